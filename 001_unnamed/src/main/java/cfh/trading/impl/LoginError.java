@@ -1,0 +1,21 @@
+package cfh.trading.impl;
+
+/**
+ * The constants carry no codes of their own, so only name() and ordinal() identify them.
+ */
+public enum LoginError {
+    RECONNECT_FAILED,
+    INCORRECT_USERNAME_OR_PASSWORD,
+    LOG_ON_FAILED_USER_NOT_ACTIVE,
+    CHANGE_PASSWORD_NOT_AUTHENTICATED,
+    CHANGE_PASSWORD_FAILED,
+    LOGGED_OFF_DIFFERENT_TRADING_GUI,
+    LOG_OUT_NOT_AUTHENTICATED,
+    AUTHORIZING_USER_FAILED,
+    CHANGED_PASSWORD_PRESENT_IN_HISTORY,
+    USER_DELETED,
+    USER_DEACTIVATED,
+    PERMISSIONS_REVOKED,
+    PASSWORD_EXPIRED,
+    PROVIDE_OTP
+}

@@ -1,0 +1,8 @@
+package com.veldefen.analytics;
+
+/**
+ * Outcome recorded for a consent type.
+ */
+public enum ConsentStatus {
+    GRANTED, DENIED;
+}

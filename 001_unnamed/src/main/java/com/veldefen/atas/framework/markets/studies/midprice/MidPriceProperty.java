@@ -1,0 +1,89 @@
+package com.veldefen.atas.framework.markets.studies.midprice;
+
+import com.veldefen.atas.framework.markets.properties.DrawStyle;
+import com.veldefen.atas.framework.markets.properties.DrawType;
+import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.Color2;
+import unnamed.IntegerRange;
+import unnamed.StudyParameterProperty;
+import unnamed.StudyProperty;
+import unnamed.StudySeriesProperty;
+import unnamed.StudyAlgorithm;
+
+/**
+ * Static description of the MidPrice study: its period parameter, its "highs" and "lows" inputs
+ * and its "main" output line.
+ */
+public class MidPriceProperty extends StudyProperty {
+	public static final String STUDY_CODE = StudyAlgorithm.MIDPRICE.getCode();
+
+	public static final String INPUT_SERIES_HIGHS = "highs";
+
+	public static final String INPUT_SERIES_LOWS = "lows";
+
+	public static final String OUTPUT_SERIES_MAIN = "main";
+
+	public static final String INPUT_PARAMETER_PERIOD = "period";
+	
+	private static List<StudyParameterProperty> buildInputParameters() {
+		final List<StudyParameterProperty> result = new ArrayList<StudyParameterProperty>(1); 
+
+		// Only parameter is "period", default 14. Its range arguments 10, 100, 1 differ from
+		// MidPoint's 1, 100, 1.
+		result.add(new StudyParameterProperty(result.size(), STUDY_CODE, INPUT_PARAMETER_PERIOD, 14, new IntegerRange(10, 100, 1)));
+
+		return result; 
+	}
+
+	private static List<StudySeriesProperty> buildInputSeriesProperties() {
+		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(2); 
+		
+		// Inputs reuse the chart's own "highs" and "lows" output series properties. Highs are
+		// listed before lows.
+		result.add(ChartProperty.getInstance().getOutputSeriesProperty("highs"));
+		result.add(ChartProperty.getInstance().getOutputSeriesProperty("lows"));
+		
+		return result;
+	}
+	
+	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
+		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(1); 
+
+		// One solid line in a single colour.
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(0, 153, 51)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+
+		return result; 
+	}
+
+	public static final MidPriceProperty getInstance() {
+		return SingletonHolder.INSTANCE;
+	}
+
+	/**
+	 * The argument is ignored; this builds a fresh default description like the private
+	 * constructor.
+	 */
+	public MidPriceProperty(MidPriceProperty property) {
+		this();
+	}
+
+	private MidPriceProperty() {
+		super(STUDY_CODE, buildInputParameters(), buildInputSeriesProperties(), buildOutputSeriesProperties(), true);
+	}
+
+	/**
+	 * Holder class: INSTANCE is created when getInstance first touches this class. The JVM's class
+	 * initialisation makes that happen once.
+	 */
+	public static class SingletonHolder {
+		private static final MidPriceProperty INSTANCE = new MidPriceProperty();
+		
+		private SingletonHolder() {
+			//not to be instantiated.
+		}
+	}
+}

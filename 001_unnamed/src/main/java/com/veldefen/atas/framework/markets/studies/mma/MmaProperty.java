@@ -1,0 +1,92 @@
+package com.veldefen.atas.framework.markets.studies.mma;
+
+import com.veldefen.atas.framework.markets.properties.DrawStyle;
+import com.veldefen.atas.framework.markets.properties.DrawType;
+import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.Color2;
+import unnamed.IntegerRange;
+import unnamed.StudyParameterProperty;
+import unnamed.StudyProperty;
+import unnamed.StudySeriesProperty;
+import unnamed.StudyAlgorithm;
+
+/**
+ * Describes the MMA study: one period parameter, the chart's closes as input, and one line as
+ * output. It is shared through getInstance.
+ */
+public class MmaProperty extends StudyProperty {
+
+  public static final String INPUT_PARAMETER_PERIOD = "period";
+
+  public static final String INPUT_SERIES_CLOSES = "closes";
+
+  public static final String OUTPUT_SERIES_MAIN = "main";
+
+  /**
+   * Taken from StudyAlgorithm.MMA so that the property, the settings and the algorithm all use one
+   * code.
+   */
+  public static final String STUDY_CODE = StudyAlgorithm.MMA.getCode();
+
+  private MmaProperty() {
+    super(
+        STUDY_CODE,
+        buildInputParameters(),
+        buildInputSeriesProperties(),
+        buildOutputSeriesProperties(),
+        true);
+  }
+
+  private static List<StudyParameterProperty> buildInputParameters() {
+    List<StudyParameterProperty> result = new ArrayList<StudyParameterProperty>(1);
+    // The period defaults to 10 within IntegerRange(1, 999, 1). result.size() places it at index
+    // 0.
+    result.add(new StudyParameterProperty(
+        result.size(),
+        STUDY_CODE,
+        INPUT_PARAMETER_PERIOD,
+        10,
+        new IntegerRange(1, 999, 1)));
+
+    return result;
+  }
+
+  private static final List<StudySeriesProperty> buildInputSeriesProperties() {
+    List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(1);
+    // Reuses the chart's closes series property instead of defining a new one.
+    result.add(ChartProperty.getInstance().getOutputSeriesProperty(INPUT_SERIES_CLOSES));
+    return result;
+  }
+
+  private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
+    List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(1);
+    result.add(new StudySeriesProperty(
+        result.size(),
+        STUDY_CODE,
+        OUTPUT_SERIES_MAIN,
+        new Color2[] {new Color2(0, 153, 51)},
+        DrawType.DRAW_LINE,
+        DrawStyle.STYLE_SOLID));
+    return result;
+  }
+
+  /**
+   * The holder builds the instance on the first getInstance call. By then MmaProperty's static
+   * fields, such as STUDY_CODE, are set, and the constructor reads them. Class initialization
+   * makes this happen exactly once.
+   */
+  public static class SingletonHolder {
+    private static final MmaProperty INSTANCE = new MmaProperty();
+
+    private SingletonHolder() {}
+  }
+
+  public static final MmaProperty getInstance() {
+    return SingletonHolder.INSTANCE;
+  }
+
+}

@@ -1,0 +1,96 @@
+package com.veldefen.ui.chart;
+
+import com.veldefen.utils.AbstractAsyncTask;
+
+import unnamed.ChartLayout;
+import unnamed.ChartSeriesBase;
+import unnamed.ChartStudies;
+import unnamed.HeikinAshiStudy;
+import unnamed.SeriesSnapshot;
+import unnamed.SessionProvider;
+import unnamed.Startable;
+import unnamed.StudyListener;
+import unnamed.TradingChartView;
+import unnamed.ChartCache;
+import com.veldefen.atas.framework.markets.MarketDataSet;
+import com.veldefen.atas.framework.markets.InterestMarketDataSet;
+
+/**
+ * Rebuilds the current chart with a Heikin Ashi study, then updates the symbol from a snapshot
+ * taken before the rebuild to one taken after it.
+ */
+public class HeikinAshiTask extends AbstractAsyncTask<Startable, ChartLayout, ChartLayout> {
+
+    public final ChartSeriesBase chartProvider;
+    public final SessionProvider dataPipeline;
+    public final ChartHost.ChartResultCallback resultCallback;
+    public ChartLayout convertedSeries;
+
+    public HeikinAshiTask(ChartSeriesBase chartProvider, SessionProvider dataPipeline, ChartHost.ChartResultCallback resultCallback) {
+        this.chartProvider = chartProvider;
+        this.dataPipeline = dataPipeline;
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public final String getLogTag() {
+        return "Exception while converting the chart to Heikin Ashi.";
+    }
+
+    @Override
+    public final ChartLayout runInBackground(Startable quoteHandler) throws com.veldefen.atas.framework.markets.exceptions.MarketDataException {
+        MarketDataSet chartData = chartProvider.getDataSet();
+        ChartLayout currentChart = chartProvider.getChartData();
+        // The snapshot must be taken before the reset below, while the layout still holds the
+        // original series.
+        SeriesSnapshot fromStudy = currentChart.takeSnapshot(chartData);
+
+        currentChart.reset();
+
+        ChartStudies quoteDependency = dataPipeline.getQuoteSource();
+        StudyListener chartListener = dataPipeline.getChartSource();
+        HeikinAshiStudy heikinAshiStudy = quoteDependency.configureHeikinAshiStudy();
+        // The requested bar count is capped at the cache maximum. For example, 500 requested with
+        // a cap of 300 builds 300 bars.
+        int targetBarCount = Math.min(chartProvider.getBarCountValue(), ChartCache.getInstance().getMaxBarCount());
+
+        // Interest data sets go through the interest-specific builder. All others use the plain
+        // one.
+        if (chartProvider.getDataSet() instanceof InterestMarketDataSet) {
+            chartProvider.buildInterestSeries(chartListener, targetBarCount, heikinAshiStudy, null);
+        } else {
+            chartProvider.buildSeries(chartListener, targetBarCount, heikinAshiStudy, null);
+        }
+
+        // Chart data and data set are read again after the build, so the second snapshot reflects
+        // the rebuilt series.
+        convertedSeries = chartProvider.getChartData();
+        MarketDataSet convertedData = chartProvider.getDataSet();
+        SeriesSnapshot toStudy = convertedSeries.takeSnapshot(convertedData);
+
+        dataPipeline.getNewsSource().updateSymbol(quoteHandler, fromStudy, toStudy);
+        // The result travels in the convertedSeries field rather than the return value, and
+        // deliverResult reads the field.
+        return null;
+    }
+
+    /**
+     * On failure the callback gets a null icon and no chart-changed notification. On success the
+     * pipeline is notified only when it is a TradingChartView.
+     */
+    public final void deliverResult(Exception exception, ChartLayout result) {
+        if (exception != null) {
+            resultCallback.onResult(exception, null);
+        } else {
+            if (dataPipeline instanceof TradingChartView) {
+                ((TradingChartView) dataPipeline).notifyChartChanged();
+            }
+            resultCallback.onResult(exception, convertedSeries.getIconRes());
+        }
+    }
+
+    @Override
+    public void onCancelled(Exception exception, ChartLayout result) {
+        deliverResult(exception, result);
+    }
+}

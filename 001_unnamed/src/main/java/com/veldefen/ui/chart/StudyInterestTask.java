@@ -1,0 +1,61 @@
+package com.veldefen.ui.chart;
+
+import com.veldefen.utils.AbstractAsyncTask;
+
+import unnamed.ChartLayout;
+import unnamed.SeriesEncoder;
+import unnamed.SeriesSnapshot;
+import unnamed.Startable;
+
+/**
+ * Background task that clears the current series and then has the encoder move study data from one
+ * snapshot to the other. The callback always receives the target series icon.
+ */
+public class StudyInterestTask extends AbstractAsyncTask<Startable, Void, Void> {
+
+    public final ChartLayout currentSeries;
+    public final ChartLayout targetSeries;
+    public final SeriesEncoder converter;
+    public final SeriesSnapshot fromStudy;
+    public final SeriesSnapshot toStudy;
+    public final ChartHost.ChartResultCallback resultCallback;
+
+    public StudyInterestTask(ChartLayout currentSeries, ChartLayout targetSeries, SeriesEncoder converter, SeriesSnapshot fromStudy, SeriesSnapshot toStudy, ChartHost.ChartResultCallback resultCallback) {
+        this.currentSeries = currentSeries;
+        this.targetSeries = targetSeries;
+        this.converter = converter;
+        this.fromStudy = fromStudy;
+        this.toStudy = toStudy;
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public final String getLogTag() {
+        return "Exception while converting the study interests.";
+    }
+
+    @Override
+    public final Void runInBackground(Startable quoteHandler) throws com.veldefen.atas.framework.markets.exceptions.MarketDataException {
+        // The reset runs before updateSymbol, so the encoder works against an already cleared
+        // current series.
+        currentSeries.reset();
+        converter.updateSymbol(quoteHandler, fromStudy, toStudy);
+        return null;
+    }
+
+    /**
+     * The target icon is reported even when an exception is set. ChartHostAdapter ignores the icon
+     * on failure.
+     */
+    public final void deliverResult(Exception exception, Void result) {
+        resultCallback.onResult(exception, targetSeries.getIconRes());
+    }
+
+    /**
+     * Cancellation reports through the same path as completion, so the callback fires either way.
+     */
+    @Override
+    public void onCancelled(Exception exception, Void result) {
+        deliverResult(exception, result);
+    }
+}

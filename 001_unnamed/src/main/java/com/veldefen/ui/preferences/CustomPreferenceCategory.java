@@ -1,0 +1,48 @@
+package com.veldefen.ui.preferences;
+
+import android.content.Context;
+import android.preference.PreferenceCategory;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veldefen.ui.AbstractBaseApplication;
+
+import unnamed.DimenRes;
+import unnamed.ThemeManager;
+import unnamed.ViewStyles;
+
+/**
+ * Category header with the theme background and category text color.
+ */
+public class CustomPreferenceCategory extends PreferenceCategory {
+
+	public CustomPreferenceCategory(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CustomPreferenceCategory(Context context) {
+		super(context);
+	}
+
+	public CustomPreferenceCategory(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	/**
+	 * super runs first, so the background and title styling override what the superclass binds.
+	 */
+	@Override
+	public void onBindView(View view) {
+		super.onBindView(view);
+        view.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
+		TextView titleView = (TextView) view.findViewById(android.R.id.title);
+        ViewStyles.applyDefaultTheme(titleView);
+        // The same color is used whether or not the category is enabled.
+        titleView.setTextColor(ThemeManager.getInstance().getCategoryTextColor());
+        // getDimension returns pixels, but setTextSize treats the value as sp, so the size depends
+        // on both density and font scale.
+        titleView.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));
+    }
+}

@@ -1,0 +1,37 @@
+package com.veldefen.ui.preferences;
+
+import android.app.Activity;
+
+import unnamed.AppUtils;
+import unnamed.StringRes;
+
+/**
+ * Runs on the UI thread after a trial has started.
+ */
+public class EnableSuccessRunnable implements Runnable {
+
+	public final TrialStatusListener listener;
+	public final Activity activity;
+	
+	public EnableSuccessRunnable(TrialStatusListener listener, Activity activity) {
+		this.listener = listener;
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		// Trial state must be loaded before the dialog reads the duration through getTrial.
+		PushNotificationConfigurationActivity.loadTrialStateFor( listener.configActivity );
+		PushNotificationConfigurationActivity.getEnableSwitch( listener.configActivity ).setChecked( true );
+		
+		// AND SHOW A SIMPLE DIALOG TO CONFIRM THIS TO THE USER		
+		AppUtils.showDialogWithBundle( this.activity, null, listener.configActivity.getString( StringRes.trialStartedMessage, AppUtils.parseIntWithoutSuffix(PushNotificationConfigurationActivity.getTrial( listener.configActivity ).getDuration()) ) );
+		
+		// An account takes precedence over a name. When both are null, nothing is registered.
+		if ( listener.account != null )
+			listener.session.getNftaAccess().registerTrialAccount( listener.account );
+		else if ( listener.name != null )
+			listener.session.getNftaAccess().registerTrialUser( listener.name );
+	}
+
+}

@@ -1,0 +1,91 @@
+package com.veldefen.ui.trading.tradeboard;
+
+import android.content.Intent;
+
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import com.veldefen.core.trading.VeldeFenTradingAccount;
+import com.veldefen.ui.quotelist.EditQuotesActivity;
+import com.veldefen.utils.AbstractAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppContext2;
+import unnamed.InstrumentHolder;
+import unnamed.QuoteList;
+import unnamed.QuoteSnapshot;
+import unnamed.WorkspaceSaveTask;
+import unnamed.Account2;
+
+/**
+ * Edit screen that puts the quotes passed in the intent at the top of the chosen workspace's
+ * instrument list, then saves that list.
+ */
+public final class AddNewTradeBoardInstrumentActivity extends EditQuotesActivity {
+
+    public List selectedQuotes;
+
+
+    @Override
+    public List getWorkspaceItems() {
+        List workspaceItems = super.getWorkspaceItems();
+        // selectedQuotes is set by readIntent and is null before that runs.
+        for (int i = 0; i < this.selectedQuotes.size(); i++) {
+            WorkspaceInstrument instrument = ((QuoteSnapshot) this.selectedQuotes.get(i)).getBasicQuote();
+            // Each quote is inserted at index 0, so the passed quotes end up ahead of the existing
+            // items in reverse order: A, B, C become C, B, A, followed by the old list.
+            workspaceItems.add(0, new InstrumentHolder(1, instrument.getName(), instrument.getFullKey(), instrument));
+        }
+        return workspaceItems;
+    }
+
+    @Override
+    public final AbstractAsyncTask startSaveTask(Integer num, Runnable runnable) {
+        // The workspace must be an Account2 here, or this cast throws.
+        Account2 tradeBoardWorkspace = (Account2) this.workspace;
+        VeldeFenTradingAccount veldeFenTradingAccount = tradeBoardWorkspace.getAccount();
+        String workspaceId = tradeBoardWorkspace.getWorkspaceId();
+        QuoteList quoteList = tradeBoardWorkspace.getQuoteList();
+        String accountNumber = veldeFenTradingAccount.getProviderId();
+
+
+        return new WorkspaceSaveTask(this,num.intValue(),
+                workspaceId,
+                veldeFenTradingAccount.getTradingUsername(),
+                accountNumber,
+                quoteList, runnable);
+    }
+
+    @Override
+    public void readIntent(Intent intent) {
+        String quoteListCode = intent.getStringExtra("quoteListCode");
+        AppContext2 sessionState = getUserSession();
+
+        // Fall back to the default workspace for the "Trade" list
+        this.workspace = sessionState.getAppConfig().findWorkspace(quoteListCode);
+        // "Trade".equals also accepts a null code. Any other code that findWorkspace does not
+        // match leaves workspace null.
+        if ((this.workspace == null) && ("Trade".equals(quoteListCode))) {
+            this.workspace = sessionState.getTradingClientOf().getDefaultWorkspace();
+        }
+
+        int[] quoteFullKeys = intent.getIntArrayExtra("com.netania.quotes.ids");
+        this.selectedQuotes = new ArrayList();
+        for (int i = 0; i < quoteFullKeys.length; i++) {
+            QuoteSnapshot quoteSnapshot = getUserSession().getQuoteSnapshot(quoteFullKeys[i]);
+            this.selectedQuotes.add(quoteSnapshot);
+        }
+        super.isUserMarket = true;
+    }
+
+    @Override
+    public boolean hasChanges() {
+        // Needs at least one selected quote, and only the first is checked against the workspace.
+        return super.hasChanges() || isWorkspaceSelected((QuoteSnapshot) this.selectedQuotes.get(0));
+    }
+
+    @Override
+    public boolean hasUnsavedChanges() {
+        return super.hasUnsavedChanges() || isWorkspaceSelected((QuoteSnapshot) this.selectedQuotes.get(0));
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Chart of two series, both built by subclasses from the same points batch.
+ */
+public abstract class AbstractXYChart extends ChartSeries2 {
+
+    /**
+     * quoteId is passed as the tick count and instrumentId as the margin. With two or more options
+     * the AreaRenderer is used, otherwise the SingleSeriesRenderer. cp must not be null.
+     */
+    public AbstractXYChart(int quoteId, int instrumentId, ChartOption[] cp) {
+        XYMultipleSeriesRenderer xyr = new XYMultipleSeriesRenderer();
+        final ChartContext2 outEvents = new ChartContext2();
+
+        final ChartRenderer r = new ChartRenderer();
+        r.setTickCount(quoteId);
+        r.setMargin(instrumentId);
+        r.setSeries(cp);
+        final int[] activeSeries = {0, 1};
+        r.setSeriesIndices(activeSeries);
+
+        xyr.b(r);
+
+        outEvents.addSeries(new ChartDataSeries(""));
+        if (cp.length >= 2) {
+            seriesRenderer = new AreaRenderer(outEvents, xyr);
+        } else {
+            seriesRenderer = new SingleSeriesRenderer(outEvents, xyr);
+        }
+    }
+
+    public abstract DoubleSeries buildFirstSeries(Map pointsBatch);
+
+    public abstract DoubleSeries buildSecondSeries(Map pointsBatch);
+
+    @Override
+    public final void updateSeries(int containerId, Map pointsBatch, Map minutesBatch) {
+        final DoubleSeries firstSeries = buildFirstSeries(pointsBatch);
+        final DoubleSeries secondSeries = buildSecondSeries(pointsBatch);
+        // If either series is unusable, nothing is updated and the previous data stays on screen.
+        if (!isUsableRange(firstSeries) || !isUsableRange(secondSeries)) {
+            return;
+        }
+        double[][] f = new double[2][];
+        f[0] = getFirstSeriesValues(containerId, firstSeries);
+        final int e1 = getFirstSeriesLength(containerId, firstSeries);
+        f[1] = getSecondSeriesValues(containerId, secondSeries);
+        final int e2 = getSecondSeriesLength(containerId, secondSeries);
+        // The start is the larger of the two start indices. The count is the shorter padded array,
+        // so replaceFrom never reads past either one. For example, lengths 120 and 100 give 100.
+        final int entryCount = Math.max(e1, e2);
+        final int itemCount = Math.min(f[0].length, f[1].length);
+        seriesRenderer.getRenderer().getSeriesAt(0).setStartValue(entryCount);
+        seriesRenderer.getDataset().getSeriesAt(0).replaceFrom(itemCount, f);
+    }
+
+    public double[] getFirstSeriesValues(int containerId, DoubleSeries series) {
+        return SeriesBase.padWithNaN(containerId, series);
+    }
+
+    public double[] getSecondSeriesValues(int containerId, DoubleSeries series) {
+        return SeriesBase.padWithNaN(containerId, series);
+    }
+
+    public int getFirstSeriesLength(int containerId, DoubleSeries series) {
+        return SeriesBase.getStartIndex(containerId, series);
+    }
+
+    public int getSecondSeriesLength(int containerId, DoubleSeries series) {
+        return SeriesBase.getStartIndex(containerId, series);
+    }
+
+    /**
+     * Writes an arp element with vis="true" and ref set to the id, holding the first series'
+     * colour list.
+     */
+    public final void writeArpElement(String approvalRequestId, XmlSerializer serializer)
+            throws IOException {
+        serializer.startTag("", "arp");
+        serializer.attribute("", "vis", Boolean.toString(true));
+        serializer.attribute("", "ref", approvalRequestId);
+        if (seriesRenderer instanceof SingleSeriesRenderer) {
+            SeriesBase.writeColorList(((SingleSeriesRenderer) seriesRenderer)
+                .getRenderer().getSeriesAt(0).getSeries(), serializer);
+        } else {
+            SeriesBase.writeColorList(((AreaRenderer) seriesRenderer)
+                .getRenderer().getSeriesAt(0).getSeries(), serializer);
+        }
+        serializer.endTag("", "arp");
+    }
+}

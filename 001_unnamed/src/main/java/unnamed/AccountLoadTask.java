@@ -1,0 +1,66 @@
+package unnamed;
+
+import com.veldefen.ui.AbstractBaseApplication;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+import org.xml.sax.SAXException;
+
+/**
+ * Session initializer for one account request; its storage is keyed by the request's storage key.
+ */
+public class AccountLoadTask extends SessionInitializer {
+
+    public final JsonEntry request;
+
+    public AccountLoadTask(final AbstractBaseApplication application, final JsonEntry request) {
+        super(application, new AppStorage3(application.getBaseContext(), request.getStorageKey()), false);
+        this.request = request;
+    }
+
+    @Override
+    public List<String> getFeatures() {
+        // A request without credentials gets the guest feature set; any credentials, even empty
+        // ones, get the user feature set.
+        if(request.getCredentials() == null) {
+            return Arrays.asList(config.getFeatureSet().getGuestFeatures());
+        } else {
+            return Arrays.asList(config.getFeatureSet().getUserFeatures());
+        }
+    }
+
+    @Override
+    public Bundle2 fetchLoginResponse(final UserAccount userAccount, final Startable lock) throws IOException {
+        final Bundle2 bundle2;
+        // A forced refresh goes straight to the server. Otherwise the cached response is returned
+        // at once and a refresh is only scheduled.
+        if(request.isRefreshRequired()) {
+            bundle2 = loadFromServer(userAccount, true, -1);
+        } else {
+            bundle2 = loadFromCache(userAccount);
+            scheduleRefresh(userAccount);
+        }
+        return bundle2;
+    }
+
+    public final boolean runSync(final Startable lock) throws IOException, InterruptedException, JSONException, SAXException {
+        // Each run builds a fresh workspace store and resets its user data before the session
+        // loads, so the load starts from an empty workspace.
+        workspaceStore = new UserWorkspaceStore(getBaseApplication(), request);
+        workspaceStore.resetUserData();
+
+        loadTradingSession(request, lock, null);
+        return true;
+    }
+
+    @Override
+    public final DisclaimerLoader startDisclaimerTask(String resource,
+                                                      boolean provideResources) {
+        // No disclaimer task is ever started for this task.
+        return null;
+    }
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+/**
+ * Forwards Google Mobile Ads callbacks to an AdListener2. A load error becomes an Exception
+ * carrying the error's message. listener must not be null.
+ */
+public class AdListenerAdapter extends AdListener
+{
+    public AdListener2 listener;
+    public AdListenerAdapter(AdListener2 adListener2) {
+        listener = adListener2;
+    }
+
+    @Override
+    public void onAdClosed()
+    {
+        listener.onAdClosed();
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError loadAdError)
+    {
+        listener.onAdFailed(new Exception(loadAdError.getMessage()));
+    }
+
+    @Override
+    public void onAdLoaded()
+    {
+        listener.onAdLoaded();
+    }
+}

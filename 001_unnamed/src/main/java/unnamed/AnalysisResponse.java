@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.veldefen.nfta.client.responses.Response;
+
+public class AnalysisResponse extends Response {
+	public final AnalysisDetail analysis;
+	
+	public AnalysisResponse( String xmlContent, String summary, String quarterlyRates ) {
+		super(Response.Type.GET_ANALYSIS);
+		// This constructor always passes -1 as the third AnalysisDetail argument.
+		this.analysis = new AnalysisDetail(xmlContent, summary, -1, quarterlyRates);
+	}
+	
+	public AnalysisDetail getAnalysis() {
+		return this.analysis;
+	}
+}

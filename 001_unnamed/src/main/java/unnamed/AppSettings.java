@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.veldefen.core.data.model.Workspace;
+import com.veldefen.ui.chart.ChartWatermarkPosition;
+import com.veldefen.ui.ExpandState;
+
+import java.util.List;
+
+public interface AppSettings {
+
+    ShortMapping getSettings();
+
+    String translate(String in);
+
+    boolean isActive();
+
+    boolean isRunning();
+
+    boolean isEnabled();
+
+    byte getLevel(String ability);
+
+    QuotePageList createSeries(Quote2 symbol, List options);
+
+    boolean isVisible();
+
+    NamedValue4 createIndicator(String id, TimedLabel head);
+
+    /**
+     * flag is a boxed Boolean, so callers can pass null. The open, high, low and close values are
+     * passed as strings.
+     */
+    TimedLabel createLabel(String label, long date, String a, String h, String l, String c, Boolean flag);
+
+    public Class getChartClass();
+
+    Class getDefaultClass();
+
+    public Renderer getRenderer();
+
+    public Layout getLayout();
+
+    /**
+     * Takes the instrument codes, a period string and a length.
+     */
+    StringArrayHolder buildQuery(String[] instruments, String period, int length);
+
+    QuoteListFragment2 createChart(Quote2 item, Workspace source, ExpandState range);
+
+    String getTitle();
+
+    String getDescription();
+
+    NewsListFragment  getDataSource();
+
+    SearchHandler getOptions();
+
+    boolean isDebug();
+
+    String getVersion();
+
+    ChartWatermarkPosition getWatermarkPosition();
+
+    boolean isPremium();
+
+    String getKey();
+
+    String getSessionId();
+
+    boolean isReadOnly();
+
+    byte getMode();
+
+    /**
+     * Takes the current activity and trading session and returns the controller it creates.
+     */
+    ActivityController showDialog(Activity activity, BaseTradingSession session);
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+import android.graphics.Color;
+
+/**
+ * Colours and fonts for a band. Colours are ARGB ints, and the Hex getters convert them through
+ * ColorUtils2.
+ */
+public class BandStyle {
+    public int lightColor;
+    public int textColor;
+
+    public int titleColor;
+    public int hintColor;
+
+    public FontStyle titleFont;
+    public FontStyle bodyFont;
+    public FontStyle captionFont;
+
+    public BandStyle(){
+        //默认
+        lightColor = Color.parseColor("#ffffff");
+        textColor = Color.parseColor("#191919");
+
+        titleColor = Color.parseColor("#191919");
+        hintColor = Color.parseColor("#999999");
+
+
+        // Each role gets its own FontStyle instance rather than sharing one.
+        titleFont = new FontStyle("Futura");
+        bodyFont = new FontStyle("Futura");
+        captionFont = new FontStyle("Futura");
+    }
+
+
+    public FontStyle getCaptionFont() {
+        return captionFont;
+    }
+
+    public int getHintColor() {
+        return hintColor;
+    }
+    public String getHintColorHex(){
+        return ColorUtils2.toHex(getHintColor());
+    }
+
+    public int getTitleColor() {
+        return titleColor;
+    }
+    public String getTitleColorHex(){
+        return ColorUtils2.toHex(getTitleColor());
+    }
+
+    public FontStyle getBodyFont() {
+        return bodyFont;
+    }
+
+    public FontStyle getTitleFont() {
+        return titleFont;
+    }
+
+    public int getLightColor() {
+        return lightColor;
+    }
+    public String getLightColorHex(){
+        return ColorUtils2.toHex(getLightColor());
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+    public String getTextColorHex(){
+        return ColorUtils2.toHex(getTextColor());
+    }
+
+
+    public void setCaptionFont(FontStyle val) {
+        this.captionFont = val;
+    }
+
+    /**
+     * Setters store the value as given, with no range check.
+     */
+    public void setHintColor(int val) {
+        this.hintColor = val;
+    }
+
+    public void setTitleColor(int val) {
+        this.titleColor = val;
+    }
+
+    public void setBodyFont(FontStyle val) {
+        this.bodyFont = val;
+    }
+
+    public void setTitleFont(FontStyle val) {
+        this.titleFont = val;
+    }
+
+
+    public void setLightColor(int val) {
+        this.lightColor = val;
+    }
+
+    public void setTextColor(int val) {
+        this.textColor = val;
+    }
+
+}

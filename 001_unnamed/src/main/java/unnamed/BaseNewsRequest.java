@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.veldefen.news.framework.requests.model.SourcedRequestModel;
+
+public abstract class BaseNewsRequest extends NewsRequest2 {
+
+    /**
+     * Starts at page 0.
+     */
+    public BaseNewsRequest(SourcedRequestModel aRequest) {
+        this(aRequest, 0);
+    }
+
+    public BaseNewsRequest(SourcedRequestModel aRequest, int aPage) {
+        super(aRequest, aPage);
+    }
+
+}

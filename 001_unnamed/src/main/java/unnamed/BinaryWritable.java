@@ -1,0 +1,13 @@
+package unnamed;
+
+import cfh.trading.bus.io.binary.BusBufferException;
+
+/**
+ * Writes a value into a bus buffer and reports the size it takes.
+ */
+public interface BinaryWritable {
+
+    public void write(BusWriter buffer, Object value) throws BusBufferException;
+
+    public int sizeOf();
+}

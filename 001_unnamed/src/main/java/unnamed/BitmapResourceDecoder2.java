@@ -1,0 +1,28 @@
+package unnamed;
+
+// Accepts every frame source and wraps its bitmap in a resource.
+public final class BitmapResourceDecoder2 implements gy1 {
+    public final si transformation;
+
+    public BitmapResourceDecoder2(si transformation) {
+        this.transformation = transformation;
+    }
+
+    @Override
+    public boolean a(Object source, LoadOptions options){
+        return isValid((ImageFrames)source, options);
+    }
+
+    @Override
+    public DecodedResource b(Object source, int width, int height, LoadOptions options){
+        return transform((ImageFrames)source, width, height, options);
+    }
+
+    public boolean isValid(ImageFrames frames, LoadOptions options){return true;}
+
+    public DecodedResource transform(ImageFrames frames, int outWidth, int outHeight, LoadOptions options){
+        // The requested width, height and options are not used here. The bitmap is passed on as it
+        // is.
+        return ui.c(frames.getBitmap(), transformation);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public class BooleanAlertRow extends NamedValue {
+    public BooleanAlertRow(String name, Boolean value) {
+        super(name, value);
+    }
+
+    @Override
+    public String getValueText() {
+        // value must be a non-null Boolean; null fails unboxing with a NullPointerException.
+        return AppServices2.getStrings().getText(((Boolean) value) ? "alert.trueText" : "alert.falseText");
+    }
+}

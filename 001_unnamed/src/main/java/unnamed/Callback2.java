@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Receiver for messages named by a type string, with a map payload.
+ */
+public interface Callback2 {
+    /**
+     * Delivers a message.
+     * 
+     * @param type a message type
+     * @param data message data
+     */
+    public void onMessage(String type, HashMap data);
+
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class ChartSeries3 extends ChartSeries2 {
+    public ChartSeries3(XmlWritable styling, float valueMultiplier, String instrument, int resolution, int digits, IndicatorValue[] values, String identifier) {
+        super(styling, valueMultiplier, instrument, resolution, digits, values, identifier);
+    }
+
+    /**
+     * This is the only override, so series data comes from the parent unchanged and only the
+     * renderer differs.
+     */
+    @Override
+    public ChartData2 createSeries(ChartData dataset, XYMultipleSeriesRenderer renderer, PointMarker seriesStyle) {
+        return new LineChartRenderer(dataset, renderer, seriesStyle);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.veldefen.utils.AbstractAsyncTask;
+
+public class ClosePositionsTask extends AbstractAsyncTask {
+
+    public final TradingSessionManager2 tradingSession;
+
+    public String symbol;
+
+    public ClosePositionsTask(TradingSessionManager2 tradingSession, String symbol) {
+        this.tradingSession = tradingSession;
+        this.symbol = symbol;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "Exception while closing all poistions.";
+    }
+
+    @Override
+    public final Void runInBackground(Context2 context) {
+        if (symbol == null) {
+            tradingSession.getBridge().closeAllPositions();
+        } else {
+            tradingSession.getBridge().closePositions(symbol);
+        }
+        return null;
+    }
+
+}

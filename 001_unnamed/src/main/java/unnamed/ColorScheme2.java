@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.graphics.Color;
+
+public class ColorScheme2 {
+
+  public int blueColor = ColorUtils2.parseColor("FF0D0D96");
+  public int greenColor = ColorUtils2.parseColor("FF45CF45");
+  public int redColor = ColorUtils2.parseColor("FFAC2323");
+  public int selectedColor = Color.WHITE;
+  public int hoverColor = Color.WHITE;
+  public int defaultColor = Color.WHITE;
+
+  public int getRedColor() {
+    return redColor;
+  }
+
+  public String getRedColorString() {
+    return ColorUtils2.toColorString(redColor);
+  }
+
+  public int getHoverColor() {
+    return hoverColor;
+  }
+
+  public String getHoverColorString() {
+    return ColorUtils2.toColorString(hoverColor);
+  }
+
+  public int getGreenColor() {
+    return greenColor;
+  }
+
+  public String getGreenColorString() {
+    return ColorUtils2.toColorString(greenColor);
+  }
+
+  public int getSelectedColor() {
+    return selectedColor;
+  }
+
+  public String getSelectedColorString() {
+    return ColorUtils2.toColorString(selectedColor);
+  }
+
+  public int getBlueColor() {
+    return blueColor;
+  }
+
+  public String getBlueColorString() {
+    return ColorUtils2.toColorString(blueColor);
+  }
+
+  public int getDefaultColor() {
+    return defaultColor;
+  }
+
+  public String getDefaultColorString() {
+    return ColorUtils2.toColorString(defaultColor);
+  }
+
+  public void setRedColor(int redColor) {
+    this.redColor = redColor;
+  }
+
+  public void setHoverColor(int hoverColor) {
+    this.hoverColor = hoverColor;
+  }
+
+  public void setGreenColor(int greenColor) {
+    this.greenColor = greenColor;
+  }
+
+  public void setSelectedColor(int selectedColor) {
+    this.selectedColor = selectedColor;
+  }
+
+  public void setBlueColor(int blueColor) {
+    this.blueColor = blueColor;
+  }
+
+  public void setDefaultColor(int defaultColor) {
+    this.defaultColor = defaultColor;
+  }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.views.CheckableItem;
+import com.veldefen.ui.views.HoloCheckBox;
+
+import java.util.List;
+
+public class CurrencyListAdapter extends CheckableItemAdapter {
+    /**
+     * Read once when the adapter is built. A direction change later is not picked up.
+     */
+    public boolean rightToLeft = ViewStyles.isRtl();
+
+    public static class ViewHolder {
+        public HoloCheckBox checkBox;
+        public TextView subtitle;
+        public TextView title;
+    }
+
+    public CurrencyListAdapter(Context context, List list) {
+        super(context, list);
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        // Styling runs only when a row is inflated. Recycled rows keep the colours and typeface
+        // from that time and are found again through the tag.
+        if (view == null) {
+            view = LayoutInflater.from(this.context).inflate(ResourceIds4.currencyListItem, viewGroup, false);
+            viewHolder = new ViewHolder();
+            viewHolder.title = (TextView) view.findViewById(ViewIds.title);
+            viewHolder.checkBox = (HoloCheckBox) view.findViewById(ViewIds.checkbox);
+            viewHolder.subtitle = (TextView) view.findViewById(ViewIds.subtitle);
+            viewHolder.title.setTextColor(AppNavigation.getAppState().getTextColor());
+            viewHolder.subtitle.setTextColor(AppNavigation.getAppState().getTextColor());
+            if (AbstractBaseApplication.getRegularTypeface() != null) {
+                viewHolder.title.setTypeface(AbstractBaseApplication.getRegularTypeface());
+                viewHolder.subtitle.setTypeface(AbstractBaseApplication.getRegularTypeface());
+            }
+            if (this.rightToLeft) {
+                // 4 is View.TEXT_DIRECTION_RTL.
+                viewHolder.title.setTextDirection(4);
+                viewHolder.subtitle.setTextDirection(4);
+                viewHolder.checkBox.setTextDirection(4);
+            }
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        CheckableItem checkableItem = (CheckableItem) this.items.get(i);
+        this.selectedItem = checkableItem;
+        viewHolder.title.setText(checkableItem.text);
+        // Group headers are shown above the first and the fourth entry.
+        if (i == 0) {
+            viewHolder.subtitle.setVisibility(0);
+            viewHolder.subtitle.setText(StringRes.firstGroupHeader);
+        } else if (i == 3) {
+            viewHolder.subtitle.setVisibility(0);
+            viewHolder.subtitle.setText(StringRes.secondGroupHeader);
+        } else {
+            // Needed because a recycled row may have shown a header at position 0 or 3. 8 is
+            // View.GONE and 0 is View.VISIBLE.
+            viewHolder.subtitle.setVisibility(8);
+        }
+        // The checkbox does not take taps itself, so clicks reach the row.
+        viewHolder.checkBox.setClickable(false);
+        return view;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class DefaultFactory {
+   /**
+    * Each call returns a new session instance.
+    */
+   public static TradingSession create() {
+      return new DefaultTradingSession();
+   }
+}

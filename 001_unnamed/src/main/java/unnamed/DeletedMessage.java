@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * An alert record that has been deleted, with the deletion time and a reason code.
+ */
+public class DeletedMessage extends AlertRecord
+{
+	public long deletedAt;
+	public int reason;
+	
+	public DeletedMessage(int id, String description, int type, 
+                            String alertCode,
+                            String value,
+                            String smsNumber, String smsSender, String smsText,
+			    String mailAdress, String mailText,
+                            long deletedAt, 
+                            int reason,
+                            String reference)
+	{
+            super(id, description, -1, type, alertCode, value, smsNumber, smsSender, smsText, mailAdress, mailText, reference);
+            this.deletedAt = deletedAt;
+            this.reason = reason;
+	}
+
+	public long getDeletedAt() {
+		return deletedAt;
+	}
+
+	public int getReason() {
+		return reason;
+	}
+        
+        /**
+         * Formats deletedAt with java.util.Date, which treats it as milliseconds since the epoch.
+         */
+        public String toString() {
+            return super.toString() +
+            "deleted in:"+new Date(deletedAt)+"\n reason:"+reason+"\n";
+        }
+        
+        
+
+}

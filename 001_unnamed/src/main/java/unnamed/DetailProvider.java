@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DetailProvider extends PeProvider {
+  AccountRecord getDetails();
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Shared iterable that yields nothing. Every call returns the same EmptyIterator.
+ */
+public final class EmptyStudyIterable implements BlockIterable {
+    public static final EmptyStudyIterable INSTANCE = new EmptyStudyIterable();
+
+    @Override
+    public Iterator iterator() {
+        return EmptyIterator.INSTANCE;
+    }
+}

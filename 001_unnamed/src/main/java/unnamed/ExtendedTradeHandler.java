@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ExtendedTradeHandler extends BaseFunction
+{
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Session bound to one workspace config.
+ */
+public class GeneralTradingSession extends BaseTradingSession
+{
+    public GeneralTradingSession(final TradingSessionManager manager, final WorkspaceModel cfg, final AnalysisClient taClient,
+                           final StoreManager storeManager, final SettingsStore settings, final SettingsStore globalSettings)
+    {
+        super(manager, taClient, storeManager, settings, globalSettings);
+        // The workspace is attached and set as network config before its analyses config is read.
+        getTradingClientOf().attachWorkspace(cfg);
+        AppEnvironment2.getInstance().setNetworkConfig(cfg);
+
+        final AnalysesConfig model = cfg.getContext().getAnalysesConfig();
+        // Registration happens even for a null model; only the chart engine call is guarded.
+        tradeSettings.register(model, "Veldefen_General");
+        if (model != null)
+        {
+            chartEngine.apply(model);
+        }
+    }
+
+    @Override
+    public TabManager createProviderRegistry()
+    {
+        return new ItemCheck(this);
+    }
+}

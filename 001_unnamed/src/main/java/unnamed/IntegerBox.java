@@ -1,0 +1,13 @@
+package unnamed;
+
+public class IntegerBox {
+	public final Integer value;
+
+	public IntegerBox(Integer value) {
+		this.value = value;
+	}
+
+	public Integer getValue(){
+		return value;
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.List;
+
+public class ItemCheck extends TabManager {
+    public ItemCheck(VeldeFenSession session) {
+        super(session);
+    }
+
+    /**
+     * Accounts are allowed exactly when positions are.
+     */
+    @Override
+    public boolean allowAccounts() {
+        return allowPositions();
+    }
+
+    @Override
+    public boolean allowPositions() {
+        // A null list counts as no positions.
+        List brs = session.getTradingSession().getBridge().getPositions();
+        return !(brs == null || brs.isEmpty());
+    }
+}

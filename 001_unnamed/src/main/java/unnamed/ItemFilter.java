@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Decides for each dialog item whether it is accepted.
+ */
+public interface ItemFilter {
+    public boolean accept(AbstractDialogItem item);
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ItemListHolder {
+    public List items;
+
+    public void addItem(StringPair4 item) {
+        if (items == null) {
+            items = new ArrayList();
+        }
+        items.add(item);
+    }
+
+    public List getItems() {
+        return items;
+    }
+
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * items stays null until the first addItem. threshold starts at -1.
+ */
+public class ItemSet {
+
+	public QuoteDto2 owner;
+	public List items;
+	public double threshold = -1d;
+
+	public void addItem(MarketInfo item) {
+		if (items == null) {
+			items = new ArrayList();
+		} 
+
+		items.add(item);
+	}
+	
+	public QuoteDto2 getOwner() {
+		return owner;
+	}
+
+	public List getItems() {
+		return items;
+	}
+
+	public void setOwner(QuoteDto2 owner) {
+		this.owner = owner;
+	}
+	
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A byte receiver that can also be given a watchlist update listener.
+ */
+public interface ListenerSetter extends ByteReceiver {
+
+    void setListener(WatchlistUpdate listener);
+
+}

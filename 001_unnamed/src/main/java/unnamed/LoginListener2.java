@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.veldefen.trade.api.login.LoginEvent;
+
+/**
+ * Receives the session manager together with each login event.
+ */
+public interface LoginListener2 {
+
+    void onLogin(TradingSessionManager2 sessionManager, LoginEvent event);
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.util.Map;
+
+import com.veldefen.atas.framework.markets.ChartData;
+import com.veldefen.atas.framework.markets.StudyData;
+
+/**
+ * A chart type over exactly one named series from chartSource. With a null symbol it reports no
+ * series.
+ */
+public final class NamedSeriesSource extends ChartType {
+
+    public final ChartSeriesGroup chartSource;
+    public final String symbol;
+
+    public NamedSeriesSource(ChartSeriesGroup chartSource, String symbol) {
+        this.chartSource = chartSource;
+        this.symbol = symbol;
+    }
+
+    @Override
+    public void loadData(String symbol, Color2[] intervals, ServiceProvider provider) {
+        EntryList2 accountInfo = provider.getAccountService().getEntryList();
+        chartSource.getSeriesSource().loadData(symbol, intervals, accountInfo);
+    }
+
+    @Override
+    public OhlcChartRenderer createNullData(double[] values, PackedKey spectrum, ChartData series, Map timestamps, Integer intervals, int index) {
+        // Always returns null.
+        return null;
+    }
+
+    @Override
+    public CodedMessage[] getIndicatorDefinitions() {
+        return chartSource.getSeriesSource().getIndicatorDefinitions();
+    }
+
+    @Override
+    public ChartXmlWriter createSeries(int size, int xml2, AlertSourceMap translation, StudyData attributes, Map timestamps) {
+        IndicatorValue[] alertSources = translation.getSources(getSymbol());
+        double timestamp = 0;
+        if (timestamps != null) {
+            // When timestamps is given, it must map this symbol to a Double. A missing entry
+            // unboxes null and throws.
+            timestamp = (Double) timestamps.get(this.symbol);
+        }
+
+        return new ConstantValueSeries(chartSource, symbol, size, xml2, alertSources, timestamp, attributes.getSigniature());
+    }
+
+    @Override
+    public final String getSeriesName(int index) {
+        // Only index 0 has a name.
+        return index == 0 ? symbol : null;
+    }
+
+    @Override
+    public final int getSeriesCount() {
+        return symbol == null ? 0 : 1;
+    }
+
+    @Override
+    public final String getSymbol() {
+        return symbol;
+    }
+
+    @Override
+    public final boolean hasData() {
+        // Having data here means the group is visible.
+        return chartSource.isVisible();
+    }
+
+    public final ChartSeriesGroup getChartSource() {
+        return chartSource;
+    }
+}

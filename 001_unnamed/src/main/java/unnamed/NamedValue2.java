@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Mutable name and value pair; the value stays 0 until setValue is called.
+ */
+public class NamedValue2 {
+    public String name;
+    public float value;
+
+    public NamedValue2(String str) {
+        this.name = str;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public float getValue() {
+        return this.value;
+    }
+
+    public void setValue(float value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public class NoOpDownloadListener implements TradeEventHandler2 {
+
+    @Override
+    public void onOrderUpdate(MonitorPriceRequest order) {
+    }
+
+    @Override
+    public void onPositionUpdate(PositionReport2 position) {
+    }
+
+    @Override
+    public void onError(SnapshotChartWindowRequest error) {
+    }
+
+    @Override
+    public void onPositionClosed(PositionReport2 position) {
+    }
+
+    @Override
+    public void onOrderRejected(MonitorPriceRequest order) {
+    }
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Listener interface of order status.
+ *
+ */
+public interface OrderStateListener {
+    /**
+     * Set order enabled state callback.
+     *
+     * @param enabled value of order enabled state.
+     */
+    void setOrderEnabled(boolean enabled);
+}

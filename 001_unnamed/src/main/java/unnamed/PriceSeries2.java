@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Exposes each price field as its own double array.
+ */
+public interface PriceSeries2 {
+
+
+    double[] getOpen();
+
+    double[] getHigh();
+
+    double[] getLow();
+
+    double[] getClose();
+
+    double[] getVolume();
+
+
+    double[] getTypicalPrice();
+
+}

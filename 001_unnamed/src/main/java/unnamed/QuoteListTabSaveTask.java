@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.veldefen.ui.AbstractBaseApplication;
+
+import java.io.IOException;
+
+public class QuoteListTabSaveTask extends TabsSaveTask {
+
+    public final QuoteListItem quoteTab;
+
+    public QuoteListTabSaveTask( final Activity activity, final int taskId, final Runnable onSuccess, final QuoteListItem quoteTab ) {
+        super( activity, taskId, onSuccess );
+        this.quoteTab = quoteTab;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "Exception while saving the quote list tab.";
+    }
+
+    @Override
+    public void saveTabs( final Startable observer, final AbstractBaseApplication app ) throws IOException {
+
+        // The base tabs are saved first. An IOException there skips the workspace and quote list
+        // saves.
+        super.saveTabs( observer, app );
+
+        final BaseTradingSession session = app.getCurrentSession();
+
+        final Settings settings = session.getSettings();
+        final UserWorkspaceStore configStore = new UserWorkspaceStore( this.activity, settings );
+        final AppConfig appConfig = session.getAppConfig();
+        final boolean enabled = app.isEnabled();
+
+        // Workspaces are always written, while the quote list is written only when the tab has
+        // one.
+        configStore.saveWorkspaces( appConfig, false, enabled );
+
+        if( this.quoteTab.getQuoteList() != null ) {
+            configStore.saveQuoteList( this.quoteTab, session.getSettings().getStorage() );
+        }
+    }
+}

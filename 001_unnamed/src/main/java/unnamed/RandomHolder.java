@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class RandomHolder extends ThreadLocal<Random> {
+    @Override
+    public Random initialValue() {
+        return new Random();
+    }
+}

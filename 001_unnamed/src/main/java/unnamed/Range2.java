@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A value with its element type, minimum, maximum and a membership test.
+ */
+public interface Range2 {
+    Object getValue();
+
+    Class getElementType();
+
+    boolean contains(Object value);
+
+    Object getMax();
+
+    Object getMin();
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Supplies news source records, with their count reported separately.
+ */
+public interface RecordSource {
+
+	public abstract NewsSource[] getRecords();
+
+	public abstract int getCount();
+
+}

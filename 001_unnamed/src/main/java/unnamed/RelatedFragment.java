@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.veldefen.trade.commons.util.InstrumentInformation;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists the instruments related to the current instrument's currency.
+ */
+public class RelatedFragment
+extends TradeboardFragment {
+    public Quote2 instrument;
+    public TradingSessionManager2 session;
+
+    public RelatedFragment() {
+        this.initFragment();
+    }
+
+    public void setInstrument(Quote2 instrument) {
+        this.instrument = instrument;
+    }
+
+    @Override
+    public List buildActionItems() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public Intent createLaunchIntent() {
+        return null;
+    }
+
+    @Override
+    public void startAccountLoad(TradingSessionManager2 session, boolean reload) {
+        this.session = session;
+        Quote2 instrument = this.instrument;
+        if (instrument != null && !StringUtils3.isBlank(instrument.getBasicQuote().getSymbol())) {
+            List related = session.getBridge().getRelatedInstruments(this.instrument.getCurrency(), true);
+            if (related == null) {
+                // Not cached yet: wait for the bridge to deliver the related instruments
+                session.getBridge().addTradeListener(new RelatedInstrumentsListener(this, session));
+                // The listener is registered before the request, so a reply cannot arrive with no
+                // listener in place.
+                session.getBridge().requestRelatedInstruments(this.instrument.getCurrency());
+                return;
+            }
+            WorkspaceCollection workspaceCollection = new WorkspaceCollection();
+            for (InstrumentInformation instrumentInformation : (List<InstrumentInformation>) related) {
+                workspaceCollection.addMain(InstrumentConverter.convert(instrumentInformation, session.getAccount(), this.getHost().getQuoteConfig(), this.getHost().getLanguage()));
+            }
+            // The collection is cached under the account before the fragment is told it has
+            // loaded.
+            this.controller.getWorkspaceCache().put(session.getAccount(), workspaceCollection);
+            this.onAccountLoaded(session, workspaceCollection);
+        }
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return "Related";
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads only after startAccountLoad has supplied a session.
+        if (this.session != null) {
+            this.deferAccountUpdate(this.session, false);
+            this.deferInstrumentLoad(this.session, false);
+        }
+    }
+}

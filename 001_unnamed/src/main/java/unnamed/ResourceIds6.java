@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class ResourceIds6 {
+    /**
+     * Compile-time constant: users inline it, so they need recompiling when it changes.
+     */
+    public static final int layoutId = 2130968845;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResultListener {
+  void onResult(Quote2 result);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Looks up an item by its short id.
+ */
+public interface SeriesProvider
+{
+
+    public Item getItem(short id);
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.AbstractList;
+import java.util.List;
+
+public abstract class SizedList extends AbstractList implements List, MutableListMarker {
+
+    /**
+     * Returns the element at index via getItem; the list is left unchanged.
+     */
+    public final Object remove(int index) {
+        return getItem(index);
+    }
+
+    public final int size() {
+        return getSize();
+    }
+
+    public abstract Object getItem(int position);
+
+    public abstract int getSize();
+
+}

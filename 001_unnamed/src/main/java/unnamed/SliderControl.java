@@ -1,0 +1,153 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+import com.veldefen.ui.AbstractBaseApplication;
+
+/**
+ * Wraps a SliderView. value and checked mirror the last state set here or reported by the view.
+ */
+public class SliderControl implements ViewProvider {
+
+    public SliderView sliderView;
+    public SliderListener listener;
+    public double value;
+    public boolean checked;
+
+    /**
+     * listener may be null. Notifications are then skipped.
+     */
+    public SliderControl(final Context context, SliderListener listener) {
+        this.listener = listener;
+        sliderView = new SliderView(context);
+    }
+
+    @Override
+    public View getView() {
+        return sliderView;
+    }
+
+    public void setListener(SliderListener sliderListener) {
+        listener = sliderListener;
+    }
+
+    public void redraw() {
+        sliderView.redraw();
+    }
+
+    /**
+     * Updates the view without calling the listener. Only changes reported by the view reach the
+     * listener.
+     */
+    public void setValue(double value) {
+        this.value = value;
+        sliderView.setValue(value);
+    }
+
+    /**
+     * Sets fill color, value and secondary range together in one call.
+     */
+    public void setValueWithRange(double value, double range, int color) {
+        this.value = value;
+        sliderView.setFillColor(color);
+        sliderView.setValue(value);
+        sliderView.setSecondaryValue(range);
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    public void setFillColor(int color) {
+        sliderView.setFillColor(color);
+    }
+
+    public void setTrackColor(int color) {
+        sliderView.setTrackColor(color);
+    }
+
+    public void setSecondaryValue(double value) {
+        sliderView.setSecondaryValue(value);
+    }
+
+    public void setLabel(CharSequence label) {
+        sliderView.setLabel(label);
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    /**
+     * Like setValue, this does not notify the listener.
+     */
+    public void setActive(boolean on) {
+        checked = on;
+        sliderView.setActive(on);
+    }
+
+    /**
+     * The value is stored before the callback, so getValue inside onValueChanged already returns
+     * the new value.
+     */
+    public final void notifyValue(double newValue) {
+        value = newValue;
+        if (listener != null) {
+            listener.onValueChanged(value);
+        }
+    }
+
+    public final void notifyChecked(boolean newValue) {
+        checked = newValue;
+        if (listener != null) {
+            listener.onCheckedChanged(checked);
+        }
+    }
+
+    public interface SliderListener {
+        void onValueChanged(double value);
+
+        void onCheckedChanged(boolean value);
+    }
+
+    public class SliderView extends BaseSliderView {
+
+        public SliderView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public double getDefaultValue() {
+            return 50.0;
+        }
+
+        @Override
+        public String getTitle() {
+            return AbstractBaseApplication.instance.getString(StringRes.sliderTitle);
+        }
+
+        /**
+         * Changes made in the view are forwarded to notifyChecked and notifyValue through the
+         * static helpers.
+         */
+        @Override
+        public void onCheckedChange(boolean newValue) {
+            SliderControl.setCheckedFromView(SliderControl.this, newValue);
+        }
+
+        @Override
+        public void onValueChange(double newValue) {
+            SliderControl.setValueFromView(SliderControl.this, newValue);
+        }
+    }
+
+    public static void setValueFromView(SliderControl sliderControl, double value) {
+        sliderControl.notifyValue(value);
+    }
+
+    public static void setCheckedFromView(SliderControl sliderControl, boolean value) {
+        sliderControl.notifyChecked(value);
+    }
+
+}

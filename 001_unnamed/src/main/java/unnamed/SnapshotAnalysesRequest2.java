@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.veldefen.nfta.client.responses.Response;
+
+public class SnapshotAnalysesRequest2 extends ListResponse3<OrderDetails> {
+
+	/**
+	 * Tags the details as a SNAPSHOT_ANALYSES response for accountId.
+	 */
+	public SnapshotAnalysesRequest2(OrderDetails[] details, String accountId) {
+		super(Response.Type.SNAPSHOT_ANALYSES, details, accountId);
+	}
+
+}

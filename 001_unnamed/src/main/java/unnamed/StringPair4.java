@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Immutable pair of two strings; either may be null.
+ */
+public class StringPair4 {
+
+    public final String first;
+    public final String second;
+
+    public StringPair4(String first, String second){
+        this.first = first;
+        this.second = second;
+
+    }
+
+
+    public String getSecond() {
+        return second;
+    }
+
+
+    public String getFirst() {
+        return first;
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * One shared instance serves all requests.
+ */
+public class StudyEngine extends BaseQuoteSession implements BasicQuote {
+
+    public static final StudyEngine instance = new StudyEngine();
+
+    public static StudyEngine getInstance() {
+        return instance;
+    }
+
+    @Override
+    public int requestSeries(String streamId, String studyraderPublicInfo, int encryptedValue, int subItemType, int dateString, int marketType, QuoteListener2 quoteListener2, ChartSeriesState chartSeriesState) {
+        return subscribeWithCallback(streamId, studyraderPublicInfo, encryptedValue, subItemType, dateString, marketType, quoteListener2, chartSeriesState);
+    }
+
+    @Override
+    public int requestQuote(String streamId, String promoCode, int accountCurrency, int encryptedValue, TradeEventListener symbolInfo) {
+        // -1 is passed for the extra subscribeQuote argument. All other arguments are forwarded
+        // unchanged.
+        return subscribeQuote(streamId, promoCode, accountCurrency, encryptedValue, -1, symbolInfo);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface: it adds no methods to BaseFunction.
+ */
+public interface ThemeAware extends BaseFunction {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+public abstract class ThreadPoolTask extends AsyncTask {
+    /**
+     * Uses the shared thread pool, so tasks run in parallel instead of on AsyncTask's default
+     * serial executor.
+     */
+    public AsyncTask executeOnThreadPool(Object... paramVarArgs) {
+        return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramVarArgs);
+    }
+}

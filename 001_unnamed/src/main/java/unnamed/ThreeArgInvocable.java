@@ -1,0 +1,9 @@
+package unnamed;
+
+/** simple invocable interface that takes 3 arguments */
+public interface ThreeArgInvocable extends BaseFunction {
+  /**
+   * Receives the target object plus two arguments, three values in all.
+   */
+  public Object invoke(Object thisOb, Object arg1, Object arg2);
+}

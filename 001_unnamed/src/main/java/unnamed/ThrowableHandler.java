@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ThrowableHandler extends DisposableRef {
+    ParentHandle getParent();
+
+    boolean canHandle(Throwable th);
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * A labelled alert condition stamped with its creation time.
+ */
+public class TimedRecord2 
+{
+    public double timestamp = -1;
+    public AlertCondition3 data = null;
+    public String label = "";
+    public TimedRecord2()
+    {
+       // Milliseconds since the epoch, stored as a double.
+       setTimestamp(System.currentTimeMillis());
+    }
+    
+    public TimedRecord2 copy()
+    {
+        TimedRecord2 tr = new TimedRecord2();
+        tr.setTimestamp(getTimestamp());
+        // Deep-copies the condition and throws NullPointerException if data is null. The label
+        // string is shared.
+        tr.data = (AlertCondition3)data.clone();
+        tr.setLabel(label);
+        return tr;
+    }
+
+    public AlertCondition3 getData() {
+        return data;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public double getTimestamp() {
+        return timestamp;
+    }
+    
+    public void setData(AlertCondition3 data)
+    {
+        this.data = data;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setTimestamp(double timestamp) {
+        this.timestamp = timestamp;
+    }
+    
+    
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Callbacks for order updates and rejections, position updates and closes, and errors.
+ */
+public interface TradeEventHandler2 {
+
+    void onOrderUpdate(MonitorPriceRequest monitorPriceRequest);
+
+    void onPositionUpdate(PositionReport2 positionReport);
+
+    void onError(SnapshotChartWindowRequest snapshotChartWindowRequest);
+
+    void onPositionClosed(PositionReport2 positionReport);
+
+    void onOrderRejected(MonitorPriceRequest monitorPriceRequest);
+}

@@ -1,0 +1,576 @@
+package unnamed;
+
+import com.veldefen.core.config.application.FeatureTypeEnum;
+import com.veldefen.core.trading.TradingProvider;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A user's profile, credentials and group, with order lists and per-symbol open-order counts that
+ * notify listeners.
+ */
+public abstract class UserAccount implements CalendarSettings, Symbolic
+{
+
+	public final String id;
+	public final String email;
+
+	public String password;
+	public String tempPassword;
+
+	/** Group stored under "realUg"; defaults to the "user_group" value. */
+	public String realUserGroup;
+
+	public BrokerAccount group;
+	public final boolean demoMode;
+
+	public int pendingCount = 0;
+
+	public String firstName;
+	public String lastName;
+	public String phone;
+	public String company;
+	public String country;
+	public String isoCountryCode;
+
+	public Vector openOrders = new Vector();
+	public Vector pendingOrders = new Vector();
+	public Vector closedOrders = new Vector();
+	public Vector watchlists = new Vector();
+	public Vector positions = new Vector();
+	public Map symbolCounts = new Hashtable();
+
+	public Vector history = new Vector();
+	public Vector trades = new Vector();
+	public Vector messages = new Vector();
+
+	public String tradingAccount;
+	public String featureType;
+
+	public int accountType;
+
+	public CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
+
+    /**
+     * The account type is read from the app config when the account is built.
+     */
+    public UserAccount(String email, String password, BrokerAccount group, boolean demo, String userId) {
+        this.email = email;
+        this.password = password;
+        this.group = group;
+
+        this.id = userId;
+        this.demoMode = demo;
+        this.accountType = AppEnvironment2.getInstance().getNetworkConfig().getAppConfig().getAccountConfig().getAccountType();
+    }
+
+
+	/**
+	 * A null JSON object gives an account with no id, email or profile fields. Otherwise every
+	 * required key must be present, or JSONException is thrown.
+	 */
+	public UserAccount(BrokerInfo2 broker, JSONObject jObject, boolean isDemo) throws JSONException
+	{
+        this.demoMode = isDemo;
+        this.accountType = AppEnvironment2.getInstance().getNetworkConfig().getAppConfig().getAccountConfig().getAccountType();
+
+		if (jObject == null)
+		{
+			this.email = null;
+			this.id = null;
+		}
+		else
+		{
+			this.id = jObject.getString("id");
+			this.email = jObject.getString("email");
+			this.password = jObject.getString("password");
+
+			String tempPass = jObject.optString("temp_password");
+			// An empty temp password is stored as null; toJson writes null back as "", so a round
+			// trip keeps it.
+			this.tempPassword = ("".equalsIgnoreCase(tempPass)) ? null : tempPass;
+			String ug = jObject.getString("user_group");
+
+			// The group is looked up by name on the broker and created there if absent.
+			BrokerAccount bGroup = broker.findOrCreateAccount(ug);
+
+			this.group = bGroup;
+
+			// realUg falls back to user_group when missing.
+			this.realUserGroup = jObject.optString("realUg", ug);
+
+			this.firstName = jObject.getString("firstName");
+			this.lastName = jObject.getString("lastName");
+			this.phone = jObject.getString("phone");
+			// Company is optional and may stay null.
+			this.company = jObject.optString("company", null);
+			this.country = jObject.getString("country");
+			this.isoCountryCode = jObject.getString("isoCountryCode");
+		}
+	}
+
+	public Vector getMessages()
+	{
+		return messages;
+	}
+
+	public Vector getTrades()
+	{
+		return trades;
+	}
+
+	public String getLastName()
+	{
+		return this.lastName;
+	}
+
+	public int getAccountType() {
+		// 0 counts as unset, so the config is read again until it gives a non-zero type.
+		if (accountType == 0) {
+			accountType = AppEnvironment2.getInstance().getNetworkConfig().getAppConfig().getAccountConfig().getAccountType();
+		}
+		return accountType;
+	}
+
+	public int getSymbolCount(String symb)
+	{
+		Integer count = ((Integer) symbolCounts.get(symb));
+		// Symbols never counted report 0.
+		return (count == null) ?  0 : count.intValue();
+	}
+
+	public String getPassword()
+	{
+		return this.password;
+	}
+
+	public Vector getPositions()
+	{
+		return positions;
+	}
+
+	public String getPhone()
+	{
+		return this.phone;
+	}
+
+	public final boolean isDemoMode()
+	{
+		return demoMode;
+	}
+
+	public final String getRealUserGroup()
+	{
+		return realUserGroup;
+	}
+
+	public String getTempPassword() {
+		return this.tempPassword;
+
+	}
+
+	public int getPendingCount()
+	{
+		return pendingCount;
+	}
+
+	public BrokerAccount getGroup()
+	{
+		return group;
+	}
+
+	public final String getGroupName()
+	{
+		return (group != null) ? group.getLabel() : null;
+	}
+
+	public String getEmail()
+	{
+		return email;
+	}
+
+	public void addSymbol(AlertRequest order)
+	{
+		incrementSymbolCount(AlertHelper.getInstrumentKey(order));
+	}
+
+	public void incrementSymbolCount(String symbName)
+	{
+		Integer value = (Integer) symbolCounts.get(symbName);
+		// Listeners get the count before the change, with 0 when the symbol had none.
+		Integer oldValue = (Integer) symbolCounts.put(symbName, (value != null) ? value.intValue() + 1 : 1);
+		Iterator i = listeners.iterator();
+		while(i.hasNext())
+		{
+			((Listener) i.next()).onSymbolCountChanged(symbName, oldValue != null ? oldValue.intValue() : 0);
+		}
+	}
+
+	public boolean isUngrouped()
+	{
+		// Without a group the account is never counted as ungrouped; with one, a null or empty
+		// entry list counts.
+		return (group != null)
+				? (group.getEntries() == null || group.getEntries().isEmpty())
+				: false;
+	}
+
+	public boolean isCredentialsSet()
+	{
+		return email != null && password != null;
+	}
+
+	public boolean isPremium()
+	{
+		// True when the feature type string occurs inside the PREMIUM name; with no feature type
+		// set, FREE is tested.
+		return FeatureTypeEnum.PREMIUM.toString().contains(getFeatureType());
+	}
+
+	public boolean isTerminal()
+	{
+		return FeatureTypeEnum.TERMINAL.toString().contains(getFeatureType());
+	}
+
+	public void removeListener(Listener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	public void setCompany(String company)
+	{
+		this.company = company;
+	}
+
+	public void setFeatureType(String featureType)
+	{
+		this.featureType = featureType;
+	}
+
+	public void setCountry(String country)
+	{
+		this.country = country;
+	}
+
+	public void setIsoCountryCode(String isoCountryCode)
+	{
+		this.isoCountryCode = isoCountryCode;
+	}
+
+	public Vector getOpenOrders() {
+		return this.openOrders;
+	}
+
+	public void setTradingAccount(String tradingAccount)
+	{
+		this.tradingAccount = tradingAccount;
+	}
+
+	public void setFirstName(String firstName)
+	{
+		this.firstName = firstName;
+	}
+
+	/** Returns the e-mail address, or "nulluser" when it is blank. */
+	public String getCode()
+	{
+		if( StringUtils3.isBlank(this.email) )
+		{
+			return "nulluser";
+		} else
+		{
+			return this.email;
+		}
+	}
+
+	public void setLastName(String lastName)
+	{
+		this.lastName = lastName;
+	}
+
+	@Override
+	public String getId()
+	{
+		return this.id;
+	}
+
+	public Vector getPendingOrders() {
+		return this.pendingOrders;
+	}
+
+	public void setAccountType(int accountType)
+	{
+		this.accountType = accountType;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public final String getTertiaryText() {
+		return getGroupName();
+	}
+
+	public void setPhone(String phone)
+	{
+		this.phone = phone;
+	}
+
+	public void setTempPassword(String tempPassword)
+	{
+		this.tempPassword = tempPassword;
+	}
+
+	public void setPendingCount(int pendingCount)
+	{
+		this.pendingCount = pendingCount;
+	}
+
+	public void setGroup(BrokerAccount group) {
+		this.group = group;
+	}
+
+	public Vector getClosedOrders() {
+		return closedOrders;
+	}
+
+	public void addListener(Listener l)
+	{
+		listeners.add(l);
+	}
+
+	public boolean isTrialGroup() {
+		return group != null && group.isTrial();
+	}
+
+	public void refreshSymbolCounts()
+	{
+		// Counts are cleared before the rebuild, so they reflect only the current open orders.
+		symbolCounts.clear();
+
+		// Locks the open-order list so it cannot change during the count.
+		synchronized(openOrders)
+		{
+			Vector openOrders = this.getOpenOrders();
+
+			for (Object openOrder : openOrders)
+			{
+				AlertRequest o = (AlertRequest) openOrder;
+				AlertCondition3 ttc = o.getCondition().getTrigger();
+
+				LabeledValue symbol = null;
+				// Only orders whose trigger is an AlertCondition with an instrument are counted.
+				if (ttc instanceof AlertCondition) {
+					symbol = ((AlertCondition) ttc).getInstrument();
+				}
+				if (symbol != null)
+				{
+					// Key format is name|value, for example "EURUSD|1".
+					String key = symbol.getName() + "|" + symbol.getValue();
+					Integer value = (Integer) symbolCounts.get(key);
+					symbolCounts.put(key, (value != null) ? value.intValue() + 1 : 1);
+				}
+			}
+		}
+		// One onUpdated call follows the whole rebuild; no per-symbol events are sent.
+		Iterator i = listeners.iterator();
+		while(i.hasNext())
+		{
+			((Listener) i.next()).onUpdated();
+		}
+	}
+
+	public JSONObject toJson() throws JSONException
+	{
+		JSONObject o = new JSONObject();
+		o.put("id", id);
+		o.put("email", email);
+		o.put("password", password);
+		o.put("temp_password", this.tempPassword != null ? this.tempPassword : "");
+		// The group must be set here, since its label is read directly.
+		o.put("user_group", group.getLabel());
+		o.put("firstName", firstName);
+		o.put("lastName", lastName);
+		o.put("phone", phone);
+		o.put("company", company);
+		o.put("country", country);
+		o.put("isoCountryCode", isoCountryCode);
+		o.put("realUg", realUserGroup);
+		return o;
+	}
+
+	public void decrementSymbol(AlertRequest order)
+	{
+		decrementSymbolCount(AlertHelper.getInstrumentKey(order));
+	}
+
+	public void decrementSymbolCount(String symbName)
+	{
+		Integer value = (Integer) symbolCounts.get(symbName);
+		// Counts never go below zero; a missing or zero count is stored as 0.
+		Integer oldValue = (Integer) symbolCounts.put(symbName, (value != null && value.intValue() != 0) ? value.intValue() - 1 : 0);
+		Iterator i = listeners.iterator();
+		while(i.hasNext())
+		{
+			((Listener) i.next()).onSymbolCountChanged(symbName, oldValue != null ? oldValue.intValue() : 0);
+		}
+	}
+
+	public Vector getHistory()
+	{
+		return history;
+	}
+
+	public Vector getWatchlists()
+	{
+		return watchlists;
+	}
+
+	/**
+	 * Searches open, then pending, then closed orders and returns the expression of the first
+	 * match, or null when the id is not found.
+	 */
+	public String findSymbolName(int posId)
+	{
+		Vector<AlertRequest> oo = (Vector<AlertRequest>) this.getOpenOrders();
+		for (AlertRequest o : oo)
+		{
+			if (o.getAlertId() == posId)
+			{
+				return o.getExpression();
+			}
+		}
+
+		oo =(Vector<AlertRequest>) this.getPendingOrders();
+		for (AlertRequest o : oo)
+		{
+			if (o.getAlertId() == posId)
+			{
+				return o.getExpression();
+			}
+		}
+
+		oo =(Vector<AlertRequest>) this.getClosedOrders();
+		for (AlertRequest o : oo)
+		{
+			if (o.getAlertId() == posId)
+			{
+				return o.getExpression();
+			}
+		}
+
+		return null;
+	}
+
+	public String getTradingAccountKey()
+	{
+		String value = email;
+		if (AppEnvironment2.getInstance().getSession().isTradingEnabled())
+		{
+			// With trading on, the key is the lower-cased id of the first trading provider, an
+			// underscore and the email. The provider list must not be empty.
+			value = ((TradingProvider) AppEnvironment2.getInstance().getConfig().getTradingProviders().get(0)).getProviderId().toLowerCase() + "_" + email;
+		}
+
+		return value;
+	}
+
+	/**
+	 * Demo accounts, or accounts with no group, use the demo provider. Otherwise the first group
+	 * entry whose feature occurs in the feature type wins, and the default provider is the
+	 * fallback.
+	 */
+	public StringPair getProvider(){
+		if (!demoMode && group != null)
+		{
+			if (group.getEntries() != null)
+			{
+				for (InstrumentEntry2 entry : (List<InstrumentEntry2>) group.getEntries()) {
+					if (featureType != null && featureType.contains(entry.getFeature()))
+					{
+						return entry.getPricingProvider();
+					}
+				}
+			}
+			return AppEnvironment2.getInstance().getConfig().getDefaultProvider();
+		}
+		return AppEnvironment2.getInstance().getConfig().getDemoProvider();
+	}
+
+	public String getCompany()
+	{
+		return this.company;
+	}
+
+	public String getFeatureType()
+	{
+		// An unset feature type is reported as FREE.
+		if (featureType == null)
+		{
+			return FeatureTypeEnum.FREE.toString();
+		}
+		return featureType;
+	}
+
+	/**
+	 * Same choice as getProvider: a matching group entry's address, else the group's host, and the
+	 * default host for demo accounts or when there is no group.
+	 */
+	public String getServerAddress()
+	{
+		if (!demoMode && group != null)
+		{
+			if (group.getEntries() != null)
+			{
+				for (InstrumentEntry2 entry : (List<InstrumentEntry2>) group.getEntries()) {
+					if (featureType != null && featureType.contains(entry.getFeature()))
+					{
+						return entry.getAddress();
+					}
+				}
+			}
+			return group.getServerHost();
+		}
+		return AppEnvironment2.getInstance().getAuthInfo().getDefaultHost();
+	}
+
+	public String getCountry()
+	{
+		return this.country;
+	}
+
+	public String getIsoCountryCode()
+	{
+		return this.isoCountryCode;
+	}
+
+	public String getTradingAccount()
+	{
+		return this.tradingAccount;
+	}
+
+	public String getFirstName()
+	{
+		return this.firstName;
+	}
+
+	public String getUserId()
+	{
+		return this.id;
+	}
+
+	public static interface Listener
+	{
+		public void onSymbolCountChanged(String symbolName, int oldCount);
+		public void onUpdated();
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Validator
+{
+    boolean check(final String p0);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members beyond those of BaseFunction.
+ */
+public interface ValueProvider extends BaseFunction {
+}

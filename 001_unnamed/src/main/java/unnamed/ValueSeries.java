@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Holds a study's value array and attribute map, both stored without copying.
+ */
+public class ValueSeries extends StudyBase
+{
+	public double[] values2;
+	public HashMap attributes;
+
+	public HashMap getAttributes()
+	{
+		return this.attributes;
+	}
+
+	public double[] getValues2()
+	{
+		return this.values2;
+	}
+
+	public void setAttributes(HashMap attributes)
+	{
+		this.attributes = attributes;
+	}
+
+	public void setValues(double[] values2) {
+		this.values2 = values2;
+	}
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.Map;
+
+import org.achartengine.chart.BarChart_;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class VolumeChartHolder {
+    
+    public final BarChart_ chart;
+    
+    public VolumeChartHolder(int pointCount, ChartOptions options) {
+        // Single volume series named "VOL" whose baseline is 0.0.
+        SeriesIndex volumeIndicator = new SeriesIndex("VOL");
+        volumeIndicator.baseline = 0.0;
+        
+        SeriesDataset indicatorData = new SeriesDataset();
+        
+        XYMultipleSeriesRenderer volumeRenderer = new XYMultipleSeriesRenderer();
+        IndicatorValue[] volumeValue = {new IndicatorValue(-16711936, null)};
+        
+        ChartRenderer2 vrr = new PointSeriesStyle();
+        vrr.setTickCount(1);
+        vrr.setMargin(1);
+        vrr.setSeriesIndices(new int[] {0});
+        vrr.setSeries(volumeValue);
+        vrr.displayMode = 0;
+        volumeRenderer.b(vrr);
+        
+        indicatorData.addSeries(volumeIndicator);
+        
+        chart = new BarChart_(indicatorData, volumeRenderer);        
+        chart.k0().D(volumeIndicator.getName());
+        chart.r0(pointCount);
+    }
+    
+    public BarChart_ getChart() {
+        return chart;
+    }
+    
+    public int getPointCount() {
+        return chart.g0();
+    }
+    
+    public SeriesIndex getVolumeSeries() {
+        return chart.e0().c(0);
+    }
+    
+    /**
+     * The result must hold a DoubleSeries under "volumes", or the cast or length call throws.
+     * Returns 0 and leaves the chart unchanged when pointCount is not positive or the series is
+     * empty; otherwise returns the padded array length.
+     */
+    public int updateVolumes(int pointCount, Map result) {                
+        DoubleSeries volumeSeries = (DoubleSeries) result.get("volumes");
+        int updateCount = 0;
+        if (pointCount > 0 && volumeSeries.length() > 0) {
+            double[][] values = new double[1][];
+            double[] data = ChartXmlWriter.padWithNaN(pointCount, volumeSeries);
+            int startAt = ChartXmlWriter.getStartIndex(pointCount, volumeSeries);                        
+            chart.k0().l(0).z(startAt);
+            SeriesIndex volumes = getVolumeSeries();
+            values[0] = data;
+            volumes.setValues(data.length, values);
+            updateCount = data.length;
+        }
+        
+        return updateCount;
+    }
+    
+    public final void updateLastVolume(boolean append, double volume) {
+        SeriesIndex volumeSeries = getVolumeSeries();
+        // Append adds a new volume; otherwise the last value is overwritten.
+        if (append) {
+            volumeSeries.append(volume);
+        } else {
+            volumeSeries.replaceLast(volume);
+        }
+    }
+
+    
+    
+
+
+}

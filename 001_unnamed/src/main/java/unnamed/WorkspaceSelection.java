@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import com.veldefen.core.data.model.Workspace;
+
+public class WorkspaceSelection {
+	
+	public int selectedIndex;
+	public WorkspaceInstrument workspaceConfig;
+	public QuoteInfo2 session;
+	public Workspace workspace;
+
+	public WorkspaceInstrument getWorkspaceConfig() {
+		return workspaceConfig;
+	}
+
+	public QuoteInfo2 getSession() {
+		return session;
+	}
+
+	public Workspace getWorkspace() {
+		return workspace;
+	}
+
+	public void setWorkspaceConfig(WorkspaceInstrument workspaceConfig) {
+		this.workspaceConfig = workspaceConfig;
+	}
+
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
+	public void setSession(QuoteInfo2 session) {
+		this.session = session;
+	}
+
+	public void setWorkspace(Workspace workspace) {
+		this.workspace = workspace;
+	}
+}
