@@ -5,9 +5,9 @@ import cfh.trading.bus.io.binary.BusBufferException;
 /**
  * Writes a value into a bus buffer and reports the size it takes.
  */
-public interface BinaryWritable {
+public interface BinaryWritable<T> {
 
-    public void write(BusWriter buffer, Object value) throws BusBufferException;
+    public void write(BusWriter buffer, T value) throws BusBufferException;
 
     public int sizeOf();
 }

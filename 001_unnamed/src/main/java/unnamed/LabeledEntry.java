@@ -39,4 +39,28 @@ public abstract class LabeledEntry {
         this.label = value;
     }
 
+    public int getId() {
+        return this.code;
+    }
+
+    public void setId(int value) {
+        this.code = value;
+    }
+
+    public String getName() {
+        return this.label;
+    }
+
+    public void setName(String value) {
+        this.label = value;
+    }
+
+    public boolean isActive() {
+        return this.visible;
+    }
+
+    public void setActive(boolean value) {
+        this.visible = value;
+    }
+
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Gives a quote column's numeric code and its display name.
+ * Gives a pushed story's id and its text.
  */
 public interface QuoteColumnSource {
 
-	public int getColumnCode();
+	public int getStoryId();
 
-	public String getColumnName();
+	public String getStoryText();
 }

@@ -12,7 +12,7 @@ public class AccountAccessSerializer extends BinaryObjectReader {
     public static final AccountAccessSerializer INSTANCE = new AccountAccessSerializer();
 
     @Override
-    public void write(BinaryWriter w, Object v) throws BusBufferException {
+    public void write(BusWriter w, Object v) throws BusBufferException {
         writeBody(w, (AccountAccess) v);
     }
 
@@ -53,12 +53,12 @@ public class AccountAccessSerializer extends BinaryObjectReader {
         }
     }
 
-    public void writeBody(BinaryWriter w, AccountAccess v) throws BusBufferException {
+    public void writeBody(BusWriter w, AccountAccess v) throws BusBufferException {
         // The ids written here, and the object and byte forms used for them, must stay in step
         // with readBodyField.
-        w.writeField((byte) 9, 1);
+        w.writeFieldHeader((byte) 9, 1);
         w.writeObject(v.getAccount(), AccountTypes.ACCOUNT);
-        w.writeField((byte) 1, 2);
-        w.writeValue(v.getAccessInfo().c());
+        w.writeFieldHeader((byte) 1, 2);
+        w.writeByte(v.getAccessInfo().c());
     }
 }

@@ -62,7 +62,7 @@ public abstract class AlertConditionHelper {
      * band bound. A FunctionEntry whose base series is a study does not count, and pattern parts
      * are skipped. An empty list gives false.
      */
-    public static boolean containsStudyOperand(List<ConditionPart> conditionParts) {
+    public static boolean containsStudyOperand(List<IndicatorDefinition> conditionParts) {
         boolean containsStudy = false;
         for (int i = 0; i < conditionParts.size(); i++) {
             if (conditionParts.get(i) instanceof ComplexConditionPart) {
@@ -118,7 +118,7 @@ public abstract class AlertConditionHelper {
             // This single timescale key is shared by every operand of the condition.
             long timeScale = (Long) intent.resolve("timescale");
             int studyId = 0;
-            ChartStudy studyInfo = null;
+            SeriesDefinition studyInfo = null;
             OffsetType offsetType;
             double offsetValue = 0.0;
 
@@ -200,7 +200,7 @@ public abstract class AlertConditionHelper {
             OffsetType offsetType;
             double offsetValue = 0.0;
             int studyId = 0;
-            ChartStudy studyInfo = null;
+            SeriesDefinition studyInfo = null;
             boolean isChart = false;
             int chartField = 0;
             String functionName = "";
@@ -447,7 +447,7 @@ public abstract class AlertConditionHelper {
      * abbreviation. A PatternAlertCondition sets isCondition false, plus pattern fields. Any other
      * part leaves the intent untouched. The same intent is returned.
      */
-    public static Intent putConditionExtras(Intent intent, ConditionPart part, IdRegistry storageStudy) {
+    public static Intent putConditionExtras(Intent intent, IndicatorDefinition part, IdRegistry storageStudy) {
         if (part instanceof ComplexConditionPart) {
             intent.putExtra("isCondition", true);
 
@@ -815,11 +815,11 @@ public abstract class AlertConditionHelper {
     }
 
     /**
-     * Builds a Heikin Ashi ChartStudy from HeikinAshiProperty.STUDY_CODE. The indices of its input
+     * Builds a Heikin Ashi SeriesDefinition from HeikinAshiProperty.STUDY_CODE. The indices of its input
      * series properties go into the outputs list, and the inputs list is passed empty. contractID
      * and studyID are not read.
      */
-    public static ChartStudy createHeikinAshiStudy(int contractID, String studyID) {
+    public static SeriesDefinition createHeikinAshiStudy(int contractID, String studyID) {
         List<Integer> inputs = new ArrayList<Integer>();
         List<Integer> outputs = new ArrayList<Integer>();
         StudySeriesProperty[] props = HeikinAshiProperty.getInstance().getInputSeriesProperties();
@@ -827,7 +827,7 @@ public abstract class AlertConditionHelper {
             outputs.add(props[i].getIndex());
         }
 
-        ChartStudy cs = new ChartStudy(HeikinAshiProperty.STUDY_CODE, inputs, outputs, null);
+        SeriesDefinition cs = new SeriesDefinition(HeikinAshiProperty.STUDY_CODE, inputs, outputs, null);
 
         return cs;
     }
@@ -838,7 +838,7 @@ public abstract class AlertConditionHelper {
      * not line up with parts. Example: [study(5) > value, quote inside band(upper study 7, lower
      * study 3)] gives [5, 7, 3].
      */
-    public static List<Integer> collectStudyBarsBack(List<ConditionPart> conditionParts) {
+    public static List<Integer> collectStudyBarsBack(List<IndicatorDefinition> conditionParts) {
         List<Integer> barBacks = new ArrayList<Integer>();
         for (int i = 0; i < conditionParts.size(); i++) {
             if (conditionParts.get(i) instanceof ComplexConditionPart) {
@@ -875,7 +875,7 @@ public abstract class AlertConditionHelper {
      * Same walk and order as collectStudyBarsBack, but for ChartAlert operands. Pattern parts and
      * non-chart operands add nothing; an empty list gives an empty result.
      */
-    public static List<Integer> collectChartBarsBack(List<ConditionPart> conditionParts) {
+    public static List<Integer> collectChartBarsBack(List<IndicatorDefinition> conditionParts) {
         List<Integer> barBacks = new ArrayList<Integer>();
         for (int i = 0; i < conditionParts.size(); i++) {
             if (conditionParts.get(i) instanceof ComplexConditionPart) {
@@ -962,7 +962,7 @@ public abstract class AlertConditionHelper {
      * Collects getCount of StudyAlert operands in this order: left, right, then band upper, then
      * band lower. A part can add zero to three entries.
      */
-    public static List<Integer> collectStudyFromBars(List<ConditionPart> conditionParts) {
+    public static List<Integer> collectStudyFromBars(List<IndicatorDefinition> conditionParts) {
         List<Integer> fromBars = new ArrayList<Integer>();
         for (int i = 0; i < conditionParts.size(); i++) {
             if (conditionParts.get(i) instanceof ComplexConditionPart) {
@@ -999,7 +999,7 @@ public abstract class AlertConditionHelper {
      * Collects getCount of ChartAlert operands in this order: left, right, then band upper, then
      * band lower. A part can add zero to three entries.
      */
-    public static List<Integer> collectChartFromBars(List<ConditionPart> conditionParts) {
+    public static List<Integer> collectChartFromBars(List<IndicatorDefinition> conditionParts) {
         List<Integer> fromBars = new ArrayList<Integer>();
         for (int i = 0; i < conditionParts.size(); i++) {
             if (conditionParts.get(i) instanceof ComplexConditionPart) {
@@ -1069,7 +1069,7 @@ public abstract class AlertConditionHelper {
      * one after a main-thread handshake for each.
      */
     public static void saveConditionInBackground(final boolean sendEmail, final String conditionName, final Context context,
-            final Quote2 quote, final List<ConditionPart> contacts, final String disposePolicy, final ChartOutputSeriesType chartType) {
+            final Quote2 quote, final List<IndicatorDefinition> contacts, final String disposePolicy, final ChartOutputSeriesType chartType) {
         final LoadingDialog progressDialog = new LoadingDialog(context);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -1087,8 +1087,8 @@ public abstract class AlertConditionHelper {
 
                 UserAccount account = AppEnvironment2.getInstance().getCallback();
                 UserWorkspaceStore workspaceStore = new UserWorkspaceStore(context, account);
-                Vector<ConditionPart> parts = new Vector<ConditionPart>();
-                for (final ConditionPart conditionPart : contacts) {
+                Vector<IndicatorDefinition> parts = new Vector<IndicatorDefinition>();
+                for (final IndicatorDefinition conditionPart : contacts) {
                     final Object lock = new Object();
                     // This is set to true before every part, so the flag is false at the check
                     // below only if something cleared it during this part's handshake.
@@ -1182,7 +1182,7 @@ public abstract class AlertConditionHelper {
      * series is a study. condition_count is the total number of parts. Example: [study > value,
      * pattern] gives studies 1, patterns 1, functions 0, condition_count 2.
      */
-    public static void reportConditionAnalytics(List<ConditionPart> actualConditionParts, long timeScale) {
+    public static void reportConditionAnalytics(List<IndicatorDefinition> actualConditionParts, long timeScale) {
         Map<String, String> analyticsData = new HashMap<String, String>();
 
         int studies = 0;
@@ -1245,7 +1245,7 @@ public abstract class AlertConditionHelper {
      */
     public static void showConditionListDialog(final Context context, final ViewGroup root,
             LayoutInflater inflater,
-            final Quote2 quote, final List<ConditionPart> contacts, String titleDefault) {
+            final Quote2 quote, final List<IndicatorDefinition> contacts, String titleDefault) {
 
         final ThemedAlertDialog condDialog = new ThemedAlertDialog(context);
 
@@ -1313,7 +1313,7 @@ public abstract class AlertConditionHelper {
      * and closes the dialog; No only closes it.
      */
     public static void showSaveConfirmDialog(final boolean emailToUser, final String conditionName, final Context context,
-            final Quote2 quote, final List<ConditionPart> contacts, final String disposePolicy,
+            final Quote2 quote, final List<IndicatorDefinition> contacts, final String disposePolicy,
             final ChartOutputSeriesType chartType) {
         final ThemedAlertDialog confirmDialog = new ThemedAlertDialog(context);
         confirmDialog.setMessage(context.getString(StringRes.overwriteConfirm));
@@ -1341,7 +1341,7 @@ public abstract class AlertConditionHelper {
      */
     public static void showSaveConditionDialog(final Context context, final ViewGroup root,
             LayoutInflater inflater,
-            final Quote2 quote, final List<ConditionPart> contacts, final String disposePolicy,
+            final Quote2 quote, final List<IndicatorDefinition> contacts, final String disposePolicy,
             final ChartOutputSeriesType chartType, final String conditionName) {
 
         final ThemedAlertDialog dialog = new ThemedAlertDialog(context);

@@ -406,7 +406,7 @@ public class AlertManager
 	public boolean handleErrorResponse(QuoteColumnSource info)
 	{
         // The entry is removed inside the posted task, so callbacks fire at most once for this id.
-        final int requestId = info.getRequestId();
+        final int requestId = info.getStoryId();
         final RangeCache cache = getOrCreateCache(calendarName);
         if (cache == null || !cache.cache.containsKey(requestId))
         	return false;

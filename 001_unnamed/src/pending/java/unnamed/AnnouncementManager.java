@@ -317,7 +317,7 @@ public class AnnouncementManager {
 				// There is no break, so if several tabs share the name, the last one wins.
 				for (TabItem ti : tabItems) {
 					if (donePage.equals(ti.getName())) {
-						phoneTabId = ti.getTabId();
+						phoneTabId = ti.getKey();
 					}
 				}
 				if (phoneTabId != null) {

@@ -82,7 +82,7 @@ public class AsyncRequestDispatcher {
         useStreaming = value;
     }
 
-    public void setRequest(QuoteSnapshot quote, AccountContext2 app, VeldeFenTradingAccount activeAccount) {
+    public void setRequest(QuoteSnapshot quote, WorkspaceDTO app, VeldeFenTradingAccount activeAccount) {
 
         // The same quote instance is ignored unless unsubscribe has marked the dispatcher stale.
         if (currentRequest == quote && stale == false) {
@@ -215,7 +215,7 @@ public class AsyncRequestDispatcher {
      * One-off monitoring through the same worker handler, independent of currentRequest and
      * pendingRequest.
      */
-    public void fetchRequest(QuoteSnapshot quote, AccountContext2 ctx2) {
+    public void fetchRequest(QuoteSnapshot quote, WorkspaceDTO ctx2) {
         List requests = new ArrayList();
         requests.add(quote);
 

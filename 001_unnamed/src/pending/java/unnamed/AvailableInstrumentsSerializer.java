@@ -5,12 +5,12 @@ import cfh.trading.commons.model.Instrument;
 import cfh.trading.commons.model.InstrumentType;
 import cfh.trading.instrument.bus.bto.AvailableInstruments;
 
-public class AvailableInstrumentsSerializer extends BusSerializer
+public class AvailableInstrumentsSerializer extends BinaryObjectReader
 {
     public static final AvailableInstrumentsSerializer INSTANCE = new AvailableInstrumentsSerializer();
 
     @Override
-    public void write(BinaryWriter busWriter, Object object) throws BusBufferException
+    public void write(BusWriter busWriter, Object object) throws BusBufferException
     {
         writeFields(busWriter, (AvailableInstruments)object);
     }
@@ -95,7 +95,7 @@ public class AvailableInstrumentsSerializer extends BusSerializer
      * Field ids 1 to 4 and their order must match the cases in readField. Readers skip ids they
      * don't know by wire type, so a new id needs its own case.
      */
-    public void writeFields(BinaryWriter busWriter, AvailableInstruments object) throws BusBufferException
+    public void writeFields(BusWriter busWriter, AvailableInstruments object) throws BusBufferException
     {
         busWriter.writeFieldHeader((byte)8, 1);
         busWriter.writeString(object.getVersion());

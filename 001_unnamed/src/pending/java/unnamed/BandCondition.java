@@ -158,14 +158,14 @@ public class BandCondition implements Operand {
 	/**
 	 * Deep copy: both sides are cloned.
 	 */
-	public Operand clone() {
-		return new BandCondition(upper.clone(), lower.clone());
+	public Operand copy() {
+		return new BandCondition(upper.copy(), lower.copy());
 	}
-	public void setSecondary( final long secondary) {
-		upper.setSecondary(secondary);
-		lower.setSecondary(secondary);
+	public void setTimeScale( final long secondary) {
+		upper.setTimeScale(secondary);
+		lower.setTimeScale(secondary);
 	}
-	public String getLabel() {
+	public String getDescription() {
 		return null;
 	}
 	public int getField() {
@@ -177,7 +177,7 @@ public class BandCondition implements Operand {
 	public double getOffset() {
 		return 0;
 	}
-    public boolean isSingleValue() {
+    public boolean isConstant() {
 		return false;
     }
     public void destroy() {

@@ -174,7 +174,7 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
                         try {
                             // getChartModelFor may return null here, and it is passed on
                             // unchanged.
-                            StudyBase study = StudyUtils.buildStudySettings(
+                            StudyDataSettings study = StudyUtils.buildStudySettings(
                                     getChartData(BaseChartDialog.this),
                                     getChartModelFor(ChartOutputSeriesType.OHLC)
                             );

@@ -39,19 +39,19 @@ public class ChartDataCache implements ObjectStore {
     }
 
     @Override
-    public final FeedClient lookup(String k) {
+    public final TradeEventHandler2 lookup(String k) {
         // Returns null when no provider is stored under k.
-        FeedClient e;
+        TradeEventHandler2 e;
         Map entries = this.entries;
         synchronized (entries) {
-            e = (FeedClient) entries.get(k);
+            e = (TradeEventHandler2) entries.get(k);
         }
         return e;
 
     }
 
     @Override
-    public final void store(String k, FeedClient provider) {
+    public final void store(String k, TradeEventHandler2 provider) {
         Map entries = this.entries;
         synchronized (entries) {
             entries.remove(k);

@@ -12,7 +12,7 @@ public class ClientDataSerializer extends BinaryObjectReader<ClientData> {
 	public static final ClientDataSerializer INSTANCE = new ClientDataSerializer();
 
 	@Override
-	public void write(BinaryWriter writer, ClientData obj) throws BusBufferException {
+	public void write(BusWriter writer, ClientData obj) throws BusBufferException {
 		writeFields(writer, obj);
 	}
 
@@ -45,7 +45,7 @@ public class ClientDataSerializer extends BinaryObjectReader<ClientData> {
 			}
 			case 0x05: obj.setTracksAreEnabled(reader.readBoolean()); break;
 			case 0x06: obj.setMaximumOrderSize(reader.readDouble()); break;
-			case 0x07: obj.setMarginComputedAt(MarginComputedAt.a(reader.readByte())); break;
+			case 0x07: obj.setMarginComputedAt(MarginComputedAt.fromId(reader.readByte())); break;
 			case 0x08: 
 			{
 				MarginRequirement val = reader.readObject(MarginRequirementSerializer.INSTANCE);
@@ -65,7 +65,7 @@ public class ClientDataSerializer extends BinaryObjectReader<ClientData> {
 		return new ClientData();
 	}
 
-	public void writeFields(BinaryWriter writer, ClientData obj) throws BusBufferException {
+	public void writeFields(BusWriter writer, ClientData obj) throws BusBufferException {
 		// Type codes pair with value kinds as used here: 8 string, 5 int, 0 boolean, 6 double, 1
 		// byte, 9 object.
 		writer.writeFieldHeader((byte) 8, 0x1);
@@ -95,7 +95,7 @@ public class ClientDataSerializer extends BinaryObjectReader<ClientData> {
 		
 		writer.writeFieldHeader((byte) 1, 0x7);
 		// getMarginComputedAt must not be null here.
-		writer.writeByteValue(obj.getMarginComputedAt().b());
+		writer.writeByte(obj.getMarginComputedAt().getMarginAtID());
 		
 		// Counterpart data is optional and is omitted when null.
 		if (obj.getCounterpartData() != null) {

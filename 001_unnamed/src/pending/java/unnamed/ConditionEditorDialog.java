@@ -55,7 +55,7 @@ public class ConditionEditorDialog extends DialogFragment {
                 .inflate(LayoutIds2.conditionEditor, null,
                         false);
 
-        AppContext2 appState =
+        BaseTradingSession appState =
                 ((AbstractBaseApplication) getActivity().getApplication()).getCurrentSession();
         // Created only here, while onPause and the confirm button use it, so onCreateDialog must
         // run before either.

@@ -333,8 +333,8 @@ public abstract class ConditionSerializer {
                             list2.add(Integer.parseInt(parameter.substring(2)));
                         }
                     }
-                    ChartStudy parent;
-                    final ChartStudy chartStudy = parent = new ChartStudy(studyName, list, list2);
+                    SeriesDefinition parent;
+                    final SeriesDefinition chartStudy = parent = new SeriesDefinition(studyName, list, list2);
                     // further studies are chained onto the previous one
                     while ("STDY".equals(split[index])) {
                         final String childName = split[index + 1];
@@ -362,7 +362,7 @@ public abstract class ConditionSerializer {
                             }
                             index++;
                         }
-                        final ChartStudy child = new ChartStudy(childName, list3, list4);
+                        final SeriesDefinition child = new SeriesDefinition(childName, list3, list4);
                         parent.setChild(child);
                         parent = child;
                     }

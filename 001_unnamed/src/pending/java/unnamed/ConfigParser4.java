@@ -119,7 +119,7 @@ public class ConfigParser4 {
 
                 tmpStr = attributes.getValue("isDefault");
                 if (tmpStr != null) {
-                    template.setDefault(Boolean.parseBoolean(tmpStr));
+                    template.setDefaultTemplate(Boolean.parseBoolean(tmpStr));
                 }
 
             }

@@ -11,7 +11,7 @@ public class DrSerializer
    public static final DrSerializer INSTANCE = new DrSerializer();
 
    @Override
-   public void write(BinaryWriter writer, Object object)
+   public void write(BusWriter writer, Object object)
    {
       writeFields(writer, (DrRecord) object);
    }
@@ -85,7 +85,7 @@ public class DrSerializer
       return new DrRecord();
    }
 
-   public void writeFields(BinaryWriter writer, DrRecord object)
+   public void writeFields(BusWriter writer, DrRecord object)
    {
       writer.writeFieldHeader((byte) 5, 1);
       writer.writeInt(

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A collection of Instrument2 entries and the {@link ChartConfig3} groups whose overlays were added to it.
+ * A collection of FilterSettings entries and the {@link ChartConfig3} groups whose overlays were added to it.
  */
 public class EntryCollection {
     /**
@@ -29,7 +29,7 @@ public class EntryCollection {
      * When no feed rank applies, applyValues uses index as the rank.
      */
     public int index = -1;
-    public List<Instrument2> entries = new ArrayList<>();
+    public List<FilterSettings> entries = new ArrayList<>();
 
     public List<ChartConfig3> groups = new ArrayList<>();
 
@@ -38,7 +38,7 @@ public class EntryCollection {
     }
 
 
-    public void addEntry(Instrument2 entry) {
+    public void addEntry(FilterSettings entry) {
         entries.add(entry);
     }
 
@@ -62,7 +62,7 @@ public class EntryCollection {
     public String[] getActiveKeys() {
         // First pass counts, second fills, so keys follow entry order and keep duplicate names.
         int cnt = 0;
-        Instrument2 entry;
+        FilterSettings entry;
         for (int i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
             if (!entry.getExpanded() && entry.getMatched()) {
@@ -95,7 +95,7 @@ public class EntryCollection {
      * @return Set
      */
     public Set<String> getActiveKeySet() {
-        Instrument2 entry;
+        FilterSettings entry;
         Set<String> keys = new HashSet<>();
         for (int i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
@@ -143,7 +143,7 @@ public class EntryCollection {
         return null;
     }
 
-    public List<Instrument2> getEntries() {
+    public List<FilterSettings> getEntries() {
         return entries;
     }
 
@@ -164,12 +164,12 @@ public class EntryCollection {
      * missing from data are dropped. For example, with entries [A root, B root] and data [B, C], A
      * is removed, C is appended, and the result is true.
      */
-    public boolean updateEntries(List<Instrument2> data) {
-        Instrument2 entry;
-        Instrument2 match;
-        Map<String, Instrument2> lookup = new HashMap<>();
-        List<Instrument2> insert = new ArrayList<>();
-        for (Iterator<Instrument2> it = data.iterator(); it.hasNext(); ) {
+    public boolean updateEntries(List<FilterSettings> data) {
+        FilterSettings entry;
+        FilterSettings match;
+        Map<String, FilterSettings> lookup = new HashMap<>();
+        List<FilterSettings> insert = new ArrayList<>();
+        for (Iterator<FilterSettings> it = data.iterator(); it.hasNext(); ) {
             entry = it.next();
             lookup.put(entry.getName(), entry);
 
@@ -193,10 +193,10 @@ public class EntryCollection {
 
         }
 
-        List<Instrument2> remove = new ArrayList<>();
+        List<FilterSettings> remove = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
-            Instrument2 stored = lookup.get(entry.getName());
+            FilterSettings stored = lookup.get(entry.getName());
             // Non-root entries are kept even when data no longer lists them.
             if (stored == null && entry.getRoot()) {
                 remove.add(entry);
@@ -248,11 +248,11 @@ public class EntryCollection {
      *
      * @param lookup Map passed on to each entry
      * @param symbol String of symbol
-     * @param feed   Map of {@link Instrument2} keyed by {@link Instrument2#getName()}, may be null
+     * @param feed   Map of {@link FilterSettings} keyed by {@link FilterSettings#getName()}, may be null
      */
-    public void applyValues(Map lookup, String symbol, Map<String, Instrument2> feed) {
-        Instrument2 entry;
-        Instrument2 stored;
+    public void applyValues(Map lookup, String symbol, Map<String, FilterSettings> feed) {
+        FilterSettings entry;
+        FilterSettings stored;
         for (int i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
             stored = feed == null ? null : feed.get(entry.getName());
@@ -272,7 +272,7 @@ public class EntryCollection {
     public void applyDefaults(Map lookup, String symbol, String quoteSymbolCache) {
         // The match is refreshed with symbol, but the cached match is stored under
         // quoteSymbolCache.
-        Instrument2 entry;
+        FilterSettings entry;
         for (int i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
             entry.refreshMatched(symbol, lookup);

@@ -37,7 +37,7 @@ public class EventFeedParser {
     public void parse(final QuoteColumnSource feed) throws JSONException {
         events = new ArrayList();
 
-        final JSONObject o = new JSONObject(feed.getBody());
+        final JSONObject o = new JSONObject(feed.getStoryText());
 
         // A missing "f2" gives "", but getJSONArray throws if "f11" is absent.
         message = o.optString(messageKey, "");

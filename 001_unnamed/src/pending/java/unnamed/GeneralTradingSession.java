@@ -5,10 +5,10 @@ package unnamed;
  */
 public class GeneralTradingSession extends BaseTradingSession
 {
-    public GeneralTradingSession(final TradingSessionManager manager, final WorkspaceModel cfg, final AnalysisClient taClient,
-                           final StoreManager storeManager, final SettingsStore settings, final SettingsStore globalSettings)
+    public GeneralTradingSession(final TradingSessionManager manager, final WorkspaceModel cfg, final SessionSource controller,
+                           final UserAccount activeDash, final RateTable scheduler, final RateTable eventScheduler)
     {
-        super(manager, taClient, storeManager, settings, globalSettings);
+        super(manager, controller, activeDash, scheduler, eventScheduler);
         // The workspace is attached and set as network config before its analyses config is read.
         getTradingClientOf().attachWorkspace(cfg);
         AppEnvironment2.getInstance().setNetworkConfig(cfg);

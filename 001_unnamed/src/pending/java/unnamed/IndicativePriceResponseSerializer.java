@@ -7,7 +7,7 @@ public class IndicativePriceResponseSerializer extends BinaryObjectReader
   public static final IndicativePriceResponseSerializer INSTANCE;
 
   @Override
-  public void write(BinaryWriter w, Object ref) throws BusBufferException
+  public void write(BusWriter w, Object ref) throws BusBufferException
   {
     writeArray(w, (IndicativePriceResponse)ref);
   }
@@ -51,7 +51,7 @@ public class IndicativePriceResponseSerializer extends BinaryObjectReader
     return new IndicativePriceResponse();
   }
 
-  public void writeArray(BinaryWriter w, IndicativePriceResponse ref) throws BusBufferException
+  public void writeArray(BusWriter w, IndicativePriceResponse ref) throws BusBufferException
   {
     if ((ref.getPriceBooks() == null) || (ref.getPriceBooks().length <= 0))
       return;

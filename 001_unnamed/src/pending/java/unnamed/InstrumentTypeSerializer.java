@@ -12,7 +12,7 @@ public class InstrumentTypeSerializer extends BinaryObjectReader {
   public static final InstrumentTypeSerializer INSTANCE = new InstrumentTypeSerializer();
 
   @Override
-  public void write(BinaryWriter binaryWriter, Object o) {
+  public void write(BusWriter binaryWriter, Object o) {
     InstrumentType po = (InstrumentType) o;
     writeFields(binaryWriter, po);
   }
@@ -82,7 +82,7 @@ public class InstrumentTypeSerializer extends BinaryObjectReader {
    * Type code 5 marks the int, 8 the string and 6 each double. Tags 3, 4 and 5 carry c(), b() and
    * d(), which are read back through l, k and m.
    */
-  public void writeFields(BinaryWriter binaryWriter, InstrumentType instrumentType) {
+  public void writeFields(BusWriter binaryWriter, InstrumentType instrumentType) {
     binaryWriter.writeFieldHeader((byte) 5, 1);
     binaryWriter.writeInt(instrumentType.a());
     binaryWriter.writeFieldHeader((byte) 8, 2);

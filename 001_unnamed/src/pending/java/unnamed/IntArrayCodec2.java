@@ -2,7 +2,7 @@ package unnamed;
 
 import cfh.trading.bus.io.binary.BusBufferException;
 
-public class IntArrayCodec2 extends BusSerializer<IntArrayValue> {
+public class IntArrayCodec2 extends BinaryObjectReader<IntArrayValue> {
 
     public static final IntArrayCodec2 INSTANCE = new IntArrayCodec2();
 
@@ -12,12 +12,12 @@ public class IntArrayCodec2 extends BusSerializer<IntArrayValue> {
     }
 
     @Override
-    public void resetState(IntArrayValue objectReset) {
+    public void finishObject(IntArrayValue objectReset) {
 
     }
 
     @Override
-    public void readIntArray(final BusReader reader, IntArrayValue intArrayValue, final byte arrayLength, final int fieldId, final int size) throws BusBufferException {
+    public void readField(final BinaryBusReader reader, IntArrayValue intArrayValue, final byte arrayLength, final int fieldId, final int size) throws BusBufferException {
         // Only field 1 is read, as size ints in order; any other field id is passed to skipField.
         switch (fieldId) {
             case 1: {
@@ -40,11 +40,11 @@ public class IntArrayCodec2 extends BusSerializer<IntArrayValue> {
     }
 
     @Override
-    public void writeIntArray(final BusWriter writer,final IntArrayValue context) {
+    public void write(final BusWriter writer,final IntArrayValue context) {
         // A null or empty array writes nothing, not even a header, so reading it back gives an
         // object whose values were never set.
         if (context.getValues() != null && context.getValues().length > 0){
-            writer.writeHeader((byte) 5, 1, context.getValues().length);
+            writer.writeArrayHeader((byte) 5, 1, context.getValues().length);
             for(int i = 0;i < context.getValues().length;i++){
                 writer.writeInt(context.getValues()[i]);
             }

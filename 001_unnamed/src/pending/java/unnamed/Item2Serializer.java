@@ -6,7 +6,7 @@ public class Item2Serializer extends BinaryObjectReader {
     public static final Item2Serializer INSTANCE = new Item2Serializer();
 
     @Override
-    public void writeMessage(BinaryWriter io, Object o) {
+    public void writeMessage(BusWriter io, Object o) {
         writeItem(io, (Item2) o);
     }
 
@@ -22,7 +22,7 @@ public class Item2Serializer extends BinaryObjectReader {
     }
 
     @Override
-    public void readField(BusReader io, Object state, byte wireType, int fieldNumber, int fieldLength) throws BusBufferException {
+    public void readField(BinaryBusReader io, Object state, byte wireType, int fieldNumber, int fieldLength) throws BusBufferException {
         readItemField(io, (Item2) state, wireType, fieldNumber, fieldLength);
     }
 
@@ -37,7 +37,7 @@ public class Item2Serializer extends BinaryObjectReader {
      * Field numbers must match writeItem: 1 id, 2 name, 3 value, 4 data. Unknown fields are
      * skipped by wire type, so extra fields do not break reading.
      */
-    public void readItemField(BusReader io, Item2 state, byte wireType, int fieldNumber, int fieldLength) throws BusBufferException {
+    public void readItemField(BinaryBusReader io, Item2 state, byte wireType, int fieldNumber, int fieldLength) throws BusBufferException {
         switch (fieldNumber) {
             case 1:
                 state.setId(io.readInt());
@@ -71,7 +71,7 @@ public class Item2Serializer extends BinaryObjectReader {
      * id and name are always written. value is left out when null, and data when null or empty, so
      * a reader leaves those unset.
      */
-    public void writeItem(BinaryWriter io, Item2 o) {
+    public void writeItem(BusWriter io, Item2 o) {
         io.writeFieldHeader((byte) 5, 1);
         io.writeInt(o.getId());
         io.writeFieldHeader((byte) 8, 2);

@@ -6,7 +6,7 @@ public class Item69Codec extends BinaryObjectReader {
     public static final Item69Codec INSTANCE = new Item69Codec();
 
     @Override
-    public void write(BinaryWriter writer, Object value) {
+    public void write(BusWriter writer, Object value) {
         writeFields(writer, (Item69) value);
     }
 
@@ -60,7 +60,7 @@ public class Item69Codec extends BinaryObjectReader {
         }
     }
 
-    public void writeFields(BinaryWriter writer, Item69 value) {
+    public void writeFields(BusWriter writer, Item69 value) {
         // Each header pairs a type byte with a field id. These pairs must match the reads in
         // readField for the same ids.
         writer.writeFieldHeader((byte) 8, 1);

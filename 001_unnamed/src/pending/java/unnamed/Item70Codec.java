@@ -11,7 +11,7 @@ public class Item70Codec extends BinaryObjectReader {
 	public static final Item70Codec INSTANCE = new Item70Codec();
 
 	@Override
-	public void write(BinaryWriter writer, Object baseObject) throws BusBufferException {
+	public void write(BusWriter writer, Object baseObject) throws BusBufferException {
 		writeFields(writer, (Item70) baseObject);
 	}
 
@@ -60,9 +60,9 @@ public class Item70Codec extends BinaryObjectReader {
 		return new Item70();
 	}
 
-	public void writeFields(BinaryWriter writer, Item70 object) throws BusBufferException
+	public void writeFields(BusWriter writer, Item70 object) throws BusBufferException
 	{
-		writer.writeTag((byte) 5, 1);
+		writer.writeFieldHeader((byte) 5, 1);
 		writer.writeInt(object.getValue());
 		// The value is always written. Items are written only when present and non-empty, so a
 		// reader never sets items for an empty array.

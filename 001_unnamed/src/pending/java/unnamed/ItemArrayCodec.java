@@ -6,7 +6,7 @@ public class ItemArrayCodec extends BinaryObjectReader {
     public static final ItemArrayCodec INSTANCE = new ItemArrayCodec();
 
     @Override
-    public void write(BinaryWriter writer, Object value) throws BusBufferException {
+    public void write(BusWriter writer, Object value) throws BusBufferException {
         writeArray(writer, (SimpleAccountInfo) value);
     }
 
@@ -55,13 +55,13 @@ public class ItemArrayCodec extends BinaryObjectReader {
         }
     }
 
-    public void writeArray(BinaryWriter writer, SimpleAccountInfo value) throws BusBufferException {
+    public void writeArray(BusWriter writer, SimpleAccountInfo value) throws BusBufferException {
         // With null or empty accounts, nothing is written. No id 1 then reaches readArray, and
         // accounts stays as createObject left it.
         if (value.getAccounts() != null && value.getAccounts().length > 0) {
             writer.writeArrayHeader((byte) 9, 1, value.getAccounts().length);
             for (int i = 0; i < value.getAccounts().length; i++) {
-                writer.writeElement(value.getAccounts()[i], ItemElementCodec.INSTANCE);
+                writer.writeObject(value.getAccounts()[i], ItemElementCodec.INSTANCE);
             }
         }
     }

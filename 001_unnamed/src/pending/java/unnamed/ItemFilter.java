@@ -4,5 +4,5 @@ package unnamed;
  * Decides for each dialog item whether it is accepted.
  */
 public interface ItemFilter {
-    public boolean accept(AbstractDialogItem item);
+    public boolean accept(DialogItem item);
 }

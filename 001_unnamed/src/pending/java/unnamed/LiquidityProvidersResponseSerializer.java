@@ -14,7 +14,7 @@ public class LiquidityProvidersResponseSerializer extends BinaryObjectReader {
 	public static final LiquidityProvidersResponseSerializer instance = new LiquidityProvidersResponseSerializer();
 	
 	@Override
-	public void write(BinaryWriter w, Object o) throws BusBufferException {
+	public void write(BusWriter w, Object o) throws BusBufferException {
 		encodeItems(w, (LiquidityProvidersResponse) o);
 	}
 
@@ -62,7 +62,7 @@ public class LiquidityProvidersResponseSerializer extends BinaryObjectReader {
 		}
 	}
 
-	public void encodeItems(BinaryWriter w, LiquidityProvidersResponse msg) throws BusBufferException
+	public void encodeItems(BusWriter w, LiquidityProvidersResponse msg) throws BusBufferException
 	{
 
 		if (msg.getLiquidityProviderInfo() != null && msg.getLiquidityProviderInfo().length > 0) {

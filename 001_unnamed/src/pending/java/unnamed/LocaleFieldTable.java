@@ -15,7 +15,7 @@ public class LocaleFieldTable extends LocalizedProtocolMessage {
     public LocaleFieldTable(Locale locale, FilteredSignal.FilterListener listener) {
         super(locale);
         this.listener = listener;
-        getFieldTable().setInt(Fields.DEVICE_PROTOCOL.ordinal(), defaultProtocol);
+        getFieldTable().putInt(Fields.DEVICE_PROTOCOL.ordinal(), defaultProtocol);
     }
 
     public static void setDefaultProtocol(int protocol) {
@@ -23,7 +23,7 @@ public class LocaleFieldTable extends LocalizedProtocolMessage {
     }
 
     @Override
-    public boolean handleMessage(TypedCode message,
+    public boolean handleResponse(TypedCode message,
                                  int mapSize) {
 
         // With a listener, map-object responses skip the superclass and the listener's result is
@@ -32,7 +32,7 @@ public class LocaleFieldTable extends LocalizedProtocolMessage {
             return listener.acceptEvent((MapObjectResponse) message);
         }
 
-        return super.handleMessage(message, mapSize);
+        return super.handleResponse(message, mapSize);
     }
 
     @Override

@@ -253,7 +253,7 @@ public class LoginTask extends ProgressTask {
     public final int indexOfTab(TabItem tabItem, String[] tabsnames) {
         int result = 0;
         for (int i = 0; i < tabsnames.length; i++) {
-            if (tabsnames[i].equals(tabItem.getName()) || tabsnames[i].equals(tabItem.getLabel())) {
+            if (tabsnames[i].equals(tabItem.getName()) || tabsnames[i].equals(tabItem.getKey())) {
                 return i;
             }
         }

@@ -12,7 +12,7 @@ public class MessageCodec2 extends BinaryObjectReader {
     public static final MessageCodec2 INSTANCE = new MessageCodec2();
 
     @Override
-    public void write(final BinaryWriter writer, final Object o) throws BusBufferException {
+    public void write(final BusWriter writer, final Object o) throws BusBufferException {
         writeFields(writer, (Quote5) o);
     }
 
@@ -99,7 +99,7 @@ public class MessageCodec2 extends BinaryObjectReader {
      * Fields 1 to 3 are always written. Timestamp is left out when it is -1, date when it is null,
      * and bids or asks when null or empty, so the reader never sets those fields in that case.
      */
-    public void writeFields(BinaryWriter writer, Quote5 object) throws BusBufferException {
+    public void writeFields(BusWriter writer, Quote5 object) throws BusBufferException {
         // The byte before each field number is a wire type code. It must stay consistent with the
         // reader call for that field.
         writer.writeFieldHeader((byte) 5, 1);

@@ -59,8 +59,8 @@ public abstract class NewsMonitor {
             tempList.subList(entry.page * NewsConfig.DEFAULT_PRIORITY, tempList.size()).clear();
         }
 
-        if (tempList.size() > AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity()) {
-            tempList.subList(AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity(), tempList.size()).clear();
+        if (tempList.size() > AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity()) {
+            tempList.subList(AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity(), tempList.size()).clear();
 
         }
     }
@@ -83,8 +83,8 @@ public abstract class NewsMonitor {
             tempList.subList(entry.page * NewsConfig.DEFAULT_PRIORITY, tempList.size()).clear();
         }
 
-        if (tempList.size() > AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity()) {
-            tempList.subList(AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity(), tempList.size()).clear();
+        if (tempList.size() > AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity()) {
+            tempList.subList(AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity(), tempList.size()).clear();
         }
         // onSnapshotResponse passes true only once the entry has no snapshot ids left.
         if (clearPending) {
@@ -159,15 +159,15 @@ public abstract class NewsMonitor {
 
         List remainingProviders = new ArrayList();
 
-        String newslabel = AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getLabel();
+        String newslabel = AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getLabel();
         // The ISIN "N/A" counts as no ISIN.
         boolean isinNews = (isin != null && !isin.equals("N/A"));
-        String[] passedProviders = AppContext3.getInstance().getConfig().getProviderNames();
+        String[] passedProviders = AppEnvironment2.getInstance().getConfig().getProviderNames();
 
 
         if (search) {
             List posProv = new ArrayList();
-            for (Instrument i : (List<Instrument>) AppContext3.getInstance().getConfig().getInstruments()) {
+            for (Instrument i : (List<Instrument>) AppEnvironment2.getInstance().getConfig().getInstruments()) {
                 if (i.getPinned() || i.getMatched()) {
                     posProv.add(i.getName());
                 }
@@ -226,7 +226,7 @@ public abstract class NewsMonitor {
 
                 // A size of 0 disables the limit. Otherwise a group is emitted as soon as it
                 // reaches the configured size.
-                if (AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getSize() != 0 && templateLength == AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getSize()) {
+                if (AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getSize() != 0 && templateLength == AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getSize()) {
                     providers.add(template.substring(0, template.length() - 1) + "|" + newslabel);
                     template = "";
                     templateLength = 0;
@@ -268,7 +268,7 @@ public abstract class NewsMonitor {
     public static List findInstruments(String prefix, String lang) {
         List list = new ArrayList();
         String pref = prefix.toLowerCase();
-        for (Iterator i = AppContext3.getInstance().getConfig().getInstruments().iterator(); i.hasNext();) {
+        for (Iterator i = AppEnvironment2.getInstance().getConfig().getInstruments().iterator(); i.hasNext();) {
             Instrument ins = (Instrument) i.next();
             if (!ins.getName().contains("^") && ins.getDescription() != null && ins.getDescription().toLowerCase(Locale.US).contains(pref) && ins.getLink() == null) {
                 list.add(ins);
@@ -278,7 +278,7 @@ public abstract class NewsMonitor {
         }
 
         boolean done = false;
-        for (Iterator i = AppContext3.getInstance().getConfig().getAccounts().iterator(); i.hasNext();) {
+        for (Iterator i = AppEnvironment2.getInstance().getConfig().getAccounts().iterator(); i.hasNext();) {
             AccountContext ac = (AccountContext) i.next();
             if (ac.getChartSettings() == null) {
                 continue;
@@ -380,7 +380,7 @@ public abstract class NewsMonitor {
 
             for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                 String provider = (String) iter.next();
-                SnapshotResult sr = AppContext3.getInstance().getAppSettings().createIndicator(provider, query);
+                SnapshotResult sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
 
                 String data = sr.getSnapshotData();
                 if (data != null) {
@@ -421,8 +421,8 @@ public abstract class NewsMonitor {
             List ids = new ArrayList();
             for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                 String provider = (String) iter.next();
-                SnapshotResult sr = AppContext3.getInstance().getAppSettings().createIndicator(provider,
-                        AppContext3.getInstance().getAppSettings().newQuery(null, time, null, null, null, null, Boolean.FALSE));
+                SnapshotResult sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider,
+                        AppEnvironment2.getInstance().getAppSettings().newQuery(null, time, null, null, null, null, Boolean.FALSE));
                 String data = sr.getSnapshotData();
                 if (data != null) {
                     int id = NewsDatabase.getInstance().insertNews(data, "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
@@ -455,7 +455,7 @@ public abstract class NewsMonitor {
     }
 
     public static void monitorGlobalNews(NewsListener listener, boolean empty) {
-        AppContext3 appContext3 = AppContext3.getInstance();
+        AppEnvironment2 appContext3 = AppEnvironment2.getInstance();
         if (appContext3.getConfig() == null) {
             return;
         }
@@ -517,12 +517,12 @@ public abstract class NewsMonitor {
         entry.symbol = name;
 
         // Example: page 3 and priority 20 give 60, which is capped to 20. Page 0 gives 0.
-        int page = entry.page * AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getPriority();
-        if (page > AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getPriority()) {
-            page = AppContext3.getInstance().getConfig().getNewsSettings().getNewsConfig().getPriority();
+        int page = entry.page * AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getPriority();
+        if (page > AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getPriority()) {
+            page = AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getPriority();
         }
 
-        AppSettings settings = AppContext3.getInstance().getAppSettings();
+        AppSettings settings = AppEnvironment2.getInstance().getAppSettings();
 
         MonitorRequest query = settings.buildQuery((String[]) entry.providers.toArray(new String[entry.providers.size()]), isin, page);
         // This request id is how onNewsUpdate and onHistoryResponse find the entry.
@@ -552,7 +552,7 @@ public abstract class NewsMonitor {
 
         entry.providers = Arrays.asList(providers);
         entry.snapshotIds.clear();
-        AppSettings settings = AppContext3.getInstance().getAppSettings();
+        AppSettings settings = AppEnvironment2.getInstance().getAppSettings();
 
         if (entry.news.isEmpty() && snapshot) {
             // Example: page 2 with a page size of 20 gives 40, which keeps 20. Page 0 gives 0.
@@ -653,7 +653,7 @@ public abstract class NewsMonitor {
             }
             for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                 String provider = (String) iter.next();
-                SnapshotResult sr = AppContext3.getInstance().getAppSettings().createIndicator(provider, query);
+                SnapshotResult sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
 
                 if (sr.getSnapshotData() != null) {
                     int id = NewsDatabase.getInstance().insertNews(sr.getSnapshotData(), query.getLabel(), (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);

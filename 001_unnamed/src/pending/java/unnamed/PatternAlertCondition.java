@@ -13,7 +13,7 @@ public class PatternAlertCondition extends ConditionBase {
     public int pips;
     public int fromBar;
     public int barsBack;
-    public ChartStudy study;
+    public SeriesDefinition study;
 
     public int getFromBar() {
         return this.fromBar;
@@ -227,7 +227,7 @@ public class PatternAlertCondition extends ConditionBase {
         }
     }
 
-    public void setStudy(ChartStudy study) {
+    public void setStudy(SeriesDefinition study) {
         this.study = study;
     }
 
@@ -242,7 +242,7 @@ public class PatternAlertCondition extends ConditionBase {
     @Override
     public Object clone() {
         PatternAlertCondition copy = new PatternAlertCondition(this.pattern, this.pips, this.timeScale, this.abbreviation, this.fromBar, this.barsBack, null);
-        ChartStudy study = this.study;
+        SeriesDefinition study = this.study;
         if (study != null) {
             copy.setStudy(study.clone());
         }
@@ -339,7 +339,7 @@ public class PatternAlertCondition extends ConditionBase {
         return condition.toString();
     }
 
-    public ChartStudy getStudy() {
+    public SeriesDefinition getStudy() {
         return this.study;
     }
 
@@ -366,7 +366,7 @@ public class PatternAlertCondition extends ConditionBase {
         if (this.study != null) {
             XmlUtils.setAttribute(e, "chart_type", "study");
             Element eStudy = XmlUtils.addElement(e, "study");
-            ChartStudy study = this.study;
+            SeriesDefinition study = this.study;
             // The study's first input series must be a Number. Its string form is written with the
             // study.
             study.toXml(eStudy, ((Number) study.getInputSeries().get(0)).toString());
@@ -382,7 +382,7 @@ public class PatternAlertCondition extends ConditionBase {
 
     public PatternAlertCondition(String pattern, int pip, long timeScale,
                                  String abbrev, int fromBar, int barsBack,
-                                 ChartStudy study) {
+                                 SeriesDefinition study) {
         super(abbrev);
         this.pattern = pattern;
         this.pips = pip;
@@ -435,7 +435,7 @@ public class PatternAlertCondition extends ConditionBase {
             if ("study".equals(chartType)) {
                 Node eStudy = XmlUtils.getChildByName(e, "study");
                 if (eStudy != null) {
-                    this.study = new ChartStudy(eStudy);
+                    this.study = new SeriesDefinition(eStudy);
                 }
             }
 

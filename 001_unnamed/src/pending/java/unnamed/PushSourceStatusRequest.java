@@ -33,7 +33,7 @@ public class PushSourceStatusRequest extends FilteredSignal {
         pushSourceStatusMsg.putBoolean(2, status.isActive());
         String intervalTimezone = status.getIntervalTz();
         // Field 3 is written only for a timezone that is not blank.
-        if (!StringHelper.isBlank(intervalTimezone)) {
+        if (!StringUtils3.isBlank(intervalTimezone)) {
             pushSourceStatusMsg.putStringIfNotEmpty(3, intervalTimezone);
         }
         // Interval bounds are always sent, even when no timezone is.

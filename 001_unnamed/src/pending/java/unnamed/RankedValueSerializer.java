@@ -11,7 +11,7 @@ public class RankedValueSerializer extends BinaryObjectReader {
 	public static final RankedValueSerializer instance = new RankedValueSerializer();
 	
 	@Override
-	public void write(BinaryWriter w, Object o) {
+	public void write(BusWriter w, Object o) {
 		encodeFields(w, (RankedValue) o);
 	}
 
@@ -64,7 +64,7 @@ public class RankedValueSerializer extends BinaryObjectReader {
 		}
 	}
 
-	public void encodeFields(BinaryWriter w, RankedValue msg)
+	public void encodeFields(BusWriter w, RankedValue msg)
 	{
 		w.writeFieldHeader((byte) 6, 1);
 		w.writeDouble( msg.value );

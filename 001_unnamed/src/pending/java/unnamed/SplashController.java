@@ -202,8 +202,8 @@ public class SplashController
             // The disclaimer was declined: log out when session settings exist, and close the
             // splash. The disclaimer is still cleared below.
             AbstractBaseApplication app = getApp();
-            AppContext2 session = app.getCurrentSession();
-            AppContext3 services = app.getServiceLocator();
+            BaseTradingSession session = app.getCurrentSession();
+            AppEnvironment2 services = app.getServiceLocator();
 
             if ((session != null) && (session.getSettings() != null)) {
                 LogoutTask task = new LogoutTask(
@@ -257,7 +257,7 @@ public class SplashController
     public final boolean shouldPreloadInterstitial()
     {
         AbstractBaseApplication app = getApp();
-        AppContext2 session = app.getCurrentSession();
+        BaseTradingSession session = app.getCurrentSession();
         if (session == null) {
             return false;
         }
@@ -412,19 +412,19 @@ public class SplashController
         // load the extra parameters
         Intent intent = null;
         Bundle bundle = activity.getIntent().getExtras();
-        // Extras of a launch marked "fromNotif" are kept in ThemeManager.sharedBundle, but only
-        // while ThemeManager.retryCount is positive.
+        // Extras of a launch marked "fromNotif" are kept in AppNavigation.sharedBundle, but only
+        // while AppNavigation.retryCount is positive.
         if ((bundle != null) &&
                 (bundle.getString("fromNotif") != null) &&
-                (ThemeManager.retryCount > 0))
+                (AppNavigation.retryCount > 0))
         {
             bundle.putString("fromNotif", "fromNotif");
-            ThemeManager.sharedBundle = bundle;
+            AppNavigation.sharedBundle = bundle;
         }
 
         boolean disclaimerNew = false;
         AbstractBaseApplication app = getApp();
-        AppContext2 session = app.getCurrentSession();
+        BaseTradingSession session = app.getCurrentSession();
 
         // disclaimer new or changed --> we need to display the disclaimer activity
         if ((disclaimer != null) && (!accepted)) {
@@ -451,9 +451,9 @@ public class SplashController
 
                     // A default search text is filled in only when none is set and the config has
                     // search entries.
-                    if ((ThemeManager.getInstance().getSearchText() == null)
+                    if ((AppNavigation.getInstance().getSearchText() == null)
                         && (session.getAppConfig().getSearchEntries().size() > 0)) {
-                        ThemeManager.setSearchText(session.getAppConfig().getDefaultSearchText());
+                        AppNavigation.setSearchText(session.getAppConfig().getDefaultSearchText());
                     }
                 }
             } else {
@@ -463,7 +463,7 @@ public class SplashController
 
         // otherwise the login screen
         else {
-            intent = new Intent(activity, app.getLoginActivityClass());
+            intent = new Intent(activity, app.getChartClass());
             intent.putExtra("USERNAME", userName);
 
             if (!accepted) {
@@ -589,7 +589,7 @@ public class SplashController
                     AbstractBaseApplication.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (AppContext3.getInstance().getNetworkConfig().getUpdateInfo() != null) {
+                            if (AppEnvironment2.getInstance().getNetworkConfig().getUpdateInfo() != null) {
                                 maybeLoadInterstitial();
                             }
                         }
@@ -650,7 +650,7 @@ public class SplashController
                 handleLoadError(error);
             }
         };
-        preloadTask.executeOn(app.getTaskExecutor());
+        preloadTask.executeOn(app.getExecutor());
     }
 
     /**
@@ -697,7 +697,7 @@ public class SplashController
      * @return Whether an interstitial is due.
      */
     public final boolean isInterstitialDue() {
-        AppContext3 services = AppContext3.getInstance();
+        AppEnvironment2 services = AppEnvironment2.getInstance();
         AccountGroup group;
         if (getApp().getCurrentSession() != null) {
             group = services.getAuthInfo().getGroup(getApp().getCurrentSession().getSettings().getGroupId());
@@ -743,7 +743,7 @@ public class SplashController
     }
 
     public final void markInterstitialPending() {
-        AppContext2 session = getApp().getCurrentSession();
+        BaseTradingSession session = getApp().getCurrentSession();
         if (session == null) {
             return;
         }
@@ -1012,7 +1012,7 @@ public class SplashController
             // Set before opening the store, so on return canLaunchNext no longer waits on the
             // update.
             startRequested = true;
-            AppSettings settings = AppContext3.getInstance().getSession();
+            AppSettings settings = AppEnvironment2.getInstance().getSession();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + settings.getAppId()));
             activity.startActivity(intent);

@@ -7,24 +7,24 @@ import org.w3c.dom.Node;
 
 public class StudyAlert extends AlertCondition2  {
 	public int seriesIndex;
-	public ChartStudy studyInfo;
+	public SeriesDefinition studyInfo;
 	public DataRepository series;
 	public Adjustment parent;
 	public Object extra;
 
 	public StudyAlert(long timestamp, int seriesIndex, int barOffset, int timeRange, 
 	OffsetType offsetType, double offsetValue,
-	ChartStudy studyInfo){
+	SeriesDefinition studyInfo){
 		this(null,timestamp, seriesIndex, barOffset, timeRange,offsetType,offsetValue,studyInfo);
 	}
 
 	public StudyAlert(Adjustment parent, long timestamp, 
 	int seriesIndex,int barOffset,int timeRange,
-	OffsetType offsetType,double offsetValue,ChartStudy studyInfo){
+	OffsetType offsetType,double offsetValue,SeriesDefinition studyInfo){
 		this(parent, timestamp, seriesIndex, barOffset, timeRange,offsetType,offsetValue,studyInfo,null);
 	}
 
-	public StudyAlert(Adjustment adjustment, long timestamp, int seriesIndex, int barOffset, int timeRange, OffsetType offsetType, double offsetValue, ChartStudy studyInfo, Object extra) {
+	public StudyAlert(Adjustment adjustment, long timestamp, int seriesIndex, int barOffset, int timeRange, OffsetType offsetType, double offsetValue, SeriesDefinition studyInfo, Object extra) {
 		this.series = AppServices2.getRepository();
 		this.parent = adjustment;
 		if(parent != null){
@@ -44,7 +44,7 @@ public class StudyAlert extends AlertCondition2  {
 		this.series = AppServices2.getRepository();
 		setInstrument(instrument);
 		this.timestamp = timestamp;
-		this.studyInfo = new ChartStudy(node);
+		this.studyInfo = new SeriesDefinition(node);
 
 		this.seriesIndex = XmlUtils.getIntegerAttribute(node, "field");
 		kind = 1;
@@ -75,7 +75,7 @@ public class StudyAlert extends AlertCondition2  {
 	}
 
 	@Override
-	public boolean isSingleBar() {
+	public boolean isConstant() {
 		return (this.kind == 1);
 	}
 
@@ -85,7 +85,7 @@ public class StudyAlert extends AlertCondition2  {
 	}
 
 	@Override
-	public String describe() {
+	public String getDescription() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(getStudyName());
 		StringProvider lang = AppServices2.getStrings();
@@ -164,7 +164,12 @@ public class StudyAlert extends AlertCondition2  {
 	}
 
 	@Override
-	public AlertCondition2 clone() {
+	public Object clone() {
+		return copy();
+	}
+
+	@Override
+	public AlertCondition2 copy() {
 		StudyAlert copy;
 		if (this.parent != null) {
 			copy = new StudyAlert((Adjustment)this.parent.clone(),this.timestamp, this.seriesIndex, this.count, this.kind, 
@@ -228,7 +233,7 @@ public class StudyAlert extends AlertCondition2  {
 		return this.seriesIndex;
 	}
 
-	public ChartStudy getStudyInfo(){
+	public SeriesDefinition getStudyInfo(){
 		return this.studyInfo;
 	}
 
@@ -243,7 +248,7 @@ public class StudyAlert extends AlertCondition2  {
 		} else {
 			int size = this.studyInfo.getChildCount();
 
-			ChartStudy study = null;
+			SeriesDefinition study = null;
 			Element current = element;
 			Number inputSource = null;
 			for (int i = 0; i < size; i++) {

@@ -73,7 +73,7 @@ public abstract class StudyUtils {
      * built from the study nearest the chart down to the given one, each linked to the node built
      * before it.
      */
-    public static ChartStudy buildStudyChain(StudyData study) {
+    public static SeriesDefinition buildStudyChain(StudyData study) {
         StudyData tmp = study.getSettings().getParentStudy();
         List<StudyData> studyList = new ArrayList<StudyData>();
         studyList.add(study);
@@ -84,7 +84,7 @@ public abstract class StudyUtils {
 
         ListIterator<StudyData> iterator = studyList.listIterator(studyList.size());
         StudyData studyData = iterator.previous();
-        ChartStudy node = buildStudyNode(studyData, null, null);
+        SeriesDefinition node = buildStudyNode(studyData, null, null);
         Map holaInputSeries = study.getSettings().getInputSeries();
         while (iterator.hasPrevious()) {
             studyData = iterator.previous();
@@ -101,21 +101,21 @@ public abstract class StudyUtils {
      */
     public static InterestSubscription runStudyChain(ChartInterest instrument, MarketDataManager md, StudyAlert studyAlert, StudyListener listener) throws MarketDataException {
         List<InterestSubscription> studiesToKill = new ArrayList<InterestSubscription>();
-        ChartStudy chartStudy = studyAlert.getStudyInfo();
-        ChartStudy parent = chartStudy.getChild();
+        SeriesDefinition chartStudy = studyAlert.getStudyInfo();
+        SeriesDefinition parent = chartStudy.getChild();
         InterestSubscription parentSubscription;
         if (parent == null) {
             parentSubscription = computeStudy(chartStudy, instrument, md, listener);
         } else {
-            List<ChartStudy> studies = new LinkedList<ChartStudy>();
+            List<SeriesDefinition> studies = new LinkedList<SeriesDefinition>();
             studies.add(chartStudy);
             while (parent != null) {
                 studies.add(parent);
                 parent = parent.getChild();
             }
 
-            ListIterator<ChartStudy> iterator = studies.listIterator(studies.size());
-            ChartStudy studyInfo = iterator.previous();
+            ListIterator<SeriesDefinition> iterator = studies.listIterator(studies.size());
+            SeriesDefinition studyInfo = iterator.previous();
             parentSubscription = computeStudy(studyInfo, instrument, md, listener);
             while ( iterator.hasPrevious() ) {
                 studyInfo = iterator.previous();
@@ -172,7 +172,7 @@ public abstract class StudyUtils {
      * code. Every parameter must be present in the input map. Input indexes come from
      * holaInputSeries in its iteration order, or from the study's own properties when it is null.
      */
-    public static ChartStudy buildStudyNode(StudyData studyData, ChartStudy parent, Map holaInputSeries) {
+    public static SeriesDefinition buildStudyNode(StudyData studyData, SeriesDefinition parent, Map holaInputSeries) {
         String studyCode = studyData.getStudyCode();
         List<String> params = new LinkedList<String>();
         List<Integer> inputSeriesCodes = new LinkedList<Integer>();
@@ -202,11 +202,11 @@ public abstract class StudyUtils {
                 inputSeriesCodes.add(inputSeriesProperties[i].getIndex());
             }
         }
-        return new ChartStudy(studyCode, params, inputSeriesCodes, parent);
+        return new SeriesDefinition(studyCode, params, inputSeriesCodes, parent);
     }
 
 
-    public static InterestSubscription computeStudy(ChartStudy studyInfo, Subscription2 instrument, MarketDataManager md, StudyListener listener) throws MarketDataException {
+    public static InterestSubscription computeStudy(SeriesDefinition studyInfo, Subscription2 instrument, MarketDataManager md, StudyListener listener) throws MarketDataException {
         String studyCode = studyInfo.getKey();
         Map<String, Object> params = new HashMap<String, Object>();
         List<String> convertedParams = studyInfo.getParams();

@@ -649,14 +649,14 @@ public abstract class TabManager
     }
 
     /**
-     * Creates a new {@link TabItem} based on the supplied {@link AccountContext2}.
+     * Creates a new {@link TabItem} based on the supplied {@link WorkspaceDTO}.
      * @param pageWorkspace the basic workspace.
      * @param isSelected    {@code true} if the tab has to be selected (it appears in the tab bar of
      *                      the application).
      * @param context       an instance of the context.
      * @return the new tab item.
      */
-    public TabItem createTabItem(AccountContext2 pageWorkspace, boolean isSelected, Context context)
+    public TabItem createTabItem(WorkspaceDTO pageWorkspace, boolean isSelected, Context context)
     {
         String label;
         TabItem tabItem = null;
@@ -677,7 +677,7 @@ public abstract class TabManager
         // Locale.US keeps the lowercasing locale-independent, e.g. "GB" gives "ic_flag_gb".
         if (iconId == 0 && pageWorkspace.getParent() != null) {
             // Fall back to the flag of the parent workspace
-            AccountContext2 parent = session.getAppConfig().findStudy(pageWorkspace.getParent());
+            WorkspaceDTO parent = session.getAppConfig().findStudy(pageWorkspace.getParent());
             if (parent != null && parent.getIsoCode() != null) {
                 iconId = EditableTabActivity.getFlagDrawableId("ic_flag_" + parent.getIsoCode().toLowerCase(Locale.US));
             }
@@ -790,7 +790,7 @@ public abstract class TabManager
                        "Trade", "Trade");
                    list.add(tradeTab);
                } else {
-                   AccountContext2 baseWorkspace = itemByAbbr.getBasicWorkspace();
+                   WorkspaceDTO baseWorkspace = itemByAbbr.getBasicWorkspace();
                    names.add(baseWorkspace.getName3());
 
                    // My List and deletable workspaces go to the user tab group
@@ -889,7 +889,7 @@ public abstract class TabManager
 
         for(Iterator it = scisItems.iterator(); it.hasNext();) {
             Workspace workspace = (Workspace)it.next();
-            AccountContext2 basicWorkspace = workspace.getBasicWorkspace();
+            WorkspaceDTO basicWorkspace = workspace.getBasicWorkspace();
 
             if(names.contains(basicWorkspace.getName3())) {
                 continue;
@@ -932,7 +932,7 @@ public abstract class TabManager
     /**
      * Account workspaces become type 2 tabs in the user tab group, whatever isSelected is.
      */
-    public final GeneralTabItem createAccountTabItem(AccountContext2 pageWorkspace, boolean isSelected, Context context)
+    public final GeneralTabItem createAccountTabItem(WorkspaceDTO pageWorkspace, boolean isSelected, Context context)
     {
         GeneralTabItem tabItem =
                 new GeneralTabItem(2,

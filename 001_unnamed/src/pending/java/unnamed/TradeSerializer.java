@@ -3,7 +3,7 @@ package unnamed;
 import cfh.trading.bus.io.binary.BusBufferException;
 import cfh.trading.commons.model.Trade;
 
-public class TradeSerializer extends BusSerializer
+public class TradeSerializer extends BinaryObjectReader
 {
     public static final TradeSerializer PLAIN;
     public static final TradeSerializer MASKED;
@@ -14,7 +14,7 @@ public class TradeSerializer extends BusSerializer
     }
     
     @Override
-    public void write(final BinaryWriter binaryWriter, final Object o) {
+    public void write(final BusWriter binaryWriter, final Object o) {
         this.writeTrade(binaryWriter, (Trade)o);
     }
     
@@ -138,7 +138,7 @@ public class TradeSerializer extends BusSerializer
         return new Trade();
     }
     
-    public void writeTrade(final BinaryWriter binaryWriter, final Trade trade) {
+    public void writeTrade(final BusWriter binaryWriter, final Trade trade) {
         binaryWriter.writeFieldHeader((byte)5, 1);
         binaryWriter.writeInt(trade.q());
         binaryWriter.writeFieldHeader((byte)5, 2);

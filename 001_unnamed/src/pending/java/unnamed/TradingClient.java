@@ -1594,7 +1594,7 @@ public class TradingClient implements Callback {
      * @param serializer
      * @param callback
      */
-    public final void registerHandler(BusSerializer serializer, Callback callback) {
+    public final void registerHandler(BinaryObjectReader serializer, Callback callback) {
         HandlerEntry entry = new HandlerEntry();
         entry.serializer = serializer;
         entry.callback = callback;

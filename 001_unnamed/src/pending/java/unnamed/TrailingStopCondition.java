@@ -100,9 +100,24 @@ public class TrailingStopCondition extends Adjustment implements Operand {
     /**
      * @return whether the order has expired; always false.
      */
-    @Override
     public boolean isExpired() {
         return false;
+    }
+
+    /**
+     * The stop is one level at a time.
+     */
+    @Override
+    public boolean isConstant() {
+        return true;
+    }
+
+    /**
+     * The levels follow the order's own start, step and slope, not a chart, so the time scale is
+     * not kept (as NullInstrumentHolder does with the server time).
+     */
+    @Override
+    public void setTimeScale(long timeScale) {
     }
 
     @Override
@@ -152,7 +167,6 @@ public class TrailingStopCondition extends Adjustment implements Operand {
     /**
      * Sets the conditions code.
      */
-    @Override
     public void setConditionCode(long conditionCode) {
         // The long is narrowed to int, so values outside the int range wrap.
         this.conditionCode = (int) conditionCode;

@@ -5,7 +5,7 @@ import cfh.trading.bus.io.binary.BusBufferException;
 /**
  * Codec for StringMessage. It holds no state, so the shared INSTANCE can serve all callers.
  */
-public class VgCodec extends BusSerializer
+public class VgCodec extends BinaryObjectReader
 {
 public static final VgCodec INSTANCE = new VgCodec();
 
@@ -28,7 +28,7 @@ writeEmpty((StringMessage)value);
 }
 
 @Override
-public void readField(BusReader it, Object obj, byte seq, int tok, int delta) throws BusBufferException
+public void readField(BinaryBusReader it, Object obj, byte seq, int tok, int delta) throws BusBufferException
 {
 readFieldValue(it, (StringMessage)obj, seq, tok, delta);
 }
@@ -37,7 +37,7 @@ public void writeEmpty(StringMessage obj)
 {
 }
 
-public void readFieldValue(BusReader it, StringMessage obj, byte seq, int tok, int delta) throws BusBufferException
+public void readFieldValue(BinaryBusReader it, StringMessage obj, byte seq, int tok, int delta) throws BusBufferException
 {
 switch (tok)
 {

@@ -1,6 +1,6 @@
 package com.pridaria.reports;
 
-import com.pridaria.reports.http.ITrustVerifier;
+import com.pridaria.messaging.http.ITrustVerifier;
 import com.pridaria.reports.http.TrustVerifierFactory;
 import com.pridaria.util.Base64t;
 import com.pridaria.util.MD2;

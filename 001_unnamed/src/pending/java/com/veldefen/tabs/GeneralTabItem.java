@@ -42,7 +42,7 @@ public class GeneralTabItem extends TabItem {
      * parent is a TabItem field set after super. Every general tab starts enabled.
      */
     public GeneralTabItem(int type, String code, String title, String parent) {
-        super(code, title, false);
+        super(title, code, false);
         this.parent = parent;
         this.type = type;
         setEnabled(true);
@@ -60,7 +60,7 @@ public class GeneralTabItem extends TabItem {
             // Types 2 and 11 pass the tab code as "quoteListCode" so the opened screen shows that
             // list.
             final Intent intent = new Intent(context, TradeboardQuoteListActivity.class);
-            intent.putExtra("quoteListCode", getCode());
+            intent.putExtra("quoteListCode", getKey());
             return intent;
         }
         if (type == 4) {
@@ -94,7 +94,7 @@ public class GeneralTabItem extends TabItem {
         }
         else if (type == 11) {
             final Intent intent = new Intent(context, PortfolioListActivity.class);
-            intent.putExtra("quoteListCode", getCode());
+            intent.putExtra("quoteListCode", getKey());
             return intent;
         }
         else if (type == 12) {
@@ -117,7 +117,7 @@ public class GeneralTabItem extends TabItem {
     @Override
     public boolean isUnavailable(BaseTradingSession session) {
         if (type == 2) {
-            final String active = getCode();
+            final String active = getKey();
             if (session.getAppConfig().getQuoteList(active) == null) {
                 return true;
             }
@@ -131,7 +131,7 @@ public class GeneralTabItem extends TabItem {
             }
         }
         if (type == 11) {
-            final String active = getCode();
+            final String active = getKey();
             // The "Portfolio" code is available without a portfolio lookup. Any other code needs a
             // matching portfolio in the session.
             if (active.equals("Portfolio")) {

@@ -1460,7 +1460,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     @Override
-    public OrderSettings createOrderDefaults(double price, VeldeFenTradingSettings settings, OrderSide side, PriceBook book, int decimals) {
+    public OrderSettings createOrder(double price, VeldeFenTradingSettings settings, OrderSide side, PriceBook book, int decimals) {
         // Defaults are 100 pips take profit and 50 pips stop loss, kept in pips mode unless the
         // spread rule below applies.
         OrderSettings orderSettings = new OrderSettings();

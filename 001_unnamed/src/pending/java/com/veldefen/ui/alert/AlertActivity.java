@@ -32,15 +32,15 @@ import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.ChartInfo;
 import unnamed.ConditionParams;
-import unnamed.ConditionPart;
+import unnamed.IndicatorDefinition;
 import unnamed.ConditionState;
-import unnamed.Instrument3;
+import unnamed.LabeledValue;
 import unnamed.LayoutIds2;
-import unnamed.Order2;
+import unnamed.AlertRequest;
 import unnamed.PriceCondition;
 import unnamed.QuoteSnapshot;
 import unnamed.SaveTemplateRequest;
-import unnamed.SeriesCondition;
+import unnamed.StudyAlert;
 import unnamed.StringIds2;
 import unnamed.TemplateDetails;
 import unnamed.TimedRecord2;
@@ -53,7 +53,7 @@ import unnamed.ViewIds;
     public HoloButton actionButton;
     public QuoteSnapshot item;
     public ArrayList itemList;
-    public Order2 alert;
+    public AlertRequest alert;
     public List alertList;
     public AlertConditionFragment conditionFragment;
     public Handler handler;
@@ -199,7 +199,7 @@ import unnamed.ViewIds;
             List logicalOperators = AlertHelper.splitToList(cs.getLogicalOperators());
             String title = conditionFragment.getAlertTitle();
             new ComplexAlertCondition(conditions, logicalOperators,
-                    ((ConditionPart) conditions.get(0)).getInstrument(), -1L).setTemplateName(title);
+                    ((IndicatorDefinition) conditions.get(0)).getInstrument(), -1L).setTemplateName(title);
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -230,7 +230,7 @@ import unnamed.ViewIds;
         if (!AbstractBaseApplication.isLiveTradingBlocked()) {
             showMessageDialog(1, StringIds2.notice_title, StringIds2.notice_message);
         }
-        Order2 alert = null;
+        AlertRequest alert = null;
         Bundle args = getIntent().getExtras();
         item = findItemById(args.getInt("itemId"));
         ArrayList<Integer> itemIdList = args.getIntegerArrayList("itemListId");
@@ -257,8 +257,8 @@ import unnamed.ViewIds;
             int scale = getIntent().getIntExtra("com.veldefen.scale", -1);
             String conditionText = getIntent().getStringExtra("com.veldefen.location");
             if (!isEdit) {
-                Instrument3 is =
-                        new Instrument3(symbolInfo.getSymbol(), symbolInfo.getMarket(), null);
+                LabeledValue is =
+                        new LabeledValue(symbolInfo.getSymbol(), symbolInfo.getMarket(), null);
                 is.setLabel(symbolInfo.getName());
                 TrailingStopCondition tc = new TrailingStopCondition(is);
                 tc.setField(104);
@@ -270,7 +270,7 @@ import unnamed.ViewIds;
                     tc.setConditionText(conditionText);
                 TimedRecord2 tsa = new TimedRecord2();
                 tsa.setData(tc);
-                alert = new Order2(tsa);
+                alert = new AlertRequest(tsa);
             } else {
                 ArrayList<Integer> alertIdList = getIntent().getIntegerArrayListExtra("alertListId");
                 // Without an id list a single alertId is edited. A failed lookup has already
@@ -284,7 +284,7 @@ import unnamed.ViewIds;
                     alertList = new ArrayList();
                     for (int i = 0; i < alertIdList.size(); i++) {
                         int id = alertIdList.get(i);
-                        Order2 tmp = loadEditAlert(y2, slope, id);
+                        AlertRequest tmp = loadEditAlert(y2, slope, id);
                         // Each id goes through loadEditAlert, so each lookup miss also calls
                         // finish().
                         alertList.add(tmp);
@@ -298,13 +298,13 @@ import unnamed.ViewIds;
                 if (alertIdList != null) {
                     alertList = new ArrayList();
                     for (int i = 0; i < alertIdList.size(); i++) {
-                        Order2 tmpAlert = findAlertById(alertIdList.get(i));
+                        AlertRequest tmpAlert = findAlertById(alertIdList.get(i));
                         if (tmpAlert != null)
                             alertList.add(tmpAlert);
                     }
                     // alert is set only when exactly one id resolves. With several, the fragment
                     // and panel work from alertList.
-                    if (alertList.size() == 1) alert = (Order2) alertList.get(0);
+                    if (alertList.size() == 1) alert = (AlertRequest) alertList.get(0);
                 } else {
                     int id = getIntent().getIntExtra("alertId", -1);
                     // No alertId means a new alert. An id that cannot be found finishes the screen
@@ -402,19 +402,19 @@ import unnamed.ViewIds;
         };
     }
 
-    public final Order2 findAlertById(int id) {
+    public final AlertRequest findAlertById(int id) {
         // Both lists are copied before iterating. Active alerts are searched before triggered ones
         // and the first id match wins; null means the id is in neither.
-        for (Order2 tmpAlert : new ArrayList<>(getUserSession().getSettings().getActiveAlerts())) {
+        for (AlertRequest tmpAlert : new ArrayList<>(getUserSession().getSettings().getActiveAlerts())) {
             if (tmpAlert.getAlertId() == id) return tmpAlert;
         }
-        for (Order2 tmpAlert : new ArrayList<>(getUserSession().getSettings().getTriggeredAlerts())) {
+        for (AlertRequest tmpAlert : new ArrayList<>(getUserSession().getSettings().getTriggeredAlerts())) {
             if (tmpAlert.getAlertId() == id) return tmpAlert;
         }
         return null;
     }
 
-    public final Order2 loadEditAlert(double price, double slope, int id) {
+    public final AlertRequest loadEditAlert(double price, double slope, int id) {
         // -1 is the default when no alertId extra was sent. Both failure paths call finish()
         // before returning null, so callers only need to stop.
         if (id == -1) {
@@ -422,7 +422,7 @@ import unnamed.ViewIds;
             finish();
             return null;
         }
-        Order2 tmpAlert = findAlertById(id);
+        AlertRequest tmpAlert = findAlertById(id);
         if (tmpAlert == null) {
             Log.w("Alert", "Alert not found to edit");
             finish();
@@ -452,8 +452,8 @@ import unnamed.ViewIds;
         if (alert != null) {
             AlertCondition3 condition = alert.getCondition().getMainCondition();
             if (condition instanceof TrailingStopCondition) return true;
-            else if (condition instanceof SeriesCondition) {
-                if (((SeriesCondition) condition).getParent() instanceof TrailingStopCondition)
+            else if (condition instanceof StudyAlert) {
+                if (((StudyAlert) condition).getParent() instanceof TrailingStopCondition)
                     return true;
             } else if (condition instanceof PriceCondition) return false;
         }
@@ -526,11 +526,11 @@ import unnamed.ViewIds;
                     // The result is set before saving so the caller gets request code 1002 and the
                     // fragId it supplied, or 0 when none was supplied.
                     setResult(Activity.RESULT_OK, backIntent);
-                    Order2 alert = AlertActivity.this.alert;
+                    AlertRequest alert = AlertActivity.this.alert;
                     if (alert == null) {
                         // With no single alert, the first loaded alert, if any, is the one passed
                         // to saveAlerts.
-                        alert = alertList != null && alertList.size() > 0 ? (Order2) alertList.get(0) : null;
+                        alert = alertList != null && alertList.size() > 0 ? (AlertRequest) alertList.get(0) : null;
                     }
                     AlertActivity.this.alert =
                             AlertHelper.saveAlerts(getUserSession(), alert, item,
@@ -622,7 +622,7 @@ import unnamed.ViewIds;
                             // becomes the one updated. This assignment stays on the activity after
                             // finish().
                             if (alert == null && isEdit && alertList != null && alertList.size() == 1)
-                                alert = (Order2) alertList.get(0);
+                                alert = (AlertRequest) alertList.get(0);
                             AlertHelper.saveAlerts(getUserSession(),
                                     alert, item,
                                     conditionState, data, seriesConditions, singleConditions, isEdit,
@@ -658,11 +658,11 @@ import unnamed.ViewIds;
             FrameLayout trendline = (FrameLayout) findViewById(ViewIds.trendline_container);
             trendline.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
             trendline.setVisibility(View.VISIBLE);
-            Order2 tempAlert = null;
+            AlertRequest tempAlert = null;
             if (alert != null) {
                 tempAlert = alert;
             } else if (alertList != null && alertList.size() > 0) {
-                tempAlert = (Order2) alertList.get(0);
+                tempAlert = (AlertRequest) alertList.get(0);
             }
             trendlinePresenter =
                     new AlertChartPanel(this, trendline, item, tempAlert, isEdit);

@@ -31,7 +31,7 @@ import unnamed.BaseTradingSession;
 import unnamed.ChartInterest;
 import unnamed.ChartSeriesState;
 import unnamed.ChartStudies;
-import unnamed.ChartStudy;
+import unnamed.SeriesDefinition;
 import unnamed.ConditionNode;
 import unnamed.DataRange;
 import unnamed.DateFormatter;
@@ -478,10 +478,10 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
      */
     public class StudyKey {
         public String code;
-        public ChartStudy definition;
+        public SeriesDefinition definition;
         public String signature;
 
-        public StudyKey(String code, ChartStudy definition, String signature) {
+        public StudyKey(String code, SeriesDefinition definition, String signature) {
             this.code = code;
             this.definition = definition;
             this.signature = signature;
@@ -491,7 +491,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             return code;
         }
 
-        public ChartStudy getDefinition() {
+        public SeriesDefinition getDefinition() {
             return definition;
         }
 

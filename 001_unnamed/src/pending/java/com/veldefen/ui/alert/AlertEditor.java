@@ -58,20 +58,20 @@ import unnamed.AlertReader;
 import unnamed.AlertRequest;
 import unnamed.AlertRule;
 import unnamed.AlertSettings;
-import unnamed.AppContext2;
-import unnamed.AppContext3;
+import unnamed.BaseTradingSession;
+import unnamed.AppEnvironment2;
 import unnamed.ChartKey;
 import unnamed.ConditionSerializer;
 import unnamed.ConditionWrapper;
 import unnamed.FieldNameTable;
 import unnamed.FilteredSignal;
 import unnamed.IdLabel;
-import unnamed.Instrument3;
-import unnamed.InstrumentHolder;
+import unnamed.LabeledValue;
+import unnamed.AlertCondition;
 import unnamed.LayoutIds2;
 import unnamed.LoadingDialog;
 import unnamed.LocaleFieldTable;
-import unnamed.Order2;
+import unnamed.AlertRequest;
 import unnamed.Placeholders;
 import unnamed.PrefsHelper;
 import unnamed.PriceCondition;
@@ -111,7 +111,7 @@ public class AlertEditor {
 	public LayoutInflater		inflater;
 	
 	public boolean				persisted;
-	public AppContext2		 	appService;
+	public BaseTradingSession		 	appService;
 	public TextView addConditionButton;
 	public LinearLayout.LayoutParams conditionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	public ScrollView conditionsScroll;
@@ -137,7 +137,7 @@ public class AlertEditor {
 	public LinearLayout.LayoutParams rowParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
 	public boolean validating;
 	public Handler handler = new Handler();
-	public Order2 currentAlert;
+	public AlertRequest currentAlert;
 	public Vector<AlertContact> contactChoices = new Vector();
 	public Alert.AlertType alertType;
 	public Vector<AlertContact> usedContacts = new Vector();
@@ -153,7 +153,7 @@ public class AlertEditor {
 	public int defaultDecimals = 5;
 	public double minValue = -1, maxValue = -1, pivotValue = -1;
 	
-	public AlertEditor(Context context, ViewGroup parentView, QuoteSnapshot account, Order2 signal, Alert.AlertType alertType, boolean persisted, boolean showView) {
+	public AlertEditor(Context context, ViewGroup parentView, QuoteSnapshot account, AlertRequest signal, Alert.AlertType alertType, boolean persisted, boolean showView) {
 		this.context = context;
 		this.parentView = parentView;
 		this.alertSpec = account;
@@ -212,7 +212,7 @@ public class AlertEditor {
 					ChartKey key = new ChartKey(activeAlert.getInstrument().getName() + "|" + activeAlert.getInstrument().getValue(), conditionCode);
 
 					
-					Vector<ChartKey> history = AppContext3.getInstance().getCallback().getHistory();
+					Vector<ChartKey> history = AppEnvironment2.getInstance().getCallback().getHistory();
 					for (ChartKey other : history) {
 						if (other.equals(key)) {
 							instrumentKey = other;
@@ -223,7 +223,7 @@ public class AlertEditor {
 					if (instrumentKey == null) {
 						instrumentKey = key;
 						
-						AppContext3.getInstance().getCallback().getHistory().add(instrumentKey);
+						AppEnvironment2.getInstance().getCallback().getHistory().add(instrumentKey);
 					}
 				}
 
@@ -262,7 +262,7 @@ public class AlertEditor {
 			condition.valueFocused = true;
 			condition.valueText = String.valueOf(price);
 			
-			PriceFormat priceFormat = AppContext3.getInstance().getNetworkConfig().getDisplaySettings().getPriceFormat();
+			PriceFormat priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getDisplaySettings().getPriceFormat();
 			if (editingExisting) {
 				condition.setValueText(PriceUtils.formatNumber((short)104, price, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
 				String location = act.getIntent().getStringExtra("com.veldefen.location");
@@ -321,7 +321,7 @@ public class AlertEditor {
 		String name = alertSpec.getBasicQuote().getName();
 		long span = endDate.getTime() - startDate.getTime();
 		int  lifespan = (int)(span / (24L * 60L * 60L * 1000L));
-		String userID = AppContext3.getInstance().getCallback().getTradingAccountKey();
+		String userID = AppEnvironment2.getInstance().getCallback().getTradingAccountKey();
 		
 		failedConditions.clear();
 		duplicateConditions.clear();
@@ -343,7 +343,7 @@ public class AlertEditor {
 		}
 		
 		TimedRecord2 timedRecord = new TimedRecord2();
-		Instrument3 instrument = new Instrument3(market, symbol, name);
+		LabeledValue instrument = new LabeledValue(market, symbol, name);
 		PriceCondition priceCondition = new PriceCondition(instrument);
 		TrailingStopCondition trailingCondition = getActiveAlertOrNull();
 		priceCondition.setInstrument(instrument);
@@ -407,7 +407,7 @@ public class AlertEditor {
 			}
 			
 			if (currentAlert != null) {
-				Order2 existing = SymbolKeys.findAlertById(currentAlert.getAlertId(), new ArrayList(AppContext3.getInstance().getCallback().getOpenOrders()));
+				AlertRequest existing = SymbolKeys.findAlertById(currentAlert.getAlertId(), new ArrayList(AppEnvironment2.getInstance().getCallback().getOpenOrders()));
 				if (existing == null) {
 					persisted = false;
 				}
@@ -531,16 +531,16 @@ public class AlertEditor {
 			}
 			meta.periodSeconds = id;
 			
-			AppContext3.getInstance().getCallback().getPositions().add(meta);
+			AppEnvironment2.getInstance().getCallback().getPositions().add(meta);
 
 			
-			Order2 signal = SymbolKeys.toAlertObject(AlertParser.parseAlert(filteredSignal));
+			AlertRequest signal = SymbolKeys.toAlertObject(AlertParser.parseAlert(filteredSignal));
 			signal.priority = id;
 			
 			if (persisted) {
-				for (int index = 0; index < AppContext3.getInstance().getCallback().getOpenOrders().size(); index++) {
-					if (((Order2) AppContext3.getInstance().getCallback().getOpenOrders().get(index)).getAlertId() == signal.getAlertId()) {
-						AppContext3.getInstance().getCallback().getOpenOrders().set(index, signal);
+				for (int index = 0; index < AppEnvironment2.getInstance().getCallback().getOpenOrders().size(); index++) {
+					if (((AlertRequest) AppEnvironment2.getInstance().getCallback().getOpenOrders().get(index)).getAlertId() == signal.getAlertId()) {
+						AppEnvironment2.getInstance().getCallback().getOpenOrders().set(index, signal);
 						break;
 					}
 				}
@@ -549,7 +549,7 @@ public class AlertEditor {
 					AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getTypeViews().get(Alert.AlertType.ACTIVE);
 					AlertExpandableAdapter adapter = alv.getAdapter();
 					
-					adapter.alerts = AppContext3.getInstance().getCallback().getOpenOrders();
+					adapter.alerts = AppEnvironment2.getInstance().getCallback().getOpenOrders();
 					if (ThemeManager.sessionHolder != null) {
 						adapter.applyFilter(ThemeManager.sessionHolder);
 					} else {
@@ -558,8 +558,8 @@ public class AlertEditor {
 				}
 			} else {
 				currentAlert = signal;
-				AppContext3.getInstance().getCallback().getOpenOrders().add(signal);
-				AppContext3.getInstance().getCallback().incrementSymbolCount(alertSpec.getBasicQuote().getFullKey());
+				AppEnvironment2.getInstance().getCallback().getOpenOrders().add(signal);
+				AppEnvironment2.getInstance().getCallback().incrementSymbolCount(alertSpec.getBasicQuote().getFullKey());
 			}
 			
 			alertCount++;
@@ -637,9 +637,9 @@ public class AlertEditor {
 				if (type == -1) {
 					type = alertSpec.getBasicQuote().getInstrumentType();
 				}
-				if (AppContext3.getInstance().getNetworkConfig().getValueGroups().size() > 0) {
+				if (AppEnvironment2.getInstance().getNetworkConfig().getValueGroups().size() > 0) {
 					conditionView = null;
-					for (ValueGroup vg : (Collection<ValueGroup>) AppContext3.getInstance().getNetworkConfig().getValueGroups()) {
+					for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueGroups()) {
 						if (vg.getKey() == type) {
 							conditionView = new ConditionView(context,
 							                                  !persisted,
@@ -774,8 +774,8 @@ public class AlertEditor {
 			type = alertSpec.getBasicQuote().getInstrumentType();
 		}
 		
-		if (AppContext3.getInstance().getNetworkConfig().getValueGroups().size() > 0 && !editingExisting) {
-			for (ValueGroup vg : (Collection<ValueGroup>) AppContext3.getInstance().getNetworkConfig().getValueGroups()) {
+		if (AppEnvironment2.getInstance().getNetworkConfig().getValueGroups().size() > 0 && !editingExisting) {
+			for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueGroups()) {
 				if (vg.getKey() == type) {
 					int size = vg.getFieldIds().size();
 					LinearLayout row = null;
@@ -799,8 +799,8 @@ public class AlertEditor {
 						label.setLayoutParams(labelParams);
 						value.setLayoutParams(valueParams);
 						
-						FieldNameTable fieldNames = AppContext3.getInstance().getLocalization().getFieldNames();
-						for (IdLabel idLabel : (Collection<IdLabel>) AppContext3.getInstance().getNetworkConfig().getFieldLabels()) {
+						FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
+						for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldLabels()) {
 							if (field == idLabel.getId()) {
 								String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getId()));
 								if (text.length() == 0) {
@@ -840,8 +840,8 @@ public class AlertEditor {
 			label.setLayoutParams(labelParams);
 			value.setLayoutParams(valueParams);
 			
-			FieldNameTable fieldNames = AppContext3.getInstance().getLocalization().getFieldNames();
-			for (IdLabel idLabel : (Collection<IdLabel>) AppContext3.getInstance().getNetworkConfig().getFieldLabels()) {
+			FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
+			for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldLabels()) {
 				if (10 == idLabel.getId()) {
 					String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getId()));
 					if (text.length() == 0) {
@@ -892,7 +892,7 @@ public class AlertEditor {
 	
 	public void refreshValues(boolean initial) {
 		if (alertSpec.getBasicQuote() != null && !editingExisting && alertSpec.getSource() != null) {
-			PriceFormat priceFormat = AppContext3.getInstance().getNetworkConfig().getDisplaySettings().getPriceFormat();
+			PriceFormat priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getDisplaySettings().getPriceFormat();
 			
 			for (TextView view : valueViews) {
 				short field = ((Integer) view.getTag()).shortValue();
@@ -940,7 +940,7 @@ public class AlertEditor {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							UserAccount user = AppContext3.getInstance().getCallback();
+							UserAccount user = AppEnvironment2.getInstance().getCallback();
 							SharedPreferences settings = PrefsHelper.getUserPreferences(AbstractBaseApplication.appContext, user);
 							int deviceId = PushRegistration.getPushDeviceId(context, user);
 							PushSettings.setStates(new String[]{"1|1"}, deviceId);
@@ -969,14 +969,14 @@ public class AlertEditor {
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(StringIds2.confirm), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface di, int which) {
-				int alertIndex = AppContext3.getInstance().getCallback().getOpenOrders().indexOf(getCurrentAlert());
+				int alertIndex = AppEnvironment2.getInstance().getCallback().getOpenOrders().indexOf(getCurrentAlert());
 				
 				if (ThemeManager.alertManagerInstance != null) {
 					AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getTypeViews().get(Alert.AlertType.ACTIVE);
 					AlertExpandableAdapter adapter = alv.getAdapter();
 					if (ThemeManager.sessionHolder != null) {
 						for (int i = 0; i < adapter.filteredAlerts.size(); i++) {
-							if (((Order2) adapter.filteredAlerts.get(i)).getAlertId() == getCurrentAlert().getAlertId()) {
+							if (((AlertRequest) adapter.filteredAlerts.get(i)).getAlertId() == getCurrentAlert().getAlertId()) {
 								adapter.filteredAlerts.remove(i);
 								alertIndex = i;
 								break;
@@ -987,15 +987,15 @@ public class AlertEditor {
 				}
 				
 				AlertRequest request = Alert.createAction(getCurrentAlert(), (byte) 1, true);
-				for (int i = 0; i < AppContext3.getInstance().getCallback().getOpenOrders().size(); i++) {
-					Order2 alert = (Order2) AppContext3.getInstance().getCallback().getOpenOrders().get(i);
+				for (int i = 0; i < AppEnvironment2.getInstance().getCallback().getOpenOrders().size(); i++) {
+					AlertRequest alert = (AlertRequest) AppEnvironment2.getInstance().getCallback().getOpenOrders().get(i);
 					if (alert.getAlertId() == getCurrentAlert().getAlertId()) {
-						AppContext3.getInstance().getCallback().onAlertRemoved(alert);
-						AppContext3.getInstance().getCallback().getOpenOrders().remove(i);
+						AppEnvironment2.getInstance().getCallback().onAlertRemoved(alert);
+						AppEnvironment2.getInstance().getCallback().getOpenOrders().remove(i);
 						break;
 					}
 				}
-				AppContext3.getInstance().getCallback().getDeletedAlerts().add(request);
+				AppEnvironment2.getInstance().getCallback().getDeletedAlerts().add(request);
 				
 				if (ThemeManager.alertManagerInstance != null) {
 					((AlertListView) ThemeManager.alertManagerInstance.getTypeViews().get(Alert.AlertType.ACTIVE)).getAdapter().refresh();
@@ -1087,7 +1087,7 @@ public class AlertEditor {
 		if (pc != null) {
 			conditionView.setTimescale(pc.getField());
 
-			PriceFormat priceFormat = AppContext3.getInstance().getNetworkConfig().getDisplaySettings().getPriceFormat();
+			PriceFormat priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getDisplaySettings().getPriceFormat();
 			String value = PriceUtils.formatNumber((short) pc.getField(), pc.getPrice(), alertSpec.getBasicQuote().getAllDecimals(), priceFormat);
 
 			conditionView.setValueText(value);
@@ -1134,15 +1134,15 @@ public class AlertEditor {
 	}
 	
 	public final QuoteSnapshot resolveAlertSpec(AlertCondition3 Record) {
-		Instrument3 instr = null;
+		LabeledValue instr = null;
 		
-		if (Record instanceof InstrumentHolder) {
-			instr = ((InstrumentHolder)Record).getInstrument();
+		if (Record instanceof AlertCondition) {
+			instr = ((AlertCondition)Record).getInstrument();
 		}
 		
 		String fullkey = instr.getName() + "|" + instr.getValue();
 		WorkspaceInstrument ws = null;
-		for (WorkspaceInstrument inst : (Vector<WorkspaceInstrument>) AppContext3.getInstance().getCallback().getWatchlists()) {
+		for (WorkspaceInstrument inst : (Vector<WorkspaceInstrument>) AppEnvironment2.getInstance().getCallback().getWatchlists()) {
 			if (inst.getFullKey().equals(fullkey)) {
 				ws = inst;
 				break;
@@ -1156,12 +1156,12 @@ public class AlertEditor {
 		return appService.getStreamHandler().resolveQuote(ws);
 	}
 
-	public Order2 getCurrentAlert() {
+	public AlertRequest getCurrentAlert() {
 		return currentAlert;
 	}
 	
 	public final String buildAlertDetailsHtml() {
-		Order2 alertObject = getCurrentAlert();
+		AlertRequest alertObject = getCurrentAlert();
 		StringBuilder builder = new StringBuilder();
 
 		builder.append("<body>");
@@ -1169,7 +1169,7 @@ public class AlertEditor {
 		builder.append(AbstractBaseApplication.resources.getString(StringIds2.alert_details));
 		builder.append("</h4>");
 		
-		String description = alertObject.getDetails();
+		String description = alertObject.getDescription();
 		boolean markup = description.contains("<br>");
 		int instrumentNameIndex = description.indexOf("Instrument name:");
 		if (instrumentNameIndex > -1) {
@@ -1277,7 +1277,7 @@ public class AlertEditor {
 					int conditionCode = activeAlert.getConditionCode();
 					ChartKey key = new ChartKey(activeAlert.getInstrument().getName() + "|" + activeAlert.getInstrument().getValue(), conditionCode);
 					
-					Vector<ChartKey> history = AppContext3.getInstance().getCallback().getHistory();
+					Vector<ChartKey> history = AppEnvironment2.getInstance().getCallback().getHistory();
 					for (ChartKey other : history) {
 						if (other.equals(key)) {
 							instrumentKey = other;
@@ -1286,14 +1286,14 @@ public class AlertEditor {
 						if (instrumentKey == null) {
 							instrumentKey = key;
 							
-							AppContext3.getInstance().getCallback().getHistory().add(instrumentKey);
+							AppEnvironment2.getInstance().getCallback().getHistory().add(instrumentKey);
 						}
 					}
 					
 					if (instrumentKey == null) {
 						instrumentKey = key;
 						
-						AppContext3.getInstance().getCallback().getHistory().add(instrumentKey);
+						AppEnvironment2.getInstance().getCallback().getHistory().add(instrumentKey);
 					}
 				}
 				
@@ -1380,8 +1380,8 @@ public class AlertEditor {
 		
 		ConditionView conditionView = null;
 		if (alertSpec.getBasicQuote() != null) {
-			if (AppContext3.getInstance().getNetworkConfig().getValueGroups().size() > 0) {
-				for (ValueGroup vg : (Collection<ValueGroup>) AppContext3.getInstance().getNetworkConfig().getValueGroups()) {
+			if (AppEnvironment2.getInstance().getNetworkConfig().getValueGroups().size() > 0) {
+				for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueGroups()) {
 					if (vg.getKey() == type) {
 						conditionView = new ConditionView(context,
 						                                  false,
@@ -1460,8 +1460,8 @@ public class AlertEditor {
 			data = instrumentKey.data.getRecent(100);
 		}
 		
-		Vector<Order2> ts = AppContext3.getInstance().getCallback().getOpenOrders();
-		for (Order2 alert : ts) {
+		Vector<AlertRequest> ts = AppEnvironment2.getInstance().getCallback().getOpenOrders();
+		for (AlertRequest alert : ts) {
 			TimedRecord2 Record = alert.getCondition();
 
 			if (!editingExisting && !(Record.getData() instanceof PriceCondition)) {
@@ -1472,7 +1472,7 @@ public class AlertEditor {
 			
 			if (editingExisting) {
 				TrailingStopCondition trail = (TrailingStopCondition)Record.getData();
-				Instrument3 instr = trail.getInstrument();
+				LabeledValue instr = trail.getInstrument();
 				
 				sameMarket = instr.getValue().equals(activeAlert.getInstrument().getValue());
 				sameSymbol = instr.getName().equals(activeAlert.getInstrument().getName());
@@ -1499,7 +1499,7 @@ public class AlertEditor {
 			} else {
 				PriceCondition existing = (PriceCondition)Record.getData();
 				
-				Instrument3 instr = existing.getInstrument();
+				LabeledValue instr = existing.getInstrument();
 				
 				sameMarket = instr.getValue().equals(condition.getInstrument().getValue());
 				sameSymbol = instr.getName().equals(condition.getInstrument().getName());
@@ -1533,7 +1533,7 @@ public class AlertEditor {
 		String emailStr = null;
 		Vector<AlertContact> tempVector = null;
 		List<String> stateList = null;
-		SharedPreferences settings = PrefsHelper.getUserPreferences(context, AppContext3.getInstance().getCallback());
+		SharedPreferences settings = PrefsHelper.getUserPreferences(context, AppEnvironment2.getInstance().getCallback());
 		boolean missingKey = settings.contains("DEFAULT_ALERT_CONTACTS") == false;
 		
 		emailStr = settings.getString("DEFAULT_ALERT_CONTACTS", null);
@@ -1594,7 +1594,7 @@ public class AlertEditor {
 		
 		Runnable r = new Runnable() {
 			public void run() {
-				UserAccount user = AppContext3.getInstance().getCallback();
+				UserAccount user = AppEnvironment2.getInstance().getCallback();
 				SharedPreferences settings = PrefsHelper.getUserPreferences(context, user);
 				Vector<AlertContact> tempVector = new Vector<AlertContact>();
 				for (final ContactView contactView : contactViews) {
@@ -1661,7 +1661,7 @@ public class AlertEditor {
 		new Thread(r).start();
 	}
 	
-	public void setCurrentAlert(Order2 currentAlert) {
+	public void setCurrentAlert(AlertRequest currentAlert) {
 		this.currentAlert = currentAlert;
 		
 		activeAlert = getActiveAlertOrNull();

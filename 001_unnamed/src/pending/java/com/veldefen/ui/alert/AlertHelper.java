@@ -34,30 +34,30 @@ import unnamed.AlertRequest2;
 import unnamed.AlertRequestBuilder;
 import unnamed.AlertRule;
 import unnamed.AlertSettings;
-import unnamed.AppContext2;
-import unnamed.AppContext3;
+import unnamed.BaseTradingSession;
+import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.ChartInfo;
-import unnamed.CompositeSide;
-import unnamed.ConditionPart;
+import unnamed.BandCondition;
+import unnamed.IndicatorDefinition;
 import unnamed.ConditionSerializer;
 import unnamed.ConditionState;
 import unnamed.ConfigParser4;
 import unnamed.FieldLookup;
 import unnamed.FunctionEntry;
-import unnamed.Instrument3;
-import unnamed.InstrumentHolder;
+import unnamed.LabeledValue;
+import unnamed.AlertCondition;
 import unnamed.NumberFormatter;
-import unnamed.Order2;
+import unnamed.AlertRequest;
 import unnamed.PatternAlertCondition;
 import unnamed.PrefsHelper;
 import unnamed.PriceCondition;
 import unnamed.QuoteField;
 import unnamed.QuoteSnapshot;
 import unnamed.SaveTemplateParams;
-import unnamed.SeriesCondition;
+import unnamed.StudyAlert;
 import unnamed.SeriesDefinition;
-import unnamed.Series;
+import unnamed.Operand;
 import unnamed.SingleSelectionList;
 import unnamed.StringIds2;
 import unnamed.TimeUtils;
@@ -71,14 +71,14 @@ public abstract class AlertHelper {
      * The int is the value returned by Alert.sendRequest. It is stored both as the rule's period
      * and as the new alert's priority, and the new alert object is returned.
      */
-    public static Order2 addAlertToSettings(AppContext2 appContext2, QuoteSnapshot quoteSnapshot, Order2 order2, int i, AlertSettings alertSettings, boolean triggered) {
+    public static AlertRequest addAlertToSettings(BaseTradingSession appContext2, QuoteSnapshot quoteSnapshot, AlertRequest order2, int i, AlertSettings alertSettings, boolean triggered) {
         AlertRule alertRule = new AlertRule();
         if (triggered) {
             alertRule.triggered = true;
         }
         alertRule.periodSeconds = i;
         appContext2.getSettings().getAlertRules().add(alertRule);
-        Order2 alertObject = SymbolKeys.toAlertObject(alertSettings);
+        AlertRequest alertObject = SymbolKeys.toAlertObject(alertSettings);
         alertObject.priority = i;
         appContext2.getSettings().getAlerts().add(alertObject);
         // The alert manager screen may not be open; its active page is refreshed only when it is.
@@ -127,7 +127,7 @@ public abstract class AlertHelper {
      */
     public static LinkedHashMap buildFieldNameMap() {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
-        List fields = AppContext3.getInstance().getFieldSettings().getFields();
+        List fields = AppEnvironment2.getInstance().getFieldSettings().getFields();
         Resources resources = AbstractBaseApplication.resources;
         for (int i = 0; i < fields.size(); i++) {
             linkedHashMap.put(resources.getString(resources.getIdentifier("f" + ((int) ((QuoteField) fields.get(i)).getId()), "string", AbstractBaseApplication.appContext.getPackageName())), ((QuoteField) fields.get(i)).getId());
@@ -139,15 +139,15 @@ public abstract class AlertHelper {
      * Returns the first alert whose instrument name matches, or null for a null list or no match.
      * Alerts without an instrument condition are skipped.
      */
-    public static Order2 findAlertByInstrument(List list, Instrument3 instrument3) {
+    public static AlertRequest findAlertByInstrument(List list, LabeledValue instrument3) {
         if (list == null) {
             return null;
         }
         for (int i = 0; i < list.size(); i++) {
-            Order2 order2 = (Order2) list.get(i);
+            AlertRequest order2 = (AlertRequest) list.get(i);
             AlertCondition3 condition = order2.getCondition().getAlertCondition();
-            if (condition instanceof InstrumentHolder) {
-                Instrument3 instrument = ((InstrumentHolder) condition).getInstrument();
+            if (condition instanceof AlertCondition) {
+                LabeledValue instrument = ((AlertCondition) condition).getInstrument();
                 if (instrument3.getName().equals(instrument.getName())) {
                     return order2;
                 }
@@ -335,7 +335,7 @@ public abstract class AlertHelper {
      * Trendline alerts take their own path and ignore conditionState. Otherwise one alert is
      * created per instrument. The order2 that was passed in is returned unchanged.
      */
-    public static Order2 saveAlerts(AppContext2 appContext2, Order2 order2, QuoteSnapshot quoteSnapshot, ConditionState conditionState, ConditionView.ConditionData conditionData, TradeRecord tradeRecord, TradeRecord tradeRecord2, boolean z, String str) {
+    public static AlertRequest saveAlerts(BaseTradingSession appContext2, AlertRequest order2, QuoteSnapshot quoteSnapshot, ConditionState conditionState, ConditionView.ConditionData conditionData, TradeRecord tradeRecord, TradeRecord tradeRecord2, boolean z, String str) {
         if (isTrendlineAlert(order2)) {
             return createTrendlineAlert(appContext2, quoteSnapshot, order2, conditionData, tradeRecord, z);
         }
@@ -354,7 +354,7 @@ public abstract class AlertHelper {
         }
         for (int i = 0; i < instruments.size(); i++) {
             QuoteSnapshot quoteSnapshot2 = (QuoteSnapshot) instruments.get(i);
-            Instrument3 instrument3 = new Instrument3(quoteSnapshot2.getCurrency(), quoteSnapshot2.getSymbolName(), quoteSnapshot2.getBasicQuote().getDisplayName());
+            LabeledValue instrument3 = new LabeledValue(quoteSnapshot2.getCurrency(), quoteSnapshot2.getSymbolName(), quoteSnapshot2.getBasicQuote().getDisplayName());
             createAlert(appContext2, quoteSnapshot2, order2, conditionState, tradeRecord2, instrument3, groupId, groupName, z, str);
         }
         return order2;
@@ -364,7 +364,7 @@ public abstract class AlertHelper {
      * Reconciles an edited alert group. arrayList holds the instruments before the edit,
      * conditionState the ones after, and list the group's existing alerts, which may be null.
      */
-    public static void updateAlertInstruments(AppContext2 appContext2, List list, ArrayList arrayList, ConditionState conditionState, TradeRecord tradeRecord, boolean z, String str) {
+    public static void updateAlertInstruments(BaseTradingSession appContext2, List list, ArrayList arrayList, ConditionState conditionState, TradeRecord tradeRecord, boolean z, String str) {
         // Same instrument set: every alert is resent as an update. list is read by the same index
         // as the instruments, so it must hold at least as many entries.
         if (arrayList.size() == conditionState.getInstruments().size() && arrayList.containsAll(conditionState.getInstruments())) {
@@ -372,8 +372,8 @@ public abstract class AlertHelper {
             String symbol = tradeRecord.getSymbol();
             for (int i = 0; i < instruments.size(); i++) {
                 QuoteSnapshot quoteSnapshot = (QuoteSnapshot) instruments.get(i);
-                Instrument3 instrument3 = new Instrument3(quoteSnapshot.getCurrency(), quoteSnapshot.getSymbolName(), quoteSnapshot.getBasicQuote().getDisplayName());
-                createAlert(appContext2, quoteSnapshot, findAlertByInstrument(list, instrument3), conditionState, tradeRecord, instrument3, ((Order2) list.get(i)).getGroupId(), symbol, true, str);
+                LabeledValue instrument3 = new LabeledValue(quoteSnapshot.getCurrency(), quoteSnapshot.getSymbolName(), quoteSnapshot.getBasicQuote().getDisplayName());
+                createAlert(appContext2, quoteSnapshot, findAlertByInstrument(list, instrument3), conditionState, tradeRecord, instrument3, ((AlertRequest) list.get(i)).getGroupId(), symbol, true, str);
             }
         } else {
             List instruments2 = conditionState.getInstruments();
@@ -394,7 +394,7 @@ public abstract class AlertHelper {
                 }
                 for (int i = 0; i < instruments2.size(); i++) {
                     QuoteSnapshot quoteSnapshot2 = (QuoteSnapshot) instruments2.get(i);
-                    Instrument3 instrument32 = new Instrument3(quoteSnapshot2.getCurrency(), quoteSnapshot2.getSymbolName(), quoteSnapshot2.getBasicQuote().getDisplayName());
+                    LabeledValue instrument32 = new LabeledValue(quoteSnapshot2.getCurrency(), quoteSnapshot2.getSymbolName(), quoteSnapshot2.getBasicQuote().getDisplayName());
                     createAlert(appContext2, quoteSnapshot2, null, conditionState, tradeRecord, instrument32, groupId, groupName, false, str);
                 }
                 return;
@@ -402,13 +402,13 @@ public abstract class AlertHelper {
             // Alerts of the first alert's group whose instrument matches a removed item's currency
             // are deleted. This happens before any alert is added or resent.
             Vector alerts = appContext2.getSettings().getAlerts();
-            int groupId = ((Order2) list.get(0)).getGroupId();
+            int groupId = ((AlertRequest) list.get(0)).getGroupId();
             for (int i = 0; i < alerts.size(); i++) {
-                Order2 order2 = (Order2) alerts.get(i);
+                AlertRequest order2 = (AlertRequest) alerts.get(i);
                 if (order2.getGroupId() == groupId) {
                     AlertCondition3 condition = order2.getCondition().getAlertCondition();
-                    if (condition instanceof InstrumentHolder) {
-                        Instrument3 instrument = ((InstrumentHolder) condition).getInstrument();
+                    if (condition instanceof AlertCondition) {
+                        LabeledValue instrument = ((AlertCondition) condition).getInstrument();
                         for (int i3 = 0; i3 < removedItems.size(); i3++) {
                             if (((QuoteSnapshot) removedItems.get(i3)).getCurrency().equals(instrument.getName())) {
                                 Alert.deleteAlerts(new int[]{order2.getAlertId()}, (byte) 1, true);
@@ -417,8 +417,8 @@ public abstract class AlertHelper {
                     }
                 }
             }
-            String groupName = ((Order2) list.get(0)).getGroupName();
-            int newGroupId = ((Order2) list.get(0)).getGroupId();
+            String groupName = ((AlertRequest) list.get(0)).getGroupName();
+            int newGroupId = ((AlertRequest) list.get(0)).getGroupId();
             // The old group name and id are kept, except when a single-instrument alert grows to
             // several instruments; then a fresh clock-based id is taken.
             if (arrayList.size() == 1 && conditionState.getInstruments().size() > 1) {
@@ -428,17 +428,17 @@ public abstract class AlertHelper {
             // Added instruments are created as new alerts under the possibly new group.
             for (int i4 = 0; i4 < addedItems.size(); i4++) {
                 QuoteSnapshot quoteSnapshot3 = (QuoteSnapshot) addedItems.get(i4);
-                Instrument3 instrument33 = new Instrument3(quoteSnapshot3.getCurrency(), quoteSnapshot3.getSymbolName(), quoteSnapshot3.getBasicQuote().getDisplayName());
+                LabeledValue instrument33 = new LabeledValue(quoteSnapshot3.getCurrency(), quoteSnapshot3.getSymbolName(), quoteSnapshot3.getBasicQuote().getDisplayName());
                 createAlert(appContext2, quoteSnapshot3, findAlertByInstrument(list, instrument33), conditionState, tradeRecord, instrument33, newGroupId, groupName, false, str);
             }
             // Matching uses the old group id from list, so kept alerts are found even when
             // newGroupId differs. They are resent as updates under newGroupId.
             for (int i4 = 0; i4 < alerts.size(); i4++) {
-                Order2 order22 = (Order2) alerts.get(i4);
-                if (order22.getGroupId() == ((Order2) list.get(0)).getGroupId()) {
+                AlertRequest order22 = (AlertRequest) alerts.get(i4);
+                if (order22.getGroupId() == ((AlertRequest) list.get(0)).getGroupId()) {
                     AlertCondition3 condition2 = order22.getCondition().getAlertCondition();
-                    if (condition2 instanceof InstrumentHolder) {
-                        Instrument3 instrument2 = ((InstrumentHolder) condition2).getInstrument();
+                    if (condition2 instanceof AlertCondition) {
+                        LabeledValue instrument2 = ((AlertCondition) condition2).getInstrument();
                         for (int i5 = 0; i5 < keptItems.size(); i5++) {
                             if (((QuoteSnapshot) keptItems.get(i5)).getCurrency().equals(instrument2.getName())) {
                                 createAlert(appContext2, (QuoteSnapshot) keptItems.get(i5), order22, conditionState, tradeRecord, instrument2, newGroupId, groupName, true, str);
@@ -451,10 +451,10 @@ public abstract class AlertHelper {
     }
 
     /**
-     * A null order is not a trendline. A SeriesCondition counts when its parent is a
+     * A null order is not a trendline. A StudyAlert counts when its parent is a
      * TrailingStopCondition.
      */
-    public static boolean isTrendlineAlert(Order2 order2) {
+    public static boolean isTrendlineAlert(AlertRequest order2) {
         if (order2 == null) {
             return false;
         }
@@ -462,7 +462,7 @@ public abstract class AlertHelper {
         if (condition instanceof TrailingStopCondition) {
             return true;
         }
-        return (condition instanceof SeriesCondition) && (((SeriesCondition) condition).getParent() instanceof TrailingStopCondition);
+        return (condition instanceof StudyAlert) && (((StudyAlert) condition).getParent() instanceof TrailingStopCondition);
     }
 
     public static boolean isChannelOperator(String str) {
@@ -486,7 +486,7 @@ public abstract class AlertHelper {
         }
         singleSelectionList.selectExclusive(saveTemplateParams);
         try {
-            AppContext2 session = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession();
+            BaseTradingSession session = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession();
             PrefsHelper prefsHelper = new PrefsHelper(activity, session.getSettings());
             prefsHelper.saveAlertTemplates(singleSelectionList);
             Log.d(AlertHelper.class.getName(), "saveAlertDefaultTemplate: SAVE");
@@ -522,45 +522,45 @@ public abstract class AlertHelper {
         } else {
             hashMap.put("group_id", Integer.toString(alertSettings.getFlags()));
             hashMap.put("script_id", complexAlertCondition.getTemplateName() != null ? complexAlertCondition.getTemplateName() : "0");
-            List<ConditionPart> conditions = complexAlertCondition.getConditions();
+            List<IndicatorDefinition> conditions = complexAlertCondition.getConditions();
             int studies = 0;
             int functions = 0;
             int patterns = 0;
             for (int i = 0; i < conditions.size(); i++) {
                 // A part that is not a PatternAlertCondition is cast to ComplexConditionPart.
                 // Studies and functions are counted per side, including a composite right side's
-                // upper and lower bounds. Example: left SeriesCondition, right composite with
-                // upper FunctionEntry and lower SeriesCondition gives studies 2, functions 1.
-                ConditionPart conditionPart = conditions.get(i);
+                // upper and lower bounds. Example: left StudyAlert, right composite with
+                // upper FunctionEntry and lower StudyAlert gives studies 2, functions 1.
+                IndicatorDefinition conditionPart = conditions.get(i);
                 if (conditionPart instanceof PatternAlertCondition) {
                     patterns++;
                 } else {
                     ComplexConditionPart complexConditionPart = (ComplexConditionPart) conditionPart;
-                    Series leftSide = complexConditionPart.getLeftSide();
-                    Series rightSide = complexConditionPart.getRightSide();
-                    if (leftSide instanceof SeriesCondition) {
+                    Operand leftSide = complexConditionPart.getLeftSide();
+                    Operand rightSide = complexConditionPart.getRightSide();
+                    if (leftSide instanceof StudyAlert) {
                         studies++;
                     }
                     if (leftSide instanceof FunctionEntry) {
                         functions++;
                     }
-                    if (rightSide instanceof SeriesCondition) {
+                    if (rightSide instanceof StudyAlert) {
                         studies++;
                     }
                     if (rightSide instanceof FunctionEntry) {
                         functions++;
                     }
-                    if (rightSide instanceof CompositeSide) {
-                        CompositeSide compositeSide = (CompositeSide) rightSide;
-                        Series upper = compositeSide.getUpper();
-                        Series lower = compositeSide.getLower();
-                        if (upper instanceof SeriesCondition) {
+                    if (rightSide instanceof BandCondition) {
+                        BandCondition compositeSide = (BandCondition) rightSide;
+                        Operand upper = compositeSide.getUpper();
+                        Operand lower = compositeSide.getLower();
+                        if (upper instanceof StudyAlert) {
                             studies++;
                         }
                         if (upper instanceof FunctionEntry) {
                             functions++;
                         }
-                        if (lower instanceof SeriesCondition) {
+                        if (lower instanceof StudyAlert) {
                             studies++;
                         }
                         if (lower instanceof FunctionEntry) {
@@ -589,7 +589,7 @@ public abstract class AlertHelper {
      * parts come from conditionState and are changed in place, so callers that loop over
      * instruments re-target the same parts on every call.
      */
-    public static void createAlert(AppContext2 appContext2, QuoteSnapshot quoteSnapshot, Order2 order2, ConditionState conditionState, TradeRecord tradeRecord, Instrument3 instrument3, int i, String str, boolean z, String str2) {
+    public static void createAlert(BaseTradingSession appContext2, QuoteSnapshot quoteSnapshot, AlertRequest order2, ConditionState conditionState, TradeRecord tradeRecord, LabeledValue instrument3, int i, String str, boolean z, String str2) {
         List<String> operators = new ArrayList<>();
         String[] split = conditionState.getLogicalOperators().split(" ");
         for (int i2 = 0; i2 < split.length; i2++) {
@@ -603,13 +603,13 @@ public abstract class AlertHelper {
         // encoding. The encoded record therefore reflects only the instrument set in this call.
         if (instruments.size() > 1) {
             for (int i2 = 0; i2 < conditionParts.size(); i2++) {
-                ((ConditionPart) conditionParts.get(i2)).setInstrument(instrument3);
+                ((IndicatorDefinition) conditionParts.get(i2)).setInstrument(instrument3);
             }
         }
         String fieldName = null;
         // drop chart fields that do not apply to the instrument's quote type
         for (int i2 = 0; i2 < conditionParts.size(); i2++) {
-            ConditionPart conditionPart = (ConditionPart) conditionParts.get(i2);
+            IndicatorDefinition conditionPart = (IndicatorDefinition) conditionParts.get(i2);
             String chartField = conditionPart.getChartField();
             // Quote type 0 drops a "B" chart field and every other type drops "L". Because the
             // parts are shared, a field cleared here stays cleared for later instruments in the
@@ -644,7 +644,7 @@ public abstract class AlertHelper {
         int precision = tradeRecord.getPrecision();
         // The trade record's precision serves two purposes: it is the ExecutionType value here and
         // the retry count below.
-        InstrumentHolder simplifyCondition = AlertConditionUtils2.simplifyCondition(complexAlertCondition, ExecutionType.fromValue(precision));
+        AlertCondition simplifyCondition = AlertConditionUtils2.simplifyCondition(complexAlertCondition, ExecutionType.fromValue(precision));
         TimedRecord2 timedRecord2 = new TimedRecord2();
         timedRecord2.setData(simplifyCondition);
         int conditionVersion = simplifyCondition.getConditionVersion();
@@ -662,8 +662,8 @@ public abstract class AlertHelper {
             Resources resources = AbstractBaseApplication.resources;
             fieldName = resources.getString(resources.getIdentifier(resourceName, "string", AbstractBaseApplication.appContext.getPackageName()));
             price = ((PriceCondition) simplifyCondition).getPrice();
-            AppContext3.getInstance().getSession().getActiveQuote();
-            AppContext3.getInstance().getFieldSettings().getFormatter().getPattern();
+            AppEnvironment2.getInstance().getSession().getActiveQuote();
+            AppEnvironment2.getInstance().getFieldSettings().getFormatter().getPattern();
         } else {
             price = Double.NaN;
         }
@@ -692,9 +692,9 @@ public abstract class AlertHelper {
             int alertId = order2 != null ? order2.getAlertId() : -1;
             Vector alerts = appContext2.getSettings().getAlerts();
             for (int i4 = 0; i4 < alerts.size(); i4++) {
-                Order2 order22 = (Order2) alerts.get(i4);
+                AlertRequest order22 = (AlertRequest) alerts.get(i4);
                 if (alertId == order22.getAlertId()) {
-                    ((Order2) appContext2.getSettings().getAlerts().get(appContext2.getSettings().getAlerts().indexOf(order22))).setExpression(symbol);
+                    ((AlertRequest) appContext2.getSettings().getAlerts().get(appContext2.getSettings().getAlerts().indexOf(order22))).setExpression(symbol);
                 }
             }
         }
@@ -715,14 +715,14 @@ public abstract class AlertHelper {
      * Builds and sends a trendline alert from chart data. When z is true, order2 must be non-null
      * because its id is read without a check. Statistics are sent before the request here.
      */
-    public static Order2 createTrendlineAlert(AppContext2 appContext2, QuoteSnapshot quoteSnapshot, Order2 order2, ConditionView.ConditionData conditionData, TradeRecord tradeRecord, boolean z) {
+    public static AlertRequest createTrendlineAlert(BaseTradingSession appContext2, QuoteSnapshot quoteSnapshot, AlertRequest order2, ConditionView.ConditionData conditionData, TradeRecord tradeRecord, boolean z) {
         // The symbol key must contain "|" or split[1] throws. A key "A|B" gives currency "A" and
         // symbol name "B".
         String[] split = quoteSnapshot.getBasicQuote().getSymbolKey().split("\\|");
         String str = new String(split[0]);
         String str2 = new String(split[1]);
         String n = quoteSnapshot.getBasicQuote().getDisplayName();
-        Instrument3 instrument3 = new Instrument3(str, str2, n);
+        LabeledValue instrument3 = new LabeledValue(str, str2, n);
         TrailingStopCondition alert = conditionData.getAlert();
         alert.setInstrument(instrument3);
         alert.setConditionText(conditionData.getTimescaleLabel());
@@ -734,11 +734,11 @@ public abstract class AlertHelper {
         TimedRecord2 timedRecord2 = new TimedRecord2();
         boolean z2 = false;
         Integer outputId = conditionData.getOutputId();
-        // With an output id, the trendline is wrapped in a SeriesCondition. The alert state then
+        // With an output id, the trendline is wrapped in a StudyAlert. The alert state then
         // becomes 5 and the message field shows the signal instead of the note.
         if (outputId != null) {
             SeriesDefinition series = conditionData.getSeries();
-            InstrumentHolder seriesCondition = new SeriesCondition(alert, alert.getConditionCode(), outputId.intValue(), 0, 0, null, 0.0d, series);
+            AlertCondition seriesCondition = new StudyAlert(alert, alert.getConditionCode(), outputId.intValue(), 0, 0, null, 0.0d, series);
             seriesCondition.setInstrument(instrument3);
             timedRecord2.setData(seriesCondition);
             z2 = true;

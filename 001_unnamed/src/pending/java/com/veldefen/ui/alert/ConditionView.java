@@ -49,7 +49,7 @@ import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.AppServices2;
 import unnamed.ChartStudies;
-import unnamed.ChartStudy;
+import unnamed.SeriesDefinition;
 import unnamed.DateFormatter;
 import unnamed.NumberFormatting2;
 import unnamed.Quote2;
@@ -720,7 +720,7 @@ public class ConditionView extends View {
 		public String getSignal() {
 			return signal;
 		}
-		public ChartStudy getSeries() {
+		public SeriesDefinition getSeries() {
 			return series;
 		}
 		public TrailingStopCondition getAlert() {
@@ -740,7 +740,7 @@ public class ConditionView extends View {
 		public String note;
 		public String signal;
 		public String timescaleLabel;
-		public ChartStudy series;
+		public SeriesDefinition series;
 		public TrailingStopCondition alert;
 
 		public void setValue(double value) {
@@ -773,7 +773,7 @@ public class ConditionView extends View {
 		public void setSignal(String signal) {
 			this.signal = signal;
 		}
-		public void setSeries(ChartStudy series) {
+		public void setSeries(SeriesDefinition series) {
 			this.series = series;
 		}
 		public void setAlert(TrailingStopCondition alert) {
@@ -798,7 +798,7 @@ public class ConditionView extends View {
 	 * The branches reduce to three cases: HA base series gives the Heikin-Ashi study, a name not
 	 * starting with the base series gives the studyMap entry, and a non-HA base series gives null.
 	 */
-	public final ChartStudy findChartStudy() {
+	public final SeriesDefinition findChartStudy() {
 
 		String seriesName = seriesNameView.getText().toString();
 		StudyKey studyKey;

@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ChartConfig3;
-import unnamed.AppContext2;
-import unnamed.AppContext3;
+import unnamed.BaseTradingSession;
+import unnamed.AppEnvironment2;
 import unnamed.TaggedItem;
 import unnamed.FilterSettings;
 import unnamed.SeriesListener;
@@ -140,7 +140,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
     /**
      * Preferences are kept per language, user and server, and "" comes back when the key is unset.
      */
-    public String getMinimizedCheckedSources(AppContext2 context, Context fragmentContext, String key) {
+    public String getMinimizedCheckedSources(BaseTradingSession context, Context fragmentContext, String key) {
         return PrefsHelper.preferencesFor(
                 fragmentContext,
                 context.getSettings().getLanguage(),
@@ -790,7 +790,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * A non-empty selection map wins over the JSON string; both arguments must be non-null.
      */
     public NewsFilterRequest buildRequest(Map groupSelectMap, String jSonStrCheckedItems, TradeReport handler,
-                                          AppContext2 context, Context fragmentContext, String key, int pageSize) {
+                                          BaseTradingSession context, Context fragmentContext, String key, int pageSize) {
         this.pageSize = pageSize;
         if (!groupSelectMap.isEmpty()) {
             return buildRequestFromMap(groupSelectMap, this.pageSize);
@@ -962,7 +962,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
                     List tmpFilters = new ArrayList();
                     tmpFilters.add(tmpFilter);
                     List tmpKeys = newsLoader.toKeyArray(null,
-                            AppContext3.getInstance().getNetworkConfig().toKeyArray(tmpFilters));
+                            AppEnvironment2.getInstance().getNetworkConfig().toKeyArray(tmpFilters));
                     if (!tmpFilter.getHidden()) {
                         CelltickEditSource source = new CelltickEditSource(1, CelltickEditSource.Type.SOURCE);
                         source.setName(tmpFilter.getTitle());

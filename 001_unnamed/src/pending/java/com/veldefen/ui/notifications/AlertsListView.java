@@ -210,7 +210,7 @@ public class AlertsListView extends ListView {
         if (record == null) {
             return returnList;
         }
-        final List<NewsAttachment> attachments = (List<NewsAttachment>) record.getAttachments();
+        final List<NewsAttachment> attachments = (List<NewsAttachment>) record.getAlerts();
         for (NewsAttachment attachment : attachments) {
             if (attachment instanceof UrlAttachment) {
                 final String url = ((UrlAttachment) attachment).getUrl();

@@ -36,6 +36,6 @@ public class TextItemAdapter
   
   public String getItemTitle(InstrumentFilter paramInstrumentFilter)
   {
-    return paramInstrumentFilter.getDisplayName();
+    return paramInstrumentFilter.getLabel();
   }
 }

@@ -213,7 +213,7 @@ public class MarginComputedUpdate extends IndexHolder {
 	}
 	
 	/**
-	 * Elements must be RiskControlMessage instances, since the serializer casts each one. An empty
+	 * Elements must be BaseValueRecord instances, since the serializer casts each one. An empty
 	 * list is not written.
 	 */
 	public void setRiskControlUpdates(List datetime) {

@@ -106,7 +106,7 @@ import unnamed.MapObjectResponse;
 import unnamed.StringUtils3;
 import unnamed.LabeledValue;
 import unnamed.ConditionBase;
-import unnamed.ChartStudy;
+import unnamed.SeriesDefinition;
 import unnamed.LoginRequest;
 import unnamed.SharedTemplatesRequest;
 import unnamed.Operand;
@@ -311,10 +311,10 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
         SingleSelectionList recentSelection = AlertHelper.loadAlertTemplate(activity);
         if (recentSelection != null) {
             ClientInfo clientInfo = recentSelection.getSelected();
-            if (clientInfo.getInformation().getTemplateName() == null) {
+            if (clientInfo.getTemplateInfo().getTemplateName() == null) {
                 addLowerBoundCondition();
             } else {
-                Log.d(AlertConditionPanel.class.getName(), "sendGetDefaultAlertTemplateRequest: " + clientInfo.getInformation().getTemplateName());
+                Log.d(AlertConditionPanel.class.getName(), "sendGetDefaultAlertTemplateRequest: " + clientInfo.getTemplateInfo().getTemplateName());
                 applyDefaultTemplate(clientInfo);
             }
         } else {
@@ -327,9 +327,9 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
         String patternCode = settings.getCandleStickAlgo().getCode();
 
         // removing the dummy study if needed
-        ChartStudy chartStudy = StudyUtils.buildStudyChain(selectedStudy.getStudyHolder().getStudy());
+        SeriesDefinition chartStudy = StudyUtils.buildStudyChain(selectedStudy.getStudyHolder().getStudy());
         // A leaf chain gives a null study for the condition.
-        ChartStudy condiitonStudy = chartStudy.isLeaf() ? null : chartStudy;
+        SeriesDefinition condiitonStudy = chartStudy.isLeaf() ? null : chartStudy;
 
         int decimals;
         List conditions = new ArrayList();
@@ -356,7 +356,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      * other operand leaves the parent null.
      */
     public final void addStudyCondition() {
-        ChartStudy chainStudy = StudyUtils.buildStudyChain(selectedStudy.getStudyHolder().getStudy());
+        SeriesDefinition chainStudy = StudyUtils.buildStudyChain(selectedStudy.getStudyHolder().getStudy());
         StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getStudyResolver();
         int seriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getStudyType(), selectedStudyOutputCode);
 
@@ -390,14 +390,14 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
         LabeledValue instrument = StudyUtils.createSymbolFromQuote(chartContext);
         List conditions = new ArrayList();
         if (clientInfo != null) {
-            ComplexAlertCondition condition = new ComplexAlertCondition(clientInfo.getDetails().getAlertCondition(), instrument, -1L);
+            ComplexAlertCondition condition = new ComplexAlertCondition(clientInfo.getTemplateDetails().getAlertCondition(), instrument, -1L);
             if (!condition.isEditable()) {
                 Toast.makeText(activity, AbstractBaseApplication.resources.getString(StringRes.unsupportedAlertFormat), Toast.LENGTH_LONG).show();
                 addLowerBoundCondition();
             } else {
                 if (templateNameLabel != null) {
                     templateNameLabel.setVisibility(View.VISIBLE);
-                    templateNameLabel.setText("[" + clientInfo.getInformation().getTemplateName() + "]");
+                    templateNameLabel.setText("[" + clientInfo.getTemplateInfo().getTemplateName() + "]");
                 }
                 setConditions(condition.getConditions(), new LinkedList<String>(condition.getExpression()), false);
                 setTimescale((int) condition.getTimeScale());
@@ -852,7 +852,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      * series' current output value when known, and otherwise a StudyAlert on it at the given
      * timescale, which then must not be null.
      */
-    public final Operand resolveOperand(String type, String outputCode, LabeledValue instrument, ChartStudy study, Long aLong) {
+    public final Operand resolveOperand(String type, String outputCode, LabeledValue instrument, SeriesDefinition study, Long aLong) {
         AlertDefaultDto node = conditionDictionary.findChild(selectedStudy.getStudyType());
         if (node != null) {
             SeriesConfig pSeries = node.findSeries(outputCode);
@@ -953,7 +953,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
             boolean isPattern = (Boolean) valueResolver.resolve("isPattern");
             if (alert != null) {
                 if (isPattern) {
-                    ChartStudy selectedStudy = null;
+                    SeriesDefinition selectedStudy = null;
                     String algoCode = (String) valueResolver.resolve("patternName");
                     int decimals;
                     if (chartContext != null) {
@@ -1002,7 +1002,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                             chartContext.getSource().labelOf((short) 11)};
                     decimals = NumberFormatter.resolveDecimals(StudyUtils.createSymbolFromQuote(chartContext), labels);
                 }
-                ChartStudy selectedStudy = null;
+                SeriesDefinition selectedStudy = null;
                 if (chartTypeString != null) {
                     ChartOutputSeriesType chartType = ChartOutputSeriesType.valueOf(chartTypeString);
                     if (ChartOutputSeriesType.HA == chartType) {

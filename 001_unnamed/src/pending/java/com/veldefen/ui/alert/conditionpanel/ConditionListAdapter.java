@@ -53,9 +53,9 @@ import unnamed.DrawableUtils;
 import unnamed.StudySeriesProperty;
 import unnamed.AppServices2;
 import unnamed.StudyAlert;
-import unnamed.ConditionPart;
+import unnamed.IndicatorDefinition;
 import unnamed.ConditionBase;
-import unnamed.ChartStudy;
+import unnamed.SeriesDefinition;
 import unnamed.Operand;
 
 /**
@@ -138,10 +138,10 @@ public class ConditionListAdapter extends BaseListAdapter {
 	
 	public ArrayList describeConditions(){
 		ArrayList lines = new ArrayList();
-		List<ConditionPart> list = getItems();
+		List<IndicatorDefinition> list = getItems();
 		
 		for(int i=0;i<list.size();i++){
-			ConditionPart vs = list.get(i);
+			IndicatorDefinition vs = list.get(i);
 			String desc = describeCondition(vs);
 			lines.add(desc);
 		}
@@ -149,7 +149,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 		return lines;
 	}
 	
-	public final String describeCondition(ConditionPart vs){
+	public final String describeCondition(IndicatorDefinition vs){
 			String desc="";
 			
 			if(vs instanceof ComplexConditionPart){
@@ -190,7 +190,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 		String value = null;
 		if(op instanceof StudyAlert){
 			StudyAlert sa = (StudyAlert) op;
-			String resource = findResourceName(sa.getValueText(), sa.getStudyInfo().getIndicatorCode());
+			String resource = findResourceName(sa.getValueText(), sa.getStudyInfo().getKey());
 			if(resource!=null){
 				String key = buildSeriesKey(sa.getStudyName(), sa.getCount(), sa.getKind(), resource, (int) sa.getTimeScale(), 
 						sa.getInstrument().getSymbol());
@@ -231,7 +231,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 			List cparts = getItems();
 			
 			for(int i=0;i<cparts.size();i++){
-				ConditionPart vs = (ConditionPart) cparts.get(i);
+				IndicatorDefinition vs = (IndicatorDefinition) cparts.get(i);
 				boolean isTrue=false;
 				
 				if(vs instanceof ComplexConditionPart){
@@ -357,7 +357,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 			bundle.putInt("itemId", ((Quote2)alert).getExchange());
 		bundle.putBoolean("isEdit", true);
 		
-		ConditionPart vs = (ConditionPart)getItem(position);
+		IndicatorDefinition vs = (IndicatorDefinition)getItem(position);
 		bundle.putString("editedCondAbb", vs.getAbbreviation());
 		if(chartType!=null)
 			bundle.putString("chartType", chartType.toString());
@@ -408,7 +408,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 		
 		for(int s=0;s<table.length;s++){ // for each series of the indicator (if multiple output)
 			String series = table[s].getCode();
-			ChartStudy top = StudyUtils.buildStudyChain(chartInfo.getMarket());
+			SeriesDefinition top = StudyUtils.buildStudyChain(chartInfo.getMarket());
 			int timeScale = chartInfo.getMarket().getChartData().getTimeScale();
 
 			List fromList  = AlertConditionHelper.collectStudyFromBars(getItems());
@@ -494,10 +494,10 @@ public class ConditionListAdapter extends BaseListAdapter {
 		if(!thrStr.equalsIgnoreCase("n/a"))
 			threshold = Integer.parseInt(thrStr);
 		
-		List<ConditionPart> list = getItems();
+		List<IndicatorDefinition> list = getItems();
 		
 		for(int i=0;i<list.size();i++){
-			ConditionPart vs = (ConditionPart) list.get(i);
+			IndicatorDefinition vs = (IndicatorDefinition) list.get(i);
 			if(vs instanceof ComplexConditionPart){
 				ComplexConditionPart ccp = (ComplexConditionPart)vs;
 				Operand left = ccp.getLeftSide();
@@ -586,7 +586,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 		}
 		
 		// get the description to draw
-		String desc = describeCondition((ConditionPart)getItem(position));
+		String desc = describeCondition((IndicatorDefinition)getItem(position));
 		if(desc!=null){
 			holder.label.setText(desc);
 		}
@@ -598,7 +598,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 				@Override
 				public void onClick(View v) {
 					List conditions = getItems();
-					ConditionPart rem = (ConditionPart) conditions.remove(position);
+					IndicatorDefinition rem = (IndicatorDefinition) conditions.remove(position);
 					
 					// With a single condition left, the expression is rebuilt as "C1" instead of
 					// being edited. The renumbering below makes the remaining condition C1 to
@@ -619,7 +619,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 					// list order for evaluateConditions.
 					for (Object o : conditions) {
 						index++;
-						((ConditionPart) o).setAbbreviation("C" + index);
+						((IndicatorDefinition) o).setAbbreviation("C" + index);
 					}
 					
 					// This redraws the rows after the renumbering so the new abbreviations show.

@@ -123,7 +123,7 @@ public class TradingAccountDialogs {
                 // Extra ids are shifted by 7 so they stay apart from the built-in ids 1 to 4, for
                 // example 1 becomes 8. The extra's own filter is handed the original item, not the
                 // shifted copy. An extra with no filter returns false.
-                dialog.addItem(new DialogItem(extra.text, extra.id + 7, new ItemFilter() {
+                dialog.addItem(new DialogItem(extra.label, extra.id + 7, new ItemFilter() {
 
                     @Override
                     public boolean accept(DialogItem item) {

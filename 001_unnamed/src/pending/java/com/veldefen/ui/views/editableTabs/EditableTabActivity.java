@@ -185,9 +185,9 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             i2 = 0;
         }
         findViewById.setVisibility(i2);
-        EditableTabHost.TabSpec newTabSpec = tabHost.newTabSpec(item.getTabId());
+        EditableTabHost.TabSpec newTabSpec = tabHost.newTabSpec(item.getKey());
         newTabSpec.setIndicatorView(inflate);
-        if ("Sign In".equals(item.getTabId())) {
+        if ("Sign In".equals(item.getKey())) {
             newTabSpec.setClickListener(new View.OnClickListener() {
 
                 @Override
@@ -197,7 +197,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                     }
                 }
             });
-        } else if ("Sign Out".equals(item.getTabId())) {
+        } else if ("Sign Out".equals(item.getKey())) {
             newTabSpec.setClickListener(new View.OnClickListener() {
 
                 @Override
@@ -207,7 +207,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                 }
             });
         } else {
-            newTabSpec.setIntentContent(item.createContentView(baseTradingSession, this));
+            newTabSpec.setIntentContent(item.createIntent(baseTradingSession, this));
         }
         tabHost.addTab(newTabSpec);
     }
@@ -546,9 +546,9 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                 str = "";
             }
             for (TabItem item : (List<TabItem>) getAccountStateValue().getProviderRegistry().getTabs()) {
-                WorkspaceDTO study = appConfig.findStudy(item.getTabId());
+                WorkspaceDTO study = appConfig.findStudy(item.getKey());
                 if (item.getIconResId() == 0) {
-                    int lightDrawableId = getLightDrawableId("ic_tab_" + item.getTabId().toLowerCase(Locale.US).replaceAll(" ", "_"));
+                    int lightDrawableId = getLightDrawableId("ic_tab_" + item.getKey().toLowerCase(Locale.US).replaceAll(" ", "_"));
                     if (lightDrawableId != 0) {
                         item.setIconResId(lightDrawableId);
                     } else if (study != null) {
@@ -562,13 +562,13 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                         } else if (study.isDeletable()) {
                             item.setIconResId(getTabIconDrawableId("My List"));
                         }
-                    } else if (item.getTabId().equalsIgnoreCase("News")) {
+                    } else if (item.getKey().equalsIgnoreCase("News")) {
                         item.setIconResId(getTabIconDrawableId("News"));
-                    } else if (item.getTabId().equalsIgnoreCase("Alert Manager")) {
+                    } else if (item.getKey().equalsIgnoreCase("Alert Manager")) {
                         item.setIconResId(getTabIconDrawableId("Alert Manager"));
-                    } else if (item.getTabId().equalsIgnoreCase("Markets")) {
+                    } else if (item.getKey().equalsIgnoreCase("Markets")) {
                         item.setIconResId(getTabIconDrawableId("Markets"));
-                    } else if (item.getTabId().equalsIgnoreCase("MT4")) {
+                    } else if (item.getKey().equalsIgnoreCase("MT4")) {
                         item.setIconResId(ResourceIds2.mt4TabIcon);
                     } else {
                         item.setIconResId(getLightDrawableId("ic_tab_default_wk"));
@@ -580,12 +580,12 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                 if (study != null) {
                     item.setName(getTabDisplayName(study, getPackageName()));
                 } else {
-                    int stringResourceId = AppUtils.getStringResourceId(item.getTabId(), getPackageName());
+                    int stringResourceId = AppUtils.getStringResourceId(item.getKey(), getPackageName());
                     if (stringResourceId != 0) {
                         item.setName(getResources().getString(stringResourceId));
                     }
                     if (getAccountStateValue().getInstruments().contains("com.veldefen.portfolio")) {
-                        Portfolio findItem = getAccountStateValue().getTradeEvents().findItem(item.getTabId());
+                        Portfolio findItem = getAccountStateValue().getTradeEvents().findItem(item.getKey());
                         if (findItem != null) {
                             findItem.setArchived(item.isVisible());
                         }
@@ -593,10 +593,10 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                 }
                 if (item.isVisible()) {
                     addTab(getAccountStateValue(), item, true);
-                    if (StringUtils3.isBlank(str) && i == -1 && appConfig.getInstrumentName() != null && item.getTabId().equalsIgnoreCase(appConfig.getInstrumentName())) {
-                        str = item.getTabId();
+                    if (StringUtils3.isBlank(str) && i == -1 && appConfig.getInstrumentName() != null && item.getKey().equalsIgnoreCase(appConfig.getInstrumentName())) {
+                        str = item.getKey();
                         if (!"Sign In".equals(str) && !"Sign Out".equals(str)) {
-                            AppNavigation.setSearchText(item.getTabId());
+                            AppNavigation.setSearchText(item.getKey());
                         }
                     }
                 }
@@ -847,7 +847,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             handleIntentAction(getIntent());
             if (!(getApplication() instanceof WhiteLabelApplication) && !this.interstitialAdManager.isReady()) {
                 BaseApplication baseApplication = (BaseApplication) getApplicationContext();
-                baseApplication.attachTabHost(this, getTabHost());
+                baseApplication.fetchRemoteConfig(this, getTabHost());
             }
             if (session.getInstruments().contains("com.veldefen.portfolio")) {
                 session.getTradeEvents().addListener(this);

@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.Vector;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.AttributeList;
+import org.xml.sax.Attributes;
+import org.xml.sax.DocumentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Owner of a small SAX parse: subclasses receive the document through the SAX1 DocumentHandler callbacks
+ * (element names and an AttributeList), fed by the platform's SAX parser.
+ */
+public abstract class ParserOwner implements DocumentHandler {
+
+    public void parse(Reader reader) throws IOException, SAXException {
+        parse(new InputSource(reader));
+    }
+
+    public void parse(InputSource source) throws IOException, SAXException {
+        final SAXParser parser;
+        try {
+            parser = SAXParserFactory.newInstance().newSAXParser();
+        } catch (javax.xml.parsers.ParserConfigurationException e) {
+            throw new SAXException(e);
+        }
+        parser.parse(source, new DefaultHandler() {
+            @Override
+            public void setDocumentLocator(Locator locator) {
+                ParserOwner.this.setDocumentLocator(locator);
+            }
+
+            @Override
+            public void startDocument() throws SAXException {
+                ParserOwner.this.startDocument();
+            }
+
+            @Override
+            public void endDocument() throws SAXException {
+                ParserOwner.this.endDocument();
+            }
+
+            @Override
+            public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+                final Vector names = new Vector();
+                final Vector values = new Vector();
+                for (int i = 0; i < attributes.getLength(); i++) {
+                    names.addElement(attributes.getQName(i));
+                    values.addElement(attributes.getValue(i));
+                }
+                ParserOwner.this.startElement(qName, attributeList(names, values));
+            }
+
+            @Override
+            public void endElement(String uri, String localName, String qName) throws SAXException {
+                ParserOwner.this.endElement(qName);
+            }
+
+            @Override
+            public void characters(char[] ch, int start, int length) throws SAXException {
+                ParserOwner.this.characters(ch, start, length);
+            }
+
+            @Override
+            public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
+                ParserOwner.this.ignorableWhitespace(ch, start, length);
+            }
+
+            @Override
+            public void processingInstruction(String target, String data) throws SAXException {
+                ParserOwner.this.processingInstruction(target, data);
+            }
+        });
+    }
+
+    /**
+     * The attributes of one element, over two parallel vectors (names and values, same order).
+     */
+    protected AttributeList attributeList(final Vector names, final Vector values) {
+        return new AttributeList() {
+            public int getLength() {
+                return names.size();
+            }
+
+            public String getName(int index) {
+                return (String) names.elementAt(index);
+            }
+
+            public String getType(int index) {
+                return "CDATA";
+            }
+
+            public String getValue(int index) {
+                return (String) values.elementAt(index);
+            }
+
+            public String getType(String name) {
+                return "CDATA";
+            }
+
+            public String getValue(String name) {
+                int index = names.indexOf(name);
+                return (index == -1) ? null : (String) values.elementAt(index);
+            }
+        };
+    }
+
+    public void setDocumentLocator(Locator locator) {
+    }
+
+    public void startDocument() throws SAXException {
+    }
+
+    public void endDocument() throws SAXException {
+    }
+
+    public abstract void startElement(String name, AttributeList attributes) throws SAXException;
+
+    public abstract void endElement(String name) throws SAXException;
+
+    public abstract void characters(char[] ch, int start, int length) throws SAXException;
+
+    public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
+    }
+
+    public void processingInstruction(String target, String data) throws SAXException {
+    }
+}

@@ -1,0 +1,8 @@
+package com.pridaria.fix;
+
+/**
+ * Part of IFixDefs.
+ */
+public interface IFixMsgTypeDefs
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The standard layout variant.
+ */
+public class DefaultLayoutProvider implements LayoutProvider {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The layout variant that a build of the app uses for its screens.
+ */
+public interface LayoutProvider {
+}

@@ -1,0 +1,116 @@
+package com.veldefen.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts one of the app's activities under Robolectric as the app would: the real Application (from the manifest)
+ * is already created by the runner; the activity is driven to resumed, the main looper runs, and each activity that
+ * the screen starts in turn is followed. For each screen it prints the visible view tree and writes a PNG.
+ */
+public final class AppStart {
+
+    /** How long the main looper runs on each screen, so that what the screen posts (timers, loads) follows. */
+    static final Duration SETTLE = Duration.ofSeconds(10);
+
+    private final PrintStream out;
+    private final File pngDir;
+    private final List<Activity> shown = new ArrayList<>();
+
+    public AppStart(PrintStream out, File pngDir) {
+        this.out = out;
+        this.pngDir = pngDir;
+    }
+
+    /** Launches {@code intent}, then follows each activity it starts, at most {@code hops} more. */
+    public List<Activity> run(Intent intent, int hops) throws IOException {
+        for (int i = 0; intent != null && i <= hops; i++) {
+            Activity activity = launch(intent);
+            shown.add(activity);
+            print(activity);
+            writePng(activity, new File(pngDir, (i + 1) + "-" + activity.getClass().getSimpleName() + ".png"));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(activity.getApplication()).getNextStartedActivity();
+            }
+            intent = next;
+        }
+        return shown;
+    }
+
+    private Activity launch(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            throw new IllegalArgumentException("no activity named in " + intent);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("no such activity: " + component.getClassName(), e);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
+        return controller.get();
+    }
+
+    private void print(Activity activity) {
+        out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException noName) {
+                line.append(" #").append(Integer.toHexString(view.getId()));
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private void writePng(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        out.println("   -> " + file);
+    }
+}

@@ -1,0 +1,33 @@
+package com.veldefen.start;
+
+import android.content.Intent;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command (not part of the test suite: its name has no "Test"):
+ * mvn -q test -Dtest=StartCommand [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...] [-Dstart.hops=N]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartCommand {
+
+    @Test
+    public void start() throws Exception {
+        String activity = System.getProperty("start.activity", "com.veldefen.ui.splash.SplashScreenActivity");
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), activity);
+        String extras = System.getProperty("start.extras", "");
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        File pngs = new File(System.getProperty("start.out", "start-out"));
+        new AppStart(System.out, pngs).run(intent, Integer.getInteger("start.hops", 1));
+    }
+}
