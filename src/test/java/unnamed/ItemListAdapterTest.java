@@ -26,10 +26,10 @@ public class ItemListAdapterTest {
                 .build();
         ItemArrayMessage answer = new ItemArrayMessage(new WrappedRecord[] {new WrappedRecord(headline, 7)}, 1);
 
-        NewsSource[] sources = new ItemListAdapter(answer).getRecords();
+        NewsUpdate[] sources = new ItemListAdapter(answer).getRecords();
 
         assertEquals(1, sources.length);
-        NewsSource source = sources[0];
+        NewsUpdate source = sources[0];
         assertEquals(7, source.getSourceId());
         assertEquals("{\"t\":\"Rates unchanged\"}", source.getName());
         assertEquals("story-42", source.getUrl());

@@ -5,4 +5,6 @@ package unnamed;
  */
 public interface CalendarSettings extends TextSource {
 	boolean isCalendarEnabled();
+
+	String getUserId();
 }

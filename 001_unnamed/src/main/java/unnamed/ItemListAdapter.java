@@ -13,12 +13,12 @@ public class ItemListAdapter implements RecordSource {
     }
 
     @Override
-    public NewsSource[] getRecords() {
+    public NewsUpdate[] getRecords() {
         // Null items give null rather than an empty array.
         if (source.getItems() == null) {
             return null;
         }
-        NewsSource[] records = new NewsSource[source.getItems().length];
+        NewsUpdate[] records = new NewsUpdate[source.getItems().length];
         for (int i = 0; i < source.getItems().length; i++) {
             // Each call wraps every item in a new ServerInfoAdapter.
             records[i] = new ServerInfoAdapter(source.getItems()[i]);

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Exposes its entries as a NewsSource array plus a separate count.
+ * Exposes its entries as a NewsUpdate array plus a separate count.
  */
 public interface ItemSet2 {
 
     int size();
 
-    NewsSource[] items();
+    NewsUpdate[] items();
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Vector;
@@ -21,8 +22,23 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public abstract class ParserOwner implements DocumentHandler {
 
+    /** size of the buffer through which a Reader is read */
+    private final int mBufferSize;
+
+    public ParserOwner() {
+        this(8192, 0);
+    }
+
+    /**
+     * @param bufferSize size of the read buffer of a parse from a Reader
+     * @param bufferIncrement how much a buffer grows when it is full (the buffering reader grows by itself)
+     */
+    public ParserOwner(int bufferSize, int bufferIncrement) {
+        mBufferSize = bufferSize > 0 ? bufferSize : 8192;
+    }
+
     public void parse(Reader reader) throws IOException, SAXException {
-        parse(new InputSource(reader));
+        parse(new InputSource(new BufferedReader(reader, mBufferSize)));
     }
 
     public void parse(InputSource source) throws IOException, SAXException {

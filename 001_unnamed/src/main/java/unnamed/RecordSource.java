@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface RecordSource {
 
-	public abstract NewsSource[] getRecords();
+	public abstract NewsUpdate[] getRecords();
 
 	public abstract int getCount();
 

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.List;
 
 /**
- * Exposes a WrappedRecord as a NewsSource, mapping each accessor to the record field below.
+ * Exposes a WrappedRecord as a NewsUpdate, mapping each accessor to the record field below.
  */
-public class ServerInfoAdapter implements NewsSource {
+public class ServerInfoAdapter implements NewsUpdate {
     public WrappedRecord delegate;
 
     public ServerInfoAdapter(WrappedRecord delegate) {

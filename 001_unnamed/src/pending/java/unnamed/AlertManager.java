@@ -15,7 +15,6 @@ import com.veldefen.ui.BaseActivity;
 import com.veldefen.ui.alert.AlertActivity;
 import com.veldefen.ui.alert.AlertListView;
 import com.veldefen.ui.alert.AlertManagerActivity;
-import com.veldefen.ui.alert.AlertTemplateStore;
 import com.veldefen.ui.alert.template.EditAlertTemplateActivity;
 import com.veldefen.ui.chart.AbstractChartInstrumentActivity;
 import com.veldefen.ui.inapppurchase.NewVeldefenPurchaseActivity;
@@ -1365,8 +1364,8 @@ public class AlertManager
                         ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).updateEntry(templatechangeevent.getId(), templatechangeevent.getCondition());
                     }
                     ClientInfo clientinfo = new ClientInfo(templatechangeevent.getId(), templatechangeevent.getCondition());
-                    Log.d(AlertManager.class.getName(), "run: " + clientinfo.getTemplate().getName());
-                    AlertTemplateStore.saveDefaultTemplate(clientinfo, AppEnvironment4.getCurrentActivity());
+                    Log.d(AlertManager.class.getName(), "run: " + clientinfo.getTemplateInfo().getTemplateName());
+                    com.veldefen.ui.alert.AlertHelper.saveDefaultTemplate(clientinfo, AppEnvironment4.getCurrentActivity());
                     return;
                 }
                 if (alertActivity != null)
@@ -1377,7 +1376,7 @@ public class AlertManager
                 {
                     ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).updateEntry(null, null);
                 }
-                AlertTemplateStore.saveDefaultTemplate(null, AppEnvironment4.getCurrentActivity());
+                com.veldefen.ui.alert.AlertHelper.saveDefaultTemplate(null, AppEnvironment4.getCurrentActivity());
             }
 
         });

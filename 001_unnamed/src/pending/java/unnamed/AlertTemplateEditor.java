@@ -173,7 +173,7 @@ public class AlertTemplateEditor {
 		UserAccount acc = session.getSettings();
 		Vector instances = new Vector();
 		ConditionState csb = controller.getConditionState();
-		for (Iterator iterator = csb.getConditions().iterator(); iterator.hasNext();) {
+		for (Iterator iterator = csb.getConditionItems().iterator(); iterator.hasNext();) {
 			IndicatorDefinition pn = (IndicatorDefinition) iterator.next();
 			// Every condition is rebound to the default symbol before encoding, so the saved data
 			// does not keep the edited instrument.
@@ -181,7 +181,7 @@ public class AlertTemplateEditor {
 			instances.add(pn);
 		}
 
-		long ts = csb.getTimeScale();
+		long ts = csb.getTimescale();
 
 		ComplexAlertCondition acl = new ComplexAlertCondition(instances, AlertHelper.splitToList(csb.getContacts()), new LabeledValue(), ts);
 		acl.setTemplateName(getNameText());

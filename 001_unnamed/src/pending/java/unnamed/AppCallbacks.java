@@ -22,7 +22,7 @@ public interface AppCallbacks {
 
     Typeface getBoldFont();
 
-    QuoteFragment createQuoteFragment(Quote2 records, Workspace settings, ExpandableFragment.ExpandState tracker);
+    QuoteListFragment2 createQuoteFragment(Quote2 records, Workspace settings, ExpandableFragment.ExpandState tracker);
 
     SearchHandler getStorageFactory();
 
@@ -34,7 +34,7 @@ public interface AppCallbacks {
 
     boolean isLocked();
 
-    SettingsProvider getSettingsProvider();
+    UserAccount getSettingsProvider();
 
     ListenerGroup getWidgetProvider(String[] str, String s, int len);
 

@@ -851,7 +851,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
 
     }
 
-    public boolean dispatchReply(ReplyInfo replyInfo) {
+    public boolean dispatchReply(SymbolInfo replyInfo) {
         ListenerSetter setter = (ListenerSetter) this.callbacks.remove(replyInfo.getId());
         if (setter != null) {
             setter.setListener(replyInfo);

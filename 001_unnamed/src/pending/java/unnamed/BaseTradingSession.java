@@ -66,8 +66,8 @@ public abstract class BaseTradingSession implements AppServices {
     public final QuoteFeed liveQuotes;
     public final QuoteFeed delayedQuotes;
     public Map orderMap;
-    public RateTable accountOne;
-    public RateTable accountTwo;
+    public ConnectionListener accountOne;
+    public ConnectionListener accountTwo;
     public TradingAccountService tradingClient;
     public AccountSectionRegistry tradeSettings;
     public RequestManager chartEngine;
@@ -86,7 +86,7 @@ public abstract class BaseTradingSession implements AppServices {
     public BaseTradingSession(
             final TradingSessionManager sessionManager,
             final SessionSource connectionSettings, final UserAccount userAccount,
-            final RateTable accountOne, final RateTable accountTwo) {
+            final ConnectionListener accountOne, final ConnectionListener accountTwo) {
         // Only tradeHandles is a concurrent map. The other lists and maps here are plain and
         // unsynchronized.
         this.tradeHandles = new ConcurrentHashMap();

@@ -8,7 +8,7 @@ import com.veldefen.ui.chart.HeikinAshiTask;
 import com.veldefen.ui.chart.NDChartType;
 import com.veldefen.ui.chart.StudyInterestTask;
 import com.veldefen.ui.chart.ToolbarChartInner;
-import com.veldefen.ui.chart.ChartResultCallback;
+import com.veldefen.ui.chart.ChartHost.ChartResultCallback;
 import com.veldefen.utils.AbstractAsyncTask;
 
 import java.util.Map;
@@ -84,7 +84,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 				txt = txt.replace("^B", "(Bid)");
 			setTitle(txt);
 		}
-		PainterBase painter = m.getPainter();
+		AbstractSeriesChartPainter painter = m.getPainter();
 	
 		painter.setIndex(getDefaultBars());
 		if(seriesHolder == null) {
@@ -111,7 +111,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		if(type == NDChartType.CANDLE_STICK) {
 			m = quoteSource.createHighLowSeries(prices, priceCalcs, ds, barCount);
 			if  (quoteIndicator != null) {
-				PainterBase painter = m.getPainter();
+				AbstractSeriesChartPainter painter = m.getPainter();
 				painter.getRenderer().getSeriesRenderer(0).setIndicators(quoteIndicator);
 			}
 		}
@@ -121,13 +121,13 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		else if(type == NDChartType.HLC) {
 			m = quoteSource.createHighLowCloseSeries(prices, priceCalcs, ds, barCount);
 			if  (quoteIndicator != null) {
-				PainterBase painter = m.getPainter();
+				AbstractSeriesChartPainter painter = m.getPainter();
 				painter.getRenderer().getSeriesRenderer(0).setIndicators(quoteIndicator);
 			}
 		} else if(type == NDChartType.LINE_CHART) {
 			m = quoteSource.createBarSeries(prices, priceCalcs, ds, barCount);
 			if  (quoteIndicator != null) {
-				PainterBase painter = m.getPainter();
+				AbstractSeriesChartPainter painter = m.getPainter();
 				painter.getRenderer().getSeriesRenderer(0).setIndicators(quoteIndicator);
 			}
 		}
@@ -137,7 +137,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		else if(type == NDChartType.LINE_DOT) {
 			m = quoteSource.createIndicatorSeries(prices, priceCalcs, ds, barCount);
 			if  ( quoteIndicator != null) {
-				PainterBase painter = m.getPainter();
+				AbstractSeriesChartPainter painter = m.getPainter();
 				painter.getRenderer().getSeriesRenderer(0).setIndicators(quoteIndicator);
 				// a circle marker takes the colour of the first indicator
 				final MarkerLineRenderer lineRen = (MarkerLineRenderer) painter;
@@ -192,7 +192,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 			} finally {
 				((ChartLayout) this.primaryHolder.get()).release();
 			}
-			final ChartInterest interest = (ChartWindowInterest)interestHolder.peek();
+			final ChartInterest interest = (ChartWindowSubscription)interestHolder.peek();
 			if(interest != null) interest.close();
 			return true;
 		}
@@ -212,7 +212,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		ChartInterest rv;
 		// Locking dataHolder keeps concurrent callers from loading two plain interests.
 		synchronized (dataHolder) {
-			ChartInterest interest = (ChartWindowInterest) interestHolder.peek();
+			ChartInterest interest = (ChartWindowSubscription) interestHolder.peek();
 			if (interest != null) {
 				interest.close();
 			}
@@ -235,12 +235,12 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	}
 
 	/** Returns the windowed data interest, loading it if there is none yet. */
-	public final ChartWindowInterest getOrCreateInterest(int period) throws MarketDataException {
-		ChartWindowInterest dataSeries;
+	public final ChartWindowSubscription getOrCreateInterest(int period) throws MarketDataException {
+		ChartWindowSubscription dataSeries;
 		// This locks interestHolder, not dataHolder, so it does not wait on
 		// getOrCreateSeriesSource.
 		synchronized (interestHolder) {
-			dataSeries = (ChartWindowInterest) interestHolder.get();
+			dataSeries = (ChartWindowSubscription) interestHolder.get();
 			if (dataSeries == null) {
 				ChartSeriesState state = chartView.getSeriesStore().getSeriesState(aliasKey.getFirst().getSymbol());
 				dataSeries = context.loadData(aliasKey, state, chartView.getTimeScale(), period, dataRequest);
@@ -293,7 +293,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	public ChartLayout buildInterestSeries(StudyListener listener, int period, ChartSeriesDefinition form, Integer gradientOffset) throws MarketDataException {
 		Instrument2 inst = aliasKey.getFirst();
 		PackedKey sc = new PackedKey(inst.getSymbol(), inst.getProvider(), chartView.getTimeScale(), chartView.getFrameSize());
-		ChartWindowInterest dataSeries = getOrCreateInterest(period);
+		ChartWindowSubscription dataSeries = getOrCreateInterest(period);
 		
 		ChartWindowDataHandler data = (ChartWindowDataHandler) dataSeries.getChartData();
 		InterestSubscription accounts;
@@ -392,7 +392,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	 * @return true if the interest was not registered before
 	 */
 	public final boolean loadSeries(int points) throws MarketDataException {
-		final ChartInterest interest = (ChartWindowInterest)interestHolder.peek();
+		final ChartInterest interest = (ChartWindowSubscription)interestHolder.peek();
 		if(interest != null) interest.close();
 
 		ChartInterest rms = getOrCreateSeriesSource(points);
@@ -428,8 +428,8 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	}
 
 	public final void requestMoreInterestAsync(ChartWindow request, ChartController.ChartCallback cb) {
-		// The current interest must be a ChartWindowInterest, or the cast throws.
-		ChartWindowInterest dataSeries = (ChartWindowInterest) getCurrentSeries();
+		// The current interest must be a ChartWindowSubscription, or the cast throws.
+		ChartWindowSubscription dataSeries = (ChartWindowSubscription) getCurrentSeries();
 		new LoadInterestTask(dataSeries, request, cb).executeOn(context.getExecutor());
 	}
 
@@ -474,11 +474,11 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	/** Ensures a window on a windowed interest and reports whether it succeeded. */
 	public static final class LoadInterestTask extends AbstractAsyncTask {
 
-		public final ChartWindowInterest interestSeries;
+		public final ChartWindowSubscription interestSeries;
 		public final ChartWindow request;
 		public final ChartController.ChartCallback cb;
 
-		public LoadInterestTask(ChartWindowInterest series, ChartWindow request, ChartController.ChartCallback cb) {
+		public LoadInterestTask(ChartWindowSubscription series, ChartWindow request, ChartController.ChartCallback cb) {
 			this.interestSeries = series; this.request = request; this.cb = cb;
 		}
 

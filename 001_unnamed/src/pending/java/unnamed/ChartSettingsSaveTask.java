@@ -87,7 +87,7 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 
         ChartStudies plot = appInstance.getChartStudies();
 
-		LinkedHashMap<Integer, List<SeriesItem>> sortedSeries = new LinkedHashMap<Integer, List<SeriesItem>>();
+		LinkedHashMap<Integer, List<ConditionNode>> sortedSeries = new LinkedHashMap<Integer, List<ConditionNode>>();
 		// When the input lacks key 0, it is inserted first so the main view is written first. Its
 		// list then stays null.
 		if (!seriesByIndex.containsKey(0)) {
@@ -95,7 +95,7 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 		}
 		int maxIndex = 0;
 		// All series of all views in one list
-		ArrayList<SeriesItem> series = new ArrayList<SeriesItem>();
+		ArrayList<ConditionNode> series = new ArrayList<ConditionNode>();
 
 		Iterator iter = seriesByIndex.entrySet().iterator();
 		while (iter.hasNext()) {
@@ -110,7 +110,7 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 			}
 			List values = sortedSeries.get(key);
 			if (values == null) {
-				values = new ArrayList<SeriesItem>();
+				values = new ArrayList<ConditionNode>();
 				sortedSeries.put(key, values);
 			}
 			values.addAll(list);
@@ -139,11 +139,11 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 
 		// Write one view per key.
 		boolean themePresent = false;
-		Iterator<Map.Entry<Integer, List<SeriesItem>>> iterator = sortedSeries.entrySet().iterator();
+		Iterator<Map.Entry<Integer, List<ConditionNode>>> iterator = sortedSeries.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, List<SeriesItem>> entry = iterator.next();
+			Map.Entry<Integer, List<ConditionNode>> entry = iterator.next();
 			Integer key = entry.getKey();
-			List<SeriesItem> list = entry.getValue();
+			List<ConditionNode> list = entry.getValue();
 			boolean weighted = key == 0; // Main chart
 			float weight;
             if (weighted) {
@@ -168,7 +168,7 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 			}
 			if (list != null && list.size() > 0) {
 				for (int j = 0; j < list.size(); j++) {
-					SeriesItem ser = (SeriesItem) list.get(j);
+					ConditionNode ser = (ConditionNode) list.get(j);
 					String ind = ser.getStudy().getName();
 					chartXmlWriter.writeRefByName(ind);
 

@@ -107,7 +107,7 @@ public abstract class ChartXmlWriter {
 
 			if (dataApi != null) {
 				EntryList2 colorList = dataApi.getAccountService().getColorList();
-				if (colorList != null && colorList.getEntry(i).getColor() == colors[i].getColor()) {
+				if (colorList != null && colorList.getEntry(i).getCode() == colors[i].getColor()) {
 					return false;
 				}
 			}

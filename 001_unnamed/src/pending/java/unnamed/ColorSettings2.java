@@ -18,7 +18,7 @@ public class ColorSettings2 {
 	}
 
 	public String getDefaultColorHex() {
-		return ColorFormatter.toHex(defaultColor);
+		return ColorUtils2.toHex(defaultColor);
 	}
 
 	public int getLineColor() {
@@ -26,7 +26,7 @@ public class ColorSettings2 {
 	}
 
 	public String getLineColorHex() {
-		return ColorFormatter.toHex(lineColor);
+		return ColorUtils2.toHex(lineColor);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class ColorSettings2 {
 	}
 
 	public String getUpColorHex() {
-		return ColorFormatter.toHex(upColor);
+		return ColorUtils2.toHex(upColor);
 	}
 
 	public int getEffectiveDownColor() {
@@ -46,7 +46,7 @@ public class ColorSettings2 {
 	}
 
 	public String getDownColorHex() {
-		return ColorFormatter.toHex(downColor);
+		return ColorUtils2.toHex(downColor);
 	}
 
 	public void setSwapColors(boolean swapColors) {

@@ -9,14 +9,14 @@ import java.util.List;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Writes a Config as an XML document. serializer is created only in toXmlString, so the write
+ * Writes a ChartConfig2 as an XML document. serializer is created only in toXmlString, so the write
  * methods work only during that call and fail on a null serializer before it.
  */
 public class ConfigXmlWriter {
-    public final Config data;
+    public final ChartConfig2 data;
     public XmlSerializer serializer;
 
-    public ConfigXmlWriter(final Config data) {
+    public ConfigXmlWriter(final ChartConfig2 data) {
         this.data = data;
     }
 

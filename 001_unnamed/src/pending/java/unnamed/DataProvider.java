@@ -7,8 +7,8 @@ import com.veldefen.core.data.model.Workspace;
  */
 
 public interface DataProvider {
-    Chart2 getFeed(int workspaceId);
-    QuoteSnapshot getInstrument(int instrumentId);
+    TradingChartView getFeed(int workspaceId);
+    Quote2 getInstrument(int instrumentId);
     ValueSeries getRecord(int instrumentId);
 
     /**

@@ -26,7 +26,7 @@ public class EntryIndex {
     /**
      * Creates the key's list on first use; duplicate entries are kept, in add order.
      */
-    public void addEntry(int key, RankedEntry value) {
+    public void addEntry(int key, ConditionNode value) {
         List list = (List) entriesByKey.get(key);
         if (list == null) {
             list = new ArrayList();
@@ -45,15 +45,15 @@ public class EntryIndex {
     /**
      * Returns the entry with the lowest rank for the key, or null when the key has no entries.
      */
-    public RankedEntry findBestEntry(int key) {
+    public ConditionNode findBestEntry(int key) {
         List list = (List) entriesByKey.get(key);
-        RankedEntry bestEntry = null;
+        ConditionNode bestEntry = null;
         if (list != null && list.size() > 0) {
             // Start with the first entry as best
-            bestEntry = (RankedEntry) list.get(0);
+            bestEntry = (ConditionNode) list.get(0);
             // Search for entries with a lower rank
             for (int i = 1; i < list.size(); i++) {
-                RankedEntry prop = (RankedEntry) list.get(i);
+                ConditionNode prop = (ConditionNode) list.get(i);
                 // A strict comparison means that among equal ranks the earliest added entry wins.
                 if (prop.getRank() < bestEntry.getRank()) {
                     bestEntry = prop;

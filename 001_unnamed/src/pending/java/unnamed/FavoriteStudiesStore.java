@@ -15,7 +15,7 @@ public class FavoriteStudiesStore {
 			// Slashes in the group key become underscores before the preferences are looked up.
 			symbolGroupKey = symbolGroupKey.replaceAll("/", "_");
 		}
-		prefs = PreferencesFactory.getPreferences(context, "veldefen_favorite_studies_", symbolGroupKey, userKey);
+		prefs = PreferencesMigration.getPreferences(context, "veldefen_favorite_studies_", symbolGroupKey, userKey);
 	}
 
 	public void clearAll() {

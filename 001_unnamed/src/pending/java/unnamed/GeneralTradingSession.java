@@ -6,7 +6,7 @@ package unnamed;
 public class GeneralTradingSession extends BaseTradingSession
 {
     public GeneralTradingSession(final TradingSessionManager manager, final WorkspaceModel cfg, final SessionSource controller,
-                           final UserAccount activeDash, final RateTable scheduler, final RateTable eventScheduler)
+                           final UserAccount activeDash, final ConnectionListener scheduler, final ConnectionListener eventScheduler)
     {
         super(manager, controller, activeDash, scheduler, eventScheduler);
         // The workspace is attached and set as network config before its analyses config is read.

@@ -62,8 +62,8 @@ public class LineReader implements Closeable {
     public LineReader(InputStream stream, int capacity, Charset charset) {
         if ((stream == null) || (charset == null)) throw new NullPointerException();
         if (capacity < 0) throw new IllegalArgumentException("capacity <= 0");
-        // Only TextCharsets.SUPPORTED is accepted.
-        if (!charset.equals(TextCharsets.SUPPORTED)) throw new IllegalArgumentException("Unsupported encoding");
+        // Only UTF-8 is accepted.
+        if (!charset.equals(java.nio.charset.StandardCharsets.UTF_8)) throw new IllegalArgumentException("Unsupported encoding");
         
         this.stream = stream;
         this.charset = charset;

@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface ListenerSetter extends ByteReceiver {
 
-    void setListener(WatchlistUpdate listener);
+    void setListener(SymbolInfo listener);
 
 }

@@ -184,7 +184,7 @@ public class LogoutTask extends AbstractAsyncTask<Void> {
         app.getStreamingManager().stop();
 
         if (app.isAutoLoginEnabled()) {
-            PushPreferences.clearPushDeviceId(activity, account);
+            PreferenceStore.clearPushDeviceId(activity, account);
         }
 
         final SharedPreferences.Editor navigationPreferences = AppNavigation.getUserPreferences(activity, account).edit();

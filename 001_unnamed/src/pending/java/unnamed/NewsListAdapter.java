@@ -57,8 +57,8 @@ public class NewsListAdapter extends BaseAdapter {
 		ViewStyles.applyListStyle(listView);
 	}
 	@Override
-	public SourcedQuote getItem(int position) {
-		return (SourcedQuote)items.get(position);
+	public NewsItem getItem(int position) {
+		return (NewsItem)items.get(position);
 	}
 	public void replaceItems(List newsItems) {
 		// Unless the view ignores global news, a new list replaces the old one, so earlier
@@ -69,7 +69,7 @@ public class NewsListAdapter extends BaseAdapter {
 		
 		// If there is some item, check if the loadmore item needs to be removed
 		if(items.size() > 1){
-			SourcedQuote lastItem = (SourcedQuote)items.get(this.items.size()-1);
+			NewsItem lastItem = (NewsItem)items.get(this.items.size()-1);
 			if(lastItem.empty){
 				items.remove(lastItem);
 			}
@@ -81,7 +81,7 @@ public class NewsListAdapter extends BaseAdapter {
 		
 		Iterator it = newsItems.iterator();
 		while (it.hasNext()) {
-			SourcedQuote nextQuote = (SourcedQuote)it.next();
+			NewsItem nextQuote = (NewsItem)it.next();
 			count++;
 			items.add(nextQuote);
 			
@@ -96,7 +96,7 @@ public class NewsListAdapter extends BaseAdapter {
 		// The placeholder is added only for an exactly full page below the cap. For example, with
 		// page 20 and cap 100, 40 items add one and 35 add none.
 		if( size != 0 && size % pageLength == 0 && size < viewMode && showLoadMore){
-			items.add(new SourcedQuote(null));
+			items.add(new NewsItem(null));
 		}
 		
 		// Ensure the old news items are cleared
@@ -120,7 +120,7 @@ public class NewsListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SourcedQuote each = (SourcedQuote)items.get(position);
+		NewsItem each = (NewsItem)items.get(position);
 		
 		ViewHolder holder = null;
 		if(convertView == null){

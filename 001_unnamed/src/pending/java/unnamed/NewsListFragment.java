@@ -67,7 +67,7 @@ public class NewsListFragment extends BaseFragment {
 
     }
 
-    public static CeltickListItemData buildListItemData(SourcedQuote item) {
+    public static CeltickListItemData buildListItemData(NewsItem item) {
         CeltickListItemData ret = new CeltickListItemData();
         ret.withHasStory(item.isCached());
         ret.withSnapshotNewsId(item.getLabel());
@@ -91,7 +91,7 @@ public class NewsListFragment extends BaseFragment {
         ret.withTimestamp(item.getTime());
         ret.withStoryId(item.getValue());
         ret.setSource(item.getSource());
-        List<NewsAttachment> attachments = item.getRecord().getAttachments();
+        List<NewsAttachment> attachments = item.getRecord().getItems();
         List<String> extUrls = new ArrayList<>();
 
         for (NewsAttachment newsAttachment : attachments) {
@@ -162,7 +162,7 @@ public class NewsListFragment extends BaseFragment {
                 if (NewsListFragment.this.getComponent().getSession().isOffline()) {
                     Toast.makeText(AppNavigation.getCurrentActivity(), StringRes.offline_message, Toast.LENGTH_LONG).show();
                 } else {
-                    SourcedQuote item = (SourcedQuote)parent.getAdapter().getItem(position);
+                    NewsItem item = (NewsItem)parent.getAdapter().getItem(position);
                     NewsListAdapter adapter = (NewsListAdapter)parent.getAdapter();
                     NewsListView listView = (NewsListView)parent;
                     // An empty item is the load-more row; any other item opens as a story.
@@ -341,7 +341,7 @@ public class NewsListFragment extends BaseFragment {
     public final NewsMonitor.NewsListener createNewsCallback() {
         return new NewsMonitor.NewsListener() {
             @Override
-            public void onNews(SourcedQuote item, String instSymbol, int priority) {
+            public void onNews(NewsItem item, String instSymbol, int priority) {
             }
 
             @Override

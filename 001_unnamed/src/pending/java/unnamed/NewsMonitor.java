@@ -733,12 +733,12 @@ public abstract class NewsMonitor {
         return true;
     }
 
-    public static boolean onSnapshotResponse(SnapshotResponse response) {
-        final NewsMonitorEntry entry = findMonitorByReqId(response.getRequestId(), true);
+    public static boolean onSnapshotResponse(RecordSource response) {
+        final NewsMonitorEntry entry = findMonitorByReqId(response.getCount(), true);
         if (entry == null) {
             return false;
         }
-        NewsUpdate[] newsUpdates = response.getUpdates();
+        NewsUpdate[] newsUpdates = response.getRecords();
         List list = new ArrayList();
 
         for (int i = 0; i < newsUpdates.length; i++) {

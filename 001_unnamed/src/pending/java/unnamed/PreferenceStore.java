@@ -36,7 +36,7 @@ public class PreferenceStore
      * -1 when the preferences are null or no id is stored.
      */
     public static int getPushDeviceId(Context context, CalendarSettings calendarSettings) {
-        SharedPreferences prefs = calendarSettings != null && calendarSettings.getAccountId() != null ?
+        SharedPreferences prefs = calendarSettings != null && calendarSettings.getUserId() != null ?
             UserWorkspaceStore.getUserPreferences(context, calendarSettings) : AppStorage3.getPreferences(context);
         if (prefs == null) {
             return -1;
@@ -55,7 +55,7 @@ public class PreferenceStore
         SharedPreferences prefs = AppStorage3.getPreferences(context);
         prefs.edit ().putInt("PUSH_DEVICE_ID", deviceId).commit();
 
-        if (calendarSettings.getAccountId() != null) {
+        if (calendarSettings.getUserId() != null) {
             prefs = UserWorkspaceStore.getUserPreferences(AbstractBaseApplication.appContext, calendarSettings);
             prefs.edit ().putInt("PUSH_DEVICE_ID", deviceId).commit();
         }
@@ -141,7 +141,7 @@ public class PreferenceStore
 	}
 
     public static String getLastSeenUnmarked (CalendarSettings c, boolean clear){
-        if(c.getAccountId() == null)
+        if(c.getUserId() == null)
             return null;
         SharedPreferences prefs = UserWorkspaceStore.getUserPreferences(AbstractBaseApplication.appContext, c);
         // The value is read before it is cleared, so the caller still gets the old contents.
@@ -156,7 +156,7 @@ public class PreferenceStore
     }
 
 	public static void addLastSeenUnmarked (CalendarSettings cs, String value, boolean append){
-		if(cs.getAccountId() == null)
+		if(cs.getUserId() == null)
             return;
 
         SharedPreferences prefs = UserWorkspaceStore.getUserPreferences(AbstractBaseApplication.appContext, cs);

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Cache of event lists looked up by time range.
  */
 public class RangeCache extends NamedObject {
-    public Hashtable cache = new Hashtable();
+    public Hashtable<Integer, CalendarManager.CacheEntry> cache = new Hashtable<Integer, CalendarManager.CacheEntry>();
     public Vector entries = new Vector();
     public int currentIndex = -1;
 

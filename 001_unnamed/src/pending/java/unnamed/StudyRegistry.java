@@ -13,11 +13,11 @@ public class StudyRegistry {
     public StudyRegistry(Executor executor, RequestContext studyProvider) {
         this.studyProvider = studyProvider;
         // Entries are keyed by id, usually the study code.
-        studies = new HashMap<String, ChartEntry>();
+        studies = new HashMap<String, StudyDataXmlNode>();
     }
 
     public void putStudy(String id, StudyData study, AlertSourceMap alertAttachmentPoints) {
-        ChartEntry chartEntry = new ChartEntry(studyProvider.getContext(), study, alertAttachmentPoints);
+        StudyDataXmlNode chartEntry = new StudyDataXmlNode(studyProvider.getContext(), study, alertAttachmentPoints);
 
         // An existing entry with the same id is replaced.
         studies.put(id, chartEntry);
@@ -29,12 +29,12 @@ public class StudyRegistry {
     }
 
     public HashMap copyStudies() {
-        // Copies the map, not the entries; both maps share the same ChartEntry objects.
+        // Copies the map, not the entries; both maps share the same StudyDataXmlNode objects.
         return new HashMap(studies);
     }
 
-    public ChartEntry getStudy(String id) {
-        return (ChartEntry)studies.get(id);
+    public StudyDataXmlNode getStudy(String id) {
+        return (StudyDataXmlNode)studies.get(id);
     }
 
     public void removeStudy(String s) {

@@ -78,7 +78,6 @@ import unnamed.AlertDefaultsDto;
 import unnamed.AnalysisCallback;
 import unnamed.AnalysisDetail;
 import unnamed.AnalyticsBridge;
-import unnamed.AnalyticsManager;
 import unnamed.AnimRes;
 import unnamed.AnnouncementManager;
 import unnamed.AppCallbacks;
@@ -91,7 +90,7 @@ import unnamed.AppPreferences2;
 import unnamed.AppSettings;
 import unnamed.ApplicationConfigStore;
 import unnamed.AuthToken;
-import unnamed.BackgroundTask;
+import unnamed.StoppableWorker;
 import unnamed.BalancerConnector;
 import unnamed.BaseTradingSession;
 import unnamed.Callback2;
@@ -100,7 +99,7 @@ import unnamed.ChartHolder;
 import unnamed.ChartHost;
 import unnamed.ChartRequest;
 import unnamed.ChartStyle;
-import unnamed.Config;
+import unnamed.ChartConfig2;
 import unnamed.ConfigLoadTask;
 import unnamed.ConfigParser3;
 import unnamed.ConnectionEvent;
@@ -125,11 +124,10 @@ import unnamed.OrderCache;
 import unnamed.OrderFactory;
 import unnamed.OrderSettings;
 import unnamed.PolicyApiClient;
-import unnamed.PushPreferences;
+import unnamed.PreferenceStore;
 import unnamed.PushRequests;
 import unnamed.PushSourceUtils;
 import unnamed.Quote2;
-import unnamed.QuoteFragment;
 import unnamed.QuoteListFragment2;
 import unnamed.QuotePageList;
 import unnamed.QuoteSubscriber;
@@ -138,7 +136,6 @@ import unnamed.ScreenHost;
 import unnamed.SearchHandler;
 import unnamed.SearchHandlerRegistry;
 import unnamed.SessionIndex;
-import unnamed.SettingsProvider;
 import unnamed.ShortMapping;
 import unnamed.Sized;
 import unnamed.SourcedQuote;
@@ -392,7 +389,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     public static void sendAnalyticsEvent(final String action, HashMap parameters) {
-        AnalyticsManager.getInstance().sendEvent(action, parameters);
+        ListenerGroup.getInstance().putAttributes(action, parameters);
     }
 
     public static Dialog createNotificationDialog(final Bundle bundle, final Activity activity) {
@@ -460,7 +457,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
         // Alerts are resynchronized every time a push is handled, even when no dialog results.
         PushRequests.syncAlerts(
-                PushPreferences.getPushDeviceId(appContext, config),
+                PreferenceStore.getPushDeviceId(appContext, config),
                 config.getTradingAccountKey()
         );
 
@@ -891,7 +888,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     @Override
-    public QuoteFragment createQuoteFragment(Quote2 records, Workspace settings, ExpandableFragment.ExpandState tracker) {
+    public QuoteListFragment2 createQuoteFragment(Quote2 records, Workspace settings, ExpandableFragment.ExpandState tracker) {
         return new QuoteListFragment2(records, settings, tracker);
     }
 
@@ -899,7 +896,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return streamingManager;
     }
 
-    public void applyConfig(final Config v) {
+    public void applyConfig(final ChartConfig2 v) {
         serviceLocator.setConfig(v);
     }
 
@@ -1000,7 +997,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     @Override
-    public final SettingsProvider getSettingsProvider() {
+    public final UserAccount getSettingsProvider() {
         if (getCurrentSession() == null) {
             return null;
         }
@@ -1168,7 +1165,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             final List space = new ArrayList<>();
             final WhiteLabelApplication custom = (WhiteLabelApplication) this;
 
-            final VeldeFenTradingAPI source = custom.getTradingApi(0);
+            final VeldeFenTradingAPI source = custom.createTradingApi(0);
             if (source != null) {
                 final VeldeFenTradingInfo info = source.getTradingInfo();
                 // The environment string must be a decimal integer or parseInt throws.
@@ -1180,7 +1177,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
                         null, info.getProviderName(), platform,
                         source.getClass().getName(), info.getProviderDisplayName()));
 
-                final VeldeFenTradingAPI secondSource = custom.getTradingApi(1);
+                final VeldeFenTradingAPI secondSource = custom.createTradingApi(1);
                 final VeldeFenTradingInfo secondInfo = secondSource.getTradingInfo();
                 final int secondEnvironment = Integer.parseInt(secondInfo.getEnvironment());
                 space.add(new TradingProvider(providerSource, secondEnvironment,
@@ -1377,7 +1374,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return serviceLocator.getExecutor();
     }
 
-    public BackgroundTask startConfigDownload(final Config current, final Config update) {
+    public StoppableWorker startConfigDownload(final ChartConfig2 current, final ChartConfig2 update) {
         // Runs on the shared executor; the returned task is already queued.
         final ConfigLoadTask task = new ConfigLoadTask(getBaseContext(), this, current, update);
         getExecutor().execute(task);
@@ -1512,7 +1509,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return true;
     }
 
-    public final boolean isConfigChanged(Config config) {
+    public final boolean isConfigChanged(ChartConfig2 config) {
         // Exact float comparison: any difference in version or chart scale counts as a change.
         boolean sameVersion = getVersionValue() == config.getVersionValue();
         boolean sameScale = getPixelRatio() == config.getChartScale();
@@ -1549,7 +1546,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return true;
     }
 
-    public final DisclaimerState loadConfig(final Startable init, final Config config, final ApplicationConfigStore cache, final boolean upd, final boolean policies) throws IOException, InterruptedException, JSONException, SAXException {
+    public final DisclaimerState loadConfig(final Startable init, final ChartConfig2 config, final ApplicationConfigStore cache, final boolean upd, final boolean policies) throws IOException, InterruptedException, JSONException, SAXException {
         // Arguments map by position: upd becomes required, policies becomes update, and a
         // non-blank cache flag becomes emailPolicies.
         return loadNetworkConfig(init, cache, upd, policies, !StringUtils.isBlank(config.getCache().getFlag()));
@@ -1661,9 +1658,9 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         registerComponentCallbacks(tracker);
         TypefaceUtils.overrideFont(getApplicationContext(), "SERIF", "Roboto-Regular.ttf");
         // Trackers come from the subclass's getStartupTabs and are set before init is called.
-        AnalyticsManager.getInstance().setTrackers(getStartupTabs());
-        AnalyticsManager.getInstance().init(getContext());
-        AnalyticsBridge.attach(AnalyticsManager.getInstance());
+        ListenerGroup.getInstance().setDelegates(getStartupTabs());
+        ListenerGroup.getInstance().register(getContext());
+        AnalyticsBridge.attach(ListenerGroup.getInstance());
     }
 
     @Override
@@ -1697,7 +1694,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return this;
     }
 
-    public Config getActiveConfig() {
+    public ChartConfig2 getActiveConfig() {
         return serviceLocator.getConfig();
     }
 
@@ -1740,9 +1737,9 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return AppSettings.getInstance();
     }
 
-    public Config loadBundledConfig(final Startable event) throws IOException, SAXException {
+    public ChartConfig2 loadBundledConfig(final Startable event) throws IOException, SAXException {
         final InputStream stream = new ApplicationConfigStore(getBaseContext()).openApplicationConfigAsset();
-        Config result = null;
+        ChartConfig2 result = null;
         // No bundled asset yields null. The stream is closed even if parsing throws.
         if (stream != null) {
             try {
@@ -1776,10 +1773,10 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     public abstract String getConfigUrlSuffix();
 
-    public Config loadStoredConfig(final Startable event) throws IOException, SAXException {
+    public ChartConfig2 loadStoredConfig(final Startable event) throws IOException, SAXException {
         final ApplicationConfigStore resource = new ApplicationConfigStore(getBaseContext());
         final SharedPreferences preferences = resource.getPreferences();
-        Config result = null;
+        ChartConfig2 result = null;
 
         String urlSuffix = preferences.getString("last_config_url", null);
 

@@ -80,7 +80,7 @@ import unnamed.LocaleWrapper;
 import unnamed.LogoutTask;
 import unnamed.MapObject;
 import unnamed.PanelView;
-import unnamed.PushPreferences;
+import unnamed.PreferenceStore;
 import unnamed.StringRes;
 import unnamed.StudyEngine;
 import unnamed.StyleIds;
@@ -242,13 +242,13 @@ public abstract class BaseActivity extends FragmentActivity
                                     public void run() {
                                         UserAccount userAccount = getUserSession().getSettings();
                                         UserWorkspaceStore.getUserPreferences(AbstractBaseApplication.appContext, userAccount);
-                                        int cHandle = PushPreferences.getPushDeviceId(context, userAccount);
+                                        int cHandle = PreferenceStore.getPushDeviceId(context, userAccount);
                                         MapObject msg = new MapObject(39);
                                         msg.putInt(Fields.PUSH_DEVICES_ID.ordinal(), cHandle);
                                         msg.putStrings(Fields.PUSH_SOURCES.ordinal(), new String[]{"1|1"});
                                         StudyEngine.getInstance().send(new FilteredSignal(msg));
                                         StudyEngine.getInstance().flush();
-                                        PushPreferences.unregisterPush(AbstractBaseApplication.appContext, getUserSession().getSettings());
+                                        PreferenceStore.unregisterPush(AbstractBaseApplication.appContext, getUserSession().getSettings());
                                     }
                                 })).start();
 

@@ -47,7 +47,7 @@ import unnamed.ClientIdentity;
 import unnamed.JsonEntry;
 import unnamed.LayoutProvider;
 import unnamed.AppStorage3;
-import unnamed.PushPreferences;
+import unnamed.PreferenceStore;
 import unnamed.DisclaimerState;
 import unnamed.PushRequests;
 
@@ -205,8 +205,8 @@ public class VeldeFenApplication extends BaseApplication {
                 return;
             }
             UserAccount userAccount = getUserConfig();
-            if (userAccount.getAccountId() != null) {
-                AppStorage3 appStorage = new AppStorage3(activity, userAccount.getAccountId());
+            if (userAccount.getUserId() != null) {
+                AppStorage3 appStorage = new AppStorage3(activity, userAccount.getUserId());
                 new EventsConfigLoader(activity, configJson, appStorage, session, host).executeOnThreadPool(new Void[0]);
             } else {
                 new EventsConfigLoader(activity, configJson, null, session, host).executeOnThreadPool(new Void[0]);
@@ -262,11 +262,11 @@ public class VeldeFenApplication extends BaseApplication {
                         } else {
                             InstanceIdResult result = (InstanceIdResult) task.getResult();
                             String refreshedToken = result.getToken();
-                            String registrationId = PushPreferences.getGcmRegistrationId(context);
+                            String registrationId = PreferenceStore.getGcmRegistrationId(context);
                             if (!registrationId.equals(refreshedToken)) {
                                 C2DMessaging.clearOldPushDeviceIds(context);
-                                PushPreferences.saveGcmRegistration(context, refreshedToken);
-                                PushRequests.bindDevice(registrationId, PushPreferences.getPushDeviceId(context, calendarSettings));
+                                PreferenceStore.saveGcmRegistration(context, refreshedToken);
+                                PushRequests.bindDevice(registrationId, PreferenceStore.getPushDeviceId(context, calendarSettings));
                             }
                         }
                     }

@@ -30,7 +30,7 @@ import unnamed.ResourceIds2;
 import unnamed.AppNavigation;
 import unnamed.AppStorage3;
 import unnamed.StringRes;
-import unnamed.PushPreferences;
+import unnamed.PreferenceStore;
 import unnamed.PushRequests;
 
 public  class C2DMJobIntentService extends JobIntentService {
@@ -82,7 +82,7 @@ public  class C2DMJobIntentService extends JobIntentService {
         String keepAliveType = String.valueOf(AdditionalInfos.MessageTypes.PING.ordinal());
         String paramType = extra.getString(String.valueOf(AdditionalInfos.MESSAGE_TYPE.ordinal()));
 
-        String currentDeviceToken = PushPreferences.getDeviceToken(context);
+        String currentDeviceToken = PreferenceStore.getGcmRegistrationId(context);
         Log.d(TAG, "onMessage: currentDeviceTocken = " + currentDeviceToken);
 
         // A token that differs from the stored one is stale. It is unbound at once when connected,

@@ -11,7 +11,7 @@ import com.google.android.c2dm.C2DMJobIntentService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import unnamed.PushPreferences;
+import unnamed.PreferenceStore;
 
 public class MFirebaseMessagingService
     extends FirebaseMessagingService {
@@ -32,7 +32,7 @@ public class MFirebaseMessagingService
         Log.d(TAG, "Refreshed token: " + token);
         // Called on every token refresh, so the stored registration always follows the latest
         // token.
-        PushPreferences.saveGcmRegistration(this, token);
+        PreferenceStore.saveGcmRegistration(this, token);
     }
 
 }

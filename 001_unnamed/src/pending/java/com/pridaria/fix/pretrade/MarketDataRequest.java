@@ -503,6 +503,15 @@ public class MarketDataRequest implements ITransportable, IFixDefs {
 	}
 
 	/**
+	 * Set the responseFormat (FXCMResponseFormat, 9074).
+	 * 
+	 * @param responseFormat responseFormat
+	 */
+	public void setResponseFormat(String responseFormat) {
+		mResponseFormat = responseFormat;
+	}
+
+	/**
 	 * Returns the Historical Data Start time as UTCTimestamp if a start
 	 * date has been set.
 	 * 

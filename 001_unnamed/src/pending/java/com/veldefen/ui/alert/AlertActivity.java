@@ -30,7 +30,7 @@ import unnamed.AlertCondition3;
 import unnamed.AlertConditionFragment;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
-import unnamed.ChartInfo;
+import unnamed.UserAccount;
 import unnamed.ConditionParams;
 import unnamed.IndicatorDefinition;
 import unnamed.ConditionState;
@@ -39,10 +39,10 @@ import unnamed.LayoutIds2;
 import unnamed.AlertRequest;
 import unnamed.PriceCondition;
 import unnamed.QuoteSnapshot;
-import unnamed.SaveTemplateRequest;
+import unnamed.AlertTemplateInformation;
 import unnamed.StudyAlert;
 import unnamed.StringIds2;
-import unnamed.TemplateDetails;
+import unnamed.AlertTemplateDetails;
 import unnamed.TimedRecord2;
 import unnamed.TradeRecord;
 import unnamed.TrailingStopCondition;
@@ -106,17 +106,17 @@ import unnamed.ViewIds;
     public final boolean hasMultipleItems() {
         // Needs conditionFragment to exist. It is false when itemList is null, even if the state
         // holds several instruments.
-        ConditionState conditionState = conditionFragment.getConditionState();
+        ConditionState conditionState = conditionFragment.getAlertParams();
         return itemList != null && (itemList.size() > 1 || conditionState.getInstruments().size() > 1);
     }
 
-    public void applyFirstCondition(int conditionUtility, TemplateDetails templateDetails,
-            SaveTemplateRequest templateRequest) {
+    public void applyFirstCondition(int conditionUtility, AlertTemplateDetails templateDetails,
+            AlertTemplateInformation templateRequest) {
         conditionFragment.applyFirstCondition(templateDetails, templateRequest);
     }
 
-    public void applyOtherCondition(SaveTemplateRequest templateRequest,
-            TemplateDetails templateDetails) {
+    public void applyOtherCondition(AlertTemplateInformation templateRequest,
+            AlertTemplateDetails templateDetails) {
         conditionFragment.applyOtherCondition(templateRequest, templateDetails);
     }
 
@@ -194,9 +194,9 @@ import unnamed.ViewIds;
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
         if (conditionFragment != null) {
-            ConditionState cs = conditionFragment.getConditionState();
-            List conditions = cs.getConditions();
-            List logicalOperators = AlertHelper.splitToList(cs.getLogicalOperators());
+            ConditionState cs = conditionFragment.getAlertParams();
+            List conditions = cs.getConditionItems();
+            List logicalOperators = AlertHelper.splitToList(cs.getConditionText());
             String title = conditionFragment.getAlertTitle();
             new ComplexAlertCondition(conditions, logicalOperators,
                     ((IndicatorDefinition) conditions.get(0)).getInstrument(), -1L).setTemplateName(title);
@@ -479,7 +479,7 @@ import unnamed.ViewIds;
         actionButton.setText(AbstractBaseApplication.resources.getString(StringIds2.save));
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ChartInfo callback = AppEnvironment2.getInstance().getCallback();
+                UserAccount callback = AppEnvironment2.getInstance().getCallback();
                 // Edits skip the limit check. A new trendline alert counts as one more against the
                 // value from getAccountType(): with 9 open orders and 10 there it is allowed (9 +
                 // 1 ≤ 10), with 10 open it is refused.
@@ -488,7 +488,7 @@ import unnamed.ViewIds;
                     TradeRecord singleConditions = null;
                     String title = null;
                     if (conditionFragment != null) {
-                        conditionState = conditionFragment.getConditionState();
+                        conditionState = conditionFragment.getAlertParams();
                         singleConditions = conditionFragment.getSingleConditions();
                         title = conditionFragment.getAlertTitle();
                         // An empty or null set of single conditions blocks saving with a message
@@ -563,7 +563,7 @@ import unnamed.ViewIds;
             @Override public void onClick(View v) {
                 int alertSize = 1;
                 if (alertList != null) alertSize = alertList.size();
-                ChartInfo callback = AppEnvironment2.getInstance().getCallback();
+                UserAccount callback = AppEnvironment2.getInstance().getCallback();
                 // Every alert in alertList counts against the limit, or one when there is no list:
                 // 8 open orders plus 3 alerts against 10 gives 11 > 10, so the save is refused.
                 // Edits are never limited.
@@ -580,7 +580,7 @@ import unnamed.ViewIds;
                                 Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        ConditionState conditionState = conditionFragment.getConditionState();
+                        ConditionState conditionState = conditionFragment.getAlertParams();
                         TradeRecord singleConditions = conditionFragment.getSingleConditions();
                         String title = conditionFragment.getAlertTitle();
                         if (singleConditions.getItems() == null ||

@@ -73,7 +73,7 @@ import unnamed.LoadingDialog;
 import unnamed.LocaleFieldTable;
 import unnamed.AlertRequest;
 import unnamed.Placeholders;
-import unnamed.PrefsHelper;
+import unnamed.UserWorkspaceStore;
 import unnamed.PriceCondition;
 import unnamed.PriceFormat;
 import unnamed.PriceUtils;
@@ -941,7 +941,7 @@ public class AlertEditor {
 						@Override
 						public void run() {
 							UserAccount user = AppEnvironment2.getInstance().getCallback();
-							SharedPreferences settings = PrefsHelper.getUserPreferences(AbstractBaseApplication.appContext, user);
+							SharedPreferences settings = UserWorkspaceStore.getUserPreferences(AbstractBaseApplication.appContext, user);
 							int deviceId = PushRegistration.getPushDeviceId(context, user);
 							PushSettings.setStates(new String[]{"1|1"}, deviceId);
 							settings.edit();
@@ -1533,7 +1533,7 @@ public class AlertEditor {
 		String emailStr = null;
 		Vector<AlertContact> tempVector = null;
 		List<String> stateList = null;
-		SharedPreferences settings = PrefsHelper.getUserPreferences(context, AppEnvironment2.getInstance().getCallback());
+		SharedPreferences settings = UserWorkspaceStore.getUserPreferences(context, AppEnvironment2.getInstance().getCallback());
 		boolean missingKey = settings.contains("DEFAULT_ALERT_CONTACTS") == false;
 		
 		emailStr = settings.getString("DEFAULT_ALERT_CONTACTS", null);
@@ -1595,7 +1595,7 @@ public class AlertEditor {
 		Runnable r = new Runnable() {
 			public void run() {
 				UserAccount user = AppEnvironment2.getInstance().getCallback();
-				SharedPreferences settings = PrefsHelper.getUserPreferences(context, user);
+				SharedPreferences settings = UserWorkspaceStore.getUserPreferences(context, user);
 				Vector<AlertContact> tempVector = new Vector<AlertContact>();
 				for (final ContactView contactView : contactViews) {
 					final Object lock = new Object();

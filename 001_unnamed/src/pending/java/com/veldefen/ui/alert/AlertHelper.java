@@ -37,7 +37,7 @@ import unnamed.AlertSettings;
 import unnamed.BaseTradingSession;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
-import unnamed.ChartInfo;
+import unnamed.UserAccount;
 import unnamed.BandCondition;
 import unnamed.IndicatorDefinition;
 import unnamed.ConditionSerializer;
@@ -50,11 +50,11 @@ import unnamed.AlertCondition;
 import unnamed.NumberFormatter;
 import unnamed.AlertRequest;
 import unnamed.PatternAlertCondition;
-import unnamed.PrefsHelper;
+import unnamed.UserWorkspaceStore;
 import unnamed.PriceCondition;
 import unnamed.QuoteField;
 import unnamed.QuoteSnapshot;
-import unnamed.SaveTemplateParams;
+import unnamed.ClientInfo;
 import unnamed.StudyAlert;
 import unnamed.SeriesDefinition;
 import unnamed.Operand;
@@ -193,8 +193,8 @@ public abstract class AlertHelper {
      * throw.
      */
     public static SingleSelectionList loadAlertTemplate(Context context) {
-        ChartInfo chartInfo = ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getSettings();
-        PrefsHelper prefsHelper = new PrefsHelper(context, chartInfo);
+        UserAccount chartInfo = ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getSettings();
+        UserWorkspaceStore prefsHelper = new UserWorkspaceStore(context, chartInfo);
         SingleSelectionList parse = null;
         try {
             InputStream openAlertTemplates = prefsHelper.openAlertTemplates();
@@ -474,20 +474,20 @@ public abstract class AlertHelper {
     }
 
     /**
-     * A null parameter saves a default SaveTemplateParams. The saved list holds only this one
+     * A null parameter saves an empty ClientInfo. The saved list holds only this one
      * entry, and failures are only logged.
      */
-    public static void saveDefaultTemplate(SaveTemplateParams saveTemplateParams, Activity activity) {
+    public static void saveDefaultTemplate(ClientInfo saveTemplateParams, Activity activity) {
         SingleSelectionList singleSelectionList = new SingleSelectionList();
         if (saveTemplateParams == null) {
-            saveTemplateParams = new SaveTemplateParams();
+            saveTemplateParams = new ClientInfo();
         } else {
-            Log.d(AlertHelper.class.getName(), "saveAlertDefaultTemplate: " + saveTemplateParams.getDefaultTemplate().getName());
+            Log.d(AlertHelper.class.getName(), "saveAlertDefaultTemplate: " + saveTemplateParams.getTemplateInfo().getTemplateName());
         }
         singleSelectionList.selectExclusive(saveTemplateParams);
         try {
             BaseTradingSession session = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession();
-            PrefsHelper prefsHelper = new PrefsHelper(activity, session.getSettings());
+            UserWorkspaceStore prefsHelper = new UserWorkspaceStore(activity, session.getSettings());
             prefsHelper.saveAlertTemplates(singleSelectionList);
             Log.d(AlertHelper.class.getName(), "saveAlertDefaultTemplate: SAVE");
         } catch (IllegalArgumentException e2) {
@@ -591,11 +591,11 @@ public abstract class AlertHelper {
      */
     public static void createAlert(BaseTradingSession appContext2, QuoteSnapshot quoteSnapshot, AlertRequest order2, ConditionState conditionState, TradeRecord tradeRecord, LabeledValue instrument3, int i, String str, boolean z, String str2) {
         List<String> operators = new ArrayList<>();
-        String[] split = conditionState.getLogicalOperators().split(" ");
+        String[] split = conditionState.getConditionText().split(" ");
         for (int i2 = 0; i2 < split.length; i2++) {
             operators.add(split[i2]);
         }
-        List conditionParts = conditionState.getConditions();
+        List conditionParts = conditionState.getConditionItems();
         String symbol = tradeRecord.getSymbol();
         List instruments = conditionState.getInstruments();
         boolean isComplex = true;

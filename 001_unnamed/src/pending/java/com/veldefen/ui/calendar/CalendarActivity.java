@@ -558,7 +558,7 @@ public class CalendarActivity extends BaseActivity {
                 this.calendarList.setEvents(this.currentWeek.events);
                 reload = true;
             } else {
-                CalendarManager.getInstance().attachCallbackSafely(cal, listener);
+                CalendarManager.getInstance().attachCallback(cal, listener);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.veldefen.ui.login;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,15 @@ public abstract class AbstractLoginActivity extends BaseActivity {
     public ImageView logoView;
 
 	public abstract void performAutoLogin();
+
+	/**
+	 * Every start of a login screen goes through performAutoLogin, which sets up the form and logs
+	 * in at once when the launching intent brought the credentials; only a start without an intent
+	 * does not.
+	 */
+	public boolean shouldAutoLogin(Intent intent) {
+		return intent != null;
+	}
 
     @Override
     public void attachBaseContext(Context newBase) {

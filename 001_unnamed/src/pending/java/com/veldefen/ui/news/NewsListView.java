@@ -16,7 +16,7 @@ import unnamed.AppNavigation;
 import unnamed.EntryCollection;
 import unnamed.NewsListAdapter;
 import unnamed.NewsMonitor;
-import unnamed.SourcedQuote;
+import unnamed.NewsItem;
 import unnamed.TimedLabel;
 
 /**
@@ -77,8 +77,8 @@ public class NewsListView extends ListView {
      * such call. If the monitor already holds pageIndex × DEFAULT_VISIBLE_NEWS_COUNT stories, the
      * adapter takes them. Otherwise more snapshots are requested.
      */
-    public SourcedQuote getOrLoadItem(String listId, int itemId) {
-        SourcedQuote item = newsAdapter.getItem(itemId);
+    public NewsItem getOrLoadItem(String listId, int itemId) {
+        NewsItem item = newsAdapter.getItem(itemId);
         if (item.empty) {
             newsAdapter.pageIndex++;
             List list = NewsMonitor.getNews(listId);
@@ -158,7 +158,7 @@ public class NewsListView extends ListView {
             }
 
             @Override
-            public void onNews(SourcedQuote quote, String listId, int position) {
+            public void onNews(NewsItem quote, String listId, int position) {
             }
 
             @Override

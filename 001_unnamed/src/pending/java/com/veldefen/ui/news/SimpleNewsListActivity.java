@@ -21,7 +21,7 @@ import unnamed.FilterSettings;
 import unnamed.NewsListAdapter;
 import unnamed.NewsMonitor;
 import unnamed.ResourceIds4;
-import unnamed.SourcedQuote;
+import unnamed.NewsItem;
 import unnamed.StringRes;
 import unnamed.StudyEngine;
 import unnamed.ViewIds;
@@ -73,7 +73,7 @@ public class SimpleNewsListActivity extends BaseActivity {
                     // The cache key is read when the item is tapped, not when the listener is
                     // built. The item is looked up under that key and the row position.
                     String c = getQuoteSource(SimpleNewsListActivity.this).getChartSettings().getCacheKey();
-                    SourcedQuote sn = getListView(SimpleNewsListActivity.this).getOrLoadItem(c, position);
+                    NewsItem sn = getListView(SimpleNewsListActivity.this).getOrLoadItem(c, position);
                     if (sn != null) {
                         AppNavigation.openNewsStory(SimpleNewsListActivity.this, sn);
                     }
@@ -103,7 +103,7 @@ public class SimpleNewsListActivity extends BaseActivity {
 
             // Single news items and history are not handled here; only snapshots update the list.
             @Override
-            public void onNews(SourcedQuote news, String cacheKey, int monitorKey) {
+            public void onNews(NewsItem news, String cacheKey, int monitorKey) {
             }
 
             @Override

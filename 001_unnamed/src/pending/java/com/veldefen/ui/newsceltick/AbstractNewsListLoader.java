@@ -32,7 +32,7 @@ import unnamed.FilterSettings;
 import unnamed.SeriesListener;
 import unnamed.RequestOptions;
 import unnamed.PacketWriter;
-import unnamed.DataEntry;
+import unnamed.ConfigEntry;
 import unnamed.SourcesBySource;
 import unnamed.SourcesByType;
 import unnamed.SourceGroup;
@@ -43,8 +43,8 @@ import unnamed.FilterQuery;
 import unnamed.SourceSet;
 import unnamed.RequestRouter;
 import unnamed.ItemList3;
-import unnamed.PrefsHelper;
-import unnamed.DataItem;
+import unnamed.UserWorkspaceStore;
+import unnamed.ConfigBuilder;
 import unnamed.NamedEntries;
 import unnamed.QuoteSnapshot;
 
@@ -141,7 +141,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * Preferences are kept per language, user and server, and "" comes back when the key is unset.
      */
     public String getMinimizedCheckedSources(BaseTradingSession context, Context fragmentContext, String key) {
-        return PrefsHelper.preferencesFor(
+        return UserWorkspaceStore.preferencesFor(
                 fragmentContext,
                 context.getSettings().getLanguage(),
                 context.getSettings().getUserName(),
@@ -717,7 +717,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
             String groupName = group.getName();
             namedEntries.setName(groupName);
 
-            List sourcesBySource = group.getSourcesBySource();
+            List sourcesBySource = group.getBySource();
             if (sourcesBySource != null) {
                 for (Iterator lIt = sourcesBySource.iterator(); lIt.hasNext(); ) {
                     SourcesBySource sources = (SourcesBySource) lIt.next();
@@ -747,7 +747,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
                     }
                 }
             } else {
-                List sourcesTypes = group.getSourcesByType();
+                List sourcesTypes = group.getByType();
 
                 for (Iterator lIt = sourcesTypes.iterator(); lIt.hasNext(); ) {
                     SourcesByType sourcesType = (SourcesByType) lIt.next();
@@ -859,20 +859,20 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
         List sourceTree = SourceTreeFragment.SourceBuilder.buildSources(celltickSourceTree, 
         		CelltickSourceLoader.getSourceSets(sourceGroups));
         List selectedEditSources = new ArrayList();
-        DataItem sourceItem = null;
-        DataEntry sourceValue = null;
-        SourceSet fields = filter.getSourceSet();
+        ConfigBuilder sourceItem = null;
+        ConfigEntry sourceValue = null;
+        SourceSet fields = filter.getSortOrder();
         List sourceLabels;
         if (fields != null) {
-            sourceLabels = fields.getDataItems();
+            sourceLabels = fields.getItems();
             for (int u = 0; u < sourceLabels.size(); u++) {
-                sourceItem = (DataItem) sourceLabels.get(u);
+                sourceItem = (ConfigBuilder) sourceLabels.get(u);
                 String sourceLabel = sourceItem.getName();
                 for (int v = 0; v < sourceItem.getEntries().size(); v++) {
-                    sourceValue = (DataEntry) sourceItem.getEntries().get(v);
-                    String optionLabel = sourceValue.getParent();
-                    String selectionLabel = sourceValue.getName();
-                    String languages = sourceValue.getValues();
+                    sourceValue = (ConfigEntry) sourceItem.getEntries().get(v);
+                    String optionLabel = sourceValue.getType();
+                    String selectionLabel = sourceValue.getId();
+                    String languages = sourceValue.getCountries();
                     // Arguments go to findEditSource by position. The item's name is checked
                     // against the top ancestor, the entry's parent against the middle level and
                     // the entry's name against the source itself.
@@ -885,11 +885,11 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
                 }
             }
         } else {
-            ItemList3 itemList = filter.getItemList();
+            ItemList3 itemList = filter.getFilter();
             if (itemList != null) {
                 sourceLabels = itemList.getItems();
                 for (int u = 0; u < sourceLabels.size(); u++) {
-                    sourceItem = (DataItem) sourceLabels.get(u);
+                    sourceItem = (ConfigBuilder) sourceLabels.get(u);
                     String sourceLabel = sourceItem.getName();
                     for (int v = 0; v < sourceItem.getNotes().size(); v++) {
                         NamedValue3 noteLabel = (NamedValue3) sourceItem.getNotes().get(v);
@@ -925,11 +925,11 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
             RequestOptions monitor = (RequestOptions) monitors.get(i);
             boolean customMonitor = monitor.getFieldsD() != null || monitor.getFieldsA() != null || monitor.getFieldsB() != null;
 
-            if (monitor.getSourceSet() == null && monitor.getItemList() == null) {
+            if (monitor.getSortOrder() == null && monitor.getFilter() == null) {
                 CelltickSourceLoader.distributeSources(celltickSourceTree, handler, customMonitor, sourceGroups);
                 continue;
             }
-            if (monitor.getSourceSet() == null && monitor.getItemList() == null && monitor.getFieldsD() == null) {
+            if (monitor.getSortOrder() == null && monitor.getFilter() == null && monitor.getFieldsD() == null) {
                 throw new RuntimeException("No monitorNews!");
             }
 

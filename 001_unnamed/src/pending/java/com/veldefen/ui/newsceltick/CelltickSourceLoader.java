@@ -161,9 +161,9 @@ public class CelltickSourceLoader implements AlertResultListener {
                     int i = 0;
                     while (i < series.size()) {
                         RequestOptions options = (RequestOptions)series.get(i);
-                        String[] types = options.getTypes();
+                        String[] types = options.getFieldsC();
                         if (types != null) {
-                            sourceSets.put((Object)options.getName(), (Object)new HashSet(Arrays.asList(types)));
+                            sourceSets.put((Object)options.getLabel(), (Object)new HashSet(Arrays.asList(types)));
                         }
                         ++i;
                     }
@@ -250,7 +250,7 @@ public class CelltickSourceLoader implements AlertResultListener {
                     int k = 0;
                     while (k < sources.size()) {
                         SourceGroup group = (SourceGroup)sources.get(k);
-                        if (group.getName().equals(options.getName())) {
+                        if (group.getName().equals(options.getLabel())) {
                             selected.add((Object)group);
                         }
                         ++k;
@@ -283,9 +283,9 @@ public class CelltickSourceLoader implements AlertResultListener {
         while (o < allOptions.size()) {
             RequestOptions option = (RequestOptions)allOptions.get(o);
             List groups = new ArrayList();
-            String[] names = option.getSources();
-            String[] types = option.getTypes();
-            SourceGroup to = new SourceGroup(option.getName(), null, null);
+            String[] names = option.getFieldsD();
+            String[] types = option.getFieldsC();
+            SourceGroup to = new SourceGroup(option.getLabel(), null, null);
             if (names != null) {
                 // Group the matching source details by language
                 HashMap byLanguage = new HashMap();
@@ -355,7 +355,7 @@ public class CelltickSourceLoader implements AlertResultListener {
                 int g = 0;
                 while (g < source.size()) {
                     SourceGroup group = (SourceGroup)source.get(g);
-                    if (group.getName().equals(option.getName())) {
+                    if (group.getName().equals(option.getLabel())) {
                         groups.add(group);
                     }
                     ++g;
@@ -476,7 +476,7 @@ public class CelltickSourceLoader implements AlertResultListener {
         int i = 0;
         while (i < series.size()) {
             RequestOptions options = (RequestOptions)series.get(i);
-            String[] types = options.getFilters();
+            String[] types = options.getFieldsB();
             ArrayList<String> toAdd = new ArrayList<String>();
             if (types != null) {
                 String[] stringArray = types;
@@ -489,13 +489,13 @@ public class CelltickSourceLoader implements AlertResultListener {
                 }
             }
             NamedEntries entry = new NamedEntries();
-            if (options.isSeparate()) {
+            if (options.isStrict()) {
                 // Options flagged as separate get a request of their own
                 GetSourcesRequest separateRequest = new GetSourcesRequest(this, 2);
                 ArrayList save = new ArrayList();
-                separateRequest.setNames(options.getNames());
+                separateRequest.setNames(options.getFieldsA());
                 separateRequest.setFilters(toAdd);
-                entry.setName(options.getName());
+                entry.setName(options.getLabel());
                 save.add((Object)entry);
                 separateRequest.addAttachments(save);
                 this.pendingRequestIds.add((Object)separateRequest.getLimit());
@@ -505,9 +505,9 @@ public class CelltickSourceLoader implements AlertResultListener {
                 this.requestKeys.put(id, (Object)config.getTitle());
                 this.callbacks.put(id, (Object)callback);
             } else {
-                request.setNames(options.getNames());
+                request.setNames(options.getFieldsA());
                 request.setFilters(toAdd);
-                entry.setName(options.getName());
+                entry.setName(options.getLabel());
                 list.add((Object)entry);
             }
             ++i;

@@ -168,7 +168,7 @@ public class CeltickTwoRowsView extends ActivityController {
                             if (lookUpSources.isEmpty()) {
                                 continue;
                             }
-                            lookups.put(options.getKey(), lookUpSources);
+                            lookups.put(options.getLabel(), lookUpSources);
                             book.setLookup(lookups);
                         }
                         MonitorRequest request = loader.buildRequest(lookups, minimizedChecked, book, app, activity, config.getTitle(), 2);

@@ -258,7 +258,7 @@ public abstract class NewsListLoader {
         NewsSearchCallback callback = new NewsSearchCallback(){
 
             @Override
-            public void onNewsLoaded(ItemArrayMessage message) {
+            public void onResponse(ItemArrayMessage message) {
                 fetchedItems.add(message.getItems());
                 // Acts only once every requested key has answered.
                 if (requestedKeys.size() == fetchedItems.size()) {
@@ -275,7 +275,7 @@ public abstract class NewsListLoader {
             }
 
             @Override
-            public void onError(int requestId, byte feedIndex) {
+            public void onUnavailable(int requestId, byte feedIndex) {
                 // The null keeps fetchedItems counted against requestedKeys. toListItems skips it.
                 fetchedItems.add(null);
                 if (requestedKeys.size() == fetchedItems.size()) {
@@ -350,7 +350,7 @@ public abstract class NewsListLoader {
         OrderEventListener listener = new OrderEventListener(){
 
             @Override
-            public void onError(int requestId, byte feedIndex) {
+            public void onByteReceived(int requestId, byte feedIndex) {
                 fetchedItems.add(null);
                 if (requestedKeys.size() == fetchedItems.size()) {
                     List newItems = toListItems(fetchedItems, configs);
@@ -467,7 +467,7 @@ public abstract class NewsListLoader {
         NewsSearchCallback callback = new NewsSearchCallback(){
 
             @Override
-            public void onNewsLoaded(ItemArrayMessage message) {
+            public void onResponse(ItemArrayMessage message) {
                 fetchedItems.add(message.getItems());
                 List items = NewsListLoader.this.toListItems(fetchedItems, configs);
                 if (items != null && !items.isEmpty()) {
@@ -478,7 +478,7 @@ public abstract class NewsListLoader {
             }
 
             @Override
-            public void onError(int requestId, byte feedIndex) {
+            public void onUnavailable(int requestId, byte feedIndex) {
                 // An error displays an empty list with hasMore false.
                 fetchedItems.add(null);
                 NewsListLoader.this.showItems(new ArrayList(), false);

@@ -46,7 +46,7 @@ import unnamed.BaseTradingSession;
 import unnamed.ChartConfig3;
 import unnamed.EntitlementChecker;
 import unnamed.FilterSettings;
-import unnamed.ProviderSources;
+import unnamed.SourceGroup;
 import unnamed.RequestOptions;
 import unnamed.ResourceIds4;
 import unnamed.SourcesBySource;
@@ -260,9 +260,9 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
      * The loop runs backwards so that a removal only shifts entries already visited. Removing
      * index 3 moves index 4 to 3, which a forward loop would skip.
      */
-    public static void removeUnavailable(List<ProviderSources> retained, EntitlementChecker checker) {
+    public static void removeUnavailable(List<SourceGroup> retained, EntitlementChecker checker) {
         for (int i = retained.size() - 1; i >= 0; i--) {
-            String key = retained.get(i).getProvider();
+            String key = retained.get(i).getName();
             if (!checker.allowAll(key))
                 retained.remove(i);
         }
@@ -522,7 +522,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
             if ((StateView)node.getItem() == null) {
                 boolean hasB = false;
                 for (RequestOptions requestOption : (List<RequestOptions>) orionDataConfig.getSeries()) {
-                    if (requestOption.getProvider().equals(providerName) && (requestOption.getFieldsD() != null || requestOption.getFieldsA() != null || requestOption.getFieldsB() != null)) {
+                    if (requestOption.getLabel().equals(providerName) && (requestOption.getFieldsD() != null || requestOption.getFieldsA() != null || requestOption.getFieldsB() != null)) {
                         hasB = true;
                     }
                 }
@@ -616,12 +616,12 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
          * Every provider gets the full processed list, serialized with that provider's item names,
          * under the key prefix plus the filter context.
          */
-        public static void saveAllSources(Context context, BaseTradingSession session, List<ProviderSources> newUserSources, String filterContext, List<CelltickEditSource> allSources) {
+        public static void saveAllSources(Context context, BaseTradingSession session, List<SourceGroup> newUserSources, String filterContext, List<CelltickEditSource> allSources) {
             SharedPreferences prefs = UserWorkspaceStore.preferencesFor(context, session.getSettings().getGroupName(), session.getSettings().getEmail(), session.getSettings().getUserId());
             SharedPreferences.Editor editor = prefs.edit();
             List<String> newNames = new ArrayList<>();
-            for (ProviderSources provider : newUserSources) {
-                String name = provider.getProvider();
+            for (SourceGroup provider : newUserSources) {
+                String name = provider.getName();
                 newNames.add(name);
 
             }
@@ -648,7 +648,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
             editor.apply();
         }
 
-        public static void setMinimizedSources(TradeReport symbolBook, List<ProviderSources> updatedSources) {
+        public static void setMinimizedSources(TradeReport symbolBook, List<SourceGroup> updatedSources) {
             symbolBook.setEntries(updatedSources);
         }
 
@@ -668,8 +668,8 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                     symbolBook.setLookup(lookup);
                 }
             } else {
-                for (ProviderSources item : (List<ProviderSources>) symbolBook.getItems()) {
-                    String name = item.getProvider();
+                for (SourceGroup item : (List<SourceGroup>) symbolBook.getItems()) {
+                    String name = item.getName();
                     lookup.put(name, collectCheckedSources(null, name, manager, dataConfig));
                     symbolBook.setLookup(lookup);
                 }
@@ -703,19 +703,19 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
     public static class SourceBuilder {
 
         // Builds the language -> source -> type tree of all providers.
-        public static List buildSources(List<ProviderSources> providerSources, Map setName) {
+        public static List buildSources(List<SourceGroup> providerSources, Map setName) {
             List<CelltickEditSource> sources = new ArrayList<>();
             Map RootSource = new HashMap();
             int counter = 1;
-            for (ProviderSources provider : providerSources) {
+            for (SourceGroup provider : providerSources) {
                 String providerKey;
                 // A provider whose by-source list is non-null but empty is skipped entirely, even
                 // if it also has a by-type list.
-                if (provider.getSourcesBySource() != null) {
-                    if (provider.getSourcesBySource().isEmpty()) continue;
-                    providerKey = provider.getProvider();
+                if (provider.getBySource() != null) {
+                    if (provider.getBySource().isEmpty()) continue;
+                    providerKey = provider.getName();
 
-                    for (SourcesBySource country : (List<SourcesBySource>) provider.getSourcesBySource()) {
+                    for (SourcesBySource country : (List<SourcesBySource>) provider.getBySource()) {
                         Locale langAdapter = Locale.forLanguageTag(country.getLanguage());
                         CelltickEditSource langSource = (CelltickEditSource) RootSource.get(country.getLanguage());
                         if (langSource == null) {
@@ -789,9 +789,9 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                             }
                         }
                     }
-                } else if (provider.getSourcesByType() != null && !provider.getSourcesByType().isEmpty()) {
-                    providerKey = provider.getProvider();
-                    for (SourcesByType country : (List<SourcesByType>) provider.getSourcesByType()) {
+                } else if (provider.getByType() != null && !provider.getByType().isEmpty()) {
+                    providerKey = provider.getName();
+                    for (SourcesByType country : (List<SourcesByType>) provider.getByType()) {
                         Locale langAdapter = Locale.forLanguageTag(country.getLanguage());
                         CelltickEditSource langSource = (CelltickEditSource) RootSource.get(country.getLanguage());
                         if (langSource == null) {

@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.AnalysisChartFragment;
 import unnamed.AnalysisDetail;
 import unnamed.ChartFragmentBase;
-import unnamed.ChartPagerAdapter;
+import unnamed.FragmentTabAdapter;
 import unnamed.ChartStyle;
 import unnamed.MenuItemModel;
 import unnamed.Sized;
@@ -59,7 +59,7 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
         ArrayList<MenuItemModel> objects = new ArrayList();
         // Before onCreateView and after onDestroyView the pager is null, so the menu is empty.
         if(this.viewPager != null) {
-            ChartPagerAdapter adapter = (ChartPagerAdapter)this.viewPager.getAdapter();
+            FragmentTabAdapter adapter = (FragmentTabAdapter)this.viewPager.getAdapter();
 
             for(int i = 0; i < adapter.getCount(); ++i) {
                 AnalysisChartFragment fragment = (AnalysisChartFragment)adapter.getItem(i);
@@ -114,7 +114,7 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
 
         // The adapter must be set before addTimeframe runs, because addTimeframe reads it and does
         // nothing while the pager is null.
-        ChartPagerAdapter adapter = new ChartPagerAdapter(this.getChildFragmentManager());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(this.getChildFragmentManager());
         this.viewPager.setAdapter(adapter);
         this.pageListener = new ViewPagerTouchDelegate();
         this.pageListener.setViewPager(this.viewPager);
@@ -148,7 +148,7 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
     public void onDestroyView() {
         super.onDestroyView();
         if(this.viewPager != null) {
-            ChartPagerAdapter adapter = (ChartPagerAdapter)this.viewPager.getAdapter();
+            FragmentTabAdapter adapter = (FragmentTabAdapter)this.viewPager.getAdapter();
 
             for(int i = 0; i < adapter.getCount(); ++i) {
                 AnalysisChartFragment fragment = (AnalysisChartFragment)adapter.getItem(i);
@@ -181,7 +181,7 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         // Any child resuming re-registers the view of every page, keyed by page index.
         if(Lifecycle.Event.ON_RESUME == event) {
-            ChartPagerAdapter adapter = (ChartPagerAdapter)this.viewPager.getAdapter();
+            FragmentTabAdapter adapter = (FragmentTabAdapter)this.viewPager.getAdapter();
 
             for(int i = 0; i < adapter.getCount(); ++i) {
                 AnalysisChartFragment fragment = (AnalysisChartFragment)adapter.getItem(i);
@@ -196,7 +196,7 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
         // Returns null when there is no view or no page yet. Otherwise the currently shown page
         // supplies the result.
         if(this.viewPager != null) {
-            ChartPagerAdapter adapter = (ChartPagerAdapter)this.viewPager.getAdapter();
+            FragmentTabAdapter adapter = (FragmentTabAdapter)this.viewPager.getAdapter();
             if(adapter.getCount() > 0) {
                 AnalysisChartFragment current = (AnalysisChartFragment)adapter.getItem(this.viewPager.getCurrentItem());
                 return current.createPresenter();
@@ -225,7 +225,7 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
             // Registered before the child is added, so its first ON_RESUME reaches onStateChanged.
             fragment.getLifecycle().addObserver(this);
             this.tabFragments.put(Integer.valueOf(timeFrame), fragment);
-            ChartPagerAdapter adapter = (ChartPagerAdapter)this.viewPager.getAdapter();
+            FragmentTabAdapter adapter = (FragmentTabAdapter)this.viewPager.getAdapter();
             // Remembered before adding, so the same page stays selected even if the new tab takes
             // a position ahead of it.
             AnalysisChartFragment current = null;

@@ -30,7 +30,7 @@ import unnamed.ItemArrayMessage;
 import unnamed.NewsSearchCallback;
 import unnamed.OrderDetails;
 import unnamed.RequestOptions;
-import unnamed.SourcedQuote;
+import unnamed.NewsItem;
 import unnamed.StringRes;
 import unnamed.StudyEngine;
 import unnamed.WrappedRecord;
@@ -119,7 +119,7 @@ public class AlertsListView extends ListView {
                                     : sourceName;
                             NewsSearchCallback callback = new NewsSearchCallback() {
                                 @Override
-                                public void onError(
+                                public void onUnavailable(
                                         final int code,
                                         final byte connectionRequired) {
                                     // Posted to the main executor so the Toast is created on the
@@ -136,7 +136,7 @@ public class AlertsListView extends ListView {
                                 }
 
                                 @Override
-                                public void onResult(
+                                public void onResponse(
                                         ItemArrayMessage result) {
                                     WrappedRecord[] records = result
                                             .getItems();
@@ -157,7 +157,7 @@ public class AlertsListView extends ListView {
                                                     records[0].getRecord()
                                                             .getSymbol(),
                                                     requestOptions
-                                                            .getFeedId());
+                                                            .getLabel());
                                 }
                             };
                             StudyEngine.getInstance().sendRequest(
@@ -170,7 +170,7 @@ public class AlertsListView extends ListView {
                         } else {
                             intent.putExtra(
                                     "source",
-                                    SourcedQuote.withPrefix(veldefenSource,
+                                    NewsItem.withPrefix(veldefenSource,
                                             alert.getStoryId()));
                             intent.putExtra("timestamp",
                                     String.valueOf(alert.getTimestamp()));

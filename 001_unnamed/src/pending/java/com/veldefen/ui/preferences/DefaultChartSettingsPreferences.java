@@ -364,13 +364,13 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
                     studyId = id1.intValue();
                 }
 
-                studyConfig.addStudy(studyId, studyPref.getStudy());
+                studyConfig.addEntry(studyId, studyPref.getStudy());
             }
         }
 
-        studyConfig.setTimeScale(this.getTimeScaleValue());
-        studyConfig.setPeriod(this.getPeriodValue());
-        studyConfig.setModified(false);
+        studyConfig.setPriority(this.getTimeScaleValue());
+        studyConfig.setSelectedId(this.getPeriodValue());
+        studyConfig.setEnabled(false);
         return studyConfig;
     }
 
@@ -549,7 +549,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             int newGradus = getTimePeriodValue();
             boolean showTechnicalAnalysis = volumePreference.isChecked();
             PackedKey settings = new PackedKey("dummySymbol", "dummyProvider", newPeriodType, newGradus);
-            LinkedHashMap studyConfiguration = buildStudyConfig().toLinkedMap();
+            LinkedHashMap studyConfiguration = buildStudyConfig().getEntriesByKey();
             ChartLayout chartLayout = (ChartLayout)chartTypeFactories.get(newChartType);
             AbstractBaseApplication application = getVeldefenApp();
             UserAccount userAccount = application.getServiceRegistry().getUserAccount();

@@ -106,12 +106,12 @@ public class UserInterestsActivity extends BaseActivity {
 			InterestCategory interest = (InterestCategory) it.next();
 
 			Switch interestSwitch = new Switch(this);
-			interestSwitch.setChecked(interest.isEnabled());
+			interestSwitch.setChecked(interest.isSelected());
 			LinearLayout interestContainer = new LinearLayout(this);
 			// 0 = horizonal, 1 = vertical
 			interestContainer.setOrientation(0);
 			interestContainer.addView(interestSwitch);
-			interestContainer.setTag(interest.getKey());
+			interestContainer.setTag(interest.getName());
 
 			TextView interestLabelAndSummary = new TextView(this);
 			// Sizes are in dp. With density 2.0, the text is 400 pixels wide and has 10 pixels of
@@ -130,7 +130,7 @@ public class UserInterestsActivity extends BaseActivity {
 			// one becomes the only preselected country. The selected list put in the map is the
 			// same instance that the summary link and the dialog's OK button later read and
 			// change.
-			List tabNames = findMatchingTabNames(interest.getPattern());
+			List tabNames = findMatchingTabNames(interest.getTypes());
 			List selectedTabName = new ArrayList();
 			candidateTabNames.put(interest, tabNames);
 
@@ -235,7 +235,7 @@ public class UserInterestsActivity extends BaseActivity {
 				}
 			}
 
-			String summaryText = interest.getKey() + " "
+			String summaryText = interest.getName() + " "
 					+ getString(StringRes.interestsFrom) + " " + countryList.toString();
 			SpannableString ss1 = new SpannableString(summaryText);
 			ClickableSpan clickableSpan = new ClickableSpan() {
@@ -261,7 +261,7 @@ public class UserInterestsActivity extends BaseActivity {
 			interestLabelAndSummary.setText(ss1);
 		} else {
 			// remove link property, just leave text which is the interest name
-			interestLabelAndSummary.setText(interest.getKey());
+			interestLabelAndSummary.setText(interest.getName());
 		}
 	}
 
@@ -277,7 +277,7 @@ public class UserInterestsActivity extends BaseActivity {
 			for (int i = 0; i < interestsContainer.getChildCount(); i++) {
 				LinearLayout currentContainer = (LinearLayout) interestsContainer
 						.getChildAt(i);
-				if (interest.getKey().equals(currentContainer.getTag())) {
+				if (interest.getName().equals(currentContainer.getTag())) {
 					setSummaryText(
 							(TextView) currentContainer.getChildAt(1),
 							interest, (List) candidateTabNames.get(interest),
@@ -320,7 +320,7 @@ public class UserInterestsActivity extends BaseActivity {
 		};
 
 		sd.setMultiChoiceItems(countries, selected, ml);
-		sd.setTitle(interest.getKey());
+		sd.setTitle(interest.getName());
 
 		sd.setPositiveButton(getString(StringRes.ok),
 				new DialogInterface.OnClickListener() {
@@ -383,7 +383,7 @@ public class UserInterestsActivity extends BaseActivity {
 			for (int i = 0; i < interestsContainer.getChildCount(); i++) {
 				LinearLayout currentContainer = (LinearLayout) interestsContainer
 						.getChildAt(i);
-				if (interest.getKey().equals(currentContainer.getTag())) {
+				if (interest.getName().equals(currentContainer.getTag())) {
 					Switch interestSwitch = (Switch) currentContainer
 							.getChildAt(0);
 					List tmpConfig = (List) pairs.getValue();
@@ -433,7 +433,7 @@ public class UserInterestsActivity extends BaseActivity {
 			InterestCategory interest = (InterestCategory)pairs.getKey();
 			// Entries are keyed by the interest key, so two interests with the same key leave only
 			// one entry.
-			data.put(interest.getKey(), (String)pairs.getValue());
+			data.put(interest.getName(), (String)pairs.getValue());
 		}
 
 		getAppInstance();
@@ -536,13 +536,13 @@ public class UserInterestsActivity extends BaseActivity {
 			// parent ISO code is in that list are shown. The other tabs in that interest are
 			// neither shown nor hidden. A tab matched by two interests can end up in both lists.
 			if (((String)pairs.getValue()).equals("No")) {
-				hiddenTabs.addAll(findMatchingTabs(((InterestCategory)pairs.getKey()).getPattern()));
+				hiddenTabs.addAll(findMatchingTabs(((InterestCategory)pairs.getKey()).getTypes()));
 			} else if (((String)pairs.getValue()).equals("Yes")) {
-				visibleTabs.addAll(findMatchingTabs(((InterestCategory)pairs.getKey()).getPattern()));
+				visibleTabs.addAll(findMatchingTabs(((InterestCategory)pairs.getKey()).getTypes()));
 			} else {
 				List selectedCountries = Arrays.asList(((String)pairs.getValue()).split(","));
 
-				List tabsInUserInterest = findMatchingTabs(((InterestCategory)pairs.getKey()).getPattern());
+				List tabsInUserInterest = findMatchingTabs(((InterestCategory)pairs.getKey()).getTypes());
 
 				for (int i = 0; i < tabsInUserInterest.size(); i++) {
 					WorkspaceDTO tab = (WorkspaceDTO)tabsInUserInterest.get(i);

@@ -21,7 +21,7 @@ import unnamed.AlertTemplateEditor;
 import unnamed.AppNavigation;
 import unnamed.ConditionParams;
 import unnamed.ResourceIds4;
-import unnamed.SaveTemplateRequest;
+import unnamed.AlertTemplateInformation;
 import unnamed.StringRes;
 import unnamed.ViewIds;
 
@@ -109,7 +109,7 @@ public class EditAlertTemplateActivity extends BaseActivity
 			return false;    			
 		}
     
-    public void updateCondition(int preview, AlertTemplateDetails template, SaveTemplateRequest req)	
+    public void updateCondition(int preview, AlertTemplateDetails template, AlertTemplateInformation req)	
 		{
 		templateController.updateTemplate(preview, template, req);
 		}

@@ -17,7 +17,7 @@ import com.veldefen.ui.views.editableTabs.EditableTabActivity;
 
 import java.util.List;
 
-import unnamed.AccountChangeSource;
+import unnamed.AccountCallback;
 import unnamed.AccountTabsFragment;
 import unnamed.AnimRes;
 import unnamed.AppEventBus;
@@ -32,7 +32,7 @@ import unnamed.ViewStyles;
  * Shows one trading account in an AccountTabsFragment. It runs either standalone or inside an
  * EditableTabActivity parent, and embedded records which.
  */
-public class AccountDetailsActivity extends BaseActivity implements AccountsFragment.AccountCallback {
+public class AccountDetailsActivity extends BaseActivity implements AccountsFragment.AccountChangeListener {
 
 	public AccountTabsFragment detailsFragment;
 	public ResettableAccountPair accountLock;
@@ -129,7 +129,7 @@ public class AccountDetailsActivity extends BaseActivity implements AccountsFrag
 	 * instead.
 	 */
 	@Override
-	public void onAccountChanged(VeldeFenTradingAccount oldAccount, VeldeFenTradingAccount newAccount, AccountChangeSource callback, boolean switchPassword) {
+	public void onAccountChanged(VeldeFenTradingAccount oldAccount, VeldeFenTradingAccount newAccount, AccountCallback callback, boolean switchPassword) {
 	}
 	
 	/**

@@ -17,7 +17,7 @@ import com.veldefen.ui.ExpandableFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountChangeSource;
+import unnamed.AccountCallback;
 import unnamed.AccountTabsFragment;
 import unnamed.AnimRes;
 import unnamed.AppNavigation;
@@ -32,7 +32,7 @@ import unnamed.ViewIds;
  * Lists trading accounts. When the layout has a details container, a details fragment sits beside
  * the list. Otherwise selecting an account opens it through AppNavigation.
  */
-public final class AccountsListActivity extends BaseActivity implements AccountsFragment.AccountCallback {
+public final class AccountsListActivity extends BaseActivity implements AccountsFragment.AccountChangeListener {
 
     public VeldeFenTradingAccount selectedAccount;
 
@@ -126,7 +126,7 @@ public final class AccountsListActivity extends BaseActivity implements Accounts
 
     @Override
     public void onAccountChanged(VeldeFenTradingAccount oldPrimary, VeldeFenTradingAccount newPrimary,
-                                 AccountChangeSource caller, boolean demoSwitched) {
+                                 AccountCallback caller, boolean demoSwitched) {
         // The old account takes the new password before the list swaps it for the new one; both
         // arguments must be non-null.
         oldPrimary.setTradingPassword(newPrimary.getTradingPassword());

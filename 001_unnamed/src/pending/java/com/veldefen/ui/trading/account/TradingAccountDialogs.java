@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.ui.BaseActivity;
 
-import unnamed.AccountDetails;
+import unnamed.AccountCallback;
 import unnamed.AccountRepository;
 import unnamed.AppNavigation;
 import unnamed.AppUtils;
@@ -39,7 +39,7 @@ public class TradingAccountDialogs {
      * A listener for callbacks from adding an account in the associated dialog.
      */
     public interface AccountAddListener {
-        void onAccountAdded(VeldeFenTradingAccount account, AccountDetails details, boolean isLiveAccount);
+        void onAccountAdded(VeldeFenTradingAccount account, AccountCallback details, boolean isLiveAccount);
     }
 
     /**
@@ -206,10 +206,10 @@ public class TradingAccountDialogs {
     }
 
     public void showEditAccountDialog(VeldeFenTradingAccount account, String password) {
-        AccountsFragment.AccountCallback callback = new AccountsFragment.AccountCallback() {
+        AccountsFragment.AccountChangeListener callback = new AccountsFragment.AccountChangeListener() {
             @Override
             public void onAccountChanged(VeldeFenTradingAccount oldAccount, VeldeFenTradingAccount accountAccount,
-                          AccountDetails details, boolean fromProductsFragment) {
+                          AccountCallback details, boolean fromProductsFragment) {
 
                 if (editListener != null) {
                     editListener.onAccountEdited(oldAccount, accountAccount);

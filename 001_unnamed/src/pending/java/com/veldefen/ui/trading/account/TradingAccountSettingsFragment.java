@@ -317,12 +317,12 @@ public class TradingAccountSettingsFragment extends TradingFragment {
 			@Override
 			public void onClick(View v) {
 				
-				AccountsFragment.AccountCallback listener = null;
+				AccountsFragment.AccountChangeListener listener = null;
 				
 				// The login dialog gets a callback only if the host activity implements
 				// AccountCallback; otherwise it gets null.
-				if (getActivity() instanceof AccountsFragment.AccountCallback) {
-					listener = (AccountsFragment.AccountCallback) getActivity();
+				if (getActivity() instanceof AccountsFragment.AccountChangeListener) {
+					listener = (AccountsFragment.AccountChangeListener) getActivity();
 				}
 				
 				DialogFragment loginFragment = new TradingLoginDialog(account, listener, null);

@@ -64,7 +64,7 @@ public class TradingLoginDialog extends DialogFragment {
     public View dialogView;
     public VeldeFenTradingAccount account;
     public TradingAccountService sessionManager;
-    public AccountsFragment.AccountCallback listener;
+    public AccountsFragment.AccountChangeListener listener;
     public boolean canSubmit;
     public CheckBox rememberCheckBox;
     public View overlayView;
@@ -74,7 +74,7 @@ public class TradingLoginDialog extends DialogFragment {
     public View submitButton;
     public AccountStatusHolder loginSession;
 
-    public TradingLoginDialog(VeldeFenTradingAccount account, AccountsFragment.AccountCallback listener, String title) {
+    public TradingLoginDialog(VeldeFenTradingAccount account, AccountsFragment.AccountChangeListener listener, String title) {
         this.account = account;
         this.listener = listener;
     }
@@ -569,7 +569,7 @@ public class TradingLoginDialog extends DialogFragment {
         return dialog.overlayView;
     }
 
-    private static AccountsFragment.AccountCallback getListener(TradingLoginDialog dialog) {
+    private static AccountsFragment.AccountChangeListener getListener(TradingLoginDialog dialog) {
         return dialog.listener;
     }
 

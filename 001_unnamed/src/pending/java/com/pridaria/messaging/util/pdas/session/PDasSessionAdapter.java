@@ -185,7 +185,6 @@ public class PDasSessionAdapter extends PDasTransportSession implements Runnable
 		throw new GenericException("unsupported");
 	}
 
-	@Override
 	public String logonOpenToken(String aUsername, String aPassword, String anAccountID, String aToken) throws GenericException {
 		throw new GenericException("unsupported");
 	}

@@ -47,7 +47,7 @@ public class AdxAlgo extends StudyAlgorithm {
 				// A zero DI sum gives DX 0 instead of a division by zero.
 				final double dxValue = diSum == 0d ? 0d : 100d * Math.abs(plusDiValue - minusDiValue) / diSum;
 				if (isNewBar) {
-					dx.add(dxValue);
+					dx.append(dxValue);
 				} else {
 					dx.add(dxValue);
 				}
@@ -59,7 +59,7 @@ public class AdxAlgo extends StudyAlgorithm {
 				// smthPeriod 14, previous 20, dx 34: (20*13+34)/14 = 21.
 				final double mainValue = ((Double.isNaN(mainPrev) ? 0d : mainPrev) * (smthPeriod - 1) + dxValue) / smthPeriod;
 				if (isNewBar) {
-					main.add(mainValue);
+					main.append(mainValue);
 				} else {
 					main.add(mainValue);
 				}

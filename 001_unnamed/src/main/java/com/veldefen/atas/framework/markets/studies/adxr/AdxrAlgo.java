@@ -51,7 +51,7 @@ public class AdxrAlgo extends StudyAlgorithm {
 			if (startIdx + getSourceMinimumPoints(period, smthPeriod) <= sourcePoints) {
 				final double mainValue = (adx.value() + adx.valueAt(period)) / 2d;
 				if (isNewBar) {
-					main.add(mainValue);
+					main.append(mainValue);
 				} else {
 					main.add(mainValue);
 				}

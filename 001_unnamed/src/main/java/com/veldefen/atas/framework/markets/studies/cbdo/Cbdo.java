@@ -141,8 +141,8 @@ public class Cbdo extends StudyData {
 	@Override
 	public void updateData(boolean update) {
 	
-		// Incremental step at index 0; when update is true the last value of main is replaced,
-		// otherwise a new one is appended.
+		// Incremental step at index 0; when update is true (a new bar) a value is
+		// appended to main, otherwise its last value is replaced.
 		StudyAlgorithm.CBDO.compute(
 				((CbdoSettings) getSettings()).getSourceCloses(),
 				((CbdoSettings) getSettings()).getRsiPeriod(),

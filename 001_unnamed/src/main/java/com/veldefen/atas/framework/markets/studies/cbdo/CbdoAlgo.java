@@ -55,10 +55,10 @@ public class CbdoAlgo extends StudyAlgorithm {
 		}
 		
 		if (overrideLastElement) {
-			main.add(mtmi);
+			main.append(mtmi);
 		}
 		else {
-			main.append(mtmi);
+			main.add(mtmi);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class CbdoAlgo extends StudyAlgorithm {
 		tempMae2.clear();
 		
 		// With 100 closes and rsiPeriod 20, startIdx is 80 and the loop makes 81 passes, each
-		// overriding the last element.
+		// appending one element.
 		int startIdx = closes.length() - getRequiredPoints(rsiPeriod, smaPeriod, ema1Period, ema2Period);
 		if (startIdx < 0) {
 			return;

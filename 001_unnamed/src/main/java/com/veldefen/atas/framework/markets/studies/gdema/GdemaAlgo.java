@@ -47,7 +47,7 @@ public class GdemaAlgo extends StudyAlgorithm {
 			return;
 		}
 		if (forward) {
-			result.add(value);
+			result.append(value);
 		} else {
 			result.add(value);
 		}

@@ -40,7 +40,7 @@ import unnamed.StudyAlgorithm;
 		// The s oldest points copy the source, so the recursion always has s earlier outputs to
 		// read.
 		if(series.length()-s <= index){ // seed the first values with the source
-			if(uf)result.add(series.valueAt(index));
+			if(uf)result.append(series.valueAt(index));
 			else result.add(series.valueAt(index));
 			return;
 		}
@@ -66,7 +66,7 @@ import unnamed.StudyAlgorithm;
 			break;
 		}
 		
-		if(uf) result.add(value);
+		if(uf) result.append(value);
 		else result.add(value);
 	}
 

@@ -73,6 +73,6 @@ public class PercentChange extends StudyData {
 
 	@Override
 	public void updateData(final boolean update) {
-		StudyAlgorithm.PCT_CHANGE.compute(((PercentChangeSettings) getSettings()).getSourceCloses(), ((PercentChangeSettings) getSettings()).getPeriod(), main, 0, true);
+		StudyAlgorithm.PCT_CHANGE.compute(((PercentChangeSettings) getSettings()).getSourceCloses(), ((PercentChangeSettings) getSettings()).getPeriod(), main, 0, update);
 	}
 }

@@ -31,7 +31,7 @@ public class RaschkeAlgo extends StudyAlgorithm {
 			return;
 		}
 		if (rebuild) {
-			raschke.add(raschkeValue);
+			raschke.append(raschkeValue);
 		} else {
 			raschke.add(raschkeValue);
 		}
@@ -46,7 +46,7 @@ public class RaschkeAlgo extends StudyAlgorithm {
 			return;
 		}
 		if (rebuild) {
-			histogram.add(histogramValue);
+			histogram.append(histogramValue);
 		} else {
 			histogram.add(histogramValue);
 		}

@@ -34,7 +34,7 @@ public class RaviAlgo extends StudyAlgorithm {
 			return;
 		}
 		if (rebuild) {
-			main.add(raviValue);
+			main.append(raviValue);
 		} else {
 			main.add(raviValue);
 		}

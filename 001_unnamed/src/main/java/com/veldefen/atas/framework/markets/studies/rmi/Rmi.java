@@ -92,8 +92,8 @@ public class Rmi extends StudyData {
 
     @Override
     public void updateData(final boolean lastQuoteAdded) {
-        // Recomputes only the newest point (index 0). True overwrites the newest value, false
-        // appends a new one.
+        // Recomputes only the newest point (index 0). True (a new bar) appends a new value,
+        // false overwrites the newest one.
         StudyAlgorithm.RMI.compute(((RmiSettings) getSettings()).getSourceCloses(), ((RmiSettings) getSettings()).getPeriod(),
                 ((RmiSettings) getSettings()).getMomentumPeriod(), tempAverageGain, tempAverageLoss, main, 0, lastQuoteAdded);
     }

@@ -45,9 +45,9 @@ public class RmiAlgo extends StudyAlgorithm {
                 computeRMIGain(closes, period, momentumPeriod, computeCurrentInstance ? gain.value() : gain.valueAt(1), start);
 
         if (computeCurrentInstance) {
-            gain.add(newGain);
-        } else {
             gain.append(newGain);
+        } else {
+            gain.add(newGain);
         }
     }
 
@@ -78,9 +78,9 @@ public class RmiAlgo extends StudyAlgorithm {
                 computeRMILoss(closes, period, momentumPeriod, computeCurrentInstance ? loss.value() : loss.valueAt(1), start);
 
         if (computeCurrentInstance) {
-            loss.add(newAverage);
-        } else {
             loss.append(newAverage);
+        } else {
+            loss.add(newAverage);
         }
     }
 
@@ -169,9 +169,9 @@ public class RmiAlgo extends StudyAlgorithm {
         }
 
         if (lastQuoteChanged) {
-            main.add(rmi);
-        } else {
             main.append(rmi);
+        } else {
+            main.add(rmi);
         }
     }
 

@@ -80,8 +80,8 @@ public class Roc extends StudyData {
 
     @Override
     public void updateData(final boolean lastQuoteAdded) {
-        // Recomputes only the newest point (index 0). True overwrites the newest value, false
-        // appends.
+        // Recomputes only the newest point (index 0). True (a new bar) appends, false
+        // overwrites the newest value.
         StudyAlgorithm.ROC.compute(((RocSettings) getSettings()).getSourceCloses(), ((RocSettings) getSettings()).getPeriod(), main, 0,
                 lastQuoteAdded);
     }

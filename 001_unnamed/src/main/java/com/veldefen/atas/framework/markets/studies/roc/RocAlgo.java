@@ -34,9 +34,9 @@ public class RocAlgo extends StudyAlgorithm {
         final double roc = compute(closesSeries, period, idx);
 
         if (computeCurrentInstance) {
-            output.add(roc);
-        } else {
             output.append(roc);
+        } else {
+            output.add(roc);
         }
     }
 

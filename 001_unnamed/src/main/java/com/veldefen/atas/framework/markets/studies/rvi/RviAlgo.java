@@ -16,9 +16,9 @@ public class RviAlgo extends unnamed.StudyAlgorithm {
 			return;
 		}
 		if(trace) {
-			rvi.add(value);
-		} else {
 			rvi.append(value);
+		} else {
+			rvi.add(value);
 		}
 		
 		// The signal is computed only once rvi holds at least period values.

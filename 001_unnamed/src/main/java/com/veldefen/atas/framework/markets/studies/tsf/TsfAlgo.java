@@ -48,7 +48,7 @@ public class TsfAlgo extends StudyAlgorithm {
 
         double potentialValue = compute(src, period, displacement, pos);
         if (historyChanged) {
-            dest.add(potentialValue);
+            dest.append(potentialValue);
         } else {
             dest.add(potentialValue);
         }

@@ -33,7 +33,7 @@ public class TsiAlgo extends StudyAlgorithm {
         if (historyChanged) {
             // Exactly one absolute-momentum entry is appended or replaced per call, using the same
             // flag as the other stages.
-            tempAbsMom.add(Math.abs(tempMom.value()));
+            tempAbsMom.append(Math.abs(tempMom.value()));
         } else {
             tempAbsMom.add(Math.abs(tempMom.value()));
         }
@@ -62,7 +62,7 @@ public class TsiAlgo extends StudyAlgorithm {
         if (Double.isNaN(tsiValue)) return;
 
         if (historyChanged) {
-            tsi.add(tsiValue);
+            tsi.append(tsiValue);
         } else {
             tsi.add(tsiValue);
         }
@@ -81,7 +81,7 @@ public class TsiAlgo extends StudyAlgorithm {
         if (Double.isNaN(diffVal)) return;
 
         if (historyChanged) {
-            diff.add(diffVal);
+            diff.append(diffVal);
         } else {
             diff.add(diffVal);
         }

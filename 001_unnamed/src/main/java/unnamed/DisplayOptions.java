@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The display options that the application hands to a new view.
+ */
+public class DisplayOptions {
+}

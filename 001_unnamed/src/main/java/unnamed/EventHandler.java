@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A handler waiting for the answer to a pending push message, kept by message number in
+ * HandlerRegistry2.
+ */
+public interface EventHandler {
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A message that carries an array of ints (IntArrayCodec2).
+ */
+public class IntArrayValue {
+    private int[] values;
+
+    public int[] getValues() {
+        return values;
+    }
+
+    public void setValues(int[] values) {
+        this.values = values;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A user, known by its id.
+ */
+public interface Symbolic {
+    String getId();
+
+    String getUserId();
+}

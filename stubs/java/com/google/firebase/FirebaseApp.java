@@ -1,0 +1,13 @@
+// Stand-in for com.google.firebase:firebase-common (not served): no Firebase app is configured here.
+package com.google.firebase;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseApp {
+    public static List<FirebaseApp> getApps(Context context) {
+        return new ArrayList<>();
+    }
+}
