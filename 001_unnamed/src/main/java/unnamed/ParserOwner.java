@@ -72,7 +72,7 @@ public abstract class ParserOwner implements DocumentHandler {
                     names.addElement(attributes.getQName(i));
                     values.addElement(attributes.getValue(i));
                 }
-                ParserOwner.this.startElement(qName, attributeList(names, values));
+                ParserOwner.this.startElement(qName, new AttributeListAdapter(ParserOwner.this, names, values));
             }
 
             @Override
@@ -95,38 +95,6 @@ public abstract class ParserOwner implements DocumentHandler {
                 ParserOwner.this.processingInstruction(target, data);
             }
         });
-    }
-
-    /**
-     * The attributes of one element, over two parallel vectors (names and values, same order).
-     */
-    protected AttributeList attributeList(final Vector names, final Vector values) {
-        return new AttributeList() {
-            public int getLength() {
-                return names.size();
-            }
-
-            public String getName(int index) {
-                return (String) names.elementAt(index);
-            }
-
-            public String getType(int index) {
-                return "CDATA";
-            }
-
-            public String getValue(int index) {
-                return (String) values.elementAt(index);
-            }
-
-            public String getType(String name) {
-                return "CDATA";
-            }
-
-            public String getValue(String name) {
-                int index = names.indexOf(name);
-                return (index == -1) ? null : (String) values.elementAt(index);
-            }
-        };
     }
 
     public void setDocumentLocator(Locator locator) {

@@ -54,7 +54,7 @@ public class PushSourceParser {
 			}	
 		}
 		
-		Device device = new Device(pl, deviceType, deviceName, deviceToken);
+		Device device = new Device(pl, deviceName, deviceToken, deviceType);
 		device.setActive(deviceActive);
 		device.setTimestamp(timestamp);
 		device.setPushSourceStatus(analysisTypes);

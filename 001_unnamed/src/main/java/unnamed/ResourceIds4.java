@@ -7,6 +7,7 @@ package unnamed;
 public final class ResourceIds4 {
     public static final int activity_splash = com.veldefen.stocks.R.layout.activity_splash;
     public static final int activity_login = com.veldefen.stocks.R.layout.activity_login;
+    public static final int activity_about = com.veldefen.stocks.R.layout.activity_about;
     public static final int pairItemLayout = com.veldefen.stocks.R.layout.pair_item_layout;
     public static final int selectableItemLayout = com.veldefen.stocks.R.layout.selectable_item_layout;
 
@@ -47,6 +48,14 @@ public final class ResourceIds4 {
     public static final int resourceLowerK2 = com.veldefen.stocks.R.layout.edit_tabs_layout;
     public static final int orderCheckableItem = com.veldefen.stocks.R.layout.order_checkable_item;
     public static final int fragmentTrading = com.veldefen.stocks.R.layout.fragment_trading;
+
+    public static final int email_policy_activity = com.veldefen.stocks.R.layout.email_policy_activity;
+    public static final int userInterestsLayout = com.veldefen.stocks.R.layout.user_interests;
+    public static final int saveChartDialogLayout = com.veldefen.stocks.R.layout.save_chart_dialog;
+    public static final int pushNotificationConfiguration = com.veldefen.stocks.R.layout.push_notification_configuration;
+    public static final int pushNotificationsSettingsLayout = com.veldefen.stocks.R.layout.push_notifications_settings;
+    public static final int pushSourceAnalysisFilterLayout = com.veldefen.stocks.R.layout.push_source_analysis_filter;
+    public static final int pushSourceRow = com.veldefen.stocks.R.layout.push_source_row;
 
     private ResourceIds4() {
     }

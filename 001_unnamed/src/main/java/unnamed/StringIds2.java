@@ -14,4 +14,15 @@ public abstract class StringIds2 {
     public static final int pushSourceInstrumentsTitle = R.string.pushSourceInstrumentsTitle;
     public static final int studyAddButton = R.string.studyAddButton;
     public static final int studyRemoveButton = R.string.studyRemoveButton;
+    public static final int initialLoadFailed = R.string.initialLoadFailed;
+    public static final int updateDialogTitle = R.string.updateDialogTitle;
+    public static final int updateDialogMessage = R.string.updateDialogMessage;
+    public static final int updateButton = R.string.updateButton;
+    public static final int errorTitle = R.string.errorTitle;
+    public static final int okButton = R.string.okButton;
+    public static final int retryButton = R.string.retryButton;
+    public static final int dataErrorMessage = R.string.dataErrorMessage;
+    public static final int networkErrorMessage = R.string.networkErrorMessage;
+    public static final int defaultInterstitialId = R.string.defaultInterstitialId;
+    public static final int storeNotFound = R.string.storeNotFound;
 }

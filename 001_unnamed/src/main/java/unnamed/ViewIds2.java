@@ -7,6 +7,7 @@ import com.veldefen.stocks.R;
  * Each part adds the fields that its own files read.
  */
 public final class ViewIds2 {
+    public static final int alertTitle = R.id.alertTitle;
     public static final int buttonBar = R.id.buttonBar;
     public static final int buttonDivider = R.id.buttonDivider;
     public static final int checkFrame = R.id.checkFrame;

@@ -129,12 +129,12 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
         Boolean isTrendline = Boolean.FALSE;
         // The trendline flag is set only for a single alert whose condition is a
         // TrailingStopCondition.
-        if ((alertSet.size() == 1) && (((AlertRequest) alertSet.iterator().next()).getDefinition().getCondition() instanceof TrailingStopCondition)) {
+        if ((alertSet.size() == 1) && (((AlertRequest) alertSet.iterator().next()).getCondition().getData() instanceof TrailingStopCondition)) {
             isTrendline = supported;
         }
         // Stops at the first condition that cannot be edited
         for (AlertRequest alertRequest : (HashSet<AlertRequest>) alertSet) {
-            AlertCondition3 condition = alertRequest.getDefinition().getCondition();
+            AlertCondition3 condition = alertRequest.getCondition().getData();
             if (condition instanceof ComplexAlertCondition) {
                 if (((ComplexAlertCondition) condition).isEditable()) {
                     continue;
@@ -193,7 +193,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
      */
     public Quote2 findWorkspaceEntry(AlertRequest alertRequest)
     {
-        AlertCondition3 condition = alertRequest.getDefinition().getCondition();
+        AlertCondition3 condition = alertRequest.getCondition().getData();
         String key;
         if (condition instanceof AlertCondition) {
             LabeledValue instrument = ((AlertCondition) condition).getInstrument();
@@ -217,7 +217,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
     {
         Set quotes = new HashSet();
         for (AlertRequest alertRequest : (HashSet<AlertRequest>) alertSet) {
-            AlertCondition3 condition = alertRequest.getDefinition().getCondition();
+            AlertCondition3 condition = alertRequest.getCondition().getData();
             LabeledValue instrument;
             String key;
             if (condition instanceof AlertCondition) {

@@ -1515,18 +1515,18 @@ public class AlertManager
 
     public final String buildAlertText(AlertRequest alertrequest)
     {
-        if (alertrequest.getCondition().getAlertCondition() instanceof ComplexAlertCondition)
+        if (alertrequest.getCondition().getData() instanceof ComplexAlertCondition)
         {
-            ComplexAlertCondition complexalertcondition = (ComplexAlertCondition)alertrequest.getCondition().getAlertCondition();
+            ComplexAlertCondition complexalertcondition = (ComplexAlertCondition)alertrequest.getCondition().getData();
             // A non-empty stored expression takes precedence over the formatted condition.
             return alertrequest.getExpression() != null && alertrequest.getExpression().length() > 0 ? alertrequest.getExpression() : NumberFormatter.formatCondition(complexalertcondition, false, true);
         }
-        if (alertrequest.getCondition().getAlertCondition() instanceof TrailingStopCondition)
+        if (alertrequest.getCondition().getData() instanceof TrailingStopCondition)
         {
-            AlertCondition trailingstopcondition = (TrailingStopCondition)alertrequest.getCondition().getAlertCondition();
+            AlertCondition trailingstopcondition = (TrailingStopCondition)alertrequest.getCondition().getData();
             return AbstractBaseApplication.resources.getString(StringRes.alertInstrumentFormat, trailingstopcondition.getInstrument().getDisplayName(), AbstractBaseApplication.resources.getString(StringRes.trailingStopLabel));
         }
-        AlertCondition3 alertcondition3 = alertrequest.getCondition().getAlertCondition();
+        AlertCondition3 alertcondition3 = alertrequest.getCondition().getData();
         String s = "";
         if (alertcondition3 instanceof AlertCondition)
         {

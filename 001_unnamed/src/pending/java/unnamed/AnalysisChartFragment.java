@@ -70,7 +70,7 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
      * Every value is read from analysis and instrument, so neither may be null. The "instrument"
      * entry joins currency and symbol name with "|".
      */
-    public final void trackAnalysis(AnalysisDetail analysis, QuoteSnapshot instrument) {
+    public final void trackAnalysis(AnalysisDetail analysis, Quote2 instrument) {
         HashMap analyticsContent = new HashMap<>();
 
         analyticsContent.put("type", "analysis");

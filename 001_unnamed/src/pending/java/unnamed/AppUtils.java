@@ -443,11 +443,11 @@ public abstract class AppUtils {
                 // The mode is matched by the item's label text. A label that matches none of the
                 // three leaves the mode unchanged.
                 if (adapterView.getItemAtPosition(itemIndex).equals(activity.getString(StringRes.quoteModeBasic))) {
-                    quotePage.setDisplayMode(Workspace.DisplayMode.Basic);
+                    quotePage.onDisplayModeChanged(Workspace.DisplayMode.Basic);
                 } else if (adapterView.getItemAtPosition(itemIndex).equals(activity.getString(StringRes.quoteModeTable))) {
-                    quotePage.setDisplayMode(Workspace.DisplayMode.Table);
+                    quotePage.onDisplayModeChanged(Workspace.DisplayMode.Table);
                 } else if (adapterView.getItemAtPosition(itemIndex).equals(activity.getString(StringRes.quoteModeTrade))) {
-                    quotePage.setDisplayMode(Workspace.DisplayMode.Trade);
+                    quotePage.onDisplayModeChanged(Workspace.DisplayMode.Trade);
                 }
             }
 

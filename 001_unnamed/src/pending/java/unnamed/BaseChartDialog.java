@@ -178,7 +178,7 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
                                     getChartData(BaseChartDialog.this),
                                     getChartModelFor(ChartOutputSeriesType.OHLC)
                             );
-                            InterestSubscription ret = getStudyService().subscribe(study);
+                            InterestSubscription ret = getStudyService().startStudy(study);
                             onSettingsApplied(
                                     ret,
                                     null,

@@ -25,13 +25,13 @@ public class BookingRecord {
 		this.instructionKey = (String) instructionIdentifier.get("Key");
 
 		this.bookingTime = SwanOrderUtils.parseDate((String) jo.get("BookingTime"));
-		this.bookingPrice = JsonParsing.parseDoubleField(jo, "BookingPrice");
+		this.bookingPrice = JsonValues.parseDoubleField(jo, "BookingPrice");
 		this.reference = (String) jo.get("Reference");
-		this.originalQuantity = JsonParsing.parseDoubleField(jo, "OriginalQuantity");
+		this.originalQuantity = JsonValues.parseDoubleField(jo, "OriginalQuantity");
 		JSONObject source = (JSONObject) jo.get("Source");
 		// Source is optional; without it the source field stays null.
 		if (source != null) {
-			this.source = SourceKey.a((Long) source.get("Key"));
+			this.source = SourceKey.fromOrdinal((Long) source.get("Key"));
 		} else {
 			this.source = null;
 		}

@@ -124,7 +124,7 @@ public class CalendarManager
 
 	public static interface ResultCallback
 	{
-		public void onEventsLoaded(List events);
+		public void onEventsLoaded(List<Event> events);
 		public void onResponseError(EventFeedParser eventError);
 		public void onRangeLoaded(EventList range);		
 		public void onRangeCleared(EventList range);
@@ -193,11 +193,11 @@ public class CalendarManager
 		// adds "|y".
 		jsonQuery += "|" + getCalendarAccount().split("\\|")[1];
 	
-		int id = NewsDatabase.getInstance().requestWithoutHandler(jsonQuery);
+		int id = StudyEngine.getInstance().requestWithoutHandler(jsonQuery);
 		// Store the entry before flushing, because the response handlers drop ids that are absent
 		// from the cache.
 		cache.cache.put(id, new CacheEntry(null, callback));
-		NewsDatabase.getInstance().flush();
+		StudyEngine.getInstance().flush();
 	}
 	
 	/** Starts a sync request for the calendar account, or joins the one already running */
@@ -224,12 +224,12 @@ public class CalendarManager
 			// Otherwise make a new request to the news server
 			String[] symbols = new String[1];
 			symbols[0] = getCalendarAccount();
-			int requestId = NewsDatabase.getInstance().requestSymbols(symbols, 1);
+			int requestId = StudyEngine.getInstance().requestSymbols(symbols, 1);
 			
 			cache.cache.put(requestId, new CacheEntry(null, callback));
 			cache.currentIndex = requestId;
 			
-			NewsDatabase.getInstance().flush();
+			StudyEngine.getInstance().flush();
 			
 			// syncManager is guarded by this lock, as in init and getSyncManager.
 			synchronized (this)
@@ -243,8 +243,8 @@ public class CalendarManager
 	public void cancelCurrentSync()
 	{
 		RangeCache cache = getOrCreateCache(calendarName);
-		NewsDatabase.getInstance().cancelRequest(cache.currentIndex);
-		NewsDatabase.getInstance().flush();
+		StudyEngine.getInstance().cancelRequest(cache.currentIndex, false);
+		StudyEngine.getInstance().flush();
 		cache.currentIndex = -1;
 	}
 	
@@ -262,8 +262,8 @@ public class CalendarManager
 		else
 		{
 			// Otherwise cancel the pending request and request again for every waiting callback
-			NewsDatabase.getInstance().cancelRequest(cache.currentIndex);
-			NewsDatabase.getInstance().flush();
+			StudyEngine.getInstance().cancelRequest(cache.currentIndex, false);
+			StudyEngine.getInstance().flush();
 			cache.currentIndex = -1;
 			
 			// The first call starts a new request and sets currentIndex. Each later callback joins
@@ -339,8 +339,8 @@ public class CalendarManager
 		if (getCalendarAccount() == null)
 			return -1;
 		
-		final int requestId = NewsDatabase.getInstance().startRequest(getCalendarAccount(), symbolId, depth, from, to, (byte) 0);
-		NewsDatabase.getInstance().flush();
+		final int requestId = StudyEngine.getInstance().startRequest(getCalendarAccount(), symbolId, depth, from, to, (byte) 0);
+		StudyEngine.getInstance().flush();
 
 		return requestId;
 	}

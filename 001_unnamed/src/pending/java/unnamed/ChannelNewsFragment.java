@@ -132,9 +132,9 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                     extraHtml = null;
                     for(StringPair pair : getComponent().getUserConfig().getSourceExtras().getEntries()) {
                         StringPair3 adv = (StringPair3) pair;
-                        for(String s : adv.getKey().split(";")) {
+                        for(String s : adv.getFirst().split(";")) {
                             if(items[1].equalsIgnoreCase(s)) {
-                                extraHtml = adv.getValue();
+                                extraHtml = adv.getSecond();
                                 break;
                             }
                         }
@@ -633,7 +633,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
             while (iterator.hasNext()) {
                 Object o = iterator.next();
-                DataSeriesBuffer<Instrument7> buffer = (DataSeriesBuffer) o;
+                DataSeriesBuffer buffer = (DataSeriesBuffer) o;
                 for (Instrument7 quote : buffer.visibleItems) {
                     SelectedItem selected = new SelectedItem();
                     selected.quote = quote;

@@ -261,7 +261,7 @@ public class ChartDataCache implements ObjectStore {
     }
 
     public final void onStudyUpdate(Duplicable u) {
-        StudyData su = u.getStudy();
+        StudyData su = u.getMarket();
         String studyCode = su.getStudyCode();
         // Only CHART studies that carry at least one timestamp reach the consumer; all others are
         // dropped. A null study code throws here.

@@ -78,7 +78,7 @@ public abstract class ChartRenderer2
      * Requires xSeries to be set and non-empty; otherwise this throws.
      */
     public int getFirstSeriesId() {
-        return xSeries[0].getId();
+        return xSeries[0].getColor();
     }
 
     /**

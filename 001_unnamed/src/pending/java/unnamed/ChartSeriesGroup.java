@@ -75,7 +75,7 @@ public class ChartSeriesGroup {
                 if((Boolean) pair.getSecond()) {
                     ResultFactory factory = (ResultFactory)pair.getFirst();
                     if(seriesValues != null && i < seriesValues.length) {
-                        seriesDefs[i] = factory.createWith(seriesValues[i].getCode(), seriesValues[i].getMessage());
+                        seriesDefs[i] = factory.createWith(seriesValues[i].getColor(), seriesValues[i].getName());
                     } else {
                         seriesDefs[i] = factory.create();
                     }

@@ -235,7 +235,7 @@ public abstract class ChartXmlReader {
             DomainArrayType dat = (DomainArrayType) dt;
             // The cast requires the array domain to hold CandleStickAlgo elements; otherwise it
             // throws ClassCastException.
-            CandleStickAlgo[] arr = (CandleStickAlgo[]) dat.getElements();
+            CandleStickAlgo[] arr = (CandleStickAlgo[]) dat.getValues();
             for (int j = 0; j < arr.length; j++) {
                 csas.add(arr[j]);
             }

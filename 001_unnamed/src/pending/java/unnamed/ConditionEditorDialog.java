@@ -27,13 +27,13 @@ public class ConditionEditorDialog extends DialogFragment {
      */
     public Activity activity;
     public Bundle initialArgs;
-    public QuoteSnapshot condition;
+    public Quote2 condition;
     public boolean isEdit = false;
     public ConditionEditor editor;
     public ResultListener listener;
     public View contentView;
 
-    public ConditionEditorDialog(Activity activity, QuoteSnapshot condition,
+    public ConditionEditorDialog(Activity activity, Quote2 condition,
                                  Bundle initialArgs) {
         this.activity = activity;
         this.initialArgs = initialArgs;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.calravik.client_api.mt4_router.ClientApiMt4Router;
 import com.veldefen.grpc.GRPCChannelFactory;
 
 import java.util.Date;
@@ -58,8 +59,8 @@ public class ConnectionPool {
             // Shutdown and close run outside the lock so a slow close does not block
             // openConnection. Because the field is already null, the next caller builds a fresh
             // connection.
-            conn.shutdown();
-            conn.close();
+            conn.disconnect();
+            conn.clearListeners();
         } catch (Exception ex) {
             Logger.getGlobal().log(Level.WARNING, ex.toString());
         }
@@ -69,8 +70,8 @@ public class ConnectionPool {
         try {
             Connection conn = connection;
             if (conn != null) {
-                conn.shutdown();
-                conn.close();
+                conn.disconnect();
+                conn.clearListeners();
                 connection = null;
             }
         } finally {
@@ -92,7 +93,7 @@ public class ConnectionPool {
             } catch (Throwable e) {
                 // A connection that fails to connect or take the timeout is closed and never
                 // stored, so the next call starts over.
-                conn.close();
+                conn.disconnect();
                 throw e;
             }
             connection = conn;
@@ -185,7 +186,7 @@ public class ConnectionPool {
         try {
             conn = openConnection(requestId);
 
-            RouterRequest request = Mt4Converter.buildRouterRequest(clientId, clientSecret, gatewayId);
+            ClientApiMt4Router.Request request = Mt4Converter.buildRouterRequest(clientId, clientSecret, gatewayId);
 
             RouterResponseSubscriber subscriber = new RouterResponseSubscriber(conn, slot, requestId);
             conn.send(request, subscriber);

@@ -7,8 +7,8 @@ public class DataSeriesBuffer {
 
     public final SymbolInfo4 owner;
 
-    public List visibleItems = new ArrayList();
-    public List allItems = new ArrayList();
+    public List<Instrument7> visibleItems = new ArrayList<>();
+    public List<Instrument7> allItems = new ArrayList<>();
 
     public int offset = 0;
     /**

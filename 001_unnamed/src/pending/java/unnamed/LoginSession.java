@@ -28,7 +28,7 @@ public class LoginSession implements TradingCallbacks {
     }
 
     @Override
-    public void onConnectionFailed() {
+    public void onDisconnected() {
         try {
             setLoginResult(new LoginAuthenticationResult(LoginState.CONNECTION_FAILED));
         } catch (Exception ex) {
@@ -63,7 +63,7 @@ public class LoginSession implements TradingCallbacks {
     public void onConnected() {
 
         ClientApiMt4.Logon logon = Mt4Converter.buildLogon(login, password);
-        client.login(logon, new qi0(client) {
+        client.login(logon, new BaseSubscriber(client) {
 
             public void handleLogonResult(ClientApiMt4.LogonResult value) {
                 try {

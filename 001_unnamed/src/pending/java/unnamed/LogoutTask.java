@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  * Clears stored credentials, stops streaming and disconnects trading. It then either logs in again
  * with the same account (openTabs) or queues the login screen.
  */
-public class LogoutTask extends AbstractAsyncTask<Void> {
+public class LogoutTask extends AbstractAsyncTask {
 
     public final AppEnvironment2 sessionManager;
     public final String username;
@@ -207,7 +207,7 @@ public class LogoutTask extends AbstractAsyncTask<Void> {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Navigation is queued on the application rather than started here.
-            getBaseApplication().setPendingNavigation(new OpenActivityAction(activity, intent, 0, 0, false));
+            getBaseApplication().setPendingNavigation(new ActivityLauncher(activity, intent, 0, 0, false));
         }
 
         return null;
@@ -251,6 +251,6 @@ public class LogoutTask extends AbstractAsyncTask<Void> {
         if (deleteAccountType != null)
             intent.putExtra("account_manage", deleteAccountType.name());
 
-        getBaseApplication().setPendingNavigation(new OpenActivityAction(activity, intent, 0, 0, false));
+        getBaseApplication().setPendingNavigation(new ActivityLauncher(activity, intent, 0, 0, false));
     }
 }

@@ -24,6 +24,10 @@ public class MenuItemModel {
    public int group;
    public int level;
    public Object tag;
+   /**
+    * Set for the header rows of a menu (SectionItem).
+    */
+   public boolean isSection;
 
    /**
     * Defaults: index -1, group -1, level 0, visible true, and unchecked, not multi-select.

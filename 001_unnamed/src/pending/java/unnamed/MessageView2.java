@@ -20,8 +20,8 @@ public class MessageView2 extends FrameLayout {
 		setMinimumHeight(400);
 		setMinimumWidth(400);
 		ChartStyle style = AppModule.from(getContext()).getChartStyle();
-		textColor = ColorUtils2.toHex(style.getSizeConfigAText());
-		backgroundColor = ColorUtils2.toHex(style.getScaleText());
+		textColor = ColorUtils2.toHex(style.getSizeConfigA());
+		backgroundColor = ColorUtils2.toHex(style.getDecimals());
 		setBackgroundColor(style.getDecimals());
 		webView = new WebView(getContext());
 		webView.setBackgroundColor(style.getDecimals());

@@ -21,7 +21,7 @@ import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.trade.commons.order.OrderTimeInForceType;
 import com.veldefen.trade.commons.order.OrderType;
 import com.veldefen.trade.commons.position.PositionWrapper;
-import com.veldefen.trade.commons.util.Base64Utils;
+import android.util.Base64;
 import com.veldefen.trade.commons.util.InstrumentInformation;
 import com.veldefen.trade.commons.util.InstrumentType;
 import com.veldefen.trade.commons.util.InstrumentsUtil;
@@ -44,7 +44,7 @@ import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sessions.DayOfWeek;
+import java.time.DayOfWeek;
 
 /**
  * Static conversions between the MT4 client API protobuf messages and the VeldeFen trading model.
@@ -577,7 +577,7 @@ public abstract class Mt4Converter {
     }
 
     public static String base64ToUuid(String clientOrderId) {
-        byte[] reps = Base64Utils.decode(clientOrderId, 0);
+        byte[] reps = Base64.decode(clientOrderId, 0);
         UUID u = new UUID(readLongBigEndian(reps, 0), readLongBigEndian(reps, 8));
         return u.toString();
     }
@@ -620,7 +620,7 @@ public abstract class Mt4Converter {
         byte[] reps = new byte[16];
         writeLongBigEndian(uuid.getMostSignificantBits(), reps, 0);
         writeLongBigEndian(uuid.getLeastSignificantBits(), reps, 8);
-        byte[] base64Bytes = Base64Utils.encode(reps, 2);
+        byte[] base64Bytes = Base64.encode(reps, 2);
         return new String(base64Bytes);
     }
 
@@ -1408,7 +1408,7 @@ public abstract class Mt4Converter {
         return errorMessage;
     }
 
-    public static TradingSessions toSessions(ClientApiMt4.ContractInfo contractInfo) {
+    public static ListPair toSessions(ClientApiMt4.ContractInfo contractInfo) {
         ClientApiMt4.Sessions sessions = contractInfo.getSessions();
         ClientApiMt4.Session tradeSession = sessions.getTradeSession();
         ClientApiMt4.Session quoteSession = sessions.getQuoteSession();
@@ -1425,7 +1425,7 @@ public abstract class Mt4Converter {
         }
 
         // The quote session frames come first in the constructor, then the trade session frames.
-        TradingSessions tradingSessions = new TradingSessions(quotingTradingSessionFrames, tradingTradingSessionFrames);
+        ListPair tradingSessions = new ListPair(quotingTradingSessionFrames, tradingTradingSessionFrames);
         return tradingSessions;
     }
 }

@@ -206,7 +206,7 @@ public class Mt4TradingClient implements TradingCallbacks {
             }
             client = new TradingApiClient(hostPort.getHost(), hostPort.getPort(), gRPCChannelFactory);
             final LoginSession session = new LoginSession(client, tradingUsername, token);
-            client.setListener(session);
+            client.addListener(session);
             client.connect();
             auth = session.awaitLoginResult(timeout);
         } catch (Exception e) {
@@ -214,12 +214,12 @@ public class Mt4TradingClient implements TradingCallbacks {
         }
         if (client != null) {
             try {
-                client.shutdown();
+                client.disconnect();
             } catch (Exception e) {
                 Logger.getGlobal().log(Level.WARNING, e.toString());
             }
             try {
-                client.close();
+                client.clearListeners();
             } catch (Exception e) {
                 Logger.getGlobal().log(Level.WARNING, e.toString());
             }
@@ -251,8 +251,8 @@ public class Mt4TradingClient implements TradingCallbacks {
         System.out.println("connectToAccount " + retrying);
         // Any previous client is torn down first, so one client at a time holds this as listener.
         if (this.apiClient != null) {
-            this.apiClient.shutdown();
-            this.apiClient.close();
+            this.apiClient.disconnect();
+            this.apiClient.clearListeners();
             this.apiClient = null;
         }
         this.currentAccount = tradingAccount;
@@ -260,7 +260,7 @@ public class Mt4TradingClient implements TradingCallbacks {
         System.out.println("hostPort " + hostPort);
         if (hostPort != null) {
             this.apiClient = new TradingApiClient(hostPort.getHost(), hostPort.getPort(), getChannelFactory());
-            this.apiClient.setListener(this);
+            this.apiClient.addListener(this);
             this.tradingLink.fireLoginEvent(new LoginEvent(LoginState.CONNECTING, null, null));
             try {
                 this.apiClient.connect();
@@ -282,7 +282,7 @@ public class Mt4TradingClient implements TradingCallbacks {
             public final HashMap bookState = new HashMap();
 
             @Override
-            public void handle(Object obj) {
+            public void process(Object obj) {
                 publishQuote((ClientApiMt4.Quote) obj);
             }
 
@@ -346,8 +346,8 @@ public class Mt4TradingClient implements TradingCallbacks {
                     System.out.println("Disconnecting");
                     tradingLink.fireLoginEvent(new LoginEvent(LoginState.DISCONNECTING, null, null));
                     logOut();
-                    apiClient.shutdown();
-                    apiClient.close();
+                    apiClient.disconnect();
+                    apiClient.clearListeners();
                     currentAccount = null;
                     tradingLink.fireLoginEvent(new LoginEvent(LoginState.DISCONNECTED, null, null));
                     return true;
@@ -421,12 +421,12 @@ public class Mt4TradingClient implements TradingCallbacks {
                     if (apiClient == null) {
                         return;
                     }
-                    long lastPing = apiClient.getLastPingTime();
+                    long lastPing = apiClient.getLastHeartbeatTime();
                     // A connection is treated as lost when no ping has been recorded for over 120
                     // s. The check runs every 15 s.
                     if (System.currentTimeMillis() - lastPing > 120000) {
                         System.err.println("Connection last ping was at: " + lastPing + " now is: " + System.currentTimeMillis());
-                        onConnectionLost();
+                        onDisconnected();
                     }
                 } catch (Exception e) {
                     Logger.getGlobal().log(Level.WARNING, e.toString());
@@ -460,17 +460,17 @@ public class Mt4TradingClient implements TradingCallbacks {
     public StreamObserver createOrderObserver(final String orderId, final String action, final Order order) {
         return new ExecutorSubscriber(callbackExecutor,true) {
             @Override
-            public Object compute(Object obj) {
+            public Object computeValue(Object obj) {
                 return toOrderState((ClientApiMt4.OrderState) obj);
             }
 
             @Override
-            public void onNextAsync(Object obj) {
+            public void consume(Object obj) {
                 handleOrderState((ClientApiMt4.OrderState) obj);
             }
 
             @Override
-            public void onErrorAsync(Throwable th) {
+            public void propagateError(Throwable th) {
                 System.err.println("error for " + action + " " + orderId + " \n");
                 Mt4TradingClient.this.tradingLink.fireOrderOccurred(new OrderEvent(OrderStatus.COMMAND_REJECTED, order, String.valueOf(th.getMessage())));
             }
@@ -501,7 +501,7 @@ public class Mt4TradingClient implements TradingCallbacks {
 
     public final void startSession() {
         this.subscribedSymbols.clear();
-        this.apiClient.beginSession();
+        this.apiClient.connect();
         // Any earlier publisher is stopped first, so only one thread publishes prices.
         stopPriceStreamer();
         priceStreamer = createPricePublisher();
@@ -637,12 +637,12 @@ public class Mt4TradingClient implements TradingCallbacks {
     public void requestAccountInfo() {
         this.apiClient.getUserInfo(new ExecutorSubscriber(callbackExecutor) {
             @Override
-            public Object compute(Object oinp) {
+            public Object computeValue(Object oinp) {
                 return toUserInfo((ClientApiMt4.UserInfo) oinp);
             }
 
             @Override
-            public void onNextAsync(Object oinp) {
+            public void consume(Object oinp) {
                 onUserInfo((ClientApiMt4.UserInfo) oinp);
             }
 
@@ -672,14 +672,14 @@ public class Mt4TradingClient implements TradingCallbacks {
             ClientApiMt4.TimePeriod popTimePerid = Mt4Converter.buildTimePeriod(from, to);
             this.apiClient.getAccountOperationsHistory(popTimePerid,new BatchProcessor(callbackExecutor,true) {
                 @Override
-                public Object compute(Object oinp) {
+                public Object computeValue(Object oinp) {
                     return toWrapper((ClientApiMt4.AccountOperation) oinp);
                 }
 
                 @Override
-                public void handleError(Throwable th) {
+                public void deliverError(Throwable th) {
                     try {
-                       onErrorAsync(th);
+                       propagateError(th);
                     } finally {
                         accountOperationsHistoryCallbackListener.errorReceived(RequestErrorReason.UNKNOWN, th.getMessage());
                     }
@@ -769,19 +769,19 @@ public class Mt4TradingClient implements TradingCallbacks {
             this.apiClient.changePassword(build,new ExecutorSubscriber(callbackExecutor,true) {
 
                 @Override
-                public Object compute(Object oinp) {
+                public Object computeValue(Object oinp) {
                     return toResult((ClientApiMt4.Result) oinp);
                 }
 
                 @Override
-                public void onNextAsync(Object oinp) {
+                public void consume(Object oinp) {
                     onResult((ClientApiMt4.Result) oinp);
                 }
 
                 @Override
-                public void handleError(Throwable th) {
+                public void deliverError(Throwable th) {
                     Mt4TradingClient.this.tradingLink.firePasswordChangedEvent(new PasswordChangeEvent(PasswordChangeStatus.CHANGE_PASSWORD_FAILED, newPassword));
-                    onErrorAsync(th);
+                    propagateError(th);
                 }
 
                 public ClientApiMt4.Result toResult(ClientApiMt4.Result result) {
@@ -823,7 +823,7 @@ public class Mt4TradingClient implements TradingCallbacks {
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onDisconnected() {
         // The account is captured before queuing, so the reconnect targets the account active at
         // loss time even if currentAccount changes meanwhile.
         final TradingAccount tradingAccount = this.currentAccount;
@@ -899,14 +899,14 @@ public class Mt4TradingClient implements TradingCallbacks {
             ClientApiMt4.TimePeriod popTimePerid = Mt4Converter.buildTimePeriod(from,to);
             this.apiClient.getTradesHistory(popTimePerid,new BatchProcessor(callbackExecutor,true) {
                 @Override
-                public Object compute(Object oinp) {
+                public Object computeValue(Object oinp) {
                     return toPositionInfo((ClientApiMt4.Order) oinp);
                 }
 
                 @Override
-                public void handleError(Throwable th) {
+                public void deliverError(Throwable th) {
                     try {
-                        onErrorAsync(th);
+                        propagateError(th);
                     } finally {
                         closedPositionsCallbackListener.errorReceived(RequestErrorReason.CLOSED_POSITIONS_REQUEST_FAILED, th.getMessage());
                     }
@@ -977,14 +977,14 @@ public class Mt4TradingClient implements TradingCallbacks {
             }
             final ClientApiMt4.BarRequest build = Mt4Converter.buildBarRequest(historicalChartRequest, instrumentInformation, endDate);
             System.out.println("ExampleBroker BarRequest=\n" + build);
-            this.apiClient.getBars(build,new ExecutorSubscriber(callbackExecutor,true) {
+            this.apiClient.getOhlcData(build,new ExecutorSubscriber(callbackExecutor,true) {
                 @Override
-                public Object compute(Object oinp) {
+                public Object computeValue(Object oinp) {
                     return toHistoricalData((ClientApiMt4.OhlcData) oinp);
                 }
 
                 @Override
-                public void onNextAsync(Object oinp) {
+                public void consume(Object oinp) {
                     deliverHistoricalData((HistoricalData) oinp);
                 }
 
@@ -994,11 +994,11 @@ public class Mt4TradingClient implements TradingCallbacks {
                 }
 
                 @Override
-                public void handleError(Throwable th) {
+                public void deliverError(Throwable th) {
                     // The listener always gets empty data after an error, so a request never ends
                     // with no callback.
                     try {
-                        super.handleError(th);
+                        super.deliverError(th);
                     } finally {
                         tradeHistoricalDataListener.tradingHistoricalDataReceived(new HistoricalData(historicalChartRequest));
                     }
@@ -1022,9 +1022,9 @@ public class Mt4TradingClient implements TradingCallbacks {
     public void requestInstruments(final CompletionTracker completionTracker, final Object token) {
         final int requestCounterInt = this.requestCounter.incrementAndGet();
         System.err.println("requestInstruments countRequestInt=" + requestCounterInt);
-        this.apiClient.getContracts(new BatchProcessor(callbackExecutor) {
+        this.apiClient.getContractInfos(new BatchProcessor(callbackExecutor) {
             @Override
-            public Object compute(Object oinp) {
+            public Object computeValue(Object oinp) {
                 return toInstrument((ClientApiMt4.ContractInfo) oinp);
             }
 
@@ -1075,20 +1075,20 @@ public class Mt4TradingClient implements TradingCallbacks {
         final ClientApiMt4.Logon logon = Mt4Converter.buildLogonFromAccount(currentAccount);
         System.out.println("Logon with " + logon.getUserName());
 
-        this.apiClient.logon(logon,new ExecutorSubscriber(callbackExecutor,true) {
+        this.apiClient.login(logon,new ExecutorSubscriber(callbackExecutor,true) {
             @Override
-            public Object compute(Object oinp) {
+            public Object computeValue(Object oinp) {
                 return toLogonResult((ClientApiMt4.LogonResult) oinp);
             }
 
             @Override
-            public void onNextAsync(Object logonResult) {
+            public void consume(Object logonResult) {
                 onLogonResult((ClientApiMt4.LogonResult) logonResult);
             }
 
 
             @Override
-            public void handleError(Throwable th) {
+            public void deliverError(Throwable th) {
                 LoginEvent exceptionToLoginEvent = Mt4Converter.exceptionToLoginEvent(th);
                 // A null conversion or LOG_OUT_NOT_AUTHENTICATED is reported as is, and that can
                 // fire a null event. Every other error triggers a reconnect on the alternate
@@ -1134,7 +1134,7 @@ public class Mt4TradingClient implements TradingCallbacks {
         System.err.println("requestOpenOrders inCount=" + requestCounterInt);
         this.apiClient.getOpenOrders(new BatchProcessor(callbackExecutor) {
             @Override
-            public Object compute(Object oinp){
+            public Object computeValue(Object oinp){
                 return toOrder((ClientApiMt4.Order) oinp);
             }
 
@@ -1155,7 +1155,7 @@ public class Mt4TradingClient implements TradingCallbacks {
                 // Order updates are subscribed only when the tracker reports, from either list,
                 // that both open orders and open trades have arrived. Live updates therefore
                 // follow the initial snapshot.
-                if (openTradesTracker.onOrdersReceived(snapshotListCopy(list), tradingLink)) {
+                if (openTradesTracker.addOrders(snapshotListCopy(list), tradingLink)) {
                     subscribeForOrderUpdates();
                 }
             }
@@ -1164,15 +1164,15 @@ public class Mt4TradingClient implements TradingCallbacks {
 
     public final void requestOpenTrades(final OrderSyncTracker orderSyncTracker, final int requestCounterInt) {
         System.err.println("requestOpenTrades inCount=" + requestCounterInt);
-        this.apiClient.getOpenTrades(new BatchProcessor(callbackExecutor) {
+        this.apiClient.getOpenOrders(new BatchProcessor(callbackExecutor) {
             @Override
-            public Object compute(Object oinp) {
+            public Object computeValue(Object oinp) {
                 return toPosition((ClientApiMt4.Order) oinp);
             }
 
             @Override
             public void deliver(List list) {
-                if (orderSyncTracker.onTradesReceived(Mt4TradingClient.snapshotListCopy(list), tradingLink)) {
+                if (orderSyncTracker.addPositions(Mt4TradingClient.snapshotListCopy(list), tradingLink)) {
                     subscribeForOrderUpdates();
                 }
             }
@@ -1229,12 +1229,12 @@ public class Mt4TradingClient implements TradingCallbacks {
         System.err.println("requestServerSettings countRequestInt=" + requestCounterInt);
         this.apiClient.getServerSettings(new ExecutorSubscriber(callbackExecutor) {
             @Override
-            public Object compute(Object oinp) {
+            public Object computeValue(Object oinp) {
                 return toServerSettings((ClientApiMt4.ServerSettings) oinp);
             }
 
             @Override
-            public void onNextAsync(Object serverSettings) {
+            public void consume(Object serverSettings) {
                 onServerSettings((ClientApiMt4.ServerSettings) serverSettings);
             }
 
@@ -1257,9 +1257,9 @@ public class Mt4TradingClient implements TradingCallbacks {
             }
 
             @Override
-            public void onErrorAsync(Throwable th) {
+            public void propagateError(Throwable th) {
                 try {
-                    super.onErrorAsync(th);
+                    super.propagateError(th);
                 } finally {
                     scheduleServerTimeRefresh();
                 }
@@ -1276,7 +1276,7 @@ public class Mt4TradingClient implements TradingCallbacks {
             ClientApiMt4.QuoteSubscriptions build = Mt4Converter.buildQuoteSubscriptions(symbol);
             this.apiClient.subscribeQuotes(build,new AsyncSubscriber(callbackExecutor,true) {
                 @Override
-                public Object compute(Object oinp) {
+                public Object computeValue(Object oinp) {
                     return toQuote((ClientApiMt4.Quote) oinp);
                 }
 
@@ -1318,7 +1318,7 @@ public class Mt4TradingClient implements TradingCallbacks {
             public final AtomicBoolean multipleAccountsNotify = new AtomicBoolean(false);
 
             @Override
-            public Object compute(Object oinp) {
+            public Object computeValue(Object oinp) {
                 return toAccountState((ClientApiMt4.AccountState) oinp);
             }
 
@@ -1353,7 +1353,7 @@ public class Mt4TradingClient implements TradingCallbacks {
         // The same subscriber receives the one-off snapshot and the stream, so the compareAndSet
         // flag is shared by both.
         this.apiClient.getAccountState(accountDataAsyncSubscriber);
-        this.apiClient.subscribeAccountState(accountDataAsyncSubscriber);
+        this.apiClient.subscribeAccountStates(accountDataAsyncSubscriber);
     }
 
     @Override
@@ -1379,9 +1379,9 @@ public class Mt4TradingClient implements TradingCallbacks {
 
     public final void subscribeForOrderUpdates() {
         System.err.println("requestSubscribeForOrderUpdates");
-        this.apiClient.subscribeOrderUpdates(new AsyncSubscriber(callbackExecutor) {
+        this.apiClient.subscribeOrderStates(new AsyncSubscriber(callbackExecutor) {
             @Override
-            public Object compute(Object oinp) {
+            public Object computeValue(Object oinp) {
                 return toOrderState((ClientApiMt4.OrderState) oinp);
             }
 
@@ -1404,14 +1404,14 @@ public class Mt4TradingClient implements TradingCallbacks {
     public void unsubscribeQuotes(String symbol) {
         try {
             ClientApiMt4.QuoteSubscription build = Mt4Converter.buildQuoteSubscription(symbol);
-            this.apiClient.unsubscribeQuotes(build,new ExecutorSubscriber(callbackExecutor,true) {
+            this.apiClient.unsubscribeQuote(build,new ExecutorSubscriber(callbackExecutor,true) {
                 @Override
-                public Object compute(Object oinp) {
+                public Object computeValue(Object oinp) {
                     return toEmpty((Empty) oinp);
                 }
 
                 @Override
-                public void onNextAsync(Object oinp) {
+                public void consume(Object oinp) {
                     onEmpty((Empty) oinp);
                 }
 
@@ -1456,7 +1456,7 @@ public class Mt4TradingClient implements TradingCallbacks {
     public final void stopPriceStreamer() {
         QueueWorkerThread streamer = priceStreamer;
         if (streamer != null) {
-            streamer.shutdown();
+            streamer.stopWorker();
             priceStreamer = null;
         }
     }

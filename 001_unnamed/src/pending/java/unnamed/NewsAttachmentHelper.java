@@ -174,8 +174,8 @@ public abstract class NewsAttachmentHelper {
         if (chartConfig3 == null) {
             return false;
         }
-        for (ProviderSetting providerSetting : (List<ProviderSetting>) chartConfig3.getSeries()) {
-            if (providerSetting.getProvider().equals(celtickListItemData.getProvider())) {
+        for (RequestOptions providerSetting : (List<RequestOptions>) chartConfig3.getSeries()) {
+            if (providerSetting.getLabel().equals(celtickListItemData.getProvider())) {
                 return providerSetting.isEnabled();
             }
         }

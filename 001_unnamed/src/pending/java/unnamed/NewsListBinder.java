@@ -17,7 +17,7 @@ public abstract class NewsListBinder {
     public final NewsListLoader liveListener;
     public final PagedCelltickList deltaListener;
 
-    public NewsListBinder(List list, NewsRouter router) {
+    public NewsListBinder(List list, RequestRouter router) {
         mainListener = new AbstractNewsListLoader(list, router) {
 
             public void onItemsLoaded(List items, boolean isScroll) {

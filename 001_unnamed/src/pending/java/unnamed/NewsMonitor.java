@@ -345,7 +345,7 @@ public abstract class NewsMonitor {
     * External methods
     ===============================================*/
 
-    public static void loadMoreSnapshots(String name, NewsQuery query, String isin) {
+    public static void loadMoreSnapshots(String name, TimedLabel query, String isin) {
         NewsMonitorEntry entry = findMonitor(name);
         if (entry == null) {
             return;
@@ -380,11 +380,11 @@ public abstract class NewsMonitor {
 
             for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                 String provider = (String) iter.next();
-                SnapshotResult sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
+                NamedValue4 sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
 
-                String data = sr.getSnapshotData();
+                String data = sr.getName();
                 if (data != null) {
-                    int id = NewsDatabase.getInstance().insertNews(data, query != null ? query.getLabel() : "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().insertNews(data, query != null ? query.getLabel() : "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
 
                     // The id is kept so onSnapshotResponse can find this entry through
                     // findMonitorByReqId.
@@ -394,7 +394,7 @@ public abstract class NewsMonitor {
             }
 
             logInfo("snaphots more " + name + " news: " + ids);
-            NewsDatabase.getInstance().flush();
+            StudyEngine.getInstance().flush();
         }
     }
 
@@ -421,18 +421,18 @@ public abstract class NewsMonitor {
             List ids = new ArrayList();
             for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                 String provider = (String) iter.next();
-                SnapshotResult sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider,
-                        AppEnvironment2.getInstance().getAppSettings().newQuery(null, time, null, null, null, null, Boolean.FALSE));
-                String data = sr.getSnapshotData();
+                NamedValue4 sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider,
+                        AppEnvironment2.getInstance().getAppSettings().createLabel(null, time, null, null, null, null, Boolean.FALSE));
+                String data = sr.getName();
                 if (data != null) {
-                    int id = NewsDatabase.getInstance().insertNews(data, "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().insertNews(data, "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
                     entry.snapshotIds.add(id);
                     ids.add(id);
                 }
             }
 
             logInfo("snaphots more instrument news: " + ids);
-            NewsDatabase.getInstance().flush();
+            StudyEngine.getInstance().flush();
         }
     }
 
@@ -524,12 +524,12 @@ public abstract class NewsMonitor {
 
         AppSettings settings = AppEnvironment2.getInstance().getAppSettings();
 
-        MonitorRequest query = settings.buildQuery((String[]) entry.providers.toArray(new String[entry.providers.size()]), isin, page);
+        StringArrayHolder query = settings.buildQuery((String[]) entry.providers.toArray(new String[entry.providers.size()]), isin, page);
         // This request id is how onNewsUpdate and onHistoryResponse find the entry.
-        entry.requestId = NewsDatabase.getInstance().registerMonitor(query.getRequestBody(), page);
+        entry.requestId = StudyEngine.getInstance().registerMonitor(query.getValues(), page);
 
         logDebug("Syncing: " + entry);
-        NewsDatabase.getInstance().flush();
+        StudyEngine.getInstance().flush();
     }
 
     public static void startMonitor(NewsListener listener, String name, String[] providers, int page, boolean snapshot) {
@@ -572,10 +572,10 @@ public abstract class NewsMonitor {
                 long dateTime = new GregorianCalendar().getTimeInMillis();
                 for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                     String provider = (String) iter.next();
-                    SnapshotResult sr = settings.createIndicator(provider, settings.newQuery("", time, "", "", "", "", null));
+                    NamedValue4 sr = settings.createIndicator(provider, settings.createLabel("", time, "", "", "", "", null));
 
-                    if (sr.getSnapshotData() != null) {
-                        int id = NewsDatabase.getInstance().insertNews(sr.getSnapshotData(), "", (byte) (NewsConfig.DEFAULT_PRIORITY), time, dateTime, (byte) 0);
+                    if (sr.getName() != null) {
+                        int id = StudyEngine.getInstance().insertNews(sr.getName(), "", (byte) (NewsConfig.DEFAULT_PRIORITY), time, dateTime, (byte) 0);
                         entry.snapshotIds.add(id);
                     }
                 }
@@ -587,12 +587,12 @@ public abstract class NewsMonitor {
         // Only snapshot mode registers a live monitor. Otherwise requestId stays -1.
         if (snapshot) {
 
-            MonitorRequest query = settings.buildQuery(providers, null, page);
-            entry.requestId = NewsDatabase.getInstance().registerMonitor(query.getRequestBody(), page);
+            StringArrayHolder query = settings.buildQuery(providers, null, page);
+            entry.requestId = StudyEngine.getInstance().registerMonitor(query.getValues(), page);
             logDebug("Adding in monitor: " + entry);
         }
 
-        NewsDatabase.getInstance().flush();
+        StudyEngine.getInstance().flush();
     }
 
     public static void removeListener(String name, NewsListener listener) {
@@ -610,8 +610,8 @@ public abstract class NewsMonitor {
             return;
         }
 
-        NewsDatabase.getInstance().removeMonitor(entry.requestId);
-        NewsDatabase.getInstance().flush();
+        StudyEngine.getInstance().removeMonitor(entry.requestId);
+        StudyEngine.getInstance().flush();
         logDebug("Removed from monitor " + entry.name + "|" + entry.requestId);
         // Setting -1 lets startMonitor register the entry again.
         entry.requestId = -1;
@@ -623,7 +623,7 @@ public abstract class NewsMonitor {
         languageProviders.clear();
     }
 
-    public static void search(NewsQuery query, NewsListener listener) {
+    public static void search(TimedLabel query, NewsListener listener) {
         String name = "App_global_news_search";
         NewsMonitorEntry entry = findMonitor(name);
         if (entry == null) {
@@ -653,15 +653,15 @@ public abstract class NewsMonitor {
             }
             for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                 String provider = (String) iter.next();
-                SnapshotResult sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
+                NamedValue4 sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
 
-                if (sr.getSnapshotData() != null) {
-                    int id = NewsDatabase.getInstance().insertNews(sr.getSnapshotData(), query.getLabel(), (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
+                if (sr.getName() != null) {
+                    int id = StudyEngine.getInstance().insertNews(sr.getName(), query.getLabel(), (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
                     entry.snapshotIds.add(id);
                 }
             }
 
-            NewsDatabase.getInstance().flush();
+            StudyEngine.getInstance().flush();
         }
     }
 

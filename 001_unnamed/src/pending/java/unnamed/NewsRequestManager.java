@@ -77,7 +77,7 @@ public class NewsRequestManager implements RecordFilter {
             MonitorRequestModel monitoredRequest = (MonitorRequestModel) request.getRequest();
             String queryJSON = null;
             try {
-                queryJSON = monitoredRequest.getQuery().toJson();
+                queryJSON = monitoredRequest.getQuery().encode();
             } catch (EncodingException e) {
                 // On an encoding failure only this callback hears of it, nothing is registered,
                 // and 0 is returned.
@@ -119,7 +119,7 @@ public class NewsRequestManager implements RecordFilter {
             String queryJSON = null;
             String searchQueryJSON = null;
             try {
-                queryJSON = sourcedRequestModel.getQuery().toJson();
+                queryJSON = sourcedRequestModel.getQuery().encode();
                 searchQueryJSON = sourcedRequestModel.getSearchQuery().toJson();
             } catch (EncodingException e) {
                 e.printStackTrace();
@@ -230,7 +230,7 @@ public class NewsRequestManager implements RecordFilter {
             }
             BaseNewsRequestModel baseNewsRequestModel = entry.request.getRequest();
             String label = baseNewsRequestModel.getLabel();
-            HeadlineFormat headlineFormat = baseNewsRequestModel.getQuery().getHeadlineFormat();
+            HeadlineFormat headlineFormat = baseNewsRequestModel.getQuery().getFormat();
             List<SymbolInfo2> info = new ArrayList<>();
             boolean sortedByPopularity = false;
 
@@ -316,7 +316,7 @@ public class NewsRequestManager implements RecordFilter {
             } else if ((typ == Type.SIMPLE_NEWS_SEARCH) || (typ == Type.ADVANCED_NEWS_SEARCH)) {
                 List<? extends SymbolInfo2> info;
 
-                HeadlineFormat headlineFormat = baseNewsRequestModel.getQuery().getHeadlineFormat();
+                HeadlineFormat headlineFormat = baseNewsRequestModel.getQuery().getFormat();
 
                 // Extended headlines are parsed as JSON items. Other formats use TaggedTask, which
                 // parses no JSON here.
@@ -371,7 +371,7 @@ public class NewsRequestManager implements RecordFilter {
             }
             BaseNewsRequestModel baseNewsRequestModel = entry.request.getRequest();
             String label = baseNewsRequestModel.getLabel();
-            HeadlineFormat headlineFormat = baseNewsRequestModel.getQuery().getHeadlineFormat();
+            HeadlineFormat headlineFormat = baseNewsRequestModel.getQuery().getFormat();
             boolean sortedByPopularity = false;
 
             SymbolInfo2 info;

@@ -23,7 +23,7 @@ public class NewsSourceJson implements HeadlineSource {
       try {
          // Two sources match when their encodings are equal ignoring case. Any failure, including
          // no attributes on either side, counts as no match.
-         result = other.encode4().equalsIgnoreCase(this.encode4());
+         result = other.encode().equalsIgnoreCase(this.encode());
       } catch (Exception e) {
          return false;
       }
@@ -48,7 +48,7 @@ public class NewsSourceJson implements HeadlineSource {
    }
 
    @Override
-   public String encode4() throws EncodingException {
+   public String encode() throws EncodingException {
       if (this.attributes == null) {
          // Encoding without any attached attribute throws.
          throw new NullPointerException("Must specify at least 1 attribute.");
@@ -83,7 +83,7 @@ public class NewsSourceJson implements HeadlineSource {
 
       try {
          buffer.append(", encode()=");
-         buffer.append(this.encode4());
+         buffer.append(this.encode());
       } catch (EncodingException e) {
          // An encoding failure is printed and its message shown in place of the encoding.
          e.printStackTrace();

@@ -292,9 +292,9 @@ public class PatternAlertCondition extends ConditionBase {
         }
 
         // Uses the repository display name when the pattern is known, else the raw pattern code.
-        SymbolInfo3 entry = this.conditionSet.getEntry(this.pattern);
+        RepositoryEntry entry = this.conditionSet.getEntry(this.pattern);
         if (entry != null) {
-            desc.append(entry.getDisplayName());
+            desc.append(entry.getDescription());
         } else {
             desc.append(this.pattern);
         }
@@ -316,9 +316,9 @@ public class PatternAlertCondition extends ConditionBase {
     public String getAlertValueDescription(boolean addGrouping, boolean addMu) {
         StringBuffer condition = new StringBuffer(super.getAlertValueDescription(true, addGrouping, addMu));
         StringProvider strings = AppServices2.getStrings();
-        SymbolInfo3 entry = this.conditionSet.getEntry(this.pattern);
+        RepositoryEntry entry = this.conditionSet.getEntry(this.pattern);
         if (entry != null) {
-            condition.append(entry.getDisplayName());
+            condition.append(entry.getDescription());
         } else {
             condition.append(this.pattern);
         }
@@ -345,13 +345,13 @@ public class PatternAlertCondition extends ConditionBase {
 
     @Override
     public String getConditionTitle() {
-        SymbolInfo3 entry = this.conditionSet.getEntry(this.pattern);
-        return entry != null ? entry.getDisplayName() : null;
+        RepositoryEntry entry = this.conditionSet.getEntry(this.pattern);
+        return entry != null ? entry.getDescription() : null;
     }
 
     @Override
     public boolean isEditable() {
-        SymbolInfo3 entry = this.conditionSet.getEntry(this.pattern);
+        RepositoryEntry entry = this.conditionSet.getEntry(this.pattern);
         return entry != null;
     }
 

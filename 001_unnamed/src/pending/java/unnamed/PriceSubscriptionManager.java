@@ -7,6 +7,7 @@ import com.veldefen.trade.commons.util.InstrumentInformation;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
@@ -122,7 +123,7 @@ public class PriceSubscriptionManager
             // account currency.
             if (instrument != null && (instrument.getFromCurrency().equals(accountCurrency) || instrument.getToCurrency().equals(accountCurrency)))
             {
-                for (String pip : registry.getKeys())
+                for (String pip : (Set<String>) registry.getKeys())
                 {
                     // For each key whose pip value the converter reports as changed, that key's
                     // listeners get its cached book.
@@ -145,12 +146,12 @@ public class PriceSubscriptionManager
      */
     public final void notifyListeners(final SubscriptionRegistry registry, final PriceBook book)
     {
-        final Set<PriceBookListener> activeListeners = registry.getActive();
+        final List<PriceBookListener> activeListeners = registry.getActive();
         for (final PriceBookListener listener : activeListeners)
         {
             listener.onPriceBook(book);
         }
-        final Set<PriceBookListener> inactiveListeners = registry.getInactive();
+        final List<PriceBookListener> inactiveListeners = registry.getInactive();
         for (PriceBookListener listener : inactiveListeners)
         {
             listener.onPriceBook(book);

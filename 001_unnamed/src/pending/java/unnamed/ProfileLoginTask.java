@@ -255,7 +255,7 @@ public abstract class ProfileLoginTask extends AbstractAsyncTask
 			public void onCancelled(Exception exception, Object result) {
 				super.handleResult(exception, (Boolean)result);
 			}
-		}.start6(getSession().getExecutor());
+		}.start(getSession().getExecutor());
 	}
 
 }

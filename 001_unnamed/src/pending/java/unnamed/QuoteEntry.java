@@ -28,16 +28,16 @@ public class QuoteEntry {
      */
     public int getChangeColor() {
         Double dblval;
-        int color = AppNavigation.getAppState().getNeutralColor();
+        int color = AppNavigation.getAppState().getTextColor();
         // A null value, a non-numeric value or zero leaves the neutral color.
         try {
             // The normalized text is written back into value.
             value = value.replaceFirst(",", ".");
             dblval = Double.valueOf(value);
             if (dblval < 0)
-                color = AppNavigation.getAppState().getNegativeColor();
+                color = AppNavigation.getAppState().getCurrentDownColor();
             else if (dblval > 0)
-                color = AppNavigation.getAppState().getPositiveColor();
+                color = AppNavigation.getAppState().getCurrentUpColor();
         } catch (Exception e) {
         }
         return color;

@@ -11,11 +11,11 @@ public class QuoteMonitorTask2 extends StoppableWorker {
 	public final Handler handler;
 	public final WorkspaceDTO session;
 	public final List quotes;
-	public final EntryRegistry quoteCache;
+	public final QuoteRegistry quoteCache;
 	public final ValueLookup monitorCallbacks;
 	public final OrderEventListener2 settings;
 
-	public QuoteMonitorTask2(Handler handler, WorkspaceDTO session, List quotes, EntryRegistry quoteCache, ValueLookup monitorCallbacks, OrderEventListener2 settings) {
+	public QuoteMonitorTask2(Handler handler, WorkspaceDTO session, List quotes, QuoteRegistry quoteCache, ValueLookup monitorCallbacks, OrderEventListener2 settings) {
 		this.handler = handler;
 		this.session = session;
 		this.quotes = quotes;

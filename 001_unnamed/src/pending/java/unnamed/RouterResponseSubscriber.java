@@ -30,7 +30,7 @@ public class RouterResponseSubscriber extends BaseSubscriber
     {
         final Connection s = getSession();
         if (s != null)
-            s.removeRequest(request);
+            s.release(request);
     }
 
     public Connection getSession()

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A section item that groups one or more entries.
  */
-public class SectionItem extends OptionItem {
+public class SectionItem extends MenuItemModel {
 
     public String label;
 

@@ -30,9 +30,9 @@ public class ShareChartTask implements Runnable {
     public QuoteSnapshot symbol;
     public int timescale;
     public long timestamp;
-    public AlertDialogBuilder callback;
+    public ThemedAlertDialog callback;
 
-    public ShareChartTask(Activity activity, final LoadingDialog progressDialog, AlertDialogBuilder callback, QuoteSnapshot symbol, long timestamp, int timescale, ChartLegend chartRenderer) {
+    public ShareChartTask(Activity activity, final LoadingDialog progressDialog, ThemedAlertDialog callback, QuoteSnapshot symbol, long timestamp, int timescale, ChartLegend chartRenderer) {
         this.activity = activity;
         this.progressDialog = progressDialog;
         this.symbol = symbol;

@@ -63,7 +63,7 @@ public class SplashController
     /**
      * The current dialog, if any.
      */
-    public AlertDialogBuilder dialog;
+    public ThemedAlertDialog dialog;
 
 
     /**
@@ -212,7 +212,7 @@ public class SplashController
                         session.getSettings(),
                         null
                 );
-                task.executeOn(services.getExecutor());
+                task.start(services.getExecutor());
             }
             activity.finish();
         }
@@ -518,11 +518,11 @@ public class SplashController
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         // create the action
-        OpenActivityAction action;
+        ActivityLauncher action;
         // Integer.valueOf(1) is the request code onActivityResult checks for. The action is queued
         // on the application, not started here.
         if (disclaimer) {
-            action = new OpenActivityAction(
+            action = new ActivityLauncher(
                     activity,
                     intent,
                     0,
@@ -543,7 +543,7 @@ public class SplashController
                         Intent.FILL_IN_DATA
                 );
             }
-            action = new OpenActivityAction(activity, intent);
+            action = new ActivityLauncher(activity, intent);
         }
 
         // add to queue
@@ -602,7 +602,7 @@ public class SplashController
                 handleProgress((Integer) r);
             }
             @Override
-            public void onFailure(int action, Exception error, Boolean maintenance)
+            public void onError(int action, Exception error, Boolean maintenance)
             {
                 // the task is over
                 SplashController.this.preloadTask = null;
@@ -650,7 +650,7 @@ public class SplashController
                 handleLoadError(error);
             }
         };
-        preloadTask.executeOn(app.getExecutor());
+        preloadTask.start(app.getExecutor());
     }
 
     /**
@@ -765,7 +765,7 @@ public class SplashController
         }
         // Kept in the field so dismissDialog can close it. Exceptions from show() are printed and
         // not rethrown.
-        dialog = new AlertDialogBuilder(activity);
+        dialog = new ThemedAlertDialog(activity);
         dialog.setTitle(activity.getString(StringIds2.errorTitle));
         dialog.setMessage(message);
         dialog.setButton(
@@ -797,7 +797,7 @@ public class SplashController
         if (message == null) {
             return;
         }
-        dialog = new AlertDialogBuilder(activity);
+        dialog = new ThemedAlertDialog(activity);
         dialog.setTitle(activity.getString(StringIds2.errorTitle));
         dialog.setMessage(message);
         dialog.setButton(
@@ -853,7 +853,7 @@ public class SplashController
      * Loads the interstitial ad and schedules the timeout to launch without it.
      */
     public final void loadInterstitial() {
-        AdProvider provider = getApp().getAdProvider();
+        WidgetProvider provider = getApp().createDataProvider();
         // Loads only when no interstitial exists and a provider is present. The 10,000 ms timeout
         // starts together with the load.
         if ((interstitial == null) && (provider != null)) {
@@ -861,12 +861,12 @@ public class SplashController
                     ? getApp().getActiveConfig().getAds().getInterstitialId()
                     : activity.getString(StringIds2.defaultInterstitialId);
             // Falls back to the string resource when the config gives no interstitial id.
-            interstitial = provider.createInterstitial(activity, adUnitId);
-            interstitial.load();
+            interstitial = provider.openDialog(activity, adUnitId);
+            interstitial.dispose();
             scheduleTimeout();
             final PerfTrace trace = PerformanceMonitor.getInstance().newTrace("interstitialLoad");
             trace.start();
-            interstitial.setListener(new InterstitialListener() {
+            interstitial.setListener(new AdListener2() {
                 @Override
                 public void onAdFailed(Exception error) {
                     trace.stop();

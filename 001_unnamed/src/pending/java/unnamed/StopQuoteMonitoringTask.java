@@ -10,10 +10,10 @@ public class StopQuoteMonitoringTask extends StoppableWorker {
     public final Handler handler;
     public final Set<String> symbols;
     public final ValueLookup listener;
-    public final EntryRegistry quoteMonitors;
+    public final QuoteRegistry quoteMonitors;
 
 
-    public StopQuoteMonitoringTask(Handler handler, Set<String> symbols, EntryRegistry monitors, ValueLookup listener) {
+    public StopQuoteMonitoringTask(Handler handler, Set<String> symbols, QuoteRegistry monitors, ValueLookup listener) {
 
         this.handler = handler;
         this.symbols = symbols;
@@ -37,7 +37,7 @@ public class StopQuoteMonitoringTask extends StoppableWorker {
                     MonitorEntry entry = quoteMonitors.getEntry(code);
 
                     if (entry != null && entry.removeHandler(handler) == 0) {
-                        this.listener.setFlag(entry.getQuote(), false);
+                        this.listener.setFlag(entry.getId(), false);
                         removeSet.add(code);
                         finished = true;
                     }

@@ -11,6 +11,17 @@ public class StudyEngine extends BaseQuoteSession implements BasicQuote {
         return instance;
     }
 
+    /**
+     * Sends the queued requests now rather than at the next scheduled flush. Nothing is sent
+     * without a client.
+     */
+    public void flush() {
+        SwsApiClient client = getSyncedSession();
+        if (client != null) {
+            commitSession(client);
+        }
+    }
+
     @Override
     public int requestSeries(String streamId, String studyraderPublicInfo, int encryptedValue, int subItemType, int dateString, int marketType, QuoteListener2 quoteListener2, ChartSeriesState chartSeriesState) {
         return subscribeWithCallback(streamId, studyraderPublicInfo, encryptedValue, subItemType, dateString, marketType, quoteListener2, chartSeriesState);

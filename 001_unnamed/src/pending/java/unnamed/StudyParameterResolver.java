@@ -265,7 +265,7 @@ public class StudyParameterResolver implements DataRepository {
 					for(int j=0; j<allAlgos.length; j++){
 						String code = allAlgos[j].getCode();
 						String localizedDescr = allAlgos[j].getLabel(locale);
-						SymbolInfo2 se = new SymbolInfo2(code, localizedDescr);
+						RepositoryEntry se = new RepositoryEntry(code, localizedDescr);
 						
 						algoList.add(se);
 					}
@@ -279,11 +279,11 @@ public class StudyParameterResolver implements DataRepository {
 	 * Exact-code linear search over listAll. Returns null when nothing matches.
 	 */
 	@Override
-	public SymbolInfo2 getEntry(String code) {
+	public RepositoryEntry getEntry(String code) {
 		List allAlgos = listAll();
 
 		for(int i=0; i<allAlgos.size(); i++) {
-			SymbolInfo2 se = (SymbolInfo2)allAlgos.get(i);
+			RepositoryEntry se = (RepositoryEntry)allAlgos.get(i);
 
 			if (se.getCode().equals(code)) {
 				return se;

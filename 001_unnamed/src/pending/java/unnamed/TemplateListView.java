@@ -160,7 +160,7 @@ public class TemplateListView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 String curItemId = (String) view.getTag();
-                TreeNodeInfo<String> nodeInfo = treeState.getNodeState(curItemId);
+                TreeNodeInfo nodeInfo = treeState.getNodeState(curItemId);
                 // Group nodes and ids unknown to the tree state get no menu. Returning true still
                 // consumes the long click, so the item click listener does not fire.
                 if (nodeInfo == null || nodeInfo.hasChildren()) {
@@ -521,7 +521,7 @@ public class TemplateListView {
 
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 String curItemId = (String) view.getTag();
-                TreeNodeInfo<String> nodeInfo;
+                TreeNodeInfo nodeInfo;
                 // If the tag cannot be resolved, the click is ignored after logging.
                 try {
                     nodeInfo = treeState.getNodeState(curItemId);

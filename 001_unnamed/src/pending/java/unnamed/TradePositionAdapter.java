@@ -112,10 +112,10 @@ public class TradePositionAdapter extends BaseOrderRow {
 		int scolor = AppNavigation.getAppState().getTextColor();
 		String sidetxt = null;
 		if (pos.getDirection() == OrderSide.BUY) {
-			scolor = AppNavigation.getAppState().getPositiveColor();
+			scolor = AppNavigation.getAppState().getCurrentUpColor();
 			sidetxt = context.getResources().getString(StringRes.buyLabel);
 		} else if (pos.getDirection() == OrderSide.SELL) {
-			scolor = AppNavigation.getAppState().getNegativeColor();
+			scolor = AppNavigation.getAppState().getCurrentDownColor();
 			sidetxt = context.getResources().getString(StringRes.sellLabel);
 		}
 		holder.sideText.setText(sidetxt);
@@ -143,7 +143,7 @@ public class TradePositionAdapter extends BaseOrderRow {
 		holder.profitText.setText(numberFormat.format(pos.getOpenProfitLoss()) + " " + currency);
 
 		// A zero profit or loss is shown in the positive color.
-		holder.profitText.setTextColor((pos.getOpenProfitLoss() < 0 ? AppNavigation.getAppState().getNegativeColor() : AppNavigation.getAppState().getPositiveColor()));
+		holder.profitText.setTextColor((pos.getOpenProfitLoss() < 0 ? AppNavigation.getAppState().getCurrentDownColor() : AppNavigation.getAppState().getCurrentUpColor()));
 
 		// Order rows from the row's previous use are removed before the new ones are added.
 		holder.ordersLayout.removeAllViews();

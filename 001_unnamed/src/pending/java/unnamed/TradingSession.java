@@ -12,7 +12,7 @@ import com.pridaria.messaging.TradingSessionDesc;
  */
 public interface TradingSession {
 
-    void addResponseListener(ResponseListener responseListener);
+    void addResponseListener(TransportableListener responseListener);
 
     void addStatusListener(SessionStatusListener sessionStatusListener);
 
@@ -32,7 +32,7 @@ public interface TradingSession {
 
     void logout();
 
-    void removeResponseListener(ResponseListener responseListener);
+    void removeResponseListener(TransportableListener responseListener);
 
     void removeStatusListener(SessionStatusListener sessionStatusListener);
 

@@ -559,7 +559,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
                         new SymbolResolver.ResolveListener() {
 
                             @Override
-                            public void onResolved(QuoteSnapshot basicQuote,
+                            public void onResolved(Quote2 basicQuote,
                                                    final AnalysisDetail symbol) {
 
                                 if (isResumed()) {

@@ -132,7 +132,14 @@ public abstract class ATradeTransportable implements ITransportable, IFixDefs
 		if (mTransactTime != null) message.setValue("60", mTransactTime.toString());
 		if (mInstrument != null)
 		{
-			if (mInstrument.getSymbol() != null) message.setValue("55", mInstrument.getSymbol());
+			try
+			{
+				message.setValue("55", mInstrument.getSymbol());
+			}
+			catch (NotDefinedException e)
+			{
+				// no symbol: the instrument goes by its FXCM id alone
+			}
 			if (mInstrument.getFXCMSymID() != 0) message.setValue("9000", mInstrument.getFXCMSymID());
 		}
 		if (mParties != null)

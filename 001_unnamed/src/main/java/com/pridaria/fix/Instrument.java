@@ -115,7 +115,14 @@ public class Instrument implements Serializable
 		return price.toPlainString();
 	}
 
-	public String getSymbol() { return mSymbol; }
+	/** @throws NotDefinedException when no symbol is set */
+	public String getSymbol() throws NotDefinedException
+	{
+		if (mSymbol == null)
+			throw new NotDefinedException("Symbol not defined");
+		return mSymbol;
+	}
+
 	public void setSymbol(String theSymbol) { mSymbol = theSymbol; }
 	public int getFXCMSymID() { return mFXCMSymID; }
 	public void setFXCMSymID(int theID) { mFXCMSymID = theID; }

@@ -191,6 +191,10 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     public static Object syncLock;
     public static boolean isTablet;
     public static boolean isInitialized;
+    /**
+     * The running application, set as soon as it is built.
+     */
+    public static AbstractBaseApplication instance;
 
     static {
         // A Handler built without a looper binds to the looper of the thread that initializes this
@@ -235,6 +239,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     public final ConnectionListener backgroundListener;
 
     public AbstractBaseApplication() {
+        instance = this;
         // Registers this instance with the locator before the callback is read back from it.
         serviceLocator.setSession(this);
         userConfig = AppEnvironment2.getInstance().getCallback();

@@ -63,7 +63,7 @@ import unnamed.AdListener2;
 import unnamed.AnimRes;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
-import unnamed.AppSettings;
+import unnamed.ChartStyle;
 import unnamed.AppUtils;
 import unnamed.ArrayIds;
 import unnamed.BaseTradingSession;
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends FragmentActivity
     public AppEnvironment2 session;
     public UserAccount account;
     public Activity parentActivity;
-    public AppSettings appSettings;
+    public ChartStyle appSettings;
     public boolean showsTopBar;
 
     public BaseActivity() {
@@ -503,7 +503,7 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onAnnouncementClick(View anchor, int position) {
+    public void onItemClicked(View anchor, int position) {
         // Only the message at announcementPosition triggers the account handling.
         if (position == announcementPosition) {
             AccountHelper.handleAccountMessage(this, account.getEmail(), false);
@@ -511,7 +511,7 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onAnnouncementClosed(View anchor, int position) {
+    public void onItemDismissed(View anchor, int position) {
     }
 
     @Override
@@ -537,7 +537,7 @@ public abstract class BaseActivity extends FragmentActivity
             activity = this;
         }
         LogoutTask logoutTask = new LogoutTask(activity, session, account, null);
-        logoutTask.execute(session.getCallback());
+        logoutTask.start(session.getExecutor());
     }
 
     public final void clearFragments() {

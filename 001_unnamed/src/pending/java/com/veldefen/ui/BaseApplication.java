@@ -30,15 +30,6 @@ import unnamed.ShortMapping;
  * registration.
  */
 public abstract class BaseApplication extends AbstractBaseApplication {
-    /**
-     * The running application, set as soon as it is built.
-     */
-    public static BaseApplication instance;
-
-    public BaseApplication() {
-        instance = this;
-    }
-
     public abstract ClientIdentity getRenderer();
 
     public abstract LayoutProvider getLayout();

@@ -9,9 +9,17 @@ import android.widget.Toast;
 import com.veldefen.core.login.Disclaimer;
 import com.veldefen.ui.login.AbstractLoginActivity;
 import com.veldefen.ui.login.DisclaimerActivity;
+import com.veldefen.ui.splash.SplashScreenActivity;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.xml.sax.SAXException;
 
 import unnamed.AppUtils;
-import unnamed.ProfileLoginTask;
+import unnamed.BaseLoginTask;
+import unnamed.LoginTask3;
+import unnamed.Startable;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
@@ -65,17 +73,44 @@ public class LoginActivity extends AbstractLoginActivity {
     }
 
     /**
-     * Logs in with the password's MD5 hash, the form in which the app stores and sends passwords.
+     * Logs in with the password's MD5 hash, the form in which the app stores and sends passwords,
+     * while a spinner shows. On success the disclaimer opens when the server asks for it, else the
+     * tabs; a failure is shown in a dialog.
      */
-    public void login(String user, String pass) {
+    public void login(final String user, final String pass) {
         resetSession();
-        new ProfileLoginTask(this, user, AppUtils.md5Hex(pass), null, AbstractBaseApplication.deviceId, null, null) {
+        new LoginTask3(this) {
+            public BaseLoginTask loginTask;
+
             @Override
-            public void onDisclaimerRequired(Disclaimer disclaimer) {
-                Intent intent = new Intent(LoginActivity.this, DisclaimerActivity.class);
-                intent.putExtra("com.veldefen.disclaimer_is_new_version", true);
-                startActivityForResult(intent, 1);
+            public Object runInBackground(Startable startable) throws IOException, InterruptedException, JSONException, SAXException {
+                loginTask = new BaseLoginTask(getBaseApplication(), user, null, AppUtils.md5Hex(pass), null, AbstractBaseApplication.deviceId, false);
+                return loginTask.authenticate(startable, true);
             }
-        }.start6(getAppInstance().getExecutor());
+
+            @Override
+            public void onCancelled(Exception error, Object result) {
+                progressDialog.dismiss();
+                if (error == null && Boolean.TRUE.equals(result)) {
+                    Disclaimer disclaimer = loginTask.getDisclaimer();
+                    if (disclaimer != null) {
+                        Intent intent = new Intent(LoginActivity.this, DisclaimerActivity.class);
+                        intent.putExtra("com.veldefen.disclaimer_is_new_version", true);
+                        startActivityForResult(intent, 1);
+                    } else {
+                        openTabActivity(null, null);
+                    }
+                } else if (error != null && SplashScreenActivity.isNetworkError(error)) {
+                    showError(getString(StringRes.no_network_connection));
+                } else {
+                    showError(getString(StringRes.login_error));
+                }
+            }
+
+            @Override
+            public void onFailure(Exception error, Object result) {
+                progressDialog.dismiss();
+            }
+        }.start(getAppInstance().getExecutor());
     }
 }

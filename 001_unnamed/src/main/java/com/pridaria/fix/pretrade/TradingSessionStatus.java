@@ -6,6 +6,7 @@ import com.pridaria.fix.IFixDefs;
 import com.pridaria.fix.ITradSesMode;
 import com.pridaria.fix.ITradSesStatus;
 import com.pridaria.fix.ITradSesStatusRejReason;
+import com.pridaria.fix.NotDefinedException;
 import com.pridaria.fix.Parameter;
 import com.pridaria.fix.PriceStream;
 import com.pridaria.fix.TradSesModeFactory;
@@ -44,7 +45,7 @@ public class TradingSessionStatus implements ITransportable, IFixDefs
 	protected ITradSesStatus mTradSesStatus;
 	protected ITradSesStatusRejReason mTradSesStatusRejReason;
 	protected String mText;
-	protected boolean mUnsolicitedIndicator;
+	protected String mUnsolicitedIndicator;
 	protected UTCTimestamp mTransactTime;
 	protected UTCTimestamp mTradSesStartTime;
 	protected UTCTimestamp mTradSesOpenTime;
@@ -73,7 +74,7 @@ public class TradingSessionStatus implements ITransportable, IFixDefs
 		mTradSesStatus = TradSesStatusFactory.UNKNOWN;
 		mTradSesStatusRejReason = null;
 		mText = null;
-		mUnsolicitedIndicator = false;
+		mUnsolicitedIndicator = null;
 		mTransactTime = null;
 		mTradSesStartTime = null;
 		mTradSesOpenTime = null;
@@ -105,7 +106,7 @@ public class TradingSessionStatus implements ITransportable, IFixDefs
 			setTradSesStatusRejReason(TradSesStatusRejReasonFactory.toCode(message.getValueInt("567")));
 		}
 		setText(message.getValueString("58"));
-		setUnsolicitedIndicator("Y".equals(message.getValueString("325")));
+		setUnsolicitedIndicator(message.getValueString("325"));
 		setTransactTime(toTimestamp(message.getValueString("60")));
 		setTradSesStartTime(toTimestamp(message.getValueString("341")));
 		setTradSesOpenTime(toTimestamp(message.getValueString("342")));
@@ -185,7 +186,7 @@ public class TradingSessionStatus implements ITransportable, IFixDefs
 		if (mTradSesStatus != null) msg.setValue("340", mTradSesStatus.getCode());
 		if (mTradSesStatusRejReason != null) msg.setValue("567", mTradSesStatusRejReason.getCode());
 		if (mText != null) msg.setValue("58", mText);
-		msg.setValue("325", mUnsolicitedIndicator ? "Y" : "N");
+		if (mUnsolicitedIndicator != null) msg.setValue("325", mUnsolicitedIndicator);
 		if (mTransactTime != null) msg.setValue("60", mTransactTime.toString());
 		if (mTradSesStartTime != null) msg.setValue("341", mTradSesStartTime.toString());
 		if (mTradSesOpenTime != null) msg.setValue("342", mTradSesOpenTime.toString());
@@ -229,8 +230,9 @@ public class TradingSessionStatus implements ITransportable, IFixDefs
 	public void setTradSesStatusRejReason(ITradSesStatusRejReason theReason) { mTradSesStatusRejReason = theReason; }
 	public String getText() { return mText; }
 	public void setText(String theText) { mText = theText; }
-	public boolean getUnsolicitedIndicator() { return mUnsolicitedIndicator; }
-	public void setUnsolicitedIndicator(boolean theIndicator) { mUnsolicitedIndicator = theIndicator; }
+	/** UnsolicitedIndicator (325): "Y" for a status that no request asked for */
+	public String getUnsolicitedIndicator() { return mUnsolicitedIndicator; }
+	public void setUnsolicitedIndicator(String theIndicator) { mUnsolicitedIndicator = theIndicator; }
 	public UTCTimestamp getTransactTime() { return mTransactTime; }
 	public void setTransactTime(UTCTimestamp theTime) { mTransactTime = theTime; }
 	public UTCTimestamp getTradSesStartTime() { return mTradSesStartTime; }
@@ -270,12 +272,19 @@ public class TradingSessionStatus implements ITransportable, IFixDefs
 		}
 	}
 
-	/** Sets a security, replacing the one of the same symbol. */
+	/** Sets a security, replacing the one of the same symbol; one without a symbol is not kept. */
 	public void setSecurity(TradingSecurity theSecurity)
 	{
 		if (theSecurity != null)
 		{
-			mSecurities.put(theSecurity.getSymbol(), theSecurity);
+			try
+			{
+				mSecurities.put(theSecurity.getSymbol(), theSecurity);
+			}
+			catch (NotDefinedException e)
+			{
+				// no symbol: nothing to key the security by
+			}
 		}
 	}
 

@@ -39,11 +39,11 @@ import java.util.List;
 
 import unnamed.CustomInfoDefaults;
 import unnamed.HostPort;
-import unnamed.VeldeFenTradingClient;
+import unnamed.Mt4TradingClient;
 import unnamed.MT4TradingSettings;
 
 /**
- * Adapts the trading API onto one VeldeFenTradingClient built in the constructor. Calls it does
+ * Adapts the trading API onto one Mt4TradingClient built in the constructor. Calls it does
  * not support return null or false.
  */
 public class FxddMT4TraderTradingAPI implements VeldeFenTradingAPI {
@@ -52,7 +52,7 @@ public class FxddMT4TraderTradingAPI implements VeldeFenTradingAPI {
 
     public static final HostPort LIVE_ENDPOINT = new HostPort("mt4-api.trading.example", 50051);
 
-    public VeldeFenTradingClient session;
+    public Mt4TradingClient session;
 
     public HostPort apiEndpoint;
 
@@ -188,11 +188,11 @@ public class FxddMT4TraderTradingAPI implements VeldeFenTradingAPI {
         return (GRPCChannelFactory) Class.forName(className).newInstance();
     }
 
-    public VeldeFenTradingClient createSession(boolean liveMode, GRPCChannelFactory factory) {
+    public Mt4TradingClient createSession(boolean liveMode, GRPCChannelFactory factory) {
         if (useRouter) {
-            return new VeldeFenTradingClient(routerEndpoint, routerEndpointUser, routerEndpointPassword, liveMode, factory);
+            return new Mt4TradingClient(routerEndpoint, routerEndpointUser, routerEndpointPassword, liveMode, factory);
         } else {
-            return new VeldeFenTradingClient(apiEndpoint, liveMode, factory);
+            return new Mt4TradingClient(apiEndpoint, liveMode, factory);
         }
     }
 

@@ -38,7 +38,7 @@ import unnamed.LabeledValue;
 import unnamed.LayoutIds2;
 import unnamed.AlertRequest;
 import unnamed.PriceCondition;
-import unnamed.QuoteSnapshot;
+import unnamed.Quote2;
 import unnamed.AlertTemplateInformation;
 import unnamed.StudyAlert;
 import unnamed.StringIds2;
@@ -51,7 +51,7 @@ import unnamed.ViewIds;
 @SuppressWarnings({"unused", "deprecation"}) public class AlertActivity extends BaseActivity {
     public HoloButton closeButton;
     public HoloButton actionButton;
-    public QuoteSnapshot item;
+    public Quote2 item;
     public ArrayList itemList;
     public AlertRequest alert;
     public List alertList;
@@ -90,7 +90,7 @@ import unnamed.ViewIds;
                 // fragment only sees the alert's own item. The main looper keeps the fragment
                 // update on the UI thread.
                 if (msg.what == 1) {
-                    QuoteSnapshot quote = (QuoteSnapshot) msg.obj;
+                    Quote2 quote = (Quote2) msg.obj;
                     if (conditionFragment != null) {
                         if (quote.getBasicQuote().getInstrumentId() == item.getBasicQuote()
                                 .getInstrumentId())
@@ -165,7 +165,7 @@ import unnamed.ViewIds;
             List itemList = new ArrayList();
             // Ids with no known quote are dropped before the list reaches the fragment.
             for (int i = 0; i < idList.size(); i++) {
-                QuoteSnapshot item = findItemById(idList.get(i));
+                Quote2 item = findItemById(idList.get(i));
                 if (item != null)
                     itemList.add(item);
             }
@@ -356,7 +356,7 @@ import unnamed.ViewIds;
         handler.post(resumeTask);
         if (conditionFragment != null)
             conditionFragment.setItemListener(new ItemListener() {
-                @Override public void onItemChanged(QuoteSnapshot item) {
+                @Override public void onItemChanged(Quote2 item) {
                     // Reference comparison: handing back the same snapshot object does not
                     // resubscribe.
                     if (AlertActivity.this.item == item) return;
@@ -433,7 +433,7 @@ import unnamed.ViewIds;
             // the stored instance itself is returned.
             if (slope == 0) {
                 tmpAlert = tmpAlert.copy();
-                AlertCondition3 condition = tmpAlert.getCondition().getMainCondition();
+                AlertCondition3 condition = tmpAlert.getCondition().getData();
                 if (condition instanceof PriceCondition)
                     ((PriceCondition) condition).setPrice(price);
             }
@@ -441,7 +441,7 @@ import unnamed.ViewIds;
         }
     }
 
-    public final QuoteSnapshot findItemById(int instId) {
+    public final Quote2 findItemById(int instId) {
         return getUserSession().getStreamHandler().getQuote(instId);
     }
 
@@ -450,7 +450,7 @@ import unnamed.ViewIds;
         // stop, means trendline mode. A price condition means condition mode even if the intent
         // flag is set. Anything else, or no single alert, falls back to the intent flag.
         if (alert != null) {
-            AlertCondition3 condition = alert.getCondition().getMainCondition();
+            AlertCondition3 condition = alert.getCondition().getData();
             if (condition instanceof TrailingStopCondition) return true;
             else if (condition instanceof StudyAlert) {
                 if (((StudyAlert) condition).getParent() instanceof TrailingStopCondition)
@@ -644,7 +644,7 @@ import unnamed.ViewIds;
     }
 
     public interface ItemListener {
-        void onItemChanged(QuoteSnapshot item);
+        void onItemChanged(Quote2 item);
     }
 
     public final void setupContentView(ComplexAlertCondition condition) {

@@ -306,7 +306,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 Collection<ValueGroup> vg = (Collection<ValueGroup>) AppEnvironment2.getInstance().getSettings().getValueGroups();
                 for (ValueGroup vg1 : vg) {
 
-                    if (vg1.getMode() == chartMode) {
+                    if (vg1.getKey() == chartMode) {
 
                         this.conditionView = new ConditionView(context, !isInitialLoad, workspace, chartMode, container, new ArrayList<>(studyKeys), isE, panelId, chartType, period, parentStudyCode);
 

@@ -80,7 +80,7 @@ import unnamed.PriceUtils;
 import unnamed.PushManager;
 import unnamed.PushRegistration;
 import unnamed.PushSettings;
-import unnamed.QuoteSnapshot;
+import unnamed.Quote2;
 import unnamed.StringIds2;
 import unnamed.StringUtils;
 import unnamed.SymbolKeys;
@@ -130,7 +130,7 @@ public class AlertEditor {
 	public String emailRecipients = "";
 	public String deviceRecipients = "";
 	
-	public QuoteSnapshot alertSpec;
+	public Quote2 alertSpec;
 	public Vector<TextView> valueViews = new Vector<TextView>();
 	public LinearLayout.LayoutParams valueParams  = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 	public LinearLayout.LayoutParams labelParams  = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -153,7 +153,7 @@ public class AlertEditor {
 	public int defaultDecimals = 5;
 	public double minValue = -1, maxValue = -1, pivotValue = -1;
 	
-	public AlertEditor(Context context, ViewGroup parentView, QuoteSnapshot account, AlertRequest signal, Alert.AlertType alertType, boolean persisted, boolean showView) {
+	public AlertEditor(Context context, ViewGroup parentView, Quote2 account, AlertRequest signal, Alert.AlertType alertType, boolean persisted, boolean showView) {
 		this.context = context;
 		this.parentView = parentView;
 		this.alertSpec = account;
@@ -759,7 +759,7 @@ public class AlertEditor {
 	}
 	
 	public final void populateSummary() {
-		QuoteSnapshot spec = this.alertSpec;
+		Quote2 spec = this.alertSpec;
 		if (spec == null) {
 			return;
 		}
@@ -777,11 +777,11 @@ public class AlertEditor {
 		if (AppEnvironment2.getInstance().getNetworkConfig().getValueGroups().size() > 0 && !editingExisting) {
 			for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueGroups()) {
 				if (vg.getKey() == type) {
-					int size = vg.getFieldIds().size();
+					int size = vg.getValues().size();
 					LinearLayout row = null;
 					
 					for (int i = 0; i < size; i++) {
-						Integer fieldId = (Integer) vg.getFieldIds().get(i);
+						Integer fieldId = (Integer) vg.getValues().get(i);
 						int field = fieldId;
 						
 						// two label/value pairs per row
@@ -801,8 +801,8 @@ public class AlertEditor {
 						
 						FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
 						for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldLabels()) {
-							if (field == idLabel.getId()) {
-								String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getId()));
+							if (field == idLabel.getCode()) {
+								String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
 								if (text.length() == 0) {
 									text = idLabel.getLabel();
 								}
@@ -842,8 +842,8 @@ public class AlertEditor {
 			
 			FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
 			for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldLabels()) {
-				if (10 == idLabel.getId()) {
-					String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getId()));
+				if (10 == idLabel.getCode()) {
+					String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
 					if (text.length() == 0) {
 						text = idLabel.getLabel();
 					}
@@ -1041,7 +1041,7 @@ public class AlertEditor {
 	
 	public void loadContactChoices() {
 		contactChoices.clear();
-		for (String email : AlertSettings.EMAIL_CONTACTS) {
+		for (String email : AlertSettings.EMAIL_LABELS) {
 			contactChoices.add(new AlertContact(ContactFields.EMAIL_ADDRESS));
 		}
 		
@@ -1133,7 +1133,7 @@ public class AlertEditor {
 		}
 	}
 	
-	public final QuoteSnapshot resolveAlertSpec(AlertCondition3 Record) {
+	public final Quote2 resolveAlertSpec(AlertCondition3 Record) {
 		LabeledValue instr = null;
 		
 		if (Record instanceof AlertCondition) {

@@ -33,7 +33,7 @@ import unnamed.AlertCondition3;
 import unnamed.AlertRequest2;
 import unnamed.AlertRequestBuilder;
 import unnamed.AlertRule;
-import unnamed.AlertSettings;
+import unnamed.AlertRecord;
 import unnamed.BaseTradingSession;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
@@ -53,7 +53,7 @@ import unnamed.PatternAlertCondition;
 import unnamed.UserWorkspaceStore;
 import unnamed.PriceCondition;
 import unnamed.QuoteField;
-import unnamed.QuoteSnapshot;
+import unnamed.Quote2;
 import unnamed.ClientInfo;
 import unnamed.StudyAlert;
 import unnamed.SeriesDefinition;
@@ -71,7 +71,7 @@ public abstract class AlertHelper {
      * The int is the value returned by Alert.sendRequest. It is stored both as the rule's period
      * and as the new alert's priority, and the new alert object is returned.
      */
-    public static AlertRequest addAlertToSettings(BaseTradingSession appContext2, QuoteSnapshot quoteSnapshot, AlertRequest order2, int i, AlertSettings alertSettings, boolean triggered) {
+    public static AlertRequest addAlertToSettings(BaseTradingSession appContext2, Quote2 quoteSnapshot, AlertRequest order2, int i, AlertRecord alertSettings, boolean triggered) {
         AlertRule alertRule = new AlertRule();
         if (triggered) {
             alertRule.triggered = true;
@@ -145,7 +145,7 @@ public abstract class AlertHelper {
         }
         for (int i = 0; i < list.size(); i++) {
             AlertRequest order2 = (AlertRequest) list.get(i);
-            AlertCondition3 condition = order2.getCondition().getAlertCondition();
+            AlertCondition3 condition = order2.getCondition().getData();
             if (condition instanceof AlertCondition) {
                 LabeledValue instrument = ((AlertCondition) condition).getInstrument();
                 if (instrument3.getName().equals(instrument.getName())) {
@@ -160,7 +160,7 @@ public abstract class AlertHelper {
      * A null snapshot counts as quote type 1. Types 0 and 8 offer bid/ask, type 4 only last, and
      * every other type all sides.
      */
-    public static String[] getPriceSideOptions(QuoteSnapshot quoteSnapshot) {
+    public static String[] getPriceSideOptions(Quote2 quoteSnapshot) {
         int i = 0;
         int quoteType = quoteSnapshot == null ? 1 : quoteSnapshot.getBasicQuote().getQuoteType();
         String[] strArr;
@@ -210,7 +210,7 @@ public abstract class AlertHelper {
      * source field 6 reads "N/A" and field 10 does not, and 6 in every other case, including a
      * null source.
      */
-    public static Short getDefaultPrecision(QuoteSnapshot quoteSnapshot) {
+    public static Short getDefaultPrecision(Quote2 quoteSnapshot) {
         Short s = (short) 10;
         if (quoteSnapshot != null && quoteSnapshot.getBasicQuote().getQuoteType() != 8 && quoteSnapshot.getBasicQuote().getQuoteType() != 0) {
             if (quoteSnapshot.getSource() != null && quoteSnapshot.getSource().getFieldText((short) 6).equals("N/A") && !quoteSnapshot.getSource().getFieldText((short) 10).equals("N/A")) {
@@ -255,7 +255,7 @@ public abstract class AlertHelper {
         ArrayList arrayList2 = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             if (!arrayList.contains(list.get(i))) {
-                arrayList2.add((QuoteSnapshot) list.get(i));
+                arrayList2.add((Quote2) list.get(i));
             }
         }
         return arrayList2;
@@ -268,7 +268,7 @@ public abstract class AlertHelper {
         ArrayList arrayList2 = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             if (arrayList.contains(list.get(i))) {
-                arrayList2.add((QuoteSnapshot) list.get(i));
+                arrayList2.add((Quote2) list.get(i));
             }
         }
         return arrayList2;
@@ -281,7 +281,7 @@ public abstract class AlertHelper {
         ArrayList arrayList2 = new ArrayList();
         for (int i = 0; i < arrayList.size(); i++) {
             if (!list.contains(arrayList.get(i))) {
-                arrayList2.add((QuoteSnapshot) arrayList.get(i));
+                arrayList2.add((Quote2) arrayList.get(i));
             }
         }
         return arrayList2;
@@ -335,7 +335,7 @@ public abstract class AlertHelper {
      * Trendline alerts take their own path and ignore conditionState. Otherwise one alert is
      * created per instrument. The order2 that was passed in is returned unchanged.
      */
-    public static AlertRequest saveAlerts(BaseTradingSession appContext2, AlertRequest order2, QuoteSnapshot quoteSnapshot, ConditionState conditionState, ConditionView.ConditionData conditionData, TradeRecord tradeRecord, TradeRecord tradeRecord2, boolean z, String str) {
+    public static AlertRequest saveAlerts(BaseTradingSession appContext2, AlertRequest order2, Quote2 quoteSnapshot, ConditionState conditionState, ConditionView.ConditionData conditionData, TradeRecord tradeRecord, TradeRecord tradeRecord2, boolean z, String str) {
         if (isTrendlineAlert(order2)) {
             return createTrendlineAlert(appContext2, quoteSnapshot, order2, conditionData, tradeRecord, z);
         }
@@ -353,7 +353,7 @@ public abstract class AlertHelper {
             groupId = 0;
         }
         for (int i = 0; i < instruments.size(); i++) {
-            QuoteSnapshot quoteSnapshot2 = (QuoteSnapshot) instruments.get(i);
+            Quote2 quoteSnapshot2 = (Quote2) instruments.get(i);
             LabeledValue instrument3 = new LabeledValue(quoteSnapshot2.getCurrency(), quoteSnapshot2.getSymbolName(), quoteSnapshot2.getBasicQuote().getDisplayName());
             createAlert(appContext2, quoteSnapshot2, order2, conditionState, tradeRecord2, instrument3, groupId, groupName, z, str);
         }
@@ -371,7 +371,7 @@ public abstract class AlertHelper {
             List instruments = conditionState.getInstruments();
             String symbol = tradeRecord.getSymbol();
             for (int i = 0; i < instruments.size(); i++) {
-                QuoteSnapshot quoteSnapshot = (QuoteSnapshot) instruments.get(i);
+                Quote2 quoteSnapshot = (Quote2) instruments.get(i);
                 LabeledValue instrument3 = new LabeledValue(quoteSnapshot.getCurrency(), quoteSnapshot.getSymbolName(), quoteSnapshot.getBasicQuote().getDisplayName());
                 createAlert(appContext2, quoteSnapshot, findAlertByInstrument(list, instrument3), conditionState, tradeRecord, instrument3, ((AlertRequest) list.get(i)).getGroupId(), symbol, true, str);
             }
@@ -393,7 +393,7 @@ public abstract class AlertHelper {
                     groupId = 0;
                 }
                 for (int i = 0; i < instruments2.size(); i++) {
-                    QuoteSnapshot quoteSnapshot2 = (QuoteSnapshot) instruments2.get(i);
+                    Quote2 quoteSnapshot2 = (Quote2) instruments2.get(i);
                     LabeledValue instrument32 = new LabeledValue(quoteSnapshot2.getCurrency(), quoteSnapshot2.getSymbolName(), quoteSnapshot2.getBasicQuote().getDisplayName());
                     createAlert(appContext2, quoteSnapshot2, null, conditionState, tradeRecord, instrument32, groupId, groupName, false, str);
                 }
@@ -406,11 +406,11 @@ public abstract class AlertHelper {
             for (int i = 0; i < alerts.size(); i++) {
                 AlertRequest order2 = (AlertRequest) alerts.get(i);
                 if (order2.getGroupId() == groupId) {
-                    AlertCondition3 condition = order2.getCondition().getAlertCondition();
+                    AlertCondition3 condition = order2.getCondition().getData();
                     if (condition instanceof AlertCondition) {
                         LabeledValue instrument = ((AlertCondition) condition).getInstrument();
                         for (int i3 = 0; i3 < removedItems.size(); i3++) {
-                            if (((QuoteSnapshot) removedItems.get(i3)).getCurrency().equals(instrument.getName())) {
+                            if (((Quote2) removedItems.get(i3)).getCurrency().equals(instrument.getName())) {
                                 Alert.deleteAlerts(new int[]{order2.getAlertId()}, (byte) 1, true);
                             }
                         }
@@ -427,7 +427,7 @@ public abstract class AlertHelper {
             }
             // Added instruments are created as new alerts under the possibly new group.
             for (int i4 = 0; i4 < addedItems.size(); i4++) {
-                QuoteSnapshot quoteSnapshot3 = (QuoteSnapshot) addedItems.get(i4);
+                Quote2 quoteSnapshot3 = (Quote2) addedItems.get(i4);
                 LabeledValue instrument33 = new LabeledValue(quoteSnapshot3.getCurrency(), quoteSnapshot3.getSymbolName(), quoteSnapshot3.getBasicQuote().getDisplayName());
                 createAlert(appContext2, quoteSnapshot3, findAlertByInstrument(list, instrument33), conditionState, tradeRecord, instrument33, newGroupId, groupName, false, str);
             }
@@ -436,12 +436,12 @@ public abstract class AlertHelper {
             for (int i4 = 0; i4 < alerts.size(); i4++) {
                 AlertRequest order22 = (AlertRequest) alerts.get(i4);
                 if (order22.getGroupId() == ((AlertRequest) list.get(0)).getGroupId()) {
-                    AlertCondition3 condition2 = order22.getCondition().getAlertCondition();
+                    AlertCondition3 condition2 = order22.getCondition().getData();
                     if (condition2 instanceof AlertCondition) {
                         LabeledValue instrument2 = ((AlertCondition) condition2).getInstrument();
                         for (int i5 = 0; i5 < keptItems.size(); i5++) {
-                            if (((QuoteSnapshot) keptItems.get(i5)).getCurrency().equals(instrument2.getName())) {
-                                createAlert(appContext2, (QuoteSnapshot) keptItems.get(i5), order22, conditionState, tradeRecord, instrument2, newGroupId, groupName, true, str);
+                            if (((Quote2) keptItems.get(i5)).getCurrency().equals(instrument2.getName())) {
+                                createAlert(appContext2, (Quote2) keptItems.get(i5), order22, conditionState, tradeRecord, instrument2, newGroupId, groupName, true, str);
                             }
                         }
                     }
@@ -458,7 +458,7 @@ public abstract class AlertHelper {
         if (order2 == null) {
             return false;
         }
-        AlertCondition3 condition = order2.getCondition().getAlertCondition();
+        AlertCondition3 condition = order2.getCondition().getData();
         if (condition instanceof TrailingStopCondition) {
             return true;
         }
@@ -506,7 +506,7 @@ public abstract class AlertHelper {
      * 1 are sent and complexAlertCondition may be null. For the other types both it and
      * alertSettings must be non-null.
      */
-    public static void reportAlertStatistics(QuoteSnapshot quoteSnapshot, StatisticsAlertType statisticsAlertType, AlertSettings alertSettings, ComplexAlertCondition complexAlertCondition) {
+    public static void reportAlertStatistics(Quote2 quoteSnapshot, StatisticsAlertType statisticsAlertType, AlertRecord alertSettings, ComplexAlertCondition complexAlertCondition) {
         HashMap hashMap = new HashMap();
         hashMap.put("instrument", quoteSnapshot.getCurrency() + "|" + quoteSnapshot.getSymbolName());
         hashMap.put("instrument_name", quoteSnapshot.getBasicQuote().getDisplayName());
@@ -589,7 +589,7 @@ public abstract class AlertHelper {
      * parts come from conditionState and are changed in place, so callers that loop over
      * instruments re-target the same parts on every call.
      */
-    public static void createAlert(BaseTradingSession appContext2, QuoteSnapshot quoteSnapshot, AlertRequest order2, ConditionState conditionState, TradeRecord tradeRecord, LabeledValue instrument3, int i, String str, boolean z, String str2) {
+    public static void createAlert(BaseTradingSession appContext2, Quote2 quoteSnapshot, AlertRequest order2, ConditionState conditionState, TradeRecord tradeRecord, LabeledValue instrument3, int i, String str, boolean z, String str2) {
         List<String> operators = new ArrayList<>();
         String[] split = conditionState.getConditionText().split(" ");
         for (int i2 = 0; i2 < split.length; i2++) {
@@ -627,7 +627,7 @@ public abstract class AlertHelper {
             }
         }
         long timestamp = tradeRecord.getTimestamp();
-        long timeScale = conditionState.getTimeScale();
+        long timeScale = conditionState.getTimescale();
         ComplexAlertCondition complexAlertCondition = new ComplexAlertCondition(conditionParts, operators, instrument3, timeScale);
         complexAlertCondition.setTemplateName(str2);
         complexAlertCondition.setExecutionTimescale(timestamp);
@@ -673,7 +673,7 @@ public abstract class AlertHelper {
         String joinDeviceIds = joinDeviceIds(tradeRecord.getItems());
         int userId = appContext2.getAppConfig().getDataExecutor().getUser().getId();
         int lotDigits = tradeRecord.getLotDigits();
-        AlertSettings alertSettings = new AlertSettings(encodeAlertRecord, lotDigits, userId, "", "", "", joinContactEmails, "no-reply@mailer.example", title, buildAlertMessage, "");
+        AlertRecord alertSettings = new AlertRecord(encodeAlertRecord, lotDigits, userId, "", "", "", joinContactEmails, "no-reply@mailer.example", title, buildAlertMessage, "");
         // reportAlertStatistics reads these settings back: retry count becomes "execution_type"
         // and flags, which hold the group id, become "group_id".
         alertSettings.setRetryCount(precision);
@@ -715,7 +715,7 @@ public abstract class AlertHelper {
      * Builds and sends a trendline alert from chart data. When z is true, order2 must be non-null
      * because its id is read without a check. Statistics are sent before the request here.
      */
-    public static AlertRequest createTrendlineAlert(BaseTradingSession appContext2, QuoteSnapshot quoteSnapshot, AlertRequest order2, ConditionView.ConditionData conditionData, TradeRecord tradeRecord, boolean z) {
+    public static AlertRequest createTrendlineAlert(BaseTradingSession appContext2, Quote2 quoteSnapshot, AlertRequest order2, ConditionView.ConditionData conditionData, TradeRecord tradeRecord, boolean z) {
         // The symbol key must contain "|" or split[1] throws. A key "A|B" gives currency "A" and
         // symbol name "B".
         String[] split = quoteSnapshot.getBasicQuote().getSymbolKey().split("\\|");
@@ -753,7 +753,7 @@ public abstract class AlertHelper {
         int userId = appContext2.getAppConfig().getDataExecutor().getUser().getId();
         int lotDigits = tradeRecord.getLotDigits();
         int precision = tradeRecord.getPrecision();
-        AlertSettings alertSettings = new AlertSettings(encodeAlertRecord, lotDigits, userId, "", "", "", joinContactEmails, "no-reply@mailer.example", str3, buildAlertMessage, "");
+        AlertRecord alertSettings = new AlertRecord(encodeAlertRecord, lotDigits, userId, "", "", "", joinContactEmails, "no-reply@mailer.example", str3, buildAlertMessage, "");
         alertSettings.setRetryCount(precision);
         alertSettings.setNote("");
         alertSettings.setReference(joinDeviceIds);

@@ -507,7 +507,7 @@ public class AlertManagerActivity extends BaseActivity {
             pageViews.add(((AlertListView) getPageMap(AlertManagerActivity.this).get(AlertType.ACTIVE)).getContentView());//0
             pageViews.add(((AlertListView) getPageMap(AlertManagerActivity.this).get(AlertType.TRIGGERED)).getContentView());//1
             pageViews.add(((AlertListView) getPageMap(AlertManagerActivity.this).get(AlertType.DELETED)).getContentView());//2
-            pageViews.add( ((PanelView2) getPageMap(AlertManagerActivity.this).get(AlertType.TEMPLATE)).getContentView());//3
+            pageViews.add( ((PanelView2) getPageMap(AlertManagerActivity.this).get(AlertType.TEMPLATE)).getPanelView());//3
             // setSize drops pages past pageCount, or pads with nulls if pageCount is larger.
             pageViews.setSize(pageCount);
             pageViews.trimToSize();

@@ -12,7 +12,6 @@ import com.veldefen.ui.views.RoundedRectView;
 import unnamed.AbstractSeriesChartPainter;
 import unnamed.AppNavigation;
 import unnamed.ChartSeriesBase;
-import unnamed.ChartToolbar;
 import unnamed.ChartTypeButton;
 import unnamed.CircleMarker;
 import unnamed.ColorPickerDialog;
@@ -27,7 +26,7 @@ import unnamed.ViewIds;
 /**
  * Toolbar for a selected instrument series, with hide, remove, colour and chart type.
  */
-public class ToolbarChartInstrument extends ToolbarChartInner implements ChartToolbar {
+public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed.ToolbarListener {
 
 	public ToolbarChartInstrument(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);
@@ -158,7 +157,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements ChartTo
 
 				// The listener must implement InstrumentListener. The current swatch colour is
 				// passed along, so the new chart type keeps the colour.
-				ChartTypeLoader.ChartResultCallback callback = new ChartTypeLoader.ChartResultCallback() {
+				ChartHost.ChartResultCallback callback = new ChartHost.ChartResultCallback() {
 					@Override
 					public void onResult(Exception error, Integer range) {
 
@@ -176,7 +175,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements ChartTo
 	}
 
 	public interface InstrumentListener extends ToolbarListener {
-		void applyInstrument(ChartItem item, NDChartType newType, ChartTypeLoader.ChartResultCallback callback, IndicatorValue[] params);
+		void applyInstrument(ChartItem item, NDChartType newType, ChartHost.ChartResultCallback callback, IndicatorValue[] params);
 	}
 
 	@Override

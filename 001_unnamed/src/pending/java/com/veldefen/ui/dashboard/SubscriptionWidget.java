@@ -34,7 +34,7 @@ import unnamed.AccountManager;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.AppUtils;
-import unnamed.ColorTheme;
+import unnamed.BandStyle;
 import unnamed.DrawableIds;
 import unnamed.DrawableUtils;
 import unnamed.Goods;
@@ -206,7 +206,7 @@ public class SubscriptionWidget extends AbstractWidget {
 
             TextView statusText = (TextView) view.findViewById(ViewIds.sub_status_label);
             ViewStyles.applyDefaultTheme(statusText);
-            ColorTheme colors = AbstractBaseApplication.getSessionOrDefault().getColorTheme();
+            BandStyle colors = AbstractBaseApplication.getSessionOrDefault().getColorTheme();
             statusText.setBackground(DrawableUtils.createTintedDrawable(DrawableIds.btn_border_rounded, colors.getTitleColor()));
 
             TextView priceText = (TextView) view.findViewById(ViewIds.sub_price_label);
@@ -577,7 +577,7 @@ public class SubscriptionWidget extends AbstractWidget {
         refreshAccessFlags();
         contentLayout = (LinearLayout) rootView.findViewById(ViewIds.sub_content_body);
         ItemGroup treeNode = application.getActiveConfig().getFeatureCatalog().findChild(feature.toString());
-        ColorTheme colorTheme = AbstractBaseApplication.getSessionOrDefault().getColorTheme();
+        BandStyle colorTheme = AbstractBaseApplication.getSessionOrDefault().getColorTheme();
         int darkColor = colorTheme.getHintColor();
         List subscriptions = SubscriptionManager.Companion.collectSubscriptions(context, application);
 

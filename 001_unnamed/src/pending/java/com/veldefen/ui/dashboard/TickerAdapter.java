@@ -78,9 +78,9 @@ public final class TickerAdapter
         this.items = items;
         this.context = context;
         upArrow = DrawableUtils.createTintedDrawable(ResourceIds2.arrowUp,
-                AppNavigation.getAppState().getUpColor());
+                AppNavigation.getAppState().getCurrentUpColor());
         downArrow = DrawableUtils.createTintedDrawable(ResourceIds2.arrowDown,
-                AppNavigation.getAppState().getDownColor());
+                AppNavigation.getAppState().getCurrentDownColor());
     }
 
     public void bindItem(TickerViewHolder viewHolder, final int index) {
@@ -114,11 +114,11 @@ public final class TickerAdapter
             // The arrow is picked by exact equality with the theme's up and down colors; any other
             // color shows none.
             if (tickerData.getChangeColor() == AppNavigation.getAppState()
-                    .getUpColor()) {
+                    .getCurrentUpColor()) {
                 changeView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         upArrow, null);
             } else if (tickerData.getChangeColor() == AppNavigation
-                    .getAppState().getDownColor()) {
+                    .getAppState().getCurrentDownColor()) {
                 changeView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         downArrow, null);
             } else {

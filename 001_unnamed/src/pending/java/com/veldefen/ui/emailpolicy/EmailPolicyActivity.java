@@ -28,7 +28,7 @@ import unnamed.AppNavigation;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.JsonResponseCallback;
-import unnamed.LayoutIds;
+import unnamed.ResourceIds4;
 import unnamed.PolicyAcceptanceRequest;
 import unnamed.PolicyAcceptanceRequest.PolicyAcceptance;
 import unnamed.PolicyApiClient;
@@ -55,7 +55,7 @@ public class EmailPolicyActivity extends BaseActivity {
         if (!isReady()) {
             return;
         }
-        setContentView(LayoutIds.email_policy_activity);
+        setContentView(ResourceIds4.email_policy_activity);
         setContentBackground(AppNavigation.getAppState().getDecimals());
         activityHelper.setup();
         TextView titleTextView = (TextView) findViewById(ViewIds.email_policy_title);

@@ -311,9 +311,9 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         EntitlementChecker ac = this.getComponent().getEntitlementChecker();
          for (Iterator iterator = items.iterator(); iterator.hasNext();) {
              ChartConfig3 qc = (ChartConfig3) iterator.next();
-             List<FilterSettings> qcs = (List<FilterSettings>) qc.getFilters();
+             List<FilterSettings> qcs = (List<FilterSettings>) qc.getOverlays();
              for (FilterSettings qcs2 : qcs) {
-                 final String[] split = qcs2.getKey().split("//|");
+                 final String[] split = qcs2.getName().split("//|");
                  if (ac.isAvailable(split[1])) {
                      out.add(qcs2);
                  }
@@ -379,7 +379,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
 
         // With no active filter, update requests are built from the checked sources for the
         // entitled filters. With filters, only the next page is requested.
-        if (filterHelper.getActiveFilters().isEmpty()) {
+        if (filterHelper.getAllSubItems().isEmpty()) {
             String inputSources = dataRequester.getMainAdapter().getMinimizedCheckedSources(this.getComponent(), this.getContext(), this.getFragmentKey());
             List visibleItems = collectVisibleItems();
             List oppdateRequests = dataRequester.getItemUpdater().buildUpdateRequests(inputSources, visibleItems);

@@ -46,7 +46,7 @@ import unnamed.ItemList3;
 import unnamed.UserWorkspaceStore;
 import unnamed.ConfigBuilder;
 import unnamed.NamedEntries;
-import unnamed.QuoteSnapshot;
+import unnamed.Quote2;
 
 /**
  * Fans one request out to several news providers and collects their answers into responses, one
@@ -653,7 +653,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * symbol. Labels containing the listed prefixes are replaced by fixed labels, and the first
      * matching prefix wins. labelOf must not return null here.
      */
-    public final List buildFilterList(QuoteSnapshot quote, String filterType) {
+    public final List buildFilterList(Quote2 quote, String filterType) {
         List filter = new ArrayList();
         String searchLabel = null;
         WorkspaceInstrument basicQuote = quote.getBasicQuote();
@@ -701,7 +701,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * gets the same quote term, with the group name as its type. Groups without filters are
      * skipped, but this returns the request even when it has no attachments.
      */
-    public NewsFilterRequest buildRequestFromSources(List sourceGroups, QuoteSnapshot quote, int pageSize) {
+    public NewsFilterRequest buildRequestFromSources(List sourceGroups, Quote2 quote, int pageSize) {
         NewsFilterRequest request = new NewsFilterRequest();
         request.setPageSize(pageSize);
         request.setOrderBy(getResultsOrderBy());

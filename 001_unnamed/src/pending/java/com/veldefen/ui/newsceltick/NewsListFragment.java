@@ -89,7 +89,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 		if (lookUps.isEmpty() && minimizedChecked.isEmpty()) {
 	
 			loadingView.setVisibility(View.GONE);
-			if (filterHelper.getFilters().isEmpty()) {
+			if (filterHelper.getAllSubItems().isEmpty()) {
 				dataRequester.getLoader().applySourceEdits(sourceList, report, dataRequester.getPagedList());
 				List<FilterSettings> filters = collectVisibleItems();
 				dataRequester.getPagedList().loadPage(getItemList(), viewModel, filters, null, report);
@@ -97,10 +97,10 @@ public class NewsListFragment extends AbstractCeltickFragment {
 				// Items already in the book are reused instead of fetching every source again.
 				if (!report.getItems().isEmpty()) {
 					final List tempSources = dataLoader.buildRequestSources(report.getItems(), sourceList);
-					dataRequester.getLoader().applyMonitorSources(tempSources, report, filterHelper.getFilters(), getUserAccount().getIsoCountryCode());
+					dataRequester.getLoader().applyMonitorSources(tempSources, report, filterHelper.getAllSubItems(), getUserAccount().getIsoCountryCode());
 					applyCachedResults(report, minimizedChecked);
 				} else {
-					final List sources = filterHelper.buildFilters(sourceList, getFragmentKey());
+					final List sources = filterHelper.filterByType(sourceList, getFragmentKey());
 					dataLoader.requestAll(new CelltickSourceLoader.SourceCallback() {
 						@Override
 						public void onLoaded(List entries, int count) {
@@ -108,7 +108,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 							report.setEntries(entries);
 							List requestSources = dataLoader.buildRequestSources(entries, sourceList);
 							report.setItems(requestSources);
-							dataRequester.getLoader().applyMonitorSources(requestSources, report, filterHelper.getFilters(), getUserAccount().getIsoCountryCode());
+							dataRequester.getLoader().applyMonitorSources(requestSources, report, filterHelper.getAllSubItems(), getUserAccount().getIsoCountryCode());
 							// The request is built only when the loader is idle. Otherwise the
 							// stored items are used on a later refresh.
 							boolean idle = dataRequester.getLoader().isIdle();
@@ -133,7 +133,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 	
 		} else {
 			loadingView.setVisibility(View.GONE);
-			if (filterHelper.getFilters().isEmpty() ) {
+			if (filterHelper.getAllSubItems().isEmpty() ) {
 				
 				emptyView (emptyView, loadingView, lookUps, minimizedChecked);
 			} else {
@@ -147,7 +147,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 
 		MonitorRequest request = new MonitorRequest();
 		long startTemp = System.currentTimeMillis();
-		request = dataRequester.getLoader().buildRequest(lookUps, minimizedChecked, book, getApp(), getContext(), getFragmentKey(), filterHelper.getPageSize());
+		request = dataRequester.getLoader().buildRequest(lookUps, minimizedChecked, book, getApp(), getContext(), getFragmentKey(), filterHelper.getFirstId());
 		long endTemp = System.currentTimeMillis();
 		System.err.println(">>>>total buildReq"+getFragmentKey() +":" + (endTemp - startTemp));
 
@@ -214,7 +214,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 	public final void applyCachedResults(final TradeReport book, final String minimizedChecked) {
 		Map lookUps = book.getLookup();
 		MonitorRequest request;
-		request = dataRequester.getLoader().buildRequest(lookUps, minimizedChecked, book, getApp(), getContext(), getFragmentKey(), filterHelper.getPageSize());
+		request = dataRequester.getLoader().buildRequest(lookUps, minimizedChecked, book, getApp(), getContext(), getFragmentKey(), filterHelper.getFirstId());
 		if (request == null || request.getAttachments().isEmpty()) {
 			// The argument is always true on this branch, so the empty text is shown.
 			setEmptyState(request == null || request.getAttachments().isEmpty());
@@ -243,7 +243,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 		}
 		TradeReport book = getSessionHolder().getSession().getSymbolBook(getFragmentKey());
 		if (book.getItems().isEmpty()) {
-			final List sources = filterHelper.buildFilters(sourceList, getFragmentKey());
+			final List sources = filterHelper.filterByType(sourceList, getFragmentKey());
 			dataLoader.requestAll(new CelltickSourceLoader.SourceCallback() {
 				@Override
 				public void onLoaded(final List entries, final int count) {
@@ -252,7 +252,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 					}
 					List selectedList = dataLoader.selectSourcesWithItems(entries, sourceList);
 					SourceTreeFragment.removeUnavailable(entries, getApp().getMarketData());
-					final MonitorRequest request = dataRequester.getLoader().buildRequestFromSources(selectedList, quoteArg, filterHelper.getPageSize());
+					final MonitorRequest request = dataRequester.getLoader().buildRequestFromSources(selectedList, quoteArg, filterHelper.getFirstId());
 					if (request == null || request.getAttachments().size() <= 0) {
 						showItems(new ArrayList<>(), false);
 					} else {
@@ -273,7 +273,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 			List existingItems = book.getItems();
 			List selectedList = dataLoader.selectSourcesWithItems(existingItems, sourceList);
 			SourceTreeFragment.removeUnavailable(selectedList, getApp().getMarketData());
-			MonitorRequest monitorRequest = dataRequester.getLoader().buildRequestFromSources(selectedList, quoteArg, filterHelper.getPageSize());
+			MonitorRequest monitorRequest = dataRequester.getLoader().buildRequestFromSources(selectedList, quoteArg, filterHelper.getFirstId());
 			if (monitorRequest != null && monitorRequest.getAttachments().size() > 0) {
 				List cachedItems = (List) viewModel.getLiveData().getValue();
 				dataRequester.getLoader().applyCachedRequest(monitorRequest, cachedItems);

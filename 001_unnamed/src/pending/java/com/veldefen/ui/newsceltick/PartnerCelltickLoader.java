@@ -102,7 +102,7 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
             // Sources without a ready request are resolved once the source list has been loaded
             dataLoader.loadSources(new CelltickSourceLoader.SourceCallback() {
                 @Override
-                public void onLoaded(List<CelltickEditSource> list, int status) {
+                public void onLoaded(List list, int status) {
                     for (ChartConfig3 config : otherSources) {
                         String title = config.getTitle();
                         MonitorRequest newReq = resolveRequest(config, title);
@@ -113,7 +113,7 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
                 }
 
                 @Override
-                public void onFailed(List<CelltickEditSource> list, int status, String message) {
+                public void onFailed(List list, int status, String message) {
                     for (ChartConfig3 config : otherSources) {
                         String title = config.getTitle();
                         MonitorRequest newReq = resolveRequest(config, title);

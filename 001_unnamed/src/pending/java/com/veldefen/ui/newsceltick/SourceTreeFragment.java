@@ -130,7 +130,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
     public abstract void onAlertError(int cofegId, String messdage);
 
     @Override
-    public abstract void onAlertsLoaded(List alerts, int configId);
+    public abstract void onAlertsLoaded(List<CelltickEditSource> alerts, int configId);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -254,11 +254,11 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
 
                     if (statusCompare == 1) {
                         holder.statusBar.setBackgroundColor(cst
-                                .getUpColor());
+                                .getCurrentUpColor());
                     }
                     if (statusCompare == 0) {
                         holder.statusBar.setBackgroundColor(cst
-                                .getDownColor());
+                                .getCurrentDownColor());
                     }
 
                 } else {

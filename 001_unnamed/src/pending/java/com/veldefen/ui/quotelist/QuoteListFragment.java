@@ -46,23 +46,23 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Account2;
+import unnamed.AccountRecord;
 import unnamed.AppContext2;
 import unnamed.AppEventBus;
 import unnamed.AppEventListener;
-import unnamed.BasicWorkspace;
+import unnamed.WorkspaceDTO;
 import unnamed.ChartTheme;
 import unnamed.DeviceUtils;
 import unnamed.InputDialog;
 import unnamed.MessageDialog;
 import unnamed.OpenActivityAction;
-import unnamed.OptionItem;
+import unnamed.MenuItemModel;
 import unnamed.OptionsProvider;
 import unnamed.Placeholders;
-import unnamed.Preferences;
+import unnamed.AppPreferences2;
 import unnamed.PrefsHelper;
 import unnamed.QuoteField;
-import unnamed.QuoteList;
+import unnamed.WorkspaceCollection;
 import unnamed.QuoteSnapshot;
 import unnamed.RequestCodes;
 import unnamed.ResourceIds4;
@@ -89,7 +89,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
      * Builds the arguments bundle. workspace must be non-null. The trading provider keys are
      * written only when an account is given.
      */
-    public static Bundle createArguments(boolean showAb, BasicWorkspace workspace, int selectedPosition, int numberOfColumns,
+    public static Bundle createArguments(boolean showAb, WorkspaceDTO workspace, int selectedPosition, int numberOfColumns,
                                          VeldeFenTradingAccount tradingAccount, boolean isOpen) {
         Bundle args = new Bundle();
         args.putBoolean(ARG_SHOW_ACTION_BAR, showAb);
@@ -207,7 +207,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         if (listView == null || listView.getQuotesAdapter() == null) {
             return;
         }
-        BasicWorkspace zt = workspace.getBasicWorkspace();
+        WorkspaceDTO zt = workspace.getBasicWorkspace();
 
         // Pick layout according to:
         // 1. Workspace.DisplayMode (if specified)
@@ -273,7 +273,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         setupViews(view);
         setupAdapter();
-        String displayModePreference = new Preferences(getContext(), getSession().getUser()).getPrefs()
+        String displayModePreference = new AppPreferences2(getContext(), getSession().getUser()).getPrefs()
                 .getString("show_instrument_as", getContext().getString(StringIds2.showInstrumentAsDefault));
         // The "show_instrument_as" preference value "1" shows names in the header. Any other value
         // shows symbols.
@@ -296,7 +296,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     }
 
     public abstract QuoteListAdapter2 createAdapter(Handler handler,
-                                                    BasicWorkspace zt,
+                                                    WorkspaceDTO zt,
                                                     int layoutId,
                                                     QuoteListFragment fragment,
                                                     boolean customSpinner);
@@ -346,7 +346,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         data.put("name", workspace.getTag());
 
-        QuoteList entries = workspace.getEntries();
+        WorkspaceCollection entries = workspace.getEntries();
 
         final int count = listView.getQuotesAdapter().getCount();
         data.put("instr_count", Integer.toString(count));
@@ -906,8 +906,8 @@ public abstract class QuoteListFragment extends ExpandableFragment
             }
         });
 
-        // The add button is wired only for Account2 workspaces and user workspaces.
-        if (workspace != null && (workspace instanceof Account2 || workspace.getBasicWorkspace().isUserWorkspace())) {
+        // The add button is wired only for trade-board (AccountRecord) and user workspaces.
+        if (workspace != null && (workspace instanceof AccountRecord || workspace.getBasicWorkspace().isUserWorkspace())) {
             listView.setOnAddClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -955,7 +955,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
 
     @Override
-    public List<OptionItem> getItems() {
+    public List<MenuItemModel> getItems() {
         return buildActionItems();
     }
 
@@ -1080,7 +1080,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             return false;
         }
 
-        BasicWorkspace ws = workspace.getBasicWorkspace();
+        WorkspaceDTO ws = workspace.getBasicWorkspace();
 
         QuoteField lcell = modifiedItem.getQuote();
 
@@ -1172,7 +1172,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         return workspace;
     }
 
-    public final BasicWorkspace getBasicWorkspaceOf() {
+    public final WorkspaceDTO getBasicWorkspaceOf() {
         return workspace.getBasicWorkspace();
     }
 
@@ -1339,9 +1339,9 @@ public abstract class QuoteListFragment extends ExpandableFragment
     /**
      * Index workspaces get no option items.
      */
-    public List<OptionItem> buildActionItems() {
-        List<OptionItem> items = new ArrayList<>();
-        BasicWorkspace data = workspace.getBasicWorkspace();
+    public List<MenuItemModel> buildActionItems() {
+        List<MenuItemModel> items = new ArrayList<>();
+        WorkspaceDTO data = workspace.getBasicWorkspace();
         if (data.isIndexWorkspace()) {
             return items;
         }
@@ -1352,7 +1352,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             }
         };
         String text = AbstractBaseApplication.resources.getString(StringIds2.editList);
-        OptionItem item = new OptionItem(text, listener);
+        MenuItemModel item = new MenuItemModel(text, listener);
         items.add(item);
         return items;
     }
@@ -1387,7 +1387,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
      */
     private void showQuoteListError() {
         if (AbstractBaseApplication.isTablet) {
-            BasicWorkspace basicWorkspace = workspace.getBasicWorkspace();
+            WorkspaceDTO basicWorkspace = workspace.getBasicWorkspace();
             if (!StringUtils.isBlank(basicWorkspace.getCustomTitle())) {
                 actionBar.showMessage(basicWorkspace.getCustomTitle());
             } else {
@@ -1456,7 +1456,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
      */
     public final void setupAdapter() {
 
-        final BasicWorkspace zt = workspace.getBasicWorkspace();
+        final WorkspaceDTO zt = workspace.getBasicWorkspace();
         boolean group = zt.isWatchlist() || zt.isIndexWorkspace() || zt.isUserWorkspace();
         final QuoteListAdapter2 adapter = createAdapter(handler, zt, layoutId, this, group);
         adapter.setActive(shouldShowPrices());

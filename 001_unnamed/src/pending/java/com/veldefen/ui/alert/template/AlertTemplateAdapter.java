@@ -825,7 +825,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 	 */
 	private void addTreeItem(String item, int level) {
 		try{
-			treeBuilder.addItem(item, level);
+			treeBuilder.addNodeAtLevel(item, level);
 		} catch (NodeAlreadyInTreeException excp) {
 			//do nothing. It will be skipped
 		}

@@ -12,10 +12,10 @@ import java.util.List;
 
 import unnamed.AppContext2;
 import unnamed.InstrumentHolder;
-import unnamed.QuoteList;
+import unnamed.WorkspaceCollection;
 import unnamed.QuoteSnapshot;
 import unnamed.WorkspaceSaveTask;
-import unnamed.Account2;
+import unnamed.AccountRecord;
 
 /**
  * Edit screen that puts the quotes passed in the intent at the top of the chosen workspace's
@@ -41,11 +41,11 @@ public final class AddNewTradeBoardInstrumentActivity extends EditQuotesActivity
 
     @Override
     public final AbstractAsyncTask startSaveTask(Integer num, Runnable runnable) {
-        // The workspace must be an Account2 here, or this cast throws.
-        Account2 tradeBoardWorkspace = (Account2) this.workspace;
+        // The workspace must be a trade board (AccountRecord) here, or this cast throws.
+        AccountRecord tradeBoardWorkspace = (AccountRecord) this.workspace;
         VeldeFenTradingAccount veldeFenTradingAccount = tradeBoardWorkspace.getAccount();
         String workspaceId = tradeBoardWorkspace.getWorkspaceId();
-        QuoteList quoteList = tradeBoardWorkspace.getQuoteList();
+        WorkspaceCollection quoteList = tradeBoardWorkspace.getEntries();
         String accountNumber = veldeFenTradingAccount.getProviderId();
 
 

@@ -12,10 +12,10 @@ import java.util.List;
 
 import unnamed.AppContext2;
 import unnamed.InstrumentHolder;
-import unnamed.QuoteList;
+import unnamed.WorkspaceCollection;
 import unnamed.QuoteSnapshot;
 import unnamed.WorkspaceSaveTask;
-import unnamed.Account2;
+import unnamed.AccountRecord;
 
 /**
  * Same prepend-and-save flow as AddNewTradeBoardInstrumentActivity, built on the trade board
@@ -39,11 +39,11 @@ public final class AddNewTradeBoardInstrumentActivity2 extends TradeBoardEditIns
 
     @Override
     public final AbstractAsyncTask startSaveTask(Integer num, Runnable runnable) {
-        // The workspace must be an Account2 here, or this cast throws.
-        Account2 tradeBoardWorkspace = (Account2) this.workspace;
+        // The workspace must be a trade board (AccountRecord) here, or this cast throws.
+        AccountRecord tradeBoardWorkspace = (AccountRecord) this.workspace;
         VeldeFenTradingAccount veldeFenTradingAccount = tradeBoardWorkspace.getAccount();
         String workspaceId = tradeBoardWorkspace.getWorkspaceId();
-        QuoteList quoteList = tradeBoardWorkspace.getQuoteList();
+        WorkspaceCollection quoteList = tradeBoardWorkspace.getEntries();
         String accountNumber = veldeFenTradingAccount.getProviderId();
 
         return new WorkspaceSaveTask(this,num.intValue(),

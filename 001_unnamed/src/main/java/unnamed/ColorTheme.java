@@ -1,0 +1,73 @@
+package unnamed;
+
+/**
+ * The style of the dashboard widgets in a skin, as the config parser reads it from the skin's
+ * &lt;widget&gt; element: text colour, odd and even row backgrounds, detail text colour, and the
+ * normal, header and detail fonts (name and size). The colour getters give the hex text the config
+ * files hold ("RRGGBB", or "AARRGGBB" when not opaque), so that a written skin reads back the same.
+ */
+public class ColorTheme {
+    public int foreColor;
+    public int oddBackColor;
+    public int evenBackColor;
+    public int detailFontForeColor;
+    public NamedValue2 fontNormal;
+    public NamedValue2 fontHeader;
+    public NamedValue2 detailFont;
+
+    public void setForeColor(int color) {
+        this.foreColor = color;
+    }
+
+    public void setOddBackColor(int color) {
+        this.oddBackColor = color;
+    }
+
+    public void setEvenBackColor(int color) {
+        this.evenBackColor = color;
+    }
+
+    public void setDetailFontForeColor(int color) {
+        this.detailFontForeColor = color;
+    }
+
+    public void setFontNormal(NamedValue2 font) {
+        this.fontNormal = font;
+    }
+
+    public void setFontHeader(NamedValue2 font) {
+        this.fontHeader = font;
+    }
+
+    public void setDetailFont(NamedValue2 font) {
+        this.detailFont = font;
+    }
+
+    public String getForeColor() {
+        return ColorUtils2.toHex(foreColor);
+    }
+
+    public String getOddBackColor() {
+        return ColorUtils2.toHex(oddBackColor);
+    }
+
+    public String getEvenBackColor() {
+        return ColorUtils2.toHex(evenBackColor);
+    }
+
+    public String getDetailFontForeColor() {
+        return ColorUtils2.toHex(detailFontForeColor);
+    }
+
+    public NamedValue2 getFontNormal() {
+        return fontNormal;
+    }
+
+    public NamedValue2 getFontHeader() {
+        return fontHeader;
+    }
+
+    public NamedValue2 getDetailFont() {
+        return detailFont;
+    }
+}
