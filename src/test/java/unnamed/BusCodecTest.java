@@ -102,6 +102,33 @@ public class BusCodecTest {
     }
 
     @Test
+    public void priceBookKeepsItsLevelsAndPricesAtTheMiddle() throws Exception {
+        Quote5 book = new Quote5();
+        book.id = 12;
+        book.code = 3;
+        book.sequence = 99;
+        RankedValue bid = new RankedValue();
+        bid.value = 1.0850;
+        RankedValue ask = new RankedValue();
+        ask.value = 1.0852;
+        ask.state = 2;
+        book.bids = new RankedValue[] {bid};
+        book.asks = new RankedValue[] {ask};
+
+        Quote5 back = (Quote5) read(frame(book, MessageCodec2.INSTANCE), MessageCodec2.INSTANCE);
+
+        assertEquals(12, back.getInstrumentId());
+        assertEquals(99, back.sequence);
+        assertEquals(-1, back.getTimestamp());
+        assertNull(back.date);
+        assertEquals(-1, back.getBids()[0].state);
+        assertEquals(2, back.getAsks()[0].state);
+        assertEquals(1.0851, back.getPrice(), 1e-9);
+        back.asks = null;
+        assertEquals(1.0850, back.getPrice(), 0);
+    }
+
+    @Test
     public void readerSkipsFieldsItDoesNotKnow() throws Exception {
         BusOutputBuffer encoder = new BusOutputBuffer();
         encoder.writeObject(null, new BinaryObjectReader<Object>() {

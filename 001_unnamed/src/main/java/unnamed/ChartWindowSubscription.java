@@ -20,4 +20,16 @@ public class ChartWindowSubscription extends ChartInterest {
     public final ChartWindowDataHandler getWindow() {
         return window;
     }
+
+    /**
+     * Asks the window for the bars of request (e.g. older bars when the chart scrolls back); they
+     * are merged into the window's data when the feed answers. False when there is nothing to ask.
+     */
+    public boolean ensureInterest(ChartWindow request) {
+        if (request == null) {
+            return false;
+        }
+        window.requestSnapshot(request, false);
+        return true;
+    }
 }

@@ -10,6 +10,9 @@ public final class ColorRes {
     public static final int buttonText = R.color.buttonText;
     public static final int dialog_text = R.color.dialog_text;
 
+    public static final int colorDark = R.color.header_dark;
+    public static final int colorLight = R.color.header_light;
+
     private ColorRes() {
     }
 }

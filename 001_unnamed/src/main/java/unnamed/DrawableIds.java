@@ -16,6 +16,20 @@ public final class DrawableIds {
     public static final int ic_check = R.drawable.ic_check;
     public static final int listDialogIcon = R.drawable.list_dialog_icon;
     public static final int menu_item_background = R.drawable.menu_item_background;
+    public static final int checkOnDefault = R.drawable.check_on_default;
+    public static final int search = R.drawable.search_icon;
+    public static final int iconLeft = R.drawable.toolbar_icon_left;
+    public static final int iconRight = R.drawable.toolbar_icon_right;
+    public static final int iconToggleChecked = R.drawable.toolbar_toggle_checked;
+    public static final int iconToggleUnchecked = R.drawable.toolbar_toggle_unchecked;
+    public static final int ordersIcon = R.drawable.chart_orders_icon;
+
+    public static final int btn_border_rounded = R.drawable.btn_border_rounded;
+    public static final int navtab_item_mysubscription = R.drawable.navtab_item_mysubscription;
+    public static final int primaryDark = R.drawable.row_primary_dark;
+    public static final int primaryLight = R.drawable.row_primary_light;
+    public static final int secondaryDark = R.drawable.row_secondary_dark;
+    public static final int secondaryLight = R.drawable.row_secondary_light;
 
     private DrawableIds() {
     }

@@ -19,6 +19,27 @@ public class Quote5 {
         return id;
     }
 
+    /** The id of the instrument that the book prices. */
+    public int getInstrumentId() {
+        return id;
+    }
+
+    /**
+     * The price of the book: the middle of the best bid and the best ask, the one side's price when
+     * the other is missing, and 0 when the book is empty.
+     */
+    public double getPrice() {
+        boolean hasBid = bids != null && bids.length > 0 && bids[0] != null;
+        boolean hasAsk = asks != null && asks.length > 0 && asks[0] != null;
+        if (hasBid && hasAsk) {
+            return (bids[0].getPrice() + asks[0].getPrice()) / 2;
+        }
+        if (hasBid) {
+            return bids[0].getPrice();
+        }
+        return hasAsk ? asks[0].getPrice() : 0;
+    }
+
     public RankedValue[] getBids() {
         return bids;
     }

@@ -80,6 +80,8 @@ public final class StringIds {
     public static final int showPercents = R.string.uichart_showPercents;
     public static final int showValues = R.string.uichart_showValues;
 
+    public static final int loading = R.string.loading;
+
     private StringIds() {
     }
 }

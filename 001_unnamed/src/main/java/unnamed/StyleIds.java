@@ -27,6 +27,10 @@ public final class StyleIds {
     public static final int theme_vantage_fx = R.style.theme_vantage_fx;
     public static final int theme_white = R.style.theme_white;
 
+    public static final int button = R.style.buttonTheme;
+    public static final int holoButton = R.style.holoButtonTheme;
+    public static final int progressStyle = R.style.progressStyle;
+
     private StyleIds() {
     }
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 import android.os.AsyncTask;
 
-public abstract class ThreadPoolTask extends AsyncTask {
+public abstract class ThreadPoolTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
     /**
      * Uses the shared thread pool, so tasks run in parallel instead of on AsyncTask's default
      * serial executor.
      */
-    public AsyncTask executeOnThreadPool(Object... paramVarArgs) {
+    public AsyncTask executeOnThreadPool(Params... paramVarArgs) {
         return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramVarArgs);
     }
 }

@@ -43,6 +43,13 @@ public final class ViewIds2 {
     public static final int titleLayout = R.id.titleLayout;
     public static final int titleText = R.id.titleText;
     public static final int webView = R.id.webView;
+    public static final int colorPicker = R.id.colorPicker;
+    public static final int container = R.id.container;
+    public static final int hueBar = R.id.hueBar;
+    public static final int hueThumb = R.id.hueThumb;
+    public static final int newColor = R.id.newColor;
+    public static final int oldColor = R.id.oldColor;
+    public static final int satValThumb = R.id.satValThumb;
 
     private ViewIds2() {
     }

@@ -29,7 +29,7 @@ public class AccountUpdateListener implements SoldanorListener {
      * info is updated in place, then its full data is sent to listeners.
      */
     @Override
-    public void onItemUpdate(int itemPos, String itemName, LabelProvider labelProvider) {
+    public void onUpdate(int itemPos, String itemName, LabelProvider labelProvider) {
         TradingContext data = trading.getAccountInfo();
         data.update(labelProvider,ACCOUNT_FIELDS);
         trading.getEventDispatcher().fireAccountDataUpdated(data.getData());
@@ -40,22 +40,22 @@ public class AccountUpdateListener implements SoldanorListener {
      * The remaining callbacks only log.
      */
     @Override
-    public void onSnapshotEnd(int i, String s) {
+    public void onEndOfSnapshot(int i, String s) {
         Log2.debug("LIGHT onSnapshotEnd");
     }
 
     @Override
-    public void onRawUpdatesLost(int i, String s, int i2) {
+    public void onLostUpdates(int i, String s, int i2) {
         Log2.debug("LIGHT onRawUpdatesLost");
     }
 
     @Override
-    public void onUnsubscr(int i, String s) {
+    public void onItemEnd(int i, String s) {
         Log2.debug("LIGHT onUnsubscr");
     }
 
     @Override
-    public void onUnsubscrAll() {
+    public void onUnsubscribed() {
         Log2.debug("LIGHT onUnsubscrAll");
     }
 }

@@ -138,7 +138,7 @@ public class AdBannerProvider implements WidgetProvider {
 
 
 	@Override
-	public void showPrompt( Activity pActivity, boolean pFormEach, ConsentCallback pCallback ) {
+	public void showPrompt( Activity pActivity, boolean pFormEach, Runnable pCallback ) {
 
 		ConsentRequestParameters mParams = new ConsentRequestParameters.Builder().build();
 
@@ -154,7 +154,7 @@ public class AdBannerProvider implements WidgetProvider {
 	}
 
 
-	public final void loadConsentFormIfAvailable( Activity pActivity, boolean pFormEach, ConsentCallback pCallback ) {
+	public final void loadConsentFormIfAvailable( Activity pActivity, boolean pFormEach, Runnable pCallback ) {
 		if ( consentInformation.isConsentFormAvailable() ) {
 			this.requestConsentForm( pActivity, pFormEach, pCallback );
 		}
@@ -166,7 +166,7 @@ public class AdBannerProvider implements WidgetProvider {
 	}
 
 
-	public void requestConsentForm( Activity pActivity, boolean pFormEach, ConsentCallback pCallback ) {
+	public void requestConsentForm( Activity pActivity, boolean pFormEach, Runnable pCallback ) {
 		UserMessagingPlatform.loadConsentForm(
 				pActivity,
 				myConsentForm -> showConsentForm( pFormEach, pActivity, pCallback, myConsentForm ),
@@ -175,7 +175,7 @@ public class AdBannerProvider implements WidgetProvider {
 	}
 
 
-	public final void showConsentForm( boolean pFormEach, Activity pActivity, ConsentCallback pCallback, ConsentForm pForm ) {
+	public final void showConsentForm( boolean pFormEach, Activity pActivity, Runnable pCallback, ConsentForm pForm ) {
 		consentForm = pForm;
 		// The form is shown only when consent is REQUIRED or the caller forces it with pFormEach.
 		if ( consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED || pFormEach ) {
@@ -191,8 +191,8 @@ public class AdBannerProvider implements WidgetProvider {
 	 * The callback is resolved even when the form fails to load, so the caller is not left
 	 * waiting.
 	 */
-	public static void notifyConsentFailure( ConsentCallback pCallback, FormError pError ) {
-		pCallback.onConsentResolved();
+	public static void notifyConsentFailure( Runnable pCallback, FormError pError ) {
+		pCallback.run();
 		Log.d( AdBannerProvider.class.getName(), "onConsentInfoUpdateFailure: " + pError.getMessage() );
 	}
 
@@ -206,9 +206,9 @@ public class AdBannerProvider implements WidgetProvider {
 	 * The callback fires only on OBTAINED. The reload passes pFormEach false, so the form
 	 * reappears only while consent is still REQUIRED.
 	 */
-	public final void onConsentFormDismissed( ConsentCallback pCallback, Activity pActivity, FormError pDismissError ) {
+	public final void onConsentFormDismissed( Runnable pCallback, Activity pActivity, FormError pDismissError ) {
 		if ( consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED ) {
-			pCallback.onConsentResolved();
+			pCallback.run();
 			applyConsentStatus();
 		}
 

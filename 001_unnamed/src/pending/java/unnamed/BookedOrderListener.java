@@ -39,17 +39,17 @@ public class BookedOrderListener implements SoldanorListener {
 	public static String fieldsKey = BOOKED_FIELDS.join();
 	
 	@Override
-	public void onUnsubscribedAll() {
+	public void onUnsubscribed() {
 		Log2.log("LIGHT BOOKED onUnsubscrAll");
 	}
 
 	@Override
-	public void onRawUpdatesLost(int itemPos, String itemName, int lostUpdates) {
+	public void onLostUpdates(int itemPos, String itemName, int lostUpdates) {
 		Log2.log("LIGHT BOOKED onRawUpdatesLost");
 	}
 
 	@Override
-	public void onItemUpdate(int itemPos, String itemName, LabelProvider lp) {
+	public void onUpdate(int itemPos, String itemName, LabelProvider lp) {
 		final Long rejectionReason = Long.valueOf(lp.label(BOOKED_FIELDS.indexOf(FieldTradeBooking.RejectionReason)));
 		final Long marketId = Long.valueOf(lp.label(BOOKED_FIELDS.indexOf(FieldTradeBooking.MarketKey)));
 		final String key = lp.label(BOOKED_FIELDS.indexOf(FieldTradeBooking.Key));
@@ -129,12 +129,12 @@ public class BookedOrderListener implements SoldanorListener {
 	}
 
 	@Override
-	public void onUnsubscribed(int itemPos, String itemName) {
+	public void onItemEnd(int itemPos, String itemName) {
 		Log2.log("LIGHT BOOKED onUnsubscr");
 	}
 
 	@Override
-	public void onSnapshotEnd(int itemPos, String itemName) {
+	public void onEndOfSnapshot(int itemPos, String itemName) {
 		Log2.log("LIGHT BOOKED onSnapshotEnd");
 	}
 

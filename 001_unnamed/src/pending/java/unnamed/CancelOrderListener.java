@@ -120,19 +120,19 @@ public class CancelOrderListener implements SoldanorListener {
 	}
 
 	@Override
-	public void onSnapshotEnd(int itemPos, String itemName) {
+	public void onEndOfSnapshot(int itemPos, String itemName) {
 	}
 
 	@Override
-	public void onUnsubscribeAll() {
+	public void onUnsubscribed() {
 	}
 
 	@Override
-	public void onUpdatesLost(int itemPos, String itemName, int lostCount) {
+	public void onLostUpdates(int itemPos, String itemName, int lostCount) {
 	}
 
 	@Override
-	public void onUnsubscribe(int itemPos, String itemName) {
+	public void onItemEnd(int itemPos, String itemName) {
 	}
 
 }

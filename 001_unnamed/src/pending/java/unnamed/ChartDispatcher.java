@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * Sends every task to the shared DefaultDispatcher scheduler with SchedulerConfig.taskContext.
+ * Sends every task to the shared DefaultDispatcher scheduler with the blocking task context.
  * dispatchYield differs only in passing true.
  */
 public final class ChartDispatcher extends CoroutineDispatcher
@@ -15,13 +15,13 @@ public final class ChartDispatcher extends CoroutineDispatcher
     @Override
     public void dispatch(CoroutineContext context, Runnable block)
     {
-        DefaultDispatcher.INSTANCE.dispatchTask(block, SchedulerConfig.taskContext, false);
+        DefaultDispatcher.INSTANCE.enqueue(block, kotlinx.coroutines.scheduling.TasksKt.BlockingContext, false);
     }
 
     @Override
     public void dispatchYield(CoroutineContext context, Runnable block)
     {
-        DefaultDispatcher.INSTANCE.dispatchTask(block, SchedulerConfig.taskContext, true);
+        DefaultDispatcher.INSTANCE.enqueue(block, kotlinx.coroutines.scheduling.TasksKt.BlockingContext, true);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class ChartDispatcher extends CoroutineDispatcher
         ParallelismChecks.checkParallelism(parallelism);
         // At or above maxPoolSize, no tighter limit applies, so the same instance is returned.
         // Lower values get the base-class limited view.
-        return parallelism >= SchedulerConfig.maxPoolSize ? this : super.limitedParallelism(parallelism);
+        return parallelism >= kotlinx.coroutines.scheduling.TasksKt.MAX_POOL_SIZE ? this : super.limitedParallelism(parallelism);
     }
 
     static

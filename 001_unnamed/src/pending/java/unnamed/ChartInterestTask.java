@@ -7,7 +7,7 @@ import com.veldefen.utils.AbstractAsyncTask;
  * Background task run when a chart's data interest opens or closes. The flag picks both the log
  * tag and the refresh call.
  */
-public class ChartInterestTask extends AbstractAsyncTask<Void> {
+public class ChartInterestTask extends AbstractAsyncTask {
 
     public final boolean open;
 

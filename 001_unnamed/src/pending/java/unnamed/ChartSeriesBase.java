@@ -153,7 +153,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		} else if (type == NDChartType.HEIKIN_ASHI) {
 			// Heikin Ashi is handed to a background task and returns before any layout is applied
 			// here.
-			new HeikinAshiTask(this, model, cb).executeOn(executor);
+			new HeikinAshiTask(this, model, cb).start(executor);
 			return;
 		}
 		else  {
@@ -173,7 +173,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		} else {
 			// the kind of series holder changed, so the data interest is moved over in the background
 			final SeriesRegistry source = model.getNewsSource();
-			new StudyInterestTask(oldL, m, source, oldSH, newSH, cb).executeOn(executor);
+			new StudyInterestTask(oldL, m, source, oldSH, newSH, cb).start(executor);
 		}
 	}
 
@@ -190,7 +190,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 				// exception propagates and the windowed interest stays open.
 				dataSeries.close();
 			} finally {
-				((ChartLayout) this.primaryHolder.get()).release();
+				((ChartLayout) this.primaryHolder.get()).closeSubscription();
 			}
 			final ChartInterest interest = (ChartWindowSubscription)interestHolder.peek();
 			if(interest != null) interest.close();
@@ -382,7 +382,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	public final boolean hasSeriesFor(InterestSubscription accounts) {
 		ChartLayout s = getChartData();
 		if(s == null) return false;
-		else return s.containsStudy(accounts);
+		else return s.usesSubscription(accounts);
 	}
 
 	/**
@@ -404,7 +404,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		if(!st) {
 			ChartStudies f = chartView.getStudies();
 			ChartLayout content = (ChartLayout) primaryHolder.get();
-			StudyProperty studyWrapper = content.findStudyProperty(f);
+			StudyProperty studyWrapper = content.getStudyProperty(f);
 			InterestSubscription rms1 = null;
 			if(studyWrapper != null) {
 				StudyListener listener = chartView.getStudyListener();
@@ -413,7 +413,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 			}
 			// This is set even when null, which clears any study the layout held when no study
 			// property matches.
-			content.setStudy(rms1);
+			content.setSubscription(rms1);
 			rms.register();
 			if (rms1 != null)
 				rms1.subscribe();
@@ -424,13 +424,13 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	/** Asks the current interest for more points in the background and reports the outcome to the callback. */
 	public final void requestMorePointsAsync(int rowRequest, ChartController.ChartCallback cb) {
 		ChartInterest dataSeries = getCurrentSeries();
-		new LoadPointsTask(dataSeries, rowRequest, cb).executeOn(context.getExecutor());
+		new LoadPointsTask(dataSeries, rowRequest, cb).start(context.getExecutor());
 	}
 
 	public final void requestMoreInterestAsync(ChartWindow request, ChartController.ChartCallback cb) {
 		// The current interest must be a ChartWindowSubscription, or the cast throws.
 		ChartWindowSubscription dataSeries = (ChartWindowSubscription) getCurrentSeries();
-		new LoadInterestTask(dataSeries, request, cb).executeOn(context.getExecutor());
+		new LoadInterestTask(dataSeries, request, cb).start(context.getExecutor());
 	}
 
 	/** Ensures a number of interest points on a data interest and reports whether it succeeded. */

@@ -10,7 +10,7 @@ public class CompletedExceptionally {
     private volatile int _handled;
     public final Throwable exception;
 
-    public CompletedExceptionally(Throwable exception, boolean handled, int mask, ConstructorMarker marker) {
+    public CompletedExceptionally(Throwable exception, boolean handled, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 2 of mask means handled was not supplied, so it defaults to false.
         this(exception, (mask & 2) != 0 ? false : handled);
     }

@@ -74,8 +74,8 @@ public abstract class ConfigFileStore extends AppStorage {
     }
 
     public static void saveWorkspace(Workspace workspace, File file) throws IOException {
-        WorkspaceCollection collection = workspace.getWorkspaceCollection();
-        writeWorkspaceXml(workspace.getWorkspaceDTO(), collection.getMainList(), collection.getSecondaryList(), file);
+        WorkspaceCollection collection = workspace.getEntries();
+        writeWorkspaceXml(workspace.getBasicWorkspace(), collection.getMainList(), collection.getSecondaryList(), file);
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class ConfigFileStore extends AppStorage {
     }
 
     public final void saveWorkspaceFile(Workspace workspace, boolean z) throws IOException {
-        saveWorkspace(workspace, resolveFile(workspace.getWorkspaceDTO().getName3(), z));
+        saveWorkspace(workspace, resolveFile(workspace.getBasicWorkspace().getName3(), z));
     }
 
     /**
@@ -234,13 +234,13 @@ public abstract class ConfigFileStore extends AppStorage {
      */
     public final void saveWorkspaces(List list, boolean z) throws IOException {
         for (Workspace workspace : (List<Workspace>) list) {
-            WorkspaceDTO dto = workspace.getWorkspaceDTO();
+            WorkspaceDTO dto = workspace.getBasicWorkspace();
             if (WorkspaceModel.isSimpleItem(workspace)) {
                 List items = dto.getItems();
                 List nestedItems = dto.getNestedItems();
                 if (items.size() > 0 || nestedItems.size() > 0) {
                     File resolveFile = resolveFile(dto.getName3(), z);
-                    writeWorkspaceXml(workspace.getWorkspaceDTO(), items, nestedItems, resolveFile);
+                    writeWorkspaceXml(workspace.getBasicWorkspace(), items, nestedItems, resolveFile);
                 }
             }
         }

@@ -6,7 +6,7 @@ public final class DefaultDispatcher extends SchedulerDispatcher {
     public static final DefaultDispatcher INSTANCE = new DefaultDispatcher();
 
     public DefaultDispatcher() {
-        super(SchedulerConfig.CORE_POOL_SIZE, SchedulerConfig.MAX_POOL_SIZE, SchedulerConfig.IDLE_WORKER_KEEP_ALIVE_NS, SchedulerConfig.SCHEDULER_NAME);
+        super(kotlinx.coroutines.scheduling.TasksKt.CORE_POOL_SIZE, kotlinx.coroutines.scheduling.TasksKt.MAX_POOL_SIZE, kotlinx.coroutines.scheduling.TasksKt.IDLE_WORKER_KEEP_ALIVE_NS, kotlinx.coroutines.scheduling.TasksKt.DEFAULT_SCHEDULER_NAME);
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class DefaultDispatcher extends SchedulerDispatcher {
         ParallelismChecks.checkParallelism(parallelism);
         // A limit of CORE_POOL_SIZE or more returns this dispatcher itself rather than a limited
         // view.
-        return parallelism >= SchedulerConfig.CORE_POOL_SIZE ? this : super.limitedParallelism(parallelism);
+        return parallelism >= kotlinx.coroutines.scheduling.TasksKt.CORE_POOL_SIZE ? this : super.limitedParallelism(parallelism);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DialogHelper {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						new LogoutTask(activity, account, listener, null).executeOn(account.getExecutor());
+						new LogoutTask(activity, account, listener, null).start(account.getExecutor());
 					}
 				});
 		builder.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(cancelText),
@@ -57,7 +57,7 @@ public class DialogHelper {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						new LogoutTask(activity, account, listener, activityName, intent).executeOn(account.getExecutor());
+						new LogoutTask(activity, account, listener, activityName, intent).start(account.getExecutor());
 					}
 				});
 		builder.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(cancelText),

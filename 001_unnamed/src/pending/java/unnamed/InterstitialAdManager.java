@@ -38,6 +38,10 @@ public class InterstitialAdManager {
 	public AdCloseListener closeListener;
 	public boolean pending = false;
 
+	public void setUpdatePending(boolean pending) {
+		this.pending = pending;
+	}
+
 	public InterstitialAdManager(BaseTradingSession app, int placement, int delaySeconds, int intervalSeconds) {
 		this.settings = app;
 		this.placement = placement;

@@ -48,17 +48,17 @@ public class OrderUpdateHandler implements SoldanorListener {
 	}
 
 	@Override
-	public void onUnsubscribeAll() {
-		Log2.a("LIGHT onUnsubscrAll");
+	public void onUnsubscribed() {
+		Log2.log("LIGHT onUnsubscrAll");
 	}
 
 	@Override
-	public void onRawUpdatesLost(int i, String s, int i1) {
-		Log2.a("LIGHT onRawUpdatesLost");
+	public void onLostUpdates(int i, String s, int i1) {
+		Log2.log("LIGHT onRawUpdatesLost");
 	}
 
 	@Override
-	public void onItemUpdate(int i, String itemName, final LabelProvider update) {
+	public void onUpdate(int i, String itemName, final LabelProvider update) {
 		OrderBean b = null;
 		try {
 			b = OrderBean.fromItemUpdate(update, orderFieldSchema);
@@ -113,13 +113,13 @@ public class OrderUpdateHandler implements SoldanorListener {
 	}
 
 	@Override
-	public void onUnsubscribe(int i, String s) {
-		Log2.a("LIGHT onUnsubscr");
+	public void onItemEnd(int i, String s) {
+		Log2.log("LIGHT onUnsubscr");
 	}
 
 	@Override
-	public void onSnapshotEnd(int i, String s) {
-		Log2.a("LIGHT onSnapshotEnd");
+	public void onEndOfSnapshot(int i, String s) {
+		Log2.log("LIGHT onSnapshotEnd");
 	}
 
 	public SwanTrading trading;

@@ -42,17 +42,17 @@ public class PriceFeedHandler implements SoldanorListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onUnsubscribed() {
 		// not implemented
 	}
 
 	@Override
-	public void onStatus(int itemPos, String fieldListId, int flag) {
+	public void onLostUpdates(int itemPos, String fieldListId, int flag) {
 		// not implemented
 	}
 
 	@Override
-	public void onPriceUpdate(int itemPos, String vendorItemKey, LabelProvider item) {
+	public void onUpdate(int itemPos, String vendorItemKey, LabelProvider item) {
 
 		InstrumentQuote newInstrumentData = null;
 		try {
@@ -109,12 +109,12 @@ public class PriceFeedHandler implements SoldanorListener {
 	}
 
 	@Override
-	public void onError(int itemPos, String itemName) {
+	public void onEndOfSnapshot(int itemPos, String itemName) {
 		// not implemented
 	}
 
 	@Override
-	public void onClose(int itemPos, String itemName) {
+	public void onItemEnd(int itemPos, String itemName) {
 		// not implemented
 	}
 }

@@ -23,22 +23,26 @@ public abstract class SchedulerDispatcher extends ExecutorCoroutineDispatcher {
 
     @Override
     public void dispatch(CoroutineContext coroutineContext, Runnable runnable) {
-        // Mask 6 leaves task context and tail dispatch at their defaults, so the null and false
-        // values are ignored.
-        CoroutineScheduler.dispatch$default(this.scheduler, runnable, null, false, 6, null);
+        // Task context and tail dispatch at their defaults: non-blocking, no tail dispatch.
+        this.scheduler.dispatch(runnable, kotlinx.coroutines.scheduling.TasksKt.NonBlockingContext, false);
     }
 
     @Override
     public void dispatchYield(CoroutineContext coroutineContext, Runnable runnable) {
-        // Mask 2 defaults only the task context and keeps tailDispatch true.
-        CoroutineScheduler.dispatch$default(this.scheduler, runnable, null, true, 2, null);
+        // The default (non-blocking) task context, with tailDispatch true.
+        this.scheduler.dispatch(runnable, kotlinx.coroutines.scheduling.TasksKt.NonBlockingContext, true);
+    }
+
+    @Override
+    public java.util.concurrent.Executor getExecutor() {
+        return this.scheduler;
     }
 
     public final CoroutineScheduler createScheduler() {
         return new CoroutineScheduler(this.corePoolSize, this.maxPoolSize, this.idleTimeNanos, this.schedulerName);
     }
 
-    public final void enqueue(Runnable runnable, Resettable task, boolean tailDispatch) {
+    public final void enqueue(Runnable runnable, kotlinx.coroutines.scheduling.TaskContext task, boolean tailDispatch) {
         this.scheduler.dispatch(runnable, task, tailDispatch);
     }
 }

@@ -108,7 +108,7 @@ public class SnapshotChartFragment extends ChartFragment {
 
 		};
 
-		loadTask.start6(baseApplication.getExecutor());
+		loadTask.start(baseApplication.getExecutor());
 	}
 
 	/**

@@ -14,25 +14,25 @@ public class SoldanorOrderListener implements SoldanorListener {
 
 
 	@Override
-	public void onUnsubscrAll(){
+	public void onUnsubscribed(){
 		Log2.debug( "LIGHT BOOKED onUnsubscrAll" );
 	}
 
 
 	@Override
-	public void onRawUpdatesLost( int arg0, String arg1, int arg2 ){
+	public void onLostUpdates( int arg0, String arg1, int arg2 ){
 		Log2.debug( "LIGHT BOOKED onRawUpdatesLost" );
 	}
 
 
 	@Override
-	public void onUnsubscr( int arg0, String arg1 ){
+	public void onItemEnd( int arg0, String arg1 ){
 		Log2.debug( "LIGHT BOOKED onUnsubscr" );
 	}
 
 
 	@Override
-	public void onSnapshotEnd( int arg0, String arg1 ) {
+	public void onEndOfSnapshot( int arg0, String arg1 ) {
 		Log2.debug( "LIGHT BOOKED onSnapshotEnd" );
 	}
 

@@ -10,9 +10,9 @@ import com.veldefen.ui.AbstractBaseApplication;
 public class TextLabelView extends ViewItem {
     public TextView labelView;
     public CharSequence text;
-    public ChartTheme colorScheme;
+    public ChartStyle colorScheme;
 
-    public TextLabelView(Context context, CharSequence text, ChartTheme colorScheme) {
+    public TextLabelView(Context context, CharSequence text, ChartStyle colorScheme) {
         super(context);
         this.text = text;
         this.colorScheme = colorScheme;

@@ -36,7 +36,7 @@ public class TradeBoardFragment extends TradeboardFragment
 	@Override
 	public void startAccountLoad(TradingSessionManager2 tm, boolean populateTradeboard)
 	{
-		WorkspaceDTO ws = workspace.getWorkspaceDto();
+		WorkspaceDTO ws = workspace.getBasicWorkspace();
 		// The tradeboard is populated only when the workspace has quotes or unsaved changes.
 		super.startAccountLoad(tm,  ws.getQuotes() != null || ws.isDirtyFlag());
 	}
@@ -44,7 +44,7 @@ public class TradeBoardFragment extends TradeboardFragment
 	@Override
 	public void onAccountReady(VeldeFenTradingAccount account, WorkspaceCollection workspaces)
 	{
-		WorkspaceDTO ws = workspace.getWorkspaceDto();
+		WorkspaceDTO ws = workspace.getBasicWorkspace();
 		// Workspaces without quotes or changes take the default account path; the others wait for
 		// their instruments.
 		if (ws.getQuotes() == null && !ws.isDirtyFlag())
@@ -54,7 +54,7 @@ public class TradeBoardFragment extends TradeboardFragment
 	@Override
 	public void onInstrumentsLoaded(TradingSessionManager2 tm, List items)
 	{
-		WorkspaceDTO ws = workspace.getWorkspaceDto();
+		WorkspaceDTO ws = workspace.getBasicWorkspace();
 		// The counterpart of onAccountReady: for a given workspace state exactly one of the two
 		// forwards.
 		if (ws.getQuotes() != null || ws.isDirtyFlag())

@@ -301,17 +301,17 @@ implements SoldanorListener {
     }
 
     @Override
-    public void onUnsubscribeAll() {
+    public void onUnsubscribed() {
         Log2.debug("LIGHT onUnsubscrAll");
     }
 
     @Override
-    public void onRawUpdatesLost(int n, String string, int n2) {
+    public void onLostUpdates(int n, String string, int n2) {
         Log2.debug("LIGHT onRawUpdatesLost");
     }
 
     @Override
-    public void onItemUpdate(int n, String string, LabelProvider labelProvider) {
+    public void onUpdate(int n, String string, LabelProvider labelProvider) {
         try {
             TradeBean tradeBean = new TradeBean(labelProvider, TRADE_FIELDS);
             this.trading.executeSafely(new UpdateTask(this, tradeBean));
@@ -322,12 +322,12 @@ implements SoldanorListener {
     }
 
     @Override
-    public void onUnsubscribe(int n, String string) {
+    public void onItemEnd(int n, String string) {
         Log2.debug("LIGHT onUnsubscr");
     }
 
     @Override
-    public void onSnapshotEnd(int n, String string) {
+    public void onEndOfSnapshot(int n, String string) {
         Log2.debug("LIGHT onSnapshotEnd");
     }
 }

@@ -951,8 +951,8 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      */
     public final void updateAccountState(final VeldeFenTradingAccount account, final WorkspaceCollection instruments) {
 
-        ((AccountRecord) this.workspace).setAccount(account, instruments);
-        if (instruments.size() > 0) {
+        ((AccountRecord) this.workspace).setWorkspace(account, instruments);
+        if (!instruments.isEmpty()) {
             this.hideEmptyView();
         }
         this.refreshTradeboardState();

@@ -7,7 +7,7 @@ import cfh.trading.authentication.AuthenticationResultSerializer;
 import cfh.trading.bus.io.binary.BusBufferException;
 import cfh.trading.client.notification.ClientNotificationListSerializer;
 import cfh.trading.client.notification.ClientNotificationMessage;
-import cfh.trading.client.notification.ClientNotificationMessageSerializer;
+import cfh.trading.client.notification.ClientNotificationMessageCodec;
 import cfh.trading.client.notification.InstrSubscribeNotificationMessage;
 import cfh.trading.commons.exceptions.AuthenticationException;
 import cfh.trading.commons.model.Account;
@@ -115,11 +115,11 @@ public class TradingClient implements Callback {
     public Map<Integer, Instrument> instrumentsById = new HashMap<Integer, Instrument>();
     public Map<String, Instrument> instrumentsByName = new HashMap<String, Instrument>();
     /**
-     * Live quotes from PriceQuote messages. cachedQuotes holds indicative ones from
+     * Live quotes from Quote5 messages. cachedQuotes holds indicative ones from
      * IndicativePriceResponse and is read only as a fallback.
      */
-    public Map<Integer, PriceQuote> quotes = new HashMap<Integer, PriceQuote>();
-    public Map<Integer, PriceQuote> cachedQuotes = new HashMap<Integer, PriceQuote>();
+    public Map<Integer, Quote5> quotes = new HashMap<Integer, Quote5>();
+    public Map<Integer, Quote5> cachedQuotes = new HashMap<Integer, Quote5>();
     public ClassChain messageSerializer;
     public boolean preAuthenticated;
     public AuthenticationRequest pendingAuthRequest;
@@ -142,7 +142,7 @@ public class TradingClient implements Callback {
      * awaitUnsubscribed.
      */
     public final Set<Integer> subscribedInstrumentIds = Collections.synchronizedSet(new HashSet());
-    public Map<String, LiquidityProviderItem> liquidityProviders;
+    public Map<String, Item2> liquidityProviders;
     public final boolean canPromptOtp;
     public String application;
     public int version;
@@ -198,13 +198,13 @@ public class TradingClient implements Callback {
         registerHandler(ItemElementCodec.INSTANCE, this);
         registerHandler(ItemArrayCodec.INSTANCE, this);
         registerHandler(AccountSetSerializer.INSTANCE, null);
-        registerHandler(ClientNotificationMessageSerializer.INSTANCE, this);
+        registerHandler(ClientNotificationMessageCodec.INSTANCE, this);
         registerHandler(ServerNotificationMessageSerializer.INSTANCE, this);
         registerHandler(IntArrayCodec.INSTANCE, this);
         registerHandler(OrderCommandSerializer.INSTANCE, null);
         registerHandler(OrderCommandBatchSerializer.INSTANCE, null);
         registerHandler(QuoteRequestSerializer.INSTANCE, this);
-        registerHandler(StringMessageCodec.INSTANCE, null);
+        registerHandler(VgCodec.INSTANCE, null);
         registerHandler(AvailableInstrumentsSerializer.INSTANCE, this);
         registerHandler(BytesCodec.INSTANCE, null);
         registerHandler(MarginComputedUpdateSerializer.INSTANCE, this);
@@ -471,7 +471,7 @@ public class TradingClient implements Callback {
             // its own serializer into headerEncoder. Those bytes become the wrapper's byteStream,
             // and then the wrapper itself is written. Any other type registered under id 0 fails
             // the cast.
-            if (handler.serializer.getId() == 0) {
+            if (handler.serializer.sizeOf() == 0) {
                 // Leftover bytes from an earlier compressed message are discarded before the new
                 // body starts.
                 headerEncoder.finish().reset();
@@ -572,7 +572,7 @@ public class TradingClient implements Callback {
      * @param instrument instrument name
      * @return quote if it exists, otherwise null
      */
-    public PriceQuote getQuoteByName(String instrument) {
+    public Quote5 getQuoteByName(String instrument) {
         Instrument inst = instrumentsByName.get(instrument);
         if (inst != null) {
             return getQuote(inst.getId());
@@ -601,7 +601,7 @@ public class TradingClient implements Callback {
         double crossRate;
         Instrument instrument = instrumentsByName.get(new StringBuilder(fromCurrency).append(toCurrency).toString());
         if (instrument != null) {
-            PriceQuote quote = getQuote(instrument.getId());
+            Quote5 quote = getQuote(instrument.getId());
             if (quote != null) {
                 // A direct quote is rounded to the instrument's decimals: 1.08531 with 4 decimals
                 // gives 1.0853.
@@ -611,7 +611,7 @@ public class TradingClient implements Callback {
         }
         instrument = instrumentsByName.get(new StringBuilder(toCurrency).append(fromCurrency).toString());
         if (instrument != null) {
-            PriceQuote quote = getQuote(instrument.getId());
+            Quote5 quote = getQuote(instrument.getId());
             if (quote != null) {
                 double value = quote.getPrice();
                 double roundedValue = 0;
@@ -645,9 +645,9 @@ public class TradingClient implements Callback {
      * @param id instrument id
      * @return instrument's quote
      */
-    public final PriceQuote getQuote(int id) {
+    public final Quote5 getQuote(int id) {
         // A live quote wins over the indicative one cached by handleQuoteBatch.
-        PriceQuote quo = quotes.get(id);
+        Quote5 quo = quotes.get(id);
         if (quo == null) {
             quo = cachedQuotes.get(Integer.valueOf(id));
         }
@@ -939,14 +939,14 @@ public class TradingClient implements Callback {
                             }
                         }
                         try {
-                            Object decoded = decoder.readObject(handlerEntry.serializer, id);
+                            Object decoded = decoder.readObjectOfLength(handlerEntry.serializer, id);
 
                             // Serializer id 0 marks a GzipBuffer wrapper. Its data is gunzipped
                             // and the first 2 bytes of the result give the inner message id. The
                             // inner message is read with a separate decoder, so the main decoder
                             // stays bound to the socket stream. That decoder is made once per link
                             // and reused.
-                            if (handlerEntry.serializer.getId() == 0) {
+                            if (handlerEntry.serializer.sizeOf() == 0) {
                                 if (gzipDecoder == null) {
                                     gzipDecoder = new BusInputStreamBuffer();
                                 }
@@ -963,7 +963,7 @@ public class TradingClient implements Callback {
                                     throw new IOException("Unknown compressed message ID = " + gzipId);
                                 }
 
-                                decoded = gzipDecoder.readObject(handlerEntry.serializer, gzipId);
+                                decoded = gzipDecoder.readObjectOfLength(handlerEntry.serializer, gzipId);
                             }
                             handlerEntry.callback.onResult(decoded);
 
@@ -1052,7 +1052,7 @@ public class TradingClient implements Callback {
         }
     }
 
-    public final void handleQuote(PriceQuote quote) {
+    public final void handleQuote(Quote5 quote) {
         quotes.put(quote.getInstrumentId(), quote);
         if (listener != null) {
             listener.onQuote(quote);
@@ -1072,7 +1072,7 @@ public class TradingClient implements Callback {
 
     public void forwardPasswordPolicy(PasswordPolicyResponse response) {
         if (listener != null) {
-            listener.onPasswordPolicy(response);
+            listener.onPasswordPolicyResponse(response);
         }
     }
 
@@ -1108,9 +1108,9 @@ public class TradingClient implements Callback {
     }
 
     public final void handleQuoteBatch(IndicativePriceResponse response) {
-        PriceQuote[] quoteArray = response.getPriceBooks();
+        Quote5[] quoteArray = response.getPriceBooks();
         if (quoteArray != null) {
-            for (PriceQuote quote : quoteArray) {
+            for (Quote5 quote : quoteArray) {
                 // Batch quotes go to cachedQuotes, which getQuote reads only when no live quote
                 // exists for the id.
                 cachedQuotes.put(quote.getInstrumentId(), quote);
@@ -1170,7 +1170,7 @@ public class TradingClient implements Callback {
      * @return {@link LiquidityProviderInfo}
      */
     public LiquidityProviderInfo getLiquidityProvider(String lpKey) {
-        LiquidityProviderItem liquidityProvider;
+        Item2 liquidityProvider;
         if (liquidityProviders != null) {
             liquidityProvider = liquidityProviders.get(lpKey);
             if (liquidityProvider != null) {
@@ -1181,31 +1181,31 @@ public class TradingClient implements Callback {
     }
 
     /**
-     * Build {@link LiquidityProviderInfo} by {@link LiquidityProviderItem}
+     * Build {@link LiquidityProviderInfo} by {@link Item2}
      *
      * @param parsed liquidity provider from response
      * @return {@link LiquidityProviderInfo}
      */
-    public final LiquidityProviderInfo buildLiquidityProvider(LiquidityProviderItem parsed) {
+    public final LiquidityProviderInfo buildLiquidityProvider(Item2 parsed) {
         LiquidityProviderInfo lpInfo = new LiquidityProviderInfo();
         // The id is exposed as a decimal string, matching the keys stored by
         // handleLiquidityProviders.
         lpInfo.setId(String.valueOf(parsed.getId()));
         lpInfo.setName(parsed.getName());
-        lpInfo.setShortName(parsed.getShortName());
-        lpInfo.setSmallIconBytes(parsed.getSmallIconBytes());
+        lpInfo.setShortName(parsed.getValue());
+        lpInfo.setSmallIconBytes(parsed.getData());
         return lpInfo;
     }
 
     public void handleLiquidityProviders(LiquidityProvidersResponse parsed) {
-        LiquidityProviderItem[] liquidityProviders = parsed.getLiquidityProviderInfo();
+        Item2[] liquidityProviders = parsed.getLiquidityProviderInfo();
         // Each response replaces the whole map, and a response without items leaves it null.
         // Duplicate ids keep the last item.
         this.liquidityProviders = null;
         if (liquidityProviders != null) {
             // fill map
-            this.liquidityProviders = new HashMap<String, LiquidityProviderItem>(liquidityProviders.length);
-            for (LiquidityProviderItem provider : liquidityProviders) {
+            this.liquidityProviders = new HashMap<String, Item2>(liquidityProviders.length);
+            for (Item2 provider : liquidityProviders) {
                 this.liquidityProviders.put(String.valueOf(provider.getId()), provider);
             }
         }
@@ -1307,7 +1307,7 @@ public class TradingClient implements Callback {
 
     public final void dispatchIncoming(final Object message) {
         final Class<?> type = message.getClass();
-        if (type != PriceQuote.class && type != MarginComputedUpdate.class) {
+        if (type != Quote5.class && type != MarginComputedUpdate.class) {
             LOGGER.log(Level.INFO, new Date(System.currentTimeMillis()) + " " + type.getSimpleName() + " message=" + message + "\n-------------------");
         }
         // Client notifications and margin warnings run on their own single thread, so they do not
@@ -1349,8 +1349,8 @@ public class TradingClient implements Callback {
                         forwardClientData((ClientData) message);
                     } else if (type == UserAvailableInstruments.class) {
                         handleAccountInfo((UserAvailableInstruments) message);
-                    } else if (type == PriceQuote.class) {
-                        handleQuote((PriceQuote) message);
+                    } else if (type == Quote5.class) {
+                        handleQuote((Quote5) message);
                     } else if (type == InstrSubscribeNotificationMessage.class) {
                         handleInstrSubscribe((InstrSubscribeNotificationMessage) message);
                     } else if (type == OrderStatus.class) {
@@ -1599,10 +1599,10 @@ public class TradingClient implements Callback {
         entry.serializer = serializer;
         entry.callback = callback;
         // A later registration with the same id replaces the earlier one.
-        handlers[serializer.getId()] = entry;
+        handlers[serializer.sizeOf()] = entry;
         // createObject is used only to learn the class built for this id, so outgoing objects of
         // that class find the entry.
-        Object returned = serializer.createObject(serializer.getId());
+        Object returned = serializer.createObject(serializer.sizeOf());
         handlersByClass.put(returned.getClass(), entry);
     }
 
@@ -1679,7 +1679,7 @@ public class TradingClient implements Callback {
      */
     public final void forwardOrders(OrdersResponse orders) {
         if (listener != null) {
-            listener.onOrders(orders);
+            listener.onOrdersResponse(orders);
         }
     }
 
@@ -1701,7 +1701,7 @@ public class TradingClient implements Callback {
      */
     public final void forwardBalance(BalanceResponse balance) {
         if (listener != null) {
-            listener.onBalance(balance);
+            listener.onBalanceResponse(balance);
         }
     }
 
@@ -1734,7 +1734,7 @@ public class TradingClient implements Callback {
      */
     public final void forwardActivityLogResources(ActivityLogResourcesResponse msg) {
         if (listener != null) {
-            listener.onActivityLogResources(msg);
+            listener.onActivityLogResourcesResponse(msg);
         }
     }
 
@@ -1746,7 +1746,7 @@ public class TradingClient implements Callback {
 
     public void forwardOtpPrompt(String trader, String phone, String otpInfo) {
         if (listener != null) {
-            listener.onOtpKeyExchange(trader, phone, otpInfo);
+            listener.onMessage(trader, phone, otpInfo);
         }
     }
 
@@ -2174,7 +2174,7 @@ public class TradingClient implements Callback {
         if (fromCurrency.equals("EUR") || fromCurrency.equals("USD")) {
             Instrument instrument = instrumentsByName.get(new StringBuilder(fromCurrency).append(toCurrency).toString());
             if (instrument != null) {
-                PriceQuote quote = getQuote(instrument.getId());
+                Quote5 quote = getQuote(instrument.getId());
                 if (quote != null) {
                     crossRate = quote.getPrice();
                     crossRate = NumberUtils.roundToDecimals(crossRate, instrument.getDecimals());
@@ -2187,7 +2187,7 @@ public class TradingClient implements Callback {
             }
             instrument = instrumentsByName.get(new StringBuilder(toCurrency).append(fromCurrency).toString());
             if (instrument != null) {
-                PriceQuote quote = getQuote(instrument.getId());
+                Quote5 quote = getQuote(instrument.getId());
                 if (quote != null) {
                     double value = quote.getPrice();
                     if (value > 1.0E-9) {
@@ -2203,7 +2203,7 @@ public class TradingClient implements Callback {
         } else {
             Instrument instrument = instrumentsByName.get(new StringBuilder(toCurrency).append(fromCurrency).toString());
             if (instrument != null) {
-                PriceQuote quote = getQuote(instrument.getId());
+                Quote5 quote = getQuote(instrument.getId());
                 if (quote != null) {
                     double value = quote.getPrice();
                     if (value > 1.0E-9) {
@@ -2216,7 +2216,7 @@ public class TradingClient implements Callback {
             }
             instrument = instrumentsByName.get(new StringBuilder(fromCurrency).append(toCurrency).toString());
             if (instrument != null) {
-                PriceQuote quote = getQuote(instrument.getId());
+                Quote5 quote = getQuote(instrument.getId());
                 if (quote != null) {
                     crossRate = NumberUtils.roundToDecimals(quote.getPrice(), instrument.getDecimals());
                     if (crossRate > 1.0E-9) {

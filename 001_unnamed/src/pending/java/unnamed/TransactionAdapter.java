@@ -31,7 +31,7 @@ public class TransactionAdapter extends BaseListAdapter {
         public ImageView actionImage;
     }
 
-    public final ChartTheme colors;
+    public final ChartStyle colors;
     /**
      * A SimpleDateFormat is not thread-safe, and this one instance is shared by every row.
      */

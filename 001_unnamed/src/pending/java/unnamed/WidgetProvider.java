@@ -19,7 +19,7 @@ public interface WidgetProvider {
 
     String formatText(ViewGroup container, String uid, String text, Context context);
 
-    void showPrompt(Activity activity, boolean ack, PromptCallback callback);
+    void showPrompt(Activity activity, boolean ack, Runnable callback);
 
     ViewItem createItemView(ViewGroup container, Context context, String uid);
 }

@@ -107,7 +107,7 @@ public class WorkspaceModel implements SeriesProvider {
 
    /** @return true if the workspace's item is neither system owned, a dummy market nor customized */
    public static boolean isSimpleItem(Workspace forms) {
-      final WorkspaceDTO dto = forms.getWorkspace();
+      final WorkspaceDTO dto = forms.getBasicWorkspace();
       // Any one of the three flags makes the item non-simple, and copyStudies leaves such targets
       // untouched.
       return !(dto.isSystemOwned() || dto.isDummyMarket() || dto.isCustomized());
@@ -314,7 +314,7 @@ public class WorkspaceModel implements SeriesProvider {
          } else {
             if(!isSimpleItem(target)) continue;
             target.mergeEntries(source.getEntries(), code);
-            final WorkspaceDTO module = target.getWorkspace();
+            final WorkspaceDTO module = target.getBasicWorkspace();
             module.setQuotesFrom(study.asList());
             // An existing alias is never overwritten. It is filled in only when it is blank here
             // and present in the source.

@@ -146,7 +146,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
         WorkspaceList mainList = workspaceEntries.getMainList();
         // The first level entries are copied out before clearAll, which would otherwise drop them.
         for (int i = 0; i < workspaceLevel; i++) {
-            WorkspaceInstrument item = (WorkspaceInstrument) mainList.getAt(i);
+            WorkspaceInstrument item = (WorkspaceInstrument) mainList.getItem(i);
             items.add(item);
         }
         this.workspace.getEntries().clearAll();

@@ -114,6 +114,19 @@ public class FixObjectFactoryTest {
     }
 
     @Test
+    public void positionQuantityKeepsItsSideThroughTheMessage() {
+        PositionReport report = new PositionReport();
+        report.setFXCMPosID("pos-2");
+        report.setPositionQty(new PositionQty(SideFactory.SELL, 3000));
+        IMessage message = report.toMessage("SID-1", factory);
+
+        PositionReport back = (PositionReport) FixObjectFactory.toObject(message);
+        assertSame(SideFactory.SELL, back.getPositionQty().getSide());
+        assertEquals(3000, back.getPositionQty().getQty(), 1e-9);
+        assertEquals(0, back.getPositionQty().getLongQty(), 1e-9);
+    }
+
+    @Test
     public void unknownMessageTypeGivesNoObject() {
         assertNull(FixObjectFactory.toObject(factory.createMessage("SID-1", "ZZ")));
     }

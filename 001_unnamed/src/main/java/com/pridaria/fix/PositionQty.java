@@ -3,40 +3,55 @@ package com.pridaria.fix;
 import java.io.Serializable;
 
 /**
- * The quantities of a position (FIX PositionQty block, group 702): the long quantity (704) and the short
- * quantity (705).
+ * The quantity of a position (FIX PositionQty block, group 702) and its side: a buy position holds a long
+ * quantity (704), a sell position a short quantity (705).
  */
 public class PositionQty implements Serializable
 {
-	private double mLongQty;
-	private double mShortQty;
+	private ISide mSide;
+	private double mQty;
 
 	public PositionQty()
 	{
 	}
 
-	/**
-	 * A position of one side: a buy is a long quantity, a sell a short one.
-	 */
 	public PositionQty(ISide theSide, double theQty)
 	{
-		if (theSide == SideFactory.BUY)
-		{
-			mLongQty = theQty;
-		}
-		else if (theSide == SideFactory.SELL)
-		{
-			mShortQty = theQty;
-		}
+		mSide = theSide;
+		mQty = theQty;
 	}
 
-	public double getLongQty() { return mLongQty; }
-	public void setLongQty(double theQty) { mLongQty = theQty; }
-	public double getShortQty() { return mShortQty; }
-	public void setShortQty(double theQty) { mShortQty = theQty; }
+	public ISide getSide() { return mSide; }
+	public double getQty() { return mQty; }
+
+	/** the quantity when the position is long (a buy), else 0 */
+	public double getLongQty()
+	{
+		return mSide == SideFactory.BUY ? mQty : 0;
+	}
+
+	/** makes this a long (buy) position of the given quantity */
+	public void setLongQty(double theQty)
+	{
+		mSide = SideFactory.BUY;
+		mQty = theQty;
+	}
+
+	/** the quantity when the position is short (a sell), else 0 */
+	public double getShortQty()
+	{
+		return mSide == SideFactory.SELL ? mQty : 0;
+	}
+
+	/** makes this a short (sell) position of the given quantity */
+	public void setShortQty(double theQty)
+	{
+		mSide = SideFactory.SELL;
+		mQty = theQty;
+	}
 
 	public String toString()
 	{
-		return new StringBuffer().append("PositionQty{mLongQty=").append(mLongQty).append(", mShortQty=").append(mShortQty).append('}').toString();
+		return new StringBuffer().append("PositionQty{mSide=").append(mSide).append(", mQty=").append(mQty).append('}').toString();
 	}
 }

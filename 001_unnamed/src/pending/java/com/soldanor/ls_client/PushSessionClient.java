@@ -7,8 +7,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import com.soldanor.ls_client.ControlBatch.BatchReader;
-import com.soldanor.ls_client.SessionManager.SessionInfo;
+import com.soldanor.ls_client.SessionManager2.SessionInfo;
 
 import unnamed.BandwidthConstraint;
 import unnamed.FeedConfig;
@@ -24,8 +23,8 @@ public class PushSessionClient {
     
     public final FeedConfig connectionDetails;
 
-    public final ControlBatcher controlManager = new ControlBatcher();
-    public final ControlBatcher messageManager = new ControlBatcher();
+    public final a controlManager = new a();
+    public final a messageManager = new a();
     
     public PushSessionClient(FeedConfig connectionDetails) throws PushConnException {
         // The argument is cloned before it is normalised, so the caller's object is not changed.
@@ -47,8 +46,8 @@ public class PushSessionClient {
     
     public void dispose() {
         // Both batchers are aborted. Neither call depends on a session having been created.
-        controlManager.abortBatch();
-        messageManager.abortBatch();
+        controlManager.a();
+        messageManager.a();
     }
     
    /* Method sendControlRequest.
@@ -79,15 +78,15 @@ public class PushSessionClient {
      * @throws  PushServerException    if the server reported an error.
      * @throws  PushUserException    if the request was refused.
      */
-    public final String sendRequest(SessionInfo session, HashMap<String,String> params, String address, RequestTracker listener, final ControlBatcher connMan) throws PushConnException, PushServerException, PushUserException, SubscrException {
+    public final String sendRequest(SessionInfo session, HashMap<String,String> params, String address, RequestTracker listener, final a connMan) throws PushConnException, PushServerException, PushUserException, SubscrException {
         LineReader2 in = null;
         String targetUrl= session.controlAddress + address;
         // With a listener the request goes through sendControl, otherwise through openControl.
         // Either way the reader is closed in the finally block.
         if (listener != null) {
-            in = connMan.sendControl(targetUrl, params, listener);
+            in = connMan.e(targetUrl, params, listener);
         } else {
-            in = connMan.openControl(targetUrl, params);
+            in = connMan.f(targetUrl, params);
         }
         try {   
             return readAnswer(in);
@@ -95,7 +94,7 @@ public class PushSessionClient {
             throw new PushServerException(7);
         } finally {
             try {
-                if (!(in instanceof BatchReader)) {
+                if (!(in instanceof b.a)) {
                     streamLogger.finer("Closing control connection");
                 }
                 // Close failures are only logged, so they never hide the returned answer or the
@@ -109,22 +108,22 @@ public class PushSessionClient {
     
     public void cancelControl() {
         // Only the control batcher is flushed. Message requests go through messageManager.
-        controlManager.flushBatch();
+        controlManager.c();
     }
    
     public void cancelMessages() {
-        messageManager.flushBatch();
+        messageManager.c();
     }
     
     public void refreshControl(SessionInfo session) {
         String targetUrl= session.controlAddress + "/soldanor/control.txt";
         // Requests queued after this are sent to this session's control address.
-        controlManager.startBatch(targetUrl);
+        controlManager.h(targetUrl);
     }
     
     public void refreshMessages(SessionInfo session) {
         String targetUrl= session.controlAddress + "/soldanor/send_message.txt";
-        messageManager.startBatch(targetUrl);
+        messageManager.h(targetUrl);
     }
     
     public String readAnswer(LineReader2 in) throws PushConnException, PushEndException, PushServerException, PushUserException {
@@ -316,7 +315,7 @@ public class PushSessionClient {
          reqInfo.put("LS_session", session.sessionId);
          reqInfo.put("LS_op","destroy");
          String targetUrl= session.controlAddress + "/soldanor/control.txt";
-         LineReader2 in = controlManager.openControl(targetUrl, reqInfo);
+         LineReader2 in = controlManager.f(targetUrl, reqInfo);
          try {   
              readAnswer(in);
          } catch (final PushEndException anExc) {
@@ -350,12 +349,12 @@ public class PushSessionClient {
        // The stored options must not be null, since addBandwidthParams reads a field from them.
        addBandwidthParams(args, connectionDetails.options);
        String targetUrl= session.rebindAddress + "/soldanor/bind_session.txt";
-       RequestConnection connection = new RequestConnection(targetUrl);
+       c connection = new c(targetUrl);
        protocolLogger.fine("Opening stream connection to rebind current session");
        if (protocolLogger.isLoggable(Level.FINER)) {
            protocolLogger.finer("Rebinding params: " + args);
        }
-       return connection.postAndOpen(args, true);
+       return connection.e(args, true);
    }
    
   /* Method createSession.
@@ -381,7 +380,7 @@ public class PushSessionClient {
        addConnectionParams(args, connectionDetails);
        addBandwidthParams(args, connectionDetails.options);
        String targetUrl= connectionDetails.host + "/soldanor/create_session.txt";
-       RequestConnection connection = new RequestConnection(targetUrl);
+       c connection = new c(targetUrl);
        protocolLogger.fine("Opening stream connection");
        if (protocolLogger.isLoggable(Level.FINER)) {
            // the password is masked so that it does not end up in the log
@@ -391,7 +390,7 @@ public class PushSessionClient {
            }
            protocolLogger.finer("Connection params: " + loggedArgs);
        }
-       return connection.postAndOpen(args, true);
+       return connection.e(args, true);
    }
 
    /**
@@ -538,8 +537,8 @@ public class PushSessionClient {
                 streamLogger.finer("Using " + limit + " as the request maximum length");
                 // The server-given limit is applied to both batchers. It affects only requests
                 // made after the header is read.
-                controlManager.setBatchLimit(limit);
-                messageManager.setBatchLimit(limit);
+                controlManager.g(limit);
+                messageManager.g(limit);
                 continue;
             }
             if (infoLine.startsWith("Preamble:")) {

@@ -54,7 +54,7 @@ public class Session {
 	public final RequestTracker controlBatch = new RequestTracker();
 	public final BucketRegistry pendingMessages = new BucketRegistry();
 
-	public final OutboundQueue dispatcher = new OutboundQueue(controlBatch,
+	public final e dispatcher = new e(controlBatch,
 			this);
 	public final ListeningLoop listeningLoop = new ListeningLoop();
 
@@ -195,7 +195,7 @@ public class Session {
 			sessionLogger
 					.severe("Connection forcibly closed by the Server while trying to rebind to session "
 							+ engine.getSessionId());
-			listener.onBatchLimit(e.getEndCause());
+			listener.onBatchLimit(e.a());
 			ret = false;
 		} catch (PushServerException e) {
 			protocolLogger
@@ -356,7 +356,7 @@ public class Session {
 								+ engine.getSessionId());
 			}
 
-			listener.onBatchLimit(e.getEndCause());
+			listener.onBatchLimit(e.a());
 			return false;
 		} catch (PhaseException e) {
 			// session is dying, just give up
@@ -517,7 +517,7 @@ public class Session {
 				Iterator it2 = reg.iterateEntries();
 				if (it2.hasNext()) {
 					// a pending message handler is not expected here
-					NullCheck.check(((Map.Entry) it2.next()).getValue());
+					NullCheck.checkNull(((Map.Entry) it2.next()).getValue());
 					throw null;
 				}
 			}
@@ -753,7 +753,7 @@ public class Session {
 				} catch (PushLengthException e) {
 					// A successful rebind resumes reading; a failed one returns and ends the
 					// thread.
-					if (retryAfterDelay(e.getHoldingMillis())) {
+					if (retryAfterDelay(e.a())) {
 						continue;
 					}
 				}

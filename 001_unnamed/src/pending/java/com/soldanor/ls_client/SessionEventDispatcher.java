@@ -49,12 +49,12 @@ public class SessionEventDispatcher implements Session.SessionListener {
 
 		// Detection runs before asyncIoForced is read, so the executor choice below sees its
 		// outcome.
-		if (RequestConnection.asyncIoEnabled) {
-			RequestConnection.detectAsyncIo();
+		if (c.c) {
+			c.b();
 			
 		}
 
-			if (RequestConnection.asyncIoForced) {
+			if (c.d) {
 				// In forced mode the shared pair is created once under sharedLock. Every later
 				// dispatcher reuses that pair.
 				synchronized (sharedLock) {
@@ -154,7 +154,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 			notifyExecutor.execute(new Runnable() {
 				public void run() {
 					try {
-						target.onBatchLimit(batchLimit);
+						target.onStatusCode(batchLimit);
 					} catch (Throwable t) {
 						// ignored
 					}
@@ -176,7 +176,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 			notifyExecutor.execute(new Runnable() {
 				public void run() {
 					try {
-						target.onLatency(latency);
+						target.onTimestamp(latency);
 					} catch (Throwable t) {
 						// ignored
 					}
@@ -218,7 +218,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 			notifyExecutor.execute(new Runnable() {
 				public void run() {
 					try {
-						target.onStalled(inStalled);
+						target.onConnectionState(inStalled);
 					} catch (Throwable t) {
 						// ignored
 					}
@@ -236,7 +236,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 		notifyExecutor.execute(new Runnable() {
 			public void run() {
 				try {
-					getListener(SessionEventDispatcher.this).onBound();
+					getListener(SessionEventDispatcher.this).onConnected();
 				} catch (Throwable t) {
 					// ignored
 				}
@@ -254,7 +254,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 			notifyExecutor.execute(new Runnable() {
 				public void run() {
 					try {
-						target.onRebindError(error);
+						target.onSubscriptionError(error);
 					} catch (Throwable t) {
 						// ignored
 					}
@@ -379,7 +379,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 				notifyExecutor.execute(new Runnable() {
 					public void run() {
 						try {
-							target.onRebindError(error);
+							target.onSubscriptionError(error);
 						} catch (Throwable t) {
 							// ignored
 						}

@@ -252,7 +252,7 @@ public class SessionManager2
 		}
 	}
 
-	public RequestConnection.ConnectionListener getPendingTask() {
+	public c.b getPendingTask() {
 		return null;
 	}
 

@@ -30,13 +30,13 @@ public class e implements SignalListener {
 
   public ConcurrentLinkedQueue c = new ConcurrentLinkedQueue();
   public RequestTracker a;
-  public i b;
+  public Session b;
   public int d = 1;
 
   public int e_2 = 0;
   public int f = 0;
 
-  public e(RequestTracker tracker, i sess) {
+  public e(RequestTracker tracker, Session sess) {
     a = tracker;
     a.setListener(this);
 
@@ -47,7 +47,7 @@ public class e implements SignalListener {
     return queue.a;
   }
 
-  public static i c(e queue) {
+  public static Session c(e queue) {
     return queue.b;
   }
 

@@ -1318,7 +1318,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         deviceModel = Build.MODEL;
         osVersion = Build.VERSION.RELEASE;
 
-        ChartConfig.init(appContext.getResources());
+        ChartConfig.loadResources(appContext.getResources());
 
         try {
             appVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -1661,7 +1661,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         // One tracker receives both activity lifecycle and component callbacks.
         registerActivityLifecycleCallbacks(tracker);
         registerComponentCallbacks(tracker);
-        TypefaceUtils.overrideFont(getApplicationContext(), "SERIF", "Roboto-Regular.ttf");
+        TypefaceUtils.replaceTypeface(getApplicationContext(), "SERIF", "Roboto-Regular.ttf");
         // Trackers come from the subclass's getStartupTabs and are set before init is called.
         ListenerGroup.getInstance().setDelegates(getStartupTabs());
         ListenerGroup.getInstance().register(getContext());
@@ -1838,7 +1838,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         }
         else
             host = null;
-        if (host == null || !host.resumed) {
+        if (host == null || !host.isResumed) {
             return;
         }
         switch (pendingMessageType) {
@@ -1846,20 +1846,20 @@ public abstract class AbstractBaseApplication extends Application implements Cha
                 // The restored message is shown once: the flag clears only when the host reports
                 // it was displayed. Without a pending restore the banner is hidden.
                 if (hasPendingFeed) {
-                    if (host.showFeedRestored(getString(StringRes.app_name) + " Feed " + getString(StringRes.feed_connected))) {
+                    if (host.refreshAnnouncements(getString(StringRes.app_name) + " Feed " + getString(StringRes.feed_connected))) {
                         hasPendingFeed = false;
                     }
                     break;
                 }
-                host.hideFeedMessage();
+                host.showCurrentAnnouncement();
                 break;
             }
             case 3: {
-                host.showFeedWarning(getString(StringRes.app_name) + " Feed " + getString(StringRes.feed_disconnected));
+                host.clearAnnouncementFilter(getString(StringRes.app_name) + " Feed " + getString(StringRes.feed_disconnected));
                 break;
             }
             case 4: {
-                host.showFeedWarning(getString(StringRes.app_name) + " Feed " + getString(StringRes.feed_unavailable));
+                host.clearAnnouncementFilter(getString(StringRes.app_name) + " Feed " + getString(StringRes.feed_unavailable));
                 break;
             }
         }

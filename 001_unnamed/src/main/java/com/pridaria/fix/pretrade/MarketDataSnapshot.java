@@ -146,6 +146,10 @@ public abstract class MarketDataSnapshot implements ITransportable{
         return _getAskHigh() != 0 ? _getAskHigh() : getAskClose();
     }
 
+    public double getAskLow() {
+        return _getAskLow() != 0 ? _getAskLow() : getAskClose();
+    }
+
     public double getAskOpen() {
         return _getAskOpen() != 0 ? _getAskOpen() : getAskClose();
     }

@@ -3,10 +3,10 @@ package com.calravik.client_api.mt4;
 import static io.grpc.MethodDescriptor.generateFullMethodName;
 
 /**
+ * The gRPC stubs of the MT4 LoginService (client_api_mt4.proto): logon and logout, server settings,
+ * user info, password change and the client heartbeat stream. Written by the gRPC compiler from
+ * that schema, in the form of the other services' classes beside it.
  */
-@javax.annotation.Generated(
-    value = "by gRPC proto compiler (version 1.68.1)",
-    comments = "Source: client_api_mt4.proto")
 @io.grpc.stub.annotations.GrpcGenerated
 public final class LoginServiceGrpc {
 

@@ -286,6 +286,10 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         return broker.closeAllPositions();
     }
 
+    public List cancelOrders(final List orders) {
+        return broker.cancelOrders(orders);
+    }
+
     /**
      * Ignored: the bridge installs its own link through registerLink, and a link passed here is
      * discarded.
@@ -1170,7 +1174,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         final Iterator it = passwordListeners.iterator();
         while (it.hasNext()) {
             final OrderEventListener3 listener = (OrderEventListener3) it.next();
-            listener.onPasswordChange(passwordChangeEvent);
+            listener.onPasswordChangeEvent(passwordChangeEvent);
         }
     }
 
@@ -1229,7 +1233,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
      * instance even if stopRefreshTimer clears the field meanwhile.
      */
     public final void handlePriceUpdate(final String symbol, final PriceBook priceBook) {
-        subscriptionManager.updatePriceBook(symbol, priceBook);
+        subscriptionManager.onBookUpdate(symbol, priceBook);
         final RefreshTimer timer = refreshTimer;
         if (timer != null) {
             timer.notifyPriceUpdate();
@@ -1244,7 +1248,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         final Iterator it = tradingListeners.iterator();
         while (it.hasNext()) {
             final TradingEventListener listener = (TradingEventListener) it.next();
-            listener.onRelatedInstruments(group, visibleInstruments);
+            listener.onMessageReceived(group, visibleInstruments);
         }
     }
 
@@ -1259,13 +1263,13 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
             if (instrument.isVisible()) {
                 instrumentsBySymbol.put(symbol, instrument);
             }
-            marketDataCache.updateInstrument(instrument);
+            marketDataCache.addInstrument(instrument);
         }
         if (instrument.isVisible()) {
             final Iterator it = tradingListeners.iterator();
             while (it.hasNext()) {
                 final TradingEventListener listener = (TradingEventListener) it.next();
-                listener.onSupportedInstrumentUpdated(instrument);
+                listener.onInstrumentInfo(instrument);
             }
         }
         if (instrument.isFullyLoaded() && !instrument.isEntitled()) {
@@ -1300,7 +1304,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         final Iterator it = tradingListeners.iterator();
         while (it.hasNext()) {
             final TradingEventListener listener = (TradingEventListener) it.next();
-            listener.onInstrumentCategories(Collections.unmodifiableList(visibleCategories));
+            listener.onPricesUpdated(Collections.unmodifiableList(visibleCategories));
         }
     }
 
@@ -1311,7 +1315,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         final Iterator it = tradingListeners.iterator();
         while (it.hasNext()) {
             final TradingEventListener listener = (TradingEventListener) it.next();
-            listener.onTradeEvent(trade);
+            listener.onTrade(trade);
         }
     }
 
@@ -1341,7 +1345,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         final Iterator it = notificationListeners.iterator();
         while (it.hasNext()) {
             final ClientNotificationListener listener = (ClientNotificationListener) it.next();
-            listener.onTradingNotification(message);
+            listener.onMessage(message);
         }
     }
 

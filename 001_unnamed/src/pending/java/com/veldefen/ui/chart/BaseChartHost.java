@@ -59,7 +59,7 @@ public abstract class BaseChartHost implements ChartHost, Toggleable {
         // Selecting the current type skips the switch and reports the current icon at once, with
         // no exception.
         if (currentChartType == chartType) {
-            typeChangeCallback.onResult(null, currentChart.getIconRes());
+            typeChangeCallback.onResult(null, currentChart.getIconResource());
         } else {
             // The series manager receives the wrapper, so the eventual result reaches the caller
             // through its onResult.

@@ -163,7 +163,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
     public final void unloadChart() {
         TradingChartView tmc = getChartModel();
         if (tmc != null) {
-            new ChartInterestTask(false, tmc).executeOn(getExecutor());
+            new ChartInterestTask(false, tmc).start(getExecutor());
             tmc.cancelCrosshair();
             stopRealtime();
         }
@@ -336,7 +336,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             }
         };
 
-        loadTask.executeOn(base.getExecutor());
+        loadTask.start(base.getExecutor());
     }
 
     public void requestDataIfEmpty() {
@@ -466,7 +466,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
         final TradingChartView tmc = getChartModel();
         if (tmc != null) {
-            new ChartInterestTask(true, tmc).executeOn(getApp().getExecutor());
+            new ChartInterestTask(true, tmc).start(getApp().getExecutor());
             restartRealtime();
         }
     }
@@ -527,7 +527,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         Map indicators = bts.getIndicatorCache().getIndicators();
         Collection lines = bts.getHistoryLoader().getLines();
         new SaveChartDataTask(fa, bts, displayMap, chart,
-                requests, quotes, indicators, lines, data).executeOn(app.getExecutor());
+                requests, quotes, indicators, lines, data).start(app.getExecutor());
     }
 
     public void reportChartUsage() {

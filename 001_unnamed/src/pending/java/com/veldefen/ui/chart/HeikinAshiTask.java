@@ -19,7 +19,7 @@ import com.veldefen.atas.framework.markets.InterestMarketDataSet;
  * Rebuilds the current chart with a Heikin Ashi study, then updates the symbol from a snapshot
  * taken before the rebuild to one taken after it.
  */
-public class HeikinAshiTask extends AbstractAsyncTask<Startable, ChartLayout, ChartLayout> {
+public class HeikinAshiTask extends AbstractAsyncTask {
 
     public final ChartSeriesBase chartProvider;
     public final SessionProvider dataPipeline;
@@ -70,7 +70,7 @@ public class HeikinAshiTask extends AbstractAsyncTask<Startable, ChartLayout, Ch
 
         dataPipeline.getNewsSource().updateSymbol(quoteHandler, fromStudy, toStudy);
         // The result travels in the convertedSeries field rather than the return value, and
-        // deliverResult reads the field.
+        // onFailure reads the field.
         return null;
     }
 
@@ -78,19 +78,20 @@ public class HeikinAshiTask extends AbstractAsyncTask<Startable, ChartLayout, Ch
      * On failure the callback gets a null icon and no chart-changed notification. On success the
      * pipeline is notified only when it is a TradingChartView.
      */
-    public final void deliverResult(Exception exception, ChartLayout result) {
+    @Override
+    public final void onFailure(Exception exception, Object result) {
         if (exception != null) {
             resultCallback.onResult(exception, null);
         } else {
             if (dataPipeline instanceof TradingChartView) {
                 ((TradingChartView) dataPipeline).notifyChartChanged();
             }
-            resultCallback.onResult(exception, convertedSeries.getIconRes());
+            resultCallback.onResult(exception, convertedSeries.getIconResource());
         }
     }
 
     @Override
-    public void onCancelled(Exception exception, ChartLayout result) {
-        deliverResult(exception, result);
+    public void onCancelled(Exception exception, Object result) {
+        onFailure(exception, result);
     }
 }

@@ -26,7 +26,8 @@ import unnamed.DrawableIds;
 import unnamed.GridPopup;
 import unnamed.MenuItemModel;
 import unnamed.OrderViewIds;
-import unnamed.ResourceAdaptUtil;
+import unnamed.AppContext;
+import unnamed.AppModule;
 import unnamed.StringIds;
 import unnamed.TradingChartView;
 import unnamed.TradingUtils;
@@ -107,14 +108,14 @@ public class OrdersOnChartView extends RelativeLayout {
         // buyCountView shows the standalone order count and sellCountView shows the position count
         // (see refreshCounts).
         buyCountView = (TextView) findViewById(OrderViewIds.ordersCount);
-        ResourceAdaptUtil.styleText(buyCountView, AppGlobals.getAppInstance());
+        AppContext.applyTypeface(buyCountView, AppGlobals.getAppInstance());
 
         tradeButton = (ImageView) findViewById(OrderViewIds.ordersButton);
 
         sellCountView = (TextView) findViewById(OrderViewIds.positionsCount);
-        ResourceAdaptUtil.styleText(sellCountView, AppGlobals.getAppInstance());
+        AppContext.applyTypeface(sellCountView, AppGlobals.getAppInstance());
 
-        ResourceAdaptUtil.setTintedIcon(tradeButton, DrawableIds.ordersIcon,
+        AppModule.applyImageTint(tradeButton, DrawableIds.ordersIcon,
                 AppGlobals.getConfig().getColors().getPrimaryColor(),
                 AppGlobals.getConfig().getColors().getSecondaryColor(),
                 getResources());

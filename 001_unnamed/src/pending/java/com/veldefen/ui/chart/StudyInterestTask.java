@@ -11,7 +11,7 @@ import unnamed.Startable;
  * Background task that clears the current series and then has the encoder move study data from one
  * snapshot to the other. The callback always receives the target series icon.
  */
-public class StudyInterestTask extends AbstractAsyncTask<Startable, Void, Void> {
+public class StudyInterestTask extends AbstractAsyncTask {
 
     public final ChartLayout currentSeries;
     public final ChartLayout targetSeries;
@@ -47,15 +47,16 @@ public class StudyInterestTask extends AbstractAsyncTask<Startable, Void, Void> 
      * The target icon is reported even when an exception is set. ChartHostAdapter ignores the icon
      * on failure.
      */
-    public final void deliverResult(Exception exception, Void result) {
-        resultCallback.onResult(exception, targetSeries.getIconRes());
+    @Override
+    public final void onFailure(Exception exception, Object result) {
+        resultCallback.onResult(exception, targetSeries.getIconResource());
     }
 
     /**
      * Cancellation reports through the same path as completion, so the callback fires either way.
      */
     @Override
-    public void onCancelled(Exception exception, Void result) {
-        deliverResult(exception, result);
+    public void onCancelled(Exception exception, Object result) {
+        onFailure(exception, result);
     }
 }

@@ -58,7 +58,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 		// array throws.
 		AbstractSeriesChartPainter painter = instrument.getChartData().getPainter();
 		// typePicker is created in bindListeners, which must therefore run before any selection.
-		typePicker.updateIcon(instrument.getChartData().getChartTypeId());
+		typePicker.updateIcon(instrument.getChartData().getIconResource());
 
 		String name = painter.getDataset().getSeriesAt(0).getTitle();
 		nameLabel.setText(name);

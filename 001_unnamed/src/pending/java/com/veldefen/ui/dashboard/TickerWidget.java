@@ -450,12 +450,12 @@ public class TickerWidget extends AbstractWidget {
      * Replaces both lists on every call, one entry per instrument in workspace order.
      */
     public final void buildTickerList() {
-        WorkspaceList instrumentList = this.workspace.getEntries().getItemList();
+        WorkspaceList instrumentList = this.workspace.getEntries().getMainList();
         quotes = new LinkedList();
         tickers = new LinkedList();
 
         for (int i = 0; i < instrumentList.getSize(); i++) {
-            WorkspaceInstrument instrument = ((WorkspaceInstrument) instrumentList.getItemAt(i));
+            WorkspaceInstrument instrument = ((WorkspaceInstrument) instrumentList.getItem(i));
             tickers.add(new QuoteEntry(instrument.getName()));
             quotes.add(new Quote2(instrument));
         }

@@ -32,7 +32,7 @@ import unnamed.ResourceIds4;
 import unnamed.PolicyAcceptanceRequest;
 import unnamed.PolicyAcceptanceRequest.PolicyAcceptance;
 import unnamed.PolicyApiClient;
-import unnamed.PolicyCallbacks;
+import unnamed.EmailPolicyManager;
 import unnamed.StringRes;
 import unnamed.ThemedAlertDialog;
 import unnamed.ViewIds;
@@ -84,7 +84,7 @@ public class EmailPolicyActivity extends BaseActivity {
         if (getUserSession() == null) {
             loadDisclaimers();
         } else if (getAppInstance().getDisclaimerPolicies().hasUnacceptedDisclaimers(this, getUserSession(), disclaimers)) {
-            getAppInstance().getDisclaimerPolicies().cacheDisclaimers(this, getUserSession(), new PolicyCallbacks.CompletionCallback() {
+            getAppInstance().getDisclaimerPolicies().cacheDisclaimers(this, getUserSession(), new EmailPolicyManager.CompletionCallback() {
                 public void onComplete() {
                     showDisclaimers(null);
                 }

@@ -1415,7 +1415,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     // Settings are reset before the restore task starts on the app executor.
                     getVeldefenApp().resetSettings();
                     resetTask = new RestoreDefaultsTask(AppPreferences.this);
-                    resetTask.start6(getVeldefenApp().getExecutor());
+                    resetTask.start(getVeldefenApp().getExecutor());
                 }
 
             });
@@ -1777,7 +1777,7 @@ public class AppPreferences extends BasePreferenceActivity {
                         new HashMap<>());
                     // The task is kept in a field so onStop can reach it.
                     saveBackupTask = new SaveBackupTask(AppPreferences.this);
-                    saveBackupTask.start6(getVeldefenApp().getExecutor());
+                    saveBackupTask.start(getVeldefenApp().getExecutor());
                 }
 
             });
@@ -1794,7 +1794,7 @@ public class AppPreferences extends BasePreferenceActivity {
                         new HashMap<>());
                     // The task is kept in a field so onStop can reach it.
                     loadBackupTask = new BackupRestorer(AppPreferences.this);
-                    loadBackupTask.start6(getVeldefenApp().getExecutor());
+                    loadBackupTask.start(getVeldefenApp().getExecutor());
                 }
 
             });
@@ -2452,7 +2452,7 @@ public class AppPreferences extends BasePreferenceActivity {
                 this,
                 getSession(),
                 getAppConfig(),
-                null).start6(getSession().getExecutor());
+                null).start(getSession().getExecutor());
     }
 
     /**

@@ -211,7 +211,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             public void onClick(View view) {
                 // The clicked view's tag must hold its StudyPreference.
                 StudyPreference pref = (StudyPreference) view.getTag();
-                DefaultChartSettingsPreferences.openEditStudyDialogFor(DefaultChartSettingsPreferences.this, pref.getStudy(), pref.getIndex());
+                DefaultChartSettingsPreferences.openEditStudyDialogFor(DefaultChartSettingsPreferences.this, pref.getStudy(), pref.getStudyId());
             }
         };
         removeStudyListener = new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
     }
 
     public final int getPeriodValue() {
-        int periodEntryValue = Integer.parseInt(periodPreference.getValue());
+        int periodEntryValue = Integer.parseInt(periodPreference.getValueText());
         // Example: with bounds 1 to 100, a stored 250 yields defaultPeriod instead.
         return periodEntryValue >= periodPreference.getMinValue() && periodEntryValue <= periodPreference.getMaxValue() ? periodEntryValue : defaultPeriod;
     }
@@ -340,7 +340,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         for(i = 0; i < fieldsCount; ++i) {
             Preference idState = this.studyCategory.getPreference(i);
             if (idState instanceof StudyPreference) {
-                Integer id = ((StudyPreference) idState).getIndex();
+                Integer id = ((StudyPreference) idState).getStudyId();
                 if (id != null && id > maxId) {
                     maxId = id;
                 }
@@ -355,7 +355,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             Preference idState1 = this.studyCategory.getPreference(i);
             if (idState1 instanceof StudyPreference) {
                 StudyPreference studyPref = (StudyPreference)idState1;
-                Integer id1 = studyPref.getIndex();
+                Integer id1 = studyPref.getStudyId();
                 int studyId;
                 if (id1 == null) {
                     ++maxId;

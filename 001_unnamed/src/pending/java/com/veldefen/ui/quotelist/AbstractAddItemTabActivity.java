@@ -87,7 +87,7 @@ public abstract class AbstractAddItemTabActivity extends EditTabsActivity {
         workspace = this.getWorkspaceFromIntent(this.getIntent());
         if (workspace != null) {
             final Instrument4 instrument = new Instrument4(1, this.getItemSymbol(workspace), this.getWorkspaceName(workspace), 
-                    workspace.getBasicWorkspace().getKey(), 0L, account.getUserId());
+                    workspace.getBasicWorkspace().getWorkspaceKey(), 0L, account.getUserId());
             
             instrument.setPosition(this.getItemType(workspace));
             // Index 0 places the item ahead of every other active tab.

@@ -107,7 +107,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
     public final Intent createSearchIntent(int flags) {
         final Intent search = new Intent(this, GlobalSearchActivity.class);
         // Requires a workspace that has a basic workspace, because it is dereferenced here.
-        search.putExtra("WORKSPACE_NAME", this.workspace.getBasicWorkspace().getName());
+        search.putExtra("WORKSPACE_NAME", this.workspace.getBasicWorkspace().getName3());
         search.putExtra("can.search.in.workspace", true);
 
         ChartFragment chartFragment = findChartFragment();

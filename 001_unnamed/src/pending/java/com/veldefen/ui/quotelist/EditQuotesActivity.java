@@ -123,7 +123,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				if(isUserMarket){
 					selectItem(getSearchText(), null);
 				}
-				workspace.getDto();
+				workspace.getBasicWorkspace();
 				if(application.isRestrictedMode()){
 					((TextView)findViewById(R.id.edit_quote_workspace_selector_title)).setText(R.string.edit_quote_wk_section_title);
 					ImageView infoView = (ImageView) findViewById(R.id.edit_quote_wk_info_icon);
@@ -343,11 +343,11 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		ViewStyles.styleTitle(nwNameView);
 		if(workspace!=null){
 			// The "My List" key is shown under its localized name.
-			if(workspace.getKey().equals("My List")){
+			if(workspace.getBasicWorkspace().getCode().equals("My List")){
 				nwNameView.setText(getString(R.string.quote_list_my_list_name));
 			}
 			else{
-				nwNameView.setText(workspace.getDisplayName());
+				nwNameView.setText(workspace.getTag());
 			}
 		}
 		
@@ -409,7 +409,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		for(int i=0;i<workspaceItems.size();i++){
 			QuoteListItem item = (QuoteListItem) workspaceItems.get(i);
 			if(item.getDto().getGroupName()==null){
-				String title = item.getDto().getName();
+				String title = item.getDto().getName3();
 				if(item.getDto().isDefault()){
 					defaultGroup.add(title);
 				}
@@ -522,7 +522,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				((CheckableExpandableListAdapter) parent.getExpandableListAdapter()).selectChild(groupPosition, childPosition, parent);
 				
 				WorkspaceDTO temp = (WorkspaceDTO)parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-				selectItem(temp.getName(), temp);
+				selectItem(temp.getName3(), temp);
 				dismissPopup();
 				return true;
 			}			
@@ -586,7 +586,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	public final void applyWorkspace(Workspace workspace) {
 		stubView.setVisibility(View.GONE);
 		if (workspace != null) {
-			WorkspaceCollection workspaceItems = workspace.getInstruments();
+			WorkspaceCollection workspaceItems = workspace.getEntries();
 			showAvailableInstruments(workspaceItems.getSelected(), workspaceItems.getUnselected());
 		}
 	}
@@ -689,14 +689,14 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		for(int i=0;i<items.size();i++){
 			// Matching is exact and case-sensitive against the spinner text. A null list counts as
 			// no match.
-			if(((WorkspaceDTO)items.get(i)).getName().equals(searchText)){
+			if(((WorkspaceDTO)items.get(i)).getName3().equals(searchText)){
 				return true;
 			}
 		}
 		return false;
 	}
 	public List getWorkspaceItems() {
-		return buildWorkspaceItems(workspace.getInstruments().getSelected(), true, 1);
+		return buildWorkspaceItems(workspace.getEntries().getSelected(), true, 1);
 	}
 	
 	public final List getUnselectedSymbolItems(Iterable subscribedSymbols) {
@@ -713,7 +713,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	}
 	
 	public List getSortedWorkspaceItems() {
-		List result = buildWorkspaceItems(workspace.getInstruments().getUnselected(), false, -1);
+		List result = buildWorkspaceItems(workspace.getEntries().getUnselected(), false, -1);
 		if (result.size() > 1) {
 			// This name order only survives as the tie order. createAdapter sorts again with
 			// ITEM_COMPARATOR, and Collections.sort is stable.
@@ -789,8 +789,8 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		if(workspace==null){
 			return;
 		}
-		WorkspaceDTO dto = workspace.getDto();	
-		WorkspaceCollection wks = workspace.getInstruments();
+		WorkspaceDTO dto = workspace.getBasicWorkspace();	
+		WorkspaceCollection wks = workspace.getEntries();
 		if(wks!=null&&wks.getSelected().getSize()!=dto.getInstrumentCount()){
 			showAvailableInstruments(wks.getSelected(),wks.getUnselected());
 		}else{
@@ -841,7 +841,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	 * must be present in adapterdata, or temp is null and getInstrument() throws.
 	 */
 	public void saveSelection(boolean unselected, List keys, HashMap adapterdata){
-		WorkspaceCollection wks = workspace.getInstruments();
+		WorkspaceCollection wks = workspace.getEntries();
 		if(unselected){
 			wks.clearUnselected();
 		}
@@ -944,7 +944,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	
 	@Override
 	public final Integer getSavingItem() {
-		WorkspaceDTO dto = workspace.getDto();
+		WorkspaceDTO dto = workspace.getBasicWorkspace();
 		int result = 0;
 		if (hasChanges()) {
 			// The selected side is rebuilt from the ids selected in workspaceAdapter. The
@@ -957,8 +957,8 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			workspaceAdapter.clearChanged();
 			// In restricted mode, for local workspaces and for "My List", the unselected list just
 			// saved is cleared again, so only the selected instruments are kept.
-			if (getAppInstance().isRestrictedMode() || dto.isLocal() || dto.getKey().equals("My List")) {
-				workspace.getInstruments().clearUnselected();
+			if (getAppInstance().isRestrictedMode() || dto.isLocal() || dto.getCode().equals("My List")) {
+				workspace.getEntries().clearUnselected();
 			}
 			dto.setLastModified(System.currentTimeMillis());
 			result = 2;

@@ -1108,7 +1108,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         // the slot shows an ad view.
         if (item.isDetached()) {
             if (this.isTableLayoutActive()) {
-                this.quoteList.removeAt(position);
+                this.quoteList.getItemAt(position);
                 item = (Quote2) this.quoteList.get(position - 1);
                 Iterator iter = this.quoteList.iterator();
                 while (iter.hasNext()) {

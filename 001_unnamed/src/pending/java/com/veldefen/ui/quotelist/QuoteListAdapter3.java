@@ -156,7 +156,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
             // All other detached entries are then purged through the iterator, so the list is not
             // changed behind the loop and holds none afterwards.
             if (isTableLayoutActive()) {
-                quoteList.removeAt(newPosition);
+                quoteList.getItemAt(newPosition);
                 cs = (Quote2) quoteList.getItem(newPosition - 1);
                 final Iterator<Quote2> it = quoteList.iterator();
                 while (it.hasNext()) {

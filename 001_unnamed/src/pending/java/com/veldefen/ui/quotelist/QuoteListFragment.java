@@ -769,7 +769,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         String currentSection = null;
         int start;
         int i = 0;
-        WorkspaceInstrument firstInstrument = (WorkspaceInstrument) list.getItemAt(0);
+        WorkspaceInstrument firstInstrument = (WorkspaceInstrument) list.getItem(0);
         int classType = firstInstrument.getType();
         if (hasFav || classType == 4 || (workspace.getBasicWorkspace().isIndexWorkspace() && workspace.getBasicWorkspace().getIndexCount() != 0)) {
             String name = null;
@@ -791,7 +791,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         }
         start = i;
         for (; i < list.getSize(); i++) {
-            WorkspaceInstrument instrument = (WorkspaceInstrument) list.getItemAt(i);
+            WorkspaceInstrument instrument = (WorkspaceInstrument) list.getItem(i);
             String title = instrument.getName();
             if (StringUtils.isBlank(title)) {
                 continue;
@@ -1524,7 +1524,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                 // Placing alerts needs the place_alert feature and a non-trial user. Otherwise the
                 // upgrade dialog is shown instead.
                 if (getSession().getFeatures().contains("com.veldefen.alert.place_alert") && !getSession().getUser().isTrial()) {
-                    WorkspaceInstrument instrument = ((QuoteSnapshot) listView.getQuotesAdapter().items.getItemAt(position)).getInstrument();
+                    WorkspaceInstrument instrument = ((QuoteSnapshot) listView.getQuotesAdapter().quoteList.getItem(position)).getInstrument();
                     if (!getSession().getEntitlements().isEntitled(instrument, EntitlementType.alerts)) {
                         Toast.makeText(getContext(), StringIds2.alertsNotEntitled, Toast.LENGTH_LONG).show();
                         popupMenu.dismiss();
@@ -1542,7 +1542,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             @Override
             public void onClick(View v) {
                 if (getSession().getFeatures().contains("com.veldefen.alert.place_alert") && !getSession().getUser().isTrial()) {
-                    WorkspaceInstrument instrument = ((QuoteSnapshot) listView.getQuotesAdapter().items.getItemAt(position)).getInstrument();
+                    WorkspaceInstrument instrument = ((QuoteSnapshot) listView.getQuotesAdapter().quoteList.getItem(position)).getInstrument();
                     if (!getSession().getEntitlements().isEntitled(instrument, EntitlementType.alerts)) {
                         Toast.makeText(getContext(), getContext().getString(StringIds2.alertsNotEntitledFor, instrument.getName()), Toast.LENGTH_LONG).show();
                         popupMenu.dismiss();

@@ -60,7 +60,7 @@ public class QuoteRow extends TableRow {
         // Table mode takes its columns from the primary set and every other mode from the
         // secondary set.
         if (workspace.getDisplayMode() == Workspace.DisplayMode.Table) {
-            quotes = model.getPrimarySet();
+            quotes = model.getQuoteSet();
         } else {
             quotes = model.getSecondarySet();
         }

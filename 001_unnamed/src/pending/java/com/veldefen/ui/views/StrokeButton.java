@@ -6,14 +6,14 @@ import android.graphics.Color;
 import android.text.Html;
 import android.util.AttributeSet;
 
-import unnamed.ChartTheme;
+import unnamed.ChartStyle;
 
 /**
  * Transparent, rounded outline button. Its text is bold and coloured from the theme, with a fixed
  * grey stroke.
  */
 public class StrokeButton extends HoloButton {
-    public ChartTheme theme4;
+    public ChartStyle theme4;
 
     public StrokeButton(Context context) {
         this(context, null);

@@ -30,7 +30,7 @@ import unnamed.AppContext;
 import unnamed.AttrIds;
 import unnamed.ColorTools;
 import unnamed.StyleableIds;
-import unnamed.ThemeManager2;
+import unnamed.ThemeHost;
 
 /**
  * Compound button with a sliding thumb over a track at the right edge. Optional on/off text is
@@ -96,7 +96,7 @@ public class SwitchView extends CompoundButton {
         thumbMargin = a.getDimensionPixelSize(StyleableIds.switchViewThumbTextPadding, 0);
         switchMinWidth = a.getDimensionPixelSize(StyleableIds.switchViewMinWidth, 0);
         switchPadding = a.getDimensionPixelSize(StyleableIds.switchViewPadding, 0);
-        ThemeManager2 manager = AppContext.getThemeManager(context);
+        ThemeHost manager = AppContext.getThemeManager(context);
         // The style must supply both thumb and track drawables, because both tint methods call
         // into them.
         thumbDrawable = tintDrawable(thumbDrawable, manager);
@@ -139,7 +139,7 @@ public class SwitchView extends CompoundButton {
      * Builds a state list with checked and unchecked entries. A theme off colour of 0 means unset,
      * and one is then derived from the thumb colour with ColorTools.withAlpha.
      */
-    public final Drawable tintDrawable(Drawable drawable, ThemeManager2 manager) {
+    public final Drawable tintDrawable(Drawable drawable, ThemeHost manager) {
         int thumbOn = manager.getTheme().getSwitchThumbColor();
         drawable.setColorFilter(new PorterDuffColorFilter(thumbOn, PorterDuff.Mode.SRC_ATOP));
         StateListDrawable s = new StateListDrawable();
@@ -156,7 +156,7 @@ public class SwitchView extends CompoundButton {
         return s;
     }
 
-    public final Drawable tintTrack(Drawable drawable, ThemeManager2 manager) {
+    public final Drawable tintTrack(Drawable drawable, ThemeHost manager) {
         // A track colour of 0 leaves the track drawable untinted.
         int trackOn = manager.getTheme().getSwitchTrackColor();
         if (trackOn != 0) {

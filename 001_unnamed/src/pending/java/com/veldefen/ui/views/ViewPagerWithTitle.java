@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.veldefen.ui.AbstractBaseApplication;
 
-import unnamed.ChartTheme;
+import unnamed.ChartStyle;
 import unnamed.ViewIds;
 
 /**
@@ -43,7 +43,7 @@ public class ViewPagerWithTitle extends LinearLayout {
 
     public final void setupViews() {
         setOrientation(LinearLayout.VERTICAL);
-        ChartTheme theme = AbstractBaseApplication.getSessionOrDefault();
+        ChartStyle theme = AbstractBaseApplication.getSessionOrDefault();
         setBackgroundColor(theme.getBackgroundColor());
         Context context = getContext();
         tabLayout = new TabLayout(context);

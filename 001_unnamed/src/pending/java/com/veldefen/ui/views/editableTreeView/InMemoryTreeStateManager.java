@@ -69,12 +69,15 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
         return getNodeFromTreeOrThrowNullAllowed(id);
     }
 
+    /**
+     * The node, or null when the tree does not hold it.
+     */
     public InMemoryTreeNode findNode(Object id) {
-        return getNode(id);
+        return id == null ? topSentinel : allNodes.get(id);
     }
 
     public InMemoryTreeNode getTreeNode(Object id) {
-        return getNode(id);
+        return findNode(id);
     }
 
     @Override

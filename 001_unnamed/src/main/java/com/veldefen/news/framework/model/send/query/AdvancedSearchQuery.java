@@ -6,9 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.JsonConvertible;
+import unnamed.SourceMarker;
 
-public class AdvancedSearchQuery implements JsonConvertible {
+public class AdvancedSearchQuery implements SourceMarker {
 
 	public final int type;		// always 0
 	public List keywords;

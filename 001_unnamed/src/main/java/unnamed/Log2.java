@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The debug log of the Swan trading back-end and its push client.
+ */
+public final class Log2 {
+    public static final Logger LOGGER = Logger.getLogger("Swan");
+
+    private Log2() {
+    }
+
+    public static void debug(String message) {
+        LOGGER.log(Level.FINE, message);
+    }
+
+    public static void log(String message) {
+        LOGGER.log(Level.INFO, message);
+    }
+}

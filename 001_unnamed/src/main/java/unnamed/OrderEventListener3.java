@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.veldefen.trade.api.login.PasswordChangeEvent;
+
+/**
+ * Told the outcome of a password change request.
+ */
+public interface OrderEventListener3 {
+    void onPasswordChangeEvent(PasswordChangeEvent event);
+}

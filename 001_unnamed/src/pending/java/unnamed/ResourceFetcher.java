@@ -1,8 +1,0 @@
-package unnamed;
-
-import com.bumptech.glide.load.DataSource;
-
-public interface ResourceFetcher {
-  public FetchResult fetchResource(DataSource dataSource,
-                                    boolean isWaitingForData);
-}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A screen that hands its fragments the trading session of the account it shows.
+ */
+public interface TradingSessionProvider {
+    TradingSessionManager2 getTradingSession();
+}

@@ -1,0 +1,26 @@
+// Stand-in for com.google.android.gms:play-services-ads (not served): no ad is ever served here.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+}

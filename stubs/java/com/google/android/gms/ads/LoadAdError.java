@@ -1,0 +1,14 @@
+// Stand-in for com.google.android.gms:play-services-ads (not served): no ad is ever served here.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+
+    static LoadAdError noFill() {
+        return new LoadAdError(ERROR_CODE_NO_FILL, "No ad available.", "com.google.android.gms.ads");
+    }
+}

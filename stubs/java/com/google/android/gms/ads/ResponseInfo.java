@@ -1,0 +1,5 @@
+// Stand-in for com.google.android.gms:play-services-ads (not served): no ad is ever served here.
+package com.google.android.gms.ads;
+
+public class ResponseInfo {
+}

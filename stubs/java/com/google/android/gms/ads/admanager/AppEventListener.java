@@ -1,0 +1,6 @@
+// Stand-in for com.google.android.gms:play-services-ads (not served): no ad is ever served here.
+package com.google.android.gms.ads.admanager;
+
+public interface AppEventListener {
+    void onAppEvent(String name, String info);
+}
