@@ -17,8 +17,8 @@ for file in "$target"/aar-files/*.aar; do
     rm -rf "$aar"; mkdir -p "$aar"
     unzip -q -o "$file" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$aar" 2>/dev/null || true
     [ -f "$aar/classes.jar" ] && unzip -qq -o "$aar/classes.jar" -x 'META-INF/*' -d "$classes"
-    # this aapt predates the short <id name="..."/> form
-    [ -d "$aar/res" ] && find "$aar/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name=("[^"]*")( */>|></id>)#<item type="id" name=\1/>#g' {} +
+    # this aapt predates some forms that newer AARs use: it is given the older spelling of each
+    [ -d "$aar/res" ] && python3 "$top/tools/aar_res.py" "$aar/res"
   fi
   [ -d "$aar/res" ] || continue
   res+=(-S "$aar/res")

@@ -32,6 +32,15 @@ public class Subscription5
 
     public boolean filtered = false;
 
+    // Table layout and state of a COMMAND or RAW table: positions of the command and key fields,
+    // the first and last item, the update frequency and whether the table is subscribed.
+    public Integer commandPosition = null;
+    public Integer keyPosition = null;
+    public Integer start = null;
+    public Integer end = null;
+    public Double frequency = null;
+    public boolean subscribed = false;
+
     public Subscription5
             (String itemGroup, String mode, String dataAdapter, boolean snapshotRequested)
             throws SubscrException {

@@ -20,7 +20,7 @@ public class RecentItemsSerializer
     }
 
     /**
-     * Every item must be a YahooMarketItem, or the cast throws ClassCastException.
+     * Every item must be a MarketItem, or the cast throws ClassCastException.
      */
     public final void writeItems(
         Collection items
@@ -34,8 +34,8 @@ public class RecentItemsSerializer
 
         for ( Iterator it = items.iterator(); it.hasNext(); )
         {
-            YahooMarketItem item = (YahooMarketItem)it.next();
-            writeParentStudies( "CHART", item.getKey(), item );
+            MarketItem item = (MarketItem)it.next();
+            writeParentStudies( "CHART", item.getStudy(), item );
         }
 
         serializer.endTag( "", "its" );
@@ -77,10 +77,10 @@ public class RecentItemsSerializer
 
         for ( Iterator it = items.iterator(); it.hasNext(); )
         {
-            YahooMarketItem item = (YahooMarketItem)it.next();
+            MarketItem item = (MarketItem)it.next();
             // Each item's market must have an idMap entry by now, otherwise itemIndex.toString()
             // throws NullPointerException.
-            Integer itemIndex = (Integer)idMap.get( item.getMarket() );
+            Integer itemIndex = (Integer)idMap.get( item.getJavaText() );
 
             serializer.startTag( "", "it" );
             serializer.attribute( "", "ref", itemIndex.toString() );

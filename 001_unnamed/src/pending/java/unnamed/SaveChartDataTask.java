@@ -47,8 +47,8 @@ public class SaveChartDataTask extends AbstractAsyncTask {
 
 
     @Override
-    public final Void runInBackground(Context2 ctx) throws IOException {
-        DataSeriesInfoSource lineList = chart.getNewsSource();
+    public final Void runInBackground(Startable ctx) throws IOException {
+        SeriesEncoder lineList = chart.getNewsSource();
 
         TradingAccountProvider mgr = chart.getServices().getUserProfile().getTradingAccountProvider();
         // The chart data is rendered once, so the saver and the network notice get identical

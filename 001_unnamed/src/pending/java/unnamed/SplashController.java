@@ -356,7 +356,7 @@ public class SplashController
         }
 
         // we cannot recover from this
-        AppLog.logErrorWithTag(
+        AndroidLogger.logErrorWithTag(
                 "AndroidMobile",
                 "Failed to start the application on downloading.",
                 error

@@ -4,7 +4,7 @@ package com.soldanor.ls_client;
   Thrown internally when the push connection has been consumed;
   carries the holding time in milliseconds.
  */
-class PushLengthException extends Exception {
+class PushLengthException extends RuntimeException {
   private long holdingMillis;
 
   public PushLengthException(long millis) {

@@ -45,7 +45,7 @@ public class MultiModelLoader implements ModelLoader {
                 if (loadData != null) {
                     // Each later loader overwrites the key, so the returned LoadData carries the
                     // source key of the last loader that produced load data.
-                    currentKey = loadData.sourceKey;
+                    currentKey = loadData.key;
                     arrayList.add(loadData.fetcher);
                 }
             }
@@ -77,7 +77,9 @@ public class MultiModelLoader implements ModelLoader {
 
         public MultiFetcher(List list, Pools.Pool pool) {
             this.pool = pool;
-            Preconditions2.checkNotEmpty(list);
+            if (list.isEmpty()) {
+                throw new IllegalArgumentException("Must not be empty.");
+            }
             this.fetchers = list;
             this.currentIndex = 0;
         }

@@ -23,7 +23,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	public static String extMethodFallbackWarning = "Couldn't find the expected \"onSessionStartedExt\" method; using \"onSessionStarted\"";
 
 	/* config fields */
-	public final SessionManager sessionRegistry;
+	public final d sessionRegistry;
 	public final PushListener listener;
 
 	public final ExecutorService notifyExecutor;
@@ -42,7 +42,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	public final boolean extendedSessionInfo;
 
 
-	public SessionEventDispatcher(SessionManager registry, PushListener listener, int key) {
+	public SessionEventDispatcher(d registry, PushListener listener, int key) {
 		this.sessionRegistry = registry;
 		this.listener = listener;
 		this.sessionKey = key;
@@ -148,7 +148,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 		// dispatcher is open. That listener, not this.listener, receives them. The return value
 		// tells the caller whether the event was accepted. A batch limit is terminal and sets
 		// closed.
-		final PushListener target = this.sessionRegistry.getEventsFor(this.sessionKey);
+		final PushListener target = this.sessionRegistry.f(this.sessionKey);
 		if (target != null && ! this.closed) {
 			this.closed = true;
 			notifyExecutor.execute(new Runnable() {
@@ -170,7 +170,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	public synchronized boolean onLatency(final long latency) {
 
 		// Non-terminal: closed is left as is.
-		final PushListener target = this.sessionRegistry.getEventsFor(this.sessionKey);
+		final PushListener target = this.sessionRegistry.f(this.sessionKey);
 		if (target != null && ! this.closed) {
 
 			notifyExecutor.execute(new Runnable() {
@@ -191,7 +191,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	@Override
 	public synchronized boolean onServerError(final PushServerException error) {
 
-		final PushListener target = this.sessionRegistry.getEventsFor(this.sessionKey);
+		final PushListener target = this.sessionRegistry.f(this.sessionKey);
 		if (target != null && ! this.closed) {
 
 			notifyExecutor.execute(new Runnable() {
@@ -212,7 +212,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	@Override
 	public synchronized boolean onStalled(final boolean inStalled) {
 
-		final PushListener target = this.sessionRegistry.getEventsFor(this.sessionKey);
+		final PushListener target = this.sessionRegistry.f(this.sessionKey);
 		if (target != null && ! this.closed) {
 
 			notifyExecutor.execute(new Runnable() {
@@ -247,7 +247,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	@Override
 	public synchronized boolean onRebindError(final PushServerException error) {
 
-		final PushListener target = this.sessionRegistry.getEventsFor(this.sessionKey);
+		final PushListener target = this.sessionRegistry.f(this.sessionKey);
 		if (target != null && ! this.closed) {
 			this.closed = true;
 
@@ -269,7 +269,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	@Override
 	public synchronized boolean onConnectionError(final PushConnException error) {
 
-		final PushListener target = this.sessionRegistry.getEventsFor(this.sessionKey);
+		final PushListener target = this.sessionRegistry.f(this.sessionKey);
 		if (target != null && ! this.closed) {
 			this.closed = true;
 
@@ -320,7 +320,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	@Override
 	public boolean onUpdate(Subscription4 subscription, final TradeEvent event) {
 
-		PushListener target = this.sessionRegistry.getEventsFor(this.sessionKey);
+		PushListener target = this.sessionRegistry.f(this.sessionKey);
 		if (target != null) { /* no cancellation check needed */
 
 			try {
@@ -364,7 +364,7 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	@Override
 	public synchronized boolean onTimeout() {
 
-		final PushListener target = this.sessionRegistry.getEventsFor(this.sessionKey);
+		final PushListener target = this.sessionRegistry.f(this.sessionKey);
 		if (target != null && ! this.closed) {
 			this.closed = true;
 
@@ -432,9 +432,9 @@ public class SessionEventDispatcher implements Session.SessionListener {
 	@Override
 	public boolean onClose() {
 
-		final PushListener target = this.sessionRegistry.getEventsFor(this.sessionKey);
+		final PushListener target = this.sessionRegistry.f(this.sessionKey);
 		if (target != null) { /* no cancellation check needed */
-			this.sessionRegistry.closeActive();
+			this.sessionRegistry.d();
 			return true;
 		} else {
 			return false;

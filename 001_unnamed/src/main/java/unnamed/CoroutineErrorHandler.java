@@ -2,15 +2,15 @@ package unnamed;
 
 import kotlin.coroutines.CoroutineContext;
 
-public class CoroutineErrorHandler extends BaseCoroutine {
+public class CoroutineErrorHandler extends kotlinx.coroutines.AbstractCoroutine {
 
     public CoroutineErrorHandler(CoroutineContext context, boolean rethrowExceptions) {
         super(context, true, rethrowExceptions);
     }
 
     @Override
-    public boolean handleException(Throwable throwable) {
-        ExceptionDispatcher.dispatch(getContext(), throwable);
+    public boolean handleJobException(Throwable throwable) {
+        kotlinx.coroutines.CoroutineExceptionHandlerKt.handleCoroutineException(getContext(), throwable);
         // Returning true marks the throwable as handled once it has been dispatched.
         return true;
     }

@@ -30,7 +30,7 @@ public class PushListenerQueue implements StatusListener {
     public final Semaphore shutdownSignal = new Semaphore(0);
 
     /** The executor where events are enqueued for execution. */
-    public final ExecutorService executor = com.soldanor.ls_client.i.v("Stream-sense queue");
+    public final ExecutorService executor = com.soldanor.ls_client.Session.newDaemonExecutor("Stream-sense queue");
 
     public PushListenerQueue(PushListener l) {
         this.listener = l;
@@ -153,7 +153,7 @@ public class PushListenerQueue implements StatusListener {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                com.soldanor.ls_client.f.s(listener, operational, status);
+                com.soldanor.ls_client.SessionEventDispatcher.notifySessionStartedFallback(listener, operational, status);
             }
         });
     }

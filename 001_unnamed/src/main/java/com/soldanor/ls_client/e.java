@@ -86,10 +86,10 @@ public class e implements SignalListener {
         // Holding the tracker's lock keeps the idle check and the calls to s and l together.
         synchronized (b(e.this)) {
           if (!b(e.this).isIdle()) {
-            c(e.this).s();
+            c(e.this).executeControlBatch();
 
             try {
-              c(e.this).l(0);
+              c(e.this).startControlBatch(0);
             }
             catch (PhaseException pexc) {
             }

@@ -19,9 +19,9 @@ public class d {
   public static Logger h = Logger.getLogger("com.soldanor.ls_client.actions");
 
   public final Object a = new Object();
-  public i c;
+  public Session c;
   public PushListener d;
-  public f e;
+  public SessionEventDispatcher e;
   public int b = 0;
 
   public d f = null;
@@ -42,21 +42,21 @@ public class d {
   /**
    * Unsubscribes every table of the session, then hands the listener to the dispatcher's q.
    */
-  public static void e(i session, f eventDispatcher, PushListener listener) {
-    Subscription4[] subs = session.p();
+  public static void e(Session session, SessionEventDispatcher eventDispatcher, PushListener listener) {
+    Subscription4[] subs = session.terminate();
 
     for (int i = 0; i < subs.length; ++i) {
       subs[i].unsubscribe();
     }
 
-    eventDispatcher.q(listener);
+    eventDispatcher.close(listener);
   }
 
   public void b(int setupNumber) throws SubscrException {
-    i controlSession = g();
+    Session controlSession = g();
 
     try {
-      controlSession.m(setupNumber);
+      controlSession.startSubscriptionBatch(setupNumber);
     }
     catch (PhaseException pexc) {
       throw new SubscrException("Connection closed");
@@ -65,7 +65,7 @@ public class d {
 
   public void c() {
     try {
-      g().q();
+      g().executeSubscriptionBatch();
     }
     catch (SubscrException exc) {
       h.finer("Unbatch request received with no open session");
@@ -77,8 +77,8 @@ public class d {
    * lock and closed outside it, and a nested manager is closed in place of an own session.
    */
   public void d() {
-    i activeSession = null;
-    f eventDispatcher = null;
+    Session activeSession = null;
+    SessionEventDispatcher eventDispatcher = null;
     PushListener eventListener = null;
     d fallbackManager = null;
 
@@ -135,7 +135,7 @@ public class d {
   /**
    * Follows the chain of nested managers down to the one holding the session.
    */
-  public i g() throws SubscrException {
+  public Session g() throws SubscrException {
     synchronized (a) {
       if (f == null) {
         if (c == null) {
@@ -234,16 +234,16 @@ public class d {
       }
     }
     else {
-      f dispatcher =
-          new f(this,
+      SessionEventDispatcher dispatcher =
+          new SessionEventDispatcher(this,
                 eventListener, generationId);
 
-      i newSession = null;
+      Session newSession = null;
       boolean success = false;
       try {
-        newSession = new i(config,
+        newSession = new Session(config,
             dispatcher);
-        newSession.t();
+        newSession.createConnection();
 
         success = true;
 
@@ -259,13 +259,13 @@ public class d {
           c = newSession;
         }
         // C is called only after the session is published in c.
-        newSession.C();
+        newSession.startListening();
       }
       finally {
         // the session could not be created
         if (!success) {
-          dispatcher.q(null);
-          dispatcher.h();
+          dispatcher.close(null);
+          dispatcher.onClear();
         }
       }
     }
@@ -276,13 +276,13 @@ public class d {
       throws PushConnException, PushServerException, PushUserException,
       SubscrException {
 
-    i curSession = g();
+    Session curSession = g();
 
     TableSubscription tableSubscr = new TableSubscription(subscr, listener,
         isSnapshotAware);
 
     try {
-      return curSession.D(tableSubscr, true);
+      return curSession.addSubscription(tableSubscr, true);
     }
     catch (PhaseException pexc) {
       throw new SubscrException("Connection closed");
@@ -291,18 +291,18 @@ public class d {
 
   public void j(IntegerBox tableNumber)
       throws PushConnException, PushServerException, SubscrException {
-    i curSession = g();
+    Session curSession = g();
 
     IntegerBox[] array = {
         tableNumber
     };
-    Subscription4[] subsArray = curSession.w(array);
+    Subscription4[] subsArray = curSession.removeSubscriptions(array);
 
     if (subsArray[0] != null) {
       subsArray[0].unsubscribe();
 
       try {
-        curSession.G(array, true);
+        curSession.sendRequests(array, true);
       }
       catch (PhaseException pexc) {
         h.finer("Unsubscription failed due to connection closed");
@@ -312,7 +312,7 @@ public class d {
       // An empty G call still runs before the missing table is reported.
       try {
         array = new IntegerBox[0];
-        curSession.G(array, true);
+        curSession.sendRequests(array, true);
       }
       catch (PhaseException pexc) {
         // ignore

@@ -8,15 +8,15 @@ import java.io.IOException;
  * Decoder that delegates decoding to another decoder and wraps the decoded resource
  * together with the {@link Resources} into a {@link android.graphics.drawable.BitmapDrawable} resource.
  */
-public class ResourceDrawableLoader implements ResourceDecoder {
+public class ResourceDrawableLoader implements SourceDecoder {
   public final Resources resources;
-  public final ResourceDecoder delegate;
+  public final SourceDecoder delegate;
 
-  public ResourceDrawableLoader(Resources resources, ResourceDecoder delegate) {
+  public ResourceDrawableLoader(Resources resources, SourceDecoder delegate) {
     // Both dependencies are checked here so decode and canDecode never call through null.
     this.resources = (Resources) Preconditions2.checkNotNull(resources);
 
-    this.delegate = (ResourceDecoder) Preconditions2.checkNotNull(delegate);
+    this.delegate = (SourceDecoder) Preconditions2.checkNotNull(delegate);
   }
 
   @Override

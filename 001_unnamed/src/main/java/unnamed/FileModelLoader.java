@@ -6,7 +6,7 @@ import java.io.File;
  * Takes every source as a File; subclasses override isFileAccepted and createResource to filter or
  * build other resources.
  */
-public class FileModelLoader implements gy1 {
+public class FileModelLoader implements SourceDecoder {
     
     @Override
     public boolean canDecode(Object source, LoadOptions options) {

@@ -1,20 +1,20 @@
 package unnamed;
 
 // Accepts every frame source and wraps its bitmap in a resource.
-public final class BitmapResourceDecoder2 implements gy1 {
-    public final si transformation;
+public final class BitmapResourceDecoder2 implements SourceDecoder {
+    public final BitmapPool transformation;
 
-    public BitmapResourceDecoder2(si transformation) {
+    public BitmapResourceDecoder2(BitmapPool transformation) {
         this.transformation = transformation;
     }
 
     @Override
-    public boolean a(Object source, LoadOptions options){
+    public boolean canDecode(Object source, LoadOptions options){
         return isValid((ImageFrames)source, options);
     }
 
     @Override
-    public DecodedResource b(Object source, int width, int height, LoadOptions options){
+    public DecodedResource decode(Object source, int width, int height, LoadOptions options){
         return transform((ImageFrames)source, width, height, options);
     }
 
@@ -23,6 +23,6 @@ public final class BitmapResourceDecoder2 implements gy1 {
     public DecodedResource transform(ImageFrames frames, int outWidth, int outHeight, LoadOptions options){
         // The requested width, height and options are not used here. The bitmap is passed on as it
         // is.
-        return ui.c(frames.getBitmap(), transformation);
+        return BitmapResource.obtain(frames.getBitmap(), transformation);
     }
 }
