@@ -1196,7 +1196,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

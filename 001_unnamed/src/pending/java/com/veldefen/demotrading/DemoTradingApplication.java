@@ -5,7 +5,7 @@ import com.veldefen.whitelabel.WhiteLabelApplication;
 
 import unnamed.ExcludedPackages;
 import unnamed.PackageFilter;
-import unnamed.RegistrationInfo;
+import unnamed.ClientIdentity;
 
 /**
  * Fixed settings: read-only, debug and premium are always on, while running and visible are always
@@ -23,9 +23,9 @@ public abstract class DemoTradingApplication extends WhiteLabelApplication {
 	}
 
 	@Override
-	public RegistrationInfo getRenderer() {
-		// Builds a new RegistrationInfo on each call from getSessionId, so the two never differ.
-		return new RegistrationInfo(getSessionId(),"ACME","android","androidACME","YOUR_SENDER_ID");
+	public ClientIdentity getRenderer() {
+		// Builds a new ClientIdentity on each call from getSessionId, so the two never differ.
+		return new ClientIdentity(getSessionId(),"ACME","android","androidACME","YOUR_SENDER_ID");
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.veldefen.ui.AbstractBaseApplication;
 
 import unnamed.AppNavigation;
-import unnamed.DefaultMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DimenRes;
 import unnamed.NullChecks;
 
@@ -51,7 +51,7 @@ public final class RoundCornersSegmentView extends View {
     public float viewWidth;
     public float viewHeight;
     public Paint textPaint;
-    public static final RoundCornersSegmentView.Companion Companion = new RoundCornersSegmentView.Companion((DefaultMarker) null);
+    public static final RoundCornersSegmentView.Companion Companion = new RoundCornersSegmentView.Companion((DefaultConstructorMarker) null);
 
     /**
      * Text setters do not invalidate. A new value shows only on the next draw, for example after
@@ -306,7 +306,7 @@ public final class RoundCornersSegmentView extends View {
         public Companion() {
         }
 
-        public Companion(DefaultMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

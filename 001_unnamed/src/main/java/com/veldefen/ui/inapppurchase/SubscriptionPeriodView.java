@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import unnamed.DefaultMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.NullChecks;
 import unnamed.StyleableIds;
 
@@ -22,15 +22,15 @@ import unnamed.StyleableIds;
 public final class SubscriptionPeriodView extends AppCompatTextView {
     public final Paint circlePaint;
     public int periodType;
-    public static final SubscriptionPeriodView.Companion Companion = new SubscriptionPeriodView.Companion((DefaultMarker) null);
+    public static final SubscriptionPeriodView.Companion Companion = new SubscriptionPeriodView.Companion((DefaultConstructorMarker) null);
 
     public SubscriptionPeriodView(@NonNull Context ctx, @Nullable AttributeSet attrs) {
         // Mask 4 forces defStyleAttr to 0 and keeps attrs.
-        this(ctx, attrs, 0, 4, (DefaultMarker) null);
+        this(ctx, attrs, 0, 4, (DefaultConstructorMarker) null);
     }
 
     // Applies the default value of every argument whose bit is set in defaultsMask.
-    public SubscriptionPeriodView(Context ctx, AttributeSet attrs, int defStyleAttr, int defaultsMask, DefaultMarker constructorMarker) {
+    public SubscriptionPeriodView(Context ctx, AttributeSet attrs, int defStyleAttr, int defaultsMask, DefaultConstructorMarker constructorMarker) {
         // Example: mask 6 gives attrs null and defStyleAttr 0.
         this(ctx, (defaultsMask & 2) != 0 ? null : attrs, (defaultsMask & 4) != 0 ? 0 : defStyleAttr);
     }
@@ -84,7 +84,7 @@ public final class SubscriptionPeriodView extends AppCompatTextView {
         public Companion() {
         }
 
-        public Companion(DefaultMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
