@@ -5,7 +5,8 @@ import java.util.Arrays;
 /**
  * One update of an item of a table subscription (TableSubscription): the item's state, its values
  * before and after the update, and whether it belongs to the item's snapshot. Field values are read
- * by their 1-based position (ItemIndex.indexOf); an unknown position gives null.
+ * by their 1-based position (ItemIndex.indexOf); a field that the update left unchanged reads as
+ * its value before the update, and an unknown position gives null.
  */
 public class SnapshotEvent implements LabelProvider {
     public final Object state;
@@ -25,7 +26,11 @@ public class SnapshotEvent implements LabelProvider {
         if (index < 1 || values == null || index > values.length) {
             return null;
         }
-        return values[index - 1];
+        String value = values[index - 1];
+        if (value == TradeEvent.UNCHANGED_VALUE && oldValues != null && index <= oldValues.length) {
+            return oldValues[index - 1];
+        }
+        return value;
     }
 
     public boolean isSnapshot() {

@@ -22,7 +22,7 @@ public class AnalysesTrendsFragment extends AppFragment {
 
     private FullQuoteEntry chartArgs;
     private SymbolHolder chartProvider;
-    private AnalysesTrendsView trendsView;
+    public AnalysesTrendsView trendsView;
     private Workspace workspace;
     private ChartFragment chartFragment;
     private boolean visible = false;

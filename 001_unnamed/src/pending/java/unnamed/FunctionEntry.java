@@ -120,7 +120,7 @@ public class FunctionEntry implements Series {
         // localized offset label and the number are appended, with "%" for PERCENT and a trailing
         // space.
         StringBuffer result = new StringBuffer(name);
-        TextResources stringRes = FunctionRegistry.getStrings();
+        StringProvider stringRes = FunctionRegistry.getStrings();
 
         result.append("(").append(series.getDescription());
         Iterator iterator = parameters.iterator();

@@ -57,7 +57,7 @@ public class DisclaimerActivity extends Activity implements ScrollBridge.ScrollL
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase, AppNavigation.contextLocale));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase, AppNavigation.languageCode));
     }
 
 

@@ -103,8 +103,8 @@ public class DisclaimerWebView extends WebView {
             // Colours are only injected if setThemeEnabled(true) was called before loading.
             if (this.themeEnabled) {
                 ChartStyle style = AppNavigation.getAppState();
-                styleString = " \n<style>\n body { background-color: " + ColorUtils2.toStringWithAlpha(style.getScaleText())
-                        + "; color: " + ColorUtils2.toStringWithAlpha(style.getSizeConfigAText())
+                styleString = " \n<style>\n body { background-color: " + ColorUtils2.toStringWithAlpha(style.getDecimals())
+                        + "; color: " + ColorUtils2.toStringWithAlpha(style.getSizeConfigA())
                         + "; }  \n </style> \n";
             }
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppServices2;
-import unnamed.TextResources;
+import unnamed.StringProvider;
 
 /**
  * Numeric values key the lookup map and the label resources.
@@ -20,7 +20,7 @@ public enum OffsetType {
 
 	public static Map lookup;
 	private int value;
-	private TextResources textResources;
+	private StringProvider textResources;
 
 	public static synchronized Map getLookup() {
 		if (lookup == null) {
