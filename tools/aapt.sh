@@ -16,10 +16,11 @@ for file in "$target"/aar-files/*.aar; do
   if [ ! -d "$aar" ] || [ "$file" -nt "$aar" ]; then
     rm -rf "$aar"; mkdir -p "$aar"
     unzip -q -o "$file" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$aar" 2>/dev/null || true
-    [ -f "$aar/classes.jar" ] && unzip -qq -o "$aar/classes.jar" -x 'META-INF/*' -d "$classes"
     # this aapt predates some forms that newer AARs use: it is given the older spelling of each
     [ -d "$aar/res" ] && python3 "$top/tools/aar_res.py" "$aar/res"
   fi
+  # every build: a class that an incremental compile removed (it once stood in a source too) comes back
+  [ -f "$aar/classes.jar" ] && unzip -qq -n "$aar/classes.jar" -x 'META-INF/*' -d "$classes"
   [ -d "$aar/res" ] || continue
   res+=(-S "$aar/res")
   pkg=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

@@ -5,7 +5,7 @@ import veldefen.alerts.map.Fields;
 /**
  * Maps fetched alert record maps to AlertRecord objects.
  */
-public abstract class AlertRecordMapper extends AlertsBase {
+public abstract class AlertRecordMapper {
 
 	/**
 	 * Creates an AlertRecord from a fetched record map.

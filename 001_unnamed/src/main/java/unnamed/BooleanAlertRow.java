@@ -6,7 +6,7 @@ public class BooleanAlertRow extends NamedValue {
     }
 
     @Override
-    public String getValueText() {
+    public String valueText() {
         // value must be a non-null Boolean; null fails unboxing with a NullPointerException.
         return AppServices2.getStrings().getText(((Boolean) value) ? "alert.trueText" : "alert.falseText");
     }
