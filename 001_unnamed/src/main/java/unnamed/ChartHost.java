@@ -18,4 +18,9 @@ public interface ChartHost {
     boolean isDebug();
 
     void refresh();
+
+    /**
+     * The id the app is published under in the app store.
+     */
+    String getAppId();
 }

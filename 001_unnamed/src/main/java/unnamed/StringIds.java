@@ -82,6 +82,32 @@ public final class StringIds {
 
     public static final int loading = R.string.loading;
 
+    // drawing tools (part charts)
+    public static final int HORIZONTAL_LABEL = R.string.charts_horizontalLabel;
+    public static final int HORIZONTAL_SUFFIX_TYPE_0 = R.string.charts_horizontalSuffixType0;
+    public static final int HORIZONTAL_SUFFIX_TYPE_1 = R.string.charts_horizontalSuffixType1;
+    public static final int HORIZONTAL_LABEL_TYPE_3 = R.string.charts_horizontalLabelType3;
+    public static final int HORIZONTAL_LABEL_TYPE_4 = R.string.charts_horizontalLabelType4;
+    public static final int HORIZONTAL_LABEL_TYPE_11 = R.string.charts_horizontalLabelType11;
+    public static final int SHAPE_LABEL_TYPE_0 = R.string.charts_shapeLabelType0;
+    public static final int SHAPE_LABEL_TYPE_1 = R.string.charts_shapeLabelType1;
+    public static final int SHAPE_LABEL_TYPE_3 = R.string.charts_shapeLabelType3;
+    public static final int SHAPE_LABEL_TYPE_4 = R.string.charts_shapeLabelType4;
+    public static final int SHAPE_LABEL_TYPE_11 = R.string.charts_shapeLabelType11;
+    public static final int EXPANSION = R.string.charts_expansion;
+    public static final int PRICE_DIFF = R.string.charts_priceDiff;
+    public static final int MOVE_RANGE = R.string.charts_moveRange;
+    public static final int FIBONACCI = R.string.charts_fibonacci;
+    public static final int FIBO_FAN = R.string.charts_fiboFan;
+    public static final int FIBO_RETRACEMENT = R.string.charts_fiboRetracement;
+    public static final int FIBO_EXPANSION = R.string.charts_fiboExpansion;
+    public static final int FIBO_ARC = R.string.charts_fiboArc;
+    public static final int FIBO_TIME_ZONE = R.string.charts_fiboTimeZone;
+    public static final int ARROW = R.string.uichart_shapeArrow;
+    public static final int ELLIPSE = R.string.uichart_shapeEllipse;
+    public static final int RECTANGLE = R.string.uichart_shapeRectangle;
+    public static final int TRIANGLE = R.string.uichart_shapeTriangle;
+
     private StringIds() {
     }
 }

@@ -38,9 +38,9 @@ public interface AppSettings {
 
     Class getDefaultClass();
 
-    public Renderer getRenderer();
+    public ClientIdentity getRenderer();
 
-    public Layout getLayout();
+    public LayoutProvider getLayout();
 
     /**
      * Takes the instrument codes, a period string and a length.

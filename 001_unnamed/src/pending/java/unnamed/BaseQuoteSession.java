@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Tracks each outstanding request id in callbacks (id to handler). An id also in pendingIds is
@@ -32,15 +33,15 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     public String product;
     public String exchange;
     public Set subscriptions;
-    public ConnectionCallback connectionListener;
+    public PushListener connectionListener;
     public Hashtable callbacks;
     public HashSet pendingIds;
     public final Object lock = new Object();
-    public final Counter sequence;
+    public final AtomicInteger sequence;
 
     public BaseQuoteSession() {
         super();
-        this.sequence = new Counter(0);
+        this.sequence = new AtomicInteger(0);
         this.callbacks = new Hashtable<Integer, ListenerSetter>();
         this.pendingIds = new HashSet<Integer>();
         this.symbols = new ArrayList<String>();
@@ -223,7 +224,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         return client != null ? client.monitorSymbols(symbolList, mode) : -1;
     }
 
-    public final int requestSymbolsWithHandler(String[] symbolList, int mode, SymbolMonitorListener handler) {
+    public final int requestSymbolsWithHandler(String[] symbolList, int mode, OrderEventListener handler) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             int requestId = client.monitorSymbols(symbolList, mode);
@@ -250,14 +251,14 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     }
 
     /**
-     * The cast assumes whatever is stored under this code is a SymbolMonitorListener.
+     * The cast assumes whatever is stored under this code is an OrderEventListener.
      */
-    public boolean routeMonitorUpdate(MonitorUpdate update) {
-        SymbolMonitorListener handler;
+    public boolean routeMonitorUpdate(WrappedRecord update) {
+        OrderEventListener handler;
         if (this.pendingIds.remove(update.getCode())) {
-            handler = (SymbolMonitorListener) this.callbacks.remove(update.getCode());
+            handler = (OrderEventListener) this.callbacks.remove(update.getCode());
         } else {
-            handler = (SymbolMonitorListener) this.callbacks.get(update.getCode());
+            handler = (OrderEventListener) this.callbacks.get(update.getCode());
         }
 
         if (handler != null) {
@@ -268,12 +269,12 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         }
     }
 
-    public boolean routeMonitorRemoval(MonitorRemoval removal) {
-        SymbolMonitorListener handler;
+    public boolean routeMonitorRemoval(CircularBuffer removal) {
+        OrderEventListener handler;
         if (this.pendingIds.remove(removal.getKind())) {
-            handler = (SymbolMonitorListener) this.callbacks.remove(removal.getKind());
+            handler = (OrderEventListener) this.callbacks.remove(removal.getKind());
         } else {
-            handler = (SymbolMonitorListener) this.callbacks.get(removal.getKind());
+            handler = (OrderEventListener) this.callbacks.get(removal.getKind());
         }
 
         if (handler != null) {
@@ -284,28 +285,28 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         }
     }
 
-    public boolean routeHistoryResponse(HistoryResponse response) {
-        HistoryListener handler;
+    public boolean routeHistoryResponse(ItemArrayMessage response) {
+        NewsSearchCallback handler;
         if (this.pendingIds.remove(response.getCount())) {
-            handler = (HistoryListener) this.callbacks.remove(response.getCount());
+            handler = (NewsSearchCallback) this.callbacks.remove(response.getCount());
         } else {
-            handler = (HistoryListener) this.callbacks.get(response.getCount());
+            handler = (NewsSearchCallback) this.callbacks.get(response.getCount());
         }
 
         if (handler != null) {
-            handler.onAlert(response);
+            handler.onResponse(response);
             return true;
         } else {
             return false;
         }
     }
 
-    public boolean routeTriggerEvent(SymbolInfoResponse response) {
-        SymbolInfoListener handler;
+    public boolean routeTriggerEvent(NamedListMessage response) {
+        QuoteListener3 handler;
         if (this.pendingIds.remove(response.getCount())) {
-            handler = (SymbolInfoListener) this.callbacks.remove(response.getCount());
+            handler = (QuoteListener3) this.callbacks.remove(response.getCount());
         } else {
-            handler = (SymbolInfoListener) this.callbacks.get(response.getCount());
+            handler = (QuoteListener3) this.callbacks.get(response.getCount());
         }
 
         if (handler != null) {
@@ -348,8 +349,8 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     /**
      * Price handlers are only read here, never removed.
      */
-    public void dispatchPriceUpdate(PriceUpdate update) {
-        PriceListener priceListener = (PriceListener) this.callbacks.get(update.getType());
+    public void dispatchPriceUpdate(ShortCodeMessage update) {
+        OrderEventListener2 priceListener = (OrderEventListener2) this.callbacks.get(update.getType());
         if (priceListener != null) {
             priceListener.onOrderUpdate(update, this.getSessionStatus());
         }
@@ -542,14 +543,14 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     }
 
     public final int startRequest(String source, String symbol, int type, long from, long to, byte mode) {
-        return this.startRequestWithHandler(source, symbol, type, from, to, mode, (HistoryListener) null);
+        return this.startRequestWithHandler(source, symbol, type, from, to, mode, (NewsSearchCallback) null);
     }
 
     public final void cancelRequestById(int requestId) {
         this.cancelRequest(requestId, true);
     }
 
-    public final int startRequestWithHandler(String source, String symbol, int type, long from, long to, byte mode, HistoryListener handler) {
+    public final int startRequestWithHandler(String source, String symbol, int type, long from, long to, byte mode, NewsSearchCallback handler) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             int requestId = client.requestBars(source, symbol, type, from, to, mode);
@@ -567,7 +568,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     }
 
     public final int requestWithoutHandler(String symbol) {
-        return this.requestWithInfoHandler(symbol, (SymbolInfoListener) null);
+        return this.requestWithInfoHandler(symbol, (QuoteListener3) null);
     }
 
     /**
@@ -578,7 +579,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         return this.sequence.addAndGet(1);
     }
 
-    public final int requestWithInfoHandler(String symbol, SymbolInfoListener handler) {
+    public final int requestWithInfoHandler(String symbol, QuoteListener3 handler) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             int requestId = client.requestSymbolInfo(symbol);
@@ -601,7 +602,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     /**
      * One-shot, unlike lookup, which keeps its price handler.
      */
-    public final int requestWithPriceHandler(String symbol, PriceListener handler) {
+    public final int requestWithPriceHandler(String symbol, OrderEventListener2 handler) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             int requestId = client.monitorPrice2(symbol);
@@ -654,7 +655,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     }
 
     @Override
-    public final int lookup(String symbol, PriceListener handler) {
+    public final int lookup(String symbol, OrderEventListener2 handler) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             int requestId = client.monitorQuote(symbol);
@@ -781,7 +782,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
             ((Request) callback).matchesByte(requestId, result);
             return true;
         } else {
-            ByteResultListener resultListener = (ByteResultListener) callback;
+            ByteReceiver resultListener = (ByteReceiver) callback;
             if (resultListener != null) {
                 resultListener.onByteReceived(requestId, result);
                 return true;

@@ -71,11 +71,11 @@ public class FilterInputView {
     * @return item keys
     */
    public String[] getItemSymbols() {
-      // Every adapter item must be a KeyedValue. The result holds one key per row, in list order,
+      // Every adapter item must be a KeyedValue2. The result holds one key per row, in list order,
       // and an empty list gives an empty array.
       String[] items = new String[listView.getAdapter().getCount()];
       for (int i = 0; i < items.length; i++) {
-         items[i] = ((KeyedValue) listView.getAdapter().getItem(i)).getKey();
+         items[i] = ((KeyedValue2) listView.getAdapter().getItem(i)).getKey();
       }
       return items;
    }
@@ -170,9 +170,9 @@ public class FilterInputView {
          // With nothing preset, the add dialog opens straight away for keywords and countries.
          // Instruments need an activity result, so nothing opens for them here.
          if (filters != null) {
-            List<KeyedValue> values = new ArrayList<KeyedValue>();
+            List<KeyedValue2> values = new ArrayList<KeyedValue2>();
             for (int i = 0; i < filters.length; i++) {
-               KeyedValue value = new KeyedValue(filters[i]);
+               KeyedValue2 value = new KeyedValue2(filters[i]);
                if (labels != null) {
                   value.setLabel(labels[i]);
                }
@@ -224,11 +224,11 @@ public class FilterInputView {
     */
    public void addInstruments(PushSourceFilterInstrument[] instruments) {
       // Edits the adapter's own list in place and notifies once at the end. Entries the list
-      // already contains, by KeyedValue equality, are skipped. Each entry keeps the instrument as
+      // already contains, by KeyedValue2 equality, are skipped. Each entry keeps the instrument as
       // its value.
-      List<KeyedValue> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
+      List<KeyedValue2> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
       for (int i = 0; i < instruments.length; i++) {
-         KeyedValue value = new KeyedValue(instruments[i].getName());
+         KeyedValue2 value = new KeyedValue2(instruments[i].getName());
          value.setLabel(instruments[i].getIsin());
          value.setValue(instruments[i]);
          if (!values.contains(value)) {
@@ -246,9 +246,9 @@ public class FilterInputView {
     */
    public void addCountries(String[] countryCodes, String[] countries) {
       // countryCodes is read at the same index as countries, so it must be at least as long.
-      List<KeyedValue> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
+      List<KeyedValue2> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
       for (int i = 0; i < countries.length; i++) {
-         KeyedValue value = new KeyedValue(countries[i]);
+         KeyedValue2 value = new KeyedValue2(countries[i]);
          value.setLabel(countryCodes[i]);
          if (!values.contains(value)) {
             values.add(value);
@@ -286,7 +286,7 @@ public class FilterInputView {
             int pos = alertDialog.getListView().getCheckedItemPosition();
             // Key and label are both the display name, which matches how getAvailableCountries
             // compares against keys.
-            KeyedValue value = new KeyedValue(countries[pos]);
+            KeyedValue2 value = new KeyedValue2(countries[pos]);
             value.setLabel(countries[pos]);
             adapter.getItems().add(value);
             adapter.notifyDataSetChanged();
@@ -317,7 +317,7 @@ public class FilterInputView {
       intent.putExtra("com.veldefen.filter.search.dir", dirs);
       intent.putExtra("com.veldefen.filter.mics", mics);
 
-      List<KeyedValue> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
+      List<KeyedValue2> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
       if (values != null) {
          String[] symbols = new String[values.size()];
          for (int i = 0; i < values.size(); i++) {
@@ -336,7 +336,7 @@ public class FilterInputView {
     * @param values items already in the list
     * @return names of the countries not yet added
     */
-   public final String[] getAvailableCountries(List<KeyedValue> values) {
+   public final String[] getAvailableCountries(List<KeyedValue2> values) {
       // The resource holds country codes. These are turned into display names for the default
       // locale, keeping the resource order.
       String[] availableCountries = AbstractBaseApplication.resources.getStringArray(ArrayIds.countries);
@@ -390,7 +390,7 @@ public class FilterInputView {
 
          @Override
          public void onClick(DialogInterface dialogInterface, int which) {
-            KeyedValue value = new KeyedValue(dialog.getValue());
+            KeyedValue2 value = new KeyedValue2(dialog.getValue());
             ((ItemDeleteAdapter) listView.getAdapter()).getItems().add(value);
             ((ItemDeleteAdapter) listView.getAdapter()).notifyDataSetChanged();
          }

@@ -1012,7 +1012,7 @@ public class SplashController
             // Set before opening the store, so on return canLaunchNext no longer waits on the
             // update.
             startRequested = true;
-            AppSettings settings = AppEnvironment2.getInstance().getSession();
+            ChartHost settings = AppEnvironment2.getInstance().getSession();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + settings.getAppId()));
             activity.startActivity(intent);

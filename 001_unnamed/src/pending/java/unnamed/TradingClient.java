@@ -229,7 +229,7 @@ public class TradingClient implements Callback {
         registerHandler(PositionSerializer.INSTANCE, this);
         registerHandler(PriceUpdateSerializer.INSTANCE, this);
         registerHandler(IndicativePriceSerializer.INSTANCE, this);
-        registerHandler(InstrumentIdsCodec.INSTANCE, this);
+        registerHandler(IntArrayCodec2.INSTANCE, this);
         registerHandler(ClientNotificationListSerializer.INSTANCE, this);
         registerHandler(MessageSerializer.INSTANCE, this);
         registerHandler(BinarySerializer.INSTANCE, this);
@@ -539,8 +539,8 @@ public class TradingClient implements Callback {
      */
     public final void subscribePrice(InstrumentEntry entry) {
         // Both requests go through the outbound queue and leave in this order, ids first.
-        InstrumentIdsRequest idsRequest = new InstrumentIdsRequest();
-        idsRequest.setInstrumentIds(new int[]{entry.getInstrument().getId()});
+        IntArrayValue idsRequest = new IntArrayValue();
+        idsRequest.setValues(new int[]{entry.getInstrument().getId()});
         enqueue(idsRequest);
         SubscribeToPriceRequest subscribeRequest = new SubscribeToPriceRequest(entry.getInstrument().getId());
         if (entry.isFullBook()) {
@@ -561,7 +561,7 @@ public class TradingClient implements Callback {
             // The id stays in subscribedInstrumentIds until the server's UNSUBSCRIBED notification
             // reaches handleInstrSubscribe.
             SubscribeToPriceRequest subscribeRequest = new SubscribeToPriceRequest(instrument2.getId());
-            subscribeRequest.setOperation(SubscribeToPriceRequest.SubscribeOperation.UNSUBSCRIBE_OPERATION);
+            subscribeRequest.setPriceOperation(SubscribeToPriceRequest.SubscribeOperation.UNSUBSCRIBE_OPERATION);
             enqueue(subscribeRequest);
         }
     }
@@ -669,7 +669,7 @@ public class TradingClient implements Callback {
      * @return currency, "USD" if no account is selected
      */
     public String getCurrency() {
-        return account != null ? account.getCurrency() : "USD";
+        return account != null ? account.getCurrencyCode() : "USD";
     }
 
     /**
@@ -1037,8 +1037,8 @@ public class TradingClient implements Callback {
                     instrumentIDs[index++] = id;
                 }
                 // One ids request covers every instrument in the list.
-                InstrumentIdsRequest request = new InstrumentIdsRequest();
-                request.setInstrumentIds(instrumentIDs);
+                IntArrayValue request = new IntArrayValue();
+                request.setValues(instrumentIDs);
                 enqueue(request);
             }
             this.availableInstruments = available;
@@ -1227,7 +1227,7 @@ public class TradingClient implements Callback {
                 }
                 try {
                     SubscribeToPriceRequest subscribeRequest = new SubscribeToPriceRequest(id);
-                    subscribeRequest.setOperation(SubscribeToPriceRequest.SubscribeOperation.UNSUBSCRIBE_OPERATION);
+                    subscribeRequest.setPriceOperation(SubscribeToPriceRequest.SubscribeOperation.UNSUBSCRIBE_OPERATION);
                     // A sent request leaves the id in place until the server confirms. When
                     // nothing could be sent, the id is removed here so the wait below does not
                     // count it.
@@ -1613,19 +1613,19 @@ public class TradingClient implements Callback {
     public final void handleClientNotification(ClientNotificationMessage client) {
         // PING_REQUEST is not passed to the listener. It is answered with a PING_RESPONSE carrying
         // the request time in ms as text, and only when an auth token is held.
-        if (client.getNotificationType() != ClientNotificationMessage.NotificationType.PING_REQUEST) {
-            if (client.getNotificationType() == ClientNotificationMessage.NotificationType.USER_PERMISSIONS_UPDATED) {
+        if (client.getType() != ClientNotificationMessage.NotificationType.PING_REQUEST) {
+            if (client.getType() == ClientNotificationMessage.NotificationType.USER_PERMISSIONS_UPDATED) {
                 // Client data is fetched again only once logged in; the listener is told either
                 // way.
                 if (this.loginState == LoginState.AUTHENTICATED) {
                     requestClientData();
                 }
                 listener.onClientNotification(client);
-            } else if (client.getNotificationType() == ClientNotificationMessage.NotificationType.EOD_FINISHED) {
+            } else if (client.getType() == ClientNotificationMessage.NotificationType.EOD_FINISHED) {
                 //refresh the trades after end of day
                 enqueue(new DataRequest(DataRequest.DataRequestType.ACCOUNT_TRADES));
                 listener.onClientNotification(client);
-            } else if (client.getNotificationType() == ClientNotificationMessage.NotificationType.PING_RESPONSE) {
+            } else if (client.getType() == ClientNotificationMessage.NotificationType.PING_RESPONSE) {
                 listener.onPingResponse(client);
             } else {
                 LOGGER.log(Level.INFO, new Date(System.currentTimeMillis()) + ": " + client);
@@ -1633,7 +1633,7 @@ public class TradingClient implements Callback {
             }
         } else {
             if (authToken != null) {
-                ServerNotificationMessage server = new ServerNotificationMessage(ServerNotificationMessage.SeverNotificationType.PING_RESPONSE, 0, String.valueOf(client.getTime().getTime()));
+                ServerNotificationMessage server = new ServerNotificationMessage(ServerNotificationMessage.SeverNotificationType.PING_RESPONSE, 0, String.valueOf(client.getTimestamp().getTime()));
                 enqueue(server);
             }
         }
@@ -1738,9 +1738,9 @@ public class TradingClient implements Callback {
         }
     }
 
-    public void forwardLoginStateChange(LoginStateEvent s) {
+    public void forwardLoginStateChange(LoginEvent2 s) {
         if (listener != null) {
-            listener.onLoginStateChange(s);
+            listener.onLoginEvent(s);
         }
     }
 
@@ -1768,7 +1768,7 @@ public class TradingClient implements Callback {
         if (!state.equals(loginState) || error != null) {
             LOGGER.log(Level.INFO, new Date(System.currentTimeMillis()) + " New login state: " + state + ", error = " + error);
             loginState = state;
-            forwardLoginStateChange(new LoginStateEvent(loginState, error));
+            forwardLoginStateChange(new LoginEvent2(loginState, error));
         }
     }
 

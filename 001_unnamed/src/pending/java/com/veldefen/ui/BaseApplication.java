@@ -46,6 +46,14 @@ public abstract class BaseApplication extends AbstractBaseApplication {
      */
     public abstract void registerPushToken(Context context, CalendarSettings calendarSettings);
 
+    /**
+     * The app is published under its package name.
+     */
+    @Override
+    public String getAppId() {
+        return getPackageName();
+    }
+
     public String getAppName() {
         return getDefaultAppName();
     }

@@ -1675,7 +1675,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                 }
             }
         } else {
-            ListenerGroup.getInstance().setProperty("nd_fcm_enabled", isChecked ? "Yes" : "No");
+            ListenerGroup.getInstance().put("nd_fcm_enabled", isChecked ? "Yes" : "No");
             prefs.edit().putBoolean("push_source_firebase_msg", isChecked).apply();
         }
     }

@@ -166,7 +166,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 					enableTreeItemClicks(PushNotificationsSettingsActivity.this);
 					getPreferences(PushNotificationsSettingsActivity.this).edit().putBoolean("push_device_enabled", isChecked).commit();
 					boolean fcmEnabled = getPreferences(PushNotificationsSettingsActivity.this).getBoolean("push_source_firebase_msg", true);
-					ListenerGroup.getInstance().setProperty("nd_fcm_enabled", fcmEnabled? "Yes" : "No");
+					ListenerGroup.getInstance().put("nd_fcm_enabled", fcmEnabled? "Yes" : "No");
 				} else if (getCurrentDevice(PushNotificationsSettingsActivity.this) != null) {
 					showDialog(8);
 				}
@@ -415,7 +415,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 						treeStateManager.selectNode(null);
 						getTreeView(PushNotificationsSettingsActivity.this).setOnItemClickListener(null);
 						getPreferences(PushNotificationsSettingsActivity.this).edit().putBoolean("push_device_enabled", false).commit();
-						ListenerGroup.getInstance().setProperty("nd_fcm_enabled", "No");
+						ListenerGroup.getInstance().put("nd_fcm_enabled", "No");
 						PushPreferences.clearPushDeviceId(getApplicationContext(), getSessionForDisable(PushNotificationsSettingsActivity.this).getSettings());
 					}
 				});
