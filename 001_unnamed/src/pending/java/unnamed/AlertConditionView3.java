@@ -810,8 +810,8 @@ public class AlertConditionView3 extends RelativeLayout{
 				offsetValue = extras.getDouble("leftOperandFunctionOffsetValue");
 				// LinkedHashSet keeps insertion order, so "index" always precedes "period".
 				LinkedHashSet parameters = new LinkedHashSet();
-				parameters.add(new NumberRange("index", fromBar));
-				parameters.add(new NumberRange("period", period));
+				parameters.add(new NumericParameter("index", fromBar));
+				parameters.add(new NumericParameter("period", period));
 				
 				// The inner chart or study condition carries no bars or offset. Those values go on
 				// the FunctionEntry instead.
@@ -899,8 +899,8 @@ public class AlertConditionView3 extends RelativeLayout{
 				offsetType = extras.getInt("upperOperandFunctionOffsetType");
 				offsetValue = extras.getDouble("upperOperandFunctionOffsetValue");
 				LinkedHashSet parameters = new LinkedHashSet();
-				parameters.add(new NumberRange("index", fromBar));
-				parameters.add(new NumberRange("period", period));
+				parameters.add(new NumericParameter("index", fromBar));
+				parameters.add(new NumericParameter("period", period));
 				
 				if (isChart) {
 					alertCondition = new ChartAlert(null, qsField, timescale, 
@@ -983,8 +983,8 @@ public class AlertConditionView3 extends RelativeLayout{
 					offsetType = extras.getInt("lowerOperandFunctionOffsetType");
 					offsetValue = extras.getDouble("lowerOperandFunctionOffsetValue");
 					LinkedHashSet parameters = new LinkedHashSet();
-					parameters.add(new NumberRange("index", fromBar));
-					parameters.add(new NumberRange("period", period));
+					parameters.add(new NumericParameter("index", fromBar));
+					parameters.add(new NumericParameter("period", period));
 
 					if (isChart) {
 						alertCondition = new ChartAlert(null, qsField, timescaleLower, 
@@ -1060,8 +1060,8 @@ public class AlertConditionView3 extends RelativeLayout{
 					offsetType = extras.getInt("upperOperandFunctionOffsetType");
 					offsetValue = extras.getDouble("upperOperandFunctionOffsetValue");
 					LinkedHashSet parameters = new LinkedHashSet();
-					parameters.add(new NumberRange("index", fromBar));
-					parameters.add(new NumberRange("period", period));
+					parameters.add(new NumericParameter("index", fromBar));
+					parameters.add(new NumericParameter("period", period));
 
 					if (isChart) {
 						alertCondition = new ChartAlert(null, qsField, timescaleUpper, 

@@ -39,12 +39,12 @@ public class DefaultChartPreferences {
 
 		// the stored bundle is decoded and checked, but no bundle is handed back
 		if (chartbundle != null) {
-			NullCheck.checkNull(StringTools.deserializeFromBase64(chartbundle));
+			NullCheck.checkNull(StringUtils3.deserializeFromBase64(chartbundle));
 		} else {
 			final String key2 = "CHART_BUNDLE" + "user_default_chart";
 			String oldchartbundle = userPrefs.getString(key2, null);
 			if (oldchartbundle != null) {
-				NullCheck.checkNull(StringTools.deserializeFromBase64(oldchartbundle));
+				NullCheck.checkNull(StringUtils3.deserializeFromBase64(oldchartbundle));
 			}
 		}
 		return null;

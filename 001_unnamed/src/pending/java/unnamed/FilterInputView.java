@@ -95,7 +95,7 @@ public class FilterInputView {
       // prefix and an add button that does nothing.
       final PushSourceFilterType filterType = PushSourceFilterType.fromCode(arguments.getInt("com.veldefen.push.source.filter.type"));
       String filterName = arguments.getString("com.veldefen.filter.name");
-      if (!StringUtils.isBlank(filterName)) {
+      if (!StringUtils3.isBlank(filterName)) {
          searchInput.setText(filterName);
       } else {
          // The default name is the type's label, an underscore and the local time in the

@@ -38,7 +38,7 @@ public final class FilteringSequence implements BlockIterable {
 
 	@Override
 	public Iterator iterator() {
-		final class FilteringIterator implements Iterator, ReadOnlyMarker {
+		final class FilteringIterator implements Iterator, Collection2 {
 			public Object nextItem;
 			public final Iterator sourceIterator = FilteringSequence.getSource(FilteringSequence.this).iterator();
 			// -1: not yet looked ahead, 0: exhausted, 1: nextItem holds a match

@@ -346,17 +346,17 @@ public class IndicatorSettingsPanel
 	 * Bind gauges
 	 */
 	public final void bindGauges() {
-		// Limits and defaults come from the registry definition. Only NumberRange parameters named
+		// Limits and defaults come from the registry definition. Only NumericParameter parameters named
 		// "index" or "period" are used.
 		final LinkedHashSet parameters = getStudyDefinition().getParameters();
 		Iterator parameterIterator = parameters.iterator();
 		while(parameterIterator.hasNext()) {
 			Object parameter = parameterIterator.next();
-			if (parameter instanceof NumberRange) {
-				String paramName = ((NumberRange) parameter).getName();
-				Number defaultValue = (Number)((NumberRange) parameter).getDefaultValue();
-				Number maxValue = ((NumberRange) parameter).getMaxValue();
-				Number minValue = ((NumberRange) parameter).getMinValue();
+			if (parameter instanceof NumericParameter) {
+				String paramName = ((NumericParameter) parameter).getName();
+				Number defaultValue = (Number)((NumericParameter) parameter).getValue();
+				Number maxValue = ((NumericParameter) parameter).getMax();
+				Number minValue = ((NumericParameter) parameter).getMin();
 				
 				//Index 
 				if ("index".equals(paramName)) {
@@ -470,18 +470,18 @@ public class IndicatorSettingsPanel
 			Iterator parameterIterator = parameters.iterator();
 			while(parameterIterator.hasNext()) {
 				Object parameter = parameterIterator.next();
-				if (parameter instanceof NumberRange) {
-					String paramName = ((NumberRange) parameter).getName();
+				if (parameter instanceof NumericParameter) {
+					String paramName = ((NumericParameter) parameter).getName();
 
 					//Index 
 					if ("index".equals(paramName)) {
-						Number paramValue = (Number)((NumberRange) parameter).getDefaultValue();
+						Number paramValue = (Number)((NumericParameter) parameter).getValue();
 						indexGauge.setValue(paramValue.doubleValue());
 					}
 					
 					//Period 
 					if ("period".equals(paramName)) {
-						Number paramValue = (Number)((NumberRange) parameter).getDefaultValue();
+						Number paramValue = (Number)((NumericParameter) parameter).getValue();
 						periodGauge.setValue(paramValue.doubleValue());
 					}
 				}

@@ -130,7 +130,7 @@ public class LineStudyManager {
             public void onLoaded(Exception exception, List linesList) {
                 setLines(linesList);
             }
-        }.start6(executor);
+        }.start(executor);
     }
 
     public static abstract class LineLoadTask extends AbstractAsyncTask {

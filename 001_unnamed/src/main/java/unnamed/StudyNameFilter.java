@@ -12,9 +12,9 @@ public class StudyNameFilter extends SeriesFilter {
 	public boolean matches(String s) {
 		// Either the name contains s, or the study code starts with s, both ignoring case. Without
 		// a study, only the name is checked.
-		boolean valid = StringTools.containsIgnoreCase(name, s);
+		boolean valid = StringUtils3.containsIgnoreCase(name, s);
 		if (!valid && study != null) {
-			valid = StringTools.startsWithIgnoreCase(study.getStudyCode(), s);
+			valid = StringUtils3.startsWithIgnoreCase(study.getStudyCode(), s);
 		}
 		return valid;
 	}

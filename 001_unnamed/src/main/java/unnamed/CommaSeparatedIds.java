@@ -26,12 +26,10 @@ public class CommaSeparatedIds extends LabeledPair {
         return integerIds;
     }
 
-    @Override
     public String getFirstValue() {
         return label;
     }
 
-    @Override
     public String getSecondValue() {
         return description;
     }

@@ -5,7 +5,12 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.Handshake;
 import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Every callback has an empty body, so subclasses override only the events they care about.
