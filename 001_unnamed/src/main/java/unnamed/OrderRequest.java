@@ -3,6 +3,7 @@ package unnamed;
 import com.veldefen.trade.commons.order.Order;
 import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.trade.commons.order.OrderTimeInForceType;
+import com.veldefen.trade.commons.order.OrderType;
 import com.veldefen.trade.commons.order.TrailingType;
 import com.veldefen.trade.commons.util.InstrumentInformation;
 import com.veldefen.trade.commons.util.TradingUtilities;
@@ -66,6 +67,31 @@ public class OrderRequest {
 	public boolean lockEnabled = true;
 	
 	public boolean enabled = true;
+	
+	/**
+	 * Stop and limit legs: whether each is on, its value (a pip distance when the leg is in pips,
+	 * else a price) and its amount (0 means the full order amount).
+	 */
+	public boolean stopEnabled;
+	public double stopValue;
+	public boolean stopInPips;
+	public double stopAmount;
+	
+	public boolean limitEnabled;
+	public double limitValue;
+	public boolean limitInPips;
+	public double limitAmount;
+	
+	public boolean canAttachStop;
+	public boolean canAttachLimit;
+	
+	/**
+	 * Trailing step of the stop leg, in points.
+	 */
+	public double fluctuatePoints;
+	
+	public OrderSide triggerSide;
+	public double maxFillPrice;
 	
 	public OrderRequest( InstrumentInformation instrument, OrderSide side, double amount, OrderTimeInForceType timeInForce, double price ) {
 		this.instrument = instrument;
@@ -250,6 +276,116 @@ public class OrderRequest {
 
 	public void setRelatedSide( OrderSide relatedSide ) {
 		this.relatedSide = relatedSide;
+	}
+
+	public boolean hasStop() {
+		return stopEnabled;
+	}
+
+	public void setStopEnabled( boolean stopEnabled ) {
+		this.stopEnabled = stopEnabled;
+	}
+
+	public double getStopDistance() {
+		return stopValue;
+	}
+
+	public void setStopValue( double stopValue ) {
+		this.stopValue = stopValue;
+	}
+
+	public boolean isStopPips() {
+		return stopInPips;
+	}
+
+	public void setStopInPips( boolean stopInPips ) {
+		this.stopInPips = stopInPips;
+	}
+
+	public double getStopAmount() {
+		return stopAmount;
+	}
+
+	public void setStopAmount( double stopAmount ) {
+		this.stopAmount = stopAmount;
+	}
+
+	public boolean hasLimit() {
+		return limitEnabled;
+	}
+
+	public void setLimitEnabled( boolean limitEnabled ) {
+		this.limitEnabled = limitEnabled;
+	}
+
+	public double getLimitDistance() {
+		return limitValue;
+	}
+
+	public void setLimitValue( double limitValue ) {
+		this.limitValue = limitValue;
+	}
+
+	public boolean isLimitPips() {
+		return limitInPips;
+	}
+
+	public void setLimitInPips( boolean limitInPips ) {
+		this.limitInPips = limitInPips;
+	}
+
+	public double getLimitAmount() {
+		return limitAmount;
+	}
+
+	public void setLimitAmount( double limitAmount ) {
+		this.limitAmount = limitAmount;
+	}
+
+	public void setCanAttachStop( boolean canAttachStop ) {
+		this.canAttachStop = canAttachStop;
+	}
+
+	public void setCanAttachLimit( boolean canAttachLimit ) {
+		this.canAttachLimit = canAttachLimit;
+	}
+
+	public double getFluctuatePoints() {
+		return fluctuatePoints;
+	}
+
+	public void setTrailingPoints( double fluctuatePoints ) {
+		this.fluctuatePoints = fluctuatePoints;
+	}
+
+	public OrderSide getTriggerSide() {
+		return triggerSide;
+	}
+
+	public void setTriggerSide( OrderSide triggerSide ) {
+		this.triggerSide = triggerSide;
+	}
+
+	public double getMaxFillPrice() {
+		return maxFillPrice;
+	}
+
+	public void setMaxFillPrice( double maxFillPrice ) {
+		this.maxFillPrice = maxFillPrice;
+	}
+
+	/**
+	 * True when the order being edited is a stop-limit order.
+	 */
+	public boolean isStopLimit() {
+		return order != null && OrderType.STOP_LIMIT.equals( order.getOrderType() );
+	}
+
+	/**
+	 * The track of the order being edited, null for a new order.
+	 */
+	public String getTrack() {
+		return order == null ? null : order.getTrack();
 	}
 	
 }

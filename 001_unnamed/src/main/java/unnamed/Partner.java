@@ -1,35 +1,37 @@
 package unnamed;
 
 /**
- * A partner (analysis source) of an analyses provider, given in the config as "code[:name]". Partners are equal when
- * their codes are, so one partner suspended or resumed is the same whichever config entry named it.
+ * A partner (analysis source) of an analyses provider: its code, the name shown for it and the feature type that
+ * gives access to it (config: provider/partener code= featureType=, or "code[:name]" in the stored sections).
+ * Partners are equal when their codes are, so one partner suspended or resumed is the same whichever entry named it.
  */
 public class Partner {
     public final String name;
-    public final String shortName;
-    public final String longName;
+    public final String displayName;
+    public final String featureType;
 
-    /** Only the code is set; both names stay null. */
+    /** Only the code is set. */
     public Partner(String name) {
         this(name, null, null);
     }
 
-    public Partner(String name, String shortName, String longName) {
+    public Partner(String name, String displayName, String featureType) {
         this.name = name;
-        this.shortName = shortName;
-        this.longName = longName;
+        this.displayName = displayName;
+        this.featureType = featureType;
     }
 
+    /** The partner's code. */
     public String getName() {
         return name;
     }
 
-    public String getShortName() {
-        return shortName;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public String getLongName() {
-        return longName;
+    public String getFeatureType() {
+        return featureType;
     }
 
     @Override
@@ -51,6 +53,6 @@ public class Partner {
 
     @Override
     public String toString() {
-        return "Partner{name='" + name + "', shortName='" + shortName + "'}";
+        return "Partner{name='" + name + "', featureType='" + featureType + "'}";
     }
 }

@@ -822,13 +822,13 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
                 double price = mainPanel.getPrice();
                 try {
                     if (mainPanel.getSide() == OrderSide.BUY) {
-                        if (price > Double.parseDouble(quote.getSource().getFieldValue((short) 11))) {
+                        if (price > Double.parseDouble(quote.getSource().labelOf((short) 11))) {
                             stopSidePanel.showSideActive();
                         } else {
                             stopSidePanel.showSideInactive();
                         }
                     } else {
-                        if (price < Double.parseDouble(quote.getSource().getFieldValue((short) 10))) {
+                        if (price < Double.parseDouble(quote.getSource().labelOf((short) 10))) {
                             stopSidePanel.showSideActive();
                         } else {
                             stopSidePanel.showSideInactive();
@@ -1352,13 +1352,13 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
                     double price = legOrderPanel.getPrice();
                     try {
                         if (legOrderPanel.getSide() == OrderSide.BUY) {
-                            if (price > Double.parseDouble(quote.getSource().getFieldValue((short) 11))) {
+                            if (price > Double.parseDouble(quote.getSource().labelOf((short) 11))) {
                                 legStopSidePanel.showSideActive();
                             } else {
                                 legStopSidePanel.showSideInactive();
                             }
                         } else {
-                            if (price < Double.parseDouble(quote.getSource().getFieldValue((short) 10))) {
+                            if (price < Double.parseDouble(quote.getSource().labelOf((short) 10))) {
                                 legStopSidePanel.showSideActive();
                             } else {
                                 legStopSidePanel.showSideInactive();

@@ -589,7 +589,7 @@ public class AlertConditionOperandView {
 		//go for quote/field first
 		if (quoteCodes.containsKey(selectedItem)) { 
 			if ((dataSource != null) && (dataSource.getSource() != null)) { 
-				String rate = dataSource.getSource().getFieldValue((Short) quoteCodes.get(selectedItem));
+				String rate = dataSource.getSource().labelOf((Short) quoteCodes.get(selectedItem));
 		    	
 				updateDisplayedValue(rate);			
 			}
@@ -1836,7 +1836,7 @@ public class AlertConditionOperandView {
     	// Only quote items show a live field. "[N/A]" is shown when the quote has no source.
     	if (quoteCodes.containsKey(selectedItem)) {
     		if (quote.getSource() != null) { 
-				String rate = quote.getSource().getFieldValue(((Short) quoteCodes.get(selectedItem)).shortValue());
+				String rate = quote.getSource().labelOf(((Short) quoteCodes.get(selectedItem)).shortValue());
 				resultText.setText("[" + rate + "]");
 			} else { 
 				resultText.setText("[N/A]");

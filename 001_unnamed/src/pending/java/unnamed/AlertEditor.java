@@ -173,7 +173,7 @@ public class AlertEditor {
      * unchanged unless customTitle is set.
      */
     public boolean isTitleChanged() {
-        if (!StringUtils.isBlank(originalTitle)) {
+        if (!StringUtils3.isBlank(originalTitle)) {
             if (!originalTitle.equals(titleEdit.getText().toString()) || customTitle) {
                 return true;
             }
@@ -319,7 +319,7 @@ public class AlertEditor {
                 SharedPreferences.Editor editor = mgr.edit();
                 // The whole list is stored as one Base64 string. commit() writes synchronously,
                 // which is acceptable on this worker thread.
-                editor.putString("DEFAULT_ALERT_CONTACTS", StringUtils.serializeToBase64(savedContacts));
+                editor.putString("DEFAULT_ALERT_CONTACTS", StringUtils3.serializeToBase64(savedContacts));
                 editor.commit();
                 mainHandler.post(new Runnable() {
                     @Override

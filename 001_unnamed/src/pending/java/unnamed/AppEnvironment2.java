@@ -139,7 +139,7 @@ public class AppEnvironment2 {
     }
 
     public EntryList getServerInfo() {
-        return networkConfig.getContext().getEntryList();
+        return networkConfig.getContext().getHandler();
     }
 
     public ItemBatch getDelegate() {

@@ -53,7 +53,7 @@ public class AppNavigation {
 
 	public static volatile EditAlertTemplateActivity editAlertTemplateActivity;
 
-	public static volatile AlertActivity alertActivity;
+	public static volatile AlertActivity currentAlertActivity;
 
 	public static volatile AlertManagerActivity alertManagerInstance;
 
@@ -61,7 +61,7 @@ public class AppNavigation {
 
 	public static volatile Activity currentActivity;
 
-	public static volatile View v;
+	public static volatile View view;
 
 	public static volatile Toast toast;
 
@@ -79,7 +79,7 @@ public class AppNavigation {
 
 	public static Instrument7 instrument;
 
-	public static DateRangeRecord dateRange;
+	public static DateRangeRecord sessionHolder;
 
 	public static UserAccount currentUser;
 
@@ -89,7 +89,7 @@ public class AppNavigation {
 
 	public static final AppNavigation instance;
 
-	public static Bundle bundle;
+	public static Bundle sharedBundle;
 
 	public static Locale locale;
 

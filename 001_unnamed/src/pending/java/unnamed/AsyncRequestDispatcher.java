@@ -188,7 +188,7 @@ public class AsyncRequestDispatcher {
      */
     public void unsubscribe() {
         if (subscription != null) {
-            session.getCore().removeAccountOption(tradingAccount, subscription);
+            session.getCore().unsubscribeFeed(tradingAccount, subscription);
         }
 
         if (currentRequest != null) {

@@ -39,7 +39,7 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
     public BaseChartDialog(
             Activity activity,
             QuoteSnapshot chartSettings,
-            PointMarker chartModel,
+            MarkerBase chartModel,
             ThemeSource chartTemplate,
             EventFactory eventFactory,
             boolean tabletConfig,
@@ -79,9 +79,9 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
     }
 
     @Override
-    public PointMarker getChartModelFor(ChartOutputSeriesType newSeriesType) {
+    public MarkerBase getChartModelFor(ChartOutputSeriesType newSeriesType) {
         // Returns null when loading fails, so callers must accept a null model.
-        PointMarker chartModel;
+        MarkerBase chartModel;
         String feedAlias;
         String ticker;
 

@@ -573,7 +573,7 @@ public abstract class BaseTradingSession implements AppServices {
         // quotes are used.
         final FeedKey feedKey = request.getFeedKey();
         if (feedKey != null) {
-            return this.getTradingClient().getQuoteFeed(feedKey.getProvider(), feedKey.getAccount());
+            return this.getTradingClientOf().getQuoteFeed(feedKey.getProvider(), feedKey.getAccount());
         }
         return this.liveQuotes;
     }
@@ -619,7 +619,7 @@ public abstract class BaseTradingSession implements AppServices {
 
     @Override
     public ChartParameterProvider getUserProfile() {
-        return this.getTradingClient();
+        return this.getTradingClientOf();
     }
 
     public final Quote2 getHandle(final int n) {
@@ -658,7 +658,7 @@ public abstract class BaseTradingSession implements AppServices {
         return this.notifier;
     }
 
-    public TradingAccountService getTradingClient() {
+    public TradingAccountService getTradingClientOf() {
         return this.tradingClient;
     }
 

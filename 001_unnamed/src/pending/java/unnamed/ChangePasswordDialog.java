@@ -229,7 +229,7 @@ public class ChangePasswordDialog extends DialogFragment
     Resources resources = getContext().getResources();
     // Checks run in order: current, new, confirm, match, then rules. The first failure returns,
     // and toasts appear only when showFeedback is true.
-    if (StringUtils3.isEmpty(currentPassword))
+    if (StringUtils.isNullOrEmpty(currentPassword))
     {
       if (showFeedback)
       {
@@ -237,7 +237,7 @@ public class ChangePasswordDialog extends DialogFragment
       }
       return false;
     }
-    else if (StringUtils3.isEmpty(newPassword))
+    else if (StringUtils.isNullOrEmpty(newPassword))
     {
       if (showFeedback)
       {
@@ -248,7 +248,7 @@ public class ChangePasswordDialog extends DialogFragment
       }
       return false;
     }
-    else if (StringUtils3.isEmpty(confirmPassword))
+    else if (StringUtils.isNullOrEmpty(confirmPassword))
     {
       if (showFeedback)
       {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.veldefen.atas.framework.markets.MarketDataSource;
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
 import com.veldefen.ui.chart.NDChartType;
 

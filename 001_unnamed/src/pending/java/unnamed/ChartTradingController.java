@@ -325,6 +325,15 @@ public class ChartTradingController {
     }
 
     /**
+     * Drops every registered client order ID, so a restart waits for no earlier order.
+     */
+    public void clear() {
+        synchronized(pendingOrderIds) {
+            pendingOrderIds.clear();
+        }
+    }
+
+    /**
      * Returns {takeProfit, stopLoss} in pips. Settings come from the repository, else from the
      * OrderFactory, else fixed 100 and 50 pips. A null entry means that leg is off;
      * positionDefault forces both on.

@@ -106,7 +106,7 @@ public abstract class ChartXmlWriter {
 		for (int i = 0;i<(colors.length);i++) {
 
 			if (dataApi != null) {
-				EntryList2 colorList = dataApi.getAccountService().getColorList();
+				EntryList2 colorList = dataApi.getAccountService().getSeriesSource();
 				if (colorList != null && colorList.getEntry(i).getCode() == colors[i].getColor()) {
 					return false;
 				}
@@ -127,7 +127,7 @@ public abstract class ChartXmlWriter {
 					xmlWriter.attribute("", "nam", colors[i].getName());
 				}
 				xmlWriter.attribute("", "rgba",
-						ColorUtils.toRgbaString(colors[i].getColor()));
+						ColorUtils2.toHex(colors[i].getColor()));
 				xmlWriter.endTag("", "clr");
 			}
 			xmlWriter.endTag("", "cfls");
@@ -156,7 +156,7 @@ public abstract class ChartXmlWriter {
 		// XmlSerializer takes attributes only before the first child tag, so cfl is written before
 		// the stroke and symbol lists.
 		if (lineFill != null) {
-			xmlWriter.attribute("", "cfl", ColorUtils.toRgbaString(lineFill.getColor()));
+			xmlWriter.attribute("", "cfl", ColorUtils2.toHex(lineFill.getColor()));
 		}
 
 		// The stroke list is written only when it differs from the account colour list at every
@@ -166,7 +166,7 @@ public abstract class ChartXmlWriter {
 			for (int i = 0; i < strokeColors.length; i++) {
 				xmlWriter.startTag("", "clr");
 				xmlWriter.attribute("", "rgba",
-						ColorUtils.toRgbaString(strokeColors[i].getColor()));
+						ColorUtils2.toHex(strokeColors[i].getColor()));
 				if (!StringUtils3.isBlank(strokeColors[i].getName())) {
 					xmlWriter.attribute("", "nam", strokeColors[i].getName());
 				}

@@ -188,8 +188,8 @@ public class ChartXmlWriter2
         serializer.attribute("", "y", Double.toString(p.k()));
         serializer.attribute("", "msg", ann.y0());
         serializer.startTag("", "cfls");
-        serializer.attribute("", "clr", ColorUtils.toColorString(ann.z0()));
-        serializer.attribute("", "cfl", ColorUtils.toColorString(ann.w0()));
+        serializer.attribute("", "clr", ColorUtils2.toColorString(ann.z0()));
+        serializer.attribute("", "cfl", ColorUtils2.toColorString(ann.w0()));
         serializer.endTag("", "cfls");
         serializer.startTag("", "fnt");
         serializer.attribute("", "nam", ann.x0());
@@ -328,7 +328,7 @@ public class ChartXmlWriter2
 
     public final void writeLineStroke(int stockColor) throws IOException {
         serializer.startTag("", "lnp");
-        serializer.attribute("", "stk", ColorUtils.toColorString(stockColor));
+        serializer.attribute("", "stk", ColorUtils2.toColorString(stockColor));
         serializer.endTag("", "lnp");
     }
 

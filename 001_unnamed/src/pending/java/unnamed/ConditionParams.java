@@ -158,11 +158,11 @@ public class ConditionParams implements ValueResolver {
 		// Unlike the two levels above, a string that StringUtils.isBlank accepts also maps to 0.
 		// Any other non-numeric text still throws NumberFormatException.
 		String rightOperandLevelStr = params.getString("rightOperandLevel");
-		double rightOperandLevel = !StringUtils.isBlank(rightOperandLevelStr)
+		double rightOperandLevel = !StringUtils3.isBlank(rightOperandLevelStr)
 			? Double.parseDouble(rightOperandLevelStr) : 0;
 
 		String leftOperandLevelStr = params.getString("leftOperandLevel");
-		double leftOperandLevel = !StringUtils.isBlank(leftOperandLevelStr)
+		double leftOperandLevel = !StringUtils3.isBlank(leftOperandLevelStr)
 			? Double.parseDouble(leftOperandLevelStr) : 0;
 
 		String templateInstrumentSide = params.getString("templateInstrumentSide");

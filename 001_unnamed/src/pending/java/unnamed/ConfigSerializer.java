@@ -24,13 +24,13 @@ import org.xmlpull.v1.XmlSerializer;
 public class ConfigSerializer {
 
     public final TradingState config;
-    public final ErrorHandler fieldMapper;
+    public final ShortMapping fieldMapper;
     public XmlSerializer serializer;
 
     /**
      * fieldMapper translates stored field ids into the ids written to the document.
      */
-    public ConfigSerializer(TradingState config, ErrorHandler fieldMapper) {
+    public ConfigSerializer(TradingState config, ShortMapping fieldMapper) {
         this.config = config;
         this.fieldMapper = fieldMapper;
     }
@@ -81,7 +81,7 @@ public class ConfigSerializer {
         }
     }
 
-    public static String serialize(TradingState config, ErrorHandler fieldMapper) throws IOException {
+    public static String serialize(TradingState config, ShortMapping fieldMapper) throws IOException {
         return new ConfigSerializer(config, fieldMapper).build();
     }
 
@@ -971,10 +971,10 @@ public class ConfigSerializer {
             for (ProviderDto provider : providers) {
                 serializer.startTag("", "provider");
                 serializer.attribute("", "name", provider.getName());
-                for (ProviderPartner part : provider.getPartners()) {
+                for (Partner part : (List<Partner>) provider.getPartners()) {
 
                     serializer.startTag("", "partener");
-                    serializer.attribute("", "code", part.getCode());
+                    serializer.attribute("", "code", part.getName());
                     if (part.getFeatureType() != null) {
                         serializer.attribute("", "featureType", part.getFeatureType());
                     }

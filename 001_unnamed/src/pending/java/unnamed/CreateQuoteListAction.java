@@ -52,7 +52,7 @@ public class CreateQuoteListAction extends NameInputDialog {
         workspaceDTO.setIndex(2);
         workspaceDTO.setComment(appConfig.getDatePattern());
         workspaceDTO.setParent(abstractQuoteApplication.getResources().getString(R.string.news_records_hidden));
-        DateFormatter dateFormatter = appConfig.getContext().getFormatter();
+        DateFormatter dateFormatter = appConfig.getContext().getQuoteData();
         Quote2 basicQuoteAction = this.validator;
         Collection fullKeys;
         Collection primaryKeys;

@@ -1185,7 +1185,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				}
 				adapter.setResults(clones);
 			} else {
-				bridgeSession.getBridge().addListener(
+				bridgeSession.getBridge().addTradingListener(
 						new TradeListenerAdapter() {
 							@Override
 							public void onInstrumentUpdate(
@@ -1201,7 +1201,7 @@ public class GlobalSearchFragment extends BaseFragment {
 									List returnValues) {
 								// The listener removes itself on the first message, so each
 								// resolve request fills the list once.
-								bridgeSession.getBridge().removeListener(this);
+								bridgeSession.getBridge().removeTradingListener(this);
 								final List clones = new ArrayList();
 								for (InstrumentInformation information : (List<InstrumentInformation>) returnValues) {
 									WorkspaceInstrument instrument = WorkspaceInstrumentFactory

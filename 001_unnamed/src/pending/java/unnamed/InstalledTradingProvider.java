@@ -150,7 +150,7 @@ public class InstalledTradingProvider {
         provider.setStatus(TradingProvider.Status.AVAILABLE_FOR_DOWNLOAD);
     }
 
-    public ClassLoader getClassLoader2() {
+    public ClassLoader getProviderClassLoader() {
         return classLoader;
     }
 

@@ -67,7 +67,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 		// -1, and none in 10 levels gives 10.
 		for (downCount = 0; downCount < 10; ++downCount) {
 			short tag = (short)(4100 + downCount);
-			String value = quote.getSource().getField(tag);
+			String value = quote.getSource().labelOf(tag);
 			if ("N/A".equals(value)) {
 				downCount--;
 				break;
@@ -77,7 +77,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 		int upCount;
 		for (upCount = 0; upCount < 10; ++upCount) {
 			short tag = (short)(3100 + upCount);
-			String value = quote.getSource().getField(tag);
+			String value = quote.getSource().labelOf(tag);
 			if ("N/A".equals(value)) {
 				upCount--;
 				break;
@@ -211,7 +211,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 		// 3, "N/A" give 5, 8, 8.
 		for (int i = 0; i < sideTags.length; ++i) {
 			int sideTag = sideTags[i];
-			String series = quote.getSource().getField((short) sideTag);
+			String series = quote.getSource().labelOf((short) sideTag);
 			if ("N/A".equals(series)) {
 				cumulativeValues.put(sideTag, priceFormat.format(cumulativeSum));
 			} else {
@@ -301,7 +301,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 			}
 
 			Short tag = (Short) cell.getTag();
-			String rowValue = quote.getSource().getField(tag.shortValue());
+			String rowValue = quote.getSource().labelOf(tag.shortValue());
 			if (isPlus) {
 				if (tag.shortValue() == 106) {
 					continue;

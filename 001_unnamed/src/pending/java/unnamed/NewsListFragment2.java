@@ -23,8 +23,8 @@ public class NewsListFragment2 extends NewsListFragment {
     @Override
     public String[] buildSymbols(Quote2 quote2) {
         String symbol;
-        if (quote2.getSource() != null && !"N/A".equals(quote2.getSource().getField((short) 39))) {
-            symbol = quote2.getSource().getField((short) 39);
+        if (quote2.getSource() != null && !"N/A".equals(quote2.getSource().labelOf((short) 39))) {
+            symbol = quote2.getSource().labelOf((short) 39);
         } else {
             symbol = null;
         }

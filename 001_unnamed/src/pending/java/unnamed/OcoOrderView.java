@@ -104,7 +104,7 @@ public class OcoOrderView extends OrderFormView {
             OrderSettings settings = ((BaseApplication) context.getApplicationContext()).getOrderSettings(0.0D, tradingSettings, null, dataProvider.getInstrumentSettings(account, instrument.getSymbol()), 0);
             // A stop value of 0.0 means none is set, so the default from settings is filled in. It
             // is given in pips or as a price, following the settings' mode.
-            if (request.getStopValue() == 0.0D) {
+            if (request.getStopDistance() == 0.0D) {
                 if (settings.isStopPipsMode()) {
                     request.setStopInPips(true);
                     request.setStopValue(settings.getStopPips());
@@ -116,7 +116,7 @@ public class OcoOrderView extends OrderFormView {
             }
 
             // The limit is filled the same way when its value is 0.0.
-            if (request.getLimitValue() == 0.0D) {
+            if (request.getLimitDistance() == 0.0D) {
                 if (settings.isLimitPipsMode()) {
                     request.setLimitInPips(true);
                     request.setLimitValue(settings.getLimitPips());
@@ -141,7 +141,7 @@ public class OcoOrderView extends OrderFormView {
 
     @Override
     public OrderRequest getOrderRequest() {
-        // This form holds several orders, so the requests come from getOcoOrders2.
+        // This form holds several orders, so the requests come from getOcoOrders.
         throw new UnsupportedOperationException("Use getOcoOrders()");
     }
 
@@ -163,7 +163,7 @@ public class OcoOrderView extends OrderFormView {
         return layout;
     }
 
-    public List getOcoOrders2() {
+    public List getOcoOrders() {
         ArrayList orders = new ArrayList();
         Iterator viewIterator = ticketViews.iterator();
 
@@ -172,9 +172,9 @@ public class OcoOrderView extends OrderFormView {
             OrderRequest request = ticketView.buildOrder();
             // Set after buildOrder, so the shared panel's quantity, duration and expiry replace
             // whatever each ticket held.
-            request.setQuantity(entryPanel.getQuantity());
-            request.setDuration(entryPanel.getDuration());
-            request.setExpiryDate(entryPanel.getExpiryDate2());
+            request.setAmount(entryPanel.getQuantity());
+            request.setTimeInForce(entryPanel.getDuration());
+            request.setExpiry(entryPanel.getExpiryDate2());
             orders.add(request);
         }
 

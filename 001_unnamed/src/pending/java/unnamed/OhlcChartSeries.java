@@ -59,10 +59,10 @@ public class OhlcChartSeries extends OhlcChartRenderer {
                 period + '|' + session);
         hSerializer.attribute("", "vis", Boolean.toString(true));
         hSerializer.attribute("", "sw", "2");
-        hSerializer.attribute("", "cstk", ColorUtils.toHex(renderer.getEqualColor()));
-        hSerializer.attribute("", "ustk", ColorUtils.toHex(renderer.getDecreasingColor()));
-        hSerializer.attribute("", "dstk", ColorUtils.toHex(renderer.getIncreasingColor()));
-        hSerializer.attribute("", "ostk", ColorUtils.toHex(renderer.getLineColor()));
+        hSerializer.attribute("", "cstk", ColorUtils2.toHex(renderer.getEqualColor()));
+        hSerializer.attribute("", "ustk", ColorUtils2.toHex(renderer.getDecreasingColor()));
+        hSerializer.attribute("", "dstk", ColorUtils2.toHex(renderer.getIncreasingColor()));
+        hSerializer.attribute("", "ostk", ColorUtils2.toHex(renderer.getLineColor()));
         hSerializer.endTag("", "ohlcp");
     }
 

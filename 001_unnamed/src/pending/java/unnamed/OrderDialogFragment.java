@@ -216,20 +216,20 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             }
         } else {
             // new order
-            PriceBook quoteWrapper = service.getAccountSession(account).getBridge().getSymbolBook(instrument.getSymbol());
+            PriceBook quoteWrapper = service.getAccountSession(account).getBridge().getPriceBook(instrument.getSymbol());
             OrderSettings orderSettings = getApplicationInstance().createOrderFromInstrument(instrument.getMinOrderSize(), settings, side,
                     quoteWrapper, instrument.getPipDecimals());
             if (isNewOrder) {
                 // For a new order without a limit or stop, the default value is prefilled but the
                 // flag stays off. The user sees a starting value without the leg being active.
                 if (!orderRequest.getOrder().hasLimit()) {
-                    orderRequest.setHasLimit(false);
-                    orderRequest.setLimitPrice(orderSettings.getLimitPips());
+                    orderRequest.setLimitEnabled(false);
+                    orderRequest.setLimitValue(orderSettings.getLimitPips());
                 }
 
                 if (!orderRequest.getOrder().hasStop()) {
-                    orderRequest.setHasStop(false);
-                    orderRequest.setStopPrice(orderSettings.getStopPips());
+                    orderRequest.setStopEnabled(false);
+                    orderRequest.setStopValue(orderSettings.getStopPips());
                 }
 
                 OrderTicketView standardOrderView = new OrderTicketView(getActivity(), orderRequest, account, service);
@@ -927,7 +927,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         if (ph == null) {
             return null;
         }
-        PriceBook book = ph.getBridge().getSymbolBook(workspaceItem.getSymbol());
+        PriceBook book = ph.getBridge().getPriceBook(workspaceItem.getSymbol());
         // With no price book or no top bid, the item cannot be built. The pending flag makes the
         // next quote message (what == 1) call subscribeEntitlements again.
         if (book == null || book.getBidsTopOfBook() == null) {

@@ -210,9 +210,9 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
         this.quote = item;
         // field 10 is read for the buy side, field 11 otherwise
         if (sideView != null && sideView.getSide() == OrderSide.BUY) {
-            parentOpenPrice = Double.parseDouble(item.getSource().getField((short) 10));
+            parentOpenPrice = Double.parseDouble(item.getSource().labelOf((short) 10));
         } else {
-            parentOpenPrice = Double.parseDouble(item.getSource().getField((short) 11));
+            parentOpenPrice = Double.parseDouble(item.getSource().labelOf((short) 11));
         }
         if (entryPrice == 0) {
             try {
@@ -502,9 +502,9 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
         }
 
         if (sideView != null && sideView.getSide() == OrderSide.BUY) {
-            entryPrice = Double.parseDouble(item.getSource().getField((short) 10));
+            entryPrice = Double.parseDouble(item.getSource().labelOf((short) 10));
         } else {
-            entryPrice = Double.parseDouble(item.getSource().getField((short) 11));
+            entryPrice = Double.parseDouble(item.getSource().labelOf((short) 11));
         }
     }
 

@@ -126,9 +126,9 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
         if (quote2 == null) return;
 
         if (sideControl != null && sideControl.getSide() == OrderSide.BUY) {
-            entryPrice = Double.parseDouble(quote2.getSource().getField((short) 10));
+            entryPrice = Double.parseDouble(quote2.getSource().labelOf((short) 10));
         } else {
-            entryPrice = Double.parseDouble(quote2.getSource().getField((short) 11));
+            entryPrice = Double.parseDouble(quote2.getSource().labelOf((short) 11));
         }
     }
 
@@ -145,9 +145,9 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
         this.quote = quote2;
 
         if (sideControl != null && sideControl.getSide() == OrderSide.BUY) {
-            parentOpenPrice = Double.parseDouble(quote2.getSource().getField((short) 10));
+            parentOpenPrice = Double.parseDouble(quote2.getSource().labelOf((short) 10));
         } else {
-            parentOpenPrice = Double.parseDouble(quote2.getSource().getField((short) 11));
+            parentOpenPrice = Double.parseDouble(quote2.getSource().labelOf((short) 11));
         }
 
         // 0 means no entry price has been set yet.

@@ -439,9 +439,9 @@ public class OrderPricePanel extends BaseOrderForm implements ValueSliderControl
         }
 
         if (sideSelector != null && sideSelector.getSide() == OrderSide.BUY) {
-            priceInput.setValueSilently(Double.parseDouble(lastQuote.getSource().getField((short) 11)));
+            priceInput.setValueSilently(Double.parseDouble(lastQuote.getSource().labelOf((short) 11)));
         } else {
-            priceInput.setValueSilently(Double.parseDouble(lastQuote.getSource().getField((short) 10)));
+            priceInput.setValueSilently(Double.parseDouble(lastQuote.getSource().labelOf((short) 10)));
         }
     }
 }

@@ -13,10 +13,10 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  */
 public class PointSeriesRenderer extends AbstractPointSeriesRenderer {
 
-    public final PointMarker[] pointMarkers;
+    public final MarkerBase[] pointMarkers;
     public List indexes;
 
-    public PointSeriesRenderer(ChartContext2 context, XYMultipleSeriesRenderer renderer, PointMarker[] pointMarkers) {
+    public PointSeriesRenderer(ChartContext2 context, XYMultipleSeriesRenderer renderer, MarkerBase[] pointMarkers) {
         super(context, renderer);
         this.pointMarkers = pointMarkers;
     }

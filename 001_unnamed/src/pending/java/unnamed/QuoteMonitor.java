@@ -351,7 +351,7 @@ public class QuoteMonitor {
             Log.d(TAG, "Start monitor login for " + account);
         }
         tradingService.subscribeEvents(account, loginListener);
-        tradingService.cancelOrders(account, infoListener);
+        tradingService.setAccountListener(account, infoListener);
         tradingContext.getNftaAccess().subscribeAccount(accountListener, account);
     }
 
@@ -830,7 +830,7 @@ public class QuoteMonitor {
         }
     }
 
-    public void destroy2() {
+    public void destroy() {
         if (debugLogging) {
             Log.d(TAG, "destroy() " + this +" current account=" + account);
         }

@@ -87,7 +87,7 @@ public class QuotesConfigParser {
 
             // Both account values come from the attributes together whenever either overridable
             // getter gives a blank value.
-            if (StringUtils.isBlank(tradingProviderId) || StringUtils.isBlank(tradingUsername)) {
+            if (StringUtils3.isBlank(tradingProviderId) || StringUtils3.isBlank(tradingUsername)) {
                tradingUsername = attributes.getValue("tradingUsername");
                tradingProviderId = attributes.getValue("tradingProviderId");
             }

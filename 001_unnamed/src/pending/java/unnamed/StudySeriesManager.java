@@ -102,7 +102,7 @@ public class StudySeriesManager extends StudyBase {
                 chartSeries = new StudyPlotAdapter(group, key);
             } else if (DrawType.DRAW_HISTOGRAM == dt || DrawType.DRAW_BAR == dt) {
                 ChartOptions options = chart.getChartOptions();
-                ChartOptions oldData = new ChartOptions(options.getBase(), options.getScale(), options.getWidth());
+                ChartOptions oldData = new ChartOptions(options.getWidth(), options.getBarWidth(), options.isVisible());
                 double neutral = study.getDefaultNeutralValue();
                 // A NaN default neutral value falls back to 0.
                 if (Double.isNaN(neutral))

@@ -39,7 +39,7 @@ final class SubaccountSelectListener implements AdapterView.OnItemSelectedListen
             // Set before the task is queued. ConnectSubaccountTask reads this value when it runs.
             fragment.account.setAccountToConnect((String) adapterView.getItemAtPosition(pos));
             if (tm != null) {
-                fragment.getTradingContext().getExecutor().execute(new ConnectSubaccountTask(this));
+                fragment.getApp().getExecutor().execute(new ConnectSubaccountTask(this));
             } else {
                 // Should never arrive here
                 throw new NullPointerException("Trading Entry must never be null at this point");

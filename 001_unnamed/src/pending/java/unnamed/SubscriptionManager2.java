@@ -506,7 +506,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
                             }
                         } else {
                             final AlertSettings alertSettings = AppEnvironment2.getInstance().getNetworkConfig()
-                                    .getContext().getLowerBound();
+                                    .getContext().getFeed();
                             BaseTradingSession groupSession = SubscriptionManager2.this.session;
                             Preconditions.checkNotNull(groupSession);
                             String groupName = groupSession.getSettings().getGroupName();

@@ -739,7 +739,7 @@ public abstract class TabManager
        String paymentsId = appConfig.getContext().getPaymentsConfig().getPaymentsId();
        String paymentsName = appConfig.getContext().getPaymentsConfig().getPaymentsName();
 
-       CustomTabRegistry customTabs = appConfig.getContext().getCustomTabs();
+       CustomTabRegistry customTabs = appConfig.getContext().getMarketInfo();
        List list = new ArrayList(appConfig.getStudies().size());
 
        if(session.getInstruments().contains("com.veldefen.portfolio"))

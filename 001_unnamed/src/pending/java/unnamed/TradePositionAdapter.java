@@ -125,7 +125,7 @@ public class TradePositionAdapter extends BaseOrderRow {
 		// The symbol or the name is only appended when there is instrument data and a current
 		// session. A preference value of "1" picks the symbol, and any other value picks the name.
 		if (pos.getInstrumentInformation() != null) {
-			TradingSession tsession = ((BaseApplication) getContext().getApplicationContext()).getCurrentSession();
+			BaseTradingSession tsession = ((BaseApplication) getContext().getApplicationContext()).getCurrentSession();
 			if (tsession != null) {
 				SessionPreferences prefs = new SessionPreferences(getContext(), tsession.getSettings());
 				String symbolText = "";

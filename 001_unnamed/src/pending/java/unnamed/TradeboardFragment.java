@@ -65,7 +65,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         public void run() {
 
             if (quotesListForStart(TradeboardFragment.this).getLastVisiblePosition() >= 0) {
-                getController(TradeboardFragment.this).subscribeRange(quotesListForFirstVisible(TradeboardFragment.this).getFirstVisiblePosition(), quotesListForLastVisible(TradeboardFragment.this).getLastVisiblePosition());
+                getController(TradeboardFragment.this).monitorRange(quotesListForFirstVisible(TradeboardFragment.this).getFirstVisiblePosition(), quotesListForLastVisible(TradeboardFragment.this).getLastVisiblePosition());
             }
         }
     };
@@ -135,7 +135,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                     }
                 }
                 if (quotesListForScroll(TradeboardFragment.this).getLastVisiblePosition() >= 0) {
-                    getController(TradeboardFragment.this).subscribeRange(quotesListForRange(TradeboardFragment.this).getFirstVisiblePosition(), quotesListForEndRange(TradeboardFragment.this).getLastVisiblePosition());
+                    getController(TradeboardFragment.this).monitorRange(quotesListForRange(TradeboardFragment.this).getFirstVisiblePosition(), quotesListForEndRange(TradeboardFragment.this).getLastVisiblePosition());
                 }
             }
         });
@@ -225,7 +225,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 listView.setScrollingEnabled(false);
                 final int lastVisible = listView.getLastVisiblePosition();
                 if (lastVisible >= 0) {
-                    subscriptionController.subscribeRange(listView.getFirstVisiblePosition(), lastVisible);
+                    subscriptionController.monitorRange(listView.getFirstVisiblePosition(), lastVisible);
                 }
                 break;
             }
@@ -449,7 +449,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                     TradeboardFragment.this.onInstrumentsLoaded(session, (instruments == null) ? new ArrayList<>() : instruments);
                 }
                 refreshSummary(TradeboardFragment.this);
-                forwardOrderLists(TradeboardFragment.this, session.getOrdersCache().getAllOrders(), session.getBridge().getLoadedInstruments());
+                forwardOrderLists(TradeboardFragment.this, session.getOrdersCache().getAllOrders(), session.getBridge().getPositions());
             }
 
             @Override
@@ -505,7 +505,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     public final void updateOrdersForAccount(TradingSessionManager2 session, List orders) {
         final TradingSessionManager2 current = host.getTradingSession();
         if (current != null && current == session) {
-            this.refreshOrderLists(orders, current.getBridge().getLoadedInstruments());
+            this.refreshOrderLists(orders, current.getBridge().getPositions());
         }
     }
 
@@ -643,7 +643,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         }
         final TradingSessionManager2 current = host.getTradingSession();
         if (current != null && current == session) {
-            this.refreshOrderLists(current.getOrdersCache().getAllOrders(), current.getBridge().getLoadedInstruments());
+            this.refreshOrderLists(current.getOrdersCache().getAllOrders(), current.getBridge().getPositions());
         }
     }
 
@@ -667,16 +667,16 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             if (current.getTradingSettings().isUnlimitedSymbolSubscriptionsSupported()) {
                 final int lastVisible = listView.getLastVisiblePosition();
                 if (lastVisible >= 0) {
-                    subscriptionController.subscribeRange(listView.getFirstVisiblePosition(), lastVisible);
+                    subscriptionController.monitorRange(listView.getFirstVisiblePosition(), lastVisible);
                 }
             } else {
-                subscriptionController.setSubscribed(true);
+                subscriptionController.setTradingUpdatesEnabled(true);
             }
         } else {
             if (visible) {
-                subscriptionController.resetSubscriptions();
+                subscriptionController.clearTrends();
             }
-            subscriptionController.setSubscribed(true);
+            subscriptionController.setTradingUpdatesEnabled(true);
         }
     }
 
@@ -684,7 +684,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
 
         final TradingSessionManager2 current = host.getTradingSession();
         if (current != null && current == session) {
-            this.refreshOrderLists(current.getOrdersCache().getAllOrders(), current.getBridge().getLoadedInstruments());
+            this.refreshOrderLists(current.getOrdersCache().getAllOrders(), current.getBridge().getPositions());
         }
     }
 
@@ -711,11 +711,11 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
 
         final TradingSessionManager2 current = host.getTradingSession();
         if (current == null || current.getTradingSettings() == null) {
-            subscriptionController.setSubscribed(false);
+            subscriptionController.setTradingUpdatesEnabled(false);
         } else if (current.getTradingSettings().isUnlimitedSymbolSubscriptionsSupported()) {
-            subscriptionController.clearSubscriptions();
+            subscriptionController.stopMonitoringAll();
         } else {
-            subscriptionController.setSubscribed(false);
+            subscriptionController.setTradingUpdatesEnabled(false);
         }
     }
 
@@ -861,7 +861,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         boolean isTradeboardEmpty = false;
         workspaceRec = (AccountRecord) this.workspace;
         final VeldeFenTradingAccount account = workspaceRec.getAccount();
-        subscriptionController.clearSubscriptions();
+        subscriptionController.stopMonitoringAll();
         if (account == null || account != session.getAccount()) {
             isDifferentAccount = true;
         }
@@ -1040,7 +1040,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     public final void refreshOrders() {
         final TradingSessionManager2 tradingSession = host.getTradingSession();
         if (tradingSession != null) {
-            refreshOrderLists(tradingSession.getOrdersCache().getAllOrders(), tradingSession.getBridge().getLoadedInstruments());
+            refreshOrderLists(tradingSession.getOrdersCache().getAllOrders(), tradingSession.getBridge().getPositions());
         }
     }
 
@@ -1074,7 +1074,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     }
 
     public void refreshSubscriptions() {
-        subscriptionController.refresh();
+        subscriptionController.requestUpdateUi();
     }
 
     public static QuoteListFragment.ListVisibilityListener getPanelAdapterForRefresh(TradeboardFragment cur) {
@@ -1110,7 +1110,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             this.tradeboardOpened = true;
         }
         if (host.getTradingSession() != null && listView.getLastVisiblePosition() >= 0) {
-            subscriptionController.subscribeRange(this.listView.getFirstVisiblePosition(), this.listView.getLastVisiblePosition());
+            subscriptionController.monitorRange(this.listView.getFirstVisiblePosition(), this.listView.getLastVisiblePosition());
         }
     }
 

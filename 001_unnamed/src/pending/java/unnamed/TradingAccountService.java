@@ -361,7 +361,7 @@ public class TradingAccountService implements ChartParameterProvider {
     }
 
     public List queryFilteredOrders(VeldeFenTradingAccount account, TradingEventListener listener) {
-        return getCore().getAccountOrdersFiltered(account, listener);
+        return getCore().getSessionTasks(account, listener);
     }
 
     @Override
@@ -820,7 +820,7 @@ public class TradingAccountService implements ChartParameterProvider {
     }
 
     public void setAccountListener(VeldeFenTradingAccount account, TradingEventListener listener) {
-        getCore().cancelOrders(account, listener);
+        getCore().refreshSession(account, listener);
     }
 
     /**

@@ -51,7 +51,7 @@ public class TradingNoticeHelper {
         boolean isRequired = false;
         try {
             // Any exception while decoding is swallowed, so an unreadable entry reports false.
-            Disclaimer noticeUser = (Disclaimer) StringUtils.deserializeFromBase64(noticeUserJson);
+            Disclaimer noticeUser = (Disclaimer) StringUtils3.deserializeFromBase64(noticeUserJson);
             if (null != noticeUser) {
                 // Zero or a negative last update counts as required, e.g. 0 gives true and 5 gives
                 // false.
@@ -71,7 +71,7 @@ public class TradingNoticeHelper {
      */
     public static void saveNotice(UserWorkspaceStore workspaceStore, AppStorage3 globalStore, Disclaimer notice) {
         try {
-            String noticeString = StringUtils.serializeToBase64(notice);
+            String noticeString = StringUtils3.serializeToBase64(notice);
             // The same string goes to the global store first and then the workspace, each written
             // synchronously by commit. Exceptions are swallowed, so a failure after the first
             // commit leaves only the global copy.
@@ -159,7 +159,7 @@ public class TradingNoticeHelper {
             Disclaimer noticeGlobal = fetchNotice(environment, userConfig, null);
             if (noticeGlobal != null) {
                 SharedPreferences appPrefs = appStorage.getPreferences();
-                String noticeGlobalJson = StringUtils.serializeToBase64(noticeGlobal);
+                String noticeGlobalJson = StringUtils3.serializeToBase64(noticeGlobal);
                 // apply updates the in-memory preferences at once and writes to disk in the
                 // background.
                 appPrefs.edit().putString("trading_notice", noticeGlobalJson).apply();
@@ -173,7 +173,7 @@ public class TradingNoticeHelper {
                     noticeGlobal = fetchNotice(environment, null, null);
                     if (noticeGlobal != null) {
                         try {
-                            String noticeString = StringUtils.serializeToBase64(noticeGlobal);
+                            String noticeString = StringUtils3.serializeToBase64(noticeGlobal);
                             // A serialization failure is swallowed and the fetched notice is still
                             // returned.
                             appPrefs.edit().putString("trading_notice", noticeString).apply();
@@ -186,7 +186,7 @@ public class TradingNoticeHelper {
                     try {
                         // An unreadable cached notice falls through to null without fetching
                         // again.
-                        noticeGlobal = (Disclaimer) StringUtils.deserializeFromBase64(noticeGlobalJson);
+                        noticeGlobal = (Disclaimer) StringUtils3.deserializeFromBase64(noticeGlobalJson);
                     } catch (Exception ignore) {
                     }
                     if (noticeGlobal != null) {
@@ -197,7 +197,7 @@ public class TradingNoticeHelper {
         } else {
             Disclaimer disclaimer = null;
             try {
-                disclaimer = (Disclaimer) StringUtils.deserializeFromBase64(noticeUserJson);
+                disclaimer = (Disclaimer) StringUtils3.deserializeFromBase64(noticeUserJson);
             } catch (Exception ignore) {
             }
             // An unreadable user entry returns null, and the global notice is not tried.

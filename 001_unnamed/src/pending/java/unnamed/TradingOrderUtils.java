@@ -489,7 +489,7 @@ public abstract class TradingOrderUtils {
         OrderRequest model = new OrderRequest(order.getInstrumentInformation(), order.getOrderSide(), order.getAmount(), order.getOrderDuration(), order.getPrice());
         model.setOrder(order);
         model.setMaxFillPrice(order.getMaxFillPrice());
-        model.setExpiryDate(order.getExpiryDate());
+        model.setExpiry(order.getExpiryDate());
         model.setTriggerSide(order.getTriggerSide());
         if (order.getLimitOrder() != null) {
             model.setLimitEnabled(true);

@@ -116,20 +116,20 @@ public class TradingProviderDialog extends DialogFragment {
      * format check and then the duplicate check, and only these two set an error text.
      */
     private boolean validate() {
-        if (StringUtils.isBlank(getDisplayNameText())) {
+        if (StringUtils3.isBlank(getDisplayNameText())) {
             focusField(ViewIds.displayNameEdit);
             return false;
         }
         final String classNameText = getNameText();
-        if (StringUtils.isBlank(classNameText)) {
+        if (StringUtils3.isBlank(classNameText)) {
             focusField(ViewIds.nameEdit);
             return false;
         }
-        if (StringUtils.isBlank(getAccountText())) {
+        if (StringUtils3.isBlank(getAccountText())) {
             focusField(ViewIds.accountEdit);
             return false;
         }
-        if (StringUtils.isBlank(getPasswordText())) {
+        if (StringUtils3.isBlank(getPasswordText())) {
             focusField(ViewIds.passwordEdit);
             return false;
         }

@@ -103,12 +103,12 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 		// server does not supply one. The ready test runs a second time under the pending-map
 		// lock, so a flush that clears the map cannot miss a listener queued at the same moment.
 		if (this.isLoggedIn() && (this.instrumentCache.hasInstruments() || !this.bridge.getTradingSettings().isInstrumentListSupplied())) {
-			this.bridge.subscribeSymbolWithDepth(symbol, true, listener);
+			this.bridge.addPriceListener(symbol, true, listener);
 		} else {
 			// Not ready yet: queue the subscription until the instrument list is available.
 			synchronized (this.pendingInstrumentRequests) {
 				if (this.isLoggedIn() && (this.instrumentCache.hasInstruments() || !this.bridge.getTradingSettings().isInstrumentListSupplied())) {
-					this.bridge.subscribeSymbolWithDepth(symbol, true, listener);
+					this.bridge.addPriceListener(symbol, true, listener);
 				} else {
 					// Listeners are queued per symbol in arrival order. The same listener queued
 					// twice is subscribed twice.
@@ -402,7 +402,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 				subscription.cancel();
 			}
 
-			this.bridge.subscribeSymbolWithDepth(symbol, true, subscription);
+			this.bridge.addPriceListener(symbol, true, subscription);
 		} else {
 			if (listener instanceof TradingEventListener) {
 				this.bindSubscriptionListener((TradingEventListener) listener);
@@ -455,7 +455,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 			for (Map.Entry entry : (Set<Map.Entry>) this.pendingInstrumentRequests.entrySet()) {
 				String symbol = (String) entry.getKey();
 				for (PriceBookListener listener : (List<PriceBookListener>) entry.getValue()) {
-					this.bridge.subscribeSymbolWithDepth(symbol, true, listener);
+					this.bridge.addPriceListener(symbol, true, listener);
 				}
 			}
 
@@ -518,7 +518,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 			Object listener = iterator.next();
 			if (listener instanceof AbstractSubscription) {
 				iterator.remove();
-				this.bridge.removeSubscriptionListener((AbstractSubscription) listener);
+				this.bridge.removePriceListener((AbstractSubscription) listener);
 			} else if (listener instanceof LoginListener3) {
 				iterator.remove();
 				this.bridge.removeLoginListener((LoginListener3) listener);
@@ -577,7 +577,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 			((AbstractSubscription) listener).stop();
 		}
 
-		this.bridge.removeSubscriptionListener(listener);
+		this.bridge.removePriceListener(listener);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class TradingState {
     public ItemGroup listener;
     public ItemCollection tradeRules;
     public SearchResults sessionState;
-    public AccountInfo account;
+    public CalendarEntry account;
     public CustomTabRegistry marketInfo;
     public List<TradingProvider> providers;
     /**
@@ -47,6 +47,10 @@ public class TradingState {
     public List extraItems;
     public LocalizedStringTable preferences;
     public Map cache;
+    public AnalysesConfig analyses;
+    public EntitlementList entitlements;
+    public List<StringPair3> copyrights;
+    public List interests;
 
     public TimedItemList getExtraItems() { return quote; }
 
@@ -89,7 +93,7 @@ public class TradingState {
 
     public void setSink(EventSink sink) {this.sink = sink;}
 
-    public void setAccount(AccountInfo account) {this.account = account;}
+    public void setAccount(CalendarEntry account) {this.account = account;}
 
     public void setListener(ItemGroup listener) {this.listener = listener;}
 
@@ -174,9 +178,9 @@ public class TradingState {
     /**
      * Lazy default with a null first and second argument; later reads return the same instance.
      */
-    public AccountInfo getAccount() {
+    public CalendarEntry getAccount() {
         if(account == null) {
-            account = new AccountInfo(null,null);
+            account = new CalendarEntry(null,null);
         }
         return account;
     }
@@ -263,6 +267,28 @@ public class TradingState {
             auth = new AuthInfo(null,null);
         }
         return auth;
+    }
+
+    public void setAnalyses(AnalysesConfig analyses) {this.analyses = analyses;}
+
+    public AnalysesConfig getAnalysesConfig() {return analyses;}
+
+    public void setEntitlements(EntitlementList entitlements) {this.entitlements = entitlements;}
+
+    public EntitlementList getEntitlements() {return entitlements;}
+
+    public void setCopyrights(List<StringPair3> copyrights) {this.copyrights = copyrights;}
+
+    /**
+     * Adds to the list that setCopyrights opened at the copyrights element.
+     */
+    public void addCopyright(StringPair3 copyright) {copyrights.add(copyright);}
+
+    public List getInterests() {
+        if(interests == null) {
+            interests = new ArrayList();
+        }
+        return interests;
     }
 
 }

@@ -270,11 +270,11 @@ public class TradingTabsFragment extends ExpandableFragment{
      * actually changed.
      */
     public void updateAccountState(final TradingSessionManager2 sessionManager, final boolean fetchTransactions, Runnable callback) {
-        statementTab.bindTradingSession(sessionManager, fetchTransactions);
-        statementTab.updateTradingSession(sessionManager, fetchTransactions);
-        accountsTab.setSessionManager(sessionManager, fetchTransactions, callback);
-        ordersTab.setSessionManager(sessionManager, fetchTransactions, callback);
-        historyTab.setSessionManager(sessionManager, fetchTransactions, callback);
+        statementTab.deferAccountUpdate(sessionManager, fetchTransactions);
+        statementTab.deferInstrumentLoad(sessionManager, fetchTransactions);
+        accountsTab.setPositionsWhenReady(sessionManager, fetchTransactions, callback);
+        ordersTab.setPositionsWhenReady(sessionManager, fetchTransactions, callback);
+        historyTab.setPositionsWhenReady(sessionManager, fetchTransactions, callback);
         final FragmentTabAdapter adapter = (FragmentTabAdapter) pager.getAdapter();
         boolean changed;
         if(sessionManager.getTradingSettings().isHistoricalPositionsSupported())
@@ -291,15 +291,15 @@ public class TradingTabsFragment extends ExpandableFragment{
     }
 
     public void updateTradingAccount(final VeldeFenTradingAccount tradingAccount, final boolean fetchTransactions) {
-        accountsTab.setTradingAccount(tradingAccount, fetchTransactions);
-        ordersTab.setTradingAccount(tradingAccount, fetchTransactions);
-        historyTab.setTradingAccount(tradingAccount, fetchTransactions);
+        accountsTab.setAccountWhenReady(tradingAccount, fetchTransactions);
+        ordersTab.setAccountWhenReady(tradingAccount, fetchTransactions);
+        historyTab.setAccountWhenReady(tradingAccount, fetchTransactions);
     }
 
     public void resetTabs(final Quote2 instrument) {
-        accountsTab.resetContent();
-        ordersTab.resetContent();
-        historyTab.resetContent();
+        accountsTab.resetWhenReady();
+        ordersTab.resetWhenReady();
+        historyTab.resetWhenReady();
     }
 
     public void applySession(final Quote2 instrument) {
@@ -320,9 +320,9 @@ public class TradingTabsFragment extends ExpandableFragment{
                                                          }
                                                      }
                                                  });
-        accountsTab.updateInstrument(instrument);
-        ordersTab.updateInstrument(instrument);
-        historyTab.updateInstrument(instrument);
+        accountsTab.setCurrencyWhenReady(instrument);
+        ordersTab.setCurrencyWhenReady(instrument);
+        historyTab.setCurrencyWhenReady(instrument);
     }
 
     /**

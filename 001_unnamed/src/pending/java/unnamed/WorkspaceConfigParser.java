@@ -2222,7 +2222,7 @@ public class WorkspaceConfigParser {
             public void start(Attributes attrs) {
                 String code = attrs.getValue("code");
                 String partener = attrs.getValue("partener");
-                ProviderPartner partener1 = new ProviderPartner(code, partener);
+                QuoteProvider partener1 = new QuoteProvider(code, partener);
                 analyses.addPartner(partener1);
             }
         });
@@ -2254,7 +2254,7 @@ public class WorkspaceConfigParser {
             public void start(Attributes attributes) {
                 String code = attributes.getValue("code");
                 String desc = attributes.getValue("featureType");
-                PartnerEntry partnerEntry = new PartnerEntry(code, null, desc);
+                Partner partnerEntry = new Partner(code, null, desc);
                 provider.addPartner(partnerEntry);
             }
         });

@@ -1466,15 +1466,15 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         // Defaults are 100 pips take profit and 50 pips stop loss, kept in pips mode unless the
         // spread rule below applies.
         OrderSettings orderSettings = new OrderSettings();
-        orderSettings.setTakeProfitOn(settings.isDefaultTakeProfitOn());
-        orderSettings.setStopLossOn(settings.isDefaultStopLossOn());
-        orderSettings.setPrice(price);
-        orderSettings.setTakeProfitInPips(true);
+        orderSettings.setLimitEnabled(settings.isDefaultTakeProfitOn());
+        orderSettings.setStopEnabled(settings.isDefaultStopLossOn());
+        orderSettings.setAmount(price);
+        orderSettings.setLimitPipsMode(true);
         double takeProfitPips = 100;
-        orderSettings.setTakeProfitPips(takeProfitPips);
-        orderSettings.setStopLossInPips(true);
+        orderSettings.setLimitPips(takeProfitPips);
+        orderSettings.setStopPipsMode(true);
         double stopLossPips = 50;
-        orderSettings.setStopLossPips(stopLossPips);
+        orderSettings.setStopPips(stopLossPips);
         if (settings.isSpreadMinDistanceForStopLossAndTakeProfit()) {
             Quote bidsTopOfBook = book.getBidsTopOfBook();
             // Buys measure from the best ask, sells from the best bid.
@@ -1491,11 +1491,11 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             // The spread pushes both levels further from the price. A buy with take profit 1.1100,
             // stop loss 1.0950 and offset 0.0002 ends at 1.1102 and 1.0948; a sell moves the other
             // way.
-            orderSettings.setTakeProfitPrice(side == buy ? takeProfit + spreadOffset : takeProfit - spreadOffset);
-            orderSettings.setStopLossPrice(side == buy ? stopLoss - spreadOffset : stopLoss + spreadOffset);
+            orderSettings.setLimitPrice(side == buy ? takeProfit + spreadOffset : takeProfit - spreadOffset);
+            orderSettings.setStopPrice(side == buy ? stopLoss - spreadOffset : stopLoss + spreadOffset);
             // Absolute prices are now set, so pips mode is turned off for both levels.
-            orderSettings.setTakeProfitInPips(false);
-            orderSettings.setStopLossInPips(false);
+            orderSettings.setLimitPipsMode(false);
+            orderSettings.setStopPipsMode(false);
         }
         return orderSettings;
     }
@@ -1554,7 +1554,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     public final DisclaimerState loadConfig(final Startable init, final ChartConfig2 config, final ApplicationConfigStore cache, final boolean upd, final boolean policies) throws IOException, InterruptedException, JSONException, SAXException {
         // Arguments map by position: upd becomes required, policies becomes update, and a
         // non-blank cache flag becomes emailPolicies.
-        return loadNetworkConfig(init, cache, upd, policies, !StringUtils.isBlank(config.getCache().getFlag()));
+        return loadNetworkConfig(init, cache, upd, policies, !unnamed.StringUtils3.isBlank(config.getCache().getFlag()));
     }
 
     public boolean usesExtendedIdleTimeout() {

@@ -112,12 +112,12 @@ import unnamed.ViewIds;
 
     public void applyFirstCondition(int conditionUtility, AlertTemplateDetails templateDetails,
             AlertTemplateInformation templateRequest) {
-        conditionFragment.applyFirstCondition(templateDetails, templateRequest);
+        conditionFragment.dismissAndApply(templateDetails, templateRequest);
     }
 
     public void applyOtherCondition(AlertTemplateInformation templateRequest,
             AlertTemplateDetails templateDetails) {
-        conditionFragment.applyOtherCondition(templateRequest, templateDetails);
+        conditionFragment.applyTemplateDetails(templateRequest, templateDetails);
     }
 
     @Override public void finish() {
@@ -150,14 +150,14 @@ import unnamed.ViewIds;
             // the returned extras, not the activity's own isEdit.
             if (AlertHelper.isChannelOperator(operatorSign)) {
                 if (isEdit)
-                    conditionFragment.applyChannelCondition(conditionParams, previousConditionSign, true);
+                    conditionFragment.applyRangeCondition(conditionParams, previousConditionSign, true);
                 else
-                    conditionFragment.applyChannelCondition(conditionParams, previousConditionSign, false);
+                    conditionFragment.applyRangeCondition(conditionParams, previousConditionSign, false);
             } else {
                 if (isEdit)
-                    conditionFragment.applyCondition(conditionParams, previousConditionSign, true);
+                    conditionFragment.applySingleOperandCondition(conditionParams, previousConditionSign, true);
                 else
-                    conditionFragment.applyCondition(conditionParams, previousConditionSign, false);
+                    conditionFragment.applySingleOperandCondition(conditionParams, previousConditionSign, false);
             }
         } else if (resultCode == 345) {
             // ItemList
@@ -169,7 +169,7 @@ import unnamed.ViewIds;
                 if (item != null)
                     itemList.add(item);
             }
-            conditionFragment.setItems(itemList);
+            conditionFragment.setInstruments(itemList);
             // The chosen items go only to the fragment. The activity list is only seeded with the
             // current item, and only when it was null.
             if (this.itemList == null) {
@@ -355,7 +355,7 @@ import unnamed.ViewIds;
         super.onResume();
         handler.post(resumeTask);
         if (conditionFragment != null)
-            conditionFragment.setItemListener(new ItemListener() {
+            conditionFragment.onConditionsChanged(new ItemListener() {
                 @Override public void onItemChanged(Quote2 item) {
                     // Reference comparison: handing back the same snapshot object does not
                     // resubscribe.
@@ -489,7 +489,7 @@ import unnamed.ViewIds;
                     String title = null;
                     if (conditionFragment != null) {
                         conditionState = conditionFragment.getAlertParams();
-                        singleConditions = conditionFragment.getSingleConditions();
+                        singleConditions = conditionFragment.getAlertSettings();
                         title = conditionFragment.getAlertTitle();
                         // An empty or null set of single conditions blocks saving with a message
                         // and leaves the screen open.
@@ -581,7 +581,7 @@ import unnamed.ViewIds;
                         return;
                     } else {
                         ConditionState conditionState = conditionFragment.getAlertParams();
-                        TradeRecord singleConditions = conditionFragment.getSingleConditions();
+                        TradeRecord singleConditions = conditionFragment.getAlertSettings();
                         String title = conditionFragment.getAlertTitle();
                         if (singleConditions.getItems() == null ||
                                 singleConditions.getItems().isEmpty()) {

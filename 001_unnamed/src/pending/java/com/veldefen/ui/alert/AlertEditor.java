@@ -365,11 +365,11 @@ public class AlertEditor {
 				cv.setHelpVisible(true);
 			}
 			
-			if (!editingExisting && "N/A".equals(alertSpec.getSource().getFieldValue((short)cv.getTimescale()))) {
+			if (!editingExisting && "N/A".equals(alertSpec.getSource().labelOf((short)cv.getTimescale()))) {
 				return false;
 			}
 			
-			if (!editingExisting && !cv.validate(Double.parseDouble(alertSpec.getSource().getFieldValue((short)cv.getTimescale())), true, true)) {
+			if (!editingExisting && !cv.validate(Double.parseDouble(alertSpec.getSource().labelOf((short)cv.getTimescale())), true, true)) {
 				return false;
 			}
 			
@@ -524,7 +524,7 @@ public class AlertEditor {
 				meta.upperBound = cv.getValue();
 				meta.message = cv.getTimescaleText();
 				meta.symbol = name;
-				meta.lowerBound = Double.parseDouble(alertSpec.getSource().getFieldValue((short)cv.getTimescale()));
+				meta.lowerBound = Double.parseDouble(alertSpec.getSource().labelOf((short)cv.getTimescale()));
 				meta.sign = cv.getSign();
 			} else {
 				meta.triggered = true;
@@ -896,7 +896,7 @@ public class AlertEditor {
 			
 			for (TextView view : valueViews) {
 				short field = ((Integer) view.getTag()).shortValue();
-				String value = alertSpec.getSource().getFieldValue(field);
+				String value = alertSpec.getSource().labelOf(field);
 				if (value != null) {
 					view.setText(PriceUtils.formatValue(field, value, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
 				}
@@ -905,12 +905,12 @@ public class AlertEditor {
 			if (!persisted && !editingExisting) {
 				for (ConditionView condition : conditionViews) {
 					if (!condition.hasFocus() && !condition.valueFocused) {
-						condition.setValueText(alertSpec.getSource().getFieldValue((short) condition.getTimescale()));
+						condition.setValueText(alertSpec.getSource().labelOf((short) condition.getTimescale()));
 						continue;
 					}
 					
 					if (!condition.hasFocus() && condition.valueFocused) {
-						String value = alertSpec.getSource().getFieldValue((short) condition.getTimescale());
+						String value = alertSpec.getSource().labelOf((short) condition.getTimescale());
 						if ("N/A".equals(value)) {
 							condition.validate(Double.NaN, false, true);
 							continue;
@@ -947,7 +947,7 @@ public class AlertEditor {
 							settings.edit();
 							if (settings.contains("PUSH_NOTIFS")) {
 								try {
-									List stateList = (List) StringUtils.deserializeFromBase64(settings.getString("PUSH_NOTIFS", null));
+									List stateList = (List) unnamed.StringUtils3.deserializeFromBase64(settings.getString("PUSH_NOTIFS", null));
 								} catch (Exception e) {
 								}
 							}
@@ -1233,9 +1233,9 @@ public class AlertEditor {
 			return -1;
 		}
 		
-		boolean hasBid = !alertSpec.getSource().getFieldValue((short)6).equals("N/A");
-		boolean hasAsk = !alertSpec.getSource().getFieldValue((short)10).equals("N/A");
-		boolean hasTrade = !alertSpec.getSource().getFieldValue((short)11).equals("N/A");
+		boolean hasBid = !alertSpec.getSource().labelOf((short)6).equals("N/A");
+		boolean hasAsk = !alertSpec.getSource().labelOf((short)10).equals("N/A");
+		boolean hasTrade = !alertSpec.getSource().labelOf((short)11).equals("N/A");
 		if (hasBid && hasAsk && hasTrade) {
 			return 2;
 		} else if (hasAsk && hasTrade) {
@@ -1539,12 +1539,12 @@ public class AlertEditor {
 		emailStr = settings.getString("DEFAULT_ALERT_CONTACTS", null);
 		tempVector = new Vector<AlertContact>();
 		if (emailStr != null) {
-			tempVector = (Vector)StringUtils.deserializeFromBase64(emailStr);
+			tempVector = (Vector)unnamed.StringUtils3.deserializeFromBase64(emailStr);
 		}
 		
 		if (settings.contains("PUSH_NOTIFS")) {
 			try {
-				stateList = (List<String>)StringUtils.deserializeFromBase64(settings.getString("PUSH_NOTIFS", null));
+				stateList = (List<String>)unnamed.StringUtils3.deserializeFromBase64(settings.getString("PUSH_NOTIFS", null));
 			} catch (Exception e) {
 			}
 		}
@@ -1647,7 +1647,7 @@ public class AlertEditor {
 				}
 				
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("DEFAULT_ALERT_CONTACTS", StringUtils.serializeToBase64(tempVector));
+				editor.putString("DEFAULT_ALERT_CONTACTS", unnamed.StringUtils3.serializeToBase64(tempVector));
 				editor.commit();
 				
 				AbstractBaseApplication.mainHandler.post(new Runnable() {

@@ -213,7 +213,7 @@ public abstract class AlertHelper {
     public static Short getDefaultPrecision(Quote2 quoteSnapshot) {
         Short s = (short) 10;
         if (quoteSnapshot != null && quoteSnapshot.getBasicQuote().getQuoteType() != 8 && quoteSnapshot.getBasicQuote().getQuoteType() != 0) {
-            if (quoteSnapshot.getSource() != null && quoteSnapshot.getSource().getFieldText((short) 6).equals("N/A") && !quoteSnapshot.getSource().getFieldText((short) 10).equals("N/A")) {
+            if (quoteSnapshot.getSource() != null && quoteSnapshot.getSource().labelOf((short) 6).equals("N/A") && !quoteSnapshot.getSource().labelOf((short) 10).equals("N/A")) {
                 return s;
             }
             return (short) 6;

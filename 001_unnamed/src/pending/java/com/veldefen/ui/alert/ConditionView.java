@@ -1444,7 +1444,7 @@ public class ConditionView extends View {
 				timeScale = (short) this.getTimescale();
 
 				validate(Double.parseDouble(chartStudy.getSource()
-						.getValueString(timeScale)), false, true);
+						.labelOf(timeScale)), false, true);
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -1460,7 +1460,7 @@ public class ConditionView extends View {
 				.getNetworkConfig().getFormatSettings().getPriceFormatter();
 
 		short timeScale = (short) this.getTimescale();
-		String value = chartStudy.getSource().getValueString(timeScale);
+		String value = chartStudy.getSource().labelOf(timeScale);
 		String text = NumberFormatting2
 				.formatText(timeScale, value, chartStudy.getBasicQuote().getDecimals(), priceFormatter);
 		valueEdit.setText(text, TextView.BufferType.EDITABLE);

@@ -1042,7 +1042,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             // Cleared before starting so that the helper begins from an empty state on each
             // restart.
             helper.clear();
-            helper.start();
+            helper.refreshTasks();
         }
         subscribeChartUpdates();
     }
@@ -1056,7 +1056,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
     public final void stopRealtime() {
         final ChartTradingController helper = getChartModel().getTradingHelper();
         if (helper != null) {
-            helper.stop();
+            helper.unsubscribe();
         }
         unsubscribeChartUpdates();
     }

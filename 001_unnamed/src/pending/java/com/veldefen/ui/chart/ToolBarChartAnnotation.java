@@ -125,7 +125,7 @@ public class ToolBarChartAnnotation extends ToolbarChartInner {
 
 				// Cancelling leaves the colour as it is. Only a chosen colour updates the model,
 				// the label and the listener.
-				ColorPickerDialog dialog = new ColorPickerDialog(AppNavigation.currentActivity(), curColor, new ColorPickerDialog.Listener() {
+				ColorPickerDialog dialog = new ColorPickerDialog(AppNavigation.getCurrentActivity(), curColor, new ColorPickerDialog.Listener() {
 
 					@Override
 					public void onColorSelected(ColorPickerDialog dialog, int color) {
@@ -147,7 +147,7 @@ public class ToolBarChartAnnotation extends ToolbarChartInner {
 			public void onClick(View v) {
 				int curColor = ((LineAnnotation) selected).w0();
 
-				ColorPickerDialog dialog = new ColorPickerDialog(AppNavigation.currentActivity(), curColor, new ColorPickerDialog.Listener() {
+				ColorPickerDialog dialog = new ColorPickerDialog(AppNavigation.getCurrentActivity(), curColor, new ColorPickerDialog.Listener() {
 
 					@Override
 					public void onColorSelected(ColorPickerDialog dialog, int color) {

@@ -79,7 +79,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 				// With no instrument selected, the picker starts from the app's default series
 				// colour.
 				int curColor = instrument != null ? instrument.getChartData().getPainter().getRenderer().getSeriesRendererAt(0).getColors()[0].getColor() : AppNavigation.getAppState().getDefaultSeriesColor();
-				ColorPickerDialog dialog = new ColorPickerDialog(AppNavigation.currentActivity(), curColor, new ColorPickerDialog.Listener() {
+				ColorPickerDialog dialog = new ColorPickerDialog(AppNavigation.getCurrentActivity(), curColor, new ColorPickerDialog.Listener() {
 					@Override
 					public void onColorSelected(ColorPickerDialog dialog, int color) {
 						AbstractSeriesChartPainter painter = instrument.getChartData().getPainter();

@@ -135,7 +135,7 @@ public class SubscriptionWidget extends AbstractWidget {
         // bindItems. The list captured here is the baseline that refreshSubscriptions compares
         // against to decide on the paywall.
         application.getCurrentSession().getSubscriptionManager().registerActivity(activity);
-        initialList = SubscriptionManager.Companion.collectSubscriptions(activity, application);
+        initialList = unnamed.SubscriptionManager2.Companion.collectSubscriptions(activity, application);
     }
 
     @Override
@@ -264,13 +264,13 @@ public class SubscriptionWidget extends AbstractWidget {
      */
     public final void refreshAccessFlags() {
         // Either forex or US analyses counts as having analyses.
-        hasAnalyses = SubscriptionManager.Companion.hasFeatureForApp(application, FeatureTypeEnum.FOREX_ANALYSES.toString()) ||
-                SubscriptionManager.Companion.hasFeatureForApp(application, FeatureTypeEnum.US_ANALYSES.toString());
+        hasAnalyses = unnamed.SubscriptionManager2.Companion.hasFeatureForApp(application, FeatureTypeEnum.FOREX_ANALYSES.toString()) ||
+                unnamed.SubscriptionManager2.Companion.hasFeatureForApp(application, FeatureTypeEnum.US_ANALYSES.toString());
         UserAccount userConfig = application.getUserConfig();
         if (userConfig != null) {
             // Premium and terminal users count as ads-free even without an ads-free purchase. With
             // no user config, both the feature check and the account check are skipped.
-            adsFreeAvailable = SubscriptionManager.Companion.hasFeatureForApp(application, FeatureTypeEnum.ADS_FREE.toString()) ||
+            adsFreeAvailable = unnamed.SubscriptionManager2.Companion.hasFeatureForApp(application, FeatureTypeEnum.ADS_FREE.toString()) ||
                     userConfig.isPremium() || userConfig.isTerminal();
         } else {
             adsFreeAvailable = false;
@@ -339,7 +339,7 @@ public class SubscriptionWidget extends AbstractWidget {
         upgradeButton.setBackgroundColor(Color.rgb(233, 101, 16));
         // The price callback may arrive on any thread. onAdsFreePrices posts its view updates to
         // the main looper.
-        SubscriptionManager.Companion.loadProductsForSku(
+        unnamed.SubscriptionManager2.Companion.loadProductsForSku(
                 (subscriptions, products) -> onAdsFreePrices(featureMap, userInfo, subscriptions, products),
                 context, application, FeatureTypeEnum.ADS_FREE.toString());
     }
@@ -350,7 +350,7 @@ public class SubscriptionWidget extends AbstractWidget {
         subtitleText.setText(context.getString(StringRes.upgrade_yourself));
         actionButton.setText(context.getString(StringRes.upgrade));
         upgradeButton.setVisibility(View.VISIBLE);
-        SubscriptionManager.Companion.loadProductsForSku(
+        unnamed.SubscriptionManager2.Companion.loadProductsForSku(
                 (subscriptions, products) -> onForexPrices(featureMap, userInfo, subscriptions, products),
                 context, application, FeatureTypeEnum.FOREX_ANALYSES.toString());
     }
@@ -366,7 +366,7 @@ public class SubscriptionWidget extends AbstractWidget {
     public final void showPremiumState(final HashMap featureMap, final UserAccount userInfo) {
         titleText.setText(context.getString(StringRes.premium_analyses_title));
         subtitleText.setText(context.getString(StringRes.access_all_premium));
-        SubscriptionManager.Companion.loadProductsForSku(
+        unnamed.SubscriptionManager2.Companion.loadProductsForSku(
                 (subscriptions, products) -> onPremiumPrices(featureMap, userInfo, subscriptions, products),
                 context, application, FeatureTypeEnum.FOREX_ANALYSES.toString());
     }
@@ -377,7 +377,7 @@ public class SubscriptionWidget extends AbstractWidget {
             // If no product comes back, the label shows PLACEHOLDER_PRICE, e.g. "Subscribe now
             // Na". Otherwise it uses the first product only, with the "1m" argument.
             if (!subscriptions.isEmpty()) {
-                priceText = SubscriptionManager.Companion.formatPriceLabel((Goods) subscriptions.get(0),
+                priceText = unnamed.SubscriptionManager2.Companion.formatPriceLabel((Goods) subscriptions.get(0),
                         featureMap, "1m");
             }
             final String price = priceText;
@@ -404,7 +404,7 @@ public class SubscriptionWidget extends AbstractWidget {
         new Handler(Looper.getMainLooper()).post(() -> {
             String priceText = PLACEHOLDER_PRICE;
             if (!subscriptions.isEmpty()) {
-                priceText = SubscriptionManager.Companion.formatPriceLabel((Goods) subscriptions.get(0),
+                priceText = unnamed.SubscriptionManager2.Companion.formatPriceLabel((Goods) subscriptions.get(0),
                         featureMap, "1m");
             }
             final String price = priceText;
@@ -514,7 +514,7 @@ public class SubscriptionWidget extends AbstractWidget {
     public final void updatePremiumPrice(List subscriptions, HashMap featureMap, UserAccount userInfo) {
         String priceText = PLACEHOLDER_PRICE;
         if (!subscriptions.isEmpty()) {
-            priceText = SubscriptionManager.Companion.formatPriceLabel((Goods) subscriptions.get(0),
+            priceText = unnamed.SubscriptionManager2.Companion.formatPriceLabel((Goods) subscriptions.get(0),
                     featureMap, "1m");
         }
         final String price = priceText;
@@ -579,7 +579,7 @@ public class SubscriptionWidget extends AbstractWidget {
         ItemGroup treeNode = application.getActiveConfig().getFeatureCatalog().findChild(feature.toString());
         BandStyle colorTheme = AbstractBaseApplication.getSessionOrDefault().getColorTheme();
         int darkColor = colorTheme.getHintColor();
-        List subscriptions = SubscriptionManager.Companion.collectSubscriptions(context, application);
+        List subscriptions = unnamed.SubscriptionManager2.Companion.collectSubscriptions(context, application);
 
         titleText = (TextView) rootView.findViewById(ViewIds.sub_headline_text);
         ViewStyles.applyDefaultTheme(titleText);
@@ -651,7 +651,7 @@ public class SubscriptionWidget extends AbstractWidget {
         setClickListener(v -> onSupportClick(userInfo, v));
         setShowIcon(true);
 
-        SubscriptionManager.Companion.loadProductsForSku(
+        unnamed.SubscriptionManager2.Companion.loadProductsForSku(
                 (subscriptions2, products) -> onLoaderPrices(featureMap, subscriptions, treeNode, subscriptions2, products),
                 context, application, feature.toString());
         actionButton.setOnClickListener(v -> onActionClick(userInfo, treeNode, v));
@@ -739,7 +739,7 @@ public class SubscriptionWidget extends AbstractWidget {
      */
     public final void refreshSubscriptions() {
         refreshAccessFlags();
-        List newList = SubscriptionManager.Companion.collectSubscriptions(context, application);
+        List newList = unnamed.SubscriptionManager2.Companion.collectSubscriptions(context, application);
 
         // listView is null until bindItems has run. The list update is then skipped, but the
         // paywall check still runs.

@@ -253,21 +253,21 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         String altSymbol = null;
         if (metalLookup != null) {
 
-            if (metalLookup.getField((short) 39).equalsIgnoreCase("N/A") == false) {
-                if (metalLookup.getField((short) 39).contains("FXXAU")) {
+            if (metalLookup.labelOf((short) 39).equalsIgnoreCase("N/A") == false) {
+                if (metalLookup.labelOf((short) 39).contains("FXXAU")) {
                     mainSymbol = "FXXAUUSD";
                     altSymbol = "FXXAUUSDOZ";
-                } else if (metalLookup.getField((short) 39).contains("FXXAG")) {
+                } else if (metalLookup.labelOf((short) 39).contains("FXXAG")) {
                     mainSymbol = "FXXAGUSD";
                     altSymbol = "FXXAGUSDOZ";
-                } else if (metalLookup.getField((short) 39).contains("FXXPT")) {
+                } else if (metalLookup.labelOf((short) 39).contains("FXXPT")) {
                     mainSymbol = "FXXPTUSD";
                     altSymbol = "FXXPTUSDOZ";
-                } else if (metalLookup.getField((short) 39).contains("FXXPD")) {
+                } else if (metalLookup.labelOf((short) 39).contains("FXXPD")) {
                     mainSymbol = "FXXPDUSD";
                     altSymbol = "FXXPDUSDOZ";
                 } else {
-                    mainSymbol = metalLookup.getField((short) 39);
+                    mainSymbol = metalLookup.labelOf((short) 39);
                 }
             }
 
@@ -280,9 +280,9 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         }
         if (metalLookup != null) {
             if (mainSymbol == null) {
-                if (metalLookup.getField((short) 147).equalsIgnoreCase("N/A") == false) {
+                if (metalLookup.labelOf((short) 147).equalsIgnoreCase("N/A") == false) {
 
-                    mainSymbol = metalLookup.getField((short) 147);
+                    mainSymbol = metalLookup.labelOf((short) 147);
 
                 }
             }

@@ -641,7 +641,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	
 	public final boolean hasGroupNames(){
 		for(int i=0;i<groupNames.size();i++){
-			if(!StringUtils3.isEmpty((String)groupNames.get(i))){
+			if(!unnamed.StringUtils.isNullOrEmpty((String)groupNames.get(i))){
 				return true;
 			}
 		}

@@ -360,12 +360,12 @@ public class QuoteListAdapter2 extends BaseAdapter {
         // WINNER and LOSER instruments take their label from source field 1003 and fall back to
         // the symbol when it is absent.
         if (type == NDChartInstrumentType.WINNER.ordinal() || type == NDChartInstrumentType.LOSER.ordinal()) {
-            label = quote.getSource().getField((short) 1003);
+            label = quote.getSource().labelOf((short) 1003);
             if (label == null) {
                 label = instrument.getSymbol();
             }
         }
-        String net = quote.getSource().getField((short) 147);
+        String net = quote.getSource().labelOf((short) 147);
         // A non-empty field 147 that is not "N/A" always wins over the symbol-based label.
         if (!net.isEmpty() && !net.equals("N/A")) {
             return net;
@@ -432,7 +432,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
             if (q.isDetached()) continue;
             // Quotes that are already streaming are skipped, meaning they have a source with a
             // non-blank field 17, the same field formatTimestamp parses.
-            if (q.getSource() != null && !StringUtils3.isBlank(q.getSource().getField((short) 17))) continue;
+            if (q.getSource() != null && !StringUtils3.isBlank(q.getSource().labelOf((short) 17))) continue;
             missing.add(q);
         }
         streamHandler.monitorList(missing, this.uiHandler, this.dataProvider);
@@ -631,11 +631,11 @@ public class QuoteListAdapter2 extends BaseAdapter {
         // without a source or without entitlement.
         if (quote.getSource() == null || !(itemEntitlement != null ? itemEntitlement == Boolean.TRUE : EntitlementChecker.getChartEnabled())) {
             holder.statusBar.setVisibility(8);
-        } else if (quote.getSource().getField((short) 15).equals("0")) {
+        } else if (quote.getSource().labelOf((short) 15).equals("0")) {
             holder.statusBar.setVisibility(8);
         } else {
             holder.statusBar.setVisibility(0);
-            int cmp = StringCompare.compareStrings(quote.getSource().getField((short) 15), "0");
+            int cmp = StringCompare.compareStrings(quote.getSource().labelOf((short) 15), "0");
             if (cmp == 1) {
                 holder.statusBar.setBackgroundColor(AppNavigation.getAppState().getCurrentUpColor());
             }
@@ -781,7 +781,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
 
     public static String formatTimestamp(Quote2 quote) {
         if (quote.getSource() != null) {
-            String raw = quote.getSource().getField((short) 17);
+            String raw = quote.getSource().labelOf((short) 17);
             if (raw != null && !"N/A".equalsIgnoreCase(raw)) {
                 String defaultFormat = AppEnvironment2.getInstance().getNetworkConfig().getDefaultDateFormat();
                 // The workspace date format takes precedence, and the network config default is
@@ -1191,10 +1191,10 @@ public class QuoteListAdapter2 extends BaseAdapter {
             }
             if (item.getSource() != null) {
                 if (holder.statusBar != null) {
-                    if (item.getSource().getField((short) 15).equals("0")) {
+                    if (item.getSource().labelOf((short) 15).equals("0")) {
                         holder.statusBar.setVisibility(8);
                     } else {
-                        int sta = StringCompare.compareStrings(item.getSource().getField((short) 15), "0");
+                        int sta = StringCompare.compareStrings(item.getSource().labelOf((short) 15), "0");
                         if (sta == 1) {
                             holder.statusBar.setBackgroundColor(theme.getCurrentUpColor());
                         }

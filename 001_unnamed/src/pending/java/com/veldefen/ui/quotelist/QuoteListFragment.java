@@ -68,7 +68,7 @@ import unnamed.RequestCodes;
 import unnamed.ResourceIds4;
 import unnamed.ResumeAware;
 import unnamed.StringIds2;
-import unnamed.StringUtils;
+import unnamed.StringUtils3;
 import unnamed.TemplateItemPopup;
 import unnamed.ThemeAttrs;
 import unnamed.ThemeManager;
@@ -765,7 +765,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         if (list.isEmpty()) {
             return sectionIndex;
         }
-        boolean hasFav = !StringUtils.isBlank(workspace.getBasicWorkspace().getFavorites());
+        boolean hasFav = !StringUtils3.isBlank(workspace.getBasicWorkspace().getFavorites());
         String currentSection = null;
         int start;
         int i = 0;
@@ -793,7 +793,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         for (; i < list.getSize(); i++) {
             WorkspaceInstrument instrument = (WorkspaceInstrument) list.getItem(i);
             String title = instrument.getName();
-            if (StringUtils.isBlank(title)) {
+            if (StringUtils3.isBlank(title)) {
                 continue;
             }
             title = title.substring(0, 1);
@@ -1388,7 +1388,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     private void showQuoteListError() {
         if (AbstractBaseApplication.isTablet) {
             WorkspaceDTO basicWorkspace = workspace.getBasicWorkspace();
-            if (!StringUtils.isBlank(basicWorkspace.getCustomTitle())) {
+            if (!StringUtils3.isBlank(basicWorkspace.getCustomTitle())) {
                 actionBar.showMessage(basicWorkspace.getCustomTitle());
             } else {
                 int id = Placeholders.getStringResourceId(basicWorkspace.getCode(), getContext().getPackageName());

@@ -44,7 +44,7 @@ import unnamed.GridPopup;
 import unnamed.LoginListener2;
 import unnamed.ResourceIds2;
 import unnamed.StringRes;
-import unnamed.StringUtils;
+import unnamed.StringUtils3;
 import unnamed.TradingAccountDispatcher;
 import unnamed.TradingAccountService;
 import unnamed.TradingEventListener2;
@@ -640,7 +640,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                     tradingService.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (!StringUtils.isBlank(matched.getAccountToConnect())) {
+                            if (!StringUtils3.isBlank(matched.getAccountToConnect())) {
                                 service.selectAccount(matched, matched.getAccountToConnect());
                             }
                         }

@@ -153,7 +153,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 		TradingSessionManager2 th_man = getPositionsProvider();
 		if (th_man != null) {
 			List<PositionInfoWrapper> positions = th_man.getBridge()
-					.getLoadedInstruments();
+					.getPositions();
 			TradingOrderUtils.sortPositionsByTime(positions);
 			onPositionsChanged(th_man, positions);
 		}
@@ -266,7 +266,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 					// The positions are read on the listener's thread, but sorting and applying
 					// them happen on the message handler.
 					final List<PositionInfoWrapper> positions = th_man
-							.getBridge().getLoadedInstruments();
+							.getBridge().getPositions();
 					getApp().getMessageHandler().post(
 							new BinaryTaskRunnable<TradingSessionManager2, List<PositionInfoWrapper>>(
 									th_man, positions) {

@@ -28,7 +28,7 @@ import android.widget.CompoundButton;
 
 import unnamed.AppContext;
 import unnamed.AttrIds;
-import unnamed.ColorTools;
+import unnamed.ColorUtils2;
 import unnamed.StyleableIds;
 import unnamed.ThemeHost;
 
@@ -137,17 +137,17 @@ public class SwitchView extends CompoundButton {
 
     /**
      * Builds a state list with checked and unchecked entries. A theme off colour of 0 means unset,
-     * and one is then derived from the thumb colour with ColorTools.withAlpha.
+     * and one is then derived from the thumb colour with ColorUtils2.withAlpha.
      */
     public final Drawable tintDrawable(Drawable drawable, ThemeHost manager) {
-        int thumbOn = manager.getTheme().getSwitchThumbColor();
+        int thumbOn = manager.getPresenter().getSwitchThumbColor();
         drawable.setColorFilter(new PorterDuffColorFilter(thumbOn, PorterDuff.Mode.SRC_ATOP));
         StateListDrawable s = new StateListDrawable();
         s.addState(new int[]{android.R.attr.state_checked}, drawable);
         Drawable dg = drawable.getCurrent();
-        int thumbOff = manager.getTheme().getSwitchThumbOffColor();
+        int thumbOff = manager.getPresenter().getSwitchThumbOffColor();
         if (thumbOff == 0) {
-            thumbOff = ColorTools.withAlpha(thumbOn, 50);
+            thumbOff = ColorUtils2.withAlpha(thumbOn, 50);
         }
         dg.setColorFilter(new PorterDuffColorFilter(thumbOff, PorterDuff.Mode.SRC_ATOP));
         s.addState(new int[]{-android.R.attr.state_checked}, dg);
@@ -158,7 +158,7 @@ public class SwitchView extends CompoundButton {
 
     public final Drawable tintTrack(Drawable drawable, ThemeHost manager) {
         // A track colour of 0 leaves the track drawable untinted.
-        int trackOn = manager.getTheme().getSwitchTrackColor();
+        int trackOn = manager.getPresenter().getSwitchTrackColor();
         if (trackOn != 0) {
             drawable.setColorFilter(new PorterDuffColorFilter(trackOn, PorterDuff.Mode.SRC_ATOP));
         }

@@ -308,7 +308,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
             final TradingAccountService service = session.getTradingClientOf();
 
             // The listener is removed before super.onPause.
-            service.getCore().removeAccountListener(accountListener);
+            service.getCore().connectWithListener(accountListener);
             service.subscribeAccount(tradingAccount, this);
         }
         super.onPause();

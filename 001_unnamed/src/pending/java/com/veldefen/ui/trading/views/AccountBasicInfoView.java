@@ -30,7 +30,7 @@ import unnamed.NumberFormats;
 import unnamed.StringIds2;
 import unnamed.DeviceUtils;
 import unnamed.StyleIds2;
-import unnamed.StringUtils;
+import unnamed.StringUtils3;
 import unnamed.ThemeManager;
 import unnamed.TradingOrderUtils;
 
@@ -263,7 +263,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
             stringBuilder.append("\n");
             stringBuilder.append(veldeFenTradingAccount.getTradingUsername());
             // The account to connect is shown only for rank above 1 and when it is not blank.
-            if (veldeFenTradingAccount.getRank() > 1 && !StringUtils.isBlank(veldeFenTradingAccount.getAccountToConnect())) {
+            if (veldeFenTradingAccount.getRank() > 1 && !StringUtils3.isBlank(veldeFenTradingAccount.getAccountToConnect())) {
                 stringBuilder.append("\n");
                 stringBuilder.append(veldeFenTradingAccount.getAccountToConnect());
             }

@@ -189,10 +189,10 @@ public class EditOcoView extends RelativeLayout {
                 // Orders are looked up only when different sides are supported. Otherwise the list
                 // stays empty.
                 if (settings.getOCOSettings().isDifferentSidesSupported()) {
-                    orders = tradingClientOf.getCore().findOrders(account, orderId, null);
+                    orders = tradingClientOf.getCore().getStandAloneOrders(account, orderId, null);
 
                     if (hasOrderIds()) {
-                        for (ContingencyGroup contingencyGroup2 : tradingClientOf.getCore().getContingencyGroups(account)) {
+                        for (ContingencyGroup contingencyGroup2 : tradingClientOf.getCore().getOcoGroups(account)) {
                             if (contingencyGroup2.getOrderIds().contains(orderId)) {
                                 // The first group containing the order contributes its orders at
                                 // the front of the list, ahead of those already found.

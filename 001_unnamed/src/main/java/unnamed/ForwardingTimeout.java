@@ -1,20 +1,22 @@
 package unnamed;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import okio.Timeout;
 
 /**
  * A timeout which delegates all operations to another timeout.
  */
-public class ForwardingTimeout extends ee2
+public class ForwardingTimeout extends Timeout
 {
 	/**
 	 * Every operation forwards to this delegate and returns its result, so chained calls return
 	 * the delegate, not this wrapper.
 	 */
-	public ee2 delegate;
+	public Timeout delegate;
 
-	public ForwardingTimeout(ee2 delegate)
+	public ForwardingTimeout(Timeout delegate)
 	{
 		// Only a direct write to the field can make the delegate null.
 		if (delegate == null) {
@@ -24,54 +26,54 @@ public class ForwardingTimeout extends ee2
 	}
 
 	@Override
-	public ee2 a()
+	public Timeout clearDeadline()
 	{
-		return delegate.a();
+		return delegate.clearDeadline();
 	}
 
 	@Override
-	public ee2 b()
+	public Timeout clearTimeout()
 	{
-		return delegate.b();
+		return delegate.clearTimeout();
 	}
 
 	@Override
-	public long c()
+	public long deadlineNanoTime()
 	{
-		return delegate.c();
+		return delegate.deadlineNanoTime();
 	}
 
 	@Override
-	public ee2 d(long interval)
+	public Timeout deadlineNanoTime(long interval)
 	{
-		return delegate.d(interval);
+		return delegate.deadlineNanoTime(interval);
 	}
 
 	@Override
-	public boolean e()
+	public boolean hasDeadline()
 	{
-		return delegate.e();
+		return delegate.hasDeadline();
 	}
 
-	public final ee2 getDelegate()
+	public final Timeout getDelegate()
 	{
 		return delegate;
 	}
 
 	@Override
-	public void f() throws InterruptedIOException
+	public void throwIfReached() throws IOException
 	{
-		delegate.f();
+		delegate.throwIfReached();
 	}
 
 	@Override
-	public ee2 g(long timeout, TimeUnit unit)
+	public Timeout timeout(long timeout, TimeUnit unit)
 	{
-		return delegate.g(timeout, unit);
+		return delegate.timeout(timeout, unit);
 	}
 
 	/** Sets the delegate timeout. */
-	public final ForwardingTimeout setDelegate(ee2 delegate)
+	public final ForwardingTimeout setDelegate(Timeout delegate)
 	{
 		if (delegate == null) {
 			throw new IllegalArgumentException("delegate == null");

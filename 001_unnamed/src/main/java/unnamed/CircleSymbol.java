@@ -16,7 +16,7 @@ public class CircleSymbol extends CircleMarker implements XmlWritable {
      * out when the label is blank.
      */
     @Override
-    public final void writeXml(CodedMessage irm, XmlSerializer serializer) throws IOException {
+    public final void writeXml(SymbolRef irm, XmlSerializer serializer) throws IOException {
 
         final String strokeHex = ColorUtils2.toHex(getStrokeColor());
         final String radius = Float.toString(getRadius());

@@ -7,11 +7,11 @@ public final class ViewActionHolder {
     public final Runnable action;
     public final View v;
 
-    public final UpdateAdapter adapter;
+    public final ValueLookup adapter;
     public final String key;
     public final String value;
 
-    public ViewActionHolder(UpdateAdapter adapter, Runnable action, View v, String key, String value) {
+    public ViewActionHolder(ValueLookup adapter, Runnable action, View v, String key, String value) {
         this.adapter = adapter;
         this.action = action;
         this.v = v;
@@ -24,7 +24,7 @@ public void bindListener(){
     OrderEventListener2 lsnr = new OrderEventListener2() {
         @Override
         public void onByteReceived(int seq, byte buf) {
-            ViewActionHolder.this.adapter.update(seq);
+            ViewActionHolder.this.adapter.setFlag(seq, true);
 
         }
 
@@ -35,21 +35,21 @@ public void bindListener(){
             final String value = message.getName((short) 17);
 
             // Both branches post the action to the view's thread when the value is neither "0" nor
-            // "N/A" and the key ends with ^A or ^B. The adapter update runs in every case.
+            // "N/A" and the key ends with ^A or ^B. The request is cancelled in every case.
             if(!"0".equals(value) && !"N/A".equals(value) && key.endsWith("^A")) {
                 v.post(action);
             } else if(!"0".equals(value) && !"N/A".equals(value) && key.endsWith("^B")) {
                 v.post(action);
             }
             int field = message.getType();
-            ViewActionHolder.this.adapter.update(field);
+            ViewActionHolder.this.adapter.setFlag(field, true);
         }
     };
     // This local key shadows the field. It is built from the holder's key and value, and
     // registration happens before the adapter starts.
     String key = com.veldefen.core.config.user.workspace.WorkspaceInstrument.buildKey(this.key, value);
-    this.adapter.registerListener(key, lsnr);
-    this.adapter.start();
+    this.adapter.lookup(key, lsnr);
+    this.adapter.reset();
 
 }
 }

@@ -18,7 +18,7 @@ public abstract class ChartFields {
 		}
 
 		if(quote.getSource() != null ){
-			String code = quote.getSource().getField((short) 149);
+			String code = quote.getSource().labelOf((short) 149);
 			if(code !=null && !code.equals("N/A")){
 				// A non-numeric field value throws NumberFormatException. Values other than 1, 2
 				// or 3 fall through.
@@ -36,7 +36,7 @@ public abstract class ChartFields {
 			}
 		}
 		
-		int quoteType = quote.getBasicQuote().getQuoteType();
+		int quoteType = quote.getBasicQuote().getInstrumentType();
 		if(quoteType == 8){
 			return NDChartField.BID;
 		}

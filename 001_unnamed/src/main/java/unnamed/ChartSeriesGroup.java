@@ -53,7 +53,7 @@ public class ChartSeriesGroup {
 			CodedMessage[] definitions = new CodedMessage[this.entries.size()];
 
 			for(int i = 0; i < this.entries.size(); ++i) {
-				definitions[i] = ((ResultFactory)((ValuePair)this.entries.get(i)).getFirst()).getDefinition();
+				definitions[i] = ((ResultFactory)((ValuePair)this.entries.get(i)).getFirst()).getPrimary();
 			}
 
 			return definitions;
@@ -75,9 +75,9 @@ public class ChartSeriesGroup {
                 if((Boolean) pair.getSecond()) {
                     ResultFactory factory = (ResultFactory)pair.getFirst();
                     if(seriesValues != null && i < seriesValues.length) {
-                        seriesDefs[i] = factory.createWith(seriesValues[i].getColor(), seriesValues[i].getName());
+                        seriesDefs[i] = factory.getByKey(seriesValues[i].getColor(), seriesValues[i].getName());
                     } else {
-                        seriesDefs[i] = factory.create();
+                        seriesDefs[i] = factory.getSecondary();
                     }
                 }
 			}

@@ -13,7 +13,7 @@ public interface XmlWritable {
     /**
      * @return the symbol of this object.
      */
-    PointMarker getSymbol();
+    MarkerBase getSymbol();
 
     /**
      * Writes to the given serializer; I/O errors reach the caller.

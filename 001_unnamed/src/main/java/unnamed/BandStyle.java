@@ -13,9 +13,9 @@ public class BandStyle {
     public int titleColor;
     public int hintColor;
 
-    public FontStyle titleFont;
-    public FontStyle bodyFont;
-    public FontStyle captionFont;
+    public FontEntry titleFont;
+    public FontEntry bodyFont;
+    public FontEntry captionFont;
 
     public BandStyle(){
         //默认
@@ -26,14 +26,14 @@ public class BandStyle {
         hintColor = Color.parseColor("#999999");
 
 
-        // Each role gets its own FontStyle instance rather than sharing one.
-        titleFont = new FontStyle("Futura");
-        bodyFont = new FontStyle("Futura");
-        captionFont = new FontStyle("Futura");
+        // Each role gets its own FontEntry instance rather than sharing one.
+        titleFont = new FontEntry("Futura");
+        bodyFont = new FontEntry("Futura");
+        captionFont = new FontEntry("Futura");
     }
 
 
-    public FontStyle getCaptionFont() {
+    public FontEntry getCaptionFont() {
         return captionFont;
     }
 
@@ -51,11 +51,11 @@ public class BandStyle {
         return ColorUtils2.toHex(getTitleColor());
     }
 
-    public FontStyle getBodyFont() {
+    public FontEntry getBodyFont() {
         return bodyFont;
     }
 
-    public FontStyle getTitleFont() {
+    public FontEntry getTitleFont() {
         return titleFont;
     }
 
@@ -74,7 +74,7 @@ public class BandStyle {
     }
 
 
-    public void setCaptionFont(FontStyle val) {
+    public void setCaptionFont(FontEntry val) {
         this.captionFont = val;
     }
 
@@ -89,11 +89,11 @@ public class BandStyle {
         this.titleColor = val;
     }
 
-    public void setBodyFont(FontStyle val) {
+    public void setBodyFont(FontEntry val) {
         this.bodyFont = val;
     }
 
-    public void setTitleFont(FontStyle val) {
+    public void setTitleFont(FontEntry val) {
         this.titleFont = val;
     }
 

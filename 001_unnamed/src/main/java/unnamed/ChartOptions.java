@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Style of bar plots ("barp" in the chart settings): line width (sw), bar width (bw) and whether
+ * the plot is shown (vis).
+ */
+public class ChartOptions {
+    public final float width;
+    public final float barWidth;
+    public final boolean visible;
+
+    public ChartOptions(float width, float barWidth, boolean visible) {
+        this.width = width;
+        this.barWidth = barWidth;
+        this.visible = visible;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getBarWidth() {
+        return barWidth;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+}
