@@ -43,7 +43,7 @@ public abstract class AccountLoginTask extends AbstractAsyncTask {
 
 
 	@Override
-	public final AccountStatusHolder runInBackground(Context2 caller) {
+	public final AccountStatusHolder runInBackground(Startable caller) {
 		final VeldeFenTradingAPI api = apiProvider.createApi(provider);
 		final VeldeFenTradingAccount account = new VeldeFenTradingAccount(provider, username, password);
 		new TradingSessionManager2(

@@ -311,8 +311,8 @@ public abstract class AlertConditionHelper {
             // reads them back by name, not by position. For example, barFrom 1 and barsBack 14
             // give index=1 and period=14.
             LinkedHashSet<NamedValue> parameters = new LinkedHashSet<NamedValue>();
-            parameters.add(new NumberRange("index", barFrom));
-            parameters.add(new NumberRange("period", barsBack));
+            parameters.add(new NumericParameter("index", barFrom));
+            parameters.add(new NumericParameter("period", barsBack));
 
             AlertCondition2 baseAlertCondition;
             // The base series carries zero bar counts and no offset. The bar range lives in the
@@ -524,17 +524,17 @@ public abstract class AlertConditionHelper {
                 }
                 intent.putExtra("leftOperandFunctionOffsetValue", entry.getOffset());
 
-                // Only NumberRange parameters named index and period are read. index becomes
+                // Only NumericParameter parameters named index and period are read. index becomes
                 // FromBar and period becomes BarsBack, mirroring createOperand. Values are
                 // truncated by intValue, so 2.9 becomes 2.
                 for (NamedValue param : (LinkedHashSet<NamedValue>) entry.getParameters()) {
-                    if (param instanceof NumberRange) {
+                    if (param instanceof NumericParameter) {
                         String paramName = param.getName();
                         if ("index".equals(paramName)) {
-                            intent.putExtra("leftOperandFunctionFromBar", ((Number) ((NumberRange) param).getValue()).intValue());
+                            intent.putExtra("leftOperandFunctionFromBar", ((Number) ((NumericParameter) param).getValue()).intValue());
                         }
                         if ("period".equals(paramName)) {
-                            intent.putExtra("leftOperandFunctionBarsBack", ((Number) ((NumberRange) param).getValue()).intValue());
+                            intent.putExtra("leftOperandFunctionBarsBack", ((Number) ((NumericParameter) param).getValue()).intValue());
                         }
 
                     }
@@ -607,13 +607,13 @@ public abstract class AlertConditionHelper {
                 intent.putExtra("upperOperandFunctionOffsetValue", entry.getOffset());
 
                 for (NamedValue param : (LinkedHashSet<NamedValue>) entry.getParameters()) {
-                    if (param instanceof NumberRange) {
+                    if (param instanceof NumericParameter) {
                         String paramName = param.getName();
                         if ("index".equals(paramName)) {
-                            intent.putExtra("upperOperandFunctionFromBar", ((Number) ((NumberRange) param).getValue()).intValue());
+                            intent.putExtra("upperOperandFunctionFromBar", ((Number) ((NumericParameter) param).getValue()).intValue());
                         }
                         if ("period".equals(paramName)) {
-                            intent.putExtra("upperOperandFunctionBarsBack", ((Number) ((NumberRange) param).getValue()).intValue());
+                            intent.putExtra("upperOperandFunctionBarsBack", ((Number) ((NumericParameter) param).getValue()).intValue());
                         }
 
                     }
@@ -692,13 +692,13 @@ public abstract class AlertConditionHelper {
                     intent.putExtra("lowerOperandFunctionOffsetValue", entry.getOffset());
 
                     for (NamedValue param : (LinkedHashSet<NamedValue>) entry.getParameters()) {
-                        if (param instanceof NumberRange) {
+                        if (param instanceof NumericParameter) {
                             String paramName = param.getName();
                             if ("index".equals(paramName)) {
-                                intent.putExtra("lowerOperandFunctionFromBar", ((Number) ((NumberRange) param).getValue()).intValue());
+                                intent.putExtra("lowerOperandFunctionFromBar", ((Number) ((NumericParameter) param).getValue()).intValue());
                             }
                             if ("period".equals(paramName)) {
-                                intent.putExtra("lowerOperandFunctionBarsBack", ((Number) ((NumberRange) param).getValue()).intValue());
+                                intent.putExtra("lowerOperandFunctionBarsBack", ((Number) ((NumericParameter) param).getValue()).intValue());
                             }
 
                         }
@@ -770,13 +770,13 @@ public abstract class AlertConditionHelper {
                     intent.putExtra("upperOperandFunctionOffsetValue", entry.getOffset());
 
                     for (NamedValue param : (LinkedHashSet<NamedValue>) entry.getParameters()) {
-                        if (param instanceof NumberRange) {
+                        if (param instanceof NumericParameter) {
                             String paramName = param.getName();
                             if ("index".equals(paramName)) {
-                                intent.putExtra("upperOperandFunctionFromBar", ((Number) ((NumberRange) param).getValue()).intValue());
+                                intent.putExtra("upperOperandFunctionFromBar", ((Number) ((NumericParameter) param).getValue()).intValue());
                             }
                             if ("period".equals(paramName)) {
-                                intent.putExtra("upperOperandFunctionBarsBack", ((Number) ((NumberRange) param).getValue()).intValue());
+                                intent.putExtra("upperOperandFunctionBarsBack", ((Number) ((NumericParameter) param).getValue()).intValue());
                             }
 
                         }

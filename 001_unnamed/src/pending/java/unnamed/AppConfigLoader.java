@@ -36,8 +36,8 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
     }
 
     // Returns null when loading is skipped or the server copy has not changed since the last download.
-    public final Config loadConfigIfModified(Context2 ctx, String previousModification, boolean forceLoad) throws IOException, SAXException {
-        Config configResult = null;
+    public final ChartConfig2 loadConfigIfModified(Startable ctx, String previousModification, boolean forceLoad) throws IOException, SAXException {
+        ChartConfig2 configResult = null;
         String lastModified = null;
 
         if(!forceLoad) {
@@ -85,10 +85,10 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         FunctionRegistry.install(studyParameterResolver, textResolver, studyFunctionResolverFactory);
     }
 
-    public final void onConfigParsed(Config config) {
+    public final void onConfigParsed(ChartConfig2 config) {
     }
 
-    public final void checkLicense(Config config) throws IOException {
+    public final void checkLicense(ChartConfig2 config) throws IOException {
 
         UserFactory userFactory = config.getUserFactory();
         AppSettings applicationConfiguration = this.application.getAppSettings();
@@ -141,13 +141,13 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         prefs.edit().putString("last_config_url", urlSuffix).apply();
     }
 
-    public final Config downloadConfig(Context2 ctx) throws IOException, SAXException {
+    public final ChartConfig2 downloadConfig(Startable ctx) throws IOException, SAXException {
         String configUrl = application.getConfigUrlSuffix();
         ConfigParser3 configParser = new ConfigParser3(ctx);
 
         HttpsURLConnection http = this.application.getWorkspaceList().openConnection(configUrl, 3000);
 
-        Config configResult = null;
+        ChartConfig2 configResult = null;
         try {
             InputStream is = http.getInputStream();
 
@@ -166,7 +166,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
     }
 
     @Override
-    public final Boolean runInBackground(Context2 ctx) throws IOException, InterruptedException, JSONException, SAXException {
+    public final Boolean runInBackground(Startable ctx) throws IOException, InterruptedException, JSONException, SAXException {
 
         ServiceLifecycle configLoadingTrace = null;
 
@@ -174,8 +174,8 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         String lastModified = null;
         String currentType = null;
         String currentId = null;
-        Config downloadedConfig = null;
-        Config finalConfig;
+        ChartConfig2 downloadedConfig = null;
+        ChartConfig2 finalConfig;
 
         // Started here and stopped in onComplete, so it spans the whole task.
         launchTrace = ListenerGroup.getInstance().createTrace("applicationLaunch");
@@ -212,7 +212,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
 
         // The stored copy is loaded even after a download, because it supplies the cache skin and
         // chart db and is passed to startConfigDownload.
-        Config storedConfig = this.application.loadStoredConfig(ctx);
+        ChartConfig2 storedConfig = this.application.loadStoredConfig(ctx);
 
         // The bundled config is the last resort, used only when nothing was downloaded and nothing
         // is stored.

@@ -390,7 +390,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
         selectedItem = selected;
         itemIndex = selected.index;
-        selectedSymbol = selected.workspace.getBasicWorkspace().getName();
+        selectedSymbol = selected.workspace.getBasicWorkspace().getName3();
         instrument = selected.instrument;
 
         AppNavigation.selectedQuote = selected.quote;

@@ -198,7 +198,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                     removeSeriesOf(ChartController.this, base);
                 }
             }
-        }.start6(executor);
+        }.start(executor);
     }
 
     /**
@@ -279,7 +279,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                     removeSeriesOf(ChartController.this, base);
                 }
             }
-        }.start6(executor);
+        }.start(executor);
     }
 
     // createSeries: builds a SourcedSeries for the given instrument, picks the overlay field

@@ -273,7 +273,7 @@ public class ChartTradingController {
 			}
 		};
 		// Positions and orders load in separate tasks, so either list can arrive first.
-		positionTask.start6(chart.getServices().getExecutor());
+		positionTask.start(chart.getServices().getExecutor());
 
 		//--- orders
 		if (orderTask != null && orderTask.getStatus() == AbstractAsyncTask.TaskStatus.RUNNING) {
@@ -286,7 +286,7 @@ public class ChartTradingController {
 				return null;
 			}
 		};
-		orderTask.start6(chart.getServices().getExecutor());
+		orderTask.start(chart.getServices().getExecutor());
 	}
 
     public void buyMarket() {

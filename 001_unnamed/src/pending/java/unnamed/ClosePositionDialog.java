@@ -132,6 +132,6 @@ public class ClosePositionDialog extends OrderDialogFragment {
                 }
                 super.onCancelled(exc, bool);
             }
-        }.start6(baseTradingSession.getExecutor());
+        }.start(baseTradingSession.getExecutor());
     }
 }

@@ -19,7 +19,7 @@ public class ClosePositionsTask extends AbstractAsyncTask {
     }
 
     @Override
-    public final Void runInBackground(Context2 context) {
+    public final Void runInBackground(Startable context) {
         if (symbol == null) {
             tradingSession.getBridge().closeAllPositions();
         } else {

@@ -399,8 +399,8 @@ public class ConfigParser3 {
                 @Override
                 public void start(Attributes attributes) {
                     StringPair entry = new StringPair();
-                    entry.setUrl(attributes.getValue("url"));
-                    entry.setVersion(attributes.getValue("version"));
+                    entry.setFirst(attributes.getValue("url"));
+                    entry.setSecond(attributes.getValue("version"));
                     rules[0].setChartDb(entry);
                 }
             });

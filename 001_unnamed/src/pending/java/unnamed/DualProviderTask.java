@@ -23,7 +23,7 @@ public abstract class DualProviderTask extends AbstractAsyncTask {
      * the caller.
      */
     @Override
-    public final Object runInBackground(Context2 context) throws IOException {
+    public final Object runInBackground(Startable context) throws IOException {
         Object result = executeWithProviders(context, primaryProvider, secondaryProvider);
         EventDispatcher.getInstance().dispatch(32);
         return result;
@@ -33,7 +33,7 @@ public abstract class DualProviderTask extends AbstractAsyncTask {
      * Performs the operation using the given providers.
      *
      */
-    public abstract Object executeWithProviders(Context2 context, TradingProvider primaryProvider, TradingProvider secondaryProvider) throws IOException;
+    public abstract Object executeWithProviders(Startable context, TradingProvider primaryProvider, TradingProvider secondaryProvider) throws IOException;
 
     public final TradingProvider getSecondaryProvider() {
         return secondaryProvider;

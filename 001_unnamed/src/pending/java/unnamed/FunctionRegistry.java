@@ -36,8 +36,8 @@ public class FunctionRegistry implements NameResolver {
 			functions = new HashMap();
 
 			final LinkedHashSet indexRangePair = new LinkedHashSet();
-			indexRangePair.add(new NumberRange("index", 0, 0, 1000));
-			indexRangePair.add(new NumberRange("period", 2, 2, 1000));
+			indexRangePair.add(new NumericParameter("index", 0, 0, 1000));
+			indexRangePair.add(new NumericParameter("period", 2, 2, 1000));
 
 			for (final String functionName : functionNames) {
 				functions.put(functionName,

@@ -30,7 +30,7 @@ public abstract class InterestStudyTask extends AbstractAsyncTask {
    }
 
    @Override
-   public final Boolean runInBackground(Context2 ctx) throws MarketDataException {
+   public final Boolean runInBackground(Startable ctx) throws MarketDataException {
       Boolean result;
       // A null modeId creates a new series, and success means the result is non-null. Otherwise,
       // the series with that id is replaced.

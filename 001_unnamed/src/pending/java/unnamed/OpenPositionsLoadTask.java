@@ -19,7 +19,7 @@ public abstract class OpenPositionsLoadTask extends AbstractAsyncTask {
     }
 
     @Override
-    public final List runInBackground(Context2 connection) throws InterruptedException {
+    public final List runInBackground(Startable connection) throws InterruptedException {
         List result = positions.getLoadedInstruments();
         return (result == null || result.isEmpty()) ? positions.getBridgeItems() : result;
     }

@@ -756,7 +756,7 @@ public class OrderListFragment extends BaseAccountFragment
                             currentOrders.remove(i);
                     }
                     // tradingSession is passed as-is, even when null.
-                    new DeleteOrdersTask(tradingSession, currentOrders).start6(getExecutor());
+                    new DeleteOrdersTask(tradingSession, currentOrders).start(getExecutor());
                     
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:

@@ -39,7 +39,7 @@ public abstract class OverlayInstrumentTask extends AbstractAsyncTask {
 	 * MarketDataException propagates to the task framework.
 	 */
 	@Override
-	public final ChartSeriesBase runInBackground(final Context2 context) throws MarketDataException {
+	public final ChartSeriesBase runInBackground(final Startable context) throws MarketDataException {
 		instrument.buildSeries(request, flags, marketData, limit);
 		return instrument;
 	}

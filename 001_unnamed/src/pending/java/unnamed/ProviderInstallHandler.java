@@ -37,7 +37,7 @@ public abstract class ProviderInstallHandler extends DualProviderTask <Void> {
 
 
     @Override
-    public final Void executeWithProviders(Context2 context, TradingProvider source, TradingProvider target) throws IOException {
+    public final Void executeWithProviders(Startable context, TradingProvider source, TradingProvider target) throws IOException {
         // Only the source provider's status is read. Any status other than these three leaves both
         // messages at their previous values.
         TradingProvider.Status status = source.getStatus();

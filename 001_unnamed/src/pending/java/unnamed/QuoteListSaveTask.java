@@ -32,7 +32,7 @@ public class QuoteListSaveTask extends TabsSaveTask {
     }
 
     @Override
-    public void saveTabs(Context2 connection, AbstractBaseApplication application) throws IOException {
+    public void saveTabs(Startable connection, AbstractBaseApplication application) throws IOException {
         // The parent's tab save runs first, then the workspaces are saved.
         super.saveTabs(connection, application);
         AppContext2 session = application.getCurrentSession();

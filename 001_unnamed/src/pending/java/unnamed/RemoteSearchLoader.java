@@ -24,7 +24,7 @@ public class RemoteSearchLoader extends SessionInitializer {
     }
 
     @Override
-    public Bundle2 fetchLoginResponse(UserAccount account, Context2 context) throws IOException, InterruptedException, SAXException {
+    public Bundle2 fetchLoginResponse(UserAccount account, Startable context) throws IOException, InterruptedException, SAXException {
         ChartConfig2 chartConfig;
         AppEnvironment2.getInstance().setCallback(account);
 
@@ -64,7 +64,7 @@ public class RemoteSearchLoader extends SessionInitializer {
     /**
      * Always returns true; any failure is reported by an exception.
      */
-    public final boolean loadSilently(Context2 context, boolean z) throws IOException, InterruptedException, JSONException, SAXException {
+    public final boolean loadSilently(Startable context, boolean z) throws IOException, InterruptedException, JSONException, SAXException {
         JsonEntry entry = new JsonEntry(null, null, false);
         prepareSession(entry, context, z);
         completeSession(entry);

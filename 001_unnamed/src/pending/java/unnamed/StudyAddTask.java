@@ -41,7 +41,7 @@ public class StudyAddTask extends AbstractAsyncTask {
 	}
 
 	@Override
-	public final Void runInBackground(Context2 context) throws MarketDataException {
+	public final Void runInBackground(Startable context) throws MarketDataException {
 		for (int index = 0; index < studies.size(); index++) {
 			TradingChartView item = (TradingChartView) studies.get(index);
 			// Each fetch gets its own clone of the template, while the listener receives the

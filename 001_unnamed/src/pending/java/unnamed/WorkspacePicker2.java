@@ -459,7 +459,7 @@ public class WorkspacePicker2 {
 			public void notifyError(Exception error, Workspace workspace, boolean downloadHistory, String message) {
 				refreshWorkspace(WorkspacePicker2.this, workspace);
 			}
-		}.start6(environment.getExecutor());
+		}.start(environment.getExecutor());
 	}
 	
 	private static void refreshWorkspace(WorkspacePicker2 wp, Workspace w) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import unnamed.BackupImporter;
 import unnamed.BaseTradingSession;
-import unnamed.Context2;
+import unnamed.Startable;
 import unnamed.LoginTask3;
 import unnamed.StringRes;
 import unnamed.ThemedAlertDialog;
@@ -41,7 +41,7 @@ public class BackupRestorer extends LoginTask3 {
      * every other path returns FALSE.
      */
     @Override
-    public final Boolean runInBackground(Context2 params) {
+    public final Boolean runInBackground(Startable params) {
         AbstractBaseApplication baseApplication = getBaseApplication();
         BaseTradingSession currentSession = baseApplication.getCurrentSession();
         byte[] backupData;

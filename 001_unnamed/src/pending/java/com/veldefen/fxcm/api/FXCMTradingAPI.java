@@ -106,6 +106,7 @@ import java.net.MalformedURLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -130,7 +131,6 @@ import unnamed.TradingInfoXmlParser;
 import unnamed.TradingSession;
 import unnamed.TradingSettingsImpl;
 import unnamed.TransportableListener;
-import unnamed.LoginRequest;
 import unnamed.OrderRequestFactory;
 
 @SuppressWarnings("rawtypes")
@@ -2228,7 +2228,7 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 
 		// Each leg is registered under its own request id, so execution reports for the stop and
 		// limit map back to their own Order and not to the main one.
-		Iterator itr = list.getOrders().iterator();
+		Iterator itr = Arrays.asList(list.getOrders()).iterator();
 		while (itr.hasNext()) {
 			OrderSingle order1 = (OrderSingle) itr.next();
 			String clientID = order1.getRequestID();

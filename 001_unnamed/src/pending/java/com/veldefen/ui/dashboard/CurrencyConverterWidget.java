@@ -91,7 +91,7 @@ public class CurrencyConverterWidget extends AbstractWidget {
                 CurrencyConverterWidget.this.setWorkspace(workspace);
             }
         };
-        loader.start6(AppEnvironment2.getInstance().getExecutor());
+        loader.start(AppEnvironment2.getInstance().getExecutor());
     }
 
     public final void setWorkspace(Workspace workspace) {

@@ -428,7 +428,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             }
 
         };
-        accountSaveTask.start6(app.getExecutor());
+        accountSaveTask.start(app.getExecutor());
     }
 
     private static void openAlertSettings(AnalisisDetailActivity context) {

@@ -2009,7 +2009,7 @@ public class AppPreferences extends BasePreferenceActivity {
 
             if(quoteList.isUserList()) {
                 idSparseArray.put(items.size(), quoteList.getId());
-                items.add(quoteList.getName());
+                items.add(quoteList.getName3());
             }
         }
 
@@ -2065,7 +2065,7 @@ public class AppPreferences extends BasePreferenceActivity {
 
             if(quoteList.isUserList()) {
                 idSparseArray.put(items.size(), quoteList.getId());
-                items.add(quoteList.getName());
+                items.add(quoteList.getName3());
             }
         }
 

@@ -262,7 +262,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             // listState holds the loader created just above.
             final WorkspaceQuotesLoader loader = (WorkspaceQuotesLoader) listState;
             loader.setQuoteFilter(workspaceName);
-            loader.start6(app.getExecutor());
+            loader.start(app.getExecutor());
         } else {
             populateList(workspace.getEntries().getNestedItems());
         }
@@ -391,7 +391,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
                 Log.d(QuoteListFragment2.class.getName(), "run: finishSavingWorkspaceQuotes");
             }
         });
-        persister.start6(app.getExecutor());
+        persister.start(app.getExecutor());
     }
 
     @Override

@@ -253,7 +253,7 @@ public abstract class Workspace {
     }
 
     public IndexedItemList getSummary() {
-        return basicWorkspace.getSortedItems();
+        return basicWorkspace.getQuoteSet();
     }
 
     public WorkspaceDTO getBasicWorkspace() {

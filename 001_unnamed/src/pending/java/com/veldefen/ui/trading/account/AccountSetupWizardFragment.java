@@ -274,10 +274,10 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
                     AccountSetupWizardFragment.this.hideLoadingView();
                 }
             };
-            // The task is stored before start6, so a callback that clears the field, even one that
+            // The task is stored before start, so a callback that clears the field, even one that
             // runs at once, is not overwritten afterwards.
             this.asyncTask = task;
-            task.start6(app.getTaskExecutor());
+            task.start(app.getTaskExecutor());
         }
     }
 
@@ -332,7 +332,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
                 public void handleFailure(Exception error, Boolean opened) {
                     AccountSetupWizardFragment.this.handleSaveResult(error, this.getTradingAccount(), this.getAccountSettings(), opened, false);
                 }
-            }).start6(app.getTaskExecutor());
+            }).start(app.getTaskExecutor());
         }
     }
 

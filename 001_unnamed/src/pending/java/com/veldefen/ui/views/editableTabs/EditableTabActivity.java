@@ -284,7 +284,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     }
 
     public static int getTabIconResId(WorkspaceDTO workspace) {
-        int iconId = getLightDrawableId("ic_tab_" + workspace.getName());
+        int iconId = getLightDrawableId("ic_tab_" + workspace.getName3());
         if (iconId == 0 && workspace.getIsoCode() != null) {
             iconId = getFlagDrawableId("ic_flag_" + workspace.getIsoCode().toLowerCase(Locale.US));
             if (iconId != 0) {
@@ -445,7 +445,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
         if (workspace.getDisplayName() != null) {
             name = workspace.getDisplayName();
         } else {
-            name = workspace.getName();
+            name = workspace.getName3();
         }
         if (workspace.isDeletable()) {
             return name;
@@ -453,18 +453,18 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
         int resId;
         if (workspace.getDisplayName() != null) {
             resId = AppUtils.getStringResourceId(workspace.getDisplayName(), packageName);
-        } else if (workspace.getName() != null) {
-            resId = AppUtils.getStringResourceId(workspace.getName(), packageName);
+        } else if (workspace.getName3() != null) {
+            resId = AppUtils.getStringResourceId(workspace.getName3(), packageName);
         } else {
             resId = 0;
         }
         if (resId != 0) {
             name = AbstractBaseApplication.resources.getString(resId);
-        } else if (!workspace.isDeletable() && workspace.getName().contains(" ")) {
-            int lastSpace = workspace.getName().lastIndexOf(" ");
-            String suffix = workspace.getName().substring(lastSpace + 1);
+        } else if (!workspace.isDeletable() && workspace.getName3().contains(" ")) {
+            int lastSpace = workspace.getName3().lastIndexOf(" ");
+            String suffix = workspace.getName3().substring(lastSpace + 1);
             if (suffix.length() == 2) {
-                int baseId = getStringResourceId(workspace.getName().substring(0, lastSpace), packageName);
+                int baseId = getStringResourceId(workspace.getName3().substring(0, lastSpace), packageName);
                 if (baseId != 0) {
                     name = AbstractBaseApplication.resources.getString(baseId) + suffix;
                 }
