@@ -1,24 +1,18 @@
 package unnamed;
 
 /**
- * One instrument of a search result that the user can select (push source filter, workspace
- * selection): its name, type, exchange span and the codes it is known by.
+ * An instrument offered for selection, as the instrument pickers list it: its name and kind, a
+ * subtitle, a detail range, its ISIN, ticker and market (MIC), and whether it is selected.
  */
 public class QuoteInfo2 {
-
-    /** Instrument kind: 0 and -1 have their own labels, every other value counts as "other". */
     public int kind;
-
     public String name;
     public String subtitle;
     public String detailStart;
     public String detailEnd;
-
     public String isin;
     public String ticker;
     public String mic;
-
-    /** Whether the user ticked this item in the list. */
     public boolean selected;
 
     public boolean isSelected() {
@@ -27,10 +21,5 @@ public class QuoteInfo2 {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
  * A panel containing a chart, a list of associated items of interest and an analysis view
  * for the selected instrument.
  */
-public class AnalysisPanelFragment extends WorkspaceBaseView implements NftaAnalysisBaseFragment.DetailListener {
+public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnalysisBaseFragment.DetailListener {
 	
 	/**
 	 * Set only when the layout has a pager container; otherwise left null.

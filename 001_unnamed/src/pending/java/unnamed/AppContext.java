@@ -8,27 +8,27 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * The app's fonts and theme as views reach them: the running application is the ThemeManager2
+ * The app's fonts and theme as views reach them: the running application is the ThemeHost
  * that holds the typefaces. A text view keeps its own typeface when the app has none.
  */
 public abstract class AppContext {
 
-    public static ThemeManager2 getThemeManager(Context context) {
-        return (ThemeManager2) context.getApplicationContext();
+    public static ThemeHost getThemeManager(Context context) {
+        return (ThemeHost) context.getApplicationContext();
     }
 
-    public static void applyTypeface(TextView view, ThemeManager2 theme) {
+    public static void applyTypeface(TextView view, ThemeHost theme) {
         Typeface typeface = theme.getTypefaceRegular();
         if (typeface != null) {
             view.setTypeface(typeface);
         }
     }
 
-    public static void applyFont(TextView view, ThemeManager2 theme) {
+    public static void applyFont(TextView view, ThemeHost theme) {
         applyTypeface(view, theme);
     }
 
-    public static void applyHeaderTypeface(TextView view, ThemeManager2 theme) {
+    public static void applyHeaderTypeface(TextView view, ThemeHost theme) {
         Typeface typeface = theme.getTypefaceMedium();
         if (typeface != null) {
             view.setTypeface(typeface);

@@ -15,7 +15,7 @@ public abstract class AppGlobals {
     public static float density;
     public static float scaledDensity;
     public static Context context;
-    public static ThemeManager2 appInstance;
+    public static ThemeHost appInstance;
     public static String language = Locale.US.getLanguage();
 
 
@@ -41,11 +41,11 @@ public abstract class AppGlobals {
 
     }
 
-    public static ThemeManager2 getAppInstance() {
+    public static ThemeHost getAppInstance() {
         return appInstance;
     }
 
-    public static ChartTheme getConfig() {
+    public static ChartStyle getConfig() {
         return appInstance.getPresenter();
     }
 
@@ -61,7 +61,7 @@ public abstract class AppGlobals {
      * Must run before any getter. The Handler is created once, on the first call, and binds to the
      * calling thread's Looper.
      */
-    public static void init(Context context, ThemeManager2 theme) {
+    public static void init(Context context, ThemeHost theme) {
         AppGlobals.context = context;
         AppGlobals.resources = context.getResources();
         AppGlobals.density = resources.getDisplayMetrics().density;

@@ -3,18 +3,23 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.views.pagerindicator.IcsLinearLayout;
 
 /**
  * The theme of the app's own widgets: where the theme comes from (the application, which is the
@@ -205,5 +210,58 @@ public abstract class AppModule {
         view.setText(text);
         applyTheme(view, theme);
         return view;
+    }
+
+    /**
+     * Tints the image: the colour normally, the selected colour while pressed or selected, and the
+     * disabled colour while disabled.
+     */
+    public static void applyImageTint(ImageView image, int color, int selected, int disabled, Resources resources) {
+        ColorStateList tint = new ColorStateList(
+                new int[][]{
+                        new int[]{-android.R.attr.state_enabled},
+                        new int[]{android.R.attr.state_pressed},
+                        new int[]{android.R.attr.state_selected},
+                        new int[0]},
+                new int[]{disabled, selected, selected, color});
+        image.setImageTintList(tint);
+    }
+
+    /**
+     * A horizontal bar for count buttons of equal weight, with a thin divider of the style's text
+     * colour between them.
+     */
+    public static IcsLinearLayout createButtonBar(Context context, ChartStyle style, int count) {
+        IcsLinearLayout bar = new IcsLinearLayout(context);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        bar.setWeightSum(count);
+        GradientDrawable divider = new GradientDrawable();
+        divider.setColor(ColorUtils2.withAlpha(style.getTextColor(), 60));
+        divider.setSize((int) Math.max(1, AbstractBaseApplication.density), 1);
+        bar.setDividerDrawable(divider);
+        bar.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        return bar;
+    }
+
+    /**
+     * A row of count dots, the one at selected in the style's highlight colour and the others in
+     * its text colour, faded.
+     */
+    public static IcsLinearLayout createIndicator(Context context, ChartStyle style, int count, int selected) {
+        IcsLinearLayout row = new IcsLinearLayout(context);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        int size = (int) (8 * AbstractBaseApplication.density);
+        int margin = (int) (4 * AbstractBaseApplication.density);
+        for (int i = 0; i < count; i++) {
+            View dot = new View(context);
+            GradientDrawable shape = new GradientDrawable();
+            shape.setShape(GradientDrawable.OVAL);
+            shape.setColor(i == selected ? style.getHighlightColorValue() : ColorUtils2.withAlpha(style.getTextColor(), 80));
+            dot.setBackground(shape);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.setMargins(margin, margin, margin, margin);
+            row.addView(dot, params);
+        }
+        return row;
     }
 }

@@ -184,7 +184,7 @@ public abstract class BaseAccountFragment extends BaseFragment implements Option
     }
 
     public final TradingAccountService getTradingSettings() {
-        return getComponent().getTradingAccountService();
+        return getComponent().getTradingClientOf();
     }
 
     public abstract void loadPositions(TradingSessionManager2 positions, Runnable onFinished);

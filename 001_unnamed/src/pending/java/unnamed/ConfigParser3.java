@@ -977,14 +977,14 @@ public class ConfigParser3 {
         element.setStartElementListener(new StartElementListener() {
             public void start(Attributes attrs) {
                 StringPair entry = new StringPair();
-                entry.setUrl(attrs.getValue("url"));
-                entry.setVersion(attrs.getValue("version"));
+                entry.setFirst(attrs.getValue("url"));
+                entry.setSecond(attrs.getValue("version"));
                 // When demo_url is present the parent gets the demo pair. Otherwise it gets the
                 // main pair. Defaults always get the main pair.
                 if (attrs.getValue("demo_url") != null) {
                     StringPair entry2 = new StringPair();
-                    entry2.setUrl(attrs.getValue("demo_url"));
-                    entry2.setVersion(attrs.getValue("demo_version"));
+                    entry2.setFirst(attrs.getValue("demo_url"));
+                    entry2.setSecond(attrs.getValue("demo_version"));
                     config.setParent(entry2);
                 } else {
                     config.setParent(entry);

@@ -1114,7 +1114,7 @@ public class ConfigSerializer {
      * differ from their defaults: false, 0, -1 or null.
      */
     public final void writeFullQuotes() throws IOException {
-        List<QuotePageGroup> tags = config.getFullQuotes();
+        List<QuotePageGroup> tags = config.getEvents();
 
         serializer.startTag("", "fullquotes");
         for (QuotePageGroup tag : tags) {

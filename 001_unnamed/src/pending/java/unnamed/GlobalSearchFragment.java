@@ -1447,7 +1447,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		TradingSessionManager2 session = client.getCore().getActiveSession();
 		if (session != null) {
 			VeldeFenTradingAccount account = session.getAccount();
-			List data = session.getBridge().getBridgeEntries();
+			List data = session.getBridge().getSupportedInstruments2();
 			RequestContext context = app.getStorageManager();
 			ErrorHandler handler = app.getErrorHandler();
 			List accounts = active.getAppConfig().getAccountRecords();

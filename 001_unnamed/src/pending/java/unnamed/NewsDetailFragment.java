@@ -380,7 +380,7 @@ public class NewsDetailFragment extends AppFragment {
     public void openOrderDialog() {
         showItemPicker(new Runnable() {
             public void run() {
-                if (getComponent().getUserAccount().isGuest()) {
+                if (getComponent().getSettings().isGuest()) {
                     Toast.makeText(NewsDetailFragment.this.getActivity(), (String) AbstractBaseApplication.resources.getString(StringRes.A1), Toast.LENGTH_LONG).show();
                 } else {
                     AppNavigation.openAlertsForItem(selectedItem.getWorkspaceConfig(), NewsDetailFragment.this.getActivity(), null, null, getComponent().getQuoteManager(), null);
@@ -637,20 +637,20 @@ public class NewsDetailFragment extends AppFragment {
 
         boolean isNew = args.getBoolean("isNewAlert", false);
         Alert2 pair = Alert2.findById(alertId, AppEnvironment2.getInstance().getPendingItems());
-        final UserAccount userProfile = getComponent().getUserAccount();
+        final UserAccount userProfile = getComponent().getSettings();
 
         if (pair != null) {
             // markedReadByUser guards the decrement, so reopening the same alert lowers the
             // pending count only once. The pending list is copied and persisted off the UI thread.
             if (!pair.markedReadByUser) {
                 pair.markedReadByUser = true;
-                getComponent().getUserAccount().setPendingCount(userProfile.getPendingCount() - 1);
+                getComponent().getSettings().setPendingCount(userProfile.getPendingCount() - 1);
                 new Thread(
                         new Runnable() {
                             @Override
                             public void run() {
                                 if (AppEnvironment2.getInstance().getPendingItems() != null) {
-                                    UserAccount account = getComponent().getUserAccount();
+                                    UserAccount account = getComponent().getSettings();
                                     PushPreferences.setPushLast30DaysNew(AbstractBaseApplication.appContext, account.getUserId(), StringUtils3.serializeToBase64(new ArrayList(AppEnvironment2.getInstance().getPendingItems())));
                                 }
                             }
@@ -663,7 +663,7 @@ public class NewsDetailFragment extends AppFragment {
                     new Runnable() {
                         @Override
                         public void run() {
-                            PushPreferences.addLastSeenUnmarked(getComponent().getUserAccount(), alertId, true);
+                            PushPreferences.addLastSeenUnmarked(getComponent().getSettings(), alertId, true);
                         }
                     }).start();
         }
@@ -1028,7 +1028,7 @@ public class NewsDetailFragment extends AppFragment {
         showItemPicker(
                 new Runnable() {
                     public void run() {
-                        if (getComponent().getUserAccount().isGuest()) {
+                        if (getComponent().getSettings().isGuest()) {
                             Toast.makeText(getActivity(), (String) AbstractBaseApplication.resources.getString(StringRes.A1), Toast.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent().setClass(NewsDetailFragment.this.getActivity(), AlertManagerActivity.class);

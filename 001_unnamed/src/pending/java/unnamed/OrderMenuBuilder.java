@@ -103,7 +103,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
                     TradingSessionManager2 sessionManager = this.session;
                     // Without a session manager, itemIds stays null and is passed on as null.
                     List itemIds = sessionManager != null
-                            ? sessionManager.getBridge().getItemIds() : null;
+                            ? sessionManager.getBridge().getSupportedInstruments2() : null;
                     WorkspaceCollection values = group.loadWorkspace(
                             itemIds,
                             isAccountScoped, account, candidate.getSettings(),

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class QuoteListFragment2 extends WorkspaceBaseView implements ResultListener, NftaAnalysisBaseFragment.DetailListener {
+public abstract class QuoteListFragment2 extends BaseQuoteFragment implements ResultListener, NftaAnalysisBaseFragment.DetailListener {
 
 	public View tabBar;
 	public Quote2 quoteData;

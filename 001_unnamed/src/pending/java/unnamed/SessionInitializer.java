@@ -185,7 +185,7 @@ public abstract class SessionInitializer extends ConfigLoader {
          }
 
          String eventType = null;
-         List<VeldeFenTradingAccount> accounts = tradingAccountService.getAccountProvider().getAccounts();
+         List<VeldeFenTradingAccount> accounts = tradingAccountService.getAccountProvider().getAllAccounts();
 
          // If several accounts are auto-login, the last one in list order sets the event type. For
          // example, a live auto-login account whose provider is named "P" gives "P_LIVE".
@@ -227,7 +227,7 @@ public abstract class SessionInitializer extends ConfigLoader {
          filterSet.fetchSubscriptionStatus(context, further.getUserId(), further.getSubscriptionToken());
          filterSet.reconnectBilling();
          NftaTrialManager trialManager = session.getTrialManager();
-         List<VeldeFenTradingAccount> list = session.getTradingClientOf().getAccountProvider().getAccounts();
+         List<VeldeFenTradingAccount> list = session.getTradingClientOf().getAccountProvider().getAllAccounts();
          // keep only the first account of each provider
          Set<Object> providerIds = new HashSet<>();
          List<VeldeFenTradingAccount> tmpList = new ArrayList<>();

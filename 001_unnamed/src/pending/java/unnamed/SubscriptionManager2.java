@@ -854,14 +854,14 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
             AppEnvironment2 environment = AppEnvironment2.getInstance();
             BaseTradingSession dialogSession = this.session;
             Preconditions.checkNotNull(dialogSession);
-            MessageDialog logoutHelper = new MessageDialog(baseActivity, environment, dialogSession.getSettings());
+            DialogHelper logoutHelper = new DialogHelper(baseActivity, environment, dialogSession.getSettings());
 
             Looper mainLooper = Looper.getMainLooper();
             new Handler(mainLooper).post(() -> showLogoutHelper(logoutHelper, context));
         }
     }
 
-    public static final void showLogoutHelper(MessageDialog logoutHelper, Context context) {
+    public static final void showLogoutHelper(DialogHelper logoutHelper, Context context) {
         Preconditions.checkParameterIsNotNull(logoutHelper, "$logoutHelper");
         Preconditions.checkParameterIsNotNull(context, "$context");
         logoutHelper.showConfirmDialog(context.getString(StringIds2.logoutConfirmMessage),

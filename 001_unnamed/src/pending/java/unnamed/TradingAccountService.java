@@ -602,7 +602,7 @@ public class TradingAccountService implements ChartParameterProvider {
 
     @Override
     public VeldeFenTradingAccount findAccount(String accountId, String providerId) {
-        return accountProvider.findAccount(accountId, providerId);
+        return accountProvider.getAccount(accountId, providerId);
     }
 
     public void setOrderFilter(VeldeFenTradingAccount account, LogEventListener listener) {

@@ -163,7 +163,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
     }
 
     public final void collectAccountData(Map dataMap) {
-        List accounts = getSession().getTradingClientOf().getAccountManager().getAccounts();
+        List accounts = getSession().getTradingClientOf().getAccountProvider().getAllAccounts();
         NftaTrialManager tm = getSession().getTrialManager();
         Iterator i = accounts.iterator();
         Set providers = new HashSet();
@@ -226,7 +226,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
      */
     public final void loadSources() {
         allSources.clear();
-        List accounts = getSession().getTradingClientOf().getAccountManager().getAccounts();
+        List accounts = getSession().getTradingClientOf().getAccountProvider().getAllAccounts();
         Iterator it = preferences.getConfigs().entrySet().iterator();
 
         while (it.hasNext()) {
@@ -288,7 +288,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
     public final void reloadAccounts() {
         NftaTrialManager tm = getSession().getTrialManager();
         Map dataMap = tm.getTrialEntries();
-        List accounts = getSession().getTradingClientOf().getAccountManager().getAccounts();
+        List accounts = getSession().getTradingClientOf().getAccountProvider().getAllAccounts();
 
         // show analysis for global account first
 

@@ -72,7 +72,7 @@ public class GeneralTabItem extends TabItem {
         if (type == 5) {
             // This takes the first account only, and get(0) needs a non-empty list. isUnavailable
             // reports type 5 unavailable when the list is null or empty.
-            VeldeFenTradingAccount first = (VeldeFenTradingAccount) session.getTradingClientOf().getAccountManager().getAccounts().get(0);
+            VeldeFenTradingAccount first = (VeldeFenTradingAccount) session.getTradingClientOf().getAccountProvider().getAllAccounts().get(0);
             final Intent intent = new Intent(context, AccountDetailsActivity.class);
             intent.putExtra("account_trading_user_name", first.getTradingUsername());
             intent.putExtra("account_trading_provider_id", first.getProviderId());
@@ -125,7 +125,7 @@ public class GeneralTabItem extends TabItem {
         // Positions, account details and the accounts list need at least one trading account. A
         // null list counts as empty.
         if (type == 5 || type == 6 || type == 4) {
-            final List accounts = session.getTradingClientOf().getAccountManager().getAccounts();
+            final List accounts = session.getTradingClientOf().getAccountProvider().getAllAccounts();
             if (accounts == null || accounts.size() == 0) {
                 return true;
             }

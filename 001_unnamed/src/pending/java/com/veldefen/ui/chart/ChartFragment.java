@@ -301,7 +301,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         BaseTradingSession session = base.getCurrentSession();
         final FragmentActivity activity = getActivity();
         final NamedValues langranges = session.getAppConfig().getLanguageSettings().getLanguageRanges();
-        final UserAccount account = getComponent().getUserAccount();
+        final UserAccount account = getComponent().getSettings();
 
         // The previous task gets rerun() before its reference is overwritten, the same step
         // cancelLoad takes.
@@ -978,7 +978,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                     TradingChartView tmc = getChartModel();
 
                     if (tmc != null) {
-                        final SharedPreferences preferences = UserWorkspaceStore.getUserPreferences(chartView.getContext(), getComponent().getUserAccount());
+                        final SharedPreferences preferences = UserWorkspaceStore.getUserPreferences(chartView.getContext(), getComponent().getSettings());
                         boolean shouldRenderGridLines = preferences.getBoolean("show_chart_grid_lines", true);
                         tmc.numberFormat().setGridLinesVisible(shouldRenderGridLines);
                         tmc.notifyChartChanged();

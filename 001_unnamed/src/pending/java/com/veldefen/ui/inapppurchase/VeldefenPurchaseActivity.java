@@ -31,10 +31,10 @@ import org.json.JSONObject;
 import unnamed.AppSettings;
 import unnamed.BillingService;
 import unnamed.FallbackPurchaseFlow;
-import unnamed.MessageDialog;
+import unnamed.ThemedAlertDialog;
 import unnamed.ProductClickListener;
 import unnamed.ProductInfo;
-import unnamed.ProductItem;
+import unnamed.ManagedProduct;
 import unnamed.PurchaseManager;
 import unnamed.PurchaseStore;
 import unnamed.PurchaseVerificationCallback;
@@ -123,7 +123,7 @@ public class VeldefenPurchaseActivity extends BaseActivity {
 		// The listener when an item is clicked.
 		ProductClickListener listener = new ProductClickListener() {
 			@Override
-			public void onProductClicked(ProductItem p) {
+			public void onProductClicked(ManagedProduct p) {
 				startPurchase(p.getSku());
 			}
 		};
@@ -239,7 +239,7 @@ public class VeldefenPurchaseActivity extends BaseActivity {
 		Bundle querySkus = new Bundle();
 		querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 
-		List<ProductItem> itemList = new ArrayList<ProductItem>();
+		List<ManagedProduct> itemList = new ArrayList<ManagedProduct>();
 		try {
 			Bundle skuDetails = billingService.getSkuDetails(3, getPackageName(),
 					"inapp", querySkus);
@@ -251,7 +251,7 @@ public class VeldefenPurchaseActivity extends BaseActivity {
 						.getStringArrayList("DETAILS_LIST");
 
 				for (String thisResponse : responseList) {
-					ProductItem iapItem = new ProductItem();
+					ManagedProduct iapItem = new ManagedProduct();
 
 					JSONObject object = new JSONObject(thisResponse);
 					String sku = object.getString("productId");
@@ -367,7 +367,7 @@ public class VeldefenPurchaseActivity extends BaseActivity {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											final MessageDialog dialog = new MessageDialog(
+											final ThemedAlertDialog dialog = new ThemedAlertDialog(
 													VeldefenPurchaseActivity.this);
 											dialog.setTitle(getString(R.string.ce_purchase));
 											dialog.setMessage(getString(R.string.ce_purchase_couldNotVerifyOnline));
@@ -455,16 +455,16 @@ public class VeldefenPurchaseActivity extends BaseActivity {
 		 * Prices compare as text, not amounts. For example, "€10.00" sorts before "€9.00" because
 		 * '1' precedes '9'.
 		 */
-		public int comparePrices(ProductItem o1, ProductItem o2) {
+		public int comparePrices(ManagedProduct o1, ManagedProduct o2) {
 			return o1.getPrice().compareTo(o2.getPrice()); 
 		}
 
 		/**
-		 * Any element that is not a ProductItem throws ClassCastException.
+		 * Any element that is not a ManagedProduct throws ClassCastException.
 		 */
 		@Override
 		public int compare(Object o1, Object o2) {
-			return comparePrices((ProductItem) o1, (ProductItem) o2);
+			return comparePrices((ManagedProduct) o1, (ManagedProduct) o2);
 		}
 	}
 }

@@ -111,7 +111,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             if (instrumentKey != null) {
                 // An account is looked up only for quotes with an instrument key. Otherwise it
                 // stays null and hasTradingAccess is false.
-                account2 = session.getTradingClientOf().getAccountRepository().findAccount(instrumentKey.getBrokerId(), instrumentKey.getAccountId());
+                account2 = session.getTradingClientOf().getAccountProvider().getAccount(instrumentKey.getBrokerId(), instrumentKey.getAccountId());
             }
         }
 
@@ -413,7 +413,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
 
     public final void checkAccountStatus(VeldeFenTradingAccount account, AccountCallback callback) {
         AbstractBaseApplication app = getAppInstance();
-        AccountRepository accountManager = app.getCurrentSession().getTradingClientOf().getAccountRepository();
+        AccountRepository accountManager = app.getCurrentSession().getTradingClientOf().getAccountProvider();
         AppEventBus eventBus = app.getConfigStore();
         AccountSaveTask accountSaveTask = new AccountSaveTask(account, callback, accountManager, app, eventBus, app.getDataStore()) {
             public void onSaveFinished(Exception e, Boolean aBoolean) {

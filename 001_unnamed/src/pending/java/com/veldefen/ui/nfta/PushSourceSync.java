@@ -91,7 +91,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
         // partner is listed here are left untouched.
         HashSet<String> configuredGroupNames = new HashSet<>();
 
-        List<VeldeFenTradingAccount> accounts = accountSource.getAccountProvider().getAccounts();
+        List<VeldeFenTradingAccount> accounts = accountSource.getAccountProvider().getAllAccounts();
         for(VeldeFenTradingAccount account : accounts) {
             if(!account.isLiveAccount()) continue;
 

@@ -1556,7 +1556,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
                         if (connectionKey != null) {
                             tradingProvider = null;
-                            List<VeldeFenTradingAccount> accounts = getUserSession().getTradingClientOf().getAccountManager().getAccounts();
+                            List<VeldeFenTradingAccount> accounts = getUserSession().getTradingClientOf().getAccountProvider().getAllAccounts();
 
                             // A logged-in account for the provider is preferred. Only when there
                             // is none is a fresh provider created, with environment argument 0.
@@ -1717,7 +1717,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         if (trial.getStatus() != NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
 
-            List<VeldeFenTradingAccount> accounts = getUserSession().getTradingClientOf().getAccountManager().getAccounts();
+            List<VeldeFenTradingAccount> accounts = getUserSession().getTradingClientOf().getAccountProvider().getAllAccounts();
 
             boolean isPremium = ListUtils2.hasPremiumAccount(accounts);
 
@@ -1761,7 +1761,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                     // with no account.
                     case 2: {
 
-                        List<VeldeFenTradingAccount> accounts = getUserSession().getTradingClientOf().getAccountManager().getAccounts();
+                        List<VeldeFenTradingAccount> accounts = getUserSession().getTradingClientOf().getAccountProvider().getAllAccounts();
                         VeldeFenTradingAccount account = null;
                         for (VeldeFenTradingAccount tempAcc : accounts) {
                             TradingProvider prov = (TradingProvider) tempAcc.getProvider();

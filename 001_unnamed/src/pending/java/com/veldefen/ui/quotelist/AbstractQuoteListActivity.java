@@ -55,7 +55,7 @@ import unnamed.TradingChartView;
 import unnamed.UserAccount;
 import unnamed.ViewIds;
 import unnamed.WorkspaceAccess;
-import unnamed.WorkspaceBaseView;
+import unnamed.BaseQuoteFragment;
 import unnamed.WorkspaceEntry2;
 
 /**
@@ -63,11 +63,11 @@ import unnamed.WorkspaceEntry2;
  * containers give the split layout (list mode 2). A detail container alone gives list plus chart.
  * With neither, only the list is shown.
  */
-public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFragment, FullquoteFragment extends WorkspaceBaseView> extends BaseActivity implements QuoteListFragment.QuoteListCallback, SymbolFilter, FragmentCallback, BaseChartFragment.ChartHost, WorkspaceAccess, ChartHandler, QuoteListener {
+public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFragment, FullquoteFragment extends BaseQuoteFragment> extends BaseActivity implements QuoteListFragment.QuoteListCallback, SymbolFilter, FragmentCallback, BaseChartFragment.ChartHost, WorkspaceAccess, ChartHandler, QuoteListener {
 
     public Workspace workspace;
     public final AppEnvironment2 quoteConfig = AppEnvironment2.getInstance();
-    public WorkspaceBaseView fullQuoteFragment;
+    public BaseQuoteFragment fullQuoteFragment;
     public ChartFragment detailFragment;
     public QuoteListFragment listFragment;
     public Quote2 selectedItem;
@@ -307,7 +307,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
         AnalisisDetailActivity.launch(this, quote, provider, symbol, widgetId, accountId, partnerKey, timestamp);
     }
 
-    public abstract WorkspaceBaseView createFullQuoteFragment(ExpandState state);
+    public abstract BaseQuoteFragment createFullQuoteFragment(ExpandState state);
     public abstract QuoteListFragment createListFragment(int mode, ExpandState expandState);
     public abstract MultiChartFragment createSummaryFragment();
     public abstract ChartFragment createDetailFragment(final Quote2 fullQuote, final Workspace workspace);

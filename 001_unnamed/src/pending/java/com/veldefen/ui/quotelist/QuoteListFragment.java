@@ -51,10 +51,10 @@ import unnamed.AppContext2;
 import unnamed.AppEventBus;
 import unnamed.AppEventListener;
 import unnamed.WorkspaceDTO;
-import unnamed.ChartTheme;
+import unnamed.ChartStyle;
 import unnamed.DeviceUtils;
 import unnamed.InputDialog;
-import unnamed.MessageDialog;
+import unnamed.ThemedAlertDialog;
 import unnamed.OpenActivityAction;
 import unnamed.MenuItemModel;
 import unnamed.OptionsProvider;
@@ -516,7 +516,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
      * then drop the built table rows.
      */
     public void showResetDialog(String dialogTitle, String message) {
-        final MessageDialog messageDialog = new MessageDialog(getActivity());
+        final ThemedAlertDialog messageDialog = new ThemedAlertDialog(getActivity());
         messageDialog.setTitle(dialogTitle);
         messageDialog.setMessage(message);
         messageDialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(StringIds2.confirm), new DialogInterface.OnClickListener() {
@@ -541,7 +541,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     }
 
     public void showActionDialog(String title, String message) {
-        final MessageDialog messageDialog = new MessageDialog(getActivity());
+        final ThemedAlertDialog messageDialog = new ThemedAlertDialog(getActivity());
         messageDialog.setTitle(title);
         messageDialog.setMessage(message);
         messageDialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(StringIds2.confirm), new DialogInterface.OnClickListener() {
@@ -833,7 +833,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             }
             hideEmptyView();
         }
-        ChartTheme theme = ThemeManager.getTheme();
+        ChartStyle theme = ThemeManager.getTheme();
 
         listView = (QuotesListView) layout.findViewById(ViewIds.quotesList);
         listView.setCacheColorHint(theme.getBackgroundColor());

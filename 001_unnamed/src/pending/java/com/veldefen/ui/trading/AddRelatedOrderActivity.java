@@ -55,7 +55,7 @@ public class AddRelatedOrderActivity extends OrderActivity {
         final int positionHandle = getIntent().getIntExtra("positionId", -1);
 
         OrderType orderType = (OrderType) getIntent().getSerializableExtra("com.veldefen.order_type");
-        final TradingAccountService tradingService = getUserSession().getTradingAccountService();
+        final TradingAccountService tradingService = getUserSession().getTradingClientOf();
         // The quote must resolve in the cache here, because the account lookup reads the
         // instrument's account id and username.
         final VeldeFenTradingAccount account = tradingService.findAccount(instrument.getAccountId(), instrument.getUsername());

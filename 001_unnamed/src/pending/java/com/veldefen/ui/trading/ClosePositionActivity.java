@@ -49,7 +49,7 @@ public class ClosePositionActivity extends OrderActivity {
         WorkspaceInstrument instrument = quote2 != null ? quote2.getBasicQuote() : null;
 
         int positionHandle = getIntent().getIntExtra("positionId", -1);
-        final TradingAccountService tradingService = getUserSession().getTradingAccountService();
+        final TradingAccountService tradingService = getUserSession().getTradingClientOf();
         // The quote must resolve in the cache, because the account lookup reads from the
         // instrument.
         final VeldeFenTradingAccount account = tradingService.findAccount(instrument.getAccountId(), instrument.getUsername());
@@ -121,7 +121,7 @@ public class ClosePositionActivity extends OrderActivity {
             return;
         }
 
-        TradingAccountService tradingService = getUserSession().getTradingAccountService();
+        TradingAccountService tradingService = getUserSession().getTradingClientOf();
         // The position may have closed while the screen was paused. A missing or closed position
         // ends the screen now if it has focus, otherwise on a later resume.
         PositionWrapper foundPosition = tradingService.findPosition(account, position.getTrack(), position.getInstrumentInformation().getSymbol());

@@ -79,7 +79,7 @@ public class OcoGroupActivity extends BaseActivity {
         {
             accountId = getIntent().getStringExtra("tradingProviderId");
             userId = getIntent().getStringExtra("tradingProviderUsername");
-            VeldeFenTradingAccount refAccount = getUserSession().getTradingAccountService().findAccount(accountId, userId);
+            VeldeFenTradingAccount refAccount = getUserSession().getTradingClientOf().findAccount(accountId, userId);
 
             if (getIntent().hasExtra("contingencyIdsArray")) {
                 String[] ids_temp = getIntent().getStringArrayExtra("contingencyIdsArray");
@@ -103,7 +103,7 @@ public class OcoGroupActivity extends BaseActivity {
                 actionBar.setTitle(AbstractBaseApplication.resources.getString(StringRes.ocoOrdersTitle));
             }
 
-            fragment = new OcoOrderDialogFragment(ids, refAccount, null, null, getUserSession().getTradingAccountService());
+            fragment = new OcoOrderDialogFragment(ids, refAccount, null, null, getUserSession().getTradingClientOf());
             getSupportFragmentManager().beginTransaction().add(2, fragment, "OCO").commit();
         }
 

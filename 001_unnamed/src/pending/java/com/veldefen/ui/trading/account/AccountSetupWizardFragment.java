@@ -306,7 +306,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
     public final void createRemoteAccount(VeldeFenTradingAccount acc, AccountCallback data) {
         if (this.asyncTask == null) {
             AbstractBaseApplication app = this.getBaseApp();
-            AccountRepository clock = this.getTradingService().getTradingClientOf().getAccountRepository();
+            AccountRepository clock = this.getTradingService().getTradingClientOf().getAccountProvider();
             (this.asyncTask = new AccountSaveTask(acc, data, clock, app, app.getConfigStore(), app.getClientInfo()) {
 
                 @Override

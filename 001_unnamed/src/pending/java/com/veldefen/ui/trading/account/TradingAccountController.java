@@ -53,7 +53,7 @@ public class TradingAccountController implements TradingAccountDialogs.AccountAd
         BaseActivity addAccountActivity = this.activity;
 
         AbstractBaseApplication application = addAccountActivity.getAppInstance();
-        AccountRepository store = application.getCurrentSession().getTradingClientOf().getAccountRepository();
+        AccountRepository store = application.getCurrentSession().getTradingClientOf().getAccountProvider();
         AppEventBus configStore = application.getConfigStore();
         // The task reports through onCancelled. Its second argument must be a Boolean or null,
         // otherwise the cast throws. A null is handled below as a verification error.
@@ -126,7 +126,7 @@ public class TradingAccountController implements TradingAccountDialogs.AccountAd
     public final void finishAdding(VeldeFenTradingAccount tradingAccount) {
         AccountsFragment.resetLastTabIfNoAccounts(this.activity);
         if (session != null) {
-            session.getTrialManager().updateAccounts(session.getTradingClientOf().getAccountRepository().getAccounts());
+            session.getTrialManager().updateAccounts(session.getTradingClientOf().getAccountProvider().getAllAccounts());
             session.getNftaRouter().refresh();
 
             if (tradingAccount.isLiveAccount()) {

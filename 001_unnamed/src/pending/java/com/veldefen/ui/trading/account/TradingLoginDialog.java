@@ -341,7 +341,7 @@ public class TradingLoginDialog extends DialogFragment {
             @Override
             public void run() {
                 VeldeFenTradingAccount account = TradingLoginDialog.readAccountFrom(TradingLoginDialog.this);
-                AccountRepository store = getTradingStore().getTradingClientOf().getAccountRepository();
+                AccountRepository store = getTradingStore().getTradingClientOf().getAccountProvider();
                 try {
                     // updateAccount receives the original account and the edited clone. The
                     // remember preference and credential storage are handled only when it reports

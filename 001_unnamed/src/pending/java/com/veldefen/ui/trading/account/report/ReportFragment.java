@@ -128,7 +128,7 @@ public class ReportFragment
             return null;
         }
 
-        boolean isReady = TradingUtils.isAccountReady(account, getComponent().getTradingAccountService());
+        boolean isReady = TradingUtils.isAccountReady(account, getComponent().getTradingClientOf());
 
         List<MenuItemModel> items = new ArrayList<MenuItemModel>();
 
@@ -141,7 +141,7 @@ public class ReportFragment
                     if (account != null) {
                         // Readiness is checked again on click, since the item's visibility only
                         // reflects readiness when the list was built.
-                        if (TradingUtils.isAccountReady(account, getComponent().getTradingAccountService())) {
+                        if (TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
                             WebView webView = (WebView) getView().findViewById(ViewIds.reportWebView);
                             printWebView(webView);
                         } else {
@@ -228,7 +228,7 @@ public class ReportFragment
         getAppServices().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                TradingAccountService service = getComponent().getTradingAccountService();
+                TradingAccountService service = getComponent().getTradingClientOf();
                 // Readiness is checked again on the worker thread, because the account may have
                 // disconnected since the request was queued.
                 if (TradingUtils.isAccountReady(account, service)) {
@@ -263,7 +263,7 @@ public class ReportFragment
 
         // Readiness is captured once here. The load button acts on this value until setupViews
         // runs again, for example after a login state change.
-        final boolean isReady = TradingUtils.isAccountReady(account, getComponent().getTradingAccountService());
+        final boolean isReady = TradingUtils.isAccountReady(account, getComponent().getTradingClientOf());
         final HoloButton loadReporBtn = (HoloButton) parent.findViewById(ViewIds.loadReportButton);
         loadReporBtn.setVisibility(View.VISIBLE);
         loadReporBtn.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class ReportFragment
             }
         });
 
-        VeldeFenTradingSettings settings = getComponent().getTradingAccountService().getTradingSettings(account);
+        VeldeFenTradingSettings settings = getComponent().getTradingClientOf().getTradingSettings(account);
         // With no settings, neither spinner is set up. The date buttons below still get their
         // listeners.
         if (settings != null) {
@@ -560,7 +560,7 @@ public class ReportFragment
             setIntervalVisibility(View.GONE);
             loadButton.setVisibility(View.GONE);
 
-            final boolean isReady = TradingUtils.isAccountReady(account, getComponent().getTradingAccountService());
+            final boolean isReady = TradingUtils.isAccountReady(account, getComponent().getTradingClientOf());
 
             TextView info = (TextView) parentView.findViewById(ViewIds.infoText);
 
@@ -768,14 +768,14 @@ public class ReportFragment
         };
 
         if (account != null) {
-            TradingAccountService tas = getComponent().getTradingAccountService();
+            TradingAccountService tas = getComponent().getTradingClientOf();
             tas.subscribeEvents(account, loginListener);
         }
     }
 
     private void stopLoginListening() {
         if (account != null) {
-            TradingAccountService tas = getComponent().getTradingAccountService();
+            TradingAccountService tas = getComponent().getTradingClientOf();
             tas.subscribeAccount(account, loginListener);
         }
     }
