@@ -29,6 +29,10 @@ public final class AnimRes {
 
     public static final int nodeHighlight = com.veldefen.stocks.R.anim.node_highlight;
 
+    // part holders
+    public static final int showPanel = com.veldefen.stocks.R.anim.slide_in_bottom;
+    public static final int hidePanel = com.veldefen.stocks.R.anim.slide_out_bottom;
+
     private AnimRes() {
     }
 }

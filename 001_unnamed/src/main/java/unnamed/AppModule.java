@@ -35,14 +35,17 @@ public abstract class AppModule {
     // ---- the theme host -------------------------------------------------------------------
 
     /**
-     * The application when it is a ThemeHost, else the one AppGlobals was initialised with.
+     * The running application, kept once resolved for the helpers that get no context.
+     */
+    public static ThemeHost current;
+
+    /**
+     * The application, which is the ThemeHost.
      */
     public static ThemeHost getThemeHost(Context context) {
-        Context app = context.getApplicationContext();
-        if (app instanceof ThemeHost) {
-            return (ThemeHost) app;
-        }
-        return AppGlobals.getAppInstance();
+        ThemeHost host = (ThemeHost) context.getApplicationContext();
+        current = host;
+        return host;
     }
 
     public static ThemeHost themeHostOf(Context context) {
@@ -63,17 +66,6 @@ public abstract class AppModule {
 
     public static ThemeHost resolveTextStyle(Context context) {
         return getThemeHost(context);
-    }
-
-    /**
-     * The application as a ThemeSource, which adds the chart style and colour schemes.
-     */
-    public static ThemeSource getInstance(Context context) {
-        return (ThemeSource) getThemeHost(context);
-    }
-
-    public static ThemeSource from(Context context) {
-        return getInstance(context);
     }
 
     // ---- direction ------------------------------------------------------------------------
@@ -208,7 +200,7 @@ public abstract class AppModule {
      */
     public static Drawable createBackground(int color) {
         StateListDrawable background = new StateListDrawable();
-        ChartStyle style = AppGlobals.getAppInstance() != null ? AppGlobals.getConfig() : null;
+        ChartStyle style = current != null ? current.getPresenter() : null;
         if (style != null) {
             for (int[] state : ACTIVE_STATES) {
                 background.addState(state, new ColorDrawable(style.getHighlightColorValue()));
@@ -252,8 +244,8 @@ public abstract class AppModule {
      * A resource drawable tinted with the theme's text colour.
      */
     public static Drawable getThemeDrawable(int drawableId) {
-        return DrawableUtils2.getTintedDrawable(drawableId, AppGlobals.getConfig().getTextColor(),
-                AppGlobals.resources);
+        return DrawableUtils2.getTintedDrawable(drawableId, current.getPresenter().getTextColor(),
+                ((Context) current).getResources());
     }
 
     /**

@@ -20,4 +20,22 @@ public abstract class ArrayIds {
     public static final int supported_languages = R.array.supported_languages;
     public static final int countries = R.array.countries;
     public static final int countryCodes = R.array.country_codes;
+
+    // part holders
+    public static final int alertTabs = R.array.alertTabs;
+    public static final int alertTimescales = R.array.alertTimescales;
+    public static final int ask_update_calendar_values = R.array.ask_update_calendar_values;
+    public static final int market_filter_group = R.array.market_filter_group;
+    public static final int market_filter_group_code = R.array.market_filter_group_code;
+    public static final int requiredRegistrationFields = R.array.requiredRegistrationFields;
+    public static final int sort_by_order = R.array.sort_by_order;
+    public static final int sort_by_order_values = R.array.sort_by_order_values;
+    public static final int timePeriodEntries = R.array.timePeriodEntries;
+    public static final int timePeriodValues = R.array.timePeriodValues;
+    public static final int timeScaleCodes = R.array.timeScaleCodes;
+    public static final int timeScaleLabels = R.array.timeScaleLabels;
+    public static final int timescaleLabels = R.array.timescaleLabels;
+    public static final int timescaleNames = R.array.timescaleNames;
+    public static final int timescaleSeconds = R.array.timescaleSeconds;
+    public static final int timescaleValues = R.array.timescaleValues;
 }

@@ -275,6 +275,10 @@ public class ChartStyle {
         return ColorUtils2.colorToHex(labelColor);
     }
 
+    public int getLabelColor() {
+        return labelColor;
+    }
+
     /**
      * These two named styles get a fixed dark background. Every other name takes its background
      * from indicatorStyle.

@@ -13,6 +13,11 @@ public final class ColorRes {
     public static final int colorDark = R.color.header_dark;
     public static final int colorLight = R.color.header_light;
 
+    // part holders
+    public static final int actionIconTint = R.color.actionIconTint;
+    public static final int iconColor = R.color.iconColor;
+    public static final int icon_tint = R.color.icon_tint;
+
     private ColorRes() {
     }
 }

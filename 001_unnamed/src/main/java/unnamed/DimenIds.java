@@ -11,6 +11,9 @@ public final class DimenIds {
     public static final int horizontalMargin = R.dimen.horizontalMargin;
     public static final int inputMinWidth = R.dimen.inputMinWidth;
 
+    // part holders
+    public static final int DETAIL_TEXT_SIZE = R.dimen.detail_text_size;
+
     private DimenIds() {
     }
 }

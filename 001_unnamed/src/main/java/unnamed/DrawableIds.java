@@ -31,6 +31,13 @@ public final class DrawableIds {
     public static final int secondaryDark = R.drawable.row_secondary_dark;
     public static final int secondaryLight = R.drawable.row_secondary_light;
 
+    // part holders
+    public static final int chartWatermark = R.drawable.chart_watermark;
+    public static final int confirm_icon = R.drawable.ic_check;
+    public static final int hintIcon = R.drawable.info_icon;
+    public static final int ic_info = R.drawable.ic_info;
+    public static final int info_icon = R.drawable.info_icon;
+
     private DrawableIds() {
     }
 }

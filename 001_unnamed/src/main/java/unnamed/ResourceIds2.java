@@ -314,4 +314,9 @@ public abstract class ResourceIds2 {
     public static final int G = com.veldefen.stocks.R.drawable.icon_g;
     public static final int videoIcon = com.veldefen.stocks.R.drawable.video_icon;
     public static final int y = com.veldefen.stocks.R.drawable.y;
+
+    // part holders
+    public static final int moreArrow = com.veldefen.stocks.R.drawable.arrow_down;
+    public static final int lessArrow = com.veldefen.stocks.R.drawable.arrow_up;
+    public static final int selectorIcon = com.veldefen.stocks.R.drawable.arrow_down;
 }

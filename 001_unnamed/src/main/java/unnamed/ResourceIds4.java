@@ -122,6 +122,67 @@ public final class ResourceIds4 {
     public static final int action_bar_logo = com.veldefen.stocks.R.layout.action_bar_logo;
     public static final int toolbarChartLayout = com.veldefen.stocks.R.layout.toolbar_chart;
 
+    // part holders
+    public static final int P2 = com.veldefen.stocks.R.layout.unread_notifications_view;
+    public static final int accountDeletionDialog = com.veldefen.stocks.R.layout.account_deletion_dialog;
+    public static final int accountSection = com.veldefen.stocks.R.layout.account_section;
+    public static final int actionBarTitle = com.veldefen.stocks.R.layout.action_bar_title;
+    public static final int activityCalendar = com.veldefen.stocks.R.layout.activity_calendar;
+    public static final int alertConditionContainer = com.veldefen.stocks.R.layout.alert_condition_container;
+    public static final int alertConditionOperand = com.veldefen.stocks.R.layout.alert_condition_operand;
+    public static final int alertConditionPanel = com.veldefen.stocks.R.layout.alert_condition_panel;
+    public static final int alertEditor = com.veldefen.stocks.R.layout.alert_editor;
+    public static final int alertListItem = com.veldefen.stocks.R.layout.alert_list_item;
+    public static final int alertListLayout = com.veldefen.stocks.R.layout.alert_list_layout;
+    public static final int alertManager = com.veldefen.stocks.R.layout.alert_manager;
+    public static final int alertTemplateLayout = com.veldefen.stocks.R.layout.alert_template_layout;
+    public static final int calendarFilterLayout = com.veldefen.stocks.R.layout.calendar_filter_layout;
+    public static final int calendarList = com.veldefen.stocks.R.layout.calendar_list;
+    public static final int calendarStoryLayout = com.veldefen.stocks.R.layout.calendar_story_layout;
+    public static final int celltickEditSources = com.veldefen.stocks.R.layout.celltick_edit_sources;
+    public static final int celltickStory = com.veldefen.stocks.R.layout.celltick_story;
+    public static final int celltick_news_list = com.veldefen.stocks.R.layout.celltick_news_list;
+    public static final int conditionHistoryDialog = com.veldefen.stocks.R.layout.condition_history_dialog;
+    public static final int conditionListItem = com.veldefen.stocks.R.layout.condition_list_item;
+    public static final int conditionView = com.veldefen.stocks.R.layout.condition_view;
+    public static final int contactView = com.veldefen.stocks.R.layout.contact_view;
+    public static final int currencyListItem = com.veldefen.stocks.R.layout.currency_list_item;
+    public static final int customKeyboardActivity = com.veldefen.stocks.R.layout.custom_keyboard_activity;
+    public static final int editTemplateActivity = com.veldefen.stocks.R.layout.edit_template_activity;
+    public static final int g2 = com.veldefen.stocks.R.layout.news_search_activity;
+    public static final int globalSearchLayout = com.veldefen.stocks.R.layout.global_search_layout;
+    public static final int j1 = com.veldefen.stocks.R.layout.news_detail_fragment;
+    public static final int k = com.veldefen.stocks.R.layout.confirm_dialog_content;
+    public static final int logItem = com.veldefen.stocks.R.layout.log_item;
+    public static final int newPurchaseActivity = com.veldefen.stocks.R.layout.new_purchase_activity;
+    public static final int newsLayout = com.veldefen.stocks.R.layout.news_layout;
+    public static final int newsListItem = com.veldefen.stocks.R.layout.news_list_item;
+    public static final int newsTickerItem = com.veldefen.stocks.R.layout.news_ticker_item;
+    public static final int news_list_item = com.veldefen.stocks.R.layout.news_list_item;
+    public static final int orderListItem = com.veldefen.stocks.R.layout.order_list_item;
+    public static final int orderRow = com.veldefen.stocks.R.layout.order_row;
+    public static final int panelActivity = com.veldefen.stocks.R.layout.panel_activity;
+    public static final int premiumPromptDialog = com.veldefen.stocks.R.layout.premium_prompt_dialog;
+    public static final int purchaseListItem = com.veldefen.stocks.R.layout.purchase_list_item;
+    public static final int q1 = com.veldefen.stocks.R.layout.news_list_activity;
+    public static final int recentSearchRow = com.veldefen.stocks.R.layout.recent_search_row;
+    public static final int resourceLowerB2 = com.veldefen.stocks.R.layout.draggable_item_row;
+    public static final int resourceUpperB1 = com.veldefen.stocks.R.layout.portfolio_row;
+    public static final int resourceUpperC1 = com.veldefen.stocks.R.layout.portfolio_header;
+    public static final int resourceUpperG1 = com.veldefen.stocks.R.layout.portfolio_value_view;
+    public static final int ribbon_news_view = com.veldefen.stocks.R.layout.ribbon_news_view;
+    public static final int saveTemplateDialog = com.veldefen.stocks.R.layout.save_template_dialog;
+    public static final int simpleNewsList = com.veldefen.stocks.R.layout.simple_news_list;
+    public static final int singleChoiceItemLayout = com.veldefen.stocks.R.layout.single_choice_item_layout;
+    public static final int sourceTreeFragment = com.veldefen.stocks.R.layout.source_tree_fragment;
+    public static final int spinnerDropdownItem = com.veldefen.stocks.R.layout.spinner_dropdown_item;
+    public static final int spinnerItem = com.veldefen.stocks.R.layout.spinner_item;
+    public static final int subscriptionItemsPanel = com.veldefen.stocks.R.layout.subscription_items_panel;
+    public static final int t1 = com.veldefen.stocks.R.layout.news_story_activity;
+    public static final int templateDialogLayout = com.veldefen.stocks.R.layout.template_dialog_layout;
+    public static final int templatePanelLayout = com.veldefen.stocks.R.layout.template_panel_layout;
+    public static final int templateRow = com.veldefen.stocks.R.layout.template_row;
+
     private ResourceIds4() {
     }
 }

@@ -108,6 +108,61 @@ public final class StringIds {
     public static final int RECTANGLE = R.string.uichart_shapeRectangle;
     public static final int TRIANGLE = R.string.uichart_shapeTriangle;
 
+    // part holders
+    public static final int BUY = R.string.buy;
+    public static final int LIMIT = R.string.LIMIT;
+    public static final int POSITION_BUY = R.string.POSITION_BUY;
+    public static final int POSITION_SELL = R.string.POSITION_SELL;
+    public static final int PROFIT_LOSS = R.string.PROFIT_LOSS;
+    public static final int SELL = R.string.sell;
+    public static final int STOP = R.string.STOP;
+    public static final int actualLabel = R.string.actualLabel;
+    public static final int actualLabelTablet = R.string.actualLabelTablet;
+    public static final int addToCalendar = R.string.addToCalendar;
+    public static final int add_alert_condition_title = R.string.add_alert_condition_title;
+    public static final int analysisTitle = R.string.analysisTitle;
+    public static final int applyButton = R.string.applyButton;
+    public static final int backButton = R.string.backButton;
+    public static final int confirm = R.string.confirm;
+    public static final int dialog_cancel = R.string.dialog_cancel;
+    public static final int dialog_ok = R.string.dialog_ok;
+    public static final int edit_instruments_title = R.string.edit_instruments_title;
+    public static final int emptyChart = R.string.emptyChart;
+    public static final int empty_list_text = R.string.empty_list_text;
+    public static final int eventInCalendar = R.string.eventInCalendar;
+    public static final int firstPlainSeries = R.string.firstPlainSeries;
+    public static final int forecastLabel = R.string.forecastLabel;
+    public static final int forecastLabelTablet = R.string.forecastLabelTablet;
+    public static final int fullNameDefault = R.string.showInstrumentAsDefault;
+    public static final int ignoredSeries = R.string.ignoredSeries;
+    public static final int info_message = R.string.info_message;
+    public static final int labelClose = R.string.close;
+    public static final int labelHigh = R.string.high;
+    public static final int labelLow = R.string.low;
+    public static final int labelOpen = R.string.open;
+    public static final int labelVolume = R.string.volume;
+    public static final int languageCode = R.string.languageCode;
+    public static final int loadMore = R.string.loadMore;
+    public static final int loadMoreEmptyLabel = R.string.loadMoreEmptyLabel;
+    public static final int loadMoreLabel = R.string.loadMoreLabel;
+    public static final int measureBars = R.string.measureBars;
+    public static final int measureChange = R.string.measureChange;
+    public static final int measureDistance = R.string.measureDistance;
+    public static final int nearestTimeNotice = R.string.nearestTimeNotice;
+    public static final int negativeButtonText = R.string.negativeButtonText;
+    public static final int noInstrument = R.string.noInstrument;
+    public static final int noQuoteTitle = R.string.noQuoteTitle;
+    public static final int notAvailable = R.string.NOT_AVAILABLE;
+    public static final int pickerTitle = R.string.pickerTitle;
+    public static final int positiveButtonText = R.string.positiveButtonText;
+    public static final int presetOption = R.string.presetOption;
+    public static final int previousLabel = R.string.previousLabel;
+    public static final int previousLabelTablet = R.string.previousLabelTablet;
+    public static final int secondPlainSeries = R.string.secondPlainSeries;
+    public static final int seriesTypeLabel = R.string.seriesTypeLabel;
+    public static final int settingsOption = R.string.settingsOption;
+    public static final int sslErrorMessage = R.string.sslErrorMessage;
+
     private StringIds() {
     }
 }

@@ -28,6 +28,15 @@ public final class Strings {
     public static final int subscribe = R.string.subscribe;
     public static final int subscription_expires = R.string.subscription_expires;
 
+    // part holders
+    public static final int fiboExtension = R.string.fiboExtension;
+    public static final int fiboFan = R.string.charts_fiboFan;
+    public static final int fiboRetracement = R.string.charts_fiboRetracement;
+    public static final int newsProvidersTitle = R.string.newsProvidersTitle;
+    public static final int noValue = R.string.uichart_noValue;
+    public static final int providerInfoText = R.string.providerInfoText;
+    public static final int providerSuffix = R.string.providerSuffix;
+
     private Strings() {
     }
 }

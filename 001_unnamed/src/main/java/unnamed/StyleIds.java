@@ -31,6 +31,9 @@ public final class StyleIds {
     public static final int holoButton = R.style.holoButtonTheme;
     public static final int progressStyle = R.style.progressStyle;
 
+    // part holders
+    public static final int tabLayoutTheme = R.style.tabLayoutTheme;
+
     private StyleIds() {
     }
 }

@@ -16,6 +16,14 @@ public final class ThemeRes {
     public static final int context_menu = R.layout.context_menu;
     public static final int fontPickerLayout = R.layout.font_picker_layout;
 
+    // part holders
+    public static final int colorPickerLayout = R.layout.color_picker;
+    public static final int gridPopup = R.layout.context_menu;
+    public static final int menuItemIcon = R.drawable.menu_item_icon;
+
+    // part holders
+    public static final int brokerListItem = R.layout.broker_list_item;
+
     private ThemeRes() {
     }
 }

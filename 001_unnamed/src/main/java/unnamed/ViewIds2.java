@@ -51,6 +51,10 @@ public final class ViewIds2 {
     public static final int oldColor = R.id.oldColor;
     public static final int satValThumb = R.id.satValThumb;
 
+    // part holders
+    public static final int itemRadio = R.id.itemRadio;
+    public static final int itemText = R.id.itemText;
+
     private ViewIds2() {
     }
 }

@@ -366,7 +366,7 @@ public abstract class AlertConditionHelper {
             // basic-quote precision is used.
             int decimalPlaces = 3;
             if (quote != null) {
-                decimalPlaces = quote.getBasicQuote().getDecimalPlaces();
+                decimalPlaces = quote.getBasicQuote().getAllDecimals();
             }
 
             generatedOperand = new QuoteOperand(null, quoteField, offsetType, offsetValue, decimalPlaces);
@@ -1049,14 +1049,14 @@ public abstract class AlertConditionHelper {
                 } else {
                     // A contact that is not an email contact must have a device, since
                     // getDevice().getName() is called on it.
-                    infoString.append(contacts.get(0).getDevice().getName());
+                    infoString.append(contacts.get(0).getDevice().getDeviceName());
                 }
             }
             for (int i = 1; i < contacts.size(); i++) {
                 if (contacts.get(i).getContactField() == ContactFields.EMAIL_ADDRESS) {
                     infoString.append(", " + contacts.get(i).getEmail());
                 } else {
-                    infoString.append(", " + contacts.get(i).getDevice().getName());
+                    infoString.append(", " + contacts.get(i).getDevice().getDeviceName());
                 }
             }
         }

@@ -230,8 +230,8 @@ public abstract class AlertConditionUtils {
       int digits = defaultDigits;
       if (quote != null) {
          digits = defaultDigits;
-         if (quote.getBasicQuote().getDecimals() > 0) {
-            digits = quote.getBasicQuote().getDecimals();
+         if (quote.getBasicQuote().getAllDecimals() > 0) {
+            digits = quote.getBasicQuote().getAllDecimals();
          }
       }
 

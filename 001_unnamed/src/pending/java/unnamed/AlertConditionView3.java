@@ -528,7 +528,7 @@ public class AlertConditionView3 extends RelativeLayout{
 			// uses the non-0/8 indices.
 			instrumentKind = 1;
 		} else {
-			instrumentKind = alertObject.getBasicQuote().getAssetType();
+			instrumentKind = alertObject.getBasicQuote().getInstrumentType();
 		}
 		String[] sides = AlertHelper.getPriceSideOptions(alertObject);
 		AlertHelper.getDefaultPrecision(alertObject);
@@ -744,7 +744,7 @@ public class AlertConditionView3 extends RelativeLayout{
 						operandField, 
 						OffsetType.fromValue(offsetType), 
 						offsetValue,
-						alertObject != null?alertObject.getBasicQuote().getDecimals():3);
+						alertObject != null?alertObject.getBasicQuote().getAllDecimals():3);
 			} else if (leftType == ConditionOperandType.CHART) {
 				long timescale = extras.getLong("timescale");
 				int operandField = extras.getInt("leftOperandChartField");
@@ -860,7 +860,7 @@ public class AlertConditionView3 extends RelativeLayout{
 						operandField, 
 						OffsetType.fromValue(offsetType), 
 						offsetValue,
-						alertObject!=null?alertObject.getBasicQuote().getDecimals():3);
+						alertObject!=null?alertObject.getBasicQuote().getAllDecimals():3);
 			} else if (rightType == ConditionOperandType.CHART) {
 				int operandField = extras.getInt("rightOperandChartField");
 				long timescale = extras.getLong("timescale");
@@ -947,7 +947,7 @@ public class AlertConditionView3 extends RelativeLayout{
 							operandField, 
 							OffsetType.fromValue(offsetType), 
 							offsetValue,
-							alertObject!=null?alertObject.getBasicQuote().getDecimals():3);
+							alertObject!=null?alertObject.getBasicQuote().getAllDecimals():3);
 				} else if (lowerType == ConditionOperandType.CHART) {
 					long timescaleLower = extras.getLong("timescale");
 					int operandField = extras.getInt("lowerOperandChartField");
@@ -1024,7 +1024,7 @@ public class AlertConditionView3 extends RelativeLayout{
 							operandField, 
 							OffsetType.fromValue(offsetType), 
 							offsetValue,
-							alertObject!=null?alertObject.getBasicQuote().getDecimals():3);
+							alertObject!=null?alertObject.getBasicQuote().getAllDecimals():3);
 				} else if (upperType == ConditionOperandType.CHART) {
 					long timescaleUpper = extras.getLong("timescale");
 					int operandField = extras.getInt("upperOperandChartField");

@@ -613,7 +613,7 @@ public class AlertContactView
                 {
                     if (ac.getDevice() != null)
                     {
-                        deviceName = ac.getDevice().getName();
+                        deviceName = ac.getDevice().getDeviceName();
                         deviceArray.add(deviceName);
                     }
                     break;

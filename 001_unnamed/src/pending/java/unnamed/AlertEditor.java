@@ -211,7 +211,7 @@ public class AlertEditor {
 
                 case DEVICE:
                     if (contact.getDevice() != null) {
-                        contactDestinations.add(contact.getDevice().getLabel());
+                        contactDestinations.add(contact.getDevice().getDeviceName());
                     }
                     break;
             }

@@ -202,7 +202,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
             key = null;
         }
         for (Quote2 entry : this.workspaceEntries) {
-            if (entry.getBasicQuote().getWorkspaceKey().equals(key)) {
+            if (entry.getBasicQuote().getFullKey().equals(key)) {
                 return entry;
             }
         }

@@ -198,7 +198,7 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
 
         RequestManager requestManager = services.getRequestManager();
         // Overwrites any earlier analysis with the cached one, which may be null.
-        analysis = requestManager.getSubscriptionManager().getAnalysis(instrument.getBasicQuote().getSymbolId(), articleId, timeframe);
+        analysis = requestManager.getSubscriptionManager().getAnalysis(instrument.getBasicQuote().getInstrumentId(), articleId, timeframe);
 
 
         if (analysis != null) {
@@ -206,7 +206,7 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
         } else {
             StoryRequest sq = new StoryRequest(timeframe, articleId);
 
-            RequestWrapper requestWrapper  = new RequestWrapper(sq, instrument.getBasicQuote().getSymbolId(), new RequestCallback() {
+            RequestWrapper requestWrapper  = new RequestWrapper(sq, instrument.getBasicQuote().getInstrumentId(), new RequestCallback() {
                 @Override
                 public void onAnalysis(AnalysisDetail result) {
                     super.onAnalysis(result);

@@ -9,7 +9,7 @@ import java.util.List;
 
 public abstract class AnalysisUtils {
     public static String getSourceName(Quote2 quote) {
-        return quote.getBasicQuote().getSourceName();
+        return quote.getBasicQuote().getSource();
     }
 
     /**
@@ -114,7 +114,7 @@ public abstract class AnalysisUtils {
                     // or the quote code.
                     if (instrumentDetails.getMic() != null && instrumentDetails.getMic().equals(quote.getSource().labelOf((short) 247)) && instrumentDetails.getTicker() != null
                             && (instrumentDetails.getTicker().equals(quote.getSource().labelOf((short) 147))
-                            || quote.getBasicQuote() != null && quote.getBasicQuote().getSymbol() != null && quote.getBasicQuote().getCode().equals(instrumentDetails.getTicker()))) {
+                            || quote.getBasicQuote() != null && quote.getBasicQuote().getSymbol() != null && quote.getBasicQuote().getSymbol().equals(instrumentDetails.getTicker()))) {
                         return instrumentDetails;
                     }
                 }

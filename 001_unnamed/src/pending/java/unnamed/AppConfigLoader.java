@@ -90,7 +90,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
 
     public final void checkLicense(ChartConfig2 config) throws IOException {
 
-        UserFactory userFactory = config.getUserFactory();
+        BrokerInfo2 userFactory = config.getCache();
         AppSettings applicationConfiguration = this.application.getAppSettings();
 
         String licenseUrl = userFactory.getLicenseUrl();
@@ -243,7 +243,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
                 PrefsUtils prefsUtils = new PrefsUtils(this.application.getBaseContext(), encryptedKey);
                 String userJson = prefsUtils.decrypt(currentId);
 
-                UserFactory factory = finalConfig.getUserFactory();
+                BrokerInfo2 factory = finalConfig.getCache();
                 if(userJson != null) {
                     try {
                         JsonEntry newUser = new JsonEntry(factory, new JSONObject(userJson), false);

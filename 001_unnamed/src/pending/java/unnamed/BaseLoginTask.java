@@ -155,7 +155,7 @@ public class BaseLoginTask extends SessionInitializer {
         if (isValidAccount) {
             // get feature that are defined in config and in search filter
             String[] accountFeatures = application.getActiveConfig().getAuthInfo().getFeatureList().split("\\|");
-            FeatureFilter filter = new FeatureFilter(accountFeatures);
+            InAppSubscriptionsManager filter = new InAppSubscriptionsManager(accountFeatures);
             helper = new SubscriptionFeatureCache(filter);
             // The feature type starts at FREE and is raised to TERMINAL, or else PREMIUM, only
             // when the first returned subscription is eligible. Later rows are not checked.
@@ -165,12 +165,12 @@ public class BaseLoginTask extends SessionInitializer {
             try {
                 // check if user has feature terminal
                 rows = helper.getFeature(session.getUserId(), FeatureTypeEnum.TERMINAL.toString()).getItems();
-                if (!rows.isEmpty() && FeatureFilter.isEligible(rows.get(0))) {
+                if (!rows.isEmpty() && InAppSubscriptionsManager.isActive(rows.get(0))) {
                     session.setFeatureType(FeatureTypeEnum.TERMINAL.toString());
                 } else {
                     // check if user has premium feature
                     rows = helper.getFeature(session.getUserId(), FeatureTypeEnum.PREMIUM.toString()).getItems();
-                    if (!rows.isEmpty() && FeatureFilter.isEligible(rows.get(0))) {
+                    if (!rows.isEmpty() && InAppSubscriptionsManager.isActive(rows.get(0))) {
                         session.setFeatureType(FeatureTypeEnum.PREMIUM.toString());
                     }
                 }

@@ -154,7 +154,7 @@ public abstract class BaseTradingSession implements AppServices {
         // For example, "a|b" splits into {"a", "b"}.
         final String[] symbolIdStrings = (symbolIdString != null) ? symbolIdString.split("\\|") : new String[]{""};
         // This one filter is shared by productCatalog, trialManager and purchaseManager.
-        final FeatureFilter symbolFilterOther = new FeatureFilter(symbolIdStrings);
+        final InAppSubscriptionsManager symbolFilterOther = new InAppSubscriptionsManager(symbolIdStrings);
         this.productCatalog = new SubscriptionFeatureCache(symbolFilterOther);
         this.trialManager = new NftaTrialManager(this.productCatalog, symbolFilterOther, this.tradeSettings, userAccount, executor);
         this.purchaseManager = new TrialAccountCreator(symbolFilterOther);

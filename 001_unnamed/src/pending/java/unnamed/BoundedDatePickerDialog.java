@@ -48,7 +48,7 @@ public class BoundedDatePickerDialog extends ThemedAlertDialog {
 
       }
     };
-    int theme = AppNavigation.getAppState().isDarkTheme() ?
+    int theme = AppNavigation.getAppState().isDark() ?
       android.R.style.Theme_DeviceDefault :
       android.R.style.Theme_DeviceDefault_Light;
     // The wrapper gives the picker a light or dark theme matching the app.

@@ -296,7 +296,7 @@ public class CalendarEventAdapter extends BaseAdapter {
             } else {
                 // Without a highlight color, the header background is white on every theme except
                 // "White", which gets black.
-                if (!AppNavigation.getAppState().getThemeName().equals("White")) {
+                if (!AppNavigation.getAppState().getName().equals("White")) {
                     holder.dateHeaderView.setBackgroundColor(Color.WHITE);
                 } else {
                     holder.dateHeaderView.setBackgroundColor(Color.BLACK);
@@ -398,17 +398,17 @@ public class CalendarEventAdapter extends BaseAdapter {
         // -1 marks an event without a time, which is shown with the bare headline. Weekly events
         // show day and month, others only the month, and the year is added outside the current
         // year: "headline (dd MMMM yyyy)" or "headline (MMM yyyy)".
-        if (event.getTimeMillis() != -1) {
-            calendar.setTimeInMillis(event.getTimeMillis());
+        if (event.getVolume() != -1) {
+            calendar.setTimeInMillis(event.getVolume());
 
             if(calendar.get(GregorianCalendar.YEAR) == currentYear) {
                 headline = ("week".equalsIgnoreCase(event.recurrenceType) ?
-                        event.headline + " (" + DateFormat.format("dd MMMM", event.getTimeMillis()) + ")"
-                        : event.headline + " ("+DateFormat.format("MMMM", event.getTimeMillis()) + ")");
+                        event.headline + " (" + DateFormat.format("dd MMMM", event.getVolume()) + ")"
+                        : event.headline + " ("+DateFormat.format("MMMM", event.getVolume()) + ")");
             } else {
                 headline = ("week".equalsIgnoreCase(event.recurrenceType) ?
-                        event.headline + " (" +DateFormat.format("dd MMMM yyyy", event.getTimeMillis()) + ")"
-                        : event.headline + " ("+DateFormat.format("MMM yyyy", event.getTimeMillis()) + ")");
+                        event.headline + " (" +DateFormat.format("dd MMMM yyyy", event.getVolume()) + ")"
+                        : event.headline + " ("+DateFormat.format("MMM yyyy", event.getVolume()) + ")");
             }
 
         } else {
@@ -420,25 +420,25 @@ public class CalendarEventAdapter extends BaseAdapter {
         // NaN needs explicit checks because NaN != x is always true. Only the value after the
         // label is colored: up when actual exceeds previous, down when it is below; equal values
         // stay plain.
-        if(!Double.isNaN(event.getActual()) && !Double.isNaN(event.getPrevious()) && event.getActual()!=event.getPrevious()) {
-            SpannableString actual = new SpannableString(labelFirst + event.getActual() + event.getSymbol());
-            actual.setSpan(event.getActual() > event.getPrevious() ? colorUp: colorDown, labelFirst.length(), actual.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        if(!Double.isNaN(event.getAsk()) && !Double.isNaN(event.getLast()) && event.getAsk()!=event.getLast()) {
+            SpannableString actual = new SpannableString(labelFirst + event.getAsk() + event.getSymbol());
+            actual.setSpan(event.getAsk() > event.getLast() ? colorUp: colorDown, labelFirst.length(), actual.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             holder.actualView.setText(actual);
         } else {
-            if(!Double.isNaN(event.getActual())) {
-                holder.actualView.setText(labelFirst + event.getActual() + event.getSymbol());
+            if(!Double.isNaN(event.getAsk())) {
+                holder.actualView.setText(labelFirst + event.getAsk() + event.getSymbol());
             } else {
                 holder.actualView.setText("");
             }
         }
 
-        if(!Double.isNaN(event.getConsensus()))
-            holder.forecastView.setText(labelSecond + event.getConsensus() + event.getSymbol());
+        if(!Double.isNaN(event.getBid()))
+            holder.forecastView.setText(labelSecond + event.getBid() + event.getSymbol());
         else
             holder.forecastView.setText("");
 
-        if(!Double.isNaN(event.getPrevious()))
-            holder.previousView.setText(labelThird + event.getPrevious() + event.getSymbol());
+        if(!Double.isNaN(event.getLast()))
+            holder.previousView.setText(labelThird + event.getLast() + event.getSymbol());
         else
             holder.previousView.setText("");
 

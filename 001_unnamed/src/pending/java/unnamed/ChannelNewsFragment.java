@@ -172,7 +172,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                     public void run() {
                         if(AppEnvironment2.getInstance().getPendingItems() != null) {
                             UserAccount acc = getComponent().getUser();
-                            PushPreferences.setPushLast30DaysNew(AbstractBaseApplication.appContext,
+                            PreferenceStore.setPushLast30DaysNew(AbstractBaseApplication.appContext,
                                     acc.getTradingAccountKey(), StringUtils3.serializeToBase64(new ArrayList<Alert2>(AppEnvironment2.getInstance().getPendingItems())));
                         }
                     }
@@ -184,7 +184,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PushPreferences.addLastSeenUnmarked(getComponent().getUser(),alertId, true);
+                        PreferenceStore.addLastSeenUnmarked(getComponent().getUser(),alertId, true);
                     }
                 }).start();
             }
@@ -194,9 +194,9 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             // we need to remove the binding if such exists
 
             if(isTA) {
-                        PushRequests.removeAlertFromDevice(PushPreferences.getPushDeviceId(getActivity(), user), Integer.parseInt(alertId));
+                        PushRequests.removeAlertFromDevice(PreferenceStore.getPushDeviceId(getActivity(), user), Integer.parseInt(alertId));
             } else {
-                        PushRequests.removeAlertBinding(PushPreferences.getPushDeviceId(getActivity(), user), Integer.parseInt(alertId));
+                        PushRequests.removeAlertBinding(PreferenceStore.getPushDeviceId(getActivity(), user), Integer.parseInt(alertId));
             }
         }
 

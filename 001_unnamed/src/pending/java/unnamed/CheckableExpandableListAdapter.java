@@ -50,7 +50,7 @@ public class CheckableExpandableListAdapter extends MyExpandableListAdapter {
 	        	int itemCheckHoloDarkBordeless = 0;
 	        	// Looks up a check drawable by the theme name. getIdentifier returns 0 when no
 	        	// such drawable exists, and the default icon is used in that case.
-	        	String uri = AppNavigation.getAppState().getThemeName().toLowerCase() + "_btn_check_on_holo_dark_bordeless";
+	        	String uri = AppNavigation.getAppState().getName().toLowerCase() + "_btn_check_on_holo_dark_bordeless";
 	        	itemCheckHoloDarkBordeless = AbstractBaseApplication.resources.getIdentifier(uri, "drawable", context.getPackageName());
 					
 	        	if(itemCheckHoloDarkBordeless == 0) {

@@ -685,7 +685,7 @@ public abstract class ConfigLoader {
             @Override
             public void run() {
                 AppNavigation.pendingTask = new AlertDeleteTask(
-                    PushPreferences.getPushDeviceId(getContext(), userAccount),
+                    PreferenceStore.getPushDeviceId(getContext(), userAccount),
                     userAccount
                 ).executeTask(new Void[0]);
             }

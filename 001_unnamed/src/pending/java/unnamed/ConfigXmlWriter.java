@@ -394,7 +394,7 @@ public class ConfigXmlWriter {
             serializer.startTag("", "upGradient");
             // Each color becomes one gradColor child. An empty list leaves the wrapper element
             // empty.
-            final List<Integer> upGradient = skin.getGradientDown().getColors();
+            final List<Integer> upGradient = skin.getGradientDown().getValues();
             for (int j = 0; j < upGradient.size(); j++) {
                 serializer.startTag("", "gradColor");
                 serializer.attribute("", "color", ColorUtils2.formatColor(upGradient.get(j)));
@@ -404,7 +404,7 @@ public class ConfigXmlWriter {
 
 
             serializer.startTag("", "downGradient");
-            final List<Integer> downGradient = skin.getGradientUp().getColors();
+            final List<Integer> downGradient = skin.getGradientUp().getValues();
             for (int j = 0; j < downGradient.size(); j++) {
                 serializer.startTag("", "gradColor");
                 serializer.attribute("", "color", ColorUtils2.formatColor(downGradient.get(j)));

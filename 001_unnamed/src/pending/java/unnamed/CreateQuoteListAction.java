@@ -58,7 +58,7 @@ public class CreateQuoteListAction extends NameInputDialog {
         Collection primaryKeys;
         // Only a quote of type 0 takes its keys from the formatter. No quote, or any other type,
         // uses the defaults.
-        if (basicQuoteAction != null && basicQuoteAction.getBasicQuote().getType() == 0) {
+        if (basicQuoteAction != null && basicQuoteAction.getBasicQuote().getInstrumentType() == 0) {
             fullKeys = dateFormatter.getFullKeys();
             primaryKeys = dateFormatter.getPrimaryKeys();
         } else {
@@ -81,6 +81,6 @@ public class CreateQuoteListAction extends NameInputDialog {
             intent.putExtra("quote.id", currentSession.addHandle(basicQuoteAction2));
         }
         intent.putExtra("workspace.id", pendingWorkspace);
-        abstractQuoteApplication.setPendingNavigation(new OpenActivityAction(this.activity, intent, 0, 0, false, false));
+        abstractQuoteApplication.setPendingNavigation(new ActivityLauncher(this.activity, intent, 0, 0, false, false));
     }
 }

@@ -138,7 +138,7 @@ public final class EntitlementChecker {
         if (instrument == null) {
             return Boolean.FALSE;
         }
-        if (instrument.getTradingAccount() != null) {
+        if (instrument.getTradingAccountKey() != null) {
             return this.workspaceProvider != null ? this.workspaceProvider
                     .getInstrumentEntitlement(instrument) : null;
         }
@@ -163,7 +163,7 @@ public final class EntitlementChecker {
      * when that target is null.
      */
     public void setEntitlement(WorkspaceInstrument instrument, boolean permission) {
-        if (instrument.getTradingAccount() == null) {
+        if (instrument.getTradingAccountKey() == null) {
             if (this.entitlementStore != null) {
                 this.entitlementStore.clearEntitlement(instrument.getSymbol(),
                         instrument.getMarket(), permission);

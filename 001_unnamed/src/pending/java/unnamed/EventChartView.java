@@ -57,7 +57,7 @@ public class EventChartView extends ChartWidget {
         renderer.H(AppNavigation.getAppState().getAccentColor());
 
         // Set directly on the field: white on the dark theme, black otherwise.
-        renderer.A0 = AppNavigation.getAppState().isDarkTheme() ? Color.WHITE : Color.BLACK;
+        renderer.A0 = AppNavigation.getAppState().isDark() ? Color.WHITE : Color.BLACK;
 
         renderer.K(0f);
         renderer.J(Color.TRANSPARENT);
@@ -192,10 +192,10 @@ public class EventChartView extends ChartWidget {
 
         // events without an actual value or without any time are skipped
         for (Event e: events2) {
-            if (Double.isNaN(e.getActualValue())) continue;
-            if (e.getEventTime() != -1) { data[0][j] = e.getEventTime(); }
+            if (Double.isNaN(e.getAsk())) continue;
+            if (e.getVolume() != -1) { data[0][j] = e.getVolume(); }
             else { if (e.getTimestamp() == -1) continue; else data[0][j] = e.getTimestamp(); }
-            data[1][j] = e.getActualValue();
+            data[1][j] = e.getAsk();
             j++;
 
             // Candidates grow with the points, so candidate i matches point i.

@@ -74,17 +74,17 @@ public class EventRowView extends ChartWidget {
         List<String> infoValues = new ArrayList<>();
         List<Integer> infoColors = new ArrayList<>();
 
-        if(!Double.isNaN(event.getActual())) {
+        if(!Double.isNaN(event.getAsk())) {
             infoKeys.add(AbstractBaseApplication.resources.getString(ChartEvent.actualLabel) + " ");
             // Plain double concatenation: 2.5 with symbol "%" gives "2.5%", and 1.0 gives "1.0%".
-            infoValues.add(event.getActual() + event.getSymbol());
-            if(!Double.isNaN(event.getConsensus())) {
+            infoValues.add(event.getAsk() + event.getSymbol());
+            if(!Double.isNaN(event.getBid())) {
                 // Actual above consensus takes the up color and actual below takes the down color.
                 // When they are equal, or consensus is NaN, the entry is null, which keeps the
                 // default text color.
-                if(event.getActual() > event.getConsensus()) {
+                if(event.getAsk() > event.getBid()) {
                     infoColors.add(theme.getCurrentUpColor());
-                } else if(event.getActual() < event.getConsensus()) {
+                } else if(event.getAsk() < event.getBid()) {
                     infoColors.add(theme.getCurrentDownColor());
                 } else {
                     infoColors.add(null);
@@ -94,25 +94,25 @@ public class EventRowView extends ChartWidget {
             }
         }
 
-        if(!Double.isNaN(event.getPrevious())) {
+        if(!Double.isNaN(event.getLast())) {
             infoKeys.add(AbstractBaseApplication.resources.getString(ChartEvent.previousLabel)  + " ");
-            infoValues.add(event.getPrevious() + event.getSymbol());
+            infoValues.add(event.getLast() + event.getSymbol());
             infoColors.add(null);
         }
 
-        if(!Double.isNaN(event.getConsensus())){
+        if(!Double.isNaN(event.getBid())){
             infoKeys.add(AbstractBaseApplication.resources.getString(ChartEvent.consensusLabel) + " ");
-            infoValues.add(event.getConsensus() + event.getSymbol());
+            infoValues.add(event.getBid() + event.getSymbol());
             infoColors.add(null);
             // The arrow is only updated when both actual and consensus are present. Otherwise it
             // keeps the image and visibility set by an earlier bind.
-            if(!Double.isNaN(event.getConsensus()) && !Double.isNaN(event.getActual())) {
-                if(event.getConsensus() < event.getActual())
+            if(!Double.isNaN(event.getBid()) && !Double.isNaN(event.getAsk())) {
+                if(event.getBid() < event.getAsk())
                 {
                     arrow.setImageDrawable(upDrawable);
                     arrow.setVisibility(View.VISIBLE);
                 }
-                else if(event.getConsensus() > event.getActual())
+                else if(event.getBid() > event.getAsk())
                 {
                     arrow.setImageDrawable(downDrawable);
                     arrow.setVisibility(View.VISIBLE);

@@ -248,7 +248,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				if (account != null
 						&& account.getProvider().getId().equals(
 								s.providerId)) {
-					item.setInstrumentKey(new InstrumentKey(account
+					item.setTradingAccountKey(new InstrumentKey(account
 							.getProviderId(), account.getTradingUsername()));
 				}
 
@@ -365,7 +365,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		basic.setLocked(true);
 		// Quotes without a linked account open the plain full-screen quote; linked ones open the
 		// trading view at index 0.
-		if (model.getBasicQuote().getLinkedAccount() == null) {
+		if (model.getBasicQuote().getTradingAccountKey() == null) {
 			ws = new QuoteListItem(basic);
 			ws.addEntry(item);
 			app.openQuoteFullScreen(ws, model, context, false);
@@ -1250,7 +1250,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				.getStreamHandler().resolveQuote(wsInstrument);
 		if (account != null
 				&& account.getProvider().getId().equals(searchResult.providerId)) {
-			wsInstrument.setInstrumentKey(new InstrumentKey(account
+			wsInstrument.setTradingAccountKey(new InstrumentKey(account
 					.getProviderId(), account.getTradingUsername()));
 		}
 		EntitlementChecker checker = app.getCurrentSession()
@@ -1300,7 +1300,7 @@ public class GlobalSearchFragment extends BaseFragment {
 			if (account != null
 					&& account.getProvider().getId().equals(
 							info.providerId)) {
-				item.setInstrumentKey(new InstrumentKey(account
+				item.setTradingAccountKey(new InstrumentKey(account
 						.getProviderId(), account.getTradingUsername()));
 			}
 		} else if (object instanceof WorkspaceEntry) {

@@ -66,7 +66,7 @@ public class Holding {
             return false;
         } else {
             Holding h = (Holding)o;
-            return this.quote.getBasicQuote().getKey().equals(h.quote.getBasicQuote().getKey());
+            return this.quote.getBasicQuote().getFullKey().equals(h.quote.getBasicQuote().getFullKey());
         }
     }
 
@@ -91,11 +91,11 @@ public class Holding {
         }
     }
     public boolean isSameQuote(Quote2 quote2) {
-        return this.quote.getBasicQuote().getKey().equals(quote2.getBasicQuote().getKey());
+        return this.quote.getBasicQuote().getFullKey().equals(quote2.getBasicQuote().getFullKey());
     }
     @Override
     public int hashCode() {
-        return this.quote.getBasicQuote().getKey().hashCode();
+        return this.quote.getBasicQuote().getFullKey().hashCode();
     }
     public boolean isWatchOnly() {
         return this.transactions.isEmpty();

@@ -216,7 +216,7 @@ public class InterstitialAdManager {
 			boolean isAndroidPlacement = FlagUtils.hasFlagEight(placement);
 			PurchaseCache purchaseCache = new PurchaseCache(context, settings.getSettings(), "premium");
 			SubscriptionInfo adsFreeSubscriptionInfo = purchaseCache.getSubscription();
-			boolean isPremiumUser = FeatureFilter.isSubscribed(adsFreeSubscriptionInfo);
+			boolean isPremiumUser = InAppSubscriptionsManager.isActive(adsFreeSubscriptionInfo);
 			if (isAndroidPlacement && !isPremiumUser) {
 				return true;
 			}

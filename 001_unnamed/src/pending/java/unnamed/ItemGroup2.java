@@ -17,7 +17,7 @@ public class ItemGroup2 {
     /**
      * No null or duplicate check; items stay in add order.
      */
-    public void addItem(ExpiringItem item) {
+    public void addItem(StringPair5 item) {
         items.add(item);
     }
 

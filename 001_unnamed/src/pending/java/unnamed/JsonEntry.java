@@ -11,7 +11,7 @@ public class JsonEntry extends UserAccount implements Labeled {
       super(first, second, group, flag, third);
    }
 
-   public JsonEntry(UserFactory factory, JSONObject object, boolean flag) throws JSONException {
+   public JsonEntry(BrokerInfo2 factory, JSONObject object, boolean flag) throws JSONException {
       super(factory, object, flag);
    }
 

@@ -319,11 +319,11 @@ public class MarketDepthFragment extends QuoteListFragment {
 				}
 
 				if (tag.shortValue() >= 3100 && tag.shortValue() <= 3199) {
-					if (cell.getCurrentTextColor() != AppNavigation.getAppState().getUpColor()) {
-						cell.setTextColor(AppNavigation.getAppState().getUpColor());
+					if (cell.getCurrentTextColor() != AppNavigation.getAppState().getCurrentUpColor()) {
+						cell.setTextColor(AppNavigation.getAppState().getCurrentUpColor());
 					}
-				} else if (tag.shortValue() >= 4100 && tag.shortValue() <= 4199 && cell.getCurrentTextColor() != AppNavigation.getAppState().getDownColor()) {
-					cell.setTextColor(AppNavigation.getAppState().getDownColor());
+				} else if (tag.shortValue() >= 4100 && tag.shortValue() <= 4199 && cell.getCurrentTextColor() != AppNavigation.getAppState().getCurrentDownColor()) {
+					cell.setTextColor(AppNavigation.getAppState().getCurrentDownColor());
 				}
 
 
@@ -412,7 +412,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 		this.pendingRefresh = false;
 		if (this.pbQuote != null) {
 			// Unsubscribes by key but keeps pbQuote, so a later subscribe reuses it.
-			this.getSession().getQuoteService().unsubscribe(uiHandler, Collections.singleton(this.pbQuote.getBasicQuote().getKey()));
+			this.getSession().getQuoteService().unsubscribe(uiHandler, Collections.singleton(this.pbQuote.getBasicQuote().getFullKey()));
 		}
 
 	}

@@ -651,7 +651,7 @@ public class NewsDetailFragment extends AppFragment {
                             public void run() {
                                 if (AppEnvironment2.getInstance().getPendingItems() != null) {
                                     UserAccount account = getComponent().getSettings();
-                                    PushPreferences.setPushLast30DaysNew(AbstractBaseApplication.appContext, account.getUserId(), StringUtils3.serializeToBase64(new ArrayList(AppEnvironment2.getInstance().getPendingItems())));
+                                    PreferenceStore.setPushLast30DaysNew(AbstractBaseApplication.appContext, account.getUserId(), StringUtils3.serializeToBase64(new ArrayList(AppEnvironment2.getInstance().getPendingItems())));
                                 }
                             }
                         }).start();
@@ -663,7 +663,7 @@ public class NewsDetailFragment extends AppFragment {
                     new Runnable() {
                         @Override
                         public void run() {
-                            PushPreferences.addLastSeenUnmarked(getComponent().getSettings(), alertId, true);
+                            PreferenceStore.addLastSeenUnmarked(getComponent().getSettings(), alertId, true);
                         }
                     }).start();
         }
@@ -671,9 +671,9 @@ public class NewsDetailFragment extends AppFragment {
         // numeric, because Integer.parseInt throws on null or non-digits.
         if (payload != null) {
             if (isTradeAlert) {
-                PushRequests.removeAlertFromDevice(PushPreferences.getPushDeviceId(getActivity(), userProfile), Integer.parseInt(alertId));
+                PushRequests.removeAlertFromDevice(PreferenceStore.getPushDeviceId(getActivity(), userProfile), Integer.parseInt(alertId));
             } else {
-                PushRequests.removeAlertBinding(PushPreferences.getPushDeviceId(getActivity(), userProfile), Integer.parseInt(alertId));
+                PushRequests.removeAlertBinding(PreferenceStore.getPushDeviceId(getActivity(), userProfile), Integer.parseInt(alertId));
             }
         }
 

@@ -229,7 +229,7 @@ public class OtpSetupDialog extends DialogFragment {
     }
 
     public final String buildOtpAuthUri() {
-        final String prov = account.getProvider().getName();
+        final String prov = account.getProvider().getProviderName();
         final String sec = otpKey.getSecret();
         final String usr = otpKey.getUser();
         try {

@@ -161,10 +161,10 @@ public class PortfolioManager {
 
 				// quote data can be set from local cache
 				for (Holding h : (List<Holding>) item.getHoldings()) {
-					String id = h.getQuote().getBasicQuote().getKeyString();
+					String id = h.getQuote().getBasicQuote().getFullKey();
 
 					for (Holding o : (List<Holding>) p.getHoldings()) {
-						String k = o.getQuote().getBasicQuote().getKeyString();
+						String k = o.getQuote().getBasicQuote().getFullKey();
 
 						// Keys match case-insensitively. If several old holdings match, the last
 						// one wins.

@@ -162,7 +162,7 @@ public abstract class PortfolioXmlCodec {
             basicQuote.setPipDecimals(dto.getTickSize());
             basicQuote.setDelay(dto.getLotSize());
             basicQuote.setDisplayName(dto.getDescription());
-            basicQuote.setFullKey(dto.getSymbolProvider());
+            basicQuote.parseKey(dto.getSymbolProvider());
             basicQuote.setInstrumentType(dto.getPriceDecimals());
             Quote2 quote = new Quote2(basicQuote);
             Holding holding = new Holding(quote);

@@ -136,7 +136,7 @@ public class PushDeviceManager {
       }
 
       UserAccount dash = AppEnvironment2.getInstance().getCallback();
-      int pushId = PushPreferences.getPushDeviceId(AbstractBaseApplication.appContext, dash);
+      int pushId = PreferenceStore.getPushDeviceId(AbstractBaseApplication.appContext, dash);
       // -1 means no stored push device. The cache is still null at this point, so null is
       // returned.
       if (pushId == -1) {
@@ -289,7 +289,7 @@ public class PushDeviceManager {
          edit.apply();
       }
 
-      int pushId = PushPreferences.getPushDeviceId(AbstractBaseApplication.appContext, activeDash);
+      int pushId = PreferenceStore.getPushDeviceId(AbstractBaseApplication.appContext, activeDash);
       if ((newActiveDevice != null && newActiveDevice.isActive() && !fallbackNotified) // our newly received record has an enabled push device
               || pushId == -1 // we don't have a local push record at all
               || (newActiveDevice == null && pushId != -1) // the stored push device is not in the response
@@ -299,7 +299,7 @@ public class PushDeviceManager {
          if (pushId != -1) {
             fallbackNotified = true;
          }
-         PushPreferences.unregisterPush(AbstractBaseApplication.appContext, activeDash);
+         PreferenceStore.unregisterPush(AbstractBaseApplication.appContext, activeDash);
       }
 
       // 1 means active, 0 inactive, -1 the push device is absent from this response.
@@ -371,7 +371,7 @@ public class PushDeviceManager {
       log("got devices response " + devices.size());
 
       UserAccount activeDash = AppEnvironment2.getInstance().getCallback();
-      int pushId = PushPreferences.getPushDeviceId(AbstractBaseApplication.appContext, activeDash);
+      int pushId = PreferenceStore.getPushDeviceId(AbstractBaseApplication.appContext, activeDash);
 
       // The cache is rebuilt from this response. The device with the stored ID is cached whether
       // active or not, and the last match wins.
@@ -435,7 +435,7 @@ public class PushDeviceManager {
                   public void onClick(DialogInterface dialog, int which) {
                      UserAccount activeDash = AppEnvironment2.getInstance().getCallback();
 
-                     PushPreferences.unregisterPush(AbstractBaseApplication.appContext, activeDash);
+                     PreferenceStore.unregisterPush(AbstractBaseApplication.appContext, activeDash);
                   }
                });
                dialog.show();
@@ -463,7 +463,7 @@ public class PushDeviceManager {
       } else {
          requestPending = true;
          UserAccount activeDash = AppEnvironment2.getInstance().getCallback();
-         int pushId = PushPreferences.getPushDeviceId(AbstractBaseApplication.appContext, activeDash);
+         int pushId = PreferenceStore.getPushDeviceId(AbstractBaseApplication.appContext, activeDash);
          pendingRequestId = Alert.requestDevices(msg, pushId);
          // -1 means no request was sent. The pending flag is dropped and -1 is returned.
          if (pendingRequestId == -1) {

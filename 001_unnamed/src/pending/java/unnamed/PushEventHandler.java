@@ -193,11 +193,11 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 			break;
 			case 1:{
 				final int discriminator = response.getData().getInt(Fields.PUSH_DEVICES_ID.ordinal(), -1); 
-				final int devId = PushPreferences.getPushDeviceId(AbstractBaseApplication.appContext, account); 
+				final int devId = PreferenceStore.getPushDeviceId(AbstractBaseApplication.appContext, account); 
 				// The server's id replaces the stored one when none is stored (-1), when the
 				// stored id is unknown to the device manager, or when PushRequests.bound is set.
 				if (devId == -1 || isDeviceUnbound(devId) || PushRequests.bound) {
-					PushPreferences.savePushDeviceId(AbstractBaseApplication.appContext, discriminator, account);
+					PreferenceStore.savePushDeviceId(AbstractBaseApplication.appContext, discriminator, account);
 				}
 				final PushDeviceManager manager = PushDeviceManager.getInstance();
 				manager.runWhenReady(
@@ -352,20 +352,20 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 	 */
 	public final void syncAlerts(final MapObject data, final UserAccount account, final String accountKey) {
 		synchronized (AbstractBaseApplication.syncLock) {
-			final int id = PushPreferences.getPushDeviceId(AbstractBaseApplication.appContext, account);
+			final int id = PreferenceStore.getPushDeviceId(AbstractBaseApplication.appContext, account);
 			List<Alert2> pending = AppEnvironment2.getInstance().getPendingItems();
 			String base64PendingAlerts = null;
 			// The new per-account format is read only when nothing is in memory. With a list
 			// already in memory, base64PendingAlerts stays null, so the legacy store is still
 			// checked and, if present, replaces that list.
 			if (pending == null) {
-				base64PendingAlerts = PushPreferences.getPushLast30DaysNew(AbstractBaseApplication.appContext, accountKey, account.getSecondaryText());
+				base64PendingAlerts = PreferenceStore.getPushLast30DaysNew(AbstractBaseApplication.appContext, accountKey, account.getSecondaryText());
 			}
 			if (base64PendingAlerts != null) {
 				AppEnvironment2.getInstance().setPendingItems(StringUtils3.deserializeFromBase64(base64PendingAlerts));
 			}
 			else {
-				String textValue = PushPreferences.getPushLast30Days(AbstractBaseApplication.appContext, accountKey);
+				String textValue = PreferenceStore.getPushLast30Days(AbstractBaseApplication.appContext, accountKey);
 				if (textValue != null) {
 					List<Object> legacyAlerts = StringUtils3.deserializeFromBase64(textValue);
 					List<Alert2> upgradedAlerts = new ArrayList<Alert2>(legacyAlerts.size());
@@ -375,7 +375,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 					}
 					AppEnvironment2.getInstance().setPendingItems(upgradedAlerts);
 					// The legacy entry is cleared after conversion.
-					PushPreferences.clearPushLast30Days(AbstractBaseApplication.appContext, accountKey);
+					PreferenceStore.clearPushLast30Days(AbstractBaseApplication.appContext, accountKey);
 				}
 			}
 			// Guarantees a non-null list for the merges below.
@@ -467,7 +467,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 			Collections.sort(newNewsList);
 			AppEnvironment2.getInstance().setPendingItems(newNewsList);
 			AppEnvironment2.getInstance().setPendingItems(Alert2.markReadAlerts(AppEnvironment2.getInstance().getPendingItems(),account));
-			PushPreferences.setPushLast30DaysNew(AbstractBaseApplication.appContext, account.getSecondaryText(), StringUtils3.serializeToBase64(AppEnvironment2.getInstance().getPendingItems()));
+			PreferenceStore.setPushLast30DaysNew(AbstractBaseApplication.appContext, account.getSecondaryText(), StringUtils3.serializeToBase64(AppEnvironment2.getInstance().getPendingItems()));
 		}
 		if(AppNavigation.getCurrentActivity() != null && AppNavigation.getCurrentActivity() instanceof AlertsListActivity){
 		   AbstractBaseApplication.mainHandler.post(new Runnable(){

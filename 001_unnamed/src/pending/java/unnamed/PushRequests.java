@@ -24,7 +24,7 @@ public abstract class PushRequests {
 
 	/**
 	 * A deviceId of -1 means there is no device, and nothing is sent. Every command in this class
-	 * carries LocalizedProtocolMessage.defaultProtocol.
+	 * carries LocalizedProtocolMessage.protocolVersion.
 	 */
 	public static void sendSources(final String[] sources, final int deviceId) {
 		if (deviceId == -1 || sources == null) {
@@ -36,7 +36,7 @@ public abstract class PushRequests {
 		final MapObject cmd = new MapObject(39);
 		cmd.putInt(Fields.PUSH_DEVICES_ID.ordinal(), deviceId);
 		cmd.putStrings(Fields.PUSH_SOURCES.ordinal(), removedNullValue);
-		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(cmd);
 	}
 
@@ -57,7 +57,7 @@ public abstract class PushRequests {
 		}
 		final MapObject cmd = new MapObject(19);
 		cmd.putInts(Fields.NEWS_ID.ordinal(), news);
-		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(cmd);
 	}
 
@@ -65,7 +65,7 @@ public abstract class PushRequests {
 		final MapObject cmd = new MapObject(22);
 		cmd.putInt(Fields.ALERT_ID.ordinal(), alert);
 		cmd.putInt(Fields.PUSH_DEVICES_ID.ordinal(), deviceId);
-		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(cmd);
 	}
 
@@ -76,7 +76,7 @@ public abstract class PushRequests {
 		final MapObject cmd = new MapObject(21);
 		cmd.putInts(Fields.ALERT_ID.ordinal(), alerts);
 		cmd.putInt(Fields.PUSH_DEVICES_ID.ordinal(), deviceId);
-		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(cmd);
 	}
 
@@ -84,7 +84,7 @@ public abstract class PushRequests {
 		final MapObject cmd = new MapObject(42);
 		cmd.putInt(Fields.ALERT_ID.ordinal(), alert);
 		cmd.putInt(Fields.PUSH_DEVICES_ID.ordinal(), deviceId);
-		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(cmd);
 	}
 
@@ -95,7 +95,7 @@ public abstract class PushRequests {
 		final MapObject cmd = new MapObject(43);
 		cmd.putInts(Fields.ALERT_ID.ordinal(), removeAlertsId);
 		cmd.putInt(Fields.PUSH_DEVICES_ID.ordinal(), deviceId);
-		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(cmd);
 	}
 
@@ -106,7 +106,7 @@ public abstract class PushRequests {
 		final String[] removedNullValue = (String []) ArrayUtils.removeValue(devices, null);
 		final MapObject cmd = new MapObject(2);
 		cmd.putStrings(Fields.PUSH_DEVICES_ID.ordinal(), removedNullValue);
-		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(cmd);
 	}
 
@@ -124,7 +124,7 @@ public abstract class PushRequests {
 		final String[] removedNullValue = (String []) ArrayUtils.removeValue(names, null);
 		final MapObject cmd = new MapObject(40);
 		cmd.putStrings(Fields.PUSH_DEVICE_NAME.ordinal(), removedNullValue);
-		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(cmd);
 	}
 
@@ -134,7 +134,7 @@ public abstract class PushRequests {
 	public static void deleteDevices(final int[] devices) {
 		MapObject object = new MapObject(41);
 		object.putInts(Fields.DELETE_DEVICES.ordinal(), devices);
-		object.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		object.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(object);
 	}
 
@@ -177,7 +177,7 @@ public abstract class PushRequests {
 			object.putString(Fields.PUSH_COUNTRY.ordinal(), account.getIsoCountryCode());
 		}
 		object.putString(Fields.PUSH_APP_NAME.ordinal(), pushSessionInfo.getAppName());
-		object.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		object.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 
 		// the request carries the push token, so only the device id is logged
 		Log.d(PushRequests.class.getName(), "bind: " + deviceId);
@@ -192,7 +192,7 @@ public abstract class PushRequests {
 	public static void unbindDevice(int deviceId) {
 		final MapObject cmd = new MapObject(1);
 		cmd.putInt(Fields.PUSH_DEVICES_ID.ordinal(), deviceId);
-		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		// bound is cleared before sending, whatever the outcome.
 		bound = false;
 		send(cmd);
@@ -327,7 +327,7 @@ public abstract class PushRequests {
 			object.putString(Fields.PUSH_DEVICES_TOKEN.ordinal(), token);
 		}
 
-		object.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.defaultProtocol);
+		object.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 		send(object);
 	}
 

@@ -268,7 +268,7 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
                                     CharSequence text = this.snapshot.getSource().labelOf(fieldName);
                                     if(positive) {
                                         String quote = this.snapshot.getSource().labelOf(fieldName);
-                                        int decimals = this.snapshot.getBasicQuote().getDecimals();
+                                        int decimals = this.snapshot.getBasicQuote().getAllDecimals();
                                         if(rg == 0) {
                                             rg = 22;
                                         }

@@ -80,7 +80,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 
 		final WorkspaceDTO realWs = workspace.getBasicWorkspace();
 		this.marketCode = realWs.getComment();
-		hasExtraColumns = realWs.isCustomizable() && quoteData != null && quoteData.getBasicQuote().getExtendedInfo() != null;
+		hasExtraColumns = realWs.isCustomizable() && quoteData != null && quoteData.getBasicQuote().getAttributes() != null;
 	}
 
 	public final void setupChildViews(View rootView) {
@@ -126,7 +126,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		if (newsGroup != null) {
 
 			if (quoteData != null) {
-				quoteData.getBasicQuote().getCode();
+				quoteData.getBasicQuote().getSymbol();
 			}
 			if (quoteData != null && quoteData.getSource() != null && !"N/A".equals(quoteData.getSource().labelOf((short) 39))) {
 				quoteData.getSource().labelOf((short) 39);
@@ -428,7 +428,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		}
 
 		for (QuotePageList pl : getComponent().getAppConfig().getPageLists()) {
-			if (pl.getPageSize() == quoteData.getBasicQuote().getTypeId()) {
+			if (pl.getPageSize() == quoteData.getBasicQuote().getInstrumentType()) {
 				// Pages before index skip are not added here: 3 with the extended page, otherwise
 				// 2. Example: 5 pages and no extended page adds pages 2, 3 and 4.
 				int skip = hasPlainData ? 3 : 2;
@@ -497,7 +497,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			if (w == null) {
 
 				final WorkspaceDTO dto = new WorkspaceDTO(quoteData.getBasicQuote().getWorkspaceId(), false, false);
-				final OtherListingConfig lc = lcs.get(quoteData.getBasicQuote().getTypeId());
+				final OtherListingConfig lc = lcs.get(quoteData.getBasicQuote().getInstrumentType());
 				if (lc != null) {
 					final SymbolInfo4 filter = lc.createFilter(quoteData.getSymbolName(), quoteData.getSource().labelOf((short) 23));
 					if (filter != null) {
@@ -922,7 +922,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		// second.
 		final boolean instrumentChanged = this.quoteData.getBasicQuote().getInstrumentId() != null && !this.quoteData.getBasicQuote().getInstrumentId().equals(quote.getBasicQuote().getInstrumentId())
 				|| quote.getBasicQuote().getInstrumentId() != null && !quote.getBasicQuote().getInstrumentId().equals(this.quoteData.getBasicQuote().getInstrumentId());
-		final boolean differWorkspaces = this.quoteData.getBasicQuote().getTypeId() != quote.getBasicQuote().getTypeId();
+		final boolean differWorkspaces = this.quoteData.getBasicQuote().getInstrumentType() != quote.getBasicQuote().getInstrumentType();
 		final boolean special = hasSpecialFlag(quote);
 		// True when the flag and the depth panel's existence disagree, so the depth page must be
 		// added or removed by a full rebuild.

@@ -262,11 +262,11 @@ public class QuoteMonitor {
         // a trend are skipped.
         uiHandler.obtainMessage(3, 1, -1, null).sendToTarget();
         for (Quote2 ip : swsQuotes.values()) {
-            Trend val = priceFeed.getTrend(ip.getBasicQuote().getKey());
+            Trend val = priceFeed.getTrend(ip.getBasicQuote().getFullKey());
             if (val == null) {
                 continue;
             }
-            uiHandler.obtainMessage(2, -1, -1, Pair.of(ip.getBasicQuote().getKey(), val)).sendToTarget();
+            uiHandler.obtainMessage(2, -1, -1, Pair.of(ip.getBasicQuote().getFullKey(), val)).sendToTarget();
         }
     }
 
@@ -282,11 +282,11 @@ public class QuoteMonitor {
         if (priceFeed.isSupported(key)) {
             if (!priceFeed.isSubscribed(AnalysisUtils.getSourceName(key)) && loggedIn) {
                 priceFeed.subscribe(AnalysisUtils.getSourceName(key), account.getProvider().getId(), key, tradingContext);
-                Trend val = priceFeed.getTrend(key.getBasicQuote().getKey());
+                Trend val = priceFeed.getTrend(key.getBasicQuote().getFullKey());
                 if (val == null) {
                     return;
                 }
-                uiHandler.obtainMessage(2, -1, -1, Pair.of(key.getBasicQuote().getKey(), val)).sendToTarget();
+                uiHandler.obtainMessage(2, -1, -1, Pair.of(key.getBasicQuote().getFullKey(), val)).sendToTarget();
             }
         }
     }
@@ -546,6 +546,14 @@ public class QuoteMonitor {
         monitorRange(visibleRange[0], visibleRange[1]);
     }
 
+    /**
+     * Drops every subscription, then subscribes the visible range again.
+     */
+    public void resetSubscriptions() {
+        stopMonitoringAll();
+        monitorVisibleRange();
+    }
+
     private void refreshQuotes() {
         //we are no longer in the trading session
         stopTradeMonitoring(quotes);
@@ -668,7 +676,7 @@ public class QuoteMonitor {
         for (Quote2 quote : quotesRegistry) {
             Quote2 key = swsQuotes.get(quote.getCurrency());
             if (key != null) {
-                idsToBeRemoved.add(key.getBasicQuote().getKey());
+                idsToBeRemoved.add(key.getBasicQuote().getFullKey());
             }
         }
 
@@ -825,7 +833,7 @@ public class QuoteMonitor {
         synchronized (swsQuotes) {
             for (Quote2 order: swsQuotes.values()) {
                 // A null trend per key tells the UI to clear it.
-                uiHandler.obtainMessage(2, -1, -1, Pair.of(order.getBasicQuote().getKey(), null)).sendToTarget();
+                uiHandler.obtainMessage(2, -1, -1, Pair.of(order.getBasicQuote().getFullKey(), null)).sendToTarget();
             }
         }
     }

@@ -40,7 +40,7 @@ public class QuoteMonitorTask2 extends StoppableWorker {
 	            // visited so far.
 	            for (int i = 0; i < quotes.size() && isRunning(); ++i) {
 	                quote = (Quote2)quotes.get(i);
-	                key = quote.getBasicQuote().getKey();
+	                key = quote.getBasicQuote().getFullKey();
 	                keys.add(key);
 	                entry = quoteCache.getEntry(key);
 	                // The flag is set both when an entry is added here and when removeStale

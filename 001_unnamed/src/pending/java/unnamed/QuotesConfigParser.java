@@ -57,20 +57,20 @@ public class QuotesConfigParser {
             // type is required. If it is missing or not numeric, Integer.parseInt throws and the
             // parse stops.
             int type = Integer.parseInt(attributes.getValue("type"));
-            currentQuote.setType(type);
+            currentQuote.setInstrumentType(type);
 
             String decimals = attributes.getValue("decimals");
             if (decimals != null) {
-               currentQuote.setDecimals(Integer.parseInt(decimals));
+               currentQuote.setAllDecimals(Integer.parseInt(decimals));
             }
 
             // A missing visible attribute means not custom. visible="false" marks the quote as
             // custom.
             String visible = attributes.getValue("visible");
             if (visible == null) {
-               currentQuote.setIsCustomObject(false);
+               currentQuote.setCustom(false);
             } else {
-               currentQuote.setIsCustomObject(!Boolean.parseBoolean(visible));
+               currentQuote.setCustom(!Boolean.parseBoolean(visible));
             }
 
             currentQuote.setSource(attributes.getValue("ord"));

@@ -120,8 +120,8 @@ public class RateCache implements MainThreadDispatcher.Callback {
 
         cache.put(fromCrncy + toCrncy, item);
 
-        quote.getBasicQuote().setField(store.mapReverse((short) 1533), fromCrncy);
-        quote.getBasicQuote().setField(store.mapReverse((short) 1534), toCrncy);
+        quote.getBasicQuote().putAttribute(store.mapReverse((short) 1533), fromCrncy);
+        quote.getBasicQuote().putAttribute(store.mapReverse((short) 1534), toCrncy);
     }
 
     /**

@@ -58,7 +58,7 @@ public class SaveChartDataTask extends AbstractAsyncTask {
         WorkspaceInstrument i = chart.getWorkspaceConfig();
         String market = i.getMarket();
         final String symbol = i.getSymbol();
-        InstrumentKey iKey = i.getInstrumentKey();
+        InstrumentKey iKey = i.getTradingAccountKey();
         // When a key is present, the market becomes the key's market and symbol joined by "|".
         if (iKey != null) {
             market = iKey.getMarket() + "|" + iKey.getSymbol();

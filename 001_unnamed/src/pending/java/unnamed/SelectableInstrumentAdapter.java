@@ -112,7 +112,7 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 			// "dark_btn_check_on_holo_dark_bordeless". getIdentifier returns 0 when no such
 			// drawable exists, so the base icon is used instead.
 			int nr = this.context.getResources()
-					.getIdentifier(AppNavigation.getAppState().getSkinName().toLowerCase() + "_btn_check_on_holo_dark_bordeless", "drawable", this.context.getPackageName());
+					.getIdentifier(AppNavigation.getAppState().getName().toLowerCase() + "_btn_check_on_holo_dark_bordeless", "drawable", this.context.getPackageName());
 			if (nr == 0)
 				nr = BaseDrawables.checkOn;
 			Drawable d = this.context.getResources().getDrawable(nr);
@@ -135,7 +135,7 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 				if (!item.isSelected())
 				{
 					int nr = context.getResources()
-							.getIdentifier(AppNavigation.getAppState().getSkinName().toLowerCase() + "_btn_check_on_holo_dark_bordeless", "drawable", context.getPackageName());
+							.getIdentifier(AppNavigation.getAppState().getName().toLowerCase() + "_btn_check_on_holo_dark_bordeless", "drawable", context.getPackageName());
 					if (nr == 0)
 						nr = BaseDrawables.checkOn;
 					Drawable d = context.getResources().getDrawable(nr);

@@ -192,7 +192,7 @@ public abstract class SessionInitializer extends ConfigLoader {
          for(int i = 0; i < accounts.size(); ++i) {
             VeldeFenTradingAccount account = (VeldeFenTradingAccount)accounts.get(i);
             if (account.isAutoLogin()) {
-               eventType = account.getProvider().getName() + "_" + (account.isLiveAccount() ? "LIVE" : "DEMO");
+               eventType = account.getProvider().getProviderName() + "_" + (account.isLiveAccount() ? "LIVE" : "DEMO");
             }
 
             // Every account gets a flag, whether or not it is auto-login.
@@ -306,7 +306,7 @@ public abstract class SessionInitializer extends ConfigLoader {
          // The pipe is escaped because split takes a regex. "a|b" gives ["a", "b"], and trailing
          // empty entries are dropped.
          String[] items = sources.split("\\|");
-         FeatureFilter featureList = new FeatureFilter(items);
+         InAppSubscriptionsManager featureList = new InAppSubscriptionsManager(items);
          SubscriptionManager2 filterSet = new SubscriptionManager2(this.application, session, featureList);
          session.setFilterSet(filterSet);
          registerTrialAccounts(session, this.application.getBaseContext(), filterSet, this.application);

@@ -143,10 +143,10 @@ public abstract class StudyUtils {
         if (instrument != null) {
             // The symbol key must contain "|". The part before it is the code and the part after
             // it is the source.
-            String code = new String(instrument.getBasicQuote().getSymbolKey().split("\\|")[0]);
-            String source = new String(instrument.getBasicQuote().getSymbolKey().split("\\|")[1]);
+            String code = new String(instrument.getBasicQuote().getFullKey().split("\\|")[0]);
+            String source = new String(instrument.getBasicQuote().getFullKey().split("\\|")[1]);
             String desc = instrument.getBasicQuote().getDescription();
-            int type = instrument.getBasicQuote().getType();
+            int type = instrument.getBasicQuote().getInstrumentType();
 
             LabeledValue symbol = new LabeledValue(code, source, desc);
             // The flag is set only for quote type 0.

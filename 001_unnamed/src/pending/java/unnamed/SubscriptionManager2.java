@@ -178,7 +178,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
             for (int j = 0; j < itemCount; j++) {
                 // break exits only the inner loop. When two groups list the same SKU, the later
                 // group's code is returned, and an unmatched SKU returns "".
-                if (Preconditions.areEqual(sku, ((ExpiringItem) items.get(j)).getId())) {
+                if (Preconditions.areEqual(sku, ((StringPair5) items.get(j)).getId())) {
                     featureType = group.getCode();
                     Preconditions.checkNotNullExpressionValue(featureType, "getFeatureType(...)");
                     break;
@@ -586,7 +586,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         this.productDurations = new HashMap<>();
 
         for (ItemGroup2 itemGroup : (List<ItemGroup2>) purchaseItems.getGroups()) {
-            for (ExpiringItem item : (List<ExpiringItem>) itemGroup.getItems()) {
+            for (StringPair5 item : (List<StringPair5>) itemGroup.getItems()) {
                 HashMap durations = this.productDurations;
                 Preconditions.checkNotNull(durations);
                 String id = item.getId();
@@ -1132,7 +1132,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         if (networkConfig != null && environment.getNetworkConfig().getZoom() == null) return false;
 
         int defaultFlags = environment.getAuthInfo().getDefaultFlags();
-        UserFactory authInfo = environment.getAuthInfo();
+        BrokerInfo2 authInfo = environment.getAuthInfo();
         BaseTradingSession tradingSession = this.session;
         Preconditions.checkNotNull(tradingSession);
         AccountGroup group = authInfo.findAccount(tradingSession.getSettings().getGroupName());
@@ -1393,7 +1393,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
             final Map idDurationMap = new HashMap<>();
             int size = items.size();
             for (int i = 0; i < size; i++) {
-                idDurationMap.put(((ExpiringItem) items.get(i)).getId(), ((ExpiringItem) items.get(i)).getExpiresIn());
+                idDurationMap.put(((StringPair5) items.get(i)).getId(), ((StringPair5) items.get(i)).getExpiresIn());
             }
 
             // A separate client is created for each call, and its purchase updates go to the

@@ -47,7 +47,7 @@ public class TimePickerDialogView extends ThemedAlertDialog {
 
 		// The picker is built on a themed wrapper context so it matches the app's dark or light
 		// setting.
-		int appTheme = AppNavigation.getAppState().isDarkTheme() ? android.R.style.Theme_DeviceDefault : android.R.style.Theme_DeviceDefault_Light;
+		int appTheme = AppNavigation.getAppState().isDark() ? android.R.style.Theme_DeviceDefault : android.R.style.Theme_DeviceDefault_Light;
 		final TimePicker timePicker = new TimePicker( new ContextThemeWrapper( pContext, appTheme ) );
 		timePicker.setIs24HourView( true );
 		timePicker.setHour( initialHour );

@@ -674,7 +674,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             }
         } else {
             if (visible) {
-                subscriptionController.clearTrends();
+                subscriptionController.resetSubscriptions();
             }
             subscriptionController.setTradingUpdatesEnabled(true);
         }

@@ -91,7 +91,7 @@ public class TradesFragment extends ExpandableFragment {
     private WorkspaceInstrument createWorkspace(InstrumentInformation instrumentInformation) {
         // Requires an account on the adapter, which is set by showSelectedPosition.
         VeldeFenTradingAccount tradingAccount = tradeAdapter.getAccount();
-        String tradeProvider = tradingAccount.getProvider().getName();
+        String tradeProvider = tradingAccount.getProvider().getProviderName();
 
         WorkspaceInstrument wsi = new WorkspaceInstrument(instrumentInformation, tradingAccount, tradeProvider, getEnvironment().getUserProfile());
         getEnvironment().getWorkspaceManager().addInstrument(wsi);

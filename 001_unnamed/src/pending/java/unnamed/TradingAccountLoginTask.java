@@ -43,7 +43,7 @@ public class TradingAccountLoginTask extends AbstractAsyncTask
     public final Boolean runInBackground(final Startable startable) {
         // Only demo accounts, or live accounts in connection state 3, are logged in. A null
         // account, or a live account in any other state, yields FALSE and nothing is saved.
-        if (this.tradingAccount != null && (!this.tradingAccount.isLive() || this.tradingAccount.getConnectionState() == 3)) {
+        if (this.tradingAccount != null && (!this.tradingAccount.isLiveAccount() || this.tradingAccount.getConnectionState() == 3)) {
             this.listener.login(this.tradingAccount, this.callback, this.settings);
             return Boolean.TRUE;
         }
@@ -56,7 +56,7 @@ public class TradingAccountLoginTask extends AbstractAsyncTask
         // nothing.
         super.onCancelled(ex, (Object)b);
         if (b != null && (boolean)b) {
-            ListenerGroup.getInstance().save("defaultTradingAccount", this.tradingAccount.getBroker().getId() + "_" + (this.tradingAccount.isLive() ? "LIVE" : "DEMO"));
+            ListenerGroup.getInstance().save("defaultTradingAccount", this.tradingAccount.getProvider().getId() + "_" + (this.tradingAccount.isLiveAccount() ? "LIVE" : "DEMO"));
         }
     }
 }

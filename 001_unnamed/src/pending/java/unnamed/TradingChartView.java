@@ -635,7 +635,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				this.tradingAccount = provider.getAccount(this.getWorkspaceInstrument().a().getBrokerId(),
 						this.getWorkspaceInstrument().a().getAccountId());
 			}
-			accountName = this.tradingAccount.l().getDisplayName().toUpperCase();
+			accountName = this.tradingAccount.getProvider().getDisplayName().toUpperCase();
 		} else {
 			accountName = null;
 		}

@@ -82,7 +82,7 @@ public class TradingTabsFragment extends ExpandableFragment{
     public final boolean isSessionActive() {
         return currentSession != null &&
                 !StringUtils3.isBlank(currentSession.getBasicQuote().getSessionId()) &&
-                currentSession.getBasicQuote().getType() == 3;
+                currentSession.getBasicQuote().getInstrumentType() == 3;
 
     }
 

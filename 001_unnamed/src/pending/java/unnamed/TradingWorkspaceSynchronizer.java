@@ -42,7 +42,7 @@ public class TradingWorkspaceSynchronizer
      */
     public static WorkspaceInstrument createInstrument(InstrumentInformation instrumentinformation, VeldeFenTradingAccount tradingaccount, QuoteMonitorManager quotemonitormanager, TradingAccountService tradingaccountservice)
     {
-        String providerName = tradingaccount.getProvider().getName();
+        String providerName = tradingaccount.getProvider().getProviderName();
         WorkspaceInstrument workspaceinstrument = new WorkspaceInstrument(instrumentinformation, tradingaccount, providerName, AppEnvironment2.getInstance().getLogger());
         String symbol = instrumentinformation.getSymbol().replaceAll("/", "");
         workspaceinstrument.setLabel((new StringBuilder()).append("FX").append(!StringUtils3.isBlank(instrumentinformation.getCurrencyEnding()) ? symbol.substring(0, symbol.length() - instrumentinformation.getCurrencyEnding().length()) : symbol).toString());
@@ -203,7 +203,7 @@ public class TradingWorkspaceSynchronizer
                     }
                 }
             } else {
-                String providerName = account.getProvider().getName();
+                String providerName = account.getProvider().getProviderName();
                 if(instruments != null)
                     Collections.sort(instruments);
                 Map map = new HashMap();

@@ -65,7 +65,7 @@ public abstract class WorkspaceXmlWriter {
 				serializer.attribute("", "mktCode", entry.getDisplayName());
 			}
 
-			InstrumentKey key = entry.getInstrumentKey();
+			InstrumentKey key = entry.getTradingAccountKey();
 			// Main entries take trading details from the instrument key, but side entries take
 			// them from the account fields.
 			if (key != null) {

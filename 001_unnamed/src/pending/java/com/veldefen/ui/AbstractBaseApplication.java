@@ -1242,8 +1242,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             }
             // The quote and workspace travel as ids from the session's registries rather than as
             // parcelled objects.
-            int quoteId = session.registerQuote(quote);
-            int workspaceId = session.registerWorkspace(workspace);
+            int quoteId = session.addHandle(quote);
+            int workspaceId = session.setPendingWorkspace(workspace);
             Intent intent = new Intent(activity, QuoteListFullQuoteActivity.class);
             intent.putExtra("quote.id", quoteId);
             intent.putExtra("workspace.id", workspaceId);
@@ -1407,8 +1407,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             QuoteSubscriber subscriber = session.getDataFeed().getQuoteService().getSubscriber();
             QuoteSubscriptions.subscribe(quote.getSymbol(), true, settings.getFieldIds(), workspace.getSubscriptionMode(), subscriber);
         }
-        int quoteId = session.registerQuote(quote);
-        int workspaceId = session.registerWorkspace(workspace);
+        int quoteId = session.addHandle(quote);
+        int workspaceId = session.setPendingWorkspace(workspace);
         Intent intent = new Intent(activity, TradingFullQuoteActivity.class);
         intent.putExtra("quote.id", quoteId);
         intent.putExtra("workspace.id", workspaceId);

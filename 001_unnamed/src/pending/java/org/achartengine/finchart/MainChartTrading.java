@@ -758,7 +758,7 @@ public class MainChartTrading implements LineSelector.LineListener {
             // price is used, so the pip label follows a line as it is dragged.
             diff = linkedFirstOrder.l() ? linkedFirstOrder.x0.mY : linkedFirstOrder.y0()
                     .getPrice();
-            drawVerticalText(nf.format(TradingUtils.priceDifference(co.getPrice(), diff, co.getScale().getPipValue())) + " pips", coordY, px1[0], canvas, textPaint, linkedFirstOrder.E());
+            drawVerticalText(nf.format(TradingUtils.priceDifference(co.getPrice(), diff, co.getScale().getPipDecimals())) + " pips", coordY, px1[0], canvas, textPaint, linkedFirstOrder.E());
         }
         /**
          * Draw the second linked order
@@ -775,7 +775,7 @@ public class MainChartTrading implements LineSelector.LineListener {
             coordY = (px1[1] + px0[1]) / 2;
             diff = linkedSecondOrder.l() ? linkedSecondOrder.x0.mY : linkedSecondOrder.y0()
                     .getPrice();
-            drawVerticalText(nf.format(TradingUtils.priceDifference(co.getPrice(), diff, co.getScale().getPipValue())) + " pips", coordY, px1[0], canvas, textPaint, linkedSecondOrder.E());
+            drawVerticalText(nf.format(TradingUtils.priceDifference(co.getPrice(), diff, co.getScale().getPipDecimals())) + " pips", coordY, px1[0], canvas, textPaint, linkedSecondOrder.E());
         }
 
         if (linkedSecondOrder != null || linkedFirstOrder != null) {
@@ -826,7 +826,7 @@ public class MainChartTrading implements LineSelector.LineListener {
             // The pip distance is always measured to the linked line's current y, from the
             // position's getAmount().
             diff = buyLine.x0.mY;
-            drawVerticalText(nf.format(TradingUtils.priceDifference(lto.getAmount(), diff, lto.getInstrument().getPipValue())) + " pips", coordY, px1[0], canvas, textPaint, buyLine.E());
+            drawVerticalText(nf.format(TradingUtils.priceDifference(lto.getAmount(), diff, lto.getInstrument().getPipDecimals())) + " pips", coordY, px1[0], canvas, textPaint, buyLine.E());
         }
         /**
          * Draw the linked sell orders
@@ -840,7 +840,7 @@ public class MainChartTrading implements LineSelector.LineListener {
             canvas.drawLine(px1[0], px1[1], px0[0], px0[1], paint);
             coordY = (px1[1] + px0[1]) / 2;
             diff = sellLine.x0.mY;
-            drawVerticalText(nf.format(TradingUtils.priceDifference(lto.getAmount(), diff, lto.getInstrument().getPipValue())) + " pips", coordY, px1[0], canvas, textPaint, sellLine.E());
+            drawVerticalText(nf.format(TradingUtils.priceDifference(lto.getAmount(), diff, lto.getInstrument().getPipDecimals())) + " pips", coordY, px1[0], canvas, textPaint, sellLine.E());
         }
 
         /**

@@ -1047,9 +1047,9 @@ public class AlertEditor {
 		
 		devices:
 		for (Device device : (List<Device>) PushManager.getInstance().getActiveDevices()) {
-			device.getPushSourceStatuses();
+			device.getPushSourceStatus();
 			// skip devices whose source 1 is disabled
-			for (DevicePushSourceStatus status : (List<DevicePushSourceStatus>) device.getPushSourceStatuses()) {
+			for (DevicePushSourceStatus status : (List<DevicePushSourceStatus>) device.getPushSourceStatus()) {
 				int source = status.getSource();
 				boolean enabled = status.isEnabled();
 				if (source == 1 && !enabled) {

@@ -86,7 +86,7 @@ public abstract class AlertHelper {
         if (alertManager != null) {
             ((AlertListView) alertManager.getPages().get(Alert.AlertType.ACTIVE)).refresh();
         }
-        appContext2.getSettings().setSelectedSymbol(quoteSnapshot.getBasicQuote().getSymbolKey());
+        appContext2.getSettings().setSelectedSymbol(quoteSnapshot.getBasicQuote().getFullKey());
         // Any link in this chain can be null when the quote list is not shown.
         if (AppNavigation.getQuoteList() != null && AppNavigation.getQuoteList().getListView() != null && AppNavigation.getQuoteList().getListView().getAdapter() != null) {
             AppNavigation.getQuoteList().getListView().getAdapter().notifyDataSetChanged();
@@ -162,7 +162,7 @@ public abstract class AlertHelper {
      */
     public static String[] getPriceSideOptions(Quote2 quoteSnapshot) {
         int i = 0;
-        int quoteType = quoteSnapshot == null ? 1 : quoteSnapshot.getBasicQuote().getQuoteType();
+        int quoteType = quoteSnapshot == null ? 1 : quoteSnapshot.getBasicQuote().getInstrumentType();
         String[] strArr;
         if (quoteType == 0 || quoteType == 8) {
             AlertPriceSide[] alertPriceSideArr = AlertPriceSide.bidAsk;
@@ -212,7 +212,7 @@ public abstract class AlertHelper {
      */
     public static Short getDefaultPrecision(Quote2 quoteSnapshot) {
         Short s = (short) 10;
-        if (quoteSnapshot != null && quoteSnapshot.getBasicQuote().getQuoteType() != 8 && quoteSnapshot.getBasicQuote().getQuoteType() != 0) {
+        if (quoteSnapshot != null && quoteSnapshot.getBasicQuote().getInstrumentType() != 8 && quoteSnapshot.getBasicQuote().getInstrumentType() != 0) {
             if (quoteSnapshot.getSource() != null && quoteSnapshot.getSource().labelOf((short) 6).equals("N/A") && !quoteSnapshot.getSource().labelOf((short) 10).equals("N/A")) {
                 return s;
             }
@@ -314,7 +314,7 @@ public abstract class AlertHelper {
         String str = "";
         for (int i = 0; i < list.size(); i++) {
             if (((AlertContact) list.get(i)).getContactField() == ContactFields.DEVICE) {
-                str = str + ((AlertContact) list.get(i)).getDevice().getId() + ",";
+                str = str + ((AlertContact) list.get(i)).getDevice().getDeviceId() + ",";
             }
         }
         return !"".equals(str) ? str.substring(0, str.length() - 1) : "";
@@ -614,7 +614,7 @@ public abstract class AlertHelper {
             // Quote type 0 drops a "B" chart field and every other type drops "L". Because the
             // parts are shared, a field cleared here stays cleared for later instruments in the
             // same save.
-            if (quoteSnapshot.getBasicQuote().getQuoteType() == 0) {
+            if (quoteSnapshot.getBasicQuote().getInstrumentType() == 0) {
                 if ("B".equalsIgnoreCase(chartField)) {
                     conditionPart.setChartField(null);
                 }
@@ -718,7 +718,7 @@ public abstract class AlertHelper {
     public static AlertRequest createTrendlineAlert(BaseTradingSession appContext2, Quote2 quoteSnapshot, AlertRequest order2, ConditionView.ConditionData conditionData, TradeRecord tradeRecord, boolean z) {
         // The symbol key must contain "|" or split[1] throws. A key "A|B" gives currency "A" and
         // symbol name "B".
-        String[] split = quoteSnapshot.getBasicQuote().getSymbolKey().split("\\|");
+        String[] split = quoteSnapshot.getBasicQuote().getFullKey().split("\\|");
         String str = new String(split[0]);
         String str2 = new String(split[1]);
         String n = quoteSnapshot.getBasicQuote().getDisplayName();

@@ -201,8 +201,8 @@ public class ConditionView extends View {
 		String instrument = "";
 		String exchange = "";
 		if (chartStudy != null) {
-			instrument = chartStudy.getBasicQuote().getCode();
-			exchange = chartStudy.getBasicQuote().getExchange();
+			instrument = chartStudy.getBasicQuote().getSymbol();
+			exchange = chartStudy.getBasicQuote().getMarket();
 		}
 
 		return StudyUtils.buildStudySettings(chartStudies,
@@ -259,8 +259,8 @@ public class ConditionView extends View {
 		downLabel = AbstractBaseApplication.resources.getString(StringRes.down);
 
 		// A value of -1 decimals keeps the default of 5 digits for the result format.
-		if (this.chartStudy.getBasicQuote().getDecimals() != -1) {
-			decimalDigits = this.chartStudy.getBasicQuote().getDecimals();
+		if (this.chartStudy.getBasicQuote().getAllDecimals() != -1) {
+			decimalDigits = this.chartStudy.getBasicQuote().getAllDecimals();
 		}
 
 		if (!addPadding) {
@@ -1462,7 +1462,7 @@ public class ConditionView extends View {
 		short timeScale = (short) this.getTimescale();
 		String value = chartStudy.getSource().labelOf(timeScale);
 		String text = NumberFormatting2
-				.formatText(timeScale, value, chartStudy.getBasicQuote().getDecimals(), priceFormatter);
+				.formatText(timeScale, value, chartStudy.getBasicQuote().getAllDecimals(), priceFormatter);
 		valueEdit.setText(text, TextView.BufferType.EDITABLE);
 
 	}

@@ -111,7 +111,7 @@ public class ContactView extends View {
 					&& ((AlertContact) contactSpinner.getSelectedItem()).getDevice().getDeviceId() == d.getDeviceId()) {
 				selectedContact.setDevice(d);
 				
-				List<DevicePushSourceStatus> statuses = d.getPushSourceStatuses();
+				List<DevicePushSourceStatus> statuses = d.getPushSourceStatus();
 				for (DevicePushSourceStatus status : statuses) {
 					int PushSourceId = status.getPushSourceId();
 					boolean isActive = status.isActive();
@@ -277,7 +277,7 @@ public class ContactView extends View {
 
 				Device selectedDevice = c.getDevice();
 
-				List<DevicePushSourceStatus> statuses = selectedDevice.getPushSourceStatuses();
+				List<DevicePushSourceStatus> statuses = selectedDevice.getPushSourceStatus();
 				for (DevicePushSourceStatus status : statuses) {
 					int PushSourceId = status.getPushSourceId();
 					boolean isActive = status.isActive();

@@ -251,7 +251,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                 if (!AnalysisUtils.isValidTrendSymbol(quote2, new MonitorAnalysisParams(null, null), getComponent().getTrendSettings())) {
 
                     final Quote2 trendMonitorQuote = new Quote2(new WorkspaceInstrument(quote2.getBasicQuote().getFullKey(), quote2.getBasicQuote().getDisplayName(), getComponent().getStudyEngine()));
-                    trendMonitorQuote.getBasicQuote().setInstrumentKey(quote2.getBasicQuote().getInstrumentKey());
+                    trendMonitorQuote.getBasicQuote().setInstrumentKey(quote2.getBasicQuote().getTradingAccountKey());
                     trendMonitorQuote.getBasicQuote().setOptions(quote2.getBasicQuote().getOptions());
 
                     // Handler(Callback) binds to the calling thread's Looper, so this must run on
@@ -503,7 +503,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             Quote2 quote2 = chart.getChartRequest();
             ChartSaver saver = new ChartSaver(fa, bts.getSettings());
             String id = quote2.getSymbolName();
-            InstrumentKey k = quote2.getBasicQuote().getInstrumentKey();
+            InstrumentKey k = quote2.getBasicQuote().getTradingAccountKey();
             if (k != null) {
                 // With an instrument key, the id becomes "contextId|identifier". Without one, it
                 // falls back to the symbol name. The timescale is stored both locally and on the

@@ -56,7 +56,7 @@ public class DashBoardActivity extends BaseActivity {
             // printed and is skipped, while the rest still load.
             try {
                 // The ad widget is skipped when the ads-free feature is enabled
-                if("AdWidget".equals(itemGroup.getTitle()) && SubscriptionManager2.Companion.isFeatureEnabled(getAppInstance(), FeatureTypeEnum.ADS_FREE.toString())) {
+                if("AdWidget".equals(itemGroup.getTitle()) && SubscriptionManager2.Companion.hasFeatureForApp(getAppInstance(), FeatureTypeEnum.ADS_FREE.toString())) {
                     continue;
                 } else {
                     // Widgets are instantiated by class name from the dashboard configuration

@@ -37,7 +37,7 @@ import unnamed.AppUtils;
 import unnamed.BandStyle;
 import unnamed.DrawableIds;
 import unnamed.DrawableUtils;
-import unnamed.Goods;
+import unnamed.OrderRecord2;
 import unnamed.ItemGroup;
 import unnamed.LayoutIds;
 import unnamed.PriceLoader;
@@ -116,8 +116,8 @@ public class SubscriptionWidget extends AbstractWidget {
         public final void updateLabels(String text) {
             // The status text is appended straight after the subscribe_for string, with no
             // separator added.
-            getActionButton(widget).setText(widget.context.getString(StringRes.subscribe_for) + text);
-            getDetailText(widget).setText(widget.context.getString(StringRes.subscription_price_template, text));
+            getActionButton(widget).setText(widget.activity.getString(StringRes.subscribe_for) + text);
+            getDetailText(widget).setText(widget.activity.getString(StringRes.subscription_price_template, text));
         }
     }
 
@@ -135,7 +135,7 @@ public class SubscriptionWidget extends AbstractWidget {
         // bindItems. The list captured here is the baseline that refreshSubscriptions compares
         // against to decide on the paywall.
         application.getCurrentSession().getSubscriptionManager().registerActivity(activity);
-        initialList = unnamed.SubscriptionManager2.Companion.collectSubscriptions(activity, application);
+        initialList = unnamed.SubscriptionManager2.Companion.getActiveSubscriptions(activity, application);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SubscriptionWidget extends AbstractWidget {
 
     @Override
     public String getTitle() {
-        return context.getString(StringRes.my_subscriptions);
+        return activity.getString(StringRes.my_subscriptions);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SubscriptionWidget extends AbstractWidget {
             // Reuses the recycled row when given one. Every branch below resets the fields it
             // uses, so stale values do not carry over.
             if (convertView == null) {
-                view = View.inflate(context, LayoutIds.item_subscription_purchase, null);
+                view = View.inflate(activity, LayoutIds.item_subscription_purchase, null);
             } else {
                 view = convertView;
             }
@@ -221,7 +221,7 @@ public class SubscriptionWidget extends AbstractWidget {
             // FREE is compared constant-first, so this check does not call equals on the row's
             // feature type.
             if (FeatureTypeEnum.FREE.toString().equals(subscription.getFeatureType())) {
-                priceText.setText(context.getString(StringRes.free).toLowerCase());
+                priceText.setText(activity.getString(StringRes.free).toLowerCase());
                 expiryText.setVisibility(View.GONE);
                 statusText.setText(StringRes.status_current);
             } else if (subscription.getFeatureType().equals(FeatureTypeEnum.ADS_FREE.toString())) {
@@ -229,7 +229,7 @@ public class SubscriptionWidget extends AbstractWidget {
                 // For ads-free rows, the heading is replaced only for users who are neither
                 // premium nor terminal.
                 if (!account.isPremium() && !account.isTerminal()) {
-                    sectionLabel.setText(context.getString(StringRes.ads_free_app));
+                    sectionLabel.setText(activity.getString(StringRes.ads_free_app));
                 }
                 priceText.setText(StringRes.renewal_active);
                 statusText.setText(StringRes.ads_free_status);
@@ -244,9 +244,9 @@ public class SubscriptionWidget extends AbstractWidget {
                 // Trial and non-renewing rows get a plain text label. Only auto-renewing,
                 // non-trial rows get the duration badge, e.g. "1 month".
                 if (!subscription.isAutorenewable() || subscription.isTrial()) {
-                    statusText.setText(subscription.isTrial() ? context.getString(StringRes.trial) : context.getString(StringRes.non_renewing).toLowerCase());
+                    statusText.setText(subscription.isTrial() ? activity.getString(StringRes.trial) : activity.getString(StringRes.non_renewing).toLowerCase());
                 } else {
-                    Pair formattedDuration = AppUtils.formatDuration(context.getResources(), subscription.getDuration());
+                    Pair formattedDuration = AppUtils.formatDuration(activity.getResources(), subscription.getDuration());
                     statusText.setText(formattedDuration.first + " " + (String) formattedDuration.second);
                     statusText.setBackground(badgeDrawable);
                 }
@@ -300,10 +300,10 @@ public class SubscriptionWidget extends AbstractWidget {
     public final String getStringByKey(String key, String suffix) {
         // For example, key "X" with suffix "_section" looks up the string resource "X_section".
         String resourceName = key + suffix;
-        int id = context.getResources().getIdentifier(resourceName, "string", context.getPackageName());
+        int id = activity.getResources().getIdentifier(resourceName, "string", activity.getPackageName());
         // getIdentifier returns 0 when no resource exists. The raw resource name is then shown
         // instead of failing.
-        return id == 0 ? resourceName : context.getString(id);
+        return id == 0 ? resourceName : activity.getString(id);
     }
 
     /**
@@ -314,9 +314,9 @@ public class SubscriptionWidget extends AbstractWidget {
         // terminal/premium, then ads-free, then the rest. Change both together, or text and
         // visibility will describe different states.
         if (userInfo.isUngrouped()) {
-            titleText.setText(context.getString(StringRes.ungrouped_user));
-            subtitleText.setText(context.getString(StringRes.ungrouped_subscription_text));
-            actionButton.setText(context.getString(StringRes.contact_to_upgrade));
+            titleText.setText(activity.getString(StringRes.ungrouped_user));
+            subtitleText.setText(activity.getString(StringRes.ungrouped_subscription_text));
+            actionButton.setText(activity.getString(StringRes.contact_to_upgrade));
         } else if (!userInfo.isCredentialsSet()) {
             showAdsFreeState(featureMap, userInfo);
         } else if (userInfo.isTerminal() || userInfo.isPremium()) {
@@ -333,42 +333,42 @@ public class SubscriptionWidget extends AbstractWidget {
 
     /** Show ads-free state: upgrade prompt to remove ads. */
     public final void showAdsFreeState(final HashMap featureMap, final UserAccount userInfo) {
-        titleText.setText(context.getString(StringRes.remove_ads));
-        subtitleText.setText(context.getString(StringRes.upgrade_yourself));
-        statusText.setText(context.getString(StringRes.ads_subscription_text));
+        titleText.setText(activity.getString(StringRes.remove_ads));
+        subtitleText.setText(activity.getString(StringRes.upgrade_yourself));
+        statusText.setText(activity.getString(StringRes.ads_subscription_text));
         upgradeButton.setBackgroundColor(Color.rgb(233, 101, 16));
         // The price callback may arrive on any thread. onAdsFreePrices posts its view updates to
         // the main looper.
         unnamed.SubscriptionManager2.Companion.loadProductsForSku(
                 (subscriptions, products) -> onAdsFreePrices(featureMap, userInfo, subscriptions, products),
-                context, application, FeatureTypeEnum.ADS_FREE.toString());
+                activity, application, FeatureTypeEnum.ADS_FREE.toString());
     }
 
     /** Show forex state: upgrade to forex analyses. */
     public final void showForexState(final HashMap featureMap, final UserAccount userInfo) {
-        titleText.setText(context.getString(StringRes.remove_ads));
-        subtitleText.setText(context.getString(StringRes.upgrade_yourself));
-        actionButton.setText(context.getString(StringRes.upgrade));
+        titleText.setText(activity.getString(StringRes.remove_ads));
+        subtitleText.setText(activity.getString(StringRes.upgrade_yourself));
+        actionButton.setText(activity.getString(StringRes.upgrade));
         upgradeButton.setVisibility(View.VISIBLE);
         unnamed.SubscriptionManager2.Companion.loadProductsForSku(
                 (subscriptions, products) -> onForexPrices(featureMap, userInfo, subscriptions, products),
-                context, application, FeatureTypeEnum.FOREX_ANALYSES.toString());
+                activity, application, FeatureTypeEnum.FOREX_ANALYSES.toString());
     }
 
     /** Show analyses active state: remove ads only. */
     public final void showAnalysesActive() {
-        titleText.setText(context.getString(StringRes.remove_ads));
-        subtitleText.setText(context.getString(StringRes.upgrade_yourself));
-        actionButton.setText(context.getString(StringRes.upgrade));
+        titleText.setText(activity.getString(StringRes.remove_ads));
+        subtitleText.setText(activity.getString(StringRes.upgrade_yourself));
+        actionButton.setText(activity.getString(StringRes.upgrade));
     }
 
     /** Show premium state: full analysis access prompt. */
     public final void showPremiumState(final HashMap featureMap, final UserAccount userInfo) {
-        titleText.setText(context.getString(StringRes.premium_analyses_title));
-        subtitleText.setText(context.getString(StringRes.access_all_premium));
+        titleText.setText(activity.getString(StringRes.premium_analyses_title));
+        subtitleText.setText(activity.getString(StringRes.access_all_premium));
         unnamed.SubscriptionManager2.Companion.loadProductsForSku(
                 (subscriptions, products) -> onPremiumPrices(featureMap, userInfo, subscriptions, products),
-                context, application, FeatureTypeEnum.FOREX_ANALYSES.toString());
+                activity, application, FeatureTypeEnum.FOREX_ANALYSES.toString());
     }
 
     public final void onAdsFreePrices(final HashMap featureMap, final UserAccount userInfo, final List subscriptions, final List products) {
@@ -377,24 +377,24 @@ public class SubscriptionWidget extends AbstractWidget {
             // If no product comes back, the label shows PLACEHOLDER_PRICE, e.g. "Subscribe now
             // Na". Otherwise it uses the first product only, with the "1m" argument.
             if (!subscriptions.isEmpty()) {
-                priceText = unnamed.SubscriptionManager2.Companion.formatPriceLabel((Goods) subscriptions.get(0),
+                priceText = unnamed.SubscriptionManager2.Companion.priceLabel((OrderRecord2) subscriptions.get(0),
                         featureMap, "1m");
             }
             final String price = priceText;
             // The button gets its click listener only once prices arrive. Until then this path
             // leaves it without one.
             upgradeButton.setOnClickListener(v -> onAdsFreeClick(userInfo, v));
-            upgradeButton.setText(context.getString(StringRes.activate_now) + " " + price);
+            upgradeButton.setText(activity.getString(StringRes.activate_now) + " " + price);
         });
     }
 
     public final void onAdsFreeClick(UserAccount userInfo, View v) {
         if (userInfo.isCredentialsSet()) {
-            Intent intent = new Intent().setClass(context, NewVeldefenPurchaseActivity.class);
+            Intent intent = new Intent().setClass(activity, NewVeldefenPurchaseActivity.class);
             // Sends the category extra, while onForexClick sends the feature extra for its
             // purchase screen.
             intent.putExtra("com.veldefen.purchase.items.category", FeatureTypeEnum.ADS_FREE.toString());
-            context.startActivity(intent);
+            activity.startActivity(intent);
         } else {
             showPurchaseError(StringRes.login_required);
         }
@@ -404,21 +404,21 @@ public class SubscriptionWidget extends AbstractWidget {
         new Handler(Looper.getMainLooper()).post(() -> {
             String priceText = PLACEHOLDER_PRICE;
             if (!subscriptions.isEmpty()) {
-                priceText = unnamed.SubscriptionManager2.Companion.formatPriceLabel((Goods) subscriptions.get(0),
+                priceText = unnamed.SubscriptionManager2.Companion.priceLabel((OrderRecord2) subscriptions.get(0),
                         featureMap, "1m");
             }
             final String price = priceText;
-            statusText.setText(context.getString(StringRes.analyses_subscription_text));
-            upgradeButton.setText(context.getString(StringRes.subscribe_now) + " " + price);
+            statusText.setText(activity.getString(StringRes.analyses_subscription_text));
+            upgradeButton.setText(activity.getString(StringRes.subscribe_now) + " " + price);
             upgradeButton.setOnClickListener(v -> onForexClick(userInfo, v));
         });
     }
 
     public final void onForexClick(UserAccount userInfo, View v) {
         if (userInfo.isCredentialsSet()) {
-            Intent intent = new Intent().setClass(context, NewVeldefenPurchaseActivity.class);
+            Intent intent = new Intent().setClass(activity, NewVeldefenPurchaseActivity.class);
             intent.putExtra("com.veldefen.purchase.items.feature", FeatureTypeEnum.FOREX_ANALYSES.toString());
-            context.startActivity(intent);
+            activity.startActivity(intent);
         } else {
             showPurchaseError(StringRes.login_required);
         }
@@ -514,21 +514,21 @@ public class SubscriptionWidget extends AbstractWidget {
     public final void updatePremiumPrice(List subscriptions, HashMap featureMap, UserAccount userInfo) {
         String priceText = PLACEHOLDER_PRICE;
         if (!subscriptions.isEmpty()) {
-            priceText = unnamed.SubscriptionManager2.Companion.formatPriceLabel((Goods) subscriptions.get(0),
+            priceText = unnamed.SubscriptionManager2.Companion.priceLabel((OrderRecord2) subscriptions.get(0),
                     featureMap, "1m");
         }
         final String price = priceText;
-        upgradeButton.setText(context.getString(StringRes.subscribe_now) + " " + price);
+        upgradeButton.setText(activity.getString(StringRes.subscribe_now) + " " + price);
         upgradeButton.setOnClickListener(v -> onPremiumClick(userInfo, v));
     }
 
     public final void onPremiumClick(UserAccount userInfo, View v) {
         if (userInfo.isCredentialsSet()) {
-            Intent intent = new Intent().setClass(context, NewVeldefenPurchaseActivity.class);
+            Intent intent = new Intent().setClass(activity, NewVeldefenPurchaseActivity.class);
             // Uses the category extra with FOREX_ANALYSES, the same feature that showPremiumState
             // loads prices for.
             intent.putExtra("com.veldefen.purchase.items.category", FeatureTypeEnum.FOREX_ANALYSES.toString());
-            context.startActivity(intent);
+            activity.startActivity(intent);
         } else {
             showPurchaseError(StringRes.login_required);
         }
@@ -541,7 +541,7 @@ public class SubscriptionWidget extends AbstractWidget {
     public final void initLoader(List subscriptions, HashMap featureMap, List priceDetails,
                                  ItemGroup treeNode, List upgradeItems) {
         this.subscriptionItems = subscriptions;
-        loader = new PriceLoader(contentLayout, featureMap, priceDetails, context, application,
+        loader = new PriceLoader(contentLayout, featureMap, priceDetails, activity, application,
                 treeNode, upgradeItems, new StatusListener(this));
     }
 
@@ -567,7 +567,7 @@ public class SubscriptionWidget extends AbstractWidget {
     public void bindItems(List initialValues) {
         // application and accountManager are first assigned here. Methods that use application
         // depend on this having run.
-        accountManager = (application = ((BaseActivity) context).getAppInstance()).getCurrentSession().getAccountManager();
+        accountManager = (application = ((BaseActivity) activity).getAppInstance()).getCurrentSession().getAccountManager();
         // attachToRoot is false. The view is handed out through getBodyView rather than added to
         // container here.
         rootView = inflater.inflate(LayoutIds.widget_subscription, container, false);
@@ -579,12 +579,12 @@ public class SubscriptionWidget extends AbstractWidget {
         ItemGroup treeNode = application.getActiveConfig().getFeatureCatalog().findChild(feature.toString());
         BandStyle colorTheme = AbstractBaseApplication.getSessionOrDefault().getColorTheme();
         int darkColor = colorTheme.getHintColor();
-        List subscriptions = unnamed.SubscriptionManager2.Companion.collectSubscriptions(context, application);
+        List subscriptions = unnamed.SubscriptionManager2.Companion.getActiveSubscriptions(activity, application);
 
         titleText = (TextView) rootView.findViewById(ViewIds.sub_headline_text);
         ViewStyles.applyDefaultTheme(titleText);
 
-        footerText = AppUtils.setupTermsLinks(darkColor, context, rootView);
+        footerText = AppUtils.setupTermsLinks(darkColor, activity, rootView);
 
         subtitleText = (TextView) rootView.findViewById(ViewIds.sub_subtitle_text);
         ViewStyles.applyDefaultTheme(subtitleText);
@@ -604,7 +604,7 @@ public class SubscriptionWidget extends AbstractWidget {
 
         // setTextSize(float) takes scaled pixels, so on a density of 2.0 this is 20 sp.
         titleText.setTextSize(AbstractBaseApplication.density * 10.0F);
-        actionButton.setText(context.getString(StringRes.upgrade));
+        actionButton.setText(activity.getString(StringRes.upgrade));
         upgradeButton.setText(StringRes.upgrade_now);
 
         UserAccount userInfo = AppEnvironment2.getInstance().getCallback();
@@ -632,16 +632,16 @@ public class SubscriptionWidget extends AbstractWidget {
                 if (subscription.getFeatureType().contains(FeatureTypeEnum.SIGNALS.toString())) {
                     // Signals rows open the trading-account flow with cancel disabled instead of
                     // the purchase screen.
-                    TradingAccountController controller = new TradingAccountController((BaseActivity) context, null, false);
+                    TradingAccountController controller = new TradingAccountController((BaseActivity) activity, null, false);
                     controller.setCanCancel(false);
-                    controller.setStatusMessage(context.getResources().getString(StringRes.signals_message));
+                    controller.setStatusMessage(activity.getResources().getString(StringRes.signals_message));
                 } else {
-                    Intent intent = new Intent().setClass(context, NewVeldefenPurchaseActivity.class);
+                    Intent intent = new Intent().setClass(activity, NewVeldefenPurchaseActivity.class);
                     intent.putExtra("com.veldefen.purchase.items.feature", subscription.getFeatureType());
                     // The name passed on is whatever the row's heading currently shows, which may
                     // be the fallback resource name.
                     intent.putExtra("com.veldefen.subscription.name", ((TextView) view.findViewById(ViewIds.sub_section_label)).getText().toString());
-                    context.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             }
         });
@@ -653,7 +653,7 @@ public class SubscriptionWidget extends AbstractWidget {
 
         unnamed.SubscriptionManager2.Companion.loadProductsForSku(
                 (subscriptions2, products) -> onLoaderPrices(featureMap, subscriptions, treeNode, subscriptions2, products),
-                context, application, feature.toString());
+                activity, application, feature.toString());
         actionButton.setOnClickListener(v -> onActionClick(userInfo, treeNode, v));
     }
 
@@ -661,10 +661,10 @@ public class SubscriptionWidget extends AbstractWidget {
         if (userInfo.isCredentialsSet()) {
             // Ungrouped accounts are sent to sales by email instead of the purchase screen.
             if (userInfo.isUngrouped())
-                AppUtils.sendEmail(context, "sales@vendor.example", "Corporate account subscription");
+                AppUtils.sendEmail(activity, "sales@vendor.example", "Corporate account subscription");
             else {
-                Intent intent = new Intent().setClass(context, NewVeldefenPurchaseActivity.class);
-                context.startActivity(intent);
+                Intent intent = new Intent().setClass(activity, NewVeldefenPurchaseActivity.class);
+                activity.startActivity(intent);
             }
         } else {
             showPurchaseError(StringRes.login_required);
@@ -673,7 +673,7 @@ public class SubscriptionWidget extends AbstractWidget {
 
     public final void showPurchaseError(int event) {
         // The dialog's confirm action always opens the login screen, whatever event is shown.
-        AppUtils.showConfirmDialog(context, StringRes.error, StringRes.login, StringRes.ok, event, (dialog, which) -> onLoginClick(dialog, which));
+        AppUtils.showConfirmDialog(activity, StringRes.error, StringRes.login, StringRes.ok, event, (dialog, which) -> onLoginClick(dialog, which));
     }
 
     public final void onActionClick(UserAccount userInfo, ItemGroup treeNode, View v) {
@@ -682,11 +682,11 @@ public class SubscriptionWidget extends AbstractWidget {
             // loader stays null until the price callback from bindItems has been posted and run. A
             // tap before then, or with no selection, only shows a toast.
             if (loader == null || loader.getSelectedView() == null) {
-                Toast.makeText(context, context.getString(StringRes.no_product_selected), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(StringRes.no_product_selected), Toast.LENGTH_LONG).show();
             } else {
                 // The SKU is kept as the tag of the selected view inside the loader.
                 String sku = (String) loader.getSelectedView().getTag();
-                subscriptionManager.launchPurchaseFlow(context, sku, treeNode, subscriptionItems);
+                subscriptionManager.launchPurchaseFlow(activity, sku, treeNode, subscriptionItems);
             }
         } else {
             showPurchaseError(StringRes.login_required);
@@ -694,8 +694,8 @@ public class SubscriptionWidget extends AbstractWidget {
     }
 
     public final void onLoginClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        context.startActivity(intent);
+        Intent intent = new Intent(activity, LoginActivity.class);
+        activity.startActivity(intent);
     }
 
     /**
@@ -728,7 +728,7 @@ public class SubscriptionWidget extends AbstractWidget {
         UserAccount userInfo = application.getUserConfig();
         // Without a user id the fetch is skipped, but the UI refresh below still runs.
         if (userInfo != null && userInfo.getUserId() != null) {
-            application.getCurrentSession().getSubscriptionManager().fetchSubscriptionStatus(context, userInfo.getEmail(), userInfo.getUserId());
+            application.getCurrentSession().getSubscriptionManager().fetchSubscriptionStatus(activity, userInfo.getEmail(), userInfo.getUserId());
         }
         application.runOnMainThread(this::refreshSubscriptions);
     }
@@ -739,7 +739,7 @@ public class SubscriptionWidget extends AbstractWidget {
      */
     public final void refreshSubscriptions() {
         refreshAccessFlags();
-        List newList = unnamed.SubscriptionManager2.Companion.collectSubscriptions(context, application);
+        List newList = unnamed.SubscriptionManager2.Companion.getActiveSubscriptions(activity, application);
 
         // listView is null until bindItems has run. The list update is then skipped, but the
         // paywall check still runs.
@@ -770,7 +770,7 @@ public class SubscriptionWidget extends AbstractWidget {
         // were added or removed. newList is measured before the synthetic free row is added, so
         // that row never triggers it.
         if (newList.size() != initialList.size()) {
-            subscriptionManager.openPaywall(context);
+            subscriptionManager.openPaywall(activity);
         }
     }
 

@@ -46,7 +46,7 @@ import unnamed.QuoteMonitorManager;
 import unnamed.ResourceIds4;
 import unnamed.SettingsEntry;
 import unnamed.ViewIds;
-import unnamed.WidgetData;
+import unnamed.WidgetItem;
 import unnamed.WorkspaceList;
 import unnamed.WorkspaceModel;
 import unnamed.WorkspaceQuotesLoader;
@@ -76,7 +76,7 @@ public class TickerWidget extends AbstractWidget {
     public int chartPeriod;
     public boolean autoScroll;
 
-    public TickerWidget(Activity activity, ViewGroup parent, List<WidgetData> data) {
+    public TickerWidget(Activity activity, ViewGroup parent, List<WidgetItem> data) {
         super(activity, parent, data);
         // Only the first data entry is used; its name selects the settings entry, which must exist
         // because the result is dereferenced below.
@@ -413,7 +413,7 @@ public class TickerWidget extends AbstractWidget {
                 }
                 if (quote.getSource() != null) {
 
-                    String currentValue = quote.getSource().getStringValue((short) 14);
+                    String currentValue = quote.getSource().labelOf((short) 14);
 
                     try {
                         // A null or non-numeric value is caught below and shown unformatted.
@@ -427,8 +427,8 @@ public class TickerWidget extends AbstractWidget {
                         entry.setValue(currentValue);
                     }
 
-                    entry.setSubtitle(quote.getSource().getStringValue((short) 15));
-                    entry.setTitle(quote.getSource().getStringValue((short) 106));
+                    entry.setSubtitle(quote.getSource().labelOf((short) 15));
+                    entry.setTitle(quote.getSource().labelOf((short) 106));
 
                     if (entry.getIcon() == null) {
                         this.createChart(quote, entry.getChangeColor());

@@ -41,7 +41,7 @@ import unnamed.ConfigLoader;
 import unnamed.FragmentCallback;
 import unnamed.MenuItemModel;
 import unnamed.Metadata;
-import unnamed.PushPreferences;
+import unnamed.PreferenceStore;
 import unnamed.PushRequests;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
@@ -115,7 +115,7 @@ public class NewsListActivity extends BaseActivity
                 public void onClick(View v) {
                     // Alerts are requested for this device and trading account before the alerts
                     // list opens.
-                    PushRequests.syncAlerts(PushPreferences.getPushDeviceId(getContext(), state.getSettings()),
+                    PushRequests.syncAlerts(PreferenceStore.getPushDeviceId(getContext(), state.getSettings()),
                             state.getSettings().getTradingAccountKey());
 
                     Intent intent = new Intent().setClass(getContext(), AlertsListActivity.class);

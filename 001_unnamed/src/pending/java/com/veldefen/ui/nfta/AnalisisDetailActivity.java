@@ -107,7 +107,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
         this.quote = session.getHandle(quoteId);
         this.account2 = null;
         if (quote != null) {
-            InstrumentKey instrumentKey = quote.getBasicQuote().getInstrumentKey();
+            InstrumentKey instrumentKey = quote.getBasicQuote().getTradingAccountKey();
             if (instrumentKey != null) {
                 // An account is looked up only for quotes with an instrument key. Otherwise it
                 // stays null and hasTradingAccess is false.
@@ -202,7 +202,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
     @Override
     public void addSeries(WorkspaceEntry2 detail) {
         // Quotes without an instrument key open the plain chart, the others the trading chart.
-        if (detail.getQuote().getBasicQuote().getInstrumentKey() == null) {
+        if (detail.getQuote().getBasicQuote().getTradingAccountKey() == null) {
             getAppInstance().openDefaultChart(this, detail, null, false);
         } else {
             getAppInstance().openTradingDefaultChart(this, detail, null, false);

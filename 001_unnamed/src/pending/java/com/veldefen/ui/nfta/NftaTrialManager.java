@@ -32,7 +32,7 @@ import unnamed.AnalysisDemoDto;
 import unnamed.AnalysisRef;
 import unnamed.DataLoadListener;
 import unnamed.DualNameItem;
-import unnamed.FeatureFilter;
+import unnamed.InAppSubscriptionsManager;
 import unnamed.HistoryBase;
 import unnamed.HistoryEntry;
 import unnamed.ItemGroup2;
@@ -82,7 +82,7 @@ public class NftaTrialManager {
 
     public final SubscriptionFeatureCache featureCache;
 
-    public final FeatureFilter subscriptionsManager;
+    public final InAppSubscriptionsManager subscriptionsManager;
 
     public final Executor executor;
 
@@ -107,12 +107,12 @@ public class NftaTrialManager {
      * Constructs a new NftaTrialManager with the specified parameters.
      *
      * @param features A {@link SubscriptionFeatureCache} used for caching subscription features.
-     * @param sm A {@link FeatureFilter} used to query and submit subscriptions.
+     * @param sm A {@link InAppSubscriptionsManager} used to query and submit subscriptions.
      * @param partnerSections A {@link AccountSectionRegistry} used to retrieve partner sections.
      * @param activeAccount A {@link UserAccount} that holds information about the current active account.
      * @param executor A {@link Executor} that provides a threading mechanism.
      */
-    public NftaTrialManager(final SubscriptionFeatureCache features, final FeatureFilter sm, final AccountSectionRegistry partnerSections, final UserAccount activeAccount, final Executor executor) {
+    public NftaTrialManager(final SubscriptionFeatureCache features, final InAppSubscriptionsManager sm, final AccountSectionRegistry partnerSections, final UserAccount activeAccount, final Executor executor) {
         this.accountSections = partnerSections;
         this.subscriptionsManager = sm;
         this.userId = activeAccount.getUserId();

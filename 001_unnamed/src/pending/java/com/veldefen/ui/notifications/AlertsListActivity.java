@@ -30,7 +30,7 @@ import unnamed.AnimRes;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.MenuItemModel;
-import unnamed.PushPreferences;
+import unnamed.PreferenceStore;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
@@ -220,7 +220,7 @@ public class AlertsListActivity extends BaseActivity {
 						// the thread runs, not when the click happens.
 						Thread clearAlerts = new Thread(new Runnable() {
 							public void run() {
-								PushPreferences.setPushLast30DaysNew(AbstractBaseApplication.appContext,
+								PreferenceStore.setPushLast30DaysNew(AbstractBaseApplication.appContext,
 										getTradingSession().getSettings().getAlertsKey(),
 										StringUtils3.serializeToBase64(readAlerts));
 							}
@@ -246,7 +246,7 @@ public class AlertsListActivity extends BaseActivity {
 
 						Thread clearAlerts = new Thread(new Runnable() {
 							public void run() {
-								PushPreferences
+								PreferenceStore
 										.clearPushLast30DaysNew(
 												AbstractBaseApplication.appContext,
 												getTradingSession().getSettings().getAccountId(),

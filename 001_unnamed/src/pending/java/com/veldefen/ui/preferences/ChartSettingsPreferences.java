@@ -47,15 +47,15 @@ public class ChartSettingsPreferences extends BasePreferenceActivity {
 	 */
     private int getRadioLayoutId() {
         int layoutId;
-        if (ThemeManager.getInstance().isDarkTheme()) {
-            layoutId = AbstractBaseApplication.resources.getIdentifier(ThemeManager.getInstance().getThemeName().toLowerCase() + "_btn_radio_dark", "layout", this.getApplicationContext().getPackageName());
+        if (ThemeManager.getAppState().isDark()) {
+            layoutId = AbstractBaseApplication.resources.getIdentifier(ThemeManager.getAppState().getName().toLowerCase() + "_btn_radio_dark", "layout", this.getApplicationContext().getPackageName());
         } else {
-            layoutId = AbstractBaseApplication.resources.getIdentifier(ThemeManager.getInstance().getThemeName().toLowerCase() + "_btn_radio_light", "layout", this.getApplicationContext().getPackageName());
+            layoutId = AbstractBaseApplication.resources.getIdentifier(ThemeManager.getAppState().getName().toLowerCase() + "_btn_radio_light", "layout", this.getApplicationContext().getPackageName());
         }
         // getIdentifier returns 0 when no layout has that name, so the built-in radio layouts are
         // used instead.
         if (layoutId == 0) {
-            if (ThemeManager.getInstance().isDarkTheme()) {
+            if (ThemeManager.getAppState().isDark()) {
                 layoutId = ResourceIds4.resourceUpperY;
             } else {
                 layoutId = ResourceIds4.resourceUpperZ;

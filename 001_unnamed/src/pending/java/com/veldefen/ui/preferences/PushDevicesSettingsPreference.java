@@ -30,7 +30,7 @@ import unnamed.FilteredSignal;
 import unnamed.MapObjectResponse;
 import unnamed.PrefResIds;
 import unnamed.PushDeviceManager;
-import unnamed.PushPreferences;
+import unnamed.PreferenceStore;
 import unnamed.PushSourceParser;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
@@ -131,7 +131,7 @@ public class PushDevicesSettingsPreference extends BasePreferenceActivity implem
 		List<Device> deviceList = PushDeviceManager.getInstance().getDevicesByIds();
 		
 		PushDevicePreference devicePref;
-		int deviceId = PushPreferences.getPushDeviceId(this, getServices().getAccount());
+		int deviceId = PreferenceStore.getPushDeviceId(this, getServices().getAccount());
 		
 		// Sorts the list object returned by the manager in place.
 		Collections.sort(deviceList);

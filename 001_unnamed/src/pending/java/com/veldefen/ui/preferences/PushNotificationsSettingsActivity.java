@@ -40,7 +40,7 @@ import unnamed.DimenRes;
 import unnamed.DrawableUtils;
 import unnamed.ListenerGroup;
 import unnamed.PushDeviceManager;
-import unnamed.PushPreferences;
+import unnamed.PreferenceStore;
 import unnamed.PushRequests;
 import unnamed.PushSourceTreeAdapter;
 import unnamed.PushSourceUtils;
@@ -148,7 +148,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 
 		// An empty registration id shows the error text. Otherwise the error text keeps its layout
 		// visibility.
-		if ("".equals(PushPreferences.getGcmRegistrationId(this))) {
+		if ("".equals(PreferenceStore.getGcmRegistrationId(this))) {
 			errorTextView.setVisibility(View.VISIBLE);
 			errorTextView.setText(AbstractBaseApplication.resources.getString(StringRes.noRegistrationIdMessage));
 		}
@@ -161,7 +161,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 				// when push_source_firebase_msg is unset. Turning it off opens dialog 8 only when
 				// a device exists.
 				if (isChecked) {
-					PushPreferences.unregisterPush(PushNotificationsSettingsActivity.this, getSessionForEnable(PushNotificationsSettingsActivity.this).getSettings());
+					PreferenceStore.unregisterPush(PushNotificationsSettingsActivity.this, getSessionForEnable(PushNotificationsSettingsActivity.this).getSettings());
 					getTreeAdapter(PushNotificationsSettingsActivity.this).setEditMode(true);
 					enableTreeItemClicks(PushNotificationsSettingsActivity.this);
 					getPreferences(PushNotificationsSettingsActivity.this).edit().putBoolean("push_device_enabled", isChecked).commit();
@@ -381,7 +381,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 
 		setContentView(ResourceIds4.pushNotificationsSettingsLayout);
 		
-		setContentBackground( AppNavigation.getAppState().getBackground() );
+		setContentBackground( AppNavigation.getAppState().getBackgroundColor() );
 		
 		BaseTradingSession session = getAppInstance().getCurrentSession();
 		pushSources = session.getNftaRouter().getSources();
@@ -416,7 +416,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 						getTreeView(PushNotificationsSettingsActivity.this).setOnItemClickListener(null);
 						getPreferences(PushNotificationsSettingsActivity.this).edit().putBoolean("push_device_enabled", false).commit();
 						ListenerGroup.getInstance().put("nd_fcm_enabled", "No");
-						PushPreferences.clearPushDeviceId(getApplicationContext(), getSessionForDisable(PushNotificationsSettingsActivity.this).getSettings());
+						PreferenceStore.clearPushDeviceId(getApplicationContext(), getSessionForDisable(PushNotificationsSettingsActivity.this).getSettings());
 					}
 				});
 
@@ -429,7 +429,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 						getTreeAdapter(PushNotificationsSettingsActivity.this).setEditMode(true);
 						enableTreeItemClicks(PushNotificationsSettingsActivity.this);
 						getPreferences(PushNotificationsSettingsActivity.this).edit().putBoolean("push_device_enabled", true).commit();
-						PushPreferences.unregisterPush(getApplicationContext(), getSessionForConfirm(PushNotificationsSettingsActivity.this).getSettings());
+						PreferenceStore.unregisterPush(getApplicationContext(), getSessionForConfirm(PushNotificationsSettingsActivity.this).getSettings());
 					}
 				});
 				break;

@@ -80,7 +80,7 @@ public class PushSourceAnalysisFilterActivity extends BaseActivity {
 	}
 	
 	private void initFilter(FrameLayout container) {
-		setContentBackground( AppNavigation.getAppState().getBackground() );
+		setContentBackground( AppNavigation.getAppState().getBackgroundColor() );
 		
 		filterExtras = getIntent().getExtras();
 		filterController = new InstrumentFilterView(this, container, filterExtras);

@@ -661,8 +661,8 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	    for(InstrumentHolder item : (Collection<InstrumentHolder>) ((HashMap) workspaceAdapter.getNodeMaps().get(0)).values()) {
 	    	WorkspaceInstrument temp = item.getInstrument();
 	    	if(temp.getSymbol().equals(wk.getSymbol())&&(temp.getFeed().equals(wk.getFeed()))){
-	    		if(temp.getDetails()==null && wk.getDetails()!=null){
-	    			temp.setDetails(wk.getDetails());
+	    		if(temp.getDescription()==null && wk.getDescription()!=null){
+	    			temp.setDetails(wk.getDescription());
 	    		}
 	    		return true;
 	    	}
@@ -907,7 +907,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		for (Iterator itr = instruments.iterator(); itr.hasNext(); ) {
 			WorkspaceInstrument instrument = (WorkspaceInstrument) itr.next();
 			String name = getWorkspaceDisplayName(instrument);
-			InstrumentHolder holder = new InstrumentHolder(selectionStatus, name, instrument.getId(), instrument);
+			InstrumentHolder holder = new InstrumentHolder(selectionStatus, name, instrument.getInstrumentId(), instrument);
 			result.add(holder);
 		}
 		// Selected items keep the workspace's own order. All other lists are sorted with
@@ -924,7 +924,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		// A null or "N/A" value in field 23 leaves the plain name. Otherwise it is appended in
 		// upper case, e.g. "Gold" with "spot" becomes "Gold (SPOT)". Locale.ROOT keeps the
 		// upper-casing the same on every device locale.
-		String typeName = (String) wInstrument.getFields().get((short) 23);
+		String typeName = (String) wInstrument.getAttributes().get((short) 23);
 		if (typeName == null || typeName.equals("N/A"))
 			return wInstrument.getName();
 		else {

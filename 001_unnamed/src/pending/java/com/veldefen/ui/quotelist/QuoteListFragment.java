@@ -55,7 +55,7 @@ import unnamed.ChartStyle;
 import unnamed.DeviceUtils;
 import unnamed.InputDialog;
 import unnamed.ThemedAlertDialog;
-import unnamed.OpenActivityAction;
+import unnamed.ActivityLauncher;
 import unnamed.MenuItemModel;
 import unnamed.OptionsProvider;
 import unnamed.Placeholders;
@@ -770,7 +770,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         int start;
         int i = 0;
         WorkspaceInstrument firstInstrument = (WorkspaceInstrument) list.getItem(0);
-        int classType = firstInstrument.getType();
+        int classType = firstInstrument.getInstrumentType();
         if (hasFav || classType == 4 || (workspace.getBasicWorkspace().isIndexWorkspace() && workspace.getBasicWorkspace().getIndexCount() != 0)) {
             String name = null;
             if (hasFav) {
@@ -1183,7 +1183,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     public final void startLaunchActivity() {
         Intent intent = createLaunchIntent();
         FragmentActivity activity = getActivity();
-        getBaseApplication().setPendingNavigation(new OpenActivityAction(activity, intent, RequestCodes.quoteList, 0, false, false));
+        getBaseApplication().setPendingNavigation(new ActivityLauncher(activity, intent, RequestCodes.quoteList, 0, false, false));
     }
 
     public abstract void onPanelShown();

@@ -146,9 +146,9 @@ public class TradingCentralTCActivity extends BaseActivity {
       // The order matters: placeholder colour first, then white text to black for light themes
       // only, then the black background to the theme colour. The hex is expected without '#', e.g.
       // "fafafa" gives "background-color: #fafafa".
-      html = html.replace("[COLOR]", AppNavigation.getAppState().isDarkTheme()?"white":"black");
+      html = html.replace("[COLOR]", AppNavigation.getAppState().isDark()?"white":"black");
 
-      if (!AppNavigation.getAppState().isDarkTheme()) {
+      if (!AppNavigation.getAppState().isDark()) {
          html = html.replace("color: #ffffff", "color: #000000");
       }
 

@@ -33,6 +33,30 @@ public enum FeatureTypeEnum
 		{
 			return "signals";
 		}
+	},
+	FOREX_ANALYSES
+	{
+		@Override
+		public String toString()
+		{
+			return "forex_analyses";
+		}
+	},
+	US_ANALYSES
+	{
+		@Override
+		public String toString()
+		{
+			return "us_analyses";
+		}
+	},
+	ADS_FREE
+	{
+		@Override
+		public String toString()
+		{
+			return "ads_free";
+		}
 	}
 
 }

@@ -18,7 +18,7 @@ import unnamed.BaseSeriesConfig;
 import unnamed.BaseTask;
 import unnamed.DataSource;
 import unnamed.Exchange;
-import unnamed.InstrumentHolder;
+import unnamed.FeedRequestManager;
 import unnamed.InstrumentRequest;
 import unnamed.MarketEventListener;
 import unnamed.MonitorAnalysesRequest;
@@ -39,7 +39,7 @@ import unnamed.SymbolTable;
  */
 public final class RequestManager
 {
-	public final InstrumentHolder connection;
+	public final FeedRequestManager connection;
 	public final ResponseCache cache;
 	/**
 	 * Guarded by synchronizing on the list itself. Lookups compare against a probe built without a
@@ -83,10 +83,10 @@ public final class RequestManager
 
 	public RequestManager(final SymbolTable desc)
 	{
-		this(new InstrumentHolder(desc));
+		this(new FeedRequestManager(desc));
 	}
 
-	public RequestManager(final InstrumentHolder connection)
+	public RequestManager(final FeedRequestManager connection)
 	{
 		this.connection = connection;
 		this.cache = connection.getSubscriptionManager();
@@ -222,7 +222,7 @@ public final class RequestManager
 	public void dispose()
 	{
 		clearAll();
-		this.connection.disconnect();
+		this.connection.shutdown();
 	}
 
 	/**
@@ -991,7 +991,7 @@ public final class RequestManager
 		return this.nextId.getAndIncrement();
 	}
 
-	public InstrumentHolder getConnection()
+	public FeedRequestManager getConnection()
 	{
 		return this.connection;
 	}

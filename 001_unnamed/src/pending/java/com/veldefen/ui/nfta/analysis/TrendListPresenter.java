@@ -78,7 +78,7 @@ public class TrendListPresenter implements MarketEventListener {
 	public void onSeriesUpdated(String instr, int type, List details, boolean snapshot) {
 		// symbol must be non-null while callbacks arrive. Updates for other instruments are
 		// dropped, and only the first detail is forwarded.
-		if (!instr.equals(symbol.getBasicQuote().getSymbolCode())) {
+		if (!instr.equals(symbol.getBasicQuote().getSymbol())) {
 			return;
 		}
 		notifyListener((AnalysisDetail) details.get(0));
@@ -91,7 +91,7 @@ public class TrendListPresenter implements MarketEventListener {
 
 	@Override
 	public void onMessage(String instr, int eventType, AnalysisDetail detail) {
-		if (!instr.equals(symbol.getBasicQuote().getSymbolCode())) {
+		if (!instr.equals(symbol.getBasicQuote().getSymbol())) {
 			return;
 		}
 		notifyListener(detail);

@@ -770,7 +770,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 		Map properties = new HashMap();
 		properties.put("account_id", selected.getTradingUsername());
 		properties.put("account_type", selected.isLiveAccount() ? "Live" : "Demo");
-		properties.put("broker", selected.getProvider().getLabel());
+		properties.put("broker", selected.getProvider().getDisplayName());
 		properties.put("is_generated", demo ? "Yes" : "No");
 		properties.put("default", selected.isAutoLogin() ? "Yes" : "No");
 		this.getApp();

@@ -497,7 +497,7 @@ public class TradingPositionsActivity extends BaseActivity
      */
     public static Quote2 createWorkspace(AbstractBaseApplication app, VeldeFenTradingAccount account, InstrumentInformation information)
     {
-        String symbol        = account.getProvider().getName();
+        String symbol        = account.getProvider().getProviderName();
         QuoteMonitorManager workspace  = app.getCurrentSession().getQuoteMonitorManager();
         Sized service = app.getServiceLocator().getSized();
         WorkspaceInstrument builder = new WorkspaceInstrument(information, account, symbol, service);

@@ -63,9 +63,9 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 	 * list element is cast to Integer wherever it is used, so the lists must hold ARGB Integers.
 	 */
 	public List sellColors = isInEditMode() ? Arrays.asList(Color.RED)
-			: AppNavigation.getInstance().getSellColorSource().getColors();
+			: AppNavigation.getAppState().getGradientUp().getValues();
 	public List buyColors = isInEditMode() ? Arrays.asList(Color.GREEN)
-			: AppNavigation.getInstance().getBuyColorSource().getColors();
+			: AppNavigation.getAppState().getGradientDown().getValues();
 	public boolean darkMode = DeviceUtils.isRtl();
 	public String placeholderText;
 	public boolean animated = true;
@@ -260,7 +260,7 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 		private ArrayList buildSellColors() {
 			final ArrayList sellColors = new ArrayList();
 			for (int i = 0; i < BuySellAbstractView.this.sellColors.size(); i++) {
-				if (AppNavigation.getInstance().isDarkTheme()) {
+				if (AppNavigation.getAppState().isDark()) {
 					sellColors.add(ColorUtils2.adjustBrightness((Integer) BuySellAbstractView.this.sellColors.get(i), -60));
 				} else {
 					sellColors.add(ColorUtils2.adjustBrightness((Integer) BuySellAbstractView.this.sellColors.get(i), 60));
@@ -272,7 +272,7 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 		private ArrayList buildBuyColors() {
 			final ArrayList buyColors = new ArrayList();
 			for (int i = 0; i < BuySellAbstractView.this.buyColors.size(); i++) {
-				if (AppNavigation.getInstance().isDarkTheme()) {
+				if (AppNavigation.getAppState().isDark()) {
 					buyColors.add(ColorUtils2.adjustBrightness((Integer) BuySellAbstractView.this.buyColors.get(i), -60));
 				} else {
 					buyColors.add(ColorUtils2.adjustBrightness((Integer) BuySellAbstractView.this.buyColors.get(i), 60));

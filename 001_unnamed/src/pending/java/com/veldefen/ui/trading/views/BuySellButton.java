@@ -43,9 +43,9 @@ public class BuySellButton extends MaterialCardView {
 	 * Integers.
 	 */
 	public List sellColors = isInEditMode() ? Arrays.asList(Color.RED) :
-			AppNavigation.getInstance().getSellColorSource().getColors();
+			AppNavigation.getAppState().getGradientUp().getValues();
 	public List buyColors = isInEditMode() ? Arrays.asList(Color.GREEN) :
-			AppNavigation.getInstance().getBuyColorSource().getColors();
+			AppNavigation.getAppState().getGradientDown().getValues();
 
 	public TransitionDrawable activeDrawable;
 
@@ -119,7 +119,7 @@ public class BuySellButton extends MaterialCardView {
 		final ArrayList buyColors = new ArrayList();
 		for (int i = 0; i < this.buyColors.size(); i++) {
 			// Both branches add 20, so the result is the same in either theme.
-			if (AppNavigation.getInstance().isDarkTheme()) {
+			if (AppNavigation.getAppState().isDark()) {
 				buyColors.add(ColorUtils2.adjustBrightness((Integer) this.buyColors.get(i), 20));
 			} else {
 				buyColors.add(ColorUtils2.adjustBrightness((Integer) this.buyColors.get(i), 20));
@@ -132,7 +132,7 @@ public class BuySellButton extends MaterialCardView {
 	public final ArrayList buildSellColors() {
 		final ArrayList sellColors = new ArrayList();
 		for (int i = 0; i < this.sellColors.size(); i++) {
-			if (AppNavigation.getInstance().isDarkTheme()) {
+			if (AppNavigation.getAppState().isDark()) {
 				sellColors.add(ColorUtils2.adjustBrightness((Integer) this.sellColors.get(i), 20));
 			} else {
 				sellColors.add(ColorUtils2.adjustBrightness((Integer) this.sellColors.get(i), 20));

@@ -136,7 +136,7 @@ public class BuySellView extends RelativeLayout {
 
             for (int i = 0; i < buyColorIds.size(); i++) {
 
-                if (AppNavigation.getInstance().isLightTheme()) {
+                if (!AppNavigation.getAppState().isDark()) {
                     colorIds.add(ColorUtils2.adjustBrightness((Integer) buyColorIds.get(i), -60));
                 } else {
                     colorIds.add(ColorUtils2.adjustBrightness((Integer) buyColorIds.get(i), 60));
@@ -152,7 +152,7 @@ public class BuySellView extends RelativeLayout {
 
             for (int i = 0; i < sellColorIds.size(); i++) {
 
-                if (AppNavigation.getInstance().isLightTheme()) {
+                if (!AppNavigation.getAppState().isDark()) {
                     colorIds.add(ColorUtils2.adjustBrightness((Integer) sellColorIds.get(i), -60));
                 } else {
                     colorIds.add(ColorUtils2.adjustBrightness((Integer) sellColorIds.get(i), 60));

@@ -107,8 +107,8 @@ public class BuySellView2 extends BuySellAbstractView {
             updateTint(sellButton, buyTick, buyHighlighted && supportRealtimeDataUpdate);
         }
 
-        setAmountText(buyButton, bidText, quote.getBasicQuote().getDecimals(), force);
-        setAmountText(sellButton, askText, quote.getBasicQuote().getDecimals(), force);
+        setAmountText(buyButton, bidText, quote.getBasicQuote().getAllDecimals(), force);
+        setAmountText(sellButton, askText, quote.getBasicQuote().getAllDecimals(), force);
 
         valueView.setText(spreadText);
     }
@@ -141,9 +141,9 @@ public class BuySellView2 extends BuySellAbstractView {
             valueView.setTypeface(AbstractBaseApplication.getBoldTypeface());
         }
 
-        buyButton.setTextColor(AppNavigation.getInstance().getTextColor());
-        sellButton.setTextColor(AppNavigation.getInstance().getTextColor());
-        valueView.setTextColor(AppNavigation.getInstance().getTextColor());
+        buyButton.setTextColor(AppNavigation.getAppState().getTextColor());
+        sellButton.setTextColor(AppNavigation.getAppState().getTextColor());
+        valueView.setTextColor(AppNavigation.getAppState().getTextColor());
 
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 

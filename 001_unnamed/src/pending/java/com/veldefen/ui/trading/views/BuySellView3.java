@@ -252,7 +252,7 @@ public class BuySellView3 extends BuySellAbstractView {
             buyButton2.setState(true, sellHighlighted && spreadEnabled);
         }
 
-        final int precision = quote.getBasicQuote().getPrecision();
+        final int precision = quote.getBasicQuote().getAllDecimals();
         if (downArrow.getIntrinsicWidth() > 0) {
             downArrow.getIntrinsicWidth();
         }

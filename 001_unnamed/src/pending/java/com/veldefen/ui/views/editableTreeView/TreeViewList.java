@@ -190,7 +190,7 @@ public class TreeViewList extends ListView {
 		this.setDividerHeight((int) (AbstractBaseApplication.density * 2));
 		// In the layout editor no icons are loaded, so both stay null.
 		if (!this.isInEditMode()) {
-			if ((AppNavigation.getAppState() != null) && "white".equalsIgnoreCase(AppNavigation.getAppState().getThemeName())) {
+			if ((AppNavigation.getAppState() != null) && "white".equalsIgnoreCase(AppNavigation.getAppState().getName())) {
 				expandedIcon = AbstractBaseApplication.resources.getDrawable(ResourceIds2.iconExpandedWhite);
 				collapsedIcon = AbstractBaseApplication.resources.getDrawable(ResourceIds2.iconCollapsedWhite);
 			} else {

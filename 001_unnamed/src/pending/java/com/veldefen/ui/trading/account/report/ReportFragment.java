@@ -630,7 +630,7 @@ public class ReportFragment
                     Intent intent = new Intent(app, ReportActivityWeb.class);
                     if (account != null) {
                         intent.putExtra("account_trading_user_name", account.getTradingUsername());
-                        intent.putExtra("account_trading_provider_id", account.getTradingProviderId());
+                        intent.putExtra("account_trading_provider_id", account.getProviderId());
                     }
 
                     // The activity receives the path of the shared copy, not the original file,

@@ -90,7 +90,7 @@ OtpNotificationListener{
         this.session = new LogEventDialogController(screenHost);
         // The lifecycle is named after the account's provider. It is stopped once the login
         // reaches CONNECTED.
-        this.connectTask = ListenerGroup.getInstance().createLifecycle("connectTradingAccount_" + veldeFenTradingAccount.getProvider().getName());
+        this.connectTask = ListenerGroup.getInstance().createLifecycle("connectTradingAccount_" + veldeFenTradingAccount.getProvider().getProviderName());
     }
 
     public static LogEventDialogController sessionOf(TradeLogListener tradeLogListener) {
@@ -112,7 +112,7 @@ OtpNotificationListener{
         hashMap.put("margin", Double.toString(account_params.getMarginRatio()));
         hashMap.put("account_type", veldeFenTradingAccount.isLiveAccount() ? "Live" : "Demo");
         hashMap.put("account_broker", veldeFenTradingAccount.getProviderName());
-        hashMap.put("broker", veldeFenTradingAccount.getProvider().getName());
+        hashMap.put("broker", veldeFenTradingAccount.getProvider().getProviderName());
         hashMap.put("subaccountID", veldeFenTradingAccount.getAccountToConnect());
         AbstractBaseApplication abstractBaseApplication = (AbstractBaseApplication)this.session.getHost().getContext();
         AbstractBaseApplication.sendAnalyticsEvent("account_accessed", hashMap);

@@ -19,7 +19,7 @@ public class MessageView2 extends FrameLayout {
 	public final void initView() {
 		setMinimumHeight(400);
 		setMinimumWidth(400);
-		ChartStyle style = AppModule.from(getContext()).getChartStyle();
+		ChartStyle style = AppModule.getThemeHost(getContext()).getPresenter();
 		textColor = ColorUtils2.toHex(style.getSizeConfigA());
 		backgroundColor = ColorUtils2.toHex(style.getDecimals());
 		setBackgroundColor(style.getDecimals());

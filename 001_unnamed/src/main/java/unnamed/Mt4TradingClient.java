@@ -59,7 +59,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.net.ssl.SSLException;
 
 public class Mt4TradingClient implements TradingCallbacks {
 
@@ -262,15 +261,11 @@ public class Mt4TradingClient implements TradingCallbacks {
             this.apiClient = new TradingApiClient(hostPort.getHost(), hostPort.getPort(), getChannelFactory());
             this.apiClient.addListener(this);
             this.tradingLink.fireLoginEvent(new LoginEvent(LoginState.CONNECTING, null, null));
-            try {
-                this.apiClient.connect();
-                return true;
-            } catch (SSLException e) {
-                Logger.getGlobal().log(Level.WARNING, e.toString());
-            }
+            this.apiClient.connect();
+            return true;
         }
-        // Reached when no endpoint resolves or the TLS setup fails. Other exceptions propagate to
-        // the future and end as false in awaitFuture.
+        // Reached when no endpoint resolves. Exceptions propagate to the future and end as false
+        // in awaitFuture.
         this.tradingLink.fireLoginEvent(new LoginEvent(LoginState.LOGIN_FAILED, null, null));
         return false;
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -8,21 +7,11 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * The app's fonts and theme as views reach them: the running application is the ThemeHost
- * that holds the typefaces. A text view keeps its own typeface when the app has none.
+ * The app's fonts and theme as views reach them; the helpers stand in AppModule, and the running
+ * application is the ThemeHost that holds the typefaces. A text view keeps its own typeface when
+ * the app has none.
  */
-public abstract class AppContext {
-
-    public static ThemeHost getThemeManager(Context context) {
-        return (ThemeHost) context.getApplicationContext();
-    }
-
-    public static void applyTypeface(TextView view, ThemeHost theme) {
-        Typeface typeface = theme.getTypefaceRegular();
-        if (typeface != null) {
-            view.setTypeface(typeface);
-        }
-    }
+public abstract class AppContext extends AppModule {
 
     public static void applyFont(TextView view, ThemeHost theme) {
         applyTypeface(view, theme);
