@@ -20,8 +20,8 @@ public class ChartStyleTest {
         assertEquals(0xFF0E0E0E, skin.getBackgroundColor());
         assertEquals(0xFFFFFFFF, skin.getTextColor());
         assertEquals(0xFFEEEEEE, skin.getSizeConfigA());
-        assertEquals(0xFF171717, skin.getSizeConfigB());
-        assertEquals(0xFF141414, skin.getSizeConfigH());
+        assertEquals(0xFF141414, skin.getSizeConfigB());
+        assertEquals(0xFF171717, skin.getSizeConfigH());
         assertEquals(0xFFAAAAAA, skin.getSizeConfigF());
     }
 

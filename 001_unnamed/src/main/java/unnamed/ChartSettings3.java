@@ -54,6 +54,11 @@ public abstract class ChartSettings3 {
     public String text;
     public float textSize;
     public int flags;
+    /**
+     * Background of the whole chart; drawn only while backgroundEnabled is set.
+     */
+    public int backgroundColor;
+    public boolean backgroundEnabled;
 
     public ChartSettings3() {
         this.sticky = true;
@@ -90,6 +95,22 @@ public abstract class ChartSettings3 {
         this.locked = false;
     }
     
+    public void setBackgroundColor(final int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundEnabled(final boolean backgroundEnabled) {
+        this.backgroundEnabled = backgroundEnabled;
+    }
+
+    public boolean isBackgroundEnabled() {
+        return backgroundEnabled;
+    }
+
     public void setBorderColor(final int borderColor) {
         this.borderColor = borderColor;
     }

@@ -8,4 +8,8 @@ public abstract class ResourceIds
     * ids.
     */
    public static final int resourceId = 2131099794;
+
+   // part holders
+   public static final int providerListItem = com.veldefen.stocks.R.layout.provider_list_item;
+   public static final int trades_empty_view = com.veldefen.stocks.R.id.trades_empty_view;
 }

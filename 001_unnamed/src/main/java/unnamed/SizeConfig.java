@@ -5,7 +5,7 @@ package unnamed;
  * odd and even row backgrounds, normal and time (secondary) text, the row separator, the news
  * separator and the quote colour. A skin built in code gives the first four through setHeight,
  * setValue, setWidth and setDepth (the order of ChartStyle's constructor: odd row, even row, text,
- * secondary text). ChartStyle reads them back as its light (text), medium (even row), base (odd
+ * secondary text). ChartStyle reads them back as its light (text), medium (odd row), base (even
  * row), highlight (secondary text), accent (separator), dark (quote) and border (news separator)
  * colours.
  */
@@ -67,11 +67,11 @@ public class SizeConfig {
     }
 
     public int getMediumColor() {
-        return evenBackColor;
+        return oddBackColor;
     }
 
     public int getBaseColor() {
-        return oddBackColor;
+        return evenBackColor;
     }
 
     public int getHighlightColor() {

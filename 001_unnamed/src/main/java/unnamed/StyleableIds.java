@@ -27,6 +27,10 @@ public final class StyleableIds {
     public static final int[] periodStyleable = R.styleable.SubscriptionPeriodView;
     public static final int periodStyleable_periodType = R.styleable.SubscriptionPeriodView_periodType;
 
+    // part holders
+    public static final int[] analysesTrendsStyleable = R.styleable.AnalysesTrendsView;
+    public static final int showIconsAttr = R.styleable.AnalysesTrendsView_showIcons;
+
     private StyleableIds() {
     }
 }

@@ -70,7 +70,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         int endCoord = (int) renderer.t0();
         int length = dataset.getSeriesCount();
         for (int i = 0; i < length; i++) {
-            SeriesStyle seriesRenderer = renderer.l(i);
+            ChartRenderer2 seriesRenderer = renderer.l(i);
             int tCount = seriesRenderer.getTickCount();
             // The first pass saves and resets the values of every affected margin before any range
             // is computed. A margin shared by several series is therefore reset once, and the
@@ -92,17 +92,17 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
             }
         }
         for (int i = 0; i < length; i++) {
-            SeriesStyle seriesRenderer = renderer.l(i);
+            ChartRenderer2 seriesRenderer = renderer.l(i);
             if (!seriesRenderer.isFitToScreen()) {
-                SeriesIndex seriesIndex = dataset.getSeries(i);
+                ChartDataSeries seriesIndex = dataset.getSeries(i);
                 int tCount = seriesRenderer.getTickCount();
                 int marginIndex = seriesRenderer.getMargin();
-                if (seriesIndex.size2() != 0) {
+                if (seriesIndex.size() != 0) {
                     if (renderer.P0(tCount) ||
                             renderer.D0(marginIndex) == Double.MAX_VALUE || renderer.B0(marginIndex) == Double.MAX_VALUE) {
                         // For the first series the end of the range is clamped to its own last
                         // index; the other series use endCoord as it is.
-                        double[] range = seriesIndex.computeRange(startCoord, i == 0 ? (Math.min(endCoord, seriesIndex.size2() - 1)) : endCoord);
+                        double[] range = seriesIndex.computeRange(startCoord, i == 0 ? (Math.min(endCoord, seriesIndex.size() - 1)) : endCoord);
                         double minY = range[0];
                         double maxY = range[1];
                         if (renderer.D0(marginIndex) != Double.MAX_VALUE)
@@ -198,7 +198,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
             legendSize = 0;
         }
         int bottom = y + height - margins[2] - legendSize;
-        LinkedHashMap<Integer, Rect> rects = renderer.m0().getRowRects();
+        LinkedHashMap<Integer, Rect> rects = renderer.m0().getRows();
         drawBackground(renderer, canvas, x, y, width, height, paint, false, 0);
         int startCoord = (int) renderer.u0();
         int endCoord = (int) renderer.t0();
@@ -223,9 +223,9 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         renderer.v0 = xOffset;
         int visibleRows = 0;
         for (int i = 0; i < length; i++) {
-            SeriesStyle seriesRenderer = renderer.l(i);
+            ChartRenderer2 seriesRenderer = renderer.l(i);
             int id = seriesRenderer.getTickCount();
-            Rect clip = renderer.m0().getRowRect(id);
+            Rect clip = renderer.m0().getRow(id);
             // Rows with zero height are not counted. drawXAxisTicks draws the bottom-right marker
             // only when more than one row is visible.
             if (clip.height() > 0)
@@ -287,7 +287,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         Set<Integer> axes = renderer.r0();
         for (int id : axes) {
             int rendererIndex = renderer.k0(id);
-            Rect clip = renderer.m0().getRowRect(rendererIndex);
+            Rect clip = renderer.m0().getRow(rendererIndex);
             Integer labelsCount = renderer.F0(id);
             if(labelsCount == null){
                 labelsCount = renderer.I0();
@@ -377,7 +377,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         Set<Integer> rows = renderer.m0().getRowIds();
         for (Integer i : rows) {
             List<Point> pointsOnSeries = new ArrayList<>();
-            ArrayList<Line> lineHashMap = annotations.linesBySeries.get(i);
+            ArrayList<Line> lineHashMap = (ArrayList<Line>) annotations.linesBySeries.get(i);
             // actindex -1 draws every row; any other value draws only that row.
             if (lineHashMap == null || (actindex != -1 && actindex != i)) {
                 continue;
@@ -386,7 +386,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
             // iteration.
             ArrayList<Line> lines = (ArrayList<Line>) lineHashMap.clone();
             int rendererIndex = renderer.l0(i);
-            Rect rect = renderer.m0().getRowRect(i);
+            Rect rect = renderer.m0().getRow(i);
             canvas.save();
             canvas.clipRect(rect);
             PathEffect pathEffect = paint.getPathEffect();
@@ -582,21 +582,21 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         // the x positions are computed once and reused by the following series
         boolean pointsFilled = false;
         for (int seriesIndex = 0; seriesIndex < length; seriesIndex++) {
-            SeriesStyle seriesRenderer = renderer.l(seriesIndex);
-            seriesRenderer.setVisibleStart(startCoord);
-            SeriesIndex series = dataset.getSeries(seriesIndex);
+            ChartRenderer2 seriesRenderer = renderer.l(seriesIndex);
+            seriesRenderer.setStartValue(startCoord);
+            ChartDataSeries series = dataset.getSeries(seriesIndex);
             int rendererIndex = seriesRenderer.getMargin();
             int tCount = seriesRenderer.getTickCount();
-            Rect rect = renderer.m0().getRowRect(tCount);
+            Rect rect = renderer.m0().getRow(tCount);
             // One value unit is this many pixels in the row. Example: row height 200 with D0 10
             // and B0 50 gives 5, so a value of 30 is drawn 100 px above the row bottom. A
             // coefficient of 0 skips the series.
             double yCoef = (float) (rect.height() / (renderer.B0(rendererIndex) - renderer.D0(rendererIndex)));
-            seriesRenderer.yScale = yCoef;
+            seriesRenderer.scale = yCoef;
             double minY = renderer.D0(rendererIndex);
             if (yCoef != 0) {
-                int seriesLength = series.size2();
-                double[][] yValues = series.getData().getValues();
+                int seriesLength = series.size();
+                double[][] yValues = series.getData().getRows();
                 if (seriesLength != 0 && startCoord <= seriesLength &&
                         yValues.length != 0) {
                     int lastIndex;
@@ -621,8 +621,8 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
                     // -indexes.length lets the first "+= indexes.length" land on slot k. Example:
                     // 3 indices and startCoord 10 put mi 11, k 2 at slot 5.
                     int firstIndex = -indexes.length;
-                    int firstX = renderer.m0().getRowRect(tCount).left;
-                    double rowBottom = renderer.m0().getRowRect(tCount).bottom;
+                    int firstX = renderer.m0().getRow(tCount).left;
+                    double rowBottom = renderer.m0().getRow(tCount).bottom;
                     float firstY = (float) (rowBottom - (0.0 - minY) * yCoef);
                     if (points == null || points.length < length2) {
                         points = new float[length2];
@@ -697,7 +697,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         return dataIsPresent;
     }
 
-    public void drawSeriesElement(SeriesIndex series, Canvas canvas, Paint paint, float[] points, float[] previousPoints, SeriesStyle seriesRenderer, float firstY, int seriesIndex, int offset, int length2) {
+    public void drawSeriesElement(ChartDataSeries series, Canvas canvas, Paint paint, float[] points, float[] previousPoints, ChartRenderer2 seriesRenderer, float firstY, int seriesIndex, int offset, int length2) {
         seriesRenderer.getStroke();
         paint.getStrokeCap();
         paint.getStrokeJoin();
@@ -708,13 +708,13 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         // Text size and CENTER alignment are set after the shape, so text drawn later with this
         // paint uses them.
         drawSeriesShape(canvas, paint, points, previousPoints, seriesRenderer, firstY, seriesIndex, offset, length2);
-        paint.setTextSize(seriesRenderer.getMaxSamples());
+        paint.setTextSize(seriesRenderer.maxSamples);
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
 
     public abstract void drawSeriesShape(Canvas canvas, Paint paint, float[] points,
-                                         float[] previousPoints, SeriesStyle seriesRenderer,
+                                         float[] previousPoints, ChartRenderer2 seriesRenderer,
                                          float firstY, int seriesIndex, int offset, int length2);
 
     public void drawSeriesTitle(Canvas canvas, TextPaint textPaint, int id, int top, int bottom, int right, int left) {
@@ -999,9 +999,19 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
     /**
      * Only the first series style is read and written, so at least one series style must exist.
      */
-    @Override
     public void setZoomEnabled(boolean b) {
         renderer.l(0).setZoomEnabled(b);
+    }
+
+    /** Selects the chart: its first series style is drawn selected. */
+    @Override
+    public void h(boolean selected) {
+        setZoomEnabled(selected);
+    }
+
+    @Override
+    public boolean l() {
+        return isZoomEnabled();
     }
 
     public LineSelector getAnnotations() {
@@ -1017,7 +1027,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         float xOffset = 0;
         if (startCoord > 0) {
             float delta = (float) (left + renderer.u0 * (endCoord - startCoord));
-            if (endCoord != dataset.getSeries(0).size2() - 1 && delta <= right)
+            if (endCoord != dataset.getSeries(0).size() - 1 && delta <= right)
                 xOffset = right - delta - renderer.t0 - 1;
             else {
                 if (delta + renderer.t0 > right) {
@@ -1036,7 +1046,6 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         return renderer;
     }
 
-    @Override
     public boolean isZoomEnabled() {
         return renderer.l(0).isZoomEnabled();
     }
@@ -1059,15 +1068,15 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
      * array at one of those indices is within yRange of y.
      */
     public boolean hasDataNear(double x, double y, double xRange, double yRange) {
-        SeriesIndex series = dataset.getSeries(0);
-        int size = series.size2();
+        ChartDataSeries series = dataset.getSeries(0);
+        int size = series.size();
         int offset = (int) (xRange / 2 + 1);
 
         int x0 = Math.max(0, (int) (x - offset));
         int x1 = (int) Math.min(x + offset, size);
         for (int i = x0; i < x1; i++) {
-            for (int k = 0; k < series.getData().getValues().length; k++) {
-                double yValue = series.getData().getValues()[k][i];
+            for (int k = 0; k < series.getData().getRows().length; k++) {
+                double yValue = series.getData().getRows()[k][i];
                 double yDelta = Math.abs(yValue - y);
                 if (yDelta <= yRange)
                     return true;
@@ -1085,7 +1094,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
      */
     public void setIndex(int index) {
         this.index = index;
-        for(SeriesStyle r : renderer.n()) {
+        for(ChartRenderer2 r : renderer.n()) {
             r.setLabelSize(index);
         }
     }

@@ -13,13 +13,13 @@ public abstract class AbstractXYChart extends ChartSeries2 {
 
     /**
      * quoteId is passed as the tick count and instrumentId as the margin. With two or more options
-     * the AreaRenderer is used, otherwise the SingleSeriesRenderer. cp must not be null.
+     * the AreaRenderer is used, otherwise a MarkerLineRenderer without marker. cp must not be null.
      */
-    public AbstractXYChart(int quoteId, int instrumentId, ChartOption[] cp) {
+    public AbstractXYChart(int quoteId, int instrumentId, IndicatorValue[] cp) {
         XYMultipleSeriesRenderer xyr = new XYMultipleSeriesRenderer();
-        final ChartContext2 outEvents = new ChartContext2();
+        final ChartData outEvents = new ChartData();
 
-        final ChartRenderer r = new ChartRenderer();
+        final ChartRenderer2 r = new PointSeriesStyle();
         r.setTickCount(quoteId);
         r.setMargin(instrumentId);
         r.setSeries(cp);
@@ -30,9 +30,9 @@ public abstract class AbstractXYChart extends ChartSeries2 {
 
         outEvents.addSeries(new ChartDataSeries(""));
         if (cp.length >= 2) {
-            seriesRenderer = new AreaRenderer(outEvents, xyr);
+            chartSettings = new AreaRenderer(outEvents, xyr);
         } else {
-            seriesRenderer = new SingleSeriesRenderer(outEvents, xyr);
+            chartSettings = new MarkerLineRenderer(outEvents, xyr, null);
         }
     }
 
@@ -57,24 +57,24 @@ public abstract class AbstractXYChart extends ChartSeries2 {
         // so replaceFrom never reads past either one. For example, lengths 120 and 100 give 100.
         final int entryCount = Math.max(e1, e2);
         final int itemCount = Math.min(f[0].length, f[1].length);
-        seriesRenderer.getRenderer().getSeriesAt(0).setStartValue(entryCount);
-        seriesRenderer.getDataset().getSeriesAt(0).replaceFrom(itemCount, f);
+        chartSettings.getRenderer().getSeriesAt(0).setStartValue(entryCount);
+        chartSettings.getDataset().getSeriesAt(0).replaceFrom(itemCount, f);
     }
 
     public double[] getFirstSeriesValues(int containerId, DoubleSeries series) {
-        return SeriesBase.padWithNaN(containerId, series);
+        return ChartXmlWriter.padWithNaN(containerId, series);
     }
 
     public double[] getSecondSeriesValues(int containerId, DoubleSeries series) {
-        return SeriesBase.padWithNaN(containerId, series);
+        return ChartXmlWriter.padWithNaN(containerId, series);
     }
 
     public int getFirstSeriesLength(int containerId, DoubleSeries series) {
-        return SeriesBase.getStartIndex(containerId, series);
+        return ChartXmlWriter.getStartIndex(containerId, series);
     }
 
     public int getSecondSeriesLength(int containerId, DoubleSeries series) {
-        return SeriesBase.getStartIndex(containerId, series);
+        return ChartXmlWriter.getStartIndex(containerId, series);
     }
 
     /**
@@ -86,11 +86,11 @@ public abstract class AbstractXYChart extends ChartSeries2 {
         serializer.startTag("", "arp");
         serializer.attribute("", "vis", Boolean.toString(true));
         serializer.attribute("", "ref", approvalRequestId);
-        if (seriesRenderer instanceof SingleSeriesRenderer) {
-            SeriesBase.writeColorList(((SingleSeriesRenderer) seriesRenderer)
+        if (chartSettings instanceof MarkerLineRenderer) {
+            ChartXmlWriter.writeColorList(((MarkerLineRenderer) chartSettings)
                 .getRenderer().getSeriesAt(0).getSeries(), serializer);
         } else {
-            SeriesBase.writeColorList(((AreaRenderer) seriesRenderer)
+            ChartXmlWriter.writeColorList(((AreaRenderer) chartSettings)
                 .getRenderer().getSeriesAt(0).getSeries(), serializer);
         }
         serializer.endTag("", "arp");

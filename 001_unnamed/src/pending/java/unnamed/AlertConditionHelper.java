@@ -785,7 +785,7 @@ public abstract class AlertConditionHelper {
                 }
             }
 
-            intent.putExtra("operatorSign", conditionPart.getSign().getCode());
+            intent.putExtra("operatorSign", conditionPart.getSign().getValue());
 
             intent.putExtra("abb", part.getAbbreviation());
         }

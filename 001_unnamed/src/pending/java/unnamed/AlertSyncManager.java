@@ -64,8 +64,8 @@ public class AlertSyncManager {
 			return 0;
 		int nextCallTime = 0;
 		if (alerts.size() > 0) {
-			final double[] close = chart.getChartData().getSeries(100);
-			final int len = chart.getChartData().getLength();
+			final double[] close = chart.getPriceSeries().getSeries(100);
+			final int len = chart.getPriceSeries().getLength();
 			final List studyItems = chart.getNewsSource()
 					.getStudyNodes();
 			for (AlertRequest r : alerts) {
@@ -294,7 +294,7 @@ public class AlertSyncManager {
 			StudyAlert studyAlert = (StudyAlert) condition;
 			int period = (int) studyAlert.getTimeScale();
 			if (!matchesKey(studyAlert.getInstrument())
-					|| chart.getChartData().getPeriod() != period) {
+					|| chart.getPriceSeries().getPeriod() != period) {
 				return -1;
 			}
 			Integer matchingConditionId = null;
@@ -374,7 +374,7 @@ public class AlertSyncManager {
 					.getInterval();
 			return refreshAlertsInterval;
 		}
-		if (chart.getChartData().getPeriod() != branchPeriod) {
+		if (chart.getPriceSeries().getPeriod() != branchPeriod) {
 			alert.p0(branchPeriod);
 		}
 		alert.o0(alertId);
@@ -507,7 +507,7 @@ public class AlertSyncManager {
 			storeAlerts(out);
 			return nextCallTime;
 		}
-		PriceSeries chartData = chart.getChartData();
+		PriceSeries chartData = chart.getPriceSeries();
 		// With no data nothing is stored, so the existing lines stay as they are.
 		if (chartData.getLength() == 0)
 			return nextCallTime;
@@ -554,7 +554,7 @@ public class AlertSyncManager {
 	}
 
 	public void syncAlerts(List<AlertRequest> alerts, boolean filterType) {
-		if (chart.getChartData().getSeries(100).length == 0) {
+		if (chart.getPriceSeries().getSeries(100).length == 0) {
 			return;
 		}
 
@@ -677,8 +677,8 @@ public class AlertSyncManager {
 	 *            the alert request
 	 */
 	public void applyUpdate(Line l, AlertRequest request) {
-		double[] close = chart.getChartData().getSeries(100);
-		final int len = chart.getChartData().getLength();
+		double[] close = chart.getPriceSeries().getSeries(100);
+		final int len = chart.getPriceSeries().getLength();
 		final List studyItems = chart.getNewsSource()
 				.getStudyNodes();
 		Map out = new HashMap();

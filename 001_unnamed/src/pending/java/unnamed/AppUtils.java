@@ -678,7 +678,7 @@ public abstract class AppUtils {
                 Disclaimer disclaimer = (Disclaimer) StringUtils3.deserializeFromBase64(AppStorage3.getPreferences(context).getString("disclaimer", null));
 
                 if (disclaimer != null) {
-                    String content = disclaimer.getContent();
+                    String content = disclaimer.getDisclaimerText();
 
                     Intent intent = new Intent();
                     intent.setClass(context, WebPageActivity.class);

@@ -161,14 +161,14 @@ public class AreaRenderer extends AbstractSeriesChartPainter {
      */
     public int getPrimaryColor() {
         // Assumes the indicator has at least one color value.
-        return getRenderer().getIndicatorColor(0).getValues()[0].getColor();
+        return getRenderer().getIndicatorColor(0).getSeries()[0].getColor();
     }
 
     /**
      * @return secondary color of fill area
      */
     public int getSecondaryColor() {
-        final IndicatorValue[] colors = getRenderer().getIndicatorColor(0).getValues();
+        final IndicatorValue[] colors = getRenderer().getIndicatorColor(0).getSeries();
         // With a single color both orientations are filled alike.
         if (colors.length >= 2) {
             return colors[1].getColor();

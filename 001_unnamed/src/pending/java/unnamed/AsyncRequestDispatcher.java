@@ -226,7 +226,7 @@ public class AsyncRequestDispatcher {
         }
     }
 
-    public class SubscriptionTask extends AbstractSubscription {
+    public class SubscriptionTask extends PriceBookHandler {
 
         public WorkspaceInstrument workspace;
 
@@ -249,7 +249,7 @@ public class AsyncRequestDispatcher {
         }
 
         @Override
-        public void publish(UpdateMessage update) {
+        public void publish(SideQuotes update) {
             forwardUpdate(AsyncRequestDispatcher.this, getSymbol(), update);
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import org.achartengine.chart.BarChart_;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-public class BarChartPainter extends org.achartengine.chart.a {
+public class BarChartPainter extends BarChart_ {
     public float capWidth = 1.0f;
 
     public BarChartPainter(ChartData dataset, XYMultipleSeriesRenderer renderer, BarChart_.Type type) {
@@ -38,6 +38,6 @@ public class BarChartPainter extends org.achartengine.chart.a {
     }
 
     public int getBarColor() {
-        return k0().l(0).k()[0].a();
+        return k0().l(0).getXSeries()[0].getColor();
     }
 }

@@ -16,7 +16,7 @@ public class BarChartRenderer extends AbstractSeriesChartPainter {
     }
 
     private float getBaseWidth() {
-        return ScreenInfo.density;
+        return AppGlobals.density;
     }
 
     /**

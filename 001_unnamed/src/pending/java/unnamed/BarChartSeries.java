@@ -20,7 +20,7 @@ extends SeriesRenderer {
         this.zeroValue = d;
         ChartData chartData = new ChartData();
         XYMultipleSeriesRenderer xYMultipleSeriesRenderer = new XYMultipleSeriesRenderer();
-        ChartRenderer chartRenderer = new BarChartRenderer();
+        ChartRenderer2 chartRenderer = new PointSeriesStyle();
         chartRenderer.setTickCount(n);
         chartRenderer.setMargin(n2);
         chartRenderer.setLabelSpacing(f);
@@ -29,7 +29,7 @@ extends SeriesRenderer {
         chartRenderer.setSeriesIndices(new int[]{0});
         xYMultipleSeriesRenderer.b(chartRenderer);
         chartData.addSeries(new ChartDataSeries(string2));
-        this.chart = new BarChart_(chartData, xYMultipleSeriesRenderer);
+        this.chartSettings = new BarChart_(chartData, xYMultipleSeriesRenderer);
     }
 
     @Override
@@ -64,6 +64,6 @@ extends SeriesRenderer {
         if (this.zeroValue != null) {
             string = string + "|zero";
         }
-        ChartXmlWriter.writeBarProperties(((BarChart_)this.chart).k0().l((int)0).b(), xmlSerializer, string);
+        ChartXmlWriter.writeBarProperties(((BarChart_)this.chartSettings).k0().l((int)0).getSeries(), xmlSerializer, string);
     }
 }

@@ -233,9 +233,9 @@ public class BaseLoginTask extends SessionInitializer {
 
         ChartStyle currentStyle;
         if (theme != -1) {
-            currentStyle = AppEnvironment2.getInstance().getConfig().getStore().getStyle(theme);
+            currentStyle = AppEnvironment2.getInstance().getConfig().getStore().getItem(theme);
         } else {
-            currentStyle = AppEnvironment2.getInstance().getConfig().getStore().getDefaultStyle(null);
+            currentStyle = AppEnvironment2.getInstance().getConfig().getStore().findItem(null);
         }
 
         //handles reversed charts

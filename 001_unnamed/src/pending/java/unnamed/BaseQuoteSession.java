@@ -524,7 +524,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
                 HistoricalChartRequestCriteria criteria = new HistoricalChartRequestCriteria();
                 criteria.setPeriod(chartPeriod);
                 criteria.setSymbol(key);
-                criteria.setType(type);
+                criteria.setTimeScale(type);
                 // Both history paths ask from fromTime + 1.
                 criteria.setFromTime(fromTime + 1);
                 criteria.setFromTimeInclusive(fromInclusive);

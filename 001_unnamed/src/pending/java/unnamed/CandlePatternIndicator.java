@@ -32,7 +32,7 @@ public class CandlePatternIndicator extends SeriesRenderer
     ChartData chartData = new ChartData();
     
     // This single series is sub-series 0, which updateSeries fills.
-    chartData.addSeries(new SeriesIndex(studyDataSettings.getSigniature()));
+    chartData.addSeries(new ChartDataSeries(studyDataSettings.getSigniature()));
     
     IndicatorValue[] patternSeries =
         { new IndicatorValue(xAxisId, null) };
@@ -67,7 +67,7 @@ public class CandlePatternIndicator extends SeriesRenderer
       // language changes later.
       algoLabel = settings.getCandleStickAlgo().getLabel(new Locale(AppGlobals.language));
     }
-    barRenderer = new LabelBarRenderer(chartData, multipleSeriesRenderer, nCandles, algoLabel);
+    chartSettings = new LabelBarRenderer(chartData, multipleSeriesRenderer, nCandles, algoLabel);
   }
   // ------------------------------------------------------------------------------
   @Override
@@ -107,38 +107,38 @@ public class CandlePatternIndicator extends SeriesRenderer
     // depend on this order.
     double[][] dValue = new double[5][];
 
-    double[] xSeries = SeriesArrays.padWithNaN(caretIndex, baseSeries);
+    double[] xSeries = ChartXmlWriter.padWithNaN(caretIndex, baseSeries);
     dValue[0] = xSeries;
     lengths.add(xSeries.length);
 
-    int xStartIndex = SeriesArrays.getStartIndex(caretIndex, baseSeries);
+    int xStartIndex = ChartXmlWriter.getStartIndex(caretIndex, baseSeries);
 
     final ChartRenderer chartRenderer =
-        barRenderer.getMultipleRenderer().l(0);
+        chartSettings.getRenderer().l(0);
 
     chartRenderer.setStartIndex(xStartIndex);
     // Selects rows 0, 2 and 3: the pattern values, highs and lows.
     chartRenderer.setValueIndices(new int[] { 0, 2, 3 });
 
-    double[] open = SeriesArrays.padWithNaN(caretIndex,
+    double[] open = ChartXmlWriter.padWithNaN(caretIndex,
         (DoubleSeries) ohlcSeries.get("opens"));
     
     dValue[1] = open;
     lengths.add(open.length);
 
-    double[] high = SeriesArrays.padWithNaN(caretIndex,
+    double[] high = ChartXmlWriter.padWithNaN(caretIndex,
         (DoubleSeries) ohlcSeries.get("highs"));
     
     dValue[2] = high;
     lengths.add(high.length);
 
-    double[] low = SeriesArrays.padWithNaN(caretIndex,
+    double[] low = ChartXmlWriter.padWithNaN(caretIndex,
         (DoubleSeries) ohlcSeries.get("lows"));
     
     dValue[3] = low;
     lengths.add(low.length);
 
-    double[] close = SeriesArrays.padWithNaN(caretIndex,
+    double[] close = ChartXmlWriter.padWithNaN(caretIndex,
         (DoubleSeries) ohlcSeries.get("closes"));
     
     dValue[4] = close;
@@ -150,16 +150,16 @@ public class CandlePatternIndicator extends SeriesRenderer
 
     int subSeriesId = 0;
 
-    barRenderer.getChartData().getSeries(subSeriesId).setValues(minLength, dValue);
+    chartSettings.getDataset().getSeries(subSeriesId).replaceFrom(minLength, dValue);
   }
   // ------------------------------------------------------------------------------
   @Override
   public void writeXml(XmlSerializer xml) throws IOException
   {
-    // This cast holds only while barRenderer is the LabelBarRenderer assigned in the constructor.
-    final LabelBarRenderer ibarRenderer = (LabelBarRenderer) barRenderer;
+    // This cast holds only while chartSettings is the LabelBarRenderer assigned in the constructor.
+    final LabelBarRenderer ibarRenderer = (LabelBarRenderer) chartSettings;
     final ChartRenderer chartRenderer =
-        ibarRenderer.getMultipleRenderer().l(0);
+        ibarRenderer.getRenderer().l(0);
 
     xml.startTag("", "patp");
     // Visibility is always written as true, whatever the renderer state.

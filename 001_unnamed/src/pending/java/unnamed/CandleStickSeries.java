@@ -27,7 +27,7 @@ public class CandleStickSeries extends OhlcChartRenderer
         final IndicatorValue[] array3 = new IndicatorValue[] { indicatorvalue, indicatorvalue2 };
         final IndicatorValue indicatorvalue3 = new IndicatorValue(resource2.getOffset(), null);
         final IndicatorValue[] array5 = new IndicatorValue[] { indicatorvalue3 };
-        final ChartRenderer2 abstractChartRenderer = this.getChartRenderer();
+        final ChartRenderer2 abstractChartRenderer = this.getChartStyle();
         abstractChartRenderer.setSeries(array3);
         abstractChartRenderer.setXSeries(array5);
     }
@@ -54,7 +54,7 @@ public class CandleStickSeries extends OhlcChartRenderer
     
     @Override
     public void writeSeries(final XmlSerializer xmlSerializer, final ServiceProvider resource3) throws IOException {
-        final ColoredBarChart chart = (ColoredBarChart)this.painter;
+        final ColoredBarChart chart = (ColoredBarChart)this.chartSettings;
         xmlSerializer.startTag("", "csp");
         xmlSerializer.attribute("", "ref", this.open + "|" + this.high + "|" + this.low + "|" + this.close);
         xmlSerializer.attribute("", "vis", Boolean.toString(true));

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.DialogFragment;
 
 import com.veldefen.core.login.LoginTypes;
-import com.veldefen.passwordpolicy.PasswordRuleType;
+import com.veldefen.trade.commons.password.PasswordRuleType;
 import com.veldefen.ui.BaseActivity;
 
 import java.util.ArrayList;

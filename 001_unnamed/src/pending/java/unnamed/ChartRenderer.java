@@ -19,13 +19,13 @@ public class ChartRenderer extends AreaRenderer {
 	 */
 	@Override
 	public int getPrimaryColor(){
-		return reversed ?  getRenderer().getSeriesAt( 0 ).getRenderers()[0].getColor() : 0;
+		return reversed ?  getRenderer().getSeriesAt( 0 ).getSeries()[0].getColor() : 0;
 	}
 
 
 	@Override
 	public int getSecondaryColor(){
-		return reversed ?  0 : getRenderer().getSeriesAt( 0 ).getRenderers()[0].getColor();
+		return reversed ?  0 : getRenderer().getSeriesAt( 0 ).getSeries()[0].getColor();
 	}
 
 

@@ -315,7 +315,7 @@ public class ChartRenderer3 {
 		return timezoneOffset;
 	}
 	public final double getPrice(final int x) {
-		return(chart.getChartData().getValueAt(x));
+		return(chart.getPriceSeries().valueAt(x));
 	}
 	public boolean isTouched(Line l, int pos, float touchScale, float x, float y, final float[] pt0, final float[] pt1) {
 		if(!(l instanceof LineMeasureTool)) {

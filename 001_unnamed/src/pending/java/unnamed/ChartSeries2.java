@@ -32,7 +32,7 @@ public class ChartSeries2
         this.source = source;
 
         ChartData data = new ChartData();
-        data.addSeries( new SeriesIndex( indexTitle ) );
+        data.addSeries( new ChartDataSeries( indexTitle ) );
 
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         ChartRenderer2 seriesRenderer = new PointSeriesStyle();
@@ -47,11 +47,11 @@ public class ChartSeries2
         seriesRenderer.setXSeries( xSeries );
 
         // source may be null
-        MarketBase symbol = source == null ? null : source.getSymbol();
+        MarkerBase symbol = source == null ? null : source.getSymbol();
 
         // createSeries is overridable and runs during construction, so an override cannot rely on
         // its own subclass fields yet.
-        markerLine = this.createSeries( data, renderer, symbol );
+        chartSettings = this.createSeries( data, renderer, symbol );
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ChartSeries2
     {
 
         // Reads back the label spacing and x values set on series 0 in the constructor.
-        ChartRenderer2 renderer = ( (MarkerLineRenderer)markerLine ).getRenderer().getSeries( 0 );
+        ChartRenderer2 renderer = ( (MarkerLineRenderer)chartSettings ).getRenderer().getSeriesAt( 0 );
         float labelSpacing = renderer.getLabelSpacing();
         IndicatorValue values[] = renderer.getXSeries();
 
@@ -119,7 +119,7 @@ public class ChartSeries2
     public MarkerLineRenderer createSeries(
         ChartData data,
         XYMultipleSeriesRenderer renderer,
-        MarketBase source
+        MarkerBase source
         )
     {
         return new MarkerLineRenderer( data, renderer, source );

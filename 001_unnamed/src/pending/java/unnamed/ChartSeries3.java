@@ -12,7 +12,7 @@ public class ChartSeries3 extends ChartSeries2 {
      * renderer differs.
      */
     @Override
-    public ChartData2 createSeries(ChartData dataset, XYMultipleSeriesRenderer renderer, MarkerBase seriesStyle) {
+    public MarkerLineRenderer createSeries(ChartData dataset, XYMultipleSeriesRenderer renderer, MarkerBase seriesStyle) {
         return new LineChartRenderer(dataset, renderer, seriesStyle);
     }
 }

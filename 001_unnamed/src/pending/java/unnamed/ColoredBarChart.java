@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import org.achartengine.chart.BarChart_;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-public class ColoredBarChart extends org.achartengine.chart.a {
+public class ColoredBarChart extends BarChart_ {
 
     public ColoredBarChart(ChartData dataset, XYMultipleSeriesRenderer renderer, BarChart_.Type type) {
         super(dataset, renderer, type);
@@ -14,7 +14,7 @@ public class ColoredBarChart extends org.achartengine.chart.a {
 
     public int getAltFillColor() {
         // Reads index 1 of the same array that getFillColor reads index 0 from.
-        return this.k0().l(0).b()[1].a();
+        return this.k0().l(0).getSeries()[1].getColor();
     }
 
     // Draws one candle: a vertical line and a body rectangle kept at least one pixel tall.
@@ -51,10 +51,10 @@ public class ColoredBarChart extends org.achartengine.chart.a {
     }
 
     public int getFillColor() {
-        return this.k0().l(0).b()[0].a();
+        return this.k0().l(0).getSeries()[0].getColor();
     }
 
     public int getBorderColor() {
-        return this.k0().l(0).k()[0].a();
+        return this.k0().l(0).getXSeries()[0].getColor();
     }
 }

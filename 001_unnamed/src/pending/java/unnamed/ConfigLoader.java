@@ -89,7 +89,7 @@ public abstract class ConfigLoader {
         // A stored -1 means no theme was chosen, so one is resolved from the current app state.
         int theme = prefs.getInt("LOOK_THEME", -1);
         if (theme == -1) {
-            theme = AppEnvironment2.getInstance().getTheme().resolveThemeId(AppNavigation.getAppState());
+            theme = AppEnvironment2.getInstance().getTheme().indexOfItem(AppNavigation.getAppState());
         }
         applyLookTheme(theme);
 
@@ -768,9 +768,9 @@ public abstract class ConfigLoader {
      */
     public final void applyLookTheme(int lookTheme) {
         if (lookTheme != -1) {
-            AbstractBaseApplication.setCurrentSession(getAppConfig().getTheme().themeForId(lookTheme));
+            AbstractBaseApplication.setCurrentSession(getAppConfig().getTheme().getItem(lookTheme));
         } else {
-            AbstractBaseApplication.setCurrentSession(getAppConfig().getTheme().defaultTheme(null));
+            AbstractBaseApplication.setCurrentSession(getAppConfig().getTheme().findItem(null));
         }
     }
 

@@ -591,7 +591,7 @@ public class ConfigParser3 {
                     // without attributes still appears in the store, and all child elements of
                     // this skin write into it.
                     skin = new ChartStyle();
-                    config.getStore().addSkin(skin);
+                    config.getStore().addItem(skin);
                     String name = attrs.getValue("name");
                     if (name != null) {
                         skin.setName(name);
@@ -693,7 +693,7 @@ public class ConfigParser3 {
                     // checked against the skins that follow.
                     String name = attrs.getValue("default");
                     if (name != null) {
-                        config.getStore().setDefaultSkin(name);
+                        config.getStore().setName(name);
                     }
                 }
             });
@@ -1128,8 +1128,8 @@ public class ConfigParser3 {
             @Override
             public void start(Attributes attrs) {
                 // Both values are written even when absent, so missing attributes store null.
-                config.getProvider().setUrl(attrs.getValue("tutorials_url"));
-                config.getProvider().setVersion(attrs.getValue("version"));
+                config.getProvider().setKey(attrs.getValue("tutorials_url"));
+                config.getProvider().setValue(attrs.getValue("version"));
             }
         });
     }

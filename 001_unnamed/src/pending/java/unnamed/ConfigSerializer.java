@@ -444,7 +444,7 @@ public class ConfigSerializer {
 
         serializer.startTag("", "availablefields");
 
-        for (QuoteField field : config.getFields()) {
+        for (Item field : config.getFields()) {
             serializer.startTag("", "field");
             short fieldId = fieldMapper.mapForward(field.getId());
             serializer.attribute("", "id", String.valueOf(fieldId));

@@ -556,9 +556,9 @@ public class ConfigXmlWriter {
      */
     public final void writeTutorials() throws IOException {
         serializer.startTag("", "tutorials");
-        if (null != data.getProvider() && null != data.getProvider().getUrl()) {
-            serializer.attribute("", "tutorials_url", data.getProvider().getUrl());
-            serializer.attribute("", "version", data.getProvider().getVersion());
+        if (null != data.getProvider() && null != data.getProvider().getKey()) {
+            serializer.attribute("", "tutorials_url", data.getProvider().getKey());
+            serializer.attribute("", "version", data.getProvider().getValue());
         }
         serializer.endTag("", "tutorials");
 

@@ -18,7 +18,7 @@ public class ConstantValueSeries extends SeriesRenderer {
         this.value = value;
         
         ChartData chartData = new ChartData();
-        chartData.addSeries(new SeriesIndex(xtextAlign));
+        chartData.addSeries(new ChartDataSeries(xtextAlign));
         
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         ChartRenderer2 seriesStyle = new PointSeriesStyle();
@@ -30,7 +30,7 @@ public class ConstantValueSeries extends SeriesRenderer {
         seriesStyle.setXSeries(categories);
         renderer.b(seriesStyle);
         
-        markerRenderer = new MarkerLineRenderer(chartData, renderer, null);
+        chartSettings = new MarkerLineRenderer(chartData, renderer, null);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class ConstantValueSeries extends SeriesRenderer {
             valueArray[n] = value;
         }
 
-        markerRenderer.getRenderer().l(0).getXSeriesAt(0);
-        DataGrid mds = markerRenderer.getDataset();
+        chartSettings.getRenderer().l(0).getXSeriesAt(0);
+        DataGrid mds = chartSettings.getDataset();
         DataSeries ds = mds.getSeriesAt(0);
 
         ds.setValues(count, new double[][] {valueArray});
@@ -69,7 +69,7 @@ public class ConstantValueSeries extends SeriesRenderer {
     @Override
     public void writeXml(XmlSerializer serializer) throws IOException {
         // The XML output uses the style at index 0, the same one set up in the constructor.
-        ChartRenderer2 renderer = ((MarkerLineRenderer) markerRenderer).getRenderer().l(0);
+        ChartRenderer2 renderer = ((MarkerLineRenderer) chartSettings).getRenderer().l(0);
         float labelSpacing = renderer.getLabelSpacing();
         XSerie xseries = renderer.getXSeries();
         ChartXmlWriter.writeLines(null, null, xseries, labelSpacing, serializer, label, null);

@@ -285,7 +285,7 @@ public abstract class ContextMenuPopup extends PopupWindow {
         final int horizontalGravity = rtl ? Gravity.RIGHT : Gravity.LEFT;
         labelView.setGravity(horizontalGravity | Gravity.CENTER_VERTICAL);
 
-        if (item.header) {
+        if (item.isSection) {
             AppModule.applyTextAppearance(labelView, themeManager);
             labelView.setTextColor(colorScheme.getIndicatorStyle().getTextColor());
             labelView.setTextSize(12);
@@ -303,7 +303,7 @@ public abstract class ContextMenuPopup extends PopupWindow {
             selectableView.setBackgroundDrawable(AppModule.getDrawable(colorScheme.getIndicatorStyle().getSelectorColor()));
         }
 
-        if (item.header) {
+        if (item.isSection) {
             selectableView.setBackgroundColor(colorScheme.getIndicatorStyle().getHeaderColor());
         }
 
@@ -320,7 +320,7 @@ public abstract class ContextMenuPopup extends PopupWindow {
         }
 
         itemView.setId(index);
-        item.position = index - 1;
+        item.index = index - 1;
 
         if (index == 1) {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -357,7 +357,7 @@ public abstract class ContextMenuPopup extends PopupWindow {
         itemView.setLayoutParams(params);
         selectableView.getLayoutParams().width = layoutWidth;
 
-        if (item.header) {
+        if (item.isSection) {
             selectableView.getLayoutParams().height = (int) (20 * density);
             itemView.getLayoutParams().height = (int) (20 * density);
         }
@@ -395,7 +395,7 @@ public abstract class ContextMenuPopup extends PopupWindow {
 
                             if (iconView != selectedItem.findViewById(ViewIds2.check_icon)) {
                                 // groupId -1 means ungrouped, so no sibling rows are unchecked.
-                                if (menuItem.groupId != -1 && item.groupId == menuItem.groupId) {
+                                if (menuItem.group != -1 && item.group == menuItem.group) {
                                     ((CheckableImageView) iconView).setChecked(false);
                                     menuItem.setChecked(false);
                                 }

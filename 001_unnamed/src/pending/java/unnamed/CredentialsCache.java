@@ -40,7 +40,7 @@ public class CredentialsCache {
     }
 
     public static String buildCacheKey(UserAccount userAccount, VeldeFenTradingAccount veldeFenTradingAccount) {
-        return StringUtils.joinPipe(userAccount.getEmail(), veldeFenTradingAccount.getTradingUsername(), veldeFenTradingAccount.getProviderId());
+        return StringUtils3.joinPipe(userAccount.getEmail(), veldeFenTradingAccount.getTradingUsername(), veldeFenTradingAccount.getProviderId());
     }
 
     public static CredentialsCache getInstance(Context context, UserAccount userAccount, VeldeFenTradingAccount veldeFenTradingAccount) {

@@ -63,7 +63,7 @@ public abstract class DataProcessor {
    }
 
    // Fills in the fields derived from the received ones and returns the tags that were set.
-   public static short[] computeDerivedFields(final PriceUpdate price, final Hashtable requests) {
+   public static short[] computeDerivedFields(final ShortCodeMessage price, final Hashtable requests) {
       // Tags are collected in the order they are set. The result is never null but may be empty.
       final List changed = new ArrayList();
       // Tag 6 is the value every derived figure is based on. Tag 10 is used when tag 6 is missing
@@ -400,7 +400,7 @@ public abstract class DataProcessor {
     * UTF strings (kind 2) or a precision byte and count doubles (kind 1). The receiver is told the
     * precision after each numeric field, so the last one wins.
     */
-   public final void readSeries(final ExtendedDataInputStream input, final int count, final DataReceiver receiver) throws IOException {
+   public final void readSeries(final ExtendedDataInputStream input, final int count, final FieldSink receiver) throws IOException {
       byte fieldCount = (byte)input.readUnsignedByte();
 
       for(int i = 0; i < fieldCount; ++i) {
@@ -418,7 +418,7 @@ public abstract class DataProcessor {
             double[] doubles = new double[count];
             int precision = input.readUnsignedByte();
             DoubleReader.readDoubles(doubles, precision, input);
-            receiver.setDoubles(field, doubles);
+            receiver.setValues(field, doubles);
             receiver.setPrecision(precision);
          }
       }
@@ -432,44 +432,44 @@ public abstract class DataProcessor {
    }
 
    /**
-    * Stream layout: request id, an int base value, a count byte, then count entries, each a tag
+    * Stream layout: request id, the int real time stamp, a count byte, then count entries, each a tag
     * byte and its value.
     */
    public int processChartUpdate(final ExtendedDataInputStream input) throws IOException {
       int requestId = input.readInt();
-      ChartUpdate update = new ChartUpdate(requestId);
-      update.baseValue = input.readInt();
+      ChartUpdateResponse update = new ChartUpdateResponse(requestId);
+      update.realTimestamp = input.readInt();
       byte count = input.readByte();
 
       for(int i = 0; i < count; ++i) {
          switch (input.readByte()) {
          case 100:
-            update.value = input.readDouble();
+            update.timeStamp = input.readDouble();
             break;
          case 101:
-            update.value101 = input.readDouble();
+            update.open = input.readDouble();
             break;
          case 102:
-            update.value102 = input.readDouble();
+            update.high = input.readDouble();
             break;
          case 103:
-            update.value103 = input.readDouble();
+            update.low = input.readDouble();
             break;
          case 104:
-            update.value104 = input.readDouble();
+            update.close = input.readDouble();
             break;
          case 105:
-            update.value105 = input.readDouble();
+            update.volume = input.readDouble();
             break;
          case 106:
-            update.value106 = input.readDouble();
+            update.openInterest = input.readDouble();
             break;
          // Tags 107 and 108 carry UTF text. Every other tag carries a double.
          case 107:
-            update.text107 = input.readUTF();
+            update.sellerId = input.readUTF();
             break;
          case 108:
-            update.text108 = input.readUTF();
+            update.buyerId = input.readUTF();
             break;
          // An unknown tag is still read as a double, so the entries after it stay aligned.
          default:
@@ -486,13 +486,13 @@ public abstract class DataProcessor {
       }
 
       series.append2(update);
-      // If the update brought no value, the visitor sees the base value instead.
-      if (Double.isNaN(update.value)) {
-         update.value = update.baseValue;
+      // If the update brought no time stamp (tag 100), the visitor sees the real time stamp instead.
+      if (Double.isNaN(update.timeStamp)) {
+         update.timeStamp = update.realTimestamp;
       }
 
       synchronized(this.lock){
-         this.visitor.onChartUpdate(update);
+         this.visitor.visit(update);
          return requestId;
       }
    }
@@ -523,7 +523,7 @@ public abstract class DataProcessor {
       }
 
       synchronized(this.lock){
-         this.visitor.onConnectionEvent(new ConnectionEvent((byte)5, message));
+         this.visitor.visit(new ConnectionEvent((byte)5, message));
          return requestId;
       }
    }
@@ -538,7 +538,7 @@ public abstract class DataProcessor {
       String fourth = input.readUTF();
       DetailsMessage details = new DetailsMessage(requestId, first, second, third, fourth);
       synchronized(this.lock){
-         this.visitor.onDetails(details);
+         this.visitor.visit(details);
          return requestId;
       }
    }
@@ -553,7 +553,7 @@ public abstract class DataProcessor {
       String message = input.readString();
       AlertErrorResponse response = new AlertErrorResponse(code, message);
       synchronized(this.lock){
-         this.visitor.onAlertError(response);
+         this.visitor.visit(response);
          return;
       }
    }
@@ -595,13 +595,13 @@ public abstract class DataProcessor {
          CircularBuffer sorted = builder.build();
          this.cacheMessage(sorted, builder.key);
          synchronized(this.lock){
-            this.visitor.onBuffer(sorted);
+            this.visitor.visit(sorted);
             return requestId;
          }
       } else {
          this.cacheMessage(buffer, requestId);
          synchronized(this.lock){
-            this.visitor.onBuffer(buffer);
+            this.visitor.visit(buffer);
             return requestId;
          }
       }
@@ -626,7 +626,7 @@ public abstract class DataProcessor {
 
       this.cacheMessage(chart, requestId);
       synchronized(this.lock){
-         this.visitor.onHistoricalChart(chart);
+         this.visitor.visit(chart);
          return requestId;
       }
       
@@ -636,7 +636,7 @@ public abstract class DataProcessor {
       byte code = input.readByte();
       String message = input.readString();
       synchronized(this.lock){
-         this.visitor.onConnectionEvent(new ConnectionEvent(code, message));
+         this.visitor.visit(new ConnectionEvent(code, message));
          return;
       }
    }
@@ -648,15 +648,15 @@ public abstract class DataProcessor {
       }
 
       int requestId = input.readInt();
-      DataTable table = TableStreamCodec.readTable(input);
+      MapObject table = TableStreamCodec.readTable(input);
       if (wrapped) {
          input.unwrapInput();
       }
 
-      NewsMessage news = new NewsMessage(requestId, table, wrapped);
+      MapObjectResponse news = new MapObjectResponse(requestId, table, wrapped);
       this.releaseRequest(requestId);
       synchronized(this.lock){
-         this.visitor.onNews(news);
+         this.visitor.visit(news);
          return requestId;
       }
    }
@@ -684,7 +684,7 @@ public abstract class DataProcessor {
       ItemsMessage items = new ItemsMessage(requestId, values);
       this.cacheMessage(items, requestId);
       synchronized(this.lock){
-         this.visitor.onItems(items);
+         this.visitor.visit(items);
          return requestId;
       }
    }
@@ -706,7 +706,7 @@ public abstract class DataProcessor {
 
       this.cacheMessage(series, requestId);
       synchronized(this.lock){
-         this.visitor.onSeries(series);
+         this.visitor.visit(series);
          return requestId;
       }
       
@@ -731,7 +731,7 @@ public abstract class DataProcessor {
 
       buffer.add(record);
       synchronized(this.lock){
-         this.visitor.onRecord(record);
+         this.visitor.visit(record);
          return requestId;
       }
    }
@@ -750,23 +750,23 @@ public abstract class DataProcessor {
          records[i] = this.readRecord(input, requestId, key);
       }
 
-      TableMessage table = new TableMessage(records, requestId);
+      ItemArrayMessage table = new ItemArrayMessage(records, requestId);
       this.cacheMessage(table, requestId);
       synchronized(this.lock){
-         this.visitor.onTable(table);
+         this.visitor.visit(table);
          return requestId;
       }
    }
 
-   public int processPriceUpdate(ExtendedDataInputStream input) throws IOException {
+   public int processShortCodeMessage(ExtendedDataInputStream input) throws IOException {
       int requestId = input.readInt();
-      // One PriceUpdate is kept per request id, so fields accumulate and the derived values also
+      // One ShortCodeMessage is kept per request id, so fields accumulate and the derived values also
       // use tags received earlier. Only a newly created one is cached.
-      PriceUpdate price = this.client.getStatusById(requestId);
+      ShortCodeMessage price = this.client.getStatusById(requestId);
       if (price == null) {
-         price = new PriceUpdate(requestId);
+         price = new ShortCodeMessage(requestId);
          this.cacheMessage(price, requestId);
-         SwsApiClient.logDebug("first processPriceUpdate(reqID=" + requestId + ");");
+         SwsApiClient.logDebug("first processShortCodeMessage(reqID=" + requestId + ");");
       }
 
       int count = input.readUnsignedShort();
@@ -791,7 +791,7 @@ public abstract class DataProcessor {
 
       price.setFlag(false);
       synchronized(this.lock) {
-         this.visitor.onPriceUpdate(price);
+         this.visitor.visit(price);
          return requestId;
       }
    }
@@ -802,7 +802,7 @@ public abstract class DataProcessor {
       int requestId = list.getCount();
       this.cacheMessage(list, requestId);
       synchronized(this.lock) {
-         this.visitor.onNamedList(list);
+         this.visitor.visit(list);
          return requestId;
       }
    }
@@ -822,11 +822,11 @@ public abstract class DataProcessor {
                CircularBuffer buffer = builder.build();
                this.cacheMessage(buffer, builder.key);
                synchronized(this.lock){
-                  this.visitor.onBuffer(buffer);
+                  this.visitor.visit(buffer);
                }
             } else {
                synchronized(this.lock) {
-                  this.visitor.onRequestStatus(builder.key, status);
+                  this.visitor.visit(builder.key, status);
                }
             }
          }
@@ -834,7 +834,7 @@ public abstract class DataProcessor {
          return requestId;
       } else {
          synchronized(this.lock) {
-            this.visitor.onRequestStatus(requestId, status);
+            this.visitor.visit(requestId, status);
             return requestId;
          }
       }

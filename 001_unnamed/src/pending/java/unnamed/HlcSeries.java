@@ -34,7 +34,7 @@ public class HlcSeries extends OhlcChartRenderer {
 				new IndicatorValue(quoteData.getHighName(), null),
 				new IndicatorValue(quoteData.getLowName(), null),
 				new IndicatorValue(quoteData.getCloseName(), null) };
-		getSeriesRenderer().setLegendItems(legendItems);
+		getChartStyle().setLegendItems(legendItems);
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class HlcSeries extends OhlcChartRenderer {
 			final ServiceProvider dataProvider) throws IOException {
 		// Assumes the painter is the BarChartPainter built by createChart; any other type throws
 		// ClassCastException.
-		BarChartPainter chart = (BarChartPainter) this.painter;
+		BarChartPainter chart = (BarChartPainter) this.chartSettings;
 		
         serializer.startTag("", "hlcp");
         // Keys are joined in high, low, close order, e.g. "H|L|C". vis is always written as true

@@ -674,7 +674,7 @@ public class IndicatorSettingsPanel
 	 */
 	public final void populateOffsetTypes(final OffsetType currentSelection) {
 		// Prepare offset types and change listener
-		final OffsetType[] offsetTypes = OffsetType.TYPES;
+		final OffsetType[] offsetTypes = OffsetType.allTypes;
 		final List offsetTypesList = Arrays.asList(offsetTypes);
 		final List listValues = AlertHelper.offsetTypesToStrings(offsetTypes);
 		int currentIndex = AlertConditionUtils.indexOfOffsetType(offsetTypeSpinner, offsetTypesList, currentSelection);

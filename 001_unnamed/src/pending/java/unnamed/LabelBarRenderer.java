@@ -18,7 +18,7 @@ public class LabelBarRenderer extends AbstractSeriesChartPainter {
     public int lookback;
     public String label;
 
-    public LabelBarRenderer(SeriesDataset seriesDataset, XYMultipleSeriesRenderer xYMultipleSeriesRenderer, int i, String str) {
+    public LabelBarRenderer(ChartData seriesDataset, XYMultipleSeriesRenderer xYMultipleSeriesRenderer, int i, String str) {
         super(seriesDataset, xYMultipleSeriesRenderer);
         this.lookback = i;
         this.label = str;
@@ -56,12 +56,12 @@ public class LabelBarRenderer extends AbstractSeriesChartPainter {
     }
 
     @Override
-    public int getSeriesLabelWidth(int i) {
+    public int getLabelOffset(int i) {
         return 30;
     }
 
     @Override
-    public void drawSeriesElement(SeriesIndex seriesIndex, Canvas canvas, Paint paint, float[] fArr, float[] fArr2, ChartRenderer2 chartRenderer2, float f, int i, int i2, int i3) {
+    public void drawSeriesElement(ChartDataSeries seriesIndex, Canvas canvas, Paint paint, float[] fArr, float[] fArr2, ChartRenderer2 chartRenderer2, float f, int i, int i2, int i3) {
         drawSeriesShape(canvas, paint, fArr, fArr2, chartRenderer2, f, i, i2, i3);
     }
 
@@ -168,10 +168,10 @@ public class LabelBarRenderer extends AbstractSeriesChartPainter {
      * Both colours come from the renderer's first series.
      */
     public int getBorderColor() {
-        return getRenderer().l(0).k()[0].a();
+        return getRenderer().l(0).getXSeries()[0].getColor();
     }
 
     public int getFillColor() {
-        return getRenderer().l(0).b()[0].a();
+        return getRenderer().l(0).getSeries()[0].getColor();
     }
 }

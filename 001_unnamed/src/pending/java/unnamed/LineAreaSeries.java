@@ -24,7 +24,7 @@ public class LineAreaSeries extends OhlcChartRenderer {
 		
 		this.initialize(indexValue, data, indexMap, packedKey, mode);
 		
-		ChartRenderer2 style = this.getStyle();
+		ChartRenderer2 style = this.getChartStyle();
         style.setLabelSpacing(chartSeriesGroup.getScale());
         style.setXSeries(chartSeriesGroup.toSeriesArray());
         
@@ -69,7 +69,7 @@ public class LineAreaSeries extends OhlcChartRenderer {
 	{
         // Assumes the painter came from createChart. Only renderer slot 0 and its first series
         // entry are written.
-        MarkerLineRenderer figure = (MarkerLineRenderer) this.chartPainter;
+        MarkerLineRenderer figure = (MarkerLineRenderer) this.chartSettings;
         ChartRenderer2 xTypes = figure.getRenderer().l(0);
         
         float labelSpacing = xTypes.getLabelSpacing();

@@ -23,7 +23,7 @@ public class LineDotSeries extends OhlcChartRenderer{
       // getSeriesRenderer and the setters below are called only after initialize has run.
       initialize(pPivotValues, pChartData, pIndicatorKeys, pSeriesIds, pColor);
       
-      ChartRenderer2 renderer = getSeriesRenderer();
+      ChartRenderer2 renderer = getChartStyle();
       
       renderer.setLabelSpacing(pChartSeriesGroup.getScale());
       
@@ -67,7 +67,7 @@ public class LineDotSeries extends OhlcChartRenderer{
    public final void writeSeriesXml(XmlSerializer pSerializer, ServiceProvider pServiceProvider) throws IOException
    {
       // Requires createChart to have run first; any other chart type fails the cast.
-      final ChartRenderer2 renderer = ((MarkerLineRenderer) chart).getRenderer().getSeriesRendererAt(0); 
+      final ChartRenderer2 renderer = ((MarkerLineRenderer) chartSettings).getRenderer().getSeriesRendererAt(0); 
       final float labelSpacing = renderer.getLabelSpacing();
       
       XmlWritable[] instruments= new XmlWritable[]{instrument};

@@ -119,7 +119,7 @@ public class LineSelector {
 		if (this.editing)
 		{
 			// while editing, do not select another line
-			this.host.getLegend().getChartCallbacks().scrollToLatest();
+			this.host.getLegend().getNavigator().scrollToLatest();
 			
 			return;
 		}
@@ -144,7 +144,7 @@ public class LineSelector {
 	
 	public void notifyChange(Line oldLine, Line newLine, int idx)
 	{
-	    ChartCallbacks callbacks = this.host.getLegend().getChartCallbacks();
+	    ChartCallbacks callbacks = this.host.getLegend().getNavigator();
 		if (callbacks != null)
 			callbacks.linkSeries(this.selectedLine, newLine, idx);
 	}
@@ -153,7 +153,7 @@ public class LineSelector {
 	public void setSelectedLine(Line l, int idx)
 	{
 		// callbacks may be null, but it is used unchecked in the editing branch.
-		ChartCallbacks callbacks = this.host.getLegend().getChartCallbacks();
+		ChartCallbacks callbacks = this.host.getLegend().getNavigator();
 		if (this.editing)
 		{
 			// while editing, do not select another line
@@ -199,8 +199,8 @@ public class LineSelector {
 		this.setDirty(true);
 		this.pendingLine = line;
 		
-		if (this.host.getLegend().getChartCallbacks() != null)
-			this.host.getLegend().getChartCallbacks().removeSeries(pendingLine);
+		if (this.host.getLegend().getNavigator() != null)
+			this.host.getLegend().getNavigator().removeSeries(pendingLine);
 	}
 	
 	/**

@@ -21,13 +21,13 @@ public class LineSeriesSpec extends OhlcChartRenderer {
         this.seriesName = name;
         initialize(domain, chartData, seriesRefs, packedKey, index);
 
-        ChartRenderer ohlcChart = getChartRenderer();
+        ChartRenderer2 ohlcChart = getChartStyle();
         ohlcChart.setLabelSpacing(lines.getScale());
         ohlcChart.setXSeries(lines.toSeriesArray());
     }
 
     @Override
-    public AbstractSeriesChartPainter createChart(ChartModel chartModel, XYMultipleSeriesRenderer renderer) {
+    public AbstractSeriesChartPainter createChart(ChartData chartModel, XYMultipleSeriesRenderer renderer) {
         return new MarkerLineRenderer(chartModel, renderer, null);
     }
 
@@ -41,7 +41,7 @@ public class LineSeriesSpec extends OhlcChartRenderer {
     public final void writeXml(XmlSerializer serializer, ServiceProvider services)
             throws IOException {
         // The cast matches the painter type built by createChart.
-        ChartRenderer ohlcChart = ((MarkerLineRenderer) painter).getSeriesRenderers().getRenderer(0);
+        ChartRenderer2 ohlcChart = ((MarkerLineRenderer) chartSettings).getRenderer().getSeriesRenderer(0);
 
         float labelSpacing = ohlcChart.getLabelSpacing();
         ChartXmlWriter.writeLines(null, null, ohlcChart.getXSeries(), labelSpacing, serializer, seriesName, services);

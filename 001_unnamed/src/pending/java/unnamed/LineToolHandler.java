@@ -163,7 +163,7 @@ public class LineToolHandler extends BaseLineTool
 
 	public Map buildLinesMap(int barsCnt, double[] dateArr)
 	{
-		Map aMap = new TimeIndexMapper((PriceSeries) _chart.getChartData().getSeriesAt(0))
+		Map aMap = new TimeIndexMapper((PriceSeries) _chart.getDataset().getSeriesAt(0))
 				.mapAll(barsCnt, dateArr);
 
 		return aMap;
@@ -176,12 +176,12 @@ public class LineToolHandler extends BaseLineTool
 	 */
 	public int removeExpiredLines()
 	{
-		PriceSeries series = (PriceSeries) _chart.getChartData().getSeriesAt(0);
+		PriceSeries series = (PriceSeries) _chart.getDataset().getSeriesAt(0);
 		if (series.getLength() == 0)
 			return 0;
 
 		TimeIndexMapper mapper = new TimeIndexMapper(
-				(PriceSeries) _chart.getChartData().getSeriesAt(0));
+				(PriceSeries) _chart.getDataset().getSeriesAt(0));
 
 		int wholeDiff;
 
@@ -236,14 +236,14 @@ public class LineToolHandler extends BaseLineTool
 		int dataSeriesCnt = 0;
 		AbstractSeriesChartPainter h = _chart;
 
-		ChartData dataset = h.getChartData();
+		ChartData dataset = h.getDataset();
 		ChartSettings3 chartZones = h.getRenderer();
 
 		int cntSeries = dataset.getSeriesCount();
 		double data[] = null;
 
 		ChartRenderer2 r2 = null;
-		SeriesIndex s2 = null;
+		ChartDataSeries s2 = null;
 		for (int i = 0; i < cntSeries; i++)
 		{
 			r2 = chartZones.getItem(i);
@@ -336,7 +336,7 @@ public class LineToolHandler extends BaseLineTool
 	{
 		// points beyond the last bar are not moved
 		int snapRange2 = 0;
-		int lastBar = ((PriceSeries) _chart.getChartData().getSeriesAt(0)).getLength() - 1;
+		int lastBar = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).getLength() - 1;
 		if (cX <= lastBar)
 			snapRange2 = this.snapRange;
 		else
@@ -356,8 +356,8 @@ public class LineToolHandler extends BaseLineTool
 		switch (lineType)
 		{
 			case 2:
-				data = ((PriceSeries) _chart.getChartData().getSeriesAt(0)).getSeries(101);
-				dataSeriesCnt = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				data = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).getSeries(101);
+				dataSeriesCnt = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getLength();
 				maxValue = Double.MIN_VALUE;
 				diffValue = Double.MAX_VALUE;
@@ -402,8 +402,8 @@ public class LineToolHandler extends BaseLineTool
 				}
 
 			case 3:
-				data = ((PriceSeries) _chart.getChartData().getSeriesAt(0)).getSeries(104);
-				dataSeriesCnt = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				data = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).getSeries(104);
+				dataSeriesCnt = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getLength();
 				maxValue = Double.MIN_VALUE;
 				diffValue = Double.MAX_VALUE;
@@ -448,9 +448,9 @@ public class LineToolHandler extends BaseLineTool
 				}
 
 			case 0:
-				data = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				data = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getSeries(103);
-				dataSeriesCnt = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				dataSeriesCnt = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getLength();
 				int iDOWN = cX;
 				for (int i = cX - snapRange2; i <= cX + snapRange2; i++)
@@ -469,9 +469,9 @@ public class LineToolHandler extends BaseLineTool
 				return iDOWN;
 
 			case 1:
-				data = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				data = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getSeries(102);
-				dataSeriesCnt = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				dataSeriesCnt = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getLength();
 				maxValue = Double.MIN_VALUE;
 				int iUP = cX;
@@ -490,9 +490,9 @@ public class LineToolHandler extends BaseLineTool
 				}
 				return iUP;
 			case 11:
-				double lData[] = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				double lData[] = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getSeries(103);
-				int lContins = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				int lContins = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getLength();
 
 				minValue = Double.MAX_VALUE;
@@ -512,9 +512,9 @@ public class LineToolHandler extends BaseLineTool
 					}
 				}
 
-				double hData[] = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				double hData[] = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getSeries(102);
-				int hContins = ((PriceSeries) _chart.getChartData().getSeriesAt(0))
+				int hContins = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getLength();
 
 				maxValue = Double.MIN_VALUE;
@@ -560,7 +560,7 @@ public class LineToolHandler extends BaseLineTool
 	{
 
 		double result = 0;
-		PriceSeries series = (PriceSeries) _chart.getChartData().getSeriesAt(0);
+		PriceSeries series = (PriceSeries) _chart.getDataset().getSeriesAt(0);
 		if (cX > series.getLength() - 1)
 		{
 			return cY;
@@ -612,7 +612,7 @@ public class LineToolHandler extends BaseLineTool
 		}
 		// Bars are whole numbers, and the point may not go past the last loaded bar.
 		cX = Math.round(cX);
-		PriceSeries series = (PriceSeries) _chart.getChartData().getSeriesAt(0);
+		PriceSeries series = (PriceSeries) _chart.getDataset().getSeriesAt(0);
 		if (cX > series.getLength() - 1)
 			cX = series.getLength() - 1;
 		if (zoneId != 0)
@@ -687,7 +687,7 @@ public class LineToolHandler extends BaseLineTool
 		if (old != null)
 		{
 			Point[] ps = old.O();
-			PriceSeries priceData = (PriceSeries) _chart.getChartData().getSeriesAt(0);
+			PriceSeries priceData = (PriceSeries) _chart.getDataset().getSeriesAt(0);
 			for (Point p : ps)
 			{
 				int cI = (int) p.mX;
@@ -1125,7 +1125,7 @@ public class LineToolHandler extends BaseLineTool
 			return;
 
 		cX = Math.round(cX);
-		int lastBar = ((PriceSeries) _chart.getChartData().getSeriesAt(0)).getLength() - 1;
+		int lastBar = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).getLength() - 1;
 
 		if (!(l instanceof LineShape))
 		{

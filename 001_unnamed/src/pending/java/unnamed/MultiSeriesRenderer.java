@@ -14,7 +14,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * Composite painter. Each child's series and sub-renderers are merged into this painter's dataset
- * and multiRenderer.
+ * and this.renderer.
  */
 public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
 
@@ -57,10 +57,10 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
         final ChartData updatedDataset = revisedRenderer.getDataset();
         final ChartSettings3 updatedRenderer = revisedRenderer.getRenderer();
         for (int seriesIndex = updatedDataset.getSeriesCount() - 1; seriesIndex >= 0; seriesIndex--) {
-            final SeriesIndex series = updatedDataset.getSeriesAt(seriesIndex);
-            final ChartRenderer2 subRenderer = updatedRenderer.l(seriesIndex);
+            final ChartDataSeries series = updatedDataset.getSeriesAt(seriesIndex);
+            final ChartRenderer2 subRenderer = updatedRenderer.getItem(seriesIndex);
             dataset.addSeries(position, series);
-            multiRenderer.a(position, subRenderer);
+            this.renderer.a(position, subRenderer);
         }
 
         // Removed last. The new series at the same position stay because removal goes by the old
@@ -73,11 +73,11 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
      * id.
      */
     public final void setLeftAxisVisible(final int index, final boolean visible) {
-        for (ChartRenderer2 renderer : multiRenderer.n()) {
-            if (renderer.getSeriesId() == index) {
-                final int scaleNumber = renderer.getScaleNumber();
-                if (multiRenderer.A0(scaleNumber) == Paint.Align.LEFT) {
-                    multiRenderer.i1(scaleNumber, visible);
+        for (ChartRenderer2 renderer : this.renderer.n()) {
+            if (renderer.getLabelSize() == index) {
+                final int scaleNumber = renderer.getMargin();
+                if (this.renderer.A0(scaleNumber) == Paint.Align.LEFT) {
+                    this.renderer.i1(scaleNumber, visible);
                 }
                 break;
             }
@@ -96,7 +96,7 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
     }
 
     @Override
-    public void drawSeriesElement(SeriesIndex seriesData, Canvas canvas, Paint paint, float[] points, float[] values, ChartRenderer2 label,
+    public void drawSeriesElement(ChartDataSeries seriesData, Canvas canvas, Paint paint, float[] points, float[] values, ChartRenderer2 label,
                                      float baseline, int seriesIndex, int startIndex, int endIndex) {
         // An index past the number of children draws nothing.
         if (seriesIndex >= series.size()) {
@@ -123,16 +123,16 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
         series.add(position, renderer);
         renderer.setParent(this);
 
-        boolean axisRefreshNeeded = getPlotArea().getAxisCount() == 0;
+        boolean axisRefreshNeeded = getPlotArea().getRowCount() == 0;
         for (int seriesIndex = 0; seriesIndex < updatedDataset.getSeriesCount(); seriesIndex++) {
-            final SeriesIndex series = updatedDataset.getSeriesAt(seriesIndex);
+            final ChartDataSeries series = updatedDataset.getSeriesAt(seriesIndex);
             final ChartRenderer2 subRenderer = updatedRenderer.l(seriesIndex);
 
-            final int yAxisIndex = subRenderer.getYAxisIndex();
-            final int scaleNumber = subRenderer.getScaleNumber();
+            final int yAxisIndex = subRenderer.getTickCount();
+            final int scaleNumber = subRenderer.getMargin();
 
-            final boolean newAxis = !multiRenderer.m0().d().contains(yAxisIndex);
-            final boolean newScale = !multiRenderer.r0().contains(scaleNumber);
+            final boolean newAxis = !this.renderer.m0().getRowIds().contains(yAxisIndex);
+            final boolean newScale = !this.renderer.r0().contains(scaleNumber);
 
             axisRefreshNeeded |= newAxis;
 
@@ -140,29 +140,29 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
             // equals newAxis.
             if (newScale) {
                 if (updatedRenderer.F0(scaleNumber) != null)
-                multiRenderer.r1(updatedRenderer.F0(scaleNumber), scaleNumber);
+                this.renderer.r1(updatedRenderer.F0(scaleNumber), scaleNumber);
 
                 if (newAxis) {
-                    multiRenderer.o1(Paint.Align.RIGHT, scaleNumber);
-                    multiRenderer.s1(Paint.Align.LEFT, scaleNumber);
+                    this.renderer.o1(Paint.Align.RIGHT, scaleNumber);
+                    this.renderer.s1(Paint.Align.LEFT, scaleNumber);
                 } else {
-                    multiRenderer.o1(Paint.Align.LEFT, scaleNumber);
-                    multiRenderer.s1(Paint.Align.LEFT, scaleNumber);
+                    this.renderer.o1(Paint.Align.LEFT, scaleNumber);
+                    this.renderer.s1(Paint.Align.LEFT, scaleNumber);
                 }
-                multiRenderer.i1(scaleNumber, newAxis);
+                this.renderer.i1(scaleNumber, newAxis);
             }
             dataset.addSeries(position, series);
-            multiRenderer.a(position, subRenderer);
+            this.renderer.a(position, subRenderer);
         }
 
         // The layout is rebuilt only when an axis was added or none existed. Rect takes left, top,
         // right, bottom, so k() entries 1, 0, 3, 2 fill those in that order.
         if (axisRefreshNeeded) {
-            if(multiRenderer.x()) multiRenderer.i();
+            if(this.renderer.x()) this.renderer.i();
 
-            final Rect area = new Rect(multiRenderer.k()[1],
-                    multiRenderer.k()[0],multiRenderer.k()[3],multiRenderer.k()[2]);
-            multiRenderer.m0().v(collectLabels(), area);
+            final Rect area = new Rect(this.renderer.k()[1],
+                    this.renderer.k()[0],this.renderer.k()[3],this.renderer.k()[2]);
+            this.renderer.m0().setRowsWithMargins(collectLabels(), area);
         }
     }
 
@@ -181,10 +181,10 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
      * LinkedHashSet keeps y-axis indices in first-seen order and drops duplicates.
      */
     public final Set<Integer> collectLabels() {
-        final int count = multiRenderer.m();
+        final int count = this.renderer.m();
         final Set<Integer> labels = new LinkedHashSet<>();
         for (int i = 0; i < count; i++) {
-            labels.add(multiRenderer.l(i).getYAxisIndex());
+            labels.add(this.renderer.l(i).getTickCount());
         }
         return labels;
     }
@@ -195,8 +195,8 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
     public final int indexOfRenderer(ChartRenderer2 needle) {
         int i = 0;
 
-        for (ChartRenderer2 r : multiRenderer.n()) {
-            if (r.getSeriesId() == needle.getSeriesId()) {
+        for (ChartRenderer2 r : this.renderer.n()) {
+            if (r.getLabelSize() == needle.getLabelSize()) {
                 break;
             }
             ++i;
@@ -213,11 +213,11 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
         final ChartSettings3 rendererR = renderer.getRenderer();
         final Set<Integer> yAxisIndices = new HashSet<>();
         for (int seriesIndex = 0; seriesIndex < dataset.getSeriesCount(); seriesIndex++) {
-            final SeriesIndex series = dataset.getSeriesAt(seriesIndex);
-            final ChartRenderer2 subRenderer = rendererR.l(seriesIndex);
+            final ChartDataSeries series = dataset.getSeriesAt(seriesIndex);
+            final ChartRenderer2 subRenderer = rendererR.getItem(seriesIndex);
             this.dataset.removeSeries(series);
-            multiRenderer.z(subRenderer);
-            yAxisIndices.add(subRenderer.getYAxisIndex());
+            this.renderer.z(subRenderer);
+            yAxisIndices.add(subRenderer.getTickCount());
         }
 
         series.remove(renderer);
@@ -229,11 +229,11 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
             if (newYAxes.contains(axId)) {
                 continue;
             }
-            if(multiRenderer.x()) multiRenderer.i();
+            if(this.renderer.x()) this.renderer.i();
 
-            final Rect area = new Rect(multiRenderer.k()[1],
-                    multiRenderer.k()[0],multiRenderer.k()[3],multiRenderer.k()[2]);
-            multiRenderer.m0().v(newYAxes, area);
+            final Rect area = new Rect(this.renderer.k()[1],
+                    this.renderer.k()[0],this.renderer.k()[3],this.renderer.k()[2]);
+            this.renderer.m0().setRowsWithMargins(newYAxes, area);
             return;
         }
 
@@ -242,19 +242,19 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
         for (Integer axId : yAxisIndices) {
             boolean leftAxisFound = false;
             int scaleNumber = -1;
-            for (Integer r : multiRenderer.q0(axId)) {
+            for (Integer r : this.renderer.q0(axId)) {
                 if (scaleNumber == -1) {
                     scaleNumber = r;
                 }
-                if (multiRenderer.A0(r) == Paint.Align.RIGHT) {
+                if (this.renderer.A0(r) == Paint.Align.RIGHT) {
                     leftAxisFound = true;
                     break;
                 }
             }
             if (!leftAxisFound) {
-                multiRenderer.o1(Paint.Align.RIGHT, scaleNumber);
-                multiRenderer.s1(Paint.Align.LEFT, scaleNumber);
-                multiRenderer.i1(scaleNumber, true);
+                this.renderer.o1(Paint.Align.RIGHT, scaleNumber);
+                this.renderer.s1(Paint.Align.LEFT, scaleNumber);
+                this.renderer.i1(scaleNumber, true);
             }
         }
 

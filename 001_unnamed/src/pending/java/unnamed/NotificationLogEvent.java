@@ -14,7 +14,7 @@ public class NotificationLogEvent extends LogEvent {
 
         // The description is fixed at construction from the notification type. Both the
         // notification and its type must be non-null here.
-        description = AbstractBaseApplication.appResources.getString(R.string.notification_log_message, notification.getNotificationType().toString());
+        description = AbstractBaseApplication.resources.getString(R.string.notification_log_message, notification.getNotificationType().toString());
     }
 
     public ClientNotificationMessage getNotification() {

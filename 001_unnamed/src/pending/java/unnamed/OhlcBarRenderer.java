@@ -11,7 +11,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  * further left and the yC tick reaches barWidth further right. The color depends on how yO
  * compares with yC.
  */
-public class OhlcBarRenderer extends org.achartengine.chart.a{
+public class OhlcBarRenderer extends BarChart_{
     public float barWidth = 1;
 
     public OhlcBarRenderer(ChartData dataset, XYMultipleSeriesRenderer renderer, BarChart_.Type type) {
@@ -23,16 +23,16 @@ public class OhlcBarRenderer extends org.achartengine.chart.a{
      * decreasing, 2 equal and 3 line.
      */
     public int getLineColor(){
-        return k0().l(0).k()[3].a();
+        return k0().l(0).getXSeries()[3].getColor();
     }
     public int getDecreasingColor(){
-        return k0().l(0).k()[1].a();
+        return k0().l(0).getXSeries()[1].getColor();
     }
     public int getEqualColor(){
-        return k0().l(0).k()[2].a();
+        return k0().l(0).getXSeries()[2].getColor();
     }
     public int getIncreasingColor(){
-        return k0().l(0).k()[0].a();
+        return k0().l(0).getXSeries()[0].getColor();
     }
 
     @Override

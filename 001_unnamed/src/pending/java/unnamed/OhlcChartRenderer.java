@@ -48,9 +48,9 @@ public abstract class OhlcChartRenderer extends ChartXmlWriter implements ChartL
         renderer.setTickCount( 0 );
         renderer.setMargin( margins );
         // Bar spacing scales with screen density, e.g. density 2 gives 10.
-        renderer.setBarSpacing( Layered.density * 5 );
-        SeriesDataset context = new SeriesDataset();
-        context.putSeries( 0, series );
+        renderer.setBarSpacing( AppGlobals.density * 5 );
+        ChartData context = new ChartData();
+        context.addSeries( 0, series );
         XYMultipleSeriesRenderer chartStyle = new XYMultipleSeriesRenderer();
         chartStyle.b( renderer );
 
@@ -76,7 +76,7 @@ public abstract class OhlcChartRenderer extends ChartXmlWriter implements ChartL
         }
     }
 
-    public abstract AbstractSeriesChartPainter createChart( SeriesDataset context, XYMultipleSeriesRenderer seriesRenderer );
+    public abstract AbstractSeriesChartPainter createChart( ChartData context, XYMultipleSeriesRenderer seriesRenderer );
 
     public abstract int[] resolveIndexes( Map types );
 

@@ -51,7 +51,7 @@ public class OhlcChartSeries extends OhlcChartRenderer {
     public void writeXml(XmlSerializer hSerializer, ServiceProvider provider) throws IOException {
         // The cast holds only while createChart is what built this chart. Another chart type
         // throws ClassCastException here.
-        final OhlcBarRenderer renderer = (OhlcBarRenderer) this.chart;
+        final OhlcBarRenderer renderer = (OhlcBarRenderer) this.chartSettings;
         hSerializer.startTag("", "ohlcp");
         // Keys are joined with '|'. For example, market "A", symbol "B", period "1" and session
         // "X" give "A|B|1|X".

@@ -11,18 +11,18 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  * Draws a series as per-point markers, joined by line segments when the style's label spacing is
  * positive. Each point's marker comes from indexes.
  */
-public class PointSeriesRenderer extends AbstractPointSeriesRenderer {
+public class PointSeriesRenderer extends AbstractSeriesChartPainter {
 
     public final MarkerBase[] pointMarkers;
     public List indexes;
 
-    public PointSeriesRenderer(ChartContext2 context, XYMultipleSeriesRenderer renderer, MarkerBase[] pointMarkers) {
+    public PointSeriesRenderer(ChartData context, XYMultipleSeriesRenderer renderer, MarkerBase[] pointMarkers) {
         super(context, renderer);
         this.pointMarkers = pointMarkers;
     }
 
     @Override
-    public void drawSeriesLabel(Canvas canvas, ChartStyle chartStyle, float x, float y, int epsDataPos, Paint paint) {
+    public void drawSeriesLabel(Canvas canvas, ChartRenderer2 chartStyle, float x, float y, int epsDataPos, Paint paint) {
         canvas.drawLine(x, y, x + 30, y, paint);
     }
 
@@ -33,12 +33,12 @@ public class PointSeriesRenderer extends AbstractPointSeriesRenderer {
     }
 
     @Override
-    public void drawSeriesElement(ChartDataSeries series, Canvas canvas, Paint paint, float xPoint[], float yPoint[], ChartStyle chartStyle, float v, int dataSeriesPosition, int startIndex, int endIndex) {
+    public void drawSeriesElement(ChartDataSeries series, Canvas canvas, Paint paint, float xPoint[], float yPoint[], ChartRenderer2 chartStyle, float v, int dataSeriesPosition, int startIndex, int endIndex) {
         drawSeriesShape(canvas, paint, xPoint, yPoint, chartStyle, v, dataSeriesPosition, startIndex, endIndex);
     }
 
     @Override
-    public final void drawSeriesShape(Canvas canvas, Paint paint, float xPoint[], float yPoint[], ChartStyle chartStyle, float v, int chartType, int indexStart, int indexEnd) {
+    public final void drawSeriesShape(Canvas canvas, Paint paint, float xPoint[], float yPoint[], ChartRenderer2 chartStyle, float v, int chartType, int indexStart, int indexEnd) {
         // Offset added to each point position when looking up its marker index in indexes.
         int index = chartStyle.getGridSteps();
         float strokeWidth = paint.getStrokeWidth();
@@ -113,12 +113,12 @@ public class PointSeriesRenderer extends AbstractPointSeriesRenderer {
     }
 
     public int getPrimaryColor() {
-        return getRenderer().getSeriesOptions(0).getOptions()[0].getColor();
+        return getRenderer().getSeriesRenderer(0).getSeries()[0].getColor();
     }
 
     public int getSecondaryColor() {
         // With a single option, both colours are the same.
-        ChartOption options[] = getRenderer().getSeriesOptions(0).getOptions();
+        IndicatorValue options[] = getRenderer().getSeriesRenderer(0).getSeries();
         if(options.length >= 2) {
             return options[1].getColor();
         } else {

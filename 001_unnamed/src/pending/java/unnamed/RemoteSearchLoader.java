@@ -36,7 +36,7 @@ public class RemoteSearchLoader extends SessionInitializer {
 
         StringPair parent = AppEnvironment2.getInstance().getConfig().getParent();
         StringPair parent2 = chartConfig.getParent();
-        ChartStyle chartStyle = AppEnvironment2.getInstance().getConfig().getStore().getChartStyle(null);
+        ChartStyle chartStyle = AppEnvironment2.getInstance().getConfig().getStore().findItem(null);
         // Reversed only when the country code contains "cn". Lowercasing with Locale.ROOT keeps
         // the test independent of the default locale.
         chartStyle.setReversed(AppNavigation.locale.getCountry().toLowerCase(Locale.ROOT).contains("cn"));

@@ -39,7 +39,7 @@ public abstract class SeriesRenderer extends ChartXmlWriter {
 	public abstract void updateSeries(int chartLength, Map<String, Double> delRange, Map<String, Double> upRange);
 
 	public final void applyLineValue(boolean book, String field, Map<String, Double> ext) {
-		SeriesIndex pair = BasicQuote.getSeriesCollection().getSeries(0);
+		ChartDataSeries pair = BasicQuote.getSeriesCollection().getSeries(0);
 		// Unboxing throws NullPointerException when ext has no entry for field.
 		double val = (Double) ext.get(field);
 		// All line helpers act on series 0; book selects the add call, otherwise the update call.
@@ -51,7 +51,7 @@ public abstract class SeriesRenderer extends ChartXmlWriter {
 	}
 
 	public final void applyLineRange(boolean book, String field, Map<String, Double> ext, double min, double max, double range, double average) {
-		SeriesIndex pair = BasicQuote.getSeriesCollection().getSeries(0);
+		ChartDataSeries pair = BasicQuote.getSeriesCollection().getSeries(0);
 		double val = (Double) ext.get(field);
 		if (book) {
 			(pair).addRangeValue(val, min, max, range, average);
@@ -61,7 +61,7 @@ public abstract class SeriesRenderer extends ChartXmlWriter {
 	}
 
 	public final void applyLinePair(boolean book, String bidField, String askField, Map<String, Double> ext) {
-		SeriesIndex pair = BasicQuote.getSeriesCollection().getSeries(0);
+		ChartDataSeries pair = BasicQuote.getSeriesCollection().getSeries(0);
 		double bid = (Double) ext.get(bidField);
 		double ask = (Double) ext.get(askField);
 		if (book) {

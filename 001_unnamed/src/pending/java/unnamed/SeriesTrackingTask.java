@@ -21,7 +21,7 @@ public class SeriesTrackingTask extends SeriesRenderer {
 			IndicatorValue[] indicatorValues, String title) {
 		this.seriesName = label;
 		this.zeroValue = zeroValue;
-		ChartData2 dataset = new ChartData2();
+		ChartData dataset = new ChartData();
 		XYMultipleSeriesRenderer list = new XYMultipleSeriesRenderer();
 		ChartRenderer2 seriesRenderer = new PointSeriesStyle();
 		seriesRenderer.setTickCount(color);
@@ -30,8 +30,8 @@ public class SeriesTrackingTask extends SeriesRenderer {
 		seriesRenderer.setSeries(indicatorValues);
 		seriesRenderer.setSeriesIndices(new int[] {0});
 		list.b(seriesRenderer);
-		dataset.addSeries(new SeriesIndex(title));
-		super.chart = new BarChartRenderer(dataset, list, rot);
+		dataset.addSeries(new ChartDataSeries(title));
+		super.chartSettings = new BarChartRenderer(dataset, list, rot);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SeriesTrackingTask extends SeriesRenderer {
 			// Needs drawSeries to have stored the key first, because a missing entry fails on
 			// unboxing. intValue drops any fraction.
 			int decoratedSeriesValue = ((Double)seriesElement.get("decoratedSeriesValue")).intValue();
-			((BarChartRenderer)super.chart).addSeriesIndex(decoratedSeriesValue);
+			((BarChartRenderer)super.chartSettings).addSeriesIndex(decoratedSeriesValue);
 		}
 	}
 
@@ -81,7 +81,7 @@ public class SeriesTrackingTask extends SeriesRenderer {
 					seriesIndexes.add((int)indicatorValues[idx]);	
 				}
 			}
-			((BarChartRenderer)super.chart).setSeriesIndexes(seriesIndexes);
+			((BarChartRenderer)super.chartSettings).setSeriesIndexes(seriesIndexes);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class SeriesTrackingTask extends SeriesRenderer {
 		if (zeroValue!=null) {
 			indexString += "|zero";
 		}
-		ChartXmlWriter.writeBarProperties(((BarChartRenderer) super.chart).getRenderer().l(0).b(), serializer, indexString);
+		ChartXmlWriter.writeBarProperties(((BarChartRenderer) super.chartSettings).getRenderer().l(0).b(), serializer, indexString);
 	}
 
 	@Override

@@ -146,8 +146,8 @@ public class ShapeRenderer {
             }
         }
 
-        SeriesIndex serie = (PriceSeries)this.chart.measureRenderer().getSeries(0);
-        return serie.size2() < offset ? offset - serie.size2() : 0;
+        ChartDataSeries serie = (PriceSeries)this.chart.measureRenderer().getSeries(0);
+        return serie.size() < offset ? offset - serie.size() : 0;
     }
 
     /**

@@ -22,7 +22,7 @@ import com.veldefen.ui.views.GradusView;
 import com.veldefen.ui.views.HoloButton;
 import com.veldefen.ui.views.HoloSpinner;
 import com.veldefen.ui.views.RoundedRectView;
-import com.veldefen.ui.views.ToggleSwitchView;
+import com.veldefen.ui.views.SwitchView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,7 +56,7 @@ public abstract class StudyParametersView extends ScrollView {
 	public Map seriesByName;
 	public TextView signatureView;
 	public TextView headerView;
-	public ToggleSwitchView overlayToggle;
+	public SwitchView overlayToggle;
 
 	public final Context context;
 	public final StudySeriesManager studyProvider;
@@ -796,7 +796,7 @@ public abstract class StudyParametersView extends ScrollView {
 		RelativeLayout.LayoutParams srcParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		srcParams2.addRule(RelativeLayout.BELOW, nextViewId);
 
-		overlayToggle = (ToggleSwitchView) View.inflate(context, LayoutIds.toggleSwitch, null);
+		overlayToggle = (SwitchView) View.inflate(context, LayoutIds.toggleSwitch, null);
 		overlayToggle.setId(++nextViewId);
 		overlayToggle.setOnText(context.getString(StringIds.overlayOn));
 		overlayToggle.setOffText(context.getString(StringIds.overlayOff));

@@ -457,7 +457,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 TradeboardFragment.this.onAccountLoaded(session, mergedInstruments);
             }
         };
-        loadTask.executeOn(app.getExecutor());
+        loadTask.start(app.getExecutor());
     }
 
     @Override
@@ -940,7 +940,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                         TradeboardFragment.this.onAccountReady(account, workspace);
                     }
                 };
-                this.loadTask.executeOn(app.getExecutor());
+                this.loadTask.start(app.getExecutor());
             }
         }
     }

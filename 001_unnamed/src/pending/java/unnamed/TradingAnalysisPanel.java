@@ -1138,7 +1138,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
                 return;
             }
 
-            if (timeframe.getTimeFrame().getTfCode() == item.getAnalysisDetail().getNewsId().getTfCode()) {
+            if (timeframe.getTimeFrame().getCode() == item.getAnalysisDetail().getNewsId().getTfCode()) {
                 item.getHasMostRecent();
             }
         }

@@ -106,7 +106,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public double initialScale;
 	public final SeriesRegistry registry;
 	public final SeriesLineRenderer seriesLineRenderer;
-	public SeriesIndex seriesIndex;
+	public FibonacciDrawer seriesIndex;
 	public final ShapeRenderer shapeRenderer;
 	public final ChartRenderer3 measureRenderer;
 	public ChartRenderer1 seriesSource;
@@ -160,7 +160,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		IdGenerator idGenerator = new IdGenerator(10);
 		this.registry = new SeriesRegistry(this, this, idGenerator);
 		this.seriesLineRenderer = new SeriesLineRenderer(this);
-		this.seriesIndex = new SeriesIndex(this);
+		this.seriesIndex = new FibonacciDrawer(this);
 		this.shapeRenderer = new ShapeRenderer(this);
 		this.measureRenderer = new ChartRenderer3(this);
 		this.setLegend(legend);
@@ -176,7 +176,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			}
 		} else {
 			this.tradingChart = new MainChartTrading(this);
-			ChartParameterProvider provider = app.getParameterProvider();
+			ChartParameterProvider provider = app.getUserProfile();
 			InstrumentChartParameters parameters = provider.getChartParameters(
 					provider.getAccount(selection.getBrokerId(), selection.getAccountId()), symbol);
 			if (parameters != null) {
@@ -355,7 +355,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	@Override
 	public int drawHeaderTexts(Canvas canvas, FinChartRenderer chartRenderer, String[] labels, int left, int top,
 			int right, int width, int bottom, int height, Paint paint, boolean selected) {
-		XYMultipleSeriesRenderer renderer = this.seriesRenderer;
+		XYMultipleSeriesRenderer renderer = this.renderer;
 		String rightText = renderer.D0;
 		String leftText = renderer.E0;
 		Rect bounds = new Rect();
@@ -412,10 +412,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * Keeps the crosshair x within [u0() + 1, t0()]. When that range is empty, t0() wins.
 	 */
 	public void clampCrosshair() {
-		if (this.seriesRenderer.w0.mX > this.seriesRenderer.t0()) {
-			this.seriesRenderer.w0.mX = this.seriesRenderer.t0();
-		} else if (this.seriesRenderer.w0.mX < this.seriesRenderer.u0() + 1.0) {
-			this.seriesRenderer.w0.mX = this.seriesRenderer.u0() + 1.0;
+		if (this.renderer.w0.mX > this.renderer.t0()) {
+			this.renderer.w0.mX = this.renderer.t0();
+		} else if (this.renderer.w0.mX < this.renderer.u0() + 1.0) {
+			this.renderer.w0.mX = this.renderer.u0() + 1.0;
 		}
 	}
 
@@ -486,25 +486,25 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		// nearest bar, the limits are rebuilt from the count, and the timestamp is consumed.
 		if (timestamp != null) {
 			int index = this.findNearestIndex(timestamp) - 1;
-			this.seriesRenderer.l1(index);
-			this.seriesRenderer.k1(count);
+			this.renderer.l1(index);
+			this.renderer.k1(count);
 			this.pendingTimestamp = null;
 			ChartCache cache = ChartCache.getInstance();
-			XYMultipleSeriesRenderer renderer = this.seriesRenderer;
+			XYMultipleSeriesRenderer renderer = this.renderer;
 			double minX = Math.min(0, count - cache.getMaxVisible());
 			double maxX = count - 1;
 			renderer.d1(new double[]{minX, maxX, 0.0, 0.0});
-			this.seriesRenderer.w1(new double[]{Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0});
+			this.renderer.w1(new double[]{Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0});
 			return 0;
 		}
-		double[] panLimits = this.seriesRenderer.i0();
-		double[] zoomLimits = this.seriesRenderer.N0();
+		double[] panLimits = this.renderer.i0();
+		double[] zoomLimits = this.renderer.N0();
 		// padding is 0 when the u0 field is zero, which also avoids dividing by it. Otherwise it
 		// is j0() / u0 plus c0, the margin width set in updateMargin.
-		double padding = this.seriesRenderer.u0 == 0.0 ? 0.0
-				: this.seriesRenderer.j0() / this.seriesRenderer.u0 + this.seriesRenderer.c0;
-		double xMin = this.seriesRenderer.u0();
-		double xMax = this.seriesRenderer.t0();
+		double padding = this.renderer.u0 == 0.0 ? 0.0
+				: this.renderer.j0() / this.renderer.u0 + this.renderer.c0;
+		double xMin = this.renderer.u0();
+		double xMax = this.renderer.t0();
 		// First layout after a load, when no pan limits exist yet. They are built from the bar
 		// count, and the window comes from the first of these that applies: a custom range not yet
 		// applied, a one-shot bar limit, the default requested bar count, or the previous visible
@@ -518,8 +518,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			double maxX = count - 1;
 			double[] newPanLimits = {minX, maxX, 0.0, 0.0};
 			double[] newZoomLimits = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
-			this.seriesRenderer.d1(newPanLimits);
-			this.seriesRenderer.w1(newZoomLimits);
+			this.renderer.d1(newPanLimits);
+			this.renderer.w1(newZoomLimits);
 			if (this.getChartState() != null && this.getChartState().hasCustomRange()
 					&& !this.getChartState().isRangeApplied()) {
 				int startIndex = TimestampSearch.indexOf(this.getChartState().getRangeStart(),
@@ -530,16 +530,16 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				// bar count.
 				double start = startIndex != -1 ? startIndex : 0.0;
 				double end = endIndex != -1 ? (double) endIndex : count;
-				this.seriesRenderer.e1(0.0);
-				this.seriesRenderer.l1(start);
-				this.seriesRenderer.k1(end);
+				this.renderer.e1(0.0);
+				this.renderer.l1(start);
+				this.renderer.k1(end);
 			} else if (this.getChartState() != null && this.getChartState().getBarLimit() > 0) {
 				double[] pan = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
 				double[] zoom = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
-				this.seriesRenderer.l1(0.0);
-				this.seriesRenderer.k1(this.getChartState().getBarLimit());
-				this.seriesRenderer.d1(pan);
-				this.seriesRenderer.w1(zoom);
+				this.renderer.l1(0.0);
+				this.renderer.k1(this.getChartState().getBarLimit());
+				this.renderer.d1(pan);
+				this.renderer.w1(zoom);
 				// The bar limit is consumed here, so it shapes only the first layout after a
 				// reload.
 				this.getChartState().setBarLimit(0);
@@ -547,10 +547,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			} else if (this.requestedBars == cache.getDefaultBars() && this.requestedBars < count) {
 				double[] pan = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
 				double[] zoom = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
-				this.seriesRenderer.l1(0.0);
-				this.seriesRenderer.k1(this.requestedBars);
-				this.seriesRenderer.d1(pan);
-				this.seriesRenderer.w1(zoom);
+				this.renderer.l1(0.0);
+				this.renderer.k1(this.requestedBars);
+				this.renderer.d1(pan);
+				this.renderer.w1(zoom);
 				this.scrollToEnd(true);
 			} else {
 				int visible = (int) (xMax - xMin);
@@ -565,11 +565,11 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 					double shiftedStart = start + padding;
 					double total = count;
 					if (shiftedStart > total) {
-						this.seriesRenderer.l1(start);
-						this.seriesRenderer.k1(total);
+						this.renderer.l1(start);
+						this.renderer.k1(total);
 					} else {
-						this.seriesRenderer.l1(shiftedStart);
-						this.seriesRenderer.k1(newPanLimits[1] + padding);
+						this.renderer.l1(shiftedStart);
+						this.renderer.k1(newPanLimits[1] + padding);
 					}
 				}
 			}
@@ -584,8 +584,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			if (!this.chartState.isFixedRange()) {
 				((ChartPanelModel) this.panelModel).shift(shift);
 			}
-			if (this.seriesRenderer.w0.isEnabled) {
-				this.seriesRenderer.w0.mX += (double) shift;
+			if (this.renderer.w0.isEnabled) {
+				this.renderer.w0.mX += (double) shift;
 			}
 			double delta = shift;
 			double newMin = xMin + delta;
@@ -605,11 +605,11 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			zoomLimits[0] += applied;
 			zoomLimits[1] = lastIndex;
 			if (this.getChartState() != null && !this.getChartState().isFixedRange()) {
-				this.seriesRenderer.l1(newMin);
-				this.seriesRenderer.k1(newMax);
+				this.renderer.l1(newMin);
+				this.renderer.k1(newMax);
 			}
-			this.seriesRenderer.d1(panLimits);
-			this.seriesRenderer.w1(zoomLimits);
+			this.renderer.d1(panLimits);
+			this.renderer.w1(zoomLimits);
 		}
 		return shift;
 	}
@@ -628,7 +628,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		String suffix = null;
 		String accountName;
 		if (selection != null) {
-			ChartParameterProvider provider = this.app.getParameterProvider();
+			ChartParameterProvider provider = this.app.getUserProfile();
 			// The trading account is looked up once, on the first title built with a workspace
 			// selection, and kept.
 			if (this.tradingAccount == null) {
@@ -801,7 +801,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public double[] checkRange(double start, double end) {
 		if (this.getChartState() != null) {
-			this.getChartState().setExtendRange(start > this.seriesRenderer.u0() && end > this.seriesRenderer.t0());
+			this.getChartState().setExtendRange(start > this.renderer.u0() && end > this.renderer.t0());
 		}
 		this.requestOverlayPoints();
 		if (this.requestMoreIfNeeded(start)) {
@@ -811,7 +811,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public int getVisibleBarCount() {
-		return (int) (this.seriesRenderer.t0() - this.seriesRenderer.u0());
+		return (int) (this.renderer.t0() - this.renderer.u0());
 	}
 
 	/**
@@ -939,7 +939,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	@Override
 	public void onRendererUpdated() {
 		super.onRendererUpdated();
-		if (!this.seriesRenderer.P0(0)) {
+		if (!this.renderer.P0(0)) {
 			return;
 		}
 		this.getAnalysisPanel().refresh();
@@ -961,7 +961,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public void scrollToEnd(boolean onlyIfBehind) {
 		double zero = 0.0;
-		double[] panLimits = this.seriesRenderer.i0();
+		double[] panLimits = this.renderer.i0();
 		// Without pan limits they are built from the bar count, as in updateVisibleRange; with no
 		// bars nothing happens.
 		if (panLimits == null) {
@@ -971,10 +971,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			}
 			panLimits = new double[]{Math.min(0, count - ChartCache.getInstance().getMaxVisible()), count - 1, 0.0,
 					0.0};
-			this.seriesRenderer.d1(panLimits);
+			this.renderer.d1(panLimits);
 		}
-		double xMin = this.seriesRenderer.u0();
-		double xMax = this.seriesRenderer.t0();
+		double xMin = this.renderer.u0();
+		double xMax = this.renderer.t0();
 		// An inactive custom range, outside range mode 1, reloads with the current visible bar
 		// count instead of scrolling.
 		if (this.getChartState() != null && this.getChartState().hasCustomRange()
@@ -984,13 +984,13 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			return;
 		}
 		this.closeOverlayCustomRanges();
-		double padding = this.seriesRenderer.u0 == 0.0 ? 0.0
-				: this.seriesRenderer.j0() / this.seriesRenderer.u0 + this.seriesRenderer.c0;
+		double padding = this.renderer.u0 == 0.0 ? 0.0
+				: this.renderer.j0() / this.renderer.u0 + this.renderer.c0;
 		// An empty or inverted window is reset to [0, last pan limit] before shifting.
 		if (xMax <= xMin) {
 			xMax = panLimits[1];
-			this.seriesRenderer.l1(0.0);
-			this.seriesRenderer.k1(xMax);
+			this.renderer.l1(0.0);
+			this.renderer.k1(xMax);
 			xMin = 0.0;
 		}
 		// With pan limit 299, padding 2 and window [150, 250], shift is 51 and the window becomes
@@ -1003,8 +1003,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		double newMin = xMin + delta;
 		double newMax = xMax + delta;
 		double clampedMin = !(newMin < 0.0) ? newMin : zero;
-		this.seriesRenderer.l1(clampedMin);
-		this.seriesRenderer.k1(newMax);
+		this.renderer.l1(clampedMin);
+		this.renderer.k1(newMax);
 		this.repaint();
 	}
 
@@ -1055,7 +1055,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			textPaint.setTextSize(AppGlobals.resources.getDisplayMetrics().density * 24.0F);
 			textPaint.setColor(chartRenderer.g());
 			textPaint.setAntiAlias(true);
-			this.drawAxes(this.seriesRenderer, canvas, x, y, width, height, paint, false, 0);
+			this.drawAxes(this.renderer, canvas, x, y, width, height, paint, false, 0);
 			canvas.drawText(message, width / 2 - textPaint.measureText(message) / 2.0F, height / 2, textPaint);
 			textPaint.setTextSize(textSize);
 			textPaint.setColor(color);
@@ -1063,30 +1063,30 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			return;
 		}
 		// The k() margins are read as top, left, bottom, right.
-		int[] margins = this.seriesRenderer.k();
+		int[] margins = this.renderer.k();
 		int top = y + margins[0];
 		int left = x + margins[1];
 		int right = x + width;
 		int innerRight = right - margins[3];
-		int legendHeight = this.seriesRenderer.x() ? this.seriesRenderer.i() : 0;
+		int legendHeight = this.renderer.x() ? this.renderer.i() : 0;
 		int bottom = y + height - margins[2] - legendHeight;
 		super.drawChart(canvas, x, y, width, height, paint, textPaint);
 		// Trading lines are drawn after the base chart so they lie on top of it.
 		MainChartTrading trading = this.tradingChart;
 		if (trading != null) {
-			trading.m(canvas, paint, this.seriesRenderer, 0);
+			trading.m(canvas, paint, this.renderer, 0);
 		}
 		// The info box needs an enabled crosshair at a non-negative position and at least one bar.
-		if (this.seriesRenderer.w0.isEnabled && this.seriesRenderer.w0.d() >= 0.0
+		if (this.renderer.w0.isEnabled && this.renderer.w0.d() >= 0.0
 				&& this.getPriceSeries().size() > 0) {
 			this.clampCrosshair();
-			this.drawCrosshairInfo(canvas, paint, textPaint, this.seriesRenderer.w0.panelID, left, innerRight, top,
-					bottom, this.seriesRenderer.v0);
+			this.drawCrosshairInfo(canvas, paint, textPaint, this.renderer.w0.panelID, left, innerRight, top,
+					bottom, this.renderer.v0);
 		}
 		this.drawNextButton(canvas, paint, bottom, top, x, right);
 		// With one bar or none, the axes are drawn again over the chart.
 		if (this.app.findInstrument(this.getWorkspaceInstrument()) != null && this.getPriceSeries().size() <= 1) {
-			this.drawAxes(this.seriesRenderer, canvas, x, y, width, height, paint, false, 0);
+			this.drawAxes(this.renderer, canvas, x, y, width, height, paint, false, 0);
 		}
 		this.drawNoDataMessage(canvas, paint, textPaint);
 	}
@@ -1172,7 +1172,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				&& this.getDrawingState().getActiveLine() instanceof LineMeasureTool) {
 			return null;
 		}
-		XYMultipleSeriesRenderer renderer = this.seriesRenderer;
+		XYMultipleSeriesRenderer renderer = this.renderer;
 		int scale = renderer.l0(panel);
 		// A panel without a scale falls back to panel 0 and scale 0.
 		if (scale == -1) {
@@ -1264,7 +1264,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	public final void resetCustomRanges() {
 		if (this.chartState.hasCustomRange() && this.chartState.isRangeActive()) {
-			this.seriesRenderer.e1(this.initialScale);
+			this.renderer.e1(this.initialScale);
 			this.chartState.setRangeActive(false);
 		}
 		for (ChartSeriesState child : (List<ChartSeriesState>) this.chartState.getChildren()) {
@@ -1286,13 +1286,13 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public void drawLine(Canvas canvas, Paint paint, TextPaint textPaint, Line line, int index, float[] from,
 			float[] to, int panel, int scale, int left, int right, int top, int bottom, float offset) {
 		double crosshairX;
-		if (this.seriesRenderer.w0.isEnabled) {
-			XYMultipleSeriesRenderer renderer = this.seriesRenderer;
+		if (this.renderer.w0.isEnabled) {
+			XYMultipleSeriesRenderer renderer = this.renderer;
 			crosshairX = renderer.y1(new double[]{renderer.w0.mX, 0.0}, scale, panel)[0];
 		} else {
 			crosshairX = Double.NaN;
 		}
-		int textSize = (int) this.seriesRenderer.h();
+		int textSize = (int) this.renderer.h();
 		// A line being edited is drawn three times thicker.
 		if (line.l() && this.panelModel.isEditing()) {
 			paint.setStrokeWidth(AppGlobals.lineWidth * 3.0F);
@@ -1303,8 +1303,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		textPaint.setTextSize(textSize);
 		float lineStartX = from[0];
-		float lineEndY = this.seriesRenderer.e0(from, to, right);
-		float lineStartY = this.seriesRenderer.e0(from, to, left);
+		float lineEndY = this.renderer.e0(from, to, right);
+		float lineStartY = this.renderer.e0(from, to, left);
 		float leftX = left;
 		float rightX = right;
 		Point start = line.x0;
@@ -1369,12 +1369,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		} else if (line instanceof LineTradingPosition) {
 			LineTradingPosition position = (LineTradingPosition) line;
 			visible = this.tradingChart.k(canvas, paint, textPaint, position, index, from, to, panel, scale, left,
-					right, top, bottom, offset, this.crosshairLabels, crosshairX, this.seriesRenderer);
+					right, top, bottom, offset, this.crosshairLabels, crosshairX, this.renderer);
 			tradingLabel = this.tradingChart.x(position, line.x0.mY);
 		} else if (line instanceof LineTradingOrder) {
 			LineTradingOrder order = (LineTradingOrder) line;
 			visible = this.tradingChart.j(canvas, paint, textPaint, order, index, from, to, panel, scale, left,
-					right, top, bottom, offset, this.crosshairLabels, crosshairX, this.seriesRenderer);
+					right, top, bottom, offset, this.crosshairLabels, crosshairX, this.renderer);
 			tradingLabel = this.tradingChart.v(order, line.x0.mY);
 		} else {
 			visible = true;
@@ -1388,7 +1388,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 					return;
 				}
 				this.seriesLineRenderer.draw(canvas, paint, line, from, to, panel, scale, left, right, top, bottom,
-						offset, this.seriesRenderer);
+						offset, this.renderer);
 			} else {
 				canvas.drawLine(lineStartX + offset, lineStartY, lineEndX + offset, lineEndY, paint);
 			}
@@ -1399,7 +1399,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				builder.delete(0, length);
 				ArrayList labels = this.crosshairLabels;
 				row[0] = builder.append(" L").append(index).toString();
-				XYMultipleSeriesRenderer renderer = this.seriesRenderer;
+				XYMultipleSeriesRenderer renderer = this.renderer;
 				row[1] = this.formatPrice(renderer.x1(0.0F, renderer.e0(from, to, crosshairX), scale, panel)[1])
 						+ " ";
 				labels.add(row);
@@ -1420,7 +1420,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				float bottomEdge = bottom;
 				if (!(lineStartY > bottomEdge) || !(lineEndY > bottomEdge)) {
 					textPaint.setTextAlign(Paint.Align.LEFT);
-					canvas.drawText(label, this.seriesRenderer.d0(from, to, bottomEdge), bottomEdge, textPaint);
+					canvas.drawText(label, this.renderer.d0(from, to, bottomEdge), bottomEdge, textPaint);
 				}
 			}
 		}
@@ -1482,9 +1482,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public boolean drawCrosshairInfo(Canvas canvas, Paint paint, TextPaint textPaint, int panel, int left, int right,
 			int top, int bottom, float offset) {
 		textPaint.setColor(AppGlobals.settings().getCrosshairTextColor());
-		textPaint.setTextSize(this.seriesRenderer.b0());
-		float halfLine = this.seriesRenderer.b0() / 2.0F;
-		int index = (int) this.seriesRenderer.w0.d();
+		textPaint.setTextSize(this.renderer.b0());
+		float halfLine = this.renderer.b0() / 2.0F;
+		int index = (int) this.renderer.w0.d();
 		double[] values = this.getOhlcValues(this.getPriceSeries(), index, true);
 		double open = values[0];
 		double high = values[1];
@@ -1492,27 +1492,27 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		double close = values[3];
 		double volume = values[4];
 		// The crosshair snaps to the column its type refers to.
-		switch (this.seriesRenderer.w0.type) {
+		switch (this.renderer.w0.type) {
 			case 101:
-				this.seriesRenderer.w0.mY = open;
+				this.renderer.w0.mY = open;
 				panel = 0;
 				break;
 			case 102:
-				this.seriesRenderer.w0.mY = high;
+				this.renderer.w0.mY = high;
 				panel = 0;
 				break;
 			case 103:
-				this.seriesRenderer.w0.mY = low;
+				this.renderer.w0.mY = low;
 				panel = 0;
 				break;
 			case 104:
-				this.seriesRenderer.w0.mY = close;
+				this.renderer.w0.mY = close;
 				panel = 0;
 				break;
 			default:
 				break;
 		}
-		double crossValue = this.seriesRenderer.w0.mY;
+		double crossValue = this.renderer.w0.mY;
 		float[] screen = this.drawCrosshair(canvas, paint, textPaint, panel, left, right, top, bottom, offset,
 				new Point(index, crossValue));
 		if (screen == null) {
@@ -1712,7 +1712,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public void drawNextButton(Canvas canvas, Paint paint, int bottom, int top, int left, int right) {
 		int lastIndex = this.getPriceSeries().size() - 1;
-		if (this.chartState != null && lastIndex <= this.seriesRenderer.t0()
+		if (this.chartState != null && lastIndex <= this.renderer.t0()
 				&& (!this.chartState.hasCustomRange() || this.chartState.getRangeMode() == 1)) {
 			return;
 		}
@@ -1727,7 +1727,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		canvas.drawBitmap(bitmap, bitmapLeft, bitmapTop, paint);
 		if (this.getTouchState().pressed) {
 			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(this.seriesRenderer.F0);
+			paint.setColor(this.renderer.F0);
 			canvas.drawRect(bitmapLeft, bitmapTop, right, bottom + height, paint);
 		}
 	}
@@ -1877,14 +1877,14 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				for (Map.Entry entry : (Set<Map.Entry>) panelTexts.entrySet()) {
 					if (((Integer) entry.getKey()).intValue() == 0) {
 						title.append((CharSequence) entry.getValue());
-						this.seriesRenderer.u1(title, (Integer) entry.getKey());
+						this.renderer.u1(title, (Integer) entry.getKey());
 						continue;
 					}
-					this.seriesRenderer.u1((CharSequence) entry.getValue(), (Integer) entry.getKey());
+					this.renderer.u1((CharSequence) entry.getValue(), (Integer) entry.getKey());
 				}
 				// When no study is on panel 0, the title is still set on its own.
 				if (!panelTexts.containsKey(0)) {
-					this.seriesRenderer.u1(title, 0);
+					this.renderer.u1(title, 0);
 				}
 				VolumeChartHolder holder = this.getController().getVolumeHolder();
 				if (holder != null) {
@@ -1895,9 +1895,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 							// Volume shows only when the last index is inside the volume buffer
 							// and its value is not NaN; otherwise just the study name shows.
 							if (volumes.length != 0 && last < volumes.length && !Double.isNaN(volumes[last])) {
-								this.seriesRenderer.u1(holder.getStudy().getName() + "=" + this.formatPrice(volumes[last]), 1);
+								this.renderer.u1(holder.getStudy().getName() + "=" + this.formatPrice(volumes[last]), 1);
 							} else {
-								this.seriesRenderer.u1(holder.getStudy().getName(), 1);
+								this.renderer.u1(holder.getStudy().getName(), 1);
 							}
 						}
 					}
@@ -1972,19 +1972,19 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			return;
 		}
 		if (size > 0) {
-			boolean showLabels = this.seriesRenderer.w();
-			boolean showGrid = this.seriesRenderer.v();
+			boolean showLabels = this.renderer.w();
+			boolean showGrid = this.renderer.v();
 			float bottomEdge = bottom;
-			float labelY = bottomEdge + this.seriesRenderer.h() * 4.0F / 3.0F;
-			int textSize = (int) this.seriesRenderer.h();
+			float labelY = bottomEdge + this.renderer.h() * 4.0F / 3.0F;
+			int textSize = (int) this.renderer.h();
 			for (int i = 0; i < size; i++) {
 				long time = (long) prices.getTime(((Double) xLabels.get(i)).intValue());
 				this.labelTime.set(time);
 				// Label x positions use the label index rounded to a whole bar.
 				float x = (float) (left + (Math.round(((Double) xLabels.get(i)).doubleValue()) - minX) * xPixelsPerUnit);
 				if (showLabels) {
-					paint.setColor(this.seriesRenderer.w0());
-					paint.setColor(this.seriesRenderer.A0);
+					paint.setColor(this.renderer.w0());
+					paint.setColor(this.renderer.A0);
 					Time current = this.labelTime;
 					this.drawLabel(canvas,
 							current.format(this.getTimeLabelFormat(this.timescaleIndex, current, this.previousLabelTime)),
@@ -1992,14 +1992,14 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				}
 				this.previousLabelTime.set(time);
 				if (showGrid) {
-					paint.setColor(this.seriesRenderer.f0());
+					paint.setColor(this.renderer.f0());
 					canvas.drawLine(x, bottomEdge, x, top, paint);
 				}
 				// A 5 px tick below the axis line for each label.
 				canvas.drawLine(x, bottomEdge, x, bottom - 5, paint);
 			}
 		}
-		paint.setColor(this.seriesRenderer.A0);
+		paint.setColor(this.renderer.A0);
 		this.drawXTextLabels(textLabels, canvas, paint, true, left, top, bottom, xPixelsPerUnit, minX, maxX);
 	}
 
@@ -2073,8 +2073,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public void resetState() {
 		ChartSeriesState current = this.getChartState();
-		this.seriesRenderer.e1(this.initialScale);
-		this.seriesRenderer.d1(null);
+		this.renderer.e1(this.initialScale);
+		this.renderer.d1(null);
 		ChartSeriesState fresh = new ChartSeriesState();
 		fresh.setInstrument(current.getInstrument());
 		fresh.setBarLimit(current.getBarLimit());
@@ -2244,7 +2244,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	@Override
 	public void resetScale() {
-		this.seriesRenderer.e1(this.initialScale);
+		this.renderer.e1(this.initialScale);
 	}
 
 	/**
@@ -2293,7 +2293,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public FibonacciDrawer getFibonacciDrawer() {
-		return null;
+		return this.seriesIndex;
 	}
 
 	public void setPanelItems(HashMap items) {
@@ -2354,18 +2354,18 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		// milliseconds.
 		this.lastTickTime = (long) data.e().p((short) 17) * 1000L;
 		int last = this.getPriceSeries().size() - 1;
-		int xMin = (int) this.seriesRenderer.u0();
-		int xMax = (int) this.seriesRenderer.t0();
+		int xMin = (int) this.renderer.u0();
+		int xMax = (int) this.renderer.t0();
 		// On a new bar the pan and zoom upper limits grow by one, so i0() and N0() must not be
 		// null here.
 		if (newBar) {
-			double[] panLimits = this.seriesRenderer.i0();
+			double[] panLimits = this.renderer.i0();
 			panLimits[1] += 1.0;
-			this.seriesRenderer.d1(panLimits);
-			double[] zoomLimits = this.seriesRenderer.N0();
+			this.renderer.d1(panLimits);
+			double[] zoomLimits = this.renderer.N0();
 			zoomLimits[1] += 1.0;
-			this.seriesRenderer.w1(zoomLimits);
-			XYMultipleSeriesRenderer renderer = this.seriesRenderer;
+			this.renderer.w1(zoomLimits);
+			XYMultipleSeriesRenderer renderer = this.renderer;
 			// With last index 300 and c0 5, the view follows only when t0() was 304. Both ends
 			// then move by one, keeping the width.
 			double edge = last + renderer.c0;
@@ -2373,7 +2373,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			// Keep following the newest bar when the view is at the end.
 			if (edge == nextMax) {
 				renderer.k1(nextMax);
-				this.seriesRenderer.l1(xMin + 1);
+				this.renderer.l1(xMin + 1);
 			}
 		}
 		this.updateTitles();
@@ -2467,13 +2467,13 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	@Override
 	public boolean drawBackground(Canvas canvas, Paint paint, int left, int top, int width, float scale) {
 		if (this.watermarkPosition != ChartWatermarkPosition.NONE) {
-			Rect area = this.seriesRenderer.m0().f(0);
+			Rect area = this.renderer.m0().f(0);
 			this.drawWatermark(canvas, paint, area.bottom, area.top, area.left, area.right);
 		}
 		return super.drawBackground(canvas, paint, left, top, width, scale);
 	}
 
-	public SeriesIndex getSeriesIndex() {
+	public FibonacciDrawer getSeriesIndex() {
 		return this.seriesIndex;
 	}
 
@@ -2516,8 +2516,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public void clearSelection() {
 		// The canvas view is invalidated for each kind of selection that was actually cleared.
 		this.panelModel.deselect();
-		if (this.seriesRenderer.w0.isEnabled) {
-			this.seriesRenderer.w0.isEnabled = false;
+		if (this.renderer.w0.isEnabled) {
+			this.renderer.w0.isEnabled = false;
 			this.chartView.getCanvasView().invalidateView();
 		}
 		if (this.registry.getSelected() != null) {
@@ -2613,13 +2613,13 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * updateVisibleRange and scrollToEnd and the follow test in onQuote read it.
 	 */
 	public void updateMargin() {
-		ChartRenderer2[] renderers = this.seriesRenderer.n();
+		ChartRenderer2[] renderers = this.renderer.n();
 		int width = 0;
 		for (int i = 0; i < renderers.length; i++) {
 			width = Math.max(width, renderers[i].getWidth());
 		}
 		int margin = this.getShapeRenderer() != null ? Math.max(width, this.getShapeRenderer().getMaxWidth()) : width;
-		this.seriesRenderer.c0 = margin;
+		this.renderer.c0 = margin;
 	}
 
 	@Override
@@ -2660,8 +2660,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		try {
 			double[] times = this.getPriceSeries().getTimestamps();
 			if (this.chartState != null && times != null && times.length > 0) {
-				double first = Math.min(times.length - 1, this.seriesRenderer.u0());
-				double last = Math.min(times.length - 1, this.seriesRenderer.t0());
+				double first = Math.min(times.length - 1, this.renderer.u0());
+				double last = Math.min(times.length - 1, this.renderer.t0());
 				long start = (long) times[(int) Math.max(first, 0.0)];
 				long end = (long) times[(int) Math.min(last, this.getPriceSeries().size() - 1)];
 				this.chartState.setVisibleStart(start);

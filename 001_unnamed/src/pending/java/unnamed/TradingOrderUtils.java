@@ -758,7 +758,7 @@ public abstract class TradingOrderUtils {
     }
 
     public static boolean isFxcmProvider(AccountCallback accountCallback) {
-        return isFxcmName(accountCallback.getProvider().getName());
+        return isFxcmName(accountCallback.getProvider().getProviderName());
     }
 
     /**

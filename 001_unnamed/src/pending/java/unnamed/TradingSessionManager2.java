@@ -85,11 +85,11 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 			return;
 		}
 
-		// A running subscription is cancelled before it is subscribed again.
-		if (listener instanceof AbstractSubscription) {
-			AbstractSubscription subscription = (AbstractSubscription) listener;
-			if (subscription.isRunning()) {
-				subscription.cancel();
+		// A stopped subscription is reset before it is subscribed again.
+		if (listener instanceof PriceBookHandler) {
+			PriceBookHandler subscription = (PriceBookHandler) listener;
+			if (subscription.isStopped()) {
+				subscription.reset();
 			}
 		}
 
@@ -395,11 +395,11 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 	 * listener interface it implements.
 	 */
 	public final void restoreListener(Object listener) {
-		if (listener instanceof AbstractSubscription) {
-			AbstractSubscription subscription = (AbstractSubscription) listener;
+		if (listener instanceof PriceBookHandler) {
+			PriceBookHandler subscription = (PriceBookHandler) listener;
 			String symbol = subscription.getSymbol();
-			if (subscription.isRunning()) {
-				subscription.cancel();
+			if (subscription.isStopped()) {
+				subscription.reset();
 			}
 
 			this.bridge.addPriceListener(symbol, true, subscription);
@@ -516,9 +516,9 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 
 		while (iterator.hasNext()) {
 			Object listener = iterator.next();
-			if (listener instanceof AbstractSubscription) {
+			if (listener instanceof PriceBookHandler) {
 				iterator.remove();
-				this.bridge.removePriceListener((AbstractSubscription) listener);
+				this.bridge.removePriceListener((PriceBookHandler) listener);
 			} else if (listener instanceof LoginListener3) {
 				iterator.remove();
 				this.bridge.removeLoginListener((LoginListener3) listener);
@@ -547,7 +547,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 	}
 
 	@Override
-	public void quotesProcessed(List list) {
+	public void onBalances(List list) {
 	}
 
 	public final void unbindLoginListener(LoginListener3 listener) {
@@ -573,8 +573,8 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 		}
 
 		this.removeFromDeferred(listener);
-		if (listener instanceof AbstractSubscription) {
-			((AbstractSubscription) listener).stop();
+		if (listener instanceof PriceBookHandler) {
+			((PriceBookHandler) listener).stop();
 		}
 
 		this.bridge.removePriceListener(listener);

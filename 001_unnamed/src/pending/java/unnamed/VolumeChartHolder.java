@@ -11,10 +11,10 @@ public class VolumeChartHolder {
     
     public VolumeChartHolder(int pointCount, ChartOptions options) {
         // Single volume series named "VOL" whose baseline is 0.0.
-        SeriesIndex volumeIndicator = new SeriesIndex("VOL");
+        ChartDataSeries volumeIndicator = new ChartDataSeries("VOL");
         volumeIndicator.baseline = 0.0;
         
-        SeriesDataset indicatorData = new SeriesDataset();
+        ChartData indicatorData = new ChartData();
         
         XYMultipleSeriesRenderer volumeRenderer = new XYMultipleSeriesRenderer();
         IndicatorValue[] volumeValue = {new IndicatorValue(-16711936, null)};
@@ -42,8 +42,8 @@ public class VolumeChartHolder {
         return chart.g0();
     }
     
-    public SeriesIndex getVolumeSeries() {
-        return chart.e0().c(0);
+    public ChartDataSeries getVolumeSeries() {
+        return chart.getDataset().getSeries(0);
     }
     
     /**
@@ -58,10 +58,10 @@ public class VolumeChartHolder {
             double[][] values = new double[1][];
             double[] data = ChartXmlWriter.padWithNaN(pointCount, volumeSeries);
             int startAt = ChartXmlWriter.getStartIndex(pointCount, volumeSeries);                        
-            chart.k0().l(0).z(startAt);
-            SeriesIndex volumes = getVolumeSeries();
+            chart.k0().l(0).setStartValue(startAt);
+            ChartDataSeries volumes = getVolumeSeries();
             values[0] = data;
-            volumes.setValues(data.length, values);
+            volumes.replaceFrom(data.length, values);
             updateCount = data.length;
         }
         
@@ -69,7 +69,7 @@ public class VolumeChartHolder {
     }
     
     public final void updateLastVolume(boolean append, double volume) {
-        SeriesIndex volumeSeries = getVolumeSeries();
+        ChartDataSeries volumeSeries = getVolumeSeries();
         // Append adds a new volume; otherwise the last value is overwritten.
         if (append) {
             volumeSeries.append(volume);

@@ -404,37 +404,37 @@ public class WorkspaceConfigParser {
                     appConfig.getQuoteData().addField(item);
                     String trading = attrs.getValue("trading");
                     if (trading != null) {
-                        item.setTrading(Boolean.parseBoolean(trading));
+                        item.setSelected(Boolean.parseBoolean(trading));
                     }
                     String align = attrs.getValue("align");
                     if (align != null) {
-                        item.setAlign(Integer.parseInt(align));
+                        item.setOffset(Integer.parseInt(align));
                     } else {
                         // align and defw fall back to the fieldsinfo values. color_update and
                         // decimals have no fallback here.
-                        item.setAlign(appConfig.getQuoteData().getAlign());
+                        item.setOffset(appConfig.getQuoteData().getAlign());
                     }
                     String colorUpdate = attrs.getValue("color_update");
                     if (colorUpdate != null) {
-                        item.setColorUpdate(Integer.parseInt(colorUpdate));
+                        item.setSlot(Integer.parseInt(colorUpdate));
                     }
                     String defaultWidth = attrs.getValue("defw");
                     if (defaultWidth != null) {
-                        item.setDefaultWidth(Integer.parseInt(defaultWidth));
+                        item.setLevel(Integer.parseInt(defaultWidth));
                     } else {
-                        item.setDefaultWidth(appConfig.getQuoteData().getDefaultWidth());
+                        item.setLevel(appConfig.getQuoteData().getDefaultWidth());
                     }
                     String decimals = attrs.getValue("decimals");
                     if (decimals != null) {
-                        item.setDecimals(Integer.parseInt(decimals));
+                        item.setIndex(Integer.parseInt(decimals));
                     }
                     String suffix = attrs.getValue("suffix");
                     if (suffix != null) {
-                        item.setSuffix(suffix);
+                        item.setLabel(suffix);
                     }
                     String onAlert = attrs.getValue("onAlert");
                     if (onAlert != null) {
-                        item.setOnAlert(Boolean.parseBoolean(onAlert));
+                        item.setEnabled(Boolean.parseBoolean(onAlert));
                     }
                 }
             }

@@ -46,9 +46,9 @@ public class XYSeriesEntry extends SeriesRenderer {
        chartRenderer2.setSeries(indicatorArray);
        chartRenderer2.setSeriesIndices(new int[]{0, 1});
        multipleSeriesRenderer.b(chartRenderer2);
-       chartData.addSeries(new SeriesIndex(displayLabel));
+       chartData.addSeries(new ChartDataSeries(displayLabel));
        // writeXml reads reversePair back through isReversed to order the two names.
-       chartRenderer = new ChartRenderer(chartData, multipleSeriesRenderer, reversePair);
+       chartSettings = new ChartRenderer(chartData, multipleSeriesRenderer, reversePair);
    }
 
    /**
@@ -114,8 +114,8 @@ public class XYSeriesEntry extends SeriesRenderer {
            // items becomes the shorter row length, which here equals both, since row 1 is sized
            // from row 0.
            items = Math.min(dataPoints[0].length, dataPoints[1].length);
-           this.chartRenderer.getRenderer().l(0).z(startIndex);
-           this.chartRenderer.getDataset().getSeriesAt(0).setData(items, dataPoints);
+           this.chartSettings.getRenderer().l(0).setStartValue(startIndex);
+           this.chartSettings.getDataset().getSeriesAt(0).setData(items, dataPoints);
        }
    }
 
@@ -127,7 +127,7 @@ public class XYSeriesEntry extends SeriesRenderer {
     */
    @Override
    public void writeXml(XmlSerializer xmlSerializer) throws IOException {
-       ChartRenderer chartRenderer0 = (ChartRenderer) this.chartRenderer;
+       ChartRenderer chartRenderer0 = (ChartRenderer) this.chartSettings;
        // Names are joined with "|", reference name first when the pair is reversed.
        String format = chartRenderer0.isReversed() ? this.referenceName + "|" + this.seriesName : this.seriesName + "|" + this.referenceName;
        // Writes one arp element, always visible, with the name pair and the first renderer's

@@ -51,12 +51,13 @@ import unnamed.IntMessage;
 import unnamed.LabeledStringItem;
 import unnamed.LoggingStream;
 import unnamed.ProviderEntry;
-import unnamed.PushListener;
+import unnamed.MessageVisitor;
 import unnamed.RecordFilter;
 import unnamed.RingBuffer;
 import unnamed.SeriesBuffer;
 import unnamed.SerializedIntMessage;
 import unnamed.ShortCodeMessage;
+import unnamed.SwsStreamException;
 import unnamed.SortedItemBuilder;
 import unnamed.StringCodec;
 import unnamed.StringPacket;
@@ -146,12 +147,12 @@ public class SwsApiClient
     public boolean initialForcedStreaming;
     public String runId;
 
-    public SwsApiClient(PushListener listener)
+    public SwsApiClient(MessageVisitor listener)
     {
         this(listener, 10000, 200);
     }
 
-    public SwsApiClient(PushListener listener, int timeout, int sendInterval)
+    public SwsApiClient(MessageVisitor listener, int timeout, int sendInterval)
     {
         this.timeout = timeout;
         this.sendInterval = sendInterval;
@@ -288,13 +289,13 @@ public class SwsApiClient
         }
         stopped = false;
         sessionId = null;
-        processor.terminated = false;
+        processor.alertReceived = false;
         if(reconnect)
         {
-            sink.publish(new ConnectionEvent((byte)1, "Reconnecting to StreamingServer..."));
+            sink.visit(new ConnectionEvent((byte)1, "Reconnecting to StreamingServer..."));
         } else
         {
-            sink.publish(new ConnectionEvent((byte)4, "Connecting to StreamingServer..."));
+            sink.visit(new ConnectionEvent((byte)4, "Connecting to StreamingServer..."));
         }
         String command = encodeOutQueue();
         synchronized(connectLock)
@@ -319,7 +320,7 @@ public class SwsApiClient
                     }
                     catch(MalformedURLException malformedurlexception)
                     {
-                        sink.publishError(new AlertErrorResponse((byte)1, malformedurlexception.getMessage()));
+                        sink.visit(new AlertErrorResponse((byte)1, malformedurlexception.getMessage()));
                         boolean result;
                         synchronized(stateLock)
                         {
@@ -349,7 +350,7 @@ public class SwsApiClient
                         err.println("Connect (protocol " + protocol + ", forcing " + forcedStreaming + "): Received " + ioexception + ": " + ioexception.getMessage());
                         if(protocol == 1 && (ioexception instanceof SocketTimeoutException || ioexception instanceof SocketException || ioexception instanceof UnknownHostException))
                         {
-                            sink.publish(new ConnectionEvent((byte)100, ioexception.getMessage()));
+                            sink.visit(new ConnectionEvent((byte)100, ioexception.getMessage()));
                         }
                         err.println("In connect() -> [" + currentUrl + "] " + ioexception + ", attemps: " + attempts);
                         failed = true;
@@ -358,7 +359,7 @@ public class SwsApiClient
                     {
                         if(protocol == 1)
                         {
-                            sink.publish(new ConnectionEvent((byte)100, securityexception.getMessage()));
+                            sink.visit(new ConnectionEvent((byte)100, securityexception.getMessage()));
                         }
                         failed = false;
                     }
@@ -422,10 +423,10 @@ public class SwsApiClient
                     }
                     mainThread.start();
                 }
-                sink.publish(new ConnectionEvent((byte)3, "Connected successfully."));
+                sink.visit(new ConnectionEvent((byte)3, "Connected successfully."));
             } else
             {
-                sink.publish(new ConnectionEvent((byte)2, "Reconnected successfully."));
+                sink.visit(new ConnectionEvent((byte)2, "Reconnected successfully."));
             }
             synchronized(stateLock)
             {
@@ -586,7 +587,7 @@ public class SwsApiClient
 
     public int requestHistoricalChart(ChartRequest chartrequest)
     {
-        short points = chartrequest.getPointCount();
+        short points = chartrequest.getPeriod();
         if(points > 32767)
         {
             points = 32767;
@@ -598,7 +599,7 @@ public class SwsApiClient
             chartrequest = chartrequest.clone();
         }
         catch(Exception exception) { }
-        chartrequest.setPointCount((short)points);
+        chartrequest.setPeriod((short)points);
         chartrequest.setSymbol(as[0]);
         StringPacket stringpacket = new StringPacket(requestId, chartrequest, as[1]);
         if(!closed)
@@ -806,7 +807,7 @@ public class SwsApiClient
                     {
                         startFailoverTimer();
                         LoggingStream.logLine(" polled Reconnected successfully.");
-                        sink.publish(new ConnectionEvent((byte)2, "Reconnected successfully."));
+                        sink.visit(new ConnectionEvent((byte)2, "Reconnected successfully."));
                     }
                     pollFailures = 0;
                 }
@@ -819,10 +820,10 @@ public class SwsApiClient
                 {
                     System.err.println("POLL " + url + " [" + ioexception.getClass().getName() + ": " + ioexception.getMessage() + "]");
                     pollFailures++;
-                    sink.publish(new ConnectionEvent((byte)101, "Polling failed"));
+                    sink.visit(new ConnectionEvent((byte)101, "Polling failed"));
                     if(pollFailures == 3)
                     {
-                        sink.publish(new ConnectionEvent((byte)1, "Reconnecting to StreamingServer..."));
+                        sink.visit(new ConnectionEvent((byte)1, "Reconnecting to StreamingServer..."));
                         markDisconnected();
                     }
                 }
@@ -1127,7 +1128,7 @@ public class SwsApiClient
                 catch(FileNotFoundException filenotfoundexception)
                 {
                     logDebug("In handleClientRequest(): " + filenotfoundexception.getMessage() + " class:" + filenotfoundexception.getClass().getName());
-                    sink.publish(new ConnectionEvent((byte)-56, filenotfoundexception.getMessage()));
+                    sink.visit(new ConnectionEvent((byte)-56, filenotfoundexception.getMessage()));
                     pause(3000L);
                     return;
                 }
@@ -1372,59 +1373,59 @@ public class SwsApiClient
         switch(type)
         {
         case 2:
-            requestId = processor.readType2(extendeddatainputstream);
+            requestId = processor.processPriceUpdate(extendeddatainputstream);
             extended = false;
             break;
         case 4:
-            requestId = processor.readType4(extendeddatainputstream);
+            requestId = processor.processMonitorChart(extendeddatainputstream);
             extended = false;
             break;
         case 6:
-            requestId = processor.readType6(extendeddatainputstream);
+            requestId = processor.readSingleValueEntry(extendeddatainputstream);
             extended = false;
             break;
         case 8:
-            requestId = processor.readType8(extendeddatainputstream);
+            requestId = processor.processNamedList(extendeddatainputstream);
             extended = false;
             break;
         case 13:
-            requestId = processor.readType13(extendeddatainputstream);
+            requestId = processor.processItems(extendeddatainputstream);
             extended = false;
             break;
         case 44:
-            requestId = processor.readType44(extendeddatainputstream, protocol);
+            requestId = processor.processHistoricalChartResponse(extendeddatainputstream, protocol);
             extended = false;
             break;
         case 15:
-            requestId = processor.readType15(extendeddatainputstream);
+            requestId = processor.processSnapshotResponse(extendeddatainputstream);
             break;
         case 16:
-            processor.readType16(extendeddatainputstream);
+            processor.processConnectionEvent(extendeddatainputstream);
             break;
         case 17:
             if(!skipType17)
             {
-                processor.readType17(extendeddatainputstream);
+                processor.processAlertError(extendeddatainputstream);
             }
             break;
         case 18:
-            requestId = processor.readType18(extendeddatainputstream);
+            requestId = processor.processChartUpdate(extendeddatainputstream);
             break;
         case 19:
-            requestId = processor.readType19(extendeddatainputstream);
+            requestId = processor.processRecordUpdate(extendeddatainputstream);
             break;
         case 20:
-            requestId = processor.readType20(extendeddatainputstream);
+            requestId = processor.processRequestStatus(extendeddatainputstream);
             extended = false;
             break;
         case 34:
-            requestId = processor.readType34(extendeddatainputstream);
+            requestId = processor.processNews(extendeddatainputstream);
             break;
         case 35:
-            requestId = processor.readType35(extendeddatainputstream, protocol);
+            requestId = processor.processDetails(extendeddatainputstream, protocol);
             break;
         case 36:
-            requestId = processor.readType36(extendeddatainputstream);
+            requestId = processor.processConnectivityResponse(extendeddatainputstream);
             break;
         default:
             // unknown message types are treated as heart-beats
@@ -1464,7 +1465,7 @@ public class SwsApiClient
             }
             catch(IOException ioexception)
             {
-                if(processor.terminated)
+                if(processor.alertReceived)
                 {
                     close();
                     return;
@@ -1659,7 +1660,7 @@ public class SwsApiClient
         catch(SwsStreamException swsstreamexception)
         {
             connection.closeSocket();
-            sink.publishError(new AlertErrorResponse((byte)-1, swsstreamexception.getMessage()));
+            sink.visit(new AlertErrorResponse((byte)-1, swsstreamexception.getMessage()));
             throw swsstreamexception;
         }
         catch(Exception exception)
@@ -1686,7 +1687,7 @@ public class SwsApiClient
             {
                 message = "Login status error!";
             }
-            sink.publishError(new AlertErrorResponse((byte)1, message));
+            sink.visit(new AlertErrorResponse((byte)1, message));
             throw new SwsStreamException(message);
         }
         forcedStreaming = true;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.veldefen.core.login.Disclaimer;
 import com.veldefen.core.login.LoginTypes;
-import com.veldefen.passwordpolicy.PasswordRuleType;
+import com.veldefen.trade.commons.password.PasswordRuleType;
 import com.veldefen.ui.login.AbstractRegistrationActivity;
 import com.veldefen.ui.login.DisclaimerActivity;
 import com.veldefen.whitelabel.WhiteLabelApplication;
@@ -32,21 +32,21 @@ import unnamed.DisclaimerLoader;
 import unnamed.ViewStyles;
 import unnamed.ActivityLauncher;
 import unnamed.StringUtils3;
-import unnamed.PasswordPolicy;
+import unnamed.PasswordRuleSet;
 
 public class VeldeFenRegistrationActivity extends AbstractRegistrationActivity {
 
-    public final PasswordPolicy passwordRules = getController();
+    public final PasswordRuleSet passwordRules = getController();
 
     @Override
-    public PasswordPolicy getController() {
+    public PasswordRuleSet getController() {
         List rules = new ArrayList();
         rules.add(new PasswordRuleSpec(PasswordRuleType.BETWEEN_MIN_MAX_CHARS, new Object[]{(short) 8, (short) 99}));
         rules.add(new PasswordRuleSpec(PasswordRuleType.LOWER_CASE));
         rules.add(new PasswordRuleSpec(PasswordRuleType.UPPER_CASE));
         rules.add(new PasswordRuleSpec(PasswordRuleType.NUMERIC));
         rules.add(new PasswordRuleSpec(PasswordRuleType.NON_ALPHANUMERIC));
-        return new PasswordPolicy(rules);
+        return new PasswordRuleSet(rules);
     }
 
     @Override

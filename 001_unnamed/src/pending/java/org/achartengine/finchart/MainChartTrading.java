@@ -965,7 +965,7 @@ public class MainChartTrading implements LineSelector.LineListener {
     }
 
     public final double getPipSize() {
-        PriceSeries ps = chart.getChartData();
+        PriceSeries ps = chart.getPriceSeries();
         int count = ps.getCount();
         // The last value of series 104 is used. This needs at least one point, since count 0 would
         // index -1.

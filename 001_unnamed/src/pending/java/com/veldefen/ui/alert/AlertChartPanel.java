@@ -409,11 +409,11 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
      * OHLC only, and -1 otherwise. A field counts as present when it is not "N/A".
      */
     public final int getChartMode() {
-        if (workspace != null && workspace.getQuoteData() != null) {
+        if (workspace != null && workspace.getSource() != null) {
             // determine what modes are available
-            boolean isOHLC = !workspace.getQuoteData().getValue((short) 6).equals("N/A");
-            boolean isBid = !workspace.getQuoteData().getValue((short) 10).equals("N/A");
-            boolean isAsk = !workspace.getQuoteData().getValue((short) 11).equals("N/A");
+            boolean isOHLC = !workspace.getSource().labelOf((short) 6).equals("N/A");
+            boolean isBid = !workspace.getSource().labelOf((short) 10).equals("N/A");
+            boolean isAsk = !workspace.getSource().labelOf((short) 11).equals("N/A");
             if (isOHLC && isBid && isAsk) {
                 return 2;
             } else if (isBid && isAsk) {

@@ -52,7 +52,7 @@ import unnamed.AlertRequest;
 import unnamed.PatternAlertCondition;
 import unnamed.UserWorkspaceStore;
 import unnamed.PriceCondition;
-import unnamed.QuoteField;
+import unnamed.Item;
 import unnamed.Quote2;
 import unnamed.ClientInfo;
 import unnamed.StudyAlert;
@@ -130,7 +130,7 @@ public abstract class AlertHelper {
         List fields = AppEnvironment2.getInstance().getFieldSettings().getFields();
         Resources resources = AbstractBaseApplication.resources;
         for (int i = 0; i < fields.size(); i++) {
-            linkedHashMap.put(resources.getString(resources.getIdentifier("f" + ((int) ((QuoteField) fields.get(i)).getId()), "string", AbstractBaseApplication.appContext.getPackageName())), ((QuoteField) fields.get(i)).getId());
+            linkedHashMap.put(resources.getString(resources.getIdentifier("f" + ((int) ((Item) fields.get(i)).getId()), "string", AbstractBaseApplication.appContext.getPackageName())), ((Item) fields.get(i)).getId());
         }
         return linkedHashMap;
     }

@@ -63,7 +63,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 		String name = painter.getDataset().getSeriesAt(0).getTitle();
 		nameLabel.setText(name);
 
-		int color = instrument.getChartData().getPainter().getRenderer().getSeriesRendererAt(0).getColors()[0].getColor();
+		int color = instrument.getChartData().getPainter().getRenderer().getSeriesRendererAt(0).getXSeries()[0].getColor();
 		colorSwatch.setColor(color);
 	}
 
@@ -78,7 +78,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 			public void onClick(View v) {
 				// With no instrument selected, the picker starts from the app's default series
 				// colour.
-				int curColor = instrument != null ? instrument.getChartData().getPainter().getRenderer().getSeriesRendererAt(0).getColors()[0].getColor() : AppNavigation.getAppState().getDefaultSeriesColor();
+				int curColor = instrument != null ? instrument.getChartData().getPainter().getRenderer().getSeriesRendererAt(0).getXSeries()[0].getColor() : AppNavigation.getAppState().getDefaultSeriesColor();
 				ColorPickerDialog dialog = new ColorPickerDialog(AppNavigation.getCurrentActivity(), curColor, new ColorPickerDialog.Listener() {
 					@Override
 					public void onColorSelected(ColorPickerDialog dialog, int color) {
@@ -91,7 +91,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 
 						// Replaces the whole colour array with the single chosen colour.
 						IndicatorValue[] values = new IndicatorValue[]{new IndicatorValue(color, null)};
-						painter.getRenderer().getSeriesRendererAt(0).setColors(values);
+						painter.getRenderer().getSeriesRendererAt(0).setXSeries(values);
 						// Circle markers on a marker line get the chosen colour for both fill and
 						// stroke, so they match the line.
 						if (painter instanceof MarkerLineRenderer) {

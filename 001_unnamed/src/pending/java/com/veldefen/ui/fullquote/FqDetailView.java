@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.ChartStyle;
 import unnamed.AppEnvironment2;
-import unnamed.QuoteField;
+import unnamed.Item;
 import unnamed.AppNavigation;
 import unnamed.StringRes;
 import unnamed.ViewStyles;
@@ -106,8 +106,8 @@ public class FqDetailView extends ViewGroup {
                     nameLabel.setText(getLocalizedName(column.getName()));
                 } else if (column.getFields() != null) {
                     // Without a name, the label is the "f"+id string of the first field's
-                    // QuoteField. It stays empty if either lookup fails.
-                    QuoteField qf = AppEnvironment2.getInstance().getNetworkConfig().getQuoteField(Short.valueOf(column.getFields()[0]));
+                    // Item. It stays empty if either lookup fails.
+                    Item qf = AppEnvironment2.getInstance().getNetworkConfig().getQuoteField(Short.valueOf(column.getFields()[0]));
                     if (qf != null) {
                         id = context.getResources().getIdentifier("f" + (int) qf.getId(), "string", context.getPackageName());
                         if (id != 0) {

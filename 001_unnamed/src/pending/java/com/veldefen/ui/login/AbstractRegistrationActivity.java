@@ -47,7 +47,7 @@ import unnamed.ApplicationConfigStore;
 import unnamed.ArrayIds;
 import unnamed.BaseTradingSession;
 import unnamed.LogoutTask;
-import unnamed.RegistrationController;
+import unnamed.PasswordRuleSet;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.ThemedAlertDialog;
@@ -109,7 +109,7 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
      * The base returns null, so the password watchers skip refreshState unless a subclass
      * overrides both methods.
      */
-    public RegistrationController getController() {
+    public PasswordRuleSet getController() {
         return null;
     }
 

@@ -72,7 +72,7 @@ public class SimpleNewsListActivity extends BaseActivity {
                 } else {
                     // The cache key is read when the item is tapped, not when the listener is
                     // built. The item is looked up under that key and the row position.
-                    String c = getQuoteSource(SimpleNewsListActivity.this).getChartSettings().getCacheKey();
+                    String c = getQuoteSource(SimpleNewsListActivity.this).getChartSettings().getKey();
                     NewsItem sn = getListView(SimpleNewsListActivity.this).getOrLoadItem(c, position);
                     if (sn != null) {
                         AppNavigation.openNewsStory(SimpleNewsListActivity.this, sn);
@@ -91,7 +91,7 @@ public class SimpleNewsListActivity extends BaseActivity {
             public void onSnapshot(List news, String cacheKey) {
                 // Snapshots for any other cache key are dropped, so only this list's news replaces
                 // the adapter contents.
-                if (!cacheKey.equals(getQuoteSource(SimpleNewsListActivity.this).getChartSettings().getCacheKey())) {
+                if (!cacheKey.equals(getQuoteSource(SimpleNewsListActivity.this).getChartSettings().getKey())) {
                     return;
                 }
                 getListView(SimpleNewsListActivity.this).newsAdapter.replaceItems(news);
@@ -154,7 +154,7 @@ public class SimpleNewsListActivity extends BaseActivity {
         // Stops the monitor started in onResume under the same cache key, so updates stop while
         // the activity is paused.
         if (quoteSource.getChartSettings() != null) {
-            NewsMonitor.stopMonitor(quoteSource.getChartSettings().getCacheKey());
+            NewsMonitor.stopMonitor(quoteSource.getChartSettings().getKey());
         }
     }
 
@@ -171,7 +171,7 @@ public class SimpleNewsListActivity extends BaseActivity {
 
             // News already held under this cache key is shown right away, before the monitor sends
             // anything.
-            listView.newsAdapter.replaceItems(NewsMonitor.getNews(quoteSource.getChartSettings().getCacheKey()));
+            listView.newsAdapter.replaceItems(NewsMonitor.getNews(quoteSource.getChartSettings().getKey()));
             String[] markers = quoteSource.getChartSettings().getMarkers();
             EntitlementChecker checker = getUserSession().getEntitlementChecker();
             List<String> validMarkerList = new ArrayList<>();
@@ -184,7 +184,7 @@ public class SimpleNewsListActivity extends BaseActivity {
             }
             if (!validMarkerList.isEmpty()) {
                 // The last argument is true when the user's preferences are not set to delayed.
-                NewsMonitor.startMonitor(newsLoadCallback, quoteSource.getChartSettings().getCacheKey(), validMarkerList.toArray(new String[0]), quoteSource.getChartSettings().getMonitorOptions(), !getUserSession().getPreferences().isDelayed());
+                NewsMonitor.startMonitor(newsLoadCallback, quoteSource.getChartSettings().getKey(), validMarkerList.toArray(new String[0]), quoteSource.getChartSettings().getMonitorOptions(), !getUserSession().getPreferences().isDelayed());
             } else {
                 listView.loadingView.setVisibility(View.GONE);
             }

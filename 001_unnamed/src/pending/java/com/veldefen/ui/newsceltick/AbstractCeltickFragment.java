@@ -248,7 +248,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
      * 39 containing "FXXAU" gives {"FXXAUUSD", "FXXAUUSDOZ"}. The result has one or two entries.
      */
     public String[] buildSymbols(Quote2 qwd) {
-        ItemLookup metalLookup = qwd.getFieldLookup();
+        ItemLookup metalLookup = qwd.getSource();
         String mainSymbol = null;
         String altSymbol = null;
         if (metalLookup != null) {

@@ -20,7 +20,7 @@ import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.swsapi.PushSource;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.BaseActivity;
-import com.veldefen.ui.actionbar.ActionBar;
+import com.veldefen.ui.actionbar.ActionBarDelegate;
 import com.veldefen.ui.chart.ChartFragment;
 import com.veldefen.ui.inapppurchase.NewVeldefenPurchaseActivity;
 import com.veldefen.ui.preferences.PushNotificationsSettingsActivity;
@@ -123,7 +123,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             HoloButton orderButton = new HoloButton(contextThemeWrapper);
             orderButton.setOnClickListener(createOrderClickListener(account2));
             orderButton.setText(getString(StringRes.place_order));
-            actionBar.setCustomViewWithLayout(orderButton, new ActionBar.ActionBarLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            actionBar.setCustomViewWithLayout(orderButton, new ActionBarDelegate.ActionBarLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
 
         // The analysis is focused only when the latest analysis for this symbol and timeframe

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.veldefen.alerts.component.Device;
 import com.veldefen.bridge.Alert;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.actionbar.ActionBarLayout;
+import com.veldefen.ui.actionbar.ActionBarDelegate;
 import com.veldefen.ui.actionbar.ActionBarView;
 import com.veldefen.ui.actionbar.ActionBarViewDelegate;
 import com.veldefen.ui.views.prefs.PushDevicePreference;
@@ -60,7 +60,7 @@ public class PushDevicesSettingsPreference extends BasePreferenceActivity implem
         ActionBarView bar = new ActionBarView(this);
         // Index 0 places the bar above the list, and index 1 places the fade strip directly under
         // it.
-        content.addView(bar, 0, new ActionBarLayout.ActionBarLayoutParams(
+        content.addView(bar, 0, new ActionBarDelegate.ActionBarLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (AbstractBaseApplication.density * 48)
         ));

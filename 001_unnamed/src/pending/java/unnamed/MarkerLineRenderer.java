@@ -11,11 +11,11 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  * Draws one series as lines, markers or both, with an optional area fill below it. Colour, line
  * width and fill come only from series renderer 0.
  */
-public class ChartData2 extends AbstractSeriesChartPainter {
+public class MarkerLineRenderer extends AbstractSeriesChartPainter {
 
 	public final MarkerBase marker;
 
-    public ChartData2(ChartData dataset, XYMultipleSeriesRenderer renderer, MarkerBase marker) {
+    public MarkerLineRenderer(ChartData dataset, XYMultipleSeriesRenderer renderer, MarkerBase marker) {
         super(dataset, renderer);
         this.marker = marker;
     }
@@ -25,8 +25,8 @@ public class ChartData2 extends AbstractSeriesChartPainter {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	private int getSeriesColor(){
-		SeriesRenderer seriesRenderer = getRenderer().getSeriesRenderer(0);
-		IndicatorValue[] vals = seriesRenderer.getColors();
+		ChartRenderer2 seriesRenderer = getRenderer().getSeriesRenderer(0);
+		IndicatorValue[] vals = seriesRenderer.getXSeries();
 		return vals[0].getColor();
 	}
 
@@ -45,7 +45,7 @@ public class ChartData2 extends AbstractSeriesChartPainter {
 	}
 
 	@Override
-	public void drawSeriesElement(SeriesIndex seriesIndex, Canvas canvas, Paint paint, float[] points, float[] values, ChartRenderer2 chartRenderer, float base, int serieSize, int from, int to) {
+	public void drawSeriesElement(ChartDataSeries seriesIndex, Canvas canvas, Paint paint, float[] points, float[] values, ChartRenderer2 chartRenderer, float base, int serieSize, int from, int to) {
 		drawSeriesShape(canvas, paint, points, values, chartRenderer, base, serieSize, from, to);
 	}
 
@@ -64,8 +64,8 @@ public class ChartData2 extends AbstractSeriesChartPainter {
 
 
 		int seriesColor = getSeriesColor();
-		SeriesRenderer seriesRenderer = getRenderer().getSeriesRenderer(0);
-		float value = seriesRenderer.getLineWidth();
+		ChartRenderer2 seriesRenderer = getRenderer().getSeriesRenderer(0);
+		float value = seriesRenderer.getLabelSpacing();
 
 		// The fill is drawn first so that lines and markers paint over it.
 		if (null != getAreaFill()){
@@ -160,8 +160,8 @@ public class ChartData2 extends AbstractSeriesChartPainter {
 	 * Returns null when there are no area fills, which makes drawSeriesShape skip fillArea.
 	 */
 	public final IndicatorValue getAreaFill(){
-		SeriesRenderer seriesRenderer = getRenderer().getSeriesRenderer(0);
-		IndicatorValue[] values = seriesRenderer.getAreaFills();
+		ChartRenderer2 seriesRenderer = getRenderer().getSeriesRenderer(0);
+		IndicatorValue[] values = seriesRenderer.getSeries();
 		if (null!=values && values.length > 0){
 			return values[0];
 		}

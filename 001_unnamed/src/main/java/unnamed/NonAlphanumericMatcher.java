@@ -3,7 +3,7 @@ package unnamed;
 public class NonAlphanumericMatcher extends CharFilter
 {
     @Override
-    public boolean isSeparator(final char c) {
+    public boolean matches(final char c) {
         return !Character.isAlphabetic((int)c) && !Character.isDigit(c);
     }
 }

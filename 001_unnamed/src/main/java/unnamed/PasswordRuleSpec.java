@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.veldefen.passwordpolicy.PasswordRuleType;
+import com.veldefen.trade.commons.password.PasswordRuleType;
 
 /**
  * Pairs a rule type with optional arguments.

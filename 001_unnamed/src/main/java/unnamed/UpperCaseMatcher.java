@@ -2,7 +2,7 @@ package unnamed;
 
 public class UpperCaseMatcher extends CharFilter {
     @Override
-    public boolean isUpper(char c) {
+    public boolean matches(char c) {
         return Character.isUpperCase(c);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.veldefen.trade.commons.password.PasswordRuleType;
+
 public abstract class PasswordRuleFactory {
     /**
      * Returns null for a null spec, a null type or an unknown type.
@@ -17,7 +19,7 @@ public abstract class PasswordRuleFactory {
                         ruleImpl = new LowerCaseCharMatcher();
                         break;
                     case NUMERIC:
-                        ruleImpl = new NumericRule();
+                        ruleImpl = new DigitCharMatcher();
                         break;
                     case NON_ALPHANUMERIC:
                         ruleImpl = new NonAlphanumericMatcher();

@@ -67,7 +67,7 @@ public final class SubscriptionFeatureCache {
     /**
      * Atgriež kešoto atbildi vai to pieprasa; pārējie pavedieni ar to pašu atslēgu gaida, līdz pieprasījums beidzas.
      * */
-    public final FeaturePurchaseResponse getFeature(String userId, String featureType) throws IOException, JSONException {
+    public final RecordList getFeature(String userId, String featureType) throws IOException, JSONException {
         //iegūst atslēgu bloķēšanas objektu
         String key = buildKey(userId, null, featureType);
         Object lock = getLock(key);
@@ -92,10 +92,10 @@ public final class SubscriptionFeatureCache {
             inFlightKeys.add(key);
             // Returned only when fetchFeature returns normally. If it throws, the exception
             // propagates after the finally block.
-            FeaturePurchaseResponse temp = null;
+            RecordList temp = null;
             try {
                 //iegūst atbildes objektu
-                FeaturePurchaseResponse latestFeatureResponse = subscriptionsManager.fetchFeature(userId, featureType);
+                RecordList latestFeatureResponse = subscriptionsManager.fetchFeature(userId, featureType);
                 temp = latestFeatureResponse;
 
                 // The wrapper is stored even when fetchFeature returns null, so later calls return
@@ -117,13 +117,13 @@ public final class SubscriptionFeatureCache {
     }
 
     public static final class FeatureResponse{ //data class
-        public FeaturePurchaseResponse response;
+        public RecordList response;
 
-        public FeatureResponse(FeaturePurchaseResponse featureResponse) {
+        public FeatureResponse(RecordList featureResponse) {
             this.response = featureResponse;
         }
 
-        public final FeaturePurchaseResponse getResponse() {
+        public final RecordList getResponse() {
             return this.response;
         }
     }

@@ -22,7 +22,7 @@ public class UserAlertRequest extends BaseRequest {
 		AlertTemplateDetails alertDetails = clientInfo.getTemplateDetails();
 		ret.putStringIfNotEmpty(6, alertDetails.getAlertCondition());
 		ret.putInt(7, alertDetails.getAlertConditionVersion());
-		ret.putBoolean(8, clientInfo.isDebugEnabled());
+		ret.putBoolean(8, clientInfo.isDefaultTemplate());
 		ret.putInt(Fields.DEVICE_PROTOCOL.ordinal(), 1);
 		return ret;
 	}

@@ -7,7 +7,7 @@ public class DigitCharMatcher extends CharFilter {
    * Accepts Unicode digits from any script, not only ASCII 0 to 9.
    */
   @Override
-  public boolean isDigit(char ch) {
+  public boolean matches(char ch) {
     return Character.isDigit(ch);
   }
 }

@@ -15,7 +15,7 @@ public abstract class ChartRequestCriteriaWriter {
 	 * Dispatches on the declared criteria type. A ClassCastException is thrown if the object's
 	 * class does not match that type. A null criteria or type is reported as IOException.
 	 */
-	public static final void writeCriteria(final DataOutputStream stream, final ChartRequestCriteria criteria) throws IOException {
+	public static final void writeCriteria(final DataOutputStream stream, final ChartRequest criteria) throws IOException {
 		if (criteria == null)
 			throw new IOException("chartRequestCriteria is null");
 
@@ -38,10 +38,10 @@ public abstract class ChartRequestCriteriaWriter {
 
 	public static final void writeSimpleCriteria(final DataOutputStream stream,
 			final SimpleCriteria criteria) throws IOException {
-		stream.writeByte(criteria.getType().a());
+		stream.writeByte(criteria.getType().getByteCode());
 		stream.writeUTF(criteria.getSymbol());
 
-		stream.writeInt(criteria.getCount());
+		stream.writeInt(criteria.getTimeScale());
 		// writeShort keeps only the low 16 bits of the period.
 		stream.writeShort(criteria.getPeriod());
 	}
@@ -52,10 +52,10 @@ public abstract class ChartRequestCriteriaWriter {
 	 */
 	public static final void writeTimePagedCriteria(final DataOutputStream stream, final HistoricalChartRequestCriteria criteria)
 			throws IOException {
-		stream.writeByte(criteria.getType().a());
+		stream.writeByte(criteria.getType().getByteCode());
 		stream.writeUTF(criteria.getSymbol());
 
-		stream.writeInt(criteria.getCount());
+		stream.writeInt(criteria.getTimeScale());
 		stream.writeShort(criteria.getPeriod());
 
 		stream.writeInt(criteria.getFromTime());

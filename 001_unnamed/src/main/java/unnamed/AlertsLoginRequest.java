@@ -3,16 +3,17 @@ package unnamed;
 import veldefen.alerts.map.Fields;
 
 /**
- * The login request.
+ * The request that resends a saved alert template in full: its information, details and default
+ * flag under the template id (clientId).
  */
 public class AlertsLoginRequest extends BaseRequest {
 
     /**
-     * Creates a login request.
+     * Creates a template update request.
      *
      * @param userId     user identifier
-     * @param clientId   client identifier
-     * @param clientInfo the client info
+     * @param clientId   the template id
+     * @param clientInfo the template
      */
     public AlertsLoginRequest(final String userId, final int clientId, final ClientInfo clientInfo) {
         super(createRequestMap(userId, clientId, clientInfo));
@@ -23,8 +24,8 @@ public class AlertsLoginRequest extends BaseRequest {
      * Creates a map object representing this request.
      *
      * @param userId     user identifier
-     * @param clientId   client identifier
-     * @param clientInfo client info
+     * @param clientId   the template id
+     * @param clientInfo the template
      * @return request map
      */
     public static MapObject createRequestMap(final String userId, final int clientId, final ClientInfo clientInfo) {
@@ -35,14 +36,16 @@ public class AlertsLoginRequest extends BaseRequest {
 
         // Add request parameters
         loginRequest.putString(Fields.USER_ID.ordinal(), userId);
-        // clientInfo, its hardware and its software must be non-null, or a NullPointerException is
-        // thrown.
-        loginRequest.putString(3, clientInfo.getHardware().getModel());
-        loginRequest.putString(4, clientInfo.getHardware().getMacAddress());
-        loginRequest.putString(5, clientInfo.getHardware().getDeviceId());
-        loginRequest.putString(6, clientInfo.getSoftware().getVersion());
-        loginRequest.putInt(7, clientInfo.getSoftware().getBuild());
-        loginRequest.putValue(8, clientInfo.getApplicationId());
+        // clientInfo, its template information and its details must be non-null, or a
+        // NullPointerException is thrown.
+        final AlertTemplateInformation information = clientInfo.getTemplateInfo();
+        loginRequest.putString(3, information.getTemplateName());
+        loginRequest.putString(4, information.getTemplateDescription());
+        loginRequest.putString(5, information.getTemplatePath());
+        final AlertTemplateDetails details = clientInfo.getTemplateDetails();
+        loginRequest.putString(6, details.getAlertCondition());
+        loginRequest.putInt(7, details.getAlertConditionVersion());
+        loginRequest.putBoolean(8, clientInfo.isDefaultTemplate());
         loginRequest.putInt(9, clientId);
         // The device protocol is always sent as 1.
         loginRequest.putInt(Fields.DEVICE_PROTOCOL.ordinal(), 1);

@@ -10,7 +10,11 @@ public class MenuItemModel {
    /**
     * Layout resource used as the view type.
     */
-   public static final int DEFAULT_VIEW_TYPE = LayoutIds.menuItem;
+   public static final int layoutResId = LayoutIds.menuItem;
+   /**
+    * Key under which a menu item's view carries the item's tag (View.setTag(int, Object)).
+    */
+   public static final int TAG_KEY = ViewIds.menu_item_tag;
    public String title;
    public String subtitle;
    public int iconRes;
