@@ -14,13 +14,19 @@ public class RecordList {
         items = new ArrayList<>();
     }
 
-    public static RecordList fromJson(JSONArray json) throws JSONException {
-        RecordList recordList = new RecordList();
+    /**
+     * The subscriptions of a server answer, one per array element.
+     */
+    public RecordList(JSONArray json) throws JSONException {
+        this();
         for (int i = 0; i < json.length(); i++) {
-            recordList.addItem(Subscription.fromJson(json.getJSONObject(i)));
+            addItem(Subscription.fromJson(json.getJSONObject(i)));
         }
-        recordList.jsonArray = json;
-        return recordList;
+        this.jsonArray = json;
+    }
+
+    public static RecordList fromJson(JSONArray json) throws JSONException {
+        return new RecordList(json);
     }
 
     public void addItem(Subscription item) {

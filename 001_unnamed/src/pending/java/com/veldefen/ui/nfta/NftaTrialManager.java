@@ -33,8 +33,6 @@ import unnamed.AnalysisRef;
 import unnamed.DataLoadListener;
 import unnamed.DualNameItem;
 import unnamed.InAppSubscriptionsManager;
-import unnamed.HistoryBase;
-import unnamed.HistoryEntry;
 import unnamed.ItemGroup2;
 import unnamed.ListenerGroup;
 import unnamed.PurchaseCache;
@@ -403,7 +401,7 @@ public class NftaTrialManager {
             final Subscription subscription2 = new PurchaseCache(AbstractBaseApplication.appContext, this.userAccount, subId).getSubscription();
             if (subscription2 != null && subscription2.isStarted() && subscription2.getStatus() == Status.VALID) {
                 final TrialHistory trialHistory = (TrialHistory) entry.getValue();
-                for (final HistoryEntry e : (List<HistoryEntry>) trialHistory.getEntries()) {
+                for (final Subscription e : (List<Subscription>) trialHistory.getItems()) {
                     if (FEATURE_IDS.get(subId) != null) {
                         String featureId = String.valueOf(FEATURE_IDS.get(subId));
                         // entries that belong to the trial are marked with a "t" suffix
@@ -1412,7 +1410,7 @@ public class NftaTrialManager {
     /**
      * History entries of a subscription together with the ID they are matched against.
      */
-    public static class TrialHistory extends HistoryBase {
+    public static class TrialHistory extends RecordList {
 
         /**
          * Holds the first argument of fetchTrial, which the check tasks pass as the trial id.

@@ -24,28 +24,28 @@ public class TemplateConfigWriter {
      * produces an element, carrying only isDefault.
      */
     public final void writeTemplates() throws IOException {
-        List<SaveTemplateParams> roots = repository.getItems();
+        List<ClientInfo> roots = repository.getItems();
         for (int i = 0; i < roots.size(); i++) {
-            SaveTemplateParams tp = roots.get(i);
+            ClientInfo tp = roots.get(i);
             serializer.startTag("", "template");
-            if (tp.getTemplate() != null) {
-                serializer.attribute("", "id", Integer.toString(tp.getTemplate().getId()));
-                serializer.attribute("", "name", tp.getTemplate().getName());
-                serializer.attribute("", "path", tp.getTemplate().getPath());
+            if (tp.getTemplateInfo() != null) {
+                serializer.attribute("", "id", Integer.toString(tp.getTemplateInfo().getTemplateId()));
+                serializer.attribute("", "name", tp.getTemplateInfo().getTemplateName());
+                serializer.attribute("", "path", tp.getTemplateInfo().getTemplatePath());
                 // A null description is written as the string form of ChartOutputSeriesType.ALL,
                 // never as a missing attribute.
                 String desc =
-                        tp.getTemplate().getDescription() == null ? ChartOutputSeriesType.ALL
+                        tp.getTemplateInfo().getTemplateDescription() == null ? ChartOutputSeriesType.ALL
                                 .toString()
-                                : tp.getTemplate().getDescription();
+                                : tp.getTemplateInfo().getTemplateDescription();
                 serializer.attribute("", "description", desc);
                 serializer.attribute("", "alertCondition",
-                        tp.getAlertCondition().getCondition());
+                        tp.getTemplateDetails().getAlertCondition());
                 serializer.attribute("", "alertConditionVersion",
-                        Integer.toString(tp.getAlertCondition().getVersion()));
+                        Integer.toString(tp.getTemplateDetails().getAlertConditionVersion()));
             }
             // Written for every entry, with or without a template.
-            serializer.attribute("", "isDefault", Boolean.toString(tp.isDefault()));
+            serializer.attribute("", "isDefault", Boolean.toString(tp.isDefaultTemplate()));
             serializer.endTag("", "template");
         }
     }
