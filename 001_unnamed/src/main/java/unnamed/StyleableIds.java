@@ -10,6 +10,7 @@ public final class StyleableIds {
     public static final int[] ExpandableView = R.styleable.ExpandableView;
     public static final int ExpandableView_firstResId = R.styleable.ExpandableView_firstResId;
     public static final int ExpandableView_secondResId = R.styleable.ExpandableView_secondResId;
+    public static final int[] startTradingAdView = R.styleable.StartTradingAdView;
     public static final int[] switchView = R.styleable.SwitchView;
     public static final int switchViewThumb = R.styleable.SwitchView_android_thumb;
     public static final int switchViewTrack = R.styleable.SwitchView_android_track;

@@ -1571,7 +1571,7 @@ public class AlertConditionOperandView {
         		typeButton.setText(code);
         	}
         	
-        	StudySeriesProperty[] studyProperties = ((StudyFormatter) AppServices2.formatter()).getOutputSeriesProperties(code);            	
+        	StudySeriesProperty[] studyProperties = ((StudyFormatter) AppServices2.getFormatter()).getOutputSeriesProperties(code);            	
         	String[] outputs = new String[studyProperties.length];
         	studyOutputs = AlertConditionUtils.buildNameMap(code, studyProperties, activity.getResources().getConfiguration().locale);
         	outputIndexes = AlertConditionUtils.buildValueMap(studyProperties);
@@ -2068,7 +2068,7 @@ public class AlertConditionOperandView {
     	// The item's value index is formatted back into its display name, which is what the
     	// spinner lists.
     	Integer value = (Integer) buildValueMap.get(item);
-    	String name = ((StudyFormatter) AppServices2.formatter()).formatByKey(code, value);
+    	String name = ((StudyFormatter) AppServices2.getFormatter()).formatByKey(code, value);
     	
     	int selectedIndex = AlertConditionUtils.indexOfItem(itemSpinner, name);
     	itemSpinner.setSelection(selectedIndex);

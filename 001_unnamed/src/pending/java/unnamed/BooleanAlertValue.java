@@ -70,6 +70,6 @@ public class BooleanAlertValue extends AlertValue {
 
 	@Override
 	public String getDisplayText() {
-		return AppServices2.getInstance().getText(value ? "alert.trueText" : "alert.falseText");
+		return AppServices2.getStrings().getText(value ? "alert.trueText" : "alert.falseText");
 	}
 }

@@ -250,7 +250,7 @@ public class ConfigXmlWriter {
      */
     public final void writeHosts() throws IOException {
         serializer.startTag("", "hosts");
-        final List<String> hosts = data.getFilter().getHosts();
+        final List<String> hosts = data.getFilter().getItems();
         for (String host : hosts) {
             serializer.startTag("", "host");
             serializer.text(host);

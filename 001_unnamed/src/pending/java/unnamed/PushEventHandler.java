@@ -220,7 +220,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 					@Override
 					public void run() {
 						PushDeviceManager.getInstance().onDevicesResponse(response);
-						final MapObject[] devices = data.getObjectArray(Fields.PUSH_DEVICES_ARRAY.ordinal(), null);
+						final MapObject[] devices = data.getObjects(Fields.PUSH_DEVICES_ARRAY.ordinal(), null);
 						AbstractBaseApplication.mainHandler.post(new Runnable(){
 
 							@Override

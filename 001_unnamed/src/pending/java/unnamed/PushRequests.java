@@ -45,7 +45,7 @@ public abstract class PushRequests {
 			return;
 		}
 		final PushSourceStatusRequest fpr = new PushSourceStatusRequest(deviceId, status, null);
-		send(fpr.toMapObject());
+		send(fpr.getFieldTable());
 	}
 
 	/**

@@ -729,7 +729,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             // An unparseable date is logged and the field left unset; the rest of the parse
             // continues.
             try {
-                announcementObj.setExpireDate(((SimpleDateFormat) EventDTO.EXPIRE_DATE_FORMAT.get()).parse((String) value));
+                announcementObj.setExpireDate(((SimpleDateFormat) EventDTO.dateFormat.get()).parse((String) value));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -783,7 +783,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         value = bundle.get("startDate");
         if (value != null) {
             try {
-                announcementObj.setStartDate(((SimpleDateFormat) EventDTO.START_DATE_FORMAT.get()).parse((String) value));
+                announcementObj.setStartDate(((SimpleDateFormat) EventDTO.dateTimeFormat.get()).parse((String) value));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -214,7 +214,7 @@ public class ConditionView extends View {
 	 */
 	public final HashMap getOutputIds(String studyDefinitionCode) {
 
-		StudyParameterResolver studyParameters = (StudyParameterResolver) AppServices2.getStudyParameters();
+		StudyParameterResolver studyParameters = (StudyParameterResolver) AppServices2.getRepository();
 		return AlertConditionUtils.buildValueMap(studyParameters
 				.getOutputSeriesProperties(studyDefinitionCode));
 
@@ -224,7 +224,7 @@ public class ConditionView extends View {
 	 * Maps localized output labels to output codes, using the locale of the current configuration.
 	 */
 	public final HashMap getOutputNames(String studyDefinitionCode) {
-		StudyParameterResolver studyParameters = (StudyParameterResolver) AppServices2.getStudyParameters();
+		StudyParameterResolver studyParameters = (StudyParameterResolver) AppServices2.getRepository();
 		Configuration c = context.getResources().getConfiguration();
 		Locale prefLocale = c.locale;
 		return AlertConditionUtils.buildNameMap(studyDefinitionCode,

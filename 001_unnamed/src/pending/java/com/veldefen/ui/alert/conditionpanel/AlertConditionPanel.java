@@ -357,7 +357,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      */
     public final void addStudyCondition() {
         SeriesDefinition chainStudy = StudyUtils.buildStudyChain(selectedStudy.getStudyHolder().getStudy());
-        StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getStudyResolver();
+        StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getRepository();
         int seriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getStudyType(), selectedStudyOutputCode);
 
         List conditions = new ArrayList();
@@ -876,7 +876,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                     if (selectedStudy.getOutputValues() != null && selectedStudy.getOutputValues().get(rightOutputCode) != null) {
                         return new DoubleLevel((Double) selectedStudy.getOutputValues().get(rightOutputCode));
                     } else {
-                        StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getStudyResolver();
+                        StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getRepository();
                         int outputSeriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getStudyType(), rightOutputCode);
                         StudyAlert leftSide = new StudyAlert(aLong.longValue(), outputSeriesIndex, 0, 0, null, 0.0, study);
                         return leftSide;

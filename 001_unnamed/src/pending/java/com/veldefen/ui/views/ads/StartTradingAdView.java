@@ -23,7 +23,7 @@ import com.veldefen.ui.views.HoloButton;
 import java.util.HashMap;
 
 import unnamed.AppNavigation;
-import unnamed.StyleableAttrs;
+import unnamed.StyleableIds;
 import unnamed.ViewStyles;
 import unnamed.StringUtils3;
 import unnamed.ViewSupplier;
@@ -214,8 +214,8 @@ public class StartTradingAdView extends FrameLayout implements ViewSupplier {
 	 * @param attrs the attrs
 	 */
 	public final void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.startTradingAdView);
-		// Indices 0 and 1 follow the order of StyleableAttrs.startTradingAdView. Both values are
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.startTradingAdView);
+		// Indices 0 and 1 follow the order of StyleableIds.startTradingAdView. Both values are
 		// read before recycle(), since the array can't be used afterwards.
 		adUnitId = a.getString(0);
 		templateId = a.getString(1);

@@ -4,7 +4,7 @@ package unnamed;
  * A FIFO queue guarded by the items monitor. take blocks until an item arrives or the queue stops
  * running.
  */
-public final class BlockingItemQueue extends QueueBase<Object> {
+public final class BlockingItemQueue extends QueueBase {
 
 	/**
 	 * Retrieves and removes the head of this queue, waiting until it is available if necessary.
