@@ -24,7 +24,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Subscriptions come from the first configured server that answers; a submit that reaches no
- * server is reported as failed; only a stored, unexpired subscription grants access.
+ * server is announced as started but never answered; only a stored, unexpired subscription
+ * grants access.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,14 +75,14 @@ public class InAppSubscriptionsManagerTest {
     }
 
     @Test
-    public void submitThatReachesNoServerFails() {
+    public void submitThatReachesNoServerGetsNoAnswer() {
         final List<String> calls = new ArrayList<String>();
         new InAppSubscriptionsManager(new String[]{deadServer}).submitRequest(
                 new Subscription3("s", "u", "premium", "app", 0L, "t"),
                 new DataLoadListener() {
                     @Override
                     public void onLoadStarted() {
-                        calls.add("failed");
+                        calls.add("started");
                     }
 
                     @Override
@@ -89,7 +90,7 @@ public class InAppSubscriptionsManagerTest {
                         calls.add("loaded");
                     }
                 });
-        assertEquals("[failed]", calls.toString());
+        assertEquals("[started]", calls.toString());
     }
 
     @Test

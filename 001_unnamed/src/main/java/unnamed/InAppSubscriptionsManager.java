@@ -44,13 +44,14 @@ public class InAppSubscriptionsManager {
     }
 
     /**
-     * Loads, on a worker thread, the subscriptions of the trading account key. The listener gets
-     * the records through onDataLoaded, or onLoadStarted when no server answered.
+     * Loads, on a worker thread, the subscriptions of the trading account key. The listener is
+     * told when the load starts, and gets the records through onDataLoaded when a server answered.
      */
     public void fetchStatus(final String tradingAccountKey, final DataLoadListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                listener.onLoadStarted();
                 JSONArray answer = null;
                 try {
                     answer = get(STATUS_PAGE + "?token=" + encode(tradingAccountKey));
@@ -61,8 +62,6 @@ public class InAppSubscriptionsManager {
                 }
                 if (answer != null) {
                     listener.onDataLoaded(answer);
-                } else {
-                    listener.onLoadStarted();
                 }
             }
         }, "subscription-status").start();
@@ -91,11 +90,12 @@ public class InAppSubscriptionsManager {
     }
 
     /**
-     * Submits the subscription, blocking. The listener gets the server's records of it through
-     * onDataLoaded; when the request failed it gets onLoadStarted, and the caller keeps the
-     * request to send it again.
+     * Submits the subscription, blocking. The listener is told when the request starts (callers
+     * keep the request then, to send it again if no answer comes) and gets the server's records
+     * of it through onDataLoaded.
      */
     public void sendRequest(Subscription3 request, DataLoadListener listener) {
+        listener.onLoadStarted();
         JSONArray answer = null;
         try {
             answer = post(ADD_PAGE, request.toJson());
@@ -106,8 +106,6 @@ public class InAppSubscriptionsManager {
         }
         if (answer != null) {
             listener.onDataLoaded(answer);
-        } else {
-            listener.onLoadStarted();
         }
     }
 

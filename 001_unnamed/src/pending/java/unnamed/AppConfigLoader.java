@@ -260,7 +260,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         // -1 marks no saved theme choice.
         int themeId = this.preferences.getInt("LOOK_THEME", -1);
 
-        ChartStyle theme = themeId != -1 ? finalConfig.getThemes().getTheme(themeId) : finalConfig.getThemes().resolveTheme(null);
+        ChartStyle theme = themeId != -1 ? finalConfig.getStore().getItem(themeId) : finalConfig.getStore().findItem(null);
         setMaxProgress(PROGRESS_MAX);
 
         // Full setup runs when the config changed or no session exists yet; otherwise only fetch

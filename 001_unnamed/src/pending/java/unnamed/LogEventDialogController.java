@@ -62,7 +62,7 @@ public class LogEventDialogController {
             if ((activity instanceof AbstractLoginActivity || activity instanceof SplashScreenActivity) && !force) {
                 host.refresh();
             } else {
-                adapter.getEvents().add(event);
+                adapter.getItems().add(event);
                 // Without an activity the event stays in the adapter and no dialog opens. The next
                 // event takes this branch again, because dialogBuilder is still null.
                 if (activity != null) {
@@ -72,10 +72,10 @@ public class LogEventDialogController {
                     dialogBuilder.setPositiveButton(StringRes.ok, (dialog, which) -> dialog.dismiss());
                     // The too-many-connections check runs when the dialog opens with causeLogout
                     // true, and again on dismiss with false.
-                    showTooManyConnectionsDialog(activity, adapter.getEvents(), true);
+                    showTooManyConnectionsDialog(activity, adapter.getItems(), true);
                     // Dismissing clears all state, so the next event opens a fresh dialog.
                     dialogBuilder.setOnDismissListener(dialog -> {
-                        final List<LogEvent> list = adapter.getEvents();
+                        final List<LogEvent> list = adapter.getItems();
                         showTooManyConnectionsDialog(activity, list, false);
                         list.clear();
                         adapter.notifyDataSetChanged();

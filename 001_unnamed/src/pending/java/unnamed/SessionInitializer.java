@@ -95,7 +95,7 @@ public abstract class SessionInitializer extends ConfigLoader {
       if (networkConfig != null) {
          final Map<String, String> syncResponse = response.getValues();
          final Context ctx = this.getContext();
-         BrokerInfo2 brokerInfo = this.application.getActiveConfig().getBrokerInfo();
+         BrokerInfo2 brokerInfo = this.application.getActiveConfig().getCache();
          AppListener foreground = this.application.getForegroundListener();
          AppListener background = this.application.getBackgroundListener();
          List<ProviderInfo2> providerInfo = this.application.getTradingProviders();

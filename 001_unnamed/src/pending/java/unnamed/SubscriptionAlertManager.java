@@ -238,7 +238,7 @@ public class SubscriptionAlertManager {
         // below run again.
         clearState();
 
-        TreeNode2 navigation = application.getActiveConfig().getNavigation();
+        TreeNode2 navigation = application.getActiveConfig().getLayout();
         AnalysesConfig analysesConfig = subscriptionRepository.getThemeProvider().findConfig("Veldefen_General");
         if (analysesConfig != null) {
             AnalysesDemoDto demo = analysesConfig.getDemo();

@@ -278,7 +278,7 @@ public class TradingLogFragment extends AppFragment implements OptionsProvider.O
                     }
                 }
 
-                adapter.setEvents(events);
+                adapter.setItemsSilently(events);
                 adapter.notifyDataSetChanged();
             }
         });

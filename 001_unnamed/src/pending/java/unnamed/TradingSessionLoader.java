@@ -75,7 +75,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
         try {
             Context context = getContext();
             AppEnvironment2 serviceLocator = this.application.getServiceLocator();
-            BrokerInfo2 brokerInfo = this.application.getActiveConfig().getBrokerInfo();
+            BrokerInfo2 brokerInfo = this.application.getActiveConfig().getCache();
             ActivityListener foregroundListener = this.application.getForegroundListener();
             ActivityListener backgroundListener = this.application.getBackgroundListener();
             AbstractBaseApplication baseApplication = this.application;

@@ -478,7 +478,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 		{
 			// With trading on, the key is the lower-cased id of the first trading provider, an
 			// underscore and the email. The provider list must not be empty.
-			value = ((TradingProvider) AppEnvironment2.getInstance().getConfig().getTradingProviders().get(0)).getProviderId().toLowerCase() + "_" + email;
+			value = ((TradingProvider) AppEnvironment2.getInstance().getConfig().getListeners().get(0)).getProviderId().toLowerCase() + "_" + email;
 		}
 
 		return value;

@@ -368,7 +368,7 @@ public class UserWorkspaceStore extends ConfigFileStore {
         new FavoriteStudiesStore(context, settings.getPrimaryText(), settings.getSecondaryText()).clearAll();
         RecentStore rs = new RecentStore(context, settings.getPrimaryText(), settings.getSecondaryText());
         rs.clear();
-        TreeNode2 itemTree = AppEnvironment2.getInstance().getConfig().getItemTree();
+        TreeNode2 itemTree = AppEnvironment2.getInstance().getConfig().getLayout();
         if (itemTree != null) {
             List it = itemTree.getChildren();
             if (it != null) {

@@ -817,7 +817,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 AbstractBaseApplication application = (AbstractBaseApplication) ((Activity) context).getApplication();
 
                 WorkspaceInstrument config = workspace.getInstrument();
-                Instrument2 instrument = new Instrument2(config.getName(), config.getSymbol(), config.getFeed(), InstrumentCode.fromQuote(workspace), config.getAllDecimals(), config.getMarket());
+                Instrument2 instrument = new Instrument2(config.getName(), config.getSymbol(), config.getSource(), InstrumentCode.fromQuote(workspace), config.getAllDecimals(), config.getMarket());
                 DataRange dataCache = application.getCurrentSession().getDataCache(config);
                 TypedPair type = new TypedPair(instrument, dataCache);
                 // The series state is shared through AlertManager2 by instrument key; it is

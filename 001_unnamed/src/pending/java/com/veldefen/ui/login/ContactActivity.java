@@ -70,7 +70,7 @@ public class ContactActivity extends BaseActivity {
             cnTView.setTypeface(AbstractBaseApplication.getDefaultTypeface());
         }
 
-        final TextOptions o = getAppInstance().getActiveConfig().getContactOptions();
+        final TextOptions o = getAppInstance().getActiveConfig().getTheme();
         // Without a contact title there is nothing to show, so the screen closes.
         if (o.getTitle() == null) {
             finish();

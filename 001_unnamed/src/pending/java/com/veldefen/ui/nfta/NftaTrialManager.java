@@ -373,7 +373,7 @@ public class NftaTrialManager {
             m = new HashMap(this.trialHistories);
         }
         String activeSubscributions = "";
-        final TreeNode2 featureItems = ((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getActiveConfig().getFeatureTree();
+        final TreeNode2 featureItems = ((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getActiveConfig().getLayout();
         if (featureItems != null) {
             final List featureElements = featureItems.getChildren();
             if (featureElements != null) {
@@ -657,7 +657,7 @@ public class NftaTrialManager {
         Subscription primary = null;
         // The local cache is consulted only for subscription ids listed in the active feature
         // tree.
-        final TreeNode2 config = ((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getActiveConfig().getFeatureTree();
+        final TreeNode2 config = ((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getActiveConfig().getLayout();
         if (config != null && config.findChild(subscriptionId) != null) {
             primary = new PurchaseCache(AbstractBaseApplication.appContext, this.userAccount, subscriptionId).getSubscription();
         }

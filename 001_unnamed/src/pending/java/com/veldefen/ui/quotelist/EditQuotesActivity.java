@@ -660,7 +660,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	public final boolean containsWorkspace(WorkspaceInstrument wk){
 	    for(InstrumentHolder item : (Collection<InstrumentHolder>) ((HashMap) workspaceAdapter.getNodeMaps().get(0)).values()) {
 	    	WorkspaceInstrument temp = item.getInstrument();
-	    	if(temp.getSymbol().equals(wk.getSymbol())&&(temp.getFeed().equals(wk.getFeed()))){
+	    	if(temp.getSymbol().equals(wk.getSymbol())&&(temp.getSource().equals(wk.getSource()))){
 	    		if(temp.getDescription()==null && wk.getDescription()!=null){
 	    			temp.setDetails(wk.getDescription());
 	    		}
@@ -809,7 +809,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			boolean containsUnselected = false;
 			for(int k=0;k<unselected.size()&&!containsUnselected;k++){
 				WorkspaceInstrument temp2 = (WorkspaceInstrument)unselected.get(k);
-				if(temp2.getSymbol().equals(wk.getSymbol())&&(temp2.getFeed().equals(wk.getFeed()))){
+				if(temp2.getSymbol().equals(wk.getSymbol())&&(temp2.getSource().equals(wk.getSource()))){
 					containsUnselected = true;
 				}
 			}
