@@ -26,9 +26,10 @@ for file in "$target"/aar-files/*.aar; do
   pkg=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$pkg" ] && packages=$packages:$pkg
 done
+assets=(); [ -d "$main/assets" ] && assets=(-A "$main/assets")
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$main/AndroidManifest.xml" "${res[@]}" -I "$framework" \
+  -M "$main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/app.ap_" --extra-packages "$packages"
 # unnamed.ViewIds and unnamed.StringRes hold the app's view ids and strings by name: each field points at R
 python3 - "$target/generated-sources/r" <<'PY'
