@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase:firebase-common (not served): no Firebase app is configured here.
+// Stand-in for com.google.firebase:firebase-common (push and analytics get plain stand-ins here): no Firebase app is configured here.
 package com.google.firebase;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase:firebase-iid (not served): there is no push service here, so no
+// Stand-in for com.google.firebase:firebase-iid (push gets a plain stand-in here): there is no push service here, so no
 // instance id or token is ever issued.
 package com.google.firebase.iid;
 

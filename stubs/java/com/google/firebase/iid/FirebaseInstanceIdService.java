@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase:firebase-iid (not served): a service that is never sent a token.
+// Stand-in for com.google.firebase:firebase-iid (push gets a plain stand-in here): a service that is never sent a token.
 package com.google.firebase.iid;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase:firebase-messaging (not served): a service that no push reaches.
+// Stand-in for com.google.firebase:firebase-messaging (push gets a plain stand-in here): a service that no push reaches.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase:firebase-messaging (not served): a push message and its data.
+// Stand-in for com.google.firebase:firebase-messaging (push gets a plain stand-in here): a push message and its data.
 package com.google.firebase.messaging;
 
 import android.content.Intent;

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms:play-services-ads (not served): no ad is ever served here. Sizes are kept in dp.
+// Stand-in for com.google.android.gms:play-services-ads (ads get a plain stand-in here): no ad is ever served here. Sizes are kept in dp.
 package com.google.android.gms.ads;
 
 import android.content.Context;

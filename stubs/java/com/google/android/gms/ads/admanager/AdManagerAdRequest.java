@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms:play-services-ads (not served): no ad is ever served here.
+// Stand-in for com.google.android.gms:play-services-ads (ads get a plain stand-in here): no ad is ever served here.
 package com.google.android.gms.ads.admanager;
 
 public class AdManagerAdRequest {
