@@ -218,7 +218,7 @@ public class ConfigSerializer {
      * The text comes from the workspace itself, formatted with the same fieldMapper used for the
      * fieldsinfo ids.
      */
-    public final void writeVisibleFields(AccountContext2 workspace) throws IOException {
+    public final void writeVisibleFields(WorkspaceDTO workspace) throws IOException {
         serializer.startTag("", "visiblefields");
 
         serializer.text(workspace.formatQuoteCodes(fieldMapper));
@@ -259,13 +259,13 @@ public class ConfigSerializer {
         serializer.endTag("", "search_dir");
     }
 
-    public final void writeSymbol(SymbolRef symbol) throws IOException {
+    public final void writeSymbol(SearchSymbol symbol) throws IOException {
         serializer.startTag("", "symbol");
         serializer.attribute("", "searchSymbol", symbol.getName());
         serializer.endTag("", "symbol");
     }
 
-    public final void writeWorkspace(AccountContext2 workspace) throws IOException {
+    public final void writeWorkspace(WorkspaceDTO workspace) throws IOException {
         serializer.startTag("", "wks");
         serializer.attribute("", "name", String.valueOf(workspace.getName3()));
 
@@ -410,7 +410,7 @@ public class ConfigSerializer {
 
     public final void writeWorkspaces() throws IOException {
         WorkspaceGroup config = this.config.getTradeInfo();
-        List<AccountContext2> items = config.getItems();
+        List<WorkspaceDTO> items = config.getItems();
         serializer.startTag("", "workspaces");
         serializer.attribute("", "marketsRefresh", String.valueOf(config.getTtl()));
 
@@ -427,7 +427,7 @@ public class ConfigSerializer {
 
         serializer.attribute("", "forceDisplay", String.valueOf(ts));
 
-        for (AccountContext2 workspace : items) {
+        for (WorkspaceDTO workspace : items) {
             writeWorkspace(workspace);
         }
 

@@ -22,9 +22,9 @@ public class SessionIndex {
         return index;
     }
 
-    public static final Transformer2 keyExtractor = new Transformer2<Item, Short>() {
-        public Short extractKey(Item item) {
-            return item.getId();
+    public static final Transformer2 keyExtractor = new Transformer2() {
+        public Object apply(Object item) {
+            return ((Item) item).getId();
         }
     };
 }
