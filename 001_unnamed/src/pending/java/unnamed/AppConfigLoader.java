@@ -110,7 +110,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
                     // keeps its earlier value.
                     break;
                 } catch (IOException e) {
-                    AppLog.logError("Exception while checking the application license - failover loop.", e);
+                    AndroidLogger.logError("Exception while checking the application license - failover loop.", e);
                 }
             }
         } else {
@@ -145,7 +145,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         String configUrl = application.getConfigUrlSuffix();
         ConfigParser3 configParser = new ConfigParser3(ctx);
 
-        HttpsURLConnection http = this.application.getWorkspaceList().openConnection(configUrl, 3000);
+        HttpsURLConnection http = this.application.getWorkspaceList().openConnection3(configUrl, 3000);
 
         ChartConfig2 configResult = null;
         try {
@@ -178,11 +178,11 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         ChartConfig2 finalConfig;
 
         // Started here and stopped in onComplete, so it spans the whole task.
-        launchTrace = ListenerGroup.getInstance().createTrace("applicationLaunch");
+        launchTrace = ListenerGroup.getInstance().get("applicationLaunch");
         launchTrace.start();
         initConfigStore();
 
-        configLoadingTrace = ListenerGroup.getInstance().createTrace("loadAppGroupConfiguration");
+        configLoadingTrace = ListenerGroup.getInstance().get("loadAppGroupConfiguration");
         configLoadingTrace.start();
 
         boolean isFreshLoadFlag = false;
@@ -240,28 +240,28 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
             // With a stored user id, the name from the decrypted user JSON replaces USERNAME;
             // unreadable JSON keeps the stored name.
             if(currentId != null) {
-                PrefsUtils prefsUtils = new PrefsUtils(this.application.getBaseContext(), encryptedKey);
+                AppStorage3 prefsUtils = new AppStorage3(this.application.getBaseContext(), encryptedKey);
                 String userJson = prefsUtils.decrypt(currentId);
 
                 BrokerInfo2 factory = finalConfig.getCache();
                 if(userJson != null) {
                     try {
                         JsonEntry newUser = new JsonEntry(factory, new JSONObject(userJson), false);
-                        currentType = newUser.getUserName();
+                        currentType = newUser.getEmail();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            this.preferences = PrefsHelper.preferencesFor(this.application, currentType, encryptedKey, currentId);
+            this.preferences = UserWorkspaceStore.preferencesFor(this.application, encryptedKey, currentType, currentId);
         }
 
         // -1 marks no saved theme choice.
         int themeId = this.preferences.getInt("LOOK_THEME", -1);
 
         ChartStyle theme = themeId != -1 ? finalConfig.getStore().getItem(themeId) : finalConfig.getStore().findItem(null);
-        setMaxProgress(PROGRESS_MAX);
+        publishResult(PROGRESS_MAX);
 
         // Full setup runs when the config changed or no session exists yet; otherwise only fetch
         // runs.
@@ -282,7 +282,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
                 checkLicense(finalConfig);
             } catch (Exception exception) {
                 exception.printStackTrace();
-                AppLog.logError("Exception while checking the application license.", exception);
+                AndroidLogger.logError("Exception while checking the application license.", exception);
             }
 
             // Without a license, setup stops here and none of the loaders below start.
@@ -296,12 +296,12 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
             if(application instanceof WhiteLabelApplication) {
                 // Locale.ROOT keeps the lowercase mapping independent of the device language, for
                 // example the Turkish dotted i.
-                boolean isChinese = LocaleHolder.locale.getCountry().toLowerCase(Locale.ROOT).contains("cn");
+                boolean isChinese = AppNavigation.locale.getCountry().toLowerCase(Locale.ROOT).contains("cn");
                 theme.setReversed(isChinese);
                 String themeName = theme.getName();
-                ChartSkin currentSkin = AppEnvironment2.getInstance().getConfig().getSkin(themeName);
+                ChartSkinInfo currentSkin = AppEnvironment2.getInstance().getConfig().findItem(themeName);
                 // With no stored config, the cache skin falls back to the current one.
-                ChartSkin cacheSkin = storedConfig != null ? storedConfig.getSkin(themeName) : currentSkin;
+                ChartSkinInfo cacheSkin = storedConfig != null ? storedConfig.findItem(themeName) : currentSkin;
                 // A current chart db exists only after a fresh download.
                 ChartDb currentChartDb = downloadedConfig != null ? downloadedConfig.getChartDb() : null;
                 ChartDb cacheChartDb = storedConfig != null ? storedConfig.getChartDb() : null;
@@ -313,7 +313,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
             BackgroundPreloader backgroundPreloader = new BackgroundPreloader(this.application);
             this.application.getExecutor().execute(backgroundPreloader);
 
-            BaseTask configDownloadTask = this.application.startConfigDownload(downloadedConfig, storedConfig);
+            StoppableWorker configDownloadTask = this.application.startConfigDownload(downloadedConfig, storedConfig);
 
             // fetch runs on this thread while the loaders work on the executor; all of them are
             // awaited before the result is returned.
@@ -325,7 +325,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
 
             backgroundPreloader.await();
             if(configDownloadTask != null) {
-                configDownloadTask.await();
+                configDownloadTask.waitUntilDone();
             }
 
             success = inBackground;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ActivityManager;
 import android.content.Context;
 
 import java.util.List;
@@ -172,6 +173,14 @@ public class AppEnvironment2 {
 
     public float getFontSize() {
         return config.getMarginTop();
+    }
+
+    /**
+     * True on a device that the system reports as low on RAM. Needs the context from setContext.
+     */
+    public boolean isLowMemory() {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return activityManager.isLowRamDevice();
     }
 
     public boolean isLocked() {

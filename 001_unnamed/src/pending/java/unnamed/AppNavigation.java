@@ -71,9 +71,9 @@ public class AppNavigation {
 
 	public static String searchText = "";
 
-	public static boolean flag;
+	public static boolean pushEnabled;
 
-	public static int number;
+	public static int retryCount;
 
 	public static int seconds;
 
@@ -148,13 +148,13 @@ public class AppNavigation {
 		Quote2 quote2 = quotes.get(0);
 		WorkspaceInstrument instrument = quote2.getBasicQuote();
         // Without the alerts entitlement, a toast is shown and no screen starts.
-        if(!((BaseApplication)AbstractBaseApplication.appContext.getApplicationContext()).getCurrentSession().getUser()
-        		.hasEntitlement(instrument, EntitlementType.alerts)) {
+        if(!((BaseApplication)AbstractBaseApplication.appContext.getApplicationContext()).getCurrentSession().getMarketData()
+        		.getEntitlement(instrument, EntitlementType.alerts)) {
         	Toast.makeText(AbstractBaseApplication.appContext, AbstractBaseApplication.resources.getString(StringRes.alerts_not_entitled, new Object []{instrument.getName()}), Toast.LENGTH_LONG).show();
         	return;
 		}
 		if (quote2.getSource() != null) {
-            DateFormatter formatter = AppEnvironment2.getInstance().getCore().getFormatting().getDateFormatter();
+            DateFormatter formatter = AppEnvironment2.getInstance().getNetworkConfig().getFormatter();
 			NumberFormatting2.formatRecord(quote2.getSource(), true, instrument.getAllDecimals(), getInstance().getWorkspaceSettings(), formatter);
 		}
 

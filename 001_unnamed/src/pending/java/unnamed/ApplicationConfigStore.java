@@ -311,6 +311,15 @@ public class ApplicationConfigStore {
     }
 
     /**
+     * Stamps now as the application date after a passed license check, so the grace window
+     * read by isFreshWithin starts again.
+     */
+    public final void markLicenseValidated()
+    {
+        setApplicationDate(new Date());
+    }
+
+    /**
      * Overwrites the file read by openScreencastConfig. The same zero-length rule applies to an
      * empty serialization.
      */

@@ -265,7 +265,7 @@ public class SplashController
         // Side effect: with ads disabled, "preload_interst" is reset to false. Otherwise, unless
         // hidden permanently, it is set to true. isInterstitialDue reads this flag.
         boolean adsEnabled = session.getFilterSet().isAdsEnabled();
-        SharedPreferences prefs = PrefsHelper.getUserPreferences(activity, session.getSettings());
+        SharedPreferences prefs = UserWorkspaceStore.getUserPreferences(activity, session.getSettings());
         boolean hideInterstitialPermanently = prefs.getBoolean("should_show_announcement", false);
 
         // if ads are disabled, we should show nothing
@@ -437,7 +437,7 @@ public class SplashController
             if (accepted) {
                 if (Placeholders.needsInterestPage(activity, session)) {
                     intent = createUserInterestsIntent();
-                    SharedPreferences prefs = PrefsHelper.getUserPreferences(
+                    SharedPreferences prefs = UserWorkspaceStore.getUserPreferences(
                             activity,
                             session.getSettings()
                     );
@@ -484,7 +484,7 @@ public class SplashController
 
             if ((session != null)
                     && (session.getSettings() != null)
-                    && (session.getSettings().getSessionId() != null))
+                    && (session.getSettings().getUserId() != null))
             {
                 EmailPolicyManager policies = getApp().getDisclaimerPolicies();
                 if (policies != null) {
@@ -493,7 +493,7 @@ public class SplashController
                             activity,
                             0,
                             false,
-                            session.getSettings().getSessionId(),
+                            session.getSettings().getUserId(),
                             false
                     );
                 }
@@ -716,9 +716,9 @@ public class SplashController
         }
         SharedPreferences prefs = null;
         if (getApp().getCurrentSession() != null){
-            prefs = PrefsHelper.getUserPreferences(activity, getApp().getCurrentSession().getSettings());
+            prefs = UserWorkspaceStore.getUserPreferences(activity, getApp().getCurrentSession().getSettings());
         } else{
-            prefs = AlertUtils.getDefaultPreferences();
+            prefs = AppStorage3.getPreferences(activity);
         }
         boolean hideInterstitialPermanently = prefs.getBoolean("should_show_announcement", false);
         if (hideInterstitialPermanently) {
@@ -748,7 +748,7 @@ public class SplashController
             return;
         }
 
-        SharedPreferences prefs = PrefsHelper.getUserPreferences(activity, session.getSettings());
+        SharedPreferences prefs = UserWorkspaceStore.getUserPreferences(activity, session.getSettings());
         // Only stores a per-user flag; no ad is shown here.
         prefs.edit().putBoolean("should_show_interstitial", true).apply();
     }

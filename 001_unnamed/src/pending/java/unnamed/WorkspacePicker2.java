@@ -59,7 +59,7 @@ public class WorkspacePicker2 {
 	private HoloSpinnerItem selectorItem;
 	
 	private List quoteRefs;  // WorkspaceInstrument
-	private static String allLabel = AbstractBaseApplication.resources.getString(StringRes.allLabelRes);
+	static String allLabel = AbstractBaseApplication.resources.getString(StringRes.allLabelRes);
 	private VeldeFenTradingAccount account;
 	private LayoutInflater inflater;
 	private View rootView;

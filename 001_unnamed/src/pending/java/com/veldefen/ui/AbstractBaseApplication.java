@@ -135,10 +135,10 @@ import unnamed.QuoteSubscriptions;
 import unnamed.ScreenHost;
 import unnamed.SearchHandler;
 import unnamed.SearchHandlerRegistry;
-import unnamed.SessionIndex;
+import unnamed.WorkspaceDTO;
 import unnamed.ShortMapping;
 import unnamed.Sized;
-import unnamed.SourcedQuote;
+import unnamed.NewsItem;
 import unnamed.SplashController;
 import unnamed.Startable;
 import unnamed.StoryRequest;
@@ -369,10 +369,10 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     public static ChartStyle getSessionOrDefault() {
-        return currentSession != null ? currentSession : AppEnvironment2.getInstance().getStyleProvider().getDefaultStyle(null);
+        return currentSession != null ? currentSession : AppEnvironment2.getInstance().getTheme().findItem(null);
     }
 
-    public static void openAnalysisDetail(Activity activity, int tfCode, int articleId, String sourceDescr, String story, SymbolResolver.Callback callback) {
+    public static void openAnalysisDetail(Activity activity, int tfCode, int articleId, String sourceDescr, String story, SymbolResolver.ResolveCallback callback) {
         fetchAndShowAnalysis(activity, tfCode, articleId, sourceDescr, story, callback);
     }
 
@@ -492,13 +492,13 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         if (isNews) {
             final String storyId = bundle.getString(String.valueOf(AdditionalInfos.STORY_ID.ordinal()));
             final String sourceDescr = bundle.getString(String.valueOf(AdditionalInfos.DATA_SETTINGS.ordinal()));
-            final String sourceName = SourcedQuote.withPrefix(sourceDescr, storyId);
+            final String sourceName = NewsItem.withPrefix(sourceDescr, storyId);
 
             final PushSource pushSource = PushSourceUtils.findByIdString(
-                    current.getNftaRouter().getSourcesList(), sourceDescr
+                    current.getNftaRouter().getSources(), sourceDescr
             );
             final PushSource mainSource = PushSourceUtils.findRoot(
-                    current.getNftaRouter().getSourcesList(), pushSource
+                    current.getNftaRouter().getSources(), pushSource
             );
 
             // Both the source and its root must be found in the router's source list, or no dialog
@@ -527,8 +527,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
                 AppNavigation.sharedBundle = null;
                 final PushSourceType srcType = pushSource.getType();
                 final PushSourceVersion srcVer = pushSource.getVersion();
-                pushedStoryIntent.putExtra("com.veldefen.push.source.type", srcType.getId());
-                pushedStoryIntent.putExtra("com.veldefen.push.source.version", srcVer.getId());
+                pushedStoryIntent.putExtra("com.veldefen.push.source.type", srcType.getValue());
+                pushedStoryIntent.putExtra("com.veldefen.push.source.version", srcVer.getValue());
                 pushedStoryIntent.putExtra("source", sourceName);
                 pushedStoryIntent.putExtra("sourceDescr", sourceDescr);
                 pushedStoryIntent.putExtra("alertId", storyId + sourceDescr);
@@ -815,9 +815,9 @@ public abstract class AbstractBaseApplication extends Application implements Cha
      * the session's news queue, and the result is resolved against every balancer URL.
      */
     public static void fetchAndShowAnalysis(final Activity activity, int tfCode, int articleId, final
-    String sourceDescr, final String story, final SymbolResolver.Callback callback) {
+    String sourceDescr, final String story, final SymbolResolver.ResolveCallback callback) {
         final BaseTradingSession current = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession();
-        final String serviceUrl = ((AbstractBaseApplication) activity.getApplication()).getActiveConfig().getCache().getBaseUrl();
+        final String serviceUrl = ((AbstractBaseApplication) activity.getApplication()).getActiveConfig().getCache().getSiteUrl();
 
         NewsRequestQueue queue = current.getChartEngine().getNewsRequestQueue();
         StoryRequest storyRequest = new StoryRequest(tfCode, articleId);
@@ -825,20 +825,20 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             @Override
             public void onLoaded(AnalysisDetail analysis) {
                 super.onLoaded(analysis);
-                List urls = ((AbstractBaseApplication) activity.getApplication()).getWorkspaceList().getUrls();
+                List urls = ((AbstractBaseApplication) activity.getApplication()).getWorkspaceList().getBalancerUrls();
                 String[] resolverUrls = new String[urls.size()];
                 for (int i = 0; i < urls.size(); i++) {
                     // Plain concatenation with no separator: a balancer entry "A/" and base "B"
                     // give "A/B".
                     resolverUrls[i] = (String) urls.get(i) + serviceUrl;
                 }
-                current.getAnalysisResolver().resolve(resolverUrls, current, analysis, callback);
+                current.getNotifications().resolveSymbol(resolverUrls, current, analysis, callback);
             }
 
             @Override
             public void onFailed(NewsRequest request) {
                 super.onFailed(request);
-                callback.onFailed();
+                callback.onNotFound();
             }
         }), sourceDescr);
     }
@@ -993,7 +993,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     public BalancerConnector getWorkspaceList() {
-        final ArrayList items = getActiveConfig().getBalancers().getUrls();
+        final ArrayList items = getActiveConfig().getFilter().getItems();
         return new BalancerConnector(items);
     }
 
@@ -1194,7 +1194,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         }
 
         // Other builds take the provider list from the active config.
-        return getActiveConfig().getSettings();
+        return getActiveConfig().getListeners();
     }
 
     public final void openNewsProviderEditor(Activity activity) {
@@ -1414,7 +1414,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         intent.putExtra("workspace.id", workspaceId);
         Bundle bundle = new Bundle();
         bundle.putInt("itemPos", itemPos);
-        bundle.putString("WORKSPACE_NAME", workspace.getName());
+        bundle.putString("WORKSPACE_NAME", workspace.getTitle());
         bundle.putBoolean("com.veldefen.trade.IS_QUOTE_HIDDEN", settings.isHidden());
         bundle.putBoolean("com.veldefen.force_chart_expanded", false);
         intent.putExtras(bundle);
@@ -1451,7 +1451,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return eventBus;
     }
 
-    public QuoteListAdapter2 createQuoteListAdapter(final Handler handler, final SessionIndex items, final int context, final QuoteListFragment tag, final boolean variant) {
+    public QuoteListAdapter2 createQuoteListAdapter(final Handler handler, final WorkspaceDTO items, final int context, final QuoteListFragment tag, final boolean variant) {
         if (variant)
             return new QuoteListAdapter3(handler, items, context, tag, variant);
         return new QuoteListAdapter2(handler, items, context, tag, variant);
@@ -1484,8 +1484,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
                 referenceQuote = bidsTopOfBook;
             }
             // keep the stop loss and take profit at least one spread away from the price
-            double spreadOffset = Math.abs(book.getSpread()) * TradingUtils.PIP_MULTIPLIERS[decimals];
-            // decimals must be a valid index into PIP_MULTIPLIERS.
+            double spreadOffset = Math.abs(book.getSpread()) * TradingUtils.pipValues[decimals];
+            // decimals must be a valid index into pipValues.
             double takeProfit = TradingUtils.offsetPrice(referenceQuote.getPrice(), takeProfitPips, decimals, side, false);
             double stopLoss = TradingUtils.offsetPrice(referenceQuote.getPrice(), stopLossPips, decimals, side, true);
             // The spread pushes both levels further from the price. A buy with take profit 1.1100,
@@ -1516,8 +1516,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     public final boolean isConfigChanged(ChartConfig2 config) {
         // Exact float comparison: any difference in version or chart scale counts as a change.
-        boolean sameVersion = getVersionValue() == config.getVersionValue();
-        boolean sameScale = getPixelRatio() == config.getChartScale();
+        boolean sameVersion = getVersionValue() == config.getMarginRight();
+        boolean sameScale = getPixelRatio() == config.getMarginLeft();
         return !sameVersion || !sameScale;
     }
 
@@ -1811,7 +1811,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     public float getVersionValue() {
-        return serviceLocator.getVersionValue();
+        return serviceLocator.getConfig().getMarginRight();
     }
 
     public void notifyCurrentActivity() {

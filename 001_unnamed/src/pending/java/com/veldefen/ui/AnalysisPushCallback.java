@@ -14,7 +14,7 @@ import unnamed.SymbolResolver;
  * Resolves an analysis story opened from a push. On success it shows the analysis detail; on
  * failure it falls back to the story screen with the same extras as the direct news path.
  */
-public class AnalysisPushCallback implements SymbolResolver.Callback {
+public class AnalysisPushCallback implements SymbolResolver.ResolveCallback {
     private final PushDialogClickListener listener;
     private final StoryIdentifier2 identifier;
     private final PushSourceType type;
@@ -37,9 +37,9 @@ public class AnalysisPushCallback implements SymbolResolver.Callback {
     }
 
     @Override
-    public void onFailed() {
-        listener.intent.putExtra("com.veldefen.push.source.type", type.getId());
-        listener.intent.putExtra("com.veldefen.push.source.version", version.getId());
+    public void onNotFound() {
+        listener.intent.putExtra("com.veldefen.push.source.type", type.getValue());
+        listener.intent.putExtra("com.veldefen.push.source.version", version.getValue());
         listener.intent.putExtra("source", listener.sourceName);
         listener.intent.putExtra("sourceDescr", listener.sourceDescr);
         listener.intent.putExtra("alertId", listener.storyId + listener.sourceDescr);

@@ -964,7 +964,7 @@ public abstract class BaseActivity extends FragmentActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         session = ((AbstractBaseApplication) getApplication()).getServiceLocator();
-        account = session.getAccount();
+        account = session.getCallback();
         // Update checks are off for login, registration, email policy, search and user-interest
         // screens, and whenever the session reports debug.
         checksUpdates = !(this instanceof AbstractLoginActivity)
