@@ -81,8 +81,8 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         // Study parameters resolve against the device locale current when this runs.
         Locale locale = config.locale;
         StudyParameterResolver studyParameterResolver = new StudyParameterResolver(repository, locale);
-        StudyFunctionResolverFactory studyFunctionResolverFactory = new StudyFunctionResolverFactory();
-        FunctionRegistry.install(studyParameterResolver, textResolver, studyFunctionResolverFactory);
+        FunctionRegistry studyFunctionResolverFactory = new FunctionRegistry();
+        AppServices2.install(studyParameterResolver, textResolver, studyFunctionResolverFactory);
     }
 
     public final void onConfigParsed(ChartConfig2 config) {
@@ -303,8 +303,8 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
                 // With no stored config, the cache skin falls back to the current one.
                 ChartSkinInfo cacheSkin = storedConfig != null ? storedConfig.findItem(themeName) : currentSkin;
                 // A current chart db exists only after a fresh download.
-                ChartDb currentChartDb = downloadedConfig != null ? downloadedConfig.getChartDb() : null;
-                ChartDb cacheChartDb = storedConfig != null ? storedConfig.getChartDb() : null;
+                StringPair currentChartDb = downloadedConfig != null ? downloadedConfig.getChartDb() : null;
+                StringPair cacheChartDb = storedConfig != null ? storedConfig.getChartDb() : null;
 
                 chartDataLoader = new ChartDataLoader(application, currentChartDb, currentSkin, cacheChartDb, cacheSkin, false, theme);
                 this.application.getExecutor().execute(chartDataLoader);

@@ -322,7 +322,7 @@ public class TradingAccountService implements ChartParameterProvider {
         return quoteCache;
     }
 
-    public ConnectionState getConnectionState() {
+    public TradingProviderManager getConnectionState() {
         return this.accountProvider.getProvider();
     }
 
@@ -335,7 +335,7 @@ public class TradingAccountService implements ChartParameterProvider {
     }
 
     public void connectProvider(TradingProvider provider) throws IOException {
-        ConnectionState state = this.getConnectionState();
+        TradingProviderManager state = this.getConnectionState();
         state.installOrUpdate(provider);
     }
 
@@ -860,7 +860,7 @@ public class TradingAccountService implements ChartParameterProvider {
      * provider's id, and a failure on one account is logged without stopping the rest.
      */
     public void disconnectUninstalledProvider(Startable startable, TradingProvider provider) {
-        ConnectionState connectionState = getConnectionState();
+        TradingProviderManager connectionState = getConnectionState();
         connectionState.refreshProvider(provider);
         String uninstalledProviderId = provider.getId();
         List<VeldeFenTradingAccount> remainingAccounts = accountProvider.getAllAccounts();

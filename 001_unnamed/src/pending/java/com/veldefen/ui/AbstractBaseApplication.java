@@ -42,7 +42,6 @@ import com.veldefen.trade.api.price.PriceBook;
 import com.veldefen.trade.api.price.Quote;
 import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.ui.chart.DefaultChartInstrumentActivity;
-import com.veldefen.ui.chart.QuoteListChartInstrumentActivity;
 import com.veldefen.ui.news.EditNewsProviderActivity;
 import com.veldefen.ui.news.NewsSearchActivity;
 import com.veldefen.ui.newsceltick.CelltickNewsStoryActivity;
@@ -51,7 +50,6 @@ import com.veldefen.ui.quotelist.EditQuotesActivity;
 import com.veldefen.ui.quotelist.QuoteListAdapter2;
 import com.veldefen.ui.quotelist.QuoteListAdapter3;
 import com.veldefen.ui.quotelist.QuoteListFragment;
-import com.veldefen.ui.quotelist.QuoteListFullQuoteActivity;
 import com.veldefen.ui.quotelist.trading.TradingFullQuoteActivity;
 import com.veldefen.ui.splash.SplashScreenActivity;
 import com.veldefen.ui.trading.TradingChartInstrumentActivity;
@@ -75,7 +73,7 @@ import org.xml.sax.SAXException;
 
 import unnamed.ActivityLauncher;
 import unnamed.AlertDefaultsDto;
-import unnamed.AnalysisCallback;
+import unnamed.AnalysisRequestListener;
 import unnamed.AnalysisDetail;
 import unnamed.AnalyticsBridge;
 import unnamed.AnimRes;
@@ -116,8 +114,8 @@ import unnamed.ListenerGroup;
 import unnamed.LocaleWrapper;
 import unnamed.NamedSet;
 import unnamed.NamedValue4;
-import unnamed.NewsRequest;
-import unnamed.NewsRequestQueue;
+import unnamed.RequestWrapper;
+import unnamed.FeedRequestManager;
 import unnamed.NotificationHelper;
 import unnamed.NotificationSettings;
 import unnamed.OrderCache;
@@ -819,9 +817,9 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         final BaseTradingSession current = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession();
         final String serviceUrl = ((AbstractBaseApplication) activity.getApplication()).getActiveConfig().getCache().getSiteUrl();
 
-        NewsRequestQueue queue = current.getChartEngine().getNewsRequestQueue();
+        FeedRequestManager queue = current.getChartEngine().getConnection();
         StoryRequest storyRequest = new StoryRequest(tfCode, articleId);
-        queue.issueStoryRequest(new NewsRequest(storyRequest, "nada", new AnalysisCallback() {
+        queue.issueStoryRequest(new RequestWrapper(storyRequest, "nada", new AnalysisRequestListener() {
             @Override
             public void onLoaded(AnalysisDetail analysis) {
                 super.onLoaded(analysis);
@@ -836,7 +834,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             }
 
             @Override
-            public void onFailed(NewsRequest request) {
+            public void onFailed(RequestWrapper request) {
                 super.onFailed(request);
                 callback.onNotFound();
             }
@@ -1244,7 +1242,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             // parcelled objects.
             int quoteId = session.addHandle(quote);
             int workspaceId = session.setPendingWorkspace(workspace);
-            Intent intent = new Intent(activity, QuoteListFullQuoteActivity.class);
+            Intent intent = new Intent(activity, TradingFullQuoteActivity.class);
             intent.putExtra("quote.id", quoteId);
             intent.putExtra("workspace.id", workspaceId);
             if (fromNotification) {
@@ -1371,7 +1369,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     public final void openQuoteListChart(Activity activity, ChartRequest request, Integer requestCode, boolean finishOnConfigChange) {
-        openChart(activity, request, QuoteListChartInstrumentActivity.class, requestCode, finishOnConfigChange);
+        openChart(activity, request, DefaultChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 
     @Override
