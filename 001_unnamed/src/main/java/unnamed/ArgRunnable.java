@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Runnable that passes the argument fixed at construction to handleArgument.
  */
-public abstract class ArgRunnable implements Runnable {
+public abstract class ArgRunnable<T> implements Runnable {
 
-    public final Object argument;
+    public final T argument;
 
-    public ArgRunnable(Object argument) {
+    public ArgRunnable(T argument) {
         this.argument = argument;
     }
 
@@ -16,6 +16,6 @@ public abstract class ArgRunnable implements Runnable {
         handleArgument(argument);
     }
 
-    public abstract void handleArgument(Object argument);
+    public abstract void handleArgument(T argument);
 
 }

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * Holds two arguments fixed at construction and passes them to action on every run.
+ * Holds two arguments fixed at construction and passes them to execute on every run.
  */
-public abstract class BinaryTaskRunnable implements Runnable {
+public abstract class BinaryTaskRunnable<T, U> implements Runnable {
 
-    public final Object first;
+    public final T first;
 
-    public final Object second;
+    public final U second;
 
-    public abstract void action(Object p1, Object p2);
+    protected abstract void execute(T p1, U p2);
 
-    public BinaryTaskRunnable(Object p1, Object p2) {
+    public BinaryTaskRunnable(T p1, U p2) {
         this.first = p1;
         this.second = p2;
     }
 
     @Override
     public final void run() {
-        action(this.first, this.second);
+        execute(this.first, this.second);
     }
 }

@@ -31,6 +31,22 @@ public class BrokerAccount implements Cloneable  {
 	public String expertAdvisors;
 	
 	public boolean restricted;
+
+	/** Attributes of the user group read from the config's group element (see ConfigParser3). */
+	public String configUrl;
+	public int devicePushNotificationProtocol;
+	public String externalLoginUrl;
+	public String serverUrl;
+	public boolean useGroup;
+	public int showAds;
+	public String disableStats;
+	public String bannerScreens;
+	public int interTimeDisplay;
+	public int interTimeReload;
+	public boolean allowIap;
+	public String alertSessionGroup;
+	public Boolean splashScreenAnnouncement;
+	public boolean showNewsHeadline;
 	
 	public BrokerAccount(String type) {
 		// A null type falls back to "corporate".
@@ -60,6 +76,11 @@ public class BrokerAccount implements Cloneable  {
 
 	public void setActivated(Boolean activated) {
 		this.activated = activated;
+	}
+
+	/** An unset activation counts as not enabled. */
+	public boolean isEnabled() {
+		return activated != null && activated.booleanValue();
 	}
 
 	public List getInstruments() {
@@ -202,6 +223,119 @@ public class BrokerAccount implements Cloneable  {
 		this.symbolList = symbolList;
 	}
 
+	public String getConfigUrl() {
+		return configUrl;
+	}
+
+	public void setConfigUrl(String configUrl) {
+		this.configUrl = configUrl;
+	}
+
+	public int getDevicePushNotificationProtocol() {
+		return devicePushNotificationProtocol;
+	}
+
+	public void setDevicePushNotificationProtocol(int devicePushNotificationProtocol) {
+		this.devicePushNotificationProtocol = devicePushNotificationProtocol;
+	}
+
+	public String getExternalLoginUrl() {
+		return externalLoginUrl;
+	}
+
+	public void setExternalLoginUrl(String externalLoginUrl) {
+		this.externalLoginUrl = externalLoginUrl;
+	}
+
+	public String getServerUrl() {
+		return serverUrl;
+	}
+
+	public void setServerUrl(String serverUrl) {
+		this.serverUrl = serverUrl;
+	}
+
+	public boolean isUseGroup() {
+		return useGroup;
+	}
+
+	public void setUseGroup(boolean useGroup) {
+		this.useGroup = useGroup;
+	}
+
+	/** The showAds attribute is numeric, and is written back as the same number. */
+	public int isShowAds() {
+		return showAds;
+	}
+
+	public void setShowAds(int showAds) {
+		this.showAds = showAds;
+	}
+
+	public String getDisableStats() {
+		return disableStats;
+	}
+
+	public void setDisableStats(String disableStats) {
+		this.disableStats = disableStats;
+	}
+
+	public String getBannerScreens() {
+		return bannerScreens;
+	}
+
+	public void setBannerScreens(String bannerScreens) {
+		this.bannerScreens = bannerScreens;
+	}
+
+	public int getInterTimeDisplay() {
+		return interTimeDisplay;
+	}
+
+	public void setInterTimeDisplay(int interTimeDisplay) {
+		this.interTimeDisplay = interTimeDisplay;
+	}
+
+	public int getInterTimeReload() {
+		return interTimeReload;
+	}
+
+	public void setInterTimeReload(int interTimeReload) {
+		this.interTimeReload = interTimeReload;
+	}
+
+	public boolean isAllowIap() {
+		return allowIap;
+	}
+
+	public void setAllowIap(boolean allowIap) {
+		this.allowIap = allowIap;
+	}
+
+	public String getAlertSessionGroup() {
+		return alertSessionGroup;
+	}
+
+	public void setAlertSessionGroup(String alertSessionGroup) {
+		this.alertSessionGroup = alertSessionGroup;
+	}
+
+	public Boolean getSplashScreenAnnouncement() {
+		return splashScreenAnnouncement;
+	}
+
+	public void setSplashScreenAnnouncement(Boolean splashScreenAnnouncement) {
+		this.splashScreenAnnouncement = splashScreenAnnouncement;
+	}
+
+	public boolean isShowNewsHeadline() {
+		return showNewsHeadline;
+	}
+
+	public void setShowNewsHeadline(boolean showNewsHeadline) {
+		this.showNewsHeadline = showNewsHeadline;
+	}
+
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Called only so Object's Cloneable check runs; its result is discarded.
@@ -222,6 +356,20 @@ public class BrokerAccount implements Cloneable  {
 		copy.setPaymentType(paymentType);
 		copy.setGroupList(groupList);
 		copy.setSignals(signals);
+		copy.setConfigUrl(configUrl);
+		copy.setDevicePushNotificationProtocol(devicePushNotificationProtocol);
+		copy.setExternalLoginUrl(externalLoginUrl);
+		copy.setServerUrl(serverUrl);
+		copy.setUseGroup(useGroup);
+		copy.setShowAds(showAds);
+		copy.setDisableStats(disableStats);
+		copy.setBannerScreens(bannerScreens);
+		copy.setInterTimeDisplay(interTimeDisplay);
+		copy.setInterTimeReload(interTimeReload);
+		copy.setAllowIap(allowIap);
+		copy.setAlertSessionGroup(alertSessionGroup);
+		copy.setSplashScreenAnnouncement(splashScreenAnnouncement);
+		copy.setShowNewsHeadline(showNewsHeadline);
 		if (activated != null) {
 			// A new Boolean with the same value, so the copy does not share the original's
 			// instance.

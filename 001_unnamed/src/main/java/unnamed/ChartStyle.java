@@ -515,6 +515,14 @@ public class ChartStyle {
         return primaryColor != 0 ? primaryColor : getIndicatorStyle().getFaintTextOrDefault();
     }
 
+    /**
+     * The colour paired with getPrimaryColor (gradient end, second tree level, bearish trend). No
+     * skin attribute sets it, so it is indicatorStyle's black.
+     */
+    public int getSecondaryColor() {
+        return getIndicatorStyle().getBlackOrDefault();
+    }
+
     public ColorScheme getIndicatorStyle() {
         return indicatorStyle;
     }

@@ -2,19 +2,19 @@ package unnamed;
 
 public class ItemsMessage extends TypedCode {
 
-    public WorkspaceItem[] items;
+    public TaggedValue[] items;
     public int count;
 
     /**
      * The typeCode argument is stored as count. The code passed to super is always 13.
      */
-    public ItemsMessage(int typeCode, WorkspaceItem[] items) {
+    public ItemsMessage(int typeCode, TaggedValue[] items) {
         super((byte) 13);
         count = typeCode;
         this.items = items;
     }
 
-    public WorkspaceItem[] getItems() {
+    public TaggedValue[] getItems() {
         return items;
     }
 

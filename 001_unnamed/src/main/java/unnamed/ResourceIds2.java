@@ -260,6 +260,8 @@ public abstract class ResourceIds2 {
     public static final int iconLineDotChart = com.veldefen.stocks.R.drawable.icon_line_dot_chart;
     public static final int iconLock = com.veldefen.stocks.R.drawable.icon_lock;
     public static final int iconOhlcChart = com.veldefen.stocks.R.drawable.icon_ohlc_chart;
+    public static final int iconCandlestickChart = com.veldefen.stocks.R.drawable.icon_candlestick_chart;
+    public static final int iconHlcChart = com.veldefen.stocks.R.drawable.icon_hlc_chart;
     public static final int iconRemoved = com.veldefen.stocks.R.drawable.icon_removed;
     public static final int iconSound = com.veldefen.stocks.R.drawable.icon_sound;
     public static final int iconSuccess = com.veldefen.stocks.R.drawable.icon_success;

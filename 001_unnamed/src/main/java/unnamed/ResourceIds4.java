@@ -185,4 +185,8 @@ public final class ResourceIds4 {
 
     private ResourceIds4() {
     }
+    public static final int celtickNewsListActivity = com.veldefen.stocks.R.layout.celtick_news_list_activity;
+    public static final int dialog_save_template = com.veldefen.stocks.R.layout.dialog_save_template;
+    public static final int activity_ndc_tradingterminal_login_template = com.veldefen.stocks.R.layout.template_list_view;
+    public static final int eventRow = com.veldefen.stocks.R.layout.event_row;
 }

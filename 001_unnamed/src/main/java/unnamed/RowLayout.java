@@ -397,6 +397,20 @@ public class RowLayout {
         }
     }
 
+    /**
+     * Drops the row and its cached rect. The saved ratios no longer fit, so they are discarded and
+     * the remaining rows are laid out again.
+     */
+    public void removeRow(int id) {
+        rows.remove(id);
+        rectCache.remove(id);
+        ratios = null;
+        if (fixedIndex == id) {
+            fixedIndex = -1;
+        }
+        relayout();
+    }
+
     public void refreshRatios() {
         ratios = getRatios();
     }

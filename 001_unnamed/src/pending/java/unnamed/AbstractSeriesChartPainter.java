@@ -438,7 +438,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         float sqMarkerSide = renderer.x0 * 2f;
         // The top-left triangle is drawn only when there is more than one row.
         if (tCount > 1) {
-            if (renderer.m0().topLeftHighlighted && rowIndex == renderer.m0().topLeftRow) {
+            if (renderer.m0().isTopHit && rowIndex == renderer.m0().lastTopHit) {
                 paint.setColor(renderer.F0);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 Path path = new Path();
@@ -466,7 +466,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         int step = (int) (sqMarkerSide / 10f);
 
         if (visibleRows > 1 && rowNumber != tCount) {
-            if (vu.bottomRightHighlighted && vu.isBottomRightRow(rowIndex)) {
+            if (vu.isSplit && vu.isSelectedBottom(rowIndex)) {
                 paint.setColor(renderer.F0);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 Path path = new Path();
@@ -488,7 +488,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
                         rightOffset - 1f, bottom - n, paint);
             }
         }
-        if (vu.rightEdgeHighlighted && vu.isRightEdgeRow(rowIndex)) {
+        if (vu.wasTouched && vu.isActive(rowIndex)) {
             paint.setColor(renderer.F0);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             Path path = new Path();
@@ -508,7 +508,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
             float tick2 = sqMarkerSide / 4f;
             float tick3 = sqMarkerSide / 2f;
             float y_center = top + (bottom - top) / 2;
-            if (vu.scaleHighlighted && rowIndex == vu.scaleRow) {
+            if (vu.hitRect && rowIndex == vu.lastHitId) {
                 paint.setColor(renderer.F0);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 Path path = new Path();
@@ -1014,7 +1014,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         return isZoomEnabled();
     }
 
-    public LineSelector getAnnotations() {
+    public LineSelector getLineSelector() {
         return annotations;
     }
 

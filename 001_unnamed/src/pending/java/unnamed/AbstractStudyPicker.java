@@ -162,7 +162,7 @@ public abstract class AbstractStudyPicker {
             if (study.getSession().isActive()) {
                 marketSession = true;
             }
-            final SeriesRegistry strategies = study.getNewsSource();
+            final SeriesEncoder strategies = study.getNewsSource();
             Collection lines = strategies.getAllSeries();
             if (lines.size() > 0) {
                 for (ConditionNode line : (Collection<ConditionNode>)lines) {
@@ -191,7 +191,7 @@ public abstract class AbstractStudyPicker {
                             for (int i = 0; i < resultList.size() && hasLine; i++) {
                                 if (i != n) {
                                     TradingChartView otherStudy = (TradingChartView)resultList.get(i);
-                                    SeriesRegistry otherStrategies = otherStudy.getNewsSource();
+                                    SeriesEncoder otherStrategies = otherStudy.getNewsSource();
                                     if (!otherStrategies.containsSeriesNamed(strippedName, conditionMap)) {
                                         hasLine = false;
                                     }

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * Chart of two series, both built by subclasses from the same points batch.
  */
-public abstract class AbstractXYChart extends ChartSeries2 {
+public abstract class AbstractXYChart extends SeriesRenderer {
 
     /**
      * quoteId is passed as the tick count and instrumentId as the margin. With two or more options

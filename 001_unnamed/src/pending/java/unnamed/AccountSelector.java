@@ -40,7 +40,7 @@ public class AccountSelector extends TradeBoardAddClickListener {
 		// directly.
 		CharSequence[] accountNames = new CharSequence[accountCount];
 		for (int i = 0; i < accounts.size(); i++) {
-			accountNames[i] = accounts.get(i).getDisplayName();
+			accountNames[i] = accounts.get(i).getName();
 		}
 		
 		if (accountCount == 0) {

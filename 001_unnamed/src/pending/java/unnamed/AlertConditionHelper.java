@@ -469,9 +469,9 @@ public abstract class AlertConditionHelper {
                 intent.putExtra("leftOperandChartField", ((ChartAlert) leftOperand).getField());
                 // There is one shared timescale key. Operands are written left, right, lower,
                 // upper, so when several of them carry a timescale, the last one written wins.
-                intent.putExtra("timescale", ((ChartAlert) leftOperand).getChartTimeScale());
+                intent.putExtra("timescale", ((ChartAlert) leftOperand).getTimestamp());
                 intent.putExtra("leftFromBar", ((ChartAlert) leftOperand).getCount());
-                intent.putExtra("leftBarsBack", ((ChartAlert) leftOperand).getBarsBack());
+                intent.putExtra("leftBarsBack", ((ChartAlert) leftOperand).getKind());
                 if (((ChartAlert) leftOperand).getOffsetType() != null) {
                     intent.putExtra("leftOffsetType", ((ChartAlert) leftOperand).getOffsetType().getValue());
                 }
@@ -488,7 +488,7 @@ public abstract class AlertConditionHelper {
                 // prefix. createOperand reads the same key.
                 intent.putExtra("outputIndexSerie", ((StudyAlert) leftOperand).getSeriesIndex());
                 intent.putExtra("leftFromBar", ((StudyAlert) leftOperand).getCount());
-                intent.putExtra("leftBarsBack", ((StudyAlert) leftOperand).getBarsBack());
+                intent.putExtra("leftBarsBack", ((StudyAlert) leftOperand).getKind());
                 if (((StudyAlert) leftOperand).getOffsetType() != null) {
                     intent.putExtra("leftOffsetType", ((StudyAlert) leftOperand).getOffsetType().getValue());
                 }
@@ -560,9 +560,9 @@ public abstract class AlertConditionHelper {
             else if (rightOperand instanceof ChartAlert) {
                 intent.putExtra("rightSideType", ConditionOperandType.CHART.toString());
                 intent.putExtra("rightOperandChartField", ((ChartAlert) rightOperand).getField());
-                intent.putExtra("timescale", ((ChartAlert) rightOperand).getChartTimeScale());
+                intent.putExtra("timescale", ((ChartAlert) rightOperand).getTimestamp());
                 intent.putExtra("rightFromBar", ((ChartAlert) rightOperand).getCount());
-                intent.putExtra("rightBarsBack", ((ChartAlert) rightOperand).getBarsBack());
+                intent.putExtra("rightBarsBack", ((ChartAlert) rightOperand).getKind());
                 if (((ChartAlert) rightOperand).getOffsetType() != null) {
                     intent.putExtra("rightOffsetType", ((ChartAlert) rightOperand).getOffsetType().getValue());
                 }
@@ -574,7 +574,7 @@ public abstract class AlertConditionHelper {
                 intent.putExtra("rightStudyConditionInfoId", idInfo);
                 intent.putExtra("rightOutputIndexSerie", ((StudyAlert) rightOperand).getSeriesIndex());
                 intent.putExtra("rightFromBar", ((StudyAlert) rightOperand).getCount());
-                intent.putExtra("rightBarsBack", ((StudyAlert) rightOperand).getBarsBack());
+                intent.putExtra("rightBarsBack", ((StudyAlert) rightOperand).getKind());
                 if (((StudyAlert) rightOperand).getOffsetType() != null) {
                     intent.putExtra("rightOffsetType", ((StudyAlert) rightOperand).getOffsetType().getValue());
                 }
@@ -643,7 +643,7 @@ public abstract class AlertConditionHelper {
                     intent.putExtra("lowerStudyConditionInfoId", idInfo);
                     intent.putExtra("lowerOutputIndexSerie", ((StudyAlert) lower).getSeriesIndex());
                     intent.putExtra("lowerFromBar", ((StudyAlert) lower).getCount());
-                    intent.putExtra("lowerBarsBack", ((StudyAlert) lower).getBarsBack());
+                    intent.putExtra("lowerBarsBack", ((StudyAlert) lower).getKind());
                     if (((StudyAlert) lower).getOffsetType() != null) {
                         intent.putExtra("lowerOffsetType", ((StudyAlert) lower).getOffsetType().getValue());
                     }
@@ -661,9 +661,9 @@ public abstract class AlertConditionHelper {
                 else if (lower instanceof ChartAlert) {
                     intent.putExtra("lowerBoundType", ConditionOperandType.CHART.toString());
                     intent.putExtra("lowerOperandChartField", ((ChartAlert) lower).getField());
-                    intent.putExtra("timescale", ((ChartAlert) lower).getChartTimeScale());
+                    intent.putExtra("timescale", ((ChartAlert) lower).getTimestamp());
                     intent.putExtra("lowerFromBar", ((ChartAlert) lower).getCount());
-                    intent.putExtra("lowerBarsBack", ((ChartAlert) lower).getBarsBack());
+                    intent.putExtra("lowerBarsBack", ((ChartAlert) lower).getKind());
                     if (((ChartAlert) lower).getOffsetType() != null) {
                         intent.putExtra("lowerOffsetType", ((ChartAlert) lower).getOffsetType().getValue());
                     }
@@ -718,7 +718,7 @@ public abstract class AlertConditionHelper {
                     intent.putExtra("upperStudyConditionInfoId", idInfo);
                     intent.putExtra("upperOutputIndexSerie", ((StudyAlert) upper).getSeriesIndex());
                     intent.putExtra("upperFromBar", ((StudyAlert) upper).getCount());
-                    intent.putExtra("upperBarsBack", ((StudyAlert) upper).getBarsBack());
+                    intent.putExtra("upperBarsBack", ((StudyAlert) upper).getKind());
                     if (((StudyAlert) upper).getOffsetType() != null) {
                         intent.putExtra("upperOffsetType", ((StudyAlert) upper).getOffsetType().getValue());
                     }
@@ -736,9 +736,9 @@ public abstract class AlertConditionHelper {
                 else if (upper instanceof ChartAlert) {
                     intent.putExtra("upperBoundType", ConditionOperandType.CHART.toString());
                     intent.putExtra("upperOperandChartField", ((ChartAlert) upper).getField());
-                    intent.putExtra("timescale", ((ChartAlert) upper).getChartTimeScale());
+                    intent.putExtra("timescale", ((ChartAlert) upper).getTimestamp());
                     intent.putExtra("upperFromBar", ((ChartAlert) upper).getCount());
-                    intent.putExtra("upperBarsBack", ((ChartAlert) upper).getBarsBack());
+                    intent.putExtra("upperBarsBack", ((ChartAlert) upper).getKind());
                     if (((ChartAlert) upper).getOffsetType() != null) {
                         intent.putExtra("upperOffsetType", ((ChartAlert) upper).getOffsetType().getValue());
                     }
@@ -803,7 +803,7 @@ public abstract class AlertConditionHelper {
                 intent.putExtra("patternChartType", ChartOutputSeriesType.OHLC.toString());
             }
             int fromBar = pc.getFromBar();
-            int barsBacks = pc.getBarsBack();
+            int barsBacks = pc.getKind();
             intent.putExtra("patternFromBar", fromBar);
             intent.putExtra("patternBarsBack", barsBacks);
 
@@ -847,11 +847,11 @@ public abstract class AlertConditionHelper {
                 Operand rightConditionPart = conditionPart.getRightSide();
                 if (leftConditionPart instanceof StudyAlert) {
                     StudyAlert left = (StudyAlert) leftConditionPart;
-                    barBacks.add(left.getBarsBack());
+                    barBacks.add(left.getKind());
                 }
                 if (rightConditionPart instanceof StudyAlert) {
                     StudyAlert right = (StudyAlert) rightConditionPart;
-                    barBacks.add(right.getBarsBack());
+                    barBacks.add(right.getKind());
                 }
                 else if (rightConditionPart instanceof BandCondition) {
                     BandCondition bandCondition = (BandCondition) rightConditionPart;
@@ -859,11 +859,11 @@ public abstract class AlertConditionHelper {
                     Operand lower = bandCondition.getLower();
                     if (upper instanceof StudyAlert) {
                         StudyAlert studyAlert = (StudyAlert) upper;
-                        barBacks.add(studyAlert.getBarsBack());
+                        barBacks.add(studyAlert.getKind());
                     }
                     if (lower instanceof StudyAlert) {
                         StudyAlert studyAlert = (StudyAlert) lower;
-                        barBacks.add(studyAlert.getBarsBack());
+                        barBacks.add(studyAlert.getKind());
                     }
                 }
             }
@@ -884,11 +884,11 @@ public abstract class AlertConditionHelper {
                 Operand rightConditionPart = conditionPart.getRightSide();
                 if (leftConditionPart instanceof ChartAlert) {
                     ChartAlert left = (ChartAlert) leftConditionPart;
-                    barBacks.add(left.getBarsBack());
+                    barBacks.add(left.getKind());
                 }
                 if (rightConditionPart instanceof ChartAlert) {
                     ChartAlert right = (ChartAlert) rightConditionPart;
-                    barBacks.add(right.getBarsBack());
+                    barBacks.add(right.getKind());
                 }
                 else if (rightConditionPart instanceof BandCondition) {
                     BandCondition bandCondition = (BandCondition) rightConditionPart;
@@ -896,11 +896,11 @@ public abstract class AlertConditionHelper {
                     Operand lower = bandCondition.getLower();
                     if (upper instanceof ChartAlert) {
                         ChartAlert chartAlert = (ChartAlert) upper;
-                        barBacks.add(chartAlert.getBarsBack());
+                        barBacks.add(chartAlert.getKind());
                     }
                     if (lower instanceof ChartAlert) {
                         ChartAlert chartAlert = (ChartAlert) lower;
-                        barBacks.add(chartAlert.getBarsBack());
+                        barBacks.add(chartAlert.getKind());
                     }
                 }
             }

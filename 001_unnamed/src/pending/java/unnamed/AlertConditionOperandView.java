@@ -1749,7 +1749,7 @@ public class AlertConditionOperandView {
      */
     public final void onStudySelected(final InterestSubscription interest, final String name, final String selectedName) { 
     	if (interest != null) { 
-	    	ChartStudy study = StudyUtils.buildStudyChain(interest.getMarket());
+	    	SeriesDefinition study = StudyUtils.buildStudyChain(interest.getMarket());
 
 			// The study is registered in the session, and its index is kept for getStudyName and
 			// setPeriod.
@@ -2149,7 +2149,7 @@ public class AlertConditionOperandView {
 		//update existing indicator
 		if (studyCode != null) { 
 			// A non-null studyCode is taken to mean a study is active at studyIndex.
-			ChartStudy study = session.getSubscriptions().getStudy(studyIndex);
+			SeriesDefinition study = session.getSubscriptions().getStudy(studyIndex);
 			
 			InterestSubscription interest = session.getDispatchers().find(study.getDisplayName()); 
 			

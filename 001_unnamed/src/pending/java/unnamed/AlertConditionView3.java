@@ -761,7 +761,7 @@ public class AlertConditionView3 extends RelativeLayout{
 				// When the id is absent, it stays -1 and is passed to findStudy unchanged.
 				leftStudyId = extras.getInt(
 						"leftStudyConditionInfoId", -1);
-				ChartStudy studyGraphConditionInfoimpl = 
+				SeriesDefinition studyGraphConditionInfoimpl = 
 						session.getSubscriptions().findStudy(leftStudyId);
 				int indexSerie = extras.getInt("outputIndexSerie");
 				int fromBar = extras.getInt("leftFromBar");
@@ -795,7 +795,7 @@ public class AlertConditionView3 extends RelativeLayout{
 				int offsetType = 0;
 				double offsetValue = 0.0;
 				AlertCondition2 alertCondition;
-				ChartStudy studyGraphConditionInfoimpl = null;
+				SeriesDefinition studyGraphConditionInfoimpl = null;
 				if (isChart){
 					qsField = extras.getInt("leftOperandFunctionChartField");
 				} else {
@@ -834,7 +834,7 @@ public class AlertConditionView3 extends RelativeLayout{
 				long timescale = extras.getLong("timescale");
 				rightStudyId = extras.getInt(
 						"rightStudyConditionInfoId", -1);
-				ChartStudy studyGraphConditionInfoimpl = 
+				SeriesDefinition studyGraphConditionInfoimpl = 
 						session.getSubscriptions().findStudy(rightStudyId);
 				int indexSerie = extras.getInt("rightOutputIndexSerie");
 				int fromBar = extras.getInt("rightFromBar");
@@ -885,7 +885,7 @@ public class AlertConditionView3 extends RelativeLayout{
 				int offsetType = 0;
 				double offsetValue = 0.0;
 				AlertCondition2 alertCondition;
-				ChartStudy studyGraphConditionInfoimpl = null;
+				SeriesDefinition studyGraphConditionInfoimpl = null;
 				if (isChart){
 					qsField = extras.getInt("upperOperandFunctionChartField");
 				} else {
@@ -928,7 +928,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					long timescaleLower = extras.getLong("timescale");
 					lowerStudyId = extras.getInt(
 							"lowerStudyConditionInfoId", -1);
-					ChartStudy studyGraphConditionInfoimpl = 
+					SeriesDefinition studyGraphConditionInfoimpl = 
 							session.getSubscriptions().findStudy(lowerStudyId);
 					int indexSerie = extras.getInt("lowerOutputIndexSerie");
 					int fromBar = extras.getInt("lowerFromBar");
@@ -969,7 +969,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					int offsetType = 0;
 					double offsetValue = 0.0;
 					AlertCondition2 alertCondition;
-					ChartStudy studyGraphConditionInfoimpl = null;
+					SeriesDefinition studyGraphConditionInfoimpl = null;
 					if (isChart){
 						qsField = extras.getInt("lowerOperandFunctionChartField");
 					} else {
@@ -1005,7 +1005,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					// the right operand.
 					rightStudyId = extras.getInt(
 							"upperStudyConditionInfoId", -1);
-					ChartStudy studyGraphConditionInfoimpl = 
+					SeriesDefinition studyGraphConditionInfoimpl = 
 							session.getSubscriptions().findStudy(rightStudyId);
 					int indexSerie = extras.getInt("upperOutputIndexSerie");
 					int fromBar = extras.getInt("upperFromBar");
@@ -1046,7 +1046,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					int offsetType = 0;
 					double offsetValue = 0.0;
 					AlertCondition2 alertCondition;
-					ChartStudy studyGraphConditionInfoimpl = null;
+					SeriesDefinition studyGraphConditionInfoimpl = null;
 					if (isChart){
 						qsField = extras.getInt("upperOperandFunctionChartField");
 					} else {
@@ -1109,7 +1109,7 @@ public class AlertConditionView3 extends RelativeLayout{
 							baseCurrency, quoteCurrency);					
 				}
 			}
-			ChartStudy studyGraphConditionInfoimpl = null;
+			SeriesDefinition studyGraphConditionInfoimpl = null;
 			// A Heikin-Ashi study is attached only when the stored chart type is HA. Any other
 			// type leaves it null, and an unknown name makes valueOf throw.
 			if (type != null){

@@ -75,7 +75,7 @@ public class AlertManager
         String s = mapobject.getString(2);
         String type = mapobject.getString(7);
         int[] codes = mapobject.getInts(6, null);
-        AlertManagerActivity manager = AppEnvironment4.getAlertManagerActivity();
+        AlertManagerActivity manager = AppNavigation.getAlertManagerActivity();
         // Each listed notification type maps to one call on the template panel. Updates are
         // dropped when no alert manager screen exists.
         if (notificationType == 12 && manager != null)
@@ -136,12 +136,12 @@ public class AlertManager
                         synchronized (lock)
                         {
                             session.getSettings().getTriggeredAlerts().clear();
-                            if (AppEnvironment4.getCurrentActivity() == null || !(AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) || AppEnvironment4.alertManagerInstance == null)
+                            if (AppNavigation.getCurrentActivity() == null || !(AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) || AppNavigation.alertManagerInstance == null)
                             {
                                 lock.notify();
                                 return;
                             }
-                            AlertListView alertlistview = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.TRIGGERED);
+                            AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.TRIGGERED);
                             lock.notify();
                         }
                     }
@@ -223,7 +223,7 @@ public class AlertManager
                 alerts1.add(alert);
                 // A toast is shown only for a new alert, outside a bulk reload, while the
                 // triggered page is the visible pager item.
-                if (!flag && AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && ((AlertManagerActivity)AppEnvironment4.getCurrentActivity()).alertPager.getCurrentItem() == Alert.AlertType.TRIGGERED.ordinal())
+                if (!flag && AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && ((AlertManagerActivity)AppNavigation.getCurrentActivity()).alertPager.getCurrentItem() == Alert.AlertType.TRIGGERED.ordinal())
                 {
                     final String alertText = buildAlertText(alert);
                     AbstractBaseApplication.mainHandler.post(new Runnable()
@@ -232,8 +232,8 @@ public class AlertManager
                         @Override
                         public void run()
                         {
-                            AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertTriggeredFormat, alertText));
-                            AppEnvironment4.getToast().show();
+                            AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertTriggeredFormat, alertText));
+                            AppNavigation.getToast().show();
                         }
 
                     });
@@ -253,16 +253,16 @@ public class AlertManager
                     vector.addAll(activeAlerts);
                     triggeredAlerts.clear();
                     triggeredAlerts.addAll(alerts1);
-                    if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && AppEnvironment4.alertManagerInstance != null)
+                    if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                     {
-                        AppEnvironment4.alertManagerInstance.refreshMenu();
-                        AlertListView alertlistview = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
+                        AppNavigation.alertManagerInstance.refreshMenu();
+                        AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
                         alertlistview.getAdapter().collapseAllGroups();
-                        if (AppEnvironment4.sessionHolder != null)
+                        if (AppNavigation.sessionHolder != null)
                         {
-                            alertlistview.getAdapter().setDateRange(AppEnvironment4.sessionHolder);
+                            alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
                         }
-                        AlertListView alertlistview1 = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.TRIGGERED);
+                        AlertListView alertlistview1 = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.TRIGGERED);
                         if (AlertManager.triggeredRevision == 0)
                         {
                             alertlistview1.removeLoadMoreFooter();
@@ -283,19 +283,19 @@ public class AlertManager
                 {
                     // Only one screen receives the batch: a chart activity first, then the full
                     // quote screen, then a quote list.
-                    if (AppEnvironment4.getCurrentActivity() instanceof AbstractChartInstrumentActivity)
+                    if (AppNavigation.getCurrentActivity() instanceof AbstractChartInstrumentActivity)
                     {
-                        ((AbstractChartInstrumentActivity)AppEnvironment4.getCurrentActivity()).handleAlerts(alerts);
+                        ((AbstractChartInstrumentActivity)AppNavigation.getCurrentActivity()).handleAlerts(alerts);
                         return;
                     }
-                    if (AppEnvironment4.getFullQuoteActivity() != null)
+                    if (AppNavigation.getFullQuoteActivity() != null)
                     {
-                        AppEnvironment4.getFullQuoteActivity().handleAlerts(alerts);
+                        AppNavigation.getFullQuoteActivity().handleAlerts(alerts);
                         return;
                     }
-                    if (AppEnvironment4.getCurrentActivity() instanceof AbstractQuoteListActivity)
+                    if (AppNavigation.getCurrentActivity() instanceof AbstractQuoteListActivity)
                     {
-                        ((AbstractQuoteListActivity)AppEnvironment4.getCurrentActivity()).updateChartInstruments(alerts);
+                        ((AbstractQuoteListActivity)AppNavigation.getCurrentActivity()).updateChartInstruments(alerts);
                     }
                 }
 
@@ -305,7 +305,7 @@ public class AlertManager
 
     public void onTemplateChanged(MapObjectResponse mapobjectresponse)
     {
-        final AlertManagerActivity manager = AppEnvironment4.getAlertManagerActivity();
+        final AlertManagerActivity manager = AppNavigation.getAlertManagerActivity();
         final IndexedNames names = new IndexedNames(mapobjectresponse.getRequestId(), mapobjectresponse.getData());
         AbstractBaseApplication.mainHandler.post(new Runnable()
         {
@@ -349,9 +349,9 @@ public class AlertManager
 
     public void onTemplateEdited(final MapObjectResponse mapobjectresponse)
     {
-        final AlertManagerActivity manager = AppEnvironment4.getAlertManagerActivity();
-        final AlertActivity alertActivity = AppEnvironment4.alertActivity;
-        final EditAlertTemplateActivity editActivity = AppEnvironment4.getEditAlertTemplateActivity();
+        final AlertManagerActivity manager = AppNavigation.getAlertManagerActivity();
+        final AlertActivity alertActivity = AppNavigation.currentAlertActivity;
+        final EditAlertTemplateActivity editActivity = AppNavigation.getEditAlertTemplateActivity();
         // The screens are captured when the response arrives. A screen opened after this does not
         // receive the update.
         final TemplateChangeEvent event = new TemplateChangeEvent(mapobjectresponse.getRequestId(), mapobjectresponse.getData());
@@ -380,8 +380,8 @@ public class AlertManager
 
     public void onTemplateFieldUpdate(MapObjectResponse mapobjectresponse)
     {
-        final AlertManagerActivity manager = AppEnvironment4.getAlertManagerActivity();
-        final TemplateLabelUpdate labelUpdate = new TemplateLabelUpdate(mapobjectresponse.getRequestId(), mapobjectresponse.getData());
+        final AlertManagerActivity manager = AppNavigation.getAlertManagerActivity();
+        final RecordBundle labelUpdate = new RecordBundle(mapobjectresponse.getRequestId(), mapobjectresponse.getData());
         AbstractBaseApplication.mainHandler.post(new Runnable()
         {
 
@@ -390,7 +390,7 @@ public class AlertManager
             {
                 if (manager != null)
                 {
-                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).setItems(labelUpdate.getLabels());
+                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).setItems(labelUpdate.getItems());
                 }
             }
 
@@ -399,7 +399,7 @@ public class AlertManager
 
     public void onTemplateLevelUpdate(MapObjectResponse mapobjectresponse)
     {
-        final AlertManagerActivity manager = AppEnvironment4.getAlertManagerActivity();
+        final AlertManagerActivity manager = AppNavigation.getAlertManagerActivity();
         final PriceLadder priceLadder = new PriceLadder(mapobjectresponse.getRequestId(), mapobjectresponse.getData());
         AbstractBaseApplication.mainHandler.post(new Runnable()
         {
@@ -418,7 +418,7 @@ public class AlertManager
 
     public void onTemplateRemarkUpdate(MapObjectResponse mapobjectresponse)
     {
-        AlertManagerActivity alertmanageractivity = AppEnvironment4.getAlertManagerActivity();
+        AlertManagerActivity alertmanageractivity = AppNavigation.getAlertManagerActivity();
         if (alertmanageractivity != null)
         {
             // The panel is looked up before posting. Nothing is posted when the manager screen is
@@ -440,7 +440,7 @@ public class AlertManager
 
     public void onTemplateValueUpdate(MapObjectResponse mapobjectresponse)
     {
-        final AlertManagerActivity manager = AppEnvironment4.getAlertManagerActivity();
+        final AlertManagerActivity manager = AppNavigation.getAlertManagerActivity();
         final CodeValuesResponse codeValues = new CodeValuesResponse(mapobjectresponse.getRequestId(), mapobjectresponse.getData());
         AbstractBaseApplication.mainHandler.post(new Runnable()
         {
@@ -785,23 +785,23 @@ public class AlertManager
                     continue;
                 }
                 final String alertText = buildAlertText(alert);
-                if (AppEnvironment4.alertManagerInstance != null && AppEnvironment4.alertManagerInstance.alertPager != null)
+                if (AppNavigation.alertManagerInstance != null && AppNavigation.alertManagerInstance.alertPager != null)
                 {
-                    int currentItem = AppEnvironment4.alertManagerInstance.alertPager.getCurrentItem();
+                    int currentItem = AppNavigation.alertManagerInstance.alertPager.getCurrentItem();
                     Alert.AlertType type = Alert.AlertType.ACTIVE;
                     if (currentItem == type.ordinal())
                     {
-                        AlertListView activeAlertList = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(type);
+                        AlertListView activeAlertList = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(type);
                         AbstractBaseApplication.mainHandler.post(new Runnable()
                         {
 
                             @Override
                             public void run()
                             {
-                                if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && Alert.isInRange(AppEnvironment4.sessionHolder, alert))
+                                if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && Alert.isInRange(AppNavigation.sessionHolder, alert))
                                 {
-                                    AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertTriggeredFormat, alertText));
-                                    AppEnvironment4.getToast().show();
+                                    AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertTriggeredFormat, alertText));
+                                    AppNavigation.getToast().show();
                                 }
                             }
 
@@ -819,22 +819,22 @@ public class AlertManager
                         session.getSettings().removeAlert(alert);
                         session.getSettings().getActiveAlerts().remove(alert);
                         refreshActivities();
-                        if (AppEnvironment4.getFullQuoteActivity() != null && AppEnvironment4.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
+                        if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
                         {
-                            AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertTriggeredFormat, buildAlertText(alert)));
-                            AppEnvironment4.getToast().show();
+                            AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertTriggeredFormat, buildAlertText(alert)));
+                            AppNavigation.getToast().show();
                         }
-                        if (AppEnvironment4.getQuoteList() != null)
+                        if (AppNavigation.getQuoteList() != null)
                         {
-                            ((QuoteListAdapter2)AppEnvironment4.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
+                            ((QuoteListAdapter2)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
                         }
-                        if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && AppEnvironment4.alertManagerInstance != null)
+                        if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                         {
-                            AlertListView alertlistview = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
+                            AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
                             alertlistview.getAdapter().collapseAllGroups();
-                            if (AppEnvironment4.sessionHolder != null)
+                            if (AppNavigation.sessionHolder != null)
                             {
-                                alertlistview.getAdapter().setDateRange(AppEnvironment4.sessionHolder);
+                                alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
                             }
                         }
                     }
@@ -869,19 +869,19 @@ public class AlertManager
                 final AlertRequest alert = (AlertRequest)session.getSettings().getActiveAlerts().get(i);
                 if (Arrays.binarySearch(ai, alert.getAlertId()) >= 0)
                 {
-                    if (AppEnvironment4.alertManagerInstance != null && AppEnvironment4.alertManagerInstance.alertPager != null)
+                    if (AppNavigation.alertManagerInstance != null && AppNavigation.alertManagerInstance.alertPager != null)
                     {
-                        AlertListView activeAlertList = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
+                        AlertListView activeAlertList = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
                         AbstractBaseApplication.mainHandler.post(new Runnable()
                         {
 
                             @Override
                             public void run()
                             {
-                                if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && Alert.isInRange(AppEnvironment4.sessionHolder, alert))
+                                if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && Alert.isInRange(AppNavigation.sessionHolder, alert))
                                 {
-                                    AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertDeletedFormat, buildAlertText(alert)));
-                                    AppEnvironment4.getToast().show();
+                                    AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertDeletedFormat, buildAlertText(alert)));
+                                    AppNavigation.getToast().show();
                                 }
                             }
 
@@ -896,22 +896,22 @@ public class AlertManager
                             session.getSettings().removeAlert(alert);
                             session.getSettings().getActiveAlerts().remove(alert);
                             refreshActivities();
-                            if (AppEnvironment4.getFullQuoteActivity() != null && AppEnvironment4.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
+                            if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
                             {
-                                AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertDeletedFormat, buildAlertText(alert)));
-                                AppEnvironment4.getToast().show();
+                                AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertDeletedFormat, buildAlertText(alert)));
+                                AppNavigation.getToast().show();
                             }
-                            if (AppEnvironment4.getQuoteList() != null)
+                            if (AppNavigation.getQuoteList() != null)
                             {
-                                ((QuoteListAdapter2)AppEnvironment4.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
+                                ((QuoteListAdapter2)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
                             }
-                            if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && AppEnvironment4.alertManagerInstance != null)
+                            if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                             {
-                                AlertListView alertlistview = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
+                                AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
                                 alertlistview.getAdapter().collapseAllGroups();
-                                if (AppEnvironment4.sessionHolder != null)
+                                if (AppNavigation.sessionHolder != null)
                                 {
-                                    alertlistview.getAdapter().setDateRange(AppEnvironment4.sessionHolder);
+                                    alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
                                 }
                             }
                         }
@@ -919,12 +919,12 @@ public class AlertManager
                     });
                 }
             }
-            DateRangeRecord daterangerecord = AppEnvironment4.sessionHolder;
+            DateRangeRecord daterangerecord = AppNavigation.sessionHolder;
             // A session date range with either end set takes priority over the newest known
             // deletion time. Both of its ends are read.
             if (daterangerecord != null && (daterangerecord.endDate != null || daterangerecord.startDate != null))
             {
-                Alert.requestDeletedAlerts(userId, daterangerecord.startDate.getTime(), AppEnvironment4.sessionHolder.endDate.getTime());
+                Alert.requestDeletedAlerts(userId, daterangerecord.startDate.getTime(), AppNavigation.sessionHolder.endDate.getTime());
             } else
             if (!session.getSettings().getDeletedAlerts().isEmpty())
             {
@@ -996,12 +996,12 @@ public class AlertManager
                         synchronized (lock)
                         {
                             session.getSettings().getDeletedAlerts().clear();
-                            if (AppEnvironment4.getCurrentActivity() == null || !(AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) || AppEnvironment4.alertManagerInstance == null)
+                            if (AppNavigation.getCurrentActivity() == null || !(AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) || AppNavigation.alertManagerInstance == null)
                             {
                                 lock.notify();
                                 return;
                             }
-                            AlertListView alertlistview = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.DELETED);
+                            AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.DELETED);
                             lock.notify();
                         }
                     }
@@ -1071,7 +1071,7 @@ public class AlertManager
                 deletedList.add(alert);
                 // Toasts appear only for new deletions, outside a bulk reload, while the deleted
                 // page is visible.
-                if (!flag && AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && ((AlertManagerActivity)AppEnvironment4.getCurrentActivity()).alertPager.getCurrentItem() == Alert.AlertType.DELETED.ordinal())
+                if (!flag && AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && ((AlertManagerActivity)AppNavigation.getCurrentActivity()).alertPager.getCurrentItem() == Alert.AlertType.DELETED.ordinal())
                 {
                     final String alertText = buildAlertText(alert);
                     AbstractBaseApplication.mainHandler.post(new Runnable()
@@ -1080,8 +1080,8 @@ public class AlertManager
                         @Override
                         public void run()
                         {
-                            AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertDeletedFormat, alertText));
-                            AppEnvironment4.getToast().show();
+                            AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertDeletedFormat, alertText));
+                            AppNavigation.getToast().show();
                         }
 
                     });
@@ -1098,16 +1098,16 @@ public class AlertManager
             {
                 session.getSettings().getDeletedAlerts().clear();
                 session.getSettings().getDeletedAlerts().addAll(deletedList);
-                if (AppEnvironment4.alertManagerInstance != null && AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity))
+                if (AppNavigation.alertManagerInstance != null && AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity))
                 {
-                    AlertListView alertlistview = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
+                    AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
                     alertlistview.getAdapter().collapseAllGroups();
-                    if (AppEnvironment4.sessionHolder != null)
+                    if (AppNavigation.sessionHolder != null)
                     {
-                        alertlistview.getAdapter().setDateRange(AppEnvironment4.sessionHolder);
+                        alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
                     }
-                    AppEnvironment4.alertManagerInstance.refreshMenu();
-                    AlertListView alertlistview1 = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.DELETED);
+                    AppNavigation.alertManagerInstance.refreshMenu();
+                    AlertListView alertlistview1 = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.DELETED);
                     alertlistview1.getAdapter().collapseAllGroups();
                     if (AlertManager.deletedRevision == 0)
                     {
@@ -1153,9 +1153,9 @@ public class AlertManager
                             session.getSettings().removeAlert((AlertRequest)arraylist.get(l));
                         }
 
-                        if (AppEnvironment4.getQuoteList() != null)
+                        if (AppNavigation.getQuoteList() != null)
                         {
-                            ((QuoteListAdapter2)AppEnvironment4.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
+                            ((QuoteListAdapter2)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
                         }
                         refreshActivities();
                     }
@@ -1218,9 +1218,9 @@ public class AlertManager
                     {
                         session.getSettings().getActiveAlerts().add(alert);
                         session.getSettings().recordAlert(alert);
-                        if (AppEnvironment4.getQuoteList() != null)
+                        if (AppNavigation.getQuoteList() != null)
                         {
-                            ((QuoteListAdapter2)AppEnvironment4.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
+                            ((QuoteListAdapter2)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
                         }
                         // This second post runs after the current runnable finishes, so the
                         // screens refresh after the list and adapter changes above.
@@ -1231,28 +1231,28 @@ public class AlertManager
                             public void run()
                             {
                                 refreshActivities();
-                                if (AppEnvironment4.getFullQuoteActivity() != null && AppEnvironment4.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
+                                if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
                                 {
-                                    AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertAddedFormat, buildAlertText(alert)));
-                                    AppEnvironment4.getToast().show();
+                                    AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertAddedFormat, buildAlertText(alert)));
+                                    AppNavigation.getToast().show();
                                 }
                             }
 
                         });
-                        if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && AppEnvironment4.alertManagerInstance != null)
+                        if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                         {
-                            Map map = AppEnvironment4.alertManagerInstance.getPages();
+                            Map map = AppNavigation.alertManagerInstance.getPages();
                             Alert.AlertType alerttype = Alert.AlertType.ACTIVE;
                             AlertListView alertlistview = (AlertListView)map.get(alerttype);
                             alertlistview.getAdapter().collapseAllGroups();
-                            if (AppEnvironment4.alertManagerInstance.alertPager.getCurrentItem() == alerttype.ordinal() && Alert.isInRange(AppEnvironment4.sessionHolder, alert))
+                            if (AppNavigation.alertManagerInstance.alertPager.getCurrentItem() == alerttype.ordinal() && Alert.isInRange(AppNavigation.sessionHolder, alert))
                             {
-                                AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertAddedFormat, buildAlertText(alert)));
-                                AppEnvironment4.getToast().show();
+                                AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertAddedFormat, buildAlertText(alert)));
+                                AppNavigation.getToast().show();
                             }
-                            if (AppEnvironment4.sessionHolder != null)
+                            if (AppNavigation.sessionHolder != null)
                             {
-                                alertlistview.getAdapter().addAlert(AppEnvironment4.sessionHolder, alert);
+                                alertlistview.getAdapter().addAlert(AppNavigation.sessionHolder, alert);
                             }
                             alertlistview.applySort(null);
                         }
@@ -1276,7 +1276,7 @@ public class AlertManager
                         final AlertRequest alert = AlertHelper.toAlertObjectWithTag(AlertParser.parseAlert(mapobjectresponse.getData()), alertText);
                         // The alert is replaced at the same index, so list order is kept.
                         session.getSettings().getActiveAlerts().set(j, alert);
-                        if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity))
+                        if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity))
                         {
                             AbstractBaseApplication.mainHandler.post(new Runnable()
                             {
@@ -1284,16 +1284,16 @@ public class AlertManager
                                 @Override
                                 public void run()
                                 {
-                                    if (Alert.isInRange(AppEnvironment4.sessionHolder, alert))
+                                    if (Alert.isInRange(AppNavigation.sessionHolder, alert))
                                     {
-                                        AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertModifiedFormat, buildAlertText(alert)));
-                                        AppEnvironment4.getToast().show();
+                                        AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertModifiedFormat, buildAlertText(alert)));
+                                        AppNavigation.getToast().show();
                                     }
                                 }
 
                             });
                         }
-                        if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity))
+                        if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity))
                         {
                             AbstractBaseApplication.mainHandler.post(new Runnable()
                             {
@@ -1301,13 +1301,13 @@ public class AlertManager
                                 @Override
                                 public void run()
                                 {
-                                    if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && AppEnvironment4.alertManagerInstance != null)
+                                    if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                                     {
-                                        AlertListView alertlistview = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
+                                        AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
                                         alertlistview.getAdapter().collapseAllGroups();
-                                        if (AppEnvironment4.sessionHolder != null)
+                                        if (AppNavigation.sessionHolder != null)
                                         {
-                                            alertlistview.getAdapter().setDateRange(AppEnvironment4.sessionHolder);
+                                            alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
                                         }
                                     }
                                 }
@@ -1321,10 +1321,10 @@ public class AlertManager
                             public void run()
                             {
                                 refreshActivities();
-                                if (AppEnvironment4.getFullQuoteActivity() != null && AppEnvironment4.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
+                                if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
                                 {
-                                    AppEnvironment4.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertModifiedFormat, buildAlertText(alert)));
-                                    AppEnvironment4.getToast().show();
+                                    AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertModifiedFormat, buildAlertText(alert)));
+                                    AppNavigation.getToast().show();
                                 }
                             }
 
@@ -1342,8 +1342,8 @@ public class AlertManager
 
     public void onTemplateSelected(final MapObjectResponse response)
     {
-        final AlertManagerActivity manager = AppEnvironment4.getAlertManagerActivity();
-        final AlertActivity alertActivity = AppEnvironment4.alertActivity;
+        final AlertManagerActivity manager = AppNavigation.getAlertManagerActivity();
+        final AlertActivity alertActivity = AppNavigation.currentAlertActivity;
         AbstractBaseApplication.mainHandler.post(new Runnable()
         {
 
@@ -1365,7 +1365,7 @@ public class AlertManager
                     }
                     ClientInfo clientinfo = new ClientInfo(templatechangeevent.getId(), templatechangeevent.getCondition());
                     Log.d(AlertManager.class.getName(), "run: " + clientinfo.getTemplateInfo().getTemplateName());
-                    com.veldefen.ui.alert.AlertHelper.saveDefaultTemplate(clientinfo, AppEnvironment4.getCurrentActivity());
+                    com.veldefen.ui.alert.AlertHelper.saveDefaultTemplate(clientinfo, AppNavigation.getCurrentActivity());
                     return;
                 }
                 if (alertActivity != null)
@@ -1376,7 +1376,7 @@ public class AlertManager
                 {
                     ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).updateEntry(null, null);
                 }
-                com.veldefen.ui.alert.AlertHelper.saveDefaultTemplate(null, AppEnvironment4.getCurrentActivity());
+                com.veldefen.ui.alert.AlertHelper.saveDefaultTemplate(null, AppNavigation.getCurrentActivity());
             }
 
         });
@@ -1443,17 +1443,17 @@ public class AlertManager
                 session.getSettings().getActiveAlerts().clear();
                 session.getSettings().getActiveAlerts().addAll(alerts);
                 session.getSettings().notifyChanged();
-                if (AppEnvironment4.getQuoteList() != null)
+                if (AppNavigation.getQuoteList() != null)
                 {
-                    AppEnvironment4.getQuoteList().refreshQuotes();
+                    AppNavigation.getQuoteList().refreshQuotes();
                 }
-                if (AppEnvironment4.getCurrentActivity() != null && (AppEnvironment4.getCurrentActivity() instanceof AlertManagerActivity) && AppEnvironment4.alertManagerInstance != null)
+                if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                 {
-                    AlertListView alertlistview = (AlertListView)AppEnvironment4.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
+                    AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
                     alertlistview.applySort(null);
-                    if (AppEnvironment4.sessionHolder != null)
+                    if (AppNavigation.sessionHolder != null)
                     {
-                        alertlistview.getAdapter().setDateRange(AppEnvironment4.sessionHolder);
+                        alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
                     }
                 }
                 refreshActivities();
@@ -1468,40 +1468,40 @@ public class AlertManager
      */
     public final void refreshActivities()
     {
-        if (AppEnvironment4.getFullQuoteActivity() != null)
+        if (AppNavigation.getFullQuoteActivity() != null)
         {
-            AppEnvironment4.getFullQuoteActivity().refreshPanels();
+            AppNavigation.getFullQuoteActivity().refreshPanels();
         }
-        if (AppEnvironment4.getCurrentActivity() instanceof AbstractQuoteListActivity)
+        if (AppNavigation.getCurrentActivity() instanceof AbstractQuoteListActivity)
         {
-            ((AbstractQuoteListActivity)AppEnvironment4.getCurrentActivity()).refreshChartData();
+            ((AbstractQuoteListActivity)AppNavigation.getCurrentActivity()).refreshChartData();
         }
-        if (AppEnvironment4.getCurrentActivity() instanceof AbstractChartInstrumentActivity)
+        if (AppNavigation.getCurrentActivity() instanceof AbstractChartInstrumentActivity)
         {
-            ((AbstractChartInstrumentActivity)AppEnvironment4.getCurrentActivity()).refreshChartData();
+            ((AbstractChartInstrumentActivity)AppNavigation.getCurrentActivity()).refreshChartData();
         }
     }
 
     public final void showPurchasePrompt()
     {
         // This needs a current activity. handleError posts it to the main thread.
-        ThemedAlertDialog themedalertdialog = new ThemedAlertDialog(AppEnvironment4.getCurrentActivity());
+        ThemedAlertDialog themedalertdialog = new ThemedAlertDialog(AppNavigation.getCurrentActivity());
         themedalertdialog.setTitle(AbstractBaseApplication.resources.getString(StringRes.promptTitle));
         themedalertdialog.setMessage(AbstractBaseApplication.resources.getString(StringRes.promptMessage) + AbstractBaseApplication.resources.getString(StringRes.promptDetail));
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        themedalertdialog.setButton(-1, AppEnvironment4.getCurrentActivity().getString(StringRes.upgradeButton), new DialogInterface.OnClickListener() {
+        themedalertdialog.setButton(-1, AppNavigation.getCurrentActivity().getString(StringRes.upgradeButton), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialoginterface, int j)
             {
-                Context context = (BaseActivity)AppEnvironment4.getCurrentActivity();
+                Context context = (BaseActivity)AppNavigation.getCurrentActivity();
                 Intent intent = new Intent().setClass(context, NewVeldefenPurchaseActivity.class);
                 intent.putExtra("com.veldefen.purchase.items.feature", FeatureTypeEnum.PREMIUM.toString());
                 context.startActivity(intent);
             }
 
         });
-        themedalertdialog.setButton(-2, AppEnvironment4.getCurrentActivity().getString(StringRes.cancelButton), new DialogInterface.OnClickListener() {
+        themedalertdialog.setButton(-2, AppNavigation.getCurrentActivity().getString(StringRes.cancelButton), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialoginterface, int i)

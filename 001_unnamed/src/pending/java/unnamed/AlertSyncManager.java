@@ -65,9 +65,9 @@ public class AlertSyncManager {
 		int nextCallTime = 0;
 		if (alerts.size() > 0) {
 			final double[] close = chart.getPriceSeries().getSeries(100);
-			final int len = chart.getPriceSeries().getLength();
+			final int len = chart.getPriceSeries().size();
 			final List studyItems = chart.getNewsSource()
-					.getStudyNodes();
+					.getSeriesList();
 			for (AlertRequest r : alerts) {
 				if (r == null)
 					continue;
@@ -87,7 +87,7 @@ public class AlertSyncManager {
 	 * @return true if both studies have same codes and properties, false
 	 *         otherwise
 	 */
-	public final boolean matchesSettings(ChartStudy alertStudy,
+	public final boolean matchesSettings(SeriesDefinition alertStudy,
 			StudyData chartStudy) {
 
 		String alertKey = alertStudy.getKey();
@@ -131,7 +131,7 @@ public class AlertSyncManager {
 	 * @param chartStudy study of the chart
 	 * @return true if both chains match
 	 */
-	public final boolean matchesStudyChain(ChartStudy alertStudy,
+	public final boolean matchesStudyChain(SeriesDefinition alertStudy,
 			StudyData chartStudy) {
 		// The chains match when the alert side runs out and the chart side is also exhausted or is
 		// the "CHART" study.
@@ -177,7 +177,7 @@ public class AlertSyncManager {
 	}
 
 	public final boolean matchesCondition(StudyAlert alert, ConditionNode condition) {
-		ChartStudy studyInfo = alert.getStudyInfo();
+		SeriesDefinition studyInfo = alert.getStudyInfo();
 		StudyData chartStudy = condition.getStudyEntry().getStudyData();
 		if (!matchesStudyChain(studyInfo, chartStudy)) {
 			return false;
@@ -186,7 +186,7 @@ public class AlertSyncManager {
 	}
 
 	public final boolean hasStudy(StudyAlert studyAlert) {
-		ChartStudy study = studyAlert.getStudyInfo();
+		SeriesDefinition study = studyAlert.getStudyInfo();
 		return study != null && study.isLeaf();
 	}
 
@@ -304,7 +304,7 @@ public class AlertSyncManager {
 				// The panel key stays null when the node id is missing from the study index map,
 				// and then no line is added.
 				matchingConditionId = (Integer) chart.getNewsSource()
-						.getStudyIndexMap().get(matchingNode.getId());
+						.getIndexMap().get(matchingNode.getId());
 			} else if (hasStudy(studyAlert)) {
 				// support creating alert on the base chart
 				matchingConditionId = 0;
@@ -509,7 +509,7 @@ public class AlertSyncManager {
 		}
 		PriceSeries chartData = chart.getPriceSeries();
 		// With no data nothing is stored, so the existing lines stay as they are.
-		if (chartData.getLength() == 0)
+		if (chartData.size() == 0)
 			return nextCallTime;
 		final double[] close = chartData.getSeries(100);
 		if (close == null || close.length == 0) {
@@ -593,19 +593,19 @@ public class AlertSyncManager {
 				continue;
 			if (filterType) {
 				if (isHorizontal) {
-					chart.getLineLayer()
-							.removeLine(updateAlert.id);
+					chart.getLineSelector()
+							.removeLineById(updateAlert.id);
 				} else {
 					Line l = updateAlert.o();
-					chart.getLineLayer()
+					chart.getLineSelector()
 							.replaceLine(updateAlert, l);
 				}
 			} else
-				chart.getLineLayer()
-						.removeLine(updateAlert.id);
+				chart.getLineSelector()
+						.removeLineById(updateAlert.id);
 		}
 		// Redraws even when no line changed, but not when the series is empty.
-		chart.redraw();
+		chart.repaint();
 	}
 
 	public HashMap reindexAlerts(HashMap alerts) {
@@ -678,9 +678,9 @@ public class AlertSyncManager {
 	 */
 	public void applyUpdate(Line l, AlertRequest request) {
 		double[] close = chart.getPriceSeries().getSeries(100);
-		final int len = chart.getPriceSeries().getLength();
+		final int len = chart.getPriceSeries().size();
 		final List studyItems = chart.getNewsSource()
-				.getStudyNodes();
+				.getSeriesList();
 		Map out = new HashMap();
 		int rst = processCondition(request.getCondition().getRootCondition(),
 				request.getAlertId(), studyItems, out, close, len,
@@ -715,7 +715,7 @@ public class AlertSyncManager {
 		// Each key is a panel key in linesByPanel. An empty list reverts that panel's series lines
 		// to their o() lines in place.
 		Set<Integer> branches = alerts.keySet();
-		HashMap global = chart.getLineLayer().linesByPanel;
+		HashMap global = chart.getLineSelector().linesBySeries;
 
 		for (Iterator iterator = branches.iterator(); iterator.hasNext();) {
 			Integer branch = (Integer) iterator.next();
@@ -796,7 +796,7 @@ public class AlertSyncManager {
 				// the task has started, the chart is redrawn either way.
 				chart.getRefreshTimer().schedule(calledInterval);
 			}
-			chart.redraw();
+			chart.repaint();
 		}
 	}
 }

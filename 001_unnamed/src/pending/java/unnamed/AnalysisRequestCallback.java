@@ -6,7 +6,7 @@ import android.content.Context;
  * Once the article text arrives, this posts the info dialog to the main thread, using the stored
  * detail's summary and timestamp.
  */
-public class AnalysisRequestCallback extends AnalysisRequestListener {
+public class AnalysisRequestCallback extends EmptyTradeEventListener {
     public final TradingAnalysisPanel panel;
     public final Context context;
     public final AnalysisDetail analysis;

@@ -89,7 +89,7 @@ public class AnnouncementManager {
 		// Any other pattern must equal the locale exactly. Config order decides, and the first
 		// match wins.
 		for (int i = 0; i < items.size(); i++) {
-			String itemLang = items.get(i).getLocalePattern();
+			String itemLang = items.get(i).getAndroid();
 			if (itemLang.contains("x")) {
 				int xIndex = itemLang.indexOf("x");
 				itemLang = itemLang.substring(0, xIndex);
@@ -116,7 +116,7 @@ public class AnnouncementManager {
 		prefs.edit().putBoolean(
 				"should_show_announcement", false).apply();
 		if (activeAnnouncement != null) {
-			int moq = activeAnnouncement.getMaxAnnouncements();
+			int moq = activeAnnouncement.getEventsPerSession();
 			List<EventDTO> events = activeAnnouncement.getEvents();
 			for (int i = 0; i < events.size(); i++) {
 				if (this.shownCount < moq) {

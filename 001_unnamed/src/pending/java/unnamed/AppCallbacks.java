@@ -36,7 +36,10 @@ public interface AppCallbacks {
 
     UserAccount getSettingsProvider();
 
-    ListenerGroup getWidgetProvider(String[] str, String s, int len);
+    /**
+     * The request keys of a news query (as AppSettings.buildQuery, which NewsMonitor and NewsListLoader call).
+     */
+    StringArrayHolder buildQuery(String[] str, String s, int len);
 
     void postRunnable(Runnable r);
 

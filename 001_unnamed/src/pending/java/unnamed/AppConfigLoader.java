@@ -229,7 +229,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
 
         // Precedence: downloaded, then stored, then bundled.
         finalConfig = downloadedConfig != null ? downloadedConfig : storedConfig;
-        boolean appliedChanged = this.application.isConfigDifferent(finalConfig);
+        boolean appliedChanged = this.application.isConfigChanged(finalConfig);
         // Preferences are built once per loader; later runs reuse them.
         if(this.preferences == null) {
             SharedPreferences sharedPreferences = this.configStore.getPreferences();
@@ -303,8 +303,8 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
                 // With no stored config, the cache skin falls back to the current one.
                 ChartSkinInfo cacheSkin = storedConfig != null ? storedConfig.findItem(themeName) : currentSkin;
                 // A current chart db exists only after a fresh download.
-                StringPair currentChartDb = downloadedConfig != null ? downloadedConfig.getChartDb() : null;
-                StringPair cacheChartDb = storedConfig != null ? storedConfig.getChartDb() : null;
+                StringPair currentChartDb = downloadedConfig != null ? downloadedConfig.getDefaults() : null;
+                StringPair cacheChartDb = storedConfig != null ? storedConfig.getDefaults() : null;
 
                 chartDataLoader = new ChartDataLoader(application, currentChartDb, currentSkin, cacheChartDb, cacheSkin, false, theme);
                 this.application.getExecutor().execute(chartDataLoader);

@@ -119,7 +119,7 @@ public abstract class AppFragment extends Fragment {
 
     public final void attachApp(final AbstractBaseApplication application) {
         app = application;
-        component = application.getTradingSession();
+        component = application.getCurrentSession();
     }
 
     @Override

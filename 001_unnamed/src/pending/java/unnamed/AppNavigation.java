@@ -74,6 +74,11 @@ public class AppNavigation {
 	public static boolean pushEnabled;
 
 	public static int retryCount;
+	
+	/**
+	 * The alert list's filter as the filter dialog of AlertsListActivity chose it; AlertsAdapter filters by it.
+	 */
+	public static int pendingCount;
 
 	public static int seconds;
 
@@ -318,7 +323,7 @@ public class AppNavigation {
 		if (positionInfo != null && positionInfo.getInstrumentInformation().isVisible()) {
 			Intent intent = new Intent(context, DetailActivity.class);
 			intent.putExtra("com.veldefen.quote", input.getInstrumentId());
-			intent.putExtra("itemId", tradingAccountService.getPositionRegistry().getPositionId(positionInfo));
+			intent.putExtra("itemId", tradingAccountService.getQuoteCache().addPosition(positionInfo));
 			intent.putExtra("isPosition", true);
 			intent.putExtra("is_trade", isTrade);
 			intent.putExtra("isOpen", openPosWithOrder);
@@ -341,7 +346,7 @@ public class AppNavigation {
 				intent.putExtra("relatedId", order.getOrderID());
 				intent.putExtra("relatedClientId", order.getClientOrderID());
 			} else if (order.isRelatedToPosition()){
-				intent.putExtra("positionId", tradingAccountService.getPositionRegistry().getPositionId(order.getParentPosition()));
+				intent.putExtra("positionId", tradingAccountService.getQuoteCache().addPosition(order.getParentPosition()));
 				intent.putExtra("relatedId", order.getOrderID());
 			} else {
 				intent.putExtra("itemId", order.getOrderID());

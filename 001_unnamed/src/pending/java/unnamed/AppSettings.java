@@ -77,4 +77,15 @@ public interface AppSettings {
      * Takes the current activity and trading session and returns the controller it creates.
      */
     ActivityController showDialog(Activity activity, BaseTradingSession session);
+
+    /**
+     * The client id that the licence check sends with the licence key.
+     */
+    String getClientId();
+
+    /**
+     * Hours for which the last passed licence check still counts when the licence server refuses
+     * or cannot be reached (ApplicationConfigStore.isFreshWithin).
+     */
+    byte getLicenseGracePeriod();
 }

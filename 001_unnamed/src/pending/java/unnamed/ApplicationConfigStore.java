@@ -57,7 +57,7 @@ public class ApplicationConfigStore {
      */
     public static String chartDatabaseFileName()
     {
-        AppEnvironment env = AppEnvironment2.getInstance();
+        AppEnvironment2 env = AppEnvironment2.getInstance();
         UserAccount account = env.getCallback();
         String fileName = "chart_database.xml";
         if (account != null && !account.isExpired() && account.getUserId() != null)
@@ -277,7 +277,7 @@ public class ApplicationConfigStore {
      * Overwrites the file that openApplicationConfig reads first. The CONFIG_GLOBALS_BACKUP
      * preference is not touched here.
      */
-    public void writeApplicationConfig(ApplicationConfigType applicationConfigType) throws IOException
+    public void writeApplicationConfig(ChartConfig2 applicationConfigType) throws IOException
     {
         String configXml = ConfigParser3.serialize(applicationConfigType);
         File configFile = new File(appDir, "applicationConfigFile.xml");
@@ -323,7 +323,7 @@ public class ApplicationConfigStore {
      * Overwrites the file read by openScreencastConfig. The same zero-length rule applies to an
      * empty serialization.
      */
-    public void writeScreencastConfig(ScreencastConfig screencastConfig) throws IOException
+    public void writeScreencastConfig(TreeNode screencastConfig) throws IOException
     {
         String configXml = CategoryXmlReader.serialize(screencastConfig);
         File configFile = new File(appDir, "screencast_video.xml");

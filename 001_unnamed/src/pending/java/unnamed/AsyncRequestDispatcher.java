@@ -35,8 +35,8 @@ public class AsyncRequestDispatcher {
     public VeldeFenTradingAccount tradingAccount;
     public SubscriptionManager subscriptionManager;
 
-    public QuoteSnapshot currentRequest;
-    public QuoteSnapshot pendingRequest;
+    public Quote2 currentRequest;
+    public Quote2 pendingRequest;
 
     /**
      * Starts a dedicated worker thread at construction, which keeps running until shutdown. A null
@@ -55,9 +55,9 @@ public class AsyncRequestDispatcher {
         workerHandler = new Handler(workerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // Worker messages must carry a QuoteSnapshot. Snapshots without a source are
+                // Worker messages must carry a Quote2. Snapshots without a source are
                 // dropped.
-                QuoteSnapshot quote = (QuoteSnapshot) msg.obj;
+                Quote2 quote = (Quote2) msg.obj;
                 if (quote.getSource() != null) {
                     forwardRequest(AsyncRequestDispatcher.this, quote);
                 }
@@ -70,7 +70,7 @@ public class AsyncRequestDispatcher {
         priceFormat = app.getAppConfig().getUserConfig().getPriceFormat();
     }
 
-    public static void forwardRequest(AsyncRequestDispatcher dispatcher, QuoteSnapshot quote) {
+    public static void forwardRequest(AsyncRequestDispatcher dispatcher, Quote2 quote) {
         dispatcher.sendToUi(quote);
     }
 
@@ -82,7 +82,7 @@ public class AsyncRequestDispatcher {
         useStreaming = value;
     }
 
-    public void setRequest(QuoteSnapshot quote, WorkspaceDTO app, VeldeFenTradingAccount activeAccount) {
+    public void setRequest(Quote2 quote, WorkspaceDTO app, VeldeFenTradingAccount activeAccount) {
 
         // The same quote instance is ignored unless unsubscribe has marked the dispatcher stale.
         if (currentRequest == quote && stale == false) {
@@ -97,7 +97,7 @@ public class AsyncRequestDispatcher {
         if (currentRequest.getBasicQuote().getAlternate() == null) {
             pendingRequest = currentRequest;
         } else {
-            pendingRequest = new QuoteSnapshot(currentRequest.getBasicQuote());
+            pendingRequest = new Quote2(currentRequest.getBasicQuote());
             pendingRequest.getBasicQuote().setAlternate(currentRequest.getBasicQuote().getAlternate());
         }
 
@@ -128,7 +128,7 @@ public class AsyncRequestDispatcher {
         }
     }
 
-    public final void sendToUi(QuoteSnapshot quote) {
+    public final void sendToUi(Quote2 quote) {
 
         if (quote.getBasicQuote().getFormat() != null) {
             PriceUtils.formatPrice(quote.getSource(), quote.getBasicQuote().getAllDecimals(), priceFormat, -1.0);
@@ -207,7 +207,7 @@ public class AsyncRequestDispatcher {
         stale = true;
     }
 
-    public QuoteSnapshot getPendingRequest() {
+    public Quote2 getPendingRequest() {
         return pendingRequest;
     }
 
@@ -215,7 +215,7 @@ public class AsyncRequestDispatcher {
      * One-off monitoring through the same worker handler, independent of currentRequest and
      * pendingRequest.
      */
-    public void fetchRequest(QuoteSnapshot quote, WorkspaceDTO ctx2) {
+    public void fetchRequest(Quote2 quote, WorkspaceDTO ctx2) {
         List requests = new ArrayList();
         requests.add(quote);
 

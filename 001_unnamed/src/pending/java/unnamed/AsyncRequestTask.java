@@ -85,11 +85,11 @@ public abstract class AsyncRequestTask extends AbstractAsyncTask {
 	 * -1 selects the session found for null. Any other value is looked up as an index.
 	 */
 	public final void applySettings(int themeIndex) {
-		ServiceLocator serviceLocator = application.getServiceLocator();
+		AppEnvironment2 serviceLocator = application.getServiceLocator();
 		if (themeIndex != -1)
-			AbstractBaseApplication.setCurrentSession(serviceLocator.getTheme().findSession(themeIndex));
+			AbstractBaseApplication.setCurrentSession(serviceLocator.getTheme().getItem(themeIndex));
 		else
-			AbstractBaseApplication.setCurrentSession(serviceLocator.getTheme().findSession(null));
+			AbstractBaseApplication.setCurrentSession(serviceLocator.getTheme().findItem(null));
 	}
 	
 	

@@ -166,17 +166,17 @@ public abstract class BaseAccountFragment extends BaseFragment implements Option
         }
     }
 
-    public final void setCurrencyWhenReady(final QuoteSnapshot currencyItem) {
+    public final void setCurrencyWhenReady(final Quote2 currencyItem) {
         if (isInResumedState()) {
             onCurrencyChanged(currencyItem);
         } else {
             pendingCurrencyAction = new ArgRunnable(currencyItem) {
                 @Override
                 public void accept(Object o) {
-                    applyCurrency((QuoteSnapshot) o);
+                    applyCurrency((Quote2) o);
                 }
 
-                public void applyCurrency(QuoteSnapshot storedCurrencyItem) {
+                public void applyCurrency(Quote2 storedCurrencyItem) {
                     onCurrencyChanged(storedCurrencyItem);
                 }
             };
@@ -224,7 +224,7 @@ public abstract class BaseAccountFragment extends BaseFragment implements Option
         }
     }
 
-    public void onCurrencyChanged(QuoteSnapshot currencyItem) {
+    public void onCurrencyChanged(Quote2 currencyItem) {
         selectedCurrency = currencyItem.getCurrency();
     }
 
@@ -325,7 +325,7 @@ public abstract class BaseAccountFragment extends BaseFragment implements Option
 
         // ListView shows emptyView by itself whenever the adapter has no items.
         listView.setEmptyView(emptyView);
-        if (AbstractBaseApplication.largeScreen) {
+        if (AbstractBaseApplication.isTablet) {
             emptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32);
         }
 

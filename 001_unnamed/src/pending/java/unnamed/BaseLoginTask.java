@@ -145,7 +145,7 @@ public class BaseLoginTask extends SessionInitializer {
         List<Subscription> rows;
 
         BrokerAccount group = session.getGroup();
-        List<InstrumentEntry2> instruments = group.getEntries();
+        List<InstrumentEntry2> instruments = group.getInstruments();
         // check if account is valid
         if (group.isEnabled() && instruments != null && !instruments.isEmpty()) {
             isValidAccount = true;
@@ -209,13 +209,13 @@ public class BaseLoginTask extends SessionInitializer {
             defaultInstrument = bundled.getParent();
         } else {
             sse = session.getProvider();
-            String accountId = group.getId();
+            String accountId = group.getAccountType();
             List<InstrumentEntry2> ins = null;
 
 
             BrokerAccount offlineAccount = bundled.getCache().findAccount(accountId);
-            if (offlineAccount != null && offlineAccount.isEnabled() && offlineAccount.getEntries() != null && offlineAccount.getEntries().size() > 0) {
-                ins = offlineAccount.getEntries();
+            if (offlineAccount != null && offlineAccount.isEnabled() && offlineAccount.getInstruments() != null && offlineAccount.getInstruments().size() > 0) {
+                ins = offlineAccount.getInstruments();
                 for (InstrumentEntry2 instrument : ins) {
                     // use the first instrument that user has access to
                     if (session.getFeatureType().contains(instrument.getCode())) {
@@ -320,7 +320,7 @@ public class BaseLoginTask extends SessionInitializer {
                 JSONObject userGroup = (JSONObject) response.getJSONArray("v").get(0);
                 JsonEntry session = new JsonEntry(brokerInfo, userGroup, false);
                 if (session.getGroup() != null) {
-                    SharedPreferences sharedPreferences = UserWorkspaceStore.preferencesFor(AbstractBaseApplication.appContext, session.getGroup().getId(),userName,passwordKey);
+                    SharedPreferences sharedPreferences = UserWorkspaceStore.preferencesFor(AbstractBaseApplication.appContext, session.getGroup().getAccountType(),userName,passwordKey);
                     int lastUpdate = sharedPreferences.getInt("disclaimer_last_update", 0);
                     // The login is registered with the device key only when a non-zero disclaimer
                     // update was stored before.

@@ -5,29 +5,34 @@ package unnamed;
  */
 public abstract class BaseSeriesConfig implements Cloneable {
 
-	public String symbol;
+	public String symbolKey;
 	
-	public String name;
+	public String mic;
 	
-	public String label;
+	public String isin;
 	
-	public String unit;
+	public String ric;
 	
-	public String format;
+	public String ticker;
 	
 	/**
 	 * New series start out visible.
 	 */
 	public boolean visible = true;
 	
-	public ItemHolder owner;
+	public ItemHolder config;
 	
-	public MarketEventListener style;
+	public MarketEventListener listener;
+
+	/**
+	 * When the own config starts nothing, the RequestManager tries its other configs.
+	 */
+	public boolean useOtherSources;
 
 	public BaseSeriesConfig(final ItemHolder chart, final MarketEventListener style) {
 		super();
-		this.style = style;
-		owner = chart;
+		this.listener = style;
+		config = chart;
 	}
 
 	@Override
@@ -36,23 +41,23 @@ public abstract class BaseSeriesConfig implements Cloneable {
 	}
 
 	public String getSymbol() {
-		return symbol;
+		return symbolKey;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getIsin() {
+		return isin;
 	}
 
-	public String getName() {
-		return name;
+	public String getMic() {
+		return mic;
 	}
 
-	public String getUnit() {
-		return unit;
+	public String getRic() {
+		return ric;
 	}
 
-	public String getFormat() {
-		return format;
+	public String getTicker() {
+		return ticker;
 	}
 
 	/**
@@ -62,22 +67,22 @@ public abstract class BaseSeriesConfig implements Cloneable {
 		if(symbol == null) {
 			throw new NullPointerException("symbolProvider parameter cannot be null");
 		}
-		this.symbol = symbol;
+		this.symbolKey = symbol;
 	}
 
 	public void setLabel(final String label) {
-		this.label = label;
+		this.isin = label;
 	}
 
 	public void setName(final String name) {
-		this.name = name;
+		this.mic = name;
 	}
 
 	public void setUnit(final String unit) {
-		this.unit = unit;
+		this.ric = unit;
 	}
 
 	public void setFormat(final String format) {
-		this.format = format;
+		this.ticker = format;
 	}
 }

@@ -11,7 +11,7 @@ public abstract class BillingClient {
     public abstract void endConnection();
     public abstract void queryPurchasesAsync(PurchasesQuery queryPurchasesParams, PurchasesCallback listener);
     public abstract void acknowledgePurchase(AcknowledgeRequest request, AcknowledgeCallback callback);
-    public abstract com.android.billingclient.api.a launchBillingFlow(Activity activity, BillingFlowRequest request);
+    public abstract com.android.billingclient.api.BillingResult launchBillingFlow(Activity activity, BillingFlowRequest request);
 
     public static final class Builder {
         public final Context context;

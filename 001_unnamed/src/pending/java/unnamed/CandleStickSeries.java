@@ -16,7 +16,7 @@ public class CandleStickSeries extends OhlcChartRenderer
     public final String low;
     public final String close;
     
-    public CandleStickSeries(final double[] seriesNr, final PairedSettings resource2, final PackedKey resource3, final com.veldefen.atas.framework.markets.MarketData dataset, final Map dimensionsValues, final String string, final String string2, final String string3, final String string4, final int lastValue) {
+    public CandleStickSeries(final double[] seriesNr, final PairedSettings resource2, final PackedKey resource3, final com.veldefen.atas.framework.markets.ChartData dataset, final Map dimensionsValues, final String string, final String string2, final String string3, final String string4, final int lastValue) {
         this.open = string;
         this.high = string2;
         this.low = string3;
@@ -27,13 +27,13 @@ public class CandleStickSeries extends OhlcChartRenderer
         final IndicatorValue[] array3 = new IndicatorValue[] { indicatorvalue, indicatorvalue2 };
         final IndicatorValue indicatorvalue3 = new IndicatorValue(resource2.getOffset(), null);
         final IndicatorValue[] array5 = new IndicatorValue[] { indicatorvalue3 };
-        final ChartRenderer2 abstractChartRenderer = this.getChartStyle();
+        final ChartRenderer2 abstractChartRenderer = this.getRenderer();
         abstractChartRenderer.setSeries(array3);
         abstractChartRenderer.setXSeries(array5);
     }
     
     @Override
-    public AbstractSeriesChartPainter createRenderer(final ChartData dataset, final XYMultipleSeriesRenderer renderer) {
+    public AbstractSeriesChartPainter createChart(final ChartData dataset, final XYMultipleSeriesRenderer renderer) {
         return new ColoredBarChart(dataset, renderer, BarChart_.Type.DEFAULT);
     }
     
@@ -43,8 +43,8 @@ public class CandleStickSeries extends OhlcChartRenderer
     }
     
     @Override
-    public int getLegendTextRes() {
-        return ChartTypes.candle_stick;
+    public int getIconResource() {
+        return ResourceIds2.iconCandlestickChart;
     }
     
     @Override
@@ -53,7 +53,7 @@ public class CandleStickSeries extends OhlcChartRenderer
     }
     
     @Override
-    public void writeSeries(final XmlSerializer xmlSerializer, final ServiceProvider resource3) throws IOException {
+    public void writeXml(final XmlSerializer xmlSerializer, final ServiceProvider resource3) throws IOException {
         final ColoredBarChart chart = (ColoredBarChart)this.chartSettings;
         xmlSerializer.startTag("", "csp");
         xmlSerializer.attribute("", "ref", this.open + "|" + this.high + "|" + this.low + "|" + this.close);

@@ -635,7 +635,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 if (layout1 != null) {
                     Map dataMap = series.getDataMap();
                     synchronized (syncLock.getValue()) {
-                        layout1.applyValues(layout.getPriceSeries().getValues(), dataMap);
+                        layout1.recalculate(layout.getPriceSeries().getValues(), dataMap);
                         PriceSeries priceSeries = layout1.getPriceSeries();
                         double times[] = priceSeries.getValues();
                         // An unflagged reload moves the end time forward to the first bar if that
@@ -645,10 +645,10 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                         if (childSession.isNeedsReload() && times.length > 0) {
                             if (!state.isFlagged() && childSession.getEndTime() < times[0]) {
                                 childSession.setEndTime((long) times[0]);
-                                childSession.setRoundAndPhase(childSession.getRound(), priceSeries.getCount());
+                                childSession.setRoundAndPhase(childSession.getRound(), priceSeries.size());
                             } else if (state.isFlagged() && childSession.getDuration() > times[times.length - 1]) {
                                 childSession.setDuration((long) times[times.length - 1]);
-                                childSession.setRoundAndPhase(childSession.getRound(), priceSeries.getCount());
+                                childSession.setRoundAndPhase(childSession.getRound(), priceSeries.size());
                             }
                         }
                         chartHost.connect();
@@ -717,7 +717,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         if (layout == null) {
             return;
         }
-        Map settingsMap = layout.getSettingsMap();
+        Map settingsMap = layout.getLastValues();
         ChartData data = series.getDataSet();
         double closes = data.getCloses().value();
         double timeStamp;
@@ -736,7 +736,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         // host are changed.
         synchronized (syncLock.getValue()) {
 
-            layout.applyBar(isUpdate, opens, highs, lows, closes, timeStamp, volume, settingsMap);
+            layout.updateLastBar(isUpdate, opens, highs, lows, closes, timeStamp, volume, settingsMap);
             chartHost.setSubscribed(isUpdate, data);
         }
 
@@ -780,7 +780,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 tickStates.add(condition.getMap());
             }
 
-            Map settingsMap = layout.getSettingsMap();
+            Map settingsMap = layout.getLastValues();
             ChartData data = chartManager.getChartData();
             VolumeChartHolder holder = chartManager.getRequestHolder().getRequest();
             double closes = data.getCloses().value();
@@ -792,7 +792,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             double opens = data.getOpens().value();
 
             synchronized (syncLock.getValue()) {
-                layout.applyBar(isUpdate, opens, highs, lows, closes, timeStamp, Double.isNaN(volume) ? 0 : volume, settingsMap);
+                layout.updateLastBar(isUpdate, opens, highs, lows, closes, timeStamp, Double.isNaN(volume) ? 0 : volume, settingsMap);
                 if (holder != null) {
                     holder.updateLastVolume(isUpdate, Double.isNaN(volume) ? 0 : volume);
                 }
@@ -1021,7 +1021,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         StudyListener listener = asListener();
         int effectiveLimit = Math.max(limit, AlertManager2.getInstance().getLimit());
         ChartLayout updated = chartManager.appendSeries(listener, effectiveLimit, settings, null);
-        int count = updated.getPriceSeries().getCount();
+        int count = updated.getPriceSeries().size();
         if (count > 0) {
             syncLock.release();
             chartHost.connect();
@@ -1035,7 +1035,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         StudyListener listener = asListener();
         int effectiveLimit = Math.max(limit, AlertManager2.getInstance().getLimit());
         ChartLayout updated = chartManager.prependSeries(listener, effectiveLimit, settings, null);
-        int count = updated.getPriceSeries().getCount();
+        int count = updated.getPriceSeries().size();
         if (count > 0) {
             syncLock.release();
             chartHost.connect();
@@ -1059,9 +1059,9 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         int appliedCount;
 
         synchronized (syncLock.getValue()) {
-            layout.applyValues(null, allData);
+            layout.recalculate(null, allData);
             PriceSeries priceSeries = layout.getPriceSeries();
-            appliedCount = priceSeries.getCount();
+            appliedCount = priceSeries.size();
             double[] values = priceSeries.getValues();
             if (session.isNeedsReload() && !session.isFlagged() && values.length > 0 && session.getEndTime() != values[0]) {
                 session.setEndTime((long) values[0]);
@@ -1072,7 +1072,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 SourcedSeries sourced = (SourcedSeries) series.get(i);
                 ChartLayout render = sourced.getChartData();
                 if (render != null) {
-                    render.applyValues(values, sourced.getDataMap());
+                    render.recalculate(values, sourced.getDataMap());
                 }
             }
             if (appliedCount > 0 && chartHolder != null) {
@@ -1111,7 +1111,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         if (layout == null) {
             return;
         }
-        if (layout.matchesStudy(evt)) {
+        if (layout.usesSubscription(evt)) {
             syncLock.release();
         }
     }
@@ -1158,9 +1158,9 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             return;
         }
 
-        if (layout.matchesStudy(event)) {
-            Map state = layout.getStudyMap();
-            Map dataMap = layout.getCacheMap();
+        if (layout.usesSubscription(event)) {
+            Map state = layout.getOutputData();
+            Map dataMap = layout.getInputData();
             List dataArg = new ArrayList();
             List dataMapArg = new ArrayList();
             List stateArg = new ArrayList();
@@ -1172,13 +1172,13 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                     SourcedSeries source = (SourcedSeries) series.get(i);
                     ChartLayout layout1 = source.getChartData();
                     dataArg.add(source);
-                    dataMapArg.add(layout1.getCacheMap());
-                    stateArg.add(layout1.getStudyMap());
+                    dataMapArg.add(layout1.getInputData());
+                    stateArg.add(layout1.getOutputData());
                 }
             }
 
             synchronized (syncLock.getValue()) {
-                layout.applyCache(null, dataMap, state);
+                layout.fillSeries(null, dataMap, state);
                 PriceSeries anchor = layout.getPriceSeries();
                 double times[] = anchor.getValues();
 
@@ -1187,7 +1187,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                     Map arg1 = (Map) stateArg.get(i);
                     Map cacheMap = (Map) dataMapArg.get(i);
                     ChartLayout localLayout = source.getChartData();
-                    localLayout.applyCache(times, cacheMap, arg1);
+                    localLayout.fillSeries(times, cacheMap, arg1);
                 }
             }
 
@@ -1228,11 +1228,11 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 return;
             }
 
-            Map arg = layout1.getStudyMap();
-            Map dataMap = layout1.getCacheMap();
+            Map arg = layout1.getOutputData();
+            Map dataMap = layout1.getInputData();
 
             synchronized (syncLock.getValue()) {
-                layout1.applyCache(layout.getPriceSeries().getValues(), dataMap, arg);
+                layout1.fillSeries(layout.getPriceSeries().getValues(), dataMap, arg);
             }
         }
     }

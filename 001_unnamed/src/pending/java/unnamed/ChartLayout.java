@@ -26,7 +26,7 @@ public interface ChartLayout {
 
     NDChartType getChartType();
 
-    OhlcData createOhlcData(MarketDataSource source);
+    SeriesMatcher createOhlcData(com.veldefen.atas.framework.markets.ChartData source);
 
     /** Recomputes the series from new input data. */
     void recalculate(double[] values, Map inputData);
@@ -56,5 +56,5 @@ public interface ChartLayout {
 
     void closeSubscription();
 
-    OhlcData loadData(ChartStudies studies, String symbol, String period, int count) throws MarketDataException;
+    SeriesMatcher loadData(ChartStudies studies, String symbol, String period, int count) throws MarketDataException;
 }

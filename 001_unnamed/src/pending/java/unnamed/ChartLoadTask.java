@@ -124,7 +124,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         dataRenderer.R(false);
         dataRenderer.f1(AppGlobals.density * 5.0F);
         dataRenderer.Z0(AppGlobals.density * 0.1f);
-        dataRenderer.m0().y(new Rect((int) (AppGlobals.density * 0.0F), (int) (10.0F * AppGlobals.density), (int) (AppGlobals.density * 0.0F), (int) (AppGlobals.density * 0.0F)));
+        dataRenderer.m0().setPadding(new Rect((int) (AppGlobals.density * 0.0F), (int) (10.0F * AppGlobals.density), (int) (AppGlobals.density * 0.0F), (int) (AppGlobals.density * 0.0F)));
         dataRenderer.L(new int[] { 0, 0, (int) (32.0F * AppGlobals.density), (int) (AppGlobals.density * 48.0F) });
         dataRenderer.c1(true, true);
         dataRenderer.M(false);
@@ -214,7 +214,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
 
     @Override
     public final void onBeforeRun() {
-        this.progressCallback.showProgress();
+        this.progressCallback.showLoading();
     }
 
     @Override
@@ -441,7 +441,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
             }
         }
 
-        final SeriesRegistry newsSource = this.mainChart.getNewsSource();
+        final SeriesEncoder newsSource = this.mainChart.getNewsSource();
         final List hiddenMaps = chartSeriesList.getHiddenQuotes();
         final List newsMapList = chartSeriesList.getHiddenNews();
         // the series are added later while the chart host needs a reload
@@ -459,7 +459,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         // that lock.
         synchronized (this.progressCallback.getLock()) {
             this.mainChart.getRangeState().setRange(fftArr);
-            this.mainChart.getRenderer().m0().u();
+            this.mainChart.getRenderer().m0().relayout();
         }
         this.mainChart.notifyChartChanged();
         // notify the chart settings
@@ -494,6 +494,6 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         super.onCancelled(exception, result);
 
         // dismiss the progress dialog
-        this.progressCallback.hideProgress();
+        this.progressCallback.hideLoading();
     }
 }

@@ -275,6 +275,16 @@ public abstract class ChartOrder {
         return null != parentPosition;
     }
 
+    /** A take profit exit: the limit order attached to a parent order or position. */
+    public boolean isTakeProfit() {
+        return NDChartOrderType.LIMIT_TP.equals(type);
+    }
+
+    /** A stop loss exit: the stop order attached to a parent order or position. */
+    public boolean isStopLoss() {
+        return NDChartOrderType.STOP_LOSS.equals(type);
+    }
+
     public boolean isStop() {
         return (NDChartOrderType.STOP.equals(type) || NDChartOrderType.STOP_LOSS.equals(type) || NDChartOrderType.TRAILING_STOP.equals(type));
     }

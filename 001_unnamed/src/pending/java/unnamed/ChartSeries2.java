@@ -62,7 +62,7 @@ public class ChartSeries2
     {
         // The subscribed market must provide an output series named seriesName; its value is
         // stored under that name.
-        MarketItem market = subscription.getMarket();
+        com.veldefen.atas.framework.markets.StudyData market = subscription.getMarket();
         DoubleSeries seriesValue = market.getOutputSeries( seriesName );
         extracted.put( seriesName, seriesValue.value() );
     }

@@ -172,7 +172,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 			cb.onResult(null, m.getResult());
 		} else {
 			// the kind of series holder changed, so the data interest is moved over in the background
-			final SeriesRegistry source = model.getNewsSource();
+			final SeriesEncoder source = model.getNewsSource();
 			new StudyInterestTask(oldL, m, source, oldSH, newSH, cb).start(executor);
 		}
 	}

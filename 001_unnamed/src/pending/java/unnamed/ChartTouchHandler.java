@@ -126,7 +126,7 @@ public class ChartTouchHandler {
                 if (abs == 0.0f || Math.abs(abs2 / abs) > 4.0f) {
                     zoomAxis = 2;
                     if (renderer.P0(panelId)) {
-                        renderer.m0().t(panelId);
+                        renderer.m0().dragRow(panelId);
                         renderer.X0(panelId, false);
                     }
                 } else {
@@ -150,7 +150,7 @@ public class ChartTouchHandler {
                     panAxis = 2;
                 } else {
                     if (renderer.P0(panelId)) {
-                        renderer.m0().t(panelId);
+                        renderer.m0().dragRow(panelId);
                         renderer.X0(panelId, false);
                     }
                     panAxis = 1;
@@ -176,7 +176,7 @@ public class ChartTouchHandler {
     }
 
     public final void selectPanel(float f, float f2) {
-        panelId = renderer.m0().c(f, f2, -1);
+        panelId = renderer.m0().findRowAt(f, f2, -1);
     }
 
     public final void applyZoom(float f, int i, float f2, float f3) {

@@ -22,7 +22,7 @@ public class ChartTouchListener
 
     public final void clearSelection() {
         ((TimeSeriesChart) chart).selectedQuote = null;
-        host.repaint();
+        host.requestRedraw();
     }
 
     public void setCandidates(List<? extends Quote4> candidates) {
@@ -36,7 +36,7 @@ public class ChartTouchListener
         TimeSeriesChart ts = (TimeSeriesChart) chart;
         ts.selectedQuote = candidates.get(index);
         ts.selectedIndex = index;
-        host.repaint();
+        host.requestRedraw();
     }
 
     @Override public boolean onDown(MotionEvent e) {

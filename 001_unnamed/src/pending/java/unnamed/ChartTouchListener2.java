@@ -54,7 +54,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
      * the given rectangle.
      */
     public List findLinesInRect(double x, double y, double w, double h, int sr, int id) {
-        ChartController controller = ((TradingChartView) this.chart).getChartController();
+        ChartController controller = ((TradingChartView) this.chart).getDataManager();
         Collection allSeries = controller.getSeriesInRow(id);
         List lines = new ArrayList();
         AbstractSeriesChartPainter chart = controller.getMainSeries().getPanel().getPainter();
@@ -104,29 +104,29 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
     public final void resetState() {
         synchronized (this.host.getLock()) {
             TradingChartView selectableChart = (TradingChartView) this.chart;
-            this.chart.getDrawingHandler().setEditing(false);
-            RowLayout rowLayout = this.chart.getRowLayout();
+            this.chart.getLineSelector().setEditing(false);
+            RowLayout rowLayout = this.chart.getPlotArea();
 
-            rowLayout.headerPressed = false;
-            rowLayout.closePressed = false;
-            rowLayout.expandPressed = false;
-            rowLayout.moveUpPressed = false;
-            rowLayout.moveDownPressed = false;
-            rowLayout.pressedRow = -1;
-            rowLayout.targetRow = -1;
+            rowLayout.hasOverlap = false;
+            rowLayout.isTopHit = false;
+            rowLayout.hitRect = false;
+            rowLayout.wasTouched = false;
+            rowLayout.isSplit = false;
+            rowLayout.activeId = -1;
+            rowLayout.bottomId = -1;
             // finishResize runs only for a resize that was in progress. The flag is cleared below
             // either way.
-            if (rowLayout.resizing) {
-                rowLayout.finishResize();
+            if (rowLayout.changed) {
+                rowLayout.refreshRatios();
             }
-            rowLayout.resizing = false;
+            rowLayout.changed = false;
             if (selectableChart.getMarkerLayer() != null) {
                 Iterator it = selectableChart.getMarkerLayer().getMarkers().iterator();
                 while (it.hasNext()) {
                     ((ArrowMarker) it.next()).setPressed(false);
                 }
             }
-            this.host.refresh();
+            this.host.requestRedraw();
         }
     }
 
@@ -198,20 +198,20 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
         // Cleared on every down, so a crosshair drag continues only if this gesture starts on the
         // crosshair.
         point.isDragging = false;
-        LineSelector selectionHandler = (LineSelector) this.chart.getDrawingHandler();
+        LineSelector selectionHandler = (LineSelector) this.chart.getLineSelector();
         selectionHandler.setEditing(false);
-        if (isAppOnTop && selectionHandler.isDrawingMode() && !this.state.onAxis) {
+        if (isAppOnTop && selectionHandler.isEnabled() && !this.state.onAxis) {
             selectionHandler.setRatio(ratio);
 
-            List<Line> lines = selectionHandler.findLines(this.state.activeRow, this.state.x, this.state.y, renderer.x0, this.state.chartPoint[0], this.state.chartPoint[1]);
+            List<Line> lines = selectionHandler.findLinesNear(this.state.activeRow, this.state.x, this.state.y, renderer.x0, this.state.chartPoint[0], this.state.chartPoint[1]);
 
             // No line under the finger: a selected tool starts a new drawing at the touch point.
             // Otherwise editing stays off.
             if (lines.isEmpty()) {
-                if (selectionHandler.isToolSelected()) {
+                if (selectionHandler.hasPendingLine()) {
                     this.handled = true;
                     selectionHandler.setEditing(true);
-                    selectionHandler.startDrawing(this.state.chartPoint[0], this.state.chartPoint[1], this.state.activeRow);
+                    selectionHandler.commitPendingLine(this.state.chartPoint[0], this.state.chartPoint[1], this.state.activeRow);
                 } else {
                     selectionHandler.setEditing(false);
                     this.handled = false;
@@ -232,9 +232,9 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                 }
             }
         }
-        RowLayout rowLayout = this.chart.getRowLayout();
-        rowLayout.resizing = false;
-        if (!this.handled && rowLayout.hitsHeader(this.state.onAxis, this.state.hitRow)) {
+        RowLayout rowLayout = this.chart.getPlotArea();
+        rowLayout.changed = false;
+        if (!this.handled && rowLayout.updateFree(this.state.onAxis, this.state.hitRow)) {
             this.handled = true;
         }
         if (!this.handled && selectableChart.getMarkerLayer() != null) {
@@ -246,16 +246,16 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                 }
             }
         }
-        if (!this.handled && rowLayout.hitsCloseButton(this.state.activeRow, this.state.x, this.state.y, renderer.x0)) {
+        if (!this.handled && rowLayout.hitTestTop(this.state.activeRow, this.state.x, this.state.y, renderer.x0)) {
             this.handled = true;
         }
         // The expand button counts only while P0 is false for the row.
-        if (!this.handled && rowLayout.hitsExpandButton(this.state.activeRow, this.state.x, this.state.y, renderer.x0) && !renderer.P0(this.state.activeRow)) {
+        if (!this.handled && rowLayout.hitTestRow(this.state.activeRow, this.state.x, this.state.y, renderer.x0) && !renderer.P0(this.state.activeRow)) {
             this.handled = true;
         }
         // A divider hit starts a resize that onScroll carries on.
-        if (!this.handled && rowLayout.hitsDivider(this.state.activeRow, this.state.x, this.state.y, renderer.x0)) {
-            rowLayout.resizing = true;
+        if (!this.handled && rowLayout.selectRow(this.state.activeRow, this.state.x, this.state.y, renderer.x0)) {
+            rowLayout.changed = true;
             this.handled = true;
         }
         // Not gated by handled, so the crosshair can start dragging even after an earlier hit.
@@ -264,7 +264,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
             this.handled = true;
         }
         if (this.handled) {
-            this.host.refresh();
+            this.host.requestRedraw();
         }
         return false;
     }
@@ -281,21 +281,21 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
             CrosshairPoint point = this.chart.getRenderer().w0;
             if (point.isDragging) {
                 point.o(this.state.chartPoint[0], this.state.chartPoint[1], this.state.activeRow);
-                this.host.refresh();
+                this.host.requestRedraw();
                 z = true;
             } else {
                 z = false;
             }
-            if (this.chart.getDrawingHandler().isEditing() && !this.state.onAxis) {
-                this.chart.getDrawingHandler().dragTo(this.state.chartPoint[0], this.state.chartPoint[1], this.state.activeRow);
-                this.host.refresh();
+            if (this.chart.getLineSelector().isEditing() && !this.state.onAxis) {
+                this.chart.getLineSelector().moveSelected(this.state.chartPoint[0], this.state.chartPoint[1], this.state.activeRow);
+                this.host.requestRedraw();
                 z = true;
             }
-            RowLayout rowLayout = this.chart.getRowLayout();
-            if (rowLayout.resizing) {
+            RowLayout rowLayout = this.chart.getPlotArea();
+            if (rowLayout.changed) {
                 // v1 is the vertical scroll distance GestureDetector passes to onScroll.
-                rowLayout.resize(this.state.y, this.state.chartPoint[1], this.chart.getRenderer().x0, v1);
-                this.host.refresh();
+                rowLayout.shiftRows(this.state.y, this.state.chartPoint[1], this.chart.getRenderer().x0, v1);
+                this.host.requestRedraw();
                 z = true;
             }
         } else {
@@ -345,36 +345,36 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
 
         TradingChartView selectableChart = (TradingChartView) this.chart;
         XYMultipleSeriesRenderer renderer = this.chart.getRenderer();
-        DrawingHandler selectionHandler = this.chart.getDrawingHandler();
-        RowLayout rowLayout = this.chart.getRowLayout();
+        DrawingHandler selectionHandler = this.chart.getLineSelector();
+        RowLayout rowLayout = this.chart.getPlotArea();
 
-        if (rowLayout.hitsCloseButton(this.state.activeRow, this.state.x, this.state.y, renderer.x0)) {
+        if (rowLayout.hitTestTop(this.state.activeRow, this.state.x, this.state.y, renderer.x0)) {
             // Row removal changes the layout that drawing reads, so it runs under the host lock.
             synchronized (this.host.getLock()) {
                 rowLayout.removeRow(this.state.activeRow);
             }
             this.handled = true;
-            rowLayout.closePressed = false;
-            this.host.refresh();
+            rowLayout.isTopHit = false;
+            this.host.requestRedraw();
             isHandled = true;
         }
         CrosshairPoint point = this.chart.getRenderer().w0;
         if (!isHandled && point.isEnabled) {
             if (!this.state.onAxis) {
                 point.o(this.state.chartPoint[0], this.state.chartPoint[1], this.state.activeRow);
-                this.host.refresh();
+                this.host.requestRedraw();
                 isHandled = true;
             }
         }
-        if (rowLayout.hitsExpandButton(this.state.activeRow, this.state.x, this.state.y, renderer.x0)) {
+        if (rowLayout.hitTestRow(this.state.activeRow, this.state.x, this.state.y, renderer.x0)) {
             // Expands only once. An already expanded row just has its pressed state cleared.
             if (!selectableChart.getRenderer().P0(this.state.activeRow)) {
                 selectableChart.getRenderer().X0(this.state.activeRow, Boolean.TRUE);
-                selectableChart.getRenderer().m0().t(this.state.activeRow);
+                selectableChart.getRenderer().m0().dragRow(this.state.activeRow);
             }
             this.handled = true;
-            rowLayout.expandPressed = false;
-            this.host.refresh();
+            rowLayout.hitRect = false;
+            this.host.requestRedraw();
             isHandled = true;
         }
         if (selectableChart.getMarkerLayer() != null) {
@@ -383,7 +383,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                 for (ArrowMarker selectableMarker : (Set<ArrowMarker>) selectableChart.getMarkerLayer().getMarkers()) {
                     if (selectableMarker.contains((int) this.state.x, (int) this.state.y)) {
                         selectableMarker.click();
-                        this.host.refresh();
+                        this.host.requestRedraw();
                         isHandled = true;
                     }
                 }
@@ -446,7 +446,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                                 next2.h(next2.m(this.state.chartPoint[0], this.state.chartPoint[1], ratio, scale));
                             }
                             onNewsClickListener.clearSelection();
-                            this.host.refresh();
+                            this.host.requestRedraw();
                         }
                     } else {
                         selectionHandler.clearLineSelection();
@@ -460,10 +460,10 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                         } else {
                             onNewsClickListener.clearSelection();
                             series.h(true);
-                            ChartSeriesBase chartSeriesBase = selectableChart.getChartController().findSeries(series);
+                            ChartSeriesBase chartSeriesBase = selectableChart.getDataManager().findSeries(series);
                             this.host.getChartListener().getSeriesListener().onSeriesSelected(chartSeriesBase);
                         }
-                        this.host.refresh();
+                        this.host.requestRedraw();
                     }
                 }
                 // Handled whenever any candidate was hit, even if the selection did not change.
@@ -471,8 +471,8 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
             }
         }
         // Header and badge are checked on every tap and never change the returned value.
-        if (rowLayout.hitsHeader(this.state.onAxis, this.state.hitRow)) {
-            rowLayout.headerPressed = false;
+        if (rowLayout.updateFree(this.state.onAxis, this.state.hitRow)) {
+            rowLayout.hasOverlap = false;
             selectableChart.setHeaderMenuVisible(true);
         }
         if (selectableChart.hitsBadge(this.state.x, this.state.y, this.host.getWidth(), this.host.getHeight())) {
@@ -503,9 +503,9 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                 ChartTouchListener2.this.host.getLocationOnScreen(this.screenLocation);
                 // Raw screen y minus the view's top on screen gives y relative to this view.
                 float rawY = motionEvent.getRawY() - ((float) this.screenLocation[1]);
-                int row = ChartTouchListener2.this.chart.getRowLayout().findRow(x, rawY, this.activeRow);
+                int row = ChartTouchListener2.this.chart.getPlotArea().findRowAt(x, rawY, this.activeRow);
                 // The axis test uses the row that was active before this event.
-                boolean axisHit = ChartTouchListener2.this.chart.getRowLayout().isOnAxis(x, this.activeRow);
+                boolean axisHit = ChartTouchListener2.this.chart.getPlotArea().isOverlapping(x, this.activeRow);
                 this.hitRow = row;
                 this.onAxis = axisHit;
                 if (this.hitRow != -1) {

@@ -346,6 +346,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
     }
 
     public AbstractSeriesChartPainter getRenderer() { return mRenderer; }
+    public Object getLock() { return mMutex; }
     public LoadingView getLoadingView() { return mLoadingView; }
     public ChartCallbacks getNavigator() { return mNavigator; }
     public ChartTouchHandler getTouchHandler() { return mTouchHandler; }
@@ -384,7 +385,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
         if (renderer != null)
         {
             renderer.getPlotArea().setBounds(new Rect(mClipRect));
-            mRenderer.getPlotArea().recalculate();
+            mRenderer.getPlotArea().relayout();
         }
     }
 
@@ -448,7 +449,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
             Rect original = this.mRenderer.getPlotArea().getBounds();
             Rect newRect = new Rect(0, 0, width, height);
             this.mRenderer.getPlotArea().setBounds(newRect);
-            this.mRenderer.getPlotArea().recalculate();
+            this.mRenderer.getPlotArea().relayout();
             this.mRenderer.getRenderer().setSnapshotMode(withNavigator);
             float oAxis = this.mRenderer.getRenderer().getAxisSize();
             float oAxisText = this.mRenderer.getRenderer().getAxisTextSize();
@@ -460,7 +461,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
             this.mRenderer.getRenderer().setMargins(brackets);
             this.mRenderer.drawChart(canvas, 0, 0, width, height, this.mPaint, this.mTextPaint);
             this.mRenderer.getPlotArea().setBounds(original);
-            this.mRenderer.getPlotArea().recalculate();
+            this.mRenderer.getPlotArea().relayout();
             this.mRenderer.getRenderer().setSnapshotMode(false);
             this.mRenderer.getRenderer().setAxisTextSize(oAxisText);
             this.mRenderer.getRenderer().setAxisSize(oAxis);
@@ -526,7 +527,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
             if ((mRenderer != null) & (height != 0))
             {
                 mRenderer.getPlotArea().setBounds(new Rect(0, 0, width, height));
-                mRenderer.getPlotArea().recalculate();
+                mRenderer.getPlotArea().relayout();
             }
 
             if (mRenderer != null)

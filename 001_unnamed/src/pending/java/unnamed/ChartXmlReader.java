@@ -52,19 +52,19 @@ public abstract class ChartXmlReader {
 
     public abstract void setNamedLevel(String cd, ValueEntry ce);
 
-    public abstract void setBarp(RefLine bsp);
+    public abstract void setBarp(HistogramSeries bsp);
 
     public abstract void setChart(ChartSeriesDefinition cts);
 
     public abstract void addSeriesRef(StudyPlotAdapter ssp);
 
-    public abstract void addDoubleRef(DoubleRef dr);
+    public abstract void addDoubleRef(PairedSeriesChartType dr);
 
     public abstract void setCandleStyleSeries(CandleStickStudyDescriptor ccp);
 
     public abstract void addValueRef(StudyPlotAdapter ssp);
 
-    public abstract void addSingleRef(SingleRef sr);
+    public abstract void addSingleRef(StudyBinding sr);
 
     public abstract void addComputedRef(NamedSeriesSource ws);
 
@@ -345,7 +345,7 @@ public abstract class ChartXmlReader {
                 // Without a type the first entry of the default series group is used. Only
                 // "circle" is parsed, and any other type throws.
                 if (type == null) {
-                    ResultFactory sym = defaults.getSeriesGroup().firstEntry();
+                    ResultFactory sym = defaults.getAccountService().firstEntry();
 
                     setStudyLineSymbol(sym, visible);
                     return;
@@ -373,7 +373,7 @@ public abstract class ChartXmlReader {
                 // built.
                 StudyProperty current = currentStudy();
                 if (current != null) {
-                    RefLine bsp = parseRefLine(current, attrs);
+                    HistogramSeries bsp = parseRefLine(current, attrs);
                     if (bsp != null) {
                         setBarp(bsp);
                     }
@@ -409,8 +409,8 @@ public abstract class ChartXmlReader {
         });
     }
 
-    private RefLine parseRefLine(StudyProperty current, Attributes attrs) {
-        ChartOptions def = defaults.getChartOptions();
+    private HistogramSeries parseRefLine(StudyProperty current, Attributes attrs) {
+        ChartOptions def = defaults.getOrderService();
         boolean visible = def.isVisible();
 
 
@@ -458,16 +458,16 @@ public abstract class ChartXmlReader {
             double neutralVal = current.getDefaultNeutralValue();
 
             if (!Double.isNaN(neutralVal)) {
-                return new RefLine(cpo, key, neutralVal);
+                return new HistogramSeries(cpo, key, neutralVal);
             }
         } else {
-            return new RefLine(cpo, key, null);
+            return new HistogramSeries(cpo, key, null);
         }
         return null;
     }
 
     private CandleStickStudyDescriptor parseCandleStyle(Attributes attrs) {
-        PairedSettings ccp = defaults.getPairedSettings();
+        PairedSettings ccp = defaults.getHistoryService();
 
         Boolean visParam = null;
         Float scaleParam = null;
@@ -546,7 +546,7 @@ public abstract class ChartXmlReader {
         String hString = attrs.getValue("h");
         String nam = attrs.getValue("nam");
 
-        ResultFactory factory = defaults.getSeriesGroup().firstEntry();
+        ResultFactory factory = defaults.getAccountService().firstEntry();
 
         // When the default first entry is a SeriesDescriptor, each missing attribute falls back to
         // it, and w and h both default to its scale. Otherwise every value is parsed directly, and
@@ -793,7 +793,7 @@ public abstract class ChartXmlReader {
 
     private IndicatorSeries parsePatternPlot(Attributes attrs) {
         // The default series style is used without a null check, so it must exist.
-        SeriesStyle los = defaults.getSeriesStyle();
+        SeriesStyle los = defaults.getRegistry();
         String cflString = attrs.getValue("cfl");
         String strokeString = attrs.getValue("stk");
         String visString = attrs.getValue("vis");
@@ -870,7 +870,7 @@ public abstract class ChartXmlReader {
 
                 // The default group may be absent here, in which case a null symbol is passed on.
                 if (ts == null) {
-                    ChartSeriesGroup defaultSym = defaults.getSeriesGroup();
+                    ChartSeriesGroup defaultSym = defaults.getAccountService();
                     ResultFactory sym = null;
                     if (defaultSym != null) {
                         sym = defaultSym.firstEntry();
@@ -929,7 +929,7 @@ public abstract class ChartXmlReader {
     }
 
     public final ChartSeriesGroup parseSeriesStyle(Attributes attrs, Float scale) {
-        ChartSeriesGroup lss = defaults.getSeriesGroup();
+        ChartSeriesGroup lss = defaults.getAccountService();
 
         String swString = attrs.getValue("sw");
 
@@ -979,27 +979,27 @@ public abstract class ChartXmlReader {
         StateHolder dvt = readVisibility(src);
         final String ref = src.getValue("ref");
         int i = ref.indexOf("|");
-        // Each side is checked with findNumericValue. Neither numeric gives a SingleRef from both
-        // names, and only "to" numeric gives a DoubleRef flagged false. Only "from" numeric gives
-        // a DoubleRef flagged true, and both numeric gives an InstrumentSeriesFactory.
+        // Each side is checked with findNumericValue. Neither numeric gives a StudyBinding from both
+        // names, and only "to" numeric gives a PairedSeriesChartType flagged false. Only "from" numeric gives
+        // a PairedSeriesChartType flagged true, and both numeric gives an InstrumentSeriesFactory.
         if (i >= 0) {
             String from = ref.substring(0, i);
             String to = ref.substring(i + 1);
 
             if (findNumericValue(from) == null) {
                 if (findNumericValue(to) == null) {
-                    addSingleRef(new SingleRef(dvt, from, to));
+                    addSingleRef(new StudyBinding(dvt, from, to));
                 } else {
-                    addDoubleRef(new DoubleRef(dvt, from, to, false));
+                    addDoubleRef(new PairedSeriesChartType(dvt, from, to, false));
                 }
             } else if (findNumericValue(to) == null) {
-                addDoubleRef(new DoubleRef(dvt, from, to, true));
+                addDoubleRef(new PairedSeriesChartType(dvt, from, to, true));
             } else {
                 addPairRef(new InstrumentSeriesFactory(dvt, from, to));
             }
         } else {
             // With no bar the whole ref is one side and the second name is null.
-            addSingleRef(new SingleRef(dvt, ref, null));
+            addSingleRef(new StudyBinding(dvt, ref, null));
         }
     }
 
@@ -1030,7 +1030,7 @@ public abstract class ChartXmlReader {
 
     public final StateHolder readVisibility(final Attributes attrs) {
         // The default state must exist, because its enabled flag is read without a check.
-        StateHolder def = defaults.getDefaultState();
+        StateHolder def = defaults.getSettingsService();
         String visString = attrs.getValue("vis");
         boolean visval = def.getEnabled();
 

@@ -489,18 +489,18 @@ public class ChartXmlWriter2
     {
         int id = nextId();
         serializer.startTag("", "analysis");
-        serializer.attribute("", "partener", analysis.getAnalysisDetail().getPartner().getName());
+        serializer.attribute("", "partener", analysis.getAnalysisDetail().getNewsHeadline().getPartner());
         serializer.attribute("", "id", Integer.toString(id));
-        if (analysis.getAnalysisDetail().getProvider() != null)
+        if (analysis.getAnalysisDetail().getId() != null)
         {
-            serializer.attribute("", "provider", analysis.getAnalysisDetail().getProvider());
+            serializer.attribute("", "provider", analysis.getAnalysisDetail().getId());
         }
         if (!analysis.getAutoUpdate())
         {
-            serializer.attribute("", "aid", Integer.toString(analysis.getAnalysisDetail().getAnalysis().getId()));
+            serializer.attribute("", "aid", Integer.toString(analysis.getAnalysisDetail().getNewsId().getArticleId()));
         }
-        serializer.attribute("", "atf", Integer.toString(analysis.getAnalysisDetail().getAnalysis().getTimeFrame()));
-        serializer.attribute("", "ts", Integer.toString(analysis.getAnalysisDetail().getTimeScale()));
+        serializer.attribute("", "atf", Integer.toString(analysis.getAnalysisDetail().getNewsId().getTfCode()));
+        serializer.attribute("", "ts", Integer.toString(analysis.getAnalysisDetail().getTimestamp()));
         serializer.endTag("", "analysis");
         return id;
     }

@@ -77,7 +77,7 @@ public class ColorSwatchLayout extends IcsLinearLayout
             }
             else
             {
-               cell.setImageDrawable(ViewStyles.createTintedDrawable(ResourceIds2.swatchCell, AppNavigation.getAppState().getColorScheme().getIconColor(), 0));
+               cell.setImageDrawable(ViewStyles.createTintedDrawable(ResourceIds2.swatchCell, AppNavigation.getAppState().getIndicatorStyle().getLightText(), 0));
             }
             cell.setScaleType(ImageView.ScaleType.FIT_XY);
             final Drawable branding = AbstractBaseApplication.resources.getDrawable(ResourceIds2.swatchFrame);

@@ -103,7 +103,7 @@ public abstract class ConfigFileStore extends AppStorage {
      * session, demo mode or null user id selects the demo file.
      */
     public String getUserConfigFileName() {
-        UserAccount session = AppEnvironment2.getInstance().getSession();
+        UserAccount session = AppEnvironment2.getInstance().getCallback();
         boolean initialized = AppEnvironment2.getInstance().isInitialized();
         String fileName = "userConfigFile.xml";
         if (initialized) {
@@ -131,7 +131,7 @@ public abstract class ConfigFileStore extends AppStorage {
      * Uses the same rules as getUserConfigFileName, but has no split by feature type.
      */
     public String getDefaultConfigFileName() {
-        UserAccount session = AppEnvironment2.getInstance().getSession();
+        UserAccount session = AppEnvironment2.getInstance().getCallback();
         if (AppEnvironment2.getInstance().isInitialized()) {
             return "userConfigFile.xml";
         }

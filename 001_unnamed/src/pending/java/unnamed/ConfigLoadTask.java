@@ -18,14 +18,14 @@ import org.xml.sax.SAXException;
  */
 public class ConfigLoadTask extends StoppableWorker {
 
-    public ConfigSource currentSource;
-    public ConfigSource newSource;
+    public ChartConfig2 currentSource;
+    public ChartConfig2 newSource;
     public Context context;
     public final AbstractBaseApplication application;
     public final ThresholdState completionLatch;
     public Exception failure;
 
-    public ConfigLoadTask(Context _context, AbstractBaseApplication _application, ConfigSource _oldSource, ConfigSource _newSource) {
+    public ConfigLoadTask(Context _context, AbstractBaseApplication _application, ChartConfig2 _oldSource, ChartConfig2 _newSource) {
         this.currentSource = _oldSource;
         this.newSource = _newSource;
         this.application = _application;

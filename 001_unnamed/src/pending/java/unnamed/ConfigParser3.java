@@ -106,7 +106,7 @@ public class ConfigParser3 {
                     // applied afterwards still reach the stored object because the same reference
                     // is kept.
                     group = new BrokerAccount(name);
-                    config.getCache().addGroup(group);
+                    config.getCache().addAccount(group);
                     String configUrl = attrs.getValue("config_url");
                     // Most attributes fall back to the value from the enclosing groups element
                     // when absent. Numeric attributes go through Integer.parseInt and throw
@@ -114,7 +114,7 @@ public class ConfigParser3 {
                     if (configUrl != null) {
                         group.setConfigUrl(configUrl);
                     } else {
-                        group.setConfigUrl(config.getCache().getConfigUrl());
+                        group.setConfigUrl(config.getCache().getEmail());
                     }
                     String pushProto = attrs.getValue("device_push_notification_protocol");
                     if (pushProto != null){
@@ -124,7 +124,7 @@ public class ConfigParser3 {
                     if (externalLoginUrl != null) {
                         group.setExternalLoginUrl(externalLoginUrl);
                     } else {
-                        group.setExternalLoginUrl(config.getCache().getExternalLoginUrl());
+                        group.setExternalLoginUrl(config.getCache().getShortName());
                     }
                     String serverUrl = attrs.getValue("server_url");
                     if (serverUrl != null) {
@@ -136,38 +136,38 @@ public class ConfigParser3 {
                     }
                     String showAds = attrs.getValue("showAds");
                     if (showAds == null) {
-                        group.setShowAds(config.getCache().getShowAds());
+                        group.setShowAds(config.getCache().getPriority());
                     } else {
                         group.setShowAds(Integer.parseInt(showAds));
                     }
                     String disableStats = attrs.getValue("disable_stats");
                     if (disableStats == null) {
-                        group.setDisableStats(config.getCache().getDisableStats());
-                    } else if (!disableStats.equals(config.getCache().getDisableStats())) {
+                        group.setDisableStats(config.getCache().getSupportedAssets());
+                    } else if (!disableStats.equals(config.getCache().getSupportedAssets())) {
                         group.setDisableStats(disableStats);
                     }
                     String showScreens = attrs.getValue("bannerScreens");
                     if (showScreens == null) {
-                        group.setBannerScreens(config.getCache().getBannerScreens());
+                        group.setBannerScreens(config.getCache().getSupportedCountries());
                     } else {
-                        if (showScreens.equals(config.getCache().getBannerScreens()))
+                        if (showScreens.equals(config.getCache().getSupportedCountries()))
                                 group.setBannerScreens(showScreens);
                     }
                     String displayTime = attrs.getValue("interTimeDisplay");
                     if (displayTime == null) {
-                            group.setInterTimeDisplay(config.getCache().getInterTimeDisplay());
+                            group.setInterTimeDisplay(config.getCache().getRank());
                     } else {
                         group.setInterTimeDisplay(Integer.parseInt(displayTime));
                     }
                     String reloadTime = attrs.getValue("interTimeReload");
                     if (reloadTime == null) {
-                        group.setInterTimeReload(config.getCache().getInterTimeReload());
+                        group.setInterTimeReload(config.getCache().getMaxLeverage());
                     } else {
                         group.setInterTimeReload(Integer.parseInt(reloadTime));
                     }
                     String allowIAP = attrs.getValue("allowIAP");
                     if (allowIAP == null) {
-                            group.setAllowIap(config.getCache().isAllowIap());
+                            group.setAllowIap(config.getCache().isDemoAccount());
                     } else {
                         group.setAllowIap(Boolean.parseBoolean(allowIAP));
                     }
@@ -196,57 +196,57 @@ public class ConfigParser3 {
                     // Attributes without a presence check are stored even when absent, so a
                     // missing one writes null. Boolean.valueOf(null) and
                     // Boolean.parseBoolean(null) both give false.
-                    config.getCache().setConfigDemoUrl(attrs.getValue("config_demo_url"));
-                    config.getCache().setConfigUrl(attrs.getValue("config_url"));
-                    config.getCache().setServerUrl(attrs.getValue("server_url"));
-                    config.getCache().setUseGroup(Boolean.valueOf(attrs.getValue("use_group")));
-                    config.getCache().setName(attrs.getValue("name"));
-                    config.getCache().setRegistrationGroup(attrs.getValue("registration_group"));
-                    config.getCache().setLoginUrl(attrs.getValue("login_url"));
+                    config.getCache().setHost(attrs.getValue("config_demo_url"));
+                    config.getCache().setEmail(attrs.getValue("config_url"));
+                    config.getCache().setSiteUrl(attrs.getValue("server_url"));
+                    config.getCache().setEnabled(Boolean.valueOf(attrs.getValue("use_group")));
+                    config.getCache().setIconUrl(attrs.getValue("name"));
+                    config.getCache().setCode(attrs.getValue("registration_group"));
+                    config.getCache().setTradingUrl(attrs.getValue("login_url"));
                     // Optional values are only written when present, so earlier cache values
                     // survive an absent attribute.
                     String pushProto = attrs.getValue("device_push_notification_protocol");
                     if (pushProto != null) {
-                        config.getCache().setDevicePushNotificationProtocol(Integer.parseInt(pushProto));
+                        config.getCache().setStatusCode(Integer.parseInt(pushProto));
                     }
-                    config.getCache().setStats(Boolean.parseBoolean(attrs.getValue("stats")));
+                    config.getCache().setFavorite(Boolean.parseBoolean(attrs.getValue("stats")));
                     config.getCache().setAppId(attrs.getValue("appID"));
-                    config.getCache().setExternalLoginUrl(attrs.getValue("external_login_url"));
+                    config.getCache().setShortName(attrs.getValue("external_login_url"));
                     String alertSession = attrs.getValue("alertSessionGroup");
                     if (alertSession != null) {
-                        config.getCache().setAlertSessionGroup(alertSession);
+                        config.getCache().setDisplayName(alertSession);
                     }
                     String qup = attrs.getValue("qup");
                     if (qup != null) {
-                        config.getCache().setQup(Integer.parseInt(qup));
+                        config.getCache().setSortOrder(Integer.parseInt(qup));
                     }
                     String showAds = attrs.getValue("showAds");
                     if (showAds != null) {
-                        config.getCache().setShowAds(Integer.parseInt(showAds));
+                        config.getCache().setPriority(Integer.parseInt(showAds));
                     }
                     String allowIAP = attrs.getValue("allowIAP");
                     if (allowIAP != null) {
-                        config.getCache().setAllowIap(Boolean.parseBoolean(allowIAP));
+                        config.getCache().setDemoAccount(Boolean.parseBoolean(allowIAP));
                     }
                     String interTimeDisplay = attrs.getValue("interTimeDisplay");
                     if (interTimeDisplay != null) {
-                        config.getCache().setInterTimeDisplay(Integer.parseInt(interTimeDisplay));
+                        config.getCache().setRank(Integer.parseInt(interTimeDisplay));
                     }
                     String interTimeReload = attrs.getValue("interTimeReload");
                     if (interTimeReload != null) {
-                        config.getCache().setInterTimeReload(Integer.parseInt(interTimeReload));
+                        config.getCache().setMaxLeverage(Integer.parseInt(interTimeReload));
                     }
                     String disableStats = attrs.getValue("disable_stats");
                     if (disableStats != null) {
-                        config.getCache().setDisableStats(disableStats);
+                        config.getCache().setSupportedAssets(disableStats);
                     }
                     String bannerScreens = attrs.getValue("bannerScreens");
                     if (bannerScreens != null) {
-                        config.getCache().setBannerScreens(bannerScreens);
+                        config.getCache().setSupportedCountries(bannerScreens);
                     }
                     String disclaimerType = attrs.getValue("disclaimer_type");
                     if (disclaimerType != null) {
-                        config.getCache().setDisclaimerType(disclaimerType);
+                        config.getCache().setRegions(disclaimerType);
                     }
                 }
             });
@@ -379,7 +379,7 @@ public class ConfigParser3 {
                     rules[0].setFeatureType((attrs.getValue("featureType")));
                     // The package is attached to the most recently started group. package elements
                     // are registered only under group, so a group always exists when this runs.
-                    group.addPackage(rules[0]);
+                    group.addInstrument(rules[0]);
                 }
             });
 

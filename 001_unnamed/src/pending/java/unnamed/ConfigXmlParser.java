@@ -21,7 +21,7 @@ public class ConfigXmlParser extends StudyXmlParser2 {
      */
     public ConfigXmlParser( Sized sized, ChartStudies studies ) {
         super( sized, studies );
-        this.marketDataManager = studies.getMarketDataManager();
+        this.marketDataManager = studies.getMarketDataLoader();
     }
 
     public static Map getFrequencies( ConfigXmlParser parser ) {

@@ -205,7 +205,7 @@ public class ConfigXmlWriter {
             if (null != account.getServerUrl()) {
                 serializer.attribute("", "server_url", account.getServerUrl());
             }
-            serializer.attribute("", "name", account.getName());
+            serializer.attribute("", "name", account.getAccountType());
             serializer.attribute("", "use_group", String.valueOf(account.isUseGroup()));
             serializer.attribute("", "device_push_notification_protocol", String.valueOf(account.getDevicePushNotificationProtocol()));
             serializer.attribute("", "showAds", String.valueOf(account.isShowAds()));
@@ -235,7 +235,7 @@ public class ConfigXmlWriter {
 
             // Runs after all group attributes because it opens child tags, after which no more
             // attributes can be added.
-            if (null != account.getPackages()) {
+            if (null != account.getInstruments()) {
                 writePackages(account);
             }
             serializer.endTag("", "group");
@@ -277,7 +277,7 @@ public class ConfigXmlWriter {
      * package has the same two children.
      */
     public final void writePackages(final BrokerAccount account) throws IOException {
-        final List<InstrumentEntry2> packages = account.getPackages();
+        final List<InstrumentEntry2> packages = account.getInstruments();
         for (InstrumentEntry2 item : packages) {
             serializer.startTag("", "package");
             if (null != item.getFeatureType()) {
@@ -441,11 +441,11 @@ public class ConfigXmlWriter {
             // analysis are always written, so their style objects must not be null.
             if (null != skin.getMarkerStyle()) {
                 serializer.startTag("", "news");
-                serializer.attribute("", "topPadding", String.valueOf(skin.getMarkerStyle().getTopPadding()));
-                serializer.attribute("", "bottomPadding", String.valueOf(skin.getMarkerStyle().getBottomPadding()));
-                serializer.attribute("", "leftPadding", String.valueOf(skin.getMarkerStyle().getLeftPadding()));
-                serializer.attribute("", "rightPadding", String.valueOf(skin.getMarkerStyle().getRightPadding()));
-                serializer.attribute("", "imageAlign", skin.getMarkerStyle().getImageAlign());
+                serializer.attribute("", "topPadding", String.valueOf(skin.getMarkerStyle().getPaddingTop()));
+                serializer.attribute("", "bottomPadding", String.valueOf(skin.getMarkerStyle().getPaddingRight()));
+                serializer.attribute("", "leftPadding", String.valueOf(skin.getMarkerStyle().getPaddingBottom()));
+                serializer.attribute("", "rightPadding", String.valueOf(skin.getMarkerStyle().getPaddingLeft()));
+                serializer.attribute("", "imageAlign", skin.getMarkerStyle().getAlignment());
                 serializer.endTag("", "news");
             }
 
@@ -492,12 +492,12 @@ public class ConfigXmlWriter {
             }
 
             serializer.startTag("", "actionBar");
-            serializer.attribute("", "actionBarColor", skin.getIndicatorStyle().getActionBarColor());
-            serializer.attribute("", "actionBarFontColor",  skin.getIndicatorStyle().getActionBarFontColor());
-            serializer.attribute("", "iconColor", skin.getIndicatorStyle().getIconColor());
-            serializer.attribute("", "stateColor", skin.getIndicatorStyle().getStateColor());
-            serializer.attribute("", "iconSecondaryColor", skin.getIndicatorStyle().getIconSecondaryColor());
-            serializer.attribute("", "abSeparatorColor", skin.getIndicatorStyle().getAbSeparatorColor());
+            serializer.attribute("", "actionBarColor", skin.getIndicatorStyle().getNearBlackHex());
+            serializer.attribute("", "actionBarFontColor",  skin.getIndicatorStyle().getGrayHex());
+            serializer.attribute("", "iconColor", skin.getIndicatorStyle().getLightTextHex());
+            serializer.attribute("", "stateColor", skin.getIndicatorStyle().getFaintTextHex());
+            serializer.attribute("", "iconSecondaryColor", skin.getIndicatorStyle().getDarkTextHex());
+            serializer.attribute("", "abSeparatorColor", skin.getIndicatorStyle().getBlackHex());
             serializer.endTag("", "actionBar");
 
             serializer.startTag("", "tabBar");

@@ -59,11 +59,11 @@ public class ConstantValueSeries extends SeriesRenderer {
             valueArray[n] = value;
         }
 
-        chartSettings.getRenderer().l(0).getXSeriesAt(0);
-        DataGrid mds = chartSettings.getDataset();
-        DataSeries ds = mds.getSeriesAt(0);
+        chartSettings.getRenderer().l(0).getXSeries();
+        ChartData mds = chartSettings.getDataset();
+        ChartDataSeries ds = mds.getSeriesAt(0);
 
-        ds.setValues(count, new double[][] {valueArray});
+        ds.replaceFrom(count, new double[][] {valueArray});
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ConstantValueSeries extends SeriesRenderer {
         // The XML output uses the style at index 0, the same one set up in the constructor.
         ChartRenderer2 renderer = ((MarkerLineRenderer) chartSettings).getRenderer().l(0);
         float labelSpacing = renderer.getLabelSpacing();
-        XSerie xseries = renderer.getXSeries();
+        IndicatorValue[] xseries = renderer.getXSeries();
         ChartXmlWriter.writeLines(null, null, xseries, labelSpacing, serializer, label, null);
     }
 }

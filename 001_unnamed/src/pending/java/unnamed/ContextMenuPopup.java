@@ -104,7 +104,7 @@ public abstract class ContextMenuPopup extends PopupWindow {
 
         menuContainer = (RelativeLayout) findView(ViewIds2.menu_container);
 
-        setBackgroundDrawable(DrawableUtils2.createPopupBackground(colorScheme, resources));
+        setBackgroundDrawable(DrawableUtils2.getLightTintedDrawableFor(colorScheme, resources));
 
         // Focus lets the menu key reach contentView. Outside touches must be enabled so the
         // interceptor receives ACTION_OUTSIDE.

@@ -58,7 +58,7 @@ public class DisclaimerLoader extends StoppableWorker {
                     String type = item.optString("type", "");
                     int id = item.optInt("id", -1);
 
-                    String currentType = AppEnvironment2.getInstance().getAuthInfo().getAccountType();
+                    String currentType = AppEnvironment2.getInstance().getAuthInfo().getRegions();
 
                     if (disclaimerText != null && currentType.equalsIgnoreCase(type)) {
                         // The text is Base64-decoded, passed through ByteDecoder, then built with
@@ -95,7 +95,7 @@ public class DisclaimerLoader extends StoppableWorker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String currentType = AppEnvironment2.getInstance().getAuthInfo().getAccountType();
+            String currentType = AppEnvironment2.getInstance().getAuthInfo().getRegions();
             // With no saved disclaimer, or a different account type, the values reset to the same
             // defaults used for empty preferences.
             if (saved == null || !currentType.equals(saved.getNewType())) {

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Splits an AreaSeries output into two series stored under seriesName plus "FirstOuputSeries" and
+ * Splits a DifferenceSeries output into two series stored under seriesName plus "FirstOuputSeries" and
  * "SecondOuputSeries". drawSeries and drawSeriesRange must use identical keys, spelling included.
  */
 public class DualOutputIndicator extends AbstractXYChart {
@@ -19,10 +19,10 @@ public class DualOutputIndicator extends AbstractXYChart {
 
     @Override
     public void drawSeries(Map potentialOutputs, InterestSubscription potentialInputs) {
-        // The output registered under seriesName must be an AreaSeries, or the cast throws.
-        AreaSeries values = (AreaSeries) potentialInputs.getMarket().getOutputSeries(seriesName);
-        DataRange firstSeries = values.getFirstSeries();
-        DataRange secondSeries = values.getSecondSeries();
+        // The output registered under seriesName must be a DifferenceSeries, or the cast throws.
+        DifferenceSeries values = (DifferenceSeries) potentialInputs.getMarket().getOutputSeries(seriesName);
+        DoubleSeries firstSeries = values.firstSeries;
+        DoubleSeries secondSeries = values.getSecondSeries2();
         potentialOutputs.put(seriesName + "FirstOuputSeries", firstSeries.value());
         potentialOutputs.put(seriesName + "SecondOuputSeries", secondSeries.value());
     }
@@ -31,7 +31,7 @@ public class DualOutputIndicator extends AbstractXYChart {
     public void drawSeriesRange(boolean main, Map selectedInputs, double start, double count, double interestFlags, double outputPrecision) {
         // Only main, the two keys and selectedInputs are used; the range and precision arguments
         // are ignored.
-        drawOutputPair(main, seriesName + "FirstOuputSeries", seriesName + "SecondOuputSeries", selectedInputs);
+        applyLinePair(main, seriesName + "FirstOuputSeries", seriesName + "SecondOuputSeries", selectedInputs);
     }
 
     @Override
@@ -41,20 +41,20 @@ public class DualOutputIndicator extends AbstractXYChart {
 
     @Override
     public void writeXml(XmlSerializer serializer) throws IOException {
-        writeSeriesXml(seriesName, serializer);
+        writeArpElement(seriesName, serializer);
     }
 
     @Override
-    public DataRange buildFirstSeries(Map targetMap) {
-        // targetMap must hold an AreaSeries under seriesName; a missing entry throws
+    public DoubleSeries buildFirstSeries(Map targetMap) {
+        // targetMap must hold a DifferenceSeries under seriesName; a missing entry throws
         // NullPointerException.
-        AreaSeries values = (AreaSeries) targetMap.get(seriesName);
-        return values.getFirstSeries();
+        DifferenceSeries values = (DifferenceSeries) targetMap.get(seriesName);
+        return values.firstSeries;
     }
 
     @Override
-    public DataRange buildSecondSeries(Map targetMap) {
-        AreaSeries values = (AreaSeries) targetMap.get(seriesName);
-        return values.getSecondSeries();
+    public DoubleSeries buildSecondSeries(Map targetMap) {
+        DifferenceSeries values = (DifferenceSeries) targetMap.get(seriesName);
+        return values.getSecondSeries2();
     }
 }

@@ -33,7 +33,7 @@ public class DualSeriesIndicator extends AbstractXYChart {
 	public void drawSeriesRange(boolean first, Map point, double prevValue, double inc, double highValue,	double lowValue) {
 		String fn =firstSeriesName + "FirstOuputSeries";
 		String sn =secondSeriesName + "SecondOuputSeries";
-		fillSeriesRange(first,fn,sn,point);
+		applyLinePair(first,fn,sn,point);
 	}
 	@Override
 	public String getSeriesName() {
@@ -42,7 +42,7 @@ public class DualSeriesIndicator extends AbstractXYChart {
 	@Override
 	public void writeXml(XmlSerializer serializer) throws IOException {
 		// Both names are written as one string joined with '|'.
-		writeSeriesNames(firstSeriesName+"|"+secondSeriesName,serializer);
+		writeArpElement(firstSeriesName+"|"+secondSeriesName,serializer);
 	}
 	/**
 	 * Each of the inputCount entries is the constant. inputSeries is not read.

@@ -24,7 +24,7 @@ public class DualSeriesIndicator2 extends AbstractXYChart {
     @Override
     public void writeXml(XmlSerializer serializer) throws IOException {
         // Written as both series names joined by "|", for example "fast|slow".
-        writeSeriesName(firstSeries + "|" + secondSeries, serializer);
+        writeArpElement(firstSeries + "|" + secondSeries, serializer);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class DualSeriesIndicator2 extends AbstractXYChart {
     @Override
     public void drawSeriesRange(boolean bl, Map map, double from, double to, double min, double max) {
         // Only the flag and the two names are used; from, to, min and max are ignored.
-        applySeriesRange(bl, firstSeries, secondSeries, map);
+        applyLinePair(bl, firstSeries, secondSeries, map);
     }
 
 

@@ -15,12 +15,12 @@ public abstract class EmptyTradeEventListener
   }
 
   @Override
-  public void onOrderUpdate(AnalysisDetail detail) {
+  public void onSelect(AnalysisDetail detail) {
     
   }
 
   @Override
-  public void onSymbolRemoved(String symbol) {
+  public void onError(String symbol) {
     
   }
 
@@ -40,12 +40,12 @@ public abstract class EmptyTradeEventListener
   }
 
   @Override
-  public void onSymbolAdded(String symbol) {
+  public void onMessage(String symbol) {
     
   }
 
   @Override
-  public void onAccountsSnapshot(List accounts) {
+  public void onItemsLoaded(List accounts) {
     
   }
 

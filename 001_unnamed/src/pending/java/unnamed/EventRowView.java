@@ -44,7 +44,7 @@ public class EventRowView extends ChartWidget {
      */
     public final void initViews()  {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        chartView = inflater.inflate(LayoutResources.eventRow, null, false);
+        chartView = inflater.inflate(ResourceIds4.eventRow, null, false);
         chartView.setBackgroundColor(theme.getBackgroundColor());
         flag = chartView.findViewById(ViewIds.flag);
         arrow = chartView.findViewById(ViewIds.arrow);

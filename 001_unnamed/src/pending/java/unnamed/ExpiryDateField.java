@@ -153,7 +153,7 @@ public class ExpiryDateField implements ViewProvider {
             this.addView(buttons, buttonsParams);
             ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, StyleIds.holoButtonTheme);
             HoloButton dateButton = new HoloButton(themeWrapper);
-            dateButton.c(0);
+            dateButton.setStyle(0);
             // The same format instance goes to the date listener, so the text after picking
             // matches this one.
             DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
@@ -166,7 +166,7 @@ public class ExpiryDateField implements ViewProvider {
             dateParams.leftMargin = -(int)this.getContext().getResources().getDimension(marginRes);
             buttons.addView(dateButton, dateParams);
             this.timeButton = new HoloButton(themeWrapper);
-            this.timeButton.c(0);
+            this.timeButton.setStyle(0);
             DateFormat timeFormat = new SimpleDateFormat("HH:mm");
             this.timeButton.setText(timeFormat.format(new Date(ExpiryDateField.this.calendar.getTimeInMillis())));
             this.timeButton.setOnClickListener(new View.OnClickListener(){

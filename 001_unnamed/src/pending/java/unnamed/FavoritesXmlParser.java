@@ -11,7 +11,7 @@ public class FavoritesXmlParser extends StudyXmlParser2
 
     public FavoritesXmlParser(final Sized sized, final ChartStudies chartStudies) {
         super(sized, chartStudies);
-        this.settings2 = chartStudies.getMarketDataManager();
+        this.settings2 = chartStudies.getMarketDataLoader();
     }
 
     @Override

@@ -510,7 +510,7 @@ public class FeedRequestManager implements RecordFilter {
 								+ sRequest.getAnalysisId() + "}",
 						rd.getDisplayName());
 				if (rd.getListener() != null) {
-					rd.getListener().onAnalysisResponse(analysis.getAnalysis());
+					rd.getListener().onSelect(analysis.getAnalysis());
 				}
 			}
 			break;
@@ -521,7 +521,7 @@ public class FeedRequestManager implements RecordFilter {
 			for (final RequestWrapper requestWrapper : requests) {
 				requestWrapper.setEnabled(false);
 				if (requestWrapper.getListener() != null) {
-					requestWrapper.getListener().onSignalsStoryResponse(
+					requestWrapper.getListener().onError(
 							sresponse.getStoryId());
 				}
 			}
@@ -542,7 +542,7 @@ public class FeedRequestManager implements RecordFilter {
 				rd.setEnabled(false);
 
 				if (rd.getListener() != null) {
-					rd.getListener().onStoryResponse(response.getStoryId());
+					rd.getListener().onMessage(response.getStoryId());
 				}
 			}
 			break;
@@ -714,12 +714,12 @@ public class FeedRequestManager implements RecordFilter {
 				final String key = request.getNftaRequest().getPayload().toString() + "|" + displayName;
 
 				OrderRecord record = OrderRecord.builder()
-						.setLevel(-1)
-						.setTimestamp(-1)
-						.setAmount(-1)
-						.setSubtitle("")
-						.setFlags((byte) 0)
-						.setTitle(key).build();
+						.level(-1)
+						.timestamp(-1)
+						.amount(-1)
+						.subtitle("")
+						.flags((byte) 0)
+						.title(key).build();
 
 				Integer appId = feedClient.lookupId(record);
 				request.setAppReqId(appId);

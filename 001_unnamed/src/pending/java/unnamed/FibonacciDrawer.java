@@ -18,9 +18,9 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 public class FibonacciDrawer {
 
     public TradingChartView chart;
-    public String fiboLabelOne = " "+App.resources.getString(Strings.fiboRetracement)+"(";
-    public String fiboLabelTwo = " "+App.resources.getString(Strings.fiboExtension)+"(";
-    public String fiboLabelThree = " "+App.resources.getString(Strings.fiboFan)+"(";
+    public String fiboLabelOne = " "+AppGlobals.resources.getString(Strings.fiboRetracement)+"(";
+    public String fiboLabelTwo = " "+AppGlobals.resources.getString(Strings.fiboExtension)+"(";
+    public String fiboLabelThree = " "+AppGlobals.resources.getString(Strings.fiboFan)+"(";
     /**
      * This buffer is shared across levels and calls, so every label clears it first and no earlier
      * text leaks into the next one.
@@ -95,7 +95,7 @@ public class FibonacciDrawer {
                     return true;
                 }
                 paint.setColor(line.cellsColor);
-                textPaint.setColor(App.getConfig().getTextColor());
+                textPaint.setColor(AppGlobals.getConfig().getTextColor());
                 textPaint.setTextAlign(Paint.Align.RIGHT);
                 for (Boolean boll : line.cellsActive) {
                     ++cnt;
@@ -154,7 +154,7 @@ public class FibonacciDrawer {
 
                         } else {
                             textList.add(new String[]{textBuffer.append(" L").append(number).append(fiboLabelThree)
-                                    .append(param).append("%)").toString(), App.resources.getString(Strings.noValue)+" "});
+                                    .append(param).append("%)").toString(), AppGlobals.resources.getString(Strings.noValue)+" "});
 
                         }
                     }
@@ -163,7 +163,7 @@ public class FibonacciDrawer {
             break;
             case 7: {
                 paint.setColor(line.cellsColor);
-                textPaint.setColor(App.getConfig().getTextColor());
+                textPaint.setColor(AppGlobals.getConfig().getTextColor());
                 // With left expansion, xs keeps the value set above and labels are left-aligned
                 // there. Otherwise lines start at the left anchor, clipped to the plot.
                 if (line.expandFiboLeft) {
@@ -194,7 +194,7 @@ public class FibonacciDrawer {
                                     .append(param).append("%)").toString(), chart.formatValue(renderer.x1(0.0f, d, height, width)[1]) + " "});
                         } else {
                             textList.add(new String[]{textBuffer.append(" L").append(number).append(fiboLabelOne)
-                                    .append(param).append("%)").toString(), App.resources.getString(Strings.noValue)+" "});
+                                    .append(param).append("%)").toString(), AppGlobals.resources.getString(Strings.noValue)+" "});
                         }
                     }
                     if (line.showPercents && line.showValues) {
@@ -240,7 +240,7 @@ public class FibonacciDrawer {
             break;
             case 8: {
                 paint.setColor(line.cellsColor);
-                textPaint.setColor(App.getConfig().getTextColor());
+                textPaint.setColor(AppGlobals.getConfig().getTextColor());
                 if (line.expandFiboLeft) {
                     textPaint.setTextAlign(Paint.Align.LEFT);
                 } else {
@@ -268,7 +268,7 @@ public class FibonacciDrawer {
                                     .append(param).append("%)").toString(), chart.formatValue(renderer.x1(0.0f, d, height, width)[1]) + " "});
                         } else {
                             textList.add(new String[]{textBuffer.append(" L").append(number).append(fiboLabelTwo)
-                                    .append(param).append("%)").toString(), App.resources.getString(Strings.noValue)+" "});
+                                    .append(param).append("%)").toString(), AppGlobals.resources.getString(Strings.noValue)+" "});
                         }
                     }
                     if (line.showPercents && line.showValues) {
@@ -314,7 +314,7 @@ public class FibonacciDrawer {
                 // STROKE keeps the arcs unfilled.
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(line.cellsColor);
-                textPaint.setColor(App.getConfig().getTextColor());
+                textPaint.setColor(AppGlobals.getConfig().getTextColor());
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 // The radius is the pixel distance between the anchors: gaps of 200 and 100 give
                 // about 223.6, so a 50% arc has a radius of about 111.8.
@@ -373,7 +373,7 @@ public class FibonacciDrawer {
             break;
             case 10: {
                 textPaint.setTextAlign(Paint.Align.CENTER);
-                textPaint.setColor(App.getConfig().getTextColor());
+                textPaint.setColor(AppGlobals.getConfig().getTextColor());
                 paint.setColor(line.cellsColor);
                 // The gaps are g times step, with g running 2, 3, 5, 8..., so lines sit at stopX
                 // plus 0, 2, 5, 10, 18 steps and are labelled 1, 2, 3, 5, 8.
@@ -417,10 +417,10 @@ public class FibonacciDrawer {
         double xStep = renderer.v0;
         // These names cross the axes: yEnd and yBegin hold the plot's right and left edges, and
         // xBegin and xEnd hold its top and bottom.
-        float yEnd = chart.getPlotArea().rect.right;
-        int yBegin = chart.getPlotArea().rect.left;
-        int xBegin = chart.getPlotArea().rect.top;
-        int xEnd = chart.getPlotArea().rect.bottom;
+        float yEnd = chart.getPlotArea().bounds.right;
+        int yBegin = chart.getPlotArea().bounds.left;
+        int xBegin = chart.getPlotArea().bounds.top;
+        int xEnd = chart.getPlotArea().bounds.bottom;
         float startX = start[0];
         float startY = start[1];
         float stopX = stop[0];

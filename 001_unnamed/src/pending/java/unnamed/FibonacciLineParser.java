@@ -344,7 +344,7 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
                 // atf are required.
                 int analysisId = aid != null ? Integer.parseInt(aid) : 0;
 
-                AnalysisData analysis = new AnalysisData();
+                AnalysisReference analysis = new AnalysisReference();
                 if (ts != null) {
                     analysis.setTimestamp(Integer.parseInt(ts));
                 }

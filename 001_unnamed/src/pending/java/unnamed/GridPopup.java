@@ -30,7 +30,7 @@ public class GridPopup extends ContextMenuPopup {
   {
     super(paramContext, paramView, ThemeRes.gridPopup);
 
-    AppModule.getInstance(paramContext).getMenuStyle();
+    AppModule.getThemeHost(paramContext).getPresenter();
   }
 
   @Override
@@ -63,7 +63,7 @@ public class GridPopup extends ContextMenuPopup {
     ArrayList localArrayList = new ArrayList();
     for (int i = 0; i < list.size(); i++)
     {
-      MenuItemSource menuItemSource = (MenuItemSource)list.get(i);
+      SectionItem menuItemSource = (SectionItem)list.get(i);
       if (!StringUtils3.isBlank(menuItemSource.getTitle()))
         localArrayList.add(menuItemSource);
       for (int j = 0; j < menuItemSource.getEntries().size(); j++)

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.veldefen.atas.framework.markets.MarketDataSource;
 import com.veldefen.atas.framework.markets.StudyData;
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
 import com.veldefen.atas.framework.markets.studies.heikinashi.HeikinAshiProperty;
@@ -66,7 +65,7 @@ public class HeikinAshiStudy2 implements ChartLayout {
     }
 
     @Override
-    public OhlcData createOhlcData(MarketDataSource source) {
+    public SeriesMatcher createOhlcData(com.veldefen.atas.framework.markets.ChartData source) {
         return ChartStudies.collectOhlcSeries(((InterestSubscription) this.chartRef.getValue()).getMarket());
     }
 
@@ -107,7 +106,7 @@ public class HeikinAshiStudy2 implements ChartLayout {
 
     @Override
     public int getIconResource() {
-        return ChartTypes.heikinAshi;
+        return ResourceIds2.iconHeikinAshiChart;
     }
 
     @Override
@@ -117,7 +116,7 @@ public class HeikinAshiStudy2 implements ChartLayout {
 
     @Override
     public final StudyProperty getStudyProperty(ChartStudies studies) {
-        return studies.configureHeikinAshiStudy().getProperty();
+        return studies.configureHeikinAshiStudy().getOptions();
     }
 
     @Override
@@ -156,7 +155,7 @@ public class HeikinAshiStudy2 implements ChartLayout {
     }
 
     @Override
-    public OhlcData loadData(ChartStudies studies, String symbol, String period, int count) throws MarketDataException {
+    public SeriesMatcher loadData(ChartStudies studies, String symbol, String period, int count) throws MarketDataException {
         return studies.loadOhlcData(symbol, period, count);
     }
 }

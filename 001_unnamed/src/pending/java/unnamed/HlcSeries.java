@@ -19,7 +19,7 @@ public class HlcSeries extends OhlcChartRenderer {
 	
 	public HlcSeries(double[] values, QuoteService quoteData,
 			PackedKey instrumentId,
-			com.veldefen.atas.framework.markets.Market data, Map items,
+			com.veldefen.atas.framework.markets.ChartData data, Map items,
 			String high, String low, String close, int scale) {
 		super();
 
@@ -34,7 +34,7 @@ public class HlcSeries extends OhlcChartRenderer {
 				new IndicatorValue(quoteData.getHighName(), null),
 				new IndicatorValue(quoteData.getLowName(), null),
 				new IndicatorValue(quoteData.getCloseName(), null) };
-		getChartStyle().setLegendItems(legendItems);
+		getRenderer().setSeries(legendItems);
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class HlcSeries extends OhlcChartRenderer {
 	}
 	
 	@Override
-	public int getNameResId() {
-		return ChartTypes.hlc;
+	public int getIconResource() {
+		return ResourceIds2.iconHlcChart;
 	}
 }

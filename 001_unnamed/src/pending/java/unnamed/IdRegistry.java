@@ -10,14 +10,14 @@ public class IdRegistry {
 	public int nextId = 0;
 	public final Map items = new HashMap();
 	
-	public int register(ChartStudy item) {
+	public int register(SeriesDefinition item) {
 		int newId = ++nextId;
 		this.items.put(newId, item);
 		
 		return newId;
 	}
 	
-	public ChartStudy get(int id) {
-		return (ChartStudy) this.items.get(id);
+	public SeriesDefinition get(int id) {
+		return (SeriesDefinition) this.items.get(id);
 	}
 }

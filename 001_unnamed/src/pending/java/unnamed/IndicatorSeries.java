@@ -18,7 +18,7 @@ public class IndicatorSeries extends ChartType {
     }
 
     @Override
-    public String getNameAt(int index) {
+    public String getName(int index) {
         if (index == 0) {
             return this.name;
         }
@@ -26,46 +26,46 @@ public class IndicatorSeries extends ChartType {
     }
 
     @Override
-    public int getSeriesCount() {
+    public int getSize() {
         return this.name == null ? 0 : 1;
     }
 
     @Override
-    public String getName() {
+    public String getTitle() {
         return this.name;
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isSupported() {
         // Visibility follows the source style.
         return this.source.isVisible();
     }
 
     @Override
-    public void configure(String name, ChartColor[] colors, ServiceProvider serviceProvider) {
+    public void initialize(String name, Color2[] colors, ServiceProvider serviceProvider) {
     }
 
     @Override
-    public ChartXmlWriter createStudy(int pane, int chartIndex, AlertSourceMap add, StudyData data, Map chartDef) {
+    public ChartXmlWriter createWriter(int pane, int chartIndex, AlertSourceMap add, StudyData data, Map chartDef) {
         // No study is built when the data lacks an output series of this name.
         if (this.name == null || data.getOutputSeries(this.name) == null) {
             return null;
         }
         // Expects at least two entries, colour then width, the same order getSymbols produces.
-        CodedMessage[] prepared = add.getRaw(getName());
+        CodedMessage[] prepared = add.getRaw(getTitle());
         int color = prepared[0].getCode();
         int width = prepared[1].getCode();
         return new CandlePatternIndicator(this.name, pane, chartIndex, color, width, this.source.getAlpha(), data.getSettings());
     }
 
     @Override
-    public OhlcChartRenderer buildSeries(double[] closingTimestamps, PackedKey chartType, ChartData primarySeries, Map context, Integer basePane, int index) {
+    public OhlcChartRenderer createRenderer(double[] closingTimestamps, PackedKey chartType, ChartData primarySeries, Map context, Integer basePane, int index) {
         // This series is drawn only through createStudy.
         return null;
     }
 
     @Override
-    public CodedMessage[] getSymbols() {
+    public CodedMessage[] getMessages() {
         return new CodedMessage[]{new CodedMessage(this.source.getColor(), null), new CodedMessage(this.source.getWidth(), null)};
     }
 }

@@ -595,7 +595,7 @@ public class IndicatorSettingsPanel
 			title = result.getMarket().getSigniature();
 		}
 		if (result != null) {
-			ChartStudy cs = StudyUtils.buildStudyChain(result.getMarket());
+			SeriesDefinition cs = StudyUtils.buildStudyChain(result.getMarket());
 			// The chain is registered with the session, and its id keys the dispatcher entry back
 			// to result.
 			studyId = services.getSubscriptions().register(cs);

@@ -68,7 +68,7 @@ public class InformationMessageController implements InformationMessageListView.
         } else {
             adapter.updateItem(msgId, item, listView);
         }
-        if (!listView.isDisplayed()) {
+        if (!listView.isListVisible()) {
             listView.show();
         }
         final int finalMsgId = msgId;

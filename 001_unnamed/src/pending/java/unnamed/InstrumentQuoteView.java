@@ -123,7 +123,7 @@ public class InstrumentQuoteView extends OrderViewBase {
             warningView.setVisibility(View.GONE);
         } else {
             warningView.setVisibility(View.VISIBLE);
-            warningView.setText(PriceSpanFormatter.styleHeader(snapshot.getFields().get((short)6)));
+            warningView.setText(PriceFormatter.styleHeader(snapshot.getFields().get((short)6)));
         }
         buySellView.setBuyHighlight(snapshot.getState().getBuyHighlight());
         buySellView.setSellHighlight(snapshot.getState().getSellHighlight());

@@ -21,51 +21,51 @@ public class InstrumentSeriesFactory extends ChartType {
 
 
     @Override
-    public void a(String prefix, Color2[] colors, ServiceProvider provider) {
-        EntryList2 settings = provider.getSettingsService().a();
-        this.indicator.getState().c(prefix, colors, settings);
+    public void initialize(String prefix, Color2[] colors, ServiceProvider provider) {
+        EntryList2 settings = provider.getSettingsService().getState();
+        this.indicator.getState().populateIfEmpty(prefix, colors, settings);
     }
 
     /**
      * This type never produces a renderer here; it always returns null.
      */
     @Override
-    public OhlcChartRenderer b(double[] params, PackedKey packedSymbol, ChartData graphSpecificData, Map messageValuePerSymbol, Integer symbolPrecision, int keepAliveSecs) {
+    public OhlcChartRenderer createRenderer(double[] params, PackedKey packedSymbol, ChartData graphSpecificData, Map messageValuePerSymbol, Integer symbolPrecision, int keepAliveSecs) {
         return null;
     }
 
     @Override
-    public CodedMessage[] c() {
-        return this.indicator.getState().d();
+    public CodedMessage[] getMessages() {
+        return this.indicator.getState().toArray();
     }
 
     @Override
-    public ChartXmlWriter d(int marketOpen, int marketClose, AlertSourceMap lastMessages, StudyData studyData, Map settings) {
-        // The last messages are looked up by the same key as h(). Settings for symbol and market
+    public ChartXmlWriter createWriter(int marketOpen, int marketClose, AlertSourceMap lastMessages, StudyData studyData, Map settings) {
+        // The last messages are looked up by the same key as getTitle(). Settings for symbol and market
         // must be Double or absent, and absent ones come through as null.
-        IndicatorValue[] values = lastMessages.c(this.h()) ;
+        IndicatorValue[] values = lastMessages.getSources(this.getTitle()) ;
         return new DualSeriesIndicator(marketOpen, marketClose, values, symbol, market
                 , (Double)settings.get(symbol), (Double)settings.get(market)) ;
 
     }
 
     @Override
-    public String e(int paramIndex) {
+    public String getName(int paramIndex) {
         return symbol + "|" + market;
     }
 
     @Override
-    public int f() {
+    public int getSize() {
         return 1;
     }
 
     @Override
-    public String h() {
+    public String getTitle() {
         return symbol + "|" + market ;
     }
 
     @Override
-    public final boolean i() {
+    public final boolean isSupported() {
         return this.indicator.getEnabled();
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 public class ItemCheck extends TabManager {
-    public ItemCheck(VeldeFenSession session) {
+    public ItemCheck(GeneralTradingSession session) {
         super(session);
     }
 

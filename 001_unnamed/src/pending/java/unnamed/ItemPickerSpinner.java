@@ -74,7 +74,7 @@ public class ItemPickerSpinner extends AppCompatSpinner {
 		}
 		
 		GridPopup dialogMenu = new GridPopup(getContext(), anchor);
-		dialogMenu.setCancelable(true);
+		dialogMenu.setOutsideTouchable(true);
 		dialogMenu.setPortraitItems(items, 0);
 		dialogMenu.hide();
 	}

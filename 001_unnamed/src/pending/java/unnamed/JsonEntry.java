@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Account entry shown as a leaf item, labelled by e-mail and titled by user id.
  */
 public class JsonEntry extends UserAccount implements Labeled {
-   public JsonEntry(String first, String second, AccountGroup group, boolean flag, String third) {
+   public JsonEntry(String first, String second, BrokerAccount group, boolean flag, String third) {
       super(first, second, group, flag, third);
    }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.veldefen.atas.framework.markets.MarketData;
 import com.veldefen.ui.chart.NDChartType;
 
 import java.io.IOException;
@@ -16,7 +15,7 @@ public class LineAreaSeries extends OhlcChartRenderer {
 
 	public final String seriesKey;
 	
-	public LineAreaSeries(double[] indexValue, ChartSeriesGroup chartSeriesGroup, PackedKey packedKey, MarketData data, String seriesKey, Map indexMap, int mode)
+	public LineAreaSeries(double[] indexValue, ChartSeriesGroup chartSeriesGroup, PackedKey packedKey, com.veldefen.atas.framework.markets.ChartData data, String seriesKey, Map indexMap, int mode)
 	{
 		// Set before initialize, so the key is already present for anything called during
 		// initialization.
@@ -24,7 +23,7 @@ public class LineAreaSeries extends OhlcChartRenderer {
 		
 		this.initialize(indexValue, data, indexMap, packedKey, mode);
 		
-		ChartRenderer2 style = this.getChartStyle();
+		ChartRenderer2 style = this.getRenderer();
         style.setLabelSpacing(chartSeriesGroup.getScale());
         style.setXSeries(chartSeriesGroup.toSeriesArray());
         
@@ -36,9 +35,9 @@ public class LineAreaSeries extends OhlcChartRenderer {
 	}
 	
 	@Override
-	public int getTypeId()
+	public int getIconResource()
 	{
-		return ChartTypes.LINE_AREA;
+		return ResourceIds2.iconLineAreaChart;
 	}
 
 

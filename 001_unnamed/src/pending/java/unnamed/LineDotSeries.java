@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.veldefen.atas.framework.markets.MarketChartData;
 import com.veldefen.ui.chart.NDChartType;
 
 import java.io.IOException;
@@ -15,7 +14,7 @@ public class LineDotSeries extends OhlcChartRenderer{
    public final String seriesKey;
 
    public LineDotSeries(double[] pPivotValues, XmlWritable pInstrument, ChartSeriesGroup pChartSeriesGroup,
-                        PackedKey pSeriesIds, MarketChartData pChartData, String pSeriesKey,
+                        PackedKey pSeriesIds, com.veldefen.atas.framework.markets.ChartData pChartData, String pSeriesKey,
                         Map pIndicatorKeys, int pColor)
    {
       this.instrument = pInstrument;
@@ -23,7 +22,7 @@ public class LineDotSeries extends OhlcChartRenderer{
       // getSeriesRenderer and the setters below are called only after initialize has run.
       initialize(pPivotValues, pChartData, pIndicatorKeys, pSeriesIds, pColor);
       
-      ChartRenderer2 renderer = getChartStyle();
+      ChartRenderer2 renderer = getRenderer();
       
       renderer.setLabelSpacing(pChartSeriesGroup.getScale());
       
@@ -64,7 +63,7 @@ public class LineDotSeries extends OhlcChartRenderer{
    }
 
    @Override
-   public final void writeSeriesXml(XmlSerializer pSerializer, ServiceProvider pServiceProvider) throws IOException
+   public final void writeXml(XmlSerializer pSerializer, ServiceProvider pServiceProvider) throws IOException
    {
       // Requires createChart to have run first; any other chart type fails the cast.
       final ChartRenderer2 renderer = ((MarkerLineRenderer) chartSettings).getRenderer().getSeriesRendererAt(0); 
@@ -85,9 +84,9 @@ public class LineDotSeries extends OhlcChartRenderer{
    }
 
    @Override
-   public int getLegendLabelId() {
+   public int getIconResource() {
 
-      return ChartTypes.lineDotLegend;
+      return ResourceIds2.iconLineDotChart;
    }
 
 }

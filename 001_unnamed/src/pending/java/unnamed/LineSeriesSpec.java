@@ -21,13 +21,13 @@ public class LineSeriesSpec extends OhlcChartRenderer {
         this.seriesName = name;
         initialize(domain, chartData, seriesRefs, packedKey, index);
 
-        ChartRenderer2 ohlcChart = getChartStyle();
+        ChartRenderer2 ohlcChart = getRenderer();
         ohlcChart.setLabelSpacing(lines.getScale());
         ohlcChart.setXSeries(lines.toSeriesArray());
     }
 
     @Override
-    public AbstractSeriesChartPainter createChart(ChartData chartModel, XYMultipleSeriesRenderer renderer) {
+    public AbstractSeriesChartPainter createChart(unnamed.ChartData chartModel, XYMultipleSeriesRenderer renderer) {
         return new MarkerLineRenderer(chartModel, renderer, null);
     }
 
@@ -53,7 +53,7 @@ public class LineSeriesSpec extends OhlcChartRenderer {
     }
 
     @Override
-    public int getTypeId() {
-        return ChartTypes.LINE;
+    public int getIconResource() {
+        return ResourceIds2.iconLineChart;
     }
 }

@@ -26,7 +26,7 @@ import org.achartengine.model.Point;
  * Line tool that snaps drawn lines to the price data and maps stored lines to
  * bar indices.
  */
-public class LineToolHandler extends BaseLineTool
+public class LineToolHandler extends LineSelector
 {
 
 	/**
@@ -72,7 +72,7 @@ public class LineToolHandler extends BaseLineTool
 	 */
 	public HashMap groupVisibleLines()
 	{
-		RowLayout rl = _chart.getRowLayout();
+		RowLayout rl = _chart.getPlotArea();
 		HashMap hmLinesByIndicator = new HashMap<>();
 		int lastOne = 2;
 		for (int i : (Set<Integer>) rl.getRowIds())
@@ -125,7 +125,7 @@ public class LineToolHandler extends BaseLineTool
 
 		// The keys come from a clone of the rows map, so rows added or removed elsewhere do not
 		// disturb this loop.
-		for (int i : (Set<Integer>) ((LinkedHashMap) _chart.getRowLayout().getRows().clone()).keySet())
+		for (int i : (Set<Integer>) ((LinkedHashMap) _chart.getPlotArea().getRows().clone()).keySet())
 		{
 
 			ArrayList lines = (ArrayList) linesBySeries.get(i);
@@ -177,7 +177,7 @@ public class LineToolHandler extends BaseLineTool
 	public int removeExpiredLines()
 	{
 		PriceSeries series = (PriceSeries) _chart.getDataset().getSeriesAt(0);
-		if (series.getLength() == 0)
+		if (series.size() == 0)
 			return 0;
 
 		TimeIndexMapper mapper = new TimeIndexMapper(
@@ -336,7 +336,7 @@ public class LineToolHandler extends BaseLineTool
 	{
 		// points beyond the last bar are not moved
 		int snapRange2 = 0;
-		int lastBar = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).getLength() - 1;
+		int lastBar = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).size() - 1;
 		if (cX <= lastBar)
 			snapRange2 = this.snapRange;
 		else
@@ -358,7 +358,7 @@ public class LineToolHandler extends BaseLineTool
 			case 2:
 				data = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).getSeries(101);
 				dataSeriesCnt = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
-						.getLength();
+						.size();
 				maxValue = Double.MIN_VALUE;
 				diffValue = Double.MAX_VALUE;
 				int iDOWN2 = cX;
@@ -404,7 +404,7 @@ public class LineToolHandler extends BaseLineTool
 			case 3:
 				data = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).getSeries(104);
 				dataSeriesCnt = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
-						.getLength();
+						.size();
 				maxValue = Double.MIN_VALUE;
 				diffValue = Double.MAX_VALUE;
 				int iDOWN1 = cX;
@@ -451,7 +451,7 @@ public class LineToolHandler extends BaseLineTool
 				data = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getSeries(103);
 				dataSeriesCnt = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
-						.getLength();
+						.size();
 				int iDOWN = cX;
 				for (int i = cX - snapRange2; i <= cX + snapRange2; i++)
 				{
@@ -472,7 +472,7 @@ public class LineToolHandler extends BaseLineTool
 				data = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getSeries(102);
 				dataSeriesCnt = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
-						.getLength();
+						.size();
 				maxValue = Double.MIN_VALUE;
 				int iUP = cX;
 				for (int i = cX - snapRange2; i <= cX + snapRange2; i++)
@@ -493,7 +493,7 @@ public class LineToolHandler extends BaseLineTool
 				double lData[] = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getSeries(103);
 				int lContins = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
-						.getLength();
+						.size();
 
 				minValue = Double.MAX_VALUE;
 
@@ -515,7 +515,7 @@ public class LineToolHandler extends BaseLineTool
 				double hData[] = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
 						.getSeries(102);
 				int hContins = ((PriceSeries) _chart.getDataset().getSeriesAt(0))
-						.getLength();
+						.size();
 
 				maxValue = Double.MIN_VALUE;
 
@@ -561,7 +561,7 @@ public class LineToolHandler extends BaseLineTool
 
 		double result = 0;
 		PriceSeries series = (PriceSeries) _chart.getDataset().getSeriesAt(0);
-		if (cX > series.getLength() - 1)
+		if (cX > series.size() - 1)
 		{
 			return cY;
 		}
@@ -613,8 +613,8 @@ public class LineToolHandler extends BaseLineTool
 		// Bars are whole numbers, and the point may not go past the last loaded bar.
 		cX = Math.round(cX);
 		PriceSeries series = (PriceSeries) _chart.getDataset().getSeriesAt(0);
-		if (cX > series.getLength() - 1)
-			cX = series.getLength() - 1;
+		if (cX > series.size() - 1)
+			cX = series.size() - 1;
 		if (zoneId != 0)
 		{
 			// Outside the main zone every type but 4 becomes 3 and snaps to that zone's series.
@@ -630,7 +630,7 @@ public class LineToolHandler extends BaseLineTool
 		else
 		{
 			// A negative cX is left unsnapped.
-			if (0 <= cX && cX <= series.getLength() - 1)
+			if (0 <= cX && cX <= series.size() - 1)
 			{
 				cX = snapIndex((int) cX, cY, pendingLine.type);
 				cY = snapValue((int) cX, cY, pendingLine.type);
@@ -717,7 +717,7 @@ public class LineToolHandler extends BaseLineTool
 			lows = data.getSeriesOne();
 			closes = data.getSeriesFour();
 			period = data.getPeriod();
-			count = data.getLength();
+			count = data.size();
 		}
 
 		/**
@@ -1125,7 +1125,7 @@ public class LineToolHandler extends BaseLineTool
 			return;
 
 		cX = Math.round(cX);
-		int lastBar = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).getLength() - 1;
+		int lastBar = ((PriceSeries) _chart.getDataset().getSeriesAt(0)).size() - 1;
 
 		if (!(l instanceof LineShape))
 		{
@@ -1214,7 +1214,7 @@ public class LineToolHandler extends BaseLineTool
 		{
 			LineTradingOrder order = (LineTradingOrder) l;
 			// The order is updated before its points move.
-			_chart.getTradingChart().updateOrder(order, cX, cY);
+			_chart.getTradingChart().updateLinkedOrders(order, cX, cY);
 			// notify listener
 			ChartCallbacks callback = _chart.getTradingHost().getCallbacks();
 			if (callback != null)
@@ -1236,7 +1236,7 @@ public class LineToolHandler extends BaseLineTool
 		// Analysis and annotation hit tests run only if the Fibonacci test misses; shape and
 		// measure results replace any earlier result.
 		near = _chart
-				.getFibonacciRenderer().isLineNear(l, index, x,
+				.getFibonacciDrawer().isNearFibonacci(l, index, x,
 						y, diff,
 						xPixels, yPixels);
 
@@ -1244,7 +1244,7 @@ public class LineToolHandler extends BaseLineTool
 		{
 			near = _chart
 					.getTradingAnalysisRenderer()
-					.isAnalysisNear((LineTradingAnalysis) l, index, x, y, diff, xPixels,
+					.isNearPivot((LineTradingAnalysis) l, index, x, y, diff, xPixels,
 							yPixels);
 		}
 
@@ -1252,7 +1252,7 @@ public class LineToolHandler extends BaseLineTool
 		{
 			near = _chart
 					.getAnnotationRenderer()
-					.isAnnotationNear(((LineAnnotation) l), index, x, y, diff, xPixels,
+					.intersects(((LineAnnotation) l), index, x, y, diff, xPixels,
 							yPixels);
 		}
 
@@ -1260,35 +1260,35 @@ public class LineToolHandler extends BaseLineTool
 		{
 			near = _chart
 					.getShapeRenderer()
-					.isRectangleNear((LineShapeRectangle) l, index, x, y, diff, xPixels,
+					.isRectangleHit((LineShapeRectangle) l, index, x, y, diff, xPixels,
 							yPixels);
 		}
 		else if (l instanceof LineShapeEllipse)
 		{
 			near = _chart
 					.getShapeRenderer()
-					.isEllipseNear((LineShapeEllipse) l, index, x, y, diff, xPixels,
+					.isEllipseHit((LineShapeEllipse) l, index, x, y, diff, xPixels,
 							yPixels);
 		}
 		else if (l instanceof LineShapeTriangle)
 		{
 			near = _chart
 					.getShapeRenderer()
-					.isTriangleNear((LineShapeTriangle) l, index, x, y, diff, xPixels,
+					.isTriangleHit((LineShapeTriangle) l, index, x, y, diff, xPixels,
 							yPixels);
 		}
 		else if (l instanceof LineShapeArrow)
 		{
 			near = _chart
 					.getShapeRenderer()
-					.isArrowNear((LineShapeArrow) l, index, x, y, diff, xPixels,
+					.isArrowHit((LineShapeArrow) l, index, x, y, diff, xPixels,
 							yPixels);
 		}
 		else if (l instanceof LineMeasureTool)
 		{
 			near = _chart
 					.getMeasureRenderer()
-					.isMeasureNear(((LineMeasureTool) l), index, x, y, diff, xPixels,
+					.isTouched(((LineMeasureTool) l), index, x, y, diff, xPixels,
 							yPixels);
 		}
 		return near;

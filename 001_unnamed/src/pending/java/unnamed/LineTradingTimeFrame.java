@@ -7,14 +7,14 @@ public class LineTradingTimeFrame extends TimeFrameAnalysis {
   public final LineTradingAnalysis analysis;
 
   public LineTradingTimeFrame(LineTradingAnalysis analysis) {
-    super(analysis.getAnalysisDetail().getTypeInfo().getCode());
+    super(analysis.getAnalysisDetail().getNewsHeadline().getPartner());
     this.analysis = analysis;
   }
 
   @Override
   public NDChartAnalysisTimeFrame getTimeFrame() {
     // Read from the analysis on each call rather than stored at construction.
-    return NDChartAnalysisTimeFrame.fromCode(analysis.getAnalysisDetail().getTimeFrameInfo().getCode());
+    return NDChartAnalysisTimeFrame.fromCode(analysis.getAnalysisDetail().getNewsId().getTfCode());
   }
 
   @Override

@@ -64,7 +64,7 @@ public class LoginTask extends ProgressTask {
         final UserAccount account = mts.getAccount();
         final String lastUsername = account.getLastUserName();
         AppEnvironment2 env = cc.getEnvironment();
-        final JsonArrayUtils request = new JsonArrayUtils(getSession().getConfig().getServerAddress(), userName, password, pin, token, newPassword,
+        final JsonArrayUtils request = new JsonArrayUtils(getSession().getSettings().getServerAddress(), userName, password, pin, token, newPassword,
                 lastUsername, nickname, email, phone, deviceKey);
         final JSONObject response = request.execute(loginType);
         if (response == null) {
@@ -216,7 +216,7 @@ public class LoginTask extends ProgressTask {
                 this.email,
                 this.phone,
                 deviceKey);
-        task2.start(getBaseApplication().getApi());
+        task2.start(getBaseApplication().getExecutor());
     }
 
     /**

@@ -187,7 +187,7 @@ public class LogoutTask extends AbstractAsyncTask {
             PreferenceStore.clearPushDeviceId(activity, account);
         }
 
-        final SharedPreferences.Editor navigationPreferences = AppNavigation.getUserPreferences(activity, account).edit();
+        final SharedPreferences.Editor navigationPreferences = UserWorkspaceStore.getUserPreferences(activity, account).edit();
         // The current tab is stored per account before state is reset and trading is disconnected.
         navigationPreferences.putString("last_tab_id", TabIds.currentTabId());
         navigationPreferences.commit();

@@ -23,9 +23,9 @@ public class MonitorAnalysisParams extends BaseTask {
 	public String toString() {
 		// Lists minCount first, then the inherited identifiers and the listener.
 		return "MonitorAnalysisParams [minCount=" + minCount
-			+ ", nftaConfigDto=" + nftaConfigDto
+			+ ", nftaConfigDto=" + config
 			+ ", mic=" + mic
-			+ ", symbol=" + symbol
+			+ ", symbol=" + symbolKey
 			+ ", isin=" + isin
 			+ ", ticker=" + ticker
 			+ ", listener=" + listener

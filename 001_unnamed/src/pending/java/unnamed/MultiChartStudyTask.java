@@ -45,10 +45,10 @@ public class MultiChartStudyTask extends AbstractAsyncTask {
         // Each element must be a TradingChartView. Each chart gets its own clone() of context,
         // while the parameters map is shared.
         for (int i = 0; i < this.studies.size(); i++) {
-            SeriesRegistry chartDataSet = ((TradingChartView) this.studies.get(i)).getNewsSource();
+            SeriesEncoder chartDataSet = ((TradingChartView) this.studies.get(i)).getNewsSource();
             chartDataSet.addSeriesFromStudy(this.market, this.context.clone(), this.parameters, null);
         }
-        MarketDataManager marketDataSource = this.helper.getMarketDataManager();
+        MarketDataManager marketDataSource = this.helper.getMarketDataLoader();
         ChartData createDummyMarketData = this.helper.createDummyMarketData();
         // DirectDataSource goes through the parent-aware provider. Any other source builds OHLC
         // series from the dummy market data.

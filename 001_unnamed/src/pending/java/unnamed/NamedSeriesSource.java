@@ -20,25 +20,25 @@ public final class NamedSeriesSource extends ChartType {
     }
 
     @Override
-    public void loadData(String symbol, Color2[] intervals, ServiceProvider provider) {
-        EntryList2 accountInfo = provider.getAccountService().getEntryList();
-        chartSource.getSeriesSource().loadData(symbol, intervals, accountInfo);
+    public void initialize(String symbol, Color2[] intervals, ServiceProvider provider) {
+        EntryList2 accountInfo = provider.getSettingsService().getState();
+        chartSource.getSeriesSource().populateIfEmpty(symbol, intervals, accountInfo);
     }
 
     @Override
-    public OhlcChartRenderer createNullData(double[] values, PackedKey spectrum, ChartData series, Map timestamps, Integer intervals, int index) {
+    public OhlcChartRenderer createRenderer(double[] values, PackedKey spectrum, ChartData series, Map timestamps, Integer intervals, int index) {
         // Always returns null.
         return null;
     }
 
     @Override
-    public CodedMessage[] getIndicatorDefinitions() {
-        return chartSource.getSeriesSource().getIndicatorDefinitions();
+    public CodedMessage[] getMessages() {
+        return chartSource.getSeriesSource().toArray();
     }
 
     @Override
-    public ChartXmlWriter createSeries(int size, int xml2, AlertSourceMap translation, StudyData attributes, Map timestamps) {
-        IndicatorValue[] alertSources = translation.getSources(getSymbol());
+    public ChartXmlWriter createWriter(int size, int xml2, AlertSourceMap translation, StudyData attributes, Map timestamps) {
+        IndicatorValue[] alertSources = translation.getSources(getTitle());
         double timestamp = 0;
         if (timestamps != null) {
             // When timestamps is given, it must map this symbol to a Double. A missing entry
@@ -50,23 +50,23 @@ public final class NamedSeriesSource extends ChartType {
     }
 
     @Override
-    public final String getSeriesName(int index) {
+    public final String getName(int index) {
         // Only index 0 has a name.
         return index == 0 ? symbol : null;
     }
 
     @Override
-    public final int getSeriesCount() {
+    public final int getSize() {
         return symbol == null ? 0 : 1;
     }
 
     @Override
-    public final String getSymbol() {
+    public final String getTitle() {
         return symbol;
     }
 
     @Override
-    public final boolean hasData() {
+    public final boolean isSupported() {
         // Having data here means the group is visible.
         return chartSource.isVisible();
     }

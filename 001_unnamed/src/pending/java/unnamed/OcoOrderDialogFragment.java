@@ -125,7 +125,7 @@ public class OcoOrderDialogFragment extends DialogFragment {
 		}
 		
 		// The task runs on the shared executor and reports through callback.
-		new PlaceOcoTask(this.account, ocoId, orders, this.callback).start(AppContext3.getInstance().getExecutor());
+		new PlaceOcoTask(this.account, ocoId, orders, this.callback).start(AppEnvironment2.getInstance().getExecutor());
 	}
 
 }

@@ -54,7 +54,7 @@ public abstract class OhlcChartRenderer extends ChartXmlWriter implements ChartL
         XYMultipleSeriesRenderer chartStyle = new XYMultipleSeriesRenderer();
         chartStyle.b( renderer );
 
-        // chartSettings must be set first, because getPriceSeries and applyData read series 0 from
+        // chartSettings must be set first, because getPriceSeries and recalculate read series 0 from
         // it.
         this.chartSettings = this.createChart( context, chartStyle );
 
@@ -70,9 +70,9 @@ public abstract class OhlcChartRenderer extends ChartXmlWriter implements ChartL
         }
 
         this.dataSource = data;
-        // Without data the price series stays as created until applyData is called.
+        // Without data the price series stays as created until recalculate is called.
         if( data != null ) {
-            this.applyData( dates, data.getDataCopy() );
+            this.recalculate( dates, data.getDataCopy() );
         }
     }
 
@@ -171,28 +171,28 @@ public abstract class OhlcChartRenderer extends ChartXmlWriter implements ChartL
     }
 
     @Override
-    public final ChartRenderer2 getChartStyle() {
+    public final ChartRenderer2 getRenderer() {
         return this.chartSettings.getRenderer().getSeriesRenderer( 0 );
     }
 
     @Override
-    public final boolean accepts( InterestSubscription subscription ) {
+    public final boolean usesSubscription( InterestSubscription subscription ) {
         return false;
     }
 
     @Override
-    public final Map getDataCopy() {
+    public final Map getInputData() {
         // Returns null while no data source is set.
         return this.dataSource != null ? this.dataSource.getDataCopy() : null;
     }
 
     @Override
-    public final SeriesData collectSeries( com.veldefen.atas.framework.markets.ChartData source ) {
+    public final SeriesMatcher createOhlcData( com.veldefen.atas.framework.markets.ChartData source ) {
         return ChartStudies.collectOhlcvSeries( source );
     }
 
     @Override
-    public final void applyData( double[] dates, Map data ) {
+    public final void recalculate( double[] dates, Map data ) {
         // The keys must be present: a missing "times" entry makes fillBars throw
         // NullPointerException.
         DoubleSeries ohlcv_times = (DoubleSeries) data.get( "times" );
@@ -209,16 +209,16 @@ public abstract class OhlcChartRenderer extends ChartXmlWriter implements ChartL
     }
 
     @Override
-    public final Map getExtraData() {
+    public final Map getLastValues() {
         return null;
     }
 
     @Override
-    public final void onDataChanged( double[] minutes, Map data, Map updates ) {
+    public final void fillSeries( double[] minutes, Map data, Map updates ) {
     }
 
     @Override
-    public final void updateLive( boolean bar, double open, double high, double low, double close, double time, double vol, Map updates ) {
+    public final void updateLastBar( boolean bar, double open, double high, double low, double close, double time, double vol, Map updates ) {
         PriceSeries chartData = this.getPriceSeries();
         // The cast applies to time before scaling, so fractional seconds are dropped, e.g. 12.7
         // becomes 12000 ms. Prices go in low, close, high, open order.
@@ -226,7 +226,7 @@ public abstract class OhlcChartRenderer extends ChartXmlWriter implements ChartL
     }
 
     @Override
-    public final String[] getSeriesNames() {
+    public final String[] getOutputNames() {
         return ChartStudies.getOhlcvNames();
     }
 
@@ -236,12 +236,12 @@ public abstract class OhlcChartRenderer extends ChartXmlWriter implements ChartL
     }
 
     @Override
-    public final void onReset() {
+    public final void closeSubscription() {
         // nothing to do
     }
 
     @Override
-    public final void onSubscriptionChanged( InterestSubscription reply ) {
+    public final void setSubscription( InterestSubscription reply ) {
         // nothing to do
     }
 
@@ -251,8 +251,13 @@ public abstract class OhlcChartRenderer extends ChartXmlWriter implements ChartL
     }
 
     @Override
-    public final SeriesData loadSeries( ChartStudies settings, String securityCode, String period, int access ) {
+    public final SeriesMatcher loadData( ChartStudies settings, String securityCode, String period, int access ) {
         return settings.loadOhlcvData( securityCode, period, access );
+    }
+
+    @Override
+    public final AbstractSeriesChartPainter getPainter() {
+        return this.getChartSettings();
     }
 
     @Override

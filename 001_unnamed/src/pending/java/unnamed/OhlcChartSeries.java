@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.veldefen.atas.framework.markets.MarketData;
 import com.veldefen.ui.chart.NDChartType;
 
 import java.io.IOException;
@@ -19,7 +18,7 @@ public class OhlcChartSeries extends OhlcChartRenderer {
     public final String period;
     public final String session;
 
-    public OhlcChartSeries(double[] xs, WorkspaceService workspace, PackedKey key, MarketData ohlcData,
+    public OhlcChartSeries(double[] xs, WorkspaceService workspace, PackedKey key, com.veldefen.atas.framework.markets.ChartData ohlcData,
                            Map indicatorByCode, String market, String symbol, String period, String session,
                            int servicePrecision) {
         this.market = market;
@@ -33,7 +32,7 @@ public class OhlcChartSeries extends OhlcChartRenderer {
         final IndicatorValue low = new IndicatorValue(workspace.getLow(), null);
         final IndicatorValue close = new IndicatorValue(workspace.getClose(), null);
         // Values are set in the order open, high, low, close.
-        getSeries().setValues(new IndicatorValue[]{open, high, low, close});
+        getRenderer().setSeries(new IndicatorValue[]{open, high, low, close});
     }
 
     @Override
@@ -72,7 +71,7 @@ public class OhlcChartSeries extends OhlcChartRenderer {
     }
 
     @Override
-    public int getSeriesType() {
-        return ChartTypes.OHLC;
+    public int getIconResource() {
+        return ResourceIds2.iconOhlcChart;
     }
 }

@@ -158,11 +158,11 @@ public class OrderDetailView extends OrderViewBase {
             if (instrument.getAllDecimals() == 0) {
                 this.amountText.setText(String.valueOf(order.getAmount()));
                 String smallPipsText = TradingUtils.getDecimalFormat(instrument.getAllDecimals()).format(order.getPrice());
-                this.priceText.setText(PriceSpanFormatter.formatPriceSmall(smallPipsText, instrument.getPipDecimals()));
+                this.priceText.setText(PriceFormatter.formatPriceSmall(smallPipsText, instrument.getPipDecimals()));
             } else {
                 this.amountText.setText(TradingUtils.formatVolume(order.getAmount()));
                 String smallPipsText = TradingUtils.getDecimalFormat(instrument.getAllDecimals()).format(order.getPrice());
-                this.priceText.setText(PriceSpanFormatter.formatPriceSmall(smallPipsText, instrument.getPipDecimals()));
+                this.priceText.setText(PriceFormatter.formatPriceSmall(smallPipsText, instrument.getPipDecimals()));
             }
 
             this.orderIdText.setText(order.getOrderID());
@@ -318,15 +318,13 @@ public class OrderDetailView extends OrderViewBase {
 
     public View.OnClickListener actionListener;
 
-    @Override
-    public void onUpdate(UpdateEvent model) {
+    public void onUpdate(TradeEvent model) {
 
     }
 
     /**
      * The previous order is read before orderModel is replaced and is passed on to refresh.
      */
-    @Override
     public void setOrder(OrderRequest orderRequest, VeldeFenTradingAccount account, boolean isLoading) {
         Order oldOrder = null;
         if (this.orderModel != null) {
@@ -358,19 +356,18 @@ public class OrderDetailView extends OrderViewBase {
                 // buildLayout appends to container, so the old views must be removed first.
                 this.container.removeAllViews();
                 this.buildLayout(this.context);
-                this.fillRows(this.detailsLayout, this.basicRows, this.context);
+                this.addRows(this.detailsLayout, this.basicRows, this.context);
                 this.fillOrderDetails(detailOrder);
             } else {
                 this.container.removeAllViews();
                 this.buildLayout(this.context);
-                this.fillRows(this.detailsLayout, this.extendedRows, this.context);
+                this.addRows(this.detailsLayout, this.extendedRows, this.context);
                 this.fillRelatedOrderDetails(detailOrder);
             }
 
         }
     }
 
-    @Override
     public void clearFields() {
         // The text views exist only once buildLayout has filled the container. An empty container
         // means they may still be null.
@@ -395,7 +392,6 @@ public class OrderDetailView extends OrderViewBase {
         return this.orderModel;
     }
 
-    @Override
     public RelativeLayout createContainer() {
         // Created once. setOrder then fills it, or clears it when no order is set yet.
         if (container == null) {
@@ -441,29 +437,29 @@ public class OrderDetailView extends OrderViewBase {
             public void onClick(View view) {
                 // Clicks do nothing without a tradingListener. A click requires orderModel to be
                 // set.
-                if (OrderDetailView.this.tradingListener != null) {
+                if (OrderDetailView.this.listener != null) {
                     Order order = OrderDetailView.this.orderModel.getOrder();
                     // These ids match the ones assigned below: 1 close, 2 modify, 3 stop, 4 limit.
                     switch (view.getId()) {
                         case 1:
-                            OrderDetailView.this.tradingListener.closeOrder(order);
+                            OrderDetailView.this.listener.onModifyOrder(order);
                             break;
                         case 2:
-                            OrderDetailView.this.tradingListener.modifyOrder(order);
+                            OrderDetailView.this.listener.onEditOrder(order);
                             break;
                         case 3:
                             // An existing stop is modified; otherwise one is added to this order.
                             if (order.hasStop()) {
-                                OrderDetailView.this.tradingListener.modifyOrder(order.getStopOrder());
+                                OrderDetailView.this.listener.onEditOrder(order.getStopOrder());
                             } else {
-                                OrderDetailView.this.tradingListener.addStopOrder(order);
+                                OrderDetailView.this.listener.onAddStopLossOrder(order);
                             }
                             break;
                         case 4:
                             if (order.hasLimit()) {
-                                OrderDetailView.this.tradingListener.modifyOrder(order.getLimitOrder());
+                                OrderDetailView.this.listener.onEditOrder(order.getLimitOrder());
                             } else {
-                                OrderDetailView.this.tradingListener.addLimitOrder(order);
+                                OrderDetailView.this.listener.onAddTakeProfitOrder(order);
                             }
                     }
 

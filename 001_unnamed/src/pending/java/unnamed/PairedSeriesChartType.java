@@ -28,7 +28,7 @@ public class PairedSeriesChartType extends ChartType
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean isSupported()
     {
         return this.state.getEnabled();
     }
@@ -40,29 +40,29 @@ public class PairedSeriesChartType extends ChartType
     }
 
     @Override
-    public void applyColors(final String signature, final Color2[] colors, final ServiceProvider model)
+    public void initialize(final String signature, final Color2[] colors, final ServiceProvider model)
     {
-        final EntryList2 fill = model.getSettingsService().getEntryList();
-        this.state.getState().applyColors(signature, colors, fill);
+        final EntryList2 fill = model.getSettingsService().getState();
+        this.state.getState().populateIfEmpty(signature, colors, fill);
     }
 
     /**
      * Key "primary|secondary", for example "A|B". It is also used to look up the value sources.
      */
     @Override
-    public String getKey()
+    public String getTitle()
     {
         return this.primaryName + "|" + this.secondaryName;
     }
 
     @Override
-    public CodedMessage[] getCodedMessages()
+    public CodedMessage[] getMessages()
     {
-        return this.state.getState().getCodedMessages();
+        return this.state.getState().toArray();
     }
 
     @Override
-    public ChartXmlWriter createEntry(final int x, final int y, final AlertSourceMap sourceMap, final StudyData market, final Map quote)
+    public ChartXmlWriter createWriter(final int x, final int y, final AlertSourceMap sourceMap, final StudyData market, final Map quote)
     {
         final StudyProperty properties = market.getProperties();
         String name = null;
@@ -86,7 +86,7 @@ public class PairedSeriesChartType extends ChartType
         // least one source for the key. Returns null when either name or the quote is missing.
         if (name != null && alias != null && quote != null)
         {
-            final IndicatorValue[] publishers = sourceMap.getSources(this.getKey());
+            final IndicatorValue[] publishers = sourceMap.getSources(this.getTitle());
             final double value = (Double) quote.get(alias);
             return new XYSeriesEntry(name, alias, value, x, y, publishers[0], market.getSigniature(), invert);
         }
@@ -94,14 +94,14 @@ public class PairedSeriesChartType extends ChartType
     }
 
     @Override
-    public String getSeriesKey(final int field)
+    public String getName(final int field)
     {
         // Every field maps to the same key as getKey.
         return this.primaryName + "|" + this.secondaryName;
     }
 
     @Override
-    public int getOutputCount()
+    public int getSize()
     {
         return 1;
     }

@@ -179,11 +179,9 @@ public class PositionDetailView extends OrderViewBase {
 
 	}
 
-	@Override
 	public void onDataChanged(Quote2 shq) {
 	}
 
-	@Override
 	public void bind(PositionInfoWrapper wrapper, VeldeFenTradingAccount acc, final boolean historical) {
 
 		// These are reset before the rebuild, so stale text stays off screen until new values
@@ -216,7 +214,6 @@ public class PositionDetailView extends OrderViewBase {
 	/**
 	 * Clears all shown values.
 	 */
-	@Override
 	public void clearValues() {
 		// Text views exist only after buildLayout, so this does nothing before then.
 		if (rootLayout == null || rootLayout.getChildCount() == 0)
@@ -245,7 +242,6 @@ public class PositionDetailView extends OrderViewBase {
 		pipsText.setTextColor(style.getSizeConfigA());
 	}
 
-	@Override
 	public View getRootView() {
 		// The layout is created lazily and filled from whatever was last bound, which may be null.
 		if (rootLayout == null) {

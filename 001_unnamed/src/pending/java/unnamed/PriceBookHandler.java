@@ -67,7 +67,7 @@ public abstract class PriceBookHandler implements PriceBookListener {
                 // Precision formats every number; scale is used only for field 200.
                 int scaleValue = getPrecision();
                 int scale = getScale();
-                DateFormatter dateFormatter = AppEnvironment2.getInstance().getNetworkConfig().getSettings().getDateFormatter();
+                DateFormatter dateFormatter = AppEnvironment2.getInstance().getNetworkConfig().getContext().getDateFormatter();
                 
                 // Each field is written only when its value is above zero; otherwise the earlier
                 // text and its flag stay as they were.

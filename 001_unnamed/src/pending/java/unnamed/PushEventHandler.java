@@ -108,7 +108,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 	}
 
 	@Override
-	public void visit(final unnamed.SymbolInfo response) {
+	public void visit(final unnamed.DetailsMessage response) {
 		dispatcher.dispatchCy(response);
 	}
 
@@ -322,7 +322,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 	}
 
 	@Override
-	public void visit(final unnamed.TriggerEvent response) {
+	public void visit(final unnamed.NamedListMessage response) {
 		if (dispatcher.routeTriggerEvent(response)) {
 			return;
 		}

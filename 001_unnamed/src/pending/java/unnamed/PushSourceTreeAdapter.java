@@ -384,7 +384,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 		if ( this.changeListener != null )
 		{
 			// Listeners are notified after the adapter refresh, with code 2.
-			changeListener.onChanged( 2 );
+			changeListener.onStateChanged( 2 );
 		}
 	}
 

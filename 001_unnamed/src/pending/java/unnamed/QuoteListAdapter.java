@@ -162,7 +162,7 @@ public class QuoteListAdapter extends BaseListAdapter {
 					}
 				} catch (Exception e) {
 					// Any failure is logged, and the dialog is dismissed below either way.
-					app.logException("Exception while renaming the quotelist.", e);
+					app.logError("Exception while renaming the quotelist.", e);
 				}
 
 				dialog.dismiss();

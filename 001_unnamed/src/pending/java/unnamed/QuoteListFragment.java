@@ -273,7 +273,7 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
                                             rg = 22;
                                         }
 
-                                        text = PriceSpanFormatter.formatPriceSpansSized(quote, decimals, rg);
+                                        text = PriceFormatter.formatPriceSpansSized(quote, decimals, rg);
                                     }
 
                                     if(workspaceEntitlement.booleanValue()) {

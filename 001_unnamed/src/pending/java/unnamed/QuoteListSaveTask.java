@@ -12,15 +12,15 @@ import java.io.IOException;
 public class QuoteListSaveTask extends TabsSaveTask {
 
     public final String tabId;
-    public final QuoteList tabSettings;
+    public final WorkspaceCollection tabSettings;
     public final String tabName;
     public final String listId;
 
-    public QuoteListSaveTask(Activity activity, int type, Runnable onFinished, Account2 account, String tabName, String listId) {
+    public QuoteListSaveTask(Activity activity, int type, Runnable onFinished, AccountRecord account, String tabName, String listId) {
         super(activity, type, onFinished);
         // The account is read only here, and later saves use these references.
-        this.tabId = account.getTabId();
-        this.tabSettings = account.getTabSettings();
+        this.tabId = account.getTitle();
+        this.tabSettings = account.getEntries();
         this.tabName = tabName;
         this.listId = listId;
     }
@@ -35,21 +35,21 @@ public class QuoteListSaveTask extends TabsSaveTask {
     public void saveTabs(Startable connection, AbstractBaseApplication application) throws IOException {
         // The parent's tab save runs first, then the workspaces are saved.
         super.saveTabs(connection, application);
-        AppContext2 session = application.getCurrentSession();
-        ChartInfo storage = session.getSettings();
-        new PrefsHelper(context, storage)
-                .saveWorkspaces(session.getAppConfig(), false, application.getDefaultSettings());
+        BaseTradingSession session = application.getCurrentSession();
+        UserAccount storage = session.getSettings();
+        new UserWorkspaceStore(context, storage)
+                .saveWorkspaces(session.getAppConfig(), false, application.getSubscriptionManager());
         // If any of the three is null, only the general save happens.
         if (tabSettings != null && tabName != null && listId != null) {
             storage = session.getSettings();
             final AccountGroup holder = new AccountGroup(context, storage);
-            final Preferences prefs = new Preferences(context, storage);
+            final AppPreferences2 prefs = new AppPreferences2(context, storage);
             // listId is stored only when instruments are persisted per account. saveList does not
             // take it.
             if (prefs.isPersistTradeboardInstrumentsPerAccount()) {
-                holder.saveSettings(tabSettings, tabId, listId, tabName);
+                holder.saveQuotesWithUser(tabSettings, tabId, listId, tabName);
             } else {
-                holder.saveList(tabSettings, tabId, tabName);
+                holder.saveQuotes(tabSettings, tabId, tabName);
             }
         }
     }

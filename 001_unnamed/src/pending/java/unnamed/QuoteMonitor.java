@@ -15,6 +15,7 @@ import com.veldefen.trade.api.price.Quote;
 import com.veldefen.trade.apibridge.VeldeFenTradingBridge;
 import com.veldefen.trade.commons.util.InstrumentInformation;
 import com.veldefen.ui.nfta.NftaAccessController.AccessListener;
+import com.veldefen.ui.nfta.NftaTrialManager;
 import com.veldefen.ui.nfta.Trend;
 import com.veldefen.user.EntitlementType;
 import com.veldefen.utils.Pair;
@@ -113,7 +114,7 @@ public class QuoteMonitor {
         }
 
         @Override
-        public void onSymbolsChanged(String symbol, List<String> groups) {
+        public void onSymbolsChanged(String symbol, List<NftaTrialManager.TrialEntry> groups) {
         }
     };
 
@@ -136,8 +137,8 @@ public class QuoteMonitor {
                 }
             }
         };
-        AppConfiguration config = tradingContext.getAppConfig();
-        priceFormat = config.getSettings().getDateFormatter();
+        WorkspaceModel config = tradingContext.getAppConfig();
+        priceFormat = config.getContext().getDateFormatter();
         this.uiHandler = uiHandler;
 
         handlerThread = new HandlerThread("Handler Thread");
@@ -219,7 +220,7 @@ public class QuoteMonitor {
             }
 
             @Override
-            public void onPricesUpdated(List<String> prices) {
+            public void onPricesUpdated(List prices) {
                 // Locked on this, like setCurrentQuotes, so quotes and visibleRange cannot change
                 // while the range is sent.
                 synchronized (QuoteMonitor.this) {
@@ -599,7 +600,7 @@ public class QuoteMonitor {
                             Quote q = msg.getQuotes()[0];
                             double lastClose = Double.parseDouble(chg);
                             double l = q.getPrice() - lastClose;
-                            DateFormatter formatter = AppEnvironment2.getInstance().getNetworkConfig().getSettings().getDateFormatter();
+                            DateFormatter formatter = AppEnvironment2.getInstance().getNetworkConfig().getContext().getDateFormatter();
                             msg.setField((short) 14, NumberFormatting2.formatNumber((short) 14, l, priceBook.getPrecision(), formatter));
                             msg.setField((short) 15, NumberFormatting2.formatNumber((short) 15, (l * 100 / lastClose), priceBook.getPrecision(), formatter));
                         }

@@ -38,7 +38,7 @@ extends TradeboardFragment {
         this.session = session;
         Quote2 instrument = this.instrument;
         if (instrument != null && !StringUtils3.isBlank(instrument.getBasicQuote().getSymbol())) {
-            List related = session.getBridge().getRelatedInstruments(this.instrument.getCurrency(), true);
+            List related = session.getBridge().findRelatedInstruments(this.instrument.getCurrency(), true);
             if (related == null) {
                 // Not cached yet: wait for the bridge to deliver the related instruments
                 session.getBridge().addTradeListener(new RelatedInstrumentsListener(this, session));

@@ -241,7 +241,7 @@ public final class ResponseCache {
 
         while(it.hasNext()) {
             AnalysisDetail item = (AnalysisDetail)it.next();
-            removeRaw(item.getStoryIdentifier());
+            removeRaw(item.getNewsId());
         }
         getOrCreateEntry(sym, nftRequest).setItems(newEntries);
     }

@@ -614,8 +614,8 @@ public class SeriesEncoder {
     public final void addSeriesFromStudy(StudyData study, AlertSourceMap alertSources, HashMap parameters, Integer index) throws MarketDataException {
         ChartLayout layout = this.dataSource.getChartLayout();
         ChartStudies studies = this.context.getQuoteSource();
-        MarketDataManager manager = studies.getMarketDataManager();
-        QuoteFeed feed = layout.createQuoteFeed(studies, "dummySymbol", "dummyProvider", 1);
+        MarketDataManager manager = studies.getMarketDataLoader();
+        QuoteFeed feed = layout.loadData(studies, "dummySymbol", "dummyProvider", 1);
         // Rebuilds the study on the chart's own OHLCV feed when the layout's feed is a different kind
         if (!(feed instanceof OhlcvFeed)) {
             ChartData chartData = studies.getChartData();
@@ -918,7 +918,7 @@ public class SeriesEncoder {
             return result;
         } else {
             ChartStudies studies = this.context.getQuoteSource();
-            MarketDataManager manager = studies.getMarketDataManager();
+            MarketDataManager manager = studies.getMarketDataLoader();
             ChartData chartData = studies.getChartData();
             SymbolChangeProvider provider = new SymbolChangeProvider(manager, chartData, oldFeed, newFeed);
             this.readLock.lock();

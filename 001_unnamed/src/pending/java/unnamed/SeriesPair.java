@@ -38,7 +38,7 @@ public class SeriesPair extends AbstractXYChart {
 
     @Override
     public void drawSeriesRange(boolean z, Map map, double d, double d2, double d3, double d4) {
-        drawRange(z, this.firstSeries + "FirstOuputSeries", this.firstSeries + "SecondOuputSeries", map);
+        applyLinePair(z, this.firstSeries + "FirstOuputSeries", this.firstSeries + "SecondOuputSeries", map);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SeriesPair extends AbstractXYChart {
         } else {
             str = this.firstSeries + "|" + this.secondSeries;
         }
-        writeSeries(str, xmlSerializer);
+        writeArpElement(str, xmlSerializer);
     }
 
     @Override

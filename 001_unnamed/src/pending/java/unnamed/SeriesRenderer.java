@@ -9,7 +9,7 @@ public abstract class SeriesRenderer extends ChartXmlWriter {
 
 	public abstract void drawSeries(Map<String, Double> ext, InterestSubscription interest);
 
-	public abstract void drawRange(boolean book, Map<String, Double> ext, double min, double max, double range, double average);
+	public abstract void drawSeriesRange(boolean book, Map<String, Double> ext, double min, double max, double range, double average);
 
 	public abstract String getSeriesName();
 
@@ -39,35 +39,35 @@ public abstract class SeriesRenderer extends ChartXmlWriter {
 	public abstract void updateSeries(int chartLength, Map<String, Double> delRange, Map<String, Double> upRange);
 
 	public final void applyLineValue(boolean book, String field, Map<String, Double> ext) {
-		ChartDataSeries pair = BasicQuote.getSeriesCollection().getSeries(0);
+		ChartDataSeries pair = chartSettings.getDataset().getSeries(0);
 		// Unboxing throws NullPointerException when ext has no entry for field.
 		double val = (Double) ext.get(field);
 		// All line helpers act on series 0; book selects the add call, otherwise the update call.
 		if (book) {
-			(pair).addValue(val);
+			(pair).append(val);
 		} else {
-			pair.updateValue(val);
+			pair.replaceLast(val);
 		}
 	}
 
 	public final void applyLineRange(boolean book, String field, Map<String, Double> ext, double min, double max, double range, double average) {
-		ChartDataSeries pair = BasicQuote.getSeriesCollection().getSeries(0);
+		ChartDataSeries pair = chartSettings.getDataset().getSeries(0);
 		double val = (Double) ext.get(field);
 		if (book) {
-			(pair).addRangeValue(val, min, max, range, average);
+			(pair).append(val, min, max, range, average);
 		} else {
-			pair.updateRangeValue(val, min, max, range, average);
+			pair.replaceLast(val, min, max, range, average);
 		}
 	}
 
 	public final void applyLinePair(boolean book, String bidField, String askField, Map<String, Double> ext) {
-		ChartDataSeries pair = BasicQuote.getSeriesCollection().getSeries(0);
+		ChartDataSeries pair = chartSettings.getDataset().getSeries(0);
 		double bid = (Double) ext.get(bidField);
 		double ask = (Double) ext.get(askField);
 		if (book) {
-			(pair).addPair(bid, ask);
+			(pair).append(bid, ask);
 		} else {
-			pair.updatePair(bid, ask);
+			pair.replaceLast(bid, ask);
 		}
 	}
 
@@ -91,11 +91,11 @@ public abstract class SeriesRenderer extends ChartXmlWriter {
             double[][] dx = new double[1][];
             dx[0] = arr;
 
-            ChartRenderer2 indexSeries = BasicQuote.getRendererCollection().getRenderer(0);
+            ChartRenderer2 indexSeries = chartSettings.getRenderer().l(0);
             indexSeries.setStartValue(index);
             indexSeries.setEndValue(ChartXmlWriter.getPositiveShift(ext));
 
-            BasicQuote.getSeriesCollection().getSeries(0).replaceFrom(total, dx);
+            chartSettings.getDataset().getSeries(0).replaceFrom(total, dx);
         }
 
         return total;

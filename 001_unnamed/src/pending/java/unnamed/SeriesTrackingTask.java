@@ -92,7 +92,7 @@ public class SeriesTrackingTask extends SeriesRenderer {
 		if (zeroValue!=null) {
 			indexString += "|zero";
 		}
-		ChartXmlWriter.writeBarProperties(((BarChartRenderer) super.chartSettings).getRenderer().l(0).b(), serializer, indexString);
+		ChartXmlWriter.writeBarProperties(((BarChartRenderer) super.chartSettings).getRenderer().l(0).getSeries(), serializer, indexString);
 	}
 
 	@Override

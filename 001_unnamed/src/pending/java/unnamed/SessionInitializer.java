@@ -96,8 +96,8 @@ public abstract class SessionInitializer extends ConfigLoader {
          final Map<String, String> syncResponse = response.getValues();
          final Context ctx = this.getContext();
          BrokerInfo2 brokerInfo = this.application.getActiveConfig().getCache();
-         AppListener foreground = this.application.getForegroundListener();
-         AppListener background = this.application.getBackgroundListener();
+         ConnectionListener foreground = this.application.getForegroundListener();
+         ConnectionListener background = this.application.getBackgroundListener();
          List<ProviderInfo2> providerInfo = this.application.getTradingProviders();
          List<ProviderInfo> providers = networkConfig.getContext().getProviders();
          TradingSessionManager manager = new TradingSessionManager(this.application, this.application);
@@ -109,7 +109,7 @@ public abstract class SessionInitializer extends ConfigLoader {
          }
 
          StudyEngine.getInstance().reset();
-         final VeldeFenSession session = new VeldeFenSession(manager, networkConfig, this.application, settings, foreground, background);
+         final GeneralTradingSession session = new GeneralTradingSession(manager, networkConfig, this.application, settings, foreground, background);
          session.setInstruments(this.getFeatures());
          this.application.attachSession(session);
          final TradingAccountService tradingAccountService = session.getTradingClientOf();
@@ -244,7 +244,7 @@ public abstract class SessionInitializer extends ConfigLoader {
       }
    }
 
-   public final void syncWatchlist(VeldeFenSession session, JsonEntry settings, Map<String, String> syncResponse, WorkspaceModel networkConfig) {
+   public final void syncWatchlist(GeneralTradingSession session, JsonEntry settings, Map<String, String> syncResponse, WorkspaceModel networkConfig) {
       RequestBatch requestBatch = this.buildFilter(session.getGlobalState(), settings.getSessionKey(), syncResponse, networkConfig.getParameters());
       if (requestBatch != null) {
          List groupResults = null;
@@ -300,7 +300,7 @@ public abstract class SessionInitializer extends ConfigLoader {
 
    }
 
-   public final void initSymbolLists(VeldeFenSession session, JsonEntry settings) {
+   public final void initSymbolLists(GeneralTradingSession session, JsonEntry settings) {
       String sources = this.application.getActiveConfig().getSourceConfig().getSources();
       if (sources != null) {
          // The pipe is escaped because split takes a regex. "a|b" gives ["a", "b"], and trailing
@@ -318,7 +318,7 @@ public abstract class SessionInitializer extends ConfigLoader {
 
    }
 
-   public final void setupChartDefaults(VeldeFenSession session, BrokerInfo2 brokerInfo) {
+   public final void setupChartDefaults(GeneralTradingSession session, BrokerInfo2 brokerInfo) {
       String brokerKey = session.getSettings().getBrokerKey();
       BrokerAccount account = brokerInfo.findOrCreateAccount(brokerKey);
       int decimalPlaces;
@@ -338,7 +338,7 @@ public abstract class SessionInitializer extends ConfigLoader {
       session.setChartState(new InterstitialAdManager(session, decimalPlaces, deviation, maxPip));
    }
 
-   public final void checkTradingDisclaimer(VeldeFenSession session, JsonEntry settings, BrokerInfo2 brokerInfo) {
+   public final void checkTradingDisclaimer(GeneralTradingSession session, JsonEntry settings, BrokerInfo2 brokerInfo) {
       String tradingUrl = brokerInfo.getTradingUrl();
       // A null trading URL leaves the client null for the repository.
       ApiClient tcClient = null;
@@ -369,7 +369,7 @@ public abstract class SessionInitializer extends ConfigLoader {
 
    }
 
-   public final void setupTabs(VeldeFenSession session) {
+   public final void setupTabs(GeneralTradingSession session) {
       AppEnvironment2 env = this.application.getServiceLocator();
       TimingTrace trace = ListenerGroup.getInstance().createTrace("initializeTabs");
       trace.start();
@@ -396,7 +396,7 @@ public abstract class SessionInitializer extends ConfigLoader {
       trace.stop();
    }
 
-   public final void reportAnalytics(final String eventType, final VeldeFenSession session, final JsonEntry settings) {
+   public final void reportAnalytics(final String eventType, final GeneralTradingSession session, final JsonEntry settings) {
       AppPreferences2 preferences = new AppPreferences2(this.getContext(), session.getSettings());
       // Counts as enabled when the preference was never stored.
       boolean enabled = preferences.getPrefs().getBoolean("push_source_firebase_msg", true);

@@ -18,5 +18,5 @@ public interface SessionProvider {
 	/**
 	 * Retrieves news source.
 	 */
-	public SeriesRegistry getNewsSource();
+	public SeriesEncoder getNewsSource();
 }

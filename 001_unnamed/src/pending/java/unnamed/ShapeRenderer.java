@@ -127,7 +127,7 @@ public class ShapeRenderer {
      */
     public int getOffset() {
         int offset = 0;
-        HashMap lines = this.chart.isRendererEnabled().lines;
+        HashMap lines = this.chart.getLineSelector().linesBySeries;
         for (Integer level : (Set<Integer>) lines.keySet()) {
             ArrayList list = (ArrayList) lines.get(level);
             // Levels with a null list are skipped rather than failing.
@@ -146,7 +146,7 @@ public class ShapeRenderer {
             }
         }
 
-        ChartDataSeries serie = (PriceSeries)this.chart.measureRenderer().getSeries(0);
+        ChartDataSeries serie = (PriceSeries)this.chart.getDataset().getSeries(0);
         return serie.size() < offset ? offset - serie.size() : 0;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.veldefen.nfta.client.responses.Response;
 
-public class SnapshotAnalysesRequest2 extends ListResponse3<OrderDetails> {
+public class SnapshotAnalysesRequest2 extends ListResponse3 {
 
 	/**
 	 * Tags the details as a SNAPSHOT_ANALYSES response for accountId.

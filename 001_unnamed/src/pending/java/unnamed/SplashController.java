@@ -242,8 +242,8 @@ public class SplashController
 
         // A version of -1 counts as no usable configuration. The session's trading client must
         // also report ready.
-        return ((app.getActiveConfig().getVersion() != -1.0F) &&
-                (app.getLoadedConfig() != null) &&
+        return ((app.getActiveConfig().getMarginLeft() != -1.0F) &&
+                (app.getChartStudies() != null) &&
                 (null != app.getCurrentSession()) &&
                 app.getCurrentSession().getTradingClientOf().getStatus().isReady());
     }
@@ -698,20 +698,20 @@ public class SplashController
      */
     public final boolean isInterstitialDue() {
         AppEnvironment2 services = AppEnvironment2.getInstance();
-        AccountGroup group;
+        BrokerAccount group;
         if (getApp().getCurrentSession() != null) {
-            group = services.getAuthInfo().getGroup(getApp().getCurrentSession().getSettings().getGroupId());
+            group = getApp().getCurrentSession().getSettings().getGroup();
         } else{
             group  = null;
         }
         // The level comes from the session's group when one is found, otherwise from the default
         // level.
-        int level = services.getAuthInfo().getDefaultLevel();
+        int level = services.getAuthInfo().getShowAds();
         int group_storage = level;
         if (group != null){
-            group_storage = group.getLevel();
+            group_storage = group.isShowAds();
         }
-        if(!FlagUtils.allowsAds(group_storage)){
+        if(!FlagUtils.isNonZero(group_storage)){
             return false;
         }
         SharedPreferences prefs = null;
@@ -732,7 +732,7 @@ public class SplashController
         long timeFrequency = 0;
         AbstractBaseApplication app = getApp();
         long currentTime = System.currentTimeMillis();
-        timeFrequency = app.getServiceLocator().getAuthInfo().getInterstitialInterval();
+        timeFrequency = app.getServiceLocator().getAuthInfo().getInterTimeDisplay();
         // The integer division truncates to whole seconds before the cast, and the interval is
         // compared in seconds. For example, 59,999 ms elapsed gives 59, which is not due for an
         // interval of 60.
@@ -857,8 +857,8 @@ public class SplashController
         // Loads only when no interstitial exists and a provider is present. The 10,000 ms timeout
         // starts together with the load.
         if ((interstitial == null) && (provider != null)) {
-            String adUnitId = (getApp().getActiveConfig().getAds().getInterstitialId() != null)
-                    ? getApp().getActiveConfig().getAds().getInterstitialId()
+            String adUnitId = (getApp().getActiveConfig().getSettings().getInterstitialId() != null)
+                    ? getApp().getActiveConfig().getSettings().getInterstitialId()
                     : activity.getString(StringIds2.defaultInterstitialId);
             // Falls back to the string resource when the config gives no interstitial id.
             interstitial = provider.openDialog(activity, adUnitId);

@@ -24,9 +24,9 @@ public class StudyBinding extends ChartType {
      * The provider's settings state is merged into this binding's own state.
      */
     @Override
-    public void applyState(String packageName, Color2[] deviceFilters, ServiceProvider serviceProvider) {
+    public void initialize(String packageName, Color2[] deviceFilters, ServiceProvider serviceProvider) {
         EntryList2 ps = serviceProvider.getSettingsService().getState();
-        studyFactory.getState().merge(packageName, deviceFilters, ps);
+        studyFactory.getState().populateIfEmpty(packageName, deviceFilters, ps);
     }
 
     /**
@@ -36,12 +36,12 @@ public class StudyBinding extends ChartType {
      * settings. A missing settings value gives null.
      */
     @Override
-    public ChartXmlWriter createIndicator(int from, int to, AlertSourceMap collections, StudyData data, Map settings) {
+    public ChartXmlWriter createWriter(int from, int to, AlertSourceMap collections, StudyData data, Map settings) {
         StudyProperty studyProperty = data.getProperties();
         if (studyProperty.getOutputSeriesProperty(this.outputKey) == null) {
             if (this.secondaryOutputKey != null) {
                 if (studyProperty.getOutputSeriesProperty(this.secondaryOutputKey) == null) {
-                    IndicatorValue[] si = collections.getSources(this.getKey());
+                    IndicatorValue[] si = collections.getSources(this.getTitle());
                     if (settings != null) {
                         Double d1 = (Double)settings.get(this.outputKey);
                         Double d2 = (Double)settings.get(this.secondaryOutputKey);
@@ -52,23 +52,23 @@ public class StudyBinding extends ChartType {
                 } else if (settings != null) {
                     Double d = (Double)settings.get(this.outputKey);
                     if (d != null) {
-                        IndicatorValue[] si = collections.getSources(this.getKey());
+                        IndicatorValue[] si = collections.getSources(this.getTitle());
                         return new SeriesPair(this.secondaryOutputKey, this.outputKey, from, to, si, d, true);
                     }
                 }
             }
         } else if (this.secondaryOutputKey == null) {
-            String key = this.getKey();
+            String key = this.getTitle();
             IndicatorValue[] si = collections.getSources(key);
             return new DualOutputIndicator(this.outputKey, key, from, to, si);
         } else if (studyProperty.getOutputSeriesProperty(this.secondaryOutputKey) != null) {
-            String key = this.getKey();
+            String key = this.getTitle();
             IndicatorValue[] si = collections.getSources(key);
             return new DualSeriesIndicator2(this.outputKey, this.secondaryOutputKey, key, from, to, si);
         } else if (settings != null) {
             Double dExtra = (Double)settings.get(this.secondaryOutputKey);
             if (dExtra != null) {
-                IndicatorValue[] si = collections.getSources(this.getKey());
+                IndicatorValue[] si = collections.getSources(this.getTitle());
                 return new SeriesPair(this.outputKey, this.secondaryOutputKey, from, to, si, dExtra, false);
             }
         }
@@ -76,14 +76,14 @@ public class StudyBinding extends ChartType {
     }
 
     @Override
-    public String getSeriesKey(int seriesIndex) {
+    public String getName(int seriesIndex) {
         // Ignores seriesIndex. With no secondary key this yields "key|null", unlike getKey.
         return this.outputKey + "|" + this.secondaryOutputKey;
     }
 
     @Override
-    public CodedMessage[] getCodedMessages() {
-        return this.studyFactory.getState().getCodedMessages();
+    public CodedMessage[] getMessages() {
+        return this.studyFactory.getState().toArray();
     }
 
     @Override
@@ -92,12 +92,12 @@ public class StudyBinding extends ChartType {
     }
 
     @Override
-    public int getSeriesCount() {
+    public int getSize() {
         return 1;
     }
 
     @Override
-    public String getKey() {
+    public String getTitle() {
         // For example, "a" alone, or "a|b" with a secondary key.
         if (this.secondaryOutputKey == null) {
             return this.outputKey;
@@ -107,7 +107,7 @@ public class StudyBinding extends ChartType {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isSupported() {
         return this.studyFactory.getEnabled();
     }
 

@@ -29,7 +29,7 @@ public abstract class StudyItem {
    }
 
    /**
-    * Candlestick pattern studies use their algorithm's label localized to StudyLabel.language; all
+    * Candlestick pattern studies use their algorithm's label localized to AppGlobals.language; all
     * other studies use their signature.
     */
    public static String getDisplayName(StudyData study) {
@@ -37,7 +37,7 @@ public abstract class StudyItem {
       return properties instanceof CandleStickPatternProperty
          ? ((CandleStickPatternSettings)((CandleStickPattern)study).getSettings())
             .getCandleStickAlgo()
-            .getLabel(new Locale(StudyLabel.language))
+            .getLabel(new Locale(AppGlobals.language))
          : study.getSigniature();
    }
 
@@ -53,8 +53,8 @@ public abstract class StudyItem {
       return properties instanceof CandleStickPatternProperty
          ? ((CandleStickPatternSettings)((CandleStickPattern)study).getSettings())
             .getCandleStickAlgo()
-            .getLabel(new Locale(StudyLabel.language))
-         : properties.getLabel(new Locale(StudyLabel.language));
+            .getLabel(new Locale(AppGlobals.language))
+         : properties.getLabel(new Locale(AppGlobals.language));
    }
 
    public final AlertSourceMap copySettings() {

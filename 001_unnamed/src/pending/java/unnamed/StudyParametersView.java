@@ -32,6 +32,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+
 /**
  * Scroll view for editing a study's parameters, colors, input series and overlay.
  */
@@ -684,7 +686,7 @@ public abstract class StudyParametersView extends ScrollView {
 				}
 			}
 		} else {
-			OverlayChoice series = studyProvider.getSeriesSpec(key);
+			Pair series = studyProvider.getSeriesSpec(key);
 			if (series != null) {
 				Color2[] selections = (Color2[]) series.getSecond();
 				String labelString = (String) series.getFirst();
@@ -808,10 +810,10 @@ public abstract class StudyParametersView extends ScrollView {
 		final ObjectLabeler seriesLabeler = new ObjectLabeler() {
 			@Override
 			public String toLabel(Object instance) {
-				return labelOf((OverlayChoice) instance);
+				return labelOf((Pair) instance);
 			}
 
-			public String labelOf(OverlayChoice instance) {
+			public String labelOf(Pair instance) {
 				StudyData parent = (StudyData) instance.getSecond();
 				if (parent == null) {
 					return baseTitle;
@@ -823,7 +825,7 @@ public abstract class StudyParametersView extends ScrollView {
 		List list = new ArrayList();
 		// Placeholder choice with id 0 and no study. It is labeled baseTitle and is never matched
 		// by study.
-		list.add(new OverlayChoice(selectedId, null));
+		list.add(new Pair(selectedId, null));
 		Map entryMap = offsetProvider.getEntriesByKey();
 		Integer matchIndex;
 		// Example: entries {0:[A], 5:[B rank 2, C rank 1], 7:[this study, D]} give the list [(0,
@@ -854,7 +856,7 @@ public abstract class StudyParametersView extends ScrollView {
 				}
 				// Entries keyed 0 never get a choice of their own.
 				if (bestChoice != null && colorId != 0) {
-					list.add(new OverlayChoice(key, bestChoice.getStudy()));
+					list.add(new Pair(key, bestChoice.getStudy()));
 				}
 			}
 			if (study != null && ownEntry != null) {
@@ -869,7 +871,7 @@ public abstract class StudyParametersView extends ScrollView {
 					}
 					// Starts at 1 because the placeholder holds no study to compare.
 					for (int j = 1; j < list.size(); j++) {
-						if (((StudyData) ((OverlayChoice) list.get(j)).getSecond()).getJavaString().equals(node.getJavaString())) {
+						if (((StudyData) ((Pair) list.get(j)).getSecond()).getJavaString().equals(node.getJavaString())) {
 							matchIndex = j;
 							break;
 						}
@@ -922,8 +924,8 @@ public abstract class StudyParametersView extends ScrollView {
 	public final void addSpreadRow(boolean hasMarginTop, CodedChart py) {
 		String key = py.getCodeAt(0);
 		String key2 = py.getCodeAt(1);
-		OverlayChoice series = studyProvider.getSeriesSpec(key);
-		OverlayChoice series2 = studyProvider.getSeriesSpec(key2);
+		Pair series = studyProvider.getSeriesSpec(key);
+		Pair series2 = studyProvider.getSeriesSpec(key2);
 		if (series != null && series2 != null) {
 			String labelString = (String) series.getFirst() + " - " + (String) series2.getFirst();
 			// Both series keys joined with "|" form the settings key, so a spread's two colors are
@@ -1260,7 +1262,7 @@ public abstract class StudyParametersView extends ScrollView {
 		// Returns the chosen overlay id: 0 for the placeholder, null when the toggle is off or the
 		// overlay row was never built.
 		if (overlayToggle != null && overlayToggle.isChecked()) {
-			OverlayChoice overlayChoice = (OverlayChoice) overlaySpinner.getSelectedItem();
+			Pair overlayChoice = (Pair) overlaySpinner.getSelectedItem();
 			Integer id = (Integer) overlayChoice.getFirst();
 			return id;
 		}

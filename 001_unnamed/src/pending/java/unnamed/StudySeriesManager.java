@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import com.veldefen.atas.framework.markets.properties.DrawType;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.Map;
 /**
  * Manage study output series and study results
  */
-public class StudySeriesManager extends StudyBase {
+public class StudySeriesManager extends StudyBase2 {
 
     /**
      * Created on the first putCustomValue. Until then it is null, and getCustomValues returns
@@ -62,7 +63,7 @@ public class StudySeriesManager extends StudyBase {
         // Iterates backwards so that removing an entry does not shift entries not yet visited.
         for (int i = series.size() - 1; i >= 0; i--) {
             ChartType chartSeries = ((ChartType) series.get(i));
-            if (!chartSeries.isActive())
+            if (!chartSeries.isSupported())
                 series.remove(i);
         }
     }
@@ -93,7 +94,7 @@ public class StudySeriesManager extends StudyBase {
 
             DrawType dt = ss.getDrawType();
             if (DrawType.DRAW_LINE == dt || DrawType.DRAW_SECTION == dt) {
-                ChartSeriesGroup seriesGroup = chart.getSeriesGroup();
+                ChartSeriesGroup seriesGroup = chart.getAccountService();
                 ChartSeriesGroup group = new ChartSeriesGroup(seriesGroup.getScale(), seriesGroup.getLabel(),
                         seriesGroup.isVisible(), null);
                 ResultFactory entry = seriesGroup.firstVisibleEntry();
@@ -101,7 +102,7 @@ public class StudySeriesManager extends StudyBase {
                     group.addEntry(entry, true);
                 chartSeries = new StudyPlotAdapter(group, key);
             } else if (DrawType.DRAW_HISTOGRAM == dt || DrawType.DRAW_BAR == dt) {
-                ChartOptions options = chart.getChartOptions();
+                ChartOptions options = chart.getOrderService();
                 ChartOptions oldData = new ChartOptions(options.getWidth(), options.getBarWidth(), options.isVisible());
                 double neutral = study.getDefaultNeutralValue();
                 // A NaN default neutral value falls back to 0.
@@ -109,11 +110,11 @@ public class StudySeriesManager extends StudyBase {
                     neutral = 0.00D;
                 chartSeries = new HistogramSeries(oldData, key, neutral);
             } else if (DrawType.DRAW_HISTOGRAM_PAIR == dt) {
-                StateHolder seriesState = chart.getHistogramState();
+                StateHolder seriesState = chart.getSettingsService();
                 StateHolder state = new StateHolder(seriesState.getEnabled());
                 chartSeries = new StudyBinding(state, key, null);
             } else if (DrawType.DRAW_SIGN == dt) {
-                ChartSeriesGroup seriesGroup = chart.getSeriesGroup();
+                ChartSeriesGroup seriesGroup = chart.getAccountService();
                 // The scale is fixed at 0. The first entry is taken whether or not it is visible.
                 ChartSeriesGroup group = new ChartSeriesGroup(0.0F, seriesGroup.getLabel(), seriesGroup.isVisible(), null);
                 group.addEntry(seriesGroup.firstEntry(), true);
@@ -136,7 +137,7 @@ public class StudySeriesManager extends StudyBase {
         ChartType oldSeries = null;
 
         for (int i = 0; i < series.size(); i++) {
-            if (((ChartType) series.get(i)).getKey().equals(chartSeries.getKey())) {
+            if (((ChartType) series.get(i)).getTitle().equals(chartSeries.getTitle())) {
                 oldSeries = ((ChartType) series.get(i));
                 break;
             }
@@ -162,7 +163,7 @@ public class StudySeriesManager extends StudyBase {
     public void updateSeries(ChartStudies chart) {
         for (int i = 0; i < series.size(); i++) {
             ChartType chartSeries = (ChartType) series.get(i);
-            StudySeriesProperty sp = study.getOutputSeriesProperty(chartSeries.getKey());
+            StudySeriesProperty sp = study.getOutputSeriesProperty(chartSeries.getTitle());
             Color2[] colors = null;
             String label = null;
 
@@ -173,7 +174,7 @@ public class StudySeriesManager extends StudyBase {
                 label = sp.getLabel(new Locale(AppGlobals.language));
             }
 
-            chartSeries.update(label, colors, chart);
+            chartSeries.initialize(label, colors, chart);
         }
     }
 
@@ -189,7 +190,7 @@ public class StudySeriesManager extends StudyBase {
         // Null outputs are dropped, so list positions need not match series indices.
         List outputs = new ArrayList(series.size());
         for (int i = 0; i < series.size(); i++) {
-            ChartXmlWriter iventry = ((ChartType) series.get(i)).createSeries(first, last, alertSourceMap, source, customKey);
+            ChartXmlWriter iventry = ((ChartType) series.get(i)).createWriter(first, last, alertSourceMap, source, customKey);
             if (iventry != null) {
                 outputs.add(iventry);
             }
@@ -211,9 +212,9 @@ public class StudySeriesManager extends StudyBase {
         for (int i = 0; i < series.size(); i++) {
             ChartType chartSeries = (ChartType) series.get(i);
 
-            if (chartSeries.getKey().equals(key)) {
+            if (chartSeries.getTitle().equals(key)) {
 
-                CodedMessage[] cMSG = chartSeries.getSymbols();
+                CodedMessage[] cMSG = chartSeries.getMessages();
                 Color2[] colors = new Color2[cMSG.length];
                 for (int j = 0; j < cMSG.length; j++) {
                     CodedMessage str = cMSG[j];
@@ -232,7 +233,7 @@ public class StudySeriesManager extends StudyBase {
      * @param key series identifier
      * @return series legend or null if not exist
      */
-    public SeriesLegend getSeriesSpec(String key) {
+    public Pair getSeriesSpec(String key) {
         // A composite key "a|b" is split at the first '|' only. Any later '|' stays in the second
         // part.
         int p = key.indexOf("|");
@@ -266,11 +267,11 @@ public class StudySeriesManager extends StudyBase {
                 label = label + " - " + ss2.getLabel(new Locale(AppGlobals.language));
             }
 
-            return new SeriesLegend(label, colors);
+            return new Pair(label, colors);
         }
 
         // Keys without '|' go to the single-series path.
-        SeriesLegend legend = buildSeriesSpec(key);
+        Pair legend = buildSeriesSpec(key);
         return legend;
     }
 
@@ -283,18 +284,18 @@ public class StudySeriesManager extends StudyBase {
      * </p>
      *
      * @param seriesKey the series key
-     * @return {@link SeriesLegend} instance
+     * @return {@link Pair} instance
      */
-    public final SeriesLegend buildSeriesSpec(String seriesKey) {
+    public final Pair buildSeriesSpec(String seriesKey) {
         StudySeriesProperty ss = findOutputProperty(seriesKey);
         String label = seriesKey;
-        SeriesLegend seriesSpec = null;
+        Pair seriesSpec = null;
 
         for (int i = 0; i < series.size() && seriesSpec == null; i++) {
             ChartType cs = (ChartType) series.get(i);
 
-            if (cs.getKey().equals(seriesKey)) {
-                CodedMessage[] cMSG = cs.getSymbols();
+            if (cs.getTitle().equals(seriesKey)) {
+                CodedMessage[] cMSG = cs.getMessages();
                 Color2[] colors = new Color2[cMSG.length];
                 for (int j = 0; j < cMSG.length; j++) {
                     CodedMessage str = cMSG[j];
@@ -306,7 +307,7 @@ public class StudySeriesManager extends StudyBase {
                 label = ss == null ? ((ValueEntry) getCustomValues().get(seriesKey)).getText()
                         : ss.getLabel(Locale.getDefault());
 
-                seriesSpec = new SeriesLegend(label, colors);
+                seriesSpec = new Pair(label, colors);
             }
         }
 
@@ -398,7 +399,7 @@ public class StudySeriesManager extends StudyBase {
         // seriesKey must be non-null. The first series with that key is returned.
         for (int i = 0; i < series.size(); i++) {
             ChartType chartSeries = (ChartType) series.get(i);
-            if (seriesKey.equals(chartSeries.getKey()))
+            if (seriesKey.equals(chartSeries.getTitle()))
                 return chartSeries;
         }
         return null;

@@ -53,7 +53,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 	public final Quote2 instrument;
 	public final List studyItems;
 	public final StudyRunner studyRunner;
-	public final ChartModel chartModel;
+	public final SeriesMatcher chartModel;
 	public final List studyEntries;
 	public final Stack backStack;
 
@@ -78,7 +78,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 
 	public final ActionListener actionListener;
 
-	public StudySettingsDialog(final Context context, final Quote2 instrument, final ChartModel chartModel, final ThemeSource studiesContext, final StudyRunner studyRunner, final boolean showModeToggle, final EntryIndex timescaleSource, final StudyRegistry settingsStore, final Callback2 analytics)
+	public StudySettingsDialog(final Context context, final Quote2 instrument, final SeriesMatcher chartModel, final ThemeSource studiesContext, final StudyRunner studyRunner, final boolean showModeToggle, final EntryIndex timescaleSource, final StudyRegistry settingsStore, final Callback2 analytics)
 	{
 		super(context);
 		dialogContext = context;
@@ -446,7 +446,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 		this.refreshButtons();
 	}
 	
-	public ChartModel getChartModelFor(final ChartOutputSeriesType type) {
+	public SeriesMatcher getChartModelFor(final ChartOutputSeriesType type) {
 		return this.chartModel;
 	}
 	
@@ -464,7 +464,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 	}
 	
 	public final MarketDataManager getStudyService() {
-		return this.studiesContext.getColorScheme().getMarketDataManager();
+		return this.studiesContext.getColorScheme().getMarketDataLoader();
 	}
 
 	/**

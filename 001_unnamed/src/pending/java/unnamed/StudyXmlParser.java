@@ -164,7 +164,7 @@ public abstract class StudyXmlParser extends ChartXmlReader {
     }
 
     @Override
-    public void setBarp(BarpStudy barpOut) {
+    public void setBarp(HistogramSeries barpOut) {
         if (studyProperties!=null) {
             studyProperties.replaceSeries(barpOut);
         }
@@ -174,8 +174,8 @@ public abstract class StudyXmlParser extends ChartXmlReader {
     public void setBarpColor(int colorType, String color) {
         if (studyProperties != null) {
             ChartType series = studyProperties.getLastSeries();
-            if (series!=null && series instanceof BarpStudy) {
-                ((BarpStudy) series).getFactory().getBarpColors().setColor(colorType, color);
+            if (series!=null && series instanceof HistogramSeries) {
+                ((HistogramSeries) series).getFactory().getBarpColors().setColor(colorType, color);
             }
         }
     }

@@ -161,7 +161,7 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
     }
 
     @Override
-    public void addDoubleRef(DoubleRef s) {
+    public void addDoubleRef(PairedSeriesChartType s) {
         if (currentStudy != null) {
             currentStudy.addOutput(s);
         }
@@ -185,8 +185,8 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
             if (source != null && source instanceof StudyBinding) {
                 StudyBinding instance = (StudyBinding) source;
                 instance.getProperties().getColors().setColor(index, color);
-            } else if (source != null && source instanceof DoubleRef) {
-                DoubleRef instance = (DoubleRef) source;
+            } else if (source != null && source instanceof PairedSeriesChartType) {
+                PairedSeriesChartType instance = (PairedSeriesChartType) source;
                 instance.getProperties().getColors().setColor(index, color);
             } else if (source != null && source instanceof InstrumentSeriesFactory) {
                 InstrumentSeriesFactory instance = (InstrumentSeriesFactory) source;
@@ -203,7 +203,7 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
     }
 
     @Override
-    public void setBarp(BarpSeries bar) {
+    public void setBarp(HistogramSeries bar) {
         if (currentStudy != null) {
             currentStudy.addOutput(bar);
         }
@@ -211,11 +211,11 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
 
     @Override
     public void setBarpColor(int index, String color) {
-        // Only a BarpSeries output takes bar colours.
+        // Only a HistogramSeries output takes bar colours.
         if (currentStudy != null) {
             ChartType source = currentStudy.getLastOutput();
-            if (source != null && source instanceof BarpSeries) {
-                BarpSeries instance = (BarpSeries) source;
+            if (source != null && source instanceof HistogramSeries) {
+                HistogramSeries instance = (HistogramSeries) source;
                 instance.getProperties().getBarColors().setColor(index, color);
             }
         }

@@ -426,7 +426,7 @@ public class SubscriptionManager {
                         Item loadedItem = dateFormatter.getItem(tag);
                         // Only tags whose item is selected in the formatter get a span.
                         if (loadedItem != null && loadedItem.isSelected()) {
-                            quote.putSpan(tag, PriceSpanFormatter.formatPriceSpans(value, -1));
+                            quote.putSpan(tag, PriceFormatter.formatPriceSpans(value, -1));
                         }
                     }
                 }

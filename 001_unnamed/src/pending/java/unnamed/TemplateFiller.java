@@ -31,7 +31,7 @@ public abstract class TemplateFiller {
         mailMessage = mailMessage.replace(LAST_NAME, account.getLastName());
         mailMessage = mailMessage.replace(APP_NAME, AbstractBaseApplication.resources.getString(StringRes.app_name));
         mailMessage = mailMessage.replace(USER_ID, account.getUserId());
-        mailMessage = mailMessage.replace(USER_GROUP, account.getGroup().getName());
+        mailMessage = mailMessage.replace(USER_GROUP, account.getGroup().getAccountType());
         
         // With no company, the {user_company} placeholder is left in the text unchanged.
         if (account.getCompany() != null) {
@@ -59,7 +59,7 @@ public abstract class TemplateFiller {
             object.put(LAST_NAME, account.getLastName());
             object.put(APP_NAME, AbstractBaseApplication.resources.getString(StringRes.app_name));
             object.put(USER_ID, account.getUserId());
-            object.put(USER_GROUP, account.getGroup().getName());
+            object.put(USER_GROUP, account.getGroup().getAccountType());
             
             // With no company, the JSON has no {user_company} key.
             if (account.getCompany() != null) {

@@ -191,7 +191,7 @@ public class TemplateListView {
         // Set an EditText view to get user input
         RelativeLayout layout =
                 (RelativeLayout) ((Activity) context).getLayoutInflater().inflate(
-                        LayoutRes.dialog_save_template, null, false);
+                        ResourceIds4.dialog_save_template, null, false);
         final TextView addNewLabel = (TextView) layout.findViewById(ViewIds.add_new_label);
         addNewLabel.setTextColor(AppNavigation.getAppState().getTextColor());
         final TextView shareTemplateLabel = (TextView) layout.findViewById(ViewIds.share_template_label);
@@ -270,7 +270,7 @@ public class TemplateListView {
         inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView =
-                inflater.inflate(LayoutRes.activity_ndc_tradingterminal_login_template, container, false);
+                inflater.inflate(ResourceIds4.activity_ndc_tradingterminal_login_template, container, false);
 
         container.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 

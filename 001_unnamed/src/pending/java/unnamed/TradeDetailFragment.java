@@ -205,7 +205,7 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
         if (host == null) {
             return null;
         } else {
-            return host.getTradingSessionManager();
+            return host.getTradingSession();
         }
     }
 

@@ -42,7 +42,7 @@ public class TradeMonitorTask extends AbstractAsyncTask {
                     callback);
         }
         if (requestEnabled) {
-            tradingService.cancelOrders(account, request);
+            tradingService.cancelFilteredOrders(account, request);
         }
         // The result is always null whichever steps ran.
         return null;

@@ -106,11 +106,11 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         if (account == null) {
             return;
         }
-        final List<QuoteSnapshot> currentQuotes = new ArrayList<>();
+        final List<Quote2> currentQuotes = new ArrayList<>();
         final QuoteListAdapter2 adapter = listView.getQuoteAdapter();
         final int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            QuoteSnapshot current = adapter.getItem(i);
+            Quote2 current = adapter.getItem(i);
             // Detached quotes are left out of the monitored set.
             if (!current.isDetached()) {
                 currentQuotes.add(current);
@@ -245,7 +245,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     public void onInstrumentSelected(int position) {
 
         setSelectedIndex(position, false);
-        final QuoteSnapshot quote = listView.getQuoteAdapter().getItem(position);
+        final Quote2 quote = listView.getQuoteAdapter().getItem(position);
         callback.onItemSelected(quote, position, this);
     }
 
@@ -583,7 +583,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 boolean highlight = false;
                 if (what == 1) {
                     final QuoteListAdapter2 adapter = quotesListForMessages(TradeboardFragment.this).getQuoteAdapter();
-                    final QuoteSnapshot quote = (QuoteSnapshot) message.obj;
+                    final Quote2 quote = (Quote2) message.obj;
                     final boolean isTradingQuote = quote.getSource() instanceof TradingQuoteSource;
                     // Only quotes from a trading source are highlighted, and only when there is no
                     // account or the account is not read-only.
@@ -606,7 +606,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                         quotesListForSelection(TradeboardFragment.this).getQuoteAdapter().setConnected(false);
                     }
                 } else if (what == 5) {
-                    quotesListForItem(TradeboardFragment.this).getQuoteAdapter().refreshQuote((QuoteSnapshot) message.obj);
+                    quotesListForItem(TradeboardFragment.this).getQuoteAdapter().refreshQuote((Quote2) message.obj);
                 } else {
                     super.handleMessage(message);
                 }

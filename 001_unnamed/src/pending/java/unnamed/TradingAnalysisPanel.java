@@ -1027,8 +1027,8 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             return;
         }
 
-        AnalysisRequestListener listener = new AnalysisRequestListener() {
-            @Override public void onAnalysisLoaded(AnalysisDetail detail) {
+        EmptyTradeEventListener listener = new EmptyTradeEventListener() {
+            @Override public void onOrderUpdate(AnalysisDetail detail) {
                 // A detail without a timestamp takes one from a matching reference that has a
                 // positive timestamp. If several match, the last one wins.
                 if (detail.getTimestamp() <= 0) {
@@ -1257,10 +1257,10 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             }
         }
 
-        AnalysisRequestListener recentLoadListener = new AnalysisRequestListener() {
+        EmptyTradeEventListener recentLoadListener = new EmptyTradeEventListener() {
             @Override
-            public void onHistoryLoaded(String instrumentKey, int period, List results, Integer total) {
-                super.onHistoryLoaded(instrumentKey, period, results, total);
+            public void onOrdersChanged(String instrumentKey, int period, List results, Integer total) {
+                super.onOrdersChanged(instrumentKey, period, results, total);
                 synchronized (activeRequests) {
                     // Results are dropped once cancelRequest has removed the period's entry.
                     if (activeRequests.get(period) == null) {
@@ -1323,7 +1323,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
 
     // Returns true if none of the source's providers was active, so the next source should be tried.
     public final boolean registerLines(final int period, final AnalysesConfig source,
-                                  final AnalysisRequestListener recentLoadListener,
+                                  final EmptyTradeEventListener recentLoadListener,
                                   final MonitorAnalysisParams request) {
         boolean doNext = true;
         for (final DualNameItem category : (List<DualNameItem>) source.getCategories()) {

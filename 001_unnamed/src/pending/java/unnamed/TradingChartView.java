@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
 import com.veldefen.core.chart.NDChartField;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.finchart.LineTradingAnalysis;
 import com.veldefen.trade.api.util.InstrumentChartParameters;
@@ -104,8 +105,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public Integer rangeIndex;
 	public final ChartStudies studies;
 	public double initialScale;
-	public final SeriesRegistry registry;
-	public final SeriesLineRenderer seriesLineRenderer;
+	public final SeriesEncoder registry;
+	public final AlertSyncManager seriesLineRenderer;
 	public FibonacciDrawer seriesIndex;
 	public final ShapeRenderer shapeRenderer;
 	public final ChartRenderer3 measureRenderer;
@@ -158,13 +159,13 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.panelModel = new ChartPanelModel(this);
 		// One IdGenerator is shared by the registry and the controller.
 		IdGenerator idGenerator = new IdGenerator(10);
-		this.registry = new SeriesRegistry(this, this, idGenerator);
-		this.seriesLineRenderer = new SeriesLineRenderer(this);
+		this.registry = new SeriesEncoder(this, this, idGenerator);
+		this.seriesLineRenderer = new AlertSyncManager(this);
 		this.seriesIndex = new FibonacciDrawer(this);
 		this.shapeRenderer = new ShapeRenderer(this);
 		this.measureRenderer = new ChartRenderer3(this);
 		this.setLegend(legend);
-		com.veldefen.core.config.user.workspace.a workspaceInstrument = quote.getWorkspaceInstrument();
+		WorkspaceInstrument workspaceInstrument = quote.getBasicQuote();
 		String symbol = resolveInstrumentName(quote);
 		NDChartField fieldType = ChartFieldResolver.resolve(quote);
 		WorkspaceSelection selection = workspaceInstrument.a();
@@ -237,7 +238,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * null check, so it must be present whenever a snapshot exists.
 	 */
 	public static String resolveInstrumentName(Quote2 quote) {
-		String name = quote.getWorkspaceInstrument().s();
+		String name = quote.getBasicQuote().s();
 		QuoteSnapshot snapshot = quote.getSnapshot();
 		if (snapshot != null && !snapshot.getString((short) 39).equals("N/A")) {
 			String alternateName = snapshot.getString((short) 1003);
@@ -329,13 +330,13 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * Decimals start at -1, so ensureDecimals picks them from the first price shown. The listener
 	 * is set again so state changes reach this view.
 	 */
-	public void addComparisonSeries(String symbol, String source, String name, NDChartField field) {
+	public void requestOverlay(String symbol, String source, String name, NDChartField field) {
 		Instrument2 instrument = new Instrument2(name, symbol, source, field, -1, -1);
 		ChartStudies chartStudies = this.getStudies();
 		Executor executor = this.app.getExecutor();
 		ChartLayout lineLayout = chartStudies.createLayout(NDChartType.LINE_CHART);
 		lineLayout.setField(field);
-		ChartSettings3 settings = this.getRegistry().getSettings();
+		ChartSettings3 settings = this.getNewsSource().getSettings();
 		List panels = new ArrayList<>();
 		panels.add(Integer.valueOf(-1));
 		IndexResult result = IndexUtils.allocate(-1, panels, settings.getPanelIds());
@@ -343,9 +344,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.controller.addSeries(instrument, lineLayout, result.getIndex(), executor);
 	}
 
-	public com.veldefen.core.config.user.workspace.a getWorkspaceInstrument() {
+	public WorkspaceInstrument getWorkspaceConfig() {
 		Quote2 quote = this.quote;
-		return quote == null ? null : quote.getWorkspaceInstrument();
+		return quote == null ? null : quote.getBasicQuote();
 	}
 
 	/**
@@ -624,7 +625,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * in its own color, an interval suffix and the time.
 	 */
 	public void buildTitle(SpannableStringBuilder builder, double price, long time) {
-		WorkspaceSelection selection = this.getWorkspaceInstrument().a();
+		WorkspaceSelection selection = this.getWorkspaceConfig().a();
 		String suffix = null;
 		String accountName;
 		if (selection != null) {
@@ -632,20 +633,20 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			// The trading account is looked up once, on the first title built with a workspace
 			// selection, and kept.
 			if (this.tradingAccount == null) {
-				this.tradingAccount = provider.getAccount(this.getWorkspaceInstrument().a().getBrokerId(),
-						this.getWorkspaceInstrument().a().getAccountId());
+				this.tradingAccount = provider.getAccount(this.getWorkspaceConfig().a().getBrokerId(),
+						this.getWorkspaceConfig().a().getAccountId());
 			}
 			accountName = this.tradingAccount.getProvider().getDisplayName().toUpperCase();
 		} else {
 			accountName = null;
 		}
-		String fullName = this.getWorkspaceInstrument().f();
-		String name = this.getWorkspaceInstrument().n();
+		String fullName = this.getWorkspaceConfig().f();
+		String name = this.getWorkspaceConfig().n();
 		// preferFullName picks which name leads; the other name goes inside the brackets.
 		builder.append(this.preferFullName ? fullName : name);
-		if (this.getWorkspaceInstrument().i().get((short) 23) != null) {
+		if (this.getWorkspaceConfig().i().get((short) 23) != null) {
 			builder.append(new StringBuilder().append("(")
-					.append((String) this.getWorkspaceInstrument().i().get(Short.valueOf((short) 23)))
+					.append((String) this.getWorkspaceConfig().i().get(Short.valueOf((short) 23)))
 					.append(" - ").append(this.preferFullName ? name : fullName).append(")").toString());
 			builder.append(" (" + this.fieldLabel + ")");
 		} else if (accountName != null) {
@@ -942,7 +943,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (!this.renderer.P0(0)) {
 			return;
 		}
-		this.getAnalysisPanel().refresh();
+		this.getTradingAnalysisRenderer().refresh();
 	}
 
 	/**
@@ -1074,7 +1075,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		// Trading lines are drawn after the base chart so they lie on top of it.
 		MainChartTrading trading = this.tradingChart;
 		if (trading != null) {
-			trading.m(canvas, paint, this.renderer, 0);
+			trading.drawArrows(canvas, paint, this.renderer, 0);
 		}
 		// The info box needs an enabled crosshair at a non-negative position and at least one bar.
 		if (this.renderer.w0.isEnabled && this.renderer.w0.d() >= 0.0
@@ -1085,7 +1086,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		this.drawNextButton(canvas, paint, bottom, top, x, right);
 		// With one bar or none, the axes are drawn again over the chart.
-		if (this.app.findInstrument(this.getWorkspaceInstrument()) != null && this.getPriceSeries().size() <= 1) {
+		if (this.app.findInstrument(this.getWorkspaceConfig()) != null && this.getPriceSeries().size() <= 1) {
 			this.drawAxes(this.renderer, canvas, x, y, width, height, paint, false, 0);
 		}
 		this.drawNoDataMessage(canvas, paint, textPaint);
@@ -1368,14 +1369,14 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 					panel, scale, left, right, top, bottom, offset, this.crosshairLabels, crosshairX);
 		} else if (line instanceof LineTradingPosition) {
 			LineTradingPosition position = (LineTradingPosition) line;
-			visible = this.tradingChart.k(canvas, paint, textPaint, position, index, from, to, panel, scale, left,
+			visible = this.tradingChart.drawPositionLine(canvas, paint, textPaint, position, index, from, to, panel, scale, left,
 					right, top, bottom, offset, this.crosshairLabels, crosshairX, this.renderer);
-			tradingLabel = this.tradingChart.x(position, line.x0.mY);
+			tradingLabel = this.tradingChart.formatPositionLabel(position, line.x0.mY);
 		} else if (line instanceof LineTradingOrder) {
 			LineTradingOrder order = (LineTradingOrder) line;
-			visible = this.tradingChart.j(canvas, paint, textPaint, order, index, from, to, panel, scale, left,
+			visible = this.tradingChart.drawOrderLine(canvas, paint, textPaint, order, index, from, to, panel, scale, left,
 					right, top, bottom, offset, this.crosshairLabels, crosshairX, this.renderer);
-			tradingLabel = this.tradingChart.v(order, line.x0.mY);
+			tradingLabel = this.tradingChart.formatOrderLabel(order, line.x0.mY);
 		} else {
 			visible = true;
 		}
@@ -1387,7 +1388,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				if (line.J() != -1 && this.getTimeScale() > line.J()) {
 					return;
 				}
-				this.seriesLineRenderer.draw(canvas, paint, line, from, to, panel, scale, left, right, top, bottom,
+				this.seriesLineRenderer.drawAlertLine(canvas, paint, line, from, to, panel, scale, left, right, top, bottom,
 						offset, this.renderer);
 			} else {
 				canvas.drawLine(lineStartX + offset, lineStartY, lineEndX + offset, lineEndY, paint);
@@ -1468,7 +1469,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public final void refreshLevels() {
-		this.seriesLineRenderer.refresh();
+		this.seriesLineRenderer.scheduleRefresh();
 		// Marked not ready first. updatePanels sets it ready again only when no more bars are
 		// requested, and it stays not ready while the model is locked.
 		this.panelModel.setReady(false);
@@ -1528,12 +1529,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		ArrayList valueWidths = new ArrayList<>();
 		String[] pair = new String[2];
 		((NumberFormat) numberFormat.get()).getMinimumFractionDigits();
-		float titleWidth = textPaint.measureText(this.quote.getWorkspaceInstrument().n() + "(" + this.fieldLabel + ")");
+		float titleWidth = textPaint.measureText(this.quote.getBasicQuote().n() + "(" + this.fieldLabel + ")");
 		labelWidths.add(Float.valueOf(titleWidth));
 		float maxLabelWidth = Math.max(0.0F, titleWidth);
 		float maxValueWidth = textPaint.measureText(" ");
 		valueWidths.add(Float.valueOf(maxValueWidth));
-		rows.add(new String[]{this.quote.getWorkspaceInstrument().n() + "(" + this.fieldLabel + ")", " "});
+		rows.add(new String[]{this.quote.getBasicQuote().n() + "(" + this.fieldLabel + ")", " "});
 		String widestValue;
 		if (0.0F <= maxValueWidth) {
 			widestValue = " ";
@@ -2031,7 +2032,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.chartView.repaint();
 	}
 
-	public SeriesLineRenderer getSeriesLineRenderer() {
+	public AlertSyncManager getLineRenderer() {
 		return this.seriesLineRenderer;
 	}
 
@@ -2106,7 +2107,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		return this.getController().getGeometry();
 	}
 
-	public TradingAnalysisPanel getAnalysisPanel() {
+	public TradingAnalysisPanel getTradingAnalysisRenderer() {
 		return this.analysisPanel;
 	}
 
@@ -2216,7 +2217,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		return this.registry.getStudyList();
 	}
 
-	public Map getPanelItems() {
+	public Map getDisplayMap() {
 		return ((ChartPanelModel) this.panelModel).getItems();
 	}
 
@@ -2229,9 +2230,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		return this.timescale;
 	}
 
-	public int countPanelItems() {
+	public int countOverlayItems() {
 		int total = 0;
-		for (Map.Entry entry : (Set<Map.Entry>) this.getPanelItems().entrySet()) {
+		for (Map.Entry entry : (Set<Map.Entry>) this.getDisplayMap().entrySet()) {
 			// Every panel item value must be an ArrayList.
 			total += ((ArrayList) entry.getValue()).size();
 		}
@@ -2251,7 +2252,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * Without a custom range and with more than the default bars loaded, only items from bar size
 	 * - 10 onwards are returned.
 	 */
-	public Map getVisiblePanelItems() {
+	public Map getVisibleMap() {
 		ChartCache cache = ChartCache.getInstance();
 		if (!this.chartState.hasCustomRange()
 				&& this.controller.getMainSeries().getPrices().size() > cache.getDefaultBars()) {
@@ -2259,7 +2260,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			double[] times = this.getPriceSeries().getTimestamps();
 			return ((ChartPanelModel) this.panelModel).getItemsFrom(from, times);
 		}
-		return this.getPanelItems();
+		return this.getDisplayMap();
 	}
 
 	public void setOverlayList(List overlayList) {
@@ -2296,7 +2297,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		return this.seriesIndex;
 	}
 
-	public void setPanelItems(HashMap items) {
+	public void setPanelMap(HashMap items) {
 		((ChartPanelModel) this.panelModel).setItems(items);
 		this.updatePanels();
 		this.updateMargin();
@@ -2336,7 +2337,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			this.updateMargin();
 			this.updateTitles();
 		}
-		this.getSeriesLineRenderer().refresh();
+		this.getLineRenderer().scheduleRefresh();
 		this.repaint();
 	}
 
@@ -2384,7 +2385,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		MainChartTrading trading = this.tradingChart;
 		if (trading != null) {
-			trading.H();
+			trading.refreshTrading();
 		}
 	}
 
@@ -2445,7 +2446,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			this.updateMargin();
 			this.updateTitles();
 		}
-		this.getSeriesLineRenderer().refresh();
+		this.getLineRenderer().scheduleRefresh();
 		this.repaint();
 	}
 
@@ -2460,14 +2461,14 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public SeriesRegistry getRegistry() {
+	public SeriesEncoder getNewsSource() {
 		return this.registry;
 	}
 
 	@Override
 	public boolean drawBackground(Canvas canvas, Paint paint, int left, int top, int width, float scale) {
 		if (this.watermarkPosition != ChartWatermarkPosition.NONE) {
-			Rect area = this.renderer.m0().f(0);
+			Rect area = this.renderer.m0().getRow(0);
 			this.drawWatermark(canvas, paint, area.bottom, area.top, area.left, area.right);
 		}
 		return super.drawBackground(canvas, paint, left, top, width, scale);
@@ -2693,5 +2694,42 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	public Instrument2 getInstrument() {
 		return this.getController().getInstrument();
+	}
+
+	/** The state of the loaded series: range, bar limit, loading and frozen flags. */
+	public ChartSeriesState getSession() {
+		return this.chartState;
+	}
+
+	/** The instrument request the chart was opened for. */
+	public Quote2 getChartRequest() {
+		return this.quote;
+	}
+
+	public ChartController getDataManager() {
+		return this.controller;
+	}
+
+	public AppServices getServices() {
+		return this.app;
+	}
+
+	public ChartTradingController getTradingHelper() {
+		return this.tradingController;
+	}
+
+	@Override
+	public ChartStudies getQuoteSource() {
+		return this.studies;
+	}
+
+	@Override
+	public ChartLayout getChartLayout() {
+		return this.currentLayout;
+	}
+
+	/** Redraws the chart after its series, lines or settings changed. */
+	public void notifyChartChanged() {
+		this.repaint();
 	}
 }

@@ -30,7 +30,7 @@ public abstract class TradingFragment extends AppFragment {
         // Get the view
         View fragView = inflater.inflate(ResourceIds4.fragmentTrading, container, false);
         bindViews(fragView);
-        fragView.setBackgroundColor(getApp().getStyle().getBackgroundColor());
+        fragView.setBackgroundColor(getApp().getChartStyle().getBackgroundColor());
         return fragView;
     }
 

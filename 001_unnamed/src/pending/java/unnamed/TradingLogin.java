@@ -40,16 +40,16 @@ public class TradingLogin {
      * cache, then a background fetch, supply it. Without the flag the dialog is shown.
      */
     public void login() {
-        if (!StringChecks.isBlank(account.getTradingPassword())) {
+        if (!StringUtils3.isBlank(account.getTradingPassword())) {
             listener.onLoggedIn(account);
         } else {
             // Per-user workspace preference. It defaults to false, so a first login always
             // prompts.
             boolean remember = new UserWorkspaceStore(activity, session).getPreferences().getBoolean("trading_creds_remember", false);
             if (remember) {
-                if (StringChecks.isBlank(account.getTradingPassword()))  {
+                if (StringUtils3.isBlank(account.getTradingPassword()))  {
                     CredentialsCache cache = CredentialsCache.getInstance(activity, session, account);
-                    if (StringChecks.isBlank(cache.getPassword())) {
+                    if (StringUtils3.isBlank(cache.getPassword())) {
                         new PasswordFetchTask(account, session, activity) {
                             @Override
                             public void onResult(Exception e, Object password) {
@@ -60,7 +60,7 @@ public class TradingLogin {
                                 // Only the fetched text decides here and the exception is not
                                 // inspected, so a failed fetch with no password opens the dialog
                                 // with remember preset.
-                                if (StringChecks.isBlank(fetchedPassword)) {
+                                if (StringUtils3.isBlank(fetchedPassword)) {
                                     tradingAccount.setTradingPassword(fetchedPassword);
                                     TradingLogin.openLoginDialog(TradingLogin.this, tradingAccount, remember);
                                 } else {

@@ -344,7 +344,7 @@ public abstract class TradingOrderUtils {
             public void saveDefaultAccount(Exception exception, Boolean success) {
                 super.saveDefaultAccount(exception, success);
             }
-        }.start(app.getTaskRunner());
+        }.start(app.getExecutor());
     }
 
     /**
@@ -473,7 +473,7 @@ public abstract class TradingOrderUtils {
 
     public static SpannableString formatOrderPrice(Order order) {
         String price = TradingUtils.getDecimalFormat(order.getInstrumentInformation().getAllDecimals()).format(order.getPrice());
-        return PriceSpanFormatter.formatPriceSmall(price, order.getInstrumentInformation().getPipDecimals());
+        return PriceFormatter.formatPriceSmall(price, order.getInstrumentInformation().getPipDecimals());
     }
 
     /**

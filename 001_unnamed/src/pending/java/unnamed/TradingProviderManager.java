@@ -132,13 +132,13 @@ public class TradingProviderManager implements TradingLookup {
 					boolean topBroker = o.optBoolean("topBroker", false);
 					TradingProvider remoteP;
 					
-					if(StringChecks.isBlank(localP.getDisplayName()) == false) {
+					if(StringUtils3.isBlank(localP.getDisplayName()) == false) {
 						providerName = localP.getDisplayName();
 					}
-					if(StringChecks.isBlank(localP.getProviderCode()) == false) {
+					if(StringUtils3.isBlank(localP.getProviderCode()) == false) {
 						managerCode = localP.getProviderCode();
 					}
-					if(StringChecks.isBlank(localP.getProviderName()) == false) {
+					if(StringUtils3.isBlank(localP.getProviderName()) == false) {
 						providerCode = localP.getProviderName();
 					}
 					String className = localP.getClassName();
@@ -159,26 +159,26 @@ public class TradingProviderManager implements TradingLookup {
 					remoteP.setLogoUrl(localP.getLogoUrl());
 					remoteP.setShortName(shortName);
 					remoteP.setHidden(topBroker);
-					if(StringChecks.isBlank(localP.getMinVersion()) == false) {
+					if(StringUtils3.isBlank(localP.getMinVersion()) == false) {
 						providerProps = localP.getMinVersion();
 					}
 					
-					if(StringChecks.isBlank(providerProps) == false) {
+					if(StringUtils3.isBlank(providerProps) == false) {
 						byte[] propsBytes = Base64.decode(providerProps, 0);
 						providerProps = new String(propsBytes);
 						ProviderConfigParser parser = new ProviderConfigParser(remoteP);
 						parser.parse(providerProps);
 					}
-					if(StringChecks.isBlank(localP.getVersion()) == false) {
+					if(StringUtils3.isBlank(localP.getVersion()) == false) {
 						remoteP.setVersion(localP.getVersion());
 					}
-					if(StringChecks.isBlank(localP.getDownloadUrl()) == false) {
+					if(StringUtils3.isBlank(localP.getDownloadUrl()) == false) {
 						remoteP.setDownloadUrl(localP.getDownloadUrl());
 					}
-					if(StringChecks.isBlank(localP.getPackageName()) == false) {
+					if(StringUtils3.isBlank(localP.getPackageName()) == false) {
 						remoteP.setPackageName(localP.getPackageName());
 					}
-					if(StringChecks.isBlank(localP.getDescription()) == false) {
+					if(StringUtils3.isBlank(localP.getDescription()) == false) {
 						remoteP.setDescription(localP.getDescription());
 					}
 					if(localP.getAvailable() != null) {
@@ -196,7 +196,7 @@ public class TradingProviderManager implements TradingLookup {
 					if(localP.getIcon() != null) {
 						remoteP.setIcon(localP.getIcon());
 					}
-					if(StringChecks.isBlank(localP.getShortName()) == false) {
+					if(StringUtils3.isBlank(localP.getShortName()) == false) {
 						remoteP.setShortName(localP.getShortName());
 					}
 					remoteP.setHidden(localP.isHidden());
@@ -727,7 +727,7 @@ public class TradingProviderManager implements TradingLookup {
 								String remoteUrl = p.getHelpUrl();
 								String id = p.getId();
 								
-								if(StringChecks.startsWithIgnoreCase(remoteUrl, "http://") == true) {
+								if(StringUtils3.startsWithIgnoreCase(remoteUrl, "http://") == true) {
 									downloadPackage(remoteUrl, id);
 								}
 								else {

@@ -76,8 +76,8 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             Context context = getContext();
             AppEnvironment2 serviceLocator = this.application.getServiceLocator();
             BrokerInfo2 brokerInfo = this.application.getActiveConfig().getCache();
-            ActivityListener foregroundListener = this.application.getForegroundListener();
-            ActivityListener backgroundListener = this.application.getBackgroundListener();
+            ConnectionListener foregroundListener = this.application.getForegroundListener();
+            ConnectionListener backgroundListener = this.application.getBackgroundListener();
             AbstractBaseApplication baseApplication = this.application;
             AppEnvironment2.getInstance().setWorkspace(config);
             BaseTradingSession tradingSession = new DefaultTradingSession(tradingSessionManager, config, baseApplication, session, foregroundListener, backgroundListener);

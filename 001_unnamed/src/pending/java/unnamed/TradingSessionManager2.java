@@ -191,7 +191,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 		// from the new connection reach all of them.
 		this.resetSession();
 		this.logListener.getConnectTask().start();
-		Context context = AppContext3.getInstance().getContext();
+		Context context = AppEnvironment2.getInstance().getContext();
 		if (context != null) {
 			this.bridge.connect(this.account, context);
 		} else {
@@ -533,7 +533,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 	}
 
 	@Override
-	public void onMessageReceived(List list, String message) {
+	public void onPositionsClosedBatch(List list, String message) {
 		synchronized (this.lock) {
 			if (this.dataListener != null) {
 				this.dataListener.onMessage(this, list, message);
@@ -776,7 +776,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 		this.flushPendingInstrumentRequests();
 		synchronized (this.lock) {
 			if (this.dataListener != null) {
-				this.dataListener.onBalances(this, list);
+				this.dataListener.onOrdersUpdate(this, list);
 			}
 		}
 	}

@@ -12,19 +12,19 @@ import java.util.Map;
  * never return null; the plain getters return null until the matching setter runs.
  */
 public class TradingState {
-    public EventSink sink;
-    public StatusInfo statusInfo;
+    public AnalysesConfig sink;
+    public UserInterests statusInfo;
     public TimedItemList quote;
     public EntryCollection chart;
     public ItemMap level;
     public EntryList handler;
     public AlertSettings feed;
     public DateFormatter quoteData;
-    public TradingSettings settings;
+    public DashboardConfig settings;
     public List<QuotePageList> events;
     public WorkspaceGroup tradeInfo;
     public AuthInfo auth;
-    public ConnectionInfo connection;
+    public AnimationSequence connection;
     public IntervalConfig callback;
     public List watchlist;
     public ItemListHolder config;
@@ -54,6 +54,8 @@ public class TradingState {
 
     public TimedItemList getExtraItems() { return quote; }
 
+    public TimedItemList getTimedItems() { return quote; }
+
     public Map getCache() { return cache; }
 
     public LocalizedStringTable getPreferences() {
@@ -72,7 +74,7 @@ public class TradingState {
 
     public String getCode() { return code; }
 
-    public StatusInfo getStatusInfo() { return statusInfo; }
+    public UserInterests getStatusInfo() { return statusInfo; }
 
     public float getRatio() { return ratio; }
 
@@ -87,11 +89,11 @@ public class TradingState {
         return tradeInfo;
     }
 
-    public void setConnection(ConnectionInfo connection) {this.connection = connection;}
+    public void setConnection(AnimationSequence connection) {this.connection = connection;}
 
     public void setFeed(AlertSettings feed) {this.feed = feed;}
 
-    public void setSink(EventSink sink) {this.sink = sink;}
+    public void setSink(AnalysesConfig sink) {this.sink = sink;}
 
     public void setAccount(CalendarEntry account) {this.account = account;}
 
@@ -158,7 +160,7 @@ public class TradingState {
 
     public void setAuth(AuthInfo auth) {this.auth = auth;}
 
-    public ConnectionInfo getConnection() {return connection;}
+    public AnimationSequence getConnection() {return connection;}
 
     public void setQuote(TimedItemList quote) {this.quote = quote;}
 
@@ -171,7 +173,7 @@ public class TradingState {
 
     public void setPreferences(LocalizedStringTable preferences) {this.preferences = preferences;}
 
-    public EventSink getSink() {return sink;}
+    public AnalysesConfig getSink() {return sink;}
 
     public void setPositions(CommaIntSetValue positions) {this.positions = positions;}
 
@@ -193,7 +195,7 @@ public class TradingState {
 
     public IntervalConfig getCallback() {return callback;}
 
-    public void setStatusInfo(StatusInfo statusInfo) {this.statusInfo = statusInfo;}
+    public void setStatusInfo(UserInterests statusInfo) {this.statusInfo = statusInfo;}
 
     public List getWatchlist() {
         // When unset, this returns the shared immutable empty list, and adding to that result
@@ -203,9 +205,9 @@ public class TradingState {
 
     public void setRatio(float ratio) {this.ratio = ratio;}
 
-    public TradingSettings getSettings() {
+    public DashboardConfig getSettings() {
         if(settings == null) {
-            settings = new TradingSettings();
+            settings = new DashboardConfig();
         }
         return settings;
     }
@@ -219,6 +221,8 @@ public class TradingState {
     public EntryList getHandler() {return handler;}
 
     public ItemListHolder getConfig() {return config;}
+
+    public DateFormatter getDateFormatter() { return getQuoteData(); }
 
     public DateFormatter getQuoteData() {
         if(quoteData == null) {

@@ -27,7 +27,7 @@ import java.util.Collections;
 public class TransactionDialogFragment extends DialogFragment {
    public final TransactionDialogFragment.Listener listener;
    public final Transaction transaction;
-   public final Quote target;
+   public final Quote2 target;
    public TradeTicketView view;
    public BaseTradingSession presenter;
    public AbstractBaseApplication app;
@@ -37,7 +37,7 @@ public class TransactionDialogFragment extends DialogFragment {
     * text is not used. transaction is always null, so getTitle always returns the new-transaction
     * title.
     */
-   public TransactionDialogFragment(Quote target, String text, TransactionDialogFragment.Listener listener) {
+   public TransactionDialogFragment(Quote2 target, String text, TransactionDialogFragment.Listener listener) {
       this.target = target;
       this.transaction = null;
       this.listener = listener;
@@ -81,7 +81,7 @@ public class TransactionDialogFragment extends DialogFragment {
          @Override
          public void handleMessage(Message message) {
             if (message.what == 1) {
-               Quote quote = (Quote)message.obj;
+               Quote2 quote = (Quote2)message.obj;
                if (TransactionDialogFragment.this.view != null) {
                   TransactionDialogFragment.this.view.updateQuote(quote);
                }

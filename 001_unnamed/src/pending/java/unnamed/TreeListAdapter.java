@@ -234,7 +234,7 @@ public abstract class TreeListAdapter
     super.notifyDataSetChanged();
     // The listener is told, with code 2, after the superclass has notified its observers.
     if (changeListener != null)
-      changeListener.onChanged(2);
+      changeListener.onStateChanged(2);
   }
 
   @Override

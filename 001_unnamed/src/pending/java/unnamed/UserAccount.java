@@ -59,6 +59,20 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 
 	public CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
 
+	/** The signed-in user's name; null or blank for a guest. */
+	public String userName;
+
+	/** Alert lists of the user; the alert manager fills, clears and replaces their contents in place. */
+	public Vector activeAlerts = new Vector();
+	public Vector triggeredAlerts = new Vector();
+	public Vector deletedAlerts = new Vector();
+	public Vector pendingAlerts = new Vector();
+	public Vector pendingRules = new Vector();
+	public Vector alertRules = new Vector();
+	/** Ids of the requests sent for triggered and deleted alerts, to match the responses. */
+	public Vector triggeredRequestIds = new Vector();
+	public Vector deletedRequestIds = new Vector();
+
     /**
      * The account type is read from the app config when the account is built.
      */
@@ -189,7 +203,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 
 	public final String getGroupName()
 	{
-		return (group != null) ? group.getLabel() : null;
+		return (group != null) ? group.getAccountType() : null;
 	}
 
 	public String getEmail()
@@ -219,7 +233,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 		// Without a group the account is never counted as ungrouped; with one, a null or empty
 		// entry list counts.
 		return (group != null)
-				? (group.getEntries() == null || group.getEntries().isEmpty())
+				? (group.getInstruments() == null || group.getInstruments().isEmpty())
 				: false;
 	}
 
@@ -397,7 +411,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 		o.put("password", password);
 		o.put("temp_password", this.tempPassword != null ? this.tempPassword : "");
 		// The group must be set here, since its label is read directly.
-		o.put("user_group", group.getLabel());
+		o.put("user_group", group.getAccountType());
 		o.put("firstName", firstName);
 		o.put("lastName", lastName);
 		o.put("phone", phone);
@@ -492,9 +506,9 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	public StringPair getProvider(){
 		if (!demoMode && group != null)
 		{
-			if (group.getEntries() != null)
+			if (group.getInstruments() != null)
 			{
-				for (InstrumentEntry2 entry : (List<InstrumentEntry2>) group.getEntries()) {
+				for (InstrumentEntry2 entry : (List<InstrumentEntry2>) group.getInstruments()) {
 					if (featureType != null && featureType.contains(entry.getFeature()))
 					{
 						return entry.getPricingProvider();
@@ -529,16 +543,16 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	{
 		if (!demoMode && group != null)
 		{
-			if (group.getEntries() != null)
+			if (group.getInstruments() != null)
 			{
-				for (InstrumentEntry2 entry : (List<InstrumentEntry2>) group.getEntries()) {
+				for (InstrumentEntry2 entry : (List<InstrumentEntry2>) group.getInstruments()) {
 					if (featureType != null && featureType.contains(entry.getFeature()))
 					{
 						return entry.getAddress();
 					}
 				}
 			}
-			return group.getServerHost();
+			return group.getServerUrl();
 		}
 		return AppEnvironment2.getInstance().getAuthInfo().getDefaultHost();
 	}
@@ -566,6 +580,115 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	public String getUserId()
 	{
 		return this.id;
+	}
+
+	/** The user id is the account's secondary text; the stores name the user's folders after it. */
+	public String getSecondaryText()
+	{
+		return this.id;
+	}
+
+	/** Whether calendar use is switched on for this user; off until set. */
+	public boolean calendarEnabled;
+
+	public boolean isCalendarEnabled()
+	{
+		return calendarEnabled;
+	}
+
+	public void setCalendarEnabled(boolean calendarEnabled)
+	{
+		this.calendarEnabled = calendarEnabled;
+	}
+
+	public String getUserName()
+	{
+		return userName;
+	}
+
+	public void setUserName(String userName)
+	{
+		this.userName = userName;
+	}
+
+	/** A user without a user name has not signed in: a guest. */
+	public boolean isGuest()
+	{
+		return StringUtils3.isBlank(userName);
+	}
+
+	/** The key the user's alerts and stored config are filed under: the user name. */
+	public String getUserKey()
+	{
+		return userName;
+	}
+
+	public Vector getActiveAlerts()
+	{
+		return activeAlerts;
+	}
+
+	/** New alerts go to the active list, so this is the same list as getActiveAlerts. */
+	public Vector getAlerts()
+	{
+		return activeAlerts;
+	}
+
+	public Vector getTriggeredAlerts()
+	{
+		return triggeredAlerts;
+	}
+
+	public Vector getDeletedAlerts()
+	{
+		return deletedAlerts;
+	}
+
+	public Vector getPendingAlerts()
+	{
+		return pendingAlerts;
+	}
+
+	public Vector getPendingRules()
+	{
+		return pendingRules;
+	}
+
+	public Vector getAlertRules()
+	{
+		return alertRules;
+	}
+
+	public Vector getTriggeredRequestIds()
+	{
+		return triggeredRequestIds;
+	}
+
+	public Vector getDeletedRequestIds()
+	{
+		return deletedRequestIds;
+	}
+
+	/** Counts a newly added active alert for its instrument. */
+	public void recordAlert(AlertRequest alert)
+	{
+		addSymbol(alert);
+	}
+
+	/** Uncounts an alert leaving the active list; the caller removes it from the list. */
+	public void removeAlert(AlertRequest alert)
+	{
+		decrementSymbol(alert);
+	}
+
+	/** Tells the listeners that the alert lists were replaced. */
+	public void notifyChanged()
+	{
+		Iterator i = listeners.iterator();
+		while(i.hasNext())
+		{
+			((Listener) i.next()).onUpdated();
+		}
 	}
 
 	public static interface Listener

@@ -30,7 +30,7 @@ public class UserWorkspaceStore extends ConfigFileStore {
         // field is set.
         super(context, openUserPreferences(context, settings));
         this.settings = settings;
-        File workspacesParent = new File(rootDir, "users");
+        File workspacesParent = new File(storageDir, "users");
         if (!workspacesParent.exists()) {
             workspacesParent.mkdir();
         }
@@ -379,7 +379,7 @@ public class UserWorkspaceStore extends ConfigFileStore {
                 }
             }
         }
-        PremiumPromptHelper.clearPremiumPreferences(context);
+        PremiumPromptHelper.Companion.clearPremiumPreferences(context);
         clearAll();
     }
 

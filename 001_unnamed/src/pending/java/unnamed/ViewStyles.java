@@ -144,6 +144,13 @@ public abstract class ViewStyles {
 		return dup;
 	}
 
+	/**
+	 * Shows the resource in the image, tinted as createTintedDrawable tints it.
+	 */
+	public static void setTintedImage(ImageView image, int resId, int tint1, int tint2) {
+		image.setImageDrawable(createTintedDrawable(resId, tint1, tint2));
+	}
+
 	public static Drawable tintDrawable(Drawable from, int tint1, int tint2) {
 		return AppModule.tintDrawable(from, tint1, tint2);
 	}

@@ -31,7 +31,7 @@ import org.xml.sax.Attributes;
 
 public class WorkspaceConfigParser {
 
-    public final RequestContext settings;
+    public final Sized settings;
     public final ShortMapping fieldMapper;
     public final SessionIndex catalog;
     public final TradingState appConfig;
@@ -79,7 +79,7 @@ public class WorkspaceConfigParser {
      * The TradingState and both index maps are created here and filled by the listeners during
      * parse. currentIndex stays -1 until the first wks element starts.
      */
-    public WorkspaceConfigParser(RequestContext requestContext, ShortMapping fieldMapper, SessionIndex catalog) {
+    public WorkspaceConfigParser(Sized requestContext, ShortMapping fieldMapper, SessionIndex catalog) {
         this.settings = requestContext;
         this.fieldMapper = fieldMapper;
         this.catalog = catalog;

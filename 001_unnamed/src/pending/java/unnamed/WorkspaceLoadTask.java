@@ -48,7 +48,7 @@ public abstract class WorkspaceLoadTask extends AbstractAsyncTask<Startable, Voi
 		AccountGroup accounts = new AccountGroup(context, resources);
 		AppPreferences2 preferences = new AppPreferences2(context, resources);
 		return accounts.loadWorkspaces(null, preferences.isPersistTradeboardInstrumentsPerAccount(), account,
-			store.getEntries(), sourceConfig, quotes, resources.getSettings());
+			store.getEntries(), sourceConfig, quotes, store.getTitle());
 	}
 
 	@Override

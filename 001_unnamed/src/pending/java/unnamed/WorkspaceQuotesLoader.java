@@ -306,8 +306,8 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
         quoteItem.setInstrumentType(type);
         // A multiplier other than -1 overrides the parsed type, but the switch below still
         // branches on the parsed type and may overwrite it again.
-        if (quote.symbolInfo != null && quote.symbolInfo.getMultiplier() != -1) {
-            quoteItem.setInstrumentType(quote.symbolInfo.getMultiplier());
+        if (quote.owner != null && quote.owner.getMultiplier() != -1) {
+            quoteItem.setInstrumentType(quote.owner.getMultiplier());
         }
         String levelString;
         // Types 1, 2, 3, 4 and 7 get a label and 2 decimals; 8 maps to type 0, 9 and 11 to 11, and

@@ -52,7 +52,7 @@ public class WorkspaceSaveTask extends ProgressAsyncTask {
             } else {
                 accountGroup.saveQuotes(this.quotes, this.workspaceId, this.accountNumber);
             }
-            new UserWorkspaceStore(this.activity, currentSession.getSettings()).saveWorkspaces(currentSession.getAppConfig(), false, abstractBaseApplication.getDefaultOptions());
+            new UserWorkspaceStore(this.activity, currentSession.getSettings()).saveWorkspaces(currentSession.getAppConfig(), false, abstractBaseApplication.getSubscriptionManager());
         } finally {
             abstractBaseApplication.getConfigStore().release(this.requestCode);
         }

@@ -115,7 +115,7 @@ public class XYSeriesEntry extends SeriesRenderer {
            // from row 0.
            items = Math.min(dataPoints[0].length, dataPoints[1].length);
            this.chartSettings.getRenderer().l(0).setStartValue(startIndex);
-           this.chartSettings.getDataset().getSeriesAt(0).setData(items, dataPoints);
+           this.chartSettings.getDataset().getSeriesAt(0).replaceFrom(items, dataPoints);
        }
    }
 
@@ -135,7 +135,7 @@ public class XYSeriesEntry extends SeriesRenderer {
        xmlSerializer.startTag("", "arp");
        xmlSerializer.attribute("", "vis", Boolean.toString(true));
        xmlSerializer.attribute("", "ref", format);
-       ChartXmlWriter.writeColorList(chartRenderer0.getRenderer().l(0).b(), xmlSerializer);
+       ChartXmlWriter.writeColorList(chartRenderer0.getRenderer().l(0).getSeries(), xmlSerializer);
        xmlSerializer.endTag("", "arp");
    }
 }

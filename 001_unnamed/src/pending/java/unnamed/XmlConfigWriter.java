@@ -80,7 +80,7 @@ public abstract class XmlConfigWriter {
         }
         if (layout != null) {
             this.serializer.startTag("", "stl");
-            layout.writeStyle(this.serializer, this.context);
+            layout.writeXml(this.serializer, this.context);
             this.serializer.endTag("", "stl");
         }
         this.serializer.endTag("", "ct");

@@ -20,16 +20,28 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import stubs.server.LocalServers;
 
 /**
  * Starts one of the app's activities under Robolectric as the app would: the real Application (from the manifest)
- * is already created by the runner; the activity is driven to resumed, the main looper runs, and each activity that
- * the screen starts in turn is followed. For each screen it prints the visible view tree and writes a PNG.
+ * is already created by the runner; the local stand-ins of the app's servers (stubs/server, LocalServers) start on
+ * this machine and the app's own server setting is pointed at them; then the activity is driven to resumed, the main
+ * looper runs, and each activity that the screen starts in turn is followed. For each screen it prints the visible
+ * view tree and writes a PNG.
  */
 public final class AppStart {
 
     /** How long the main looper runs on each screen, so that what the screen posts (timers, loads) follows. */
     static final Duration SETTLE = Duration.ofSeconds(10);
+
+    /**
+     * How long, in real time, a screen may wait for the work it runs on background threads (the configuration and
+     * licence requests go to the local servers on the app's executor) before its result is taken as it stands.
+     */
+    static final long WAIT_MILLIS = Long.getLong("start.wait", 30000L);
+
+    /** The main looper's step while waiting for background work. */
+    private static final Duration STEP = Duration.ofMillis(100);
 
     private final PrintStream out;
     private final File pngDir;
@@ -42,6 +54,8 @@ public final class AppStart {
 
     /** Launches {@code intent}, then follows each activity it starts, at most {@code hops} more. */
     public List<Activity> run(Intent intent, int hops) throws IOException {
+        LocalServers servers = LocalServers.current() != null ? LocalServers.current() : LocalServers.start(0);
+        out.println("== servers on " + servers.balancerUrl());
         for (int i = 0; intent != null && i <= hops; i++) {
             Activity activity = launch(intent);
             shown.add(activity);
@@ -68,8 +82,37 @@ public final class AppStart {
             throw new IllegalArgumentException("no such activity: " + component.getClassName(), e);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
-        return controller.get();
+        Activity activity = controller.get();
+        settle(activity);
+        return activity;
+    }
+
+    /**
+     * Runs the main looper for SETTLE, then on, in steps, while the screen has started nothing and is not finishing,
+     * until WAIT_MILLIS of real time have passed: results that background threads post to the main looper are
+     * handled as they arrive.
+     */
+    private void settle(Activity activity) {
+        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
+        Duration ran = Duration.ZERO;
+        while (ran.compareTo(SETTLE) < 0
+                || (!startedNext(activity) && !activity.isFinishing() && System.currentTimeMillis() < deadline)) {
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
+            ran = ran.plus(STEP);
+            if (ran.compareTo(SETTLE) >= 0) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    private static boolean startedNext(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity() != null
+                || shadowOf(activity.getApplication()).peekNextStartedActivity() != null;
     }
 
     private void print(Activity activity) {

@@ -17,6 +17,12 @@ public class LineTradingAnalysis extends LineHorizontal{
 	private AnalysisDetail				analysisDetail;
 	private boolean hasMostRecent = false;
 	private boolean autoUpdate = false;
+	/** Whether the analysis panel currently draws this analysis. */
+	private boolean shown = false;
+	/** Whether the info label is drawn with the levels. */
+	private boolean showInfo = false;
+	private String analysisId;
+	private double lastPrice;
 
 
 
@@ -80,6 +86,26 @@ public class LineTradingAnalysis extends LineHorizontal{
 
 	public boolean getAutoUpdate() {
 		return autoUpdate;
+	}
+
+	public boolean isShown() {
+		return shown;
+	}
+
+	public void setShown(boolean shown) {
+		this.shown = shown;
+	}
+
+	public void setShowInfo(boolean showInfo) {
+		this.showInfo = showInfo;
+	}
+
+	public void setAnalysisId(String analysisId) {
+		this.analysisId = analysisId;
+	}
+
+	public void setLastPrice(double lastPrice) {
+		this.lastPrice = lastPrice;
 	}
 
 

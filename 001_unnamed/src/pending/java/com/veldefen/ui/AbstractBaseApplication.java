@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.multidex.MultiDex;
 
 import com.veldefen.core.config.events.EventDTO;
-import com.veldefen.core.config.user.workspace.WorkspaceQuote;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.core.data.model.Workspace;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.core.trading.TradingProvider;
@@ -79,6 +79,8 @@ import unnamed.AnalyticsBridge;
 import unnamed.AnimRes;
 import unnamed.AnnouncementManager;
 import unnamed.AppCallbacks;
+import unnamed.StringArrayHolder;
+import unnamed.AppEventBus;
 import unnamed.AppEnvironment;
 import unnamed.AppEnvironment2;
 import unnamed.AppGlobals;
@@ -95,7 +97,7 @@ import unnamed.Callback2;
 import unnamed.ChartConfig;
 import unnamed.ChartHolder;
 import unnamed.ChartHost;
-import unnamed.ChartRequest;
+import unnamed.WorkspaceEntry2;
 import unnamed.ChartStyle;
 import unnamed.ChartConfig2;
 import unnamed.ConfigLoadTask;
@@ -117,7 +119,7 @@ import unnamed.NamedValue4;
 import unnamed.RequestWrapper;
 import unnamed.FeedRequestManager;
 import unnamed.NotificationHelper;
-import unnamed.NotificationSettings;
+import unnamed.TreeNode;
 import unnamed.OrderCache;
 import unnamed.OrderFactory;
 import unnamed.OrderSettings;
@@ -127,6 +129,7 @@ import unnamed.PushRequests;
 import unnamed.PushSourceUtils;
 import unnamed.Quote2;
 import unnamed.QuoteListFragment2;
+import unnamed.WorkspaceListFragment;
 import unnamed.QuotePageList;
 import unnamed.QuoteSubscriber;
 import unnamed.QuoteSubscriptions;
@@ -145,6 +148,7 @@ import unnamed.StringListProvider;
 import unnamed.StringRes;
 import unnamed.StringUtils;
 import unnamed.StudyEngine;
+import unnamed.ChartStudies;
 import unnamed.SymbolResolver;
 import unnamed.ThemeSource;
 import unnamed.ThemedAlertDialog;
@@ -214,7 +218,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     public Activity currentActivity;
     public ActivityLauncher pendingNavigation;
     public AlertDefaultsDto configurator;
-    public NotificationSettings notificationSettings;
+    public TreeNode notificationSettings;
     public Long lastEventTime = 0L;
     public int activityRefCount = 0;
     public boolean hasPendingFeed = false;
@@ -267,7 +271,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             public void onEvent(final ConnectionEvent qp) {
                 final BaseTradingSession session = getCurrentSession();
                 if (session != null) {
-                    session.getStreamHandler().onConnectionEvent(qp);
+                    session.getStreamHandler().onStateChange(qp);
                 }
             }
 
@@ -294,7 +298,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             public void onEvent(final ConnectionEvent qp) {
                 final BaseTradingSession session = getCurrentSession();
                 if (session != null) {
-                    session.getStreamHandler().onPushEvent(qp);
+                    session.getStreamHandler().onInfoMessage(qp);
                 }
             }
 
@@ -339,7 +343,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             final AppPreferences2 preferences = new AppPreferences2(appContext, current.getSettings());
             session.setReversed(preferences.isInvertUpDownColors());
 
-            StudyEngine engine = app.getStudyEngine();
+            ChartStudies engine = app.getChartStudies();
             if (engine != null) {
                 engine.setHistorical(preferences.isInvertUpDownColors());
             }
@@ -363,7 +367,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         final AppEnvironment2 env = AppEnvironment2.getInstance();
         final UserAccount provider = AppEnvironment2.getInstance().getCallback();
         // Demo logins are keyed by the account's group name, all others by the login username.
-        return env.getAuthInfo().isDemo() ? provider.getGroupName() : env.getAuthInfo().getUsername();
+        return provider.isDemoMode() ? provider.getGroupName() : provider.getUserName();
     }
 
     public static ChartStyle getSessionOrDefault() {
@@ -881,7 +885,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return EditQuotesActivity.class;
     }
 
-    public void attachDataEngine(final StudyEngine engine) {
+    public void attachDataEngine(final ChartStudies engine) {
         // Stored before refreshing so both refreshes see the new engine. They do nothing until a
         // session is attached too.
         engineHolder.set(engine);
@@ -892,7 +896,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     @Override
     public QuoteListFragment2 createQuoteFragment(Quote2 records, Workspace settings, ExpandableFragment.ExpandState tracker) {
-        return new QuoteListFragment2(records, settings, tracker);
+        return new WorkspaceListFragment(records, settings, tracker);
     }
 
     public final StreamingManager getStreamingManager() {
@@ -950,7 +954,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return new NamedValue4(s, label);
     }
 
-    public void setNotificationSettings(final NotificationSettings v) {
+    public void setNotificationSettings(final TreeNode v) {
         notificationSettings = v;
     }
 
@@ -1075,8 +1079,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     @Override
-    public ListenerGroup getWidgetProvider(String[] str, String s, int len) {
-        return new ListenerGroup(str, len);
+    public StringArrayHolder buildQuery(String[] str, String s, int len) {
+        return new StringArrayHolder(str);
     }
 
     public Class getLaunchActivityClass() {
@@ -1126,14 +1130,14 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return SplashScreenActivity.class;
     }
 
-    public final void openChart(Activity activity, ChartRequest request, Class activityClass, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openChart(Activity activity, WorkspaceEntry2 request, Class activityClass, Integer requestCode, boolean finishOnConfigChange) {
         // A null request does nothing. With a request, a current session is required. The chart
         // request is parked on the session and the intent carries only its id.
         final BaseTradingSession session = getCurrentSession();
         Intent intent = new Intent(this, activityClass);
         if (request != null) {
-            session.setPendingChart(request);
-            intent.putExtra("ChartId", request.getId() != null ? request.getId().toString() : null);
+            session.storeOrder(request);
+            intent.putExtra("ChartId", request.getTag() != null ? request.getTag().toString() : null);
             intent.putExtra("FinishWhenConfigurationChanged", finishOnConfigChange);
             // The launch is deferred until no caller still holds the current activity.
             setPendingNavigation(new ActivityLauncher(activity, intent, 0, 0, false, false, requestCode));
@@ -1147,7 +1151,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     public abstract List getStartupTabs();
 
-    public final void openDefaultChart(Activity activity, ChartRequest request, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openDefaultChart(Activity activity, WorkspaceEntry2 request, Integer requestCode, boolean finishOnConfigChange) {
         openChart(activity, request, DefaultChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 
@@ -1155,7 +1159,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return null;
     }
 
-    public final void openTradingDefaultChart(Activity activity, ChartRequest request, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openTradingDefaultChart(Activity activity, WorkspaceEntry2 request, Integer requestCode, boolean finishOnConfigChange) {
         openChart(activity, request, TradingDefaultChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 
@@ -1203,7 +1207,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     public abstract ShortMapping createSubscriptionManager();
 
-    public NotificationSettings getNotificationSettings() {
+    public TreeNode getNotificationSettings() {
         return notificationSettings;
     }
 
@@ -1219,12 +1223,20 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return getCurrentSession() == null ? null : getCurrentSession().getSettings();
     }
 
+    /**
+     * True while a session with a signed-in user exists; a guest (no user name) is not logged in.
+     */
+    public boolean isLoggedIn() {
+        final UserAccount user = getUserConfig();
+        return user != null && !user.isGuest();
+    }
+
     public final void openQuoteScreen(Workspace workspace, Quote2 quote, Activity activity, boolean showChart, boolean fromNotification) {
         // With showChart, a quote without a trading symbol opens the quote-list chart; any other
         // opens the trading chart.
-        WorkspaceQuote settings = quote.getWorkspaceQuote();
+        WorkspaceInstrument settings = quote.getBasicQuote();
         if (showChart) {
-            ChartRequest request = new ChartRequest(null, null, quote, workspace);
+            WorkspaceEntry2 request = new WorkspaceEntry2(null, null, quote, workspace);
             if (settings.getTradingSymbol() == null) {
                 openQuoteListChart(activity, request, null, false);
             } else {
@@ -1234,9 +1246,9 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             // Uses the app-wide subscription mode and starts the activity immediately.
             // openTradingFullQuote uses the workspace's mode and a deferred launch instead.
             final BaseTradingSession session = getCurrentSession();
-            if (quote.getSymbol() != null) {
+            if (settings.getSymbol() != null) {
                 QuoteSubscriber subscriber = session.getDataFeed().getQuoteService().getSubscriber();
-                QuoteSubscriptions.subscribe(quote.getSymbol(), true, settings.getFieldIds(), AppNavigation.getInstance().getSubscriptionMode(), subscriber);
+                QuoteSubscriptions.subscribe(settings.getSymbol(), true, settings.getFieldIds(), AppNavigation.getInstance().getSubscriptionMode(), subscriber);
             }
             // The quote and workspace travel as ids from the session's registries rather than as
             // parcelled objects.
@@ -1271,7 +1283,14 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     @Override
     public StudyEngine getStudyEngine() {
-        return (StudyEngine) engineHolder.get();
+        return StudyEngine.getInstance();
+    }
+
+    /**
+     * The chart database that attachDataEngine stored; null until it is loaded.
+     */
+    public ChartStudies getChartStudies() {
+        return (ChartStudies) engineHolder.get();
     }
 
     public boolean isNoOp() {
@@ -1368,7 +1387,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return true;
     }
 
-    public final void openQuoteListChart(Activity activity, ChartRequest request, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openQuoteListChart(Activity activity, WorkspaceEntry2 request, Integer requestCode, boolean finishOnConfigChange) {
         openChart(activity, request, DefaultChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 
@@ -1386,7 +1405,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     public abstract boolean isLoginRequired();
 
-    public final void openTradingChart(Activity activity, ChartRequest request, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openTradingChart(Activity activity, WorkspaceEntry2 request, Integer requestCode, boolean finishOnConfigChange) {
         openChart(activity, request, TradingChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 
@@ -1400,10 +1419,10 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     public final void openTradingFullQuote(Quote2 quote, int itemPos, Activity activity, Workspace workspace) {
         final BaseTradingSession session = getCurrentSession();
-        WorkspaceQuote settings = quote.getWorkspaceQuote();
-        if (quote.getSymbol() != null) {
+        WorkspaceInstrument settings = quote.getBasicQuote();
+        if (settings.getSymbol() != null) {
             QuoteSubscriber subscriber = session.getDataFeed().getQuoteService().getSubscriber();
-            QuoteSubscriptions.subscribe(quote.getSymbol(), true, settings.getFieldIds(), workspace.getSubscriptionMode(), subscriber);
+            QuoteSubscriptions.subscribe(settings.getSymbol(), true, settings.getFieldIds(), workspace.getSubscriptionMode(), subscriber);
         }
         int quoteId = session.addHandle(quote);
         int workspaceId = session.setPendingWorkspace(workspace);
@@ -1421,7 +1440,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     @Override
     public QuotePageList findQuotePage(Quote2 quote, List providers) {
-        return findProviderById(quote.getWorkspaceQuote().getProviderId(), providers);
+        return findProviderById(quote.getBasicQuote().getProviderId(), providers);
     }
 
     public TradingAccountSettingsFragment createTradingAccountHandler(final Context context, final VeldeFenTradingAccount account) {
@@ -1447,6 +1466,14 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     @Override
     public final OrderCache getEventBus() {
         return eventBus;
+    }
+
+    /**
+     * The app-wide bus that screens register their FlagSet listeners with and that settings changes are
+     * announced on (AppEventBus, one per process).
+     */
+    public AppEventBus getConfigStore() {
+        return AppEventBus.getInstance();
     }
 
     public QuoteListAdapter2 createQuoteListAdapter(final Handler handler, final WorkspaceDTO items, final int context, final QuoteListFragment tag, final boolean variant) {
@@ -1571,7 +1598,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
      */
     public final void refreshStreamingState() {
         final BaseTradingSession session = getCurrentSession();
-        final StudyEngine engine = getStudyEngine();
+        final ChartStudies engine = getChartStudies();
 
         if (session != null && engine != null) {
             session.loadMarketMetadata(getExecutor(), getBaseContext(), engine);
@@ -1590,7 +1617,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
      */
     public final void refreshEngineState() {
         final BaseTradingSession session = getCurrentSession();
-        final StudyEngine engine = getStudyEngine();
+        final ChartStudies engine = getChartStudies();
 
         if (session != null && engine != null) {
             session.loadProviders(getExecutor(), getBaseContext(), engine);

@@ -246,7 +246,7 @@ public abstract class BaseActivity extends FragmentActivity
                                         MapObject msg = new MapObject(39);
                                         msg.putInt(Fields.PUSH_DEVICES_ID.ordinal(), cHandle);
                                         msg.putStrings(Fields.PUSH_SOURCES.ordinal(), new String[]{"1|1"});
-                                        StudyEngine.getInstance().send(new FilteredSignal(msg));
+                                        StudyEngine.getInstance().submitSignal(new FilteredSignal(msg));
                                         StudyEngine.getInstance().flush();
                                         PreferenceStore.unregisterPush(AbstractBaseApplication.appContext, getUserSession().getSettings());
                                     }
@@ -432,8 +432,8 @@ public abstract class BaseActivity extends FragmentActivity
                     getResources().getInteger(IntegerRes.ad_widget_id);
                     // The ad unit comes from the active config and falls back to the
                     // default_ad_unit string when the config has none.
-                    String classTypeId = getAppInstance().getActiveConfig().getAdConfig().getUnitId() != null ? getAppInstance()
-                            .getActiveConfig().getAdConfig().getUnitId() : getString(StringRes.default_ad_unit);
+                    String classTypeId = getAppInstance().getActiveConfig().getSettings().getBannerId() != null ? getAppInstance()
+                            .getActiveConfig().getSettings().getBannerId() : getString(StringRes.default_ad_unit);
                     final WidgetProvider provider = getAppInstance().createDataProvider();
                     if (provider != null) {
                         // adBanner is static, so the banner created most recently is the one every
@@ -443,15 +443,15 @@ public abstract class BaseActivity extends FragmentActivity
                     adBanner.setProgress(1);
                     final FrameLayout adContainer = (FrameLayout) findViewById(ViewIds.ad_container);
                     adContainer.addView(adBanner.getView());
-                    List<String> activities;
+                    String activities;
                     final UserAccount settings = getUserSession().getSettings();
                     // A user with a group uses the group's ad screen list; otherwise the config's
                     // list is used. Entries are matched against the simple class name of this
                     // activity.
                     if (settings.getGroup() == null) {
-                        activities = getAppInstance().getActiveConfig().getAdPlacement().getScreens();
+                        activities = getAppInstance().getActiveConfig().getCache().getBannerScreens();
                     } else {
-                        activities = getUserSession().getSettings().getGroup().getAdScreens();
+                        activities = getUserSession().getSettings().getGroup().getBannerScreens();
                     }
 
                     // Banners are hidden inside an EditableTabActivity and on screens not in the
@@ -1066,8 +1066,8 @@ public abstract class BaseActivity extends FragmentActivity
         if (userSession != null && !(this instanceof AbstractLoginActivity)
                 && !(this instanceof AbstractRegistrationActivity)
                 && !(this instanceof EmailPolicyActivity)) {
-            userSession.startTradingAsync(this, application.getUserName(), application.getPassword(),
-                    application.getServiceLocator().getServers(), application.getClientInfo());
+            userSession.startTradingAsync(this, application.getExecutor(), application.getSessionId(),
+                    application.getActiveConfig().getCache(), application.getWorkspaceList());
             if (userSession.getSettings().isEmailPolicyAccepted()) {
                 AppUtils.cancelNotifications(AbstractBaseApplication.appContext);
                 AppNavigation.sharedBundle = null;
@@ -1080,7 +1080,7 @@ public abstract class BaseActivity extends FragmentActivity
         showStartupAlert();
         super.onResume();
         isResumed = true;
-        getAppInstance().onActivityResumed(this);
+        getAppInstance().cancelIdleTimeout();
         getAppInstance().notifyCurrentActivity();
 
         final RelativeLayout actionbarLayout = (RelativeLayout) findViewById(ViewIds.action_bar);

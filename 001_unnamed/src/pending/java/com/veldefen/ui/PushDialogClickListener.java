@@ -64,8 +64,8 @@ public class PushDialogClickListener implements DialogInterface.OnClickListener 
             }
         }
         else {
-            intent.putExtra("com.veldefen.push.source.type", srcType.getId());
-            intent.putExtra("com.veldefen.push.source.version", srcVer.getId());
+            intent.putExtra("com.veldefen.push.source.type", srcType.getValue());
+            intent.putExtra("com.veldefen.push.source.version", srcVer.getValue());
             intent.putExtra("source", sourceName);
             intent.putExtra("sourceDescr", sourceDescr);
             intent.putExtra("alertId", storyId + sourceDescr);

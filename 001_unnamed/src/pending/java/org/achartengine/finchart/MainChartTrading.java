@@ -888,7 +888,7 @@ public class MainChartTrading implements LineSelector.LineListener {
         int axis = mRenderer.k0(pos);
 
         Rect r = mRenderer.m0()
-                .f(axis);
+                .getRow(axis);
         int upPos = -1;
         int downPos = -1;
         ArrowMarker toDraw = null;
@@ -966,7 +966,7 @@ public class MainChartTrading implements LineSelector.LineListener {
 
     public final double getPipSize() {
         PriceSeries ps = chart.getPriceSeries();
-        int count = ps.getCount();
+        int count = ps.size();
         // The last value of series 104 is used. This needs at least one point, since count 0 would
         // index -1.
         double ret = ps.getSeries(104)[count - 1];

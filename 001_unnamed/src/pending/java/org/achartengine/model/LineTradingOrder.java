@@ -91,7 +91,7 @@ public class LineTradingOrder extends Line
         ChartStyle cs = AppGlobals.getConfig();
         // Take profit uses the gradient start, stop loss the gradient end, other limit or stop
         // orders the size colour, and anything else a fixed green.
-        m0((order.isLimitOrder() || order.isStopOrder()) ? order.isTakeProfit() ? cs.getGradientStart() :
+        m0((order.isLimit() || order.isStop()) ? order.isTakeProfit() ? cs.getGradientStart() :
                 (order.isStopLoss() ? cs.getGradientEnd() : cs.getSizeConfigG()) : Color
                 .parseColor( "#ff88ff88" ));
     }
@@ -131,7 +131,7 @@ public class LineTradingOrder extends Line
                 // With 2 decimals, 1.23456 becomes 1.23.
                 this.i.setPrice( Double.valueOf(
                         TradingUtils.getDecimalFormat(
-                                i.getInstrument().getDisplayDecimals() ).format(
+                                i.getScale().getDecimals() ).format(
                                 x0.mY ) ) );
             }
             catch (NumberFormatException e)
@@ -224,12 +224,12 @@ public class LineTradingOrder extends Line
         else if (position_parent != null)
         {
             j = position_parent.getSide();
-            base_price = position_parent.getPrice();
+            base_price = position_parent.getOpenPrice();
         }
 
         // One unit of the last decimal: 4 decimals gives 0.0001. A buy parent at 1.2500 gives a
         // stop loss trigger of 1.2499 and a take profit of 1.2501.
-        double delta = Math.pow( 10, -i.getInstrument().getDecimals() );
+        double delta = Math.pow( 10, -i.getScale().getDecimals() );
 
         // With no parent, or an order that is neither stop loss nor take profit, k stays 0.
         k = 0;

@@ -63,11 +63,11 @@ public class LineTradingPosition extends Line
     {
         this.i = position;
         // The track is stored here and read back through x0().
-        positionTrack = position.getTrack();
+        positionTrack = position.getPositionId();
 
         // Both points must already exist; only their y is set to the position price.
-        x0.mY = position.getPrice();
-        x1.mY = position.getPrice();
+        x0.mY = position.getOpenPrice();
+        x1.mY = position.getOpenPrice();
     }
 
 }

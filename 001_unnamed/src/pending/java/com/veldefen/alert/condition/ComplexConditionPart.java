@@ -753,7 +753,7 @@ public class ComplexConditionPart extends ConditionBase {
 				if(leftStudyAlert == null){
 					leftStudyAlert = (StudyAlert)((FunctionEntry)leftSide).getSeries();
 				}
-				initBuf.append("\n\rStudyData<?> " +varLeftStudy + " = " + leftStudyAlert.studyInfo.createStudyData(
+				initBuf.append("\n\rStudyData<?> " +varLeftStudy + " = " + leftStudyAlert.studyInfo.toFormula(
 						storedExchange, storedInstrument, timeScale, sameInstrument) + ";");
 				index = leftStudyAlert.seriesIndex;
 			}
@@ -779,7 +779,7 @@ public class ComplexConditionPart extends ConditionBase {
 				if(rightStudyAlert == null){
 					rightStudyAlert = (StudyAlert)((FunctionEntry)rightSide).getSeries();
 				}
-				initBuf.append("\n\rStudyData<?> " + varRightStudy + " = " + rightStudyAlert.studyInfo.createStudyData(
+				initBuf.append("\n\rStudyData<?> " + varRightStudy + " = " + rightStudyAlert.studyInfo.toFormula(
 						storedExchange, storedInstrument, timeScale, sameInstrument) + ";");
 				index = rightStudyAlert.seriesIndex;
 			}
@@ -816,7 +816,7 @@ public class ComplexConditionPart extends ConditionBase {
 					initBuf.append("\n\rStudyData<?> " +varRightStudyUpperBand + " = CHART("+paramsFirst+");");
 					index= upper instanceof FunctionEntry?((FunctionEntry)upper).getSeries().getField():upper.getField();
 				}else{
-					initBuf.append("\n\rStudyData<?> " + varRightStudyUpperBand + " = " +right.studyInfo.createStudyData(
+					initBuf.append("\n\rStudyData<?> " + varRightStudyUpperBand + " = " +right.studyInfo.toFormula(
 							storedExchange, storedInstrument, timeScale, sameInstrument) + ";");
 					index = right.seriesIndex;
 				}
@@ -847,7 +847,7 @@ public class ComplexConditionPart extends ConditionBase {
 					initBuf.append("\n\rStudyData<?> " + varRightStudyLowerBand + " = CHART("+paramsFirst+");");
 					index = lower instanceof FunctionEntry?((FunctionEntry)lower).getSeries().getField():lower.getField();
 				}else{
-					initBuf.append("\n\rStudyData<?> " + varRightStudyLowerBand + " = " + right.studyInfo.createStudyData(
+					initBuf.append("\n\rStudyData<?> " + varRightStudyLowerBand + " = " + right.studyInfo.toFormula(
 							storedExchange, storedInstrument, timeScale, sameInstrument) + ";");			
 					index = right.seriesIndex;
 				}

@@ -163,9 +163,9 @@ public class ActionBarView extends AbsActionBarView {
         if (style != null && !isInEditMode()) {
             // tintColor is static, so the style read by the most recently built bar applies to
             // every instance.
-            tintColor = style.getIndicatorStyle().getShadowStyle();
-            accentColor = style.getIndicatorStyle().getLineStyle();
-            setBackgroundColor(style.getIndicatorStyle().getGridTextSize());
+            tintColor = style.getIndicatorStyle().getLightText();
+            accentColor = style.getIndicatorStyle().getFaintText();
+            setBackgroundColor(style.getIndicatorStyle().getNearBlack());
         } else {
             tintColor = Color.GRAY;
             accentColor = Color.CYAN;
@@ -279,7 +279,7 @@ public class ActionBarView extends AbsActionBarView {
         int titleGravity = rtl ? Gravity.RIGHT : Gravity.LEFT;
         titleView.setGravity(Gravity.CENTER | titleGravity);
         if (style != null && !isInEditMode()) {
-            titleView.setTextColor(style.getIndicatorStyle().getTextStyle());
+            titleView.setTextColor(style.getIndicatorStyle().getGray());
         }
 
         // Menu view
@@ -305,7 +305,7 @@ public class ActionBarView extends AbsActionBarView {
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
         ViewStyles.applyDefaultStyle(subtitleView);
         if (style != null && !isInEditMode()) {
-            subtitleView.setTextColor(style.getIndicatorStyle().getTextStyle());
+            subtitleView.setTextColor(style.getIndicatorStyle().getGray());
         }
         LayoutParams subtitleParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -220,7 +220,7 @@ import unnamed.ViewIds;
         // Set as soon as the base class has run; finish() clears it again.
         AppNavigation.currentAlertActivity = this;
         // An invalid session leaves the activity open with no content set.
-        if (!isSessionValid())
+        if (!canProceed())
             return;
         if (getIntent().getExtras() == null) {
             finish();

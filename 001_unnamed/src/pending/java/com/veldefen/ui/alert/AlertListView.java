@@ -333,7 +333,7 @@ public class AlertListView extends View
 					
 					// The request id returned is recorded in the alert store's triggered-request
 					// list, and the activity flag is set once the request has gone out.
-					AppEnvironment2.getInstance().getAlertStore().getTriggeredRequestIds().add(
+					AppEnvironment2.getInstance().getCallback().getTriggeredRequestIds().add(
 							Alert.requestTriggeredAlerts(
 									host.getSettings().getAccountId(), 
 									calendar.getTimeInMillis(), 
@@ -365,7 +365,7 @@ public class AlertListView extends View
 					
 					// Same history window as the triggered footer, but the request targets deleted
 					// alerts and its id goes into the deleted-request list.
-					AppEnvironment2.getInstance().getAlertStore().getDeletedRequestIds().add(
+					AppEnvironment2.getInstance().getCallback().getDeletedRequestIds().add(
 							Alert.requestDeletedAlerts(
 									host.getSettings().getAccountId(), 
 									calendar.getTimeInMillis(), 
@@ -602,23 +602,23 @@ public class AlertListView extends View
 				{
 				case ASCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getActiveAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getActiveAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					
 					// The store's vector and the adapter's filtered list are each sorted in place;
 					// the filtered list is touched only when it holds entries.
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					break;
 				}
 					
 				case DESCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getActiveAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getActiveAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					break;
 				}
 				}
@@ -629,21 +629,21 @@ public class AlertListView extends View
 				{
 				case ASCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getActiveAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.CREATION_DATE)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getActiveAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.CREATION_DATE)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.CREATION_DATE)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.CREATION_DATE)));
 					break;
 				}
 					
 				case DESCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getActiveAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.CREATION_DATE)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getActiveAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.CREATION_DATE)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.CREATION_DATE)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.CREATION_DATE)));
 					break;
 				}
 				}
@@ -661,21 +661,21 @@ public class AlertListView extends View
 				{
 				case ASCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getTriggeredAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getTriggeredAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					break;
 				}
 					
 				case DESCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getTriggeredAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getTriggeredAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					break;
 				}
 				}
@@ -686,21 +686,21 @@ public class AlertListView extends View
 				{
 				case ASCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getTriggeredAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.TRIGGERED_DATE)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getTriggeredAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.TRIGGERED_DATE)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.TRIGGERED_DATE)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.TRIGGERED_DATE)));
 					break;
 				}
 					
 				case DESCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getTriggeredAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.TRIGGERED_DATE)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getTriggeredAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.TRIGGERED_DATE)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.TRIGGERED_DATE)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.TRIGGERED_DATE)));
 					break;
 				}
 				}
@@ -718,21 +718,21 @@ public class AlertListView extends View
 				{
 				case ASCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getDeletedAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getDeletedAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					break;
 				}
 					
 				case DESCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getDeletedAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getDeletedAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.INSTRUMENT_NAME)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.INSTRUMENT_NAME)));
 					break;
 				}
 				}
@@ -743,21 +743,21 @@ public class AlertListView extends View
 				{
 				case ASCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getDeletedAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.DELETION_DATE)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getDeletedAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.DELETION_DATE)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.ascending(Alert.AlertComparator.combine(Alert.AlertComparator.DELETION_DATE)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.asComparator(Alert.AlertComparator.thenBy(Alert.AlertComparator.DELETION_DATE)));
 					break;
 				}
 					
 				case DESCENDING:
 				{
-					Vector alerts = AppEnvironment2.getInstance().getAlertStore().getDeletedAlerts();
-					Collections.sort(alerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.DELETION_DATE)));
+					Vector alerts = AppEnvironment2.getInstance().getCallback().getDeletedAlerts();
+					Collections.sort(alerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.DELETION_DATE)));
 					
 					if (!adapter.filteredAlerts.isEmpty())
-						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.descending(Alert.AlertComparator.combine(Alert.AlertComparator.DELETION_DATE)));
+						Collections.sort(adapter.filteredAlerts, Alert.AlertComparator.reversed(Alert.AlertComparator.thenBy(Alert.AlertComparator.DELETION_DATE)));
 					break;
 				}
 				}

@@ -379,7 +379,7 @@ public class AlertManagerActivity extends BaseActivity {
         // Registered globally and unregistered in onDestroy.
         AppNavigation.alertManagerActivity = this;
 
-        if (isPrepared()) {
+        if (canProceed()) {
             setContentView(ResourceIds4.alertManager);
             findViewById(ViewIds.alertManagerRoot).setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
             final UserAccount localAccount = AppEnvironment2.getInstance().getCallback();

@@ -26,7 +26,7 @@ import com.veldefen.atas.framework.markets.studies.heikinashi.HeikinAshiProperty
 import com.veldefen.core.alerts.component.Sign;
 import com.veldefen.core.chart.ChartOutputSeriesType;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.alert.AlertStudies.StudyKey;
+import com.veldefen.ui.alert.AlertChartPanel.StudyKey;
 import com.veldefen.ui.views.HoloButton;
 import com.veldefen.ui.views.HoloEditText;
 import com.veldefen.ui.views.HoloSpinner;

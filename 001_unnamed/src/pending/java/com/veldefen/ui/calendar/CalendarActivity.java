@@ -310,7 +310,7 @@ public class CalendarActivity extends BaseActivity {
         // The title is set before super.onCreate runs.
         this.setPageTitle("Calendar");
         super.onCreate(savedInstanceState);
-        if(this.isInitialized()) {
+        if(this.canProceed()) {
             // A SEARCH intent turns the screen into a results list with no week paging.
             this.searchMode = "android.intent.action.SEARCH".equals(this.getIntent().getAction());
             this.setContentView(ResourceIds4.activityCalendar);

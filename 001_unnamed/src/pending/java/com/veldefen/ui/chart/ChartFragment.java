@@ -728,7 +728,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                             lineRenderer.syncAlert(line, line.H(), -1);
                         }
                         getChartModel().getLineRenderer().syncAlert(line, line.H(), -1);
-                        chartView.redraw();
+                        chartView.requestRedraw();
                     }
                 } else {
                     // On a non-OK result, the alert is removed only when the Intent carries an
@@ -824,7 +824,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        container.addView(chartView.getProgressView(), params);
+        container.addView(chartView.getLoadingView(), params);
 
         host.attachChartView(this, chartView);
         if (pending == null) {
@@ -858,8 +858,8 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
     @Override public final void onDestroy() {
         super.onDestroy();
 
-        if (chartView.getGestureHandler() != null) {
-            chartView.getGestureHandler().removeListener(gestureListener);
+        if (chartView.getTouchHandler() != null) {
+            chartView.getTouchHandler().removeGestureListener(gestureListener);
         }
 
         TradingChartView chart = getChartModel();
@@ -1019,10 +1019,10 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         }
         // The gesture listener is removed and nulled so that attachGestures can register a fresh
         // one, because it only adds when the field is null.
-        chartView.clearChart();
-        if (chartView.getGestureHandler() != null) {
+        chartView.detachRenderer();
+        if (chartView.getTouchHandler() != null) {
             if (gestureListener != null) {
-                chartView.getGestureHandler().removeListener(gestureListener);
+                chartView.getTouchHandler().removeGestureListener(gestureListener);
                 gestureListener = null;
             }
         }
@@ -1091,13 +1091,13 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
     }
 
     public final void attachGestures() {
-        if (chartView.getGestureHandler() == null) return;
+        if (chartView.getTouchHandler() == null) return;
 
         // Added at most once per chart view. resetChart nulls the field to allow a new
         // registration.
         if (gestureListener == null) {
             gestureListener = createGestureListener();
-            chartView.getGestureHandler().addListener(gestureListener);
+            chartView.getTouchHandler().addGestureListener(gestureListener);
         }
     }
 

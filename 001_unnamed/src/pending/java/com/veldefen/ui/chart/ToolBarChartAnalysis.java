@@ -132,7 +132,7 @@ public class ToolBarChartAnalysis extends ToolbarChartInner {
     final int base = getBaseColor();
 
     primaryButton.setCompoundDrawablesWithIntrinsicBounds(
-        ViewStyles.getTintedDrawable(ResourceIds2.primaryIcon, accent, base), null, null, null);
+        ViewStyles.createTintedDrawable(ResourceIds2.primaryIcon, accent, base), null, null, null);
     final int elementColor = AppGlobals.getConfig().getColors().getTextColor();
     primaryButton.setTextColor(elementColor);
 

@@ -174,7 +174,7 @@ public class TickerWidget extends AbstractWidget {
                 AbstractBaseApplication app = ((BaseActivity) TickerWidget.this.activity).getAppInstance();
                 // Only quotes that have received data open full screen.
                 if (((Quote2) quotes.get(position)).getSource() != null)
-                    app.openQuoteFullScreen(workspace, (Quote2) quotes.get(position), activity, false);
+                    app.openQuote(workspace, (Quote2) quotes.get(position), activity, false);
 
             }
         });

@@ -52,7 +52,7 @@ public class EmailPolicyActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isReady()) {
+        if (!canProceed()) {
             return;
         }
         setContentView(ResourceIds4.email_policy_activity);

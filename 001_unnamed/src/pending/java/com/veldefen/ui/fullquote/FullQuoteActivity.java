@@ -288,7 +288,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
             if (extras == null) {
                 this.finish();
             } else {
-                BaseTradingSession session = this.getAppInstance().getTradingSession();
+                BaseTradingSession session = this.getAppInstance().getCurrentSession();
                 if (session == null) {
                     this.finish();
                 } else {
@@ -406,7 +406,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        BaseTradingSession tradingSession = this.getAppInstance().getTradingSession();
+        BaseTradingSession tradingSession = this.getAppInstance().getCurrentSession();
         // The quote and workspace are parked in the trading session under fresh ids. onCreate
         // reads those ids back from the bundle ahead of the intent extras and takes them out with
         // removeHandle and takePendingWorkspace.
@@ -505,7 +505,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
 
     @Override
     public final WorkspaceEntry2 findSeries(Integer integer) {
-        return getAppInstance().getTradingSession().removeOrder(integer);
+        return getAppInstance().getCurrentSession().removeOrder(integer);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class NewsListActivity extends BaseActivity
 
         super.onCreate(arg1);
         // When the base activity is not ready, no content is built.
-        if (isReady()) {
+        if (canProceed()) {
             Intent params = getIntent();
 
             searchMode = false;

@@ -51,7 +51,7 @@ public class NewsSearchActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 
-		if(!isReady()) {
+		if(!canProceed()) {
 			return;
 		}
 

@@ -41,7 +41,7 @@ public class NewsStoryActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 
-		if (!isReady()) {
+		if (!canProceed()) {
 			return;
 		}
 		

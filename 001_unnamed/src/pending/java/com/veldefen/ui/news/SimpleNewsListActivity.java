@@ -39,7 +39,7 @@ public class SimpleNewsListActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isInitialized()) return;
+        if (!canProceed()) return;
         // A workspace version of -1 sends the user to the splash screen and closes this activity,
         // so nothing below runs and no fields are set.
         if (getUserSession().getWorkspaces().getVersion() == -1) {

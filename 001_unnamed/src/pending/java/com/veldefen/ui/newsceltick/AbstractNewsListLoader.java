@@ -3,8 +3,8 @@ package com.veldefen.ui.newsceltick;
 import android.content.Context;
 
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
-import com.veldefen.news.framework.app2.requests.NewsFilterRequest;
-import com.veldefen.news.framework.app2.requests.NewsSearchRequest;
+import com.veldefen.news.framework.app2.requests.MonitorRequest;
+import com.veldefen.news.framework.app2.requests.SearchRequest;
 import com.veldefen.news.framework.model.send.query.AdvancedSearchQuery;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.BaseApplication;
@@ -66,7 +66,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
     public int pageSize;
 
     public RequestRouter dispatcher;
-    public NewsFilterRequest currentRequest;
+    public MonitorRequest currentRequest;
     
     public List sourceGroups;
     
@@ -156,7 +156,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      */
     public int beginLoad(int pageSize, List items, String keyword, PagedCelltickList pagedList) {
         this.items = new ArrayList(items);
-        NewsSearchRequest q = buildQuery(pagedList, pageSize, keyword);
+        SearchRequest q = buildQuery(pagedList, pageSize, keyword);
         int requestCount = getItems().size() + getRequestCount(q);
         pagedList.extractIds(q);
         pagedList.applyRequestWithItems(q, items);
@@ -164,9 +164,9 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
         return requestCount;
     }
 
-    public NewsFilterRequest getCurrentRequest() {
+    public MonitorRequest getCurrentRequest() {
         if (currentRequest == null) {
-            currentRequest = new NewsFilterRequest();
+            currentRequest = new MonitorRequest();
         }
         return currentRequest;
     }
@@ -191,7 +191,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
         return this.pageSize;
     }
 
-    public final int getRequestCount(NewsSearchRequest q) {
+    public final int getRequestCount(SearchRequest q) {
         return q.getPageSize();
     }
 
@@ -252,11 +252,11 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * with no attachments. Setting the page size on the stored current request also changes it for
      * later calls.
      */
-    public final NewsSearchRequest buildQuery(PagedCelltickList pagedList,
+    public final SearchRequest buildQuery(PagedCelltickList pagedList,
                                               int pageSize,
                                               String keyword) {
-        NewsSearchRequest q = new NewsSearchRequest();
-        NewsFilterRequest timeline = getCurrentRequest();
+        SearchRequest q = new SearchRequest();
+        MonitorRequest timeline = getCurrentRequest();
         timeline.setPageSize(pageSize);
         q.setCallback(pagedList);
 
@@ -295,9 +295,9 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * must not be empty. This class never sets loadingMore back to false, so every later batch
      * reports hasMore true.
      */
-    public NewsSearchRequest buildLoadMoreQuery(NewsFilterRequest cappedRequest, int pageSize) {
+    public SearchRequest buildLoadMoreQuery(MonitorRequest cappedRequest, int pageSize) {
         loadingMore = true;
-        NewsSearchRequest q = new NewsSearchRequest();
+        SearchRequest q = new SearchRequest();
         q.setCallback(this);
         q.addAttachments(cappedRequest.getAttachments());
         long since = getFirstItemTime();
@@ -313,7 +313,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * One name per attachment with duplicates kept, so the expected response count equals the
      * attachment count.
      */
-    public List collectProviders(NewsFilterRequest cappedRequest) {
+    public List collectProviders(MonitorRequest cappedRequest) {
         List attachments = cappedRequest.getAttachments();
         pendingProviders = new ArrayList();
         for (int i = 0; i < attachments.size(); i++) {
@@ -328,10 +328,10 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * Expected providers are recorded and old responses cleared before dispatch. requestId is not
      * changed here, so isIdle is unaffected by a load-more request.
      */
-    public final void sendRequest(NewsFilterRequest cappedRequest, RequestRouter dispatcher, int count) {
+    public final void sendRequest(MonitorRequest cappedRequest, RequestRouter dispatcher, int count) {
 
         collectProviders(cappedRequest);
-        NewsSearchRequest loadMoreRequest = buildLoadMoreQuery(cappedRequest, count);
+        SearchRequest loadMoreRequest = buildLoadMoreQuery(cappedRequest, count);
         responses.clear();
         dispatcher.requestTimeline(loadMoreRequest);
     }
@@ -375,7 +375,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * idle. currentRequest is replaced last so the check sees the previous one. A request that
      * arrives while busy is stored but not sent.
      */
-    public void onRequestChanged(NewsFilterRequest request, List items) {
+    public void onRequestChanged(MonitorRequest request, List items) {
         pageSize = request.getPageSize();
         if (items != null && !items.isEmpty() && this.currentRequest != null && this.currentRequest == request) {
             this.items = new ArrayList(items);
@@ -392,7 +392,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * Providers and responses are reset before dispatch so callbacks are counted against this
      * request.
      */
-    public void requestIfIdle(NewsFilterRequest request) {
+    public void requestIfIdle(MonitorRequest request) {
         if (isIdle()) {
             collectProviders(request);
             responses.clear();
@@ -420,13 +420,13 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * Providers the entitlement checker rejects and empty selections are skipped. Null is returned
      * for a null map or when nothing survives. pageSize is stored in every case.
      */
-    public NewsFilterRequest buildRequestFromMap(Map groupSelectMap, int pageSize) {
+    public MonitorRequest buildRequestFromMap(Map groupSelectMap, int pageSize) {
         this.pageSize = pageSize;
         if (groupSelectMap == null) {
             return null;
         }
 
-        NewsFilterRequest request = new NewsFilterRequest();
+        MonitorRequest request = new MonitorRequest();
         request.setPageSize(pageSize);
         request.setOrderBy(getResultsOrderBy());
         request.setCallback(this);
@@ -474,10 +474,10 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * names are recorded for every allowed entry, but attachments are added only while idle, so a
      * busy loader gets null.
      */
-    public NewsFilterRequest buildRequestFromJson(int pageSize, String jsonSources, TradeReport handler) {
+    public MonitorRequest buildRequestFromJson(int pageSize, String jsonSources, TradeReport handler) {
         this.pageSize = pageSize;
         if (jsonSources != null) {
-            NewsFilterRequest request = new NewsFilterRequest();
+            MonitorRequest request = new MonitorRequest();
             this.pageSize = pageSize;
             request.setPageSize(pageSize);
             request.setOrderBy(getResultsOrderBy());
@@ -701,8 +701,8 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
      * gets the same quote term, with the group name as its type. Groups without filters are
      * skipped, but this returns the request even when it has no attachments.
      */
-    public NewsFilterRequest buildRequestFromSources(List sourceGroups, Quote2 quote, int pageSize) {
-        NewsFilterRequest request = new NewsFilterRequest();
+    public MonitorRequest buildRequestFromSources(List sourceGroups, Quote2 quote, int pageSize) {
+        MonitorRequest request = new MonitorRequest();
         request.setPageSize(pageSize);
         request.setOrderBy(getResultsOrderBy());
         request.setCallback(this);
@@ -789,7 +789,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
     /**
      * A non-empty selection map wins over the JSON string; both arguments must be non-null.
      */
-    public NewsFilterRequest buildRequest(Map groupSelectMap, String jSonStrCheckedItems, TradeReport handler,
+    public MonitorRequest buildRequest(Map groupSelectMap, String jSonStrCheckedItems, TradeReport handler,
                                           BaseTradingSession context, Context fragmentContext, String key, int pageSize) {
         this.pageSize = pageSize;
         if (!groupSelectMap.isEmpty()) {

@@ -28,7 +28,7 @@ public class CelltickNewsEditSourcesActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isInitialized()) return;
+        if (!canProceed()) return;
         setContentView(ResourceIds4.celltickEditSources);
 
         setActionBarTitle();

@@ -38,7 +38,7 @@ public class CelltickNewsStoryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the app is not initialized, this activity closes itself instead of staying empty.
-        if (!isInitialized()) {
+        if (!canProceed()) {
             finish();
             return;
         }
@@ -64,7 +64,7 @@ public class CelltickNewsStoryActivity extends BaseActivity {
 
 
     private void setupTitle() {
-        initActionBar(14, getString(StringRes.storyTitle));
+        setUpActionBar(14, getString(StringRes.storyTitle));
     }
 
 

@@ -79,7 +79,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a ready session the screen closes before any view is built or any extra is read.
-        if (isSessionReady() == false) {
+        if (canProceed() == false) {
             finish();
             return;
         }

@@ -29,7 +29,6 @@ import unnamed.AccountSectionRegistry;
 import unnamed.AnalysesConfig;
 import unnamed.AnalysesDemoDto;
 import unnamed.AnalysisDemoDto;
-import unnamed.AnalysisRef;
 import unnamed.DataLoadListener;
 import unnamed.DualNameItem;
 import unnamed.InAppSubscriptionsManager;
@@ -912,7 +911,7 @@ public class NftaTrialManager {
                     ti.loading = true;
                 }
                 for (final DualNameItem fi : (List<DualNameItem>) list) {
-                    for (final AnalysisRef analysis : (List<AnalysisRef>) fi.getAnalyses()) {
+                    for (final DualNameItem analysis : (List<DualNameItem>) fi.getAnalyses()) {
                         // The analysis short name is used, falling back to the section's. Analyses
                         // without demo config get no entry here.
                         String internalId = analysis.getShortName();
@@ -1088,7 +1087,7 @@ public class NftaTrialManager {
             trialHistories.clear();
 
             for (final DualNameItem fi : (List<DualNameItem>) featureSet.getSections()) {
-                for (final AnalysisRef analysis : (List<AnalysisRef>) fi.getAnalyses()) {
+                for (final DualNameItem analysis : (List<DualNameItem>) fi.getAnalyses()) {
                     // The analysis long name is used, falling back to the section's. Every named
                     // analysis gets an entry; without demo config its trial id is null and
                     // demoFound stays false.
@@ -1278,13 +1277,13 @@ public class NftaTrialManager {
         public final String trialId;
         public AnalysesConfig port;
         public final String featureType;
-        public AnalysisRef analysisRef;
+        public DualNameItem analysisRef;
         public TrialStatus trialStatus;
         public Exception exception;
         public Subscription subscription;
         public String trialPeriod;
 
-        public TrialEntry(final String subscriptionId, final String featureType, final AnalysisRef analysisRef, final AnalysesConfig port) {
+        public TrialEntry(final String subscriptionId, final String featureType, final DualNameItem analysisRef, final AnalysesConfig port) {
             super();
             this.trialId = subscriptionId;
             this.featureType = featureType;
@@ -1305,7 +1304,7 @@ public class NftaTrialManager {
             return this.featureType;
         }
 
-        public AnalysisRef getAnalysisRef() {
+        public DualNameItem getAnalysisRef() {
             return analysisRef;
         }
 

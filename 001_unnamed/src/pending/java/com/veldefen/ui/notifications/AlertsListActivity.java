@@ -79,7 +79,7 @@ public class AlertsListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// Nothing below is built when the activity is not ready.
-		if (!isReady()) {
+		if (!canProceed()) {
 			finish();
 			return;
 		}

@@ -182,7 +182,7 @@ public class AppPreferences extends BasePreferenceActivity {
         actionBar.setDisplayOptions(16);
         View logoView = View.inflate(this, ResourceIds4.action_bar_logo, null);
         ((ImageView) logoView.findViewById(ViewIds.action_bar_logo_image)).setImageDrawable(
-                ViewStyles.getLogo(AppNavigation.getAppState(), AbstractBaseApplication.resources));
+                ViewStyles.getPrimaryDrawable(AppNavigation.getAppState(), AbstractBaseApplication.resources));
         actionBar.setCustomView(logoView);
     }
 
@@ -487,7 +487,7 @@ public class AppPreferences extends BasePreferenceActivity {
         String spanStartTag = "font font-family: inherit";
         // In a reversed layout the coloured contact address comes first and the support label
         // follows. Otherwise the label leads.
-        if(ViewStyles.isReversedLayout()) {
+        if(ViewStyles.isRtl()) {
             prefsContact.setTitle(
                 Html.fromHtml(
                     "<" + spanStartTag + " color=\"" + resourceHtmlColor + "\">" +
@@ -2181,9 +2181,9 @@ public class AppPreferences extends BasePreferenceActivity {
                     // persistence setting that setPersistPerAccount changes.
                     if(new AppPreferences2(applicationContext,
                             tradingSession.getSettings()).isPersistTradeboardInstrumentsPerAccount()) {
-                        groups.storePerAccount(record);
+                        groups.removeAccountWorkspace(record);
                     } else {
-                        groups.storeGlobal(record);
+                        groups.removeSharedWorkspace(record);
                     }
                 } catch (Exception ex) {
                     veldefenApp.logError("Exception while removing the tradeboard.", ex);

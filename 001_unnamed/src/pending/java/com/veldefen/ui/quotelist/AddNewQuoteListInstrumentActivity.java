@@ -2,7 +2,7 @@ package com.veldefen.ui.quotelist;
 
 import android.content.Intent;
 
-import com.veldefen.core.config.user.workspace.Instrument;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public final class AddNewQuoteListInstrumentActivity extends EditQuotesActivity 
         
         // Pending quotes are appended after the base items, each with type 1.
         for (int i = 0; i < this.pendingQuotes.size(); i++) {
-            final Instrument instrument = this.pendingQuotes.get(i).getBasicQuote();
+            final WorkspaceInstrument instrument = this.pendingQuotes.get(i).getBasicQuote();
             items.add(new InstrumentHolder(1, instrument.getName(), instrument.getFullKey(), instrument));
         }
         return items;

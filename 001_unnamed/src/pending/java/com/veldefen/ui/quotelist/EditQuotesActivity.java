@@ -90,7 +90,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (isInitialized()) {
+		if (canProceed()) {
 			setContentView(R.layout.edit_quotes_layout);
 	
 			// Without extras there is no workspace name to edit, so the activity closes.
@@ -100,7 +100,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				// if there is valid data in the intent read it
 				readIntent(getIntent());
 				AbstractBaseApplication application = getAppInstance();
-				BaseTradingSession tradingSession = application.getTradingSession();
+				BaseTradingSession tradingSession = application.getCurrentSession();
 				ChartStyle chartStyle = application.getChartStyle();
 				
 			   	View backgroundLayout = findViewById(R.id.edit_quote_activity_layout);
@@ -351,8 +351,8 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			}
 		}
 		
-		if(AbstractBaseApplication.getTypeface()!=null){
-	    	nwNameView.setTypeface(AbstractBaseApplication.getTypeface());
+		if(AbstractBaseApplication.getRegularTypeface()!=null){
+	    	nwNameView.setTypeface(AbstractBaseApplication.getRegularTypeface());
 		}
 		
 		findViewById(R.id.edit_quote_workspace_selector_title).setVisibility(View.GONE);
@@ -785,7 +785,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			showAvailableInstruments(temp.getSelectedInstruments(), temp.getUnselectedInstruments());
 			return;
 		}
-		Workspace workspace = this.getAppInstance().getTradingSession().getWorkspaceManager().findWorkspace(searchText);
+		Workspace workspace = this.getAppInstance().getCurrentSession().getWorkspaceManager().findWorkspace(searchText);
 		if(workspace==null){
 			return;
 		}
@@ -863,7 +863,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	public final void openWorkspace(Workspace workspace){
 		AbstractBaseApplication application = getAppInstance();
 		Sized activityContext = application.getActivityTracker().getCurrent();
-		BaseTradingSession tradingSession = application.getTradingSession();
+		BaseTradingSession tradingSession = application.getCurrentSession();
 		WorkspaceQuotesLoader asyncTask = new WorkspaceQuotesLoader(this, workspace, activityContext, tradingSession){
 			@Override
 			public void notifyError(Exception e, Workspace tWorkspace, boolean requestPartial,

@@ -108,10 +108,10 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
         doneButton.setText("Done");
         Drawable iconDrawable = ViewStyles.createTintedDrawable(ResourceIds2.drawableLowerU, AppNavigation.getAppState().getTheme().getIconColor(), AppNavigation.getAppState().getTheme().getIconTint());
         doneButton.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
-        doneButton.setCompoundDrawablePadding((int) (AbstractBaseApplication.I * 3f));
+        doneButton.setCompoundDrawablePadding((int) (AbstractBaseApplication.density * 3f));
         doneButton.setBackgroundColor(AppNavigation.getAppState().getTheme().getBackgroundColor());
         doneButton.setTextColor(AppNavigation.getAppState().getTheme().getTextColor());
-        doneButton.setTypeface(AbstractBaseApplication.G0());
+        doneButton.setTypeface(AbstractBaseApplication.getBoldTypeface());
         doneButton.setGravity(Gravity.CENTER_VERTICAL);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
             public void onFocusChange(View view, boolean hasFocus) {
                 ViewGroup.LayoutParams params = radioGroup.getLayoutParams();
                 if (hasFocus) {
-                    int h = (int) (AbstractBaseApplication.I * 40);
+                    int h = (int) (AbstractBaseApplication.density * 40);
                     params.height = h;
                 } else {
                     params.height = 0;
@@ -429,7 +429,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
         setPageTitle("Markets");
         super.onCreate(savedInstanceState);
         // If the session is not ready, no views or adapters are set up.
-        if (!isReady()) {
+        if (!canProceed()) {
             return;
         }
 
@@ -457,10 +457,10 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
 
         TextView activeHeader = findViewById(ViewIds.u5);
         ViewStyles.applyDefaultStyle(activeHeader);
-        activeHeader.setText(AbstractBaseApplication.N.getString(StringRes.wa));
+        activeHeader.setText(AbstractBaseApplication.resources.getString(StringRes.wa));
         TextView availHeader = findViewById(ViewIds.v5);
         ViewStyles.applyDefaultStyle(availHeader);
-        availHeader.setText(AbstractBaseApplication.N.getString(StringRes.r2));
+        availHeader.setText(AbstractBaseApplication.resources.getString(StringRes.r2));
 
         if (appSettings.isDarkTheme()) {
             activeHeader.setBackgroundColor(getResources().getColor(ColorRes.colorDark));

@@ -1143,8 +1143,8 @@ public class QuoteListAdapter2 extends BaseAdapter {
                 holder.timeView = (TextView) convertView.findViewById(ViewIds.quoteTime);
                 holder.timeView.setEllipsize(TextUtils.TruncateAt.END);
                 holder.timeView.setTextColor(AppNavigation.getAppState().getTextColor());
-                if (AbstractBaseApplication.getCustomTypeface() != null) {
-                    holder.timeView.setTypeface(AbstractBaseApplication.getCustomTypeface());
+                if (AbstractBaseApplication.getRegularTypeface() != null) {
+                    holder.timeView.setTypeface(AbstractBaseApplication.getRegularTypeface());
                 }
                 if (holder.secondaryView != null) {
                     holder.secondaryView.setTextColor(AppNavigation.getAppState().getTextColor());
@@ -1186,8 +1186,8 @@ public class QuoteListAdapter2 extends BaseAdapter {
             } else {
                 holder.priceView.setTextColor(theme.getTextColor());
             }
-            if (AbstractBaseApplication.getCustomTypeface() != null) {
-                holder.priceView.setTypeface(AbstractBaseApplication.getCustomBoldTypeface());
+            if (AbstractBaseApplication.getRegularTypeface() != null) {
+                holder.priceView.setTypeface(AbstractBaseApplication.getBoldTypeface());
             }
             if (item.getSource() != null) {
                 if (holder.statusBar != null) {

@@ -63,7 +63,7 @@ import unnamed.AppPreferences2;
 import unnamed.PrefsHelper;
 import unnamed.QuoteField;
 import unnamed.WorkspaceCollection;
-import unnamed.QuoteSnapshot;
+import unnamed.Quote2;
 import unnamed.RequestCodes;
 import unnamed.ResourceIds4;
 import unnamed.ResumeAware;
@@ -123,9 +123,9 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         void onEditRequested(QuoteListFragment quoteListFragment);
 
-        void onItemSelected(QuoteSnapshot currentCell, int rowIndex, QuoteListFragment fragment);
+        void onItemSelected(Quote2 currentCell, int rowIndex, QuoteListFragment fragment);
 
-        void onItemDeselected(QuoteSnapshot prevCell);
+        void onItemDeselected(Quote2 prevCell);
     }
 
     public interface ListVisibilityListener {
@@ -440,7 +440,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                         if (layout != null && adapter.getCount() > 0) {
                             selectedIndex = 0;
                             setListView(getItems());
-                            QuoteSnapshot selectedCell = adapter.getItem(selectedIndex);
+                            Quote2 selectedCell = adapter.getItem(selectedIndex);
                             callback.onItemSelected(selectedCell, selectedIndex, QuoteListFragment.this);
                         }
                     }
@@ -877,7 +877,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                QuoteSnapshot cell = listView.getQuotesAdapter().getItem(position);
+                Quote2 cell = listView.getQuotesAdapter().getItem(position);
                 if (cell.isHeader()) {
                     return false;
                 }
@@ -898,7 +898,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                                     int position, long id) {
 
 
-                QuoteSnapshot itemCell = listView.getQuotesAdapter().getItem(position);
+                Quote2 itemCell = listView.getQuotesAdapter().getItem(position);
                 if (itemCell.isHeader()) {
                     return;
                 }
@@ -1046,7 +1046,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
      * Refreshes one visible row from a changed snapshot. It returns false, without updating the
      * adapter, when the item is not in the adapter or its row is not currently on screen.
      */
-    public final boolean selectQuoteItem(QuoteSnapshot modifiedItem) {
+    public final boolean selectQuoteItem(Quote2 modifiedItem) {
         final QuoteListAdapter2 adapter = listView.getQuotesAdapter();
 
         Integer rowIndexUpper = adapter.indexOfItem(modifiedItem);
@@ -1114,7 +1114,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     /**
      * Returns null when there is no selection, no adapter, or the adapter is empty.
      */
-    public final QuoteSnapshot getSelectedItem() {
+    public final Quote2 getSelectedItem() {
         if (listView != null && listView.getQuotesAdapter() != null) {
             if (selectedIndex >= 0 && listView.getQuotesAdapter().getCount() > 0) {
                 return listView.getQuotesAdapter().getItem(selectedIndex);
@@ -1524,7 +1524,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                 // Placing alerts needs the place_alert feature and a non-trial user. Otherwise the
                 // upgrade dialog is shown instead.
                 if (getSession().getFeatures().contains("com.veldefen.alert.place_alert") && !getSession().getUser().isTrial()) {
-                    WorkspaceInstrument instrument = ((QuoteSnapshot) listView.getQuotesAdapter().quoteList.getItem(position)).getInstrument();
+                    WorkspaceInstrument instrument = ((Quote2) listView.getQuotesAdapter().quoteList.getItem(position)).getBasicQuote();
                     if (!getSession().getEntitlements().isEntitled(instrument, EntitlementType.alerts)) {
                         Toast.makeText(getContext(), StringIds2.alertsNotEntitled, Toast.LENGTH_LONG).show();
                         popupMenu.dismiss();
@@ -1542,7 +1542,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             @Override
             public void onClick(View v) {
                 if (getSession().getFeatures().contains("com.veldefen.alert.place_alert") && !getSession().getUser().isTrial()) {
-                    WorkspaceInstrument instrument = ((QuoteSnapshot) listView.getQuotesAdapter().quoteList.getItem(position)).getInstrument();
+                    WorkspaceInstrument instrument = ((Quote2) listView.getQuotesAdapter().quoteList.getItem(position)).getBasicQuote();
                     if (!getSession().getEntitlements().isEntitled(instrument, EntitlementType.alerts)) {
                         Toast.makeText(getContext(), getContext().getString(StringIds2.alertsNotEntitledFor, instrument.getName()), Toast.LENGTH_LONG).show();
                         popupMenu.dismiss();

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.veldefen.core.config.user.workspace.Instrument;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.core.data.model.Workspace;
 import com.veldefen.datastorage.statistics.StatisticsQuotelistType;
 import com.veldefen.ui.AbstractBaseApplication;
@@ -303,7 +303,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
         if (item.isDetached()) {
             return;
         }
-        Instrument data = item.getBasicQuote();
+        WorkspaceInstrument data = item.getBasicQuote();
         selectedIndex = position;
         final FragmentActivity activity = getActivity();
         if (listView.alertFilterEnabled && getComponent().getUserProfile().getAlertCount(data.getFullKey()) > 0) {
@@ -316,7 +316,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
                 callback.onItemSelected(item, position, this);
             } else {
                 AbstractBaseApplication app = getApp();
-                app.openQuoteFullScreen(workspace, item, activity, false);
+                app.openQuote(workspace, item, activity, false);
             }
             final InterstitialAdManager ifs = getComponent().getInterstitialAdManager();
             if (ifs != null) {

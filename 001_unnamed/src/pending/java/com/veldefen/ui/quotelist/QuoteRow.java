@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TableRow;
 
-import com.veldefen.core.config.user.workspace.Instrument;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.core.data.model.Workspace;
 import com.veldefen.ui.BaseApplication;
 
@@ -51,7 +51,7 @@ public class QuoteRow extends TableRow {
      */
     public void layoutCells(Workspace workspace, QuotesTableLayout tableLayout, final float textSize, int topSpacing) {
         final WorkspaceDTO model = workspace.getBasicWorkspace();
-        final Instrument data = item.getBasicQuote();
+        final WorkspaceInstrument data = item.getBasicQuote();
         setTag(new QuoteListAdapter2.RowKey(data.getInstrumentId(), data.getFullKey()));
 
         setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
@@ -135,7 +135,7 @@ public class QuoteRow extends TableRow {
 
         final WorkspaceDTO model = workspace.getBasicWorkspace();
         final ItemLookup source = item.getSource();
-        final Instrument data = item.getBasicQuote();
+        final WorkspaceInstrument data = item.getBasicQuote();
 
         for (int col = 0, len = model.size(); col < len; col++) {
             // Assign column values.
@@ -192,7 +192,7 @@ public class QuoteRow extends TableRow {
 
     public void bindItem(Quote2 item, Workspace workspace) {
         this.item = item;
-        final Instrument data = item.getBasicQuote();
+        final WorkspaceInstrument data = item.getBasicQuote();
         // The tag must already hold a RowKey set by layoutCells. That key is updated in place.
         QuoteListAdapter2.RowKey key = (QuoteListAdapter2.RowKey) this.getTag();
         key.position = data.getInstrumentId();

@@ -152,7 +152,7 @@ public class QuotesTextView extends TextView {
                         currentFlash.resetTransition();
 
                         currentFlash.startTransition(150);
-                        Handler mainHandler = AbstractBaseApplication.handler;
+                        Handler mainHandler = AbstractBaseApplication.mainHandler;
                         mainHandler.removeCallbacks(resetFlashRunnable);
                         mainHandler.postDelayed(resetFlashRunnable, 150);
                     }

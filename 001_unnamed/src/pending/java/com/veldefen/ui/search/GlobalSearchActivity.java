@@ -44,7 +44,7 @@ public final class GlobalSearchActivity extends BaseActivity {
    @Override
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
-      if(this.isReady()) {
+      if(this.canProceed()) {
          try {
             String workspaceName = this.getIntent().getStringExtra("WORKSPACE_NAME");
 

@@ -167,7 +167,7 @@ public class TradingCentralTCActivity extends BaseActivity {
    @Override
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
-      if(this.isReady()) {
+      if(this.canProceed()) {
          this.setContentView(ResourceIds4.activity_tc_disclaimer);
          this.setContentBackground(AppNavigation.getAppState().getBackgroundColor());
          uiHelper.setUp();

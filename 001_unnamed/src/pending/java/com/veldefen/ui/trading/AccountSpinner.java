@@ -155,7 +155,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, event) {
 
                     @Override
-                    public void dispatch(Object session, Object event) {
+                    public void execute(Object session, Object event) {
                         dispatchPositionEvent((TradingSessionManager2) session, (PositionEvent) event);
                     }
                 };
@@ -179,7 +179,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, positions) {
 
                     @Override
-                    public void dispatch(Object session, Object positions) {
+                    public void execute(Object session, Object positions) {
                         dispatchHoldings((TradingSessionManager2) session, (List) positions);
                     }
 
@@ -192,7 +192,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, event) {
 
                     @Override
-                    public void dispatch(Object session, Object event) {
+                    public void execute(Object session, Object event) {
                         dispatchOrderEvent((TradingSessionManager2) session, (OrderEvent) event);
                     }
 
@@ -210,7 +210,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, trades) {
 
                     @Override
-                    public void dispatch(Object session, Object trades) {
+                    public void execute(Object session, Object trades) {
                         dispatchOrdersLoaded((TradingSessionManager2) session, (List) trades);
                     }
 
@@ -223,7 +223,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, data) {
 
                     @Override
-                    public void dispatch(Object session, Object accountData) {
+                    public void execute(Object session, Object accountData) {
                         dispatchAccountUpdated((TradingSessionManager2) session, (AccountData) accountData);
                     }
                 };
@@ -235,7 +235,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, trades) {
 
                     @Override
-                    public void dispatch(Object session, Object positions) {
+                    public void execute(Object session, Object positions) {
                         dispatchPositionsLoaded((TradingSessionManager2) session, (List) positions);
                     }
 
@@ -599,7 +599,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, event) {
 
                     @Override
-                    public void dispatch(Object session, Object event) {
+                    public void execute(Object session, Object event) {
                         dispatchLogin((TradingSessionManager2) session, (LoginEvent) event);
                     }
 
@@ -694,7 +694,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(entry, disconnected) {
 
                     @Override
-                    public void dispatch(Object entry, Object disconnected) {
+                    public void execute(Object entry, Object disconnected) {
                         showAccount((VeldeFenTradingAccount) entry, true);
                     }
                 };

@@ -33,7 +33,7 @@ public class AddRelatedOrderActivity extends OrderActivity {
         intent.putExtra("com.veldefen.quote", quote.getInstrumentId());
         intent.putExtra("com.veldefen.order_type", orderType);
         if (position != null) {
-            intent.putExtra("positionId", tradingAccountService.getPositionCache().getPositionId(position));
+            intent.putExtra("positionId", tradingAccountService.getQuoteCache().addPosition(position));
         } else if (order != null) {
             intent.putExtra("order_id", order.getOrderID());
         } else {
@@ -70,7 +70,7 @@ public class AddRelatedOrderActivity extends OrderActivity {
             dialog.setShowsDialog(false);
         } else if(positionHandle != -1) {
             // Creates a related order to a position
-            final PositionInfoWrapper position = (PositionInfoWrapper) tradingService.getPositionCache().getPositionAt(positionHandle);
+            final PositionInfoWrapper position = (PositionInfoWrapper) tradingService.getQuoteCache().getPosition(positionHandle);
 
             dialog = new PositionDialog(this, position, account, instrument, orderType);
             dialog.setShowsDialog(false);

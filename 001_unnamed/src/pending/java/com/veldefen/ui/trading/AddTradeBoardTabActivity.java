@@ -11,7 +11,7 @@ import com.veldefen.utils.AbstractAsyncTask;
 import unnamed.BaseTradingSession;
 import unnamed.QuoteListSaveTask;
 import unnamed.Quote2;
-import unnamed.WorkspaceExt;
+import unnamed.AccountRecord;
 
 /**
  * Adds a trade-board tab for a pending workspace that the intent passes by id, optionally seeded
@@ -36,7 +36,7 @@ public class AddTradeBoardTabActivity extends AbstractAddItemTabActivity {
         GeneralTabItem item = new GeneralTabItem(2, workspace.getTag(), workspace.getTitle());
         BaseTradingSession session = getAppInstance().getCurrentSession();
         session.getProviderRegistry().addTabItem(item);
-        session.getAppConfig().addWorkspace((WorkspaceExt) workspace);
+        session.getAppConfig().addWorkspace((AccountRecord) workspace);
         return super.getTabId();
     }
 
@@ -52,7 +52,7 @@ public class AddTradeBoardTabActivity extends AbstractAddItemTabActivity {
         tradingProviderId = intent.getStringExtra("tradingProviderId");
 		tradingProviderUsername = intent.getStringExtra("tradingProviderUsername");
 
-		return (WorkspaceExt) currentSession.takePendingWorkspace(workspaceId);
+		return (AccountRecord) currentSession.takePendingWorkspace(workspaceId);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AddTradeBoardTabActivity extends AbstractAddItemTabActivity {
     @Override
     public final AbstractAsyncTask startSaveTask(Integer result, Runnable callback) {
         // Provider id and username are null when the intent lacked them.
-        return new QuoteListSaveTask(this, result, callback, (WorkspaceExt) workspace, tradingProviderId, tradingProviderUsername);
+        return new QuoteListSaveTask(this, result, callback, (AccountRecord) workspace, tradingProviderId, tradingProviderUsername);
     }
 
 

@@ -34,7 +34,7 @@ public class ClosePositionActivity extends OrderActivity {
         Intent intent = new Intent(AbstractBaseApplication.appContext, ClosePositionActivity.class);
         intent.putExtra("com.veldefen.quote", quote.getInstrumentId());
         if (position != null) {
-            intent.putExtra("positionId", tradingAccountService.getPositionCache().getPositionId(position));
+            intent.putExtra("positionId", tradingAccountService.getQuoteCache().addPosition(position));
         } else {
             intent = OrderActivity.createIntent(null, quote, tradingAccountService);
         }
@@ -57,7 +57,7 @@ public class ClosePositionActivity extends OrderActivity {
         if(positionHandle != -1) {
             // Stored in the field before the dialog is built, because CloseDialog's constructor
             // reads it through getPosition.
-            position = (PositionInfoWrapper) tradingService.getPositionCache().getPositionAt(positionHandle);
+            position = (PositionInfoWrapper) tradingService.getQuoteCache().getPosition(positionHandle);
 
             dialog = new CloseDialog(this, account, instrument);
             dialog.setShowsDialog(false);

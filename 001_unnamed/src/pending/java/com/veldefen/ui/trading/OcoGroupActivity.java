@@ -39,7 +39,7 @@ public class OcoGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Nothing is built when the base activity is not ready.
-        if(!isReady()) {
+        if(!canProceed()) {
             return;
         }
 

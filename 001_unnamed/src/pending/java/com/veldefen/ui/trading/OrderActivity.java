@@ -69,7 +69,7 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
                 intent.putExtra("relatedClientId", order.getClientOrderID());
 
             } else if (order.isRelatedToPosition()) {
-                intent.putExtra("positionId", tradingService.getPositionRegistry().getPositionId(order.getParentPosition()));
+                intent.putExtra("positionId", tradingService.getQuoteCache().addPosition(order.getParentPosition()));
                 intent.putExtra("relatedId", order.getOrderID());
                 intent.putExtra("relatedClientId", order.getClientOrderID());
 
@@ -94,7 +94,7 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
         }
         super.onCreate(savedInstanceState);
 
-        if (!isActivityReady()) {
+        if (!canProceed()) {
             return;
         }
 
@@ -324,7 +324,7 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
         TradingAccountService client = getUserSession().getTradingClientOf();
 
         if (positionID != -1) {
-            PositionWrapper p = client.getPositionRegistry().getPosition(positionID);
+            PositionWrapper p = client.getQuoteCache().getPosition(positionID);
             if (p != null) {
                 Iterator<Order> it = p.getRelatedOrders();
                 while (it.hasNext()) {

@@ -29,7 +29,7 @@ public class TradingProvidersAdministrationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // If the activity is not ready, no content is built.
-        if (!isActivityReady()){
+        if (!canProceed()){
             return;
         }
 

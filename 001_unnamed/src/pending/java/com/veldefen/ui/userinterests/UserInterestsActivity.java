@@ -75,7 +75,7 @@ public class UserInterestsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!isReady())
+		if (!canProceed())
 			return;
 
 		setContentView(ResourceIds4.userInterestsLayout);

@@ -60,7 +60,7 @@ public class ActionBar extends RelativeLayout {
     public final void applyTheme() {
         // Both colors must be set before the tintIcon calls below, because tintIcon reads these
         // fields.
-        themeColor = AppNavigation.getAppState().getColorScheme().getIconColor();
+        themeColor = AppNavigation.getAppState().getIndicatorStyle().getLightText();
         themeBackground = AppNavigation.getAppState().getColorScheme().getIconBackgroundColor();
 
         headerGroup = (ViewGroup)findViewById(ViewIds.action_bar_header);

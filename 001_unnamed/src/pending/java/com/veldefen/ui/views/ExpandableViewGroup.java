@@ -140,7 +140,7 @@ public class ExpandableViewGroup extends RelativeLayout {
             ViewStyles.applyImageTint(
                     header.getIconView(),
                     ResourceIds2.ic_minimize,
-                    AppNavigation.getAppState().getColorScheme().getIconColor(),
+                    AppNavigation.getAppState().getIndicatorStyle().getLightText(),
                     AppNavigation.getAppState().getColorScheme().getIconBackgroundColor()
             );
         }
@@ -174,7 +174,7 @@ public class ExpandableViewGroup extends RelativeLayout {
             ViewStyles.applyImageTint(
                     header.getIconView(),
                     ResourceIds2.ic_maximize,
-                    AppNavigation.getAppState().getColorScheme().getIconColor(),
+                    AppNavigation.getAppState().getIndicatorStyle().getLightText(),
                     AppNavigation.getAppState().getColorScheme().getIconBackgroundColor()
             );
         }

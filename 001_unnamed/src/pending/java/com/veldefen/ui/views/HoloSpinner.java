@@ -164,7 +164,7 @@ public class HoloSpinner extends Spinner {
 					}
 
 					GridPopup menu = new GridPopup(context, v);
-					menu.setModal(true);
+					menu.setFocusable(true);
 					menu.setPortraitItems(items, 0);
 					menu.hide();
 					return true;

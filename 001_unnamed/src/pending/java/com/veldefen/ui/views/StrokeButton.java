@@ -27,7 +27,7 @@ public class StrokeButton extends HoloButton {
         super(context, attrs, defStyle);
         setStrokeWidth(2);
         setCornerRadius(30);
-        theme4 = theme.getTheme();
+        theme4 = theme.getPresenter();
         setBackgroundColor(Color.TRANSPARENT);
         setStrokeColor(ColorStateList.valueOf(Color.GRAY));
         setTextColor(theme4.getButtonTextColor());

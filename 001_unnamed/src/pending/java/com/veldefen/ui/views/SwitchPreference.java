@@ -67,7 +67,7 @@ public class SwitchPreference extends CustomPreference {
         // switch.
         LinearLayout frame = (LinearLayout) itemView.findViewById(android.R.id.widget_frame);
         frame.addView(switchWidget);
-        styleViews(itemView);
+        applyStyle(itemView);
     }
 
     public void setSwitchChecked(boolean checked) {

@@ -112,7 +112,7 @@ public class BrowserActivity extends BaseActivity {
 
         // When not configured, this returns before the extras are read, so the activity has no
         // content.
-        if (!isConfigured()) {
+        if (!canProceed()) {
             return;
         }
         

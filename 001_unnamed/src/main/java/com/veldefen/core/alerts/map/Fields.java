@@ -114,6 +114,18 @@ public enum Fields {
 	 * position as values(). A constant added to the enum but not here is silently left out. Each
 	 * call builds a new array, so callers may change it without affecting others.
 	 */
+	/**
+	 * The constant's name for a field id; an unknown id gives the number as text, e.g. -1 gives
+	 * "-1" (as veldefen.alerts.map.Fields.forValueAsString).
+	 */
+	public static String getName(int value) {
+		try {
+			return Fields.values()[value].toString();
+		} catch (Exception e) {
+			return String.valueOf(value);
+		}
+	}
+
 	public static Fields[] getAll() {
 		return new Fields[] { ERROR_CODE,
 		USER_GROUP,

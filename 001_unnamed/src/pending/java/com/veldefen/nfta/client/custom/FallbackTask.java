@@ -2,8 +2,8 @@ package com.veldefen.nfta.client.custom;
 
 import com.veldefen.nfta.client.requests.NftaRequest;
 
-import unnamed.DataSource;
-import unnamed.Exchange;
+import unnamed.Partner;
+import unnamed.ProviderDto;
 import unnamed.MonitorAnalysesRequest;
 import unnamed.MonitorAnalysisParams;
 import unnamed.RequestWrapper;
@@ -15,12 +15,12 @@ import unnamed.RequestWrapper;
 public class FallbackTask extends RequestManager.Task2
 {
 	private final RequestManager manager;
-	private final Exchange exchange;
-	private final DataSource source;
+	private final ProviderDto exchange;
+	private final Partner source;
 	private final MonitorAnalysisParams params;
 
 	public FallbackTask(final RequestManager requestManager, final ActiveRequest r,
-		final Exchange exchange, final DataSource source,
+		final ProviderDto exchange, final Partner source,
 		final MonitorAnalysisParams p)
 	{
 		requestManager.super(r);
@@ -38,7 +38,7 @@ public class FallbackTask extends RequestManager.Task2
 		int index = 0;
 
 		final String ticker = this.exchange.getName();
-		final String source = this.source.getCode();
+		final String source = this.source.getName();
 
 		// At least one id must pass checkAnalysis; otherwise startIndex equals ids.length.
 		for (; index < ids.length; index++)
@@ -58,7 +58,7 @@ public class FallbackTask extends RequestManager.Task2
 			@Override
 			public void onComplete(final RequestWrapper w)
 			{
-				int nftaId = w.getRequest().getNftaId();
+				int nftaId = w.getNftaRequest().getTimeframe();
 				int i = 0;
 
 				for (; i < ids.length; i++)

@@ -3,10 +3,10 @@ package com.veldefen.nfta.client.custom;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import unnamed.Partner;
+import unnamed.ProviderDto;
 import unnamed.AnalysisDetail;
 import unnamed.BaseTask;
-import unnamed.DataSource;
-import unnamed.Exchange;
 import unnamed.RequestWrapper;
 import unnamed.SnapshotAnalysesRequest;
 
@@ -16,15 +16,15 @@ import unnamed.SnapshotAnalysesRequest;
 public class HistoryTask extends RequestManager.Task2
 {
 	private final RequestManager manager;
-	private final DataSource source;
-	private final Exchange exchange;
+	private final Partner source;
+	private final ProviderDto exchange;
 	private final int startIndex;
 	private final List<AnalysisDetail> items;
 	private final int nftaId;
 	private final BaseTask baseTask;
 
 	public HistoryTask(final RequestManager requestManager, final ActiveRequest r,
-		final DataSource source, final Exchange exchange,
+		final Partner source, final ProviderDto exchange,
 		final int startIndex, final List<AnalysisDetail> items,
 		final int nftaId, final BaseTask baseTask)
 	{
@@ -41,7 +41,7 @@ public class HistoryTask extends RequestManager.Task2
 	@Override
 	public void execute()
 	{
-		final String ticker = this.source.getCode();
+		final String ticker = this.source.getName();
 		final String source = this.exchange.getName();
 
 		int count = this.startIndex;

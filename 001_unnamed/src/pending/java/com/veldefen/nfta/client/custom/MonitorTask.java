@@ -4,9 +4,9 @@ import com.veldefen.nfta.client.requests.NftaRequest;
 
 import java.util.List;
 
+import unnamed.Partner;
+import unnamed.ProviderDto;
 import unnamed.AnalysisDetail;
-import unnamed.DataSource;
-import unnamed.Exchange;
 import unnamed.SnapshotAnalysisParams;
 
 /**
@@ -18,15 +18,15 @@ public class MonitorTask extends RequestManager.Task2
 	private final RequestManager manager;
 	private final SnapshotAnalysisParams params;
 	private final ActiveRequest activeRequest;
-	private final DataSource source;
-	private final Exchange exchange;
+	private final Partner source;
+	private final ProviderDto exchange;
 
 	public MonitorTask(final RequestManager manager,
 		final ActiveRequest request,
 		final SnapshotAnalysisParams params,
 		final ActiveRequest activeRequest,
-		final DataSource s,
-		final Exchange e)
+		final Partner s,
+		final ProviderDto e)
 	{
 		manager.super(request);
 		this.manager = manager;
@@ -81,7 +81,7 @@ public class MonitorTask extends RequestManager.Task2
 			{
 				this.manager.registerRequest(this.params,
 					nftaId,
-					this.source.getCode(),
+					this.source.getName(),
 					this.exchange.getName(),
 					1,
 					this.request.wrappers);

@@ -16,8 +16,6 @@ import unnamed.AnalysesConfig;
 import unnamed.AnalysisDetail;
 import unnamed.BaseSeriesConfig;
 import unnamed.BaseTask;
-import unnamed.DataSource;
-import unnamed.Exchange;
 import unnamed.FeedRequestManager;
 import unnamed.InstrumentRequest;
 import unnamed.MarketEventListener;
@@ -25,6 +23,7 @@ import unnamed.MonitorAnalysesRequest;
 import unnamed.MonitorAnalysisParams;
 import unnamed.NftaCountRequest;
 import unnamed.Partner;
+import unnamed.ProviderDto;
 import unnamed.ResponseCache;
 import unnamed.RequestWrapper;
 import unnamed.SnapshotAnalysesRequest;
@@ -139,7 +138,7 @@ public final class RequestManager
 
 		boolean ok = true;
 		final List<ResponseCache.MarketKey> filtered =
-			this.cache.findFiltered(p.getPatternFilter(), p.getTrendFilter(), p.getIntervalFilter(), p.getSignalFilter());
+			this.cache.findFiltered(p.getRic(), p.getMic(), p.getTicker(), p.getIsin());
 		if (filtered == null || filtered.size() <= 0)
 			ok = false;
 
@@ -161,7 +160,7 @@ public final class RequestManager
 		boolean ok = false;
 
 		final List<ResponseCache.MarketKey> filtered =
-			this.cache.findFiltered(p.getPatternFilter(), p.getTrendFilter(), p.getIntervalFilter(), p.getSignalFilter());
+			this.cache.findFiltered(p.getRic(), p.getMic(), p.getTicker(), p.getIsin());
 
 		if (filtered == null || filtered.size() <= 0)
 			return false;
@@ -183,7 +182,7 @@ public final class RequestManager
 			if (events != null)
 			{
 				// put result in cache
-				this.cache.computeFiltered(events, p.getPatternFilter(), p.getTrendFilter(), p.getIntervalFilter(), p.getSignalFilter(), symbol, source, nftaId);
+				this.cache.computeFiltered(events, p.getRic(), p.getMic(), p.getTicker(), p.getIsin(), symbol, source, nftaId);
 				// Searches the list fetched above again, after computeFiltered has stored its
 				// result.
 				final int index = filtered.indexOf(new ResponseCache.MarketKey(symbol, source));
@@ -213,7 +212,7 @@ public final class RequestManager
 	 */
 	public final boolean hasNoFilters(final MonitorAnalysisParams p)
 	{
-		return p.getPatternFilter() == null && p.getIntervalFilter() == null && p.getSignalFilter() == null;
+		return p.getRic() == null && p.getTicker() == null && p.getIsin() == null;
 	}
 
 	/**
@@ -278,13 +277,13 @@ public final class RequestManager
 		final BaseTask analysis,
 		final AnalysesConfig config)
 	{
-		final List<Exchange> exchanges = config.getExchanges();
+		final List<ProviderDto> exchanges = config.getProviders();
 		final List<AnalysisDetail> items = this.cache.getItems(analysis.symbolKey, nftaId);
 		boolean ok = false;
-		for (final Exchange exchange : exchanges)
+		for (final ProviderDto exchange : exchanges)
 		{
-			final List<DataSource> sources = exchange.getSources();
-			for (final DataSource source : sources)
+			final List<Partner> sources = exchange.getPartners();
+			for (final Partner source : sources)
 			{
 				final Task2 t = new HistoryTask(this, req, source, exchange, count, items, nftaId, analysis);
 				if (this.suspended.contains(source))
@@ -390,11 +389,11 @@ public final class RequestManager
 		final AnalysesConfig config)
 	{
 		boolean ok = false;
-		final List<Exchange> exchanges = config.getExchanges();
-		for (final Exchange exchange : exchanges)
+		final List<ProviderDto> exchanges = config.getProviders();
+		for (final ProviderDto exchange : exchanges)
 		{
-			final List<DataSource> sources = exchange.getSources();
-			for (final DataSource source : sources)
+			final List<Partner> sources = exchange.getPartners();
+			for (final Partner source : sources)
 			{
 				final Task2 t = new ValueTask(this, req, exchange, source, pbLocal);
 				if (this.suspended.contains(source))
@@ -437,14 +436,14 @@ public final class RequestManager
 
 				final LastAnalysisRequest r = (LastAnalysisRequest) req;
 				r.setTimestamp(ad.getTimestamp());
-				r.setNftaId(ad.getNewsId().getId());
+				r.setNftaId(ad.getNewsId().getTfCode());
 
 				if (this.notifyEnabled)
 				{
 					if (pbLocal.listener != null)
 					{
 						pbLocal.listener.onMessage(pbLocal.getSymbol(),
-							ad.getNewsId().getId(), ad);
+							ad.getNewsId().getTfCode(), ad);
 					}
 				}
 			}
@@ -513,11 +512,11 @@ public final class RequestManager
 		final AnalysesConfig config)
 	{
 		boolean ok = false;
-		final List<Exchange> exchanges = config.getExchanges();
-		for (final Exchange exchange : exchanges)
+		final List<ProviderDto> exchanges = config.getProviders();
+		for (final ProviderDto exchange : exchanges)
 		{
-			final List<DataSource> sources = exchange.getSources();
-			for (final DataSource source : sources)
+			final List<Partner> sources = exchange.getPartners();
+			for (final Partner source : sources)
 			{
 				final Task2 t = new FallbackTask(this, req, exchange, source, pbLocal);
 				if (this.suspended.contains(source))
@@ -707,11 +706,11 @@ public final class RequestManager
 		final AnalysesConfig config)
 	{
 		boolean ok = false;
-		final List<Exchange> exchanges = config.getExchanges();
-		for (final Exchange exchange : exchanges)
+		final List<ProviderDto> exchanges = config.getProviders();
+		for (final ProviderDto exchange : exchanges)
 		{
-			final List<DataSource> sources = exchange.getSources();
-			for (final DataSource source : sources)
+			final List<Partner> sources = exchange.getPartners();
+			for (final Partner source : sources)
 			{
 				final Task2 t = new RetryTask(this, req, source, exchange, analysis, nftaId, count);
 				if (this.suspended.contains(source))
@@ -814,11 +813,11 @@ public final class RequestManager
 		final AnalysesConfig pbConfig)
 	{
 		boolean ok = false;
-		final List<Exchange> sources = pbConfig.getExchanges();
-		for (final Exchange exchange : sources)
+		final List<ProviderDto> sources = pbConfig.getProviders();
+		for (final ProviderDto exchange : sources)
 		{
-			final List<DataSource> e = exchange.getSources();
-			for (final DataSource source : e)
+			final List<Partner> e = exchange.getPartners();
+			for (final Partner source : e)
 			{
 				// The request is passed both as the task's base request and as the one MonitorTask
 				// removes once it is served from cache.

@@ -1,8 +1,8 @@
 package com.veldefen.nfta.client.custom;
 
+import unnamed.Partner;
+import unnamed.ProviderDto;
 import unnamed.BaseTask;
-import unnamed.DataSource;
-import unnamed.Exchange;
 
 /**
  * Re-issues a history search for one nftaId with a fixed count; the wrapper is not tracked on the
@@ -11,16 +11,16 @@ import unnamed.Exchange;
 public class RetryTask extends RequestManager.Task2
 {
 	private final RequestManager manager;
-	private final DataSource source;
-	private final Exchange exchange;
+	private final Partner source;
+	private final ProviderDto exchange;
 	private final BaseTask analysis;
 	private final int nftaId;
 	private final int count;
 
 	public RetryTask(final RequestManager manager,
 		final ActiveRequest r,
-		final DataSource s,
-		final Exchange e,
+		final Partner s,
+		final ProviderDto e,
 		final BaseTask analysis,
 		final int nftaId,
 		final int count)
@@ -37,7 +37,7 @@ public class RetryTask extends RequestManager.Task2
 	@Override
 	public void execute()
 	{
-		final String ticker = this.source.getCode();
+		final String ticker = this.source.getName();
 		final String source = this.exchange.getName();
 		// The ticker comes from the source code and the source name from the exchange.
 		this.manager.registerRequest(this.analysis, this.nftaId, ticker, source, this.count, null);

@@ -4,9 +4,9 @@ import com.veldefen.nfta.client.requests.NftaRequest;
 
 import java.util.List;
 
+import unnamed.Partner;
+import unnamed.ProviderDto;
 import unnamed.AnalysisDetail;
-import unnamed.DataSource;
-import unnamed.Exchange;
 import unnamed.MonitorAnalysesRequest;
 import unnamed.MonitorAnalysisParams;
 import unnamed.RequestWrapper;
@@ -18,12 +18,12 @@ import unnamed.RequestWrapper;
 public class ValueTask extends RequestManager.Task2
 {
 	private final RequestManager manager;
-	private final Exchange exchange;
-	private final DataSource source;
+	private final ProviderDto exchange;
+	private final Partner source;
 	private final MonitorAnalysisParams params;
 
 	public ValueTask(final RequestManager requestManager, final ActiveRequest r,
-		final Exchange exchange, final DataSource source,
+		final ProviderDto exchange, final Partner source,
 		final MonitorAnalysisParams p)
 	{
 		requestManager.super(r);
@@ -40,7 +40,7 @@ public class ValueTask extends RequestManager.Task2
 		for (final int nftaId : nftaIds)
 		{
 			final String ticker = this.exchange.getName();
-			final String source = this.source.getCode();
+			final String source = this.source.getName();
 			MonitorAnalysesRequest request = this.manager.newValueFeed(nftaId, source, this.params);
 			final RequestWrapper wrapper =
 				new RequestWrapper(request, this.params.symbolKey, this.manager.responseHandler);

@@ -40,7 +40,7 @@ public class AddAlertConditionActivity extends BaseActivity
 
         // Stop when the base activity reports it isn't ready. No layout, condition or editor is
         // created in that case.
-        if (!isReady()) {
+        if (!canProceed()) {
             return;
         }
 

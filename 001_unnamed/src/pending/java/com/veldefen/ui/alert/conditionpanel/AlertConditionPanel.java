@@ -88,7 +88,7 @@ import unnamed.BaseListAdapter;
 import unnamed.ThemedArrayAdapter;
 import unnamed.ResourceIds4;
 import unnamed.SeriesConfig;
-import unnamed.TemplateLabelUpdate;
+import unnamed.RecordBundle;
 import unnamed.DrawableUtils;
 import unnamed.AlertTemplateInformation;
 import unnamed.UserIdRequest;
@@ -111,7 +111,6 @@ import unnamed.LoginRequest;
 import unnamed.SharedTemplatesRequest;
 import unnamed.Operand;
 import unnamed.AlertConditionUtils2;
-import unnamed.RecordBundle;
 import unnamed.AlertListItem;
 import unnamed.BaseAlertCondition;
 
@@ -710,7 +709,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                     return false;
                 }
                 if (data.getType() == 67) {
-                    final TemplateLabelUpdate wrapper = new TemplateLabelUpdate(response.getRequestId(), response.getData());
+                    final RecordBundle wrapper = new RecordBundle(response.getRequestId(), response.getData());
                     AbstractBaseApplication.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

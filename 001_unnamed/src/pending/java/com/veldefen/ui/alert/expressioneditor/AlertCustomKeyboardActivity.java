@@ -70,7 +70,7 @@ public class AlertCustomKeyboardActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		
 		// When base initialization fails, no layout or editor is created.
-		if (!isInitialized())
+		if (!canProceed())
 			return;
 		
 		setContentView(ResourceIds4.customKeyboardActivity);

@@ -44,7 +44,7 @@ public class AlertExecutionActivity extends BaseActivity
 	
 	public final void initPanel(FrameLayout layout)
 		{
-		setContentViewBackground(AppNavigation.getAppState().getBackgroundColor());
+		setContentBackground(AppNavigation.getAppState().getBackgroundColor());
 		
 		executionPanel = new AlertFrequencyView(this, layout, getIntent().getExtras(), false);
 		}
@@ -83,7 +83,7 @@ public class AlertExecutionActivity extends BaseActivity
 		setPageTitle(AbstractBaseApplication.resources.getString(StringRes.alertExecution));
 		super.onCreate(savedInstanceState);
 
-		if (!isInitialized())
+		if (!canProceed())
 			return;
 		
 		setContentView(ResourceIds4.panelActivity);

@@ -48,7 +48,7 @@ public class AlertRecipientsActivity extends BaseActivity
 	
 	private void initPanel(FrameLayout layout)
 		{
-		setContentViewBackground(AppNavigation.getAppState().getBackgroundColor());
+		setContentBackground(AppNavigation.getAppState().getBackgroundColor());
 		
 		recipientsPanel = new AlertEditor(this, layout, getIntent().getExtras(), false);
 		}
@@ -109,7 +109,7 @@ public class AlertRecipientsActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		
 		// When base initialization fails, the panel and action bar are not set up.
-		if (!isInitialized())
+		if (!canProceed())
 			return;
 		
 		setContentView(ResourceIds4.panelActivity);

@@ -297,7 +297,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 		}
 		
 		if (changeListener != null) {
-			changeListener.onChange(2);
+			changeListener.onStateChanged(2);
 		}
 	}
 	
@@ -771,7 +771,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 		selectedKey = (String)node.getId();
 		Alert.sendRequest(request, connectedUser.getClientFactory());
 		if (changeListener != null) {
-			changeListener.onChange(1);
+			changeListener.onStateChanged(1);
 		}
 	}
 	
@@ -865,7 +865,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 		}
 		
 		if (changeListener != null) {
-			changeListener.onChange(2);
+			changeListener.onStateChanged(2);
 		}
 	}
 	public void setChangeListener(ChangeListener changeListener) {

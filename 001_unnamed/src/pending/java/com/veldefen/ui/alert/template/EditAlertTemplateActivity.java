@@ -55,7 +55,7 @@ public class EditAlertTemplateActivity extends BaseActivity
 	
 	private void initViews(ViewGroup mainView)
         {
-        setContentViewBackground(AppNavigation.getAppState().getBackgroundColor());
+        setContentBackground(AppNavigation.getAppState().getBackgroundColor());
         Bundle extras = getIntent().getExtras();
         templateController = new AlertTemplateEditor(this, mainView, extras);
         // A template is read-only when "templateIsPrivate" is false. A missing key defaults to
@@ -155,7 +155,7 @@ public class EditAlertTemplateActivity extends BaseActivity
 		{
         setPageTitle(AbstractBaseApplication.resources.getString(StringRes.editTemplate));
         super.onCreate(savedInstanceState);
-        if (!isInitialized())
+        if (!canProceed())
             return;
 
         setContentView(ResourceIds4.editTemplateActivity);

@@ -402,7 +402,7 @@ public class CalendarStoryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!isAppReady()) {
+        if (!canProceed()) {
             return;
         }
 

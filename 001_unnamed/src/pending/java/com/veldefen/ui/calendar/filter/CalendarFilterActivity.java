@@ -146,7 +146,7 @@ public class CalendarFilterActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (!isInitialized())
+		if (!canProceed())
 		{
 			return;
 		}

@@ -130,7 +130,7 @@ public class CalendarSearchActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (!isInitialized())
+		if (!canProceed())
 		{
 			return;
 		}

@@ -29,7 +29,7 @@ public class GlobalAnalysisListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Without a session the activity closes and returns before any view or fragment is
 		// created.
-		if (!ensureSession()) {
+		if (!canProceed()) {
 			finish();
 			return;
 		}

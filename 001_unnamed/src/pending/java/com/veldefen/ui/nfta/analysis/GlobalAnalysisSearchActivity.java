@@ -9,7 +9,7 @@ public class GlobalAnalysisSearchActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// No session means the activity closes; nothing else runs here.
-		if (!ensureSession()) {
+		if (!canProceed()) {
 			finish();
 		}
 	}

@@ -56,7 +56,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     public LoginState lastLoginState;
 
     private Handler getUiHandler() {
-        return getApp().getMessageHandler();
+        return getAppInstance().getMessageHandler();
     }
 
     /**
@@ -97,7 +97,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
      * once. Null is treated like a disconnect.
      */
     public final void refreshLoginState() {
-        final AbstractBaseApplication app = getApp();
+        final AbstractBaseApplication app = getAppInstance();
         final BaseTradingSession session = app.getCurrentSession();
         if (session == null) {
             return;
@@ -184,12 +184,12 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
 
     @Override
     public void onItemSelected(final Quote2 cs, final int position, final QuoteListFragment quoteListFragment) {
-        getApp().openTradingFullQuote(cs, position, this, workspace);
+        getAppInstance().openTradingFullQuote(cs, position, this, workspace);
     }
 
     @Override
     public List buildMenuItems(final ChartPanel fragment) {
-        final TradingSessionManager2 connection = getApp()
+        final TradingSessionManager2 connection = getAppInstance()
                 .getCurrentSession().getTradingClientOf().getCore().getActiveConnection();
         final OrderMenuBuilder menuBuilder = new OrderMenuBuilder(this, connection);
         menuBuilder.setQuote(quote);
@@ -213,7 +213,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     public void initLayout() {
         Intent intent = getIntent();
         suspended = intent.getBooleanExtra(IS_STARTED_FROM_NOTIFICATION, false);
-        final BaseTradingSession session = getApp().getCurrentSession();
+        final BaseTradingSession session = getAppInstance().getCurrentSession();
         final TradingAccountService service = session.getTradingClientOf();
         // An existing trade connection replaces the workspace.
         if (session.getTradingClientOf().getTradeConnection() != null) {
@@ -332,7 +332,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
 
     @Override
     public void applyViewState(final WorkspaceEntry2 item2, final int firstChartSettings, final boolean isEmbeddedMode) {
-        getApp().openTradingChart(this, item2, firstChartSettings, isEmbeddedMode);
+        getAppInstance().openTradingChart(this, item2, firstChartSettings, isEmbeddedMode);
     }
 
 }

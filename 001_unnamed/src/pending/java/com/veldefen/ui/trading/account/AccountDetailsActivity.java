@@ -69,7 +69,7 @@ public class AccountDetailsActivity extends BaseActivity implements AccountsFrag
 		// carry extras.
 		this.setPageTitle(getIntent().getExtras().getString("account_trading_user_name"));
 		super.onCreate(savedInstanceState);
-		if(!isAppReady()) return;
+		if(!canProceed()) return;
 		final AbstractBaseApplication application = this.getAppInstance();
 		final ChartStyle theme = application.getChartStyle();
 

@@ -277,7 +277,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
             // The task is stored before start, so a callback that clears the field, even one that
             // runs at once, is not overwritten afterwards.
             this.asyncTask = task;
-            task.start(app.getTaskExecutor());
+            task.start(app.getExecutor());
         }
     }
 
@@ -332,7 +332,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
                 public void handleFailure(Exception error, Boolean opened) {
                     AccountSetupWizardFragment.this.handleSaveResult(error, this.getTradingAccount(), this.getAccountSettings(), opened, false);
                 }
-            }).start(app.getTaskExecutor());
+            }).start(app.getExecutor());
         }
     }
 

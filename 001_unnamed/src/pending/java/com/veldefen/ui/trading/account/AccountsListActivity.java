@@ -139,7 +139,7 @@ public final class AccountsListActivity extends BaseActivity implements Accounts
         super.onCreate(savedInstanceState);
         this.showsTopBar = false;
         // Unlike the details screen, this one finishes itself when the app isn't ready.
-        if (!isAppReady()) {
+        if (!canProceed()) {
             finish();
             return;
         }

@@ -51,7 +51,7 @@ public class ChangePasswordActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         this.setPageTitle(this.getResources().getString(StringRes.change_password));
         super.onCreate(savedInstanceState);
-        if (!isAppReady()) {
+        if (!canProceed()) {
             return;
         }
         Bundle extras = this.getIntent().getExtras();

@@ -66,7 +66,7 @@ public class TradingAccountController implements TradingAccountDialogs.AccountAd
             public void onVerifyResult(Exception ex, Boolean result) {
                 notifyVerifyResult(ex, result, getTradingAccount());
             }
-        }.start(application.getTaskExecutor());
+        }.start(application.getExecutor());
     }
 
     private void notifyVerifyResult(Exception e, Boolean r, VeldeFenTradingAccount account) {

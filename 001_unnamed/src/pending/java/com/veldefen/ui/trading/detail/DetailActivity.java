@@ -109,7 +109,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      if (isSessionReady()) {
+      if (canProceed()) {
          init();
       }
    }
@@ -142,7 +142,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
             }
             for (final PositionInfoWrapper candidate : (List<PositionInfoWrapper>) quote.getBridge().getPositions()) {
                if (TradingUtils.isSamePosition(candidate, position)) {
-                  AbstractBaseApplication.uiHandler.post(new Runnable() {
+                  AbstractBaseApplication.mainHandler.post(new Runnable() {
                      @Override
                      public void run() {
                         if (positionFragment != null) {

@@ -104,7 +104,7 @@ public class TradingPositionsActivity extends BaseActivity
 
         // Returns before any view, fragment or controller is set up; every field below keeps its
         // default.
-        if (shouldInitialize() == false)
+        if (canProceed() == false)
             return;
 
         setContentView(LayoutIds.tradingPositions);

@@ -13,7 +13,7 @@ import java.util.List;
 import unnamed.AppContext2;
 import unnamed.InstrumentHolder;
 import unnamed.WorkspaceCollection;
-import unnamed.QuoteSnapshot;
+import unnamed.Quote2;
 import unnamed.WorkspaceSaveTask;
 import unnamed.AccountRecord;
 
@@ -31,7 +31,7 @@ public final class AddNewTradeBoardInstrumentActivity extends EditQuotesActivity
         List workspaceItems = super.getWorkspaceItems();
         // selectedQuotes is set by readIntent and is null before that runs.
         for (int i = 0; i < this.selectedQuotes.size(); i++) {
-            WorkspaceInstrument instrument = ((QuoteSnapshot) this.selectedQuotes.get(i)).getBasicQuote();
+            WorkspaceInstrument instrument = ((Quote2) this.selectedQuotes.get(i)).getBasicQuote();
             // Each quote is inserted at index 0, so the passed quotes end up ahead of the existing
             // items in reverse order: A, B, C become C, B, A, followed by the old list.
             workspaceItems.add(0, new InstrumentHolder(1, instrument.getName(), instrument.getFullKey(), instrument));
@@ -72,7 +72,7 @@ public final class AddNewTradeBoardInstrumentActivity extends EditQuotesActivity
         int[] quoteFullKeys = intent.getIntArrayExtra("com.netania.quotes.ids");
         this.selectedQuotes = new ArrayList();
         for (int i = 0; i < quoteFullKeys.length; i++) {
-            QuoteSnapshot quoteSnapshot = getUserSession().getQuoteSnapshot(quoteFullKeys[i]);
+            Quote2 quoteSnapshot = getUserSession().getQuoteSnapshot(quoteFullKeys[i]);
             this.selectedQuotes.add(quoteSnapshot);
         }
         super.isUserMarket = true;
@@ -81,11 +81,11 @@ public final class AddNewTradeBoardInstrumentActivity extends EditQuotesActivity
     @Override
     public boolean hasChanges() {
         // Needs at least one selected quote, and only the first is checked against the workspace.
-        return super.hasChanges() || isWorkspaceSelected((QuoteSnapshot) this.selectedQuotes.get(0));
+        return super.hasChanges() || isWorkspaceSelected((Quote2) this.selectedQuotes.get(0));
     }
 
     @Override
     public boolean hasUnsavedChanges() {
-        return super.hasUnsavedChanges() || isWorkspaceSelected((QuoteSnapshot) this.selectedQuotes.get(0));
+        return super.hasUnsavedChanges() || isWorkspaceSelected((Quote2) this.selectedQuotes.get(0));
     }
 }

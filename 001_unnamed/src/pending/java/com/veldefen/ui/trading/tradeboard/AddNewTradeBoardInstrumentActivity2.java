@@ -13,7 +13,7 @@ import java.util.List;
 import unnamed.AppContext2;
 import unnamed.InstrumentHolder;
 import unnamed.WorkspaceCollection;
-import unnamed.QuoteSnapshot;
+import unnamed.Quote2;
 import unnamed.WorkspaceSaveTask;
 import unnamed.AccountRecord;
 
@@ -29,7 +29,7 @@ public final class AddNewTradeBoardInstrumentActivity2 extends TradeBoardEditIns
     public List getWorkspaceItems() {
         List workspaceItems = super.getWorkspaceItems();
         for (int i = 0; i < this.selectedQuotes.size(); i++) {
-            WorkspaceInstrument instrument = ((QuoteSnapshot) this.selectedQuotes.get(i)).getBasicQuote();
+            WorkspaceInstrument instrument = ((Quote2) this.selectedQuotes.get(i)).getBasicQuote();
             // Inserting at index 0 reverses the passed order: A, B, C become C, B, A, placed
             // before the existing items.
             workspaceItems.add(0, new InstrumentHolder(1, instrument.getName(), instrument.getFullKey(), instrument));
@@ -61,7 +61,7 @@ public final class AddNewTradeBoardInstrumentActivity2 extends TradeBoardEditIns
         int[] quoteFullKeys = intent.getIntArrayExtra("com.netania.quotes.ids");
         this.selectedQuotes = new ArrayList();
         for (int i = 0; i < quoteFullKeys.length; i++) {
-            QuoteSnapshot quoteSnapshot = getUserSession().getQuoteSnapshot(quoteFullKeys[i]);
+            Quote2 quoteSnapshot = getUserSession().getQuoteSnapshot(quoteFullKeys[i]);
             this.selectedQuotes.add(quoteSnapshot);
         }
 
@@ -81,11 +81,11 @@ public final class AddNewTradeBoardInstrumentActivity2 extends TradeBoardEditIns
     @Override
     public boolean hasChanges() {
         // Needs at least one selected quote, and only the first is checked.
-        return super.hasChanges() || isWorkspaceSelected((QuoteSnapshot) this.selectedQuotes.get(0));
+        return super.hasChanges() || isWorkspaceSelected((Quote2) this.selectedQuotes.get(0));
     }
 
     @Override
     public boolean hasUnsavedChanges() {
-        return super.hasUnsavedChanges() || isWorkspaceSelected((QuoteSnapshot) this.selectedQuotes.get(0));
+        return super.hasUnsavedChanges() || isWorkspaceSelected((Quote2) this.selectedQuotes.get(0));
     }
 }

@@ -29,7 +29,7 @@ import unnamed.ColorUtils2;
 import unnamed.EntitlementChecker;
 import unnamed.AppNavigation;
 import unnamed.DeviceUtils;
-import unnamed.PriceSpanFormatter;
+import unnamed.PriceFormatter;
 import unnamed.Quote2;
 import unnamed.ResourceIds2;
 import unnamed.SideQuotes;
@@ -114,16 +114,16 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 	 */
 	public SpannableString formatText(String text, int decimals, boolean zoomed) {
 		if (placeholderText.equals(text)) {
-			return PriceSpanFormatter.styleHeader(getResources().getString(StringRes.placeholder));
+			return PriceFormatter.styleHeader(getResources().getString(StringRes.placeholder));
 		} else {
 			if (zoomed) {
 				if (centered) {
-					return PriceSpanFormatter.formatPriceSuperscript(text, decimals) ;
+					return PriceFormatter.formatPriceSuperscript(text, decimals) ;
 				} else {
-					return PriceSpanFormatter.formatPriceSpans(text, decimals);
+					return PriceFormatter.formatPriceSpans(text, decimals);
 				}
 			} else {
-				return PriceSpanFormatter.styleHeader(text);
+				return PriceFormatter.styleHeader(text);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ import unnamed.DrawableUtils;
 import unnamed.EntitlementChecker;
 import unnamed.ItemLookup;
 import unnamed.OrderBookBuilder;
-import unnamed.QuoteSnapshot;
+import unnamed.Quote2;
 import unnamed.ResourceIds2;
 import unnamed.StringRes;
 import unnamed.TradingUtils;
@@ -575,7 +575,7 @@ public class BuySellSlippageView
     }
 
     @Override
-    public void updateState(QuoteSnapshot quoteSnapshot, boolean highlight, boolean animate, boolean trading)
+    public void updateState(Quote2 quoteSnapshot, boolean highlight, boolean animate, boolean trading)
     {
         if (quoteSnapshot == null)
             return;

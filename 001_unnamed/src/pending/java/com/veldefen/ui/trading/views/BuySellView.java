@@ -29,7 +29,7 @@ import unnamed.ColorUtils2;
 import unnamed.DimenRes;
 import unnamed.DrawableUtils;
 import unnamed.EntitlementChecker;
-import unnamed.PriceSpanFormatter;
+import unnamed.PriceFormatter;
 import unnamed.ResourceIds2;
 import unnamed.StringRes;
 import unnamed.ViewIds;
@@ -501,16 +501,16 @@ public class BuySellView extends RelativeLayout {
 
         if (placeholderText.equals(priceText)) {
 
-            return PriceSpanFormatter.styleHeader(getResources().getString(StringRes.pricePlaceholder));
+            return PriceFormatter.styleHeader(getResources().getString(StringRes.pricePlaceholder));
         } else if (showDecimalDiff) {
 
             if (colorized) {
-                return PriceSpanFormatter.formatPriceSuperscript(priceText, scale);
+                return PriceFormatter.formatPriceSuperscript(priceText, scale);
             } else {
-                return PriceSpanFormatter.formatPriceSpans(priceText, scale);
+                return PriceFormatter.formatPriceSpans(priceText, scale);
             }
         } else {
-            return PriceSpanFormatter.styleHeader(priceText);
+            return PriceFormatter.styleHeader(priceText);
         }
     }
 

@@ -28,7 +28,7 @@ import unnamed.DrawableUtils;
 import unnamed.EntitlementChecker;
 import unnamed.ItemLookup;
 import unnamed.OrderActionCallbacks;
-import unnamed.PriceSpanFormatter;
+import unnamed.PriceFormatter;
 import unnamed.Quote2;
 import unnamed.ResourceIds2;
 import unnamed.SideQuotes;
@@ -119,14 +119,14 @@ public class BuySellView3 extends BuySellAbstractView {
     public SpannableString formatText(String text, int precision, boolean selected) {
         // The placeholder is swapped for the localized label instead of being parsed as a price.
         if (placeholderText.equals(text)) {
-            return PriceSpanFormatter.styleLabel(getResources().getString(StringRes.placeholderLabel));
+            return PriceFormatter.styleLabel(getResources().getString(StringRes.placeholderLabel));
         }
         // Only selected prices get price spans. The centered read here is the field set by
         // setCentered. updateState passes its own centered parameter in as selected.
         if (selected) {
-            return centered ? PriceSpanFormatter.formatPriceSuperscript(text, precision) : PriceSpanFormatter.formatPriceSpans(text, precision);
+            return centered ? PriceFormatter.formatPriceSuperscript(text, precision) : PriceFormatter.formatPriceSpans(text, precision);
         }
-        return PriceSpanFormatter.styleLabel(text);
+        return PriceFormatter.styleLabel(text);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ConnectionListItemView extends InformationListItemView {
 			iconView.setImageDrawable(null);
 			return;
 		}
-		Drawable icon = ViewStyles.createTintedDrawable(iconResId, theme.getIndicatorStyle().getIconColor(), theme.getIndicatorStyle().getIconHighlightColor());
+		Drawable icon = ViewStyles.createTintedDrawable(iconResId, theme.getIndicatorStyle().getLightText(), theme.getIndicatorStyle().getFaintText());
 		iconView.setImageDrawable(icon);
 	}
 

@@ -112,7 +112,7 @@ public class InformationListItemView extends RelativeLayout {
 		addView(textView, lp);
 
 		// right icon
-		ViewStyles.applyImageTint(rightIcon, ResourceIds2.drawableClose, theme.getIndicatorStyle().getIconColor(), theme.getIndicatorStyle().getIconPressedColor());
+		ViewStyles.applyImageTint(rightIcon, ResourceIds2.drawableClose, theme.getIndicatorStyle().getLightText(), theme.getIndicatorStyle().getFaintText());
 		rightIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -174,7 +174,7 @@ public class InformationListItemView extends RelativeLayout {
 			leftIcon.setImageDrawable(null);
 			return;
 		}
-		Drawable icon = DrawableUtils.createTintedDrawable(rid, theme.getIndicatorStyle().getIconColor());
+		Drawable icon = DrawableUtils.createTintedDrawable(rid, theme.getIndicatorStyle().getLightText());
 		leftIcon.setImageDrawable(icon);
 	}
 

@@ -132,7 +132,7 @@ public class EditableTabHost extends FrameLayout implements ViewTreeObserver.OnT
             this.toggleLabel = (TextView) findViewById(ViewIds.toggleLabel);
             ViewStyles.applyDefaultTheme(this.toggleLabel);
             this.toggleIcon = (ImageView) findViewById(ViewIds.toggleIcon);
-            this.toggleIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.drawerClosedIcon, AppNavigation.getAppState().getColorScheme().getIconColor()));
+            this.toggleIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.drawerClosedIcon, AppNavigation.getAppState().getIndicatorStyle().getLightText()));
         }
 
         if (this.tabWidgetList == null) {
@@ -515,7 +515,7 @@ public class EditableTabHost extends FrameLayout implements ViewTreeObserver.OnT
             public void onDrawerClosed() {
                 if (EditableTabHost.this.toggleLabel != null) {
                     EditableTabHost.this.toggleLabel.setText(StringRes.drawerClosedLabel);
-                    EditableTabHost.this.toggleIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.drawerClosedIcon, AppNavigation.getAppState().getColorScheme().getIconColor()));
+                    EditableTabHost.this.toggleIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.drawerClosedIcon, AppNavigation.getAppState().getIndicatorStyle().getLightText()));
                 }
             }
         });
@@ -524,7 +524,7 @@ public class EditableTabHost extends FrameLayout implements ViewTreeObserver.OnT
             public void onDrawerOpened() {
                 if (EditableTabHost.this.toggleLabel != null) {
                     EditableTabHost.this.toggleLabel.setText(StringRes.drawerOpenedLabel);
-                    EditableTabHost.this.toggleIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.drawerOpenedIcon, AppNavigation.getAppState().getColorScheme().getIconColor()));
+                    EditableTabHost.this.toggleIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.drawerOpenedIcon, AppNavigation.getAppState().getIndicatorStyle().getLightText()));
                 }
             }
         });

@@ -29,7 +29,7 @@ public class ReportActivity extends BaseActivity {
         super.onCreate(bundle);
         // Without an initialized app session, the account lookup below cannot run, so the activity
         // closes at once.
-        if (!isInitialized()) {
+        if (!canProceed()) {
             finish();
             return;
         }

@@ -43,7 +43,7 @@ public class ReportActivityWeb extends BaseActivity {
     @Override // com.veldefen.ui.BaseActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (!isInitialized()) {
+        if (!canProceed()) {
             finish();
             return;
         }

@@ -41,7 +41,7 @@ import unnamed.ListLogEvent;
 import unnamed.ListenerGroup;
 import unnamed.LogEventListener;
 import unnamed.LogEventDialogController;
-import unnamed.LoginEventListener;
+import unnamed.LoginListener3;
 import unnamed.LoginLogEvent;
 import unnamed.LogoutTask;
 import unnamed.OrderListLogEvent;
@@ -68,7 +68,7 @@ import unnamed.StringRes;
  */
 public class TradeLogListener
 implements TradingEventListener,
-LoginEventListener,
+LoginListener3,
 ClientNotificationListener,
 OtpNotificationListener{
     public final VeldeFenTradingAccount account;

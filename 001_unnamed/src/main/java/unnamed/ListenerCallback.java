@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told by the FeedRequestManager before it dispatches a batch of responses.
+ */
+public interface ListenerCallback {
+    void flush();
+}

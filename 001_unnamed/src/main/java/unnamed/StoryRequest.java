@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.veldefen.nfta.client.requests.Field;
+import com.veldefen.nfta.client.requests.NftaRequest;
+
+/**
+ * Asks the analyses server for one analysis: its timeframe and article (analysis) id.
+ */
+public class StoryRequest extends NftaRequest {
+
+    public StoryRequest(int timeframe, int analysisId) {
+        super(NftaRequest.Type.GET_ANALYSIS, timeframe);
+        setParam(Field.AID, analysisId);
+    }
+
+    public int getAnalysisId() {
+        return ((Number) getParam(Field.AID)).intValue();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Host of the trading detail screens: the activity that supplies the trading session whose
+ * orders and positions they show.
+ */
+public interface PeProvider {
+    TradingSessionManager2 getTradingSession();
+}

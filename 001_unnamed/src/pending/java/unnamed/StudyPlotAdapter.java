@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.util.Map;
+
+import com.veldefen.atas.framework.markets.ChartData;
+import com.veldefen.atas.framework.markets.StudyData;
+
+/**
+ * A chart type that plots one study output (lnp/sign element, "ref" names the output) as a line, styled by its
+ * series group: the group's scale gives the label spacing and its first visible symbol the point marker. The
+ * series written for it is a {@link ChartSeries2}. Like NamedSeriesSource, it builds no price renderer.
+ */
+public class StudyPlotAdapter extends ChartType {
+
+    public final ChartSeriesGroup study;
+    public final String ref;
+
+    public StudyPlotAdapter(ChartSeriesGroup study, String ref) {
+        this.study = study;
+        this.ref = ref;
+    }
+
+    public ChartSeriesGroup getStudy() {
+        return study;
+    }
+
+    /** Adds a symbol to the group; display tells whether it is drawn. */
+    public void addSeries(ResultFactory symbol, boolean display) {
+        study.addEntry(symbol, display);
+    }
+
+    @Override
+    public String getName(int index) {
+        return index == 0 ? ref : null;
+    }
+
+    @Override
+    public int getSize() {
+        return ref == null ? 0 : 1;
+    }
+
+    @Override
+    public OhlcChartRenderer createRenderer(double[] values, PackedKey context, ChartData chartData, Map proportions,
+            Integer mode, int visible) {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return ref;
+    }
+
+    @Override
+    public void initialize(String chartCode, Color2[] colors, ServiceProvider service) {
+        study.getSeriesSource().populateIfEmpty(chartCode, colors, service.getSettingsService().getState());
+    }
+
+    @Override
+    public ChartXmlWriter createWriter(int sub, int index, AlertSourceMap map, StudyData studyData, Map sources) {
+        IndicatorValue[] values = map.getSources(ref);
+        XmlWritable[] symbols = study.buildSeriesParams(values);
+        XmlWritable symbol = symbols == null ? null : symbols[0];
+        return new ChartSeries2(symbol, study.getScale(), ref, sub, index, values, studyData.getSigniature());
+    }
+
+    @Override
+    public boolean isSupported() {
+        return study.isVisible();
+    }
+
+    @Override
+    public CodedMessage[] getMessages() {
+        return study.getSeriesSource().toArray();
+    }
+}

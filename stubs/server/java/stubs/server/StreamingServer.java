@@ -1,0 +1,861 @@
+/*
+ * Local replacement, for running the app on this machine: the streaming server (quotes, charts, news headlines,
+ * alerts) that the app's quote client (com.veldefen.swsapi.SwsApiClient and its readers DataProcessor /
+ * HeadlineReader) talks to. It speaks the server side of that client's protocol, written from the client's reader
+ * and request-writer code:
+ *
+ *   ?xstream&v=8&group=G[&user=][&pass=][&appid=][&appurl=][&protocol=polling]&qup=Q[&xcmd=C]
+ *       int server version (8; -1 for another protocol version), byte login status (0 ok, 1 login error, 2 bad
+ *       group, 3 not allowed), UTF session id; then messages (byte type + body). Without protocol=polling the answer
+ *       stays open and messages stream as they come (heart-beats of type 0 in between); with polling it ends.
+ *   ?xpoll&sessid=S          the messages queued for the session since the last poll (404 for an unknown session)
+ *   ?sessid=S&xcmd=C          commands: the client's queued messages, encoded by the app's own unnamed.StringCodec
+ *   ?xload&group=G&id=I[&app=A]   stored workspace: int length + zlib bytes (404 when none is stored)
+ *   ?xsave&group=G&id=I[&app=A]   POST int length + zlib bytes; answers status byte 0
+ *   ?xinfo&group=G[&appid=A]  "key:value" lines about this server
+ *
+ * Commands read (code, then the fields the app's request classes write): 1 price (PriceRequest: snapshot, or
+ * monitor when flagged), 2 chart monitor (ChannelRecord), 3 headline monitor (CodedSymbol: an instrument, or an
+ * analyses JSON payload + '|' + name as FeedRequestManager sends it), 5 cancel (IntMessage), 10 headline/news
+ * query (TradeSymbolMessage: the same), 37 map object (BaseRequest: alerts/push), 38 keep-alive,
+ * 43 historical chart (StringPacket with simple or time-paged criteria), 0 disconnect (IntBytePacket).
+ * Answers written: 2 price fields, 4 chart series, 18 chart update, 44 historical chart, 6 headline records,
+ * 19 headline update, 20 request status, 34 map object, 16 connection event.
+ * All figures come from Market (prices computed from the clock) and AlertsServer (alerts kept in memory).
+ */
+package stubs.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import unnamed.MapObject;
+import unnamed.TableStreamCodec;
+
+final class StreamingServer implements HttpHandler {
+
+    /** Where the streaming site sits on the balancer host (the config's site/server URL). */
+    static final String PATH = "/Streaming/sws";
+
+    static final int PROTOCOL_VERSION = 8;
+    static final byte LOGIN_OK = 0;
+    static final byte LOGIN_ERROR = 1;
+    static final byte BAD_GROUP = 2;
+    static final byte NOT_ALLOWED = 3;
+
+    static final byte HEARTBEAT = 0;
+    static final byte STATUS_DONE = 0;
+    static final byte STATUS_UNKNOWN_SYMBOL = 1;
+    static final byte STATUS_UNSUPPORTED = 2;
+
+    static final long SESSION_IDLE_MILLIS = 120_000L;
+
+    /** A standing request of a session: what it watches and what was last sent for it. */
+    static final class Subscription {
+        final int requestId;
+        final byte code;
+        final Market.Instrument instrument;
+        final long barMillis;
+        Map<Short, String> lastSent;
+        long lastHeadline;
+        String source;
+
+        Subscription(int requestId, byte code, Market.Instrument instrument, long barMillis) {
+            this.requestId = requestId;
+            this.code = code;
+            this.instrument = instrument;
+            this.barMillis = barMillis;
+        }
+    }
+
+    /** One client session: its login, its queue of answers and its standing requests. */
+    static final class Session {
+        final String id;
+        final String group;
+        final String user;
+        final LinkedBlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
+        final Map<Integer, Subscription> subscriptions = new ConcurrentHashMap<>();
+        volatile long lastSeen = System.currentTimeMillis();
+        volatile boolean closed;
+
+        Session(String id, String group, String user) {
+            this.id = id;
+            this.group = group;
+            this.user = user;
+        }
+
+        void send(byte[] message) {
+            if (!closed) {
+                out.offer(message);
+            }
+        }
+    }
+
+    private final Market market;
+    private final AlertsServer alerts;
+    private final LoginServer logins;
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> workspaces = new ConcurrentHashMap<>();
+    private final AtomicInteger headlineIds = new AtomicInteger(1);
+    private final ScheduledExecutorService ticker;
+    private volatile boolean stopped;
+
+    StreamingServer(Market market, AlertsServer alerts, LoginServer logins) {
+        this.market = market;
+        this.alerts = alerts;
+        this.logins = logins;
+        this.ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "local-streaming-ticker");
+            t.setDaemon(true);
+            return t;
+        });
+        ticker.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
+    }
+
+    void stop() {
+        stopped = true;
+        ticker.shutdownNow();
+        for (Session s : sessions.values()) {
+            s.closed = true;
+        }
+    }
+
+    int sessionCount() {
+        return sessions.size();
+    }
+
+    Session session(String id) {
+        return sessions.get(id);
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            Map<String, String> q = Http.parse(rawQuery);
+            String rawCommand = rawParam(rawQuery, "xcmd");
+            if (q.containsKey("xstream")) {
+                stream(exchange, q, rawCommand);
+            } else if (q.containsKey("xpoll")) {
+                poll(exchange, q);
+            } else if (q.containsKey("xload")) {
+                load(exchange, q);
+            } else if (q.containsKey("xsave")) {
+                save(exchange, q);
+            } else if (q.containsKey("xinfo")) {
+                info(exchange, q);
+            } else if (q.containsKey("sessid") && rawCommand != null) {
+                Session s = sessions.get(q.get("sessid"));
+                if (s == null) {
+                    Http.notFound(exchange);
+                    return;
+                }
+                s.lastSeen = System.currentTimeMillis();
+                execute(s, rawCommand);
+                Http.send(exchange, 200, "application/octet-stream", new byte[0]);
+            } else {
+                Http.notFound(exchange);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** A query parameter as sent (not URL-decoded): the command text is the codec's own alphabet. */
+    static String rawParam(String rawQuery, String name) {
+        if (rawQuery == null) {
+            return null;
+        }
+        for (String part : rawQuery.split("&")) {
+            if (part.startsWith(name + "=")) {
+                return part.substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    private byte loginStatus(Map<String, String> q) {
+        if (!String.valueOf(PROTOCOL_VERSION).equals(q.get("v"))) {
+            return -1;
+        }
+        String group = q.get("group");
+        if (group == null || group.trim().isEmpty()) {
+            return BAD_GROUP;
+        }
+        String user = q.get("user");
+        String pass = q.get("pass");
+        // "." (or nothing) is the anonymous login of a quote-only session
+        if (user == null || ".".equals(user) || user.isEmpty()) {
+            return LOGIN_OK;
+        }
+        LoginServer.Account account = logins.account(user);
+        if (account == null) {
+            return LOGIN_ERROR;
+        }
+        return LoginServer.passwordMatches(account, pass) ? LOGIN_OK : LOGIN_ERROR;
+    }
+
+    private void stream(HttpExchange exchange, Map<String, String> q, String rawCommand) throws IOException {
+        byte status = loginStatus(q);
+        boolean polling = "polling".equals(q.get("protocol"));
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+        exchange.sendResponseHeaders(200, 0);
+        OutputStream raw = exchange.getResponseBody();
+        DataOutputStream out = new DataOutputStream(raw);
+        if (status == -1) {
+            out.writeInt(-1);
+            out.flush();
+            return;
+        }
+        String user = q.get("user") == null || ".".equals(q.get("user")) ? null : q.get("user");
+        Session session = new Session(UUID.randomUUID().toString().replace("-", ""), q.get("group"), user);
+        out.writeInt(PROTOCOL_VERSION);
+        out.writeByte(status);
+        out.writeUTF(status == LOGIN_OK ? session.id : "");
+        out.flush();
+        if (status != LOGIN_OK) {
+            return;
+        }
+        sessions.put(session.id, session);
+        if (rawCommand != null) {
+            execute(session, rawCommand);
+        }
+        if (polling) {
+            drain(session, out, 0);
+            return;
+        }
+        // streaming: this answer stays open while the client reads it
+        try {
+            while (!stopped && !session.closed) {
+                byte[] message = session.out.poll(5, TimeUnit.SECONDS);
+                if (message == null) {
+                    out.writeByte(HEARTBEAT);
+                } else {
+                    out.write(message);
+                }
+                out.flush();
+                session.lastSeen = System.currentTimeMillis();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (IOException clientGone) {
+            // the client closed the stream; the session stays for a reconnect until it idles out
+        }
+    }
+
+    private void poll(HttpExchange exchange, Map<String, String> q) throws IOException {
+        Session s = sessions.get(q.get("sessid"));
+        if (s == null || s.closed) {
+            Http.notFound(exchange);
+            return;
+        }
+        s.lastSeen = System.currentTimeMillis();
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, 0);
+        DataOutputStream out = new DataOutputStream(exchange.getResponseBody());
+        drain(s, out, 1000);
+    }
+
+    /** Writes what the session has queued; waits up to waitMillis for the first message when none is. */
+    private void drain(Session s, DataOutputStream out, long waitMillis) throws IOException {
+        List<byte[]> batch = new ArrayList<>();
+        try {
+            byte[] first = waitMillis > 0 ? s.out.poll(waitMillis, TimeUnit.MILLISECONDS) : s.out.poll();
+            if (first != null) {
+                batch.add(first);
+                s.out.drainTo(batch);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        for (byte[] m : batch) {
+            out.write(m);
+        }
+        out.flush();
+    }
+
+    private static String workspaceKey(Map<String, String> q) {
+        return q.get("group") + "|" + q.get("id") + "|" + (q.get("app") == null ? "" : q.get("app"));
+    }
+
+    private void load(HttpExchange exchange, Map<String, String> q) throws IOException {
+        byte[] stored = workspaces.get(workspaceKey(q));
+        if (stored == null) {
+            Http.notFound(exchange);
+            return;
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(body);
+        out.writeInt(stored.length);
+        out.write(stored);
+        Http.send(exchange, 200, "application/octet-stream", body.toByteArray());
+    }
+
+    private void save(HttpExchange exchange, Map<String, String> q) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Http.body(exchange)));
+        byte status;
+        try {
+            int length = in.readInt();
+            byte[] compressed = new byte[length];
+            in.readFully(compressed);
+            workspaces.put(workspaceKey(q), compressed);
+            status = 0;
+        } catch (IOException | RuntimeException e) {
+            status = 4;
+        }
+        Http.send(exchange, 200, "application/octet-stream", new byte[]{status});
+    }
+
+    private void info(HttpExchange exchange, Map<String, String> q) throws IOException {
+        String text = "version:" + PROTOCOL_VERSION + "\n"
+                + "group:" + q.get("group") + "\n"
+                + "sessions:" + sessions.size() + "\n"
+                + "instruments:" + market.all().size() + "\n"
+                + "time:" + System.currentTimeMillis() + "\n";
+        Http.send(exchange, 200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ------------------------------------------------------------------ commands
+
+    /**
+     * The command bytes of the raw xcmd text, through the app's own codec (unnamed.StringCodec.decode, the inverse
+     * of what SwsApiClient.encodeOutQueue uses), looked up at run time so that this server builds whether or not
+     * that class is in the build yet.
+     */
+    static byte[] decodeCommand(String raw) throws IOException {
+        try {
+            Class<?> codec = Class.forName("unnamed.StringCodec");
+            Method decode = codec.getMethod("decode", String.class);
+            return (byte[]) decode.invoke(null, raw);
+        } catch (ClassNotFoundException e) {
+            throw new IOException("unnamed.StringCodec is not in the build: commands cannot be read", e);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException("unnamed.StringCodec.decode failed for " + raw, e);
+        }
+    }
+
+    private void execute(Session s, String rawCommand) {
+        try {
+            execute(s, decodeCommand(rawCommand));
+        } catch (IOException e) {
+            s.send(connectionEvent((byte) -1, e.getMessage()));
+        }
+    }
+
+    /** Runs every message of the command bytes, in order. */
+    void execute(Session s, byte[] commands) {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(commands));
+        long now = System.currentTimeMillis();
+        try {
+            while (true) {
+                int code = in.read();
+                if (code < 0) {
+                    break;
+                }
+                switch (code) {
+                    case 1: {   // price: PriceRequest
+                        int id = in.readInt();
+                        boolean monitor = in.readByte() != 0;
+                        String symbol = in.readUTF();
+                        String market = in.readUTF();
+                        in.readByte();
+                        price(s, id, monitor, symbol, market, now);
+                        break;
+                    }
+                    case 2: {   // chart monitor: ChannelRecord
+                        int id = in.readInt();
+                        boolean monitor = in.readByte() != 0;
+                        String symbol = in.readUTF();
+                        String market = in.readUTF();
+                        int timeScale = in.readShort();
+                        int points = in.readShort();
+                        chart(s, id, monitor, symbol, market, timeScale, points, now);
+                        break;
+                    }
+                    case 3: {   // headlines of a symbol: CodedSymbol
+                        int id = in.readInt();
+                        boolean monitor = in.readByte() != 0;
+                        String symbol = in.readUTF();
+                        String suffix = in.readUTF();
+                        int count = in.readShort();
+                        headlines(s, id, monitor, symbol, suffix, count, now);
+                        break;
+                    }
+                    case 5: {   // cancel: IntMessage
+                        int id = in.readInt();
+                        s.subscriptions.remove(id);
+                        break;
+                    }
+                    case 10: {  // headline query: TradeSymbolMessage
+                        int id = in.readInt();
+                        String symbol = in.readUTF();
+                        String market = in.readUTF();
+                        String query = in.readUTF();
+                        in.readShort();
+                        int from = in.readInt();
+                        int to = in.readInt();
+                        in.readByte();
+                        headlineQuery(s, id, symbol, market, query, from, to, now);
+                        break;
+                    }
+                    case 37: {  // map object: BaseRequest
+                        int id = in.readInt();
+                        in.readByte();
+                        MapObject request = TableStreamCodec.readTable(in);
+                        MapObject answer = alerts.handle(request, s.user);
+                        s.send(mapObject(id, answer));
+                        break;
+                    }
+                    case 38: {  // keep-alive: SerializedIntMessage
+                        in.readInt();
+                        in.readUTF();
+                        s.lastSeen = now;
+                        break;
+                    }
+                    case 43: {  // historical chart: StringPacket + criteria
+                        int id = in.readInt();
+                        String provider = in.readUTF();
+                        int criteriaType = in.readByte();
+                        String symbol = in.readUTF();
+                        int timeScale = in.readInt();
+                        int points = in.readShort();
+                        long end = now;
+                        if (criteriaType == 1) {
+                            int fromTime = in.readInt();
+                            boolean inclusive = in.readBoolean();
+                            boolean future = in.readBoolean();
+                            if (!future && fromTime > 0) {
+                                end = fromTime * 1000L + (inclusive ? 1 : 0);
+                            }
+                        }
+                        historicalChart(s, id, provider, symbol, timeScale, points, Math.min(end, now));
+                        break;
+                    }
+                    case 0: {   // disconnect: IntBytePacket
+                        in.readInt();
+                        in.readByte();
+                        s.closed = true;
+                        sessions.remove(s.id);
+                        break;
+                    }
+                    default:
+                        // an unknown message has an unknown length: the rest of the command cannot be read
+                        s.send(connectionEvent((byte) -2, "Unsupported request code " + code));
+                        return;
+                }
+            }
+        } catch (EOFException e) {
+            s.send(connectionEvent((byte) -3, "Truncated command"));
+        } catch (IOException e) {
+            s.send(connectionEvent((byte) -3, "Unreadable command: " + e.getMessage()));
+        }
+    }
+
+    /** The instrument the client names: "SYMBOL"+"MARKET", or the reverse ("SOURCE|SYMBOL" split by the client). */
+    private Market.Instrument find(String a, String b) {
+        Market.Instrument i = market.find(a, b);
+        if (i == null) {
+            i = market.find(b, a);
+        }
+        if (i == null && b != null && !b.isEmpty()) {
+            i = market.find(b, "");
+        }
+        return i;
+    }
+
+    private void price(Session s, int id, boolean monitor, String symbol, String mkt, long now) {
+        Market.Instrument i = find(symbol, mkt);
+        if (i == null) {
+            s.send(requestStatus(id, STATUS_UNKNOWN_SYMBOL));
+            return;
+        }
+        Map<Short, String> quote = market.quote(i, now);
+        s.send(priceFields(id, quote));
+        if (monitor) {
+            Subscription sub = new Subscription(id, (byte) 1, i, 0);
+            sub.lastSent = quote;
+            s.subscriptions.put(id, sub);
+        }
+    }
+
+    /** Bar length of a time scale: the client's scales are in minutes; 0 and below mean one minute. */
+    static long barMillis(int timeScale) {
+        return Math.max(1, timeScale) * 60_000L;
+    }
+
+    private void chart(Session s, int id, boolean monitor, String symbol, String mkt, int timeScale, int points,
+                       long now) {
+        Market.Instrument i = find(symbol, mkt);
+        if (i == null) {
+            s.send(requestStatus(id, STATUS_UNKNOWN_SYMBOL));
+            return;
+        }
+        long bar = barMillis(timeScale);
+        List<double[]> bars = market.bars(i, bar, Math.max(1, Math.min(points, 2000)), now);
+        s.send(series((byte) 4, id, bars, i.decimals));
+        if (monitor) {
+            s.subscriptions.put(id, new Subscription(id, (byte) 2, i, bar));
+        }
+    }
+
+    private void historicalChart(Session s, int id, String provider, String symbol, int timeScale, int points,
+                                 long end) {
+        String[] parts = symbol.split("\\|");
+        Market.Instrument i = parts.length > 1 ? find(parts[0], parts[parts.length - 1]) : find(symbol, provider);
+        if (i == null) {
+            s.send(requestStatus(id, STATUS_UNKNOWN_SYMBOL));
+            return;
+        }
+        List<double[]> bars = market.bars(i, barMillis(timeScale), Math.max(1, Math.min(points, 2000)), end);
+        s.send(series((byte) 44, id, bars, i.decimals));
+    }
+
+    /**
+     * What a headline request asks about. The app sends either an instrument ("SYMBOL", "MARKET"), or, for the
+     * analyses (FeedRequestManager), its JSON payload ({"rt":..,"tf":..,"ticker"/"ric"/"isin":..,"count":..,
+     * "start_time":..,"end_time":..}) joined to a display name by '|', which the client splits into the two fields.
+     */
+    static final class HeadlineQuery {
+        final List<Market.Instrument> about = new ArrayList<>();
+        Market.Instrument single;
+        int count = 10;
+        long from;
+        long to;
+        int timeframe;
+        String source = "Local";
+    }
+
+    private HeadlineQuery headlineQuery(String symbol, String other, String text) {
+        HeadlineQuery q = new HeadlineQuery();
+        String payload = symbol == null ? "" : symbol.trim();
+        if (payload.startsWith("{")) {
+            try {
+                JsonObject json = JsonParser.parseString(payload).getAsJsonObject();
+                for (String key : new String[]{"ticker", "ric", "isin"}) {
+                    if (json.has(key) && q.single == null) {
+                        String code = json.get(key).getAsString();
+                        q.single = find(code, "");
+                        if (q.single == null) {
+                            q.about.addAll(market.search(code));
+                        }
+                    }
+                }
+                if (json.has("count")) {
+                    q.count = json.get("count").getAsInt();
+                }
+                if (json.has("tf")) {
+                    q.timeframe = json.get("tf").getAsInt();
+                }
+                q.from = json.has("start_time") ? millis(json.get("start_time").getAsLong()) : 0;
+                q.to = json.has("end_time") ? millis(json.get("end_time").getAsLong()) : 0;
+            } catch (RuntimeException unreadable) {
+                // not a payload after all: every instrument
+            }
+            if (other != null && !other.isEmpty()) {
+                q.source = other;
+            }
+        } else {
+            q.single = find(symbol, other);
+            if (q.single == null) {
+                q.about.addAll(market.search(text != null && !text.trim().isEmpty() ? text.trim() : symbol));
+            }
+        }
+        if (q.single != null) {
+            q.about.clear();
+            q.about.add(q.single);
+        } else if (q.about.isEmpty()) {
+            q.about.addAll(market.all());
+        }
+        return q;
+    }
+
+    /** Seconds or milliseconds to milliseconds. */
+    static long millis(long time) {
+        return time > 100_000_000_000L ? time : time * 1000L;
+    }
+
+    private void headlines(Session s, int id, boolean monitor, String symbol, String suffix, int count, long now) {
+        HeadlineQuery q = headlineQuery(symbol, suffix, null);
+        int wanted = Math.max(1, Math.min(q.count > 0 ? q.count : count > 0 ? count : 10, 50));
+        List<byte[]> records = new ArrayList<>();
+        for (int k = 0; k < wanted; k++) {
+            records.add(headlineRecord(q.about.get(k % q.about.size()), now - k * 3_600_000L, q.source));
+        }
+        s.send(records(id, records));
+        s.send(requestStatus(id, STATUS_DONE));
+        if (monitor) {
+            Subscription sub = new Subscription(id, (byte) 3, q.about.get(0), 0);
+            sub.lastHeadline = now;
+            sub.source = q.source;
+            s.subscriptions.put(id, sub);
+        }
+    }
+
+    private void headlineQuery(Session s, int id, String symbol, String market, String query, int from, int to,
+                               long now) {
+        HeadlineQuery q = headlineQuery(symbol, market, query);
+        long start = q.from > 0 ? q.from : from > 0 ? from * 1000L : now - 24 * 3_600_000L;
+        long end = Math.min(q.to > 0 ? q.to : to > 0 ? to * 1000L : now, now);
+        int wanted = Math.max(1, Math.min(q.count > 0 ? q.count : 20, 50));
+        List<byte[]> records = new ArrayList<>();
+        long step = Math.max(60_000L, (end - start) / wanted);
+        int k = 0;
+        for (long at = end; at >= start && records.size() < wanted; at -= step) {
+            records.add(headlineRecord(q.about.get(k++ % q.about.size()), at, q.source));
+        }
+        s.send(records(id, records));
+        s.send(requestStatus(id, STATUS_DONE));
+    }
+
+    // ------------------------------------------------------------------ ticks
+
+    private void tick() {
+        long now = System.currentTimeMillis();
+        for (Session s : sessions.values()) {
+            if (now - s.lastSeen > SESSION_IDLE_MILLIS) {
+                s.closed = true;
+                sessions.remove(s.id);
+                continue;
+            }
+            for (Subscription sub : s.subscriptions.values()) {
+                try {
+                    tick(s, sub, now);
+                } catch (IOException | RuntimeException e) {
+                    s.subscriptions.remove(sub.requestId);
+                }
+            }
+        }
+    }
+
+    private void tick(Session s, Subscription sub, long now) throws IOException {
+        switch (sub.code) {
+            case 1: {
+                Map<Short, String> quote = market.quote(sub.instrument, now);
+                Map<Short, String> changed = new java.util.LinkedHashMap<>();
+                for (Map.Entry<Short, String> e : quote.entrySet()) {
+                    if (sub.lastSent == null || !e.getValue().equals(sub.lastSent.get(e.getKey()))) {
+                        changed.put(e.getKey(), e.getValue());
+                    }
+                }
+                sub.lastSent = quote;
+                if (changed.size() > 1) {   // more than the time stamp
+                    s.send(priceFields(sub.requestId, changed));
+                }
+                break;
+            }
+            case 2: {
+                List<double[]> last = market.bars(sub.instrument, sub.barMillis, 1, now);
+                s.send(chartUpdate(sub.requestId, last.get(0), now));
+                break;
+            }
+            case 3: {
+                if (now - sub.lastHeadline >= 30_000L) {
+                    sub.lastHeadline = now;
+                    s.send(recordUpdate(sub.requestId, headlineRecord(sub.instrument, now, sub.source)));
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    // ------------------------------------------------------------------ message writers
+
+    interface Body {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    static byte[] message(int type, Body body) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(type);
+            body.write(out);
+            out.flush();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static byte[] connectionEvent(byte state, String text) {
+        return message(16, out -> {
+            out.writeByte(state);
+            out.writeUTF(text == null ? "" : text);
+        });
+    }
+
+    static byte[] requestStatus(int id, byte status) {
+        return message(20, out -> {
+            out.writeInt(id);
+            out.writeByte(status);
+        });
+    }
+
+    /** Type 2: request id, field count (unsigned short), then tag (short) and text per field. */
+    static byte[] priceFields(int id, Map<Short, String> fields) {
+        return message(2, out -> {
+            out.writeInt(id);
+            out.writeShort(fields.size());
+            for (Map.Entry<Short, String> e : fields.entrySet()) {
+                out.writeShort(e.getKey());
+                out.writeUTF(e.getValue());
+            }
+        });
+    }
+
+    /** Series tags of the chart messages: 100 time (s), 101 open, 102 high, 103 low, 104 close, 105 volume. */
+    static final short[] SERIES_TAGS = {100, 101, 102, 103, 104, 105};
+
+    /**
+     * Type 4 (chart) or 44 (historical chart): not wrapped, request id, point count, then the fields as the client's
+     * readSeries reads them: a field count, and per field its tag, its decimals and the values as deltas of the
+     * scaled value in the client's variable-length integers.
+     */
+    static byte[] series(byte type, int id, List<double[]> bars, int decimals) {
+        return message(type, out -> {
+            out.writeBoolean(false);
+            out.writeInt(id);
+            out.writeShort(bars.size());
+            out.writeByte(SERIES_TAGS.length);
+            for (int f = 0; f < SERIES_TAGS.length; f++) {
+                out.writeShort(SERIES_TAGS[f]);
+                int precision = f == 0 || f == 5 ? 0 : decimals;
+                out.writeByte(precision);
+                double scale = Math.pow(10, precision);
+                long previous = 0;
+                for (double[] bar : bars) {
+                    long v = Math.round(bar[f] * scale);
+                    writeVarLong(out, v - previous);
+                    previous = v;
+                }
+            }
+        });
+    }
+
+    /** Type 18: request id, real time stamp (s), entry count, then tag byte + double per entry. */
+    static byte[] chartUpdate(int id, double[] bar, long now) {
+        return message(18, out -> {
+            out.writeInt(id);
+            out.writeInt((int) (now / 1000));
+            out.writeByte(SERIES_TAGS.length);
+            for (int f = 0; f < SERIES_TAGS.length; f++) {
+                out.writeByte(SERIES_TAGS[f]);
+                out.writeDouble(bar[f]);
+            }
+        });
+    }
+
+    /**
+     * The client's variable-length integer (unnamed.VarIntCodec reads it): -119..119 in the header byte itself;
+     * otherwise the header gives sign and byte count and the little-endian magnitude is offset by 119.
+     */
+    static void writeVarLong(DataOutputStream out, long value) throws IOException {
+        if (value >= -119 && value <= 119) {
+            out.writeByte((int) value);
+            return;
+        }
+        boolean negative = value < 0;
+        long magnitude = negative ? -value - 119 : value - 119;
+        int count = 1;
+        while (count < 8 && (magnitude >>> (8 * count)) != 0) {
+            count++;
+        }
+        out.writeByte(negative ? -119 - count : 119 + count);
+        for (int b = 0; b < count; b++) {
+            out.writeByte((int) (magnitude >>> (8 * b)) & 0xFF);
+        }
+    }
+
+    /** One headline record as the client's HeadlineReader.readRecord reads it. */
+    private byte[] headlineRecord(Market.Instrument i, long at, String source) {
+        long dayStart = at - Math.floorMod(at, Market.DAY);
+        double open = i.mid(dayStart);
+        double now = i.mid(at);
+        double change = open == 0 ? 0 : (now - open) / open * 100;
+        String text = String.format(Locale.US, "%s %s %.2f%% to %s", i.name, change >= 0 ? "rises" : "falls",
+                Math.abs(change), i.format(now));
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        int headlineId = headlineIds.getAndIncrement();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeBoolean(true);                 // active
+            out.writeInt(headlineId);               // count: the headline's id
+            out.writeUTF(iso.format(new Date(at))); // symbol: the story time
+            out.writeUTF(text);                     // name: the headline text
+            out.writeByte(change >= 0 ? 1 : 2);     // side: up or down
+            out.writeUTF(source == null ? "Local" : source); // status: the source
+            out.writeByte(0);                       // countries
+            out.writeByte(1);                       // instruments
+            out.writeUTF(i.symbol);
+            out.writeUTF("");
+            out.writeUTF("");
+            out.writeUTF(i.market);
+            out.writeByte(0);                       // tags
+            out.writeByte(0);                       // attachments
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Type 6: not wrapped, request id, record count, records. */
+    static byte[] records(int id, List<byte[]> records) {
+        return message(6, out -> {
+            out.writeBoolean(false);
+            out.writeInt(id);
+            out.writeShort(records.size());
+            for (byte[] r : records) {
+                out.write(r);
+            }
+        });
+    }
+
+    /** Type 19: request id, one record. */
+    static byte[] recordUpdate(int id, byte[] record) {
+        return message(19, out -> {
+            out.writeInt(id);
+            out.write(record);
+        });
+    }
+
+    /** Type 34: not wrapped, request id, the map object in the app's own table format. */
+    static byte[] mapObject(int id, MapObject table) {
+        return message(34, out -> {
+            out.writeBoolean(false);
+            out.writeInt(id);
+            TableStreamCodec.writeTable(out, table);
+        });
+    }
+}
