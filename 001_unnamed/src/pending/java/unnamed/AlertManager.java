@@ -257,10 +257,10 @@ public class AlertManager
                     {
                         AppNavigation.alertManagerInstance.refreshMenu();
                         AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                        alertlistview.getAdapter().collapseAllGroups();
+                        alertlistview.collapseAllGroups();
                         if (AppNavigation.sessionHolder != null)
                         {
-                            alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
+                            alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
                         }
                         AlertListView alertlistview1 = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.TRIGGERED);
                         if (AlertManager.triggeredRevision == 0)
@@ -831,10 +831,10 @@ public class AlertManager
                         if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                         {
                             AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                            alertlistview.getAdapter().collapseAllGroups();
+                            alertlistview.collapseAllGroups();
                             if (AppNavigation.sessionHolder != null)
                             {
-                                alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
+                                alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
                             }
                         }
                     }
@@ -908,10 +908,10 @@ public class AlertManager
                             if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                             {
                                 AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                                alertlistview.getAdapter().collapseAllGroups();
+                                alertlistview.collapseAllGroups();
                                 if (AppNavigation.sessionHolder != null)
                                 {
-                                    alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
+                                    alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
                                 }
                             }
                         }
@@ -1101,14 +1101,14 @@ public class AlertManager
                 if (AppNavigation.alertManagerInstance != null && AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity))
                 {
                     AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                    alertlistview.getAdapter().collapseAllGroups();
+                    alertlistview.collapseAllGroups();
                     if (AppNavigation.sessionHolder != null)
                     {
-                        alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
+                        alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
                     }
                     AppNavigation.alertManagerInstance.refreshMenu();
                     AlertListView alertlistview1 = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.DELETED);
-                    alertlistview1.getAdapter().collapseAllGroups();
+                    alertlistview1.collapseAllGroups();
                     if (AlertManager.deletedRevision == 0)
                     {
                         alertlistview1.removeLoadMoreFooter();
@@ -1244,7 +1244,7 @@ public class AlertManager
                             Map map = AppNavigation.alertManagerInstance.getPages();
                             Alert.AlertType alerttype = Alert.AlertType.ACTIVE;
                             AlertListView alertlistview = (AlertListView)map.get(alerttype);
-                            alertlistview.getAdapter().collapseAllGroups();
+                            alertlistview.collapseAllGroups();
                             if (AppNavigation.alertManagerInstance.alertPager.getCurrentItem() == alerttype.ordinal() && Alert.isInRange(AppNavigation.sessionHolder, alert))
                             {
                                 AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertAddedFormat, buildAlertText(alert)));
@@ -1304,10 +1304,10 @@ public class AlertManager
                                     if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                                     {
                                         AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                                        alertlistview.getAdapter().collapseAllGroups();
+                                        alertlistview.collapseAllGroups();
                                         if (AppNavigation.sessionHolder != null)
                                         {
-                                            alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
+                                            alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
                                         }
                                     }
                                 }
@@ -1453,7 +1453,7 @@ public class AlertManager
                     alertlistview.applySort(null);
                     if (AppNavigation.sessionHolder != null)
                     {
-                        alertlistview.getAdapter().setDateRange(AppNavigation.sessionHolder);
+                        alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
                     }
                 }
                 refreshActivities();

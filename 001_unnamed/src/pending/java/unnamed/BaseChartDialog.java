@@ -25,11 +25,11 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
     public int chartIndex;
 
     /**
-     * Built once when the class initializes, so App.resources must be ready before first use.
+     * Built once when the class initializes, so AppGlobals.resources must be ready before first use.
      */
     public static String placeholderLabel =
             "<<" +
-                    App.resources.getString(StringIds.noQuoteTitle) +
+                    AppGlobals.resources.getString(StringIds.noQuoteTitle) +
                     ">>";
 
     /**
@@ -39,7 +39,7 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
     public BaseChartDialog(
             Activity activity,
             QuoteSnapshot chartSettings,
-            MarkerBase chartModel,
+            SeriesMatcher chartModel,
             ThemeSource chartTemplate,
             EventFactory eventFactory,
             boolean tabletConfig,
@@ -79,9 +79,9 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
     }
 
     @Override
-    public MarkerBase getChartModelFor(ChartOutputSeriesType newSeriesType) {
+    public SeriesMatcher getChartModelFor(ChartOutputSeriesType newSeriesType) {
         // Returns null when loading fails, so callers must accept a null model.
-        MarkerBase chartModel;
+        SeriesMatcher chartModel;
         String feedAlias;
         String ticker;
 
@@ -149,11 +149,11 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
                 public void onSeriesSelected(SeriesFilter series) {
                     // Matching is by display text, so these labels come from resources on each
                     // selection and must equal the picker item names.
-                    String ohlc = App.resources.getString(StringIds.seriesTypeLabel) + "(OHLC)",
-                            ha = App.resources.getString(StringIds.seriesTypeLabel) + "(HA)",
-                            firstPlain = App.resources.getString(StringIds.firstPlainSeries),
-                            secondPlain = App.resources.getString(StringIds.secondPlainSeries),
-                            ignored = App.resources.getString(StringIds.ignoredSeries);
+                    String ohlc = AppGlobals.resources.getString(StringIds.seriesTypeLabel) + "(OHLC)",
+                            ha = AppGlobals.resources.getString(StringIds.seriesTypeLabel) + "(HA)",
+                            firstPlain = AppGlobals.resources.getString(StringIds.firstPlainSeries),
+                            secondPlain = AppGlobals.resources.getString(StringIds.secondPlainSeries),
+                            ignored = AppGlobals.resources.getString(StringIds.ignoredSeries);
 
                     // Plain series apply immediately with only the name and no study subscription.
                     if (series.getName().equals(ohlc)

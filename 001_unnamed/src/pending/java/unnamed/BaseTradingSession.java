@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import com.veldefen.atas.framework.markets.ChartDataEventListener;
+import com.veldefen.atas.framework.markets.ChartDataListener.ChartDataEventListener;
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
 import com.veldefen.bridge.Alert;
 import com.veldefen.core.data.model.Workspace;
@@ -114,9 +114,9 @@ public abstract class BaseTradingSession implements AppServices {
         this.quoteCache = new ScoreRanking();
         this.indicatorCache = new IndicatorCache();
         this.providerRegistry = this.createProviderRegistry();
-        this.requestQueue = new IndicatorCollection(executor, this.appConfig.getIdSequence());
+        this.requestQueue = new IndicatorCollection(executor, this.appConfig.getSession());
         this.historyLoader = new LineStudyManager();
-        this.dataExecutor = new StudyRegistry(executor, this.appConfig.getIdSequence());
+        this.dataExecutor = new StudyRegistry(executor, this.appConfig.getSession());
         this.recentAnalyses = new RecentAnalysesManager();
         this.notifications = new SymbolResolver();
         this.active = true;
@@ -307,7 +307,7 @@ public abstract class BaseTradingSession implements AppServices {
      * it.
      */
     public final int nextHandle() {
-        return this.appConfig.getIdSequence().next();
+        return this.appConfig.getSession().size();
     }
 
     /**
@@ -711,7 +711,7 @@ public abstract class BaseTradingSession implements AppServices {
     public void loadProviders(final Executor executor, final Context context, final StudyChartsLoader loader) {
         final String locale = this.getSettings().getLocale();
         // When the loader calls back, the loaded studies are passed to dataExecutor.
-        new FavoriteStudiesLoader(context, locale, this.getSettings().getProviderId(), this.appConfig.getIdSequence(), loader) {
+        new FavoriteStudiesLoader(context, locale, this.getSettings().getProviderId(), this.appConfig.getSession(), loader) {
             @Override
             public void onStudiesLoaded(final HashMap map) {
                 BaseTradingSession.dataExecutorOf(BaseTradingSession.this).setStudies(map);
@@ -725,7 +725,7 @@ public abstract class BaseTradingSession implements AppServices {
 
     public void loadMarketMetadata(final Executor executor, final Context context, final StudyChartsLoader loader) {
         final String locale = this.getSettings().getLocale();
-        new RecentDataTask(context, locale, this.getSettings().getUserId(), this.appConfig.getIdSequence(), loader) {
+        new RecentDataTask(context, locale, this.getSettings().getUserId(), this.appConfig.getSession(), loader) {
             @Override
             public void onRecentDataLoaded(final List list, final Map map, final Map map2) {
                 // Recent data is split across three stores: items, quote entries and indicator
@@ -777,7 +777,7 @@ public abstract class BaseTradingSession implements AppServices {
         }
 
         @Override
-        public final void doWork() {
+        public final void execute2() {
             try {
                 this.session.startTradingServices(this, this.context, this.executor, this.transport, this.brokerInfo, this.balancerConnector);
             }
@@ -802,7 +802,7 @@ public abstract class BaseTradingSession implements AppServices {
         }
 
         @Override
-        public final void doWork() {
+        public final void execute2() {
             // Errors are logged, not rethrown.
             try {
                 this.session.disconnectTrading(this, this.stopConnector, true);

@@ -345,7 +345,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
 
         TradingChartView selectableChart = (TradingChartView) this.chart;
         XYMultipleSeriesRenderer renderer = this.chart.getRenderer();
-        DrawingHandler selectionHandler = this.chart.getLineSelector();
+        LineSelector selectionHandler = this.chart.getLineSelector();
         RowLayout rowLayout = this.chart.getPlotArea();
 
         if (rowLayout.hitTestTop(this.state.activeRow, this.state.x, this.state.y, renderer.x0)) {

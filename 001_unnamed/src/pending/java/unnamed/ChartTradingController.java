@@ -74,7 +74,7 @@ public class ChartTradingController {
     public VeldeFenTradingAccount getAccount() {
         return account;
     }
-    public String getAccountCurrency2() {
+    public String getCurrency() {
         return service.getAccountInfo(account).getAccountCurrency();
     }
 
@@ -225,11 +225,11 @@ public class ChartTradingController {
         return new ChartOrder2(outputOrder);
     }
 
-    public double calculatePrice(double clientPrice, ChartOrder chartOrder) {
+    public double convertProfit(double clientPrice, ChartOrder chartOrder) {
         // chartOrder must be a ChartOrder2, otherwise this throws ClassCastException.
         Order order = ((ChartOrder2)chartOrder).getOrder();
         
-        return service.calculateOrderPrice(order, order.getPrice(), account);
+        return service.computeProfitLoss(order, order.getPrice(), account);
     }
 	/**
 	 * Rebinds the shared listener to the current account and starts fresh position and order loads

@@ -612,6 +612,14 @@ public class LineSelector {
 	}
 	
 	/**
+	 * Tells if the chart panel is in editing mode.
+	 */
+	public boolean isEditing()
+	{
+		return this.editing;
+	}
+
+	/**
 	 * Stop any type of editting on the chart panel
 	 * 
 	 */

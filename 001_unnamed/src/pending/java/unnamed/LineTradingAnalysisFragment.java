@@ -74,7 +74,7 @@ public class LineTradingAnalysisFragment extends SnapshotChartFragment {
 				try {
 					// When the headline text is not a number, a fixed seconds value is chosen by
 					// period: 60, 3600, 28800, 86400, otherwise 2592000.
-					selectedTime = Long.parseLong(detail.getNewsHeadline().getText());
+					selectedTime = Long.parseLong(detail.getNewsHeadline().getHeadline());
 				} catch (NumberFormatException nfe) {
 					nfe.printStackTrace();
 					int newsPeriod = detail.getNewsId().getPeriod();

@@ -279,14 +279,14 @@ public class NewsCeltickAdapter extends AdRecyclerAdapter {
        // non-null symbol in the map's key order wins.
        if ("NEWS_SEARCH_KEYWORD".equals(category)) {
            symbolString = null;
-           Map<String,TradeReport> tradeReports = ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getTradeReports();
+           Map<String,TradeReport> tradeReports = ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getSymbolBooks();
 
            for(String key_tr : tradeReports.keySet()) {
                symbolString = (String) tradeReports.get(key_tr).getSymbols().get(key);
                if(symbolString!=null) break;
            }
        } else {
-           TradeReport tradeReports = ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getTradeReport(category);
+           TradeReport tradeReports = ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getSymbolBook(category);
            symbolString = (String) tradeReports.getSymbols().get(key);
        }
 
@@ -304,7 +304,7 @@ public class NewsCeltickAdapter extends AdRecyclerAdapter {
         }
 
         // The bracketed suffix is appended only when a value resolves for this category.
-        String sub = CelltickSourceLoader.resolveValue(((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getTradeReport(category),data.getSource(),data.getTypes(),data.getCategories());
+        String sub = CelltickSourceLoader.resolveValue(((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getSymbolBook(category),data.getSource(),data.getTypes(),data.getCategories());
         if(sub!=null) {
             symbolString = symbolString + " [" + sub + "]";
         }

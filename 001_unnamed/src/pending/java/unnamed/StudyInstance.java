@@ -175,7 +175,7 @@ public class StudyInstance {
     public final ChartType findOutput(String name) {
         for (int i = 0; i < outputs.size(); i++) {
             ChartType instance = (ChartType) outputs.get(i);
-            if (name.equals(instance.getCode())) {
+            if (name.equals(instance.getTitle())) {
                 return instance;
             }
         }

@@ -370,7 +370,7 @@ public class TradingAccountService implements ChartParameterProvider {
     }
 
     public void setAccountOption(VeldeFenTradingAccount account, String key, PriceBookListener listener) {
-        getCore().subscribeSymbolChecked(account, key, listener);
+        getCore().subscribeSymbolChecked(account, listener, key);
     }
 
     @Override
@@ -885,7 +885,7 @@ public class TradingAccountService implements ChartParameterProvider {
     }
 
     public void initTradeConnection(WorkspaceModel model) {
-        DatePattern timeZone = model.getDatePattern();
+        String timeZone = model.getDatePattern();
         WorkspaceDTO tradeStudy = WorkspaceModel.createStudy("Trade", false, model, timeZone);
         this.tradeConnection = new AccountRecord(tradeStudy);
     }
@@ -924,7 +924,7 @@ public class TradingAccountService implements ChartParameterProvider {
         }
     }
 
-    public static class DownloadAccountsTask extends BaseTask {
+    public static class DownloadAccountsTask extends StoppableWorker {
         public final TradingAccountService owner;
         public final AccountRepository.AccountsCallback callback;
 

@@ -564,7 +564,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             // 1.25 before the margin.
             double min = renderer.D0(0);
             double max = renderer.B0(0);
-            ChartLevels levels = ((LineTradingAnalysis) line).getAnalysisDetail().getNewsHeadline().getLevels();
+            ChartLevels levels = ((LineTradingAnalysis) line).getAnalysisDetail().getNewsHeadline().getChart();
             String res3 = levels.getRes3();
             String sup3 = levels.getSup3();
             // Levels are strings, and a non-numeric one throws NumberFormatException here.
@@ -670,13 +670,13 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
      * Returns a copy taken under the list's lock, so callers may iterate while lines are added or
      * removed. An empty list is returned when series 0 is absent.
      */
-    public List getAnalyses() {
+    public List<LineTradingAnalysis> getAnalyses() {
         ArrayList list = (ArrayList) chart.getLineSelector().linesBySeries.get(0);
         if (list == null) {
             return new ArrayList();
         }
 
-        List analyses = new ArrayList();
+        List<LineTradingAnalysis> analyses = new ArrayList<>();
         synchronized (list) {
             for (Line line : (ArrayList<Line>) list) {
                 if (line instanceof LineTradingAnalysis) {
@@ -818,7 +818,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         // The cast applies before the division, so an x0 of 21 gives 10.5.
         float xWidth = (float) chart.getRenderer().x0 / 2;
         if (drawTrend) {
-            String title = analysis.getAnalysisDetail().getNewsHeadline().getTitle();
+            String title = analysis.getAnalysisDetail().getNewsHeadline().getHeadline();
             // "bearish" is tested before "bullish", case-insensitively. If neither word is in the
             // title, bearish stays null and no trend is drawn.
             if (title.toLowerCase().contains("bearish")) {
@@ -833,7 +833,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             xTrendEnd = xTrend + xWidth;
         }
 
-        ChartLevels levels = analysis.getAnalysisDetail().getNewsHeadline().getLevels();
+        ChartLevels levels = analysis.getAnalysisDetail().getNewsHeadline().getChart();
         String sLast = levels.getLast();
         double dLast = Double.parseDouble(sLast);
         float yLast = chart.getRenderer().y1(new double[]{0, dLast}, max, min)[1];
@@ -943,7 +943,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
      */
     public boolean isNearPivot(LineTradingAnalysis line, int length, float pxThreshold, float x,
                                float y, float[] valuesX, float[] valuesY) {
-        ChartLevels levels = line.getAnalysisDetail().getNewsHeadline().getLevels();
+        ChartLevels levels = line.getAnalysisDetail().getNewsHeadline().getChart();
         double dPiv = Double.parseDouble(levels.getPivot());
         float yPiv = chart.getRenderer().y1(new double[]{0, dPiv}, 0, 0)[1];
         if (Math.abs(yPiv - y) < pxThreshold) {
@@ -1079,7 +1079,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         analysis.setAnalysisDetail(detail);
         analysis.setHasMostRecent(hasMostRecent);
         analysis.setAnalysisId(String.valueOf(detail.getNewsId().getArticleId()));
-        analysis.setLastPrice(Double.parseDouble(detail.getNewsHeadline().getLevels().getLast()));
+        analysis.setLastPrice(Double.parseDouble(detail.getNewsHeadline().getChart().getLast()));
         // New lines follow the enabled state, so lines added while disabled stay hidden.
         analysis.setShown(enabled);
 

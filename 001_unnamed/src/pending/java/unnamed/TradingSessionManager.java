@@ -49,7 +49,7 @@ public class TradingSessionManager {
     /*  Inner classes                                                      */
     /* ------------------------------------------------------------------ */
 
-    public static class ConnectTask extends BaseTask {
+    public static class ConnectTask extends StoppableWorker {
         public final TradingSessionManager owner;
         public final VeldeFenTradingAccount account;
 
@@ -68,12 +68,12 @@ public class TradingSessionManager {
                     owner.login(account, null, null);
                 }
             } catch (Exception e) {
-                UnhandledExceptionLogger.logError("AndroidMobile", "Exception while connecting the trading account.", e);
+                AndroidLogger.logErrorWithTag("AndroidMobile", "Exception while connecting the trading account.", e);
             }
         }
     }
 
-    public static class DisconnectTask extends BaseTask {
+    public static class DisconnectTask extends StoppableWorker {
         public final TradingSessionManager2 session;
 
         private DisconnectTask(TradingSessionManager2 session) {
@@ -86,7 +86,7 @@ public class TradingSessionManager {
                 // Runs on an executor, so a failed logout is only logged.
                 session.logout();
             } catch (Exception e) {
-                UnhandledExceptionLogger.logError("AndroidMobile", "Exception while disconnecting the trading account.", e);
+                AndroidLogger.logErrorWithTag("AndroidMobile", "Exception while disconnecting the trading account.", e);
             }
         }
     }
@@ -390,7 +390,7 @@ public class TradingSessionManager {
 
     public Order findOrder(VeldeFenTradingAccount account, String orderId) {
         TradingSessionManager2 session = getExistingSession(account);
-        return session != null ? session.getBridge().getOrderBook().getOrderById(orderId) : null;
+        return session != null ? session.getBridge().getOrdersCache2().getOrderById(orderId) : null;
     }
 
     public OrderEntitlement getOrderEntitlements(VeldeFenTradingAccount account, String symbol) {
@@ -486,7 +486,7 @@ public class TradingSessionManager {
     }
 
     public final AccountData findAccountData(String accountId, TradingSessionManager2 session) {
-        List accounts = session.getBridge().getAccounts();
+        List accounts = session.getBridge().getAccountsToConnect();
         for (Object obj : accounts) {
             AccountData data = (AccountData) obj;
             if (data.getAccountId().equals(accountId)) {
@@ -628,13 +628,13 @@ public class TradingSessionManager {
             return null;
         }
         TradingSessionManager2 session = initSession(account, listener);
-        return session != null ? session.getBridge().getCurrentAccountData() : null;
+        return session != null ? session.getBridge().getAccountData() : null;
     }
 
     public void addOrderListener(VeldeFenTradingAccount account, OrderEventListener3 listener) {
         TradingSessionManager2 session = getExistingSession(account);
         if (session != null) {
-            session.getBridge().addOrderListener(listener);
+            session.getBridge().addPasswordListener(listener);
         }
     }
 
@@ -687,7 +687,7 @@ public class TradingSessionManager {
         TradingSessionManager2 session = getExistingSession(account);
         // Returns 0.0 without a session, which cannot be told apart from a real cost of zero.
         return session != null
-                ? session.getBridge().estimateOrderCost(instrument, priceSide, amount, leverage,
+                ? session.getBridge().calculateOpenProfit(instrument, priceSide, amount, leverage,
                 orderSide, price, stopPrice, orderType) : 0.0;
     }
 
@@ -1015,7 +1015,7 @@ public class TradingSessionManager {
 
     public AccountData getAccountInfo(VeldeFenTradingAccount account) {
         TradingSessionManager2 session = getExistingSession(account);
-        return session != null ? session.getBridge().getCurrentAccountData() : null;
+        return session != null ? session.getBridge().getAccountData() : null;
     }
 
     public void unsubscribeFeed(VeldeFenTradingAccount account, PriceBookListener listener) {
@@ -1046,7 +1046,7 @@ public class TradingSessionManager {
     public void setOrderCallback(VeldeFenTradingAccount account, OrderEventListener3 listener) {
         TradingSessionManager2 session = getExistingSession(account);
         if (session != null) {
-            session.getBridge().removeOrderListener(listener);
+            session.getBridge().removePasswordListener(listener);
         }
     }
 
@@ -1058,7 +1058,7 @@ public class TradingSessionManager {
             e.printStackTrace();
             session = null;
         }
-        return session != null ? session.getBridge().getAccounts() : null;
+        return session != null ? session.getBridge().getAccountsToConnect() : null;
     }
 
     public void removeGlobalListener(TradingEventListener2 listener) {

@@ -211,7 +211,7 @@ public abstract class TradingUtils {
     }
 
     public static boolean isAccountValid( VeldeFenTradingAccount account, ChartParameterProvider chartParameterProvider ) {
-    	return chartParameterProvider.checkAccount( account );
+    	return chartParameterProvider.isConnected( account );
     }
     
     /**

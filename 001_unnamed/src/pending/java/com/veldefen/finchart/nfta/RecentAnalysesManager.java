@@ -98,7 +98,7 @@ public class RecentAnalysesManager {
                         // value equals that timeframe. Manual analyses stay.
                         for (LineTradingAnalysis analysis: panel.getAnalyses()) {
                             if (analysis.getAutoUpdate()) {
-                                if (analysis.getAnalysisDetail().getNewsId().getValue()==item.timeframe) {
+                                if (analysis.getAnalysisDetail().getNewsId().getTfCode()==item.timeframe) {
                                     panel.removeAnalysis(new LineTradingTimeFrame(analysis));
                                 }
                             }
@@ -121,7 +121,7 @@ public class RecentAnalysesManager {
             }
         });
 
-        AppModule.styleListView(listView,AppGlobals.getInstance().getTheme());
+        AppModule.styleListView(listView,AppGlobals.getAppInstance().getTheme());
 
         List<CheckableItem> items = buildItems(panel,context);
         CheckableItemAdapter adapter = new CheckableItemAdapter(context, items);
@@ -257,7 +257,7 @@ public class RecentAnalysesManager {
         // that timeframe is currently requested.
         for (int timeframe:panel.periods) {
             if (cache.containsEntry(panel.getInstrumentKey(),timeframe)) {
-                if (panel.isRequested(timeframe)) {
+                if (panel.isPeriodRequested(timeframe)) {
                     items.add(new AnalysisCheckableItem(timeframe,"Show last "+AnalysisUtils.getAnalysisLabel(context,timeframe,true) ,true));
                 } else {
                     items.add(new AnalysisCheckableItem(timeframe,"Show last "+AnalysisUtils.getAnalysisLabel(context,timeframe,true) ,false));
@@ -325,7 +325,7 @@ public class RecentAnalysesManager {
         int timeframe = -1; // -1 in case if it is usual analysis
 
         public AnalysisCheckableItem(AnalysisDetail detail,boolean isChecked) {
-            super(detail.getNewsHeadline().getText(),isChecked);
+            super(detail.getNewsHeadline().getHeadline(),isChecked);
             analysisDetail = detail;
         }
 

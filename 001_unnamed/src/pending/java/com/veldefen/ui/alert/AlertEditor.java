@@ -546,7 +546,7 @@ public class AlertEditor {
 				}
 				currentAlert = signal;
 				if (ThemeManager.alertManagerInstance != null) {
-					AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getTypeViews().get(Alert.AlertType.ACTIVE);
+					AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
 					AlertExpandableAdapter adapter = alv.getAdapter();
 					
 					adapter.alerts = AppEnvironment2.getInstance().getCallback().getOpenOrders();
@@ -680,7 +680,7 @@ public class AlertEditor {
 				if (!persisted) {
 					conditionsScroll.smoothScrollBy(0, conditionsContainer.getChildAt(0).getHeight());
 				} else {
-					AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getTypeViews().get(Alert.AlertType.ACTIVE);
+					AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
 					alv.listView.smoothScrollBy(conditionsContainer.getChildAt(0).getHeight(), 300);
 				}
 			}
@@ -709,7 +709,7 @@ public class AlertEditor {
 						((Activity)context).finish();
 					}
 					else {
-						AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getTypeViews().get(Alert.AlertType.ACTIVE);
+						AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
 						AlertExpandableAdapter adapter = alv.getAdapter();
 						int groupPosition = 0;
 						
@@ -972,7 +972,7 @@ public class AlertEditor {
 				int alertIndex = AppEnvironment2.getInstance().getCallback().getOpenOrders().indexOf(getCurrentAlert());
 				
 				if (ThemeManager.alertManagerInstance != null) {
-					AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getTypeViews().get(Alert.AlertType.ACTIVE);
+					AlertListView alv = (AlertListView) ThemeManager.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
 					AlertExpandableAdapter adapter = alv.getAdapter();
 					if (ThemeManager.sessionHolder != null) {
 						for (int i = 0; i < adapter.filteredAlerts.size(); i++) {
@@ -998,8 +998,8 @@ public class AlertEditor {
 				AppEnvironment2.getInstance().getCallback().getDeletedAlerts().add(request);
 				
 				if (ThemeManager.alertManagerInstance != null) {
-					((AlertListView) ThemeManager.alertManagerInstance.getTypeViews().get(Alert.AlertType.ACTIVE)).getAdapter().refresh();
-					AlertListView deletedView = (AlertListView) ThemeManager.alertManagerInstance.getTypeViews().get(Alert.AlertType.DELETED);
+					((AlertListView) ThemeManager.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE)).getAdapter().refresh();
+					AlertListView deletedView = (AlertListView) ThemeManager.alertManagerInstance.getPages().get(Alert.AlertType.DELETED);
 					deletedView.getAdapter().refresh();
 					deletedView.setFilter(null);
 					if (ThemeManager.sessionHolder != null) {

@@ -130,7 +130,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         // Report event
         if (item != null) {
             CelltickNewsStoryActivity.reportStoryView(((AbstractBaseApplication) activity.getApplication()).
-                    getCurrentSession().getRequestCache(fragmentKey), item);
+                    getCurrentSession().getSymbolBook(fragmentKey), item);
         }
 
 
@@ -143,7 +143,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
      */
     public MonitorRequest resolveRequest(ChartConfig3 config, String section) {
 
-        TradeReport source = getComponent().getRequestCache(section);
+        TradeReport source = getComponent().getSymbolBook(section);
         int height = config.getHeight();
 
         MonitorRequest requestFromLookup = requestFromMap(config, section);
@@ -173,7 +173,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
     }
 
     public final MonitorRequest requestFromMap(ChartConfig3 config, String section) {
-        TradeReport source = getComponent().getRequestCache(section);
+        TradeReport source = getComponent().getSymbolBook(section);
         Map keywords = source.getLookup();
         return dataRequester.getMainAdapter().createLookupRequest(keywords, config.getHeight());
     }
@@ -460,7 +460,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
 
         adapter = new NewsCeltickAdapter(view.getContext(), proxyUrl, this.getFragmentKey(), getApp().createDataProvider(), getApp().getCurrentSession());
         adapter.setShowImage(loadMoreEnabled);
-        TradeReport requestCache = this.getComponent().getRequestCache(this.getFragmentKey());
+        TradeReport requestCache = this.getComponent().getSymbolBook(this.getFragmentKey());
         // The adapter gets its own copy of the cached symbols.
         if (!requestCache.getSymbols().isEmpty()) {
             Map keywordMap = new HashMap(requestCache.getSymbols());

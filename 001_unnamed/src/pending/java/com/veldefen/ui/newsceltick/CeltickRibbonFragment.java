@@ -82,13 +82,13 @@ public class CeltickRibbonFragment extends AppFragment {
 
 
         final CelltickSourceLoader dataLoader = new CelltickSourceLoader(this.getComponent(), this.getContext(), ribbonSources);
-        Map lookup = getApp().getCurrentSession().getRequestCache(getRibbonSymbol()).getLookup();
+        Map lookup = getApp().getCurrentSession().getSymbolBook(getRibbonSymbol()).getLookup();
         if (lookup.isEmpty()) {
             dataLoader.requestAll(new CelltickSourceLoader.SourceCallback() {
                 @Override
                 public void onLoaded(List sources, int mainTreeIndex) {
                     SourceTreeFragment.removeUnavailable(sources, CeltickRibbonFragment.this.getComponent().getEntitlementChecker());
-                    TradeReport requestCache = getComponent().getRequestCache(getRibbonKey(CeltickRibbonFragment.this));
+                    TradeReport requestCache = getComponent().getSymbolBook(getRibbonKey(CeltickRibbonFragment.this));
                     requestCache.setEntries(sources);
 
                     List items = dataLoader.buildRequestSources(sources, ribbonSources);
@@ -228,7 +228,7 @@ public class CeltickRibbonFragment extends AppFragment {
     public final void applyCachedItems(AbstractNewsListLoader listCallback, Map lookup) {
         final ChartConfig3 config = findRibbonConfig();
 
-        TradeReport source = getComponent().getRequestCache(config.getTitle());
+        TradeReport source = getComponent().getSymbolBook(config.getTitle());
         SearchRequestBase searchRequest = listCallback.getSearchRequest();
         MonitorRequest entityRequest = new MonitorRequest();
         if (!lookup.isEmpty()) {

@@ -53,11 +53,11 @@ public class NewsListFragment extends AbstractCeltickFragment {
     	if (show.getSource() != null) {
     		refreshForQuery(show);
     	} else {
-    		final Quote2 created = new Quote2(new WorkspaceInstrument(show.getBasicQuote().getFullKey(), show.getBasicQuote().getName(), getApp().getGlobalState())); 
+    		final Quote2 created = new Quote2(new WorkspaceInstrument(show.getBasicQuote().getFullKey(), show.getBasicQuote().getName(), getComponent().getGlobalState())); 
     		
     		created.getBasicQuote().setAllDecimals(show.getBasicQuote().getAllDecimals());
     		// A Handler built without a Looper runs handleMessage on the thread that created it.
-    		getApp().getStreamHandler().loadQuotes(Arrays.asList(created), new Handler() {
+    		getComponent().getStreamHandler().loadQuotes(Arrays.asList(created), new Handler() {
     			@Override
     			public void handleMessage(Message msg) {
     				super.handleMessage(msg);
@@ -74,14 +74,14 @@ public class NewsListFragment extends AbstractCeltickFragment {
 		final View emptyView = sharedView.findViewById(ViewIds.newsList);
 		emptyView.setVisibility(View.VISIBLE);
 		final View loadingView = sharedView.findViewById(ViewIds.emptyText);
-		final TradeReport report = getSessionHolder().getSession().getSymbolBook(getFragmentKey());
+		final TradeReport report = getComponent().getSymbolBook(getFragmentKey());
 		Map lookUps;
 		String minimizedChecked;
 	
 		// Timing is only printed to stderr and has no effect on the result.
 		long startTemp = System.currentTimeMillis();
 		lookUps = report.getLookup();
-		minimizedChecked = dataRequester.getLoader().getMinimizedCheckedSources(getApp(), getContext(), getFragmentKey());
+		minimizedChecked = dataRequester.getMainAdapter().getMinimizedCheckedSources(getComponent(), getContext(), getFragmentKey());
 		long endTemp = System.currentTimeMillis();
 		System.err.println(">>>>total getChechedData"+getFragmentKey() +":" + (endTemp - startTemp));
 		// Neither a stored lookup nor a minimized selection exists, so sources come from the
@@ -90,14 +90,14 @@ public class NewsListFragment extends AbstractCeltickFragment {
 	
 			loadingView.setVisibility(View.GONE);
 			if (filterHelper.getAllSubItems().isEmpty()) {
-				dataRequester.getLoader().applySourceEdits(sourceList, report, dataRequester.getPagedList());
+				dataRequester.getMainAdapter().applySourceEdits(sourceList, report, dataRequester.getLiveAdapter());
 				List<FilterSettings> filters = collectVisibleItems();
-				dataRequester.getPagedList().loadPage(getItemList(), viewModel, filters, null, report);
+				dataRequester.getLiveAdapter().refresh(getItemList(), viewModel, filters, null, report);
 			} else {
 				// Items already in the book are reused instead of fetching every source again.
 				if (!report.getItems().isEmpty()) {
 					final List tempSources = dataLoader.buildRequestSources(report.getItems(), sourceList);
-					dataRequester.getLoader().applyMonitorSources(tempSources, report, filterHelper.getAllSubItems(), getUserAccount().getIsoCountryCode());
+					dataRequester.getMainAdapter().applyMonitorSources(tempSources, report, filterHelper.getAllSubItems(), getServices().getIsoCountryCode());
 					applyCachedResults(report, minimizedChecked);
 				} else {
 					final List sources = filterHelper.filterByType(sourceList, getFragmentKey());
@@ -108,10 +108,10 @@ public class NewsListFragment extends AbstractCeltickFragment {
 							report.setEntries(entries);
 							List requestSources = dataLoader.buildRequestSources(entries, sourceList);
 							report.setItems(requestSources);
-							dataRequester.getLoader().applyMonitorSources(requestSources, report, filterHelper.getAllSubItems(), getUserAccount().getIsoCountryCode());
+							dataRequester.getMainAdapter().applyMonitorSources(requestSources, report, filterHelper.getAllSubItems(), getServices().getIsoCountryCode());
 							// The request is built only when the loader is idle. Otherwise the
 							// stored items are used on a later refresh.
-							boolean idle = dataRequester.getLoader().isIdle();
+							boolean idle = dataRequester.getMainAdapter().isIdle();
 							if (!idle) {
 								return;
 							}
@@ -147,7 +147,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 
 		MonitorRequest request = new MonitorRequest();
 		long startTemp = System.currentTimeMillis();
-		request = dataRequester.getLoader().buildRequest(lookUps, minimizedChecked, book, getApp(), getContext(), getFragmentKey(), filterHelper.getFirstId());
+		request = dataRequester.getMainAdapter().buildRequest(lookUps, minimizedChecked, book, getComponent(), getContext(), getFragmentKey(), filterHelper.getFirstId());
 		long endTemp = System.currentTimeMillis();
 		System.err.println(">>>>total buildReq"+getFragmentKey() +":" + (endTemp - startTemp));
 
@@ -160,7 +160,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 			setButtonVisible(false);
 		} else {
 			List cachedItems = (List) viewModel.getLiveData().getValue();
-			dataRequester.getLoader().applyCachedRequest(request, cachedItems);
+			dataRequester.getMainAdapter().onRequestChanged(request, cachedItems);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 		List filters = collectVisibleItems();
 		List tempList = new ArrayList<>();
 		Set keys = lookUps.keySet();
-		final TradeReport book = getSessionHolder().getSession().getSymbolBook(getFragmentKey());
+		final TradeReport book = getComponent().getSymbolBook(getFragmentKey());
 		if (!lookUps.isEmpty()) {
 			for (final Object object3 : keys) {
 				final String key = (String)object3;
@@ -196,17 +196,17 @@ public class NewsListFragment extends AbstractCeltickFragment {
 				emptyView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.VISIBLE);
 			} else {
-				dataRequester.getPagedList().loadPage(getItemList(), viewModel, tempList, null, book);
+				dataRequester.getLiveAdapter().refresh(getItemList(), viewModel, tempList, null, book);
 			}
 		} else {
-			tempList = dataRequester.getPagedList().filterItems( minimizedChecked, filters);
+			tempList = dataRequester.getLiveAdapter().matchCheckedItems( minimizedChecked, filters);
 			if (tempList.isEmpty()) {
 				ArrayList newList = new ArrayList<>();
 				viewModel.getLiveData().setValue(newList);
 				emptyView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.VISIBLE);
 			} else {
-				dataRequester.getPagedList().loadPage(getItemList(), viewModel, tempList, null, book);
+				dataRequester.getLiveAdapter().refresh(getItemList(), viewModel, tempList, null, book);
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 	public final void applyCachedResults(final TradeReport book, final String minimizedChecked) {
 		Map lookUps = book.getLookup();
 		MonitorRequest request;
-		request = dataRequester.getLoader().buildRequest(lookUps, minimizedChecked, book, getApp(), getContext(), getFragmentKey(), filterHelper.getFirstId());
+		request = dataRequester.getMainAdapter().buildRequest(lookUps, minimizedChecked, book, getComponent(), getContext(), getFragmentKey(), filterHelper.getFirstId());
 		if (request == null || request.getAttachments().isEmpty()) {
 			// The argument is always true on this branch, so the empty text is shown.
 			setEmptyState(request == null || request.getAttachments().isEmpty());
@@ -222,7 +222,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 			// With no view model, the cached request is not applied.
 			if (viewModel != null) {
 				final List cachedItems = (List) viewModel.getLiveData().getValue();
-				dataRequester.getLoader().applyCachedRequest(request, cachedItems);
+				dataRequester.getMainAdapter().onRequestChanged(request, cachedItems);
 			}
 		}
 	}
@@ -234,14 +234,14 @@ public class NewsListFragment extends AbstractCeltickFragment {
 			return;
 		}
 		Quote2 quoteArg = monitorNews;
-		boolean quoteAvailable = getApp().getMarketData().isInstrumentAvailable(quoteArg.getBasicQuote());
+		boolean quoteAvailable = getComponent().getMarketData().isInstrumentAvailable(quoteArg.getBasicQuote());
 		// An unavailable instrument shows an empty list and sends no request.
 		if (!quoteAvailable) {
 			final List emptyList = new ArrayList<>();
 			updateList(emptyList, false, quoteAvailable);
 			return;
 		}
-		TradeReport book = getSessionHolder().getSession().getSymbolBook(getFragmentKey());
+		TradeReport book = getComponent().getSymbolBook(getFragmentKey());
 		if (book.getItems().isEmpty()) {
 			final List sources = filterHelper.filterByType(sourceList, getFragmentKey());
 			dataLoader.requestAll(new CelltickSourceLoader.SourceCallback() {
@@ -251,13 +251,13 @@ public class NewsListFragment extends AbstractCeltickFragment {
 						return;
 					}
 					List selectedList = dataLoader.selectSourcesWithItems(entries, sourceList);
-					SourceTreeFragment.removeUnavailable(entries, getApp().getMarketData());
-					final MonitorRequest request = dataRequester.getLoader().buildRequestFromSources(selectedList, quoteArg, filterHelper.getFirstId());
+					SourceTreeFragment.removeUnavailable(entries, getComponent().getMarketData());
+					final MonitorRequest request = dataRequester.getMainAdapter().buildRequestFromSources(selectedList, quoteArg, filterHelper.getFirstId());
 					if (request == null || request.getAttachments().size() <= 0) {
 						showItems(new ArrayList<>(), false);
 					} else {
 						final List cachedItems = (List) viewModel.getLiveData().getValue();
-						dataRequester.getLoader().applyCachedRequest(request, cachedItems);
+						dataRequester.getMainAdapter().onRequestChanged(request, cachedItems);
 					}
 				}
 
@@ -268,21 +268,21 @@ public class NewsListFragment extends AbstractCeltickFragment {
 			// Paging starts at once and does not wait for requestAll to finish.
 			List filters = collectVisibleItems();
 			String[] symbols = buildSymbols(quoteArg);
-			dataRequester.getPagedList().loadPage(sourceList, viewModel, filters, symbols, book);
+			dataRequester.getLiveAdapter().refresh(sourceList, viewModel, filters, symbols, book);
 		} else {
 			List existingItems = book.getItems();
 			List selectedList = dataLoader.selectSourcesWithItems(existingItems, sourceList);
-			SourceTreeFragment.removeUnavailable(selectedList, getApp().getMarketData());
-			MonitorRequest monitorRequest = dataRequester.getLoader().buildRequestFromSources(selectedList, quoteArg, filterHelper.getFirstId());
+			SourceTreeFragment.removeUnavailable(selectedList, getComponent().getMarketData());
+			MonitorRequest monitorRequest = dataRequester.getMainAdapter().buildRequestFromSources(selectedList, quoteArg, filterHelper.getFirstId());
 			if (monitorRequest != null && monitorRequest.getAttachments().size() > 0) {
 				List cachedItems = (List) viewModel.getLiveData().getValue();
-				dataRequester.getLoader().applyCachedRequest(monitorRequest, cachedItems);
+				dataRequester.getMainAdapter().onRequestChanged(monitorRequest, cachedItems);
 			} else {
 				showItems(new ArrayList<>(), false);
 			}
 			List filters = collectVisibleItems();
 			String[] symbols = buildSymbols(quoteArg);
-			dataRequester.getPagedList().loadPage(sourceList, viewModel, filters, symbols, book);
+			dataRequester.getLiveAdapter().refresh(sourceList, viewModel, filters, symbols, book);
 		}
 	}
 
@@ -317,8 +317,8 @@ public class NewsListFragment extends AbstractCeltickFragment {
 	 * restarts from the beginning.
 	 */
 	public final void resetCaches() {
-		dataRequester.getLoader().cancelRequest();
-		dataRequester.getPagedList().resetPaging();
+		dataRequester.getMainAdapter().cancelRequest();
+		dataRequester.getLiveAdapter().reset();
 	}
 
 	@Override

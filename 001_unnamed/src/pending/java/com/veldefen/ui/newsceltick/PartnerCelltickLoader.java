@@ -72,7 +72,7 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
         final List<ChartConfig3> otherSources = new ArrayList<ChartConfig3>();
         // Ends true once any config has series; when every config holds only overlays, the list
         // loader reports a refresh rather than a full load.
-        dataRequester.getListLoader().fullRefresh = false;
+        dataRequester.getDeltaAdapter().fullRefresh = false;
         for (ChartConfig3 config : sources) {
             // Configs without series request their overlays directly, 20 per page, and add no
             // search request.
@@ -81,7 +81,7 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
                 dataRequester.getOverlayLoader().requestOverlays(children, provider, 20, sources, viewModel);
                 continue;
             }
-            dataRequester.getListLoader().fullRefresh = true;
+            dataRequester.getDeltaAdapter().fullRefresh = true;
             MonitorRequest currentReq = resolveRequest(config, config.getTitle());
             if (currentReq == null) {
                 otherSources.add(config);
@@ -107,8 +107,8 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
                         String title = config.getTitle();
                         MonitorRequest newReq = resolveRequest(config, title);
                         requests.add(newReq);
-                        SearchRequest newRequest = dataRequester.getListLoader().buildRequest(PartnerCelltickLoader.this.provider, requests, 20);
-                        dataRequester.getListLoader().applyRequest(newRequest);
+                        SearchRequest newRequest = dataRequester.getDeltaAdapter().buildRequest(PartnerCelltickLoader.this.provider, requests, 20);
+                        dataRequester.getDeltaAdapter().applyRequest(newRequest);
                     }
                 }
 
@@ -118,15 +118,15 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
                         String title = config.getTitle();
                         MonitorRequest newReq = resolveRequest(config, title);
                         requests.add(newReq);
-                        SearchRequest newRequest = dataRequester.getListLoader().buildRequest(PartnerCelltickLoader.this.provider, requests, 20);
-                        dataRequester.getListLoader().applyRequest(newRequest);
+                        SearchRequest newRequest = dataRequester.getDeltaAdapter().buildRequest(PartnerCelltickLoader.this.provider, requests, 20);
+                        dataRequester.getDeltaAdapter().applyRequest(newRequest);
                     }
                 }
             }, otherSources);
         } else {
             // Every config was resolved at once, so one request is applied, 20 items per page.
-            SearchRequest request = dataRequester.getListLoader().buildRequest(PartnerCelltickLoader.this.provider, requests, 20);
-            dataRequester.getListLoader().applyRequest(request);
+            SearchRequest request = dataRequester.getDeltaAdapter().buildRequest(PartnerCelltickLoader.this.provider, requests, 20);
+            dataRequester.getDeltaAdapter().applyRequest(request);
         }
         return view;
     }
