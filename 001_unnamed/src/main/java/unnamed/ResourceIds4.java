@@ -112,6 +112,7 @@ public final class ResourceIds4 {
     public static final int trendListItem = com.veldefen.stocks.R.layout.trend_list_item;
     public static final int videoListItem = com.veldefen.stocks.R.layout.video_list_item;
     public static final int webPageLayout = com.veldefen.stocks.R.layout.web_page_layout;
+    public static final int activity_tutorials = com.veldefen.stocks.R.layout.activity_tutorials;
     public static final int workspacePicker = com.veldefen.stocks.R.layout.workspace_picker;
     public static final int listItemLayout = com.veldefen.stocks.R.layout.dialog_list_item;
     public static final int dialog_list_item = com.veldefen.stocks.R.layout.dialog_list_item;

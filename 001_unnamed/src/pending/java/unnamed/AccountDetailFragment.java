@@ -86,7 +86,7 @@ public class AccountDetailFragment extends TradingFragment {
         } else {
             label.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         }
-        label.setTextColor(style.getSizeConfigFValue());
+        label.setTextColor(style.getSizeConfigF());
         RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Anchors the label to the id the spinner receives below. state++ hands the spinner the
         // current value and only then increments it.
@@ -133,7 +133,7 @@ public class AccountDetailFragment extends TradingFragment {
             TextView key = new TextView(context);
 
             ViewStyles.applyDefaultTheme(key);
-            key.setTextColor(style.getSizeConfigFValue());
+            key.setTextColor(style.getSizeConfigF());
             key.setText(((Integer) item.getKey()).intValue());
             if (ready) {
                 key.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -288,7 +288,7 @@ public class AccountDetailFragment extends TradingFragment {
     public final Spannable formatAmount(double amount) {
         ChartStyle style = getApp().getChartStyle();
         int colour = amount < 0 ? style.getCurrentDownColor() : amount > 0 ? style.getCurrentUpColor() : style.getSizeConfigA();
-        return colorText(NumberFormats.twoDecimalFormat.format(amount), colour);
+        return colorText(TradingUtils.twoDecimalFormat.format(amount), colour);
 
     }
 
@@ -299,7 +299,7 @@ public class AccountDetailFragment extends TradingFragment {
     }
 
     /**
-     * A row whose key is missing from values shows TextConstants.appLabel instead.
+     * A row whose key is missing from values shows AppUtils.appLabel instead.
      */
     public final void updateValueViews() {
         Iterator iter = valueViews.entrySet().iterator();
@@ -308,7 +308,7 @@ public class AccountDetailFragment extends TradingFragment {
             if (values.containsKey(entry.getKey())) {
                 ((TextView) entry.getValue()).setText((CharSequence) values.get(entry.getKey()));
             } else {
-                ((TextView) entry.getValue()).setText(TextConstants.appLabel);
+                ((TextView) entry.getValue()).setText(AppUtils.appLabel);
             }
         }
     }
@@ -329,7 +329,7 @@ public class AccountDetailFragment extends TradingFragment {
         }
 
         if (account == null) {
-            values.put(StringRes.account,TextConstants.appLabel);
+            values.put(StringRes.account,AppUtils.appLabel);
         } else if (getApp() instanceof WhiteLabelApplication) {
             String accountName = (account.isLiveAccount() ? AbstractBaseApplication.resources.getString(StringRes.live_account) : AbstractBaseApplication.resources.getString(StringRes.demo_account) + "\n") + account.getTradingUsername();
             values.put(StringRes.account, colorText(accountName, getApp().getChartStyle().getCurrentUpColor()));
@@ -344,12 +344,12 @@ public class AccountDetailFragment extends TradingFragment {
                 if (currency != null) {
                     values.put(StringRes.currency, currency);
                 } else {
-                    values.put(StringRes.currency, TextConstants.appLabel);
+                    values.put(StringRes.currency, AppUtils.appLabel);
                 }
             }
 
-            values.put(StringRes.balance, NumberFormats.twoDecimalFormat.format(data.getBalance()));
-            values.put(StringRes.equity, NumberFormats.twoDecimalFormat.format(data.getEquity()));
+            values.put(StringRes.balance, TradingUtils.twoDecimalFormat.format(data.getBalance()));
+            values.put(StringRes.equity, TradingUtils.twoDecimalFormat.format(data.getEquity()));
 
             String marginRatio = null;
             String marginLevelRatio = null;
@@ -358,16 +358,16 @@ public class AccountDetailFragment extends TradingFragment {
             if (Double.isNaN(data.getMarginRatio())) {
                 marginRatio = "0.0";
             } else {
-                marginRatio = NumberFormats.getDecimalFormat(2).format(data.getMarginUsed()) + " (" + NumberFormats.twoDecimalFormat.format(data.getMarginRatio()) +  "%)";
+                marginRatio = TradingUtils.getDecimalFormat(2).format(data.getMarginUsed()) + " (" + TradingUtils.twoDecimalFormat.format(data.getMarginRatio()) +  "%)";
 
                 if(getTradingContext().getAccountService().getTradingSettings(account).isMarginLevelSupported()) {
                     BaseApplication anApp=(BaseApplication)AbstractBaseApplication.appContext.getApplicationContext();
                     // The two formats differ. With price alerts disabled, used margin is shown
                     // with the level, e.g. "1500.00 (250.00%)"; otherwise only "250.00%".
                     if(!anApp.isPriceAlertsEnabled()) {
-                        marginLevelRatio = NumberFormats.twoDecimalFormat.format(data.getMarginUsed()) + " (" + NumberFormats.twoDecimalFormat.format(data.getMarginLevelRatio()) + "%)";
+                        marginLevelRatio = TradingUtils.twoDecimalFormat.format(data.getMarginUsed()) + " (" + TradingUtils.twoDecimalFormat.format(data.getMarginLevelRatio()) + "%)";
                     }else{
-                        marginLevelRatio = NumberFormats.twoDecimalFormat.format(data.getMarginLevelRatio()) + "%";
+                        marginLevelRatio = TradingUtils.twoDecimalFormat.format(data.getMarginLevelRatio()) + "%";
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class AccountDetailFragment extends TradingFragment {
             if (marginLevelRatio != null)
                 values.put(StringRes.margin_level, marginLevelRatio);
 
-            values.put(StringRes.available_for_trading, NumberFormats.twoDecimalFormat.format(data.getAvailableForTrading()));
+            values.put(StringRes.available_for_trading, TradingUtils.twoDecimalFormat.format(data.getAvailableForTrading()));
 
             values.put(StringRes.open_profit_loss, formatAmount(data.getOpenProfitLoss()));
 

@@ -188,7 +188,7 @@ public class AccountRepository implements TradingAccountProvider {
      */
     public final VeldeFenTradingAccount loadAccounts(Startable progress) throws IOException, SAXException {
 
-        ChartHost settings = getSettings();
+        AppSettings settings = getSettings();
 
         boolean debug = settings.isDebug();
 
@@ -256,9 +256,10 @@ public class AccountRepository implements TradingAccountProvider {
         return defaultAccount;
     }
 
-    public final ChartHost getSettings() {
+    public final AppSettings getSettings() {
 
-        return this.getProvider().getHost().getAccount();
+        // The host's account is the Application, which is the AppSettings of AppEnvironment2.
+        return AppEnvironment2.getInstance().getSession();
     }
 
     public final Context getAndroidContext() {
@@ -307,7 +308,7 @@ public class AccountRepository implements TradingAccountProvider {
 
         List accounts = new ArrayList();
 
-        List urls = TradingApiClient2.buildGetTradingAccountsUrl(userId, sessionToken);
+        String urls = TradingApiClient2.buildGetTradingAccountsUrl(userId, sessionToken);
 
         JSONObject json = TradingApiClient2.requestJsonFromUrls(urls);
         if (json == null) {
@@ -418,7 +419,7 @@ public class AccountRepository implements TradingAccountProvider {
                     // The active flag flows from the stored account to the incoming one.
                     newAccount.setActive(existingAccount.isActive());
 
-                    AccountMerger.copyAccountSettings(newAccount, existingAccount);
+                    TradingOrderUtils.copyAccountSettings(newAccount, existingAccount);
                 }
             }
 
@@ -540,7 +541,7 @@ public class AccountRepository implements TradingAccountProvider {
             throw new NullPointerException("The user id cannot be null.");
         }
 
-        List urls = TradingApiClient2.buildAddTradingAccountUrl(userId, sessionToken,
+        String urls = TradingApiClient2.buildAddTradingAccountUrl(userId, sessionToken,
                 tradingAccount, callback, tradingAccount.getLabel(), sequence);
 
         JSONObject json = TradingApiClient2.requestJsonFromUrls(urls);
@@ -632,7 +633,7 @@ public class AccountRepository implements TradingAccountProvider {
                         remoteAccounts.clearAutoLogin();
                     }
 
-                    AccountMerger.copyAccountSettings(newAccount, oldAccount);
+                    TradingOrderUtils.copyAccountSettings(newAccount, oldAccount);
                 }
                 if (newAccount.isAutoLogin()) {
 
@@ -658,7 +659,7 @@ public class AccountRepository implements TradingAccountProvider {
                     localAccounts.clearAutoLogin();
                 }
 
-                AccountMerger.copyAccountSettings(newAccount, oldAccount);
+                TradingOrderUtils.copyAccountSettings(newAccount, oldAccount);
 
                 List accounts = localAccounts.getAccounts();
 

@@ -163,7 +163,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         // from the stored condition with the current instrument. Other definitions fall back to a
         // non-blank email subject.
         if (this.initialConditions != null && !this.initialConditions.isEmpty()) {
-            definition = ((AlertRequest) this.initialConditions.get(0)).getCondition().getDefinition();
+            definition = ((AlertRequest) this.initialConditions.get(0)).getCondition().getData();
             if (!flag) {
                 if (definition instanceof ComplexAlertCondition) {
                     ComplexAlertCondition condition = (ComplexAlertCondition) definition;
@@ -259,7 +259,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
     public final void disableTimescaleEdit() {
         this.titleText.setTextColor(AppNavigation.getAppState().getTextPrimaryColor());
         this.timescaleLabel.setTextColor(AppNavigation.getAppState().getTextPrimaryColor());
-        this.timescaleLabel.setText(AbstractBaseApplication.N.getString(StringRes.noTimescaleText));
+        this.timescaleLabel.setText(AbstractBaseApplication.resources.getString(StringRes.noTimescaleText));
         this.timescaleIcon.setEnabled(false);
         this.timescaleIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.buttonIcon, AppNavigation.getAppState().getTextPrimaryColor()));
     }
@@ -277,9 +277,9 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         this.timescaleLabel.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
         // The label string is looked up by name, so timescale 60 looks for "alert_timescale_60".
         // When no such string exists the id is 0, and the label keeps its previous text.
-        int resId = AbstractBaseApplication.N.getIdentifier("alert_timescale_" + this.timescale, "string", AbstractBaseApplication.U.getPackageName());
+        int resId = AbstractBaseApplication.resources.getIdentifier("alert_timescale_" + this.timescale, "string", AbstractBaseApplication.appContext.getPackageName());
         if (resId != 0) {
-            this.timescaleLabel.setText(AbstractBaseApplication.N.getString(resId));
+            this.timescaleLabel.setText(AbstractBaseApplication.resources.getString(resId));
         }
 
         this.timescaleIcon.setEnabled(true);
@@ -460,9 +460,9 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
 
         intent.putExtra("executionRearmFreq", this.executionRearmFreq);
         intent.setClass(this.activity, AlertExecutionActivity.class);
-        // With P set, a dialog reports back through this listener. Otherwise the activity result
+        // With isTablet set, a dialog reports back through this listener. Otherwise the activity result
         // comes back to onResult under code 456.
-        if (AbstractBaseApplication.P) {
+        if (AbstractBaseApplication.isTablet) {
             AlertExecutionDialog executionDialog = new AlertExecutionDialog(this.activity, this.chartContext, intent.getExtras());
             executionDialog.setListener(this);
             executionDialog.show(((BaseActivity) this.activity).getSupportFragmentManager(), "AlertExecutionDialog");
@@ -488,7 +488,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         intent.putIntegerArrayListExtra("com.veldefen.quote_ids", instrumentIds);
         intent.putExtra("WORKSPACE_NAME", workspaceName);
         intent.setClass(this.activity, AlertEditInstrumentsActivity.class);
-        if (AbstractBaseApplication.P) {
+        if (AbstractBaseApplication.isTablet) {
             AlertInstrumentsDialog instrumentsDialog = new AlertInstrumentsDialog(this.activity, this.chartContext, intent.getExtras());
             instrumentsDialog.show(((BaseActivity) this.activity).getSupportFragmentManager(), "EditInstrumentsDialog");
             instrumentsDialog.setListener(this);
@@ -510,7 +510,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         // A new list is wrapped, so the dialog's copy is separate from selectedItems.
         intent.putExtra("alertRecipients", new ContactWrapper(new ArrayList(this.selectedItems)));
         intent.setClass(this.activity, AlertRecipientsActivity.class);
-        if (AbstractBaseApplication.P) {
+        if (AbstractBaseApplication.isTablet) {
             AlertShareDialog dialog = new AlertShareDialog(this.activity, this.chartContext, intent.getExtras());
             dialog.setListener(this);
             dialog.show(((BaseActivity) this.activity).getSupportFragmentManager(), "AlertRecipientsDialog");
@@ -532,9 +532,9 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         this.timescaleLabel = (TextView) this.rootView.findViewById(ViewIds.timescaleValue);
         ViewStyles.applyDefaultTheme(this.timescaleLabel);
         this.timescaleLabel.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
-        int resId = AbstractBaseApplication.N.getIdentifier("alert_timescale_" + this.timescale, "string", AbstractBaseApplication.U.getPackageName());
+        int resId = AbstractBaseApplication.resources.getIdentifier("alert_timescale_" + this.timescale, "string", AbstractBaseApplication.appContext.getPackageName());
         if (resId != 0) {
-            this.timescaleLabel.setText(AbstractBaseApplication.N.getString(resId));
+            this.timescaleLabel.setText(AbstractBaseApplication.resources.getString(resId));
         }
 
         FrameLayout timescaleButtonLayout = (FrameLayout) this.rootView.findViewById(ViewIds.timescaleButtonFrame);
@@ -631,7 +631,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         labelText.setTextColor(AppNavigation.getAppState().getTextPrimaryColor());
         this.instrumentsText = (TextView) this.rootView.findViewById(ViewIds.instrumentsText);
         ViewStyles.applyDefaultTheme(this.instrumentsText);
-        if (AbstractBaseApplication.P) {
+        if (AbstractBaseApplication.isTablet) {
             this.instrumentsText.setLines(2);
         }
 
@@ -681,7 +681,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         this.executionRearmFreq = 0;
         alertRepository = new LoadingDialog(this.activity);
         alertRepository.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertRepository.setMessage(AbstractBaseApplication.N.getString(StringRes.loadingMessage));
+        alertRepository.setMessage(AbstractBaseApplication.resources.getString(StringRes.loadingMessage));
         alertRepository.setCancelable(false);
         this.initInstrumentViews();
         this.initTimescaleViews();
@@ -703,7 +703,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
 
         // Settings are restored from the first stored alert unless a study is selected.
         if (this.initialConditions != null && !this.initialConditions.isEmpty() && this.selectedStudy == null) {
-            AlertCondition3 definition = ((AlertRequest) this.initialConditions.get(0)).getCondition().getDefinition();
+            AlertCondition3 definition = ((AlertRequest) this.initialConditions.get(0)).getCondition().getData();
             String formatted = ((AlertRequest) this.initialConditions.get(0)).getExpression();
             String subject = ((AlertRequest) this.initialConditions.get(0)).getMessage();
             if (definition instanceof ComplexAlertCondition) {

@@ -1181,7 +1181,7 @@ public class AlertConditionOperandView {
     	container = (FrameLayout) rootView.findViewById(ViewIds.functionContainer);
       	studyHelp = (ImageView) rootView.findViewById(ViewIds.studyHelp);
       	
-      	Drawable drawable = DrawableUtils.createTintedDrawable(ResourceIds2.helpIcon, AppNavigation.getAppPreferences().getTheme().getIconColor());
+      	Drawable drawable = DrawableUtils.createTintedDrawable(ResourceIds2.helpIcon, AppNavigation.getAppState().getTheme().getIconColor());
       	
       	studyHelp.setImageDrawable(drawable);
       	
@@ -1270,14 +1270,14 @@ public class AlertConditionOperandView {
     	
      	lowerLabel = (TextView) rootView.findViewById(ViewIds.lowerLabel); 
      	ViewStyles.applyDefaultTheme(lowerLabel);
-     	lowerLabel.setTextColor(AppNavigation.getAppPreferences().getTextColor());
+     	lowerLabel.setTextColor(AppNavigation.getAppState().getTextColor());
       
       	//help icon for the lower gauge
       	lowerHelp = (ImageView) rootView.findViewById(ViewIds.lowerHelp);
       	
       	// One tinted help icon resource is shared by the lower-gauge and offset help buttons.
       	final int helpId = ResourceIds2.helpIcon;      	
-      	lowerHelp.setImageDrawable(DrawableUtils.createTintedDrawable(helpId, AppNavigation.getAppPreferences().getTheme().getIconColor()));
+      	lowerHelp.setImageDrawable(DrawableUtils.createTintedDrawable(helpId, AppNavigation.getAppState().getTheme().getIconColor()));
       	
       	lowerHelp.setOnClickListener(new View.OnClickListener() {
 			
@@ -1291,7 +1291,7 @@ public class AlertConditionOperandView {
 
       	upperLabel = (TextView) rootView.findViewById(ViewIds.upperLabel); 
       	ViewStyles.applyDefaultTheme(upperLabel);
-      	upperLabel.setTextColor(AppNavigation.getAppPreferences().getTextColor());
+      	upperLabel.setTextColor(AppNavigation.getAppState().getTextColor());
 		
       	lowerGauge = (GradusView) rootView.findViewById(ViewIds.lowerGauge); 
 
@@ -1368,7 +1368,7 @@ public class AlertConditionOperandView {
       	
       	//help icon for the offset
       	valueHelp = (ImageView) rootView.findViewById(ViewIds.offsetHelp);
-      	valueHelp.setImageDrawable(DrawableUtils.createTintedDrawable(helpId, AppNavigation.getAppPreferences().getTheme().getIconColor()));
+      	valueHelp.setImageDrawable(DrawableUtils.createTintedDrawable(helpId, AppNavigation.getAppState().getTheme().getIconColor()));
       	valueHelp.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1420,7 +1420,7 @@ public class AlertConditionOperandView {
       	
       	resultText = (TextView) rootView.findViewById(ViewIds.resultText);
       	ViewStyles.applyDefaultTheme(resultText);
-      	resultText.setTextColor(AppNavigation.getAppPreferences().getTextColor());
+      	resultText.setTextColor(AppNavigation.getAppState().getTextColor());
       	
     	//adjust layout for tablet
     	if (AbstractBaseApplication.isTablet && viewType == ConditionOperandViewType.LEFT) {     		

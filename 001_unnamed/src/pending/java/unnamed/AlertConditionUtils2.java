@@ -43,7 +43,7 @@ public abstract class AlertConditionUtils2 {
 					return cp;
 				} else if (lhs instanceof StudyAlert) {
 					StudyAlert t = (StudyAlert) lhs;
-					if (t.getCount() == 0 && t.getDataKind() == 1 && t.getOffset()==0) {
+					if (t.getCount() == 0 && t.getKind() == 1 && t.getOffset()==0) {
 						 Adjustment b = t.getParent();
 						if (b instanceof PriceCondition && rhs instanceof DoubleLevel && isInequality(o)) {
 							long ts = t.getTimeScale();

@@ -88,7 +88,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 	public Runnable loadWorkspaceTask;
 	public AlertDefaultsDto studyRepository;
 	
-	public final AppContext2 appContext;
+	public final BaseTradingSession appContext;
 	
 	public Integer leftDefaultId;
 	public Integer upperDefaultId;
@@ -104,7 +104,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			Quote2 quote, ConditionPart complexCondition, 
 			Integer leftDefaultId, Integer upperDefaultId,
 			Integer lowerDefaultId, ChartOutputSeriesType seriesType,
-			AppContext2 appContext, String workspaceName) 
+			BaseTradingSession appContext, String workspaceName) 
 	{
 		this.activity = activity;
 		this.container = container;

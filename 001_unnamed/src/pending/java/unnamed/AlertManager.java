@@ -1532,7 +1532,7 @@ public class AlertManager
         {
             AlertCondition alertcondition = (AlertCondition)alertcondition3;
             LabeledValue labeledvalue = alertcondition.getInstrument();
-            ShortMapping shortmapping = AppEnvironment2.getInstance().getSession().getShortMapping();
+            ShortMapping shortmapping = AppEnvironment2.getInstance().getSession().getSettings();
             String s2 = "";
             // The loop does not break, so the last label matching the field wins.
             for (IdLabel idlabel : (Collection<IdLabel>)session.getAppConfig().getFieldLabels())

@@ -13,7 +13,7 @@ public class AlertSourceMap {
 	public final Map map = new HashMap();
 
 	public void addFromUpdate(ChartType update) {
-		put(update.getName(), update.getMessages());
+		put(update.getTitle(), update.getMessages());
 	}
 
 	/**

@@ -251,7 +251,7 @@ public class AlertSyncManager {
 	public final int processAlert(AlertRequest request, List studies,
 			Map out, List<AlertRequest> notCreatedAlerts, double[] close, int requestBars) {
 		int nextCallTime = 0;
-		AlertCondition3 alertCondition = request.getCondition().getRootCondition();
+		AlertCondition3 alertCondition = request.getCondition().getData();
 		int alertId = request.getAlertId();
 		if (alertId == -1) {
 			// key used for alerts without an id
@@ -561,8 +561,8 @@ public class AlertSyncManager {
 		for (int i = 0; i < alerts.size(); i++) {
 			AlertRequest request = alerts.get(i);
 			// Requests with any other root type are skipped.
-			if (!(request.getCondition().getRootCondition() instanceof TrailingStopCondition)
-					&& !(request.getCondition().getRootCondition() instanceof PriceCondition)) {
+			if (!(request.getCondition().getData() instanceof TrailingStopCondition)
+					&& !(request.getCondition().getData() instanceof PriceCondition)) {
 				continue;
 			}
 			LineAlert updateAlert = null;
@@ -580,7 +580,7 @@ public class AlertSyncManager {
 						if (lines.get(j) instanceof LineAlert) {
 							if (Math.abs(((Line) lines.get(j)).H()) == Math.abs(request
 									.getAlertId())) {
-								if (request.getCondition().getRootCondition() instanceof PriceCondition)
+								if (request.getCondition().getData() instanceof PriceCondition)
 									isHorizontal = true;
 								updateAlert = (LineAlert) lines.get(j);
 								break;
@@ -682,7 +682,7 @@ public class AlertSyncManager {
 		final List studyItems = chart.getNewsSource()
 				.getSeriesList();
 		Map out = new HashMap();
-		int rst = processCondition(request.getCondition().getRootCondition(),
+		int rst = processCondition(request.getCondition().getData(),
 				request.getAlertId(), studyItems, out, close, len,
 				request.getExecutionType());
 		// A positive result leaves l unchanged. Results of -1 and 0 continue, and l changes only

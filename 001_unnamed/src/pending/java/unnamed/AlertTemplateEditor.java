@@ -120,7 +120,7 @@ public class AlertTemplateEditor {
 			nameEdit.setText(templateName);
 		} else {
 			// With no name given, a timestamp-based name is filled in.
-			nameEdit.setText(AbstractBaseApplication.appResources.getString(StringRes.timestampFormat, new SimpleDateFormat("yyyyMMdd_HH:mm:ss").format(new Date())));
+			nameEdit.setText(AbstractBaseApplication.resources.getString(StringRes.timestampFormat, new SimpleDateFormat("yyyyMMdd_HH:mm:ss").format(new Date())));
 		}
 		// The description field shows the chart type. templateDescription is used below as the
 		// template data to load.

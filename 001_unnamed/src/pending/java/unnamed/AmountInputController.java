@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import kotlin.text.StringsKt;
+
 /**
  * Stepper-based nominal amount input. It keeps its own copy of the value and passes its enabled
  * state on to the order listener.
@@ -25,7 +27,7 @@ public final class AmountInputController implements OrderFieldsListener {
         int decimals = value == (int)value ? 0 : 2;
         if (decimals != 0) {
             String str = String.valueOf(value);
-            int pos = TextUtilsKt.indexOfString(str, ".", 0, false, 6, null);
+            int pos = StringsKt.indexOf(str, ".", 0, false);
             if (pos > 0) {
                 String substring = str.substring(pos);
                 decimals = substring.length() - 1;
@@ -90,7 +92,7 @@ public final class AmountInputController implements OrderFieldsListener {
         }
 
         @Override
-        public String getDisplayLabel() {
+        public String getLabelText() {
             String label;
             if (getLabel() == null) {
                 label = "";
@@ -108,7 +110,7 @@ public final class AmountInputController implements OrderFieldsListener {
         }
 
         @Override
-        public float getInputWeight() {
+        public float getValueWeight() {
             return 0.7f;
         }
 

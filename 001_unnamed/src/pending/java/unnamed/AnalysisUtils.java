@@ -21,7 +21,7 @@ public abstract class AnalysisUtils {
             return null;
         }
         if (quote.getBasicQuote().getSource() != null) {
-            return quote.getBasicQuote().getSource().getName();
+            return quote.getBasicQuote().getSource();
         }
         return "Veldefen_General";
     }

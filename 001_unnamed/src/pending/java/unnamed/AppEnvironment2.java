@@ -16,7 +16,7 @@ public class AppEnvironment2 {
     private final SyncFlag lock;
     private final ExecutorService executor;
     private Context context;// the first context set on this object.
-    private ChartHost session;
+    private AppSettings session;
     private UserAccount callback;
     private ItemBatch delegate;
     private SingleSelectionList cache;
@@ -60,7 +60,7 @@ public class AppEnvironment2 {
         this.context = context;
     }
 
-    public void setSession(ChartHost session) {
+    public void setSession(AppSettings session) {
         this.session = session;
     }
 
@@ -127,7 +127,12 @@ public class AppEnvironment2 {
         return config.getMarginLeft();
     }
 
-    public ChartHost getSession() {
+    public AppSettings getSession() {
+        return session;
+    }
+
+    /** The application's settings: the session holder is the Application itself. */
+    public AppSettings getAppSettings() {
         return session;
     }
 

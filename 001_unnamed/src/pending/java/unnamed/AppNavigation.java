@@ -115,6 +115,25 @@ public class AppNavigation {
 	public static ChartStyle getAppState() {
 		return AbstractBaseApplication.getSessionOrDefault();
 	}
+
+	/**
+	 * The running skin whose colours the screens read: the same ChartStyle as getAppState().
+	 */
+	public static ChartStyle getTheme() {
+		return getAppState();
+	}
+
+	public static int getTextColor() {
+		return getAppState().getTextColor();
+	}
+
+	public static int getBackgroundColor() {
+		return getAppState().getBackgroundColor();
+	}
+
+	public static int getLabelColor() {
+		return getAppState().getLabelColor();
+	}
 	
 	
 	/**

@@ -8,7 +8,7 @@ import com.veldefen.ui.ExpandState;
 
 import java.util.List;
 
-public interface AppSettings {
+public interface AppSettings extends ChartHost {
 
     ShortMapping getSettings();
 
@@ -77,6 +77,12 @@ public interface AppSettings {
      * Takes the current activity and trading session and returns the controller it creates.
      */
     ActivityController showDialog(Activity activity, BaseTradingSession session);
+
+    /** Authority of the news search suggestions provider (the manifest's NewsSuggestionsProvider). */
+    String getAuthority();
+
+    /** Authority of the calendar search suggestions provider (CalendarSuggestionsProvider). */
+    String getSearchAuthority();
 
     /**
      * The client id that the licence check sends with the licence key.

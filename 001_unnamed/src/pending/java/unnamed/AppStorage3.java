@@ -159,7 +159,7 @@ public class AppStorage3 extends ConfigFileStore {
         editor.commit();
     }
 
-    public void fetchConfig(WorkspaceModel remoteState, ErrorHandler projectBindingStateContext)
+    public void fetchConfig(WorkspaceModel remoteState, ShortMapping projectBindingStateContext)
     {
         // Writes into the application folder that all users share, not the user folder.
         saveWorkspaceAndStudies(appDir, getUserConfigFileName(), remoteState, true, projectBindingStateContext, true);

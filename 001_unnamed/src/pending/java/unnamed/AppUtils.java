@@ -990,7 +990,7 @@ public abstract class AppUtils {
         userConfigManager.loadUserConfig(userId, app.getConfigLoader(), context);
         UserWorkspaceStore userConfigStore = new UserWorkspaceStore(context, currentSession.getSettings());
         userConfigStore.deleteWorkspace(workspaceModel, userId);
-        userConfigStore.saveWorkspaces(workspaceModel, false, app.getWorkspaceDefaults());
+        userConfigStore.saveWorkspaces(workspaceModel, false, app.getSubscriptionManager());
     }
 
     /**

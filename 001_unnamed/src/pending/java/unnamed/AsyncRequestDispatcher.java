@@ -42,7 +42,7 @@ public class AsyncRequestDispatcher {
      * Starts a dedicated worker thread at construction, which keeps running until shutdown. A null
      * UI handler is rejected at once.
      */
-    public AsyncRequestDispatcher(Handler uiHandler, AppContext2 app) {
+    public AsyncRequestDispatcher(Handler uiHandler, BaseTradingSession app) {
         if (uiHandler == null) {
             throw new NullPointerException("UI handler cannot be null");
         }

@@ -129,7 +129,7 @@ public abstract class BaseAccountFragment extends BaseFragment implements Option
         } else {
             pendingAccountAction = new BinaryTaskRunnable(positions, onFinished) {
                 @Override
-                public void accept(Object first, Object second) {
+                public void execute(Object first, Object second) {
                     applyPositions((TradingSessionManager2) first, (Runnable) second);
                 }
 
@@ -172,7 +172,7 @@ public abstract class BaseAccountFragment extends BaseFragment implements Option
         } else {
             pendingCurrencyAction = new ArgRunnable(currencyItem) {
                 @Override
-                public void accept(Object o) {
+                public void handleArgument(Object o) {
                     applyCurrency((Quote2) o);
                 }
 

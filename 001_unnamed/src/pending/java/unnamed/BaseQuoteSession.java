@@ -452,6 +452,14 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         return requestId;
     }
 
+    /**
+     * Sends a signal (PushRequests.dispatch, the push unregistration): tracked like any request,
+     * so its replies come back to the signal itself, which hands them to its listener.
+     */
+    public final int submitSignal(FilteredSignal signal) {
+        return sendRequestTracked(signal);
+    }
+
     public void setStreaming(boolean streaming) {
         this.streaming = streaming;
         SwsApiClient client = this.getSyncedSession();

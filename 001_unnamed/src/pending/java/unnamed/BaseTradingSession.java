@@ -102,7 +102,7 @@ public abstract class BaseTradingSession implements AppServices {
         // This executor runs the connector and is shared by requestQueue, dataExecutor and
         // trialManager. getExecutor reads a different source, the trading client's connection
         // settings.
-        final Executor executor = sessionManager.getApiFactory().getSettings().getExecutor();
+        final Executor executor = sessionManager.getApiFactory().getHost().getExecutor();
         this.streamHandler = new QuoteMonitorManager(this);
         this.startGate = new SyncFlag(true);
         // appConfig must exist before requestQueue and dataExecutor, which take its id sequence.
@@ -216,7 +216,7 @@ public abstract class BaseTradingSession implements AppServices {
     public final synchronized void startTradingServices(final Startable startable, final Context context, final Executor executor, final String s, final BrokerInfo2 brokerInfo2, final BalancerConnector balancerConnector) {
         this.startGate.setEnabled(true);
         final UserAccount getSettings = this.getSettings();
-        final SharedPreferences preferences = UserWorkspaceStore.getPreferences(context, getSettings);
+        final SharedPreferences preferences = UserWorkspaceStore.getUserPreferences(context, getSettings);
         String string;
         // falls back to the device id when the account has no user id
         if ((string = getSettings.getUserId()) == null) {
@@ -524,7 +524,7 @@ public abstract class BaseTradingSession implements AppServices {
     @Override
     public final Executor getExecutor() {
         // Reads the trading client's connection settings, not the executor used at construction.
-        return this.tradingClient.getConnectionState().getSettings().getExecutor();
+        return this.tradingClient.getConnectionState().getHost().getExecutor();
     }
 
     public TrendSubscriptionManager getChartController() {
@@ -664,11 +664,11 @@ public abstract class BaseTradingSession implements AppServices {
 
     @Override
     public UserAccount getSettings() {
-        return AppEnvironment2.getInstance().getUserAccount();
+        return AppEnvironment2.getInstance().getCallback();
     }
 
-    public NftaAppSettings getAppConfig() {
-        return AppEnvironment2.getInstance().getAppSettings();
+    public WorkspaceModel getAppConfig() {
+        return AppEnvironment2.getInstance().getNetworkConfig();
     }
 
     public void putSymbolList(final String s, final List list) {

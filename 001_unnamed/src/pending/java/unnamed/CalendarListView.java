@@ -23,7 +23,7 @@ public class CalendarListView extends CalendarListView2 {
 
     @Override
     public void setEvents(List events) {
-        this.eventAdapter.setItems(events);
+        this.eventAdapter.setEvents(events);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class CalendarManager
 		boolean hasWritePerm = false, hasReadPerm = false;
 		try
 		{
-			int hasWriteCalendarPermission = com.veldefen.ui.AbstractBaseApplication.U.getPackageManager().checkPermission("android.permission.WRITE_CALENDAR", com.veldefen.ui.AbstractBaseApplication.U.getPackageName());
-			int hasReadCalendarPermission = com.veldefen.ui.AbstractBaseApplication.U.getPackageManager().checkPermission("android.permission.READ_CALENDAR", com.veldefen.ui.AbstractBaseApplication.U.getPackageName());
+			int hasWriteCalendarPermission = com.veldefen.ui.AbstractBaseApplication.appContext.getPackageManager().checkPermission("android.permission.WRITE_CALENDAR", com.veldefen.ui.AbstractBaseApplication.appContext.getPackageName());
+			int hasReadCalendarPermission = com.veldefen.ui.AbstractBaseApplication.appContext.getPackageManager().checkPermission("android.permission.READ_CALENDAR", com.veldefen.ui.AbstractBaseApplication.appContext.getPackageName());
 			// 0 is PackageManager.PERMISSION_GRANTED.
 			hasWritePerm = hasWriteCalendarPermission == 0;
 			hasReadPerm = hasReadCalendarPermission == 0;
@@ -78,7 +78,7 @@ public class CalendarManager
 	{
 		try 
 		{
-			String[] permsList = com.veldefen.ui.AbstractBaseApplication.U.getPackageManager().getPackageInfo(com.veldefen.ui.AbstractBaseApplication.U.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			String[] permsList = com.veldefen.ui.AbstractBaseApplication.appContext.getPackageManager().getPackageInfo(com.veldefen.ui.AbstractBaseApplication.appContext.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 
 			if (permsList != null)
 			{
@@ -280,7 +280,7 @@ public class CalendarManager
 	{
 		// Off the main looper, the work is posted rather than done on the cache from this thread.
 		if (Looper.getMainLooper() != Looper.myLooper()) {
-			AbstractBaseApplication.G.post(new Runnable() {
+			AbstractBaseApplication.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					addCallbackOnUi(CalendarManager.this, data, callback);
@@ -307,7 +307,7 @@ public class CalendarManager
 	
 	public void addRequestSafely(final EventList data, final ResultCallback callback) {
 		if (Looper.getMainLooper() != Looper.myLooper()) {
-			AbstractBaseApplication.G.post(new Runnable() {
+			AbstractBaseApplication.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					addRequestOnUi(CalendarManager.this, data, callback);
@@ -377,7 +377,7 @@ public class CalendarManager
 						}
 					}
 				}
-				AbstractBaseApplication.G.post(new Runnable()
+				AbstractBaseApplication.mainHandler.post(new Runnable()
 				{
 					@Override
 					public void run()
@@ -411,7 +411,7 @@ public class CalendarManager
         	return false;
 
         // Delete responses are accepted but not acted on
-		AbstractBaseApplication.G.post(new Runnable()
+		AbstractBaseApplication.mainHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
@@ -429,7 +429,7 @@ public class CalendarManager
         	return false;
         final EventFeedParser eventError = new EventFeedParser(info);
         
-        AbstractBaseApplication.G.post(new Runnable()
+        AbstractBaseApplication.mainHandler.post(new Runnable()
         {
 			@Override
 			public void run()
@@ -506,7 +506,7 @@ public class CalendarManager
 			}
 		}
         
-        AbstractBaseApplication.G.post(new Runnable()
+        AbstractBaseApplication.mainHandler.post(new Runnable()
         {
 			@Override
 			public void run()
@@ -687,7 +687,7 @@ public class CalendarManager
 		final RangeCache cache = getOrCreateCache(calendarName);
 		if (cache != null && cache.cache.containsKey(requestId))
 		{
-			AbstractBaseApplication.G.post(new Runnable()
+			AbstractBaseApplication.mainHandler.post(new Runnable()
 			{
 				@Override
 				public void run()

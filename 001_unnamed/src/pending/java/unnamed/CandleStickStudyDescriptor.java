@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Chart type that defaults to candlesticks. It reports no series count, symbols, title or study
- * series of its own; series exist only through createSeries.
+ * series of its own; series exist only through createRenderer.
  */
 public class CandleStickStudyDescriptor extends ChartType {
     public final String symbol;
@@ -16,26 +16,26 @@ public class CandleStickStudyDescriptor extends ChartType {
     public final String field;
 
     @Override
-    public NDChartType getDefaultChartStyle() {
+    public NDChartType getDefaultType() {
         return NDChartType.CANDLE_STICK;
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isSupported() {
         return this.settings.isVisible();
     }
 
     @Override
-    public int getSeriesCount() {
+    public int getSize() {
         return 0;
     }
 
     @Override
-    public void setColors(String name, Color2[] colors, ServiceProvider services) {
+    public void initialize(String name, Color2[] colors, ServiceProvider services) {
     }
 
     @Override
-    public SymbolRef[] getSymbolRefs() {
+    public CodedMessage[] getMessages() {
         return null;
     }
 
@@ -45,19 +45,19 @@ public class CandleStickStudyDescriptor extends ChartType {
     }
 
     @Override
-    public String getSeriesName(int index) {
+    public String getName(int index) {
         return null;
     }
 
     @Override
-    public BaseChartSeries createSeries(double[] values, PackedKey key, com.veldefen.atas.framework.markets.ChartData chartData, Map stringStringMap, Integer limit, int index) {
+    public OhlcChartRenderer createRenderer(double[] values, PackedKey key, com.veldefen.atas.framework.markets.ChartData chartData, Map stringStringMap, Integer limit, int index) {
         // Every series gets the same settings, label, source, field and symbol. Only the values,
         // key, data and index differ.
         return new CandleStickSeries(values, this.settings, key, chartData, stringStringMap, this.label, this.source, this.field, this.symbol, index);
     }
 
     @Override
-    public void applyDefaults(ServiceProvider services) {
+    public void init(ServiceProvider services) {
         // Defaults come from the history service and are merged into this descriptor's settings,
         // so settings must not be null.
         PairedSettings defaults = services.getHistoryService();
@@ -65,7 +65,7 @@ public class CandleStickStudyDescriptor extends ChartType {
     }
 
     @Override
-    public SeriesBase createStudySeries(int from, int to, AlertSourceMap sources, com.veldefen.atas.framework.markets.StudyData parentStudy, Map seriesCache) {
+    public ChartXmlWriter createWriter(int from, int to, AlertSourceMap sources, com.veldefen.atas.framework.markets.StudyData parentStudy, Map seriesCache) {
         return null;
     }
 

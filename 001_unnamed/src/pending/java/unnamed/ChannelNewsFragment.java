@@ -571,7 +571,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
                 String searchKey = jObj.getString(symbolKey);
                 final AppEnvironment2 appEnv = AppEnvironment2.getInstance();
-                SearchHandler search = appEnv.getSession().getSearchHandler();
+                SearchHandler search = appEnv.getSession().getOptions();
                 SearchHandler.SearchCallback searchCallback =
                         new SearchHandler.SearchCallback() {
                             @Override
@@ -596,7 +596,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             isin = jObj.getString("isin");
 
             final AppEnvironment2 appEnv = AppEnvironment2.getInstance();
-            SearchHandler search = appEnv.getSession().getSearchHandler();
+            SearchHandler search = appEnv.getSession().getOptions();
             SearchHandler.SearchCallback searchCallback =
                     new SearchHandler.SearchCallback() {
                         @Override
@@ -849,7 +849,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             public void run() {
                 AbstractBaseApplication app = getApp();
                 Quote2 quote = app.getCurrentSession().getQuoteManager().getQuote(getSelectedItem(ChannelNewsFragment.this).instrument);
-                app.openQuoteFullScreen(getSelectedItem(ChannelNewsFragment.this).workspace, quote, ChannelNewsFragment.this.getActivity(), quoteFullscreen);
+                app.openQuote(getSelectedItem(ChannelNewsFragment.this).workspace, quote, ChannelNewsFragment.this.getActivity(), quoteFullscreen);
             }
         });
     }

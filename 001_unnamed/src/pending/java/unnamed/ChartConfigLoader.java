@@ -143,7 +143,7 @@ public class ChartConfigLoader extends StudyXmlParser {
         RootElement root = new RootElement("chartconf");
         android.sax.Element its = root.getChild("its");
 
-        parseItems(its);
+        bindCtElement(its);
 
         setupStudies(its);
 
@@ -170,7 +170,7 @@ public class ChartConfigLoader extends StudyXmlParser {
 
                 try {
                     ValueRecord chartConfig = buildChartConfigFor(ChartConfigLoader.this, val);
-                    chartStudies.getPlotSettings().addEntry(keys, chartConfig);
+                    defaults.getPlotSettings().addEntry(keys, chartConfig);
                 } catch (Exception e) {
                     // Listeners cannot throw checked exceptions, so failures are rethrown
                     // unchecked and end the parse.
@@ -183,7 +183,7 @@ public class ChartConfigLoader extends StudyXmlParser {
         // this fresh, empty map.
         StringListMap plotSettings = new StringListMap();
 
-        chartStudies.setPlotSettings(plotSettings);
+        defaults.setPlotSettings(plotSettings);
     }
 
     public void setupStudies(android.sax.Element its) {
@@ -194,12 +194,12 @@ public class ChartConfigLoader extends StudyXmlParser {
             public void start(Attributes attributes) {
                 // Reset first so that an unknown study code leaves no stale study from the
                 // previous element.
-                currentStudy = null;
+                studyProperties = null;
                 String code = attributes.getValue("cd");
                 StudyProperty studyType = repository.getStudyProperty(code);
                 if (studyType != null) {
-                    currentStudy = new StudySeriesManager(studyType);
-                    chartStudies.addStudy(currentStudy);
+                    studyProperties = new StudySeriesManager(studyType);
+                    defaults.addStudy(studyProperties);
                 }
             }
         });
@@ -208,24 +208,24 @@ public class ChartConfigLoader extends StudyXmlParser {
             @Override
             public void end() {
                 // Cleared so that elements after the study cannot attach to it.
-                currentStudy = null;
+                studyProperties = null;
             }
         });
 
-        parseStudyInputs(st);
+        bindParamsElement(st);
 
-        parseStudyOutputs(st);
+        bindCtsElement(st);
 
         android.sax.Element stl = st.getChild("stl");
-        parseLineType(stl);
+        bindLnpElement(stl);
 
-        parseLineColor(stl);
+        bindCspSeries(stl);
 
-        parseLineWidth(stl);
+        bindArpElement(stl);
 
-        parseLineStyle(stl);
+        bindBarpElement(stl);
 
-        parseLineVisibility(stl);
+        bindPatpElement(stl);
     }
 
     /**

@@ -30,7 +30,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
         chartElement.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                chartStudies.initializeCharts();
+                defaults.initializeCharts();
             }
         });
         parseLinePlot(chartElement);
@@ -53,7 +53,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
             public void start(Attributes attributes) {
                 currentFeed = null;
                 String lineId = attributes.getValue("tp");
-                currentFeed = chartStudies.findSeriesByName(lineId);
+                currentFeed = defaults.findSeriesByName(lineId);
             }
         });
         parseLineNodes(fblnElement);
@@ -72,7 +72,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 studyProperties = null;
                 String studyCode = attributes.getValue("cd");
                 if (repository.getStudyProperty(studyCode) != null) {
-                    studyProperties = chartStudies.findStudyByCode(studyCode);
+                    studyProperties = defaults.findStudyByCode(studyCode);
                 }
             }
         });
@@ -82,14 +82,14 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 studyProperties = null;
             }
         });
-        parseStudyParameters(newElement);
+        bindParamsElement(newElement);
         // Style settings sit under "st"/"stl"; all five style parsers share that element.
         Element rootStyles = newElement.getChild("stl");
-        parseLineSettings(rootStyles);
-        parseColorSettings(rootStyles);
-        parseSymbolSettings(rootStyles);
-        parseBandSettings(rootStyles);
-        parseFillSettings(rootStyles);
+        bindLnpElement(rootStyles);
+        bindCspSeries(rootStyles);
+        bindArpElement(rootStyles);
+        bindBarpElement(rootStyles);
+        bindPatpElement(rootStyles);
     }
 
     /**
@@ -98,13 +98,13 @@ public class ChartConfigParser2 extends StudyXmlParser {
      */
     @Override
     public void setChart(ChartSeriesDefinition chartSeriesDefinition) {
-        chart = chartSeriesDefinition;
+        study = chartSeriesDefinition;
         if (chartSeriesDefinition != null) {
-            ChartSeriesDefinition recreatedChart = chartStudies.findChartByCodeAndName(chartSeriesDefinition.getName(), chartSeriesDefinition.getTitle());
+            ChartSeriesDefinition recreatedChart = defaults.findChartByCodeAndName(chartSeriesDefinition.getName(), chartSeriesDefinition.getTitle());
             if (recreatedChart != null) {
-                chart = recreatedChart;
+                study = recreatedChart;
             } else {
-                chartStudies.addChart(chart);
+                defaults.addChart(study);
             }
         }
     }
@@ -121,11 +121,11 @@ public class ChartConfigParser2 extends StudyXmlParser {
         itemsElement.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                chartStudies.refreshStudies();
+                defaults.refreshStudies();
             }
 
         });
-        parseItems(itemsElement);
+        bindCtElement(itemsElement);
         parseStudy(itemsElement);
         parseFblnSettings(itemsElement);
         return studyElement;
@@ -143,7 +143,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 String sVisible = attributes.getValue("vis");
                 boolean visible = Boolean.parseBoolean(sVisible);
                 StateHolder stateHolder = new StateHolder(visible);
-                chartStudies.setStudyFactory(stateHolder);
+                defaults.setStudyFactory(stateHolder);
             }
 
         });
@@ -157,7 +157,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 String alias = attributes.getValue("nam");
                 String stColor = attributes.getValue("rgba");
                 int color = ColorUtils2.parseColor(stColor);
-                chartStudies.getArpSettings().getColorPalette().addNamedColor(color, alias);
+                defaults.getArpSettings().getColorPalette().addNamedColor(color, alias);
             }
         });
     }
@@ -178,7 +178,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 float borderWidth = Float.parseFloat(sBorderWidth);
                 boolean visible = Boolean.parseBoolean(sVisible);
                 ChartOptions chartOptions = new ChartOptions(sizeValue, borderWidth, visible);
-                chartStudies.setChartContext(chartOptions);
+                defaults.setChartContext(chartOptions);
             }
 
         });
@@ -190,7 +190,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 String stColor = attributes.getValue("rgba");
                 String alias = attributes.getValue("nam");
                 int color = ColorUtils2.parseColor(stColor);
-                chartStudies.getBarpSettings().getColorPalette().addNamedColor(color, alias);
+                defaults.getBarpSettings().getColorPalette().addNamedColor(color, alias);
             }
         });
     }
@@ -217,7 +217,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 int bearTickColor = ColorUtils2.parseColor(bearColor);
                 float borderWidth = Float.parseFloat(sBorderWidth);
                 PairedSettings pairedSettings = new PairedSettings(sizeValue, priceTickColor, priceColor, bearTickColor, borderWidth, visible);
-                chartStudies.setStudySettings(pairedSettings);
+                defaults.setStudySettings(pairedSettings);
             }
         });
     }
@@ -241,7 +241,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 int priceColorClose = ColorUtils2.parseColor(closeColor);
                 boolean visible = Boolean.parseBoolean(sVisible);
                 QuoteService quoteService = new QuoteService(priceColorHigh, priceColorLow, priceColorClose, sizeValue, visible);
-                chartStudies.setPriceSeriesHolder(quoteService);
+                defaults.setPriceSeriesHolder(quoteService);
             }
         });
     }
@@ -265,7 +265,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                     color = ColorUtils2.parseColor(lineColor);
                 }
                 ChartSeriesGroup chartSeriesHolder = new ChartSeriesGroup(sizeValue, sLineStyle, visible, color);
-                chartStudies.setSeries(chartSeriesHolder);
+                defaults.setSeries(chartSeriesHolder);
             }
 
         });
@@ -277,7 +277,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 String alias = attributes.getValue("nam");
                 String stColor = attributes.getValue("rgba");
                 int color = ColorUtils2.parseColor(stColor);
-                chartStudies.getLnpSettings().getColorPalette().addNamedColor(color, alias);
+                defaults.getLnpSettings().getColorPalette().addNamedColor(color, alias);
             }
         });
         Element symbolElement = linePlotElement.getChild("syms");
@@ -303,7 +303,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 float height = Float.parseFloat(sHeight);
                 // The symbol size is the smaller dimension: w=6 and h=4 gives 4.
                 SeriesDescriptor seriesSymbol = new SeriesDescriptor(fillColor, strokeColor, Math.min(width, height), name);
-                chartStudies.getLnpSettings().addSymbol(seriesSymbol, visible);
+                defaults.getLnpSettings().addSymbol(seriesSymbol, visible);
             }
         });
     }
@@ -329,7 +329,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 int priceColorClose = ColorUtils2.parseColor(closeColor);
                 boolean visible = Boolean.parseBoolean(sVisible);
                 WorkspaceService closeSeriesHolder = new WorkspaceService(priceColorOpen, priceColorHigh, priceColorLow, priceColorClose, sizeValue, visible);
-                chartStudies.setCloseSeriesHolder(closeSeriesHolder);
+                defaults.setCloseSeriesHolder(closeSeriesHolder);
             }
         });
     }
@@ -348,7 +348,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 int strokeColorValue = ColorUtils2.parseColor(strokecolor);
                 boolean visible = Boolean.parseBoolean(sVisible);
                 SeriesStyle seriesStyle = new SeriesStyle(fillColorValue, strokeColorValue, sizeValue, visible);
-                chartStudies.setRegistry(seriesStyle);
+                defaults.setRegistry(seriesStyle);
             }
 
         });

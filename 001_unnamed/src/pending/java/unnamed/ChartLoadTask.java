@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
-import com.veldefen.core.config.user.workspace.InstrumentConfig;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.chart.ChartWatermarkPosition;
 import com.veldefen.ui.chart.NDChartType;
@@ -37,7 +37,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
 
     public static Context appContext;
 
-    public final Instrument2 instrument;
+    public final Quote2 instrument;
 
     public final CalendarSettings contextInfo;
 
@@ -71,13 +71,13 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
 
     public List overlayInstruments;
 
-    public ChartLoadTask(final ChartSeriesState chartActivity, final Instrument2 instrument, final boolean resetTimer, final Context context, final CalendarSettings contextInfo, final AbstractBaseApplication application, final NamedValues defaultChartAdapter, final ChartView progressCallback, final TradingChartView currentChart, final Integer tickScale) {
+    public ChartLoadTask(final ChartSeriesState chartActivity, final Quote2 instrument, final boolean resetTimer, final Context context, final CalendarSettings contextInfo, final AbstractBaseApplication application, final NamedValues defaultChartAdapter, final ChartView progressCallback, final TradingChartView currentChart, final Integer tickScale) {
         // Defaults are no visible period, 1000 bars and animations off. loadWorkspace treats 1000,
         // like 0, as "use the saved period".
         this(chartActivity, instrument, resetTimer, context, contextInfo, application, defaultChartAdapter, progressCallback, currentChart, tickScale, null, 1000, false);
     }
 
-    public ChartLoadTask(final ChartSeriesState chartActivity, final Instrument2 instrument, final boolean resetTimer, final Context context, final CalendarSettings contextInfo, final AbstractBaseApplication application, final NamedValues defaultChartAdapter, final ChartView progressCallback, final TradingChartView currentChart, final Integer tickScale, final Long currentPeriod, final int barsCount, final boolean animationsEnabled) {
+    public ChartLoadTask(final ChartSeriesState chartActivity, final Quote2 instrument, final boolean resetTimer, final Context context, final CalendarSettings contextInfo, final AbstractBaseApplication application, final NamedValues defaultChartAdapter, final ChartView progressCallback, final TradingChartView currentChart, final Integer tickScale, final Long currentPeriod, final int barsCount, final boolean animationsEnabled) {
         ChartLoadTask.chartHost = chartActivity;
         this.instrument = instrument;
         this.defaultChartAdapter = defaultChartAdapter;
@@ -102,7 +102,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
      * @return a new chart, with its settings
      * @throws MarketDataException
      */
-    public static TradingChartView createChart(final ChartSeriesState chartActivity, final int piScopeId, final Long currentPeriod, final int barsCount, final int scopeId, final ChartSeriesDefinition seriesDefinition, final Instrument2 instrument, final AbstractBaseApplication application, final ChartView context, final boolean activeTradesOnEntry, final boolean isPassthrough) throws MarketDataException {
+    public static TradingChartView createChart(final ChartSeriesState chartActivity, final int piScopeId, final Long currentPeriod, final int barsCount, final int scopeId, final ChartSeriesDefinition seriesDefinition, final Quote2 instrument, final AbstractBaseApplication application, final ChartView context, final boolean activeTradesOnEntry, final boolean isPassthrough) throws MarketDataException {
         // A null chartActivity also clears the static host, which is what buildPreviewChart does.
         ChartLoadTask.chartHost = chartActivity;
         if (chartActivity != null) {
@@ -286,13 +286,13 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         // apply defaults
         final ChartConfig confChart = new ChartConfig();
         // use the configuration stored for the instrument if it exists
-        final String defaultChartAdapter = (String) this.defaultChartAdapter.getValues().get(this.instrument.getConfig().getChartKey());
+        final String defaultChartAdapter = (String) this.defaultChartAdapter.getValues().get(this.instrument.getBasicQuote().getInstrumentType());
         if (defaultChartAdapter != null) {
-            ChartConfig.parse(confChart, defaultChartAdapter);
+            ChartConfig.applyParams(confChart, defaultChartAdapter);
         }
         else {
             // load default one
-            ChartConfig.parse(confChart, this.defaultChartAdapter.getDefaultValue());
+            ChartConfig.applyParams(confChart, this.defaultChartAdapter.getName());
         }
         // an explicit tick scale overrides the configured one
         final int scope = this.tickScale == null ? confChart.getTickScale() : this.tickScale.intValue();
@@ -330,7 +330,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         }
         else {
             try {
-                final InstrumentConfig config = this.instrument.getConfig();
+                final WorkspaceInstrument config = this.instrument.getBasicQuote();
                 // The full key goes in as symbol and the symbol as instrument. A null numBars
                 // makes the saved tick scale apply.
                 loadWorkspace(chartTemplate, config.getFullKey(), null, config.getSymbol());
@@ -353,7 +353,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
 
         // scope is passed as piScopeId and numBars as scopeId.
         mainChart = buildChart(scope, visibleDuration, barsCount, numBars, scDef);
-        publishUpdate(1);
+        publishResult(1);
         return false;
     }
 
@@ -415,7 +415,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         }
 
         // The chart is published before the indicators load, so the host can show it early.
-        publishUpdate(1);
+        publishResult(1);
 
         // get the chart indicators
         final List indicatorsList = chartSeriesList.getIndicators();
@@ -430,7 +430,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
                 final int codeIndex = fullKey.lastIndexOf('|');
                 final String code = fullKey.substring(0, codeIndex);
                 final String exchange = fullKey.substring(codeIndex + 1);
-                final OverlayInstrument ins = new OverlayInstrument(strategyIndicator.getTitle(), code, exchange, strategyIndicator.getField(), 5, 5);
+                final Instrument2 ins = new Instrument2(strategyIndicator.getTitle(), code, exchange, strategyIndicator.getField(), 5, 5);
 
                 // A failing overlay is logged and skipped, and the others still load.
                 try {
@@ -449,7 +449,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         // While the host needs a reload, the series are queued as a pending request instead of
         // being added now.
         if (session != null && session.isNeedsReload()) {
-            newsSource.setPendingRequest(new PendingSeriesRequest(parentId, fixedChartDef, hiddenMaps, newsMapList));
+            newsSource.setPendingRequest(new PendingStudyRequest(parentId, fixedChartDef, hiddenMaps, newsMapList));
         }
         else {
             newsSource.addSeriesFiltered(parentId, fixedChartDef, hiddenMaps, newsMapList);
@@ -464,10 +464,10 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         this.mainChart.notifyChartChanged();
         // notify the chart settings
         chartSettings = chartSeriesList.getChartSettings();
-        publishUpdate(2);
+        publishResult(2);
         //notifies the overlay instruments
         overlayInstruments = chartSeriesList.getOverlayInstruments();
-        publishUpdate(4);
+        publishResult(4);
     }
 
     /**

@@ -85,7 +85,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
     PackedKey key = mainChart.getChartState();
     Quote2 request = mainChart.getChartRequest();
     String market = key.getValue();
-    InstrumentKey keyFromBoqo = request.getWorkspaceInstrument().getSelection();
+    InstrumentKey keyFromBoqo = request.getBasicQuote().getTradingAccountKey();
     if(keyFromBoqo != null) {
       market = keyFromBoqo.getExchange() + "|" + keyFromBoqo.getSymbol();
     }
@@ -185,7 +185,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
     int points = chartSettings.getPoints();
     int type = chartSettings.getType();
     int scale = chartSettings.getTickScale();
-    Integer fixedPeriod = this.fixedPeriod;
+    Integer fixedPeriod = this.tickScale;
     if(fixedPeriod != null) {
       scale = fixedPeriod.intValue();
     }
@@ -195,21 +195,21 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
     }
 
     mainChart = this.buildPreviewChart(scale, points, resolveSeriesType(type));
-    this.publishStep(1);
+    this.publishResult(1);
   }
 
   /**
    * Uses the default symbol when the instrument type has no mapping.
    */
   public final ChartConfig createSettings(int chartType) {
-    String type = (String) this.chartConfigProvider.getSymbolMap().get(chartType);
+    String type = (String) this.defaultChartAdapter.getValues().get(chartType);
     if (type == null) {
-      type = this.chartConfigProvider.getDefaultSymbol();
+      type = this.defaultChartAdapter.getName();
     }
 
     ChartConfig chartSettings = new ChartConfig();
 
-    ChartConfig.setSymbol(chartSettings, type);
+    ChartConfig.applyParams(chartSettings, type);
     return chartSettings;
   }
 
@@ -222,7 +222,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
    */
   public final void loadChartFallback(ChartSaver fileChartManager, ChartConfig chartSettings, String symbol, String exchange) throws MarketDataException, SAXException {
     chartSettings.getTickScale();
-    Integer fixedPeriod = this.fixedPeriod;
+    Integer fixedPeriod = this.tickScale;
     int timeScale = (fixedPeriod == null ? resolveTimeScale(symbol, fileChartManager, chartSettings.getTickScale()) : fixedPeriod.intValue());
     String chartString = fileChartManager.loadChart(symbol, exchange, timeScale);
     String fullKey = null;
@@ -231,16 +231,16 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
 
       String settingsPath = new DefaultChartPreferences(appContext, contextInfo).getDefaultChartSettings();
       if(settingsPath == null) {
-        String timeKey = AlertMarketInfo.getTimeKey(requestParams);
-        ValueRecord timeToDefaultChartRecord = chartStyles.getRecords().getRecord(timeKey);
+        String timeKey = AlertMarketInfo.getTimeKey(instrument);
+        ValueRecord timeToDefaultChartRecord = chartStyles.getPlotSettings().findValue(timeKey);
         // fullKey is only non-null on the style record path.
-        fullKey = requestParams.getWorkspaceInstrument().getFullKey();
+        fullKey = instrument.getBasicQuote().getFullKey();
         settingsPath = timeToDefaultChartRecord.getName();
       }
 
-      this.loadWorkspace(settingsPath, fullKey, this.fixedPeriod, symbol);
+      this.loadWorkspace(settingsPath, fullKey, this.tickScale, symbol);
     } else {
-      this.loadWorkspace(chartString, null, this.fixedPeriod, symbol);
+      this.loadWorkspace(chartString, null, this.tickScale, symbol);
     }
   }
 
@@ -293,11 +293,11 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
       }
     }
 
-    this.publishStep(3);
+    this.publishResult(3);
   }
 
   @Override
-  public final String getErrorMessage() {
+  public final String getLogTag() {
     return "Exception while loading the main chart the from local disk.";
   }
 
@@ -308,10 +308,10 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
 
   @Override
   public final Void runInBackground(Startable params) throws MarketDataException, IOException, SAXException {
-    WorkspaceInstrument wsi = requestParams.getWorkspaceInstrument();
+    WorkspaceInstrument wsi = instrument.getBasicQuote();
     String market = wsi.getMarket();
     String symbol = wsi.getSymbol();
-    InstrumentKey ik = wsi.getSelection();
+    InstrumentKey ik = wsi.getTradingAccountKey();
     if(ik != null) {
       market = ik.getExchange() + "|" + ik.getSymbol();
     }
@@ -335,7 +335,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
           WorkspaceInstrument wsi2 = this.chart.getWorkspaceConfig();
           String chartMarket = wsi2.getMarket();
           String chartSymbol = wsi2.getSymbol();
-          InstrumentKey chartKey = wsi2.getSelection();
+          InstrumentKey chartKey = wsi2.getTradingAccountKey();
           // "exchange|symbol" when a selection exists, otherwise the market alone.
           String chartExchange = chartKey != null ? chartKey.getExchange() + "|" + chartKey.getSymbol() : chartMarket;
 
@@ -350,22 +350,22 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
       }
     }
 
-    UserSettings uset = userSettings.getSettings();
+    UserAccount uset = userSettings.getSettings();
     if(uset.isOnline()) {
-      String settingsPath = searchService.findValue(symbol, market, fixedPeriod);
+      String settingsPath = searchService.findValue(symbol, market, tickScale);
       String exchange;
 
       // Tries findValue, then getKey, then the style record. Only the last case passes the
       // instrument's full key.
       if (settingsPath == null && (settingsPath = searchService.getKey()) == null) {
         exchange = wsi.getFullKey();
-        settingsPath = chartStyles.getRecords().getRecord(AlertMarketInfo.getTimeKey(this.requestParams)).getName();
+        settingsPath = chartStyles.getPlotSettings().findValue(AlertMarketInfo.getTimeKey(this.instrument)).getName();
       } else {
         exchange = null;
       }
 
       try {
-        loadWorkspace(settingsPath, exchange, fixedPeriod, symbol);
+        loadWorkspace(settingsPath, exchange, tickScale, symbol);
       } catch(SAXException e) {
         // An unparsable workspace online falls back to the default chart.
         applyDefaultChart(chartSettings);
@@ -373,12 +373,12 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
     } else {
       ChartSaver fileChartManager = new ChartSaver(appContext, contextInfo);
 
-      String settingsPath = searchService.findValue(symbol, market, fixedPeriod);
+      String settingsPath = searchService.findValue(symbol, market, tickScale);
       if(settingsPath == null) {
         loadChartFallback(fileChartManager, chartSettings, symbol, market);
       } else {
         try {
-          loadWorkspace(settingsPath, null, fixedPeriod, symbol);
+          loadWorkspace(settingsPath, null, tickScale, symbol);
         } catch(SAXException e) {
           // Offline, a parse failure falls back to the files on disk.
           loadChartFallback(fileChartManager, chartSettings, symbol, market); // try from disk

@@ -162,16 +162,16 @@ public class ChartStudies implements ServiceProvider {
      */
     public LineDotSeries createIndicatorSeries(double[] times, PackedKey worker, ChartData data, int color) {
         IndicatorValue[] entries = this.series.toSeriesArray();
-        XmlWritable writer = this.series.firstEntry().findWriter(entries[0].getCode(), null);
-        return new LineDotSeries(times, writer, this.series, worker, data, "closes", OhlcChartRenderer.DEFAULT_STYLE, color);
+        XmlWritable writer = this.series.firstEntry().getByKey(entries[0].getColor(), null);
+        return new LineDotSeries(times, writer, this.series, worker, data, "closes", OhlcChartRenderer.ohlcIndexes, color);
     }
 
     public OhlcChartSeries createOhlcSeries(double[] times, PackedKey worker, ChartData data, int color) {
-        return new OhlcChartSeries(times, this.priceSeriesHolder, worker, data, OhlcChartRenderer.DEFAULT_STYLE, "opens", "highs", "lows", "closes", color);
+        return new OhlcChartSeries(times, this.priceSeriesHolder, worker, data, OhlcChartRenderer.ohlcIndexes, "opens", "highs", "lows", "closes", color);
     }
 
     public LineSeriesSpec createBarSeries(double[] times, PackedKey worker, ChartData data, int color) {
-        return new LineSeriesSpec(times, this.series, worker, data, "closes", OhlcChartRenderer.DEFAULT_STYLE, color);
+        return new LineSeriesSpec(times, this.series, worker, data, "closes", OhlcChartRenderer.ohlcIndexes, color);
     }
 
     public ChartSeriesDefinition createCloseChart(ChartSeriesGroup series) {
@@ -193,7 +193,7 @@ public class ChartStudies implements ServiceProvider {
     }
 
     public CandleStickSeries createHighLowSeries(double[] times, PackedKey worker, ChartData data, int color) {
-        return new CandleStickSeries(times, this.studySettings, worker, data, OhlcChartRenderer.DEFAULT_STYLE, "opens", "highs", "lows", "closes", color);
+        return new CandleStickSeries(times, this.studySettings, worker, data, OhlcChartRenderer.ohlcIndexes, "opens", "highs", "lows", "closes", color);
     }
 
     public ChartSeriesDefinition createCandleChart() {
@@ -207,7 +207,7 @@ public class ChartStudies implements ServiceProvider {
     }
 
     public HlcSeries createHighLowCloseSeries(double[] times, PackedKey worker, ChartData data, int color) {
-        return new HlcSeries(times, this.closeSeriesHolder, worker, data, OhlcChartRenderer.DEFAULT_STYLE, "highs", "lows", "closes", color);
+        return new HlcSeries(times, this.closeSeriesHolder, worker, data, OhlcChartRenderer.ohlcIndexes, "highs", "lows", "closes", color);
     }
 
     public ChartSeriesDefinition createHighLowChart() {
@@ -231,7 +231,7 @@ public class ChartStudies implements ServiceProvider {
         ChartSeriesGroup newGroup = group == null ? this.series : group;
         // When no line-area chart exists, newGroup is this.series and is merged with itself.
         newGroup.mergeFrom(this.series);
-        return new LineAreaSeries(times, newGroup, worker, data, "closes", OhlcChartRenderer.DEFAULT_STYLE, color);
+        return new LineAreaSeries(times, newGroup, worker, data, "closes", OhlcChartRenderer.ohlcIndexes, color);
     }
 
     public ChartSeriesDefinition findChartByCode(String code) {
@@ -276,7 +276,7 @@ public class ChartStudies implements ServiceProvider {
 
             if (cl.getName().equals(code)) {
                 ChartType o = cl.getSource();
-                NDChartType t = o.getDefaultChartStyle();
+                NDChartType t = o.getDefaultType();
                 if (t != null && t.getValue() == chartType) {
                     return cl;
                 }
@@ -299,7 +299,7 @@ public class ChartStudies implements ServiceProvider {
                 }
             } else {
                 ChartType o = cl.getSource();
-                NDChartType t = o.getDefaultChartStyle();
+                NDChartType t = o.getDefaultType();
                 if (t != null && t == type) {
                     return cl;
                 }
@@ -338,8 +338,8 @@ public class ChartStudies implements ServiceProvider {
         for(int i = 0; i < this.chartList.size(); ++i) {
             ChartSeriesDefinition cl = (ChartSeriesDefinition)this.chartList.get(i);
             ChartType o = cl.getSource();
-            o.bind(this);
-            o.applyState(null, null, this);
+            o.init(this);
+            o.initialize(null, null, this);
         }
 
     }
@@ -498,8 +498,8 @@ public class ChartStudies implements ServiceProvider {
     public HeikinAshiSeriesMatcher loadOhlcData(String symbol, String provide, int interest) throws MarketDataException {
         ChartData marketData = this.loadMarketData(symbol, provide, interest);
         StudyDataSettings heikenAshiSettings = this.buildStudySettingsFor(marketData);
-        StudyHandle haStudy = this.marketDataLoader.startStudyWithLength(heikenAshiSettings, 100);
-        return collectOhlcSeries(haStudy.getStudyData());
+        InterestSubscription haStudy = this.marketDataLoader.startStudyWithLength(heikenAshiSettings, 100);
+        return collectOhlcSeries(haStudy.getMarket());
     }
 
     public StudyDataSettings buildStudySettingsFor(ChartData marketData) throws MarketDataException {
@@ -552,7 +552,7 @@ public class ChartStudies implements ServiceProvider {
     public HeikinAshiStudy configureHeikinAshiStudy() {
         HeikinAshiStudy study = (HeikinAshiStudy)this.findChartByCode(HeikinAshiProperty.STUDY_CODE);
         CandleStickStudyDescriptor params = (CandleStickStudyDescriptor)study.getSource();
-        params.getPairedSettings().setReversed(this.historical);
+        params.getSettings().setReversed(this.historical);
         return study;
     }
 

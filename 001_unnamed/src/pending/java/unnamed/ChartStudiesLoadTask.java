@@ -103,8 +103,8 @@ public abstract class ChartStudiesLoadTask extends AbstractAsyncTask {
             StudyDataSettings studySettings = ChartStudies.buildStudySettings (heikinAshiStudy.getOptions(), this.dataSource);
             // dataRequest is set only on this branch, so otherwise it is passed to
             // applyLoadedStudies as null.
-            dataRequest = this.chartFactory.getMarketDataManager().startStudyWithParams(studySettings, AlertManager2.getInstance().getInterval(), null);
-            HeikinAshiSeries heikinAshi = heikinAshiStudy.computeWithDefaultMap (null, this.dataRequest, pk, this.dataSource, null, 0);
+            dataRequest = this.chartFactory.getMarketDataLoader().startStudyWithParams(studySettings, AlertManager2.getInstance().getInterval(), null);
+            ChartLayout heikinAshi = heikinAshiStudy.computeWithDefaultMap (null, this.dataRequest, pk, this.dataSource, null, 0);
             chartsByType.put(NDChartType.HEIKIN_ASHI.getValue(), heikinAshi);
             this.chartTypeCodes = new String[6];
             this.chartTypeCodes[0] = Integer.toString(NDChartType.CANDLE_STICK.getValue());
@@ -129,7 +129,7 @@ public abstract class ChartStudiesLoadTask extends AbstractAsyncTask {
         DefaultChartPreferences defaultChartPreferences = new DefaultChartPreferences(this.context, this.localStore);
         PackedKey key = new PackedKey("dummySymbol", "dummyProvider", 1, this.defaultStudyCount);
         Sized requestContext = this.settings.getNetwork().getRequestContext();
-        MarketDataManager dataManager = this.chartFactory.getMarketDataManager();
+        MarketDataManager dataManager = this.chartFactory.getMarketDataLoader();
         // Must run before the SeriesLoader below, which reads this.dataSource.
         this.loadCharts (key);
         String chartSettings;
@@ -142,23 +142,23 @@ public abstract class ChartStudiesLoadTask extends AbstractAsyncTask {
         if (chartSettings == null) {
             defaultChartPreferences.loadDefaultChart();
             ChartConfig config = new ChartConfig();
-            ChartConfig.applyDefaults (config, this.studyDefaults.getName());
+            ChartConfig.applyParams (config, this.studyDefaults.getName());
             this.barCount = config.getTickScale();
             defaultPeriod = config.getPoints();
             this.chartTypeId = (byte) config.getType();
             this.chartStudies = Collections.emptyMap();
         } else {
             ChartSeries series = (new ConfigParser(dataManager, requestContext, this.chartFactory)).parseChart(chartSettings);
-            SeriesLoader loader = new SeriesLoader(this.dataSource, dataManager, null, requestContext) {
+            StudyRestorer loader = new StudyRestorer(this.dataSource, dataManager, null, requestContext) {
                 @Override
-                public boolean accepts(ConditionNode node, int index) {
+                public boolean onStudyCreated(ConditionNode node, int index) {
                     return true;
                 }
             };
             ChartSeriesDefinition definition = series.getDefinition();
             int seriesId = definition.getSeriesId();
             this.chartTypeId = definition.getChartType().getValue();
-            this.chartStudies = loader.loadSeries(seriesId, definition, series.getSettingsMap(), series.getStudyMap());
+            this.chartStudies = loader.restore(seriesId, definition, series.getSettingsMap(), series.getStudyMap());
             this.barCount = series.getStartIndex();
             this.defaultPeriod = series.getPeriod();
             this.fromCache = series.isFromCache();

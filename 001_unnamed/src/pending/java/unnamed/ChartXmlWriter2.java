@@ -336,8 +336,8 @@ public class ChartXmlWriter2
      * Stores the id under buildKey so writeRefByKey can find it later. ovl is always true here.
      */
     public final void writeChartType(ChartSeriesBase series) throws IOException {
-        SeriesInstrument instrument = series.getInstrument();
-        ChartLayout chartLayout = series.getChartLayout();
+        Instrument2 instrument = series.getInstrument();
+        ChartLayout chartLayout = series.getChartData();
         String key = buildKey(chartLayout);
         int id = nextId();
         idMap.put(key, id);
@@ -345,14 +345,14 @@ public class ChartXmlWriter2
         serializer.attribute("", "id", Integer.toString(id));
         serializer.attribute("", "cd", chartLayout.getCode());
         serializer.attribute("", "ovl", Boolean.toString(true));
-        serializer.attribute("", "fld", instrument.getField().getName());
+        serializer.attribute("", "fld", instrument.getChartField().getName());
         serializer.attribute("", "nam", instrument.getName());
         // Symbol and provider joined by a pipe; for example, symbol "X" with provider "P" gives
         // "X|P".
         String instrumentKey = instrument.getSymbol() + "|" + instrument.getProvider();
         serializer.attribute("", "instr", instrumentKey);
         serializer.startTag("", "stl");
-        chartLayout.writeStyle(serializer, context);
+        chartLayout.writeXml(serializer, context);
         serializer.endTag("", "stl");
         serializer.endTag("", "ct");
     }

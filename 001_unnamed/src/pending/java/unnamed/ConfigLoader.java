@@ -324,7 +324,7 @@ public abstract class ConfigLoader {
             configSource.clearCredentials();
             applyLookTheme(theme);
 
-            ShortMapping mapping = application.getSymbolMapping();
+            ShortMapping mapping = application.getSubscriptionManager();
             SessionIndex session = application.getDefaultTradingSource();
 
             InputStream configStream = configSource.openLocalConfig();
@@ -427,12 +427,12 @@ public abstract class ConfigLoader {
      * Parses the incoming config and brings it in line with the stored user state. It returns the
      * news provider changes and the resulting model.
      */
-    public final ResultPair mergeConfig(InputStream configStream, Map modifiedNewsProviders,
+    public final ValuePair mergeConfig(InputStream configStream, Map modifiedNewsProviders,
                             UserAccount userAccount, String serverIsoCode, boolean fallbackToCached) throws InterruptedException, SAXException {
         AppEnvironment2 appConfig = application.getServiceLocator();
         Sized logger = appConfig.getLogger();
         SessionIndex tradingSource = application.getDefaultTradingSource();
-        ShortMapping mapping = application.getSymbolMapping();
+        ShortMapping mapping = application.getSubscriptionManager();
         String userIsoCode = userAccount.getIsoCountryCode();
 
         TradingState newState = parseConfig(configStream);
@@ -504,14 +504,14 @@ public abstract class ConfigLoader {
             modifiedNewsProviders = null;
         }
 
-        return new ResultPair(modifiedNewsProviders, model);
+        return new ValuePair(modifiedNewsProviders, model);
     }
 
     /**
      * Each call builds a new parser from the current symbol mapping and trading source.
      */
     public final TradingState parseConfig(InputStream stream) {
-        ShortMapping symbolMap = application.getSymbolMapping();
+        ShortMapping symbolMap = application.getSubscriptionManager();
         SessionIndex sessionIndex = application.getDefaultTradingSource();
         return new WorkspaceConfigParser(getAppConfig().getLogger(), symbolMap, sessionIndex)
             .parse(stream);
@@ -534,7 +534,7 @@ public abstract class ConfigLoader {
                 configStream = configSource.openAssetConfigCopy();
             }
 
-            ShortMapping symbolMap = application.getSymbolMapping();
+            ShortMapping symbolMap = application.getSubscriptionManager();
             SessionIndex sessionIndex = application.getDefaultTradingSource();
 
             TradingState state;
@@ -601,7 +601,7 @@ public abstract class ConfigLoader {
                 }
             }
 
-            symbolMap = application.getSymbolMapping();
+            symbolMap = application.getSubscriptionManager();
             modifiedNewsProviders = configStore.getModifiedNewsProviders();
             userIsoCode = userAccount.getIsoCountryCode();
             sessionIndex = application.getDefaultTradingSource();
@@ -647,7 +647,7 @@ public abstract class ConfigLoader {
                 // The snapshot detects in-place changes made to the provider map during the merge.
                 // The map is saved only if it changed.
                 final Map copy = new HashMap<>(modifiedNewsProviders);
-                ResultPair mergeResult =
+                ValuePair mergeResult =
                     mergeConfig(configStream, modifiedNewsProviders, userAccount, serverIsoCode, useDemoConfigOrFetchOnline);
                 Map merged = (Map) mergeResult.getFirst();
                 workspaceData = (WorkspaceModel) mergeResult.getSecond();

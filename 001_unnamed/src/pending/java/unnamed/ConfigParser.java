@@ -48,8 +48,8 @@ public class ConfigParser extends FibonacciLineParser
         } );
 
 		Element itsElement = chartElement.getChild( "its" );
-		bindItems( itsElement );
-		bindStudies( itsElement );
+		bindCtElement( itsElement );
+		parseStudy( itsElement );
 		bindHorizontal( itsElement );
 		bindTrendLine( itsElement );
 		bindFibonacci( itsElement );

@@ -606,11 +606,11 @@ public class ConfigParser3 {
                     }
                     String upColor = attrs.getValue("up");
                     if (upColor != null) {
-                        skin.setHighlightColor(ColorUtils2.parseColor(upColor));
+                        skin.setUpColor(ColorUtils2.parseColor(upColor));
                     }
                     String downColor = attrs.getValue("down");
                     if (downColor != null) {
-                        skin.setLevelIndex(ColorUtils2.parseColor(downColor));
+                        skin.setUpColorAlt(ColorUtils2.parseColor(downColor));
                     }
                     String containerColor = attrs.getValue("containercolor");
                     if (containerColor != null) {
@@ -638,11 +638,11 @@ public class ConfigParser3 {
                     }
                     String switchthumbchecked = attrs.getValue("switchthumbchecked");
                     if (switchthumbchecked != null) {
-                        skin.setFillHeight(ColorUtils2.parseColor(switchthumbchecked));
+                        skin.setGridColor(ColorUtils2.parseColor(switchthumbchecked));
                     }
                     String switchthumbunchecked = attrs.getValue("switchthumbunchecked");
                     if (switchthumbunchecked != null) {
-                        skin.setVolumeHeight(ColorUtils2.parseColor(switchthumbunchecked));
+                        skin.setVolumeColor(ColorUtils2.parseColor(switchthumbunchecked));
                     }
                     String switchTrack = attrs.getValue("switchtrack");
                     if (switchTrack != null) {
@@ -760,7 +760,7 @@ public class ConfigParser3 {
                     String normalFontColor = attrs.getValue("normalfontcolor");
                     // an all-zero colour value is skipped
                     if (normalFontColor != null && !"00000000".equals(normalFontColor)) {
-                        skin.getTradingStyle().setNormalFontColor(Color.parseColor("#" + normalFontColor));
+                        skin.getShapeStyle().setColor(Color.parseColor("#" + normalFontColor));
                     }
                 }
             });
@@ -804,21 +804,21 @@ public class ConfigParser3 {
             public void start(Attributes attrs) {
                 String id = attrs.getValue("id");
                 if ("startTrading".equals(tag)){
-                    config.getSettings().setStartTradingId(id);
+                    config.getSettings().setLabel(id);
                 } else if ("startTradingNew".equals(tag)){
                     TextPair item = new TextPair();
                     String templateId = attrs.getValue("templateId");
                     item.setText1(templateId);
                     item.setText2(id);
-                    config.getSettings().setStartTradingNew(item);
+                    config.getSettings().setLayout(item);
                 } else if ("banner".equals(tag)){
-                    config.getSettings().setBannerId(id);
+                    config.getSettings().setDescription(id);
                 } else if ("mediumBanner".equals(tag)){
-                    config.getSettings().setMediumBannerId(id);
+                    config.getSettings().setRawValues(id);
                 } else if ("interstitial".equals(tag)){
-                    config.getSettings().setInterstitialId(id);
+                    config.getSettings().setTag(id);
                 } else if ("innerArticleBanner".equals(tag)){
-                    config.getSettings().setInnerArticleBannerId(id);
+                    config.getSettings().setUnit(id);
                 }
 
             }
@@ -1174,7 +1174,7 @@ public class ConfigParser3 {
         String id = attrs.getValue("id");
         // Each adaptiveBanner adds another id, so ids accumulate in document order and a missing
         // id adds null.
-        config.getSettings().addAdaptiveBannerId(id);
+        config.getSettings().addEntry(id);
     }
 
     /**

@@ -33,7 +33,7 @@ public class ConfigXmlParser extends StudyXmlParser2 {
         RootElement root = new RootElement( "conf" );
         Element recent = root.getChild( "recent" );
         Element its = recent.getChild( "its" );
-        this.parseItems( its );
+        this.bindCtElement( its );
         this.parseStudy( its );
         this.addVisibleListener( recent );
         return root;

@@ -512,7 +512,7 @@ public class ConfigXmlWriter {
 
             if (null != skin.getShapeStyle())  {
                 serializer.startTag("", "trading");
-                serializer.attribute("", "normalfontcolor",  skin.getShapeStyle().getNormalFontColor());
+                serializer.attribute("", "normalfontcolor",  skin.getShapeStyle().getColorHex());
                 serializer.endTag("", "trading");
             }
 

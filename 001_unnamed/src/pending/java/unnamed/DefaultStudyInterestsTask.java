@@ -44,7 +44,7 @@ public abstract class DefaultStudyInterestsTask extends AbstractAsyncTask {
     */
    @Override
    public final Byte runInBackground(Startable pRunner) throws MarketDataException {
-      final MarketDataManager consolidatedMarketData = marketContext.getMarketDataManager();
+      final MarketDataManager consolidatedMarketData = marketContext.getMarketDataLoader();
       final MarketChartData consolidatedChartData = marketContext.getMarketChartData();
 
       // One manager is built per run and shared by all interests.

@@ -31,7 +31,7 @@ public class DeleteOrderTask extends AbstractAsyncTask {
                 } else if (listener.order.isStop()) {
                     entryOrder.removeStopOrder();
                 }
-                listener.service.getCore().updateOrder(listener.account, entryOrder);
+                listener.service.getCore().editOrder2(listener.account, entryOrder);
             }
         } else {
             listener.service.submitOrder(listener.account, listener.order);

@@ -31,7 +31,7 @@ public class EventRowView extends ChartWidget {
     public TextView headLine = null;
     public TextView body = null;
     public LinearLayout infoMinorLayout = null;
-    public ChartStyle theme = ThemeManager.getChartStyle();
+    public ChartStyle theme = ThemeManager.getAppState();
     public EventRowView(Context context) {
         super(context);
         initViews();
@@ -162,7 +162,7 @@ public class EventRowView extends ChartWidget {
             TextView infoKey = new TextView(context);
             if(AbstractBaseApplication.getRegularTypeface()!=null)
                 infoKey.setTypeface(AbstractBaseApplication.getRegularTypeface());
-            infoKey.setTextColor(ThemeManager.getChartStyle().getLabelColor());
+            infoKey.setTextColor(ThemeManager.getAppState().getLabelColor());
             infoKey.setText(keys[i]);
             infoKey.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
@@ -175,7 +175,7 @@ public class EventRowView extends ChartWidget {
             linearLayoutParam.weight = 1.0f;
             linearLayoutParam.width = 0;
             infoValue.setLayoutParams(linearLayoutParam);
-            infoValue.setTextColor(ThemeManager.getChartStyle().getTextColor());
+            infoValue.setTextColor(ThemeManager.getAppState().getTextColor());
 
             if(AbstractBaseApplication.getBoldTypeface() != null) {
                 infoValue.setTypeface(AbstractBaseApplication.getBoldTypeface());

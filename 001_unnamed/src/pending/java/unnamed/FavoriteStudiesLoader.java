@@ -19,11 +19,11 @@ public abstract class FavoriteStudiesLoader extends AbstractAsyncTask {
     public final Context context;
     public final String userId;
     public final String providerId;
-    public final Settings studyFactory;
+    public final Sized studyFactory;
     public final ChartStudies chart;
     public HashMap loadedStudies;
 
-    public FavoriteStudiesLoader(Context context, String userId, String providerId, Settings studyFactory, ChartStudies chart) {
+    public FavoriteStudiesLoader(Context context, String userId, String providerId, Sized studyFactory, ChartStudies chart) {
         super();
         this.context = context;
         this.userId = userId;

@@ -16,11 +16,11 @@ public class FavoritesXmlParser extends StudyXmlParser2
 
     @Override
     public RootElement createRootElement() {
-        // Handlers attach to elements at the path conf, favorite, its. configureElement runs
+        // Handlers attach to elements at the path conf, favorite, its. bindCtElement runs
         // before parseStudy.
         final RootElement setContentView = new RootElement("conf");
         final Element child = setContentView.getChild("favorite").getChild("its");
-        this.configureElement(child);
+        this.bindCtElement(child);
         this.parseStudy(child);
         return setContentView;
     }

@@ -368,7 +368,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		if (model.getBasicQuote().getTradingAccountKey() == null) {
 			ws = new QuoteListItem(basic);
 			ws.addEntry(item);
-			app.openQuoteFullScreen(ws, model, context, false);
+			app.openQuote(ws, model, context, false);
 		} else {
 			ws2 = new AccountRecord(basic);
 			ws2.addEntry(item);
@@ -487,7 +487,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	}
 
 	public final SearchHandler getSearchScheduler() {
-		return getApp().getSearchHandler();
+		return getApp().getStorageFactory();
 	}
 
 	/**
@@ -506,7 +506,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	 */
 	public final Map getInstrumentMap() {
 		Map result = null;
-		OrderCache cache = getApp().getOrderCache();
+		OrderCache cache = getApp().getEventBus();
 		if (cache != null) {
 			result = cache.getOrdersFor(account.getProvider());
 		}
@@ -688,7 +688,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				continue;
 			RequestContext requestContext = app.getServiceLocator()
 					.getRequestContext();
-			ErrorHandler errorHandler = app.getErrorHandler();
+			ShortMapping errorHandler = app.getSubscriptionManager();
 			UserWorkspaceStore store = new UserWorkspaceStore(getContext(), getServices());
 			try {
 				getComponent().getAppConfig().loadWorkspaces(
@@ -1407,7 +1407,7 @@ public class GlobalSearchFragment extends BaseFragment {
 					app.openTradingFullQuote(model, index, getActivity(),
 							workspace);
 				} else {
-					app.openQuoteFullScreen(workspace, model, getActivity(),
+					app.openQuote(workspace, model, getActivity(),
 							false);
 				}
 			}
@@ -1449,7 +1449,7 @@ public class GlobalSearchFragment extends BaseFragment {
 			VeldeFenTradingAccount account = session.getAccount();
 			List data = session.getBridge().getSupportedInstruments2();
 			RequestContext context = app.getStorageManager();
-			ErrorHandler handler = app.getErrorHandler();
+			ShortMapping handler = app.getSubscriptionManager();
 			List accounts = active.getAppConfig().getAccountRecords();
 			UserAccount settings = active.getSettings();
 			AccountGroup group = null;
@@ -1542,7 +1542,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		List result = new ArrayList();
 		UserAccount settings = active.getSettings();
 		RequestContext context = app.getServiceLocator().getRequestContext();
-		ErrorHandler handler = app.getErrorHandler();
+		ShortMapping handler = app.getSubscriptionManager();
 		UserWorkspaceStore store = null;
 		for (int i = 0; i < workspaces.size(); i++) {
 			Workspace workspaceRecord = (QuoteListItem) workspaces.get(i);

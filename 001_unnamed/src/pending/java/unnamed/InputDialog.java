@@ -63,7 +63,7 @@ public class InputDialog extends ThemedAlertDialog {
 		// and setInputLength discard this filter.
 		filterArray[0] = new InputFilter.LengthFilter(10);
 		input.setFilters(filterArray);
-		input.setTextColor(((BaseApplication)context.getApplicationContext()).getAppTheme().getTextColor());
+		input.setTextColor(((BaseApplication)context.getApplicationContext()).getChartStyle().getTextColor());
 
 		input.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -36,7 +36,7 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 	}
 
 	@Override
-	public Instrument7 buildInstrument(NewsSource source, boolean isZip) throws JSONException {
+	public Instrument7 buildInstrument(NewsUpdate source, boolean isZip) throws JSONException {
 		// The source's name holds the instrument as JSON, and malformed text throws JSONException.
 		JSONObject json = new JSONObject(source.getName());
 		return new Instrument7(json, isZip);

@@ -104,7 +104,7 @@ public class LogEventDialogController {
                 if (event instanceof LoginLogEvent) {
                     final LoginLogEvent loginEvent = (LoginLogEvent) event;
                     if (loginEvent.getLoginError() == LoginError.LOGGED_OFF_TOO_MANY_CONNECTIONS && loginEvent.getLoginState() == LoginState.DISCONNECTED) {
-                        new LogoutTask(activity, AppEnvironment2.getInstance(), AppEnvironment2.getInstance().getSession(), null, causeLogout).executeOn(AppEnvironment2.getInstance().getExecutor());
+                        new LogoutTask(activity, AppEnvironment2.getInstance(), AppEnvironment2.getInstance().getCallback(), null, causeLogout).executeOn(AppEnvironment2.getInstance().getExecutor());
                         break;
                     }
                 }

@@ -60,7 +60,7 @@ public class LoginTask extends ProgressTask {
     @Override
     public Boolean performTask(Startable api) throws IOException, JSONException {
         final AbstractBaseApplication cc = getBaseApplication();
-        final BaseTradingSession mts = cc.getTradingSession();
+        final BaseTradingSession mts = cc.getCurrentSession();
         final UserAccount account = mts.getAccount();
         final String lastUsername = account.getLastUserName();
         AppEnvironment2 env = cc.getEnvironment();

@@ -31,7 +31,7 @@ public abstract class MultiChartTask extends AbstractAsyncTask {
         this.dataSource = dataSource;
         this.keepLastBar = keepLastBar;
         this.application = application;
-        this.dataStore = application.getStudies();
+        this.dataStore = application.getChartStudies();
         this.settings = application.getCurrentSession();
     }
 

@@ -216,8 +216,8 @@ public class NewsCeltickAdapter extends AdRecyclerAdapter {
                 ViewStyles.applyDefaultTheme(holder.title);
             } else
                 ViewStyles.applyDefaultStyle(holder.title);
-            holder.time.setTextColor(((BaseApplication)context.getApplicationContext()).getAppTheme().getSecondaryTextColor());
-            holder.source.setTextColor(((BaseApplication)context.getApplicationContext()).getAppTheme().getSecondaryTextColor());
+            holder.time.setTextColor(((BaseApplication)context.getApplicationContext()).getChartStyle().getSecondaryTextColor());
+            holder.source.setTextColor(((BaseApplication)context.getApplicationContext()).getChartStyle().getSecondaryTextColor());
             convertView.setTag(holder);
         } else {
 

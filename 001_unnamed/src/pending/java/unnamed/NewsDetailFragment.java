@@ -508,11 +508,11 @@ public class NewsDetailFragment extends AppFragment {
 
         this.dateView = ((TextView) this.rootView.findViewById(ViewIds.V3));
         ViewStyles.applyDefaultTheme(this.dateView);
-        this.dateView.setTextColor(state.getSizeConfigFValue());
+        this.dateView.setTextColor(state.getSizeConfigF());
 
         this.sourceView = ((TextView) this.rootView.findViewById(ViewIds.A9));
         ViewStyles.applyDefaultTheme(this.sourceView);
-        this.sourceView.setTextColor(state.getSizeConfigFValue());
+        this.sourceView.setTextColor(state.getSizeConfigF());
         this.sourceView.setPadding(0, padding, 0, 0);
 
         Bundle args;
@@ -731,7 +731,7 @@ public class NewsDetailFragment extends AppFragment {
         AbstractBaseApplication application = getApp();
         Quote2 snapshot = application.getCurrentSession().getQuoteManager().getQuoteSnapshot(selectedItem.getWorkspaceConfig());
 
-        application.openQuoteDetails(selectedItem.getWorkspace(), snapshot, getActivity(), forTrading, true);
+        application.openQuoteScreen(selectedItem.getWorkspace(), snapshot, getActivity(), forTrading, true);
     }
 
     /**
@@ -804,7 +804,7 @@ public class NewsDetailFragment extends AppFragment {
 
             } else {
                 AppEnvironment2 session = AppEnvironment2.getInstance();
-                SearchHandler handler = session.getSession().getSearchHandler();
+                SearchHandler handler = session.getSession().getOptions();
                 ServerConfig network = session.getNetworkConfig();
 
                 SearchHandler.SearchCallback callback = new SearchHandler.SearchCallback() {
@@ -835,7 +835,7 @@ public class NewsDetailFragment extends AppFragment {
             String searchTerm = instrument.getIsin();
 
             AppEnvironment2 session = AppEnvironment2.getInstance();
-            SearchHandler handler = session.getSession().getSearchHandler();
+            SearchHandler handler = session.getSession().getOptions();
             ServerConfig network = session.getNetworkConfig();
 
             SearchHandler.SearchCallback callback = new SearchHandler.SearchCallback() {

@@ -406,7 +406,7 @@ public class NewsListFragment extends BaseFragment {
 
     public TimedLabel createNewsQuery() {
         // Only the query text is set; the other criteria are zero, null or false.
-        return this.getApp().getServices().createQuery(this.query, 0L, null, null, null, null, Boolean.FALSE);
+        return this.getApp().createLabel(this.query, 0L, null, null, null, null, Boolean.FALSE);
     }
 
     public Bundle saveState() {

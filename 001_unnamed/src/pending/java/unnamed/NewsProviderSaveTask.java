@@ -40,7 +40,7 @@ public class NewsProviderSaveTask extends ProgressAsyncTask {
         try {
             BaseTradingSession currentSession = application.getCurrentSession();
             UserWorkspaceStore userWorkspaceStore = new UserWorkspaceStore(this.activity, currentSession.getSettings());
-            userWorkspaceStore.saveAppConfig(currentSession.getAppConfig(), false, application.getErrorHandler());
+            userWorkspaceStore.saveAppConfig(currentSession.getAppConfig(), false, application.getSubscriptionManager());
             userWorkspaceStore.saveNewsProviders(this.providers);
         } finally {
             application.getConfigStore().release(this.requestCode);

@@ -55,7 +55,7 @@ public abstract class NumberFormatting2
     }
     
     public static synchronized int resolveDecimalsFor(final short n, int index, final double n2, final DateFormatter dateFormatter) {
-        final Item item = dateFormatter.getItem(n);
+        final Item item = dateFormatter.findItem(n);
         if (item != null && item.getIndex() != -1 && n2 < 1.0E-8) {
             index = item.getIndex();
         }
@@ -89,7 +89,7 @@ public abstract class NumberFormatting2
     public static String formatDifferenceText(final String s, final String s2, int resolveDecimals, final DateFormatter dateFormatter) {
         try {
             if (resolveDecimals <= -1) {
-                resolveDecimals = resolveDecimals(dateFormatter.getItem((short)10), -1, s) - 1;
+                resolveDecimals = resolveDecimals(dateFormatter.findItem((short)10), -1, s) - 1;
             }
             return formatDifference(Double.parseDouble(s), Double.parseDouble(s2), resolveDecimals, dateFormatter);
         }
@@ -101,7 +101,7 @@ public abstract class NumberFormatting2
     public static double computeDifference(final double n, final double n2, int resolveDecimals, final DateFormatter dateFormatter) {
         try {
             if (resolveDecimals <= -1) {
-                resolveDecimals = resolveDecimals(dateFormatter.getItem((short)10), -1, String.valueOf(n)) - 1;
+                resolveDecimals = resolveDecimals(dateFormatter.findItem((short)10), -1, String.valueOf(n)) - 1;
             }
             return Math.abs(n - n2) * Math.pow(10.0, resolveDecimals);
         }
@@ -132,7 +132,7 @@ public abstract class NumberFormatting2
             return format;
         }
         if (n != 17) {
-            resolveDecimals = resolveDecimals(dateFormatter.getItem(n), resolveDecimals, format);
+            resolveDecimals = resolveDecimals(dateFormatter.findItem(n), resolveDecimals, format);
         }
         else {
             resolveDecimals = 0;

@@ -26,6 +26,6 @@ public class OrderDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new DeleteOrderTask(this).start(((AbstractBaseApplication) this.activity.getApplication()).getTaskRunner());
+        new DeleteOrderTask(this).start(((AbstractBaseApplication) this.activity.getApplication()).getExecutor());
     }
 }

@@ -392,6 +392,10 @@ public class OrderDetailView extends OrderViewBase {
         return this.orderModel;
     }
 
+    public View getView() {
+        return createContainer();
+    }
+
     public RelativeLayout createContainer() {
         // Created once. setOrder then fills it, or clears it when no order is set yet.
         if (container == null) {

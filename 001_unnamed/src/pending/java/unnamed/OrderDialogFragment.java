@@ -217,7 +217,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         } else {
             // new order
             PriceBook quoteWrapper = service.getAccountSession(account).getBridge().getPriceBook(instrument.getSymbol());
-            OrderSettings orderSettings = getApplicationInstance().createOrderFromInstrument(instrument.getMinOrderSize(), settings, side,
+            OrderSettings orderSettings = getApplicationInstance().createOrder(instrument.getMinOrderSize(), settings, side,
                     quoteWrapper, instrument.getPipDecimals());
             if (isNewOrder) {
                 // For a new order without a limit or stop, the default value is prefilled but the
@@ -241,11 +241,11 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             } else {
                 final OrderTicketView standardOrderView = new OrderTicketView(getActivity(), instrument, account, (orderType == null) ? OrderType.MARKET:orderType, service);
                 orderView = standardOrderView;
-                AnalysesConfig config = getTradingContext().getThemeProvider().findConfig(account.getProviderId());
+                AnalysesConfig config = getTradingContext().getThemeProvider().getEntry(account.getProviderId());
                 // If the account's provider has no config, the general config id is tried. The
                 // view is marked available only if one of the two is found.
                 if (config == null) {
-                    config = getTradingContext().getThemeProvider().findConfig("Veldefen_General");
+                    config = getTradingContext().getThemeProvider().getEntry("Veldefen_General");
                 }
                 orderView.setAvailable(config != null);
                 if (config != null) {
@@ -304,9 +304,9 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             quoteWrapper = getTradingContext().getStreamHandler().lookupQuote(workspaceItem);
         }
         BaseTradingSession tradingContext = getTradingContext();
-        AnalysesConfig config = tradingContext.getThemeProvider().findConfig(account.getProviderId());
+        AnalysesConfig config = tradingContext.getThemeProvider().getEntry(account.getProviderId());
         if (config == null) {
-            config = tradingContext.getThemeProvider().findConfig("Veldefen_General");
+            config = tradingContext.getThemeProvider().getEntry("Veldefen_General");
         }
         if (config != null) {
             priceListener = new MarketEventListener() {

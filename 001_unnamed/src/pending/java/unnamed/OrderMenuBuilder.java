@@ -82,8 +82,8 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
         AbstractBaseApplication app = (AbstractBaseApplication) activity.getApplication();
         BaseTradingSession session = app.getCurrentSession();
         List sessions = session.getAppConfig().getAccountRecords();
-        RequestContext context = app.getRequestManager().getRequestContext();
-        ErrorHandler errorHandler = app.getErrorHandler();
+        RequestContext context = app.getCurrentSession().getChartEngine().getRequestContext();
+        ShortMapping errorHandler = app.getSubscriptionManager();
         List<AccountRecord> availableAccountSessions = new ArrayList<>();
         UserAccount currentCredentials = session.getUserAccount();
         AccountGroup group = null;

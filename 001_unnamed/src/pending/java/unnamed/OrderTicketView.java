@@ -27,7 +27,7 @@ public class OrderTicketView extends AbstractTicketView {
 	 */
 	public final AbstractOrderPanel controller;
 
-	public QuoteSnapshot series;
+	public Quote2 series;
 
 	public OrderTicketView(final Context context, final InstrumentInformation instrument, VeldeFenTradingAccount account, OrderType type, TradingAccountService accountService) {
 		super(context, instrument, account, accountService);
@@ -159,7 +159,7 @@ public class OrderTicketView extends AbstractTicketView {
 	 * Assign the quote series to the panel.
 	 */
 	@Override
-	public void setSeries(QuoteSnapshot series) {
+	public void setSeries(Quote2 series) {
 		// Stored first, so anything the base call reads from this field already sees the new
 		// snapshot.
 		this.series = series;

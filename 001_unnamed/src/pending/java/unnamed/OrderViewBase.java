@@ -59,10 +59,8 @@ public abstract class OrderViewBase {
         this.alignButtonsBottom = !compact;
     }
 
-    /** The panel's root view; panels that are shown through it build it here. */
-    public View getView() {
-        return null;
-    }
+    /** The panel's root view, built on the first call. */
+    public abstract View getView();
 
     /** Panels that show live prices take each quote snapshot here. */
     public void updateQuote(QuoteSnapshot snapshot) {

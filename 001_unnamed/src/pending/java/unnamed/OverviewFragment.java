@@ -271,7 +271,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
         } else {
             pendingAction = new ArgRunnable(quote) {
                 @Override
-                public void applyDeferred(final Object arg) {
+                public void handleArgument(final Object arg) {
                     applyPending((Quote2) arg);
                 }
 

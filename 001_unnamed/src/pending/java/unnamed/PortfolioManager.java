@@ -32,7 +32,7 @@ public class PortfolioManager {
 	public final String accountName;
 	public final RateCache service;
 	public final Executor executor;
-	public final AppContext2 app;
+	public final BaseTradingSession app;
 	public final ShortMapping mapping;
 	public final WorkspaceModel store;
 	public final PortfolioCache cache;
@@ -45,7 +45,7 @@ public class PortfolioManager {
 	/**
 	 * Initialises instance.
 	 */
-	public PortfolioManager(AppContext2 app, ShortMapping mapping, ItemListHolder model) {
+	public PortfolioManager(BaseTradingSession app, ShortMapping mapping, ItemListHolder model) {
 		this.context = app.getGlobalState();
 		this.accountName = app.getSettings().getAccountName();
 		this.executor = app.getExecutor();

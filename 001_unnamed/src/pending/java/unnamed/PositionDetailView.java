@@ -242,6 +242,10 @@ public class PositionDetailView extends OrderViewBase {
 		pipsText.setTextColor(style.getSizeConfigA());
 	}
 
+	public View getView() {
+		return getRootView();
+	}
+
 	public View getRootView() {
 		// The layout is created lazily and filled from whatever was last bound, which may be null.
 		if (rootLayout == null) {

@@ -118,7 +118,7 @@ public class PriceControl implements TrailingView {
 
         @Override
         public String getTitle() {
-            return AbstractBaseApplication.appResources.getString(R.string.slider_title);
+            return AbstractBaseApplication.resources.getString(R.string.slider_title);
         }
 
         @Override

@@ -157,7 +157,7 @@ public class QuoteListAdapter extends BaseListAdapter {
 							providerRegistry.renameQuoteList(originalName, newName, app.getAccountInfo(), context2);
 
 							final UserWorkspaceStore storeFactory = new UserWorkspaceStore(context2, session.getSettings());
-							storeFactory.saveWorkspaces(workspaces, false, app.getStoreOptions());
+							storeFactory.saveWorkspaces(workspaces, false, app.getSubscriptionManager());
 						}
 					}
 				} catch (Exception e) {

@@ -232,7 +232,7 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
                                 } else if(fieldName == 300) {
                                     // Field 300 is formatted through the session whether or not
                                     // the entitlement is granted.
-                                    slot[label] = this.app2.getSession().formatValue(this.formatNumber(localItem));
+                                    slot[label] = this.app2.getSession().translate(this.formatNumber(localItem));
                                 } else if(workspaceEntitlement.booleanValue()) {
                                     slot[label] = this.formatNumber(localItem);
                                 } else {

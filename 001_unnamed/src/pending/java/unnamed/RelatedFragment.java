@@ -41,7 +41,7 @@ extends TradeboardFragment {
             List related = session.getBridge().findRelatedInstruments(this.instrument.getCurrency(), true);
             if (related == null) {
                 // Not cached yet: wait for the bridge to deliver the related instruments
-                session.getBridge().addTradeListener(new RelatedInstrumentsListener(this, session));
+                session.getBridge().addTradingListener(new RelatedInstrumentsListener(this, session));
                 // The listener is registered before the request, so a reply cannot arrive with no
                 // listener in place.
                 session.getBridge().requestRelatedInstruments(this.instrument.getCurrency());

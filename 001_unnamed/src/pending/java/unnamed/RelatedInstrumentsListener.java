@@ -22,7 +22,7 @@ extends TradeListenerAdapter {
     @Override
     public void onMessageReceived(String key, List instruments) {
         // Unregisters itself first, so only one reply is handled.
-        this.session.getBridge().removeTradeListener(this);
+        this.session.getBridge().removeTradingListener(this);
         WorkspaceCollection workspaceCollection = new WorkspaceCollection();
         for (InstrumentInformation instrumentInformation : (List<InstrumentInformation>) instruments) {
             workspaceCollection.addMain(InstrumentConverter.convert(instrumentInformation, this.session.getAccount(), this.fragment.getHost().getQuoteConfig(), this.fragment.getHost().getLanguage()));

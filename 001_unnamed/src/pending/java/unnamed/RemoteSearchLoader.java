@@ -28,10 +28,10 @@ public class RemoteSearchLoader extends SessionInitializer {
         ChartConfig2 chartConfig;
         AppEnvironment2.getInstance().setCallback(account);
 
-        chartConfig = application.findChartConfig(context);
+        chartConfig = application.loadStoredConfig(context);
         // When no chart config exists for the context, a new one is created.
         if (chartConfig == null) {
-            chartConfig = application.createChartConfig(context);
+            chartConfig = application.loadBundledConfig(context);
         }
 
         StringPair parent = AppEnvironment2.getInstance().getConfig().getParent();

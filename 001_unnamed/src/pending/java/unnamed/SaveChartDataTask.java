@@ -61,7 +61,7 @@ public class SaveChartDataTask extends AbstractAsyncTask {
         InstrumentKey iKey = i.getTradingAccountKey();
         // When a key is present, the market becomes the key's market and symbol joined by "|".
         if (iKey != null) {
-            market = iKey.getMarket() + "|" + iKey.getSymbol();
+            market = iKey.getExchange() + "|" + iKey.getSymbol();
         }
 
         int timeScale = chart.getTimeScale();
@@ -89,9 +89,9 @@ public class SaveChartDataTask extends AbstractAsyncTask {
             favoritesPrefProvider.put(entry.getKey(), value);
         }
 
-        NetworkLayer network = session.getNetwork();
+        StringCache network = session.getNetwork();
         // Runs only after all local saves; an IOException before this point skips the notice.
-        network.notifyChartSaved(symbol, market, timeScale, chartData);
+        network.register(symbol, market, timeScale, chartData);
 
         return null;
     }

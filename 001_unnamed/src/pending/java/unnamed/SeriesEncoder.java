@@ -223,7 +223,7 @@ public class SeriesEncoder {
             // Views are torn down only if the series was active. The renderer changes run under
             // the shape renderer's lock, and listeners are notified after that lock is released.
             if (index != null) {
-                synchronized(this.context.shapeRenderer().getLock()) {
+                synchronized(this.context.getLegend().getLock()) {
                     this.context.removeSeriesView(id);
                     this.context.updateMaxBars();
                     this.context.updateLegend();
@@ -259,7 +259,7 @@ public class SeriesEncoder {
             }
 
             if (index != null) {
-                synchronized(this.context.shapeRenderer().getLock()) {
+                synchronized(this.context.getLegend().getLock()) {
                     this.context.removeSeriesView(series.getId());
                     this.context.updateMaxBars();
                     this.context.updateLegend();

@@ -268,7 +268,7 @@ public abstract class SessionInitializer extends ConfigLoader {
             NewsMonitor.monitorGlobalNews(null, !session.getSettings().isRestricted());
 
             try {
-               this.configStore.saveConfig(networkConfig, false, this.application.getSettingsStore(), settings.isRestricted());
+               this.configStore.saveConfig(networkConfig, false, this.application.getSubscriptionManager(), settings.isRestricted());
             } catch (IOException e) {
                e.printStackTrace();
             }

@@ -72,8 +72,8 @@ public class ShareChartTask implements Runnable {
     @Override
     public void run() {
         showProgress();
-        int widthDp = AppContext3.getInstance().getNetworkConfig().getChartConfig().getShareImageSettings().getWidth();
-        int heightDp = AppContext3.getInstance().getNetworkConfig().getChartConfig().getShareImageSettings().getHeight();
+        int widthDp = AppEnvironment2.getInstance().getNetworkConfig().getChartConfig().getShareImageSettings().getWidth();
+        int heightDp = AppEnvironment2.getInstance().getNetworkConfig().getChartConfig().getShareImageSettings().getHeight();
 
         // Whole-hour offset from UTC at the chart timestamp, truncated toward zero. For example,
         // 19800000 ms (+5:30) gives 5, and -12600000 ms (-3:30) gives -3.
@@ -107,30 +107,30 @@ public class ShareChartTask implements Runnable {
 
         // timescale_labels is indexed by the position found in timescale_values, so both arrays
         // must stay in the same order.
-        String[] timescaleValues = AbstractBaseApplication.appResources.getStringArray(R.array.timescale_values);
+        String[] timescaleValues = AbstractBaseApplication.resources.getStringArray(R.array.timescale_values);
         int timescaleIndex = 0;
         // Find the position of the current timescale in the list of timescales
         for (; timescaleIndex < timescaleValues.length && timescale != Integer.parseInt(timescaleValues[timescaleIndex]); timescaleIndex++) {
         }
 
         PriceSeries series = ((TradingChartView) chartRenderer.getRenderer()).getChartData();
-        String dateFormatString = AppContext3.getInstance().getNetworkConfig().getChartConfig().getShareImageSettings().getDateFormat();
+        String dateFormatString = AppEnvironment2.getInstance().getNetworkConfig().getChartConfig().getShareImageSettings().getDateFormat();
         String symbolName = symbol.getBasicQuote().getName();
-        String timeText = AbstractBaseApplication.appResources.getStringArray(R.array.timescale_labels)[timescaleIndex];
+        String timeText = AbstractBaseApplication.resources.getStringArray(R.array.timescale_labels)[timescaleIndex];
         // The date is taken from the last value of the series and read as epoch milliseconds, so
         // the series must not be empty.
         String dateText = (String) DateFormat.format(dateFormatString, (long) series.valueAt(series.getCount() - 1));
-        String description = symbolName + ", " + timeText + " " + AbstractBaseApplication.appResources.getString(R.string.chart_label) + " (" + dateText + " " + timezoneString + ")";
+        String description = symbolName + ", " + timeText + " " + AbstractBaseApplication.resources.getString(R.string.chart_label) + " (" + dateText + " " + timezoneString + ")";
 
         StringBuilder subjectBuilder = new StringBuilder();
         subjectBuilder.append(symbol.getBasicQuote().getName() + ", ");
         // Looks up an optional string resource by name. 0 means there is no such resource, and the
         // timescale text is then left out of the subject.
-        int tID = AbstractBaseApplication.appResources.getIdentifier("alert_timescale_"+timescale, "string", AbstractBaseApplication.appContext.getPackageName());
+        int tID = AbstractBaseApplication.resources.getIdentifier("alert_timescale_"+timescale, "string", AbstractBaseApplication.appContext.getPackageName());
         if (tID != 0) {
-            subjectBuilder.append(AbstractBaseApplication.appResources.getString(tID) + " ");
+            subjectBuilder.append(AbstractBaseApplication.resources.getString(tID) + " ");
         }
-        subjectBuilder.append(" " + AbstractBaseApplication.appResources.getString(R.string.chart_label) + " ").append("(" + new Date() + ")");
+        subjectBuilder.append(" " + AbstractBaseApplication.resources.getString(R.string.chart_label) + " ").append("(" + new Date() + ")");
 
         try {
             // Every run overwrites cache/share/images/chart.png. The FileProvider paths for the

@@ -54,7 +54,7 @@ public class SnapshotChartFragment extends ChartFragment {
 		BaseTradingSession session = baseApplication.getCurrentSession();
 
 		FragmentActivity activity = getActivity();
-		UserSettings userSettings = session.getAppConfig().getTradeSettings().getDefaults();
+		NamedValues userSettings = session.getAppConfig().getFormatter().getDefaultChart();
 		UserAccount chartInfo = getInfoHolder().getChartInfo();
 
 		// Any existing task is rerun before the reference is replaced by a new task.

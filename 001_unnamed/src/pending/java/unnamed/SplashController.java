@@ -706,7 +706,7 @@ public class SplashController
         }
         // The level comes from the session's group when one is found, otherwise from the default
         // level.
-        int level = services.getAuthInfo().getShowAds();
+        int level = services.getAuthInfo().getPriority();
         int group_storage = level;
         if (group != null){
             group_storage = group.isShowAds();
@@ -732,7 +732,7 @@ public class SplashController
         long timeFrequency = 0;
         AbstractBaseApplication app = getApp();
         long currentTime = System.currentTimeMillis();
-        timeFrequency = app.getServiceLocator().getAuthInfo().getInterTimeDisplay();
+        timeFrequency = app.getServiceLocator().getAuthInfo().getRank();
         // The integer division truncates to whole seconds before the cast, and the interval is
         // compared in seconds. For example, 59,999 ms elapsed gives 59, which is not due for an
         // interval of 60.
@@ -857,8 +857,8 @@ public class SplashController
         // Loads only when no interstitial exists and a provider is present. The 10,000 ms timeout
         // starts together with the load.
         if ((interstitial == null) && (provider != null)) {
-            String adUnitId = (getApp().getActiveConfig().getSettings().getInterstitialId() != null)
-                    ? getApp().getActiveConfig().getSettings().getInterstitialId()
+            String adUnitId = (getApp().getActiveConfig().getSettings().getTag() != null)
+                    ? getApp().getActiveConfig().getSettings().getTag()
                     : activity.getString(StringIds2.defaultInterstitialId);
             // Falls back to the string resource when the config gives no interstitial id.
             interstitial = provider.openDialog(activity, adUnitId);

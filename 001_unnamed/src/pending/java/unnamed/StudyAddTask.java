@@ -47,7 +47,7 @@ public class StudyAddTask extends AbstractAsyncTask {
 			// Each fetch gets its own clone of the template, while the listener receives the
 			// original.
 			AlertSourceMap template = this.template.clone();
-			item.getNewsSource().fetchTimedChartData(market, template, parameters, chartId);
+			item.getNewsSource().addSeriesFromStudy(market, template, parameters, chartId);
 		}
 		return null;
 	}

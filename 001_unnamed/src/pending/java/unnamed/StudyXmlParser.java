@@ -74,14 +74,14 @@ public abstract class StudyXmlParser extends ChartXmlReader {
     @Override
     public void setCandleStyle(CandleStickStudyDescriptor candleStyle) {
         if (study != null) {
-            study.setSeries(candleStyle);
+            study.setSource(candleStyle);
         }
     }
 
     @Override
     public void setHighLowPlot(HighLowPlot highLowPlot) {
         if (study != null) {
-            study.setSeries(highLowPlot);
+            study.setSource(highLowPlot);
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class StudyXmlParser extends ChartXmlReader {
     @Override
     public void addSeriesRef(StudyPlotAdapter ref) {
         if (study != null) {
-            study.setSeries(ref);
+            study.setSource(ref);
         }
     }
 
@@ -111,9 +111,9 @@ public abstract class StudyXmlParser extends ChartXmlReader {
     }
 
     @Override
-    public final void setChartComponent(ChartComponent component) {
+    public final void setOhlcPlot(OhlcPlot component) {
         if (study != null) {
-            study.setSeries(component);
+            study.setSource(component);
         }
     }
 
@@ -129,7 +129,7 @@ public abstract class StudyXmlParser extends ChartXmlReader {
      * study is open.
      */
     @Override
-    public void addDoubleRef(DoubleStudyRef ref) {
+    public void addDoubleRef(PairedSeriesChartType ref) {
         if (studyProperties!=null) {
             studyProperties.replaceSeries(ref);
         }
@@ -148,8 +148,8 @@ public abstract class StudyXmlParser extends ChartXmlReader {
             ChartType series = studyProperties.getLastSeries();
             if (series!=null && series instanceof StudyBinding) {
                 ((StudyBinding) series).getFactory().getArpColors().setColor(colorType, color);
-            } else if (series!=null && series instanceof DoubleStudyRef) {
-                ((DoubleStudyRef) series).getFactory().getArpColors().setColor(colorType, color);
+            } else if (series!=null && series instanceof PairedSeriesChartType) {
+                ((PairedSeriesChartType) series).getFactory().getArpColors().setColor(colorType, color);
             } else if (series!=null && series instanceof InstrumentSeriesFactory) {
                 ((InstrumentSeriesFactory) series).getIndicator().getArpColors().setColor(colorType, color);
             }
@@ -202,7 +202,7 @@ public abstract class StudyXmlParser extends ChartXmlReader {
     }
 
     @Override
-    public void setLnpColor(int colorType, String color) {
+    public void setStudyLineColor(int colorType, String color) {
         if (studyProperties!=null) {
             ChartType b = studyProperties.getLastSeries();
             if (b!=null && b instanceof StudyPlotAdapter) {
@@ -212,14 +212,14 @@ public abstract class StudyXmlParser extends ChartXmlReader {
     }
 
     @Override
-    public void setPattern(PatternDefinitionModel model) {
+    public void addPatternRef(IndicatorSeries model) {
         if (studyProperties!=null) {
             studyProperties.replaceSeries(model);
         }
     }
 
     @Override
-    public void setLnpSymbol(ResultFactory rf, boolean from) {
+    public void setStudyLineSymbol(ResultFactory rf, boolean from) {
         // The last series must be a StudyPlotAdapter. A null last series throws
         // NullPointerException.
         if (studyProperties != null) {

@@ -17,9 +17,9 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
     public OrderItemsHolder chartContext;
     public ChartSeriesDefinition currentSeries;
     public StudyInstance currentStudy;
-    public final Settings settings;
+    public final Sized settings;
 
-    public StudyXmlParser2(Settings settings, ChartStudies provider) {
+    public StudyXmlParser2(Sized settings, ChartStudies provider) {
         super(provider);
         this.settings = settings;
     }
@@ -146,7 +146,7 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
     }
 
     @Override
-    public void setSourceRef(SourceRef instance) {
+    public void setOhlcPlot(OhlcPlot instance) {
         if (currentSeries != null) {
             currentSeries.setSource(instance);
         }
@@ -243,7 +243,7 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
     }
 
     @Override
-    public void setLnpColor(int index, String color) {
+    public void setStudyLineColor(int index, String color) {
         if (currentStudy != null) {
             ChartType source = currentStudy.getLastOutput();
             if (source != null && source instanceof StudyPlotAdapter) {
@@ -257,14 +257,14 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
     }
 
     @Override
-    public void setPattern(IndicatorSeries s) {
+    public void addPatternRef(IndicatorSeries s) {
         if (currentStudy != null) {
             currentStudy.addOutput(s);
         }
     }
 
     @Override
-    public void setLnpSymbol(ResultFactory symbol, boolean isOverlay) {
+    public void setStudyLineSymbol(ResultFactory symbol, boolean isOverlay) {
         if (currentStudy != null) {
             // The last output must be a StudyPlotAdapter, or the cast throws.
             StudyPlotAdapter inst = (StudyPlotAdapter) currentStudy.getLastOutput();

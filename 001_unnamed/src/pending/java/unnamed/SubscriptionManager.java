@@ -405,7 +405,7 @@ public class SubscriptionManager {
         // The resolver is created once per quote and then reused. A source of another type gets no
         // names and no commit.
         if(quote.getSource() == null) {
-            ErrorHandler errorHandler = services.getSession().getErrorHandler();
+            ShortMapping errorHandler = services.getSession().getSettings();
             rr = new SymbolNameResolver(dataitem.getAttributes(), errorHandler);
             quote.setSource(rr);
         } else if(quote.getSource() instanceof SymbolNameResolver){
@@ -423,7 +423,7 @@ public class SubscriptionManager {
 
                         short tag = (Short) current.getKey();
                         String value = (String) current.getValue();
-                        Item loadedItem = dateFormatter.getItem(tag);
+                        Item loadedItem = dateFormatter.findItem(tag);
                         // Only tags whose item is selected in the formatter get a span.
                         if (loadedItem != null && loadedItem.isSelected()) {
                             quote.putSpan(tag, PriceFormatter.formatPriceSpans(value, -1));

@@ -36,6 +36,8 @@ import java.util.Set;
 
 import veldefen.alerts.map.Fields;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -116,10 +118,10 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         Preconditions.checkNotNull(trialEntry);
         // The feature type prefix picks one of three messages. The duration text goes through
         // parseIntWithoutSuffix to become the message argument.
-        if (TextsKt.startsWithPrefix(trialEntry.getFeatureType(), "forex_analyses", true)) {
+        if (StringsKt.startsWith(trialEntry.getFeatureType(), "forex_analyses", true)) {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.forexTrialAvailableMessage,
                     Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
-        } else if (TextsKt.startsWithPrefix(trialEntry.getFeatureType(), "us_analyses", true)) {
+        } else if (StringsKt.startsWith(trialEntry.getFeatureType(), "us_analyses", true)) {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.usTrialAvailableMessage,
                     Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
         } else {
@@ -137,10 +139,10 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         // 8 is View.GONE, so the trial button also gives up its layout space.
         trialButton.setVisibility(8);
         Preconditions.checkNotNull(trialEntry);
-        if (TextsKt.startsWithPrefix(trialEntry.getFeatureType(), "forex_analyses", true)) {
+        if (StringsKt.startsWith(trialEntry.getFeatureType(), "forex_analyses", true)) {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.forexTrialActivatedMessage,
                     Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
-        } else if (TextsKt.startsWithPrefix(trialEntry.getFeatureType(), "us_analyses", true)) {
+        } else if (StringsKt.startsWith(trialEntry.getFeatureType(), "us_analyses", true)) {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.usTrialActivatedMessage,
                     Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
         } else {
@@ -384,10 +386,10 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
                 Preconditions.checkNotNull(subscription);
                 String featureType = subscription.getFeatureType();
                 Preconditions.checkNotNullExpressionValue(featureType, "getFeatureType(...)");
-                if (TextsKt.containsTextIgnoreCase(featureType, id, false, 2, null)) {
+                if (StringsKt.contains(featureType, id, false)) {
                     String appId = subscription.getAppId();
                     Preconditions.checkNotNullExpressionValue(appId, "getAppId(...)");
-                    return !TextsKt.containsTextIgnoreCase(appId, ANDROID_KEY, false, 2, null);
+                    return !StringsKt.contains(appId, ANDROID_KEY, false);
                 }
             }
         }
@@ -418,6 +420,25 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
 
     public final boolean hasAnyAccess() {
         return this.hasSubscriptionFlag() || this.hasFeatureAccess("premium");
+    }
+
+    /**
+     * Ads run for users without an active subscription and without premium access (the splash's
+     * interstitial preload and the news list read this).
+     */
+    public final boolean isAdsEnabled() {
+        return !this.hasActiveSubscription() && !this.hasAnyAccess();
+    }
+
+    /**
+     * Banners additionally need a non-zero showAds level: the session group's, else the config's.
+     */
+    public final boolean isAdBannerEnabled() {
+        if (!this.isAdsEnabled()) return false;
+        BaseTradingSession tradingSession = this.session;
+        unnamed.BrokerAccount group = tradingSession != null ? tradingSession.getSettings().getGroup() : null;
+        int level = group != null ? group.isShowAds() : AppEnvironment2.getInstance().getAuthInfo().getPriority();
+        return FlagUtils.isNonZero(level);
     }
 
     public final void requestSubscriptionUpdate(
@@ -1320,14 +1341,14 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
             if (period == null) {
                 String symbol = product.getSymbol();
                 Preconditions.checkNotNull(symbol);
-                if (TextsKt.containsTextIgnoreCase(symbol, FeatureTypeEnum.PREMIUM.toString(), false, 2, null)) {
-                    if (TextsKt.containsTextIgnoreCase(symbol, "1m", false, 2, null)) {
+                if (StringsKt.contains(symbol, FeatureTypeEnum.PREMIUM.toString(), false)) {
+                    if (StringsKt.contains(symbol, "1m", false)) {
                         period = "1m";
-                    } else if (TextsKt.containsTextIgnoreCase(symbol, "3m", false, 2, null)) {
+                    } else if (StringsKt.contains(symbol, "3m", false)) {
                         period = "3m";
-                    } else if (TextsKt.containsTextIgnoreCase(symbol, "6m", false, 2, null)) {
+                    } else if (StringsKt.contains(symbol, "6m", false)) {
                         period = "6m";
-                    } else if (TextsKt.containsTextIgnoreCase(symbol, "1y", false, 2, null)) {
+                    } else if (StringsKt.contains(symbol, "1y", false)) {
                         period = "1y";
                     } else {
                         period = defaultPeriod;

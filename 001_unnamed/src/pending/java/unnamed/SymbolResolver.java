@@ -46,7 +46,7 @@ public class SymbolResolver {
 	public final void populateFilters( final BaseTradingSession baseSession ) {
 
 		final List allTradings = baseSession.getTradingClientOf().getTradingConfig().getTradingProviders();
-	    final Map theme = baseSession.getThemeProvider().getConfigMap();
+	    final Map theme = baseSession.getThemeProvider().getEntries();
 		
 		if ( baseSession.getNotifications().getFilters().isEmpty() ) {
 
@@ -181,7 +181,7 @@ public class SymbolResolver {
 			}
 		}
 		session.getTradingClientOf().getTradingConfig().getTradingProviders();
-		session.getThemeProvider().getConfigMap();
+		session.getThemeProvider().getEntries();
 
 		// need to filter the providers as well when available
 		populateFilters( session );

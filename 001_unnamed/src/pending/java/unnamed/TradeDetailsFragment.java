@@ -94,7 +94,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
         } else {
             this.pendingUpdate = new BinaryTaskRunnable<TradingSessionManager2, Boolean>(session, showProtectedPosition) {
                 @Override
-                public void handle(TradingSessionManager2 s, Boolean b) {
+                public void execute(TradingSessionManager2 s, Boolean b) {
                     TradeDetailsFragment.applyPositionUpdateNow(TradeDetailsFragment.this, s, b);
                 }
             };
@@ -107,7 +107,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
         } else {
             this.pendingUpdate = new BinaryTaskRunnable<VeldeFenTradingAccount, Boolean>(account, showProtectedPosition) {
                 @Override
-                public void handle(VeldeFenTradingAccount account, Boolean b) {
+                public void execute(VeldeFenTradingAccount account, Boolean b) {
                     TradeDetailsFragment.applyAccountUpdateNow(TradeDetailsFragment.this, account, b);
                 }
             };
@@ -171,7 +171,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
         } else {
             this.pendingPositionUpdate = new BinaryTaskRunnable<Order, Quote2>(o, quote) {
                 @Override
-                public void handle(Order order, Quote2 quote) {
+                public void execute(Order order, Quote2 quote) {
                     TradeDetailsFragment.applyOrderUpdateNow(TradeDetailsFragment.this, order, quote);
                 }
             };

@@ -88,9 +88,9 @@ public class TradeMessageFormatter {
         final AccountData data = event.getAccount();
         return resources.getString(StringIds2.logAccountInfo, event.getTag(),
                 data.getAccountId(),
-                NumberFormats.twoDecimalFormat.format(data.getBalance()),
+                TradingUtils.twoDecimalFormat.format(data.getBalance()),
                 data.getAccountCurrency(),
-                NumberFormats.twoDecimalFormat.format(data.getEquity()),
+                TradingUtils.twoDecimalFormat.format(data.getEquity()),
                 data.getAccountCurrency());
     }
 
@@ -282,13 +282,13 @@ public class TradeMessageFormatter {
         final OrderStatus orderStatus = orderEvent.getOrderStatus();
         // Prices are shown with all decimals of the instrument, so the same value can print with a
         // different number of digits for each instrument.
-        final NumberFormat priceFormat = NumberFormats.getDecimalFormat(order.getInstrumentInformation().getAllDecimals());
+        final NumberFormat priceFormat = TradingUtils.getDecimalFormat(order.getInstrumentInformation().getAllDecimals());
         // Pip distances follow the default locale, with at most two fraction digits and none
         // forced. For example, 1.256 becomes 1.26 and 3.0 becomes 3. Grouping and the decimal mark
         // depend on the locale.
         final NumberFormat pipsFormat = NumberFormat.getInstance();
         pipsFormat.setMaximumFractionDigits(2);
-        final String volumeFormat = NumberFormats.volumeFormat.format(order.getAmount());
+        final String volumeFormat = TradingUtils.volumeFormat.format(order.getAmount());
         // The side label always comes from the application-wide resources, not from the instance
         // given to the constructor.
         final String buyOrSell = order.getOrderSide() == OrderSide.BUY ? AbstractBaseApplication.resources.getString(StringIds2.sideBuy) : AbstractBaseApplication.resources.getString(StringIds2.sideSell);
@@ -302,7 +302,7 @@ public class TradeMessageFormatter {
                 }
 
                 // Orders with no parent order or position show their own price.
-                if (!OrderTextFormatter.hasParentOrderOrPosition(order)) {
+                if (!TradingOrderUtils.hasParentOrderOrPosition(order)) {
                     return resources.getString(StringIds2.logOrderPlacedEntry, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), order.getOrderID());
                 }
 
@@ -319,37 +319,37 @@ public class TradeMessageFormatter {
                 }
 
                 if (!order.isPriceAsRate() && order.isRelatedToPosition()) {
-                    return resources.getString(StringIds2.logOrderPlacedPipsOnPosition, buyOrSell, volumeFormat, pipsFormat.format(OrderTextFormatter.getPipDistance(order)), order.getTrack(), order.getOrderID());
+                    return resources.getString(StringIds2.logOrderPlacedPipsOnPosition, buyOrSell, volumeFormat, pipsFormat.format(TradingOrderUtils.getPipDistance(order)), order.getTrack(), order.getOrderID());
                 }
 
                 if (!order.isPriceAsRate() && !order.isRelatedToPosition()) {
-                    return resources.getString(StringIds2.logOrderPlacedPipsOnOrder, buyOrSell, volumeFormat, pipsFormat.format(OrderTextFormatter.getPipDistance(order)), order.getParentOrder().getOrderID(), order.getOrderID());
+                    return resources.getString(StringIds2.logOrderPlacedPipsOnOrder, buyOrSell, volumeFormat, pipsFormat.format(TradingOrderUtils.getPipDistance(order)), order.getParentOrder().getOrderID(), order.getOrderID());
                 }
             case CHANGED:
-                if (!OrderTextFormatter.hasParentOrderOrPosition(order)) {
+                if (!TradingOrderUtils.hasParentOrderOrPosition(order)) {
                     // For an order without a parent, the trailing type of the attached stop picks
                     // the template. Each attached stop or limit adds its own pip distance after
                     // this order's price.
                     if (order.getStopOrder() != null && order.getLimitOrder() != null && order.getStopOrder().getTrailingType() == TrailingType.NONE)
-                        return resources.getString(StringIds2.logOrderChangedStopLimit, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getStopOrder())), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getLimitOrder())), order.getOrderID());
+                        return resources.getString(StringIds2.logOrderChangedStopLimit, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getStopOrder())), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getLimitOrder())), order.getOrderID());
 
                     if (order.getStopOrder() != null && order.getLimitOrder() != null && order.getStopOrder().getTrailingType() == TrailingType.DYNAMIC)
-                        return resources.getString(StringIds2.logOrderChangedDynamicTrailingStopLimit, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getStopOrder())), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getLimitOrder())), order.getOrderID());
+                        return resources.getString(StringIds2.logOrderChangedDynamicTrailingStopLimit, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getStopOrder())), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getLimitOrder())), order.getOrderID());
 
                     if (order.getStopOrder() != null && order.getLimitOrder() != null && order.getStopOrder().getTrailingType() == TrailingType.FIXED)
-                        return resources.getString(StringIds2.logOrderChangedFixedTrailingStopLimit, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getStopOrder())), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getLimitOrder())), order.getOrderID());
+                        return resources.getString(StringIds2.logOrderChangedFixedTrailingStopLimit, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getStopOrder())), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getLimitOrder())), order.getOrderID());
 
                     if (order.getStopOrder() != null && order.getLimitOrder() == null && order.getStopOrder().getTrailingType() == TrailingType.NONE)
-                        return resources.getString(StringIds2.logOrderChangedStop, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getStopOrder())), order.getOrderID());
+                        return resources.getString(StringIds2.logOrderChangedStop, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getStopOrder())), order.getOrderID());
 
                     if (order.getStopOrder() != null && order.getLimitOrder() == null && order.getStopOrder().getTrailingType() == TrailingType.DYNAMIC)
-                        return resources.getString(StringIds2.logOrderChangedDynamicTrailingStop, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getStopOrder())), order.getOrderID());
+                        return resources.getString(StringIds2.logOrderChangedDynamicTrailingStop, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getStopOrder())), order.getOrderID());
 
                     if (order.getStopOrder() != null && order.getLimitOrder() == null && order.getStopOrder().getTrailingType() == TrailingType.FIXED)
-                        return resources.getString(StringIds2.logOrderChangedFixedTrailingStop, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getStopOrder())), order.getOrderID());
+                        return resources.getString(StringIds2.logOrderChangedFixedTrailingStop, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getStopOrder())), order.getOrderID());
 
                     if (order.getStopOrder() == null && order.getLimitOrder() != null)
-                        return resources.getString(StringIds2.logOrderChangedLimit, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(OrderTextFormatter.getPipDistance(order.getLimitOrder())), order.getOrderID());
+                        return resources.getString(StringIds2.logOrderChangedLimit, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), pipsFormat.format(TradingOrderUtils.getPipDistance(order.getLimitOrder())), order.getOrderID());
 
                     if (order.getStopOrder() == null && order.getLimitOrder() == null) {
                         return resources.getString(StringIds2.logOrderChanged, buyOrSell, volumeFormat, priceFormat.format(order.getPrice()), order.getOrderID());
@@ -366,11 +366,11 @@ public class TradeMessageFormatter {
                     }
 
                     if (!order.isPriceAsRate() && order.isRelatedToPosition()) {
-                        return resources.getString(StringIds2.logOrderChangedPipsOnPosition, buyOrSell, pipsFormat.format(OrderTextFormatter.getPipDistance(order)), order.getParentPosition().getTrack(), order.getOrderID());
+                        return resources.getString(StringIds2.logOrderChangedPipsOnPosition, buyOrSell, pipsFormat.format(TradingOrderUtils.getPipDistance(order)), order.getParentPosition().getTrack(), order.getOrderID());
                     }
 
                     if (!order.isPriceAsRate() && !order.isRelatedToPosition()) {
-                        return resources.getString(StringIds2.logOrderChangedPipsOnOrder, buyOrSell, pipsFormat.format(OrderTextFormatter.getPipDistance(order)), order.getParentOrder().getOrderID(), order.getOrderID());
+                        return resources.getString(StringIds2.logOrderChangedPipsOnOrder, buyOrSell, pipsFormat.format(TradingOrderUtils.getPipDistance(order)), order.getParentOrder().getOrderID(), order.getOrderID());
                     }
                 }
             case DONE:
@@ -450,7 +450,7 @@ public class TradeMessageFormatter {
         final PositionWrapper positionWrapper = positionEvent.getPositionWrapper();
         final PositionStatus positionStatus = positionEvent.getPositionStatus();
         final int decimals = positionWrapper.getInstrumentInformation().getAllDecimals();
-        final String openPrice = NumberFormats.getDecimalFormat(decimals).format(positionWrapper.getOpenPrice());
+        final String openPrice = TradingUtils.getDecimalFormat(decimals).format(positionWrapper.getOpenPrice());
         // Only a PositionInfoWrapper exposes its trades. Any other wrapper is never treated as
         // multi-trade.
         final PositionInfoWrapper positionInfoWrapper = positionWrapper instanceof PositionInfoWrapper ? (PositionInfoWrapper) positionWrapper : null;
@@ -462,78 +462,78 @@ public class TradeMessageFormatter {
         switch (positionStatus) {
             case ADDED:
                 if (positionWrapper.getDirection() == OrderSide.BUY && positionWrapper.getOrderID() != null && isMulti) {
-                    return resources.getString(StringIds2.logPositionAddedBuyMultiWithOrder, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack(), positionWrapper.getOrderID());
+                    return resources.getString(StringIds2.logPositionAddedBuyMultiWithOrder, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack(), positionWrapper.getOrderID());
                 }
 
                 if (positionWrapper.getDirection() == OrderSide.BUY && positionWrapper.getOrderID() != null && !isMulti) {
-                    return resources.getString(StringIds2.logPositionAddedBuyWithOrder, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack(), positionWrapper.getOrderID());
+                    return resources.getString(StringIds2.logPositionAddedBuyWithOrder, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack(), positionWrapper.getOrderID());
                 }
 
                 if (positionWrapper.getDirection() == OrderSide.BUY && positionWrapper.getOrderID() == null && isMulti) {
-                    return resources.getString(StringIds2.logPositionAddedBuyMulti, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionAddedBuyMulti, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
                 }
 
                 if (positionWrapper.getDirection() == OrderSide.BUY && positionWrapper.getOrderID() == null && !isMulti) {
-                    return resources.getString(StringIds2.logPositionAddedBuy, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionAddedBuy, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
                 }
 
                 if (positionWrapper.getDirection() == OrderSide.SELL && positionWrapper.getOrderID() != null && isMulti) {
-                    return resources.getString(StringIds2.logPositionAddedSellMultiWithOrder, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack(), positionWrapper.getOrderID());
+                    return resources.getString(StringIds2.logPositionAddedSellMultiWithOrder, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack(), positionWrapper.getOrderID());
                 }
 
                 if (positionWrapper.getDirection() == OrderSide.SELL && positionWrapper.getOrderID() != null && !isMulti) {
-                    return resources.getString(StringIds2.logPositionAddedSellWithOrder, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack(), positionWrapper.getOrderID());
+                    return resources.getString(StringIds2.logPositionAddedSellWithOrder, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack(), positionWrapper.getOrderID());
                 }
 
                 if (positionWrapper.getDirection() == OrderSide.SELL && positionWrapper.getOrderID() == null && isMulti) {
-                    return resources.getString(StringIds2.logPositionAddedSellMulti, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionAddedSellMulti, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
                 }
 
                 if (positionWrapper.getDirection() == OrderSide.SELL && positionWrapper.getOrderID() == null && !isMulti) {
-                    return resources.getString(StringIds2.logPositionAddedSell, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionAddedSell, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
                 }
 
             case CLOSED:
                 // The close price uses the same instrument decimals as the open price, so both
                 // show the same number of digits.
-                final String closePrice = NumberFormats.getDecimalFormat(decimals).format(positionWrapper.getCloseMarket());
+                final String closePrice = TradingUtils.getDecimalFormat(decimals).format(positionWrapper.getCloseMarket());
 
                 if (positionWrapper.getDirection() == OrderSide.BUY && closePrice != null && isMulti)
-                    return resources.getString(StringIds2.logPositionClosedBuyMultiWithPrice, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, closePrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionClosedBuyMultiWithPrice, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, closePrice, positionWrapper.getTrack());
 
                 if (positionWrapper.getDirection() == OrderSide.BUY && closePrice != null && !isMulti)
-                    return resources.getString(StringIds2.logPositionClosedBuyWithPrice, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, closePrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionClosedBuyWithPrice, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, closePrice, positionWrapper.getTrack());
 
                 if (positionWrapper.getDirection() == OrderSide.BUY && closePrice == null && isMulti)
-                    return resources.getString(StringIds2.logPositionClosedBuyMulti, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionClosedBuyMulti, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
 
                 if (positionWrapper.getDirection() == OrderSide.BUY && closePrice == null && !isMulti)
-                    return resources.getString(StringIds2.logPositionClosedBuy, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionClosedBuy, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
 
                 if (positionWrapper.getDirection() == OrderSide.SELL && closePrice != null && isMulti)
-                    return resources.getString(StringIds2.logPositionClosedSellMultiWithPrice, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, closePrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionClosedSellMultiWithPrice, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, closePrice, positionWrapper.getTrack());
 
                 if (positionWrapper.getDirection() == OrderSide.SELL && closePrice != null && !isMulti)
-                    return resources.getString(StringIds2.logPositionClosedSellWithPrice, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, closePrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionClosedSellWithPrice, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, closePrice, positionWrapper.getTrack());
 
                 if (positionWrapper.getDirection() == OrderSide.SELL && closePrice == null && isMulti)
-                    return resources.getString(StringIds2.logPositionClosedSellMulti, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionClosedSellMulti, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
 
                 if (positionWrapper.getDirection() == OrderSide.SELL && closePrice == null && !isMulti)
-                    return resources.getString(StringIds2.logPositionClosedSell, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionClosedSell, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
 
             case EDITED:
                 if (positionWrapper.getDirection() == OrderSide.BUY && isMulti)
-                    return resources.getString(StringIds2.logPositionEditedBuyMulti, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionEditedBuyMulti, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
 
                 if (positionWrapper.getDirection() == OrderSide.BUY && !isMulti)
-                    return resources.getString(StringIds2.logPositionEditedBuy, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionEditedBuy, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
 
                 if (positionWrapper.getDirection() == OrderSide.SELL && isMulti)
-                    return resources.getString(StringIds2.logPositionEditedSellMulti, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionEditedSellMulti, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
 
                 if ((positionWrapper.getDirection() == OrderSide.SELL) == !isMulti)
-                    return resources.getString(StringIds2.logPositionEditedSell, NumberFormats.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
+                    return resources.getString(StringIds2.logPositionEditedSell, TradingUtils.volumeFormat.format(positionWrapper.getAmount()), openPrice, positionWrapper.getTrack());
         }
 
         // Reached only when no template above matched the status and direction.

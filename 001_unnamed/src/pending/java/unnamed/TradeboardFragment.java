@@ -265,7 +265,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             final String configId = ws.getTitle();
             config.removeDrawing(configId);
             config.getContext().getStore().removeKey(configId);
-            new UserWorkspaceStore(applicationContext, currentSession.getSettings()).saveWorkspaces(config, false, app.getShortMapping());
+            new UserWorkspaceStore(applicationContext, currentSession.getSettings()).saveWorkspaces(config, false, app.getSubscriptionManager());
             currentSession.getProviderRegistry().removeProviderData(configId, app.getExecutor(), applicationContext);
             final AccountGroup accountGroup = new AccountGroup(applicationContext, currentSession.getSettings());
             final AppPreferences2 global = new AppPreferences2(applicationContext, currentSession.getSettings());
@@ -431,7 +431,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         final Sized contextResolver;
         final AbstractBaseApplication app = getApp();
         contextResolver = app.getServiceLocator().getRequestContext();
-        final ShortMapping mapping2 = app.getShortMapping();
+        final ShortMapping mapping2 = app.getSubscriptionManager();
         this.loadTask = new InstrumentLoadTask(this.getActivity(), workspaceRec, session, contextResolver, app.getCurrentSession(), mapping2, selectsOnEmpty) {
 
             @Override
@@ -925,7 +925,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 app = this.getApp();
                 contextResolver = app.getServiceLocator().getRequestContext();
                 final ShortMapping mapping;
-                mapping = app.getShortMapping();
+                mapping = app.getSubscriptionManager();
                 final UserAccount userAccount;
                 userAccount = app.getCurrentSession().getSettings();
                 this.loadTask = new WorkspaceLoadTask(this.getActivity(), workspaceRec, account, contextResolver, userAccount, mapping) {
@@ -973,7 +973,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         final AbstractBaseApplication app = getApp();
         try {
             final Sized contextResolver = app.getServiceLocator().getRequestContext();
-            final ShortMapping mapping = app.getShortMapping();
+            final ShortMapping mapping = app.getSubscriptionManager();
             List symbolsForLookup;
             WorkspaceCollection instruments = this.workspace.getEntries();
             // A missing collection is created and attached to the workspace before loading, so the

@@ -548,7 +548,7 @@ public class TradingAccountService implements ChartParameterProvider {
      * never invoked.
      */
     public void scheduleAccountDownload(AccountRepository.AccountsCallback callback) {
-        AppEnvironment apis = tradingCore.getApiFactory().getAppEnvironment();
+        AppEnvironment apis = tradingCore.getApiFactory().getHost();
         ChartHost config = apis.getAccount();
         boolean offline = config.isDebug();
         boolean connected = config.isRunning();

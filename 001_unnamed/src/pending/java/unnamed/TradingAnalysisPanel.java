@@ -736,7 +736,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
                 return;
             }
         }
-        ArrayList lines = (ArrayList) chart.getSeriesLines().get(0);
+        ArrayList lines = (ArrayList) chart.getLineSelector().linesBySeries.get(0);
         if (lines != null) {
             for (Line line : (ArrayList<Line>) lines) {
                 if (line instanceof LineTradingAnalysis) {
@@ -1088,7 +1088,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         // Clearing the flag on the other lines of the period keeps at most one most-recent line
         // per period.
         if (hasMostRecent) {
-            ArrayList seenLines = (ArrayList) chart.getSeriesLines().get(0);
+            ArrayList seenLines = (ArrayList) chart.getLineSelector().linesBySeries.get(0);
             if (seenLines != null) {
                 for (Line seenLine : (ArrayList<Line>) seenLines) {
                     if (seenLine instanceof LineTradingAnalysis) {

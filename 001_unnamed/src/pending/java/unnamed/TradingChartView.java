@@ -129,7 +129,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public TradingChartView(ChartSeriesState state, Quote2 quote, XYMultipleSeriesRenderer renderer,
 			ChartStudies studies, int timescale, Long pendingTimestamp, int rangeIndex, int requestedBars,
-			AppServices app, ChartLayout layout, ChartLegend legend, boolean alternateFeed, Context context)
+			AppServices app, ChartLayout layout, ChartView legend, boolean alternateFeed, Context context)
 			throws MarketDataException {
 		super(new ChartData(), renderer);
 		this.defaultRange = 17;
@@ -253,7 +253,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public final void onSeriesReplaced(ChartDataSet oldDataSet, ChartDataSet newDataSet) {
 		// The data set changes under the panel lock; the repaint is requested after the lock is
 		// released.
-		synchronized (this.getChartPanel().getLock()) {
+		synchronized (this.getLegend().getLock()) {
 			this.replaceDataSet(oldDataSet, newDataSet);
 		}
 		this.repaint();
@@ -283,7 +283,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			low = prices.getColumn(103)[index];
 			close = prices.getColumn(104)[index];
 			if (withVolume) {
-				VolumeChartHolder holder = this.getController().getVolumeHolder();
+				VolumeChartHolder holder = this.getController().getActiveMarker();
 				if (holder != null) {
 					RollingDoubleBuffer buffer = holder.getStudy().getBuffer();
 					if (buffer != null && buffer.getData() != null && buffer.getData().length > 0) {
@@ -314,7 +314,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	@Override
 	public void onSeriesAdded(ChartDataSet dataSet) {
-		synchronized (this.getChartPanel().getLock()) {
+		synchronized (this.getLegend().getLock()) {
 			this.addDataSet(dataSet);
 			this.updateMargin();
 			this.updateTitles();
@@ -679,7 +679,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		builder.append(",  ").append(TimescaleFormatter.formatTimescale(this.getTimeScale())).append(" - ")
 				.append(TimescaleFormatter.formatRange(this.rangeIndex.intValue())).append(", ")
 				.append(((NumberFormat) format.get()).format(price)).append(" ");
-		List panelSeries = this.getController().getSeriesForPanel(0);
+		List panelSeries = this.getController().getSeriesForIndex(0);
 		for (; i < panelSeries.size(); i++) {
 			ChartSeriesBase series = (ChartSeriesBase) panelSeries.get(i);
 			String label = series.getLabel();
@@ -714,10 +714,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		ThreadLocal restoreFormat = TradingChartView.numberFormat;
 		((NumberFormat) restoreFormat.get()).setMinimumFractionDigits(minimumFractionDigits);
 		((NumberFormat) restoreFormat.get()).setMaximumFractionDigits(maximumFractionDigits);
-		if (this.chartView.getCanvasView() != null) {
+		if (this.legend.getCanvasView() != null) {
 			// The interval label is looked up with "" as the default, so a missing label adds
 			// nothing.
-			suffix = (String) this.chartView.getCanvasView().getIntervalLabels()
+			suffix = (String) this.legend.getCanvasView().getIntervalLabels()
 					.get(this.getPriceSeries().getInterval(), "");
 		}
 		if (suffix != null) {
@@ -877,7 +877,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * unconditionally.
 	 */
 	public long jumpToTime(long time, int span) {
-		XYMultipleSeriesRenderer renderer = this.getChartPanel().getChart().getChartRenderer();
+		XYMultipleSeriesRenderer renderer = this.getLegend().getChart().getChartRenderer();
 		double[] times = this.getPriceSeries().getTimestamps();
 		// Timestamps pass through a TreeSet, so the search runs over sorted, de-duplicated times.
 		// The found index is then used on times and on the value columns, which line up only when
@@ -933,7 +933,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			value = this.getPriceSeries().getValues()[nearest];
 		}
 		crosshair.o(nearest, value, 0);
-		this.getChartPanel().invalidate();
+		this.getLegend().invalidate();
 		return (long) times[nearest];
 	}
 
@@ -1202,7 +1202,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		long timestamp = (long) this.getPriceSeries().getTime(index);
 		time.set(timestamp);
 		String timeText = time.format("%b/%d/%y %H:%M:%S");
-		this.getChartPanel().getSelectionHelper().setCrosshairTime(timestamp);
+		this.getLegend().getSelectionHelper().setCrosshairTime(timestamp);
 		int timeWidth = (int) textPaint.measureText(timeText);
 		int axisWidth = renderer.k()[3];
 		float[] screen = renderer.y1(new double[]{index, value}, scale, panel);
@@ -1435,7 +1435,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public void reload() {
 		this.resetState();
-		this.getChartPanel().getSelectionHelper().setReloading(true);
+		this.getLegend().getSelectionHelper().setReloading(true);
 		try {
 			this.getController().reload();
 		} catch (MarketDataException e) {
@@ -1444,7 +1444,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public boolean hasVolume() {
-		return this.getController().getVolumeHolder() != null;
+		return this.getController().getActiveMarker() != null;
 	}
 
 	@Override
@@ -1572,7 +1572,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			rowCount = 5;
 			volume = 0.0;
 		}
-		List panelSeries = this.getController().getSeriesForPanel(0);
+		List panelSeries = this.getController().getSeriesForIndex(0);
 		int seriesPosition = 0;
 		while (seriesPosition < panelSeries.size()) {
 			String name = ((ChartSeriesBase) panelSeries.get(seriesPosition)).getLabel();
@@ -1887,7 +1887,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				if (!panelTexts.containsKey(0)) {
 					this.renderer.u1(title, 0);
 				}
-				VolumeChartHolder holder = this.getController().getVolumeHolder();
+				VolumeChartHolder holder = this.getController().getActiveMarker();
 				if (holder != null) {
 					RollingDoubleBuffer buffer = holder.getStudy().getBuffer();
 					if (buffer != null && buffer.getData() != null && buffer.getData().length > 0) {
@@ -2029,7 +2029,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public void repaint() {
-		this.chartView.repaint();
+		this.legend.repaint();
 	}
 
 	public AlertSyncManager getLineRenderer() {
@@ -2129,9 +2129,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	@Override
 	public void onDataLoaded() {
-		synchronized (this.chartView.getLock()) {
+		synchronized (this.legend.getLock()) {
 			this.setAdjustable(true);
-			this.getChartPanel().enableTouch();
+			this.getLegend().enableTouch();
 			this.updateMargin();
 			this.updateVisibleRange();
 			this.refreshLevels();
@@ -2143,7 +2143,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				this.getCanvasView().update();
 			}
 		}
-		this.getChartPanel().enableTouch();
+		this.getLegend().enableTouch();
 		this.setAdjustable(true);
 		this.repaint();
 	}
@@ -2152,7 +2152,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		return this.annotationRenderer;
 	}
 
-	public void setAnalysisEnabled(boolean enabled) {
+	public void setTradingAnalysisVisible(boolean enabled) {
 		this.analysisPanel.setEnabled(enabled);
 	}
 
@@ -2200,7 +2200,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	@Override
 	public void onStudyRemoved(int id) {
-		synchronized (this.getChartPanel().getLock()) {
+		synchronized (this.getLegend().getLock()) {
 			this.removeDataSet(id);
 			this.updateTitles();
 		}
@@ -2282,9 +2282,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 					String overlaySymbol = instrument.getSymbol();
 					if (overlaySymbol.equalsIgnoreCase(symbol)) {
 						this.getChartState().findChild(overlaySymbol).setReplacement(new Instrument2(
-								instrument.getName(), overlaySymbol, instrument.getSource(), instrument.getField(),
+								instrument.getName(), overlaySymbol, instrument.getSource(), instrument.getChartField(),
 								instrument.getDecimals(), instrument.getGroup()));
-						this.replaceOverlay(overlay, instrument.getField());
+						this.replaceOverlay(overlay, instrument.getChartField());
 					}
 				}
 			}
@@ -2311,11 +2311,11 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.repaint();
 	}
 
-	public String getLayoutName() {
+	public String getSymbolLabel() {
 		return ChartController.layoutName(this.currentLayout.getKind());
 	}
 
-	public void setPreferFullName(boolean preferFullName) {
+	public void setUseLocalizedNames(boolean preferFullName) {
 		this.preferFullName = preferFullName;
 		this.updateTitles();
 	}
@@ -2330,7 +2330,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	@Override
 	public void onStudiesRemoved(Set ids) {
-		synchronized (this.getChartPanel().getLock()) {
+		synchronized (this.getLegend().getLock()) {
 			for (Integer id : (Set<Integer>) ids) {
 				this.removeDataSet(id);
 			}
@@ -2378,7 +2378,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			}
 		}
 		this.updateTitles();
-		this.chartView.refresh();
+		this.legend.refresh();
 		TradingAnalysisPanel panel = this.analysisPanel;
 		if (panel != null) {
 			panel.update();
@@ -2436,7 +2436,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	@Override
 	public void onStudiesMoved(int panel, Collection series) {
-		synchronized (this.getChartPanel().getLock()) {
+		synchronized (this.getLegend().getLock()) {
 			for (SeriesBase item : (Collection<SeriesBase>) series) {
 				ChartDataSet dataSet = item.getDataSet();
 				// The panel is set before the data set is added.
@@ -2497,7 +2497,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (this.getChartState() != null) {
 			this.getChartState().setRangeActive(false);
 			this.getChartState().setAutoRange(true);
-			this.getChartPanel().getSelectionHelper().setReloading(false);
+			this.getLegend().getSelectionHelper().setReloading(false);
 		}
 		this.repaint();
 	}
@@ -2519,11 +2519,11 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.panelModel.deselect();
 		if (this.renderer.w0.isEnabled) {
 			this.renderer.w0.isEnabled = false;
-			this.chartView.getCanvasView().invalidateView();
+			this.legend.getCanvasView().invalidateView();
 		}
 		if (this.registry.getSelected() != null) {
 			this.registry.deselect();
-			this.chartView.getCanvasView().invalidateView();
+			this.legend.getCanvasView().invalidateView();
 		}
 		this.repaint();
 	}
@@ -2534,7 +2534,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public ChartCanvasView getCanvasView() {
-		return this.chartView.getCanvasView();
+		return this.legend.getCanvasView();
 	}
 
 	public void refreshStudies(boolean clear) {
@@ -2683,10 +2683,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		// Only the current state's busy flag toggles touch and adjusting.
 		if (state.equals(this.getChartState())) {
 			if (busy) {
-				this.getChartPanel().disableTouch();
+				this.getLegend().disableTouch();
 				this.setAdjustable(false);
 			} else {
-				this.getChartPanel().enableTouch();
+				this.getLegend().enableTouch();
 				this.setAdjustable(true);
 			}
 		}

@@ -112,7 +112,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
                 }
             }
             Executor executor = this.application.getExecutor();
-            tradingSession.startTradingServices(startable, context, executor, this.application.getSessionKey(), brokerInfo, this.application.getWorkspaceList());
+            tradingSession.startTradingServices(startable, context, executor, this.application.getSessionId(), brokerInfo, this.application.getWorkspaceList());
             FilterResult filterResult;
             if (requirements != null) {
                 filterResult = buildFilter(tradingSession.getGlobalState(), session.getValue(), requirements, config.getParameters());
@@ -150,7 +150,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
                 }
                 if (config.removeParameters(items)) {
                     NewsMonitor.monitorGlobalNews(null, !tradingSession.getSettings().isLive());
-                    this.configStore.saveConfig(config, false, this.application.getDefaultOptions(), session.isDemoMode());
+                    this.configStore.saveConfig(config, false, this.application.getSubscriptionManager(), session.isDemoMode());
                 }
             }
             if (tradingSession.getInstruments().contains("com.veldefen.portfolio")) {

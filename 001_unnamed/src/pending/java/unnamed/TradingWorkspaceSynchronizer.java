@@ -21,7 +21,7 @@ import java.util.Map;
 public class TradingWorkspaceSynchronizer
 {
 
-    public TradingWorkspaceSynchronizer(Workspace workspace, VeldeFenTradingAccount tradingAccount, RequestContext requestContext, BaseTradingSession baseTradingSession, ErrorHandler errorHandler)
+    public TradingWorkspaceSynchronizer(Workspace workspace, VeldeFenTradingAccount tradingAccount, RequestContext requestContext, BaseTradingSession baseTradingSession, ShortMapping errorHandler)
     {
         // The entries collection is read once here. syncInstruments edits it in place and does not
         // fetch it from the workspace again.
@@ -274,7 +274,7 @@ public class TradingWorkspaceSynchronizer
 
     public final WorkspaceCollection entries;
     public Workspace workspace;
-    public final ErrorHandler errorHandler;
+    public final ShortMapping errorHandler;
     public final VeldeFenTradingAccount account;
     public final RequestContext requestContext;
     public final BaseTradingSession session;

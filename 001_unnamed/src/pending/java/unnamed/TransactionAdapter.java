@@ -84,7 +84,7 @@ public class TransactionAdapter extends BaseListAdapter {
             holder.nameView = (TextView) convertView.findViewById(ViewIds.name);
             holder.actionImage = (ImageView) convertView.findViewById(ViewIds.action);
             DeviceUtils.applyDefaultStyle(holder.typeView);
-            holder.typeView.setTextColor(this.colors.getSizeConfigFValue());
+            holder.typeView.setTextColor(this.colors.getSizeConfigF());
             DeviceUtils.applyDefaultTheme(holder.quantityView);
             DeviceUtils.applyDefaultTheme(holder.dateView);
             DeviceUtils.applyDefaultTheme(holder.priceView);
@@ -93,10 +93,10 @@ public class TransactionAdapter extends BaseListAdapter {
             DeviceUtils.applyDefaultTheme(holder.nameView);
             TextView column1LabelView = (TextView) convertView.findViewById(ViewIds.column1Label);
             DeviceUtils.applyDefaultStyle(column1LabelView);
-            column1LabelView.setTextColor(this.colors.getSizeConfigFValue());
+            column1LabelView.setTextColor(this.colors.getSizeConfigF());
             TextView column2LabelView = (TextView) convertView.findViewById(ViewIds.column2Label);
             DeviceUtils.applyDefaultStyle(column2LabelView);
-            column2LabelView.setTextColor(colors.getSizeConfigFValue());
+            column2LabelView.setTextColor(colors.getSizeConfigF());
             holder.actionImage.setImageDrawable(BackgroundUtil.createTintedDrawable(DrawableIds.details, this.colors.getIndicatorStyle().getColor()));
             holder.actionImage.setOnClickListener(this.onDetailClick);
             // Clickable but not focusable, so the name does not take focus from the list row.

@@ -170,7 +170,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
         while (i.hasNext()) {
             VeldeFenTradingAccount veldeFenTradingAccount = (VeldeFenTradingAccount) i.next();
             if (providers.add(veldeFenTradingAccount.getProviderId())) {
-                List trialEntries = (List) dataMap.get(tm.getTrialKey(veldeFenTradingAccount));
+                List trialEntries = (List) dataMap.get(tm.accountKey(veldeFenTradingAccount));
             }
         }
     }
@@ -287,7 +287,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
      */
     public final void reloadAccounts() {
         NftaTrialManager tm = getSession().getTrialManager();
-        Map dataMap = tm.getTrialEntries();
+        Map dataMap = tm.snapshotTrials();
         List accounts = getSession().getTradingClientOf().getAccountProvider().getAllAccounts();
 
         // show analysis for global account first
@@ -303,7 +303,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
 
             VeldeFenTradingAccount account = (VeldeFenTradingAccount) it.next();
 
-            List subscriptionRequests = (List) dataMap.get(tm.getTrialKey(account));
+            List subscriptionRequests = (List) dataMap.get(tm.accountKey(account));
             if (subscriptionRequests != null) {
                 if (accountIdSet.add(account.getProviderId())) {
                     updateSubscriptions(account, subscriptionRequests);

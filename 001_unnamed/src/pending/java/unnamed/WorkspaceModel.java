@@ -253,7 +253,7 @@ public class WorkspaceModel implements SeriesProvider {
    /** Looks the series up in the quote data first, then in the fallback source. */
    @Override
    public final Item findSeries(short key) {
-      Item item = context.getQuoteData().getItem(key);
+      Item item = context.getQuoteData().findItem(key);
       // The fallback is asked only when the quote data has no series for the key, so the quote
       // data wins when both know it.
       if(item == null && fallbackSource != null) item = fallbackSource.findById(key);

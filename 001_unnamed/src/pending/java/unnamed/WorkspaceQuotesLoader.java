@@ -214,7 +214,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
     public final Workspace runInBackground(final Startable sessionMonitor)
             throws IOException, InterruptedException, JSONException, SAXException {
 
-        ErrorHandler logger = this.coreManager.getSession().getSettings();
+        ShortMapping logger = this.coreManager.getSession().getSettings();
         // Entries already in memory are published as they are, without fetching.
         if (this.workspace.getEntries() != null) {
             this.workspaceReady = true;

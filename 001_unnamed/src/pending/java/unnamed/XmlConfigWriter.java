@@ -197,7 +197,7 @@ public abstract class XmlConfigWriter {
             writeParameters(settings);
             writeInputSeries(streamId, settings);
             if (studyItem != null) {
-                Map entryMap = context.findStudyByCode(studyItem.getCode()).getValueEntries();
+                Map entryMap = context.findStudyByCode(studyItem.getCode()).getCustomValues();
                 if (entryMap != null && entryMap.size() > 0) {
                     this.serializer.startTag("", "cts");
                     for (Map.Entry entry : (Set<Map.Entry>) entryMap.entrySet()) {

@@ -114,7 +114,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
       boolean result = false;
       if(current != null && activity != null) {
          result = true;
-         AbstractBaseApplication.handler.post(new Runnable() {
+         AbstractBaseApplication.mainHandler.post(new Runnable() {
 
             public void run() {
                current.showDialog(4);

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Quote4;
-import unnamed.SourcedQuote;
+import unnamed.Metadata;
 
 /**
  * Quote4 view of an event: ask is actual, bid is consensus, last is previous, and volume is
@@ -61,9 +61,9 @@ public class Event implements Comparable<Event>, Serializable, Quote4 {
 
 
     /**
-     * Create an Event instance starting from a SourcedQuote instance
+     * Create an Event instance starting from a Metadata instance
      */
-    public Event(SourcedQuote sq) throws JSONException {
+    public Event(Metadata sq) throws JSONException {
         // The quote key must hold the event JSON, or a JSONException is thrown. The value becomes
         // the story id and the time becomes newsTimestamp.
         this(new JSONObject(sq.getKey()));

@@ -115,6 +115,8 @@ import unnamed.IdGenerator;
 import unnamed.ListenerGroup;
 import unnamed.LocaleWrapper;
 import unnamed.NamedSet;
+import unnamed.ActivityController;
+import com.veldefen.ui.newsceltick.CeltickTwoRowsView;
 import unnamed.NamedValue4;
 import unnamed.RequestWrapper;
 import unnamed.FeedRequestManager;
@@ -168,7 +170,7 @@ import unnamed.WidgetProvider;
  * queued screen launch until no caller still holds the current activity (see getActivity and
  * refresh).
  */
-public abstract class AbstractBaseApplication extends Application implements ChartHost, ScreenHost, ThemeSource, AppCallbacks, AppEnvironment, OrderFactory, Callback2 {
+public abstract class AbstractBaseApplication extends Application implements ChartHost, AppSettings, ScreenHost, ThemeSource, AppCallbacks, AppEnvironment, OrderFactory, Callback2 {
     public static String deviceId;
     public static String deviceModel;
     public static String osVersion;
@@ -516,7 +518,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
                         null,
                         appContext,
                         current.getSettings().getUserId(),
-                        AppNavigation.locale,
+                        AppNavigation.languageCode,
                         true,
                         null
                     );
@@ -916,7 +918,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         // Built once and cached, even with a null client, so later config changes do not rebuild
         // it.
         if (disclaimerPolicyManager == null) {
-            final String urls = getActiveConfig().getCache().getPolicyUrls();
+            final String urls = getActiveConfig().getCache().getTradingUrl();
             PolicyApiClient client;
             if (urls != null) {
                 // The policy URL setting is pipe separated, and each entry gets the endpoint path
@@ -978,6 +980,11 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     public boolean isPremiumUser() {
+        return isPremium();
+    }
+
+    @Override
+    public boolean isPremium() {
         return false;
     }
 
@@ -1247,8 +1254,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             // openTradingFullQuote uses the workspace's mode and a deferred launch instead.
             final BaseTradingSession session = getCurrentSession();
             if (settings.getSymbol() != null) {
-                QuoteSubscriber subscriber = session.getDataFeed().getQuoteService().getSubscriber();
-                QuoteSubscriptions.subscribe(settings.getSymbol(), true, settings.getFieldIds(), AppNavigation.getInstance().getSubscriptionMode(), subscriber);
+                QuoteSubscriber subscriber = new QuoteSubscriber(session.getStreamHandler(), mainHandler);
+                QuoteSubscriptions.subscribe(quote, true, AppNavigation.getInstance().getWorkspaceSettings(), subscriber);
             }
             // The quote and workspace travel as ids from the session's registries rather than as
             // parcelled objects.
@@ -1405,12 +1412,30 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     public abstract boolean isLoginRequired();
 
+    /** The news list screen class (BaseApplication gives NewsListActivity). */
+    public abstract Class getNewsActivityClass();
+
+    /**
+     * Opens the tutorials screen at the named tips page (BaseActivity.openVeldefenPage; the
+     * analysis screen opens "alerts", the tutorials tab "root").
+     */
+    public void openTradingChart(Activity activity, String tipIndex) {
+        Intent intent = new Intent(activity, com.veldefen.ui.tutorials.TutorialsActivity.class);
+        intent.putExtra("com.veldefen.tutorials.path", tipIndex);
+        activity.startActivity(intent);
+    }
+
     public final void openTradingChart(Activity activity, WorkspaceEntry2 request, Integer requestCode, boolean finishOnConfigChange) {
         openChart(activity, request, TradingChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 
     public final void clearCurrentSession() {
         sessionHolder.set(null);
+    }
+
+    /** The activity last attached to the app (null when none is). */
+    public final Activity getCurrentActivity() {
+        return currentActivity;
     }
 
     public final boolean isActivityAttached() {
@@ -1421,8 +1446,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         final BaseTradingSession session = getCurrentSession();
         WorkspaceInstrument settings = quote.getBasicQuote();
         if (settings.getSymbol() != null) {
-            QuoteSubscriber subscriber = session.getDataFeed().getQuoteService().getSubscriber();
-            QuoteSubscriptions.subscribe(settings.getSymbol(), true, settings.getFieldIds(), workspace.getSubscriptionMode(), subscriber);
+            QuoteSubscriber subscriber = new QuoteSubscriber(session.getStreamHandler(), mainHandler);
+            QuoteSubscriptions.subscribe(quote, true, workspace.getBasicWorkspace(), subscriber);
         }
         int quoteId = session.addHandle(quote);
         int workspaceId = session.setPendingWorkspace(workspace);
@@ -1440,7 +1465,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     @Override
     public QuotePageList findQuotePage(Quote2 quote, List providers) {
-        return findProviderById(quote.getBasicQuote().getProviderId(), providers);
+        // The page sets are the config's <fullquote type="..."> entries, keyed by instrument type.
+        return findProviderById(quote.getBasicQuote().getInstrumentType(), providers);
     }
 
     public TradingAccountSettingsFragment createTradingAccountHandler(final Context context, final VeldeFenTradingAccount account) {
@@ -1579,7 +1605,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     public final DisclaimerState loadConfig(final Startable init, final ChartConfig2 config, final ApplicationConfigStore cache, final boolean upd, final boolean policies) throws IOException, InterruptedException, JSONException, SAXException {
         // Arguments map by position: upd becomes required, policies becomes update, and a
         // non-blank cache flag becomes emailPolicies.
-        return loadNetworkConfig(init, cache, upd, policies, !unnamed.StringUtils3.isBlank(config.getCache().getFlag()));
+        return loadNetworkConfig(init, cache, upd, policies, !unnamed.StringUtils3.isBlank(config.getCache().getRegions()));
     }
 
     public boolean usesExtendedIdleTimeout() {
@@ -1764,7 +1790,129 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     public final AppSettings getAppSettings() {
-        return AppSettings.getInstance();
+        return this;
+    }
+
+    // AppSettings: the application's settings interface. Where the app already has the member
+    // under its own name, the AppSettings name hands over to it.
+
+    @Override
+    public ShortMapping getSettings() {
+        return getSubscriptionManager();
+    }
+
+    @Override
+    public String translate(String in) {
+        return localize(in);
+    }
+
+    @Override
+    public byte getLevel(String ability) {
+        return parseByte(ability);
+    }
+
+    @Override
+    public QuotePageList createSeries(Quote2 symbol, List options) {
+        return findQuotePage(symbol, options);
+    }
+
+    @Override
+    public NamedValue4 createIndicator(String id, TimedLabel head) {
+        return createLabeledValue(id, head);
+    }
+
+    @Override
+    public TimedLabel createLabel(String label, long date, String a, String h, String l, String c, Boolean flag) {
+        return createTimedLabel(label, date, a, h, l, c, flag);
+    }
+
+    @Override
+    public QuoteListFragment2 createChart(Quote2 item, Workspace source, com.veldefen.ui.ExpandState range) {
+        return createQuoteFragment(item, source, range);
+    }
+
+    @Override
+    public SearchHandler getOptions() {
+        return getStorageFactory();
+    }
+
+    /** The tab screen's news ticker (CeltickTwoRowsView is the app's ActivityController). */
+    @Override
+    public ActivityController showDialog(Activity activity, BaseTradingSession session) {
+        return new CeltickTwoRowsView(activity, session);
+    }
+
+    /** The app's client id for the licence check: the session id its ClientIdentity carries. */
+    @Override
+    public String getClientId() {
+        return getSessionId();
+    }
+
+    /** Hours a failed licence check still passes on a fresh config: the app's mode byte. */
+    @Override
+    public byte getLicenseGracePeriod() {
+        return getMode();
+    }
+
+    /** The news search suggestions provider is declared under the app's package. */
+    @Override
+    public String getAuthority() {
+        return getPackageName() + ".NewsSuggestionsProvider";
+    }
+
+    /** The calendar search suggestions provider is declared under the app's package. */
+    @Override
+    public String getSearchAuthority() {
+        return getPackageName() + ".CalendarSuggestionsProvider";
+    }
+
+    // Per-app flags: builds override them (DemoTradingApplication turns running and visible off
+    // and sets mode 0).
+
+    /** Trading accounts are fetched from the server (AccountRepository.loadAccounts). */
+    @Override
+    public boolean isRunning() {
+        return true;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Override
+    public byte getMode() {
+        return 0;
+    }
+
+    @Override
+    public boolean isActive() {
+        return isActivityAttached();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return getServiceLocator().isFeatureEnabled();
+    }
+
+    @Override
+    public Class getDefaultClass() {
+        return getLaunchActivityClass();
+    }
+
+    @Override
+    public String getDescription() {
+        return getApplicationInfo().loadLabel(getPackageManager()).toString();
+    }
+
+    @Override
+    public unnamed.NewsListFragment getDataSource() {
+        return new unnamed.NewsListFragment();
+    }
+
+    @Override
+    public String getVersion() {
+        return appVersionName;
     }
 
     public ChartConfig2 loadBundledConfig(final Startable event) throws IOException, SAXException {

@@ -57,7 +57,7 @@ import java.util.List;
 
 import veldefen.alerts.map.Fields;
 
-import unnamed.AccountHelper;
+import unnamed.ConfigLoader;
 import unnamed.ActivityLauncher;
 import unnamed.AdListener2;
 import unnamed.AnimRes;
@@ -432,8 +432,8 @@ public abstract class BaseActivity extends FragmentActivity
                     getResources().getInteger(IntegerRes.ad_widget_id);
                     // The ad unit comes from the active config and falls back to the
                     // default_ad_unit string when the config has none.
-                    String classTypeId = getAppInstance().getActiveConfig().getSettings().getBannerId() != null ? getAppInstance()
-                            .getActiveConfig().getSettings().getBannerId() : getString(StringRes.default_ad_unit);
+                    String classTypeId = getAppInstance().getActiveConfig().getSettings().getDescription() != null ? getAppInstance()
+                            .getActiveConfig().getSettings().getDescription() : getString(StringRes.default_ad_unit);
                     final WidgetProvider provider = getAppInstance().createDataProvider();
                     if (provider != null) {
                         // adBanner is static, so the banner created most recently is the one every
@@ -449,7 +449,7 @@ public abstract class BaseActivity extends FragmentActivity
                     // list is used. Entries are matched against the simple class name of this
                     // activity.
                     if (settings.getGroup() == null) {
-                        activities = getAppInstance().getActiveConfig().getCache().getBannerScreens();
+                        activities = getAppInstance().getActiveConfig().getCache().getSupportedCountries();
                     } else {
                         activities = getUserSession().getSettings().getGroup().getBannerScreens();
                     }
@@ -506,7 +506,7 @@ public abstract class BaseActivity extends FragmentActivity
     public void onItemClicked(View anchor, int position) {
         // Only the message at announcementPosition triggers the account handling.
         if (position == announcementPosition) {
-            AccountHelper.handleAccountMessage(this, account.getEmail(), false);
+            ConfigLoader.restartWithUser(this, account.getEmail(), false);
         }
     }
 

@@ -79,7 +79,7 @@ public class VeldeFenApplication extends BaseApplication {
      */
     @Override
     public ViewSupplier createActivityRouter(Context context) {
-        TextPair disclaimerTextPair = ((BaseApplication) getApplicationContext()).getActiveConfig().getSettings().getStartTradingNew();
+        TextPair disclaimerTextPair = ((BaseApplication) getApplicationContext()).getActiveConfig().getSettings().getLayout();
         String disclaimer = "";
         String subDisclaimerText = "";
         if (disclaimerTextPair != null) {

@@ -64,16 +64,16 @@ public class VeldeFenRegistrationActivity extends AbstractRegistrationActivity {
 
         switch (loginType) {
             case CHANGE_ACCOUNT_INFO:
-                String groupId = session.getSettings().getGroupId();
+                String groupId = session.getSettings().getGroupName();
                 cookie = session.getSettings().getPasswordHash();
                 LoginTask profileTask = new LoginTask(this, loginType, fName, lName, company, country, countryCode, phone, cookie, null, groupId);
                 profileTask.executeOn(app.getExecutor());
                 break;
             case CHANGE_PASSWORD:
-                groupId = session.getSettings().getGroupId();
+                groupId = session.getSettings().getGroupName();
                 String currentPassword = etCurrentPassword.getText().toString();
                 String password = etPassword.getText().toString();
-                if (!currentPasswordHashed)
+                if (!hasSessionPassword)
                     currentPassword = AppUtils.md5Hex(currentPassword);
                 password = AppUtils.md5Hex(password);
                 LoginTask passwordTask = new LoginTask(this, loginType, fName, lName, company, country, countryCode, phone, password, currentPassword, groupId);

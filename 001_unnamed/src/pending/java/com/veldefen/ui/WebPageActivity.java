@@ -57,7 +57,7 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void onCreate(final Bundle savedState) {
         super.onCreate(savedState);
-        if (!isReady())
+        if (!canProceed())
             return;
 
         String url = getIntent().getExtras().getString("URL");

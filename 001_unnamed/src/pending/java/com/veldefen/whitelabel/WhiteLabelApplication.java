@@ -100,7 +100,7 @@ public abstract class WhiteLabelApplication extends BaseApplication {
     }
 
     @Override
-    public boolean performLogin(Startable startable, boolean enabled) {
+    public boolean performLogin(Startable startable, boolean enabled) throws IOException, InterruptedException, SAXException {
         return new LoginAction(this).login(startable, enabled);
     }
 

@@ -253,7 +253,7 @@ public class WhiteLabelLoginActivity extends AbstractLoginActivity {
             url = url.replaceFirst("http://", "https://");
         }
 
-        BrowserActivity.startWithDialog(this, url, title.toString(), app.getHomeActivityClass(), params);
+        BrowserActivity.startWithDialog(this, url, title.toString(), app.getLaunchActivityClass(), params);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class MainChartTrading implements LineSelector.LineListener {
      * @param positions - The positions to show.
      */
     public void syncLines(List orders, List positions) {
-        synchronized (chart.getShapeRenderer().getLock()) {
+        synchronized (chart.getLegend().getLock()) {
             // When both lists are null, the existing lines and maps are left untouched. A single
             // null list is treated as empty, so every line of that kind is removed.
             if (orders == null && positions == null) {
@@ -989,7 +989,7 @@ public class MainChartTrading implements LineSelector.LineListener {
 
     public List getOrderData() {
         List<ChartOrder> orderList = new ArrayList<ChartOrder>();
-        synchronized (chart.getShapeRenderer().getLock()) {
+        synchronized (chart.getLegend().getLock()) {
             for (LineTradingOrder l : (Collection<LineTradingOrder>) orderLines.values()) {
                 orderList.add(l.y0());
             }
@@ -1002,7 +1002,7 @@ public class MainChartTrading implements LineSelector.LineListener {
      */
     public List getActiveOrderLines() {
         List orderList = null;
-        synchronized (chart.getShapeRenderer().getLock()) {
+        synchronized (chart.getLegend().getLock()) {
             Collection orderLines2 = orderLines.values();
             if (!orderLines2.isEmpty()) {
                 orderList = new ArrayList();
@@ -1021,7 +1021,7 @@ public class MainChartTrading implements LineSelector.LineListener {
 
     public List getPositionLineList() {
         List orderList = null;
-        synchronized (chart.getShapeRenderer().getLock()) {
+        synchronized (chart.getLegend().getLock()) {
             Collection positionLines2 = positionLines.values();
             if (!positionLines2.isEmpty()) {
                 // Returns a copy of the map's values, or null when there are none.
@@ -1033,7 +1033,7 @@ public class MainChartTrading implements LineSelector.LineListener {
 
     public List getPositionData() {
         List<ChartPosition> positionList = new ArrayList<ChartPosition>();
-        synchronized (chart.getShapeRenderer().getLock()) {
+        synchronized (chart.getLegend().getLock()) {
             Iterator it = positionLines.values().iterator();
             while (it.hasNext()) {
                 LineTradingPosition l = (LineTradingPosition) it.next();

@@ -558,7 +558,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
             // Views may only be changed on the UI thread, so the label and view updates are posted
             // to uiHandler.
-            AbstractBaseApplication.uiHandler.post(new Runnable() {
+            AbstractBaseApplication.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
 

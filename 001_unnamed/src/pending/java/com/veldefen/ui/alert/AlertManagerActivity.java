@@ -553,7 +553,7 @@ public class AlertManagerActivity extends BaseActivity {
     public void onPause() {
         // Paired with setResumedActivity(this) in onResume, so only a resumed instance is
         // registered.
-        AppNavigation.setResumedActivity(null);
+        AppNavigation.setAlertManagerActivity(null);
         super.onPause();
     }
 
@@ -586,7 +586,7 @@ public class AlertManagerActivity extends BaseActivity {
         getDeletedPage().applySort(null);
         getTriggeredPage().applySort(null);
 
-        AppNavigation.setResumedActivity(this);
+        AppNavigation.setAlertManagerActivity(this);
 
         ((PanelView2) getPageMap(this).get(AlertType.TEMPLATE)).clear();
 

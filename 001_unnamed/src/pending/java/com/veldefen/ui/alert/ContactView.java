@@ -211,12 +211,12 @@ public class ContactView extends View {
 			if (emailAddress == null) {
 				emailValid = false;
 				if (showToast)
-					Toast.makeText(AbstractBaseApplication.uiContext, AbstractBaseApplication.appContext.getString(StringRes.emailRequired), 
+					Toast.makeText(AbstractBaseApplication.appContext, AbstractBaseApplication.appContext.getString(StringRes.emailRequired), 
 							Toast.LENGTH_SHORT).show();
 			} else if (!emailAddress.matches(emailPattern)) {
 				emailValid = false;
 				if (showToast)
-					Toast.makeText(AbstractBaseApplication.uiContext, AbstractBaseApplication.appContext.getString(StringRes.emailInvalid), 
+					Toast.makeText(AbstractBaseApplication.appContext, AbstractBaseApplication.appContext.getString(StringRes.emailInvalid), 
 							Toast.LENGTH_LONG).show();
 			} else {
 				emailValid = true;
@@ -478,7 +478,7 @@ public class ContactView extends View {
 
 			@Override
 			public void onClick(View v) {
-				Bundle extras = AppNavigation.extras;
+				Bundle extras = AppNavigation.sharedBundle;
 				if (AppNavigation.alertManagerActivity != null) {
 					AlertListView alv = (AlertListView) AppNavigation.alertManagerActivity.getPages().get(Alert.AlertType.ACTIVE);
 				}

@@ -76,7 +76,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
 
 
 	@Override
-	public final void attachChartFragment(ChartFragment fragment, ChartView holder)
+	public final void attachChartView(ChartFragment fragment, ChartView holder)
 	{
 		this.chartFragment = fragment;
 	}
@@ -170,7 +170,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (!isInitialized())
+		if (!canProceed())
 		{
 			return;
 		}

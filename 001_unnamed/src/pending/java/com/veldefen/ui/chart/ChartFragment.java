@@ -21,8 +21,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.core.data.model.Workspace;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.nfta.NftaController.AccessListener;
-import com.veldefen.ui.quotelist.QuoteListController.ListVisibilityListener;
+import com.veldefen.ui.nfta.NftaAccessController.AccessListener;
+import com.veldefen.ui.quotelist.QuoteListFragment.ListVisibilityListener;
 import com.veldefen.user.EntitlementType;
 
 import java.util.ArrayList;
@@ -522,7 +522,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
         Map displayMap = chart.getDisplayMap();
         List requests = bts.getRequestQueue().getRequests();
-        HashMap data = bts.getDataExecutor().getData();
+        HashMap data = bts.getDataExecutor().copyStudies();
         Map quotes = bts.getQuoteCache().getQuotes();
         Map indicators = bts.getIndicatorCache().getIndicators();
         Collection lines = bts.getHistoryLoader().getLines();

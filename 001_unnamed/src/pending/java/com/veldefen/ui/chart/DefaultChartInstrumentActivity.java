@@ -2,7 +2,7 @@ package com.veldefen.ui.chart;
 
 import com.veldefen.core.data.model.Workspace;
 
-import unnamed.Quote;
+import unnamed.Quote2;
 import unnamed.SnapshotChartFragment;
 import unnamed.WorkspaceTagItem;
 
@@ -13,12 +13,12 @@ import unnamed.WorkspaceTagItem;
 public class DefaultChartInstrumentActivity extends AbstractChartInstrumentActivity {
 
     @Override
-    public ChartFragment createDefaultFragment(Quote quote, Workspace workspace) {
+    public ChartFragment createDefaultFragment(Quote2 quote, Workspace workspace) {
         return new SnapshotChartFragment();
     }
 
     @Override
-    public WorkspaceTagItem createAlternateFragment(Quote quote, Workspace workspace) {
+    public WorkspaceTagItem createAlternateFragment(Quote2 quote, Workspace workspace) {
         return new WorkspaceTagItem(workspace);
     }
 }

@@ -43,7 +43,7 @@ public class ToolBarChartAnnotation extends ToolbarChartInner {
 	/**
 	 * Read from the app theme once, at construction. bindViews uses it as the swatch background.
 	 */
-	public int defaultColor = AppNavigation.getAppState().getTheme().getBaseColor();
+	public int defaultColor = AppNavigation.getAppState().getSizeConfig().getBaseColor();
 
 	public ChartItem selected;
 
@@ -202,7 +202,7 @@ public class ToolBarChartAnnotation extends ToolbarChartInner {
 		int color = getAccentColor();
 		int touchColor = getBaseColor();
 		label.setCompoundDrawablesWithIntrinsicBounds(DeviceUtils.createTintedDrawable(ResourceIds2.ic_toolbar_hide, color, touchColor), null, null, null);
-		int textColor = AppGlobals.getConfig().getTheme().getTextColor();
+		int textColor = AppGlobals.getConfig().getSizeConfig().getLightColor();
 		label.setTextColor(textColor);
 		DeviceUtils.applyImageTint(lineStyleButton, ResourceIds2.ic_toolbar_remove, color, touchColor);
 		DeviceUtils.applyImageTint(menuButton, ResourceIds2.ic_toolbar_settings, color, touchColor);

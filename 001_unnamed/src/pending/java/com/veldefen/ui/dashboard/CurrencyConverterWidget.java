@@ -38,7 +38,7 @@ public class CurrencyConverterWidget extends AbstractWidget {
         // constructor.
         TokenHolder holder = (TokenHolder) items.get(0);
         String token = holder.getToken();
-        loadWorkspace(((BaseActivity)activity).getAppInstance().getDataService().getSettings().getWorkspace(token));
+        loadWorkspace(((BaseActivity)activity).getAppInstance().getCurrentSession().getSettings().getWorkspace(token));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CurrencyConverterWidget extends AbstractWidget {
         // with the data service.
         converter = new CurrencyConverterView(activity);
         RateTable rateTable = new RateTable();
-        ((BaseActivity)activity).getAppInstance().getDataService().registerRateTable(rateTable);
+        ((BaseActivity)activity).getAppInstance().getCurrentSession().registerRateTable(rateTable);
         converter.setRates(rateTable);
 
     }
@@ -85,7 +85,7 @@ public class CurrencyConverterWidget extends AbstractWidget {
     }
 
     public final void loadWorkspace(Workspace workspace){
-        WorkspaceQuotesLoader loader = new WorkspaceQuotesLoader(activity,workspace, AppEnvironment2.getInstance().getLogger(), ((BaseActivity)activity).getAppInstance().getDataService()) {
+        WorkspaceQuotesLoader loader = new WorkspaceQuotesLoader(activity,workspace, AppEnvironment2.getInstance().getLogger(), ((BaseActivity)activity).getAppInstance().getCurrentSession()) {
             @Override
             public void notifyError(Exception error, Workspace workspace, boolean shouldRetry, String workspaceToken) {
                 CurrencyConverterWidget.this.setWorkspace(workspace);

@@ -730,7 +730,7 @@ public class SubscriptionWidget extends AbstractWidget {
         if (userInfo != null && userInfo.getUserId() != null) {
             application.getCurrentSession().getSubscriptionManager().fetchSubscriptionStatus(activity, userInfo.getEmail(), userInfo.getUserId());
         }
-        application.runOnMainThread(this::refreshSubscriptions);
+        application.postRunnable(this::refreshSubscriptions);
     }
 
     /**

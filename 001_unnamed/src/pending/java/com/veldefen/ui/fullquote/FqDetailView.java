@@ -79,7 +79,7 @@ public class FqDetailView extends ViewGroup {
                 if (row.getFontSize() != 0) {
                     alDateOpenTextView.setTextSize(1, (float) row.getFontSize());
                 }
-                alDateOpenTextView.setTextColor(appState.getSizeConfigFValue());
+                alDateOpenTextView.setTextColor(appState.getSizeConfigF());
                 alDateOpenTextView.setText(getLocalizedName(row.getName()));
                 alDateOpenTextView.setGravity(row.getAlign() == 0 ? 17 : 8388627);
                 alDateOpenTextView.setPadding((int) (7.0f * AbstractBaseApplication.density), 0, (int) (7.0f * AbstractBaseApplication.density), 0);
@@ -98,7 +98,7 @@ public class FqDetailView extends ViewGroup {
                 if (index == 0) {
                     nameLabel.setPadding((int) (7.0f * AbstractBaseApplication.density), 0, 0, 0);
                 }
-                nameLabel.setTextColor(appState.getSizeConfigFValue());
+                nameLabel.setTextColor(appState.getSizeConfigF());
                 if (row.getFontSize() != 0) {
                     nameLabel.setTextSize(1, (float) row.getFontSize());
                 }

@@ -172,7 +172,7 @@ public class OldVeldefenPurchaseActivity extends BaseActivity
 		this.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		
 		Subscription sub = new SubscriptionStore(this, getSession().getAccount(), feature).getSubscription();
-		updateStatus(SubscriptionUtils.isActive(sub), sub == null ? -1 : sub.getExpiryTime());
+		updateStatus(SubscriptionUtils.isActive(sub), sub == null ? -1 : sub.getExpirationTime());
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class OldVeldefenPurchaseActivity extends BaseActivity
 								@Override
 								public void run()
 								{
-									updateStatus(true, sub.getExpiryTime());
+									updateStatus(true, sub.getExpirationTime());
 									refreshAdapter();
 								}
 							});

@@ -15,7 +15,7 @@ import unnamed.InAppSubscriptionsManager;
 import unnamed.NullChecks;
 import unnamed.Subscription;
 import unnamed.Subscription3;
-import unnamed.TextUtilsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Builds a demo subscription request for a trial and submits it on the application executor.
@@ -74,7 +74,7 @@ public final class TrialAccountCreator {
      * Dots become underscores, so "pro.monthly" logs "requested_trial_pro_monthly".
      */
     public final void logTrialRequest(String trialId) {
-        String eventSuffix = TextUtilsKt.replaceStringIgnoreCase(trialId, ".", "_", false, 4, (Object) null);
+        String eventSuffix = StringsKt.replace(trialId, ".", "_", false);
         AbstractBaseApplication.sendAnalyticsEvent("requested_trial_" + eventSuffix, new HashMap<>());
     }
 

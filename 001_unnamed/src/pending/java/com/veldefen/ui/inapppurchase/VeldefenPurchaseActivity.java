@@ -194,7 +194,7 @@ public class VeldefenPurchaseActivity extends BaseActivity {
 		Subscription subscription = new PurchaseStore(this, getServices().getAccount().getId(), feature).getSubscription();
 		// Shows the locally stored state until the store answers. The expiry is -1 when nothing is
 		// stored.
-		updateSubscriptionState(SubscriptionUtils.isActive(subscription), subscription != null ? subscription.getExpiryTime() : -1);
+		updateSubscriptionState(SubscriptionUtils.isActive(subscription), subscription != null ? subscription.getExpirationTime() : -1);
 	}
 	
 	/**
@@ -351,7 +351,7 @@ public class VeldefenPurchaseActivity extends BaseActivity {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											updateSubscriptionState(true, subscription.getExpiryTime());
+											updateSubscriptionState(true, subscription.getExpirationTime());
 											refreshRenewButtons();
 										}
 									});

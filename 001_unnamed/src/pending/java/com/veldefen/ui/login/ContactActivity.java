@@ -53,7 +53,7 @@ public class ContactActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Returns before setContentView, so nothing below may run.
-        if (!ensureAppInitialized()) {
+        if (!canProceed()) {
             return;
         }
 
@@ -66,8 +66,8 @@ public class ContactActivity extends BaseActivity {
 
         TextView cnTView = (TextView) findViewById(ViewIds.contactHeader);
         ViewStyles.applyDefaultTheme(cnTView);
-        if (AbstractBaseApplication.getDefaultTypeface() != null) {
-            cnTView.setTypeface(AbstractBaseApplication.getDefaultTypeface());
+        if (AbstractBaseApplication.getRegularTypeface() != null) {
+            cnTView.setTypeface(AbstractBaseApplication.getRegularTypeface());
         }
 
         final TextOptions o = getAppInstance().getActiveConfig().getTheme();

@@ -93,7 +93,7 @@ public class NewsListView extends ListView {
                 if (loadingView != null)
                     loadingView.setVisibility(View.VISIBLE);
                 NewsMonitor.loadMoreSnapshots(listId,
-                        AppEnvironment2.getInstance().getSession().buildNewsQuery(query, -1L, "", "", "", "", null), null);
+                        AppEnvironment2.getInstance().getSession().createLabel(query, -1L, "", "", "", "", null), null);
             }
             return null;
         } else {

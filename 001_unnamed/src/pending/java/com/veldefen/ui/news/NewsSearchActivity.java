@@ -193,7 +193,7 @@ public class NewsSearchActivity extends BaseActivity {
         Intent intent = new Intent();
 
         intent.setAction(Intent.ACTION_SEARCH);
-        intent.setClass(this, getAppInstance().getNewsListActivityClass());
+        intent.setClass(this, getAppInstance().getNewsActivityClass());
         intent.putExtra("com.veldefen.query", query);
         startActivity(intent);
 

@@ -173,7 +173,7 @@ public class SimpleNewsListActivity extends BaseActivity {
             // anything.
             listView.newsAdapter.replaceItems(NewsMonitor.getNews(quoteSource.getChartSettings().getKey()));
             String[] markers = quoteSource.getChartSettings().getMarkers();
-            EntitlementChecker checker = getUserSession().getEntitlementChecker();
+            EntitlementChecker checker = getUserSession().getMarketData();
             List<String> validMarkerList = new ArrayList<>();
             // Only markers the entitlement checker fully allows are monitored. If none pass, no
             // monitor starts and the loading view is hidden.

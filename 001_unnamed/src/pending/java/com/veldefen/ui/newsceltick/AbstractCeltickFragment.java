@@ -308,7 +308,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
      */
     public List collectVisibleItems() {
         List out = new ArrayList();
-        EntitlementChecker ac = this.getComponent().getEntitlementChecker();
+        EntitlementChecker ac = this.getComponent().getMarketData();
          for (Iterator iterator = items.iterator(); iterator.hasNext();) {
              ChartConfig3 qc = (ChartConfig3) iterator.next();
              List<FilterSettings> qcs = (List<FilterSettings>) qc.getOverlays();

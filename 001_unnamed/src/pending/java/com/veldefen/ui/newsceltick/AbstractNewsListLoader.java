@@ -74,7 +74,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
         this.sourceGroups = sourceGroups;
         this.dispatcher = dispatcher;
         // The entitlement checker is taken once, from the session current at construction.
-        config = ((BaseApplication) AbstractBaseApplication.instance.getApplicationContext()).getCurrentSession().getEntitlementChecker();
+        config = ((BaseApplication) AbstractBaseApplication.instance.getApplicationContext()).getCurrentSession().getMarketData();
     }
 
     public abstract void onItemAdded(CeltickListItemData item);

@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.veldefen.news.framework.app2.requests.GetSourcesRequest;
-import com.veldefen.ui.newsceltick.SourceBuilder;
-import com.veldefen.ui.newsceltick.SourcePersistence;
+import com.veldefen.ui.newsceltick.SourceTreeFragment.SourceBuilder;
+import com.veldefen.ui.newsceltick.SourceTreeFragment.SourcePersistence;
 
 import unnamed.AlertResultListener;
 import unnamed.BaseTradingSession;
@@ -499,7 +499,7 @@ public class CelltickSourceLoader implements AlertResultListener {
                 save.add((Object)entry);
                 separateRequest.addAttachments(save);
                 this.pendingRequestIds.add((Object)separateRequest.getLimit());
-                int id = this.requestManager.getAlertManager().submit(separateRequest);
+                int id = this.requestManager.getAlertManager().requestNews(separateRequest);
                 // The id maps back to the config title and the callback, as for the shared
                 // request.
                 this.requestKeys.put(id, (Object)config.getTitle());
@@ -516,7 +516,7 @@ public class CelltickSourceLoader implements AlertResultListener {
         this.pendingRequestIds.add((Object)request.getLimit());
         // Both maps must be filled for every submitted id, because the answer handlers look the id
         // up in them.
-        int requestId = this.requestManager.getAlertManager().submit(request);
+        int requestId = this.requestManager.getAlertManager().requestNews(request);
         this.requestKeys.put(requestId, (Object)config.getTitle());
         this.callbacks.put(requestId, (Object)callback);
     }
@@ -526,9 +526,9 @@ public class CelltickSourceLoader implements AlertResultListener {
      * "celltick_minimized_checked_sources" followed by the config title.
      */
     public final void applyCheckedSources(TradeReport tradeReport, List requestSources, String key) {
-        String principal = this.requestManager.getSettings().getPrincipal();
-        String scope = this.requestManager.getSettings().getScope();
-        String keySuffix = this.requestManager.getSettings().getKeySuffix();
+        String principal = this.requestManager.getSettings().getGroupName();
+        String scope = this.requestManager.getSettings().getEmail();
+        String keySuffix = this.requestManager.getSettings().getUserId();
         SharedPreferences settings = UserWorkspaceStore.preferencesFor(this.context, principal, scope, keySuffix);
         List items = SourceBuilder.buildSources(requestSources, CelltickSourceLoader.getSourceSets(this.sources));
         tradeReport.setLookup(SourceBuilder.loadCheckedSources(settings.getString("celltick_minimized_checked_sources" + key, ""), items));

@@ -87,7 +87,7 @@ public class CeltickRibbonFragment extends AppFragment {
             dataLoader.requestAll(new CelltickSourceLoader.SourceCallback() {
                 @Override
                 public void onLoaded(List sources, int mainTreeIndex) {
-                    SourceTreeFragment.removeUnavailable(sources, CeltickRibbonFragment.this.getComponent().getEntitlementChecker());
+                    SourceTreeFragment.removeUnavailable(sources, CeltickRibbonFragment.this.getComponent().getMarketData());
                     TradeReport requestCache = getComponent().getSymbolBook(getRibbonKey(CeltickRibbonFragment.this));
                     requestCache.setEntries(sources);
 

@@ -68,7 +68,7 @@ public class CeltickTwoRowsView extends ActivityController {
         if (sharedView != null) {
             sharedView.setVisibility(View.VISIBLE);
             final BaseApplication app = (BaseApplication) activity.getApplication();
-            final Drawable seriesIcon = DrawableUtils.createSeriesIcon(app.getAppTheme());
+            final Drawable seriesIcon = DrawableUtils.createSeriesIcon(app.getChartStyle());
             sharedView.setBackgroundDrawable(seriesIcon);
             String proxyBaseUrl = ImageLoader.buildProxyUrl(app);
             adapter = new NewsCeltickAdapter(activity, true, proxyBaseUrl, null);
@@ -79,7 +79,7 @@ public class CeltickTwoRowsView extends ActivityController {
             final LinearLayoutManager newsLayoutManager = new LinearLayoutManager(activity);
             ((RecyclerView) sharedView).setLayoutManager(newsLayoutManager);
             DividerItemDecoration divider = new DividerItemDecoration(sharedView.getContext(), newsLayoutManager.getOrientation());
-            final Drawable dividerline = new ColorDrawable((app.getAppTheme().getPrimaryColor()));
+            final Drawable dividerline = new ColorDrawable((app.getChartStyle().getPrimaryColor()));
             divider.setDrawable(dividerline);
             ((RecyclerView) sharedView).addItemDecoration(divider);
             ((RecyclerView) sharedView).setAdapter(adapter);
@@ -107,7 +107,7 @@ public class CeltickTwoRowsView extends ActivityController {
                 public void onHeaderClick(final View view) {
                 }
             });
-            AppNavigation.currentView = sharedView;
+            AppNavigation.view = sharedView;
         }
     }
 

@@ -78,7 +78,7 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
             // search request.
             if (config.getSeries().isEmpty()) {
                 List<FilterSettings> children = config.getOverlays();
-                dataRequester.getOverlayLoader().requestOverlays(children, provider, 20, sources, viewModel);
+                dataRequester.getLiveAdapter().loadPage(children, provider, 20, sources, viewModel);
                 continue;
             }
             dataRequester.getDeltaAdapter().fullRefresh = true;
@@ -100,7 +100,7 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
         // resolveRequest is skipped by buildRequest.
         if (!otherSources.isEmpty()) {
             // Sources without a ready request are resolved once the source list has been loaded
-            dataLoader.loadSources(new CelltickSourceLoader.SourceCallback() {
+            dataLoader.requestAll(new CelltickSourceLoader.SourceCallback() {
                 @Override
                 public void onLoaded(List list, int status) {
                     for (ChartConfig3 config : otherSources) {

@@ -31,14 +31,14 @@ public class SourceCelltickLoader extends SourceTreeFragment {
     @Override
     public void onAlertsLoaded(List<CelltickEditSource> list, int responseCode) {
         System.out.println(">>> get sources = " + new Date());
-        TradeReport model = this.getDataManager().getReport(getProviderKey());
+        TradeReport model = this.getComponent().getSymbolBook(getProviderKey());
         // The received list is stored on the report only when the call succeeded (code other than
         // -1) and the report is still empty, so an existing report is never replaced.
         if (responseCode != -1 && list != null && model.getItems().isEmpty()) {
             model.setEntries(list);
         }
         List<CelltickEditSource> sourceList = new ArrayList<CelltickEditSource>(list);
-        EntitlementChecker checker = this.getDataManager().getEntitlementChecker();
+        EntitlementChecker checker = this.getComponent().getMarketData();
 
         // Filtering works on a copy, so the report keeps the full list while the tree shows only
         // available sources.

@@ -88,7 +88,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
         frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(frame);
 
-        setContentBackground(getAppInstance().getAppConfig().getBackground());
+        setContentBackground(getAppInstance().getCurrentSession().getAppConfig().getBackground());
 
         // Extras must be present; launch always sets them. A missing timeframe or aid becomes -1.
         Bundle bundle = getIntent().getExtras();
@@ -168,9 +168,9 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
         // Trials are fetched for the account when one is known, otherwise for the user; the
         // results arrive in onAccountTrialsLoaded or onTrialsLoaded.
         if (account2 != null) {
-            getUserSession().getTrialManager().requestAccountTrials(account2, this);
+            getUserSession().getTrialManager().subscribeAccount(account2, this);
         } else {
-            getUserSession().getTrialManager().requestTrials(getUserSession().getSettings().getUserId(), this);
+            getUserSession().getTrialManager().subscribeUser(getUserSession().getSettings().getUserId(), this);
         }
     }
 
@@ -190,7 +190,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
     }
 
     @Override
-    public void onChartViewReady(ChartFragment widget, ChartView chartView) {
+    public void attachChartView(ChartFragment widget, ChartView chartView) {
 
     }
 
@@ -233,7 +233,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
     }
 
     @Override
-    public void onAccountTrialsLoaded(VeldeFenTradingAccount account, final List<NftaTrialManager.TrialEntry> trialEntries) {
+    public void onAccountTrialsUpdated(VeldeFenTradingAccount account, final List<NftaTrialManager.TrialEntry> trialEntries) {
         // Results that arrive after the session ended are ignored.
         if (getUserSession() == null) {
             return;
@@ -266,11 +266,11 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
     }
 
     @Override
-    public void onAccountTrialsUnavailable(VeldeFenTradingAccount account) {
+    public void onAccountUnavailable(VeldeFenTradingAccount account) {
     }
 
     @Override
-    public void onTrialsLoaded(final String userId, final List<NftaTrialManager.TrialEntry> trialEntries) {
+    public void onUserTrialsUpdated(final String userId, final List<NftaTrialManager.TrialEntry> trialEntries) {
         if (getUserSession() == null) {
             return;
         }
@@ -313,7 +313,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             @Override
             public void onClick(View v) {
                 if (needFunds) {
-                    TradingAccountDialogs tradingAccountDialogs = new TradingAccountDialogs(AnalisisDetailActivity.this, getAppInstance().getAppConfig(), AnalisisDetailActivity.this, null);
+                    TradingAccountDialogs tradingAccountDialogs = new TradingAccountDialogs(AnalisisDetailActivity.this, getAppInstance().getCurrentSession().getAppConfig(), AnalisisDetailActivity.this, null);
                     tradingAccountDialogs.showLiveAccountOptions(false);
                     return;
                 }
@@ -415,7 +415,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
         AbstractBaseApplication app = getAppInstance();
         AccountRepository accountManager = app.getCurrentSession().getTradingClientOf().getAccountProvider();
         AppEventBus eventBus = app.getConfigStore();
-        AccountSaveTask accountSaveTask = new AccountSaveTask(account, callback, accountManager, app, eventBus, app.getDataStore()) {
+        AccountSaveTask accountSaveTask = new AccountSaveTask(account, callback, accountManager, app, eventBus, app.getAppId()) {
             public void onSaveFinished(Exception e, Boolean aBoolean) {
 
             }
@@ -453,7 +453,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
      * match, the alerts page opens instead.
      */
     public final void openAlertSettingsForSource() {
-        List<PushSource> list = getUserSession().getNftaRouter().getPushSources();
+        List<PushSource> list = getUserSession().getNftaRouter().getSources();
         PushSource pushSourceToShow = null;
         for (int i = 0; i < list.size(); i++) {
             PushSource source = list.get(i);

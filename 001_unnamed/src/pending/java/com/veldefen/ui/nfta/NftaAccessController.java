@@ -37,12 +37,12 @@ public class NftaAccessController {
     public NftaAccessController(NftaTrialManager trialManager, RequestManager symbolSink) {
         this.trialManager = trialManager;
         this.symbolSink = symbolSink;
-        this.dataStore = trialManager.getDataStore();
+        this.dataStore = trialManager.getAccountSections();
         this.holders = new ConcurrentHashMap();
         this.initWhiteLabel();
         this.trialListener = new NftaTrialManager.TrialListener() {
             @Override
-            public void onAccountConnected(final VeldeFenTradingAccount account) {
+            public void onAccountUnavailable(final VeldeFenTradingAccount account) {
                 long startTime = System.currentTimeMillis();
 
                 // Polls every 100 ms for up to 20 s (about 200 checks) so the baseline is known
@@ -62,7 +62,7 @@ public class NftaAccessController {
             }
 
             @Override
-            public void onTrialSymbols(String username, List<NftaTrialManager.TrialEntry> entries) {
+            public void onUserTrialsUpdated(String username, List<NftaTrialManager.TrialEntry> entries) {
                 AnalysesConfig config = (AnalysesConfig)NftaAccessController.this.dataStore.getEntry("Veldefen_General");
                 UserAccessHolder holder = NftaAccessController.this.refreshHolder(entries, config, username);
                 if(holder != null) {
@@ -74,7 +74,7 @@ public class NftaAccessController {
             }
 
             @Override
-            public void onAccountSymbols(final VeldeFenTradingAccount account, List<NftaTrialManager.TrialEntry> entries) {
+            public void onAccountTrialsUpdated(final VeldeFenTradingAccount account, List<NftaTrialManager.TrialEntry> entries) {
                 long startTime = System.currentTimeMillis();
 
                 while(NftaAccessController.this.whiteLabel == null && System.currentTimeMillis() - startTime < 20000L) {
@@ -92,13 +92,13 @@ public class NftaAccessController {
     }
 
     public void addAccount(VeldeFenTradingAccount account) {
-        this.trialManager.attachAccount(account);
+        this.trialManager.startAccountCheck(account);
         this.subscribeAccount((AccessListener)null, account);
         this.notifyConnected(account);
     }
 
     public void removeAccount(VeldeFenTradingAccount account) {
-        this.trialManager.detachAccount(account);
+        this.trialManager.stopAccountCheck(account);
         this.notifyDisconnected(account);
     }
 
@@ -118,7 +118,7 @@ public class NftaAccessController {
             }
 
             this.holders.put(username, holder);
-            this.trialManager.watchAccount(account, this.trialListener);
+            this.trialManager.subscribeAccount(account, this.trialListener);
         } else {
             if(listener != null) {
                 synchronized(holder.listeners) {
@@ -128,7 +128,7 @@ public class NftaAccessController {
 
             if(!holder.pending && listener != null) {
                 listener.onAccessChanged(username, holder.isAccessible());
-                List entries = this.trialManager.getTrialEntries(account);
+                List entries = this.trialManager.getAccountTrials(account);
                 listener.onSymbolsChanged(username, entries);
             }
         }
@@ -155,7 +155,7 @@ public class NftaAccessController {
             }
 
             this.holders.put(username, holder);
-            this.trialManager.watchUser(username, this.trialListener);
+            this.trialManager.subscribeUser(username, this.trialListener);
         } else {
             if(listener != null) {
                 synchronized(holder.listeners) {
@@ -165,7 +165,7 @@ public class NftaAccessController {
 
             if(!holder.pending && listener != null) {
                 listener.onAccessChanged(username, holder.isAccessible());
-                List entries = this.trialManager.getTrialEntriesFor(username);
+                List entries = this.trialManager.getUserTrials(username);
                 listener.onSymbolsChanged(username, entries);
             }
         }
@@ -308,8 +308,8 @@ public class NftaAccessController {
         if(this.holders.containsKey(account.getTradingUsername())) {
             // Unwatching and watching again forces the trial data to be delivered afresh, but only
             // for usernames already held.
-            this.trialManager.unwatchAccount(account);
-            this.trialManager.watchAccount(account, this.trialListener);
+            this.trialManager.unsubscribeAccount(account);
+            this.trialManager.subscribeAccount(account, this.trialListener);
         }
 
     }
@@ -317,8 +317,8 @@ public class NftaAccessController {
     public void resetUser(String username) {
         // Resets the baseline, so the next account callbacks wait for the general result again.
         this.initWhiteLabel();
-        this.trialManager.clearUser(username);
-        this.trialManager.watchUser(username, this.trialListener);
+        this.trialManager.unsubscribeUser(username);
+        this.trialManager.subscribeUser(username, this.trialListener);
     }
 
     public void removeListener(AccessListener listener) {
@@ -369,13 +369,13 @@ public class NftaAccessController {
     }
 
     public void activateUser(String username) {
-        this.trialManager.enableUser(username);
+        this.trialManager.startGeneralCheck(username);
         // A null listener just ensures a holder exists and a watch is started.
         this.subscribeUser((AccessListener)null, username);
     }
 
     public void deactivateUser(String username) {
-        this.trialManager.disableUser(username);
+        this.trialManager.stopGeneralCheck(username);
     }
 
     public interface AccessListener {

@@ -433,7 +433,7 @@ public class NftaTrialManager {
      */
     public void createDemoAccount(final TrialEntry trialInfo, final AbstractBaseApplication app, final TrialRequestListener listener) {
         final Date now = new Date();
-        final String productId = app.getProductId();
+        final String productId = app.getSessionId();
         final String receiptData = "Create demo account for analyses starting from: " + now + " for " + trialInfo.trialPeriod;
         // With trial id "T1" and user id "u1", this gives "Android -  SIGNAL_T1_u1 - " followed by
         // the current milliseconds. This is the form isMatchingSubscription looks for.
@@ -1244,15 +1244,15 @@ public class NftaTrialManager {
     }
 
     public interface TrialListener {
-        void onAccountTrialsUpdated(final VeldeFenTradingAccount account, final List trials);
+        void onAccountTrialsUpdated(final VeldeFenTradingAccount account, final List<TrialEntry> trials);
 
-        void onUserTrialsUpdated(final String key, final List trials);
+        void onUserTrialsUpdated(final String key, final List<TrialEntry> trials);
 
         void onAccountUnavailable(final VeldeFenTradingAccount account);
     }
 
     public interface TrialObserver {
-        void onTrialStateChanged(final String key, final VeldeFenTradingAccount account, final List trials);
+        void onTrialStateChanged(final String key, final VeldeFenTradingAccount account, final List<TrialEntry> trials);
     }
 
     /**

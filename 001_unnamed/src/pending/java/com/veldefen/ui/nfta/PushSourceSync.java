@@ -43,7 +43,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
     public PushSourceSync(NftaTrialManager trialManager, TradingAccountService accountSource) {
         this.trialManager = trialManager;
         this.accountSource = accountSource;
-        trialManager.registerObserver(this);
+        trialManager.addObserver(this);
         PushDeviceManager.getInstance().addListener(this);
     }
 
@@ -52,7 +52,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
         this.device = update;
         // Only the first update with no trial data loading triggers a sync. After that the device
         // is just stored.
-        if(!initialized && trialManager.getLoadingCount() == 0) {
+        if(!initialized && trialManager.countLoadingAccounts() == 0) {
             syncPushSources();
             initialized = true;
         }
@@ -79,7 +79,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
         if(sources == null || device == null) return;
 
         Map<String, NftaTrialManager.TrialEntry> trialSymbols = new HashMap<>();
-        for(List<NftaTrialManager.TrialEntry> entries : trialManager.getEntriesMap().values()) {
+        for(List<NftaTrialManager.TrialEntry> entries : trialManager.snapshotTrials().values()) {
             for(NftaTrialManager.TrialEntry entry : entries) {
                 // Keyed by symbol, so when several users share a symbol the entry iterated last
                 // wins.
@@ -95,7 +95,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
         for(VeldeFenTradingAccount account : accounts) {
             if(!account.isLiveAccount()) continue;
 
-            ItemHolder dataEntry = trialManager.getDataStore().getEntry(account.getProviderId());
+            ItemHolder dataEntry = trialManager.getAccountSections().getEntry(account.getProviderId());
 
             if(dataEntry == null) continue;
 
@@ -203,7 +203,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
     }
 
     public void syncIfReady() {
-        if(trialManager.getLoadingCount() == 0) {
+        if(trialManager.countLoadingAccounts() == 0) {
             syncPushSources();
         }
     }
@@ -217,7 +217,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
     public void setSources(List<PushSource> sources) {
         this.sources = sources;
         // While trial data is still loading, the sync waits for a later trigger.
-        if(trialManager.getLoadingCount() == 0) {
+        if(trialManager.countLoadingAccounts() == 0) {
             syncPushSources();
         }
     }
@@ -234,8 +234,8 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
     }
 
     @Override
-    public void onTradingStateChanged(String username, VeldeFenTradingAccount account, List<NftaTrialManager.TrialEntry> symbols) {
-        if(trialManager.getLoadingCount() == 0) {
+    public void onTrialStateChanged(String username, VeldeFenTradingAccount account, List<NftaTrialManager.TrialEntry> symbols) {
+        if(trialManager.countLoadingAccounts() == 0) {
             syncPushSources();
         }
     }

@@ -128,7 +128,7 @@ public class AlertsListActivity extends BaseActivity {
 		List items = new ArrayList();
 
 		items.add(new MenuItemModel(
-				AbstractBaseApplication.appResources.getString(StringRes.filter_alerts),
+				AbstractBaseApplication.resources.getString(StringRes.filter_alerts),
 
 				new View.OnClickListener() {
 					public void onClick(View view) {
@@ -136,13 +136,13 @@ public class AlertsListActivity extends BaseActivity {
 								new ContextThemeWrapper(AlertsListActivity.this, ThemedAlertDialog.getThemeResId()));
 						builder.setTitle(StringRes.filter_alerts);
 
-						CharSequence optNews = AbstractBaseApplication.appResources
+						CharSequence optNews = AbstractBaseApplication.resources
 								.getString(StringRes.filter_all);
-						CharSequence optBrnews = AbstractBaseApplication.appResources
+						CharSequence optBrnews = AbstractBaseApplication.resources
 								.getString(StringRes.filter_price_alerts);
-						CharSequence optIdea = AbstractBaseApplication.appResources
+						CharSequence optIdea = AbstractBaseApplication.resources
 								.getString(StringRes.filter_news_alerts);
-						CharSequence optPrice = AbstractBaseApplication.appResources
+						CharSequence optPrice = AbstractBaseApplication.resources
 								.getString(StringRes.filter_trade_alerts);
 						// The order fixes the item indexes used below: 0 all, 1 price, 2 news, 3
 						// trade. The variable names do not follow the labels.
@@ -194,7 +194,7 @@ public class AlertsListActivity extends BaseActivity {
 				}));
 
 		items.add(new MenuItemModel(
-				AbstractBaseApplication.appResources.getString(StringRes.mark_all_read),
+				AbstractBaseApplication.resources.getString(StringRes.mark_all_read),
 				new View.OnClickListener() {
 					public void onClick(View view) {
 						// With no pending list there is nothing to mark, and the unread count is
@@ -230,7 +230,7 @@ public class AlertsListActivity extends BaseActivity {
 				}));
 
 		items.add(new MenuItemModel(
-				AbstractBaseApplication.appResources.getString(StringRes.clear_all),
+				AbstractBaseApplication.resources.getString(StringRes.clear_all),
 				new View.OnClickListener() {
 					public void onClick(View view) {
 

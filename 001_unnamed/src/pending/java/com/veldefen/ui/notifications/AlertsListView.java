@@ -88,7 +88,7 @@ public class AlertsListView extends ListView {
                         // A push source is matched only when the id part is numeric.
                         if (AppUtils.isInteger(sourceId)) {
                             for (PushSource source : currentSession
-                                    .getNftaRouter().getPushSources()) {
+                                    .getNftaRouter().getSources()) {
                                 if (Integer.parseInt(sourceId) == source
                                         .getId()) {
                                     storedSourceInfo = source;

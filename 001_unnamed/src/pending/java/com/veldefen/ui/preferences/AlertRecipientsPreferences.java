@@ -16,7 +16,7 @@ import com.veldefen.alerts.component.ContactFields;
 import com.veldefen.alerts.component.Device;
 import com.veldefen.datastorage.notifications.DevicePushSourceStatus;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.actionbar.ActionBarLayout.ActionBarLayoutParams;
+import com.veldefen.ui.actionbar.ActionBarDelegate.ActionBarLayoutParams;
 import com.veldefen.ui.actionbar.ActionBarView;
 import com.veldefen.ui.actionbar.ActionBarViewDelegate;
 import com.veldefen.ui.alert.ContactView;
@@ -164,7 +164,7 @@ public class AlertRecipientsPreferences extends BasePreferenceActivity {
 	parent.addView(line, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 		(int) (1 * AbstractBaseApplication.density)));
 	ActionBarViewDelegate delegate = new ActionBarViewDelegate(actionBar);
-	delegate.setHomeListener(new ActionBarView.HomeClickListener() {
+	delegate.setOnNavigationListener(new ActionBarView.HomeClickListener() {
 
 	    @Override
 	    public boolean onHomeClicked(View v) {

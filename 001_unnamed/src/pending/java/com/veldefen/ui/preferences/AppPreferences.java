@@ -421,7 +421,7 @@ public class AppPreferences extends BasePreferenceActivity {
                         Boolean.valueOf(newValue.toString())).commit();
                 // commit() writes synchronously, so the new value is stored before the change is
                 // signalled.
-                getVeldefenApp().getConfigStore().notifyChanged(256);
+                getVeldefenApp().getConfigStore().fire(256);
                 return true;
             }
         });
@@ -457,7 +457,7 @@ public class AppPreferences extends BasePreferenceActivity {
                 defaultPrefs.edit().
                 putBoolean("show_chart_grid_lines", Boolean.valueOf(newValue.toString())).
                 commit();
-                getVeldefenApp().getConfigStore().notifyChanged(1024);
+                getVeldefenApp().getConfigStore().fire(1024);
                 return true;
             }
 
@@ -635,7 +635,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     screenPrefs.edit().
                         putString("save_chart_mode", mode).commit();
                     saveChartMode.setSummary(mode);
-                    getVeldefenApp().getConfigStore().notifyChanged(4096);
+                    getVeldefenApp().getConfigStore().fire(4096);
                     return true;
                 }
 
@@ -865,7 +865,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     if(getAppConfig().isAnonymous()) {
                         showRefreshDialog(2048);
                     } else {
-                        getVeldefenApp().getConfigStore().notifyChanged(2048);
+                        getVeldefenApp().getConfigStore().fire(2048);
                     }
                     listTheme.setSummary(lookupStringResource(AppNavigation.getAppState()));
 
@@ -1064,7 +1064,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     SharedPreferences.Editor edit2 = defaultPrefs.edit();
                     edit2.putString("ask_update_calendar", calendarUpdateModeRecord);
                     edit2.commit();
-                    getVeldefenApp().getConfigStore().notifyChanged(4096);
+                    getVeldefenApp().getConfigStore().fire(4096);
                     return true;
                 }
             });
@@ -1083,7 +1083,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     SharedPreferences.Editor edit2 = defaultPrefs.edit();
                     edit2.putString("show_instrument_as", showInstrumentAsRecord);
                     edit2.commit();
-                    getVeldefenApp().getConfigStore().notifyChanged(4096);
+                    getVeldefenApp().getConfigStore().fire(4096);
                     // The value is applied and stored here by hand. Returning false stops the
                     // preference from also persisting newValue itself.
                     return false;
@@ -1773,7 +1773,7 @@ public class AppPreferences extends BasePreferenceActivity {
             builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AbstractBaseApplication.logEvent("backup_save_intent",
+                    AbstractBaseApplication.sendAnalyticsEvent("backup_save_intent",
                         new HashMap<>());
                     // The task is kept in a field so onStop can reach it.
                     saveBackupTask = new SaveBackupTask(AppPreferences.this);
@@ -1790,7 +1790,7 @@ public class AppPreferences extends BasePreferenceActivity {
             builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AbstractBaseApplication.logEvent("backup_load_intent",
+                    AbstractBaseApplication.sendAnalyticsEvent("backup_load_intent",
                         new HashMap<>());
                     // The task is kept in a field so onStop can reach it.
                     loadBackupTask = new BackupRestorer(AppPreferences.this);
@@ -1836,7 +1836,7 @@ public class AppPreferences extends BasePreferenceActivity {
             AbstractBaseApplication app = getVeldefenApp();
             ms.startTradingAsync(this,
                     app.getExecutor(),
-                    app.getMainHandler(), app.getEnvironment().getConnectionSettings(), app.getTradingListener());
+                    app.getSessionId(), app.getActiveConfig().getCache(), app.getWorkspaceList());
         }
     }
 
@@ -2155,7 +2155,7 @@ public class AppPreferences extends BasePreferenceActivity {
                 AbstractBaseApplication veldefenApp = getVeldefenApp();
                 try {
                     BaseTradingSession tradingSession = veldefenApp.
-                        getTradingSession();
+                        getCurrentSession();
                     Context applicationContext = veldefenApp.getApplicationContext();
                     WorkspaceModel appSettings = tradingSession.getAppConfig();
                     AccountRecord record =
@@ -2270,7 +2270,7 @@ public class AppPreferences extends BasePreferenceActivity {
                                     StringRes.tradeboards_enter_name, Toast.LENGTH_LONG).show();
                             } else {
                                 BaseTradingSession tradingSession = veldefenApp.
-                                    getTradingSession();
+                                    getCurrentSession();
                                 Context applicationContext = veldefenApp.getApplicationContext();
                                 // The local name is changed first, then the event is fired, then
                                 // the provider is told and the workspaces are saved.
@@ -2349,7 +2349,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // A mode of -1 means there is no change to signal.
                         if(mode!=-1) {
-                            getVeldefenApp().getConfigStore().notifyChanged(mode);
+                            getVeldefenApp().getConfigStore().fire(mode);
                         }
                     }
 
@@ -2362,7 +2362,7 @@ public class AppPreferences extends BasePreferenceActivity {
      * Offers sign-in or postpone for a feature the current user lacks.
      */
     public final void showFeatureLockedDialog(BaseTradingSession ms, AbstractBaseApplication app) {
-        AppEnvironment2 appState = app.getEnvironment();
+        AppEnvironment2 appState = app.getServiceLocator();
 
         new DialogHelper(this, appState, ms.getSettings()).
             showConfirmDialog(AbstractBaseApplication.resources.getString(StringRes.feature_locked),

@@ -66,7 +66,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 	// setTheme runs before subclasses inflate their preferences. A style name not listed here
 	// keeps the default theme.
 	super.onCreate(savedInstanceState);
-	ChartStyle currentStyle = getVeldefenApp().getThemeStyle();
+	ChartStyle currentStyle = getVeldefenApp().getChartStyle();
 	if ("Black".equals(currentStyle.getName())) {
 	    setTheme(StyleIds2.BLACK_THEME);
 	} else if ("White".equals(currentStyle.getName())) {

@@ -129,7 +129,7 @@ public class ChartSettingsPreferences extends BasePreferenceActivity {
                         chartPrefs.edit().putBoolean("show_lines_from_higher_timescales", Boolean.valueOf(newValue.toString())).commit();
                         // The write is committed before the chart manager is notified, so the new
                         // value is already stored when it reacts.
-                        getVeldefenApp().getChartManager().notifyModeChanged(256);
+                        getVeldefenApp().getConfigStore().fire(256);
                         return true;
                     }
                 });
@@ -163,7 +163,7 @@ public class ChartSettingsPreferences extends BasePreferenceActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     chartPrefs.edit().putBoolean("show_chart_grid_lines", Boolean.valueOf(newValue.toString())).commit();
                     // Notified after the commit, for the same reason as the timescale switch.
-                    getVeldefenApp().getChartManager().notifyModeChanged(1024);
+                    getVeldefenApp().getConfigStore().fire(1024);
                     return true;
                 }
             });

@@ -269,7 +269,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         final AbstractBaseApplication application = getVeldefenApp();
         final ChartStudies s = application.getChartStudies();
         final NamedValues fieldsMap = getServices().getProfileStore().getProfile().getNamedValues();
-        ChartStudiesLoadTask loadTask = new ChartStudiesLoadTask(this, userAccount, application.getServiceRegistry(), fieldsMap, s) {
+        ChartStudiesLoadTask loadTask = new ChartStudiesLoadTask(this, userAccount, application.getCurrentSession(), fieldsMap, s) {
             @Override
             public void applyLoadedStudies(Map chartTypeFactories, ChartData marketData, InterestSubscription dataSource, String[] chartType, String[] chartIndex, Map configuredStudies, int period, int periodType, int gradus, byte gradusTypeFactories, boolean chartData) {
                 // Arguments are passed by position. The first two ints become the time scale and
@@ -376,7 +376,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
 
     public final ConditionNode createChartConfig(InterestSubscription dataSource, HashMap templateGUI, AlertSourceMap actionsMap, Integer index) {
         AbstractBaseApplication application = getVeldefenApp();
-        Sized res = application.getServiceRegistry().getLayoutStore().getCurrentSized();
+        Sized res = application.getCurrentSession().getLayoutStore().getCurrentSized();
         ConditionNode studyConfig = new ConditionNode(res.getSize(), actionsMap, dataSource);
         studyConfig.setTemplates(templateGUI);
         studyConfig.init(0, 0, application.getChartStudies());
@@ -552,7 +552,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             LinkedHashMap studyConfiguration = buildStudyConfig().getEntriesByKey();
             ChartLayout chartLayout = (ChartLayout)chartTypeFactories.get(newChartType);
             AbstractBaseApplication application = getVeldefenApp();
-            UserAccount userAccount = application.getServiceRegistry().getUserAccount();
+            UserAccount userAccount = application.getCurrentSession().getUserAccount();
             int[] timeframes = NftaRequest.getTimeframes();
 
             // Example: checking boxes 1 and 3 gives [1, 3]. Checking only box 1 gives [1], which
@@ -570,7 +570,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             List savedAnalysis = analysis.size() == 1 && (Integer) analysis.get(0) == 1 ? null : analysis;
 
             ChartSettingsSaveTask saveTask = new ChartSettingsSaveTask(this, userAccount, settings, null, null, chartLayout, newGradusType, studyConfiguration, null, showTechnicalAnalysis, savedAnalysis);
-            saveTask.start(application.getBackgroundExecutor());
+            saveTask.start(application.getExecutor());
         }
 
         // super.onBackPressed is called directly because this class overrides onBackPressed to go
@@ -621,7 +621,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             StreamingManager manager = application.getStreamingManager();
             StudyDefinition settings = getChartSettings();
             EntryIndex studyConfig = buildStudyConfig();
-            StudyRegistry registry = application.getServiceRegistry().getStudyRegistry();
+            StudyRegistry registry = application.getCurrentSession().getStudyRegistry();
             StudySettingsDialog dialog = new StudySettingsDialog(this, getDataProvider(), settings, application, manager, true, studyConfig, registry, null) {
                 @Override
                 public void onSettingsApplied(InterestSubscription dataSource, HashMap templateGUI, AlertSourceMap actionsMap, String username, Integer index) {
@@ -638,7 +638,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             AbstractBaseApplication application = getVeldefenApp();
             StreamingManager streamingManager = application.getStreamingManager();
             StudyDefinition chartSettings = getChartSettings();
-            StudyRegistry registry = application.getServiceRegistry().getStudyRegistry();
+            StudyRegistry registry = application.getCurrentSession().getStudyRegistry();
             EntryIndex studyConfig = buildStudyConfig();
             CandleStickPatternBaseDialog dialog = new CandleStickPatternBaseDialog(this, getDataProvider(), chartSettings, application, studyNode, streamingManager, studyConfig, registry, null) {
                 @Override

@@ -21,17 +21,17 @@ public class EnableSuccessRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Trial state must be loaded before the dialog reads the duration through getTrial.
-		PushNotificationConfigurationActivity.loadTrialStateFor( listener.configActivity );
-		PushNotificationConfigurationActivity.getEnableSwitch( listener.configActivity ).setChecked( true );
+		listener.configActivity.loadTrialState();
+		listener.configActivity.enableSwitch.setChecked( true );
 		
 		// AND SHOW A SIMPLE DIALOG TO CONFIRM THIS TO THE USER		
-		AppUtils.showDialogWithBundle( this.activity, null, listener.configActivity.getString( StringRes.trialStartedMessage, AppUtils.parseIntWithoutSuffix(PushNotificationConfigurationActivity.getTrial( listener.configActivity ).getDuration()) ) );
+		AppUtils.showDialogWithBundle( this.activity, null, listener.configActivity.getString( StringRes.trialStartedMessage, AppUtils.parseIntWithoutSuffix(listener.configActivity.trial.getDuration()) ) );
 		
 		// An account takes precedence over a name. When both are null, nothing is registered.
 		if ( listener.account != null )
-			listener.session.getNftaAccess().registerTrialAccount( listener.account );
+			listener.session.getNftaAccess().addAccount( listener.account );
 		else if ( listener.name != null )
-			listener.session.getNftaAccess().registerTrialUser( listener.name );
+			listener.session.getNftaAccess().activateUser( listener.name );
 	}
 
 }

@@ -149,7 +149,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         // Nothing is laid out when the session is not ready. Every later callback assumes
         // initialize has run.
-        if (!isSessionReady()){
+        if (!canProceed()){
             return;
         }
 
@@ -170,7 +170,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
     private void setupActionBar() {
         actionBar.setDisplayOptions(14);
         actionBar.setTitle(pushSource.getName());
-        actionBar.setHomeClickListener(new ActionBarView.HomeClickListener() {
+        actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener() {
             @Override
             public boolean onHomeClicked(View homeView) {
                 // Source 1111 keeps no server status, so home simply goes back. Other sources save
@@ -443,13 +443,13 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
     public final void initialize(BaseTradingSession userSession) {
         if (sourceId != -1) {
             pushStatus = PushSourceUtils.loadStatus(prefs, sourceId);
-            sources = userSession.getNftaRouter().getPushSources();
+            sources = userSession.getNftaRouter().getSources();
             pushSource = PushSourceUtils.findById(sources, sourceId);
 
             setPageTitle(pushSource.getName());
         }
 
-        navigationState = getAppInstance().getStyle();
+        navigationState = getAppInstance().getChartStyle();
         setContentBackground(navigationState.getBackground());
 
         showTree = getIntent().getBooleanExtra("push.source.show.tree", false);
@@ -1907,7 +1907,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         PushRequests.sendSourceStatus(device.getDeviceId(), status);
 
-        getUserSession().getNftaRouter().updatePushSource(pushSource);
+        getUserSession().getNftaRouter().updateSource(pushSource);
 
         // The status sent to the server still carries the deleted filter, marked DELETE by
         // applyUserAction. Only the copy kept in preferences has it removed, and an empty result

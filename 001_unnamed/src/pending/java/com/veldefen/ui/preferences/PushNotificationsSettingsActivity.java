@@ -375,7 +375,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 		super.onCreate(savedInstanceState);
 	
 		// On an invalid state, the layout, session data and views are not set up.
-		if (!isValidState()) {
+		if (!canProceed()) {
 			return;
 		}
 

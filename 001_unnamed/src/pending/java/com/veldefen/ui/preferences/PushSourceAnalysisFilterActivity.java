@@ -39,7 +39,7 @@ public class PushSourceAnalysisFilterActivity extends BaseActivity {
 		// then an empty result is sent and the screen finishes; returning true consumes the click.
 		// Otherwise the result is set and false lets the default home action run. With no items,
 		// no result is set.
-		actionBar.setHomeListener(new ActionBarView.HomeClickListener() {
+		actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener() {
 			@Override
 			public boolean onHomeClicked(View v) {
 				if (filterController.hasItems()) {
@@ -67,7 +67,7 @@ public class PushSourceAnalysisFilterActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
-		if (!isValidState()) {
+		if (!canProceed()) {
 			return;
 		}
 		

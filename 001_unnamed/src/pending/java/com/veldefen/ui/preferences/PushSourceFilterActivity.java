@@ -32,7 +32,7 @@ public class PushSourceFilterActivity
   {
     actionBar.setDisplayOptions(14);
     actionBar.setTitle(AbstractBaseApplication.resources.getString(StringIds2.pushSourceFilterTitle));
-    actionBar.setHomeClickListener(new ActionBarView.HomeClickListener()
+    actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener()
     {
       @Override
       public boolean onHomeClicked(View paramAnonymousView)
@@ -117,7 +117,7 @@ public class PushSourceFilterActivity
   {
     super.onCreate(paramBundle);
     // When the app is not ready, no layout or filter view is built.
-    if (!isAppReady()) {
+    if (!canProceed()) {
       return;
     }
     setContentView(LayoutIds2.frameContainerActivity);

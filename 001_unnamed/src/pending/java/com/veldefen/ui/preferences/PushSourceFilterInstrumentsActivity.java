@@ -33,7 +33,7 @@ public class PushSourceFilterInstrumentsActivity
   {
     actionBar.setDisplayOptions(14);
     actionBar.setTitle(AbstractBaseApplication.resources.getString(StringIds2.pushSourceInstrumentsTitle));
-    actionBar.setHomeClickListener(new ActionBarView.HomeClickListener()
+    actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener()
     {
       @Override
       public boolean onHomeClicked(View paramAnonymousView)
@@ -114,7 +114,7 @@ public class PushSourceFilterInstrumentsActivity
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    if (!isAppReady()) {
+    if (!canProceed()) {
       return;
     }
     setContentView(LayoutIds2.frameContainerActivity);

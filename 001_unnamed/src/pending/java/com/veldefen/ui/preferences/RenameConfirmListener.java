@@ -33,21 +33,21 @@ public class RenameConfirmListener implements DialogInterface.OnClickListener {
 	    String newName = inputDialog.getValue();
 	    // An empty name only shows a message. A name of spaces only is accepted.
 	    if (newName.length() == 0) {
-		Toast.makeText(AppPreferences.getActivity(listener.preferences), StringRes.EMPTY_NAME_MESSAGE, Toast.LENGTH_LONG)
+		Toast.makeText(listener.preferences.getActivity(), StringRes.EMPTY_NAME_MESSAGE, Toast.LENGTH_LONG)
 			.show();
 	    } else {
 		BaseTradingSession tradingSession = ndApp.getCurrentSession();
 		WorkspaceModel model = tradingSession.getAppConfig();
 		Context context = ndApp.getApplicationContext();
 		// ids is indexed by the same selected index as the labels shown to the user.
-		Workspace ws = model.getItemByKey((String) listener.ids.get(AppPreferences.getSelectedIndex(listener.preferences)));
+		Workspace ws = model.getItemByKey((String) listener.ids.get(listener.preferences.selectedIndex));
 		ws.getBasicWorkspace().setTitle(newName);
 		AppEventBus.getInstance().fire(512);
 		// The title is set first, so ws.getTitle() already returns the new name.
-		tradingSession.getProviderRegistry().renameQuoteList(ws.getTitle(), ws.getTag(), ndApp.getDisclaimerPolicies(),
+		tradingSession.getProviderRegistry().renameTab(ws.getTag(), ws.getTitle(), ndApp.getExecutor(),
 			context);
 		UserWorkspaceStore store = new UserWorkspaceStore(context, tradingSession.getSettings());
-		store.saveWorkspaces(model, false, ndApp.getWorkspaceOptions());
+		store.saveWorkspaces(model, false, ndApp.getSubscriptionManager());
 	    }
 	} catch (Exception e) {
 	    ndApp.logError("Exception while renaming the quotelist.", e);

@@ -25,8 +25,8 @@ public class RenameQuoteListListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-	String selectedLabel = (String) labels.get(AppPreferences.getSelectedIndex(preferences));
-	InputDialog inputDialog = new InputDialog(AppPreferences.getActivity(preferences));
+	String selectedLabel = (String) labels.get(preferences.selectedIndex);
+	InputDialog inputDialog = new InputDialog(preferences.getActivity());
 	inputDialog.setHint(preferences.getString(StringRes.RENAME_QUOTE_LIST_HINT));
 	inputDialog.setTitle(StringRes.RENAME_TITLE);
 	inputDialog.setInputText(selectedLabel);

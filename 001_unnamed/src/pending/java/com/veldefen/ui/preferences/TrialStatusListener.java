@@ -27,7 +27,7 @@ public class TrialStatusListener implements NftaTrialManager.TrialRequestListene
 	}
 	
 	@Override
-	public void onTrialEnded() {
+	public void onRequestFailed() {
 		Activity activity = AppNavigation.getCurrentActivity();
 		
 		// With no current activity the callback is dropped and no dialog is shown.
@@ -38,7 +38,7 @@ public class TrialStatusListener implements NftaTrialManager.TrialRequestListene
 	}
 	
 	@Override
-	public void onTrialStarted() {
+	public void onRequestCompleted() {
 		// Uses the config activity while it is resumed, so the dialog appears there; otherwise
 		// uses the foreground activity.
 		Activity activity = this.configActivity.isResumedState() ? this.configActivity : AppNavigation.getCurrentActivity();

@@ -39,7 +39,7 @@ public class StudyPreference
     this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
     this.titleView = new TextView(paramContext);
     this.titleView.setTextColor(AppNavigation.getAppState().getTextColor());
-    this.titleView.setText(this.study.getLabel());
+    this.titleView.setText(this.study.getStudyLabel());
     // Ids are needed for RelativeLayout rules. The add button is placed left of the remove button,
     // whose id is 2.
     this.titleView.setId(1);
@@ -127,6 +127,6 @@ public class StudyPreference
   {
     this.study = paramConditionNode;
     this.studyId = paramInteger;
-    this.titleView.setText(paramConditionNode.getLabel());
+    this.titleView.setText(paramConditionNode.getStudyLabel());
   }
 }

@@ -224,7 +224,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
         String workspaceName = intent.getStringExtra("WORKSPACE_NAME");
         isSymbolDisplay = intent.getBooleanExtra("workspace_is_symbol_display", false);
         workspace = getUserSession().getWorkspaceManager().getWorkspace(workspaceName);
-        AppNavigation.getSession().setWorkspace(workspace);
+        AppNavigation.getInstance().setWorkspace(workspace);
         isUserMarket = intent.getBooleanExtra("com.veldefen.user_wk_market", false);
 	}	
 	

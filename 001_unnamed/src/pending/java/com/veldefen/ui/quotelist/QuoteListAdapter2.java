@@ -167,7 +167,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         this.active = true;
         this.context = host.getActivity();
         this.tradingAllowed = this.getTradeSession().getFilterSet().isAllowed();
-        this.tabletLayout = ((BaseActivity) this.context).getAppInstance().isTabletLayoutEnabled();
+        this.tabletLayout = AbstractBaseApplication.isTablet;
         this.selectedPosition = -1;
         this.inflater = LayoutInflater.from(this.context);
         this.rowLayoutId = layoutId;

@@ -47,7 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AccountRecord;
-import unnamed.AppContext2;
+import unnamed.BaseTradingSession;
 import unnamed.AppEventBus;
 import unnamed.AppEventListener;
 import unnamed.WorkspaceDTO;
@@ -457,7 +457,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
      */
     public void showRenameDialog(String dialogTitle, final String errorMsg) {
 
-        final AppContext2 session = SessionProvider.getCurrentSession();
+        final BaseTradingSession session = SessionProvider.getCurrentSession();
         final WorkspaceModel model = session.getWorkspaceModel();
         final InputDialog input = new InputDialog(getActivity());
         input.setHint(dialogTitle);
@@ -1256,7 +1256,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     @Override
     public void onResume() {
         super.onResume();
-        ThemeManager.onFragmentResumed(this);
+        ThemeManager.setQuoteList(this);
         if (listView != null) {
             listView.setPaused(false);
         }
@@ -1410,7 +1410,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     }
 
     private void showAlertsUnavailableDialog() {
-        AppContext2 session = getSession();
+        BaseTradingSession session = getSession();
         new UpgradeDialog(getActivity(), getUserConfig(), session.getUser()).show(
                 getString(StringIds2.alertsUnavailableTitle), StringIds2.alertsUnavailableMessage,
                 StringIds2.alertsUnavailableButton);

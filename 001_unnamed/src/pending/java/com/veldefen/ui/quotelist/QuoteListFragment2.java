@@ -343,7 +343,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
         final UserWorkspaceStore manager = new UserWorkspaceStore(context, session.getSettings());
         manager.deleteWorkspace(appData, workspaceTitle);
         try {
-            manager.saveWorkspaces(appData, false, app.getWorkspaceStorage());
+            manager.saveWorkspaces(appData, false, app.getSubscriptionManager());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ public class AccountConnectRunnable implements Runnable {
     public void run() {
         // Recording the confirmation first means later selections of this account pass the
         // isConfirmed check and skip the disclaimer.
-        spinner.tradingService.getClock().setConfirmed(account, true);
+        spinner.tradingService.getClock().setLocked(account, true);
         spinner.connectAccount(account, new AccountConnectCallback(this));
     }
 

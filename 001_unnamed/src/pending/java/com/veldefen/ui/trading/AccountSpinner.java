@@ -166,7 +166,7 @@ public class AccountSpinner extends HoloSpinnerItem {
             public void onMessage(TradingSessionManager2 session, List messageList, String type) {
                 ArgsRunnable r = new ArgsRunnable(session, messageList, type) {
                     @Override
-                    public void apply(Object session, Object messageList, Object type) {
+                    public void invoke(Object session, Object messageList, Object type) {
                         VeldeFenTradingAccount account = ((TradingSessionManager2) session).getAccount();
                         setText(formatAccount(account));
                     }
@@ -354,7 +354,7 @@ public class AccountSpinner extends HoloSpinnerItem {
             // If the disclaimer is already confirmed, or a notice is required, this logs in
             // directly. Otherwise the disclaimer's positive action runs AccountConnectRunnable,
             // which records the confirmation before connecting.
-            if (tradingService.getClock().isConfirmed(entry) || TradingNoticeHelper.isNoticeRequired(getContext())) {
+            if (tradingService.getClock().isLocked(entry) || TradingNoticeHelper.isNoticeRequired(getContext())) {
                 connectAccount(entry, new TradingLogin.TradingLoginListener() {
                     @Override
                     public void onCancel() {
@@ -668,7 +668,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 ArgRunnable r = new ArgRunnable(session) {
 
                     @Override
-                    public void apply(Object session) {
+                    public void handleArgument(Object session) {
                         showPositionText((TradingSessionManager2) session, false);
                     }
                 };
@@ -681,7 +681,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 ArgRunnable r = new ArgRunnable(selected) {
 
                     @Override
-                    public void apply(Object deselected) {
+                    public void handleArgument(Object deselected) {
                         showPosition((TradingSessionManager2) deselected);
                     }
                 };
@@ -706,7 +706,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 ArgRunnable r = new ArgRunnable(selected) {
 
                     @Override
-                    public void apply(Object entry) {
+                    public void handleArgument(Object entry) {
                         VeldeFenTradingAccount account = ((TradingSessionManager2) entry).getAccount();
                         showAccount(account, true);
                     }

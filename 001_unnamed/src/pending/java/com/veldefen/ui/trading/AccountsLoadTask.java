@@ -22,7 +22,7 @@ public class AccountsLoadTask extends ArgRunnable {
     }
 
     @Override
-    public void apply(Object accounts) {
+    public void handleArgument(Object accounts) {
         AccountSpinner spinner = callback.spinner;
         spinner.refreshIfSelected((List) accounts);
 

@@ -147,7 +147,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
      * Returns null when there is no order cache.
      */
     public final List getQuoteList() {
-        OrderCache od = getAppInstance().getOrderCache();
+        OrderCache od = getAppInstance().getEventBus();
         if (od != null) {
             return od.getWorkspaceItems(account4.getProvider());
         }

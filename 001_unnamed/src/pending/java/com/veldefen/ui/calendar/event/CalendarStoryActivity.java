@@ -213,7 +213,7 @@ public class CalendarStoryActivity extends BaseActivity {
             paramsll2.leftMargin = (int) (AbstractBaseApplication.density * -2.0f);
 
             // Background shape
-            ChartStyle style = getAppInstance().getStyle();
+            ChartStyle style = getAppInstance().getChartStyle();
             firstPage.chartView.setBackgroundDrawable(DrawableUtils.createSeriesIcon(style));
             secondPage.chartView.setBackgroundDrawable(DrawableUtils.createSeriesIcon(style));
             thirdPage.chartView.setBackgroundDrawable(DrawableUtils.createSeriesIcon(style));
@@ -254,7 +254,7 @@ public class CalendarStoryActivity extends BaseActivity {
 
     public final void setupHeader(Event e) {
         setContentView(ResourceIds4.calendarStoryLayout);
-        ChartStyle style = getAppInstance().getStyle();
+        ChartStyle style = getAppInstance().getChartStyle();
         this.setContentBackground(style.getBackground());
         View sectionSpace1 = findViewById(ViewIds.historyContainer);
         View sectionSpace2 = findViewById(ViewIds.chartContainer);

@@ -155,7 +155,7 @@ public class CalendarFilterActivity extends BaseActivity
 		if (getUserSession().getSettings().getVersion() == -1)
 		{
 			Intent i = new Intent();
-			i.setClass(this, getAppInstance().getStartActivityClass());
+			i.setClass(this, getAppInstance().getLaunchActivityClass());
 			startActivity(i);
 			finish();
 			return;

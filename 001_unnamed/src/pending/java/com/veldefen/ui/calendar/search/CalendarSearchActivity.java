@@ -137,7 +137,7 @@ public class CalendarSearchActivity extends BaseActivity
 		if (getUserSession().getSettings().getVersion() == -1)
 		{
 			Intent i = new Intent();
-			i.setClass(this, getAppInstance().getStartActivityClass());
+			i.setClass(this, getAppInstance().getLaunchActivityClass());
 			startActivity(i);
 			finish();
 			return;

@@ -67,9 +67,9 @@ public class LinesActivity extends BaseActivity {
             StringIds.categoryShapes, StringIds.shapeRectangle, StringIds.shapeEllipse, StringIds.shapeTriangle, StringIds.shapeArrow};
 
     private void configureDefaults() {
-        actionBar.setMenuItems(createEmptyList());
-        actionBar.setDisplayFlags(14);
-        actionBar.setTitle(StringIds.linesTitle);
+        actionBar.setTabs(createEmptyList());
+        actionBar.setDisplayOptions(14);
+        actionBar.setTitleResource(StringIds.linesTitle);
     }
 
     /**
@@ -89,7 +89,7 @@ public class LinesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Returns before the layout is set, so no view lookups happen when not initialized.
-        if (!isInitialized()) {
+        if (!canProceed()) {
             return;
         }
 

@@ -66,7 +66,7 @@ public class TrendListPresenter implements MarketEventListener {
 
 	// Delivers the item to the listener on the main thread
 	public final void notifyListener(final AnalysisDetail detail) {
-		AbstractBaseApplication.sharedHandler.post(new Runnable() {
+		AbstractBaseApplication.mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onTrendItem(detail);

@@ -210,7 +210,7 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
         public BrokerWizardAdapter(BaseActivity baseActivity) {
             ArrayList arrayList = new ArrayList();
             this.pages = arrayList;
-            AppState appState = baseActivity.getAppInstance().getAppState();
+            AppState appState = baseActivity.getAppInstance().getChartStyle();
             AccountWizzChooseBrokerPage accountWizzChooseBrokerPage = new AccountWizzChooseBrokerPage(baseActivity, appState, AccountBrokerWizardDialog.this.session, this, true);
             this.brokerPage = accountWizzChooseBrokerPage;
             AccountItem accountItem = new AccountItem(baseActivity, this);

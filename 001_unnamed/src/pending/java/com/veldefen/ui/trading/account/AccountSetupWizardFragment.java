@@ -250,7 +250,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
             AbstractBaseApplication app = this.getBaseApp();
             BaseTradingSession service = app.getCurrentSession();
             String username = app.getServiceLocator().getLoginInfo().getLoginName();
-            AbstractAsyncTask task = new AccountFetchTask(username, app.getClientInfo(), service, hi, this.pageAdapter.getAccountPage().isCheckboxChecked(), broker, app.getConfigStore()) {
+            AbstractAsyncTask task = new AccountFetchTask(username, app.getAppId(), service, hi, this.pageAdapter.getAccountPage().isCheckboxChecked(), broker, app.getConfigStore()) {
                 @Override
                 public void onFailure(Exception e, Object param) {
                     this.finishWithError(e, (VeldeFenTradingAccount) param);
@@ -307,7 +307,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
         if (this.asyncTask == null) {
             AbstractBaseApplication app = this.getBaseApp();
             AccountRepository clock = this.getTradingService().getTradingClientOf().getAccountProvider();
-            (this.asyncTask = new AccountSaveTask(acc, data, clock, app, app.getConfigStore(), app.getClientInfo()) {
+            (this.asyncTask = new AccountSaveTask(acc, data, clock, app, app.getConfigStore(), app.getAppId()) {
 
                 @Override
                 public void onFailure(Exception error, Object opened) {

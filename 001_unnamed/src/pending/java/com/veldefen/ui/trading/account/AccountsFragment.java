@@ -96,7 +96,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 		BaseTradingSession client = getComponent();
 		AccountRepository accountService = client.getTradingClientOf().getAccountProvider();
 		AppEventBus eventBus = application.getConfigStore();
-		new AccountSaveTask(account, accountCallback, accountService, application, eventBus, application.getStorage()) {
+		new AccountSaveTask(account, accountCallback, accountService, application, eventBus, application.getAppId()) {
 			@Override
 			public void onCancelled(Exception exception, Object object) {
 				handleResult(exception, (Boolean) object);

@@ -57,7 +57,7 @@ public class TradingAccountController implements TradingAccountDialogs.AccountAd
         AppEventBus configStore = application.getConfigStore();
         // The task reports through onCancelled. Its second argument must be a Boolean or null,
         // otherwise the cast throws. A null is handled below as a verification error.
-        new AccountSaveTask(tradingAccount, accountCallback, store, application, configStore, application.getAccountSettings()) {
+        new AccountSaveTask(tradingAccount, accountCallback, store, application, configStore, application.getAppId()) {
             @Override
             public void onCancelled(Exception ex, Object arg1) {
                 onVerifyResult(ex, (Boolean) arg1);

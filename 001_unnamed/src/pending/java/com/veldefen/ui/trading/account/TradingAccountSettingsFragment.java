@@ -113,7 +113,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
                     VeldeFenTradingBridge accountSession = service.getAccountSession(account).getBridge();
                     String url = TradingQuoteListActivity.getHttpsConversionUrl(accountSession);
 
-                    BrowserActivity.open(fragment.getActivity(), url,
+                    BrowserActivity.start(fragment.getActivity(), url,
                             context.getString(StringRes.convertAccount), null);
                 } else {
                     if ("us".equalsIgnoreCase(session.getUserProfile().getCountryCode())) {
@@ -167,7 +167,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
                         VeldeFenTradingBridge accountSession = service.getAccountSession(account).getBridge();
                         String url = TradingQuoteListActivity.getHttpsConversionUrl(accountSession);
 
-                        BrowserActivity.open(fragment.getActivity(), url,
+                        BrowserActivity.start(fragment.getActivity(), url,
                                 fragment.getResources().getString(StringRes.addLiveAccount), null);
                         break;
                 }
@@ -288,7 +288,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
                 VeldeFenTradingBridge bridge = tradingManager.getAccountSession(account).getBridge();
                 String baseUrl = bridge.getDepositUrl();
 
-                BrowserActivity.open(getActivity(), baseUrl, getString(StringRes.deposit), null);
+                BrowserActivity.start(getActivity(), baseUrl, getString(StringRes.deposit), null);
             }
         });
 

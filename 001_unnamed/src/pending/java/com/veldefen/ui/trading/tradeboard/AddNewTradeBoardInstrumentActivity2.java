@@ -10,7 +10,7 @@ import com.veldefen.utils.AbstractAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppContext2;
+import unnamed.BaseTradingSession;
 import unnamed.InstrumentHolder;
 import unnamed.WorkspaceCollection;
 import unnamed.Quote2;
@@ -66,7 +66,7 @@ public final class AddNewTradeBoardInstrumentActivity2 extends TradeBoardEditIns
         }
 
         String quoteListCode = intent.getStringExtra("quoteListCode");
-        AppContext2 sessionState = getUserSession();
+        BaseTradingSession sessionState = getUserSession();
         // Fall back to the default workspace for the "Trade" list
         this.workspace = sessionState.getAppConfig().findWorkspace(quoteListCode);
         // "Trade".equals also accepts a null code. Any other code that is not found leaves

@@ -303,7 +303,7 @@ public class BuySellSlippageView
         this.lowCaption = new TextView(localContext);
         ViewStyles.applyDefaultTheme(this.lowCaption);
         this.lowCaption.setText(StringRes.low_caption);
-        this.lowCaption.setTextColor(this.chartStyle.getSizeConfigFValue());
+        this.lowCaption.setTextColor(this.chartStyle.getSizeConfigF());
         this.lowCaption.setTextSize(0, i4);
         RelativeLayout.LayoutParams localLayoutParams19 = new RelativeLayout.LayoutParams(-2, -2);
 
@@ -339,7 +339,7 @@ public class BuySellSlippageView
         this.highCaption = new TextView(localContext);
         ViewStyles.applyDefaultTheme(this.highCaption);
         this.highCaption.setText(StringRes.high_caption);
-        this.highCaption.setTextColor(this.chartStyle.getSizeConfigFValue());
+        this.highCaption.setTextColor(this.chartStyle.getSizeConfigF());
         this.highCaption.setTextSize(0, i4);
         RelativeLayout.LayoutParams localLayoutParams21 = new RelativeLayout.LayoutParams(-2, -2);
 
@@ -652,7 +652,7 @@ public class BuySellSlippageView
         if (trading)
             textColor = this.chartStyle.getSizeConfigA();
         else
-            textColor = this.chartStyle.getSizeConfigFValue();
+            textColor = this.chartStyle.getSizeConfigF();
         this.buyButton.setTextColor(textColor);
         this.sellButton.setTextColor(textColor);
         this.lowLabel.setTextColor(textColor);

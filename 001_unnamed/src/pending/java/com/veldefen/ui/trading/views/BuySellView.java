@@ -363,7 +363,7 @@ public class BuySellView extends RelativeLayout {
         ViewStyles.applyCaptionStyle(buyCaptionLeft);
 
         buyCaptionLeft.setText(getResources().getString(StringRes.buyCaption));
-        buyCaptionLeft.setTextColor(themeColors.getSizeConfigFValue());
+        buyCaptionLeft.setTextColor(themeColors.getSizeConfigF());
         buyCaptionLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionInt);
 
         LayoutParams buyCaptionLeftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -408,7 +408,7 @@ public class BuySellView extends RelativeLayout {
         ViewStyles.applyCaptionStyle(sellCaptionLeft);
 
         sellCaptionLeft.setText(getResources().getString(StringRes.sellCaption));
-        sellCaptionLeft.setTextColor(themeColors.getSizeConfigFValue());
+        sellCaptionLeft.setTextColor(themeColors.getSizeConfigF());
         sellCaptionLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionInt);
 
         LayoutParams sellCaptionLeftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

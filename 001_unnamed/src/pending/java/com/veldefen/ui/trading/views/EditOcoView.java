@@ -21,7 +21,7 @@ import com.veldefen.ui.views.HoloSpinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppContext2;
+import unnamed.BaseTradingSession;
 import unnamed.ContingencyGroup;
 import unnamed.OrderListAdapter;
 import unnamed.ResourceIds4;
@@ -39,7 +39,7 @@ public class EditOcoView extends RelativeLayout {
     public ViewGroup container = null;
     public int mode = 0;
     public InstrumentInformation instrument;
-    public AppContext2 accountService;
+    public BaseTradingSession accountService;
     public List<String> orderIds;
     public OrderSide side;
     public VeldeFenTradingAccount account;
@@ -54,7 +54,7 @@ public class EditOcoView extends RelativeLayout {
                        List<String> orderIds,
                        OrderSide side,
                        InstrumentInformation instrument,
-                       AppContext2 accountService) {
+                       BaseTradingSession accountService) {
         this(context);
         this.account = account;
         this.orderIds = orderIds;

@@ -797,7 +797,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             this.bannerFrame = (FrameLayout) findViewById(ViewIds.tabBackground);
             int rotation = ((WindowManager) getSystemService("window")).getDefaultDisplay().getRotation();
             setupBannerAnimation(this.bannerFrame, rotation);
-            adManager = getBaseApplication().createActivityController(this, getAccountStateValue());
+            adManager = getBaseApplication().showDialog(this, getAccountStateValue());
             getTabHost().setDrawer((SlidingDrawer) findViewById(ViewIds.slidingDrawer));
             this.accountState = getAccountStateValue();
             loadTextColor();

@@ -37,7 +37,7 @@ public class ReportActivity extends BaseActivity {
         String string = extras.getString("account_trading_user_name");
         String string2 = extras.getString("account_trading_provider_id");
         // Argument order is provider id first, then user name.
-        VeldeFenTradingAccount account = getUserSession().getTradingAccounts().findAccount(string2, string);
+        VeldeFenTradingAccount account = getUserSession().getTradingClientOf().findAccount(string2, string);
         if (account == null) {
             // Duration 1 is Toast.LENGTH_LONG. The activity closes rather than showing an empty
             // report.

@@ -51,7 +51,7 @@ public class ReportActivityWeb extends BaseActivity {
         initViews();
         String stringExtra = getIntent().getStringExtra("account_trading_user_name");
         String stringExtra2 = getIntent().getStringExtra("account_trading_provider_id");
-        this.account = getUserSession().getTradingAccounts().findAccount(stringExtra2, stringExtra);
+        this.account = getUserSession().getTradingClientOf().findAccount(stringExtra2, stringExtra);
         this.filePath = getIntent().getStringExtra("com.veldefen.file_path");
         loadFile(this.filePath);
     }

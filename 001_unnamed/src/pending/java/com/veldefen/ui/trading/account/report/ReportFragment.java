@@ -63,7 +63,7 @@ import unnamed.MenuItemModel;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
-import unnamed.ThemeManagerHolder;
+import unnamed.AppNavigation;
 import unnamed.TradingAccountService;
 import unnamed.TradingUtils;
 import unnamed.ViewIds;
@@ -225,7 +225,7 @@ public class ReportFragment
 
         // The request is built and sent off the main thread. The reply comes back through
         // ReportCallback, which posts it to the main handler.
-        getAppServices().getBackgroundExecutor().execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 TradingAccountService service = getComponent().getTradingClientOf();
@@ -256,8 +256,8 @@ public class ReportFragment
         View parent = getView();
 
         ChartStyle theme = getApp().getChartStyle();
-        ((TextView) parent.findViewById(ViewIds.intervalLabel)).setTextColor(theme.getSizeConfigFValue());
-        ((TextView) parent.findViewById(ViewIds.formatLabel)).setTextColor(theme.getSizeConfigFValue());
+        ((TextView) parent.findViewById(ViewIds.intervalLabel)).setTextColor(theme.getSizeConfigF());
+        ((TextView) parent.findViewById(ViewIds.formatLabel)).setTextColor(theme.getSizeConfigF());
 
         ViewStyles.applyDefaultTheme((TextView) parent.findViewById(ViewIds.infoText));
 
@@ -800,7 +800,7 @@ public class ReportFragment
         // Get "From/To" TextView , cast it and set visibility
         TextView dateLabelView = (TextView) getView().findViewById(ViewIds.dateRangeLabel);
         dateLabelView.setVisibility(visibility);
-        dateLabelView.setTextColor(ThemeManagerHolder.get().getSizeConfigFValue());
+        dateLabelView.setTextColor(AppNavigation.getAppState().getSizeConfigFValue());
     }
 
     public final void setFormatSpinnerVisibility(int visibility) {
@@ -907,7 +907,7 @@ public class ReportFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View parent = inflater.inflate(ResourceIds4.reportFragmentLayout, container, false);
-        parent.setBackgroundColor(ThemeManagerHolder.get().getBackgroundColor());
+        parent.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 
         return parent;
     }

@@ -222,7 +222,7 @@ public class AccountWizzChooseBrokerPage extends ViewItem {
                         BrokerListItem f = (BrokerListItem) v.getTag();
                         String url = f.subtype.getInfoUrl();
                         String dialogTitleText = context.getString(StringRes.brokerInfo);
-                        BrowserActivity.openUrl(context, url, dialogTitleText, null);
+                        BrowserActivity.start(context, url, dialogTitleText, null);
                     }
                 });
 

@@ -173,7 +173,7 @@ OtpNotificationListener{
                 AbstractBaseApplication abstractBaseApplication = (AbstractBaseApplication)this.session.getHost().getContext();
                 BaseTradingSession baseTradingSession = abstractBaseApplication.getCurrentSession();
                 if (baseTradingSession != null) {
-                    baseTradingSession.getNftaAccess().onAccountAuthenticated(this.account);
+                    baseTradingSession.getNftaAccess().notifyConnected(this.account);
                 }
             }
             bl = true;
@@ -195,7 +195,7 @@ OtpNotificationListener{
             AbstractBaseApplication abstractBaseApplication = (AbstractBaseApplication)this.session.getHost().getContext();
             BaseTradingSession baseTradingSession = abstractBaseApplication.getCurrentSession();
             if (baseTradingSession != null) {
-                baseTradingSession.getNftaAccess().onAccountDisconnected(this.account);
+                baseTradingSession.getNftaAccess().notifyDisconnected(this.account);
             }
         }
         // The logged event gets its own LoginEvent built from the incoming values rather than the

@@ -17,8 +17,8 @@ public abstract class ToolbarChartInner extends RelativeLayout {
 	/**
 	 * Both theme colours are read once per instance, at construction.
 	 */
-	public int accentColor = AppGlobals.getConfig().getTheme().getAccentColor();
-	public int baseColor = AppGlobals.getConfig().getTheme().getBaseColor();
+	public int accentColor = AppGlobals.getConfig().getSizeConfig().getAccentColor();
+	public int baseColor = AppGlobals.getConfig().getSizeConfig().getBaseColor();
 
 	public int getAccentColor() {
 		return accentColor;

@@ -1,0 +1,9 @@
+package com.veldefen.ui.alert.template;
+
+/**
+ * How the screen that opens after a logout should manage the account. LogoutTask hands the chosen
+ * constant's name to that screen as the "account_manage" extra; the logouts in this tree pass
+ * none.
+ */
+public enum DeleteAccountType {
+}

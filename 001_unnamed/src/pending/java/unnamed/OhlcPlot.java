@@ -1,0 +1,72 @@
+package unnamed;
+
+import com.veldefen.ui.chart.NDChartType;
+
+import java.util.Map;
+
+/**
+ * Chart type for the OHLC bar chart (ohlcp element): the stroke colours and width come from the workspace style,
+ * and open, high, low and close name the price series. Like CandleStickStudyDescriptor it has no series of its
+ * own; the chart is drawn by the {@link OhlcChartSeries} it creates.
+ */
+public class OhlcPlot extends ChartType {
+    public final WorkspaceService style;
+    public final String open;
+    public final String high;
+    public final String low;
+    public final String close;
+
+    public OhlcPlot(WorkspaceService style, String open, String high, String low, String close) {
+        this.style = style;
+        this.open = open;
+        this.high = high;
+        this.low = low;
+        this.close = close;
+    }
+
+    @Override
+    public NDChartType getDefaultType() {
+        return NDChartType.OHLC;
+    }
+
+    @Override
+    public String getName(int index) {
+        return null;
+    }
+
+    @Override
+    public int getSize() {
+        return 0;
+    }
+
+    @Override
+    public OhlcChartRenderer createRenderer(double[] values, PackedKey key,
+            com.veldefen.atas.framework.markets.ChartData chartData, Map indexes, Integer limit, int index) {
+        return new OhlcChartSeries(values, style, key, chartData, indexes, open, high, low, close, index);
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public void initialize(String chartCode, Color2[] colors, ServiceProvider service) {
+    }
+
+    @Override
+    public ChartXmlWriter createWriter(int sub, int index, AlertSourceMap map,
+            com.veldefen.atas.framework.markets.StudyData studyData, Map sources) {
+        return null;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return Boolean.TRUE.equals(style.isVisible());
+    }
+
+    @Override
+    public CodedMessage[] getMessages() {
+        return null;
+    }
+}
