@@ -754,6 +754,87 @@ public class ChartSeriesState {
         return "ChartDataState_" + hashCode();
     }
 
+    // View-side range state kept by TradingChartView: the selection and the
+    // one-shot jump, and whether the bar count is capped for this series.
+    public boolean unlimited;
+    public boolean extendRange;
+    public boolean autoRange;
+    public boolean studyReloadPending;
+    public boolean selectionApplied;
+    public boolean startApplied;
+    public boolean endApplied;
+    public boolean jumpPending;
+    public int jumpSpan;
+    public long selectedTime;
+    public long selectedEndTime;
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isUnlimited() {
+        return unlimited;
+    }
+
+    public void setUnlimited(boolean unlimited) {
+        this.unlimited = unlimited;
+    }
+
+    public void setExtendRange(boolean extendRange) {
+        this.extendRange = extendRange;
+    }
+
+    public void setAutoRange(boolean autoRange) {
+        this.autoRange = autoRange;
+    }
+
+    public boolean isStudyReloadPending() {
+        return studyReloadPending;
+    }
+
+    public void setStudyReloadPending(boolean studyReloadPending) {
+        this.studyReloadPending = studyReloadPending;
+    }
+
+    public void setSelectionApplied(boolean selectionApplied) {
+        this.selectionApplied = selectionApplied;
+    }
+
+    /**
+     * The custom range counts as applied once the selection went onto the canvas.
+     */
+    public boolean isRangeApplied() {
+        return selectionApplied;
+    }
+
+    public void setStartApplied(boolean startApplied) {
+        this.startApplied = startApplied;
+    }
+
+    public void setEndApplied(boolean endApplied) {
+        this.endApplied = endApplied;
+    }
+
+    public boolean isJumpPending() {
+        return jumpPending;
+    }
+
+    public void setJumpPending(boolean jumpPending) {
+        this.jumpPending = jumpPending;
+    }
+
+    public int getJumpSpan() {
+        return jumpSpan;
+    }
+
+    public long getSelectedTime() {
+        return selectedTime;
+    }
+
+    public long getSelectedEndTime() {
+        return selectedEndTime;
+    }
+
     public boolean isRoot() {
         return root;
     }

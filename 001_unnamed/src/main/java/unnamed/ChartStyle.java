@@ -570,4 +570,131 @@ public class ChartStyle {
         return reversed;
     }
 
+    /**
+     * The skin is the app's theme: callers reach the skin's colours through getTheme() and
+     * getPalette() as well as directly, so both give this skin.
+     */
+    public ChartStyle getTheme() {
+        return this;
+    }
+
+    public ChartStyle getPalette() {
+        return this;
+    }
+
+    /**
+     * The action bar colours of the skin (its &lt;actionBar&gt; element).
+     */
+    public ColorScheme getColorScheme() {
+        return getIndicatorStyle();
+    }
+
+    /**
+     * The action bar "iconColor", with the scheme's default when unset.
+     */
+    public int getIconColor() {
+        return getIndicatorStyle().getLightTextOrDefault();
+    }
+
+    /**
+     * The action bar "iconSecondaryColor", the tint laid over an icon in iconColor.
+     */
+    public int getIconTint() {
+        return getIndicatorStyle().getDarkTextOrDefault();
+    }
+
+    /**
+     * The action bar "stateColor", the colour of a pressed icon.
+     */
+    public int getIconPressedColor() {
+        return getIndicatorStyle().getFaintTextOrDefault();
+    }
+
+    /**
+     * The action bar "actionBarColor", behind the icons.
+     */
+    public int getIconBackgroundColor() {
+        return getIndicatorStyle().getNearBlack();
+    }
+
+    /**
+     * The skin's "buttoncolor" (fallback through getUpColorDefault), the accent of buttons,
+     * links and selected controls.
+     */
+    public int getAccentColor() {
+        return getUpColorDefault();
+    }
+
+    /**
+     * The skin has no link colour of its own; links take the accent ("buttoncolor").
+     */
+    public int getLinkColor() {
+        return getAccentColor();
+    }
+
+    /**
+     * The &lt;lines&gt; "timeFontColor", the secondary text of the skin. When unset it falls
+     * back to the skin's "foregroundcolor".
+     */
+    public int getSecondaryTextColor() {
+        return getSizeConfigF() != 0 ? getSizeConfigF() : getTextColor();
+    }
+
+    /**
+     * The skin has no hint colour of its own; hints take the secondary text colour.
+     */
+    public int getHintColor() {
+        return getSecondaryTextColor();
+    }
+
+    /**
+     * The skin has no disabled colour of its own; disabled text and icons take the secondary
+     * text colour.
+     */
+    public int getDisabledColor() {
+        return getSecondaryTextColor();
+    }
+
+    /**
+     * The &lt;lines&gt; "separator" colour.
+     */
+    public int getSeparatorColor() {
+        return getSizeConfigD();
+    }
+
+    /**
+     * The &lt;lines&gt; "oddBackColor".
+     */
+    public int getOddRowColor() {
+        return getSizeConfigB();
+    }
+
+    /**
+     * The &lt;lines&gt; "evenBackColor".
+     */
+    public int getEvenRowColor() {
+        return getSizeConfigH();
+    }
+
+    /**
+     * The &lt;headerskin&gt; "fontColor".
+     */
+    public int getHeaderTextColor() {
+        return getAxisDecimals();
+    }
+
+    /**
+     * The &lt;headerskin&gt; "backColor".
+     */
+    public int getHeaderBackgroundColor() {
+        return getAxisSpacing();
+    }
+
+    /**
+     * The skin's "containercolor" (fallback "backgroundcolor"), behind panels and content.
+     */
+    public int getPanelColor() {
+        return getLineWidthValue();
+    }
+
 }

@@ -111,4 +111,39 @@ public class ColorScheme {
     public void setFaintText(int faintText) {
         this.faintText = faintText;
     }
+
+    /**
+     * The action bar "iconColor".
+     */
+    public int getIconColor() {
+        return getLightTextOrDefault();
+    }
+
+    /**
+     * The action bar "stateColor", the colour of a pressed or selected item.
+     */
+    public int getPressedColor() {
+        return getFaintTextOrDefault();
+    }
+
+    /**
+     * The action bar "abSeparatorColor".
+     */
+    public int getDividerColor() {
+        return getBlackOrDefault();
+    }
+
+    /**
+     * The action bar "actionBarColor".
+     */
+    public int getBackgroundColor() {
+        return getNearBlack();
+    }
+
+    /**
+     * The action bar "actionBarFontColor".
+     */
+    public int getTextColor() {
+        return getGray();
+    }
 }

@@ -1272,7 +1272,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
             params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             legView = new View(context);
-            legView.setBackgroundColor(AppNavigation.getAppState().getPalette().getLineColor());
+            legView.setBackgroundColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
             params.addRule(RelativeLayout.RIGHT_OF, 1);
             params.topMargin = (int) context.getResources().getDimension(DimenRes.lineMargin);
             params.rightMargin = (int) context.getResources().getDimension(DimenRes.lineMargin);

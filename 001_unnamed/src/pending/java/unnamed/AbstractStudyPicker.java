@@ -120,7 +120,7 @@ public abstract class AbstractStudyPicker {
 
         for (int n = 0; n < studies.size() && !hasMarketData; n++) {
             final TradingChartView study = (TradingChartView)studies.get(n);
-            ChartData subscription = study.getMarketProvider();
+            ChartData subscription = study.getChartData();
             PlotService data = study.getChartLayout().getPlot(subscription);
             if (!(data instanceof PendingData)) {
                 hasMarketData = true;

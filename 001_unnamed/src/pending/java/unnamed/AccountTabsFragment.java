@@ -66,7 +66,7 @@ public class AccountTabsFragment extends ExpandableFragment {
 
             detailsTab = new TradingLogFragment(account);
             // Read from the application's current session, not from the session passed in.
-            final AccountData accountData = ((BaseApplication) activity.getApplication()).getCurrentSession().getTradingClientOf().getAccountData(account);
+            final AccountData accountData = ((BaseApplication) activity.getApplication()).getCurrentSession().getTradingClientOf().getAccountInfo(account);
 
             // Account actions appear on the overview only when no settings tab exists.
             if (extraTab == null) {
@@ -101,7 +101,7 @@ public class AccountTabsFragment extends ExpandableFragment {
          * report tab is kept rather than replaced.
          */
         public final void updateReportTab(VeldeFenTradingAccount account) {
-            VeldeFenTradingSettings veldeFenTradingSettings = this.session.getTradingClientOf().getSettings(account);
+            VeldeFenTradingSettings veldeFenTradingSettings = this.session.getTradingClientOf().getTradingSettings(account);
             if (veldeFenTradingSettings != null) {
                 List<FullReportPreferences> tab = veldeFenTradingSettings.getFullReportPreferences();
 

@@ -66,7 +66,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
 
             actionIcon.setImageDrawable(DrawableUtils.createTintedDrawable(
                     ResourceIds2.actionDrawable,
-                    settings.getIndicatorStyle().getAccentColor()
+                    settings.getIndicatorStyle().getDarkTextOrDefault()
             ));
 
             actionIcon.setBackground(DrawableUtils.createRippleDrawable(
@@ -417,7 +417,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
      */
     public final int getAdInterval() {
         int interval;
-        AnimationSequence adSettings = AppEnvironment2.getInstance().getNetworkConfig().getAdSettings();
+        AnimationSequence adSettings = AppEnvironment2.getInstance().getNetworkConfig().getAdPlacement();
         if (adSettings == null)
             interval = Integer.valueOf(context.getString(StringRes.defaultAdInterval));
         else

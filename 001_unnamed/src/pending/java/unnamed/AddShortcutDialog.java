@@ -80,11 +80,11 @@ public abstract class AddShortcutDialog extends ThemedAlertDialog {
         // Prepare the new view
         final LinearLayout customTitleView = (LinearLayout) View.inflate(activity, ResourceIds4.dialogWithTitle, null);
         // Background and divider colours come from the dialog palette of the app state.
-        customTitleView.setBackgroundColor(appState.getDialogPalette().getBackgroundColor());
+        customTitleView.setBackgroundColor(appState.getPalette().getBackgroundColor());
 
         // Get UI elements
         View holoDialogDivider = customTitleView.findViewById(ViewIds.titleDivider);
-        holoDialogDivider.setBackgroundColor(appState.getDialogPalette().getDividerColor());
+        holoDialogDivider.setBackgroundColor(appState.getPalette().getSeparatorColor());
         holoDialogDivider.setVisibility(View.VISIBLE);
         TextView titleView = (TextView) customTitleView.findViewById(ViewIds.alertTitle);
 
@@ -158,7 +158,7 @@ public abstract class AddShortcutDialog extends ThemedAlertDialog {
             BaseActivity baseActivity = (BaseActivity) activity;
 
             UserAccount account = baseActivity.getAppInstance().getCurrentSession()
-                    .getUserAccount();
+                    .getSettings();
             // The key "askToAddShortcut" must match wherever the preference is read.
             UserWorkspaceStore.getUserPreferences(getContext(), account)
                     .edit()

@@ -257,11 +257,11 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
      * Shows the no-timescale text and disables the timescale button.
      */
     public final void disableTimescaleEdit() {
-        this.titleText.setTextColor(AppNavigation.getAppState().getTextPrimaryColor());
-        this.timescaleLabel.setTextColor(AppNavigation.getAppState().getTextPrimaryColor());
+        this.titleText.setTextColor(AppNavigation.getAppState().getTextColor());
+        this.timescaleLabel.setTextColor(AppNavigation.getAppState().getTextColor());
         this.timescaleLabel.setText(AbstractBaseApplication.resources.getString(StringRes.noTimescaleText));
         this.timescaleIcon.setEnabled(false);
-        this.timescaleIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.buttonIcon, AppNavigation.getAppState().getTextPrimaryColor()));
+        this.timescaleIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.buttonIcon, AppNavigation.getAppState().getTextColor()));
     }
 
     // @gcx Add An API : => public void onStudyError(InterestSubscription interestSubscription)
@@ -273,8 +273,8 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
     }
 
     public final void enableTimescaleEdit() {
-        this.titleText.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
-        this.timescaleLabel.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
+        this.titleText.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
+        this.timescaleLabel.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
         // The label string is looked up by name, so timescale 60 looks for "alert_timescale_60".
         // When no such string exists the id is 0, and the label keeps its previous text.
         int resId = AbstractBaseApplication.resources.getIdentifier("alert_timescale_" + this.timescale, "string", AbstractBaseApplication.appContext.getPackageName());
@@ -528,10 +528,10 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         this.titleText = (TextView) this.rootView.findViewById(ViewIds.timescaleTitle);
         ViewStyles.applyDefaultTheme(this.titleText);
         this.titleText.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
-        this.titleText.setTextColor(AppNavigation.getAppState().getTextPrimaryColor());
+        this.titleText.setTextColor(AppNavigation.getAppState().getTextColor());
         this.timescaleLabel = (TextView) this.rootView.findViewById(ViewIds.timescaleValue);
         ViewStyles.applyDefaultTheme(this.timescaleLabel);
-        this.timescaleLabel.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
+        this.timescaleLabel.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
         int resId = AbstractBaseApplication.resources.getIdentifier("alert_timescale_" + this.timescale, "string", AbstractBaseApplication.appContext.getPackageName());
         if (resId != 0) {
             this.timescaleLabel.setText(AbstractBaseApplication.resources.getString(resId));
@@ -555,7 +555,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         this.conditionTitle = (TextView) this.rootView.findViewById(ViewIds.conditionTitle);
         ViewStyles.applyDefaultTheme(this.conditionTitle);
         this.conditionTitle.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
-        this.conditionTitle.setTextColor(AppNavigation.getAppState().getTextPrimaryColor());
+        this.conditionTitle.setTextColor(AppNavigation.getAppState().getTextColor());
         this.conditionFooter = (FrameLayout) this.rootView.findViewById(ViewIds.conditionFooter);
         this.conditionFooter.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
     }
@@ -567,7 +567,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
     public void initSummaryViews() {
         this.executionLabel = (TextView) this.rootView.findViewById(ViewIds.executionText);
         ViewStyles.applyDefaultTheme(this.executionLabel);
-        this.executionLabel.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
+        this.executionLabel.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
         String exec = AlertConditionHelper.buildAlertDescription(this.executionType, this.executionTimescale, this.executionRearmFreq);
         this.executionLabel.setText(exec);
 
@@ -581,7 +581,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         });
         this.conditionText = (TextView) this.rootView.findViewById(ViewIds.notificationText);
         ViewStyles.applyDefaultTheme(this.conditionText);
-        this.conditionText.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
+        this.conditionText.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
         selectedItems = ContactRepository.loadContacts(this.activity);
 
         // With no conditions, the notification text and leftLabel are left unset.
@@ -628,14 +628,14 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         TextView labelText = (TextView) this.rootView.findViewById(ViewIds.instrumentsTitle);
         ViewStyles.applyDefaultTheme(labelText);
         labelText.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
-        labelText.setTextColor(AppNavigation.getAppState().getTextPrimaryColor());
+        labelText.setTextColor(AppNavigation.getAppState().getTextColor());
         this.instrumentsText = (TextView) this.rootView.findViewById(ViewIds.instrumentsText);
         ViewStyles.applyDefaultTheme(this.instrumentsText);
         if (AbstractBaseApplication.isTablet) {
             this.instrumentsText.setLines(2);
         }
 
-        this.instrumentsText.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
+        this.instrumentsText.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
         if (this.chartContext == null) {
             instrumentsLayout.setVisibility(View.GONE);
             labelText.setVisibility(View.GONE);
@@ -663,7 +663,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         this.timescaleLabel2 = (TextView) this.rootView.findViewById(ViewIds.titleLabel);
         ViewStyles.applyDefaultTheme(this.timescaleLabel2);
         this.timescaleLabel2.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
-        this.timescaleLabel2.setTextColor(AppNavigation.getAppState().getTextPrimaryColor());
+        this.timescaleLabel2.setTextColor(AppNavigation.getAppState().getTextColor());
         this.timescaleFooter = (FrameLayout) this.rootView.findViewById(ViewIds.titleFooter);
         this.timescaleFooter.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
     }
@@ -762,17 +762,17 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
                 Instrument2 instrument2 = new Instrument2(instrument.getName(),
                         instrument.getSymbol(), instrument.getMarket(), ChartFields.resolveChartField(chartContext),
                         instrument.getAllDecimals(), instrument.getPipDecimals());
-                DataRange dataRange = application.getCurrentSession().buildDataRange(instrument);
+                DataRange dataRange = application.getCurrentSession().getDataCache(instrument);
                 TypedPair pair = new TypedPair(instrument2, dataRange);
-                ChartSeriesState state = ChartCache.getInstance().findState(instrument2.getSymbol());
+                ChartSeriesState state = AlertManager2.getInstance().findAlertByName(instrument2.getSymbol());
                 if (state == null) {
                     state = new ChartSeriesState();
                     state.setInstrument(instrument2);
                     state.setLevel(timescale);
-                    ChartCache.getInstance().addState(state);
+                    AlertManager2.getInstance().addAlert(state);
                 }
 
-                ChartInterest interest = application.getCurrentSession().createInterest(pair, state, timescale, 200, null);
+                ChartInterest interest = application.getCurrentSession().loadDataAsync(pair, state, timescale, 200, null);
                 pendingRequests.add(interest);
                 listeners.add(Integer.valueOf(timescale));
             } catch (MarketDataException e) {
@@ -801,20 +801,20 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
             Instrument2 instrument2 = new Instrument2(chartContext.getBasicQuote().getName(),
                     chartContext.getBasicQuote().getSymbol(), chartContext.getBasicQuote().getMarket(), ChartFields.resolveChartField(chartContext),
                     chartContext.getBasicQuote().getAllDecimals(), chartContext.getBasicQuote().getPipDecimals());
-            DataRange dataRange = application.getCurrentSession().buildDataRange(this.chartContext.getBasicQuote());
+            DataRange dataRange = application.getCurrentSession().getDataCache(this.chartContext.getBasicQuote());
             TypedPair pair = new TypedPair(instrument2, dataRange);
-            ChartSeriesState state = ChartCache.getInstance().findState(instrument2.getSymbol());
+            ChartSeriesState state = AlertManager2.getInstance().findAlertByName(instrument2.getSymbol());
             if (state == null) {
                 state = new ChartSeriesState();
                 state.setInstrument(instrument2);
                 state.setLevel(timeframe);
-                ChartCache.getInstance().addState(state);
+                AlertManager2.getInstance().addAlert(state);
             }
 
-            interest = application.getCurrentSession().createInterest(pair, state, timeframe, 200, null);
+            interest = application.getCurrentSession().loadDataAsync(pair, state, timeframe, 200, null);
             // Passing this as the listener routes study callbacks to onStudyAdded and
             // onStudyError.
-            InterestSubscription sub = StudyUtils.runStudyChain(interest, application.getCurrentSession().getStudyEngine(), studyAlert, this);
+            InterestSubscription sub = StudyUtils.runStudyChain(interest, application.getCurrentSession().getRepository(), studyAlert, this);
             marketDataRequests.add(sub);
             chartDataSubscriptions.add(interest);
             // The study cache is keyed by study name.
@@ -831,10 +831,10 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         this.conditionButtonLayout = (RelativeLayout) this.rootView.findViewById(ViewIds.templateLayout);
         TextView templateNameText = (TextView) this.rootView.findViewById(ViewIds.templateTitle);
         ViewStyles.applyDefaultTheme(templateNameText);
-        templateNameText.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
+        templateNameText.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
         this.templateNameLabel = (TextView) this.rootView.findViewById(ViewIds.templateName);
         ViewStyles.applyDefaultTheme(this.templateNameLabel);
-        this.templateNameLabel.setTextColor(AppNavigation.getAppState().getTextSecondaryColor());
+        this.templateNameLabel.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
         HoloButton saveButton = (HoloButton) this.rootView.findViewById(ViewIds.saveTemplateButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

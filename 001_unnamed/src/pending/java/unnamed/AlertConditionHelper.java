@@ -133,7 +133,7 @@ public abstract class AlertConditionHelper {
             }
             // studyId is the id registered in putConditionExtras. The study info comes from the
             // current session's registry.
-            studyInfo = app.getCurrentSession().getStudyRegistry().getStudy(studyId);
+            studyInfo = app.getCurrentSession().getDataExecutor().getStudy(studyId);
 
             if (viewType == ConditionOperandViewType.LEFT) {
                 outputSerieIndex = (Integer) intent.resolve("outputIndexSerie");
@@ -238,7 +238,7 @@ public abstract class AlertConditionHelper {
                 } else if (viewType == ConditionOperandViewType.LOWER) {
                     studyId = (Integer) intent.resolve("lowerOperandFunctionStudyCondInfoId");
                 }
-                studyInfo = app.getCurrentSession().getStudyRegistry().getStudy(studyId);
+                studyInfo = app.getCurrentSession().getDataExecutor().getStudy(studyId);
                 if (viewType == ConditionOperandViewType.LEFT) {
                     outputSerieIndex = (Integer) intent.resolve("leftOperandFunctionStudyIndexSerie");
                 } else if (viewType == ConditionOperandViewType.RIGHT) {

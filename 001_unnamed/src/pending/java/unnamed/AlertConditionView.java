@@ -154,7 +154,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		
 		// Setup the border view and it's subviews
 		leftContainer = (FrameLayout)rootView.findViewById(R.id.leftContainer);
-		leftContainer.setBackgroundColor(ThemeManager.getTheme().getPanel().getBorderColor());
+		leftContainer.setBackgroundColor(ThemeManager.getTheme().getPalette().getSeparatorColor());
 		leftBorderGroup = (FrameLayout)rootView.findViewById(R.id.leftBorder);
 		applyBorder(leftBorderGroup);
 		
@@ -172,9 +172,9 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		applyBorder(upperGroup);
 		
 		upperContainer = (FrameLayout)rootView.findViewById(R.id.upperContainer);
-		upperContainer.setBackgroundColor(ThemeManager.getTheme().getPanel().getBorderColor());
+		upperContainer.setBackgroundColor(ThemeManager.getTheme().getPalette().getSeparatorColor());
 		lowerContainer = (FrameLayout)rootView.findViewById(R.id.lowerContainer);
-		lowerContainer.setBackgroundColor(ThemeManager.getTheme().getPanel().getBorderColor());
+		lowerContainer.setBackgroundColor(ThemeManager.getTheme().getPalette().getSeparatorColor());
 		
 		leftOperand = new AlertConditionOperandView(activity, leftContainer, quote, timeScale, complexCondition, ConditionOperandViewType.LEFT, leftDefaultId, new OperandSelectionListener(ConditionOperandViewType.LEFT), seriesType) ;
 		leftOperand.setChartSettings(this);
@@ -252,7 +252,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 	private void applyBorder(ViewGroup group) {
 		ShapeDrawable upperBorder = new ShapeDrawable();
 		Paint upperPaint = upperBorder.getPaint();
-		upperPaint.setColor(ThemeManager.getTheme().getPanel().getBorderColor());
+		upperPaint.setColor(ThemeManager.getTheme().getPalette().getSeparatorColor());
 		upperPaint.setStyle(Paint.Style.STROKE);
 		upperPaint.setStrokeWidth(5f);
 		// The border is a 5 px stroke in the panel border colour, set as the group's background.
@@ -645,7 +645,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 					copy.getAllDecimals(),
 					copy.getPipDecimals()
 				);
-				ChartConfig2 config = instance.getCurrentSession().getChartConfig(copy);
+				DataRange config = instance.getCurrentSession().getDataCache(copy);
 					
 				final TypedPair chartConfig = new TypedPair(inst, config);
 
@@ -694,7 +694,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				this.quote.getBasicQuote().getAllDecimals(), this.quote.getBasicQuote().getPipDecimals()
 			);
 			
-			ChartConfig2 config = instance.getCurrentSession().getChartConfig(this.quote.getBasicQuote());
+			DataRange config = instance.getCurrentSession().getDataCache(this.quote.getBasicQuote());
 			TypedPair chartConfig = new TypedPair(inst, config);
 			
 			ChartSeriesState core = AlertManager2.getInstance().findAlertByName(inst.getSymbol());

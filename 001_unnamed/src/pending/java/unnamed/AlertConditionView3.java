@@ -603,7 +603,7 @@ public class AlertConditionView3 extends RelativeLayout{
 		AppNavigation.getAppState().getBackgroundColor());
 
 		tabLayout.setTabTextColors(
-		AppNavigation.getAppState().getTabTextColor(),
+		AppNavigation.getAppState().getGridStyle().getSecondaryColor(),
 		AppNavigation.getAppState().getAccentColor());
 
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);

@@ -1535,7 +1535,7 @@ public class AlertManager
             ShortMapping shortmapping = AppEnvironment2.getInstance().getSession().getSettings();
             String s2 = "";
             // The loop does not break, so the last label matching the field wins.
-            for (IdLabel idlabel : (Collection<IdLabel>)session.getAppConfig().getFieldLabels())
+            for (IdLabel idlabel : (Collection<IdLabel>)session.getAppConfig().getFieldNames())
             {
                 if (idlabel.getCode() == alertcondition.getField())
                 {

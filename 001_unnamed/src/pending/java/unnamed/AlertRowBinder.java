@@ -67,13 +67,13 @@ public class AlertRowBinder {
 		timeView = (TextView) rootView.findViewById(ViewIds.alertTime);
 		statusView = (TextView) rootView.findViewById(ViewIds.alertStatus);
 		leftIcon = (ImageView) rootView.findViewById(ViewIds.alertLeftIcon);
-		leftIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.icAlertLeft, AppNavigation.getAppState().getColorScheme().getAccentColor()));
+		leftIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.icAlertLeft, AppNavigation.getAppState().getColorScheme().getDarkTextOrDefault()));
 
 		rightIcon = (ImageView) rootView.findViewById(ViewIds.alertRightIcon);
-		rightIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.icAlertRight, AppNavigation.getAppState().getColorScheme().getAccentColor()));
+		rightIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.icAlertRight, AppNavigation.getAppState().getColorScheme().getDarkTextOrDefault()));
 
 		triggeredIcon = (ImageView) rootView.findViewById(ViewIds.alertTriggeredIcon);
-		triggeredIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.icAlertTriggered, AppNavigation.getAppState().getColorScheme().getAccentColor()));
+		triggeredIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.icAlertTriggered, AppNavigation.getAppState().getColorScheme().getDarkTextOrDefault()));
 		
 		if(alertType == Alert.AlertType.ACTIVE) {
 			leftIcon.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class AlertRowBinder {
 			triggeredIcon.setVisibility(View.GONE);
 		}
 
-		descriptionView.setTextColor(AppNavigation.getAppState().getDefaultTextColor());
+		descriptionView.setTextColor(AppNavigation.getAppState().getSizeConfigA());
 		// With no regular typeface, the layout's default typeface is kept.
 		if(AbstractBaseApplication.getRegularTypeface() != null) {
 			descriptionView.setTypeface(AbstractBaseApplication.getRegularTypeface());

@@ -154,9 +154,9 @@ public class AlertSyncManager {
 		if (refreshTask == null)
 			refreshTask = new RefreshTask();
 		// Only sync alert lines when a feed is available
-		if (chart.getDataFeed() == null)
+		if (chart.getLegend() == null)
 			return;
-		synchronized (chart.getDataFeed().getLock()) {
+		synchronized (chart.getLegend().getLock()) {
 			refreshTask.run();
 		}
 	}
@@ -791,7 +791,7 @@ public class AlertSyncManager {
 			}
 			int calledInterval = rebuildAlerts();
 			if (calledInterval > 0 && !cancelled
-					&& chart.getDataFeed() != null) {
+					&& chart.getLegend() != null) {
 				// Another run is scheduled only for a positive interval while a feed exists. Once
 				// the task has started, the chart is redrawn either way.
 				chart.getRefreshTimer().schedule(calledInterval);

@@ -181,9 +181,9 @@ public class AlertsAdapter extends BaseAdapter {
         // Check if the alert has been read and change the color of the
         // title if the item has not been displayed
         if (!alert.markedReadByUser)
-            holder.titleView.setTextColor(AppNavigation.getAppState().getUnreadTextColor());
+            holder.titleView.setTextColor(AppNavigation.getAppState().getLevelCount());
         else
-            holder.titleView.setTextColor(AppNavigation.getAppState().getReadTextColor());
+            holder.titleView.setTextColor(AppNavigation.getAppState().getSizeConfigA());
 
         holder.titleView.setText(alert.getTitle());
 
@@ -199,7 +199,7 @@ public class AlertsAdapter extends BaseAdapter {
 
             String[] ar = provider.split("\\|");
 
-            List<PushSource> list = dataManager.getNftaRouter().getPushSources();
+            List<PushSource> list = dataManager.getNftaRouter().getSources();
 
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {

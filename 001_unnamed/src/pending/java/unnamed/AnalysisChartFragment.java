@@ -178,9 +178,9 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
         chartView2 = new MessageView2(inflater.getContext());
 
         this.container.addView(chartView2);
-        this.container.setBackgroundDrawable(BackgroundUtil.createLightingIcon(application.getChartStyle().getBackground()));
+        this.container.setBackgroundDrawable(BackgroundUtil.createLightingIcon(application.getChartStyle().getBackgroundColor()));
 
-        htmlWrapper.setBackgroundDrawable(BackgroundUtil.createLightingIcon(application.getChartStyle().getBackground()));
+        htmlWrapper.setBackgroundDrawable(BackgroundUtil.createLightingIcon(application.getChartStyle().getBackgroundColor()));
 
         chartFragment = new LineTradingAnalysisFragment();
 

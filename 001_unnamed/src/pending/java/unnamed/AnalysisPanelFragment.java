@@ -251,7 +251,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
 
         this.chartFragment.loadWhenReady(itemToLoad);
         // This listener is removed in onPause and re-added in onResume when account is not null.
-        this.getComponent().getApi().addAccountListener(this, this.account);
+        this.getComponent().getTradingClientOf().addAccountListener(this, this.account);
         updateSelection(itemToLoad);
     }
 
@@ -360,7 +360,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
         this.pendingLoadAction = null;
         // Quotes and account updates stop while paused. onResume requests them again.
         this.stopQuotes();
-        this.getComponent().getApi().removeAccountListener(this);
+        this.getComponent().getTradingClientOf().removeAccountListener(this);
         super.onPause();
     }
 
@@ -388,7 +388,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
         }
 
         if (this.account != null) {
-            this.getComponent().getApi().addAccountListener(this, this.account);
+            this.getComponent().getTradingClientOf().addAccountListener(this, this.account);
         }
     }
 
@@ -534,7 +534,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
                                             // above still happens but the subscription and
                                             // analysis are left as they are.
                                             if (!AnalysisUtils.applyProfileForInstrument(selectedItem, new MonitorAnalysisParams(null, null),
-                                                      getComponent().getAccount())) {
+                                                      getComponent().getSettings())) {
                               					return;
                               				}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.veldefen.atas.framework.markets.ChartDataListener;
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.finchart.nfta.RecentAnalysesManager;
 
 import java.util.HashMap;
@@ -21,12 +22,12 @@ public interface AppServices {
      */
     RecentAnalysesManager getRecentAnalyses();
 
-    CacheStore getChartCache();
+    DataRange getChartCache();
 
     /**
      * Returns the data range kept for the given key.
      */
-    DataRange getDataCache(DataKey q);
+    DataRange getDataCache(WorkspaceInstrument q);
 
     AccountSectionRegistry getThemeProvider();
 
@@ -36,7 +37,7 @@ public interface AppServices {
      * loadData declares MarketDataException. loadDataAsync returns a ChartInterest and declares no
      * checked exception.
      */
-    DataResult loadData(TypedPair instrument, ChartSeriesState definitions,
+    ChartDataResult loadData(TypedPair instrument, ChartSeriesState definitions,
                         int applicationID, int dataType, ChartDataListener.ChartDataEventListener listener) throws MarketDataException;
 
     ChartInterest loadDataAsync(TypedPair instrument, ChartSeriesState definitions,
@@ -44,7 +45,7 @@ public interface AppServices {
 
     SearchService getNetwork();
 
-    CacheStore getCacheStore();
+    DataRange getCacheStore();
 
     ChartParameterProvider getUserProfile();
 

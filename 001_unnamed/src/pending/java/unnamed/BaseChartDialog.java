@@ -19,7 +19,7 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
 
     public List chartItems;
     public ChartOutputSeriesType seriesType;
-    public QuoteSnapshot chartSettings;
+    public Quote2 chartSettings;
     public ChartStudies chartData;
     public String chartTitle;
     public int chartIndex;
@@ -38,7 +38,7 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
      */
     public BaseChartDialog(
             Activity activity,
-            QuoteSnapshot chartSettings,
+            Quote2 chartSettings,
             SeriesMatcher chartModel,
             ThemeSource chartTemplate,
             EventFactory eventFactory,

@@ -131,8 +131,8 @@ public class BaseLoginTask extends SessionInitializer {
     public Bundle2 fetchLoginResponse(final UserAccount session, Startable progress) throws IOException, InterruptedException, JSONException, SAXException {
         // The previous country code is read before it is overwritten, so it can be passed to
         // createResponse.
-        final String lastCountryCode = workspaceStore.getUserCountryCode();
-        workspaceStore.setUserCountryCode(session.getIsoCountryCode());
+        final String lastCountryCode = configStore.getUserCountryCode();
+        configStore.setUserCountryCode(session.getIsoCountryCode());
 
 
         AppEnvironment2.getInstance().setCallback(session);
@@ -176,11 +176,11 @@ public class BaseLoginTask extends SessionInitializer {
                 }
 
                 // save the used feature type in preferences in case we have to use the app without an internet connection
-                workspaceStore.getPreferences().edit().putString("last_config_feature_type", session.getFeatureType()).apply();
+                configStore.getPreferences().edit().putString("last_config_feature_type", session.getFeatureType()).apply();
             } catch (UnknownHostException e) {
                 // if we can not fetch the features, then use the saved ones, for the time being
                 session.setFeatureType(
-                        workspaceStore
+                        configStore
                                 .getPreferences()
                                 .getString(
                                         "last_config_feature_type",
@@ -443,7 +443,7 @@ public class BaseLoginTask extends SessionInitializer {
     }
 
     /**
-     * Replaces appStorage with storage for the session's group. The local storeName shadows the
+     * Replaces configSource with storage for the session's group. The local storeName shadows the
      * field, which stays unchanged.
      */
     public final void saveUserPreferences(UserAccount session) {
@@ -451,12 +451,12 @@ public class BaseLoginTask extends SessionInitializer {
         String userId = session.getUserId();
         String storeName = session.getGroupName();
 
-        appStorage = new AppStorage3(application.getBaseContext(), storeName);
-        SharedPreferences.Editor prefEdt = appStorage.getPreferences().edit();
+        configSource = new AppStorage3(application.getBaseContext(), storeName);
+        SharedPreferences.Editor prefEdt = configSource.getPreferences().edit();
 
         // An encryption failure is only logged, and the preferences below are still written.
         try {
-            appStorage.encrypt(session.getUserId(), session.toJson().toString());
+            configSource.encrypt(session.getUserId(), session.toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -473,7 +473,7 @@ public class BaseLoginTask extends SessionInitializer {
         prefEdt.putString("USER_COUNTRY", session.getCountry());
         prefEdt.putString("USER_COUNTRY_CODE", session.getIsoCountryCode());
 
-        Set<String> registeredUsers = appStorage.getRegisteredUsers();
+        Set<String> registeredUsers = configSource.getRegisteredUsers();
         // REGISTERED_USERS is rewritten as a comma-joined list only when this username is new.
         if (!registeredUsers.contains(escapedUsername)) {
             registeredUsers.add(escapedUsername);

@@ -41,16 +41,16 @@ public abstract class BaseOrderRow extends BaseListAdapter {
         viewAmountPrice.setVisibility(View.VISIBLE);
         viewPnl.setVisibility(View.VISIBLE);
         // Orders that are neither limit nor stop keep the neutral color.
-        int operatorTextColor = AppNavigation.getAppState().getNeutralColor();
+        int operatorTextColor = AppNavigation.getAppState().getTextColor();
         if (order.isLimit()) {
-            operatorTextColor = AppNavigation.getAppState().getLimitColor();
+            operatorTextColor = AppNavigation.getAppState().getCurrentUpColor();
             if (order.getOrderSide() == OrderSide.BUY) {
                 operatorText = this.context.getResources().getString(StringRes.buyLimit);
             } else if (order.getOrderSide() == OrderSide.SELL) {
                 operatorText = this.context.getResources().getString(StringRes.sellLimit);
             }
         } else if (order.isStop()) {
-            operatorTextColor = AppNavigation.getAppState().getStopColor();
+            operatorTextColor = AppNavigation.getAppState().getCurrentDownColor();
             // A stop without a trigger side, or not tied to a position, gets the plain stop label.
             // Otherwise the label names the trigger: a BUY trigger reads Stop-If-Offered, any
             // other trigger reads Stop-If-Bid.
@@ -91,7 +91,7 @@ public abstract class BaseOrderRow extends BaseListAdapter {
         // A zero result shows the placeholder instead of a formatted zero. The text color is set
         // only for non-zero results, so the placeholder keeps the color the view already had.
         if (profitLoss != 0.0d) {
-            viewPnl.setTextColor(profitLoss > 0.0d ? AppNavigation.getAppState().getProfitColor() : AppNavigation.getAppState().getLossColor());
+            viewPnl.setTextColor(profitLoss > 0.0d ? AppNavigation.getAppState().getCurrentUpColor() : AppNavigation.getAppState().getCurrentDownColor());
             viewPnl.setText(this.numberFormat.format(profitLoss) + this.userCurrencyLabel);
             return;
         }

@@ -24,7 +24,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     public SwsApiClient session;
     public String host;
     public boolean streaming;
-    public ConnectionStateListener listener;
+    public ConnectionListener listener;
     public List symbols;
     public Executor executor;
     public int quoteMode;
@@ -33,7 +33,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     public String product;
     public String exchange;
     public Set subscriptions;
-    public PushListener connectionListener;
+    public MessageVisitor connectionListener;
     public Hashtable callbacks;
     public HashSet pendingIds;
     public final Object lock = new Object();
@@ -45,7 +45,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         this.callbacks = new Hashtable<Integer, ListenerSetter>();
         this.pendingIds = new HashSet<Integer>();
         this.symbols = new ArrayList<String>();
-        this.connectionListener = new QuoteSessionCallback(this);
+        this.connectionListener = new PushEventHandler(this);
         this.subscriptions = new HashSet<RecordFilter>();
         // Must run last: createSession reads connectionListener and subscriptions, so both have to
         // exist first.
@@ -68,7 +68,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         owner.reconnectSession();
     }
 
-    public boolean routePositionMessage(PositionMessage message) {
+    public boolean routePositionMessage(Code44Message message) {
         Object handler;
         // A one-shot id is removed together with its handler. A persistent id is only read, so
         // later messages with the same id still reach it.
@@ -79,11 +79,11 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         }
 
         if (handler != null) {
-            PositionEvent event = new PositionEvent(message);
+            Code44Message event = message;
             if (handler instanceof QuoteListener2) {
                 ((QuoteListener2) handler).onStatus(event);
-            } else if (handler instanceof TradingEventListener) {
-                ((TradingEventListener) handler).onPositionEvent(event);
+            } else if (handler instanceof TradeEventListener) {
+                ((TradeEventListener) handler).onPositionEvent(event);
             }
 
             return true;
@@ -92,7 +92,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         }
     }
 
-    public boolean routeOrderMessage(OrderMessage message) {
+    public boolean routeOrderMessage(SeriesBuffer message) {
         Object handler;
         if (this.pendingIds.remove(message.getRequestId())) {
             handler = this.callbacks.remove(message.getRequestId());
@@ -101,11 +101,11 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         }
 
         if (handler != null) {
-            OrderEvent event = new OrderEvent(message);
+            SeriesBuffer event = message;
             if (handler instanceof QuoteListener2) {
                 ((QuoteListener2) handler).onUpdate(event);
-            } else if (handler instanceof TradingEventListener) {
-                ((TradingEventListener) handler).onOrderEvent(event);
+            } else if (handler instanceof TradeEventListener) {
+                ((TradeEventListener) handler).onOrderEvent(event);
             }
 
             return true;
@@ -134,7 +134,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
      */
     public final boolean allValuesPresent(BaseRequest request) {
         try {
-            Iterator iterator = request.getPayload().getFields().entrySet().iterator();
+            Iterator iterator = request.getFieldTable().getFields().entrySet().iterator();
 
             Map.Entry entry;
             do {
@@ -143,7 +143,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
                 }
 
                 entry = (Map.Entry) iterator.next();
-            } while (((FieldValue) entry.getValue()) != null);
+            } while (((ArrayValue) entry.getValue()) != null);
 
             return false;
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         return client != null ? client.loadXml(name) : null;
     }
 
-    public final int sendRequest(Request request) {
+    public final int sendRequest(BaseRequest request) {
         SwsApiClient client = this.getSyncedSession();
         return client != null ? client.sendRequest(request) : -1;
     }
@@ -168,15 +168,15 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     public boolean handleByteResult(int requestId, byte result) {
         Object callback = this.callbacks.remove(requestId);
         this.pendingIds.remove(requestId);
-        if (callback instanceof Request.Callback) {
-            ((Request.Callback) callback).acceptByte(requestId, result);
+        if (callback instanceof FilteredSignal.FilterListener) {
+            ((FilteredSignal.FilterListener) callback).acceptByte(requestId, result);
             return true;
         } else {
             // Any non-null entry that is not a Request.Callback must be a BaseRequest here, or the
             // cast fails.
-            ResponseHandler handler = (BaseRequest) callback;
+            BaseRequest handler = (BaseRequest) callback;
             if (handler != null) {
-                handler.matchesByte(requestId, result);
+                handler.handleByte(requestId, result);
                 return true;
             } else {
                 return false;
@@ -187,7 +187,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     /**
      * Registered without pendingIds, so the handler stays for every update under this id.
      */
-    public final int subscribeQuote(String source, String symbol, int type, int period, int count, TradingEventListener handler) {
+    public final int subscribeQuote(String source, String symbol, int type, int period, int count, TradeEventListener handler) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             int requestId = client.monitorChart2(source + "|" + symbol, type, period);
@@ -201,12 +201,12 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     /**
      * The event is built even when no handler is found.
      */
-    public boolean dispatchQuoteUpdate(AccountMessage message) {
-        TradingEventListener handler;
+    public boolean dispatchQuoteUpdate(ChartUpdateResponse message) {
+        TradeEventListener handler;
         if (this.pendingIds.remove(message.getReqId())) {
-            handler = (TradingEventListener) this.callbacks.remove(message.getReqId());
+            handler = (TradeEventListener) this.callbacks.remove(message.getReqId());
         } else {
-            handler = (TradingEventListener) this.callbacks.get(message.getReqId());
+            handler = (TradeEventListener) this.callbacks.get(message.getReqId());
         }
 
         AccountEvent event = new AccountEvent(message.getReqId());
@@ -321,20 +321,20 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
      * Unlike the byte-result paths, the handler runs first and is removed only if the id was
      * one-shot.
      */
-    public boolean routeResponse(Response response) {
+    public boolean routeResponse(MapObjectResponse response) {
         int requestId = response.getRequestId();
         Object callback = this.callbacks.get(requestId);
-        if (callback instanceof Request.Callback) {
-            ((Request.Callback) callback).acceptEvent(response);
+        if (callback instanceof FilteredSignal.FilterListener) {
+            ((FilteredSignal.FilterListener) callback).acceptEvent(response);
             if (this.pendingIds.remove(requestId)) {
                 this.callbacks.remove(requestId);
             }
 
             return true;
         } else {
-            ResponseHandler handler = (BaseRequest) callback;
+            BaseRequest handler = (BaseRequest) callback;
             if (handler != null) {
-                handler.matches(response, this.getSessionStatus());
+                handler.handleResponse(response, this.getSessionStatus());
                 if (this.pendingIds.remove(requestId)) {
                     this.callbacks.remove(requestId);
                 }
@@ -398,7 +398,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     public int registerRequest(ListenerSetter setter) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
-            int requestId = client.sendKeepAlive();
+            int requestId = client.keepAlive();
             this.callbacks.put(requestId, setter);
             this.commitSession(client);
             return requestId;
@@ -416,7 +416,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
      * Returns -1 when there is no client or a field value is null. The callback is not marked
      * one-shot, so a byte result, cancel or reset removes it.
      */
-    public final int requestWithCallback(BaseRequest request, Request.Callback callback) {
+    public final int requestWithCallback(BaseRequest request, FilteredSignal.FilterListener callback) {
         SwsApiClient client = this.getSyncedSession();
         int requestId = -1;
         if (client != null) {
@@ -436,7 +436,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
      * Stores the request itself as the handler, which is why dispatchByteResult checks for Request
      * first.
      */
-    public final int sendRequestTracked(Request request) {
+    public final int sendRequestTracked(BaseRequest request) {
         SwsApiClient client = this.getSyncedSession();
         int requestId = -1;
         if (client != null) {
@@ -631,7 +631,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
      * Ignored while connected. Replaces all settings and the symbol list, then starts connecting
      * under the lock.
      */
-    public final void configure(ConnectionStateListener listener, Executor executor, String loginName, String host, String password, String product, String exchange, boolean unused, boolean streaming, boolean polling, int intervalSeconds, List symbolList) {
+    public final void configure(ConnectionListener listener, Executor executor, String loginName, String host, String password, String product, String exchange, boolean unused, boolean streaming, boolean polling, int intervalSeconds, List symbolList) {
         synchronized (this.lock) {
             if (this.session.isConnected()) {
                 return;
@@ -700,7 +700,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         String exchangeName = this.exchange;
         String hostName = this.host;
         List symbolList = this.symbols;
-        client.setConnectParams2(login, productName, exchangeName, hostName, (String[]) symbolList.toArray(new String[symbolList.size()]), this.password);
+        client.setConnectParams(exchangeName, login, this.password, hostName, (String[]) symbolList.toArray(new String[symbolList.size()]), productName);
         this.session.setProtocol(this.quoteMode);
         this.session.setReconnectWait(this.updateIntervalMillis);
         this.session.disableAutoFlush();
@@ -759,35 +759,35 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
      * Codes 1, 4, 100 and 101 report disconnected, and 2 and 3 connecting. onStatusChanged follows
      * for every code. With no listener nothing is reported.
      */
-    public void dispatchPush(ConnectionStatus status) {
+    public void dispatchPush(ConnectionEvent status) {
         if (this.listener == null) {
             return;
         }
 
-        byte code = status.getCode();
+        byte code = status.getState();
         switch (code) {
             case 1:
-                this.listener.onDisconnected();
+                this.listener.scheduleReconnect();
                 break;
             case 2:
             case 3:
-                this.listener.onConnecting();
+                this.listener.cancelReconnect();
                 break;
             case 4:
             case 100:
             case 101:
-                this.listener.onDisconnected();
+                this.listener.scheduleReconnect();
         }
 
-        this.listener.onStatusChanged(status);
+        this.listener.onEvent(status);
 
     }
 
     public boolean dispatchByteResult(int requestId, byte result) {
         Object callback = this.callbacks.remove(requestId);
         this.pendingIds.remove(requestId);
-        if (callback instanceof Request) {
-            ((Request) callback).matchesByte(requestId, result);
+        if (callback instanceof BaseRequest) {
+            ((BaseRequest) callback).handleByte(requestId, result);
             return true;
         } else {
             ByteReceiver resultListener = (ByteReceiver) callback;

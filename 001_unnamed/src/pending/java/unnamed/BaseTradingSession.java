@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.veldefen.atas.framework.markets.ChartDataListener.ChartDataEventListener;
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
 import com.veldefen.bridge.Alert;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.core.data.model.Workspace;
 import com.veldefen.core.trading.TradingProvider;
 import com.veldefen.finchart.nfta.RecentAnalysesManager;
@@ -346,7 +347,7 @@ public abstract class BaseTradingSession implements AppServices {
      */
     public final long[] loadSymbolIds(final boolean b) {
         final TradingState getContext = this.getAppConfig().getContext();
-        final ConfigValue value;
+        final LabeledPair value;
         if (b) {
             value = getContext.getOrders();
         } else {
@@ -532,8 +533,8 @@ public abstract class BaseTradingSession implements AppServices {
     }
 
     @Override
-    public ChartDataSource getChartDataSource() {
-        return this.dataFeed.getDataSource();
+    public MarketDataManager getRepository() {
+        return this.dataFeed.getSessionPool();
     }
 
     public LineStudyManager getHistoryLoader() {
@@ -541,7 +542,7 @@ public abstract class BaseTradingSession implements AppServices {
     }
 
     @Override
-    public RequestManager getChartClient() {
+    public RequestManager getWorkspaceManager() {
         return this.getChartEngine();
     }
 
@@ -568,12 +569,12 @@ public abstract class BaseTradingSession implements AppServices {
     }
 
     @Override
-    public QuoteSource getQuoteSource(final QuoteRequest request) {
+    public DataRange getDataCache(final WorkspaceInstrument request) {
         // A request with a feed key is routed to that provider's account feed. Without a key, live
         // quotes are used.
-        final FeedKey feedKey = request.getFeedKey();
+        final InstrumentKey feedKey = request.getTradingAccountKey();
         if (feedKey != null) {
-            return this.getTradingClientOf().getQuoteFeed(feedKey.getProvider(), feedKey.getAccount());
+            return this.getTradingClientOf().getSessionFor(feedKey.getUsername(), feedKey.getProviderId());
         }
         return this.liveQuotes;
     }
@@ -596,8 +597,8 @@ public abstract class BaseTradingSession implements AppServices {
     }
 
     @Override
-    public ChartRequest requestChartData(final TypedPair p0, final ChartSeriesState p1, final int p2, final int p3, final ChartDataEventListener p4) throws MarketDataException {
-        return this.dataFeed.requestChartData(p0, p1, p2, p3, p4);
+    public ChartDataResult loadData(final TypedPair p0, final ChartSeriesState p1, final int p2, final int p3, final ChartDataEventListener p4) throws MarketDataException {
+        return this.dataFeed.fetchTimedChartData(p0, p1, p2, p3, p4);
     }
 
     public SubscriptionAlertManager getNavigator() {
@@ -708,7 +709,7 @@ public abstract class BaseTradingSession implements AppServices {
 
     public abstract TabManager createProviderRegistry();
 
-    public void loadProviders(final Executor executor, final Context context, final StudyChartsLoader loader) {
+    public void loadProviders(final Executor executor, final Context context, final ChartStudies loader) {
         final String locale = this.getSettings().getLocale();
         // When the loader calls back, the loaded studies are passed to dataExecutor.
         new FavoriteStudiesLoader(context, locale, this.getSettings().getProviderId(), this.appConfig.getSession(), loader) {
@@ -716,14 +717,14 @@ public abstract class BaseTradingSession implements AppServices {
             public void onStudiesLoaded(final HashMap map) {
                 BaseTradingSession.dataExecutorOf(BaseTradingSession.this).setStudies(map);
             }
-        }.executeOn(executor);
+        }.start(executor);
     }
 
     public boolean isActive() {
         return this.active;
     }
 
-    public void loadMarketMetadata(final Executor executor, final Context context, final StudyChartsLoader loader) {
+    public void loadMarketMetadata(final Executor executor, final Context context, final ChartStudies loader) {
         final String locale = this.getSettings().getLocale();
         new RecentDataTask(context, locale, this.getSettings().getUserId(), this.appConfig.getSession(), loader) {
             @Override
@@ -734,7 +735,7 @@ public abstract class BaseTradingSession implements AppServices {
                 quoteCacheOf(BaseTradingSession.this).loadEntries(map);
                 indicatorCacheOf(BaseTradingSession.this).setEntries(map2);
             }
-        }.executeOn(executor);
+        }.start(executor);
     }
 
     public void clearOrders() {

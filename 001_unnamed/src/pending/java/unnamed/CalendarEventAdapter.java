@@ -290,9 +290,9 @@ public class CalendarEventAdapter extends BaseAdapter {
 
             holder.dateHeaderView = (TextView) convertView.findViewById(ViewIds.dateHeader);
 
-            if (AppNavigation.getAppState().getHighlightColor() != 0) {
-                holder.dateHeaderView.setBackgroundColor(AppNavigation.getAppState().getHighlightColor());
-                holder.dateHeaderView.setTextColor(AppNavigation.getAppState().getHighlightTextColor());
+            if (AppNavigation.getAppState().getHighlightColorValue() != 0) {
+                holder.dateHeaderView.setBackgroundColor(AppNavigation.getAppState().getHighlightColorValue());
+                holder.dateHeaderView.setTextColor(AppNavigation.getAppState().getSizeConfigC());
             } else {
                 // Without a highlight color, the header background is white on every theme except
                 // "White", which gets black.

@@ -56,7 +56,7 @@ public abstract class CalendarListView2 {
 
         // The context must be a CalendarActivity, or this cast throws.
         eventAdapter = new CalendarEventAdapter((CalendarActivity) context);
-        listView.setDivider( new ColorDrawable( AppNavigation.getAppState().getDividerColor() ) );
+        listView.setDivider( new ColorDrawable( AppNavigation.getAppState().getSeparatorColor() ) );
         // One density-independent pixel, truncated: density 2.0 gives 2 px, 1.5 gives 1 px.
         listView.setDividerHeight( ( int ) ( 1.0f * AbstractBaseApplication.density ) );
         

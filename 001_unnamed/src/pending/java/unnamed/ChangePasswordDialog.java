@@ -122,7 +122,7 @@ public class ChangePasswordDialog extends DialogFragment
     View rootView = View.inflate(context, ResourceIds4.changePasswordLayout, null);
     rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT));
-    rootView.findViewById(ViewIds.header).setBackgroundColor(AppNavigation.getAppState().getHeaderColor());
+    rootView.findViewById(ViewIds.header).setBackgroundColor(AppNavigation.getAppState().getHeaderBackgroundColor());
 
 
     if (passwordExpired)

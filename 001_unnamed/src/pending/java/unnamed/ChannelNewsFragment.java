@@ -122,7 +122,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             if(sourceDescr.contains("#")) {
                 sourceDescr = sourceDescr.substring(0, sourceDescr.indexOf('#')) + sourceDescr.substring(sourceDescr.indexOf('|'));
             }
-            FilterSettings filter = getComponent().getUserConfig().getFilterSettings(sourceDescr);
+            FilterSettings filter = getComponent().getAppConfig().getFilterSettings(sourceDescr);
             if(filter != null) {
                 rightToLeft = filter.getEnabled();
                 useWebView = filter.getLocked();
@@ -130,7 +130,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                 String[] items = filter.getName().split("\\|");
                 if(items.length > 0) {
                     extraHtml = null;
-                    for(StringPair pair : getComponent().getUserConfig().getSourceExtras().getEntries()) {
+                    for(StringPair pair : getComponent().getAppConfig().getSourceExtras().getEntries()) {
                         StringPair3 adv = (StringPair3) pair;
                         for(String s : adv.getFirst().split(";")) {
                             if(items[1].equalsIgnoreCase(s)) {
@@ -158,20 +158,20 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
         }
         boolean isNewAlert = arguments.getBoolean("isNewAlert", false);
         Alert2 alert = Alert2.findById(alertId, AppEnvironment2.getInstance().getPendingItems());
-        UserAccount user = getComponent().getUser();
+        UserAccount user = getComponent().getSettings();
 
         if(alert != null) {
             // if the alert exists we must mark it as seen
             if(!alert.markedReadByUser) {
                 alert.markedReadByUser = true;
                 int newPendingCount = (user.getPendingCount() - 1);
-                getComponent().getUser().setPendingCount(newPendingCount);
+                getComponent().getSettings().setPendingCount(newPendingCount);
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         if(AppEnvironment2.getInstance().getPendingItems() != null) {
-                            UserAccount acc = getComponent().getUser();
+                            UserAccount acc = getComponent().getSettings();
                             PreferenceStore.setPushLast30DaysNew(AbstractBaseApplication.appContext,
                                     acc.getTradingAccountKey(), StringUtils3.serializeToBase64(new ArrayList<Alert2>(AppEnvironment2.getInstance().getPendingItems())));
                         }
@@ -184,7 +184,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PreferenceStore.addLastSeenUnmarked(getComponent().getUser(),alertId, true);
+                        PreferenceStore.addLastSeenUnmarked(getComponent().getSettings(),alertId, true);
                     }
                 }).start();
             }
@@ -310,7 +310,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
         Bundle bundle = new Bundle();
         if(instrument != null) {
-            getComponent().getQuoteManager().getQuote(instrument);
+            getComponent().getStreamHandler().getQuote(instrument);
             bundle.putInt("itemId", instrument.getInstrumentId());
         }
         return bundle;
@@ -409,7 +409,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                 nr = nr.substring(0, nr.indexOf('#')) + nr.substring(nr.indexOf('|'));
             }
 
-            nr = getComponent().getUserConfig().getSourceName(nr);
+            nr = getComponent().getAppConfig().getSourceName(nr);
 
             if(nr != null)
             {
@@ -432,14 +432,14 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             @Override
             public void run() {
 
-                if (getComponent().getUser().isRestricted()) {
+                if (getComponent().getSettings().isRestricted()) {
                     Toast.makeText(getActivity(), AbstractBaseApplication.resources.getString(StringRes.featureRestricted), Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 AppNavigation.openAlertsForItem(
                         lookupInstrument(ChannelNewsFragment.this, getInstrument(ChannelNewsFragment.this).getSymbol()),
-                        getActivity(), null, null, getComponent().getQuoteManager(), null);
+                        getActivity(), null, null, getComponent().getStreamHandler(), null);
             }
         });
     }
@@ -450,7 +450,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             @Override
             public void run() {
 
-                if (getComponent().getUser().isRestricted()) {
+                if (getComponent().getSettings().isRestricted()) {
                     Toast.makeText(getActivity(), AbstractBaseApplication.resources.getString(StringRes.featureRestricted), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -465,7 +465,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
 
     public final void setButtonsVisible(int value) {
-        if(value == View.VISIBLE && !getComponent().getEnabledFeatures().contains("com.veldefen.alert")) {
+        if(value == View.VISIBLE && !getComponent().getInstruments().contains("com.veldefen.alert")) {
             actionBar.setVisibility(View.VISIBLE);
 			Button alerts = (Button) actionBar.findViewById(ViewIds.alertsButton);
 			Button trade = (Button) actionBar.findViewById(ViewIds.tradeButton);
@@ -652,20 +652,20 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
     public String isin = "";
     public final WorkspaceInstrument findInstrument(String instrument) {
-        WorkspaceInstrument instr = getComponent().getUserConfig().getInstrument(instrument);
+        WorkspaceInstrument instr = getComponent().getAppConfig().getInstrument(instrument);
         if(instr == null)
-            instr = getComponent().getUserConfig().getFallbackInstrument(instrument);
+            instr = getComponent().getAppConfig().getFallbackInstrument(instrument);
 
         if(instr == null) {
-            if(getComponent().getTradingManager().getConnectionManager().getActiveConnection() != null) {
-                VeldeFenTradingAccount account = getComponent().getTradingManager().getConnectionManager().getActiveConnection().getAccount();
-                if(getComponent().getTradingManager().getAccountData(account) != null ) {
-                    List<InstrumentInformation> list = getComponent().getTradingManager().getAccountData(account).getInstruments();
+            if(getComponent().getTradingClientOf().getCore().getActiveSession() != null) {
+                VeldeFenTradingAccount account = getComponent().getTradingClientOf().getCore().getActiveSession().getAccount();
+                if(getComponent().getTradingClientOf().getAccountInfo(account) != null ) {
+                    List<InstrumentInformation> list = getComponent().getTradingClientOf().getAccountInfo(account).getInstruments();
                     if (list != null) {
                         for (InstrumentInformation info : list) {
                             Quote2 iq = TradingPositionsActivity.createWorkspace((AbstractBaseApplication) getContext().getApplicationContext(), account, info);
-                            if (iq.getInstrument().getSymbol().equals(instrument)) {
-                                instr = iq.getInstrument();
+                            if (iq.getBasicQuote().getSymbol().equals(instrument)) {
+                                instr = iq.getBasicQuote();
                                 break;
                             }
                         }
@@ -729,7 +729,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
     public final void renderContent() {
         String hex = ColorUtils2.toCssColor(AppNavigation.getAppState().getTextColor());
-        String bg = ColorUtils2.toCssColor(AppNavigation.getAppState().getPageBackgroundColor());
+        String bg = ColorUtils2.toCssColor(AppNavigation.getAppState().getBackgroundColor());
 
         String footer = "<br>" + buildSourceFooter();
         String data;
@@ -848,7 +848,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             @Override
             public void run() {
                 AbstractBaseApplication app = getApp();
-                Quote2 quote = app.getCurrentSession().getQuoteManager().getQuote(getSelectedItem(ChannelNewsFragment.this).instrument);
+                Quote2 quote = app.getCurrentSession().getStreamHandler().getQuote(getSelectedItem(ChannelNewsFragment.this).instrument);
                 app.openQuote(getSelectedItem(ChannelNewsFragment.this).workspace, quote, ChannelNewsFragment.this.getActivity(), quoteFullscreen);
             }
         });

@@ -22,7 +22,7 @@ import java.util.concurrent.Executor;
 public class ChartController implements ChartDataListener.ChartDataEventListener, StudyListener {
     public IMessageListener3 listener;
     public int limit;
-    public final IChartView chartHost;
+    public final MarketDataSource chartHost;
     public final ValueProvider2 syncLock;
     public final Sized settings;
     public AppServices dataSource;
@@ -31,7 +31,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     public final ChartManager chartManager;
     public ChartCallback callback;
 
-    public ChartController(IChartView chartHost, TypedPair typedPair, AppServices dataSource, int limit, ValueProvider2 syncLock, Sized chartSettings) {
+    public ChartController(MarketDataSource chartHost, TypedPair typedPair, AppServices dataSource, int limit, ValueProvider2 syncLock, Sized chartSettings) {
         // The requested limit is capped at the shared maximum. For example, a limit of 500 with a
         // maximum of 300 stores 300.
         this.limit = Math.min(limit, AlertManager2.getInstance().getMaxValue());
@@ -318,7 +318,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         }
 
         ChartManager manager = chartManager;
-        SourcedSeries newSeries = new SourcedSeries(manager, pair, chartHost, bars, dataSource, this);
+        SourcedSeries newSeries = new SourcedSeries(manager, pair, (TradingChartView) chartHost, bars, dataSource, this);
 
         // The series is added and its state registered while the list lock is held. Other holders
         // of that lock therefore never see the series without its state.
@@ -572,7 +572,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             syncLock.release();
             chartHost.setPaused(true);
             if (state.isNeedsReload() && !state.isOpened()) {
-                IChartView host = chartHost;
+                MarketDataSource host = chartHost;
                 if (host instanceof TradingChartView) {
                     TradingChartView view = (TradingChartView) host;
                     view.stopLoading();
@@ -604,7 +604,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 return;
             }
 
-            IChartView host = chartHost;
+            MarketDataSource host = chartHost;
             if (host instanceof TradingChartView) {
                 TradingChartView view = (TradingChartView) host;
                 if (state.isDone() && !state.isLoaded() && state.isOpened() && !state.isFlagged() && !state.isLocked()) {
@@ -645,10 +645,10 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                         if (childSession.isNeedsReload() && times.length > 0) {
                             if (!state.isFlagged() && childSession.getEndTime() < times[0]) {
                                 childSession.setEndTime((long) times[0]);
-                                childSession.setRoundAndPhase(childSession.getRound(), priceSeries.size());
+                                childSession.setRoundAndIndex(childSession.getRound(), priceSeries.size());
                             } else if (state.isFlagged() && childSession.getDuration() > times[times.length - 1]) {
                                 childSession.setDuration((long) times[times.length - 1]);
-                                childSession.setRoundAndPhase(childSession.getRound(), priceSeries.size());
+                                childSession.setRoundAndIndex(childSession.getRound(), priceSeries.size());
                             }
                         }
                         chartHost.connect();
@@ -976,7 +976,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             }
 
             if (attached > 0) {
-                this.chartHost.onSeriesReady(pending.getChart());
+                this.chartHost.onSeriesAdded(pending.getChart());
             } else {
                 pendingRequest.releaseIfCurrent(pending);
             }
@@ -1065,7 +1065,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             double[] values = priceSeries.getValues();
             if (session.isNeedsReload() && !session.isFlagged() && values.length > 0 && session.getEndTime() != values[0]) {
                 session.setEndTime((long) values[0]);
-                session.setRoundAndPhase(session.getRound(), appliedCount);
+                session.setRoundAndIndex(session.getRound(), appliedCount);
             }
 
             for (int i = 0; i < series.size(); i++) {
@@ -1092,7 +1092,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         if (volumeLoaded > 0) {
             Boolean completed = holder.consumeFlag(chartHolder);
             if (completed != null && completed) {
-                chartHost.onSeriesReady(chartHolder.getChart());
+                chartHost.onSeriesAdded(chartHolder.getChart());
             }
             return;
         }

@@ -44,12 +44,12 @@ public abstract class ChartFragmentBase extends AppFragment {
             // A missing quote.id reads as 0. The id must resolve in the current session, or
             // creation fails.
             final int instrumentId = data.getInt("quote.id");
-            this.instrument = this.getApp().getCurrentSession().getQuote(instrumentId);
+            this.instrument = this.getApp().getCurrentSession().getHandle(instrumentId);
             if(this.instrument == null) {
                 throw new NullPointerException("Required instrument not found");
             } else {
-                this.chartView = this.getApp().getCurrentSession().getRequestManager();
-                this.dataSource = this.getApp().getCurrentSession().getAccountSectionRegistry();
+                this.chartView = this.getApp().getCurrentSession().getChartEngine();
+                this.dataSource = this.getApp().getCurrentSession().getThemeProvider();
             }
         }
     }

@@ -316,21 +316,21 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
       market = ik.getExchange() + "|" + ik.getSymbol();
     }
 
-    ChartConfig2 chartConfig = userSettings.loadChartConfig(wsi);
+    DataRange chartConfig = userSettings.getDataCache(wsi);
 
     this.scaleSteps = chartConfig.getTimestamps();
     this.scaleOffsets = chartConfig.getSecondaryTimestamps();
 
     ChartConfig chartSettings = createSettings(wsi.getInstrumentType());
 
-    SearchService searchService = userSettings.getSearchService();
+    SearchService searchService = userSettings.getNetwork();
 
     TradingChartView chart = this.chart;
     if(chart != null) {
       try {
         if(shouldSaveToCache) {
           Map currentChartView = chart.getDisplayMap();
-          String newsQuery = this.chart.getNewsSource().buildNewsQuery(currentChartView, userSettings.getSettingsStore().getLanguageCode());
+          String newsQuery = this.chart.getNewsSource().buildNewsQuery(currentChartView, userSettings.getSettings().getLanguageCode());
 
           WorkspaceInstrument wsi2 = this.chart.getWorkspaceConfig();
           String chartMarket = wsi2.getMarket();
@@ -340,7 +340,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
           String chartExchange = chartKey != null ? chartKey.getExchange() + "|" + chartKey.getSymbol() : chartMarket;
 
           int period = this.chart.getTimeScale();
-          this.chart.getTimescaleValue();
+          this.chart.getTimeScale();
 
           searchService.register(chartSymbol, chartExchange, period, newsQuery);
         }

@@ -170,7 +170,7 @@ public class ChartRenderer3 {
 		String financialValueLabel = AppGlobals.resources.getString(StringIds.measureChange);
 
 		String label = ticks + " " + tickLabel + " (" + timeDistanceStr + ")\n" + pixelDistanceLabel + " " + pixelDistanceStr + " (" + formatter.format(100.0*(m.P() / Math.abs(y0Value))) + "%)\n" + financialValueLabel + " " + financialValueStr + " (" + formatter.format(rval) + "%"+rval1Formatted+")";
-		int fontColor = (AppGlobals.getConfig().isDarkSkin() ? Color.WHITE : Color.BLACK);
+		int fontColor = (AppGlobals.getConfig().isDark() ? Color.WHITE : Color.BLACK);
 		// Screen y grows downward. Each branch picks, from the direction of pt1 relative to pt0,
 		// which side of each anchor the labels extend to. NaN arguments select drawLabel's right
 		// or bottom alignment.

@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
  */
 public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 
-	public final ChartView chartView;
+	public final TradingChartView chartView;
 	public final TypedPair aliasKey;
 	public final int index;
 	public final AppServices context;
@@ -39,7 +39,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	 * method, before anything that reads the current layout is used. The default bar count is read
 	 * once here, so later settings changes do not reach this series.
 	 */
-	public ChartSeriesBase(TypedPair key, ChartView view
+	public ChartSeriesBase(TypedPair key, TradingChartView view
 			, int index
 			, AppServices chartFactory, ChartDataListener.ChartDataEventListener dataRequest) {
 		aliasKey = key;
@@ -88,9 +88,9 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	
 		painter.setIndex(getDefaultBars());
 		if(seriesHolder == null) {
-			this.chartView.addPainter(painter);
+			this.chartView.onSeriesAdded(painter);
 		} else {
-			this.chartView.replacePainter(seriesHolder.getPainter(), painter);
+			this.chartView.onSeriesReplaced(seriesHolder.getPainter(), painter);
 		}
 	}
 
@@ -218,7 +218,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 			}
 			rv = (ChartInterest) dataHolder.get();
 			if (rv == null) {
-				ChartSeriesState state = chartView.getSeriesStore().getSeriesState(aliasKey.getFirst().getSymbol());
+				ChartSeriesState state = chartView.getChartState().findByInstrument(aliasKey.getFirst().getSymbol());
 				rv = context.loadDataAsync(aliasKey, state, chartView.getTimeScale(), points, dataRequest);
 				int tmp = rv.getChartData().getInterestPoints();
 				if (tmp >= points) {
@@ -242,7 +242,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		synchronized (interestHolder) {
 			dataSeries = (ChartWindowSubscription) interestHolder.get();
 			if (dataSeries == null) {
-				ChartSeriesState state = chartView.getSeriesStore().getSeriesState(aliasKey.getFirst().getSymbol());
+				ChartSeriesState state = chartView.getChartState().findByInstrument(aliasKey.getFirst().getSymbol());
 				dataSeries = context.loadData(aliasKey, state, chartView.getTimeScale(), period, dataRequest);
 				if (dataSeries.getChartData().getInterestPoints() >= period) {
 					// the existing interest already covers the request: drop one interest and reload
@@ -261,7 +261,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	 */
 	public ChartLayout buildSeries(StudyListener listener, int period, ChartSeriesDefinition form, Integer gradientOffset) throws MarketDataException {
 		Instrument2 inst = aliasKey.getFirst();
-		PackedKey sc = new PackedKey(inst.getSymbol(), inst.getProvider(), chartView.getTimeScale(), chartView.getFrameSize());
+		PackedKey sc = new PackedKey(inst.getSymbol(), inst.getProvider(), chartView.getTimeScale(), chartView.getRangeIndex());
 		ChartInterest dataSeries = getOrCreateSeriesSource(period);
 		ChartData data = dataSeries.getChartData();
 		InterestSubscription accounts;
@@ -292,7 +292,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	 */
 	public ChartLayout buildInterestSeries(StudyListener listener, int period, ChartSeriesDefinition form, Integer gradientOffset) throws MarketDataException {
 		Instrument2 inst = aliasKey.getFirst();
-		PackedKey sc = new PackedKey(inst.getSymbol(), inst.getProvider(), chartView.getTimeScale(), chartView.getFrameSize());
+		PackedKey sc = new PackedKey(inst.getSymbol(), inst.getProvider(), chartView.getTimeScale(), chartView.getRangeIndex());
 		ChartWindowSubscription dataSeries = getOrCreateInterest(period);
 		
 		ChartWindowDataHandler data = (ChartWindowDataHandler) dataSeries.getChartData();
@@ -342,7 +342,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	}
 
 	public int getBarCountValue() {
-		return this.getChartData().getPriceSeries().getCount();
+		return this.getChartData().getPriceSeries().size();
 	}
 
 	public final PriceSeries getTimeScaleData() {
@@ -368,7 +368,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	}
 
 	public String getChartName() {
-		return this.getChartData().getPriceSeries().getSymbolName();
+		return this.getChartData().getPriceSeries().getLabel();
 	}
 
 	/** @return true if the given interest is the current one */

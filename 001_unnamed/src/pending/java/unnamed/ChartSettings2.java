@@ -18,7 +18,7 @@ public class ChartSettings2 {
         this.level = 1;
         this.limit = 999;
         this.width = 20;
-        this.color = AppGlobals.getConfig().getDefaultColor();
+        this.color = AppGlobals.getConfig().getSizeConfigG();
     }
 
     public void parse(String parm) {

@@ -185,7 +185,7 @@ public class ChartStudies implements ServiceProvider {
 
     public ChartSeriesDefinition createCloseChartWithPeriod() {
         MyChartOptions params = new MyChartOptions(this.series, "closes");
-        int period = AppGlobals.getConfig().getForegroundColor();
+        int period = AppGlobals.getConfig().getTextColor();
         SeriesDescriptor spec = new SeriesDescriptor(period, period, 3.0F, null);
         // The new descriptor is inserted at position 0, so it comes before the "closes" series.
         params.insertSeries(0, spec, true);

@@ -57,7 +57,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
         ChartController controller = ((TradingChartView) this.chart).getDataManager();
         Collection allSeries = controller.getSeriesInRow(id);
         List lines = new ArrayList();
-        AbstractSeriesChartPainter chart = controller.getMainSeries().getPanel().getPainter();
+        AbstractSeriesChartPainter chart = controller.getChartManager().getPanel().getPainter();
 
         if (chart.getRenderer().l(0).f() == sr) {
             chart.hitTest(x, y, w, h);
@@ -88,7 +88,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
         while (it.hasNext()) {
             Iterator it2 = ((ConditionNode) it.next()).getWriters().iterator();
             while (it2.hasNext()) {
-                AbstractSeriesChartPainter childChart = ((ChartXmlWriter) it2.next()).getChartPainter();
+                AbstractSeriesChartPainter childChart = ((ChartXmlWriter) it2.next()).getChartSettings();
                 if (childChart.getRenderer().l(0).f() == sr && childChart.hitTest(x, y, w, h)) {
                     conditionLines.add(childChart);
                 }
@@ -193,7 +193,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
             ratio = renderer.x0 / renderer.u0;
         }
         this.handled = false;
-        boolean isAppOnTop = this.host.isAppOnTop();
+        boolean isAppOnTop = this.host.isTouchEnabled();
         CrosshairPoint point = this.chart.getRenderer().w0;
         // Cleared on every down, so a crosshair drag continues only if this gesture starts on the
         // crosshair.
@@ -324,7 +324,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
      */
     public boolean onSingleTapConfirmed(MotionEvent event) {
         Iterator iterator = this.listeners.iterator();
-        boolean z = true ^ this.host.isAppOnTop();
+        boolean z = true ^ this.host.isTouchEnabled();
         while (true) {
             if (iterator.hasNext()) {
                 z = ((GestureDetector.SimpleOnGestureListener) iterator.next()).onSingleTapConfirmed(event);
@@ -341,7 +341,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
     public boolean onSingleTapUp(MotionEvent event) {
         // Starting as handled when the app is not on top suppresses crosshair moves and line
         // selection. Buttons, markers, header and badge are still checked.
-        boolean isHandled = !this.host.isAppOnTop();
+        boolean isHandled = !this.host.isTouchEnabled();
 
         TradingChartView selectableChart = (TradingChartView) this.chart;
         XYMultipleSeriesRenderer renderer = this.chart.getRenderer();
@@ -456,12 +456,12 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                         ConditionNode conditionNode = onNewsClickListener.findCondition(series.getKey());
                         if (conditionNode != null) {
                             onNewsClickListener.selectPainter(series);
-                            this.host.getChartListener().onConditionSelected(conditionNode);
+                            selectableChart.getChartListener().onConditionSelected(conditionNode);
                         } else {
                             onNewsClickListener.clearSelection();
                             series.h(true);
                             ChartSeriesBase chartSeriesBase = selectableChart.getDataManager().findSeries(series);
-                            this.host.getChartListener().getSeriesListener().onSeriesSelected(chartSeriesBase);
+                            selectableChart.getChartListener().getSeriesListener().onSeriesSelected(chartSeriesBase);
                         }
                         this.host.requestRedraw();
                     }

@@ -83,7 +83,7 @@ public class ChartTradingController {
      * whether to reload, switch or hide the orders view.
      */
     public void onAccountChanged() {
-        final ChartCallbacks callbacks = chart.shapeRenderer().getCallbacks();
+        final ChartCallbacks callbacks = chart.getShapeRenderer().getCallbacks();
         final VeldeFenTradingAccount newAccount = TradingUtils.getTradingAccount(chart.getWorkspaceConfig(), service);
         if (newAccount != null) {
             callbacks.getOrdersView().setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class ChartTradingController {
 			return;
 		}
 
-		final ChartCallbacks callbacks = chart.shapeRenderer().getCallbacks();
+		final ChartCallbacks callbacks = chart.getShapeRenderer().getCallbacks();
 		if (tradeListener == null) {
 			tradeListener = new TradeEventListener();
 		}
@@ -452,7 +452,7 @@ public class ChartTradingController {
 
             Map trends = tradingChart.E();
             // Updates run under the render lock so drawing never sees a half-updated position.
-            synchronized (chart.shapeRenderer().getRenderLock()) {
+            synchronized (chart.getShapeRenderer().getRenderLock()) {
                 Collection<LineTradingPosition> trends3 = trends.values();
                 for (LineTradingPosition trend : trends3) {
                     ChartPosition position = trend.w0();

@@ -38,6 +38,8 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
     public final RenderThreadSlot mCurrentThread;
 
     public boolean mReady;
+    // Off while the chart loads; the gesture listener then skips crosshair moves and line selection.
+    public boolean mTouchEnabled = true;
 
     /**
      * Holds the current render thread. Every access is synchronized, so surfaceDestroyed can take
@@ -357,6 +359,10 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
      */
     public boolean isReady() { return (mNavigator != null) && mNavigator.isLoaded(); }
 
+    public boolean isTouchEnabled() { return mTouchEnabled; }
+    public void enableTouch() { mTouchEnabled = true; }
+    public void disableTouch() { mTouchEnabled = false; }
+
     public boolean isDrawing()
     {
         RenderThread t = (RenderThread) mCurrentThread.getThread();
@@ -547,7 +553,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
                 }
                 else
                 {
-                    ((TradingChartView)mRenderer).cancelCrosshair();
+                    ((TradingChartView)mRenderer).clearSelection();
                 }
             }
 

@@ -33,7 +33,7 @@ public class CheckableListAdapter extends BaseListAdapter {
         holder.title.setText(StringIds.empty_list_text);
         holder.title.setGravity(17);
         holder.checkBox.setVisibility(8);
-        emptyView.setBackgroundDrawable(AppModule.createBackground(AppGlobals.getAppInstance().getTheme().getPalette().getBackground()));
+        emptyView.setBackgroundDrawable(AppModule.createBackground(AppGlobals.getAppInstance().getPresenter().getPalette().getBackgroundColor()));
         return emptyView;
     }
 
@@ -78,7 +78,7 @@ public class CheckableListAdapter extends BaseListAdapter {
             holder.subtitleView.setTextColor(AppGlobals.getConfig().getSecondaryTextColor());
         }
 
-        holder.title.setTextColor(AppGlobals.getConfig().getPrimaryTextColor());
+        holder.title.setTextColor(AppGlobals.getConfig().getTextColor());
         holder.title.setTypeface(Typeface.DEFAULT_BOLD);
         holder.checkBox = ret.getCheckBox();
         // The box does not take taps itself.

@@ -39,7 +39,7 @@ public class ColorSwatchLayout extends IcsLinearLayout
 
       // Configures the dividers.
       final ShapeDrawable dividers = new ShapeDrawable();
-      dividers.setColorFilter(AppNavigation.getAppState().getDividerColor(), PorterDuff.Mode.SRC);
+      dividers.setColorFilter(AppNavigation.getAppState().getSeparatorColor(), PorterDuff.Mode.SRC);
       // One dp, truncated to whole pixels. Density 1.5 gives 1 px and 2.75 gives 2 px.
       dividers.setIntrinsicHeight((int) (AbstractBaseApplication.density * 1));
       setDividerDrawable(dividers);
@@ -83,7 +83,7 @@ public class ColorSwatchLayout extends IcsLinearLayout
             final Drawable branding = AbstractBaseApplication.resources.getDrawable(ResourceIds2.swatchFrame);
             // Multiplying RGB by 0 and adding the frame color paints the frame flat in that color,
             // whatever its own colors are.
-            final ColorFilter cf = new LightingColorFilter(0xFF000000, AppNavigation.getAppState().getFrameColor());
+            final ColorFilter cf = new LightingColorFilter(0xFF000000, AppNavigation.getAppState().getSeparatorColor());
             branding.setColorFilter(cf);
             cell.setBackgroundDrawable(branding);
             rowLayout.addView(cell);

@@ -31,7 +31,7 @@ public abstract class ColorUtils {
       List<CountedColor> lockedColorsList = new ArrayList<>();
 
       // The config's locked colors are the candidates a rejected color may be replaced with.
-      List<Integer> configLockedColors = AppGlobals.getConfig().getLockedColors();
+      List<Integer> configLockedColors = AppGlobals.getConfig().getPoints();
 
       if (configLockedColors != null) {
 
@@ -42,7 +42,7 @@ public abstract class ColorUtils {
          }
       }
       // base color from the config, used for the contrast check
-      int[] foreGroundC = splitRgb(AppGlobals.getConfig().getBaseColor());
+      int[] foreGroundC = splitRgb(AppGlobals.getConfig().getBackgroundColor());
       Color2 colorA = new Color2(foreGroundC[0], foreGroundC[1], foreGroundC[2]);
 
 

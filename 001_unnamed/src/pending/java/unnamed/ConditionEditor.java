@@ -332,7 +332,7 @@ public class ConditionEditor implements View.OnClickListener, AdapterView.OnItem
 
         // The frame background must be a GradientDrawable, or this cast throws.
         GradientDrawable expression = (GradientDrawable)this.rootView.findViewById(ViewIds.expressionFrame).getBackground();
-        expression.setStroke(3, AppNavigation.getAppState().getPalette().getBorderColor());
+        expression.setStroke(3, AppNavigation.getAppState().getPalette().getSeparatorColor());
 
         editor.addSelectionListener(this);
 

@@ -744,7 +744,7 @@ public abstract class ConfigLoader {
             if (workspaceDTO.isCollapsed()) {
                 List itemDTOs = workspaceDTO.getItems();
                 if (itemDTOs != null && !itemDTOs.isEmpty()) {
-                    items.put(workspaceDTO.getWorkspaceName(), new OrderedQuotes(itemDTOs));
+                    items.put(workspaceDTO.getName3(), new OrderedQuotes(itemDTOs));
                 }
             }
         }

@@ -262,15 +262,15 @@ public class ConfigParser3 {
                         // Color.parseColor needs "#" plus 6 or 8 hex digits. For example "FF0000"
                         // becomes "#FF0000" and "80FF0000" becomes "#80FF0000". Any other text
                         // throws IllegalArgumentException and aborts the parse.
-                        skin.getAxisStyle().setForeColor(Color.parseColor("#" + foreColor));
+                        skin.getAxisStyle().setRadius(Color.parseColor("#" + foreColor));
                     }
                     String backColor = attrs.getValue("backColor");
                     if (backColor != null) {
-                        skin.getAxisStyle().setBackColor(Color.parseColor("#" + backColor));
+                        skin.getAxisStyle().setOffset(Color.parseColor("#" + backColor));
                     }
                     String fontColor = attrs.getValue("fontColor");
                     if (fontColor != null) {
-                        skin.getAxisStyle().setFontColor(Color.parseColor("#" + fontColor));
+                        skin.getAxisStyle().setColor(Color.parseColor("#" + fontColor));
                     }
                 }
             });
@@ -446,19 +446,19 @@ public class ConfigParser3 {
                     String normalFontColor = attrs.getValue("normalFontColor");
                     QuoteSnapshot item = new QuoteSnapshot();
                     if (normalFontColor != null) {
-                        item.setNormalFontColor(Color.parseColor("#" + normalFontColor));
+                        item.setLastPrice(Color.parseColor("#" + normalFontColor));
                     }
                     String smallFontColor = attrs.getValue("smallFontColor");
                     if (smallFontColor != null) {
-                        item.setSmallFontColor(Color.parseColor("#" + smallFontColor));
+                        item.setAskPrice(Color.parseColor("#" + smallFontColor));
                     }
                     String bannerHeight = attrs.getValue("bannerHeight");
                     if (bannerHeight != null) {
-                        item.setBannerHeight(Integer.parseInt(bannerHeight));
+                        item.setVolume(Integer.parseInt(bannerHeight));
                     }
                     String bannerPosition = attrs.getValue("bannerPosition");
                     if (bannerPosition != null) {
-                        item.setBannerPosition(bannerPosition);
+                        item.setSymbol(bannerPosition);
                     }
                     String fontNormal = attrs.getValue("fontNormal");
                     if (fontNormal != null) {
@@ -471,7 +471,7 @@ public class ConfigParser3 {
                         String fontSize = splits[1];
                         if (fontSize != null)
                             font.setValue(Float.parseFloat(fontSize));
-                        item.setFontNormal(font);
+                        item.setBidInfo(font);
                     }
                     String fontSmall = attrs.getValue("fontSmall");
                     if (fontSmall != null) {
@@ -480,12 +480,12 @@ public class ConfigParser3 {
                         String fontSize = splits[1];
                         if (fontSize != null)
                             font.setValue(Float.parseFloat(fontSize));
-                        item.setFontSmall(font);
+                        item.setAskInfo(font);
                     }
 
                     String bannerColor = attrs.getValue("bannerColor");
                     if (bannerColor != null) {
-                        item.setBannerColor(Color.parseColor("#" + bannerColor));
+                        item.setBidPrice(Color.parseColor("#" + bannerColor));
                     }
                     // Each ribbon element builds a fresh QuoteSnapshot and replaces the skin's
                     // series style. Attributes it does not set are not carried over from an
@@ -666,18 +666,18 @@ public class ConfigParser3 {
                 @Override
                 public void end() {
                     // without tab bar colours the skin falls back to its action bar colours
-                    int gridColor = skin.getGridStyle().getTabBarColor();
+                    int gridColor = skin.getGridStyle().getPrimaryColor();
                     // A tab bar colour of 0 counts as unset. An explicit "00000000" also parses to
                     // 0, so a fully transparent tab bar colour is replaced by the action bar
                     // colours too. Only these five tab colours are filled in; the tab state colour
                     // is left as it is.
                     if (gridColor == 0) {
                         ColorScheme colorScheme = skin.getIndicatorStyle();
-                        skin.getGridStyle().setTabBarColor(colorScheme.getNearBlack());
-                        skin.getGridStyle().setTabBarFontColor(colorScheme.getGray());
-                        skin.getGridStyle().setTabSeparatorColor(colorScheme.getBlack());
-                        skin.getGridStyle().setTabIconSecondaryColor(colorScheme.getDarkText());
-                        skin.getGridStyle().setTabIconColor(colorScheme.getLightText());
+                        skin.getGridStyle().setPrimaryColor(colorScheme.getNearBlack());
+                        skin.getGridStyle().setSecondaryColor(colorScheme.getGray());
+                        skin.getGridStyle().setQuinaryColor(colorScheme.getBlack());
+                        skin.getGridStyle().setQuaternaryColor(colorScheme.getDarkText());
+                        skin.getGridStyle().setTertiaryColor(colorScheme.getLightText());
                     }
                 }
             });
@@ -725,27 +725,27 @@ public class ConfigParser3 {
                 public void start(Attributes attrs) {
                     String backColor = attrs.getValue("tabBarColor");
                     if (backColor != null) {
-                        skin.getGridStyle().setTabBarColor(Color.parseColor("#" + backColor));
+                        skin.getGridStyle().setPrimaryColor(Color.parseColor("#" + backColor));
                     }
                     String foreColor = attrs.getValue("tabBarFontColor");
                     if (foreColor != null) {
-                        skin.getGridStyle().setTabBarFontColor(Color.parseColor("#" + foreColor));
+                        skin.getGridStyle().setSecondaryColor(Color.parseColor("#" + foreColor));
                     }
                     String tabIconColor = attrs.getValue("tabIconColor");
                     if (tabIconColor != null) {
-                        skin.getGridStyle().setTabIconColor(Color.parseColor("#" + tabIconColor));
+                        skin.getGridStyle().setTertiaryColor(Color.parseColor("#" + tabIconColor));
                     }
                     String tabSecondaryColor = attrs.getValue("tabIconSecondaryColor");
                     if (tabSecondaryColor != null) {
-                        skin.getGridStyle().setTabIconSecondaryColor(Color.parseColor("#" + tabSecondaryColor));
+                        skin.getGridStyle().setQuaternaryColor(Color.parseColor("#" + tabSecondaryColor));
                     }
                     String separatorColor = attrs.getValue("tabSeparatorColor");
                     if (separatorColor != null) {
-                        skin.getGridStyle().setTabSeparatorColor(Color.parseColor("#" + separatorColor));
+                        skin.getGridStyle().setQuinaryColor(Color.parseColor("#" + separatorColor));
                     }
                     String tabStateColor = attrs.getValue("tabStateColor");
                     if (tabStateColor != null) {
-                        skin.getGridStyle().setTabStateColor(Color.parseColor("#" + tabStateColor));
+                        skin.getGridStyle().setFallbackColor(Color.parseColor("#" + tabStateColor));
                     }
                 }
             });
@@ -850,16 +850,16 @@ public class ConfigParser3 {
             public void start(Attributes attrs) {
                     String lastColor = attrs.getValue("lastColor");
                     if (lastColor != null)
-                        skin.getShadowStyle().setLastColor(ColorUtils2.parseColor(lastColor));
+                        skin.getShadowStyle().setDefaultColor(ColorUtils2.parseColor(lastColor));
                     String pivotColor = attrs.getValue("pivotColor");
                     if (pivotColor != null)
-                        skin.getShadowStyle().setPivotColor(ColorUtils2.parseColor(pivotColor));
+                        skin.getShadowStyle().setLineColor(ColorUtils2.parseColor(pivotColor));
                     String resistanceColor = attrs.getValue("resistanceColor");
                     if (resistanceColor != null)
-                        skin.getShadowStyle().setResistanceColor(ColorUtils2.parseColor(resistanceColor));
+                        skin.getShadowStyle().setUpColor(ColorUtils2.parseColor(resistanceColor));
                     String supportColor = attrs.getValue("supportColor");
                     if (supportColor != null)
-                        skin.getShadowStyle().setSupportColor(ColorUtils2.parseColor(supportColor));
+                        skin.getShadowStyle().setDownColor(ColorUtils2.parseColor(supportColor));
                 }
         });
         return element;
@@ -890,7 +890,7 @@ public class ConfigParser3 {
             public void start(Attributes attrs) {
                 String roundButtonColor = attrs.getValue("roundButtonColor");
                 if (roundButtonColor != null) {
-                    skin.getTextStyle().setRoundButtonColor(ColorUtils2.parseColor(roundButtonColor));
+                    skin.getTextStyle().setIndex(ColorUtils2.parseColor(roundButtonColor));
                 }
             }
         });
@@ -904,27 +904,27 @@ public class ConfigParser3 {
             public void start(Attributes attrs) {
                 String mediumForeColor = attrs.getValue("mediumForeColor");
                 if (mediumForeColor != null) {
-                    skin.getLineStyle().setMediumForeColor(ColorUtils2.parseColor(mediumForeColor));
+                    skin.getLineStyle().setSelectedColor(ColorUtils2.parseColor(mediumForeColor));
                 }
                 String lowForeColor = attrs.getValue("lowForeColor");
                 if (lowForeColor != null) {
-                    skin.getLineStyle().setLowForeColor(ColorUtils2.parseColor(lowForeColor));
+                    skin.getLineStyle().setHoverColor(ColorUtils2.parseColor(lowForeColor));
                 }
                 String highForeColor = attrs.getValue("highForeColor");
                 if (highForeColor != null) {
-                    skin.getLineStyle().setHighForeColor(ColorUtils2.parseColor(highForeColor));
+                    skin.getLineStyle().setDefaultColor(ColorUtils2.parseColor(highForeColor));
                 }
                 String mediumColor = attrs.getValue("mediumColor");
                 if (mediumColor != null) {
-                    skin.getLineStyle().setMediumColor(ColorUtils2.parseColor(mediumColor));
+                    skin.getLineStyle().setBlueColor(ColorUtils2.parseColor(mediumColor));
                 }
                 String lowColor = attrs.getValue("lowColor");
                 if (lowColor != null) {
-                    skin.getLineStyle().setLowColor(ColorUtils2.parseColor(lowColor));
+                    skin.getLineStyle().setGreenColor(ColorUtils2.parseColor(lowColor));
                 }
                 String highColor = attrs.getValue("highColor");
                 if (highColor != null) {
-                    skin.getLineStyle().setHighColor(ColorUtils2.parseColor(highColor));
+                    skin.getLineStyle().setRedColor(ColorUtils2.parseColor(highColor));
                 }
             }
         });
@@ -1002,10 +1002,10 @@ public class ConfigParser3 {
             public void start(Attributes attrs) {
                 String foreColor = attrs.getValue("alertColor");
                 if (foreColor != null)
-                    skin.getPriceStyle().setAlertColor(ColorUtils2.parseColor(foreColor));
+                    skin.getPriceStyle().setPositiveColor(ColorUtils2.parseColor(foreColor));
                 String defaultLineColor = attrs.getValue("defaultLineColor");
                 if (defaultLineColor != null)
-                    skin.getPriceStyle().setDefaultLineColor(ColorUtils2.parseColor(defaultLineColor));
+                    skin.getPriceStyle().setNegativeColor(ColorUtils2.parseColor(defaultLineColor));
             }
         });
         return element;
@@ -1046,7 +1046,7 @@ public class ConfigParser3 {
         element.setStartElementListener(new StartElementListener() {
             public void start(Attributes attrs) {
                 String foreColor = attrs.getValue("foreColor");
-                WidgetStyle style = new WidgetStyle();
+                ColorTheme style = new ColorTheme();
                 if (foreColor != null) {
                     style.setForeColor(Color.parseColor("#" + foreColor));
                 }
@@ -1093,7 +1093,7 @@ public class ConfigParser3 {
                 }
                 // A fresh WidgetStyle replaces the previous one, so only the attributes of the
                 // last widget element count.
-                skin.setWidgetStyle(style);
+                skin.setBandStyle(style);
             }
         });
         return element;

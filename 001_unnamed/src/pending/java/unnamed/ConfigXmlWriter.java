@@ -471,22 +471,22 @@ public class ConfigXmlWriter {
                 serializer.endTag("", "widget");
             }
 
-            if (null != skin.getRibbon()) {
+            if (null != skin.getSeriesStyle()) {
                 serializer.startTag("", "ribbon");
-                serializer.attribute("", "normalFontColor", skin.getRibbon().getNormalFontColor());
-                serializer.attribute("", "smallFontColor",  skin.getRibbon().getSmallFontColor());
-                serializer.attribute("", "bannerHeight", String.valueOf(skin.getRibbon().getBannerHeight()));
-                serializer.attribute("", "bannerPosition", skin.getRibbon().getBannerPosition());
+                serializer.attribute("", "normalFontColor", skin.getSeriesStyle().getLastPriceText());
+                serializer.attribute("", "smallFontColor",  skin.getSeriesStyle().getAskPriceText());
+                serializer.attribute("", "bannerHeight", String.valueOf(skin.getSeriesStyle().getVolume()));
+                serializer.attribute("", "bannerPosition", skin.getSeriesStyle().getSymbol());
 
-                final NamedValue2 fontNormal = skin.getRibbon().getFontNormal();
+                final NamedValue2 fontNormal = skin.getSeriesStyle().getBidInfo();
                 final String fontNormalText = fontNormal.getName() + "|" + fontNormal.getValue();
                 serializer.attribute("", "fontNormal", fontNormalText);
 
-                final NamedValue2 fontSmall = skin.getRibbon().getFontSmall();
+                final NamedValue2 fontSmall = skin.getSeriesStyle().getAskInfo();
                 final String fontSmallText = fontSmall.getName() + "|" + fontSmall.getValue();
                 serializer.attribute("", "fontSmall", fontSmallText);
 
-                serializer.attribute("", "bannerColor", skin.getRibbon().getBannerColor());
+                serializer.attribute("", "bannerColor", skin.getSeriesStyle().getBidPriceText());
 
                 serializer.endTag("", "ribbon");
             }
@@ -501,12 +501,12 @@ public class ConfigXmlWriter {
             serializer.endTag("", "actionBar");
 
             serializer.startTag("", "tabBar");
-            serializer.attribute("", "tabBarColor", skin.getGridStyle().getTabBarColor());
-            serializer.attribute("", "tabBarFontColor",  skin.getGridStyle().getTabBarFontColor());
-            serializer.attribute("", "tabIconColor", skin.getGridStyle().getTabIconColor());
-            serializer.attribute("", "tabIconSecondaryColor", skin.getGridStyle().getTabIconSecondaryColor());
-            serializer.attribute("", "tabStateColor", skin.getGridStyle().getTabStateColor());
-            serializer.attribute("", "tabSeparatorColor", skin.getGridStyle().getTabSeparatorColor());
+            serializer.attribute("", "tabBarColor", skin.getGridStyle().getPrimaryColorHex());
+            serializer.attribute("", "tabBarFontColor",  skin.getGridStyle().getSecondaryColorHex());
+            serializer.attribute("", "tabIconColor", skin.getGridStyle().getTertiaryColorHex());
+            serializer.attribute("", "tabIconSecondaryColor", skin.getGridStyle().getQuaternaryColorHex());
+            serializer.attribute("", "tabStateColor", skin.getGridStyle().getFallbackColorHex());
+            serializer.attribute("", "tabSeparatorColor", skin.getGridStyle().getQuinaryColorHex());
 
             serializer.endTag("", "tabBar");
 
@@ -530,19 +530,19 @@ public class ConfigXmlWriter {
             }
 
             serializer.startTag("", "calendar");
-            serializer.attribute("", "mediumForeColor", skin.getLineStyle().getMediumForeColor());
-            serializer.attribute("", "lowForeColor",  skin.getLineStyle().getLowForeColor());
-            serializer.attribute("", "highForeColor", skin.getLineStyle().getHighForeColor());
-            serializer.attribute("", "mediumColor", skin.getLineStyle().getMediumColor());
-            serializer.attribute("", "lowColor", skin.getLineStyle().getLowColor());
-            serializer.attribute("", "highColor", skin.getLineStyle().getHighColor());
+            serializer.attribute("", "mediumForeColor", skin.getLineStyle().getSelectedColorString());
+            serializer.attribute("", "lowForeColor",  skin.getLineStyle().getHoverColorString());
+            serializer.attribute("", "highForeColor", skin.getLineStyle().getDefaultColorString());
+            serializer.attribute("", "mediumColor", skin.getLineStyle().getBlueColorString());
+            serializer.attribute("", "lowColor", skin.getLineStyle().getGreenColorString());
+            serializer.attribute("", "highColor", skin.getLineStyle().getRedColorString());
             serializer.endTag("", "calendar");
 
             serializer.startTag("", "analysis");
-            serializer.attribute("", "lastColor", skin.getShadowStyle().getLastColor());
-            serializer.attribute("", "pivotColor",  skin.getShadowStyle().getPivotColor());
-            serializer.attribute("", "resistanceColor", skin.getShadowStyle().getResistanceColor());
-            serializer.attribute("", "supportColor", skin.getShadowStyle().getSupportColor());
+            serializer.attribute("", "lastColor", skin.getShadowStyle().getDefaultColorHex());
+            serializer.attribute("", "pivotColor",  skin.getShadowStyle().getLineColorHex());
+            serializer.attribute("", "resistanceColor", skin.getShadowStyle().getUpColorHex());
+            serializer.attribute("", "supportColor", skin.getShadowStyle().getDownColorHex());
             serializer.endTag("", "analysis");
 
             serializer.endTag("", "skin");

@@ -300,11 +300,11 @@ public abstract class ContextMenuPopup extends PopupWindow {
             selectableView.setBackgroundDrawable(resources.getDrawable(DrawableIds.menu_item_background));
             itemView.setBackgroundColor(Color.WHITE);
         } else {
-            selectableView.setBackgroundDrawable(AppModule.getDrawable(colorScheme.getIndicatorStyle().getSelectorColor()));
+            selectableView.setBackgroundDrawable(AppModule.getDrawable(colorScheme.getIndicatorStyle().getPressedColor()));
         }
 
         if (item.isSection) {
-            selectableView.setBackgroundColor(colorScheme.getIndicatorStyle().getHeaderColor());
+            selectableView.setBackgroundColor(colorScheme.getIndicatorStyle().getNearBlack());
         }
 
         // The cast requires container-derived params to be RelativeLayout params. With a null
@@ -381,7 +381,7 @@ public abstract class ContextMenuPopup extends PopupWindow {
                         CheckableImageView iconView = (CheckableImageView) selectedItem.findViewById(ViewIds2.check_icon);
                         iconView.setVisibility(View.VISIBLE);
                         iconView.setImageResource(0);
-                        iconView.setImageDrawable(tintDrawable(context.getResources().getDrawable(DrawableIds.ic_check), colorScheme.getIndicatorStyle().getCheckColor()));
+                        iconView.setImageDrawable(tintDrawable(context.getResources().getDrawable(DrawableIds.ic_check), colorScheme.getIndicatorStyle().getIconColor()));
                         ContextMenuPopup.this.dismiss();
                     } else if (!menuItem.isEnabled()) {
                         ContextMenuPopup.this.dismiss();
@@ -420,7 +420,7 @@ public abstract class ContextMenuPopup extends PopupWindow {
             if (!menuItem.isEnabled() && menuItem.isChecked()) {
                 CheckableImageView iconView = (CheckableImageView) itemView.findViewById(ViewIds2.check_icon);
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(tintDrawable(context.getResources().getDrawable(DrawableIds.ic_check), colorScheme.getIndicatorStyle().getCheckColor()));
+                iconView.setImageDrawable(tintDrawable(context.getResources().getDrawable(DrawableIds.ic_check), colorScheme.getIndicatorStyle().getIconColor()));
             } else if (menuItem.isEnabled()) {
 
                 View checkBox = itemView.findViewById(ViewIds2.check_box);

@@ -62,11 +62,11 @@ public class CurrencyAdapter extends DraggableAdapter {
             label.setTextColor(style.getSizeConfigA());
             label.setGravity(Gravity.CENTER_VERTICAL);
 
-            removeImageButton.setBackground(DrawableUtils.createRippleDrawable(this.style.getUpColorDefault(), this.style.getIndicatorStyle().getLineWidthText()));
-            removeImageButton.setImageDrawable(DrawableUtils.createTintedDrawable(R.drawable.icon_red_bar_16x16, this.style.getIndicatorStyle().getPriceStyle()));
+            removeImageButton.setBackground(DrawableUtils.createRippleDrawable(this.style.getUpColorDefault(), this.style.getIndicatorStyle().getPressedColor()));
+            removeImageButton.setImageDrawable(DrawableUtils.createTintedDrawable(R.drawable.icon_red_bar_16x16, this.style.getIndicatorStyle().getIconColor()));
 
-            addImageButton.setImageDrawable(DrawableUtils.createTintedDrawable(R.drawable.icon_green_plus, this.style.getIndicatorStyle().getPriceStyle()));
-            addImageButton.setBackground(DrawableUtils.createRippleDrawable(this.style.getUpColorDefault(), this.style.getIndicatorStyle().getLineWidthText()));
+            addImageButton.setImageDrawable(DrawableUtils.createTintedDrawable(R.drawable.icon_green_plus, this.style.getIndicatorStyle().getIconColor()));
+            addImageButton.setBackground(DrawableUtils.createRippleDrawable(this.style.getUpColorDefault(), this.style.getIndicatorStyle().getPressedColor()));
 
             
             removeImageButton.setOnClickListener(new RemoveClickListener(this));
@@ -95,7 +95,7 @@ public class CurrencyAdapter extends DraggableAdapter {
 		if (item.equalsIgnoreCase("All currencies")||
 			item.equalsIgnoreCase("Favorites")	) {
 
-			label.setBackgroundColor(this.style.getIndicatorStyle().getGridTextSize());
+			label.setBackgroundColor(this.style.getIndicatorStyle().getNearBlack());
 			removeImageButton.setVisibility(View.GONE);
 			addImageButton.setVisibility(View.GONE);
 			imgView.setVisibility(View.GONE);

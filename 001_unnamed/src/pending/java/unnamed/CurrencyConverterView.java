@@ -69,7 +69,7 @@ public class CurrencyConverterView
             return;
         }
 
-        UserAccount uai = ((BaseActivity)context).getAppInstance().getCurrentSession().getUserAccount();
+        UserAccount uai = ((BaseActivity)context).getAppInstance().getCurrentSession().getSettings();
         SharedPreferences prefs =  UserWorkspaceStore.getUserPreferences(AbstractBaseApplication.appContext, uai);
         fromCurrency = prefs.getString("FROM_CURR", "EUR");
         toCurrency = prefs.getString("TO_CURR", "USD");
@@ -438,7 +438,7 @@ public class CurrencyConverterView
 
     public final void savePreferences()
     {
-        UserAccount uai = ((BaseActivity)context).getAppInstance().getCurrentSession().getUserAccount();
+        UserAccount uai = ((BaseActivity)context).getAppInstance().getCurrentSession().getSettings();
         SharedPreferences prefs = UserWorkspaceStore.getUserPreferences(AbstractBaseApplication.appContext, uai);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("TO_CURR", toCurrency);

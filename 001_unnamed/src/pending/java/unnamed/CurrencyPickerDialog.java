@@ -158,7 +158,7 @@ public class CurrencyPickerDialog extends DialogFragment {
 
         ChartStyle styles = AppModule.from(context).getChartStyle();
         // The search icon is tinted with the indicator tint of the current chart style.
-        Drawable icon = DrawableUtils.createTintedDrawable(ResourceIds2.searchIcon, styles.getIndicatorStyle().getTintColor());
+        Drawable icon = DrawableUtils.createTintedDrawable(ResourceIds2.searchIcon, styles.getIndicatorStyle().getIconColor());
 
         editText.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
 

@@ -63,7 +63,7 @@ public abstract class DraggableAdapter extends RecyclerView.Adapter {
             final ChartStyle value = AppNavigation.getAppState();
             contentView.setBackground(BackgroundUtil.createRippleDrawable(value.getUpColorDefault(), value.getIndicatorStyle().getPressedColor()));
             if (this.selectedPosition == position) {
-                itemHolder.checkIcon.setBackgroundColor(AppNavigation.getAppState().getSelectedBackgroundColor());
+                itemHolder.checkIcon.setBackgroundColor(AppNavigation.getAppState().getFillColorValue());
             } else {
                 itemHolder.checkIcon.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
             }

@@ -33,7 +33,7 @@ public class EmailPolicyFetchTask extends AsyncTask<String, Void, EmailPolicy>
     public EmailPolicy doInBackground(final String... array)
     {
         // The params array is not read. The callback receives the reply and drives what is shown.
-        final EmailOptInResponse fetchAccount = this.manager.getService().fetchAccount(uid, application.getDeviceId(), new EmailPolicyFetchCallback(this));
+        final EmailOptInResponse fetchAccount = this.manager.getService().fetchAccount(uid, application.getAppId(), new EmailPolicyFetchCallback(this));
         if (fetchAccount != null)
         {
             return fetchAccount.getEmailPolicy();

@@ -155,8 +155,8 @@ public class GlobalSearchFragment extends BaseFragment {
 			List<InstrumentInformation> instruments = category.getAllInstruments();
 			if (instruments != null) {
 				for (InstrumentInformation info : instruments) {
-					WorkspaceInstrument instrument = WorkspaceInstrumentFactory
-							.create(info, account, stream, client);
+					WorkspaceInstrument instrument = TradingWorkspaceSynchronizer
+							.createInstrument(info, account, stream, client);
 					instrument.setCustom(true);
 					instrumentList.addSecondary(instrument);
 				}
@@ -746,8 +746,8 @@ public class GlobalSearchFragment extends BaseFragment {
 				.findViewById(ViewIds.searchIcon));
 		ViewStyles.applyImageTint(searchIcon,
 				ResourceIds2.ndd_ic_menu_search_selector
-				, style.getIndicatorStyle().getTint(),
-				style.getIndicatorStyle().getActiveTint());
+				, style.getIndicatorStyle().getIconColor(),
+				style.getIndicatorStyle().getPressedColor());
 
 		progressBar = ((ProgressBar) rootView
 				.findViewById(android.R.id.progress));
@@ -822,8 +822,8 @@ public class GlobalSearchFragment extends BaseFragment {
 		ImageView infoIcon = (ImageView) root.findViewById(ViewIds.infoButton);
 		ViewStyles.applyImageTint(infoIcon,
 				ResourceIds2.ndd_ic_menu_info_selector
-				, style.getIndicatorStyle().getTint(),
-				style.getIndicatorStyle().getSelectedTint());
+				, style.getIndicatorStyle().getIconColor(),
+				style.getIndicatorStyle().getPressedColor());
 		infoIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1107,7 +1107,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	public final void setupSearchInput(final View root) {
 		searchInput = ((EditText) root.findViewById(ViewIds.searchInput));
 		searchInput.setHintTextColor(AppNavigation.getAppState()
-				.getHintTextColor());
+				.getHintColor());
 		if (AbstractBaseApplication.getRegularTypeface() != null) {
 			searchInput.setTypeface(AbstractBaseApplication
 					.getRegularTypeface());
@@ -1174,8 +1174,8 @@ public class GlobalSearchFragment extends BaseFragment {
 			if (relatedInstruments != null) {
 				List clones = new ArrayList();
 				for (InstrumentInformation information : (List<InstrumentInformation>) relatedInstruments) {
-					WorkspaceInstrument instrument = WorkspaceInstrumentFactory
-							.create(information, bridgeSession.getAccount(),
+					WorkspaceInstrument instrument = TradingWorkspaceSynchronizer
+							.createInstrument(information, bridgeSession.getAccount(),
 									getComponent().getStreamHandler(),
 									getComponent().getTradingClientOf());
 					WorkspaceEntry wsEntry = new WorkspaceEntry(
@@ -1204,8 +1204,8 @@ public class GlobalSearchFragment extends BaseFragment {
 								bridgeSession.getBridge().removeTradingListener(this);
 								final List clones = new ArrayList();
 								for (InstrumentInformation information : (List<InstrumentInformation>) returnValues) {
-									WorkspaceInstrument instrument = WorkspaceInstrumentFactory
-											.create(information,
+									WorkspaceInstrument instrument = TradingWorkspaceSynchronizer
+											.createInstrument(information,
 													bridgeSession.getAccount(),
 													getComponent()
 															.getStreamHandler(),

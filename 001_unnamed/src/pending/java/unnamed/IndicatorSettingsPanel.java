@@ -632,7 +632,7 @@ public class IndicatorSettingsPanel
 	public final void showStudyDialog() {		
 		final AbstractBaseApplication app = (AbstractBaseApplication)activity.getApplication();
 		final StreamingManager streamingManager = app.getStreamingManager();
-		final StudyRegistry registry = app.getCurrentSession().getStudyRegistry();
+		final StudyRegistry registry = app.getCurrentSession().getDataExecutor();
 		final List selectableIntervals = AlertConditionUtils.operandOptions(null, null, seriesType, true);
 		
 		//Target series type

@@ -120,7 +120,7 @@ public class InstrumentFilterView {
 
                 @Override
                 public void run() {
-                    adapter.getSourceItems().addAll(items);
+                    adapter.getItems().addAll(items);
                     adapter.notifyDataSetChanged();
                     adapter.setItems2(items);
                     if (!StringUtils3.isBlank(searchInput.getText().toString())) {
@@ -153,7 +153,7 @@ public class InstrumentFilterView {
             final NewsSearchCallback listener = new NewsSearchCallback() {
 
                 @Override
-                public void onItemsReceived(ItemArrayMessage message) {
+                public void onResponse(ItemArrayMessage message) {
                     WrappedRecord[] records = message.getItems();
                     ArrayList<InstrumentDetails> instruments = new ArrayList<InstrumentDetails>();
                     for (int i = 0; i < records.length; i++) {
@@ -166,7 +166,7 @@ public class InstrumentFilterView {
                             e.printStackTrace();
                         }
                     }
-                    ((BaseActivity) context).getAppInstance().getCurrentSession().putInstruments(records[0].getTitle(), instruments);
+                    ((BaseActivity) context).getAppInstance().getCurrentSession().putSymbolList(records[0].getTitle(), instruments);
                     applyInstruments(instruments);
                 }
 
@@ -188,14 +188,14 @@ public class InstrumentFilterView {
             for (int i = 0; i < requests.length; i++) {
                 String r = requests[i];
                 String key = r + "\\|" + provider;
-                List<InstrumentDetails> instruments = (List<InstrumentDetails>) ((BaseActivity) context).getAppInstance().getCurrentSession().getInstrumentCache().get(key);
+                List<InstrumentDetails> instruments = (List<InstrumentDetails>) ((BaseActivity) context).getAppInstance().getCurrentSession().getSymbolLists().get(key);
                 if (instruments != null) {
                     applyInstruments(instruments);
                 } else {
-                    StudyEngine.getInstance().requestHistory(key, "", 1000, new GregorianCalendar(1970, 0, 2, 0, 0, 0).getTimeInMillis(), System.currentTimeMillis(), (byte) 0, listener);
+                    StudyEngine.getInstance().startRequestWithHandler(key, "", 1000, new GregorianCalendar(1970, 0, 2, 0, 0, 0).getTimeInMillis(), System.currentTimeMillis(), (byte) 0, listener);
                 }
             }
-            StudyEngine.getInstance().flushRequests();
+            StudyEngine.getInstance().flush();
         }
     }
 
@@ -271,11 +271,11 @@ public class InstrumentFilterView {
         PushSourceFilterInstrument[] filter = (PushSourceFilterInstrument[]) arguments.getSerializable("com.veldefen.push.source.instruments");
         boolean exceptFlag = arguments.getBoolean("com.veldefen.push.source.instrument.except.flag");
         searchInput = (HoloEditText) rootView.findViewById(ViewIds.searchInput);
-        searchInput.setHintTextColor(AppNavigation.getAppState().getHintTextColor());
+        searchInput.setHintTextColor(AppNavigation.getAppState().getHintColor());
         searchInput.setTextColor(AppNavigation.getAppState().getTextColor());
-        ViewStyles.applyImageTint((ImageView) rootView.findViewById(ViewIds.searchIcon), DrawableIds.search, AppNavigation.getAppState().getSearchStyle().getIconColor(), AppNavigation.getAppState().getSearchStyle().getBackgroundColor());
+        ViewStyles.applyImageTint((ImageView) rootView.findViewById(ViewIds.searchIcon), DrawableIds.search, AppNavigation.getAppState().getPalette().getIconColor(), AppNavigation.getAppState().getPalette().getBackgroundColor());
         RelativeLayout search = (RelativeLayout) rootView.findViewById(ViewIds.searchBar);
-        search.setBackgroundColor(AppNavigation.getAppState().getSearchStyle().getBackgroundColor());
+        search.setBackgroundColor(AppNavigation.getAppState().getPalette().getBackgroundColor());
         TextView selectAllLabel = (TextView) rootView.findViewById(ViewIds.selectAllLabel);
         ViewStyles.applyDefaultStyle(selectAllLabel);
         selectAllLabel.setText(AbstractBaseApplication.resources.getString(StringIds.selectAll));

@@ -18,7 +18,7 @@ public class ItemCheck extends TabManager {
     @Override
     public boolean allowPositions() {
         // A null list counts as no positions.
-        List brs = session.getTradingSession().getBridge().getPositions();
+        List brs = session.getTradingClientOf().getBridge().getPositions();
         return !(brs == null || brs.isEmpty());
     }
 }

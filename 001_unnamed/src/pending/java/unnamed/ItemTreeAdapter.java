@@ -430,13 +430,13 @@ public class ItemTreeAdapter extends TreeChartAdapter {
 
     @Override
     public int getItemColor(final TreeNodeInfo info) {
-        int color = AppNavigation.getAppState().getDefaultTextColor();
+        int color = AppNavigation.getAppState().getSizeConfigA();
         switch (info.getLevel()) {
             case 0:
-                color = AppNavigation.getAppState().getGroupTextColor();
+                color = AppNavigation.getAppState().getSizeConfigA();
                 break;
             case 1:
-                color = AppNavigation.getAppState().getChildTextColor();
+                color = AppNavigation.getAppState().getSecondaryTextColor();
                 break;
         }
         return color;
@@ -451,9 +451,9 @@ public class ItemTreeAdapter extends TreeChartAdapter {
 
         textView.setText(item.getName());
         if (item.isHighlighted()) {
-            textView.setTextColor(AppNavigation.getAppState().getHighlightTextColor());
+            textView.setTextColor(AppNavigation.getAppState().getSizeConfigC());
         } else {
-            textView.setTextColor(AppNavigation.getAppState().getNormalTextColor());
+            textView.setTextColor(AppNavigation.getAppState().getSizeConfigA());
         }
 
         this.bindIcon(info, textView);

@@ -70,7 +70,7 @@ public class LineOptionsPanel {
 		this.chartType = chartType;
 		
 		// Read once here, so a theme change after construction does not reach this panel.
-		theme = ModuleFactory.get(context).getTheme();
+		theme = AppNavigation.getAppState();
 	}
 	
 	/**
@@ -363,7 +363,7 @@ public class LineOptionsPanel {
 		addCell.setText(StringIds.addCell);
 		
 		addCell.setId(lastId + 1);
-		addCell.setBackgroundResource(ChartTypes.addButtonBackground);
+		addCell.setBackgroundResource(ResourceIds2.buttonBackground);
 		addCell.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				addCellRow(context, cellsLayout, -1);
@@ -393,7 +393,7 @@ public class LineOptionsPanel {
 		imgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		img.setLayoutParams(imgParams);
 		
-		img.setImageDrawable(DrawableUtils2.getTintedDrawable(ChartTypes.removeIcon, theme.getIndicatorStyle().getShadowStyle(), context.getResources()));
+		img.setImageDrawable(DrawableUtils2.getTintedDrawable(ResourceIds2.removeIcon, theme.getIndicatorStyle().getIconColor(), context.getResources()));
 		img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		img.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

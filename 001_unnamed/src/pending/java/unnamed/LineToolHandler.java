@@ -674,7 +674,7 @@ public class LineToolHandler extends LineSelector
 			pendingLine.x1.isDraggable = false;
 		}
 
-		_chart.updateMaxBars();
+		_chart.updateMargin();
 		return super.commitPendingLine(cX, cY, zoneId);
 	}
 
@@ -1299,7 +1299,7 @@ public class LineToolHandler extends LineSelector
 	{
 		super.fireDeselect();
 		// Runs after the superclass has cleared the selection.
-		_chart.updateMaxBars();
+		_chart.updateMargin();
 
 	}
 

@@ -67,7 +67,7 @@ public class LogAdapter extends BaseListAdapter {
             int resId = getIconForType(event.getType());
 
             // The type color is combined with the tint from the data source's indicator style.
-            ViewStyles.applyImageTint(holder.icon, resId, color, dataSource.getIndicatorStyle().getTint());
+            ViewStyles.applyImageTint(holder.icon, resId, color, dataSource.getIndicatorStyle().getIconColor());
             // The message view receives the timestamp, and the time view receives the formatted
             // event text.
             holder.message.setText(event.getFormattedTimestamp());

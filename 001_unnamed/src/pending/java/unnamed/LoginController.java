@@ -123,13 +123,13 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
         if (currentSession != null) {
             // Account data already on the bridge is reported at once; otherwise it is reported
             // from the asynchronous callback.
-            TradingSessionManager2 pe = currentSession.getTradingClientOf().getSession(accountToSync);
+            TradingSessionManager2 pe = currentSession.getTradingClientOf().getAccountSession(accountToSync);
             if (pe != null) {
                 final AccountData data = pe.getBridge().getAccountData();
                 if (data != null) {
                     reportAccountAnalytics(accountToSync, data);
                 } else {
-                    currentSession.getTradingClientOf().requestAccountData(accountToSync, new TradeListenerAdapter() {
+                    currentSession.getTradingClientOf().fetchAccountData(accountToSync, new TradeListenerAdapter() {
                         @Override
                         public void onAccountData(AccountData accountData) {
                             super.onAccountData(accountData);

@@ -61,7 +61,7 @@ public class LoginTask extends ProgressTask {
     public Boolean performTask(Startable api) throws IOException, JSONException {
         final AbstractBaseApplication cc = getBaseApplication();
         final BaseTradingSession mts = cc.getCurrentSession();
-        final UserAccount account = mts.getAccount();
+        final UserAccount account = mts.getSettings();
         final String lastUsername = account.getLastUserName();
         AppEnvironment2 env = cc.getEnvironment();
         final JsonArrayUtils request = new JsonArrayUtils(getSession().getSettings().getServerAddress(), userName, password, pin, token, newPassword,
@@ -95,14 +95,14 @@ public class LoginTask extends ProgressTask {
                 workspaceStore.setPassword(newPassword);
                 //Update the quotes with the new password
                 Map quoteMap = workspaceStore.loadQuotes();
-                WorkspaceModel workspaceModel = mts.getWorkspace();
+                WorkspaceModel workspaceModel = mts.getAppConfig();
                 List quotes = workspaceModel.getQuoteLists();
                 for (int i = 0; i < quotes.size(); i++) {
                     if (!((QuoteListItem) quotes.get(i)).getSource().isReadOnly() && ((QuoteListItem) quotes.get(i)).getQuoteList() != null) {
                         ((QuoteListItem) quotes.get(i)).getQuoteList().setPassword(newPassword);
                     }
                 }
-                TabManager tm = mts.getTabManager();
+                TabManager tm = mts.getProviderRegistry();
                 // Remove the tabs of the previous password, except the common tabs.
                 String[] oldTabOfUser = workspaceModel.getTabNames(oldPassword);
                 String[] commonTabs = workspaceModel.getSettings().getCommonTabs().getNames();
@@ -122,7 +122,7 @@ public class LoginTask extends ProgressTask {
                     int index = indexOfTab(tabs.get(i), tabsscreen);
                     tm.insertTab(tabs.get(i), index);
                 }
-                tm.refresh(cc.getApi(), activity, mts.getAccount());
+                tm.refresh(cc.getApi(), activity, mts.getSettings());
                 AppEventBus.getInstance().fire(8);
                 EntryCollection screenset = workspaceModel.getSettings().getScreenSet();
                 // A blank old password applies fresh values. Otherwise defaults are moved from the

@@ -24,4 +24,8 @@ public interface MarketDataSource extends MarketDataFeed {
     void disconnect();
 
     ConditionNode createSubscription(InterestSubscription interestSubscription);
+
+    void notifyLoaded(int count);
+
+    void onSeriesAdded(AbstractSeriesChartPainter series);
 }

@@ -229,7 +229,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 		if (pbQuote == null) {
 			// The depth key is symbol + "_PB|" + provider. pbQuote is reused across resubscribes
 			// until resetState clears it.
-			WorkspaceInstrument instrument = new WorkspaceInstrument(this.quote.getBasicQuote().getSymbol() + "_PB|" + quote.getBasicQuote().getProvider(), "", this.getSession().getFeedId());
+			WorkspaceInstrument instrument = new WorkspaceInstrument(this.quote.getBasicQuote().getSymbol() + "_PB|" + quote.getBasicQuote().getMarket(), "", this.getSession().getFeedId());
 			pbQuote = new Quote2(instrument);
 		}
 		this.getSession().getQuoteService().subscribe(uiHandler, workspace.getBasicWorkspace(), Collections.singletonList(pbQuote));

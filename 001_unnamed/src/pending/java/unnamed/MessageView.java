@@ -34,7 +34,7 @@ public class MessageView extends FrameLayout {
         wv.setBackgroundColor(AppGlobals.getConfig().getBackgroundColor());
         String style = "<head> <style> body {font-family: 'roboto'; color: "
                 + ColorUtils2.toCssColor(AppGlobals.getConfig().getTextColor())
-                + "; background-color: " + ColorUtils2.toCssColor(AppGlobals.getConfig().getPageBackgroundColor())
+                + "; background-color: " + ColorUtils2.toCssColor(AppGlobals.getConfig().getBackgroundColor())
                 + ";} </style> </head>";
         String header = "<p><b>" + (title != null ? TextUtils.htmlEncode(title) : null) + "</b></p>" + "<p>"
                 + DateFormat.format("dd-MMMM-yyyy kk:mm:ss", timestamp)
@@ -47,7 +47,7 @@ public class MessageView extends FrameLayout {
         icon = new ImageView(getContext());
         AppModule.applyTintedIcon(icon,
                 DrawableIds.ic_info, AppGlobals.getConfig().getIconColor(),
-                AppGlobals.getConfig().getPalette().getHighlightColor(), getResources());
+                AppGlobals.getConfig().getPalette().getHighlightColorValue(), getResources());
         icon.setVisibility(GONE);
         int density = (int) (10 * AppGlobals.density);
         int size = (int) (AppGlobals.density * 48);

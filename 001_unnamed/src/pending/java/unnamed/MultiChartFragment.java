@@ -300,8 +300,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
     public final void setupDataSource() {
         AbstractBaseApplication application = getApp();
         StreamingManager streaming = application.getStreamingManager();
-        IndicatorCollection indicators = getComponent().getIndicators();
-        StudyRegistry studyRegistry = getComponent().getStudyRegistry();
+        IndicatorCollection indicators = getComponent().getRequestQueue();
+        StudyRegistry studyRegistry = getComponent().getDataExecutor();
         Executor executor = getExecutor();
         // Study changes from the picker fan out to the checked charts only.
         new AbstractStudyPicker(getActivity(), toolBar.getRightIcon(), executor, application, indicators, streaming, studyRegistry, null) {
@@ -344,7 +344,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
     }
 
     public final void setupTimeRange() {
-        ScoreRanking backend = getComponent().getTimeRanking();
+        ScoreRanking backend = getComponent().getQuoteCache();
         RankingFilter timeRanking = getComponent().getRankingFilter();
         timeRangeBar = new TimeRangeBar(backend, timeRanking, getActivity(), toolBar.getTitleView()) {
             @Override
@@ -445,7 +445,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
 
     public final void fetchChartsData() {
         AbstractBaseApplication application = getApp();
-        UserAccount user = application.getCurrentSession().getUser();
+        UserAccount user = application.getCurrentSession().getSettings();
         Workspace workspace = host.getWorkspace();
         new MultiChartLoadTask(getApp(), user.getEmail(), user.getUserId(), workspace.getTitle()) {
             @Override
@@ -461,7 +461,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
 
     public final void saveCharts() {
         AbstractBaseApplication application = getApp();
-        UserAccount user = application.getCurrentSession().getUser();
+        UserAccount user = application.getCurrentSession().getSettings();
         // The layout is captured on the calling thread. Only the save runs on the executor.
         MultiChartLayout layout = buildLayout();
         new MultiChartSaveTask(application, layout, user.getEmail(), user.getUserId(), application.getCurrentSession())
@@ -557,7 +557,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
                     }
                 }
             }
-            IndicatorCollection indicators = getComponent().getIndicators();
+            IndicatorCollection indicators = getComponent().getRequestQueue();
             StudyData study = condition.getStudy();
             HashMap accounts = condition.getParams();
             AlertSourceMap paperAccounts = condition.getOptions();
@@ -581,7 +581,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
                                     Integer position) {
         List fragments = listChartData();
         if (fragments.size() > 0) {
-            IndicatorCollection indicators = getComponent().getIndicators();
+            IndicatorCollection indicators = getComponent().getRequestQueue();
             openChartsForSymbol(study, accounts, paperAccounts, fragments, indicators, position);
         }
     }
@@ -1045,7 +1045,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         for (int i = 0; i < cellCount; i++) {
             ImageView image = new ImageView(getActivity());
             Drawable d = ViewStyles.tintDrawable(ResourceIds2.iconCell,
-                    ThemeManager.getTheme().getActionBarStyle().getIconColor(), 0);
+                    ThemeManager.getTheme().getColorScheme().getIconColor(), 0);
             image.setImageDrawable(d);
             Drawable background = AbstractBaseApplication.resources.getDrawable(ResourceIds2.cellBackground);
             // A multiply of 0 clears each background's RGB and the add supplies the accent color,
@@ -1062,8 +1062,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
         Canvas sourceC = new Canvas(cb);
         pickerCells.draw(sourceC);
         Drawable trackItem = new BitmapDrawable(getResources(), cb);
-        trackItem = ViewStyles.createStateDrawable(trackItem, style.getActionBarStyle().getIconColor(),
-                style.getActionBarStyle().getIconPressedColor());
+        trackItem = ViewStyles.createStateDrawable(trackItem, style.getColorScheme().getIconColor(),
+                style.getColorScheme().getPressedColor());
         grids.setIcon(trackItem);
         actionItems.add(grids);
 

@@ -29,7 +29,7 @@ public abstract class MultiChartLoadTask extends AbstractAsyncTask {
      */
     @Override
     public final Multichart runInBackground(Startable progress) throws SAXException {
-        StringCache stringCache = application.getCurrentSession().getStringCache();
+        StringCache stringCache = application.getCurrentSession().getNetwork();
         String xml = stringCache.lookup(xmlKey);
         if (xml == null) {
             // not cached, fetch the multichart xml

@@ -101,7 +101,7 @@ public class NewsDetailFragment extends AppFragment {
         Bundle extras = new Bundle();
 
         if (selectedItem.getWorkspaceConfig() != null) {
-            getComponent().getQuoteManager().getQuoteSnapshot(selectedItem.getWorkspaceConfig());
+            getComponent().getStreamHandler().getQuoteSnapshot(selectedItem.getWorkspaceConfig());
             extras.putInt("itemId", selectedItem.getWorkspaceConfig().getInstrumentId());
         }
 
@@ -293,7 +293,7 @@ public class NewsDetailFragment extends AppFragment {
                         symbol = item.getSource();
                     }
 
-                    String description = (String) getComponent().getProviderSources(sourceKey).getSourceNames().get(symbol);
+                    String description = (String) getComponent().getSymbolBook(sourceKey).getSymbols().get(symbol);
                     if (description != null) {
                         sourceView.setText(description);
                     } else {
@@ -383,7 +383,7 @@ public class NewsDetailFragment extends AppFragment {
                 if (getComponent().getSettings().isGuest()) {
                     Toast.makeText(NewsDetailFragment.this.getActivity(), (String) AbstractBaseApplication.resources.getString(StringRes.A1), Toast.LENGTH_LONG).show();
                 } else {
-                    AppNavigation.openAlertsForItem(selectedItem.getWorkspaceConfig(), NewsDetailFragment.this.getActivity(), null, null, getComponent().getQuoteManager(), null);
+                    AppNavigation.openAlertsForItem(selectedItem.getWorkspaceConfig(), NewsDetailFragment.this.getActivity(), null, null, getComponent().getStreamHandler(), null);
                 }
             }
         });
@@ -431,16 +431,16 @@ public class NewsDetailFragment extends AppFragment {
      * instruments compared by full key. Returns null when nothing matches.
      */
     private WorkspaceInstrument findWorkspace(String itemKey) {
-        WorkspaceInstrument match = getComponent().getConfigStore().findBySymbol(itemKey);
+        WorkspaceInstrument match = getComponent().getAppConfig().findBySymbol(itemKey);
 
         if (match == null) {
-            match = getComponent().getConfigStore().findByName(itemKey);
+            match = getComponent().getAppConfig().findByName(itemKey);
         }
 
-        if ((match == null) && getComponent().getTradingService().getTradingState().getActiveAccount() != null) {
-            VeldeFenTradingAccount account = getComponent().getTradingService().getTradingState().getActiveAccount().getTradingAccount();
-            if (getComponent().getTradingService().getAccountInfo(account) != null) {
-                List snapshots = getComponent().getTradingService().getAccountInfo(account).getInstruments();
+        if ((match == null) && getComponent().getTradingClientOf().getTradingState().getActiveAccount() != null) {
+            VeldeFenTradingAccount account = getComponent().getTradingClientOf().getTradingState().getActiveAccount().getTradingAccount();
+            if (getComponent().getTradingClientOf().getAccountInfo(account) != null) {
+                List snapshots = getComponent().getTradingClientOf().getAccountInfo(account).getInstruments();
 
                 if (snapshots != null) {
                     for (InstrumentInformation instrumentInformation : (List<InstrumentInformation>) snapshots) {
@@ -463,7 +463,7 @@ public class NewsDetailFragment extends AppFragment {
      * of its buttons hidden. In every other case only the bar's visibility changes.
      */
     private void setButtonsVisible(int visibility) {
-        if ((visibility == View.VISIBLE) && !getComponent().getNotificationPackages().contains("com.veldefen.alert")) {
+        if ((visibility == View.VISIBLE) && !getComponent().getInstruments().contains("com.veldefen.alert")) {
 
             buttonBar.setVisibility(View.VISIBLE);
             View detailsBtn = (Button) buttonBar.findViewById(ViewIds.x0);
@@ -586,7 +586,7 @@ public class NewsDetailFragment extends AppFragment {
             }
 
             // sourceEnabled and sourceVisible decide later whether a link is opened automatically.
-            FilterSettings filterSettings = getComponent().getConfigStore().findInstrument(source);
+            FilterSettings filterSettings = getComponent().getAppConfig().findInstrument(source);
             if (filterSettings != null) {
                 sourceEnabled = filterSettings.getLocked();
                 sourceVisible = filterSettings.getChecked();
@@ -596,7 +596,7 @@ public class NewsDetailFragment extends AppFragment {
 
                 if (tagList.length > 1) {
                     String foundLegal = null;
-                    List sourceConfig = getComponent().getConfigStore().getLookupTable().getEntries();
+                    List sourceConfig = getComponent().getAppConfig().getLookupTable().getEntries();
                     int sourceCount = sourceConfig.size();
                     for (int i = 0; i < sourceCount; i++) {
                         StringPair2 pair = (StringPair2) sourceConfig.get(i);
@@ -729,7 +729,7 @@ public class NewsDetailFragment extends AppFragment {
 
     public final void openSelectedTrade(boolean forTrading) {
         AbstractBaseApplication application = getApp();
-        Quote2 snapshot = application.getCurrentSession().getQuoteManager().getQuoteSnapshot(selectedItem.getWorkspaceConfig());
+        Quote2 snapshot = application.getCurrentSession().getStreamHandler().getQuoteSnapshot(selectedItem.getWorkspaceConfig());
 
         application.openQuoteScreen(selectedItem.getWorkspace(), snapshot, getActivity(), forTrading, true);
     }
@@ -1047,7 +1047,7 @@ public class NewsDetailFragment extends AppFragment {
      * enabled. The session label falls back to a string resource.
      */
     public final void loadAd() {
-        List openPositions = getComponent().getTradingService().getPositionState().getOpenPositions();
+        List openPositions = getComponent().getTradingClientOf().getPositionState().getOpenPositions();
         int accessLevel = getComponent().getUiState().getFlags();
         boolean positionsEmpty = ListUtils2.isEmpty(openPositions);
         boolean showAd = FlagUtils.isNonZero(accessLevel) && !positionsEmpty;

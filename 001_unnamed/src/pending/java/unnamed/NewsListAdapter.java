@@ -144,7 +144,7 @@ public class NewsListAdapter extends BaseAdapter {
 					holder.timeView.setTypeface(AbstractBaseApplication.getRegularTypeface());
 				}
 			}
-			holder.titleView.setTextColor(AppNavigation.getAppState().getPrimaryTextColor());
+			holder.titleView.setTextColor(AppNavigation.getAppState().getTextColor());
 			if(AbstractBaseApplication.getBoldTypeface() != null){
 				holder.titleView.setTypeface(AbstractBaseApplication.getBoldTypeface());
 			}
@@ -233,7 +233,7 @@ public class NewsListAdapter extends BaseAdapter {
 			if(holder.sourceView != null){
 				holder.sourceView.setText(each.getRelativeAge());
 				if(filterSettings!=null && filterSettings.getVisible()){
-					holder.sourceView.setTextColor(AppNavigation.getAppState().getHighlightTextColor());
+					holder.sourceView.setTextColor(AppNavigation.getAppState().getSizeConfigC());
 				}
 				else{
 					holder.sourceView.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
@@ -249,7 +249,7 @@ public class NewsListAdapter extends BaseAdapter {
 					holder.timeView.setText("| "+AppEnvironment2.getInstance().getNetworkConfig().getSourceLabel(sourceName));
 				}
 				if(filterSettings!=null && filterSettings.getVisible()){
-					holder.timeView.setTextColor(AppNavigation.getAppState().getHighlightTextColor());
+					holder.timeView.setTextColor(AppNavigation.getAppState().getSizeConfigC());
 				}
 				else{
 					holder.timeView.setTextColor(AppNavigation.getAppState().getSecondaryTextColor());
@@ -264,7 +264,7 @@ public class NewsListAdapter extends BaseAdapter {
 
 			// Mode 2 uses the summary background.
 			if(this.viewMode == 2){
-				convertView.setBackgroundColor(AppNavigation.getAppState().getSummaryBackgroundColor());
+				convertView.setBackgroundColor(AppNavigation.getAppState().getEvenRowColor());
 			}
 			else{
 				convertView.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());

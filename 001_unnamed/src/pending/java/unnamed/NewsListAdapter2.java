@@ -149,7 +149,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter {
         String title = ((CeltickListItemData) this.items.get(position)).getKey();
         String desc;
         String symbolId = NewsCeltickAdapter.extractSymbolName(((CeltickListItemData) this.items.get(position)).getValue());
-        String source = (String) this.dataSource.getSymbolBook(this.settings.getTitle()).getSourceNames().get(symbolId);
+        String source = (String) this.dataSource.getSymbolBook(this.settings.getTitle()).getSymbols().get(symbolId);
         if (source != null) {
             desc = title + "\n" + ((CeltickListItemData) this.items.get(position)).formatRelativeTime() + " | " + source;
         } else {

@@ -46,7 +46,7 @@ public class NewsListFragment extends BaseFragment {
 
     private void refreshNewsList() {
         this.pendingReload = true;
-        boolean premium = this.getComponent().getUser().isPremium();
+        boolean premium = this.getComponent().getSettings().isPremium();
         if (this.quoteSymbol == null) {
             this.newsListView.paused = true;
             // The second argument is true for non-premium users.
@@ -159,7 +159,7 @@ public class NewsListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // While offline, a tap only shows a notice.
-                if (NewsListFragment.this.getComponent().getSession().isOffline()) {
+                if (NewsListFragment.this.getComponent().getTradingClientOf().isOffline()) {
                     Toast.makeText(AppNavigation.getCurrentActivity(), StringRes.offline_message, Toast.LENGTH_LONG).show();
                 } else {
                     NewsItem item = (NewsItem)parent.getAdapter().getItem(position);
@@ -168,8 +168,8 @@ public class NewsListFragment extends BaseFragment {
                     // An empty item is the load-more row; any other item opens as a story.
                     if (item.empty) {
                         // Premium users get a confirmation dialog here instead of the next page.
-                        if (NewsListFragment.this.getComponent().getUser().isPremium()) {
-                            (new DialogHelper(NewsListFragment.this.getActivity(), AppEnvironment2.getInstance(), NewsListFragment.this.getComponent().getUser())).showConfirmDialog(NewsListFragment.this.getString(StringRes.confirm_dialog_title), StringRes.confirm_dialog_message, StringRes.confirm_dialog_button);
+                        if (NewsListFragment.this.getComponent().getSettings().isPremium()) {
+                            (new DialogHelper(NewsListFragment.this.getActivity(), AppEnvironment2.getInstance(), NewsListFragment.this.getComponent().getSettings())).showConfirmDialog(NewsListFragment.this.getString(StringRes.confirm_dialog_title), StringRes.confirm_dialog_message, StringRes.confirm_dialog_button);
                         } else {
                             int max = NewsListFragment.this.getComponent().getSettings().getNewsSettings().getLimits().getMaxItems();
                             // allLoaded acts as an in-flight guard. It is set before a request and
@@ -370,7 +370,7 @@ public class NewsListFragment extends BaseFragment {
                                 // Global monitoring is started here at most once per fragment
                                 // instance.
                                 if (!NewsListFragment.this.noticeShown) {
-                                    boolean premium = NewsListFragment.this.getComponent().getUser().isPremium();
+                                    boolean premium = NewsListFragment.this.getComponent().getSettings().isPremium();
                                     NewsMonitor.monitorGlobalNews(this, !premium);
                                     NewsListFragment.this.noticeShown = true;
                                 }

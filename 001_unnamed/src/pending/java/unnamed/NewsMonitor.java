@@ -384,7 +384,7 @@ public abstract class NewsMonitor {
 
                 String data = sr.getName();
                 if (data != null) {
-                    int id = StudyEngine.getInstance().insertNews(data, query != null ? query.getLabel() : "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().startRequest(data, query != null ? query.getLabel() : "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
 
                     // The id is kept so onSnapshotResponse can find this entry through
                     // findMonitorByReqId.
@@ -425,7 +425,7 @@ public abstract class NewsMonitor {
                         AppEnvironment2.getInstance().getAppSettings().createLabel(null, time, null, null, null, null, Boolean.FALSE));
                 String data = sr.getName();
                 if (data != null) {
-                    int id = StudyEngine.getInstance().insertNews(data, "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().startRequest(data, "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
                     entry.snapshotIds.add(id);
                     ids.add(id);
                 }
@@ -526,7 +526,7 @@ public abstract class NewsMonitor {
 
         StringArrayHolder query = settings.buildQuery((String[]) entry.providers.toArray(new String[entry.providers.size()]), isin, page);
         // This request id is how onNewsUpdate and onHistoryResponse find the entry.
-        entry.requestId = StudyEngine.getInstance().registerMonitor(query.getValues(), page);
+        entry.requestId = StudyEngine.getInstance().requestSymbols(query.getValues(), page);
 
         logDebug("Syncing: " + entry);
         StudyEngine.getInstance().flush();
@@ -575,7 +575,7 @@ public abstract class NewsMonitor {
                     NamedValue4 sr = settings.createIndicator(provider, settings.createLabel("", time, "", "", "", "", null));
 
                     if (sr.getName() != null) {
-                        int id = StudyEngine.getInstance().insertNews(sr.getName(), "", (byte) (NewsConfig.DEFAULT_PRIORITY), time, dateTime, (byte) 0);
+                        int id = StudyEngine.getInstance().startRequest(sr.getName(), "", (byte) (NewsConfig.DEFAULT_PRIORITY), time, dateTime, (byte) 0);
                         entry.snapshotIds.add(id);
                     }
                 }
@@ -588,7 +588,7 @@ public abstract class NewsMonitor {
         if (snapshot) {
 
             StringArrayHolder query = settings.buildQuery(providers, null, page);
-            entry.requestId = StudyEngine.getInstance().registerMonitor(query.getValues(), page);
+            entry.requestId = StudyEngine.getInstance().requestSymbols(query.getValues(), page);
             logDebug("Adding in monitor: " + entry);
         }
 
@@ -610,7 +610,7 @@ public abstract class NewsMonitor {
             return;
         }
 
-        StudyEngine.getInstance().removeMonitor(entry.requestId);
+        StudyEngine.getInstance().cancelRequestById(entry.requestId);
         StudyEngine.getInstance().flush();
         logDebug("Removed from monitor " + entry.name + "|" + entry.requestId);
         // Setting -1 lets startMonitor register the entry again.
@@ -656,7 +656,7 @@ public abstract class NewsMonitor {
                 NamedValue4 sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
 
                 if (sr.getName() != null) {
-                    int id = StudyEngine.getInstance().insertNews(sr.getName(), query.getLabel(), (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().startRequest(sr.getName(), query.getLabel(), (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
                     entry.snapshotIds.add(id);
                 }
             }

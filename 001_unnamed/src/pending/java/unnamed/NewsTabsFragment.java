@@ -86,15 +86,15 @@ public class NewsTabsFragment extends AppFragment {
 	public final void setupTabs(View rootView) {
 		tabLayout = (TabLayout) rootView.findViewById(ViewIds.tabLayout);
 		tabLayout.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
-		tabLayout.setSelectedTabIndicatorColor(AppNavigation.getAppState().getIndicatorColor());
-		tabLayout.setTabTextColors(AppNavigation.getAppState().getTabTextColor(), AppNavigation.getAppState().getIndicatorColor());
+		tabLayout.setSelectedTabIndicatorColor(AppNavigation.getAppState().getGridStyle().getColor());
+		tabLayout.setTabTextColors(AppNavigation.getAppState().getGridStyle().getSecondaryColor(), AppNavigation.getAppState().getGridStyle().getColor());
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		tabLayout.setupWithViewPager(pager);
 		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
 		View tabDivider = rootView.findViewById(ViewIds.tabDivider);
 		if (tabDivider != null) {
-			tabDivider.setBackgroundColor(AppNavigation.getAppState().getDividerColor());
+			tabDivider.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
 		}
 	}
 

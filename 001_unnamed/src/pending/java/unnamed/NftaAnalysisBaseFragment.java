@@ -161,8 +161,8 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		quoteEngine = getComponent().getRequestManager();
-		preferences = getComponent().getAccountSectionRegistry();
+		quoteEngine = getComponent().getChartEngine();
+		preferences = getComponent().getThemeProvider();
 	}
 
 	@Override

@@ -557,7 +557,7 @@ public class OrderDetailView extends OrderViewBase {
 
         View divider = createDivider(context);
         divider.setId(3);
-        divider.setBackgroundColor(AppNavigation.getAppState().getPalette().getDividerColor());
+        divider.setBackgroundColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
         layoutParams = new RelativeLayout.LayoutParams(divider.getLayoutParams());
         // The stacking order is header row, divider, details, then buttons. Buttons follow the
         // details unless they are pinned to the bottom.

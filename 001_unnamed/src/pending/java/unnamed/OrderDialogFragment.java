@@ -704,7 +704,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                             if (getActivity() != null) {
                                 // The positions are read only while the fragment is still attached
                                 // to an activity.
-                                applyPositions(OrderDialogFragment.this.getTradingContext().getTradingClientOf().getPositionCache().getPositions(account));
+                                applyPositions(OrderDialogFragment.this.getTradingContext().getTradingClientOf().getQuoteCache().getPositions(account));
                             }
                         }
                     });

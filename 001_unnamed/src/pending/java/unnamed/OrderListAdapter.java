@@ -536,10 +536,10 @@ public class OrderListAdapter extends BaseOrderRow {
 
 		if (order.getOrderSide() == OrderSide.SELL) {
 			side = context.getResources().getString(R.string.order_sell);
-			sideColor = AppNavigation.getAppState().getSellColor();
+			sideColor = AppNavigation.getAppState().getCurrentDownColor();
 		} else {
 			side = context.getResources().getString(R.string.order_buy);
-			sideColor = AppNavigation.getAppState().getBuyColor();
+			sideColor = AppNavigation.getAppState().getCurrentUpColor();
 		}
 		// A standalone stop with a trigger side is labelled "Stop-If-Offered" for a BUY trigger
 		// and "Stop-If-Bid" otherwise.
@@ -556,7 +556,7 @@ public class OrderListAdapter extends BaseOrderRow {
 			// color.
 			if (order.isLimit()) {
 				partialSide = context.getResources().getString(R.string.order_limit_order);
-				sideColor = AppNavigation.getAppState().getLimitColor();
+				sideColor = AppNavigation.getAppState().getCurrentUpColor();
 			} else if (order.isStop()) {
 				if (order.getTriggerSide() != null && order.isRelatedToPosition()) {
 					if (order.getTriggerSide() == OrderSide.BUY) {
@@ -567,7 +567,7 @@ public class OrderListAdapter extends BaseOrderRow {
 				} else {
 					partialSide = context.getResources().getString(R.string.order_stop_order);
 				}
-				sideColor = AppNavigation.getAppState().getStopColor();
+				sideColor = AppNavigation.getAppState().getCurrentDownColor();
 			}
 		}
 		holder.sideLabel.setText(side + " " + partialSide);
@@ -617,7 +617,7 @@ public class OrderListAdapter extends BaseOrderRow {
 
 			if (account != null && label != null
 					&& order.getInstrumentInformation() != null) {
-				double valueAsCurrency = calculator.getOrderValue(order,
+				double valueAsCurrency = calculator.computeProfitLoss(order,
 						order.getPrice(), account);
 				if (valueAsCurrency != 0) {
 					valueAsCurrent = numberFormat.format(valueAsCurrency) + label;

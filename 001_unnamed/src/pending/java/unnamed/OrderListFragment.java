@@ -206,7 +206,7 @@ public class OrderListFragment extends BaseAccountFragment
     public OrderListAdapter createAdapter()
     {
         // The adapter gets the current mode so its rows render for the active filter.
-        OrderListAdapter adapter = new OrderListAdapter(getActivity(), getComponent().getTradingService());
+        OrderListAdapter adapter = new OrderListAdapter(getActivity(), getComponent().getTradingClientOf());
         adapter.setClickListener(new OrderTagClickListener());
         adapter.setOrderListener(new OrderActionListener());
         adapter.setShowButton(showCloseButton);
@@ -399,7 +399,7 @@ public class OrderListFragment extends BaseAccountFragment
      */
     public final void loadPositionOrders()
     {
-        TradingAccountService core = getComponent().getTradingService();
+        TradingAccountService core = getComponent().getTradingClientOf();
         VeldeFenTradingAccount ticket = getAccount();
         
         if (ticket != null)
@@ -787,7 +787,7 @@ public class OrderListFragment extends BaseAccountFragment
             if (AbstractBaseApplication.isTablet)
             {
                 //for tablets
-                OcoOrderDialogFragment ocoOrderDialog = new OcoOrderDialogFragment(order.getContingencyOrderIds(), getAccount(), null, null, getComponent().getTradingService());
+                OcoOrderDialogFragment ocoOrderDialog = new OcoOrderDialogFragment(order.getContingencyOrderIds(), getAccount(), null, null, getComponent().getTradingClientOf());
                 ocoOrderDialog.show(getFragmentManager(), "OCO_GROUP");
             }
             else
@@ -819,13 +819,13 @@ public class OrderListFragment extends BaseAccountFragment
         public void onCancelOrder(Order order)
         {
             // Until the account is ready, cancelling only shows a toast.
-            if ( !TradingUtils.isAccountReady(getAccount(), getComponent().getTradingService()))
+            if ( !TradingUtils.isAccountReady(getAccount(), getComponent().getTradingClientOf()))
             {
                 Toast.makeText(AbstractBaseApplication.appContext, AbstractBaseApplication.resources.getString(StringRes.accountNotReady),
                         Toast.LENGTH_LONG).show();
                 return;
             }
-            TradingOrderUtils.showCancelOrderDialog(getActivity(), order, getAccount(), getComponent().getTradingService());
+            TradingOrderUtils.showCancelOrderDialog(getActivity(), order, getAccount(), getComponent().getTradingClientOf());
         }
         
         @Override

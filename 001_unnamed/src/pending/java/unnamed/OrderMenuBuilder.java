@@ -85,7 +85,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
         RequestContext context = app.getCurrentSession().getChartEngine().getRequestContext();
         ShortMapping errorHandler = app.getSubscriptionManager();
         List<AccountRecord> availableAccountSessions = new ArrayList<>();
-        UserAccount currentCredentials = session.getUserAccount();
+        UserAccount currentCredentials = session.getSettings();
         AccountGroup group = null;
         Boolean isAccountScoped = null;
         for (int index = 0; index < sessions.size(); index++) {

@@ -65,7 +65,7 @@ public class OtpSetupDialog extends DialogFragment {
 
         TextView msg = (TextView) view.findViewById(ViewIds.inputMessage);
         msg.setVisibility(View.VISIBLE);
-        msg.setTextColor(AppNavigation.getAppState().getForegroundColor());
+        msg.setTextColor(AppNavigation.getAppState().getTextColor());
         msg.setText(getString(StringRes.otpCodePrompt));
 
         codeInput = (EditText) view.findViewById(ViewIds.codeInput);
@@ -116,10 +116,10 @@ public class OtpSetupDialog extends DialogFragment {
         ViewStyles.applyDefaultStyle(infoText);
 
         View barView = viewLl.findViewById(ViewIds.topDivider);
-        barView.setBackgroundColor(AppNavigation.getAppState().getForegroundColor());
+        barView.setBackgroundColor(AppNavigation.getAppState().getTextColor());
 
         View bar2View = viewLl.findViewById(ViewIds.bottomDivider);
-        bar2View.setBackgroundColor(AppNavigation.getAppState().getForegroundColor());
+        bar2View.setBackgroundColor(AppNavigation.getAppState().getTextColor());
 
         TextView codeText = (TextView) viewLl.findViewById(ViewIds.secretCode);
         ViewStyles.applyDefaultTheme(codeText);

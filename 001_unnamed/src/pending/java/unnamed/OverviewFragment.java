@@ -134,7 +134,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
      * Subscribes to account data and login events for the account chosen by resolveTradingAccount.
      */
     public final void subscribeAccountUpdates() {
-        getComponent().getTradingService().subscribeAccountData(resolveTradingAccount(workspace),
+        getComponent().getTradingClientOf().subscribeAccountData(resolveTradingAccount(workspace),
                 new TradeListenerAdapter() {
                     @Override
                     public void onAccountData(
@@ -152,7 +152,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
                     }
                 });
 
-        getComponent().getTradingService().subscribeLoginEvents(resolveTradingAccount(workspace),
+        getComponent().getTradingClientOf().subscribeLoginEvents(resolveTradingAccount(workspace),
                 new LoginListener3() {
                     @Override
                     public void onLoginEvent(final LoginEvent loginEvent) {
@@ -198,10 +198,10 @@ public class OverviewFragment extends AnalysesTrendsFragment {
             tradingAccount = ((AccountRecord) (workspace)).getTradingAccount();
         }
         if (tradingAccount == null &&
-                getComponent().getTradingService().
+                getComponent().getTradingClientOf().
                         getAccountHolder().getAccountInfo() != null) {
             tradingAccount =
-                    getComponent().getTradingService().getAccountHolder().
+                    getComponent().getTradingClientOf().getAccountHolder().
                             getAccountInfo().getTradingAccount();
         }
         return tradingAccount;
@@ -232,7 +232,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
         }
         // Account info is refreshed from the bridge on every resume.
         final VeldeFenTradingBridge bridge =
-                getComponent().getTradingService().getTradingBridge(
+                getComponent().getTradingClientOf().getTradingBridge(
                         resolveTradingAccount(workspace)).getBridge();
         accountInfoView.updateAccountInfo(bridge.getAccountData(),
                 resolveTradingAccount(workspace));

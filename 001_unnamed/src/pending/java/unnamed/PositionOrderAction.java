@@ -79,7 +79,7 @@ public class PositionOrderAction extends OrderDialogFragment {
                availableAmount = orderAmount - TradingOrderUtils.sumRelatedOrderAmounts(this.position, false, true);
             }
 
-            LimitOrderView limitView = new LimitOrderView(this.getActivity(), this.instrument, this.account, this.getTradingContext().getTradingSession(), true);
+            LimitOrderView limitView = new LimitOrderView(this.getActivity(), this.instrument, this.account, this.getTradingContext().getTradingClientOf(), true);
             if (availableAmount < this.instrument.getMinOrderSize()) {
                limitView.setOrderAmount(orderAmount);
             } else {
@@ -103,7 +103,7 @@ public class PositionOrderAction extends OrderDialogFragment {
                availableAmount = orderAmount - TradingOrderUtils.sumRelatedOrderAmounts(this.position, true, false);
             }
 
-            StopOrderView stopView = new StopOrderView(this.getActivity(), this.instrument, this.account, this.getTradingContext().getTradingSession(), true);
+            StopOrderView stopView = new StopOrderView(this.getActivity(), this.instrument, this.account, this.getTradingContext().getTradingClientOf(), true);
             formView = stopView;
             if (this.position != null) {
                // Position mode is turned on only when the stop is attached to a position, not when
@@ -176,7 +176,7 @@ public class PositionOrderAction extends OrderDialogFragment {
    public void submitOrder() {
       // The account's readiness is checked before any background work starts. If it is not ready,
       // only a toast is shown.
-      if (!TradingUtils.isAccountReady(this.account, this.getTradingContext().getTradingSession())) {
+      if (!TradingUtils.isAccountReady(this.account, this.getTradingContext().getTradingClientOf())) {
          Toast.makeText(AbstractBaseApplication.appContext, AbstractBaseApplication.resources.getString(StringRes.account_not_ready), Toast.LENGTH_LONG).show();
       } else {
          TradingContext context = this.getTradingContext();

@@ -19,11 +19,11 @@ public abstract class PositionsLoadTask
     }
 
     @Override
-    public final Object runInBackground(Context context) {
+    public final Object runInBackground(Startable context) {
         return loadPositions(context, account, param);
     }
 
-    public abstract Object loadPositions(Context context,
+    public abstract Object loadPositions(Startable context,
             VeldeFenTradingAccount account, Object param);
 
     @Override

@@ -357,11 +357,11 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 	public int getRowColor( final TreeNodeInfo node )
 	{
 
-		int color = AppNavigation.getAppState().getRowBackgroundColor();
+		int color = AppNavigation.getAppState().getOddRowColor();
 		// Only level-1 rows get the sub-row colour. All other levels use the default row colour.
 		if ( node.getLevel() == 1 )
 		{
-			color = AppNavigation.getAppState().getSubRowBackgroundColor();
+			color = AppNavigation.getAppState().getEvenRowColor();
 		}
 
 
@@ -458,7 +458,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 
 
 		ImageView sourceDescription = (ImageView) viewGroup.findViewById( ViewIds.sourceInfo );
-		sourceDescription.setImageDrawable( DrawableUtils.createTintedDrawable( ResourceIds2.infoIcon, AppNavigation.getAppState().getIconStyle().getTintColor() ) );
+		sourceDescription.setImageDrawable( DrawableUtils.createTintedDrawable( ResourceIds2.infoIcon, AppNavigation.getAppState().getPalette().getIconTint() ) );
 
 		if ( !StringUtils3.isBlank( source.getDescription() ) )
 		{
@@ -471,7 +471,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 
 
 		ImageView settings = (ImageView) viewGroup.findViewById( ViewIds.sourceSettings );
-		settings.setImageDrawable( DrawableUtils.createTintedDrawable( ResourceIds2.settingsIcon, AppNavigation.getAppState().getIconStyle().getTintColor() ) );
+		settings.setImageDrawable( DrawableUtils.createTintedDrawable( ResourceIds2.settingsIcon, AppNavigation.getAppState().getPalette().getIconTint() ) );
 		if ( node.hasChildren() )
 		{
 			settings.setVisibility( View.VISIBLE );
@@ -487,7 +487,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 		{
 			if ( status != null && status.isActive() && !source.isLocked() )
 			{
-				title.setTextColor( AppNavigation.getAppState().getHighlightColor() );
+				title.setTextColor( AppNavigation.getAppState().getHighlightColorValue() );
 			}
 			else
 			{

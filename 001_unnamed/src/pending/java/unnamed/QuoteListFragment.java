@@ -192,11 +192,11 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
                                     if(trend == 1 && ((Integer)this.trendState.get(Integer.valueOf(fieldName))).intValue() != 1) {
                                         this.trendState.put(Integer.valueOf(fieldName), Integer.valueOf(1));
                                         tag1.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, this.upArrow, (Drawable)null);
-                                        tag1.setTextColor(AppNavigation.getAppState().getPositiveColor());
+                                        tag1.setTextColor(AppNavigation.getAppState().getCurrentUpColor());
                                     } else if(trend == 0 && ((Integer)this.trendState.get(Integer.valueOf(fieldName))).intValue() != 0) {
                                         this.trendState.put(Integer.valueOf(fieldName), Integer.valueOf(0));
                                         tag1.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, this.downArrow, (Drawable)null);
-                                        tag1.setTextColor(AppNavigation.getAppState().getNegativeColor());
+                                        tag1.setTextColor(AppNavigation.getAppState().getCurrentDownColor());
                                     }
 
                                     if(workspaceEntitlement.booleanValue()) {
@@ -206,7 +206,7 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
                                         // Arrows are removed, but trendState is kept, so the arrow
                                         // comes back only when the comparison result changes.
                                         tag1.setCompoundDrawables((Drawable)null, (Drawable)null, (Drawable)null, (Drawable)null);
-                                        tag1.setTextColor(AppNavigation.getAppState().getNeutralColor());
+                                        tag1.setTextColor(AppNavigation.getAppState().getTextColor());
                                     }
                                 } else if(this.isDownField(fieldName)) {
                                     // Down fields show the number followed by the label of the
@@ -216,11 +216,11 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
                                     if(altTrend == 1 && ((Integer)this.altTrendState.get(Integer.valueOf(fieldName))).intValue() != 1) {
                                         this.altTrendState.put(Integer.valueOf(fieldName), Integer.valueOf(1));
                                         tag1.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, this.upArrow, (Drawable)null);
-                                        tag1.setTextColor(AppNavigation.getAppState().getPositiveColor());
+                                        tag1.setTextColor(AppNavigation.getAppState().getCurrentUpColor());
                                     } else if(altTrend == 0 && ((Integer)this.altTrendState.get(Integer.valueOf(fieldName))).intValue() != 0) {
                                         this.altTrendState.put(Integer.valueOf(fieldName), Integer.valueOf(0));
                                         tag1.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, this.downArrow, (Drawable)null);
-                                        tag1.setTextColor(AppNavigation.getAppState().getNegativeColor());
+                                        tag1.setTextColor(AppNavigation.getAppState().getCurrentDownColor());
                                     }
 
                                     if(workspaceEntitlement.booleanValue()) {
@@ -460,8 +460,8 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
         container.addView(linear);
         // The arrows are tinted again with the current positive and negative colors on every
         // build.
-        this.upArrow = DrawableUtils.createTintedDrawable(ResourceIds2.arrowUp, AppNavigation.getAppState().getPositiveColor());
-        this.downArrow = DrawableUtils.createTintedDrawable(ResourceIds2.arrowDown, AppNavigation.getAppState().getNegativeColor());
+        this.upArrow = DrawableUtils.createTintedDrawable(ResourceIds2.arrowUp, AppNavigation.getAppState().getCurrentUpColor());
+        this.downArrow = DrawableUtils.createTintedDrawable(ResourceIds2.arrowDown, AppNavigation.getAppState().getCurrentDownColor());
     }
 
     public final void rebuildLayout() {
@@ -565,7 +565,7 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
         if(!(this.getActivity() instanceof SymbolFilter)) {
             throw new ClassCastException(this.getActivity() + " must implement " + SymbolFilter.class.getName());
         } else {
-            this.priceSettings = this.getComponent().getEntitlementChecker();
+            this.priceSettings = this.getComponent().getMarketData();
             this.buildLayout((ViewGroup)this.getView());
         }
     }

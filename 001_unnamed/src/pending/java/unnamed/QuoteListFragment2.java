@@ -376,7 +376,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			pages.add(new QuoteListFragment(hasExtraColumns, defaultMarket, fullQuotePage, workspace));
 		}
 
-		final QuotePageList pageList = getPreferences().getQuotePageSettings().resolve(quoteData, getComponent().getAppConfig().getPageLists());
+		final QuotePageList pageList = getPreferences().getQuotePageSettings().resolve(quoteData, getComponent().getAppConfig().getEvents());
 
 		// Without the extended page this is -1; both branches below overwrite it with the index of
 		// the main quote page.
@@ -427,7 +427,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			pages.add(qdl);
 		}
 
-		for (QuotePageList pl : getComponent().getAppConfig().getPageLists()) {
+		for (QuotePageList pl : getComponent().getAppConfig().getEvents()) {
 			if (pl.getPageSize() == quoteData.getBasicQuote().getInstrumentType()) {
 				// Pages before index skip are not added here: 3 with the extended page, otherwise
 				// 2. Example: 5 pages and no extended page adds pages 2, 3 and 4.

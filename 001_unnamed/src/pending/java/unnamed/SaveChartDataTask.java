@@ -65,7 +65,7 @@ public class SaveChartDataTask extends AbstractAsyncTask {
         }
 
         int timeScale = chart.getTimeScale();
-        int timePeriod = chart.getTimescaleValue();
+        int timePeriod = chart.getTimeScale();
 
         UserAccount user = session.getSettings();
 

@@ -302,7 +302,7 @@ public abstract class SearchHandler {
         long endTime = new GregorianCalendar().getTimeInMillis();
         payload.optString("search", "");
         // The id returned here is the key later used in pendingRequests.
-        int requestId = this.engine.submitSearch(message, "", 0, startTime,
+        int requestId = this.engine.startRequestWithHandler(message, "", 0, startTime,
                 endTime, (byte)0, callback);
         return requestId;
     }

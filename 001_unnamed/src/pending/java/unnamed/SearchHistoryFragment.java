@@ -46,12 +46,12 @@ public class SearchHistoryFragment extends AppFragment {
             searchHistory = lr.getTitle();
         } else {
             final SharedPreferences prefs = UserWorkspaceStore.getUserPreferences(getContext(),
-                    this.getComponent().getAccount());
+                    this.getComponent().getSettings());
             searchHistory = prefs.getString("recent_search_history", "");
         }
 
-        textView.setHintTextColor(AppNavigation.getAppState().getForegroundColor());
-        textView.setTextColor(AppNavigation.getAppState().getForegroundColor());
+        textView.setHintTextColor(AppNavigation.getAppState().getTextColor());
+        textView.setTextColor(AppNavigation.getAppState().getTextColor());
         textView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         textView.setInputType(InputType.TYPE_CLASS_TEXT);
         textView.setOnEditorActionListener(new
@@ -98,7 +98,7 @@ public class SearchHistoryFragment extends AppFragment {
                         tv.setGravity(Gravity.CENTER);
                         tv.setTextColor(AppNavigation.getAppState().getAccentColor());
                     } else {
-                        tv.setTextColor(AppNavigation.getAppState().getForegroundColor());
+                        tv.setTextColor(AppNavigation.getAppState().getTextColor());
                         tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     }
                     return view;
@@ -147,7 +147,7 @@ public class SearchHistoryFragment extends AppFragment {
 
     public void saveHistory(final String history) {
         final SharedPreferences prefs = UserWorkspaceStore.getUserPreferences(getContext(),
-                this.getComponent().getAccount());
+                this.getComponent().getSettings());
 
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString("recent_search_history", history);

@@ -58,7 +58,7 @@ public class SelectableAdapter extends BaseListAdapter {
       convertView = View.inflate(getContext(), ResourceIds4.selectableItemLayout, null);
       viewHolder = new SelectableAdapter.ViewHolder();
       viewHolder.label = (TextView)convertView.findViewById(ViewIds.itemLabel);
-      AppGlobals appGlobals = AppGlobals.getAppInstance();
+      ThemeHost appGlobals = AppGlobals.getAppInstance();
       AppContext.applyTypeface(viewHolder.label, appGlobals);
       viewHolder.icon = (ImageView)convertView.findViewById(ViewIds.itemIcon);
       viewHolder.icon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.addIcon, AppNavigation.getAppState().getTheme().getIconColor()));
@@ -72,7 +72,7 @@ public class SelectableAdapter extends BaseListAdapter {
     viewHolder.label.setText(item.getOwner().getName());
     if (item.isEnabled()) {
       // Theme-specific check drawable, falling back to the default one
-      int resId = context.getResources().getIdentifier(AppNavigation.getAppState().getThemePrefix().toLowerCase() + "_btn_check_on_holo_dark_bordeless", "drawable", this.context.getPackageName());
+      int resId = context.getResources().getIdentifier(AppNavigation.getAppState().getName().toLowerCase() + "_btn_check_on_holo_dark_bordeless", "drawable", this.context.getPackageName());
       // getIdentifier returns 0 when the themed drawable does not exist.
       if (resId == 0) {
         resId = DrawableIds.checkOnDefault;
@@ -89,7 +89,7 @@ public class SelectableAdapter extends BaseListAdapter {
     viewHolder.icon.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         if (!item.isEnabled()) {
-          int resId = context.getResources().getIdentifier(AppNavigation.getAppState().getThemePrefix().toLowerCase() + "_btn_check_on_holo_dark_bordeless", "drawable", context.getPackageName());
+          int resId = context.getResources().getIdentifier(AppNavigation.getAppState().getName().toLowerCase() + "_btn_check_on_holo_dark_bordeless", "drawable", context.getPackageName());
           if (resId == 0) {
             resId = DrawableIds.checkOnDefault;
           }

@@ -224,9 +224,9 @@ public class SeriesEncoder {
             // the shape renderer's lock, and listeners are notified after that lock is released.
             if (index != null) {
                 synchronized(this.context.getLegend().getLock()) {
-                    this.context.removeSeriesView(id);
-                    this.context.updateMaxBars();
-                    this.context.updateLegend();
+                    this.context.removeSeriesById(id);
+                    this.context.updateMargin();
+                    this.context.updateTitles();
                     this.context.adjustViewport();
                 }
                 this.context.notifyChartChanged();
@@ -260,9 +260,9 @@ public class SeriesEncoder {
 
             if (index != null) {
                 synchronized(this.context.getLegend().getLock()) {
-                    this.context.removeSeriesView(series.getId());
-                    this.context.updateMaxBars();
-                    this.context.updateLegend();
+                    this.context.removeSeriesById(series.getId());
+                    this.context.updateMargin();
+                    this.context.updateTitles();
                 }
                 this.context.notifyChartChanged();
             }
@@ -346,7 +346,7 @@ public class SeriesEncoder {
             this.readLock.unlock();
         }
 
-        this.dataSource.detachAll(ids);
+        this.dataSource.onStudiesRemoved(ids);
         this.writeLock.lock();
 
         List<ConditionNode> removed;
@@ -402,9 +402,9 @@ public class SeriesEncoder {
      * subscription, and the chart is refreshed only if there was at least one.
      */
     public void recalculate() throws MarketDataException {
-        if (this.context.getMarketProvider() != null) {
-            MarketDataManager manager = this.context.getServices().getMarketDataManager();
-            ParentAwareSeriesProvider provider = new ParentAwareSeriesProvider(manager, this.context.getMarketProvider());
+        if (this.context.getChartData() != null) {
+            MarketDataManager manager = this.context.getServices().getRepository();
+            ParentAwareSeriesProvider provider = new ParentAwareSeriesProvider(manager, this.context.getChartData());
             StudyListener listener = this.context.getDataManager().getStudyListener();
             this.readLock.lock();
 
@@ -421,7 +421,7 @@ public class SeriesEncoder {
             }
 
             if (size > 0) {
-                this.context.updateMaxBars();
+                this.context.updateMargin();
                 this.context.notifyChartChanged();
             }
         }
@@ -448,7 +448,7 @@ public class SeriesEncoder {
         }
 
         if (removed != null) {
-            this.dataSource.detachSeries(id);
+            this.dataSource.onStudyRemoved(id);
             Integer newId = this.createSeries(study, alertSources, parameters, index);
             if (newId == null) {
                 this.writeLock.lock();
@@ -746,7 +746,7 @@ public class SeriesEncoder {
             studyInfo.getIds().add(id);
         }
 
-        ChartSeriesBase mainSeries = this.context.getDataManager().getMainSeries();
+        ChartSeriesBase mainSeries = this.context.getDataManager().getChartManager();
         IndicatorValue[] linkedValues = mainSeries.getChartData().getDescriptor().getLinkedValues();
         if (linkedValues != null) {
             for(int i = 0; i < linkedValues.length; ++i) {
@@ -870,8 +870,8 @@ public class SeriesEncoder {
      * only when there is at least one series.
      */
     public void updateSymbol(Startable source, QuoteFeed oldFeed, QuoteFeed newFeed) throws MarketDataException {
-        MarketDataManager manager = this.context.getScheduler();
-        ChartData chartData = this.context.getMarketProvider();
+        MarketDataManager manager = this.context.getMarketDataManager();
+        ChartData chartData = this.context.getChartData();
         SymbolChangeProvider provider = new SymbolChangeProvider(manager, chartData, oldFeed, newFeed);
         StudyListener listener = this.context.getDataManager().getStudyListener();
         this.readLock.lock();
@@ -890,7 +890,7 @@ public class SeriesEncoder {
         }
 
         if (size > 0) {
-            this.context.updateMaxBars();
+            this.context.updateMargin();
             this.context.notifyChartChanged();
         }
 
@@ -978,7 +978,7 @@ public class SeriesEncoder {
             // Views are refreshed and attached only when the series produced at least one.
             if (views.size() > 0) {
                 series.refreshViews();
-                this.dataSource.attachViews(series.getId(), views);
+                this.dataSource.onStudiesMoved(series.getId(), views);
             }
         }
 
@@ -1108,7 +1108,7 @@ public class SeriesEncoder {
      */
     public static void writeSeries(ChartXmlWriter2 writer, TradingChartView context, Map properties, TradingAccountProvider account) throws IOException {
         boolean hasLowerPane = context.getDataManager().getLowerPane() != null;
-        ChartSeriesBase mainSeries = context.getDataManager().getMainSeries();
+        ChartSeriesBase mainSeries = context.getDataManager().getChartManager();
         ChartLayout layout = mainSeries.getChartData();
         NDChartField field = mainSeries.getInstrument().getChartField();
         String symbol = mainSeries.getInstrument().getSymbol();

@@ -35,14 +35,14 @@ public class ShapeRenderer {
         long p1y = (long)ys[1];
         long p2x = (long)xs[0];
         long p2y = (long)xs[1];
-        // Sizes scale with markerSize. For example, a markerSize of 20 gives a length and height
+        // Sizes scale with the marker size x0. For example, a marker size (x0) of 20 gives a length and height
         // of 15 and a width of 5.
-        float arrowLength = this.chart.numberFormat().markerSize * 3.0F / 4.0F;
-        float arrowWidth = this.chart.numberFormat().markerSize / 4.0F;
-        float arrowHeight = this.chart.numberFormat().markerSize * 3.0F / 4.0F;
+        float arrowLength = this.chart.getRenderer().x0 * 3.0F / 4.0F;
+        float arrowWidth = this.chart.getRenderer().x0 / 4.0F;
+        float arrowHeight = this.chart.getRenderer().x0 * 3.0F / 4.0F;
         Paint.Style style = paint.getStyle();
         int originalAlpha = paint.getAlpha();
-        Path path = this.chart.numberFormat().createArrowPath(canvas, paint, p1x, p1y, p2x, p2y, arrowLength, arrowHeight, arrowWidth);
+        Path path = this.chart.getRenderer().createArrowPath(canvas, paint, p1x, p1y, p2x, p2y, arrowLength, arrowHeight, arrowWidth);
         // A translucent fill at alpha 60 goes first, then a fully opaque outline, so the outline
         // stays crisp over the fill.
         paint.setStyle(Paint.Style.FILL);
@@ -100,7 +100,7 @@ public class ShapeRenderer {
         if (vertex == null) {
             return false;
         } else {
-            float[] coords = this.chart.numberFormat().toScreenPoint(new double[]{vertex.d(), vertex.k()}, endIndex, startIndex);
+            float[] coords = this.chart.getRenderer().y1(new double[]{vertex.d(), vertex.k()}, endIndex, startIndex);
             Paint.Style style = paint.getStyle();
             int originalAlpha = paint.getAlpha();
             paint.setStyle(Paint.Style.FILL);
@@ -209,8 +209,8 @@ public class ShapeRenderer {
             } else {
                 // The apex is stored in data space and must be mapped with the scale index for
                 // this line before it can be compared with touch pixels.
-                int serie = this.chart.numberFormat().scaleIndexFor(index);
-                float[] apexPoint = this.chart.numberFormat().toScreenPoint(new double[]{apex.d(), apex.k()}, serie, index);
+                int serie = this.chart.getRenderer().l0(index);
+                float[] apexPoint = this.chart.getRenderer().y1(new double[]{apex.d(), apex.k()}, serie, index);
                 // Check if the clicked point is within the apex radius
                 if (isWithinRadius(apexPoint[0], apexPoint[1], radius, x, y)) {
                     return true;

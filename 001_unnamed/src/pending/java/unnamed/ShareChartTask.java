@@ -27,12 +27,12 @@ public class ShareChartTask implements Runnable {
     public Activity activity;
     public LoadingDialog progressDialog;
     public ChartLegend chartRenderer;
-    public QuoteSnapshot symbol;
+    public Quote2 symbol;
     public int timescale;
     public long timestamp;
     public ThemedAlertDialog callback;
 
-    public ShareChartTask(Activity activity, final LoadingDialog progressDialog, ThemedAlertDialog callback, QuoteSnapshot symbol, long timestamp, int timescale, ChartLegend chartRenderer) {
+    public ShareChartTask(Activity activity, final LoadingDialog progressDialog, ThemedAlertDialog callback, Quote2 symbol, long timestamp, int timescale, ChartLegend chartRenderer) {
         this.activity = activity;
         this.progressDialog = progressDialog;
         this.symbol = symbol;

@@ -47,7 +47,7 @@ public class SnapshotChartFragment extends ChartFragment {
 
 	@Override
 	public void startChartLoad(Quote2 instrument2) {
-		AbstractBaseApplication baseApplication = getBaseApplication();
+		AbstractBaseApplication baseApplication = getApp();
 
 		baseApplication.prepare();
 
@@ -55,7 +55,7 @@ public class SnapshotChartFragment extends ChartFragment {
 
 		FragmentActivity activity = getActivity();
 		NamedValues userSettings = session.getAppConfig().getFormatter().getDefaultChart();
-		UserAccount chartInfo = getInfoHolder().getChartInfo();
+		UserAccount chartInfo = getComponent().getSettings();
 
 		// Any existing task is rerun before the reference is replaced by a new task.
 		if (loadTask != null) {
@@ -67,7 +67,7 @@ public class SnapshotChartFragment extends ChartFragment {
 		// example, delayed and no flag gives false; every other combination gives true.
 		boolean forceReload = !(isDelayed) || (isDelayed && isWorkspaceFlag);
 		// Without a chart model, a fresh series state is used.
-		ChartSeriesState seriesState = getChartModel() != null ? getChartModel().getSeriesState() : new ChartSeriesState();
+		ChartSeriesState seriesState = getChartModel() != null ? getChartModel().getSession() : new ChartSeriesState();
 		loadTask = new ChartLoadTask(seriesState, instrument2, forceReload, activity, chartInfo, baseApplication, userSettings, chartView, getChartModel(), chartTypeId) {
 
 			public long[] timestamps;
@@ -78,7 +78,7 @@ public class SnapshotChartFragment extends ChartFragment {
 			@Override
 			public Void runInBackground(Startable startable) throws MarketDataException, IOException, SAXException {
 				WorkspaceInstrument baseSymbol = requestParams.getBaseSymbol();
-				DataRange chartRange = userSettings.getChartRange(baseSymbol);
+				DataRange chartRange = userSettings.getDataCache(baseSymbol);
 				timestamps = chartRange.getTimestamps();
 				secondaryTimestamps = chartRange.getSecondaryTimestamps();
 				return super.runInBackground(startable);

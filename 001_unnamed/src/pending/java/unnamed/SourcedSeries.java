@@ -12,7 +12,7 @@ public class SourcedSeries
 
     public SourcedSeries(ValuesSource source,
                          TypedPair instrument,
-                         Precision precision,
+                         TradingChartView precision,
                          int pricePrecision,
                          AppServices zoomRate,
                          com.veldefen.atas.framework.markets.ChartDataListener.ChartDataEventListener verticalRange) {

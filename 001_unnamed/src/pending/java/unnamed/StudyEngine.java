@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.veldefen.swsapi.SwsApiClient;
+
 /**
  * One shared instance serves all requests.
  */
@@ -23,12 +25,12 @@ public class StudyEngine extends BaseQuoteSession implements BasicQuote {
     }
 
     @Override
-    public int requestSeries(String streamId, String studyraderPublicInfo, int encryptedValue, int subItemType, int dateString, int marketType, QuoteListener2 quoteListener2, ChartSeriesState chartSeriesState) {
+    public int placeOrder(String streamId, String studyraderPublicInfo, int encryptedValue, int subItemType, int dateString, int marketType, QuoteListener2 quoteListener2, ChartSeriesState chartSeriesState) {
         return subscribeWithCallback(streamId, studyraderPublicInfo, encryptedValue, subItemType, dateString, marketType, quoteListener2, chartSeriesState);
     }
 
     @Override
-    public int requestQuote(String streamId, String promoCode, int accountCurrency, int encryptedValue, TradeEventListener symbolInfo) {
+    public int validateOrder(String streamId, String promoCode, int accountCurrency, int encryptedValue, TradeEventListener symbolInfo) {
         // -1 is passed for the extra subscribeQuote argument. All other arguments are forwarded
         // unchanged.
         return subscribeQuote(streamId, promoCode, accountCurrency, encryptedValue, -1, symbolInfo);

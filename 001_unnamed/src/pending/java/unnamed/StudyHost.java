@@ -14,13 +14,13 @@ public interface StudyHost {
 
    MarketDataManager getMarketDataManager();
 
-   Sized getSized();
+   Sized getIdGenerator();
 
-   void notifyChanged(int value);
+   void onStudyRemoved(int id);
 
-   void updateSelection(Set items);
+   void onStudiesRemoved(Set ids);
 
-   void updateItems(int index, Collection items);
+   void onStudiesMoved(int panel, Collection series);
 
    ChartLayout getChartLayout();
 

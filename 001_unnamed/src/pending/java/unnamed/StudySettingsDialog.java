@@ -785,7 +785,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 		final ViewGroup view = super.buildView();
 		view.setBackgroundColor(this.studiesContext.getChartStyle().getDecimals());
 		// showView depends on this lookup; every call to buildView replaces dialogContainer.
-		this.dialogContainer = (RelativeLayout)view.findViewById(ViewIds.dialogContent);
+		this.dialogContainer = (RelativeLayout)view.findViewById(ViewIds.contentLayout);
 		return view;
 	}
 	

@@ -784,7 +784,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         Preconditions.checkNotNull(baseApplication);
         // The update is forwarded to the current session's manager, which may be a different
         // instance from this one.
-        SubscriptionManager2 manager = baseApplication.getCurrentSession().getSubscriptionManager();
+        SubscriptionManager2 manager = baseApplication.getCurrentSession().getFilterSet();
         Activity currentActivity = this.activity;
         if (currentActivity == null) {
             // activity must be set through setActivity before the store reports purchases.
@@ -1424,7 +1424,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
                         @Override
                         public void onPurchasesUpdated(BillingResult billingResult, List purchaseList) {
                             Preconditions.checkParameterIsNotNull(billingResult, "p0");
-                            application.getCurrentSession().getSubscriptionManager()
+                            application.getCurrentSession().getFilterSet()
                                     .handlePurchasesUpdate(context, billingResult, purchaseList);
                         }
                     }).build();

@@ -150,7 +150,7 @@ public class TabbedEntryListView extends RelativeLayout {
         holder.timeView.setVisibility(View.GONE);
         holder.titleView.setText(StringRes.showMore);
         holder.titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        footerView.setBackgroundDrawable(ViewStyles.getThemeDrawable(AbstractBaseApplication.getSessionOrDefault().getStyle().getSelectorColor()));
+        footerView.setBackgroundDrawable(ViewStyles.getThemeDrawable(AbstractBaseApplication.getSessionOrDefault().getPalette().getFillColorValue()));
         // Added before setAdapter, which older Android versions require for footer views.
         listView.addFooterView(footerView);
         listView.setAdapter(adapter);

@@ -275,7 +275,7 @@ public class TemplateListView {
         container.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 
         searchEdit = (HoloEditText) rootView.findViewById(ViewIds.search_edit);
-        searchEdit.setHintTextColor(AppNavigation.getAppState().getHintTextColor());
+        searchEdit.setHintTextColor(AppNavigation.getAppState().getHintColor());
         ViewStyles.applyDefaultTheme(searchEdit);
         treeView = (TreeViewList) rootView.findViewById(ViewIds.template_tree);
         searchEdit.addTextChangedListener(new TextWatcher() {

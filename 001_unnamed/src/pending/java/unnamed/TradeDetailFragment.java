@@ -128,8 +128,8 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
                                     // The request is fetched again from the session by ID instead
                                     // of taken from the event, so the view shows the session's
                                     // stored state.
-                                    selectedOrderInfo = getComponent().getSession()
-                                            .getOrderRequest(ac,
+                                    selectedOrderInfo = getComponent().getTradingClientOf()
+                                            .getOrderDetails(ac,
                                                     orderEvent.getOrder().getOrderID());
 
                                     orderView.setOrder(selectedOrderInfo, ac, autoRefresh);
@@ -305,8 +305,8 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
 
         final FragmentActivity act = getActivity();
 
-        positionView = new PositionDetailView(act, getComponent().getSession());
-        orderView = new OrderDetailView(act, getComponent().getSession());
+        positionView = new PositionDetailView(act, getComponent().getTradingClientOf());
+        orderView = new OrderDetailView(act, getComponent().getTradingClientOf());
         positionView.setActionCallbacks(this);
         orderView.setActionCallbacks(this);
 
@@ -472,7 +472,7 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
 
         this.account = getTradingSession().getAccount();
 
-        selectedOrderInfo = getComponent().getSession().getOrderRequest(account, order.getOrderID());
+        selectedOrderInfo = getComponent().getTradingClientOf().getOrderDetails(account, order.getOrderID());
         // Order display uses forceRefresh, not the autoRefresh flag that the position path stores.
         orderView.setOrder(this.selectedOrderInfo, account, forceRefresh);
     }
@@ -517,7 +517,7 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
     @Override
     public void onClosePosition(PositionInfoWrapper position) {
 
-        if (!TradingUtils.isAccountReady(account, getComponent().getSession())) {
+        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
             Toast.makeText(AbstractBaseApplication.appContext,
                     AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
                     Toast.LENGTH_LONG).show();
@@ -525,8 +525,8 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
 
             if (AbstractBaseApplication.isTablet) {
                 DialogFragment fragment = new ClosePositionDialog(position, account,
-                        WorkspaceInstrumentFactory.create(position.getInstrumentInformation(),
-                                account, getComponent().getSettingsProvider(), getComponent().getSession()));
+                        TradingWorkspaceSynchronizer.createInstrument(position.getInstrumentInformation(),
+                                account, getComponent().getStreamHandler(), getComponent().getTradingClientOf()));
 
                 fragment.setShowsDialog(true);
 
@@ -536,9 +536,9 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
             else {
                 Intent intent = ClosePositionActivity
                         .createClosePositionIntent(
-                                WorkspaceInstrumentFactory.create(
-                                        position.getInstrumentInformation(), account, getComponent().getSettingsProvider(),getComponent().getSession()), position,
-                                getComponent().getSession());
+                                TradingWorkspaceSynchronizer.createInstrument(
+                                        position.getInstrumentInformation(), account, getComponent().getStreamHandler(),getComponent().getTradingClientOf()), position,
+                                getComponent().getTradingClientOf());
 
                 startActivity(intent);
             }
@@ -550,18 +550,18 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
      */
     @Override
     public void onModifyOrder(Order order) {
-        if (!TradingUtils.isAccountReady(account, getComponent().getSession())) {
+        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
             Toast.makeText(AbstractBaseApplication.appContext,
                     AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
                     Toast.LENGTH_LONG).show();
         } else {
-            TradingOrderUtils.showCancelOrderDialog(getActivity(), order, account, getComponent().getSession());
+            TradingOrderUtils.showCancelOrderDialog(getActivity(), order, account, getComponent().getTradingClientOf());
         }
     }
 
     @Override
     public void onAddTakeProfitPosition(PositionInfoWrapper ap) {
-        if (!TradingUtils.isAccountReady(account, getComponent().getSession())) {
+        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
             Toast.makeText(AbstractBaseApplication.appContext,
                     AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
                     Toast.LENGTH_LONG).show();
@@ -570,7 +570,7 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
             if (AbstractBaseApplication.isTablet) {
 
                 DialogFragment fragment = new PositionOrderAction(ap, account,
-                        WorkspaceInstrumentFactory.create(ap.getInstrumentInformation(), account, getComponent().getSettingsProvider(), getComponent().getSession()),
+                        TradingWorkspaceSynchronizer.createInstrument(ap.getInstrumentInformation(), account, getComponent().getStreamHandler(), getComponent().getTradingClientOf()),
                         OrderType.LIMIT_TP);
 
                 fragment.setShowsDialog(true);
@@ -580,10 +580,10 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
             else {
                 Intent intent = AddRelatedOrderActivity
                         .createRelatedOrderIntent(
-                                WorkspaceInstrumentFactory
-                                        .create(ap.getInstrumentInformation(), account, getComponent().getSettingsProvider(),getComponent().getSession()),
+                                TradingWorkspaceSynchronizer
+                                        .createInstrument(ap.getInstrumentInformation(), account, getComponent().getStreamHandler(),getComponent().getTradingClientOf()),
                         		OrderType.LIMIT_TP,
-                                ap, null, getComponent().getSession());
+                                ap, null, getComponent().getTradingClientOf());
 
                 startActivity(intent);
             }
@@ -596,7 +596,7 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
      */
     @Override
     public void onAddTakeProfitOrder(Order order) {
-        if (!TradingUtils.isAccountReady(account, getComponent().getSession())) {
+        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
             Toast.makeText(AbstractBaseApplication.appContext,
                     AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
                     Toast.LENGTH_LONG).show();
@@ -605,7 +605,7 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
             if (AbstractBaseApplication.isTablet) {
 
                 DialogFragment fragment = new PositionOrderAction(order, account,
-                        WorkspaceInstrumentFactory.create(order.getInstrumentInformation(), account, getComponent().getSettingsProvider(), getComponent().getSession()),
+                        TradingWorkspaceSynchronizer.createInstrument(order.getInstrumentInformation(), account, getComponent().getStreamHandler(), getComponent().getTradingClientOf()),
                         OrderType.LIMIT_TP);
 
                 fragment.setShowsDialog(true);
@@ -615,10 +615,10 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
             else {
                 Intent intent = AddRelatedOrderActivity
                         .createRelatedOrderIntent(
-                                WorkspaceInstrumentFactory
-                                        .create(order.getInstrumentInformation(), account, getComponent().getSettingsProvider(),getComponent().getSession()),
+                                TradingWorkspaceSynchronizer
+                                        .createInstrument(order.getInstrumentInformation(), account, getComponent().getStreamHandler(),getComponent().getTradingClientOf()),
                         		OrderType.LIMIT_TP,
-                                null, order, getComponent().getSession());
+                                null, order, getComponent().getTradingClientOf());
 
                 startActivity(intent);
             }
@@ -627,7 +627,7 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
 
     @Override
     public void onAddStopLossPosition(PositionInfoWrapper ap) {
-        if (!TradingUtils.isAccountReady(account, getComponent().getSession())) {
+        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
             Toast.makeText(AbstractBaseApplication.appContext,
                     AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
                     Toast.LENGTH_LONG).show();
@@ -635,9 +635,9 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
 
             if (AbstractBaseApplication.isTablet) {
                 DialogFragment fragment = new PositionOrderAction(ap,
-                        account, WorkspaceInstrumentFactory.create(
+                        account, TradingWorkspaceSynchronizer.createInstrument(
                                 ap.getInstrumentInformation(),
-                                account, getComponent().getSettingsProvider(), getComponent().getSession()),
+                                account, getComponent().getStreamHandler(), getComponent().getTradingClientOf()),
                                 OrderType.STOP_LOSS);
 
                 fragment.setShowsDialog(true);
@@ -647,10 +647,10 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
             else {
                 Intent intent = AddRelatedOrderActivity
                         .createRelatedOrderIntent(
-                                WorkspaceInstrumentFactory
-                                        .create(ap.getInstrumentInformation(), account, getComponent().getSettingsProvider(),getComponent().getSession()),
+                                TradingWorkspaceSynchronizer
+                                        .createInstrument(ap.getInstrumentInformation(), account, getComponent().getStreamHandler(),getComponent().getTradingClientOf()),
                                         OrderType.STOP_LOSS,
-                                ap, null, getComponent().getSession());
+                                ap, null, getComponent().getTradingClientOf());
 
                 startActivity(intent);
             }
@@ -659,7 +659,7 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
 
     @Override
     public void onAddStopLossOrder(Order order) {
-        if (!TradingUtils.isAccountReady(account, getComponent().getSession())) {
+        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
             Toast.makeText(AbstractBaseApplication.appContext,
                     AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
                     Toast.LENGTH_LONG).show();
@@ -667,9 +667,9 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
 
             if (AbstractBaseApplication.isTablet) {
                 DialogFragment fragment = new PositionOrderAction(order,
-                        account, WorkspaceInstrumentFactory.create(
+                        account, TradingWorkspaceSynchronizer.createInstrument(
                                 order.getInstrumentInformation(),
-                                account, getComponent().getSettingsProvider(), getComponent().getSession()),
+                                account, getComponent().getStreamHandler(), getComponent().getTradingClientOf()),
                         OrderType.STOP_LOSS);
 
                 fragment.setShowsDialog(true);
@@ -679,10 +679,10 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
             else {
                 Intent intent = AddRelatedOrderActivity
                         .createRelatedOrderIntent(
-                                WorkspaceInstrumentFactory
-                                        .create(order.getInstrumentInformation(), account, getComponent().getSettingsProvider(),getComponent().getSession()),
+                                TradingWorkspaceSynchronizer
+                                        .createInstrument(order.getInstrumentInformation(), account, getComponent().getStreamHandler(),getComponent().getTradingClientOf()),
                         		OrderType.STOP_LOSS,
-                                null, order, getComponent().getSession());
+                                null, order, getComponent().getTradingClientOf());
 
                 startActivity(intent);
             }
@@ -691,14 +691,14 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
 
     @Override
     public void onEditOrder(Order order) {
-        if (!TradingUtils.isAccountReady(account, getComponent().getSession())) {
+        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
             Toast.makeText(AbstractBaseApplication.appContext,
                     AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
                     Toast.LENGTH_LONG).show();
         } else {
 
-            WorkspaceInstrument ware = WorkspaceInstrumentFactory
-                    .create(order.getInstrumentInformation(), account, getComponent().getSettingsProvider(), getComponent().getSession());
+            WorkspaceInstrument ware = TradingWorkspaceSynchronizer
+                    .createInstrument(order.getInstrumentInformation(), account, getComponent().getStreamHandler(), getComponent().getTradingClientOf());
 
             if (AbstractBaseApplication.isTablet) {
 
@@ -712,7 +712,7 @@ public class TradeDetailFragment extends ExpandableFragment implements ItemProvi
 
             else {
 
-                Intent i = OrderActivity.createIntent(order, ware, getComponent().getSession());
+                Intent i = OrderActivity.createIntent(order, ware, getComponent().getTradingClientOf());
                 getActivity().startActivity(i);
             }
         }

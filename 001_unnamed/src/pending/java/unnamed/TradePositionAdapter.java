@@ -56,7 +56,7 @@ public class TradePositionAdapter extends BaseOrderRow {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// This may be null. In that case the hedge or track text in the summary stays empty.
-		final VeldeFenTradingSettings mySettings = calculator.getSettings(this.account);
+		final VeldeFenTradingSettings mySettings = calculator.getTradingSettings(this.account);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context, LayoutIds.positionRow, null);

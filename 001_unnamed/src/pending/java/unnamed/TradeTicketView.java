@@ -35,9 +35,9 @@ public class TradeTicketView implements ResultListener {
     public LabeledSlider stopPriceInput;
     public ExpiryDateField expiryInput;
 
-    public final QuoteSnapshot quote;
+    public final Quote2 quote;
 
-    public TradeTicketView(final Context context, final QuoteSnapshot quote) {
+    public TradeTicketView(final Context context, final Quote2 quote) {
         this.context = context;
         this.quote = quote;
         buildViews();
@@ -76,7 +76,7 @@ public class TradeTicketView implements ResultListener {
     }
 
     @Override
-    public void onResult(final QuoteSnapshot quote) {
+    public void onResult(final Quote2 quote) {
         if (quote.getSource() == null) {
             lastPriceLabel.setText("(Last) N/A");
         } else {

@@ -358,7 +358,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             }));
         }
         // The display toggle is offered only when the preference key exists and chart sync is off.
-        if (getComponent().getPreferenceKeys().contains("com.veldefen.show_instrument_as") && !getApp().isChartSyncEnabled()) {
+        if (getComponent().getInstruments().contains("com.veldefen.show_instrument_as") && !getApp().isChartSyncEnabled()) {
             final AppPreferences2 global = new AppPreferences2(getContext(), getComponent().getSettings());
             final SharedPreferences prefs = global.getPrefs();
             String title;
@@ -776,7 +776,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         WorkspaceCollection instruments = this.workspace.getEntries();
         if (instruments != null) {
             final VeldeFenTradingAccount account = current.getAccount();
-            final WorkspaceInstrument createInstrument = InstrumentLoader.createInstrument(symbolInfo, account, getComponent().getPriceFormat(), getComponent().getPipValues());
+            final WorkspaceInstrument createInstrument = TradingWorkspaceSynchronizer.createInstrument(symbolInfo, account, getComponent().getStreamHandler(), getComponent().getTradingClientOf());
             final WorkspaceInstrument loaded = instruments.findAny(createInstrument.getFullKey());
             // An unknown instrument is added only when the workspace does not support trading. It
             // is then marked non-custom and the tradeboard is refreshed.

@@ -288,11 +288,11 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             footerHolder.title.setGravity(Gravity.CENTER);
             footerHolder.checkBox.setVisibility(GONE);
             footer.setBackgroundDrawable(AppModule.createBackground(
-                    AppGlobals.getAppInstance().getTheme().getListColors().getFooterColor()));
+                    AppGlobals.getAppInstance().getPresenter().getEvenRowColor()));
             // On older platform versions ListView requires footers to be added before setAdapter.
             list.addFooterView(footer);
             list.setAdapter(adapter);
-            AppModule.styleListView(list, AppGlobals.getAppInstance().getTheme());
+            AppModule.styleListView(list, AppGlobals.getAppInstance().getPresenter());
             LayoutParams listParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
             if (header != null) {
@@ -845,8 +845,8 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         String sup2 = levels.getSup2();
         String sup3 = levels.getSup3();
 
-        labelPaint.setColor(AppGlobals.getAppInstance().getTheme().getChartColors().getLabelColor());
-        pivotPaint.setColor(AppGlobals.getAppInstance().getTheme().getChartColors().getPivotColor());
+        labelPaint.setColor(AppGlobals.getAppInstance().getPresenter().getShadowStyle().getDefaultColor());
+        pivotPaint.setColor(AppGlobals.getAppInstance().getPresenter().getShadowStyle().getLineColor());
         double dPiv = Double.parseDouble(piv);
         float yPiv = chart.getRenderer().y1(new double[]{0, dPiv}, max, min)[1];
         float px1 = x1 + startX;
@@ -865,7 +865,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             }
         }
 
-        pivotPaint.setColor(AppGlobals.getAppInstance().getTheme().getChartColors().getResistanceColor());
+        pivotPaint.setColor(AppGlobals.getAppInstance().getPresenter().getShadowStyle().getEffectiveUpColor());
         if (!res1.equals(piv)) {
             double dRes1 = Double.parseDouble(res1);
             float yRes1 = chart.getRenderer().y1(new double[]{0, dRes1}, max, min)[1];
@@ -901,7 +901,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             canvas.drawText(tfHeader + "R3: " + res3, x1, yRes3 - 4, labelPaint);
         }
 
-        pivotPaint.setColor(AppGlobals.getAppInstance().getTheme().getChartColors().getSupportColor());
+        pivotPaint.setColor(AppGlobals.getAppInstance().getPresenter().getShadowStyle().getEffectiveDownColor());
         if (!sup1.equals(piv)) {
             double dSup1 = Double.parseDouble(sup1);
             float ySup1 = chart.getRenderer().y1(new double[]{0, dSup1}, max, min)[1];

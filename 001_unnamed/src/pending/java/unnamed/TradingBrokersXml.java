@@ -93,8 +93,8 @@ public abstract class TradingBrokersXml  {
         if(!StringUtils3.isBlank(tradingBroker.getProviderId())) {
             serializer.attribute("", "cloudID", tradingBroker.getProviderId());
         }
-        if(!StringUtils3.isBlank(tradingBroker.getEmail())) {
-            serializer.attribute("", "email", tradingBroker.getEmail());
+        if(!StringUtils3.isBlank(tradingBroker.getVersion())) {
+            serializer.attribute("", "email", tradingBroker.getVersion());
         }
         if(!StringUtils3.isBlank(tradingBroker.getDownloadUrl())) {
             serializer.attribute("", "url", tradingBroker.getDownloadUrl());

@@ -156,7 +156,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.studies = studies;
 		// This value is what resetScale, resetState and resetCustomRanges pass back to e1.
 		this.initialScale = renderer.j0();
-		this.panelModel = new ChartPanelModel(this);
+		this.annotations = new LineToolHandler(this);
 		// One IdGenerator is shared by the registry and the controller.
 		IdGenerator idGenerator = new IdGenerator(10);
 		this.registry = new SeriesEncoder(this, this, idGenerator);
@@ -167,7 +167,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.setLegend(legend);
 		WorkspaceInstrument workspaceInstrument = quote.getBasicQuote();
 		String symbol = resolveInstrumentName(quote);
-		NDChartField fieldType = ChartFieldResolver.resolve(quote);
+		NDChartField fieldType = ChartFields.resolveChartField(quote);
 		WorkspaceSelection selection = workspaceInstrument.a();
 		if (selection == null) {
 			if (this.alternateFeed) {
@@ -181,8 +181,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			InstrumentChartParameters parameters = provider.getChartParameters(
 					provider.getAccount(selection.getBrokerId(), selection.getAccountId()), symbol);
 			if (parameters != null) {
-				InstrumentChartParameters.InstrumentChartField instrumentField = ChartFieldConverter
-						.toInstrumentField(fieldType);
+				InstrumentChartParameters.InstrumentChartField instrumentField = ChartFieldMapper
+						.toChartField(fieldType);
 				// The mapping is read with a Long key; an Integer key would never equal a Long and
 				// would always miss.
 				List<InstrumentChartParameters.InstrumentChartField> list = (List) parameters
@@ -212,12 +212,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		Instrument2 instrument = new Instrument2(workspaceInstrument.n(), symbol, workspaceInstrument.q(), fieldType,
 				workspaceInstrument.g(), workspaceInstrument.p());
 		this.chartState.setInstrument(instrument);
-		this.chartState.setTimescale(timescale);
+		this.chartState.setScale(timescale);
 		// The view becomes the state's listener only when the state asks for one.
-		if (this.chartState.wantsListener()) {
+		if (this.chartState.getListener() == null) {
 			this.chartState.setListener(this);
 		}
-		ChartCache.getInstance().register(this.chartState);
+		AlertManager2.getInstance().addAlert(this.chartState);
 		TypedPair pair = new TypedPair(instrument, this.seriesSource);
 		this.controller = new ChartController(this, pair, app, this.requestedBars, legend, idGenerator);
 		this.controller.setLayout(layout);
@@ -226,7 +226,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.annotationRenderer = new LineAnnotationRenderer(this);
 		// preferFullName is on only when the resource reads exactly "1".
 		this.preferFullName = AppGlobals.resources.getString(StringIds.fullNameDefault).equals("1");
-		if (this.chartState.isUnbounded()) {
+		if (this.chartState.isUnlimited()) {
 			renderer.d1(null);
 		}
 		this.adjustEnabled = renderer.Q0();
@@ -242,7 +242,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		QuoteSnapshot snapshot = quote.getSnapshot();
 		if (snapshot != null && !snapshot.getString((short) 39).equals("N/A")) {
 			String alternateName = snapshot.getString((short) 1003);
-			if (!TextUtil.isEmpty(alternateName) && !alternateName.equals("N/A")) {
+			if (!TextUtils.isEmpty(alternateName) && !alternateName.equals("N/A")) {
 				name = alternateName;
 			}
 		}
@@ -250,17 +250,17 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public final void onSeriesReplaced(ChartDataSet oldDataSet, ChartDataSet newDataSet) {
+	public final void onSeriesReplaced(AbstractSeriesChartPainter oldDataSet, AbstractSeriesChartPainter newDataSet) {
 		// The data set changes under the panel lock; the repaint is requested after the lock is
 		// released.
 		synchronized (this.getLegend().getLock()) {
-			this.replaceDataSet(oldDataSet, newDataSet);
+			this.replaceSeries(oldDataSet, newDataSet);
 		}
 		this.repaint();
 	}
 
 	public SeriesConfig getSeriesConfig() {
-		return this.getController().getMainSeries().getConfig();
+		return this.getController().getChartManager().getConfig();
 	}
 
 	@Override
@@ -278,16 +278,16 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		// An index outside the series gives NaN in all five slots. Volume is 0 when it is not
 		// asked for or when no volume buffer covers the index.
 		if (index >= 0 && index < prices.size()) {
-			open = prices.getColumn(101)[index];
-			high = prices.getColumn(102)[index];
-			low = prices.getColumn(103)[index];
-			close = prices.getColumn(104)[index];
+			open = prices.getSeries(101)[index];
+			high = prices.getSeries(102)[index];
+			low = prices.getSeries(103)[index];
+			close = prices.getSeries(104)[index];
 			if (withVolume) {
 				VolumeChartHolder holder = this.getController().getActiveMarker();
 				if (holder != null) {
-					RollingDoubleBuffer buffer = holder.getStudy().getBuffer();
-					if (buffer != null && buffer.getData() != null && buffer.getData().length > 0) {
-						double[] values = buffer.getData()[0];
+					RollingDoubleBuffer buffer = holder.getVolumeSeries().getData();
+					if (buffer != null && buffer.getRows() != null && buffer.getRows().length > 0) {
+						double[] values = buffer.getRows()[0];
 						if (values != null && values.length > index) {
 							volume = values[index];
 						} else {
@@ -313,9 +313,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void onSeriesAdded(ChartDataSet dataSet) {
+	public void onSeriesAdded(AbstractSeriesChartPainter dataSet) {
 		synchronized (this.getLegend().getLock()) {
-			this.addDataSet(dataSet);
+			this.addSeries(dataSet);
 			this.updateMargin();
 			this.updateTitles();
 		}
@@ -354,7 +354,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * height above bottom (integer division). Always returns 0.
 	 */
 	@Override
-	public int drawHeaderTexts(Canvas canvas, FinChartRenderer chartRenderer, String[] labels, int left, int top,
+	public int drawLegend(Canvas canvas, ChartSettings3 chartRenderer, String[] labels, int left, int top,
 			int right, int width, int bottom, int height, Paint paint, boolean selected) {
 		XYMultipleSeriesRenderer renderer = this.renderer;
 		String rightText = renderer.D0;
@@ -373,8 +373,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public final void clearStudies() {
 		try {
-			this.registry.clear();
-			this.registry.setSelected(null);
+			this.registry.clearSeries();
+			this.registry.reset();
 		} catch (MarketDataException ignored) {
 		}
 	}
@@ -490,12 +490,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			this.renderer.l1(index);
 			this.renderer.k1(count);
 			this.pendingTimestamp = null;
-			ChartCache cache = ChartCache.getInstance();
+			AlertManager2 cache = AlertManager2.getInstance();
 			XYMultipleSeriesRenderer renderer = this.renderer;
-			double minX = Math.min(0, count - cache.getMaxVisible());
+			double minX = Math.min(0, count - cache.getThreshold());
 			double maxX = count - 1;
 			renderer.d1(new double[]{minX, maxX, 0.0, 0.0});
-			this.renderer.w1(new double[]{Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0});
+			this.renderer.w1(new double[]{Math.min(0, count - cache.getThreshold()), maxX, 0.0, 0.0});
 			return 0;
 		}
 		double[] panLimits = this.renderer.i0();
@@ -511,22 +511,22 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		// applied, a one-shot bar limit, the default requested bar count, or the previous visible
 		// width.
 		if (panLimits == null) {
-			ChartCache cache = ChartCache.getInstance();
+			AlertManager2 cache = AlertManager2.getInstance();
 			// The lower limit is min(0, count - maxVisible). With 300 bars and maxVisible 500 it
 			// is -200, leaving room to the left; with 1000 bars it is 0. The upper limit is always
 			// the last index.
-			double minX = Math.min(0, count - cache.getMaxVisible());
+			double minX = Math.min(0, count - cache.getThreshold());
 			double maxX = count - 1;
 			double[] newPanLimits = {minX, maxX, 0.0, 0.0};
-			double[] newZoomLimits = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
+			double[] newZoomLimits = {Math.min(0, count - cache.getThreshold()), maxX, 0.0, 0.0};
 			this.renderer.d1(newPanLimits);
 			this.renderer.w1(newZoomLimits);
-			if (this.getChartState() != null && this.getChartState().hasCustomRange()
+			if (this.getChartState() != null && this.getChartState().isFlagged()
 					&& !this.getChartState().isRangeApplied()) {
-				int startIndex = TimestampSearch.indexOf(this.getChartState().getRangeStart(),
-						this.getPriceSeries().getTimestamps(), false);
-				int endIndex = TimestampSearch.indexOf(this.getChartState().getRangeEnd(),
-						this.getPriceSeries().getTimestamps(), false);
+				int startIndex = NearestValueFinder.nearestIndex(this.getChartState().getStartTime(),
+						this.getPriceSeries().getValues(), false);
+				int endIndex = NearestValueFinder.nearestIndex(this.getChartState().getEndTime(),
+						this.getPriceSeries().getValues(), false);
 				// A range start that is not found falls back to bar 0, and a missing end to the
 				// bar count.
 				double start = startIndex != -1 ? startIndex : 0.0;
@@ -534,20 +534,20 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				this.renderer.e1(0.0);
 				this.renderer.l1(start);
 				this.renderer.k1(end);
-			} else if (this.getChartState() != null && this.getChartState().getBarLimit() > 0) {
-				double[] pan = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
-				double[] zoom = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
+			} else if (this.getChartState() != null && this.getChartState().getPendingCount() > 0) {
+				double[] pan = {Math.min(0, count - cache.getThreshold()), maxX, 0.0, 0.0};
+				double[] zoom = {Math.min(0, count - cache.getThreshold()), maxX, 0.0, 0.0};
 				this.renderer.l1(0.0);
-				this.renderer.k1(this.getChartState().getBarLimit());
+				this.renderer.k1(this.getChartState().getPendingCount());
 				this.renderer.d1(pan);
 				this.renderer.w1(zoom);
 				// The bar limit is consumed here, so it shapes only the first layout after a
 				// reload.
-				this.getChartState().setBarLimit(0);
+				this.getChartState().setPendingCount(0);
 				this.scrollToEnd(true);
-			} else if (this.requestedBars == cache.getDefaultBars() && this.requestedBars < count) {
-				double[] pan = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
-				double[] zoom = {Math.min(0, count - cache.getMaxVisible()), maxX, 0.0, 0.0};
+			} else if (this.requestedBars == cache.getInterval() && this.requestedBars < count) {
+				double[] pan = {Math.min(0, count - cache.getThreshold()), maxX, 0.0, 0.0};
+				double[] zoom = {Math.min(0, count - cache.getThreshold()), maxX, 0.0, 0.0};
 				this.renderer.l1(0.0);
 				this.renderer.k1(this.requestedBars);
 				this.renderer.d1(pan);
@@ -582,8 +582,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		int shift = (int) (lastIndex - panLimits[1]);
 		if (shift != 0) {
 			// With a fixed range the panel model is not shifted; the crosshair still moves.
-			if (!this.chartState.isFixedRange()) {
-				((ChartPanelModel) this.panelModel).shift(shift);
+			if (!this.chartState.isLocked()) {
+				((LineToolHandler) this.annotations).shiftLines(shift);
 			}
 			if (this.renderer.w0.isEnabled) {
 				this.renderer.w0.mX += (double) shift;
@@ -605,7 +605,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			panLimits[1] = lastIndex;
 			zoomLimits[0] += applied;
 			zoomLimits[1] = lastIndex;
-			if (this.getChartState() != null && !this.getChartState().isFixedRange()) {
+			if (this.getChartState() != null && !this.getChartState().isLocked()) {
 				this.renderer.l1(newMin);
 				this.renderer.k1(newMax);
 			}
@@ -657,8 +657,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			builder.append(new StringBuilder().append(" (").append(this.fieldLabel).append(" - ")
 					.append(this.preferFullName ? name : fullName).append(")").toString());
 		}
-		ChartSeriesBase mainSeries = this.getController().getMainSeries();
-		if (mainSeries.getLayout().getChartType() == NDChartType.HEIKIN_ASHI) {
+		ChartSeriesBase mainSeries = this.getController().getChartManager();
+		if (mainSeries.getChartData().getChartType() == NDChartType.HEIKIN_ASHI) {
 			builder.append(" (HA) ");
 		}
 		// The per-thread NumberFormat is shared, so its fraction digits are saved here and
@@ -682,11 +682,11 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		List panelSeries = this.getController().getSeriesForIndex(0);
 		for (; i < panelSeries.size(); i++) {
 			ChartSeriesBase series = (ChartSeriesBase) panelSeries.get(i);
-			String label = series.getLabel();
-			PriceSeries prices = series.getPrices();
+			String label = series.getChartName();
+			PriceSeries prices = series.getTimeScaleData();
 			int size = prices.size();
 			if (size > 0) {
-				double[] closes = prices.getColumn(104);
+				double[] closes = prices.getSeries(104);
 				// The last close of each series; ensureDecimals may fix that series' decimals from
 				// this price.
 				size--;
@@ -697,7 +697,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				((NumberFormat) seriesFormat.get()).setMaximumFractionDigits(series.getInstrument().getDecimals());
 				SpannableStringBuilder entry = new SpannableStringBuilder();
 				entry.append(label + " " + ((NumberFormat) seriesFormat.get()).format(lastClose) + " ");
-				int color = series.getLayout().getStyle().getColor();
+				int color = series.getChartData().getStyle().getColor();
 				Object span = this.spanCache.get(color);
 				if (span == null) {
 					span = new ForegroundColorSpan(color);
@@ -718,7 +718,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			// The interval label is looked up with "" as the default, so a missing label adds
 			// nothing.
 			suffix = (String) this.legend.getCanvasView().getIntervalLabels()
-					.get(this.getPriceSeries().getInterval(), "");
+					.get(this.getPriceSeries().getPeriod(), "");
 		}
 		if (suffix != null) {
 			builder.append(suffix);
@@ -745,7 +745,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		double close = values[3];
 		String openLabel = this.openLabel;
 		labelWidths.add(Float.valueOf(paint.measureText(openLabel)));
-		String openFormatted = this.formatPrice(open);
+		String openFormatted = this.formatValue(open);
 		String closeText = "";
 		String openText;
 		if (openFormatted == null) {
@@ -759,7 +759,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		float highLabelWidth = paint.measureText(highLabel);
 		labelWidths.add(Float.valueOf(highLabelWidth));
 		Math.max(maxLabelWidth, highLabelWidth);
-		String highFormatted = this.formatPrice(high);
+		String highFormatted = this.formatValue(high);
 		String highText;
 		if (highFormatted == null) {
 			highText = "";
@@ -770,7 +770,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		rows.add(new String[]{highLabel, highText});
 		String lowLabel = this.lowLabel;
 		labelWidths.add(Float.valueOf(paint.measureText(lowLabel)));
-		String lowFormatted = this.formatPrice(low);
+		String lowFormatted = this.formatValue(low);
 		String lowText;
 		if (lowFormatted == null) {
 			lowText = "";
@@ -781,7 +781,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		rows.add(new String[]{lowLabel, lowText});
 		String closeLabel = this.closeLabel;
 		labelWidths.add(Float.valueOf(paint.measureText(closeLabel)));
-		String closeFormatted = this.formatPrice(close);
+		String closeFormatted = this.formatValue(close);
 		if (closeFormatted != null) {
 			closeText = closeFormatted + " ";
 		}
@@ -834,15 +834,15 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public void reloadWithVisibleBars() {
 		if (this.getChartState() != null) {
-			this.getChartState().setBarLimit(
-					this.getChartState().getRangeData().getPrices().getValues((short) 100).length);
+			this.getChartState().setPendingCount(
+					this.getChartState().getLeftRange().getData().getValues((short) 100).length);
 			this.reload();
 			this.getChartState().setAutoRange(false);
 		}
 	}
 
 	/**
-	 * updateVisibleData runs first so the visible count used here is current. An unlimited overlay
+	 * onFinish (which stores the visible window) runs first so the visible count used here is current. An unlimited overlay
 	 * gets the visible count; others get at most the default bar count. Any exception ends the
 	 * loop for the remaining overlays and is only logged.
 	 */
@@ -852,16 +852,16 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			if (overlays.size() == 0) {
 				return;
 			}
-			this.updateVisibleData();
+			this.onFinish();
 			for (ChartSeriesBase overlay : (List<ChartSeriesBase>) overlays) {
 				String symbol = overlay.getInstrument().getSymbol();
-				ChartSeriesState state = this.chartState.findChild(symbol);
-				if (state != null && state.hasCustomRange() && !state.isRangeActive() && state.getRangeMode() != 1) {
+				ChartSeriesState state = this.chartState.findByInstrument(symbol);
+				if (state != null && state.isFlagged() && !state.isActive() && state.getStep() != 1) {
 					if (!state.isUnlimited()) {
-						state.setBarLimit(Math.min(this.chartState.getVisibleCount(),
-								ChartCache.getInstance().getDefaultBars()));
+						state.setPendingCount(Math.min(this.chartState.getDepth(),
+								AlertManager2.getInstance().getInterval()));
 					} else {
-						state.setBarLimit(this.chartState.getVisibleCount());
+						state.setPendingCount(this.chartState.getDepth());
 					}
 					this.reloadOverlay(overlay, state);
 				}
@@ -877,8 +877,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * unconditionally.
 	 */
 	public long jumpToTime(long time, int span) {
-		XYMultipleSeriesRenderer renderer = this.getLegend().getChart().getChartRenderer();
-		double[] times = this.getPriceSeries().getTimestamps();
+		XYMultipleSeriesRenderer renderer = this.getLegend().getRenderer().getRenderer();
+		double[] times = this.getPriceSeries().getValues();
 		// Timestamps pass through a TreeSet, so the search runs over sorted, de-duplicated times.
 		// The found index is then used on times and on the value columns, which line up only when
 		// the series times are strictly increasing.
@@ -922,9 +922,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		renderer.l1(start);
 		renderer.k1(end);
-		CrosshairPoint crosshair = this.getChartRenderer().w0;
+		CrosshairPoint crosshair = this.getRenderer().w0;
 		crosshair.isEnabled = true;
-		double[] column = this.getPriceSeries().getColumn(this.getChartRenderer().w0.type);
+		double[] column = this.getPriceSeries().getSeries(this.getRenderer().w0.type);
 		// The value comes from the column the crosshair type selects when that column covers the
 		// index, otherwise from getValues().
 		if (column != null && column.length > nearest) {
@@ -938,8 +938,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void onRendererUpdated() {
-		super.onRendererUpdated();
+	public void fitRanges() {
+		super.fitRanges();
 		if (!this.renderer.P0(0)) {
 			return;
 		}
@@ -970,7 +970,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			if (count <= 0) {
 				return;
 			}
-			panLimits = new double[]{Math.min(0, count - ChartCache.getInstance().getMaxVisible()), count - 1, 0.0,
+			panLimits = new double[]{Math.min(0, count - AlertManager2.getInstance().getThreshold()), count - 1, 0.0,
 					0.0};
 			this.renderer.d1(panLimits);
 		}
@@ -978,9 +978,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		double xMax = this.renderer.t0();
 		// An inactive custom range, outside range mode 1, reloads with the current visible bar
 		// count instead of scrolling.
-		if (this.getChartState() != null && this.getChartState().hasCustomRange()
-				&& !this.getChartState().isRangeActive() && this.getChartState().getRangeMode() != 1) {
-			this.getChartState().setBarLimit(this.getVisibleBarCount());
+		if (this.getChartState() != null && this.getChartState().isFlagged()
+				&& !this.getChartState().isActive() && this.getChartState().getStep() != 1) {
+			this.getChartState().setPendingCount(this.getVisibleBarCount());
 			this.reload();
 			return;
 		}
@@ -1019,8 +1019,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		boolean clear = true;
 		if (pending) {
 			this.getChartState().setStudyReloadPending(false);
-			this.refreshStudies(this.registry.getPending() == null ? false : clear);
-		} else if (this.registry.getPending() != null) {
+			this.refreshStudies(this.registry.getPendingRequest() == null ? false : clear);
+		} else if (this.registry.getPendingRequest() != null) {
 			this.refreshStudies(true);
 		}
 	}
@@ -1051,12 +1051,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			float textSize = textPaint.getTextSize();
 			int color = textPaint.getColor();
 			boolean antiAlias = textPaint.isAntiAlias();
-			FinChartRenderer chartRenderer = this.getChartRenderer();
+			XYMultipleSeriesRenderer chartRenderer = this.getRenderer();
 			// 24 density-independent pixels.
 			textPaint.setTextSize(AppGlobals.resources.getDisplayMetrics().density * 24.0F);
 			textPaint.setColor(chartRenderer.g());
 			textPaint.setAntiAlias(true);
-			this.drawAxes(this.renderer, canvas, x, y, width, height, paint, false, 0);
+			this.drawBackground(this.renderer, canvas, x, y, width, height, paint, false, 0);
 			canvas.drawText(message, width / 2 - textPaint.measureText(message) / 2.0F, height / 2, textPaint);
 			textPaint.setTextSize(textSize);
 			textPaint.setColor(color);
@@ -1087,7 +1087,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.drawNextButton(canvas, paint, bottom, top, x, right);
 		// With one bar or none, the axes are drawn again over the chart.
 		if (this.app.findInstrument(this.getWorkspaceConfig()) != null && this.getPriceSeries().size() <= 1) {
-			this.drawAxes(this.renderer, canvas, x, y, width, height, paint, false, 0);
+			this.drawBackground(this.renderer, canvas, x, y, width, height, paint, false, 0);
 		}
 		this.drawNoDataMessage(canvas, paint, textPaint);
 	}
@@ -1099,7 +1099,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public final boolean requestMoreIfNeeded(double start) {
 		ChartSeriesState state = this.chartState;
-		if (state != null && state.isFixedRange()) {
+		if (state != null && state.isLocked()) {
 			return false;
 		}
 		if ((int) start < this.getVisibleBarCount() / 4) {
@@ -1111,8 +1111,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	public boolean isCustomRangeReady() {
 		ChartSeriesState state = this.getChartState();
-		return state != null && state.hasCustomRange() && state.getRangeData() != null
-				&& state.getRangeInfo() != null;
+		return state != null && state.isFlagged() && state.getLeftRange() != null
+				&& state.getRightRange() != null;
 	}
 
 	public final void requestOverlayPoints() {
@@ -1121,11 +1121,11 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			if (overlays.size() == 0) {
 				return;
 			}
-			this.updateVisibleData();
+			this.onFinish();
 			for (ChartSeriesBase overlay : (List<ChartSeriesBase>) overlays) {
 				String symbol = overlay.getInstrument().getSymbol();
-				ChartSeriesState state = this.chartState.findChild(symbol);
-				if (state != null && (state.hasCustomRange() || !state.isFixedRange())) {
+				ChartSeriesState state = this.chartState.findByInstrument(symbol);
+				if (state != null && (state.isFlagged() || !state.isLocked())) {
 					this.getController().requestPoints(overlay, this.getVisibleBarCount() / 2);
 				}
 			}
@@ -1143,7 +1143,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public boolean isOnCenterButton(float x, float y, float width, float height) {
 		ChartSeriesState state = this.getChartState();
 		boolean hit = false;
-		if (state != null && this.getChartState().hasNoHistory()) {
+		if (state != null && this.getChartState().isDone()) {
 			Bitmap bitmap = this.nextButtonBitmap;
 			if (bitmap != null) {
 				int bitmapHeight = bitmap.getHeight();
@@ -1167,7 +1167,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * returns the crosshair's screen position.
 	 */
 	@Override
-	public float[] drawCrosshair(Canvas canvas, Paint paint, TextPaint textPaint, int panel, int left, int right,
+	public float[] drawPointMarker(Canvas canvas, Paint paint, TextPaint textPaint, int panel, int left, int right,
 			int top, int bottom, float offset, Point point) {
 		if (this.getDrawingState().getActiveLine() != null
 				&& this.getDrawingState().getActiveLine() instanceof LineMeasureTool) {
@@ -1197,9 +1197,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		float halfText = renderer.h() / 2.0F;
 		float thirdText = renderer.h() / 3.0F;
 		Paint.Align axisAlign = renderer.A0(panel);
-		String valueText = this.formatPrice(value);
+		String valueText = this.formatValue(value);
 		Time time = new Time();
-		long timestamp = (long) this.getPriceSeries().getTime(index);
+		long timestamp = (long) this.getPriceSeries().valueAt(index);
 		time.set(timestamp);
 		String timeText = time.format("%b/%d/%y %H:%M:%S");
 		this.getLegend().getSelectionHelper().setCrosshairTime(timestamp);
@@ -1243,7 +1243,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		// The time label is centered on the crosshair, starts at it when u0() exceeds its left
 		// side, and ends at it when it would pass the right edge. crossX is reused as the box's
 		// right side.
-		if (this.getChartRenderer().u0() > labelLeft) {
+		if (this.getRenderer().u0() > labelLeft) {
 			labelRight = timeWidth + crossX;
 			labelLeft = crossX;
 		}
@@ -1264,13 +1264,13 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public final void resetCustomRanges() {
-		if (this.chartState.hasCustomRange() && this.chartState.isRangeActive()) {
+		if (this.chartState.isFlagged() && this.chartState.isActive()) {
 			this.renderer.e1(this.initialScale);
-			this.chartState.setRangeActive(false);
+			this.chartState.setActive(false);
 		}
 		for (ChartSeriesState child : (List<ChartSeriesState>) this.chartState.getChildren()) {
-			if (child.hasCustomRange() && child.isRangeActive()) {
-				child.setRangeActive(false);
+			if (child.isFlagged() && child.isActive()) {
+				child.setActive(false);
 			}
 		}
 	}
@@ -1284,7 +1284,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * here with a label, plus a crosshair row when the crosshair lies between their ends.
 	 */
 	@Override
-	public void drawLine(Canvas canvas, Paint paint, TextPaint textPaint, Line line, int index, float[] from,
+	public void drawLineSegment(Canvas canvas, Paint paint, TextPaint textPaint, Line line, int index, float[] from,
 			float[] to, int panel, int scale, int left, int right, int top, int bottom, float offset) {
 		double crosshairX;
 		if (this.renderer.w0.isEnabled) {
@@ -1295,7 +1295,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		int textSize = (int) this.renderer.h();
 		// A line being edited is drawn three times thicker.
-		if (line.l() && this.panelModel.isEditing()) {
+		if (line.l() && this.annotations.isEditing()) {
 			paint.setStrokeWidth(AppGlobals.lineWidth * 3.0F);
 			textPaint.setStrokeWidth(AppGlobals.textLineWidth * 3.0F);
 		} else {
@@ -1401,7 +1401,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				ArrayList labels = this.crosshairLabels;
 				row[0] = builder.append(" L").append(index).toString();
 				XYMultipleSeriesRenderer renderer = this.renderer;
-				row[1] = this.formatPrice(renderer.x1(0.0F, renderer.e0(from, to, crosshairX), scale, panel)[1])
+				row[1] = this.formatValue(renderer.x1(0.0F, renderer.e0(from, to, (float) crosshairX), scale, panel)[1])
 						+ " ";
 				labels.add(row);
 			}
@@ -1448,19 +1448,19 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void drawLines(Canvas canvas, Paint paint, TextPaint textPaint, int panel, int left, int top, int right,
+	public void drawSeriesLines(Canvas canvas, Paint paint, TextPaint textPaint, int panel, int left, int top, int right,
 			int bottom, float offset) {
 		// drawLine adds crosshair rows during super.drawLines, so the list is emptied first to
 		// hold only this pass's rows.
 		this.crosshairLabels.clear();
-		super.drawLines(canvas, paint, textPaint, panel, left, top, right, bottom, offset);
+		super.drawSeriesLines(canvas, paint, textPaint, panel, left, top, right, bottom, offset);
 		paint.setStrokeWidth(0.0F);
 		textPaint.setStrokeWidth(0.0F);
 		textPaint.setTextAlign(Paint.Align.LEFT);
 	}
 
 	public void reloadOverlay(ChartSeriesBase overlay, ChartSeriesState state) {
-		state.prepareReload();
+		state.setNeedsReload(true);
 		try {
 			this.getController().reloadOverlay(overlay);
 		} catch (MarketDataException e) {
@@ -1472,7 +1472,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.seriesLineRenderer.scheduleRefresh();
 		// Marked not ready first. updatePanels sets it ready again only when no more bars are
 		// requested, and it stays not ready while the model is locked.
-		this.panelModel.setReady(false);
+		this.annotations.setEnabled(false);
 		this.updatePanels();
 	}
 
@@ -1514,7 +1514,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				break;
 		}
 		double crossValue = this.renderer.w0.mY;
-		float[] screen = this.drawCrosshair(canvas, paint, textPaint, panel, left, right, top, bottom, offset,
+		float[] screen = this.drawPointMarker(canvas, paint, textPaint, panel, left, right, top, bottom, offset,
 				new Point(index, crossValue));
 		if (screen == null) {
 			return false;
@@ -1552,7 +1552,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (this.hasVolume()) {
 			String label = this.volumeLabel;
 			labelWidths.add(Float.valueOf(textPaint.measureText(label)));
-			String formatted = this.formatPrice(volume);
+			String formatted = this.formatValue(volume);
 			if (formatted == null) {
 				widestValue = "";
 			} else {
@@ -1575,7 +1575,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		List panelSeries = this.getController().getSeriesForIndex(0);
 		int seriesPosition = 0;
 		while (seriesPosition < panelSeries.size()) {
-			String name = ((ChartSeriesBase) panelSeries.get(seriesPosition)).getLabel();
+			String name = ((ChartSeriesBase) panelSeries.get(seriesPosition)).getChartName();
 			// Series names are cut to 50 characters plus "..." to bound the box width.
 			if (name.length() > 50) {
 				name = name.substring(0, 50) + "...";
@@ -1592,15 +1592,15 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				spaceWidth = maxValueWidth;
 			}
 			this.addOhlcRows(textPaint, maxLabelWidth, spaceWidth, volume, labelWidths, valueWidths, rows,
-					this.getOhlcValues(((ChartSeriesBase) panelSeries.get(seriesPosition)).getPrices(), index, false));
+					this.getOhlcValues(((ChartSeriesBase) panelSeries.get(seriesPosition)).getTimeScaleData(), index, false));
 			// Each panel-0 series adds its name row and four OHLC rows.
 			rowCount += 5;
 			seriesPosition++;
 			maxValueWidth = spaceWidth;
 		}
-		for (Map.Entry entry : (Set<Map.Entry>) this.registry.getPanelMap().entrySet()) {
+		for (Map.Entry entry : (Set<Map.Entry>) (Set) this.registry.getIndexMap().entrySet()) {
 			Integer key = (Integer) entry.getKey();
-			ConditionNode study = this.registry.getStudy(key);
+			ConditionNode study = this.registry.getSeries(key);
 			if (study == null) {
 				continue;
 			}
@@ -1676,7 +1676,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		paint.setColor(background);
 		canvas.drawRect(box, paint);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(FinChartRenderer.H);
+		paint.setColor(ChartSettings3.grayColor);
 		float y = box.top + halfLine;
 		int rowIndex = 0;
 		for (String[] row : (ArrayList<String[]>) rows) {
@@ -1703,7 +1703,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		Executor executor = this.app.getExecutor();
 		ChartLayout lineLayout = chartStudies.createLayout(NDChartType.LINE_CHART);
 		lineLayout.setField(field);
-		this.controller.replaceSeries(overlay, lineLayout, overlay.getLayout().getStyle().getColor(), executor);
+		this.controller.replaceSeries(overlay, lineLayout, overlay.getChartData().getStyle().getColor(), executor);
 	}
 
 	/**
@@ -1714,7 +1714,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public void drawNextButton(Canvas canvas, Paint paint, int bottom, int top, int left, int right) {
 		int lastIndex = this.getPriceSeries().size() - 1;
 		if (this.chartState != null && lastIndex <= this.renderer.t0()
-				&& (!this.chartState.hasCustomRange() || this.chartState.getRangeMode() == 1)) {
+				&& (!this.chartState.isFlagged() || this.chartState.getStep() == 1)) {
 			return;
 		}
 		Bitmap bitmap = this.nextButtonBitmap;
@@ -1737,7 +1737,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * Requests half the span in bars: a start of 100 and an end of 300 ask for 100.
 	 */
 	public void requestCustomRange(double start, double end) {
-		if (this.isCustomRangeReady() && this.getChartState().getRangeMode() != 1) {
+		if (this.isCustomRangeReady() && this.getChartState().getStep() != 1) {
 			this.getChartState().setExtendRange(true);
 			int half = (int) (end - start) / 2;
 			this.getController().requestMore(half);
@@ -1751,12 +1751,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public final void drawNoDataMessage(Canvas canvas, Paint paint, TextPaint textPaint) {
 		int noData;
-		if (this.getChartState() != null && this.getChartState().getLoadState() == 0) {
+		if (this.getChartState() != null && this.getChartState().getIndex() == 0) {
 			noData = 1;
 		} else {
 			noData = 0;
 		}
-		if (this.getChartState() != null && !this.getChartState().hasNoHistory() && noData == 0) {
+		if (this.getChartState() != null && !this.getChartState().isDone() && noData == 0) {
 			return;
 		}
 		Bitmap bitmap = this.nextButtonBitmap;
@@ -1790,32 +1790,32 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (count <= 0) {
 			return;
 		}
-		double[] closes = prices.getColumn(104);
+		double[] closes = prices.getSeries(104);
 		if (closes != null) {
 			int last = count - 1;
 			if (last < closes.length) {
 				double price = closes[last];
 				long tickTime = this.lastTickTime;
 				// Once a quote has arrived, its tick time replaces the last bar's time.
-				long time = (long) (tickTime == -1L ? prices.getTime(last) : tickTime);
+				long time = (long) (tickTime == -1L ? prices.valueAt(last) : tickTime);
 				SpannableStringBuilder title = new SpannableStringBuilder();
 				this.buildTitle(title, price, time);
 				Map studyTexts = new HashMap<>();
-				Map panelMap = this.registry.getPanelMap();
-				Lock lock = this.registry.getLock();
+				Map panelMap = this.registry.getIndexMap();
+				Lock lock = this.registry.getReadLock();
 				// The registry lock covers only the reads of studies and the panel map. Renderer
 				// titles are set after it is released.
 				lock.lock();
 				Map panelTexts;
 				try {
-					for (ConditionNode study : (Collection<ConditionNode>) this.registry.getStudies()) {
+					for (ConditionNode study : (Collection<ConditionNode>) this.registry.getAllSeries()) {
 						if (panelMap.get(study.getId()) == null || study.isHidden()) {
 							continue;
 						}
 						SpannableStringBuilder studyText = new SpannableStringBuilder();
 						studyText.append(study.getName());
 						studyText.append("=");
-						for (SeriesBase series : (Collection<SeriesBase>) study.getSeries()) {
+						for (ChartXmlWriter series : (Collection<ChartXmlWriter>) study.getSeries()) {
 							if (series instanceof ChartSeries2) {
 								ChartSeries2 chartSeries = (ChartSeries2) series;
 								if (study.isVisible(chartSeries) && chartSeries.getDataSet().getSeriesList().size() > 0) {
@@ -1825,7 +1825,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 									// A study value needs at least two points; otherwise the
 									// not-available string is shown.
 									if (dataSeries.size() > 1 && data.length > 0) {
-										valueText = this.formatPrice(data[0][dataSeries.size() - 1]);
+										valueText = this.formatValue(data[0][dataSeries.size() - 1]);
 									}
 									Integer color = new Integer(
 											chartSeries.getDataSet().getRenderer().getSeriesRenderers()[0].getColor());
@@ -1854,7 +1854,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 					}
 					panelTexts = new HashMap<>();
 					for (Integer studyId : (Set<Integer>) panelMap.keySet()) {
-						SeriesValues studyValues = this.registry.getStudy(studyId);
+						ConditionNode studyValues = this.registry.getSeries(studyId);
 						Integer panel = (Integer) panelMap.get(studyId);
 						int panelIndex = panel;
 						SpannableStringBuilder panelText = (SpannableStringBuilder) panelTexts.get(panel);
@@ -1889,14 +1889,14 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				}
 				VolumeChartHolder holder = this.getController().getActiveMarker();
 				if (holder != null) {
-					RollingDoubleBuffer buffer = holder.getStudy().getBuffer();
-					if (buffer != null && buffer.getData() != null && buffer.getData().length > 0) {
-						double[] volumes = buffer.getData()[0];
+					RollingDoubleBuffer buffer = holder.getVolumeSeries().getData();
+					if (buffer != null && buffer.getRows() != null && buffer.getRows().length > 0) {
+						double[] volumes = buffer.getRows()[0];
 						if (volumes != null) {
 							// Volume shows only when the last index is inside the volume buffer
 							// and its value is not NaN; otherwise just the study name shows.
 							if (volumes.length != 0 && last < volumes.length && !Double.isNaN(volumes[last])) {
-								this.renderer.u1(holder.getStudy().getName() + "=" + this.formatPrice(volumes[last]), 1);
+								this.renderer.u1(holder.getStudy().getName() + "=" + this.formatValue(volumes[last]), 1);
 							} else {
 								this.renderer.u1(holder.getStudy().getName(), 1);
 							}
@@ -1957,7 +1957,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void drawXLabels(List xLabels, Double[] textLabels, Canvas canvas, Paint paint, float left, int top,
+	public void drawXTickMarks(List xLabels, Double[] textLabels, Canvas canvas, Paint paint, float left, int top,
 			int bottom, double xPixelsPerUnit, double minX, double maxX) {
 		// The previous label time is reset to 0 on each pass, so the first label differs in year
 		// from it and carries the full date.
@@ -1969,7 +1969,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		// The timescale index is looked up once. When the interval is not in timescaleTable, no
 		// labels are drawn and the lookup is tried again on the next pass.
-		if (this.timescaleIndex == -1 && !this.updateTimescaleIndex(prices.getInterval())) {
+		if (this.timescaleIndex == -1 && !this.updateTimescaleIndex(prices.getPeriod())) {
 			return;
 		}
 		if (size > 0) {
@@ -1979,7 +1979,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			float labelY = bottomEdge + this.renderer.h() * 4.0F / 3.0F;
 			int textSize = (int) this.renderer.h();
 			for (int i = 0; i < size; i++) {
-				long time = (long) prices.getTime(((Double) xLabels.get(i)).intValue());
+				long time = (long) prices.valueAt(((Double) xLabels.get(i)).intValue());
 				this.labelTime.set(time);
 				// Label x positions use the label index rounded to a whole bar.
 				float x = (float) (left + (Math.round(((Double) xLabels.get(i)).doubleValue()) - minX) * xPixelsPerUnit);
@@ -1987,7 +1987,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 					paint.setColor(this.renderer.w0());
 					paint.setColor(this.renderer.A0);
 					Time current = this.labelTime;
-					this.drawLabel(canvas,
+					this.drawSpacedText(canvas,
 							current.format(this.getTimeLabelFormat(this.timescaleIndex, current, this.previousLabelTime)),
 							x, labelY, paint, textSize);
 				}
@@ -2001,7 +2001,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			}
 		}
 		paint.setColor(this.renderer.A0);
-		this.drawXTextLabels(textLabels, canvas, paint, true, left, top, bottom, xPixelsPerUnit, minX, maxX);
+		this.drawXLabelValues(textLabels, canvas, paint, true, left, top, bottom, xPixelsPerUnit, minX, maxX);
 	}
 
 	/**
@@ -2009,7 +2009,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * prefers the later time on ties, and returns 0 when there are no bars.
 	 */
 	public final int findNearestIndex(long time) {
-		double[] times = this.getPriceSeries().getTimestamps();
+		double[] times = this.getPriceSeries().getValues();
 		Set sortedTimes = new TreeSet<>();
 		int i = 0;
 		for (int j = 0; j < times.length; j++) {
@@ -2029,7 +2029,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public void repaint() {
-		this.legend.repaint();
+		this.legend.requestRedraw();
 	}
 
 	public AlertSyncManager getLineRenderer() {
@@ -2063,7 +2063,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public Map getPanelMap() {
-		return this.panelModel.panels;
+		return this.annotations.linesBySeries;
 	}
 
 	/**
@@ -2077,34 +2077,34 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.renderer.e1(this.initialScale);
 		this.renderer.d1(null);
 		ChartSeriesState fresh = new ChartSeriesState();
-		fresh.setInstrument(current.getInstrument());
-		fresh.setBarLimit(current.getBarLimit());
-		fresh.setRangeData(null);
+		fresh.setInstrument(current.getInstrumentInfo());
+		fresh.setPendingCount(current.getPendingCount());
+		fresh.leftRange = null;
 		fresh.setStudyReloadPending(true);
 		fresh.setListener(current.getListener());
-		fresh.setUnbounded(current.isUnbounded());
-		fresh.setTimescale(current.getTimescale());
+		fresh.setUnlimited(current.isUnlimited());
+		fresh.setScale(current.getScale());
 		for (ChartSeriesState child : (List<ChartSeriesState>) current.getChildren()) {
 			ChartSeriesState freshChild = new ChartSeriesState();
-			freshChild.setInstrument(child.getInstrument());
-			freshChild.setTimescale(child.getTimescale());
-			if (child.hasCustomRange() && !child.isUnlimited()) {
-				freshChild.setBarLimit(Math.min(current.getBarLimit(), ChartCache.getInstance().getDefaultBars()));
+			freshChild.setInstrument(child.getInstrumentInfo());
+			freshChild.setScale(child.getScale());
+			if (child.isFlagged() && !child.isUnlimited()) {
+				freshChild.setPendingCount(Math.min(current.getPendingCount(), AlertManager2.getInstance().getInterval()));
 			} else {
-				freshChild.setBarLimit(current.getBarLimit());
+				freshChild.setPendingCount(current.getPendingCount());
 			}
-			freshChild.setRangeData(null);
+			freshChild.leftRange = null;
 			freshChild.setListener(child.getListener());
 			freshChild.setParent(current);
 			fresh.addChild(freshChild);
 		}
 		this.chartState = fresh;
-		ChartCache.getInstance().register(fresh);
+		AlertManager2.getInstance().addAlert(fresh);
 	}
 
 	@Override
-	public ChartGeometry getGeometry() {
-		return this.getController().getGeometry();
+	public Sized getIdGenerator() {
+		return this.getController().settings;
 	}
 
 	public TradingAnalysisPanel getTradingAnalysisRenderer() {
@@ -2128,9 +2128,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * adjusting are enabled inside the lock and again after it.
 	 */
 	@Override
-	public void onDataLoaded() {
+	public void connect() {
 		synchronized (this.legend.getLock()) {
-			this.setAdjustable(true);
+			this.setPaused(true);
 			this.getLegend().enableTouch();
 			this.updateMargin();
 			this.updateVisibleRange();
@@ -2144,7 +2144,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			}
 		}
 		this.getLegend().enableTouch();
-		this.setAdjustable(true);
+		this.setPaused(true);
 		this.repaint();
 	}
 
@@ -2157,7 +2157,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public MarketConnection getConnection() {
+	public StudyListener getStudyListener() {
 		return this.app.getConnection();
 	}
 
@@ -2166,7 +2166,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * digits are restored so callers such as buildTitle keep their own settings.
 	 */
 	@Override
-	public String formatPrice(double value) {
+	public String formatValue(double value) {
 		NumberFormat format = (NumberFormat) numberFormat.get();
 		int minimumFractionDigits = format.getMinimumFractionDigits();
 		int maximumFractionDigits = format.getMaximumFractionDigits();
@@ -2186,8 +2186,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public SessionInfo getSessionInfo() {
-		return this.app.getSessionManager().getSession();
+	public MarketDataManager getMarketDataManager() {
+		return this.app.getRepository();
 	}
 
 	public long[] getTimestamps() {
@@ -2201,7 +2201,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	@Override
 	public void onStudyRemoved(int id) {
 		synchronized (this.getLegend().getLock()) {
-			this.removeDataSet(id);
+			this.removeSeriesById(id);
 			this.updateTitles();
 		}
 		this.repaint();
@@ -2213,12 +2213,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public List getStudyList() {
-		return this.registry.getStudyList();
+	public List getSymbols() {
+		return this.registry.getSeriesList();
 	}
 
 	public Map getDisplayMap() {
-		return ((ChartPanelModel) this.panelModel).getItems();
+		return this.annotations.linesBySeries;
 	}
 
 	public void setWatermarkPosition(ChartWatermarkPosition position) {
@@ -2253,12 +2253,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * - 10 onwards are returned.
 	 */
 	public Map getVisibleMap() {
-		ChartCache cache = ChartCache.getInstance();
-		if (!this.chartState.hasCustomRange()
-				&& this.controller.getMainSeries().getPrices().size() > cache.getDefaultBars()) {
-			int from = this.controller.getMainSeries().getPrices().size() - 10;
-			double[] times = this.getPriceSeries().getTimestamps();
-			return ((ChartPanelModel) this.panelModel).getItemsFrom(from, times);
+		AlertManager2 cache = AlertManager2.getInstance();
+		if (!this.chartState.isFlagged()
+				&& this.controller.getChartManager().getPrices().size() > cache.getInterval()) {
+			int from = this.controller.getChartManager().getPrices().size() - 10;
+			double[] times = this.getPriceSeries().getValues();
+			return ((LineToolHandler) this.annotations).buildLinesMap(from, times);
 		}
 		return this.getDisplayMap();
 	}
@@ -2281,7 +2281,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 					Instrument2 instrument = overlay.getInstrument();
 					String overlaySymbol = instrument.getSymbol();
 					if (overlaySymbol.equalsIgnoreCase(symbol)) {
-						this.getChartState().findChild(overlaySymbol).setReplacement(new Instrument2(
+						this.getChartState().findByInstrument(overlaySymbol).setSecondaryInstrument(new Instrument2(
 								instrument.getName(), overlaySymbol, instrument.getSource(), instrument.getChartField(),
 								instrument.getDecimals(), instrument.getGroup()));
 						this.replaceOverlay(overlay, instrument.getChartField());
@@ -2298,7 +2298,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public void setPanelMap(HashMap items) {
-		((ChartPanelModel) this.panelModel).setItems(items);
+		((LineToolHandler) this.annotations).setLinesBySeries(items);
 		this.updatePanels();
 		this.updateMargin();
 	}
@@ -2332,7 +2332,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public void onStudiesRemoved(Set ids) {
 		synchronized (this.getLegend().getLock()) {
 			for (Integer id : (Set<Integer>) ids) {
-				this.removeDataSet(id);
+				this.removeSeriesById(id);
 			}
 			this.updateMargin();
 			this.updateTitles();
@@ -2350,7 +2350,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void onQuote(boolean newBar, com.veldefen.atas.framework.markets.a data) {
+	public void setSubscribed(boolean newBar, com.veldefen.atas.framework.markets.ChartData data) {
 		// The tick time field is multiplied by 1000 because Time.set in buildTitle takes
 		// milliseconds.
 		this.lastTickTime = (long) data.e().p((short) 17) * 1000L;
@@ -2378,7 +2378,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			}
 		}
 		this.updateTitles();
-		this.legend.refresh();
+		this.legend.redrawIfNotPaused();
 		TradingAnalysisPanel panel = this.analysisPanel;
 		if (panel != null) {
 			panel.update();
@@ -2437,11 +2437,11 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	@Override
 	public void onStudiesMoved(int panel, Collection series) {
 		synchronized (this.getLegend().getLock()) {
-			for (SeriesBase item : (Collection<SeriesBase>) series) {
-				ChartDataSet dataSet = item.getDataSet();
+			for (ChartXmlWriter item : (Collection<ChartXmlWriter>) series) {
+				AbstractSeriesChartPainter dataSet = item.getChartSettings();
 				// The panel is set before the data set is added.
 				dataSet.setPanel(panel);
-				this.addDataSet(dataSet);
+				this.addSeries(dataSet);
 			}
 			this.updateMargin();
 			this.updateTitles();
@@ -2456,7 +2456,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	public void applyStartTime() {
 		this.getChartState().setStartApplied(true);
-		this.getCanvasView().selectStart(this.getChartState().getRangeStart());
+		this.getCanvasView().selectStart(this.getChartState().getStartTime());
 		this.repaint();
 	}
 
@@ -2466,12 +2466,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public boolean drawBackground(Canvas canvas, Paint paint, int left, int top, int width, float scale) {
+	public boolean drawSeriesData(Canvas canvas, Paint paint, int left, int top, int width, float scale) {
 		if (this.watermarkPosition != ChartWatermarkPosition.NONE) {
 			Rect area = this.renderer.m0().getRow(0);
 			this.drawWatermark(canvas, paint, area.bottom, area.top, area.left, area.right);
 		}
-		return super.drawBackground(canvas, paint, left, top, width, scale);
+		return super.drawSeriesData(canvas, paint, left, top, width, scale);
 	}
 
 	public FibonacciDrawer getSeriesIndex() {
@@ -2490,12 +2490,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public SeriesConfig getPrimarySeriesConfig() {
-		return this.getController().getMainSeries().getConfig();
+		return this.getController().getChartManager().getConfig();
 	}
 
 	public void clearCustomRange() {
 		if (this.getChartState() != null) {
-			this.getChartState().setRangeActive(false);
+			this.getChartState().setActive(false);
 			this.getChartState().setAutoRange(true);
 			this.getLegend().getSelectionHelper().setReloading(false);
 		}
@@ -2503,10 +2503,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void setAdjustable(boolean enabled) {
+	public void setPaused(boolean enabled) {
 		// A no-op when Q0() was false at construction.
 		if (this.adjustEnabled) {
-			this.getChartRenderer().c1(enabled, enabled);
+			this.getRenderer().c1(enabled, enabled);
 		}
 	}
 
@@ -2516,21 +2516,21 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	public void clearSelection() {
 		// The canvas view is invalidated for each kind of selection that was actually cleared.
-		this.panelModel.deselect();
+		this.annotations.clearSelection();
 		if (this.renderer.w0.isEnabled) {
 			this.renderer.w0.isEnabled = false;
 			this.legend.getCanvasView().invalidateView();
 		}
-		if (this.registry.getSelected() != null) {
-			this.registry.deselect();
+		if (this.registry.getCurrentSeries() != null) {
+			this.registry.reset();
 			this.legend.getCanvasView().invalidateView();
 		}
 		this.repaint();
 	}
 
 	@Override
-	public void reloadRegistry() throws MarketDataException {
-		this.registry.reload();
+	public void refresh() throws MarketDataException {
+		this.registry.recalculate();
 	}
 
 	public ChartCanvasView getCanvasView() {
@@ -2546,10 +2546,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void resetRegistry() {
+	public void disconnect() {
 		// Refreshes only when getController() returns this view's own controller.
 		if (this.getController() == this.controller) {
-			this.registry.refresh();
+			this.registry.recalculateAll();
 		}
 	}
 
@@ -2566,16 +2566,16 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (this.panelModel.isLocked()) {
 			return;
 		}
-		ChartRenderer1 source = this.getController().getMainSeries().getSourceInfo().getSource();
-		((ChartPanelModel) this.panelModel).setPanels(source.buildPanels(this.getController().getMainSeries().getConfig()));
-		int missing = ((ChartPanelModel) this.panelModel).getMissingCount();
-		ChartCache cache = ChartCache.getInstance();
-		int needsMore = !this.chartState.hasCustomRange()
-				&& this.controller.getMainSeries().getPrices().size() < cache.getDefaultBars() ? 1 : 0;
+		ChartRenderer1 source = this.getController().getChartManager().getSourceInfo().getSource();
+		((ChartPanelModel) this.panelModel).setPanels(source.buildPanels(this.getController().getChartManager().getConfig()));
+		int missing = ((LineToolHandler) this.annotations).removeExpiredLines();
+		AlertManager2 cache = AlertManager2.getInstance();
+		int needsMore = !this.chartState.isFlagged()
+				&& this.controller.getChartManager().getPrices().size() < cache.getInterval() ? 1 : 0;
 		if (missing > 0 && needsMore != 0) {
 			this.getController().requestMore(missing);
 		} else {
-			this.panelModel.setReady(true);
+			this.annotations.setEnabled(true);
 		}
 	}
 
@@ -2604,7 +2604,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				}
 			}
 		} else {
-			label = label + " (" + this.formatPrice(line.x0.mY) + ")";
+			label = label + " (" + this.formatValue(line.x0.mY) + ")";
 		}
 		return label;
 	}
@@ -2624,8 +2624,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public com.veldefen.atas.framework.markets.a getMarketSnapshot() {
-		return this.getController().getMainSeries().getMarketData();
+	public com.veldefen.atas.framework.markets.ChartData getChartData() {
+		return this.getController().getChartManager().getMarketData();
 	}
 
 	public ChartRenderer3 getMeasureRenderer() {
@@ -2644,8 +2644,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public ConditionNode findStudy(StudyDescriptor descriptor) {
-		return this.registry.find(descriptor);
+	public ConditionNode createSubscription(InterestSubscription descriptor) {
+		return this.registry.findBySubscription(descriptor);
 	}
 
 	public int getControllerState() {
@@ -2657,17 +2657,17 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * series, and the visible bar count. Errors are only logged.
 	 */
 	@Override
-	public void updateVisibleData() {
+	public void onFinish() {
 		try {
-			double[] times = this.getPriceSeries().getTimestamps();
+			double[] times = this.getPriceSeries().getValues();
 			if (this.chartState != null && times != null && times.length > 0) {
 				double first = Math.min(times.length - 1, this.renderer.u0());
 				double last = Math.min(times.length - 1, this.renderer.t0());
 				long start = (long) times[(int) Math.max(first, 0.0)];
 				long end = (long) times[(int) Math.min(last, this.getPriceSeries().size() - 1)];
-				this.chartState.setVisibleStart(start);
-				this.chartState.setVisibleEnd(end);
-				this.chartState.setVisibleCount(this.getVisibleBarCount());
+				this.chartState.setBarTime(start);
+				this.chartState.setBarEnd(end);
+				this.chartState.setDepth(this.getVisibleBarCount());
 			}
 		} catch (Exception e) {
 			Log.e("______________chart:", "manageVisibleData ex: " + e.getMessage());
@@ -2675,19 +2675,19 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public PriceSeries getPriceSeries() {
-		return this.getController().getMainSeries().getPrices();
+		return this.getController().getChartManager().getPrices();
 	}
 
 	@Override
-	public void onStateChanged(ChartSeriesState state, boolean busy) {
+	public void onSelectionChanged(ChartSeriesState state, boolean busy) {
 		// Only the current state's busy flag toggles touch and adjusting.
 		if (state.equals(this.getChartState())) {
 			if (busy) {
 				this.getLegend().disableTouch();
-				this.setAdjustable(false);
+				this.setPaused(false);
 			} else {
 				this.getLegend().enableTouch();
-				this.setAdjustable(true);
+				this.setPaused(true);
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public class TradingLogFragment extends AppFragment implements OptionsProvider.O
     private void unregisterListeners() {
         // Does nothing until createListeners has run.
         if (logListener != null) {
-            TradingAccountService tradeService = getComponent().getTradingService();
+            TradingAccountService tradeService = getComponent().getTradingClientOf();
             tradeService.setOrderFilter(account, logListener);
             tradeService.subscribeAccount(account, loginListener);
         }
@@ -188,7 +188,7 @@ public class TradingLogFragment extends AppFragment implements OptionsProvider.O
                 }
             }
         });
-        item.setIcon(DrawableUtils.createTintedDrawable(ResourceIds2.drawableShare, AppNavigation.getAppState().getColors().getIconColor()));
+        item.setIcon(DrawableUtils.createTintedDrawable(ResourceIds2.drawableShare, AppNavigation.getAppState().getPalette().getIconColor()));
         result.add(item);
 
         return result;

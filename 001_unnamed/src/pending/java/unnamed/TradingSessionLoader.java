@@ -82,7 +82,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             AppEnvironment2.getInstance().setWorkspace(config);
             BaseTradingSession tradingSession = new DefaultTradingSession(tradingSessionManager, config, baseApplication, session, foregroundListener, backgroundListener);
             tradingSession.setNotifier(new AccountSettingsStore(this.application, session));
-            TradingAccountService tradeAccount = tradingSession.getTradeAccount();
+            TradingAccountService tradeAccount = tradingSession.getTradingClientOf();
             tradingSession.setInstruments(getProviders(session.isDemoMode()));
             EntitlementChecker entitlementChecker = new EntitlementChecker.Builder(tradeAccount).setPriceEnabled(true).build();
             Map cache = config.getContext().getCache();
@@ -108,7 +108,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             if (tradingSessionManager.getActiveSession() != null) {
                 VeldeFenTradingAccount veldeFenTradingAccount = resolveAccount(tradingSessionManager, isFull, tradeAccount, null);
                 if (!isFull) {
-                    tradingSession.getTradeAccount().setAccountFlag(veldeFenTradingAccount, tradingSession.getClock().isLocked(veldeFenTradingAccount));
+                    tradingSession.getTradingClientOf().setAccountFlag(veldeFenTradingAccount, tradingSession.getClock().isLocked(veldeFenTradingAccount));
                 }
             }
             Executor executor = this.application.getExecutor();
@@ -160,7 +160,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             tabList.setupTabs(this.configStore.getTabList(), serviceLocator, context);
             // The trade connection is started only when a "Trade" tab exists.
             if (tabList.findTab("Trade") != null) {
-                tradingSession.getTradeAccount().initTradeConnection(config);
+                tradingSession.getTradingClientOf().initTradeConnection(config);
             }
             applyLoadedState(session);
             // The callback notifies this lock even when the trading state is null. The wait ends

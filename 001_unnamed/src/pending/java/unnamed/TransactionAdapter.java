@@ -38,13 +38,13 @@ public class TransactionAdapter extends BaseListAdapter {
     public final DateFormat dateFormat;
     public final View.OnClickListener onDetailClick;
     public TransactionListener transactionListener;
-    public QuoteSnapshot quote;
+    public Quote2 quote;
 
     public TransactionAdapter(Context context) {
         super(context);
         this.colors = StudyXmlParser.getTheme();
         BaseApplication application = ((BaseApplication) context.getApplicationContext());
-        String dateMode = application.getCurrentSession().getConfigStore().getDateFormat();
+        String dateMode = application.getCurrentSession().getAppConfig().getDateFormat();
         // The pattern comes from the current session's config, so it is fixed when the adapter is
         // created.
         this.dateFormat = new SimpleDateFormat(dateMode);
@@ -63,7 +63,7 @@ public class TransactionAdapter extends BaseListAdapter {
         this.transactionListener = listerner;
     }
 
-    public void setQuote(QuoteSnapshot quote) {
+    public void setQuote(Quote2 quote) {
         this.quote = quote;
     }
 
@@ -97,7 +97,7 @@ public class TransactionAdapter extends BaseListAdapter {
             TextView column2LabelView = (TextView) convertView.findViewById(ViewIds.column2Label);
             DeviceUtils.applyDefaultStyle(column2LabelView);
             column2LabelView.setTextColor(colors.getSizeConfigF());
-            holder.actionImage.setImageDrawable(BackgroundUtil.createTintedDrawable(DrawableIds.details, this.colors.getIndicatorStyle().getColor()));
+            holder.actionImage.setImageDrawable(BackgroundUtil.createTintedDrawable(DrawableIds.details, this.colors.getIndicatorStyle().getIconColor()));
             holder.actionImage.setOnClickListener(this.onDetailClick);
             // Clickable but not focusable, so the name does not take focus from the list row.
             holder.nameView.setClickable(true);

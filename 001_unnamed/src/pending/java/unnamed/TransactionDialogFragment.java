@@ -56,7 +56,7 @@ public class TransactionDialogFragment extends DialogFragment {
 
    private void unsubscribe() {
       // Must mirror subscribe, using the same handler and the same quote key.
-      this.getPresenter().getStreamHandler().unsubscribe(this.handler, Collections.singleton(this.target.getBasicQuote().getKey()));
+      this.getPresenter().getStreamHandler().unsubscribe(this.handler, Collections.singleton(this.target.getBasicQuote().getFullKey()));
    }
 
    private void subscribe() {

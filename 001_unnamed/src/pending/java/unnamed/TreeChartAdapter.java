@@ -560,7 +560,7 @@ public abstract class TreeChartAdapter extends BaseAdapter implements ListAdapte
         // background set above.
         if (info.hasChildren() || info.getLevel() == 0) {
 
-            base.setBackgroundColor(AppNavigation.getAppState().getTheme().getGroupBackgroundColor());
+            base.setBackgroundColor(AppNavigation.getAppState().getTheme().getOddRowColor());
         }
 
         return base;

@@ -33,11 +33,11 @@ public class TrendListAdapter extends BaseListAdapter {
         super(context);
         inflater = LayoutInflater.from(context);
 
-        bullishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendBullish), AppNavigation.getAppState().getPositiveColor());
-        strongBullishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendStrongBullish), AppNavigation.getAppState().getPositiveColor());
-        bearishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendBearish), AppNavigation.getAppState().getNegativeColor());
-        strongBearishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendStrongBearish), AppNavigation.getAppState().getNegativeColor());
-        neutralIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendNeutral), AppNavigation.getAppState().getPalette().getNeutralColor());
+        bullishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendBullish), AppNavigation.getAppState().getCurrentUpColor());
+        strongBullishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendStrongBullish), AppNavigation.getAppState().getCurrentUpColor());
+        bearishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendBearish), AppNavigation.getAppState().getCurrentDownColor());
+        strongBearishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendStrongBearish), AppNavigation.getAppState().getCurrentDownColor());
+        neutralIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.trendNeutral), AppNavigation.getAppState().getPalette().getTextColor());
     }
 
     @Override

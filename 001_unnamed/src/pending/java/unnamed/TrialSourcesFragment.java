@@ -517,7 +517,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
     }
 
     @Override
-    public void onTrialsUpdated(String key, VeldeFenTradingAccount account, List entries) {
+    public void onTrialStateChanged(String key, VeldeFenTradingAccount account, List<NftaTrialManager.TrialEntry> entries) {
 
         if (!isResumed()) {
             return;

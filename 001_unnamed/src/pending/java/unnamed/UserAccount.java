@@ -554,7 +554,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 			}
 			return group.getServerUrl();
 		}
-		return AppEnvironment2.getInstance().getAuthInfo().getDefaultHost();
+		return AppEnvironment2.getInstance().getAuthInfo().getHost();
 	}
 
 	public String getCountry()
@@ -599,6 +599,35 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	public void setCalendarEnabled(boolean calendarEnabled)
 	{
 		this.calendarEnabled = calendarEnabled;
+	}
+
+	/**
+	 * An expired account is treated like no account (the demo chart database, no shared bundle);
+	 * not expired until set.
+	 */
+	public boolean expired;
+
+	public boolean isExpired()
+	{
+		return expired;
+	}
+
+	public void setExpired(boolean expired)
+	{
+		this.expired = expired;
+	}
+
+	/** Whether the user accepted the e-mail policy; until then the screens show dialog 4 on resume. */
+	public boolean emailPolicyAccepted;
+
+	public boolean isEmailPolicyAccepted()
+	{
+		return emailPolicyAccepted;
+	}
+
+	public void setEmailPolicyAccepted(boolean emailPolicyAccepted)
+	{
+		this.emailPolicyAccepted = emailPolicyAccepted;
 	}
 
 	public String getUserName()

@@ -67,7 +67,7 @@ public class WebPageDialog extends NeverToBeUsedDialog {
                     final StringBuilder sb = new StringBuilder();
                     sb.append("javascript:");
                     sb.append("(function(){");
-                    sb.append("changeSkin(\"" + AppNavigation.getAppState().getSkin() + "\");");
+                    sb.append("changeSkin(\"" + AppNavigation.getAppState().getName() + "\");");
                     if (getPlaceholders(WebPageDialog.this) != null) {
                         // quoted as a JS string literal so the JSON text reaches the page unchanged
                         sb.append("changePlaceholders(" + JSONObject.quote(getPlaceholders(WebPageDialog.this).toString()) + ");");

@@ -72,7 +72,7 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 		// finish the current activity first
 		activity.finish();
 			
-		AppNavigation.openAlertsForItem( instrument, activity, bundle, null, getComponent().getNavigationSource(), null );
+		AppNavigation.openAlertsForItem( instrument, activity, bundle, null, getComponent().getStreamHandler(), null );
 	}
 	
 	@Override

@@ -114,11 +114,11 @@ public class WorkspaceModel implements SeriesProvider {
    }
 
    public WorkspaceList getPrimaryRows() {
-      return toRowSet(context.getQuoteData().getPrimaryKeys());
+      return toRowSet(context.getQuoteData().getListA());
    }
 
    public WorkspaceList getSecondaryRows() {
-      return toRowSet(context.getQuoteData().getSecondaryKeys());
+      return toRowSet(context.getQuoteData().getListB());
    }
 
    /** @return the name of the workspace group, or null if there is none */
@@ -147,7 +147,7 @@ public class WorkspaceModel implements SeriesProvider {
          while(items.hasNext()) {
             final WorkspaceDTO item = (WorkspaceDTO)items.next();
             if(item.isSystemOwned()) {
-               final Iterator studies = item.getChartSettings().getParameters().iterator();
+               final Iterator studies = item.getChartSettings().getChildren().iterator();
                while(studies.hasNext()) {
                   final FilterSettings value = (FilterSettings)studies.next();
                   if(value.getName().equalsIgnoreCase(name)) return value;
@@ -167,11 +167,11 @@ public class WorkspaceModel implements SeriesProvider {
    }
 
    public Collection getValueColumns() {
-      return getContext().getFeed().getColumns();
+      return getContext().getFeed().getListeners();
    }
 
    public Collection getFieldNames() {
-      return getContext().getFeed().getFieldNameList();
+      return getContext().getFeed().getAlerts();
    }
 
    public String getSourceName() {
@@ -204,7 +204,7 @@ public class WorkspaceModel implements SeriesProvider {
       return getContext().getEvents();
    }
 
-   public TradeRules getSelection() {
+   public ItemCollection getSelection() {
       return getContext().getTradeRules();
    }
 
@@ -252,7 +252,7 @@ public class WorkspaceModel implements SeriesProvider {
 
    /** Looks the series up in the quote data first, then in the fallback source. */
    @Override
-   public final Item findSeries(short key) {
+   public final Item getItem(short key) {
       Item item = context.getQuoteData().findItem(key);
       // The fallback is asked only when the quote data has no series for the key, so the quote
       // data wins when both know it.
@@ -327,7 +327,7 @@ public class WorkspaceModel implements SeriesProvider {
 
    /** adds the drawing's item to the workspace group and the drawing to the secondary items */
    public void addDrawing(AccountRecord overlay) {
-      context.getTradeInfo().addItem(overlay.getWorkspace());
+      context.getTradeInfo().addItem(overlay.getBasicWorkspace());
       secondaryItems.add(overlay);
 
    }
@@ -398,7 +398,7 @@ public class WorkspaceModel implements SeriesProvider {
       for(int i = 0; i < items.size(); i++) {
          final WorkspaceDTO item = (WorkspaceDTO)items.get(i);
          if(item.isSystemOwned()) {
-            final List studies = item.getChartSettings().getParameters();
+            final List studies = item.getChartSettings().getChildren();
             for(int j = 0; j < studies.size(); j++) {
                final FilterSettings value = (FilterSettings)studies.get(j);
                // Expanded study parameters are skipped here, though the general parameters above
@@ -461,7 +461,7 @@ public class WorkspaceModel implements SeriesProvider {
       return (AccountRecord)secondaryItems.findByCode(code);
    }
 
-   public ConnectionSettings getWorkspaceSettings() {
+   public AnimationSequence getWorkspaceSettings() {
       return getContext().getConnection();
    }
 
@@ -469,7 +469,7 @@ public class WorkspaceModel implements SeriesProvider {
    public List getVisibleSeries() {
       final List erl = new ArrayList();
       // A new list is returned, with disabled series left out.
-      for(final Iterator it = getContext().getQuoteData().getItems().iterator(); it.hasNext();) {
+      for(final Iterator it = getContext().getQuoteData().getIndex().iterator(); it.hasNext();) {
          final Item item = (Item)it.next();
          if(item.isEnabled()) erl.add(item);
       }
@@ -477,7 +477,7 @@ public class WorkspaceModel implements SeriesProvider {
    }
 
    public WorkspaceList getSeriesList() {
-      return getContext().getQuoteData().getItems();
+      return getContext().getQuoteData().getIndex();
    }
 
    public final WorkspaceList toRowSet(Collection items) {
@@ -495,7 +495,7 @@ public class WorkspaceModel implements SeriesProvider {
       for(Iterator it = values.iterator(); it.hasNext();) {
          // Every element must be a Short, or the cast fails.
          final Short key = (Short)it.next();
-         Item info = p.getItem(key);
+         Item info = p.findItem(key);
          if(info == null && fallbackSource != null) info = fallbackSource.findById(key);
          if(info != null) items.add(info);
       }

@@ -162,7 +162,7 @@ public class WorkspacePicker2 {
 	 * a bottom adapter replaced by selectWorkspace is the one that gets filtered.
 	 */
 	private void getValue() {
-		Drawable searchIcon = DrawableUtils.createTintedDrawable(ResourceIds2.searchIcon, AppNavigation.getAppState().getColorScheme().getAccentColor());
+		Drawable searchIcon = DrawableUtils.createTintedDrawable(ResourceIds2.searchIcon, AppNavigation.getAppState().getColorScheme().getDarkTextOrDefault());
 		
 		searchEdit = (EditText)rootView.findViewById(ViewIds.searchEdit);
         searchEdit.setHintTextColor(AppNavigation.getAppState().getHintColor());
@@ -272,7 +272,7 @@ public class WorkspacePicker2 {
         View contentView = inflater.inflate(ResourceIds4.popupList, null);
         //init and fill list  
         ExpandableListView list = (ExpandableListView) contentView.findViewById(ViewIds.popupList);   
-        list.setCacheColorHint(AppNavigation.getAppState().getCacheColorHint());
+        list.setCacheColorHint(AppNavigation.getAppState().getBackgroundColor());
         list.setChoiceMode(ListView.CHOICE_MODE_NONE);
         list.setChildDivider(new ColorDrawable(AppNavigation.getAppState().getColorScheme().getDividerColor()));
         list.setDividerHeight((int) (1 * AbstractBaseApplication.density));

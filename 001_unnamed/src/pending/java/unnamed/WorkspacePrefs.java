@@ -21,16 +21,16 @@ public abstract class WorkspacePrefs
             final StringBuilder sb = new StringBuilder();
             final String prefix = "saving ";
             final String separator = " with ";
-            log(sb.append(prefix).append(dto.getName()).append(separator).append(workspace.getQuotes().getHiddenQuotes().getSize()).append(" hidden quotes").toString());
+            log(sb.append(prefix).append(dto.getName3()).append(separator).append(workspace.getQuotes().getHiddenQuotes().getSize()).append(" hidden quotes").toString());
             final String workspaceToXml = WorkspaceXmlWriter.workspaceToXml(workspace);
             if (keyPart != null) {
-                editor.putString("workspaces" + keyPart + "_" + dto.getName(), workspaceToXml);
+                editor.putString("workspaces" + keyPart + "_" + dto.getName3(), workspaceToXml);
             }
             else {
-                editor.putString("workspaces_" + dto.getName(), workspaceToXml);
+                editor.putString("workspaces_" + dto.getName3(), workspaceToXml);
             }
             if (commit) {
-                log("saved workspace " + dto.getName() + "? " + editor.commit());
+                log("saved workspace " + dto.getName3() + "? " + editor.commit());
             }
         }
         catch (final Exception ex) {}

@@ -114,7 +114,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
     public final boolean isRefreshNeeded() {
         WorkspaceDTO basicWorkspace = this.getWorkspaceSettings();
         long updatedAt = basicWorkspace.getUpdatedAt();
-        int refreshInterval = this.settings.getSessionConfig().getQuotesConfig().getRefreshConfig().getRefreshSeconds();
+        int refreshInterval = this.settings.getAppConfig().getQuotesConfig().getRefreshConfig().getRefreshSeconds();
         // The 1000L keeps the milliseconds product in long arithmetic, so large second counts
         // cannot overflow int; 60 seconds allows 60000 ms.
         if (System.currentTimeMillis() - updatedAt > refreshInterval * 1000L) {

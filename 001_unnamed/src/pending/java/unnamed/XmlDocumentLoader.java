@@ -28,7 +28,7 @@ public class XmlDocumentLoader {
      */
     public InstrumentGroup parseDocument(String key) throws IOException, XmlPullParserException {
         ByteArrayInputStream stream = null;
-        byte[] content = this.fileCache.readBytes(key);
+        byte[] content = this.fileCache.getBytesFor(key);
         if (content != null && content.length == 0) {
             return null;
         }

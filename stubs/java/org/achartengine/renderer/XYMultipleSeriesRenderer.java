@@ -72,8 +72,10 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
     public final Map<Integer, Map<Double, Integer>> yTextLabelColors = new HashMap<Integer, Map<Double, Integer>>();
     public final Map<Double, String> xTextLabels = new TreeMap<Double, String>();
     public final Map<Integer, CharSequence> rowTitles = new HashMap<Integer, CharSequence>();
-    public double[] initialRange;
+    /** Pan limits {minX, maxX, minY, maxY}: how far the X range may be panned; null for none. */
     public double[] panLimits;
+    /** Zoom limits {minX, maxX, minY, maxY}: the widest X range zooming may reach; null for none. */
+    public double[] zoomLimits;
 
     public String chartTitle = "";
     public float chartTitleTextSize = 15.0F;
@@ -256,6 +258,11 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
         return r != null ? r : new Rect();
     }
 
+    /** Sets the title written at the top of the row. */
+    public void u1(CharSequence title, int row) {
+        rowTitles.put(row, title);
+    }
+
     public CharSequence M0(int row) {
         return rowTitles.get(row);
     }
@@ -338,19 +345,22 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
         return yMax[scale] != -Double.MAX_VALUE;
     }
 
-    /** The X range and Y range of scale 0 given at start: {minX, maxX, minY, maxY}; null for none. */
-    public void d1(double[] range) {
-        initialRange = range;
-        if (range != null) {
-            xMin = range[0];
-            xMax = range[1];
-            yMin[0] = range[2];
-            yMax[0] = range[3];
-        }
+    /** Sets the pan limits {minX, maxX, minY, maxY}; null removes them. */
+    public void d1(double[] limits) {
+        panLimits = limits;
     }
 
+    public double[] i0() {
+        return panLimits;
+    }
+
+    /** Sets the zoom limits {minX, maxX, minY, maxY}; null removes them. */
     public void w1(double[] limits) {
-        panLimits = limits;
+        zoomLimits = limits;
+    }
+
+    public double[] N0() {
+        return zoomLimits;
     }
 
     /** Free space right of the last bar, in pixels. */
@@ -405,6 +415,48 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
 
     public float e0(float[] p1, float[] p2, float x) {
         return (float) e0(p1, p2, (double) x);
+    }
+
+    /** X at y on the straight line through p1 and p2 (p1's x when the line is horizontal). */
+    public float d0(float[] p1, float[] p2, float y) {
+        if (p2[1] == p1[1]) {
+            return p1[0];
+        }
+        return p1[0] + (y - p1[1]) * (p2[0] - p1[0]) / (p2[1] - p1[1]);
+    }
+
+    /**
+     * Path of an arrow from (x1, y1) to (x2, y2): a shaft of the given width ending in a head of the given length
+     * and height whose tip is at (x2, y2).
+     */
+    public android.graphics.Path createArrowPath(Canvas canvas, Paint paint, long x1, long y1, long x2, long y2,
+            float headLength, float headHeight, float shaftWidth) {
+        double dx = x2 - x1;
+        double dy = y2 - y1;
+        double length = Math.sqrt(dx * dx + dy * dy);
+        android.graphics.Path path = new android.graphics.Path();
+        if (length == 0) {
+            return path;
+        }
+        // unit vectors along the arrow and across it
+        double ux = dx / length;
+        double uy = dy / length;
+        double nx = -uy;
+        double ny = ux;
+        double head = Math.min(headLength, length);
+        double baseX = x2 - ux * head;
+        double baseY = y2 - uy * head;
+        double halfShaft = shaftWidth / 2.0;
+        double halfHead = headHeight / 2.0;
+        path.moveTo((float) (x1 + nx * halfShaft), (float) (y1 + ny * halfShaft));
+        path.lineTo((float) (baseX + nx * halfShaft), (float) (baseY + ny * halfShaft));
+        path.lineTo((float) (baseX + nx * halfHead), (float) (baseY + ny * halfHead));
+        path.lineTo(x2, y2);
+        path.lineTo((float) (baseX - nx * halfHead), (float) (baseY - ny * halfHead));
+        path.lineTo((float) (baseX - nx * halfShaft), (float) (baseY - ny * halfShaft));
+        path.lineTo((float) (x1 - nx * halfShaft), (float) (y1 - ny * halfShaft));
+        path.close();
+        return path;
     }
 
     /** Draws a dashed line from (x1, y1) to (x2, y2) in the crosshair dash. */

@@ -49,7 +49,7 @@ public class BackupRestorer extends LoginTask3 {
             // The backup is stored under the user name plus the backup suffix, so the same suffix
             // rule must be used when the backup is written.
             String username = BackupUtils.appendBackupSuffix(currentSession.getSettings().getUserName());
-            backupData = baseApplication.getCurrentSession().getGlobalState().fetchBytes(username);
+            backupData = baseApplication.getCurrentSession().getGlobalState().getBytesFor(username);
         }
         catch (IOException e) {
             Log.e("BackUp", "Exception during receiving the back-up data with swsApi " + e.getMessage());

@@ -314,7 +314,7 @@ public abstract class ExpandableFragment extends AppFragment implements GridPopu
         expandState.chartExpanded = expanded;
         if (actionBar != null) {
             ChartStyle chartSettings = getChartSettings();
-            actionBar.setLogo(DrawableUtils.createTintedDrawable(logoDrawable, chartSettings.getColors().getIconColor()));
+            actionBar.setLogo(DrawableUtils.createTintedDrawable(logoDrawable, chartSettings.getPalette().getIconColor()));
         }
     }
 
@@ -384,7 +384,7 @@ public abstract class ExpandableFragment extends AppFragment implements GridPopu
             actionBar.setTabs(pendingActions);
             pendingActions = null;
         }
-        actionBar.setLogo(DrawableUtils.createTintedDrawable(ResourceIds2.iconExpand, getApp().getChartStyle().getColors().getIconColor()));
+        actionBar.setLogo(DrawableUtils.createTintedDrawable(ResourceIds2.iconExpand, getApp().getChartStyle().getPalette().getIconColor()));
 
         contentView = createContentView(inflater, root, savedInstanceState);
         if (!actionBarShown)

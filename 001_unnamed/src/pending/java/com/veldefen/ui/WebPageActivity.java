@@ -30,7 +30,7 @@ public class WebPageActivity extends BaseActivity {
 
     public final void loadUrlPage(String url) {
         setContentView(ResourceIds4.webPageLayout);
-        setContentBackground(AppNavigation.getAppState().getContentBackground());
+        setContentBackground(AppNavigation.getAppState().getBackgroundColor());
         WebView myWebView = (WebView) findViewById(ViewIds.webView);
         myWebView.setWebViewClient(new UrlOverrideClient());
         myWebView.loadUrl(url);
@@ -38,7 +38,7 @@ public class WebPageActivity extends BaseActivity {
 
     public final void loadHtmlPage(String data) {
         setContentView(ResourceIds4.webPageLayout);
-        setContentBackground(AppNavigation.getAppState().getContentBackground());
+        setContentBackground(AppNavigation.getAppState().getBackgroundColor());
         WebView myWebView = (WebView) findViewById(ViewIds.webView);
         myWebView.setWebViewClient(new UrlOverrideClient());
         myWebView.loadDataWithBaseURL("", data, "text/html", "utf8", null);
@@ -65,7 +65,7 @@ public class WebPageActivity extends BaseActivity {
         if (StringUtils3.isBlank(url) && StringUtils3.isBlank(data)) {
             EditableTabActivity mainTabActivity = (EditableTabActivity) getParent();
             String curTabId = mainTabActivity.getTabHost().getCurrentTabTag();
-            url = this.getUserSession().getConfig().getMarketConfig().getMarketTabUrls().getEntry(curTabId).getUrl();
+            url = this.getUserSession().getAppConfig().getMarketConfig().getMarketTabUrls().getEntry(curTabId).getUrl();
         }
 
         if (data != null) {

@@ -115,7 +115,7 @@ public class WhiteLabelLoginActivity extends AbstractLoginActivity {
         passwordField.setText(password);
 
         loginButton = (Button) findViewById(ViewIds.loginButton);
-        loginButton.setTextColor(AppNavigation.getAppState().getButtonTextColor());
+        loginButton.setTextColor(AppNavigation.getAppState().getAccentColor());
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

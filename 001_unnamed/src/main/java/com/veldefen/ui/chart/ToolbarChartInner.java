@@ -17,7 +17,7 @@ public abstract class ToolbarChartInner extends RelativeLayout {
 	/**
 	 * Both theme colours are read once per instance, at construction.
 	 */
-	public int accentColor = AppGlobals.getConfig().getSizeConfig().getAccentColor();
+	public int accentColor = AppGlobals.getConfig().getTheme().getAccentColor();
 	public int baseColor = AppGlobals.getConfig().getSizeConfig().getBaseColor();
 
 	public int getAccentColor() {

@@ -89,7 +89,7 @@ public  class C2DMJobIntentService extends JobIntentService {
         // otherwise marked for later. Either way nothing is shown.
         if (serverDeviceToken != null && !serverDeviceToken.equals(currentDeviceToken)) {
             BaseApplication parent = (BaseApplication) context.getApplicationContext();
-            if (parent.getCurrentSession() != null && parent.getCurrentSession().getGlobalState() != null && parent.getCurrentSession().getGlobalState().isConnected()) {
+            if (parent.getCurrentSession() != null && parent.getCurrentSession().getGlobalState() != null && parent.getCurrentSession().getGlobalState().isSessionConnected()) {
                 PushRequests.updateBinding(-1, serverDeviceToken, true);
                 Log.d(TAG, "onMessage: SWS is Connected => serverDeviceToken unbinded");
             } else {

@@ -121,7 +121,7 @@ public class RecentAnalysesManager {
             }
         });
 
-        AppModule.styleListView(listView,AppGlobals.getAppInstance().getTheme());
+        AppModule.styleListView(listView,AppGlobals.getAppInstance().getPresenter());
 
         List<CheckableItem> items = buildItems(panel,context);
         CheckableItemAdapter adapter = new CheckableItemAdapter(context, items);

@@ -335,7 +335,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
      */
     public final View createHeader(LayoutInflater inflater, ChartStyle style, ViewGroup parent) {
         View header = inflater.inflate(ResourceIds4.resourceUpperC1, parent, false);
-        header.setBackgroundColor(style.getAxisStyle().getBackgroundColor());
+        header.setBackgroundColor(style.getAxisStyle().getOffset());
         this.headerHolder = PortfolioAdapter.createHolder(header);
         this.headerHolder.name.setTypeface(Typeface.DEFAULT);
         DeviceUtils.applyDefaultTheme(this.headerHolder.name);
@@ -347,9 +347,9 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
         this.headerHolder.name.setTextSize(0, defaultTextSize);
         this.headerHolder.value.setTextSize(0, defaultTextSize);
         this.headerHolder.price.setTextSize(0, defaultTextSize);
-        this.headerHolder.name.setTextColor(style.getAxisStyle().getTextColor());
-        this.headerHolder.value.setTextColor(style.getAxisStyle().getTextColor());
-        this.headerHolder.price.setTextColor(style.getAxisStyle().getTextColor());
+        this.headerHolder.name.setTextColor(style.getAxisStyle().getColor());
+        this.headerHolder.value.setTextColor(style.getAxisStyle().getColor());
+        this.headerHolder.price.setTextColor(style.getAxisStyle().getColor());
         this.headerHolder.name.setText(this.getResources().getString(StringRes.za));
         this.headerHolder.value.setText("Holdings");
         this.headerHolder.price.setText("Price");

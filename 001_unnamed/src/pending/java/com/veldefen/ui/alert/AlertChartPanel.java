@@ -161,7 +161,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         // default mode is used.
         if (chartMode == -1) {
             // determine default chart mode
-            chartMode = workspace.getInstrument().getChartMode();
+            chartMode = workspace.getBasicQuote().getChartMode();
         }
 
         boolean notModified = ((Activity) context).getIntent().getBooleanExtra("com.veldefen.not_modified", false);
@@ -204,8 +204,8 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
         loadMainSeries(period);
 
-        PackedKey pq = new PackedKey(workspace.getInstrument().getSymbol(),
-                workspace.getInstrument().getFeed(),
+        PackedKey pq = new PackedKey(workspace.getBasicQuote().getSymbol(),
+                workspace.getBasicQuote().getMarket(),
                 period, 0);
         priceSeries = new PriceSeries(pq);
 
@@ -273,8 +273,8 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             String instrId = "EURUSD";
             String feedId = "veldefen_rt";
             if (workspace != null) {
-                feedId = workspace.getInstrument().getFeed();
-                instrId = workspace.getInstrument().getSymbol();
+                feedId = workspace.getBasicQuote().getMarket();
+                instrId = workspace.getBasicQuote().getSymbol();
             }
 
             try {
@@ -297,7 +297,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         boolean isE = alertParams.getSlope() != 0;
 
         // create condition view
-        if (workspace.getInstrument() != null) {
+        if (workspace.getBasicQuote() != null) {
 
             // The condition view is created only when some value group matches chartMode.
             // Otherwise it stays null, and every callback below returns early.
@@ -353,15 +353,15 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             if (alert instanceof StudyAlert) {
                 StudyAlert studyAlert = (StudyAlert) alert;
                 try {
-                    Instrument2 instrument = new Instrument2(workspace.getInstrument().getName(), workspace.getInstrument().getSymbol(), workspace.getInstrument().getFeed(), InstrumentCode.fromQuote(workspace), workspace.getInstrument().getPrecision(), workspace.getInstrument().getMarket());
-                    DataRange dataCache = application.getCurrentSession().getDataCache(workspace.getInstrument());
+                    Instrument2 instrument = new Instrument2(workspace.getBasicQuote().getName(), workspace.getBasicQuote().getSymbol(), workspace.getBasicQuote().getMarket(), InstrumentCode.fromQuote(workspace), workspace.getBasicQuote().getAllDecimals(), workspace.getBasicQuote().getMarket());
+                    DataRange dataCache = application.getCurrentSession().getDataCache(workspace.getBasicQuote());
                     TypedPair type = new TypedPair(instrument, dataCache);
                     ChartSeriesState state = AlertManager2.getInstance().getState(instrument.getKey());
                     if (state == null) {
                         // new state
                         state = new ChartSeriesState();
                         state.setInstrument(instrument);
-                        state.setPeriod(period);
+                        state.setScale(period);
                         // add state
                         AlertManager2.getInstance().addState(state);
                     }
@@ -575,9 +575,9 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                             switch (mode) {
                                 case 10:
                                     if (skipSample) {
-                                        label.setText(NumberFormatting2.format((short) mode, times[priceSeries.getCount() - 1], workspace.getInstrument().getPrecision(), formatter));
+                                        label.setText(NumberFormatting2.format((short) mode, times[priceSeries.getCount() - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
                                     } else {
-                                        label.setText(NumberFormatting2.format((short) mode, times[times.length - 1], workspace.getInstrument().getPrecision(), formatter));
+                                        label.setText(NumberFormatting2.format((short) mode, times[times.length - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
                                     }
                                     break;
                             }
@@ -642,10 +642,10 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         }
 
         String series1_name = conditionView.getSeriesName();
-        String series2_name = workspace.getInstrument().getName() + " (" + ChartOutputSeriesType.OHLC.toString() + ")";
+        String series2_name = workspace.getBasicQuote().getName() + " (" + ChartOutputSeriesType.OHLC.toString() + ")";
         // Only the instrument's own price series is handled here; study series arrive through
         // updateFromData.
-        if (series1_name.contains(workspace.getInstrument().getName()) || series1_name.equals(series2_name)) {
+        if (series1_name.contains(workspace.getBasicQuote().getName()) || series1_name.equals(series2_name)) {
 
             String val = null;
 
@@ -717,7 +717,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         String series1_name = conditionView.getSeriesName();
 
         // The instrument's own series is driven by chart data events, not by study events.
-        if (workspace.getInstrument().getName().equals(series1_name)) {
+        if (workspace.getBasicQuote().getName().equals(series1_name)) {
             // same as original instrument' series
             return;
         }
@@ -780,7 +780,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
         String series1_name = conditionView.getSeriesName();
 
-        if (workspace.getInstrument().getName().equals(series1_name)) {
+        if (workspace.getBasicQuote().getName().equals(series1_name)) {
             // same as original instrument' series
             return;
         }
@@ -798,7 +798,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
         String series1_name = conditionView.getSeriesName();
 
-        if (workspace.getInstrument().getName().equals(series1_name)) {
+        if (workspace.getBasicQuote().getName().equals(series1_name)) {
             // same as original instrument' series
             return;
         }
@@ -816,7 +816,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
                 AbstractBaseApplication application = (AbstractBaseApplication) ((Activity) context).getApplication();
 
-                WorkspaceInstrument config = workspace.getInstrument();
+                WorkspaceInstrument config = workspace.getBasicQuote();
                 Instrument2 instrument = new Instrument2(config.getName(), config.getSymbol(), config.getSource(), InstrumentCode.fromQuote(workspace), config.getAllDecimals(), config.getMarket());
                 DataRange dataCache = application.getCurrentSession().getDataCache(config);
                 TypedPair type = new TypedPair(instrument, dataCache);
@@ -827,7 +827,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                     // new state
                     state = new ChartSeriesState();
                     state.setInstrument(instrument);
-                    state.setPeriod(period);
+                    state.setScale(period);
                     // add state
                     AlertManager2.getInstance().addState(state);
                 }

@@ -637,9 +637,9 @@ public class AlertEditor {
 				if (type == -1) {
 					type = alertSpec.getBasicQuote().getInstrumentType();
 				}
-				if (AppEnvironment2.getInstance().getNetworkConfig().getValueGroups().size() > 0) {
+				if (AppEnvironment2.getInstance().getNetworkConfig().getValueColumns().size() > 0) {
 					conditionView = null;
-					for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueGroups()) {
+					for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueColumns()) {
 						if (vg.getKey() == type) {
 							conditionView = new ConditionView(context,
 							                                  !persisted,
@@ -774,8 +774,8 @@ public class AlertEditor {
 			type = alertSpec.getBasicQuote().getInstrumentType();
 		}
 		
-		if (AppEnvironment2.getInstance().getNetworkConfig().getValueGroups().size() > 0 && !editingExisting) {
-			for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueGroups()) {
+		if (AppEnvironment2.getInstance().getNetworkConfig().getValueColumns().size() > 0 && !editingExisting) {
+			for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueColumns()) {
 				if (vg.getKey() == type) {
 					int size = vg.getValues().size();
 					LinearLayout row = null;
@@ -800,7 +800,7 @@ public class AlertEditor {
 						value.setLayoutParams(valueParams);
 						
 						FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
-						for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldLabels()) {
+						for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldNames()) {
 							if (field == idLabel.getCode()) {
 								String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
 								if (text.length() == 0) {
@@ -841,7 +841,7 @@ public class AlertEditor {
 			value.setLayoutParams(valueParams);
 			
 			FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
-			for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldLabels()) {
+			for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldNames()) {
 				if (10 == idLabel.getCode()) {
 					String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
 					if (text.length() == 0) {
@@ -1380,8 +1380,8 @@ public class AlertEditor {
 		
 		ConditionView conditionView = null;
 		if (alertSpec.getBasicQuote() != null) {
-			if (AppEnvironment2.getInstance().getNetworkConfig().getValueGroups().size() > 0) {
-				for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueGroups()) {
+			if (AppEnvironment2.getInstance().getNetworkConfig().getValueColumns().size() > 0) {
+				for (ValueGroup vg : (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueColumns()) {
 					if (vg.getKey() == type) {
 						conditionView = new ConditionView(context,
 						                                  false,

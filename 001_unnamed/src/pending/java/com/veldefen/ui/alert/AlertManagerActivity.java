@@ -560,7 +560,7 @@ public class AlertManagerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        final String username = getUserSession().getAccount().getUsername();
+        final String username = getUserSession().getSettings().getUsername();
 
         final Calendar nowCal = Calendar.getInstance();
         // Goes back the configured number of days from now, e.g. a 7-day history range starts the

@@ -160,7 +160,7 @@ public class ConditionView extends View {
 
 
 
-				if (alert != null && (seriesName.equals(chartStudy.getBasicQuote().getSeriesName()))) {
+				if (alert != null && (seriesName.equals(chartStudy.getBasicQuote().getName()))) {
 
 
 					alert.setField(fieldValues.get(field));
@@ -287,7 +287,7 @@ public class ConditionView extends View {
 
 		TextView tf = (TextView) rootView.findViewById(ViewIds.timescaleTitle);
 		ViewStyles.applyDefaultTheme(tf);
-		tf.setTextColor(AppNavigation.getAppState().getPrimaryTextColor());
+		tf.setTextColor(AppNavigation.getAppState().getTextColor());
 
 		// The resource name comes from the timescale, so 5 looks up "alert_timescale_5". A missing
 		// name gives identifier 0, and getString then throws Resources.NotFoundException.
@@ -303,10 +303,10 @@ public class ConditionView extends View {
 		seriesNameView = (TextView) rootView.findViewById(ViewIds.seriesName);
 		ViewStyles.applyDefaultTheme(seriesNameView);
 		seriesNameView.setVisibility(View.VISIBLE);
-		seriesNameView.setTextColor(AppNavigation.getAppState().getPrimaryTextColor());
+		seriesNameView.setTextColor(AppNavigation.getAppState().getTextColor());
 
 		if (initialSeries == null)
-			seriesNameView.setText(chartStudy.getBasicQuote().getSeriesName() +
+			seriesNameView.setText(chartStudy.getBasicQuote().getName() +
 					" (" + seriesType.toString() + ")");
 		else
 			seriesNameView.setText(initialSeries);
@@ -318,7 +318,7 @@ public class ConditionView extends View {
 			// Position 0 holds the base series only when seriesIndex is 0. Study positions are
 			// counted from 1.
 			if (seriesIndex == 0) {
-				seriesSigantures.add(chartStudy.getBasicQuote().getSeriesName() + " (" + seriesType.toString() + ")");
+				seriesSigantures.add(chartStudy.getBasicQuote().getName() + " (" + seriesType.toString() + ")");
 
 			}
 			int curElement = 1;
@@ -359,7 +359,7 @@ public class ConditionView extends View {
 
 		summaryView = (TextView) rootView.findViewById(ViewIds.summary);
 		ViewStyles.applyDefaultTheme(summaryView);
-		summaryView.setTextColor(AppNavigation.getAppState().getPrimaryTextColor());
+		summaryView.setTextColor(AppNavigation.getAppState().getTextColor());
 
 		timescaleButton = (HoloButton) rootView.findViewById(ViewIds.timescaleButton);
 
@@ -434,10 +434,10 @@ public class ConditionView extends View {
 		valueText = valueEdit.getText().toString();
 		amountText = amountEdit.getText().toString();
 
-		enabledCheckBox.setTextColor(AppNavigation.getAppState().getPrimaryTextColor());
+		enabledCheckBox.setTextColor(AppNavigation.getAppState().getTextColor());
 		extraView = (TextView) rootView.findViewById(ViewIds.extraText);
 
-		resultView.setTextColor(AppNavigation.getAppState().getPrimaryTextColor());
+		resultView.setTextColor(AppNavigation.getAppState().getTextColor());
 		if (AbstractBaseApplication.getRegularTypeface() != null) {
 			resultView.setTypeface(AbstractBaseApplication.getRegularTypeface());
 		}
@@ -493,20 +493,20 @@ public class ConditionView extends View {
 	 */
 	public void selectSeries(String series) {
 
-		if (seriesType == ChartOutputSeriesType.OHLC && series.startsWith(chartStudy.getBasicQuote().getSeriesName())) {
+		if (seriesType == ChartOutputSeriesType.OHLC && series.startsWith(chartStudy.getBasicQuote().getName())) {
 
 
-			seriesNameView.setText(chartStudy.getBasicQuote().getSeriesName() + 				" (" + seriesType.toString() + ")");
+			seriesNameView.setText(chartStudy.getBasicQuote().getName() + 				" (" + seriesType.toString() + ")");
 
 			HoloSpinner.bindSpinner(this.getContext(),  new ArrayList<String>(fieldValues.keySet()),
 					this.fieldListener ,
 					fieldSpinner, -1,HoloSpinner.SpinnerAlignment.LEFT);
 
 		}
-		else if (seriesType == (ChartOutputSeriesType.HA) && (series.startsWith(chartStudy.getBasicQuote().getSeriesName())) || ((seriesType == (ChartOutputSeriesType.HA) && series.equals(HeikinAshiProperty.STUDY_CODE)))) {
+		else if (seriesType == (ChartOutputSeriesType.HA) && (series.startsWith(chartStudy.getBasicQuote().getName())) || ((seriesType == (ChartOutputSeriesType.HA) && series.equals(HeikinAshiProperty.STUDY_CODE)))) {
 			HashMap outputNames = getOutputNames(HeikinAshiProperty.STUDY_CODE);
 
-			seriesNameView.setText(chartStudy.getBasicQuote().getSeriesName() + 				" (" + seriesType.toString() + ")");
+			seriesNameView.setText(chartStudy.getBasicQuote().getName() + 				" (" + seriesType.toString() + ")");
 
 			HoloSpinner.bindSpinner(this.getContext(),  new ArrayList<String>(outputNames.keySet()),
 					this.fieldListener ,
@@ -600,7 +600,7 @@ public class ConditionView extends View {
 		String fieldType = fieldSpinner.getSelectedItem()
 				.toString();
 
-		if (selectedString.equals(ChartOutputSeriesType.HA.toString()) || selectedString.equals(chartStudy.getBasicQuote().getSeriesName() +
+		if (selectedString.equals(ChartOutputSeriesType.HA.toString()) || selectedString.equals(chartStudy.getBasicQuote().getName() +
 				" (" + seriesType.toString() + ")")) {
 
 			if (seriesType == (ChartOutputSeriesType.HA) || selectedString.equals(ChartOutputSeriesType.HA.toString())) {
@@ -640,7 +640,7 @@ public class ConditionView extends View {
 		Integer outputId = null;
 
 
-		if (selectedString.equals(chartStudy.getBasicQuote().getSeriesName() +
+		if (selectedString.equals(chartStudy.getBasicQuote().getName() +
 				" (" + seriesType.toString() + ")")) {
 			if (seriesType == ChartOutputSeriesType.HA) {
 				final String STUDY_CODE = HeikinAshiProperty.STUDY_CODE;
@@ -804,10 +804,10 @@ public class ConditionView extends View {
 		StudyKey studyKey;
 
 
-		if (seriesType == ChartOutputSeriesType.HA && seriesName.startsWith(chartStudy.getBasicQuote().getSeriesName())) {
+		if (seriesType == ChartOutputSeriesType.HA && seriesName.startsWith(chartStudy.getBasicQuote().getName())) {
 			studyKey = findHeikinAshiStudy();
-		} else if ((seriesType != ChartOutputSeriesType.HA && !seriesName.startsWith(chartStudy.getBasicQuote().getSeriesName()))
-				|| (seriesType == ChartOutputSeriesType.HA && !seriesName.startsWith(chartStudy.getBasicQuote().getSeriesName()))){
+		} else if ((seriesType != ChartOutputSeriesType.HA && !seriesName.startsWith(chartStudy.getBasicQuote().getName()))
+				|| (seriesType == ChartOutputSeriesType.HA && !seriesName.startsWith(chartStudy.getBasicQuote().getName()))){
 			studyKey = (StudyKey) studyMap
 					.get(seriesName);
 		}
@@ -1393,7 +1393,7 @@ public class ConditionView extends View {
 	public String getSeriesName() {
 
 		if (seriesSpinner == null) {
-			return chartStudy.getBasicQuote().getSeriesName();
+			return chartStudy.getBasicQuote().getName();
 
 		}
 		else {

@@ -158,7 +158,7 @@ public class ContactView extends View {
 		// Get handles, set presets
 		emailEditText = (HoloEditText) rootView.findViewById(ViewIds.contactEmail);
 		emailEditText.setTextColor(AppNavigation.getTheme().getTextColor());
-		emailEditText.setHintTextColor(AppNavigation.getTheme().getHintTextColor());
+		emailEditText.setHintTextColor(AppNavigation.getTheme().getHintColor());
 		containerLayout = (RelativeLayout) rootView.findViewById(ViewIds.contactContainer);
 		contactSpinner = (HoloSpinner) rootView.findViewById(ViewIds.contactSpinner);
 		statusIcon = (ImageView) rootView.findViewById(ViewIds.contactStatusIcon);

@@ -331,7 +331,7 @@ public class CalendarActivity extends BaseActivity {
             this.findViewById(ViewIds.thisWeekButton).setOnClickListener(clickListener);
             this.findViewById(ViewIds.nextWeekButton).setOnClickListener(clickListener);
             View weekCtrl = this.findViewById(ViewIds.weekBar);
-            weekCtrl.setBackgroundColor(this.getAppInstance().getColorScheme().getPrimaryColor());
+            weekCtrl.setBackgroundColor(this.getAppInstance().getChartStyle().getPrimaryColor());
             if(this.searchMode) {
                 this.initSearchMode();
             } else {

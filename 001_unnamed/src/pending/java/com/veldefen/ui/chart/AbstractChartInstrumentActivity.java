@@ -184,7 +184,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
 		// parseInt throw.
 		String rawCharId = extras.getString("ChartId");
 		this.chartId = (rawCharId == null) ? null : Integer.parseInt(rawCharId);
-		chartInstrument = application.getCurrentSession().getChartInstrument(chartId);
+		chartInstrument = application.getCurrentSession().takeOrder(chartId);
 		// With no stored instrument for this id the screen closes before any fragment exists.
 		if (chartInstrument == null)
 		{
@@ -286,8 +286,8 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
 		if(!show)
 			{return;}
 		
-		ConditionNode cond = chartFragment.getChartModel().getConditionLayer().getSelectedCondition();
-		Line alert = chartFragment.getChartModel().getLineLayer().getSelectedLine();
+		ConditionNode cond = chartFragment.getChartModel().getNewsSource().getCurrentSeries();
+		Line alert = chartFragment.getChartModel().getLineSelector().getSelectedLine();
 		
 		if(cond==null&&alert==null)
 			{
@@ -382,7 +382,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
     public final void saveChartInstrument(WorkspaceEntry2 is)
     {
         this.getAppInstance().getCurrentSession()
-        		.storeChartInstrument(is);
+        		.storeOrder(is);
     }
 
     public abstract ChartFragment createDefaultFragment(Quote2 cs,

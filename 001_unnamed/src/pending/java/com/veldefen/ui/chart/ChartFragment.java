@@ -164,7 +164,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         TradingChartView tmc = getChartModel();
         if (tmc != null) {
             new ChartInterestTask(false, tmc).start(getExecutor());
-            tmc.cancelCrosshair();
+            tmc.clearSelection();
             stopRealtime();
         }
     }
@@ -243,15 +243,15 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
         tmc.setTradingAnalysisVisible(chartVisible);
         if (isChartReady()) {
-            TrendSubscriptionManager man = getComponent().getTrendSubscriptionManager();
+            TrendSubscriptionManager man = getComponent().getChartController();
             final Quote2 quote2 = tmc.getChartRequest();
             if (man.isSupported(quote2)) {
                 // A quote that is not a valid trend symbol is monitored through a separate Quote2.
                 // That copy carries the same full key, display name, instrument key and options.
                 if (!AnalysisUtils.isValidTrendSymbol(quote2, new MonitorAnalysisParams(null, null), getComponent().getTrendSettings())) {
 
-                    final Quote2 trendMonitorQuote = new Quote2(new WorkspaceInstrument(quote2.getBasicQuote().getFullKey(), quote2.getBasicQuote().getDisplayName(), getComponent().getStudyEngine()));
-                    trendMonitorQuote.getBasicQuote().setInstrumentKey(quote2.getBasicQuote().getTradingAccountKey());
+                    final Quote2 trendMonitorQuote = new Quote2(new WorkspaceInstrument(quote2.getBasicQuote().getFullKey(), quote2.getBasicQuote().getDisplayName(), getComponent().getGlobalState()));
+                    trendMonitorQuote.getBasicQuote().setTradingAccountKey(quote2.getBasicQuote().getTradingAccountKey());
                     trendMonitorQuote.getBasicQuote().setOptions(quote2.getBasicQuote().getOptions());
 
                     // Handler(Callback) binds to the calling thread's Looper, so this must run on
@@ -264,7 +264,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
                     Handler handler = new Handler(callback);
 
-                    QuoteMonitorManager manager = getComponent().getQuoteMonitorManager();
+                    QuoteMonitorManager manager = getComponent().getStreamHandler();
                     manager.monitorList(Arrays.asList(trendMonitorQuote), handler, getWorkspace() != null ? getWorkspace().getBasicWorkspace() : null);
                 } else {
                     applyChartSettings(quote2, tmc);
@@ -297,7 +297,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
     public void startChartLoad(final Quote2 quote2) {
         AbstractBaseApplication base = getApp();
-        base.getDataModel();
+        base.getChartStudies();
         BaseTradingSession session = base.getCurrentSession();
         final FragmentActivity activity = getActivity();
         final NamedValues langranges = session.getAppConfig().getLanguageSettings().getLanguageRanges();
@@ -540,7 +540,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         map.put("instrument_name", current.getBasicQuote().getDisplayName());
         map.put("market", AlertMarketInfo.getMarket(current));
         map.put("timescale", Integer.toString(tmc.getTimeScale()));
-        map.put("studies", Integer.toString(tmc.getNewsSource().getStudies().size()));
+        map.put("studies", Integer.toString(tmc.getNewsSource().getAllSeries().size()));
         map.put("trendlines", Integer.toString(tmc.countOverlayItems()));
         map.put("overlayed_instruments", Integer.toString(tmc.getDataManager().getOverlays().size()));
         // Shapes and annotations are always reported as "0".
@@ -581,12 +581,12 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
     public final void bindChartData(TradingChartView tmc) {
         // A null entitlement counts as not entitled, the same as false.
-        final boolean open = Boolean.TRUE == getComponent().getEntitlementManager().getEntitlement(tmc.getWorkspaceConfig(), EntitlementType.charts);
+        final boolean open = Boolean.TRUE == getComponent().getMarketData().getEntitlement(tmc.getWorkspaceConfig(), EntitlementType.charts);
         tmc.setDeferRedraw(open);
         refreshChart(tmc);
         // Requires fragment arguments. The title stays hidden when showChartTitle is absent.
         boolean titleVisible = getArguments().getBoolean("showChartTitle", false);
-        tmc.numberFormat().setTitleVisible(titleVisible);
+        tmc.getRenderer().setShowLegend(titleVisible);
         chartView.attachRenderer(tmc);
         BaseChartHost bwc = createChartRenderer();
         toolBar.bindChart(bwc, this, tmc.getTimestamps(), tmc);
@@ -600,7 +600,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             final PackedKey chartDescriptor = tmc.getChartState();
             String ctx = chartDescriptor.getTag();
             String id = chartDescriptor.getValue();
-            final StudyEngine establish = getComponent().getStudyEngine();
+            final StudyEngine establish = getComponent().getGlobalState();
             new ViewActionHolder(establish, new Runnable() {
                 @Override
                 public void run() {
@@ -641,7 +641,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
     public boolean hasChartContent() {
         TradingChartView tmc = (TradingChartView) getChartModel();
-        boolean emptyTradingAnalysis = tmc.getNewsSource().getStudies().isEmpty();
+        boolean emptyTradingAnalysis = tmc.getNewsSource().getAllSeries().isEmpty();
         boolean val = true;
         if (!emptyTradingAnalysis) {
             return true;
@@ -655,7 +655,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // case the chart counts as having content.
         if (map.size() == 1 && ((ArrayList<?>) map.entrySet().iterator().next().getValue()).isEmpty()) {
             byte scaleType = tmc.getChartLayout().getScale().getType();
-            ValueRecord range = getApp().getDataModel().getTimeScaleRanges().get(AlertMarketInfo.getMarketKey(tmc.getChartRequest()));
+            ValueRecord range = getApp().getChartStudies().getPlotSettings().findValue(AlertMarketInfo.getMarketKey(tmc.getChartRequest()));
             long case1 = range.getTimestamp();
             Integer barScale = getComponent().getTimeScaleDefaults().getDefaultTimeScale(tmc.getChartRequest().getCurrency());
             if (scaleType == range.getCode() && case1 == tmc.getTimeScale() && (barScale == null || barScale.intValue() == case1)) {
@@ -693,7 +693,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             case 1002:
 
                 Line newLine;
-                Line line = getChartModel().getLineManager().getSelectedLine();
+                Line line = getChartModel().getLineSelector().getSelectedLine();
                 if (resultCode == Activity.RESULT_OK) {
                     if (line != null) {
                         // Series lines are kept as they are. Any other line is swapped in the line
@@ -704,14 +704,14 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                             if (line instanceof LineFibonacci) {
 
                                 newLine = new LineAlertFibonacci(((LineFibonacci)line).typeFibo,
-                                        (LineFibonacci)line, getApp().getDataModel().getFibonacciSettings());
+                                        (LineFibonacci)line, getApp().getChartStudies().getSeriesList());
                             } else {
                                 newLine = new LineAlert(line);
                             }
 
                             newLine.h(line.l());
 
-                            getChartModel().getLineManager().replaceLine(line, newLine);
+                            getChartModel().getLineSelector().replaceLine(line, newLine);
                             line = newLine;
                         }
                         final AlertSyncManager lineRenderer = getChartModel().getLineRenderer();
@@ -722,7 +722,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                         if (line.H() == 0) {
                             line.o0(Integer.MIN_VALUE);
                             final ChartStyle config = getApp().getChartStyle();
-                            if (line.E() == config.getDefaultLineColor()) line.m0(config.getAlertLineColor());
+                            if (line.E() == config.getSizeConfigG()) line.m0(config.getGridTextSize());
                             lineRenderer.syncAlert(line, -1, data.getIntExtra("com.veldefen.alert_req_id", -1));
                         } else {
                             lineRenderer.syncAlert(line, line.H(), -1);
@@ -734,7 +734,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                     // On a non-OK result, the alert is removed only when the Intent carries an
                     // alertId other than -1.
                     if (data.getIntExtra("alertId", -1) != -1) {
-                        getChartModel().getLineManager().removeAlert(data.getIntExtra("alertId", -1));
+                        getChartModel().getLineSelector().removeAlert(data.getIntExtra("alertId", -1));
                     }
                 }
 
@@ -746,7 +746,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                     // The serialized line is removed from the chart and then handed to the
                     // session's history loader.
                     final Line lineToDelete = (Line) data.getSerializableExtra("com.veldefen.chart.LINE_SERIALIZED");
-                    getChartModel().getLineManager().removeLine(lineToDelete);
+                    getChartModel().getLineSelector().removeLine(lineToDelete);
 
                     BaseTradingSession sessionManager = ((AbstractBaseApplication) getActivity().getApplication()).getCurrentSession();
                     sessionManager.getHistoryLoader().addLine(lineToDelete);
@@ -949,7 +949,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // Reset so that analytics are sent again after the next load that has overlay items.
         analyticsSent = false;
 
-        getComponent().getEntitlementManager().removeListener(this);
+        getComponent().getMarketData().removeListener(this);
     }
 
     @Override public void onResume() {
@@ -980,7 +980,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                     if (tmc != null) {
                         final SharedPreferences preferences = UserWorkspaceStore.getUserPreferences(chartView.getContext(), getComponent().getSettings());
                         boolean shouldRenderGridLines = preferences.getBoolean("show_chart_grid_lines", true);
-                        tmc.numberFormat().setGridLinesVisible(shouldRenderGridLines);
+                        tmc.getRenderer().setShowGrid(shouldRenderGridLines);
                         tmc.notifyChartChanged();
                     }
                 }

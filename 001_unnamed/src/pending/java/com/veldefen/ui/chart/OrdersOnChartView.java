@@ -116,8 +116,8 @@ public class OrdersOnChartView extends RelativeLayout {
         AppContext.applyTypeface(sellCountView, AppGlobals.getAppInstance());
 
         AppModule.applyImageTint(tradeButton, DrawableIds.ordersIcon,
-                AppGlobals.getConfig().getColors().getPrimaryColor(),
-                AppGlobals.getConfig().getColors().getSecondaryColor(),
+                AppGlobals.getConfig().getPalette().getPrimaryColor(),
+                AppGlobals.getConfig().getPalette().getSecondaryColor(),
                 getResources());
 
         tradeButton.setOnClickListener(new OnClickListener() {

@@ -133,7 +133,7 @@ public class ToolBarChartAnalysis extends ToolbarChartInner {
 
     primaryButton.setCompoundDrawablesWithIntrinsicBounds(
         ViewStyles.createTintedDrawable(ResourceIds2.primaryIcon, accent, base), null, null, null);
-    final int elementColor = AppGlobals.getConfig().getSizeConfig().getLightColor();
+    final int elementColor = AppGlobals.getConfig().getTheme().getTextColor();
     primaryButton.setTextColor(elementColor);
 
     ViewStyles.setTintedImage(removeButton,
@@ -141,7 +141,7 @@ public class ToolBarChartAnalysis extends ToolbarChartInner {
         base);
 
     configButton.setText(StringRes.configLabel);
-    configButton.setTextColor(AppGlobals.getConfig().getSizeConfig().getLightColor());
+    configButton.setTextColor(AppGlobals.getConfig().getTheme().getTextColor());
 
     // highlights the pressed option with the base color until release or cancel
     final OnTouchListener touchListener = new OnTouchListener() {
@@ -170,7 +170,7 @@ public class ToolBarChartAnalysis extends ToolbarChartInner {
     configButton.setOnTouchListener(touchListener);
 
     tradingButton.setText(StringRes.tradingLabel);
-    tradingButton.setTextColor(AppGlobals.getConfig().getSizeConfig().getLightColor());
+    tradingButton.setTextColor(AppGlobals.getConfig().getTheme().getTextColor());
     tradingButton.setOnTouchListener(touchListener);
   }
 

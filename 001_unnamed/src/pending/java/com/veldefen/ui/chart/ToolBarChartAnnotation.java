@@ -202,7 +202,7 @@ public class ToolBarChartAnnotation extends ToolbarChartInner {
 		int color = getAccentColor();
 		int touchColor = getBaseColor();
 		label.setCompoundDrawablesWithIntrinsicBounds(DeviceUtils.createTintedDrawable(ResourceIds2.ic_toolbar_hide, color, touchColor), null, null, null);
-		int textColor = AppGlobals.getConfig().getSizeConfig().getLightColor();
+		int textColor = AppGlobals.getConfig().getTheme().getTextColor();
 		label.setTextColor(textColor);
 		DeviceUtils.applyImageTint(lineStyleButton, ResourceIds2.ic_toolbar_remove, color, touchColor);
 		DeviceUtils.applyImageTint(menuButton, ResourceIds2.ic_toolbar_settings, color, touchColor);

@@ -201,7 +201,7 @@ public class ToolBarChartMeasure extends ToolbarChartInner {
 		// Long label text cannot widen the label beyond 12 ems.
 		label.setMaxEms(12);
 		label.setCompoundDrawablesWithIntrinsicBounds(DeviceUtils.createTintedDrawable(ResourceIds2.ic_toolbar_hide, color, touchColor), null, null, null);
-		int textColor = AppGlobals.getConfig().getSizeConfig().getLightColor();
+		int textColor = AppGlobals.getConfig().getTheme().getTextColor();
 		label.setTextColor(textColor);
 		label.setCompoundDrawablePadding((int) (AbstractBaseApplication.density * 3.0F));
 		styleButton = (ImageView) findViewById(ViewIds.measure_tool_style_button);

@@ -78,7 +78,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 			public void onClick(View v) {
 				// With no instrument selected, the picker starts from the app's default series
 				// colour.
-				int curColor = instrument != null ? instrument.getChartData().getPainter().getRenderer().getSeriesRendererAt(0).getXSeries()[0].getColor() : AppNavigation.getAppState().getDefaultSeriesColor();
+				int curColor = instrument != null ? instrument.getChartData().getPainter().getRenderer().getSeriesRendererAt(0).getXSeries()[0].getColor() : AppNavigation.getAppState().getSizeConfigG();
 				ColorPickerDialog dialog = new ColorPickerDialog(AppNavigation.getCurrentActivity(), curColor, new ColorPickerDialog.Listener() {
 					@Override
 					public void onColorSelected(ColorPickerDialog dialog, int color) {

@@ -57,7 +57,7 @@ public abstract class AbstractWidget {
         rootLayout = (RelativeLayout) inflater.inflate(ResourceIds4.dashboard_widget, parent, false);
         rootLayout.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
         header = (RelativeLayout) rootLayout.findViewById(ViewIds.widget_header);
-        header.setBackgroundColor(AppNavigation.getAppState().getTheme().getHeaderColor());
+        header.setBackgroundColor(AppNavigation.getAppState().getTheme().getHeaderBackgroundColor());
         contentFrame = (FrameLayout) rootLayout.findViewById(ViewIds.widget_content);
 
         // This runs during construction. showIcon and clickListener still hold their defaults here

@@ -34,7 +34,7 @@ import unnamed.AccountManager;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.AppUtils;
-import unnamed.BandStyle;
+import unnamed.ChartStyle;
 import unnamed.DrawableIds;
 import unnamed.DrawableUtils;
 import unnamed.OrderRecord2;
@@ -140,7 +140,7 @@ public class SubscriptionWidget extends AbstractWidget {
 
     @Override
     public Drawable getIcon() {
-        return DrawableUtils.createTintedDrawable(DrawableIds.navtab_item_mysubscription, AppNavigation.getAppState().getNavigationTheme().getIconColor());
+        return DrawableUtils.createTintedDrawable(DrawableIds.navtab_item_mysubscription, AppNavigation.getAppState().getPalette().getIconColor());
     }
 
     @Override
@@ -206,8 +206,8 @@ public class SubscriptionWidget extends AbstractWidget {
 
             TextView statusText = (TextView) view.findViewById(ViewIds.sub_status_label);
             ViewStyles.applyDefaultTheme(statusText);
-            BandStyle colors = AbstractBaseApplication.getSessionOrDefault().getColorTheme();
-            statusText.setBackground(DrawableUtils.createTintedDrawable(DrawableIds.btn_border_rounded, colors.getTitleColor()));
+            ChartStyle colors = AbstractBaseApplication.getSessionOrDefault().getPalette();
+            statusText.setBackground(DrawableUtils.createTintedDrawable(DrawableIds.btn_border_rounded, colors.getTextColor()));
 
             TextView priceText = (TextView) view.findViewById(ViewIds.sub_price_label);
             ViewStyles.applyDefaultTheme(priceText);
@@ -216,7 +216,7 @@ public class SubscriptionWidget extends AbstractWidget {
             TextView expiryText = (TextView) view.findViewById(ViewIds.sub_expiry_label);
             ViewStyles.applyDefaultTheme(expiryText);
 
-            Drawable badgeDrawable = DrawableUtils.createTintedDrawable(DrawableIds.btn_border_rounded, AppNavigation.getAppState().getStatusColors().getActiveColor());
+            Drawable badgeDrawable = DrawableUtils.createTintedDrawable(DrawableIds.btn_border_rounded, AppNavigation.getAppState().getPalette().getAccentColor());
 
             // FREE is compared constant-first, so this check does not call equals on the row's
             // feature type.
@@ -235,7 +235,7 @@ public class SubscriptionWidget extends AbstractWidget {
                 statusText.setText(StringRes.ads_free_status);
                 statusText.setBackground(badgeDrawable);
                 expiryText.setVisibility(View.VISIBLE);
-                expiryText.setTextColor(AbstractBaseApplication.getSessionOrDefault().getStatusColors().getActiveColor());
+                expiryText.setTextColor(AbstractBaseApplication.getSessionOrDefault().getPalette().getAccentColor());
                 expiryText.setText(subscription.formatExpirationTime(DateFormat.getDateInstance(DateFormat.LONG, AppNavigation.locale)));
             } else {
                 // Renewal shows as active only when auto-renewing and not canceled. The expiry
@@ -251,7 +251,7 @@ public class SubscriptionWidget extends AbstractWidget {
                     statusText.setBackground(badgeDrawable);
                 }
                 expiryText.setVisibility(View.VISIBLE);
-                expiryText.setTextColor((subscription.isAutorenewable() && !subscription.isCanceled()) ? AbstractBaseApplication.getSessionOrDefault().getStatusColors().getActiveColor() : AbstractBaseApplication.getSessionOrDefault().getInactiveColor());
+                expiryText.setTextColor((subscription.isAutorenewable() && !subscription.isCanceled()) ? AbstractBaseApplication.getSessionOrDefault().getPalette().getAccentColor() : AbstractBaseApplication.getSessionOrDefault().getSecondaryTextColor());
                 expiryText.setText(subscription.formatExpirationTime(DateFormat.getDateInstance(DateFormat.LONG, AppNavigation.locale)));
             }
 
@@ -577,7 +577,7 @@ public class SubscriptionWidget extends AbstractWidget {
         refreshAccessFlags();
         contentLayout = (LinearLayout) rootView.findViewById(ViewIds.sub_content_body);
         ItemGroup treeNode = application.getActiveConfig().getFeatureCatalog().findChild(feature.toString());
-        BandStyle colorTheme = AbstractBaseApplication.getSessionOrDefault().getColorTheme();
+        ChartStyle colorTheme = AbstractBaseApplication.getSessionOrDefault().getPalette();
         int darkColor = colorTheme.getHintColor();
         List subscriptions = unnamed.SubscriptionManager2.Companion.getActiveSubscriptions(activity, application);
 
@@ -600,7 +600,7 @@ public class SubscriptionWidget extends AbstractWidget {
         actionButton = (RoundButton) rootView.findViewById(ViewIds.iab_orderbtn);
 
         ViewStyles.applyDefaultTheme(upgradeButton = (StrokeButton) rootView.findViewById(ViewIds.expand_button));
-        upgradeButton.setBackgroundColor(AppNavigation.getAppState().getColorTheme().getTitleColor());
+        upgradeButton.setBackgroundColor(AppNavigation.getAppState().getPalette().getTextColor());
 
         // setTextSize(float) takes scaled pixels, so on a density of 2.0 this is 20 sp.
         titleText.setTextSize(AbstractBaseApplication.density * 10.0F);

@@ -61,7 +61,7 @@ public class FqDetailView extends ViewGroup {
             ChartStyle appState = AppNavigation.getAppState();
             // Separator rows only get a background colour and are still filled like other rows.
             if (row.isSeparator()) {
-                setBackgroundColor(appState.getSizeConfig().getShadowStyle());
+                setBackgroundColor(appState.getSizeConfig().getAccentColor());
             }
             // A non-zero row height is in dp, while rowHeight is already in px. For example, 40 at
             // density 1.5 gives 60px.
@@ -107,7 +107,7 @@ public class FqDetailView extends ViewGroup {
                 } else if (column.getFields() != null) {
                     // Without a name, the label is the "f"+id string of the first field's
                     // Item. It stays empty if either lookup fails.
-                    Item qf = AppEnvironment2.getInstance().getNetworkConfig().getQuoteField(Short.valueOf(column.getFields()[0]));
+                    Item qf = AppEnvironment2.getInstance().getNetworkConfig().getItem(Short.valueOf(column.getFields()[0]));
                     if (qf != null) {
                         id = context.getResources().getIdentifier("f" + (int) qf.getId(), "string", context.getPackageName());
                         if (id != 0) {
@@ -230,7 +230,7 @@ public class FqDetailView extends ViewGroup {
     public class SeparatorView extends View {
         public SeparatorView(Context context) {
             super(context);
-            setBackgroundColor(AppNavigation.getAppState().getGradientUp());
+            setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
             setLayoutParams(new LayoutParams(-1, FqDetailView.SEPARATOR_WIDTH));
         }
     }

@@ -364,7 +364,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
                                     // On recreation the embedded entry comes from the chart
                                     // request saved under tag 1. That entry is removed from the
                                     // session, so it is used once.
-                                    entry = session.removeOrder(1);
+                                    entry = session.takeOrder(1);
                                 }
 
                                 this.pendingRestore = new PendingRestore(Boolean.TRUE, entry);
@@ -424,7 +424,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
             } else {
                 // With no request to save, a stale stored entry is dropped so that a later restore
                 // does not pick it up.
-                tradingSession.removeOrder(1);
+                tradingSession.takeOrder(1);
             }
         }
 
@@ -505,7 +505,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
 
     @Override
     public final WorkspaceEntry2 findSeries(Integer integer) {
-        return getAppInstance().getCurrentSession().removeOrder(integer);
+        return getAppInstance().getCurrentSession().takeOrder(integer);
     }
 
     @Override
@@ -550,12 +550,12 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
 
     @Override
     public void submitOrder(Order order, AppFragment fragment) {
-        AppNavigation.openOrder(order, this, this.quote.getBasicQuote(), this.getUserSession().getTradingContext());
+        AppNavigation.openOrder(order, this, this.quote.getBasicQuote(), this.getUserSession().getTradingClientOf());
     }
 
     @Override
     public void submitPositionOrder(PositionInfoWrapper wrapperObj, VeldeFenTradingAccount veldefenTradingAccount, boolean boolVar, AppFragment fragment) {
-        AppNavigation.openPosition(wrapperObj, this, this.quote.getBasicQuote(), boolVar, this.getUserSession().getTradingContext(), false);
+        AppNavigation.openPosition(wrapperObj, this, this.quote.getBasicQuote(), boolVar, this.getUserSession().getTradingClientOf(), false);
     }
 
     private void refreshSubscription() {

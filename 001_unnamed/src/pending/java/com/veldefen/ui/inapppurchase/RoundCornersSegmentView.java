@@ -124,14 +124,14 @@ public final class RoundCornersSegmentView extends View {
      */
     public final void initPaints() {
         this.setWillNotDraw(false);
-        this.headerColor = AppNavigation.getAppState().getColorPalette().getPrimaryColor();
-        this.bodyColor = AppNavigation.getAppState().getColorPalette().getSurfaceColor();
+        this.headerColor = AppNavigation.getAppState().getPalette().getPrimaryColor();
+        this.bodyColor = AppNavigation.getAppState().getPalette().getPanelColor();
         // The highlighted body uses the text colour and the highlighted text uses the surface
         // colour, which inverts the normal look.
-        this.selectedBodyColor = AppNavigation.getAppState().getColorPalette().getTextColor();
-        this.selectedBorderColor = AppNavigation.getAppState().getColorPalette().getTextColor();
-        this.textColor = AppNavigation.getAppState().getColorPalette().getTextColor();
-        this.selectedTextColor = AppNavigation.getAppState().getColorPalette().getSurfaceColor();
+        this.selectedBodyColor = AppNavigation.getAppState().getPalette().getTextColor();
+        this.selectedBorderColor = AppNavigation.getAppState().getPalette().getTextColor();
+        this.textColor = AppNavigation.getAppState().getPalette().getTextColor();
+        this.selectedTextColor = AppNavigation.getAppState().getPalette().getPanelColor();
         // Flag 1 is ANTI_ALIAS_FLAG. The border and text paints are built without it.
         this.headerPaint = new Paint(1);
         Paint paint = this.headerPaint;
@@ -165,9 +165,9 @@ public final class RoundCornersSegmentView extends View {
      * Does not invalidate, so call invalidate for these colours to show.
      */
     public final void refreshColors() {
-        this.headerColor = AppNavigation.getAppState().getColorPalette().getPrimaryColor();
-        this.bodyColor = AppNavigation.getAppState().getColorPalette().getPrimaryColor();
-        this.textColor = AppNavigation.getAppState().getColorPalette().getSurfaceColor();
+        this.headerColor = AppNavigation.getAppState().getPalette().getPrimaryColor();
+        this.bodyColor = AppNavigation.getAppState().getPalette().getPrimaryColor();
+        this.textColor = AppNavigation.getAppState().getPalette().getPanelColor();
     }
 
     @Override

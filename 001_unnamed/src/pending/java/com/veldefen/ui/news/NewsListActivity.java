@@ -201,7 +201,7 @@ public class NewsListActivity extends BaseActivity
         }
 
         AbstractBaseApplication app = getAppInstance();
-        Fragment frag = app.getFragmentFactory().createNewsListFragment();
+        Fragment frag = app.getDataSource();
         if (fragmentArgs != null) {
             frag.setArguments(fragmentArgs);
         }

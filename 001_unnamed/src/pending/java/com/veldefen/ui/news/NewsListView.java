@@ -46,7 +46,7 @@ public class NewsListView extends ListView {
 
         setVerticalFadingEdgeEnabled(true);
 
-        setDivider(new ColorDrawable(AppNavigation.getAppState().getDividerColor()));
+        setDivider(new ColorDrawable(AppNavigation.getAppState().getSeparatorColor()));
         // One density-independent pixel, truncated: density 2.0 gives 2 px, 1.5 gives 1 px.
         setDividerHeight((int) (1 * AbstractBaseApplication.density));
         this.loadingView = loadingView;
@@ -58,7 +58,7 @@ public class NewsListView extends ListView {
 
         setVerticalFadingEdgeEnabled(true);
 
-        setDivider(new ColorDrawable(AppNavigation.getAppState().getDividerColor()));
+        setDivider(new ColorDrawable(AppNavigation.getAppState().getSeparatorColor()));
         setDividerHeight((int) (1 * AbstractBaseApplication.density));
     }
 

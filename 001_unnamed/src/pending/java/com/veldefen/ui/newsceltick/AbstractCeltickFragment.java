@@ -273,9 +273,9 @@ public abstract class AbstractCeltickFragment extends AppFragment {
 
 
         }
-        if (qwd.getInstrument() != null) {
+        if (qwd.getBasicQuote() != null) {
             if (mainSymbol == null) {
-                mainSymbol = qwd.getInstrument().getSymbol();
+                mainSymbol = qwd.getBasicQuote().getSymbol();
             }
         }
         if (metalLookup != null) {
@@ -424,7 +424,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
             throw new ClassCastException(this.getActivity() + " must implement " + FragmentCallback.class.getName());
         } else {
             listener = (FragmentCallback) this.getActivity();
-            dataRequester = new ListDataCallback(items, getComponent().getRequestRouter());
+            dataRequester = new ListDataCallback(items, getComponent().getAlertManager());
             dataLoader = new CelltickSourceLoader(getComponent(), getContext(), items);
             filterHelper = new QuoteListHelper(items);
         }
@@ -444,7 +444,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
             Quote2 f = symbolInfo;
             String text = "";
             if (f != null) {
-                text = f.getInstrument().getName();
+                text = f.getBasicQuote().getName();
             }
 
             ((TextView) this.emptyView).setText(this.getString(StringRes.alert_news, text));
@@ -493,7 +493,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
 
         celltickList.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(celltickList.getContext(), layoutManager.getOrientation());
-        dividerItemDecoration.setDrawable(new ColorDrawable(getApp().getColorScheme().getDividerColor()));
+        dividerItemDecoration.setDrawable(new ColorDrawable(getApp().getChartStyle().getSeparatorColor()));
         celltickList.addItemDecoration(dividerItemDecoration);
         if (adapter != null) {
             celltickList.setAdapter(adapter);

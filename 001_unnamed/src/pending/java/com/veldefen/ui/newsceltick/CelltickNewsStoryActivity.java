@@ -107,7 +107,7 @@ public class CelltickNewsStoryActivity extends BaseActivity {
                 return;
             }
 
-            session.getGlobalState().requestStory(item.getLabel(), new QuoteListener3() {
+            session.getGlobalState().requestWithInfoHandler(item.getLabel(), new QuoteListener3() {
                 @Override
                 public void onQuoteUpdate(NamedListMessage quote) {
                     Intent in = new Intent(context, CelltickNewsStoryActivity.class);

@@ -78,7 +78,7 @@ public class CeltickRibbonFragment extends AppFragment {
         final ChartConfig3 config = findRibbonConfig();
         List<ChartConfig3> ribbonSources = new ArrayList<>();
         ribbonSources.add(config);
-        ribbonCallback = new RibbonListCallback(ribbonSources, getComponent().getRequestRouter());
+        ribbonCallback = new RibbonListCallback(ribbonSources, getComponent().getAlertManager());
 
 
         final CelltickSourceLoader dataLoader = new CelltickSourceLoader(this.getComponent(), this.getContext(), ribbonSources);

@@ -48,7 +48,7 @@ public abstract class NewsListLoader {
      * isIdle reports true.
      */
     public void reset() {
-        StudyEngine.getInstance().cancel(this.requestId);
+        StudyEngine.getInstance().cancelRequestById(this.requestId);
         StudyEngine.getInstance().flush();
         this.requestId = 0;
     }
@@ -316,12 +316,12 @@ public abstract class NewsListLoader {
                         String service = key.split("\\|")[1];
                         for (String k : key.split(";")) {
                             String filterKey = k + "|" + service;
-                            StudyEngine.getInstance().requestHistory(filterKey, targetId, helper.getFirstId(), from, now, (byte)0, callback);
+                            StudyEngine.getInstance().startRequestWithHandler(filterKey, targetId, helper.getFirstId(), from, now, (byte)0, callback);
                             this.requestedKeys.add(filterKey);
                         }
                         continue;
                     }
-                    StudyEngine.getInstance().requestHistory(key, targetId, helper.getFirstId(), from, now, (byte)0, callback);
+                    StudyEngine.getInstance().startRequestWithHandler(key, targetId, helper.getFirstId(), from, now, (byte)0, callback);
                     this.requestedKeys.add(key);
                 }
             }
@@ -336,7 +336,7 @@ public abstract class NewsListLoader {
             }
             for (String key : keys) {
                 this.requestedKeys.add(key);
-                StudyEngine.getInstance().requestHistory(key, "", helper.getFirstId(), from, now, (byte)0, callback);
+                StudyEngine.getInstance().startRequestWithHandler(key, "", helper.getFirstId(), from, now, (byte)0, callback);
             }
             StudyEngine.getInstance().flush();
         }
@@ -435,7 +435,7 @@ public abstract class NewsListLoader {
                     StringArrayHolder builtKeys = chart.buildQuery(requestKeys, targetId, this.pageSize);
                     // requestId holds only the latest target's subscription, while requestIds
                     // collects every one.
-                    this.requestId = StudyEngine.getInstance().subscribe(builtKeys.getValues(), this.pageSize, listener);
+                    this.requestId = StudyEngine.getInstance().requestSymbolsWithHandler(builtKeys.getValues(), this.pageSize, listener);
                     this.requestIds.add(this.requestId);
                     StudyEngine.getInstance().flush();
                 }
@@ -454,7 +454,7 @@ public abstract class NewsListLoader {
                 this.currentItems = new ArrayList((Collection)viewModel.getLiveData().getValue());
             }
             StringArrayHolder builtKeys = chart.buildQuery(keys, null, this.pageSize);
-            this.requestId = StudyEngine.getInstance().subscribe(builtKeys.getValues(), this.pageSize, listener);
+            this.requestId = StudyEngine.getInstance().requestSymbolsWithHandler(builtKeys.getValues(), this.pageSize, listener);
             StudyEngine.getInstance().flush();
         }
     }
@@ -493,7 +493,7 @@ public abstract class NewsListLoader {
         int n2 = 0;
         while (n2 < n) {
             String key = stringArray[n2];
-            StudyEngine.getInstance().requestHistory(key, targetId, limit, from, now, (byte)0, callback);
+            StudyEngine.getInstance().startRequestWithHandler(key, targetId, limit, from, now, (byte)0, callback);
             this.requestedKeys.add(key);
             ++n2;
         }

@@ -196,7 +196,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
 
     @Override
     public WorkspaceEntry2 findSeries(Integer uid) {
-        return getAppInstance().getCurrentSession().removeOrder(uid);
+        return getAppInstance().getCurrentSession().takeOrder(uid);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             @Override
             public void onClick(View v) {
                 if (needFunds) {
-                    TradingAccountDialogs tradingAccountDialogs = new TradingAccountDialogs(AnalisisDetailActivity.this, getAppInstance().getCurrentSession().getAppConfig(), AnalisisDetailActivity.this, null);
+                    TradingAccountDialogs tradingAccountDialogs = new TradingAccountDialogs(AnalisisDetailActivity.this, getAppInstance().getChartStyle(), AnalisisDetailActivity.this, null);
                     tradingAccountDialogs.showLiveAccountOptions(false);
                     return;
                 }

@@ -82,7 +82,7 @@ import unnamed.ResourceIds4;
 import unnamed.RestoreDefaultsTask;
 import unnamed.SaveBackupTask;
 import unnamed.StringRes;
-import unnamed.ThemeStyle;
+import unnamed.ChartStyle;
 import unnamed.ThemedAlertDialog;
 import unnamed.ThemedArrayAdapter;
 import unnamed.UserAccount;
@@ -143,7 +143,7 @@ public class AppPreferences extends BasePreferenceActivity {
      * "Dark" is looked up as "dark". An identifier of 0 means no such resource exists, and the raw
      * name is returned.
      */
-    public static String lookupStringResource(ThemeStyle style) {
+    public static String lookupStringResource(ChartStyle style) {
         String resName = style.getName().toLowerCase();
         Resources res = AbstractBaseApplication.resources;
         int resID = res.
@@ -167,15 +167,15 @@ public class AppPreferences extends BasePreferenceActivity {
         ViewGroup parent = (ViewGroup) getListView().getParent();
         parent.setPadding(0, 0, 0, 0);
         ActionBarView actionBarView = new ActionBarView(this);
-        parent.addView(actionBarView, 0, new ActionBarDelegate.LayoutParams(-1,
+        parent.addView(actionBarView, 0, new ActionBarDelegate.ActionBarLayoutParams(-1,
                 (int) (AbstractBaseApplication.density * 48.0F)));
         View separator = new View(this);
         separator.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
         parent.addView(separator, 1, new ViewGroup.LayoutParams(-1, (int) (AbstractBaseApplication.density * 1.0F)));
         actionBar = new ActionBarViewDelegate(actionBarView);
-        actionBar.setOnActionClickListener(new ActionBarView.OnActionClickListener() {
+        actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener() {
             @Override
-            public boolean onActionClick(View view) {
+            public boolean onHomeClicked(View view) {
                 return false;
             }
         });
@@ -646,9 +646,9 @@ public class AppPreferences extends BasePreferenceActivity {
         // The counter i was declared earlier and is still 0 here. Entries follow registry order,
         // so a list index is also the registry index that getTheme(index) expects in the theme
         // listener.
-        for(ThemeStyle object: AppEnvironment2.getInstance().getThemeRegistry().getThemes()) {
-            if(object.getDisplayName()!=null) {
-                entries[i] = object.getDisplayName();
+        for(ChartStyle object: AppEnvironment2.getInstance().getThemeRegistry().getThemes()) {
+            if(object.getSymbol()!=null) {
+                entries[i] = object.getSymbol();
             } else {
                 entries[i] = lookupStringResource(object);
             }
@@ -951,7 +951,7 @@ public class AppPreferences extends BasePreferenceActivity {
                         @Override
                         public boolean onPreferenceClick(Preference arg0) {
 
-                            DisclaimerRepository pdRep = getServices().getProductCatalog2();
+                            DisclaimerRepository pdRep = getServices().getConnectionInfo();
                             pdRep.showDisclaimer(null,
                                     AppPreferences.this,
                                     getAppConfig().getUserId(),
@@ -1432,9 +1432,9 @@ public class AppPreferences extends BasePreferenceActivity {
         case 14: {
             CharSequence entries[] = new CharSequence[AppEnvironment2.getInstance().getThemeRegistry().getThemes().size()];
             CharSequence entryValues[] = new CharSequence[AppEnvironment2.getInstance().getThemeRegistry().getThemes().size()];
-            for(ThemeStyle object: AppEnvironment2.getInstance().getThemeRegistry().getThemes()) {
-                if(object.getDisplayName()!=null) {
-                    entries[i] = object.getDisplayName();
+            for(ChartStyle object: AppEnvironment2.getInstance().getThemeRegistry().getThemes()) {
+                if(object.getSymbol()!=null) {
+                    entries[i] = object.getSymbol();
                 } else {
                     entries[i] = lookupStringResource(object);
                 }
@@ -1454,7 +1454,7 @@ public class AppPreferences extends BasePreferenceActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     CustomListPreference listTheme = (CustomListPreference)findPreference("listTheme");
                     if(listTheme.getOnPreferenceChangeListener() != null) {
-                        ThemeStyle style = AppEnvironment2.getInstance().getThemeRegistry().getTheme(which);
+                        ChartStyle style = AppEnvironment2.getInstance().getThemeRegistry().getTheme(which);
                         // The pick goes through the same listener the theme list uses, so the
                         // theme is applied and stored exactly as a direct change would be.
                         listTheme.getOnPreferenceChangeListener().onPreferenceChange(listTheme, style.getName());
@@ -2169,7 +2169,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     new UserWorkspaceStore(
                         AppPreferences.this,
                         tradingSession.getSettings()).saveWorkspaces(appSettings, false,
-                        veldefenApp.getSyncMode());
+                        veldefenApp.getSubscriptionManager());
                     tradingSession.
                         getProviderRegistry().removeTradeboard(record.getId(), veldefenApp.getExecutor(),
                             applicationContext);
@@ -2285,7 +2285,7 @@ public class AppPreferences extends BasePreferenceActivity {
                                     tradingSession.getSettings());
 
                                 settingsStore.saveWorkspaces(appSettings, false,
-                                    veldefenApp.getSyncMode());
+                                    veldefenApp.getSubscriptionManager());
                             }
 
                         } catch (Exception ex) {

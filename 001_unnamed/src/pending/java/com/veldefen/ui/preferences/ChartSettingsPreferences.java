@@ -27,10 +27,11 @@ import unnamed.ActivityLauncher;
 import unnamed.PrefResIds;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
+import unnamed.AppNavigation;
 import unnamed.ThemeManager;
 import unnamed.ThemedAlertDialog;
 import unnamed.ThemedArrayAdapter;
-import unnamed.PrefsUtils;
+import unnamed.AppStorage3;
 
 /**
  * Chart settings screen. The switch values are stored in the account-scoped chartPrefs. Save chart
@@ -78,17 +79,17 @@ public class ChartSettingsPreferences extends BasePreferenceActivity {
             View parent = (View) getListView().getParent();
             if (parent == null)
                 parent = getListView();
-            parent.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
+            parent.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 
-            preferenceManager = new AppPreferences2(this, getServices().getAccount());
+            preferenceManager = new AppPreferences2(this, getServices().getSettings());
             chartPrefs = preferenceManager.getPrefs();
-            sharedPrefs = PrefsUtils.getPreferences(this);
+            sharedPrefs = AppStorage3.getPreferences(this);
 
             //ask add alert
             final Preference askAddAlertPref = (CustomPreference) this.findPreference("askAddAlert");
             // When the feature is missing, the row is disabled with an explanatory summary and
             // gets no listener, so the stored value is left untouched.
-            if (!getServices().getFeatures().contains("com.veldefen.alert.place_alert")) {
+            if (!getServices().getInstruments().contains("com.veldefen.alert.place_alert")) {
                 askAddAlertPref.setEnabled(false);
                 askAddAlertPref.setSummary(StringRes.featureUnavailable);
             } else {
@@ -114,7 +115,7 @@ public class ChartSettingsPreferences extends BasePreferenceActivity {
 
             //show lines from higher timescales
             final Preference showLinesTimescalesPref = (CustomPreference) this.findPreference("showLinesFromHigherTimescales");
-            if (!getServices().getFeatures().contains("com.veldefen.show_lines_from_higher_timescales")) {
+            if (!getServices().getInstruments().contains("com.veldefen.show_lines_from_higher_timescales")) {
                 showLinesTimescalesPref.setEnabled(false);
                 showLinesTimescalesPref.setSummary(StringRes.featureUnavailable);
             } else {
@@ -170,7 +171,7 @@ public class ChartSettingsPreferences extends BasePreferenceActivity {
 
             //save chart mode
             final CustomListPreference chartModePref = (CustomListPreference) this.findPreference("saveChartMode");
-            if (!getServices().getFeatures().contains("com.veldefen.save_mode")) {
+            if (!getServices().getInstruments().contains("com.veldefen.save_mode")) {
                 chartModePref.setEnabled(false);
                 chartModePref.setSummary(StringRes.featureUnavailable);
             } else {

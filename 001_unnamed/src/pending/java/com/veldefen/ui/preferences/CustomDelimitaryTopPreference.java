@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.veldefen.ui.AbstractBaseApplication;
 
-import unnamed.ThemeManager;
+import unnamed.AppNavigation;
 
 /**
  * Category drawn as a one-dp delimiter line with no visible title.
@@ -32,7 +32,7 @@ public class CustomDelimitaryTopPreference extends PreferenceCategory {
     public void onBindView(View view) {
         // super runs first, so the text it binds is blanked afterwards.
         super.onBindView(view);
-        view.setBackgroundColor(ThemeManager.getInstance().getDelimiterColor());
+        view.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
         // Truncated to int. At density 2.0 the line is 2 px; below 1.0 it becomes 0 px and
         // disappears.
         view.getLayoutParams().height = (int)(AbstractBaseApplication.density * 1.0F);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.veldefen.ui.AbstractBaseApplication;
 
 import unnamed.DimenRes;
-import unnamed.ThemeManager;
+import unnamed.AppNavigation;
 import unnamed.ViewStyles;
 
 /**
@@ -42,13 +42,13 @@ public class CustomListPreference extends ListPreference {
         TextView summaryView = (TextView) view.findViewById(android.R.id.summary);
         ViewStyles.applyDefaultTheme(summaryView);
         if (this.isEnabled()) {
-            titleView.setTextColor(ThemeManager.getInstance().getTextColor());
-            summaryView.setTextColor(ThemeManager.getInstance().getTextColor());
+            titleView.setTextColor(AppNavigation.getAppState().getTextColor());
+            summaryView.setTextColor(AppNavigation.getAppState().getTextColor());
         }
         else {
             // Disabled rows use the theme's disabled color for both title and summary.
-            titleView.setTextColor(ThemeManager.getInstance().getDisabledTextColor());
-            summaryView.setTextColor(ThemeManager.getInstance().getDisabledTextColor());
+            titleView.setTextColor(AppNavigation.getAppState().getDisabledColor());
+            summaryView.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
 
 

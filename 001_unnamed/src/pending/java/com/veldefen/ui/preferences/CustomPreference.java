@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.veldefen.ui.AbstractBaseApplication;
 
 import unnamed.DimenRes;
-import unnamed.ThemeManager;
+import unnamed.AppNavigation;
 import unnamed.ViewStyles;
 
 /**
@@ -54,11 +54,11 @@ public class CustomPreference extends Preference {
         ViewStyles.applyDefaultTheme(titleView);
 
         if (this.isEnabled()) {
-            summaryView.setTextColor(ThemeManager.getInstance().getTextColor());
-            titleView.setTextColor(ThemeManager.getInstance().getTextColor());
+            summaryView.setTextColor(AppNavigation.getAppState().getTextColor());
+            titleView.setTextColor(AppNavigation.getAppState().getTextColor());
         }else{
-            summaryView.setTextColor(ThemeManager.getInstance().getDisabledTextColor());
-            titleView.setTextColor(ThemeManager.getInstance().getDisabledTextColor());
+            summaryView.setTextColor(AppNavigation.getAppState().getDisabledColor());
+            titleView.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
         titleView.setPadding(10, 0, 0, 0);
         summaryView.setPadding(10, 0, 0, 0);

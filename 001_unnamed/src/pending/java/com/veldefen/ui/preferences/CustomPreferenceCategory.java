@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.veldefen.ui.AbstractBaseApplication;
 
 import unnamed.DimenRes;
-import unnamed.ThemeManager;
+import unnamed.AppNavigation;
 import unnamed.ViewStyles;
 
 /**
@@ -36,11 +36,11 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 	@Override
 	public void onBindView(View view) {
 		super.onBindView(view);
-        view.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
+        view.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 		TextView titleView = (TextView) view.findViewById(android.R.id.title);
         ViewStyles.applyDefaultTheme(titleView);
         // The same color is used whether or not the category is enabled.
-        titleView.setTextColor(ThemeManager.getInstance().getCategoryTextColor());
+        titleView.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
         // getDimension returns pixels, but setTextSize treats the value as sp, so the size depends
         // on both density and font scale.
         titleView.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));

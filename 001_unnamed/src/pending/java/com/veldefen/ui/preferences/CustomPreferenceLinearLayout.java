@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.ThemeManager;
+import unnamed.AppNavigation;
 import unnamed.ViewStyles;
 
 /**
@@ -36,10 +36,10 @@ public class CustomPreferenceLinearLayout extends LinearLayout {
         ViewStyles.applyDefaultTheme(summary);
 		title.setTextColor(new ColorStateList(
 				new int[][]{{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}},
-                new int[]{ThemeManager.getInstance().getTextColor(), ThemeManager.getInstance().getDisabledTextColor()}));
+                new int[]{AppNavigation.getAppState().getTextColor(), AppNavigation.getAppState().getDisabledColor()}));
 		summary.setTextColor(new ColorStateList(
 				new int[][]{{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}},
-                new int[]{ThemeManager.getInstance().getTextColor(), ThemeManager.getInstance().getDisabledTextColor()}));
+                new int[]{AppNavigation.getAppState().getTextColor(), AppNavigation.getAppState().getDisabledColor()}));
 
 		super.onFinishInflate();
 	}

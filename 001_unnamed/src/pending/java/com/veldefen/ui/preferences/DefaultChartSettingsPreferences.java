@@ -36,7 +36,7 @@ import java.util.Set;
 import unnamed.AlertSourceMap;
 import unnamed.AnalysisUtils;
 import unnamed.AnimRes;
-import unnamed.AppState;
+import unnamed.AppNavigation;
 import unnamed.ArrayIds;
 import unnamed.CandleStickPatternBaseDialog;
 import unnamed.ChartLayout;
@@ -106,7 +106,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         final View root = (View) getListView().getParent();
         // The list's parent may be null, in which case the background goes on the list itself.
         final View content = root == null ? getListView() : root;
-        content.setBackgroundColor(AppState.getAppState().getBackgroundColor());
+        content.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 
         chartTypePreference = (CustomListPreference) findPreference("prefsListChartType");
         timeScalePreference = (CustomListPreference) findPreference("prefsListTimeScale");
@@ -245,7 +245,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
 
         // View which divide action bar from main content.
         final View divider = new View(this);
-        divider.setBackgroundColor(AppState.getAppState().getDividerColor());
+        divider.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
         root.addView(divider, 1, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (1 * AbstractBaseApplication.density)
@@ -265,7 +265,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
     }
 
     public final void loadStudies() {
-        final UserAccount userAccount = getServices().getUserAccount();
+        final UserAccount userAccount = getServices().getSettings();
         final AbstractBaseApplication application = getVeldefenApp();
         final ChartStudies s = application.getChartStudies();
         final NamedValues fieldsMap = getServices().getProfileStore().getProfile().getNamedValues();
@@ -552,7 +552,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             LinkedHashMap studyConfiguration = buildStudyConfig().getEntriesByKey();
             ChartLayout chartLayout = (ChartLayout)chartTypeFactories.get(newChartType);
             AbstractBaseApplication application = getVeldefenApp();
-            UserAccount userAccount = application.getCurrentSession().getUserAccount();
+            UserAccount userAccount = application.getCurrentSession().getSettings();
             int[] timeframes = NftaRequest.getTimeframes();
 
             // Example: checking boxes 1 and 3 gives [1, 3]. Checking only box 1 gives [1], which
@@ -590,7 +590,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
 
         // When login is required, the positive button restarts with the login configuration and
         // the negative button saves and closes.
-        if (getServices().getUserAccount().isLoginRequired()) {
+        if (getServices().getSettings().isLoginRequired()) {
             String message = "\n\n" + this.getString(StringRes.saveAlertMessage);
             ThemedAlertDialog dialog = new ThemedAlertDialog(this);
             dialog.setIcon(android.R.drawable.ic_dialog_alert);
@@ -621,7 +621,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             StreamingManager manager = application.getStreamingManager();
             StudyDefinition settings = getChartSettings();
             EntryIndex studyConfig = buildStudyConfig();
-            StudyRegistry registry = application.getCurrentSession().getStudyRegistry();
+            StudyRegistry registry = application.getCurrentSession().getDataExecutor();
             StudySettingsDialog dialog = new StudySettingsDialog(this, getDataProvider(), settings, application, manager, true, studyConfig, registry, null) {
                 @Override
                 public void onSettingsApplied(InterestSubscription dataSource, HashMap templateGUI, AlertSourceMap actionsMap, String username, Integer index) {
@@ -638,7 +638,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             AbstractBaseApplication application = getVeldefenApp();
             StreamingManager streamingManager = application.getStreamingManager();
             StudyDefinition chartSettings = getChartSettings();
-            StudyRegistry registry = application.getCurrentSession().getStudyRegistry();
+            StudyRegistry registry = application.getCurrentSession().getDataExecutor();
             EntryIndex studyConfig = buildStudyConfig();
             CandleStickPatternBaseDialog dialog = new CandleStickPatternBaseDialog(this, getDataProvider(), chartSettings, application, studyNode, streamingManager, studyConfig, registry, null) {
                 @Override

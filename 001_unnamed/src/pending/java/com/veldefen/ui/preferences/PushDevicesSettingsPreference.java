@@ -34,7 +34,7 @@ import unnamed.PreferenceStore;
 import unnamed.PushSourceParser;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
-import unnamed.ThemeManager;
+import unnamed.AppNavigation;
 
 /**
  * Lists the account's push devices except this one. It also receives the device list reply through
@@ -88,7 +88,7 @@ public class PushDevicesSettingsPreference extends BasePreferenceActivity implem
 		super.onCreate(savedInstanceState);
 		
 		if (this.checkAndRedirect()) {
-			String userId = getServices().getAccount().getUserId();
+			String userId = getServices().getSettings().getUserId();
 			// The request is only sent for a non-blank user id. It is given this activity as
 			// listener for the reply.
 			if (!StringUtils3.isBlank(userId)) {
@@ -100,7 +100,7 @@ public class PushDevicesSettingsPreference extends BasePreferenceActivity implem
 						this));
 			}
 			
-			preferenceManager = new AppPreferences2(this, getServices().getAccount());
+			preferenceManager = new AppPreferences2(this, getServices().getSettings());
 			prefs = preferenceManager.getPrefs();
 			// Must be inflated before loadDevicePreferences looks up the devices category.
 			addPreferencesFromResource(PrefResIds.pushDevicesSettings);
@@ -110,7 +110,7 @@ public class PushDevicesSettingsPreference extends BasePreferenceActivity implem
             View parent = (View) getListView().getParent();
             if (parent == null)
                 parent = getListView();
-            parent.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
+            parent.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 
 			// The category field is assigned only by loadDevicePreferences, so rows are added once
 			// per activity instance.
@@ -131,7 +131,7 @@ public class PushDevicesSettingsPreference extends BasePreferenceActivity implem
 		List<Device> deviceList = PushDeviceManager.getInstance().getDevicesByIds();
 		
 		PushDevicePreference devicePref;
-		int deviceId = PreferenceStore.getPushDeviceId(this, getServices().getAccount());
+		int deviceId = PreferenceStore.getPushDeviceId(this, getServices().getSettings());
 		
 		// Sorts the list object returned by the manager in place.
 		Collections.sort(deviceList);

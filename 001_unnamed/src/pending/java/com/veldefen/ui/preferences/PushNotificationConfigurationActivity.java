@@ -450,7 +450,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         }
 
         navigationState = getAppInstance().getChartStyle();
-        setContentBackground(navigationState.getBackground());
+        setContentBackground(navigationState.getBackgroundColor());
 
         showTree = getIntent().getBooleanExtra("push.source.show.tree", false);
 
@@ -561,7 +561,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         if (treeItems.size() > 0) {
             separationLine.setVisibility(View.VISIBLE);
-            separationLine.setBackgroundColor(AppNavigation.getTheme().getSeparatorColor());
+            separationLine.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
             separationLine2.setVisibility(View.VISIBLE);
             separationLine2.setBackgroundDrawable(DrawableUtils.createFadeDrawableAlt(false));
             appliesToLabel.setVisibility(View.VISIBLE);
@@ -617,20 +617,20 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         ((FrameLayout) findViewById(ViewIds.quietHoursHeader)).setVisibility(View.VISIBLE);
         TextView quietHoursLabel = (TextView) findViewById(ViewIds.quietHoursTitle);
         ViewStyles.applyDefaultTheme(quietHoursLabel);
-        quietHoursLabel.setTextColor(AppNavigation.getTheme().getHeaderTextColor());
+        quietHoursLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
         quietHoursLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         quietHoursLabel.setText(AbstractBaseApplication.resources.getString(StringRes.quietHours));
 
         if (!active)
-            quietHoursLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            quietHoursLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
 
         ImageView quietHoursImage = (ImageView) findViewById(ViewIds.quietHoursIcon);
         quietHoursImage.setVisibility(View.VISIBLE);
 
         if (active) {
-            quietHoursImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconClock, AppNavigation.getTheme().getPalette().getIconColor()));
+            quietHoursImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconClock, AppNavigation.getAppState().getPalette().getIconColor()));
         } else {
-            quietHoursImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconClock, AppNavigation.getTheme().getDisabledColor()));
+            quietHoursImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconClock, AppNavigation.getAppState().getDisabledColor()));
         }
 
         final RelativeLayout quietHoursLayout = (RelativeLayout) findViewById(ViewIds.quietHoursLayout);
@@ -677,7 +677,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         ViewStyles.applyDefaultTheme(quietHoursText);
 
         if (!active)
-            quietHoursText.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            quietHoursText.setTextColor(AppNavigation.getAppState().getDisabledColor());
 
         TextView fromLabel = (TextView) findViewById(ViewIds.fromLabel);
         ViewStyles.applyDefaultTheme(fromLabel);
@@ -686,8 +686,8 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         fromTimeText = (TextView) findViewById(ViewIds.fromTime);
         ViewStyles.applyDefaultTheme(fromTimeText);
 
-        findViewById(ViewIds.fromDivider).setBackgroundColor(AppNavigation.getTheme().getPalette().getDividerColor());
-        findViewById(ViewIds.toDivider).setBackgroundColor(AppNavigation.getTheme().getPalette().getDividerColor());
+        findViewById(ViewIds.fromDivider).setBackgroundColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
+        findViewById(ViewIds.toDivider).setBackgroundColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
 
         TextView toLabel = (TextView) findViewById(ViewIds.toLabel);
         ViewStyles.applyDefaultTheme(toLabel);
@@ -711,17 +711,17 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         quietHoursText.setText(PushSourceUtils.formatIntervalText(timeArray[0], timeArray[1]));
 
         findViewById(ViewIds.quietHoursShadow).setBackgroundDrawable(DrawableUtils.createFadeDrawableAlt(false));
-        findViewById(ViewIds.quietHoursSeparator).setBackgroundColor(AppNavigation.getTheme().getSeparatorColor());
+        findViewById(ViewIds.quietHoursSeparator).setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
     }
 
     public final void showSoundAndColorSection(boolean active) {
 
         TextView soundAndColorLabel = (TextView) findViewById(ViewIds.soundAndColorTitle);
         ViewStyles.applyDefaultTheme(soundAndColorLabel);
-        soundAndColorLabel.setTextColor(AppNavigation.getTheme().getHeaderTextColor());
+        soundAndColorLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
         soundAndColorLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active)
-            soundAndColorLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            soundAndColorLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         soundAndColorLabel.setText(AbstractBaseApplication.resources.getString(StringRes.soundAndColor));
 
         RelativeLayout ringtoneButton = (RelativeLayout) findViewById(ViewIds.soundRow);
@@ -740,9 +740,9 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         ImageView ringtoneImage = (ImageView) findViewById(ViewIds.soundIcon);
 
         if (!active) {
-            ringtoneImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconSound, AppNavigation.getTheme().getDisabledColor()));
+            ringtoneImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconSound, AppNavigation.getAppState().getDisabledColor()));
         } else {
-            ringtoneImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconSound, AppNavigation.getTheme().getPalette().getIconColor()));
+            ringtoneImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconSound, AppNavigation.getAppState().getPalette().getIconColor()));
         }
 
         TextView soundLabel = (TextView) findViewById(ViewIds.soundLabel);
@@ -750,7 +750,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         ViewStyles.applyDefaultTheme(soundLabel);
 
         if (!active)
-            soundLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            soundLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
 
         soundLabel.setText(AbstractBaseApplication.resources.getString(StringRes.sound));
 
@@ -759,11 +759,11 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         ViewStyles.applyDefaultTheme(ringtoneText);
 
         if (!active)
-            ringtoneText.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            ringtoneText.setTextColor(AppNavigation.getAppState().getDisabledColor());
 
         ringtoneText.setText(AbstractBaseApplication.resources.getString(StringRes.defaultOption));
 
-        findViewById(ViewIds.soundDivider).setBackgroundColor(AppNavigation.getTheme().getPalette().getDividerColor());
+        findViewById(ViewIds.soundDivider).setBackgroundColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
 
         RelativeLayout colorButton = (RelativeLayout) findViewById(ViewIds.colorRow);
 
@@ -781,16 +781,16 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         ImageView colorImage = (ImageView) findViewById(ViewIds.colorIcon);
 
         if (active) {
-            colorImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconColor, AppNavigation.getTheme().getPalette().getIconColor()));
+            colorImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconColor, AppNavigation.getAppState().getPalette().getIconColor()));
         } else {
-            colorImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconColor, AppNavigation.getTheme().getDisabledColor()));
+            colorImage.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconColor, AppNavigation.getAppState().getDisabledColor()));
         }
 
         TextView colorLabel = (TextView) findViewById(ViewIds.colorLabel);
         ViewStyles.applyDefaultTheme(colorLabel);
 
         if (!active)
-            colorLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            colorLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
 
         colorLabel.setText(AbstractBaseApplication.resources.getString(StringRes.color));
 
@@ -799,7 +799,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         ViewStyles.applyDefaultTheme(colorText);
 
         if (!active)
-            colorText.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            colorText.setTextColor(AppNavigation.getAppState().getDisabledColor());
 
         colorText.setText(AbstractBaseApplication.resources.getString(StringRes.defaultOption));
 
@@ -837,15 +837,15 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         View separationLine = findViewById(ViewIds.keywordSeparator);
         separationLine.setVisibility(View.VISIBLE);
-        separationLine.setBackgroundColor(AppNavigation.getTheme().getSeparatorColor());
+        separationLine.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
 
         ((FrameLayout) findViewById(ViewIds.keywordHeader)).setVisibility(View.VISIBLE);
         TextView keywordLabel = (TextView) findViewById(ViewIds.keywordTitle);
         ViewStyles.applyDefaultTheme(keywordLabel);
-        keywordLabel.setTextColor(AppNavigation.getTheme().getHeaderTextColor());
+        keywordLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
         keywordLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active)
-            keywordLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            keywordLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         keywordLabel.setText(AbstractBaseApplication.resources.getString(StringRes.filtersTitle,
                 AbstractBaseApplication.resources.getString(StringRes.keywords)));
 
@@ -907,17 +907,17 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         imageButton.setVisibility(View.VISIBLE);
 
         if (active) {
-            imageButton.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getTheme().getPalette().getIconColor()));
+            imageButton.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getAppState().getPalette().getIconColor()));
         } else {
-            imageButton.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getTheme().getDisabledColor()));
+            imageButton.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getAppState().getDisabledColor()));
         }
 
         TextView addLabel = (TextView) findViewById(ViewIds.addKeywordLabel);
         addLabel.setVisibility(View.VISIBLE);
-        addLabel.setTextColor(AppNavigation.getTheme().getLinkTextColor());
+        addLabel.setTextColor(AppNavigation.getAppState().getLinkColor());
         addLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active)
-            addLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            addLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         addLabel.setText(AbstractBaseApplication.resources.getString(StringRes.addFilter));
 
         List<LabelItem> keywordFilters = new ArrayList<LabelItem>();
@@ -958,14 +958,14 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         View separationLine = findViewById(ViewIds.analysisSeparator);
         separationLine.setVisibility(View.VISIBLE);
-        separationLine.setBackgroundColor(AppNavigation.getTheme().getSeparatorColor());
+        separationLine.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
         ((FrameLayout) findViewById(ViewIds.analysisHeader)).setVisibility(View.VISIBLE);
         TextView analysisLabel = (TextView) findViewById(ViewIds.analysisTitle);
         ViewStyles.applyDefaultTheme(analysisLabel);
-        analysisLabel.setTextColor(AppNavigation.getTheme().getHeaderTextColor());
+        analysisLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
         analysisLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active)
-            analysisLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            analysisLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         analysisLabel.setText(AbstractBaseApplication.resources.getString(StringRes.analysisTitle));
 
         PushSourceAnalysisOption analysisOption;
@@ -1033,7 +1033,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
                 View separationLine2 = findViewById(ViewIds.allTrendDivider);
                 separationLine2.setVisibility(View.VISIBLE);
-                separationLine2.setBackgroundColor(AppNavigation.getTheme().getPalette().getDividerColor());
+                separationLine2.setBackgroundColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
                 (findViewById(ViewIds.allTrendRow)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1117,7 +1117,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
                 View separationLine2 = findViewById(ViewIds.trendChangeDivider);
                 separationLine2.setVisibility(View.VISIBLE);
-                separationLine2.setBackgroundColor(AppNavigation.getTheme().getPalette().getDividerColor());
+                separationLine2.setBackgroundColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
 
                 (findViewById(ViewIds.trendChangeRow)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1208,7 +1208,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
             View separationLine2 = findViewById(ViewIds.trendChangeDivider);
             separationLine2.setVisibility(View.VISIBLE);
-            separationLine2.setBackgroundColor(AppNavigation.getTheme().getPalette().getDividerColor());
+            separationLine2.setBackgroundColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
 
             (findViewById(ViewIds.exceptRow)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1287,14 +1287,14 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         View separationLine = findViewById(ViewIds.filterSeparator);
         separationLine.setVisibility(View.VISIBLE);
-        separationLine.setBackgroundColor(AppNavigation.getTheme().getSeparatorColor());
+        separationLine.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
         ((FrameLayout) findViewById(ViewIds.countryHeader)).setVisibility(View.VISIBLE);
         TextView countryLabel = (TextView) findViewById(ViewIds.countryTitle);
         ViewStyles.applyDefaultTheme(countryLabel);
-        countryLabel.setTextColor(AppNavigation.getTheme().getHeaderTextColor());
+        countryLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
         countryLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active) {
-            countryLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            countryLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
         countryLabel.setText(AbstractBaseApplication.resources.getString(StringRes.filtersTitle,
                 AbstractBaseApplication.resources.getString(StringRes.countries)));
@@ -1346,17 +1346,17 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         ImageView imageView = (ImageView) findViewById(ViewIds.addCountryIcon);
         imageView.setVisibility(View.VISIBLE);
         if (active) {
-            imageView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getTheme().getPalette().getIconColor()));
+            imageView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getAppState().getPalette().getIconColor()));
         } else {
-            imageView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getTheme().getDisabledColor()));
+            imageView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getAppState().getDisabledColor()));
         }
 
         TextView addLabel = (TextView) findViewById(ViewIds.addCountryLabel);
         addLabel.setVisibility(View.VISIBLE);
-        addLabel.setTextColor(AppNavigation.getTheme().getLinkTextColor());
+        addLabel.setTextColor(AppNavigation.getAppState().getLinkColor());
         addLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active) {
-            addLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            addLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
         addLabel.setText(AbstractBaseApplication.resources.getString(StringRes.addFilter));
 
@@ -1393,14 +1393,14 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         View separationLine = findViewById(ViewIds.filterSeparator);
         separationLine.setVisibility(View.VISIBLE);
-        separationLine.setBackgroundColor(AppNavigation.getTheme().getSeparatorColor());
+        separationLine.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
         ((FrameLayout) findViewById(ViewIds.instrumentHeader)).setVisibility(View.VISIBLE);
         TextView instrumentLabel = (TextView) findViewById(ViewIds.instrumentTitle);
         ViewStyles.applyDefaultTheme(instrumentLabel);
-        instrumentLabel.setTextColor(AppNavigation.getTheme().getHeaderTextColor());
+        instrumentLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
         instrumentLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active) {
-            instrumentLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            instrumentLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
         instrumentLabel.setText(AbstractBaseApplication.resources.getString(StringRes.filtersTitle, filter.getName()));
 
@@ -1471,17 +1471,17 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         ImageView imageView = (ImageView) findViewById(ViewIds.addInstrumentIcon);
         imageView.setVisibility(View.VISIBLE);
         if (active) {
-            imageView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getTheme().getPalette().getIconColor()));
+            imageView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getAppState().getPalette().getIconColor()));
         } else {
-            imageView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getTheme().getDisabledColor()));
+            imageView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.iconAdd, AppNavigation.getAppState().getDisabledColor()));
         }
 
         TextView addLabel = (TextView) findViewById(ViewIds.addInstrumentLabel);
         addLabel.setVisibility(View.VISIBLE);
-        addLabel.setTextColor(AppNavigation.getTheme().getLinkTextColor());
+        addLabel.setTextColor(AppNavigation.getAppState().getLinkColor());
         addLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active) {
-            addLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            addLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
         addLabel.setText(AbstractBaseApplication.resources.getString(StringRes.addFilter));
     }
@@ -1597,7 +1597,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         });
 
         findViewById(ViewIds.enableShadow).setBackgroundDrawable(DrawableUtils.createFadeDrawableAlt(false));
-        findViewById(ViewIds.enableSeparator).setBackgroundColor(AppNavigation.getTheme().getSeparatorColor());
+        findViewById(ViewIds.enableSeparator).setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
     }
 
     /**
@@ -1622,7 +1622,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                             final VeldeFenTradingAccount savedAccount = account;
                             NftaTrialManager.TrialObserver observer = new NftaTrialManager.TrialObserver() {
                                 @Override
-                                public void onTrialsUpdated(String brokerName, VeldeFenTradingAccount account, List trialEntries) {
+                                public void onTrialStateChanged(String brokerName, VeldeFenTradingAccount account, List trialEntries) {
                                     if (savedAccount.matchesAccount(account)) {
                                         getUserSession().getTrialManager().removeObserver(this);
                                         AbstractBaseApplication.mainHandler.post(new Runnable() {
@@ -1685,10 +1685,10 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
      */
     public final void showAppliesToLabel(final boolean checked) {
         ViewStyles.applyDefaultTheme(appliesToLabel);
-        appliesToLabel.setTextColor(AppNavigation.getTheme().getHeaderTextColor());
+        appliesToLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
         appliesToLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!checked) {
-            appliesToLabel.setTextColor(AppNavigation.getTheme().getDisabledColor());
+            appliesToLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
 
         appliesToLabel.setText("Applies To");

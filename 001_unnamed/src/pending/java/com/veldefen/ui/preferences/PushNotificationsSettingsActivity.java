@@ -125,7 +125,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 			deviceNameBottomMargin.setVisibility(View.VISIBLE);
 
 			deviceNameTopMargin.setBackgroundDrawable(DrawableUtils.createFadeDrawableAlt(false));
-			deviceNameBottomMargin.setBackgroundColor(AppNavigation.getAppState().getDividerColor());
+			deviceNameBottomMargin.setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
 		} else {
 			deviceNameContainer.setVisibility(View.GONE);
 			deviceNameView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 		});
 
 		findViewById(ViewIds.searchTopDivider).setBackgroundDrawable(DrawableUtils.createFadeDrawableAlt(false));
-		findViewById(ViewIds.searchBottomDivider).setBackgroundColor(AppNavigation.getAppState().getDividerColor());
+		findViewById(ViewIds.searchBottomDivider).setBackgroundColor(AppNavigation.getAppState().getSeparatorColor());
 
 		searchEditText = (HoloEditText) findViewById(ViewIds.searchEdit);
 		searchEditText.setHintTextColor(AppNavigation.getAppState().getHintColor());
@@ -297,7 +297,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 
 		deviceNameView.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		deviceNameView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		deviceNameView.setTextColor(AppNavigation.getAppState().getInputTextColor());
+		deviceNameView.setTextColor(AppNavigation.getAppState().getTextColor());
 
 		final Device currentDevice = PushDeviceManager.getInstance().getActiveDevice();
 		// Stays "" when there is no active device.

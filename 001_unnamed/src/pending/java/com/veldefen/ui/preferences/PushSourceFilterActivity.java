@@ -45,7 +45,7 @@ public class PushSourceFilterActivity
   
   private void initFilterView(FrameLayout paramFrameLayout)
   {
-    setContentBackground(AppNavigation.getAppState().getContentBackground());
+    setContentBackground(AppNavigation.getAppState().getBackgroundColor());
     Bundle localBundle = getIntent().getExtras();
     this.filterController = new FilterInputView(this, paramFrameLayout, localBundle);
   }

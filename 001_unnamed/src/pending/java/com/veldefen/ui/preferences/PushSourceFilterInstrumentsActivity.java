@@ -48,7 +48,7 @@ public class PushSourceFilterInstrumentsActivity
   
   private void initInstrumentsView(FrameLayout paramFrameLayout)
   {
-    setContentBackground(AppNavigation.getAppState().getContentBackground());
+    setContentBackground(AppNavigation.getAppState().getBackgroundColor());
     Bundle localBundle = getIntent().getExtras();
     this.instrumentsController = new InstrumentsController(this, paramFrameLayout, localBundle);
     this.instrumentsController.setOnItemClickListener(new AdapterView.OnItemClickListener()

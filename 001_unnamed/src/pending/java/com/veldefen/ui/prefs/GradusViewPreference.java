@@ -87,12 +87,12 @@ public class GradusViewPreference
       TextView localTextView = (TextView)paramView.findViewById(android.R.id.title);
       ViewStyles.applyDefaultTheme(localTextView);
       if (localTextView != null) {
-        localTextView.setTextColor(AppNavigation.getAppState().getDisabledTextColor());
+        localTextView.setTextColor(AppNavigation.getAppState().getDisabledColor());
       }
       localTextView = (TextView)paramView.findViewById(android.R.id.summary);
       ViewStyles.applyDefaultTheme(localTextView);
       if (localTextView != null) {
-        localTextView.setTextColor(AppNavigation.getAppState().getDisabledTextColor());
+        localTextView.setTextColor(AppNavigation.getAppState().getDisabledColor());
       }
     }
   }

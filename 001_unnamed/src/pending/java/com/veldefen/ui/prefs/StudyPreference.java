@@ -107,10 +107,10 @@ public class StudyPreference
       return;
     }
     if (localTextView != null) {
-      localTextView.setTextColor(AppNavigation.getAppState().getDisabledTextColor());
+      localTextView.setTextColor(AppNavigation.getAppState().getDisabledColor());
     }
     if (titleTextView != null) {
-      titleTextView.setTextColor(AppNavigation.getAppState().getDisabledTextColor());
+      titleTextView.setTextColor(AppNavigation.getAppState().getDisabledColor());
     }
   }
   

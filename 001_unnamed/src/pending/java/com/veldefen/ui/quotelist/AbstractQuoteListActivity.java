@@ -354,7 +354,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
                 final boolean removed = registry.removeHiddenTabs();
 
                 if (removed && !session.getSettings().isGuest()) {
-                    registry.syncTabs(session.getExecutor(), this, session.getSettings());
+                    registry.saveTabsAsync(session.getExecutor(), this, session.getSettings());
                 }
                 ((EditableTabActivity) parent).refreshTabs(false);
             } else {
@@ -560,7 +560,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
         if (this.detailFragment != null && this.detailFragment.getChartModel() != null) {
             final AbstractBaseApplication app = this.getAppInstance();
             WorkspaceEntry2 chart = detailFragment.buildChartRequest();
-            app.getCurrentSession().saveChart(chart);
+            app.getCurrentSession().storeOrder(chart);
         }
         super.onSaveInstanceState(bundle);
     }
@@ -604,7 +604,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
         
     @Override
     public final WorkspaceEntry2 findSeries(Integer workspaceEntryId) {
-        return this.getAppInstance().getCurrentSession().findChart(workspaceEntryId);
+        return this.getAppInstance().getCurrentSession().takeOrder(workspaceEntryId);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	public final void setupSearchBox() {
 		AbstractBaseApplication application = getAppInstance();
 		ChartStyle chartStyle = application.getChartStyle();
-		Drawable searchIcon = DrawableUtils.tintDrawable(R.drawable.ic_menu_search, chartStyle.getColors().getIconColor());
+		Drawable searchIcon = DrawableUtils.tintDrawable(R.drawable.ic_menu_search, chartStyle.getPalette().getIconColor());
 		searchEditText = (EditText) findViewById(R.id.edit_quote_search_title);
 		if(application.isRestrictedMode()){
 			searchEditText.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		view.setCacheColorHint(chartStyle.getBackgroundColor());
 	
 		view.setChoiceMode(ListView.CHOICE_MODE_NONE);
-		view.setChildDivider(new ColorDrawable(chartStyle.getColors().getDividerColor()));
+		view.setChildDivider(new ColorDrawable(chartStyle.getPalette().getSeparatorColor()));
 		view.setDividerHeight((int) (1.0f*AbstractBaseApplication.density));
 		view.setGroupIndicator(null);
 		view.setChildIndicator(null);

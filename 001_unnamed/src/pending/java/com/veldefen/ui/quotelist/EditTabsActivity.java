@@ -207,11 +207,11 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
 
     private void setupHeaderStyle() {
         View toolButton = findViewById(ViewIds.oc);
-        toolButton.setBackgroundColor(AppNavigation.getAppState().getHeaderColor());
+        toolButton.setBackgroundColor(AppNavigation.getAppState().getHeaderBackgroundColor());
         HoloRadioButton codeButton = (HoloRadioButton) findViewById(ViewIds.ob);
         HoloRadioButton nameButton = (HoloRadioButton) findViewById(ViewIds.pb);
-        codeButton.setTextColor(AppNavigation.getAppState().getTabTextColor());
-        nameButton.setTextColor(AppNavigation.getAppState().getTabTextColor());
+        codeButton.setTextColor(AppNavigation.getAppState().getGridStyle().getSecondaryColor());
+        nameButton.setTextColor(AppNavigation.getAppState().getGridStyle().getSecondaryColor());
     }
 
     public final List getActiveTagList() {
@@ -462,7 +462,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
         ViewStyles.applyDefaultStyle(availHeader);
         availHeader.setText(AbstractBaseApplication.resources.getString(StringRes.r2));
 
-        if (appSettings.isDarkTheme()) {
+        if (appSettings.isDark()) {
             activeHeader.setBackgroundColor(getResources().getColor(ColorRes.colorDark));
             availHeader.setBackgroundColor(getResources().getColor(ColorRes.colorDark));
         } else {

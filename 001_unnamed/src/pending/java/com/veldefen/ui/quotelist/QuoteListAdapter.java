@@ -223,7 +223,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 		TextView tv = (TextView) linearLayout.findViewById(ViewIds.rowLabel);
 		ViewStyles.applyDefaultTheme(tv);
 		tv.setText(getLabel((String) node.getId(), node.getLevel()));
-		tv.setTextColor(AppNavigation.getAppState().getListTextColor());
+		tv.setTextColor(AppNavigation.getAppState().getSizeConfigA());
 		tv.setSingleLine(false);
 		tv.setMaxLines(2);
 		tv.setPadding((int) (5 * AbstractBaseApplication.density), 0, 0, 0);
@@ -233,12 +233,12 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	
 	@Override
 	public int getTextColor(TreeNodeInfo node) {
-		int textColor = AppNavigation.getAppState().getDefaultTextColor();
+		int textColor = AppNavigation.getAppState().getSizeConfigA();
 		// The primary and secondary colors swap levels depending on whether the list is grouped.
 		if(viewTypeCount==1){
 			switch (node.getLevel()) {
 				case 0:
-					textColor = AppNavigation.getAppState().getPrimaryTextColor();
+					textColor = AppNavigation.getAppState().getTextColor();
 					break;
 				case 1:
 					textColor = AppNavigation.getAppState().getSecondaryTextColor();
@@ -252,7 +252,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 					textColor = AppNavigation.getAppState().getSecondaryTextColor();
 					break;
 				case 1:
-					textColor = AppNavigation.getAppState().getPrimaryTextColor();
+					textColor = AppNavigation.getAppState().getTextColor();
 					break;
 				default:
 					break;

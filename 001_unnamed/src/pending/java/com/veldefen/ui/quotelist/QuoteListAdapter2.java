@@ -1181,8 +1181,8 @@ public class QuoteListAdapter2 extends BaseAdapter {
                 holder.trendIcon.setOnClickListener(this::openChart);
             }
             ChartStyle theme = AppNavigation.getAppState();
-            if (AppNavigation.getAppState().getSymbolTextColor() != 0) {
-                holder.priceView.setTextColor(theme.getSymbolTextColor());
+            if (AppNavigation.getAppState().getSizeConfigC() != 0) {
+                holder.priceView.setTextColor(theme.getSizeConfigC());
             } else {
                 holder.priceView.setTextColor(theme.getTextColor());
             }
@@ -1683,7 +1683,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         int padding = (int)(5.0f * AbstractBaseApplication.density);
         btnOpen.setPadding(padding, padding, padding, padding);
         btnOpen.setText(StringRes.listAction);
-        btnOpen.setIcon(DrawableUtils.createTintedDrawable(ResourceIds2.listActionIcon, AppNavigation.getAppState().getIndicatorStyle().getButtonIconColor()));
+        btnOpen.setIcon(DrawableUtils.createTintedDrawable(ResourceIds2.listActionIcon, AppNavigation.getAppState().getIndicatorStyle().getIconColor()));
         btnOpen.setBackgroundColor(0);
         btnOpen.setOnClickListener(v -> {
             this.dispatchFooterClick(v);
@@ -1772,7 +1772,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         // The selected row takes the selection colour, and its footer stays on the even-row
         // colour. Other rows alternate by position, with the even-row colour at 0, 2, 4 and so on.
         if (position == this.selectedPosition) {
-            view.setBackgroundColor(AppNavigation.getAppState().getIndicatorStyle().getSelectionColor());
+            view.setBackgroundColor(AppNavigation.getAppState().getIndicatorStyle().getPressedColor());
             if (((RowHolder)view.getTag()).footerView != null) {
                 ((RowHolder)view.getTag()).footerView.setBackgroundColor(AppNavigation.getAppState().getEvenRowColor());
             }

@@ -215,7 +215,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
             holder.timeView.post(() -> fitSliderWidth(holderToFit, parent));
 
             holder.timeView.setTextColor(AppNavigation
-                    .getAppState().getPrimaryTextColor());
+                    .getAppState().getTextColor());
             if (AbstractBaseApplication.getRegularTypeface() != null) {
                 holder.timeView
                         .setTypeface(AbstractBaseApplication.getRegularTypeface());
@@ -224,8 +224,8 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
                     .findViewById(ViewIds.alert_icon);
             if (holder.alertIcon != null) {
                 final Drawable drawable = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.ic_alert),
-                        AppNavigation.getAppState().getIconStyle()
-                                .getTintColor());
+                        AppNavigation.getAppState().getPalette()
+                                .getIconTint());
                 holder.alertIcon
                         .setImageDrawable(drawable);
 
@@ -308,7 +308,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
                     holder.nameView.setText(symbol);
                 }
             }
-            holder.priceView.setTextColor(cst.getPrimaryTextColor());
+            holder.priceView.setTextColor(cst.getTextColor());
             if (AbstractBaseApplication.getRegularTypeface() != null) {
                 holder.priceView
                         .setTypeface(AbstractBaseApplication.getBoldTypeface());

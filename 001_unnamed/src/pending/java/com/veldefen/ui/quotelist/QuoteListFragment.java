@@ -60,7 +60,7 @@ import unnamed.MenuItemModel;
 import unnamed.OptionsProvider;
 import unnamed.Placeholders;
 import unnamed.AppPreferences2;
-import unnamed.PrefsHelper;
+import unnamed.UserWorkspaceStore;
 import unnamed.QuoteField;
 import unnamed.WorkspaceCollection;
 import unnamed.Quote2;
@@ -458,7 +458,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     public void showRenameDialog(String dialogTitle, final String errorMsg) {
 
         final BaseTradingSession session = SessionProvider.getCurrentSession();
-        final WorkspaceModel model = session.getWorkspaceModel();
+        final WorkspaceModel model = session.getAppConfig();
         final InputDialog input = new InputDialog(getActivity());
         input.setHint(dialogTitle);
         input.setTitle(AbstractBaseApplication.resources.getString(StringIds2.renameTitle, 10));
@@ -481,7 +481,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                         workspace.getBasicWorkspace().setName(newWorkspaceName);
                         // The new name is written synchronously with commit, so it is stored
                         // before the workspaces are saved.
-                        PrefsHelper.getUserPreferences(getContext(), session.getUser())
+                        UserWorkspaceStore.getUserPreferences(getContext(), session.getSettings())
                                 .edit()
                                 .putString("last_tab_id", newWorkspaceName)
                                 .commit();
@@ -491,7 +491,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                         session.getStatisticsMonitor().onWorkspaceRenamed(workspace.getTitle(), newWorkspaceName,
                                 application.getUserId(), context);
 
-                        new PrefsHelper(context, session.getUser()).saveWorkspaces(
+                        new UserWorkspaceStore(context, session.getSettings()).saveWorkspaces(
                                 model, false, application.getDeviceId());
 
                     }
@@ -840,12 +840,12 @@ public abstract class QuoteListFragment extends ExpandableFragment
         listView.setTextFilterEnabled(false);
         listView.setScrollingCacheEnabled(true);
         listView.setFastScrollEnabled(false);
-        listView.setDivider(new ColorDrawable(theme.getDividerColor()));
+        listView.setDivider(new ColorDrawable(theme.getSeparatorColor()));
         listView.setDividerHeight((int) (1 * AbstractBaseApplication.density));
 
         TextView namePlaceholder = (TextView) layout.findViewById(ViewIds.nameHeader);
 
-        namePlaceholder.setTextColor(theme.getHeaderTextColorSpec().length() > 0 ? theme.getHeaderTextColor() : theme.getTextColor());
+        namePlaceholder.setTextColor(theme.getAxisDecimalsText().length() > 0 ? theme.getHeaderTextColor() : theme.getTextColor());
         namePlaceholder.setBackgroundColor(theme.getHeaderBackgroundColor());
         if (AbstractBaseApplication.getRegularTypeface() != null) {
             namePlaceholder.setTypeface(AbstractBaseApplication.getRegularTypeface());
@@ -881,7 +881,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                 if (cell.isHeader()) {
                     return false;
                 }
-                WorkspaceInstrument instrument = cell.getInstrument();
+                WorkspaceInstrument instrument = cell.getBasicQuote();
                 if (getSession().getFeatures().contains("com.veldefen.alert")
                         && isInstrumentAllowed(instrument.getStatus())) {
                     showItemMenu(view, position);
@@ -996,7 +996,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         if (main instanceof EditableTabActivity) {
             EditableTabActivity activity = (EditableTabActivity) main;
-            ThemeManager.selectTab("Alert Manager");
+            ThemeManager.setSearchText("Alert Manager");
 
             activity.refreshTabs(false);
         }
@@ -1057,7 +1057,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         int rowIndex = rowIndexUpper;
         boolean updateSelection = false;
 
-        WorkspaceInstrument cell = modifiedItem.getInstrument();
+        WorkspaceInstrument cell = modifiedItem.getBasicQuote();
 
         QuoteRow row = null;
         // When all columns fit, rows are children of the table layout. Otherwise each list row
@@ -1411,7 +1411,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
     private void showAlertsUnavailableDialog() {
         BaseTradingSession session = getSession();
-        new UpgradeDialog(getActivity(), getUserConfig(), session.getUser()).show(
+        new UpgradeDialog(getActivity(), getUserConfig(), session.getSettings()).show(
                 getString(StringIds2.alertsUnavailableTitle), StringIds2.alertsUnavailableMessage,
                 StringIds2.alertsUnavailableButton);
     }
@@ -1518,7 +1518,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         popupMenu = new TemplateItemPopup(activity, view, anchorRect);
 
 
-        popupMenu.addItem(getResources().getDrawable(ThemeAttrs.icAlerts), listView.getQuotesAdapter().getItem(position).getInstrument().getName() + " " + getResources().getString(StringIds2.alertsSuffix), new View.OnClickListener() {
+        popupMenu.addItem(getResources().getDrawable(ThemeAttrs.icAlerts), listView.getQuotesAdapter().getItem(position).getBasicQuote().getName() + " " + getResources().getString(StringIds2.alertsSuffix), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Placing alerts needs the place_alert feature and a non-trial user. Otherwise the
@@ -1530,7 +1530,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                         popupMenu.dismiss();
                         return;
                     }
-                    ThemeManager.showInstrumentAlerts(activity, instrument, "com.veldefen.alert.FILTER_ALERT", getSession().getAlertSettings());
+                    ThemeManager.openAlertManager(activity, instrument, "com.veldefen.alert.FILTER_ALERT", getSession().getStreamHandler());
                     popupMenu.dismiss();
                     return;
                 }
@@ -1548,7 +1548,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                         popupMenu.dismiss();
                         return;
                     }
-                    ThemeManager.showAddAlert(instrument, activity, null, null, getSession().getAlertSettings(), workspace);
+                    ThemeManager.openAlertsForItem(instrument, activity, null, null, getSession().getStreamHandler(), workspace);
                     popupMenu.dismiss();
                     return;
                 }

@@ -134,7 +134,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             }));
         }
         // The display-mode toggle is offered only when the feature set contains this key.
-        if (getComponent().getFeatures().contains("com.veldefen.show_instrument_as")) {
+        if (getComponent().getInstruments().contains("com.veldefen.show_instrument_as")) {
             final Context context = getContext();
             // The preferences are looked up once when the menu is built, and every click writes to
             // that same instance.
@@ -307,7 +307,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
         selectedIndex = position;
         final FragmentActivity activity = getActivity();
         if (listView.alertFilterEnabled && getComponent().getUserProfile().getAlertCount(data.getFullKey()) > 0) {
-            AppNavigation.openAlertManager(activity, data, "com.veldefen.alert.FILTER_ALERT", getComponent().getAlertFilter());
+            AppNavigation.openAlertManager(activity, data, "com.veldefen.alert.FILTER_ALERT", getComponent().getStreamHandler());
         } else {
             if (callback != null) {
                 if (listEnabled) {
@@ -318,7 +318,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
                 AbstractBaseApplication app = getApp();
                 app.openQuote(workspace, item, activity, false);
             }
-            final InterstitialAdManager ifs = getComponent().getInterstitialAdManager();
+            final InterstitialAdManager ifs = getComponent().getChartState();
             if (ifs != null) {
                 ifs.maybeShowAd();
             }

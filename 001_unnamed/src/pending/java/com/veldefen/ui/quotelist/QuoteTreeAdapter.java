@@ -1129,10 +1129,10 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                     HashMap flagIcons = EditableTabActivity.flagIconIds;
                     if (flagIcons != null && flagIcons.get(icon) == Boolean.TRUE)
                         d = DrawableUtils.createTintedDrawable(icon,
-                                AppNavigation.getAppState().getTheme().getHighlightColor());
+                                AppNavigation.getAppState().getTheme().getHighlightColorValue());
                     else
                         d = DrawableUtils.createTintedDrawable(icon,
-                                AppNavigation.getAppState().getTheme().getBaseColor());
+                                AppNavigation.getAppState().getTheme().getIconColor());
 
                     tintedDrawableCache.put(icon, d);
                 }
@@ -1160,7 +1160,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
 
     @Override
     public int getItemColor(TreeNodeInfo node) {
-        int color = AppNavigation.getAppState().getDefaultColor();
+        int color = AppNavigation.getAppState().getPanelColor();
         // The LEVEL constants are constant expressions and so can serve as case labels. Deeper
         // levels keep the default color.
         switch (node.getLevel()) {

@@ -90,7 +90,7 @@ public class QuotesTableLayout extends TableLayout {
             }
 
             if (headerCell != null ) {
-                Item item = AppEnvironment2.getInstance().getNetworkConfig().findColumn(code);
+                Item item = AppEnvironment2.getInstance().getNetworkConfig().getItem(code);
                 // A string resource named "f" plus the column id (id 7 gives "f7") wins;
                 // identifier 0 means none exists, so the column's own name is used.
                 int id = getResources().getIdentifier("f" + item.getId(), "string", AbstractBaseApplication.instance.getPackageName());
@@ -146,7 +146,7 @@ public class QuotesTableLayout extends TableLayout {
         }
         int valueColor;
 
-        if (AppNavigation.getAppState().getCustomHeaderColor().length() > 0) {
+        if (AppNavigation.getAppState().getAxisPrecisionText().length() > 0) {
             valueColor = AppNavigation.getAppState().getHeaderTextColor();
         } else {
             valueColor = AppNavigation.getAppState().getTextColor();

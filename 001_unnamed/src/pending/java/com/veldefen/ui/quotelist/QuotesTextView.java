@@ -105,11 +105,11 @@ public class QuotesTextView extends TextView {
                 // Flash drawables are built once per view at alpha 90 from the raise and lower
                 // colours current at that moment.
                 if (upFlash == null) {
-                    int raiseColor = AppNavigation.getAppState().getRaiseColor();
+                    int raiseColor = AppNavigation.getAppState().getCurrentUpColor();
                     upFlash = createFlashDrawable(0, Color.argb(90, Color.red(raiseColor), Color.green(raiseColor), Color.blue(raiseColor)));
                 }
                 if (downFlash == null) {
-                    int lowerColor = AppNavigation.getAppState().getLowerColor();
+                    int lowerColor = AppNavigation.getAppState().getCurrentDownColor();
                     downFlash = createFlashDrawable(0, Color.argb(90, Color.red(lowerColor), Color.green(lowerColor), Color.blue(lowerColor)));
                 }
 
@@ -123,7 +123,7 @@ public class QuotesTextView extends TextView {
                             }
                         }
 
-                        setTextColor(AppNavigation.getAppState().getLowerColor());
+                        setTextColor(AppNavigation.getAppState().getCurrentDownColor());
 
                         break;
                     case 1:
@@ -133,7 +133,7 @@ public class QuotesTextView extends TextView {
                             }
                         }
 
-                        setTextColor(AppNavigation.getAppState().getRaiseColor());
+                        setTextColor(AppNavigation.getAppState().getCurrentUpColor());
 
                         break;
                     default:
@@ -176,8 +176,8 @@ public class QuotesTextView extends TextView {
         if ((text == null) || ("N/A".equals(text))) {
             return null;
         }
-        final ArrayList raiseColors = AppNavigation.getAppState().getRaiseGradient().getColors();
-        final ArrayList lowerColors = AppNavigation.getAppState().getLowerGradient().getColors();
+        final ArrayList raiseColors = AppNavigation.getAppState().getGradientDown().getValues();
+        final ArrayList lowerColors = AppNavigation.getAppState().getGradientUp().getValues();
 
         Drawable upArrow = createGradient(raiseColors);
         Drawable downArrow = createGradient(lowerColors);
@@ -196,10 +196,10 @@ public class QuotesTextView extends TextView {
             int change = Double.compare(0, Double.valueOf(text));
             // The text colour is changed as a side effect only for nonzero values.
             if (change < 0) {
-                setTextColor(AppNavigation.getAppState().getRaiseColor());
+                setTextColor(AppNavigation.getAppState().getCurrentUpColor());
                 return upChart;
             } else if (change > 0) {
-                setTextColor(AppNavigation.getAppState().getLowerColor());
+                setTextColor(AppNavigation.getAppState().getCurrentDownColor());
                 return downChart;
             } else {
                 return placeHolder;

@@ -152,7 +152,7 @@ public class TradingCentralTCActivity extends BaseActivity {
          html = html.replace("color: #ffffff", "color: #000000");
       }
 
-      html = html.replace("background-color: #000000", "background-color: #" + AppNavigation.getAppState().getBackgroundColorHex());
+      html = html.replace("background-color: #000000", "background-color: #" + AppNavigation.getAppState().getScaleText());
       // Every "http:" occurrence is rewritten, including any in visible text.
       html = html.replace("http:", "https:");
 
@@ -177,7 +177,7 @@ public class TradingCentralTCActivity extends BaseActivity {
          int version = this.getIntent().getExtras().getInt("com.veldefen.tcdisclaimer.version");
          this.disclaimerId = this.getIntent().getExtras().getInt("com.veldefen.tcdisclaimer.id");
          this.webView = (WebView)this.findViewById(ViewIds.disclaimer_web_view);
-         this.webView.setBackgroundColor(AppGlobals.getConfig().getWindowBackgroundColor());
+         this.webView.setBackgroundColor(AppGlobals.getConfig().getBackgroundColor());
          this.prefs = AppStorage3.getPreferences(this);
          // The cache key uses the version from the intent, while a fetch stores under the server's
          // version. A mismatch means fetching on every visit.

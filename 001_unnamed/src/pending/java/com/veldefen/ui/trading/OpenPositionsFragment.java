@@ -24,7 +24,7 @@ import unnamed.StringRes;
 import unnamed.ThemedAlertDialog;
 import unnamed.TradeActions;
 import unnamed.TradeListenerAdapter;
-import unnamed.TradeOrderFactory;
+import unnamed.TradingWorkspaceSynchronizer;
 import unnamed.TradePositionAdapter;
 import unnamed.TradingOrderUtils;
 import unnamed.TradingSessionManager2;
@@ -72,7 +72,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 		VeldeFenTradingAccount account = this.getAccount();
 		// The account must be ready for the current trading session before a close order is built.
 		// Otherwise the user only gets a toast.
-		if (!TradingUtils.isAccountReady(account, getComponent().getTradingSession())) {
+		if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
 			Toast.makeText(AbstractBaseApplication.appContext,
 					AbstractBaseApplication.resources.getString(StringRes.account_not_ready),
 					Toast.LENGTH_LONG).show();
@@ -83,16 +83,16 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 		// activity. Both paths get a freshly built order for the position's instrument.
 		if (AbstractBaseApplication.isTablet) {
 			DialogFragment df = new ClosePositionDialog(pos, account,
-					TradeOrderFactory.createOrder(pos
+					TradingWorkspaceSynchronizer.createInstrument(pos
 							.getInstrumentInformation(), account,
-							getComponent().getTradeSettings(), getComponent().getTradingSession()));
+							getComponent().getStreamHandler(), getComponent().getTradingClientOf()));
 			df.setShowsDialog(true);
 			df.show(getFragmentManager(), "AddOrderFragment");
 		} else {
-			Intent intent = ClosePositionActivity.createClosePositionIntent(TradeOrderFactory
-					.createOrder(pos.getInstrumentInformation(), account, this
-							.getComponent().getTradeSettings(), getComponent().getTradingSession()),
-					pos, getComponent().getTradingSession());
+			Intent intent = ClosePositionActivity.createClosePositionIntent(TradingWorkspaceSynchronizer
+					.createInstrument(pos.getInstrumentInformation(), account, this
+							.getComponent().getStreamHandler(), getComponent().getTradingClientOf()),
+					pos, getComponent().getTradingClientOf());
 			startActivity(intent);
 		}
 	}

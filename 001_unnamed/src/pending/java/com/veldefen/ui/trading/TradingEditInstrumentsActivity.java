@@ -33,7 +33,7 @@ import unnamed.TradingOrderUtils;
 import unnamed.TradingSessionManager;
 import unnamed.TradingSessionManager2;
 import unnamed.WorkspaceDTO;
-import unnamed.WorkspaceInstrumentFactory;
+import unnamed.TradingWorkspaceSynchronizer;
 import unnamed.WorkspaceSaveTask;
 
 /**
@@ -283,7 +283,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
                                              StringUtils3.isBlank(((InstrumentCategory)account.get(0)).getName()) : false;
 
                         for (Object ii : instruments) {
-                            WorkspaceInstrument inst = WorkspaceInstrumentFactory.create((InstrumentInformation)ii, account4, qmm, tas);
+                            WorkspaceInstrument inst = TradingWorkspaceSynchronizer.createInstrument((InstrumentInformation)ii, account4, qmm, tas);
 
                             if (!noCategory) {
                                 inst.setTradingSymbol((String)symbolMap.get(inst.getSymbol()));

@@ -89,7 +89,7 @@ public class UserInterestsActivity extends BaseActivity {
 		headlineImage
 				.setImageDrawable(DrawableUtils.applyTint(headlineImage
 						.getDrawable(), AppNavigation.getAppState()
-						.getTintColor()));
+						.getIconTint()));
 
 		TextView headlineText = (TextView) findViewById(ViewIds.headerText);
 		ViewStyles.applyDefaultTheme(headlineText);
@@ -100,7 +100,7 @@ public class UserInterestsActivity extends BaseActivity {
 		// Each interest gets one row. The row is tagged with the interest key and holds the switch
 		// at child 0 and the summary text at child 1. updateAllSummaries and buildSelectionStates
 		// find rows by that tag and by those child indexes, so the addView order must stay.
-		Iterator it = getUserSession().getSessionData().getWorkspaceState()
+		Iterator it = getUserSession().getAppConfig().getWorkspaceState()
 				.getInterestCatalog().getInterests().iterator();
 		while (it.hasNext()) {
 			InterestCategory interest = (InterestCategory) it.next();
@@ -444,7 +444,7 @@ public class UserInterestsActivity extends BaseActivity {
 		// The HashSet drops duplicate tabs, and the order of the returned list is not defined.
 		Set allMatchingTabs = new HashSet();
 
-		List tabs = getUserSession().getSessionData().getWorkspaceState().getWorkspaceGroup().getItems();
+		List tabs = getUserSession().getAppConfig().getWorkspaceState().getWorkspaceGroup().getItems();
 		for (Iterator it = tabs.iterator(); it.hasNext(); ) {
 			WorkspaceDTO tab = (WorkspaceDTO)it.next();
 			if (matchesPattern(regexString, tab)) {
@@ -459,7 +459,7 @@ public class UserInterestsActivity extends BaseActivity {
 	public final List findMatchingTabNames(String regexString) {
 		Set allMatchingTabNames = new HashSet();
 
-		WorkspaceGroup tabs = getUserSession().getSessionData().getWorkspaceState().getWorkspaceGroup();
+		WorkspaceGroup tabs = getUserSession().getAppConfig().getWorkspaceState().getWorkspaceGroup();
 		Iterator it = tabs.getItems().iterator();
 		while (it.hasNext()) {
 			WorkspaceDTO tab = (WorkspaceDTO)it.next();
@@ -524,8 +524,8 @@ public class UserInterestsActivity extends BaseActivity {
 		List visibleTabs = new ArrayList();
 		List hiddenTabs = new ArrayList();
 
-		TabManager tabManager = getUserSession().getTabManager();
-		WorkspaceGroup tabGroup = getUserSession().getSessionData().getWorkspaceState().getWorkspaceGroup();
+		TabManager tabManager = getUserSession().getProviderRegistry();
+		WorkspaceGroup tabGroup = getUserSession().getAppConfig().getWorkspaceState().getWorkspaceGroup();
 
 		HashMap selectedTabNames = buildSelectionStates();
 		Iterator it = selectedTabNames.entrySet().iterator();
@@ -579,12 +579,12 @@ public class UserInterestsActivity extends BaseActivity {
 
 		if (AppNavigation.getInstance().getWorkspaceSettings() == null) {
 			// initialize search text only when not already loaded
-			if (getUserSession().getSessionData().getFavorites().size() > 0) {
-				AppNavigation.setSearchText(getUserSession().getSessionData().getDefaultSearchText());
+			if (getUserSession().getAppConfig().getFavorites().size() > 0) {
+				AppNavigation.setSearchText(getUserSession().getAppConfig().getDefaultSearchText());
 			}
 		}
 
-		tabManager.syncTabs(getUserSession().getExecutor(), this, getUserSession().getAccounts());
+		tabManager.saveTabsAsync(getUserSession().getExecutor(), this, getUserSession().getSettings());
 
 		ApplicationConfigStore store = new ApplicationConfigStore(
 				getAppInstance().getBaseContext());

@@ -61,7 +61,7 @@ public class ActionBar extends RelativeLayout {
         // Both colors must be set before the tintIcon calls below, because tintIcon reads these
         // fields.
         themeColor = AppNavigation.getAppState().getIndicatorStyle().getLightText();
-        themeBackground = AppNavigation.getAppState().getColorScheme().getIconBackgroundColor();
+        themeBackground = AppNavigation.getAppState().getColorScheme().getNearBlack();
 
         headerGroup = (ViewGroup)findViewById(ViewIds.action_bar_header);
 
@@ -80,11 +80,11 @@ public class ActionBar extends RelativeLayout {
         backgroundView.setBackgroundDrawable(ViewStyles.getThemeDrawable(themeBackground));
 
         titleView = (TextView)findViewById(ViewIds.action_bar_title);
-        titleView.setTextColor((AppNavigation.getAppState().getColorScheme().getTitleColor()));
+        titleView.setTextColor((AppNavigation.getAppState().getColorScheme().getGray()));
 
         borderView = findViewById(ViewIds.action_bar_border);
         View container = findViewById(ViewIds.action_bar_container);
-        container.setBackgroundColor(AppNavigation.getAppState().getColorScheme().getHeaderColor());
+        container.setBackgroundColor(AppNavigation.getAppState().getColorScheme().getNearBlack());
     }
 
     // endregion

@@ -68,7 +68,7 @@ public class ExpandableViewGroup extends RelativeLayout {
         expandState = new ExpandableFragment.ExpandState(false, true, firstResId, secondResId);
 
         header = new FragmentHeader(getContext());
-        header.setBackgroundColor(AppNavigation.getAppState().getColorScheme().getHeaderColor());
+        header.setBackgroundColor(AppNavigation.getAppState().getColorScheme().getNearBlack());
 
         // The body is placed BELOW this id.
         header.setId(ViewIds.fragment_header);
@@ -141,7 +141,7 @@ public class ExpandableViewGroup extends RelativeLayout {
                     header.getIconView(),
                     ResourceIds2.ic_minimize,
                     AppNavigation.getAppState().getIndicatorStyle().getLightText(),
-                    AppNavigation.getAppState().getColorScheme().getIconBackgroundColor()
+                    AppNavigation.getAppState().getColorScheme().getNearBlack()
             );
         }
 
@@ -175,7 +175,7 @@ public class ExpandableViewGroup extends RelativeLayout {
                     header.getIconView(),
                     ResourceIds2.ic_maximize,
                     AppNavigation.getAppState().getIndicatorStyle().getLightText(),
-                    AppNavigation.getAppState().getColorScheme().getIconBackgroundColor()
+                    AppNavigation.getAppState().getColorScheme().getNearBlack()
             );
         }
 

@@ -61,7 +61,7 @@ public class FlipsViewPager extends ViewPager {
         // value.
         if (indicatorContainer == null) return;
 
-        indicatorContainer.setBackgroundColor(AppNavigation.getAppState().getIndicatorBackgroundColor());
+        indicatorContainer.setBackgroundColor(AppNavigation.getAppState().getGridStyle().getPrimaryColor());
 
         pageIndicators = new ArrayList();
 

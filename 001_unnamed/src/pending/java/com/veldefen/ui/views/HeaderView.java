@@ -21,7 +21,7 @@ public class HeaderView extends RelativeLayout {
      * The app state must exist when the view is built.
      */
     public int iconColor = AppNavigation.getAppState().getTheme().getIconColor();
-    public int iconBackground = AppNavigation.getAppState().getTheme().getIconBackground();
+    public int iconBackground = AppNavigation.getAppState().getTheme().getIconBackgroundColor();
 
     public int nextViewId;
     public int rightAnchorId;

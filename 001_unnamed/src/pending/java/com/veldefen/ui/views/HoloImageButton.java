@@ -29,7 +29,7 @@ public class HoloImageButton extends ImageButton {
     public final void applyBackground(Context context) {
         // Color.parseColor gives an opaque ARGB int, 0xFF888888, which is negative as a Java int.
         // A missing app state selects the dark background.
-        if (AppNavigation.getAppState() != null && AppNavigation.getAppState().getBrightness() > Color.parseColor("#888888")) {
+        if (AppNavigation.getAppState() != null && AppNavigation.getAppState().getBackgroundColor() > Color.parseColor("#888888")) {
             this.setBackgroundResource(ResourceIds2.image_button_light);
         } else {
             this.setBackgroundResource(ResourceIds2.image_button_dark);

@@ -15,7 +15,7 @@ public class RoundButton extends HoloButton {
 		
 		// Colors come from the theme presenter.
 		presenter = theme.getPresenter();
-		this.setBackgroundColor(presenter.getTextStyle().getPrimaryColor());
+		this.setBackgroundColor(presenter.getTextStyle().getIndex());
 		this.setCornerRadius(30);
 		this.setTextColor(presenter.getSizeConfigA());	
 		// The label is wrapped in bold HTML once, at construction, so text set later is not bold.
@@ -37,7 +37,7 @@ public class RoundButton extends HoloButton {
 		this.setTextColor(presenter.getSizeConfigA());
 		if (enabled) {
 		
-			this.setBackgroundColor(presenter.getTextStyle().getPrimaryColor());
+			this.setBackgroundColor(presenter.getTextStyle().getIndex());
 		} else {
 			this.setBackgroundColor(Color.GRAY);
 		}

@@ -30,7 +30,7 @@ public class StrokeButton extends HoloButton {
         theme4 = theme.getPresenter();
         setBackgroundColor(Color.TRANSPARENT);
         setStrokeColor(ColorStateList.valueOf(Color.GRAY));
-        setTextColor(theme4.getButtonTextColor());
+        setTextColor(theme4.getAccentColor());
         // Only the label present at construction is wrapped in bold markup. Text set later through
         // setText is not bolded.
         setText(Html.fromHtml("<b>" + getText() + "</b>"));
@@ -42,7 +42,7 @@ public class StrokeButton extends HoloButton {
         // The theme text colour is re-applied only when enabling. Disabling leaves the text colour
         // unchanged here.
         if (enabled) {
-            setTextColor(theme4.getButtonTextColor());
+            setTextColor(theme4.getAccentColor());
         }
     }
 }

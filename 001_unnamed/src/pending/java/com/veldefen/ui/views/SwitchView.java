@@ -140,12 +140,12 @@ public class SwitchView extends CompoundButton {
      * and one is then derived from the thumb colour with ColorUtils2.withAlpha.
      */
     public final Drawable tintDrawable(Drawable drawable, ThemeHost manager) {
-        int thumbOn = manager.getPresenter().getSwitchThumbColor();
+        int thumbOn = manager.getPresenter().getFillHeight();
         drawable.setColorFilter(new PorterDuffColorFilter(thumbOn, PorterDuff.Mode.SRC_ATOP));
         StateListDrawable s = new StateListDrawable();
         s.addState(new int[]{android.R.attr.state_checked}, drawable);
         Drawable dg = drawable.getCurrent();
-        int thumbOff = manager.getPresenter().getSwitchThumbOffColor();
+        int thumbOff = manager.getPresenter().getVolumeHeight();
         if (thumbOff == 0) {
             thumbOff = ColorUtils2.withAlpha(thumbOn, 50);
         }
@@ -158,7 +158,7 @@ public class SwitchView extends CompoundButton {
 
     public final Drawable tintTrack(Drawable drawable, ThemeHost manager) {
         // A track colour of 0 leaves the track drawable untinted.
-        int trackOn = manager.getPresenter().getSwitchTrackColor();
+        int trackOn = manager.getPresenter().getVolumeLabelColor();
         if (trackOn != 0) {
             drawable.setColorFilter(new PorterDuffColorFilter(trackOn, PorterDuff.Mode.SRC_ATOP));
         }

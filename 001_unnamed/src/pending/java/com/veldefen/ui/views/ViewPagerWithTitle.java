@@ -48,7 +48,7 @@ public class ViewPagerWithTitle extends LinearLayout {
         Context context = getContext();
         tabLayout = new TabLayout(context);
         ((TabLayout) tabLayout).setSelectedTabIndicatorColor(theme.getAccentColor());
-        ((TabLayout) tabLayout).setBackgroundColor(theme.getTabBackgroundColor());
+        ((TabLayout) tabLayout).setBackgroundColor(theme.getGridStyle().getPrimaryColor());
         tabLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         ((TabLayout) tabLayout).setTabGravity(TabLayout.GRAVITY_FILL);
         // 4 dp of vertical padding, scaled by the app density; for example, density 2.5 gives 10
@@ -56,7 +56,7 @@ public class ViewPagerWithTitle extends LinearLayout {
         tabLayout.setPadding(0, (int)(4 * AbstractBaseApplication.density), 0, (int)(4 * AbstractBaseApplication.density));
         // Fixed ids let the tabs and pager save and restore their state.
         tabLayout.setId(ViewIds.pagerTabs);
-        ((TabLayout) tabLayout).setTabTextColors(theme.getTabTextColor(), theme.getAccentColor());
+        ((TabLayout) tabLayout).setTabTextColors(theme.getGridStyle().getSecondaryColor(), theme.getAccentColor());
         ((TabLayout) tabLayout).setupWithViewPager(viewPager);
         ViewPager_.applyTabTypeface(((TabLayout) tabLayout));
         viewPager = new ViewPager_(context);

@@ -26,7 +26,7 @@ public class HoloListView extends ListView {
     public void applyThemeSelector(ChartStyle theme) {
         setDrawSelectorOnTop(true);
         ShapeDrawable highlight = new ShapeDrawable(new RectShape());
-        highlight.getPaint().setColor(theme.getIndicatorStyle().getLineStyle());
+        highlight.getPaint().setColor(theme.getIndicatorStyle().getDividerColor());
 
         StateListDrawable selector = new StateListDrawable();
         selector.addState(new int[] {android.R.attr.state_pressed}, highlight);

@@ -103,7 +103,7 @@ public abstract class MyExpandableListAdapter extends BaseExpandableListAdapter 
         if (view == null)
             return;
         if (selection == selectedPosition) {
-            view.setBackgroundColor(theme.getIndicatorStyle().getLineStyle());
+            view.setBackgroundColor(theme.getIndicatorStyle().getDividerColor());
         } else {
             view.setBackgroundDrawable(null);
         }
@@ -313,10 +313,10 @@ public abstract class MyExpandableListAdapter extends BaseExpandableListAdapter 
         public void setIconExpanded(boolean expanded) {
             if (expanded) {
                 iconView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.groupExpanded,
-                        theme.getIndicatorStyle().getShadowStyle()));
+                        theme.getIndicatorStyle().getIconColor()));
             } else {
                 iconView.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.groupCollapsed,
-                        theme.getIndicatorStyle().getShadowStyle()));
+                        theme.getIndicatorStyle().getIconColor()));
             }
         }
 
@@ -334,7 +334,7 @@ public abstract class MyExpandableListAdapter extends BaseExpandableListAdapter 
                     id = ResourceIds2.checkOn;
                 }
                 arrowView.setImageDrawable(DrawableUtils.createTintedDrawable(id,
-                        theme.getIndicatorStyle().getShadowStyle()));
+                        theme.getIndicatorStyle().getIconColor()));
             } else {
                 arrowView.setVisibility(View.GONE);
             }

@@ -97,13 +97,13 @@ public class AddAlertConditionActivity extends BaseActivity
         confirmButton.setText(AbstractBaseApplication.resources.getString(StringIds.confirm));
         confirmButton.setCompoundDrawablesWithIntrinsicBounds(
                 DrawableUtils.getTintedDrawable(DrawableIds.confirm_icon,
-                      AppNavigation.getAppState().getColorTheme().getMainBackgroundColor(),
-                      AppNavigation.getAppState().getColorTheme().getMainTitleTextColor()), null, null, null);
+                      AppNavigation.getAppState().getPalette().getBackgroundColor(),
+                      AppNavigation.getAppState().getPalette().getTextColor()), null, null, null);
         // The padding is 3 dp in pixels and is truncated by the cast. For example, density 2.0
         // gives 6 px and 1.5 gives 4 px.
         confirmButton.setCompoundDrawablePadding((int) (3 * AbstractBaseApplication.density));
-        confirmButton.setBackgroundColor(AppNavigation.getAppState().getColorTheme().getMainActionBarColor());
-        confirmButton.setTextColor(AppNavigation.getAppState().getColorTheme().getMainActionBarTextColor());
+        confirmButton.setBackgroundColor(AppNavigation.getAppState().getPalette().getColorScheme().getNearBlack());
+        confirmButton.setTextColor(AppNavigation.getAppState().getPalette().getColorScheme().getGray());
         confirmButton.setTypeface(AbstractBaseApplication.getRegularTypeface());
         confirmButton.setGravity(Gravity.CENTER_VERTICAL);
         confirmButton.setOnClickListener(new OnClickListener() {

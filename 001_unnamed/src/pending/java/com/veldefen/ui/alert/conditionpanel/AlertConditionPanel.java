@@ -507,7 +507,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
     public void setBorderBackground(ViewGroup view) {
         ShapeDrawable drawable = new ShapeDrawable();
         Paint paint = drawable.getPaint();
-        paint.setColor(AppNavigation.getAppState().getPalette().getBorderColor());
+        paint.setColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
         paint.setStyle(Paint.Style.STROKE);
         // Stroke width is in pixels.
         paint.setStrokeWidth(5.0F);
@@ -1034,7 +1034,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
             } else {
                 // A different symbol builds a new instrument on the chart's source, and its last
                 // character becomes the chart field.
-                instrument = StudyUtils.createSymbol(symbol, chartContext.getSymbolName(), chartContext.getBasicQuote().getSourceId());
+                instrument = StudyUtils.createSymbol(symbol, chartContext.getSymbolName(), chartContext.getBasicQuote().getSource());
                 // the last character of the symbol names the quote side
                 char side = symbol.charAt(symbol.length() - 1);
                 if (condition instanceof ComplexConditionPart) {
@@ -1123,7 +1123,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
         summaryParent.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 
         refreshButton = (ImageView) rootView.findViewById(com.veldefen.stocks.R.id.pd_picture_refresh);
-        ViewStyles.applyImageTint(refreshButton, ResourceIds2.refreshIcon, Color.parseColor("#00FF00"), AppNavigation.getAppState().getPalette().getTintColor());
+        ViewStyles.applyImageTint(refreshButton, ResourceIds2.refreshIcon, Color.parseColor("#00FF00"), AppNavigation.getAppState().getPalette().getIconTint());
 
         View addBtnParent = (FrameLayout) rootView.findViewById(com.veldefen.stocks.R.id.add_btn_parent);
         addBtnParent.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
@@ -1164,7 +1164,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
         conditionListView.setScrollContainer(false);
 
         View separator = rootView.findViewById(com.veldefen.stocks.R.id.listViewSeparator);
-        separator.setBackgroundColor(AppNavigation.getAppState().getPalette().getBorderColor());
+        separator.setBackgroundColor(AppNavigation.getAppState().getPalette().getSeparatorColor());
 
         // The adapter is created only once. It must be set on the list before any of the loaders
         // below run, because they all read it through conditionListView.
@@ -1188,7 +1188,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ViewStyles.applyImageTint(refreshButton, ResourceIds2.refreshErrorIcon, Color.parseColor("#FF0000"), AppNavigation.getAppState().getPalette().getTintColor());
+                                ViewStyles.applyImageTint(refreshButton, ResourceIds2.refreshErrorIcon, Color.parseColor("#FF0000"), AppNavigation.getAppState().getPalette().getIconTint());
                                 ((BaseActivity) activity).refreshAnnouncements(AbstractBaseApplication.resources.getString(StringRes.conditionSyncFailed));
                                 syncInProgress = true;
                             }
@@ -1197,7 +1197,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ViewStyles.applyImageTint(refreshButton, ResourceIds2.refreshIcon, Color.parseColor("#00FF00"), AppNavigation.getAppState().getPalette().getTintColor());
+                                ViewStyles.applyImageTint(refreshButton, ResourceIds2.refreshIcon, Color.parseColor("#00FF00"), AppNavigation.getAppState().getPalette().getIconTint());
                                 syncInProgress = false;
                             }
                         });

@@ -122,11 +122,11 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
         confirmButton.setText(AbstractBaseApplication.resources.getString(StringIds.confirm));
         confirmButton.setCompoundDrawablesWithIntrinsicBounds(
                 DrawableUtils.getTintedDrawable(DrawableIds.confirm_icon,
-                      AppNavigation.getAppState().getColorTheme().getMainBackgroundColor(),
-                      AppNavigation.getAppState().getColorTheme().getMainTitleTextColor()), null, null, null);
+                      AppNavigation.getAppState().getPalette().getBackgroundColor(),
+                      AppNavigation.getAppState().getPalette().getTextColor()), null, null, null);
         confirmButton.setCompoundDrawablePadding((int) (3 * AbstractBaseApplication.density));
-        confirmButton.setBackgroundColor(AppNavigation.getAppState().getColorTheme().getMainActionBarColor());
-        confirmButton.setTextColor(AppNavigation.getAppState().getColorTheme().getMainActionBarTextColor());
+        confirmButton.setBackgroundColor(AppNavigation.getAppState().getPalette().getColorScheme().getNearBlack());
+        confirmButton.setTextColor(AppNavigation.getAppState().getPalette().getColorScheme().getGray());
         confirmButton.setTypeface(AbstractBaseApplication.getRegularTypeface());
         confirmButton.setGravity(Gravity.CENTER_VERTICAL);
         confirmButton.setOnClickListener(new OnClickListener()
@@ -164,7 +164,7 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
 
     private void initInstrumentPanel(FrameLayout contentView)
     {
-        setContentBackground(AppNavigation.getAppState().getContentBackground());
+        setContentBackground(AppNavigation.getAppState().getBackgroundColor());
 
         Bundle b = getIntent().getExtras();
 

@@ -644,7 +644,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 		if (item == null) {
 			return;
 		}
-		item.setBackgroundColor(AppNavigation.getAppState().getListBackgroundColor());
+		item.setBackgroundColor(AppNavigation.getAppState().getOddRowColor());
 	}
 
 	public void addTerm(Identifier id) {

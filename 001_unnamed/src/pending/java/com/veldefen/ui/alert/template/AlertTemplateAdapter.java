@@ -126,7 +126,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 		buttonCreate.setText(StringRes.createTemplate);
 		final TextView templateName = (TextView)row.findViewById(ViewIds.templateName);
 		ViewStyles.applyDefaultTheme(templateName);
-		templateName.setTextColor(AppNavigation.getAppState().getTitleColor());
+		templateName.setTextColor(AppNavigation.getAppState().getTextColor());
 		final TextView templateDescription = (TextView)row.findViewById(ViewIds.templateDescription);
 		ViewStyles.applyDefaultTheme(templateDescription);
 		templateDescription.setTextColor(AppNavigation.getAppState().getTheme().getSecondaryTextColor());
@@ -556,15 +556,15 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 	
 	@Override
 	public int getBackgroundColor(TreeNodeInfo itemInfo) {
-		int backgroundColor = AppNavigation.getAppState().getDefaultColor();
+		int backgroundColor = AppNavigation.getAppState().getPanelColor();
 		// Level 0 uses the header color, level 1 the item color, and deeper levels keep the
 		// default.
 		switch (itemInfo.getLevel()) {
 			case 0:
-				backgroundColor = AppNavigation.getAppState().getHeaderColor();
+				backgroundColor = AppNavigation.getAppState().getHeaderBackgroundColor();
 				break;
 			case 1:
-				backgroundColor = AppNavigation.getAppState().getItemColor();
+				backgroundColor = AppNavigation.getAppState().getOddRowColor();
 				break;
 			default:
 				break;

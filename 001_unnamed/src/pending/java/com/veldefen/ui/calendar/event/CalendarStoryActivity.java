@@ -255,7 +255,7 @@ public class CalendarStoryActivity extends BaseActivity {
     public final void setupHeader(Event e) {
         setContentView(ResourceIds4.calendarStoryLayout);
         ChartStyle style = getAppInstance().getChartStyle();
-        this.setContentBackground(style.getBackground());
+        this.setContentBackground(style.getBackgroundColor());
         View sectionSpace1 = findViewById(ViewIds.historyContainer);
         View sectionSpace2 = findViewById(ViewIds.chartContainer);
 

@@ -156,7 +156,7 @@ public class LinesActivity extends BaseActivity {
                 // Headers wrap their content and drop the minimum height.
                 if (t < 0) {
                     TextView cat = (TextView) convertView;
-                    if (AppGlobals.getConfig().getHeaderMode() != 0) {
+                    if (AppGlobals.getConfig().getHeaderBackgroundColor() != 0) {
                         convertView.setBackgroundColor(AppGlobals.getConfig().getHeaderBackgroundColor());
                         cat.setTextColor(AppGlobals.getConfig().getHeaderTextColor());
                     } else {
@@ -191,7 +191,7 @@ public class LinesActivity extends BaseActivity {
                 // Types 6 to 10 are Fibonacci variants built from the type and the preference
                 // defaults. Type 4 and any unknown type fall through to a plain Line.
                 if (type == 6 || type == 7 || type == 8 || type == 9 || type == 10) {
-                    selectedLine = new LineFibonacci(type, getAppInstance().getPreferences().getFibonacciDefaults());
+                    selectedLine = new LineFibonacci(type, getAppInstance().getChartStudies().getSeriesList());
                 } else if (type == 5) {
                     selectedLine = new LineHorizontal();
                 } else if (type == 12) {

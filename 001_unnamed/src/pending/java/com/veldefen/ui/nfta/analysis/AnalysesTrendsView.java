@@ -198,7 +198,7 @@ public class AnalysesTrendsView extends LinearLayout implements TrendListPresent
 		strongBullishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.ic_trend_strong_bullish), AppNavigation.getAppState().getPrimaryColor());
 		bearishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.ic_trend_bearish), AppNavigation.getAppState().getSecondaryColor());
 		strongBearishIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.ic_trend_strong_bearish), AppNavigation.getAppState().getSecondaryColor());
-		neutralIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.ic_trend_neutral), AppNavigation.getAppState().getPalette().getNeutralColor());
+		neutralIcon = DrawableUtils.applyTint(AbstractBaseApplication.resources.getDrawable(ResourceIds2.ic_trend_neutral), AppNavigation.getAppState().getPalette().getTextColor());
 	}
 
 	public boolean getShowIcons() {

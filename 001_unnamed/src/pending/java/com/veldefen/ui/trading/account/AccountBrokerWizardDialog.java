@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.AbstractSelectableAdapter;
 import unnamed.AccountCallback;
-import unnamed.AppState;
+import unnamed.ChartStyle;
 import unnamed.BaseTradingSession;
 import unnamed.ThemedAlertDialog;
 import unnamed.StringRes;
@@ -120,9 +120,9 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
      */
     public final boolean checkBrokerAvailable(AccountCallback accountCallback) {
         BaseTradingSession currentSession = ((AbstractBaseApplication) getActivity().getApplication()).getCurrentSession();
-        TradingProviderManager providerManager = currentSession.getTradingAccounts().getProviderManager();
+        TradingProviderManager providerManager = currentSession.getTradingClientOf().getConnectionState();
         TradingProviderInfo brokerInfo = providerManager.findTradingByIdAndName(0, accountCallback.getBrokerInfo().getCloudId());
-        return brokerInfo != null && currentSession.getTradingAccounts().getProviderUrl(brokerInfo) == null;
+        return brokerInfo != null && currentSession.getTradingClientOf().getProviderUrl(brokerInfo) == null;
     }
 
     @Override // androidx.fragment.app.DialogFragment
@@ -167,14 +167,14 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
         AccountCallback selectedBroker = ((BrokerWizardAdapter) this.wizard.getAdapter()).brokerPage.getSelectedBroker();
         AbstractBaseApplication abstractBaseApplication = (AbstractBaseApplication) activity.getApplication();
         BaseTradingSession currentSession = abstractBaseApplication.getCurrentSession();
-        TradingProviderManager providerManager = currentSession.getTradingAccounts().getProviderManager();
+        TradingProviderManager providerManager = currentSession.getTradingClientOf().getConnectionState();
         requestLiveAccountAsync(abstractBaseApplication, selectedBroker);
         // A broker without its own URL falls back to the app-wide open-account page.
         if (checkBrokerAvailable(selectedBroker)) {
             tradingProviderUrl = abstractBaseApplication.getCurrentSession().getAppConfig().getUrlSettings().getOpenAccountUrl();
         } else {
             TradingProviderInfo brokerInfo = providerManager.findTradingByIdAndName(0, selectedBroker.getBrokerInfo().getCloudId());
-            tradingProviderUrl = currentSession.getTradingAccounts().getProviderUrl(brokerInfo);
+            tradingProviderUrl = currentSession.getTradingClientOf().getProviderUrl(brokerInfo);
         }
         if (tradingProviderUrl != null) {
             Intent intent = new Intent();
@@ -210,7 +210,7 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
         public BrokerWizardAdapter(BaseActivity baseActivity) {
             ArrayList arrayList = new ArrayList();
             this.pages = arrayList;
-            AppState appState = baseActivity.getAppInstance().getChartStyle();
+            ChartStyle appState = baseActivity.getAppInstance().getChartStyle();
             AccountWizzChooseBrokerPage accountWizzChooseBrokerPage = new AccountWizzChooseBrokerPage(baseActivity, appState, AccountBrokerWizardDialog.this.session, this, true);
             this.brokerPage = accountWizzChooseBrokerPage;
             AccountItem accountItem = new AccountItem(baseActivity, this);

@@ -610,7 +610,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 		BaseTradingSession client = application.getCurrentSession();
 		TradingAccountService service = client.getTradingClientOf();
 		this.accountInfoLoader = new LoginListenerRegistry(service, application.getMessageHandler(), this.refreshRunnable, this.getChildFragmentManager());
-		ColorDrawable dividerColor = new ColorDrawable(style.getIndicatorStyle().getLineStyle());
+		ColorDrawable dividerColor = new ColorDrawable(style.getIndicatorStyle().getDividerColor());
 		this.accountList.setChildDivider(dividerColor);
 		// The cast truncates, so a density of 1.5 gives a 1 pixel divider.
 		this.accountList.setDividerHeight((int) AbstractBaseApplication.density);

@@ -35,7 +35,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         FragmentManager groom = getSupportFragmentManager();
         FragmentTransaction transaction = groom.beginTransaction();
-        transaction.add(layout.getId(), new PasswordChangeDialog(account, getUserSession().getAccountManager()));
+        transaction.add(layout.getId(), new PasswordChangeDialog(account, getUserSession().getTradingClientOf()));
         // commit() only schedules the add, so the layout is already content by the time the
         // fragment attaches.
         transaction.commit();
@@ -59,7 +59,7 @@ public class ChangePasswordActivity extends BaseActivity {
         String identifier = extras.getString("tradingProviderId");
         // Looked up by provider id and trading user name; when nothing matches, a toast is shown
         // and the activity finishes.
-        VeldeFenTradingAccount account = getUserSession().getAccountManager().findAccount(identifier, aliasToUse);
+        VeldeFenTradingAccount account = getUserSession().getTradingClientOf().findAccount(identifier, aliasToUse);
         if (account == null) {
             Toast.makeText(this, StringRes.account_not_found, Toast.LENGTH_LONG).show();
             finish();

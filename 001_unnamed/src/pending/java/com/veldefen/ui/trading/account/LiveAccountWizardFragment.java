@@ -243,7 +243,7 @@ public class LiveAccountWizardFragment extends DialogFragment implements Wizard.
 
         public NewAccountPageAdapter(BaseActivity activity) {
             this.pages = new ArrayList();
-            TradingState hdr = activity.getAppInstance().getCurrentSession().getAppConfig().getTradingState();
+            TradingState hdr = activity.getAppInstance().getCurrentSession().getAppConfig().getContext();
             ChartStyle theme = activity.getAppInstance().getChartStyle();
             this.noticePage = new DisclaimerItem(activity, hdr.getLabel(), this);
             this.statusPage = new AccountLoginPage(activity, theme, accountHost, this, this);

@@ -141,11 +141,11 @@ public class TradingAccountController implements TradingAccountDialogs.AccountAd
     }
 
     public void openLogin(boolean preferRemember, String message) {
-        new TradingAccountDialogs(this.activity, this.activity.getAppInstance().getColorScheme(), this, null).showMenu(preferRemember, message);
+        new TradingAccountDialogs(this.activity, this.activity.getAppInstance().getChartStyle(), this, null).showMenu(preferRemember, message);
     }
 
     public void openLoginWithOptions(boolean preferRemember, String message, DialogItem ... options) {
-        new TradingAccountDialogs(this.activity, this.activity.getAppInstance().getColorScheme(), this, null).showAccountMenu(preferRemember, message, options);
+        new TradingAccountDialogs(this.activity, this.activity.getAppInstance().getChartStyle(), this, null).showAccountMenu(preferRemember, message, options);
     }
 
     /**
@@ -153,7 +153,7 @@ public class TradingAccountController implements TradingAccountDialogs.AccountAd
      * canCancel and statusMessage, and the message argument is ignored.
      */
     public final void openAccountDialog(VeldeFenTradingAccount account, boolean newAccount, String message) {
-        TradingAccountDialogs dialogs = new TradingAccountDialogs(this.activity, this.activity.getAppInstance().getColorScheme(), this, null);
+        TradingAccountDialogs dialogs = new TradingAccountDialogs(this.activity, this.activity.getAppInstance().getChartStyle(), this, null);
         if (newAccount) {
             dialogs.showAccountForm(null, "", this);
         } else if (account == null) {
@@ -166,7 +166,7 @@ public class TradingAccountController implements TradingAccountDialogs.AccountAd
     }
 
     public void openLoginDialog() {
-        new TradingAccountDialogs(this.activity, this.activity.getAppInstance().getColorScheme(), this, null).showLiveAccountOptions(false);
+        new TradingAccountDialogs(this.activity, this.activity.getAppInstance().getChartStyle(), this, null).showLiveAccountOptions(false);
     }
 
     public void showDefaultStatus() {

@@ -262,7 +262,7 @@ public class TradingAccountDialogs {
      * rather than a caller's ChartStyle.
      */
     public static void showHelpDialog(final BaseActivity activity) {
-        DialogBuilder dialog = new DialogBuilder(activity, AppNavigation.getInstance());
+        DialogBuilder dialog = new DialogBuilder(activity, AppNavigation.getAppState());
         final Resources resources = activity.getResources();
 
         dialog.setTitle(resources.getString(StringRes.accountDialogTitle));

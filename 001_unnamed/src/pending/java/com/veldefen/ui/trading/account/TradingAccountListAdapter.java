@@ -146,7 +146,7 @@ public class TradingAccountListAdapter extends MyExpandableListAdapter {
             holder = (ExpandableHeaderHolder) convertView.getTag();
         }
         if (isExpanded) {
-            convertView.setBackgroundColor(themeSettings.getPalette().getSelectedBackgroundColor());
+            convertView.setBackgroundColor(themeSettings.getPalette().getFillColorValue());
         }
         holder.setTitle((String) getGroup(groupPosition));
         holder.setIconExpanded(isExpanded);

@@ -150,7 +150,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
     public static void showPlatformDialog(final AppFragment fragment, final VeldeFenTradingAccount account) {
         Resources resources = fragment.getResources();
 
-        DialogBuilder dialog = new DialogBuilder(fragment.getActivity(), AppNavigation.getInstance());
+        DialogBuilder dialog = new DialogBuilder(fragment.getActivity(), AppNavigation.getAppState());
 
         dialog.setTitle(resources.getString(StringRes.accountDialogTitle));
         dialog.setMessage(resources.getString(StringRes.conversionMessage, account.getProvider().getDisplayName()));
@@ -189,7 +189,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
     public static void showAccountTypeDialog(final AppFragment fragment, final VeldeFenTradingAccount account) {
         Resources resources = fragment.getResources();
 
-        DialogBuilder dialog = new DialogBuilder(fragment.getActivity(), AppNavigation.getInstance());
+        DialogBuilder dialog = new DialogBuilder(fragment.getActivity(), AppNavigation.getAppState());
 
         dialog.setTitle(resources.getString(StringRes.accountDialogTitle));
         dialog.setMessage(resources.getString(StringRes.accountTypeQuestion));

@@ -100,7 +100,7 @@ public class TradingLoginDialog extends DialogFragment {
     // Binds the form views, fills them from the account and attaches the input listeners.
     private void bindViews() {
         // Requires bindApp to have run in onAttach, otherwise app and tradingStore are null.
-        colorScheme = getApp().getColorScheme();
+        colorScheme = getApp().getChartStyle();
         sessionManager = getTradingStore().getTradingClientOf();
 
         ViewStyles.applyDefaultTheme((TextView) dialogView.findViewById(ViewIds.default_account_checkbox));
@@ -433,10 +433,10 @@ public class TradingLoginDialog extends DialogFragment {
 
     public final void updateStatusIcon(boolean valid) {
         if (valid) {
-            statusIcon.setImageDrawable(ViewStyles.createTintedDrawable(ResourceIds2.ic_status_valid, colorScheme.getIndicatorStyle().getPriceStyle(), 0));
+            statusIcon.setImageDrawable(ViewStyles.createTintedDrawable(ResourceIds2.ic_status_valid, colorScheme.getIndicatorStyle().getIconColor(), 0));
         }
         else{
-            statusIcon.setImageDrawable(ViewStyles.createTintedDrawable(ResourceIds2.ic_status_invalid, colorScheme.getIndicatorStyle().getPriceStyle(), 0));
+            statusIcon.setImageDrawable(ViewStyles.createTintedDrawable(ResourceIds2.ic_status_invalid, colorScheme.getIndicatorStyle().getIconColor(), 0));
         }
 
         progressView.setVisibility(View.GONE);

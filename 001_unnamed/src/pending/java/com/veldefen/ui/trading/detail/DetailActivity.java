@@ -263,7 +263,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       if (isPosition) {
          // For positions "itemId" is an int store id; for orders it is a String track.
          int id = getIntent().getIntExtra("itemId", -1);
-         position = (PositionInfoWrapper) service.getPositionStore().getById(id);
+         position = (PositionInfoWrapper) service.getQuoteCache().getById(id);
          setupPositionLayout(quoteItem);
 
          setupTitle(position.getTrack(), false);
@@ -279,7 +279,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
          // With a position id, the order is looked up among that position's related orders by
          // order id. The layout is set up only when one matches.
          if (positionId != -1) {
-            PositionWrapper position5 = service.getPositionStore().getById(positionId);
+            PositionWrapper position5 = service.getQuoteCache().getById(positionId);
             if (position5 != null) {
 
                Iterator<Order> iterator = position5.getRelatedOrders();
@@ -446,7 +446,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
 
    @Override
    public WorkspaceEntry2 removeWorkspace(Integer id) {
-      return getAppInstance().getCurrentSession().removeOrder(id);
+      return getAppInstance().getCurrentSession().takeOrder(id);
    }
 
    @Override
@@ -810,7 +810,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       if (getIntent().getBooleanExtra("isPosition", false)) {
          BaseTradingSession session = getUserSession();
          if (session != null && isFinishing()) {
-            session.getTradingClientOf().getPositionStore().removeById(getIntent().getIntExtra("itemId", -1));
+            session.getTradingClientOf().getQuoteCache().removeById(getIntent().getIntExtra("itemId", -1));
          }
       }
 

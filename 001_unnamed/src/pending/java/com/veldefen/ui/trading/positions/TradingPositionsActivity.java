@@ -242,7 +242,7 @@ public class TradingPositionsActivity extends BaseActivity
                                 // the menu build, so the report opens for the account active at
                                 // that moment. With none active, only a toast is shown.
                                 BaseTradingSession service = getMainService(TradingPositionsActivity.this);
-                                TradingSessionManager2 si = service.getTradingManager().getAccountManager().getActiveSession();
+                                TradingSessionManager2 si = service.getTradingClientOf().getCore().getActiveSession();
 
                                 if (si != null)
                                 {
@@ -498,7 +498,7 @@ public class TradingPositionsActivity extends BaseActivity
     public static Quote2 createWorkspace(AbstractBaseApplication app, VeldeFenTradingAccount account, InstrumentInformation information)
     {
         String symbol        = account.getProvider().getProviderName();
-        QuoteMonitorManager workspace  = app.getCurrentSession().getQuoteMonitorManager();
+        QuoteMonitorManager workspace  = app.getCurrentSession().getStreamHandler();
         Sized service = app.getServiceLocator().getSized();
         WorkspaceInstrument builder = new WorkspaceInstrument(information, account, symbol, service);
         return workspace.getQuote(builder);
@@ -574,7 +574,7 @@ public class TradingPositionsActivity extends BaseActivity
     @Override
     public ChartSeries findSeries(Integer object)
     {
-        return getAppInstance().getCurrentSession().removeOrder(object);
+        return getAppInstance().getCurrentSession().takeOrder(object);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class TradingPositionsActivity extends BaseActivity
         // base class.
         if (accountNotificationId == id)
         {
-            VeldeFenTradingAccount account = getUserSession().getTradingManager().getAccountManager().getActiveAccount();
+            VeldeFenTradingAccount account = getUserSession().getTradingClientOf().getCore().getActiveAccount();
             if (account != null && (account.isLiveAccount() == false || account.getPriority() == 3))
                 tradingController.selectAccount(account, true);
         }
@@ -662,7 +662,7 @@ public class TradingPositionsActivity extends BaseActivity
             Quote2 workspace = createWorkspaceFor(position.getInstrumentInformation());
             if (detailFragment == null)
             {
-                AppNavigation.openPosition(position, this, workspace.getBasicQuote(), isSelected, getUserSession().getTradingManager(), false);
+                AppNavigation.openPosition(position, this, workspace.getBasicQuote(), isSelected, getUserSession().getTradingClientOf(), false);
             }
             else
             {
@@ -691,7 +691,7 @@ public class TradingPositionsActivity extends BaseActivity
             Quote2 workspace = createWorkspaceFor(order.getInstrumentInformation());
             if (detailFragment == null)
             {
-                AppNavigation.openOrder(order, this, workspace.getBasicQuote(), getUserSession().getTradingManager());
+                AppNavigation.openOrder(order, this, workspace.getBasicQuote(), getUserSession().getTradingClientOf());
             }
             else
             {
@@ -933,6 +933,6 @@ public class TradingPositionsActivity extends BaseActivity
     @Override
     public AccountRecord getDetails()
     {
-        return getUserSession().getTradingManager().getAccountRecord();
+        return getUserSession().getTradingClientOf().getTradeConnection();
     }
 }

@@ -72,7 +72,7 @@ public final class AddNewTradeBoardInstrumentActivity extends EditQuotesActivity
         int[] quoteFullKeys = intent.getIntArrayExtra("com.netania.quotes.ids");
         this.selectedQuotes = new ArrayList();
         for (int i = 0; i < quoteFullKeys.length; i++) {
-            Quote2 quoteSnapshot = getUserSession().getQuoteSnapshot(quoteFullKeys[i]);
+            Quote2 quoteSnapshot = getUserSession().getHandle(quoteFullKeys[i]);
             this.selectedQuotes.add(quoteSnapshot);
         }
         super.isUserMarket = true;

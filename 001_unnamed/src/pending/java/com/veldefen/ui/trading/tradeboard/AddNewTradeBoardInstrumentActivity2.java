@@ -61,7 +61,7 @@ public final class AddNewTradeBoardInstrumentActivity2 extends TradeBoardEditIns
         int[] quoteFullKeys = intent.getIntArrayExtra("com.netania.quotes.ids");
         this.selectedQuotes = new ArrayList();
         for (int i = 0; i < quoteFullKeys.length; i++) {
-            Quote2 quoteSnapshot = getUserSession().getQuoteSnapshot(quoteFullKeys[i]);
+            Quote2 quoteSnapshot = getUserSession().getHandle(quoteFullKeys[i]);
             this.selectedQuotes.add(quoteSnapshot);
         }
 

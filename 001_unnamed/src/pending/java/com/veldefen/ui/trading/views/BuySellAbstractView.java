@@ -79,19 +79,19 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 		placeholderText = getContext().getResources().getString(StringRes.placeholder);
 		// The application context must be an AbstractBaseApplication with a current session, or
 		// this cast throws.
-		quoteProvider = ((AbstractBaseApplication) context.getApplicationContext()).getCurrentSession().getEntitlementChecker();
+		quoteProvider = ((AbstractBaseApplication) context.getApplicationContext()).getCurrentSession().getMarketData();
 	}
 
 	public BuySellAbstractView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		placeholderText = getContext().getResources().getString(StringRes.placeholder);
-		quoteProvider = ((AbstractBaseApplication) context.getApplicationContext()).getCurrentSession().getEntitlementChecker();
+		quoteProvider = ((AbstractBaseApplication) context.getApplicationContext()).getCurrentSession().getMarketData();
 	}
 
 	public BuySellAbstractView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		placeholderText = getContext().getResources().getString(StringRes.placeholder);
-		quoteProvider = ((AbstractBaseApplication) context.getApplicationContext()).getCurrentSession().getEntitlementChecker();
+		quoteProvider = ((AbstractBaseApplication) context.getApplicationContext()).getCurrentSession().getMarketData();
 	}
 
 	public BuySellAbstractView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {

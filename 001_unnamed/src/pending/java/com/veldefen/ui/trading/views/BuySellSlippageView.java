@@ -663,11 +663,11 @@ public class BuySellSlippageView
         if (this.notAvailable.equals(str9))
             this.buyButton.setText(str9);
         else
-            setAmountText(this.buyButton, str9, quoteSnapshot.getBasicQuote().getDecimals(), animate);
+            setAmountText(this.buyButton, str9, quoteSnapshot.getBasicQuote().getAllDecimals(), animate);
         if (this.notAvailable.equals(str8))
             this.sellButton.setText(str8);
         else
-            setAmountText(this.sellButton, str8, quoteSnapshot.getBasicQuote().getDecimals(), animate);
+            setAmountText(this.sellButton, str8, quoteSnapshot.getBasicQuote().getAllDecimals(), animate);
         measureMultilinePrices();
         this.lowLabel.setText(str13);
         this.highLabel.setText(str14);

@@ -229,7 +229,7 @@ public class BuySellView extends RelativeLayout {
 
         Context context = getContext();
 
-        tradeSettings = ((AbstractBaseApplication) context.getApplicationContext()).getCurrentSession().getEntitlementChecker();
+        tradeSettings = ((AbstractBaseApplication) context.getApplicationContext()).getCurrentSession().getMarketData();
 
         badgeContainer = new LinearLayout(context);
         badgeContainer.setOrientation(LinearLayout.VERTICAL);

@@ -302,8 +302,8 @@ public class BuySellView3 extends BuySellAbstractView {
      * already be looked up.
      */
     public final int getDefaultTextColor() {
-        return AppNavigation.getAppState().getGlobalState() != null ? 
-               AppNavigation.getAppState().getGlobalState().getTextColor() :
+        return AppNavigation.getAppState().getPalette() != null ? 
+               AppNavigation.getAppState().getPalette().getTextColor() :
                buyButton2.getSubtitleView().getCurrentTextColor();
     }
 

@@ -53,7 +53,7 @@ public class SpreadButton extends MaterialCardView {
 		priceView.setText(price);
 		// The colour is re-read on each call to follow the app state. Unlike getDefaultTextColor,
 		// there is no null check on the global state here.
-		priceView.setTextColor(AppNavigation.getAppState().getGlobalState().getTextColor());
+		priceView.setTextColor(AppNavigation.getAppState().getPalette().getTextColor());
 
 	}
 

@@ -175,9 +175,9 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
         ImageView imageView = (ImageView) inflate.findViewById(ViewIds.tabIcon);
         int highlightColorValue = this.theme.getHighlightColorValue();
         if (flagIconIds.get(Integer.valueOf(item.getIconResId())) == Boolean.TRUE) {
-            imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getIndicatorStyle().getColor(), ColorUtils2.withAlpha(highlightColorValue, 99)));
+            imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getIndicatorStyle().getIconColor(), ColorUtils2.withAlpha(highlightColorValue, 99)));
         } else {
-            imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getThemeColors().getColor(), this.theme.getThemeColors().getSelectedColor()));
+            imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getPalette().getIconColor(), this.theme.getPalette().getIconPressedColor()));
         }
         int i2 = 8;
         View findViewById = inflate.findViewById(ViewIds.tabIndicator);
@@ -483,7 +483,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     }
 
     public final void loadTextColor() {
-        this.textColor = AppNavigation.getAppState().getThemeColors().getTextColor();
+        this.textColor = AppNavigation.getAppState().getPalette().getTextColor();
     }
 
     public final void ensureContentView() {
@@ -494,8 +494,8 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
 
     public final void applyHeaderColors() {
         ((View) findViewById(ViewIds.headerBackground)).setBackgroundDrawable(getTabWidgetList().createTabBackground(false));
-        ((View) findViewById(ViewIds.headerContainer)).setBackgroundColor(AppNavigation.getAppState().getThemeColors().getBackgroundColor());
-        ((View) findViewById(ViewIds.footerContainer)).setBackgroundColor(AppNavigation.getAppState().getThemeColors().getBackgroundColor());
+        ((View) findViewById(ViewIds.headerContainer)).setBackgroundColor(AppNavigation.getAppState().getPalette().getBackgroundColor());
+        ((View) findViewById(ViewIds.footerContainer)).setBackgroundColor(AppNavigation.getAppState().getPalette().getBackgroundColor());
         ((TextView) findViewById(ViewIds.headerTitle)).setTextColor(this.textColor);
     }
 

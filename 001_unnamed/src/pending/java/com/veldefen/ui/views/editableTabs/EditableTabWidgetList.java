@@ -203,9 +203,9 @@ public class EditableTabWidgetList extends LinearLayout implements View.OnFocusC
      */
     public Drawable createTabBackground(boolean paramBoolean) {
         StateListDrawable localStateListDrawable = new StateListDrawable();
-        this.selectedDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getTabBackgroundColor(), AppNavigation.getAppState().getColorScheme().getTabSelectedColor(), false);
-        this.pressedDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getTabBackgroundColor(), AppNavigation.getAppState().getColorScheme().getTabSelectedColor(), paramBoolean);
-        this.normalDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getTabBackgroundColor(), AppNavigation.getAppState().getColorScheme().getTabBackgroundColor(), paramBoolean);
+        this.selectedDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getNearBlack(), AppNavigation.getAppState().getColorScheme().getPressedColor(), false);
+        this.pressedDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getNearBlack(), AppNavigation.getAppState().getColorScheme().getPressedColor(), paramBoolean);
+        this.normalDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getNearBlack(), AppNavigation.getAppState().getColorScheme().getNearBlack(), paramBoolean);
         localStateListDrawable.addState(new int[] { android.R.attr.state_selected }, this.selectedDrawable);
         localStateListDrawable.addState(new int[] { android.R.attr.state_pressed }, this.pressedDrawable);
         localStateListDrawable.addState(StateSet.WILD_CARD, this.normalDrawable);
@@ -308,7 +308,7 @@ public class EditableTabWidgetList extends LinearLayout implements View.OnFocusC
         int panelToggleHeight = 0;
         View panelToggleView = host.findViewById(ViewIds.panelToggle);
         if (panelToggleView != null) {
-            panelToggleView.setBackgroundColor(AppNavigation.getAppState().getPanelToggleColor());
+            panelToggleView.setBackgroundColor(AppNavigation.getAppState().getPanelColor());
             panelToggleHeight = panelToggleView.getLayoutParams().height;
         }
 

@@ -72,7 +72,7 @@ public class ToolBarLight extends LinearLayout implements View.OnClickListener {
         toggleButton.setImageDrawable(stateListDrawable);
         toggleButton.setId(ViewIds.toolbarToggle);
 
-        toggleButton.setBackgroundDrawable(ViewStyles.getThemeDrawable(AppNavigation.getAppState().getIndicatorStyle().getHighlightColor()));
+        toggleButton.setBackgroundDrawable(ViewStyles.getThemeDrawable(AppNavigation.getAppState().getIndicatorStyle().getFaintTextOrDefault()));
 
         toggleButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class ToolBarLight extends LinearLayout implements View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        v.setBackgroundColor(AppNavigation.getAppState().getIndicatorStyle().getHighlightColor());
+                        v.setBackgroundColor(AppNavigation.getAppState().getIndicatorStyle().getFaintTextOrDefault());
                         break;
                     case MotionEvent.ACTION_UP:
                         v.setBackgroundColor(Color.TRANSPARENT);
@@ -129,7 +129,7 @@ public class ToolBarLight extends LinearLayout implements View.OnClickListener {
         } else {
             ChartStyle chartStyle = AppNavigation.getAppState();
             ViewStyles.applyImageTint(iconView, drawableRes, chartStyle.getIndicatorStyle().getIconColor(),
-                    chartStyle.getIndicatorStyle().getHighlightColor());
+                    chartStyle.getIndicatorStyle().getFaintTextOrDefault());
         }
 
         iconView.setId(id);
@@ -166,6 +166,6 @@ public class ToolBarLight extends LinearLayout implements View.OnClickListener {
      */
     public void tintLeftIcon(final int intervalType) {
         ViewStyles.applyImageTint(leftIcon, intervalType, AppNavigation.getAppState().getIndicatorStyle().getIconColor(),
-                AppNavigation.getAppState().getIndicatorStyle().getHighlightColor());
+                AppNavigation.getAppState().getIndicatorStyle().getFaintTextOrDefault());
     }
 }

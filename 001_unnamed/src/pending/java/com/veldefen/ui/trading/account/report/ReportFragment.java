@@ -800,7 +800,7 @@ public class ReportFragment
         // Get "From/To" TextView , cast it and set visibility
         TextView dateLabelView = (TextView) getView().findViewById(ViewIds.dateRangeLabel);
         dateLabelView.setVisibility(visibility);
-        dateLabelView.setTextColor(AppNavigation.getAppState().getSizeConfigFValue());
+        dateLabelView.setTextColor(AppNavigation.getAppState().getSizeConfigF());
     }
 
     public final void setFormatSpinnerVisibility(int visibility) {

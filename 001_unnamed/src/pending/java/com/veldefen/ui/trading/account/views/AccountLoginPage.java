@@ -306,7 +306,7 @@ public class AccountLoginPage extends ViewItem {
 
         public void showResultIcon(boolean ok) {
             int icon = ok ? ResourceIds2.successIcon : ResourceIds2.errorIcon;
-            Drawable drawable = ViewStyles.createTintedDrawable(icon, theme.getIndicatorStyle().getPrimaryColor(), 0);
+            Drawable drawable = ViewStyles.createTintedDrawable(icon, theme.getIndicatorStyle().getIconColor(), 0);
             statusIcon.setImageDrawable(drawable);
 
             // remove progress

@@ -255,8 +255,8 @@ public class AccountWizzChooseBrokerPage extends ViewItem {
 
         public final Drawable createIconDrawable(Context context) {
             return ViewStyles.createStateDrawable(ResourceIds2.infoIcon,
-                    theme.getIndicatorStyle().getPrimaryColor(),
-                    theme.getIndicatorStyle().getSecondaryColor());
+                    theme.getIndicatorStyle().getIconColor(),
+                    theme.getIndicatorStyle().getDarkTextOrDefault());
         }
 
         public class BrokerRowHolder extends CheckableItemAdapter.ViewHolder {

@@ -127,7 +127,7 @@ public class NewsRequestManager implements RecordFilter {
                 return 0;
             }
 
-            OrderRecord record = OrderRecord.builder().key(queryJSON + "|" + sourcedRequestModel.getLabel()).searchQuery(searchQueryJSON).flag((byte) 0).pageSize(sourcedRequestModel.getPageSize()).timestamp(sourcedRequestModel.getTimestamp()).offset(sourcedRequestModel.getOffset()).build();
+            OrderRecord record = OrderRecord.builder().title(queryJSON + "|" + sourcedRequestModel.getLabel()).subtitle(searchQueryJSON).flags((byte) 0).level(sourcedRequestModel.getPageSize()).timestamp(sourcedRequestModel.getTimestamp()).amount(sourcedRequestModel.getOffset()).build();
 
             int request_id = this.client.lookupId(record);
 
@@ -144,13 +144,13 @@ public class NewsRequestManager implements RecordFilter {
     }
 
     public interface SearchCallback extends RequestCallback {
-        void onSearchResults(List<? extends SymbolInfo2> results, HeadlineFormat format, int ticket);
+        void onSearchResults(List<? extends SymbolDescriptor> results, HeadlineFormat format, int ticket);
     }
 
     public interface MonitorCallback extends RequestCallback {
-        void onMonitorList(List<SymbolInfo2> results, HeadlineFormat format, int ticket, boolean sortedByPopularity);
+        void onMonitorList(List<SymbolDescriptor> results, HeadlineFormat format, int ticket, boolean sortedByPopularity);
 
-        void onMonitorItem(SymbolInfo2 result, HeadlineFormat format, int ticket, boolean sortedByPopularity);
+        void onMonitorItem(SymbolDescriptor result, HeadlineFormat format, int ticket, boolean sortedByPopularity);
     }
 
     public interface SourcesCallback extends RequestCallback {
@@ -231,7 +231,7 @@ public class NewsRequestManager implements RecordFilter {
             BaseNewsRequestModel baseNewsRequestModel = entry.request.getRequest();
             String label = baseNewsRequestModel.getLabel();
             HeadlineFormat headlineFormat = baseNewsRequestModel.getQuery().getFormat();
-            List<SymbolInfo2> info = new ArrayList<>();
+            List<SymbolDescriptor> info = new ArrayList<>();
             boolean sortedByPopularity = false;
 
             // Only JSON_EXTENDED items are built. For other formats the listeners get an empty
@@ -314,7 +314,7 @@ public class NewsRequestManager implements RecordFilter {
                     ((SourcesCallback) listener).onSourcesResults(by_source_list, by_type_list, entry.ticket);
                 }
             } else if ((typ == Type.SIMPLE_NEWS_SEARCH) || (typ == Type.ADVANCED_NEWS_SEARCH)) {
-                List<? extends SymbolInfo2> info;
+                List<? extends SymbolDescriptor> info;
 
                 HeadlineFormat headlineFormat = baseNewsRequestModel.getQuery().getFormat();
 
@@ -374,7 +374,7 @@ public class NewsRequestManager implements RecordFilter {
             HeadlineFormat headlineFormat = baseNewsRequestModel.getQuery().getFormat();
             boolean sortedByPopularity = false;
 
-            SymbolInfo2 info;
+            SymbolDescriptor info;
 
             if (headlineFormat == HeadlineFormat.JSON_EXTENDED) {
                 try {

@@ -122,7 +122,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
         if (view == null) return;
         // The selected row's colour takes precedence over the even/odd striping.
         if (row == selectedPosition)
-            view.setBackgroundColor(settings.getPresenter().getIndicatorStyle().getSelectionColor());
+            view.setBackgroundColor(settings.getPresenter().getIndicatorStyle().getPressedColor());
         else if (row % 2 == 0) {
             view.setBackgroundColor(settings.getPresenter().getSizeConfigB());
         } else {

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Builds a SymbolInfo2 from order details and keeps a name as tag.
+ * Builds a SymbolDescriptor from order details and keeps a name as tag.
  */
-public class TaggedTask extends SymbolInfo2 {
+public class TaggedTask extends SymbolDescriptor {
     public final String tag;
     public TaggedTask(OrderDetails orderDetails, String tag) {
         super(orderDetails, tag);
