@@ -417,7 +417,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
      */
     public final int getAdInterval() {
         int interval;
-        AnimationSequence adSettings = AppEnvironment2.getInstance().getNetworkConfig().getAdPlacement();
+        AnimationSequence adSettings = AppEnvironment2.getInstance().getNetworkConfig().getWorkspaceSettings();
         if (adSettings == null)
             interval = Integer.valueOf(context.getString(StringRes.defaultAdInterval));
         else

@@ -52,11 +52,11 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     }
 
     public ChartLayout getStudy() {
-        return chartManager.getLayout();
+        return chartManager.getChartData();
     }
 
     public int getBarCount() {
-        return chartManager.getBarCount();
+        return chartManager.getBarCountValue();
     }
 
     public Instrument2 getInstrument() {
@@ -214,7 +214,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             payload.put("overlay_chart_field", fieldName(instrument.getChartField()));
         }
         payload.put("base_instrument", chartManager.getInstrument().getSymbol() + "|" + chartManager.getInstrument().getProvider());
-        payload.put("timescale", Integer.toString(chartManager.getSettings().getTimeScale()));
+        payload.put("timescale", Integer.toString(chartManager.getPriceCalcs().getIndex()));
         payload.put("overlay_chart_type", chartTypeName(seriesSettings.getChartType()));
         payload.put("instrument_name", chartManager.getInstrument().getName());
         // The field is read once into a local, so a concurrent setListener(null) cannot slip in
@@ -309,7 +309,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
 
         int bars = 0;
         int defaultBars = settings.size();
-        TypedPair pair = new TypedPair(instrument, chartManager.getHolder().getSource());
+        TypedPair pair = new TypedPair(instrument, chartManager.getSourceModel().getSecond());
 
         // Only symbols without a suffix get the default bar count from the settings. Suffixed
         // symbols start with 0 bars.
@@ -406,13 +406,13 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * removes the entry.
      */
     public boolean removeAskSeries() {
-        String targetSymbol = chartManager.getSettings().getSymbol() + "^A";
+        String targetSymbol = chartManager.getPriceCalcs().getTag() + "^A";
         SourcedSeries target = null;
 
         synchronized (series) {
             for (int i = 0; i < series.size() && target == null; i++) {
                 SourcedSeries current = (SourcedSeries) series.get(i);
-                String currentSymbol = current.getPriceCalcs().getSymbol();
+                String currentSymbol = current.getPriceCalcs().getTag();
                 if (currentSymbol.equals(targetSymbol)) {
                     try {
                         ((SourcedSeries) series.get(i)).releaseSeries();
@@ -436,13 +436,13 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * Same as removeAskSeries, but for the main symbol plus "^B".
      */
     public boolean removeBidSeries() {
-        String targetSymbol = chartManager.getSettings().getSymbol() + "^B";
+        String targetSymbol = chartManager.getPriceCalcs().getTag() + "^B";
         SourcedSeries target = null;
 
         synchronized (series) {
             for (int i = 0; i < series.size() && target == null; i++) {
                 SourcedSeries current = (SourcedSeries) series.get(i);
-                String currentSymbol = current.getPriceCalcs().getSymbol();
+                String currentSymbol = current.getPriceCalcs().getTag();
                 if (currentSymbol.equals(targetSymbol)) {
                     try {
                         ((SourcedSeries) series.get(i)).releaseSeries();
@@ -498,8 +498,8 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         synchronized (series) {
             for (int i = 0; i < series.size(); i++) {
                 ChartSeriesBase base = (ChartSeriesBase) series.get(i);
-                String symbol = base.getPriceCalcs().getSymbol();
-                if (symbol.equals(chartManager.getSettings().getSymbol() + suffix)) {
+                String symbol = base.getPriceCalcs().getTag();
+                if (symbol.equals(chartManager.getPriceCalcs().getTag() + suffix)) {
                     return base;
                 }
             }
@@ -517,8 +517,8 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         synchronized (series) {
             for (int i = 0; i < series.size(); i++) {
                 ChartSeriesBase base = (ChartSeriesBase) series.get(i);
-                String symbol = base.getPriceCalcs().getSymbol();
-                if (symbol.equals(chartManager.getSettings().getSymbol() + suffix)) {
+                String symbol = base.getPriceCalcs().getTag();
+                if (symbol.equals(chartManager.getPriceCalcs().getTag() + suffix)) {
                     return base;
                 }
             }
@@ -563,7 +563,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             state.notifyRefresh();
         }
 
-        if (chartManager.getLayout() == null) {
+        if (chartManager.getChartData() == null) {
             return;
         }
 
@@ -582,7 +582,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     }
 
     public final boolean matchesChartData(ChartInterest event) {
-        return chartManager.matchesData(event);
+        return chartManager.isCurrentSeries(event);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             return;
         }
 
-        ChartLayout layout = chartManager.getLayout();
+        ChartLayout layout = chartManager.getChartData();
         if (layout == null) {
             return;
         }
@@ -766,7 +766,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * updateAllSeries with the main timestamp.
      */
     public final void handleChartData(boolean isUpdate, ChartInterest event) {
-        ChartLayout layout = chartManager.getLayout();
+        ChartLayout layout = chartManager.getChartData();
         if (layout == null) {
             return;
         }
@@ -781,7 +781,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             }
 
             Map settingsMap = layout.getLastValues();
-            ChartData data = chartManager.getChartData();
+            ChartData data = chartManager.getDataSet();
             VolumeChartHolder holder = chartManager.getRequestHolder().getRequest();
             double closes = data.getCloses().value();
             double timeStamp = data.getTimeStamps().value();
@@ -822,7 +822,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * its state registered if it was missing.
      */
     public void refreshData() throws MarketDataException {
-        if (chartManager.updateLimit(AlertManager2.getInstance().getLimit())) {
+        if (chartManager.loadSeries(AlertManager2.getInstance().getLimit())) {
             synchronized (series) {
                 for (int i = 0; i < series.size(); i++) {
                     SourcedSeries s = (SourcedSeries) series.get(i);
@@ -895,7 +895,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     public void reapplyInstrument() throws MarketDataException {
 
         synchronized (syncLock.getValue()) {
-            chartManager.applyGroupIndex(getChartState().getGroupIndex());
+            chartManager.loadPoints(getChartState().getGroupIndex());
 
             for (int i = 0; i < series.size(); i++) {
 
@@ -928,7 +928,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 date.setTime(state.getEndTime());
                 window = new BarsToDateWindow((short) extra, date, true);
             }
-            chartManager.appendWindow(window, callback);
+            chartManager.requestMoreInterestAsync(window, callback);
         }
     }
 
@@ -966,9 +966,9 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
 
         PendingRequestHolder pendingRequest = this.chartManager.getRequestHolder();
         VolumeChartHolder pending = pendingRequest.newRequest(dataSource.getNetwork().getEndpoint().getHost(), append);
-        int count = this.chartManager.getBarCount();
+        int count = this.chartManager.getBarCountValue();
         if (count > 0) {
-            Map allData = this.chartManager.getChartData().getDataCopy();
+            Map allData = this.chartManager.getDataSet().getDataCopy();
             int attached;
 
             synchronized (syncLock.getValue()) {
@@ -1008,7 +1008,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             int nextEnd = computeFetchSize(newLimit, state);
             if (nextEnd > 0 && nextEnd > limit) {
                 limit = nextEnd;
-                chartManager.updateBarCount(nextEnd, callback);
+                chartManager.requestMorePointsAsync(nextEnd, callback);
             }
         }
     }
@@ -1020,7 +1020,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     public final void prependBars(ChartSeriesDefinition settings) throws MarketDataException {
         StudyListener listener = asListener();
         int effectiveLimit = Math.max(limit, AlertManager2.getInstance().getLimit());
-        ChartLayout updated = chartManager.appendSeries(listener, effectiveLimit, settings, null);
+        ChartLayout updated = chartManager.buildSeries(listener, effectiveLimit, settings, null);
         int count = updated.getPriceSeries().size();
         if (count > 0) {
             syncLock.release();
@@ -1034,7 +1034,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     public final void extendChartBars(ChartSeriesDefinition settings) throws MarketDataException {
         StudyListener listener = asListener();
         int effectiveLimit = Math.max(limit, AlertManager2.getInstance().getLimit());
-        ChartLayout updated = chartManager.prependSeries(listener, effectiveLimit, settings, null);
+        ChartLayout updated = chartManager.buildInterestSeries(listener, effectiveLimit, settings, null);
         int count = updated.getPriceSeries().size();
         if (count > 0) {
             syncLock.release();
@@ -1051,7 +1051,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * align to its time values.
      */
     public final void applyChartUpdate(ChartLayout layout, ChartSeriesState session) {
-        Map allData = chartManager.getChartData().getDataCopy();
+        Map allData = chartManager.getDataSet().getDataCopy();
         int volumeLoaded = 0;
         PendingRequestHolder holder = chartManager.getRequestHolder();
         VolumeChartHolder chartHolder;
@@ -1107,7 +1107,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
 
     @Override
     public void onStudyUpdated(InterestSubscription evt) {
-        ChartLayout layout = chartManager.getLayout();
+        ChartLayout layout = chartManager.getChartData();
         if (layout == null) {
             return;
         }
@@ -1153,7 +1153,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             return;
         }
 
-        ChartLayout layout = chartManager.getLayout();
+        ChartLayout layout = chartManager.getChartData();
         if (layout == null) {
             return;
         }

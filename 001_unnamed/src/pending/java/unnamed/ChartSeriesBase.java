@@ -54,7 +54,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	}
 
 	private void setTitle(String name) {
-		getChartData().getPriceSeries().setLabel(name);
+		getChartData().getPriceSeries().setName(name);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 			m = quoteSource.createHighLowSeries(prices, priceCalcs, ds, barCount);
 			if  (quoteIndicator != null) {
 				AbstractSeriesChartPainter painter = m.getPainter();
-				painter.getRenderer().getSeriesRenderer(0).setIndicators(quoteIndicator);
+				painter.getRenderer().getSeriesRenderer(0).setSeries(quoteIndicator);
 			}
 		}
 		else if(type == NDChartType.OHLC) {
@@ -122,13 +122,13 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 			m = quoteSource.createHighLowCloseSeries(prices, priceCalcs, ds, barCount);
 			if  (quoteIndicator != null) {
 				AbstractSeriesChartPainter painter = m.getPainter();
-				painter.getRenderer().getSeriesRenderer(0).setIndicators(quoteIndicator);
+				painter.getRenderer().getSeriesRenderer(0).setSeries(quoteIndicator);
 			}
 		} else if(type == NDChartType.LINE_CHART) {
 			m = quoteSource.createBarSeries(prices, priceCalcs, ds, barCount);
 			if  (quoteIndicator != null) {
 				AbstractSeriesChartPainter painter = m.getPainter();
-				painter.getRenderer().getSeriesRenderer(0).setIndicators(quoteIndicator);
+				painter.getRenderer().getSeriesRenderer(0).setSeries(quoteIndicator);
 			}
 		}
 		else if(type == NDChartType.LINE_AREA_CHART) {
@@ -138,7 +138,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 			m = quoteSource.createIndicatorSeries(prices, priceCalcs, ds, barCount);
 			if  ( quoteIndicator != null) {
 				AbstractSeriesChartPainter painter = m.getPainter();
-				painter.getRenderer().getSeriesRenderer(0).setIndicators(quoteIndicator);
+				painter.getRenderer().getSeriesRenderer(0).setSeries(quoteIndicator);
 				// a circle marker takes the colour of the first indicator
 				final MarkerLineRenderer lineRen = (MarkerLineRenderer) painter;
 				// Here the painter must be a MarkerLineRenderer, and with a circle marker
@@ -274,7 +274,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 				accounts = null;
 			} else {
 				StudyDataSettings set = ChartStudies.buildStudySettings(form.getOptions(), data);
-				accounts = context.getRepository().createStudy(set, period, listener);
+				accounts = context.getRepository().newStudySeries(set, period, listener);
 				st = form.computeWithDefaultMap(tmpset, accounts, sc, null, null, this.index);
 			}
 		
@@ -304,7 +304,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 			accounts = null;
 		} else {
 			StudyDataSettings set = ChartStudies.buildStudySettings(form.getOptions(), data);
-			accounts = context.getRepository().createStudy(set, period, listener);
+			accounts = context.getRepository().newStudySeries(set, period, listener);
 			st = form.computeWithDefaultMap(tmpset, accounts, sc, null, null, this.index);
 		}
 		
@@ -409,7 +409,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 			if(studyWrapper != null) {
 				StudyListener listener = chartView.getStudyListener();
 				StudyDataSettings set = ChartStudies.buildStudySettings(studyWrapper, handler);
-				rms1 =  context.getRepository().createStudy(set, points, listener);
+				rms1 =  context.getRepository().newStudySeries(set, points, listener);
 			}
 			// This is set even when null, which clears any study the layout held when no study
 			// property matches.

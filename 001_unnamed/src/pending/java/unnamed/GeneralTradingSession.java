@@ -10,15 +10,15 @@ public class GeneralTradingSession extends BaseTradingSession
     {
         super(manager, controller, activeDash, scheduler, eventScheduler);
         // The workspace is attached and set as network config before its analyses config is read.
-        getTradingClientOf().attachWorkspace(cfg);
+        getTradingClientOf().initTradeConnection(cfg);
         AppEnvironment2.getInstance().setNetworkConfig(cfg);
 
         final AnalysesConfig model = cfg.getContext().getAnalysesConfig();
         // Registration happens even for a null model; only the chart engine call is guarded.
-        tradeSettings.register(model, "Veldefen_General");
+        tradeSettings.putEntry(model, "Veldefen_General");
         if (model != null)
         {
-            chartEngine.apply(model);
+            chartEngine.addSource(model);
         }
     }
 

@@ -405,7 +405,7 @@ public class SeriesEncoder {
         if (this.context.getChartData() != null) {
             MarketDataManager manager = this.context.getServices().getRepository();
             ParentAwareSeriesProvider provider = new ParentAwareSeriesProvider(manager, this.context.getChartData());
-            StudyListener listener = this.context.getDataManager().getStudyListener();
+            StudyListener listener = this.context.getDataManager().asListener();
             this.readLock.lock();
 
             int size;
@@ -873,7 +873,7 @@ public class SeriesEncoder {
         MarketDataManager manager = this.context.getMarketDataManager();
         ChartData chartData = this.context.getChartData();
         SymbolChangeProvider provider = new SymbolChangeProvider(manager, chartData, oldFeed, newFeed);
-        StudyListener listener = this.context.getDataManager().getStudyListener();
+        StudyListener listener = this.context.getDataManager().asListener();
         this.readLock.lock();
 
         int size;
@@ -1118,7 +1118,7 @@ public class SeriesEncoder {
         writer.writeChart(layout.getSymbolInfo().getCode(), barCount, account, context.getTradingAnalysisRenderer().getSettings());
         Map<Integer, List<ConditionNode>> seriesGroups = context.getNewsSource().getSeriesGroups();
         List<ConditionNode> seriesList = context.getNewsSource().getSeriesList();
-        List<ChartSeriesBase> overlays = context.getDataManager().getOverlaySeries();
+        List<ChartSeriesBase> overlays = context.getDataManager().getSeriesCopy();
         Map<Integer, Set<Integer>> refsByView = writer.writeItems(seriesList, symbol, field, layout, overlays, properties, hasLowerPane);
         writer.startLayout();
         boolean mainViewWritten = false;

@@ -239,7 +239,7 @@ public class SubscriptionAlertManager {
         clearState();
 
         TreeNode2 navigation = application.getActiveConfig().getLayout();
-        AnalysesConfig analysesConfig = subscriptionRepository.getThemeProvider().findConfig("Veldefen_General");
+        AnalysesConfig analysesConfig = subscriptionRepository.getThemeProvider().getEntry("Veldefen_General");
         if (analysesConfig != null) {
             AnalysesDemoDto demo = analysesConfig.getDemo();
 

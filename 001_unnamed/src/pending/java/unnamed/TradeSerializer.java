@@ -39,91 +39,91 @@ public class TradeSerializer extends BinaryObjectReader
     public void readTradeField(final BinaryBusReader binaryBusReader, final Trade trade, final byte b, final int n, final int n2) throws BusBufferException {
         switch (n) {
             case 1: {
-                trade.Q(binaryBusReader.readInt());
+                trade.setId(binaryBusReader.readInt());
                 break;
             }
             case 2: {
-                trade.W(binaryBusReader.readInt());
+                trade.setSourceAcctId(binaryBusReader.readInt());
                 break;
             }
             case 3: {
-                trade.X(binaryBusReader.readInt());
+                trade.setTargetAcctId(binaryBusReader.readInt());
                 break;
             }
             case 4: {
-                trade.S(binaryBusReader.readInt());
+                trade.setOrderId(binaryBusReader.readInt());
                 break;
             }
             case 5: {
-                trade.J(binaryBusReader.readString());
+                trade.setClientOrderId(binaryBusReader.readString());
                 break;
             }
             case 6: {
-                trade.O(binaryBusReader.readString());
+                trade.setClientRef(binaryBusReader.readString());
                 break;
             }
             case 7: {
-                trade.b0(binaryBusReader.readByte());
+                trade.setTradeSide(binaryBusReader.readByte());
                 break;
             }
             case 8: {
-                trade.R(binaryBusReader.readInt());
+                trade.setInstrumentId(binaryBusReader.readInt());
                 break;
             }
             case 9: {
-                trade.G(binaryBusReader.readDouble());
+                trade.setAmount(binaryBusReader.readDouble());
                 break;
             }
             case 10: {
-                trade.T(binaryBusReader.readDouble());
+                trade.setPrice(binaryBusReader.readDouble());
                 break;
             }
             case 11: {
-                trade.K(binaryBusReader.readDouble());
+                trade.setCommission(binaryBusReader.readDouble());
                 break;
             }
             case 12: {
-                trade.L(binaryBusReader.readString());
+                trade.setCommissionCcy(binaryBusReader.readString());
                 break;
             }
             case 13: {
-                trade.Z(binaryBusReader.readUnsignedLong());
+                trade.setTradeDate(binaryBusReader.readUnsignedLong());
                 break;
             }
             case 14: {
-                trade.c0(binaryBusReader.readUnsignedLong());
+                trade.setValueDate(binaryBusReader.readUnsignedLong());
                 break;
             }
             case 15: {
-                trade.M(binaryBusReader.readUnsignedLong());
+                trade.setExecutionTime(binaryBusReader.readUnsignedLong());
                 break;
             }
             case 16: {
-                trade.Y(binaryBusReader.readInt());
+                trade.setTrack(binaryBusReader.readInt());
                 break;
             }
             case 17: {
-                trade.H(binaryBusReader.readInt());
+                trade.setAppId(binaryBusReader.readInt());
                 break;
             }
             case 18: {
-                trade.I(binaryBusReader.readString());
+                trade.setSettlementAcct(binaryBusReader.readString());
                 break;
             }
             case 19: {
-                trade.a0(binaryBusReader.readByte());
+                trade.setTradeTypeId(binaryBusReader.readByte());
                 break;
             }
             case 24: {
-                trade.N(binaryBusReader.readString());
+                trade.setExtClientId(binaryBusReader.readString());
                 break;
             }
             case 25: {
-                trade.V(binaryBusReader.readDouble());
+                trade.setSourceAccConvPrice(binaryBusReader.readDouble());
                 break;
             }
             case 28: {
-                trade.U(binaryBusReader.readDouble());
+                trade.setRol(binaryBusReader.readDouble());
                 break;
             }
             default: {
@@ -140,76 +140,76 @@ public class TradeSerializer extends BinaryObjectReader
     
     public void writeTrade(final BusWriter binaryWriter, final Trade trade) {
         binaryWriter.writeFieldHeader((byte)5, 1);
-        binaryWriter.writeInt(trade.q());
+        binaryWriter.writeInt(trade.getId());
         binaryWriter.writeFieldHeader((byte)5, 2);
-        binaryWriter.writeInt(trade.x());
+        binaryWriter.writeInt(trade.getSourceAcctId());
         binaryWriter.writeFieldHeader((byte)5, 3);
         if (this.masked) {
             binaryWriter.writeInt(0);
         }
         else {
-            binaryWriter.writeInt(trade.y());
+            binaryWriter.writeInt(trade.getTargetAcctId());
         }
-        if (trade.s() != null) {
+        if (trade.getOrderId() != null) {
             binaryWriter.writeFieldHeader((byte)5, 4);
-            binaryWriter.writeInt(trade.s());
+            binaryWriter.writeInt(trade.getOrderId());
         }
-        if (trade.i() != null) {
+        if (trade.getClientOrderId() != null) {
             binaryWriter.writeFieldHeader((byte)8, 5);
-            binaryWriter.writeString(trade.i());
+            binaryWriter.writeString(trade.getClientOrderId());
         }
-        if (trade.p() != null) {
+        if (trade.getClientRef() != null) {
             binaryWriter.writeFieldHeader((byte)8, 6);
-            binaryWriter.writeString(trade.p());
+            binaryWriter.writeString(trade.getClientRef());
         }
         binaryWriter.writeFieldHeader((byte)1, 7);
-        binaryWriter.writeByte(trade.D());
+        binaryWriter.writeByte(trade.getTradeSide());
         binaryWriter.writeFieldHeader((byte)5, 8);
-        binaryWriter.writeInt(trade.r());
+        binaryWriter.writeInt(trade.getInstrumentId());
         binaryWriter.writeFieldHeader((byte)6, 9);
-        binaryWriter.writeDouble(trade.f());
+        binaryWriter.writeDouble(trade.getAmount());
         binaryWriter.writeFieldHeader((byte)6, 10);
-        binaryWriter.writeDouble(trade.t());
+        binaryWriter.writeDouble(trade.getPrice());
         binaryWriter.writeFieldHeader((byte)6, 11);
-        binaryWriter.writeDouble(trade.j());
-        if (trade.k() != null) {
+        binaryWriter.writeDouble(trade.getCommissionValue());
+        if (trade.getCommissionCcy() != null) {
             binaryWriter.writeFieldHeader((byte)8, 12);
-            binaryWriter.writeString(trade.k());
+            binaryWriter.writeString(trade.getCommissionCcy());
         }
         binaryWriter.writeFieldHeader((byte)13, 13);
-        binaryWriter.writeUnsignedLong(trade.B());
+        binaryWriter.writeUnsignedLong(trade.getTradeDate());
         binaryWriter.writeFieldHeader((byte)13, 14);
-        binaryWriter.writeUnsignedLong(trade.F());
+        binaryWriter.writeUnsignedLong(trade.getValueDate());
         binaryWriter.writeFieldHeader((byte)13, 15);
-        binaryWriter.writeUnsignedLong(trade.n());
+        binaryWriter.writeUnsignedLong(trade.getExecutionTime());
         binaryWriter.writeFieldHeader((byte)5, 16);
-        binaryWriter.writeInt(trade.A());
-        if (trade.g() != null) {
+        binaryWriter.writeInt(trade.getTrack());
+        if (trade.getAppId() != null) {
             binaryWriter.writeFieldHeader((byte)5, 17);
-            binaryWriter.writeInt(trade.g());
+            binaryWriter.writeInt(trade.getAppId());
         }
-        if (trade.h() != null) {
+        if (trade.getSettlementAcct() != null) {
             binaryWriter.writeFieldHeader((byte)8, 18);
-            binaryWriter.writeString(trade.h());
+            binaryWriter.writeString(trade.getSettlementAcct());
         }
         binaryWriter.writeFieldHeader((byte)1, 19);
-        binaryWriter.writeByte(trade.C());
-        if (trade.o() != null) {
+        binaryWriter.writeByte(trade.getTradeTypeId());
+        if (trade.getExtClientId() != null) {
             binaryWriter.writeFieldHeader((byte)8, 24);
-            binaryWriter.writeString(trade.o());
+            binaryWriter.writeString(trade.getExtClientId());
         }
-        if (trade.v() != null) {
+        if (trade.getSourceAccConvPrice() != null) {
             binaryWriter.writeFieldHeader((byte)6, 25);
-            binaryWriter.writeDouble(trade.v());
+            binaryWriter.writeDouble(trade.getSourceAccConvPrice());
             if (this.masked) {
-                trade.x().intValue();
-                trade.r();
+                trade.getSourceAcctId().intValue();
+                trade.getInstrumentId();
                 throw null;
             }
         }
-        if (trade.u() != null) {
+        if (trade.getRol() != null) {
             binaryWriter.writeFieldHeader((byte)6, 28);
-            binaryWriter.writeDouble(trade.u());
+            binaryWriter.writeDouble(trade.getRol());
         }
     }
     

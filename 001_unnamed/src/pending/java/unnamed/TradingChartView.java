@@ -385,7 +385,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	public void applyChartOptions() {
 		ChartOptions options = this.getStudies().getOptions();
-		this.getController().setOptions(options);
+		this.getController().refreshWithTrigger(options);
 	}
 
 	/**
@@ -848,7 +848,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public final void closeOverlayCustomRanges() {
 		try {
-			List overlays = this.controller.getOverlays();
+			List overlays = this.controller.getSeriesCopy();
 			if (overlays.size() == 0) {
 				return;
 			}
@@ -1103,7 +1103,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			return false;
 		}
 		if ((int) start < this.getVisibleBarCount() / 4) {
-			this.getController().requestMore(this.getVisibleBarCount() / 2);
+			this.getController().extendOrRefill(this.getVisibleBarCount() / 2);
 			return true;
 		}
 		return false;
@@ -1117,7 +1117,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	public final void requestOverlayPoints() {
 		try {
-			List overlays = this.controller.getOverlays();
+			List overlays = this.controller.getSeriesCopy();
 			if (overlays.size() == 0) {
 				return;
 			}
@@ -1126,7 +1126,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				String symbol = overlay.getInstrument().getSymbol();
 				ChartSeriesState state = this.chartState.findByInstrument(symbol);
 				if (state != null && (state.isFlagged() || !state.isLocked())) {
-					this.getController().requestPoints(overlay, this.getVisibleBarCount() / 2);
+					this.getController().refreshSeriesWindow(overlay, this.getVisibleBarCount() / 2);
 				}
 			}
 		} catch (Exception e) {
@@ -1437,7 +1437,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.resetState();
 		this.getLegend().getSelectionHelper().setReloading(true);
 		try {
-			this.getController().reload();
+			this.getController().refreshData();
 		} catch (MarketDataException e) {
 			e.printStackTrace();
 		}
@@ -1462,7 +1462,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public void reloadOverlay(ChartSeriesBase overlay, ChartSeriesState state) {
 		state.setNeedsReload(true);
 		try {
-			this.getController().reloadOverlay(overlay);
+			this.getController().resetSeries(overlay);
 		} catch (MarketDataException e) {
 			e.printStackTrace();
 		}
@@ -1740,7 +1740,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (this.isCustomRangeReady() && this.getChartState().getStep() != 1) {
 			this.getChartState().setExtendRange(true);
 			int half = (int) (end - start) / 2;
-			this.getController().requestMore(half);
+			this.getController().extendOrRefill(half);
 		}
 	}
 
@@ -1820,7 +1820,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 								ChartSeries2 chartSeries = (ChartSeries2) series;
 								if (study.isVisible(chartSeries) && chartSeries.getDataSet().getSeriesList().size() > 0) {
 									ChartDataSeries dataSeries = chartSeries.getDataSet().getSeriesList().get(0);
-									double[][] data = dataSeries.getBuffer().getData();
+									double[][] data = dataSeries.getData().getRows();
 									String valueText = AppGlobals.resources.getString(StringIds.notAvailable);
 									// A study value needs at least two points; otherwise the
 									// not-available string is shown.
@@ -1896,9 +1896,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 							// Volume shows only when the last index is inside the volume buffer
 							// and its value is not NaN; otherwise just the study name shows.
 							if (volumes.length != 0 && last < volumes.length && !Double.isNaN(volumes[last])) {
-								this.renderer.u1(holder.getStudy().getName() + "=" + this.formatValue(volumes[last]), 1);
+								this.renderer.u1(holder.getVolumeSeries().getName() + "=" + this.formatValue(volumes[last]), 1);
 							} else {
-								this.renderer.u1(holder.getStudy().getName(), 1);
+								this.renderer.u1(holder.getVolumeSeries().getName(), 1);
 							}
 						}
 					}
@@ -1953,7 +1953,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public void resetSeries() {
-		this.getController().reset();
+		this.getController().refreshAll();
 	}
 
 	@Override
@@ -2255,8 +2255,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public Map getVisibleMap() {
 		AlertManager2 cache = AlertManager2.getInstance();
 		if (!this.chartState.isFlagged()
-				&& this.controller.getChartManager().getPrices().size() > cache.getInterval()) {
-			int from = this.controller.getChartManager().getPrices().size() - 10;
+				&& this.controller.getChartManager().getTimeScaleData().size() > cache.getInterval()) {
+			int from = this.controller.getChartManager().getTimeScaleData().size() - 10;
 			double[] times = this.getPriceSeries().getValues();
 			return ((LineToolHandler) this.annotations).buildLinesMap(from, times);
 		}
@@ -2277,7 +2277,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			if (restore) {
 				this.controller.restoreLayout(this.layout);
 			} else {
-				for (ChartSeriesBase overlay : (List<ChartSeriesBase>) this.controller.getOverlays()) {
+				for (ChartSeriesBase overlay : (List<ChartSeriesBase>) this.controller.getSeriesCopy()) {
 					Instrument2 instrument = overlay.getInstrument();
 					String overlaySymbol = instrument.getSymbol();
 					if (overlaySymbol.equalsIgnoreCase(symbol)) {
@@ -2321,7 +2321,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public int getSeriesCount() {
-		return this.getController().getCount();
+		return this.getController().getBarCount();
 	}
 
 	public void setPendingTimestamp(long timestamp) {
@@ -2405,9 +2405,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		Bitmap bitmap;
 		if (identifier == 0) {
-			bitmap = BitmapLoader.load(AppGlobals.context, DrawableIds.chartWatermark);
+			bitmap = BitmapFactory.decodeResource(AppGlobals.context.getResources(), DrawableIds.chartWatermark);
 		} else {
-			bitmap = BitmapLoader.load(AppGlobals.context, identifier);
+			bitmap = BitmapFactory.decodeResource(AppGlobals.context.getResources(), identifier);
 		}
 		Size size = this.fitSize(bitmap.getWidth(), bitmap.getHeight(), width / 4, height / 4);
 		return Bitmap.createScaledBitmap(bitmap, size.getWidth(), size.getHeight(), true);
@@ -2571,9 +2571,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		int missing = ((LineToolHandler) this.annotations).removeExpiredLines();
 		AlertManager2 cache = AlertManager2.getInstance();
 		int needsMore = !this.chartState.isFlagged()
-				&& this.controller.getChartManager().getPrices().size() < cache.getInterval() ? 1 : 0;
+				&& this.controller.getChartManager().getTimeScaleData().size() < cache.getInterval() ? 1 : 0;
 		if (missing > 0 && needsMore != 0) {
-			this.getController().requestMore(missing);
+			this.getController().extendOrRefill(missing);
 		} else {
 			this.annotations.setEnabled(true);
 		}
@@ -2625,7 +2625,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	@Override
 	public com.veldefen.atas.framework.markets.ChartData getChartData() {
-		return this.getController().getChartManager().getMarketData();
+		return this.getController().getChartManager().getDataSet();
 	}
 
 	public ChartRenderer3 getMeasureRenderer() {
@@ -2675,7 +2675,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public PriceSeries getPriceSeries() {
-		return this.getController().getChartManager().getPrices();
+		return this.getController().getChartManager().getTimeScaleData();
 	}
 
 	@Override

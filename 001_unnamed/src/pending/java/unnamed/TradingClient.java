@@ -1095,7 +1095,7 @@ public class TradingClient implements Callback {
 
                 @Override
                 public int compare(Trade o1, Trade o2) {
-                    return new Long(o1.getTimestamp()).compareTo(o2.getTimestamp());
+                    return new Long(o1.getExecutionTime()).compareTo(o2.getExecutionTime());
                 }
             });
             for (Trade trade : trades) {

@@ -310,7 +310,7 @@ public class WorkspaceModel implements SeriesProvider {
             // source's own item object.
             if(!study.isDeletable()) continue;
             addStudy(source);
-            source.persist();
+            source.saveEntries();
          } else {
             if(!isSimpleItem(target)) continue;
             target.mergeEntries(source.getEntries(), code);
@@ -320,7 +320,7 @@ public class WorkspaceModel implements SeriesProvider {
             // and present in the source.
             if(StringUtils3.isBlank(module.getAlias()) && !StringUtils3.isBlank(study.getAlias())) module
                .setAlias(study.getAlias());
-            target.persist();
+            target.saveEntries();
          }
       }
    }

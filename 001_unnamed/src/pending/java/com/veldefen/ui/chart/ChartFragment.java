@@ -542,7 +542,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         map.put("timescale", Integer.toString(tmc.getTimeScale()));
         map.put("studies", Integer.toString(tmc.getNewsSource().getAllSeries().size()));
         map.put("trendlines", Integer.toString(tmc.countOverlayItems()));
-        map.put("overlayed_instruments", Integer.toString(tmc.getDataManager().getOverlays().size()));
+        map.put("overlayed_instruments", Integer.toString(tmc.getDataManager().getSeriesCopy().size()));
         // Shapes and annotations are always reported as "0".
         map.put("shapes", "0");
         map.put("annotations", "0");

@@ -134,7 +134,7 @@ public class OrdersOnChartView extends RelativeLayout {
 
     public void pushToChart() {
         if (chartPanel != null) {
-            chartPanel.getTradingChart().I(chartOrders, orderGroups);
+            chartPanel.getTradingChart().syncLines(chartOrders, orderGroups);
         }
     }
 
@@ -233,7 +233,7 @@ public class OrdersOnChartView extends RelativeLayout {
             // then. A cleared chart stays empty after a new feed.
             if (!chartOrders.isEmpty()) {
                 syncOrders();
-                chartPanel.getTradingChart().I(chartOrders, orderGroups);
+                chartPanel.getTradingChart().syncLines(chartOrders, orderGroups);
             }
         }
     }
@@ -254,7 +254,7 @@ public class OrdersOnChartView extends RelativeLayout {
 
             if (!this.orderGroups.isEmpty()) {
                 syncPositions();
-                chartPanel.getTradingChart().I(chartOrders, this.orderGroups);
+                chartPanel.getTradingChart().syncLines(chartOrders, this.orderGroups);
             }
         }
     }
@@ -394,7 +394,7 @@ public class OrdersOnChartView extends RelativeLayout {
                 }
 
                 queuedOrderGroups.add(group);
-                Iterator iterator = group.getOrderIterator();
+                Iterator iterator = group.iterateListeners();
                 while (iterator.hasNext()) {
                     queuedOrders.add((ChartOrder) iterator.next());
                 }
@@ -432,7 +432,7 @@ public class OrdersOnChartView extends RelativeLayout {
         synchronized (lock) {
             this.orderGroups.add(group);
 
-            Iterator iterator = group.getOrderIterator();
+            Iterator iterator = group.iterateListeners();
             while (iterator.hasNext()) {
                 this.chartOrders.add((ChartOrder) iterator.next());
             }
@@ -504,7 +504,7 @@ public class OrdersOnChartView extends RelativeLayout {
         List groupedOrders = new ArrayList();
         for (Object orderGroup : orderGroups) {
             ChartPosition group = (ChartPosition) orderGroup;
-            Iterator iterator = group.getOrderIterator();
+            Iterator iterator = group.iterateListeners();
             if (iterator != null) {
                 while (iterator.hasNext()) {
                     groupedOrders.add((ChartOrder) iterator.next());
@@ -524,7 +524,7 @@ public class OrdersOnChartView extends RelativeLayout {
             orderGroups.clear();
 
             if (chartPanel != null) {
-                chartPanel.getTradingChart().I(chartOrders, orderGroups);
+                chartPanel.getTradingChart().syncLines(chartOrders, orderGroups);
             }
         }
     }
@@ -554,7 +554,7 @@ public class OrdersOnChartView extends RelativeLayout {
             return;
         }
 
-        List orders = chart.r();
+        List orders = chart.getOrderData();
         if (standaloneOrders == null) {
             if (queuedOrders == null) {
                 queuedOrders = new ArrayList();
@@ -566,7 +566,7 @@ public class OrdersOnChartView extends RelativeLayout {
             addMissingOrders(chartOrders, orders);
         }
 
-        List groups = chart.u();
+        List groups = chart.getPositionData();
         if (groupSnapshot == null) {
             if (queuedOrderGroups == null) {
                 queuedOrderGroups = new ArrayList();
@@ -658,37 +658,37 @@ public class OrdersOnChartView extends RelativeLayout {
                 if (menuItem.isChecked()) {
                     if (order != null) {
                         insertOrder(order);
-                        chartPanel.getTradingChart().I(chartOrders,
+                        chartPanel.getTradingChart().syncLines(chartOrders,
                                 orderGroups);
                     }
 
                     if (group != null) {
                         orderGroups.add(group);
-                        Iterator iterator = group.getOrderIterator();
+                        Iterator iterator = group.iterateListeners();
                         while (iterator.hasNext()) {
                             chartOrders.add((ChartOrder) iterator.next());
                         }
 
-                        chartPanel.getTradingChart().I(chartOrders,
+                        chartPanel.getTradingChart().syncLines(chartOrders,
                                 orderGroups);
                     }
                 } else {
                     if (order != null) {
                         removeOrder(order);
 
-                        chartPanel.getTradingChart().I(chartOrders,
+                        chartPanel.getTradingChart().syncLines(chartOrders,
                                 orderGroups);
                     }
 
                     if (group != null) {
                         orderGroups.remove(findGroupIndex(orderGroups, group));
-                        Iterator iterator = group.getOrderIterator();
+                        Iterator iterator = group.iterateListeners();
                         while (iterator.hasNext()) {
                             CollectionUtils.removeItem(chartOrders, (ChartOrder) iterator
                                     .next());
                         }
 
-                        chartPanel.getTradingChart().I(chartOrders,
+                        chartPanel.getTradingChart().syncLines(chartOrders,
                                 orderGroups);
                     }
                 }

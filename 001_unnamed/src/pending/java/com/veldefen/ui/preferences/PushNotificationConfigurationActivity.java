@@ -1540,7 +1540,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                     if (trial == null) {
                         String connectionKey = null;
 
-                        for (Map.Entry entry : (Set<Map.Entry>) getUserSession().getThemeProvider().getConfigs().entrySet()) {
+                        for (Map.Entry entry : (Set<Map.Entry>) getUserSession().getThemeProvider().getEntries().entrySet()) {
                             ItemHolder config = (AnalysesConfig) entry.getValue();
                             if (config.getConnections() != null) {
                                 Iterator connections = config.getConnections().iterator();
@@ -1765,7 +1765,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                         VeldeFenTradingAccount account = null;
                         for (VeldeFenTradingAccount tempAcc : accounts) {
                             TradingProvider prov = (TradingProvider) tempAcc.getProvider();
-                            AnalysesConfig config = getUserSession().getThemeProvider().getConfig(prov.getId());
+                            AnalysesConfig config = getUserSession().getThemeProvider().getEntry(prov.getId());
 
                             if (config == null) {
                                 continue;

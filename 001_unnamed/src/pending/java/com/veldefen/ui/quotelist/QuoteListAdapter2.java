@@ -988,7 +988,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         QuoteMonitorManager manager = session.getStreamHandler();
         Iterator iter = items.iterator();
         int columns = 7;
-        AnimationSequence animation = AppEnvironment2.getInstance().getNetworkConfig().getAdPlacement();
+        AnimationSequence animation = AppEnvironment2.getInstance().getNetworkConfig().getWorkspaceSettings();
         if (animation != null) {
             columns = animation.getInterval();
         }
@@ -1491,7 +1491,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
     public int getColumnCount() {
         // Without a configured ad placement, the interval comes from a string resource parsed as
         // an integer.
-        AnimationSequence adsFreq = AppEnvironment2.getInstance().getNetworkConfig().getAdPlacement();
+        AnimationSequence adsFreq = AppEnvironment2.getInstance().getNetworkConfig().getWorkspaceSettings();
         if (adsFreq == null) {
             return Integer.valueOf(this.context.getString(StringRes.defaultAdInterval));
         }
@@ -1758,7 +1758,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         // Ad separators need the detail shown, trading allowed and no table layout. When an ad
         // placement is configured, it must also be enabled.
         boolean allow = !this.isDetailHidden() && this.tradingAllowed && !this.isTableLayoutActive();
-        AnimationSequence adsFreq = AppEnvironment2.getInstance().getNetworkConfig().getAdPlacement();
+        AnimationSequence adsFreq = AppEnvironment2.getInstance().getNetworkConfig().getWorkspaceSettings();
         if (adsFreq != null) {
             return allow && adsFreq.isEnabled();
         }

@@ -25,7 +25,7 @@ public abstract class DualProviderTask extends AbstractAsyncTask {
     @Override
     public final Object runInBackground(Startable context) throws IOException {
         Object result = executeWithProviders(context, primaryProvider, secondaryProvider);
-        EventDispatcher.getInstance().dispatch(32);
+        AppEventBus.getInstance().fire(32);
         return result;
     }
 

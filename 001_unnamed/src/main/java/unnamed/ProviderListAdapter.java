@@ -75,7 +75,7 @@ extends BaseListAdapter {
         public TradingProvider provider;
         public final Map messages;
 
-        public ViewHolder(Context context, Map map, View view, ChartStyle theme5, View.OnClickListener onClickListener, View.OnClickListener onClickListener2, View.OnClickListener onClickListener3, ProviderListAdapterAccess access) {
+        public ViewHolder(Context context, Map map, View view, ChartStyle theme5, View.OnClickListener onClickListener, View.OnClickListener onClickListener2, View.OnClickListener onClickListener3, Object access) {
             // The trailing access argument is ignored.
             this(context, map, view, theme5, onClickListener, onClickListener2, onClickListener3);
         }
