@@ -92,6 +92,10 @@ public class OrderRequest {
 	
 	public OrderSide triggerSide;
 	public double maxFillPrice;
+	/**
+	 * Track picked on the order form, null until setTrackSymbol is called.
+	 */
+	public String trackSymbol;
 	
 	public OrderRequest( InstrumentInformation instrument, OrderSide side, double amount, OrderTimeInForceType timeInForce, double price ) {
 		this.instrument = instrument;
@@ -382,10 +386,18 @@ public class OrderRequest {
 	}
 
 	/**
-	 * The track of the order being edited, null for a new order.
+	 * The track picked on the order form; when none was picked, the track of the order being
+	 * edited, null for a new order.
 	 */
 	public String getTrack() {
+		if (trackSymbol != null) {
+			return trackSymbol;
+		}
 		return order == null ? null : order.getTrack();
+	}
+
+	public void setTrackSymbol( String trackSymbol ) {
+		this.trackSymbol = trackSymbol;
 	}
 	
 }

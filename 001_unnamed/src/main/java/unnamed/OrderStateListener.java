@@ -4,7 +4,7 @@ package unnamed;
  * Listener interface of order status.
  *
  */
-public interface OrderStateListener {
+public interface OrderStateListener extends OrderDialogHost {
     /**
      * Set order enabled state callback.
      *

@@ -30,13 +30,13 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
     public OcoTypeSelector orderTypeSelector;
 
 
-    public OrderEntryPanel3 mainPanel;
+    public OrderPricePanel mainPanel;
 
     public OrderEntryPanel2 protectDistancesPanel;
 
     public OrderEntryPanel trailingStopPanel;
 
-    public StopLimitPanel stopLimitPanel;
+    public OrderEntryPanel stopLimitPanel;
 
     public List legs;
 
@@ -145,7 +145,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         // Expiry is set only for GTD and GTT. Other time-in-force values leave the request's
         // expiry as it was.
         if (request.getTimeInForce() == OrderTimeInForceType.GTD || request.getTimeInForce() == OrderTimeInForceType.GTT) {
-            request.setExpiry(mainPanel.getExpiryDate2());
+            request.setExpiry(mainPanel.getExpiryDate());
         }
         if (settings.isAccountFlagged(account)) {
             request.setTrackSymbol(mainPanel.getTrackSymbol());
@@ -156,30 +156,30 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         // copy the main order amount.
         if (protectDistancesPanel != null &&
                 protectDistancesPanel.buildView().getVisibility() == View.VISIBLE && protectDistancesPanel.buildView().getParent() != null) {
-            request.setProtectionEnabled(protectDistancesPanel.isProtectionChecked());
-            request.setPriceValid(protectDistancesPanel.isPriceValid());
-            request.setProtectionPrice(protectDistancesPanel.getPrice3());
-            request.setProtectionAmount(request.getAmount());
+            request.setLimitInPips(protectDistancesPanel.isProtectionChecked());
+            request.setLimitEnabled(protectDistancesPanel.isPriceValid());
+            request.setLimitValue(protectDistancesPanel.getPrice3());
+            request.setLimitAmount(request.getAmount());
         }
         if (trailingStopPanel != null &&
                 trailingStopPanel.getView2().getVisibility() == View.VISIBLE && trailingStopPanel.getView2().getParent() != null) {
-            request.setPipsProtected(trailingStopPanel.isPipsProtected());
-            request.setPriceAuto(trailingStopPanel.isPriceAuto());
-            request.setTrailingPrice(trailingStopPanel.getPrice2());
-            request.setTrailingAmount(request.getAmount());
+            request.setStopInPips(trailingStopPanel.isPipsProtected());
+            request.setStopEnabled(trailingStopPanel.isPriceAuto());
+            request.setStopValue(trailingStopPanel.getPrice2());
+            request.setStopAmount(request.getAmount());
             if (trailingStopPanel.isTrailingPipsSet()) {
-                request.setTrailingValue(trailingStopPanel.getTrailingValue());
+                request.setTrailingPoints(trailingStopPanel.getTrailingValue());
                 request.setTrailingType(trailingStopPanel.getTrailingType());
             }
         }
         // The stop-limit price goes into the request only for ENTRY orders, and only while that
         // panel's auto price flag is set.
         if (stopLimitPanel != null && stopLimitPanel.isPriceAuto() && getOrderType() == OrderType.ENTRY) {
-            request.setStopLimitPrice(stopLimitPanel.getPrice2());
+            request.setMaxFillPrice(stopLimitPanel.getPrice2());
         }
         // A stop side is sent only once one has been chosen; null leaves the request unchanged.
         if (stopSidePanel != null && stopSidePanel.getSide() != null) {
-            request.setStopSide(stopSidePanel.getSide());
+            request.setTriggerSide(stopSidePanel.getSide());
         }
         return request;
     }
@@ -233,10 +233,10 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         // In the compact layout the order type cannot be changed and the side can be set on the
         // main panel.
         if (compactLayout) {
-            mainPanel = new OrderEntryPanel3(context, instrumentSource, account, settings) {
+            mainPanel = new OrderPricePanel(context, instrumentSource, account, settings) {
                 @Override
-                public void onQuantityChanged(double quantity) {
-                    super.onQuantityChanged(quantity);
+                public void onAmountChanged(double quantity) {
+                    super.onAmountChanged(quantity);
                     refreshStopSide();
                 }
             };
@@ -244,16 +244,16 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
             orderTypeSelector.getView().setEnabled(false);
         } else {
             // Size changes are forwarded to onValueChanged2 only in the full layout.
-            mainPanel = new OrderEntryPanel3(context, instrument, account, settings) {
+            mainPanel = new OrderPricePanel(context, instrument, account, settings) {
                 @Override
-                public void onSizeChanged(double value) {
-                    super.onSizeChanged(value);
+                public void onValueChanged2(double value) {
+                    super.onValueChanged2(value);
                     AbstractOrderPanel.this.onValueChanged2(value);
                 }
 
                 @Override
-                public void onQuantityChanged(double quantity) {
-                    super.onQuantityChanged(quantity);
+                public void onAmountChanged(double quantity) {
+                    super.onAmountChanged(quantity);
                     refreshStopSide();
                 }
             };
@@ -314,7 +314,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
     public final void configureForType(OrderType orderType) {
         mainPanel.setPipDecimals(orderType == OrderType.MARKET ? 8 : 0);
         mainPanel.setSideVisibility(View.GONE);
-        mainPanel.setSideListener(this);
+        mainPanel.setListener((OrderSideSelector.OrderSideListener) this);
         if (orderType == OrderType.ENTRY) {
             mainPanel.setDurations(mainPanel.getEntryDurations(tradingSettings));
             // A non-zero offset from the selected price item becomes the initial entry price.
@@ -326,9 +326,9 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         if (tradingSettings != null) {
             if (tradingSettings.isStopLimitOrderSupported()) {
                 if (compactLayout) {
-                    stopLimitPanel = new StopLimitPanel(context, instrumentSource, account, settings);
+                    stopLimitPanel = new OrderEntryPanel(context, instrumentSource, account, settings);
                 } else {
-                    stopLimitPanel = new StopLimitPanel(context, instrument, account, settings, false);
+                    stopLimitPanel = new OrderEntryPanel(context, instrument, account, settings, false);
                     if (orderType == OrderType.ENTRY) {
                         stopLimitPanel.setTrailingTypes(tradingSettings.getSupportedEntryOrderTrailingStopTypes());
                     }
@@ -451,10 +451,10 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
             if (trailingStopPanel != null) {
                 if (!quote.isStopPipsMode() && quote.getStopPrice() != 0) {
                     trailingStopPanel.setPipsProtecting(false);
-                    trailingStopPanel.setPipsValue(quote.getStopPrice());
+                    trailingStopPanel.setPrice(quote.getStopPrice());
                 } else {
                     trailingStopPanel.setPipsProtecting(true);
-                    trailingStopPanel.setPipsValue(quote.getStopPips());
+                    trailingStopPanel.setPrice(quote.getStopPips());
                 }
                 trailingStopPanel.setAutoPrice(quote.isStopEnabled());
             }
@@ -759,10 +759,10 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
 
     public void setTrailing(TrailingType type, double trailingPoints) {
         if (trailingStopPanel != null) {
-            trailingStopPanel.setTrailingValue(type, trailingPoints);
+            trailingStopPanel.selectTrailing(type, trailingPoints);
         }
         if (stopLimitPanel != null) {
-            stopLimitPanel.setTrailingValue(type, trailingPoints);
+            stopLimitPanel.selectTrailing(type, trailingPoints);
         }
     }
 
@@ -1021,13 +1021,13 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
 
         public View legView;
         public TextView legPriceLabel;
-        public OrderEntryPanel3 legOrderPanel;
+        public OrderPricePanel legOrderPanel;
 
         public OrderEntryPanel2 legProtectPanel;
 
         public OrderEntryPanel legTrailingPanel;
 
-        public StopLimitPanel legStopLimitPanel;
+        public OrderEntryPanel legStopLimitPanel;
 
         public StopSideView legStopSidePanel;
 
@@ -1048,10 +1048,10 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
             if (AbstractOrderPanel.this.tradingSettings.isOrderStopSideSupported()) {
                 legStopSidePanel = new StopSideView(context, null, null);
             }
-            legOrderPanel = new OrderEntryPanel3(context, instrument, account, settings) {
+            legOrderPanel = new OrderPricePanel(context, instrument, account, settings) {
                 @Override
-                public void onQuantityChanged(double quantity) {
-                    super.onQuantityChanged(quantity);
+                public void onAmountChanged(double quantity) {
+                    super.onAmountChanged(quantity);
                     updateLegStopState();
                 }
             };
@@ -1061,7 +1061,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
             }
             legOrderPanel.setVolumeVisibility(View.GONE);
             legOrderPanel.setDurationVisibility(View.GONE);
-            legOrderPanel.setSideListener(side -> {
+            legOrderPanel.setListener((OrderSideSelector.OrderSideListener) side -> {
                 onLegSideChanged(side, legs.indexOf(LegPanel.this) == 0);
             });
             legOrderPanel.setListener(listener);
@@ -1069,7 +1069,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
             VeldeFenTradingSettings tradingSettings = settings.getTradingSettings(account);
             if (tradingSettings != null) {
                 if (tradingSettings.isStopLimitOrderSupported()) {
-                    legStopLimitPanel = new StopLimitPanel(context, instrument, account, settings, false);
+                    legStopLimitPanel = new OrderEntryPanel(context, instrument, account, settings, false);
                     legStopLimitPanel.setProtectionListener(this);
                     legStopLimitPanel.setListener(listener);
                 }
@@ -1194,29 +1194,29 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
                 leg.setTrackSymbol(mainPanel.getTrackSymbol());
             }
             if (legProtectPanel != null) {
-                leg.setProtectionEnabled(legProtectPanel.isProtectionChecked());
-                leg.setPriceValid(legProtectPanel.isPriceValid());
-                leg.setProtectionPrice(legProtectPanel.getPrice3());
+                leg.setLimitInPips(legProtectPanel.isProtectionChecked());
+                leg.setLimitEnabled(legProtectPanel.isPriceValid());
+                leg.setLimitValue(legProtectPanel.getPrice3());
             }
             if (legTrailingPanel != null) {
-                leg.setPipsProtected(legTrailingPanel.isPipsProtected());
-                leg.setPriceAuto(legTrailingPanel.isPriceAuto());
-                leg.setTrailingPrice(legTrailingPanel.getPrice2());
+                leg.setStopInPips(legTrailingPanel.isPipsProtected());
+                leg.setStopEnabled(legTrailingPanel.isPriceAuto());
+                leg.setStopValue(legTrailingPanel.getPrice2());
                 if (legTrailingPanel.isTrailingPipsSet()) {
-                    leg.setTrailingValue(legTrailingPanel.getTrailingValue());
+                    leg.setTrailingPoints(legTrailingPanel.getTrailingValue());
                     leg.setTrailingType(legTrailingPanel.getTrailingType());
                 }
             }
             if (legStopLimitPanel != null && legStopLimitPanel.isPriceAuto()) {
-                leg.setStopLimitPrice(legStopLimitPanel.getPrice2());
+                leg.setMaxFillPrice(legStopLimitPanel.getPrice2());
             }
             // The time in force here is the main panel's duration, while the expiry date is read
             // from the leg panel.
             if (leg.getTimeInForce() == OrderTimeInForceType.GTD || leg.getTimeInForce() == OrderTimeInForceType.GTT) {
-                leg.setExpiry(legOrderPanel.getExpiryDate2());
+                leg.setExpiry(legOrderPanel.getExpiryDate());
             }
             if (legStopSidePanel != null && legStopSidePanel.getSide() != null) {
-                leg.setStopSide(legStopSidePanel.getSide());
+                leg.setTriggerSide(legStopSidePanel.getSide());
             }
             return leg;
         }

@@ -296,7 +296,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				if (workspace == null) {
 					workspace = AlertConditionView.this.appContext.getAppConfig().findDefaultWorkspace(workspaceName);
 					if (workspace == null && "Trade".equals(workspaceName)) {
-						workspace = AlertConditionView.this.appContext.getTradingClientOf().getTradeWorkspace();
+						workspace = AlertConditionView.this.appContext.getTradingClientOf().getTradeConnection();
 					}
 				}
 				

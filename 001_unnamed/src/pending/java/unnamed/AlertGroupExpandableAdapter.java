@@ -264,7 +264,7 @@ public class AlertGroupExpandableAdapter extends AlertExpandableAdapter {
 		
 		// Sends status 1 for this one alert. The refresh that follows regroups everything, so
 		// positions may shift.
-		Alert.updateStatus(new int[] {alert.getAlertId()}, (byte)1, true);
+		Alert.deleteAlerts(new int[] {alert.getAlertId()}, (byte)1, true);
 		
 		refresh();
 	}
@@ -282,7 +282,7 @@ public class AlertGroupExpandableAdapter extends AlertExpandableAdapter {
 		// An empty child set means the row is a lone alert, so its own id is sent. Otherwise the
 		// ids of every member are sent, and that already includes the key alert.
 		if (children.isEmpty()) {
-			Alert.updateStatus(new int[] {((AlertRequest)group.getKey()).getAlertId()}, (byte)1, true);
+			Alert.deleteAlerts(new int[] {((AlertRequest)group.getKey()).getAlertId()}, (byte)1, true);
 		} else {
 			int[] selection = new int[children.size()];
 			Iterator iterator= children.iterator();
@@ -293,7 +293,7 @@ public class AlertGroupExpandableAdapter extends AlertExpandableAdapter {
 				count++;
 			}
 			
-			Alert.updateStatus(selection, (byte)1, true);
+			Alert.deleteAlerts(selection, (byte)1, true);
 		}
 		
 		refresh();

@@ -798,7 +798,7 @@ public class AlertManager
                             @Override
                             public void run()
                             {
-                                if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && Alert.isInRange(AppNavigation.sessionHolder, alert))
+                                if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && Alert.matchesFilter(AppNavigation.sessionHolder, alert))
                                 {
                                     AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertTriggeredFormat, alertText));
                                     AppNavigation.getToast().show();
@@ -878,7 +878,7 @@ public class AlertManager
                             @Override
                             public void run()
                             {
-                                if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && Alert.isInRange(AppNavigation.sessionHolder, alert))
+                                if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && Alert.matchesFilter(AppNavigation.sessionHolder, alert))
                                 {
                                     AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertDeletedFormat, buildAlertText(alert)));
                                     AppNavigation.getToast().show();
@@ -1171,7 +1171,7 @@ public class AlertManager
             } else
             if (pendingId == -1)
             {
-                pendingId = Alert.authenticate(session.getSettings().getUserId(), AbstractBaseApplication.resolveUserKey());
+                pendingId = Alert.register(session.getSettings().getUserId(), AbstractBaseApplication.resolveUserKey());
             }
             return true;
         }
@@ -1185,8 +1185,8 @@ public class AlertManager
         // is known.
         if (pendingId == mapobjectresponse.getRequestId() && s != null)
         {
-            AbstractBaseApplication.setCurrentLayoutMode(Alert.getLayoutMode(s));
-            AbstractBaseApplication.setDefaultTabIndex(Alert.getDefaultTabIndex(s));
+            AbstractBaseApplication.setCurrentLayoutMode(Alert.requestAllAlerts(s));
+            AbstractBaseApplication.setDefaultTabIndex(Alert.requestAlertTemplates(s));
             Calendar.getInstance().add(7, -session.getAppConfig().getAlertConfig().getLookbackConfig().getDays());
             // Devices and active alerts are requested only after authentication succeeds.
             PushDeviceManager.getInstance().requestDevicesAsync(s, AbstractBaseApplication.resolveUserKey());
@@ -1245,7 +1245,7 @@ public class AlertManager
                             Alert.AlertType alerttype = Alert.AlertType.ACTIVE;
                             AlertListView alertlistview = (AlertListView)map.get(alerttype);
                             alertlistview.collapseAllGroups();
-                            if (AppNavigation.alertManagerInstance.alertPager.getCurrentItem() == alerttype.ordinal() && Alert.isInRange(AppNavigation.sessionHolder, alert))
+                            if (AppNavigation.alertManagerInstance.alertPager.getCurrentItem() == alerttype.ordinal() && Alert.matchesFilter(AppNavigation.sessionHolder, alert))
                             {
                                 AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertAddedFormat, buildAlertText(alert)));
                                 AppNavigation.getToast().show();
@@ -1284,7 +1284,7 @@ public class AlertManager
                                 @Override
                                 public void run()
                                 {
-                                    if (Alert.isInRange(AppNavigation.sessionHolder, alert))
+                                    if (Alert.matchesFilter(AppNavigation.sessionHolder, alert))
                                     {
                                         AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertModifiedFormat, buildAlertText(alert)));
                                         AppNavigation.getToast().show();

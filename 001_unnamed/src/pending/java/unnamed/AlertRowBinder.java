@@ -127,13 +127,13 @@ public class AlertRowBinder {
 	 * below, the item from the previous bind is returned.
 	 */
 	public Quote2 bind(Iterable<Quote2> quoteItems) {
-		TimedRecord2 timeRecord = alertData.getRecord();
-		AlertCondition3 condition = timeRecord.getCondition();
+		TimedRecord2 timeRecord = alertData.getCondition();
+		AlertCondition3 condition = timeRecord.getData();
 		String dateFormat = AppEnvironment3.getInstance().getNetworkConfig().getLocaleSettings().getDateSettings().getPattern();
 		// The field is rebuilt on every bind, so a changed locale pattern takes effect on the next
 		// bind.
 		this.dateFormat = new SimpleDateFormat(dateFormat);
-		String creationTimeString = (String) android.text.format.DateFormat.format(dateFormat, (long) timeRecord.getCreationTime());
+		String creationTimeString = (String) android.text.format.DateFormat.format(dateFormat, (long) timeRecord.getTimestamp());
 		
 		statusView.setVisibility(View.VISIBLE);
 		switch(alertType) {
@@ -142,8 +142,8 @@ public class AlertRowBinder {
 				// month and year. For example, day 30 of a 31-day month plus 5 days gives day 4 of
 				// the next month.
 				Calendar expirationCalendar = Calendar.getInstance();
-				expirationCalendar.setTime(new Date((long) timeRecord.getCreationTime()));
-				expirationCalendar.add(Calendar.DATE, alertData.getValidityDays());
+				expirationCalendar.setTime(new Date((long) timeRecord.getTimestamp()));
+				expirationCalendar.add(Calendar.DATE, alertData.getDaysUntilAlert());
 				timeView.setText(AbstractBaseApplication.resources.getString(StringRes.alertExpiresOn, (String) android.text.format.DateFormat.format(dateFormat, expirationCalendar.getTime())));
 				timeView.setTextColor(AppNavigation.getAppState().getPrimaryColor());
 				
@@ -153,7 +153,7 @@ public class AlertRowBinder {
 			case TRIGGERED:
 				String triggeredDateString;
 				try {
-					triggeredDateString = (String) android.text.format.DateFormat.format(dateFormat, alertData.getTriggeredTime().getTimeInMillis());
+					triggeredDateString = (String) android.text.format.DateFormat.format(dateFormat, ((TimedAlert) alertData).getTriggerTime().getTimeInMillis());
 				} catch(NumberFormatException nfe) {
 					triggeredDateString = "";
 					nfe.printStackTrace();
@@ -255,13 +255,13 @@ public class AlertRowBinder {
 						DateFormatter priceFormatter = AppEnvironment3.getInstance().getNetworkConfig().getLocaleSettings().getFormatter();
 						if(fullDescription) {
 							// Non-blank custom text always wins over the generated description.
-							if(!StringUtils3.isBlank(alertData.getCustomText())) {
-								descriptionView.setText(alertData.getCustomText());
+							if(!StringUtils3.isBlank(alertData.getDescription())) {
+								descriptionView.setText(alertData.getDescription());
 							} else {
 								descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertLabel) + ": " + AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())) + " " + priceCondition.getOperatorSymbol() + " " + NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getInstrumentConfig().getDecimals(), priceFormatter));
 							}
-						} else if(!StringUtils3.isBlank(alertData.getCustomText())) {
-							descriptionView.setText(alertData.getCustomText());
+						} else if(!StringUtils3.isBlank(alertData.getDescription())) {
+							descriptionView.setText(alertData.getDescription());
 						} else {
 							descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertDescription, instrument.getSymbol(), AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())), priceCondition.getOperatorSymbol(), NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getInstrumentConfig().getDecimals(), priceFormatter)));
 						}

@@ -200,23 +200,23 @@ public class AlertTemplateEditor {
 			if (privateTemplate) {
 				info.setTemplateId(templateId);
 				ci.setDefaultTemplate(isDefaultChecked());
-				Alert.send(new AlertsLoginRequest(username, templateId, ci), session.getClientFactory());
+				Alert.sendRequest(new AlertsLoginRequest(username, templateId, ci), session.getClientFactory());
 			} else {
 				// flag was 0, now it's 1
 				if (!defaultTemplate && isDefaultChecked()) {
 					// This request makes this template the default, by id.
-					Alert.send(new AccountRequest(username, templateId), session.getClientFactory());
+					Alert.sendRequest(new AccountRequest(username, templateId), session.getClientFactory());
 				}
 			}
 			// flag was 1, now it's 0
 			if (defaultTemplate && !isDefaultChecked()) {
 				// An id of -1 clears the default.
-				Alert.send(new AccountRequest(username, -1), session.getClientFactory());
+				Alert.sendRequest(new AccountRequest(username, -1), session.getClientFactory());
 			}
 		} else {
 			// A new template is sent with id 0 from the info above.
 			ci.setDefaultTemplate(isDefaultChecked());
-			Alert.send(new UserAlertRequest(username, ci), session.getClientFactory());
+			Alert.sendRequest(new UserAlertRequest(username, ci), session.getClientFactory());
 		}
 
 		// Analytics are reported on every path, after the request is sent.

@@ -49,6 +49,8 @@ public interface AppServices {
 
     ChartParameterProvider getUserProfile();
 
+    TradingAccountService getTradingClientOf();
+
     AccountSettingsStore getClock();
 
     /**

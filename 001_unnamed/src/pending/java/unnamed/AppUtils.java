@@ -793,7 +793,7 @@ public abstract class AppUtils {
         if (accountFilterSet.isPremium() || !hasOrders || session.getSettings().getFeatures().contains(FeatureTypeEnum.TERMINAL.toString())) {
             if (session.getSettings().getAlertTimeOffset() != as.getMinutesOffset()) {
                 UserInfoRequest userInfoRequest0 = new UserInfoRequest(session.getSettings().getUserId(), authToken, "", as.getMinutesOffset(), as.getSecondsOffset());
-                Alert.send(userInfoRequest0, new FilteredSignal.FilterListener() {
+                Alert.sendRequest(userInfoRequest0, new FilteredSignal.FilterListener() {
 
                     @Override
                     public boolean acceptEvent(MapObjectResponse mapObjectResponse) {
@@ -821,7 +821,7 @@ public abstract class AppUtils {
             // All other accounts send the hour/millisecond offsets on every call, even when
             // unchanged.
             UserInfoRequest userInfoRequest1 = new UserInfoRequest(session.getSettings().getUserId(), authToken, "", as.getHoursOffset(), as.getMillisOffset());
-            Alert.send(userInfoRequest1, new FilteredSignal.FilterListener() {
+            Alert.sendRequest(userInfoRequest1, new FilteredSignal.FilterListener() {
 
                 @Override
                 public boolean acceptEvent(MapObjectResponse mapObjectResponse) {

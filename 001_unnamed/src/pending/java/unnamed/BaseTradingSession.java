@@ -280,8 +280,8 @@ public abstract class BaseTradingSession implements AppServices {
         AppNavigation.setVisible(false);
         // Alerts are cancelled with the current ids before those ids are reset to -1. Swapping the
         // order would cancel -1 instead.
-        Alert.cancel(AbstractBaseApplication.currentLayoutMode);
-        Alert.cancel(AbstractBaseApplication.defaultTabIndex);
+        Alert.deleteAlert(AbstractBaseApplication.currentLayoutMode);
+        Alert.deleteAlert(AbstractBaseApplication.defaultTabIndex);
         AbstractBaseApplication.currentLayoutMode = -1;
         AbstractBaseApplication.defaultTabIndex = -1;
         CalendarManager.getInstance().stampLoadTime();

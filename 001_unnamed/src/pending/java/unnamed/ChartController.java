@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
  * monitor. Layout and bar changes are guarded by the monitor returned from syncLock.getValue().
  */
 public class ChartController implements ChartDataListener.ChartDataEventListener, StudyListener {
-    public IMessageListener3 listener;
+    public Callback2 listener;
     public int limit;
     public final MarketDataSource chartHost;
     public final ValueProvider2 syncLock;
@@ -206,7 +206,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * instrument's own field. The message is sent only when a listener is set.
      */
     public void publishOverlayChart(Instrument2 instrument, ChartSeriesDefinition seriesSettings, NDChartField fallbackField) {
-        Map payload = new HashMap();
+        HashMap payload = new HashMap();
         payload.put("overlay_intrument", instrument.getSymbol() + "|" + instrument.getProvider());
         if (fallbackField != null) {
             payload.put("overlay_chart_field", fieldName(fallbackField));
@@ -219,7 +219,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         payload.put("instrument_name", chartManager.getInstrument().getName());
         // The field is read once into a local, so a concurrent setListener(null) cannot slip in
         // between the null check and the call.
-        IMessageListener3 func = listener;
+        Callback2 func = listener;
         if (func != null) {
             func.onMessage("overlay_chart", payload);
         }
@@ -533,7 +533,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         synchronized (series) {
             for (int i = 0; i < series.size(); i++) {
                 ChartSeriesBase current = (ChartSeriesBase) series.get(i);
-                if (current.getChartData().getRenderer() == renderer) {
+                if (current.getChartData().getPainter() == renderer) {
                     return current;
                 }
             }
@@ -1042,7 +1042,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         }
     }
 
-    public void setListener(IMessageListener3 listener) {
+    public void setListener(Callback2 listener) {
         this.listener = listener;
     }
 

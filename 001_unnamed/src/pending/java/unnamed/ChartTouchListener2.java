@@ -55,20 +55,20 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
      */
     public List findLinesInRect(double x, double y, double w, double h, int sr, int id) {
         ChartController controller = ((TradingChartView) this.chart).getDataManager();
-        Collection allSeries = controller.getSeriesInRow(id);
+        Collection allSeries = controller.getSeriesForIndex(id);
         List lines = new ArrayList();
-        AbstractSeriesChartPainter chart = controller.getChartManager().getPanel().getPainter();
+        AbstractSeriesChartPainter chart = controller.getChartManager().getChartData().getPainter();
 
-        if (chart.getRenderer().l(0).f() == sr) {
-            chart.hitTest(x, y, w, h);
+        if (chart.getRenderer().l(0).getMargin() == sr) {
+            chart.hasDataNear(x, y, w, h);
         }
 
         Iterator it;
         for (it = allSeries.iterator(); it.hasNext(); ) {
             ChartSeriesBase series2 = (ChartSeriesBase) it.next();
-            AbstractSeriesChartPainter chart2 = series2.getPanel().getPainter();
-            if (chart2.getRenderer().l(0).f() == sr) {
-                boolean isSelected = chart2.hitTest(x, y, w, h);
+            AbstractSeriesChartPainter chart2 = series2.getChartData().getPainter();
+            if (chart2.getRenderer().l(0).getMargin() == sr) {
+                boolean isSelected = chart2.hasDataNear(x, y, w, h);
                 if (isSelected) {
                     lines.add(chart2);
                 }
@@ -82,14 +82,14 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
      * The list follows condition order, then writer order.
      */
     public List findLinesInSeries(double x, double y, double w, double h, int sr, int id) {
-        Collection conditions = ((TradingChartView) this.chart).getNewsSourceHolder().getConditions(id);
+        Collection conditions = ((TradingChartView) this.chart).getNewsSource().getSeriesAtLevel(id);
         List conditionLines = new ArrayList();
         Iterator it = conditions.iterator();
         while (it.hasNext()) {
-            Iterator it2 = ((ConditionNode) it.next()).getWriters().iterator();
+            Iterator it2 = ((ConditionNode) it.next()).getOutputs().iterator();
             while (it2.hasNext()) {
                 AbstractSeriesChartPainter childChart = ((ChartXmlWriter) it2.next()).getChartSettings();
-                if (childChart.getRenderer().l(0).f() == sr && childChart.hitTest(x, y, w, h)) {
+                if (childChart.getRenderer().l(0).getMargin() == sr && childChart.hasDataNear(x, y, w, h)) {
                     conditionLines.add(childChart);
                 }
             }
@@ -180,7 +180,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
         this.state.update(motionEvent);
         TradingChartView selectableChart = (TradingChartView) this.chart;
         // With no data, no hit test runs, but the gesture is still marked handled.
-        if (selectableChart.getSeriesData().getCount() == 0) {
+        if (selectableChart.getPriceSeries().size() == 0) {
             this.handled = true;
             return true;
         }
@@ -409,12 +409,12 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
         if (!(isHandled || this.state.onAxis)) {
             // Candidate order: condition painters and row painters per scale index, then drawing
             // lines.
-            List<Line> lines = selectionHandler.findLines(this.state.activeRow, this.state.x, this.state.y,
+            List<Line> lines = selectionHandler.findLinesNear(this.state.activeRow, this.state.x, this.state.y,
                     renderer.x0, this.state.chartPoint[0], this.state.chartPoint[1]);
 
             clickMarks.addAll(lines);
             if (!clickMarks.isEmpty()) {
-                selectionHandler.setHasSelection(true);
+                selectionHandler.setSelectionActive(true);
                 SelectableChart lastSelectable = null;
                 Iterator it2 = clickMarks.iterator();
                 // a tap on an already selected item moves the selection to the next hit
@@ -434,33 +434,33 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                     }
                 }
                 if (lastSelectable != null) {
-                    NewsSourceHolder onNewsClickListener = selectableChart.getNewsSourceHolder();
+                    SeriesEncoder onNewsClickListener = selectableChart.getNewsSource();
                     // A chosen line takes effect only when Z() is true. The tap still counts as
                     // handled below.
                     if (lastSelectable instanceof Line) {
                         Line selectableLine = (Line) lastSelectable;
                         if (selectableLine.Z()) {
-                            selectionHandler.selectLine(selectableLine, this.state.activeRow);
+                            selectionHandler.setSelectedLine(selectableLine, this.state.activeRow);
                             selectableLine.u0(new Point(this.state.chartPoint[0], this.state.chartPoint[1]));
                             for (Point next2 : selectableLine.O()) {
                                 next2.h(next2.m(this.state.chartPoint[0], this.state.chartPoint[1], ratio, scale));
                             }
-                            onNewsClickListener.clearSelection();
+                            onNewsClickListener.reset();
                             this.host.requestRedraw();
                         }
                     } else {
-                        selectionHandler.clearLineSelection();
+                        selectionHandler.clearSelection();
                         AbstractSeriesChartPainter series = (AbstractSeriesChartPainter) lastSelectable;
                         // A painter tied to a condition selects that condition. Otherwise it is
                         // treated as a series selection.
                         ConditionNode conditionNode = onNewsClickListener.findCondition(series.getKey());
                         if (conditionNode != null) {
-                            onNewsClickListener.selectPainter(series);
+                            onNewsClickListener.selectByType(series);
                             selectableChart.getChartListener().onConditionSelected(conditionNode);
                         } else {
-                            onNewsClickListener.clearSelection();
+                            onNewsClickListener.reset();
                             series.h(true);
-                            ChartSeriesBase chartSeriesBase = selectableChart.getDataManager().findSeries(series);
+                            ChartSeriesBase chartSeriesBase = selectableChart.getDataManager().findSeriesByKey(series);
                             selectableChart.getChartListener().getSeriesListener().onSeriesSelected(chartSeriesBase);
                         }
                         this.host.requestRedraw();

@@ -50,8 +50,8 @@ public class ChartTradingController {
         this.account = TradingUtils.getTradingAccount(chart.getWorkspaceConfig(), service);
         VeldeFenTradingSettings tradingSettings = service.getTradingSettings(account);
         // request the order entitlements of the current instrument if they are not known yet
-        if (tradingSettings != null && tradingSettings.supportsOrderEntitlements() && service.getOrderEntitlements(account, chart.getWorkspaceConfig().getSymbol()) == null)
-            service.requestOrderEntitlements(account, chart.getWorkspaceConfig().getSymbol());
+        if (tradingSettings != null && tradingSettings.supportsOrderEntitlements() && service.getEntitlement(account, chart.getWorkspaceConfig().getSymbol()) == null)
+            service.closeAccount(account, chart.getWorkspaceConfig().getSymbol());
         pendingOrderIds = new ArrayList();
 
     }
@@ -126,7 +126,7 @@ public class ChartTradingController {
      */
     public ChartOrder createMarketOrder(OrderSide direction) {
         final VeldeFenTradingSettings tradingSettings = service.getTradingSettings(this.account);
-        final InstrumentInformation instrument = service.getInstrumentInformation(
+        final InstrumentInformation instrument = service.getInstrumentInfo(
                 account, chart.getWorkspaceConfig().getSymbol()
         );
         final Double[] distances = computeDefaultPipDistances( instrument.getMinOrderSize(), false, direction);
@@ -157,7 +157,7 @@ public class ChartTradingController {
      * from the open price.
      */
     public ChartOrder createPositionOrder(PositionInfoWrapper position, OrderType type) {
-        InstrumentInformation instrument = service.getInstrumentInformation(
+        InstrumentInformation instrument = service.getInstrumentInfo(
                 account,
                 chart.getWorkspaceConfig().getSymbol()
         );
@@ -268,7 +268,7 @@ public class ChartTradingController {
 		positionTask = new PositionsLoadTask(account, tradeListener) {
 			@Override
 			public Void loadPositions(Startable s, VeldeFenTradingAccount account, TradingEventListener listener) {
-				service.requestPositions(account, listener);
+				service.getFilteredPositions(account, listener);
 				return null;
 			}
 		};
@@ -282,7 +282,7 @@ public class ChartTradingController {
 		orderTask = new PositionsLoadTask(account, tradeListener) {
 			@Override
 			public Void loadPositions(Startable s, VeldeFenTradingAccount account, TradingEventListener listener) {
-				service.requestOrders(account, listener);
+				service.getFilteredOrders(account, listener);
 				return null;
 			}
 		};
@@ -340,7 +340,7 @@ public class ChartTradingController {
      */
     public final Double[] computeDefaultPipDistances(double amount, boolean positionDefault, OrderSide direction) {
         VeldeFenTradingSettings tradingSettings = service.getTradingSettings(account);
-        InstrumentInformation instrument = service.getInstrumentInformation(
+        InstrumentInformation instrument = service.getInstrumentInfo(
                 account,
                 chart.getWorkspaceConfig().getSymbol()
         );
@@ -352,7 +352,7 @@ public class ChartTradingController {
 			// ClassCastException.
 			orderSettings = ((OrderFactory) AppGlobals.context.getApplicationContext())
 					.createOrder(amount, tradingSettings, direction,
-                            service.getInstrumentDetails(account, instrument.getSymbol()),
+                            service.getPriceBook(account, instrument.getSymbol()),
 							instrument.getPipDecimals());
 		}
 
@@ -458,7 +458,7 @@ public class ChartTradingController {
                     ChartPosition position = trend.w0();
 
                     // update the expected amount of profit and loss
-                    PositionInfoWrapper positionUpdate = service.getPosition(account,
+                    PositionInfoWrapper positionUpdate = service.findPosition(account,
                             position.getPositionId(), position.getInstrument().getSymbol());
                     if (positionUpdate != null) {
                         // Each position must be a PositionItem for this cast.

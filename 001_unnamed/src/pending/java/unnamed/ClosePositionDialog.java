@@ -100,7 +100,7 @@ public class ClosePositionDialog extends OrderDialogFragment {
             @Override
             public Boolean runInBackground(Startable startable) {
                 boolean z;
-                TradingSessionManager2 managerFor = baseTradingSession.getTradingClientOf().getManagerFor(ClosePositionDialog.this.account);
+                TradingSessionManager2 managerFor = baseTradingSession.getTradingClientOf().getAccountSession(ClosePositionDialog.this.account);
                 // Closing the exact position amount is a full close. Any other amount is sent as a
                 // partial close of a copy.
                 if (ClosePositionDialog.this.position.getAmount() == ClosePositionDialog.this.positionView.getOrderAmount()) {
@@ -117,7 +117,7 @@ public class ClosePositionDialog extends OrderDialogFragment {
                     // Partial close: submit a copy of the position with the amount chosen in the view
                     PositionWrapper positionWrapper = new PositionWrapper(ClosePositionDialog.this.position);
                     positionWrapper.setAmount(ClosePositionDialog.this.positionView.getOrderAmount());
-                    z = baseTradingSession.getTradingClientOf().closePartially(ClosePositionDialog.this.account, positionWrapper);
+                    z = baseTradingSession.getTradingClientOf().canModifyPosition(ClosePositionDialog.this.account, positionWrapper);
                 }
                 return Boolean.valueOf(z);
             }

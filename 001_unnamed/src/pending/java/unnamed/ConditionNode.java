@@ -202,7 +202,7 @@ public class ConditionNode extends StudyItem
                 if((dataSeries.size2() > 0)
                         && (dataSeries.size2() > index))
                 {
-                    NumberFormatting.adjustDigits(values[0][index], format);
+                    NumberFormatting.configure(values[0][index], format);
                     s = format.format(values[0][index]);
                 }
 

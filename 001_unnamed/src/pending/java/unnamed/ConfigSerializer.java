@@ -231,7 +231,7 @@ public class ConfigSerializer {
      * must not be null, since getName() is called unguarded, and callers pass it straight from
      * their own config objects.
      */
-    public final void writeSearchDir(QuoteExtras searchDirectory) throws IOException {
+    public final void writeSearchDir(SymbolInfo4 searchDirectory) throws IOException {
         serializer.startTag("", "search_dir");
         serializer.attribute("", "key", searchDirectory.getName());
 
@@ -1187,7 +1187,7 @@ public class ConfigSerializer {
         serializer.attribute("", "count", String.valueOf(config.getTradeRules().getCount()));
         serializer.attribute("", "type", String.valueOf(config.getTradeRules().getType()));
 
-        for (QuoteExtras searchDirectory : config.getTradeRules().getResults()) {
+        for (SymbolInfo4 searchDirectory : config.getTradeRules().getResults()) {
             writeSearchDir(searchDirectory);
         }
         serializer.endTag("", "instr_search");

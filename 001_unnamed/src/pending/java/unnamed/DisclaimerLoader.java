@@ -61,17 +61,17 @@ public class DisclaimerLoader extends StoppableWorker {
                     String currentType = AppEnvironment2.getInstance().getAuthInfo().getRegions();
 
                     if (disclaimerText != null && currentType.equalsIgnoreCase(type)) {
-                        // The text is Base64-decoded, passed through ByteDecoder, then built with
+                        // The text is Base64-decoded, passed through ByteCodec, then built with
                         // the platform default charset.
                         byte[] decoded = Base64.decode(disclaimerText, 0);
-                        String text = new String(ByteDecoder.decode(decoded, 0, decoded.length));
+                        String text = new String(ByteCodec.decode(decoded, 0, decoded.length));
                         result = new Disclaimer(text, type, id);
                     }
                     // LIVE_TRADING_NOTICE entries are saved separately, whether or not they match
                     // the account type.
                     if (disclaimerText != null && type.equalsIgnoreCase("LIVE_TRADING_NOTICE")) {
                         byte[] decoded2 = Base64.decode(disclaimerText, 0);
-                        String text2 = new String(ByteDecoder.decode(decoded2, 0, decoded2.length));
+                        String text2 = new String(ByteCodec.decode(decoded2, 0, decoded2.length));
                         TradingNoticeHelper.saveNotice(session, settings, new Disclaimer(text2, type, id));
                     }
                 }

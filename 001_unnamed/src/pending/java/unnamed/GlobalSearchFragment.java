@@ -1450,7 +1450,7 @@ public class GlobalSearchFragment extends BaseFragment {
 			List data = session.getBridge().getSupportedInstruments2();
 			RequestContext context = app.getStorageManager();
 			ShortMapping handler = app.getSubscriptionManager();
-			List accounts = active.getAppConfig().getAccountRecords();
+			List accounts = active.getAppConfig().getSecondaryList();
 			UserAccount settings = active.getSettings();
 			AccountGroup group = null;
 			Boolean persistPerAccount = null;

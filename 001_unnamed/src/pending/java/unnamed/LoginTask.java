@@ -96,7 +96,7 @@ public class LoginTask extends ProgressTask {
                 //Update the quotes with the new password
                 Map quoteMap = workspaceStore.loadQuotes();
                 WorkspaceModel workspaceModel = mts.getAppConfig();
-                List quotes = workspaceModel.getQuoteLists();
+                List quotes = workspaceModel.getPrimaryList();
                 for (int i = 0; i < quotes.size(); i++) {
                     if (!((QuoteListItem) quotes.get(i)).getSource().isReadOnly() && ((QuoteListItem) quotes.get(i)).getQuoteList() != null) {
                         ((QuoteListItem) quotes.get(i)).getQuoteList().setPassword(newPassword);

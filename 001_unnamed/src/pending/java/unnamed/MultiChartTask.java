@@ -113,7 +113,7 @@ public abstract class MultiChartTask extends AbstractAsyncTask {
                 // On a live session, filtered series are stored as a pending request instead of
                 // being added at once.
                 if(chart.getSession().isLive()) {
-                    PendingRequest pr = new PendingRequest(pnaId, tabChart, filterList, workspaceTab.getFilterNames());
+                    PendingStudyRequest pr = new PendingStudyRequest(pnaId, tabChart, filterList, workspaceTab.getFilterNames());
                     chartObj.setPendingRequest(pr);
                 } else {
                     chartObj.addSeriesFiltered(pnaId, tabChart, filterList, workspaceTab.getFilterNames());

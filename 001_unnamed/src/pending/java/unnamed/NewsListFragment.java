@@ -159,7 +159,7 @@ public class NewsListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // While offline, a tap only shows a notice.
-                if (NewsListFragment.this.getComponent().getTradingClientOf().isOffline()) {
+                if (NewsListFragment.this.getComponent().getGlobalState().isOffline()) {
                     Toast.makeText(AppNavigation.getCurrentActivity(), StringRes.offline_message, Toast.LENGTH_LONG).show();
                 } else {
                     NewsItem item = (NewsItem)parent.getAdapter().getItem(position);

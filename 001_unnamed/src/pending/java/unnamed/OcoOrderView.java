@@ -23,33 +23,33 @@ import java.util.List;
  */
 public class OcoOrderView extends OrderFormView {
     public OcoTypeSelector typeSelector;
-    public OrderEntryPanel3 entryPanel;
+    public OrderPricePanel entryPanel;
     public VeldeFenTradingSettings tradingSettings;
     public List ticketViews = new ArrayList();
 
-    public OcoOrderView(Context context, OrderRequest orderRequest, VeldeFenTradingAccount account, TradingDataProvider provider) {
+    public OcoOrderView(Context context, OrderRequest orderRequest, VeldeFenTradingAccount account, TradingAccountService provider) {
         super(context, orderRequest, account, provider);
         init();
     }
 
     private void init() {
         multiOrder = true;
-        tradingSettings = dataProvider.getTradingSettings(account);
+        tradingSettings = settings.getTradingSettings(account);
         typeSelector = new OcoTypeSelector(context, null, OrderType.OCO);
         // The order type is fixed to OCO, so the selector is shown but cannot be changed.
         typeSelector.getView().setEnabled(false);
 
-        entryPanel = new OrderEntryPanel3(context, orderRequest, account, dataProvider);
+        entryPanel = new OrderPricePanel(context, orderRequest, account, settings);
         entryPanel.setSideEnabled(true);
         entryPanel.setPipDecimals(8);
         entryPanel.setDurations(entryPanel.getEntryDurations(tradingSettings));
         // Side is set on the individual tickets through sideListener, not on the shared panel.
         entryPanel.setSideVisibility(View.GONE);
-        entryPanel.setQuantity(orderRequest.getQuantity());
+        entryPanel.setQuantity(orderRequest.getAmount());
         entryPanel.setExpiry(orderRequest.getExpiry());
 
         // collect the orders linked to this one through the same contingency
-        List symbolOrders = dataProvider.getOrdersForSymbol(account, orderRequest.getInstrument().getSymbol());
+        List symbolOrders = settings.getOrdersBySymbol(account, orderRequest.getInstrument().getSymbol());
         List ocoOrders = new ArrayList();
         Order order = orderRequest.getOrder();
         OrderContingentType contingentType = order.getContingentType();
@@ -101,7 +101,7 @@ public class OcoOrderView extends OrderFormView {
                 request = TradingOrderUtils.createOrderEditModel(ocoOrder);
             }
 
-            OrderSettings settings = ((BaseApplication) context.getApplicationContext()).getOrderSettings(0.0D, tradingSettings, null, dataProvider.getInstrumentSettings(account, instrument.getSymbol()), 0);
+            OrderSettings settings = ((BaseApplication) context.getApplicationContext()).createOrder(0.0D, tradingSettings, null, this.settings.getPriceBook(account, instrument.getSymbol()), 0);
             // A stop value of 0.0 means none is set, so the default from settings is filled in. It
             // is given in pips or as a price, following the settings' mode.
             if (request.getStopDistance() == 0.0D) {
@@ -130,7 +130,7 @@ public class OcoOrderView extends OrderFormView {
             // Incremented before the ticket is built, so tickets are numbered from 1; the first
             // linked order gets 1.
             ++index;
-            ticketViews.add(new OrderTicketView2(context, request, account, dataProvider, index, sideListener));
+            ticketViews.add(new OrderTicketView2(context, request, account, this.settings, index, sideListener));
         }
     }
 
@@ -174,7 +174,7 @@ public class OcoOrderView extends OrderFormView {
             // whatever each ticket held.
             request.setAmount(entryPanel.getQuantity());
             request.setTimeInForce(entryPanel.getDuration());
-            request.setExpiry(entryPanel.getExpiryDate2());
+            request.setExpiry(entryPanel.getExpiryDate());
             orders.add(request);
         }
 

@@ -28,7 +28,7 @@ import java.util.List;
  *
  * The layout is built on the first call to {@link #getView2()}.
  */
-public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceSelector.TimeInForceListener {
+public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceControl.TimeInForceListener {
     public OrderSideSelector sideView;
 
     public SliderControl priceView;
@@ -37,7 +37,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
 
     public TrailingStopController trailingView;
 
-    public TimeInForceSelector timeInForceView;
+    public TimeInForceControl timeInForceView;
 
     public ExpiryDateField expiryView;
 
@@ -71,7 +71,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
      */
     private void initViews() {
 
-        sideView = new OrderSideSelector(context, null, request != null ? request.getSide() : OrderSide.BUY);
+        sideView = new OrderSideSelector(context, null, instrumentSource != null ? instrumentSource.getSide() : OrderSide.BUY);
         priceView = new SliderControl(context, listener3);
         pipsToggle = new PipsToggleView(context, new PipsToggleView.PipsToggleListener() {
             @Override
@@ -82,10 +82,10 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
                     switchToPrice();
                 }
             }
-        },request != null ? request.isPips() : true);
+        },instrumentSource != null ? instrumentSource.isStopPips() : true);
 
         // The side can only be picked for a new order. An edited request keeps its side.
-        sideView.setEnabled3(request == null);
+        sideView.setEnabled(instrumentSource == null);
 
         // These defaults suit a pips distance: 50, with a step of 1 and 2 decimals. A request in
         // price mode replaces the step and the decimals below.
@@ -93,35 +93,35 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
         double step = 1;
         int decimals = 2;
 
-        if (request == null) {
+        if (instrumentSource == null) {
             // Protecting orders always start with auto price on. Other orders follow the app-wide
             // auto-refresh setting.
-            boolean autoPrice = protectingOrder ? true : (((BaseApplication) context.getApplicationContext()).isAutoRefreshEnabled());
+            boolean autoPrice = useProtection ? true : (((BaseApplication) context.getApplicationContext()).isAutoRefreshEnabled());
             priceView.setActive(autoPrice);
         } else {
-            entryPrice = request.getPrice();
+            currentPrice = instrumentSource.getPrice();
 
-            if (!request.isPips()) {
+            if (!instrumentSource.isStopPips()) {
                 // One pip in price units. For example, 4 pip decimals gives a step of 0.0001.
                 step = Math.pow(10, -instrument.getPipDecimals());
                 decimals = instrument.getAllDecimals();
             }
 
-            startValue = request.getValue();
-            priceView.setActive(request.isAutoPrice());
+            startValue = instrumentSource.getStopDistance();
+            priceView.setActive(instrumentSource.hasStop());
         }
         priceView.setValueWithRange(startValue, step, decimals);
 
-        VeldeFenTradingSettings settings = accountService.getSettings(account);
+        VeldeFenTradingSettings settings = this.settings.getTradingSettings(account);
         if (settings != null) {
-            TrailingType trailingStopType = request != null ? request.getTrailingType() : null;
+            TrailingType trailingStopType = instrumentSource != null ? instrumentSource.getTrailingType() : null;
             setTrailingStopTypes(trailingStopType, settings.getSupportedMarketOrderTrailingStopTypes());
         }
 
         // If the account says pips distances are not supported, the toggle is forced out of pips
         // mode, disabled and hidden. When there are no settings, the toggle stays visible.
         if ((settings != null && !settings.isProtectingDistancesInPipsSupported())) {
-            pipsToggle.setProtecting(false);
+            pipsToggle.setChecked(false);
             pipsToggle.getView().setEnabled(false);
             pipsToggle.getView().setVisibility(View.GONE);
         } else {
@@ -130,11 +130,11 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
 
         // Without a size picker, getSize returns 0 and canExecute skips the size check.
         if (canProtectOrderQuantity() && isEnabled2()) {
-            double current = (request != null ? request.getSize() : instrument.getMinOrderSize());
+            double current = (instrumentSource != null ? instrumentSource.getStopAmount() : instrument.getMinOrderSize());
             sizeView = new ValueSliderControl(context, null, current, instrument.getMinOrderSize());
             sizeView.updateSlider(instrument.getMinOrderSize());
             sizeView.setSliderValue(instrument.getMaxOrderSize());
-            sizeView.setValueListener(stateListener);
+            sizeView.setValueListener(listener);
         }
     }
 
@@ -186,8 +186,8 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
             }
 
             double currentValue = 0;
-            if (request != null) {
-                currentValue = request.getFluctuatePoints();
+            if (instrumentSource != null) {
+                currentValue = instrumentSource.getFluctuatePoints();
             } else if (selectedTrailingValue != null) {
                 currentValue = selectedTrailingValue.getDefaultFluctuatePoints();
             }
@@ -199,7 +199,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
     }
 
     public boolean isPipsProtected() {
-        return pipsToggle.isProtecting();
+        return pipsToggle.isChecked();
     }
 
     /**
@@ -214,13 +214,13 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
         } else {
             parentOpenPrice = Double.parseDouble(item.getSource().labelOf((short) 11));
         }
-        if (entryPrice == 0) {
+        if (currentPrice == 0) {
             try {
                 updatePriceFromQuote(item);
 
                 // When the toggle is disabled and not in pips mode, the slider is turned into a
                 // price as soon as an entry price is known.
-                if (!pipsToggle.getView().isEnabled() && !pipsToggle.isProtecting()) {
+                if (!pipsToggle.getView().isEnabled() && !pipsToggle.isChecked()) {
                     switchToPrice();
                 }
             } catch (NumberFormatException e) {
@@ -232,8 +232,8 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
      * Must run before getView2. The layout adds stopSideView only when it is first built.
      */
     public void setStopSideEnabled(boolean stopSideEnabled) {
-        VeldeFenTradingSettings settings = accountService.getSettings(account);
-        if (request != null) {
+        VeldeFenTradingSettings settings = this.settings.getTradingSettings(account);
+        if (instrumentSource != null) {
             // the stop side is left unchanged when editing an order
             return;
         }
@@ -253,7 +253,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
     }
 
     public void setPipsProtecting(boolean protecting) {
-        pipsToggle.setProtecting(protecting);
+        pipsToggle.setChecked(protecting);
     }
 
     /**
@@ -280,7 +280,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
             sideView.setSide(side);
 
             // only done once an entry price is known
-            if (!isPipsProtected() && entryPrice != 0 && updatePrice) {
+            if (!isPipsProtected() && currentPrice != 0 && updatePrice) {
                 switchToPips();
                 updatePriceFromQuote(quote);
                 switchToPrice();
@@ -361,7 +361,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
 
     public void selectTrailing(TrailingType type, double value) {
         if (trailingView != null) {
-            trailingView.selectTrailing(type, value);
+            trailingView.setTrailingType(type, value);
         }
     }
 
@@ -430,9 +430,9 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
     @Override
     public void onTimeInForceChanged(OrderTimeInForceType selectedType) {
         if (expiryView != null) {
-            if ((selectedType == OrderTimeInForceType.GTD || selectedType == OrderTimeInForceType.GTT) && OrderEntryPanel3.supportsExpiryDate(timeInForceView.getOptions())) {
+            if ((selectedType == OrderTimeInForceType.GTD || selectedType == OrderTimeInForceType.GTT) && OrderPricePanel.supportsExpiryDate(timeInForceView.getOptions())) {
                 expiryView.getView().setVisibility(View.VISIBLE);
-                expiryView.setButtonVisible(OrderEntryPanel3.supportsGtt(timeInForceView.getOptions()));
+                expiryView.setButtonVisible(OrderPricePanel.supportsGtt(timeInForceView.getOptions()));
             } else {
                 expiryView.getView().setVisibility(View.GONE);
             }
@@ -460,8 +460,8 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
     }
 
     @Override
-    public void setListener(OrderProtectionBase.Listener listener2) {
-        super.setListener(listener2);
+    public void setProtectionListener(OrderProtectionBase.Listener listener2) {
+        super.setProtectionListener(listener2);
         priceView.setListener(listener2);
     }
 
@@ -474,8 +474,8 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
      */
     public void switchToPips() {
         priceView.setSecondaryValue(1f);
-        if (entryPrice != 0) {
-            priceView.setValue(calculatePips(true, priceView.getValue(), entryPrice));
+        if (currentPrice != 0) {
+            priceView.setValue(calculatePips(true, priceView.getValue(), currentPrice));
         }
         priceView.setFillColor(2);
     }
@@ -487,8 +487,8 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
     public void switchToPrice() {
         priceView.setSecondaryValue(1 * Math.pow(10, -instrument.getPipDecimals()));
         priceView.setFillColor(instrument.getAllDecimals());
-        if (entryPrice != 0) {
-            priceView.setValue(calculateTargetPrice(true, priceView.getValue(), entryPrice, sideView.getSide()));
+        if (currentPrice != 0) {
+            priceView.setValue(calculateTargetPrice(true, priceView.getValue(), currentPrice, sideView.getSide()));
         }
     }
 
@@ -502,9 +502,9 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceS
         }
 
         if (sideView != null && sideView.getSide() == OrderSide.BUY) {
-            entryPrice = Double.parseDouble(item.getSource().labelOf((short) 10));
+            currentPrice = Double.parseDouble(item.getSource().labelOf((short) 10));
         } else {
-            entryPrice = Double.parseDouble(item.getSource().labelOf((short) 11));
+            currentPrice = Double.parseDouble(item.getSource().labelOf((short) 11));
         }
     }
 

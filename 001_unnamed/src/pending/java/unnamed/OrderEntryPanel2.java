@@ -18,7 +18,7 @@ import java.util.Date;
  * and expiry. With an existing order, the side is locked and price settings follow the order;
  * without one, defaults apply.
  */
-public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForceSelector.TimeInForceListener {
+public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForceControl.TimeInForceListener {
 
     public SliderPanel priceControl;
 
@@ -26,7 +26,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
 
     public PipsToggleView protectionControl;
 
-    public TimeInForceSelector timeInForceControl;
+    public TimeInForceControl timeInForceControl;
 
     public ExpiryDateField expiryControl;
 
@@ -53,7 +53,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
     private void initControls() {
 
         // create side control
-        sideControl = new OrderSideSelector(context, null, (order != null ? order.getSide() : OrderSide.BUY));
+        sideControl = new OrderSideSelector(context, null, (instrumentSource != null ? instrumentSource.getSide() : OrderSide.BUY));
 
         priceControl = new SliderPanel(context, listener3);
         protectionControl = new PipsToggleView(context, new PipsToggleView.PipsToggleListener() {
@@ -64,11 +64,11 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
                 else
                     applySellAdjustment();
             }
-        }, (order != null ? order.isMarket() : true));
+        }, (instrumentSource != null ? instrumentSource.isLimitPips() : true));
 
         // The side can be changed only for a new entry; an existing order keeps its own side.
-        boolean isTransaction = order == null ? true : false;
-        sideControl.setEnabled3(isTransaction);
+        boolean isTransaction = instrumentSource == null ? true : false;
+        sideControl.setEnabled(isTransaction);
 
 
         // update the controls
@@ -77,24 +77,24 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
         int precision = 2;
         // New entry: range 100, step 1, 2 decimals. With useProtection the price slider is always
         // enabled; otherwise it follows the app's auto-refresh setting.
-        if (order == null) {
-            priceControl.setEnabledState(!useProtection ? ((BaseApplication) context.getApplicationContext()).isAutoRefreshEnabled() : true);
+        if (instrumentSource == null) {
+            priceControl.setActive(!useProtection ? ((BaseApplication) context.getApplicationContext()).isAutoRefreshEnabled() : true);
             max = 100;
         } else {
-            entryPrice = order.getPrice();
-            if (!order.isMarket()) {
+            currentPrice = instrumentSource.getPrice();
+            if (!instrumentSource.isLimitPips()) {
                 precision = instrument.getAllDecimals();
                 // Pip-sized steps; for example, 4 pip decimals give a step of 0.0001.
                 stepSize = 1 * (Math.pow(10, -instrument.getPipDecimals()));
             }
-            max = order.getLimit();
-            priceControl.setEnabledState(order.isStepSupported());
+            max = instrumentSource.getLimitDistance();
+            priceControl.setActive(instrumentSource.hasLimit());
         }
 
-        priceControl.configure(max, stepSize, precision);
+        priceControl.setValueWithRange(max, stepSize, precision);
 
 
-        VeldeFenTradingSettings settings = tradingService.getTradingSettings(account);
+        VeldeFenTradingSettings settings = this.settings.getTradingSettings(account);
         // Without settings the protection control stays as created.
         if (settings != null) {
             if (!settings.isProtectingDistancesInPipsSupported()) {
@@ -109,7 +109,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
         if (canProtectOrderQuantity() && isEnabled2()) {
             // The starting minimum is the order's volume when editing, otherwise the instrument's
             // minimum order size.
-            double min = order != null ? order.getVolume() : instrument.getMinOrderSize();
+            double min = instrumentSource != null ? instrumentSource.getLimitAmount() : instrument.getMinOrderSize();
             quantityControl = new ValueSliderControl(context, null, min, instrument.getMinOrderSize());
             quantityControl.setLabel(AppGlobals.resources.getString(StringRes.quantity));
             quantityControl.updateSlider(instrument.getMinOrderSize());
@@ -126,9 +126,9 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
         if (quote2 == null) return;
 
         if (sideControl != null && sideControl.getSide() == OrderSide.BUY) {
-            entryPrice = Double.parseDouble(quote2.getSource().labelOf((short) 10));
+            currentPrice = Double.parseDouble(quote2.getSource().labelOf((short) 10));
         } else {
-            entryPrice = Double.parseDouble(quote2.getSource().labelOf((short) 11));
+            currentPrice = Double.parseDouble(quote2.getSource().labelOf((short) 11));
         }
     }
 
@@ -151,7 +151,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
         }
 
         // 0 means no entry price has been set yet.
-        if (entryPrice == 0) {
+        if (currentPrice == 0) {
             try {
                 updateInitialPrice(quote2);
 
@@ -166,11 +166,11 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
     }
 
     public void setDecimals(int decimals) {
-        priceControl.setStepCount(decimals);
+        priceControl.setTrackColor(decimals);
     }
 
     public void setPriceEnabled(boolean enabled) {
-        priceControl.setEnabledState(enabled);
+        priceControl.setActive(enabled);
     }
 
     public void setProtectionChecked(boolean checked) {
@@ -178,7 +178,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
     }
 
     public void setPrice(double price) {
-        priceControl.setValueDisplay(price);
+        priceControl.setValue(price);
     }
 
     public void setQuantityMin(double minimun) {
@@ -207,7 +207,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
             // The order matters here. The value is converted with the old entry price, the entry
             // price is re-read for the new side, and the value is then converted back. If no quote
             // is held, the old entry price is kept.
-            if (!isProtectionChecked() && entryPrice != 0 && adjust) {
+            if (!isProtectionChecked() && currentPrice != 0 && adjust) {
                 applyBuyAdjustment();
                 updateInitialPrice(quote);
                 applySellAdjustment();
@@ -216,7 +216,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
     }
 
     public boolean isPriceValid() {
-        return priceControl.isEnabled();
+        return priceControl.isChecked();
     }
 
     public void setTimeInForce(OrderTimeInForceType tif) {
@@ -250,11 +250,11 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
      * entry price exists.
      */
     public void applyBuyAdjustment() {
-        priceControl.setRangeEnd(1);
-        if (entryPrice != 0) {
-            priceControl.setValueDisplay(calculatePips(false, priceControl.getValue(), entryPrice));
+        priceControl.setSecondaryValue(1);
+        if (currentPrice != 0) {
+            priceControl.setValue(calculatePips(false, priceControl.getValue(), currentPrice));
         }
-        priceControl.setPrecision(2);
+        priceControl.setFillColor(2);
     }
 
     /**
@@ -262,15 +262,15 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
      * decimals. Conversion uses the current side.
      */
     public void applySellAdjustment() {
-        priceControl.setRangeEnd(1 * (Math.pow(10, -instrument.getPipDecimals())));
-        priceControl.setPrecision(instrument.getAllDecimals());
-        if (entryPrice != 0) {
-            priceControl.setValueDisplay(calculateTargetPrice(false, priceControl.getValue(), entryPrice, sideControl.getSide()));
+        priceControl.setSecondaryValue(1 * (Math.pow(10, -instrument.getPipDecimals())));
+        priceControl.setFillColor(instrument.getAllDecimals());
+        if (currentPrice != 0) {
+            priceControl.setValue(calculateTargetPrice(false, priceControl.getValue(), currentPrice, sideControl.getSide()));
         }
     }
 
     public void resetPrice() {
-        priceControl.refresh();
+        priceControl.redraw();
     }
 
     @Override
@@ -280,10 +280,10 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
             // Expiry is shown only for GTD or GTT, and only when the options support an expiry
             // date. Its button is shown only when GTT is supported.
             if ((selectedType == OrderTimeInForceType.GTD || selectedType == OrderTimeInForceType.GTT) &&
-                    OrderEntryPanel3.supportsExpiryDate(timeInForceControl.getOptions())) {
+                    OrderPricePanel.supportsExpiryDate(timeInForceControl.getOptions())) {
                 // support expiry date show the expiry control
                 expiryControl.getView().setVisibility(View.VISIBLE);
-                expiryControl.setButtonVisible(OrderEntryPanel3.supportsGtt(timeInForceControl.getOptions()));
+                expiryControl.setButtonVisible(OrderPricePanel.supportsGtt(timeInForceControl.getOptions()));
             } else {
                 // doesn't support expiry date remove any visible date control
                 expiryControl.getView().setVisibility(View.GONE);
@@ -312,10 +312,10 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
     }
 
     @Override
-    public void setListener(Listener listener) {
+    public void setProtectionListener(Listener listener) {
         // The price control gets this listener as well.
-        super.setListener(listener);
-        priceControl.setListener(listener);
+        super.setProtectionListener(listener);
+        priceControl.setListener((SliderPanel.ValueListener) listener);
     }
 
     public Date getExpiryDate() {

@@ -13,7 +13,7 @@ import com.veldefen.ui.trading.OrderType;
 /**
  * Order form whose fields are handled by an {@link OrderEntryPanel}.
  */
-public class OrderFormView extends com.veldefen.ui.trading.views.a {
+public class OrderFormView extends com.veldefen.ui.trading.views.OrderFormView {
 
 	/**
 	 * Constructor
@@ -26,7 +26,7 @@ public class OrderFormView extends com.veldefen.ui.trading.views.a {
 		super(context, orderRequest, tradingAccount, tradingContext);
 		// orderController stays null until this line, which runs after the superclass constructor
 		// has finished.
-		orderController = new OrderEntryPanel(context, d, tradingAccount, tradingContext);
+		orderController = new OrderEntryPanel(context, orderRequest, tradingAccount, tradingContext);
 		orderController.setListener(this);
 	}
 
@@ -47,33 +47,33 @@ public class OrderFormView extends com.veldefen.ui.trading.views.a {
 	}
 
 	@Override
-	public void b(Quote2 quote) {
-		super.b(quote);
+	public void setSeries(Quote2 quote) {
+		super.setSeries(quote);
 		orderController.onQuoteChanged(quote);
 	}
 
 	@Override
-	public OrderRequest d() {
+	public OrderRequest getOrderRequest() {
 		// Copies every panel value into d, including size and expiry, and returns that same
 		// object.
-		t(d, true);
-		return d;
+		fillOrder(orderRequest, true);
+		return orderRequest;
 
 	}
 
 	@Override
-	public OrderType e() {
+	public OrderType getOrderType() {
 		// Always returns null.
 		return null;
 	}
 
 	@Override
-	public View f() {
+	public View createView() {
 		return orderController.getView2();
 	}
 
 	@Override
-	public boolean i(boolean b) {
+	public boolean validate(boolean b) {
 		return orderController.canExecute(b);
 	}
 
@@ -84,22 +84,21 @@ public class OrderFormView extends com.veldefen.ui.trading.views.a {
 	 *
 	 * @param orderRequest
 	 */
-	@Override
-	public final void t(final OrderRequest orderRequest, final boolean full) {
-		orderRequest.setPriceAuto(orderController.isPriceAuto());
-		orderRequest.setPipsProtected(orderController.isPipsProtected());
+	public final void fillOrder(final OrderRequest orderRequest, final boolean full) {
+		orderRequest.setStopEnabled(orderController.isPriceAuto());
+		orderRequest.setStopInPips(orderController.isPipsProtected());
         orderRequest.setPrice(orderController.getPrice2());
-        orderRequest.setStopSide(orderController.getStopSide());
+        orderRequest.setTriggerSide(orderController.getStopSide());
 
 		// Without trailing pips, the type is reset to NONE and the value to 0, so earlier trailing
 		// settings never carry over.
 		if(orderController.isTrailingPipsSet()) {
 			orderRequest.setTrailingType(orderController.getTrailingType());
-			orderRequest.setTrailingValue(orderController.getTrailingValue());
+			orderRequest.setTrailingPoints(orderController.getTrailingValue());
 		}
 		else {
 			orderRequest.setTrailingType(TrailingType.NONE);
-			orderRequest.setTrailingValue(0d);
+			orderRequest.setTrailingPoints(0d);
 		}
 
 		if (full) {
@@ -120,10 +119,10 @@ public class OrderFormView extends com.veldefen.ui.trading.views.a {
 			// A zero size leaves the request's amount and quantity unchanged. Otherwise the size
 			// goes to amount when d is null, and to quantity when d is set.
 			if (orderController.getSize() != 0d) {
-				if (d == null) {
+				if (this.orderRequest == null) {
 					orderRequest.setAmount(orderController.getSize());
 				} else {
-					orderRequest.setQuantity(orderController.getSize());
+					orderRequest.setAmount(orderController.getSize());
 				}
 			}
 		}

@@ -81,7 +81,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
     public final MenuItemModel buildPendingOrdersItem(VeldeFenTradingAccount account) {
         AbstractBaseApplication app = (AbstractBaseApplication) activity.getApplication();
         BaseTradingSession session = app.getCurrentSession();
-        List sessions = session.getAppConfig().getAccountRecords();
+        List sessions = session.getAppConfig().getSecondaryList();
         RequestContext context = app.getCurrentSession().getChartEngine().getRequestContext();
         ShortMapping errorHandler = app.getSubscriptionManager();
         List<AccountRecord> availableAccountSessions = new ArrayList<>();

@@ -21,7 +21,7 @@ import java.util.List;
  * duration and expiry controls. Built from an OrderRequest it edits that order; built from an
  * instrument it starts a new one.
  */
-public class OrderPricePanel extends BaseOrderForm implements ValueSliderControl.ValueListener, AmountInputController.ValueListener, TimeInForceControl.TimeInForceListener, LabeledSlider.ValueListener {
+public class OrderPricePanel extends OrderContext implements ValueSliderControl.ValueListener, AmountInputController.ValueListener, TimeInForceControl.TimeInForceListener, LabeledSlider.ValueListener {
 
     public VeldeFenTradingSettings settings4;
 
@@ -316,7 +316,7 @@ public class OrderPricePanel extends BaseOrderForm implements ValueSliderControl
     }
 
     public void setPipDecimals(int pipDecimals) {
-        priceInput.setVisibility(pipDecimals);
+        priceInput.setPipDecimals(pipDecimals);
     }
 
     public void setDurations(List<OrderTimeInForceType> durations) {
@@ -346,7 +346,7 @@ public class OrderPricePanel extends BaseOrderForm implements ValueSliderControl
      * Keeps the nominal field in step with the volume through the instrument's conversion.
      */
     @Override
-    public void onVolumeChanged(double value) {
+    public void onValueChanged2(double value) {
         if (nominalInput != null) {
             nominalInput.setTakeProfit(instrument.getNominalVolume(value));
         }

@@ -114,7 +114,7 @@ public abstract class OrderProtectionBase extends OrderContext {
         return result;
     }
 
-    public void setListener(Listener l) {
+    public void setProtectionListener(Listener l) {
         this.listener3 = l;
     }
 

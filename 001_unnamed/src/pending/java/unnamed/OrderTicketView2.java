@@ -23,8 +23,8 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
      */
     public final int titleSuffix;
     public final OrderSideSelector.OrderSideListener orderFormListener;
-    public OrderEntryPanel3 orderPanel;
-    public StopLimitPanel stopLimitPanel;
+    public OrderPricePanel orderPanel;
+    public OrderEntryPanel stopLimitPanel;
     public OrderEntryPanel2 protectingDistancesPanel;
     public OrderEntryPanel trailingStopPanel;
     public View dividerView;
@@ -54,7 +54,7 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
      * exists.
      */
     private void setupPanels() {
-        orderPanel = new OrderEntryPanel3(context, instrument, account, tradingAccountService);
+        orderPanel = new OrderPricePanel(context, instrument, account, settings);
         if(null != side){
             orderPanel.setSideAndUpdate(side, true);
         }
@@ -62,26 +62,26 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
         orderPanel.setVolumeVisibility(View.GONE);
         orderPanel.setDurationVisibility(View.GONE);
 
-        orderPanel.setSideListener(orderFormListener);
+        orderPanel.setListener(orderFormListener);
         orderPanel.setListener(listener);
         orderPanel.hideExpiry();
         orderPanel.setPrice(instrumentSource.getPrice());
 
         // Set up the settings related panels.
-        VeldeFenTradingSettings settings = tradingAccountService.getTradingSettings(account);
+        VeldeFenTradingSettings settings = this.settings.getTradingSettings(account);
         if (settings != null) {
             // Stop limit support takes precedence, and protecting distances are then never built,
             // even if supported.
             if (settings.isStopLimitOrderSupported()) {
-                stopLimitPanel = new StopLimitPanel(context, instrumentSource, account, tradingAccountService);
+                stopLimitPanel = new OrderEntryPanel(context, instrumentSource, account, this.settings);
                 stopLimitPanel.setProtectionListener(this);
                 stopLimitPanel.setListener(listener);
             } else {
                 if (settings.isProtectingDistancesSupported()) {
                     // These two panels are always created together, so a non-null
                     // trailingStopPanel implies a non-null protectingDistancesPanel.
-                    protectingDistancesPanel = new OrderEntryPanel2(context, instrumentSource, account, tradingAccountService);
-                    trailingStopPanel = new OrderEntryPanel(context, instrumentSource, account, tradingAccountService);
+                    protectingDistancesPanel = new OrderEntryPanel2(context, instrumentSource, account, this.settings);
+                    trailingStopPanel = new OrderEntryPanel(context, instrumentSource, account, this.settings);
                     protectingDistancesPanel.setProtectionListener(this);
                     protectingDistancesPanel.setListener(listener);
                     trailingStopPanel.setProtectionListener(this);
@@ -99,9 +99,9 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
         if (trailingStopPanel != null) {
             // Toggling pips on the trailing panel also copies the choice into the distances
             // panel's protection check.
-            trailingStopPanel.setPipsListener(new PipsToggleListener() {
+            trailingStopPanel.setPipsListener(new PipsToggleView.PipsToggleListener() {
                 @Override
-                public void onPipsToggled(boolean pips) {
+                public void onToggle(boolean pips) {
                     if (protectingDistancesPanel != null) {
                         protectingDistancesPanel.setProtectionChecked(pips);
                     }
@@ -118,9 +118,9 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
             trailingStopPanel.setTimeInForceVisibility(View.GONE);
         }
         if (stopLimitPanel != null) {
-            stopLimitPanel.setPipsListener(new PipsToggleListener() {
+            stopLimitPanel.setPipsListener(new PipsToggleView.PipsToggleListener() {
                 @Override
-                public void onPipsToggled(boolean pips) {
+                public void onToggle(boolean pips) {
                     stopLimitPanel.setPipsProtecting(pips);
                     if (pips) {
                         stopLimitPanel.switchToPips();
@@ -142,7 +142,7 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
 
         // Runs after the enablement above so it wins: without pips support the toggles are forced
         // off and hidden.
-        if(!OpenOrderDialog.supportsPipsProtection(settings)) {
+        if(!AbstractOrderPanel.supportsPipsProtection(settings)) {
             if (trailingStopPanel != null) {
                 trailingStopPanel.setPipsProtecting(false);
                 trailingStopPanel.setPipsEnabled(false);
@@ -168,18 +168,18 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
     }
 
     @Override
-    public void onPriceChanged(double price) {
+    public void onAmountChanged(double price) {
     }
 
     @Override
-    public void onPriceValidityChanged(boolean checked) {
+    public void onPipsEnabledChanged(boolean checked) {
         if (trailingStopPanel != null) {
             trailingStopPanel.setPipsEnabled(checked || trailingStopPanel.isPriceAuto());
         }
     }
 
     @Override
-    public void onAutoPriceChanged(boolean checked) {
+    public void onTrailingEnabledChanged(boolean checked) {
         if (trailingStopPanel != null) {
             trailingStopPanel.setTrailingEnabled(checked);
         }
@@ -191,7 +191,7 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
     }
 
     @Override
-    public void onDistanceChanged(double price) {
+    public void onStopPriceChanged(double price) {
     }
 
     /**
@@ -202,19 +202,19 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
         OrderRequest result = instrumentSource;
         result.setPrice(orderPanel.getPrice());
         if (protectingDistancesPanel != null) {
-            result.setProtectionEnabled(protectingDistancesPanel.isProtectionChecked());
-            result.setPriceValid(protectingDistancesPanel.isPriceValid());
-            result.setProtectionPrice(protectingDistancesPanel.getPrice3());
+            result.setLimitInPips(protectingDistancesPanel.isProtectionChecked());
+            result.setLimitEnabled(protectingDistancesPanel.isPriceValid());
+            result.setLimitValue(protectingDistancesPanel.getPrice3());
         }
 
         if (trailingStopPanel != null) {
-            result.setPipsProtected(trailingStopPanel.isPipsProtected());
-            result.setAutoPrice(trailingStopPanel.isPriceAuto());
-            result.setStopPrice(trailingStopPanel.getPrice2());
+            result.setStopInPips(trailingStopPanel.isPipsProtected());
+            result.setStopEnabled(trailingStopPanel.isPriceAuto());
+            result.setStopValue(trailingStopPanel.getPrice2());
             // Without trailing pips the trailing type is cleared, while any earlier trailing value
             // stays on the order.
             if (trailingStopPanel.isTrailingPipsSet()) {
-                result.setTrailingValue(trailingStopPanel.getTrailingValue());
+                result.setTrailingPoints(trailingStopPanel.getTrailingValue());
                 result.setTrailingType(trailingStopPanel.getTrailingType());
             } else {
                 result.setTrailingType(null);
@@ -222,14 +222,14 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
         }
         if (stopLimitPanel != null) {
             if (stopLimitPanel.isPriceAuto()) {
-                result.setLimitPrice(stopLimitPanel.getPrice2());
+                result.setMaxFillPrice(stopLimitPanel.getPrice2());
             }
         }
         // Expiry is taken only for GTD and GTT; other types keep whatever expiry the order already
         // had.
         if (result.getTimeInForce() == OrderTimeInForceType.GTD
             || result.getTimeInForce() == OrderTimeInForceType.GTT) {
-            result.setExpiryDate(orderPanel.getExpiryDate2());
+            result.setExpiry(orderPanel.getExpiryDate());
         }
         return result;
     }

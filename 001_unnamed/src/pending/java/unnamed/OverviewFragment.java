@@ -134,7 +134,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
      * Subscribes to account data and login events for the account chosen by resolveTradingAccount.
      */
     public final void subscribeAccountUpdates() {
-        getComponent().getTradingClientOf().subscribeAccountData(resolveTradingAccount(workspace),
+        getComponent().getTradingClientOf().fetchAccountData(resolveTradingAccount(workspace),
                 new TradeListenerAdapter() {
                     @Override
                     public void onAccountData(
@@ -152,7 +152,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
                     }
                 });
 
-        getComponent().getTradingClientOf().subscribeLoginEvents(resolveTradingAccount(workspace),
+        getComponent().getTradingClientOf().subscribeEvents(resolveTradingAccount(workspace),
                 new LoginListener3() {
                     @Override
                     public void onLoginEvent(final LoginEvent loginEvent) {

@@ -405,7 +405,7 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
     public QuoteListFragment() {
         this.cells = new ArrayList();
         this.showSpread = false;
-        this.dateFormat = AppEnvironment2.getInstance().getNetworkConfig().getDateFormat();
+        this.dateFormat = AppEnvironment2.getInstance().getNetworkConfig().getDatePattern();
         this.needsRebuild = false;
         this.showTitle = false;
         this.upFieldIds = new ArrayList();

@@ -50,7 +50,7 @@ public class SaveChartDataTask extends AbstractAsyncTask {
     public final Void runInBackground(Startable ctx) throws IOException {
         SeriesEncoder lineList = chart.getNewsSource();
 
-        TradingAccountProvider mgr = chart.getServices().getUserProfile().getTradingAccountProvider();
+        TradingAccountProvider mgr = chart.getServices().getUserProfile().getProvider();
         // The chart data is rendered once, so the saver and the network notice get identical
         // content.
         String chartData = lineList.renderToString(dataMap, mgr);

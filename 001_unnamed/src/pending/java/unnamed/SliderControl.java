@@ -94,21 +94,21 @@ public class SliderControl implements ViewProvider {
     public final void notifyValue(double newValue) {
         value = newValue;
         if (listener != null) {
-            listener.onValueChanged(value);
+            listener.onStopPriceChanged(value);
         }
     }
 
     public final void notifyChecked(boolean newValue) {
         checked = newValue;
         if (listener != null) {
-            listener.onCheckedChanged(checked);
+            listener.onTrailingEnabledChanged(checked);
         }
     }
 
     public interface SliderListener {
-        void onValueChanged(double value);
+        void onStopPriceChanged(double value);
 
-        void onCheckedChanged(boolean value);
+        void onTrailingEnabledChanged(boolean value);
     }
 
     public class SliderView extends BaseSliderView {

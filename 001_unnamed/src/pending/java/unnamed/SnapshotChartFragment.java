@@ -37,7 +37,7 @@ public class SnapshotChartFragment extends ChartFragment {
 		return new BaseChartHost(getActivity()) {
 			@Override
 			public TradingChartView getChartController() {
-				return (TradingChartView) SnapshotChartFragment.this.getChartView().getChart();
+				return (TradingChartView) SnapshotChartFragment.this.getChartView().getRenderer();
 			}
 		};
 	}
@@ -77,7 +77,7 @@ public class SnapshotChartFragment extends ChartFragment {
 			// set them later.
 			@Override
 			public Void runInBackground(Startable startable) throws MarketDataException, IOException, SAXException {
-				WorkspaceInstrument baseSymbol = requestParams.getBaseSymbol();
+				WorkspaceInstrument baseSymbol = instrument.getBasicQuote();
 				DataRange chartRange = userSettings.getDataCache(baseSymbol);
 				timestamps = chartRange.getTimestamps();
 				secondaryTimestamps = chartRange.getSecondaryTimestamps();

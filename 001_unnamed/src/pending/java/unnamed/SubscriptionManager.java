@@ -311,7 +311,7 @@ public class SubscriptionManager {
 
             long l = System.currentTimeMillis();
             // The window ends one hour (3600000 ms) after now.
-            AppEnvironment2.getInstance().getCallback().getTriggeredIds().add(Integer.valueOf(Alert.g(s, lastTimed.getTriggerTime().getTimeInMillis(), l + 3600000L)));
+            AppEnvironment2.getInstance().getCallback().getTriggeredIds().add(Integer.valueOf(Alert.requestTriggeredAlerts(s, lastTimed.getTriggerTime().getTimeInMillis(), l + 3600000L)));
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.add(7, -app.getAppConfig().getContext().getSettings().getFirstDayOffset());
@@ -334,12 +334,12 @@ public class SubscriptionManager {
             }
 
             long l1 = System.currentTimeMillis();
-            AppEnvironment2.getInstance().getCallback().getDeletedIds().add(Integer.valueOf(Alert.l(s, lastalarm.getStartTime().getTimeInMillis(), l1)));
+            AppEnvironment2.getInstance().getCallback().getDeletedIds().add(Integer.valueOf(Alert.requestDeletedAlerts(s, lastalarm.getStartTime().getTimeInMillis(), l1)));
         } else {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.add(7, -app.getAppConfig().getContext().getSettings().getFirstDayOffset());
         }
-        AlertManagerActivity.selectedTabIndex = Alert.e(s, flag);
+        AlertManagerActivity.selectedTabIndex = Alert.requestActiveAlerts(s, flag);
     }
 
     public final MonitorEntry takeMonitor(int requestId) {
@@ -473,8 +473,8 @@ public class SubscriptionManager {
     public final void restoreAlerts(boolean flag) {
         // Does nothing without a user name.
         if(app.getSettings().getUserName() != null) {
-            AbstractBaseApplication.setCurrentLayoutMode(Alert.q(app.getSettings().getUserName()));
-            AbstractBaseApplication.setDefaultTabIndex(Alert.r(app.getSettings().getUserName()));
+            AbstractBaseApplication.setCurrentLayoutMode(Alert.requestAllAlerts(app.getSettings().getUserName()));
+            AbstractBaseApplication.setDefaultTabIndex(Alert.requestAlertTemplates(app.getSettings().getUserName()));
             Calendar calendar = Calendar.getInstance();
             calendar.add(7, -app.getAppConfig().getContext().getSettings().getFirstDayOffset());
             PushDeviceManager.getInstance().requestDevicesAsync(app.getSettings().getUserName(), AbstractBaseApplication.resolveUserKey());

@@ -120,13 +120,13 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         // parseIntWithoutSuffix to become the message argument.
         if (StringsKt.startsWith(trialEntry.getFeatureType(), "forex_analyses", true)) {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.forexTrialAvailableMessage,
-                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
+                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getTrialPeriod()))));
         } else if (StringsKt.startsWith(trialEntry.getFeatureType(), "us_analyses", true)) {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.usTrialAvailableMessage,
-                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
+                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getTrialPeriod()))));
         } else {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.trialAvailableMessage,
-                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
+                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getTrialPeriod()))));
         }
     }
 
@@ -141,13 +141,13 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         Preconditions.checkNotNull(trialEntry);
         if (StringsKt.startsWith(trialEntry.getFeatureType(), "forex_analyses", true)) {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.forexTrialActivatedMessage,
-                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
+                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getTrialPeriod()))));
         } else if (StringsKt.startsWith(trialEntry.getFeatureType(), "us_analyses", true)) {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.usTrialActivatedMessage,
-                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
+                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getTrialPeriod()))));
         } else {
             AppUtils.showDialogWithBundle(activity, null, activity.getString(StringIds2.trialActivatedMessage,
-                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getDurationText()))));
+                    Integer.valueOf(AppUtils.parseIntWithoutSuffix(trialEntry.getTrialPeriod()))));
         }
 
         BaseTradingSession tradingSession = manager.session;
@@ -536,7 +536,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
                             String tradingAccountKey = keySession.getSettings().getTradingAccountKey();
                             int minutesOffset = alertSettings.getMinutesOffset();
                             int minutesOffsetCopy = alertSettings.getMinutesOffset();
-                            Alert.send(new UserInfoRequest(groupName, tradingAccountKey, "", minutesOffset,
+                            Alert.sendRequest(new UserInfoRequest(groupName, tradingAccountKey, "", minutesOffset,
                                     minutesOffsetCopy), new FilteredSignal.FilterListener() {
                                 @Override
                                 public boolean acceptEvent(PushMessage response) {

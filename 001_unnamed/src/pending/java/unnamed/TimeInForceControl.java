@@ -57,7 +57,7 @@ public class TimeInForceControl implements ViewProvider {
         // Reached from the spinner's item callback. Unlike applySelection, this notifies the
         // listener and leaves the spinner alone.
         selectedType = type;
-        if (listener != null) listener.onTimeInForceSelected(type);
+        if (listener != null) listener.onTimeInForceChanged(type);
     }
 
     public void applySelection(OrderTimeInForceType type) {
@@ -169,6 +169,6 @@ public class TimeInForceControl implements ViewProvider {
 
 
     public interface TimeInForceListener {
-        void onTimeInForceSelected(OrderTimeInForceType orderTimeInForce);
+        void onTimeInForceChanged(OrderTimeInForceType orderTimeInForce);
     }
 }

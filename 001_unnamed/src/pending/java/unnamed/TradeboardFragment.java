@@ -334,7 +334,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 new AccountDialog(getActivity(), null, null).show();
             }
         }));
-        if (workspace.getBasicWorkspace().isTradingSupported()) {
+        if (workspace.getBasicWorkspace().isCustomizable()) {
             menuItems.add(new MenuItemModel(AbstractBaseApplication.resources.getString(StringRes.reset_tradeboard), new View.OnClickListener() {
 
                 @Override
@@ -781,7 +781,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             // An unknown instrument is added only when the workspace does not support trading. It
             // is then marked non-custom and the tradeboard is refreshed.
             if (loaded == null) {
-                if (this.workspace.getBasicWorkspace().isTradingSupported()) {
+                if (this.workspace.getBasicWorkspace().isCustomizable()) {
                     return;
                 }
                 createInstrument.setCustom(false);

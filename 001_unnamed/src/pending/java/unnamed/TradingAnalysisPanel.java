@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -106,9 +108,9 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         cache = services.getThemeProvider();
         recentAnalysesManager = services.getRecentAnalyses();
 
-        SeriesSnapshot symbol = chart.getSeriesStateSnapshot();
-        symbolCode = symbol.getValue();
-        marketCode = symbol.getTag();
+        WorkspaceInstrument symbol = chart.getWorkspaceConfig();
+        symbolCode = symbol.getSymbol();
+        marketCode = symbol.getMarket();
         providerKey = AnalysisUtils.getDefaultProviderName(chart.getChartRequest());
         // Every period counts as having more items, so the footer shows until a response reports
         // none remaining.
@@ -828,7 +830,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             }
 
             // This is the index of the last loaded bar; a count of 0 gives -1.
-            int pos = chart.getLoadedCount() - 1;
+            int pos = chart.getPriceSeries().size() - 1;
             xTrend = chart.getRenderer().y1(new double[]{pos, 0}, max, min)[0];
             xTrendEnd = xTrend + xWidth;
         }
@@ -1398,7 +1400,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
                 request.getBasicQuote().getMarket());
         params.put("instr_type", AlertMarketInfo.getInstrumentType(request));
         params.put("timescale", String.valueOf(chart.getTimeScale()));
-        chart.getChartListener().logEvent("analysis_tool", params);
+        chart.getChartListener().onMessage("analysis_tool", params);
     }
 
     /**

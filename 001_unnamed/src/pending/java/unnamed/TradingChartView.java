@@ -110,7 +110,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public FibonacciDrawer seriesIndex;
 	public final ShapeRenderer shapeRenderer;
 	public final ChartRenderer3 measureRenderer;
-	public ChartRenderer1 seriesSource;
+	public DataRange seriesSource;
 	public MainChartTrading tradingChart;
 	public ChartTradingController tradingController;
 	public String fieldLabel;
@@ -168,18 +168,18 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		WorkspaceInstrument workspaceInstrument = quote.getBasicQuote();
 		String symbol = resolveInstrumentName(quote);
 		NDChartField fieldType = ChartFields.resolveChartField(quote);
-		WorkspaceSelection selection = workspaceInstrument.a();
+		InstrumentKey selection = workspaceInstrument.getTradingAccountKey();
 		if (selection == null) {
 			if (this.alternateFeed) {
-				this.seriesSource = app.getAlternateSource();
+				this.seriesSource = app.getCacheStore();
 			} else {
-				this.seriesSource = app.getDefaultSource();
+				this.seriesSource = app.getChartCache();
 			}
 		} else {
 			this.tradingChart = new MainChartTrading(this);
 			ChartParameterProvider provider = app.getUserProfile();
 			InstrumentChartParameters parameters = provider.getChartParameters(
-					provider.getAccount(selection.getBrokerId(), selection.getAccountId()), symbol);
+					provider.findAccount(selection.getProviderId(), selection.getUsername()), symbol);
 			if (parameters != null) {
 				InstrumentChartParameters.InstrumentChartField instrumentField = ChartFieldMapper
 						.toChartField(fieldType);
@@ -197,7 +197,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 					}
 				}
 			}
-			this.seriesSource = provider.getDataSource(selection.getBrokerId(), selection.getAccountId());
+			this.seriesSource = provider.getSessionFor(selection.getProviderId(), selection.getUsername());
 			this.tradingController = new ChartTradingController(this, provider);
 		}
 		// fieldLabel follows the field actually charted, after that fallback.
@@ -209,8 +209,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			this.fieldLabel = "Last";
 		}
 		this.layout = layout;
-		Instrument2 instrument = new Instrument2(workspaceInstrument.n(), symbol, workspaceInstrument.q(), fieldType,
-				workspaceInstrument.g(), workspaceInstrument.p());
+		Instrument2 instrument = new Instrument2(workspaceInstrument.getName(), symbol, workspaceInstrument.getSource(), fieldType,
+				workspaceInstrument.getAllDecimals(), workspaceInstrument.getInstrumentType());
 		this.chartState.setInstrument(instrument);
 		this.chartState.setScale(timescale);
 		// The view becomes the state's listener only when the state asks for one.
@@ -238,7 +238,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * null check, so it must be present whenever a snapshot exists.
 	 */
 	public static String resolveInstrumentName(Quote2 quote) {
-		String name = quote.getBasicQuote().s();
+		String name = quote.getBasicQuote().getDisplayName();
 		QuoteSnapshot snapshot = quote.getSnapshot();
 		if (snapshot != null && !snapshot.getString((short) 39).equals("N/A")) {
 			String alternateName = snapshot.getString((short) 1003);
@@ -264,7 +264,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void onStudiesChanged() {
+	public void onStart() {
 		this.refreshStudies(false);
 	}
 
@@ -625,7 +625,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * in its own color, an interval suffix and the time.
 	 */
 	public void buildTitle(SpannableStringBuilder builder, double price, long time) {
-		WorkspaceSelection selection = this.getWorkspaceConfig().a();
+		InstrumentKey selection = this.getWorkspaceConfig().getTradingAccountKey();
 		String suffix = null;
 		String accountName;
 		if (selection != null) {
@@ -633,20 +633,20 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			// The trading account is looked up once, on the first title built with a workspace
 			// selection, and kept.
 			if (this.tradingAccount == null) {
-				this.tradingAccount = provider.getAccount(this.getWorkspaceConfig().a().getBrokerId(),
-						this.getWorkspaceConfig().a().getAccountId());
+				this.tradingAccount = provider.findAccount(this.getWorkspaceConfig().getTradingAccountKey().getProviderId(),
+						this.getWorkspaceConfig().getTradingAccountKey().getUsername());
 			}
 			accountName = this.tradingAccount.getProvider().getDisplayName().toUpperCase();
 		} else {
 			accountName = null;
 		}
-		String fullName = this.getWorkspaceConfig().f();
-		String name = this.getWorkspaceConfig().n();
+		String fullName = this.getWorkspaceConfig().getDescription();
+		String name = this.getWorkspaceConfig().getName();
 		// preferFullName picks which name leads; the other name goes inside the brackets.
 		builder.append(this.preferFullName ? fullName : name);
-		if (this.getWorkspaceConfig().i().get((short) 23) != null) {
+		if (this.getWorkspaceConfig().getAttributes().get((short) 23) != null) {
 			builder.append(new StringBuilder().append("(")
-					.append((String) this.getWorkspaceConfig().i().get(Short.valueOf((short) 23)))
+					.append((String) this.getWorkspaceConfig().getAttributes().get(Short.valueOf((short) 23)))
 					.append(" - ").append(this.preferFullName ? name : fullName).append(")").toString());
 			builder.append(" (" + this.fieldLabel + ")");
 		} else if (accountName != null) {
@@ -943,7 +943,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (!this.renderer.P0(0)) {
 			return;
 		}
-		this.getTradingAnalysisRenderer().refresh();
+		this.getTradingAnalysisRenderer().updateChartRange();
 	}
 
 	/**
@@ -1214,7 +1214,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		paint.setStyle(Paint.Style.STROKE);
 		PathEffect pathEffect = paint.getPathEffect();
 		// -1 is Color.WHITE and -16777216 is Color.BLACK, picked to contrast with the theme.
-		if (AppGlobals.settings().isDarkTheme()) {
+		if (AppGlobals.getConfig().isDarkTheme()) {
 			paint.setColor(-1);
 		} else {
 			paint.setColor(-16777216);
@@ -1296,11 +1296,11 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		int textSize = (int) this.renderer.h();
 		// A line being edited is drawn three times thicker.
 		if (line.l() && this.annotations.isEditing()) {
-			paint.setStrokeWidth(AppGlobals.lineWidth * 3.0F);
-			textPaint.setStrokeWidth(AppGlobals.textLineWidth * 3.0F);
+			paint.setStrokeWidth(AppGlobals.density * 3.0F);
+			textPaint.setStrokeWidth(AppGlobals.scaledDensity * 3.0F);
 		} else {
-			paint.setStrokeWidth(AppGlobals.lineWidth);
-			textPaint.setStrokeWidth(AppGlobals.textLineWidth);
+			paint.setStrokeWidth(AppGlobals.density);
+			textPaint.setStrokeWidth(AppGlobals.scaledDensity);
 		}
 		textPaint.setTextSize(textSize);
 		float lineStartX = from[0];
@@ -1325,12 +1325,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		StringBuilder builder = new StringBuilder();
 		if (line instanceof LineTradingAnalysis) {
-			this.analysisPanel.draw(canvas, paint, textPaint, (LineTradingAnalysis) line, index, from, to, panel,
+			this.analysisPanel.drawPivotLevels(canvas, paint, textPaint, (LineTradingAnalysis) line, index, from, to, panel,
 					scale, left, right, top, bottom, offset, this.crosshairLabels, crosshairX);
 			return;
 		}
 		if (line instanceof LineAnnotation) {
-			this.annotationRenderer.draw(canvas, paint, textPaint, (LineAnnotation) line, index, from, to, panel,
+			this.annotationRenderer.drawAnnotationPreservingPaint(canvas, paint, textPaint, (LineAnnotation) line, index, from, to, panel,
 					scale, left, right, top, bottom, offset, this.crosshairLabels, crosshairX);
 			return;
 		}
@@ -1355,7 +1355,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			return;
 		}
 		if (line instanceof LineMeasureTool) {
-			this.measureRenderer.drawMeasure(canvas, paint, textPaint, (LineMeasureTool) line, index, from, to, panel,
+			this.measureRenderer.drawMeasurement(canvas, paint, textPaint, (LineMeasureTool) line, index, from, to, panel,
 					scale, left, right, top, bottom, offset, this.crosshairLabels, crosshairX);
 			return;
 		}
@@ -1413,10 +1413,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			// wholly below the panel.
 			if (topEdge < lineStartY && lineStartY < bottom) {
 				textPaint.setTextAlign(Paint.Align.LEFT);
-				canvas.drawText(label, leftX, lineStartY - AppGlobals.lineWidth * 4.0F, textPaint);
+				canvas.drawText(label, leftX, lineStartY - AppGlobals.density * 4.0F, textPaint);
 			} else if (topEdge < lineEndY && lineEndY < bottom) {
 				textPaint.setTextAlign(Paint.Align.RIGHT);
-				canvas.drawText(label, rightX, lineEndY - AppGlobals.lineWidth * 4.0F, textPaint);
+				canvas.drawText(label, rightX, lineEndY - AppGlobals.density * 4.0F, textPaint);
 			} else if (!(lineStartY < topEdge) || !(lineEndY < topEdge)) {
 				float bottomEdge = bottom;
 				if (!(lineStartY > bottomEdge) || !(lineEndY > bottomEdge)) {
@@ -1482,7 +1482,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public boolean drawCrosshairInfo(Canvas canvas, Paint paint, TextPaint textPaint, int panel, int left, int right,
 			int top, int bottom, float offset) {
-		textPaint.setColor(AppGlobals.settings().getCrosshairTextColor());
+		textPaint.setColor(AppGlobals.getConfig().getCrosshairTextColor());
 		textPaint.setTextSize(this.renderer.b0());
 		float halfLine = this.renderer.b0() / 2.0F;
 		int index = (int) this.renderer.w0.d();
@@ -1529,12 +1529,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		ArrayList valueWidths = new ArrayList<>();
 		String[] pair = new String[2];
 		((NumberFormat) numberFormat.get()).getMinimumFractionDigits();
-		float titleWidth = textPaint.measureText(this.quote.getBasicQuote().n() + "(" + this.fieldLabel + ")");
+		float titleWidth = textPaint.measureText(this.quote.getBasicQuote().getName() + "(" + this.fieldLabel + ")");
 		labelWidths.add(Float.valueOf(titleWidth));
 		float maxLabelWidth = Math.max(0.0F, titleWidth);
 		float maxValueWidth = textPaint.measureText(" ");
 		valueWidths.add(Float.valueOf(maxValueWidth));
-		rows.add(new String[]{this.quote.getBasicQuote().n() + "(" + this.fieldLabel + ")", " "});
+		rows.add(new String[]{this.quote.getBasicQuote().getName() + "(" + this.fieldLabel + ")", " "});
 		String widestValue;
 		if (0.0F <= maxValueWidth) {
 			widestValue = " ";
@@ -2153,7 +2153,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public void setTradingAnalysisVisible(boolean enabled) {
-		this.analysisPanel.setEnabled(enabled);
+		this.analysisPanel.setVisible(enabled);
 	}
 
 	@Override
@@ -2244,7 +2244,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void resetScale() {
+	public void onReset() {
 		this.renderer.e1(this.initialScale);
 	}
 
@@ -2272,7 +2272,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * case, is recorded as a replacement in its child state and replaced with the same field.
 	 */
 	@Override
-	public void onInstrumentChanged(boolean restore, String symbol) {
+	public void onError(boolean restore, String symbol) {
 		try {
 			if (restore) {
 				this.controller.restoreLayout(this.layout);
@@ -2282,8 +2282,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 					String overlaySymbol = instrument.getSymbol();
 					if (overlaySymbol.equalsIgnoreCase(symbol)) {
 						this.getChartState().findByInstrument(overlaySymbol).setSecondaryInstrument(new Instrument2(
-								instrument.getName(), overlaySymbol, instrument.getSource(), instrument.getChartField(),
-								instrument.getDecimals(), instrument.getGroup()));
+								instrument.getName(), overlaySymbol, instrument.getProvider(), instrument.getChartField(),
+								instrument.getDecimals(), instrument.getSourceType()));
 						this.replaceOverlay(overlay, instrument.getChartField());
 					}
 				}
@@ -2304,7 +2304,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	@Override
-	public void applySelectedTime() {
+	public void onRefresh() {
 		this.getChartState().setSelectionApplied(true);
 		this.getCanvasView().selectRange(this.getChartState().getSelectedTime(),
 				this.getChartState().getSelectedEndTime());
@@ -2381,7 +2381,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.legend.redrawIfNotPaused();
 		TradingAnalysisPanel panel = this.analysisPanel;
 		if (panel != null) {
-			panel.update();
+			panel.updateChartRange();
 		}
 		MainChartTrading trading = this.tradingChart;
 		if (trading != null) {
@@ -2396,7 +2396,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public final Bitmap createWatermark(int width, int height) {
 		int identifier;
-		if (AppGlobals.settings().isDarkTheme()) {
+		if (AppGlobals.getConfig().isDarkTheme()) {
 			identifier = AppGlobals.context.getResources().getIdentifier("chart_watermark_white", "drawable",
 					AppGlobals.context.getPackageName());
 		} else {
@@ -2566,7 +2566,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (this.panelModel.isLocked()) {
 			return;
 		}
-		ChartRenderer1 source = this.getController().getChartManager().getSourceInfo().getSource();
+		DataRange source = this.getController().getChartManager().getSourceModel().getSecond();
 		((ChartPanelModel) this.panelModel).setPanels(source.buildPanels(this.getController().getChartManager().getConfig()));
 		int missing = ((LineToolHandler) this.annotations).removeExpiredLines();
 		AlertManager2 cache = AlertManager2.getInstance();

@@ -54,10 +54,10 @@ public abstract class TradingOrderUtils {
     public static void refreshAccountsForProvider(AbstractBaseApplication app, TradingProvider provider) {
         AccountGroup accountGroup = new AccountGroup(app, app.getUserConfig());
         BaseTradingSession activeTradingSession = app.getCurrentSession();
-        AccountRecord defaultAccount = activeTradingSession.getTradingClientOf().getDefaultRecord();
+        AccountRecord defaultAccount = activeTradingSession.getTradingClientOf().getTradeConnection();
         defaultAccount.setSession(null);
         accountGroup.update(defaultAccount);
-        Iterator it = activeTradingSession.getAppConfig().getAccountRecords().iterator();
+        Iterator it = activeTradingSession.getAppConfig().getSecondaryList().iterator();
         while (it.hasNext()) {
             AccountRecord record = (AccountRecord) it.next();
             VeldeFenTradingAccount tacc = record.getAccount();
@@ -333,7 +333,7 @@ public abstract class TradingOrderUtils {
      */
     public static void refreshAccountStatistics(BaseActivity activity, VeldeFenTradingAccount forAccount, boolean includeRealAccounts) {
         AbstractBaseApplication app = activity.getAppInstance();
-        TradingSessionManager tradingSessionManager = app.getCurrentSession().getTradingClientOf().getSessionManager();
+        TradingSessionManager tradingSessionManager = app.getCurrentSession().getTradingClientOf().getCore();
         new TradingAccountLoginTask(tradingSessionManager, forAccount, null, includeRealAccounts, null, app) {
             @Override
             public void onCancelled(Exception exc, Object result) {

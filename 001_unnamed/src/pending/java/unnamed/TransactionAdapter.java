@@ -44,7 +44,7 @@ public class TransactionAdapter extends BaseListAdapter {
         super(context);
         this.colors = StudyXmlParser.getTheme();
         BaseApplication application = ((BaseApplication) context.getApplicationContext());
-        String dateMode = application.getCurrentSession().getAppConfig().getDateFormat();
+        String dateMode = application.getCurrentSession().getAppConfig().getDatePattern();
         // The pattern comes from the current session's config, so it is fixed when the adapter is
         // created.
         this.dateFormat = new SimpleDateFormat(dateMode);

@@ -348,7 +348,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
             Iterator iterator = subscriptionRequests.iterator();
             while (iterator.hasNext()) {
                 trialEntry = (NftaTrialManager.TrialEntry) iterator.next();
-                if (trialEntry.getStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
+                if (trialEntry.getTrialStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
                     activate = true;
                     break;
                 }

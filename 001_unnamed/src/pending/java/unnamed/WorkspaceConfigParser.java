@@ -112,7 +112,7 @@ public class WorkspaceConfigParser {
      * [A]. An absent attribute gives null, not an empty list. type overrides defaultType, and a
      * non-numeric type throws. bestOnly and forex read false when absent.
      */
-    public static SearchExtras parseSearchDir(Attributes attrs, int defaultType) {
+    public static SymbolInfo4 parseSearchDir(Attributes attrs, int defaultType) {
         String key = attrs.getValue("key");
         if (key == null) {
             return null;
@@ -145,7 +145,7 @@ public class WorkspaceConfigParser {
         String name = attrs.getValue("name");
         boolean bestOnly = Boolean.parseBoolean(attrs.getValue("bestOnly"));
         boolean forex = Boolean.parseBoolean(attrs.getValue("forex"));
-        return new SearchExtras(key, name, forex, markets, providers, bestOnly, type, 4);
+        return new SymbolInfo4(key, name, forex, markets, providers, bestOnly, type, 4);
     }
 
     public static SearchSymbol parseSearchSymbol(Attributes attrs) {
@@ -675,8 +675,8 @@ public class WorkspaceConfigParser {
                 workspace = new WorkspaceDTO(name, deletable, trading, isNews, readonly, market, dummy);
                 // Boolean.valueOf(null) is false, so an absent mergeWithBroker or hasOrderedList
                 // reads as false.
-                workspace.setMergeWithBroker(Boolean.valueOf(mergeWithBroker));
-                workspace.setHasOrderedList(Boolean.valueOf(hasOrderedList));
+                workspace.setDirty(Boolean.valueOf(mergeWithBroker));
+                workspace.setCollapsed(Boolean.valueOf(hasOrderedList));
                 workspace.setCaption(quotesOrderFrom);
                 workspace.setTitle(otherListings);
                 workspace.setPinned(Boolean.parseBoolean(isCustom));
@@ -932,7 +932,7 @@ public class WorkspaceConfigParser {
                 // The type set on instr_search is the default search type for each search_dir. A
                 // search_dir without a key is dropped.
                 int type = appConfig.getTradeRules().getLevel();
-                SearchExtras searchExtras = parseSearchDir(attrs, type);
+                SymbolInfo4 searchExtras = parseSearchDir(attrs, type);
                 if (searchExtras != null) {
                     appConfig.getTradeRules().add(searchExtras);
                 }
@@ -948,7 +948,7 @@ public class WorkspaceConfigParser {
             public void start(Attributes attrs) {
                 // The default type is -1 here. A search_dir without a key sets the workspace
                 // filter to null.
-                SearchExtras searchExtras = parseSearchDir(attrs, -1);
+                SymbolInfo4 searchExtras = parseSearchDir(attrs, -1);
                 workspace.setFilter(searchExtras);
             }
         });
@@ -1840,7 +1840,7 @@ public class WorkspaceConfigParser {
         searchDir.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attrs) {
-                SearchExtras searchExtras = parseSearchDir(attrs, -1);
+                SymbolInfo4 searchExtras = parseSearchDir(attrs, -1);
                 if (searchExtras != null) {
                     otherListing.addSearchDir(searchExtras);
                 }
@@ -1862,7 +1862,7 @@ public class WorkspaceConfigParser {
         searchDir2.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attrs) {
-                SearchExtras searchExtras = parseSearchDir(attrs, -1);
+                SymbolInfo4 searchExtras = parseSearchDir(attrs, -1);
                 if (searchExtras != null) {
                     List<SymbolLookup> providers = otherListing.getProviders();
                     SymbolLookup dataProvider = providers.get(providers.size() - 1);
@@ -1888,7 +1888,7 @@ public class WorkspaceConfigParser {
         searchDir3.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attrs) {
-                SearchExtras searchExtras = parseSearchDir(attrs, -1);
+                SymbolInfo4 searchExtras = parseSearchDir(attrs, -1);
                 if (searchExtras != null) {
                     List<SymbolLookup> providers = otherListing.getProviders();
                     SymbolLookup dataProvider = providers.get(providers.size() - 1);

@@ -110,7 +110,7 @@ public class WorkspacePicker2 {
 	 * parents in natural string order.
 	 */
 	private TreeMap<String, List<WorkspaceDTO>> buildGroupMap() {
-		List<QuoteListItem> items = appSession.getAppConfig().getQuoteItems();
+		List<QuoteListItem> items = appSession.getAppConfig().getPrimaryList();
 		Map<String, List<WorkspaceDTO>> entries = new HashMap<String, List<WorkspaceDTO>>();
 		for (int i=0; i < items.size(); i++) {
 			if (!items.get(i).getBasicWorkspace().isMarket()) {
@@ -241,7 +241,7 @@ public class WorkspacePicker2 {
 			selection = workspaceName;
 			selectorItem.setText(workspaceName);
 		} else {
-			List<QuoteListItem> quoteItems = appSession.getAppConfig().getQuoteItems();
+			List<QuoteListItem> quoteItems = appSession.getAppConfig().getPrimaryList();
 			if (quoteItems != null && quoteItems.size() > 0) {
 				final Workspace first = quoteItems.get(0);
 				// This local shadows the field, so the field keeps the argument value in this
@@ -250,7 +250,7 @@ public class WorkspacePicker2 {
 				selection = workspaceName == null ? first.getTitle() : workspaceName;
 				selectorItem.setText(selection);
 			} else {
-				Workspace defaultWorkspace = appSession.getTradingClientOf().getDefaultWorkspace();
+				Workspace defaultWorkspace = appSession.getTradingClientOf().getTradeConnection();
 				if (defaultWorkspace != null) {
 					final String alias = defaultWorkspace.getBasicWorkspace().getAlias();
 					// The default workspace becomes the selection, but the selector shows
@@ -358,7 +358,7 @@ public class WorkspacePicker2 {
 	 * into a single allLabel entry, and the default label is left out.
 	 */
 	private List buildQuoteItems() {
-        List<QuoteListItem> quotes = appSession.getAppConfig().getQuoteItems();
+        List<QuoteListItem> quotes = appSession.getAppConfig().getPrimaryList();
         List<String> items = new ArrayList<String>();
         List<String> markets = new ArrayList<String>();
         for (int i=0; i < quotes.size(); i++) {
@@ -378,7 +378,7 @@ public class WorkspacePicker2 {
         List<SymbolInfo> symbolInfos = appSession.getAppConfig().getSymbolInfos();
         for (SymbolInfo s : symbolInfos) {
         }
-        List<AccountRecord> accountRecords = appSession.getAppConfig().getAccountRecords();
+        List<AccountRecord> accountRecords = appSession.getAppConfig().getSecondaryList();
         if (accountRecords != null && accountRecords.size() > 0) {
             for (int i=0; i < accountRecords.size(); i++) {
                 items.add(accountRecords.get(i).getTitle());
@@ -444,8 +444,8 @@ public class WorkspacePicker2 {
 		}
 		else {
 			workspaceName=allLabel;
-			final Workspace defaultWorkspace = appSession.getTradingClientOf().getDefaultWorkspace();
-			appSession.getTradingClientOf().getDefaultWorkspace().getBasicWorkspace();
+			final Workspace defaultWorkspace = appSession.getTradingClientOf().getTradeConnection();
+			appSession.getTradingClientOf().getTradeConnection().getBasicWorkspace();
 			
 			resolveAccount(defaultWorkspace);
 		}
@@ -631,19 +631,19 @@ public class WorkspacePicker2 {
 		String selection = workspaceName != null ? workspaceName : "FX";
 		Workspace workspace = null;
 		if (allLabel.equals(selection) || selectorItem.getText().equals(allLabel)) {
-			workspace = appSession.getTradingClientOf().getDefaultWorkspace();
+			workspace = appSession.getTradingClientOf().getTradeConnection();
 			resolveAccount(workspace);
 		} else {
 			workspace = appSession.getAppConfig().findWorkspace(selection);
 			account = null;
 		}
 		if (workspace == null) {
-			workspace = appSession.getAppConfig().getWorkspaceByName(selection);
+			workspace = appSession.getAppConfig().getItemById(selection);
 			if (workspace == null) {
-				workspace = appSession.getTradingClientOf().getDefaultWorkspace();
+				workspace = appSession.getTradingClientOf().getTradeConnection();
 			} 
 		}
-		setupLists(workspace, null, appSession.getAppConfig().getQuoteObjects());
+		setupLists(workspace, null, appSession.getAppConfig().getPrimaryList());
 	}
 	
 	/**

@@ -1,32 +1,27 @@
 package com.veldefen.bridge;
 
+import android.app.Activity;
+import android.text.TextUtils;
+
 import com.veldefen.ui.AbstractBaseApplication;
 
 import java.util.Comparator;
 
 import veldefen.alerts.map.Fields;
 
-import unnamed.AlertSummaryRequest;
-import unnamed.AlertTemplate;
-import unnamed.FieldMap;
-import unnamed.InstrumentAlertTemplate;
-import unnamed.StringUtil;
-import unnamed.AlertInfo;
-import unnamed.DeletedAlert;
-import unnamed.ConnectionConfig;
-import unnamed.FieldNames;
-import unnamed.HostApplication;
-import unnamed.OptionAlertTemplate;
-import unnamed.ApplicationRegistry;
-import unnamed.Screen;
-import unnamed.StockAlertTemplate;
-import unnamed.AlertFilter;
-import unnamed.AlertConnection;
-import unnamed.AlternateAlertConnection;
-import unnamed.AlertRequestBody;
-import unnamed.SocketProtocol;
-import unnamed.RequestMessage;
-import unnamed.DataRequest;
+import unnamed.AlertMapRequest;
+import unnamed.AlertRequest;
+import unnamed.AppNavigation;
+import unnamed.AppUtils;
+import unnamed.AlternateStudyEngine;
+import unnamed.BaseRequest;
+import unnamed.DateRangeRecord;
+import unnamed.FilteredSignal;
+import unnamed.LocalizedProtocolMessage;
+import unnamed.MapObject;
+import unnamed.StudyEngine;
+import unnamed.TimedAlert;
+
 
 /**
  * This is a collection of helper methods for alerts
@@ -35,10 +30,10 @@ import unnamed.DataRequest;
 public class Alert {
 
     /**
-     * The value both Limited requests send in field 6, where requestTriggeredAlerts sends a fixed
+     * The value both Limited requests send in field 6, where requestActiveAlerts sends a fixed
      * 1000.
      */
-    public static int defaultLimit = 30;
+    public static int pageSize = 30;
 
     public enum AlertType {
 
@@ -49,29 +44,29 @@ public class Alert {
      * All request helpers return -1 without sending when a required string is empty. Otherwise
      * they return whatever the chosen connection's send returns.
      */
-    public static int countAlertsForUser(String user, String group) {
-        if (StringUtil.isEmpty(user) || StringUtil.isEmpty(group)) {
+    public static int register(String user, String group) {
+        if (TextUtils.isEmpty(user) || TextUtils.isEmpty(group)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(24);
+            MapObject body = new MapObject(24);
             body.putString(Fields.USER_GROUP.ordinal(), group);
             body.putString(Fields.USER_ID.ordinal(), user);
-            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
+            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
             return sendAlertRequestWithContext(body);
         }
     }
 
     /**
-     * Copies every field into a DeletedAlert stamped with the current time as its deletion time. A
+     * Copies every field into a TimedAlert stamped with the current time as its deletion time. A
      * null alert gives null.
      */
-    public static DeletedAlert copyAlertWithStatus(
-            final AlertInfo alert, byte newStatus) {
+    public static TimedAlert copyWithState(
+            final AlertRequest alert, byte newStatus) {
         if (alert == null) {
             return null;
         }
 
-        DeletedAlert ls = new DeletedAlert(
+        TimedAlert ls = new TimedAlert(
                 alert.getId(),
                 alert.getDefinition(),
                 alert.getOwner(),
@@ -98,37 +93,37 @@ public class Alert {
      * Copies the alert, then sends a removal request for its id and keeps the returned value in
      * requestId.
      */
-    public static DeletedAlert cloneAlertWithId(final AlertInfo alert,
+    public static TimedAlert createAction(final AlertRequest alert,
             final byte newStatus,
             final boolean deleteOriginal) {
         if (alert == null) {
             return null;
         }
-        DeletedAlert deep = copyAlertWithStatus(alert, newStatus);
-        deep.requestId = removeAlerts(new int[]{alert.getId()}, newStatus, deleteOriginal);
+        TimedAlert deep = copyWithState(alert, newStatus);
+        deep.requestId = deleteAlerts(new int[]{alert.getId()}, newStatus, deleteOriginal);
         return deep;
     }
 
     /**
      * Sends all ids in one request body.
      */
-    public static int removeAlerts(int[] ids,
+    public static int deleteAlerts(int[] ids,
             final byte newStatus,
             final boolean andDelete) {          
-        AlertRequestBody bodyArray = new AlertRequestBody(31);
-        bodyArray.putIntArray(Fields.ALERT_ID.ordinal(), ids);
-        bodyArray.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
+        MapObject bodyArray = new MapObject(31);
+        bodyArray.putInts(Fields.ALERT_ID.ordinal(), ids);
+        bodyArray.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
         return sendAlertRequestWithContext(bodyArray);
     }
 
     /**
-     * Picks the connection the same way sendAlertRequest does.
+     * Picks the engine the same way sendAlertRequest does.
      */
-    public static void deleteAlert(int id) {
-        if (ConnectionConfig.useAlternate()) {
-            AlternateAlertConnection.getInstance().remove(id);
+    public static void cancel(int id) {
+        if (AppUtils.hasDomainMismatch()) {
+            AlternateStudyEngine.getInstance().cancelRequestById(id);
         } else {
-            AlertConnection.getInstance().remove(id);
+            StudyEngine.getInstance().cancelRequestById(id);
         }
     }
 
@@ -136,102 +131,102 @@ public class Alert {
      * getExtra selects body type 88 instead of 58. Fields 5 and 6 are the slots that the Limited
      * requests fill with the caller's value and defaultLimit.
      */
-    public static int requestTriggeredAlerts(String user, boolean getExtra) {
-        if (StringUtil.isEmpty(user)) {
+    public static int requestActiveAlerts(String user, boolean getExtra) {
+        if (TextUtils.isEmpty(user)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(getExtra ? 88 : 58);
+            MapObject body = new MapObject(getExtra ? 88 : 58);
             body.putString(Fields.USER_ID.ordinal(), user);
             body.putInt(5, 0);
             body.putInt(6, 1000);
             body.putBoolean(Fields.TIMESCALE_SECONDS.ordinal(), true);
             body.putInt(23, 12);
-            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
+            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
             return sendAlertRequestWithContext(body);
         }
     }
 
     /**
-     * Returns null when the application is not an AbstractBaseApplication or has no current
-     * screen. A null context is passed on unchanged.
+     * Returns null when there is no application or the current screen takes no alert answers.
+     * A null context is passed on unchanged.
      */
-    public static DataRequest.RequestContext getCurrentRequestContext() {
+    public static FilteredSignal.FilterListener getCurrentRequestContext() {
         // get request context of the screen
-        DataRequest.RequestContext context = null;
-        HostApplication app = ApplicationRegistry.getInstance().getApplication();
-        if (app instanceof AbstractBaseApplication) {
-            Screen screen = ((AbstractBaseApplication) app).getCurrentScreen();
-            if (screen != null) {
-                context = screen.getRequestContext();
+        FilteredSignal.FilterListener context = null;
+        AbstractBaseApplication app = AbstractBaseApplication.instance;
+        if (app != null) {
+            Activity screen = AppNavigation.getCurrentActivity();
+            if (screen instanceof FilteredSignal.FilterListener) {
+                context = (FilteredSignal.FilterListener) screen;
             }
         }
         return context;
     }
 
-    public static int requestAlertHistory(final String user,
+    public static int requestDeletedAlerts(final String user,
             final long from,
             final long to) {
-        if (StringUtil.isEmpty(user)) {
+        if (TextUtils.isEmpty(user)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(13);
+            MapObject body = new MapObject(13);
             body.putString(Fields.USER_ID.ordinal(), user);
             body.putLong(Fields.STARTDATE.ordinal(), from);
             body.putLong(Fields.ENDDATE.ordinal(), to);
             body.putBoolean(Fields.TIMESCALE_SECONDS.ordinal(), true);
             body.putInt(23, 12);
-            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
+            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
             return sendAlertRequestWithContext(body);
         }
     }
 
     /**
-     * Same request as requestAlertHistory, plus newest in field 5 and defaultLimit in field 6.
+     * Same request as the three-argument requestDeletedAlerts, plus newest in field 5 and defaultLimit in field 6.
      */
-    public static int requestAlertHistoryLimited(final String user,
+    public static int requestDeletedAlerts(final String user,
             final long from,
             final long to,
             final int newest) {
-        if (StringUtil.isEmpty(user)) {
+        if (TextUtils.isEmpty(user)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(13);
+            MapObject body = new MapObject(13);
             body.putString(Fields.USER_ID.ordinal(), user);
             body.putLong(Fields.STARTDATE.ordinal(), from);
             body.putLong(Fields.ENDDATE.ordinal(), to);
             body.putInt(5, newest);
-            body.putInt(6, defaultLimit);
+            body.putInt(6, pageSize);
             body.putBoolean(Fields.TIMESCALE_SECONDS.ordinal(), true);
             body.putInt(23, 12);
-            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
+            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
             return sendAlertRequestWithContext(body);
         }
     }
 
 
     /**
-     * Returns -1 for a null or empty user; otherwise sends an AlertSummaryRequest carrying the
+     * Returns -1 for a null or empty user; otherwise sends an AlertMapRequest carrying the
      * user and token.
      */
-    public static int requestAlertSummary(final String user, final int token) {
+    public static int requestDevices(final String user, final int token) {
         if (user == null || "".equals(user)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(77);
+            MapObject body = new MapObject(77);
             body.putString(Fields.USER_ID.ordinal(), user);
-            return sendAlertRequest(new AlertSummaryRequest(user, 0, 0, token, null));
+            return sendAlertRequest(new AlertMapRequest(user, 0, 0, token, null));
         }
     }
 
-    public static int removeUserAlert(String user, int id) {
-        if (StringUtil.isEmpty(user)) {
+    public static int requestAlert(String user, int id) {
+        if (TextUtils.isEmpty(user)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(11);
+            MapObject body = new MapObject(11);
             body.putString(Fields.USER_ID.ordinal(), user);
             body.putInt(Fields.ALERT_ID.ordinal(), id);
             body.putBoolean(Fields.TIMESCALE_SECONDS.ordinal(), true);
-            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
+            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
             return sendAlertRequestWithContext(body);
         }
     }
@@ -240,7 +235,7 @@ public class Alert {
      * alert must not be null. Only the provider is upper-cased, e.g. "abc" and "x1" give "ABC|x1".
      * Other template types give "". matchesFilter upper-cases the whole key instead.
      */
-    public static String getInstrumentKey(final AlertInfo alert) {
+    public static String getSymbol(final AlertRequest alert) {
         AlertTemplate selfTemplate = alert.getDefinition().getTemplate();
         if (selfTemplate instanceof OptionAlertTemplate) {
             InstrumentAlertTemplate o = (OptionAlertTemplate) selfTemplate;
@@ -253,40 +248,40 @@ public class Alert {
         }
     }
 
-    public static int countAlertsBetween(final String user, final long from, final long to) {
-        if (StringUtil.isEmpty(user)) {
+    public static int requestTriggeredAlerts(final String user, final long from, final long to) {
+        if (TextUtils.isEmpty(user)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(12);
+            MapObject body = new MapObject(12);
             body.putString(Fields.USER_ID.ordinal(), user);
             body.putLong(Fields.STARTDATE.ordinal(), from);
             body.putLong(Fields.ENDDATE.ordinal(), to);
             body.putBoolean(Fields.TIMESCALE_SECONDS.ordinal(), true);
             body.putInt(23, 12);
-            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
+            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
             return sendAlertRequestWithContext(body);
         }
     }
 
     /**
-     * Same count as countAlertsBetween, plus oldest in field 5 and defaultLimit in field 6.
+     * Same request as the three-argument requestTriggeredAlerts, plus oldest in field 5 and defaultLimit in field 6.
      */
-    public static int countAlertsBetweenLimited(final String user,
+    public static int requestTriggeredAlerts(final String user,
             final long from,
             final long to,
             final int oldest) {
-        if (StringUtil.isEmpty(user)) {
+        if (TextUtils.isEmpty(user)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(12);
+            MapObject body = new MapObject(12);
             body.putString(Fields.USER_ID.ordinal(), user);
             body.putLong(Fields.STARTDATE.ordinal(), from);
             body.putLong(Fields.ENDDATE.ordinal(), to);
             body.putBoolean(Fields.TIMESCALE_SECONDS.ordinal(), true);
             body.putInt(5, oldest);
-            body.putInt(6, defaultLimit);
+            body.putInt(6, pageSize);
             body.putInt(23, 12);
-            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
+            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
             return sendAlertRequestWithContext(body);
         }
     }
@@ -295,7 +290,7 @@ public class Alert {
      * Example: S=3, S1=5, S2=1, dS1=1, dS2=2 gives 5-1 = 2*(3-1) = 4, so the result is true. The
      * doubles are compared with ==.
      */
-    public static boolean isOnLine(final double S,
+    public static boolean matchesTrend(final double S,
             final double S1,
             final double S2,
             final double dS1,
@@ -308,7 +303,7 @@ public class Alert {
      * templates are also InstrumentAlertTemplates, so they reach the final block too, which
      * re-tests only the instrument.
      */
-    public static boolean matchesFilter(final AlertFilter filter, final AlertInfo A) {
+    public static boolean matchesFilter(final DateRangeRecord filter, final AlertRequest A) {
         AlertTemplate selfTemplate = A.getDefinition().getTemplate();
         if (filter == null) {
             return true;
@@ -320,26 +315,26 @@ public class Alert {
             option_key = option_key.toUpperCase();
 
             // Case-insensitive substring match, e.g. "eur" matches the key "ABC|EURUSD".
-            if (filter.instrument != null && !option_key.contains(filter.instrument.toUpperCase())) {
+            if (filter.title != null && !option_key.contains(filter.title.toUpperCase())) {
                 return false;
             }
 
             // A comment filter needs A.getComment() to be non-null.
-            if (filter.comment != null && !A.getComment().toLowerCase().contains(filter.comment.toLowerCase())) {
+            if (filter.summary != null && !A.getComment().toLowerCase().contains(filter.summary.toLowerCase())) {
                 return false;
             }
 
             FieldMap fm = ApplicationRegistry.getInstance().getApplication().getFieldMap();
             // Matches against "<field name lowercased> <operator> <level>". Only the field name is
             // lowercased, while the filter is lowercased in full.
-            if (filter.condition != null && !(FieldNames.nameOf(fm.get((short) o.getField())).toLowerCase() + " " + o.getOperator() + " " + o.getLevel()).contains(filter.condition.toLowerCase())) {
+            if (filter.reference != null && !(FieldNames.nameOf(fm.get((short) o.getField())).toLowerCase() + " " + o.getOperator() + " " + o.getLevel()).contains(filter.reference.toLowerCase())) {
                 return false;
             }
 
             // Dates are tested only when both bounds are set, and both bounds are inclusive.
-            if ((filter.fromDate != null)
-                    && (filter.toDate != null)
-                    && ((filter.fromDate.getTime() > A.getDate().getTimeInMillis()) || (A.getDate().getTimeInMillis() > filter.toDate.getTime()))) {
+            if ((filter.startDate != null)
+                    && (filter.endDate != null)
+                    && ((filter.startDate.getTime() > A.getDate().getTimeInMillis()) || (A.getDate().getTimeInMillis() > filter.endDate.getTime()))) {
                 return false;
             }
 
@@ -350,15 +345,15 @@ public class Alert {
             String stock_key = o.getInstrument().getProvider() + "|" + o.getInstrument().getSymbol();
             stock_key = stock_key.toUpperCase();
 
-            if (filter.instrument != null && !stock_key.contains(filter.instrument.toUpperCase())) {
+            if (filter.title != null && !stock_key.contains(filter.title.toUpperCase())) {
                 return false;
             }
 
-            if (filter.comment != null && !A.getComment().toLowerCase().contains(filter.comment.toLowerCase())) {
+            if (filter.summary != null && !A.getComment().toLowerCase().contains(filter.summary.toLowerCase())) {
                 return false;
             }
 
-            if ((filter.fromDate != null) && (filter.toDate != null) && ((filter.fromDate.getTime() > A.getDate().getTimeInMillis()) || (A.getDate().getTimeInMillis() > filter.toDate.getTime()))) {
+            if ((filter.startDate != null) && (filter.endDate != null) && ((filter.startDate.getTime() > A.getDate().getTimeInMillis()) || (A.getDate().getTimeInMillis() > filter.endDate.getTime()))) {
                 return false;
             }
         }
@@ -369,9 +364,9 @@ public class Alert {
             stock_key = stock_key.toUpperCase();
             // Other instrument templates are filtered by instrument alone, and a null instrument
             // filter accepts them.
-            if (filter.instrument == null) {
+            if (filter.title == null) {
                 return true;
-            } else if (!stock_key.contains(filter.instrument.toUpperCase())) {
+            } else if (!stock_key.contains(filter.title.toUpperCase())) {
                 return false;
             }
         }
@@ -379,12 +374,12 @@ public class Alert {
         return true;
     }
 
-    public enum AlertComparator implements Comparator<AlertInfo> {
+    public enum AlertComparator implements Comparator<AlertRequest> {
 
         INSTRUMENT_NAME {
 
             @Override
-            public int compare(AlertInfo alert, AlertInfo t1) {
+            public int compare(AlertRequest alert, AlertRequest t1) {
                 // Gives 0 when either template is neither option nor stock, so such alerts compare
                 // equal to everything.
                 if ((alert.getDefinition().getTemplate() instanceof OptionAlertTemplate) && (t1.getDefinition().getTemplate() instanceof OptionAlertTemplate)) {
@@ -403,7 +398,7 @@ public class Alert {
         CREATION_DATE {
 
             @Override
-            public int compare(AlertInfo alert, AlertInfo t1) {
+            public int compare(AlertRequest alert, AlertRequest t1) {
                 Double d1 = alert.getDefinition().getCreationTime();
                 Double d2 = t1.getDefinition().getCreationTime();
                 return d1.compareTo(d2);
@@ -412,7 +407,7 @@ public class Alert {
         TRIGGERED_DATE {
 
             @Override
-            public int compare(AlertInfo alert, AlertInfo t1) {
+            public int compare(AlertRequest alert, AlertRequest t1) {
                 Long d1 = alert.getTriggeredDate().getTimeInMillis();
                 Long d2 = t1.getTriggeredDate().getTimeInMillis();
                 return d1.compareTo(d2);
@@ -421,30 +416,30 @@ public class Alert {
         DELETION_DATE {
 
             @Override
-            public int compare(AlertInfo alert, AlertInfo t1) {
-                // Valid only for DeletedAlert instances; any other AlertInfo throws
+            public int compare(AlertRequest alert, AlertRequest t1) {
+                // Valid only for TimedAlert instances; any other AlertRequest throws
                 // ClassCastException.
-                Long d1 = ((DeletedAlert) alert).getDeletionDate().getTimeInMillis();
-                Long d2 = ((DeletedAlert) t1).getDeletionDate().getTimeInMillis();
+                Long d1 = ((TimedAlert) alert).getDeletionDate().getTimeInMillis();
+                Long d2 = ((TimedAlert) t1).getDeletionDate().getTimeInMillis();
                 return d1.compareTo(d2);
             }
         };
 
-        public static Comparator<AlertInfo> asComparator(final Comparator<AlertInfo> target) {
-            return new Comparator<AlertInfo>() {
+        public static Comparator<AlertRequest> asComparator(final Comparator<AlertRequest> target) {
+            return new Comparator<AlertRequest>() {
 
                 @Override
-                public int compare(AlertInfo t, AlertInfo t1) {
+                public int compare(AlertRequest t, AlertRequest t1) {
                     return target.compare(t, t1);
                 }
             };
         }
 
-        public static Comparator<AlertInfo> reversed(final Comparator<AlertInfo> target) {
-            return new Comparator<AlertInfo>() {
+        public static Comparator<AlertRequest> reversed(final Comparator<AlertRequest> target) {
+            return new Comparator<AlertRequest>() {
 
                 @Override
-                public int compare(AlertInfo t, AlertInfo t1) {
+                public int compare(AlertRequest t, AlertRequest t1) {
                     return target.compare(t, t1) * -1;
                 }
             };
@@ -454,11 +449,11 @@ public class Alert {
          * The first non-zero comparator decides. With no comparators, or when all of them return
          * 0, the result is 0.
          */
-        public static Comparator<AlertInfo> thenBy(final AlertComparator... target) {
-            return new Comparator<AlertInfo>() {
+        public static Comparator<AlertRequest> thenBy(final AlertComparator... target) {
+            return new Comparator<AlertRequest>() {
 
                 @Override
-                public int compare(AlertInfo t, AlertInfo t1) {
+                public int compare(AlertRequest t, AlertRequest t1) {
                     for (AlertComparator alertComparator : target) {
                         int compare = alertComparator.compare(t, t1);
                         if (compare != 0) {
@@ -474,53 +469,53 @@ public class Alert {
     /**
      * useAlternate is checked on every call, so the connection can change between requests.
      */
-    public static int submitAlertRequest(final RequestMessage message,
-            DataRequest.RequestContext context) {
-        if (ConnectionConfig.useAlternate()) {
-            return AlternateAlertConnection.getInstance().submit(message, context);
+    public static int sendRequest(final BaseRequest message,
+            FilteredSignal.FilterListener context) {
+        if (AppUtils.hasDomainMismatch()) {
+            return AlternateStudyEngine.getInstance().requestWithCallback(message, context);
         } else {
-            return AlertConnection.getInstance().submit(message, context);
+            return StudyEngine.getInstance().requestWithCallback(message, context);
         }
     }
 
-    public static int sendAlertRequest(final DataRequest message) {
-        if (ConnectionConfig.useAlternate()) {
-            return AlternateAlertConnection.getInstance().send(message);
+    public static int sendAlertRequest(final FilteredSignal message) {
+        if (AppUtils.hasDomainMismatch()) {
+            return AlternateStudyEngine.getInstance().submitSignal(message);
         } else {
-            return AlertConnection.getInstance().send(message);
+            return StudyEngine.getInstance().submitSignal(message);
         }
     }
 
     /**
      * Wraps the body with the current screen's request context, which may be null.
      */
-    public static int sendAlertRequestWithContext(AlertRequestBody body) {
-        DataRequest dr = new DataRequest(body, getCurrentRequestContext());
+    public static int sendAlertRequestWithContext(MapObject body) {
+        FilteredSignal dr = new FilteredSignal(body, getCurrentRequestContext());
         return sendAlertRequest(dr);
     }
 
 
     public static int requestAllAlerts(final String user) {
-        if (StringUtil.isEmpty(user)) {
+        if (TextUtils.isEmpty(user)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(15);
+            MapObject body = new MapObject(15);
             body.putString(Fields.USER_ID.ordinal(), user);
-            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
-            // Uses the four-argument DataRequest form, unlike sendAlertRequestWithContext.
-            DataRequest m = new DataRequest(-1, true, body, getCurrentRequestContext());
+            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
+            // Uses the four-argument FilteredSignal form, unlike sendAlertRequestWithContext.
+            FilteredSignal m = new FilteredSignal(-1, true, body, getCurrentRequestContext());
             return sendAlertRequest(m);
         }
     }
 
     public static int requestAlertTemplates(final String user) {
-        if (StringUtil.isEmpty(user)) {
+        if (TextUtils.isEmpty(user)) {
             return -1;
         } else {
-            AlertRequestBody body = new AlertRequestBody(26);
+            MapObject body = new MapObject(26);
             body.putString(Fields.USER_ID.ordinal(), user);
-            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), SocketProtocol.VERSION);
-            DataRequest m = new DataRequest(-1, true, body, getCurrentRequestContext());
+            body.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
+            FilteredSignal m = new FilteredSignal(-1, true, body, getCurrentRequestContext());
             return sendAlertRequest(m);
         }
     }

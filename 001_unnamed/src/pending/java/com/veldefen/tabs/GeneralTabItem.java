@@ -118,7 +118,7 @@ public class GeneralTabItem extends TabItem {
     public boolean isUnavailable(BaseTradingSession session) {
         if (type == 2) {
             final String active = getKey();
-            if (session.getAppConfig().getQuoteList(active) == null) {
+            if (session.getAppConfig().getDrawingByIndex(active) == null) {
                 return true;
             }
         }

@@ -16,6 +16,7 @@ import com.veldefen.ui.actionbar.ActionBarDelegate;
 import com.veldefen.ui.actionbar.ActionBarView;
 import com.veldefen.ui.actionbar.ActionBarViewDelegate;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppFragment;
@@ -283,10 +284,17 @@ public abstract class ExpandableFragment extends AppFragment implements GridPopu
     }
 
     /**
+     * The action bar items of this fragment; subclasses with actions override it, the base has none.
+     */
+    public List getMenuItems() {
+        return new ArrayList();
+    }
+
+    /**
      * Refreshes the action bar items.
      */
     public void refreshActionBarItems() {
-        setActionItems(getActionItems());
+        setActionItems(getMenuItems());
     }
 
     /**

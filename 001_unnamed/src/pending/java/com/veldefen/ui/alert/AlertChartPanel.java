@@ -120,7 +120,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
         if (getChartData() != null) {
 
-            Object alert = getChartData().getAlertData().getAlert();
+            Object alert = getChartData().getCondition().getData();
 
             if (alert instanceof TrailingStopCondition) {
                 return (TrailingStopCondition) alert;
@@ -220,7 +220,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             chartType = ChartOutputSeriesType.OHLC;
             AlertRequest data = this.alertRequest;
             if (data != null) {
-                Object alert = data.getAlertData().getAlert();
+                Object alert = data.getCondition().getData();
                 if (alert instanceof StudyAlert) {
                     StudyAlert studyAlert = (StudyAlert) alert;
                     if (studyAlert.getStudy().getCode().equals(HeikinAshiProperty.STUDY_CODE)) {
@@ -253,7 +253,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         // add the alert request study
         AlertRequest alertChartData = this.alertRequest;
         if (alertChartData != null) {
-            Object alert = alertChartData.getAlertData().getAlert();
+            Object alert = alertChartData.getCondition().getData();
             if (alert instanceof StudyAlert) {
                 StudyAlert studyAlert = (StudyAlert) alert;
                 parentStudyCode = studyAlert.getSignature();
@@ -349,7 +349,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         // check if we have stand-alone alert with study chain
         AlertRequest alertChartData2 = this.alertRequest;
         if (alertChartData2 != null) {
-            Object alert = alertChartData2.getAlertData().getAlert();
+            Object alert = alertChartData2.getCondition().getData();
             if (alert instanceof StudyAlert) {
                 StudyAlert studyAlert = (StudyAlert) alert;
                 try {

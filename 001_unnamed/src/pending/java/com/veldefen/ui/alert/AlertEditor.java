@@ -517,7 +517,7 @@ public class AlertEditor {
 			filteredSignal.putStringIfNotEmpty(Fields.COOKIE.ordinal(), AlertSettings.RANDOM_TOKEN);
 			filteredSignal.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocaleFieldTable.defaultProtocol);
 			
-			int id = Alert.createAlert(new FilteredSignal(filteredSignal));
+			int id = Alert.sendAlertRequest(new FilteredSignal(filteredSignal));
 			
 			AlertRule meta = new AlertRule();
 			if (!cv.readOnly) {

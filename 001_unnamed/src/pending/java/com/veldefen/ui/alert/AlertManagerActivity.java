@@ -209,7 +209,7 @@ public class AlertManagerActivity extends BaseActivity {
                                 }
                                 // The server is told only after the local lists are updated, and
                                 // it gets the same state value 1 used for the local copies.
-                                Alert.changeState(alertList, (byte) 1, true);
+                                Alert.deleteAlerts(alertList, (byte) 1, true);
 
                                 ((AlertListView) getPageMap(AlertManagerActivity.this).get(AlertType.ACTIVE)).getAdapter().refresh();
                                 ((AlertListView) getPageMap(AlertManagerActivity.this).get(AlertType.DELETED)).getAdapter().refresh();
@@ -596,7 +596,7 @@ public class AlertManagerActivity extends BaseActivity {
         Alert.sendRequest(new LoginRequest(username), alertManager);
         Alert.sendRequest(new UserIdRequest(username), alertManager);
         // The default tab index is refreshed from the alert data for this user on every resume.
-        AbstractBaseApplication.setDefaultTabIndex(Alert.getDefaultTabIndex(username));
+        AbstractBaseApplication.setDefaultTabIndex(Alert.requestAlertTemplates(username));
 
         // Runs last because buildMenuItems reads alertPager and the open-order list, which need to
         // be set up first.

@@ -292,7 +292,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
     }
 
     public boolean isWorkspaceFlagSet() {
-        return workspace == null ? false : workspace.getBasicWorkspace().isTradingAllowed();
+        return workspace == null ? false : workspace.getBasicWorkspace().isCustomizable();
     }
 
     public void startChartLoad(final Quote2 quote2) {

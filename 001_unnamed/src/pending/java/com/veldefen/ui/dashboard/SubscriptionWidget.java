@@ -45,6 +45,7 @@ import unnamed.StringPair;
 import unnamed.StringRes;
 import unnamed.Subscription;
 import unnamed.SubscriptionManager;
+import unnamed.SubscriptionManager2;
 import unnamed.UserAccount;
 import unnamed.ViewIds;
 import unnamed.ViewStyles;
@@ -134,7 +135,7 @@ public class SubscriptionWidget extends AbstractWidget {
         // Needs application to be set already, though within this class it is assigned only in
         // bindItems. The list captured here is the baseline that refreshSubscriptions compares
         // against to decide on the paywall.
-        application.getCurrentSession().getSubscriptionManager().registerActivity(activity);
+        application.getCurrentSession().getFilterSet().setActivity(activity);
         initialList = unnamed.SubscriptionManager2.Companion.getActiveSubscriptions(activity, application);
     }
 
@@ -678,7 +679,7 @@ public class SubscriptionWidget extends AbstractWidget {
 
     public final void onActionClick(UserAccount userInfo, ItemGroup treeNode, View v) {
         if (userInfo.isCredentialsSet()) {
-            SubscriptionManager subscriptionManager = application.getCurrentSession().getSubscriptionManager();
+            SubscriptionManager2 subscriptionManager = application.getCurrentSession().getFilterSet();
             // loader stays null until the price callback from bindItems has been posted and run. A
             // tap before then, or with no selection, only shows a toast.
             if (loader == null || loader.getSelectedView() == null) {
@@ -728,7 +729,7 @@ public class SubscriptionWidget extends AbstractWidget {
         UserAccount userInfo = application.getUserConfig();
         // Without a user id the fetch is skipped, but the UI refresh below still runs.
         if (userInfo != null && userInfo.getUserId() != null) {
-            application.getCurrentSession().getSubscriptionManager().fetchSubscriptionStatus(activity, userInfo.getEmail(), userInfo.getUserId());
+            application.getCurrentSession().getFilterSet().fetchSubscriptionStatus(activity, userInfo.getEmail(), userInfo.getUserId());
         }
         application.postRunnable(this::refreshSubscriptions);
     }
@@ -765,7 +766,7 @@ public class SubscriptionWidget extends AbstractWidget {
             adapter.notifyDataSetChanged();
         }
 
-        SubscriptionManager subscriptionManager = application.getCurrentSession().getSubscriptionManager();
+        SubscriptionManager2 subscriptionManager = application.getCurrentSession().getFilterSet();
         // Any change in count from the constructor snapshot opens the paywall, whether entries
         // were added or removed. newList is measured before the synthetic free row is added, so
         // that row never triggers it.

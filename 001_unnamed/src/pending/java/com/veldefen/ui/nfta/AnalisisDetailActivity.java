@@ -245,7 +245,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             @Override
             public void run() {
                 for (NftaTrialManager.TrialEntry entry : trialEntries) {
-                    if (entry.getStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL && entry.product.getPartner().equals(partner) &&
+                    if (entry.getTrialStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL && entry.product.getPartner().equals(partner) &&
                             isTrialEligible(entry.subscription, entry.getAccountId())) {
                         // The duration ends with a one-character unit suffix
                         String numericPart = entry.subscription.getDuration();
@@ -280,13 +280,13 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             @Override
             public void run() {
                 for (NftaTrialManager.TrialEntry entry : trialEntries) {
-                    if (entry.getStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL &&
+                    if (entry.getTrialStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL &&
                             entry.product.getPartner().equals(partner) && isTrialEligible(entry.subscription, entry.getAccountId())) {
                         String numericPart = entry.subscription.getDuration();
                         int days = Integer.parseInt(numericPart.substring(0, numericPart.length() - 1));
                         // On the user path a banner the user dismissed for this feature is not
                         // shown again.
-                        if (days < 10 && !getServiceHolder(AnalisisDetailActivity.this).getNavigator().isBannerDismissed(entry.feature)) {
+                        if (days < 10 && !getServiceHolder(AnalisisDetailActivity.this).getNavigator().isBannerDismissed(entry.featureType)) {
                             showTrialPrompt(entry, days, getAccount(AnalisisDetailActivity.this) != null);
                         }
                     }
@@ -318,13 +318,13 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
                     return;
                 }
                 // A feature other than premium or indian_analyses does nothing when clicked.
-                if (entry.feature.equals("premium")) {
+                if (entry.featureType.equals("premium")) {
                     Intent intent = new Intent().setClass(AnalisisDetailActivity.this, NewVeldefenPurchaseActivity.class);
                     intent.putExtra("com.veldefen.purchase.items.feature", "premium");
                     startActivity(intent);
                     return;
                 }
-                if (entry.feature.equals("indian_analyses")) {
+                if (entry.featureType.equals("indian_analyses")) {
                     Intent intent = new Intent().setClass(AnalisisDetailActivity.this, NewVeldefenPurchaseActivity.class);
                     intent.putExtra("com.veldefen.purchase.items.feature", "indian_analyses");
                     startActivity(intent);
@@ -340,7 +340,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             @Override
             public void onDismiss(View view, int position) {
                 // Dismissal is stored per feature and read by onTrialsLoaded.
-                getServiceHolderForBanner(AnalisisDetailActivity.this).getNavigator().setBannerDismissed(entry.feature, true);
+                getServiceHolderForBanner(AnalisisDetailActivity.this).getNavigator().setBannerDismissed(entry.featureType, true);
             }
 
             @Override

@@ -251,7 +251,7 @@ public class NftaAccessController {
                             // Only the first matching entry counts. A status other than
                             // ACTIVE_OR_TRIAL suspends the instrument without clearing access.
                             if(trialEntry.instrument.equals(instrument)) {
-                                if(trialEntry.status == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
+                                if(trialEntry.trialStatus == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
                                     this.symbolSink.resume(instrument);
                                     access = true;
                                 } else {

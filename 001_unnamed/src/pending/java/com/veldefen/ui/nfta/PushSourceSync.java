@@ -148,7 +148,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
                 }
 
                 NftaTrialManager.TrialEntry trialEntry = trialSymbols.get(key);
-                if(trialEntry.getStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
+                if(trialEntry.getTrialStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
                     indicator.setLocked(false);
                     // A request and a preference write happen only when the active flag actually
                     // flips.

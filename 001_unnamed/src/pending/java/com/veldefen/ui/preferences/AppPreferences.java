@@ -2001,7 +2001,7 @@ public class AppPreferences extends BasePreferenceActivity {
         List<String> items = new ArrayList<String>();
         SparseArray<String> idSparseArray = new SparseArray<String>();
 
-        List<QuoteListItem> quoteLists = getServices().getAppConfig().getQuoteLists();
+        List<QuoteListItem> quoteLists = getServices().getAppConfig().getPrimaryList();
         int totalLists = quoteLists.size();
         for(int i = 0; i < totalLists; i++) {
             QuoteListItem config = quoteLists.get(i);
@@ -2057,7 +2057,7 @@ public class AppPreferences extends BasePreferenceActivity {
         // list's id even when built-in lists come before it.
         final SparseArray<String> idSparseArray = new SparseArray<String>();
 
-        List<QuoteListItem> quoteLists = getServices().getAppConfig().getQuoteLists();
+        List<QuoteListItem> quoteLists = getServices().getAppConfig().getPrimaryList();
         int totalLists = quoteLists.size();
         for(int i = 0; i < totalLists; i++) {
             QuoteListItem config = quoteLists.get(i);
@@ -2125,7 +2125,7 @@ public class AppPreferences extends BasePreferenceActivity {
         List<String> quoteListNames = new ArrayList<String>();
 
         // Rows follow tradeboard order, so selectedIndex indexes quoteListNames.
-        List<AccountRecord> quoteLists = ms.getAppConfig().getTradeboards();
+        List<AccountRecord> quoteLists = ms.getAppConfig().getSecondaryList();
         for (int i=0, totalLists = quoteLists.size(); i < totalLists; i++) {
             quoteListNames.add(quoteLists.get(i).getName());
         }
@@ -2219,7 +2219,7 @@ public class AppPreferences extends BasePreferenceActivity {
             new ContextThemeWrapper(this, ThemedAlertDialog.getThemeResId()));
         final List<String> items = new ArrayList<String>();
 
-        List<AccountRecord> quoteLists = getServices().getAppConfig().getTradeboards();
+        List<AccountRecord> quoteLists = getServices().getAppConfig().getSecondaryList();
         for (int i=0, totalLists = quoteLists.size(); i < totalLists; i++) {
             items.add(quoteLists.get(i).getName());
         }

@@ -25,7 +25,7 @@ public class EnableSuccessRunnable implements Runnable {
 		listener.configActivity.enableSwitch.setChecked( true );
 		
 		// AND SHOW A SIMPLE DIALOG TO CONFIRM THIS TO THE USER		
-		AppUtils.showDialogWithBundle( this.activity, null, listener.configActivity.getString( StringRes.trialStartedMessage, AppUtils.parseIntWithoutSuffix(listener.configActivity.trial.getDuration()) ) );
+		AppUtils.showDialogWithBundle( this.activity, null, listener.configActivity.getString( StringRes.trialStartedMessage, AppUtils.parseIntWithoutSuffix(listener.configActivity.trial.getTrialPeriod()) ) );
 		
 		// An account takes precedence over a name. When both are null, nothing is registered.
 		if ( listener.account != null )

@@ -92,7 +92,7 @@ public class PushDevicesSettingsPreference extends BasePreferenceActivity implem
 			// The request is only sent for a non-blank user id. It is given this activity as
 			// listener for the reply.
 			if (!StringUtils3.isBlank(userId)) {
-				Alert.u(new AlertMapRequest(
+				Alert.sendAlertRequest(new AlertMapRequest(
 						userId, 
 						0, 
 						0,

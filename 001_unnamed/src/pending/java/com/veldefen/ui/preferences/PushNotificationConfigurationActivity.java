@@ -1715,21 +1715,21 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
             return true;
         }
 
-        if (trial.getStatus() != NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
+        if (trial.getTrialStatus() != NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
 
             List<VeldeFenTradingAccount> accounts = getUserSession().getTradingClientOf().getAccountProvider().getAllAccounts();
 
             boolean isPremium = ListUtils2.hasPremiumAccount(accounts);
 
-            if (trial.getType().equals("signals") && !isPremium) {
+            if (trial.getFeatureType().equals("signals") && !isPremium) {
                 enableSwitch.setChecked(false);
                 showTrialDialog();
                 return true;
-            } else if (trial.getType().equals("indian_analyses") ||
-                    trial.getType().equals("forex_analyses") ||
-                    trial.getType().equals("us_analyses")) {
+            } else if (trial.getFeatureType().equals("indian_analyses") ||
+                    trial.getFeatureType().equals("forex_analyses") ||
+                    trial.getFeatureType().equals("us_analyses")) {
                 enableSwitch.setChecked(false);
-                showRestrictedMessage(trial.getType());
+                showRestrictedMessage(trial.getFeatureType());
                 return true;
             }
         }
@@ -1744,7 +1744,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
      */
     public final void showTrialDialog() {
 
-        Pair trialDuration = AppUtils.formatDuration(getResources(), trial.getDuration());
+        Pair trialDuration = AppUtils.formatDuration(getResources(), trial.getTrialPeriod());
 
         ItemFilter filter = new ItemFilter() {
 
@@ -1771,7 +1771,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                                 continue;
                             }
                             AnalysesDemoDto demoDto = config.getDemo();
-                            if (demoDto != null && demoDto.findItem(trial.getProductId()) != null) {
+                            if (demoDto != null && demoDto.findItem(trial.getTrialId()) != null) {
                                 account = tempAcc;
                                 break;
                             }
@@ -1795,7 +1795,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         String topText;
 
-        if (trial.getStatus() == NftaTrialManager.TrialStatus.NO_TRIAL_IN_HISTORY && trial.isTrialAvailable()) {
+        if (trial.getTrialStatus() == NftaTrialManager.TrialStatus.NO_TRIAL_IN_HISTORY && trial.isDemoFound()) {
             topText = getResources().getString(StringRes.trialOffer, trialDuration.first);
         } else {
             topText = getResources().getString(StringRes.subscriptionRequired);
@@ -1803,7 +1803,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         DialogItem option = null;
 
-        if (trial.getStatus() == NftaTrialManager.TrialStatus.NO_TRIAL_IN_HISTORY && trial.isTrialAvailable()) {
+        if (trial.getTrialStatus() == NftaTrialManager.TrialStatus.NO_TRIAL_IN_HISTORY && trial.isDemoFound()) {
             option = new DialogItem(getResources().getString(StringRes.startTrial, trialDuration.first),
                     2, filter, 2);
         }

@@ -542,7 +542,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
 
         // Restricted means a read-only workspace, or a guest who is not subscribed and lacks the
         // white-label exemption.
-        return this.workspace.getBasicWorkspace().isReadOnly() || (session.getSettings().isGuest() && !isSubscribed() && !whiteLabelCheck);
+        return this.workspace.getBasicWorkspace().isEditable() || (session.getSettings().isGuest() && !isSubscribed() && !whiteLabelCheck);
     }
     
     

@@ -413,7 +413,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				if(item.getDto().isDefault()){
 					defaultGroup.add(title);
 				}
-				else if(!(item.getDto().getType()==5||item.getDto().isDefault()||item.getDto().isLocal()
+				else if(!(item.getDto().getIndex()==5||item.getDto().isDefault()||item.getDto().isLocal()
 						||getString(R.string.quote_list_my_list_name).equals(title)||item.getDto().isHidden())){
 					temp.add(title);	
 				}
@@ -960,7 +960,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			if (getAppInstance().isRestrictedMode() || dto.isLocal() || dto.getCode().equals("My List")) {
 				workspace.getEntries().clearUnselected();
 			}
-			dto.setLastModified(System.currentTimeMillis());
+			dto.setUpdatedAt(System.currentTimeMillis());
 			result = 2;
 		}
 		if (symbolAdapter.isChanged()) {

@@ -783,11 +783,11 @@ public class QuoteListAdapter2 extends BaseAdapter {
         if (quote.getSource() != null) {
             String raw = quote.getSource().labelOf((short) 17);
             if (raw != null && !"N/A".equalsIgnoreCase(raw)) {
-                String defaultFormat = AppEnvironment2.getInstance().getNetworkConfig().getDefaultDateFormat();
+                String defaultFormat = AppEnvironment2.getInstance().getNetworkConfig().getDatePattern();
                 // The workspace date format takes precedence, and the network config default is
                 // used only when no workspace format is set.
-                String format = AppNavigation.getInstance().getWorkspaceSettings() != null && AppNavigation.getInstance().getWorkspaceSettings().getDateFormat() != null
-                        ? AppNavigation.getInstance().getWorkspaceSettings().getDateFormat() : defaultFormat;
+                String format = AppNavigation.getInstance().getWorkspaceSettings() != null && AppNavigation.getInstance().getWorkspaceSettings().getComment() != null
+                        ? AppNavigation.getInstance().getWorkspaceSettings().getComment() : defaultFormat;
                 try {
                     //noinspection WrongConstant
                     return (String) DateFormat.format(format, Long.parseLong(raw) * 1000L);

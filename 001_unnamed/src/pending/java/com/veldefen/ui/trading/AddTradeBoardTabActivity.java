@@ -36,7 +36,7 @@ public class AddTradeBoardTabActivity extends AbstractAddItemTabActivity {
         GeneralTabItem item = new GeneralTabItem(2, workspace.getTag(), workspace.getTitle());
         BaseTradingSession session = getAppInstance().getCurrentSession();
         session.getProviderRegistry().addTabItem(item);
-        session.getAppConfig().addWorkspace((AccountRecord) workspace);
+        session.getAppConfig().addDrawing((AccountRecord) workspace);
         return super.getTabId();
     }
 

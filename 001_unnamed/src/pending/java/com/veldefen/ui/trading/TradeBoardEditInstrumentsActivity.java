@@ -12,6 +12,6 @@ public class TradeBoardEditInstrumentsActivity extends TradingEditInstrumentsAct
     @Override
     public AccountRecord createWorkspace(Intent intent) {
         String listCode = intent.getStringExtra("quoteListCode");
-        return getUserSession().getAppConfig().getQuoteList(listCode);
+        return getUserSession().getAppConfig().getDrawingByIndex(listCode);
     }
 }

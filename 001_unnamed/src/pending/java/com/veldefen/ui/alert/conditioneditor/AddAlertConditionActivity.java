@@ -13,7 +13,7 @@ import com.veldefen.ui.BaseActivity;
 
 import unnamed.AlertItem;
 import unnamed.AppNavigation;
-import unnamed.ConditionEditor;
+import unnamed.AlertConditionView3;
 import unnamed.DrawableIds;
 import unnamed.DrawableUtils;
 import unnamed.LayoutIds;
@@ -26,7 +26,7 @@ public class AddAlertConditionActivity extends BaseActivity
 
     public boolean editMode;
 
-    public ConditionEditor conditionEditor;
+    public AlertConditionView3 conditionEditor;
 
     public TextView confirmButton;
 
@@ -55,7 +55,7 @@ public class AddAlertConditionActivity extends BaseActivity
 
         // The editor gets the full extras bundle as well as the loaded condition, so any key the
         // caller passes reaches it.
-        conditionEditor = new ConditionEditor(this, layout, condition, getIntent().getExtras(), getUserSession());
+        conditionEditor = new AlertConditionView3(this, layout, condition, getIntent().getExtras(), getUserSession());
 
         setupTopBar();
     }
@@ -64,7 +64,7 @@ public class AddAlertConditionActivity extends BaseActivity
     public void onPause()
     {
         super.onPause();
-        conditionEditor.onPause();
+        conditionEditor.resetQuote();
     }
 
     @Override
@@ -127,31 +127,31 @@ public class AddAlertConditionActivity extends BaseActivity
     public final void returnResult()
     {
         Intent intent = new Intent();
-        intent.putExtra("isPattern", conditionEditor.isPattern());
+        intent.putExtra("isPattern", conditionEditor.isPatternTab());
         intent.putExtra("isEdit", editMode);
         if (editMode) {
-            intent.putExtra("editedCondAbb", conditionEditor.getEditedConditionAbbreviation());
+            intent.putExtra("editedCondAbb", conditionEditor.getAbbreviation());
         }
 
-        if (conditionEditor.isPattern()) {
-            intent.putExtra("patternName", conditionEditor.getPatternName());
-            intent.putExtra("patternChartType", conditionEditor.getPatternChartType());
-            intent.putExtra("patternFromBar", conditionEditor.getPatternFromBar());
-            intent.putExtra("patternBarsBack", conditionEditor.getPatternBarsBack());
-            intent.putExtra("templateInstrumentSide", conditionEditor.getTemplateInstrumentSide());
+        if (conditionEditor.isPatternTab()) {
+            intent.putExtra("patternName", conditionEditor.getFunctionName());
+            intent.putExtra("patternChartType", conditionEditor.getStudyName());
+            intent.putExtra("patternFromBar", conditionEditor.getFromBar());
+            intent.putExtra("patternBarsBack", conditionEditor.getBarsBack());
+            intent.putExtra("templateInstrumentSide", conditionEditor.getStudyAbbreviation());
         } else {
             // putExtras merges keys. Keys written after this line override any operand extra with
             // the same name.
-            intent.putExtras(conditionEditor.getOperandExtras());
+            intent.putExtras(conditionEditor.getQuoteState());
         }
         intent.putExtra("operatorSign", conditionEditor.getOperator().getSign());
-        intent.putExtra("conditionText", conditionEditor.getConditionText());
-        intent.putExtra("logicalOperator", conditionEditor.getLogicalOperator());
-        intent.putExtra("timescale", conditionEditor.getTimescale());
-        intent.putExtra("defaultTimescale", conditionEditor.getDefaultTimescale());
+        intent.putExtra("conditionText", conditionEditor.getOperandLabel());
+        intent.putExtra("logicalOperator", conditionEditor.getLogicOperator());
+        intent.putExtra("timescale", conditionEditor.getSelectedTimescale());
+        intent.putExtra("defaultTimescale", conditionEditor.isDefaultTimescaleSelected());
         // When there is no quote symbol, the key is left out rather than stored as null.
-        if (conditionEditor.getQuoteSymbol() != null) {
-            intent.putExtra("quoteSymbol", conditionEditor.getQuoteSymbol());
+        if (conditionEditor.getConfigKey() != null) {
+            intent.putExtra("quoteSymbol", conditionEditor.getConfigKey());
         }
 
         // The caller sees result code 234, not RESULT_OK, and must check for this exact value.

@@ -317,7 +317,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                 applyDefaultTemplate(clientInfo);
             }
         } else {
-            Alert.t(new UserSessionRequest2(sessionContext.getSettings().getUserId()), sessionContext.getClientFactory());
+            Alert.sendRequest(new UserSessionRequest2(sessionContext.getSettings().getUserId()), sessionContext.getClientFactory());
         }
     }
 
@@ -665,7 +665,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      */
     public void registerAlertListeners() {
         String userId = sessionContext.getSettings().getUserId();
-        Alert.t(new UserIdRequest(
+        Alert.sendRequest(new UserIdRequest(
                 userId), new FilteredSignal.FilterListener() {
             @Override
             public boolean acceptByte(int key, byte value) {
@@ -695,7 +695,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
             }
         });
 
-        Alert.t(new LoginRequest(
+        Alert.sendRequest(new LoginRequest(
                 userId), new FilteredSignal.FilterListener() {
             @Override
             public boolean acceptByte(int key, byte value) {

@@ -122,7 +122,7 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
         BaseTradingSession currentSession = ((AbstractBaseApplication) getActivity().getApplication()).getCurrentSession();
         TradingProviderManager providerManager = currentSession.getTradingClientOf().getConnectionState();
         TradingProviderInfo brokerInfo = providerManager.findTradingByIdAndName(0, accountCallback.getBrokerInfo().getCloudId());
-        return brokerInfo != null && currentSession.getTradingClientOf().getProviderUrl(brokerInfo) == null;
+        return brokerInfo != null && currentSession.getTradingClientOf().formatAccount(brokerInfo) == null;
     }
 
     @Override // androidx.fragment.app.DialogFragment
@@ -174,7 +174,7 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
             tradingProviderUrl = abstractBaseApplication.getCurrentSession().getAppConfig().getUrlSettings().getOpenAccountUrl();
         } else {
             TradingProviderInfo brokerInfo = providerManager.findTradingByIdAndName(0, selectedBroker.getBrokerInfo().getCloudId());
-            tradingProviderUrl = currentSession.getTradingClientOf().getProviderUrl(brokerInfo);
+            tradingProviderUrl = currentSession.getTradingClientOf().formatAccount(brokerInfo);
         }
         if (tradingProviderUrl != null) {
             Intent intent = new Intent();

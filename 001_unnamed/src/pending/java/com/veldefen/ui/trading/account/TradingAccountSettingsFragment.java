@@ -666,7 +666,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
 
 		TradingAccountService tradingManager = getComponent().getTradingClientOf();
 		tradingManager.subscribeEvents(account, this.loginListener);
-		tradingManager.addTradeListener(account, this.accountListener);
+		tradingManager.fetchAccountData(account, this.accountListener);
 
 		// Posted so the switch sync runs on the main thread after the current work.
 		AbstractBaseApplication.mainHandler.post(new Runnable() {
@@ -681,7 +681,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
 	public void detachListeners() {
 		TradingAccountService tradingManager = this.getComponent().getTradingClientOf();
 		tradingManager.subscribeAccount(this.account, this.loginListener);
-		tradingManager.removeTradeListener(this.account, this.accountListener);
+		tradingManager.setAccountInfo(this.account, this.accountListener);
 	}
 
 	@Override

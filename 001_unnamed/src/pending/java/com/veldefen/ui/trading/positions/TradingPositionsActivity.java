@@ -315,7 +315,7 @@ public class TradingPositionsActivity extends BaseActivity
             {
                 ChartFragment chartFragment = (ChartFragment)fragment;
                 if (chartFragment.getChartView() != null &&
-                        chartFragment.getChartView().getChart() != null)
+                        chartFragment.getChartView().getRenderer() != null)
                     return chartFragment;
             }
         }
@@ -364,7 +364,7 @@ public class TradingPositionsActivity extends BaseActivity
         if (cf != null)
                 {
                         String none = getString(StringRes.showInstrumentAsDefault);
-                        AppPreferences2 prefs = new AppPreferences2(this, getUserSession().getPreferencesKey());
+                        AppPreferences2 prefs = new AppPreferences2(this, getUserSession().getSettings());
                         String value = prefs.getPreferences().getString("show_instrument_as", none);
                         cf.onVisibilityChanged(value.equals("1"));
                 }

@@ -66,7 +66,7 @@ public final class AddNewTradeBoardInstrumentActivity extends EditQuotesActivity
         // "Trade".equals also accepts a null code. Any other code that findWorkspace does not
         // match leaves workspace null.
         if ((this.workspace == null) && ("Trade".equals(quoteListCode))) {
-            this.workspace = sessionState.getTradingClientOf().getDefaultWorkspace();
+            this.workspace = sessionState.getTradingClientOf().getTradeConnection();
         }
 
         int[] quoteFullKeys = intent.getIntArrayExtra("com.netania.quotes.ids");

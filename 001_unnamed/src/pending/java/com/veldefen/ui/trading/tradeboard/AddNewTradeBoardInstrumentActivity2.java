@@ -72,7 +72,7 @@ public final class AddNewTradeBoardInstrumentActivity2 extends TradeBoardEditIns
         // "Trade".equals also accepts a null code. Any other code that is not found leaves
         // workspace null.
         if ((this.workspace == null) && ("Trade".equals(quoteListCode))) {
-            this.workspace = sessionState.getTradingClientOf().getDefaultWorkspace();
+            this.workspace = sessionState.getTradingClientOf().getTradeConnection();
         }
 
         super.isUserMarket = true;

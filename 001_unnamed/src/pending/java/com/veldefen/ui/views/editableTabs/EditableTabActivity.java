@@ -1126,7 +1126,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                 Iterator iterator = accountStateValue.getTrialManager().getEntries().values().iterator();
                 while (iterator.hasNext()) {
                     for (final NftaTrialManager.TrialEntry entry : (List<NftaTrialManager.TrialEntry>) iterator.next()) {
-                        if (entry.getTrialName().equalsIgnoreCase(string) && entry.getStatus() == NftaTrialManager.TrialStatus.NO_TRIAL_IN_HISTORY && entry.isAvailable()) {
+                        if (entry.getFeatureType().equalsIgnoreCase(string) && entry.getTrialStatus() == NftaTrialManager.TrialStatus.NO_TRIAL_IN_HISTORY && entry.isDemoFound()) {
                             this.pendingAction = new Runnable() {
 
                                 @Override
@@ -1136,14 +1136,14 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                                         @Override
                                         public void onError() {
                                             Context context = EditableTabActivity.this;
-                                            if (entry.getCategory().equalsIgnoreCase("forex_analyses")) {
-                                                AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialFailedForexAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getDurationText()))));
-                                            } else if (entry.getCategory().equalsIgnoreCase("us_analyses")) {
-                                                AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialFailedUsAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getDurationText()))));
-                                            } else if (entry.getCategory().equalsIgnoreCase("signals")) {
+                                            if (entry.getFeatureType().equalsIgnoreCase("forex_analyses")) {
+                                                AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialFailedForexAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
+                                            } else if (entry.getFeatureType().equalsIgnoreCase("us_analyses")) {
+                                                AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialFailedUsAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
+                                            } else if (entry.getFeatureType().equalsIgnoreCase("signals")) {
                                                 AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialFailedSignals));
                                             } else {
-                                                AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialFailedDefault, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getDurationText()))));
+                                                AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialFailedDefault, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
                                             }
                                         }
 
@@ -1154,19 +1154,19 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                                                 @Override
                                                 public void run() {
                                                     Context context = EditableTabActivity.this;
-                                                    if (entry.getCategory().equalsIgnoreCase("forex_analyses")) {
-                                                        AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedForexAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getDurationText()))));
+                                                    if (entry.getFeatureType().equalsIgnoreCase("forex_analyses")) {
+                                                        AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedForexAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
                                                         accountStateValue.getNftaAccess().requestEmailUpdate(accountStateValue.getSettings().getEmail());
-                                                    } else if (entry.getCategory().equalsIgnoreCase("us_analyses")) {
-                                                        AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedUsAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getDurationText()))));
+                                                    } else if (entry.getFeatureType().equalsIgnoreCase("us_analyses")) {
+                                                        AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedUsAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
                                                         accountStateValue.getNftaAccess().requestEmailUpdate(accountStateValue.getSettings().getEmail());
-                                                    } else if (entry.getCategory().equalsIgnoreCase("signals")) {
-                                                        AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedSignals, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getDurationText()))));
+                                                    } else if (entry.getFeatureType().equalsIgnoreCase("signals")) {
+                                                        AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedSignals, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
                                                         for (VeldeFenTradingAccount account : (List<VeldeFenTradingAccount>) accountStateValue.getTradingClientOf().getAccounts().getItems()) {
                                                             accountStateValue.getNftaAccess().refreshForAccount(account);
                                                         }
                                                     } else {
-                                                        AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedDefault, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getDurationText()))));
+                                                        AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedDefault, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
                                                         accountStateValue.getNftaAccess().requestEmailUpdate(accountStateValue.getSettings().getEmail());
                                                     }
                                                 }

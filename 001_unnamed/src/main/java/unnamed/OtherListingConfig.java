@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One otherListing entry of the workspace config: the quote (instrument) type it applies to, its
+ * search directory and its data providers (each with per-exchange search directories). The entries
+ * are kept by quote type in an ItemMap.
+ */
+public class OtherListingConfig {
+    public int quoteType;
+    public SymbolInfo4 searchDir;
+    public List<SymbolLookup> providers;
+
+    /** The key of this entry in its ItemMap: the quote type. */
+    public int getId() {
+        return quoteType;
+    }
+
+    public int getQuoteType() {
+        return quoteType;
+    }
+
+    public void setQuoteType(int quoteType) {
+        this.quoteType = quoteType;
+    }
+
+    public SymbolInfo4 getSearchDir() {
+        return searchDir;
+    }
+
+    public void addSearchDir(SymbolInfo4 searchDir) {
+        this.searchDir = searchDir;
+    }
+
+    /** Null until the first provider is added. */
+    public List<SymbolLookup> getProviders() {
+        return providers;
+    }
+
+    public void addProvider(SymbolLookup provider) {
+        if (providers == null) {
+            providers = new ArrayList<SymbolLookup>();
+        }
+        providers.add(provider);
+    }
+}
