@@ -15,6 +15,9 @@ public class TimedAlert extends AlertRequest {
 
     public int alertType;
 
+    /** Id of the removal request sent for the original alert (Alert.createAction); 0 until then. */
+    public int requestId;
+
     /**
      * Same fields as the full AlertRequest constructor, without the repeat count, which a stamped
      * alert no longer uses.

@@ -74,6 +74,16 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         initPanels(OrderType.ENTRY);
     }
 
+    /**
+     * The ticket whose buy and sell rate buttons head this panel's layout; null for a panel
+     * without a ticket.
+     */
+    public com.veldefen.ui.trading.views.AbstractTicketView ticket;
+
+    public void attachTicket(com.veldefen.ui.trading.views.AbstractTicketView ticket) {
+        this.ticket = ticket;
+    }
+
     public double getMainPrice() {
         return mainPanel.getQuantity();
     }
@@ -197,6 +207,9 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         rootView = new LinearLayout(context);
         ((LinearLayout) rootView).setOrientation(LinearLayout.VERTICAL);
 
+        if (ticket != null) {
+            ((ViewGroup) rootView).addView(ticket.view);
+        }
         ((ViewGroup) rootView).addView(orderTypeSelector.getView());
         ((ViewGroup) rootView).addView(priceSelector.getView());
         ((ViewGroup) rootView).addView(mainPanel.getLayout());

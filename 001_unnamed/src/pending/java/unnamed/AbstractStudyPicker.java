@@ -167,7 +167,7 @@ public abstract class AbstractStudyPicker {
             if (lines.size() > 0) {
                 for (ConditionNode line : (Collection<ConditionNode>)lines) {
                     final String instanceId = line.getInstanceId();
-                    final String plotName = line.getName();
+                    final String plotName = line.getName2();
                     String strippedName = StudyItem.stripChartParams(plotName);
 
                     if (mappedLines != null) {

@@ -732,10 +732,10 @@ public class AlertConditionOperandView {
 					// A null name (for example from setPeriod) falls back to the study's signature
 					// as the title.
 					if (title == null) { 
-						title = node.getInterest().getMarket().getSigniature();
+						title = node.getSubscription().getMarket().getSigniature();
 					}
 					
-		        	InterestSubscription interest = node.getInterest();
+		        	InterestSubscription interest = node.getSubscription();
 					
 					onStudySelected(interest, title, selectedName);
 				} 

@@ -279,7 +279,7 @@ public class AlertEditor {
                             public void run() {
 
                                 synchronized (lock) {
-                                    if (ContactRepository.isContactValid(contact, true)) {
+                                    if (ContactRepository.isValidContact(contact, true)) {
                                         lock.notify();
                                     } else {
                                         setRunning(AlertEditor.this, false);

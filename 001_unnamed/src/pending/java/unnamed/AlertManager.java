@@ -169,9 +169,9 @@ public class AlertManager
         // the last response, this counts as a page load. For example, with a page size of 20,
         // going from 40 to 60 sets flag. A pending reloadTriggered does the same and is consumed
         // here.
-        if ((triggeredRevision = mapobjectresponse.getData().getInt(95, 0)) - alertsLoaded == Alert.pageSize || AlertManagerActivity.reloadTriggered)
+        if ((triggeredRevision = mapobjectresponse.getData().getInt(95, 0)) - alertsLoaded == Alert.pageSize || AlertManagerActivity.alertsLoaded)
         {
-            AlertManagerActivity.reloadTriggered = false;
+            AlertManagerActivity.alertsLoaded = false;
             flag = true;
         }
         if (imapobject != null)
@@ -324,9 +324,9 @@ public class AlertManager
 
     public void onDataAlerts(MapObjectResponse mapobjectresponse)
     {
-        if (mapobjectresponse.getRequestId() == AlertManagerActivity.activeRequestId)
+        if (mapobjectresponse.getRequestId() == AlertManagerActivity.selectedTabIndex)
         {
-            AlertManagerActivity.activeRequestId = -1;
+            AlertManagerActivity.selectedTabIndex = -1;
         }
         // Only the first holder carrying an alerts array is used. If none has one, refreshAlerts
         // returns without changes.
@@ -664,9 +664,9 @@ public class AlertManager
 
     public void onAlertReload(MapObjectResponse mapobjectresponse)
     {
-        if (mapobjectresponse.getRequestId() == AlertManagerActivity.activeRequestId)
+        if (mapobjectresponse.getRequestId() == AlertManagerActivity.selectedTabIndex)
         {
-            AlertManagerActivity.activeRequestId = -1;
+            AlertManagerActivity.selectedTabIndex = -1;
         }
         refreshAlerts(mapobjectresponse.getData().getObjects(Fields.ALERTS_HOLDER.ordinal(), null));
     }
@@ -678,7 +678,7 @@ public class AlertManager
         {
             return;
         }
-        AlertRecord alertrecord = AlertParser.parseAlert(mapobjectresponse.getData());
+        AlertRecord alertrecord = AlertRecordMapper.fromRecord(mapobjectresponse.getData());
         if (alertrecord.getAlertId() < 0)
         {
             return;
@@ -726,7 +726,7 @@ public class AlertManager
             }
 
             // Changes made by this client are already known
-            if (mapobject.getString(Fields.COOKIE.ordinal()).equals(AlertClient.ownCookie))
+            if (mapobject.getString(Fields.COOKIE.ordinal()).equals(AlertSettings.RANDOM_TOKEN))
             {
                 return;
             }
@@ -957,7 +957,7 @@ public class AlertManager
         }
         if (notificationType == 3)
         {
-            if (mapobject.getString(Fields.COOKIE.ordinal()).equals(AlertClient.ownCookie))
+            if (mapobject.getString(Fields.COOKIE.ordinal()).equals(AlertSettings.RANDOM_TOKEN))
             {
                 return;
             }
@@ -1025,9 +1025,9 @@ public class AlertManager
         AlertListLoader loader = new AlertListLoader(mapobjectresponse.getRequestId(), mapobjectresponse.getData());
         int alertsLoaded = deletedRevision;
         // Same page-load rule as for triggered alerts, using deletedRevision and reloadDeleted.
-        if ((deletedRevision = mapobjectresponse.getData().getInt(95, 0)) - alertsLoaded == Alert.pageSize || AlertManagerActivity.reloadDeleted)
+        if ((deletedRevision = mapobjectresponse.getData().getInt(95, 0)) - alertsLoaded == Alert.pageSize || AlertManagerActivity.showTemplates)
         {
-            AlertManagerActivity.reloadDeleted = false;
+            AlertManagerActivity.showTemplates = false;
             flag = true;
         }
         List alerts = loader.getAlerts();
@@ -1209,7 +1209,7 @@ public class AlertManager
             int type = alertrule.repeatCount;
             if (type == 1)
             {
-                final AlertRequest alert = AlertHelper.toAlertObject(AlertParser.parseAlert(mapobjectresponse.getData()));
+                final AlertRequest alert = AlertHelper.toAlertObject(AlertRecordMapper.fromRecord(mapobjectresponse.getData()));
                 AbstractBaseApplication.mainHandler.post(new Runnable()
                 {
 
@@ -1252,7 +1252,7 @@ public class AlertManager
                             }
                             if (AppNavigation.sessionHolder != null)
                             {
-                                alertlistview.getAdapter().addAlert(AppNavigation.sessionHolder, alert);
+                                alertlistview.getAdapter().addIfMatches(AppNavigation.sessionHolder, alert);
                             }
                             alertlistview.applySort(null);
                         }
@@ -1273,7 +1273,7 @@ public class AlertManager
                         int j = session.getSettings().getActiveAlerts().indexOf(alertrequest);
                         String alertText = alertrequest.getExpression();
                         // The replacement keeps the expression of the alert it replaces.
-                        final AlertRequest alert = AlertHelper.toAlertObjectWithTag(AlertParser.parseAlert(mapobjectresponse.getData()), alertText);
+                        final AlertRequest alert = AlertHelper.toAlertObjectWithTag(AlertRecordMapper.fromRecord(mapobjectresponse.getData()), alertText);
                         // The alert is replaced at the same index, so list order is kept.
                         session.getSettings().getActiveAlerts().set(j, alert);
                         if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity))
@@ -1417,7 +1417,7 @@ public class AlertManager
                 {
                     for (MapObject mapobject : alerts)
                     {
-                        AlertRequest alertrequest = AlertHelper.toAlertObject(AlertParser.parseAlert(mapobject));
+                        AlertRequest alertrequest = AlertHelper.toAlertObject(AlertRecordMapper.fromRecord(mapobject));
                         if (alertrequest != null && alertrequest.getAlertId() >= 0 && alertrequest.getCondition() != null)
                         {
                             list.add(alertrequest);

@@ -153,7 +153,7 @@ public class AlertRowBinder {
 			case TRIGGERED:
 				String triggeredDateString;
 				try {
-					triggeredDateString = (String) android.text.format.DateFormat.format(dateFormat, ((TimedAlert) alertData).getTriggerTime().getTimeInMillis());
+					triggeredDateString = (String) android.text.format.DateFormat.format(dateFormat, alertData.getStartTime().getTimeInMillis());
 				} catch(NumberFormatException nfe) {
 					triggeredDateString = "";
 					nfe.printStackTrace();
@@ -271,7 +271,7 @@ public class AlertRowBinder {
 				} else if(singleCondition instanceof TrailingStopCondition) {
 					int j = 0;
 					TrailingStopCondition trailingStop = (TrailingStopCondition) singleCondition;
-					String timeScaleCode = String.valueOf(trailingStop.getTimeScaleCode());
+					String timeScaleCode = String.valueOf(trailingStop.getConditionCode());
 					String timeScaleValue = timeScaleCode;
 					 
 					// This uses the same parallel-array lookup as the study branch, with the raw

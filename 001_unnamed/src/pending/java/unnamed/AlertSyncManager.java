@@ -412,13 +412,13 @@ public class AlertSyncManager {
 		alert.x1.mIdX = close[1];
 		alert.type = 4;
 		alert.f = true;
-		alert.a(alertCondition.getOffset());
-		alert.d(alertCondition.getOffsetSign());
-		alert.q(alertCondition.getOffsetUnit());
+		alert.a(alertCondition.getValue());
+		alert.d(alertCondition.getSign());
+		alert.q(alertCondition.getMode());
 		// With a unit of 1 the offset is a percentage of the price. For example, offset 2 at price
 		// 1.25 gives 0.025.
-		if (alertCondition.getOffsetUnit() == 1) {
-			alert.a((float) (alertCondition.getOffset() * yPrice / 100));
+		if (alertCondition.getMode() == 1) {
+			alert.a((float) (alertCondition.getValue() * yPrice / 100));
 		}
 		return alert;
 	}
@@ -472,12 +472,12 @@ public class AlertSyncManager {
 			nextFactoredPriceIdx = refPriceIdx + 1;
 		}
 		LineAlert alert = new LineAlert();
-		alert.a(alertCondition.getOffset());
-		alert.d(alertCondition.getOffsetSign());
-		alert.q(alertCondition.getOffsetUnit());
+		alert.a(alertCondition.getValue());
+		alert.d(alertCondition.getSign());
+		alert.q(alertCondition.getMode());
 		// With a unit of 1 the offset is a percentage of pastPrice.
-		if (alertCondition.getOffsetUnit() == 1) {
-			alert.a((float) (alertCondition.getOffset() * pastPrice / 100));
+		if (alertCondition.getMode() == 1) {
+			alert.a((float) (alertCondition.getValue() * pastPrice / 100));
 		}
 		alert.x0 = new Point(refPriceIdx, pastPrice);
 		alert.x1 = new Point(nextFactoredPriceIdx, nextFactoredPrice);

@@ -710,9 +710,9 @@ public abstract class BaseTradingSession implements AppServices {
     public abstract TabManager createProviderRegistry();
 
     public void loadProviders(final Executor executor, final Context context, final ChartStudies loader) {
-        final String locale = this.getSettings().getLocale();
+        final String locale = this.getSettings().getEmail();
         // When the loader calls back, the loaded studies are passed to dataExecutor.
-        new FavoriteStudiesLoader(context, locale, this.getSettings().getProviderId(), this.appConfig.getSession(), loader) {
+        new FavoriteStudiesLoader(context, locale, this.getSettings().getUserId(), this.appConfig.getSession(), loader) {
             @Override
             public void onStudiesLoaded(final HashMap map) {
                 BaseTradingSession.dataExecutorOf(BaseTradingSession.this).setStudies(map);
@@ -725,7 +725,7 @@ public abstract class BaseTradingSession implements AppServices {
     }
 
     public void loadMarketMetadata(final Executor executor, final Context context, final ChartStudies loader) {
-        final String locale = this.getSettings().getLocale();
+        final String locale = this.getSettings().getEmail();
         new RecentDataTask(context, locale, this.getSettings().getUserId(), this.appConfig.getSession(), loader) {
             @Override
             public void onRecentDataLoaded(final List list, final Map map, final Map map2) {
@@ -743,7 +743,7 @@ public abstract class BaseTradingSession implements AppServices {
     }
 
     public void startIndicatorSync(final Executor executor, final Context context) {
-        this.historyLoader.loadLines(executor, context, this.getSettings().getLocale(), this.getSettings().getUserId());
+        this.historyLoader.loadLines(executor, context, this.getSettings().getEmail(), this.getSettings().getUserId());
     }
 
     /**

@@ -76,6 +76,6 @@ public abstract class CandleStickPatternBaseDialog extends StudySettingsDialog {
         if (value instanceof CandleStickPatternProperty) {
             return createCandlestickView(((CandleStickPatternSettings) ((CandleStickPattern) data).getSettings()).getCandleStickAlgo(), alertSettings);
         }
-        return createStudyView(value, true, this.settings.getSeries(), alertSettings, data);
+        return createStudyView(value, true, this.settings.getSeriesList(), alertSettings, data);
     }
 }

@@ -5,35 +5,35 @@ import com.veldefen.alert.object.OffsetType;
 import org.w3c.dom.Element;
 
 public class ChartAlert extends AlertCondition2 {
-    public ChartAlert(Instrument3 instrument, int field,
+    public ChartAlert(LabeledValue instrument, int field,
                       long interval, int fromBar, int barsBack,
                       OffsetType offsetType, double offset) {
 
         this.instrument = instrument;
         this.field = field;
-        this.interval = interval;
-        this.fromBar = fromBar;
-        this.barsBack = barsBack;
+        this.timestamp = interval;
+        this.count = fromBar;
+        this.kind = barsBack;
         this.offsetType = offsetType;
         this.offset = offset;
     }
 
     @Override
-    public boolean isSingleBar() {
-        return this.barsBack == 1;
+    public boolean isConstant() {
+        return this.kind == 1;
     }
 
     @Override
-    public String describe() {
+    public String getDescription() {
         StringBuffer descr = new StringBuffer();
         StringProvider strings = AppServices2.getStrings();
 
         descr.append(strings.getText("alert.field." + this.field));
 
-        if (this.barsBack == 1) {
-            descr.append(" [" + this.fromBar + "]");
+        if (this.kind == 1) {
+            descr.append(" [" + this.count + "]");
         } else {
-            descr.append(" [" + this.fromBar + ", " + this.barsBack + "]");
+            descr.append(" [" + this.count + ", " + this.kind + "]");
         }
 
         if (offset != 0) {
@@ -72,10 +72,10 @@ public class ChartAlert extends AlertCondition2 {
                 return false;
             }
 
-            if (other.fromBar != this.fromBar) {
+            if (other.count != this.count) {
                 return false;
             }
-            if (other.barsBack != this.barsBack) {
+            if (other.kind != this.kind) {
                 return false;
             }
 
@@ -87,7 +87,7 @@ public class ChartAlert extends AlertCondition2 {
                 return false;
             }
 
-            if (other.interval != this.interval) {
+            if (other.timestamp != this.timestamp) {
                 return false;
             }
 
@@ -99,9 +99,9 @@ public class ChartAlert extends AlertCondition2 {
 
     @Override
     public AlertCondition2 copy() {
-        return new ChartAlert((Instrument3) instrument.clone(),
-                this.field, this.interval, this.fromBar,
-                this.barsBack, this.offsetType, this.offset);
+        return new ChartAlert((LabeledValue) instrument.clone(),
+                this.field, this.timestamp, this.count,
+                this.kind, this.offsetType, this.offset);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class ChartAlert extends AlertCondition2 {
 
         final Element ch = XmlUtils.addElement(element, "chart");
         XmlUtils.setAttribute(ch, "field", new Integer(this.field).toString());
-        XmlUtils.setAttribute(ch, "fromBar", Integer.toString(this.fromBar));
-        XmlUtils.setAttribute(ch, "barsBack", Integer.toString(this.barsBack));
+        XmlUtils.setAttribute(ch, "fromBar", Integer.toString(this.count));
+        XmlUtils.setAttribute(ch, "barsBack", Integer.toString(this.kind));
 
         if (this.offsetType != null) {
             XmlUtils.setAttribute(ch, "offsetType", Integer.toString(this.offsetType.getValue()));

@@ -777,7 +777,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
 
             for (int i = 0; i < symbols.size(); i++) {
                 ConditionNode condition = (ConditionNode) symbols.get(i);
-                tickStates.add(condition.getMap());
+                tickStates.add(condition.buildSeriesMap());
             }
 
             Map settingsMap = layout.getLastValues();
@@ -799,7 +799,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 for (int i = 0; i < symbols.size(); i++) {
                     ConditionNode condition = (ConditionNode) symbols.get(i);
                     Map map = (Map) tickStates.get(i);
-                    condition.applyBarValues(isUpdate, map, opens, highs, lows, closes);
+                    condition.drawRange(isUpdate, map, opens, highs, lows, closes);
                 }
                 chartHost.setSubscribed(isUpdate, data);
                 if (isUpdate) {
@@ -1207,7 +1207,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 int timesLength = subscription.getMarket().getTimeStamps().length();
 
                 synchronized (syncLock.getValue()) {
-                    condition.applyData(timesLength, dataMap, arg);
+                    condition.updateSeries(timesLength, dataMap, arg);
                     // The host is connected only once the subscription holds as many time values
                     // as the cache store.
                     if (timesLength == chartManager.getCacheStore().getCount()) {

@@ -153,7 +153,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         final TradingChartView chart = new TradingChartView(ChartLoadTask.chartHost, instrument, dataRenderer, chartStyles, piScopeId, currentPeriod, barsCount, scopeId, currentSession, seriesDefinition, context, activeTradesOnEntry, ChartLoadTask.appContext);
         // Only Boolean.TRUE counts as entitled. A null or FALSE answer leaves redraw undeferred.
         final boolean configuredOk = currentSession.getMarketData().isEntitled(chart.getWorkspaceConfig(), EntitlementType.charts) == Boolean.TRUE;
-        chart.setDeferRedraw(configuredOk);
+        chart.setDataLoaded(configuredOk);
         // Passthrough charts never show a watermark.
         chart.setWatermarkPosition(isPassthrough ? ChartWatermarkPosition.NONE : AppEnvironment2.getInstance().getSession().getWatermarkPosition());
         chart.setChartListener(application);

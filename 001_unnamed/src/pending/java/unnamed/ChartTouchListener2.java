@@ -86,7 +86,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
         List conditionLines = new ArrayList();
         Iterator it = conditions.iterator();
         while (it.hasNext()) {
-            Iterator it2 = ((ConditionNode) it.next()).getOutputs().iterator();
+            Iterator it2 = ((ConditionNode) it.next()).getSeriesList().iterator();
             while (it2.hasNext()) {
                 AbstractSeriesChartPainter childChart = ((ChartXmlWriter) it2.next()).getChartSettings();
                 if (childChart.getRenderer().l(0).getMargin() == sr && childChart.hasDataNear(x, y, w, h)) {

@@ -176,7 +176,7 @@ public abstract class ConfigLoader {
      * first extracted file. Returns null when the archive yields nothing.
      */
     public final TradingState loadDemoConfig() throws IOException {
-        downloadConfig(getAppConfig().getConfigEndpoints().getConfigUrl(), "demo_cfg");
+        downloadConfig(getAppConfig().getAuthInfo().getEmail(), "demo_cfg");
 
         File appDir = AppStorage.getStorageDir(getContext());
         File userConfigsDir = new File(appDir, "user_configs");
@@ -349,7 +349,7 @@ public abstract class ConfigLoader {
                     // counts as outdated. An outdated config is replaced by the demo only when
                     // fallbackToDemo is set.
                     if (parsed.getRatio() != application.getAppSettings().getConfigVersion()
-                            || !getAppConfig().getConfigEndpoints().getConfigUrl().equalsIgnoreCase(lastConfigUrl)) {
+                            || !getAppConfig().getAuthInfo().getEmail().equalsIgnoreCase(lastConfigUrl)) {
                         if (fallbackToDemo) {
                             // Passing -1 keeps the app state while clearing push, calendar, alert
                             // and news state.
@@ -455,7 +455,7 @@ public abstract class ConfigLoader {
         // Accounts without a group are checked against the public config URL and version. Grouped
         // accounts are checked against their server address and the user config version.
         if (userAccount.getGroup() == null) {
-            currentUrl = appConfig.getConfigEndpoints().getConfigUrl();
+            currentUrl = appConfig.getAuthInfo().getEmail();
             currentRatio = application.getAppSettings().getConfigVersion();
         } else {
             currentUrl = userAccount.getServerAddress();
@@ -725,7 +725,7 @@ public abstract class ConfigLoader {
         UserWorkspaceStore userStore = new UserWorkspaceStore(configSource.getBaseDir(), userAccount);
         userStore.saveConfig(workspace, true, symbolMap, userAccount.getUserKey());
         userStore.getPreferences().edit()
-            .putString("last_config_url", application.getAppSettings().getConfigEndpoints().getConfigUrl())
+            .putString("last_config_url", getAppConfig().getAuthInfo().getEmail())
             .apply();
     }
 

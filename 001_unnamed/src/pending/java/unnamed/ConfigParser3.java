@@ -78,21 +78,21 @@ public class ConfigParser3 {
                 public void start(Attributes attributes) {
                     String showPhone = attributes.getValue("showPhoneTextField");
                     if (showPhone != null){
-                        config.getTheme().setShowPhoneTextField(Boolean.parseBoolean(showPhone));
+                        config.getTheme().setEnabled(Boolean.parseBoolean(showPhone));
                     }
                     // Unlike showPhoneTextField, these four values are written even when absent,
                     // so a gdpr element without them clears them to null.
                     String privacyPolicyUrl = attributes.getValue("privacyPolicyUrl");
-                    config.getTheme().setPrivacyPolicyUrl(privacyPolicyUrl);
+                    config.getTheme().setTitle(privacyPolicyUrl);
 
                     String dpoInfo = attributes.getValue("dpoInfo");
-                    config.getTheme().setDpoInfo(dpoInfo);
+                    config.getTheme().setSubtitle(dpoInfo);
 
                     String controllerInfo = attributes.getValue("controllerInfo");
-                    config.getTheme().setControllerInfo(controllerInfo);
+                    config.getTheme().setHint(controllerInfo);
 
                     String processorInfo = attributes.getValue("processorInfo");
-                    config.getTheme().setProcessorInfo(processorInfo);
+                    config.getTheme().setTooltip(processorInfo);
                 }
             });
         }
@@ -288,7 +288,7 @@ public class ConfigParser3 {
 
                 // Each host body is appended in document order; duplicates are kept.
                 public void end(String body) {
-                    config.getHosts().add(body);
+                    config.getFilter().addItem(body);
                 }
             });
             return element;
@@ -412,8 +412,8 @@ public class ConfigParser3 {
                 @Override
                 public void start(Attributes attributes) {
                     StringPair5 item = new StringPair5();
-                    item.setId(attributes.getValue("id"));
-                    item.setExpireIn(attributes.getValue("expireIn"));
+                    item.setFirst(attributes.getValue("id"));
+                    item.setSecond(attributes.getValue("expireIn"));
                     // Items attach to the most recently started feature. item is registered only
                     // under feature, so one always exists.
                     feature.addItem(item);
@@ -949,7 +949,7 @@ public class ConfigParser3 {
                 item.setFeatures(features);
                 // Categories attach to the layout created by the enclosing purchase_items start.
                 // They depend on that element having already replaced the layout.
-                config.getLayout().addCategory(item);
+                config.getLayout().addEntry(item);
             }
         });
         return element;
@@ -1116,7 +1116,7 @@ public class ConfigParser3 {
                     ConfigParser3.this.feature.setDescription(attrs.getValue("demoPeriod"));
                 // The new feature becomes the target of the item listener until the next feature
                 // starts.
-                config.getLayout().addFeature(ConfigParser3.this.feature);
+                config.getLayout().addChild(ConfigParser3.this.feature);
             }
         });
         return feature;

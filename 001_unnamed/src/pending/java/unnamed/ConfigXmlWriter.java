@@ -68,8 +68,8 @@ public class ConfigXmlWriter {
 
         if (null != adUnits.getLayout()) {
             serializer.startTag("", "startTradingNew");
-            serializer.attribute("", "id",  adUnits.getLayout().getId());
-            serializer.attribute("", "templateId", adUnits.getLayout().getTemplateId());
+            serializer.attribute("", "id",  adUnits.getLayout().getText2());
+            serializer.attribute("", "templateId", adUnits.getLayout().getText1());
             serializer.endTag("", "startTradingNew");
         }
 

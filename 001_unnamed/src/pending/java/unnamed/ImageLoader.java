@@ -21,8 +21,8 @@ public abstract class ImageLoader {
     public static String buildProxyUrl(AbstractBaseApplication context) {
         // Only the first service entry is used, and an empty list throws. The result ends in
         // "&proxy=", so callers append an encoded address.
-        final String s = (String) context.getServiceLocator().getConfig().getServices().getEntries().get(0);
-        final BrokerInfo2 p = context.getServiceLocator().getBrokerInfo();
+        final String s = (String) context.getServiceLocator().getConfig().getFilter().getItems().get(0);
+        final BrokerInfo2 p = context.getServiceLocator().getAuthInfo();
         final String imageProxyUrl = s + p.getSiteUrl() + "?group=" + p.getIconUrl() + "&proxy=";
         return imageProxyUrl;
     }

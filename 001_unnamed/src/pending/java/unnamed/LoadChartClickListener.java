@@ -27,8 +27,8 @@ public class LoadChartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final ChartView chartView = this.chartView.getChartView();
-        final TradingChartView imageView = (TradingChartView) chartView.getDrawingView();
-        final PriceSeries chartData = imageView.getChartData();
+        final TradingChartView imageView = (TradingChartView) chartView.getRenderer();
+        final PriceSeries chartData = imageView.getPriceSeries();
         final int period = chartData.getPeriod();
         // With no data points there is nothing to share, and reading the last value would use
         // index -1.

@@ -73,7 +73,7 @@ public class LoginTask extends ProgressTask {
         resultCode = response.getInt("r");
         if (resultCode == 0) {
             String oldPassword = account.getStoredPassword();
-            BrokerInfo2 binfo = env.getBrokerInfo();
+            BrokerInfo2 binfo = env.getAuthInfo();
             //save the new info in the memory stored model
             account.setUserName(userName);
             account.setPassword(password);
@@ -144,7 +144,7 @@ public class LoginTask extends ProgressTask {
 
             // With code 1, "v" is an array that becomes the profile choices shown in showResult.
             JSONArray a = response.getJSONArray("v");
-            messages = env.getBrokerInfo().toLabels(JsonArrayUtils.parseArray(a));
+            messages = env.getAuthInfo().toLabels(JsonArrayUtils.parseArray(a));
         } else if (resultCode == 4) {
             //use the "v" string as the message
             messages = new CharSequence[1];

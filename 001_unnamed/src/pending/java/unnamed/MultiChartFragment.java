@@ -345,7 +345,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
 
     public final void setupTimeRange() {
         ScoreRanking backend = getComponent().getQuoteCache();
-        RankingFilter timeRanking = getComponent().getRankingFilter();
+        IndicatorCache timeRanking = getComponent().getIndicatorCache();
         timeRangeBar = new TimeRangeBar(backend, timeRanking, getActivity(), toolBar.getTitleView()) {
             @Override
             public void onRangeSelected(long fromTime, int preset) {
@@ -559,8 +559,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
             }
             IndicatorCollection indicators = getComponent().getRequestQueue();
             StudyData study = condition.getStudy();
-            HashMap accounts = condition.getParams();
-            AlertSourceMap paperAccounts = condition.getOptions();
+            HashMap accounts = condition.getExtras();
+            AlertSourceMap paperAccounts = condition.getSettings3();
             ChartStudies settings = getSettingsStore();
             new StudyReplaceTask(fragments, indicators, study, accounts, paperAccounts,
                     chartLayout, settings).execute(getExecutor());

@@ -12,7 +12,7 @@ import java.util.Locale;
  * Shows a fixed nominal volume. Only take-profit updates change it, and stop-loss, trailing
  * distance and the price listener are ignored.
  */
-public final class NominalVolumeView implements ValueDisplay {
+public final class NominalVolumeView implements OrderFieldsListener {
 
     public final VolumeLabel label;
 
@@ -51,7 +51,7 @@ public final class NominalVolumeView implements ValueDisplay {
     }
 
     @Override
-    public void setPriceListener(OrderDialogHost listener) {
+    public void setPriceListener(OrderStateListener listener) {
     }
 
     @Override
@@ -73,23 +73,23 @@ public final class NominalVolumeView implements ValueDisplay {
         }
 
         @Override
-        public float getValueRatio() {
+        public float getValueWeight() {
             return 0.7F;
         }
 
         @Override
-        public float getLabelRatio() {
+        public float getLabelWeight() {
             return 0.25F;
         }
 
         @Override
-        public String getDisplayText() {
+        public String getLabelText() {
             String text;
             // A null label shows as empty text.
-            if (getLabel() == null) {
+            if (getText() == null) {
                 text = "";
             } else {
-                text = getLabel();
+                text = getText();
             }
 
             return text;

@@ -24,7 +24,7 @@ public class OcoOrderDialogFragment extends DialogFragment {
 	public VeldeFenTradingAccount account;
 	public OrderSide side;
 	public InstrumentInformation instrument;
-	public OrderContext callback;
+	public TradingAccountService callback;
 
 	public EditOcoView editOcoView;
 	
@@ -33,7 +33,7 @@ public class OcoOrderDialogFragment extends DialogFragment {
 	 */
 	public OcoOrderDialogFragment() {}
 	
-	public OcoOrderDialogFragment(List orderIds, VeldeFenTradingAccount account, OrderSide side, InstrumentInformation instrument, OrderContext callback) {
+	public OcoOrderDialogFragment(List orderIds, VeldeFenTradingAccount account, OrderSide side, InstrumentInformation instrument, TradingAccountService callback) {
 		this.orderIds = orderIds;
 		this.account = account;
 		this.side = side;

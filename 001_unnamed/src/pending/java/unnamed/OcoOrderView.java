@@ -46,7 +46,7 @@ public class OcoOrderView extends OrderFormView {
         // Side is set on the individual tickets through sideListener, not on the shared panel.
         entryPanel.setSideVisibility(View.GONE);
         entryPanel.setQuantity(orderRequest.getAmount());
-        entryPanel.setExpiry(orderRequest.getExpiry());
+        entryPanel.setExpiry(orderRequest.getTimeInForce());
 
         // collect the orders linked to this one through the same contingency
         List symbolOrders = settings.getOrdersBySymbol(account, orderRequest.getInstrument().getSymbol());

@@ -65,14 +65,14 @@ public class OrderDetailView extends OrderViewBase {
     public String dateFormat = "dd MMM yyyy";
 
     public NumberFormat numberFormat = NumberFormat.getInstance();
-    public final OrderContext orderContext;
+    public final TradingAccountService orderContext;
     /**
      * Set by refresh before buildLayout, because the basic rows, initButtons and showActionButtons
      * all read it.
      */
     public boolean protectionSupported;
 
-    public OrderDetailView(Context context, OrderContext orderContext) {
+    public OrderDetailView(Context context, TradingAccountService orderContext) {
         super(context);
         this.orderContext = orderContext;
     }

@@ -20,7 +20,7 @@ import java.util.Date;
  */
 public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForceControl.TimeInForceListener {
 
-    public SliderPanel priceControl;
+    public PriceControl priceControl;
 
     public OrderSideSelector sideControl;
 
@@ -55,7 +55,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
         // create side control
         sideControl = new OrderSideSelector(context, null, (instrumentSource != null ? instrumentSource.getSide() : OrderSide.BUY));
 
-        priceControl = new SliderPanel(context, listener3);
+        priceControl = new PriceControl(context, listener3);
         protectionControl = new PipsToggleView(context, new PipsToggleView.PipsToggleListener() {
             @Override
             public void onToggle(boolean toggled) {
@@ -78,7 +78,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
         // New entry: range 100, step 1, 2 decimals. With useProtection the price slider is always
         // enabled; otherwise it follows the app's auto-refresh setting.
         if (instrumentSource == null) {
-            priceControl.setActive(!useProtection ? ((BaseApplication) context.getApplicationContext()).isAutoRefreshEnabled() : true);
+            priceControl.setEnabledState(!useProtection ? ((BaseApplication) context.getApplicationContext()).isAutoRefreshEnabled() : true);
             max = 100;
         } else {
             currentPrice = instrumentSource.getPrice();
@@ -88,10 +88,10 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
                 stepSize = 1 * (Math.pow(10, -instrument.getPipDecimals()));
             }
             max = instrumentSource.getLimitDistance();
-            priceControl.setActive(instrumentSource.hasLimit());
+            priceControl.setEnabledState(instrumentSource.hasLimit());
         }
 
-        priceControl.setValueWithRange(max, stepSize, precision);
+        priceControl.configure(max, stepSize, precision);
 
 
         VeldeFenTradingSettings settings = this.settings.getTradingSettings(account);
@@ -166,11 +166,11 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
     }
 
     public void setDecimals(int decimals) {
-        priceControl.setTrackColor(decimals);
+        priceControl.setStepCount(decimals);
     }
 
     public void setPriceEnabled(boolean enabled) {
-        priceControl.setActive(enabled);
+        priceControl.setEnabledState(enabled);
     }
 
     public void setProtectionChecked(boolean checked) {
@@ -178,7 +178,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
     }
 
     public void setPrice(double price) {
-        priceControl.setValue(price);
+        priceControl.setValueDisplay(price);
     }
 
     public void setQuantityMin(double minimun) {
@@ -216,7 +216,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
     }
 
     public boolean isPriceValid() {
-        return priceControl.isChecked();
+        return priceControl.isEnabled();
     }
 
     public void setTimeInForce(OrderTimeInForceType tif) {
@@ -250,11 +250,11 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
      * entry price exists.
      */
     public void applyBuyAdjustment() {
-        priceControl.setSecondaryValue(1);
+        priceControl.setRangeEnd(1);
         if (currentPrice != 0) {
-            priceControl.setValue(calculatePips(false, priceControl.getValue(), currentPrice));
+            priceControl.setValueDisplay(calculatePips(false, priceControl.getValue(), currentPrice));
         }
-        priceControl.setFillColor(2);
+        priceControl.setPrecision(2);
     }
 
     /**
@@ -262,15 +262,15 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
      * decimals. Conversion uses the current side.
      */
     public void applySellAdjustment() {
-        priceControl.setSecondaryValue(1 * (Math.pow(10, -instrument.getPipDecimals())));
-        priceControl.setFillColor(instrument.getAllDecimals());
+        priceControl.setRangeEnd(1 * (Math.pow(10, -instrument.getPipDecimals())));
+        priceControl.setPrecision(instrument.getAllDecimals());
         if (currentPrice != 0) {
-            priceControl.setValue(calculateTargetPrice(false, priceControl.getValue(), currentPrice, sideControl.getSide()));
+            priceControl.setValueDisplay(calculateTargetPrice(false, priceControl.getValue(), currentPrice, sideControl.getSide()));
         }
     }
 
     public void resetPrice() {
-        priceControl.redraw();
+        priceControl.refresh();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
     public void setProtectionListener(Listener listener) {
         // The price control gets this listener as well.
         super.setProtectionListener(listener);
-        priceControl.setListener((SliderPanel.ValueListener) listener);
+        priceControl.setListener((PriceControl.ValueListener) listener);
     }
 
     public Date getExpiryDate() {

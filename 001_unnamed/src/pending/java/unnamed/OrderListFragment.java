@@ -58,7 +58,7 @@ public class OrderListFragment extends BaseAccountFragment
     /**
      * May be null. When set, it is told the row count after every showOrders.
      */
-    public DimensionNotifier.DimensionListener countListener;
+    public TradingTabsFragment.DimensionListener countListener;
     
     /**
      * Kept so the same order can be found again with indexOf after the list is rebuilt.
@@ -470,7 +470,7 @@ public class OrderListFragment extends BaseAccountFragment
         selectAdapterItem();
     }
     
-    public void setCountListener(DimensionNotifier.DimensionListener l)
+    public void setCountListener(TradingTabsFragment.DimensionListener l)
     {
         this.countListener = l;
     }
@@ -553,7 +553,7 @@ public class OrderListFragment extends BaseAccountFragment
     }
     
     @Override
-    public void initDataListener()
+    public void beforeViewCreated()
     {
         // An order event first posts a reload from the cache, then posts the selection restore.
         // The handler runs posts in order, so the restore sees the new rows.

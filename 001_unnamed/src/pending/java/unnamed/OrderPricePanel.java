@@ -125,7 +125,7 @@ public class OrderPricePanel extends OrderContext implements ValueSliderControl.
         sideSelector.setEnabled(instrumentSource == null);
         priceInput.setValueSilently(price);
 
-        volumeInput.setLabel(AppResources.resources.getString(StringRes.amountLabel));
+        volumeInput.setLabel(AppGlobals.resources.getString(StringRes.amountLabel));
         volumeInput.updateSlider(instrument.getMinOrderSize());
         volumeInput.setSliderValue(instrument.getMaxOrderSize());
 

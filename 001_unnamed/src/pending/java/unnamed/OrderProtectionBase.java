@@ -38,7 +38,7 @@ public abstract class OrderProtectionBase extends OrderContext {
         if (this.instrumentSource != null && (this.instrumentSource.getOrder().isRelatedToPosition()
                 || this.instrumentSource.getOrder().isRelatedToOrder())) {
 
-            VeldeFenTradingSettings settings = NameInputDialog.getTradingSettings(this.account);
+            VeldeFenTradingSettings settings = this.settings.getTradingSettings(this.account);
             result = settings != null && settings.isProtectingOrderQuantitySupported();
         }
         return result;
@@ -144,7 +144,7 @@ public abstract class OrderProtectionBase extends OrderContext {
         this.enabled = true;
     }
 
-    public interface Listener extends SliderPanel.ValueListener, SliderControl.SliderListener {
+    public interface Listener extends PriceControl.ValueListener, SliderControl.SliderListener {
 
     }
 }

@@ -139,7 +139,7 @@ public class OrderTicketView extends AbstractTicketView {
 				// keeps the global one. A null result counts as not allowed below.
 				Boolean tradingAllowed = EntitlementChecker.getTradingAllowed();
 				if (series != null) {
-					Boolean tmp = ((BaseApplication) (context.getApplicationContext())).getCurrentSession().getMarketData().isTradable(series.getBasicQuote());
+					Boolean tmp = ((BaseApplication) (context.getApplicationContext())).getCurrentSession().getMarketData().getWorkspaceEntitlement(series.getBasicQuote());
 					tradingAllowed = tmp == null ? tradingAllowed : tmp;
 				}
 				((BuySellSlippageView) view).updateQuote(TradingOrderUtils.createPriceBookEntry(actualVolume, instrument, pb, OrderSide.BUY), OrderSide.BUY, instrument, Boolean.TRUE == tradingAllowed);
@@ -174,7 +174,7 @@ public class OrderTicketView extends AbstractTicketView {
 				double actualVolume = value < instrument.getMinOrderSize() ? instrument.getMinOrderSize() : value;
 
 				Boolean tradingAllowed = EntitlementChecker.getTradingAllowed();
-				Boolean tmp2 = ((BaseApplication) (context.getApplicationContext())).getCurrentSession().getMarketData().isTradable(this.series.getBasicQuote());
+				Boolean tmp2 = ((BaseApplication) (context.getApplicationContext())).getCurrentSession().getMarketData().getWorkspaceEntitlement(this.series.getBasicQuote());
 				tradingAllowed = tmp2 == null ? tradingAllowed : tmp2;
 
 				((BuySellSlippageView) view).updateQuote(TradingOrderUtils.createQuoteOrderBookEntry(actualVolume, instrument, (SideQuotes) series.getSource(), OrderSide.BUY), OrderSide.BUY, instrument, Boolean.TRUE == tradingAllowed);
@@ -201,7 +201,7 @@ public class OrderTicketView extends AbstractTicketView {
 
 	@Override
 	public boolean canSubmit(boolean withInfo) {
-		return controller.canSubmit(withInfo);
+		return controller.canExecute(withInfo);
 	}
 
 	public List getItems() {

@@ -545,7 +545,7 @@ public class PositionDetailView extends OrderViewBase {
 
 		if (p.getInstrumentInformation() != null) {
 			openPriceText.setText(
-					TradingUtils.getPriceFormat(p.getInstrumentInformation().getAllDecimals()).format(p.getOpenPrice()));
+					TradingUtils.getDecimalFormat(p.getInstrumentInformation().getAllDecimals()).format(p.getOpenPrice()));
 		} else {
 			openPriceText.setText(AppUtils.appLabel);
 		}
@@ -626,7 +626,7 @@ public class PositionDetailView extends OrderViewBase {
 		}
 
 		if (p.getInstrumentInformation() != null)
-			closePriceText.setText(TradingUtils.getPriceFormat(p.getInstrumentInformation().getAllDecimals()).format(p.getCloseMarket()));
+			closePriceText.setText(TradingUtils.getDecimalFormat(p.getInstrumentInformation().getAllDecimals()).format(p.getCloseMarket()));
 		else
 			closePriceText.setText(AppUtils.appLabel);
 		if (p.getLastUpdateTime() != null)

@@ -55,14 +55,14 @@ public class PriceControl implements TrailingView {
     public final void setValue(double value) {
         this.value = value;
         if (listener != null) {
-            listener.onValueChanged(value);
+            listener.onAmountChanged(value);
         }
     }
 
     public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (listener!=null) {
-            listener.onEnabledChanged(enabled);
+            listener.onPipsEnabledChanged(enabled);
         }
     }
 
@@ -148,12 +148,12 @@ public class PriceControl implements TrailingView {
          * Called when the slider enabled state changes.
          * @param enabled true if slider is enabled, false if disabled.
          */
-        void onEnabledChanged(boolean enabled);
+        void onPipsEnabledChanged(boolean enabled);
 
         /**
          * Called when the slider value changes.
          * @param value the current selected slider value.
          */
-        void onValueChanged(double value);
+        void onAmountChanged(double value);
     }
 }

@@ -566,7 +566,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 				String name2 = glw.getCode().split("\\|")[1];
 				ws.getEntries().refresh();
 				//retrieve workspace key
-				final WorkspaceDTO parent = AppEnvironment2.getInstance().getNetworkConfig().findWorkspace(glw.getParent());
+				final WorkspaceDTO parent = AppEnvironment2.getInstance().getNetworkConfig().findStudy(glw.getParent());
 				// The workspace's own key is used first, then the parent's, otherwise null.
 				String wsKey = glw.getWorkspaceKey() != null ? glw.getWorkspaceKey() : parent != null ? parent.getWorkspaceKey() : null;
 				for (TaggedValue w : items) {

@@ -58,13 +58,13 @@ public class RelatedOrdersFragment extends ExpandableFragment
 	 */
 	private void applyAccount(VeldeFenTradingAccount account, boolean sameAccount)
 	{
-		adapter.clear();
+		adapter.resetItems();
 		detachListener();
 	}
 
 	private void reloadAccount()
 	{
-		adapter.clear();
+		adapter.resetItems();
 		detachListener();
 	}
 	
@@ -430,7 +430,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 			orders.add(order.getLimitOrder());
 		}
 		
-		adapter.setOrders(orders);
+		adapter.setItems(orders);
 	}
 	
 	private void showPosition(PositionInfoWrapper position, VeldeFenTradingAccount account, final boolean expand)
@@ -471,7 +471,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 
 		orders.addAll(stops);
 		orders.addAll(limits);
-		adapter.setOrders(orders);
+		adapter.setItems(orders);
 	}
 
 	/**

@@ -314,7 +314,7 @@ public class SeriesEncoder {
 
                     String normalized;
                     if (javaString == null) {
-                        normalized = SeriesValues.normalize(this.seriesById.get(id).getJavaString());
+                        normalized = SeriesValues.normalize(this.seriesById.get(id).getJavaText());
                     } else {
                         normalized = SeriesValues.normalize(javaString);
                     }
@@ -366,7 +366,7 @@ public class SeriesEncoder {
                 if (false) {
                     throw (MarketDataException) null;
                 }
-                series.release();
+                series.closeSubscription();
             } catch (MarketDataException e) {
                 e.printStackTrace();
             }
@@ -498,7 +498,7 @@ public class SeriesEncoder {
             series.setSelected(selected);
             ChartXmlWriter output = this.currentOutput;
             if (output != null) {
-                series.setOutputSelected(output, selected);
+                series.setItemVisible(output, selected);
             }
 
             this.context.setSeriesSelected(this.currentId, selected);
@@ -517,7 +517,7 @@ public class SeriesEncoder {
      */
     public void selectByType(AbstractSeriesChartPainter painter) {
         for (Integer id : this.indexById.keySet()) {
-            for (ChartXmlWriter output : (Collection<ChartXmlWriter>) ((ConditionNode)this.seriesById.get(id)).getOutputs()) {
+            for (ChartXmlWriter output : (Collection<ChartXmlWriter>) ((ConditionNode)this.seriesById.get(id)).getSeriesList()) {
                 if (output.getChartSettings() == painter) {
                     this.setCurrent(id, output);
                     break;
@@ -570,7 +570,7 @@ public class SeriesEncoder {
 
         try {
             for (ConditionNode candidate : this.seriesById.values()) {
-                if (study.getJavaString().equals(candidate.getJavaString())) {
+                if (study.getJavaString().equals(candidate.getJavaText())) {
                     existing = candidate;
                     break;
                 }
@@ -657,7 +657,7 @@ public class SeriesEncoder {
            @Override
            public boolean onStudyCreated(ConditionNode series, int seriesId) {
                // Pivot studies are kept apart while the study info is enabled
-               if (SeriesEncoder.this.getStudyInfo().isEnabled() && (series.getName().toLowerCase().contains("pivot") || series.getName().toLowerCase().contains("ppma"))) {
+               if (SeriesEncoder.this.getStudyInfo().isEnabled() && (series.getName2().toLowerCase().contains("pivot") || series.getName2().toLowerCase().contains("ppma"))) {
                    SeriesEncoder.this.pivotSeriesById.put(seriesId, series);
                    return false;
                } else {
@@ -679,7 +679,7 @@ public class SeriesEncoder {
         StudyData resolved = (new ParentAwareSeriesProvider(manager, chartData)).getSeries(study);
         InterestSubscription subscription = manager.newStudySeries(resolved, AlertManager2.getInstance().getStep(), listener);
         ConditionNode series = new ConditionNode(ids.size(), alertSources, subscription);
-        series.setParameters(parameters);
+        series.setExtras(parameters);
         if (this.addSeries(series, index)) {
             subscription.subscribe();
             return series.getId();
@@ -847,7 +847,7 @@ public class SeriesEncoder {
             Collection<ConditionNode> allSeries = this.seriesById.values();
             if (allSeries.size() > 0) {
                 for (ConditionNode series : allSeries) {
-                    series.release();
+                    series.closeSubscription();
                 }
             }
         } finally {
@@ -882,7 +882,7 @@ public class SeriesEncoder {
             size = allSeries.size();
 
             for (ConditionNode series : allSeries) {
-                series.release();
+                series.closeSubscription();
                 series.setSubscription(provider.createSubscription(series.getStudy(), listener));
             }
         } finally {
@@ -974,10 +974,10 @@ public class SeriesEncoder {
                 this.writeLock.unlock();
             }
 
-            Collection views = series.createViews(index, this.resolveKey(series.getSubscription(), index), this.context.getQuoteSource());
+            Collection views = series.computeSeries(index, this.resolveKey(series.getSubscription(), index), this.context.getQuoteSource());
             // Views are refreshed and attached only when the series produced at least one.
             if (views.size() > 0) {
-                series.refreshViews();
+                series.refreshSeries();
                 this.dataSource.onStudiesMoved(series.getId(), views);
             }
         }
@@ -1062,7 +1062,7 @@ public class SeriesEncoder {
                 String normalized = SeriesValues.normalize(name);
 
                 for (ConditionNode series : this.seriesById.values()) {
-                    if (normalized.equals(SeriesValues.normalize(series.getJavaString()))) {
+                    if (normalized.equals(SeriesValues.normalize(series.getJavaText()))) {
                         return series;
                     }
 

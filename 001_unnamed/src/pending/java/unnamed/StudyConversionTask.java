@@ -99,7 +99,7 @@ public abstract class StudyConversionTask extends AbstractAsyncTask {
                 convertedValues.put(key, value);
             }
         }
-        cn.setCustomValues(convertedValues);
+        cn.setExtras(convertedValues);
         return cn;
     }
 

@@ -29,6 +29,14 @@ public class StudyEngine extends BaseQuoteSession implements BasicQuote {
         return subscribeWithCallback(streamId, studyraderPublicInfo, encryptedValue, subItemType, dateString, marketType, quoteListener2, chartSeriesState);
     }
 
+    /**
+     * BasicQuote's state is the session's quote mode: changed on the executor, then reconnected.
+     */
+    @Override
+    public void setState(int state) {
+        setQuoteModeAsync(state);
+    }
+
     @Override
     public int validateOrder(String streamId, String promoCode, int accountCurrency, int encryptedValue, TradeEventListener symbolInfo) {
         // -1 is passed for the extra subscribeQuote argument. All other arguments are forwarded

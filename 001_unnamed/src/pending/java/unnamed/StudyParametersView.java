@@ -844,13 +844,13 @@ public abstract class StudyParametersView extends ScrollView {
 					// Ties keep the earlier node, and this study is never offered as its own
 					// overlay target.
 					if (bestChoice == null || node.getRank() < bestChoice.getRank()) {
-						if (study == null || !study.getJavaString().equals(node.getJavaString())) {
+						if (study == null || !study.getJavaString().equals(node.getJavaText())) {
 							bestChoice = node;
 						}
 					}
 					// If this study occurs in several entries, the last one iterated becomes
 					// ownEntry.
-					if (study != null && study.getJavaString().equals(node.getJavaString())) {
+					if (study != null && study.getJavaString().equals(node.getJavaText())) {
 						ownEntry = entry;
 					}
 				}
@@ -866,12 +866,12 @@ public abstract class StudyParametersView extends ScrollView {
 				// only the first node that is not this study is looked up
 				for (int i = 0; i < items.size(); i++) {
 					ConditionNode node = (ConditionNode) items.get(i);
-					if (study.getJavaString().equals(node.getJavaString())) {
+					if (study.getJavaString().equals(node.getJavaText())) {
 						continue;
 					}
 					// Starts at 1 because the placeholder holds no study to compare.
 					for (int j = 1; j < list.size(); j++) {
-						if (((StudyData) ((Pair) list.get(j)).getSecond()).getJavaString().equals(node.getJavaString())) {
+						if (((StudyData) ((Pair) list.get(j)).getSecond()).getJavaString().equals(node.getJavaText())) {
 							matchIndex = j;
 							break;
 						}

@@ -169,7 +169,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         Preconditions.checkParameterIsNotNull(sku, "sku");
         AbstractBaseApplication baseApplication = this.application;
         Preconditions.checkNotNull(baseApplication);
-        List groups = baseApplication.getActiveConfig().getPurchaseItems().getGroups();
+        List groups = baseApplication.getActiveConfig().getLayout().getChildren();
         int groupCount = groups.size();
 
         String featureType = "";
@@ -249,10 +249,10 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
 
         AbstractBaseApplication baseApplication = this.application;
         Preconditions.checkNotNull(baseApplication);
-        PurchaseItems purchaseItems = baseApplication.getActiveConfig().getPurchaseItems();
+        TreeNode2 purchaseItems = baseApplication.getActiveConfig().getLayout();
         if (purchaseItems == null) return false;
 
-        List groups = purchaseItems.getGroups();
+        List groups = purchaseItems.getChildren();
         int size = groups.size();
         for (int i = 0; i < size; i++) {
             ItemGroup2 group = (ItemGroup2) groups.get(i);
@@ -346,9 +346,9 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
 
         AbstractBaseApplication baseApplication = this.application;
         Preconditions.checkNotNull(baseApplication);
-        PurchaseItems purchaseItems = baseApplication.getActiveConfig().getPurchaseItems();
+        TreeNode2 purchaseItems = baseApplication.getActiveConfig().getLayout();
         if (purchaseItems != null) {
-            List groups = purchaseItems.getGroups();
+            List groups = purchaseItems.getChildren();
             int size = groups.size();
             for (int i = 0; i < size; i++) {
                 if (!hasAccess) {
@@ -601,12 +601,12 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
     public final void loadProductDurations() {
         AbstractBaseApplication baseApplication = this.application;
         Preconditions.checkNotNull(baseApplication);
-        PurchaseItems purchaseItems = baseApplication.getActiveConfig().getPurchaseItems();
+        TreeNode2 purchaseItems = baseApplication.getActiveConfig().getLayout();
         if (purchaseItems == null) return;
 
         this.productDurations = new HashMap<>();
 
-        for (ItemGroup2 itemGroup : (List<ItemGroup2>) purchaseItems.getGroups()) {
+        for (ItemGroup2 itemGroup : (List<ItemGroup2>) purchaseItems.getChildren()) {
             for (StringPair5 item : (List<StringPair5>) itemGroup.getItems()) {
                 HashMap durations = this.productDurations;
                 Preconditions.checkNotNull(durations);
@@ -1385,7 +1385,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         public final List getActiveSubscriptions(Context context, AbstractBaseApplication baseApplication) {
             Preconditions.checkParameterIsNotNull(context, "context");
             Preconditions.checkParameterIsNotNull(baseApplication, "baseApplication");
-            List groups = baseApplication.getActiveConfig().getPurchaseItems().getGroups();
+            List groups = baseApplication.getActiveConfig().getLayout().getChildren();
             ArrayList subscriptions = new ArrayList<>();
             // terminal and signals are checked first, so a group with one of those codes adds the
             // same subscription again.
@@ -1408,9 +1408,9 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
             Preconditions.checkParameterIsNotNull(setProducts, "setProducts");
             Preconditions.checkParameterIsNotNull(context, "context");
             Preconditions.checkNotNull(application);
-            PurchaseItems purchaseItems = application.getActiveConfig().getPurchaseItems();
+            TreeNode2 purchaseItems = application.getActiveConfig().getLayout();
             Preconditions.checkNotNullExpressionValue(purchaseItems, "getPurchaseItems(...)");
-            List items = purchaseItems.findGroup(groupId).getItems();
+            List items = purchaseItems.findChild(groupId).getItems();
             final Map idDurationMap = new HashMap<>();
             int size = items.size();
             for (int i = 0; i < size; i++) {

@@ -36,7 +36,7 @@ import java.util.List;
  * session events for the shown item. The host activity must implement PeProvider, which supplies
  * the trading session.
  */
-public class TradeDetailFragment extends ExpandableFragment implements ItemProvider, ActionListener {
+public class TradeDetailFragment extends ExpandableFragment implements GridPopup.ItemProvider, ActionListener {
 
     public PeProvider host;
     public PositionDetailView positionView;

@@ -1214,7 +1214,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		paint.setStyle(Paint.Style.STROKE);
 		PathEffect pathEffect = paint.getPathEffect();
 		// -1 is Color.WHITE and -16777216 is Color.BLACK, picked to contrast with the theme.
-		if (AppGlobals.getConfig().isDarkTheme()) {
+		if (AppGlobals.getConfig().isDark()) {
 			paint.setColor(-1);
 		} else {
 			paint.setColor(-16777216);
@@ -1604,7 +1604,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			if (study == null) {
 				continue;
 			}
-			String[] studyRows = study.getValueRows(index, (NumberFormat) numberFormat.get());
+			String[] studyRows = study.formatValues(index, (NumberFormat) numberFormat.get());
 			// Study rows come as label/value pairs in one flat array. A pair with a null label is
 			// neither shown nor counted.
 			for (int row = 0; row < studyRows.length; row += 2) {
@@ -1813,9 +1813,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 							continue;
 						}
 						SpannableStringBuilder studyText = new SpannableStringBuilder();
-						studyText.append(study.getName());
+						studyText.append(study.getName2());
 						studyText.append("=");
-						for (ChartXmlWriter series : (Collection<ChartXmlWriter>) study.getSeries()) {
+						for (ChartXmlWriter series : (Collection<ChartXmlWriter>) study.getSeriesList()) {
 							if (series instanceof ChartSeries2) {
 								ChartSeries2 chartSeries = (ChartSeries2) series;
 								if (study.isVisible(chartSeries) && chartSeries.getDataSet().getSeriesList().size() > 0) {
@@ -1850,7 +1850,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 						}
 						// Keyed by study name, so studies with the same name share the last text
 						// built.
-						studyTexts.put(study.getName(), studyText);
+						studyTexts.put(study.getName2(), studyText);
 					}
 					panelTexts = new HashMap<>();
 					for (Integer studyId : (Set<Integer>) panelMap.keySet()) {
@@ -1862,7 +1862,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 							panelText = new SpannableStringBuilder();
 							panelTexts.put(panel, panelText);
 						}
-						SpannableStringBuilder studyText = (SpannableStringBuilder) studyTexts.get(studyValues.getName());
+						SpannableStringBuilder studyText = (SpannableStringBuilder) studyTexts.get(studyValues.getName2());
 						if (studyText != null) {
 							// Each study goes on its own line. On panel 0 the first one also
 							// starts a new line, so it sits under the title.
@@ -2049,7 +2049,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			if (panelStudies != null) {
 				for (ConditionNode study : (List<ConditionNode>) panelStudies) {
 					try {
-						this.registry.addStudy(study.getType(), study.getParams(), null, panel);
+						this.registry.addStudy(study.getType(), study.getExtras(), null, panel);
 					} catch (MarketDataException ignored) {
 					}
 				}
@@ -2396,7 +2396,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public final Bitmap createWatermark(int width, int height) {
 		int identifier;
-		if (AppGlobals.getConfig().isDarkTheme()) {
+		if (AppGlobals.getConfig().isDark()) {
 			identifier = AppGlobals.context.getResources().getIdentifier("chart_watermark_white", "drawable",
 					AppGlobals.context.getPackageName());
 		} else {

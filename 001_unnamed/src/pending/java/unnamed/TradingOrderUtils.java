@@ -184,7 +184,7 @@ public abstract class TradingOrderUtils {
             showErrorMessage(activity, instrumentInfo.getStatus().getMessage());
             return true;
         }
-        Boolean allowed = activity.getAppInstance().getCurrentSession().getMarketData().isInstrumentAllowed(instrumentInfo);
+        Boolean allowed = activity.getAppInstance().getCurrentSession().getMarketData().getWorkspaceEntitlement(instrumentInfo);
         // without a per-instrument answer, the global entitlement check decides
         if (allowed != null ? Boolean.FALSE.equals(allowed) : !EntitlementChecker.getPriceAllowed()) {
             showAccountErrorDialog(activity, account);
@@ -704,7 +704,7 @@ public abstract class TradingOrderUtils {
      * none matches, a warning is logged and null returned. Otherwise the new entry replaces the
      * old one.
      */
-    public static PositionInfoWrapper getUpdatedTradeOrPosition2(PositionInfoWrapper oldPosition, PositionInfoWrapper position) {
+    public static PositionInfoWrapper getUpdatedTradeOrPosition(PositionInfoWrapper oldPosition, PositionInfoWrapper position) {
         if (hasTrades(oldPosition)) {
             return position;
         }

@@ -79,7 +79,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             ConnectionListener foregroundListener = this.application.getForegroundListener();
             ConnectionListener backgroundListener = this.application.getBackgroundListener();
             AbstractBaseApplication baseApplication = this.application;
-            AppEnvironment2.getInstance().setWorkspace(config);
+            AppEnvironment2.getInstance().setNetworkConfig(config);
             BaseTradingSession tradingSession = new DefaultTradingSession(tradingSessionManager, config, baseApplication, session, foregroundListener, backgroundListener);
             tradingSession.setNotifier(new AccountSettingsStore(this.application, session));
             TradingAccountService tradeAccount = tradingSession.getTradingClientOf();

@@ -348,7 +348,7 @@ public class TradingTabsFragment extends ExpandableFragment{
     }
 
     public final void refreshOrders() {
-        ordersTab.refresh();
+        ordersTab.refreshByFilter();
     }
 
     /**

@@ -515,9 +515,9 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 					}
 				}
 			}
-			return AppEnvironment2.getInstance().getConfig().getDefaultProvider();
+			return AppEnvironment2.getInstance().getConfig().getDefaults();
 		}
-		return AppEnvironment2.getInstance().getConfig().getDemoProvider();
+		return AppEnvironment2.getInstance().getConfig().getParent();
 	}
 
 	public String getCompany()

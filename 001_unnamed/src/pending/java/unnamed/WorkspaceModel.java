@@ -449,6 +449,15 @@ public class WorkspaceModel implements SeriesProvider {
       return (QuoteListItem)primaryItems.findByCodeIgnoreCase(code);
    }
 
+   /**
+    * Matches on the code, among the quote lists (primary items) first and then among the trade
+    * boards (secondary items); null when neither holds it.
+    */
+   public Workspace findWorkspace(String code) {
+      final Workspace item = getItemByKey(code);
+      return item != null ? item : getDrawingByIndex(code);
+   }
+
    public AccountRecord getDrawingById(String code) {
       return (AccountRecord)secondaryItems.findByName(code);
    }

@@ -10,6 +10,8 @@ import java.util.Comparator;
 import veldefen.alerts.map.Fields;
 
 import unnamed.AlertMapRequest;
+import unnamed.AlertCondition3;
+import unnamed.AlertHelper;
 import unnamed.AlertRequest;
 import unnamed.AppNavigation;
 import unnamed.AppUtils;
@@ -19,8 +21,11 @@ import unnamed.DateRangeRecord;
 import unnamed.FilteredSignal;
 import unnamed.LocalizedProtocolMessage;
 import unnamed.MapObject;
+import unnamed.PriceCondition;
+import unnamed.ShortMapping;
 import unnamed.StudyEngine;
 import unnamed.TimedAlert;
+import unnamed.TrailingStopCondition;
 
 
 /**
@@ -67,24 +72,24 @@ public class Alert {
         }
 
         TimedAlert ls = new TimedAlert(
-                alert.getId(),
-                alert.getDefinition(),
-                alert.getOwner(),
-                alert.getType(),
-                alert.getState(),
-                alert.getExpiry(),
-                alert.getNotification(),
+                alert.getAlertId(),
+                alert.getCondition(),
+                alert.getDaysUntilAlert(),
+                alert.getSmsPhoneNumbers(),
+                alert.getSmsFrom(),
+                alert.getSmsMessage(),
+                alert.getEmailAddresses(),
+                alert.getEmailFrom(),
+                alert.getEmailSubject(),
+                alert.getEmailContent(),
+                alert.isOnScreen(),
                 alert.getMessage(),
-                alert.getSound(),
-                alert.getRepeat(),
-                alert.getSource(),
-                alert.getComment(),
-                alert.getPriority(),
-                alert.getOptions(),
-                alert.getLanguage(),
-                alert.getGroup());
-        ls.setDeletionTime(System.currentTimeMillis());
-        ls.setStatus(newStatus);
+                alert.getDescription(),
+                alert.getOrderType(),
+                alert.getExpression(),
+                alert.getComment());
+        ls.setDeletedAt(System.currentTimeMillis());
+        ls.setReason(newStatus);
 
         return ls;
     }
@@ -100,7 +105,7 @@ public class Alert {
             return null;
         }
         TimedAlert deep = copyWithState(alert, newStatus);
-        deep.requestId = deleteAlerts(new int[]{alert.getId()}, newStatus, deleteOriginal);
+        deep.requestId = deleteAlerts(new int[]{alert.getAlertId()}, newStatus, deleteOriginal);
         return deep;
     }
 
@@ -119,7 +124,7 @@ public class Alert {
     /**
      * Picks the engine the same way sendAlertRequest does.
      */
-    public static void cancel(int id) {
+    public static void deleteAlert(int id) {
         if (AppUtils.hasDomainMismatch()) {
             AlternateStudyEngine.getInstance().cancelRequestById(id);
         } else {
@@ -236,13 +241,13 @@ public class Alert {
      * Other template types give "". matchesFilter upper-cases the whole key instead.
      */
     public static String getSymbol(final AlertRequest alert) {
-        AlertTemplate selfTemplate = alert.getDefinition().getTemplate();
-        if (selfTemplate instanceof OptionAlertTemplate) {
-            InstrumentAlertTemplate o = (OptionAlertTemplate) selfTemplate;
-            return o.getInstrument().getProvider().toUpperCase() + "|" + o.getInstrument().getSymbol();
-        } else if (selfTemplate instanceof StockAlertTemplate) {
-            InstrumentAlertTemplate o = (StockAlertTemplate) selfTemplate;
-            return o.getInstrument().getProvider().toUpperCase() + "|" + o.getInstrument().getSymbol();
+        AlertCondition3 selfTemplate = alert.getCondition().getData();
+        if (selfTemplate instanceof PriceCondition) {
+            AlertCondition3 o = (PriceCondition) selfTemplate;
+            return o.getInstrument().getName().toUpperCase() + "|" + o.getInstrument().getValue();
+        } else if (selfTemplate instanceof TrailingStopCondition) {
+            AlertCondition3 o = (TrailingStopCondition) selfTemplate;
+            return o.getInstrument().getName().toUpperCase() + "|" + o.getInstrument().getValue();
         } else {
             return "";
         }
@@ -300,18 +305,18 @@ public class Alert {
 
     /**
      * A is dereferenced before the null-filter test, so A must be non-null. Option and stock
-     * templates are also InstrumentAlertTemplates, so they reach the final block too, which
+     * templates are also AlertCondition3s, so they reach the final block too, which
      * re-tests only the instrument.
      */
     public static boolean matchesFilter(final DateRangeRecord filter, final AlertRequest A) {
-        AlertTemplate selfTemplate = A.getDefinition().getTemplate();
+        AlertCondition3 selfTemplate = A.getCondition().getData();
         if (filter == null) {
             return true;
         }
 
-        if (selfTemplate instanceof OptionAlertTemplate) {
-            OptionAlertTemplate o = ((OptionAlertTemplate) selfTemplate);
-            String option_key = o.getInstrument().getProvider() + "|" + o.getInstrument().getSymbol();
+        if (selfTemplate instanceof PriceCondition) {
+            PriceCondition o = ((PriceCondition) selfTemplate);
+            String option_key = o.getInstrument().getName() + "|" + o.getInstrument().getValue();
             option_key = option_key.toUpperCase();
 
             // Case-insensitive substring match, e.g. "eur" matches the key "ABC|EURUSD".
@@ -324,25 +329,25 @@ public class Alert {
                 return false;
             }
 
-            FieldMap fm = ApplicationRegistry.getInstance().getApplication().getFieldMap();
+            ShortMapping fm = AbstractBaseApplication.instance.getSettings();
             // Matches against "<field name lowercased> <operator> <level>". Only the field name is
             // lowercased, while the filter is lowercased in full.
-            if (filter.reference != null && !(FieldNames.nameOf(fm.get((short) o.getField())).toLowerCase() + " " + o.getOperator() + " " + o.getLevel()).contains(filter.reference.toLowerCase())) {
+            if (filter.reference != null && !(AlertHelper.getResourceString(fm.mapReverse((short) o.getField())).toLowerCase() + " " + o.getOperator() + " " + o.getPrice()).contains(filter.reference.toLowerCase())) {
                 return false;
             }
 
             // Dates are tested only when both bounds are set, and both bounds are inclusive.
             if ((filter.startDate != null)
                     && (filter.endDate != null)
-                    && ((filter.startDate.getTime() > A.getDate().getTimeInMillis()) || (A.getDate().getTimeInMillis() > filter.endDate.getTime()))) {
+                    && ((filter.startDate.getTime() > A.getAlertDate().getTimeInMillis()) || (A.getAlertDate().getTimeInMillis() > filter.endDate.getTime()))) {
                 return false;
             }
 
         }
 
-        if (selfTemplate instanceof StockAlertTemplate) {
-            StockAlertTemplate o = ((StockAlertTemplate) selfTemplate);
-            String stock_key = o.getInstrument().getProvider() + "|" + o.getInstrument().getSymbol();
+        if (selfTemplate instanceof TrailingStopCondition) {
+            TrailingStopCondition o = ((TrailingStopCondition) selfTemplate);
+            String stock_key = o.getInstrument().getName() + "|" + o.getInstrument().getValue();
             stock_key = stock_key.toUpperCase();
 
             if (filter.title != null && !stock_key.contains(filter.title.toUpperCase())) {
@@ -353,14 +358,14 @@ public class Alert {
                 return false;
             }
 
-            if ((filter.startDate != null) && (filter.endDate != null) && ((filter.startDate.getTime() > A.getDate().getTimeInMillis()) || (A.getDate().getTimeInMillis() > filter.endDate.getTime()))) {
+            if ((filter.startDate != null) && (filter.endDate != null) && ((filter.startDate.getTime() > A.getAlertDate().getTimeInMillis()) || (A.getAlertDate().getTimeInMillis() > filter.endDate.getTime()))) {
                 return false;
             }
         }
 
-        if (selfTemplate instanceof InstrumentAlertTemplate) {
-            InstrumentAlertTemplate o = ((InstrumentAlertTemplate) selfTemplate);
-            String stock_key = o.getInstrument().getProvider() + "|" + o.getInstrument().getSymbol();
+        if (selfTemplate instanceof AlertCondition3) {
+            AlertCondition3 o = ((AlertCondition3) selfTemplate);
+            String stock_key = o.getInstrument().getName() + "|" + o.getInstrument().getValue();
             stock_key = stock_key.toUpperCase();
             // Other instrument templates are filtered by instrument alone, and a null instrument
             // filter accepts them.
@@ -382,14 +387,14 @@ public class Alert {
             public int compare(AlertRequest alert, AlertRequest t1) {
                 // Gives 0 when either template is neither option nor stock, so such alerts compare
                 // equal to everything.
-                if ((alert.getDefinition().getTemplate() instanceof OptionAlertTemplate) && (t1.getDefinition().getTemplate() instanceof OptionAlertTemplate)) {
-                    return ((OptionAlertTemplate) alert.getDefinition().getTemplate()).getInstrument().getName().compareTo(((OptionAlertTemplate) t1.getDefinition().getTemplate()).getInstrument().getName());
-                } else if ((alert.getDefinition().getTemplate() instanceof OptionAlertTemplate) && (t1.getDefinition().getTemplate() instanceof StockAlertTemplate)) {
-                    return ((OptionAlertTemplate) alert.getDefinition().getTemplate()).getInstrument().getName().compareTo(((StockAlertTemplate) t1.getDefinition().getTemplate()).getInstrument().getName());
-                } else if ((alert.getDefinition().getTemplate() instanceof StockAlertTemplate) && (t1.getDefinition().getTemplate() instanceof OptionAlertTemplate)) {
-                    return ((StockAlertTemplate) alert.getDefinition().getTemplate()).getInstrument().getName().compareTo(((OptionAlertTemplate) t1.getDefinition().getTemplate()).getInstrument().getName());
-                } else if ((alert.getDefinition().getTemplate() instanceof StockAlertTemplate) && (t1.getDefinition().getTemplate() instanceof StockAlertTemplate)) {
-                    return ((StockAlertTemplate) alert.getDefinition().getTemplate()).getInstrument().getName().compareTo(((StockAlertTemplate) t1.getDefinition().getTemplate()).getInstrument().getName());
+                if ((alert.getCondition().getData() instanceof PriceCondition) && (t1.getCondition().getData() instanceof PriceCondition)) {
+                    return ((PriceCondition) alert.getCondition().getData()).getInstrument().getDisplayName().compareTo(((PriceCondition) t1.getCondition().getData()).getInstrument().getDisplayName());
+                } else if ((alert.getCondition().getData() instanceof PriceCondition) && (t1.getCondition().getData() instanceof TrailingStopCondition)) {
+                    return ((PriceCondition) alert.getCondition().getData()).getInstrument().getDisplayName().compareTo(((TrailingStopCondition) t1.getCondition().getData()).getInstrument().getDisplayName());
+                } else if ((alert.getCondition().getData() instanceof TrailingStopCondition) && (t1.getCondition().getData() instanceof PriceCondition)) {
+                    return ((TrailingStopCondition) alert.getCondition().getData()).getInstrument().getDisplayName().compareTo(((PriceCondition) t1.getCondition().getData()).getInstrument().getDisplayName());
+                } else if ((alert.getCondition().getData() instanceof TrailingStopCondition) && (t1.getCondition().getData() instanceof TrailingStopCondition)) {
+                    return ((TrailingStopCondition) alert.getCondition().getData()).getInstrument().getDisplayName().compareTo(((TrailingStopCondition) t1.getCondition().getData()).getInstrument().getDisplayName());
                 } else {
                     return 0;
                 }
@@ -399,8 +404,8 @@ public class Alert {
 
             @Override
             public int compare(AlertRequest alert, AlertRequest t1) {
-                Double d1 = alert.getDefinition().getCreationTime();
-                Double d2 = t1.getDefinition().getCreationTime();
+                Double d1 = alert.getCondition().getTimestamp();
+                Double d2 = t1.getCondition().getTimestamp();
                 return d1.compareTo(d2);
             }
         },
@@ -408,8 +413,8 @@ public class Alert {
 
             @Override
             public int compare(AlertRequest alert, AlertRequest t1) {
-                Long d1 = alert.getTriggeredDate().getTimeInMillis();
-                Long d2 = t1.getTriggeredDate().getTimeInMillis();
+                Long d1 = alert.getStartTime().getTimeInMillis();
+                Long d2 = t1.getStartTime().getTimeInMillis();
                 return d1.compareTo(d2);
             }
         },
@@ -419,8 +424,8 @@ public class Alert {
             public int compare(AlertRequest alert, AlertRequest t1) {
                 // Valid only for TimedAlert instances; any other AlertRequest throws
                 // ClassCastException.
-                Long d1 = ((TimedAlert) alert).getDeletionDate().getTimeInMillis();
-                Long d2 = ((TimedAlert) t1).getDeletionDate().getTimeInMillis();
+                Long d1 = ((TimedAlert) alert).getDeletionTime().getTimeInMillis();
+                Long d2 = ((TimedAlert) t1).getDeletionTime().getTimeInMillis();
                 return d1.compareTo(d2);
             }
         };

@@ -345,11 +345,11 @@ public class ComplexConditionPart extends ConditionBase {
 		}
 
 		if(side instanceof StudyAlert){
-			if(((StudyAlert)side).barsBack != 1){
+			if(((StudyAlert)side).kind != 1){
 				return true;
 			}
 		}else if(side instanceof ChartAlert){
-			if(((ChartAlert)side).barsBack != 1){
+			if(((ChartAlert)side).kind != 1){
 				return true;
 			}
 		}
@@ -378,31 +378,31 @@ public class ComplexConditionPart extends ConditionBase {
 		if(leftSide instanceof FunctionEntry){
 			timeScale = ((FunctionEntry)leftSide).getSeries().getTimeScale();
 		}else if(leftSide instanceof StudyAlert){
-			timeScale = ((StudyAlert)leftSide).timeScale;
+			timeScale = ((StudyAlert)leftSide).timestamp;
 		}else if(leftSide instanceof ChartAlert){
-			timeScale = ((ChartAlert)leftSide).interval;
+			timeScale = ((ChartAlert)leftSide).timestamp;
 		}else if(rightSide instanceof FunctionEntry){
 			timeScale = ((FunctionEntry)rightSide).getSeries().getTimeScale();
 		}else if(rightSide instanceof StudyAlert){
-			timeScale = ((StudyAlert)rightSide).timeScale;
+			timeScale = ((StudyAlert)rightSide).timestamp;
 		}else if(rightSide instanceof ChartAlert){
-			timeScale = ((ChartAlert)rightSide).interval;
+			timeScale = ((ChartAlert)rightSide).timestamp;
 		}else if(rightSide instanceof BandCondition){
 			Operand side = ((BandCondition)rightSide).upper;
 			if(side instanceof FunctionEntry){
 				timeScale = ((FunctionEntry)side).getSeries().getTimeScale();
 			}else if(side instanceof StudyAlert){
-				timeScale = ((StudyAlert)side).timeScale;
+				timeScale = ((StudyAlert)side).timestamp;
 			}else if(side instanceof ChartAlert){
-				timeScale = ((ChartAlert)side).interval;
+				timeScale = ((ChartAlert)side).timestamp;
 			}else{
 				side = ((BandCondition)rightSide).lower;
 				if(side instanceof FunctionEntry){
 					timeScale = ((FunctionEntry)side).getSeries().getTimeScale();
 				}else if(side instanceof StudyAlert){
-					timeScale = ((StudyAlert)side).timeScale;
+					timeScale = ((StudyAlert)side).timestamp;
 				}else if(side instanceof ChartAlert){
-					timeScale = ((ChartAlert)side).interval;
+					timeScale = ((ChartAlert)side).timestamp;
 				}
 			}
 		}
@@ -457,28 +457,28 @@ public class ComplexConditionPart extends ConditionBase {
 			sb.append(strings.getText("alert.field." + side.getField()));
 			// onlyForColored
 			if(colored){
-				if (c.barsBack == 1) {
-					sb.append(" [" + c.fromBar + "]");
+				if (c.kind == 1) {
+					sb.append(" [" + c.count + "]");
 				} else {
-					sb.append(" [" + c.fromBar + ", " + c.barsBack + "]");
+					sb.append(" [" + c.count + ", " + c.kind + "]");
 				}
 			}
 			// A chart operand spanning several bars has no single value to print, so in colored
 			// mode the value marker is added only when barsBack is 1. In neutral mode it is always
 			// added.
-			hasNeutralValue = !colored || (colored && c.barsBack == 1);
+			hasNeutralValue = !colored || (colored && c.kind == 1);
 		} else if (side instanceof StudyAlert) {
 			StudyAlert c = (StudyAlert) side;
 			sb.append(c.getLabel());
 			//onlyColored
 			if(colored){
-				if (c.barsBack == 1) {
-					sb.append(" [" + c.fromBar + "]");
+				if (c.kind == 1) {
+					sb.append(" [" + c.count + "]");
 				} else {
-					sb.append(" [" + c.fromBar + ", " + c.barsBack + "]");
+					sb.append(" [" + c.count + ", " + c.kind + "]");
 				}
 			}
-			hasNeutralValue = !colored || (colored && c.barsBack == 1);
+			hasNeutralValue = !colored || (colored && c.kind == 1);
 		} 
 
 		// Function operands carry no offset text.
@@ -590,14 +590,14 @@ public class ComplexConditionPart extends ConditionBase {
 				leftFromBar = 0;
 				leftBarsBack = 1;
 			}else{
-				leftFromBar = leftStudyAlert.fromBar;
-				leftBarsBack = leftStudyAlert.barsBack;
+				leftFromBar = leftStudyAlert.count;
+				leftBarsBack = leftStudyAlert.kind;
 
 			}
 		} else if (leftSide instanceof ChartAlert) {
 			leftChartAlert = (ChartAlert) leftSide;
-			leftFromBar = leftChartAlert.fromBar;
-			leftBarsBack = leftChartAlert.barsBack;
+			leftFromBar = leftChartAlert.count;
+			leftBarsBack = leftChartAlert.kind;
 		}
 
 		boolean isDoubleOnLeft = leftSide instanceof DoubleLevel;
@@ -617,13 +617,13 @@ public class ComplexConditionPart extends ConditionBase {
 		if (rightSide instanceof StudyAlert) {
 			rightStudyAlert = (StudyAlert)rightSide;
 			if(showBars){
-				rightFromBar = rightStudyAlert.fromBar;
-				rightBarsBack = rightStudyAlert.barsBack;
+				rightFromBar = rightStudyAlert.count;
+				rightBarsBack = rightStudyAlert.kind;
 			}
 		} else if (rightSide instanceof ChartAlert) {
 			rightChartAlert = (ChartAlert) rightSide;
-			rightFromBar = rightChartAlert.fromBar;
-			rightBarsBack = rightChartAlert.barsBack;
+			rightFromBar = rightChartAlert.count;
+			rightBarsBack = rightChartAlert.kind;
 		}
 
 		BandCondition band = null;
@@ -1230,7 +1230,7 @@ public class ComplexConditionPart extends ConditionBase {
 		} else if (side instanceof QuoteOperand) {
 			return strings.getText("swsfields."+leftSide.getField());
 		} else if (side instanceof StudyAlert) {
-			return ((StudyAlert)side).getStudyInfo().getName();
+			return ((StudyAlert)side).getStudyName();
 		}
 
 		return null;
@@ -1304,13 +1304,13 @@ public class ComplexConditionPart extends ConditionBase {
 	public boolean isSerie() {
 		Operand leftSide = getLeftSide();
 		if (leftSide instanceof BandCondition) {
-			if (((BandCondition) leftSide).hasChartCondition()) {
+			if (((BandCondition) leftSide).containsCondition()) {
 				return true;
 			}
 		}
 		Operand rightSide = getRightSide();
 		if (rightSide instanceof BandCondition) {
-			if (((BandCondition) rightSide).hasChartCondition()) {
+			if (((BandCondition) rightSide).containsCondition()) {
 				return true;
 			}
 		}

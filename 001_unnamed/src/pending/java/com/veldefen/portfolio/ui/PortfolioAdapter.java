@@ -18,7 +18,7 @@ import unnamed.DimenRes;
 import unnamed.Holding;
 import unnamed.Item;
 import unnamed.ItemLookup;
-import unnamed.QuotePair;
+import unnamed.Quote2;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
 import unnamed.ShortMapping;
@@ -100,7 +100,7 @@ public class PortfolioAdapter extends AdRecyclerAdapter {
 
         RowHolder rowHolder = (RowHolder)itemView.getTag();
         Holding holding = (Holding)this.getItem(position);
-        QuotePair quote = holding.getQuote();
+        Quote2 quote = holding.getQuote();
         if(this.store.getSymbolCount(quote.getBasicQuote().getSymbol()) > 0) {
             rowHolder.trendIcon.setImageDrawable(this.increaseIcon);
         } else {
@@ -114,7 +114,7 @@ public class PortfolioAdapter extends AdRecyclerAdapter {
      */
     public final void bindRow(RowHolder rowHolder, Holding holding) {
         try {
-            QuotePair quote = holding.getQuote();
+            Quote2 quote = holding.getQuote();
             ItemLookup source = quote.getSource();
             if(source != null) {
                 // The quote's own field 23 wins. The source label is the fallback, then "N/A".
@@ -205,7 +205,7 @@ public class PortfolioAdapter extends AdRecyclerAdapter {
         // Both tags are rewritten on every bind because recycled views move between positions. The
         // trend icon's click listener reads the position tag back.
         rowHolder.alertIcon.setTag(holding);
-        QuotePair quote = holding.getQuote();
+        Quote2 quote = holding.getQuote();
         rowHolder.name.setText(quote.getBasicQuote().getName());
         if(this.store.getSymbolCount(quote.getBasicQuote().getSymbol()) > 0) {
             rowHolder.trendIcon.setImageDrawable(this.increaseIcon);

@@ -56,7 +56,7 @@ import unnamed.ResourceIds4;
 import unnamed.QuoteMonitorManager;
 import unnamed.StyleIds2;
 import unnamed.DeviceUtils;
-import unnamed.QuotePair;
+import unnamed.Quote2;
 
 /**
  * Shows one portfolio: a sortable header, the holdings list with pull-to-refresh, and a value
@@ -121,12 +121,12 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
 
     private void createHandler() {
         // Bound to the main looper, so quote messages can touch views directly. Only message 1
-        // carries a QuotePair; other messages get the default handling.
+        // carries a Quote2; other messages get the default handling.
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
                 if(message.what == 1) {
-                    QuotePair quote = (QuotePair)message.obj;
+                    Quote2 quote = (Quote2)message.obj;
                     // onDestroyView nulls the adapter, so messages still queued after that are
                     // dropped here.
                     if(PortfolioFragment.this.adapter == null) {
@@ -196,7 +196,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
             Iterator iterator = this.holdings.iterator();
 
             while(iterator.hasNext()) {
-                QuotePair quote = (QuotePair)iterator.next();
+                Quote2 quote = (Quote2)iterator.next();
                 symbols.add(quote.getBasicQuote().getSymbol());
             }
 

@@ -36,6 +36,8 @@ public abstract class ActionBarDelegate
     
     public abstract void setTitleResource(final int resId);
     
+    public abstract void setTitleTextSize(final float size);
+    
     public abstract void setSubtitle(final CharSequence subtitle);
     
     public abstract void reset();

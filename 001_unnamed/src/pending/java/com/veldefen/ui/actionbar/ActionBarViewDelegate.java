@@ -101,6 +101,11 @@ public class ActionBarViewDelegate extends ActionBarDelegate
     }
     
     @Override
+    public void setTitleTextSize(final float size) {
+        this.actionBar.titleView.setTextSize(size);
+    }
+    
+    @Override
     public void setSubtitle(final CharSequence title) {
         this.actionBar.setTitle(title);
     }

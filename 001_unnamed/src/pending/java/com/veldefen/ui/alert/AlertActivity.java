@@ -70,16 +70,16 @@ import unnamed.ViewIds;
 
     private void updateTitle() {
         // Clear fixed information in alert title.
-        titleBar.setFixedInfo(newEmptyList());
-        titleBar.setTitleTextSize(14);
+        actionBar.setTabs(newEmptyList());
+        actionBar.setTitleTextSize(14);
 
         if (isEdit) {
             if (isRearm)
-                titleBar.setTitle(AbstractBaseApplication.resources.getString(StringIds2.title_rearm_alert));
+                actionBar.setTitle(AbstractBaseApplication.resources.getString(StringIds2.title_rearm_alert));
             else
-                titleBar.setTitle(AbstractBaseApplication.resources.getString(StringIds2.title_edit_alert));
+                actionBar.setTitle(AbstractBaseApplication.resources.getString(StringIds2.title_edit_alert));
         } else {
-            titleBar.setTitle(AbstractBaseApplication.resources.getString(StringIds2.title_new_alert));
+            actionBar.setTitle(AbstractBaseApplication.resources.getString(StringIds2.title_new_alert));
         }
     }
 

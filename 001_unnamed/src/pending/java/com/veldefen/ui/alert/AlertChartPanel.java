@@ -141,9 +141,9 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         if (savedParams != null) {
             // The offset, the line and the location are copied back one by one, so alertParams
             // keeps its identity for holders of the reference.
-            alertParams.setOffset(savedParams.getOffsetMode(), savedParams.getOffsetAmount(), savedParams.getOffsetSign());
-            alertParams.setLine(savedParams.getStartTime(), savedParams.getStartValue(), savedParams.getSlope());
-            alertParams.setLocation(savedParams.getLocation());
+            alertParams.set(savedParams.getMode(), savedParams.getValue(), savedParams.getSign());
+            alertParams.setLevels(savedParams.getReferencePrice(), savedParams.getBoundaryLevel(), savedParams.getStartValue());
+            alertParams.setConditionText(savedParams.getConditionText());
         }
     }
 
@@ -168,12 +168,12 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         // The start point and line level are captured only on a first load that has not been
         // marked as unmodified.
         if (!notModified && this.isInitialLoad) {
-            startLevel = alertParams.getStartTime();
-            levelFactor = alertParams.getSlope();
+            startLevel = alertParams.getReferencePrice();
+            levelFactor = alertParams.getStartValue();
             if (levelFactor != 0) {
-                levelStep = alertParams.getProjectedValue();
+                levelStep = alertParams.getStopLevel();
             } else {
-                levelStep = alertParams.getStartValue();
+                levelStep = alertParams.getBoundaryLevel();
             }
             double t2 = ((Activity) context).getIntent().getDoubleExtra("com.veldefen.t2", Double.NaN);
             double y2 = ((Activity) context).getIntent().getDoubleExtra("com.veldefen.y2", Double.NaN);
@@ -183,24 +183,24 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             // ignored.
             if (!Double.isNaN(t2) && !Double.isNaN(y2) && !Double.isNaN(slope)) {
                 // restore original settings
-                int period = alertParams.getOffsetMode();
-                float mult = alertParams.getOffsetAmount();
-                String line = alertParams.getOffsetSign();
+                int period = alertParams.getMode();
+                float mult = alertParams.getValue();
+                String line = alertParams.getSign();
                 // The offset is neutralised while the line is set and then reapplied with its
                 // saved mode, amount and sign.
-                alertParams.setOffset(-1, 0, "+");
+                alertParams.set(-1, 0, "+");
                 // The extra is in milliseconds and the start time is stored in seconds, so 1 500
                 // 000 000 000 becomes 1 500 000 000.
-                alertParams.setLine(t2 / 1000D, y2, slope);
-                alertParams.setOffset(period, mult, line);
+                alertParams.setLevels(t2 / 1000D, y2, slope);
+                alertParams.set(period, mult, line);
             }
             if (location != null) {
                 // restore location
-                alertParams.setLocation(location);
+                alertParams.setConditionText(location);
             }
         }
         // This local period shadows the field and drives every series and study opened below.
-        int period = alertParams.getPeriod();
+        int period = alertParams.getConditionCode();
 
         loadMainSeries(period);
 
@@ -241,9 +241,9 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 ConditionNode n = dataManager.getNetwork().getNode(availableStudies.get(i));
                 // Candlestick nodes are skipped here and again when the studies are loaded, so
                 // both loops must keep the same filter.
-                if (!n.getStudyCode().equals(StudyAlgorithm.CANDLESTICK.getCode())) {
+                if (!n.getCode().equals(StudyAlgorithm.CANDLESTICK.getCode())) {
                     InterestSubscription sub = n.getSubscription();
-                    StudyKey key = new StudyKey(n.getStudyCode(), StudyUtils.buildStudyChain(sub.getStudyDefinition()), sub.getStudyDefinition().getSigniature());
+                    StudyKey key = new StudyKey(n.getCode(), StudyUtils.buildStudyChain(sub.getStudyDefinition()), sub.getStudyDefinition().getSigniature());
                     studyKeys.add(key);
                 }
             }
@@ -294,7 +294,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
         container = (FrameLayout) rootView.findViewById(ViewIds.conditionContainer);
 
-        boolean isE = alertParams.getSlope() != 0;
+        boolean isE = alertParams.getStartValue() != 0;
 
         // create condition view
         if (workspace.getBasicQuote() != null) {
@@ -339,7 +339,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             for (int i = 0; i < availableStudies.size(); i++) {
                 // if not null, prepare the research nodes
                 ConditionNode n = dataManager.getNetwork().getNode(availableStudies.get(i));
-                if (!n.getStudyCode().equals(StudyAlgorithm.CANDLESTICK.getCode())) {
+                if (!n.getCode().equals(StudyAlgorithm.CANDLESTICK.getCode())) {
                     InterestSubscription sub = createStudy(n.getSubscription(), period, mainSeries.getChartData());
                     loadedStudies.add(sub);
                 }
@@ -510,7 +510,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
         if (times != null && startTime != null) {
             // startTime is in seconds, while the price series stores milliseconds.
-            double time = alertParams.getStartTime() * 1000D;
+            double time = alertParams.getReferencePrice() * 1000D;
             // wait for price series to update fully
             if (time < startTime) {
                 // price series not yet updated, check for max data count
@@ -529,7 +529,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 return;
             }
 
-            final double slope = alertParams.getSlope();
+            final double slope = alertParams.getStartValue();
             final double offset = timeIndex;
 
             double dt = times.length - 1;
@@ -539,7 +539,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 dt = dt - 1;
             }
 
-            levelOffset = slope != 0 ? alertParams.getProjectedValue() : alertParams.getStartValue();
+            levelOffset = slope != 0 ? alertParams.getStopLevel() : alertParams.getBoundaryLevel();
 
             selectedIndex = timeIndex;
             lastIndex = dt;

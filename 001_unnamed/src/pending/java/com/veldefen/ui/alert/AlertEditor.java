@@ -53,7 +53,7 @@ import veldefen.alerts.map.Fields;
 
 import unnamed.AlertCondition3;
 import unnamed.AlertExpandableAdapter;
-import unnamed.AlertParser;
+import unnamed.AlertRecordMapper;
 import unnamed.AlertReader;
 import unnamed.AlertRequest;
 import unnamed.AlertRule;
@@ -75,15 +75,15 @@ import unnamed.AlertRequest;
 import unnamed.Placeholders;
 import unnamed.UserWorkspaceStore;
 import unnamed.PriceCondition;
-import unnamed.PriceFormat;
-import unnamed.PriceUtils;
-import unnamed.PushManager;
+import unnamed.DateFormatter;
+import unnamed.NumberFormatting2;
+import unnamed.PushDeviceManager;
 import unnamed.PushRegistration;
 import unnamed.PushSettings;
 import unnamed.Quote2;
 import unnamed.StringIds2;
 import unnamed.StringUtils;
-import unnamed.SymbolKeys;
+import unnamed.AlertHelper;
 import unnamed.ThemeManager;
 import unnamed.ThemedAlertDialog;
 import unnamed.TimedRecord2;
@@ -262,13 +262,13 @@ public class AlertEditor {
 			condition.valueFocused = true;
 			condition.valueText = String.valueOf(price);
 			
-			PriceFormat priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getDisplaySettings().getPriceFormat();
+			DateFormatter priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getFormatter();
 			if (editingExisting) {
-				condition.setValueText(PriceUtils.formatNumber((short)104, price, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
+				condition.setValueText(NumberFormatting2.formatNumber((short)104, price, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
 				String location = act.getIntent().getStringExtra("com.veldefen.location");
 				condition.setSignState(location);
 			} else {
-				condition.setValueText(PriceUtils.formatNumber((short)10, price, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
+				condition.setValueText(NumberFormatting2.formatNumber((short)10, price, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
 				condition.setSign(act.getIntent().getStringExtra("com.veldefen.location"));
 			}
 		}
@@ -407,7 +407,7 @@ public class AlertEditor {
 			}
 			
 			if (currentAlert != null) {
-				AlertRequest existing = SymbolKeys.findAlertById(currentAlert.getAlertId(), new ArrayList(AppEnvironment2.getInstance().getCallback().getOpenOrders()));
+				AlertRequest existing = AlertHelper.findAlertById(currentAlert.getAlertId(), new ArrayList(AppEnvironment2.getInstance().getCallback().getOpenOrders()));
 				if (existing == null) {
 					persisted = false;
 				}
@@ -534,7 +534,7 @@ public class AlertEditor {
 			AppEnvironment2.getInstance().getCallback().getPositions().add(meta);
 
 			
-			AlertRequest signal = SymbolKeys.toAlertObject(AlertParser.parseAlert(filteredSignal));
+			AlertRequest signal = AlertHelper.toAlertObject(AlertRecordMapper.fromRecord(filteredSignal));
 			signal.priority = id;
 			
 			if (persisted) {
@@ -802,7 +802,7 @@ public class AlertEditor {
 						FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
 						for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldNames()) {
 							if (field == idLabel.getCode()) {
-								String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
+								String text = AlertHelper.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
 								if (text.length() == 0) {
 									text = idLabel.getLabel();
 								}
@@ -843,7 +843,7 @@ public class AlertEditor {
 			FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
 			for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldNames()) {
 				if (10 == idLabel.getCode()) {
-					String text = SymbolKeys.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
+					String text = AlertHelper.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
 					if (text.length() == 0) {
 						text = idLabel.getLabel();
 					}
@@ -892,13 +892,13 @@ public class AlertEditor {
 	
 	public void refreshValues(boolean initial) {
 		if (alertSpec.getBasicQuote() != null && !editingExisting && alertSpec.getSource() != null) {
-			PriceFormat priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getDisplaySettings().getPriceFormat();
+			DateFormatter priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getFormatter();
 			
 			for (TextView view : valueViews) {
 				short field = ((Integer) view.getTag()).shortValue();
 				String value = alertSpec.getSource().labelOf(field);
 				if (value != null) {
-					view.setText(PriceUtils.formatValue(field, value, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
+					view.setText(NumberFormatting2.formatText(field, value, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
 				}
 			}
 			
@@ -1046,7 +1046,7 @@ public class AlertEditor {
 		}
 		
 		devices:
-		for (Device device : (List<Device>) PushManager.getInstance().getActiveDevices()) {
+		for (Device device : (List<Device>) PushDeviceManager.getInstance().getActiveDevices()) {
 			device.getPushSourceStatus();
 			// skip devices whose source 1 is disabled
 			for (DevicePushSourceStatus status : (List<DevicePushSourceStatus>) device.getPushSourceStatus()) {
@@ -1087,8 +1087,8 @@ public class AlertEditor {
 		if (pc != null) {
 			conditionView.setTimescale(pc.getField());
 
-			PriceFormat priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getDisplaySettings().getPriceFormat();
-			String value = PriceUtils.formatNumber((short) pc.getField(), pc.getPrice(), alertSpec.getBasicQuote().getAllDecimals(), priceFormat);
+			DateFormatter priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getFormatter();
+			String value = NumberFormatting2.formatNumber((short) pc.getField(), pc.getPrice(), alertSpec.getBasicQuote().getAllDecimals(), priceFormat);
 
 			conditionView.setValueText(value);
 		} else {
@@ -1114,7 +1114,7 @@ public class AlertEditor {
 		}
 
 		String[] deviceIds = getCurrentAlert().getTags();
-		PushManager pm = PushManager.getInstance();
+		PushDeviceManager pm = PushDeviceManager.getInstance();
 		
 		for (String id : deviceIds) {
 			if (!pm.isDeviceUnrequested(Integer.parseInt(id))) {
@@ -1200,8 +1200,8 @@ public class AlertEditor {
 			builder.append(emailRecipients);
 		}
 		
-		List<Device> activeDevices = PushManager.getInstance().getActiveDevices();
-		List<Device> inactiveDevices = PushManager.getInstance().getInactiveDevices();
+		List<Device> activeDevices = PushDeviceManager.getInstance().getActiveDevices();
+		List<Device> inactiveDevices = PushDeviceManager.getInstance().getInactiveDevices();
 		String recipients = "";
 		
 		if (alertObject.getTags().length > 0) {
@@ -1558,7 +1558,7 @@ public class AlertEditor {
 				}
 			}
 		} else if (missingKey) {
-			Device activeDevice = PushManager.getInstance().getActiveDevice();
+			Device activeDevice = PushDeviceManager.getInstance().getActiveDevice();
 			
 			if (activeDevice != null) {
 				tempVector.add(new AlertContact(ContactFields.DEVICE, activeDevice));

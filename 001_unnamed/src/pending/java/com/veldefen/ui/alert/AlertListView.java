@@ -338,7 +338,7 @@ public class AlertListView extends View
 									host.getSettings().getAccountId(), 
 									calendar.getTimeInMillis(), 
 									System.currentTimeMillis(), 
-									AlertManager.triggeredHandler
+									AlertManager.triggeredRevision
 							)
 					);
 					AlertManagerActivity.alertsLoaded = true;
@@ -370,7 +370,7 @@ public class AlertListView extends View
 									host.getSettings().getAccountId(), 
 									calendar.getTimeInMillis(), 
 									System.currentTimeMillis(), 
-									AlertManager.deletedHandler
+									AlertManager.deletedRevision
 							)
 					);
 					AlertManagerActivity.showTemplates = true;

@@ -85,7 +85,7 @@ public class AlertManagerActivity extends BaseActivity {
         } else {
             actionBar.setDisplayOptions(14);
         }
-        actionBar.setMenuItems(buildMenuItems());
+        actionBar.setTabs(buildMenuItems());
     }
 
 
@@ -604,7 +604,7 @@ public class AlertManagerActivity extends BaseActivity {
     }
 
     public void refreshMenu(){
-        actionBar.setMenuItems(buildMenuItems());
+        actionBar.setTabs(buildMenuItems());
     }
 
     public Map getPages() {

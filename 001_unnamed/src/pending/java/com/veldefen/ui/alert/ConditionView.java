@@ -938,17 +938,17 @@ public class ConditionView extends View {
 				signButton.setTag(Integer.valueOf(buttonTag));
 
 				// A side of -1 leaves the checkbox and offset controls as they were.
-				if (alert.getSide() != -1) {
+				if (alert.getMode() != -1) {
 
 					enabledCheckBox.setChecked(true);
 
-					amountEdit.setText(String.valueOf(alert.getAmount()));
+					amountEdit.setText(String.valueOf(alert.getValue()));
 					amountText = amountEdit.getText().toString();
 
-					buttonName = (alert.getSide() == 0) ? upLabel
+					buttonName = (alert.getMode() == 0) ? upLabel
 							: downLabel;
 
-							buttonTag = (alert.getSide() == 0) ? 1 : 0;
+							buttonTag = (alert.getMode() == 0) ? 1 : 0;
 
 
 							directionButton.setText(buttonName);

@@ -131,12 +131,12 @@ public class CalendarActivity extends BaseActivity {
             browseLatest.setGroup(resources.getString(StringRes.todayTitle));
             menu.add(browseLatest);
         }
-        this.actionBar.setMenuItems(menu);
+        this.actionBar.setTabs(menu);
         if(!searchMode) {
             this.setActionBarLogo(null);
         } else {
             this.actionBar.setDisplayOptions(12);
-            this.actionBar.setTitleRes(StringRes.searchResultsTitle);
+            this.actionBar.setTitleResource(StringRes.searchResultsTitle);
         }
     }
 

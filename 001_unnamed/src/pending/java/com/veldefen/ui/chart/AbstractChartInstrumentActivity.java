@@ -216,7 +216,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
 		frame.setBackgroundColor(style.getBackgroundColor());
 		setContentView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		actionBar.hide();
+		actionBar.hideCustomView();
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		// When an id exists it doubles as the fragment tag; for example, id 1005 gives the tag

@@ -287,7 +287,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         }
         TradingChartView chart = getChartModel();
         if (chart != null) {
-            chart.setDeferRedraw(entitled);
+            chart.setDataLoaded(entitled);
         }
     }
 
@@ -582,7 +582,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
     public final void bindChartData(TradingChartView tmc) {
         // A null entitlement counts as not entitled, the same as false.
         final boolean open = Boolean.TRUE == getComponent().getMarketData().getEntitlement(tmc.getWorkspaceConfig(), EntitlementType.charts);
-        tmc.setDeferRedraw(open);
+        tmc.setDataLoaded(open);
         refreshChart(tmc);
         // Requires fragment arguments. The title stays hidden when showChartTitle is absent.
         boolean titleVisible = getArguments().getBoolean("showChartTitle", false);
@@ -657,7 +657,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             byte scaleType = tmc.getChartLayout().getScale().getType();
             ValueRecord range = getApp().getChartStudies().getPlotSettings().findValue(AlertMarketInfo.getMarketKey(tmc.getChartRequest()));
             long case1 = range.getTimestamp();
-            Integer barScale = getComponent().getTimeScaleDefaults().getDefaultTimeScale(tmc.getChartRequest().getCurrency());
+            Integer barScale = getComponent().getNetwork().getDefaultTimeScale(tmc.getChartRequest().getCurrency());
             if (scaleType == range.getCode() && case1 == tmc.getTimeScale() && (barScale == null || barScale.intValue() == case1)) {
                 // At default settings, series 0 holding bars counts as content. With no bars, a
                 // visible bar count at or under the AlertManager2 limit makes the chart count as
@@ -793,10 +793,10 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
         container = new RelativeLayout(activity);
         container.setBackgroundColor(style.getBackgroundColor());
-        container.setId(generator.generateId());
+        container.setId(generator.size());
 
         toolBar = (ToolBarChart) inflater.inflate(ResourceIds4.toolbarChartLayout, null, false);
-        toolBar.setId(generator.generateId());
+        toolBar.setId(generator.size());
         // The toolbar is shown and interactive only when callbacks report ready. The same check
         // decides whether the hint toast is posted.
         int toolBarVisibility = callbacks.isReady() ? View.VISIBLE : View.GONE;

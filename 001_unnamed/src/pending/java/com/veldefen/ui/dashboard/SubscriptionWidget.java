@@ -283,7 +283,7 @@ public class SubscriptionWidget extends AbstractWidget {
      * value keeps the last pair's second value.
      */
     public final HashMap buildFeatureMap() {
-        List loginItems = application.getActiveConfig().getFeatureCatalog().findChild(feature.toString()).getItems();
+        List loginItems = application.getActiveConfig().getLayout().findChild(feature.toString()).getItems();
         HashMap map = new HashMap();
         for (int i = 0; i < loginItems.size(); i++) {
             map.put(((StringPair) loginItems.get(i)).getFirst(), ((StringPair) loginItems.get(i)).getSecond());
@@ -577,7 +577,7 @@ public class SubscriptionWidget extends AbstractWidget {
         // adsFreeAvailable.
         refreshAccessFlags();
         contentLayout = (LinearLayout) rootView.findViewById(ViewIds.sub_content_body);
-        ItemGroup treeNode = application.getActiveConfig().getFeatureCatalog().findChild(feature.toString());
+        ItemGroup treeNode = application.getActiveConfig().getLayout().findChild(feature.toString());
         ChartStyle colorTheme = AbstractBaseApplication.getSessionOrDefault().getPalette();
         int darkColor = colorTheme.getHintColor();
         List subscriptions = unnamed.SubscriptionManager2.Companion.getActiveSubscriptions(activity, application);

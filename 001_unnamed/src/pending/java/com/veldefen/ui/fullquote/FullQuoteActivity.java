@@ -205,7 +205,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
         searchItem.setIconRes(ResourceIds2.G);
         // Index 0 puts search first. buildMenuItems must return a modifiable list.
         items.add(0, searchItem);
-        this.actionBar.setMenuItems(items);
+        this.actionBar.setTabs(items);
     }
 
     private void refreshDisplayOptions() {

@@ -214,15 +214,15 @@ public class VeldefenPurchaseActivity extends BaseActivity {
 	 * Sets the configurable title bar icon and text.
 	 */
 	private void configureTitleBar() {
-		titleBar.setMode(15);
+		actionBar.setDisplayOptions(15);
 		
 		// Any other feature leaves the title bar text unchanged.
 		if(feature.equals("premium"))
-			titleBar.setTitle(AbstractBaseApplication.instance.getString(R.string.title_premium));
+			actionBar.setTitle(AbstractBaseApplication.instance.getString(R.string.title_premium));
 		else if(feature.equals("indian_analyses"))
-			titleBar.setTitle(AbstractBaseApplication.instance.getString(R.string.title_indian_analyses));
+			actionBar.setTitle(AbstractBaseApplication.instance.getString(R.string.title_indian_analyses));
 		else if(feature.equals("forex_analyses"))
-			titleBar.setTitle(AbstractBaseApplication.instance.getString(R.string.title_forex_analyses));
+			actionBar.setTitle(AbstractBaseApplication.instance.getString(R.string.title_forex_analyses));
 	}
 
 	/**

@@ -310,7 +310,7 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
 
         // Phone visibility follows the active feature config here. The change-password mode below
         // hides the field again regardless.
-        if (!this.getAppInstance().getActiveConfig().getFeatures().isPhoneEnabled()) {
+        if (!this.getAppInstance().getActiveConfig().getTheme().isEnabled()) {
             phoneField.setVisibility(View.GONE);
         } else {
             phoneField.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
         }
 
         UserAccount settings = null;
-        this.actionBar.update();
+        this.actionBar.reset();
 
         BaseTradingSession currentSession = this.getUserSession();
         if (currentSession != null) {
@@ -939,7 +939,7 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
 
             @Override
             public void onClick(View widget) {
-                String url = AbstractRegistrationActivity.this.getAppInstance().getActiveConfig().getFeatures().getTermsUrl();
+                String url = AbstractRegistrationActivity.this.getAppInstance().getActiveConfig().getTheme().getTitle();
                 // Without a configured terms URL, tapping the link does nothing.
                 if (url != null) {
                     Intent intent = new Intent();

@@ -247,10 +247,10 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
     }
 
     private void setupActionBar() {
-        actionBar.setItems(createActionBarItems());
+        actionBar.setTabs(createActionBarItems());
         actionBar.setDisplayOptions(14);
         actionBar.setTitle(Strings.newsProvidersTitle);
-        actionBar.setHomeListener(new ActionBarView.HomeClickListener() {
+        actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener() {
             @Override
             public boolean onHomeClicked(View view) {
                 goUp(view);

@@ -251,13 +251,13 @@ public class NewsListActivity extends BaseActivity
             menuItems.add(menuItem);
         }
 
-        actionBarHelper.setMenuItems(menuItems);
+        actionBar.setTabs(menuItems);
 
         BaseTradingSession session = getUserSession();
         if (!session.getSettings().isReadOnly()) {
             if (searchMode) {
-                actionBarHelper.setMenuTitle(StringRes.Ta);
-                actionBarHelper.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+                actionBar.setTitleResource(StringRes.Ta);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
             } else {
                 // The badge is inflated without a parent and seeded with the stored count. A count
                 // set before the badge existed still shows.
@@ -267,8 +267,8 @@ public class NewsListActivity extends BaseActivity
                 unreadNotificationsView.setState(getUserSession());
                 unreadNotificationsView.setUnreadCount(unreadCount);
 
-                actionBarHelper.setCustomView(unreadNotificationsView);
-                actionBarHelper.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+                actionBar.setCustomView(unreadNotificationsView);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             }
         }
     }

@@ -78,10 +78,10 @@ public class NewsStoryActivity extends BaseActivity {
 	}
 
 	private void buildOptionsMenu() {
-        actionBarHelper.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-        actionBarHelper.setMenuTitle(StringRes.Ua);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setTitleResource(StringRes.Ua);
 
-        actionBarHelper.setMenuItems(getStoryItems());
+        actionBar.setTabs(getStoryItems());
     }
 
     private List getStoryItems() {

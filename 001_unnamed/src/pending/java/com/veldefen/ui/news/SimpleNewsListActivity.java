@@ -120,13 +120,13 @@ public class SimpleNewsListActivity extends BaseActivity {
         // as given.
         int id = AppUtils.getStringResourceId(quoteSource.getChartSettings().getTitle(), getPackageName());
         if (id != 0) {
-            actionBar.setTitleRes(id);
+            actionBar.setTitleResource(id);
         } else {
-            actionBar.setTitleText(quoteSource.getChartSettings().getTitle());
+            actionBar.setTitle(quoteSource.getChartSettings().getTitle());
         }
         List items = new ArrayList<>();
         // The action bar gets an empty menu.
-        actionBar.setMenuItems(items);
+        actionBar.setTabs(items);
     }
 
     /**

@@ -31,7 +31,7 @@ import unnamed.TaggedItem;
 import unnamed.FilterSettings;
 import unnamed.SeriesListener;
 import unnamed.RequestOptions;
-import unnamed.PacketWriter;
+import unnamed.ItemLookup;
 import unnamed.ConfigEntry;
 import unnamed.SourcesBySource;
 import unnamed.SourcesByType;
@@ -657,7 +657,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
         List filter = new ArrayList();
         String searchLabel = null;
         WorkspaceInstrument basicQuote = quote.getBasicQuote();
-        PacketWriter fullQuote = quote.getSource();
+        ItemLookup fullQuote = quote.getSource();
         if (fullQuote != null && !fullQuote.labelOf((short) 39).equalsIgnoreCase("N/A")) {
             if (fullQuote.labelOf((short) 39).contains("FXXAU")) {
                 searchLabel = "FXXAUUSD";

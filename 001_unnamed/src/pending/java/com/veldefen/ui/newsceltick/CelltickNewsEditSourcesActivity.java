@@ -49,7 +49,7 @@ public class CelltickNewsEditSourcesActivity extends BaseActivity {
 
     private void setActionBarTitle() {
         actionBar.setDisplayOptions(38);
-        actionBar.setTitleText(AbstractBaseApplication.instance.getString(StringRes.editSourcesTitle));
+        actionBar.setTitle(AbstractBaseApplication.instance.getString(StringRes.editSourcesTitle));
     }
 
 

@@ -149,7 +149,7 @@ public class CelltickNewsStoryActivity extends BaseActivity {
     }
 
     public void shareStoryItems() {
-        actionBar.setMenuItems(getStoryItems());
+        actionBar.setTabs(getStoryItems());
     }
 
     public void updateStoryData(Object obj, final String sc, String di, String pt, String itemTitle, int quoteMarket) {

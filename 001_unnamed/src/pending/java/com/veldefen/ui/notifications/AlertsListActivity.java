@@ -118,7 +118,7 @@ public class AlertsListActivity extends BaseActivity {
 	}
 
 	private void setupActionItems() {
-		actionBar.setItems(buildActionItems());
+		actionBar.setTabs(buildActionItems());
 
 		actionBar.setTitle(StringRes.alerts_title);
 		actionBar.setDisplayOptions(14);

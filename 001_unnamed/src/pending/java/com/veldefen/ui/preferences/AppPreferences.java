@@ -552,8 +552,8 @@ public class AppPreferences extends BasePreferenceActivity {
         }
 
         CustomPreference invertUpDownPref = (CustomPreference)findPreference("prefsInvertUpDown");
-        CharSequence entries[] = new CharSequence[AppEnvironment2.getInstance().getThemeRegistry().getThemes().size()];
-        CharSequence entryValues[] = new CharSequence[AppEnvironment2.getInstance().getThemeRegistry().getThemes().size()];
+        CharSequence entries[] = new CharSequence[AppEnvironment2.getInstance().getTheme().getItems().size()];
+        CharSequence entryValues[] = new CharSequence[AppEnvironment2.getInstance().getTheme().getItems().size()];
 
         CustomListPreference listLanguage = (CustomListPreference)findPreference("listLanguage");
         CustomListPreference listTheme = (CustomListPreference)findPreference("listTheme");
@@ -646,7 +646,7 @@ public class AppPreferences extends BasePreferenceActivity {
         // The counter i was declared earlier and is still 0 here. Entries follow registry order,
         // so a list index is also the registry index that getTheme(index) expects in the theme
         // listener.
-        for(ChartStyle object: AppEnvironment2.getInstance().getThemeRegistry().getThemes()) {
+        for(ChartStyle object: AppEnvironment2.getInstance().getTheme().getItems()) {
             if(object.getSymbol()!=null) {
                 entries[i] = object.getSymbol();
             } else {
@@ -658,7 +658,7 @@ public class AppPreferences extends BasePreferenceActivity {
         }
         // The current theme must be in the registry, because this index is used directly on
         // entries for the summary.
-        int themePreselected = AppEnvironment2.getInstance().getThemeRegistry().indexOf(AppNavigation.getAppState());
+        int themePreselected = AppEnvironment2.getInstance().getTheme().indexOfItem(AppNavigation.getAppState());
         if(listTheme != null) {
             listTheme.setEntries(entries);
             listTheme.setEntryValues(entryValues);
@@ -842,7 +842,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     // selects the same theme in the registry.
                     int index = listTheme.findIndexOfValue(arg1.toString());
 
-                    AbstractBaseApplication.applyTheme(AppEnvironment2.getInstance().getThemeRegistry().getTheme(index));
+                    AbstractBaseApplication.applyTheme(AppEnvironment2.getInstance().getTheme().getItem(index));
 
                     final int findIndexOfValue = index;
                     // The chosen index is saved on a separate thread. The theme itself has already
@@ -993,7 +993,7 @@ public class AppPreferences extends BasePreferenceActivity {
             removePreferenceByKey(preferenceScreen, "iapCategory");
         }
 
-        boolean newsMetadataAvailable = !AppEnvironment2.getInstance().getWorkspaceModel().getContext().getNewsConfig().getFeeds().isEmpty();
+        boolean newsMetadataAvailable = !AppEnvironment2.getInstance().getNetworkConfig().getContext().getNewsConfig().getFeeds().isEmpty();
         // The news section is hidden for IAP users and when no news feeds are configured. Its top
         // and bottom delimiters go with it.
         if (isIapUser || !newsMetadataAvailable) {
@@ -1022,7 +1022,7 @@ public class AppPreferences extends BasePreferenceActivity {
             removePreferenceByKey(preferenceScreen, "pushNotifsDelimitBottomCategory");
         }
 
-        List tradeboards = AppEnvironment2.getInstance().getWorkspaceModel().getContext().
+        List tradeboards = AppEnvironment2.getInstance().getNetworkConfig().getContext().
             getTradeboards();
         // The tradeboard and trading sections are hidden when the trading right is missing or
         // there are no tradeboards.
@@ -1430,9 +1430,9 @@ public class AppPreferences extends BasePreferenceActivity {
             return alert;
         }
         case 14: {
-            CharSequence entries[] = new CharSequence[AppEnvironment2.getInstance().getThemeRegistry().getThemes().size()];
-            CharSequence entryValues[] = new CharSequence[AppEnvironment2.getInstance().getThemeRegistry().getThemes().size()];
-            for(ChartStyle object: AppEnvironment2.getInstance().getThemeRegistry().getThemes()) {
+            CharSequence entries[] = new CharSequence[AppEnvironment2.getInstance().getTheme().getItems().size()];
+            CharSequence entryValues[] = new CharSequence[AppEnvironment2.getInstance().getTheme().getItems().size()];
+            for(ChartStyle object: AppEnvironment2.getInstance().getTheme().getItems()) {
                 if(object.getSymbol()!=null) {
                     entries[i] = object.getSymbol();
                 } else {
@@ -1441,7 +1441,7 @@ public class AppPreferences extends BasePreferenceActivity {
                 entryValues[i] = object.getName();
                 i++;
             }
-            int themePreselected = AppEnvironment2.getInstance().getThemeRegistry().indexOf(AppNavigation.getAppState());
+            int themePreselected = AppEnvironment2.getInstance().getTheme().indexOfItem(AppNavigation.getAppState());
             CustomListPreference listTheme = (CustomListPreference)findPreference("listTheme");
             if(listTheme.getDialog() != null) {
                 listTheme.getDialog().dismiss();
@@ -1454,12 +1454,12 @@ public class AppPreferences extends BasePreferenceActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     CustomListPreference listTheme = (CustomListPreference)findPreference("listTheme");
                     if(listTheme.getOnPreferenceChangeListener() != null) {
-                        ChartStyle style = AppEnvironment2.getInstance().getThemeRegistry().getTheme(which);
+                        ChartStyle style = AppEnvironment2.getInstance().getTheme().getItem(which);
                         // The pick goes through the same listener the theme list uses, so the
                         // theme is applied and stored exactly as a direct change would be.
                         listTheme.getOnPreferenceChangeListener().onPreferenceChange(listTheme, style.getName());
                         String styleName = style.getName();
-                        ChartSkinInfo skin = AppEnvironment2.getInstance().getSkinRegistry().findByName(styleName);
+                        ChartSkinInfo skin = AppEnvironment2.getInstance().getConfig().findItem(styleName);
                         ChartDataLoader loader = new ChartDataLoader(getVeldefenApp(),
                                 getAppConfig().getConnectionInfo(), skin, null, null, true, style);
                         getVeldefenApp().getExecutor().execute(loader);

@@ -378,7 +378,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         AbstractBaseApplication application = getVeldefenApp();
         Sized res = application.getCurrentSession().getLayoutStore().getCurrentSized();
         ConditionNode studyConfig = new ConditionNode(res.getSize(), actionsMap, dataSource);
-        studyConfig.setTemplates(templateGUI);
+        studyConfig.setExtras(templateGUI);
         studyConfig.init(0, 0, application.getChartStudies());
         return studyConfig;
     }

@@ -201,9 +201,9 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		unlockFeatureModel.setIcon(R.drawable.ic_menu_info);
 		List actionBarItems = new ArrayList(1);
 		actionBarItems.add(unlockFeatureModel);
-		actionBar.setActionItems(actionBarItems);
+		actionBar.setTabs(actionBarItems);
 	
-		actionBar.setHomeClickListener(new ActionBarView.HomeClickListener() {
+		actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener() {
 			@Override
 			public boolean onHomeClicked(View view) {
 				goUp(view);

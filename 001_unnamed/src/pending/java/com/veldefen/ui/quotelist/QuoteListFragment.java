@@ -1393,7 +1393,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             } else {
                 int id = Placeholders.getStringResourceId(basicWorkspace.getCode(), getContext().getPackageName());
                 if (id != 0) {
-                    actionBar.showMessage(id);
+                    actionBar.setTitleResource(id);
                 } else if (basicWorkspace.isUserWorkspace() || !basicWorkspace.getCode().contains(" ")) {
                     actionBar.showMessage(basicWorkspace.getDefaultTitle());
                 } else {
@@ -1402,7 +1402,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                         actionBar.showMessage(getBaseApplication().getApplicationContext().getResources().getString(id)
                                 + basicWorkspace.getCode().substring(basicWorkspace.getCode().indexOf(' '), basicWorkspace.getCode().length()));
                     } else {
-                        actionBar.showMessage(basicWorkspace.getCustomTitle() != null ? basicWorkspace.getCustomTitle() : basicWorkspace.getCode());
+                        actionBar.setTitle(basicWorkspace.getCustomTitle() != null ? basicWorkspace.getCustomTitle() : basicWorkspace.getCode());
                     }
                 }
             }

@@ -131,7 +131,7 @@ public class BrowserActivity extends BaseActivity {
         // configure the back button and title
         actionBar.setDisplayOptions(12);
         actionBar.setTitle(title);
-        actionBar.setHomeListener(new ActionBarView.HomeClickListener() {
+        actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener() {
 			
 			@Override
 			public boolean onHomeClicked(View v) {
@@ -142,7 +142,7 @@ public class BrowserActivity extends BaseActivity {
 				return true;
 			}
 		});
-        actionBar.apply();
+        actionBar.reset();
 
         WebViewFragment f = WebViewFragment.newInstance(uri);
         // commitAllowingStateLoss avoids the exception a plain commit throws once state has been

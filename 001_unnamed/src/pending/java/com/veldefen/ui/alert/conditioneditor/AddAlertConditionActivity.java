@@ -87,7 +87,7 @@ public class AddAlertConditionActivity extends BaseActivity
     private void setupTopBar()
     {
         createConfirmButton();
-        actionBar.setRightView(confirmButton);
+        actionBar.setCustomView(confirmButton);
         actionBar.setTitle(AbstractBaseApplication.resources.getString(StringIds.add_alert_condition_title));
     }
 

@@ -322,11 +322,11 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
     }
 
     public final void addPatternCondition() {
-        CandleStickPatternSettings settings = (CandleStickPatternSettings) selectedStudy.getStudyHolder().getStudy().getSettings();
+        CandleStickPatternSettings settings = (CandleStickPatternSettings) selectedStudy.getStudy().getSettings();
         String patternCode = settings.getCandleStickAlgo().getCode();
 
         // removing the dummy study if needed
-        SeriesDefinition chartStudy = StudyUtils.buildStudyChain(selectedStudy.getStudyHolder().getStudy());
+        SeriesDefinition chartStudy = StudyUtils.buildStudyChain(selectedStudy.getStudy());
         // A leaf chain gives a null study for the condition.
         SeriesDefinition condiitonStudy = chartStudy.isLeaf() ? null : chartStudy;
 
@@ -355,14 +355,14 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      * other operand leaves the parent null.
      */
     public final void addStudyCondition() {
-        SeriesDefinition chainStudy = StudyUtils.buildStudyChain(selectedStudy.getStudyHolder().getStudy());
+        SeriesDefinition chainStudy = StudyUtils.buildStudyChain(selectedStudy.getStudy());
         StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getRepository();
-        int seriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getStudyType(), selectedStudyOutputCode);
+        int seriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getCode(), selectedStudyOutputCode);
 
         List conditions = new ArrayList();
         LabeledValue instrument = StudyUtils.createSymbolFromQuote(chartContext);
-        RelationalOperator operator = getOperatorFor(selectedStudy.getStudyType(), selectedStudyOutputCode);
-        Operand rightSide = resolveOperand(selectedStudy.getStudyType(), selectedStudyOutputCode, instrument, chainStudy, selectedStudyTimescale);
+        RelationalOperator operator = getOperatorFor(selectedStudy.getCode(), selectedStudyOutputCode);
+        Operand rightSide = resolveOperand(selectedStudy.getCode(), selectedStudyOutputCode, instrument, chainStudy, selectedStudyTimescale);
         PriceCondition parent = null;
         if (rightSide instanceof DoubleLevel) {
             parent = new PriceCondition(instrument);
@@ -829,7 +829,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      * wins, and LOWER is used when there is none.
      */
     public final RelationalOperator getOperatorFor(String type, String outputCode) {
-        AlertDefaultDto node = conditionDictionary.findChild(selectedStudy.getStudyType());
+        AlertDefaultDto node = conditionDictionary.findChild(selectedStudy.getCode());
         RelationalOperator defaultOperator = RelationalOperator.LOWER;
         if (node != null) {
             SeriesConfig pSeries = node.findSeries(outputCode);
@@ -852,7 +852,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      * timescale, which then must not be null.
      */
     public final Operand resolveOperand(String type, String outputCode, LabeledValue instrument, SeriesDefinition study, Long aLong) {
-        AlertDefaultDto node = conditionDictionary.findChild(selectedStudy.getStudyType());
+        AlertDefaultDto node = conditionDictionary.findChild(selectedStudy.getCode());
         if (node != null) {
             SeriesConfig pSeries = node.findSeries(outputCode);
             if (pSeries == null) {
@@ -876,7 +876,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                         return new DoubleLevel((Double) selectedStudy.getOutputValues().get(rightOutputCode));
                     } else {
                         StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getRepository();
-                        int outputSeriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getStudyType(), rightOutputCode);
+                        int outputSeriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getCode(), rightOutputCode);
                         StudyAlert leftSide = new StudyAlert(aLong.longValue(), outputSeriesIndex, 0, 0, null, 0.0, study);
                         return leftSide;
                     }

@@ -89,16 +89,16 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
 
     public void refreshTopBar()
     {
-        actionBar.setMode(16);
-        actionBar.setRightView(confirmButton);
+        actionBar.setDisplayOptions(16);
+        actionBar.setCustomView(confirmButton);
     }
 
     private void setupTopBar()
     {
         createConfirmButton();
         // Bar mode 14 is set first, and then the header text and the info menu.
-        actionBar.setMode(14);
-        actionBar.setHeaderText(AbstractBaseApplication.resources.getString(StringIds.edit_instruments_title));
+        actionBar.setDisplayOptions(14);
+        actionBar.setTitle(AbstractBaseApplication.resources.getString(StringIds.edit_instruments_title));
 
         List<ActionBarItem> firstMenu = new ArrayList<>(1);
         ActionBarItem action = new ActionBarItem("Info", new OnClickListener() {

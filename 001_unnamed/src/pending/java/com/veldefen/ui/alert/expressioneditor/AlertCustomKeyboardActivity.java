@@ -25,7 +25,7 @@ public class AlertCustomKeyboardActivity extends BaseActivity
 		{
 		actionBar.setDisplayOptions(14);
 		actionBar.setTitle(AbstractBaseApplication.resources.getString(StringRes.customExpression));
-		actionBar.setHomeListener(this);
+		actionBar.setOnNavigationListener(this);
 		}
 	
 	

@@ -24,7 +24,7 @@ public class AlertExecutionActivity extends BaseActivity
 		{
 		actionBar.setDisplayOptions(14);
 		actionBar.setTitle(AbstractBaseApplication.resources.getString(StringRes.alertExecution));
-		actionBar.setHomeListener(new ActionBarView.HomeClickListener()
+		actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener()
 			{
 			@Override
 			public boolean onHomeClicked(View view)

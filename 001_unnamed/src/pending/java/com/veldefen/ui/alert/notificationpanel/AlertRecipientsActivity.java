@@ -28,7 +28,7 @@ public class AlertRecipientsActivity extends BaseActivity
 		{
 		actionBar.setDisplayOptions(14);
 		actionBar.setTitle(AbstractBaseApplication.resources.getString(StringRes.alertRecipients));
-		actionBar.setHomeListener(new ActionBarView.HomeClickListener()
+		actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener()
 			{
 			@Override
 			public boolean onHomeClicked(View view)

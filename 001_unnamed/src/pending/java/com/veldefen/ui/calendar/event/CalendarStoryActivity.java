@@ -320,7 +320,7 @@ public class CalendarStoryActivity extends BaseActivity {
             });
             saveUnsaveItem.setIconRes(saved ? ResourceIds2.calendarSavedIcon : ResourceIds2.calendarAddIcon);
             actions.add(saveUnsaveItem);
-            this.actionBar.setMenuItems(actions);
+            this.actionBar.setTabs(actions);
         }
     }
 

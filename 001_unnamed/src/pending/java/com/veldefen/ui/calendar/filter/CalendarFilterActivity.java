@@ -162,8 +162,8 @@ public class CalendarFilterActivity extends BaseActivity
 		}
 		setContentView(ResourceIds4.calendarFilterLayout);
 
-		actionBar.show();
-		actionBar.setOptions(12);
+		actionBar.reset();
+		actionBar.setDisplayOptions(12);
 		actionBar.setTitle(getString(StringRes.calendarFilterTitle));
 		findViewById(ViewIds.filterRoot).setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 

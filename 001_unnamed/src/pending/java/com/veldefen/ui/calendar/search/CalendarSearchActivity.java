@@ -144,8 +144,8 @@ public class CalendarSearchActivity extends BaseActivity
 		}
 		setContentView(ResourceIds4.calendarSearchLayout);
 
-		actionBar.show();
-		actionBar.setOptions(12);
+		actionBar.reset();
+		actionBar.setDisplayOptions(12);
 		actionBar.setTitle(getString(StringRes.calendarSearchTitle));
 
 		findViewById(ViewIds.searchRoot).setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());

@@ -95,7 +95,7 @@ public class LinesActivity extends BaseActivity {
 
         // When the active config value equals -1, the user is sent to the splash screen and this
         // activity closes.
-        if (getAppInstance().getActiveConfig().getValue() == -1.0F) {
+        if (getAppInstance().getActiveConfig().getMarginLeft() == -1.0F) {
             Intent i = new Intent().setClass(this, getAppInstance().getSplashActivityClass());
             startActivity(i);
             finish();

@@ -15,7 +15,7 @@ public class GlobalAnalysisListActivity extends BaseActivity {
 
 	@Override
 	public void bindFragmentState() {
-		actionBar.setItems(analysisFragment.buildListItems());
+		actionBar.setTabs(analysisFragment.buildListItems());
 		actionBar.setTitle(analysisFragment.getFragmentTag());
 	}
 

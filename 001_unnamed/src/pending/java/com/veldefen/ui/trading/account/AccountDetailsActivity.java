@@ -51,15 +51,15 @@ public class AccountDetailsActivity extends BaseActivity implements AccountsFrag
 	 */
 	public final void setupDetailsView(Bundle extras) {
 		if(!embedded) {
-			titleBar.setDisplayOptions(14);
-			titleBar.setTitleText(extras.getString("account_trading_user_name"));
+			actionBar.setDisplayOptions(14);
+			actionBar.setTitle(extras.getString("account_trading_user_name"));
 		}
 		else {
-			titleBar.setDisplayOptions(16);
+			actionBar.setDisplayOptions(16);
 			View view = View.inflate(this, ResourceIds4.account_details_title, null);
 			ImageView icon = (ImageView) view.findViewById(ViewIds.title_logo);
 			icon.setImageDrawable(ViewStyles.getSecondaryDrawable(AppNavigation.getAppState(), AbstractBaseApplication.resources));
-			titleBar.setCustomView(view);
+			actionBar.setCustomView(view);
 		}
 	}
 	
@@ -160,7 +160,7 @@ public class AccountDetailsActivity extends BaseActivity implements AccountsFrag
 	}
 	
 	public void showAccounts(List accounts) {
-		titleBar.setListItems(accounts);
+		actionBar.setTabs(accounts);
 	}
 	
 }

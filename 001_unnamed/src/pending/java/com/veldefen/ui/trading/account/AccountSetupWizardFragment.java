@@ -42,7 +42,6 @@ import unnamed.AppUtils;
 import unnamed.BaseTradingSession;
 import unnamed.ChartStyle;
 import unnamed.LoadingView;
-import unnamed.VeldeFenSession;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
 import unnamed.ThemedAlertDialog;
@@ -400,7 +399,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
             ChartStyle theme = activity.getAppInstance().getChartStyle();
 
             this.brokerPage = new AccountWizzChooseBrokerPage(activity, theme, AccountSetupWizardFragment.this.accountHost, this, false);
-            this.accountPage = new AccountSetupPage(activity, theme, (VeldeFenSession) this.tradingService, this, this);
+            this.accountPage = new AccountSetupPage(activity, theme, this.tradingService, this, this);
             this.existingPage = new HelperItem(activity, this);
             AccountCallback selectedBroker = this.brokerPage.getSelectedBroker();
 

@@ -52,14 +52,14 @@ public final class AccountsListActivity extends BaseActivity implements Accounts
      */
     private void setupTitle() {
         if (this.getParent() != null) {
-            titleBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(16);
             setHeaderView(null);
         } else {
-            titleBar.setDisplayOptions(14);
-            titleBar.setTitleRes(StringRes.accounts_title);
+            actionBar.setDisplayOptions(14);
+            actionBar.setTitleResource(StringRes.accounts_title);
         }
         final List<VeldeFenTradingAccount> accounts = new ArrayList<VeldeFenTradingAccount>();
-        titleBar.setListItems(accounts);
+        actionBar.setTabs(accounts);
     }
 
     /**

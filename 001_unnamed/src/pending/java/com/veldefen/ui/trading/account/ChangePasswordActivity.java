@@ -21,8 +21,8 @@ import unnamed.StringRes;
 public class ChangePasswordActivity extends BaseActivity {
 
     private void setupTitle() {
-        titleBar.setDisplayOptions(14);
-        titleBar.setTitleRes(StringRes.change_password);
+        actionBar.setDisplayOptions(14);
+        actionBar.setTitleResource(StringRes.change_password);
     }
 
     public final ViewGroup createFormLayout(VeldeFenTradingAccount account) {

@@ -468,7 +468,7 @@ public class TradingPositionsActivity extends BaseActivity
         if (WhiteLabelApplication.class.isInstance(getApplication()) == false || accountCount > 1)
         {
             // Both dimensions are -2, which Android uses for wrap content.
-            ActionBarDelegate.LayoutParams layoutParams = new ActionBarDelegate.LayoutParams(-2, -2, 3);
+            ActionBarDelegate.ActionBarLayoutParams layoutParams = new ActionBarDelegate.ActionBarLayoutParams(-2, -2, 3);
             if (si != null)
                 accountButton.setText(TradingOrderUtils.getAccountDisplayName(si.getAccount(), " "));
             getActionBarOf(this).setCustomViewWithLayout(accountButton, layoutParams);

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import unnamed.DimenIds;
 import unnamed.Placeholders;
-import unnamed.NumberFormats;
+import unnamed.TradingUtils;
 import unnamed.StringIds2;
 import unnamed.DeviceUtils;
 import unnamed.StyleIds2;
@@ -172,7 +172,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
      * negative colour; zero and NaN get the positive colour, since NaN < 0 is false.
      */
     public final Spannable createColoredValue(String label, double v) {
-        Spannable spannable = createLabelSpan(label, NumberFormats.twoDecimalFormat.format(v));
+        Spannable spannable = createLabelSpan(label, TradingUtils.twoDecimalFormat.format(v));
         spannable.setSpan(new ForegroundColorSpan(v < 0.0 ? ThemeManager.getInstance().getNegativeColor() : ThemeManager.getInstance().getPositiveColor()), label.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
@@ -285,7 +285,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append(AbstractBaseApplication.resources.getString(StringIds2.LABEL_EQUITY));
         stringBuilder2.append("\n");
-        NumberFormat numberFormat = NumberFormats.twoDecimalFormat;
+        NumberFormat numberFormat = TradingUtils.twoDecimalFormat;
         textView.setText(createLabelSpan(stringBuilder2.toString(), numberFormat.format(accountData.getEquity())));
         // A NaN ratio shows "0.0" as margin and leaves the margin level text unchanged.
         if (Double.isNaN(accountData.getMarginRatio())) {
@@ -294,7 +294,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
         } else {
             StringBuilder stringBuilder3 = new StringBuilder();
             // Margin text has the form "<used> (<ratio>%)".
-            stringBuilder3.append(NumberFormats.getDecimalFormat(2).format(accountData.getMarginUsed()));
+            stringBuilder3.append(TradingUtils.getDecimalFormat(2).format(accountData.getMarginUsed()));
             stringBuilder3.append(" (");
             stringBuilder3.append(numberFormat.format(accountData.getMarginRatio()));
             stringBuilder3.append("%)");
@@ -323,7 +323,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
             this.marginView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_MARGIN) + "\n", str3));
             this.marginLevelView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_MARGIN_LEVEL) + "\n", str));
         }
-        this.availableView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_AVAILABLE) + "\n", NumberFormats.twoDecimalFormat.format(accountData.getAvailableForTrading())));
+        this.availableView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_AVAILABLE) + "\n", TradingUtils.twoDecimalFormat.format(accountData.getAvailableForTrading())));
         TextView textView2 = this.profitLossView;
         StringBuilder stringBuilder6 = new StringBuilder();
         stringBuilder6.append(AbstractBaseApplication.resources.getString(StringIds2.LABEL_PROFIT_LOSS));

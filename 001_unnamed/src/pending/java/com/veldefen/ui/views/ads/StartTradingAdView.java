@@ -193,8 +193,8 @@ public class StartTradingAdView extends FrameLayout implements ViewSupplier {
 	 */
 	public final void loadAdIds() {
 		String idStartAd = ((BaseApplication) getContext().getApplicationContext()).getActiveConfig()
-				.getAdSettings()
-				.getStartTradingAdUnitId();
+				.getSettings()
+				.getLabel();
 		// The configured ad unit id wins. The resource id is used only when the config returns
 		// null. The template id always comes from resources.
 		if (idStartAd != null) {

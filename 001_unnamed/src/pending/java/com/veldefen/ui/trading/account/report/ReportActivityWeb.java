@@ -121,7 +121,7 @@ public class ReportActivityWeb extends BaseActivity {
 
     private void buildMenu() {
         this.actionBar.setDisplayOptions(14);
-        this.actionBar.setTitleText(AbstractBaseApplication.resources.getString(StringRes.reportTitle));
+        this.actionBar.setTitle(AbstractBaseApplication.resources.getString(StringRes.reportTitle));
         ArrayList arrayList = new ArrayList();
         MenuItemModel menuItemModel = new MenuItemModel(AbstractBaseApplication.resources.getString(StringRes.share), new View.OnClickListener() { 
             @Override 
@@ -161,7 +161,7 @@ public class ReportActivityWeb extends BaseActivity {
         });
         menuItemModel2.setIconRes(ResourceIds2.printIcon);
         arrayList.add(menuItemModel2);
-        this.actionBar.setMenuItems(arrayList);
+        this.actionBar.setTabs(arrayList);
     }
 
     public final void printDocument(WebView webView) {

@@ -24,7 +24,7 @@ import java.util.Locale;
 import unnamed.AccountCallback;
 import unnamed.AccountStatusHolder;
 import unnamed.ChartStyle;
-import unnamed.VeldeFenSession;
+import unnamed.BaseTradingSession;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
@@ -41,7 +41,7 @@ public class AccountSetupPage extends ViewItem implements ViewItem.OnChangeListe
 
     public final ChartStyle theme;
     public final TradingAccountService session;
-    public final VeldeFenSession appContext;
+    public final BaseTradingSession appContext;
 
     public View rootView;
 
@@ -55,12 +55,12 @@ public class AccountSetupPage extends ViewItem implements ViewItem.OnChangeListe
     public String selectedServer;
     public StatusListener statusListener;
 
-    public AccountSetupPage(Context context, ChartStyle theme, VeldeFenSession appContext, OnChangeListener listener, StatusListener statusListener) {
+    public AccountSetupPage(Context context, ChartStyle theme, BaseTradingSession appContext, OnChangeListener listener, StatusListener statusListener) {
         super(context, listener);
 
         this.theme = theme;
         this.appContext = appContext;
-        this.session = appContext.getTradingAccountService();
+        this.session = appContext.getTradingClientOf();
         this.statusListener = statusListener;
     }
 

@@ -23,7 +23,7 @@ public abstract class AlertCondition2 extends AlertCondition implements Operand 
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
+    public void setTimeScale(long timestamp) {
         this.timestamp = timestamp;
     }
 

@@ -253,7 +253,7 @@ public class EventXmlParser {
         property.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                Map<String, String> items = new HashMap<String, String>();
+                HashMap<String, String> items = new HashMap<String, String>();
                 int len = attributes.getLength();
                 for (int i = 0; i < len; i++) {
                     // The map is keyed by the qualified attribute name.
