@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.veldefen.ui.views.CheckableItem;
+import com.veldefen.ui.views.HoloRadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,15 @@ public class CheckableItemAdapter extends ArrayAdapter {
 	public List<CheckableItem> items;
 
 	public CheckableItem selectedItem;
+
+	/** The item of the row being bound by a subclass's getView. */
+	public CheckableItem currentItem;
+
+	/** The views of one row of a subclass's own row layout: its text and its radio button. */
+	public static class ViewHolder {
+		public TextView textView;
+		public HoloRadioButton radioButton;
+	}
 
 	public CheckableItemAdapter(Context context, List<CheckableItem> items) {
 		super(context, android.R.layout.simple_list_item_multiple_choice);

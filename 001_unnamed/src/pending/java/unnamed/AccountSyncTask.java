@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.utils.AbstractAsyncTask;
 

@@ -166,7 +166,7 @@ public class AccountTabsFragment extends ExpandableFragment {
         super(null);
     }
 
-    public AccountTabsFragment(ExpandableFragment.Config config) {
+    public AccountTabsFragment(ExpandableFragment.ExpandState config) {
         super(config);
     }
 

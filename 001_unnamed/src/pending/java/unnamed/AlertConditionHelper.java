@@ -941,12 +941,12 @@ public abstract class AlertConditionHelper {
 
         infoString.append("\n");
 
-        // A policy of 0, and a policy findDisposeOption does not know, both read as "dispose
+        // A policy of 0, and a policy parseFrequency does not know, both read as "dispose
         // never".
         if (disposePolicy == 0) {
             infoString.append(AbstractBaseApplication.resources.getString(StringRes.disposeNever) + ".");
         } else {
-            ContactRepository.DisposeOption disposeItem = ContactRepository.findDisposeOption(disposePolicy);
+            ContactRepository.Frequency disposeItem = ContactRepository.parseFrequency(disposePolicy);
             if (disposeItem == null) {
                 infoString.append(AbstractBaseApplication.resources.getString(StringRes.disposeNever) + ".");
             } else {
@@ -1150,7 +1150,7 @@ public abstract class AlertConditionHelper {
                 // context must be an Activity whose Application is an AbstractBaseApplication, or
                 // these casts throw ClassCastException. The send itself runs on this background
                 // thread.
-                Alert.sendTemplate(r, ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getConnection());
+                Alert.sendRequest(r, ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getConnection());
 
                 // Dismissing the dialog and showing the result touch views, so they are posted to
                 // the main thread.

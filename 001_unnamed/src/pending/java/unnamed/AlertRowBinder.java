@@ -129,7 +129,7 @@ public class AlertRowBinder {
 	public Quote2 bind(Iterable<Quote2> quoteItems) {
 		TimedRecord2 timeRecord = alertData.getCondition();
 		AlertCondition3 condition = timeRecord.getData();
-		String dateFormat = AppEnvironment3.getInstance().getNetworkConfig().getLocaleSettings().getDateSettings().getPattern();
+		String dateFormat = AppEnvironment2.getInstance().getNetworkConfig().getDatePattern();
 		// The field is rebuilt on every bind, so a changed locale pattern takes effect on the next
 		// bind.
 		this.dateFormat = new SimpleDateFormat(dateFormat);
@@ -204,9 +204,9 @@ public class AlertRowBinder {
 			}
 			
 			descriptionView.setText(description);
-			Instrument3 instrument = complexCondition.getInstrument();
-			String instrumentKey = WorkspaceInstrument.buildKey(instrument.getSymbol(), instrument.getSource());
-			alertItem = resolveItem(quoteItems, instrumentKey, instrument.getName());
+			LabeledValue instrument = complexCondition.getInstrument();
+			String instrumentKey = WorkspaceInstrument.buildKey(instrument.getName(), instrument.getValue());
+			alertItem = resolveItem(quoteItems, instrumentKey, instrument.getDisplayName());
 		} else {
 			
 			String[] timeScaleCodes = AbstractBaseApplication.resources.getStringArray(ArrayIds.timeScaleCodes);
@@ -221,7 +221,7 @@ public class AlertRowBinder {
 				String timeScaleCode = String.valueOf((int)studyAlert.getTimeScale());
 				String timeScaleValue = timeScaleCode;
 				
-				if(studyAlert.getStudyCondition() instanceof TrailingStopCondition)
+				if(studyAlert.getParent() instanceof TrailingStopCondition)
 					id = StringRes.studyAlertTrailingDescription;
 				
 				// The codes and labels arrays are parallel, so index j of one matches index j of
@@ -234,25 +234,25 @@ public class AlertRowBinder {
 					j++;
 				}
 				
-				Instrument3 instrument = studyAlert.getInstrument();
-				String instrumentKey = WorkspaceInstrument.buildKey(instrument.getSymbol(), instrument.getSource());
-				alertItem = resolveItem(quoteItems, instrumentKey, instrument.getName());
-				descriptionView.setText(AbstractBaseApplication.resources.getString(id, studyAlert.getStudyName(), studyAlert.getStudyValue(), studyAlert.getInstrument().getName(), timeScaleValue));
+				LabeledValue instrument = studyAlert.getInstrument();
+				String instrumentKey = WorkspaceInstrument.buildKey(instrument.getName(), instrument.getValue());
+				alertItem = resolveItem(quoteItems, instrumentKey, instrument.getDisplayName());
+				descriptionView.setText(AbstractBaseApplication.resources.getString(id, studyAlert.getStudyName(), studyAlert.getStudyValue(), studyAlert.getInstrument().getDisplayName(), timeScaleValue));
 			} else if(condition instanceof AlertCondition) {
 				AlertCondition singleCondition = (AlertCondition) condition;
-				Instrument3 instrument = ((AlertCondition) condition).getInstrument();
-				String instrumentKey = WorkspaceInstrument.buildKey(instrument.getSymbol(), instrument.getSource());
-				alertItem = resolveItem(quoteItems, instrumentKey, instrument.getName());
+				LabeledValue instrument = ((AlertCondition) condition).getInstrument();
+				String instrumentKey = WorkspaceInstrument.buildKey(instrument.getName(), instrument.getValue());
+				alertItem = resolveItem(quoteItems, instrumentKey, instrument.getDisplayName());
 				
 				if (singleCondition instanceof  PriceCondition) {
 					PriceCondition priceCondition = (PriceCondition) singleCondition;
 					// This is only a placeholder. It is overwritten below, or cleared when no
 					// quote item was found.
-					descriptionView.setText(priceCondition.getInstrument().getName());
-					ShortMapping fieldMapping = AppEnvironment3.getInstance().getSession().getSettings();
+					descriptionView.setText(priceCondition.getInstrument().getDisplayName());
+					ShortMapping fieldMapping = AppEnvironment2.getInstance().getSession().getSettings();
 	
 					if(alertItem != null) {
-						DateFormatter priceFormatter = AppEnvironment3.getInstance().getNetworkConfig().getLocaleSettings().getFormatter();
+						DateFormatter priceFormatter = AppEnvironment2.getInstance().getNetworkConfig().getFormatter();
 						if(fullDescription) {
 							// Non-blank custom text always wins over the generated description.
 							if(!StringUtils3.isBlank(alertData.getDescription())) {
@@ -263,7 +263,7 @@ public class AlertRowBinder {
 						} else if(!StringUtils3.isBlank(alertData.getDescription())) {
 							descriptionView.setText(alertData.getDescription());
 						} else {
-							descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertDescription, instrument.getSymbol(), AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())), priceCondition.getOperatorSymbol(), NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getInstrumentConfig().getDecimals(), priceFormatter)));
+							descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertDescription, instrument.getName(), AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())), priceCondition.getOperatorSymbol(), NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getInstrumentConfig().getDecimals(), priceFormatter)));
 						}
 					} else {
 						descriptionView.setText("");
@@ -284,7 +284,7 @@ public class AlertRowBinder {
 						j++;
 					}
 					
-					descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.trailingStopAlertDescription, AlertHelper.getResourceString(AppEnvironment3.getInstance().getSession().getSettings().mapReverse((short)trailingStop.getField())), instrument.getName(), timeScaleValue));
+					descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.trailingStopAlertDescription, AlertHelper.getResourceString(AppEnvironment2.getInstance().getSession().getSettings().mapReverse((short)trailingStop.getField())), instrument.getDisplayName(), timeScaleValue));
 				}
 			}
 		}
@@ -312,7 +312,7 @@ public class AlertRowBinder {
 			}
 		}
 
-		WorkspaceInstrument workspaceInstrument = AppEnvironment3.getInstance().getNetworkConfig().getWorkspaceByName(instrumentKey);
+		WorkspaceInstrument workspaceInstrument = AppEnvironment2.getInstance().getNetworkConfig().getWorkspaceByName(instrumentKey);
 
 		if (workspaceInstrument == null) {
 			workspaceInstrument = new WorkspaceInstrument(instrumentKey, instrumentName, tradingSession.getGlobalState());

@@ -81,7 +81,7 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
         analyticsContent.put("instrument", instrument.getCurrency() +"|"+instrument.getSymbolName());
         analyticsContent.put("instrument_name", instrument.getBasicQuote().getName());
         analyticsContent.put("market", instrument.getBasicQuote().getMarket());
-        analyticsContent.put("instr_type", TimeUtils.getInstrumentType(instrument));
+        analyticsContent.put("instr_type", AlertMarketInfo.getInstrumentType(instrument));
 
         getApp().sendAnalyticsEvent("analysis_story", analyticsContent);
     }

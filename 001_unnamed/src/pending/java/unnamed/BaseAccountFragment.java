@@ -23,7 +23,7 @@ import com.veldefen.utils.AbstractAsyncTask;
  * Fragment showing one trading account's list. Account, position and currency changes that arrive
  * while it is not resumed are stored and replayed in onResume.
  */
-public abstract class BaseAccountFragment extends BaseFragment implements OptionsProvider.OptionsListener {
+public abstract class BaseAccountFragment extends BaseFragment implements GridPopup.ItemProvider {
 
     public final VeldeFenTradingAccount getAccount() {
         final TradingSessionManager2 positions = getPositionsProvider();

@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 /**
  * Boolean alert value. It has no offset: type is null, offset is 0, support is false.
  */
-public class BooleanAlertValue extends AlertValue {
+public class BooleanAlertValue extends NullInstrumentHolder {
    public boolean value;
    
    public BooleanAlertValue(boolean value) {

@@ -45,7 +45,7 @@ public class ChartSeriesDefinition extends ChartSeriesBase  {
     /**
      * Uses ChartLayout.ohlcIndexes as the index map and passes params on as the key.
      */
-    public ChartResult computeWithDefaultMap(double[] values,InterestSubscription signature,PackedKey params,ChartData data,Integer session,int field) {
+    public ChartLayout computeWithDefaultMap(double[] values,InterestSubscription signature,PackedKey params,ChartData data,Integer session,int field) {
 
         return this.computeWithMap(values,params,data,ChartLayout.ohlcIndexes,session,field);
     }

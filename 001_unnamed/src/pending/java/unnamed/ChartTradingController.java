@@ -267,8 +267,8 @@ public class ChartTradingController {
 		}
 		positionTask = new PositionsLoadTask(account, tradeListener) {
 			@Override
-			public Void loadPositions(Startable s, VeldeFenTradingAccount account, TradingEventListener listener) {
-				service.getFilteredPositions(account, listener);
+			public Void loadPositions(Startable s, VeldeFenTradingAccount account, Object listener) {
+				service.getFilteredPositions(account, (TradingEventListener) listener);
 				return null;
 			}
 		};
@@ -281,8 +281,8 @@ public class ChartTradingController {
 		}
 		orderTask = new PositionsLoadTask(account, tradeListener) {
 			@Override
-			public Void loadPositions(Startable s, VeldeFenTradingAccount account, TradingEventListener listener) {
-				service.getFilteredOrders(account, listener);
+			public Void loadPositions(Startable s, VeldeFenTradingAccount account, Object listener) {
+				service.getFilteredOrders(account, (TradingEventListener) listener);
 				return null;
 			}
 		};
@@ -445,8 +445,8 @@ public class ChartTradingController {
         }
 
         @Override
-        public void onPositionList(List positionList) {
-            super.onPositionList(positionList);
+        public void onPositionsLoaded(List positionList) {
+            super.onPositionsLoaded(positionList);
 
             MainChartTrading tradingChart = chart.getTradingChart();
 

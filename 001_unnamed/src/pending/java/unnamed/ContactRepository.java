@@ -125,4 +125,74 @@ public final class ContactRepository {
                 return true;
         }
     }
+
+    /**
+     * The rearm units of the execution panel, in its spinner order (AlertFrequencyView.getUnitLabels);
+     * a month counts as 30 days there.
+     */
+    public enum FrequencyUnit {
+        MINUTES(0, 60, StringRes.unitMinutes),
+        HOURS(1, 60 * 60, StringRes.unitHours),
+        DAYS(2, 60 * 60 * 24, StringRes.unitDays),
+        WEEKS(3, 60 * 60 * 24 * 7, StringRes.unitWeeks),
+        MONTHS(4, 60 * 60 * 24 * 30, StringRes.unitMonths);
+
+        private final int index;
+        private final int seconds;
+        private final int label;
+
+        FrequencyUnit(int index, int seconds, int label) {
+            this.index = index;
+            this.seconds = seconds;
+            this.label = label;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        @Override
+        public String toString() {
+            return AbstractBaseApplication.resources.getString(label);
+        }
+    }
+
+    /**
+     * A rearm frequency as amount and unit, e.g. 7200 seconds as 2 hours.
+     */
+    public static final class Frequency {
+        public final int value;
+        public final FrequencyUnit unit;
+
+        Frequency(int value, FrequencyUnit unit) {
+            this.value = value;
+            this.unit = unit;
+        }
+
+        public int getAmount() {
+            return value;
+        }
+
+        public FrequencyUnit getUnit() {
+            return unit;
+        }
+    }
+
+    /**
+     * Inverse of AlertFrequencyView.getRearmSeconds: the largest unit that divides the seconds
+     * exactly, so 7200 gives 2 hours and 5,184,000 gives 2 months. null for no rearm (0 or less) or
+     * seconds that are not whole minutes.
+     */
+    public static Frequency parseFrequency(int seconds) {
+        if (seconds <= 0) {
+            return null;
+        }
+        FrequencyUnit[] units = FrequencyUnit.values();
+        for (int i = units.length - 1; i >= 0; i--) {
+            if (seconds % units[i].seconds == 0) {
+                return new Frequency(seconds / units[i].seconds, units[i]);
+            }
+        }
+        return null;
+    }
 }

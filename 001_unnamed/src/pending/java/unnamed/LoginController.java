@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.xml.sax.SAXException;
 
-public class LoginController extends BaseTradingSessionLoader implements LoginListener3, OtpNotificationListener {
+public class LoginController extends TradingSessionLoader implements LoginListener3, OtpNotificationListener {
 
     public TradingSessionManager tradeService;
 
@@ -68,7 +68,7 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
     public boolean connect(Startable session, boolean isChangingAccount) throws IOException, InterruptedException, SAXException {
         final AppEnvironment env = AppEnvironment.getInstance();
         // The environment context follows the auto-connect setting before any session work.
-        env.setContext(isAutoConnect());
+        env.setContext(autoConnect);
 
         this.session = session;
         LogoutTask.resetStateFor(0);
@@ -81,8 +81,8 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
 
         // An existing session's pending trading session is reused; a new trading context is
         // created only when there is no current session.
-        if (f.getCurrentSession() != null)
-            tradeService = f.getCurrentSession().getTradingClientOf().getPendingSession();
+        if (application.getCurrentSession() != null)
+            tradeService = application.getCurrentSession().getTradingClientOf().getPendingSession();
         else
             tradeService = createTradingContext();
         if (!isChangingAccount) {
@@ -119,7 +119,7 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
     }
 
     public final void syncAccountData(final VeldeFenTradingAccount accountToSync) {
-        BaseTradingSession currentSession = f.getCurrentSession();
+        BaseTradingSession currentSession = application.getCurrentSession();
         if (currentSession != null) {
             // Account data already on the bridge is reported at once; otherwise it is reported
             // from the asynchronous callback.
@@ -182,11 +182,11 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
                         // Shows the dialog stored in otpDialog, which the PROVIDE_OTP branch of
                         // onLoginEvent creates.
                         account.setOTPDirect(true);
-                        otpDialog.show(f.getCurrentFragmentActivity().getSupportFragmentManager(), "");
+                        otpDialog.show(application.getCurrentFragmentActivity().getSupportFragmentManager(), "");
                     }
                 });
                 otpSetupDialog.setShowsDialog(true);
-                otpSetupDialog.show(f.getCurrentFragmentActivity().getSupportFragmentManager(), "");
+                otpSetupDialog.show(application.getCurrentFragmentActivity().getSupportFragmentManager(), "");
             }
         });
 
@@ -203,7 +203,7 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
             onAccountLoaded(tradeService.getAccountInfo(account));
 
         // Uses the first configured broker account; an empty account list throws.
-        BrokerAccount brokerAccount = f.getActiveConfig().getTradingConfig().getAccounts().get(0);
+        BrokerAccount brokerAccount = application.getActiveConfig().getTradingConfig().getAccounts().get(0);
 
         final JsonEntry entry = new JsonEntry(settings.getName(), settings.getLabel(), brokerAccount, false, null);
 
@@ -214,18 +214,18 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
         entry.setDescription(settings.getDescription());
         initSessions(entry);
 
-        Key workspaceIDKey = null;
-        Map<String, Long> workspaceIds = null;
+        WorkspaceModel workspaceIDKey = null;
+        Map workspaceIds = null;
         if (account != null && account.isReadOnly()) {
             // Read-only accounts request workspaces with the account; the others first publish the
             // entry to the environment.
-            Bundle2<Map<String, Long>, Key> bundle = requestWithAccount(entry, !reconnect, -1);
+            Bundle2 bundle = loadConfig(entry, !reconnect, -1);
             workspaceIDKey = bundle.getKey();
             workspaceIds = bundle.getValues();
         } else {
             AppEnvironment.getInstance().setEntry(entry);
 
-            Bundle2<Map<String, Long>, Key> bundle = requestWithoutAccount(entry, null,
+            Bundle2 bundle = syncConfig(entry, null,
                     reconnect, false);
             workspaceIDKey = bundle.getKey();
             workspaceIds = bundle.getValues();
@@ -237,7 +237,7 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
             loadWorkspace(session, tradeService, workspaceIDKey, workspaceIds, entry, autoConnect);
 
             if (account != null && !account.isReadOnly()) {
-                f.getCurrentSession().getNftaAccess().registerAccount(account);
+                application.getCurrentSession().getNftaAccess().registerAccount(account);
                 syncAccountData(account);
             }
             return true;
@@ -256,7 +256,7 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
                     PasswordChangeDialog passwordPrompt = new ChangePasswordDialog(LoginController.this, event);
                     passwordPrompt.setShowsDialog(true);
                     passwordPrompt.setSaveCredentials(true);
-                    passwordPrompt.show(f.getCurrentFragmentActivity().getSupportFragmentManager(), "ChangePasswordFragment");
+                    passwordPrompt.show(application.getCurrentFragmentActivity().getSupportFragmentManager(), "ChangePasswordFragment");
                 }
             });
         } else if (LoginState.AUTHENTICATED == event.getLoginState()) {
@@ -279,7 +279,7 @@ public class LoginController extends BaseTradingSessionLoader implements LoginLi
                     otpDialog = new OtpSetupDialog(account, LoginController.this, null);
                     otpDialog.setShowsDialog(true);
                     if (!otpRequested) {
-                        otpDialog.show(f.getCurrentFragmentActivity().getSupportFragmentManager(), "");
+                        otpDialog.show(application.getCurrentFragmentActivity().getSupportFragmentManager(), "");
                     }
                 }
             });

@@ -211,7 +211,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                 if (canEditOco(orderRequest.getOrder(), settings)) {
                     orderView = new OcoOrderView(getActivity(), orderRequest, account, service);
                 } else {
-                    orderView = new StandardOrderView(getActivity(), orderRequest, account, service);
+                    orderView = new OrderTicketView(getActivity(), orderRequest, account, service);
                 }
             }
         } else {
@@ -884,7 +884,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                 return categories;
             }
         };
-        monitorTask.start(TaskExecutors.getInstance().getExecutor());
+        monitorTask.start(AppEnvironment2.getInstance().getExecutor());
 
         if (orderView instanceof OrderTicketView) {
             if (positionTask != null) {

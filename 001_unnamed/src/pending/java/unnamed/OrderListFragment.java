@@ -806,7 +806,7 @@ public class OrderListFragment extends BaseAccountFragment
     /**
      * Only cancellation is active. Every other callback is a no-op.
      */
-    public class OrderActionListener implements OrderActionCallbacks.Callback
+    public class OrderActionListener implements OrderActions.Listener
     {
         
         @Override

@@ -136,7 +136,7 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
 
         if (trailingStopPanel != null) {
             // Pips are usable only with an auto price or a valid distances price;
-            // onPriceValidityChanged and onAutoPriceChanged keep this rule.
+            // onPipsEnabledChanged and onTrailingEnabledChanged keep this rule.
             trailingStopPanel.setPipsEnabled(trailingStopPanel.isPriceAuto() || (protectingDistancesPanel != null && protectingDistancesPanel.isPriceValid()));
         }
 

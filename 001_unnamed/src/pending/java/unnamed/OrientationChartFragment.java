@@ -26,7 +26,7 @@ public class OrientationChartFragment extends NewsTickFragment implements Access
   // dispatcher for quote updates
   public ViewPagerTouchDelegate eventDispatcher = new ViewPagerTouchDelegate();
   // landscape chart view
-  public ChartQuoteController landscapeChart;
+  public ChartFragment landscapeChart;
   // current account from session
   public VeldeFenTradingAccount tradingAccount;
   
@@ -170,7 +170,7 @@ public class OrientationChartFragment extends NewsTickFragment implements Access
     // The frame needs an id so the fragment transaction can place the chart into it.
     rootView.setId(ViewIds.chartFrame);
     // create the chart view 
-    landscapeChart = new ChartQuoteController(null, workspace);
+    landscapeChart = new ChartFragment(null, workspace);
     // The chart starts with the fragment's current pending state.
     landscapeChart.setVisibleHint(pending);
     // spawn chart and fill the frame layout

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 public class OverviewFragment extends AnalysesTrendsFragment {
 
-    public ChartQuoteController chartFragment2;
+    public ChartFragment chartFragment2;
     public QuoteListFragment listFragment;
     public QuoteHost host;
     public Boolean resumed;
@@ -56,7 +56,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
     }
 
     @Override
-    public ChartQuoteController getChartFragment() {
+    public ChartFragment getChartFragment() {
         return chartFragment2;
     }
 
@@ -94,7 +94,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
                     pendingChart = (TradingChartView) chartView.getRenderer();
                 }
             }
-            chartFragment2 = new ChartQuoteController(host.getQuote(), workspace);
+            chartFragment2 = new ChartFragment(host.getQuote(), workspace);
             // The visibility is set before the controller is added, so it starts in the same
             // visibility state as this fragment.
             chartFragment2.setUserVisible(visible);

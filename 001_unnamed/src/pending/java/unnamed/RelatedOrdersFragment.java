@@ -232,30 +232,30 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		return result;
 	}
 
-	private class OrderActionHandler implements OrderActionCallbacks.Listener
+	private class OrderActionHandler implements OrderActions.Listener
 	{
 		@Override
-		public void onOrderDetails(Order order)
+		public void onEditOrder(Order order)
 		{
 		}
 
 		@Override
-		public void onModifyOrder(Order order)
+		public void onOrderModify(Order order)
 		{
 		}
 
 		@Override
-		public void onClosePosition(PositionInfoWrapper positionInfoWrapper)
+		public void onPositionClose(PositionInfoWrapper positionInfoWrapper)
 		{
 		}
 
 		@Override
-		public void onOrderSelected(Order order)
+		public void onOrderClose(Order order)
 		{
 		}
 		
 		@Override
-		public void onModifyPosition(PositionInfoWrapper positionInfoWrapper)
+		public void onPositionModify(PositionInfoWrapper positionInfoWrapper)
 		{
 		}
 
@@ -275,7 +275,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		}
 
 		@Override
-		public void onPositionSelected(PositionInfoWrapper positionInfoWrapper)
+		public void onPositionDetail(PositionInfoWrapper positionInfoWrapper)
 		{
 		}
 	}

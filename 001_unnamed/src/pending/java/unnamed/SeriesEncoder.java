@@ -495,7 +495,7 @@ public class SeriesEncoder {
                 return;
             }
 
-            series.setSelected(selected);
+            series.setAllVisible(selected);
             ChartXmlWriter output = this.currentOutput;
             if (output != null) {
                 series.setItemVisible(output, selected);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.veldefen.alerts.component.Device;
-import com.veldefen.core.config.user.workspace.InstrumentBean;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.core.login.Disclaimer;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.ui.AbstractBaseApplication;
@@ -114,10 +114,10 @@ public abstract class SessionInitializer extends ConfigLoader {
          this.application.attachSession(session);
          final TradingAccountService tradingAccountService = session.getTradingClientOf();
          EntitlementChecker entitlement = (new EntitlementChecker.Builder(tradingAccountService)).setPriceEnabled(true).build();
-         Map<InstrumentBean, Boolean> entitlementCache = networkConfig.getContext().getCache();
+         Map<WorkspaceInstrument, Boolean> entitlementCache = networkConfig.getContext().getCache();
          if (entitlementCache != null) {
             // Cached entitlements are copied into the checker before it is set on the session.
-            for (Map.Entry<InstrumentBean, Boolean> entry : entitlementCache.entrySet()) {
+            for (Map.Entry<WorkspaceInstrument, Boolean> entry : entitlementCache.entrySet()) {
                entitlement.setEntitlement(entry.getKey(), entry.getValue());
             }
          }
@@ -255,7 +255,7 @@ public abstract class SessionInitializer extends ConfigLoader {
             e.printStackTrace();
          }
 
-         List<InstrumentBean> data = new ArrayList<>();
+         List<WorkspaceInstrument> data = new ArrayList<>();
 
          for(int i = 0; i < groupResults.size(); ++i) {
             ResultGroup group = (ResultGroup)groupResults.get(i);

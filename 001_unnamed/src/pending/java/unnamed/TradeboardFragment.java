@@ -430,7 +430,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         }
         final Sized contextResolver;
         final AbstractBaseApplication app = getApp();
-        contextResolver = app.getServiceLocator().getRequestContext();
+        contextResolver = app.getServiceLocator().getLogger();
         final ShortMapping mapping2 = app.getSubscriptionManager();
         this.loadTask = new InstrumentLoadTask(this.getActivity(), workspaceRec, session, contextResolver, app.getCurrentSession(), mapping2, selectsOnEmpty) {
 
@@ -524,7 +524,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 AppEventBus.getInstance().fire(4);
             }
         });
-        save.executeOn(TaskExecutors.getDefault());
+        save.executeOn(AppEnvironment2.getInstance().getExecutor());
     }
 
     public final void updateOrderListsFromPositions(TradingSessionManager2 session, List instruments) {
@@ -923,7 +923,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 final Sized contextResolver;
                 final AbstractBaseApplication app;
                 app = this.getApp();
-                contextResolver = app.getServiceLocator().getRequestContext();
+                contextResolver = app.getServiceLocator().getLogger();
                 final ShortMapping mapping;
                 mapping = app.getSubscriptionManager();
                 final UserAccount userAccount;
@@ -972,7 +972,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         final VeldeFenTradingAccount account = current.getAccount();
         final AbstractBaseApplication app = getApp();
         try {
-            final Sized contextResolver = app.getServiceLocator().getRequestContext();
+            final Sized contextResolver = app.getServiceLocator().getLogger();
             final ShortMapping mapping = app.getSubscriptionManager();
             List symbolsForLookup;
             WorkspaceCollection instruments = this.workspace.getEntries();

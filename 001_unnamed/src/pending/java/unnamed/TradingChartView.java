@@ -1818,7 +1818,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 						for (ChartXmlWriter series : (Collection<ChartXmlWriter>) study.getSeriesList()) {
 							if (series instanceof ChartSeries2) {
 								ChartSeries2 chartSeries = (ChartSeries2) series;
-								if (study.isVisible(chartSeries) && chartSeries.getDataSet().getSeriesList().size() > 0) {
+								if (study.shouldKeep(chartSeries) && chartSeries.getDataSet().getSeriesList().size() > 0) {
 									ChartDataSeries dataSeries = chartSeries.getDataSet().getSeriesList().get(0);
 									double[][] data = dataSeries.getData().getRows();
 									String valueText = AppGlobals.resources.getString(StringIds.notAvailable);

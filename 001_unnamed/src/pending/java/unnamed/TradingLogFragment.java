@@ -37,7 +37,7 @@ import java.util.Locale;
 /**
  * Lists one trading account's log events, newest first, and shares them as HTML files.
  */
-public class TradingLogFragment extends AppFragment implements OptionsProvider.OptionsListener {
+public class TradingLogFragment extends AppFragment implements GridPopup.ItemProvider {
 
     public TradingLogFragment(VeldeFenTradingAccount account) {
         this.account = account;

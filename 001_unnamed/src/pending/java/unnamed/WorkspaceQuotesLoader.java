@@ -54,7 +54,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
      * name moves. With no stored order, or one that fails to deserialize, the list is left
      * unchanged.
      */
-    public final void applyOrderedQuotes(final SymbolicCollection c, final String workspaceName) {
+    public final void applyOrderedQuotes(final WorkspaceCollection c, final String workspaceName) {
         final UserWorkspaceStore resolver = new UserWorkspaceStore(this.context, this.preferenceStore);
         SharedPreferences prefs = resolver.getPreferences();
         String json = prefs.getString("ordered_quotes_wk_" + workspaceName, null);
@@ -65,9 +65,9 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
                 for (int i = instruments.size() - 1; i >= 0; i--) {
                     String instrumentName = instruments.get(i);
                     for (int j = 0; j < c.sizeMain(); j++) {
-                        UiState2 item = c.getMainAt(j);
+                        WorkspaceInstrument item = (WorkspaceInstrument) c.getMainList().getItem(j);
                         if (item.getName().equals(instrumentName)) {
-                            c.moveMain(j, 0);
+                            c.mainList.move(j, 0);
                             break;
                         }
                     }
@@ -140,7 +140,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
      */
     public final boolean fetchQuotes() throws InterruptedException, JSONException {
         final List<WorkspaceInstrument> items = new ArrayList<>();
-        SymbolicCollection workspaceEntries = this.workspace.getEntries();
+        WorkspaceCollection workspaceEntries = this.workspace.getEntries();
         WorkspaceDTO basicWorkspace = this.workspace.getBasicWorkspace();
         int workspaceLevel = basicWorkspace.getLevel();
         WorkspaceList mainList = workspaceEntries.getMainList();
@@ -155,7 +155,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
             @Override
             public void onProgress(final List results, final int percent, final boolean isLast) {
                 List<WorkspaceInstrument> converted = coreManager.getSession().getOptions().convert(results);
-                SymbolicCollection c = workspace.getEntries();
+                WorkspaceCollection c = workspace.getEntries();
                 for (int i = 0; i < items.size(); i++) {
                     c.addToMatchingList(items.get(i));
                 }
@@ -359,6 +359,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
         // Hidden quotes get type 0 last, overriding every earlier setting.
         if (quote.hidden) {
             quoteItem.setInstrumentType(0);
+            quoteItem.setHidden(true);
         }
         quoteItem.setDelay(quote.delay);
         StringBuilder raw = new StringBuilder();

@@ -94,7 +94,7 @@ import unnamed.PositionConverter;
 import unnamed.Quote3;
 import unnamed.ReportBuilder;
 import unnamed.SequenceNumber;
-import unnamed.SubscriptionManager;
+import unnamed.SwanSubscriptionManager;
 import unnamed.SwanSoldanorConnector;
 import unnamed.SwanOrderUtils;
 import unnamed.SwanParams;
@@ -140,7 +140,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
     /**
      * Read without locking by InstrumentSubscriber and replaced on each connect.
      */
-    public volatile SubscriptionManager pushSubscriptions;
+    public volatile SwanSubscriptionManager pushSubscriptions;
 
     public ReconnectTask reconnectTask = new ReconnectTask();
 
@@ -1891,8 +1891,8 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
     }
 
 
-    public SubscriptionManager createPushSubscriptions() {
-        SubscriptionManager s2 = new SubscriptionManager(this, pushClient, "" + getAccountInfo().getTradingAccountId(),
+    public SwanSubscriptionManager createPushSubscriptions() {
+        SwanSubscriptionManager s2 = new SwanSubscriptionManager(this, pushClient, "" + getAccountInfo().getTradingAccountId(),
                 "" + getAccountInfo().getClientAccountId(), restApi.getSessionId());
         return s2;
     }
@@ -1902,7 +1902,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
         return pendingOrders;
     }
 
-    public SubscriptionManager getActivePushSubscriptions() {
+    public SwanSubscriptionManager getActivePushSubscriptions() {
         return pushSubscriptions;
     }
 
@@ -2057,7 +2057,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
                     return;
                 }
 
-                SubscriptionManager subscriptions = pushSubscriptions;
+                SwanSubscriptionManager subscriptions = pushSubscriptions;
 
                 if (subscriptions != null) {
                     if (subscribed) {

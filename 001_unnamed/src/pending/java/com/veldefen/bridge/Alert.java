@@ -237,8 +237,10 @@ public class Alert {
     }
 
     /**
-     * alert must not be null. Only the provider is upper-cased, e.g. "abc" and "x1" give "ABC|x1".
-     * Other template types give "". matchesFilter upper-cases the whole key instead.
+     * alert must not be null. The key is "symbol|market" of the instrument (the LabeledValue's name and
+     * value); only the symbol is upper-cased, e.g. "abc" and "x1" give "ABC|x1".
+     * Conditions other than price and trailing-stop give "". matchesFilter upper-cases the whole key
+     * instead.
      */
     public static String getSymbol(final AlertRequest alert) {
         AlertCondition3 selfTemplate = alert.getCondition().getData();
@@ -304,8 +306,8 @@ public class Alert {
     }
 
     /**
-     * A is dereferenced before the null-filter test, so A must be non-null. Option and stock
-     * templates are also AlertCondition3s, so they reach the final block too, which
+     * A is dereferenced before the null-filter test, so A must be non-null. Price and trailing-stop
+     * conditions are also AlertCondition3s, so they reach the final block too, which
      * re-tests only the instrument.
      */
     public static boolean matchesFilter(final DateRangeRecord filter, final AlertRequest A) {
@@ -367,7 +369,7 @@ public class Alert {
             AlertCondition3 o = ((AlertCondition3) selfTemplate);
             String stock_key = o.getInstrument().getName() + "|" + o.getInstrument().getValue();
             stock_key = stock_key.toUpperCase();
-            // Other instrument templates are filtered by instrument alone, and a null instrument
+            // Other conditions are filtered by instrument alone, and a null instrument
             // filter accepts them.
             if (filter.title == null) {
                 return true;
@@ -385,7 +387,7 @@ public class Alert {
 
             @Override
             public int compare(AlertRequest alert, AlertRequest t1) {
-                // Gives 0 when either template is neither option nor stock, so such alerts compare
+                // Gives 0 when either condition is neither price nor trailing-stop, so such alerts compare
                 // equal to everything.
                 if ((alert.getCondition().getData() instanceof PriceCondition) && (t1.getCondition().getData() instanceof PriceCondition)) {
                     return ((PriceCondition) alert.getCondition().getData()).getInstrument().getDisplayName().compareTo(((PriceCondition) t1.getCondition().getData()).getInstrument().getDisplayName());

@@ -48,7 +48,6 @@ import unnamed.BaseTradingSession;
 import unnamed.UserAccount;
 import unnamed.ResourceIds2;
 import unnamed.PortfolioManager;
-import unnamed.NumberCompare;
 import unnamed.ThemedAlertDialog;
 import unnamed.DrawableUtils;
 import unnamed.MenuItemModel;
@@ -469,14 +468,14 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
                     } else if(column == PortfolioFragment.this.headerHolder.price) {
                         // The price column compares valueIn at rate 1.0, and the value column
                         // compares valueAt at rate 1.0, so neither applies currency conversion.
-                        result = NumberCompare.compare(first.valueIn(1.0D), second.valueIn(1.0D));
+                        result = Double.compare(first.valueIn(1.0D), second.valueIn(1.0D));
                     } else {
                         // For any other column every pair compares equal. Collections.sort is
                         // stable, so the order stays as it was.
                         if(column != PortfolioFragment.this.headerHolder.value) {
                             return 0;
                         }
-                        result = NumberCompare.compare(first.valueAt(1.0D), second.valueAt(1.0D));
+                        result = Double.compare(first.valueAt(1.0D), second.valueAt(1.0D));
                     }
 
                     return sign * result;

@@ -126,8 +126,8 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 return (TrailingStopCondition) alert;
             } else if (alert instanceof StudyAlert) {
                 StudyAlert studyAlert = (StudyAlert) alert;
-                if (studyAlert.getCondition() instanceof TrailingStopCondition) {
-                    return (TrailingStopCondition) studyAlert.getCondition();
+                if (studyAlert.getParent() instanceof TrailingStopCondition) {
+                    return (TrailingStopCondition) studyAlert.getParent();
                 }
             }
 

@@ -62,8 +62,8 @@ import unnamed.BaseTradingSession;
 import unnamed.AppEnvironment2;
 import unnamed.ChartKey;
 import unnamed.ConditionSerializer;
-import unnamed.ConditionWrapper;
-import unnamed.FieldNameTable;
+import unnamed.ShortMapping;
+import unnamed.StudyAlert;
 import unnamed.FilteredSignal;
 import unnamed.IdLabel;
 import unnamed.LabeledValue;
@@ -799,10 +799,10 @@ public class AlertEditor {
 						label.setLayoutParams(labelParams);
 						value.setLayoutParams(valueParams);
 						
-						FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
+						ShortMapping fieldNames = AppEnvironment2.getInstance().getSession().getSettings();
 						for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldNames()) {
 							if (field == idLabel.getCode()) {
-								String text = AlertHelper.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
+								String text = AlertHelper.getResourceString(fieldNames.mapReverse((short) idLabel.getCode()));
 								if (text.length() == 0) {
 									text = idLabel.getLabel();
 								}
@@ -840,10 +840,10 @@ public class AlertEditor {
 			label.setLayoutParams(labelParams);
 			value.setLayoutParams(valueParams);
 			
-			FieldNameTable fieldNames = AppEnvironment2.getInstance().getLocalization().getFieldNames();
+			ShortMapping fieldNames = AppEnvironment2.getInstance().getSession().getSettings();
 			for (IdLabel idLabel : (Collection<IdLabel>) AppEnvironment2.getInstance().getNetworkConfig().getFieldNames()) {
 				if (10 == idLabel.getCode()) {
-					String text = AlertHelper.toDisplayText(fieldNames.getName((short) idLabel.getCode()));
+					String text = AlertHelper.getResourceString(fieldNames.mapReverse((short) idLabel.getCode()));
 					if (text.length() == 0) {
 						text = idLabel.getLabel();
 					}
@@ -1254,10 +1254,10 @@ public class AlertEditor {
 			
 			if (rawRecord instanceof TrailingStopCondition) {
 				return (TrailingStopCondition)rawRecord;
-			} else if (rawRecord instanceof ConditionWrapper) {
-				ConditionWrapper wrapper = (ConditionWrapper)rawRecord;
-				if (wrapper.getWrapped() instanceof TrailingStopCondition) {
-					return (TrailingStopCondition)wrapper.getWrapped();
+			} else if (rawRecord instanceof StudyAlert) {
+				StudyAlert wrapper = (StudyAlert)rawRecord;
+				if (wrapper.getParent() instanceof TrailingStopCondition) {
+					return (TrailingStopCondition)wrapper.getParent();
 				}
 			}
 		}

@@ -60,11 +60,10 @@ import unnamed.SeriesDefinition;
 import unnamed.Operand;
 import unnamed.SingleSelectionList;
 import unnamed.StringIds2;
-import unnamed.TimeUtils;
+import unnamed.AlertMarketInfo;
 import unnamed.TimedRecord2;
 import unnamed.TradeRecord;
 import unnamed.TrailingStopCondition;
-import unnamed.SymbolKeys;
 
 public abstract class AlertHelper {
     /**
@@ -78,7 +77,7 @@ public abstract class AlertHelper {
         }
         alertRule.periodSeconds = i;
         appContext2.getSettings().getAlertRules().add(alertRule);
-        AlertRequest alertObject = SymbolKeys.toAlertObject(alertSettings);
+        AlertRequest alertObject = unnamed.AlertHelper.toAlertObject(alertSettings);
         alertObject.priority = i;
         appContext2.getSettings().getAlerts().add(alertObject);
         // The alert manager screen may not be open; its active page is refreshed only when it is.
@@ -577,8 +576,8 @@ public abstract class AlertHelper {
         }
         hashMap.put("recurrency", Integer.toString(alertSettings.getAlertType()));
         hashMap.put("execution_type", Integer.toString(alertSettings.getRetryCount()));
-        hashMap.put("instr_type", TimeUtils.getInstrumentType(quoteSnapshot));
-        hashMap.put("market", TimeUtils.getMarket(quoteSnapshot));
+        hashMap.put("instr_type", AlertMarketInfo.getInstrumentType(quoteSnapshot));
+        hashMap.put("market", AlertMarketInfo.getMarket(quoteSnapshot));
         AbstractBaseApplication.sendAnalyticsEvent("alert", hashMap);
     }
 

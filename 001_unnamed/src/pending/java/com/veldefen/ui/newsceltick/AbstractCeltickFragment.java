@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -455,7 +455,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
 
         RecyclerView celltickList = (RecyclerView) view.findViewById(ViewIds.celltickList);
         // Scoped to the fragment, so the list survives view recreation.
-        viewModel = ViewModelProviders.of(this).get(StatusViewModel.class);
+        viewModel = new ViewModelProvider(this).get(StatusViewModel.class);
         String proxyUrl = ImageLoader.buildProxyUrl(getApp());
 
         adapter = new NewsCeltickAdapter(view.getContext(), proxyUrl, this.getFragmentKey(), getApp().createDataProvider(), getApp().getCurrentSession());

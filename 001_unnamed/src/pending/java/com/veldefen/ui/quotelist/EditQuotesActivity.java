@@ -53,7 +53,7 @@ import unnamed.InstrumentHolder;
 import unnamed.Item;
 import unnamed.MenuItemModel;
 import unnamed.QuoteListItem;
-import unnamed.QuoteRow;
+import com.veldefen.ui.quotelist.QuoteRow;
 import unnamed.Sized;
 import unnamed.StringUtils3;
 import unnamed.TreeNodeInfo;

@@ -49,7 +49,7 @@ import java.util.List;
 import unnamed.AccountRecord;
 import unnamed.BaseTradingSession;
 import unnamed.AppEventBus;
-import unnamed.AppEventListener;
+import unnamed.FlagSet;
 import unnamed.WorkspaceDTO;
 import unnamed.ChartStyle;
 import unnamed.DeviceUtils;
@@ -57,11 +57,11 @@ import unnamed.InputDialog;
 import unnamed.ThemedAlertDialog;
 import unnamed.ActivityLauncher;
 import unnamed.MenuItemModel;
-import unnamed.OptionsProvider;
+import unnamed.GridPopup;
 import unnamed.Placeholders;
 import unnamed.AppPreferences2;
 import unnamed.UserWorkspaceStore;
-import unnamed.QuoteField;
+import unnamed.ItemLookup;
 import unnamed.WorkspaceCollection;
 import unnamed.Quote2;
 import unnamed.RequestCodes;
@@ -69,7 +69,7 @@ import unnamed.ResourceIds4;
 import unnamed.ResumeAware;
 import unnamed.StringIds2;
 import unnamed.StringUtils3;
-import unnamed.TemplateItemPopup;
+import unnamed.QuickActionPopup;
 import unnamed.ThemeAttrs;
 import unnamed.ThemeManager;
 import unnamed.UpgradeDialog;
@@ -79,10 +79,10 @@ import unnamed.WorkspaceModel;
 import unnamed.WorkspaceQuotesLoader;
 
 public abstract class QuoteListFragment extends ExpandableFragment
-        implements OptionsProvider.OptionsListener, ResumeAware {
+        implements GridPopup.ItemProvider, ResumeAware {
 
 
-    public TemplateItemPopup popupMenu;
+    public QuickActionPopup popupMenu;
 
 
     /**
@@ -161,7 +161,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
     public boolean listEnabled;
 
-    public AppEventListener pendingUpdates;
+    public FlagSet pendingUpdates;
 
     public int collapsedWidth = (int) (117 * AbstractBaseApplication.density);
 
@@ -1082,7 +1082,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         WorkspaceDTO ws = workspace.getBasicWorkspace();
 
-        QuoteField lcell = modifiedItem.getQuote();
+        ItemLookup lcell = modifiedItem.getSource();
 
         // The selection callback is repeated only for the selected row of a workspace with a
         // positive target id, and only when the instrument name differs from the snapshot's field
@@ -1094,7 +1094,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                 && !cell
                 .getName()
                 .equals(
-                        lcell.getValue((short) 25))) {
+                        lcell.labelOf((short) 25))) {
             updateSelection = true;
         }
 
@@ -1196,7 +1196,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (pendingUpdates == null) {
-            pendingUpdates = new AppEventListener();
+            pendingUpdates = new FlagSet();
             AppEventBus.getInstance().addListener(pendingUpdates);
         }
         // The hosting activity must implement QuoteListCallback. Otherwise attaching fails with
@@ -1270,13 +1270,13 @@ public abstract class QuoteListFragment extends ExpandableFragment
         synchronized (pendingUpdates) {
             try {
                 // 512: the list was renamed
-                if (pendingUpdates.hasEvent(512)) {
+                if (pendingUpdates.intersects(512)) {
                     showQuoteListError();
                 }
                 // A full refresh or reload request takes precedence. Workspace changes and clear
                 // requests are then handled by onFullRefresh instead of here.
-                if (!pendingUpdates.isFullRefreshRequested() && !pendingUpdates.isReloadRequested()) {
-                    if (pendingUpdates.isWorkspaceChanged()) {
+                if (!pendingUpdates.isBaseFlagSet() && !pendingUpdates.hasFlag2()) {
+                    if (pendingUpdates.hasFlag4()) {
                         applyWorkspace();
                         selectFirstItem();
                         // The adapter refresh and progress indicator are posted so they run after
@@ -1292,7 +1292,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                     } else {
                         unchanged = true;
                     }
-                    if (pendingUpdates.isClearRequested()) {
+                    if (pendingUpdates.hasFlag64()) {
                         clearListViews();
                     }
                 } else {
@@ -1300,7 +1300,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                     unchanged = false;
                 }
             } finally {
-                pendingUpdates.reset();
+                pendingUpdates.clear();
             }
         }
         // The progress indicator is hidden only when nothing requested a reload. Otherwise it
@@ -1515,7 +1515,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                 + view.getHeight());
 
 
-        popupMenu = new TemplateItemPopup(activity, view, anchorRect);
+        popupMenu = new QuickActionPopup(activity, view, anchorRect);
 
 
         popupMenu.addItem(getResources().getDrawable(ThemeAttrs.icAlerts), listView.getQuotesAdapter().getItem(position).getBasicQuote().getName() + " " + getResources().getString(StringIds2.alertsSuffix), new View.OnClickListener() {

@@ -225,7 +225,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             final AbstractBaseApplication app = getApp();
             final BaseTradingSession session = app.getCurrentSession();
 
-            final Sized support = app.getServiceLocator().getDataProvider();
+            final Sized support = app.getServiceLocator().getLogger();
             listState = new WorkspaceQuotesLoader(getActivity(), workspace, support, session) {
                 public void onQuotesLoaded(Iterable quotes) {
                     populateList(quotes);

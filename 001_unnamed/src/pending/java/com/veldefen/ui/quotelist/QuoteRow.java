@@ -18,7 +18,6 @@ import unnamed.Item;
 import unnamed.ItemList;
 import unnamed.ItemLookup;
 import unnamed.Quote2;
-import unnamed.QuoteFormatter;
 import unnamed.StringCompare;
 import unnamed.StringRes;
 import unnamed.ViewStyles;
@@ -32,11 +31,11 @@ public class QuoteRow extends TableRow {
     public Quote2 item;
     public OnClickListener clickListener;
 
-    public final QuoteFormatter formatter;
+    public final QuotesListView formatter;
 
     public EntitlementChecker colorProvider;
 
-    public QuoteRow(Context context, Quote2 item, QuoteFormatter formatter, View.OnClickListener listener) {
+    public QuoteRow(Context context, Quote2 item, QuotesListView formatter, View.OnClickListener listener) {
         super(context);
         this.item = item;
         this.formatter = formatter;
@@ -164,7 +163,7 @@ public class QuoteRow extends TableRow {
             // A trend is computed only for slot-1 columns outside static mode. The previous text
             // is kept in the instrument attributes under the negated id; for example, id 20 is
             // stored under key -20. All other columns get trend -1.
-            if (!formatter.isStaticMode() && item.getSlot() == 1) {
+            if (!formatter.isScrolling() && item.getSlot() == 1) {
                 // Compare current value with last saved value.
                 final Map attributes = data.getAttributes();
                 final String savedValue = (String) attributes.get(Short.valueOf((short) -id));

@@ -235,7 +235,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
             RelationalOperator operator = condition.getOperator();
             // The stored price carries its adjustment. revertAdjustment turns it back into the
             // level shown for editing.
-            DoubleLevel level = new DoubleLevel(Adjustment.revertAdjustment(condition.getPrice(), condition.getAdjustmentType(), condition.getAdjustmentValue(), condition.getAdjustmentPrecision()));
+            DoubleLevel level = new DoubleLevel(Adjustment.revertAdjustment(condition.getPrice(), condition.getMode(), condition.getValue(), condition.getSign()));
             ComplexConditionPart conditionPart = new ComplexConditionPart(quote, operator, level, ("C" + (input.size() + 1)));
             LinkedList orderedLabels = new LinkedList();
             orderedLabels.add("C" + (input.size() + 1));
@@ -262,7 +262,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
             if (parentCondition instanceof PriceCondition) {
                 PriceCondition parent = (PriceCondition) parentCondition;
                 RelationalOperator operator = parent.getOperator();
-                DoubleLevel level = new DoubleLevel(Adjustment.revertAdjustment(parent.getPrice(), parent.getAdjustmentType(), parent.getAdjustmentValue(), parent.getAdjustmentPrecision()));
+                DoubleLevel level = new DoubleLevel(Adjustment.revertAdjustment(parent.getPrice(), parent.getMode(), parent.getValue(), parent.getSign()));
                 ComplexConditionPart conditionPart = new ComplexConditionPart(condition, operator, level, ("C" + (input.size() + 1)));
                 LinkedList orderedLabels = new LinkedList();
                 orderedLabels.add("C" + (input.size() + 1));

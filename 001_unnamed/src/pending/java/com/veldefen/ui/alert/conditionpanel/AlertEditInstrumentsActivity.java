@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ActionBarItem;
+import unnamed.MenuItemModel;
 import unnamed.AlertInstrumentsPanel;
 import unnamed.AppNavigation;
 import unnamed.DrawableIds;
@@ -100,8 +100,8 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
         actionBar.setDisplayOptions(14);
         actionBar.setTitle(AbstractBaseApplication.resources.getString(StringIds.edit_instruments_title));
 
-        List<ActionBarItem> firstMenu = new ArrayList<>(1);
-        ActionBarItem action = new ActionBarItem("Info", new OnClickListener() {
+        List<MenuItemModel> firstMenu = new ArrayList<>(1);
+        MenuItemModel action = new MenuItemModel("Info", new OnClickListener() {
 
             @Override
             public void onClick(View v)
@@ -110,9 +110,9 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
             }
 
         });
-        action.setIcon(DrawableIds.info_icon);
+        action.setIconRes(DrawableIds.info_icon);
         firstMenu.add(action);
-        actionBar.setMenuItems(firstMenu);
+        actionBar.setTabs(firstMenu);
     }
 
     @SuppressWarnings("unchecked")

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.veldefen.core.chart.NDChartField;
-import com.veldefen.core.config.user.workspace.BasicQuote;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.trade.api.VeldeFenTradingSettings;
 import com.veldefen.trade.api.event.OrderEvent;
@@ -55,7 +55,7 @@ import unnamed.RelatedOrdersFragment;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
-import unnamed.TaskExecutors;
+import unnamed.AppEnvironment2;
 import unnamed.ToolbarController;
 import unnamed.TradeListenerAdapter;
 import unnamed.TradeMonitorTask;
@@ -253,7 +253,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
 
       quoteItem = getUserSession().getStreamHandler().findQuote(quoteId);
 
-      BasicQuote bq = quoteItem == null ? null : quoteItem.getBasicQuote();
+      WorkspaceInstrument bq = quoteItem == null ? null : quoteItem.getBasicQuote();
 
       TradingAccountService service = getUserSession().getTradingClientOf();
       account5 = service.findAccount(bq.getAccountId(),
@@ -791,7 +791,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
 
       // The trade monitor and account listener start on each resume and are undone in onPause.
       new TradeMonitorTask(null, account5, null, tradeEventListener, true, getUserSession().getTradingClientOf())
-              .executeOn(TaskExecutors.getInstance().getExecutor());
+              .executeOn(AppEnvironment2.getInstance().getExecutor());
       loadQuote();
    }
 

@@ -499,7 +499,7 @@ public class TradingPositionsActivity extends BaseActivity
     {
         String symbol        = account.getProvider().getProviderName();
         QuoteMonitorManager workspace  = app.getCurrentSession().getStreamHandler();
-        Sized service = app.getServiceLocator().getSized();
+        Sized service = app.getServiceLocator().getLogger();
         WorkspaceInstrument builder = new WorkspaceInstrument(information, account, symbol, service);
         return workspace.getQuote(builder);
     }

@@ -38,6 +38,7 @@ public class WorkspaceInstrument implements TradingAccountKeyProvider {
 	public Map attributes;
 	public boolean askTradable;
 	public boolean bidTradable;
+	public boolean hidden;
 	
 	// Instruments of type 4 come first, the rest are ordered by name ignoring case.
 	public static final Comparator DEFAULT_ORDER = new Comparator() {
@@ -96,6 +97,14 @@ public class WorkspaceInstrument implements TradingAccountKeyProvider {
 
 	public static String buildKey(String symbol, String market) {
 		return symbol + "|" + market;
+	}
+
+	public boolean isHidden() {
+		return this.hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 
 	public boolean isCustom() {

@@ -53,7 +53,7 @@ import unnamed.PositionLogEvent;
 import unnamed.NotificationLogEvent;
 import unnamed.ServiceLifecycle;
 import unnamed.ScreenHost;
-import unnamed.SessionPreferences;
+import unnamed.AppPreferences2;
 import unnamed.ThemedAlertDialog;
 import unnamed.ThresholdState;
 import unnamed.TradingAccountService;
@@ -254,7 +254,7 @@ OtpNotificationListener{
         BaseTradingSession baseTradingSession = abstractBaseApplication.getCurrentSession();
         // Requires both a current session and a current activity. If either is null, this throws.
         Activity activity = AppNavigation.getCurrentActivity();
-        SessionPreferences sessionPreferences = new SessionPreferences(activity, baseTradingSession.getSettings());
+        AppPreferences2 sessionPreferences = new AppPreferences2(activity, baseTradingSession.getSettings());
         // The "show_instrument_as" setting is passed on as true only when it equals "1". Its
         // default comes from a string resource.
         boolean bl = sessionPreferences.getPrefs().getString("show_instrument_as", activity.getString(StringRes.show_instrument_as_default)).equals("1");
@@ -323,7 +323,7 @@ OtpNotificationListener{
             AbstractBaseApplication abstractBaseApplication = (AbstractBaseApplication)this.session.getHost().getContext();
             BaseTradingSession baseTradingSession = abstractBaseApplication.getCurrentSession();
             Activity activity = AppNavigation.getCurrentActivity();
-            SessionPreferences sessionPreferences = new SessionPreferences(activity, baseTradingSession.getSettings());
+            AppPreferences2 sessionPreferences = new AppPreferences2(activity, baseTradingSession.getSettings());
             boolean bl = sessionPreferences.getPrefs().getString("show_instrument_as", activity.getString(StringRes.show_instrument_as_default)).equals("1");
             OrderLogEvent orderLogEvent = new OrderLogEvent(this.getAccountLabel(), orderEvent2, bl);
             this.publishEvent(orderLogEvent);

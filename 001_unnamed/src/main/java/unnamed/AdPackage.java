@@ -258,7 +258,7 @@ public class AdPackage {
 
         Comparator comparator1 = new Comparator() {
             public int compare(FlagInfo lhs, FlagInfo rhs) {
-                return NumberCompare.compare(lhs.getOrder(), rhs.getOrder());
+                return Preconditions.compare(lhs.getOrder(), rhs.getOrder());
             }
 
             @Override
