@@ -144,7 +144,7 @@ public class AlertConditionOperandView {
     public int studyOutputIndex;
     
     /** Chart settings **/
-    public ChartSettings chartSettings;
+    public StudyListener chartSettings;
 
     /** Selected study */
     public InterestSubscription selectedStudy;
@@ -192,7 +192,7 @@ public class AlertConditionOperandView {
     public ConditionOperandType operandType;
     
     /** Spinner listener **/
-    public AlertConditionEditor.OperandSelectionListener spinnerListener; 
+    public AlertConditionView.OperandSelectionListener spinnerListener; 
     
     /** Offset type **/
     public OffsetType offsetType;
@@ -209,7 +209,7 @@ public class AlertConditionOperandView {
      */
     public AlertConditionOperandView(final Activity activity, ViewGroup parent, Quote2 dataSource, 
     		int period, final IndicatorDefinition definition, ConditionOperandViewType viewType, final Integer studyIndex, 
-    		AlertConditionEditor.OperandSelectionListener spinnerListener, final ChartOutputSeriesType seriesType) { 
+    		AlertConditionView.OperandSelectionListener spinnerListener, final ChartOutputSeriesType seriesType) { 
         this.activity = activity;
         this.parent = parent; 
         this.dataSource = dataSource;
@@ -2132,9 +2132,9 @@ public class AlertConditionOperandView {
 	/**
      * Set chart settings
      *
-     * @param settings A {@link ChartSettings}
+     * @param settings A {@link StudyListener}
      */
-	public void setChartSettings(ChartSettings settings) {
+	public void setChartSettings(StudyListener settings) {
 		this.chartSettings = settings;
 	}
 	

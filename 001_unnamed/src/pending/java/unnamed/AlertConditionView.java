@@ -22,7 +22,7 @@ import com.veldefen.alert.condition.AlertPriceSide;
 import com.veldefen.alert.condition.ComplexConditionPart;
 import com.veldefen.alert.condition.RelationalOperator;
 import com.veldefen.atas.framework.markets.ChartData;
-import com.veldefen.atas.framework.markets.charts.ChartDataListener;
+import com.veldefen.atas.framework.markets.ChartDataListener.ChartDataEventListener;
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
 import com.veldefen.core.chart.ChartOutputSeriesType;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
@@ -45,7 +45,7 @@ import java.util.Map;
  * lower operand shown only for channel operators. It also receives operand changes, study results
  * and chart data for the current quote.
  */
-public class AlertConditionView implements ConditionOperandListener, StudyListener, ChartDataListener {
+public class AlertConditionView implements ConditionOperandListener, StudyListener, ChartDataEventListener {
 
 	public LayoutInflater inflater;
 	public View rootView;
@@ -96,12 +96,12 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 	
 	/**
 	 * The constructor keeps the existing condition only when it is a ComplexConditionPart, and the
-	 * default ids are stored only in that case. A null or other ConditionPart leaves all of them
+	 * default ids are stored only in that case. A null or other IndicatorDefinition leaves all of them
 	 * null and the editor starts a new condition.
 	 */
 	public AlertConditionView(final Activity activity, ViewGroup container,
 			final int timeScale, final AlertPriceSide priceSide,
-			Quote2 quote, ConditionPart complexCondition, 
+			Quote2 quote, IndicatorDefinition complexCondition, 
 			Integer leftDefaultId, Integer upperDefaultId,
 			Integer lowerDefaultId, ChartOutputSeriesType seriesType,
 			BaseTradingSession appContext, String workspaceName) 

@@ -27,7 +27,7 @@ public class AsyncRequestDispatcher {
     public volatile boolean busy;
     public boolean stale;
 
-    public PriceFormat priceFormat;
+    public DateFormatter priceFormat;
     public boolean useStreaming;
     public SubscriptionTask subscription;
 
@@ -67,14 +67,14 @@ public class AsyncRequestDispatcher {
         subscriptionManager = app.getStreamHandler();
         session = app.getTradingClientOf();
 
-        priceFormat = app.getAppConfig().getUserConfig().getPriceFormat();
+        priceFormat = app.getAppConfig().getFormatter();
     }
 
     public static void forwardRequest(AsyncRequestDispatcher dispatcher, Quote2 quote) {
         dispatcher.sendToUi(quote);
     }
 
-    public static void forwardUpdate(AsyncRequestDispatcher dispatcher, String key, PacketWriter packet) {
+    public static void forwardUpdate(AsyncRequestDispatcher dispatcher, String key, ItemLookup packet) {
         dispatcher.handleUpdate(key, packet);
     }
 
@@ -131,7 +131,7 @@ public class AsyncRequestDispatcher {
     public final void sendToUi(Quote2 quote) {
 
         if (quote.getBasicQuote().getFormat() != null) {
-            PriceUtils.formatPrice(quote.getSource(), quote.getBasicQuote().getAllDecimals(), priceFormat, -1.0);
+            NumberFormatting2.formatPrice(quote.getSource(), quote.getBasicQuote().getAllDecimals(), priceFormat, -1.0);
         }
 
         if (!busy) {
@@ -141,7 +141,7 @@ public class AsyncRequestDispatcher {
         }
     }
 
-    public final void handleUpdate(String symbolKey, PacketWriter packet) {
+    public final void handleUpdate(String symbolKey, ItemLookup packet) {
 
         // busy is never cleared, so snapshot posts stay suppressed for the rest of this
         // dispatcher's life, even across unsubscribe.
@@ -150,7 +150,7 @@ public class AsyncRequestDispatcher {
         // complete if a necessary value is missing
         if (!subscription.isDelayed()) {
 
-            PacketWriter source = pendingRequest.getSource();
+            ItemLookup source = pendingRequest.getSource();
 
             if (source != null) {
 

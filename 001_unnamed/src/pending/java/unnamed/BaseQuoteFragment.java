@@ -3,11 +3,11 @@ package unnamed;
 import com.veldefen.core.data.model.Workspace;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.ExpandableFragment;
-import com.veldefen.ui.nfta.AccessMonitor;
+import com.veldefen.ui.nfta.NftaAccessController;
 
 import java.util.List;
 
-public abstract class BaseQuoteFragment extends ExpandableFragment implements AccessMonitor.AccessListener {
+public abstract class BaseQuoteFragment extends ExpandableFragment implements NftaAccessController.AccessListener {
    public Workspace workspace;
    public boolean active = true;
    public boolean updating = false;

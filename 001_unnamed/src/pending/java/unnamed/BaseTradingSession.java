@@ -332,8 +332,8 @@ public abstract class BaseTradingSession implements AppServices {
         this.filterSet = filterSet;
     }
 
-    public AppState getAppState() {
-        return AppState.getInstance();
+    public AlternateStudyEngine getAppState() {
+        return AlternateStudyEngine.getInstance();
     }
 
     public void setInstruments(final List instruments) {

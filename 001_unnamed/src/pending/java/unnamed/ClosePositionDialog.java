@@ -8,7 +8,7 @@ import com.veldefen.trade.api.position.PositionInfoWrapper;
 import com.veldefen.trade.commons.position.PositionWrapper;
 import com.veldefen.trade.commons.util.InstrumentInformation;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.trading.views.OrderView;
+import com.veldefen.ui.trading.views.BaseOrderView;
 import com.veldefen.utils.AbstractAsyncTask;
 
 import java.util.Iterator;
@@ -27,7 +27,7 @@ public class ClosePositionDialog extends OrderDialogFragment {
     }
 
     @Override
-    public OrderView createOrderView() {
+    public BaseOrderView createOrderView() {
         this.positionView = new ClosePositionView(getActivity(), this.account, this.position, getTradingContext().getTradingClientOf());
         // The view's shows-dialog flag is the inverse of this fragment's flag.
         this.positionView.setShowsDialog(!getShowsDialog());

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.veldefen.portfolio.ui.PortfolioListActivity;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.fullquote.FullQuoteActivity;
-import com.veldefen.ui.quotelist.QuoteListActivity;
+import com.veldefen.ui.quotelist.AbstractQuoteListActivity;
 
 /**
  * Shows one QuotePanel for the current quote inside a bare FrameLayout; the host activity must
@@ -41,8 +41,8 @@ public class ContentFragment extends BaseFragment implements ResultListener {
                     ((PortfolioListActivity) getActivity()).openSearch();
                 } else if(getActivity() instanceof FullQuoteActivity) {
                     ((FullQuoteActivity) getActivity()).openSearch();
-                } else if (getActivity() instanceof QuoteListActivity) {
-                    ((QuoteListActivity) getActivity()).openSearch(1073741824);
+                } else if (getActivity() instanceof AbstractQuoteListActivity) {
+                    ((AbstractQuoteListActivity) getActivity()).openSearch(1073741824);
                 }
             }
         });

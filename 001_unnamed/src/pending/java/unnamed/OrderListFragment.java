@@ -104,7 +104,7 @@ public class OrderListFragment extends BaseAccountFragment
     }
     
     @Override
-    public List getOrders()
+    public List getItems()
     {
         return null;
     }

@@ -25,7 +25,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
      * indexes 0 to 2, ahead of the items from buildBaseItems. The "more" section is appended after
      * all of them.
      */
-    public List buildMenuItems(VeldeFenTradingAccount account, ChartPage data) {
+    public List buildMenuItems(VeldeFenTradingAccount account, com.veldefen.ui.chart.ChartFragment data) {
         List items = buildBaseItems(data);
         // Indexes 1 and 2 below assume this header sits at index 0, so keep the three inserts in
         // this order.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.veldefen.communication.inapppurchase.Status;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.Regex;
 
 import org.json.JSONException;

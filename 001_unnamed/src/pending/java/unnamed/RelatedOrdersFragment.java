@@ -181,13 +181,13 @@ public class RelatedOrdersFragment extends ExpandableFragment
 	}
 
 	@Override
-	public List getMenuItems()
+	public List getItems()
 	{
 		return null;
 	}
 
 	@Override
-	public String getTitle()
+	public String getFragmentTag()
 	{
 		return AbstractBaseApplication.resources.getString(StringRes.related_orders_title);
 	}
@@ -208,7 +208,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		ListView result = new ListView(context);
 
 		// adapter
-		adapter = new OrderListAdapter(context, getController().getTradingController());
+		adapter = new OrderListAdapter(context, getComponent().getTradingClientOf());
 		adapter.setShowButton(true);
 		adapter.setShowLabel(false);
 		adapter.setOrderListener(new OrderActionHandler());
@@ -224,7 +224,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 				Order order = (Order) parent.getItemAtPosition(position);
 				// Every click registers a new workspace instrument before the order is opened.
 				WorkspaceInstrument workspaceInstrument = createWorkspace(order.getInstrumentInformation());
-				AppNavigation.openOrder(order, getActivity(), workspaceInstrument, getController().getTradingController());
+				AppNavigation.openOrder(order, getActivity(), workspaceInstrument, getComponent().getTradingClientOf());
 			}
 		});
 		result.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -265,13 +265,13 @@ public class RelatedOrdersFragment extends ExpandableFragment
 			final VeldeFenTradingAccount account = adapter.getAccount();
 
 			// When the account is not ready, only a toast is shown and no cancel dialog opens.
-			if (!TradingUtils.isAccountReady(account, getController().getTradingController()))
+			if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf()))
 			{
 				Toast.makeText(AbstractBaseApplication.appContext, AbstractBaseApplication.resources.getString(StringRes.trading_account_not_ready), Toast.LENGTH_LONG).show();
 				return;
 			}
 
-			TradingOrderUtils.showCancelOrderDialog(RelatedOrdersFragment.this.getActivity(), order, account, getController().getTradingController());
+			TradingOrderUtils.showCancelOrderDialog(RelatedOrdersFragment.this.getActivity(), order, account, getComponent().getTradingClientOf());
 		}
 
 		@Override

@@ -174,7 +174,7 @@ public abstract class SessionInitializer extends ConfigLoader {
          this.setupTabs(session);
          executor.execute(new Runnable() {
             public void run() {
-               if (settings.getSubscriptionToken() != null) {
+               if (settings.getTradingAccountKey() != null) {
                   session.getNavigator().setApplication(SessionInitializer.this.application);
                }
 
@@ -215,16 +215,16 @@ public abstract class SessionInitializer extends ConfigLoader {
    public static void registerTrialAccounts(BaseTradingSession session, Context context, SubscriptionManager2 filterSet, AbstractBaseApplication app) {
       // The session settings must be a JsonEntry, or this cast throws ClassCastException.
       JsonEntry further = (JsonEntry)session.getSettings();
-      if (further.getSubscriptionToken() != null) {
+      if (further.getTradingAccountKey() != null) {
          List<ItemGroup2> groups = app.getActiveConfig().getSourceConfig().getGroups();
 
          // Info is fetched once per group code. With no groups, only the status fetch and billing
          // reconnect run.
          for (ItemGroup2 group : groups) {
-            filterSet.fetchSubscriptionInfo(context, further.getUserId(), further.getServerHost(), group.getCode());
+            filterSet.fetchSubscriptionInfo(context, further.getUserId(), further.getTradingAccountKey(), group.getCode());
          }
 
-         filterSet.fetchSubscriptionStatus(context, further.getUserId(), further.getSubscriptionToken());
+         filterSet.fetchSubscriptionStatus(context, further.getUserId(), further.getTradingAccountKey());
          filterSet.reconnectBilling();
          NftaTrialManager trialManager = session.getTrialManager();
          List<VeldeFenTradingAccount> list = session.getTradingClientOf().getAccountProvider().getAllAccounts();
@@ -412,13 +412,13 @@ public abstract class SessionInitializer extends ConfigLoader {
             String zeroFeed = null;
             // zeroFeed is "No" when there is no subscription token or no sources. Otherwise it
             // stays null.
-            if (settings.getSubscriptionToken() == null || sourceTab == null) {
+            if (settings.getTradingAccountKey() == null || sourceTab == null) {
                zeroFeed = "No";
             }
 
             // The subscription token identifies the user when present. Otherwise the android_id is
             // used.
-            ListenerGroup.getInstance().updateUserProfile(settings.getSubscriptionToken() != null ? settings.getSubscriptionToken() : androidId, settings.getSessionKey(), settings.getSubscriptionToken() == null ? "No" : "Yes", AppNavigation.languageCode, pushEnabled, eventType, zeroFeed);
+            ListenerGroup.getInstance().updateUserProfile(settings.getTradingAccountKey() != null ? settings.getTradingAccountKey() : androidId, settings.getSessionKey(), settings.getTradingAccountKey() == null ? "No" : "Yes", AppNavigation.languageCode, pushEnabled, eventType, zeroFeed);
          }
       });
    }

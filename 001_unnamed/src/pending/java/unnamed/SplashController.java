@@ -453,7 +453,7 @@ public class SplashController
                     // search entries.
                     if ((AppNavigation.getInstance().getSearchText() == null)
                         && (session.getAppConfig().getSearchEntries().size() > 0)) {
-                        AppNavigation.setSearchText(session.getAppConfig().getDefaultSearchText());
+                        AppNavigation.setSearchText(session.getAppConfig().getInstrumentName());
                     }
                 }
             } else {
@@ -589,7 +589,7 @@ public class SplashController
                     AbstractBaseApplication.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (AppEnvironment2.getInstance().getNetworkConfig().getUpdateInfo() != null) {
+                            if (AppEnvironment2.getInstance().getNetworkConfig().getWorkspaceSettings() != null) {
                                 maybeLoadInterstitial();
                             }
                         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 /**
  * Receives a stream's close, message, update and status events.
  */
@@ -8,7 +11,7 @@ public abstract interface StreamListener {
 
     void onMessage(String ua);
 
-    void onUpdate(Result2 update, fi env);
+    void onUpdate(Purchase update, BillingClient env);
 
     void onStatus(Subscription status);
 }

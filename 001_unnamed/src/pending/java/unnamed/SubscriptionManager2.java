@@ -11,7 +11,16 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.veldefen.bridge.Alert;
 import com.veldefen.communication.inapppurchase.Status;
 import com.veldefen.core.config.application.FeatureTypeEnum;
@@ -45,7 +54,7 @@ import org.json.JSONException;
  * Handles in-app subscription flows and related billing operations.
  * Manages purchase updates, entitlement checks, and product metadata.
  */
-public class SubscriptionManager2 implements PurchaseUpdatedListener {
+public class SubscriptionManager2 implements PurchasesUpdatedListener {
     public static final Companion Companion = new Companion(null);
     public static final String ANDROID_KEY = "Android";
     /**
@@ -294,7 +303,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         Preconditions.checkNotNull(client);
         client.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingResult(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 Preconditions.checkParameterIsNotNull(billingResult, "billingResult");
                 // The setup result is only read; nothing else is done with it.
                 new Handler(Looper.getMainLooper()).post(() -> billingResult.getResponseCode());
@@ -442,7 +451,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
     }
 
     public final void requestSubscriptionUpdate(
-            final PurchaseRecord purchase,
+            final Purchase purchase,
             final String productSku,
             final long paymentTime,
             final String transactionId,
@@ -640,10 +649,10 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         // Only result code 0 (OK) with a non-null list is handled. Any other result is dropped
         // without feedback.
         if (billingResult.getResponseCode() == 0 && purchaseList != null) {
-            for (PurchaseRecord purchaseRecord : (List<PurchaseRecord>) purchaseList) {
+            for (Purchase purchaseRecord : (List<Purchase>) purchaseList) {
                 // Only records in purchase state 1 are processed.
                 if (purchaseRecord.getPurchaseState() == 1) {
-                    PurchaseRequest params = PurchaseRequest.builder().withToken(purchaseRecord.getPurchaseToken())
+                    AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseRecord.getPurchaseToken())
                             .build();
                     Preconditions.checkNotNullExpressionValue(params, "build(...)");
                     // An unacknowledged purchase is acknowledged first and reported to the server
@@ -679,7 +688,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
                                     featureType,
                                     new StreamListener() {
                                         @Override
-                                        public void onUpdate(PurchaseRecord record, BillingClient client) {
+                                        public void onUpdate(Purchase record, BillingClient client) {
                                         }
 
                                         @Override
@@ -702,7 +711,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
         }
     }
 
-    public static final void handlePurchaseAcknowledgement(PurchaseRecord purchaseRecord, SubscriptionManager2 manager,
+    public static final void handlePurchaseAcknowledgement(Purchase purchaseRecord, SubscriptionManager2 manager,
                                                            Context context, BillingResult billingResult) {
         Preconditions.checkParameterIsNotNull(purchaseRecord, "$purchase");
         Preconditions.checkParameterIsNotNull(manager, "this$0");
@@ -720,7 +729,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
                         purchaseRecord.getPurchaseToken(), purchaseRecord.getOrderId(), featureType,
                         new StreamListener() {
                             @Override
-                            public void onUpdate(PurchaseRecord record, BillingClient client) {
+                            public void onUpdate(Purchase record, BillingClient client) {
                                 manager.acknowledgePurchase(record, client);
                             }
 
@@ -749,12 +758,12 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
     /**
      * Acknowledges only a record in state 1 that is not yet acknowledged. The result is ignored.
      */
-    public final void acknowledgePurchase(PurchaseRecord purchase, BillingClient client) {
-        BillingListener listener = billingResult -> {
+    public final void acknowledgePurchase(Purchase purchase, BillingClient client) {
+        AcknowledgePurchaseResponseListener listener = billingResult -> {
         };
         Preconditions.checkNotNull(purchase);
         if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
-            PurchaseRequest params = PurchaseRequest.builder().withToken(purchase.getPurchaseToken()).build();
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             Preconditions.checkNotNullExpressionValue(params, "build(...)");
             Preconditions.checkNotNull(client);
             client.acknowledgePurchase(params, listener);
@@ -766,11 +775,11 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
      * result is ignored, and billingClient must already exist.
      */
     public final void consumePurchase(String productSku) {
-        BillingListener listener = billingResult -> {
+        AcknowledgePurchaseResponseListener listener = billingResult -> {
         };
-        PurchaseRequest.Builder builder = PurchaseRequest.builder();
+        AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
         Preconditions.checkNotNull(productSku);
-        PurchaseRequest params = builder.withToken(productSku).build();
+        AcknowledgePurchaseParams params = builder.setPurchaseToken(productSku).build();
         Preconditions.checkNotNullExpressionValue(params, "build(...)");
         BillingClient client = this.billingClient;
         Preconditions.checkNotNull(client);
@@ -1420,7 +1429,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
             // A separate client is created for each call, and its purchase updates go to the
             // current session's manager. groupId must name an existing group.
             final BillingClient billingClient = BillingClient.newBuilder(context).enablePendingPurchases()
-                    .setListener(new PurchaseUpdatedListener() {
+                    .setListener(new PurchasesUpdatedListener() {
                         @Override
                         public void onPurchasesUpdated(BillingResult billingResult, List purchaseList) {
                             Preconditions.checkParameterIsNotNull(billingResult, "p0");
@@ -1431,7 +1440,7 @@ public class SubscriptionManager2 implements PurchaseUpdatedListener {
             Preconditions.checkNotNullExpressionValue(billingClient, "build(...)");
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onBillingResult(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     Preconditions.checkParameterIsNotNull(billingResult, "billingResult");
                     queryProducts(billingResult, idDurationMap, billingClient, setProducts);
                 }

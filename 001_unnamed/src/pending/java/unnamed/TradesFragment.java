@@ -415,19 +415,22 @@ public class TradesFragment extends ExpandableFragment {
     /**
      * Only closing a position does anything. All other callbacks are empty.
      */
-    public class PositionActionListener implements TradingListAdapter.Listener {
+    public class PositionActionListener implements PositionsView.ActionListener {
 
+        // The row's action button closes its position.
         @Override
+        public void onPositionAction(PositionInfoWrapper wrapper) {
+            onClosePosition(wrapper);
+        }
+
         public void onCancelOrder(Order orderWrapper) {
 
         }
 
-        @Override
         public void onModifyOrder(Order orderWrapper) {
 
         }
 
-        @Override
         public void onClosePosition(PositionInfoWrapper wrapper) {
             final VeldeFenTradingAccount nac = tradeSource == null ? null : tradeSource.getAccount();
             // Closing needs a source whose account is ready. Otherwise a long toast is shown and

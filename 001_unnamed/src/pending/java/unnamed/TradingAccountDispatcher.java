@@ -60,7 +60,7 @@ public final class TradingAccountDispatcher implements LoginListener2, TradingEv
     }
 
     @Override
-    public void onOrdersUpdate(TradingSessionManager2 source, List<OrderData2> orders) {
+    public void onOrdersUpdate(TradingSessionManager2 source, List orders) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -82,7 +82,7 @@ public final class TradingAccountDispatcher implements LoginListener2, TradingEv
     }
 
     @Override
-    public void onMessage(TradingSessionManager2 source, List<MessageData> message, String userId) {
+    public void onMessage(TradingSessionManager2 source, List message, String userId) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -151,7 +151,7 @@ public final class TradingAccountDispatcher implements LoginListener2, TradingEv
     }
 
     @Override
-    public void onHistoryUpdate(TradingSessionManager2 source, List<HistoricPosition> historyList) {
+    public void onHistoryUpdate(TradingSessionManager2 source, List historyList) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {

@@ -230,6 +230,11 @@ public class TradingAccountService implements ChartParameterProvider {
         return getCore().getOrders(account);
     }
 
+    /** The trading engine's status; the splash waits until it reports ready. */
+    public TradingEngine getStatus() {
+        return TradingEngine.getInstance();
+    }
+
     public TradingSessionManager getCore() {
         return tradingCore;
     }

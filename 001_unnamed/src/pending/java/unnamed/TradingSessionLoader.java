@@ -61,7 +61,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
      */
     public final void initSessions(JsonEntry session) {
         Context context = getContext();
-        String userDir = session.getUserDir();
+        String userDir = session.getUserKey();
         this.configSource = new AppStorage3(context, userDir);
         this.configStore = new UserWorkspaceStore(context, session);
     }
@@ -121,7 +121,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             }
             // Values from the broker account take precedence; the broker-wide defaults apply only
             // when no account is found.
-            BrokerAccount brokerAccount = brokerInfo.findOrCreateAccount(session.getUserDir());
+            BrokerAccount brokerAccount = brokerInfo.findOrCreateAccount(session.getGroupName());
             int priority;
             int rank;
             int maxLeverage;

@@ -127,6 +127,11 @@ public class WorkspaceModel implements SeriesProvider {
       return item != null ? item.getName() : null;
    }
 
+   /** @return the workspaces of the workspace group, in config order; the group's name is the default one */
+   public List getSearchEntries() {
+      return getContext().getTradeInfo().getItems();
+   }
+
    /**
     * @return the parameter with the given name (ignoring case), looked up first among the general parameters and then
     *         among those of system owned studies, or null

@@ -33,6 +33,13 @@ public class WorkspaceSaveTask extends ProgressAsyncTask {
     }
 
     /**
+     * A workspace with no trading account: username and accountNumber stay null.
+     */
+    public WorkspaceSaveTask(Activity activity, int i, Workspace workspace, Runnable runnable) {
+        this(activity, i, workspace, (VeldeFenTradingAccount) null, runnable);
+    }
+
+    /**
      * A null trading account makes both username and accountNumber null.
      */
     public WorkspaceSaveTask(Activity activity, int i, Workspace workspace, VeldeFenTradingAccount veldeFenTradingAccount, Runnable runnable) {

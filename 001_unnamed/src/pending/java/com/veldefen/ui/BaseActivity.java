@@ -1023,7 +1023,7 @@ public abstract class BaseActivity extends FragmentActivity
 
         super.onPause();
         final BaseTradingSession session = application.getCurrentSession();
-        if (session != null && session.getAppConfig() != null && session.getAppConfig().getCalendarSettings() != null) {
+        if (session != null && session.getAppConfig() != null && session.getAppConfig().getSourceName() != null) {
             if (CalendarManager.hasCalendarPermissions()) {
                 final CalendarManager cm = CalendarManager.getInstance();
                 // The listener is removed only when calendar permissions are held.
@@ -1105,7 +1105,7 @@ public abstract class BaseActivity extends FragmentActivity
 
         // The calendar listener is added only with write permission. If a sync is already running,
         // onDataChanged is called at once so changes are not missed.
-        if (userSession != null && userSession.getAppConfig().getCalendarSettings() != null) {
+        if (userSession != null && userSession.getAppConfig().getSourceName() != null) {
             if (CalendarManager.hasWriteCalendarPermission()) {
                 final CalendarManager cm = CalendarManager.getInstance();
                 cm.addListener(this);

@@ -562,7 +562,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 @Override
                 public void run() {
 
-                    DateFormatter formatter = AppEnvironment2.getInstance().getSettings().getDisplaySettings().getDateFormatter();
+                    DateFormatter formatter = AppEnvironment2.getInstance().getNetworkConfig().getFormatter();
 
                     for (TextView label : textViews) {
 

@@ -662,7 +662,7 @@ public abstract class AlertHelper {
             fieldName = resources.getString(resources.getIdentifier(resourceName, "string", AbstractBaseApplication.appContext.getPackageName()));
             price = ((PriceCondition) simplifyCondition).getPrice();
             AppEnvironment2.getInstance().getSession().getActiveQuote();
-            AppEnvironment2.getInstance().getFieldSettings().getFormatter().getPattern();
+            AppEnvironment2.getInstance().getNetworkConfig().getFormatter().getPattern();
         } else {
             price = Double.NaN;
         }

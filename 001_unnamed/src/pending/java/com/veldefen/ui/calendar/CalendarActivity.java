@@ -392,7 +392,7 @@ public class CalendarActivity extends BaseActivity {
             clm.requestSync(r);
             // The device calendar is refreshed only with a configured calendar account and
             // calendar permission.
-            if(this.getUserSession().getAppConfig().getCalendarAccount() != null && CalendarManager.hasCalendarPermissions()) {
+            if(this.getUserSession().getAppConfig().getSourceName() != null && CalendarManager.hasCalendarPermissions()) {
                 clm.triggerRefresh();
                 this.calendarList.eventAdapter.notifyDataSetChanged();
             }

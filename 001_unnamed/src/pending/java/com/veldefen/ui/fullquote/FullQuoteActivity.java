@@ -38,7 +38,6 @@ import unnamed.AppPreferences2;
 import unnamed.AsyncRequestDispatcher;
 import unnamed.BaseTradingSession;
 import unnamed.ChartHandler;
-import unnamed.ChartPage;
 import unnamed.ChartView;
 import unnamed.FragmentCallback;
 import unnamed.ItemLookup;
@@ -96,7 +95,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
     /*
      Currently attached chart page.
      */
-    public ChartPage currentChart;
+    public ChartFragment currentChart;
 
     /*
      Streams quote updates to the observers.
@@ -127,7 +126,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
 
     public abstract boolean isEmbeddedMode();
 
-    public abstract List buildMenuItems(ChartPage chartPage);
+    public abstract List buildMenuItems(ChartFragment chartPage);
 
     public abstract void applyViewState(WorkspaceEntry2 entry, int tag, boolean expanded);
 
@@ -452,7 +451,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
         if (chartView == null && chartFragment == null) {
             this.currentChart = null;
         } else {
-            this.currentChart = (ChartPage) chartFragment;
+            this.currentChart = chartFragment;
             this.refreshDisplayOptions();
             this.updateMenu();
         }

@@ -33,21 +33,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ActionItem;
+import unnamed.MenuItemModel;
 import unnamed.TreeNodeInfo;
-import unnamed.NewsProviderItem;
-import unnamed.NewsProviderTreeAdapter;
+import unnamed.CountryInfo;
+import unnamed.ItemTreeAdapter;
 import unnamed.NewsProviderSaveTask;
 import unnamed.NewsSource;
 import unnamed.Drawables;
 import unnamed.ViewIds;
 import unnamed.ThemeManager;
 import unnamed.Layouts;
-import unnamed.DrawableTinter;
+import unnamed.DrawableUtils2;
 import unnamed.ValuePair;
 import unnamed.NewsProviderNames;
 import unnamed.Strings;
-import unnamed.ViewStyler;
+import unnamed.ViewStyles;
 
 /**
  * Editor that splits the session's news sources into a selected tree (left) and an available tree
@@ -57,8 +57,8 @@ import unnamed.ViewStyler;
 public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
     public TreeViewList leftTree;
     public TreeViewList rightTree;
-    public NewsProviderTreeAdapter leftAdapter;
-    public NewsProviderTreeAdapter rightAdapter;
+    public ItemTreeAdapter leftAdapter;
+    public ItemTreeAdapter rightAdapter;
     public TreeStateManager leftState;
     public TreeStateManager rightState;
     public EditText searchBox;
@@ -83,33 +83,33 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
         // Must run before buildSelectedItems and buildUnselectedItems, because buildProviderItems
         // filters on displayNames.
         displayNames = loadProviders();
-        List<NewsProviderItem> selectedNodes = buildSelectedItems();
+        List<CountryInfo> selectedNodes = buildSelectedItems();
         // These are the ids selected when the screen opened. getSavingItem diffs the left tree
         // against this set.
         originalIds = new HashSet<String>();
         for (int i = 0; i < selectedNodes.size(); i++) {
-            NewsProviderItem sn = selectedNodes.get(i);
+            CountryInfo sn = selectedNodes.get(i);
             originalIds.add(sn.getSource());
         }
 
         leftState = new InMemoryTreeStateManager<String>();
         // Both trees come from the same session list, split on isSelected. Left items get level 1
         // and right items get level -1.
-        leftAdapter = new NewsProviderTreeAdapter(this, selectedNodes, leftState, 2, "-999L");
+        leftAdapter = new ItemTreeAdapter(this, selectedNodes, leftState, 2, "-999L");
 
         rightState = new InMemoryTreeStateManager<String>();
-        rightAdapter = new NewsProviderTreeAdapter(this, buildUnselectedItems(), rightState, 2, "-999L");
+        rightAdapter = new ItemTreeAdapter(this, buildUnselectedItems(), rightState, 2, "-999L");
         // Only the available tree shows checkboxes.
         rightAdapter.showCheckboxes = true;
 
         leftTree = findViewById(ViewIds.selectedTree);
         leftTree.setAdapter(leftAdapter);
-        ViewStyler.styleTreeList(leftTree);
+        ViewStyles.applyListStyle(leftTree);
 
         rightTree = findViewById(ViewIds.availableTree);
         rightTree.setAdapter(rightAdapter);
         rightTree.allowEmptyRoot = true;
-        ViewStyler.styleTreeList(rightTree);
+        ViewStyles.applyListStyle(rightTree);
 
         leftState.attachTreeView(leftTree);
         rightState.attachTreeView(rightTree);
@@ -154,8 +154,8 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
 
         TextView leftSubheader = (TextView) findViewById(ViewIds.selectedSubheader);
         TextView rightSubheader = (TextView) findViewById(ViewIds.availableSubheader);
-        ViewStyler.styleSubheader(leftSubheader);
-        ViewStyler.styleSubheader(rightSubheader);
+        ViewStyles.applyDefaultStyle(leftSubheader);
+        ViewStyles.applyDefaultStyle(rightSubheader);
 
         // Expands from the root (null id) so the top-level selected providers are visible on open.
         leftState.expandNode(null);
@@ -169,7 +169,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
     public final void setupSearchBox() {
         searchBox = findViewById(ViewIds.searchEdit);
         searchBox.setHintTextColor(ThemeManager.getInstance().getHintColor());
-        searchBox.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableTinter.tint(Drawables.searchIcon, ThemeManager.getInstance().getPalette().getIconColor()), null);
+        searchBox.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils2.getTintedDrawable(Drawables.searchIcon, ThemeManager.getInstance().getPalette().getIconColor(), getResources()), null);
 
         final RadioGroup radioGroup = findViewById(ViewIds.searchModeGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -261,7 +261,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
 
     private List createActionBarItems() {
         List actionBarMenuItems = new ArrayList();
-        ActionItem item = new ActionItem("Info", new View.OnClickListener() {
+        MenuItemModel item = new MenuItemModel("Info", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showInfo(EditNewsProviderActivity.this, view);
@@ -403,12 +403,12 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
         return leftAdapter.hasOrderChanged();
     }
 
-    public final List<NewsProviderItem> buildSelectedItems() {
+    public final List<CountryInfo> buildSelectedItems() {
         List<NewsSource> allSources = getUserSession().getNewsSources().getList();
         return buildProviderItems(allSources, true, 1);
     }
 
-    public final List<NewsProviderItem> buildUnselectedItems() {
+    public final List<CountryInfo> buildUnselectedItems() {
         List<NewsSource> allSources = getUserSession().getNewsSources().getList();
         return buildProviderItems(allSources, false, -1);
     }
@@ -418,8 +418,8 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
      * isSelected equal to notificationFlag. Item ids count from 0 in source order before sorting,
      * so they do not follow the sorted order.
      */
-    public final List<NewsProviderItem> buildProviderItems(List<NewsSource> sources, boolean notificationFlag, int level) {
-        List<NewsProviderItem> items = new ArrayList<NewsProviderItem>();
+    public final List<CountryInfo> buildProviderItems(List<NewsSource> sources, boolean notificationFlag, int level) {
+        List<CountryInfo> items = new ArrayList<CountryInfo>();
         int itemId = 0;
         String poweredByLabel = getString(Strings.providerSuffix);
         for (int i = 0; i < sources.size(); i++) {
@@ -430,9 +430,9 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
             // External sources get the provider suffix appended to their name.
             if (src.isExternal()) sourceName = sourceName + " " + poweredByLabel;
             String displayName = displayNames.get(src.getCode().toLowerCase());
-            items.add(new NewsProviderItem(itemId++, level, sourceName, -1L, src.isExternal(), src.getId(), src.getCode(), displayName));
+            items.add(new CountryInfo(itemId++, level, sourceName, -1L, src.isExternal(), src.getId(), src.getCode(), displayName));
         }
-        // Sorted by NewsProviderItem's natural ordering.
+        // Sorted by CountryInfo's natural ordering.
         Collections.sort(items);
         return items;
     }
@@ -440,11 +440,11 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
     /**
      * Static accessors used by the anonymous listeners above.
      */
-    public static NewsProviderTreeAdapter getLeftAdapter(EditNewsProviderActivity activity) {
+    public static ItemTreeAdapter getLeftAdapter(EditNewsProviderActivity activity) {
         return activity.leftAdapter;
     }
 
-    public static NewsProviderTreeAdapter getRightAdapter(EditNewsProviderActivity activity) {
+    public static ItemTreeAdapter getRightAdapter(EditNewsProviderActivity activity) {
         return activity.rightAdapter;
     }
 

@@ -17,7 +17,7 @@ import com.veldefen.ui.views.editableTabs.EditableTabActivity;
 import java.util.Iterator;
 
 import unnamed.AnalysisDetail;
-import unnamed.AnalysisViewer;
+import unnamed.QuoteListener;
 import unnamed.AppNavigation;
 import unnamed.BaseTradingSession;
 import unnamed.ChartStyle;
@@ -48,7 +48,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
 
     /**
      * The icon's tag must hold the Quote2 bound in getView, and the host activity must implement
-     * AnalysisViewer. The timestamp is multiplied as a long, so 1700000000 becomes 1700000000000
+     * QuoteListener. The timestamp is multiplied as a long, so 1700000000 becomes 1700000000000
      * without int overflow.
      */
     public final void onTrendIconClick(final View view) {
@@ -56,7 +56,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
         AnalysisDetail newsSnapshot = trendManager
                 .findSnapshot(cs.getBasicQuote().getFullKey());
 
-        ((AnalysisViewer) getHost().getActivity())
+        ((QuoteListener) getHost().getActivity())
                 .onQuoteUpdate(newsSnapshot.getNewsId().getProvider(),
                         newsSnapshot.getNewsId().getKey(),
                         newsSnapshot.getNewsHeadline().getTitle(),

@@ -39,7 +39,7 @@ import unnamed.ViewIds;
 import unnamed.WorkspaceDTO;
 import unnamed.WorkspaceModel;
 import unnamed.WorkspaceQuotesLoader;
-import unnamed.WorkspaceQuotesSaver;
+import unnamed.WorkspaceSaveTask;
 
 /**
  * Quote list fragment bound to one workspace. A workspace set while paused is applied on the next
@@ -384,7 +384,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
         // Entries are reset to their defaults, then saved on the executor. Event 4 fires on the
         // app event bus only after the save completes. Entries must be non-null here.
         workspace.getEntries().defaultPrimaryKeys();
-        final WorkspaceQuotesSaver persister = new WorkspaceQuotesSaver(getActivity(), 2, workspace, new Runnable() {
+        final WorkspaceSaveTask persister = new WorkspaceSaveTask(getActivity(), 2, workspace, new Runnable() {
             @Override
             public void run() {
                 AppEventBus.getInstance().fire(4);

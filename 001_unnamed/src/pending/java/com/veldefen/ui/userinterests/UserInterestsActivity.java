@@ -580,7 +580,7 @@ public class UserInterestsActivity extends BaseActivity {
 		if (AppNavigation.getInstance().getWorkspaceSettings() == null) {
 			// initialize search text only when not already loaded
 			if (getUserSession().getAppConfig().getFavorites().size() > 0) {
-				AppNavigation.setSearchText(getUserSession().getAppConfig().getDefaultSearchText());
+				AppNavigation.setSearchText(getUserSession().getAppConfig().getInstrumentName());
 			}
 		}
 

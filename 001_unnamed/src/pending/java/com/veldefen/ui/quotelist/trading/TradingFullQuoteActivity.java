@@ -20,8 +20,7 @@ import unnamed.AccountRecord;
 import unnamed.AnalysisPanelFragment;
 import unnamed.ArgRunnable;
 import unnamed.BaseTradingSession;
-import unnamed.ChartLegend;
-import unnamed.ChartPanel;
+import unnamed.ChartView;
 import unnamed.ChartSettingsProvider;
 import unnamed.DetailProvider;
 import unnamed.Lifecycle2;
@@ -143,8 +142,8 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     }
 
     @Override
-    public void onChartUpdate(final com.veldefen.ui.chart.ChartFragment fragment, final ChartLegend rules) {
-        super.onChartUpdate(fragment, rules);
+    public void onChartChanged(final com.veldefen.ui.chart.ChartFragment fragment, final ChartView rules) {
+        super.onChartChanged(fragment, rules);
         if (tradingView != null) {
             tradingView.updateLegend(rules);
         }
@@ -188,7 +187,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     }
 
     @Override
-    public List buildMenuItems(final ChartPanel fragment) {
+    public List buildMenuItems(final com.veldefen.ui.chart.ChartFragment fragment) {
         final TradingSessionManager2 connection = getAppInstance()
                 .getCurrentSession().getTradingClientOf().getCore().getActiveConnection();
         final OrderMenuBuilder menuBuilder = new OrderMenuBuilder(this, connection);

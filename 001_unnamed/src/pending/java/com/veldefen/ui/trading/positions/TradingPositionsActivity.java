@@ -46,7 +46,7 @@ import unnamed.AppPreferences2;
 import unnamed.BaseTradingSession;
 import unnamed.ChartHandler;
 import unnamed.ChartOrdersFragment;
-import unnamed.ChartSeries;
+import unnamed.WorkspaceEntry2;
 import unnamed.ChartStyle;
 import unnamed.ChartView;
 import unnamed.DetailProvider;
@@ -572,15 +572,15 @@ public class TradingPositionsActivity extends BaseActivity
     }
 
     @Override
-    public ChartSeries findSeries(Integer object)
+    public WorkspaceEntry2 findSeries(Integer object)
     {
         return getAppInstance().getCurrentSession().takeOrder(object);
     }
 
     @Override
-    public void openSeries(ChartSeries series)
+    public void addSeries(WorkspaceEntry2 series)
     {
-        getAppInstance().openSeries(this, series, null, false);
+        getAppInstance().openTradingDefaultChart(this, series, null, false);
     }
 
     @Override
