@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.utils.AbstractAsyncTask;
 
@@ -30,7 +28,7 @@ public abstract class AccountSyncTask extends AbstractAsyncTask {
     }
 
     @Override
-    public final Boolean runInBackground(final Context taskContext)
+    public final Boolean runInBackground(final Startable taskContext)
         throws IOException, JSONException, SAXException  {
 
         // exit early..
@@ -41,7 +39,7 @@ public abstract class AccountSyncTask extends AbstractAsyncTask {
         // cancelled is checked only once above. Setting it after this point does not stop
         // checkAccounts.
         final AppEnvironment2 env = AppEnvironment2.getInstance();
-        final ProviderEnvironment session = env.getSession();
+        final AppSettings session = env.getSession();
         final boolean debug = session.isDebug();
         final String tk = env.getAuthInfo().getAuthToken();
         final String cbid = env.getCallback().getCallbackId();
@@ -66,7 +64,7 @@ public abstract class AccountSyncTask extends AbstractAsyncTask {
     /**
      * Returns true on success; a null or false result suppresses the event in runInBackground.
      */
-    public abstract Boolean checkAccounts(final Context taskContext,
+    public abstract Boolean checkAccounts(final Startable taskContext,
             final VeldeFenTradingAccount primaryAccount,
             final VeldeFenTradingAccount secondaryAccount,
             final String authToken,

@@ -22,7 +22,7 @@ public class AlertButtonClickListener implements View.OnClickListener {
         BaseTradingSession session = ((AbstractBaseApplication) this.activity.getApplication()).getCurrentSession();
         // The dialog is shown when the instrument list lacks the place-alert entry or the settings
         // report entitled. The alert manager opens only in the remaining case.
-        if (!session.getInstruments().contains("com.veldefen.alert.place_alert") || session.getSettings().isEntitled()) {
+        if (!session.getInstruments().contains("com.veldefen.alert.place_alert") || session.getSettings().isRestricted()) {
             new DialogHelper(this.activity, AppEnvironment2.getInstance(), session.getSettings()).showConfirmDialog(this.activity.getString(StringRes.alertDialogTitle), StringRes.alertDialogMessage, StringRes.alertDialogButton);
             return;
         }

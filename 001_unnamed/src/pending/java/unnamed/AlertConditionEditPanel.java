@@ -716,7 +716,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
                 if (StringUtils3.isBlank(formatted)) {
                     formatted = condition.getTitle();
                     if (NumberFormatter.DEFAULT_TITLE.equals(formatted)) {
-                        formatted = NumberFormatter.format(definition, false, false);
+                        formatted = NumberFormatter.format(condition, false, false);
                     }
                 }
             }

@@ -149,7 +149,7 @@ public abstract class AlertConditionUtils {
          for(int count = 0; index < operators.length; ++index) {
             RelationalOperator operator = operators[index];
             if (operator == RelationalOperator.GREATER || operator == RelationalOperator.GREATER_EQUALS || operator == RelationalOperator.LOWER || operator == RelationalOperator.LOWER_EQUALS) {
-               names[count] = NumberFormatter.formatOperator(operator);
+               names[count] = NumberFormatter.format(operator);
                ++count;
             }
          }
@@ -157,7 +157,7 @@ public abstract class AlertConditionUtils {
          names = new String[operators.length];
 
          for(index = 0; index < operators.length; ++index) {
-            names[index] = NumberFormatter.formatOperator(operators[index]);
+            names[index] = NumberFormatter.format(operators[index]);
          }
       }
 
@@ -288,7 +288,7 @@ public abstract class AlertConditionUtils {
       RelationalOperator[] operators = RelationalOperator.values();
 
       for(int index = 0; index < operators.length; ++index) {
-         if (NumberFormatter.formatOperator(operators[index]).equals(spinner.getSelectedItem().toString())) {
+         if (NumberFormatter.format(operators[index]).equals(spinner.getSelectedItem().toString())) {
             return operators[index];
          }
       }
@@ -300,7 +300,7 @@ public abstract class AlertConditionUtils {
     * Case-insensitive text match. Returns 0 when the operator is not in the spinner.
     */
    public static int indexOfOperator(RelationalOperator operator, HoloSpinner spinner) {
-      String name = NumberFormatter.formatOperator(operator);
+      String name = NumberFormatter.format(operator);
       int found = 0;
 
       for(int position = 0; position < spinner.getCount(); ++position) {

@@ -1103,9 +1103,9 @@ public class AlertConditionView3 extends RelativeLayout{
 				// The currency-aware precision is used only when the lookup yields at least one of
 				// the two labels.
 				if (baseCurrency == null && quoteCurrency == null){
-					precision = NumberFormatter.getPrecision(StudyUtils.createSymbolFromQuote(alertObject));
+					precision = NumberFormatter.resolveDecimals(StudyUtils.createSymbolFromQuote(alertObject));
 				} else {
-					precision = NumberFormatter.getCurrencyPrecision(StudyUtils.createSymbolFromQuote(alertObject), 
+					precision = NumberFormatter.resolveDecimals(StudyUtils.createSymbolFromQuote(alertObject), 
 							baseCurrency, quoteCurrency);					
 				}
 			}

@@ -227,7 +227,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
                 instrument = null;
                 key = null;
             }
-            WorkspaceInstrument workspaceInstrument = AppEnvironment2.getInstance().getNetworkConfig().findInstrument(key);
+            WorkspaceInstrument workspaceInstrument = AppEnvironment2.getInstance().getNetworkConfig().getPrimaryItem(key);
             if (workspaceInstrument == null) {
                 workspaceInstrument = new WorkspaceInstrument(key, instrument.getDisplayName(), this.config.getGlobalState());
                 workspaceInstrument.setAllDecimals(5);

@@ -770,7 +770,7 @@ public class AlertManager
                 // Field 7 is Calendar.DAY_OF_WEEK; adding to it moves the date by whole days. A
                 // 30-day lookback starts 30 days before now. The end is one hour (3,600,000 ms)
                 // after now.
-                calendar.add(7, -session.getAppConfig().getAlertConfig().getLookbackConfig().getDays());
+                calendar.add(7, -session.getAppConfig().getContext().getFeed().getUpperBound());
                 // This request id is not recorded, so the reply clears the triggered list and
                 // shows no toasts.
                 Alert.requestTriggeredAlerts(userId, calendar.getTimeInMillis(), System.currentTimeMillis() + 3600000L);
@@ -846,7 +846,7 @@ public class AlertManager
         }
         if (notificationType == 2)
         {
-            Calendar.getInstance().add(7, -session.getAppConfig().getAlertConfig().getLookbackConfig().getDays());
+            Calendar.getInstance().add(7, -session.getAppConfig().getContext().getFeed().getUpperBound());
             int ai[] = mapobject.getInts(Fields.ALERT_ID.ordinal(), null);
             int k = 0;
             for (AlertRequest alertrequest5 : (Vector<AlertRequest>)session.getSettings().getDeletedAlerts())
@@ -951,7 +951,7 @@ public class AlertManager
             } else
             {
                 Calendar calendar2 = Calendar.getInstance();
-                calendar2.add(7, -session.getAppConfig().getAlertConfig().getLookbackConfig().getDays());
+                calendar2.add(7, -session.getAppConfig().getContext().getFeed().getUpperBound());
                 Alert.requestDeletedAlerts(userId, calendar2.getTimeInMillis(), System.currentTimeMillis() + 3600000L);
             }
         }
@@ -1187,7 +1187,7 @@ public class AlertManager
         {
             AbstractBaseApplication.setCurrentLayoutMode(Alert.requestAllAlerts(s));
             AbstractBaseApplication.setDefaultTabIndex(Alert.requestAlertTemplates(s));
-            Calendar.getInstance().add(7, -session.getAppConfig().getAlertConfig().getLookbackConfig().getDays());
+            Calendar.getInstance().add(7, -session.getAppConfig().getContext().getFeed().getUpperBound());
             // Devices and active alerts are requested only after authentication succeeds.
             PushDeviceManager.getInstance().requestDevicesAsync(s, AbstractBaseApplication.resolveUserKey());
             Alert.requestActiveAlerts(s, false);
@@ -1519,7 +1519,7 @@ public class AlertManager
         {
             ComplexAlertCondition complexalertcondition = (ComplexAlertCondition)alertrequest.getCondition().getData();
             // A non-empty stored expression takes precedence over the formatted condition.
-            return alertrequest.getExpression() != null && alertrequest.getExpression().length() > 0 ? alertrequest.getExpression() : NumberFormatter.formatCondition(complexalertcondition, false, true);
+            return alertrequest.getExpression() != null && alertrequest.getExpression().length() > 0 ? alertrequest.getExpression() : NumberFormatter.format(complexalertcondition, false, true);
         }
         if (alertrequest.getCondition().getData() instanceof TrailingStopCondition)
         {

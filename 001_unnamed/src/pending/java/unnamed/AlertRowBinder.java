@@ -194,11 +194,11 @@ public class AlertRowBinder {
 			ComplexAlertCondition complexCondition = ((ComplexAlertCondition) condition);
 			// The affixed form is always computed. When fullDescription is set, the full form
 			// replaces it.
-			String affixedDescription = NumberFormatter.formatCondition(complexCondition, false, true);
+			String affixedDescription = NumberFormatter.format(complexCondition, false, true);
 			String description;
 			
 			if(fullDescription) {
-				description = NumberFormatter.formatCondition(complexCondition, true, true);
+				description = NumberFormatter.format(complexCondition, true, true);
 			} else {
 				description = affixedDescription;
 			}
@@ -312,7 +312,7 @@ public class AlertRowBinder {
 			}
 		}
 
-		WorkspaceInstrument workspaceInstrument = AppEnvironment2.getInstance().getNetworkConfig().getWorkspaceByName(instrumentKey);
+		WorkspaceInstrument workspaceInstrument = AppEnvironment2.getInstance().getNetworkConfig().getPrimaryItem(instrumentKey);
 
 		if (workspaceInstrument == null) {
 			workspaceInstrument = new WorkspaceInstrument(instrumentKey, instrumentName, tradingSession.getGlobalState());

@@ -21,13 +21,13 @@ import com.veldefen.ui.nfta.analysis.AnalysesTrendsView;
 public class AnalysesTrendsFragment extends AppFragment {
 
     private FullQuoteEntry chartArgs;
-    private SymbolHolder chartProvider;
+    private QuoteChartOptions chartProvider;
     public AnalysesTrendsView trendsView;
     private Workspace workspace;
     private ChartFragment chartFragment;
     private boolean visible = false;
 
-    public AnalysesTrendsFragment(FullQuoteEntry args, SymbolHolder provider, Workspace workspace) {
+    public AnalysesTrendsFragment(FullQuoteEntry args, QuoteChartOptions provider, Workspace workspace) {
         this.workspace = workspace;
         this.chartArgs = args;
         this.chartProvider = provider;
@@ -133,7 +133,7 @@ public class AnalysesTrendsFragment extends AppFragment {
             }
 
             // register the layout container id before the chart fragment is created
-            chartProvider.symbol.containerId = ViewIds.chartContainer;
+            chartProvider.chartInfo.collapseIntoId = ViewIds.chartContainer;
 
             chartFragment = new ChartFragment(chartProvider.getSymbol(), workspace);
             // The new chart fragment starts with the current visibility.

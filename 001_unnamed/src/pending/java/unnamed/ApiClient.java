@@ -18,10 +18,10 @@ public class ApiClient {
         this.baseUrls = baseUrls;
     }
     public DisclaimerAcceptance fetchUserInfo(String userId, String appId, String language, JsonCallback callback) {
-        ApiRequest request;
+        ServerRequest request;
         try {
-            request = new ApiRequest(baseUrls, "?uid=" + userId + "&appId=" + appId + "&lang=" + language);
-            JSONObject result = request.execute();
+            request = new ServerRequest(baseUrls, "?uid=" + userId + "&appId=" + appId + "&lang=" + language);
+            JSONObject result = request.fetchObject();
             if (result != null) {
                 if (callback != null) {
                     callback.onMessage(result);
@@ -47,10 +47,10 @@ public class ApiClient {
         return null;
     }
     public Disclaimer2 fetchDisclaimers(String locale, JsonCallback callback) {
-        ApiRequest request;
+        ServerRequest request;
         try {
-            request = new ApiRequest(baseUrls, "-disclaimers?lang=" + locale);
-            JSONObject result = request.execute();
+            request = new ServerRequest(baseUrls, "-disclaimers?lang=" + locale);
+            JSONObject result = request.fetchObject();
             if (result != null) {
                 if (callback != null) {
                     callback.onMessage(result);
@@ -80,9 +80,9 @@ public class ApiClient {
      * goes at most one level deep.
      */
     public DisclaimerAcceptance sendRequest(DisclaimerAcceptance2 acceptance2, boolean useGet, JsonCallback callback) {
-        ApiRequest request;
+        ServerRequest request;
         try {
-            request = new ApiRequest(baseUrls, null);
+            request = new ServerRequest(baseUrls, null);
             String json = acceptance2.toJson();
             String response;
             if (useGet) {

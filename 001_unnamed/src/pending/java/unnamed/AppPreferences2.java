@@ -45,7 +45,7 @@ public class AppPreferences2 {
     public boolean isShowNewsInWk() {
         // If nothing is stored, the default comes from the environment callback, not from a
         // constant.
-        return this.prefs.getBoolean("showNewsInWk", AppEnvironment2.getInstance().getCallback().isNewsShownByDefault());
+        return this.prefs.getBoolean("showNewsInWk", AppEnvironment2.getInstance().getCallback().isTrialGroup());
     }
 
     public boolean isShowTradingNotifications() {

@@ -37,7 +37,7 @@ public interface AppServices {
      * loadData declares MarketDataException. loadDataAsync returns a ChartInterest and declares no
      * checked exception.
      */
-    ChartDataResult loadData(TypedPair instrument, ChartSeriesState definitions,
+    ChartWindowSubscription loadData(TypedPair instrument, ChartSeriesState definitions,
                         int applicationID, int dataType, ChartDataListener.ChartDataEventListener listener) throws MarketDataException;
 
     ChartInterest loadDataAsync(TypedPair instrument, ChartSeriesState definitions,

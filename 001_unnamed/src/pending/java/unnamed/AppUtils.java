@@ -76,11 +76,11 @@ public abstract class AppUtils {
      * "user_interest_page_shown" is set in this user's preferences.
      */
     public static boolean needsInterestPage(Context context, BaseTradingSession currentSession) {
-        if (currentSession.getAppConfig().getFeatureConfig().getInterestPageConfig() == null) {
+        if (currentSession.getAppConfig().getContext().getStatusInfo() == null) {
             return false;
         }
 
-        if (!currentSession.getAppConfig().getFeatureConfig().getInterestPageConfig().isEnabled()) {
+        if (!currentSession.getAppConfig().getContext().getStatusInfo().isShowInterestsPage()) {
             return false;
         }
 
@@ -785,13 +785,13 @@ public abstract class AppUtils {
         SubscriptionManager2 accountFilterSet = session.getFilterSet();
         boolean hasOrders = !ListUtils2.isEmpty(orderList);
 
-        final AlertSettings as = AppEnvironment2.getInstance().getNetworkConfig().getAlertConfig().getAlertSettings();
+        final AlertSettings as = AppEnvironment2.getInstance().getNetworkConfig().getContext().getFeed();
 
         // Premium accounts, accounts with no orders, and terminal users use the minute/second
         // offsets. This request is sent only when the stored offset differs, so repeat calls do
         // nothing.
-        if (accountFilterSet.isPremium() || !hasOrders || session.getSettings().getFeatures().contains(FeatureTypeEnum.TERMINAL.toString())) {
-            if (session.getSettings().getAlertTimeOffset() != as.getMinutesOffset()) {
+        if (accountFilterSet.isPremium() || !hasOrders || session.getSettings().getFeatureType().contains(FeatureTypeEnum.TERMINAL.toString())) {
+            if (session.getSettings().getAccountType() != as.getMinutesOffset()) {
                 UserInfoRequest userInfoRequest0 = new UserInfoRequest(session.getSettings().getUserId(), authToken, "", as.getMinutesOffset(), as.getSecondsOffset());
                 Alert.sendRequest(userInfoRequest0, new FilteredSignal.FilterListener() {
 
@@ -804,7 +804,7 @@ public abstract class AppUtils {
                         // the getByte default for a missing field.
                         if (errorCode == -1) {
 
-                            session.getSettings().setAlertTimeOffset(as.getMinutesOffset());
+                            session.getSettings().setAccountType(as.getMinutesOffset());
                         }
                         return false;
                     }
@@ -830,7 +830,7 @@ public abstract class AppUtils {
 
                     if (errorCode == -1) {
 
-                        session.getSettings().setAlertTimeOffset(as.getHoursOffset());
+                        session.getSettings().setAccountType(as.getHoursOffset());
                     }
                     return false;
                 }

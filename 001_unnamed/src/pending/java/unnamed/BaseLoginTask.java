@@ -204,7 +204,7 @@ public class BaseLoginTask extends SessionInitializer {
         // Demo accounts take the provider and default instrument from the configs' parents. Real
         // accounts use the first offline-account instrument whose code is a substring of the
         // feature type, else the config defaults.
-        if (session.isDemoAccount()) {
+        if (session.isDemoMode()) {
             sse = AppEnvironment2.getInstance().getConfig().getParent();
             defaultInstrument = bundled.getParent();
         } else {

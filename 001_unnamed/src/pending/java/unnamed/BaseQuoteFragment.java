@@ -13,8 +13,8 @@ public abstract class BaseQuoteFragment extends ExpandableFragment implements Nf
    public boolean updating = false;
 
    @Override
-   public List getPermissions() {
-      // Null means this fragment declares no permissions.
+   public List getItems() {
+      // Null: a quote fragment adds no grid-popup items.
       return null;
    }
 
@@ -33,7 +33,7 @@ public abstract class BaseQuoteFragment extends ExpandableFragment implements Nf
          @Override
          public void run() {
             // The && short-circuits, so runAsyncIfEnabled is not called when access is denied.
-            BaseQuoteFragment.this.setUpdating(allowed && AppUtils.runAsyncIfEnabled(BaseQuoteFragment.this.workspace, BaseQuoteFragment.this.getSymbolList()));
+            BaseQuoteFragment.this.setUpdating(allowed && AppUtils.runAsyncIfEnabled(BaseQuoteFragment.this.workspace, BaseQuoteFragment.this.getComponent()));
          }
       });
    }

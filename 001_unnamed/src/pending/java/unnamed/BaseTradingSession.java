@@ -228,7 +228,7 @@ public abstract class BaseTradingSession implements AppServices {
         // has a group.
         tradingAccountConnectionInfo.setPrimaryAccount(this.accountOne);
         if (getSettings.getGroup() != null) {
-            final String groupCode = getSettings.getGroup().getCode();
+            final String groupCode = getSettings.getGroup().getAccountType();
             tradingAccountConnectionInfo.connect(getSettings.getGroupName(), groupCode, this.accountTwo);
         }
         try {
@@ -597,7 +597,7 @@ public abstract class BaseTradingSession implements AppServices {
     }
 
     @Override
-    public ChartDataResult loadData(final TypedPair p0, final ChartSeriesState p1, final int p2, final int p3, final ChartDataEventListener p4) throws MarketDataException {
+    public ChartWindowSubscription loadData(final TypedPair p0, final ChartSeriesState p1, final int p2, final int p3, final ChartDataEventListener p4) throws MarketDataException {
         return this.dataFeed.fetchTimedChartData(p0, p1, p2, p3, p4);
     }
 

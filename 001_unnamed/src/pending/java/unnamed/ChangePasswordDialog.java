@@ -291,14 +291,14 @@ public class ChangePasswordDialog extends DialogFragment
   // ------------------------------------------------------------------------------
   public final void submitChangePassword()
   {
-    String companyId = userSession.getSettings().getCompanyId();
-    String customerName = userSession.getSettings().getCustomerName();
-    String clientId = userSession.getSettings().getClientId();
-    String token = userSession.getSettings().getToken();
-    String forbiddenRegion = userSession.getSettings().getForbiddenRegion();
-    String loginType = userSession.getSettings().getLoginType();
-    String authType = userSession.getSettings().getAuthType();
-    String settings = userSession.getSettings().getSettingsData();
+    String companyId = userSession.getSettings().getGroupName();
+    String customerName = userSession.getSettings().getFirstName();
+    String clientId = userSession.getSettings().getLastName();
+    String token = userSession.getSettings().getCompany();
+    String forbiddenRegion = userSession.getSettings().getCountry();
+    String loginType = userSession.getSettings().getIsoCountryCode();
+    String authType = userSession.getSettings().getPhone();
+    String settings = userSession.getSettings().getPassword();
     // The encoded new password goes to LoginTask along with the session settings. The current
     // password is not sent on this path.
     String password = PasswordCodec.encode(newPassword);

@@ -122,7 +122,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             if(sourceDescr.contains("#")) {
                 sourceDescr = sourceDescr.substring(0, sourceDescr.indexOf('#')) + sourceDescr.substring(sourceDescr.indexOf('|'));
             }
-            FilterSettings filter = getComponent().getAppConfig().getFilterSettings(sourceDescr);
+            FilterSettings filter = getComponent().getAppConfig().findParameter(sourceDescr);
             if(filter != null) {
                 rightToLeft = filter.getEnabled();
                 useWebView = filter.getLocked();
@@ -652,9 +652,9 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
     public String isin = "";
     public final WorkspaceInstrument findInstrument(String instrument) {
-        WorkspaceInstrument instr = getComponent().getAppConfig().getInstrument(instrument);
+        WorkspaceInstrument instr = getComponent().getAppConfig().getPrimaryItem(instrument);
         if(instr == null)
-            instr = getComponent().getAppConfig().getFallbackInstrument(instrument);
+            instr = getComponent().getAppConfig().getSecondaryItem(instrument);
 
         if(instr == null) {
             if(getComponent().getTradingClientOf().getCore().getActiveSession() != null) {

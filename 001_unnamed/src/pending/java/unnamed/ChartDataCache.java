@@ -124,7 +124,7 @@ public class ChartDataCache implements ObjectStore {
     /**
      * Unlike fetchChartData, series must not be null: it is dereferenced before any check.
      */
-    public ChartDataResult fetchTimedChartData(ChartRequest request, ChartSeriesState series, int seriesId,
+    public ChartWindowSubscription fetchTimedChartData(ChartRequest request, ChartSeriesState series, int seriesId,
                                                int windowSizeInBars,
                                                ChartDataEventListener listener) throws MarketDataException {
         Instrument2 instrument = request.getInstrument();
@@ -138,7 +138,7 @@ public class ChartDataCache implements ObjectStore {
         ChartCacheEntry entry;
         ProviderInterest provider = null;
         InstrumentInterest instrumentCharts = null;
-        ChartDataResult ret;
+        ChartWindowSubscription ret;
         try {
             synchronized (entries) {
                 entry = (ChartCacheEntry) entries.get(key);

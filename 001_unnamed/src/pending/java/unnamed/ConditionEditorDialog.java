@@ -106,7 +106,7 @@ public class ConditionEditorDialog extends DialogFragment {
                                     result.putExtras(editor.getQuoteState());
                                 }
 
-                                result.putExtra("operatorSign", editor.getOperator().getSign());
+                                result.putExtra("operatorSign", editor.getOperator().getValue());
                                 result.putExtra("conditionText", editor.getOperandLabel());
                                 result.putExtra("logicalOperator", editor.getLogicOperator());
                                 result.putExtra("timescale", editor.getSelectedTimescale());

@@ -14,11 +14,11 @@ import org.w3c.dom.Node;
  * chart series. It holds typed parameters and an optional offset, and it reads and writes its own
  * XML form.
  */
-public class FunctionEntry implements Series {
+public class FunctionEntry implements Operand {
 
-    public FunctionDefinitions registry;
+    public FunctionRegistry registry;
     public String name;
-    public SeriesSource series;
+    public AlertCondition2 series;
     public LinkedHashSet parameters = new LinkedHashSet();
     public OffsetType offsetType;
     public double offset;
@@ -28,8 +28,8 @@ public class FunctionEntry implements Series {
      * follows the class of the definition's value. A missing attribute makes Integer.valueOf and
      * Double.valueOf throw, while Boolean.valueOf yields false.
      */
-    public FunctionEntry(Node element, Instrument3 instrument, long timeScale) {
-        registry = FunctionRegistry.getFormatter();
+    public FunctionEntry(Node element, LabeledValue instrument, long timeScale) {
+        registry = (FunctionRegistry) AppServices2.getFormatter();
 
         name = XmlUtils.getStringAttribute(element, "name");
         String serieType = XmlUtils.getStringAttribute(element, "serie");
@@ -50,7 +50,7 @@ public class FunctionEntry implements Series {
         Node serieElement = XmlUtils.getChildByName(element, serieType);
 
         if ("study".equals(serieType)) {
-            series = new SeriesCondition(serieElement, instrument, timeScale);
+            series = new StudyAlert(serieElement, instrument, timeScale);
 
         } else if ("chart".equals(serieType)) {
 
@@ -63,16 +63,16 @@ public class FunctionEntry implements Series {
 
             // When attributes are missing, these defaults apply: fromBar 0, barsBack 1, no offset
             // type and offset 0.
-            series = new ChartSeries(instrument, field, timeScale, fromBar != null ? fromBar : 0,
+            series = new ChartAlert(instrument, field, timeScale, fromBar != null ? fromBar : 0,
                     barsBack != null ? barsBack : 1,
                     (chartOffsetType != null) ? OffsetType.fromValue(chartOffsetType) : null,
                     (chartOffset != null) ? chartOffset : 0);
         }
 
-        final NamedVector formElem = registry.findByName(name);
+        final ConditionEntry formElem = registry.findByName(name);
         final LinkedHashSet params = formElem.getParameters();
         for (Object aParams : params) {
-            FunctionParameter param = (FunctionParameter) aParams;
+            NamedValue param = (NamedValue) aParams;
 
             String key = param.getName();
             String value = XmlUtils.getStringAttribute(element, key);
@@ -86,7 +86,7 @@ public class FunctionEntry implements Series {
 
             } else if (object instanceof Boolean) {
 
-                parameters.add(new BooleanParameter(key, Boolean.valueOf(value)));
+                parameters.add(new NamedValue(key, Boolean.valueOf(value)));
 
             } else if (object instanceof Double) {
 
@@ -95,8 +95,8 @@ public class FunctionEntry implements Series {
         }
     }
 
-    public FunctionEntry(String name, SeriesSource series, LinkedHashSet parameters, OffsetType offsetType, double offset) {
-        this.registry = FunctionRegistry.getFormatter();
+    public FunctionEntry(String name, AlertCondition2 series, LinkedHashSet parameters, OffsetType offsetType, double offset) {
+        this.registry = (FunctionRegistry) AppServices2.getFormatter();
         this.name = name;
         this.series = series;
         this.parameters = parameters;
@@ -120,13 +120,13 @@ public class FunctionEntry implements Series {
         // localized offset label and the number are appended, with "%" for PERCENT and a trailing
         // space.
         StringBuffer result = new StringBuffer(name);
-        StringProvider stringRes = FunctionRegistry.getStrings();
+        StringProvider stringRes = AppServices2.getStrings();
 
         result.append("(").append(series.getDescription());
         Iterator iterator = parameters.iterator();
         while (iterator.hasNext()) {
-            FunctionParameter entry = (FunctionParameter) iterator.next();
-            result.append(", ").append(entry.getDisplayValue());
+            NamedValue entry = (NamedValue) iterator.next();
+            result.append(", ").append(entry.valueText());
         }
         result.append(")");
 
@@ -163,7 +163,7 @@ public class FunctionEntry implements Series {
         buffer.append("(").append(serie);
         Iterator iterator = parameters.iterator();
         while (iterator.hasNext()) {
-            FunctionParameter param = (FunctionParameter) iterator.next();
+            NamedValue param = (NamedValue) iterator.next();
             buffer.append(", ").append(param.getValue());
         }
         return buffer.append(")").toString();
@@ -175,7 +175,7 @@ public class FunctionEntry implements Series {
     }
 
     @Override
-    public Instrument3 getInstrument() {
+    public LabeledValue getInstrument() {
         return series.getInstrument();
     }
 
@@ -183,7 +183,7 @@ public class FunctionEntry implements Series {
         return parameters;
     }
 
-    public SeriesSource getSeries() {
+    public AlertCondition2 getSeries() {
         return series;
     }
 
@@ -241,8 +241,8 @@ public class FunctionEntry implements Series {
      * parameters.
      */
     public boolean isBoolean() {
-        final NamedVector formElem = registry.findByName(name);
-        return ParameterType.Boolean.equals(formElem.getReturnType());
+        final ConditionEntry formElem = registry.findByName(name);
+        return ParameterType.Boolean.equals(formElem.getType());
     }
 
     @Override
@@ -258,7 +258,7 @@ public class FunctionEntry implements Series {
         XmlUtils.setAttribute(element, "name", name);
         // Any series that is not a SeriesCondition is written as "chart", which matches the two
         // branches the XML constructor reads.
-        String serieType = (series instanceof SeriesCondition) ? "study" : "chart";
+        String serieType = (series instanceof StudyAlert) ? "study" : "chart";
         XmlUtils.setAttribute(element, "serie", serieType);
 
         // The offset is written only together with an offset type, so an offset with a null type
@@ -268,21 +268,21 @@ public class FunctionEntry implements Series {
             XmlUtils.setAttribute(element, "offset", Double.toString(offset));
         }
 
-        if (series instanceof SeriesCondition) {
-            ((SeriesCondition) series).save(element);
-        } else if (series instanceof ChartSeries) {
-            ((ChartSeries) series).save(element);
+        if (series instanceof StudyAlert) {
+            ((StudyAlert) series).save(element);
+        } else if (series instanceof ChartAlert) {
+            ((ChartAlert) series).save(element);
         }
 
         Iterator iterator = parameters.iterator();
         while (iterator.hasNext()) {
-            FunctionParameter param = (FunctionParameter) iterator.next();
+            NamedValue param = (NamedValue) iterator.next();
             XmlUtils.setAttribute(element, param.getName(), param.getValue().toString());
         }
     }
 
     @Override
-    public void setInstrument(Instrument3 instrument) {
+    public void setInstrument(LabeledValue instrument) {
         series.setInstrument(instrument);
     }
 
@@ -291,9 +291,9 @@ public class FunctionEntry implements Series {
      * parameter objects.
      */
     @Override
-    public Series clone() {
+    public Operand copy() {
         String name1 = new String(name);
-        SeriesSource seriesClone = (SeriesSource) series.clone();
+        AlertCondition2 seriesClone = (AlertCondition2) series.copy();
         LinkedHashSet parametersClone = (LinkedHashSet) parameters.clone();
         return new FunctionEntry(name1, seriesClone, parametersClone, offsetType, offset);
     }

@@ -360,7 +360,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		}
 
 		basic = new WorkspaceDTO(s.symbol, false, isForeign);
-		basic.setComment(active.getAppConfig().getDefaultComment());
+		basic.setComment(active.getAppConfig().getDatePattern());
 		basic.setEnabled(!active.getSettings().isRestricted());
 		basic.setLocked(true);
 		// Quotes without a linked account open the plain full-screen quote; linked ones open the
@@ -420,7 +420,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				}
 				ItemCollection target = accountMode ? getAccountSearchTarget()
 						: AppEnvironment2.getInstance().getNetworkConfig()
-								.getSearchRequest();
+								.getSelection();
 				if (target != null) {
 					adapter.setSearchTarget(target.getItems());
 					startTask(new InstrumentSearchTask(query, target,
@@ -642,7 +642,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		if (workspace instanceof AccountRecord) {
 			accountMode = true;
 		} else if (!fromSearchContext) {
-			if (getComponent().getAppConfig().getSectionList()
+			if (getComponent().getAppConfig().getDataFields()
 					.size() == 0) {
 				if (workspace != null
 						&& workspace.getBasicWorkspace()
@@ -679,7 +679,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		WorkspaceCollection list;
 		result = null;
 		workspaces = getComponent().getAppConfig()
-				.getWorkspaceRecords();
+				.getPrimaryList();
 		// Load the stored workspaces once if the first relevant one has no entries yet.
 		for (i = 0; i < workspaces.size(); i++) {
 			underlying = (QuoteListItem) workspaces.get(i);
@@ -701,7 +701,7 @@ public class GlobalSearchFragment extends BaseFragment {
 			break;
 		}
 		myListWorkspaces = getComponent().getAppConfig()
-				.getWorkspaceRecords();
+				.getPrimaryList();
 		// The first non-null entries collection becomes the result, and each later non-null one is
 		// merged into it, including lists it does not have yet.
 		for (j = 0; j < myListWorkspaces.size(); j++) {
@@ -835,7 +835,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	public final void setupListView(View root, ChartStyle style) {
 		BaseTradingSession session = getComponent();
 		List searchItems = session.getAppConfig()
-				.getSectionList();
+				.getDataFields();
 		TradingAccountService client = session.getTradingClientOf();
 		resultList = ((HoloListView) root.findViewById(ViewIds.resultList));
 		resultList.setFastScrollEnabled(true);
@@ -1538,7 +1538,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	public final List findMyListWorkspaces(Quote2 model) {
 		AbstractBaseApplication app = getApp();
 		BaseTradingSession active = app.getCurrentSession();
-		List workspaces = active.getAppConfig().getWorkspaceRecords();
+		List workspaces = active.getAppConfig().getPrimaryList();
 		List result = new ArrayList();
 		UserAccount settings = active.getSettings();
 		RequestContext context = app.getServiceLocator().getRequestContext();

@@ -13,9 +13,9 @@ import java.lang.ref.WeakReference;
 public class ImageLoadOnDraw implements ViewTreeObserver.OnPreDrawListener, View.OnAttachStateChangeListener {
     public final com.squareup.picasso.l picasso;
     public final WeakReference imageViewRef;
-    public ImageLoadCallback callback;
+    public com.squareup.picasso.Callback callback;
 
-    public ImageLoadOnDraw(com.squareup.picasso.l picasso, ImageView view, ImageLoadCallback callback) {
+    public ImageLoadOnDraw(com.squareup.picasso.l picasso, ImageView view, com.squareup.picasso.Callback callback) {
         this.picasso = picasso;
         this.imageViewRef = new WeakReference(view);
         this.callback = callback;

@@ -48,7 +48,7 @@ public abstract class ImageLoader {
 	        		String mediaRequest = "http://images.example:8080/?url=" + url;
 	        		final RequestCreator c = Picasso.get().load(baseUrl + URLEncoder
 								.encode(mediaRequest));
-	        		c.e(imageView, new PicassoLoadCallback(
+	        		c.into(imageView, new PicassoLoadCallback(
 							imageView, width, c));
 	        	} catch (UnsupportedEncodingException e) {
 					// Every Java platform supports UTF-8, so this path is not expected to run. It
@@ -59,7 +59,7 @@ public abstract class ImageLoader {
 				}
 	    }
     
-    public static class PicassoLoadCallback implements ImageLoadCallback {
+    public static class PicassoLoadCallback implements com.squareup.picasso.Callback {
 
     	private final ImageView view;
 		private final int width;
@@ -102,7 +102,7 @@ public abstract class ImageLoader {
     		public void run() {
     			// reloads at the requested width when the loaded image is wider
     			if(owner.view.getDrawable().getIntrinsicWidth() > owner.width)
-    			owner.creator.h(owner.width, 0).f().into(
+    			owner.creator.resize(owner.width, 0).onlyScaleDown().into(
     					owner.view);
    			owner.view.setVisibility(View.VISIBLE);
     		}

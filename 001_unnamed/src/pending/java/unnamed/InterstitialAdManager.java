@@ -79,7 +79,7 @@ public class InterstitialAdManager {
 	}
 
 	public void maybeShowAd() {
-		if (settings.getFilterSet().isVisibleAds()) {
+		if (settings.getFilterSet().isAdsEnabled()) {
 			scheduleDelayedShow();
 		}
 	}

@@ -217,13 +217,13 @@ public class ItemSelector
 
   public static class SelectorItem
   {
-    public OrderQuote instrument;
+    public OrderSettings instrument;
     public String key;
     public String label;
     public static String ID_ALL = "-2";
     public static String ID_NONE = "-3";
 
-    public SelectorItem(OrderQuote paramInstrument, String paramLabel, String paramKey) {
+    public SelectorItem(OrderSettings paramInstrument, String paramLabel, String paramKey) {
       instrument = paramInstrument;
       label = paramLabel;
       key = paramKey;
@@ -233,7 +233,7 @@ public class ItemSelector
       return key;
     }
 
-    public OrderQuote getInstrument() {
+    public OrderSettings getInstrument() {
       return this.instrument;
     }
 

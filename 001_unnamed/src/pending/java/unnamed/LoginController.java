@@ -66,7 +66,7 @@ public class LoginController extends TradingSessionLoader implements LoginListen
     }
 
     public boolean connect(Startable session, boolean isChangingAccount) throws IOException, InterruptedException, SAXException {
-        final AppEnvironment env = AppEnvironment.getInstance();
+        final AppEnvironment2 env = AppEnvironment2.getInstance();
         // The environment context follows the auto-connect setting before any session work.
         env.setContext(autoConnect);
 
@@ -82,7 +82,7 @@ public class LoginController extends TradingSessionLoader implements LoginListen
         // An existing session's pending trading session is reused; a new trading context is
         // created only when there is no current session.
         if (application.getCurrentSession() != null)
-            tradeService = application.getCurrentSession().getTradingClientOf().getPendingSession();
+            tradeService = application.getCurrentSession().getTradingClientOf().getCore();
         else
             tradeService = createTradingContext();
         if (!isChangingAccount) {
@@ -157,7 +157,7 @@ public class LoginController extends TradingSessionLoader implements LoginListen
 
         // The provider is chosen by settings.getCount(), and the account is always created as
         // LOCAL.
-        final TradingProviderInfo providerInfo = tradeService.getApiFactory().getProviderInfo(settings.getCount());
+        final TradingProviderInfo providerInfo = tradeService.getApiFactory().findByEnvironment(settings.getCount());
         final VeldeFenTradingAccount account = new VeldeFenTradingAccount(providerInfo, settings.getName(), settings.getLabel());
         account.setType(VeldeFenTradingAccount.TYPE.LOCAL);
 
@@ -203,12 +203,12 @@ public class LoginController extends TradingSessionLoader implements LoginListen
             onAccountLoaded(tradeService.getAccountInfo(account));
 
         // Uses the first configured broker account; an empty account list throws.
-        BrokerAccount brokerAccount = application.getActiveConfig().getTradingConfig().getAccounts().get(0);
+        BrokerAccount brokerAccount = (BrokerAccount) application.getActiveConfig().getCache().getAccounts().get(0);
 
         final JsonEntry entry = new JsonEntry(settings.getName(), settings.getLabel(), brokerAccount, false, null);
 
-        if (entry.getProtocol() != null && entry.getProtocol().getValue() > 0) {
-            LocaleFieldTable.setDefaultProtocol(entry.getProtocol().getValue());
+        if (entry.getGroup() != null && entry.getGroup().getDevicePushNotificationProtocol() > 0) {
+            LocaleFieldTable.setDefaultProtocol(entry.getGroup().getDevicePushNotificationProtocol());
         }
 
         entry.setDescription(settings.getDescription());
@@ -223,7 +223,7 @@ public class LoginController extends TradingSessionLoader implements LoginListen
             workspaceIDKey = bundle.getKey();
             workspaceIds = bundle.getValues();
         } else {
-            AppEnvironment.getInstance().setEntry(entry);
+            AppEnvironment2.getInstance().setCallback(entry);
 
             Bundle2 bundle = syncConfig(entry, null,
                     reconnect, false);
@@ -237,7 +237,7 @@ public class LoginController extends TradingSessionLoader implements LoginListen
             loadWorkspace(session, tradeService, workspaceIDKey, workspaceIds, entry, autoConnect);
 
             if (account != null && !account.isReadOnly()) {
-                application.getCurrentSession().getNftaAccess().registerAccount(account);
+                application.getCurrentSession().getNftaAccess().addAccount(account);
                 syncAccountData(account);
             }
             return true;

@@ -62,7 +62,7 @@ public class LoginTask extends ProgressTask {
         final AbstractBaseApplication cc = getBaseApplication();
         final BaseTradingSession mts = cc.getCurrentSession();
         final UserAccount account = mts.getSettings();
-        final String lastUsername = account.getLastUserName();
+        final String lastUsername = account.getUserName();
         AppEnvironment2 env = cc.getEnvironment();
         final JsonArrayUtils request = new JsonArrayUtils(getSession().getSettings().getServerAddress(), userName, password, pin, token, newPassword,
                 lastUsername, nickname, email, phone, deviceKey);
@@ -72,7 +72,7 @@ public class LoginTask extends ProgressTask {
         }
         resultCode = response.getInt("r");
         if (resultCode == 0) {
-            String oldPassword = account.getStoredPassword();
+            String oldPassword = account.getPassword();
             BrokerInfo2 binfo = env.getAuthInfo();
             //save the new info in the memory stored model
             account.setUserName(userName);

@@ -83,8 +83,8 @@ public class LoginTask2 extends ThreadPoolTask
                 if (LoginTask2.this.launchOnSuccess) {
                     final Intent action = new Intent().setClass((Context)LoginTask2.this.activity, (Class)EditableTabActivity.class);
                     final BaseTradingSession session = ((AbstractBaseApplication)LoginTask2.this.activity.getApplication()).getCurrentSession();
-                    if (session.getSettings().isAutoLoadEnabled() && AppNavigation.getInstance().getWorkspaceSettings() == null && session.getAppConfig().getEntries().size() > 0) {
-                        AppNavigation.setSearchText(session.getAppConfig().getDefaultEntry());
+                    if (session.getSettings().isAutoLoadEnabled() && AppNavigation.getInstance().getWorkspaceSettings() == null && session.getAppConfig().getSearchEntries().size() > 0) {
+                        AppNavigation.setSearchText(session.getAppConfig().getInstrumentName());
                     }
                     action.addFlags(67108864);
                     action.addFlags(65536);

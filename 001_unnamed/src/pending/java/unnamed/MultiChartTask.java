@@ -76,7 +76,7 @@ public abstract class MultiChartTask extends AbstractAsyncTask {
             // only the first chart is loaded
             ChartSeriesDefinition tabChart = charts.get(0);
             int pnaId = tabChart.getSeriesId();
-            boolean basicUser = !settings.getSettings().isPremiumAccess();
+            boolean basicUser = !settings.getSettings().isPremium();
             // Works out to basicUser || keepLastBar: true for non-premium users, and for premium
             // users only when keepLastBar is set.
             boolean baseUser = basicUser

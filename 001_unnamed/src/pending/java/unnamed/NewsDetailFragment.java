@@ -306,7 +306,7 @@ public class NewsDetailFragment extends AppFragment {
                             key = key.substring(0, key.indexOf('#')) + key.substring(key.indexOf('|'));
                         }
 
-                        FilterSettings filterSettings = AppEnvironment2.getInstance().getNetworkConfig().getFilterSettings(key);
+                        FilterSettings filterSettings = AppEnvironment2.getInstance().getNetworkConfig().findParameter(key);
 
                         if (filterSettings != null) {
                             String name = filterSettings.getIconUrl();
@@ -346,7 +346,7 @@ public class NewsDetailFragment extends AppFragment {
                         intentKey = source.substring(0, source.indexOf('#')) + source.substring(source.indexOf('|'));
                     }
 
-                    FilterSettings filterSettings = AppEnvironment2.getInstance().getNetworkConfig().getFilterSettings(intentKey);
+                    FilterSettings filterSettings = AppEnvironment2.getInstance().getNetworkConfig().findParameter(intentKey);
 
                     if (filterSettings != null) {
                         String name = filterSettings.getIconUrl();
@@ -431,10 +431,10 @@ public class NewsDetailFragment extends AppFragment {
      * instruments compared by full key. Returns null when nothing matches.
      */
     private WorkspaceInstrument findWorkspace(String itemKey) {
-        WorkspaceInstrument match = getComponent().getAppConfig().findBySymbol(itemKey);
+        WorkspaceInstrument match = getComponent().getAppConfig().getPrimaryItem(itemKey);
 
         if (match == null) {
-            match = getComponent().getAppConfig().findByName(itemKey);
+            match = getComponent().getAppConfig().getSecondaryItem(itemKey);
         }
 
         if ((match == null) && getComponent().getTradingClientOf().getTradingState().getActiveAccount() != null) {
@@ -586,7 +586,7 @@ public class NewsDetailFragment extends AppFragment {
             }
 
             // sourceEnabled and sourceVisible decide later whether a link is opened automatically.
-            FilterSettings filterSettings = getComponent().getAppConfig().findInstrument(source);
+            FilterSettings filterSettings = getComponent().getAppConfig().findParameter(source);
             if (filterSettings != null) {
                 sourceEnabled = filterSettings.getLocked();
                 sourceVisible = filterSettings.getChecked();
@@ -596,7 +596,7 @@ public class NewsDetailFragment extends AppFragment {
 
                 if (tagList.length > 1) {
                     String foundLegal = null;
-                    List sourceConfig = getComponent().getAppConfig().getLookupTable().getEntries();
+                    List sourceConfig = getComponent().getAppConfig().getParameters();
                     int sourceCount = sourceConfig.size();
                     for (int i = 0; i < sourceCount; i++) {
                         StringPair2 pair = (StringPair2) sourceConfig.get(i);

@@ -211,12 +211,12 @@ public class NewsListAdapter extends BaseAdapter {
 				}
 			}
 			
-			FilterSettings filterSettings = AppEnvironment2.getInstance().getNetworkConfig().findFilterSettings(sourceName);
+			FilterSettings filterSettings = AppEnvironment2.getInstance().getNetworkConfig().findParameter(sourceName);
 			
 			// Falls back to the raw source when the cleaned name has no settings.
 			if (filterSettings == null) {
 				sourceName = each.getSource();
-				filterSettings = AppEnvironment2.getInstance().getNetworkConfig().findFilterSettings(each.getSource());
+				filterSettings = AppEnvironment2.getInstance().getNetworkConfig().findParameter(each.getSource());
 			}
 
 			// Enabled settings right-align the title.
@@ -246,7 +246,7 @@ public class NewsListAdapter extends BaseAdapter {
 					holder.timeView.setText("| "+each.getPblCode());
 				}
 				else{
-					holder.timeView.setText("| "+AppEnvironment2.getInstance().getNetworkConfig().getSourceLabel(sourceName));
+					holder.timeView.setText("| "+AppEnvironment2.getInstance().getNetworkConfig().getParameterLabel(sourceName));
 				}
 				if(filterSettings!=null && filterSettings.getVisible()){
 					holder.timeView.setTextColor(AppNavigation.getAppState().getSizeConfigC());

@@ -23,7 +23,7 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 
 	public static final int[] REQUEST_IDS;
 	static {
-		REQUEST_IDS = NftaRequest.e();
+		REQUEST_IDS = NftaRequest.getRequestTypes();
 	}
 
 	public interface SelectionCallback {
@@ -60,9 +60,9 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 			@Override
 			public void onSelected(Quote2 chart) {
 				if(fragmentActivity instanceof QuoteListener) {
-					((QuoteListener)fragmentActivity).onQuoteUpdate(id.getArticleId(), id.getTfCode(),item.getAccountId(),item.order.getId(), item.order.getSubject().getCode(), item.getExpiryTime(), chart);
+					((QuoteListener)fragmentActivity).onQuoteUpdate(id.getArticleId(), id.getTfCode(),item.getAccountId(),item.order.getId(), item.order.getNewsHeadline().getPartner(), item.getExpiryTime(), chart);
 				} else {
-					AnalisisDetailActivity.launch((BaseActivity)fragmentActivity, chart, item.order.getId(), item.order.getSubject().getCode(),id.getTfCode(),id.getArticleId(), item.getAccountId(),item.getExpiryTime());
+					AnalisisDetailActivity.launch((BaseActivity)fragmentActivity, chart, item.order.getId(), item.order.getNewsHeadline().getPartner(),id.getTfCode(),id.getArticleId(), item.getAccountId(),item.getExpiryTime());
 				}
 			}
 		});
@@ -143,7 +143,7 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 	@Override
 	public void onMessage(String requestKey, int number, AnalysisDetail message) {
 		if(analysisListView != null) {
-			List messages = quoteEngine.getConnection().getCache().getEntries(requestKey, number);
+			List messages = quoteEngine.getConnection().getSubscriptionManager().getEntries(requestKey, number);
 			List adapters = toWrapperList(messages);
 			analysisListView.setTabItems(number, adapters, null);
 			if(!analysisListView.hasSelectedItems()) {
@@ -223,7 +223,7 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 		if(key == null)
 			return false;
 
-		ResponseCache cache = manager.getConnection().getCache();
+		ResponseCache cache = manager.getConnection().getSubscriptionManager();
 		int[] requestCodes = REQUEST_IDS;
 		int i = 0; int length = requestCodes.length;
 		while(i < length) {

@@ -131,7 +131,7 @@ public class OrderListAdapter extends BaseOrderRow {
 			holder.iconView.setVisibility(View.GONE);
 		}
 
-		if (calculator.getContingencyGroups(account).size() == 1) {
+		if (calculator.getAccountSession(account).getContingencyGroups().size() == 1) {
 			holder.priceLabel.setText(AbstractBaseApplication.resources
 					.getString(R.string.order_list_custom_group));
 			holder.iconView.setImageDrawable(null);

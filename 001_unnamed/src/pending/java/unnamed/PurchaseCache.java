@@ -30,7 +30,7 @@ public final class PurchaseCache {
 		prefNameBuilder.append("veldefen_purch_");
 		// Slashes become underscores because a preferences file name may not contain a path
 		// separator. A null email appends the text "null".
-		prefNameBuilder.append(userEmail != null ? new Regex("/").a(userEmail, "_") : null);
+		prefNameBuilder.append(userEmail != null ? new Regex("/").replace(userEmail, "_") : null);
 		prefNameBuilder.append('_');
 		prefNameBuilder.append(userId);
 		String prefName = prefNameBuilder.toString();

@@ -343,9 +343,9 @@ public abstract class PushRequests {
 	public static void sendRequest(final BaseRequest command, FilteredSignal.FilterListener filterListener) {
 
 		if (AppUtils.hasDomainMismatch()) {
-			AlternateStudyEngine.getInstance().submitRequest(command, filterListener);
+			AlternateStudyEngine.getInstance().requestWithCallback(command, filterListener);
 		} else {
-			StudyEngine.getInstance().submitRequest(command, filterListener);
+			StudyEngine.getInstance().requestWithCallback(command, filterListener);
 		}
 	}
 

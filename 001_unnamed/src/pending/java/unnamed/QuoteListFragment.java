@@ -523,7 +523,7 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
         }
 
         if(state.containsKey("quoteListCode")) {
-            this.workspace = this.app2.getNetworkConfig().getWorkspace(state.getString("quoteListCode"));
+            this.workspace = this.app2.getNetworkConfig().findWorkspace(state.getString("quoteListCode"));
         }
 
         // Always overwrites quotePage, leaving it null if the key is absent.

@@ -114,7 +114,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			}
 		}
 		final View newsGroup = rootView.findViewById(ViewIds.newsContainer);
-		List<ChartConfig3> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getFeatures().getNews().getSources()));
+		List<ChartConfig3> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getContext().getChart().getGroups()));
 		if (newsGroup != null) {
 			if (useShadowBackground) {
 				newsGroup.setBackgroundDrawable(DrawableUtils.createSeriesIcon(chartStyle));
@@ -330,7 +330,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			result.add(chartPage);
 			return result;
 		}
-		List<ChartConfig3> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getFeatures().getNews().getSources()));
+		List<ChartConfig3> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getContext().getChart().getGroups()));
 		// News goes into the pager only when the layout has no news container of its own and at
 		// least one source is selected.
 		final boolean promoPage = contentView.findViewById(ViewIds.newsContainer) == null && !selected.isEmpty();
@@ -400,7 +400,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		else {
 			FullQuoteEntry quoteEntry = new FullQuoteEntry(pageList.getPages().get(0), quoteData, defaultMarket, hasExtraColumns);
 			ExpandState chartState = new ExpandState(false, true, getExpandState().displayMode, 0);
-			SymbolHolder holder = new SymbolHolder(quoteData, chartState, null);
+			QuoteChartOptions holder = new QuoteChartOptions(quoteData, chartState, null);
 			singleQuotePage = new AnalysesTrendsFragment(quoteEntry, !newsInContentPanel ? null : holder, workspace);
 			singleQuotePage.setTrendsVisible(updating);
 			pages.add(singleQuotePage);
@@ -410,7 +410,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		}
 
 		if (newsInSpecialPages) {
-			List<ChartConfig3> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getFeatures().getNews().getSources()));
+			List<ChartConfig3> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getContext().getChart().getGroups()));
 			if (!selected.isEmpty()) {
 				if (newsPanel == null) {
 					newsPanel = new NewsListFragment(selected, selected.get(0).getTitle(), quoteData);
@@ -440,7 +440,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			}
 		}
 
-		if (newsInSpecialPages && getComponent().getAppConfig().getAnalysisProviders().size() > 0 && analysisPanel == null && workspace.getBasicWorkspace().isLocked()) {
+		if (newsInSpecialPages && getComponent().getAppConfig().getContext().getAnalysesConfig().getProviders().size() > 0 && analysisPanel == null && workspace.getBasicWorkspace().isLocked()) {
 			quoteData.getBasicQuote();
 			analysisPanel = new AnalysisPanel();
 			analysisPanel.setListener(this);
@@ -490,7 +490,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 	public final Workspace resolveWorkspace() {
 
 		final BaseTradingSession component = getComponent();
-		final ItemMap lcs = component.getAppConfig().getFeatures().getOtherListings();
+		final ItemMap lcs = component.getAppConfig().getContext().getLevel();
 		if (lcs != null) {
 
 			Workspace w = component.findWorkspace(quoteData.getBasicQuote().getWorkspaceId());

@@ -199,7 +199,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
 		textView.setText(AbstractBaseApplication.resources.getString(StringRes.no_related_orders));
-		ViewStyles.applyEmptyTextStyle(textView);
+		ViewStyles.applyDefaultTheme(textView);
 		return textView;
 	}
 
@@ -287,8 +287,8 @@ public class RelatedOrdersFragment extends ExpandableFragment
 	{
 		VeldeFenTradingAccount account = adapter.getAccount();
 		String provider = account.getProvider().getId();
-		WorkspaceInstrument workspaceInstrument = new WorkspaceInstrument(info, account, provider, getController().getWorkspaceSettings());
-		getController().getWorkspaceRegistry().add(workspaceInstrument);
+		WorkspaceInstrument workspaceInstrument = new WorkspaceInstrument(info, account, provider, getPreferences().getLogger());
+		getComponent().getStreamHandler().getOrCreateWorkspace(workspaceInstrument);
 		return workspaceInstrument;
 	}
 
@@ -355,7 +355,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		super.onActivityCreated(savedInstanceState);
 
 		ViewGroup contentView = (ViewGroup) getContentView();
-		DesignManager2 designManager = getDesignManager();
+		ChartStyle designManager = AppNavigation.getAppState();
 		int floatingBackgroundColor = designManager.getPalette().getBackgroundColor();
 		contentView.setBackgroundColor(floatingBackgroundColor);
 		contentView.removeAllViews();
@@ -398,12 +398,12 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		}
 		else
 		{
-			pendingSelect = new ArgsRunnable<PositionInfoWrapper, VeldeFenTradingAccount, Boolean>(position, account, expand)
+			pendingSelect = new ArgsRunnable(position, account, expand)
 			{
 				@Override
-				protected void invoke(PositionInfoWrapper position, VeldeFenTradingAccount account, Boolean expand)
+				public void invoke(Object position, Object account, Object expand)
 				{
-					showPosition(position, account, expand);
+					showPosition((PositionInfoWrapper) position, (VeldeFenTradingAccount) account, (Boolean) expand);
 				}
             };
 		}

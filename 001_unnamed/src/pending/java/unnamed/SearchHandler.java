@@ -134,7 +134,7 @@ public abstract class SearchHandler {
 
         if (instrumentList.size() > 0) {
             // Each instrument asks for one page of the configured size, starting at offset 0.
-            int itemsPerRequest = env.getNetworkConfig().getUserConfig().getSearchConfig().getPageSize();
+            int itemsPerRequest = env.getNetworkConfig().getSelection().getLimit();
             Iterator iterator = instrumentList.iterator();
             while (iterator.hasNext()) {
                 SymbolInfo4 instrument = (SymbolInfo4)iterator.next();
@@ -197,7 +197,7 @@ public abstract class SearchHandler {
                 }
             }
 
-            int requestSize = env.getNetworkConfig().getUserConfig().getSearchConfig().getPageSize();
+            int requestSize = env.getNetworkConfig().getSelection().getLimit();
 
             // If the group already buffers at least one page beyond what is visible, only the
             // visible limit grows. Example: 50 loaded, 20 visible, page size 20 gives 30 >= 20, so

@@ -38,12 +38,12 @@ public abstract class SessionInitializer extends ConfigLoader {
       // True when the features lack "com.veldefen.trading". It is passed as the loader's
       // fetchTrading flag.
       boolean disableDisclaim = !this.getFeatures().contains("com.veldefen.trading");
-      DisclaimerLoader disclaimerTask = this.startDisclaimerTask(settings.getDisclaimerVersion(), disableDisclaim);
+      DisclaimerLoader disclaimerTask = this.startDisclaimerTask(settings.getUserId(), disableDisclaim);
       this.getContext();
       BaseTradingSession current = this.application.getCurrentSession();
       // Only a positive protocol version replaces the default.
-      if (settings.getProtocolMessage() != null && settings.getProtocolMessage().getProtocolVersion() > 0) {
-         LocaleFieldTable.setDefaultProtocol(settings.getProtocolMessage().getProtocolVersion());
+      if (settings.getGroup() != null && settings.getGroup().getDevicePushNotificationProtocol() > 0) {
+         LocaleFieldTable.setDefaultProtocol(settings.getGroup().getDevicePushNotificationProtocol());
       }
 
       // An existing session is reused only when not active. Otherwise a full trading session is
@@ -319,16 +319,16 @@ public abstract class SessionInitializer extends ConfigLoader {
    }
 
    public final void setupChartDefaults(GeneralTradingSession session, BrokerInfo2 brokerInfo) {
-      String brokerKey = session.getSettings().getBrokerKey();
+      String brokerKey = session.getSettings().getGroupName();
       BrokerAccount account = brokerInfo.findOrCreateAccount(brokerKey);
       int decimalPlaces;
       int deviation;
       int maxPip;
       // Broker-level values are used when no account matches the broker key.
       if (account != null) {
-         decimalPlaces = account.getAllDecimals();
-         deviation = account.getDelay();
-         maxPip = account.getPipDecimals();
+         decimalPlaces = account.isShowAds();
+         deviation = account.getInterTimeDisplay();
+         maxPip = account.getInterTimeReload();
       } else {
          decimalPlaces = brokerInfo.getPriority();
          deviation = brokerInfo.getRank();
@@ -357,7 +357,7 @@ public abstract class SessionInitializer extends ConfigLoader {
       DisclaimerRepository disclaimerRepository = new DisclaimerRepository(tcClient, this.application);
       session.setConnectionInfo(disclaimerRepository);
       session.getChartEngine().getEventBus().register(disclaimerRepository);
-      DisclaimerAcceptance acceptance = disclaimerRepository.getAcceptance(settings.getDisclaimerVersion(), this.application.getSessionId(), AppNavigation.languageCode);
+      DisclaimerAcceptance acceptance = disclaimerRepository.getAcceptance(settings.getUserId(), this.application.getSessionId(), AppNavigation.languageCode);
       // The repository's accepted state is set only when both the acceptance and its flag are
       // present.
       if (acceptance != null) {

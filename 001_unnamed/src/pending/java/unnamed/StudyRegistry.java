@@ -8,16 +8,16 @@ import com.veldefen.atas.framework.markets.StudyData;
 public class StudyRegistry {
 
     public HashMap studies;
-    public final RequestContext studyProvider;
+    public final Sized studyProvider;
 
-    public StudyRegistry(Executor executor, RequestContext studyProvider) {
+    public StudyRegistry(Executor executor, Sized studyProvider) {
         this.studyProvider = studyProvider;
         // Entries are keyed by id, usually the study code.
         studies = new HashMap<String, StudyDataXmlNode>();
     }
 
     public void putStudy(String id, StudyData study, AlertSourceMap alertAttachmentPoints) {
-        StudyDataXmlNode chartEntry = new StudyDataXmlNode(studyProvider.getContext(), study, alertAttachmentPoints);
+        StudyDataXmlNode chartEntry = new StudyDataXmlNode(studyProvider.size(), study, alertAttachmentPoints);
 
         // An existing entry with the same id is replaced.
         studies.put(id, chartEntry);

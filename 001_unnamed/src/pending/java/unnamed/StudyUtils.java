@@ -23,7 +23,7 @@ public abstract class StudyUtils {
      * Builds Heikin-Ashi settings with every parameter at its default value. Each input series is
      * taken from studyChain.
      */
-    public static StudyDataSettings buildStudySettings(ChartStudies chartStudies, InputSeriesSource studyChain) throws MarketDataException
+    public static StudyDataSettings buildStudySettings(ChartStudies chartStudies, SeriesMatcher studyChain) throws MarketDataException
     {
         StudyProperty property = chartStudies.findChartByCode(HeikinAshiProperty.STUDY_CODE).getStudyProperty();
         Map<String, Object> parameters = new HashMap<String, Object>();
@@ -37,7 +37,7 @@ public abstract class StudyUtils {
         Map<String, DoubleSeries> inputSeries = new HashMap<String, DoubleSeries>();
         StudySeriesProperty[] inputSeriesProperties = property.getInputSeriesProperties();
         for (int i = 0; i < inputSeriesProperties.length; i++) {
-            inputSeries.put(inputSeriesProperties[i].getCode(), studyChain.getInputSeries(inputSeriesProperties[i]));
+            inputSeries.put(inputSeriesProperties[i].getCode(), studyChain.getSeries(inputSeriesProperties[i]));
         }
 
         StudyDataSettings studySettings = StudiesRepository.getInstance().getStudySettings(property.getStudyCode(), parameters, inputSeries);

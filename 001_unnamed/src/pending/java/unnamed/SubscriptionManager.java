@@ -2,21 +2,23 @@ package unnamed;
 
 import android.os.Handler;
 import android.util.Log;
+
 import com.veldefen.bridge.Alert;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.swsapi.PushSource;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.AlertManagerActivity;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.Hashtable;
 
 public class SubscriptionManager {
 
@@ -28,7 +30,7 @@ public class SubscriptionManager {
 
     public final QuoteRegistry retryStore;
 
-    public BaseTask currentTask;
+    public StoppableWorker currentTask;
 
     public final AppEnvironment2 services;
 
@@ -46,7 +48,7 @@ public class SubscriptionManager {
         // workspace entry.
         monitorListener = new OrderEventListener2() {
             @Override
-            public void onMonitorDropped(int i,byte byte0) {
+            public void onByteReceived(int i,byte byte0) {
                 removeMonitor(i);
             }
 
@@ -61,7 +63,7 @@ public class SubscriptionManager {
     @SuppressWarnings( "unchecked" )
     public static void restorePushSources(UserWorkspaceStore userworkspacestore, BaseTradingSession baseTradingSession, WorkspaceModel workspacemodel) {
         // An existing router session already has its sources, so nothing is restored.
-        if(baseTradingSession.getNftaRouter().getSession() != null) {
+        if(baseTradingSession.getNftaRouter().getSources() != null) {
             return;
         }
         String json = userworkspacestore.getPreferences().getString("push_sources_preference", null);
@@ -69,7 +71,7 @@ public class SubscriptionManager {
         // Stored sources are reused only if present and written under the current protocol;
         // otherwise the locale is sent instead.
         if (json == null || prevProtocol != LocaleFieldTable.defaultProtocol) {
-            NotificationState.sendLocale(Locale.getDefault(), baseTradingSession.getClientFactory());
+            PushRequests.sendLocale(Locale.getDefault(), baseTradingSession.getClientFactory());
             return;
         }
         long timestamp = userworkspacestore.getPreferences().getLong("refresh_push_sources_ts", -1L);
@@ -81,7 +83,7 @@ public class SubscriptionManager {
         // Stored sources older than the timed items are stale. With the default timestamp of -1,
         // any non-negative item timestamp forces the locale path.
         if (more > timestamp) {
-            NotificationState.sendLocale(Locale.getDefault(), baseTradingSession.getClientFactory());
+            PushRequests.sendLocale(Locale.getDefault(), baseTradingSession.getClientFactory());
             return;
         }
 
@@ -92,12 +94,12 @@ public class SubscriptionManager {
             // Copied into an ArrayList because Arrays.asList returns a fixed-size view.
             baseTradingSession.getNftaRouter().setSources(new ArrayList(Arrays.asList(sources)));
         } else {
-            NotificationState.sendLocale(Locale.getDefault(), baseTradingSession.getClientFactory());
+            PushRequests.sendLocale(Locale.getDefault(), baseTradingSession.getClientFactory());
         }
     }
 
     public final void updateAlerts(boolean flag) {
-        String s = AppEnvironment2.getInstance().getCallback().getSessionKey();
+        String s = AppEnvironment2.getInstance().getCallback().getUserKey();
         AlertRequest lastalarm = null;
         if(!AppEnvironment2.getInstance().getCallback().getAlerts().isEmpty()) {
             // Every alert must be a TimedAlert. The first loop seeds lastTimed, and the second
@@ -120,10 +122,10 @@ public class SubscriptionManager {
 
             long l = System.currentTimeMillis();
             // The window ends one hour (3600000 ms) after now.
-            AppEnvironment2.getInstance().getCallback().getTriggeredIds().add(Integer.valueOf(Alert.requestTriggeredAlerts(s, lastTimed.getTriggerTime().getTimeInMillis(), l + 3600000L)));
+            AppEnvironment2.getInstance().getCallback().getTriggeredRequestIds().add(Integer.valueOf(Alert.requestTriggeredAlerts(s, lastTimed.getTriggerTime().getTimeInMillis(), l + 3600000L)));
         } else {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(7, -app.getAppConfig().getContext().getSettings().getFirstDayOffset());
+            calendar.add(7, -app.getAppConfig().getContext().getFeed().getUpperBound());
         }
         if(!AppEnvironment2.getInstance().getCallback().getTriggeredAlerts().isEmpty()) {
             // Same two-pass search, over triggered alerts, by start time.
@@ -143,10 +145,10 @@ public class SubscriptionManager {
             }
 
             long l1 = System.currentTimeMillis();
-            AppEnvironment2.getInstance().getCallback().getDeletedIds().add(Integer.valueOf(Alert.requestDeletedAlerts(s, lastalarm.getStartTime().getTimeInMillis(), l1)));
+            AppEnvironment2.getInstance().getCallback().getDeletedRequestIds().add(Integer.valueOf(Alert.requestDeletedAlerts(s, lastalarm.getStartTime().getTimeInMillis(), l1)));
         } else {
             Calendar calendar1 = Calendar.getInstance();
-            calendar1.add(7, -app.getAppConfig().getContext().getSettings().getFirstDayOffset());
+            calendar1.add(7, -app.getAppConfig().getContext().getFeed().getUpperBound());
         }
         AlertManagerActivity.selectedTabIndex = Alert.requestActiveAlerts(s, flag);
     }
@@ -285,11 +287,11 @@ public class SubscriptionManager {
             AbstractBaseApplication.setCurrentLayoutMode(Alert.requestAllAlerts(app.getSettings().getUserName()));
             AbstractBaseApplication.setDefaultTabIndex(Alert.requestAlertTemplates(app.getSettings().getUserName()));
             Calendar calendar = Calendar.getInstance();
-            calendar.add(7, -app.getAppConfig().getContext().getSettings().getFirstDayOffset());
+            calendar.add(7, -app.getAppConfig().getContext().getFeed().getUpperBound());
             PushDeviceManager.getInstance().requestDevicesAsync(app.getSettings().getUserName(), AbstractBaseApplication.resolveUserKey());
             updateAlerts(flag);
             // Push sources are restored only when the router has no session.
-            if(app.getNftaRouter().getSession() == null) {
+            if(app.getNftaRouter().getSources() == null) {
                 UserWorkspaceStore store = new UserWorkspaceStore(AbstractBaseApplication.appContext, app.getSettings());
                 BaseTradingSession basetradingsession = app;
                 restorePushSources(store, basetradingsession, basetradingsession.getAppConfig());
@@ -299,9 +301,9 @@ public class SubscriptionManager {
 
     public final void refreshSessionData() {
         CalendarManager calendarManager = CalendarManager.getInstance();
-        if(app.getAppConfig() != null && app.getAppConfig().getCalendarConfig() != null) {
-            calendarManager.setContext(AbstractBaseApplication.appContext);
-            calendarManager.refresh();
+        if(app.getAppConfig() != null && app.getAppConfig().getContext().getAccount() != null) {
+            calendarManager.init(AbstractBaseApplication.appContext);
+            calendarManager.triggerRefresh();
         }
     }
 
@@ -334,7 +336,7 @@ public class SubscriptionManager {
         }
         subscribeGlobalNews();
         refreshSessionData();
-        app.getChartEngine().resume();
+        app.getChartEngine().dispatchPending();
     }
 
     public void monitorWorkspaces(List obj, Handler handler, WorkspaceDTO acc) {
@@ -350,7 +352,7 @@ public class SubscriptionManager {
                 String key = ((Quote2)items.get(i)).getCurrency() + "|" + ((Quote2)items.get(i)).getSymbolName();
                 // The returned request id is the key under which takeMonitor later finds this
                 // entry.
-                int requestId = session.requestWithLbHandler(key, monitorListener);
+                int requestId = session.requestWithPriceHandler(key, monitorListener);
                 retryStore.addEntry(key, (Quote2)items.get(i), handler, account, requestId);
             }
         }
@@ -383,7 +385,7 @@ public class SubscriptionManager {
         }
     }
 
-    public final void startTask(BaseTask basetask) {
+    public final void startTask(StoppableWorker basetask) {
         // Only one task runs at a time: the previous one is cancelled before the new one is
         // submitted.
         if(currentTask != null) {
@@ -465,7 +467,7 @@ public class SubscriptionManager {
             services.setLocked(true);
         } else if (event.getState() != 1 && event.getState() == 2) {
             services.setLocked(true);
-            app.getChartEngine().resume();
+            app.getChartEngine().dispatchPending();
             restoreAlerts(true);
         }
     }

@@ -17,10 +17,10 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.veldefen.bridge.Alert;
 import com.veldefen.communication.inapppurchase.Status;
 import com.veldefen.core.config.application.FeatureTypeEnum;
@@ -199,13 +199,13 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
         return featureType;
     }
 
-    public final ProductDetails findSkuDetails(String sku, List productDetailsList) {
+    public final SkuDetails findSkuDetails(String sku, List productDetailsList) {
         // A null list returns null, as does an id with no match.
         if (productDetailsList != null) {
             int size = productDetailsList.size();
             for (int i = 0; i < size; i++) {
-                if (Preconditions.areEqual(((ProductDetails) productDetailsList.get(i)).getProductId(), sku)) {
-                    return (ProductDetails) productDetailsList.get(i);
+                if (Preconditions.areEqual(((SkuDetails) productDetailsList.get(i)).getSku(), sku)) {
+                    return (SkuDetails) productDetailsList.get(i);
                 }
             }
         }
@@ -376,7 +376,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
     public final boolean isAccountEmpty() {
         AbstractBaseApplication baseApplication = this.application;
         Preconditions.checkNotNull(baseApplication);
-        AccountGroup group = baseApplication.getUserConfig().getCurrentGroup();
+        BrokerAccount group = baseApplication.getUserConfig().getGroup();
         // No current group returns false. A group with null or empty symbols returns true.
         return group != null && (group.getSymbols() == null || group.getSymbols().isEmpty());
     }
@@ -831,7 +831,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
         // Purchases go through the store only when the session lists this instrument. Otherwise a
         // logout confirmation is shown.
         if (tradingSession.getInstruments().contains("com.veldefen.iap_subscription")) {
-            ProductDetails productDetails = this.findSkuDetails(sku, productDetailsList);
+            SkuDetails productDetails = this.findSkuDetails(sku, productDetailsList);
             // A SKU with no matching product details leaves the call without effect.
             if (productDetails != null) {
                 BaseTradingSession cacheSession = this.session;
@@ -851,25 +851,25 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
                     // here.
                     if (this.hasFeatureAccess(featureCode)) {
                         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                        BillingFlowParams.ProductDetailsParams.Builder updateBuilder =
-                                BillingFlowParams.ProductDetailsParams.newBuilder();
+                        BillingFlowParams.SubscriptionUpdateParams.Builder updateBuilder =
+                                BillingFlowParams.SubscriptionUpdateParams.newBuilder();
                         Preconditions.checkNotNull(subscription);
-                        flowParams = builder.setProductDetailsParams(
-                                        updateBuilder.setProductId(subscription.getTransactionId())
-                                                .setQuantity(3)
+                        flowParams = builder.setSubscriptionUpdateParams(
+                                        updateBuilder.setOldPurchaseToken(subscription.getTransactionId())
+                                                .setSubscriptionReplacementMode(3)
                                                 .build())
-                                .setProductDetails(productDetails)
+                                .setSkuDetails(productDetails)
                                 .build();
                         Preconditions.checkNotNull(flowParams);
                     } else {
                         flowParams = BillingFlowParams.newBuilder()
-                                .setProductDetails(productDetails)
+                                .setSkuDetails(productDetails)
                                 .build();
                         Preconditions.checkNotNull(flowParams);
                     }
                 } else {
                     flowParams = BillingFlowParams.newBuilder()
-                            .setProductDetails(productDetails)
+                            .setSkuDetails(productDetails)
                             .build();
                     Preconditions.checkNotNull(flowParams);
                 }
@@ -919,15 +919,15 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
             productSkuList.add(productId);
         }
 
-        QueryProductDetailsParams.Builder queryProductBuilder = QueryProductDetailsParams.newBuilder();
+        SkuDetailsParams.Builder queryProductBuilder = SkuDetailsParams.newBuilder();
         Preconditions.checkNotNullExpressionValue(queryProductBuilder, "newBuilder(...)");
         // Only the keys of idDurationMap are queried, as subscription products. The durations are
         // not read here.
-        queryProductBuilder.setProductList(productSkuList).setProductType("subs");
+        queryProductBuilder.setSkusList(productSkuList).setType("subs");
 
         BillingClient client = this.billingClient;
         Preconditions.checkNotNull(client);
-        client.queryProductDetailsAsync(queryProductBuilder.build(), (billingResult, productDetailsList) ->
+        client.querySkuDetailsAsync(queryProductBuilder.build(), (billingResult, productDetailsList) ->
                 handleSkuQueryResult(setSkuDetails, productRecords, setProducts, this, setupMoreLessButton,
                         billingResult, productDetailsList));
     }
@@ -965,13 +965,13 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == 0) {
             setSkuDetails.invoke(productDetailsList);
             Preconditions.checkNotNull(productDetailsList);
-            for (ProductDetails details : (List<ProductDetails>) productDetailsList) {
+            for (SkuDetails details : (List<SkuDetails>) productDetailsList) {
                 // Store fields go into unrelated setters: symbol holds the product id, currency
                 // the title, exchange the description, accountId the formatted price, orderId the
                 // currency code and timestamp the price in micros. priceLabel and PriceComparator
                 // read them back under these names.
                 OrderRecord2 productRecord = new OrderRecord2();
-                String productId = details.getProductId();
+                String productId = details.getSku();
                 Preconditions.checkNotNullExpressionValue(productId, "getSku(...)");
                 String price = details.getPrice();
                 Preconditions.checkNotNullExpressionValue(price, "getPrice(...)");
@@ -984,7 +984,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
                 productRecord.setCurrency(title);
                 productRecord.setExchange(description);
                 productRecord.setAccountId(price);
-                productRecord.setOrderId(details.getCurrencyCode());
+                productRecord.setOrderId(details.getPriceCurrencyCode());
                 productRecord.setTimestamp(priceMicros);
                 productRecords.add(productRecord);
             }
@@ -1271,10 +1271,10 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
                     productSkus.add(productId);
                 }
 
-                QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
+                SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                 Preconditions.checkNotNullExpressionValue(builder, "newBuilder(...)");
-                builder.setProductList(productSkus).setProductType("subs");
-                billingClient.queryProductDetailsAsync(builder.build(), (result, productDetailsList) ->
+                builder.setSkusList(productSkus).setType("subs");
+                billingClient.querySkuDetailsAsync(builder.build(), (result, productDetailsList) ->
                         deliverProducts(products, setProducts, billingClient, result, productDetailsList));
             }
         }
@@ -1288,10 +1288,10 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
             Preconditions.checkParameterIsNotNull(billingResult, "billingResult1");
             if (billingResult.getResponseCode() == 0) {
                 Preconditions.checkNotNull(productDetailsList);
-                for (ProductDetails details : (List<ProductDetails>) productDetailsList) {
+                for (SkuDetails details : (List<SkuDetails>) productDetailsList) {
                     OrderRecord2 productRecord = new OrderRecord2();
                     Preconditions.checkNotNull(details);
-                    String productId = details.getProductId();
+                    String productId = details.getSku();
                     Preconditions.checkNotNullExpressionValue(productId, "getSku(...)");
                     String price = details.getPrice();
                     Preconditions.checkNotNullExpressionValue(price, "getPrice(...)");
@@ -1304,7 +1304,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
                     productRecord.setCurrency(title);
                     productRecord.setExchange(description);
                     productRecord.setAccountId(price);
-                    productRecord.setOrderId(details.getCurrencyCode());
+                    productRecord.setOrderId(details.getPriceCurrencyCode());
                     productRecord.setTimestamp(priceMicros);
                     products.add(productRecord);
                 }

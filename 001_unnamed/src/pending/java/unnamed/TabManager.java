@@ -460,7 +460,7 @@ public abstract class TabManager
                     //Overlay is missing - add it in the app configuration
                     appConfig.addOverlay(overlayName, overlayTab.getName());
                 }
-                overlayTab.setLabel(context.getResources().getString(StringRes.userTabGroup));
+                overlayTab.parent = context.getResources().getString(StringRes.userTabGroup);
             }
         }
     }
@@ -736,15 +736,15 @@ public abstract class TabManager
        // them. Only the workspace branch fills this set.
        Set names = new HashSet();
        String calendarName = appConfig.getSourceName();
-       String paymentsId = appConfig.getContext().getPaymentsConfig().getPaymentsId();
-       String paymentsName = appConfig.getContext().getPaymentsConfig().getPaymentsName();
+       String paymentsId = appConfig.getContext().getAuth().getStatus();
+       String paymentsName = appConfig.getContext().getAuth().getLabel();
 
        CustomTabRegistry customTabs = appConfig.getContext().getMarketInfo();
        List list = new ArrayList(appConfig.getStudies().size());
 
        if(session.getInstruments().contains("com.veldefen.portfolio"))
        {
-           final List<Portfolio> portfolios = session.getTradeEvents().getPortfolios();
+           final List<Portfolio> portfolios = session.getTradeEvents().getItems();
            for(Portfolio portfolio : portfolios)
            {
                GeneralTabItem tab = new GeneralTabItem(11,
@@ -833,7 +833,7 @@ public abstract class TabManager
                } else if(tabAbbr.equals(calendarName) && appConfig.getSourceId() != null) {
                    TabItem calendarTab = createCalendarTab(calendarName, context);
                    list.add(calendarTab);
-               } else if(tabAbbr.equals(paymentsName) && appConfig.getContext().getPaymentsConfig().getPaymentsUrl() != null) {
+               } else if(tabAbbr.equals(paymentsName) && appConfig.getContext().getAuth().getToken() != null) {
                    TabItem paymentsTab = createPaymentsTab(paymentsName, paymentsId, context);
                    list.add(paymentsTab);
                } else {

@@ -41,8 +41,8 @@ public class TabbedEntryListView extends RelativeLayout {
     public boolean[] enabledTabs;
     public int[] tabs;
     public int nextId = 1;
-    public EntryListController controller;
-    public TabbedEntryListView(Context context, EntryListController controller, boolean useShortLabels) {
+    public AnalysisListListener controller;
+    public TabbedEntryListView(Context context, AnalysisListListener controller, boolean useShortLabels) {
         super(context);
         this.tabs = NftaRequest.getAnalysisTypes();
         // enabledTabs is indexed by the tab id itself, so it needs the last id plus one slots.
@@ -178,7 +178,7 @@ public class TabbedEntryListView extends RelativeLayout {
         this.setBackgroundColor(AbstractBaseApplication.getSessionOrDefault().getBackgroundColor());
     }
     public final void onFooterClicked() {
-        controller.onMoreClicked();
+        controller.requestData();
     }
     public final void selectItem(AccountCredentials item) {
         controller.onItemSelected(item);

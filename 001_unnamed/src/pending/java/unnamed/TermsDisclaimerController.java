@@ -163,7 +163,7 @@ public class TermsDisclaimerController {
                 final String userId = services.getSettings().getUserId();
                 final String lang = AppNavigation.languageCode;
 
-                DisclaimerAcceptance acceptance = repository.findAcceptance(userId, appId, lang);
+                DisclaimerAcceptance acceptance = repository.getAcceptance(userId, appId, lang);
                 if (acceptance != null) {
                     // Written on the executor thread and read later on the main thread and in
                     // submitAgreement.
@@ -178,7 +178,7 @@ public class TermsDisclaimerController {
                     String content = prefs.getString("tc_disclaimer_content_" + AppNavigation.languageCode + "_" + latestVersion, null);
                     if (content == null) {
                         // load remotely
-                        final Disclaimer2 disclaimer = repository.getRemote().fetchContent(lang, null);
+                        final Disclaimer2 disclaimer = repository.getDisclaimerService().fetchDisclaimers(lang, null);
                         if (disclaimer != null) {
                             content = disclaimer.getContent();
                             prefs.edit()
@@ -244,7 +244,7 @@ public class TermsDisclaimerController {
                 try {
                     DisclaimerAcceptance.fromJson(json);
                     // Reads checked when the response arrives, not when the request was sent.
-                    repository.storeCheckedState(checked);
+                    repository.setDisclaimerAccepted(checked);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -265,7 +265,7 @@ public class TermsDisclaimerController {
             @Override
             public void run() {
                 // The second argument says whether an earlier acceptance record existed.
-                repository.getRemote().submitAcceptance(acceptance, agreed != null, cb);
+                repository.getDisclaimerService().sendRequest(acceptance, agreed != null, cb);
             }
         });
     }

@@ -92,10 +92,10 @@ public class TradePositionAdapter extends BaseOrderRow {
 					}
 				});
 			}
-			setupTextView(holder.sideText, true);
-			setupTextView(holder.profitText, true);
-			setupTextView(holder.amountText, true);
-			setupTextView(holder.summaryText, false);
+			styleText(holder.sideText, true);
+			styleText(holder.profitText, true);
+			styleText(holder.amountText, true);
+			styleText(holder.summaryText, false);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -140,7 +140,7 @@ public class TradePositionAdapter extends BaseOrderRow {
 		}
 
 		holder.amountText.setText(amountTxt);
-		holder.profitText.setText(numberFormat.format(pos.getOpenProfitLoss()) + " " + currency);
+		holder.profitText.setText(numberFormat.format(pos.getOpenProfitLoss()) + " " + label);
 
 		// A zero profit or loss is shown in the positive color.
 		holder.profitText.setTextColor((pos.getOpenProfitLoss() < 0 ? AppNavigation.getAppState().getCurrentDownColor() : AppNavigation.getAppState().getCurrentUpColor()));
@@ -199,7 +199,7 @@ public class TradePositionAdapter extends BaseOrderRow {
 			}
 		}
 
-		applyRowStyle(position, convertView);
+		highlightRow(position, convertView);
 		return convertView;
 	}
 

@@ -68,7 +68,7 @@ public class TradesFragment extends ExpandableFragment {
     private ListView createListView(Context context) {
         ListView lv = new ListView(context);
 
-        tradeAdapter = new TradePositionAdapter(context, getEnvironment().getTradingConfig());
+        tradeAdapter = new TradePositionAdapter(context, getComponent().getTradingClientOf());
         tradeAdapter.setHideCloseButton(true);
         tradeAdapter.setListener(new PositionActionListener());
         lv.setAdapter(tradeAdapter);
@@ -80,7 +80,7 @@ public class TradesFragment extends ExpandableFragment {
                 // Every tap adds a new WorkspaceInstrument to the workspace manager before opening
                 // the position.
                 WorkspaceInstrument wsi = createWorkspace(wrapper.getInstrumentInformation());
-                AppNavigation.openPosition(wrapper, getActivity(), wsi, true, getEnvironment().getTradingConfig(), true);
+                AppNavigation.openPosition(wrapper, getActivity(), wsi, true, getComponent().getTradingClientOf(), true);
             }
         });
         lv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -93,17 +93,16 @@ public class TradesFragment extends ExpandableFragment {
         VeldeFenTradingAccount tradingAccount = tradeAdapter.getAccount();
         String tradeProvider = tradingAccount.getProvider().getProviderName();
 
-        WorkspaceInstrument wsi = new WorkspaceInstrument(instrumentInformation, tradingAccount, tradeProvider, getEnvironment().getUserProfile());
-        getEnvironment().getWorkspaceManager().addInstrument(wsi);
+        WorkspaceInstrument wsi = new WorkspaceInstrument(instrumentInformation, tradingAccount, tradeProvider, getPreferences().getLogger());
+        getComponent().getStreamHandler().getOrCreateWorkspace(wsi);
         return wsi;
     }
 
     @Override
-    public List getToolbarActions() {
+    public List getItems() {
         return null;
     }
 
-    @Override
     public String getScreenName() {
         return "Trades";
     }
@@ -112,7 +111,7 @@ public class TradesFragment extends ExpandableFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ViewGroup cv = (ViewGroup) getContentView();
-        cv.setBackgroundColor(getThemeManager().getCurrentTheme().getBackgroundColor());
+        cv.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
         // Removing all views first means the content view ends up with exactly one list and one
         // empty view.
         cv.removeAllViews();
@@ -126,8 +125,8 @@ public class TradesFragment extends ExpandableFragment {
         lv.setEmptyView(emptyView);
         cv.addView(emptyView);
 
-        ConfigLoader.setSection(26);
-        ConfigLoader.setTitle(AbstractBaseApplication.resources.getString(ResourceStrings.trades_title));
+        actionBar.setDisplayOptions(26);
+        actionBar.setTitle(AbstractBaseApplication.resources.getString(ResourceStrings.trades_title));
     }
 
     @Override
@@ -183,12 +182,12 @@ public class TradesFragment extends ExpandableFragment {
 
     private void reloadAccount(VeldeFenTradingAccount tradingAccount, boolean isAllowAll) {
         // Empties the list and detaches the trade listener.
-        tradeAdapter.clear();
+        tradeAdapter.clearItems();
         unsubscribeTrades();
     }
 
     private void reloadTrades() {
-        tradeAdapter.clear();
+        tradeAdapter.clearItems();
         unsubscribeTrades();
     }
 
@@ -202,7 +201,7 @@ public class TradesFragment extends ExpandableFragment {
             final List<PositionInfoWrapper> trades = position.getTrades();
             tradeAdapter.setItems(trades);
         } else {
-            tradeAdapter.clear();
+            tradeAdapter.clearItems();
         }
     }
 
@@ -403,10 +402,10 @@ public class TradesFragment extends ExpandableFragment {
         if (resumed) {
             showSelectedPosition(position, tradingAccount, isAllowAll);
         } else {
-            pendingPositionAction = new ArgsRunnable<PositionInfoWrapper, VeldeFenTradingAccount, Boolean>(position, tradingAccount, isAllowAll) {
+            pendingPositionAction = new ArgsRunnable(position, tradingAccount, isAllowAll) {
                 @Override
-                public void execute(PositionInfoWrapper position, VeldeFenTradingAccount tradingAccount, Boolean isAllowAll) {
-                    showSelectedPosition(position, tradingAccount, isAllowAll);
+                public void invoke(Object position, Object tradingAccount, Object isAllowAll) {
+                    showSelectedPosition((PositionInfoWrapper) position, (VeldeFenTradingAccount) tradingAccount, (Boolean) isAllowAll);
                 }
             };
         }
@@ -415,7 +414,7 @@ public class TradesFragment extends ExpandableFragment {
     /**
      * Only closing a position does anything. All other callbacks are empty.
      */
-    public class PositionActionListener implements PositionsView.ActionListener {
+    public class PositionActionListener implements TradingListAdapter.Listener {
 
         // The row's action button closes its position.
         @Override
@@ -423,19 +422,22 @@ public class TradesFragment extends ExpandableFragment {
             onClosePosition(wrapper);
         }
 
+        @Override
         public void onCancelOrder(Order orderWrapper) {
 
         }
 
+        @Override
         public void onModifyOrder(Order orderWrapper) {
 
         }
 
+        @Override
         public void onClosePosition(PositionInfoWrapper wrapper) {
             final VeldeFenTradingAccount nac = tradeSource == null ? null : tradeSource.getAccount();
             // Closing needs a source whose account is ready. Otherwise a long toast is shown and
             // nothing else happens.
-            if (tradeSource == null || !TradingUtils.isAccountReady(nac, getEnvironment().getTradingConfig())) {
+            if (tradeSource == null || !TradingUtils.isAccountReady(nac, getComponent().getTradingClientOf())) {
 
                 Toast toast = Toast.makeText(
                         AbstractBaseApplication.appContext,
@@ -452,25 +454,25 @@ public class TradesFragment extends ExpandableFragment {
                 final ClosePositionDialog closePositionDialog = new ClosePositionDialog(
                         wrapper,
                         nac,
-                        OrderContextFactory.create(
+                        TradingWorkspaceSynchronizer.createInstrument(
                                 wrapper.getInstrumentInformation(),
                                 nac,
-                                getEnvironment().getWorkspaceManager(),
-                                getEnvironment().getTradingConfig()
+                                getComponent().getStreamHandler(),
+                                getComponent().getTradingClientOf()
                         )
                 );
                 closePositionDialog.setShowsDialog(true);
                 closePositionDialog.show(getFragmentManager(), "AddOrderFragment");
             } else {
                 final Intent intent = ClosePositionActivity.createClosePositionIntent(
-                        OrderContextFactory.create(
+                        TradingWorkspaceSynchronizer.createInstrument(
                                 wrapper.getInstrumentInformation(),
                                 nac,
-                                getEnvironment().getWorkspaceManager(),
-                                getEnvironment().getTradingConfig()
+                                getComponent().getStreamHandler(),
+                                getComponent().getTradingClientOf()
                         ),
                         wrapper,
-                        getEnvironment().getTradingConfig()
+                        getComponent().getTradingClientOf()
                 );
 
                 startActivity(intent);

@@ -113,7 +113,7 @@ public final class TradingAccountDispatcher implements LoginListener2, TradingEv
                     false,
                     null,
                     null);
-            (accountLoginTask).executeOn(appEnvironment.getExecutor());
+            (accountLoginTask).start(appEnvironment.getExecutor());
         }
     }
 
@@ -140,7 +140,7 @@ public final class TradingAccountDispatcher implements LoginListener2, TradingEv
     }
 
     @Override
-    public void onPositionsUpdate(TradingSessionManager2 source, List<TradePosition> positions) {
+    public void onPositionsUpdate(TradingSessionManager2 source, List positions) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {

@@ -168,7 +168,7 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
                 if (adapter.getCount() == 0) {
                     Toast.makeText(getActivity(), AbstractBaseApplication.resources.getString(StringRes.noLogsMessage), Toast.LENGTH_LONG).show();
                 } else {
-                    String subject = AbstractBaseApplication.resources.getString(StringRes.logSubjectFormat, getApp().getUserConfig().getDisplayName(), account.getProviderName().toUpperCase() + " " + account.getProvider().getProviderName(), account.getTradingUsername(), AbstractBaseApplication.appVersionName, String.valueOf(System.currentTimeMillis()));
+                    String subject = AbstractBaseApplication.resources.getString(StringRes.logSubjectFormat, getApp().getUserConfig().getUserName(), account.getProviderName().toUpperCase() + " " + account.getProvider().getProviderName(), account.getTradingUsername(), AbstractBaseApplication.appVersionName, String.valueOf(System.currentTimeMillis()));
                     String html = TradingLogFragment.this.buildHtml(null);
                     String htmlEn = null;
                     // Outside English a second copy is built with English resources, so both

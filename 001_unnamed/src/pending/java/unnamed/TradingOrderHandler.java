@@ -9,7 +9,7 @@ import com.veldefen.trade.commons.order.Order;
  * the calling fragment passed along.
  */
 public interface TradingOrderHandler {
-	public void submitOrder(Order order, BaseFragment fragment);
+	public void submitOrder(Order order, AppFragment fragment);
 	public void submitPositionOrder(PositionInfoWrapper position,
-			VeldeFenTradingAccount account, boolean isBuy, BaseFragment stockContextMenuFragment);
+			VeldeFenTradingAccount account, boolean isBuy, AppFragment stockContextMenuFragment);
 }

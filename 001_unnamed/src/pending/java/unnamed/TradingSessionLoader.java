@@ -126,9 +126,9 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             int rank;
             int maxLeverage;
             if (brokerAccount != null) {
-                priority = brokerAccount.getPriority();
-                rank = brokerAccount.getRank();
-                maxLeverage = brokerAccount.getMaxLeverage();
+                priority = brokerAccount.isShowAds();
+                rank = brokerAccount.getInterTimeDisplay();
+                maxLeverage = brokerAccount.getInterTimeReload();
             } else {
                 priority = brokerInfo.getPriority();
                 rank = brokerInfo.getRank();

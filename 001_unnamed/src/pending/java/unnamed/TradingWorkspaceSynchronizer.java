@@ -21,7 +21,7 @@ import java.util.Map;
 public class TradingWorkspaceSynchronizer
 {
 
-    public TradingWorkspaceSynchronizer(Workspace workspace, VeldeFenTradingAccount tradingAccount, RequestContext requestContext, BaseTradingSession baseTradingSession, ShortMapping errorHandler)
+    public TradingWorkspaceSynchronizer(Workspace workspace, VeldeFenTradingAccount tradingAccount, Sized requestContext, BaseTradingSession baseTradingSession, ShortMapping errorHandler)
     {
         // The entries collection is read once here. syncInstruments edits it in place and does not
         // fetch it from the workspace again.
@@ -86,7 +86,7 @@ public class TradingWorkspaceSynchronizer
 
         return null;
     }
-    public final void syncInstruments(List instruments, List fixedInstruments, AlertPolicy alertpolicy)
+    public final void syncInstruments(List instruments, List fixedInstruments, ConfigFileStore alertpolicy)
     {
         // The list is copied so that the removals and sorting below leave the caller's list
         // untouched.
@@ -276,6 +276,6 @@ public class TradingWorkspaceSynchronizer
     public Workspace workspace;
     public final ShortMapping errorHandler;
     public final VeldeFenTradingAccount account;
-    public final RequestContext requestContext;
+    public final Sized requestContext;
     public final BaseTradingSession session;
 }

@@ -32,10 +32,10 @@ public abstract class TreeListAdapter
   public ChangeListener changeListener;
   public InMemoryTreeStateManager stateManager;
   public Activity activity3;
-  public NodeBuilder2 nodeBuilder;
+  public TreeBuilder nodeBuilder;
   public List visibleNodes;
 
-  public TreeListAdapter(Activity paramActivity, TreeStateManager paramTreeStateManager, int paramInt, NodeItem paramNodeItem, NodeBuilder2 paramNodeBuilder)
+  public TreeListAdapter(Activity paramActivity, TreeStateManager paramTreeStateManager, int paramInt, NodeItem paramNodeItem, TreeBuilder paramNodeBuilder)
   {
     super(paramActivity, paramTreeStateManager, paramInt, paramNodeItem);
     nodeBuilder = paramNodeBuilder;
@@ -55,7 +55,7 @@ public abstract class TreeListAdapter
   }
 
   @Override
-  public final View bindView(View paramView, TreeNodeInfo paramTreeNodeInfo)
+  public final View updateView(View paramView, TreeNodeInfo paramTreeNodeInfo)
   {
     NodeItem nodeItem = ((NodeItem)paramTreeNodeInfo.getId());
     ViewGroup viewGroup = (ViewGroup)paramView;
@@ -115,7 +115,7 @@ public abstract class TreeListAdapter
 
   public void clearNodes()
   {
-    nodeBuilder.clear();
+    nodeBuilder.reset();
     visibleNodes = new ArrayList();
   }
 
@@ -168,7 +168,7 @@ public abstract class TreeListAdapter
   {
     ArrayList localArrayList = new ArrayList();
     // parents are added before their children, level by level
-    for (int level = 0; level < getLevelCount(); level++)
+    for (int level = 0; level < getTypeCount(); level++)
       localArrayList.addAll(filterByLevel(paramList, level));
     visibleNodes = localArrayList;
     for (int i = 0; i < localArrayList.size(); i++)
@@ -185,7 +185,7 @@ public abstract class TreeListAdapter
   {
     try
     {
-      nodeBuilder.addNode(nodeItem, parent, level);
+      nodeBuilder.addUnder(parent, nodeItem, level);
     }
     catch (NodeAlreadyInTreeException e)
     {
@@ -207,13 +207,13 @@ public abstract class TreeListAdapter
   }
 
   @Override
-  public HashMap createChildMap(InMemoryTreeNode paramInMemoryTreeNode, boolean paramBoolean)
+  public HashMap buildState(InMemoryTreeNode paramInMemoryTreeNode, boolean paramBoolean)
   {
     return null;
   }
 
   @Override
-  public int getItemColor(TreeNodeInfo paramTreeNodeInfo)
+  public int getNodeColor(TreeNodeInfo paramTreeNodeInfo)
   {
     int i = AppNavigation.getAppState().getPrimaryColor();
     // Only level 1 uses the secondary color. Every other level uses the primary color.
@@ -245,12 +245,12 @@ public abstract class TreeListAdapter
     NodeItem nodeItem = (NodeItem)paramTreeNodeInfo.getId();
     final ViewGroup localViewGroup = (ViewGroup)view.findViewById(ViewIds.nodeContent);
     localViewGroup.addView(createContentView2(paramTreeNodeInfo));
-    bindView(view, paramTreeNodeInfo);
+    updateView(view, paramTreeNodeInfo);
     return view;
   }
 
   @Override
-  public void onDataChanged(HashMap paramHashMap)
+  public void applyState(HashMap paramHashMap)
   {
   }
 }

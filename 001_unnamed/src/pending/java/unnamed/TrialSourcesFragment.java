@@ -49,7 +49,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
     public final Set<SourceItem> allSources = new HashSet<>();
 
     @Override
-    public void refreshRequests() {
+    public void requestData() {
         // Re-issues each request with the current period and the same 0x14 passed to setMinCount
         // when it was added.
         Iterator it = requestIds.entrySet().iterator();
@@ -94,7 +94,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
                 set = new HashSet();
                 enabledSources.put(si.feed.getName(), set);
             }
-            set.add(si.market.getCode());
+            set.add(si.market.getName());
 
         }
         applyFilter(this);
@@ -211,11 +211,11 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
         if (item.account != null) {
             return item.account.getProvider().getDisplayName();
         } else {
-            int resId = getResources().getIdentifier(item.market.getCode(), "string", getContext().getPackageName());
+            int resId = getResources().getIdentifier(item.market.getName(), "string", getContext().getPackageName());
             if (resId > 0) {
                 return getResources().getString(resId);
             }
-            return item.market.getCode();
+            return item.market.getName();
         }
     }
 
@@ -605,7 +605,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
      * = 162.
      */
     public static class SourceItem {
-        public AnalysisItem market;
+        public Partner market;
         public ProviderDto feed;
         /**
          * Set only by updateSourceState, whereas selected is also toggled from the list.
@@ -616,7 +616,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
         public NftaTrialManager.TrialEntry trialInfo;
         public VeldeFenTradingAccount account;
 
-        public SourceItem(AnalysisItem market, ProviderDto feed) {
+        public SourceItem(Partner market, ProviderDto feed) {
             super();
             this.market = market;
             this.feed = feed;
@@ -633,7 +633,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
 
             SourceItem that = (SourceItem) obj;
 
-            if (!this.market.getCode().equals(that.market.getCode())) {
+            if (!this.market.getName().equals(that.market.getName())) {
                 return false;
             }
             if (!this.feed.getName().equals(that.feed.getName())) {
@@ -644,7 +644,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
 
         @Override
         public int hashCode() {
-            return this.market.getCode().hashCode() * 31 + this.feed.getName().hashCode();
+            return this.market.getName().hashCode() * 31 + this.feed.getName().hashCode();
         }
     }
 

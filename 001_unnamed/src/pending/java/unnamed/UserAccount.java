@@ -83,7 +83,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 
         this.id = userId;
         this.demoMode = demo;
-        this.accountType = AppEnvironment2.getInstance().getNetworkConfig().getAppConfig().getAccountConfig().getAccountType();
+        this.accountType = AppEnvironment2.getInstance().getNetworkConfig().getContext().getFeed().getHoursOffset();
     }
 
 
@@ -94,7 +94,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	public UserAccount(BrokerInfo2 broker, JSONObject jObject, boolean isDemo) throws JSONException
 	{
         this.demoMode = isDemo;
-        this.accountType = AppEnvironment2.getInstance().getNetworkConfig().getAppConfig().getAccountConfig().getAccountType();
+        this.accountType = AppEnvironment2.getInstance().getNetworkConfig().getContext().getFeed().getHoursOffset();
 
 		if (jObject == null)
 		{
@@ -149,7 +149,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	public int getAccountType() {
 		// 0 counts as unset, so the config is read again until it gives a non-zero type.
 		if (accountType == 0) {
-			accountType = AppEnvironment2.getInstance().getNetworkConfig().getAppConfig().getAccountConfig().getAccountType();
+			accountType = AppEnvironment2.getInstance().getNetworkConfig().getContext().getFeed().getHoursOffset();
 		}
 		return accountType;
 	}
@@ -363,7 +363,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	}
 
 	public boolean isTrialGroup() {
-		return group != null && group.isTrial();
+		return group != null && group.isShowNewsHeadline();
 	}
 
 	public void refreshSymbolCounts()
@@ -379,7 +379,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 			for (Object openOrder : openOrders)
 			{
 				AlertRequest o = (AlertRequest) openOrder;
-				AlertCondition3 ttc = o.getCondition().getTrigger();
+				AlertCondition3 ttc = o.getCondition().getData();
 
 				LabeledValue symbol = null;
 				// Only orders whose trigger is an AlertCondition with an instrument are counted.
@@ -488,7 +488,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	public String getTradingAccountKey()
 	{
 		String value = email;
-		if (AppEnvironment2.getInstance().getSession().isTradingEnabled())
+		if (AppEnvironment2.getInstance().getSession().isEnabled())
 		{
 			// With trading on, the key is the lower-cased id of the first trading provider, an
 			// underscore and the email. The provider list must not be empty.
@@ -548,7 +548,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 				for (InstrumentEntry2 entry : (List<InstrumentEntry2>) group.getInstruments()) {
 					if (featureType != null && featureType.contains(entry.getFeature()))
 					{
-						return entry.getAddress();
+						return entry.getUrl();
 					}
 				}
 			}
@@ -615,6 +615,58 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	public void setExpired(boolean expired)
 	{
 		this.expired = expired;
+	}
+
+	/** Whether the user's features are restricted (alerts and news screens refuse then); off until set. */
+	public boolean restricted;
+
+	public boolean isRestricted()
+	{
+		return restricted;
+	}
+
+	public void setRestricted(boolean restricted)
+	{
+		this.restricted = restricted;
+	}
+
+	/** Whether the user's quotes are delayed (news is then monitored without the realtime feed); off until set. */
+	public boolean delayed;
+
+	public boolean isDelayed()
+	{
+		return delayed;
+	}
+
+	public void setDelayed(boolean delayed)
+	{
+		this.delayed = delayed;
+	}
+
+	/** Whether the user's stored workspace and studies load by themselves after login; off until set. */
+	public boolean autoLoadEnabled;
+
+	public boolean isAutoLoadEnabled()
+	{
+		return autoLoadEnabled;
+	}
+
+	public void setAutoLoadEnabled(boolean autoLoadEnabled)
+	{
+		this.autoLoadEnabled = autoLoadEnabled;
+	}
+
+	/** Whether trading is switched on for this user (the quote screens then offer the trading account); off until set. */
+	public boolean tradingEnabled;
+
+	public boolean isTradingEnabled()
+	{
+		return tradingEnabled;
+	}
+
+	public void setTradingEnabled(boolean tradingEnabled)
+	{
+		this.tradingEnabled = tradingEnabled;
 	}
 
 	/** Whether the user accepted the e-mail policy; until then the screens show dialog 4 on resume. */

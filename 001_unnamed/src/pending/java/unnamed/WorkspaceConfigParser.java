@@ -1583,7 +1583,7 @@ public class WorkspaceConfigParser {
                 String domain = attrs.getValue("url");
                 String name = attrs.getValue("name");
                 String alias = attrs.getValue("alias");
-                AuthInfo auth = new AuthInfo(domain, name);
+                AuthInfo auth = new AuthInfo(name, domain);
                 // alias is applied only when present.
                 if (alias != null) {
                     auth.setStatus(alias);

@@ -192,7 +192,7 @@ public class WorkspaceModel implements SeriesProvider {
    }
 
    public String[] parseList(String value) {
-      return getContext().getPreferences().split(value);
+      return getContext().getPreferences().getStringsForLanguage(value);
    }
 
    /** @return the pattern of the quote data formatter, or a default pattern if there is no formatter */
@@ -363,7 +363,7 @@ public class WorkspaceModel implements SeriesProvider {
       Iterator it = params.iterator();
       while(it.hasNext()) {
          final FilterSettings item = (FilterSettings)it.next();
-         if(!item.getExpanded() && !item.getHidden() || item.isAlwaysVisible()) ++count;
+         if(!item.getExpanded() && !item.getHidden() || item.getVisible()) ++count;
       }
       final String[] keys = new String[count];
       if(count > 0) {
@@ -371,7 +371,7 @@ public class WorkspaceModel implements SeriesProvider {
 
          for(int i = 0; i < params.size(); i++) {
             FilterSettings tp = (FilterSettings)params.get(i);
-            if(!tp.getExpanded() && !tp.getHidden() || tp.isAlwaysVisible()) {
+            if(!tp.getExpanded() && !tp.getHidden() || tp.getVisible()) {
                keys[j] = tp.getName();
                ++j;
             }

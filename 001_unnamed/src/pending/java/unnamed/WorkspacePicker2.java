@@ -153,8 +153,8 @@ public class WorkspacePicker2 {
 		bottomAdapter = createAdapter(buildWorkspaceItems(workspace), true);
 		topTreeView.setAdapter(topAdapter);
 		bottomTreeView.setAdapter(bottomAdapter);
-        topAdapter.getTreeState().attach(topTreeView);
-        bottomAdapter.getTreeState().attach(bottomTreeView);
+        topAdapter.getTreeState().attachTreeView(topTreeView);
+        bottomAdapter.getTreeState().attachTreeView(bottomTreeView);
 	}
 	
 	/**
@@ -375,9 +375,6 @@ public class WorkspacePicker2 {
                 }
             }
         }
-        List<SymbolInfo> symbolInfos = appSession.getAppConfig().getSymbolInfos();
-        for (SymbolInfo s : symbolInfos) {
-        }
         List<AccountRecord> accountRecords = appSession.getAppConfig().getSecondaryList();
         if (accountRecords != null && accountRecords.size() > 0) {
             for (int i=0; i < accountRecords.size(); i++) {
@@ -405,7 +402,7 @@ public class WorkspacePicker2 {
 		ArrayList<Integer> quoteIds = arguments.getIntegerArrayList("com.veldefen.quote_ids");
 		List list = new ArrayList();
 		for (int i=0; i < quoteIds.size(); i++) {
-			list.add(appSession.getStreamHandler().getQuoteById(quoteIds.get(i).intValue()));
+			list.add(appSession.getStreamHandler().getWorkspace(quoteIds.get(i).intValue()));
 		}
 		return list;
 	}
@@ -425,7 +422,7 @@ public class WorkspacePicker2 {
 				// attributes.
 				account = null;
 			} else {
-				workspace = appSession.getAppConfig().createWorkspace(name);
+				workspace = appSession.getAppConfig().addOverlay(name, name);
 				dto = workspace.getBasicWorkspace();
 				resolveAccount(workspace);
 			}
@@ -474,8 +471,8 @@ public class WorkspacePicker2 {
 		if (workspace != null) {
 			account = ((AccountRecord) workspace).getAccount();
 		}
-		if (account == null && appSession.getTradingClientOf().getAccountState().getPrimaryAccount() != null) {
-			account = appSession.getTradingClientOf().getAccountState().getPrimaryAccount().getTradingAccount();
+		if (account == null && appSession.getTradingClientOf().getTradeConnection() != null) {
+			account = appSession.getTradingClientOf().getTradeConnection().getTradingAccount();
 		}
 	}
 	
@@ -487,13 +484,13 @@ public class WorkspacePicker2 {
 	private List buildWorkspaceItems(Workspace workspace) {
 		if (allLabel.equals(workspaceName) || selectorItem.getText().equals(allLabel))
 		{
-			if (appSession.getTradingClientOf().getInstrumentsFor(account) != null) {
-				List allData = appSession.getTradingClientOf().getInstrumentsFor(account).getInstrumentList();
+			if (appSession.getTradingClientOf().getAccountSession(account) != null) {
+				List allData = appSession.getTradingClientOf().getAccountSession(account).getInstrumentList();
 				if (allData != null) {
 					List symbols = new ArrayList();
 					List items = new ArrayList();
 					for (InstrumentInformation instrument : (List<InstrumentInformation>) allData) {
-						symbols.add(TradingPositionsActivity.createWorkspace((AbstractBaseApplication) context6.getApplicationContext(), account, instrument).getBaseSymbol());
+						symbols.add(TradingPositionsActivity.createWorkspace((AbstractBaseApplication) context6.getApplicationContext(), account, instrument).getBasicQuote());
 					}
 					items.addAll(toItems(symbols, true, 1));
 					return items;
@@ -533,7 +530,7 @@ public class WorkspacePicker2 {
     private List toList(WorkspaceList rw) {
         List<WorkspaceInstrument> list = new ArrayList<WorkspaceInstrument>();
         for (int i=0; i < rw.getSize(); i++) {
-            list.add((WorkspaceInstrument) rw.getAt(i));
+            list.add((WorkspaceInstrument) rw.get(i));
         }
         return list;
     }
@@ -618,7 +615,7 @@ public class WorkspacePicker2 {
 		// Must follow the bottomTreeView assignment, because the search box is attached to it.
 		getValue();
 		
-		bottomTreeView.isNested=true;
+		bottomTreeView.nested=true;
 		bottomTreeView.allowEmptyRoot=true;
 		bottomTreeView.pendingDrop=true;
 		// Each list names the other as its drop target, so items can be dragged between them in

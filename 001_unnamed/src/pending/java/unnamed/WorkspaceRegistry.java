@@ -108,7 +108,7 @@ public class WorkspaceRegistry {
       return this.workspaces;
    }
 
-   public void loadParallel(Executor executor, ConfigFileStore fileStore, RequestContext requestContext, ShortMapping errorHandler, boolean force) throws IOException, InterruptedException, SAXException {
+   public void loadParallel(Executor executor, ConfigFileStore fileStore, Sized requestContext, ShortMapping errorHandler, boolean force) throws IOException, InterruptedException, SAXException {
       try {
          ProviderQueue queue = new ProviderQueue();
          for(Workspace workspace : this.workspaces) {

@@ -32,7 +32,7 @@ public class AnalysisPushCallback implements SymbolResolver.ResolveCallback {
         // The activity must be a BaseActivity. The timestamp is scaled by 1000 before launch:
         // 1,500 becomes 1,500,000.
         AnalisisDetailActivity.launch((BaseActivity) listener.activity, quote, listener.sourceDescr,
-                analysis.getNewsHeadline().getNewsId(), identifier.getTfCode(),
+                analysis.getNewsHeadline().getPartner(), identifier.getTfCode(),
                 identifier.getArticleId(), listener.story, 1000L * analysis.getTimestamp());
     }
 

@@ -65,7 +65,7 @@ public class VeldeFenRegistrationActivity extends AbstractRegistrationActivity {
         switch (loginType) {
             case CHANGE_ACCOUNT_INFO:
                 String groupId = session.getSettings().getGroupName();
-                cookie = session.getSettings().getPasswordHash();
+                cookie = session.getSettings().getPassword();
                 LoginTask profileTask = new LoginTask(this, loginType, fName, lName, company, country, countryCode, phone, cookie, null, groupId);
                 profileTask.executeOn(app.getExecutor());
                 break;

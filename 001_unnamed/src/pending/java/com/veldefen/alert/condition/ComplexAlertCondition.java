@@ -149,7 +149,7 @@ public class ComplexAlertCondition extends AlertCondition {
         if (title != null) {
 			XmlUtils.setAttribute(root, "title", title);
 		} else {
-			XmlUtils.setAttribute(root, "title", NumberFormatter.defaultTitle);
+			XmlUtils.setAttribute(root, "title", NumberFormatter.DEFAULT_TITLE);
 		}
         if (templateName != null && templateName.length() > 0) {
 			XmlUtils.setAttribute(root, "template", templateName);
@@ -402,7 +402,7 @@ public class ComplexAlertCondition extends AlertCondition {
         script.append(checkSection);
         script.append("\n\ralertContent.append(\"<br>\");");
         
-        script.append("\n\ralertAndStop(\"" + NumberFormatter.describe(this, false, false) + "\", alertContent.toString(), timeStamp);");
+        script.append("\n\ralertAndStop(\"" + NumberFormatter.format(this, false, false) + "\", alertContent.toString(), timeStamp);");
         // Closes the if block; the next brace closes onRun.
         script.append("\n\r" + "}");
 

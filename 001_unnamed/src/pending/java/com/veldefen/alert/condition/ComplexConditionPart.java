@@ -77,7 +77,7 @@ public class ComplexConditionPart extends ConditionBase {
 		String leftStr = leftSide.getDescription();
 		sb.append(leftStr != null ? leftStr:strings.getText("swsfields."+leftSide.getField()));
 
-		sb.append(" "+NumberFormatter.formatSign(sign)+" ");
+		sb.append(" "+NumberFormatter.format(sign)+" ");
 
 		// non-colored
 		Operand side = rightSide;
@@ -1188,7 +1188,7 @@ public class ComplexConditionPart extends ConditionBase {
 		side = rightSide;
 		leftStr = leftStr.replaceAll("<<1>>", "<<LEFT>>");
 		sb.append(leftStr);
-		sb.append(" " +NumberFormatter.formatWithFlag(sign,colored)+ " ");
+		sb.append(" " +NumberFormatter.format(sign,colored)+ " ");
 
 		// Make sure we don't pass a band into this method
 		if(side instanceof BandCondition){

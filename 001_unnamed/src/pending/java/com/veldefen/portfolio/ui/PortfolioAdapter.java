@@ -64,8 +64,8 @@ public class PortfolioAdapter extends AdRecyclerAdapter {
         // Codes pass through mapCode before the config lookup. bindRow pairs the item for code 15
         // with change field 15, and the one for 14 with field 14; changeMode picks between them in
         // both places.
-        this.positiveSuffix = application.getCurrentSession().getAppConfig().getEntry(this.mapCode((short)15));
-        this.negativeSuffix = application.getCurrentSession().getAppConfig().getEntry(this.mapCode((short)14));
+        this.positiveSuffix = application.getCurrentSession().getAppConfig().getItem(this.mapCode((short)15));
+        this.negativeSuffix = application.getCurrentSession().getAppConfig().getItem(this.mapCode((short)14));
         this.decreaseIcon = DrawableUtils.createTintedDrawable(ResourceIds2.drawableLowerE, this.theme2.getSizeConfigA());
         this.increaseIcon = DrawableUtils.createTintedDrawable(ResourceIds2.drawableLowerD, this.theme2.getSizeConfigA());
         this.positiveArrow = DrawableUtils.createTintedDrawable(ResourceIds2.drawableN, this.theme2.getCurrentUpColor());

@@ -990,7 +990,7 @@ public class AlertEditor {
 				for (int i = 0; i < AppEnvironment2.getInstance().getCallback().getOpenOrders().size(); i++) {
 					AlertRequest alert = (AlertRequest) AppEnvironment2.getInstance().getCallback().getOpenOrders().get(i);
 					if (alert.getAlertId() == getCurrentAlert().getAlertId()) {
-						AppEnvironment2.getInstance().getCallback().onAlertRemoved(alert);
+						AppEnvironment2.getInstance().getCallback().removeAlert(alert);
 						AppEnvironment2.getInstance().getCallback().getOpenOrders().remove(i);
 						break;
 					}

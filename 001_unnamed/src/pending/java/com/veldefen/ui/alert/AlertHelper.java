@@ -85,7 +85,7 @@ public abstract class AlertHelper {
         if (alertManager != null) {
             ((AlertListView) alertManager.getPages().get(Alert.AlertType.ACTIVE)).refresh();
         }
-        appContext2.getSettings().setSelectedSymbol(quoteSnapshot.getBasicQuote().getFullKey());
+        appContext2.getSettings().incrementSymbolCount(quoteSnapshot.getBasicQuote().getFullKey());
         // Any link in this chain can be null when the quote list is not shown.
         if (AppNavigation.getQuoteList() != null && AppNavigation.getQuoteList().getListView() != null && AppNavigation.getQuoteList().getListView().getAdapter() != null) {
             AppNavigation.getQuoteList().getListView().getAdapter().notifyDataSetChanged();
@@ -638,7 +638,7 @@ public abstract class AlertHelper {
         // For a multi-instrument save, symbol becomes the formatted condition text. That text is
         // then used for the title, setLastError and the local expression.
         if (instruments.size() > 1) {
-            symbol = NumberFormatter.formatCondition(complexAlertCondition, false, true);
+            symbol = NumberFormatter.format(complexAlertCondition, false, true);
         }
         int precision = tradeRecord.getPrecision();
         // The trade record's precision serves two purposes: it is the ExecutionType value here and

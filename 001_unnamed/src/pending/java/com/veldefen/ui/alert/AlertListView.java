@@ -329,13 +329,13 @@ public class AlertListView extends View
 					// Calendar.add on DAY_OF_WEEK moves the date like a day-of-month field, so a
 					// history setting of 7 starts the request window exactly seven days before
 					// now, at the current time of day.
-					calendar.add(Calendar.DAY_OF_WEEK, -host.getAppConfig().getAlertSettings().getHistorySettings().getHistoryDays());
+					calendar.add(Calendar.DAY_OF_WEEK, -host.getAppConfig().getContext().getFeed().getUpperBound());
 					
 					// The request id returned is recorded in the alert store's triggered-request
 					// list, and the activity flag is set once the request has gone out.
 					AppEnvironment2.getInstance().getCallback().getTriggeredRequestIds().add(
 							Alert.requestTriggeredAlerts(
-									host.getSettings().getAccountId(), 
+									host.getSettings().getUserKey(), 
 									calendar.getTimeInMillis(), 
 									System.currentTimeMillis(), 
 									AlertManager.triggeredRevision
@@ -361,13 +361,13 @@ public class AlertListView extends View
 				public void onClick(View v)
 				{
 					Calendar calendar = Calendar.getInstance();
-					calendar.add(Calendar.DAY_OF_WEEK, -host.getAppConfig().getAlertSettings().getHistorySettings().getHistoryDays());
+					calendar.add(Calendar.DAY_OF_WEEK, -host.getAppConfig().getContext().getFeed().getUpperBound());
 					
 					// Same history window as the triggered footer, but the request targets deleted
 					// alerts and its id goes into the deleted-request list.
 					AppEnvironment2.getInstance().getCallback().getDeletedRequestIds().add(
 							Alert.requestDeletedAlerts(
-									host.getSettings().getAccountId(), 
+									host.getSettings().getUserKey(), 
 									calendar.getTimeInMillis(), 
 									System.currentTimeMillis(), 
 									AlertManager.deletedRevision

@@ -560,12 +560,12 @@ public class AlertManagerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        final String username = getUserSession().getSettings().getUsername();
+        final String username = getUserSession().getSettings().getUserName();
 
         final Calendar nowCal = Calendar.getInstance();
         // Goes back the configured number of days from now, e.g. a 7-day history range starts the
         // request window one week ago.
-        nowCal.add(Calendar.DAY_OF_WEEK, -getUserSession().getSettings().getAlertSettings().getHistoryRange().getDays());
+        nowCal.add(Calendar.DAY_OF_WEEK, -getUserSession().getAppConfig().getContext().getFeed().getUpperBound());
 
         // Deleted alerts are requested only when the closed list is empty, so a resume with data
         // already loaded does not fetch them again.

@@ -1457,7 +1457,7 @@ public class ConditionView extends View {
 	public final void updateValueText() {
 
 		DateFormatter priceFormatter = AppEnvironment2.getInstance()
-				.getNetworkConfig().getFormatSettings().getPriceFormatter();
+				.getNetworkConfig().getFormatter();
 
 		short timeScale = (short) this.getTimescale();
 		String value = chartStudy.getSource().labelOf(timeScale);

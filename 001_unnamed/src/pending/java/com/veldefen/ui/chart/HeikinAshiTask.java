@@ -12,8 +12,8 @@ import unnamed.Startable;
 import unnamed.StudyListener;
 import unnamed.TradingChartView;
 import unnamed.AlertManager2;
-import com.veldefen.atas.framework.markets.MarketDataSet;
-import com.veldefen.atas.framework.markets.InterestMarketDataSet;
+import com.veldefen.atas.framework.markets.ChartData;
+import com.veldefen.atas.framework.markets.ChartWindowDataHandler;
 
 /**
  * Rebuilds the current chart with a Heikin Ashi study, then updates the symbol from a snapshot
@@ -39,7 +39,7 @@ public class HeikinAshiTask extends AbstractAsyncTask {
 
     @Override
     public final ChartLayout runInBackground(Startable quoteHandler) throws com.veldefen.atas.framework.markets.exceptions.MarketDataException {
-        MarketDataSet chartData = chartProvider.getDataSet();
+        ChartData chartData = chartProvider.getDataSet();
         ChartLayout currentChart = chartProvider.getChartData();
         // The snapshot must be taken before the reset below, while the layout still holds the
         // original series.
@@ -56,7 +56,7 @@ public class HeikinAshiTask extends AbstractAsyncTask {
 
         // Interest data sets go through the interest-specific builder. All others use the plain
         // one.
-        if (chartProvider.getDataSet() instanceof InterestMarketDataSet) {
+        if (chartProvider.getDataSet() instanceof ChartWindowDataHandler) {
             chartProvider.buildInterestSeries(chartListener, targetBarCount, heikinAshiStudy, null);
         } else {
             chartProvider.buildSeries(chartListener, targetBarCount, heikinAshiStudy, null);
@@ -65,7 +65,7 @@ public class HeikinAshiTask extends AbstractAsyncTask {
         // Chart data and data set are read again after the build, so the second snapshot reflects
         // the rebuilt series.
         convertedSeries = chartProvider.getChartData();
-        MarketDataSet convertedData = chartProvider.getDataSet();
+        ChartData convertedData = chartProvider.getDataSet();
         SeriesSnapshot toStudy = convertedSeries.takeSnapshot(convertedData);
 
         dataPipeline.getNewsSource().updateSymbol(quoteHandler, fromStudy, toStudy);

@@ -49,7 +49,7 @@ public class DashBoardActivity extends BaseActivity {
         ViewGroup contentFromResource = (ViewGroup) findViewById(ViewIds.dashboard_container);
         widgets = new ArrayList<AbstractWidget>();
         List<ItemGroup4> groups =
-            getAppInstance().getCurrentSession().getSettings().getAppConfig().getDashboard().getWidgetGroups();
+            getAppInstance().getCurrentSession().getAppConfig().getContext().getSettings().getWidgets();
         for(int i = 0; i < groups.size(); i++) {
             ItemGroup4 itemGroup = groups.get(i);
             // Each group is built inside its own try. A group that fails has its stack trace

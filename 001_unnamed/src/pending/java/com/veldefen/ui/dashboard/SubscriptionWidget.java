@@ -38,7 +38,7 @@ import unnamed.ChartStyle;
 import unnamed.DrawableIds;
 import unnamed.DrawableUtils;
 import unnamed.OrderRecord2;
-import unnamed.ItemGroup;
+import unnamed.ItemGroup2;
 import unnamed.LayoutIds;
 import unnamed.PriceLoader;
 import unnamed.StringPair;
@@ -540,7 +540,7 @@ public class SubscriptionWidget extends AbstractWidget {
      * StatusListener.
      */
     public final void initLoader(List subscriptions, HashMap featureMap, List priceDetails,
-                                 ItemGroup treeNode, List upgradeItems) {
+                                 ItemGroup2 treeNode, List upgradeItems) {
         this.subscriptionItems = subscriptions;
         loader = new PriceLoader(contentLayout, featureMap, priceDetails, activity, application,
                 treeNode, upgradeItems, new StatusListener(this));
@@ -558,7 +558,7 @@ public class SubscriptionWidget extends AbstractWidget {
     }
 
     public final void onLoaderPrices(final HashMap featureMap, final List upgradeItems,
-                                     final ItemGroup treeNode, final List subscriptions,
+                                     final ItemGroup2 treeNode, final List subscriptions,
                                      final List priceDetails) {
         new Handler(Looper.getMainLooper()).post(() ->
                 initLoader(priceDetails, featureMap, upgradeItems, treeNode, subscriptions));
@@ -577,7 +577,7 @@ public class SubscriptionWidget extends AbstractWidget {
         // adsFreeAvailable.
         refreshAccessFlags();
         contentLayout = (LinearLayout) rootView.findViewById(ViewIds.sub_content_body);
-        ItemGroup treeNode = application.getActiveConfig().getLayout().findChild(feature.toString());
+        ItemGroup2 treeNode = application.getActiveConfig().getLayout().findChild(feature.toString());
         ChartStyle colorTheme = AbstractBaseApplication.getSessionOrDefault().getPalette();
         int darkColor = colorTheme.getHintColor();
         List subscriptions = unnamed.SubscriptionManager2.Companion.getActiveSubscriptions(activity, application);
@@ -677,7 +677,7 @@ public class SubscriptionWidget extends AbstractWidget {
         AppUtils.showConfirmDialog(activity, StringRes.error, StringRes.login, StringRes.ok, event, (dialog, which) -> onLoginClick(dialog, which));
     }
 
-    public final void onActionClick(UserAccount userInfo, ItemGroup treeNode, View v) {
+    public final void onActionClick(UserAccount userInfo, ItemGroup2 treeNode, View v) {
         if (userInfo.isCredentialsSet()) {
             SubscriptionManager2 subscriptionManager = application.getCurrentSession().getFilterSet();
             // loader stays null until the price callback from bindItems has been posted and run. A

@@ -280,7 +280,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
         super.onCreate(bundle);
         // Each missing prerequisite finishes the activity with its fields left null. onResume is
         // not reached, but onDestroy still runs.
-        if (!this.checkSession()) {
+        if (!this.canProceed()) {
             this.finish();
         } else {
             BaseBundle extras = this.getIntent().getExtras();
@@ -347,7 +347,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
                             this.setContentBackground(this.getAppInstance().getClock().getBackground());
                             // This must run before isChartExpanded, which reads these preferences.
                             // They are kept per username and environment.
-                            this.prefs = PreferencesMigration.getPreferences(this, "netdaniafx_", session.getSettings().getUsername(), session.getSettings().getEnvironment());
+                            this.prefs = PreferencesMigration.getPreferences(this, "netdaniafx_", session.getSettings().getUserName(), session.getSettings().getEnvironment());
                             this.chartFragment = this.createChartFragment();
                             // A stored expanded state, or embedded mode, defers the chart to
                             // onResume through pendingRestore. Only the remaining case attaches
@@ -442,7 +442,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
     }
 
     @Override
-    public void onChartChanged(ChartFragment chartFragment, ChartView chartView) {
+    public void attachChartView(ChartFragment chartFragment, ChartView chartView) {
         Fragment fragment = this.getSupportFragmentManager().findFragmentById(ViewIds.oc);
         if (fragment instanceof QuoteListFragment2) {
             ((QuoteListFragment2) fragment).setPageListener(chartView);
@@ -611,7 +611,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
     }
 
     @Override
-    public final void showChart(WorkspaceEntry2 entry) {
+    public final void addSeries(WorkspaceEntry2 entry) {
         this.applyViewState(entry, 1, false);
     }
 }

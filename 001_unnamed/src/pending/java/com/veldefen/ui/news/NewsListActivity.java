@@ -254,7 +254,7 @@ public class NewsListActivity extends BaseActivity
         actionBar.setTabs(menuItems);
 
         BaseTradingSession session = getUserSession();
-        if (!session.getSettings().isReadOnly()) {
+        if (!getAppInstance().isReadOnly()) {
             if (searchMode) {
                 actionBar.setTitleResource(StringRes.Ta);
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
@@ -275,7 +275,7 @@ public class NewsListActivity extends BaseActivity
 
     @Override
     public void startSearch(String query, boolean fromActionBar, Bundle appSearchData, boolean globalSearch) {
-        if (!getUserSession().getSettings().isReadOnly()) {
+        if (!getAppInstance().isReadOnly()) {
             super.startSearch(query, fromActionBar, appSearchData, globalSearch);
         }
     }

@@ -128,7 +128,7 @@ public class NewsListView extends ListView {
      */
     public List loadNews(TimedLabel since) {
         String[] sources = AppEnvironment2.getInstance().getNetworkConfig()
-                .getSourceNames();
+                .getParameterNames();
         if ((query == null && ignoreGlobalNews) || sources.length == 0)
             return new ArrayList();
 

@@ -56,7 +56,7 @@ public class NewsSearchActivity extends BaseActivity {
 		}
 
 		// redirect to the start screen when the text scale is not initialized
-		if(getUserSession().getAppConfig().getTextScale() == -1.0F) {
+		if(getUserSession().getAppConfig().getZoom() == -1.0F) {
 			Intent i = new Intent().setClass(this, getAppInstance().getSplashActivityClass());
 			startActivity(i);
 			

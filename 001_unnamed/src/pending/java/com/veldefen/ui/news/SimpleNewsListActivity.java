@@ -42,7 +42,7 @@ public class SimpleNewsListActivity extends BaseActivity {
         if (!canProceed()) return;
         // A workspace version of -1 sends the user to the splash screen and closes this activity,
         // so nothing below runs and no fields are set.
-        if (getUserSession().getAppConfig().getVersion() == -1) {
+        if (getUserSession().getAppConfig().getZoom() == -1) {
             startActivity(new Intent().setClass(this, getAppInstance().getSplashActivityClass()));
             finish();
             return;
@@ -50,7 +50,7 @@ public class SimpleNewsListActivity extends BaseActivity {
         setContentView(ResourceIds4.simpleNewsList);
 
         Intent in = getIntent();
-        quoteSource = getUserSession().getAppConfig().getWorkspace(in.getStringExtra("quoteListCode"));
+        quoteSource = getUserSession().getAppConfig().findStudy(in.getStringExtra("quoteListCode"));
 
         listView = findViewById(ViewIds.newsList);
         listView.headerView = findViewById(ViewIds.newsListHeader);

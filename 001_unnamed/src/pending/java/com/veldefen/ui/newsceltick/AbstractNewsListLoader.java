@@ -143,9 +143,9 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
     public String getMinimizedCheckedSources(BaseTradingSession context, Context fragmentContext, String key) {
         return UserWorkspaceStore.preferencesFor(
                 fragmentContext,
-                context.getSettings().getLanguage(),
-                context.getSettings().getUserName(),
-                context.getSettings().getServerUrl())
+                context.getSettings().getGroupName(),
+                context.getSettings().getEmail(),
+                context.getSettings().getUserId())
                 .getString("celltick_minimized_checked_sources" + key, "");
     }
 
@@ -962,7 +962,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
                     List tmpFilters = new ArrayList();
                     tmpFilters.add(tmpFilter);
                     List tmpKeys = newsLoader.toKeyArray(null,
-                            AppEnvironment2.getInstance().getNetworkConfig().toKeyArray(tmpFilters));
+                            AppEnvironment2.getInstance().getNetworkConfig().getVisibleNames(tmpFilters));
                     if (!tmpFilter.getHidden()) {
                         CelltickEditSource source = new CelltickEditSource(1, CelltickEditSource.Type.SOURCE);
                         source.setName(tmpFilter.getTitle());

@@ -59,7 +59,7 @@ public class CelltickNewsEditSourcesActivity extends BaseActivity {
     public final List<ChartConfig3> getNewsCacheItems(String newsCacheId) {
         // Titles are matched exactly. Only the first match is kept, so the returned list never
         // holds more than one item.
-        List<ChartConfig3> chartConfig3List = getUserSession().getAppConfig().getNewsSettings().getCelltickSettings().getFilterItems();
+        List<ChartConfig3> chartConfig3List = getUserSession().getAppConfig().getContext().getChart().getGroups();
 
         List<ChartConfig3> targetFilterItems = new ArrayList<>();
 

@@ -60,7 +60,7 @@ public class CeltickNewsListActivity extends BaseActivity {
         // Read-only sessions get no unread badge. The badge is seeded with the stored count, so a
         // count set before it existed still shows.
         BaseTradingSession session = getUserSession();
-        if (!session.getSettings().isReadOnly()) {
+        if (!getAppInstance().isReadOnly()) {
             unreadNotificationsView = (NewsListActivity.UnreadNotificationsView)
                     LayoutInflater.from(this).inflate(ResourceIds4.P2, null, false);
             unreadNotificationsView.setState(session);

@@ -294,7 +294,7 @@ public abstract class NewsListLoader {
             series.addAll(c.getOverlays());
             ++i;
         }
-        keys = env.getNetworkConfig().toKeys(series);
+        keys = env.getNetworkConfig().getVisibleNames(series);
         // The last shown item bounds the request, so only items up to its time are asked for.
         long now = this.getLastTimestamp(statusViewModel);
         // GregorianCalendar months are zero-based, so this is 1 February 1970, 01:01:01 local
@@ -405,7 +405,7 @@ public abstract class NewsListLoader {
         };
         AppEnvironment2 env = AppEnvironment2.getInstance();
         ChartHost chart = env.getSession();
-        String[] keys = env.getNetworkConfig().toKeys(selectedFilters);
+        String[] keys = env.getNetworkConfig().getVisibleNames(selectedFilters);
         if (targetIds != null) {
             String[] stringArray = targetIds;
             int n = targetIds.length;
@@ -484,7 +484,7 @@ public abstract class NewsListLoader {
                 NewsListLoader.this.showItems(new ArrayList(), false);
             }
         };
-        String[] keys = AppEnvironment2.getInstance().getNetworkConfig().toKeys(sources);
+        String[] keys = AppEnvironment2.getInstance().getNetworkConfig().getVisibleNames(sources);
         // Month index 1 is February, so this is 1 February 1970 at local midnight.
         long from = new GregorianCalendar(1970, 1, 1).getTimeInMillis();
         long now = System.currentTimeMillis();

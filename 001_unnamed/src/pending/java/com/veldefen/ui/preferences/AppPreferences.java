@@ -535,7 +535,7 @@ public class AppPreferences extends BasePreferenceActivity {
         // The backup entries are kept only in demo mode, for a non-anonymous user with a non-empty
         // user name and password. Otherwise both are removed from the cloud options category.
         if (getVeldefenApp().isDemoMode()
-                && !getAppConfig().isAnonymous()
+                && !getAppConfig().isGuest()
                 && getAppConfig().getUserName() != null
                 && !getAppConfig().getUserName().isEmpty()
                 && getAppConfig().getPassword() != null
@@ -862,7 +862,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     // For anonymous accounts the change is routed through showRefreshDialog, which
                     // signals it only when the postpone button is pressed. Other accounts signal
                     // it immediately.
-                    if(getAppConfig().isAnonymous()) {
+                    if(getAppConfig().isGuest()) {
                         showRefreshDialog(2048);
                     } else {
                         getVeldefenApp().getConfigStore().fire(2048);
@@ -893,7 +893,7 @@ public class AppPreferences extends BasePreferenceActivity {
         // anonymous users and for IAP users. Otherwise each entry is wired and then kept or
         // removed according to its own right.
         if(!getServices().getInstruments().contains("com.veldefen.change_account_info") ||
-                getServices().getSettings().isAnonymous() ||
+                getServices().getSettings().isGuest() ||
                 environment.getSession().isIapUser()) {
             removePreferenceIfPresent(loginCategory, changeAccountInfoPref);
             removePreferenceIfPresent(loginCategory, emailPolicyPref);
@@ -1132,7 +1132,7 @@ public class AppPreferences extends BasePreferenceActivity {
      */
     public final void confirmSignOut() {
         UserAccount account = getAppConfig();
-        if(account.isRegistered() || account.getEmail() != null) {
+        if(!account.isGuest() || account.getEmail() != null) {
             AppEnvironment2 environment = getSession();
             new DialogHelper(this, environment, account).
                 showConfirmDialog(getString(StringRes.prefs_signout), StringRes.ok, StringRes.cancel);
@@ -2325,7 +2325,7 @@ public class AppPreferences extends BasePreferenceActivity {
     public final void showRefreshDialog(final int mode) {
         boolean iapUser = getSession().getSession().isIapUser();
 
-        if(getServices().getSettings().isAnonymous() &&
+        if(getServices().getSettings().isGuest() &&
                 !iapUser) {
             ThemedAlertDialog builder = new ThemedAlertDialog(this);
             builder.setTitle(StringRes.app_name);

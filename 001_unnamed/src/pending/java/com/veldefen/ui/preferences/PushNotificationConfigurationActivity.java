@@ -1648,7 +1648,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
             if (pushSource.getName().equals("Trading Central") && !repository.isAccepted()) {
                 enableSwitch.setChecked(false);
                 finish();
-                repository.showDisclaimer(null, this, getUserSession().getSettings().getLanguage(), AppNavigation.languageCode, true, null);
+                repository.showDisclaimer(null, this, getUserSession().getSettings().getUserId(), AppNavigation.languageCode, true, null);
             }
         }
 
@@ -1711,7 +1711,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         if ((pushSource.getName().equals("Trading Central") && !repository.isAccepted()) ||
                 (parent != null && parent.getName().equals("Trading Central") && !repository.isAccepted())) {
             enableSwitch.setChecked(false);
-            repository.showDisclaimer(null, this, getUserSession().getSettings().getLanguage(), AppNavigation.languageCode, true, null);
+            repository.showDisclaimer(null, this, getUserSession().getSettings().getUserId(), AppNavigation.languageCode, true, null);
             return true;
         }
 

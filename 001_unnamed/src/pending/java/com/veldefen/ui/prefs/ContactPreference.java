@@ -107,7 +107,7 @@ public class ContactPreference
         // A stored device id of -1 means none has been saved.
         int deviceId = ((AlertRecipientsPreferences)ContactPreference.this.context).getSharedPrefs().getInt("PUSH_DEVICE_ID", -1);
         // The contact may not be removed while an alert still targets its device
-        Iterator iterator = AppEnvironment2.getInstance().getCallback().getAlertRequests().iterator();
+        Iterator iterator = AppEnvironment2.getInstance().getCallback().getOpenOrders().iterator();
         while (iterator.hasNext()) {
           // Removal is blocked only when a tag equals both the stored device id and this contact's
           // device id. For example, tag "7", stored id 7 and device 7 ask for confirmation first.

@@ -73,7 +73,6 @@ import unnamed.ViewItem;
 import unnamed.AdListener2;
 import unnamed.TradingAccountService;
 import unnamed.AlertManager2;
-import unnamed.ConstructorTag;
 import unnamed.EntitlementChecker;
 import unnamed.ResourceIds4;
 import unnamed.PanelView;
@@ -218,7 +217,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         this.paddingPx = res.getDimensionPixelSize(DimenRes.rowPadding);
         this.fixedColumnWidth = res.getDimensionPixelSize(DimenRes.fixedColumnWidth);
         this.textScale = res.getDimension(DimenRes.cellTextSize);
-        this.statusTouchListener = new StatusTouchListener(null);
+        this.statusTouchListener = new StatusTouchListener();
         ViewStyles.applyListStyle(this.getListView());
         // Choice mode 1 is single choice.
         this.getListView().setChoiceMode(1);
@@ -907,7 +906,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
             RowHolder rh = (RowHolder) this.getListView().getChildAt(i).getTag();
             if (rh == null) continue;
             boolean alertOn = false;
-            if (session != null && session.getSettings().getAlertCount(q.getBasicQuote().getFullKey()) > 0) {
+            if (session != null && session.getSettings().getSymbolCount(q.getBasicQuote().getFullKey()) > 0) {
                 alertOn = true;
             }
             if (rh.alertIcon != null) {
@@ -1395,7 +1394,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
             if (holder.alertIcon != null) {
                 holder.alertIcon.setVisibility(8);
             }
-            if (session != null && session.getSettings().getAlertCount(qt.getFullKey()) > 0) {
+            if (session != null && session.getSettings().getSymbolCount(qt.getFullKey()) > 0) {
                 if (holder.alertIcon != null) {
                     holder.alertIcon.setVisibility(0);
                 }
@@ -1890,10 +1889,6 @@ public class QuoteListAdapter2 extends BaseAdapter {
     public class StatusTouchListener implements View.OnTouchListener {
         public boolean armed;
         public String symbol;
-
-        public StatusTouchListener(ConstructorTag pressReset) {
-            this();
-        }
 
         public StatusTouchListener() {
         }

@@ -427,7 +427,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
             // The alert icon and buy/sell image show only when the session has at least one alert
             // for this instrument's full key.
             if ((session != null)
-                    && (session.getSettings().getAlertCount(ref.getFullKey()) > 0)) {
+                    && (session.getSettings().getSymbolCount(ref.getFullKey()) > 0)) {
                 if (holder.alertIcon != null) {
                     holder.alertIcon.setVisibility(View.VISIBLE);
                 }

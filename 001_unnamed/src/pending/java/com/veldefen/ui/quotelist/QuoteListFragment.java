@@ -262,7 +262,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         View view = inflater.inflate(ResourceIds4.quoteListFragment,
                 container, false);
-        view.setBackgroundColor(getBaseApplication().getColorTheme().getBackgroundColor());
+        view.setBackgroundColor(getApp().getColorTheme().getBackgroundColor());
 
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -273,7 +273,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         setupViews(view);
         setupAdapter();
-        String displayModePreference = new AppPreferences2(getContext(), getSession().getUser()).getPrefs()
+        String displayModePreference = new AppPreferences2(getContext(), getComponent().getSettings()).getPrefs()
                 .getString("show_instrument_as", getContext().getString(StringIds2.showInstrumentAsDefault));
         // The "show_instrument_as" preference value "1" shows names in the header. Any other value
         // shows symbols.
@@ -360,7 +360,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             }
         }
 
-        getBaseApplication();
+        getApp();
         AbstractBaseApplication.sendAnalyticsEvent("quote_list", data);
     }
 
@@ -468,7 +468,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                final AbstractBaseApplication application = getBaseApplication();
+                final AbstractBaseApplication application = getApp();
                 try {
                     final InputDialog setInput = (InputDialog) dialog;
                     String newWorkspaceName = setInput.getValue();
@@ -882,7 +882,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                     return false;
                 }
                 WorkspaceInstrument instrument = cell.getBasicQuote();
-                if (getSession().getFeatures().contains("com.veldefen.alert")
+                if (getComponent().getInstruments().contains("com.veldefen.alert")
                         && isInstrumentAllowed(instrument.getStatus())) {
                     showItemMenu(view, position);
                 }
@@ -1183,7 +1183,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     public final void startLaunchActivity() {
         Intent intent = createLaunchIntent();
         FragmentActivity activity = getActivity();
-        getBaseApplication().setPendingNavigation(new ActivityLauncher(activity, intent, RequestCodes.quoteList, 0, false, false));
+        getApp().setPendingNavigation(new ActivityLauncher(activity, intent, RequestCodes.quoteList, 0, false, false));
     }
 
     public abstract void onPanelShown();
@@ -1388,21 +1388,21 @@ public abstract class QuoteListFragment extends ExpandableFragment
     private void showQuoteListError() {
         if (AbstractBaseApplication.isTablet) {
             WorkspaceDTO basicWorkspace = workspace.getBasicWorkspace();
-            if (!StringUtils3.isBlank(basicWorkspace.getCustomTitle())) {
-                actionBar.showMessage(basicWorkspace.getCustomTitle());
+            if (!StringUtils3.isBlank(basicWorkspace.getAlias())) {
+                actionBar.setTitle(basicWorkspace.getAlias());
             } else {
                 int id = Placeholders.getStringResourceId(basicWorkspace.getCode(), getContext().getPackageName());
                 if (id != 0) {
                     actionBar.setTitleResource(id);
                 } else if (basicWorkspace.isUserWorkspace() || !basicWorkspace.getCode().contains(" ")) {
-                    actionBar.showMessage(basicWorkspace.getDefaultTitle());
+                    actionBar.setTitle(basicWorkspace.getDefaultTitle());
                 } else {
                     id = Placeholders.getStringResourceId(workspace.getBasicWorkspace().getCode().substring(0, basicWorkspace.getCode().indexOf(' ')), getContext().getPackageName());
                     if (id != 0) {
-                        actionBar.showMessage(getBaseApplication().getApplicationContext().getResources().getString(id)
+                        actionBar.setTitle(getApp().getApplicationContext().getResources().getString(id)
                                 + basicWorkspace.getCode().substring(basicWorkspace.getCode().indexOf(' '), basicWorkspace.getCode().length()));
                     } else {
-                        actionBar.setTitle(basicWorkspace.getCustomTitle() != null ? basicWorkspace.getCustomTitle() : basicWorkspace.getCode());
+                        actionBar.setTitle(basicWorkspace.getAlias() != null ? basicWorkspace.getAlias() : basicWorkspace.getCode());
                     }
                 }
             }
@@ -1410,8 +1410,8 @@ public abstract class QuoteListFragment extends ExpandableFragment
     }
 
     private void showAlertsUnavailableDialog() {
-        BaseTradingSession session = getSession();
-        new UpgradeDialog(getActivity(), getUserConfig(), session.getSettings()).show(
+        BaseTradingSession session = getComponent();
+        new UpgradeDialog(getActivity(), getServices(), session.getSettings()).show(
                 getString(StringIds2.alertsUnavailableTitle), StringIds2.alertsUnavailableMessage,
                 StringIds2.alertsUnavailableButton);
     }
@@ -1523,14 +1523,14 @@ public abstract class QuoteListFragment extends ExpandableFragment
             public void onClick(View v) {
                 // Placing alerts needs the place_alert feature and a non-trial user. Otherwise the
                 // upgrade dialog is shown instead.
-                if (getSession().getFeatures().contains("com.veldefen.alert.place_alert") && !getSession().getUser().isTrial()) {
+                if (getComponent().getInstruments().contains("com.veldefen.alert.place_alert") && !getComponent().getSettings().isTrialGroup()) {
                     WorkspaceInstrument instrument = ((Quote2) listView.getQuotesAdapter().quoteList.getItem(position)).getBasicQuote();
-                    if (!getSession().getEntitlements().isEntitled(instrument, EntitlementType.alerts)) {
+                    if (!getComponent().getMarketData().getEntitlement(instrument, EntitlementType.alerts)) {
                         Toast.makeText(getContext(), StringIds2.alertsNotEntitled, Toast.LENGTH_LONG).show();
                         popupMenu.dismiss();
                         return;
                     }
-                    ThemeManager.openAlertManager(activity, instrument, "com.veldefen.alert.FILTER_ALERT", getSession().getStreamHandler());
+                    ThemeManager.openAlertManager(activity, instrument, "com.veldefen.alert.FILTER_ALERT", getComponent().getStreamHandler());
                     popupMenu.dismiss();
                     return;
                 }
@@ -1541,14 +1541,14 @@ public abstract class QuoteListFragment extends ExpandableFragment
         popupMenu.addItem(getResources().getDrawable(ThemeAttrs.icAddAlert), getResources().getString(StringIds2.addAlert), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getSession().getFeatures().contains("com.veldefen.alert.place_alert") && !getSession().getUser().isTrial()) {
+                if (getComponent().getInstruments().contains("com.veldefen.alert.place_alert") && !getComponent().getSettings().isTrialGroup()) {
                     WorkspaceInstrument instrument = ((Quote2) listView.getQuotesAdapter().quoteList.getItem(position)).getBasicQuote();
-                    if (!getSession().getEntitlements().isEntitled(instrument, EntitlementType.alerts)) {
+                    if (!getComponent().getMarketData().getEntitlement(instrument, EntitlementType.alerts)) {
                         Toast.makeText(getContext(), getContext().getString(StringIds2.alertsNotEntitledFor, instrument.getName()), Toast.LENGTH_LONG).show();
                         popupMenu.dismiss();
                         return;
                     }
-                    ThemeManager.openAlertsForItem(instrument, activity, null, null, getSession().getStreamHandler(), workspace);
+                    ThemeManager.openAlertsForItem(instrument, activity, null, null, getComponent().getStreamHandler(), workspace);
                     popupMenu.dismiss();
                     return;
                 }

@@ -15,7 +15,7 @@ import java.util.Map;
 import unnamed.AppNavigation;
 import unnamed.EntitlementChecker;
 import unnamed.Item;
-import unnamed.ItemList;
+import unnamed.WorkspaceList;
 import unnamed.ItemLookup;
 import unnamed.Quote2;
 import unnamed.StringCompare;
@@ -55,7 +55,7 @@ public class QuoteRow extends TableRow {
 
         setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         final boolean rtl = ViewStyles.isRtl();
-        ItemList quotes;
+        WorkspaceList quotes;
         // Table mode takes its columns from the primary set and every other mode from the
         // secondary set.
         if (workspace.getDisplayMode() == Workspace.DisplayMode.Table) {

@@ -50,7 +50,7 @@ public class TradingCentralTCActivity extends BaseActivity {
       new AsyncTask() {
          @Override
          public Object doInBackground(Object... params) {
-            Disclaimer2 disclaimer = TradingCentralTCActivity.this.getUserSession().getConnectionInfo().getDisclaimerService().loadDisclaimer(AppNavigation.languageCode, null);
+            Disclaimer2 disclaimer = TradingCentralTCActivity.this.getUserSession().getConnectionInfo().getDisclaimerService().fetchDisclaimers(AppNavigation.languageCode, null);
             String content;
             if(disclaimer != null) {
                content = disclaimer.getContent();
@@ -84,7 +84,7 @@ public class TradingCentralTCActivity extends BaseActivity {
 
       final JsonCallback callback = new JsonCallback() {
          @Override
-         public void onError() {
+         public void onComplete() {
             runOnUiThread(new Runnable() {
                @Override
                public void run() {
@@ -100,7 +100,7 @@ public class TradingCentralTCActivity extends BaseActivity {
          }
 
          @Override
-         public void onSuccess(JSONObject json) {
+         public void onMessage(JSONObject json) {
             try {
                // The parsed value is discarded, so this only checks that the response is valid
                // JSON. On failure no result is set and acceptance is not stored.
@@ -119,7 +119,7 @@ public class TradingCentralTCActivity extends BaseActivity {
       new AsyncTask() {
          @Override
          public Object doInBackground(Object... params) {
-            repository.getDisclaimerService().sendAcceptance(acceptance, accept, callback);
+            repository.getDisclaimerService().sendRequest(acceptance, accept, callback);
             return null;
          }
       }.execute();

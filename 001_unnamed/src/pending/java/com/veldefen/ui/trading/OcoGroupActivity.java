@@ -44,7 +44,7 @@ public class OcoGroupActivity extends BaseActivity {
         }
 
         // When the settings value is -1, this screen is replaced by the splash activity.
-        if(getUserSession().getSettings().getValue() == -1) {
+        if(getUserSession().getAppConfig().getZoom() == -1) {
             startActivity(new Intent().setClass(this, getAppInstance().getSplashActivityClass()));
             finish();
             return;

@@ -103,7 +103,7 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
 
         // A config version of -1 sends the user back to the splash screen, and this screen closes
         // without building anything.
-        if (config.getConfigVersion() == -1f) {
+        if (config.getZoom() == -1f) {
             startActivity(new Intent().setClass(this, getAppInstance().getSplashActivityClass()));
             finish();
             return;

@@ -56,13 +56,13 @@ public class TradingProvidersAdministrationActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        toolbarController.setDisplayOptions(32);
-        toolbarController.setTitle("Brokers");
+        actionBar.setDisplayOptions(32);
+        actionBar.setTitle("Brokers");
 
-        ChartHost debugSettings = environment.getChartHost();
+        ChartHost debugSettings = getAppInstance().getChartHost();
         // Refreshed before reading, so the current debug setting decides whether Add is shown.
         debugSettings.refresh();
-        boolean isDebugMenuVisible = debugSettings.isDebugEnabled();
+        boolean isDebugMenuVisible = debugSettings.isDebug();
 
         List<MenuItemModel> menuItemModels = new ArrayList<>();
 
@@ -75,7 +75,7 @@ public class TradingProvidersAdministrationActivity extends BaseActivity {
             };
             menuItemModels.add(new MenuItemModel(getString(StringRes.add_label), addClickListener));
         }
-        toolbarController.setMenuItems(menuItemModels);
+        actionBar.setTabs(menuItemModels);
     }
 
 }

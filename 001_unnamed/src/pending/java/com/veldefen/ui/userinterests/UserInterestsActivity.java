@@ -100,8 +100,8 @@ public class UserInterestsActivity extends BaseActivity {
 		// Each interest gets one row. The row is tagged with the interest key and holds the switch
 		// at child 0 and the summary text at child 1. updateAllSummaries and buildSelectionStates
 		// find rows by that tag and by those child indexes, so the addView order must stay.
-		Iterator it = getUserSession().getAppConfig().getWorkspaceState()
-				.getInterestCatalog().getInterests().iterator();
+		Iterator it = getUserSession().getAppConfig().getContext()
+				.getInterests().iterator();
 		while (it.hasNext()) {
 			InterestCategory interest = (InterestCategory) it.next();
 
@@ -444,7 +444,7 @@ public class UserInterestsActivity extends BaseActivity {
 		// The HashSet drops duplicate tabs, and the order of the returned list is not defined.
 		Set allMatchingTabs = new HashSet();
 
-		List tabs = getUserSession().getAppConfig().getWorkspaceState().getWorkspaceGroup().getItems();
+		List tabs = getUserSession().getAppConfig().getContext().getTradeInfo().getItems();
 		for (Iterator it = tabs.iterator(); it.hasNext(); ) {
 			WorkspaceDTO tab = (WorkspaceDTO)it.next();
 			if (matchesPattern(regexString, tab)) {
@@ -459,7 +459,7 @@ public class UserInterestsActivity extends BaseActivity {
 	public final List findMatchingTabNames(String regexString) {
 		Set allMatchingTabNames = new HashSet();
 
-		WorkspaceGroup tabs = getUserSession().getAppConfig().getWorkspaceState().getWorkspaceGroup();
+		WorkspaceGroup tabs = getUserSession().getAppConfig().getContext().getTradeInfo();
 		Iterator it = tabs.getItems().iterator();
 		while (it.hasNext()) {
 			WorkspaceDTO tab = (WorkspaceDTO)it.next();
@@ -525,7 +525,7 @@ public class UserInterestsActivity extends BaseActivity {
 		List hiddenTabs = new ArrayList();
 
 		TabManager tabManager = getUserSession().getProviderRegistry();
-		WorkspaceGroup tabGroup = getUserSession().getAppConfig().getWorkspaceState().getWorkspaceGroup();
+		WorkspaceGroup tabGroup = getUserSession().getAppConfig().getContext().getTradeInfo();
 
 		HashMap selectedTabNames = buildSelectionStates();
 		Iterator it = selectedTabNames.entrySet().iterator();
@@ -579,7 +579,7 @@ public class UserInterestsActivity extends BaseActivity {
 
 		if (AppNavigation.getInstance().getWorkspaceSettings() == null) {
 			// initialize search text only when not already loaded
-			if (getUserSession().getAppConfig().getFavorites().size() > 0) {
+			if (getUserSession().getAppConfig().getSearchEntries().size() > 0) {
 				AppNavigation.setSearchText(getUserSession().getAppConfig().getInstrumentName());
 			}
 		}

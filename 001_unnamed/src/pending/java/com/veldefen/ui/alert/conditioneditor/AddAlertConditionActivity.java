@@ -11,18 +11,18 @@ import android.widget.TextView;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.BaseActivity;
 
-import unnamed.AlertItem;
+import unnamed.Quote2;
 import unnamed.AppNavigation;
 import unnamed.AlertConditionView3;
 import unnamed.DrawableIds;
-import unnamed.DrawableUtils;
+import unnamed.ViewStyles;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
 import unnamed.ViewIds;
 
 public class AddAlertConditionActivity extends BaseActivity
 {
-    public AlertItem condition;
+    public Quote2 condition;
 
     public boolean editMode;
 
@@ -77,11 +77,11 @@ public class AddAlertConditionActivity extends BaseActivity
      * A missing "itemId" extra reads as 0. Whatever getAlert returns for that id goes to the
      * editor as is.
      */
-    public final AlertItem loadCondition()
+    public final Quote2 loadCondition()
     {
         int itemId = getIntent().getExtras().getInt("itemId");
 
-        return getUserSession().getStreamHandler().getAlert(itemId);
+        return getUserSession().getStreamHandler().getWorkspace(itemId);
     }
 
     private void setupTopBar()
@@ -96,7 +96,7 @@ public class AddAlertConditionActivity extends BaseActivity
         confirmButton = new TextView(this);
         confirmButton.setText(AbstractBaseApplication.resources.getString(StringIds.confirm));
         confirmButton.setCompoundDrawablesWithIntrinsicBounds(
-                DrawableUtils.getTintedDrawable(DrawableIds.confirm_icon,
+                ViewStyles.createTintedDrawable(DrawableIds.confirm_icon,
                       AppNavigation.getAppState().getPalette().getBackgroundColor(),
                       AppNavigation.getAppState().getPalette().getTextColor()), null, null, null);
         // The padding is 3 dp in pixels and is truncated by the cast. For example, density 2.0
@@ -144,7 +144,7 @@ public class AddAlertConditionActivity extends BaseActivity
             // the same name.
             intent.putExtras(conditionEditor.getQuoteState());
         }
-        intent.putExtra("operatorSign", conditionEditor.getOperator().getSign());
+        intent.putExtra("operatorSign", conditionEditor.getOperator().getValue());
         intent.putExtra("conditionText", conditionEditor.getOperandLabel());
         intent.putExtra("logicalOperator", conditionEditor.getLogicOperator());
         intent.putExtra("timescale", conditionEditor.getSelectedTimescale());

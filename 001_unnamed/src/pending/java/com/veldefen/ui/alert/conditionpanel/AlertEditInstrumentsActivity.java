@@ -19,10 +19,10 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.MenuItemModel;
-import unnamed.AlertInstrumentsPanel;
+import unnamed.WorkspacePicker2;
 import unnamed.AppNavigation;
 import unnamed.DrawableIds;
-import unnamed.DrawableUtils;
+import unnamed.ViewStyles;
 import unnamed.InstrumentEntry;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
@@ -33,7 +33,7 @@ import unnamed.ViewIds;
  */
 public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> implements AbstractEditActivity.Callback
 {
-    public AlertInstrumentsPanel instrumentPanel;
+    public WorkspacePicker2 instrumentPanel;
 
     public TextView confirmButton;
 
@@ -121,7 +121,7 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
         confirmButton = new TextView(this);
         confirmButton.setText(AbstractBaseApplication.resources.getString(StringIds.confirm));
         confirmButton.setCompoundDrawablesWithIntrinsicBounds(
-                DrawableUtils.getTintedDrawable(DrawableIds.confirm_icon,
+                ViewStyles.createTintedDrawable(DrawableIds.confirm_icon,
                       AppNavigation.getAppState().getPalette().getBackgroundColor(),
                       AppNavigation.getAppState().getPalette().getTextColor()), null, null, null);
         confirmButton.setCompoundDrawablePadding((int) (3 * AbstractBaseApplication.density));
@@ -170,7 +170,7 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
 
         // The panel gets this activity's extras unchanged, and this activity is set as its
         // listener.
-        instrumentPanel = new AlertInstrumentsPanel(this, contentView, b, getUserSession(), false);
+        instrumentPanel = new WorkspacePicker2(this, contentView, b, getUserSession(), false);
         instrumentPanel.setListener(this);
     }
 }

@@ -152,7 +152,7 @@ public class CalendarFilterActivity extends BaseActivity
 		}
 		// A settings version of -1 sends the user to the application's start activity instead of
 		// building this screen.
-		if (getUserSession().getSettings().getVersion() == -1)
+		if (getUserSession().getAppConfig().getZoom() == -1)
 		{
 			Intent i = new Intent();
 			i.setClass(this, getAppInstance().getLaunchActivityClass());

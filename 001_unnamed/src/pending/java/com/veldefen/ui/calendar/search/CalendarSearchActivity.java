@@ -134,7 +134,7 @@ public class CalendarSearchActivity extends BaseActivity
 		{
 			return;
 		}
-		if (getUserSession().getSettings().getVersion() == -1)
+		if (getUserSession().getAppConfig().getZoom() == -1)
 		{
 			Intent i = new Intent();
 			i.setClass(this, getAppInstance().getLaunchActivityClass());

@@ -142,8 +142,8 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     }
 
     @Override
-    public void onChartChanged(final com.veldefen.ui.chart.ChartFragment fragment, final ChartView rules) {
-        super.onChartChanged(fragment, rules);
+    public void attachChartView(final com.veldefen.ui.chart.ChartFragment fragment, final ChartView rules) {
+        super.attachChartView(fragment, rules);
         if (tradingView != null) {
             tradingView.updateLegend(rules);
         }
@@ -151,7 +151,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
 
     @Override
     public VeldeFenTradingAccount getTradingAccount() {
-        return this.getSessionManager() == null ? null : this.getSessionManager().getAccount();
+        return this.getTradingSession() == null ? null : this.getTradingSession().getAccount();
     }
 
     /**
@@ -162,9 +162,9 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     public AccountRecord getDetails() {
         if (relatedQuotes == null) {
             relatedQuotes = new AccountRecord(new WorkspaceDTO("Related"));
-            relatedQuotes.getListConfig().setSortField(this.getSession()
+            relatedQuotes.getListConfig().setSortField(this.getUserSession()
                     .getAppConfig().getSortField());
-            relatedQuotes.getListConfig().setSortOrder(this.getSession()
+            relatedQuotes.getListConfig().setSortOrder(this.getUserSession()
                     .getAppConfig().getSortOrder());
         }
         return this.relatedQuotes;
@@ -189,7 +189,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     @Override
     public List buildMenuItems(final com.veldefen.ui.chart.ChartFragment fragment) {
         final TradingSessionManager2 connection = getAppInstance()
-                .getCurrentSession().getTradingClientOf().getCore().getActiveConnection();
+                .getCurrentSession().getTradingClientOf().getCore().getActiveSession();
         final OrderMenuBuilder menuBuilder = new OrderMenuBuilder(this, connection);
         menuBuilder.setQuote(quote);
         return menuBuilder.buildMenuItems(tradingAccount, fragment);
@@ -279,7 +279,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     }
 
     @Override
-    public TradingSessionManager2 getSessionManager() {
+    public TradingSessionManager2 getTradingSession() {
         return this.tradingAccount2;
     }
 
@@ -302,7 +302,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
 
     @Override
     public void onPause() {
-        final BaseTradingSession session = this.getSession();
+        final BaseTradingSession session = this.getUserSession();
         if (session != null) {
             final TradingAccountService service = session.getTradingClientOf();
 
@@ -318,7 +318,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
         super.onResume();
         // Runs after super.onResume so state changes while paused are picked up.
         refreshLoginState();
-        final BaseTradingSession session = this.getSession();
+        final BaseTradingSession session = this.getUserSession();
         if (session != null) {
             session.getTradingClientOf().subscribeEvents(tradingAccount, this);
         }

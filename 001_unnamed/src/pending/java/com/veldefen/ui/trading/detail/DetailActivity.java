@@ -50,13 +50,13 @@ import unnamed.InfoFragment;
 import unnamed.OrderRequest;
 import unnamed.PositionItem;
 import unnamed.Quote2;
-import unnamed.QuoteSessionParams;
+import unnamed.EndpointPair;
 import unnamed.RelatedOrdersFragment;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
 import unnamed.AppEnvironment2;
-import unnamed.ToolbarController;
+import unnamed.GridPopup;
 import unnamed.TradeListenerAdapter;
 import unnamed.TradeMonitorTask;
 import unnamed.TradesFragment;
@@ -365,7 +365,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
    }
 
    @Override
-   public TradingSessionManager2 getSessionManager() {
+   public TradingSessionManager2 getTradingSession() {
       return quote;
    }
 
@@ -375,8 +375,8 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
     */
    private void loadQuote() {
       AbstractBaseApplication application = getAppInstance();
-      QuoteSessionParams params = application.getCurrentSession().getTradingClientOf().getCore()
-              .registerListener(application.getCurrencyIfMatch(), quoteListener);
+      EndpointPair params = application.getCurrentSession().getTradingClientOf().getCore()
+              .connect(application.getExecutor(), quoteListener);
 
       if (params.getFirst() == null) {
          clearDetails();
@@ -430,7 +430,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
    }
 
    @Override
-   public void onLegendChanged(ChartFragment fragment, ChartView legend) {
+   public void attachChartView(ChartFragment fragment, ChartView legend) {
    }
 
    @Override
@@ -445,7 +445,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
    }
 
    @Override
-   public WorkspaceEntry2 removeWorkspace(Integer id) {
+   public WorkspaceEntry2 findSeries(Integer id) {
       return getAppInstance().getCurrentSession().takeOrder(id);
    }
 
@@ -481,19 +481,19 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
    }
 
    public final void setupTitle(String title, boolean showActions) {
-      toolbar.setDisplayOptions(14);
-      toolbar.setTitle(title);
+      actionBar.setDisplayOptions(14);
+      actionBar.setTitle(title);
       // Actions are shown for the "isOpen" extra or on request, and come only from the info
       // fragment. The instanceof check is also false while it is null.
       if (getIntent().getBooleanExtra("isOpen", false) || showActions) {
          ArrayList actions = new ArrayList<>();
-         ToolbarController.ActionProvider provider = infoFragment;
-         if (provider instanceof ToolbarController.ActionProvider) {
-            List provided = provider.getActions();
+         GridPopup.ItemProvider provider = infoFragment;
+         if (provider instanceof GridPopup.ItemProvider) {
+            List provided = provider.getItems();
             if (provided != null) {
                actions.addAll(provided);
             }
-            toolbar.setActions(actions);
+            actionBar.setTabs(actions);
          }
       }
    }
@@ -791,7 +791,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
 
       // The trade monitor and account listener start on each resume and are undone in onPause.
       new TradeMonitorTask(null, account5, null, tradeEventListener, true, getUserSession().getTradingClientOf())
-              .executeOn(AppEnvironment2.getInstance().getExecutor());
+              .start(AppEnvironment2.getInstance().getExecutor());
       loadQuote();
    }
 
@@ -853,7 +853,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
    }
 
    @Override
-   public void showOrdersOnChart() {
+   public void refresh() {
    }
 
    /**

@@ -624,7 +624,7 @@ public class TradingPositionsActivity extends BaseActivity
 
     // A click on the account status announcement selects that account again
     @Override
-    public void onAnnouncementClick(View view, int id)
+    public void onItemClicked(View view, int id)
     {
         // Only the last recorded account announcement is handled here; any other id goes to the
         // base class.
@@ -636,7 +636,7 @@ public class TradingPositionsActivity extends BaseActivity
         }
         else
         {
-            super.onAnnouncementClick(view, id);
+            super.onItemClicked(view, id);
         }
     }
 
@@ -746,7 +746,7 @@ public class TradingPositionsActivity extends BaseActivity
     }
 
     @Override
-    public void addChartFragment(ChartFragment fragment, ChartView view)
+    public void attachChartView(ChartFragment fragment, ChartView view)
     {
         chartFragments.add(fragment);
     }

@@ -181,7 +181,7 @@ public class BuySellView3 extends BuySellAbstractView {
         }
         // A non-null per-quote answer decides tradability. Null falls back to the global
         // entitlement. Anything that does not count as allowed resets the view.
-        Boolean tradable = tradingPermissions.isTradable(quote.getBasicQuote());
+        Boolean tradable = ((AbstractBaseApplication) getContext().getApplicationContext()).getCurrentSession().getMarketData().getWorkspaceEntitlement(quote.getBasicQuote());
         if (!(tradable != null ? Boolean.TRUE == tradable 
                                : EntitlementChecker.getTradingAllowed())) {
             resetQuote();

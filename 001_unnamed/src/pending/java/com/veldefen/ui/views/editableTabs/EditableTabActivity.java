@@ -74,7 +74,7 @@ import unnamed.MenuItemModel;
 import unnamed.OrderRequestFactory;
 import unnamed.PanelView;
 import unnamed.Portfolio;
-import unnamed.PortfolioEvent;
+import unnamed.Holding;
 import unnamed.PortfolioManager;
 import unnamed.PremiumPromptHelper;
 import unnamed.RatingPrompt;
@@ -216,8 +216,8 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     public final void setupBannerAnimation(FrameLayout frameLayout, int i) {
         AppEnvironment2 instance = AppEnvironment2.getInstance();
         AnimationSequence animationSequence = null;
-        if (instance.getNetworkConfig().getBackgroundAnimation() != null) {
-            animationSequence = instance.getNetworkConfig().getBackgroundAnimation();
+        if (instance.getNetworkConfig().getWorkspaceSettings() != null) {
+            animationSequence = instance.getNetworkConfig().getWorkspaceSettings();
         }
         AnimationSequence sequence = animationSequence;
         if (sequence != null) {
@@ -345,7 +345,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             @Override
             public void run() {
                 if (EditableTabActivity.this.getAccountStateValue().getFilterSet().isLoaded()) {
-                    List tabNames = EditableTabActivity.getUserAccountOf(EditableTabActivity.this).getGroup() == null ? EditableTabActivity.getBaseApplicationOf(EditableTabActivity.this).getActiveConfig().getTabConfig().getTabNames() : EditableTabActivity.getUserAccountOf(EditableTabActivity.this).getGroup().getTabNames();
+                    String tabNames = EditableTabActivity.getUserAccountOf(EditableTabActivity.this).getGroup() == null ? EditableTabActivity.getBaseApplicationOf(EditableTabActivity.this).getActiveConfig().getCache().getSupportedCountries() : EditableTabActivity.getUserAccountOf(EditableTabActivity.this).getGroup().getBannerScreens();
                     if (EditableTabActivity.getAdBanner() != null) {
                         Activity currentActivity = EditableTabActivity.this.getLocalActivityManager().getCurrentActivity();
                         if (currentActivity != null) {
@@ -508,7 +508,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     }
 
     @Override
-    public void onItemChanged(PortfolioEvent event, Portfolio portfolio) {
+    public void onItemUpdated(Holding event, Portfolio portfolio) {
     }
 
     @Override
@@ -1014,7 +1014,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     public void onResume() {
         BaseTradingSession session = this.accountState;
         AppUtils.updateTradingAccounts(session, session.getTradingClientOf().getAccounts().getItems());
-        boolean isLoggedIn = getAccountStateValue().getSettings().isLoggedIn();
+        boolean isLoggedIn = !getAccountStateValue().getSettings().isGuest();
         String currentTabTag = getTabHost().getCurrentTabTag();
         if (!(currentTabTag == null || currentTabTag.equals(AppNavigation.getSearchText()))) {
             getTabHost().setCurrentTabByTag(AppNavigation.getSearchText());

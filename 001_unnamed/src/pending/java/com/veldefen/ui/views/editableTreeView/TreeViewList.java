@@ -53,7 +53,7 @@ public class TreeViewList extends ListView {
 	public BaseTradingSession dropListener;
 	public int matchCount = 0;
 	public boolean needsRecount = true;
-	public boolean optionFlag;
+	public boolean pendingDrop;
 	public boolean nested;
 	public boolean nodeLimitEnabled;
 	public boolean allowEmptyRoot;
@@ -122,7 +122,7 @@ public class TreeViewList extends ListView {
 		}
 		int i = (dropTargetList.treeAdapter.getTreeState().getSelectedNodes().size() - matchCount) + dropListener.getSettings().getAlerts().size();
 		boolean flag = false;
-		if (i > dropListener.getSettings().getAlertLimit()) {
+		if (i > dropListener.getSettings().getAccountType()) {
 			flag = true;
 		}
 		return flag;

@@ -136,7 +136,7 @@ public class ReportActivityWeb extends BaseActivity {
                 intent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(ReportActivityWeb.this.filePath)));
                 // The subject is added only when the account lookup in onCreate succeeded.
                 if (ReportActivityWeb.this.account != null) {
-                    intent.putExtra("android.intent.extra.SUBJECT", AbstractBaseApplication.resources.getString(StringRes.shareReportSubject, ReportActivityWeb.this.getAppInstance().getUserConfig().getLoginName(), ReportActivityWeb.this.account.getProviderName().toUpperCase() + " " + ReportActivityWeb.this.account.getProvider().getDisplayName(), ReportActivityWeb.this.account.getTradingUsername(), AbstractBaseApplication.appVersionName, String.valueOf(System.currentTimeMillis())));
+                    intent.putExtra("android.intent.extra.SUBJECT", AbstractBaseApplication.resources.getString(StringRes.shareReportSubject, ReportActivityWeb.this.getAppInstance().getUserConfig().getUserName(), ReportActivityWeb.this.account.getProviderName().toUpperCase() + " " + ReportActivityWeb.this.account.getProvider().getDisplayName(), ReportActivityWeb.this.account.getTradingUsername(), AbstractBaseApplication.appVersionName, String.valueOf(System.currentTimeMillis())));
                 }
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. The receiving app can read the content

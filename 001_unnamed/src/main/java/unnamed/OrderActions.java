@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.veldefen.trade.api.position.PositionInfoWrapper;
 import com.veldefen.trade.commons.order.Order;
 
 /**
