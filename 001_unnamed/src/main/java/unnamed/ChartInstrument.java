@@ -6,7 +6,7 @@ import com.veldefen.common.trading.NDChartInstrumentType;
 /**
  * Chart instrument descriptor whose equality rests on provider and symbol alone.
  */
-public abstract class ChartInstrument
+public class ChartInstrument
 {
     public final String name;
     public final NDChartField field;
@@ -20,6 +20,9 @@ public abstract class ChartInstrument
     public int sortKey;
     public int sortOrder;
     public int rank;
+    public double minOrderSize;
+    public double contractMultiplier;
+    public double profitMultiplier;
 
     /**
      * The time zone defaults to "GMT". sortKey, sortOrder and rank stay -1 until set.
@@ -38,6 +41,18 @@ public abstract class ChartInstrument
         this.sortKey = -1;
         this.sortOrder = -1;
         this.rank = -1;
+    }
+
+    /**
+     * Trading instrument: also carries the minimum order size and the contract and profit
+     * multipliers of the broker's instrument.
+     */
+    public ChartInstrument(final String name, final String symbol, final String provider, final NDChartInstrumentType type, final NDChartField field, final int decimals, final int pips, final double minOrderSize, final double contractMultiplier, final double profitMultiplier)
+    {
+        this(name, symbol, provider, type, field, decimals, pips);
+        this.minOrderSize = minOrderSize;
+        this.contractMultiplier = contractMultiplier;
+        this.profitMultiplier = profitMultiplier;
     }
 
     public int getDecimals()

@@ -9,16 +9,16 @@ public class FullQuoteEntry {
     public FullQuotePageDTO quotePage;
     public String name;
     public boolean selected;
-    public final QuoteSnapshot group;
+    public final Quote2 group;
 
-    public FullQuoteEntry(FullQuotePageDTO quoteGroup, QuoteSnapshot group, String name, boolean selected) {
+    public FullQuoteEntry(FullQuotePageDTO quoteGroup, Quote2 group, String name, boolean selected) {
         quotePage = quoteGroup;
         this.name = name;
         this.selected = selected;
         this.group = group;
     }
 
-    public QuoteSnapshot getGroup() {
+    public Quote2 getGroup() {
         return group;
     }
 }

@@ -201,7 +201,7 @@ public class AlertContactView
         }
 
         boolean visible = hasSummaryView;
-        AlertContactHelper.ContactSetting setting = AlertContactHelper.settingFor(repeatCount);
+        ContactRepository.Frequency setting = ContactRepository.parseFrequency(repeatCount);
 
         ViewStyles.applyDefaultTheme((TextView) contentView.findViewById(ViewIds.recipientsTitle));
 
@@ -297,8 +297,8 @@ public class AlertContactView
         HoloSpinner.bindSpinner(context, Arrays.asList(timeUnit), null, repeatUnitSpinner, -1, spinnerAlignment);
         if (repeatCount > 0)
         {
-            // setting.type.getValue() must fall in 0 to 4, in repeatUnitLabels order.
-            repeatUnitSpinner.setSelection(setting.type.getValue());
+            // setting.unit.getIndex() must fall in 0 to 4, in repeatUnitLabels order.
+            repeatUnitSpinner.setSelection(setting.unit.getIndex());
         }
         else
         { // once
@@ -345,7 +345,7 @@ public class AlertContactView
         default_device_title.setTextColor(AppNavigation.getAppState().getTextColor());
 
         ListView listView = (ListView) contentView.findViewById(ViewIds.contactsList);
-        List items = AlertContactHelper.contactsOf(request);
+        List items = ContactRepository.contactsOf(request);
         // The adapter is only created here. loadDefaultContacts and the add dialog use
         // contactsAdapter afterwards.
         if (listView.getAdapter() == null)
@@ -420,7 +420,7 @@ public class AlertContactView
      */
     public final void loadDefaultContacts()
     {
-        List items = AlertContactHelper.readDefaultContacts(context);
+        List items = ContactRepository.loadDefaultContacts(context);
         // With no saved defaults, the current list is left as it is. An empty saved list clears
         // it.
         if (items == null)
@@ -509,7 +509,7 @@ public class AlertContactView
                             {
                                 synchronized (obj)
                                 {
-                                    if (!AlertContactHelper.validateContact(_contact, true))
+                                    if (!ContactRepository.isValidContact(_contact, true))
                                     {
                                         contactValid = false;
                                         obj.notify();
@@ -574,7 +574,7 @@ public class AlertContactView
         // createContact.
         AlertDialog.Builder _builder = new AlertDialog.Builder(new ContextThemeWrapper(context, ThemedAlertDialog.getThemeResId()));
         Vector deviceArray = new Vector();
-        final List allContacts = AlertContactHelper.allContacts();
+        final List allContacts = ContactRepository.getAvailableContacts();
         int _i = 0;
         // Opens the push device settings screen rather than adding a contact.
         _builder.setPositiveButton(StringRes.pushDevicesSettingsLabel, new DialogInterface.OnClickListener()
@@ -646,12 +646,12 @@ public class AlertContactView
                 if (contactsAdapter.getItems() == null)
                 {
                     List _list = new ArrayList();
-                    _list.add(AlertContactHelper.createContact(allContacts, deviceEntries[i].toString()));
+                    _list.add(ContactRepository.findByLabel(allContacts, deviceEntries[i].toString()));
                     contactsAdapter.setItemsSilently(_list);
                 }
                 else
                 {
-                    contactsAdapter.getItems().add(AlertContactHelper.createContact(allContacts, deviceEntries[i].toString()));
+                    contactsAdapter.getItems().add(ContactRepository.findByLabel(allContacts, deviceEntries[i].toString()));
                 }
 
                 contactsAdapter.notifyDataSetChanged();

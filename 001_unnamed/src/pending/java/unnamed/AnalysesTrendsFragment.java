@@ -126,7 +126,7 @@ public class AnalysesTrendsFragment extends AppFragment {
             // renderer is handed on so the new chart fragment can reuse it.
             com.veldefen.ui.chart.BaseChartFragment old = chartFragment;
             if (old != null) {
-                ChartViewHolder chartView = old.getChartView();
+                ChartView chartView = old.getChartView();
                 if (chartView != null) {
                     renderer = (TradingChartView) chartView.getRenderer();
                 }

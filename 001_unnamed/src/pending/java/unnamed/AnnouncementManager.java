@@ -25,7 +25,7 @@ import java.util.List;
  * are kept per event id in the user's preferences.
  */
 public class AnnouncementManager {
-	public static String appLocale = AbstractBaseApplication.localeCode;
+	public static String appLocale = AppNavigation.languageCode;
 	/**
 	 * Static, so the config and the chosen group are shared by every instance and kept between
 	 * checks.
@@ -312,7 +312,7 @@ public class AnnouncementManager {
 			}
 			else {
 				List<TabItem> tabItems = this.session.getProviderRegistry()
-						.getTabItems();
+						.getTabs();
 				String phoneTabId = null;
 				// There is no break, so if several tabs share the name, the last one wins.
 				for (TabItem ti : tabItems) {
@@ -383,7 +383,7 @@ public class AnnouncementManager {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", event.getType().toString());
 		map.put("id", Integer.toString(event.getId()));
-		map.put("title", event.getContent().getName("en"));
+		map.put("title", event.getContent().getDisplayName("en"));
 		map.put("impressions",
 				Long.toString(
 						prefs.getLong("ANNOUNCEMENT_TARGET_IMPRESSION"

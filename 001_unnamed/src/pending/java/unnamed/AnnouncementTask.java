@@ -44,7 +44,7 @@ public class AnnouncementTask implements Runnable {
 		}
 		if (dto.isNavigationBar()) {
 			final String title = c
-					.getName(AnnouncementManager.getLanguage(manager));
+					.getDisplayName(AnnouncementManager.getLanguage(manager));
 			dialog.setTitle(c.isChecked() ? TemplateFiller.fillTemplate(title,
 					AnnouncementManager.getSession(manager).getSettings())
 					: title);

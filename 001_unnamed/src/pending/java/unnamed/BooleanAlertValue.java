@@ -20,7 +20,7 @@ public class BooleanAlertValue extends NullInstrumentHolder {
 	}
 
 	@Override
-	public BooleanAlertValue clone() {
+	public BooleanAlertValue copy() {
 		return new BooleanAlertValue(value);
 	}
 
@@ -64,12 +64,12 @@ public class BooleanAlertValue extends NullInstrumentHolder {
 	}
 
 	@Override
-	public boolean supportsOffset() {
+	public boolean isConstant() {
 		return false;
 	}
 
 	@Override
-	public String getDisplayText() {
+	public String getDescription() {
 		return AppServices2.getStrings().getText(value ? "alert.trueText" : "alert.falseText");
 	}
 }

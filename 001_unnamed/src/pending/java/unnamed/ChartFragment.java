@@ -16,7 +16,7 @@ public class ChartFragment extends com.veldefen.ui.chart.BaseChartFragment
         return new com.veldefen.ui.chart.BaseChartHost(this.getActivity()) {
             @Override
             public TradingChartView getChartController() {
-                return (TradingChartView)ChartFragment.this.getChartView().getController();
+                return (TradingChartView)ChartFragment.this.getChartView().getRenderer();
             }
         };
     }

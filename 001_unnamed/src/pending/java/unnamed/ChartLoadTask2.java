@@ -330,7 +330,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
       try {
         if(shouldSaveToCache) {
           Map currentChartView = chart.getDisplayMap();
-          String newsQuery = this.chart.getNewsSource().buildNewsQuery(currentChartView, userSettings.getSettings().getLanguageCode());
+          String newsQuery = this.chart.getNewsSource().buildNewsQuery(currentChartView, AppNavigation.languageCode);
 
           WorkspaceInstrument wsi2 = this.chart.getWorkspaceConfig();
           String chartMarket = wsi2.getMarket();

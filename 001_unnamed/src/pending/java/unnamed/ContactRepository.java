@@ -57,6 +57,26 @@ public final class ContactRepository {
     }
 
     /**
+     * The recipients stored on a request, as the condition editor reads them back: one e-mail
+     * contact per address, then one device contact per tag that names a known device.
+     */
+    public static List<AlertContact> contactsOf(AlertRequest request) {
+        List<AlertContact> contacts = new ArrayList<AlertContact>();
+        String[] emailAddresses = request.getEmailAddresses();
+        for (int i = 0; i < emailAddresses.length; ++i) {
+            contacts.add(new AlertContact(ContactFields.EMAIL_ADDRESS, emailAddresses[i]));
+        }
+        String[] tags = request.getTags();
+        for (int i = 0; i < tags.length; ++i) {
+            Device device = PushDeviceManager.getInstance().findDevice(Integer.parseInt(tags[i]));
+            if (device != null) {
+                contacts.add(new AlertContact(ContactFields.DEVICE, device));
+            }
+        }
+        return contacts;
+    }
+
+    /**
      * What the contact picker offers: an e-mail address entry first, then one entry per active
      * push device.
      */

@@ -68,14 +68,14 @@ public class DoubleLevel extends NullInstrumentHolder
 
 
 	@Override
-	public boolean isEmpty()
+	public boolean isConstant()
 	{
 		return false;
 	}
 
 
 	@Override
-	public String format()
+	public String getDescription()
 	{
 		// NaN is shown as "0" rather than the formatter's NaN symbol.
 		if ( Double.isNaN( value ) )
@@ -91,7 +91,7 @@ public class DoubleLevel extends NullInstrumentHolder
 
 
 	@Override
-	public DoubleLevel clone()
+	public DoubleLevel copy()
 	{
 		return new DoubleLevel( value );
 	}

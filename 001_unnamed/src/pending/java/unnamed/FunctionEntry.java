@@ -256,7 +256,7 @@ public class FunctionEntry implements Operand {
         XmlUtils.setAttribute(rootNode, "type", "function");
         Element element = XmlUtils.addElement(rootNode, "function");
         XmlUtils.setAttribute(element, "name", name);
-        // Any series that is not a SeriesCondition is written as "chart", which matches the two
+        // Any series that is not a StudyAlert is written as "chart", which matches the two
         // branches the XML constructor reads.
         String serieType = (series instanceof StudyAlert) ? "study" : "chart";
         XmlUtils.setAttribute(element, "serie", serieType);

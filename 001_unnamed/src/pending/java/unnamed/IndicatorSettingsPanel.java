@@ -62,7 +62,7 @@ public class IndicatorSettingsPanel
 	/**
 	 * Series
 	 */
-	public QuoteSnapshot series;
+	public Quote2 series;
 	
 	/**
 	 * Target series index
@@ -172,7 +172,7 @@ public class IndicatorSettingsPanel
 	/**
 	 * Constructor; the series type argument is not stored.
 	 */
-	public IndicatorSettingsPanel( Activity activity, ViewGroup container, String signature, QuoteSnapshot series, int seriesIndex, ChartOutputSeriesType seriesType, FunctionEntry settings, RefreshListener listener) {
+	public IndicatorSettingsPanel( Activity activity, ViewGroup container, String signature, Quote2 series, int seriesIndex, ChartOutputSeriesType seriesType, FunctionEntry settings, RefreshListener listener) {
 		// All views are built and attached to the container before the constructor returns.
 		this.activity = activity;
 		this.container = container;

@@ -182,7 +182,7 @@ public class ItemSelector
       clearButton = new HoloButton(localContextThemeWrapper);
       clearButton.setVisibility(View.GONE);
       clearButton.setStyle(0);
-      ChartStyle localChartStyle = AppModule.getInstance(context).getChartStyle();
+      ChartStyle localChartStyle = AppModule.getThemeHost(context).getPresenter();
       Drawable drawable = AbstractBaseApplication.resources.getDrawable(ResourceIds2.pendingIcon);
       // The pending icon is tinted with the chart's current up color.
       Drawable coloredDrawable = DrawableUtils.applyTint(drawable, localChartStyle.getCurrentUpColor());

@@ -44,11 +44,11 @@ public class ItemTreeAdapter extends TreeChartAdapter {
     public int filterMode;
     public String filterText;
 
-    public final TreeStateHolder nodeStates;
+    public final TreeBuilder nodeStates;
     public HashMap items;
 
     @Override
-    public void setItems(final HashMap items) {
+    public void applyState(final HashMap items) {
         this.items = items;
     }
 
@@ -210,7 +210,7 @@ public class ItemTreeAdapter extends TreeChartAdapter {
 
 
     @Override
-    public void onItemsRemoved(final HashMap keyData) {
+    public void onStateSaved(final HashMap keyData) {
         // Expanded nodes stay in the level lists, and only collapsed keys are removed.
         for (Object key : keyData.keySet()) {
             final Object item = keyData.get(key);
@@ -256,7 +256,7 @@ public class ItemTreeAdapter extends TreeChartAdapter {
 
     @Override
     public boolean isCurrentSelected() {
-        // This only acts while placeItem has set selecting.
+        // This only acts while onNodeChanged has set selecting.
         if (selecting) {
             final InMemoryTreeStateManager mgr = (InMemoryTreeStateManager) this.getTreeState();
             final String rootId = (String) this.getRootItem();
@@ -294,7 +294,7 @@ public class ItemTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public void placeItem(final InMemoryTreeNode selectedNode, final Object item) {
+    public void onNodeChanged(final InMemoryTreeNode selectedNode, final Object item) {
         final InMemoryTreeStateManager tm = (InMemoryTreeStateManager) this.getTreeState();
         // An expanded root clears the selection before the new placement.
         final boolean rootExpanded = tm.isNodeExpanded((String) this.getRootItem());
@@ -337,7 +337,7 @@ public class ItemTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public void onItemsAdded(final HashMap group) {
+    public void onStateRestored(final HashMap group) {
         for (final Object key : group.keySet()) {
             final Object value = group.get(key);
             addItem(value, key, levelOf(value));
@@ -390,7 +390,7 @@ public class ItemTreeAdapter extends TreeChartAdapter {
 
     public ItemTreeAdapter(final Activity activity, final List entries, final TreeStateManager manager, final int viewTypeCount, final String compactMode) {
         super(activity, manager, viewTypeCount, compactMode);
-        this.nodeStates = new TreeStateHolder(manager);
+        this.nodeStates = new TreeBuilder(manager);
         for (int k = 0; k < viewTypeCount; ++k) {
             itemMaps.add(new HashMap());
             itemLists.add(new ArrayList());
@@ -419,17 +419,17 @@ public class ItemTreeAdapter extends TreeChartAdapter {
                 final CountryInfo copy = new CountryInfo(item.getIso(), item.getCtrName());
                 first.put(iso, copy);
                 firsts.add(copy);
-                this.nodeStates.appendNode(iso, 0);
+                this.nodeStates.addNodeAtLevel(iso, 0);
             }
 
-            this.nodeStates.appendNode(item.getSource(), 1);
+            this.nodeStates.addNodeAtLevel(item.getSource(), 1);
             second.put(item.getSource(), item);
             seconds.add(item);
         }
     }
 
     @Override
-    public int getItemColor(final TreeNodeInfo info) {
+    public int getNodeColor(final TreeNodeInfo info) {
         int color = AppNavigation.getAppState().getSizeConfigA();
         switch (info.getLevel()) {
             case 0:
@@ -443,14 +443,14 @@ public class ItemTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public LinearLayout bindItemView(final View view, final TreeNodeInfo info) {
+    public LinearLayout updateView(final View view, final TreeNodeInfo info) {
         final LinearLayout layout = (LinearLayout) view;
         final TextView textView = (TextView) layout.findViewById(ViewIds.treeItemText);
         // info.getLevel() indexes itemMaps, so it must be below viewTypeCount.
         final CountryInfo item = (CountryInfo) ((Map) itemMaps.get(info.getLevel())).get(info.getId());
 
         textView.setText(item.getName());
-        if (item.isHighlighted()) {
+        if (item.isFlag()) {
             textView.setTextColor(AppNavigation.getAppState().getSizeConfigC());
         } else {
             textView.setTextColor(AppNavigation.getAppState().getSizeConfigA());
@@ -461,7 +461,7 @@ public class ItemTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public HashMap collectItems(final InMemoryTreeNode n, final boolean d) {
+    public HashMap buildState(final InMemoryTreeNode n, final boolean d) {
         final HashMap map = new HashMap();
         final String value = (String) n.getId();
         map.put(value, getParentItem(value));
@@ -497,7 +497,7 @@ public class ItemTreeAdapter extends TreeChartAdapter {
     @Override
     public View createContentView(final TreeNodeInfo info) {
         LinearLayout tmp = (LinearLayout) this.getActivity().getLayoutInflater().inflate(ResourceIds4.treeItemLayout, null);
-        tmp = this.bindItemView(tmp, info);
+        tmp = this.updateView(tmp, info);
         return (View) tmp;
     }
 

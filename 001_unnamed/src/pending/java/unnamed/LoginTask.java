@@ -72,48 +72,48 @@ public class LoginTask extends ProgressTask {
         }
         resultCode = response.getInt("r");
         if (resultCode == 0) {
-            String oldPassword = account.getPassword();
+            String oldPassword = account.getIsoCountryCode();
             BrokerInfo2 binfo = env.getAuthInfo();
             //save the new info in the memory stored model
-            account.setUserName(userName);
-            account.setPassword(password);
-            account.setEmail(email);
-            account.setNickname(nickname);
-            account.setPin(pin);
-            account.setToken(token);
-            account.setNewPassword(newPassword);
+            account.setFirstName(userName);
+            account.setLastName(password);
+            account.setPassword(email);
+            account.setPhone(nickname);
+            account.setCompany(pin);
+            account.setCountry(token);
+            account.setIsoCountryCode(newPassword);
             // A password change clears the remembered password.
             if (loginType == LoginTypes.CHANGE_PASSWORD) {
-                account.setRememberedPassword(null);
+                account.setTempPassword(null);
             }
-            account.setProfile(binfo.resolveProfile(deviceKey));
+            account.setGroup(binfo.findOrCreateAccount(deviceKey));
             saveUserProfile(account);
             // newPassword must be non-null on the success path. The workspace is rebuilt only when
             // it differs from the stored password, ignoring case.
             if(!newPassword.equalsIgnoreCase(oldPassword)) {
                 UserWorkspaceStore workspaceStore = new UserWorkspaceStore(activity, account);
-                workspaceStore.setPassword(newPassword);
+                workspaceStore.setUserCountryCode(newPassword);
                 //Update the quotes with the new password
                 Map quoteMap = workspaceStore.loadQuotes();
                 WorkspaceModel workspaceModel = mts.getAppConfig();
                 List quotes = workspaceModel.getPrimaryList();
                 for (int i = 0; i < quotes.size(); i++) {
                     if (!((QuoteListItem) quotes.get(i)).getSource().isReadOnly() && ((QuoteListItem) quotes.get(i)).getQuoteList() != null) {
-                        ((QuoteListItem) quotes.get(i)).getQuoteList().setPassword(newPassword);
+                        ((QuoteListItem) quotes.get(i)).getQuoteList().setIsoCode(newPassword);
                     }
                 }
                 TabManager tm = mts.getProviderRegistry();
                 // Remove the tabs of the previous password, except the common tabs.
-                String[] oldTabOfUser = workspaceModel.getTabNames(oldPassword);
-                String[] commonTabs = workspaceModel.getSettings().getCommonTabs().getNames();
+                String[] oldTabOfUser = workspaceModel.parseList(oldPassword);
+                String[] commonTabs = workspaceModel.getContext().getPreferences().getDefaults();
                 List tabsNamesScreenFromPreviousPassword = diffNames(oldTabOfUser, commonTabs);
                 tm.removeTabs(tabsNamesScreenFromPreviousPassword);
                 //Add the tabs of the new password.
-                String[] tabsscreen = workspaceModel.getTabNames(newPassword);
+                String[] tabsscreen = workspaceModel.parseList(newPassword);
                 List tabsNamesScreen = diffNames(tabsscreen, commonTabs);
                 List<TabItem> tabs = new ArrayList<>();
                 for (int i = 0; i < tabsNamesScreen.size(); i++) {
-                    TabItem ti = tm.createTab(workspaceModel.getTab((String) tabsNamesScreen.get(i)), true, activity);
+                    TabItem ti = tm.createTabItem(workspaceModel.findStudy((String) tabsNamesScreen.get(i)), true, activity);
                     tabs.add(ti);
                 }
                 // Positions are taken from the full tab-name list, including common tabs. A tab
@@ -124,7 +124,7 @@ public class LoginTask extends ProgressTask {
                 }
                 tm.refresh(cc.getApi(), activity, mts.getSettings());
                 AppEventBus.getInstance().fire(8);
-                EntryCollection screenset = workspaceModel.getSettings().getScreenSet();
+                EntryCollection screenset = workspaceModel.getContext().getChart();
                 // A blank old password applies fresh values. Otherwise defaults are moved from the
                 // old password to the new one.
                 if (StringUtils3.isBlank(oldPassword)) {
@@ -134,7 +134,7 @@ public class LoginTask extends ProgressTask {
                 }
                 workspaceStore.save(workspaceModel, false, cc.getStorageSettings());
                 List conns = cc.getConnections();
-                List quotesN = workspaceModel.getSettings().getMarketQuotes();
+                List quotesN = workspaceModel.getPrimaryList();
                 mts.getMarketLoader().reload(false, conns, quotesN, account);
             }
             return true;

@@ -38,8 +38,8 @@ public class NewsListAdapter extends BaseAdapter {
 	 * The constructor replaces this with its mode argument. replaceItems uses it as the item cap,
 	 * and getView compares it with 2.
 	 */
-	public int viewMode = AppEnvironment2.getInstance().getNetworkConfig().getNewsConfig().getListConfig().getMaxItems();
-	public int pageLength = AppEnvironment2.getInstance().getNetworkConfig().getNewsConfig().getListConfig().getPageSize();
+	public int viewMode = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getCapacity();
+	public int pageLength = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getPriority();
 	public int pageIndex = 1;
 	public boolean showLoadMore = true;
 	public boolean autoLoad = true;

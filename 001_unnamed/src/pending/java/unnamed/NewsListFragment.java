@@ -122,7 +122,7 @@ public class NewsListFragment extends BaseFragment {
 
         this.newsListView.paused = this.quoteSymbol == null;
         this.newsListView.setVerticalFadingEdgeEnabled(false);
-        int maxItems = this.getComponent().getSettings().getNewsSettings().getLimits().getMaxItems();
+        int maxItems = this.getComponent().getAppConfig().getContext().getChart().getCapacity();
         NewsListAdapter newsAdapter = new NewsListAdapter(this.getActivity(), ResourceIds4.news_list_item, this.newsListView, maxItems);
         this.newsListView.newsAdapter = newsAdapter;
         this.newsListView.setAdapter(newsAdapter);
@@ -171,7 +171,7 @@ public class NewsListFragment extends BaseFragment {
                         if (NewsListFragment.this.getComponent().getSettings().isPremium()) {
                             (new DialogHelper(NewsListFragment.this.getActivity(), AppEnvironment2.getInstance(), NewsListFragment.this.getComponent().getSettings())).showConfirmDialog(NewsListFragment.this.getString(StringRes.confirm_dialog_title), StringRes.confirm_dialog_message, StringRes.confirm_dialog_button);
                         } else {
-                            int max = NewsListFragment.this.getComponent().getSettings().getNewsSettings().getLimits().getMaxItems();
+                            int max = NewsListFragment.this.getComponent().getAppConfig().getContext().getChart().getCapacity();
                             // allLoaded acts as an in-flight guard. It is set before a request and
                             // cleared when cached items are shown, or for server loads when
                             // onSnapshot arrives. The search path clears it at once.

@@ -40,10 +40,10 @@ public class NewsProviderSaveTask extends ProgressAsyncTask {
         try {
             BaseTradingSession currentSession = application.getCurrentSession();
             UserWorkspaceStore userWorkspaceStore = new UserWorkspaceStore(this.activity, currentSession.getSettings());
-            userWorkspaceStore.saveAppConfig(currentSession.getAppConfig(), false, application.getSubscriptionManager());
+            userWorkspaceStore.saveWorkspaces(currentSession.getAppConfig(), false, application.getSubscriptionManager());
             userWorkspaceStore.saveNewsProviders(this.providers);
         } finally {
-            application.getConfigStore().release(this.requestCode);
+            application.getConfigStore().fire(this.requestCode);
         }
         publishResult(null);
         return null;

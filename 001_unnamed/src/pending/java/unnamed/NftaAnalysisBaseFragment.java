@@ -143,7 +143,7 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 	@Override
 	public void onMessage(String requestKey, int number, AnalysisDetail message) {
 		if(analysisListView != null) {
-			List messages = quoteEngine.getConnection().getSubscriptionManager().getEntries(requestKey, number);
+			List messages = quoteEngine.getConnection().getSubscriptionManager().getItems(requestKey, number);
 			List adapters = toWrapperList(messages);
 			analysisListView.setTabItems(number, adapters, null);
 			if(!analysisListView.hasSelectedItems()) {

@@ -6,7 +6,7 @@ package unnamed;
 public abstract class NullInstrumentHolder implements Operand {
 
     @Override
-    public void onTimeChanged( long serverTime ) {
+    public void setTimeScale( long serverTime ) {
         // do nothing
     }
 

@@ -8,7 +8,7 @@ import com.veldefen.ui.AbstractBaseApplication;
 /**
  * A class that has a slider view and functionality related to that.
  */
-public class PriceControl implements TrailingView {
+public class PriceControl implements ViewProvider {
     public double value;
     public boolean enabled;
     public SliderView sliderView;

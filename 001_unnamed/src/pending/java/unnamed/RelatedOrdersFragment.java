@@ -292,7 +292,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		return workspaceInstrument;
 	}
 
-	void loadPosition(TradingSessionManager2 context, final boolean sameParentPosition)
+	public void loadPosition(TradingSessionManager2 context, final boolean sameParentPosition)
 	{
 		if (resumed)
 		{
@@ -330,7 +330,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		}
 	}
 	
-	void reloadWhenReady()
+	public void reloadWhenReady()
 	{
 		if (resumed)
 		{

@@ -29,12 +29,12 @@ public class RestoreDefaultsTask extends LoginTask3 {
 		final AbstractBaseApplication baseApp = getBaseApplication();
 
 		// Updates are allowed only when the session's login is not blank.
-		final boolean allowUpdates = !StringUtils3.isBlank(baseApp.getServiceLocator().getSession().getAccount().getLogin());
+		final boolean allowUpdates = !StringUtils3.isBlank(baseApp.getCurrentSession().getSettings().getEmail());
 
 		final boolean isSuccess = baseApp.performLogin(request, allowUpdates);
 		if (isSuccess) {
 			// The stored entry is removed only after a successful login.
-			baseApp.getConfigStore().remove(72);
+			baseApp.getConfigStore().fire(72);
 		}
 
 		return isSuccess;

@@ -198,7 +198,7 @@ public class SymbolResolver {
 				aEx.printStackTrace();
 			}
 		}
-		final String urlFinal = buildQueryString( builder.toString(), session.getSettings().getUserProfile().getGroup() );
+		final String urlFinal = buildQueryString( builder.toString(), session.getSettings().getGroupName() );
 		final JsonRequest connection = new JsonRequest( groupsToFilterByWebService, urlFinal );
 
 		try {

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Detail screen for one order or position: a summary, a pager of related panels and a chart. Any
  * panel whose layout container is missing is shown as a tab instead. The host activity must
- * implement SessionManagerProvider.
+ * implement PeProvider.
  */
 public class TradeDetailsFragment extends ExpandableFragment {
 
@@ -41,7 +41,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
     public ViewPagerWithTitle titledPager;
     public FragmentTabAdapter pagerAdapter;
 
-    public SessionManagerProvider tradingHost;
+    public PeProvider tradingHost;
 
     // Updates requested while the fragment is paused are kept here and run on resume
     public Runnable pendingUpdate;
@@ -210,7 +210,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
      * are available.
      */
     public final void applyOrderUpdate(Order o, Quote2 quote) {
-        VeldeFenTradingSettings s = tradingHost.getSessionManager().getTradingSettings();
+        VeldeFenTradingSettings s = tradingHost.getTradingSession().getTradingSettings();
         if (s == null) {
             return;
         }
@@ -222,7 +222,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
             summaryFragment.showOrderWhenReady(o);
         }
 
-        VeldeFenTradingAccount tradingAccount = tradingHost.getSessionManager().getAccount();
+        VeldeFenTradingAccount tradingAccount = tradingHost.getTradingSession().getAccount();
         if (positionsPanel != null) {
             positionsPanel.selectOrder(o, tradingAccount);
         }
@@ -341,7 +341,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
      * Same early return as applyOrderUpdate when trading settings are missing.
      */
     public final void applyPositionInfoUpdate(PositionInfoWrapper pwi, boolean showProtectedPosition, Quote2 quote) {
-        VeldeFenTradingSettings s = tradingHost.getSessionManager().getTradingSettings();
+        VeldeFenTradingSettings s = tradingHost.getTradingSession().getTradingSettings();
         if (s == null) {
             return;
         }
@@ -352,7 +352,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
             summaryFragment.showPositionWhenReady(pwi, showProtectedPosition);
         }
         if (positionsPanel != null) {
-            VeldeFenTradingAccount tradingAccount = tradingHost.getSessionManager().getAccount();
+            VeldeFenTradingAccount tradingAccount = tradingHost.getTradingSession().getAccount();
             positionsPanel.selectPosition(pwi, tradingAccount, showProtectedPosition);
         }
 
@@ -372,7 +372,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
             // positions panel when that panel is paged (index 0 gives index 1); otherwise it is
             // appended.
             if (trades != null && trades.size() > 1) {
-                VeldeFenTradingAccount tradingAccount = tradingHost.getSessionManager().getAccount();
+                VeldeFenTradingAccount tradingAccount = tradingHost.getTradingSession().getAccount();
                 tradesPanel.showPositionWhenResumed(pwi, tradingAccount, showProtectedPosition);
 
                 if (adapter != null) {
@@ -465,10 +465,10 @@ public class TradeDetailsFragment extends ExpandableFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FragmentActivity a = getActivity();
-        if (a instanceof SessionManagerProvider) {
-            this.tradingHost = (SessionManagerProvider) a;
+        if (a instanceof PeProvider) {
+            this.tradingHost = (PeProvider) a;
         } else {
-            throw new ClassCastException(a + " must implement " + SessionManagerProvider.class.getName());
+            throw new ClassCastException(a + " must implement " + PeProvider.class.getName());
         }
     }
 

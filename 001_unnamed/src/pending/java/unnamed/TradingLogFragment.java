@@ -74,8 +74,8 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
                         // On authentication the list is replaced with the account's closed
                         // positions.
                         if (loginEvent.getLoginState() == LoginState.AUTHENTICATED) {
-                            TradingComponent component = getComponent();
-                            TradingAccountService ts = component.getTradingService();
+                            BaseTradingSession component = getComponent();
+                            TradingAccountService ts = component.getTradingClientOf();
                             List closed = ts.getClosedPositions(account);
                             updateEvents(closed);
                         }
@@ -113,8 +113,8 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
             createListeners();
         }
 
-        TradingComponent component = getComponent();
-        TradingAccountService ts = component.getTradingService();
+        BaseTradingSession component = getComponent();
+        TradingAccountService ts = component.getTradingClientOf();
         ts.subscribeEvents(account, loginListener);
         // The returned orders replace the current list.
         List queryOrders = ts.queryOrders(account, logListener);

@@ -110,18 +110,18 @@ public class WorkspaceRegistry {
 
    public void loadParallel(Executor executor, ConfigFileStore fileStore, Sized requestContext, ShortMapping errorHandler, boolean force) throws IOException, InterruptedException, SAXException {
       try {
-         ProviderQueue queue = new ProviderQueue();
+         BlockingItemQueue queue = new BlockingItemQueue();
          for(Workspace workspace : this.workspaces) {
             if (WorkspaceModel.isSimpleItem(workspace)) {
-               queue.add(workspace);
+               queue.offer(workspace);
             }
          }
 
-         queue.prepare();
+         queue.close();
          if (queue.size() > 0) {
             // At most five helper tasks run on the executor, one more runs on the calling thread.
             int helperCount = Math.min(queue.size() - 1, 5);
-            WorkerCounter counter = new WorkerCounter(0, 0);
+            CapacityCounter counter = new CapacityCounter(0, 0);
             List tasks = new ArrayList(helperCount + 1);
             try {
                if (helperCount > 1) {
@@ -138,7 +138,7 @@ public class WorkspaceRegistry {
             } finally {
                // This runs before any task error is checked, even if processing on this thread
                // throws.
-               counter.await();
+               counter.block();
             }
 
             // Only the first recorded error in task order is rethrown. Later ones are dropped.

@@ -376,13 +376,13 @@ public class ComplexConditionPart extends ConditionBase {
 	private void updateTimescale(){
 		timeScale = -1;
 		if(leftSide instanceof FunctionEntry){
-			timeScale = ((FunctionEntry)leftSide).getSeries().getTimeScale();
+			timeScale = ((FunctionEntry)leftSide).getSeries().getTimestamp();
 		}else if(leftSide instanceof StudyAlert){
 			timeScale = ((StudyAlert)leftSide).timestamp;
 		}else if(leftSide instanceof ChartAlert){
 			timeScale = ((ChartAlert)leftSide).timestamp;
 		}else if(rightSide instanceof FunctionEntry){
-			timeScale = ((FunctionEntry)rightSide).getSeries().getTimeScale();
+			timeScale = ((FunctionEntry)rightSide).getSeries().getTimestamp();
 		}else if(rightSide instanceof StudyAlert){
 			timeScale = ((StudyAlert)rightSide).timestamp;
 		}else if(rightSide instanceof ChartAlert){
@@ -390,7 +390,7 @@ public class ComplexConditionPart extends ConditionBase {
 		}else if(rightSide instanceof BandCondition){
 			Operand side = ((BandCondition)rightSide).upper;
 			if(side instanceof FunctionEntry){
-				timeScale = ((FunctionEntry)side).getSeries().getTimeScale();
+				timeScale = ((FunctionEntry)side).getSeries().getTimestamp();
 			}else if(side instanceof StudyAlert){
 				timeScale = ((StudyAlert)side).timestamp;
 			}else if(side instanceof ChartAlert){
@@ -398,7 +398,7 @@ public class ComplexConditionPart extends ConditionBase {
 			}else{
 				side = ((BandCondition)rightSide).lower;
 				if(side instanceof FunctionEntry){
-					timeScale = ((FunctionEntry)side).getSeries().getTimeScale();
+					timeScale = ((FunctionEntry)side).getSeries().getTimestamp();
 				}else if(side instanceof StudyAlert){
 					timeScale = ((StudyAlert)side).timestamp;
 				}else if(side instanceof ChartAlert){

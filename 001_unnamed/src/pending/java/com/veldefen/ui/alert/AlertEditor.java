@@ -78,7 +78,7 @@ import unnamed.PriceCondition;
 import unnamed.DateFormatter;
 import unnamed.NumberFormatting2;
 import unnamed.PushDeviceManager;
-import unnamed.PushRegistration;
+import unnamed.PreferenceStore;
 import unnamed.PushSettings;
 import unnamed.Quote2;
 import unnamed.StringIds2;
@@ -942,7 +942,7 @@ public class AlertEditor {
 						public void run() {
 							UserAccount user = AppEnvironment2.getInstance().getCallback();
 							SharedPreferences settings = UserWorkspaceStore.getUserPreferences(AbstractBaseApplication.appContext, user);
-							int deviceId = PushRegistration.getPushDeviceId(context, user);
+							int deviceId = PreferenceStore.getPushDeviceId(context, user);
 							PushSettings.setStates(new String[]{"1|1"}, deviceId);
 							settings.edit();
 							if (settings.contains("PUSH_NOTIFS")) {
@@ -951,7 +951,7 @@ public class AlertEditor {
 								} catch (Exception e) {
 								}
 							}
-							PushRegistration.saveSettings(AbstractBaseApplication.appContext, user);
+							PreferenceStore.unregisterPush(AbstractBaseApplication.appContext, user);
 						}
 					}).start();
 				}

@@ -124,9 +124,9 @@ public class AlertManagerActivity extends BaseActivity {
      * Only the three list pages take the date-range filter.
      */
     public final void applyFilter(DateRangeRecord range) {
-        getActivePage().getAdapter().setFilter(range);
-        getTriggeredPage().getAdapter().setFilter(range);
-        getDeletedPage().getAdapter().setFilter(range);
+        getActivePage().getAdapter().applyFilter(range);
+        getTriggeredPage().getAdapter().applyFilter(range);
+        getDeletedPage().getAdapter().applyFilter(range);
     }
 
     public final AlertListView getActivePage() {
@@ -147,7 +147,7 @@ public class AlertManagerActivity extends BaseActivity {
      */
     public final WorkspaceInstrument getFilterItem(final Bundle extras) {
         final int itemId = extras.getInt("itemId");
-        final Quote2 quote = getUserSession().getQuoteStore().findById(itemId);
+        final Quote2 quote = getUserSession().getStreamHandler().getWorkspace(itemId);
         return quote == null ? null : quote.getBasicQuote();
     }
 
@@ -590,7 +590,7 @@ public class AlertManagerActivity extends BaseActivity {
 
         ((PanelView2) getPageMap(this).get(AlertType.TEMPLATE)).clear();
 
-        AlertManager alertManager = ((AbstractBaseApplication) getApplication()).getCurrentSession().getAlertManager();
+        AlertManager alertManager = ((AbstractBaseApplication) getApplication()).getCurrentSession().getClientFactory();
         Alert.sendRequest(new UserSessionRequest2(username), alertManager);
         Alert.sendRequest(new TriggeredAlertsRequest(username), alertManager);
         Alert.sendRequest(new LoginRequest(username), alertManager);

@@ -610,7 +610,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
     	if (chartFragment != null && chartFragment.getChartView() != null  && chartFragment.getChartView().getRenderer() != null  )
     	{
     		System.out.println("AbstractChartInstrumentActivity.onAlertTriggered() ********************************************** ");
-    		((TradingChartView)chartFragment.getChartView().getRenderer()).getLineRenderer().showAlerts(alerts, true);    		
+    		((TradingChartView)chartFragment.getChartView().getRenderer()).getLineRenderer().syncAlerts(alerts, true);    		
     	}
     }
     
@@ -620,7 +620,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
     public void refreshChartData() {
     	if (chartFragment != null && chartFragment.getChartView() != null  && chartFragment.getChartView().getRenderer() != null  )
     	{
-    		((TradingChartView)chartFragment.getChartView().getRenderer()).getLineRenderer().redraw();    		    		
+    		((TradingChartView)chartFragment.getChartView().getRenderer()).getLineRenderer().scheduleRefresh();    		    		
     	}    	
     }
 }

@@ -182,10 +182,10 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // With a session temp password, back does not finish this screen. It starts a logout with
-        // the session token instead.
+        // With a session temp password, back does not finish this screen. It starts a logout on
+        // the session executor instead.
         if (hasSessionPassword) {
-            new LogoutTask(this, session, AppEnvironment2.getInstance().getCallback(), null).start(session.getSessionToken());
+            new LogoutTask(this, session, AppEnvironment2.getInstance().getCallback(), null).start(session.getExecutor());
         } else {
             super.onBackPressed();
             overridePendingTransition(0, AnimRes.slideOut);
@@ -196,9 +196,9 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When canStart() fails, nothing below runs, including setContentView, so no field or
+        // When canProceed() fails, nothing below runs, including setContentView, so no field or
         // listener is set up.
-        if (!canStart()) return;
+        if (!canProceed()) return;
 
 
         // Get shared preferences.
@@ -956,7 +956,6 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
     }
 
     // Nothing to refresh on this screen.
-    @Override
     public final void refreshViews() {
     }
 

@@ -43,6 +43,7 @@ import unnamed.Drawables;
 import unnamed.ViewIds;
 import unnamed.ThemeManager;
 import unnamed.Layouts;
+import unnamed.AppNavigation;
 import unnamed.DrawableUtils2;
 import unnamed.ValuePair;
 import unnamed.NewsProviderNames;
@@ -241,7 +242,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
      * Display names keyed by provider code, in the user's settings language.
      */
     public final Map<String, String> loadProviders() {
-        String locale = getUserSession().getSettings().getLanguage();
+        String locale = AppNavigation.languageCode;
         NewsProviderNames tranProvider = new NewsProviderNames(this, locale);
         return tranProvider.getNames();
     }

@@ -348,7 +348,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         // The footer goes when the list is empty or the paging limit is reached. For example, with
         // a limit of 100 and loadedCount at 100, no more pages are offered. Otherwise it is added
         // once.
-        int max = this.getComponent().getSettings().getNewsSettings().getPaging().getMaxItems();
+        int max = this.getComponent().getAppConfig().getContext().getChart().getCapacity();
         if (items.isEmpty() || loadedCount >= max) {
             adapter.removeFooterView(loadMoreView);
             loadMoreView = null;
@@ -369,7 +369,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
 
 
         dataRequester.getItemUpdater().requestItems(items, viewModel, symbol, "", null);
-        int itemsToLoad = this.getComponent().getSettings().getNewsSettings().getPaging().getPageSize();
+        int itemsToLoad = this.getComponent().getAppConfig().getContext().getChart().getPriority();
         loadedCount = dataRequester.getMainAdapter().requestNextPage(itemsToLoad, (List) viewModel.getLiveData().getValue(), categoryKey, dataRequester.getRequestListener());
 
     }
@@ -385,7 +385,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
             List oppdateRequests = dataRequester.getItemUpdater().buildUpdateRequests(inputSources, visibleItems);
             dataRequester.getItemUpdater().requestItems(this.items, viewModel, null, categoryKey, oppdateRequests);
         } else {
-            int itemsToLoad = this.getComponent().getSettings().getNewsSettings().getPaging().getPageSize();
+            int itemsToLoad = this.getComponent().getAppConfig().getContext().getChart().getPriority();
             loadedCount = dataRequester.getMainAdapter().requestNextPage(itemsToLoad, (List) viewModel.getLiveData().getValue(), categoryKey, dataRequester.getRequestListener());
 
         }

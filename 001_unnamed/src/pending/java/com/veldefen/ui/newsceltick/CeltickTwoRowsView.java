@@ -162,7 +162,7 @@ public class CeltickTwoRowsView extends ActivityController {
                                 throw new RuntimeException("No monitorNews!");
                             }
                             
-                            String language = app.getSettings().getLanguage();
+                            String language = AppNavigation.languageCode;
                             final List lookUpSources = loader.buildEditSources(options, requestSources, language);
                             // Options that match no sources get no entry in the lookup map.
                             if (lookUpSources.isEmpty()) {

@@ -425,7 +425,7 @@ public abstract class NewsListLoader {
                 }
                 if (!keyList.isEmpty()) {
                     String[] requestKeys = (String[])keyList.toArray(new String[keyList.size()]);
-                    this.pageSize = env.getNetworkConfig().getNewsService().getParams().getPageSize();
+                    this.pageSize = env.getNetworkConfig().getContext().getChart().getPriority();
                     // A single placeholder, so the first error (one null in fetchedItems)
                     // completes the load.
                     this.requestedKeys.add("");
@@ -448,7 +448,7 @@ public abstract class NewsListLoader {
                 tradeReport.setLoaded(false);
                 viewModel.getLiveData().setValue(new ArrayList());
             }
-            this.pageSize = env.getNetworkConfig().getNewsService().getParams().getPageSize();
+            this.pageSize = env.getNetworkConfig().getContext().getChart().getPriority();
             this.requestedKeys.add("");
             if (viewModel.getLiveData().getValue() != null) {
                 this.currentItems = new ArrayList((Collection)viewModel.getLiveData().getValue());

@@ -81,8 +81,8 @@ public class AlertsListView extends ListView {
 
                         AbstractBaseApplication appInstance = ((BaseActivity) getContext()).getAppInstance();
                         final BaseTradingSession currentSession = appInstance.getCurrentSession();
-                        final RequestOptions requestOptions = currentSession.getAppConfig().getNewsConfig()
-                                .findFeed(markerbit);
+                        final RequestOptions requestOptions = currentSession.getAppConfig().getContext().getChart()
+                                .findField(markerbit);
 
                         PushSource storedSourceInfo = null;
                         // A push source is matched only when the id part is numeric.

@@ -19,11 +19,11 @@ import unnamed.TreeChartAdapter;
  */
 public abstract class AbstractEditActivity<SavingItemType> extends BaseActivity {
     
-    public abstract Object getSavingItem();
-    public abstract AbstractAsyncTask startSaveTask(final Object object, final Runnable callback);
+    public abstract SavingItemType getSavingItem();
+    public abstract AbstractAsyncTask startSaveTask(final SavingItemType object, final Runnable callback);
     public abstract boolean hasUnsavedChanges();
 
-    public abstract int getItemKey(Object item);
+    public abstract int getItemKey(SavingItemType item);
     
     public interface Callback {
         void onComplete();
@@ -85,7 +85,7 @@ public abstract class AbstractEditActivity<SavingItemType> extends BaseActivity 
     }
 
     public final void saveChanges(final Runnable action) {
-        final Object item = this.getSavingItem();
+        final SavingItemType item = this.getSavingItem();
         
         // A null item makes saving a no-op: the action does not run, so the screen stays open.
         if (item != null) {

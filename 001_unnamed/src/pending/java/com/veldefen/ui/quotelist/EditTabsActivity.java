@@ -26,6 +26,7 @@ import com.veldefen.ui.views.editableTreeView.TreeViewList;
 import com.veldefen.utils.AbstractAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -76,7 +77,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
 
     public void reloadTabs() {
         setupDoneButton();
-        actionMenu.setItems(buildInfoButtons());
+        actionBar.setTabs(buildInfoButtons());
         setActionBarLogo(null);
     }
 
@@ -378,7 +379,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
         WorkspaceModel workspaceStore = session.getAppConfig();
         UserAccount account = session.getSettings();
         boolean guest = account.isGuest();
-        List userStudyMap = workspaceStore.parseList(guest ? null : account.getIsoCountryCode());
+        List userStudyMap = Arrays.asList(workspaceStore.parseList(guest ? null : account.getIsoCountryCode()));
 
         for (Iterator userTabIterator = userStudyMap.iterator(); userTabIterator.hasNext(); ) {
             String id = (String) userTabIterator.next();
@@ -539,7 +540,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
      */
     public void enableDone() {
         editMode = true;
-        actionMenu.showView(doneButton);
+        actionBar.setCustomView(doneButton);
     }
 
     @Override

@@ -1298,7 +1298,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
             }
             // With a footer listener the row is wrapped in a vertical LinearLayout. The tag must
             // then go on the wrapper, because the list hands that wrapper back as convertView.
-            if (this.getListView().getFooterClickListener() != null) {
+            if (this.getListView().onAddClickListener != null) {
                 convertView = this.wrapWithFooter(convertView, holder);
             }
             convertView.setTag(holder);
@@ -1420,7 +1420,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         if (holder.buySellView != null) {
             this.bindCounts(item.getCurrency(), holder.buySellView);
         }
-        if (this.getListView().getFooterClickListener() != null) {
+        if (this.getListView().onAddClickListener != null) {
             this.updateFooterVisibility(convertView, holder, position);
         }
         // -1 starts the table pass one row above the first visible position. layoutTableRows
@@ -1698,7 +1698,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
     }
 
     public final void dispatchFooterClick(View v) {
-        View.OnClickListener footerListener = this.getListView().getFooterClickListener();
+        View.OnClickListener footerListener = this.getListView().onAddClickListener;
         if (footerListener != null) {
             footerListener.onClick(v);
         }

@@ -226,14 +226,14 @@ public class AnalysesTrendsView extends LinearLayout implements TrendListPresent
 	public void addTrendItem(AnalysisDetail item) {
 		// A period that already has a button only gets its icon and tag refreshed, so repeated
 		// updates never add a duplicate.
-		FrameLayout layout = findViewById(idForPeriod(item.getNewsId().getPeriod()));
+		FrameLayout layout = findViewById(idForPeriod(item.getNewsId().getTfCode()));
 		if (layout != null) {
 			applyTrendIcon(item, (TextView) layout.getChildAt(0));
 		} else {
-			Button button = createButton(item.getNewsId().getPeriod());
+			Button button = createButton(item.getNewsId().getTfCode());
 			applyTrendIcon(item, button);
 			int count = getChildCount();
-			View child = wrapButton(button, item.getNewsId().getPeriod());
+			View child = wrapButton(button, item.getNewsId().getTfCode());
 			if (count == 0) {
 				addView(child, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			} else {
@@ -343,7 +343,7 @@ public class AnalysesTrendsView extends LinearLayout implements TrendListPresent
 			AnalysisDetail item = (AnalysisDetail) v.getTag();
 			// The timestamp in seconds is converted to milliseconds in long arithmetic, so large
 			// values do not overflow int. For example, 1700000000 becomes 1700000000000.
-			clickListener.onQuoteUpdate(item.getNewsId().getSourceId(), item.getNewsId().getPeriod(), item.getNewsHeadline().getHeadline(), item.getId(), item.getNewsHeadline().getHeadlineText(), item.getTimestamp() * 1000L, presenter.getSymbol());
+			clickListener.onQuoteUpdate(item.getNewsId().getArticleId(), item.getNewsId().getTfCode(), item.getNewsHeadline().getHeadline(), item.getId(), item.getNewsHeadline().getPartner(), item.getTimestamp() * 1000L, presenter.getSymbol());
 		}
 	}
 

@@ -126,8 +126,8 @@ public class TradingAccountController implements TradingAccountDialogs.AccountAd
     public final void finishAdding(VeldeFenTradingAccount tradingAccount) {
         AccountsFragment.resetLastTabIfNoAccounts(this.activity);
         if (session != null) {
-            session.getTrialManager().updateAccounts(session.getTradingClientOf().getAccountProvider().getAllAccounts());
-            session.getNftaRouter().refresh();
+            session.getTrialManager().syncAccounts(session.getTradingClientOf().getAccountProvider().getAllAccounts());
+            session.getNftaRouter().syncIfReady();
 
             if (tradingAccount.isLiveAccount()) {
                 AppUtils.checkAlerts(session);
@@ -155,11 +155,11 @@ public class TradingAccountController implements TradingAccountDialogs.AccountAd
     public final void openAccountDialog(VeldeFenTradingAccount account, boolean newAccount, String message) {
         TradingAccountDialogs dialogs = new TradingAccountDialogs(this.activity, this.activity.getAppInstance().getChartStyle(), this, null);
         if (newAccount) {
-            dialogs.showAccountForm(null, "", this);
+            dialogs.showAddAccountDialog(null, "", this);
         } else if (account == null) {
             dialogs.showMenu(canCancel, statusMessage);
         } else if (!account.isLiveAccount()) {
-            dialogs.showAccountForm(account, message, this);
+            dialogs.showAddAccountDialog(account, message, this);
         } else {
             Toast.makeText(this.activity, StringRes.live_account_notice, Toast.LENGTH_LONG).show();
         }

@@ -800,7 +800,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       super.onPause();
       resumed = false;
       getUserSession().getTradingClientOf().cancelFilteredOrders(account5, tradeEventListener);
-      getUserSession().getTradingClientOf().getCore().unregisterListener(quoteListener);
+      getUserSession().getTradingClientOf().getCore().connectWithListener(quoteListener);
    }
 
    @Override

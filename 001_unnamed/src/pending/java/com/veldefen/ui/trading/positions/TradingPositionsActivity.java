@@ -337,7 +337,7 @@ public class TradingPositionsActivity extends BaseActivity
     public void onPause()
     {
         super.onPause();
-        tradingController.pause();
+        tradingController.refreshSubscription();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class TradingPositionsActivity extends BaseActivity
                 {
                         String none = getString(StringRes.showInstrumentAsDefault);
                         AppPreferences2 prefs = new AppPreferences2(this, getUserSession().getSettings());
-                        String value = prefs.getPreferences().getString("show_instrument_as", none);
+                        String value = prefs.getPrefs().getString("show_instrument_as", none);
                         cf.onVisibilityChanged(value.equals("1"));
                 }
 
