@@ -74,7 +74,7 @@ public class ThemeCollection {
         return indexOf == -1 ? 0 : indexOf;
     }
 
-    public List getItems() {
+    public List<ChartStyle> getItems() {
         return this.items;
     }
 

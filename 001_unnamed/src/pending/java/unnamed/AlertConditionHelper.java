@@ -133,7 +133,7 @@ public abstract class AlertConditionHelper {
             }
             // studyId is the id registered in putConditionExtras. The study info comes from the
             // current session's registry.
-            studyInfo = app.getCurrentSession().getDataExecutor().getStudy(studyId);
+            studyInfo = app.getCurrentSession().getSubscriptions().get(studyId);
 
             if (viewType == ConditionOperandViewType.LEFT) {
                 outputSerieIndex = (Integer) intent.resolve("outputIndexSerie");
@@ -238,7 +238,7 @@ public abstract class AlertConditionHelper {
                 } else if (viewType == ConditionOperandViewType.LOWER) {
                     studyId = (Integer) intent.resolve("lowerOperandFunctionStudyCondInfoId");
                 }
-                studyInfo = app.getCurrentSession().getDataExecutor().getStudy(studyId);
+                studyInfo = app.getCurrentSession().getSubscriptions().get(studyId);
                 if (viewType == ConditionOperandViewType.LEFT) {
                     outputSerieIndex = (Integer) intent.resolve("leftOperandFunctionStudyIndexSerie");
                 } else if (viewType == ConditionOperandViewType.RIGHT) {
@@ -263,7 +263,7 @@ public abstract class AlertConditionHelper {
             // AppServices2.getFormatter() must return a FunctionRegistry, or this cast throws
             // ClassCastException. The intent holds the name the entry reported, and it is mapped
             // back to that function's unique name.
-            String uniqueName = ((FunctionRegistry) AppServices2.getFormatter()).getFunction(functionName).getUniqueName();
+            String uniqueName = ((FunctionRegistry) AppServices2.getFormatter()).findByName(functionName).getKey();
 
             if (viewType == ConditionOperandViewType.LEFT) {
                 barFrom = (Integer) intent.resolve("leftOperandFunctionFromBar");
@@ -803,7 +803,7 @@ public abstract class AlertConditionHelper {
                 intent.putExtra("patternChartType", ChartOutputSeriesType.OHLC.toString());
             }
             int fromBar = pc.getFromBar();
-            int barsBacks = pc.getKind();
+            int barsBacks = pc.getBarsBack();
             intent.putExtra("patternFromBar", fromBar);
             intent.putExtra("patternBarsBack", barsBacks);
 
@@ -1146,11 +1146,11 @@ public abstract class AlertConditionHelper {
 
                 ClientInfo clientSettings = new ClientInfo(alertInformation, alertDetails);
                 clientSettings.setSendEmail(sendEmail);
-                UserAlertRequest r = new UserAlertRequest(AppEnvironment2.getInstance().getCallback().getCallback(), clientSettings);
+                UserAlertRequest r = new UserAlertRequest(AppEnvironment2.getInstance().getCallback().getUserId(), clientSettings);
                 // context must be an Activity whose Application is an AbstractBaseApplication, or
                 // these casts throw ClassCastException. The send itself runs on this background
                 // thread.
-                Alert.sendRequest(r, ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getConnection());
+                Alert.sendRequest(r, ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getClientFactory());
 
                 // Dismissing the dialog and showing the result touch views, so they are posted to
                 // the main thread.
@@ -1183,7 +1183,7 @@ public abstract class AlertConditionHelper {
      * pattern] gives studies 1, patterns 1, functions 0, condition_count 2.
      */
     public static void reportConditionAnalytics(List<IndicatorDefinition> actualConditionParts, long timeScale) {
-        Map<String, String> analyticsData = new HashMap<String, String>();
+        HashMap<String, String> analyticsData = new HashMap<String, String>();
 
         int studies = 0;
         int patterns = 0;

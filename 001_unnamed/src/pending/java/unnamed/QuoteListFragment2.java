@@ -93,7 +93,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		// Single view: the chart fills the whole root view
 		if (useSingleView) {
 			chartPage = new ChartFragment(quoteData, workspace);
-			chartPage.setChartVisible(updating);
+			chartPage.setUserVisible(updating);
 			// A fragment container needs an id, so a root view without one gets the chart
 			// container id.
 			if (rootView.getId() == View.NO_ID) {
@@ -107,7 +107,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		final View imageView = rootView.findViewById(ViewIds.chartContainer);
 		if (imageView != null) {
 			chartPage = new ChartFragment(quoteData, workspace);
-			chartPage.setChartVisible(updating);
+			chartPage.setUserVisible(updating);
 			ft.add(ViewIds.chartContainer, chartPage);
 			if (useShadowBackground) {
 				imageView.setBackgroundDrawable(DrawableUtils.createSeriesIcon(chartStyle));
@@ -326,7 +326,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		// a single page.
 		if (contentView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && singlePage && !AbstractBaseApplication.isTablet) {
 			chartPage = new ChartFragment(quoteData, workspace);
-			chartPage.setChartVisible(updating);
+			chartPage.setUserVisible(updating);
 			result.add(chartPage);
 			return result;
 		}
@@ -386,23 +386,23 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		View oldOne = layoutInflater.inflate(ResourceIds4.quoteInfoLayout, null, false);
 		if (oldOne != null && oldOne.findViewById(ViewIds.quoteInfoMarker) == null) {
 
-			QuoteListFragment quoteDetailListFragment = new QuoteListFragment(hasExtraColumns, defaultMarket, pageList.getPages().get(0), workspace);
+			QuoteListFragment quoteDetailListFragment = new QuoteListFragment(hasExtraColumns, defaultMarket, (FullQuotePageDTO) pageList.getPages().get(0), workspace);
 			pages.add(quoteDetailListFragment);
 			currentTabPosition = pages.size() - 1;
 			if (newsInContentPanel) {
 				chartPage = new ChartFragment(quoteData, workspace);
-				chartPage.setChartVisible(updating);
+				chartPage.setUserVisible(updating);
 				pages.add(chartPage);
 				selectedIndex = pages.size() - 1;
 			}
 
 		}
 		else {
-			FullQuoteEntry quoteEntry = new FullQuoteEntry(pageList.getPages().get(0), quoteData, defaultMarket, hasExtraColumns);
-			ExpandState chartState = new ExpandState(false, true, getExpandState().displayMode, 0);
+			FullQuoteEntry quoteEntry = new FullQuoteEntry((FullQuotePageDTO) pageList.getPages().get(0), quoteData, defaultMarket, hasExtraColumns);
+			com.veldefen.ui.ExpandState chartState = new com.veldefen.ui.ExpandState(false, true, getExpandState().expandIntoId, 0);
 			QuoteChartOptions holder = new QuoteChartOptions(quoteData, chartState, null);
 			singleQuotePage = new AnalysesTrendsFragment(quoteEntry, !newsInContentPanel ? null : holder, workspace);
-			singleQuotePage.setTrendsVisible(updating);
+			singleQuotePage.setUserVisible(updating);
 			pages.add(singleQuotePage);
 			currentTabPosition = pages.size() - 1;
 			selectedIndex = pages.size() - 1;
@@ -422,19 +422,19 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		}
 
 		if (pageList.getPages().size() > 1) {
-			QuoteListFragment qdl = new QuoteListFragment(hasExtraColumns, defaultMarket, pageList.getPages().get(1), workspace);
+			QuoteListFragment qdl = new QuoteListFragment(hasExtraColumns, defaultMarket, (FullQuotePageDTO) pageList.getPages().get(1), workspace);
 			qdl.setShowTitle(false);
 			pages.add(qdl);
 		}
 
-		for (QuotePageList pl : getComponent().getAppConfig().getEvents()) {
+		for (QuotePageList pl : (List<QuotePageList>) getComponent().getAppConfig().getEvents()) {
 			if (pl.getPageSize() == quoteData.getBasicQuote().getInstrumentType()) {
 				// Pages before index skip are not added here: 3 with the extended page, otherwise
 				// 2. Example: 5 pages and no extended page adds pages 2, 3 and 4.
 				int skip = hasPlainData ? 3 : 2;
 				if (pl.getPages().size() > skip) {
 					for (int i = skip; i < pl.getPages().size(); i++) {
-						pages.add(new QuoteListFragment(hasExtraColumns, defaultMarket, pl.getPages().get(i), workspace));
+						pages.add(new QuoteListFragment(hasExtraColumns, defaultMarket, (FullQuotePageDTO) pl.getPages().get(i), workspace));
 					}
 				}
 			}
@@ -522,10 +522,10 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 	public void setUserVisible(boolean updating) {
 		super.setUserVisible(updating);
 		if (chartPage != null) {
-			chartPage.setChartVisible(updating);
+			chartPage.setUserVisible(updating);
 		}
 		if (singleQuotePage != null) {
-			singleQuotePage.setTrendsVisible(updating);
+			singleQuotePage.setUserVisible(updating);
 		}
 		refreshAnalysis(quoteData);
 	}

@@ -52,7 +52,7 @@ public abstract class AbstractEditActivity<SavingItemType> extends BaseActivity 
     }
 
     public static void scrollToSavedPosition(final TreeChartAdapter adapter, final TreeViewList parent) {
-        final int scrollPos = adapter.getTreeState().getScrollPosition();
+        final int scrollPos = adapter.getTreeState().getSelectedPosition();
 
         // Negative saved positions cause no scroll.
         if (scrollPos >= 0) {
@@ -98,7 +98,7 @@ public abstract class AbstractEditActivity<SavingItemType> extends BaseActivity 
                  // If a direct save is not possible, the config store entry for the item key is
                  // invalidated and the action runs straight away.
                  int itemKey = this.getItemKey(item);
-                 app.getConfigStore().invalidate(itemKey);
+                 app.getConfigStore().fire(itemKey);
                  action.run();
             }
         }

@@ -129,12 +129,12 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             FrameLayout frameLayout = (FrameLayout) EditableTabActivity.this.findViewById(ViewIds.tabBackground);
             EditableTabActivity.getSessionManagerOf(EditableTabActivity.this);
             if (EditableTabActivity.this.getAccountStateValue() != null) {
-                int delayMillis = EditableTabActivity.this.getAccountStateValue().getAppConfig().getWorkspaceSettings().getShowDurationSeconds() * 1000;
+                int delayMillis = EditableTabActivity.this.getAccountStateValue().getAppConfig().getWorkspaceSettings().getShow() * 1000;
                 if (frameLayout != null) {
                     ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
                     if (layoutParams.height != 0) {
                         layoutParams.height = 0;
-                        delayMillis = EditableTabActivity.this.getAccountStateValue().getAppConfig().getWorkspaceSettings().getHideDurationSeconds() * 1000;
+                        delayMillis = EditableTabActivity.this.getAccountStateValue().getAppConfig().getWorkspaceSettings().getDuration() * 1000;
                     } else {
                         AnimationDrawable animationDrawable = (AnimationDrawable) frameLayout.getBackground();
                         if (animationDrawable.getNumberOfFrames() == 0) {
@@ -436,7 +436,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     }
 
     private boolean isValidLaunch() {
-        return BaseActivity.checkLaunchIntent(this, getIntent());
+        return BaseActivity.isReadyOrRedirect(this, getIntent());
     }
 
     // Resolves a localized tab title, falling back to a translated base name plus a two-letter suffix.
@@ -500,7 +500,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onClosed() {
     }
 
     @Override
@@ -618,7 +618,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     }
 
     @Override
-    public void onAccountChanged(boolean z) {
+    public void onChanged(boolean z) {
         if (!z) {
             detachListeners();
         }
@@ -678,7 +678,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
         if (editableTabHost == null) {
             throw new RuntimeException("Your content must have a TabHost whose id attribute is 'android.R.id.tabhost'");
         }
-        editableTabHost.setActivityManager(getLocalActivityManager());
+        editableTabHost.setup(getLocalActivityManager());
         this.tabHost.setOnTabChangeListener(new EditableTabHost.OnTabChangeListener() {
 
             @Override
@@ -805,11 +805,11 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             refreshTabs(true);
             getWindow().setSoftInputMode(48);
             BaseTradingSession session = this.accountState;
-            List items = session.getTradingClientOf().getAccounts().getItems();
+            List items = session.getTradingClientOf().getAccountProvider().getAllAccounts();
             this.interstitialAdManager = session.getChartState();
             this.interstitialAdManager.init(this, getBaseApplication().getActiveConfig().getBranding().getDefaultTitle() != null ? getBaseApplication().getActiveConfig().getBranding().getDefaultTitle() : getString(StringRes.defaultTitle));
             int placement = this.interstitialAdManager.getPlacement();
-            boolean isNullOrEmpty = ListUtils2.isNullOrEmpty(items);
+            boolean isNullOrEmpty = ListUtils2.isEmpty(items);
             if (isNullOrEmpty) {
                 session.setBackgroundMode(true);
             }
@@ -1013,7 +1013,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     @Override
     public void onResume() {
         BaseTradingSession session = this.accountState;
-        AppUtils.updateTradingAccounts(session, session.getTradingClientOf().getAccounts().getItems());
+        AppUtils.updateTradingAccounts(session, session.getTradingClientOf().getAccountProvider().getAllAccounts());
         boolean isLoggedIn = !getAccountStateValue().getSettings().isGuest();
         String currentTabTag = getTabHost().getCurrentTabTag();
         if (!(currentTabTag == null || currentTabTag.equals(AppNavigation.getSearchText()))) {
@@ -1162,7 +1162,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                                                         accountStateValue.getNftaAccess().requestEmailUpdate(accountStateValue.getSettings().getEmail());
                                                     } else if (entry.getFeatureType().equalsIgnoreCase("signals")) {
                                                         AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedSignals, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
-                                                        for (VeldeFenTradingAccount account : (List<VeldeFenTradingAccount>) accountStateValue.getTradingClientOf().getAccounts().getItems()) {
+                                                        for (VeldeFenTradingAccount account : (List<VeldeFenTradingAccount>) accountStateValue.getTradingClientOf().getAccountProvider().getAllAccounts()) {
                                                             accountStateValue.getNftaAccess().refreshForAccount(account);
                                                         }
                                                     } else {
