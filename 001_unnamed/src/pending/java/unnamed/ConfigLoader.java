@@ -119,7 +119,7 @@ public abstract class ConfigLoader {
 
         if (configStream != null) {
             TradingState state = parseConfig(configStream);
-            Set<String> newsProviders = state.getChart().getProviderIds();
+            Set<String> newsProviders = state.getChart().getActiveKeySet();
             HashMap<String, Boolean> result = new HashMap<>();
 
             for (String provider : (Set<String>) documentDTO) {
@@ -234,7 +234,7 @@ public abstract class ConfigLoader {
      * returned. The trace is stopped on every path.
      */
     public final TradingState loadUserConfig(String url) throws IOException {
-        ServiceLifecycle lifecycle = ListenerGroup.getInstance().createTrace("loadAppConfig");
+        ServiceLifecycle lifecycle = ListenerGroup.getInstance().get("loadAppConfig");
         lifecycle.start();
 
         Context context = getContext();
@@ -442,9 +442,9 @@ public abstract class ConfigLoader {
         // The provider diff is computed only when the user changed news and no changes were passed
         // in.
         if (configStore.isUserChangedNews() && modifiedNewsProviders.isEmpty()) {
-            modifiedNewsProviders = diffConfigs(newState.getChart().getProviderIds());
+            modifiedNewsProviders = diffConfigs(newState.getChart().getActiveKeySet());
             configStore.saveNewsProviders(modifiedNewsProviders);
-            newState.getChart().applyProviderChanges(modifiedNewsProviders, userIsoCode, null);
+            newState.getChart().applyValues(modifiedNewsProviders, userIsoCode, null);
             saveAfterMerge = true;
         }
 
@@ -497,7 +497,7 @@ public abstract class ConfigLoader {
                     configStore.saveConfig(model, false, mapping, userAccount.getUserKey());
                 }
             } else {
-                newState.getChart().migrateProviderChanges(modifiedNewsProviders, serverIsoCode, userIsoCode);
+                newState.getChart().applyDefaults(modifiedNewsProviders, serverIsoCode, userIsoCode);
                 configStore.saveConfig(model, false, mapping, userAccount.getUserKey());
             }
             // When versions match, null is returned in place of the provider changes.
@@ -617,7 +617,7 @@ public abstract class ConfigLoader {
                         TradingState state = loadUserConfig(userServerAddress);
                         state.getTradeInfo().applyWorkspace(userIsoCode);
                         saveOrderedQuotes(state);
-                        state.getChart().applyProviderChanges(modifiedNewsProviders, userIsoCode, null);
+                        state.getChart().applyValues(modifiedNewsProviders, userIsoCode, null);
 
                         workspaceData = new WorkspaceModel(state, sessionIndex);
                         configStore.saveConfig(workspaceData, true, symbolMap, userAccount.getUserKey());
@@ -659,7 +659,7 @@ public abstract class ConfigLoader {
             } else if (isUserChangedNews || useAssetConfig) {
                 TradingState state = parseConfig(configStream);
                 state.getTradeInfo().applyWorkspace(userIsoCode);
-                state.getChart().applyProviderChanges(modifiedNewsProviders, userIsoCode, null);
+                state.getChart().applyValues(modifiedNewsProviders, userIsoCode, null);
 
                 workspaceData = new WorkspaceModel(state, sessionIndex);
                 // Models built from asset configs are not saved to the user store.

@@ -41,10 +41,10 @@ public class QuoteListAdapter extends BaseListAdapter {
 			holder.nameView = convertView.findViewById(ViewIds.nameText);
 			ViewStyles.applyDefaultTheme(holder.nameView);
 
-			holder.deleteIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.deleteDrawable, AppTheme.getCurrent().getIconColor()));
-			holder.renameIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.editDrawable, AppTheme.getCurrent().getIconColor()));
-			holder.renameIcon.setBackground(DrawableUtils.createRippleDrawable(AppTheme.getRippleColor(), AppTheme.getCurrent().getBackgroundColor()));
-			holder.deleteIcon.setBackground(DrawableUtils.createRippleDrawable(AppTheme.getRippleColor(), AppTheme.getCurrent().getBackgroundColor()));
+			holder.deleteIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.deleteDrawable, AppNavigation.getTheme().getIconColor()));
+			holder.renameIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.editDrawable, AppNavigation.getTheme().getIconColor()));
+			holder.renameIcon.setBackground(DrawableUtils.createRippleDrawable(AppNavigation.getTheme().getIconPressedColor(), AppNavigation.getTheme().getBackgroundColor()));
+			holder.deleteIcon.setBackground(DrawableUtils.createRippleDrawable(AppNavigation.getTheme().getIconPressedColor(), AppNavigation.getTheme().getBackgroundColor()));
 
 			// Listeners are attached once per inflated row. The item is read from the button's tag
 			// at click time, so a recycled row always acts on its current item.
@@ -154,7 +154,7 @@ public class QuoteListAdapter extends BaseListAdapter {
 							cfg.getBasicWorkspace().setName(newName);
 
 							final TabManager providerRegistry = session.getProviderRegistry();
-							providerRegistry.renameQuoteList(originalName, newName, app.getAccountInfo(), context2);
+							providerRegistry.renameTab(originalName, newName, app.getExecutor(), context2);
 
 							final UserWorkspaceStore storeFactory = new UserWorkspaceStore(context2, session.getSettings());
 							storeFactory.saveWorkspaces(workspaces, false, app.getSubscriptionManager());

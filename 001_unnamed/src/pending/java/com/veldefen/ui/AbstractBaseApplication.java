@@ -157,7 +157,7 @@ import unnamed.ThemedAlertDialog;
 import unnamed.TimedLabel;
 import unnamed.TradingEngine;
 import unnamed.TradingInfoWithName;
-import unnamed.TradingSource;
+import unnamed.SessionIndex;
 import unnamed.TradingUtils;
 import unnamed.TypefaceUtils;
 import unnamed.UserAccount;
@@ -947,7 +947,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return new DisplayOptions();
     }
 
-    public final TradingSource getDefaultTradingSource() {
+    public final SessionIndex getDefaultTradingSource() {
         return null;
     }
 

@@ -213,7 +213,7 @@ public class AppPreferences extends BasePreferenceActivity {
             openedFromPrefs = extras.getBoolean("fromPrefs");
             // getInt returns 0 when itemId is absent.
             int itemId = extras.getInt("itemId");
-            selectedItem = getServices().getStreamHandler().getItem(itemId);
+            selectedItem = getServices().getStreamHandler().getWorkspace(itemId);
         }
 
         CustomPreference askAddAlertPref = (CustomPreference)findPreference("askAddAlert");
@@ -474,7 +474,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     .commit();
 
                 // Keeps the static flag in step with the stored value.
-                AppNavigation.showNewsInWorkspace = enabled;
+                AppNavigation.hasEntitlement = enabled;
                 return true;
             }
         });
@@ -594,8 +594,8 @@ public class AppPreferences extends BasePreferenceActivity {
 				Boolean invert = (Boolean)newValue;
 				settings.setInvertUpDownColors(invert);
 
-				getVeldefenApp().getSettings2().setInvertUpDownColors(invert);
-				getVeldefenApp().getAccount().setInvertUpDownColors(invert);
+				getVeldefenApp().getChartStyle().setReversed(invert);
+				getVeldefenApp().getChartStudies().setHistorical(invert);
 
 				return true;
 			}
@@ -700,7 +700,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     BaseQuoteSession quoteSession = getServices().getGlobalState();
                     // refreshPreferenceValues reads mode 2 back as polling. The mode is switched
                     // only when the session is in a different one.
-                    if(quoteSession.getMode() != 2) {
+                    if(quoteSession.getSessionStatus() != 2) {
                         quoteSession.setQuoteModeAsync(2);
                     }
 
@@ -740,7 +740,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     // Auto and streaming share mode 1 and differ only in the streaming flag.
                     // refreshPreferenceValues reads mode 1 with the flag off as auto.
                     quoteSession.setStreaming(false);
-                    if(quoteSession.getMode() != 1) {
+                    if(quoteSession.getSessionStatus() != 1) {
                         quoteSession.setQuoteModeAsync(1);
                     }
 
@@ -778,7 +778,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     // With the streaming flag on and mode 1, refreshPreferenceValues reads the
                     // state back as streaming.
                     quoteSession.setStreaming(true);
-                    if(quoteSession.getMode() != 1) {
+                    if(quoteSession.getSessionStatus() != 1) {
                         quoteSession.setQuoteModeAsync(1);
                     }
 
@@ -816,7 +816,7 @@ public class AppPreferences extends BasePreferenceActivity {
             listLanguage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                    NewsMonitor.reset();
+                    NewsMonitor.clearAll();
 
                     // The code is stored in both preference files. The restart dialog only
                     // announces that a restart is needed and does not restart anything.
@@ -842,7 +842,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     // selects the same theme in the registry.
                     int index = listTheme.findIndexOfValue(arg1.toString());
 
-                    AbstractBaseApplication.applyTheme(AppEnvironment2.getInstance().getTheme().getItem(index));
+                    AbstractBaseApplication.setCurrentSession(AppEnvironment2.getInstance().getTheme().getItem(index));
 
                     final int findIndexOfValue = index;
                     // The chosen index is saved on a separate thread. The theme itself has already
@@ -1260,13 +1260,13 @@ public class AppPreferences extends BasePreferenceActivity {
         // A running session is the source of truth. The stored flags are used only when there is
         // no session or it is stopped, and their defaults make polling the fallback mode with a
         // 1-second interval.
-        if(session != null && !session.isStopped()) {
+        if(session != null && !session.isOffline()) {
             // The session keeps the interval in milliseconds, while the list holds seconds. For
             // example, 5000 ms becomes "5".
-            pollingInterval = (int)(session.getPollingInterval() / 1000L);
-            if(session.getMode() == 1) {
+            pollingInterval = (int)(session.getUpdateInterval() / 1000L);
+            if(session.getSessionStatus() == 1) {
 
-                if(!session.isStreaming()) {
+                if(!session.isSessionReady()) {
                     auto = true;
                     streaming = false;
                 } else {
@@ -1397,7 +1397,7 @@ public class AppPreferences extends BasePreferenceActivity {
         PackageManager pm = getPackageManager();
         switch(id) {
         case 4:
-            return AbstractBaseApplication.createProgressDialog(AppNavigation.currentActivity, this);
+            return AbstractBaseApplication.createNotificationDialog(AppNavigation.sharedBundle, this);
         case 10: {
             LoadingDialog dialog = new LoadingDialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1813,7 +1813,7 @@ public class AppPreferences extends BasePreferenceActivity {
     @Override
     public void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         if(id == 4 && dialog instanceof ThemedAlertDialog) {
-            AbstractBaseApplication.prepareProgressDialog(AppNavigation.currentActivity, this,
+            AbstractBaseApplication.buildNotificationDialog(AppNavigation.sharedBundle, this,
                 (ThemedAlertDialog)dialog);
             return;
         }
@@ -1826,7 +1826,7 @@ public class AppPreferences extends BasePreferenceActivity {
         // values are refreshed.
         showDialog(4);
         AppNavigation.setCurrentActivity(this);
-        AppNavigation.preferencesActivity = this;
+        AppNavigation.detailActivity = this;
         refreshPreferenceValues();
         super.onResume();
 
