@@ -226,7 +226,7 @@ public class AppNavigation {
 			List<Quote2> quoteList = new ArrayList<Quote2>();
 			quoteList.add(quoteMonitorManager.getOrCreateWorkspace (itemId));
 			String workspaceTitle = workspace!=null ? workspace.getTag() : null;
-			if (workspaceTitle == null && itemId.getGroup() != null) {
+			if (workspaceTitle == null && itemId.getTradingAccountKey() != null) {
 				workspaceTitle = WorkspacePicker2.allLabel;
 			}
 			startAlertActivity(quoteList, originator, paramsBundle, baseFragment, workspaceTitle);

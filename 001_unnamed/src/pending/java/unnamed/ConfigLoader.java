@@ -348,7 +348,7 @@ public abstract class ConfigLoader {
                     // A null last_config_url never matches, so a config with no recorded URL
                     // counts as outdated. An outdated config is replaced by the demo only when
                     // fallbackToDemo is set.
-                    if (parsed.getRatio() != application.getAppSettings().getConfigVersion()
+                    if (parsed.getRatio() != application.getVersionValue()
                             || !getAppConfig().getAuthInfo().getEmail().equalsIgnoreCase(lastConfigUrl)) {
                         if (fallbackToDemo) {
                             // Passing -1 keeps the app state while clearing push, calendar, alert
@@ -456,10 +456,10 @@ public abstract class ConfigLoader {
         // accounts are checked against their server address and the user config version.
         if (userAccount.getGroup() == null) {
             currentUrl = appConfig.getAuthInfo().getEmail();
-            currentRatio = application.getAppSettings().getConfigVersion();
+            currentRatio = application.getVersionValue();
         } else {
             currentUrl = userAccount.getServerAddress();
-            currentRatio = application.getAppSettings().getUserConfigVersion();
+            currentRatio = application.getTextScale();
         }
 
         if (currentRatio != newState.getRatio()
@@ -480,7 +480,7 @@ public abstract class ConfigLoader {
                     configStore.deleteWorkspaces(model);
 
                     model = userModel;
-                    configStore.saveConfig(model, true, mapping, userAccount.getUserKey());
+                    configStore.saveConfig(model, true, mapping, userAccount.isDemoMode());
                     // The URL is recorded only after the save, so a failed update is retried on
                     // the next sync.
                     configStore.getPreferences().edit().putString("last_config_url", currentUrl).apply();
@@ -494,11 +494,11 @@ public abstract class ConfigLoader {
             // migrated from the server code to the user code and the model is always saved.
             if (StringUtils3.isBlank(serverIsoCode) || serverIsoCode.equalsIgnoreCase(userIsoCode)) {
                 if (saveAfterMerge || this instanceof LoginController) {
-                    configStore.saveConfig(model, false, mapping, userAccount.getUserKey());
+                    configStore.saveConfig(model, false, mapping, userAccount.isDemoMode());
                 }
             } else {
                 newState.getChart().applyDefaults(modifiedNewsProviders, serverIsoCode, userIsoCode);
-                configStore.saveConfig(model, false, mapping, userAccount.getUserKey());
+                configStore.saveConfig(model, false, mapping, userAccount.isDemoMode());
             }
             // When versions match, null is returned in place of the provider changes.
             modifiedNewsProviders = null;
@@ -542,15 +542,15 @@ public abstract class ConfigLoader {
                 state = loadUserConfig(userAccount.getServerAddress());
                 state.getTradeInfo().applyWorkspace(userAccount.getIsoCountryCode());
                 workspaceData = new WorkspaceModel(state, sessionIndex);
-                configStore.saveConfig(workspaceData, true, symbolMap, userAccount.getUserKey());
+                configStore.saveConfig(workspaceData, true, symbolMap, userAccount.isDemoMode());
             } else {
                 state = parseConfig(configStream);
                 state.getTradeInfo().applyWorkspace(userAccount.getIsoCountryCode());
                 workspaceData = new WorkspaceModel(state, sessionIndex);
                 // The shared config directory is copied into the user store before the user store
                 // saves.
-                FileUtils.copyDirectory(configSource.getConfigDir(), configStore.getConfigDir());
-                configStore.saveConfig(workspaceData, true, symbolMap, userAccount.getUserKey());
+                FileUtils.copyDirectory(configSource.getBaseDir(), configStore.getBaseDir());
+                configStore.saveConfig(workspaceData, true, symbolMap, userAccount.isDemoMode());
             }
 
             configStore.updateNewsProvidersTimestamp();
@@ -620,7 +620,7 @@ public abstract class ConfigLoader {
                         state.getChart().applyValues(modifiedNewsProviders, userIsoCode, null);
 
                         workspaceData = new WorkspaceModel(state, sessionIndex);
-                        configStore.saveConfig(workspaceData, true, symbolMap, userAccount.getUserKey());
+                        configStore.saveConfig(workspaceData, true, symbolMap, userAccount.isDemoMode());
                         configStore.updateNewsProvidersTimestamp();
 
                         configStore.getPreferences().edit()
@@ -664,7 +664,7 @@ public abstract class ConfigLoader {
                 workspaceData = new WorkspaceModel(state, sessionIndex);
                 // Models built from asset configs are not saved to the user store.
                 if (!useAssetConfig) {
-                    configStore.saveConfig(workspaceData, true, symbolMap, userAccount.getUserKey());
+                    configStore.saveConfig(workspaceData, true, symbolMap, userAccount.isDemoMode());
                     configStore.updateNewsProvidersTimestamp();
                 }
             }
@@ -687,7 +687,7 @@ public abstract class ConfigLoader {
                 AppNavigation.pendingTask = new AlertDeleteTask(
                     PreferenceStore.getPushDeviceId(getContext(), userAccount),
                     userAccount
-                ).executeTask(new Void[0]);
+                ).executeOnThreadPool(new Void[0]);
             }
         });
     }
@@ -703,7 +703,7 @@ public abstract class ConfigLoader {
         } else {
             ListenerSetter listener = new ListenerSetter() {
                 @Override
-                public void onFailure(int requestId, byte status) {
+                public void onByteReceived(int requestId, byte status) {
                     appliedCfgName.onResult(null);
                 }
 
@@ -722,8 +722,8 @@ public abstract class ConfigLoader {
      */
     public final void storeConfig(UserAccount userAccount, WorkspaceModel workspace, ShortMapping symbolMap) {
         configSource.fetchConfig(workspace, symbolMap);
-        UserWorkspaceStore userStore = new UserWorkspaceStore(configSource.getBaseDir(), userAccount);
-        userStore.saveConfig(workspace, true, symbolMap, userAccount.getUserKey());
+        UserWorkspaceStore userStore = new UserWorkspaceStore(configSource.getContext(), userAccount);
+        userStore.saveConfig(workspace, true, symbolMap, userAccount.isDemoMode());
         userStore.getPreferences().edit()
             .putString("last_config_url", getAppConfig().getAuthInfo().getEmail())
             .apply();

@@ -63,7 +63,7 @@ public class LoginTask extends ProgressTask {
         final BaseTradingSession mts = cc.getCurrentSession();
         final UserAccount account = mts.getSettings();
         final String lastUsername = account.getUserName();
-        AppEnvironment2 env = cc.getEnvironment();
+        AppEnvironment2 env = cc.getServiceLocator();
         final JsonArrayUtils request = new JsonArrayUtils(getSession().getSettings().getServerAddress(), userName, password, pin, token, newPassword,
                 lastUsername, nickname, email, phone, deviceKey);
         final JSONObject response = request.execute(loginType);
@@ -107,7 +107,7 @@ public class LoginTask extends ProgressTask {
                 String[] oldTabOfUser = workspaceModel.parseList(oldPassword);
                 String[] commonTabs = workspaceModel.getContext().getPreferences().getDefaults();
                 List tabsNamesScreenFromPreviousPassword = diffNames(oldTabOfUser, commonTabs);
-                tm.removeTabs(tabsNamesScreenFromPreviousPassword);
+                tm.removeByNames(tabsNamesScreenFromPreviousPassword);
                 //Add the tabs of the new password.
                 String[] tabsscreen = workspaceModel.parseList(newPassword);
                 List tabsNamesScreen = diffNames(tabsscreen, commonTabs);

@@ -161,6 +161,17 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 	}
 
 
+	/**
+	 * Builds the tree below one source: the sources whose parent is rootId form the first level and
+	 * the rest of the list supplies their descendants.
+	 */
+	public void setItems( List list, int rootId )
+	{
+		this.sourceList = list;
+		buildTree( PushSourceUtils.findChildren( list, rootId ), list, 0 );
+	}
+
+
 	public final boolean hasEnabledSource( List list )
 	{
 		for ( int i = 0; i < list.size(); i++ )

@@ -105,7 +105,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
 
         return new NftaTrialManager.TrialRequestListener() {
             @Override
-            public void onTrialAvailable() {
+            public void onRequestFailed() {
                 Activity current = AppNavigation.getCurrentActivity();
                 if (current != null) {
                     current.runOnUiThread(() -> showTrialAvailableMessage(trialEntry, current));
@@ -113,7 +113,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void onTrialActivated() {
+            public void onRequestCompleted() {
                 Activity current = AppNavigation.getCurrentActivity();
                 if (current != null) {
                     current.runOnUiThread(() -> showTrialActivatedMessage(trialButton, trialEntry, current,
@@ -169,9 +169,9 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
     public final void openPaywall(Context context) {
         Preconditions.checkParameterIsNotNull(context, "context");
         // context must be an Activity.
-        new WorkspaceLauncher((Activity) context, AppEnvironment2.getInstance(),
-                AppEnvironment2.getInstance().getWorkspace(), null, true, true)
-                .launch(AppEnvironment2.getInstance().getLaunchTarget());
+        new LogoutTask((Activity) context, AppEnvironment2.getInstance(),
+                AppEnvironment2.getInstance().getCallback(), null, true, true)
+                .start(AppEnvironment2.getInstance().getExecutor());
     }
 
     public final String getFeatureTypeForSku(String sku) {
@@ -189,7 +189,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
             for (int j = 0; j < itemCount; j++) {
                 // break exits only the inner loop. When two groups list the same SKU, the later
                 // group's code is returned, and an unmatched SKU returns "".
-                if (Preconditions.areEqual(sku, ((StringPair5) items.get(j)).getId())) {
+                if (Preconditions.areEqual(sku, ((StringPair5) items.get(j)).getFirst())) {
                     featureType = group.getCode();
                     Preconditions.checkNotNullExpressionValue(featureType, "getFeatureType(...)");
                     break;
@@ -215,7 +215,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
     public final NftaTrialManager.TrialEntry findTrialInfo(ItemGroup2 featureType, NftaTrialManager nftaTrialManager) {
         Preconditions.checkParameterIsNotNull(featureType, "featureType");
         Preconditions.checkParameterIsNotNull(nftaTrialManager, "nftaTrialManager");
-        Map entries = nftaTrialManager.getEntries();
+        Map entries = nftaTrialManager.snapshotTrials();
         BaseTradingSession tradingSession = this.session;
         Preconditions.checkNotNull(tradingSession);
         // Trial entries are keyed by the session email. If there is no list for that email, or no
@@ -240,7 +240,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
 
     public static final void showSubscriptionDialog(Context context) {
         Preconditions.checkParameterIsNotNull(context, "$context");
-        InfoAlertDialog alertDialog = new InfoAlertDialog(context);
+        ThemedAlertDialog alertDialog = new ThemedAlertDialog(context);
         alertDialog.setTitle(context.getString(StringIds2.invalidSubscriptionTitle));
         alertDialog.setMessage(context.getString(StringIds2.invalidSubscriptionMessage));
         // -1 is DialogInterface.BUTTON_POSITIVE.
@@ -275,7 +275,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
                 String trialTransactionId = subscription.getTransactionId();
                 BaseTradingSession currentSession = this.session;
                 Preconditions.checkNotNull(currentSession);
-                if (!NftaTrialManager.isEligible(trialTransactionId, currentSession.getSettings().getUserId(),
+                if (!NftaTrialManager.containsBoth(trialTransactionId, currentSession.getSettings().getUserId(),
                         transactionId) && InAppSubscriptionsManager.isActive(subscription)) {
                     return true;
                 }
@@ -548,12 +548,12 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
                             Alert.sendRequest(new UserInfoRequest(groupName, tradingAccountKey, "", minutesOffset,
                                     minutesOffsetCopy), new FilteredSignal.FilterListener() {
                                 @Override
-                                public boolean acceptEvent(PushMessage response) {
+                                public boolean acceptEvent(MapObjectResponse response) {
                                     Preconditions.checkParameterIsNotNull(response, "response");
                                     // A reply without an error code, which reads back as the
                                     // default -1, sets the account type to the lower bound's
                                     // minutes offset. Both filter methods return false.
-                                    if (response.getData().getByteOrDefault(Fields.ERROR_CODE.ordinal(),
+                                    if (response.getData().getByte(Fields.ERROR_CODE.ordinal(),
                                             (byte) -1) == -1) {
                                         BaseTradingSession settingsSession = SubscriptionManager2.this.session;
                                         Preconditions.checkNotNull(settingsSession);
@@ -619,9 +619,9 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
             for (StringPair5 item : (List<StringPair5>) itemGroup.getItems()) {
                 HashMap durations = this.productDurations;
                 Preconditions.checkNotNull(durations);
-                String id = item.getId();
+                String id = item.getFirst();
                 Preconditions.checkNotNullExpressionValue(id, "getId(...)");
-                String expiresIn = item.getExpiresIn();
+                String expiresIn = item.getSecond();
                 Preconditions.checkNotNullExpressionValue(expiresIn, "getExpiresIn(...)");
                 durations.put(id, expiresIn);
             }
@@ -1042,9 +1042,9 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
                                 if (InAppSubscriptionsManager.isActive(subscription)) {
                                     // premium_account mirrors whether the premium subscription is
                                     // active.
-                                    ListenerGroup.getInstance().setValue("premium_account", "Yes");
+                                    ListenerGroup.getInstance().put("premium_account", "Yes");
                                 } else {
-                                    ListenerGroup.getInstance().setValue("premium_account", "No");
+                                    ListenerGroup.getInstance().put("premium_account", "No");
                                 }
                             }
                         }
@@ -1104,7 +1104,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
 
         BaseTradingSession tradingSession = this.session;
         Preconditions.checkNotNull(tradingSession);
-        return ListUtils2.isEmpty(tradingSession.getTradingClientOf().getChartState().getAppState());
+        return ListUtils2.isEmpty(tradingSession.getTradingClientOf().getAccountProvider().getAllAccounts());
     }
 
     public final long computeExpiry(String productId, long paymentTime) {
@@ -1140,10 +1140,10 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
      */
     public final boolean shouldShowUpsell() {
         boolean showUpsell = false;
-        if (this.ready && AppEnvironment2.getInstance().getNetworkConfig().getZoom() != null) {
+        if (this.ready && AppEnvironment2.getInstance().getNetworkConfig().getZoom() != -1f) {
             BaseTradingSession tradingSession = this.session;
             Preconditions.checkNotNull(tradingSession);
-            boolean flagged = FlagUtils.hasFlagOne(tradingSession.getChartState().getSettings());
+            boolean flagged = FlagUtils.hasFlagOne(tradingSession.getChartState().getPlacement());
             boolean subscribed = this.hasActiveSubscription();
 
             if (flagged && !subscribed && !this.hasSubscriptionFlag()) {
@@ -1159,16 +1159,16 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
         WorkspaceModel networkConfig = environment.getNetworkConfig();
 
         // A config without zoom counts as not expired. A missing config does not stop the check.
-        if (networkConfig != null && environment.getNetworkConfig().getZoom() == null) return false;
+        if (networkConfig != null && environment.getNetworkConfig().getZoom() == -1f) return false;
 
-        int defaultFlags = environment.getAuthInfo().getDefaultFlags();
+        int defaultFlags = environment.getAuthInfo().getPriority();
         BrokerInfo2 authInfo = environment.getAuthInfo();
         BaseTradingSession tradingSession = this.session;
         Preconditions.checkNotNull(tradingSession);
-        AccountGroup group = authInfo.findAccount(tradingSession.getSettings().getGroupName());
+        BrokerAccount group = authInfo.findAccount(tradingSession.getSettings().getGroupName());
 
         // An account group not found by name falls back to the default flags.
-        boolean flagged = FlagUtils.hasFlagSixteen(group != null ? group.getFlags() : defaultFlags);
+        boolean flagged = FlagUtils.hasFlagSixteen(group != null ? group.isShowAds() : defaultFlags);
         boolean subscribed = this.hasActiveSubscription();
 
         return flagged && !subscribed && !this.hasSubscriptionFlag();
@@ -1423,7 +1423,7 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
             final Map idDurationMap = new HashMap<>();
             int size = items.size();
             for (int i = 0; i < size; i++) {
-                idDurationMap.put(((StringPair5) items.get(i)).getId(), ((StringPair5) items.get(i)).getExpiresIn());
+                idDurationMap.put(((StringPair5) items.get(i)).getFirst(), ((StringPair5) items.get(i)).getSecond());
             }
 
             // A separate client is created for each call, and its purchase updates go to the

@@ -362,7 +362,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             final AppPreferences2 global = new AppPreferences2(getContext(), getComponent().getSettings());
             final SharedPreferences prefs = global.getPrefs();
             String title;
-            if (showInstrumentAs) {
+            if (displayNameMode) {
                 title = AbstractBaseApplication.resources.getString(StringRes.show_instrument_as_symbol);
             } else {
                 title = AbstractBaseApplication.resources.getString(StringRes.show_instrument_as_name);
@@ -413,7 +413,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         final Intent intent = new Intent(this.getActivity(), TradingEditInstrumentsActivity.class);
         intent.putExtra("tradingProviderId", account.getProviderId());
         intent.putExtra("tradingProviderUsername", account.getTradingUsername());
-        intent.putExtra("workspace_is_symbol_display", this.showInstrumentAs);
+        intent.putExtra("workspace_is_symbol_display", this.displayNameMode);
         return intent;
     }
 
@@ -492,7 +492,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      * adapter.
      */
     @Override
-    public QuoteListAdapter2 createAdapter(Handler handler, LockFreeListNode listNode, int textStyleId, QuoteListFragment fragment, boolean useDisplayNames) {
+    public QuoteListAdapter2 createAdapter(Handler handler, WorkspaceDTO listNode, int textStyleId, QuoteListFragment fragment, boolean useDisplayNames) {
         if (fragment.getWorkspace().getDisplayMode() == Workspace.DisplayMode.Trade) {
             return new QuoteListAdapter2(handler, listNode, textStyleId, fragment, useDisplayNames);
         }
@@ -524,7 +524,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 AppEventBus.getInstance().fire(4);
             }
         });
-        save.executeOn(AppEnvironment2.getInstance().getExecutor());
+        save.start(AppEnvironment2.getInstance().getExecutor());
     }
 
     public final void updateOrderListsFromPositions(TradingSessionManager2 session, List instruments) {
@@ -574,7 +574,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      * super.
      */
     @Override
-    public void createHandler() {
+    public void onCallbackAttached() {
         handler = new Handler(Looper.getMainLooper()) {
 
             @Override
@@ -596,7 +596,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                     }
                 } else if (what == 2) {
                     final Pair trend = (Pair) message.obj;
-                    quotesListForTrend(TradeboardFragment.this).getQuoteAdapter().updateTrend((String) trend.first, (Trend) trend.second);
+                    quotesListForTrend(TradeboardFragment.this).getQuoteAdapter().updateTrendForSymbol((String) trend.first, (Trend) trend.second);
                 } else if (what == 3) {
                     final int state = message.arg1;
                     // Only arg1 values 1 and 0 change the state. Any other value is ignored.
@@ -1033,7 +1033,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 });
             }
         } catch (Exception error) {
-            AndroidLogger.error("Exception while merging the trading instruments.", error);
+            AndroidLogger.logError("Exception while merging the trading instruments.", error);
         }
     }
 
@@ -1049,28 +1049,28 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     }
 
     public static boolean isShowInstrumentAsForLabel(TradeboardFragment cur) {
-        return cur.showInstrumentAs;
+        return cur.displayNameMode;
     }
 
     public static boolean isShowInstrumentAsForToggle(TradeboardFragment cur) {
-        return cur.showInstrumentAs;
+        return cur.displayNameMode;
     }
 
     public static boolean setShowInstrumentAs(TradeboardFragment cur, boolean val) {
-        cur.showInstrumentAs = val;
+        cur.displayNameMode = val;
         return val;
     }
 
     public static boolean isShowInstrumentAs(TradeboardFragment cur) {
-        return cur.showInstrumentAs;
+        return cur.displayNameMode;
     }
 
     public static boolean isShowInstrumentAsForEdit(TradeboardFragment cur) {
-        return cur.showInstrumentAs;
+        return cur.displayNameMode;
     }
 
     public static boolean isShowInstrumentAsForPanel(TradeboardFragment cur) {
-        return cur.showInstrumentAs;
+        return cur.displayNameMode;
     }
 
     public void refreshSubscriptions() {

@@ -239,9 +239,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public static String resolveInstrumentName(Quote2 quote) {
 		String name = quote.getBasicQuote().getDisplayName();
-		QuoteSnapshot snapshot = quote.getSnapshot();
-		if (snapshot != null && !snapshot.getString((short) 39).equals("N/A")) {
-			String alternateName = snapshot.getString((short) 1003);
+		ItemLookup snapshot = quote.getSource();
+		if (snapshot != null && !snapshot.labelOf((short) 39).equals("N/A")) {
+			String alternateName = snapshot.labelOf((short) 1003);
 			if (!TextUtils.isEmpty(alternateName) && !alternateName.equals("N/A")) {
 				name = alternateName;
 			}
@@ -249,7 +249,6 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		return name;
 	}
 
-	@Override
 	public final void onSeriesReplaced(AbstractSeriesChartPainter oldDataSet, AbstractSeriesChartPainter newDataSet) {
 		// The data set changes under the panel lock; the repaint is requested after the lock is
 		// released.
@@ -2057,7 +2056,6 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 	}
 
-	@Override
 	public ChartStudies getStudies() {
 		return this.studies;
 	}
@@ -2225,7 +2223,6 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.watermarkPosition = position;
 	}
 
-	@Override
 	public int getTimeScale() {
 		return this.timescale;
 	}
@@ -2312,7 +2309,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public String getSymbolLabel() {
-		return ChartController.layoutName(this.currentLayout.getKind());
+		return ChartController.chartTypeName(this.currentLayout.getChartType());
 	}
 
 	public void setUseLocalizedNames(boolean preferFullName) {
@@ -2484,7 +2481,6 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.repaint();
 	}
 
-	@Override
 	public ChartSeriesState getChartState() {
 		return this.chartState;
 	}
@@ -2579,7 +2575,6 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 	}
 
-	@Override
 	public ChartViewport getViewport() {
 		return this.getController().getViewport();
 	}
@@ -2632,7 +2627,6 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		return this.measureRenderer;
 	}
 
-	@Override
 	public int getRangeIndex() {
 		Integer value = this.rangeIndex;
 		// A null rangeIndex reads as 0.
@@ -2721,6 +2715,18 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	@Override
 	public ChartStudies getQuoteSource() {
 		return this.studies;
+	}
+
+	@Override
+	public StudyListener getChartSource() {
+		return this.controller.asListener();
+	}
+
+	/**
+	 * True while overlay series are on the chart.
+	 */
+	public boolean hasOverlayData() {
+		return this.controller.getSeriesCopy().size() > 0;
 	}
 
 	@Override

@@ -26,6 +26,8 @@ public class PushSource {
     private List<PushSourceFilterDefinition> filters;
     private boolean repeatable;
     private boolean locked;
+    /** Whether the active device has notifications on for this source (set by the settings screens). */
+    private boolean notificationEnabled;
 
     public int getId() {
         return id;
@@ -183,5 +185,9 @@ public class PushSource {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    public void setNotificationEnabled(boolean notificationEnabled) {
+        this.notificationEnabled = notificationEnabled;
     }
 }

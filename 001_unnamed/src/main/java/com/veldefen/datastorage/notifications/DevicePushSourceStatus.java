@@ -13,6 +13,8 @@ public class DevicePushSourceStatus implements Serializable {
     private int intervalEndMin = -1;
     private String sound;
     private PushSourceFilter[] filters;
+    /** The notification colour the user picked (ARGB); -1, the default, is never set. */
+    private int color = -1;
 
     public int getPushSourceId() {
         return pushSourceId;
@@ -68,5 +70,21 @@ public class DevicePushSourceStatus implements Serializable {
 
     public void setFilters(PushSourceFilter[] filters) {
         this.filters = filters;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    /** Appends one filter to the filters (the array grows by one). */
+    public void addFilter(PushSourceFilter filter) {
+        if (filters == null) {
+            filters = new PushSourceFilter[] { filter };
+        } else {
+            PushSourceFilter[] grown = new PushSourceFilter[filters.length + 1];
+            System.arraycopy(filters, 0, grown, 0, filters.length);
+            grown[filters.length] = filter;
+            filters = grown;
+        }
     }
 }

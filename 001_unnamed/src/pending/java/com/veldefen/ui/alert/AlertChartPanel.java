@@ -356,14 +356,14 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                     Instrument2 instrument = new Instrument2(workspace.getBasicQuote().getName(), workspace.getBasicQuote().getSymbol(), workspace.getBasicQuote().getMarket(), InstrumentCode.fromQuote(workspace), workspace.getBasicQuote().getAllDecimals(), workspace.getBasicQuote().getMarket());
                     DataRange dataCache = application.getCurrentSession().getDataCache(workspace.getBasicQuote());
                     TypedPair type = new TypedPair(instrument, dataCache);
-                    ChartSeriesState state = AlertManager2.getInstance().getState(instrument.getKey());
+                    ChartSeriesState state = AlertManager2.getInstance().findAlertByName(instrument.getSymbol());
                     if (state == null) {
                         // new state
                         state = new ChartSeriesState();
                         state.setInstrument(instrument);
                         state.setScale(period);
                         // add state
-                        AlertManager2.getInstance().addState(state);
+                        AlertManager2.getInstance().addAlert(state);
                     }
                     // A null listener is passed because the study chain reports back through this
                     // panel's StudyListener callbacks.
@@ -514,8 +514,8 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             // wait for price series to update fully
             if (time < startTime) {
                 // price series not yet updated, check for max data count
-                if (priceSeries.getCount() < AlertManager2.getInstance().getMaxValue()) {
-                    pendingSamples = priceSeries.getCount() + AlertManager2.getInstance().getInterval();
+                if (priceSeries.size() < AlertManager2.getInstance().getMaxValue()) {
+                    pendingSamples = priceSeries.size() + AlertManager2.getInstance().getInterval();
                     return;
                 }
             }
@@ -575,7 +575,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                             switch (mode) {
                                 case 10:
                                     if (skipSample) {
-                                        label.setText(NumberFormatting2.format((short) mode, times[priceSeries.getCount() - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
+                                        label.setText(NumberFormatting2.format((short) mode, times[priceSeries.size() - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
                                     } else {
                                         label.setText(NumberFormatting2.format((short) mode, times[times.length - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
                                     }
@@ -632,7 +632,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         double[] reverse = new double[len];
 
         for (int i = 0; i < reverse.length; i++) {
-            reverse[i] = times.get(len - i - 1) * 1000;
+            reverse[i] = times.valueAt(len - i - 1) * 1000;
         }
 
         priceSeries.update(reverse, open, close, high, low);
@@ -822,14 +822,14 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 TypedPair type = new TypedPair(instrument, dataCache);
                 // The series state is shared through AlertManager2 by instrument key; it is
                 // created and registered only if absent, so its period is set only the first time.
-                ChartSeriesState state = AlertManager2.getInstance().getState(instrument.getKey());
+                ChartSeriesState state = AlertManager2.getInstance().findAlertByName(instrument.getSymbol());
                 if (state == null) {
                     // new state
                     state = new ChartSeriesState();
                     state.setInstrument(instrument);
                     state.setScale(period);
                     // add state
-                    AlertManager2.getInstance().addState(state);
+                    AlertManager2.getInstance().addAlert(state);
                 }
                 mainSeries = application.getCurrentSession().openAndAwait(type, state, period, 200, this);
 

@@ -508,7 +508,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                 // With an instrument key, the id becomes "contextId|identifier". Without one, it
                 // falls back to the symbol name. The timescale is stored both locally and on the
                 // network under the same currency and id.
-                id = k.getContextId() + "|" + k.getIdentifier();
+                id = k.getProviderId() + "|" + k.getUsername();
             }
             saver.saveTimeScale(quote2.getCurrency(), id, chart.getTimeScale());
             bts.getNetwork().saveTimeScale(quote2.getCurrency(), id, chart.getTimeScale());
@@ -525,7 +525,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         HashMap data = bts.getDataExecutor().copyStudies();
         Map quotes = bts.getQuoteCache().getQuotes();
         Map indicators = bts.getIndicatorCache().getIndicators();
-        Collection lines = bts.getHistoryLoader().getLines();
+        Collection lines = bts.getHistoryLoader().copyLines();
         new SaveChartDataTask(fa, bts, displayMap, chart,
                 requests, quotes, indicators, lines, data).start(app.getExecutor());
     }

@@ -894,7 +894,7 @@ public class AppPreferences extends BasePreferenceActivity {
         // removed according to its own right.
         if(!getServices().getInstruments().contains("com.veldefen.change_account_info") ||
                 getServices().getSettings().isGuest() ||
-                environment.getSession().isIapUser()) {
+                environment.getSession().isPremium()) {
             removePreferenceIfPresent(loginCategory, changeAccountInfoPref);
             removePreferenceIfPresent(loginCategory, emailPolicyPref);
             removePreferenceIfPresent(loginCategory, tradingTcPref);
@@ -978,7 +978,7 @@ public class AppPreferences extends BasePreferenceActivity {
             });
         }
 
-        boolean isIapUser = environment.getSession().isIapUser();
+        boolean isIapUser = environment.getSession().isPremium();
         boolean alertsAvailable = getServices().getInstruments().contains(
                 "com.veldefen.alert");
 
@@ -2323,7 +2323,7 @@ public class AppPreferences extends BasePreferenceActivity {
      * login, and postpone signals mode to the config store unless mode is -1.
      */
     public final void showRefreshDialog(final int mode) {
-        boolean iapUser = getSession().getSession().isIapUser();
+        boolean iapUser = getSession().getSession().isPremium();
 
         if(getServices().getSettings().isGuest() &&
                 !iapUser) {

@@ -418,7 +418,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
      */
     public final void putFilterExtras(Intent intent, PushSourceFilterDefinition definition) {
 
-        List<String> searchDirections = definition.getSearchDirectories();
+        List<String> searchDirections = definition.getCategoryKeys();
         intent.putExtra("com.veldefen.filter.search.dir", searchDirections.toArray(new String[searchDirections.size()]));
 
         List<PushSourceFilterMarket> markets = definition.getMarkets();
@@ -426,8 +426,8 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         if (markets != null) {
             for (int index = 0; index < markets.size(); index++) {
                 PushSourceFilterMarket market = markets.get(index);
-                for (int i = 0; i < market.getMics().size(); i++) {
-                    marketIdentifiers.add((String) market.getMics().get(i));
+                for (int i = 0; i < market.getInstrumentIds().size(); i++) {
+                    marketIdentifiers.add((String) market.getInstrumentIds().get(i));
                 }
             }
         }
@@ -514,7 +514,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                 PushSourceFilterDefinition definition = definitions.get(i);
                 if (definition.getType() == PushSourceFilterType.ANALYSIS) {
                     analysisDefinition = definition;
-                } else if (definition.getInstrumentRequests() != null) {
+                } else if (definition.getPeriodKeys() != null) {
                     instrumentsDefinition = definition;
                 }
             }
@@ -535,8 +535,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TreeBuilder treeBuilder = new TreeBuilder(treeState);
         treeAdapter = new PushSourceTreeAdapter(this, treeState, treeBuilder, 5, pushSource, prefs);
 
-        treeAdapter.showCheckBox = true;
-        treeAdapter.setNotificationsEnabled(pushStatus.isActive());
+        treeAdapter.setEditMode(pushStatus.isActive());
 
         treeView.setAdapter(treeAdapter);
         treeState.attachTreeView(treeView);
@@ -546,7 +545,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         }
 
         List<PushSource> treeItems = new ArrayList<PushSource>();
-        PushSourceUtils.collectChildren(sources, pushSource, treeItems);
+        PushSourceUtils.collectDescendants(sources, pushSource, treeItems);
 
         // Each child's flag is refreshed from PushSourceUtils before the adapter receives the
         // items.
@@ -607,7 +606,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                 PushSource source = (PushSource) view.getTag();
                 TreeNodeInfo info = treeState.getNodeState(source);
                 if (info != null && info.hasChildren()) {
-                    treeAdapter.toggleNode(source);
+                    treeAdapter.expandNode(source);
                 }
             }
         });
@@ -1039,7 +1038,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                     public void onClick(View v) {
                         Intent intent = new Intent(PushNotificationConfigurationActivity.this, PushSourceAnalysisFilterActivity.class);
 
-                        List instrumentsRequests = filter2.getInstrumentRequests();
+                        List instrumentsRequests = filter2.getPeriodKeys();
                         String[] instrumentRequestsArray = new String[instrumentsRequests.size()];
 
                         for (int i = 0; i < instrumentsRequests.size(); i++) {
@@ -1124,7 +1123,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                     public void onClick(View v) {
                         Intent intent = new Intent(PushNotificationConfigurationActivity.this, PushSourceAnalysisFilterActivity.class);
 
-                        List instrumentsRequests = filter2.getInstrumentRequests();
+                        List instrumentsRequests = filter2.getPeriodKeys();
                         String[] instrumentRequestsArray = new String[instrumentsRequests.size()];
 
                         for (int i = 0; i < instrumentsRequests.size(); i++) {
@@ -1151,7 +1150,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
             }
         }
 
-        if (analysisOptionsDefinition.isExceptEnabled()) {
+        if (analysisOptionsDefinition.isHideAllSignals()) {
 
             TextView analysisTypeExceptText = (TextView) findViewById(ViewIds.exceptTitle);
             analysisTypeExceptText.setVisibility(View.VISIBLE);
@@ -1215,7 +1214,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                 public void onClick(View v) {
                     Intent intent = new Intent(PushNotificationConfigurationActivity.this, PushSourceAnalysisFilterActivity.class);
 
-                    List instrumentsRequests = filter2.getInstrumentRequests();
+                    List instrumentsRequests = filter2.getPeriodKeys();
                     String[] instrumentRequestsArray = new String[instrumentsRequests.size()];
 
                     for (int i = 0; i < instrumentsRequests.size(); i++) {
@@ -1499,7 +1498,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         trialTitle.setText(AbstractBaseApplication.resources.getString(StringRes.notifications));
 
         List<PushSource> children = new ArrayList<PushSource>();
-        PushSourceUtils.collectChildren(sources, pushSource, children);
+        PushSourceUtils.collectDescendants(sources, pushSource, children);
 
         // The partner lookup only runs when every child source has a partner
         boolean partners = true;
@@ -1670,7 +1669,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                 }
 
                 if (treeAdapter != null) {
-                    treeAdapter.setNotificationsEnabled(isChecked);
+                    treeAdapter.setEditMode(isChecked);
                     treeAdapter.notifyDataSetChanged();
                 }
             }

@@ -470,7 +470,6 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 		TreeBuilder treeBuilder = new TreeBuilder(treeStateManager);
 		final PushSource dummyParent = new PushSource();
 		treeAdapter = new PushSourceTreeAdapter(this, treeStateManager, treeBuilder, 4, dummyParent, preferences);
-		treeAdapter.multiSelect = true;
 		// Editing is allowed only when the switch is both enabled and on.
 		treeAdapter.setEditMode(enableSwitch.isEnabled() && enableSwitch.isChecked());
 		// state 1 shows the empty state view, state 2 hides it

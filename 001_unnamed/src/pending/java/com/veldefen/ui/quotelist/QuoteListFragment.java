@@ -116,7 +116,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         super(expandState);
         this.workspace = workspace;
         this.initialized = true;
-        setFragmentArguments(getSaveStateBundle());
+        addArguments(getSaveStateBundle());
     }
 
     public interface QuoteListCallback {
@@ -250,7 +250,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     }
 
     public void applyWorkspace() {
-        listView.getQuotesAdapter().setWorkspace(workspace);
+        listView.getQuotesAdapter().loadWorkspace(workspace);
     }
 
     /**
@@ -262,7 +262,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         View view = inflater.inflate(ResourceIds4.quoteListFragment,
                 container, false);
-        view.setBackgroundColor(getApp().getColorTheme().getBackgroundColor());
+        view.setBackgroundColor(getApp().getChartStyle().getBackgroundColor());
 
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -285,7 +285,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         refreshContent();
         showQuoteListError();
 
-        setListView(getItems());
+        setActionItems(getItems());
 
         View s = createFooterView();
         if (s != null) {
@@ -439,7 +439,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                         View layout = activity.findViewById(ViewIds.detailsContainer);
                         if (layout != null && adapter.getCount() > 0) {
                             selectedIndex = 0;
-                            setListView(getItems());
+                            setActionItems(getItems());
                             Quote2 selectedCell = adapter.getItem(selectedIndex);
                             callback.onItemSelected(selectedCell, selectedIndex, QuoteListFragment.this);
                         }
@@ -457,7 +457,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
      */
     public void showRenameDialog(String dialogTitle, final String errorMsg) {
 
-        final BaseTradingSession session = SessionProvider.getCurrentSession();
+        final BaseTradingSession session = getApp().getCurrentSession();
         final WorkspaceModel model = session.getAppConfig();
         final InputDialog input = new InputDialog(getActivity());
         input.setHint(dialogTitle);
@@ -492,7 +492,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                                 application.getUserId(), context);
 
                         new UserWorkspaceStore(context, session.getSettings()).saveWorkspaces(
-                                model, false, application.getDeviceId());
+                                model, false, application.getSubscriptionManager());
 
                     }
                 } catch (Exception e) {
@@ -749,7 +749,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         Object[] section = sectionIndex.get(index);
         // Element 1 of a section entry is the first row of that section.
         listView.setSelection((Integer) section[1]);
-        listView.getQuotesAdapter().requestRefresh(0, false);
+        listView.getQuotesAdapter().layoutTableRows(0, false);
     }
 
     /**
@@ -878,7 +878,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 Quote2 cell = listView.getQuotesAdapter().getItem(position);
-                if (cell.isHeader()) {
+                if (cell.isDetached()) {
                     return false;
                 }
                 WorkspaceInstrument instrument = cell.getBasicQuote();
@@ -899,7 +899,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
 
                 Quote2 itemCell = listView.getQuotesAdapter().getItem(position);
-                if (itemCell.isHeader()) {
+                if (itemCell.isDetached()) {
                     return;
                 }
                 onInstrumentSelected(position);
@@ -948,7 +948,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         int txtRes = value ? StringIds2.instrumentName : StringIds2.instrumentSymbol;
         txtName.setText(getString(txtRes));
         if (listView != null && listView.getQuotesAdapter() != null) {
-            listView.getQuotesAdapter().setNameMode(value);
+            listView.getQuotesAdapter().setAltNameMode(value);
             listView.getQuotesAdapter().notifyDataSetChanged();
         }
     }
@@ -960,8 +960,8 @@ public abstract class QuoteListFragment extends ExpandableFragment
     }
 
     public final void resetTableLayout() {
-        tableLayout.populated = false;
-        tableLayout.setWorkspace(workspace);
+        tableLayout.laidOut = false;
+        tableLayout.layoutColumns(workspace);
         tableLayout.removeAllViews();
 
         QuoteListAdapter2 adapter = listView.getQuotesAdapter();
@@ -982,7 +982,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
     public final int getCurrentPosition() {
         if (listView != null && listView.getQuotesAdapter() != null) {
-            return listView.getQuotesAdapter().getCurrentPosition();
+            return listView.getQuotesAdapter().getSelectedPosition();
         }
         return -1;
     }
@@ -1009,8 +1009,8 @@ public abstract class QuoteListFragment extends ExpandableFragment
      */
     public final void clearListViews() {
         if (tableLayout != null && listView != null) {
-            tableLayout.populated = false;
-            tableLayout.setWorkspace(workspace);
+            tableLayout.laidOut = false;
+            tableLayout.layoutColumns(workspace);
             tableLayout.removeAllViews();
 
             QuoteListAdapter2 adapter = listView.getQuotesAdapter();
@@ -1284,7 +1284,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                         postToList(new Runnable() {
                             @Override
                             public void run() {
-                                listView.getQuotesAdapter().requestRefresh(0, true);
+                                listView.getQuotesAdapter().layoutTableRows(0, true);
                                 setProgressVisible(true);
                             }
                         });
@@ -1323,17 +1323,17 @@ public abstract class QuoteListFragment extends ExpandableFragment
     @Override
     public void expandView(View view) {
         super.expandView(view);
-        // The content is widened to the parent only when getChartSettings() is true.
-        if (getChartSettings()) {
+        // The content is widened to the parent only when isChartExpanded() is true.
+        if (isChartExpanded()) {
             getContentView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-            setListView(getItems());
+            setActionItems(getItems());
         }
     }
 
     @Override
     public final void collapseView(View view) {
         super.collapseView(view);
-        setListView(getItems());
+        setActionItems(getItems());
     }
 
     /**

@@ -20,6 +20,7 @@ public class QuotesListView extends ListView {
     public boolean scrolling;
     public boolean scrollingEnabled = true;
     public boolean paused;
+    public int headerOffset;
 
     public QuotesListView(Context context) {
         super(context);
