@@ -7,14 +7,14 @@ public class WorkspaceSelection {
 	
 	public int selectedIndex;
 	public WorkspaceInstrument workspaceConfig;
-	public QuoteInfo2 session;
+	public Instrument7 session;
 	public Workspace workspace;
 
 	public WorkspaceInstrument getWorkspaceConfig() {
 		return workspaceConfig;
 	}
 
-	public QuoteInfo2 getSession() {
+	public Instrument7 getSession() {
 		return session;
 	}
 
@@ -30,7 +30,7 @@ public class WorkspaceSelection {
 		this.selectedIndex = selectedIndex;
 	}
 
-	public void setSession(QuoteInfo2 session) {
+	public void setSession(Instrument7 session) {
 		this.session = session;
 	}
 

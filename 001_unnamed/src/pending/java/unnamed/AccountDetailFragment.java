@@ -49,6 +49,7 @@ public class AccountDetailFragment extends TradingFragment {
     public View conversionButton;
 
     public boolean hedgingEnabled = false;
+    public int state = 1;
 
     public boolean showDayProfit = false;
     public boolean showHedgingMode = false;
@@ -76,7 +77,7 @@ public class AccountDetailFragment extends TradingFragment {
      */
     public final ViewGroup createSubaccountSpinner() {
         ChartStyle style =getApp().getChartStyle();
-        TradingAccountService manager = getTradingContext().getAccountService();
+        TradingAccountService manager = getComponent().getTradingClientOf();
         RelativeLayout layout=new RelativeLayout(context);
         layout.setPadding(5,0,5,0);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -191,7 +192,7 @@ public class AccountDetailFragment extends TradingFragment {
             }
 
             // Show conversion button
-            VeldeFenTradingSettings settings=getTradingContext().getAccountService().getTradingSettings(account);
+            VeldeFenTradingSettings settings=getComponent().getTradingClientOf().getTradingSettings(account);
             if(settings.isAccountConversionSupported() && !account.isLiveAccount()){
                 conversionButton= TradingAccountSettingsFragment.createConversionButton(context,this,account,ready);
                 container.addView(conversionButton,lp);
@@ -233,7 +234,7 @@ public class AccountDetailFragment extends TradingFragment {
                         // controllable and tracks are enabled, this check differs on every update
                         // and the value is recomputed each time.
                         if (data.isTracksEnabled() != hedgingEnabled) {
-                            TradingAccountService service = getTradingContext().getAccountService();
+                            TradingAccountService service = getComponent().getTradingClientOf();
                             VeldeFenTradingSettings settings = service.getTradingSettings(account);
                             if (settings != null && settings.isHedgingSupported()) {
                                 hedgingEnabled = service.getAccountInfo(account).isTracksEnabled() && settings.isHedgingControllable();
@@ -250,7 +251,7 @@ public class AccountDetailFragment extends TradingFragment {
                         }
                         // Refreshes from the service's stored account info, not from the data
                         // passed in.
-                        refreshAccount(getTradingContext().getAccountService().getAccountInfo(account));
+                        refreshAccount(getComponent().getTradingClientOf().getAccountInfo(account));
                     }
                 });
             }
@@ -268,7 +269,7 @@ public class AccountDetailFragment extends TradingFragment {
                                 // loadData resets the rows with empty data. The fresh account info
                                 // then fills them.
                                 loadData();
-                                AccountData data = getTradingContext().getAccountService().getAccountInfo(account);
+                                AccountData data = getComponent().getTradingClientOf().getAccountInfo(account);
                                 refreshAccount(data);
                             } else if (state == LoginState.DISCONNECTED) {
                                 loadData();
@@ -336,7 +337,7 @@ public class AccountDetailFragment extends TradingFragment {
         } else {
             values.put(StringRes.account, colorText(TradingOrderUtils.getAccountTitle(account, " - "), getApp().getChartStyle().getCurrentUpColor()));
         }
-        LoginState state = getTradingContext().getAccountService().getLoginState(account);
+        LoginState state = getComponent().getTradingClientOf().getLoginState(account);
         if (state == LoginState.AUTHENTICATED) {
             if (this.showCurrency) {
                 String currency = data.getAccountCurrency();
@@ -360,7 +361,7 @@ public class AccountDetailFragment extends TradingFragment {
             } else {
                 marginRatio = TradingUtils.getDecimalFormat(2).format(data.getMarginUsed()) + " (" + TradingUtils.twoDecimalFormat.format(data.getMarginRatio()) +  "%)";
 
-                if(getTradingContext().getAccountService().getTradingSettings(account).isMarginLevelSupported()) {
+                if(getComponent().getTradingClientOf().getTradingSettings(account).isMarginLevelSupported()) {
                     BaseApplication anApp=(BaseApplication)AbstractBaseApplication.appContext.getApplicationContext();
                     // The two formats differ. With price alerts disabled, used margin is shown
                     // with the level, e.g. "1500.00 (250.00%)"; otherwise only "250.00%".
@@ -393,9 +394,9 @@ public class AccountDetailFragment extends TradingFragment {
                 values.put(StringRes.closed_profit_loss, formatAmount(data.getClosedProfitLoss()));
             }
 
-            VeldeFenTradingSettings settings = getTradingContext().getAccountService().getTradingSettings(account);
+            VeldeFenTradingSettings settings = getComponent().getTradingClientOf().getTradingSettings(account);
             if (settings != null) {
-                hedgingEnabled = getTradingContext().getAccountService().getAccountInfo(account).isTracksEnabled() && settings.isHedgingControllable();
+                hedgingEnabled = getComponent().getTradingClientOf().getAccountInfo(account).isTracksEnabled() && settings.isHedgingControllable();
 
                 if (this.showHedgingMode) {
                     String labelText = hedgingEnabled ? AbstractBaseApplication.resources.getString(StringRes.hedging_on) : AbstractBaseApplication.resources.getString(StringRes.hedging_off);
@@ -474,7 +475,7 @@ public class AccountDetailFragment extends TradingFragment {
     @Override
     public void detachListeners() {
         if (this.accountListener != null) {
-            TradingAccountService man= getTradingContext().getAccountService();
+            TradingAccountService man= getComponent().getTradingClientOf();
             man.setAccountInfo(this.account, this.accountListener);
             man.subscribeAccount(this.account, loginListener);
         }
@@ -506,7 +507,7 @@ public class AccountDetailFragment extends TradingFragment {
 
         createListeners();
 
-        TradingAccountService service = getTradingContext().getAccountService();
+        TradingAccountService service = getComponent().getTradingClientOf();
         service.subscribeEvents(account, loginListener);
         final AccountData accountData = service.fetchAccountData(account, accountListener);
         AbstractBaseApplication.mainHandler.post(new Runnable() {
@@ -520,7 +521,7 @@ public class AccountDetailFragment extends TradingFragment {
         updateValues(data);
         if (conversionButton != null) {
             // The conversion button is enabled only while the account is authenticated.
-            conversionButton.setEnabled(TradingOrderUtils.isAuthenticated(account, getTradingContext().getAccountService()));
+            conversionButton.setEnabled(TradingOrderUtils.isAuthenticated(account, getComponent().getTradingClientOf()));
         }
     }
 }

@@ -120,8 +120,21 @@ public class AlertConditionFragment extends AppFragment {
         }
     }
 
-    public boolean isReady() {
-        return this.panel.isReady();
+    public boolean hasInvalidInput() {
+        return this.panel.isSyncing();
+    }
+
+    public String getAlertTitle() {
+        return this.panel.getTitle();
+    }
+
+    /**
+     * The panel stops reporting item changes; nothing happens before the view is created.
+     */
+    public void removeItemListener() {
+        if (this.panel != null) {
+            this.panel.statusListener = null;
+        }
     }
 
     public void dismissAndApply(AlertTemplateDetails alertTemplateDetails, AlertTemplateInformation templateInformation) {

@@ -656,7 +656,7 @@ public class AlertConditionOperandView {
      */
     public final void addStudy(StudyData data, int period, final String name, final String selectedName) { 
     	AbstractBaseApplication app = (AbstractBaseApplication) activity.getApplication();
-    	Sized chartSize = app.getCurrentSession().getNetwork().getChartSize();
+    	Sized chartSize = app.getCurrentSession().getNetwork().getSession();
 		
     	try {
     		// These defaults apply only without a data source. They also drive the alert lookup by
@@ -1115,7 +1115,7 @@ public class AlertConditionOperandView {
      */
     public String getStudyName() {
     	if ((studyIndex != -1) && (studyIndex != 0)) { 
-        	return session.getSubscriptions().getStudy(studyIndex).getDisplayName();
+        	return session.getSubscriptions().get(studyIndex).getDisplayName();
     	}
     	
     	return null; 
@@ -1571,7 +1571,7 @@ public class AlertConditionOperandView {
         		typeButton.setText(code);
         	}
         	
-        	StudySeriesProperty[] studyProperties = ((StudyFormatter) AppServices2.getFormatter()).getOutputSeriesProperties(code);            	
+        	StudySeriesProperty[] studyProperties = ((StudyParameterResolver) AppServices2.getRepository()).getOutputSeriesProperties(code);            	
         	String[] outputs = new String[studyProperties.length];
         	studyOutputs = AlertConditionUtils.buildNameMap(code, studyProperties, activity.getResources().getConfiguration().locale);
         	outputIndexes = AlertConditionUtils.buildValueMap(studyProperties);
@@ -1753,13 +1753,13 @@ public class AlertConditionOperandView {
 
 			// The study is registered in the session, and its index is kept for getStudyName and
 			// setPeriod.
-			studyIndex = session.getSubscriptions().addStudy(study);
+			studyIndex = session.getSubscriptions().register(study);
 			    	
 	    	//keep track in session
 			openStudies.add(interest);
     		// The dispatcher is keyed by display name, which is how setPeriod finds this study's
     		// interest again.
-    		session.getDispatchers().register(study.getDisplayName(), interest);
+    		session.getDispatchers().putEntry(study.getDisplayName(), interest);
 	    	
         	studyCode = interest.getMarket().getStudyCode();
 			
@@ -1889,7 +1889,7 @@ public class AlertConditionOperandView {
     			String name = settings.getProperties().getOutputSeriesProperty("closes")
     					.getLabel(activity.getResources().getConfiguration().locale);
     			
-				StudyData data = manager.startStudy(settings).getStudyData();
+				StudyData data = manager.startStudy(settings).getMarket();
 	    		addStudy(data, period, AbstractBaseApplication.appContext.getString(StringRes.chart) + "(HA)", name);
 			} catch (MarketDataException e) {
 				e.printStackTrace();
@@ -2068,7 +2068,7 @@ public class AlertConditionOperandView {
     	// The item's value index is formatted back into its display name, which is what the
     	// spinner lists.
     	Integer value = (Integer) buildValueMap.get(item);
-    	String name = ((StudyFormatter) AppServices2.getFormatter()).formatByKey(code, value);
+    	String name = ((StudyParameterResolver) AppServices2.getRepository()).formatByKey(code, value);
     	
     	int selectedIndex = AlertConditionUtils.indexOfItem(itemSpinner, name);
     	itemSpinner.setSelection(selectedIndex);
@@ -2110,7 +2110,7 @@ public class AlertConditionOperandView {
     			(List) operandOptions, finalSeriesType, period, dataExecutor) {
     		
     		@Override
-    		public void onStudyChosen(InterestSubscription interest, HashMap styles, AlertSourceMap ahd, String alertName, Integer alertLevel) { 
+    		public void onSettingsApplied(InterestSubscription interest, HashMap styles, AlertSourceMap ahd, String alertName, Integer alertLevel) { 
     			// A null interest means a non-study type was picked, and alertName then holds that
     			// type's label.
     			if (interest == null) { 
@@ -2149,9 +2149,9 @@ public class AlertConditionOperandView {
 		//update existing indicator
 		if (studyCode != null) { 
 			// A non-null studyCode is taken to mean a study is active at studyIndex.
-			SeriesDefinition study = session.getSubscriptions().getStudy(studyIndex);
+			SeriesDefinition study = session.getSubscriptions().get(studyIndex);
 			
-			InterestSubscription interest = session.getDispatchers().find(study.getDisplayName()); 
+			InterestSubscription interest = session.getDispatchers().getEntry(study.getDisplayName()); 
 			
 			if (interest != null) { 
 				//open the new chart series with the existing study 

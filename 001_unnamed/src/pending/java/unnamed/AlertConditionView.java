@@ -377,7 +377,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			// QUOTE
 			state.putInt("leftOperandPriceField", this.leftOperand.getQuoteIndex());
 			state.putInt("leftOffsetType", this.leftOperand.getOffsetIndex());
-			state.putDouble("leftOffsetValue", this.leftOperand.getOffsetAmount());
+			state.putDouble("leftOffsetValue", this.leftOperand.getOffsetValue());
 		}
 		
 		if(this.getLeftType() == ConditionOperandType.STUDY) {
@@ -391,7 +391,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			state.putInt("leftFromBar", this.leftOperand.getLowerBound());
 			state.putInt("leftBarsBack", this.leftOperand.getUpperBound());
 			state.putInt("leftOffsetType", this.leftOperand.getOffsetIndex());
-			state.putDouble("leftOffsetValue", this.leftOperand.getOffsetAmount());
+			state.putDouble("leftOffsetValue", this.leftOperand.getOffsetValue());
 		}
 		
 		if(this.getLeftType() == ConditionOperandType.VALUE) {
@@ -405,7 +405,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			state.putInt("leftFromBar", this.leftOperand.getLowerBound());
 			state.putInt("leftBarsBack", this.leftOperand.getUpperBound());
 			state.putInt("leftOffsetType", this.leftOperand.getOffsetIndex());
-			state.putDouble("leftOffsetValue", this.leftOperand.getOffsetAmount());
+			state.putDouble("leftOffsetValue", this.leftOperand.getOffsetValue());
 		}
 		
 		if(this.getLeftType() == ConditionOperandType.FUNCTION) {
@@ -435,7 +435,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				state.putInt("upperFromBar", this.upperOperand.getLowerBound());
 				state.putInt("upperBarsBack", this.upperOperand.getUpperBound());
 				state.putInt("upperOffsetType", this.upperOperand.getOffsetIndex());
-				state.putDouble("upperOffsetValue", this.upperOperand.getOffsetAmount());
+				state.putDouble("upperOffsetValue", this.upperOperand.getOffsetValue());
 			}
 			
 			if(this.getUpperType() == ConditionOperandType.VALUE) {
@@ -447,7 +447,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				// QUOTE
 				state.putInt("upperOperandPriceField", this.upperOperand.getQuoteIndex());
 				state.putInt("upperOffsetType", this.upperOperand.getOffsetIndex());
-				state.putDouble("upperOffsetValue", this.upperOperand.getOffsetAmount());
+				state.putDouble("upperOffsetValue", this.upperOperand.getOffsetValue());
 			}
 			
 			if(this.getUpperType() == ConditionOperandType.CHART) {
@@ -456,7 +456,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				state.putInt("upperFromBar", this.upperOperand.getLowerBound());
 				state.putInt("upperBarsBack", this.upperOperand.getUpperBound());
 				state.putInt("upperOffsetType", this.upperOperand.getOffsetIndex());
-				state.putDouble("upperOffsetValue", this.upperOperand.getOffsetAmount());
+				state.putDouble("upperOffsetValue", this.upperOperand.getOffsetValue());
 			}
 			
 			if(this.getUpperType() == ConditionOperandType.FUNCTION) {
@@ -484,7 +484,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				state.putInt("lowerFromBar", this.lowerOperand.getLowerBound());
 				state.putInt("lowerBarsBack", this.lowerOperand.getUpperBound());
 				state.putInt("lowerOffsetType", this.lowerOperand.getOffsetIndex());
-				state.putDouble("lowerOffsetValue", this.lowerOperand.getOffsetAmount());
+				state.putDouble("lowerOffsetValue", this.lowerOperand.getOffsetValue());
 			}
 			
 			if(this.getLowerType() == ConditionOperandType.VALUE) {
@@ -496,7 +496,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				// QUOTE
 				state.putInt("lowerOperandPriceField", this.lowerOperand.getQuoteIndex());
 				state.putInt("lowerOffsetType", this.lowerOperand.getOffsetIndex());
-				state.putDouble("lowerOffsetValue", this.lowerOperand.getOffsetAmount());
+				state.putDouble("lowerOffsetValue", this.lowerOperand.getOffsetValue());
 			}
 			
 			if(this.getLowerType() == ConditionOperandType.CHART) {
@@ -505,7 +505,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				state.putInt("lowerFromBar", this.lowerOperand.getLowerBound());
 				state.putInt("lowerBarsBack", this.lowerOperand.getUpperBound());
 				state.putInt("lowerOffsetType", this.lowerOperand.getOffsetIndex());
-				state.putDouble("lowerOffsetValue", this.lowerOperand.getOffsetAmount());
+				state.putDouble("lowerOffsetValue", this.lowerOperand.getOffsetValue());
 			}
 			
 			if(this.getLowerType() == ConditionOperandType.FUNCTION) {
@@ -533,7 +533,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				state.putInt("rightFromBar", this.upperOperand.getLowerBound());
 				state.putInt("rightBarsBack", this.upperOperand.getUpperBound());
 				state.putInt("rightOffsetType", this.upperOperand.getOffsetIndex());
-				state.putDouble("rightOffsetValue", this.upperOperand.getOffsetAmount());
+				state.putDouble("rightOffsetValue", this.upperOperand.getOffsetValue());
 			}
 			
 			if(this.getRightType() == ConditionOperandType.VALUE) {
@@ -545,7 +545,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				// QUOTE
 				state.putInt("rightOperandPriceField", this.upperOperand.getQuoteIndex());
 				state.putInt("rightOffsetType", this.upperOperand.getOffsetIndex());
-				state.putDouble("rightOffsetValue", this.upperOperand.getOffsetAmount());
+				state.putDouble("rightOffsetValue", this.upperOperand.getOffsetValue());
 			}
 			
 			if(this.getRightType() == ConditionOperandType.CHART) {
@@ -554,7 +554,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				state.putInt("rightFromBar", this.upperOperand.getLowerBound());
 				state.putInt("rightBarsBack", this.upperOperand.getUpperBound());
 				state.putInt("rightOffsetType", this.upperOperand.getOffsetIndex());
-				state.putDouble("rightOffsetValue", this.upperOperand.getOffsetAmount());
+				state.putDouble("rightOffsetValue", this.upperOperand.getOffsetValue());
 			}
 			
 			if(this.getRightType() == ConditionOperandType.FUNCTION) {

@@ -320,7 +320,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					}
 				});
 				
-				getQuoteEditor().refreshQuote();
+				getQuoteEditor().refresh();
 				updatePriceSideEnabled();
 				updateTimescaleEnabled();
 
@@ -383,7 +383,7 @@ public class AlertConditionView3 extends RelativeLayout{
 	public void refreshEditors() {
 		// The quote editor exists only after page 0 has been instantiated.
 		if (quoteEditor != null) {
-			quoteEditor.refreshQuote();
+			quoteEditor.refresh();
 		}
 	}
 	
@@ -416,7 +416,7 @@ public class AlertConditionView3 extends RelativeLayout{
 			}
 		}
 		WorkspaceInstrument instrument = new WorkspaceInstrument(newConfigKey, 
-				alertObject.getBasicQuote().getDisplayName(),AppEnvironment2.getInstance().getConfiguration());
+				alertObject.getBasicQuote().getDisplayName(),AppEnvironment2.getInstance().getLogger());
 		instrument.setAllDecimals( alertObject.getBasicQuote().getAllDecimals() );
 		
 		// This replaces the alert object the editors were built with. Every later getAlertObject()
@@ -762,7 +762,7 @@ public class AlertConditionView3 extends RelativeLayout{
 				leftStudyId = extras.getInt(
 						"leftStudyConditionInfoId", -1);
 				SeriesDefinition studyGraphConditionInfoimpl = 
-						session.getSubscriptions().findStudy(leftStudyId);
+						session.getSubscriptions().get(leftStudyId);
 				int indexSerie = extras.getInt("outputIndexSerie");
 				int fromBar = extras.getInt("leftFromBar");
 				int barsBack = extras.getInt("leftBarsBack");
@@ -800,7 +800,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					qsField = extras.getInt("leftOperandFunctionChartField");
 				} else {
 					int studyConditionInfoId = extras.getInt("leftOperandFunctionStudyCondInfoId");
-					studyGraphConditionInfoimpl = session.getSubscriptions().findStudy(studyConditionInfoId);
+					studyGraphConditionInfoimpl = session.getSubscriptions().get(studyConditionInfoId);
 					outputIndex = extras.getInt("leftOperandFunctionStudyIndexSerie");
 				}
 				functionLabel = extras.getString("leftOperandFunctionName");
@@ -835,7 +835,7 @@ public class AlertConditionView3 extends RelativeLayout{
 				rightStudyId = extras.getInt(
 						"rightStudyConditionInfoId", -1);
 				SeriesDefinition studyGraphConditionInfoimpl = 
-						session.getSubscriptions().findStudy(rightStudyId);
+						session.getSubscriptions().get(rightStudyId);
 				int indexSerie = extras.getInt("rightOutputIndexSerie");
 				int fromBar = extras.getInt("rightFromBar");
 				int barsBack = extras.getInt("rightBarsBack");
@@ -890,7 +890,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					qsField = extras.getInt("upperOperandFunctionChartField");
 				} else {
 					int studyConditionInfoId = extras.getInt("upperOperandFunctionStudyCondInfoId");
-					studyGraphConditionInfoimpl = session.getSubscriptions().findStudy(studyConditionInfoId);
+					studyGraphConditionInfoimpl = session.getSubscriptions().get(studyConditionInfoId);
 					outputIndex = extras.getInt("upperOperandFunctionStudyIndexSerie");
 				}
 				functionLabel = extras.getString("upperOperandFunctionName");
@@ -929,7 +929,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					lowerStudyId = extras.getInt(
 							"lowerStudyConditionInfoId", -1);
 					SeriesDefinition studyGraphConditionInfoimpl = 
-							session.getSubscriptions().findStudy(lowerStudyId);
+							session.getSubscriptions().get(lowerStudyId);
 					int indexSerie = extras.getInt("lowerOutputIndexSerie");
 					int fromBar = extras.getInt("lowerFromBar");
 					int barsBack = extras.getInt("lowerBarsBack");
@@ -974,7 +974,7 @@ public class AlertConditionView3 extends RelativeLayout{
 						qsField = extras.getInt("lowerOperandFunctionChartField");
 					} else {
 						int studyConditionInfoId = extras.getInt("lowerOperandFunctionStudyCondInfoId");
-						studyGraphConditionInfoimpl = session.getSubscriptions().findStudy(studyConditionInfoId);
+						studyGraphConditionInfoimpl = session.getSubscriptions().get(studyConditionInfoId);
 						outputIndex = extras.getInt("lowerOperandFunctionStudyIndexSerie");
 					}
 					functionLabel = extras.getString("lowerOperandFunctionName");
@@ -1006,7 +1006,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					rightStudyId = extras.getInt(
 							"upperStudyConditionInfoId", -1);
 					SeriesDefinition studyGraphConditionInfoimpl = 
-							session.getSubscriptions().findStudy(rightStudyId);
+							session.getSubscriptions().get(rightStudyId);
 					int indexSerie = extras.getInt("upperOutputIndexSerie");
 					int fromBar = extras.getInt("upperFromBar");
 					int barsBack = extras.getInt("upperBarsBack");
@@ -1051,7 +1051,7 @@ public class AlertConditionView3 extends RelativeLayout{
 						qsField = extras.getInt("upperOperandFunctionChartField");
 					} else {
 						int studyConditionInfoId = extras.getInt("upperOperandFunctionStudyCondInfoId");
-						studyGraphConditionInfoimpl = session.getSubscriptions().findStudy(studyConditionInfoId);
+						studyGraphConditionInfoimpl = session.getSubscriptions().get(studyConditionInfoId);
 						outputIndex = extras.getInt("upperOperandFunctionStudyIndexSerie");
 					}
 					functionLabel = extras.getString("upperOperandFunctionName");

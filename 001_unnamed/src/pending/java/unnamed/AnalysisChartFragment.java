@@ -76,8 +76,8 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
         analyticsContent.put("type", "analysis");
         analyticsContent.put("partner", analysis.getNewsHeadline().getPartner());
         analyticsContent.put("provider", analysis.getId());
-        analyticsContent.put("analysis_id", Integer.toString(analysis.getNewsId().getAnalysisId()));
-        analyticsContent.put("timeframe", AnalysisUtils.getAnalysisTypeName(analysis.getNewsId().getTimeframe()));
+        analyticsContent.put("analysis_id", Integer.toString(analysis.getNewsId().getArticleId()));
+        analyticsContent.put("timeframe", AnalysisUtils.getAnalysisTypeName(analysis.getNewsId().getTfCode()));
         analyticsContent.put("instrument", instrument.getCurrency() +"|"+instrument.getSymbolName());
         analyticsContent.put("instrument_name", instrument.getBasicQuote().getName());
         analyticsContent.put("market", instrument.getBasicQuote().getMarket());
@@ -178,9 +178,9 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
         chartView2 = new MessageView2(inflater.getContext());
 
         this.container.addView(chartView2);
-        this.container.setBackgroundDrawable(BackgroundUtil.createLightingIcon(application.getChartStyle().getBackgroundColor()));
+        this.container.setBackgroundDrawable(DrawableUtils.createLightingIcon(application.getChartStyle().getBackgroundColor()));
 
-        htmlWrapper.setBackgroundDrawable(BackgroundUtil.createLightingIcon(application.getChartStyle().getBackgroundColor()));
+        htmlWrapper.setBackgroundDrawable(DrawableUtils.createLightingIcon(application.getChartStyle().getBackgroundColor()));
 
         chartFragment = new LineTradingAnalysisFragment();
 

@@ -458,7 +458,7 @@ public abstract class AppUtils {
         HoloSpinner.SpinnerAlignment alignment = HoloSpinner.SpinnerAlignment.CENTER;
         // A saved position past the end falls back to 0. For example, a stored 2 with only 2 items
         // selects item 0.
-        return HoloSpinner.create(activity, items, onQuoteModeSelectedListener, null, spinnerPosition < items.size() ? spinnerPosition : 0, alignment);
+        return HoloSpinner.bindSpinner(activity, items, onQuoteModeSelectedListener, null, spinnerPosition < items.size() ? spinnerPosition : 0, alignment);
     }
 
     public static ConfirmDialog createSelectionDialog(Activity activity, String portfolio, ConfirmDialog.ConfirmListener confirmListener) {

@@ -81,7 +81,7 @@ public class BaseLoginTask extends SessionInitializer {
 
     @Override
     public List getFeatures() {
-        return Arrays.asList(application.getFeatureCatalog().getNames());
+        return Arrays.asList(application.getStringProvider().getNames());
     }
 
     public final JsonEntry loadSession() throws IOException, JSONException {
@@ -294,7 +294,7 @@ public class BaseLoginTask extends SessionInitializer {
 
     public final JsonEntry requestSession(String storeName) throws IOException, JSONException {
         // load broker info
-        BrokerInfo2 brokerInfo = getEnvironment().getBrokerInfo();
+        BrokerInfo2 brokerInfo = AppEnvironment2.getInstance().getAuthInfo();
         // trading URL from the broker info
         String url = brokerInfo.getTradingUrl();
         // A token selects the login-and-update-password URL. storeName is sent only with the plain
@@ -381,7 +381,7 @@ public class BaseLoginTask extends SessionInitializer {
             return session;
         }
 
-        final BrokerInfo2 brokerInfo = getEnvironment().getBrokerInfo();
+        final BrokerInfo2 brokerInfo = AppEnvironment2.getInstance().getAuthInfo();
 
         try {
             if (data != null) {

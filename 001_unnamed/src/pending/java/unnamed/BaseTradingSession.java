@@ -142,7 +142,7 @@ public abstract class BaseTradingSession implements AppServices {
         this.chartEngine = new RequestManager(StudyEngine.getInstance());
         // The engine's connection is registered with StudyEngine before notifications are enabled
         // on it.
-        StudyEngine.getInstance().register(this.chartEngine.getConnection());
+        StudyEngine.getInstance().addSubscription(this.chartEngine.getConnection());
         this.chartEngine.setNotifyEnabled(true);
         this.chartController = new TrendSubscriptionManager(this.chartEngine, this.tradeSettings);
         // Passes the initial ready flag, which was set to true above, so the controller starts
@@ -174,10 +174,10 @@ public abstract class BaseTradingSession implements AppServices {
         }
         // Receives this while the constructor is still running. At that point tradeEvents and
         // alertManager are not yet assigned.
-        this.tradeEvents = new PortfolioManager(this, AppEnvironment2.getInstance().getSession().getProfile(), this.getAppConfig().getContext().getConfig());
+        this.tradeEvents = new PortfolioManager(this, AppEnvironment2.getInstance().getSession().getSettings(), this.getAppConfig().getContext().getConfig());
         final NewsRequestManager instrumentRequestManager = new NewsRequestManager(StudyEngine.getInstance());
         this.alertManager = new RequestRouter(instrumentRequestManager);
-        StudyEngine.getInstance().register(instrumentRequestManager);
+        StudyEngine.getInstance().addSubscription(instrumentRequestManager);
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class BaseTradingSession implements AppServices {
         final CommunicationConfig tradingAccountConnectionInfo = new CommunicationConfig(preferences, executor, s, brokerInfo2, balancerConnector, string);
         // The primary account is always set. The second account is connected only when the user
         // has a group.
-        tradingAccountConnectionInfo.setPrimaryAccount(this.accountOne);
+        tradingAccountConnectionInfo.newConnection(this.accountOne);
         if (getSettings.getGroup() != null) {
             final String groupCode = getSettings.getGroup().getAccountType();
             tradingAccountConnectionInfo.connect(getSettings.getGroupName(), groupCode, this.accountTwo);
@@ -287,13 +287,13 @@ public abstract class BaseTradingSession implements AppServices {
         CalendarManager.getInstance().stampLoadTime();
         this.chartEngine.clearAll();
         // Pushes the reset -1 values to both the global state and the app state.
-        this.getGlobalState().updateDefaults(AbstractBaseApplication.currentLayoutMode, AbstractBaseApplication.defaultTabIndex);
-        this.getAppState().updateDefaults(AbstractBaseApplication.currentLayoutMode, AbstractBaseApplication.defaultTabIndex);
+        this.getGlobalState().resetSubscriptions(AbstractBaseApplication.currentLayoutMode, AbstractBaseApplication.defaultTabIndex);
+        this.getAppState().resetSubscriptions(AbstractBaseApplication.currentLayoutMode, AbstractBaseApplication.defaultTabIndex);
         // setNotifier must have been called before this runs.
         this.notifier.saveAll();
         try {
             // A disconnect failure is logged, not thrown.
-            this.tradingClient.getCore().disconnect(startable);
+            this.tradingClient.getCore().disconnect();
         } catch (Exception log) {
             AndroidLogger.logError("Exception while disconnecting the trading account.", log);
         }

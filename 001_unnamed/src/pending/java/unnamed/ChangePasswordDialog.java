@@ -105,7 +105,7 @@ public class ChangePasswordDialog extends DialogFragment
   public CheckBox createRuleCheckBox(Context context, String text, Object tag)
   {
     CheckBox checkBox = new AppCompatCheckBox(context);
-    ViewStyles.apply(checkBox);
+    ViewStyles.applyDefaultTheme(checkBox);
     // The checkbox only displays the rule state set by updateRuleState, so the user cannot toggle
     // it.
     checkBox.setClickable(false);
@@ -129,11 +129,11 @@ public class ChangePasswordDialog extends DialogFragment
     {
       TextView expired = (TextView)rootView.findViewById(ViewIds.expiredMessage);
       expired.setVisibility(View.VISIBLE);
-      ViewStyles.apply(expired);
+      ViewStyles.applyDefaultTheme(expired);
       expired.setText("Your password has expired. Please insert a new one.");
     }  
     
-    ViewStyles.apply((TextView)rootView.findViewById(ViewIds.userNameLabel));
+    ViewStyles.applyDefaultTheme((TextView)rootView.findViewById(ViewIds.userNameLabel));
 
     TextView fillWarning = (TextView)rootView.findViewById(ViewIds.oldPasswordLabel);
     
@@ -144,9 +144,9 @@ public class ChangePasswordDialog extends DialogFragment
       fillWarning.setVisibility(View.VISIBLE);
     }
     
-    ViewStyles.apply(fillWarning);
-    ViewStyles.apply((TextView)rootView.findViewById(ViewIds.passwordLabel));
-    ViewStyles.apply((TextView)rootView.findViewById(ViewIds.confirmLabel));
+    ViewStyles.applyDefaultTheme(fillWarning);
+    ViewStyles.applyDefaultTheme((TextView)rootView.findViewById(ViewIds.passwordLabel));
+    ViewStyles.applyDefaultTheme((TextView)rootView.findViewById(ViewIds.confirmLabel));
     
     TextView user = (TextView) rootView.findViewById(ViewIds.userNameField);
     user.setText(userName);

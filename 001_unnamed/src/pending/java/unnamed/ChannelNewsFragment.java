@@ -310,7 +310,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
         Bundle bundle = new Bundle();
         if(instrument != null) {
-            getComponent().getStreamHandler().getQuote(instrument);
+            getComponent().getStreamHandler().getOrCreateWorkspace(instrument);
             bundle.putInt("itemId", instrument.getInstrumentId());
         }
         return bundle;
@@ -494,7 +494,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
         workspace = new QuoteListItem(new WorkspaceDTO(instr.getSymbol()));
         instr.setCustom(false);
-        workspace.addInstrument(instr);
+        workspace.addEntry(instr);
         SelectedItem selected = new SelectedItem();
         selected.instrument = instr;
         selected.workspace = workspace;
@@ -554,7 +554,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                 customInstrument.setCustom(false);
                 selected.instrument = customInstrument;
                 selected.workspace = new QuoteListItem(new WorkspaceDTO("N/A",false,false));
-                selected.workspace.addInstrument(customInstrument);
+                selected.workspace.addEntry(customInstrument);
                 selected.index = 0;
             }
             items.add(selected);
@@ -848,7 +848,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             @Override
             public void run() {
                 AbstractBaseApplication app = getApp();
-                Quote2 quote = app.getCurrentSession().getStreamHandler().getQuote(getSelectedItem(ChannelNewsFragment.this).instrument);
+                Quote2 quote = app.getCurrentSession().getStreamHandler().getOrCreateWorkspace(getSelectedItem(ChannelNewsFragment.this).instrument);
                 app.openQuote(getSelectedItem(ChannelNewsFragment.this).workspace, quote, ChannelNewsFragment.this.getActivity(), quoteFullscreen);
             }
         });

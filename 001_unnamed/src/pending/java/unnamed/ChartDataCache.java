@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class ChartDataCache implements ObjectStore {
     /**
-     * Keyed by the string from ChartConfig2.buildKey; every read and write of this map locks the
+     * Keyed by the string from DataRange.buildKey; every read and write of this map locks the
      * map itself.
      */
     public final Map entries = new HashMap();
@@ -65,16 +65,16 @@ public class ChartDataCache implements ObjectStore {
      * the cache entry for the key is created or refreshed, and the chart data is loaded through a
      * short-lived provider handle.
      */
-    public ChartInterest fetchChartData(ChartRequest request, ChartSeriesState series, int seriesId,
+    public ChartInterest fetchChartData(TypedPair request, ChartSeriesState series, int seriesId,
                                         int windowSizeInBars,
                                         ChartDataEventListener listener) {
-        Instrument2 instrument = request.getInstrument();
+        Instrument2 instrument = request.getFirst();
         ChartSeriesState ser = series == null ? null : series.findByInstrument(instrument.getSymbol());
         if (ser == null) {
             return null;
         }
 
-        ChartConfig2 config = request.getConfig();
+        DataRange config = request.getSecond();
         String key = config.buildKey(instrument, ser);
         ChartCacheEntry entry;
         ProviderInterest provider = null;
@@ -106,13 +106,13 @@ public class ChartDataCache implements ObjectStore {
             if (instrumentCharts != null) {
                 try {
                     instrumentCharts.close();
-                } catch (MarketDataException e) {
+                } catch (Exception e) {
                 }
             }
             if (provider != null) {
                 try {
                     provider.close();
-                } catch (MarketDataException e) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -124,16 +124,16 @@ public class ChartDataCache implements ObjectStore {
     /**
      * Unlike fetchChartData, series must not be null: it is dereferenced before any check.
      */
-    public ChartWindowSubscription fetchTimedChartData(ChartRequest request, ChartSeriesState series, int seriesId,
+    public ChartWindowSubscription fetchTimedChartData(TypedPair request, ChartSeriesState series, int seriesId,
                                                int windowSizeInBars,
                                                ChartDataEventListener listener) throws MarketDataException {
-        Instrument2 instrument = request.getInstrument();
+        Instrument2 instrument = request.getFirst();
         ChartSeriesState ser = series.findByInstrument(instrument.getSymbol());
         if (ser == null) {
             return null;
         }
 
-        ChartConfig2 config = request.getConfig();
+        DataRange config = request.getSecond();
         String key = config.buildKey(instrument, ser);
         ChartCacheEntry entry;
         ProviderInterest provider = null;
@@ -182,13 +182,13 @@ public class ChartDataCache implements ObjectStore {
             if (instrumentCharts != null) {
                 try {
                     instrumentCharts.close();
-                } catch (MarketDataException e) {
+                } catch (Exception e) {
                 }
             }
             if (provider != null) {
                 try {
                     provider.close();
-                } catch (MarketDataException e) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -225,13 +225,13 @@ public class ChartDataCache implements ObjectStore {
             if (instrumentCharts != null) {
                 try {
                     instrumentCharts.close();
-                } catch (MarketDataException e) {
+                } catch (Exception e) {
                 }
             }
             if (provider != null) {
                 try {
                     provider.close();
-                } catch (MarketDataException e) {
+                } catch (Exception e) {
                 }
             }
             // The chart interest is closed last. Each close failure is ignored, so the caller sees
@@ -239,7 +239,7 @@ public class ChartDataCache implements ObjectStore {
             if (iw != null) {
                 try {
                     iw.close();
-                } catch (MarketDataException e) {
+                } catch (Exception e) {
 
                 }
             }

@@ -38,14 +38,14 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
     switch (handlerId) {
       case 3:
         // Step 3 builds the panel map and installs it while holding the render lock.
-        synchronized (mainChart.getRenderLock().getLock()) {
+        synchronized (mainChart.getLegend().getLock()) {
           if (linesByKey != null) {
             LineSelector lines = mainChart.getLineSelector();
             lines.setEnabled(false);
             // The newly parsed lines come first, and the selector's existing lines for the same
             // key are appended after them. The ArrayLists from linesByKey are put in by reference,
             // so addAll below also grows linesByKey's own lists.
-            Map merged = new HashMap();
+            HashMap merged = new HashMap();
             for (Iterator it = linesByKey.entrySet().iterator(); it.hasNext(); ) {
               Map.Entry newEntry = (Map.Entry) it.next();
               merged.put(newEntry.getKey(), (ArrayList) newEntry.getValue());

@@ -291,15 +291,15 @@ public class ChartTradingController {
 
     public void buyMarket() {
         MainChartTrading tradingChart = chart.getTradingChart();
-        tradingChart.f(createMarketOrder(OrderSide.BUY));
+        tradingChart.addOrderWithLinks(createMarketOrder(OrderSide.BUY));
     }
     public void sellMarket() {
         MainChartTrading tradingChart = chart.getTradingChart();
-        tradingChart.f(createMarketOrder(OrderSide.SELL));
+        tradingChart.addOrderWithLinks(createMarketOrder(OrderSide.SELL));
     }
 
     public final void unsubscribeAccount(VeldeFenTradingAccount account) {
-        service.removeListener( account, tradeListener );
+        service.cancelFilteredOrders( account, tradeListener );
     }
 
     /**
@@ -344,7 +344,7 @@ public class ChartTradingController {
                 account,
                 chart.getWorkspaceConfig().getSymbol()
         );
-        OrderSettings orderSettings = chart.getServices().getOrderSettingsRepository().getOrderSettings(
+        OrderSettings orderSettings = chart.getServices().getClock().getValue(
                 account, instrument.getSymbol()
         );
 		if (orderSettings == null) {
@@ -424,7 +424,7 @@ public class ChartTradingController {
                     // registered ID are skipped.
                     if (removePendingOrderId(event.getOrder().getClientOrderID())) {
                         chartPanel.getOrdersView().addOrder(new ChartOrder2(event.getOrder()));
-                        tradingChart.I(chartPanel.getOrdersView().getOrderItems(), chartPanel.getOrdersView().getPositionItems());
+                        tradingChart.syncLines(chartPanel.getOrdersView().getOrderItems(), chartPanel.getOrdersView().getPositionItems());
                     }
                 }
 
@@ -433,7 +433,7 @@ public class ChartTradingController {
 
                     // A rejected pending order is dropped and the chart redrawn without adding it.
                     if (removePendingOrderId(event.getOrder().getClientOrderID())) {
-                        tradingChart.I(chartPanel.getOrdersView().getOrderItems(), chartPanel.getOrdersView().getPositionItems());
+                        tradingChart.syncLines(chartPanel.getOrdersView().getOrderItems(), chartPanel.getOrdersView().getPositionItems());
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class ChartTradingController {
 
             MainChartTrading tradingChart = chart.getTradingChart();
 
-            Map trends = tradingChart.E();
+            Map trends = tradingChart.getPositionLines();
             // Updates run under the render lock so drawing never sees a half-updated position.
             synchronized (chart.getShapeRenderer().getRenderLock()) {
                 Collection<LineTradingPosition> trends3 = trends.values();

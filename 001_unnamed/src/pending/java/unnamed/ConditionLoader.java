@@ -159,7 +159,7 @@ public class ConditionLoader extends NftaAnalysisBaseFragment {
 
 	@Override public void requestData() {
 		// The 20 matches setMinCount in buildRequest; change both together.
-		quoteEngine.updateProgress(requestId, getListCount(), 20);
+		quoteEngine.requestMore(requestId, getListCount(), 20);
 	}
 
 	@Override public void clearViews() {

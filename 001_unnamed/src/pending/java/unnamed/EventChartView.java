@@ -100,11 +100,11 @@ public class EventChartView extends ChartWidget {
 
         PointSeriesStyle style = new PointSeriesStyle();
         style.setPointStyle(PointStyle.POINT);
-        style.setIndexes(new int[] {1});
+        style.setSeriesIndices(new int[] {1});
         style.setLineWidth(1 * AbstractBaseApplication.density);
         style.pointSize = 5 * AbstractBaseApplication.density;
 
-        style.setIndicatorValues(new IndicatorValue[] { new IndicatorValue(AppNavigation.getAppState().getAccentColor(), null) });
+        style.setSeries(new IndicatorValue[] { new IndicatorValue(AppNavigation.getAppState().getAccentColor(), null) });
 
         renderer.b(style);
 
@@ -202,12 +202,12 @@ public class EventChartView extends ChartWidget {
             candidatesArray.add(e);
         }
 
-        data[0] = DoubleArrays.copyOf(data[0], j);
-        data[1] = DoubleArrays.copyOf(data[1], j);
+        data[0] = java.util.Arrays.copyOf(data[0], j);
+        data[1] = java.util.Arrays.copyOf(data[1], j);
 
         MarkerLineRenderer chartRenderer = (MarkerLineRenderer) chartView3.getRenderer();
 
-        chartRenderer.getDataset().getSeriesAt(0).setData(data);
+        chartRenderer.getDataset().getSeriesAt(0).replaceAll(data);
 
         chartRenderer.getRenderer().k1(j);
         chartView3.requestRedraw();

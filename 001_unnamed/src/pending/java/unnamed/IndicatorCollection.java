@@ -51,6 +51,12 @@ public class IndicatorCollection {
         return (MarketItem) items.get(index);
     }
 
+    /** The loaded recent studies (newest first) replace the ones held so far. */
+    public synchronized void setItems(List loaded) {
+        items.clear();
+        items.addAll(loaded);
+    }
+
     /** A copy of the recent studies, newest first. */
     public synchronized List getRequests() {
         return new ArrayList(items);

@@ -84,14 +84,14 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 			ThresholdState guard) {
 		SearchRequest request = new SearchRequest(handler,query, partialResultListener, guard){
 			@Override
-			public void onRecordsReceived(RecordSource reply) {
-				final JsonPayload queryCpy = getQuery();
+			public void processItem(RecordSource reply) {
+				final JsonPayload queryCpy = getSettings();
 				final DataSeriesBuffer newGroup = buildResultGroup(reply, queryCpy.getKind());
 
 				DataSeriesBuffer or = null;
 
 				// Merge into an existing group of the same kind, if any
-				for (Iterator i = getResultGroups().iterator(); i.hasNext();) {
+				for (Iterator i = getItems().iterator(); i.hasNext();) {
 					DataSeriesBuffer nextGroup = (DataSeriesBuffer)i.next();
 					// Groups without an owner never match.
 					if (nextGroup.getOwner() != null && nextGroup.getOwner().equals(queryCpy.getKind())) {
@@ -101,7 +101,7 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 				}
 
 				if (or == null) {
-					getResultGroups().add(newGroup);
+					getItems().add(newGroup);
 					or = newGroup;
 				} else {
 					// New items are appended, then the visible list is rebuilt.
@@ -113,7 +113,7 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 				// 30 received marks the group ready.
 				if (newGroup.allItems.size() < queryCpy.limit) or.ready = true;
 
-				final PartialResultListener l = getPartialResultListener();
+				final PartialResultListener l = getListener();
 
 				if (l != null) {
 					// The listener gets only this reply's items, not the merged group.
@@ -121,7 +121,7 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 				}
 
 				// The loading flag is cleared after every reply.
-				setLoading(false);
+				onStop();
 			}
 		};
 		return request;

@@ -27,6 +27,19 @@ public abstract class ListUtils2 {
     public static final String LOCAL_ACCOUNTS_FILE = "trading_accounts.xml";
     public static final String REMOTE_ACCOUNTS_FILE = "remote_trading_accounts.xml";
 
+    /**
+     * True when one of the accounts is a live (real) account; demo accounts do not count. A live
+     * account gives the signals without a trial.
+     */
+    public static boolean hasPremiumAccount(List accounts) {
+        for (int i = 0; i < accounts.size(); i++) {
+            if (((VeldeFenTradingAccount) accounts.get(i)).isLiveAccount()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isEmpty(Collection list) {
         return list == null || list.isEmpty();
     }

@@ -25,6 +25,7 @@ import com.veldefen.core.data.model.Workspace;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.ExpandableFragment;
 import com.veldefen.ui.actionbar.ActionBarDelegate;
+import com.veldefen.ui.chart.BaseChartFragment;
 import com.veldefen.ui.chart.ChartFragment;
 import com.veldefen.ui.chart.ChartHost;
 import com.veldefen.ui.chart.NDChartType;
@@ -88,7 +89,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
      * The cell that is checked when unlocked.
      */
     public int selectedIndex;
-    public WorkspaceHost host;
+    public WorkspaceAccess host;
     /**
      * Reset to 0 on pause and on every layout reload.
      */
@@ -109,17 +110,17 @@ public abstract class MultiChartFragment extends ExpandableFragment
     @Override
     public final Quote2 getInstrument(int index) {
         SelectableRow cell = container.getChild(index);
-        return cell.getItem();
+        return cell.takeQuote();
     }
 
     @Override
-    public final Series getSeries(int index) {
+    public final ValueSeries getRecord(int index) {
         SelectableRow cell = container.getChild(index);
-        return cell.getSeriesData();
+        return cell.takeItem();
     }
 
     public final ChartStudies getSettingsStore() {
-        return getApp().getSettingsStore();
+        return getApp().getChartStudies();
     }
 
     /**
@@ -149,11 +150,11 @@ public abstract class MultiChartFragment extends ExpandableFragment
      * to two cells. An index past the list yields null.
      */
     @Override
-    public final ChartView getFeed(int index) {
+    public final TradingChartView getFeed(int index) {
         int size = savedCharts.size();
-        ChartView content = null;
+        TradingChartView content = null;
         if (index < size) {
-            content = (ChartView) savedCharts.get(index);
+            content = (TradingChartView) savedCharts.get(index);
             savedCharts.set(index, null);
         }
         return content;
@@ -166,16 +167,16 @@ public abstract class MultiChartFragment extends ExpandableFragment
     }
 
     /**
-     * The host activity must implement WorkspaceHost. Otherwise attaching fails with a
+     * The host activity must implement WorkspaceAccess. Otherwise attaching fails with a
      * ClassCastException naming both types.
      */
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (!(activity instanceof WorkspaceHost)) {
-            throw new ClassCastException("The '" + activity.getClass().getName() + "' activity class must implement the '" + WorkspaceHost.class.getName() + "' interface.");
+        if (!(activity instanceof WorkspaceAccess)) {
+            throw new ClassCastException("The '" + activity.getClass().getName() + "' activity class must implement the '" + WorkspaceAccess.class.getName() + "' interface.");
         }
-        host = (WorkspaceHost) activity;
+        host = (WorkspaceAccess) activity;
     }
 
     @Override
@@ -210,7 +211,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
     @Override
     public final void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        onHiddenStateChanged(hidden);
+        dispatchHiddenChanged(hidden);
     }
 
     @Override
@@ -283,7 +284,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
                 heightPx,
                 1
         );
-        actionBarDelegate.setCustomView(toolBar, toolbarLayoutParams);
+        actionBar.setCustomViewWithLayout(toolBar, toolbarLayoutParams);
 
         container = new CellLayout(inflater.getContext());
         container.setBackgroundColor(style.getBackgroundColor());
@@ -418,9 +419,9 @@ public abstract class MultiChartFragment extends ExpandableFragment
                 List fragments = listChartFragments();
                 for (Object o : fragments) {
                     OrderTicketFragment fragment = (OrderTicketFragment) o;
-                    ChartView chartView = fragment.getChartPage().getChartView();
-                    SeriesModel series = chartView.getDataManager().getSeriesModel();
-                    Executor executor = chartView.getTradingChart().getExecutor();
+                    TradingChartView chartView = fragment.getChartModel();
+                    ChartSeriesBase series = chartView.getDataManager().getChartManager();
+                    Executor executor = chartView.getApp().getExecutor();
                     ChartHost.ChartResultCallback callback = new ChartHost.ChartResultCallback() {
                         @Override
                         public void onResult(Exception cause, Integer count) {
@@ -434,7 +435,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
                         showMessage(AbstractBaseApplication.resources.getString(StringRes.chartTypeUnavailable));
                         return;
                     }
-                    series.changeChartType(type, chartView, executor, callback, null);
+                    series.createChart(type, chartView, executor, callback, null);
                 }
             }
         };
@@ -472,10 +473,10 @@ public abstract class MultiChartFragment extends ExpandableFragment
         FragmentManager fragmentMgr = getChildFragmentManager();
         List charts = new ArrayList();
         // Rows without a chart fragment are left out of the saved layout.
-        for (SelectableRow row : (List<SelectableRow>) container.getRows()) {
+        for (SelectableRow row : (List<SelectableRow>) container.getChildren()) {
             Fragment fragment = fragmentMgr.findFragmentById(row.getId());
             if (fragment instanceof BaseChartFragment) {
-                charts.add(new Pair(row.getCellSpec(), ((BaseChartFragment) fragment).getChartPage().getChartView()));
+                charts.add(new Pair(row.getItem(), ((BaseChartFragment) fragment).getChartModel()));
             }
         }
         Workspace workspace = host.getWorkspace();
@@ -491,7 +492,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
                                   NDChartField values) {
         List fragments = listChartData();
         for (int i = 0; i < fragments.size(); i++) {
-            ChartView view = (ChartView) fragments.get(i);
+            TradingChartView view = (TradingChartView) fragments.get(i);
             view.updateField(instrument, exchange, field, values);
         }
     }
@@ -505,9 +506,9 @@ public abstract class MultiChartFragment extends ExpandableFragment
         List fragments = listChartData();
         if (flag) {
             for (int i = fragments.size() - 1; i >= 0; i--) {
-                ChartView view = (ChartView) fragments.get(i);
-                NewsSource newsSource = view.getNewsSource();
-                if (newsSource.matchesSelection(condition.getKey(), accounts)) {
+                TradingChartView view = (TradingChartView) fragments.get(i);
+                SeriesEncoder newsSource = view.getNewsSource();
+                if (newsSource.containsSeriesNamed(StudyItem.stripChartParams(condition.getJavaText()), accounts)) {
                     fragments.remove(i);
                 }
             }
@@ -528,9 +529,9 @@ public abstract class MultiChartFragment extends ExpandableFragment
             }
         } else {
             for (int i = fragments.size() - 1; i >= 0; i--) {
-                ChartView view = (ChartView) fragments.get(i);
-                NewsSource newsSource = view.getNewsSource();
-                newsSource.removeSelection(condition.getKey(), accounts);
+                TradingChartView view = (TradingChartView) fragments.get(i);
+                SeriesEncoder newsSource = view.getNewsSource();
+                newsSource.removeSeriesByName(StudyItem.stripChartParams(condition.getJavaText()), accounts);
             }
         }
     }
@@ -546,13 +547,13 @@ public abstract class MultiChartFragment extends ExpandableFragment
             PriceSeries chartLayout = null;
             // Walks backwards so remove(i) never shifts an element not yet visited.
             for (int i = fragments.size() - 1; i >= 0; i--) {
-                ChartView view = (ChartView) fragments.get(i);
-                NewsSource newsSource = view.getNewsSource();
-                if (newsSource.hasSource(condition.getStudyId())) {
+                TradingChartView view = (TradingChartView) fragments.get(i);
+                SeriesEncoder newsSource = view.getNewsSource();
+                if (newsSource.containsSeries(condition.getId())) {
                     fragments.remove(i);
                     chartLayout = view.getPriceSeries().copyWith(view.getSeriesSource());
                 } else {
-                    if (newsSource.matchesSelection(condition.getKey(), selectedNews)) {
+                    if (newsSource.containsSeriesNamed(StudyItem.stripChartParams(condition.getJavaText()), selectedNews)) {
                         fragments.remove(i);
                     }
                 }
@@ -566,12 +567,12 @@ public abstract class MultiChartFragment extends ExpandableFragment
                     chartLayout, settings).execute(getExecutor());
         } else {
             for (int i = fragments.size() - 1; i >= 0; i--) {
-                ChartView view = (ChartView) fragments.get(i);
-                NewsSource newsSource = view.getNewsSource();
+                TradingChartView view = (TradingChartView) fragments.get(i);
+                SeriesEncoder newsSource = view.getNewsSource();
                 // Selections are only dropped where the study was not removed as a source.
-                boolean isNews = newsSource.removeSource(condition.getStudyId());
+                boolean isNews = newsSource.removeSeries(condition.getId());
                 if (!isNews) {
-                    newsSource.removeSelection(condition.getKey(), selectedNews);
+                    newsSource.removeSeriesByName(StudyItem.stripChartParams(condition.getJavaText()), selectedNews);
                 }
             }
         }
@@ -660,13 +661,13 @@ public abstract class MultiChartFragment extends ExpandableFragment
             SelectableRow.SelectionState struct = cells[i];
 
             // Get chart view for this index (if any)
-            ChartView chartView = null;
+            TradingChartView chartView = null;
             if (i < savedCharts.size()) {
-                chartView = (ChartView) savedCharts.get(i);
+                chartView = (TradingChartView) savedCharts.get(i);
             }
 
             // Get the saved or default instrument
-            Series seriesModel;
+            ValueSeries seriesModel;
             Quote2 instrument;
             // Instrument order for a cell: the kept view's quote, then the saved chart's title
             // looked up in the host, then the host item at the next free position, then an
@@ -674,7 +675,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
             // are four cells, cells 2 and 3 reuse items 0 and 1.
             if (chartView == null) {
                 if (charts != null && charts.size() > i) {
-                    SavedChart chart = (SavedChart) charts.get(i);
+                    ChartItemSettings chart = (ChartItemSettings) charts.get(i);
                     StudyBase symbol = chart.getOwner();
                     seriesModel = chart.getOwner();
                     instrument = host.findItem(symbol.getTitle());
@@ -731,7 +732,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         }
         for (; index < count; index++) {
             OrderTicketFragment fragment = (OrderTicketFragment) fragmentMgr.findFragmentById(container.getChild(index).getId());
-            ChartView chartView = (ChartView) fragment.getContentHolder().getContent();
+            TradingChartView chartView = fragment.getChartModel();
             savedCharts.set(index, chartView);
         }
         buildCharts(cells, null);
@@ -747,8 +748,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
         List symbols = listChartFragments();
         for (Iterator i = symbols.iterator(); i.hasNext(); ) {
             OrderTicketFragment fragment = (OrderTicketFragment) i.next();
-            ChartView chartView = fragment.getChartPage().getChartView();
-            SeriesModel series = chartView.getDataManager().getSeriesModel();
+            TradingChartView chartView = fragment.getChartModel();
+            ChartSeriesBase series = chartView.getDataManager().getChartManager();
             if (!series.isActive()) {
                 active = false;
             }
@@ -847,7 +848,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         List symbols = listChartFragments();
         Integer styleId = null;
         for (int i = 0; i < symbols.size(); i++) {
-            ChartView link = ((BaseChartFragment) symbols.get(i)).getChartPage().getChartView();
+            TradingChartView link = ((BaseChartFragment) symbols.get(i)).getChartModel();
             if (link != null) {
                 Integer id = link.getChartData().getStyleId();
                 if (i == 0) {
@@ -870,7 +871,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         List symbols = listChartFragments();
         Integer result = null;
         for (int i = 0; i < symbols.size(); i++) {
-            ChartView link = ((BaseChartFragment) symbols.get(i)).getChartPage().getChartView();
+            TradingChartView link = ((BaseChartFragment) symbols.get(i)).getChartModel();
             if (link != null) {
                 int size = link.getChartData().getSize();
                 if (i == 0) {
@@ -910,7 +911,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
             if (pendingCharts.size() > 0) {
                 cells = new SelectableRow.SelectionState[pendingCharts.size()];
                 for (int i = 0; i < pendingCharts.size(); i++) {
-                    SavedChart chart = (SavedChart) pendingCharts.get(i);
+                    ChartItemSettings chart = (ChartItemSettings) pendingCharts.get(i);
                     cells[i] = new SelectableRow.SelectionState(chart.getName(), chart.isVisible(), 'r');
                 }
             }
@@ -922,7 +923,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         List fragments = listChartFragments();
         for (int i = 0; i < fragments.size(); i++) {
             OrderTicketFragment fragment = (OrderTicketFragment) fragments.get(i);
-            fragment.applySeries(instrument);
+            fragment.loadWhenReady(instrument);
         }
     }
 
@@ -972,9 +973,9 @@ public abstract class MultiChartFragment extends ExpandableFragment
         fragmentMgr.executePendingTransactions();
 
         // Update action bar items
-        List actionItems = buildActionItems();
+        List actionItems = getMenuItems();
         // Rebuilt because the grid icon mirrors the current cell specs.
-        actionBarDelegate.setActionItems(actionItems);
+        setActionItems(actionItems);
     }
 
     public abstract OrderTicketFragment createChartFragment(Workspace workspace);
@@ -1002,7 +1003,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
     }
 
     @Override
-    public List buildActionItems() {
+    public List getMenuItems() {
         ChartStyle style = getApp().getChartStyle();
         List actionItems = new ArrayList();
 
@@ -1044,7 +1045,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         int cellCount = selectedCellSpecs.length;
         for (int i = 0; i < cellCount; i++) {
             ImageView image = new ImageView(getActivity());
-            Drawable d = ViewStyles.tintDrawable(ResourceIds2.iconCell,
+            Drawable d = ViewStyles.createTintedDrawable(ResourceIds2.iconCell,
                     ThemeManager.getTheme().getColorScheme().getIconColor(), 0);
             image.setImageDrawable(d);
             Drawable background = AbstractBaseApplication.resources.getDrawable(ResourceIds2.cellBackground);
@@ -1062,7 +1063,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         Canvas sourceC = new Canvas(cb);
         pickerCells.draw(sourceC);
         Drawable trackItem = new BitmapDrawable(getResources(), cb);
-        trackItem = ViewStyles.createStateDrawable(trackItem, style.getColorScheme().getIconColor(),
+        trackItem = ViewStyles.tintDrawable(trackItem, style.getColorScheme().getIconColor(),
                 style.getColorScheme().getPressedColor());
         grids.setIcon(trackItem);
         actionItems.add(grids);
@@ -1124,8 +1125,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
         updateLockState();
 
         // Rebuild action bar items
-        List actionItems = buildActionItems();
-        actionBarDelegate.setActionItems(actionItems);
+        List actionItems = getMenuItems();
+        setActionItems(actionItems);
     }
 
     @Override
@@ -1192,7 +1193,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
     }
 
     @Override
-    public void onRowCheckChanged(SelectableRow cell) {
+    public void onCheckChanged(SelectableRow cell) {
         // Toggling the cell on and then off ensures onTap sees an unchecked cell. In locked mode
         // it then takes the branch that selects every cell with a ticked box.
         if (cell.isCheckBoxChecked()) {
@@ -1260,7 +1261,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         if (isReady()) {
             applySeries(instrument);
         } else {
-            pendingAction = new Runnables.WithArgument(instrument) {
+            pendingAction = new Tasks.ValueRunnable(instrument) {
                 @Override
                 public void accept(Object arg) {
                     handle((Quote2) arg);
@@ -1282,7 +1283,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         int count = symbols.size();
         for (int i = 0; i < count; i++) {
             OrderTicketFragment fragment = (OrderTicketFragment) symbols.get(i);
-            ChartView chartView = fragment.getChartPage().getChartView();
+            TradingChartView chartView = fragment.getChartModel();
             if (chartView != null) {
                 Class clazz = chartView.getPriceSeries().getClass();
                 if (result == null) {
@@ -1306,38 +1307,38 @@ public abstract class MultiChartFragment extends ExpandableFragment
             Class gradClass = GradientSeries.class;
             if (clazz == gradClass) {
                 int iconRes = ResourceIds2.iconGradientChart;
-                toolBar.setLeftIcon(iconRes);
+                toolBar.tintLeftIcon(iconRes);
             } else {
                 int iconRes;
                 Class ohlcClass = OhlcChartSeries.class;
                 if (clazz == ohlcClass) {
                     iconRes = ResourceIds2.iconOhlcChart;
-                    toolBar.setLeftIcon(iconRes);
+                    toolBar.tintLeftIcon(iconRes);
                 } else {
                     Class hlcClass = HlcSeries.class;
                     if (clazz == hlcClass) {
                         iconRes = ResourceIds2.iconOhlcChart;
-                        toolBar.setLeftIcon(iconRes);
+                        toolBar.tintLeftIcon(iconRes);
                     } else {
                         Class lineClass = LineSeriesSpec.class;
                         if (clazz == lineClass) {
                             iconRes = ResourceIds2.iconLineChart;
-                            toolBar.setLeftIcon(iconRes);
+                            toolBar.tintLeftIcon(iconRes);
                         } else {
                             Class lineDotClass = LineDotSeries.class;
                             if (clazz == lineDotClass) {
                                 iconRes = ResourceIds2.iconLineDotChart;
-                                toolBar.setLeftIcon(iconRes);
+                                toolBar.tintLeftIcon(iconRes);
                             } else {
                                 Class heikinClass = HeikinAshiStudy2.class;
                                 if (clazz == heikinClass) {
                                     iconRes = ResourceIds2.iconHeikinAshiChart;
-                                    toolBar.setLeftIcon(iconRes);
+                                    toolBar.tintLeftIcon(iconRes);
                                 } else {
                                     Class lineAreaClass = LineAreaSeries.class;
                                     if (clazz == lineAreaClass) {
                                         iconRes = ResourceIds2.iconLineAreaChart;
-                                        toolBar.setLeftIcon(iconRes);
+                                        toolBar.tintLeftIcon(iconRes);
                                     }
                                 }
                             }
@@ -1368,7 +1369,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         }
         for (int i = 0; i < count && allLoaded; i++) {
             OrderTicketFragment fragment = (OrderTicketFragment) symbols.get(i);
-            ChartView chartView = fragment.getChartPage().getChartView();
+            TradingChartView chartView = fragment.getChartModel();
             boolean loaded = chartView.isLoaded();
             if (loaded == false) {
                 allLoaded = false;
@@ -1406,7 +1407,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         List results = new ArrayList(fragments.size());
         for (Object fragment1 : fragments) {
             OrderTicketFragment fragment = (OrderTicketFragment) fragment1;
-            ChartView content = fragment.getChartPage().getChartView();
+            TradingChartView content = fragment.getChartModel();
             results.add(content);
         }
         return results;

@@ -101,7 +101,7 @@ public class NewsDetailFragment extends AppFragment {
         Bundle extras = new Bundle();
 
         if (selectedItem.getWorkspaceConfig() != null) {
-            getComponent().getStreamHandler().getQuoteSnapshot(selectedItem.getWorkspaceConfig());
+            getComponent().getStreamHandler().getOrCreateWorkspace(selectedItem.getWorkspaceConfig());
             extras.putInt("itemId", selectedItem.getWorkspaceConfig().getInstrumentId());
         }
 
@@ -122,13 +122,13 @@ public class NewsDetailFragment extends AppFragment {
                 if (entry.getSession() == null) {
                     names.add(label);
                 } else if (entry.getSession().delay != 0 && entry.getSession().delay != -1) {
-                    label += ", " + entry.getSession().marketName + " " + (String) AbstractBaseApplication.resources.getString(StringRes.Y4, entry.getSession().delay);
+                    label += ", " + entry.getSession().market + " " + (String) AbstractBaseApplication.resources.getString(StringRes.Y4, entry.getSession().delay);
                     names.add(label);
                 } else if (entry.getSession().delay == 0) {
-                    label += ", " + entry.getSession().marketName + "  (" + AbstractBaseApplication.resources.getString(StringRes.Sa) + ")";
+                    label += ", " + entry.getSession().market + "  (" + AbstractBaseApplication.resources.getString(StringRes.Sa) + ")";
                     names.add(label);
                 } else if (entry.getSession().delay == -1) {
-                    label += ", " + entry.getSession().marketName + "  (" + AbstractBaseApplication.resources.getString(StringRes.c7) + ")";
+                    label += ", " + entry.getSession().market + "  (" + AbstractBaseApplication.resources.getString(StringRes.c7) + ")";
                     names.add(label);
                 }
             }
@@ -366,7 +366,7 @@ public class NewsDetailFragment extends AppFragment {
      */
     public final void applyItem(WorkspaceSelection selected) {
         selectedItem = selected;
-        AppNavigation.workspaceManager = selected.getSession();
+        AppNavigation.instrument = selected.getSession();
         AppNavigation.getInstance().setWorkspace(selected.getWorkspace());
     }
 
@@ -437,10 +437,10 @@ public class NewsDetailFragment extends AppFragment {
             match = getComponent().getAppConfig().getSecondaryItem(itemKey);
         }
 
-        if ((match == null) && getComponent().getTradingClientOf().getTradingState().getActiveAccount() != null) {
-            VeldeFenTradingAccount account = getComponent().getTradingClientOf().getTradingState().getActiveAccount().getTradingAccount();
-            if (getComponent().getTradingClientOf().getAccountInfo(account) != null) {
-                List snapshots = getComponent().getTradingClientOf().getAccountInfo(account).getInstruments();
+        if ((match == null) && getComponent().getTradingClientOf().getCore().getActiveAccount() != null) {
+            VeldeFenTradingAccount account = getComponent().getTradingClientOf().getCore().getActiveAccount();
+            if (getComponent().getTradingClientOf().getAccountSession(account) != null) {
+                List snapshots = getComponent().getTradingClientOf().getAccountSession(account).getInstrumentList();
 
                 if (snapshots != null) {
                     for (InstrumentInformation instrumentInformation : (List<InstrumentInformation>) snapshots) {
@@ -673,7 +673,7 @@ public class NewsDetailFragment extends AppFragment {
             if (isTradeAlert) {
                 PushRequests.removeAlertFromDevice(PreferenceStore.getPushDeviceId(getActivity(), userProfile), Integer.parseInt(alertId));
             } else {
-                PushRequests.removeAlertBinding(PreferenceStore.getPushDeviceId(getActivity(), userProfile), Integer.parseInt(alertId));
+                PushRequests.removeAlert(PreferenceStore.getPushDeviceId(getActivity(), userProfile), Integer.parseInt(alertId));
             }
         }
 
@@ -718,8 +718,8 @@ public class NewsDetailFragment extends AppFragment {
      * The resolver is cleared after every lookup, so each id comes from a fresh state.
      */
     private int resolveTypeId(String value) {
-        int result = getComponent().getResolver().getTypeId(value);
-        getComponent().getResolver().clear();
+        int result = getComponent().getGlobalState().requestWithoutHandler(value);
+        getComponent().getGlobalState().flush();
         return result;
     }
 
@@ -729,7 +729,7 @@ public class NewsDetailFragment extends AppFragment {
 
     public final void openSelectedTrade(boolean forTrading) {
         AbstractBaseApplication application = getApp();
-        Quote2 snapshot = application.getCurrentSession().getStreamHandler().getQuoteSnapshot(selectedItem.getWorkspaceConfig());
+        Quote2 snapshot = application.getCurrentSession().getStreamHandler().getOrCreateWorkspace(selectedItem.getWorkspaceConfig());
 
         application.openQuoteScreen(selectedItem.getWorkspace(), snapshot, getActivity(), forTrading, true);
     }
@@ -805,7 +805,7 @@ public class NewsDetailFragment extends AppFragment {
             } else {
                 AppEnvironment2 session = AppEnvironment2.getInstance();
                 SearchHandler handler = session.getSession().getOptions();
-                ServerConfig network = session.getNetworkConfig();
+                WorkspaceModel network = session.getNetworkConfig();
 
                 SearchHandler.SearchCallback callback = new SearchHandler.SearchCallback() {
                     @Override
@@ -828,7 +828,7 @@ public class NewsDetailFragment extends AppFragment {
                 };
 
                 String searchTerm = tickerSymbol;
-                handler.searchAll(searchTerm, network.getSearchOptions(), callback);
+                handler.searchAll(searchTerm, network.getSelection(), callback);
 
             }
         } else if (instrument.getIsin() != null) {
@@ -836,7 +836,7 @@ public class NewsDetailFragment extends AppFragment {
 
             AppEnvironment2 session = AppEnvironment2.getInstance();
             SearchHandler handler = session.getSession().getOptions();
-            ServerConfig network = session.getNetworkConfig();
+            WorkspaceModel network = session.getNetworkConfig();
 
             SearchHandler.SearchCallback callback = new SearchHandler.SearchCallback() {
                 @Override
@@ -854,7 +854,7 @@ public class NewsDetailFragment extends AppFragment {
                 }
             };
 
-            handler.searchAll(searchTerm, network.getSearchOptions(), callback);
+            handler.searchAll(searchTerm, network.getSelection(), callback);
         }
     }
 
@@ -1047,17 +1047,17 @@ public class NewsDetailFragment extends AppFragment {
      * enabled. The session label falls back to a string resource.
      */
     public final void loadAd() {
-        List openPositions = getComponent().getTradingClientOf().getPositionState().getOpenPositions();
-        int accessLevel = getComponent().getUiState().getFlags();
+        List openPositions = getComponent().getTradingClientOf().getAccountProvider().getAllAccounts();
+        int accessLevel = getComponent().getChartState().getPlacement();
         boolean positionsEmpty = ListUtils2.isEmpty(openPositions);
         boolean showAd = FlagUtils.isNonZero(accessLevel) && !positionsEmpty;
 
         if (showAd) {
-            showAd = getComponent().getSettings().isEnabled();
+            showAd = getComponent().getFilterSet().isAdsEnabled();
         }
 
         if (showAd) {
-            String sessionLabel = getApp().getActiveConfig().getConfig().getSessionLabel();
+            String sessionLabel = getApp().getActiveConfig().getSettings().getRawValues();
             if (sessionLabel == null) {
                 sessionLabel = getString(StringRes.D8);
             }

@@ -53,14 +53,14 @@ public abstract class NewsMonitor {
         }
         tempList.add(0, news);
         Collections.sort(tempList);
-        // The list is first trimmed to page * NewsConfig.DEFAULT_PRIORITY items and then to the
+        // The list is first trimmed to page * EntryCollection.DEFAULT_PRIORITY items and then to the
         // configured capacity, so the smaller limit wins.
-        if (tempList.size() > entry.page * NewsConfig.DEFAULT_PRIORITY) {
-            tempList.subList(entry.page * NewsConfig.DEFAULT_PRIORITY, tempList.size()).clear();
+        if (tempList.size() > entry.page * EntryCollection.DEFAULT_PRIORITY) {
+            tempList.subList(entry.page * EntryCollection.DEFAULT_PRIORITY, tempList.size()).clear();
         }
 
-        if (tempList.size() > AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity()) {
-            tempList.subList(AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity(), tempList.size()).clear();
+        if (tempList.size() > AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getCapacity()) {
+            tempList.subList(AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getCapacity(), tempList.size()).clear();
 
         }
     }
@@ -79,12 +79,12 @@ public abstract class NewsMonitor {
         }
 
         Collections.sort(tempList);
-        if (tempList.size() > entry.page * NewsConfig.DEFAULT_PRIORITY) {
-            tempList.subList(entry.page * NewsConfig.DEFAULT_PRIORITY, tempList.size()).clear();
+        if (tempList.size() > entry.page * EntryCollection.DEFAULT_PRIORITY) {
+            tempList.subList(entry.page * EntryCollection.DEFAULT_PRIORITY, tempList.size()).clear();
         }
 
-        if (tempList.size() > AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity()) {
-            tempList.subList(AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getCapacity(), tempList.size()).clear();
+        if (tempList.size() > AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getCapacity()) {
+            tempList.subList(AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getCapacity(), tempList.size()).clear();
         }
         // onSnapshotResponse passes true only once the entry has no snapshot ids left.
         if (clearPending) {
@@ -155,19 +155,19 @@ public abstract class NewsMonitor {
     public static List getProviders(String isin, String symbol, boolean search) {
         List providers = new ArrayList();
 
-        ((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getCurrentSession().getProviders();
+        ((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getCurrentSession().getProviderRegistry();
 
         List remainingProviders = new ArrayList();
 
-        String newslabel = AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getLabel();
+        String newslabel = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getLabel();
         // The ISIN "N/A" counts as no ISIN.
         boolean isinNews = (isin != null && !isin.equals("N/A"));
-        String[] passedProviders = AppEnvironment2.getInstance().getConfig().getProviderNames();
+        String[] passedProviders = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getActiveKeys();
 
 
         if (search) {
             List posProv = new ArrayList();
-            for (Instrument i : (List<Instrument>) AppEnvironment2.getInstance().getConfig().getInstruments()) {
+            for (FilterSettings i : (List<FilterSettings>) AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getEntries()) {
                 if (i.getPinned() || i.getMatched()) {
                     posProv.add(i.getName());
                 }
@@ -193,7 +193,7 @@ public abstract class NewsMonitor {
                 passedProviders = new String[list.size()];
 
                 for (int j = 0, size = list.size(); j < size; j++) {
-                    passedProviders[j] = ((Instrument) list.get(j)).getName();
+                    passedProviders[j] = ((FilterSettings) list.get(j)).getName();
                 }
                 languageProviders.put(keyword, passedProviders);
             }
@@ -226,7 +226,7 @@ public abstract class NewsMonitor {
 
                 // A size of 0 disables the limit. Otherwise a group is emitted as soon as it
                 // reaches the configured size.
-                if (AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getSize() != 0 && templateLength == AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getSize()) {
+                if (AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getSize() != 0 && templateLength == AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getSize()) {
                     providers.add(template.substring(0, template.length() - 1) + "|" + newslabel);
                     template = "";
                     templateLength = 0;
@@ -268,8 +268,8 @@ public abstract class NewsMonitor {
     public static List findInstruments(String prefix, String lang) {
         List list = new ArrayList();
         String pref = prefix.toLowerCase();
-        for (Iterator i = AppEnvironment2.getInstance().getConfig().getInstruments().iterator(); i.hasNext();) {
-            Instrument ins = (Instrument) i.next();
+        for (Iterator i = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getEntries().iterator(); i.hasNext();) {
+            FilterSettings ins = (FilterSettings) i.next();
             if (!ins.getName().contains("^") && ins.getDescription() != null && ins.getDescription().toLowerCase(Locale.US).contains(pref) && ins.getLink() == null) {
                 list.add(ins);
             } else if (ins.getLink() != null && ins.getLink().contains(lang)) {
@@ -278,14 +278,14 @@ public abstract class NewsMonitor {
         }
 
         boolean done = false;
-        for (Iterator i = AppEnvironment2.getInstance().getConfig().getAccounts().iterator(); i.hasNext();) {
-            AccountContext ac = (AccountContext) i.next();
-            if (ac.getChartSettings() == null) {
+        for (Iterator i = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getGroups().iterator(); i.hasNext();) {
+            ChartConfig3 ac = (ChartConfig3) i.next();
+            if (ac.getOverlays() == null) {
                 continue;
             }
 
-            for (Iterator i2 = ac.getChartSettings().getInstruments().iterator(); i2.hasNext();) {
-                Instrument ins = (Instrument) i2.next();
+            for (Iterator i2 = ac.getOverlays().iterator(); i2.hasNext();) {
+                FilterSettings ins = (FilterSettings) i2.next();
 
                 if (ins.getKeyword() != null && ins.getKeyword().toLowerCase(Locale.US).equals(pref)) {
                     list.add(ins);
@@ -384,7 +384,7 @@ public abstract class NewsMonitor {
 
                 String data = sr.getName();
                 if (data != null) {
-                    int id = StudyEngine.getInstance().startRequest(data, query != null ? query.getLabel() : "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().startRequest(data, query != null ? query.getLabel() : "", (byte) EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);
 
                     // The id is kept so onSnapshotResponse can find this entry through
                     // findMonitorByReqId.
@@ -425,7 +425,7 @@ public abstract class NewsMonitor {
                         AppEnvironment2.getInstance().getAppSettings().createLabel(null, time, null, null, null, null, Boolean.FALSE));
                 String data = sr.getName();
                 if (data != null) {
-                    int id = StudyEngine.getInstance().startRequest(data, "", (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().startRequest(data, "", (byte) EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);
                     entry.snapshotIds.add(id);
                     ids.add(id);
                 }
@@ -456,11 +456,11 @@ public abstract class NewsMonitor {
 
     public static void monitorGlobalNews(NewsListener listener, boolean empty) {
         AppEnvironment2 appContext3 = AppEnvironment2.getInstance();
-        if (appContext3.getConfig() == null) {
+        if (appContext3.getNetworkConfig() == null) {
             return;
         }
 
-        String[] providerNames = appContext3.getConfig().getProviderNames();
+        String[] providerNames = appContext3.getNetworkConfig().getContext().getChart().getActiveKeys();
 
         if (providerNames.length == 0) {
             logDebug("No providers");
@@ -470,7 +470,7 @@ public abstract class NewsMonitor {
         startMonitor(listener,
                 "App_global_news",
                 providerNames,
-                appContext3.getConfig().getNewsSettings().getNewsConfig().getPriority(),
+                appContext3.getNetworkConfig().getContext().getChart().getPriority(),
                 empty);
     }
 
@@ -517,9 +517,9 @@ public abstract class NewsMonitor {
         entry.symbol = name;
 
         // Example: page 3 and priority 20 give 60, which is capped to 20. Page 0 gives 0.
-        int page = entry.page * AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getPriority();
-        if (page > AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getPriority()) {
-            page = AppEnvironment2.getInstance().getConfig().getNewsSettings().getNewsConfig().getPriority();
+        int page = entry.page * AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getPriority();
+        if (page > AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getPriority()) {
+            page = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getPriority();
         }
 
         AppSettings settings = AppEnvironment2.getInstance().getAppSettings();
@@ -575,7 +575,7 @@ public abstract class NewsMonitor {
                     NamedValue4 sr = settings.createIndicator(provider, settings.createLabel("", time, "", "", "", "", null));
 
                     if (sr.getName() != null) {
-                        int id = StudyEngine.getInstance().startRequest(sr.getName(), "", (byte) (NewsConfig.DEFAULT_PRIORITY), time, dateTime, (byte) 0);
+                        int id = StudyEngine.getInstance().startRequest(sr.getName(), "", (byte) (EntryCollection.DEFAULT_PRIORITY), time, dateTime, (byte) 0);
                         entry.snapshotIds.add(id);
                     }
                 }
@@ -656,7 +656,7 @@ public abstract class NewsMonitor {
                 NamedValue4 sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
 
                 if (sr.getName() != null) {
-                    int id = StudyEngine.getInstance().startRequest(sr.getName(), query.getLabel(), (byte) NewsConfig.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().startRequest(sr.getName(), query.getLabel(), (byte) EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);
                     entry.snapshotIds.add(id);
                 }
             }
@@ -698,13 +698,13 @@ public abstract class NewsMonitor {
         return true;
     }
 
-    public static boolean onHistoryResponse(HistoryResponse response) {
-        final NewsMonitorEntry entry = findMonitorByReqId(response.getRequestId(), false);
+    public static boolean onHistoryResponse(RecordSource response) {
+        final NewsMonitorEntry entry = findMonitorByReqId(response.getCount(), false);
         if (entry == null) {
             return false;
         }
         List list = new ArrayList();
-        NewsUpdate[] updates = response.getUpdates();
+        NewsUpdate[] updates = response.getRecords();
 
         for (int i = 0; i < updates.length; i++) {
             NewsUpdate update = updates[i];

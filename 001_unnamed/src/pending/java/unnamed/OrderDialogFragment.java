@@ -301,7 +301,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         if (monitor != null) {
             quoteWrapper = monitor.getPendingRequest();
         } else {
-            quoteWrapper = getTradingContext().getStreamHandler().lookupQuote(workspaceItem);
+            quoteWrapper = getTradingContext().getStreamHandler().getOrCreateWorkspace(workspaceItem);
         }
         BaseTradingSession tradingContext = getTradingContext();
         AnalysesConfig config = tradingContext.getThemeProvider().getEntry(account.getProviderId());
@@ -311,12 +311,12 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         if (config != null) {
             priceListener = new MarketEventListener() {
                 @Override
-                public void onQuoteUpdated(final String jobId, int headlineType, AnalysisHeadline update, final List<AnalysisDetail> changes) {
+                public void onQuoteUpdated(final String jobId, int headlineType, AnalysisHeadline update, final List changes) {
                     // no implementation
                 }
 
                 @Override
-                public void onSeriesLoaded(String jobId, int headlineType, List<AnalysisDetail> historical, boolean success) {
+                public void onSeriesLoaded(String jobId, int headlineType, List historical, boolean success) {
                     // no implementation
                 }
 
@@ -339,11 +339,11 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                 }
 
                 @Override
-                public void onSeriesUpdated(String s, int i, final List<AnalysisDetail> list, boolean b) {
+                public void onSeriesUpdated(String s, int i, final List list, boolean b) {
                     AbstractBaseApplication.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((OrderTicketView) OrderDialogFragment.this.orderView).updateQuote(buildPriceItem(list.get(0)));
+                            ((OrderTicketView) OrderDialogFragment.this.orderView).updateQuote(buildPriceItem((AnalysisDetail) list.get(0)));
                         }
                     });
                 }
@@ -353,7 +353,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             MonitorAnalysisParams params = new MonitorAnalysisParams(config, priceListener);
             if (AnalysisUtils.applyProfileForInstrument(quoteWrapper, params, tradingContext.getSymbolLists())) {
                 // A non-zero id marks an active subscription, which unsubscribeData releases.
-                entitlementId = tradingContext.getChartEngine().subscribe(params);
+                entitlementId = tradingContext.getChartEngine().startRequest(params);
                 orderView.loadSeries(quoteWrapper);
             } else {
                 // No profile could be applied to this quote yet. The flag defers the subscription
@@ -473,7 +473,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             return;
         }
         final TradingAccountService orderService = session.getTradingClientOf();
-        AbstractAsyncTask<String> sendTask = new AbstractAsyncTask<String>() {
+        AbstractAsyncTask sendTask = new AbstractAsyncTask() {
 
             @Override
             public String getLogTag() {
@@ -551,7 +551,8 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             }
 
             @Override
-            public void onCancelled(Exception e, String statusText) {
+            public void onCancelled(Exception e, Object result) {
+                final String statusText = (String) result;
                 // Any non-null status counts as saved. Analytics are reported before onOrderSaved
                 // runs.
                 if (statusText == null) {
@@ -574,7 +575,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         // symbol and market with "|", for example AAA and M1 give "AAA|M1".
         if (getApplicationInstance().getStartupTabs() != null) {
             String key = OrderAnalytics.getPlaceOrderAction();
-            Quote2 snapshot = getTradingContext().getStreamHandler().lookupQuote(workspaceItem);
+            Quote2 snapshot = getTradingContext().getStreamHandler().getOrCreateWorkspace(workspaceItem);
             String instrument = workspaceItem.getSymbol() + "|" + workspaceItem.getMarket();
             AbstractBaseApplication.sendAnalyticsEvent(key, OrderAnalytics.buildOrderParams(orderType, account, order, instrument, workspaceItem.getName(), AlertMarketInfo.buildMarketInfo(snapshot)));
         }
@@ -615,7 +616,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         super.onConfigurationChanged(newConfig);
         if (!getShowsDialog()) {
             orderView.setInstrument(instrument);
-            orderView.setSeries(getTradingContext().getStreamHandler().lookupQuote(workspaceItem));
+            orderView.setSeries(getTradingContext().getStreamHandler().getOrCreateWorkspace(workspaceItem));
         }
     }
 
@@ -646,7 +647,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                         priceSetPending = false;
                         subscribeEntitlements();
                     }
-                    if (((Quote2) msg.obj).getBasicQuote() instanceof SideQuotes) {
+                    if (((Quote2) msg.obj).getSource() instanceof SideQuotes) {
                         refreshPrices();
                     }
                 } else {
@@ -660,7 +661,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             dataListener = new TradeListenerAdapter() {
 
                 @Override
-                public void onOrderList(final List<PositionInfoWrapper> c) {
+                public void onOrderList(final List c) {
                     super.onOrderList(c);
                     AbstractBaseApplication.mainHandler.post(new Runnable() {
                         @Override
@@ -696,7 +697,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                 }
 
                 @Override
-                public void onQuotesLoaded(List<Quote2> quotes) {
+                public void onQuotesLoaded(List quotes) {
                     super.onQuotesLoaded(quotes);
                     AbstractBaseApplication.mainHandler.post(new Runnable() {
                         @Override
@@ -704,14 +705,14 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                             if (getActivity() != null) {
                                 // The positions are read only while the fragment is still attached
                                 // to an activity.
-                                applyPositions(OrderDialogFragment.this.getTradingContext().getTradingClientOf().getQuoteCache().getPositions(account));
+                                applyPositions(OrderDialogFragment.this.getTradingContext().getTradingClientOf().getCore().getPositions(account));
                             }
                         }
                     });
                 }
 
                 @Override
-                public void onPricesUpdated(final List<InstrumentCategory> c) {
+                public void onPricesUpdated(final List c) {
                     applyCategories(c);
                 }
             };
@@ -843,7 +844,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
 
         // An id of 0 means no chart subscription was made.
         if (entitlementId != 0) {
-            session.getChartEngine().unsubscribe(entitlementId, priceListener);
+            session.getChartEngine().releaseRequest(entitlementId, priceListener);
         }
     }
 
@@ -857,7 +858,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             }
         }
         if (monitor != null) {
-            Quote2 snapshot = getTradingContext().getStreamHandler().lookupQuote(workspaceItem);
+            Quote2 snapshot = getTradingContext().getStreamHandler().getOrCreateWorkspace(workspaceItem);
             monitor.setRequest(snapshot, new WorkspaceDTO(snapshot.getCurrency()), account);
         }
         if (monitorTask != null) {
@@ -873,8 +874,8 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             }
 
             @Override
-            public List<InstrumentCategory> saveQuotes(Startable caller, VeldeFenTradingAccount account, TradingEventListener handler) {
-                List<InstrumentCategory> categories = getTradingContext().getTradingClientOf().queryFilteredOrders(account, handler);
+            public List<InstrumentCategory> loadPositions(Startable caller, VeldeFenTradingAccount account, Object handler) {
+                List<InstrumentCategory> categories = getTradingContext().getTradingClientOf().queryFilteredOrders(account, (TradingEventListener) handler);
                 // A result that arrives after the task was stopped is dropped without touching the
                 // view.
                 if (!caller.isRunning()) {
@@ -896,20 +897,20 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             positionTask = new PositionsLoadTask(account, dataListener) {
 
                 @Override
-                public void onCancelled(Exception result, List<PositionInfoWrapper> cancelled) {
+                public void onCancelled(Exception result, Object cancelled) {
                     super.onCancelled(result, cancelled);
                     if (cancelled != null) {
-                        applyPositions(cancelled);
+                        applyPositions((List<PositionInfoWrapper>) cancelled);
                     }
                 }
 
                 @Override
-                public List<PositionInfoWrapper> saveQuotes(Startable caller, final VeldeFenTradingAccount account,
-                                                            final TradingEventListener handler) {
+                public List<PositionInfoWrapper> loadPositions(Startable caller, final VeldeFenTradingAccount account,
+                                                            final Object handler) {
                     // After detachment no positions are loaded, and onCancelled skips the null
                     // result.
                     if (getActivity() != null) {
-                        return getTradingContext().getTradingClientOf().getFilteredPositions(OrderDialogFragment.this.account, handler);
+                        return getTradingContext().getTradingClientOf().getFilteredPositions(OrderDialogFragment.this.account, (TradingEventListener) handler);
                     }
                     return null;
                 }

@@ -71,7 +71,7 @@ public class PriceControl implements ViewProvider {
     }
 
     public void setStepCount(int stepCount) {
-        sliderView.setStepCount(stepCount);
+        sliderView.setPrecision(stepCount);
     }
 
     /**
@@ -122,7 +122,7 @@ public class PriceControl implements ViewProvider {
         }
 
         @Override
-        public double getMaxValue() {
+        public double getDefaultValue() {
             return 100;
         }
     }
@@ -135,11 +135,11 @@ public class PriceControl implements ViewProvider {
         this.value = value;
         sliderView.setPrecision(precision);
         sliderView.setValue(value);
-        sliderView.setRangeEnd(max);
+        sliderView.setStep(max);
     }
 
     public void setRangeEnd(double maxValue) {
-        sliderView.setRangeEnd(maxValue);
+        sliderView.setStep(maxValue);
     }
 
     public interface ValueListener {

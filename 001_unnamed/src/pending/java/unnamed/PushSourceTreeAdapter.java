@@ -68,7 +68,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 	 * Intentionally empty. No tree state is restored.
 	 */
 	@Override
-	public void restoreState( HashMap hashMap )
+	public void applyState( HashMap hashMap )
 	{
 
 	}
@@ -138,7 +138,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 				newSource.setName( "Veldefen Notify" );
 				// Its position equals the number of main sources, so it sits after the existing
 				// ones. Its id is fixed at 1111.
-				newSource.setPosition( mainSources.size() );
+				newSource.setPriority( mainSources.size() );
 				newSource.setId( 1111 );
 				newSource.setLocked( false );
 				newSource.setEnabled( true );
@@ -190,7 +190,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 	 * Not used by this adapter. Always returns null.
 	 */
 	@Override
-	public HashMap buildNodeMap( InMemoryTreeNode root, boolean isExpanded )
+	public HashMap buildState( InMemoryTreeNode root, boolean isExpanded )
 	{
 		return null;
 	}
@@ -320,7 +320,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 		{
 			PushSource source = (PushSource) list1.get( i );
 			// Sources with a negative position get no node, but their children are still walked.
-			if ( source.getPosition() >= 0 )
+			if ( source.getPriority() >= 0 )
 			{
 				this.addToTree( source, n );
 			}
@@ -355,7 +355,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 	{
 		try
 		{
-			this.treeBuilder.addNode( pushSource, n );
+			this.treeBuilder.addNodeAtLevel( pushSource, n );
 		}
 		catch ( NodeAlreadyInTreeException nodeAlreadyInTreeException )
 		{
@@ -365,7 +365,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 
 
 	@Override
-	public int getRowColor( final TreeNodeInfo node )
+	public int getNodeColor( final TreeNodeInfo node )
 	{
 
 		int color = AppNavigation.getAppState().getOddRowColor();
@@ -405,12 +405,12 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 	{
 
 		final RelativeLayout monster = (RelativeLayout) getActivity().getLayoutInflater().inflate( ResourceIds4.pushSourceRow, null );
-		return bindView( monster, node );
+		return updateView( monster, node );
 	}
 
 
 	@Override
-	public View bindView( final View convertView, final TreeNodeInfo node )
+	public View updateView( final View convertView, final TreeNodeInfo node )
 	{
 
 		ViewGroup viewGroup = (ViewGroup) convertView;

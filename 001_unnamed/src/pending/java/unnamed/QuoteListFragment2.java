@@ -21,7 +21,6 @@ import com.veldefen.ui.BaseActivity;
 import com.veldefen.ui.newsceltick.CelltickSourceLoader;
 import com.veldefen.ui.newsceltick.NewsListFragment;
 import com.veldefen.ui.nfta.analysis.AnalysesTrendsView;
-import com.veldefen.ui.quotelist.WorkspaceQuotesFragment;
 import com.veldefen.ui.ExpandState;
 import com.veldefen.ui.views.ViewPager_;
 
@@ -56,7 +55,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 	public boolean useSingleView;
 	public AnalysesTrendsFragment singleQuotePage;
 	public ViewPagerTouchDelegate pageChangeListener = new ViewPagerTouchDelegate();
-	public WorkspaceQuotesFragment quoteListView;
+	public com.veldefen.ui.quotelist.QuoteListFragment2 quoteListView;
 
 	public boolean pendingRefresh;
 	public boolean initialLoad = true;
@@ -88,7 +87,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		final ChartStyle chartStyle = getApp().getChartStyle();
 		final ViewGroup reviewGroup = (ViewGroup) rootView.findViewById(ViewIds.pagesContainer);
 
-		prepareContent();
+		removeChildFragments();
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		// Single view: the chart fills the whole root view
 		if (useSingleView) {
@@ -473,8 +472,8 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		if (workspace.getBasicWorkspace().getTitle() != null) {
 			final Workspace w = resolveWorkspace();
 			if (w != null) {
-				quoteListView = new WorkspaceQuotesFragment(w, 2, expandState);
-				quoteListView.setHeaderVisible(false);
+				quoteListView = new com.veldefen.ui.quotelist.QuoteListFragment2(w, 2, expandState);
+				quoteListView.hideActionBar();
 				quoteListView.setWorkspaceName(quoteData.getBasicQuote().getName());
 				pages.add(quoteListView);
 			}
@@ -519,8 +518,8 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 	}
 
 	@Override
-	public void setUserVisible(boolean updating) {
-		super.setUserVisible(updating);
+	public void setUpdating(boolean updating) {
+		super.setUpdating(updating);
 		if (chartPage != null) {
 			chartPage.setUserVisible(updating);
 		}
@@ -616,14 +615,14 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		updateVisibility(hidden);
+		dispatchHiddenChanged(hidden);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		notifyTitleCleared();
-		getComponent().getNftaAccess().unregister(this);
+		getComponent().getNftaAccess().removeListener(this);
 	}
 
 	/**
@@ -661,7 +660,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		}
 
 		// Paired with the unregister in onPause.
-		getComponent().getNftaAccess().register(this, getServices().getSessionId());
+		getComponent().getNftaAccess().subscribeUser(this, getServices().getUserId());
 	}
 
 	public final void hideAnalysisTab() {
@@ -976,7 +975,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		}
 
 		refreshContent();
-		getComponent().getNftaAccess().register(this, getServices().getSessionId());
+		getComponent().getNftaAccess().subscribeUser(this, getServices().getUserId());
 		applyTitleFromQuote();
 		if (quoteListView != null) {
 			quoteListView.setWorkspace(resolveWorkspace(), quoteData.getBasicQuote().getName());

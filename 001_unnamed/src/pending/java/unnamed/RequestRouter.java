@@ -51,8 +51,8 @@ public class RequestRouter implements SeriesListener {
             for (NamedEntries entry : (List<NamedEntries>) request.getAttachments()) {
                 String name = entry.getName();
                 ContextualTask task = new ContextualTask(this, name);
-                task.setEntries(entry.getEntries());
-                task.setPageSize(request.getPageSize());
+                task.setItems(entry.getEntries());
+                task.setCount(request.getPageSize());
                 task.setOrderBy(request.getOrderBy());
 
                 // Asked before the task is registered, so the answer reflects the state without
@@ -301,9 +301,9 @@ public class RequestRouter implements SeriesListener {
      * @return the request, ready to go
      */
     public static EngineRequest createRequest(ContextualTask task, String name, long since, long utcTimestamp) {
-        EngineRequest request = new EngineRequest(task.getOwner(), utcTimestamp, since, name);
-        request.setPageSize(task.getPageSize());
-        request.setEntries(task.getEntries());
+        EngineRequest request = new EngineRequest(task.getSource(), utcTimestamp, since, name);
+        request.setPageSize(task.getCount());
+        request.setEntries(task.getItems());
         request.setOrderBy(task.getOrderBy());
         return request;
     }

@@ -33,12 +33,12 @@ public abstract class SearchHandler {
         this.pendingRequests = new HashMap();
         this.responseListener = new NewsSearchCallback() {
             @Override
-            public void onItems(ItemArrayMessage rsp) {
+            public void onResponse(ItemArrayMessage rsp) {
                 SearchHandler.dispatchSearchResponse(SearchHandler.this, new ItemListAdapter(rsp));
             }
 
             @Override
-            public void onCancel(int requestId, byte serviceType) {
+            public void onUnavailable(int requestId, byte serviceType) {
                 SearchHandler.dispatchCancel(SearchHandler.this, requestId);
             }
         };
@@ -157,7 +157,7 @@ public abstract class SearchHandler {
             this.engine.flush();
 
             for (int idx = 0; idx < requests.size(); ++idx) {
-                ((SearchRequest)requests.get(idx)).start();
+                ((SearchRequest)requests.get(idx)).onStart();
             }
         }
 
@@ -172,7 +172,7 @@ public abstract class SearchHandler {
         // 未找到匹配项时保留最后遍历到的请求
         while (iterator.hasNext()) {
             request = (SearchRequest)iterator.next();
-            JsonPayload payload = request.getPayload();
+            JsonPayload payload = request.getSettings();
             SymbolInfo4 kind = payload.getKind();
             // A match needs both the same kind and the same note, which holds the search string.
             if (kind != null && kind.equals(instrument) && searchString.equals(payload.getNote())) {
@@ -185,7 +185,7 @@ public abstract class SearchHandler {
         int offset = 0;
         if (request != null) {
             AppEnvironment2 env = AppEnvironment2.getInstance();
-            Iterator iterator2 = request.getResultGroups().iterator();
+            Iterator iterator2 = request.getItems().iterator();
 
             while (iterator2.hasNext()) {
                 DataSeriesBuffer block = (DataSeriesBuffer)iterator2.next();
@@ -205,7 +205,7 @@ public abstract class SearchHandler {
             if (resultGroup != null && offset - itemSize >= requestSize) {
                 resultGroup.visibleLimit += requestSize;
                 resultGroup.syncVisibleItems();
-                request.deliverResults(false);
+                request.refresh(false);
                 return;
             }
 
@@ -218,11 +218,11 @@ public abstract class SearchHandler {
                 resultGroup.syncVisibleItems();
             }
 
-            JsonPayload payload = request.getPayload();
+            JsonPayload payload = request.getSettings();
             // Without a matching group the request restarts at count 0.
             payload.setCount(resultGroup == null ? 0 : resultGroup.offset);
             payload.setNote(searchString);
-            request.reset();
+            request.onStart();
 
             synchronized (this.pendingRequests) {
                 int requestId = submitRequest(payload.toJson(), this.responseListener);
@@ -232,7 +232,7 @@ public abstract class SearchHandler {
                 this.pendingRequests.put(requestId, request);
             }
 
-            request.start();
+            request.onStart();
         }
     }
 
@@ -245,7 +245,7 @@ public abstract class SearchHandler {
         }
         if (request != null) {
             try {
-                request.onResponse(source);
+                request.dispatchItem(source);
             } catch (Exception e) {
                 AndroidLogger.logErrorWithTag("AndroidMobile", "Exception while processing the received search instrument responses.", e);
             }
@@ -261,9 +261,9 @@ public abstract class SearchHandler {
             request = (SearchRequest)this.pendingRequests.remove(requestId);
         }
         if (request != null) {
-            JsonPayload payload = request.getPayload();
+            JsonPayload payload = request.getSettings();
             DataSeriesBuffer result = null;
-            Iterator iterator = request.getResultGroups().iterator();
+            Iterator iterator = request.getItems().iterator();
 
             while (iterator.hasNext()) {
                 DataSeriesBuffer block = (DataSeriesBuffer)iterator.next();
@@ -278,7 +278,7 @@ public abstract class SearchHandler {
                 result.ready = true;
             }
 
-            request.onCancelled();
+            request.refreshAll();
             return true;
         }
         return false;

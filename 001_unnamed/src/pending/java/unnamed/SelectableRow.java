@@ -146,7 +146,7 @@ public class SelectableRow extends FrameLayout {
     public Rect hitRect = new Rect();
     public GestureDetector gestureDetector;
     public ValueSeries pendingItem;
-    public QuoteSnapshot pendingQuote;
+    public Quote2 pendingQuote;
 
     public SelectableRow(Context context, OnRowActionListener listener, SelectionState item) {
         super(context);
@@ -226,8 +226,8 @@ public class SelectableRow extends FrameLayout {
      * Returns the bound quote once and clears it; a second call returns null until bind runs
      * again.
      */
-    public QuoteSnapshot takeQuote() {
-        QuoteSnapshot quote = this.pendingQuote;
+    public Quote2 takeQuote() {
+        Quote2 quote = this.pendingQuote;
         this.pendingQuote = null;
         return quote;
     }
@@ -249,7 +249,7 @@ public class SelectableRow extends FrameLayout {
     /**
      * Only stores the values for later takeItem and takeQuote calls; nothing is drawn here.
      */
-    public void bind(ValueSeries item, QuoteSnapshot quote) {
+    public void bind(ValueSeries item, Quote2 quote) {
         this.pendingItem = item;
         this.pendingQuote = quote;
     }

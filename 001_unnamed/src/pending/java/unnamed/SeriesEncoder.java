@@ -314,9 +314,9 @@ public class SeriesEncoder {
 
                     String normalized;
                     if (javaString == null) {
-                        normalized = SeriesValues.normalize(this.seriesById.get(id).getJavaText());
+                        normalized = StudyItem.stripChartParams(this.seriesById.get(id).getJavaText());
                     } else {
-                        normalized = SeriesValues.normalize(javaString);
+                        normalized = StudyItem.stripChartParams(javaString);
                     }
 
                     if (normalized.equals(name)) {
@@ -1059,16 +1059,16 @@ public class SeriesEncoder {
 
         try {
             if (this.seriesById.size() > 0) {
-                String normalized = SeriesValues.normalize(name);
+                String normalized = StudyItem.stripChartParams(name);
 
                 for (ConditionNode series : this.seriesById.values()) {
-                    if (normalized.equals(SeriesValues.normalize(series.getJavaText()))) {
+                    if (normalized.equals(StudyItem.stripChartParams(series.getJavaText()))) {
                         return series;
                     }
 
                     if (javaStrings != null && javaStrings.size() > 0) {
                         String javaString = (String)javaStrings.get(series.getId());
-                        if (javaString != null && normalized.equals(SeriesValues.normalize(javaString))) {
+                        if (javaString != null && normalized.equals(StudyItem.stripChartParams(javaString))) {
                             return series;
                         }
                     }

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.veldefen.alerts.component.Device;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.core.login.Disclaimer;
+import com.veldefen.core.trading.TradingProvider;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.nfta.NftaTrialManager;
@@ -55,14 +56,14 @@ public abstract class SessionInitializer extends ConfigLoader {
          }
       } else {
          this.loadTradingSession(settings, runner, disclaimerTask);
-         PushDeviceManager.getInstance().requestDevicesAsync(settings.getAccountKey(), AbstractBaseApplication.resolveUserKey());
+         PushDeviceManager.getInstance().requestDevicesAsync(settings.getTradingAccountKey(), AbstractBaseApplication.resolveUserKey());
       }
 
    }
 
    public final void handleSubscription(BaseTradingSession current) {
       if (current.getInstruments().contains("com.veldefen.iap_subscription") && current.getSettings().getUserId() != null) {
-         current.getNftaAccess().setUserId(current.getSettings().getUserId());
+         current.getNftaAccess().activateUser(current.getSettings().getUserId());
          if (this.application.getUserConfig() instanceof JsonEntry) {
             registerTrialAccounts(current, this.application.getBaseContext(), current.getFilterSet(), this.application);
          }
@@ -98,8 +99,8 @@ public abstract class SessionInitializer extends ConfigLoader {
          BrokerInfo2 brokerInfo = this.application.getActiveConfig().getCache();
          ConnectionListener foreground = this.application.getForegroundListener();
          ConnectionListener background = this.application.getBackgroundListener();
-         List<ProviderInfo2> providerInfo = this.application.getTradingProviders();
-         List<ProviderInfo> providers = networkConfig.getContext().getProviders();
+         List<TradingProvider> providerInfo = this.application.getTradingProviders();
+         List<TradingProvider> providers = networkConfig.getContext().getProviders();
          TradingSessionManager manager = new TradingSessionManager(this.application, this.application);
          AppEnvironment2.getInstance().setNetworkConfig(networkConfig);
          // Stopping here leaves no session attached, but the network config set just above stays
@@ -129,7 +130,7 @@ public abstract class SessionInitializer extends ConfigLoader {
 
          // The remote account request is started here but awaited only after the rest of setup, so
          // the two overlap. The account list below is read only after the wait.
-         ConnectTask task = tradingAccountService.requestRemoteAccounts(this.isDemo, providerInfo, providers, settings);
+         AccountRepository.ConnectTask task = tradingAccountService.requestRemoteAccounts(this.isDemo, providerInfo, providers, settings);
          Executor executor = this.application.getExecutor();
          session.startTradingAsync(ctx, executor, this.application.getSessionId(), brokerInfo, this.application.getWorkspaceList());
          session.setNotifier(new AccountSettingsStore(this.application, settings));
@@ -145,7 +146,7 @@ public abstract class SessionInitializer extends ConfigLoader {
 
          this.setupChartDefaults(session, brokerInfo);
          // The background fetch needs an account key.
-         if (session.getSettings().getAccountKey() != null) {
+         if (session.getSettings().getTradingAccountKey() != null) {
             this.fetchInBackground(settings);
          }
 
@@ -162,13 +163,13 @@ public abstract class SessionInitializer extends ConfigLoader {
          });
          this.initSymbolLists(session, settings);
          session.registerProviders();
-         session.getNftaAccess().setUserId(settings.getUserId());
+         session.getNftaAccess().activateUser(settings.getUserId());
          if (session.getInstruments().contains("com.veldefen.show_tc_disclaimer")) {
             this.checkTradingDisclaimer(session, settings, brokerInfo);
          }
 
          if (session.getInstruments().contains("com.veldefen.portfolio")) {
-            session.getTradeEvents().attach(new UserWorkspaceStore(ctx, settings), tradingState.getExtraItems2());
+            session.getTradeEvents().load(new UserWorkspaceStore(ctx, settings), tradingState.getExtraItems2());
          }
 
          this.setupTabs(session);
@@ -216,7 +217,7 @@ public abstract class SessionInitializer extends ConfigLoader {
       // The session settings must be a JsonEntry, or this cast throws ClassCastException.
       JsonEntry further = (JsonEntry)session.getSettings();
       if (further.getTradingAccountKey() != null) {
-         List<ItemGroup2> groups = app.getActiveConfig().getSourceConfig().getGroups();
+         List<ItemGroup2> groups = app.getActiveConfig().getLayout().getChildren();
 
          // Info is fetched once per group code. With no groups, only the status fetch and billing
          // reconnect run.
@@ -240,26 +241,22 @@ public abstract class SessionInitializer extends ConfigLoader {
             }
          }
 
-         trialManager.registerAccounts(tmpList);
+         trialManager.syncAccounts(tmpList);
       }
    }
 
    public final void syncWatchlist(GeneralTradingSession session, JsonEntry settings, Map<String, String> syncResponse, WorkspaceModel networkConfig) {
-      RequestBatch requestBatch = this.buildFilter(session.getGlobalState(), settings.getSessionKey(), syncResponse, networkConfig.getParameters());
+      RequestBatch requestBatch = this.buildFilter(session.getGlobalState(), settings.getCountry(), syncResponse, networkConfig.getParameters());
       if (requestBatch != null) {
          List groupResults = null;
 
-         try {
-            groupResults = requestBatch.collectResults();
-         } catch (InterruptedException e) {
-            e.printStackTrace();
-         }
+         groupResults = requestBatch.collectResults();
 
-         List<WorkspaceInstrument> data = new ArrayList<>();
+         List data = new ArrayList<>();
 
          for(int i = 0; i < groupResults.size(); ++i) {
             ResultGroup group = (ResultGroup)groupResults.get(i);
-            data.addAll(group.getEntries());
+            data.addAll(group.getItems());
          }
 
          // The config is saved only when removeParameters reports a change. A failed save is
@@ -267,11 +264,7 @@ public abstract class SessionInitializer extends ConfigLoader {
          if (networkConfig.removeParameters(data)) {
             NewsMonitor.monitorGlobalNews(null, !session.getSettings().isRestricted());
 
-            try {
-               this.configStore.saveConfig(networkConfig, false, this.application.getSubscriptionManager(), settings.isRestricted());
-            } catch (IOException e) {
-               e.printStackTrace();
-            }
+            this.configStore.saveConfig(networkConfig, false, this.application.getSubscriptionManager(), settings.isRestricted());
          }
       }
 
@@ -301,7 +294,7 @@ public abstract class SessionInitializer extends ConfigLoader {
    }
 
    public final void initSymbolLists(GeneralTradingSession session, JsonEntry settings) {
-      String sources = this.application.getActiveConfig().getSourceConfig().getSources();
+      String sources = this.application.getActiveConfig().getLayout().getSubtitle();
       if (sources != null) {
          // The pipe is escaped because split takes a regex. "a|b" gives ["a", "b"], and trailing
          // empty entries are dropped.
@@ -371,9 +364,9 @@ public abstract class SessionInitializer extends ConfigLoader {
 
    public final void setupTabs(GeneralTradingSession session) {
       AppEnvironment2 env = this.application.getServiceLocator();
-      TimingTrace trace = ListenerGroup.getInstance().createTrace("initializeTabs");
+      ServiceLifecycle trace = ListenerGroup.getInstance().get("initializeTabs");
       trace.start();
-      session.getProviderRegistry().initialize(this.configStore.getSettings(), env, this.getContext());
+      session.getProviderRegistry().restoreTabs(this.configStore.getPreferences(), env, this.getContext());
       boolean disableTrading = !this.getFeatures().contains("com.veldefen.trading");
       SharedPreferences prefs = (new ApplicationConfigStore(this.application.getBaseContext())).getPreferences();
       Set<String> visible = prefs.getStringSet("user_interests_visible_tabs", null);
@@ -384,7 +377,7 @@ public abstract class SessionInitializer extends ConfigLoader {
          List<String> visibleTabs = visible != null ? new ArrayList<>(visible) : new ArrayList<>();
          List<String> hiddenTabs = hidden != null ? new ArrayList<>(hidden) : new ArrayList<>();
          session.getProviderRegistry().updateTabs(visibleTabs, hiddenTabs);
-         session.getProviderRegistry().initTabs(session.getExecutor(), this.getContext(), session.getSettings());
+         session.getProviderRegistry().saveTabsAsync(session.getExecutor(), this.getContext(), session.getSettings());
          // Stored choices are removed only after being applied. When trading is disabled they stay
          // stored for a later start.
          SharedPreferences.Editor editor = prefs.edit();
@@ -400,8 +393,8 @@ public abstract class SessionInitializer extends ConfigLoader {
       AppPreferences2 preferences = new AppPreferences2(this.getContext(), session.getSettings());
       // Counts as enabled when the preference was never stored.
       boolean enabled = preferences.getPrefs().getBoolean("push_source_firebase_msg", true);
-      ListenerGroup.getInstance().setProperty("nd_fcm_enabled", enabled ? "Yes" : "No");
-      final String sourceTab = this.application.getActiveConfig().getSourceConfig().getSources();
+      ListenerGroup.getInstance().put("nd_fcm_enabled", enabled ? "Yes" : "No");
+      final String sourceTab = this.application.getActiveConfig().getLayout().getSubtitle();
       // The profile update is posted to the main handler rather than run on the calling thread.
       AbstractBaseApplication.mainHandler.post(new Runnable() {
          public void run() {
@@ -418,7 +411,7 @@ public abstract class SessionInitializer extends ConfigLoader {
 
             // The subscription token identifies the user when present. Otherwise the android_id is
             // used.
-            ListenerGroup.getInstance().updateUserProfile(settings.getTradingAccountKey() != null ? settings.getTradingAccountKey() : androidId, settings.getSessionKey(), settings.getTradingAccountKey() == null ? "No" : "Yes", AppNavigation.languageCode, pushEnabled, eventType, zeroFeed);
+            ListenerGroup.getInstance().updateUserProfile(settings.getTradingAccountKey() != null ? settings.getTradingAccountKey() : androidId, settings.getCountry(), settings.getTradingAccountKey() == null ? "No" : "Yes", AppNavigation.languageCode, pushEnabled, eventType, zeroFeed);
          }
       });
    }

@@ -33,7 +33,7 @@ public class SliderControl implements ViewProvider {
     }
 
     public void redraw() {
-        sliderView.redraw();
+        sliderView.refresh();
     }
 
     /**
@@ -50,9 +50,9 @@ public class SliderControl implements ViewProvider {
      */
     public void setValueWithRange(double value, double range, int color) {
         this.value = value;
-        sliderView.setFillColor(color);
+        sliderView.setPrecision(color);
         sliderView.setValue(value);
-        sliderView.setSecondaryValue(range);
+        sliderView.setStep(range);
     }
 
     public double getValue() {
@@ -60,15 +60,15 @@ public class SliderControl implements ViewProvider {
     }
 
     public void setFillColor(int color) {
-        sliderView.setFillColor(color);
+        sliderView.setPrecision(color);
     }
 
     public void setTrackColor(int color) {
-        sliderView.setTrackColor(color);
+        sliderView.setPrecision(color);
     }
 
     public void setSecondaryValue(double value) {
-        sliderView.setSecondaryValue(value);
+        sliderView.setStep(value);
     }
 
     public void setLabel(CharSequence label) {
@@ -84,7 +84,7 @@ public class SliderControl implements ViewProvider {
      */
     public void setActive(boolean on) {
         checked = on;
-        sliderView.setActive(on);
+        sliderView.setEnabledState(on);
     }
 
     /**
@@ -132,12 +132,12 @@ public class SliderControl implements ViewProvider {
          * static helpers.
          */
         @Override
-        public void onCheckedChange(boolean newValue) {
+        public void onEnabledChanged(boolean newValue) {
             SliderControl.setCheckedFromView(SliderControl.this, newValue);
         }
 
         @Override
-        public void onValueChange(double newValue) {
+        public void onValueChanged(double newValue) {
             SliderControl.setValueFromView(SliderControl.this, newValue);
         }
     }

@@ -48,13 +48,13 @@ public class SymbolResolver {
 		final List allTradings = baseSession.getTradingClientOf().getTradingConfig().getTradingProviders();
 	    final Map theme = baseSession.getThemeProvider().getEntries();
 		
-		if ( baseSession.getNotifications().getFilters().isEmpty() ) {
+		if ( baseSession.getNotifications().parameters.isEmpty() ) {
 
 			// general filters
 			List orphans = ( (AnalysesConfig) theme.get( "Veldefen_General" ) ).getGeneralItems();
 			for ( int j = 0; j < orphans.size(); j++ ) {
 				FilterEntry item = (FilterEntry) orphans.get( j );
-				baseSession.getNotifications().addFilter( item.getKey(), item.getValue() );
+				baseSession.getNotifications().putParameter( item.getKey(), item.getValue() );
 			}
 
 			// add the symbols of each provider
@@ -72,7 +72,7 @@ public class SymbolResolver {
 					List stories = ( (DualNameItem) segments.get( l ) ).getEntries();
 					for ( int m = 0; m < stories.size(); m++ ) {
 						String item = ( (SymbolEntry) stories.get( m ) ).getSymbol();
-						baseSession.getNotifications().addFilter( item, trading.getProviderCode() );
+						baseSession.getNotifications().putParameter( item, trading.getProviderCode() );
 					}
 				}
 			}
@@ -189,7 +189,7 @@ public class SymbolResolver {
 		// headline's provider id.
 		if ( appended ) {
 			try {
-				String providerGroup = (String) session.getNotifications().getFilters().get( pid );
+				String providerGroup = (String) session.getNotifications().parameters.get( pid );
 				if ( providerGroup != null && !providerGroup.isEmpty() ) {
 					builder.append( "&filterProviders=" );
 					builder.append( URLEncoder.encode( providerGroup, "UTF-8" ) );

@@ -266,7 +266,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             config.removeDrawing(configId);
             config.getContext().getStore().removeKey(configId);
             new UserWorkspaceStore(applicationContext, currentSession.getSettings()).saveWorkspaces(config, false, app.getSubscriptionManager());
-            currentSession.getProviderRegistry().removeProviderData(configId, app.getExecutor(), applicationContext);
+            currentSession.getProviderRegistry().removeTab(configId, app.getExecutor(), applicationContext);
             final AccountGroup accountGroup = new AccountGroup(applicationContext, currentSession.getSettings());
             final AppPreferences2 global = new AppPreferences2(applicationContext, currentSession.getSettings());
             // Must match the group the workspace was saved to in mergeInstruments.
@@ -295,7 +295,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
 
             @Override
             public void run() {
-                host.refreshState();
+                host.refresh2();
             }
         });
     }
@@ -541,7 +541,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     public void onDisplayModeChanged(Workspace.DisplayMode mode) {
         super.onDisplayModeChanged(mode);
         if (listView != null && listView.getQuoteAdapter() != null) {
-            listView.getQuoteAdapter().setQuotesMode(mode != Workspace.DisplayMode.Trade);
+            listView.getQuoteAdapter().setTradeMode(mode == Workspace.DisplayMode.Trade);
             applyWorkspace();
             refreshOrders();
         }
@@ -584,7 +584,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 if (what == 1) {
                     final QuoteListAdapter2 adapter = quotesListForMessages(TradeboardFragment.this).getQuoteAdapter();
                     final Quote2 quote = (Quote2) message.obj;
-                    final boolean isTradingQuote = quote.getSource() instanceof TradingQuoteSource;
+                    final boolean isTradingQuote = quote.getSource() instanceof SideQuotes;
                     // Only quotes from a trading source are highlighted, and only when there is no
                     // account or the account is not read-only.
                     if (TradeboardFragment.this.getTradingAccount() == null || !TradeboardFragment.this.getTradingAccount().isReadOnly()) {
@@ -786,7 +786,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 }
                 createInstrument.setCustom(false);
                 instruments.addToMatchingList(createInstrument);
-                scheduleUpdate(new Runnable() {
+                postToList(new Runnable() {
                     @Override
                     public void run() {
                         refreshTradeboardState();
@@ -797,7 +797,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 // instrument built from the information is not custom.
                 TradingUtils.applyInstrumentInfo(symbolInfo, loaded, account);
                 if (!createInstrument.isCustom()) {
-                    scheduleUpdate(new Runnable() {
+                    postToList(new Runnable() {
                         @Override
                         public void run() {
                             setupViewsSafe();
@@ -812,9 +812,9 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      * Refreshes the list state only while the adapter is in trade mode.
      */
     @Override
-    public final void refreshListState() {
+    public final void refreshContent() {
         if (this.listView.getQuoteAdapter().isTradeMode()) {
-            super.refreshListState();
+            super.refreshContent();
         }
     }
 
@@ -835,7 +835,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         // Reset to null so that deferred requests queue up until onResume. The workspace has to
         // come from the host before super builds the views that read it.
         resumedFlag = null;
-        workspace = host.getWorkspace();
+        workspace = host.getDetails();
         final View v = super.createContentView(inflater, container, savedInstanceState);
         return v;
     }
@@ -1018,9 +1018,9 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             // The storage preference decides whether the instruments are saved per account or
             // shared per provider. onConfirmedAction removes from the matching group.
             if (instrumentsPerAccount) {
-                accountGroup.saveAccountWorkspace(instruments, configId, account);
+                accountGroup.saveQuotesWithUser(instruments, configId, account.getTradingUsername(), account.getProviderId());
             } else {
-                accountGroup.saveSharedWorkspace(instruments, configId, account.getProviderId());
+                accountGroup.saveQuotes(instruments, configId, account.getProviderId());
             }
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 this.refreshTradeboardState();

@@ -27,7 +27,7 @@ import java.util.Set;
  * Lists the analysis sources whose signals can be toggled on and off.
  */
 public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
-        ItemFilter, NftaTrialManager.TrialObserver {
+        ItemFilter2, NftaTrialManager.TrialObserver {
 
 
     /**
@@ -55,7 +55,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
         Iterator it = requestIds.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            quoteEngine.updateRequest((Integer) entry.getValue(), getRequestPeriod(), 0x14);
+            quoteEngine.requestMore((Integer) entry.getValue(), getListCount(), 0x14);
         }
     }
 
@@ -63,11 +63,11 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
     public void clearViews() {
         // Afterwards requestIds is empty, so the next updateSubscriptions registers fresh
         // requests.
-        getSession().getTrialManager().removeObserver(this);
+        getComponent().getTrialManager().removeObserver(this);
         Iterator it = requestIds.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            quoteEngine.removeRequest((Integer) entry.getValue(), this);
+            quoteEngine.releaseRequest((Integer) entry.getValue(), this);
         }
         requestIds.clear();
     }
@@ -97,7 +97,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
             set.add(si.market.getName());
 
         }
-        applyFilter(this);
+        setViewConfig(this);
     }
 
     public List buildListItems() {
@@ -163,8 +163,8 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
     }
 
     public final void collectAccountData(Map dataMap) {
-        List accounts = getSession().getTradingClientOf().getAccountProvider().getAllAccounts();
-        NftaTrialManager tm = getSession().getTrialManager();
+        List accounts = getComponent().getTradingClientOf().getAccountProvider().getAllAccounts();
+        NftaTrialManager tm = getComponent().getTrialManager();
         Iterator i = accounts.iterator();
         Set providers = new HashSet();
         while (i.hasNext()) {
@@ -226,8 +226,8 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
      */
     public final void loadSources() {
         allSources.clear();
-        List accounts = getSession().getTradingClientOf().getAccountProvider().getAllAccounts();
-        Iterator it = preferences.getConfigs().entrySet().iterator();
+        List accounts = getComponent().getTradingClientOf().getAccountProvider().getAllAccounts();
+        Iterator it = preferences.getEntries().entrySet().iterator();
 
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -286,13 +286,13 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
      * account with entries wins.
      */
     public final void reloadAccounts() {
-        NftaTrialManager tm = getSession().getTrialManager();
+        NftaTrialManager tm = getComponent().getTrialManager();
         Map dataMap = tm.snapshotTrials();
-        List accounts = getSession().getTradingClientOf().getAccountProvider().getAllAccounts();
+        List accounts = getComponent().getTradingClientOf().getAccountProvider().getAllAccounts();
 
         // show analysis for global account first
 
-        List dl = (List) dataMap.remove(getGlobalAccount().getTrialKey());
+        List dl = (List) dataMap.remove(getComponent().getSettings().getUserId());
         if (dl != null) {
             updateSubscriptions(null, dl);
         }
@@ -324,7 +324,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
             return;
         }
 
-        Iterator it = preferences.getConfigs().entrySet().iterator();
+        Iterator it = preferences.getEntries().entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
 
@@ -361,15 +361,15 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
                     MonitorAnalysisParams mp = new MonitorAnalysisParams(
                             (AnalysesConfig) entry.getValue(),
                             this);
-                    mp.setRequestKey(getRequestKey());
+                    mp.setSymbol(getRequestKey());
                     mp.setMinCount(0x14);
-                    mp.setMarketType("FX");
-                    int id = quoteEngine.addRequest(mp);
+                    mp.setName("FX");
+                    int id = quoteEngine.startRequest(mp);
                     requestIds.put((String) entry.getKey(), id);
                 }
             } else {
                 if (requestIds.containsKey(entry.getKey())) {
-                    quoteEngine.removeRequest((Integer) requestIds.remove(entry.getKey()), this);
+                    quoteEngine.releaseRequest((Integer) requestIds.remove(entry.getKey()), this);
                 }
             }
             updateSourceState(entry, trialEntry, activate, account);
@@ -428,7 +428,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
 
         // The placeholder has no children; only its background and divider colours come from the
         // chart style.
-        ChartStyle cfg = getStyleProvider().getChartStyle();
+        ChartStyle cfg = AppGlobals.getConfig();
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setGravity(Gravity.CENTER);
         layout.setBackgroundColor(cfg.getDecimals());
@@ -537,7 +537,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
     @Override
     public void showAnalysisDetail(OrderAdapter adapter, final SelectionCallback callback) {
 
-        final BaseTradingSession session = getSession();
+        final BaseTradingSession session = getComponent();
         session.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -546,8 +546,8 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
                     return;
                 }
                 final AbstractBaseApplication app = (AbstractBaseApplication) activity.getApplication();
-                final List symbols = app.getWorkspaceList().getSymbols();
-                final String suffix = app.getActiveConfig().getFeedConfig().getSymbolSuffix();
+                final List symbols = app.getWorkspaceList().getBalancerUrls();
+                final String suffix = app.getActiveConfig().getCache().getSiteUrl();
                 String[] symbolCollection = new String[symbols.size()];
                 for (int i = 0; i < symbols.size(); i++) {
                     // Appends the feed suffix, e.g. symbols "A" and "B" with suffix ".s" give
@@ -556,7 +556,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
                 }
 
                 session.getNotifications().resolveSymbol(symbolCollection, session, adapter.order,
-                        new SymbolResolver.ResolveListener() {
+                        new SymbolResolver.ResolveCallback() {
 
                             @Override
                             public void onResolved(Quote2 basicQuote,
@@ -574,7 +574,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onNotFound() {
                             }
                         });
 
@@ -594,7 +594,7 @@ public class TrialSourcesFragment extends NftaAnalysisBaseFragment implements
             hideEmptyView();
         }
 
-        NftaTrialManager tm = getSession().getTrialManager();
+        NftaTrialManager tm = getComponent().getTrialManager();
         tm.addObserver(this);
         reloadAccounts();
     }

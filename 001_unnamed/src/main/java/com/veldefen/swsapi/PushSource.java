@@ -28,6 +28,8 @@ public class PushSource {
     private boolean locked;
     /** Whether the active device has notifications on for this source (set by the settings screens). */
     private boolean notificationEnabled;
+    /** Whether the source is offered; the server's source list carries no such flag, so a decoded source is. */
+    private boolean enabled = true;
 
     public int getId() {
         return id;
@@ -189,5 +191,13 @@ public class PushSource {
 
     public void setNotificationEnabled(boolean notificationEnabled) {
         this.notificationEnabled = notificationEnabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

@@ -1654,6 +1654,10 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return true;
     }
 
+    public boolean isOrderPanelEnabled() {
+        return true;
+    }
+
     public AuthToken createAuthToken(String key, String token) {
         return null;
     }

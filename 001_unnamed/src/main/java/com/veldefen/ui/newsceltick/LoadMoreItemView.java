@@ -42,4 +42,11 @@ public class LoadMoreItemView extends LinearLayout {
     public void showLoading() {
         progress.setVisibility(View.VISIBLE);
     }
+
+    /**
+     * No more pages: the spinner stops showing.
+     */
+    public void showEndOfList() {
+        progress.setVisibility(View.GONE);
+    }
 }

@@ -94,7 +94,7 @@ import unnamed.ViewIds;
                     if (conditionFragment != null) {
                         if (quote.getBasicQuote().getInstrumentId() == item.getBasicQuote()
                                 .getInstrumentId())
-                            conditionFragment.onQuoteUpdate(quote);
+                            conditionFragment.refreshConditions(quote);
                     }
                 } else {
                     super.handleMessage(msg);
@@ -187,7 +187,7 @@ import unnamed.ViewIds;
             ContactWrapper contacts =
                     (ContactWrapper) data.getExtras().getSerializable("alertRecipients");
             boolean alertTitleCustom = data.getExtras().getBoolean("alertTitleCustom");
-            conditionFragment.setNotification(title, message, contacts.getContacts(), alertTitleCustom);
+            conditionFragment.updateHeader(title, message, contacts.getContacts(), alertTitleCustom);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -391,13 +391,13 @@ import unnamed.ViewIds;
         resumeTask = new Runnable() {
             @Override public void run() {
                 getUserSession().getStreamHandler()
-                        .subscribe(handler, null, createSingleItemList());
+                        .monitorWorkspaces(createSingleItemList(), handler, null);
             }
         };
         pauseTask = new Runnable() {
             @Override public void run() {
                 getUserSession().getStreamHandler()
-                        .unsubscribe(handler, createSingleItemList());
+                        .stopMonitoring(handler, createSingleItemList());
             }
         };
     }
@@ -405,10 +405,10 @@ import unnamed.ViewIds;
     public final AlertRequest findAlertById(int id) {
         // Both lists are copied before iterating. Active alerts are searched before triggered ones
         // and the first id match wins; null means the id is in neither.
-        for (AlertRequest tmpAlert : new ArrayList<>(getUserSession().getSettings().getActiveAlerts())) {
+        for (AlertRequest tmpAlert : new ArrayList<AlertRequest>(getUserSession().getSettings().getActiveAlerts())) {
             if (tmpAlert.getAlertId() == id) return tmpAlert;
         }
-        for (AlertRequest tmpAlert : new ArrayList<>(getUserSession().getSettings().getTriggeredAlerts())) {
+        for (AlertRequest tmpAlert : new ArrayList<AlertRequest>(getUserSession().getSettings().getTriggeredAlerts())) {
             if (tmpAlert.getAlertId() == id) return tmpAlert;
         }
         return null;
@@ -442,7 +442,7 @@ import unnamed.ViewIds;
     }
 
     public final Quote2 findItemById(int instId) {
-        return getUserSession().getStreamHandler().getQuote(instId);
+        return getUserSession().getStreamHandler().getWorkspace(instId);
     }
 
     public final boolean isTrendlineMode() {
@@ -505,7 +505,7 @@ import unnamed.ViewIds;
                     TradeRecord seriesConditions = null;
                     if (trendlinePresenter != null) {
                         data = trendlinePresenter.getConditionView().buildConditionData();
-                        seriesConditions = trendlinePresenter.getSeriesPanel().getSeriesConditions();
+                        seriesConditions = trendlinePresenter.getSeriesPanel().buildRecord();
                         // A trendline alert also needs at least one series condition.
                         if (seriesConditions.getItems() == null ||
                                 seriesConditions.getItems().isEmpty()) {
@@ -594,7 +594,7 @@ import unnamed.ViewIds;
                         TradeRecord seriesConditions = null;
                         if (trendlinePresenter != null) {
                             data = trendlinePresenter.getConditionView().buildConditionData();
-                            seriesConditions = trendlinePresenter.getSeriesPanel().getSeriesConditions();
+                            seriesConditions = trendlinePresenter.getSeriesPanel().buildRecord();
                             if (seriesConditions.getItems() == null ||
                                     seriesConditions.getItems().isEmpty()) {
                                 Toast.makeText(AlertActivity.this,

@@ -360,9 +360,9 @@ public class AlertEditor {
 			}
 			
 			if (i == 0) {
-				cv.setHelpVisible(false);
+				cv.getContentView(false);
 			} else {
-				cv.setHelpVisible(true);
+				cv.getContentView(true);
 			}
 			
 			if (!editingExisting && "N/A".equals(alertSpec.getSource().labelOf((short)cv.getTimescale()))) {
@@ -592,7 +592,7 @@ public class AlertEditor {
 		
 		refreshRowColors();
 		if (!conditionViews.isEmpty() && conditionViews.get(0) != null) {
-			conditionViews.get(0).setHelpVisible(false);
+			conditionViews.get(0).getContentView(false);
 		}
 		
 		if (alertCount > 1) {
@@ -1050,8 +1050,8 @@ public class AlertEditor {
 			device.getPushSourceStatus();
 			// skip devices whose source 1 is disabled
 			for (DevicePushSourceStatus status : (List<DevicePushSourceStatus>) device.getPushSourceStatus()) {
-				int source = status.getSource();
-				boolean enabled = status.isEnabled();
+				int source = status.getPushSourceId();
+				boolean enabled = status.isActive();
 				if (source == 1 && !enabled) {
 					continue devices;
 				}
@@ -1153,7 +1153,7 @@ public class AlertEditor {
 			ws = new WorkspaceInstrument(fullkey, instr.getDisplayName(), appService.getGlobalState());
 		}
 		
-		return appService.getStreamHandler().resolveQuote(ws);
+		return appService.getStreamHandler().getOrCreateWorkspace(ws);
 	}
 
 	public AlertRequest getCurrentAlert() {

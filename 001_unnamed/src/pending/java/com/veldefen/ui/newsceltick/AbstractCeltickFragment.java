@@ -166,7 +166,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
     public final MonitorRequest buildRequest(String section, int height, TradeReport source) {
         String ids = dataRequester.getMainAdapter().getMinimizedCheckedSources(getComponent(), this.getContext(), section);
         if (!ids.isEmpty()) {
-            return dataRequester.getMainAdapter().createSourcesRequest(height, ids, source);
+            return dataRequester.getMainAdapter().buildRequestFromJson(height, ids, source);
         } else {
             return null;
         }
@@ -175,7 +175,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
     public final MonitorRequest requestFromMap(ChartConfig3 config, String section) {
         TradeReport source = getComponent().getSymbolBook(section);
         Map keywords = source.getLookup();
-        return dataRequester.getMainAdapter().createLookupRequest(keywords, config.getHeight());
+        return dataRequester.getMainAdapter().buildRequestFromMap(keywords, config.getHeight());
     }
 
     public void showItems(List items, boolean isAdditional) {
@@ -288,7 +288,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
             }
         }
         if (mainSymbol == null) {
-            mainSymbol = qwd.getDefaultSymbol();
+            mainSymbol = qwd.getSymbolName();
         }
         if (altSymbol != null) {
             return new String[]{mainSymbol, altSymbol};
@@ -314,7 +314,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
              List<FilterSettings> qcs = (List<FilterSettings>) qc.getOverlays();
              for (FilterSettings qcs2 : qcs) {
                  final String[] split = qcs2.getName().split("//|");
-                 if (ac.isAvailable(split[1])) {
+                 if (ac.allowAll(split[1])) {
                      out.add(qcs2);
                  }
              }
@@ -370,7 +370,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
 
         dataRequester.getItemUpdater().requestItems(items, viewModel, symbol, "", null);
         int itemsToLoad = this.getComponent().getAppConfig().getContext().getChart().getPriority();
-        loadedCount = dataRequester.getMainAdapter().requestNextPage(itemsToLoad, (List) viewModel.getLiveData().getValue(), categoryKey, dataRequester.getRequestListener());
+        loadedCount = dataRequester.getMainAdapter().beginLoad(itemsToLoad, (List) viewModel.getLiveData().getValue(), categoryKey, dataRequester.getDeltaAdapter());
 
     }
 
@@ -386,7 +386,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
             dataRequester.getItemUpdater().requestItems(this.items, viewModel, null, categoryKey, oppdateRequests);
         } else {
             int itemsToLoad = this.getComponent().getAppConfig().getContext().getChart().getPriority();
-            loadedCount = dataRequester.getMainAdapter().requestNextPage(itemsToLoad, (List) viewModel.getLiveData().getValue(), categoryKey, dataRequester.getRequestListener());
+            loadedCount = dataRequester.getMainAdapter().beginLoad(itemsToLoad, (List) viewModel.getLiveData().getValue(), categoryKey, dataRequester.getDeltaAdapter());
 
         }
 
@@ -497,7 +497,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         celltickList.addItemDecoration(dividerItemDecoration);
         if (adapter != null) {
             celltickList.setAdapter(adapter);
-            adapter.setListener(new AdRecyclerAdapter.AdapterListener() {
+            adapter.setListener(new AdRecyclerAdapter.ItemEventListener() {
                 @Override
                 public void onHeaderClick(View view) {
                     // The header reloads by symbols when symbolInfo is set, and by default

@@ -29,7 +29,7 @@ public class SourceCelltickLoader extends SourceTreeFragment {
     }
 
     @Override
-    public void onAlertsLoaded(List<CelltickEditSource> list, int responseCode) {
+    public void onAlertsLoaded(List list, int responseCode) {
         System.out.println(">>> get sources = " + new Date());
         TradeReport model = this.getComponent().getSymbolBook(getProviderKey());
         // The received list is stored on the report only when the call succeeded (code other than

@@ -130,7 +130,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
     public abstract void onAlertError(int cofegId, String messdage);
 
     @Override
-    public abstract void onAlertsLoaded(List<CelltickEditSource> alerts, int configId);
+    public abstract void onAlertsLoaded(List alerts, int configId);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -181,7 +181,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                 topicNames.add(fg.getName());
                 List list2 = new ArrayList();
                 list2.add(fg);
-                List keys = sourceLoader.buildRequestKeys(null, AppEnvironment2.getInstance().getNetworkConfig().buildRequests(list2));
+                List keys = sourceLoader.buildRequestKeys(null, AppEnvironment2.getInstance().getNetworkConfig().getVisibleNames(list2));
                 if (fg.getHidden()) continue;
                 CelltickEditSource root1 = new CelltickEditSource(languageId, CelltickEditSource.Type.SOURCE);
                 root1.setName(fg.getTitle());
@@ -269,13 +269,13 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
     }
 
     public static int compareSources(CelltickEditSource a, CelltickEditSource b) {
-        String keyA = a.getDisplayName();
-        String keyB = b.getDisplayName();
+        String keyA = a.getName();
+        String keyB = b.getName();
         return keyA.compareTo(keyB);
     }
 
     public final void startLoad(List<CelltickEditSource> sources, CheckableTreeAdapter adapter) {
-        TreeStateManager stateManager = adapter.getStateManager();
+        TreeStateManager stateManager = adapter.getTreeState();
         TreeViewList treeView = getTreeView();
         loadTree(sources, stateManager, adapter, treeView);
     }
@@ -299,9 +299,9 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
         if (queryWord.isEmpty()) {
             visibleNodes = adapter.getAllNodes();
         } else {
-            visibleNodes = adapter.findNodes(queryWord);
+            visibleNodes = adapter.findMatchingNodes(queryWord);
         }
-        adapter.applyFilter(alertsOnly, queryWord, visibleNodes);
+        adapter.applySelection(alertsOnly, queryWord, visibleNodes);
     }
 
     public static void refreshSelection(SourceTreeFragment fragment) {
@@ -399,7 +399,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                             StateView state = (StateView) targetNode.getItem();
                             state.setState(State.CHECKED);
                             adapter.updateParentStates((StateView) targetNode.getItem());
-                            adapter.setChildrenState(manager.getChildren(checkedSource), State.CHECKED);
+                            adapter.setChildrenState(manager.getNodeState(checkedSource), State.CHECKED);
                         }
                     }
                 }
@@ -426,7 +426,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
             View view = (View) viewRef.get();
             if (view == null) return;
             view.setVisibility(View.VISIBLE);
-            adapter.clear();
+            adapter.clearNodes();
             TreeViewList treeView = treeRef.get();
             if (treeView == null) return;
             treeView.setAdapter(null);
@@ -439,7 +439,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                 nullGuard(SourceTreeFragment.this);
                 throw null;
             } else {
-                manager.bindTreeView(treeView);
+                manager.attachTreeView(treeView);
                 return null;
             }
         }
@@ -447,15 +447,15 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
         @Override
         protected void onPostExecute(Void unused) {
             boolean restoreMode = this.restoreMode;
-            ((InMemoryTreeStateManager) this.manager).setNotifyEnabled(false);
-            adapter.applyTargets(Arrays.asList(targets));
+            ((InMemoryTreeStateManager) this.manager).inLoop = true;
+            adapter.buildTree(Arrays.asList(targets));
             if (restoreMode) {
                 applyRestoreStates(checkedStates, this.manager);
             } else {
                 applyCheckedStates(checkedStates, this.manager);
             }
 
-            ((InMemoryTreeStateManager) this.manager).setNotifyEnabled(true);
+            ((InMemoryTreeStateManager) this.manager).inLoop = false;
 
             TreeViewList treeView = this.treeRef.get();
             if (treeView == null) {
@@ -471,7 +471,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
 
             // Fewer than 10 nodes hides the search box and the switch. For example, 9 nodes hide
             // them and 10 show them.
-            if (adapter.isTreeEmpty() || adapter.getNodeCount() < 10) {
+            if (adapter.removeSingleNode() || adapter.getNodeCount() < 10) {
                 getSearchBox(SourceTreeFragment.this).setVisibility(View.GONE);
                 getEnabledSwitch(SourceTreeFragment.this).setVisibility(View.GONE);
             } else {
@@ -481,11 +481,11 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
 
             // The fragment defaults altCollapse to true and loadTree always copies it, so the
             // task's own false default is never used from here.
-            if (!adapter.isTreeEmpty()) {
+            if (!adapter.removeSingleNode()) {
                 if (!altCollapse) {
-                    this.manager.expandBelow(null);
+                    this.manager.expandNode(null);
                 } else {
-                    this.manager.collapseBelow(null);
+                    this.manager.selectNode(null);
                 }
             }
             nullGuard(SourceTreeFragment.this);
@@ -686,7 +686,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
             try {
                 jsonItem.put("type", source.type);
                 jsonItem.put("itemName", source.getItemName(key));
-                jsonItem.put("displayName", source.getDisplayName());
+                jsonItem.put("displayName", source.getName());
                 CelltickEditSource parent = source.getParent();
                 if (parent != null) {
                     jsonItem.put("parent", SourcePersistence.toJson(key, parent));

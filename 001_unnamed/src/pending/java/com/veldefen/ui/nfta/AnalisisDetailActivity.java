@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.swsapi.PushSource;
+import unnamed.AppNavigation;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.BaseActivity;
 import com.veldefen.ui.actionbar.ActionBarDelegate;
@@ -88,7 +89,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
         frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(frame);
 
-        setContentBackground(getAppInstance().getCurrentSession().getAppConfig().getBackground());
+        setContentBackground(AppNavigation.getAppState().getBackgroundColor());
 
         // Extras must be present; launch always sets them. A missing timeframe or aid becomes -1.
         Bundle bundle = getIntent().getExtras();
@@ -111,7 +112,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             if (instrumentKey != null) {
                 // An account is looked up only for quotes with an instrument key. Otherwise it
                 // stays null and hasTradingAccess is false.
-                account2 = session.getTradingClientOf().getAccountProvider().getAccount(instrumentKey.getBrokerId(), instrumentKey.getAccountId());
+                account2 = session.getTradingClientOf().getAccountProvider().getAccount(instrumentKey.getProviderId(), instrumentKey.getUsername());
             }
         }
 
@@ -128,8 +129,8 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
 
         // The analysis is focused only when the latest analysis for this symbol and timeframe
         // carries the news id passed as aid; that choice selects the fragment.
-        AnalysisDetail analysis = getUserSession().getChartEngine().findLatestAnalysis(quote.getBasicQuote().getSymbol(), timeframe);
-        focusedAnalysis = analysis != null && analysis.getNewsId().getId() == aid;
+        AnalysisDetail analysis = getUserSession().getChartEngine().getLatest(quote.getBasicQuote().getSymbol(), timeframe);
+        focusedAnalysis = analysis != null && analysis.getNewsId().getArticleId() == aid;
 
         if (focusedAnalysis) {
             this.contentFragment = LatestAnalisesDetailFragment.newInstance();
@@ -179,7 +180,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
     }
 
     @Override
-    public Integer getControlsVisibility(ChartFragment widget) {
+    public Integer findIndex(ChartFragment widget) {
         // 8 is the value of View.GONE, so the chart controls are hidden.
         return 8;
     }
@@ -245,8 +246,8 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             @Override
             public void run() {
                 for (NftaTrialManager.TrialEntry entry : trialEntries) {
-                    if (entry.getTrialStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL && entry.product.getPartner().equals(partner) &&
-                            isTrialEligible(entry.subscription, entry.getAccountId())) {
+                    if (entry.getTrialStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL && entry.getAnalysisRef().getName().equals(partner) &&
+                            isTrialEligible(entry.subscription, entry.getTrialId())) {
                         // The duration ends with a one-character unit suffix
                         String numericPart = entry.subscription.getDuration();
                         // Example: "7d" gives 7. A duration with a non-numeric prefix throws
@@ -281,12 +282,12 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             public void run() {
                 for (NftaTrialManager.TrialEntry entry : trialEntries) {
                     if (entry.getTrialStatus() == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL &&
-                            entry.product.getPartner().equals(partner) && isTrialEligible(entry.subscription, entry.getAccountId())) {
+                            entry.getAnalysisRef().getName().equals(partner) && isTrialEligible(entry.subscription, entry.getTrialId())) {
                         String numericPart = entry.subscription.getDuration();
                         int days = Integer.parseInt(numericPart.substring(0, numericPart.length() - 1));
                         // On the user path a banner the user dismissed for this feature is not
                         // shown again.
-                        if (days < 10 && !getServiceHolder(AnalisisDetailActivity.this).getNavigator().isBannerDismissed(entry.featureType)) {
+                        if (days < 10 && !getServiceHolder(AnalisisDetailActivity.this).getNavigator().isDismissed(entry.featureType)) {
                             showTrialPrompt(entry, days, getAccount(AnalisisDetailActivity.this) != null);
                         }
                     }
@@ -296,7 +297,6 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
         });
     }
 
-    @Override
     public void onTrialsUnavailable() {
     }
 
@@ -335,23 +335,23 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
         styledText.setSpan(clickAction, startIndex, startIndex + actionPart.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The count stored for this entry key is passed back on the next call, -1 when there is
         // none, and the returned count replaces it.
-        Integer previousCount = badgeCounts.get(entry.getKey());
+        Integer previousCount = badgeCounts.get(entry.getTrialId());
         Integer updatedCount = searchAnnouncements(styledText, new InformationListItem.ItemActionListener() {
             @Override
-            public void onDismiss(View view, int position) {
+            public void onItemDismissed(View view, int position) {
                 // Dismissal is stored per feature and read by onTrialsLoaded.
-                getServiceHolderForBanner(AnalisisDetailActivity.this).getNavigator().setBannerDismissed(entry.featureType, true);
+                getServiceHolderForBanner(AnalisisDetailActivity.this).getNavigator().setDismissed(entry.featureType, true);
             }
 
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemClicked(View view, int position) {
             }
         }, false, previousCount == null ? -1 : previousCount);
-        badgeCounts.put(entry.getKey(), updatedCount);
+        badgeCounts.put(entry.getTrialId(), updatedCount);
     }
 
     @Override
-    public boolean isRootActivity() {
+    public boolean isReady() {
         return false;
     }
 
@@ -493,7 +493,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
      */
     public final boolean isTrialPurchasable(Subscription subscription, String accountId) {
         if (subscription != null && accountId != null) {
-            return NftaTrialManager.isTrialOffered(subscription, accountId, getUserSession().getSettings().getRegion());
+            return NftaTrialManager.isMatchingSubscription(subscription, accountId, getUserSession().getSettings().getUserId());
         }
         return false;
     }

@@ -75,7 +75,7 @@ public class AlertRecipientsPreferences extends BasePreferenceActivity {
 	    sharedPrefs = prefsHelper.getPrefs();
 	    addContactPreference = findPreference("prefsAddAlertContact");
 	    contactCategory = (PreferenceCategory) findPreference("prefsCategoryAlertContacts");
-	    if (!getServices().getSettings().isLoginRestricted()) {
+	    if (!getServices().getSettings().isRestricted()) {
 		loadAlertContacts();
 		addSavedContactPreferences();
 		// Order 100 places the add entry after any preference with a lower order.

@@ -993,7 +993,7 @@ public class AppPreferences extends BasePreferenceActivity {
             removePreferenceByKey(preferenceScreen, "iapCategory");
         }
 
-        boolean newsMetadataAvailable = !AppEnvironment2.getInstance().getNetworkConfig().getContext().getNewsConfig().getFeeds().isEmpty();
+        boolean newsMetadataAvailable = !AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getEntries().isEmpty();
         // The news section is hidden for IAP users and when no news feeds are configured. Its top
         // and bottom delimiters go with it.
         if (isIapUser || !newsMetadataAvailable) {
@@ -1022,8 +1022,8 @@ public class AppPreferences extends BasePreferenceActivity {
             removePreferenceByKey(preferenceScreen, "pushNotifsDelimitBottomCategory");
         }
 
-        List tradeboards = AppEnvironment2.getInstance().getNetworkConfig().getContext().
-            getTradeboards();
+        List tradeboards = AppEnvironment2.getInstance().getNetworkConfig().
+            getSecondaryList();
         // The tradeboard and trading sections are hidden when the trading right is missing or
         // there are no tradeboards.
         if(!getServices().getInstruments().
@@ -1039,7 +1039,7 @@ public class AppPreferences extends BasePreferenceActivity {
             removePreferenceIfPresent(loginCategory, tradingTcPref);
         }
         // Hide the skin section when there is at most one skin
-        if(getVeldefenApp().getSkinManager().getSkinSet().getSkins().size() <= 1) {
+        if(AppEnvironment2.getInstance().getConfig().getItems().size() <= 1) {
             removePreferenceByKey(preferenceScreen, "skinDelimitTopCategory");
             removePreferenceByKey(preferenceScreen, "skinCategory");
             removePreferenceByKey(preferenceScreen, "skinDelimitBottomCategory");
@@ -1461,12 +1461,12 @@ public class AppPreferences extends BasePreferenceActivity {
                         String styleName = style.getName();
                         ChartSkinInfo skin = AppEnvironment2.getInstance().getConfig().findItem(styleName);
                         ChartDataLoader loader = new ChartDataLoader(getVeldefenApp(),
-                                getAppConfig().getConnectionInfo(), skin, null, null, true, style);
+                                getAppConfig().getProvider(), skin, null, null, true, style);
                         getVeldefenApp().getExecutor().execute(loader);
                         try {
                             // This waits on the click thread until the skin data has loaded. A
                             // failure is only printed, and the dialog still closes.
-                            loader.awaitResult();
+                            loader.await();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -2007,8 +2007,8 @@ public class AppPreferences extends BasePreferenceActivity {
             QuoteListItem config = quoteLists.get(i);
             WorkspaceDTO quoteList = config.getQuoteList();
 
-            if(quoteList.isUserList()) {
-                idSparseArray.put(items.size(), quoteList.getId());
+            if(quoteList.isDeletable()) {
+                idSparseArray.put(items.size(), quoteList.getCode());
                 items.add(quoteList.getName3());
             }
         }
@@ -2063,8 +2063,8 @@ public class AppPreferences extends BasePreferenceActivity {
             QuoteListItem config = quoteLists.get(i);
             WorkspaceDTO quoteList = config.getQuoteList();
 
-            if(quoteList.isUserList()) {
-                idSparseArray.put(items.size(), quoteList.getId());
+            if(quoteList.isDeletable()) {
+                idSparseArray.put(items.size(), quoteList.getCode());
                 items.add(quoteList.getName3());
             }
         }
@@ -2164,14 +2164,14 @@ public class AppPreferences extends BasePreferenceActivity {
                     // the workspaces are saved, and the provider is told to remove it.
                     appSettings.removeDrawing(record.getId());
                     appSettings.getContext().
-                        getTradeboardIds().
-                        remove(record.getId());
+                        getTradeInfo().
+                        removeItem(record.getId());
                     new UserWorkspaceStore(
                         AppPreferences.this,
                         tradingSession.getSettings()).saveWorkspaces(appSettings, false,
                         veldefenApp.getSubscriptionManager());
                     tradingSession.
-                        getProviderRegistry().removeTradeboard(record.getId(), veldefenApp.getExecutor(),
+                        getProviderRegistry().removeTab(record.getId(), veldefenApp.getExecutor(),
                             applicationContext);
 
                     AccountGroup groups = new AccountGroup(applicationContext,
@@ -2207,7 +2207,7 @@ public class AppPreferences extends BasePreferenceActivity {
     }
 
     public final void showAddWorkspaceDialog() {
-        new CreateQuoteListAction(this, null).show();
+        new CreateQuoteListAction(this, null).showDialog();
     }
 
     public void showRenameTradeboardDialog() {
@@ -2274,10 +2274,10 @@ public class AppPreferences extends BasePreferenceActivity {
                                 Context applicationContext = veldefenApp.getApplicationContext();
                                 // The local name is changed first, then the event is fired, then
                                 // the provider is told and the workspaces are saved.
-                                selectedTb.getQuoteList().setName(newName);
+                                selectedTb.getBasicWorkspace().setName(newName);
                                 AppEventBus.getInstance().fire(512);
                                 tradingSession.getProviderRegistry(
-                                    ).renameTradeboard(selectedTb.getId(), newName,
+                                    ).renameTab(selectedTb.getId(), newName,
                                        veldefenApp.getExecutor(),
                                        applicationContext);
                                 UserWorkspaceStore settingsStore = new UserWorkspaceStore(

@@ -278,7 +278,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
                 DefaultChartSettingsPreferences.applyChartDataFor(DefaultChartSettingsPreferences.this, chartTypeFactories, marketData, dataSource, chartType, chartIndex, configuredStudies, period, periodType, gradus, gradusTypeFactories, chartData, this.getLoadedStudies());
             }
         };
-        loadTask.start(getTaskHost().getTaskExecutor());
+        loadTask.start(getVeldefenApp().getExecutor());
     }
 
     public final Context getActivityContext() {
@@ -445,7 +445,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
                         }
                     }
                 };
-                studyTask.start(getTaskHost().getTaskExecutor());
+                studyTask.start(getVeldefenApp().getExecutor());
             } else {
                 setChartType(newValue);
             }
@@ -599,7 +599,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringRes.saveAlertRestart), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ConfigLoader.restartWithUser((Activity) DefaultChartSettingsPreferences.getContext(DefaultChartSettingsPreferences.this), DefaultChartSettingsPreferences.this.getAppConfig().getLoginConfig(), false);
+                    ConfigLoader.restartWithUser((Activity) DefaultChartSettingsPreferences.getContext(DefaultChartSettingsPreferences.this), DefaultChartSettingsPreferences.this.getAppConfig().getUserName(), false);
                 }
             });
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringRes.saveAlertSave), new DialogInterface.OnClickListener() {

@@ -89,7 +89,7 @@ import unnamed.DrawableUtils;
 import unnamed.PushSourceTreeAdapter;
 import unnamed.LabelItem;
 import unnamed.StringRes;
-import unnamed.PartnerInfo;
+import unnamed.Partner;
 import unnamed.ArrayIds;
 import unnamed.ListenerGroup;
 import unnamed.ViewStyles;
@@ -1521,11 +1521,11 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                 }
 
                 if (partner != null) {
-                    Map<String, List<NftaTrialManager.TrialEntry>> trialMap = getUserSession().getTrialManager().getTrials();
+                    Map<String, List<NftaTrialManager.TrialEntry>> trialMap = getUserSession().getTrialManager().snapshotTrials();
 
                     for (List<NftaTrialManager.TrialEntry> value : trialMap.values()) {
                         for (NftaTrialManager.TrialEntry entry : value) {
-                            if (entry.getPartner().getId().equals(partner)) {
+                            if (entry.getAnalysisRef().getName().equals(partner)) {
                                 trial = entry;
                                 break;
                             }
@@ -1541,11 +1541,11 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
                         for (Map.Entry entry : (Set<Map.Entry>) getUserSession().getThemeProvider().getEntries().entrySet()) {
                             ItemHolder config = (AnalysesConfig) entry.getValue();
-                            if (config.getConnections() != null) {
-                                Iterator connections = config.getConnections().iterator();
+                            if (config.getItems() != null) {
+                                Iterator connections = config.getItems().iterator();
                                 while (connections.hasNext()) {
-                                    for (PartnerInfo pinfo : (List<PartnerInfo>) ((DualNameItem) connections.next()).getPartners()) {
-                                        if (pinfo.getId().equals(partner)) {
+                                    for (Partner pinfo : (List<Partner>) ((DualNameItem) connections.next()).getPartners()) {
+                                        if (pinfo.getName().equals(partner)) {
                                             connectionKey = (String) entry.getKey();
                                         }
                                     }
@@ -1566,7 +1566,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                             }
 
                             if (tradingProvider == null) {
-                                tradingProvider = (TradingProvider) getUserSession().getTradingClientOf().getProviderFactory().createProvider(
+                                tradingProvider = (TradingProvider) getUserSession().getTradingClientOf().getConnectionState().findTradingByIdAndName(
                                         0, connectionKey.split("_")[0]);
                             }
                         }
@@ -1749,7 +1749,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
             @Override
             public boolean accept(DialogItem item) {
-                switch (item.type) {
+                switch (item.id) {
                     case 1: {
                         new TradingAccountController(PushNotificationConfigurationActivity.this, null, false).openLoginDialog();
                         break;
@@ -1770,7 +1770,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                                 continue;
                             }
                             AnalysesDemoDto demoDto = config.getDemo();
-                            if (demoDto != null && demoDto.findItem(trial.getTrialId()) != null) {
+                            if (demoDto != null && demoDto.findAnalysisById(trial.getTrialId()) != null) {
                                 account = tempAcc;
                                 break;
                             }
@@ -1818,7 +1818,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         BaseTradingSession userSession = getUserSession();
 
-        userSession.getTrialManager().activateTrial(trial, getAppInstance(), new TrialStatusListener(this, account, userSession, username));
+        userSession.getTrialManager().createDemoAccount(trial, getAppInstance(), new TrialStatusListener(this, account, userSession, username));
     }
 
     /**

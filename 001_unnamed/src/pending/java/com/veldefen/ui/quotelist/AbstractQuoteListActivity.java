@@ -121,7 +121,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
     }
     
     @Override
-    public void onQuotesLoaded() {
+    public void reset() {
     }
 
     public final void openSearchToAdd(int flags) {
@@ -202,11 +202,11 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
     public void toggleFragmentPanes() {
         // Whichever pane is about to be swapped out is collapsed first if it is expanded.
         if(detailMode && !workspace.getEntries().isEmpty()){
-            if(summaryFragment.getPanelState().expanded){
+            if(summaryFragment.getExpandState().chartExpanded){
                 summaryFragment.collapse();
             }
         }else{
-            if(fullQuoteFragment.getPanelState().expanded){
+            if(fullQuoteFragment.getExpandState().chartExpanded){
                 fullQuoteFragment.collapse();
             }
         }
@@ -278,7 +278,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
     }
 
     @Override
-    public void onChartAdded(BaseChartFragment fragment, ChartView view) {
+    public void attachChartView(com.veldefen.ui.chart.ChartFragment fragment, ChartView view) {
         // Each added chart fragment is kept for findChartFragment and also set as the list's
         // listener.
         this.chartFragments.add(fragment);
@@ -287,7 +287,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
 
     @Override
     public final Quote2 findItem(final String symbol) {
-        final QuoteListAdapter adapter = this.listFragment.getListView().getQuoteAdapter();
+        final QuoteListAdapter2 adapter = this.listFragment.getListView().getQuoteAdapter();
         final int size = adapter.getCount();
     
         for (int i = 0; i < size; i++) {
@@ -313,8 +313,8 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
     public abstract ChartFragment createDetailFragment(final Quote2 fullQuote, final Workspace workspace);
 
     @Override
-    public final Quote2 getQuote(final int index) {
-        final QuoteListAdapter adapter = this.listFragment.getListView().getQuoteAdapter();
+    public final Quote2 getItemAt(final int index) {
+        final QuoteListAdapter2 adapter = this.listFragment.getListView().getQuoteAdapter();
         final int size = adapter.getCount();
 
         // An out-of-range index yields null rather than an exception.
@@ -593,12 +593,12 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
     public void refreshChartData() {
         ChartFragment frag = findChartFragment();
         if (frag != null){
-            ((TradingChartView)frag.getChartView().getRenderer()).getLineRenderer().refresh();
+            ((TradingChartView)frag.getChartView().getRenderer()).getLineRenderer().scheduleRefresh();
         }
     }
 
     @Override
-    public final boolean isFiltering() {
+    public final boolean isReady() {
         return false;
     }
         
@@ -608,14 +608,14 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
     }
 
     @Override
-    public Integer getChartIndex(BaseChartFragment arg0) {
+    public Integer findIndex(com.veldefen.ui.chart.ChartFragment arg0) {
         return null;
     }
     
     public void updateChartInstruments(List entries) {
         ChartFragment frag = findChartFragment();
         if (frag != null){
-            ((TradingChartView)frag.getChartView().getRenderer()).getLineRenderer().setSymbols(entries, true);
+            ((TradingChartView)frag.getChartView().getRenderer()).getLineRenderer().syncAlerts(entries, true);
         }
     }
 

@@ -206,7 +206,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	}
 
 	@Override
-	public void onItemsRemoved(HashMap leftOut) {
+	public void onStateSaved(HashMap leftOut) {
 		for (Object key : leftOut.keySet()) {
 			Object value = leftOut.get(key);
 
@@ -218,7 +218,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	}
 
 	@Override
-	public View styleRow(View view, TreeNodeInfo node) {
+	public View updateView(View view, TreeNodeInfo node) {
 		LinearLayout linearLayout = (LinearLayout)view;
 		TextView tv = (TextView) linearLayout.findViewById(ViewIds.rowLabel);
 		ViewStyles.applyDefaultTheme(tv);
@@ -232,7 +232,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	}
 	
 	@Override
-	public int getTextColor(TreeNodeInfo node) {
+	public int getNodeColor(TreeNodeInfo node) {
 		int textColor = AppNavigation.getAppState().getSizeConfigA();
 		// The primary and secondary colors swap levels depending on whether the list is grouped.
 		if(viewTypeCount==1){
@@ -391,7 +391,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 		// An empty text clears the pending filter and restores the default expansion.
 		if("".equalsIgnoreCase(filterText)){
 			filterText = null;
-			getTreeState().resetExpandedNodes();
+			getTreeState().setExpandedNodes(new HashSet());
 			return;
 		}
 
@@ -433,7 +433,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	}
 
 	@Override
-	public void setQuotes(HashMap quotes) {
+	public void applyState(HashMap quotes) {
 		this.quotes = quotes;
 	}
 
@@ -596,7 +596,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	 * expanded are also removed from their level.
 	 */
 	@Override
-	public HashMap collectNodes(InMemoryTreeNode parentNode, boolean moveRest) {
+	public HashMap buildState(InMemoryTreeNode parentNode, boolean moveRest) {
 		HashMap currentState = new HashMap();
 		String key = (String) parentNode.getId();
 		Object parentValue = getParentItem(key);
@@ -616,7 +616,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	}
 
 	@Override
-	public void moveNodeSorted(InMemoryTreeNode node, Object item) {
+	public void onNodeChanged(InMemoryTreeNode node, Object item) {
 		InMemoryTreeStateManager m = (InMemoryTreeStateManager) getTreeState();
 		// An expanded root means a previous selection is still showing, so it is cleared before
 		// the move starts.
@@ -770,7 +770,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	}
 
 	@Override
-	public void replaceData(HashMap stateObject) {
+	public void onStateRestored(HashMap stateObject) {
 		for (Object o : stateObject.keySet()) {
 			Object value = stateObject.get(o);
 			addToLevel(value, o, levelOf(value));

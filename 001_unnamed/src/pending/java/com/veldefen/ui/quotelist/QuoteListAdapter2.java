@@ -889,7 +889,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         while (iterator.hasNext()) {
             ViewItem item = (ViewItem) iterator.next();
             if (item == null) continue;
-            item.getItem().resume();
+            item.getItem().reset();
         }
     }
 
@@ -1482,7 +1482,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         while (iterator.hasNext()) {
             ViewItem holder = (ViewItem) iterator.next();
             if (holder == null) continue;
-            holder.getItem().destroy();
+            holder.getItem().resume();
         }
         this.adViews.clear();
     }
@@ -1572,9 +1572,9 @@ public class QuoteListAdapter2 extends BaseAdapter {
         // The trendIcon tag holds the row's Quote2, set in getView. The snapshot timestamp is in
         // seconds and is converted to milliseconds.
         AnalysisDetail analysis = this.trendTracker.findSnapshot(quote.getBasicQuote().getFullKey());
-        ((QuoteListener) this.getHost().getActivity()).onQuoteUpdate(analysis.getInstrument().getSymbol(),
-            analysis.getInstrument().getName(), analysis.getTimeframe().getName(), analysis.getTrend(),
-            analysis.getTimeframe().getLabel(), analysis.getTimestamp() * 1000L, quote);
+        ((QuoteListener) this.getHost().getActivity()).onQuoteUpdate(analysis.getNewsId().getArticleId(),
+            analysis.getNewsId().getTfCode(), analysis.getNewsHeadline().getHeadline(), analysis.getId(),
+            analysis.getNewsHeadline().getPartner(), analysis.getTimestamp() * 1000L, quote);
     }
 
     public final void applyColumnWidths(RowHolder holder) {
@@ -1658,7 +1658,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
             return;
         }
         // In restricted mode, quotes are requested only for an enabled data provider.
-        if (session.getSettings().isRestrictedMode() && !dataProvider.isEnabled()) {
+        if (session.getSettings().isRestricted() && !dataProvider.isEnabled()) {
             return;
         }
         List symbols = this.getVisibleItems();

@@ -53,15 +53,15 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
      */
     public final void onTrendIconClick(final View view) {
         Quote2 cs = (Quote2) view.getTag();
-        AnalysisDetail newsSnapshot = trendManager
+        AnalysisDetail newsSnapshot = trendTracker
                 .findSnapshot(cs.getBasicQuote().getFullKey());
 
         ((QuoteListener) getHost().getActivity())
-                .onQuoteUpdate(newsSnapshot.getNewsId().getProvider(),
-                        newsSnapshot.getNewsId().getKey(),
-                        newsSnapshot.getNewsHeadline().getTitle(),
+                .onQuoteUpdate(newsSnapshot.getNewsId().getArticleId(),
+                        newsSnapshot.getNewsId().getTfCode(),
+                        newsSnapshot.getNewsHeadline().getHeadline(),
                         newsSnapshot.getId(),
-                        newsSnapshot.getNewsHeadline().getBody(),
+                        newsSnapshot.getNewsHeadline().getPartner(),
                         newsSnapshot.getTimestamp() * 1000L,
                         cs);
     }
@@ -106,7 +106,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
         final Boolean isScreenerAllowed = this.visibilityRules.getWorkspaceEntitlement(cs
                 .getBasicQuote());
         if (isScreenerAllowed != null ? !isScreenerAllowed.booleanValue()
-                : !EntitlementChecker.getScreenerAllowed()) {
+                : !EntitlementChecker.getScreenerEnabled()) {
             holder.slider.updateSlider(0, getHost().getString(
                     StringIds2.not_entitled), getHost().getString(
                     StringIds2.not_entitled));
@@ -191,7 +191,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
         if (view == null || !isTableLayoutActive()) {
 
             view = (View) this.inflater.inflate(this.rowLayoutId,
-                    host.listContainer, false);
+                    host.listView, false);
             holder = new QuoteRowHolder();
 
             holder.statusBar = view.findViewById(ViewIds.status_bar);
@@ -247,7 +247,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
                 if (!cs.getSource().labelOf((short) 15)
                         .equals("0")
                         && (isChartAllowed != null ? isChartAllowed.booleanValue()
-                        : EntitlementChecker.getChartAllowed())) {
+                        : EntitlementChecker.getChartEnabled())) {
                     final int statusCompare = StringCompare.compareStrings(cs
                                     .getSource().labelOf((short) 15),
                             "0");
@@ -269,7 +269,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
                     // Chart entitlement overrides here, with the global screener flag as fallback.
                     // A value that cannot be parsed shows "N/A" on both labels.
                     if (isChartAllowed != null ? isChartAllowed.booleanValue()
-                            : EntitlementChecker.getScreenerAllowed()) {
+                            : EntitlementChecker.getScreenerEnabled()) {
                         holder.slider
                                 .setTopLabel(cs.getSource()
                                         .labelOf((short) 3));
@@ -300,7 +300,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
 
                 // INVISIBLE rather than GONE keeps the price's space, so views placed relative to
                 // price_text stay put.
-                if (compactNames) {
+                if (tabletLayout) {
                     holder.nameView.setText(holder.priceView.getText());
                     holder.priceView.setVisibility(View.INVISIBLE);
                 } else {
@@ -336,14 +336,14 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
 
             // Wrapping comes before setTag, so the holder is tagged on the outer view that is
             // returned and later recycled.
-            if (getListView().getFooterView() != null) {
+            if (getListView().onAddClickListener != null) {
                 view = wrapWithFooter(view, holder);
             }
 
             view.setTag(holder);
 
             // The host is told only about newly created rows, not rebinds.
-            host.onRowCreated(newPosition);
+            host.onListScrolled(newPosition);
 
         } else {
             // Only reached in table layout, where the recycled view's tag holds the holder.
@@ -353,15 +353,15 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
         // Everything from here runs for both new and recycled rows.
         bindRow(holder, cs);
 
-        if (trendManager != null) {
+        if (trendTracker != null) {
             // Portfolio permission is the fallback when there is no workspace entitlement. Without
             // support or permission the icon is cleared.
-            if (trendManager.isSupported(cs)
+            if (trendTracker.isSupported(cs)
                     && (isChartAllowed != null ? isChartAllowed
                     .booleanValue() : EntitlementChecker
                     .getPortfolioAllowed())) {
                 setTrendIcon(holder,
-                        trendManager.getTrend(
+                        trendTracker.getTrend(
                                 cs.getBasicQuote().getFullKey()));
             } else {
                 setTrendIcon(holder, null);
@@ -461,7 +461,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
         }
 
         applyRowBackground(newPosition, view);
-        if (getListView().getFooterView() != null) {
+        if (getListView().onAddClickListener != null) {
             updateFooterVisibility(view, holder, newPosition);
         }
         // Table rows are re-laid out only when auto-refresh is on and no embedded detail is added.
@@ -474,13 +474,13 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
         }
         // Reapplied after binding because the expanded branch above sets the price back to
         // VISIBLE.
-        if (compactNames) {
+        if (tabletLayout) {
             holder.nameView.setText(holder.priceView.getText());
             holder.priceView.setVisibility(View.INVISIBLE);
         }
         // The final say on embedded visibility, overriding the GONE set for collapsed hosts.
         if (holder.embeddedView != null) {
-            holder.embeddedView.setVisibility(isRowVisible() ? View.VISIBLE : View.GONE);
+            holder.embeddedView.setVisibility(isPricesVisible() ? View.VISIBLE : View.GONE);
         }
         return view;
     }

@@ -195,7 +195,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
     public abstract void onResetRequested();
 
-    public abstract boolean hasDetailsPane();
+    public abstract boolean isSortingEnabled();
 
     /**
      * The display mode is stored on the workspace even before an adapter exists. Once there is
@@ -1363,7 +1363,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
     public View createFooterView() {
         return Placeholders.createQuoteSpinner(callback, workspace.getBasicWorkspace().getSubLists(), this, getActivity(),
-                getSpinnerContext(), Arrays.asList(getString(StringIds2.listModeLabel), getString(StringIds2.tableModeLabel)));
+                getServices(), Arrays.asList(getString(StringIds2.listModeLabel), getString(StringIds2.tableModeLabel)));
     }
 
     public void hideActionBar() {

@@ -111,8 +111,8 @@ import unnamed.LoginRequest;
 import unnamed.SharedTemplatesRequest;
 import unnamed.Operand;
 import unnamed.AlertConditionUtils2;
-import unnamed.AlertListItem;
-import unnamed.BaseAlertCondition;
+import unnamed.AlertRequest;
+import unnamed.AlertCondition3;
 
 public abstract class AlertConditionPanel implements ChartDataListener.ChartDataEventListener, ConditionEditorDialog.ResultListener {
 
@@ -203,7 +203,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
         // throws.
         if (isStudyFromChart) {
             int nodeId = intentExtras.getInt("com.veldefen.selected_study_id", 0);
-            selectedStudy = this.sessionContext.getNetwork().findNode(nodeId);
+            selectedStudy = this.sessionContext.getNetwork().getCondition(nodeId);
             chartType = ChartOutputSeriesType.valueOf(intentExtras.getString("com.veldefen.chart_type"));
             // A missing extra gives -1. setTimescale ignores values that are not positive, so the
             // panel then keeps its current timescale.
@@ -212,7 +212,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
             selectedStudyOutputCode = intentExtras.getString("com.veldefen.selected_study_outputCode");
         } else if (isPatternFromChart) {
             int nodeId = intentExtras.getInt("com.veldefen.selected_study_id", 0);
-            selectedStudy = this.sessionContext.getNetwork().findNode(nodeId);
+            selectedStudy = this.sessionContext.getNetwork().getCondition(nodeId);
             chartType = ChartOutputSeriesType.valueOf(intentExtras.getString("com.veldefen.chart_type"));
             selectedStudyTimescale = intentExtras.getLong("com.veldefen.selected_study_timescale", -1L);
         }
@@ -228,7 +228,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      */
     public final void loadConditionsFromList() {
         List input = new ArrayList();
-        BaseAlertCondition mainCondition = ((AlertListItem) initialConditions.get(0)).getCondition().getDefinition();
+        AlertCondition3 mainCondition = ((AlertRequest) initialConditions.get(0)).getCondition().getData();
         if (mainCondition instanceof PriceCondition) {
             PriceCondition condition = (PriceCondition) mainCondition;
             QuoteOperand quote = new QuoteOperand(condition.getInstrument(), condition.getField(), condition.getOffsetType(), condition.getOffset(), condition.getPipsDecimals());
@@ -561,7 +561,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                 expression.append((String) tokens.get(i) + " ");
             }
         }
-        adapter.loadExpression(ExpressionUtils.parseExpression(expression.toString(),
+        adapter.assignExpression(ExpressionUtils.parseExpression(expression.toString(),
                 ExpressionUtils.extractSymbolList(expression.toString())));
         updateHeader(leftLabel, rightLabel, selectedItems, forceRefresh);
         // && binds tighter than ||, so this reads: a chart context is required, and then either

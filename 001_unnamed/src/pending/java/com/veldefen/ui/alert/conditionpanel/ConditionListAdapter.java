@@ -83,7 +83,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 	public InterestSubscription chartInfo;
 	public RefreshTask refreshTask;
 	public AdapterListChangedListener listChangedListener;
-	public AlertResultListener valueListener;
+	public SyncStatusListener valueListener;
 	public String workspaceName;
 	public ConditionEditorDialog.ResultListener dialogListener;
 	public int dataCount = 0;
@@ -318,7 +318,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 	 * Find the resource from an output label / textdescription
 	 */
 	public final String findResourceName(String valueString, String indicatorCode){
-		StudyParameterResolver resolver = (StudyParameterResolver) AppServices2.getStudyService();
+		StudyParameterResolver resolver = (StudyParameterResolver) AppServices2.getRepository();
 		StudySeriesProperty[] seriesProps = resolver.getOutputSeriesProperties(indicatorCode);
 		
 		for(int i=0;i<seriesProps.length;i++){
@@ -461,7 +461,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 	 * Set the listener that is to receive the most recent value of the alert results
 	 * @param vl AlertResultListener
 	 */
-	public void setValueListener(AlertResultListener vl){
+	public void setValueListener(SyncStatusListener vl){
 		valueListener = vl;
 	}
 
@@ -692,7 +692,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 					if(triggered!=resultB){
 						triggered = resultB.booleanValue();
 						if(valueListener!=null)
-							valueListener.onResultChanged(resultB);
+							valueListener.onSyncStatusChanged(resultB);
 					}
 				}
 			}

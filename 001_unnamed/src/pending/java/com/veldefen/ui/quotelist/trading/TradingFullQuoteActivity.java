@@ -123,7 +123,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     }
 
     @Override
-    public void start() {
+    public void start4() {
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     }
 
     @Override
-    public void refresh() {
+    public void refresh2() {
 
     }
 

@@ -80,7 +80,7 @@ import unnamed.PremiumPromptHelper;
 import unnamed.RatingPrompt;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
-import unnamed.StoreInfo;
+import unnamed.ChartHost;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
 import unnamed.StyleIds2;
@@ -344,7 +344,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
 
             @Override
             public void run() {
-                if (EditableTabActivity.this.getAccountStateValue().getFilterSet().isLoaded()) {
+                if (EditableTabActivity.this.getAccountStateValue().getFilterSet().isAdsEnabled()) {
                     String tabNames = EditableTabActivity.getUserAccountOf(EditableTabActivity.this).getGroup() == null ? EditableTabActivity.getBaseApplicationOf(EditableTabActivity.this).getActiveConfig().getCache().getSupportedCountries() : EditableTabActivity.getUserAccountOf(EditableTabActivity.this).getGroup().getBannerScreens();
                     if (EditableTabActivity.getAdBanner() != null) {
                         Activity currentActivity = EditableTabActivity.this.getLocalActivityManager().getCurrentActivity();
@@ -807,15 +807,15 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             BaseTradingSession session = this.accountState;
             List items = session.getTradingClientOf().getAccountProvider().getAllAccounts();
             this.interstitialAdManager = session.getChartState();
-            this.interstitialAdManager.init(this, getBaseApplication().getActiveConfig().getBranding().getDefaultTitle() != null ? getBaseApplication().getActiveConfig().getBranding().getDefaultTitle() : getString(StringRes.defaultTitle));
+            this.interstitialAdManager.init(this, getBaseApplication().getActiveConfig().getSettings().getTag() != null ? getBaseApplication().getActiveConfig().getSettings().getTag() : getString(StringRes.defaultTitle));
             int placement = this.interstitialAdManager.getPlacement();
             boolean isNullOrEmpty = ListUtils2.isEmpty(items);
             if (isNullOrEmpty) {
                 session.setBackgroundMode(true);
             }
             if (FlagUtils.isNonZero(placement) && !isNullOrEmpty) {
-                if (session.getFilterSet().isLoaded()) {
-                    String fallbackTitle = getBaseApplication().getActiveConfig().getBranding().getFallbackTitle() != null ? getBaseApplication().getActiveConfig().getBranding().getFallbackTitle() : getString(StringRes.defaultAdTitle);
+                if (session.getFilterSet().isAdsEnabled()) {
+                    String fallbackTitle = getBaseApplication().getActiveConfig().getSettings().getDescription() != null ? getBaseApplication().getActiveConfig().getSettings().getDescription() : getString(StringRes.defaultAdTitle);
                     adContainer = (FrameLayout) findViewById(ViewIds.adFrame);
                     WidgetProvider createDataProvider = getBaseApplication().createDataProvider();
                     if (createDataProvider != null) {
@@ -881,7 +881,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                         }
                         return null;
                     } else {
-                        return PremiumPromptHelper.showPremiumPromptIfNeeded(this);
+                        return PremiumPromptHelper.Companion.showPremiumPromptIfNeeded(this);
                     }
                 } else {
                     LoadingDialog loadingDialog = new LoadingDialog(this);
@@ -900,9 +900,9 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     try {
-                        StoreInfo storeInfo = AppEnvironment2.getInstance().getStoreInfo();
+                        ChartHost storeInfo = AppEnvironment2.getInstance().getSession();
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setData(Uri.parse("market://details?id=" + storeInfo.getApplicationId()));
+                        intent.setData(Uri.parse("market://details?id=" + storeInfo.getAppId()));
                         EditableTabActivity.this.startActivity(intent);
                     } catch (ActivityNotFoundException unused) {
                         Toast.makeText(EditableTabActivity.this.getApplicationContext(), StringRes.marketErrorMessage, 1).show();
@@ -1013,7 +1013,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     @Override
     public void onResume() {
         BaseTradingSession session = this.accountState;
-        AppUtils.updateTradingAccounts(session, session.getTradingClientOf().getAccountProvider().getAllAccounts());
+        AppUtils.sendAlertIfNeeded(session, session.getTradingClientOf().getAccountProvider().getAllAccounts());
         boolean isLoggedIn = !getAccountStateValue().getSettings().isGuest();
         String currentTabTag = getTabHost().getCurrentTabTag();
         if (!(currentTabTag == null || currentTabTag.equals(AppNavigation.getSearchText()))) {
@@ -1120,10 +1120,10 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             } else if ("com.veldefen.TRIAL".equals(intent.getAction())) {
                 String string = extras.getString("trial", null);
                 if (!accountStateValue.getInstruments().contains("com.veldefen.iap_subscription")) {
-                    new DialogHelper(this, getSessionManager(), accountStateValue.getSettings()).showTrialDialog(getString(StringRes.trialDialogTitle), StringRes.trialPositiveLabel, StringRes.trialNegativeLabel, null, intent);
+                    new DialogHelper(this, getSessionManager(), accountStateValue.getSettings()).showConfirmDialogWithIntent(getString(StringRes.trialDialogTitle), StringRes.trialPositiveLabel, StringRes.trialNegativeLabel, null, intent);
                     return;
                 }
-                Iterator iterator = accountStateValue.getTrialManager().getEntries().values().iterator();
+                Iterator iterator = accountStateValue.getTrialManager().snapshotTrials().values().iterator();
                 while (iterator.hasNext()) {
                     for (final NftaTrialManager.TrialEntry entry : (List<NftaTrialManager.TrialEntry>) iterator.next()) {
                         if (entry.getFeatureType().equalsIgnoreCase(string) && entry.getTrialStatus() == NftaTrialManager.TrialStatus.NO_TRIAL_IN_HISTORY && entry.isDemoFound()) {
@@ -1131,10 +1131,10 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
 
                                 @Override
                                 public void run() {
-                                    accountStateValue.getTrialManager().requestTrial(entry, EditableTabActivity.getBaseApplicationOf(EditableTabActivity.this), new NftaTrialManager.TrialRequestListener() {
+                                    accountStateValue.getTrialManager().createDemoAccount(entry, EditableTabActivity.getBaseApplicationOf(EditableTabActivity.this), new NftaTrialManager.TrialRequestListener() {
 
                                         @Override
-                                        public void onError() {
+                                        public void onRequestFailed() {
                                             Context context = EditableTabActivity.this;
                                             if (entry.getFeatureType().equalsIgnoreCase("forex_analyses")) {
                                                 AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialFailedForexAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
@@ -1148,7 +1148,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                                         }
 
                                         @Override
-                                        public void onSuccess() {
+                                        public void onRequestCompleted() {
                                             EditableTabActivity.this.runOnUiThread(new Runnable() {
 
                                                 @Override
@@ -1156,18 +1156,18 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                                                     Context context = EditableTabActivity.this;
                                                     if (entry.getFeatureType().equalsIgnoreCase("forex_analyses")) {
                                                         AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedForexAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
-                                                        accountStateValue.getNftaAccess().requestEmailUpdate(accountStateValue.getSettings().getEmail());
+                                                        accountStateValue.getNftaAccess().resetUser(accountStateValue.getSettings().getEmail());
                                                     } else if (entry.getFeatureType().equalsIgnoreCase("us_analyses")) {
                                                         AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedUsAnalyses, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
-                                                        accountStateValue.getNftaAccess().requestEmailUpdate(accountStateValue.getSettings().getEmail());
+                                                        accountStateValue.getNftaAccess().resetUser(accountStateValue.getSettings().getEmail());
                                                     } else if (entry.getFeatureType().equalsIgnoreCase("signals")) {
                                                         AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedSignals, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
                                                         for (VeldeFenTradingAccount account : (List<VeldeFenTradingAccount>) accountStateValue.getTradingClientOf().getAccountProvider().getAllAccounts()) {
-                                                            accountStateValue.getNftaAccess().refreshForAccount(account);
+                                                            accountStateValue.getNftaAccess().releaseAccount(account);
                                                         }
                                                     } else {
                                                         AppUtils.showDialogWithBundle(context, null, context.getString(StringRes.trialStartedDefault, Integer.valueOf(AppUtils.parseIntWithoutSuffix(entry.getTrialPeriod()))));
-                                                        accountStateValue.getNftaAccess().requestEmailUpdate(accountStateValue.getSettings().getEmail());
+                                                        accountStateValue.getNftaAccess().resetUser(accountStateValue.getSettings().getEmail());
                                                     }
                                                 }
                                             });

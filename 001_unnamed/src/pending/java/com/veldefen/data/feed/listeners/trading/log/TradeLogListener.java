@@ -90,7 +90,7 @@ OtpNotificationListener{
         this.session = new LogEventDialogController(screenHost);
         // The lifecycle is named after the account's provider. It is stopped once the login
         // reaches CONNECTED.
-        this.connectTask = ListenerGroup.getInstance().createLifecycle("connectTradingAccount_" + veldeFenTradingAccount.getProvider().getProviderName());
+        this.connectTask = ListenerGroup.getInstance().get("connectTradingAccount_" + veldeFenTradingAccount.getProvider().getProviderName());
     }
 
     public static LogEventDialogController sessionOf(TradeLogListener tradeLogListener) {
@@ -221,7 +221,7 @@ OtpNotificationListener{
                     @Override
                     public void run() {
                         LogoutTask logoutTask = new LogoutTask(activity, app.getServiceLocator(), app.getUserConfig(), null);
-                        logoutTask.executeOn(app.getExecutor());
+                        logoutTask.start(app.getExecutor());
                     }
                 });
             }
@@ -264,7 +264,7 @@ OtpNotificationListener{
     }
 
     @Override
-    public void onPositionsClosedBatch(List<PositionWrapper> list, String string) {
+    public void onPositionsClosedBatch(List list, String string) {
         // A null or empty batch is treated as unreadable account data: an error dialog is shown
         // and the account session task is started again. The current activity must be a
         // FragmentActivity or null, and a current session must exist.
@@ -293,7 +293,7 @@ OtpNotificationListener{
             accountSessionTask.executeOn(abstractBaseApplication.getExecutor());
         } else {
             // A non-empty batch only stores its size on the account.
-            this.account.setLabel(list.size());
+            this.account.setRank(list.size());
         }
     }
 
@@ -309,7 +309,7 @@ OtpNotificationListener{
             AbstractBaseApplication abstractBaseApplication = (AbstractBaseApplication)this.session.getHost().getContext();
             String string = this.account.getProvider().getId();
             if (abstractBaseApplication.getCurrentSession() != null) {
-                abstractBaseApplication.getCurrentSession().getMarketData().updateEntitlement(instrumentInformation.getSymbol(), string, instrumentInformation.isEntitled());
+                abstractBaseApplication.getCurrentSession().getMarketData().setEntitlementForUser(instrumentInformation.getSymbol(), string, instrumentInformation.isEntitled());
             }
         }
     }
@@ -335,11 +335,11 @@ OtpNotificationListener{
     }
 
     @Override
-    public void onOrdersCancelled(List<Order> list) {
+    public void onOrdersCancelled(List list) {
         ArrayList<Order> arrayList = new ArrayList<Order>();
         for (int i = 0; i < list.size(); ++i) {
             // Each cancelled order is cloned into a new list for the log event.
-            arrayList.add(list.get(i).clone());
+            arrayList.add(((Order) list.get(i)).clone());
         }
         OrderListLogEvent orderListLogEvent = new OrderListLogEvent(this.getAccountLabel(), arrayList);
         this.publishEvent(orderListLogEvent);
