@@ -665,7 +665,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				// tries again.
 				result = instance.getCurrentSession().openAndAwait(chartConfig, core, this.timeScale, 200, this);
 				seriesByTimeScale.put(this.timeScale, result);
-			} catch (MarketDataException mde) {
+			} catch (Exception mde) {
 				mde.printStackTrace();
 			}
 	   }
@@ -781,7 +781,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		
 		int leftStudyId = this.leftOperand.getStudyIndex();
 		if (leftStudyId != -1) {
-			StudyConditionInfo info = appContext.getStudyConditionRegistry().findById(leftStudyId);
+			SeriesDefinition info = appContext.getSubscriptions().get(leftStudyId);
 			final StudyAlert studyAlert = new StudyAlert(
 				timeScale, 
 				this.leftOperand.getSelectedOutputIndex(),
@@ -794,7 +794,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		
 		int upperStudyId = this.upperOperand.getStudyIndex();
 		if (upperStudyId != -1) {
-			StudyConditionInfo info = appContext.getStudyConditionRegistry().findById(upperStudyId);
+			SeriesDefinition info = appContext.getSubscriptions().get(upperStudyId);
 			final StudyAlert studyAlert = new StudyAlert(
 				timeScale, 
 				this.upperOperand.getSelectedOutputIndex(),
@@ -807,7 +807,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		
 		int lowerStudyId = this.lowerOperand.getStudyIndex();
 		if (lowerStudyId != -1) {
-			StudyConditionInfo info = appContext.getStudyConditionRegistry().findById(lowerStudyId);
+			SeriesDefinition info = appContext.getSubscriptions().get(lowerStudyId);
 			final StudyAlert studyAlert = new StudyAlert(
 				timeScale, 
 				this.lowerOperand.getSelectedOutputIndex(),
@@ -832,7 +832,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			try {
 				InterestSubscription instance = (InterestSubscription)this.pendingCharts.get(i);
 				instance.close();
-			} catch (MarketDataException mde) {
+			} catch (Exception mde) {
 				mde.printStackTrace();
 			}
 		}
@@ -842,7 +842,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		for(ChartInterest instance : (Collection<ChartInterest>) this.seriesByTimeScale.values()) {
 			try {
 				instance.close();
-			} catch (MarketDataException mde) {
+			} catch (Exception mde) {
 				mde.printStackTrace();
 			}
 		}
@@ -853,7 +853,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			try {
 				ChartInterest instance = (ChartInterest) this.pendingSeries.get(i);
 				instance.close();
-			} catch (MarketDataException mde) {
+			} catch (Exception mde) {
 				mde.printStackTrace();
 			}
 		}
@@ -1142,7 +1142,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		String code = this.leftOperand.getStudyCode3();
         AlertDefaultDto study = this.studyRepository.findChild(code);
         if(study != null) {
-        	StudyOutputs outputs = study.findSeries(this.leftOperand.getSelectedOutput());
+        	SeriesConfig outputs = study.findSeries(this.leftOperand.getSelectedOutput());
         	if(outputs != null) {
         		List operators = outputs.getOperators();
                 if(operators != null && !operators.isEmpty()) {
@@ -1171,7 +1171,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
         
         AlertDefaultDto study = this.studyRepository.findChild(code);
         if(study != null) {
-        	StudyOutputs outputs = study.findSeries(this.leftOperand.getSelectedOutput());
+        	SeriesConfig outputs = study.findSeries(this.leftOperand.getSelectedOutput());
         	if(outputs != null) {
         		List operators = outputs.getOperators();
         		if(operators != null && !operators.isEmpty()) {

@@ -290,7 +290,7 @@ public class AlertManager
                     }
                     if (AppNavigation.getFullQuoteActivity() != null)
                     {
-                        AppNavigation.getFullQuoteActivity().handleAlerts(alerts);
+                        AppNavigation.getFullQuoteActivity().setChartItems(alerts);
                         return;
                     }
                     if (AppNavigation.getCurrentActivity() instanceof AbstractQuoteListActivity)
@@ -459,15 +459,15 @@ public class AlertManager
 
     public final void savePushSources(MapObjectResponse mapobjectresponse)
     {
-        List list = new PushSourcesResponse(mapobjectresponse.getRequestId(), mapobjectresponse.getData()).getPushSources();
-        session.getPushSourceManager().setPushSources(list);
-        SharedPreferences.Editor editor = new SettingsStore(AbstractBaseApplication.appContext, session.getSettings()).getPreferences().edit();
+        List list = new PushSourceDecoder(mapobjectresponse.getRequestId(), mapobjectresponse.getData()).getPushSources();
+        session.getNftaRouter().setSources(list);
+        SharedPreferences.Editor editor = new UserWorkspaceStore(AbstractBaseApplication.appContext, session.getSettings()).getPreferences().edit();
         // With a null list the push source manager is still updated, but nothing is written to
         // preferences. apply writes asynchronously.
         if (list != null)
         {
-            editor.putString("push_sources_preference", PushSourceSerializer.serialize((PushSource[])list.toArray(new PushSource[list.size()])));
-            editor.putInt("push_last_device_protocol", PushSourcesRequest.deviceProtocol);
+            editor.putString("push_sources_preference", SerializableCodec.serialize((PushSource[])list.toArray(new PushSource[list.size()])));
+            editor.putInt("push_last_device_protocol", LocaleFieldTable.defaultProtocol);
             // The refresh timestamp is stored with the sources in the same edit.
             editor.putLong("refresh_push_sources_ts", System.currentTimeMillis());
             editor.apply();
@@ -819,7 +819,7 @@ public class AlertManager
                         session.getSettings().removeAlert(alert);
                         session.getSettings().getActiveAlerts().remove(alert);
                         refreshActivities();
-                        if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
+                        if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getWorkspaceConfig().getSymbol().equals(Alert.getSymbol(alert)))
                         {
                             AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertTriggeredFormat, buildAlertText(alert)));
                             AppNavigation.getToast().show();
@@ -896,7 +896,7 @@ public class AlertManager
                             session.getSettings().removeAlert(alert);
                             session.getSettings().getActiveAlerts().remove(alert);
                             refreshActivities();
-                            if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
+                            if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getWorkspaceConfig().getSymbol().equals(Alert.getSymbol(alert)))
                             {
                                 AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertDeletedFormat, buildAlertText(alert)));
                                 AppNavigation.getToast().show();
@@ -1231,7 +1231,7 @@ public class AlertManager
                             public void run()
                             {
                                 refreshActivities();
-                                if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
+                                if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getWorkspaceConfig().getSymbol().equals(Alert.getSymbol(alert)))
                                 {
                                     AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertAddedFormat, buildAlertText(alert)));
                                     AppNavigation.getToast().show();
@@ -1321,7 +1321,7 @@ public class AlertManager
                             public void run()
                             {
                                 refreshActivities();
-                                if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getInstrumentState().getSymbol().equals(Alert.getSymbol(alert)))
+                                if (AppNavigation.getFullQuoteActivity() != null && AppNavigation.getFullQuoteActivity().getWorkspaceConfig().getSymbol().equals(Alert.getSymbol(alert)))
                                 {
                                     AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertModifiedFormat, buildAlertText(alert)));
                                     AppNavigation.getToast().show();
@@ -1445,7 +1445,7 @@ public class AlertManager
                 session.getSettings().notifyChanged();
                 if (AppNavigation.getQuoteList() != null)
                 {
-                    AppNavigation.getQuoteList().refreshQuotes();
+                    AppNavigation.getQuoteList().notifyListChanged();
                 }
                 if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                 {
@@ -1470,7 +1470,7 @@ public class AlertManager
     {
         if (AppNavigation.getFullQuoteActivity() != null)
         {
-            AppNavigation.getFullQuoteActivity().refreshPanels();
+            AppNavigation.getFullQuoteActivity().refreshChart();
         }
         if (AppNavigation.getCurrentActivity() instanceof AbstractQuoteListActivity)
         {

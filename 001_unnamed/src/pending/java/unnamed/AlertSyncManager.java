@@ -178,7 +178,7 @@ public class AlertSyncManager {
 
 	public final boolean matchesCondition(StudyAlert alert, ConditionNode condition) {
 		SeriesDefinition studyInfo = alert.getStudyInfo();
-		StudyData chartStudy = condition.getStudyEntry().getStudyData();
+		StudyData chartStudy = condition.getStudy();
 		if (!matchesStudyChain(studyInfo, chartStudy)) {
 			return false;
 		}
@@ -282,7 +282,7 @@ public class AlertSyncManager {
 					0, out, alertId, close, len);
 		} else if (condition instanceof ComplexAlertCondition) {
 			// Simplify the complex condition and retry if it changed
-			SimplifiedCondition simplified = AlertConditionUtils2
+			AlertCondition simplified = AlertConditionUtils2
 					.simplifyCondition(
 							(ComplexAlertCondition) condition, execType);
 			// Recursion happens only when simplification changed the condition. An equal result

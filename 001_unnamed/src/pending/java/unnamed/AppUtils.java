@@ -867,11 +867,11 @@ public abstract class AppUtils {
 
     public static boolean hasConfigEntry(Quote2 quote, BaseTradingSession tradingSession) {
 
-        AnalysesConfig analysesList = tradingSession.getThemeProvider().findAnalyses(AnalysisUtils.getAnalysisKey(quote));
+        AnalysesConfig analysesList = tradingSession.getThemeProvider().getEntry(AnalysisUtils.getDefaultProviderName(quote));
 
         // Falls back to the general analyses entry when the quote has none of its own.
         if (analysesList == null) {
-            analysesList = tradingSession.getThemeProvider().findAnalyses("Veldefen_General");
+            analysesList = tradingSession.getThemeProvider().getEntry("Veldefen_General");
         }
 
         return analysesList != null;

@@ -353,7 +353,7 @@ public class BaseLoginTask extends SessionInitializer {
                 choices = new CharSequence[1];
                 choices[0] = response.getString("v");
             } else if (responseCode == 12) {
-                configLoader.restartWithUser(currentActivity, userName, true);
+                ConfigLoader.restartWithUser(currentActivity, userName, true);
             } else if (responseCode == 13) {
                 passwordExpired = Boolean.TRUE;
             }

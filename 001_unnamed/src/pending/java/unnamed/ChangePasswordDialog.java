@@ -301,7 +301,7 @@ public class ChangePasswordDialog extends DialogFragment
     String settings = userSession.getSettings().getPassword();
     // The encoded new password goes to LoginTask along with the session settings. The current
     // password is not sent on this path.
-    String password = PasswordCodec.encode(newPassword);
+    String password = AppUtils.md5Hex(newPassword);
     LoginTask task = new LoginTask(getActivity(),
         LoginTypes.CHANGE_PASSWORD,
         customerName, clientId, token,
@@ -332,7 +332,7 @@ public class ChangePasswordDialog extends DialogFragment
       }
       else
       {
-        String password = PasswordCodec.encode(newPassword);
+        String password = AppUtils.md5Hex(newPassword);
 
         PasswordChangeEvents passwordChange = new PasswordChangeEvents(getActivity(), userName, password,
             currentPassword);

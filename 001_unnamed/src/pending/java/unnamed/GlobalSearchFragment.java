@@ -1625,7 +1625,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	}
 
 	public void logSearchEvent() {
-		Map params = new HashMap();
+		HashMap params = new HashMap();
 		params.put("search_str", query);
 		getApp();
 		AbstractBaseApplication.sendAnalyticsEvent("instrument_search", params);

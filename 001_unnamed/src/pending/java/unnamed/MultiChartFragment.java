@@ -431,7 +431,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
                         }
                     };
                     // Without bars only the line chart can be shown
-                    if (chartView.getChartRequest().getCount() == 0 && type != NDChartType.LINE_CHART) {
+                    if (chartView.getPriceSeries().size() == 0 && type != NDChartType.LINE_CHART) {
                         showMessage(AbstractBaseApplication.resources.getString(StringRes.chartTypeUnavailable));
                         return;
                     }
@@ -450,14 +450,14 @@ public abstract class MultiChartFragment extends ExpandableFragment
         Workspace workspace = host.getWorkspace();
         new MultiChartLoadTask(getApp(), user.getEmail(), user.getUserId(), workspace.getTitle()) {
             @Override
-            public void onResult(Exception cause, Object arg) {
+            public void onCancelled(Exception cause, Object arg) {
                 handleLoaded(cause, (Multichart) arg);
             }
 
             public void handleLoaded(Exception cause, Multichart arg) {
                 onChartsLoaded(arg);
             }
-        }.execute(application.getExecutor());
+        }.start(application.getExecutor());
     }
 
     public final void saveCharts() {
@@ -591,7 +591,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
                                           List fragments, IndicatorCollection providers, Integer position) {
         // providers is null when the call comes from updateChartData.
         new StudyAddTask(fragments, providers, security, accounts, paperAccounts, position)
-                .execute(getExecutor());
+                .start(getExecutor());
     }
 
     public final void onChartsLoaded(Multichart model) {
@@ -749,7 +749,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         for (Iterator i = symbols.iterator(); i.hasNext(); ) {
             OrderTicketFragment fragment = (OrderTicketFragment) i.next();
             TradingChartView chartView = fragment.getChartModel();
-            ChartSeriesBase series = chartView.getDataManager().getChartManager();
+            SeriesModel series = chartView.getDataManager().getSeriesModel();
             if (!series.isActive()) {
                 active = false;
             }

@@ -233,7 +233,7 @@ public class SeriesEncoder {
             }
 
             // The line renderer is invalidated even when the series was already inactive.
-            this.context.getLineRenderer().invalidate();
+            this.context.getLineRenderer().scheduleRefresh();
 
             return true;
         } else {
@@ -541,10 +541,10 @@ public class SeriesEncoder {
     public String renderToString(Map properties, TradingAccountProvider account) throws IOException {
         ChartStudies studies = this.context.getQuoteSource();
         ChartXmlWriter2 writer = new ChartXmlWriter2(studies);
-        writer.startDocument();
+        writer.startConfig();
         writeSeries(writer, this.context, properties, account);
-        writer.endDocument();
-        return writer.getXml();
+        writer.finish();
+        return writer.toXmlString();
     }
 
     /**

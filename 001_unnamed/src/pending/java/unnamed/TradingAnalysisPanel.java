@@ -451,7 +451,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         }
         // A monitor request starts only when none is held and the config has categories. Otherwise
         // the dialog shows whatever data is already stored.
-        if (source != null && requestId == -1 && source.getCategories() != null) {
+        if (source != null && requestId == -1 && source.getProviders() != null) {
             MonitorAnalysisParams request = new MonitorAnalysisParams(source, this);
             canRequest(request);
             if (request.getRic() == null && request.getIsin() == null && request.getTicker() == null) {
@@ -478,7 +478,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         if (!visible) {
             return;
         }
-        nftaClient.updateProgress(requestId, picker.selectedPeriod, 20);
+        nftaClient.requestMore(requestId, picker.selectedPeriod, 20);
     }
 
     /**
@@ -638,6 +638,10 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         }
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     public boolean isLoadable() {
         if (dirty) {
             return false;
@@ -659,7 +663,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             return false;
         }
 
-        ResponseCache formalStore = nftaClient.getConnection().getResponseCache();
+        ResponseCache formalStore = nftaClient.getConnection().getSubscriptionManager();
         for (int period : periods) {
             if (formalStore.containsEntry(getInstrumentKey(), period)) {
                 return true;
@@ -782,7 +786,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
     public final Partner resolveRecordFrom(AnalysisDetail detail, AnalysesConfig sourceFile) {
         String providerName = detail.getId();
         // The partner is matched by the headline's partner name together with the detail's id.
-        return sourceFile.findPartner(detail.getNewsHeadline().getPartner(), providerName);
+        return sourceFile.findItem(detail.getNewsHeadline().getPartner(), providerName);
     }
 
     /**
@@ -993,9 +997,9 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             return;
         }
 
-        ServerLookupRequest connection = nftaClient.getConnection();
+        FeedRequestManager connection = nftaClient.getConnection();
         final StoryIdentifier2 ID = detail.getNewsId();
-        AnalysisTextRequest request = new AnalysisTextRequest(ID.getTfCode(), ID.getArticleId());
+        StoryRequest request = new StoryRequest(ID.getTfCode(), ID.getArticleId());
         connection.issueStoryRequest(new RequestWrapper(request, String.valueOf(ID.getArticleId()),
                 new AnalysisRequestCallback(this, context, detail)), detail.getId());
     }
@@ -1030,7 +1034,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         }
 
         EmptyTradeEventListener listener = new EmptyTradeEventListener() {
-            @Override public void onOrderUpdate(AnalysisDetail detail) {
+            @Override public void onSelect(AnalysisDetail detail) {
                 // A detail without a timestamp takes one from a matching reference that has a
                 // positive timestamp. If several match, the last one wins.
                 if (detail.getTimestamp() <= 0) {
@@ -1067,7 +1071,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             return null;
         }
 
-        ResponseCache formalStore = nftaClient.getConnection().getResponseCache();
+        ResponseCache formalStore = nftaClient.getConnection().getSubscriptionManager();
         List history = formalStore.getItems(getInstrumentKey(), detail.getNewsId().getTfCode());
 
         boolean hasMostRecent;
@@ -1145,7 +1149,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             }
         }
 
-        ResponseCache formalStore = nftaClient.getConnection().getResponseCache();
+        ResponseCache formalStore = nftaClient.getConnection().getSubscriptionManager();
         for (int period : periods) {
             List list = formalStore.getItems(instrumentKey, period);
             if (list != null) {
@@ -1278,8 +1282,8 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             }
 
             @Override
-            public void onAnalysisUpdated(String instrumentKey, int period, AnalysisDetail detail) {
-                super.onAnalysisUpdated(instrumentKey, period, detail);
+            public void onPositionUpdated(String instrumentKey, int period, AnalysisDetail detail) {
+                super.onPositionUpdated(instrumentKey, period, detail);
                 synchronized (activeRequests) {
                     if (activeRequests.get(period) == null) {
                         return;
@@ -1289,12 +1293,12 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             }
 
             @Override
-            public void onRequestDone(RequestWrapper wrapper) {
-                super.onRequestDone(wrapper);
+            public void onAccountInfo(RequestWrapper wrapper) {
+                super.onAccountInfo(wrapper);
             }
         };
 
-        ResponseCache formalStore = nftaClient.getConnection().getResponseCache();
+        ResponseCache formalStore = nftaClient.getConnection().getSubscriptionManager();
         List list = formalStore.getItems(instrumentKey, period);
         if (list != null && !list.isEmpty()) {
             for (AnalysisDetail detail : (List<AnalysisDetail>) list) {
@@ -1328,8 +1332,8 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
                                   final EmptyTradeEventListener recentLoadListener,
                                   final MonitorAnalysisParams request) {
         boolean doNext = true;
-        for (final DualNameItem category : (List<DualNameItem>) source.getCategories()) {
-            for (final NamedItem item : (List<NamedItem>) category.getItems()) {
+        for (final ProviderDto category : (List<ProviderDto>) source.getProviders()) {
+            for (final Partner item : (List<Partner>) category.getPartners()) {
                 Runnable loadData = new Runnable() {
                     @Override public void run() {
                         String categoryKey = category.getName();
@@ -1347,7 +1351,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
                             monitorRequest.setIsin(request.getIsin());
                         }
                         RequestWrapper wrapper = new RequestWrapper(
-                                monitorRequest, request.getRequestId(), recentLoadListener);
+                                monitorRequest, request.getSymbol(), recentLoadListener);
                         // The wrapper is recorded before the request is issued, under the same
                         // lock, so early callbacks find the period's entry.
                         synchronized (activeRequests) {

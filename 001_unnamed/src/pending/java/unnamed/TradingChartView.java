@@ -2240,6 +2240,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.dataLoaded = dataLoaded;
 	}
 
+	public boolean isLoaded() {
+		return this.dataLoaded;
+	}
+
 	@Override
 	public void onReset() {
 		this.renderer.e1(this.initialScale);

@@ -723,11 +723,11 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                             line.o0(Integer.MIN_VALUE);
                             final ChartStyle config = getApp().getChartStyle();
                             if (line.E() == config.getSizeConfigG()) line.m0(config.getGridTextSize());
-                            lineRenderer.syncAlert(line, -1, data.getIntExtra("com.veldefen.alert_req_id", -1));
+                            lineRenderer.updateAlert(line, -1, data.getIntExtra("com.veldefen.alert_req_id", -1));
                         } else {
-                            lineRenderer.syncAlert(line, line.H(), -1);
+                            lineRenderer.updateAlert(line, line.H(), -1);
                         }
-                        getChartModel().getLineRenderer().syncAlert(line, line.H(), -1);
+                        getChartModel().getLineRenderer().updateAlert(line, line.H(), -1);
                         chartView.requestRedraw();
                     }
                 } else {
@@ -1070,7 +1070,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             if (request.getSettings() != null) {
                 // The analysis counts as visible only when the saved renderer is both enabled and
                 // shown. The toolbar is switched to analysis before binding.
-                chartVisible = request.getSettings().getTradingAnalysisRenderer().isEnabled() && request.getSettings().getTradingAnalysisRenderer().isShown();
+                chartVisible = request.getSettings().getTradingAnalysisRenderer().isEnabled() && request.getSettings().getTradingAnalysisRenderer().isShowing();
                 if (chartVisible) {
                     toolBar.activateAnalysis();
                 }

@@ -186,6 +186,10 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
     }
 
     @Override
+    public void reset() {
+    }
+
+    @Override
     public void refresh() {
 
     }

@@ -200,7 +200,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
         // Sets exactly one of tradingListView or tradingView; the other stays null.
         if (AbstractBaseApplication.isTablet) {
             tradingListView = new AnalysisPanelFragment(workspace);
-            tradingListView.setCollapsible(false);
+            tradingListView.getExpandState().chartExpandable = false;
             return tradingListView;
         }
 

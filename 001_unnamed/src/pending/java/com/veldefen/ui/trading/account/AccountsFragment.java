@@ -767,7 +767,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 	 * is_generated mirrors the demo flag; default reports the auto-login flag.
 	 */
 	public final void logAccountAdded(boolean demo, VeldeFenTradingAccount selected) {
-		Map properties = new HashMap();
+		HashMap properties = new HashMap();
 		properties.put("account_id", selected.getTradingUsername());
 		properties.put("account_type", selected.isLiveAccount() ? "Live" : "Demo");
 		properties.put("broker", selected.getProvider().getDisplayName());
