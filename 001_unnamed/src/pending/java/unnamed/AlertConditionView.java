@@ -303,7 +303,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				WorkspaceDTO workspaceDTO = workspace != null ? workspace.getBasicWorkspace() : new WorkspaceDTO();
 				// This view's handler is passed along with the request; its message 1 is the quote
 				// update path.
-				AlertConditionView.this.appContext.getStreamHandler().submitWorkspace(AlertConditionView.this.handler, workspaceDTO, indicators);
+				AlertConditionView.this.appContext.getStreamHandler().requestWorkspaces(AlertConditionView.this.handler, workspaceDTO, indicators);
 			}
 		};
 		
@@ -311,7 +311,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			@Override
 			public void run() {
 				final WorkspaceInstrument basicCopy = quote.getBasicQuote();
-				appContext.getStreamHandler().refreshQuote(basicCopy);
+				appContext.getStreamHandler().releaseMonitor(basicCopy);
 			}
 		};
 	}

@@ -230,8 +230,8 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
     }
 
     public final int registerSource(String source) {
-        int sKey = getComponent().getStreamingClient().subscribe(source);
-        getComponent().getStreamingClient().flush();
+        int sKey = getComponent().getGlobalState().requestWithoutHandler(source);
+        getComponent().getGlobalState().flush();
         return sKey;
     }
 

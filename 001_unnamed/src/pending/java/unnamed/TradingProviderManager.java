@@ -74,7 +74,7 @@ public class TradingProviderManager implements TradingLookup {
 			providersDir.mkdir();
 		}
 		
-		prefs = SettingsStorage.getPreferences(context);
+		prefs = AppStorage3.getPreferences(context);
 	}
 
 	public static List loadLocalProviders(File tradingDir) throws IOException, SAXException {
@@ -431,7 +431,7 @@ public class TradingProviderManager implements TradingLookup {
 		try {
 			AssetCopier.copy(remoteUrl, tempFile);
 			packageDir = new File(providersDir, id);
-			FileHelper.unzip(tempFile, packageDir);
+			FileUtils.unzip(tempFile, packageDir);
 		}
 		finally {
 			if(tempFile.exists() == true) {
@@ -486,7 +486,7 @@ public class TradingProviderManager implements TradingLookup {
 			os.close();
 			is.close();
 			packageDir = new File(providersDir, destinationName);
-			FileHelper.unzip(tempFile, packageDir);
+			FileUtils.unzip(tempFile, packageDir);
 		}
 		finally {
 			if(os != null) {
@@ -668,8 +668,8 @@ public class TradingProviderManager implements TradingLookup {
 				if(onlyLocal == false) {
 					boolean success = false;
 					try {
-						String url = TradingCloudClient.buildGetTradingAccountTypesUrl(host.getLanguage(), host.getSessionId(), usrAccount.getIsoCountryCode());
-						json = TradingCloudClient.requestJsonFromUrls(url);
+						String url = TradingApiClient2.buildGetTradingAccountTypesUrl(host.getLanguage(), host.getSessionId(), usrAccount.getIsoCountryCode());
+						json = TradingApiClient2.requestJsonFromUrls(url);
 						success = json != null;
 					}
 					catch(Exception e) {
@@ -878,7 +878,7 @@ public class TradingProviderManager implements TradingLookup {
 		}
 
 		@Override
-		public final void doWork() {
+		public final void execute2() {
 			try {
 				drainQueue();
 			}

@@ -42,7 +42,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
      */
     public VeldeFenTradingAccount resolveAccount(TradingSessionManager tradingSessionManager, boolean isFull, TradingAccountService tradingAccountService, VeldeFenTradingAccount veldeFenTradingAccount) {
         if (!isFull) {
-            veldeFenTradingAccount = tradingSessionManager.getActiveSession().getDefaultAccount();
+            veldeFenTradingAccount = tradingSessionManager.getActiveSession().getAccount();
             tradingAccountService.getAccountSelection().select(veldeFenTradingAccount);
         }
         return veldeFenTradingAccount;
@@ -113,7 +113,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             }
             Executor executor = this.application.getExecutor();
             tradingSession.startTradingServices(startable, context, executor, this.application.getSessionId(), brokerInfo, this.application.getWorkspaceList());
-            FilterResult filterResult;
+            RequestBatch filterResult;
             if (requirements != null) {
                 filterResult = buildFilter(tradingSession.getGlobalState(), session.getValue(), requirements, config.getParameters());
             } else {
@@ -149,7 +149,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
                     items.addAll(((ResultGroup) collectResults.get(i)).getItems());
                 }
                 if (config.removeParameters(items)) {
-                    NewsMonitor.monitorGlobalNews(null, !tradingSession.getSettings().isLive());
+                    NewsMonitor.monitorGlobalNews(null, tradingSession.getSettings().isDemoMode());
                     this.configStore.saveConfig(config, false, this.application.getSubscriptionManager(), session.isDemoMode());
                 }
             }
@@ -166,9 +166,9 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             // The callback notifies this lock even when the trading state is null. The wait ends
             // on that notify or after 3000 ms, and loading carries on either way.
             Object lock = new Object();
-            executor.execute(new Worker() {
+            executor.execute(new StoppableWorker() {
                 @Override
-                public void doWork() {
+                public void execute2() {
                     TradingState tradingState = config.getContext();
                     TradingSessionLoader.access$invokeLoad(TradingSessionLoader.this, session, new ConfigLoader.Callback() {
                         @Override

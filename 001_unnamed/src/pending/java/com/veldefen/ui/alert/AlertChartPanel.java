@@ -238,12 +238,12 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         if (availableStudies != null) {
             for (int i = 0; i < availableStudies.size(); i++) {
                 // if not null, prepare the research nodes
-                ConditionNode n = dataManager.getNetwork().getNode(availableStudies.get(i));
+                ConditionNode n = dataManager.getNetwork().getCondition(availableStudies.get(i));
                 // Candlestick nodes are skipped here and again when the studies are loaded, so
                 // both loops must keep the same filter.
                 if (!n.getCode().equals(StudyAlgorithm.CANDLESTICK.getCode())) {
                     InterestSubscription sub = n.getSubscription();
-                    StudyKey key = new StudyKey(n.getCode(), StudyUtils.buildStudyChain(sub.getStudyDefinition()), sub.getStudyDefinition().getSigniature());
+                    StudyKey key = new StudyKey(n.getCode(), StudyUtils.buildStudyChain(sub.getMarket()), sub.getMarket().getSigniature());
                     studyKeys.add(key);
                 }
             }
@@ -283,7 +283,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
                 loadedStudies.add(sub);
 
-                StudyKey key = new StudyKey(HeikinAshiProperty.STUDY_CODE, StudyUtils.buildStudyChain(sub.getStudyDefinition()), sub.getStudyDefinition().getSigniature());
+                StudyKey key = new StudyKey(HeikinAshiProperty.STUDY_CODE, StudyUtils.buildStudyChain(sub.getMarket()), sub.getMarket().getSigniature());
                 studyKeys.add(key);
 
             } catch (MarketDataException e) {
@@ -338,7 +338,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             // and kept for release.
             for (int i = 0; i < availableStudies.size(); i++) {
                 // if not null, prepare the research nodes
-                ConditionNode n = dataManager.getNetwork().getNode(availableStudies.get(i));
+                ConditionNode n = dataManager.getNetwork().getCondition(availableStudies.get(i));
                 if (!n.getCode().equals(StudyAlgorithm.CANDLESTICK.getCode())) {
                     InterestSubscription sub = createStudy(n.getSubscription(), period, mainSeries.getChartData());
                     loadedStudies.add(sub);
@@ -393,7 +393,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         ParentAwareSeriesProvider provider = new ParentAwareSeriesProvider(application.getCurrentSession().getRepository(), parent);
         InterestSubscription interestSeries = null;
         try {
-            interestSeries = provider.getSeries(sub.getStudyDefinition(), this);
+            interestSeries = provider.getSeries(sub.getMarket(), this);
         } catch (MarketDataException e) {
             e.printStackTrace();
         }

@@ -781,7 +781,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // removed again in onDestroyView.
         pendingFlags = new FlagSet();
         AbstractBaseApplication base = getApp();
-        base.getConfigStore().addFlags(pendingFlags);
+        base.getConfigStore().addListener(pendingFlags);
     }
 
     @Override public final View onCreateView(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState) {
@@ -875,7 +875,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // Detaches the view from the host, the counterpart of attachChartView in onCreateView.
         host.attachChartView(this, null);
         cancelLoad();
-        getApp().getConfigStore().removeFlags(pendingFlags);
+        getApp().getConfigStore().removeListener(pendingFlags);
     }
 
     @Override public final void onDetach() {
@@ -949,7 +949,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // Reset so that analytics are sent again after the next load that has overlay items.
         analyticsSent = false;
 
-        getComponent().getMarketData().removeListener(this);
+        getComponent().getMarketData().hasProduct(this);
     }
 
     @Override public void onResume() {

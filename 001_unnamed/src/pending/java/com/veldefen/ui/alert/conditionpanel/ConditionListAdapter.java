@@ -26,6 +26,7 @@ import java.util.TreeMap;
 
 import unnamed.AlertConditionUtils;
 import unnamed.InterestSubscription;
+import unnamed.SyncStatusListener;
 import unnamed.MessageException;
 import unnamed.ChartAlert;
 import unnamed.StudyUtils;

@@ -111,7 +111,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
         // Registering the listener yields the manager; without one there is nothing to bind yet.
         if (state == LoginState.AUTHENTICATED) {
             final TradingSessionManager2 connection = service.getCore()
-                    .addAccountListener(app.getClientContext(), accountListener).getManager();
+                    .connect(app.getExecutor(), accountListener).getFirst();
 
             if (connection != null) {
                 bindAccount(connection);
