@@ -245,7 +245,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         Iterator iterator = this.subscriptions.iterator();
 
         while (iterator.hasNext()) {
-            this.session.removeListener((RecordFilter) iterator.next());
+            this.session.addListener((RecordFilter) iterator.next());
         }
 
     }
@@ -805,7 +805,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
      */
     public void addSubscription(RecordFilter filter) {
         this.subscriptions.add(filter);
-        this.getSyncedSession().removeListener(filter);
+        this.getSyncedSession().addListener(filter);
     }
 
     /**
@@ -853,7 +853,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         while (iterator.hasNext()) {
             RecordFilter recordFilter = (RecordFilter) iterator.next();
             if (client != null) {
-                client.addListener(recordFilter);
+                client.removeListener(recordFilter);
             }
         }
         this.subscriptions.clear();

@@ -659,8 +659,8 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
         if(instr == null) {
             if(getComponent().getTradingClientOf().getCore().getActiveSession() != null) {
                 VeldeFenTradingAccount account = getComponent().getTradingClientOf().getCore().getActiveSession().getAccount();
-                if(getComponent().getTradingClientOf().getAccountInfo(account) != null ) {
-                    List<InstrumentInformation> list = getComponent().getTradingClientOf().getAccountInfo(account).getInstruments();
+                if(getComponent().getTradingClientOf().getAccountSession(account) != null ) {
+                    List<InstrumentInformation> list = getComponent().getTradingClientOf().getAccountSession(account).getInstrumentList();
                     if (list != null) {
                         for (InstrumentInformation info : list) {
                             Quote2 iq = TradingPositionsActivity.createWorkspace((AbstractBaseApplication) getContext().getApplicationContext(), account, info);

@@ -163,13 +163,13 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		// Both series holders are read before applyChartModel makes m the current layout. After
 		// that, getChartData returns m.
 		ChartLayout oldL = this.getChartData();
-		SeriesHolder oldSH = oldL.getSeriesHolder(ds);
-		SeriesHolder newSH = m.getSeriesHolder(ds);
+		SeriesMatcher oldSH = oldL.createOhlcData(ds);
+		SeriesMatcher newSH = m.createOhlcData(ds);
 		applyChartModel(m);
 		if(oldSH.getClass().equals(newSH.getClass())) {
 			// If the kind of holder is unchanged, the result is delivered at once with no
 			// exception.
-			cb.onResult(null, m.getResult());
+			cb.onResult(null, m.getIconResource());
 		} else {
 			// the kind of series holder changed, so the data interest is moved over in the background
 			final SeriesEncoder source = model.getNewsSource();
@@ -364,7 +364,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	}
 
 	public int getTimeScale() {
-		return this.getChartData().getBars().size();
+		return this.getChartData().getPriceSeries().size();
 	}
 
 	public String getChartName() {

@@ -1013,7 +1013,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				adapter.insertItems(position - 1, paginated);
 			} else {
 				Quote2 model = getComponent()
-						.getStreamHandler().resolveQuote(ws);
+						.getStreamHandler().getOrCreateWorkspace(ws);
 				EntitlementChecker checker = app
 						.getCurrentSession().getMarketData();
 				Boolean isVisible = checker
@@ -1247,7 +1247,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		WorkspaceInstrument wsInstrument = WorkspaceQuotesLoader
 				.buildQuoteItem(searchResult);
 		Quote2 cachedQuote = getComponent()
-				.getStreamHandler().resolveQuote(wsInstrument);
+				.getStreamHandler().getOrCreateWorkspace(wsInstrument);
 		if (account != null
 				&& account.getProvider().getId().equals(searchResult.providerId)) {
 			wsInstrument.setTradingAccountKey(new InstrumentKey(account

@@ -615,11 +615,11 @@ public class SeriesEncoder {
         ChartLayout layout = this.dataSource.getChartLayout();
         ChartStudies studies = this.context.getQuoteSource();
         MarketDataManager manager = studies.getMarketDataLoader();
-        QuoteFeed feed = layout.loadData(studies, "dummySymbol", "dummyProvider", 1);
+        SeriesMatcher feed = layout.loadData(studies, "dummySymbol", "dummyProvider", 1);
         // Rebuilds the study on the chart's own OHLCV feed when the layout's feed is a different kind
-        if (!(feed instanceof OhlcvFeed)) {
+        if (!(feed instanceof OhlcvSeriesCollection)) {
             ChartData chartData = studies.getChartData();
-            OhlcvFeed ohlcvFeed = ChartStudies.collectOhlcvSeries(chartData);
+            OhlcvSeriesCollection ohlcvFeed = ChartStudies.collectOhlcvSeries(chartData);
             InterestSubscription subscription = new SymbolChangeProvider(manager, chartData, ohlcvFeed, feed).createSubscription(study, null);
 
             StudyData rebuilt;
@@ -869,7 +869,7 @@ public class SeriesEncoder {
      * Every known series is released and resubscribed against the new feed. The chart is refreshed
      * only when there is at least one series.
      */
-    public void updateSymbol(Startable source, QuoteFeed oldFeed, QuoteFeed newFeed) throws MarketDataException {
+    public void updateSymbol(Startable source, SeriesMatcher oldFeed, SeriesMatcher newFeed) throws MarketDataException {
         MarketDataManager manager = this.context.getMarketDataManager();
         ChartData chartData = this.context.getChartData();
         SymbolChangeProvider provider = new SymbolChangeProvider(manager, chartData, oldFeed, newFeed);
@@ -901,7 +901,7 @@ public class SeriesEncoder {
      * keyed by series id. Each temporary subscription is closed before its market is read, and a
      * failing close is ignored. Returns an empty map when there are no series.
      */
-    public Map<Integer, String> getJavaStrings(Startable source, QuoteFeed oldFeed, QuoteFeed newFeed) throws MarketDataException {
+    public Map<Integer, String> getJavaStrings(Startable source, SeriesMatcher oldFeed, SeriesMatcher newFeed) throws MarketDataException {
         HashMap<Integer, String> result = new HashMap<>();
         this.readLock.lock();
 

@@ -1010,7 +1010,7 @@ public class AlertEditor {
 					ThemeManager.getQuoteList().refreshAlerts();
 				}
 				if (ThemeManager.getCurrentActivity() instanceof AbstractQuoteListActivity) {
-					((AbstractQuoteListActivity) ThemeManager.getCurrentActivity()).refreshAlerts();
+					((AbstractQuoteListActivity) ThemeManager.getCurrentActivity()).refreshChartData();
 				}
 				if (ThemeManager.getAlertsScreen() != null) {
 					ThemeManager.getAlertsScreen().refreshAlerts();

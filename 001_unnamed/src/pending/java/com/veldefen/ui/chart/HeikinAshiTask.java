@@ -6,7 +6,7 @@ import unnamed.ChartLayout;
 import unnamed.ChartSeriesBase;
 import unnamed.ChartStudies;
 import unnamed.HeikinAshiStudy;
-import unnamed.SeriesSnapshot;
+import unnamed.SeriesMatcher;
 import unnamed.SessionProvider;
 import unnamed.Startable;
 import unnamed.StudyListener;
@@ -43,7 +43,7 @@ public class HeikinAshiTask extends AbstractAsyncTask {
         ChartLayout currentChart = chartProvider.getChartData();
         // The snapshot must be taken before the reset below, while the layout still holds the
         // original series.
-        SeriesSnapshot fromStudy = currentChart.takeSnapshot(chartData);
+        SeriesMatcher fromStudy = currentChart.createOhlcData(chartData);
 
         currentChart.reset();
 
@@ -66,7 +66,7 @@ public class HeikinAshiTask extends AbstractAsyncTask {
         // the rebuilt series.
         convertedSeries = chartProvider.getChartData();
         ChartData convertedData = chartProvider.getDataSet();
-        SeriesSnapshot toStudy = convertedSeries.takeSnapshot(convertedData);
+        SeriesMatcher toStudy = convertedSeries.createOhlcData(convertedData);
 
         dataPipeline.getNewsSource().updateSymbol(quoteHandler, fromStudy, toStudy);
         // The result travels in the convertedSeries field rather than the return value, and

@@ -4,7 +4,7 @@ import com.veldefen.utils.AbstractAsyncTask;
 
 import unnamed.ChartLayout;
 import unnamed.SeriesEncoder;
-import unnamed.SeriesSnapshot;
+import unnamed.SeriesMatcher;
 import unnamed.Startable;
 
 /**
@@ -16,11 +16,11 @@ public class StudyInterestTask extends AbstractAsyncTask {
     public final ChartLayout currentSeries;
     public final ChartLayout targetSeries;
     public final SeriesEncoder converter;
-    public final SeriesSnapshot fromStudy;
-    public final SeriesSnapshot toStudy;
+    public final SeriesMatcher fromStudy;
+    public final SeriesMatcher toStudy;
     public final ChartHost.ChartResultCallback resultCallback;
 
-    public StudyInterestTask(ChartLayout currentSeries, ChartLayout targetSeries, SeriesEncoder converter, SeriesSnapshot fromStudy, SeriesSnapshot toStudy, ChartHost.ChartResultCallback resultCallback) {
+    public StudyInterestTask(ChartLayout currentSeries, ChartLayout targetSeries, SeriesEncoder converter, SeriesMatcher fromStudy, SeriesMatcher toStudy, ChartHost.ChartResultCallback resultCallback) {
         this.currentSeries = currentSeries;
         this.targetSeries = targetSeries;
         this.converter = converter;

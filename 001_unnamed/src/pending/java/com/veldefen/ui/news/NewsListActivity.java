@@ -102,10 +102,10 @@ public class NewsListActivity extends BaseActivity
          */
         public final void bindViews() {
             countView = (TextView) findViewById(ViewIds.P6);
-            ViewStyles.r(countView);
+            ViewStyles.applyDefaultTheme(countView);
 
             alertIcon = (ImageView) findViewById(ViewIds.u2);
-            ViewStyles.t(alertIcon, ResourceIds2.y, AppNavigation.getAppState().getTheme().getPrimaryColor(), AppNavigation.getAppState().getTheme().getSecondaryColor());
+            ViewStyles.setTintedImage(alertIcon, ResourceIds2.y, AppNavigation.getAppState().getTheme().getPrimaryColor(), AppNavigation.getAppState().getTheme().getSecondaryColor());
 
             setUnreadCount(unreadCount);
 
@@ -217,7 +217,7 @@ public class NewsListActivity extends BaseActivity
         View contentLayout = findViewById(ViewIds.y9);
 
         contentLayout.setDrawingCacheEnabled(true);
-        contentLayout.setBackgroundColor(app.getTheme().getBackgroundColor());
+        contentLayout.setBackgroundColor(app.getChartStyle().getBackgroundColor());
 
         buildOptionsMenu();
     }
@@ -292,8 +292,8 @@ public class NewsListActivity extends BaseActivity
 
         if (parent != null && parent instanceof EditableTabActivity) {
             EditableTabActivity tabs = (EditableTabActivity) parent;
-            if (tabs.getTabHost().canGoBack()) {
-                tabs.getTabHost().goBack();
+            if (tabs.getTabHost().isDrawerOpened()) {
+                tabs.getTabHost().closeDrawer();
                 return;
             }
         }
@@ -435,7 +435,7 @@ public class NewsListActivity extends BaseActivity
      * extra is absent.
      */
     public void sendBannerAdClick() {
-        Map<String, String> m = new HashMap<String, String>();
+        HashMap<String, String> m = new HashMap<String, String>();
 
         if (searchMode) {
             m.put("type", StatisticsNewsType.NEWS_SEARCH.getValue());

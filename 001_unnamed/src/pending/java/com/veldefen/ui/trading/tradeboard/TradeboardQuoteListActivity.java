@@ -2,7 +2,7 @@ package com.veldefen.ui.trading.tradeboard;
 
 import android.content.Intent;
 
-import com.veldefen.ui.ExpandableFragment;
+import com.veldefen.ui.ExpandState;
 import com.veldefen.ui.trading.TradingQuoteListActivity;
 
 import unnamed.TradeBoardFragment;
@@ -11,7 +11,7 @@ import unnamed.TradeboardFragment;
 public class TradeboardQuoteListActivity extends TradingQuoteListActivity {
 
     @Override
-    public TradeboardFragment createListFragment(int accountRank, ExpandableFragment.ExpandState expandState) {
+    public TradeboardFragment createListFragment(int accountRank, ExpandState expandState) {
         return new TradeBoardFragment(accountRank, expandState);
     }
 

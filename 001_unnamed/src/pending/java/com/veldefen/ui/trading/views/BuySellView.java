@@ -223,7 +223,7 @@ public class BuySellView extends RelativeLayout {
 
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        rightToLeft = ViewStyles.isRightToLeft();
+        rightToLeft = ViewStyles.isRtl();
 
         placeholderText = getContext().getResources().getString(StringRes.pricePlaceholder);
 
@@ -360,7 +360,7 @@ public class BuySellView extends RelativeLayout {
 
         buyCaptionLeft = new TextView(context);
 
-        ViewStyles.applyCaptionStyle(buyCaptionLeft);
+        ViewStyles.applyTextStyle(buyCaptionLeft);
 
         buyCaptionLeft.setText(getResources().getString(StringRes.buyCaption));
         buyCaptionLeft.setTextColor(themeColors.getSizeConfigF());
@@ -383,7 +383,7 @@ public class BuySellView extends RelativeLayout {
 
         buyCaptionRight = new TextView(context);
 
-        ViewStyles.applyCaptionStyle(buyCaptionRight);
+        ViewStyles.applyTextStyle(buyCaptionRight);
 
         buyCaptionRight.setText(placeholderText);
         buyCaptionRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionInt);
@@ -405,7 +405,7 @@ public class BuySellView extends RelativeLayout {
 
         sellCaptionLeft = new TextView(context);
 
-        ViewStyles.applyCaptionStyle(sellCaptionLeft);
+        ViewStyles.applyTextStyle(sellCaptionLeft);
 
         sellCaptionLeft.setText(getResources().getString(StringRes.sellCaption));
         sellCaptionLeft.setTextColor(themeColors.getSizeConfigF());
@@ -428,7 +428,7 @@ public class BuySellView extends RelativeLayout {
 
         sellCaptionRight = new TextView(context);
 
-        ViewStyles.applyCaptionStyle(sellCaptionRight);
+        ViewStyles.applyTextStyle(sellCaptionRight);
 
         sellCaptionRight.setText(placeholderText);
         sellCaptionRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionInt);

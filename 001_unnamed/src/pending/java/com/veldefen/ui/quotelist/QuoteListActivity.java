@@ -1,0 +1,118 @@
+package com.veldefen.ui.quotelist;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.veldefen.core.data.model.Workspace;
+import com.veldefen.stocks.R;
+import com.veldefen.ui.ExpandState;
+import com.veldefen.ui.views.editableTabs.EditableTabActivity;
+
+import unnamed.BaseTradingSession;
+import unnamed.ChartFragment;
+import unnamed.MultiChartFragment;
+import unnamed.Quote2;
+import unnamed.ResultListener;
+import unnamed.WorkspaceEntry2;
+import unnamed.WorkspaceListFragment;
+import unnamed.WorkspaceViewFactory;
+
+/**
+ * The quote-list screen: the list of one quote list, with a chart beside it or a full quote and
+ * summary pair, as the layout gives (see AbstractQuoteListActivity). The list is named by the
+ * "quoteListCode" extra, or, inside the tab bar, by the key of the current tab. Opened with
+ * "ask.add.quotelist.as.tab" (an announcement's list), it offers to add the list as a tab once the
+ * list is populated.
+ */
+public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragment2, WorkspaceListFragment> {
+
+    public boolean askAddAsTab;
+
+    @Override
+    public void readIntent(Intent intent) {
+        this.askAddAsTab = intent.getBooleanExtra("ask.add.quotelist.as.tab", false);
+        String quoteListCode = intent.getStringExtra("quoteListCode");
+        final Activity parent = this.getParent();
+
+        // Tabs are started without extras; their tag is the workspace code.
+        if (quoteListCode == null && parent instanceof EditableTabActivity) {
+            quoteListCode = ((EditableTabActivity) parent).getTabHost().getCurrentTabTag();
+        }
+        this.workspace = getUserSession().getAppConfig().findWorkspace(quoteListCode);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.quote_list_activity;
+    }
+
+    @Override
+    public QuoteListFragment createListFragment(int mode, ExpandState expandState) {
+        return new QuoteListFragment2(this.workspace, mode, expandState);
+    }
+
+    @Override
+    public WorkspaceListFragment createFullQuoteFragment(ExpandState state) {
+        return new WorkspaceListFragment(this.selectedItem, this.workspace, state);
+    }
+
+    @Override
+    public MultiChartFragment createSummaryFragment() {
+        return new WorkspaceViewFactory();
+    }
+
+    @Override
+    public ChartFragment createDetailFragment(final Quote2 fullQuote, final Workspace workspace) {
+        return new ChartFragment(fullQuote, workspace);
+    }
+
+    @Override
+    public void onItemSelected(Quote2 item, int rowIndex, QuoteListFragment fragment) {
+        // The registered panes (full quote, summary) follow the selection; the chart loads it.
+        this.selectedItem = item;
+
+        if (this.instruments != null) {
+            for (ResultListener listener : this.instruments) {
+                listener.onResult(item);
+            }
+        }
+        if (this.detailFragment != null && item != null) {
+            this.detailFragment.loadWhenReady(item);
+        }
+    }
+
+    @Override
+    public void onInstrumentSelected(WorkspaceEntry2 entry) {
+        // A chart's details open in the quote-list chart screen.
+        getAppInstance().openQuoteListChart(this, entry, null, false);
+    }
+
+    @Override
+    public void refreshUi() {
+        // The menu shows the list/chart toggle for the current detailMode.
+        this.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void refreshData() {
+        if (this.listFragment != null && this.listFragment.getView() != null) {
+            this.listFragment.refreshContent();
+        }
+    }
+
+    /**
+     * Called by QuoteListFragment2 each time its list is loaded. A list opened with
+     * "ask.add.quotelist.as.tab" is offered once as a new tab (AddQuoteListTabActivity asks).
+     */
+    public void onQuoteListPopulated() {
+        if (!this.askAddAsTab || this.workspace == null) {
+            return;
+        }
+        this.askAddAsTab = false;
+
+        final BaseTradingSession session = getAppInstance().getCurrentSession();
+        final Intent intent = new Intent(this, AddQuoteListTabActivity.class);
+        intent.putExtra("workspace.id", session.setPendingWorkspace(this.workspace));
+        this.startActivity(intent);
+    }
+}

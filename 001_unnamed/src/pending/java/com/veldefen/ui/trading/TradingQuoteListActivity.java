@@ -1,0 +1,104 @@
+package com.veldefen.ui.trading;
+
+import android.content.Intent;
+
+import com.veldefen.core.data.model.Workspace;
+import com.veldefen.stocks.R;
+import com.veldefen.trade.apibridge.VeldeFenTradingBridge;
+import com.veldefen.ui.ExpandState;
+import com.veldefen.ui.quotelist.AbstractQuoteListActivity;
+import com.veldefen.ui.quotelist.QuoteListFragment;
+
+import unnamed.ChartFragment;
+import unnamed.FeedMenuFactory;
+import unnamed.MultiChartFragment;
+import unnamed.Quote2;
+import unnamed.ResultListener;
+import unnamed.TradeboardFragment;
+import unnamed.WorkspaceEntry2;
+import unnamed.WorkspaceViewFactory;
+
+/**
+ * The trading tab's quote list: the trade board of the trading account ("Trade" workspace unless
+ * "quoteListCode" names another), with the trading chart beside it. TradeboardQuoteListActivity
+ * shows one named trade board.
+ */
+public class TradingQuoteListActivity extends AbstractQuoteListActivity<TradeboardFragment, FeedMenuFactory> {
+
+    /**
+     * The broker's account-conversion page, always over https.
+     */
+    public static String getHttpsConversionUrl(VeldeFenTradingBridge bridge) {
+        String url = bridge.getAccountConversionUrl();
+        if (url != null && url.startsWith("http://")) {
+            url = "https://" + url.substring("http://".length());
+        }
+        return url;
+    }
+
+    @Override
+    public void readIntent(Intent intent) {
+        String quoteListCode = intent.getStringExtra("quoteListCode");
+        if (quoteListCode == null) {
+            quoteListCode = "Trade";
+        }
+        this.workspace = getUserSession().getAppConfig().findWorkspace(quoteListCode);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.quote_list_activity;
+    }
+
+    @Override
+    public QuoteListFragment createListFragment(int mode, ExpandState expandState) {
+        return new TradeboardFragment(mode, expandState);
+    }
+
+    @Override
+    public FeedMenuFactory createFullQuoteFragment(ExpandState state) {
+        return new FeedMenuFactory(this.selectedItem, this.workspace, state);
+    }
+
+    @Override
+    public MultiChartFragment createSummaryFragment() {
+        return new WorkspaceViewFactory();
+    }
+
+    @Override
+    public ChartFragment createDetailFragment(final Quote2 fullQuote, final Workspace workspace) {
+        return new ChartFragment(fullQuote, workspace);
+    }
+
+    @Override
+    public void onItemSelected(Quote2 item, int rowIndex, QuoteListFragment fragment) {
+        this.selectedItem = item;
+
+        if (this.instruments != null) {
+            for (ResultListener listener : this.instruments) {
+                listener.onResult(item);
+            }
+        }
+        if (this.detailFragment != null && item != null) {
+            this.detailFragment.loadWhenReady(item);
+        }
+    }
+
+    @Override
+    public void onInstrumentSelected(WorkspaceEntry2 entry) {
+        // Chart details of a trade board open in the trading chart screen.
+        getAppInstance().openTradingDefaultChart(this, entry, null, false);
+    }
+
+    @Override
+    public void refreshUi() {
+        this.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void refreshData() {
+        if (this.listFragment instanceof TradeboardFragment && this.listFragment.getView() != null) {
+            ((TradeboardFragment) this.listFragment).loadVisibleInstruments();
+        }
+    }
+}
