@@ -322,6 +322,14 @@ public abstract class TreeChartAdapter extends BaseAdapter implements ListAdapte
         treeState.unselectNode(value);
     }
 
+    /**
+     * Takes a group node that has no children left out of the tree, as removeItemAt does for a row.
+     */
+    public void removeEmptyNode(final InMemoryTreeNode node) {
+        treeState.addNode(node.getId());
+        treeState.unselectNode(node.getId());
+    }
+
     public final int getIndicatorWidth() {
         return indicatorWidth;
     }

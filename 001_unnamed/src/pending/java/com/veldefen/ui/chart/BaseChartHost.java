@@ -29,7 +29,7 @@ public abstract class BaseChartHost implements ChartHost, Toggleable {
     public final Class getChartClass() {
         // Reports the class of the layout actually shown, so the button can compare it with its
         // choices.
-        return getChartController().getDataManager().getSeriesManager().getCurrentChart().getClass();
+        return getChartController().getDataManager().getStudy().getClass();
     }
 
     @Override
@@ -40,7 +40,7 @@ public abstract class BaseChartHost implements ChartHost, Toggleable {
     @Override
     public final void changeChartType(NDChartType chartType, ChartResultCallback resultCallback) {
         TradingChartView controller = getChartController();
-        ChartLayout currentChart = controller.getDataManager().getSeriesManager().getCurrentChart();
+        ChartLayout currentChart = controller.getDataManager().getStudy();
         NDChartType currentChartType = currentChart.getChartType();
 
         int chartWidth = controller.getChartState().getWidth();

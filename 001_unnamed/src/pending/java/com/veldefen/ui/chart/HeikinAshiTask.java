@@ -45,7 +45,7 @@ public class HeikinAshiTask extends AbstractAsyncTask {
         // original series.
         SeriesMatcher fromStudy = currentChart.createOhlcData(chartData);
 
-        currentChart.reset();
+        currentChart.closeSubscription();
 
         ChartStudies quoteDependency = dataPipeline.getQuoteSource();
         StudyListener chartListener = dataPipeline.getChartSource();

@@ -38,7 +38,7 @@ public class StudyInterestTask extends AbstractAsyncTask {
     public final Void runInBackground(Startable quoteHandler) throws com.veldefen.atas.framework.markets.exceptions.MarketDataException {
         // The reset runs before updateSymbol, so the encoder works against an already cleared
         // current series.
-        currentSeries.reset();
+        currentSeries.closeSubscription();
         converter.updateSymbol(quoteHandler, fromStudy, toStudy);
         return null;
     }

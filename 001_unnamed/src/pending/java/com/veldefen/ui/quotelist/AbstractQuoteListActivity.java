@@ -139,7 +139,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
     }
 
     public void showDefault() {
-        showHeaderButtons(null);
+        setActionBarLogo(null);
     }
 
     public void toggleDetailMode() {

@@ -12,6 +12,7 @@ import unnamed.BaseTradingSession;
 import unnamed.ChartFragment;
 import unnamed.MultiChartFragment;
 import unnamed.Quote2;
+import unnamed.QuoteListItem;
 import unnamed.ResultListener;
 import unnamed.WorkspaceEntry2;
 import unnamed.WorkspaceListFragment;
@@ -105,7 +106,8 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
      * "ask.add.quotelist.as.tab" is offered once as a new tab (AddQuoteListTabActivity asks).
      */
     public void onQuoteListPopulated() {
-        if (!this.askAddAsTab || this.workspace == null) {
+        // AddQuoteListTabActivity takes a quote list (QuoteListItem), not a trade board.
+        if (!this.askAddAsTab || !(this.workspace instanceof QuoteListItem)) {
             return;
         }
         this.askAddAsTab = false;

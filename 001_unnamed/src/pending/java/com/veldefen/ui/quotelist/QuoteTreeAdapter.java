@@ -303,7 +303,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public void removeStale(HashMap nodesExpanded) {
+    public void onStateSaved(HashMap nodesExpanded) {
         // nodesExpanded itself is not modified in this loop; only the adapter's level stores lose
         // entries.
         Iterator iterator = nodesExpanded.keySet().iterator();
@@ -320,7 +320,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public View bindView(View row, TreeNodeInfo info) {
+    public View updateView(View row, TreeNodeInfo info) {
         ViewGroup vg = (ViewGroup) row;
         TextView label = (TextView) vg
                 .findViewById(ViewIds.itemLabel);
@@ -349,7 +349,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         if (parentKey != null) {
             stateHelper.addChild(parentKey, key);
         } else {
-            stateHelper.addRoot(key, level);
+            stateHelper.addNodeAtLevel(key, level);
         }
         map.put(key, item);
     }
@@ -469,7 +469,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public void insertNode(InMemoryTreeNode newNode, Object item) {
+    public void onNodeChanged(InMemoryTreeNode newNode, Object item) {
         InMemoryTreeStateManager stateMgr = (InMemoryTreeStateManager) getTreeState();
         // Selection is cleared only when the root item is expanded. The selecting flag set next is
         // what lets isCurrentSelected do any work.
@@ -583,7 +583,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public void setNodeMap(HashMap nodes) {
+    public void applyState(HashMap nodes) {
         this.nodeMap = nodes;
     }
 
@@ -1036,7 +1036,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public HashMap collectNodes(InMemoryTreeNode node, boolean triggerListener) {
+    public HashMap buildState(InMemoryTreeNode node, boolean triggerListener) {
         // Maps the node key and its direct children to their items. With triggerListener, children
         // that aren't expanded are dropped from the level depth+1 store but stay in the returned
         // map.
@@ -1159,7 +1159,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
     }
 
     @Override
-    public int getItemColor(TreeNodeInfo node) {
+    public int getNodeColor(TreeNodeInfo node) {
         int color = AppNavigation.getAppState().getPanelColor();
         // The LEVEL constants are constant expressions and so can serve as case labels. Deeper
         // levels keep the default color.
@@ -1203,14 +1203,14 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
 
     @Override
     public View createContentView(TreeNodeInfo node) {
-        return bindView((ViewGroup) getActivity().getLayoutInflater()
+        return updateView((ViewGroup) getActivity().getLayoutInflater()
                 .inflate(
                         ResourceIds4.treeRowLayout, null),
                 node);
     }
 
     @Override
-    public void loadItems(HashMap items) {
+    public void onStateRestored(HashMap items) {
         Object key, value;
         String groupKey;
 

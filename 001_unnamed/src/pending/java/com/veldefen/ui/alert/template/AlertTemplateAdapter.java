@@ -111,7 +111,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 	 * key TemplateTreeItem.parse reads.
 	 */
 	@Override
-	public View bindRow(View data, final TreeNodeInfo itemInfo) {
+	public View updateView(View data, final TreeNodeInfo itemInfo) {
 		
 		final ViewGroup row = (ViewGroup)data;
 		
@@ -401,10 +401,10 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 	    	for (Iterator<String> it = selectedItems.iterator(); it.hasNext();) {
 	    		String item = it.next();
 	    		if (item.toLowerCase().contains(constraint.toString())) {
-	    			String parent = inMemoryTreeManager.getNodeValue(item);
+	    			String parent = (String) inMemoryTreeManager.getNodeValue(item);
 	    			while (parent != null) {
 	    				showedItems.add(parent);
-	    				parent = inMemoryTreeManager.getNodeValue(parent);
+	    				parent = (String) inMemoryTreeManager.getNodeValue(parent);
 	    			}
 	    			showedItems.add(item);
 	    		}
@@ -448,7 +448,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 	
 
 	@Override
-	public HashMap getExpandedChildren(InMemoryTreeNode itemInfo, boolean isLoadMore) {
+	public HashMap buildState(InMemoryTreeNode itemInfo, boolean isLoadMore) {
 		return null;
 	}
 
@@ -488,8 +488,8 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 			//replaces the node of the item by one with the new default state at the same place
 			public final void applyItemState(TemplateTreeItem item, boolean isDefault) {
 				String oldKey = item.toString();
-				String nextSibling = inMemoryTreeManager.getNextSibling(oldKey);
-				String parent = inMemoryTreeManager.getNodeValue(oldKey);
+				String nextSibling = (String) inMemoryTreeManager.getNextSibling(oldKey);
+				String parent = (String) inMemoryTreeManager.getNodeValue(oldKey);
 				// The new key is placed relative to the next sibling, or after the previous
 				// sibling when the node is last in its group.
 				if (nextSibling != null) {
@@ -498,7 +498,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 					inMemoryTreeManager.addNode(oldKey);
 					inMemoryTreeManager.unselectNode(oldKey);
 				} else {
-					String previousSibling = inMemoryTreeManager.getPreviousSibling(oldKey);
+					String previousSibling = (String) inMemoryTreeManager.getPreviousSibling(oldKey);
 					item.setSelected(isDefault);
 					addTreeNodeSafely(parent, item.toString(), previousSibling);
 					inMemoryTreeManager.addNode(oldKey);
@@ -539,7 +539,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 	}
 
 	@Override
-	public void setItemMap(HashMap normalItemsLevelMap) {
+	public void applyState(HashMap normalItemsLevelMap) {
 		
 	}
 	
@@ -555,7 +555,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 	}
 	
 	@Override
-	public int getBackgroundColor(TreeNodeInfo itemInfo) {
+	public int getNodeColor(TreeNodeInfo itemInfo) {
 		int backgroundColor = AppNavigation.getAppState().getPanelColor();
 		// Level 0 uses the header color, level 1 the item color, and deeper levels keep the
 		// default.
@@ -576,7 +576,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 	public View createContentView(final TreeNodeInfo treeNodeInfo) {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		final RelativeLayout row = (RelativeLayout)inflater.inflate(ResourceIds4.templateRow, null);
-		return bindRow(row, treeNodeInfo);
+		return updateView(row, treeNodeInfo);
 	}
 	
 	public void loadPrivateTemplates(String username, String ownerName, int[] ids) {
@@ -784,7 +784,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					String parent = inMemoryTreeManager.getNodeValue(keyForRemoval);
+					String parent = (String) inMemoryTreeManager.getNodeValue(keyForRemoval);
 		            inMemoryTreeManager.addNode(keyForRemoval);
 		            inMemoryTreeManager.unselectNode(keyForRemoval);
 					if (parent != null && !parent.equals(privateGroupTitle) && 
