@@ -25,7 +25,7 @@ public class AccountLoadTask extends SessionInitializer {
     public List<String> getFeatures() {
         // A request without credentials gets the guest feature set; any credentials, even empty
         // ones, get the user feature set.
-        if(request.getCredentials() == null) {
+        if(!request.isCredentialsSet()) {
             return Arrays.asList(config.getFeatureSet().getGuestFeatures());
         } else {
             return Arrays.asList(config.getFeatureSet().getUserFeatures());
@@ -38,10 +38,10 @@ public class AccountLoadTask extends SessionInitializer {
         // A forced refresh goes straight to the server. Otherwise the cached response is returned
         // at once and a refresh is only scheduled.
         if(request.isRefreshRequired()) {
-            bundle2 = loadFromServer(userAccount, true, -1);
+            bundle2 = loadConfig(userAccount, true, -1);
         } else {
-            bundle2 = loadFromCache(userAccount);
-            scheduleRefresh(userAccount);
+            bundle2 = reloadConfig(userAccount);
+            fetchInBackground(userAccount);
         }
         return bundle2;
     }
@@ -49,8 +49,8 @@ public class AccountLoadTask extends SessionInitializer {
     public final boolean runSync(final Startable lock) throws IOException, InterruptedException, JSONException, SAXException {
         // Each run builds a fresh workspace store and resets its user data before the session
         // loads, so the load starts from an empty workspace.
-        workspaceStore = new UserWorkspaceStore(getBaseApplication(), request);
-        workspaceStore.resetUserData();
+        configStore = new UserWorkspaceStore(application, request);
+        configStore.resetUserData();
 
         loadTradingSession(request, lock, null);
         return true;

@@ -18,9 +18,9 @@ public class AppPreferences2 {
         // placeholder is "null"; before it, the placeholder is "demo". The two cases therefore
         // read and write different preference files.
         if(AppEnvironment2.getInstance().isInitialized()) {
-            this.prefs = UserWorkspaceStore.preferencesFor(context, calendarSettings.getUserName() == null?"null":calendarSettings.getUserName(), calendarSettings.getAccountId() != null?calendarSettings.getAccountId():"null", calendarSettings.getEnvironment());
+            this.prefs = UserWorkspaceStore.preferencesFor(context, calendarSettings.getTertiaryText() == null?"null":calendarSettings.getTertiaryText(), calendarSettings.getPrimaryText() != null?calendarSettings.getPrimaryText():"null", calendarSettings.getSecondaryText());
         } else {
-            this.prefs = UserWorkspaceStore.preferencesFor(context, calendarSettings.getUserName() == null?"demo":calendarSettings.getUserName(), calendarSettings.getAccountId() != null?calendarSettings.getAccountId():"demo", calendarSettings.getEnvironment());
+            this.prefs = UserWorkspaceStore.preferencesFor(context, calendarSettings.getTertiaryText() == null?"demo":calendarSettings.getTertiaryText(), calendarSettings.getPrimaryText() != null?calendarSettings.getPrimaryText():"demo", calendarSettings.getSecondaryText());
         }
     }
 

@@ -78,13 +78,13 @@ public class LogoutTask extends AbstractAsyncTask {
     }
 
     @Override
-    public void onFailure(Exception exception, Void object) {
+    public void onFailure(Exception exception, Object object) {
         super.onFailure(exception, object);
         openLoginActivity();
     }
 
     @Override
-    public void onCancelled(Exception exception, Void object) {
+    public void onCancelled(Exception exception, Object object) {
         // Cancellation is handled exactly like completion. A cancelled run with no exception
         // therefore still opens login unless silent.
         onComplete(exception, object);
@@ -217,7 +217,7 @@ public class LogoutTask extends AbstractAsyncTask {
         return activity;
     }
 
-    public void onComplete(Exception exception, Void object) {
+    public void onComplete(Exception exception, Object object) {
         dismissProgressDialog();
         if (exception == null) {
             // A silent success ends without navigation. An exception shows the error dialog

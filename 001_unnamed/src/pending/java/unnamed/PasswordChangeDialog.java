@@ -183,7 +183,7 @@ public class PasswordChangeDialog extends ChangePasswordDialog {
                 if (account.isLiveAccount() && !(app instanceof WhiteLabelApplication)) {
                     SharedPreferences prefs = new UserWorkspaceStore(activity, user).getPreferences();
                     if (prefs.getBoolean("trading_creds_remember", false)) {
-                        SaveCredentialsTask task = new SaveCredentialsTask(
+                        SavePasswordTask task = new SavePasswordTask(
                                 this.account, user, activity
                         );
                         task.start(AppEnvironment2.getInstance().getExecutor());

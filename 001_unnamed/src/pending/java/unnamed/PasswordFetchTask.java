@@ -32,7 +32,7 @@ public abstract class PasswordFetchTask extends AccountTask
 	{
 		// The cache instance stays in keyStore after this runs and is null before it. The restored
 		// password becomes the task's result.
-		keyStore = CredentialsCache.getInstance( tradingAccount, userAccount, context );
+		keyStore = CredentialsCache.getInstance( context, userAccount, tradingAccount );
 		return keyStore.restorePassword();
 	}
 }

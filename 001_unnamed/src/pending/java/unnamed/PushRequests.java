@@ -165,7 +165,7 @@ public abstract class PushRequests {
 		if (pushSessionInfo == null) {
 			return;
 		}
-		Device activeDevice = PushManager.getInstance().getActiveDevice();
+		Device activeDevice = PushDeviceManager.getInstance().getActiveDevice();
 		final String name = activeDevice != null ? activeDevice.getDeviceName() : deviceName;
 
 		object.putString(Fields.PUSH_DEVICES_TYPE.ordinal(), pushSessionInfo.getDeviceType());

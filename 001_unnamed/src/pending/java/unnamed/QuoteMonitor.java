@@ -187,7 +187,7 @@ public class QuoteMonitor {
 
             private Quote2 findMatchingQuote(Collection<Quote2> coll, String groupName) {
                 for (Quote2 quote : coll) {
-                    if (quote.getBasicQuote().getGroupName()!=null && VeldeFenTradingBridge.matchesDottedPath(quote.getBasicQuote().getGroupName(), groupName)) {
+                    if (quote.getBasicQuote().getSymbol()!=null && VeldeFenTradingBridge.matchesGroup(quote.getBasicQuote().getSymbol(), groupName)) {
                         return quote;
                     }
                 }
@@ -337,8 +337,8 @@ public class QuoteMonitor {
         // them once the instrument arrives.
         for (int i = quotes.size() - 1; i >= 0; i--) {
             Quote2 quote = quotes.get(i);
-            if (!StringUtils3.isBlank(quote.getBasicQuote().getGroupName()) && StringUtils3.isBlank(bridge.findMatchingGroup(quote.getBasicQuote().getGroupName()))) {
-                bridge.resolveInstrumentForGroup(quote.getBasicQuote().getGroupName());
+            if (!StringUtils3.isBlank(quote.getBasicQuote().getSymbol()) && StringUtils3.isBlank(bridge.findMatchingGroup(quote.getBasicQuote().getSymbol()))) {
+                bridge.resolveInstrumentForGroup(quote.getBasicQuote().getSymbol());
                 quotes.remove(i);
             }
         }
@@ -527,7 +527,7 @@ public class QuoteMonitor {
                         // The mid is added only when field 9 is present and not "N/A".
                         if (mid != null && !mid.contains("N/A"))
                             book.setMids(new Quote[]{new Quote(Double.valueOf(mid), 0)});
-                        tradingService.getCore().findSession(account).getTradeApi().fireSWSPriceUpdate(book);
+                        tradingService.getCore().findSession(account).getApi().fireSWSPriceUpdate(book);
                     } catch (Exception e) {
                         Log.e(TAG, "Sws price update for " + key + " failed");
                     }

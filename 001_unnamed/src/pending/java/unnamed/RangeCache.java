@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class RangeCache extends NamedObject {
     public Hashtable<Integer, CalendarManager.CacheEntry> cache = new Hashtable<Integer, CalendarManager.CacheEntry>();
-    public Vector entries = new Vector();
+    public Vector<EventList> entries = new Vector<EventList>();
     public int currentIndex = -1;
 
     public RangeCache(final String baseName) {

@@ -15,19 +15,19 @@ import java.security.cert.CertificateException;
  * Writes the password through the credentials cache for this context and account pair. The message
  * below is the task's error text.
  */
-public class SavePasswordTask extends TaskBase {
+public class SavePasswordTask extends AccountTask {
     public SavePasswordTask(VeldeFenTradingAccount account, UserAccount userAccount, Context ctx) {
         super(account, userAccount, ctx);
     }
 
     @Override
-    public String getErrorMessage() {
+    public String getLogTag() {
         return "Error saving/encrypting the password to disk";
     }
 
     @Override
-    public Void doInBackground(Startable remote) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException {
-        CredentialsCache credentials = CredentialsCache.getInstance(context, userAccount, account);
+    public Void runInBackground(Startable remote) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException {
+        CredentialsCache credentials = CredentialsCache.getInstance(context, userAccount, tradingAccount);
         credentials.persistPassword();
         return null;
     }

@@ -414,7 +414,7 @@ public class SeriesEncoder {
                 size = allSeries.size();
 
                 for (ConditionNode series : allSeries) {
-                    series.setSubscription(provider.createChildSubscription(series.getStudy(), listener));
+                    series.setSubscription(provider.getSeries(series.getStudy(), listener));
                 }
             } finally {
                 this.readLock.unlock();
@@ -618,7 +618,7 @@ public class SeriesEncoder {
         SeriesMatcher feed = layout.loadData(studies, "dummySymbol", "dummyProvider", 1);
         // Rebuilds the study on the chart's own OHLCV feed when the layout's feed is a different kind
         if (!(feed instanceof OhlcvSeriesCollection)) {
-            ChartData chartData = studies.getChartData();
+            ChartData chartData = this.context.getChartData();
             OhlcvSeriesCollection ohlcvFeed = ChartStudies.collectOhlcvSeries(chartData);
             InterestSubscription subscription = new SymbolChangeProvider(manager, chartData, ohlcvFeed, feed).createSubscription(study, null);
 
@@ -676,7 +676,7 @@ public class SeriesEncoder {
         StudyListener listener = this.dataSource.getStudyListener();
         ChartData chartData = this.dataSource.getChartData();
         Sized ids = this.dataSource.getIdGenerator();
-        StudyData resolved = (new ParentAwareSeriesProvider(manager, chartData)).getSeries(study);
+        StudyDataSettings resolved = (new ParentAwareSeriesProvider(manager, chartData)).getStudySettings(study);
         InterestSubscription subscription = manager.newStudySeries(resolved, AlertManager2.getInstance().getStep(), listener);
         ConditionNode series = new ConditionNode(ids.size(), alertSources, subscription);
         series.setExtras(parameters);
@@ -919,7 +919,7 @@ public class SeriesEncoder {
         } else {
             ChartStudies studies = this.context.getQuoteSource();
             MarketDataManager manager = studies.getMarketDataLoader();
-            ChartData chartData = studies.getChartData();
+            ChartData chartData = this.context.getChartData();
             SymbolChangeProvider provider = new SymbolChangeProvider(manager, chartData, oldFeed, newFeed);
             this.readLock.lock();
 

@@ -440,7 +440,7 @@ public class SubscriptionManager {
         if (event.getState() == 3) {
             // State 3 restores alerts with the flag set only when symbols exist. State 1 only
             // logs, and state 2 always restores with true.
-            if (!app.getSettings().getSymbols().isEmpty()) {
+            if (!app.getSettings().symbolCounts.isEmpty()) {
                 restoreAlerts(true);
             } else {
                 restoreAlerts(false);
@@ -459,7 +459,7 @@ public class SubscriptionManager {
         // Monitoring resumes before alerts are restored, and services are locked after.
         if (event.getState() == 3) {
             resumeMonitoring();
-            if (!app.getSettings().getSymbols().isEmpty()) {
+            if (!app.getSettings().symbolCounts.isEmpty()) {
                 restoreAlerts(true);
             } else {
                 restoreAlerts(false);

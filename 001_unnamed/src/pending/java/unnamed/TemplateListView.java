@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veldefen.bridge.Alert;
+import com.veldefen.stocks.R.drawable;
 import com.veldefen.swsapi.requests.alert.templates.GetAlertTemplateDetailsRequest;
 import com.veldefen.swsapi.requests.alert.templates.GetAlertTemplateDetailsRequest.Include;
 import com.veldefen.ui.AbstractBaseApplication;
@@ -167,7 +168,7 @@ public class TemplateListView {
                     return true;
                 }
 
-                TemplateTreeItem treeItem = TemplateTreeItem.parse(nodeInfo.getId());
+                TemplateTreeItem treeItem = TemplateTreeItem.parse((String) nodeInfo.getId());
                 // An item counts as a draft, and so can be shared, only when its data equals the
                 // current user's id.
                 if (session.getSettings().getUserId().equals(treeItem.getData())) {
@@ -392,14 +393,14 @@ public class TemplateListView {
         }
     }
 
-    public void showTemplates(List<String> items) {
+    public void showTemplates(List<AlertTemplateInformation> items) {
         if (templateAdapter == null) {
             initAdapter();
         }
         templateAdapter.setNetworkTemplates(items, selectedId);
     }
 
-    public void showFilteredTemplates(List<String> items) {
+    public void showFilteredTemplates(List<AlertTemplateInformation> items) {
         if (templateAdapter == null) {
             initAdapter();
         }
@@ -442,7 +443,7 @@ public class TemplateListView {
         }
     }
 
-    public void showSharedTemplates(List<String> items) {
+    public void showSharedTemplates(List<AlertTemplateInformation> items) {
         if (templateAdapter == null) {
             initAdapter();
         }

@@ -182,10 +182,10 @@ public class TradeDetailsFragment extends ExpandableFragment {
         if (resumed) {
             applyPositionInfoUpdate(pwi, showProtectedPosition, quote);
         } else {
-            this.pendingPositionUpdate = new ArgsRunnable<PositionInfoWrapper, Boolean, Quote2>(pwi, showProtectedPosition, quote) {
+            this.pendingPositionUpdate = new ArgsRunnable(pwi, showProtectedPosition, quote) {
                 @Override
-                public void handle(PositionInfoWrapper wrapper, Boolean aBoolean, Quote2 quote) {
-                    TradeDetailsFragment.applyPositionInfoUpdateNow(TradeDetailsFragment.this, wrapper, aBoolean, quote);
+                public void invoke(Object wrapper, Object aBoolean, Object quote) {
+                    TradeDetailsFragment.applyPositionInfoUpdateNow(TradeDetailsFragment.this, (PositionInfoWrapper) wrapper, (Boolean) aBoolean, (Quote2) quote);
                 }
             };
         }
@@ -521,7 +521,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // New child fragments haven't resumed yet, so updates are deferred until onResume.
         resumed = false;
-        ChartStyle colors = getAppSettings().getChartStyle();
+        ChartStyle colors = getApp().getChartStyle();
         View contentView = inflater.inflate(LayoutIds2.tradeDetailsFragment, container, false);
         contentView.setBackgroundColor(colors.getLineWidthValue());
 

@@ -95,7 +95,7 @@ public class TradingLogin {
                         // Set first so the save task and the listener both see the new password.
                         TradingLogin.getAccount(TradingLogin.this).setTradingPassword(password);
                         if (isChecked) {
-                            new SaveCredentialsTask(TradingLogin.getAccount(TradingLogin.this),
+                            new SavePasswordTask(TradingLogin.getAccount(TradingLogin.this),
                                     TradingLogin.getSession(TradingLogin.this),
                                     TradingLogin.getActivity(TradingLogin.this))
                                     .execute(TradingLogin.getExecutor(TradingLogin.this));

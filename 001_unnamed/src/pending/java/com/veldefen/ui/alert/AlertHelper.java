@@ -88,7 +88,7 @@ public abstract class AlertHelper {
         appContext2.getSettings().incrementSymbolCount(quoteSnapshot.getBasicQuote().getFullKey());
         // Any link in this chain can be null when the quote list is not shown.
         if (AppNavigation.getQuoteList() != null && AppNavigation.getQuoteList().getListView() != null && AppNavigation.getQuoteList().getListView().getAdapter() != null) {
-            AppNavigation.getQuoteList().getListView().getAdapter().notifyDataSetChanged();
+            ((android.widget.BaseAdapter) AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
         }
         return alertObject;
     }

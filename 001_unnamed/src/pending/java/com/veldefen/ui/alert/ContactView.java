@@ -101,7 +101,7 @@ public class ContactView extends View {
 
 		
 		// Update the selected contact with the current device data
-		List<Device> devices = PushDeviceManager.getInstance().getDevices();
+		List<Device> devices = PushDeviceManager.getInstance().getActiveDevices();
 		// Labelled so an inactive source with id 1 can skip the reset to INVISIBLE below, leaving
 		// the email field shown and deviceDisabled set.
 		deviceLoop:
@@ -337,7 +337,7 @@ public class ContactView extends View {
 	 * validation.
 	 */
 	public void selectDeviceById(int deviceId, String deviceName, String deviceToken, String deviceType) {
-		List<Device> devices = PushDeviceManager.getInstance().getDevices();
+		List<Device> devices = PushDeviceManager.getInstance().getActiveDevices();
 		for (Device d : devices) {
 			if (deviceId == d.getDeviceId()) {							
 				AlertContact tempContact = new AlertContact(ContactFields.DEVICE, d);
@@ -346,7 +346,7 @@ public class ContactView extends View {
 			}
 		}
 		
-		devices = PushDeviceManager.getInstance().getOtherDevices();
+		devices = PushDeviceManager.getInstance().getInactiveDevices();
 		for (Device d : devices) {
 			if (deviceId == d.getDeviceId()) {
 				AlertContact tempContact = new AlertContact(ContactFields.DEVICE, d);
@@ -416,7 +416,7 @@ public class ContactView extends View {
 					} else if (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) {
 						((AlertListView) ((AlertManagerActivity) AppNavigation.getCurrentActivity()).getPages().get(Alert.AlertType.ACTIVE)).getAdapter();
 					} else if (AppNavigation.getCurrentActivity() instanceof AlertRecipientsPreferences) {
-						((AlertRecipientsPreferences)AppNavigation.getCurrentActivity()).onContactPressed(true, ContactView.this);
+						((AlertRecipientsPreferences)AppNavigation.getCurrentActivity()).showAddContactDialog(true, ContactView.this);
 					}
 					
 					break;

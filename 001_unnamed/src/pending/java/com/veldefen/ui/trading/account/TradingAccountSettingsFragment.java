@@ -75,6 +75,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
 	public Switch marketDepthSwitch;
 	public TradeListenerAdapter accountListener;
     public AccountSyncTask editTask;
+    public int nextViewId = 1;
     public View conversionButton;
     public View depositButton;
 	
@@ -138,7 +139,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
         } else {
             TradingAccountService service = session.getTradingClientOf();
 
-            return service.getAccountSession(account).isActive();
+            return service.getAccountSession(account).isLoggedIn();
         }
 
     }
@@ -451,14 +452,14 @@ public class TradingAccountSettingsFragment extends TradingFragment {
 			};
 			
 			@Override
-			public void onProgressUpdate(Integer result) {};
+			public void onResultPublished(Object result) {};
 			
 			@Override
-			public void onPostExecute(Exception exception, Boolean cancelled) {};
+			public void onFailure(Exception exception, Object cancelled) {};
 
 		};
 
-		this.editTask.execute(getHost().getExecutor());
+		this.editTask.start(getApp().getExecutor());
 	}
 
 	/**

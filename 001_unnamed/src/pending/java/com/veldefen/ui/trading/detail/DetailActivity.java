@@ -251,7 +251,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       boolean isPosition = getIntent().getBooleanExtra("isPosition", false);
       boolean isOrder = getIntent().getBooleanExtra("isOrder", false);
 
-      quoteItem = getUserSession().getStreamHandler().findQuote(quoteId);
+      quoteItem = getUserSession().getStreamHandler().getWorkspace(quoteId);
 
       WorkspaceInstrument bq = quoteItem == null ? null : quoteItem.getBasicQuote();
 
@@ -263,7 +263,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       if (isPosition) {
          // For positions "itemId" is an int store id; for orders it is a String track.
          int id = getIntent().getIntExtra("itemId", -1);
-         position = (PositionInfoWrapper) service.getQuoteCache().getById(id);
+         position = (PositionInfoWrapper) service.getQuoteCache().getPosition(id);
          setupPositionLayout(quoteItem);
 
          setupTitle(position.getTrack(), false);
@@ -279,7 +279,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
          // With a position id, the order is looked up among that position's related orders by
          // order id. The layout is set up only when one matches.
          if (positionId != -1) {
-            PositionWrapper position5 = service.getQuoteCache().getById(positionId);
+            PositionWrapper position5 = service.getQuoteCache().getPosition(positionId);
             if (position5 != null) {
 
                Iterator<Order> iterator = position5.getRelatedOrders();
@@ -810,7 +810,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       if (getIntent().getBooleanExtra("isPosition", false)) {
          BaseTradingSession session = getUserSession();
          if (session != null && isFinishing()) {
-            session.getTradingClientOf().getQuoteCache().removeById(getIntent().getIntExtra("itemId", -1));
+            session.getTradingClientOf().getQuoteCache().deletePosition(getIntent().getIntExtra("itemId", -1));
          }
       }
 

@@ -501,7 +501,7 @@ public class TradingPositionsActivity extends BaseActivity
         QuoteMonitorManager workspace  = app.getCurrentSession().getStreamHandler();
         Sized service = app.getServiceLocator().getLogger();
         WorkspaceInstrument builder = new WorkspaceInstrument(information, account, symbol, service);
-        return workspace.getQuote(builder);
+        return workspace.getOrCreateWorkspace(builder);
     }
 
     /**
