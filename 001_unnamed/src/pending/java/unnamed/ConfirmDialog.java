@@ -42,7 +42,7 @@ public class ConfirmDialog extends ThemedAlertDialog {
   private void init() {
     setTitle(AbstractBaseApplication.resources.getString(StringRes.Y6));
 
-    contentView = View.inflate(getBaseContext(), ResourceIds4.k, null);
+    contentView = View.inflate(getContext(), ResourceIds4.k, null);
     TextView title = (TextView) contentView.findViewById(ViewIds.xa);
     ViewStyles.applyDefaultTheme(title);
     TextView cancelAllButton = (TextView) contentView.findViewById(ViewIds.Qf);

@@ -150,7 +150,7 @@ public class FibonacciDrawer {
                         if (a < mouseX && b > mouseX) {
                             textList.add(new String[]{textBuffer.append(" L").append(number).append(fiboLabelThree)
                                     .append(param).append("%)").toString(),
-                                    chart.formatValue(renderer.x1(0.0f, renderer.e0(start, new float[]{b, d}, mouseX), height, width)[1]) + " "});
+                                    chart.formatValue(renderer.x1(0.0f, renderer.e0(start, new float[]{b, d}, (float) mouseX), height, width)[1]) + " "});
 
                         } else {
                             textList.add(new String[]{textBuffer.append(" L").append(number).append(fiboLabelThree)

@@ -509,7 +509,7 @@ public class IndicatorSettingsPanel
 				final StudyAlert alert = (StudyAlert)chartAlert;
 				
 				//Title
-				String studyCode = alert.getStudyInfo().getCode();
+				String studyCode = alert.getStudyInfo().getKey();
 				if (studyCode.equals(HeikinAshiProperty.STUDY_CODE)) {
 					titleButton.setText(AbstractBaseApplication.resources.getString(StringRes.heikin_ashi) + "(HA)");
 				}  else {

@@ -244,7 +244,7 @@ public class NewsCeltickAdapter extends AdRecyclerAdapter {
                 String[] p = data.getLabel().split("\\|");
                 int ind = p.length > 1 ? 1 : 0;
                 if (AbstractCeltickFragment.ANALYSES_TAG.equals(p[ind])) {
-                    if(AppState.getInstance().isDarkTheme()) {
+                    if(AppNavigation.getAppState().isDark()) {
                         holder.image.setImageResource(Drawables.analysisIconDark);
                     } else
                         holder.image.setImageResource(Drawables.analysisIcon);
@@ -257,16 +257,16 @@ public class NewsCeltickAdapter extends AdRecyclerAdapter {
                     fullurl.append(URLEncoder.encode(url, "UTF-8"));
                     fullurl.append("&width=").append(imageWidth);
                     fullurl.append("&height=").append(imageHeight);
-                    String imlProxy = ImageProxy.baseUrl+fullurl.toString();
+                    String imlProxy = ImageLoader.imageProxyUrl+fullurl.toString();
 						Picasso.get().load(imageBaseUrl + URLEncoder.encode(imlProxy))
-						.g(Drawables.newsPlaceholder)
+						.placeholder(Drawables.newsPlaceholder)
 							.into(holder.image);
                 } else {
                     holder.image.setImageResource(Drawables.newsPlaceholder);
                 }
             } catch (UnsupportedEncodingException e) {
 				// Clears the image so a recycled row does not show another item's picture.
-				Picasso.get().b(holder.image);
+				Picasso.get().cancelRequest(holder.image);
 				holder.image.setImageDrawable(null);
                 e.printStackTrace();
             }

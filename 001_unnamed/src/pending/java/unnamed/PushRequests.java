@@ -309,7 +309,7 @@ public abstract class PushRequests {
 
 	public static void sendLocale(final Locale locale, FilteredSignal.FilterListener filterListener) {
 
-		 sendRequest(new LocalizedProtocolMessage(locale, filterListener), filterListener);
+		 sendRequest(new LocaleFieldTable(locale, filterListener), filterListener);
 	}
 
 	/**

@@ -165,7 +165,7 @@ public class StudyParameterResolver implements DataRepository {
 						// The domain at the same index must be a DomainArrayType of
 						// StudyAlgorithm. Only the "StudyAlgo."-prefixed code matches, and an
 						// unmatched value adds nothing.
-						StudyAlgorithm[] allAlgos = (StudyAlgorithm[])((DomainArrayType)inputParameters[i].getDomain()).getElements();
+						StudyAlgorithm[] allAlgos = (StudyAlgorithm[])((DomainArrayType)inputParameters[i].getDomain()).getValues();
 						for (int j=0; j<allAlgos.length; j++) {
 							if (("StudyAlgo."+allAlgos[j].getCode()).equals(p)) {
 								parmForStudy.add(allAlgos[j]);
@@ -260,7 +260,7 @@ public class StudyParameterResolver implements DataRepository {
 				// Only array domains contribute. Entries follow parameter order, then domain
 				// order.
 				if(allValues instanceof DomainArrayType){
-					CandleStickAlgo[] allAlgos = (CandleStickAlgo[])((DomainArrayType)allValues).getElements();
+					CandleStickAlgo[] allAlgos = (CandleStickAlgo[])((DomainArrayType)allValues).getValues();
 							
 					for(int j=0; j<allAlgos.length; j++){
 						String code = allAlgos[j].getCode();

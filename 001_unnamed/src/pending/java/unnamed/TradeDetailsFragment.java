@@ -325,7 +325,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
                 ChartOrder2 ch = new ChartOrder2(o.getParentOrder());
                 chartFragment.showOrderOnChart(ch);
             } else if (o.getParentPosition() != null) {
-                PositionInfoWrapper pwi = getTradingData().getPositionRegistry().findPosition(tradingAccount, o.getParentPosition().getTrack(), ii.getSymbol());
+                PositionInfoWrapper pwi = getApp().getCurrentSession().getTradingClientOf().findPosition(tradingAccount, o.getParentPosition().getTrack(), ii.getSymbol());
                 if (pwi != null) {
                     PositionItem positionItem = new PositionItem(pwi);
                     chartFragment.showPositionOnChart(positionItem);

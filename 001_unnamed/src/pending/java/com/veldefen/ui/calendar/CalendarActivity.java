@@ -474,7 +474,7 @@ public class CalendarActivity extends BaseActivity {
 
             public void onRangeLoaded(EventList newEntry) {
                 // Events with a zero timestamp are dropped before sorting.
-                newEntry.events.removeIf(e -> e.getTimestamp() == 0L);
+                newEntry.events.removeIf(e -> ((Event) e).getTimestamp() == 0L);
                 Collections.sort(newEntry.events);
                 CalendarActivity.this.addCurrencyItems(newEntry.events);
                 // Read before setEvents, so "first" means the list was still empty when this range

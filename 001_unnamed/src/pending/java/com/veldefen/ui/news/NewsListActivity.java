@@ -398,7 +398,7 @@ public class NewsListActivity extends BaseActivity
         // The dialog appears on every resume while the account is restricted and unsubscribed. The
         // neutral button restarts with the current user's email. Outside-touch cancel is turned
         // off after show().
-        if (accountStatus.isRestricted() && !isSubscribed()) {
+        if (getUserSession().getSettings().isRestricted() && !isSubscribed()) {
 
             ThemedAlertDialog dialog = new ThemedAlertDialog(this);
 

@@ -426,7 +426,7 @@ public class UserInterestsActivity extends BaseActivity {
 	public final void storeUserInterests() {
 		HashMap modifiedSelectedTabNames = buildSelectionStates();
 
-		Map<String, String> data = new HashMap<String, String>();
+		HashMap<String, String> data = new HashMap<String, String>();
 		Iterator it = modifiedSelectedTabNames.entrySet().iterator();
 		while (it.hasNext()) {
 			HashMap.Entry pairs = (HashMap.Entry)it.next();

@@ -117,7 +117,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
                     BrowserActivity.start(fragment.getActivity(), url,
                             context.getString(StringRes.convertAccount), null);
                 } else {
-                    if ("us".equalsIgnoreCase(session.getUserProfile().getCountryCode())) {
+                    if ("us".equalsIgnoreCase(session.getSettings().getIsoCountryCode())) {
                         showAccountTypeDialog(fragment, account);
                     } else {
                         showPlatformDialog(fragment, account);
