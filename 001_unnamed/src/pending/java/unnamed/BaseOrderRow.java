@@ -83,7 +83,7 @@ public abstract class BaseOrderRow extends BaseListAdapter {
         viewAmountPrice.setText(TextUtils.concat(TradingUtils.formatVolume(order.getAmount()), " " + AbstractBaseApplication.resources.getString(StringRes.amountPriceSeparator) + " " + TradingOrderUtils.formatOrderPrice(order)));
         // Profit or loss is computed only with an account, a currency label and instrument
         // information. Without them the placeholder label is shown.
-        if (this.account == null || this.userCurrencyLabel == null || order.getInstrumentInformation() == null) {
+        if (this.account == null || this.label == null || order.getInstrumentInformation() == null) {
             viewPnl.setText(AppUtils.appLabel);
             return;
         }
@@ -92,7 +92,7 @@ public abstract class BaseOrderRow extends BaseListAdapter {
         // only for non-zero results, so the placeholder keeps the color the view already had.
         if (profitLoss != 0.0d) {
             viewPnl.setTextColor(profitLoss > 0.0d ? AppNavigation.getAppState().getCurrentUpColor() : AppNavigation.getAppState().getCurrentDownColor());
-            viewPnl.setText(this.numberFormat.format(profitLoss) + this.userCurrencyLabel);
+            viewPnl.setText(this.numberFormat.format(profitLoss) + this.label);
             return;
         }
         viewPnl.setText(AppUtils.appLabel);

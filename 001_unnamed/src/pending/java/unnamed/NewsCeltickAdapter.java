@@ -69,7 +69,7 @@ public class NewsCeltickAdapter extends AdRecyclerAdapter {
      * unless it was set earlier.
      */
     public final int getAlignRuleFromConfig() {
-        String alignIndicator = AppState.getInstance().getNewsLayoutConfig().getImageAlignment();
+        String alignIndicator = AppNavigation.getAppState().getMarkerStyle().getAlignment();
         if (alignIndicator.equalsIgnoreCase("left")) {
             imageAlignRule = RelativeLayout.ALIGN_PARENT_LEFT;
         } else if (alignIndicator.equalsIgnoreCase("right")) {
@@ -83,19 +83,19 @@ public class NewsCeltickAdapter extends AdRecyclerAdapter {
      * always come from config.
      */
     public final int getBottomPadding() {
-        return compactMode ? 1 : AppState.getInstance().getNewsLayoutConfig().getBottomPadding();
+        return compactMode ? 1 : AppNavigation.getAppState().getMarkerStyle().getPaddingRight();
     }
 
     public final int getLeftPadding() {
-        return AppState.getInstance().getNewsLayoutConfig().getLeftPadding();
+        return AppNavigation.getAppState().getMarkerStyle().getPaddingBottom();
     }
 
     public final int getRightPadding() {
-        return AppState.getInstance().getNewsLayoutConfig().getRightPadding();
+        return AppNavigation.getAppState().getMarkerStyle().getPaddingLeft();
     }
 
     public final int getTopPadding() {
-        return compactMode ? 1 : AppState.getInstance().getNewsLayoutConfig().getTopPadding();
+        return compactMode ? 1 : AppNavigation.getAppState().getMarkerStyle().getPaddingTop();
     }
     
 	public final void initLayout(final boolean compactMode, final String imageBaseUrl, String category) {

@@ -122,7 +122,7 @@ public abstract class PushSourceUtils {
       if (status == null || (status.getIntervalEndMin() < 0 && status.getIntervalStartMin() < 0)) {
          return false;
       }
-      if (StringTools.isBlank(status.getIntervalTz())) {
+      if (StringUtils3.isBlank(status.getIntervalTz())) {
          return false;
       }
       

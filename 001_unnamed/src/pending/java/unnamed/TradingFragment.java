@@ -17,7 +17,7 @@ public abstract class TradingFragment extends AppFragment {
     public VeldeFenTradingAccount account;
     public Context context;
     public boolean pendingRefresh;
-    public boolean ready        = CompatUtil.isRtl();
+    public boolean ready        = ViewStyles.isRtl();
     public int mode = 1;
 
     public TradingFragment(Context context, VeldeFenTradingAccount tradingAccount) {

@@ -563,7 +563,7 @@ public class CalendarActivity extends BaseActivity {
         }
 
         // Assigned after the possible swap, so thisWeek is the instance stored in weeks.
-        this.thisWeek = this.calendarList.currentRange = this.currentWeek;
+        this.thisWeek = this.calendarList.listener = this.currentWeek;
         if(reload) {
             this.onTodayClick(null);
         }

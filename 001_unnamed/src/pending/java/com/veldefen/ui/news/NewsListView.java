@@ -83,7 +83,7 @@ public class NewsListView extends ListView {
             newsAdapter.pageIndex++;
             List list = NewsMonitor.getNews(listId);
 
-            if (newsAdapter.pageIndex * EntryCollection.DEFAULT_VISIBLE_NEWS_COUNT <= list.size()) {
+            if (newsAdapter.pageIndex * EntryCollection.DEFAULT_PRIORITY <= list.size()) {
                 if (loadingView != null)
                     loadingView.setVisibility(View.GONE);
 

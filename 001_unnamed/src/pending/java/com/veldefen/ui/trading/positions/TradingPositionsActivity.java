@@ -222,7 +222,7 @@ public class TradingPositionsActivity extends BaseActivity
     {
             menuItems = null;
 
-      if(!AlertLimits.isRestricted())
+      if(!getUserSession().getSettings().isRestricted())
       {
             menuItems = new ArrayList(3);
             TradingSessionManager2 si = getTradingSession();
