@@ -38,7 +38,7 @@ public abstract class AccountLoginTask extends AbstractAsyncTask {
 		this.context = context;
 
 		// Requires the application context to be an AbstractBaseApplication, or this cast throws.
-		serviceNames = TradingProviders.getStatisticsUrls((AbstractBaseApplication) context.getApplicationContext());
+		serviceNames = TradingOrderUtils.getStatisticsUrls((AbstractBaseApplication) context.getApplicationContext());
 	}
 
 
@@ -67,7 +67,7 @@ public abstract class AccountLoginTask extends AbstractAsyncTask {
 
 			// Status is fetched only for live accounts of supporting providers; otherwise it stays
 			// null.
-			if (account.isLiveAccount() && TradingProviders.supportsAccountStatus(provider.getProviderName())) {
+			if (account.isLiveAccount() && TradingOrderUtils.supportsAccountStatus(provider.getProviderName())) {
 				final TradingApiClient3 accountApi = new TradingApiClient3(serviceNames);
 				final CheckTradingAccountResponse response = accountApi.checkTradingAccount(new CheckTradingAccountRequest(username), null);
 

@@ -16,13 +16,13 @@ public abstract class AccountSaveTask extends AbstractAsyncTask {
 
     public final String accountId;
     public final AccountCallback accountSettings;
-    public final ChartHost flagsSource;
+    public final AppSettings flagsSource;
     public final AccountRepository accountService;
     public final VeldeFenTradingAccount tradingAccount;
     public final AppEventBus eventBus;
 
     public AccountSaveTask(VeldeFenTradingAccount tradingAccount, AccountCallback accountSettings, AccountRepository accountService,
-                           ChartHost flagsSource, AppEventBus el, String accountId) {
+                           AppSettings flagsSource, AppEventBus el, String accountId) {
         this.tradingAccount = tradingAccount;
         this.accountSettings = accountSettings;
         this.accountService = accountService;

@@ -629,7 +629,7 @@ public class AlertConditionOperandView {
         				InterestSubscription interest = (InterestSubscription) openStudies.get(i); 
         				interest.close();
         			}
-        		} catch(MarketDataException e) {
+        		} catch(Exception e) {
         			e.printStackTrace();
         		}
         	}
@@ -641,7 +641,7 @@ public class AlertConditionOperandView {
         				ChartInterest interest = (ChartInterest) openSeries.get(i); 
         				interest.close();
         			}
-        		} catch (MarketDataException e) {
+        		} catch (Exception e) {
         			e.printStackTrace();
         		}
         	}
@@ -741,7 +741,7 @@ public class AlertConditionOperandView {
 				} 
         		
         	}.start(app.getServiceLocator().getExecutor());
-		} catch (MarketDataException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 	}
@@ -2162,7 +2162,7 @@ public class AlertConditionOperandView {
 					// The old interest is closed only after the study has been reopened on the new
 					// period.
 					interest.close(); 
-        		} catch (MarketDataException e) {
+        		} catch (Exception e) {
         			e.printStackTrace();
         		}
 			}

@@ -311,11 +311,11 @@ public class AlertGroupExpandableAdapter extends AlertExpandableAdapter {
 			
 		// A lone alert is wrapped in a set so openEditor always receives a set.
 		if (children.isEmpty()) {
-			Set groupSet = new HashSet();
+			HashSet groupSet = new HashSet();
 			groupSet.add((AlertRequest) group.getKey());
 			openEditor(groupSet, false, false);
 		} else {
-			openEditor(children, false, false);	
+			openEditor((HashSet) children, false, false);	
 		}
 	}
     
@@ -332,7 +332,7 @@ public class AlertGroupExpandableAdapter extends AlertExpandableAdapter {
 		ArrayList alerts = new ArrayList(children);
 		AlertRequest alert = (AlertRequest) alerts.get(childPosition);
 		
-		Set groupSet = new HashSet();
+		HashSet groupSet = new HashSet();
 		groupSet.add(alert);
 		// Differs from selectGroupChildren only in the second flag, which is true here.
 		openEditor(groupSet, true, false);

@@ -203,7 +203,7 @@ public class AlertsAdapter extends BaseAdapter {
 
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    if (isNumeric(ar[0]) && list.get(i).getSourceId() == Integer.parseInt(ar[0])) {
+                    if (isNumeric(ar[0]) && list.get(i).getId() == Integer.parseInt(ar[0])) {
                         sourceName = list.get(i).getName() + " ";
                         break;
                     }

@@ -465,7 +465,7 @@ public class ChartStudies implements ServiceProvider {
                     instrument.close();
                 }
 
-            } catch (MarketDataException ignored) {
+            } catch (Exception ignored) {
                 ;
             }
 
@@ -474,7 +474,7 @@ public class ChartStudies implements ServiceProvider {
                     provider.close();
                 }
 
-            } catch (MarketDataException ignored) {
+            } catch (Exception ignored) {
                 ;
             }
 
@@ -483,7 +483,7 @@ public class ChartStudies implements ServiceProvider {
                     chart.close();
                 }
 
-            } catch (MarketDataException ignored) {
+            } catch (Exception ignored) {
                 ;
             }
 

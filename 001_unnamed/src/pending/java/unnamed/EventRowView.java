@@ -53,8 +53,8 @@ public class EventRowView extends ChartWidget {
         infoMinorLayout = chartView.findViewById(ViewIds.infoMinorLayout);
         headLine.setTextColor(theme.getTextColor());
         body.setTextColor(theme.getTextColor());
-        upDrawable = BackgroundUtil.createTintedDrawable(ThemeAttrs.arrowUp, theme.getCurrentUpColor());
-        downDrawable = BackgroundUtil.createTintedDrawable(ThemeAttrs.arrowDown, theme.getCurrentDownColor());
+        upDrawable = DrawableUtils.createTintedDrawable(ThemeAttrs.arrowUp, theme.getCurrentUpColor());
+        downDrawable = DrawableUtils.createTintedDrawable(ThemeAttrs.arrowDown, theme.getCurrentDownColor());
         if(AbstractBaseApplication.getRegularTypeface() != null)
             body.setTypeface(AbstractBaseApplication.getRegularTypeface());
         if(AbstractBaseApplication.getBoldTypeface() != null)
@@ -75,7 +75,7 @@ public class EventRowView extends ChartWidget {
         List<Integer> infoColors = new ArrayList<>();
 
         if(!Double.isNaN(event.getAsk())) {
-            infoKeys.add(AbstractBaseApplication.resources.getString(ChartEvent.actualLabel) + " ");
+            infoKeys.add(AbstractBaseApplication.resources.getString(StringIds.actualLabel) + " ");
             // Plain double concatenation: 2.5 with symbol "%" gives "2.5%", and 1.0 gives "1.0%".
             infoValues.add(event.getAsk() + event.getSymbol());
             if(!Double.isNaN(event.getBid())) {
@@ -95,13 +95,13 @@ public class EventRowView extends ChartWidget {
         }
 
         if(!Double.isNaN(event.getLast())) {
-            infoKeys.add(AbstractBaseApplication.resources.getString(ChartEvent.previousLabel)  + " ");
+            infoKeys.add(AbstractBaseApplication.resources.getString(StringIds.previousLabel)  + " ");
             infoValues.add(event.getLast() + event.getSymbol());
             infoColors.add(null);
         }
 
         if(!Double.isNaN(event.getBid())){
-            infoKeys.add(AbstractBaseApplication.resources.getString(ChartEvent.consensusLabel) + " ");
+            infoKeys.add(AbstractBaseApplication.resources.getString(StringIds.forecastLabel) + " ");
             infoValues.add(event.getBid() + event.getSymbol());
             infoColors.add(null);
             // The arrow is only updated when both actual and consensus are present. Otherwise it

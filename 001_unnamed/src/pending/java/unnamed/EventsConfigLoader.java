@@ -62,7 +62,7 @@ public class EventsConfigLoader extends ThreadPoolTask<Void, Void, Boolean> {
 
 		try {
 			EventXmlParser parser = new EventXmlParser();
-			AnnouncementConfig config = null;
+			ItemBatch config = null;
 			
 			/** Only parsed while a local config stream is available */			
 			if (this.configSource != null) {

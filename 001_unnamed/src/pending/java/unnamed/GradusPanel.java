@@ -8,7 +8,7 @@ import com.veldefen.ui.views.GradusView;
 /**
  * Labeled row whose value view is a GradusView gauge.
  */
-public abstract class GradusPanel extends LabeledRow implements OrderDialogHost {
+public abstract class GradusPanel extends LabeledRow implements OrderStateListener {
 
     public GradusView gauge;
 

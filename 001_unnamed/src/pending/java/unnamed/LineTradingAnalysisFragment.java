@@ -77,7 +77,7 @@ public class LineTradingAnalysisFragment extends SnapshotChartFragment {
 					selectedTime = Long.parseLong(detail.getNewsHeadline().getHeadline());
 				} catch (NumberFormatException nfe) {
 					nfe.printStackTrace();
-					int newsPeriod = detail.getNewsId().getPeriod();
+					int newsPeriod = detail.getNewsId().getTfCode();
 					if (newsPeriod == 0) {
 						selectedTime = 60L;
 					} else if (newsPeriod == 1) {

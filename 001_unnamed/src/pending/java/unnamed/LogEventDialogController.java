@@ -39,9 +39,9 @@ public class LogEventDialogController {
         }
 
         // Filtering and display run on the UI thread.
-        host.runOnUi(new UiCallbacks.ValueCallback<LogEvent>(event) {
+        host.runOnUi(new Tasks.ValueRunnable<LogEvent>(event) {
             @Override
-            public void onValue(LogEvent event1) {
+            public void accept(LogEvent event1) {
                 LogEventDialogController.this.filterEvent(event1);
             }
         });
@@ -104,7 +104,7 @@ public class LogEventDialogController {
                 if (event instanceof LoginLogEvent) {
                     final LoginLogEvent loginEvent = (LoginLogEvent) event;
                     if (loginEvent.getLoginError() == LoginError.LOGGED_OFF_TOO_MANY_CONNECTIONS && loginEvent.getLoginState() == LoginState.DISCONNECTED) {
-                        new LogoutTask(activity, AppEnvironment2.getInstance(), AppEnvironment2.getInstance().getCallback(), null, causeLogout).executeOn(AppEnvironment2.getInstance().getExecutor());
+                        new LogoutTask(activity, AppEnvironment2.getInstance(), AppEnvironment2.getInstance().getCallback(), null, causeLogout).start(AppEnvironment2.getInstance().getExecutor());
                         break;
                     }
                 }

@@ -189,7 +189,7 @@ public class LogoutTask extends AbstractAsyncTask {
 
         final SharedPreferences.Editor navigationPreferences = UserWorkspaceStore.getUserPreferences(activity, account).edit();
         // The current tab is stored per account before state is reset and trading is disconnected.
-        navigationPreferences.putString("last_tab_id", TabIds.currentTabId());
+        navigationPreferences.putString("last_tab_id", AppNavigation.getSearchText());
         navigationPreferences.commit();
         resetStateFor(0);
         session.disconnectTrading(caller, true, true);

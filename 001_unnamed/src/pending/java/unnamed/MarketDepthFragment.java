@@ -180,7 +180,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 	}
 
 	public final boolean initDepth(Quote2 quote) {
-		AbstractBaseApplication context = getBaseApplication();
+		AbstractBaseApplication context = getApp();
 		if (context == null) {
 			return false;
 		} else {

@@ -54,7 +54,7 @@ public abstract class NameInputDialog implements View.OnClickListener {
         if( !session.getInstruments().contains( this.getCurrentValue() ) ) {
 
             final AppEnvironment2 environment = app.getServiceLocator();
-            final Settings settings = session.getSettings();
+            final UserAccount settings = session.getSettings();
             final String symbolInvalidTitle = AbstractBaseApplication.resources.getString( StringRes.invalidSymbolTitle );
             final DialogHelper helper = new DialogHelper( this.activity, environment, settings );
 
@@ -66,7 +66,7 @@ public abstract class NameInputDialog implements View.OnClickListener {
         final InputDialog dialog = new InputDialog( this.activity ) {
 
             @Override
-            public boolean canClose( final DialogInterface dialog, final int which ) {
+            public boolean shouldDismiss( final DialogInterface dialog, final int which ) {
 
                 if( Dialog.BUTTON_NEGATIVE == which ) {
                     return true;
@@ -99,7 +99,7 @@ public abstract class NameInputDialog implements View.OnClickListener {
 
                 final BaseTradingSession session = NameInputDialog.this.getApp().getCurrentSession();
 
-                if( session.getProviderRegistry().contains( input ) ) {
+                if( session.getProviderRegistry().hasTabNamed( input ) ) {
                     return;
                 }
 
@@ -137,7 +137,7 @@ public abstract class NameInputDialog implements View.OnClickListener {
         final BaseTradingSession session = app.getCurrentSession();
 
         // Names already in the session's provider registry are rejected as duplicates.
-        if( session.getProviderRegistry().contains( input ) ) {
+        if( session.getProviderRegistry().hasTabNamed( input ) ) {
             Toast.makeText( this.activity, StringRes.nameAlreadyExists, Toast.LENGTH_LONG ).show();
             return false;
         }

@@ -26,8 +26,8 @@ public abstract class NewsListBinder {
                     clearState(NewsListBinder.this);
                 } else if (getPendingItems(NewsListBinder.this) != null) {
                     setItems(NewsListBinder.this, mergeLists(getPendingItems(NewsListBinder.this), items));
-                    AbstractNewsListLoader.sortNewestFirst(getItems(NewsListBinder.this));
-                    NewsListBinder.this.onItemsChanged(getItems(NewsListBinder.this), isScroll);
+                    AbstractNewsListLoader.sortNewestFirst(NewsListBinder.getItems(NewsListBinder.this));
+                    NewsListBinder.this.onItemsChanged(NewsListBinder.getItems(NewsListBinder.this), isScroll);
                     clearState(NewsListBinder.this);
                 } else {
                     setItems(NewsListBinder.this, items);
@@ -40,7 +40,7 @@ public abstract class NewsListBinder {
         };
         liveListener = new NewsListLoader() {
 
-            public void onPrimaryUpdate(List items, boolean isScroll) {
+            public void showItems(List items, boolean isScroll) {
                 NewsListBinder.this.onPrimaryUpdate(items, isScroll);
                 clearState(NewsListBinder.this);
             }

@@ -179,7 +179,7 @@ public class NewsListFragment extends BaseFragment {
                                 listView.allLoaded = true;
                                 ++adapter.pageIndex;
                                 if (listView.ignoreGlobalNews) {
-                                    NewsMonitor.loadMoreSnapshots("App_global_news_search", NewsListFragment.this.createNewsQuery(), (NewsMonitor.NewsListener)null);
+                                    NewsMonitor.loadMoreSnapshots("App_global_news_search", NewsListFragment.this.createNewsQuery(), (String)null);
                                     listView.allLoaded = false;
                                 } else if (listView.paused) {
                                     List news = NewsMonitor.getNews("App_global_news");
@@ -187,7 +187,7 @@ public class NewsListFragment extends BaseFragment {
                                     // cache. With page size P, page 3 needs a load once the cache
                                     // holds fewer than 3P items.
                                     if (adapter.pageIndex * EntryCollection.DEFAULT_PRIORITY > news.size()) {
-                                        NewsMonitor.loadMoreSnapshots("App_global_news", NewsListFragment.this.createNewsQuery(), (NewsMonitor.NewsListener)null);
+                                        NewsMonitor.loadMoreSnapshots("App_global_news", NewsListFragment.this.createNewsQuery(), (String)null);
                                     } else {
                                         listView.newsAdapter.replaceItems(news);
                                         listView.allLoaded = false;
@@ -292,7 +292,7 @@ public class NewsListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.newsListView = new NewsListView(inflater.getContext(), null, this.emptyView);
-        this.newsListView.setBackgroundColor(this.getApp().getTheme().getBackgroundColor());
+        this.newsListView.setBackgroundColor(this.getApp().getChartStyle().getBackgroundColor());
         this.setupListView(this.newsListView);
         return this.newsListView;
     }

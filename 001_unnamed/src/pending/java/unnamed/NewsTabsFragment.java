@@ -137,7 +137,7 @@ public class NewsTabsFragment extends AppFragment {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return ((AbstractCeltickFragment) fragments.get(position)).getTabTitle();
+			return ((AbstractCeltickFragment) fragments.get(position)).getFragmentTag();
 		}
 	}
 

@@ -103,7 +103,7 @@ public class PasswordChangeDialog extends ChangePasswordDialog {
                         new AccountSyncTask(account, updated) {
                             @Override
                             public Boolean checkAccounts(Startable startable, VeldeFenTradingAccount primaryAccount, VeldeFenTradingAccount secondaryAccount, String mostRecentTradingPass, String mostRecentPublicPass, boolean skipPinCheck, boolean skipUpdatingTradingPass, boolean skipSavingAccount) throws IOException, JSONException, SAXException {
-                                boolean changed = host.getAccountProvider().replaceAccount(primaryAccount, secondaryAccount);
+                                boolean changed = host.getAccountProvider().updateAccount(primaryAccount, secondaryAccount);
                                 if (changed) {
                                     host.loadRemoteAccounts(startable);
                                 }
@@ -116,7 +116,7 @@ public class PasswordChangeDialog extends ChangePasswordDialog {
                             }
 
                             public void handleError(Exception exception, Boolean changed) {
-                                onPasswordChanged(getSecondaryAccount(), changed, status);
+                                onPasswordChanged(getSecondaryAccount(), changed, e.getPasswordChangeStatus());
                             }
 
                             @Override

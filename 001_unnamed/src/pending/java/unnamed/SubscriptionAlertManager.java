@@ -125,7 +125,7 @@ public class SubscriptionAlertManager {
         // instead.
         try {
             for (Subscription subscription : (List<Subscription>) configRepository.getFeature(
-                    subscriptionRepository.getSettings().getUserId(), moduleId).getSubscriptions()) {
+                    subscriptionRepository.getSettings().getUserId(), moduleId).getItems()) {
                 handleSubscription(moduleId, subscription, daysToCheck);
             }
         } catch (IOException | JSONException ex) {
@@ -257,7 +257,7 @@ public class SubscriptionAlertManager {
                 for (AnalysisDemoDto demoDto : (Iterable<AnalysisDemoDto>)demo.getAnalysisDemoList()) {
                     String demoFeature = demoDto.getFeatureType();
 
-                    TreeNode2 navigatorNode = (navigation != null) ? navigation.findChild(
+                    ItemGroup2 navigatorNode = (navigation != null) ? navigation.findChild(
                             demoFeature) : null;
 
                     if (navigatorNode == null) {
@@ -302,7 +302,7 @@ public class SubscriptionAlertManager {
         // "signals" opens the live-account options instead of the purchase screen.
         if (moduleId.equals("signals")) {
             TradingAccountDialogs dialog = new TradingAccountDialogs(activity,
-                    this.application.getTradingManager(),
+                    this.application.getChartStyle(),
                     ((activity instanceof TradingAccountDialogs.AccountAddListener)
                             ? (TradingAccountDialogs.AccountAddListener) activity : null ), null);
             dialog.showLiveAccountOptions(false);

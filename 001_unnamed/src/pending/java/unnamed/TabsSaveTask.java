@@ -36,7 +36,7 @@ public class TabsSaveTask extends ProgressAsyncTask {
 
     public void saveTabs(final Startable cmd, AbstractBaseApplication app) throws IOException {
         // Saving goes through the current session's provider registry.
-        ProviderRegistry providerRegistry=app.getCurrentSession().getProviderRegistry();
-        providerRegistry.save(cmd, activity);
+        TabManager providerRegistry=app.getCurrentSession().getProviderRegistry();
+        providerRegistry.saveTabsToPrefs(cmd, activity);
     }
 }

@@ -28,7 +28,7 @@ public class TradeBoardFragment extends TradeboardFragment
 		tradeBoard.putExtra("quoteListCode", workspace.getQuoteListCode());
 		tradeBoard.putExtra("tradingProviderId", tradingAccount.getProviderId());
 		tradeBoard.putExtra("tradingProviderUsername", tradingAccount.getTradingUsername());
-		tradeBoard.putExtra("workspace_is_symbol_display", isSymbolDisplay);
+		tradeBoard.putExtra("workspace_is_symbol_display", displayNameMode);
 		
 		return tradeBoard;
 	}

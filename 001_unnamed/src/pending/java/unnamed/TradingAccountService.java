@@ -552,9 +552,9 @@ public class TradingAccountService implements ChartParameterProvider {
      * The download only starts when not in debug and while running. Otherwise the callback is
      * never invoked.
      */
-    public void scheduleAccountDownload(AccountRepository.AccountsCallback callback) {
+    public void scheduleAccountDownload(AccountRepository.AccountsCallback callback) throws java.net.MalformedURLException, IOException, JSONException {
         AppEnvironment apis = tradingCore.getApiFactory().getHost();
-        ChartHost config = apis.getAccount();
+        AppSettings config = (AppSettings) apis.getAccount();
         boolean offline = config.isDebug();
         boolean connected = config.isRunning();
         if (!offline && connected) {

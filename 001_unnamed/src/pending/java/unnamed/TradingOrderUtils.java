@@ -65,7 +65,7 @@ public abstract class TradingOrderUtils {
                 TradingProviderInfo prov2 = tacc.getProvider();
 
                 if (prov2.getId().equals(provider.getId())) {
-                    if (prov2.getEnvironment().equals(provider.getEnvironment())) {
+                    if (prov2.getEnvironment() == provider.getEnvironment()) {
                         accountGroup.update(record);
                         record.setSession(null);
                     }

@@ -42,7 +42,7 @@ public class TrendSubscriptionManager {
     }
 
     public final void notifyListeners(String ric, AnalysisDetail trend) {
-        Trend value = Trend.fromString(trend.getNewsHeadline().getTrendName());
+        Trend value = Trend.fromString(trend.getNewsHeadline().getTrend());
         List<TrendListener> listenersSnapshot;
         synchronized (listeners) {
             listenersSnapshot = new ArrayList<>(listeners);
@@ -74,7 +74,7 @@ public class TrendSubscriptionManager {
 
     public Trend getTrend(String ric) {
         AnalysisDetail trend = findSnapshot(ric);
-        return trend == null ? null : Trend.fromString(trend.getNewsHeadline().getTrendName());
+        return trend == null ? null : Trend.fromString(trend.getNewsHeadline().getTrend());
     }
 
     public boolean isSupported(Quote2 quote) {

@@ -61,7 +61,7 @@ public class WorkspaceSaveTask extends ProgressAsyncTask {
             }
             new UserWorkspaceStore(this.activity, currentSession.getSettings()).saveWorkspaces(currentSession.getAppConfig(), false, abstractBaseApplication.getSubscriptionManager());
         } finally {
-            abstractBaseApplication.getConfigStore().release(this.requestCode);
+            abstractBaseApplication.getConfigStore().fire(this.requestCode);
         }
         publishResult(null);
         return null;

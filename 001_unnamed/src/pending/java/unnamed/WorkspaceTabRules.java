@@ -9,10 +9,10 @@ extends GlobalSearchFragment {
     }
 
     @Override
-    public String[] getTabKeys() {
+    public String[] getActionOptions() {
         if (this.workspace instanceof AccountRecord) {
-            return new String[]{GlobalSearchFragment.addAction};
+            return new String[]{GlobalSearchFragment.actionAdd};
         }
-        return new String[]{GlobalSearchFragment.listAction};
+        return new String[]{GlobalSearchFragment.actionList};
     }
 }

@@ -137,7 +137,7 @@ public class GeneralTabItem extends TabItem {
             if (active.equals("Portfolio")) {
                 return false;
             }
-            if (session.getTradeEvents().getPortfolio(active) != null) {
+            if (session.getTradeEvents().findItem(active) != null) {
                 return false;
             }
             return true;

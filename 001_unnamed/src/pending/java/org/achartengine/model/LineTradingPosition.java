@@ -37,13 +37,13 @@ public class LineTradingPosition extends Line
         // one, and anything else the inherited colour.
         if (i.getSide() == NDChartOrderSide.BUY)
         {
-            return AppGlobals.getAppInstance().getChartConfig()
-                    .getCandleBullishColor();
+            return AppGlobals.getAppInstance().getPresenter()
+                    .getCurrentUpColor();
         }
         if (i.getSide() == NDChartOrderSide.SELL)
         {
-            return AppGlobals.getAppInstance().getChartConfig()
-                    .getCandleBearishColor();
+            return AppGlobals.getAppInstance().getPresenter()
+                    .getCurrentDownColor();
         }
 
         return super.E();

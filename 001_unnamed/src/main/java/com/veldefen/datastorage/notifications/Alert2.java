@@ -110,6 +110,11 @@ public class Alert2 implements Serializable {
         return timestamp;
     }
 
+    /** The time (milliseconds) written with the given SimpleDateFormat pattern. */
+    public String formatTime(String pattern) {
+        return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(timestamp));
+    }
+
     /** The same notification: same kind and id. */
     @Override
     public boolean equals(Object o) {

@@ -72,7 +72,7 @@ public class RecentAnalysesManager {
         // Multiple choice lets the list toggle a row's checked state before the click listener
         // runs, so isChecked already shows the new state.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView.setBackgroundColor(AppModule.getInstance(context).getTheme().getBackgroundColor());
+        listView.setBackgroundColor(AppModule.getThemeHost(context).getPresenter().getBackgroundColor());
         View actionFooter = CheckableListAdapter.createEmptyItemView(context, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class RecentAnalysesManager {
             }
         }
 
-        ResponseCache cache = panel.nftaClient.getStorage().getResponseCache();
+        ResponseCache cache = panel.nftaClient.getConnection().getSubscriptionManager();
         // A timeframe row appears only when the cache holds an entry for it. It is checked when
         // that timeframe is currently requested.
         for (int timeframe:panel.periods) {

@@ -215,7 +215,7 @@ public class AlertManagerActivity extends BaseActivity {
                                 ((AlertListView) getPageMap(AlertManagerActivity.this).get(AlertType.DELETED)).getAdapter().refresh();
                                 // The quote list is refreshed only when one exists.
                                 if(AppNavigation.getQuoteList()!=null){
-                                    AppNavigation.getQuoteList().getListPage().getListAdapter().notifyDataSetChanged();
+                                    AppNavigation.getQuoteList().getListView().getQuotesAdapter().notifyDataSetChanged();
                                 }
                             }
                         });

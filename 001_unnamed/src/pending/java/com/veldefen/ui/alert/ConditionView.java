@@ -980,7 +980,7 @@ public class ConditionView extends View {
 	public void setTimescale(int timescale) {
 		short t = (short) timescale;
 		ShortMapping timescaleMapping = AppEnvironment2.getInstance()
-				.getSession().getTimescaleMapping();
+				.getSession().getSettings();
 		String timescaleLabel = AlertHelper.getResourceString(timescaleMapping
 				.mapReverse(t));
 

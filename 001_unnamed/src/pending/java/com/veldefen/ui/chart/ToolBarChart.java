@@ -338,7 +338,7 @@ public class ToolBarChart extends RelativeLayout implements ChartCallbacks {
 
         @Override
         public NDChartType getChartType() {
-            return chart.getDataManager().getSeriesManager().getCurrentChart().getChartType();
+            return chart.getDataManager().getStudy().getChartType();
         }
 
         /** The trading button opens the chart's order menu. */

@@ -60,7 +60,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 		// typePicker is created in bindListeners, which must therefore run before any selection.
 		typePicker.updateIcon(instrument.getChartData().getIconResource());
 
-		String name = painter.getDataset().getSeriesAt(0).getTitle();
+		String name = painter.getDataset().getSeriesAt(0).getName();
 		nameLabel.setText(name);
 
 		int color = instrument.getChartData().getPainter().getRenderer().getSeriesRendererAt(0).getXSeries()[0].getColor();

@@ -393,7 +393,7 @@ public class NewsListActivity extends BaseActivity
         overridePendingTransition(AnimRes.h, 0);
 
         // The badge is refreshed from stored settings on every resume.
-        setUnreadCount(getUserSession().getSettings().getUnreadCount());
+        setUnreadCount(getUserSession().getSettings().getPendingCount());
 
         // The dialog appears on every resume while the account is restricted and unsubscribed. The
         // neutral button restarts with the current user's email. Outside-touch cancel is turned

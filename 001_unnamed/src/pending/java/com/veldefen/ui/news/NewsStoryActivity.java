@@ -140,7 +140,7 @@ public class NewsStoryActivity extends BaseActivity {
         
         String source2 = getUserSession().getAppConfig().getSourceName(sourceDescription);
         
-		Map<String, String> m = new HashMap<String, String>();
+		HashMap<String, String> m = new HashMap<String, String>();
 		m.put("storyID", sourceArr[0]);
 		m.put("provider", sourceArr[1]);
 		m.put("newsSource", source2);
@@ -150,7 +150,7 @@ public class NewsStoryActivity extends BaseActivity {
 
 	private void trackAlertStory(String id, String provider) {
 
-		Map<String, String> m = new HashMap<String, String>();
+		HashMap<String, String> m = new HashMap<String, String>();
 		// Stored as "id|provider", e.g. "X|Y".
 		m.put("instrument", id + "|" +provider);
 		

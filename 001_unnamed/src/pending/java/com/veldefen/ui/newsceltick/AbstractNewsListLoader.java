@@ -961,7 +961,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
                     sectionHeaders.add(category);
                     List tmpFilters = new ArrayList();
                     tmpFilters.add(tmpFilter);
-                    List tmpKeys = newsLoader.toKeyArray(null,
+                    List tmpKeys = newsLoader.buildSourceKeys(null,
                             AppEnvironment2.getInstance().getNetworkConfig().getVisibleNames(tmpFilters));
                     if (!tmpFilter.getHidden()) {
                         CelltickEditSource source = new CelltickEditSource(1, CelltickEditSource.Type.SOURCE);

@@ -119,7 +119,7 @@ public class CelltickNewsStoryActivity extends BaseActivity {
 
                 // The story is opened without text when the request fails.
                 @Override
-                public void onFailure(int code, byte reason) {
+                public void onByteReceived(int code, byte reason) {
                     Intent in = new Intent(context, CelltickNewsStoryActivity.class);
                     in.putExtra("com.veldefen.CeltickListItemData", item);
                     in.putExtra("news_cache_id", caching);

@@ -30,7 +30,7 @@ public class CheckableTreeAdapter extends TreeListAdapter {
 
 	@Override
 	public View createContentView2(TreeNodeInfo node) {
-		final CheckBoxTriState cb = TreeListAdapter.createCheckBox(this.getContext());
+		final CheckBoxTriState cb = TreeListAdapter.createCheckBox(this.getActivity());
 		
 		cb.setTag(node);
 		cb.setListener(checkListener);
@@ -58,7 +58,7 @@ public class CheckableTreeAdapter extends TreeListAdapter {
 			item.setState(state);
 			updateParentStates(item);
 			setChildrenState(nodeInfo, state);
-			getStateManager().refresh();
+			getTreeState().refresh();
 			if (CheckableTreeAdapter.this.listener != null) {
 				listener.onSelectionChanged(item);
 			}
@@ -162,7 +162,7 @@ public class CheckableTreeAdapter extends TreeListAdapter {
 		// The parameter is replaced by the expanded set, so ancestors of each selected node become
 		// expanded and the selected nodes stay visible.
 		checkedNodes = collectCheckedNodes(checkedOnly, checkedNodes);
-		TreeStateManager man = getStateManager();
+		TreeStateManager man = getTreeState();
 
 		man.setExpandedNodes(checkedNodes);
 		if (checkedOnly || !filter.isEmpty()) {

@@ -57,7 +57,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
     		
     		created.getBasicQuote().setAllDecimals(show.getBasicQuote().getAllDecimals());
     		// A Handler built without a Looper runs handleMessage on the thread that created it.
-    		getComponent().getStreamHandler().loadQuotes(Arrays.asList(created), new Handler() {
+    		getComponent().getStreamHandler().monitorList(Arrays.asList(created), new Handler() {
     			@Override
     			public void handleMessage(Message msg) {
     				super.handleMessage(msg);
@@ -234,7 +234,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 			return;
 		}
 		Quote2 quoteArg = monitorNews;
-		boolean quoteAvailable = getComponent().getMarketData().isInstrumentAvailable(quoteArg.getBasicQuote());
+		boolean quoteAvailable = getComponent().getMarketData().hasNewsEntitlement(quoteArg.getBasicQuote());
 		// An unavailable instrument shows an empty list and sends no request.
 		if (!quoteAvailable) {
 			final List emptyList = new ArrayList<>();

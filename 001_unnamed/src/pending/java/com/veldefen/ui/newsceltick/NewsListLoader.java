@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import unnamed.AppEnvironment2;
 import unnamed.ChartConfig3;
-import unnamed.ChartHost;
+import unnamed.AppSettings;
 import unnamed.CircularBuffer;
 import unnamed.FilterSettings;
 import unnamed.ItemArrayMessage;
@@ -404,7 +404,7 @@ public abstract class NewsListLoader {
             }
         };
         AppEnvironment2 env = AppEnvironment2.getInstance();
-        ChartHost chart = env.getSession();
+        AppSettings chart = env.getSession();
         String[] keys = env.getNetworkConfig().getVisibleNames(selectedFilters);
         if (targetIds != null) {
             String[] stringArray = targetIds;

@@ -420,7 +420,7 @@ public class NftaTrialManager {
         // property is not set at all and its earlier value stays.
         if (!activeSubscributions.isEmpty()) {
             activeSubscributions = activeSubscributions.substring(0, activeSubscributions.length() - 1);
-            ListenerGroup.getInstance().setProperty("active_subscriptions", activeSubscributions);
+            ListenerGroup.getInstance().put("active_subscriptions", activeSubscributions);
         }
     }
 

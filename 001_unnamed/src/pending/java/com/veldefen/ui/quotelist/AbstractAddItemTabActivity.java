@@ -99,7 +99,7 @@ public abstract class AbstractAddItemTabActivity extends EditTabsActivity {
 
     @Override
     public final void reloadTabs() {
-        headerBar.setButtons(this.buildInfoButtons());
+        actionBar.setTabs(this.buildInfoButtons());
         this.addHeaderButton(46, this.getString(StringRes.header_button_label));
     }
 }

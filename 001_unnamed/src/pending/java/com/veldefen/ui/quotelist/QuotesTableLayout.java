@@ -183,7 +183,7 @@ public class QuotesTableLayout extends TableLayout {
         {
             int requestedWidth = 0;
 
-            for (Item col : columns) {
+            for (Item col : (Iterable<Item>) columns) {
                 requestedWidth += col.getLevel();
             }
 
@@ -199,7 +199,7 @@ public class QuotesTableLayout extends TableLayout {
             // The header was emptied above, so getChildAt returns null for every index and each
             // column gets a new cell.
             TextView headerCell = (TextView) headerRow.getChildAt(i);
-            Item col = columns.getItem(i);
+            Item col = (Item) columns.getItem(i);
 
             if (headerCell == null) {
                 headerCell = createCell(rtl, valueColor);

@@ -59,7 +59,7 @@ public final class GlobalSearchActivity extends BaseActivity {
                if (workspaceModel != null) {
                   workspace = workspaceModel.getDrawingByIndex(workspaceName);
                   if (workspace == null && "Trade".equals(workspaceName)) {
-                     workspace = this.getUserSession().getTradingClientOf().getNftaAccess();
+                     workspace = this.getUserSession().getTradingClientOf().getTradeConnection();
                   }
                }
             }

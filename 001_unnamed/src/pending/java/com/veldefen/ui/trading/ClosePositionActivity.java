@@ -124,7 +124,7 @@ public class ClosePositionActivity extends OrderActivity {
         TradingAccountService tradingService = getUserSession().getTradingClientOf();
         // The position may have closed while the screen was paused. A missing or closed position
         // ends the screen now if it has focus, otherwise on a later resume.
-        PositionWrapper foundPosition = tradingService.findPosition(account, position.getTrack(), position.getInstrumentInformation().getSymbol());
+        PositionWrapper foundPosition = tradingService.findPosition(account3, position.getTrack(), position.getInstrumentInformation().getSymbol());
         if(foundPosition == null || foundPosition.isClosed()) {
             if(hasWindowFocus()) {
                 finish();

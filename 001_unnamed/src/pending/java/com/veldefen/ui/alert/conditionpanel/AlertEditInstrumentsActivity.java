@@ -44,7 +44,7 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
         setPageTitle(AbstractBaseApplication.resources.getString(StringIds.edit_instruments_title));
         super.onCreate(savedInstanceState);
 
-        if (!isReady()) {
+        if (!canProceed()) {
             return;
         }
 

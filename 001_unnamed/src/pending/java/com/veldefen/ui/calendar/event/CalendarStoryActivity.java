@@ -407,7 +407,7 @@ public class CalendarStoryActivity extends BaseActivity {
         }
 
         // A status of -1 sends the user to the splash screen and closes this screen.
-        if (this.getUserSession().getAccountInfo().getStatus() == -1.0F) {
+        if (this.getUserSession().getAppConfig().getZoom() == -1.0F) {
             Intent it = new Intent();
             it.setClass(this, this.getAppInstance().getSplashActivityClass());
             startActivity(it);

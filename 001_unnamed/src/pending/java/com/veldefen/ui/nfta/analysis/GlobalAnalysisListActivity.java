@@ -13,13 +13,11 @@ import unnamed.TrialSourcesFragment;
 public class GlobalAnalysisListActivity extends BaseActivity {
 	public TrialSourcesFragment analysisFragment;
 
-	@Override
 	public void bindFragmentState() {
 		actionBar.setTabs(analysisFragment.buildListItems());
 		actionBar.setTitle(analysisFragment.getFragmentTag());
 	}
 
-	@Override
 	public void applyFilters() {
 		actionBar.setTitle(analysisFragment.getFragmentTag());
 	}

@@ -141,7 +141,7 @@ public class AccountDetailsActivity extends BaseActivity implements AccountsFrag
 	public final void swapAccounts() {
 		synchronized (accountLock) {
 			try {
-				if(accountLock.hasEvent(16) ) {
+				if(accountLock.containsAll(16) ) {
 					VeldeFenTradingAccount oldAccount = accountLock.getPrimaryAccount();
 					VeldeFenTradingAccount newAccount = accountLock.getSecondaryAccount();
 					if(oldAccount != null && newAccount != null) {

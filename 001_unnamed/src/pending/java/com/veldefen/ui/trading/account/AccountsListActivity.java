@@ -70,7 +70,7 @@ public final class AccountsListActivity extends BaseActivity implements Accounts
     private void syncSelection() {
         synchronized (accountLock) {
             try {
-                if(accountLock.hasEvent(16) ) {
+                if(accountLock.containsAll(16) ) {
                     listFragment.onRefresh();
                     VeldeFenTradingAccount oldAccount = accountLock.getPrimaryAccount();
                     VeldeFenTradingAccount newAccount = accountLock.getSecondaryAccount();

@@ -188,7 +188,7 @@ public class TradingAccountDialogs {
         BaseTradingSession session = activity.getAppInstance().getCurrentSession();
         TradingAccountService tradingManager = session.getTradingClientOf();
 
-        if (tradingManager.getConnectionState().getItems(null).size() > 0) {
+        if (tradingManager.getConnectionState().listProviders(null).size() > 0) {
             DialogFragment liveAccountWizardFragment;
             if (fromExistingTA) {
                 liveAccountWizardFragment = new AccountBrokerWizardDialog(session.getTradingClientOf(), addListener);
@@ -230,7 +230,7 @@ public class TradingAccountDialogs {
 
         // The filter is null when the settings flag is enabled and 0 when it is not. An empty
         // result shows the no-providers message instead of the setup wizard.
-        if (tradingManager.getConnectionState().getItems(activity.getAppInstance().getServiceLocator().getSettings().isEnabled() ? null : Integer.valueOf(0)).size() > 0) {
+        if (tradingManager.getConnectionState().listProviders(activity.getAppInstance().getServiceLocator().getSettings().isEnabled() ? null : Integer.valueOf(0)).size() > 0) {
 
             AccountRepository account1 = tradingManager.getAccountProvider();
 

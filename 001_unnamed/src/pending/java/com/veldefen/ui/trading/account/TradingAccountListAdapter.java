@@ -157,9 +157,9 @@ public class TradingAccountListAdapter extends MyExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 if (((String) getGroup(groupPosition)).equals(demoGroupName)) {
-                    actionListener.onGroupButtonClick(view, demoGroupName);
+                    actionListener.onTabClick(view, demoGroupName);
                 } else {
-                    actionListener.onGroupButtonClick(view, liveGroupName);
+                    actionListener.onTabClick(view, liveGroupName);
                 }
             }
         });

@@ -371,7 +371,7 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 
 			// The multiply color has zero RGB, so every pixel's RGB becomes the accent RGB while
 			// the drawable's alpha stays. The result is an accent-colored copy of the shape.
-			final LightingColorFilter filter = new LightingColorFilter(0xff000000, AppNavigation.getInstance().getAccentColor());
+			final LightingColorFilter filter = new LightingColorFilter(0xff000000, AppNavigation.getAppState().getAccentColor());
 			drawable.setColorFilter(filter);
 
 			setBackgroundDrawable(drawable);

@@ -164,7 +164,7 @@ public class Wizard extends RelativeLayout {
     public final void goNext() {
         // Moves only when the adapter allows leaving the current page. refresh clamps the position
         // to the last page, and the listener receives the position after clamping.
-        if (adapter != null && adapter.isNextEnabled(position)) {
+        if (adapter != null && adapter.isEnabled(position)) {
             position++;
             refresh();
             WizardListener l = listener;
@@ -263,7 +263,7 @@ public class Wizard extends RelativeLayout {
         boolean finish = position == count - 1;
 
         boolean previousEnabled = adapter.isSelectable(position);
-        boolean nextEnabled = adapter.isNextEnabled(position);
+        boolean nextEnabled = adapter.isEnabled(position);
         boolean finishEnabled = adapter.hasItems();
 
         int weightSum;

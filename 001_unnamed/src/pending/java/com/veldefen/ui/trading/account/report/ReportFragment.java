@@ -386,17 +386,17 @@ public class ReportFragment
                     formats.add(format);
                 }
 
-                HoloSpinner.setupSpinner(context, formats, onFormatListener, formatSpinner, 0, HoloSpinner.SpinnerAlignment.RIGHT);
+                HoloSpinner.bindSpinner(context, formats, onFormatListener, formatSpinner, 0, HoloSpinner.SpinnerAlignment.RIGHT);
 
                 HoloSpinner intervalSpinner = (HoloSpinner) parent.findViewById(ViewIds.intervalSpinner);
                 List<ReportIntervals> intervals = getIntervalList();
-                HoloSpinner.setupSpinner(context, intervals, new AdapterView.OnItemSelectedListener() {
+                HoloSpinner.bindSpinner(context, intervals, new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView parent, View view, int position, long id) {
                         interval = (ReportIntervals) parent.getItemAtPosition(position);
                         // customRange is the range actually sent with the request. It is
                         // recomputed on every interval pick.
-                        customRange = ReportIntervals.toDateRange(interval);
+                        customRange = ReportIntervals.rangeOf(interval);
                         if (interval == ReportIntervals.CUSTOM) {
                             // Only the first CUSTOM pick seeds selectedRange. Later picks keep the
                             // dates the user already edited.

@@ -77,9 +77,9 @@ public abstract class StudyResolver {
                 // The requested study sits at the bottom of the stack and is popped last, with the
                 // stack empty. So it is never started here; only the studies it depends on are.
                 if (ready == true && !stack.isEmpty()) {
-                    Map<String, StudyParameter> inputParameters = current.getSettings().getInputParameters();
+                    Map<String, Object> inputParameters = current.getSettings().getInputParameters();
                     StudyDataSettings studySettings = StudiesRepository.getInstance().getStudySettings(properties.getStudyCode(), inputParameters, resolvedSeries);
-                    StudyData study = engine.startStudyWithLength(studySettings, AlertManager2.getInstance().getInterval());
+                    InterestSubscription study = engine.startStudyWithLength(studySettings, AlertManager2.getInstance().getInterval());
                     cache.addStudy(study);
                 }
             }
@@ -114,7 +114,7 @@ public abstract class StudyResolver {
      */
     public final StudyDataSettings buildStudySettings(StudyData studyData, OutputSeriesCache cache) throws MarketDataException {
         StudyProperty properties = studyData.getProperties();
-        Map<String, StudyParameter> inputParameters = studyData.getSettings().getInputParameters();
+        Map<String, Object> inputParameters = studyData.getSettings().getInputParameters();
         Map<String, DoubleSeries> inputSeries = studyData.getSettings().getInputSeries();
         final Map<String, DoubleSeries> resolvedSeries = new HashMap<>(inputSeries.size());
         

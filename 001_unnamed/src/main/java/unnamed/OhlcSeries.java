@@ -194,8 +194,8 @@ public class OhlcSeries {
     /**
      * The current field arrays are passed as they are, without copying here.
      */
-    public ChartWindow toChartWindow(long id) {
-        return new ChartWindow(opens, closes, highs, lows, volumes, times, null, null, id);
+    public ChartSnapshot toChartWindow(long id) {
+        return new ChartSnapshot(opens, closes, highs, lows, volumes, times, null, null, id);
     }
 
     public ChartSnapshot toChartSnapshot(long id) {

@@ -28,7 +28,7 @@ public class ParentAwareSeriesProvider extends StudyResolver {
     }
 
     public StudyDataSettings getStudySettings(StudyData marketDataSeries) throws MarketDataException {
-        return getStudySettings2(this.market, marketDataSeries);
+        return resolveStudySettings(this.market, marketDataSeries);
     }
 
     public InterestSubscription getSeries(StudyData marketDataSeries, StudyListener listener) throws MarketDataException {
