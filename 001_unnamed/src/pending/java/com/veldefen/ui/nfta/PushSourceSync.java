@@ -79,7 +79,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
         if(sources == null || device == null) return;
 
         Map<String, NftaTrialManager.TrialEntry> trialSymbols = new HashMap<>();
-        for(List<NftaTrialManager.TrialEntry> entries : trialManager.snapshotTrials().values()) {
+        for(List<NftaTrialManager.TrialEntry> entries : ((Map<String, List<NftaTrialManager.TrialEntry>>) trialManager.snapshotTrials()).values()) {
             for(NftaTrialManager.TrialEntry entry : entries) {
                 // Keyed by symbol, so when several users share a symbol the entry iterated last
                 // wins.

@@ -120,7 +120,7 @@ public class AlertsListActivity extends BaseActivity {
 	private void setupActionItems() {
 		actionBar.setTabs(buildActionItems());
 
-		actionBar.setTitle(StringRes.alerts_title);
+		actionBar.setTitleResource(StringRes.alerts_title);
 		actionBar.setDisplayOptions(14);
 	}
 
