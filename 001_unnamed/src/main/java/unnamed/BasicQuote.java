@@ -12,4 +12,9 @@ public interface BasicQuote {
     void setState(int state);
 
     int validateOrder(String first, String second, int value1, int value2, final TradeEventListener listener);
+
+    /**
+     * Sends the queued requests now.
+     */
+    void flush();
 }

@@ -31,6 +31,8 @@ public class BrokerInfo2 {
 	/** Where the application's licence is checked (absolute, or relative to the balancers) and the key checked there, as the configuration gives them. */
 	public String licenseUrl;
 	public String licenseKey;
+	/** The configuration's "appID" attribute. */
+	public String appId;
 	
 	public static String normalizeName(String name) {
 		return name.toLowerCase(Locale.ROOT).replace("www.", "").replace(".com", "").replace(".net", "");
@@ -54,6 +56,10 @@ public class BrokerInfo2 {
 
 	public void setSupportedCountries(String supportedCountries) {
 		this.supportedCountries = supportedCountries;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
 	}
 
 	public void setHost(String host) {

@@ -60,6 +60,15 @@ public class ChartInstrument
         return this.allDecimals;
     }
 
+    /**
+     * Money value of one price unit: the profit multiplier, or the contract multiplier while none
+     * is set (as InstrumentInformation.getProfitMultiplier).
+     */
+    public double getPointValue()
+    {
+        return this.profitMultiplier != 0 ? this.profitMultiplier : this.contractMultiplier;
+    }
+
     public int getPipDecimals()
     {
         return this.pipDecimals;

@@ -13,6 +13,14 @@ public class StoryRequest extends NftaRequest {
         setParam(Field.AID, analysisId);
     }
 
+    /**
+     * The same analysis, asked for as another request type (StoryTextRequest asks for its text).
+     */
+    public StoryRequest(NftaRequest.Type type, int timeframe, int analysisId) {
+        super(type, timeframe);
+        setParam(Field.AID, analysisId);
+    }
+
     public int getAnalysisId() {
         return ((Number) getParam(Field.AID)).intValue();
     }

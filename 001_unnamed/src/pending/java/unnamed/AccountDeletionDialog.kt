@@ -14,8 +14,8 @@ class AccountDeletionDialog(val activity: Activity) {
     fun createDialog(user: UserAccount): Dialog {
         val appEnvironment = AppEnvironment2.getInstance()
         val config = appEnvironment.config
-        val serverInfo = config.serverInfo
-        val server = serverInfo.serverAddress
+        val serverInfo = config.cache
+        val server = serverInfo.host
 
         val alertDialog = ThemedAlertDialog(activity)
         val deleteDialogView = this.activity.layoutInflater.inflate(unnamed.ResourceIds4.accountDeletionDialog, null, false)
@@ -38,10 +38,10 @@ class AccountDeletionDialog(val activity: Activity) {
                 val inputDialog = dialog as InputDialog
                 // The entered password is trimmed of control characters and spaces before hashing
                 val encoded = AppUtils.md5Hex(inputDialog.value.trim { it <= ' ' }.toString())
-                if (encoded == appEnvironment.callback.passwordHash) {
+                if (encoded == appEnvironment.callback.password) {
                     val task = Runnable {
                         val logoutTask = LogoutTask(activity, appEnvironment, user, DeleteAccountType.DELETE, null)
-                        logoutTask.executeOn(appEnvironment.executor)
+                        logoutTask.start(appEnvironment.executor)
                     }
                     appEnvironment.executor.execute {
                         try {
@@ -73,10 +73,10 @@ class AccountDeletionDialog(val activity: Activity) {
                 val inputDialog = dialog as InputDialog
                 // The entered password is trimmed of control characters and spaces before hashing
                 val encoded = AppUtils.md5Hex(inputDialog.value.trim { it <= ' ' }.toString())
-                if (encoded == appEnvironment.callback.passwordHash) {
+                if (encoded == appEnvironment.callback.password) {
                     val task = Runnable {
                         val logoutTask = LogoutTask(activity, appEnvironment, user, DeleteAccountType.DISABLE, null)
-                        logoutTask.executeOn(appEnvironment.executor)
+                        logoutTask.start(appEnvironment.executor)
                     }
                     appEnvironment.executor.execute {
                         try {

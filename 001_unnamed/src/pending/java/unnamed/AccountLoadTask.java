@@ -26,9 +26,9 @@ public class AccountLoadTask extends SessionInitializer {
         // A request without credentials gets the guest feature set; any credentials, even empty
         // ones, get the user feature set.
         if(!request.isCredentialsSet()) {
-            return Arrays.asList(config.getFeatureSet().getGuestFeatures());
+            return Arrays.asList(application.getStringProvider().getValues());
         } else {
-            return Arrays.asList(config.getFeatureSet().getUserFeatures());
+            return Arrays.asList(application.getStringProvider().getNames());
         }
     }
 

@@ -67,7 +67,7 @@ public abstract class AccountLoginTask extends AbstractAsyncTask {
 
 			// Status is fetched only for live accounts of supporting providers; otherwise it stays
 			// null.
-			if (account.isLiveAccount() && TradingOrderUtils.supportsAccountStatus(provider.getProviderName())) {
+			if (account.isLiveAccount() && TradingOrderUtils.isFxcmName(provider.getProviderName())) {
 				final TradingApiClient3 accountApi = new TradingApiClient3(serviceNames);
 				final CheckTradingAccountResponse response = accountApi.checkTradingAccount(new CheckTradingAccountRequest(username), null);
 

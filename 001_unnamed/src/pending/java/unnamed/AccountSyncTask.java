@@ -41,8 +41,8 @@ public abstract class AccountSyncTask extends AbstractAsyncTask {
         final AppEnvironment2 env = AppEnvironment2.getInstance();
         final AppSettings session = env.getSession();
         final boolean debug = session.isDebug();
-        final String tk = env.getAuthInfo().getAuthToken();
-        final String cbid = env.getCallback().getCallbackId();
+        final String tk = env.getSessionToken();
+        final String cbid = env.getCallback().getUserId();
         final boolean running = session.isRunning();
         final boolean readOnly = session.isReadOnly();
 

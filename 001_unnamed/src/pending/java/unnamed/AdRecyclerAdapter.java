@@ -158,8 +158,8 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
         this.adHolderViews = new ArrayList<>();
         this.pendingAds = new ArrayList<>();
         this.adIndex = 0;
-        adId = AppEnvironment2.getInstance().getConfig().getAdConfig().getAdId();
-        adIds = AppEnvironment2.getInstance().getConfig().getAdConfig().getAdIds();
+        adId = AppEnvironment2.getInstance().getConfig().getSettings().getDescription();
+        adIds = AppEnvironment2.getInstance().getConfig().getSettings().getValues();
     }
 
     public AdRecyclerAdapter(Context context) {
@@ -472,7 +472,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
      */
     public final void createAdViews(ViewGroup parent) {
         if (adProvider != null) {
-            int[] positions = adProvider.selectAdIndices(getAdCount());
+            int[] positions = adProvider.getColors(getAdCount());
 
             for (int i = 0; i < getAdCount(); ++i) {
                 ViewItem adView = adProvider.createItemView(parent, context,

@@ -76,7 +76,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         super(activity, viewGroup, workspaceInstrument, serverConditions, parts, state);
         List<Quote2> instrumentList = new ArrayList<Quote2>();
         instrumentList.add(workspaceInstrument);
-        this.dataManager.getQuoteCache().addQuotes(instrumentList, null, null);
+        this.sessionContext.getStreamHandler().getOrCreateWorkspace(workspaceInstrument.getBasicQuote());
         init();
         restoreState();
     }
@@ -232,7 +232,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
             // Ids missing from the quote cache are dropped. If all are dropped, setInstruments
             // receives an empty list.
             for (int i = 0; i < instrumentIds.size(); ++i) {
-                workspaceInstrument = this.dataManager.getQuoteCache().findQuote(instrumentIds.get(i).intValue());
+                workspaceInstrument = this.sessionContext.getStreamHandler().getWorkspace(instrumentIds.get(i).intValue());
                 if (workspaceInstrument != null) {
                     instrumentList.add(workspaceInstrument);
                 }
@@ -775,7 +775,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
                 ChartInterest interest = application.getCurrentSession().loadDataAsync(pair, state, timescale, 200, null);
                 pendingRequests.add(interest);
                 listeners.add(Integer.valueOf(timescale));
-            } catch (MarketDataException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -818,7 +818,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
             marketDataRequests.add(sub);
             chartDataSubscriptions.add(interest);
             // The study cache is keyed by study name.
-            this.dataManager.getStudyCache().put(studyAlert.getStudyName(), sub);
+            this.sessionContext.getDispatchers().putEntry(studyAlert.getStudyName(), sub);
         }
     }
 

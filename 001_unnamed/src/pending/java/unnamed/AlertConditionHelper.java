@@ -1254,7 +1254,7 @@ public abstract class AlertConditionHelper {
         ListView listView = (ListView) historyListView.findViewById(ViewIds.conditionHistoryList);
 
         // The history items come from the current session of the activity's application.
-        List<BooleanSetting> stringItems = ((BaseActivity) context).getAppInstance().getCurrentSession().getConditionHistory().getItems();
+        List<BooleanSetting> stringItems = ((BaseActivity) context).getAppInstance().getCurrentSession().getDispatchers().getItems();
         // With missing or empty history nothing is shown, and the view inflated above is dropped.
         if (stringItems == null || stringItems.isEmpty()) {
             return;

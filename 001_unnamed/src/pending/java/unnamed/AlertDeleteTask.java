@@ -20,8 +20,8 @@ public class AlertDeleteTask extends ThreadPoolTask {
 
     public void onDeleteFinished(Void aPayload) {
 
-        if (alertsView != null && alertsView.getAdapter() != null) {
-            alertsView.getAdapter().refresh();
+        if (alertsView != null && alertsView.getAlertsAdapter() != null) {
+            alertsView.getAlertsAdapter().applyFilter();
         }
 
         // Only clears the navigation slot if it still points at this task, so a newer pending task

@@ -232,7 +232,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
                 workspaceInstrument = new WorkspaceInstrument(key, instrument.getDisplayName(), this.config.getGlobalState());
                 workspaceInstrument.setAllDecimals(5);
             }
-            quotes.add(this.config.getStreamHandler().createQuote(workspaceInstrument));
+            quotes.add(this.config.getStreamHandler().getOrCreateWorkspace(workspaceInstrument));
         }
         return new ArrayList(quotes);
     }

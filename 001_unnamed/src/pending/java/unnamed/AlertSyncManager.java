@@ -204,7 +204,7 @@ public class AlertSyncManager {
 		canvas.drawLine(x + yscaleOffset, yPrev, y + yscaleOffset, yValue,
 				paint);
 
-		SeriesLine sl = (SeriesLine) l;
+		LineAlert sl = (LineAlert) l;
 		// Only the main line is drawn when m() is -1 or l() is false. The method returns true on
 		// every path.
 		if (sl.m() == -1 || !l.l()) {

@@ -213,9 +213,9 @@ public class AlertsAdapter extends BaseAdapter {
             // Falls back to the configured provider name when no push source matched or the source
             // list was null.
             if (StringUtils3.isBlank(sourceName)) {
-                NetworkConfig config = AppEnvironment2.getInstance().getNetworkConfig();
+                WorkspaceModel config = AppEnvironment2.getInstance().getNetworkConfig();
 
-                sourceName = config.getProviderName(provider) + " ";
+                sourceName = config.getSourceName() + " ";
             }
         }
 

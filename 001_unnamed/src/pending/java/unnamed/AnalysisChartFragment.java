@@ -196,9 +196,9 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
         // then be lost on restore.
         ct.commitAllowingStateLoss();
 
-        RequestManager requestManager = services.getRequestManager();
+        FeedRequestManager requestManager = chartView.getConnection();
         // Overwrites any earlier analysis with the cached one, which may be null.
-        analysis = requestManager.getSubscriptionManager().getAnalysis(instrument.getBasicQuote().getInstrumentId(), articleId, timeframe);
+        analysis = requestManager.getSubscriptionManager().getItem(String.valueOf(instrument.getBasicQuote().getInstrumentId()), articleId, timeframe);
 
 
         if (analysis != null) {
@@ -206,10 +206,10 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
         } else {
             StoryRequest sq = new StoryRequest(timeframe, articleId);
 
-            RequestWrapper requestWrapper  = new RequestWrapper(sq, instrument.getBasicQuote().getInstrumentId(), new RequestCallback() {
+            RequestWrapper requestWrapper  = new RequestWrapper(sq, String.valueOf(instrument.getBasicQuote().getInstrumentId()), new EmptyTradeEventListener() {
                 @Override
-                public void onAnalysis(AnalysisDetail result) {
-                    super.onAnalysis(result);
+                public void onSelect(AnalysisDetail result) {
+                    super.onSelect(result);
 
                     analysis = result;
                     // The story may still be missing; updateChart waits for it.
@@ -217,25 +217,25 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
                 }
 
                 @Override
-                public void onRequestFinished(RequestWrapper rw) {
-                    super.onRequestFinished(rw);
+                public void onAccountInfo(RequestWrapper rw) {
+                    super.onAccountInfo(rw);
                 }
             });
             requestManager.issueStoryRequest(requestWrapper, provider);
         }
 
         // Fetched separately from the analysis. Either request may finish first.
-        story2 = requestManager.getSubscriptionManager().getStory(articleId, timeframe);
+        story2 = requestManager.getSubscriptionManager().getRawString(articleId, timeframe);
 
         if (story2 != null) {
             updateChart();
         } else {
             StoryTextRequest sq2 = new StoryTextRequest(timeframe, articleId);
 
-            RequestWrapper requestWrapper  = new RequestWrapper(sq2, "story", new RequestCallback() {
+            RequestWrapper requestWrapper  = new RequestWrapper(sq2, "story", new EmptyTradeEventListener() {
                 @Override
-                public void onStory(String result) {
-                    super.onStory(result);
+                public void onMessage(String result) {
+                    super.onMessage(result);
 
                     story2 = result;
 

@@ -39,7 +39,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
 	 * through listFragment.
 	 */
 	public ViewPager_ viewPager;
-	public QuoteWithAccountPanelFragment listFragment;
+	public TradingTabsFragment listFragment;
 	public NewsListFragment2 detailFragment;
 	public ChartQuoteController chartFragment;
 	public AsyncRequestDispatcher quoteLoader;
@@ -435,13 +435,13 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
         }
 
         // Without a pager container the list is a NewsTickFragment; otherwise a
-        // TradingActionsFragment.
+        // TradingTabsFragment.
         if(pagerContainer == null) {
         	final NewsTickFragment newsFragment = new NewsTickFragment(null);
             listFragment = newsFragment;
             newsFragment.setPending(updating);
         } else {
-        	listFragment = new TradingActionsFragment(null);
+        	listFragment = new TradingTabsFragment(null);
         	pagerContainer.setBackgroundDrawable(DrawableUtils.createSeriesIcon(theme));
         }
 

@@ -73,7 +73,7 @@ public class AnnouncementManager {
 		// Stays null when the session has no user account or any link in the chain is null.
 		Boolean isRegistered = null;
 		try {
-			isRegistered = this.session.getSettings().getUserAccount().getRegistered();
+			isRegistered = this.session.getSettings().getRegistered();
 		} catch (NullPointerException e) {
 			// no user account available
 		}
@@ -81,7 +81,7 @@ public class AnnouncementManager {
 		boolean isPartner = this.session.getFilterSet().isPartnerAccount();
 		boolean isBroker = this.session.getFilterSet().isBrokerAccount();
 		boolean isDealer = this.session.getFilterSet().isDealerAccount();
-		boolean isUser = this.session.getSettings().getUserAccount() == null ? false : true;
+		boolean isUser = this.session.getSettings() == null ? false : true;
 
 		final SharedPreferences.Editor editor = prefs.edit();
 		List<ListItem> items = config.getItems();
@@ -279,7 +279,7 @@ public class AnnouncementManager {
 				// Stores the Trade tab and a new-demo request, then fires bus event 8 on the main
 				// thread for listeners.
 				if ("newDemoAccount".equals(donePage)) {
-					this.session.getProviderRegistry().initialize(activity);
+					this.session.getProviderRegistry().refreshTabs(activity);
 					final AppEventBus bus = AppEventBus.getInstance();
 					final SharedPreferences preferences = UserWorkspaceStore
 							.getUserPreferences(activity,

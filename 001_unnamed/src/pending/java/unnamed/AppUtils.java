@@ -168,6 +168,22 @@ public abstract class AppUtils {
         }
     }
 
+    /**
+     * Trading is offered for a workspace that belongs to a trading account, and only while the
+     * user's settings allow trading.
+     */
+    public static boolean isTradingEnabled(AccountRecord details, BaseTradingSession session) {
+        return details != null && details.getAccount() != null && session != null
+                && session.getSettings().isTradingEnabled();
+    }
+
+    /**
+     * A workspace is the active one when the current session holds it under its title.
+     */
+    public static boolean isActiveWorkspace(Workspace ws, BaseTradingSession session) {
+        return session != null && session.findWorkspace(ws.getTitle()) == ws;
+    }
+
     public static boolean runAsyncIfEnabled(Workspace ws, BaseTradingSession currentSession) {
         boolean nftaEnabled;
         
@@ -775,7 +791,7 @@ public abstract class AppUtils {
 
     public static void sendAlertIfNeeded(final BaseTradingSession session, List orderList) {
 
-        String authToken = session.getSettings().getAuthToken();
+        String authToken = session.getSettings().getTradingAccountKey();
 
         // Without an auth token, no request is sent.
         if (authToken == null || authToken.isEmpty()) {

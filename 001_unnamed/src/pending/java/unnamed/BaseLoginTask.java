@@ -121,7 +121,7 @@ public class BaseLoginTask extends SessionInitializer {
         // storeSession runs only after prepareSession completes without throwing.
         prepareSession(session, progress, environmentChanged);
 
-        storeSession(session);
+        applyTheme(session);
 
         return true;
     }
@@ -154,7 +154,7 @@ public class BaseLoginTask extends SessionInitializer {
         // get feature that user has access to
         if (isValidAccount) {
             // get feature that are defined in config and in search filter
-            String[] accountFeatures = application.getActiveConfig().getAuthInfo().getFeatureList().split("\\|");
+            String[] accountFeatures = application.getActiveConfig().getLayout().getSubtitle().split("\\|");
             InAppSubscriptionsManager filter = new InAppSubscriptionsManager(accountFeatures);
             helper = new SubscriptionFeatureCache(filter);
             // The feature type starts at FREE and is raised to TERMINAL, or else PREMIUM, only
@@ -257,7 +257,7 @@ public class BaseLoginTask extends SessionInitializer {
         application.getExecutor().execute(loader);
         loader.await();
 
-        Bundle2 result = createResponse(session, lastCountryCode, this.isDemo, false);
+        Bundle2 result = syncConfig(session, lastCountryCode, this.isDemo, false);
 
         return result;
     }
@@ -325,7 +325,7 @@ public class BaseLoginTask extends SessionInitializer {
                     // The login is registered with the device key only when a non-zero disclaimer
                     // update was stored before.
                     if (lastUpdate != 0) {
-                        TradingApiClient2.requestJsonFromUrls(TradingApiClient2.buildRegisterLoginUrl(url, session.getUserId(), application.getDeviceKey()));
+                        TradingApiClient2.requestJsonFromUrls(TradingApiClient2.buildRegisterLoginUrl(url, session.getUserId(), AbstractBaseApplication.deviceId));
                     }
                     saveUserPreferences(session);
                     // On success, choices holds just the chosen group's id.

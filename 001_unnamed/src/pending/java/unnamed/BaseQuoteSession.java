@@ -679,7 +679,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
      * so this returns before connecting.
      */
     public final void applySettingsAndConnect() {
-        int policyCode = AppEnvironment2.getInstance().getConfig().getServerInfo().getUpdatePolicyCode();
+        int policyCode = AppEnvironment2.getInstance().getConfig().getCache().getSortOrder();
         QuoteUpdatePolicy[] policys = QuoteUpdatePolicy.values();
         QuoteUpdatePolicy policy = QuoteUpdatePolicy.ALL;
 

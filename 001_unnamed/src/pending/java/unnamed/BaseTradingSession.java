@@ -86,7 +86,7 @@ public abstract class BaseTradingSession implements AppServices {
 
     public BaseTradingSession(
             final TradingSessionManager sessionManager,
-            final SessionSource connectionSettings, final UserAccount userAccount,
+            final AppEnvironment connectionSettings, final UserAccount userAccount,
             final ConnectionListener accountOne, final ConnectionListener accountTwo) {
         // Only tradeHandles is a concurrent map. The other lists and maps here are plain and
         // unsynchronized.
@@ -150,7 +150,7 @@ public abstract class BaseTradingSession implements AppServices {
         this.chartController.onEnabledChanged(this.ready);
         this.indicatorRegistry = new LineCache();
         this.sectionMap = new HashMap();
-        final String symbolIdString = AppEnvironment2.getInstance().getConfig().getSettings().getSymbolIds();
+        final String symbolIdString = AppEnvironment2.getInstance().getConfig().getLayout().getSubtitle();
         // A null setting becomes a one-element array holding an empty string, not an empty array.
         // For example, "a|b" splits into {"a", "b"}.
         final String[] symbolIdStrings = (symbolIdString != null) ? symbolIdString.split("\\|") : new String[]{""};

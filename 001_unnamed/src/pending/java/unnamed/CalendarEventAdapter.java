@@ -93,7 +93,7 @@ public class CalendarEventAdapter extends BaseAdapter {
         }
 
         // Evaluated once; a permission granted later takes effect only in a new adapter.
-        this.premiumEnabled = ((AppEnvironment.getInstance().getNetworkConfig().getPremiumSettings()!=null) &&CalendarManager.hasWriteCalendarPermission());
+        this.premiumEnabled = ((AppEnvironment2.getInstance().getNetworkConfig().getContext().getAccount()!=null) &&CalendarManager.hasWriteCalendarPermission());
     }
 
     public CalendarEventAdapter(CalendarActivity activity) {

@@ -110,9 +110,9 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
         timestamp = arguments.getString("timestamp");
         sourceDescr = arguments.getString("sourceDescr");
 
-        sourceType = PushSourceType.c(
+        sourceType = PushSourceType.fromValue(
                 arguments.getInt("com.veldefen.push.source.type"));
-        sourceVersion = PushSourceVersion.c(
+        sourceVersion = PushSourceVersion.fromValue(
                 arguments.getInt("com.veldefen.push.source.version"));
 
         boolean hasStory = arguments.getBoolean("com.veldefen.extra_has_story");
@@ -130,7 +130,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                 String[] items = filter.getName().split("\\|");
                 if(items.length > 0) {
                     extraHtml = null;
-                    for(StringPair pair : getComponent().getAppConfig().getSourceExtras().getEntries()) {
+                    for(StringPair2 pair : getComponent().getAppConfig().getContext().copyrights) {
                         StringPair3 adv = (StringPair3) pair;
                         for(String s : adv.getFirst().split(";")) {
                             if(items[1].equalsIgnoreCase(s)) {
@@ -196,7 +196,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             if(isTA) {
                         PushRequests.removeAlertFromDevice(PreferenceStore.getPushDeviceId(getActivity(), user), Integer.parseInt(alertId));
             } else {
-                        PushRequests.removeAlertBinding(PreferenceStore.getPushDeviceId(getActivity(), user), Integer.parseInt(alertId));
+                        PushRequests.removeAlert(PreferenceStore.getPushDeviceId(getActivity(), user), Integer.parseInt(alertId));
             }
         }
 
@@ -393,7 +393,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
         selectedSymbol = selected.workspace.getBasicWorkspace().getName3();
         instrument = selected.instrument;
 
-        AppNavigation.selectedQuote = selected.quote;
+        AppNavigation.instrument = selected.quote;
         AppNavigation.getInstance().setWorkspace(selected.workspace);
     }
 
@@ -409,7 +409,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                 nr = nr.substring(0, nr.indexOf('#')) + nr.substring(nr.indexOf('|'));
             }
 
-            nr = getComponent().getAppConfig().getSourceName(nr);
+            nr = getComponent().getAppConfig().getParameterLabel(nr);
 
             if(nr != null)
             {
@@ -498,7 +498,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
         SelectedItem selected = new SelectedItem();
         selected.instrument = instr;
         selected.workspace = workspace;
-        selected.index = workspace.getInstrumentList().indexOf(instr);
+        selected.index = workspace.getEntries().indexOf(instr);
         items.add(selected);
 
         setButtonsVisible(View.VISIBLE);
@@ -547,7 +547,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             if(instr != null) {
                 selected.instrument = instr;
                 selected.workspace = workspace;
-                selected.index = workspace.getInstrumentList().indexOf(instr);
+                selected.index = workspace.getEntries().indexOf(instr);
             } else {
                 WorkspaceInstrument customInstrument = new WorkspaceInstrument(value,name,
                         AppEnvironment2.getInstance().getLogger());
@@ -564,7 +564,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             if(instr != null) {
                 selected.instrument = instr;
                 selected.workspace = workspace;
-                selected.index = workspace.getInstrumentList().indexOf(instr);
+                selected.index = workspace.getEntries().indexOf(instr);
                 items.add(selected);
                 setButtonsVisible(View.VISIBLE);
             } else {
@@ -590,7 +590,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                         };
 
                 search.searchAll(searchKey,
-                        appEnv.getNetworkConfig().getSearchProvider(),searchCallback);
+                        appEnv.getNetworkConfig().getSelection(),searchCallback);
             }
         } else if(jObj.has("isin")) {
             isin = jObj.getString("isin");
@@ -615,7 +615,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                     };
 
             search.searchAll(isin,
-                    appEnv.getNetworkConfig().getSearchProvider(),searchCallback);
+                    appEnv.getNetworkConfig().getSelection(),searchCallback);
 
         }
     }
@@ -712,7 +712,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                     if(link.contains("&nbsp;"))
                         link = link.split("&nbsp;")[0];
 
-                    String hexAlt = AppNavigation.getAppState().getLinkColor();
+                    String hexAlt = ColorUtils2.colorToHex(AppNavigation.getAppState().getLinkColor());
                     story = story.replace(link, "<br /><a style=\"color:"+"#"+hexAlt+"\" href=\""+link+"\">" + link + "</a>");
                     linkUrl = link;
                 }

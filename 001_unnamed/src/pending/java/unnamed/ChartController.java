@@ -383,7 +383,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 if (src == baseSeries) {
                     try {
                         src.releaseSeries();
-                    } catch (MarketDataException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     series.remove(i);
@@ -394,7 +394,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         }
 
         if (type != null) {
-            chartHost.notifyLoaded(baseSeries.getDefaultBars());
+            chartHost.onStudyRemoved(baseSeries.getDefaultBars());
             return true;
         }
         return false;
@@ -416,7 +416,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 if (currentSymbol.equals(targetSymbol)) {
                     try {
                         ((SourcedSeries) series.get(i)).releaseSeries();
-                    } catch (MarketDataException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     series.remove(i);
@@ -426,7 +426,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         }
 
         if (target != null) {
-            chartHost.notifyLoaded(target.getDefaultBars());
+            chartHost.onStudyRemoved(target.getDefaultBars());
             return true;
         }
         return false;
@@ -446,7 +446,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 if (currentSymbol.equals(targetSymbol)) {
                     try {
                         ((SourcedSeries) series.get(i)).releaseSeries();
-                    } catch (MarketDataException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     series.remove(i);
@@ -456,7 +456,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         }
 
         if (target != null) {
-            chartHost.notifyLoaded(target.getDefaultBars());
+            chartHost.onStudyRemoved(target.getDefaultBars());
             return true;
         }
         return false;
@@ -478,7 +478,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                     series.remove(i);
                     try {
                         target.releaseSeries();
-                    } catch (MarketDataException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     return true;
@@ -662,7 +662,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     public void fireCurrentMarker() {
         VolumeChartHolder holder = chartManager.getRequestHolder().takeRequest();
         if (holder != null) {
-            chartHost.notifyLoaded(holder.getPointCount());
+            chartHost.onStudyRemoved(holder.getPointCount());
         }
     }
 
@@ -951,7 +951,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         }
         for (ChartSeriesBase s : (List<ChartSeriesBase>) series) {
             ChartLayout chartData = s.getChartData();
-            if (chartData != null && chartData.getSeriesIndex().getId() == id.intValue()) {
+            if (chartData != null && chartData.getRenderer().getTickCount() == id.intValue()) {
                 group.add(s);
             }
         }
@@ -965,7 +965,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     public void refreshWithTrigger(ChartOptions append) {
 
         PendingRequestHolder pendingRequest = this.chartManager.getRequestHolder();
-        VolumeChartHolder pending = pendingRequest.newRequest(dataSource.getNetwork().getEndpoint().getHost(), append);
+        VolumeChartHolder pending = pendingRequest.newRequest(dataSource.getNetwork().getSession().size(), append);
         int count = this.chartManager.getBarCountValue();
         if (count > 0) {
             Map allData = this.chartManager.getDataSet().getDataCopy();
@@ -1039,6 +1039,18 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         if (count > 0) {
             syncLock.release();
             chartHost.connect();
+        }
+    }
+
+    /**
+     * Builds the main series with the given definition: by date window while the chart state
+     * needs a reload, otherwise by bar count (the rule refreshSeriesWindow follows).
+     */
+    public final void setLayout(ChartSeriesDefinition settings) throws MarketDataException {
+        if (getChartState().isNeedsReload()) {
+            extendChartBars(settings);
+        } else {
+            prependBars(settings);
         }
     }
 
@@ -1210,7 +1222,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                     condition.updateSeries(timesLength, dataMap, arg);
                     // The host is connected only once the subscription holds as many time values
                     // as the cache store.
-                    if (timesLength == chartManager.getCacheStore().getCount()) {
+                    if (timesLength == chartManager.getBarCountValue()) {
                         chartHost.connect();
                     }
                 }

@@ -103,9 +103,9 @@ public class ChartDataRequest implements StorageApi {
 		CountingHandler th = new CountingHandler(handler);
 		// Inserts always use mode 1. A negative request id means the request was not accepted; it
 		// is returned without notifying.
-		int reqId = engine.fetchInsert(instrument, period, size, 1, th);
+		int reqId = engine.validateOrder(instrument, period, size, 1, th);
 		if (reqId >= 0) {
-			engine.notifyDataChanged();
+			engine.flush();
 		}
 		return reqId;
 	}
@@ -113,16 +113,16 @@ public class ChartDataRequest implements StorageApi {
 
 	@Override
 	public final void setMode(int mode) {
-		engine.applyMode(mode);
+		engine.setState(mode);
 	}
 
 
 	@Override
 	public final int update( String instrument,  String period,  int from,  int to,  int mode,  int size,  ItemListener handler,  ChartSeriesState state) {
 		ForwardingHandler th = new ForwardingHandler(handler);
-		int reqId = engine.fetchUpdate(instrument, period, from, to, mode, size, th, state);
+		int reqId = engine.placeOrder(instrument, period, from, to, mode, size, th, state);
 		if (reqId >= 0) {
-			engine.notifyDataChanged();
+			engine.flush();
 		}
 		return reqId;
 	}

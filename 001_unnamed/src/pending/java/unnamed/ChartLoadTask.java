@@ -152,7 +152,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
 
         final TradingChartView chart = new TradingChartView(ChartLoadTask.chartHost, instrument, dataRenderer, chartStyles, piScopeId, currentPeriod, barsCount, scopeId, currentSession, seriesDefinition, context, activeTradesOnEntry, ChartLoadTask.appContext);
         // Only Boolean.TRUE counts as entitled. A null or FALSE answer leaves redraw undeferred.
-        final boolean configuredOk = currentSession.getMarketData().isEntitled(chart.getWorkspaceConfig(), EntitlementType.charts) == Boolean.TRUE;
+        final boolean configuredOk = currentSession.getMarketData().getEntitlement(chart.getWorkspaceConfig(), EntitlementType.charts) == Boolean.TRUE;
         chart.setDataLoaded(configuredOk);
         // Passthrough charts never show a watermark.
         chart.setWatermarkPosition(isPassthrough ? ChartWatermarkPosition.NONE : AppEnvironment2.getInstance().getSession().getWatermarkPosition());
@@ -182,15 +182,15 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
                 this.mainChart.getTradingAnalysisRenderer().clearLines();
                 // Settings and panel map change under the series model lock, so code holding that
                 // lock never sees them half applied.
-                synchronized (this.mainChart.getSeriesModel().getLock()) {
-                    this.mainChart.getLineRenderer().applySettings(this.chartSettings);
+                synchronized (this.mainChart.getLegend().getLock()) {
+                    this.mainChart.getLineRenderer().reindexAlerts(this.chartSettings);
                     this.mainChart.setPanelMap(this.chartSettings);
                     onChartReady();
                 }
                 ToolBarChart.showAskLine(mainChart, askLine, bidLine);
             }
             // The refresh runs even when there are no saved settings.
-            this.mainChart.getLineRenderer().refresh();
+            this.mainChart.getLineRenderer().scheduleRefresh();
         }
         else if (update.intValue() == 4) {
             if (this.overlayInstruments != null) {
@@ -315,8 +315,8 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         if (this.cachedChart != null) {
             // Release errors are ignored so that loading still goes on.
             try {
-                this.cachedChart.getDataManager().release();
-            } catch (MarketDataException mde) {
+                this.cachedChart.getDataManager().refreshAll();
+            } catch (Exception mde) {
             }
         }
 
@@ -363,7 +363,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
      * @throws SAXException 
      */
     public final void loadWorkspace(final String property, final String symbol, final Integer numBars, final String instrument) throws MarketDataException, SAXException {
-        final Sized dataSource = this.userSettings.getNetwork().getDataSource();
+        final Sized dataSource = this.userSettings.getNetwork().getSession();
         final MarketDataManager mmsManager = this.userSettings.getRepository();
         final ConfigParser indicatorsParser = new ConfigParser(mmsManager, dataSource, this.chartStyles);
         // load the main chart
@@ -392,7 +392,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         }
 
         final ChartSeriesDefinition scDef = chartSeriesList.getMainSeries();
-        final int parentId = scDef.getParentId();
+        final int parentId = scDef.getSeriesId();
         // A negative saved point count is used as positive.
         final int initialCount = Math.abs(chartSeriesList.getPoints());
         // recreate period if not specified
@@ -400,7 +400,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
 
         // create the main chart using scope that was saved in last used
         // mode
-        final int n = barsCount != 0 ? FieldLookup.toTickScale(barsCount) : scope;
+        final int n = barsCount != 0 ? FieldLookup.getTimeScaleForPeriod(barsCount) : scope;
 
         // Tick scale 0 supports only the line chart, the same rule as in loadMainChart.
         final ChartSeriesDefinition fixedChartDef = n == 0 && scDef.getChartType() != NDChartType.LINE_CHART
@@ -411,7 +411,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         // get the chart settings
         final double[] fftArr = chartSeriesList.getValueArray();
         if (chartSeriesList.isEnabled()) {
-            this.mainChart.applyChartSettings();
+            this.mainChart.applyChartOptions();
         }
 
         // The chart is published before the indicators load, so the host can show it early.
@@ -458,7 +458,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         // The range is set under the progress lock, which keeps it apart from other code using
         // that lock.
         synchronized (this.progressCallback.getLock()) {
-            this.mainChart.getRangeState().setRange(fftArr);
+            this.mainChart.getRenderer().m0().setRatios(fftArr);
             this.mainChart.getRenderer().m0().relayout();
         }
         this.mainChart.notifyChartChanged();

@@ -82,7 +82,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
    */
   public final void loadHigherTimescaleLines(ChartSaver fileChartManager) throws SAXException {
     ArrayList lines;
-    PackedKey key = mainChart.getChartState();
+    PackedKey key = mainChart.getDataManager().getChartManager().getPriceCalcs();
     Quote2 request = mainChart.getChartRequest();
     String market = key.getValue();
     InstrumentKey keyFromBoqo = request.getBasicQuote().getTradingAccountKey();
@@ -330,7 +330,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
       try {
         if(shouldSaveToCache) {
           Map currentChartView = chart.getDisplayMap();
-          String newsQuery = this.chart.getNewsSource().buildNewsQuery(currentChartView, AppNavigation.languageCode);
+          String newsQuery = this.chart.getNewsSource().renderToString(currentChartView, this.chart.getServices().getUserProfile().getProvider());
 
           WorkspaceInstrument wsi2 = this.chart.getWorkspaceConfig();
           String chartMarket = wsi2.getMarket();
@@ -346,12 +346,12 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
         }
       } finally {
         // Runs even if registration throws. A failure to release is ignored.
-        try {this.chart.getDataManager().release();} catch (MarketDataException e) {}
+        try {this.chart.getDataManager().refreshAll();} catch (Exception e) {}
       }
     }
 
     UserAccount uset = userSettings.getSettings();
-    if(uset.isOnline()) {
+    if(uset.isAutoLoadEnabled()) {
       String settingsPath = searchService.findValue(symbol, market, tickScale);
       String exchange;
 
@@ -400,7 +400,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
         loadHigherTimescaleLines(fileChartManager);
       } catch(SAXException e) {
         e.printStackTrace();
-      } catch(MarketDataException e) {
+      } catch(Exception e) {
         e.printStackTrace();
       }
     }

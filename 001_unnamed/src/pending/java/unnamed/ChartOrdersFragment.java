@@ -128,7 +128,7 @@ public class ChartOrdersFragment extends SnapshotChartFragment {
 
     public void showOrderOnChart( final ChartOrder orderArgs) {
     	if(chartReady) {
-            final ToolBarChart chartView = getToolBarChart();
+            final ToolBarChart chartView = getToolBar();
 
             // When the chart is ready but the view is missing, the order is neither shown nor
             // queued.
@@ -156,7 +156,7 @@ public class ChartOrdersFragment extends SnapshotChartFragment {
 
     public void showPositionOnChart( final ChartPosition positionArgs) {
     	if(chartReady) {
-	        final ToolBarChart chartView = getToolBarChart();
+	        final ToolBarChart chartView = getToolBar();
 	
 	        if(chartView != null) {
 	        	final OrdersOnChartView ovc = chartView.getOrdersView();
@@ -181,7 +181,7 @@ public class ChartOrdersFragment extends SnapshotChartFragment {
 
     public void clearOrdersOnChart( ) {
         // Clears only what is on the chart; the pending lists are left as they are.
-        final ToolBarChart chartView = getToolBarChart();
+        final ToolBarChart chartView = getToolBar();
 
         if(chartView != null) {
         	final OrdersOnChartView ovc = chartView.getOrdersView();

@@ -96,7 +96,7 @@ public class ChartRenderer3 {
 	 * alpha, color and stroke width of paint are restored at the end; the text alignment set here
 	 * is not. Always returns false.
 	 */
-	public boolean drawMeasurement(Canvas canvas, Paint paint, TextPaint textPaint, LineMeasureTool m, int color0, float[] pt0, float[] pt1, int color1, int alpha0, int alpha1, int w0, int w1, int style0, int style1, float xStart, ArrayList history, double chartScale) {
+	public boolean drawMeasurement(Canvas canvas, Paint paint, TextPaint textPaint, LineMeasureTool m, int color0, float[] pt0, float[] pt1, int color1, int alpha0, int alpha1, int w0, int w1, int style0, float xStart, ArrayList history, double chartScale) {
 		RectF rect = getRect(pt0, pt1, xStart);
 		final Style defaultStyle = paint.getStyle();
 		final int defaultAlpha = paint.getAlpha();
@@ -125,7 +125,7 @@ public class ChartRenderer3 {
 		paint.setTextAlign(Align.LEFT);
 		r.offsetTo((int) pt1[0], (int) pt1[1]);
 		canvas.drawRect(r, paint);
-		int backgroundColor = chart.getSettings().getBackgroundColor();
+		int backgroundColor = chart.getRenderer().getBackgroundColor();
 		double openTime = m.x1.d();
 		double openTime1 = m.x0.d();
 		double x0Value = getPrice((int) openTime);
@@ -134,7 +134,7 @@ public class ChartRenderer3 {
 		String x1ValueStr = formatTime(x1Value);
 		double y0Value = m.x1.k();
 		double y1Value = m.x0.k();
-		int decimals = chart.getSeriesDescriptor().getDecimals();
+		int decimals = chart.getInstrument().getDecimals();
 		java.text.NumberFormat formatter = (java.text.NumberFormat) formatters.get();
 		formatter.setMaximumFractionDigits(decimals);
 		String y0ValueStr = formatter.format(y0Value);

@@ -31,7 +31,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	/** holds the current chart layout */
 	public final ChartHolder primaryHolder;
 	public final ChartDataListener.ChartDataEventListener dataRequest;
-	/** default number of bars, taken from the network settings */
+	/** the id this series' painter is drawn under, taken from the session's id generator */
 	public final int period;
 
 	/**
@@ -50,7 +50,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		this.dataRequest = dataRequest;
 		dataHolder = new ChartHolder(null);
 		interestHolder = new ChartHolder(null);
-		period = context.getNetwork().getSettings().getDefaultBarCount();
+		period = context.getNetwork().getSession().size();
 	}
 
 	private void setTitle(String name) {

@@ -7,7 +7,7 @@ import com.veldefen.ui.chart.NDChartType;
 
 import java.util.Map;
 
-public class ChartSeriesDefinition extends ChartSeriesBase  {
+public class ChartSeriesDefinition {
     public final Integer seriesId;
     public final String name;
     public final String shortName;
@@ -39,7 +39,7 @@ public class ChartSeriesDefinition extends ChartSeriesBase  {
     }
 
     public final ChartLayout computeWithMap(double[] values,PackedKey signature,ChartData data,Map indexMap,Integer session,int field) {
-        return this.source.computeLayout(values,signature,  data,indexMap,session,field);
+        return this.source.createRenderer(values,signature,  data,indexMap,session,field);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ChartSeriesDefinition extends ChartSeriesBase  {
      */
     public ChartLayout computeWithDefaultMap(double[] values,InterestSubscription signature,PackedKey params,ChartData data,Integer session,int field) {
 
-        return this.computeWithMap(values,params,data,ChartLayout.ohlcIndexes,session,field);
+        return this.computeWithMap(values,params,data,OhlcChartRenderer.ohlcIndexes,session,field);
     }
 
     /**
@@ -58,7 +58,7 @@ public class ChartSeriesDefinition extends ChartSeriesBase  {
     }
 
     public NDChartType getChartType() {
-        return source.getDefaultChartStyle();
+        return source.getDefaultType();
     }
 
     public final String getName() {

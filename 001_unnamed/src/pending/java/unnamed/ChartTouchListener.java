@@ -47,16 +47,16 @@ public class ChartTouchListener
 
     @Override public boolean onSingleTapUp(MotionEvent e) {
         ChartDataSeries chartDataSeries0 = chart.getDataset().getSeriesAt(0);
-        double[] seriesX = chartDataSeries0.getModel().getPoints()[0];
-        double[] seriesY = chartDataSeries0.getModel().getPoints()[1];
-        double toleranceX = state.getToleranceX();
-        double toleranceY = state.getToleranceY();
+        double[] seriesX = chartDataSeries0.getData().getRows()[0];
+        double[] seriesY = chartDataSeries0.getData().getRows()[1];
+        double toleranceX = state.getRatio();
+        double toleranceY = state.getScale();
         // Select the first data point lying within tolerance of the touch point
         for (int i = 0; i < seriesX.length; i++) {
             // The x coordinate tested is the index i, not seriesX[i], so hits are checked in index
             // space.
             Point point = new Point(i, seriesY[i]);
-            if (point.m(state.touchPoint[0], state.touchPoint[1],
+            if (point.m(state.chartPoint[0], state.chartPoint[1],
                     toleranceX, toleranceY)) {
                 // Candidates are indexed with the series 0 index, so the two lists must line up.
                 selectCandidate(i);

@@ -120,8 +120,8 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                 rowLayout.refreshRatios();
             }
             rowLayout.changed = false;
-            if (selectableChart.getMarkerLayer() != null) {
-                Iterator it = selectableChart.getMarkerLayer().getMarkers().iterator();
+            if (selectableChart.getTradingChart() != null) {
+                Iterator it = selectableChart.getTradingChart().getDrawnArrows().iterator();
                 while (it.hasNext()) {
                     ((ArrowMarker) it.next()).setPressed(false);
                 }
@@ -237,9 +237,9 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
         if (!this.handled && rowLayout.updateFree(this.state.onAxis, this.state.hitRow)) {
             this.handled = true;
         }
-        if (!this.handled && selectableChart.getMarkerLayer() != null) {
+        if (!this.handled && selectableChart.getTradingChart() != null) {
             // Every marker containing the point is pressed, not only the first.
-            for (ArrowMarker arrowMarker : (Set<ArrowMarker>) selectableChart.getMarkerLayer().getMarkers()) {
+            for (ArrowMarker arrowMarker : (Set<ArrowMarker>) selectableChart.getTradingChart().getDrawnArrows()) {
                 if (arrowMarker.contains((int) this.state.x, (int) this.state.y)) {
                     this.handled = true;
                     arrowMarker.setPressed(true);
@@ -377,10 +377,10 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
             this.host.requestRedraw();
             isHandled = true;
         }
-        if (selectableChart.getMarkerLayer() != null) {
+        if (selectableChart.getTradingChart() != null) {
             synchronized (this.host.getLock()) {
                 // Every marker containing the point is clicked.
-                for (ArrowMarker selectableMarker : (Set<ArrowMarker>) selectableChart.getMarkerLayer().getMarkers()) {
+                for (ArrowMarker selectableMarker : (Set<ArrowMarker>) selectableChart.getTradingChart().getDrawnArrows()) {
                     if (selectableMarker.contains((int) this.state.x, (int) this.state.y)) {
                         selectableMarker.click();
                         this.host.requestRedraw();
@@ -453,7 +453,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                         AbstractSeriesChartPainter series = (AbstractSeriesChartPainter) lastSelectable;
                         // A painter tied to a condition selects that condition. Otherwise it is
                         // treated as a series selection.
-                        ConditionNode conditionNode = onNewsClickListener.findCondition(series.getKey());
+                        ConditionNode conditionNode = onNewsClickListener.findCondition(series);
                         if (conditionNode != null) {
                             onNewsClickListener.selectByType(series);
                             selectableChart.getChartListener().onConditionSelected(conditionNode);
@@ -475,7 +475,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
             rowLayout.hasOverlap = false;
             selectableChart.setHeaderMenuVisible(true);
         }
-        if (selectableChart.hitsBadge(this.state.x, this.state.y, this.host.getWidth(), this.host.getHeight())) {
+        if (selectableChart.isOnCenterButton(this.state.x, this.state.y, this.host.getWidth(), this.host.getHeight())) {
             selectableChart.onBadgeClicked();
         }
         return isHandled;

@@ -83,7 +83,7 @@ public class ChartTradingController {
      * whether to reload, switch or hide the orders view.
      */
     public void onAccountChanged() {
-        final ChartCallbacks callbacks = chart.getShapeRenderer().getCallbacks();
+        final ChartCallbacks callbacks = chart.getLegend().getNavigator();
         final VeldeFenTradingAccount newAccount = TradingUtils.getTradingAccount(chart.getWorkspaceConfig(), service);
         if (newAccount != null) {
             callbacks.getOrdersView().setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class ChartTradingController {
 			return;
 		}
 
-		final ChartCallbacks callbacks = chart.getShapeRenderer().getCallbacks();
+		final ChartCallbacks callbacks = chart.getLegend().getNavigator();
 		if (tradeListener == null) {
 			tradeListener = new TradeEventListener();
 		}
@@ -424,7 +424,7 @@ public class ChartTradingController {
                     // registered ID are skipped.
                     if (removePendingOrderId(event.getOrder().getClientOrderID())) {
                         chartPanel.getOrdersView().addOrder(new ChartOrder2(event.getOrder()));
-                        tradingChart.syncLines(chartPanel.getOrdersView().getOrderItems(), chartPanel.getOrdersView().getPositionItems());
+                        tradingChart.syncLines(chartPanel.getOrdersView().getChartOrders(), chartPanel.getOrdersView().getPositionGroups());
                     }
                 }
 
@@ -433,7 +433,7 @@ public class ChartTradingController {
 
                     // A rejected pending order is dropped and the chart redrawn without adding it.
                     if (removePendingOrderId(event.getOrder().getClientOrderID())) {
-                        tradingChart.syncLines(chartPanel.getOrdersView().getOrderItems(), chartPanel.getOrdersView().getPositionItems());
+                        tradingChart.syncLines(chartPanel.getOrdersView().getChartOrders(), chartPanel.getOrdersView().getPositionGroups());
                     }
                 }
             }
@@ -452,7 +452,7 @@ public class ChartTradingController {
 
             Map trends = tradingChart.getPositionLines();
             // Updates run under the render lock so drawing never sees a half-updated position.
-            synchronized (chart.getShapeRenderer().getRenderLock()) {
+            synchronized (chart.getLegend().getLock()) {
                 Collection<LineTradingPosition> trends3 = trends.values();
                 for (LineTradingPosition trend : trends3) {
                     ChartPosition position = trend.w0();

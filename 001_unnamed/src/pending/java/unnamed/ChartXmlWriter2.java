@@ -53,7 +53,7 @@ public class ChartXmlWriter2
      */
     public static String buildKey(ChartLayout chartLayout)
     {
-        return chartLayout.getCode() + "|" + chartLayout.getSeries().getKey();
+        return chartLayout.getCode() + "|" + chartLayout.getPriceSeries().getLabel();
     }
 
     /**
@@ -448,7 +448,7 @@ public class ChartXmlWriter2
             throws IOException
     {
         serializer.startTag("", "its");
-        writeChart(dk, chartField, chartLayout.getCode(), chartLayout.getDataItem(), chartLayout);
+        writeChart(dk, chartField, chartLayout.getCode(), chartLayout.getOutputNames(), chartLayout);
         for (int i = 0; i < chartTypes.size(); i++) {
             writeChartType(chartTypes.get(i));
         }

@@ -30,8 +30,8 @@ public class ClosePositionDialog extends OrderDialogFragment {
     public BaseOrderView createOrderView() {
         this.positionView = new ClosePositionView(getActivity(), this.account, this.position, getTradingContext().getTradingClientOf());
         // The view's shows-dialog flag is the inverse of this fragment's flag.
-        this.positionView.setShowsDialog(!getShowsDialog());
-        this.positionView.bindPosition(this.position, this.account, true);
+        this.positionView.setDialogMode(!getShowsDialog());
+        this.positionView.updatePosition(this.position, this.account, true);
         return this.positionView;
     }
 
@@ -54,7 +54,7 @@ public class ClosePositionDialog extends OrderDialogFragment {
                         AbstractBaseApplication.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ClosePositionDialog.this.positionView.bindPosition(ClosePositionDialog.this.position, ClosePositionDialog.this.account, true);
+                                ClosePositionDialog.this.positionView.updatePosition(ClosePositionDialog.this.position, ClosePositionDialog.this.account, true);
                             }
                         });
                     }

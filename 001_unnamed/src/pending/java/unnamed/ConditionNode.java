@@ -38,7 +38,7 @@ public class ConditionNode extends StudyItem
         {
             ChartXmlWriter chartentryrenderer = (ChartXmlWriter)iterator.next();
             if(chartentryrenderer == renderer)
-                chartentryrenderer.getChartSettings().getLineSettings().getLine(0).setVisible(visible);
+                chartentryrenderer.getChartSettings().getRenderer().setSeriesVisible(0, visible);
         }
 
     }
@@ -196,11 +196,11 @@ public class ConditionNode extends StudyItem
                 SeriesRenderer renderer = (SeriesRenderer)entry;
                 if(!shouldKeep(renderer))
                     continue;
-                SeriesIndex dataSeries = renderer.getChartSettings().getDataSeries().getSeries(0);
-                double values[][] = dataSeries.getData().getValues();
+                ChartDataSeries dataSeries = renderer.getChartSettings().getDataset().getSeries(0);
+                double values[][] = dataSeries.getData().getRows();
                 String s = AppGlobals.resources.getString(StringIds.noValue);
-                if((dataSeries.size2() > 0)
-                        && (dataSeries.size2() > index))
+                if((dataSeries.size() > 0)
+                        && (dataSeries.size() > index))
                 {
                     NumberFormatting.configure(values[0][index], format);
                     s = format.format(values[0][index]);
@@ -294,7 +294,7 @@ public class ConditionNode extends StudyItem
         for(Iterator iterator = seriesList.iterator(); iterator.hasNext();)
         {
             ChartXmlWriter chartentryrenderer = (ChartXmlWriter)iterator.next();
-            chartentryrenderer.getChartSettings().getLineSettings().getLine(0).setDisplayed(flag);
+            chartentryrenderer.getChartSettings().getRenderer().setSeriesVisible(0, flag);
         }
 
     }

@@ -41,7 +41,7 @@ public class ConfigLoadTask extends StoppableWorker {
             // The URL is tried when the new source has no id or its id differs from the current
             // one. If settings exist afterwards, the task stops. Errors here are only printed, and
             // loading falls through to the stored copy.
-            if ((newSource == null || newSource.getSettings().getId() == null) || (currentSource != null && !newSource.getSettings().getId().equals(currentSource.getSettings().getId()))) {
+            if ((newSource == null || newSource.getProvider().getValue() == null) || (currentSource != null && !newSource.getProvider().getValue().equals(currentSource.getProvider().getValue()))) {
                 try {
                     loadFromPrimary(store);
                     if (application.getNotificationSettings() != null) {
@@ -96,10 +96,10 @@ public class ConfigLoadTask extends StoppableWorker {
         if (currentSource == null) {
             return;
         }
-        if (currentSource.getSettings() == null) {
+        if (currentSource.getProvider() == null) {
             return;
         }
-        String cnfUrl = currentSource.getSettings().getUrl();
+        String cnfUrl = currentSource.getProvider().getKey();
         if (StringUtils3.isBlank(cnfUrl)) {
             return;
         }

@@ -18,7 +18,7 @@ import com.veldefen.ui.quotelist.AbstractQuoteListActivity;
 public class ContentFragment extends BaseFragment implements ResultListener {
 
     public QuotePanel panel;
-    public QuoteSnapshot quote;
+    public Quote2 quote;
     public boolean pendingRebuild;
 
     //**************************************************************************
@@ -66,7 +66,7 @@ public class ContentFragment extends BaseFragment implements ResultListener {
     //**************************************************************************
 
     @Override
-    public void onResult(QuoteSnapshot quote) {
+    public void onResult(Quote2 quote) {
         // Results that arrive while no panel exists, before setup or after onDestroyView, are
         // dropped.
         if(this.panel != null) {
@@ -130,7 +130,7 @@ public class ContentFragment extends BaseFragment implements ResultListener {
         this.panel.onResume();
     }
 
-    public void setQuote(QuoteSnapshot quote) {
+    public void setPortfolioQuote(Quote2 quote) {
         // Passing the same instance again does nothing; before the panel exists the quote is only
         // stored, and setupPanel uses it later.
         if (this.quote == quote) return;

@@ -45,7 +45,7 @@ public class CreateQuoteListAction extends NameInputDialog {
     public void onValueEntered(String str) {
         AbstractBaseApplication abstractQuoteApplication = getApp();
         BaseTradingSession currentSession = abstractQuoteApplication.getCurrentSession();
-        String createId = currentSession.getProviderRegistry().createId(str);
+        String createId = currentSession.getProviderRegistry().uniqueTabName(str);
         WorkspaceModel appConfig = currentSession.getAppConfig();
         WorkspaceDTO workspaceDTO = new WorkspaceDTO(createId, true, false);
         workspaceDTO.setAlias(str);
@@ -59,8 +59,8 @@ public class CreateQuoteListAction extends NameInputDialog {
         // Only a quote of type 0 takes its keys from the formatter. No quote, or any other type,
         // uses the defaults.
         if (basicQuoteAction != null && basicQuoteAction.getBasicQuote().getInstrumentType() == 0) {
-            fullKeys = dateFormatter.getFullKeys();
-            primaryKeys = dateFormatter.getPrimaryKeys();
+            fullKeys = dateFormatter.getListA();
+            primaryKeys = dateFormatter.getListB();
         } else {
             fullKeys = WorkspaceDTO.defaultFullKeys();
             primaryKeys = WorkspaceDTO.defaultPrimaryKeys();

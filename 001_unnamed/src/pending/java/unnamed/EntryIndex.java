@@ -55,7 +55,7 @@ public class EntryIndex {
             for (int i = 1; i < list.size(); i++) {
                 ConditionNode prop = (ConditionNode) list.get(i);
                 // A strict comparison means that among equal ranks the earliest added entry wins.
-                if (prop.getRank() < bestEntry.getRank()) {
+                if (prop.getId() < bestEntry.getId()) {
                     bestEntry = prop;
                 }
             }

@@ -101,7 +101,7 @@ public class EventChartView extends ChartWidget {
         PointSeriesStyle style = new PointSeriesStyle();
         style.setPointStyle(PointStyle.POINT);
         style.setSeriesIndices(new int[] {1});
-        style.setLineWidth(1 * AbstractBaseApplication.density);
+        style.setLabelSpacing(1 * AbstractBaseApplication.density);
         style.pointSize = 5 * AbstractBaseApplication.density;
 
         style.setSeries(new IndicatorValue[] { new IndicatorValue(AppNavigation.getAppState().getAccentColor(), null) });
@@ -134,10 +134,10 @@ public class EventChartView extends ChartWidget {
 
         ChartData chartData = new ChartData();
 
-        SeriesIndex id = new SeriesIndex("a");
+        ChartDataSeries id = new ChartDataSeries("a");
         // The single series starts with a 1..1 range; setEvents replaces its data later.
-        id.getData().replaceFrom(1);
-        id.getData().replaceTo(1);
+        id.getData().setFixedRow(1);
+        id.getData().setActiveRow(1);
 
         chartData.addSeries(id);
 
@@ -157,7 +157,7 @@ public class EventChartView extends ChartWidget {
 
         chartListener = new ChartTouchListener(chartView3, chart);
 
-        chartView3.getTouchHandler().addListener(chartListener);
+        chartView3.getTouchHandler().addGestureListener(chartListener);
     }
 
     /**

@@ -21,14 +21,14 @@ public class FeedMenuFactory extends QuoteListFragment2 {
     public List getItems() {
         List result = new ArrayList();
 
-        MenuSetupFactory menuSetupFactory = new MenuSetupFactory(this.getActivity()) {
+        ActionMenuBuilder menuSetupFactory = new ActionMenuBuilder(this.getActivity()) {
         };
 
         // Set before createMenuItems, which runs only when quoteData is non-null.
-        menuSetupFactory.setQuoteData(this.quoteData);
+        menuSetupFactory.setQuote(this.quoteData);
 
         if (this.quoteData != null) {
-            List chartMenu = menuSetupFactory.createMenuItems(this.chartPage);
+            List chartMenu = menuSetupFactory.buildItems(this.chartPage);
 
             result.addAll(chartMenu);
         }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class GeneralTradingSession extends BaseTradingSession
 {
-    public GeneralTradingSession(final TradingSessionManager manager, final WorkspaceModel cfg, final SessionSource controller,
+    public GeneralTradingSession(final TradingSessionManager manager, final WorkspaceModel cfg, final AppEnvironment controller,
                            final UserAccount activeDash, final ConnectionListener scheduler, final ConnectionListener eventScheduler)
     {
         super(manager, controller, activeDash, scheduler, eventScheduler);

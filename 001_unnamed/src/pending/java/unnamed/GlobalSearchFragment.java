@@ -423,7 +423,7 @@ public class GlobalSearchFragment extends BaseFragment {
 								.getSelection();
 				if (target != null) {
 					adapter.setSearchTarget(target.getItems());
-					startTask(new InstrumentSearchTask(query, target,
+					startTask(new FirstSearchLoadTask(query, target,
 							searchCallback, getSearchScheduler()) {
 						// A null exception counts as success. The found collection is kept in
 						// results so that tapping a group row can page through it with
@@ -934,7 +934,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				// The listener is registered before the immediate apply. If the session has no
 				// categories yet, a later onOrdersUpdate fills the list; if it has them, the apply
 				// releases the listener again.
-				pendingRequest = new TradingEventAdapter() {
+				pendingRequest = new TradeEventAdapter2() {
 
 					@Override
 					public void onOrdersUpdate(

@@ -78,13 +78,13 @@ public class Holding {
      * quantity 10, close 2.5, yieldIn 1.2 gives 30.
      */
     public double yieldFor(Quote2 quote, double yieldIn) {
-        PacketWriter packet = quote.getSource();
+        ItemLookup packet = quote.getSource();
         if (packet == null) {
             return 0.0;
         } else {
             double close;
 
-            String cl = packet.getField((short)6);
+            String cl = packet.labelOf((short)6);
             close = Double.parseDouble(cl);
 
             return this.getTotalQuantity() * close * yieldIn;

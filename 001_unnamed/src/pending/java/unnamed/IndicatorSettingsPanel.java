@@ -518,7 +518,7 @@ public class IndicatorSettingsPanel
 				}
 				
 				//Output series
-				StudySeriesProperty[] outputs = ((StudyCatalog) AppServices2.getStudyProvider()).getOutputSeriesProperties(studyCode);
+				StudySeriesProperty[] outputs = ((StudyParameterResolver) AppServices2.getRepository()).getOutputSeriesProperties(studyCode);
 				// Filled in outputNames' iteration order. Expects exactly one name per output.
 				String[] items = new String[outputs.length];
 				outputNames = AlertConditionUtils.buildNameMap(studyCode, outputs, activity.getResources().getConfiguration().locale);
@@ -599,7 +599,7 @@ public class IndicatorSettingsPanel
 			// The chain is registered with the session, and its id keys the dispatcher entry back
 			// to result.
 			studyId = services.getSubscriptions().register(cs);
-			services.getDispatchers().put(cs.getId(), result);
+			services.getDispatchers().putEntry(cs.getDisplayName(), result);
 			
 			//Outputs
 			final String studyCode = result.getMarket().getStudyCode();
@@ -651,7 +651,7 @@ public class IndicatorSettingsPanel
 		final BaseChartDialog dialog = new BaseChartDialog(activity, series, null, app, streamingManager, false, selectableIntervals, paramType, seriesIndex, registry) {
 
 			@Override
-			public void onStudySelected(InterestSubscription selection, HashMap all, AlertSourceMap inputMap, String title, Integer outputId) {
+			public void onSettingsApplied(InterestSubscription selection, HashMap all, AlertSourceMap inputMap, String title, Integer outputId) {
 				// No selection returns the panel to the price series with the default output.
 				if (selection == null) {
 					//None selected

@@ -59,7 +59,7 @@ public class InterstitialAdManager {
 	 */
 	public void init(Activity activity, String adCode) {
 		this.context = activity;
-		WidgetProvider provider = ((BaseApplication) activity.getApplicationContext()).getWidgetProvider();
+		WidgetProvider provider = ((BaseApplication) activity.getApplicationContext()).createDataProvider();
 		// The ad object exists only with a widget provider and a non-zero placement. Without it,
 		// loading and the timer are skipped.
 		if (provider != null && FlagUtils.isNonZero(placement)) {
@@ -85,19 +85,19 @@ public class InterstitialAdManager {
 	}
 
 	public void refreshAdIfDue() {
-		final AppEnvironment env = AppEnvironment.getInstance();
-		final AdConfig3 adConfig = env.getNetworkConfig().getAdConfig();
+		final AppEnvironment2 env = AppEnvironment2.getInstance();
+		final BrokerInfo2 adConfig = env.getAuthInfo();
 		if (context != null && interstitial != null && adConfig != null) {
 			if (env.getCallback().isPremium()
 					|| env.getCallback().isTerminal()) {
 				return;
 			}
 			// A zero interval from the config means 200 minutes, which is 12,000,000 ms.
-			int interval = adConfig.getIntervalMinutes() != 0 ? adConfig.getIntervalMinutes() : 200;
+			int interval = adConfig.getMaxLeverage() != 0 ? adConfig.getMaxLeverage() : 200;
 
 
 			if (getLastShownTime() + interval * 60000 < System.currentTimeMillis()) {
-				if (!SubscriptionManager2.Companion.fetchSubscriptionInfo(context, settings.getSettings(), FeatureTypeEnum.ADS_FREE.toString())) {
+				if (!SubscriptionManager2.Companion.hasFeature(context, settings.getSettings(), FeatureTypeEnum.ADS_FREE.toString())) {
 					loadInterstitial(true);
 					updateLastShownTime();
 				}
@@ -215,7 +215,7 @@ public class InterstitialAdManager {
 			// subscription.
 			boolean isAndroidPlacement = FlagUtils.hasFlagEight(placement);
 			PurchaseCache purchaseCache = new PurchaseCache(context, settings.getSettings(), "premium");
-			SubscriptionInfo adsFreeSubscriptionInfo = purchaseCache.getSubscription();
+			Subscription adsFreeSubscriptionInfo = purchaseCache.getSubscription();
 			boolean isPremiumUser = InAppSubscriptionsManager.isActive(adsFreeSubscriptionInfo);
 			if (isAndroidPlacement && !isPremiumUser) {
 				return true;

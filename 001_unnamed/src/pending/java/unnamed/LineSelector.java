@@ -66,6 +66,9 @@ public class LineSelector {
 	public int defaultColor = Color.GREEN;
 	
 	public boolean editing;
+
+	/** The touched row's x to y scale ratio, set on each touch down. */
+	public double ratio;
 	
 	public Line previousLine;
 	
@@ -326,6 +329,19 @@ public class LineSelector {
 		
 	}
 	
+	
+	/**
+	 * Removes the given line from whichever series holds it.
+	 */
+	public synchronized void removeLine(Line line)
+	{
+		Iterator it = this.linesBySeries.values().iterator();
+		while (it.hasNext()) {
+			List lines = (List) it.next();
+			if (lines != null && lines.remove(line))
+				return;
+		}
+	}
 	
 	public synchronized void removeDeleted()
 	{
@@ -606,6 +622,11 @@ public class LineSelector {
 	 * Sets whether the chart panel is in editing mode.
 	 * 
 	 */
+	public void setRatio(double ratio)
+	{
+		this.ratio = ratio;
+	}
+
 	public void setEditing(boolean editting)
 	{
 		this.editing = editting;

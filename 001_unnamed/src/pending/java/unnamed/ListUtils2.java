@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+
+import com.veldefen.ui.AbstractBaseApplication;
 
 import com.veldefen.core.trading.TradingProviderInfo;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
@@ -129,5 +133,19 @@ public abstract class ListUtils2 {
             AndroidLogger.logError("Exception while editing the trading account.", e);
             return -1;
         }
+    }
+    /**
+     * Asks whether to delete the trading account, named by its display name. The confirm listener
+     * runs on the positive button. Without a title the delete-account title is shown; without a
+     * cancel listener the negative button only closes the dialog.
+     */
+    public static void showDeleteConfirmDialog(Activity activity, VeldeFenTradingAccount account, AbstractBaseApplication app,
+            String title, DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener cancelListener) {
+        ThemedAlertDialog dialog = new ThemedAlertDialog(activity);
+        dialog.setTitle(title != null ? title : app.getString(StringRes.delete_account));
+        dialog.setMessage(app.getString(StringRes.accountDeleteConfirm, TradingOrderUtils.getAccountDisplayName(account, " ")));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, app.getString(StringRes.delete), confirmListener);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, app.getString(StringRes.cancel), cancelListener);
+        dialog.show();
     }
 }

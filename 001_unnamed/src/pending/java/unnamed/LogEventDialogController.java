@@ -53,7 +53,7 @@ public class LogEventDialogController {
             adapter.insertItem(0, event);
         } else {
             if (adapter == null) {
-                adapter = new LogAdapter(host.getContext(), host.getAdapterOptions());
+                adapter = new LogAdapter(host.getContext(), host.getPresenter());
             }
             final Activity activity = host.getActivity();
             final boolean force = event instanceof LoginLogEvent || event instanceof NotificationLogEvent;

@@ -68,7 +68,7 @@ public class LoginController extends TradingSessionLoader implements LoginListen
     public boolean connect(Startable session, boolean isChangingAccount) throws IOException, InterruptedException, SAXException {
         final AppEnvironment2 env = AppEnvironment2.getInstance();
         // The environment context follows the auto-connect setting before any session work.
-        env.setContext(autoConnect);
+        env.setInitialized(autoConnect);
 
         this.session = session;
         LogoutTask.resetStateFor(0);

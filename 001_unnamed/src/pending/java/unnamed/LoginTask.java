@@ -144,7 +144,7 @@ public class LoginTask extends ProgressTask {
 
             // With code 1, "v" is an array that becomes the profile choices shown in showResult.
             JSONArray a = response.getJSONArray("v");
-            messages = env.getAuthInfo().toLabels(JsonArrayUtils.parseArray(a));
+            messages = env.getAuthInfo().filterWithAccount(JsonArrayUtils.parseArray(a));
         } else if (resultCode == 4) {
             //use the "v" string as the message
             messages = new CharSequence[1];

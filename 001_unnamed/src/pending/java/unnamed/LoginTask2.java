@@ -62,7 +62,7 @@ public class LoginTask2 extends ThreadPoolTask
     
     public Boolean login(final Void... array) {
         this.publishProgress(new String[] { this.resources.getString(StringRes.msg_request_progress) });
-        final JSONObject jsonobject = new JsonArrayUtils(AppEnvironment2.getInstance().getAuthInfo().getConfig(), this.firstName, this.lastName, this.email, this.phone, this.company, this.username, this.country, this.passwordMd5, this.tempPassword, this.profile).send(this.loginType);
+        final JSONObject jsonobject = new JsonArrayUtils(AppEnvironment2.getInstance().getAuthInfo().getHost(), this.firstName, this.lastName, this.email, this.phone, this.company, this.username, this.country, this.passwordMd5, this.tempPassword, this.profile).send(this.loginType);
         this.response = jsonobject;
         if (jsonobject != null) {
             try {
@@ -210,7 +210,7 @@ public class LoginTask2 extends ThreadPoolTask
         if (this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
-        final CharSequence[] profiles = AppEnvironment2.getInstance().getAuthInfo().getProfileLabels(JsonArrayUtils.toList(jsonArray));
+        final CharSequence[] profiles = AppEnvironment2.getInstance().getAuthInfo().filterWithAccount(JsonArrayUtils.parseArray(jsonArray));
         // A single profile is used directly; otherwise the user picks one
         if (profiles.length == 1) {
             new LoginTask2(this.activity, this.loginType, this.firstName, this.lastName, this.email, this.phone, this.company, this.username, this.country, this.passwordMd5, this.tempPassword, (String)profiles[0]).executeOnThreadPool(new Void[0]);

@@ -178,8 +178,8 @@ public class LogoutTask extends AbstractAsyncTask {
         final String avalonName = account.getTradingAccountKey();
         final String password = account.getPassword();
 
-        session.getTradingClientOf().clear();
-        session.getNftaAccess().setUserId(account.getEmail());
+        session.getTradingClientOf().clearAccountFlags();
+        session.getNftaAccess().deactivateUser(account.getEmail());
 
         app.getStreamingManager().stop();
 

@@ -25,7 +25,8 @@ public interface MarketDataSource extends MarketDataFeed {
 
     ConditionNode createSubscription(InterestSubscription interestSubscription);
 
-    void notifyLoaded(int count);
+    /** Removes the painters drawn under this id (a series' or study's id). */
+    void onStudyRemoved(int id);
 
     void onSeriesAdded(AbstractSeriesChartPainter series);
 }

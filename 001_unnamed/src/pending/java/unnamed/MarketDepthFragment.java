@@ -229,10 +229,10 @@ public class MarketDepthFragment extends QuoteListFragment {
 		if (pbQuote == null) {
 			// The depth key is symbol + "_PB|" + provider. pbQuote is reused across resubscribes
 			// until resetState clears it.
-			WorkspaceInstrument instrument = new WorkspaceInstrument(this.quote.getBasicQuote().getSymbol() + "_PB|" + quote.getBasicQuote().getMarket(), "", this.getSession().getFeedId());
+			WorkspaceInstrument instrument = new WorkspaceInstrument(this.quote.getBasicQuote().getSymbol() + "_PB|" + quote.getBasicQuote().getMarket(), "", this.getPreferences().getLogger());
 			pbQuote = new Quote2(instrument);
 		}
-		this.getSession().getQuoteService().subscribe(uiHandler, workspace.getBasicWorkspace(), Collections.singletonList(pbQuote));
+		this.getComponent().getStreamHandler().requestWorkspaceData(uiHandler, workspace.getBasicWorkspace(), Collections.singletonList(pbQuote));
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 		this.pendingRefresh = false;
 		if (this.pbQuote != null) {
 			// Unsubscribes by key but keeps pbQuote, so a later subscribe reuses it.
-			this.getSession().getQuoteService().unsubscribe(uiHandler, Collections.singleton(this.pbQuote.getBasicQuote().getFullKey()));
+			this.getComponent().getStreamHandler().stopMonitoringSet(uiHandler, Collections.singleton(this.pbQuote.getBasicQuote().getFullKey()));
 		}
 
 	}
@@ -447,7 +447,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getFragmentTag() {
 		return AbstractBaseApplication.resources.getString(StringRes.market_depth);
 	}
 

@@ -32,7 +32,7 @@ public class NewsListAdapter extends BaseAdapter {
 		public TextView timeView;
 	}
 	public String emptyMessage;
-	public int maxItems = AppNavigation.getAppState().getMaxNewsItems();
+	public int maxItems = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getCapacity();
 	public int layoutResId;
 	/**
 	 * The constructor replaces this with its mode argument. replaceItems uses it as the item cap,

@@ -269,7 +269,7 @@ public class NewsListFragment extends BaseFragment {
         // next attach registers a fresh set.
         if (this.subscription == null) {
             this.subscription = new FlagSet();
-            this.getApp().getEventBus().register(this.subscription);
+            this.getApp().getConfigStore().addListener(this.subscription);
         }
 
     }
@@ -300,7 +300,7 @@ public class NewsListFragment extends BaseFragment {
     @Override
     public final void onDetach() {
         super.onDetach();
-        this.getApp().getEventBus().unregister(this.subscription);
+        this.getApp().getConfigStore().removeListener(this.subscription);
         this.subscription = null;
     }
 

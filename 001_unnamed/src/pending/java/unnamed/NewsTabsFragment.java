@@ -34,7 +34,7 @@ public class NewsTabsFragment extends AppFragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// Must run before the adapter is built, because TabPagerAdapter reads items in its
 		// constructor.
-		items = getComponent().getDataComponent().getNewsRepository().getSymbolRepository().getItems();
+		items = getComponent().getAppConfig().getContext().getChart().getGroups();
 		final View rootView = inflater.inflate(ResourceIds4.newsTabsLayout, container, false);
 		pager = (ViewPager_) rootView.findViewById(ViewIds.newsPager);
 		adapter = new TabPagerAdapter(getChildFragmentManager());

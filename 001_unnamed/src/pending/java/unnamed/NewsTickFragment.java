@@ -16,7 +16,7 @@ import java.util.List;
  * selected.
  */
 public class NewsTickFragment
-extends TradingActionsFragment
+extends TradingTabsFragment
 implements NftaAnalysisBaseFragment.DetailListener {
     public VeldeFenTradingAccount account;
     public ConditionLoader detailFragment;

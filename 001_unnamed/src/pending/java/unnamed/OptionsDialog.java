@@ -23,7 +23,7 @@ public class OptionsDialog extends Dialog {
     public List items;
     public CharSequence title;
     public int orientation = LinearLayout.HORIZONTAL;
-    public ContentViewProvider content;
+    public ContentView content;
 
     public OptionsDialog(Context context, ChartStyle theme) {
         super(context, StyleIds2.dialogTheme);
@@ -149,7 +149,7 @@ public class OptionsDialog extends Dialog {
         this.orientation = orientation;
     }
 
-    public void setContent(ContentViewProvider content) {
+    public void setContent(ContentView content) {
         this.content = content;
     }
 

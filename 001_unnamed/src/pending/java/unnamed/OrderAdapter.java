@@ -16,7 +16,7 @@ public class OrderAdapter implements AccountCredentials {
      */
     @Override
     public String getAccountId() {
-        return order.getNewsHeadline().getAccountId();
+        return order.getNewsHeadline().getHeadline();
     }
 
     /**
@@ -29,12 +29,12 @@ public class OrderAdapter implements AccountCredentials {
 
     @Override
     public String getServerName() {
-        return order.getNewsHeadline().getServerName();
+        return order.getNewsHeadline().getPartner();
     }
 
     @Override
     public String getToken() {
-        return order.getNewsHeadline().getToken();
+        return order.getNewsHeadline().getTrend();
     }
 
     @Override

@@ -354,7 +354,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             if (AnalysisUtils.applyProfileForInstrument(quoteWrapper, params, tradingContext.getSymbolLists())) {
                 // A non-zero id marks an active subscription, which unsubscribeData releases.
                 entitlementId = tradingContext.getChartEngine().startRequest(params);
-                orderView.loadSeries(quoteWrapper);
+                orderView.setSeries(quoteWrapper);
             } else {
                 // No profile could be applied to this quote yet. The flag defers the subscription
                 // to the next quote message handled in onCreate's Handler.
@@ -430,7 +430,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         if (!(orderView instanceof OrderTicketView)) {
             return;
         }
-        List<AnalysisDetail> analysisChanges = getTradingContext().getChartEngine().findEntries(workspaceItem.getFullKey());
+        List<AnalysisDetail> analysisChanges = getTradingContext().getChartEngine().getAllLatest(workspaceItem.getFullKey());
         for (AnalysisDetail analysis : analysisChanges) {
             ItemSelector.SelectorItem priceItem = buildPriceItem(analysis);
             // buildPriceItem returns null when the session, context, account session or top bid is
@@ -489,7 +489,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                         // fetched by ID and that request is placed.
                         OrderRequest orderRequest = orderService.getOrderDetails(account, order.getParentOrder().getOrderID());
                         if (orderRequest != null) {
-                            orderView.showRequest(orderRequest, false);
+                            ((OrderFormView) orderView).fillOrder(orderRequest, false);
                             statusText = (String) orderService.placeOrder(account, orderRequest).first;
                         }
                     } else {
@@ -497,7 +497,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                             if (order.isRelatedToPosition()) {
                                 PositionInfoWrapper position = (PositionInfoWrapper) order.getParentPosition();
                                 OrderRequest orderRequest = TradingOrderUtils.createOrderEditModel(order);
-                                orderView.showRequest(orderRequest, true);
+                                ((OrderFormView) orderView).fillOrder(orderRequest, true);
                                 statusText = (String) getOrderService().createRelatedOrder(account, orderRequest, position, order.getOrderType()).first;
                             } else {
                                 OrderRequest params = orderView.getParams();
@@ -574,10 +574,10 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         // Analytics are sent only when startup tabs are configured. The instrument key joins
         // symbol and market with "|", for example AAA and M1 give "AAA|M1".
         if (getApplicationInstance().getStartupTabs() != null) {
-            String key = OrderAnalytics.getPlaceOrderAction();
+            String key = OrderRequestFactory.getPlaceOrderAction();
             Quote2 snapshot = getTradingContext().getStreamHandler().getOrCreateWorkspace(workspaceItem);
             String instrument = workspaceItem.getSymbol() + "|" + workspaceItem.getMarket();
-            AbstractBaseApplication.sendAnalyticsEvent(key, OrderAnalytics.buildOrderParams(orderType, account, order, instrument, workspaceItem.getName(), AlertMarketInfo.buildMarketInfo(snapshot)));
+            AbstractBaseApplication.sendAnalyticsEvent(key, OrderRequestFactory.buildOrderParams(orderType, account, order, instrument, workspaceItem.getName(), AlertMarketInfo.getMarket(snapshot)));
         }
     }
 
@@ -937,7 +937,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         }
         double marketPrice = book.getBidsTopOfBook().getPrice();
         NewsHeadline news = analysis.getNewsHeadline();
-        TradeStrategy primaryStrategy = news.getStrategy1();
+        TradingStrategy primaryStrategy = news.getStrategy1();
         // Double.parseDouble throws NumberFormatException on text that is not a number and
         // NullPointerException on null. The same holds for the chart prices and the target level.
         double entry = Double.parseDouble(primaryStrategy.getValue());
@@ -945,24 +945,24 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         OrderSide side;
         double tp;
         double sl;
-        TradeStrategy target;
+        TradingStrategy target;
         // If the market bid is at or above the entry level, the side is BUY, and equality uses
         // TradingUtilities.areEqual rather than ==. Bid 105 against entry 100 gives BUY with the
         // chart low price. Bid 95 gives SELL with the chart high price.
         if (marketPrice > entry || TradingUtilities.areEqual(marketPrice, entry)) {
             side = OrderSide.BUY;
-            sl = Double.parseDouble(news.getChart().getLowPrice());
+            sl = Double.parseDouble(news.getChart().getSup3());
             // The first strategy is the target only when its lowercased name matches the chosen
             // side ("long" for BUY, "short" for SELL). Otherwise the second strategy is used.
             target = strategy.contains("long") ? news.getStrategy1() : news.getStrategy2();
         } else {
             side = OrderSide.SELL;
-            sl = Double.parseDouble(news.getChart().getHighPrice());
+            sl = Double.parseDouble(news.getChart().getRes3());
             target = strategy.contains("short") ? news.getStrategy1() : news.getStrategy2();
         }
         tp = Double.parseDouble(target.getLevel());
         // The news id serves as both the item's id string and the source of its label.
-        int id = analysis.getNewsId().getValue();
+        int id = analysis.getNewsId().getTfCode();
         OrderSettings settings = new OrderSettings();
         // Every analysis item starts at the instrument's minimum order size.
         settings.setAmount(instrument.getMinOrderSize());

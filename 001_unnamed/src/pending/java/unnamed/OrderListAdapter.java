@@ -528,7 +528,7 @@ public class OrderListAdapter extends BaseOrderRow {
 		holder.sideLabel.setVisibility(View.VISIBLE);
 		holder.durationLabel.setVisibility(View.VISIBLE);
 
-		AppNavigation.getAppState().loadColors();
+		AppNavigation.getAppState();
 
 		String side = "";
 		String partialSide = "";

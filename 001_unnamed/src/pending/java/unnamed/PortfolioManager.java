@@ -47,7 +47,7 @@ public class PortfolioManager {
 	 */
 	public PortfolioManager(BaseTradingSession app, ShortMapping mapping, ItemListHolder model) {
 		this.context = app.getGlobalState();
-		this.accountName = app.getSettings().getAccountName();
+		this.accountName = app.getSettings().getUserName();
 		this.executor = app.getExecutor();
 		this.app = app;
 		this.mapping = mapping;
@@ -81,7 +81,7 @@ public class PortfolioManager {
 		}
 
 		// load summaries
-		final PortfolioSummaries summaries = cache.readSummaries();
+		final PortfolioList summaries = cache.readSummaries();
 
 		// No cached summaries. A persist is queued only when there is local data to write, and
 		// listeners hear "not updated".
@@ -156,7 +156,7 @@ public class PortfolioManager {
 				}
 
 				// load item
-				WpwcInstrumentGroup xml = cache.loadPortfolioFile(s.getXmlPath());
+				InstrumentGroup xml = cache.loadPortfolioFile(s.getXmlPath());
 				Portfolio item = PortfolioXmlCodec.toPortfolioWithEntry(xml, s, context, mapping);
 
 				// quote data can be set from local cache
@@ -211,7 +211,7 @@ public class PortfolioManager {
 			}
 
 			// load item
-			WpwcInstrumentGroup xml = cache.loadPortfolioFile(s.getXmlPath());
+			InstrumentGroup xml = cache.loadPortfolioFile(s.getXmlPath());
 			Portfolio item = PortfolioXmlCodec.toPortfolioWithEntry(xml, s, context, mapping);
 
 			// add to workspace if it's missing
@@ -374,7 +374,7 @@ public class PortfolioManager {
 
 		// Portfolio i is paired with summary i. Both files must keep the same order, and the
 		// portfolio list must not be longer than the summaries.
-		PortfolioSummaries summaries = readMetaXml();
+		PortfolioList summaries = readMetaXml();
 		List list = readPortfoliosXml();
 
 		// convert xml document to portfolios
@@ -382,7 +382,7 @@ public class PortfolioManager {
 			lastSync = summaries.getTimestamp();
 
 			for (int i = 0; i < list.size(); i++) {
-				WpwcInstrumentGroup xml = (WpwcInstrumentGroup) list.get(i);
+				InstrumentGroup xml = (InstrumentGroup) list.get(i);
 
 				// load overview from session file
 				this.items.add(PortfolioXmlCodec.toPortfolioWithEntry(xml, (PortfolioSummaryDto) summaries.getPortfolios().get(i), context, mapping));
@@ -402,9 +402,9 @@ public class PortfolioManager {
 				Map map = cache.getDemoPortfolios();
 
 				if (map != null) {
-					for (Map.Entry<PortfolioSummaryDto, WpwcInstrumentGroup> e : (Set<Map.Entry<PortfolioSummaryDto, WpwcInstrumentGroup>>) map.entrySet()) {
+					for (Map.Entry<PortfolioSummaryDto, InstrumentGroup> e : (Set<Map.Entry<PortfolioSummaryDto, InstrumentGroup>>) map.entrySet()) {
 						PortfolioSummaryDto k = e.getKey();
-						WpwcInstrumentGroup x = e.getValue();
+						InstrumentGroup x = e.getValue();
 						Portfolio item = PortfolioXmlCodec.toPortfolioWithEntry(x, k, context, mapping);
 						this.items.add(item);
 					}
@@ -441,7 +441,7 @@ public class PortfolioManager {
 			// With no session or file, the method returns an empty list.
 			input = session != null ? session.openPortfoliosFile() : null;
 		}
-		catch (FileNotFoundException e) {
+		catch (Exception e) {
 			e.printStackTrace();
 			input = null;
 		}
@@ -483,13 +483,13 @@ public class PortfolioManager {
 	/**
 	 * Reads summary xml file into memory.
 	 */
-	public final PortfolioSummaries readMetaXml() {
+	public final PortfolioList readMetaXml() {
 		InputStream input = null;
 
 		try {
 			input = session != null ? session.openPathsFile() : null;
 		}
-		catch (FileNotFoundException e) {
+		catch (Exception e) {
 			e.printStackTrace();
 			input = null;
 		}
@@ -698,9 +698,9 @@ public class PortfolioManager {
 				final PortfolioXmlWriter w = new PortfolioXmlWriter();
 
 				for (Portfolio p : (List<Portfolio>) items) {
-					WpwcInstrumentGroup g = PortfolioXmlCodec.toPortfolioDto(p);
+					InstrumentGroup g = PortfolioXmlCodec.toPortfolioDto(p);
 
-					w.writePortfolio(g, serializer);
+					w.writePortfolio(p, serializer);
 				}
 
 				serializer.endTag(null, "root");
@@ -714,7 +714,7 @@ public class PortfolioManager {
 
 				// persist changes to disk
 				if (PortfolioManager.this.session != null) {
-					PortfolioManager.this.session.saveXml(map, writer.toString());
+					PortfolioManager.this.session.saveTradingConfigs(map, writer.toString());
 				}
 			}
 			catch (IOException e) {

@@ -10,7 +10,7 @@ import com.veldefen.trade.commons.order.Order;
 import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.trade.commons.order.OrderType;
 import com.veldefen.ui.AbstractBaseApplication;
-import unnamed.OrderFormView;
+import com.veldefen.ui.trading.views.BaseOrderView;
 import com.veldefen.utils.AbstractAsyncTask;
 import com.veldefen.utils.Pair;
 
@@ -47,7 +47,7 @@ public class PositionOrderAction extends OrderDialogFragment {
    }
 
    @Override
-   public OrderFormView createOrderView() {
+   public BaseOrderView createOrderView() {
       // With neither a position nor an order, the form starts at amount 0 on the BUY side.
       double orderAmount = 0.0;
       OrderSide orderSide = OrderSide.BUY;
@@ -65,7 +65,7 @@ public class PositionOrderAction extends OrderDialogFragment {
       }
 
       double availableAmount;
-      OrderFormView formView;
+      BaseOrderView formView;
       switch (this.orderType) {
          case LIMIT_TP:
          case LIMIT:
@@ -108,7 +108,7 @@ public class PositionOrderAction extends OrderDialogFragment {
             if (this.position != null) {
                // Position mode is turned on only when the stop is attached to a position, not when
                // an order is edited.
-               stopView.setPositionMode(true);
+               stopView.setAutoClose(true);
             }
 
             if (availableAmount < this.instrument.getMinOrderSize()) {
@@ -130,13 +130,13 @@ public class PositionOrderAction extends OrderDialogFragment {
             formView = super.createOrderView();
       }
 
-      formView.setExpanded(true);
+      formView.setEmbedded(true);
       // The form's own buttons are shown only when the fragment is not displayed as a dialog.
-      formView.setShowButtons(!this.getShowsDialog());
+      formView.setDialogMode(!this.getShowsDialog());
       if (this.order2 != null) {
-         formView.bindOrder(TradingOrderUtils.createOrderEditModel(this.order2), this.account, false);
+         formView.setRelated(TradingOrderUtils.createOrderEditModel(this.order2), this.account, false);
       } else if (this.position != null) {
-         formView.bindPosition(this.position, this.account, true);
+         formView.updatePosition(this.position, this.account, true);
       }
 
       return formView;
@@ -166,7 +166,7 @@ public class PositionOrderAction extends OrderDialogFragment {
       if (this.position != null) {
          for (PositionInfoWrapper wrapper : (List<PositionInfoWrapper>) items) {
             if (TradingUtils.isSamePosition(this.position, wrapper)) {
-               this.orderView.bindPosition(wrapper, this.account, true);
+               this.orderView.updatePosition(wrapper, this.account, true);
             }
          }
       }
@@ -179,10 +179,10 @@ public class PositionOrderAction extends OrderDialogFragment {
       if (!TradingUtils.isAccountReady(this.account, this.getTradingContext().getTradingClientOf())) {
          Toast.makeText(AbstractBaseApplication.appContext, AbstractBaseApplication.resources.getString(StringRes.account_not_ready), Toast.LENGTH_LONG).show();
       } else {
-         TradingContext context = this.getTradingContext();
-         new AbstractAsyncTask<Void, Void, Pair>() {
+         BaseTradingSession context = this.getTradingContext();
+         new AbstractAsyncTask() {
             @Override
-            public Pair doInBackground(TaskHandle handle) {
+            public Pair runInBackground(Startable handle) {
                Pair orderPair = null;
                if (PositionOrderAction.this.position != null) {
                   // The request is seeded from the position's direction, amount and open price,
@@ -194,17 +194,28 @@ public class PositionOrderAction extends OrderDialogFragment {
                      null,
                      PositionOrderAction.this.position.getOpenPrice()
                   );
-                  PositionOrderAction.this.orderView.fillOrder(orderReq, true);
+                  ((OrderFormView) PositionOrderAction.this.orderView).fillOrder(orderReq, true);
                   orderPair = PositionOrderAction.this.getOrderService().createRelatedOrder(PositionOrderAction.this.account, orderReq, PositionOrderAction.this.position, PositionOrderAction.this.orderType);
                } else if (PositionOrderAction.this.order2 != null) {
                   OrderRequest orderReq = TradingOrderUtils.createOrderEditModel(PositionOrderAction.this.order2);
-                  PositionOrderAction.this.orderView.fillOrder(orderReq, false);
+                  ((OrderFormView) PositionOrderAction.this.orderView).fillOrder(orderReq, false);
                   orderPair = PositionOrderAction.this.getOrderService().placeOrder(PositionOrderAction.this.account, orderReq);
                }
 
                // Stays null when neither a position nor an order is set, which leads to
                // onSubmitFailed.
                return orderPair;
+            }
+
+            // The worker hands the result to one of these two, depending on its state.
+            @Override
+            public void onFailure(Exception error, Object result) {
+               onPostExecute(error, (Pair) result);
+            }
+
+            @Override
+            public void onCancelled(Exception error, Object result) {
+               onPostExecute(error, (Pair) result);
             }
 
             public void onPostExecute(Exception error, Pair result) {
@@ -217,10 +228,10 @@ public class PositionOrderAction extends OrderDialogFragment {
             }
 
             @Override
-            public String getErrorMessage() {
+            public String getLogTag() {
                return "Error - add order to position";
             }
-         }.executeOn(context.getExecutor());
+         }.start(context.getExecutor());
       }
    }
 }

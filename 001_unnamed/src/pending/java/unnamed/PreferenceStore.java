@@ -94,10 +94,10 @@ public class PreferenceStore
         if (!id.isBlank())
              PushRequests.bindDevice(id, getPushDeviceId(context, calendarSettings));
 
-        SessionInfo session = AppEnvironment2.getInstance().getSession().getSessionInfo();
+        AppEnvironment2 session = AppEnvironment2.getInstance();
         // Subscriptions are re-registered only when a session with a user exists.
-        if (null!= session && session.getUser() != null)
-            ((BaseApplication)context.getApplicationContext()).registerPushSubscriptions(context, calendarSettings);
+        if (null!= session && session.getCallback() != null)
+            ((BaseApplication)context.getApplicationContext()).registerPushToken(context, calendarSettings);
     }
 
 	/**

@@ -60,11 +60,11 @@ class PremiumPromptHelper {
         val alertDialog = ThemedAlertDialog(mContext)
         val view = inflater.inflate(unnamed.ResourceIds4.premiumPromptDialog, null, false)
         val textView = view.findViewById<TextView>(unnamed.ViewIds.premiumPromptMessage)
-        textView.setTextColor(unnamed.AppNavigation.appState.textColor)
+        textView.setTextColor(unnamed.AppNavigation.getAppState().textColor)
         textView.text = promptText
         val checkBox = view.findViewById<CheckBox>(unnamed.ViewIds.dontShowAgainCheckBox)
         checkBox.setText(mContext.getString(unnamed.StringRes.dontShowAgain))
-        checkBox.setTextColor(unnamed.AppNavigation.appState.textColor)
+        checkBox.setTextColor(unnamed.AppNavigation.getAppState().textColor)
         checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
             saveDontShowPreference(prefixKey, editor, buttonView, isChecked)
         }

@@ -161,14 +161,14 @@ public abstract class PushRequests {
 		}
 		object.putString(Fields.USER_ID.ordinal(), tradingAccountKey);
 		// check session type
-		final PushSessionInfo pushSessionInfo = AppEnvironment2.getInstance().getSession().getPushSessionInfo();
+		final ClientIdentity pushSessionInfo = AppEnvironment2.getInstance().getSession().getRenderer();
 		if (pushSessionInfo == null) {
 			return;
 		}
 		Device activeDevice = PushDeviceManager.getInstance().getActiveDevice();
 		final String name = activeDevice != null ? activeDevice.getDeviceName() : deviceName;
 
-		object.putString(Fields.PUSH_DEVICES_TYPE.ordinal(), pushSessionInfo.getDeviceType());
+		object.putString(Fields.PUSH_DEVICES_TYPE.ordinal(), pushSessionInfo.platform);
 		object.putString(Fields.PUSH_DEVICES_TOKEN.ordinal(), pushToken);
 		object.putInt(Fields.PUSH_DEVICES_ID.ordinal(), deviceId);
 		object.putString(Fields.PUSH_DEVICES_NAME.ordinal(), name);
@@ -176,7 +176,7 @@ public abstract class PushRequests {
 		if (account.getIsoCountryCode() != null) {
 			object.putString(Fields.PUSH_COUNTRY.ordinal(), account.getIsoCountryCode());
 		}
-		object.putString(Fields.PUSH_APP_NAME.ordinal(), pushSessionInfo.getAppName());
+		object.putString(Fields.PUSH_APP_NAME.ordinal(), pushSessionInfo.clientName);
 		object.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 
 		// the request carries the push token, so only the device id is logged
@@ -279,7 +279,7 @@ public abstract class PushRequests {
 			public void run() {
 				if (AppNavigation.getCurrentActivity() != null && AppNavigation.getCurrentActivity() instanceof AlertsListActivity) {
 					if (((AlertsListActivity) AppNavigation.getCurrentActivity()).alertsListView != null) {
-						((AlertsListActivity) AppNavigation.getCurrentActivity()).alertsListView.getListController().refresh();
+						((AlertsListActivity) AppNavigation.getCurrentActivity()).alertsListView.getAlertsAdapter().applyFilter();
 					}
 				}
 
@@ -319,8 +319,8 @@ public abstract class PushRequests {
 		final MapObject object = new MapObject(2);
 		object.putInt(Fields.PUSH_DEVICES_ID.ordinal(), deviceId);
 
-		final PushSessionInfo pushSessionInfo = AppEnvironment2.getInstance().getSession().getPushSessionInfo();
-		object.putString(Fields.PUSH_DEVICES_TYPE.ordinal(), pushSessionInfo.getDeviceType());
+		final ClientIdentity pushSessionInfo = AppEnvironment2.getInstance().getSession().getRenderer();
+		object.putString(Fields.PUSH_DEVICES_TYPE.ordinal(), pushSessionInfo.platform);
 		object.putBoolean(Fields.DELETE_BIND.ordinal(), remove);
 
 		if (remove) {

@@ -465,7 +465,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		specialPanel = null;
 		if (FeatureFlags.isDepthEnabled() && hasSpecialFlag(quoteData)) {
 			specialPanel = new MarketDepthFragment(hasExtraColumns, defaultMarket, workspace);
-			specialPanel.setDepthQuote(quoteData);
+			specialPanel.setQuote(quoteData);
 			pages.add(specialPanel);
 		}
 
@@ -1004,7 +1004,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 	}
 
 	@Override
-	public void onAnalysisUnavailable() {
+	public void onDismissed() {
 		hideAnalysisTab();
 	}
 

@@ -29,17 +29,17 @@ public class QuoteListTabSaveTask extends TabsSaveTask {
 
         final BaseTradingSession session = app.getCurrentSession();
 
-        final Settings settings = session.getSettings();
+        final UserAccount settings = session.getSettings();
         final UserWorkspaceStore configStore = new UserWorkspaceStore( this.activity, settings );
-        final AppConfig appConfig = session.getAppConfig();
-        final boolean enabled = app.isEnabled();
+        final WorkspaceModel appConfig = session.getAppConfig();
+        final ShortMapping enabled = app.getSubscriptionManager();
 
         // Workspaces are always written, while the quote list is written only when the tab has
         // one.
         configStore.saveWorkspaces( appConfig, false, enabled );
 
         if( this.quoteTab.getQuoteList() != null ) {
-            configStore.saveQuoteList( this.quoteTab, session.getSettings().getStorage() );
+            configStore.saveWorkspaceFile( this.quoteTab, session.getSettings().isDemoMode() );
         }
     }
 }

@@ -20,7 +20,7 @@ public class RemoteSearchLoader extends SessionInitializer {
 
     @Override
     public List getFeatures() {
-        return Arrays.asList(application.getFeatureConfig().getFeatures());
+        return Arrays.asList(application.getStringProvider().getNames());
     }
 
     @Override
@@ -49,7 +49,7 @@ public class RemoteSearchLoader extends SessionInitializer {
         // surfaces as InterruptedException.
         loader.await();
 
-        return buildResponse(account, null, isDemo, true);
+        return syncConfig(account, null, isDemo, true);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class RemoteSearchLoader extends SessionInitializer {
     public final boolean loadSilently(Startable context, boolean z) throws IOException, InterruptedException, JSONException, SAXException {
         JsonEntry entry = new JsonEntry(null, null, false);
         prepareSession(entry, context, z);
-        completeSession(entry);
+        applyTheme(entry);
         return true;
     }
 }

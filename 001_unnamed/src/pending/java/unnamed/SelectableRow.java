@@ -242,7 +242,7 @@ public class SelectableRow extends FrameLayout {
         this.item.setChecked(checked);
         // The background follows the checked state: a lighting icon in the default color when
         // checked, a series icon otherwise.
-        Drawable bg = checked ? DrawableUtils.createLightingIcon(AppState.getInstance().getDefaultColor()) : DrawableUtils.createSeriesIcon(AppState.getInstance());
+        Drawable bg = checked ? DrawableUtils.createLightingIcon(AppNavigation.getAppState().getAccentColor()) : DrawableUtils.createSeriesIcon(AppNavigation.getAppState());
         this.setBackgroundDrawable(bg);
     }
 

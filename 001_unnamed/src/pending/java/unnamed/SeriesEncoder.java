@@ -166,7 +166,7 @@ public class SeriesEncoder {
         if (output != null && output instanceof SeriesRenderer) {
             SeriesRenderer renderer = (SeriesRenderer)output;
             String name = renderer.getSeriesName();
-            return name == null ? this.getCurrentSeries().getStudy().getProperties().getOutputSeriesProperties()[0].getName() : name;
+            return name == null ? this.getCurrentSeries().getStudy().getProperties().getOutputSeriesProperties()[0].getCode() : name;
         } else {
             return null;
         }
@@ -227,7 +227,7 @@ public class SeriesEncoder {
                     this.context.removeSeriesById(id);
                     this.context.updateMargin();
                     this.context.updateTitles();
-                    this.context.adjustViewport();
+                    this.context.getLegend().applyViewport();
                 }
                 this.context.notifyChartChanged();
             }
@@ -501,7 +501,7 @@ public class SeriesEncoder {
                 series.setItemVisible(output, selected);
             }
 
-            this.context.setSeriesSelected(this.currentId, selected);
+            this.context.setLeftAxisVisible(this.currentId, selected);
         }
 
     }
@@ -525,6 +525,22 @@ public class SeriesEncoder {
             }
         }
 
+    }
+
+    /**
+     * The active series that has an output drawn by this painter, as selectByType matches it; null
+     * when none has.
+     */
+    public ConditionNode findCondition(AbstractSeriesChartPainter painter) {
+        for (Integer id : this.indexById.keySet()) {
+            ConditionNode series = (ConditionNode) this.seriesById.get(id);
+            for (ChartXmlWriter output : (Collection<ChartXmlWriter>) series.getSeriesList()) {
+                if (output.getChartSettings() == painter) {
+                    return series;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -697,7 +713,7 @@ public class SeriesEncoder {
 
         try {
             for (Integer id : this.indexById.keySet()) {
-                keys.addAll(this.seriesById.get(id).getSourceInfo().getKeys());
+                keys.addAll(this.seriesById.get(id).getSettings3().getKeys());
             }
         } finally {
             this.readLock.unlock();
@@ -720,7 +736,7 @@ public class SeriesEncoder {
                 for (Map.Entry<Integer, ConditionNode> entry : this.pivotSeriesById.entrySet()) {
                     int id = entry.getKey();
                     ConditionNode series = entry.getValue();
-                    studyInfo.addAllIds(series.getSourceInfo().getKeys());
+                    studyInfo.addAllIds(series.getSettings3().getKeys());
                     studyInfo.addEntry(id, series);
                 }
             }
@@ -730,7 +746,7 @@ public class SeriesEncoder {
                     Integer id = entry.getKey();
                     int index = entry.getValue();
                     ConditionNode series = (ConditionNode) this.seriesById.get(id);
-                    studyInfo.addAllIds(series.getSourceInfo().getKeys());
+                    studyInfo.addAllIds(series.getSettings3().getKeys());
                     studyInfo.addEntry(index, series);
                 }
             }
@@ -742,22 +758,22 @@ public class SeriesEncoder {
         List<ChartSeriesBase> mainSeriesList = controller.getSeriesForIndex(0);
 
         for(int i = 0; i < mainSeriesList.size(); ++i) {
-            int id = ((ChartSeriesBase)mainSeriesList.get(i)).getChartData().getDescriptor().getId();
+            int id = ((ChartSeriesBase)mainSeriesList.get(i)).getChartData().getRenderer().getFirstSeriesId();
             studyInfo.getIds().add(id);
         }
 
         ChartSeriesBase mainSeries = this.context.getDataManager().getChartManager();
-        IndicatorValue[] linkedValues = mainSeries.getChartData().getDescriptor().getLinkedValues();
+        IndicatorValue[] linkedValues = mainSeries.getChartData().getRenderer().getSeries();
         if (linkedValues != null) {
             for(int i = 0; i < linkedValues.length; ++i) {
-                studyInfo.getIds().add(linkedValues[i].getId());
+                studyInfo.getIds().add(linkedValues[i].getColor());
             }
         }
 
-        IndicatorValue[] extraValues = mainSeries.getChartData().getDescriptor().getExtraValues();
+        IndicatorValue[] extraValues = mainSeries.getChartData().getRenderer().getXSeries();
         if (extraValues != null) {
             for(int i = 0; i < extraValues.length; ++i) {
-                studyInfo.getIds().add(extraValues[i].getId());
+                studyInfo.getIds().add(extraValues[i].getColor());
             }
         }
 
@@ -1107,7 +1123,7 @@ public class SeriesEncoder {
      * Writes the chart, then its items, then one view per pane-weight entry in that map's order.
      */
     public static void writeSeries(ChartXmlWriter2 writer, TradingChartView context, Map properties, TradingAccountProvider account) throws IOException {
-        boolean hasLowerPane = context.getDataManager().getLowerPane() != null;
+        boolean hasLowerPane = context.getDataManager().getActiveMarker() != null;
         ChartSeriesBase mainSeries = context.getDataManager().getChartManager();
         ChartLayout layout = mainSeries.getChartData();
         NDChartField field = mainSeries.getInstrument().getChartField();
@@ -1115,7 +1131,7 @@ public class SeriesEncoder {
         // The bar count is the visible count capped by the alert manager's limit; for example, 500
         // visible bars with a limit of 300 writes 300.
         int barCount = Math.min(context.getVisibleBarCount(), AlertManager2.getInstance().getLimit());
-        writer.writeChart(layout.getSymbolInfo().getCode(), barCount, account, context.getTradingAnalysisRenderer().getSettings());
+        writer.startChart(mainSeries.getPriceCalcs(), barCount, account, context.getTradingAnalysisRenderer().getActiveRequestPeriods());
         Map<Integer, List<ConditionNode>> seriesGroups = context.getNewsSource().getSeriesGroups();
         List<ConditionNode> seriesList = context.getNewsSource().getSeriesList();
         List<ChartSeriesBase> overlays = context.getDataManager().getSeriesCopy();
@@ -1124,7 +1140,7 @@ public class SeriesEncoder {
         boolean mainViewWritten = false;
         boolean lowerViewWritten = false;
 
-        for (Map.Entry<Integer, Float> entry : ((Map<Integer, Float>) context.getPaneLayout().getPaneWeights()).entrySet()) {
+        for (Map.Entry<Integer, Float> entry : ((Map<Integer, Float>) context.getRenderer().m0().getRatioMap()).entrySet()) {
             Integer view = entry.getKey();
             int viewIndex = view;
             writer.startView(viewIndex, (Float)entry.getValue());

@@ -49,12 +49,12 @@ public class SnapshotChartFragment extends ChartFragment {
 	public void startChartLoad(Quote2 instrument2) {
 		AbstractBaseApplication baseApplication = getApp();
 
-		baseApplication.prepare();
+		baseApplication.getChartStudies();
 
 		BaseTradingSession session = baseApplication.getCurrentSession();
 
 		FragmentActivity activity = getActivity();
-		NamedValues userSettings = session.getAppConfig().getFormatter().getDefaultChart();
+		NamedValues userSettings = session.getAppConfig().getFormatter().getNamedValues();
 		UserAccount chartInfo = getComponent().getSettings();
 
 		// Any existing task is rerun before the reference is replaced by a new task.

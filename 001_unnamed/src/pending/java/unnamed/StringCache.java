@@ -141,6 +141,23 @@ public class StringCache implements SearchService {
     }
 
     /**
+     * Keeps the time scale chosen for an instrument for the session; the last one saved for a
+     * currency becomes that currency's default.
+     */
+    public void saveTimeScale(String currency, String id, int timeScale) {
+        putString("timescale_" + id, String.valueOf(timeScale));
+        putString("timescale_default_" + currency, String.valueOf(timeScale));
+    }
+
+    /**
+     * The last time scale saved for the currency, or null when none was.
+     */
+    public Integer getDefaultTimeScale(String currency) {
+        String value = getString("timescale_default_" + currency);
+        return value == null ? null : Integer.valueOf(value);
+    }
+
+    /**
      * Gets the string value.
      */
     @Override

@@ -290,6 +290,18 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
         return this.hasFeatureAccess("premium");
     }
 
+    public final boolean isPartnerAccount() {
+        return this.hasFeatureAccess("partner");
+    }
+
+    public final boolean isBrokerAccount() {
+        return this.hasFeatureAccess("broker");
+    }
+
+    public final boolean isDealerAccount() {
+        return this.hasFeatureAccess("dealer");
+    }
+
     public final void connectBillingClient() {
         // The client is built once, with this as its purchase listener, and then reused.
         // startConnection runs on every call.

@@ -45,16 +45,16 @@ public class SymbolResolver {
 	 */
 	public final void populateFilters( final BaseTradingSession baseSession ) {
 
-		final List allTradings = baseSession.getTradingClientOf().getTradingConfig().getTradingProviders();
+		final List allTradings = baseSession.getTradingClientOf().getConnectionState().getProviders();
 	    final Map theme = baseSession.getThemeProvider().getEntries();
 		
 		if ( baseSession.getNotifications().parameters.isEmpty() ) {
 
 			// general filters
-			List orphans = ( (AnalysesConfig) theme.get( "Veldefen_General" ) ).getGeneralItems();
+			List orphans = ( (AnalysesConfig) theme.get( "Veldefen_General" ) ).getQuoteProviders();
 			for ( int j = 0; j < orphans.size(); j++ ) {
-				FilterEntry item = (FilterEntry) orphans.get( j );
-				baseSession.getNotifications().putParameter( item.getKey(), item.getValue() );
+				QuoteProvider item = (QuoteProvider) orphans.get( j );
+				baseSession.getNotifications().putParameter( item.getPartener(), item.getCode() );
 			}
 
 			// add the symbols of each provider
@@ -69,9 +69,9 @@ public class SymbolResolver {
 				List segments = ( (AnalysesConfig) theme.get( trading.getId() ) ).getGroups();
 				for ( int l = 0; l < segments.size(); l++ ) {
 					
-					List stories = ( (DualNameItem) segments.get( l ) ).getEntries();
+					List stories = ( (DualNameItem) segments.get( l ) ).getPartners();
 					for ( int m = 0; m < stories.size(); m++ ) {
-						String item = ( (SymbolEntry) stories.get( m ) ).getSymbol();
+						String item = ( (Partner) stories.get( m ) ).getName();
 						baseSession.getNotifications().putParameter( item, trading.getProviderCode() );
 					}
 				}
@@ -140,7 +140,7 @@ public class SymbolResolver {
 		}
 		String isin = ldi.getIsin();
 		String ric = ldi.getRic();
-		String pid = detail.getNewsHeadline().getProviderId();
+		String pid = detail.getNewsHeadline().getPartner();
 
 		final StringBuilder builder = new StringBuilder( "http://resolver.example:8082/api/resolve/any?" );
 		boolean appended = false;
@@ -180,7 +180,7 @@ public class SymbolResolver {
 				aEx.printStackTrace();
 			}
 		}
-		session.getTradingClientOf().getTradingConfig().getTradingProviders();
+		session.getTradingClientOf().getConnectionState().getProviders();
 		session.getThemeProvider().getEntries();
 
 		// need to filter the providers as well when available

@@ -27,8 +27,8 @@ public class TabsSaveTask extends ProgressAsyncTask {
             saveTabs(cmd, app);
 
         } finally {
-            ArrayStore configStore = app.getConfigStore();
-            configStore.unregister(requestCode);
+            AppEventBus configStore = app.getConfigStore();
+            configStore.fire(requestCode);
         }
         publishResult(null);
         return null;

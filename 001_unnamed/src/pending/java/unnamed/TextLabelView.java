@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.veldefen.ui.AbstractBaseApplication;
 
-public class TextLabelView extends ViewItem {
+public class TextLabelView extends ContentView {
     public TextView labelView;
     public CharSequence text;
     public ChartStyle colorScheme;

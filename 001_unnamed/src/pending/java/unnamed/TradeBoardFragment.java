@@ -25,7 +25,7 @@ public class TradeBoardFragment extends TradeboardFragment
 	{
 		VeldeFenTradingAccount tradingAccount = getTradingAccount();
 		Intent tradeBoard = new Intent(getActivity(), TradeBoardEditInstrumentsActivity.class);
-		tradeBoard.putExtra("quoteListCode", workspace.getQuoteListCode());
+		tradeBoard.putExtra("quoteListCode", workspace.getBasicWorkspace().getCode());
 		tradeBoard.putExtra("tradingProviderId", tradingAccount.getProviderId());
 		tradeBoard.putExtra("tradingProviderUsername", tradingAccount.getTradingUsername());
 		tradeBoard.putExtra("workspace_is_symbol_display", displayNameMode);

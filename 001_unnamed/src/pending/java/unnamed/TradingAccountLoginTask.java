@@ -29,7 +29,7 @@ public class TradingAccountLoginTask extends AbstractAsyncTask
     @Override
     public final String getLogTag() {
         // This text is used as the log tag when the connection fails.
-        return "Exception while connecting the trading account: provider name '" + this.tradingAccount.getProviderName() + "', user name '" + this.tradingAccount.getTradingUsername() + "', protocol '" + this.tradingAccount.getProtocol() + "'.";
+        return "Exception while connecting the trading account: provider name '" + this.tradingAccount.getProviderName() + "', user name '" + this.tradingAccount.getTradingUsername() + "', protocol '" + this.tradingAccount.getProvider().getClassName() + "'.";
     }
     
     @Override
@@ -43,7 +43,7 @@ public class TradingAccountLoginTask extends AbstractAsyncTask
     public final Boolean runInBackground(final Startable startable) {
         // Only demo accounts, or live accounts in connection state 3, are logged in. A null
         // account, or a live account in any other state, yields FALSE and nothing is saved.
-        if (this.tradingAccount != null && (!this.tradingAccount.isLiveAccount() || this.tradingAccount.getConnectionState() == 3)) {
+        if (this.tradingAccount != null && (!this.tradingAccount.isLiveAccount() || this.tradingAccount.getProviderStatus().ordinal() == 3)) {
             this.listener.login(this.tradingAccount, this.callback, this.settings);
             return Boolean.TRUE;
         }
@@ -56,7 +56,7 @@ public class TradingAccountLoginTask extends AbstractAsyncTask
         // nothing.
         super.onCancelled(ex, (Object)b);
         if (b != null && (boolean)b) {
-            ListenerGroup.getInstance().save("defaultTradingAccount", this.tradingAccount.getProvider().getId() + "_" + (this.tradingAccount.isLiveAccount() ? "LIVE" : "DEMO"));
+            ListenerGroup.getInstance().put("defaultTradingAccount", this.tradingAccount.getProvider().getId() + "_" + (this.tradingAccount.isLiveAccount() ? "LIVE" : "DEMO"));
         }
     }
 }

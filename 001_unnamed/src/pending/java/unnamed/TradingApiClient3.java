@@ -35,8 +35,8 @@ public class TradingApiClient3 {
     public LiveApplyResponse addTradingIntent(final TradingIntentRequest request, final ItemActionListener actionListener) {
         LiveApplyResponse response = null;
         try {
-            final ApiCall clientApi = new ApiCall(endpoints, "/add_trading_intent");
-            final String result = clientApi.execute(request.toPayload());
+            final ServerRequest clientApi = new ServerRequest(endpoints, "/add_trading_intent");
+            final String result = clientApi.post(request.toPayload());
             // Any non-null body counts as success. Its content is not read here.
             if (result != null) {
                 if (actionListener != null) {
@@ -74,8 +74,8 @@ public class TradingApiClient3 {
     public CheckTradingAccountResponse checkTradingAccount(final CheckTradingAccountRequest request, final ItemActionListener actionListener) {
         CheckTradingAccountResponse response = null;
         try {
-            final ApiCall clientApi = new ApiCall(endpoints, "/check_trading_account");
-            final String result = clientApi.execute(request.toPayload());
+            final ServerRequest clientApi = new ServerRequest(endpoints, "/check_trading_account");
+            final String result = clientApi.post(request.toPayload());
             if (result != null) {
                 if (actionListener != null) {
                     actionListener.onCancel();

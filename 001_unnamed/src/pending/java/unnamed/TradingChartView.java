@@ -114,9 +114,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public MainChartTrading tradingChart;
 	public ChartTradingController tradingController;
 	public String fieldLabel;
-	public ChartLayout layout;
+	public ChartSeriesDefinition layout;
 	public final ChartController controller;
-	public ChartLayout currentLayout;
+	public ChartSeriesDefinition currentLayout;
 	public TradingAnalysisPanel analysisPanel;
 	public LineAnnotationRenderer annotationRenderer;
 	public boolean preferFullName;
@@ -129,7 +129,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public TradingChartView(ChartSeriesState state, Quote2 quote, XYMultipleSeriesRenderer renderer,
 			ChartStudies studies, int timescale, Long pendingTimestamp, int rangeIndex, int requestedBars,
-			AppServices app, ChartLayout layout, ChartView legend, boolean alternateFeed, Context context)
+			AppServices app, ChartSeriesDefinition layout, ChartView legend, boolean alternateFeed, Context context)
 			throws MarketDataException {
 		super(new ChartData(), renderer);
 		this.defaultRange = 17;
@@ -333,14 +333,14 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		Instrument2 instrument = new Instrument2(name, symbol, source, field, -1, -1);
 		ChartStudies chartStudies = this.getStudies();
 		Executor executor = this.app.getExecutor();
-		ChartLayout lineLayout = chartStudies.createLayout(NDChartType.LINE_CHART);
+		ChartSeriesDefinition lineLayout = chartStudies.findChartByType(NDChartType.LINE_CHART);
 		lineLayout.setField(field);
 		ChartSettings3 settings = this.getNewsSource().getSettings();
 		List panels = new ArrayList<>();
 		panels.add(Integer.valueOf(-1));
 		IndexResult result = IndexUtils.allocate(-1, panels, settings.getPanelIds());
 		this.getChartState().setListener(this);
-		this.controller.addSeries(instrument, lineLayout, result.getIndex(), executor);
+		this.controller.loadSeriesAsyncFor(instrument, lineLayout, result.getIndex(), executor);
 	}
 
 	public WorkspaceInstrument getWorkspaceConfig() {
@@ -374,7 +374,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		try {
 			this.registry.clearSeries();
 			this.registry.reset();
-		} catch (MarketDataException ignored) {
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -383,7 +383,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	}
 
 	public void applyChartOptions() {
-		ChartOptions options = this.getStudies().getOptions();
+		ChartOptions options = this.getStudies().getOrderService();
 		this.getController().refreshWithTrigger(options);
 	}
 
@@ -1085,7 +1085,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		this.drawNextButton(canvas, paint, bottom, top, x, right);
 		// With one bar or none, the axes are drawn again over the chart.
-		if (this.app.findInstrument(this.getWorkspaceConfig()) != null && this.getPriceSeries().size() <= 1) {
+		if (this.app.getDataCache(this.getWorkspaceConfig()) != null && this.getPriceSeries().size() <= 1) {
 			this.drawBackground(this.renderer, canvas, x, y, width, height, paint, false, 0);
 		}
 		this.drawNoDataMessage(canvas, paint, textPaint);
@@ -1481,7 +1481,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public boolean drawCrosshairInfo(Canvas canvas, Paint paint, TextPaint textPaint, int panel, int left, int right,
 			int top, int bottom, float offset) {
-		textPaint.setColor(AppGlobals.getConfig().getCrosshairTextColor());
+		textPaint.setColor(AppGlobals.getConfig().getTextColor());
 		textPaint.setTextSize(this.renderer.b0());
 		float halfLine = this.renderer.b0() / 2.0F;
 		int index = (int) this.renderer.w0.d();
@@ -1700,7 +1700,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public final void replaceOverlay(ChartSeriesBase overlay, NDChartField field) {
 		ChartStudies chartStudies = this.getStudies();
 		Executor executor = this.app.getExecutor();
-		ChartLayout lineLayout = chartStudies.createLayout(NDChartType.LINE_CHART);
+		ChartSeriesDefinition lineLayout = chartStudies.findChartByType(NDChartType.LINE_CHART);
 		lineLayout.setField(field);
 		this.controller.replaceSeries(overlay, lineLayout, overlay.getChartData().getStyle().getColor(), executor);
 	}
@@ -2040,7 +2040,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * fails to add is skipped.
 	 */
 	public void reloadStudies() {
-		LinkedHashMap studiesByPanel = this.registry.getState().getStudiesByPanel();
+		Map studiesByPanel = this.registry.getSeriesGroups();
 		this.registry.reset();
 		for (Integer panel : (Set<Integer>) studiesByPanel.keySet()) {
 			panel.intValue();
@@ -2048,7 +2048,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			if (panelStudies != null) {
 				for (ConditionNode study : (List<ConditionNode>) panelStudies) {
 					try {
-						this.registry.addStudy(study.getType(), study.getExtras(), null, panel);
+						this.registry.addSeriesFromStudy(study.getStudy(), study.getSettings3(), study.getExtras(), panel);
 					} catch (MarketDataException ignored) {
 					}
 				}
@@ -2115,7 +2115,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public void resetRange() {
 		if (this.rangeIndex.intValue() != 17 && this.rangeIndex.intValue() != 0) {
 			this.rangeIndex = 0;
-			this.getPriceSeries().setRangeIndex(0);
+			this.getPriceSeries().setScale(0);
 			this.updateTitles();
 		}
 	}
@@ -2156,7 +2156,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	@Override
 	public StudyListener getStudyListener() {
-		return this.app.getConnection();
+		return this.controller.asListener();
 	}
 
 	/**
@@ -2276,7 +2276,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public void onError(boolean restore, String symbol) {
 		try {
 			if (restore) {
-				this.controller.restoreLayout(this.layout);
+				this.controller.setLayout(this.layout);
 			} else {
 				for (ChartSeriesBase overlay : (List<ChartSeriesBase>) this.controller.getSeriesCopy()) {
 					Instrument2 instrument = overlay.getInstrument();
@@ -2354,7 +2354,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public void setSubscribed(boolean newBar, com.veldefen.atas.framework.markets.ChartData data) {
 		// The tick time field is multiplied by 1000 because Time.set in buildTitle takes
 		// milliseconds.
-		this.lastTickTime = (long) data.e().p((short) 17) * 1000L;
+		this.lastTickTime = (long) data.getInstrumentData().getDoubleValue((short) 17) * 1000L;
 		int last = this.getPriceSeries().size() - 1;
 		int xMin = (int) this.renderer.u0();
 		int xMax = (int) this.renderer.t0();
@@ -2616,9 +2616,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		ChartRenderer2[] renderers = this.renderer.n();
 		int width = 0;
 		for (int i = 0; i < renderers.length; i++) {
-			width = Math.max(width, renderers[i].getWidth());
+			width = Math.max(width, renderers[i].getEndValue());
 		}
-		int margin = this.getShapeRenderer() != null ? Math.max(width, this.getShapeRenderer().getMaxWidth()) : width;
+		int margin = this.getShapeRenderer() != null ? Math.max(width, this.getShapeRenderer().getOffset()) : width;
 		this.renderer.c0 = margin;
 	}
 
@@ -2735,7 +2735,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	@Override
 	public ChartLayout getChartLayout() {
-		return this.currentLayout;
+		return this.controller.getStudy();
 	}
 
 	/** Redraws the chart after its series, lines or settings changed. */

@@ -89,7 +89,7 @@ public class TradingNoticeHelper {
     }
 
     public final Disclaimer fetchNotice(AppEnvironment2 environment, UserAccount userConfig, Disclaimer defaultDisclaimer) {
-        String token = environment.getAuthInfo().getToken();
+        String token = environment.getAuthInfo().getHost();
         // Without a default disclaimer, empty id and update strings are sent.
         String lastId = "";
         String lastUpdate = "";
@@ -123,7 +123,7 @@ public class TradingNoticeHelper {
                         // IllegalArgumentException to the caller.
                         byte[] decoded = Base64.decode(disclaimer, Base64.DEFAULT);
                         // Bytes become text with the platform default charset.
-                        String body = new String(PayloadCodec.decode(decoded, 0, decoded.length));
+                        String body = new String(ByteCodec.decode(decoded, 0, decoded.length));
                         return new Disclaimer(body, type, id);
                     }
                 }

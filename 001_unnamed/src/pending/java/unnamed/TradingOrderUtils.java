@@ -55,7 +55,7 @@ public abstract class TradingOrderUtils {
         AccountGroup accountGroup = new AccountGroup(app, app.getUserConfig());
         BaseTradingSession activeTradingSession = app.getCurrentSession();
         AccountRecord defaultAccount = activeTradingSession.getTradingClientOf().getTradeConnection();
-        defaultAccount.setSession(null);
+        defaultAccount.clearEntries();
         accountGroup.update(defaultAccount);
         Iterator it = activeTradingSession.getAppConfig().getSecondaryList().iterator();
         while (it.hasNext()) {
@@ -67,13 +67,13 @@ public abstract class TradingOrderUtils {
                 if (prov2.getId().equals(provider.getId())) {
                     if (prov2.getEnvironment() == provider.getEnvironment()) {
                         accountGroup.update(record);
-                        record.setSession(null);
+                        record.clearEntries();
                     }
                 }
             }
         }
         // Saved once, after all records are handled, rather than once per record.
-        app.getConfigStore().save(2);
+        app.getConfigStore().fire(2);
     }
 
     /**
@@ -320,7 +320,7 @@ public abstract class TradingOrderUtils {
      * path.
      */
     public static String[] getStatisticsUrls(AbstractBaseApplication app) {
-        String[] stats = app.getActiveConfig().getServerConfig().getApiBaseUrls().split("\\|");
+        String[] stats = app.getActiveConfig().getCache().getTradingUrl().split("\\|");
         for (int i = 0; i < stats.length; i++) {
             stats[i] = stats[i] + "api/v2-2/statistics/trading-accounts";
         }

@@ -235,7 +235,7 @@ public class TradingProviderManager implements TradingLookup {
 		Collections.sort(result, optionComparator);
 		
 		// Unless a previously chosen option is found, one of the hidden broker options is moved to the front.
-		MultiListMap options = null;
+		MultiValueMap options = null;
 		for(int i = 0; i < result.size(); i++) {
 			TradingOption option = (TradingOption)result.get(i);
 			
@@ -255,7 +255,7 @@ public class TradingProviderManager implements TradingLookup {
 			TradingProvider p = option.getProvider();
 			if(p.isHidden() == true) {
 				if(options == null) {
-					options = new MultiListMap();
+					options = new MultiValueMap();
 				}
 				
 				options.addValue(p, option);
@@ -639,7 +639,7 @@ public class TradingProviderManager implements TradingLookup {
 	}
 
 	public synchronized void loadProviders(Startable fs, List localProviders, List interProviders, UserAccount usrAccount, boolean onlyLocal) throws IOException, InterruptedException, JSONException, SAXException {
-		AppEnvDao account = host.getAccount();
+		AppSettings account = (AppSettings) host.getAccount();
 		boolean multiSupport = account.isPremium();
 		boolean showInternal = account.isVisible();
 		boolean allowCustom = account.isDebug();
@@ -663,7 +663,7 @@ public class TradingProviderManager implements TradingLookup {
 			
 			if(cloudProviders != null && cloudProviders.size() > 0) {
 				Context context = host.getContext();
-				RemoteBrokerCache appPrefs = new RemoteBrokerCache(context, usrAccount);
+				AppPreferences2 appPrefs = new AppPreferences2(context, usrAccount);
 				JSONObject json = null;
 				if(onlyLocal == false) {
 					boolean success = false;

@@ -43,7 +43,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
     public VeldeFenTradingAccount resolveAccount(TradingSessionManager tradingSessionManager, boolean isFull, TradingAccountService tradingAccountService, VeldeFenTradingAccount veldeFenTradingAccount) {
         if (!isFull) {
             veldeFenTradingAccount = tradingSessionManager.getActiveSession().getAccount();
-            tradingAccountService.getAccountSelection().select(veldeFenTradingAccount);
+            tradingAccountService.selectAccount(veldeFenTradingAccount, veldeFenTradingAccount.getAccountToConnect());
         }
         return veldeFenTradingAccount;
     }
@@ -52,7 +52,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
      * Returns a fixed-size list view over the provider array, which cannot be resized.
      */
     public final List getProviders(boolean demoMode) {
-        return demoMode ? Arrays.asList(this.application.getProviderLists().getDemoProviders()) : Arrays.asList(this.application.getProviderLists().getLiveProviders());
+        return demoMode ? Arrays.asList(this.application.getStringProvider().getValues()) : Arrays.asList(this.application.getStringProvider().getNames());
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             ConnectionListener backgroundListener = this.application.getBackgroundListener();
             AbstractBaseApplication baseApplication = this.application;
             AppEnvironment2.getInstance().setNetworkConfig(config);
-            BaseTradingSession tradingSession = new DefaultTradingSession(tradingSessionManager, config, baseApplication, session, foregroundListener, backgroundListener);
+            BaseTradingSession tradingSession = new GeneralTradingSession(tradingSessionManager, config, baseApplication, session, foregroundListener, backgroundListener);
             tradingSession.setNotifier(new AccountSettingsStore(this.application, session));
             TradingAccountService tradeAccount = tradingSession.getTradingClientOf();
             tradingSession.setInstruments(getProviders(session.isDemoMode()));
@@ -115,7 +115,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             tradingSession.startTradingServices(startable, context, executor, this.application.getSessionId(), brokerInfo, this.application.getWorkspaceList());
             RequestBatch filterResult;
             if (requirements != null) {
-                filterResult = buildFilter(tradingSession.getGlobalState(), session.getValue(), requirements, config.getParameters());
+                filterResult = buildFilter(tradingSession.getGlobalState(), session.getCountry(), requirements, config.getParameters());
             } else {
                 filterResult = null;
             }
@@ -154,15 +154,15 @@ public abstract class TradingSessionLoader extends ConfigLoader {
                 }
             }
             if (tradingSession.getInstruments().contains("com.veldefen.portfolio")) {
-                tradingSession.getTradeEvents().addSource(new UserWorkspaceStore(context, session), config.getContext().getExtraItems2());
+                tradingSession.getTradeEvents().load(new UserWorkspaceStore(context, session), config.getContext().getExtraItems2());
             }
             TabManager tabList = tradingSession.getProviderRegistry();
-            tabList.setupTabs(this.configStore.getTabList(), serviceLocator, context);
+            tabList.restoreTabs(this.configStore.getPreferences(), serviceLocator, context);
             // The trade connection is started only when a "Trade" tab exists.
             if (tabList.findTab("Trade") != null) {
                 tradingSession.getTradingClientOf().initTradeConnection(config);
             }
-            applyLoadedState(session);
+            applyTheme(session);
             // The callback notifies this lock even when the trading state is null. The wait ends
             // on that notify or after 3000 ms, and loading carries on either way.
             Object lock = new Object();
@@ -185,7 +185,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
                                 // The chart map is not overwritten once the user has changed the
                                 // news settings.
                                 if (!TradingSessionLoader.access$getTradeSession(TradingSessionLoader.this).isUserChangedNews()) {
-                                    tradingState.getChart().saveMap(map, result, null);
+                                    tradingState.getChart().applyValues(map, result, null);
                                 }
                                 TradingSessionLoader.access$getBackupSession(TradingSessionLoader.this).updateNewsProvidersTimestamp();
                             }

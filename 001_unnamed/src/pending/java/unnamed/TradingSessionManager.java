@@ -258,7 +258,7 @@ public class TradingSessionManager {
 
                     public void selectInBackground(VeldeFenTradingAccount account, TradingAccountService service) {
                         try {
-                            service.getAccountProvider().onAccountChanged(account, account);
+                            service.getAccountProvider().updateAccount(account, account);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

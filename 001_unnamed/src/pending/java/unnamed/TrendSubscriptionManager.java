@@ -62,7 +62,7 @@ public class TrendSubscriptionManager {
             return cachedTrend;
         }
         for (int analysisType : NftaRequest.getAnalysisTypes()) {
-            List<AnalysisDetail> trends = nftaClient.getConnection().getAnalysisStore().getAnalyses(ric, analysisType);
+            List<AnalysisDetail> trends = nftaClient.getConnection().getSubscriptionManager().getItems(ric, analysisType);
             if (trends != null && !trends.isEmpty()) {
                 AnalysisDetail trend = trends.get(0);
                 trendCache.put(ric, trend);

@@ -254,6 +254,14 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 		return FeatureTypeEnum.TERMINAL.toString().contains(getFeatureType());
 	}
 
+	/**
+	 * Premium and terminal users see no ads, so the ads-free feature comes with their feature type.
+	 */
+	public boolean isAdsFreeIncluded()
+	{
+		return isPremium() || isTerminal();
+	}
+
 	public void removeListener(Listener listener)
 	{
 		listeners.remove(listener);

@@ -169,6 +169,11 @@ public class ValueSliderControl implements ViewProvider {
          return text;
       }
 
+      /** The decimals given through setMarkerCount, kept by the gauge as its input mode. */
+      public int getDecimals() {
+         return gauge.inputMode;
+      }
+
       @Override
       public float getLabelWeight() {
          // The label and value weights, 0.25 and 0.7, leave 0.05 of the width unassigned.

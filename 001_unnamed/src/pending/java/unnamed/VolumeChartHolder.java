@@ -12,7 +12,7 @@ public class VolumeChartHolder {
     public VolumeChartHolder(int pointCount, ChartOptions options) {
         // Single volume series named "VOL" whose baseline is 0.0.
         ChartDataSeries volumeIndicator = new ChartDataSeries("VOL");
-        volumeIndicator.baseline = 0.0;
+        volumeIndicator.cachedMax = 0.0;
         
         ChartData indicatorData = new ChartData();
         
@@ -24,14 +24,14 @@ public class VolumeChartHolder {
         vrr.setMargin(1);
         vrr.setSeriesIndices(new int[] {0});
         vrr.setSeries(volumeValue);
-        vrr.displayMode = 0;
+        vrr.offset = 0;
         volumeRenderer.b(vrr);
         
         indicatorData.addSeries(volumeIndicator);
         
         chart = new BarChart_(indicatorData, volumeRenderer);        
         chart.k0().D(volumeIndicator.getName());
-        chart.r0(pointCount);
+        chart.setIndex(pointCount);
     }
     
     public BarChart_ getChart() {
@@ -39,7 +39,7 @@ public class VolumeChartHolder {
     }
     
     public int getPointCount() {
-        return chart.g0();
+        return chart.getIndex();
     }
     
     public ChartDataSeries getVolumeSeries() {

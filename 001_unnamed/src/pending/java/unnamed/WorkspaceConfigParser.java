@@ -587,7 +587,7 @@ public class WorkspaceConfigParser {
                 // type is required and is ';'-separated. For example, type="1;4" stores the same
                 // val under both 1 and 4. A missing type throws and aborts the parse.
                 String[] types = attrs.getValue("type").split(";");
-                NamedValues defaultChart = appConfig.getQuoteData().getDefaultChart();
+                NamedValues defaultChart = appConfig.getQuoteData().getNamedValues();
                 for (String type : types) {
                     defaultChart.putValue(Integer.parseInt(type), data);
                 }

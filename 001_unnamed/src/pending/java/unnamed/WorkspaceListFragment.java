@@ -18,7 +18,7 @@ public class WorkspaceListFragment extends QuoteListFragment2 {
         // Returns an empty list while quoteData is null.
         List items = new ArrayList<>();
         ActionMenuBuilder menuBuilder = new ActionMenuBuilder(getActivity());
-        menuBuilder.setQuoteData(quoteData);
+        menuBuilder.setQuote(quoteData);
         if (quoteData != null)
             items.addAll(menuBuilder.buildItems(chartPage));
         return items;

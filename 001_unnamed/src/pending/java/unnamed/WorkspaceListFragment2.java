@@ -36,7 +36,7 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 	}
 	
 	@Override
-	public void onItemLongClick2( final AdapterView< ? > parent, final View view, final int position, final long id )
+	public void showItemMenu( final AdapterView parent, final View view, final int position, final long id )
 	{
 		final int[] onScreenPosition = new int[2];
 		view.getLocationInWindow( onScreenPosition );
@@ -55,7 +55,7 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 			{
 				// The popup's only action reuses the normal click path with the long-pressed row's
 				// position.
-				onListItemClick( parent, view, position, id );
+				onItemClick( parent, view, position, id );
 			}
 		});
 		
@@ -76,13 +76,13 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 	}
 	
 	@Override
-	public String[] getOptions() 
+	public String[] getActionOptions() 
 	{
 		return new String[] { defaultLabel };
 	}
 	
 	@Override
-	public void setupSpinner( final View rootView ) 
+	public void setupActionSpinner( final View rootView ) 
 	{
 		final HoloSpinner modeSpinner = (HoloSpinner)rootView.findViewById( ViewIds.modeSpinner );
 			
@@ -94,7 +94,7 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 				final WorkspaceListFragment2 fragment = WorkspaceListFragment2.this;
 				// The position indexes a fresh copy of getOptions(). It must stay in step with the
 				// list bound below.
-				WorkspaceListFragment2.setSelectedItem( fragment, fragment.getOptions()[ position ] );
+				WorkspaceListFragment2.setSelectedItem( fragment, fragment.getActionOptions()[ position ] );
 			}
 
 			@Override
@@ -104,14 +104,14 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 			}		
 		};
 		
-		final List< String > options = Arrays.asList( getOptions() );
+		final List< String > options = Arrays.asList( getActionOptions() );
 				
 		// Index 0 is selected first, so defaultLabel is the initial option.
 		HoloSpinner.bindSpinner( getContext(), options, spinnerListener, modeSpinner, 0, HoloSpinner.SpinnerAlignment.LEFT );
 	}
 		
 	@Override
-	public void onListItemClick( final AdapterView< ? > parent, final View view, final int position, final long id ) 
+	public void onItemClick( final AdapterView parent, final View view, final int position, final long id ) 
 	{			    
 	    // save in the history
 		saveHistory();
@@ -124,9 +124,9 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 			
 			// A header row starts a search with its own text, and only when the current search
 			// text is not blank.
-			if( quote.header && !StringUtils3.isBlank( searchText ) )
+			if( quote.header && !StringUtils3.isBlank( query ) )
 			{
-				loadSearchPage( quote.searchText );
+				loadSearchPage( quote.owner );
 			}
 			else if( !quote.header && !quote.hidden )
 			{
@@ -142,10 +142,10 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 			// an entry without a workspace puts its layout's entries into the adapter
 			if( workspace == null )
 			{
-				final List entries = sectionInfo.getLayout().buildEntries( searchText );
+				final List entries = sectionInfo.getLayout().getPagedItems( query );
 				// The entries are inserted at position - 1 in the adapter, not at the clicked
 				// position.
-				adapter.replaceEntries( position - 1, entries );				
+				adapter.insertItems( position - 1, entries );				
 			}
 			else
 			{

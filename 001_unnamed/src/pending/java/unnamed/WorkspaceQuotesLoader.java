@@ -199,7 +199,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
                 try {
                     final UserWorkspaceStore resolver =
                             new UserWorkspaceStore(this.context, this.preferenceStore);
-                    resolver.writeWorkspace(this.workspace, this.settings.getSettings().getDefaults());
+                    resolver.saveWorkspaceFile(this.workspace, this.settings.getSettings().isDemoMode());
                 } catch (Exception e1) {
                     AndroidLogger.logErrorWithTag("AndroidMobile", "Exception while saving the workspace quotes in the preferences.",
                             e1);

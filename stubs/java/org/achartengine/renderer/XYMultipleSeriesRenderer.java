@@ -405,6 +405,13 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
         return r.height() == 0 ? 0 : pixels * (yMax[scale] - yMin[scale]) / r.height();
     }
 
+    /** The pixel height in the row of the given span of values of the scale (the inverse of o0). */
+    public double s0(int row, int scale, double value) {
+        Rect r = rowRect(row);
+        double span = yMax[scale] - yMin[scale];
+        return span == 0 ? 0 : value * r.height() / span;
+    }
+
     /** Y at x on the straight line through p1 and p2 (p1's y when the line is vertical). */
     public double e0(float[] p1, float[] p2, double x) {
         if (p2[0] == p1[0]) {

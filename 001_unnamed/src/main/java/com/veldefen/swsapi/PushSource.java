@@ -2,6 +2,9 @@ package com.veldefen.swsapi;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A source of push notifications that the server offers (news channels, analyses, signals). Sources form a tree: the
  * category (push source key 4) is the id of the parent source, 0 for a top-level one.
@@ -106,6 +109,31 @@ public class PushSource {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    /**
+     * The extra details the server sends with the source: the remark's text, a JSON object such as
+     * {"partner":"..."} for a partner's analyses; null when there is none.
+     */
+    public String getAdditionalInfo() {
+        return remark;
+    }
+
+    /** Whether the additional info names a partner (the analyses data provider). */
+    public boolean hasPartner() {
+        return getDataProvider() != null;
+    }
+
+    /** The partner named under "partner" in the additional info; null when none is named. */
+    public String getDataProvider() {
+        if (remark == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(remark).optString("partner", null);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public PushSourceType getType() {

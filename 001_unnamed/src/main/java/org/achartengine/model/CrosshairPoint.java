@@ -10,6 +10,8 @@ public class CrosshairPoint extends Point
     public boolean isEnabled;
     public boolean isDragging;
     public int panelID;
+    /** The price column the crosshair snaps to: 101 open, 102 high, 103 low, 104 close; 0 reads close. */
+    public int type;
 
     public CrosshairPoint()
     {

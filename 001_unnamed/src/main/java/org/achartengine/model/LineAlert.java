@@ -14,7 +14,7 @@ public class LineAlert extends Line implements SeriesLine
     private double offset;
     /** Offset in price, when the condition gives it in percent. */
     private float priceOffset;
-    private int offsetSign;
+    private String offsetSign;
     private int offsetUnit;
     /** Made from a stored alert rather than drawn: not saved with the chart. */
     private boolean fromAlert;
@@ -39,7 +39,7 @@ public class LineAlert extends Line implements SeriesLine
         this.priceOffset = priceOffset;
     }
 
-    public int b()
+    public String b()
     {
         return offsetSign;
     }
@@ -49,7 +49,7 @@ public class LineAlert extends Line implements SeriesLine
         return offset;
     }
 
-    public void d(int offsetSign)
+    public void d(String offsetSign)
     {
         this.offsetSign = offsetSign;
     }

@@ -29,13 +29,13 @@ public enum Importance {
         int color = 0;
         switch (importance) {
             case HIGH:
-                color = ThemeManager.getInstance().getImportanceColors().getHighColor();
+                color = ThemeManager.getTheme().getLineStyle().getRedColor();
                 break;
             case MEDIUM:
-                color = ThemeManager.getInstance().getImportanceColors().getMediumColor();
+                color = ThemeManager.getTheme().getLineStyle().getBlueColor();
                 break;
             case LOW:
-                color = ThemeManager.getInstance().getImportanceColors().getLowColor();
+                color = ThemeManager.getTheme().getLineStyle().getGreenColor();
                 break;
         }
         return color;
@@ -48,13 +48,13 @@ public enum Importance {
         int color = 0;
         switch (importance) {
             case HIGH:
-                color = ThemeManager.getInstance().getImportanceColors().getHighTextColor();
+                color = ThemeManager.getTheme().getLineStyle().getDefaultColor();
                 break;
             case MEDIUM:
-                color = ThemeManager.getInstance().getImportanceColors().getMediumTextColor();
+                color = ThemeManager.getTheme().getLineStyle().getSelectedColor();
                 break;
             case LOW:
-                color = ThemeManager.getInstance().getImportanceColors().getLowTextColor();
+                color = ThemeManager.getTheme().getLineStyle().getHoverColor();
                 break;
         }
         return color;

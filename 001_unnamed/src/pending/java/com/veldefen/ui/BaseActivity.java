@@ -301,7 +301,7 @@ public abstract class BaseActivity extends FragmentActivity
     /**
      * When appSettings is present, its color replaces the fade drawable set just before it.
      */
-    private void setupActionBarDelegate() {
+    public void setupActionBarDelegate() {
         View abBg = findViewById(ViewIds.action_bar_background);
         abBg.setBackgroundDrawable(DrawableUtils.createFadeDrawable(false));
         if(appSettings!=null){

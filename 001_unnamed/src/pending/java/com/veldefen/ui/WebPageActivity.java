@@ -65,7 +65,7 @@ public class WebPageActivity extends BaseActivity {
         if (StringUtils3.isBlank(url) && StringUtils3.isBlank(data)) {
             EditableTabActivity mainTabActivity = (EditableTabActivity) getParent();
             String curTabId = mainTabActivity.getTabHost().getCurrentTabTag();
-            url = this.getUserSession().getAppConfig().getMarketConfig().getMarketTabUrls().getEntry(curTabId).getUrl();
+            url = this.getUserSession().getAppConfig().getContext().getMarketInfo().getTab(curTabId).getUrl();
         }
 
         if (data != null) {

@@ -1076,7 +1076,7 @@ public class MainChartTrading implements LineSelector.LineListener {
         double profit = 0;
         // Without a currency or a scale, the localized PROFIT_LOSS string itself is returned.
         if (currency != null && o.getScale() != null) {
-            o.getScale().getDenominator();
+            o.getScale().getPipDecimals();
             ChartOrder linkedOrder = o.getParentOrder();
             ChartPosition parentPosition = o.getParentPosition();
             if (linkedOrder != null) {

@@ -71,6 +71,11 @@ public class HoloEditText extends EditText {
         }
     }
 
+    /** Puts back the platform's edit text background after an error background was set. */
+    public void resetBackground() {
+        setBackgroundResource(android.R.drawable.edit_text);
+    }
+
     public void refreshTheme() {
         applyTheme(useAltColor);
     }

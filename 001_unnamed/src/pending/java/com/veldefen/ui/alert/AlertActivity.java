@@ -372,7 +372,7 @@ import unnamed.ViewIds;
     @Override public void onStart() {
         super.onStart();
         // Bigger/equal to the limit, then should not see another one...
-        if (AlertLimits.getAlerts().size() >= AlertLimits.getMaxAlerts()) {
+        if (AppEnvironment2.getInstance().getCallback().getOpenOrders().size() >= AppEnvironment2.getInstance().getCallback().getAccountType()) {
             // Duration 1 is Toast.LENGTH_LONG. This only warns: opening the editor is not blocked.
             Toast.makeText(this, StringIds2.alert_limit_reached, 1).show();
         }

@@ -36,7 +36,7 @@ import unnamed.ConditionNode;
 import unnamed.DataRange;
 import unnamed.DateFormatter;
 import unnamed.DoubleSeries;
-import unnamed.InstrumentCode;
+import unnamed.ChartFields;
 import unnamed.InterestSubscription;
 import unnamed.Instrument2;
 import unnamed.LayoutIds;
@@ -223,7 +223,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 Object alert = data.getCondition().getData();
                 if (alert instanceof StudyAlert) {
                     StudyAlert studyAlert = (StudyAlert) alert;
-                    if (studyAlert.getStudy().getCode().equals(HeikinAshiProperty.STUDY_CODE)) {
+                    if (studyAlert.getStudyInfo().getKey().equals(HeikinAshiProperty.STUDY_CODE)) {
                         // this is HA alert
                         chartType = ChartOutputSeriesType.HA;
                     }
@@ -256,8 +256,8 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             Object alert = alertChartData.getCondition().getData();
             if (alert instanceof StudyAlert) {
                 StudyAlert studyAlert = (StudyAlert) alert;
-                parentStudyCode = studyAlert.getSignature();
-                StudyKey key = new StudyKey(studyAlert.getStudy().getCode(), studyAlert.getStudy(), studyAlert.getSignature());
+                parentStudyCode = studyAlert.getStudyName();
+                StudyKey key = new StudyKey(studyAlert.getStudyInfo().getKey(), studyAlert.getStudyInfo(), studyAlert.getStudyName());
                 studyKeys.add(key);
             }
         }
@@ -279,14 +279,14 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
             try {
 
-                InterestSubscription sub = createStudy(mdm.addStudy(StudyUtils.buildStudySettings(studies, studies.buildStudy(instrId, feedId, period))), period, mainSeries.getChartData());
+                InterestSubscription sub = createStudy(mdm.addStudy(StudyUtils.buildStudySettings(studies, studies.loadOhlcvData(instrId, feedId, period))), period, mainSeries.getChartData());
 
                 loadedStudies.add(sub);
 
                 StudyKey key = new StudyKey(HeikinAshiProperty.STUDY_CODE, StudyUtils.buildStudyChain(sub.getMarket()), sub.getMarket().getSigniature());
                 studyKeys.add(key);
 
-            } catch (MarketDataException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -303,7 +303,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             // Otherwise it stays null, and every callback below returns early.
             if (studyKeys != null && !studyKeys.isEmpty()) {
 
-                Collection<ValueGroup> vg = (Collection<ValueGroup>) AppEnvironment2.getInstance().getSettings().getValueGroups();
+                Collection<ValueGroup> vg = (Collection<ValueGroup>) AppEnvironment2.getInstance().getNetworkConfig().getValueColumns();
                 for (ValueGroup vg1 : vg) {
 
                     if (vg1.getKey() == chartMode) {
@@ -324,8 +324,8 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         }
 
         if (conditionView != null) {
-            conditionView.setCondition(alertParams);
-            container.addView(conditionView.contentView);
+            conditionView.bindAlert(alertParams);
+            container.addView(conditionView.rootView);
         }
 
         chartLayout = (FrameLayout) rootView.findViewById(ViewIds.chartContainer);
@@ -353,7 +353,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             if (alert instanceof StudyAlert) {
                 StudyAlert studyAlert = (StudyAlert) alert;
                 try {
-                    Instrument2 instrument = new Instrument2(workspace.getBasicQuote().getName(), workspace.getBasicQuote().getSymbol(), workspace.getBasicQuote().getMarket(), InstrumentCode.fromQuote(workspace), workspace.getBasicQuote().getAllDecimals(), workspace.getBasicQuote().getMarket());
+                    Instrument2 instrument = new Instrument2(workspace.getBasicQuote().getName(), workspace.getBasicQuote().getSymbol(), workspace.getBasicQuote().getMarket(), ChartFields.resolveChartField(workspace), workspace.getBasicQuote().getAllDecimals(), workspace.getBasicQuote().getInstrumentType());
                     DataRange dataCache = application.getCurrentSession().getDataCache(workspace.getBasicQuote());
                     TypedPair type = new TypedPair(instrument, dataCache);
                     ChartSeriesState state = AlertManager2.getInstance().findAlertByName(instrument.getSymbol());
@@ -454,7 +454,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         // close chart if it is available
         try {
             mainSeries.close();
-        } catch (MarketDataException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -465,7 +465,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             try {
                 InterestSubscription sub = (InterestSubscription) loadedStudies.get(i);
                 sub.close();
-            } catch (MarketDataException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -551,7 +551,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             if (skipSample) {
                 // When skipSample is set, the value comes from the last index inside the price
                 // series range rather than the array end.
-                startVal = times[priceSeries.getRange().getEnd() - 1];
+                startVal = times[priceSeries.size() - 1];
             } else {
                 startVal = times[times.length - 1];
             }
@@ -575,9 +575,9 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                             switch (mode) {
                                 case 10:
                                     if (skipSample) {
-                                        label.setText(NumberFormatting2.format((short) mode, times[priceSeries.size() - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
+                                        label.setText(NumberFormatting2.formatNumber((short) mode, times[priceSeries.size() - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
                                     } else {
-                                        label.setText(NumberFormatting2.format((short) mode, times[times.length - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
+                                        label.setText(NumberFormatting2.formatNumber((short) mode, times[times.length - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
                                     }
                                     break;
                             }
@@ -733,7 +733,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
         // Nothing is updated until the view has an output selected and the study has that output.
         if (outputCode != null) {
 
-            DoubleSeries series = (DoubleSeries) study.getOutputs().get(outputCode);
+            DoubleSeries series = study.getMarket().getOutputSeries(outputCode);
 
             if (series != null) {
 
@@ -753,12 +753,12 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
         String val = null;
 
-        DoubleSeries series = (DoubleSeries) study.getOutputs().get(outputCode);
+        DoubleSeries series = study.getMarket().getOutputSeries(outputCode);
 
         if (series != null) {
 
             double value = series.value();
-            val = AlertConditionUtils.formatPrice(workspace, value);
+            val = AlertConditionUtils.formatValue(workspace, value);
 
         }
 
@@ -817,7 +817,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 AbstractBaseApplication application = (AbstractBaseApplication) ((Activity) context).getApplication();
 
                 WorkspaceInstrument config = workspace.getBasicQuote();
-                Instrument2 instrument = new Instrument2(config.getName(), config.getSymbol(), config.getSource(), InstrumentCode.fromQuote(workspace), config.getAllDecimals(), config.getMarket());
+                Instrument2 instrument = new Instrument2(config.getName(), config.getSymbol(), config.getSource(), ChartFields.resolveChartField(workspace), config.getAllDecimals(), config.getInstrumentType());
                 DataRange dataCache = application.getCurrentSession().getDataCache(config);
                 TypedPair type = new TypedPair(instrument, dataCache);
                 // The series state is shared through AlertManager2 by instrument key; it is
@@ -833,7 +833,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 }
                 mainSeries = application.getCurrentSession().openAndAwait(type, state, period, 200, this);
 
-            } catch (MarketDataException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -564,8 +564,8 @@ public class AlertEditor {
 			
 			alertCount++;
 		}
-		if (ThemeManager.getQuoteList() != null && ThemeManager.getQuoteList().getListFragment() != null && ThemeManager.getQuoteList().getListFragment().getAdapter() != null) {
-			ThemeManager.getQuoteList().getListFragment().getAdapter().notifyDataSetChanged();
+		if (ThemeManager.getQuoteList() != null && ThemeManager.getQuoteList().getListView() != null && ThemeManager.getQuoteList().getListView().getQuotesAdapter() != null) {
+			ThemeManager.getQuoteList().getListView().getQuotesAdapter().notifyDataSetChanged();
 		}
 		
 		contactTable.clear();
@@ -1007,7 +1007,7 @@ public class AlertEditor {
 					}
 				}
 				if (ThemeManager.getQuoteList() != null) {
-					ThemeManager.getQuoteList().refreshAlerts();
+					ThemeManager.getQuoteList().notifyListChanged();
 				}
 				if (ThemeManager.getCurrentActivity() instanceof AbstractQuoteListActivity) {
 					((AbstractQuoteListActivity) ThemeManager.getCurrentActivity()).refreshChartData();

@@ -43,7 +43,6 @@ import unnamed.IndicatorDefinition;
 import unnamed.ConditionSerializer;
 import unnamed.ConditionState;
 import unnamed.ConfigParser4;
-import unnamed.FieldLookup;
 import unnamed.FunctionEntry;
 import unnamed.LabeledValue;
 import unnamed.AlertCondition;
@@ -126,7 +125,8 @@ public abstract class AlertHelper {
      */
     public static LinkedHashMap buildFieldNameMap() {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
-        List fields = AppEnvironment2.getInstance().getFieldSettings().getFields();
+        List fields = new ArrayList();
+        for (Object field : AppEnvironment2.getInstance().getNetworkConfig().getFormatter().getIndex()) fields.add(field);
         Resources resources = AbstractBaseApplication.resources;
         for (int i = 0; i < fields.size(); i++) {
             linkedHashMap.put(resources.getString(resources.getIdentifier("f" + ((int) ((Item) fields.get(i)).getId()), "string", AbstractBaseApplication.appContext.getPackageName())), ((Item) fields.get(i)).getId());
@@ -325,7 +325,7 @@ public abstract class AlertHelper {
     public static String[] idsToStrings(long[] jArr) {
         String[] strArr = new String[jArr.length];
         for (int i = 0; i < jArr.length; i++) {
-            strArr[i] = FieldLookup.getFieldName((int) jArr[i]);
+            strArr[i] = unnamed.AlertHelper.getResourceString((int) jArr[i]);
         }
         return strArr;
     }
@@ -661,7 +661,6 @@ public abstract class AlertHelper {
             Resources resources = AbstractBaseApplication.resources;
             fieldName = resources.getString(resources.getIdentifier(resourceName, "string", AbstractBaseApplication.appContext.getPackageName()));
             price = ((PriceCondition) simplifyCondition).getPrice();
-            AppEnvironment2.getInstance().getSession().getActiveQuote();
             AppEnvironment2.getInstance().getNetworkConfig().getFormatter().getPattern();
         } else {
             price = Double.NaN;
@@ -726,9 +725,9 @@ public abstract class AlertHelper {
         alert.setInstrument(instrument3);
         alert.setConditionText(conditionData.getTimescaleLabel());
         // The offset is reset first; a disabled offset leaves this default in place.
-        alert.setOffset(-1, 0.0f, "+");
+        alert.set(-1, 0.0f, "+");
         if (conditionData.isEnabled()) {
-            alert.setOffset(conditionData.getDirection(), (float) conditionData.getAmount(), conditionData.getOperator());
+            alert.set(conditionData.getDirection(), (float) conditionData.getAmount(), conditionData.getOperator());
         }
         TimedRecord2 timedRecord2 = new TimedRecord2();
         boolean z2 = false;

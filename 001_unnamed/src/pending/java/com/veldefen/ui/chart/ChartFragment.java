@@ -248,11 +248,11 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             if (man.isSupported(quote2)) {
                 // A quote that is not a valid trend symbol is monitored through a separate Quote2.
                 // That copy carries the same full key, display name, instrument key and options.
-                if (!AnalysisUtils.isValidTrendSymbol(quote2, new MonitorAnalysisParams(null, null), getComponent().getTrendSettings())) {
+                if (!AnalysisUtils.applyProfileForInstrument(quote2, new MonitorAnalysisParams(null, null), getComponent().getSymbolLists())) {
 
                     final Quote2 trendMonitorQuote = new Quote2(new WorkspaceInstrument(quote2.getBasicQuote().getFullKey(), quote2.getBasicQuote().getDisplayName(), getComponent().getGlobalState()));
                     trendMonitorQuote.getBasicQuote().setTradingAccountKey(quote2.getBasicQuote().getTradingAccountKey());
-                    trendMonitorQuote.getBasicQuote().setOptions(quote2.getBasicQuote().getOptions());
+                    trendMonitorQuote.getBasicQuote().attributes = quote2.getBasicQuote().getAttributes();
 
                     // Handler(Callback) binds to the calling thread's Looper, so this must run on
                     // a thread that has one. Settings are applied to the trend-monitor copy once
@@ -300,7 +300,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         base.getChartStudies();
         BaseTradingSession session = base.getCurrentSession();
         final FragmentActivity activity = getActivity();
-        final NamedValues langranges = session.getAppConfig().getLanguageSettings().getLanguageRanges();
+        final NamedValues langranges = session.getAppConfig().getFormatter().getNamedValues();
         final UserAccount account = getComponent().getSettings();
 
         // The previous task gets rerun() before its reference is overwritten, the same step
@@ -308,7 +308,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         if (loadTask != null) loadTask.rerun();
 
         final boolean flagSet = isWorkspaceFlagSet();
-        final boolean overrideTradingCheck = session.getSettings().isTradingRestricted();
+        final boolean overrideTradingCheck = session.getSettings().isRestricted();
         // This reduces to "not restricted, or the workspace allows trading". Restricted with the
         // flag set gives true. Restricted without it gives false. Unrestricted gives true whatever
         // the flag is.
@@ -378,7 +378,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
             @Override
             public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
-                getChartModel().resetTimescale();
+                getChartModel().resetRange();
                 return super.onScroll(e1, e2, distanceX, distanceY);
             }
         };
@@ -478,7 +478,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             showChartView();
 
             final String quoteName = TradingChartView.resolveInstrumentName(quote2);
-            final String chartName = getChartModel() == null ? null : getChartModel().getSeriesDescriptor().getName();
+            final String chartName = getChartModel() == null ? null : getChartModel().getInstrument().getName();
             // The quote is compared by reference, and the name is compared ignoring case. A
             // different object or a different name triggers a full reload. With no model,
             // chartName is null, equalsIgnoreCase returns false, and the chart is loaded. An
@@ -597,7 +597,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // together with its value. They are bound only when callbacks report ready. The toolbar is
         // checked for null because onDestroyView clears it.
         if (callbacks.isReady()) {
-            final PackedKey chartDescriptor = tmc.getChartState();
+            final PackedKey chartDescriptor = tmc.getPriceSeries().getSource();
             String ctx = chartDescriptor.getTag();
             String id = chartDescriptor.getValue();
             final StudyEngine establish = getComponent().getGlobalState();
@@ -654,7 +654,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // barScale means the currency has no default and is accepted. Anywhere outside this narrow
         // case the chart counts as having content.
         if (map.size() == 1 && ((ArrayList<?>) map.entrySet().iterator().next().getValue()).isEmpty()) {
-            byte scaleType = tmc.getChartLayout().getScale().getType();
+            byte scaleType = tmc.getChartLayout().getChartType().getValue();
             ValueRecord range = getApp().getChartStudies().getPlotSettings().findValue(AlertMarketInfo.getMarketKey(tmc.getChartRequest()));
             long case1 = range.getTimestamp();
             Integer barScale = getComponent().getNetwork().getDefaultTimeScale(tmc.getChartRequest().getCurrency());
@@ -662,7 +662,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                 // At default settings, series 0 holding bars counts as content. With no bars, a
                 // visible bar count at or under the AlertManager2 limit makes the chart count as
                 // empty.
-                if (tmc.getDataManager().getSeries(0).size() > 0) {
+                if (tmc.getDataManager().getBarCount() > 0) {
                     return true;
                 }
 
@@ -734,7 +734,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                     // On a non-OK result, the alert is removed only when the Intent carries an
                     // alertId other than -1.
                     if (data.getIntExtra("alertId", -1) != -1) {
-                        getChartModel().getLineSelector().removeAlert(data.getIntExtra("alertId", -1));
+                        getChartModel().getLineSelector().removeLineById(data.getIntExtra("alertId", -1));
                     }
                 }
 
@@ -817,7 +817,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             pendingChart = null;
         }
 
-        chartView = new ChartView(activity, null, toolBar, base.getChartConfig());
+        chartView = new ChartView(activity, null, toolBar, base.getHandler());
         // Must come after the toolbar gets its generated id and is added, because the chart view
         // is laid out BELOW that id.
         addChartView();
@@ -1032,7 +1032,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // Realtime subscription is limited to fragments without a workspace or whose workspace is
         // the active one. Unsubscribing uses the same test.
         if (getWorkspace() == null || AppUtils.isActiveWorkspace(getWorkspace(), getComponent())) {
-            getComponent().getRealtimeManager().subscribe(this, getServices().getScheduler());
+            getComponent().getMarketData().entitlementStore.addListener(this);
         }
     }
 
@@ -1049,7 +1049,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
     public void unsubscribeChartUpdates() {
         if (getWorkspace() == null || AppUtils.isActiveWorkspace(getWorkspace(), getComponent())) {
-            getComponent().getRealtimeManager().unsubscribe(this);
+            getComponent().getMarketData().entitlementStore.removeListener(this);
         }
     }
 

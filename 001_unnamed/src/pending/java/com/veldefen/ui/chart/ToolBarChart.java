@@ -2,6 +2,7 @@ package com.veldefen.ui.chart;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -14,8 +15,10 @@ import org.achartengine.model.Line;
 import org.achartengine.model.LineMeasureTool;
 
 import unnamed.ChartCallbacks;
+import unnamed.ChartOrder;
 import unnamed.ChartSeriesBase;
 import unnamed.ChartView;
+import unnamed.ConditionNode;
 import unnamed.IndicatorValue;
 import unnamed.ToolbarListener;
 import unnamed.TradingChartView;
@@ -279,6 +282,70 @@ public class ToolBarChart extends RelativeLayout implements ChartCallbacks {
     public void scrollToLatest() {
         if (chart != null) {
             chart.scrollToEnd(false);
+        }
+    }
+
+    /** The order with this external id among the account's orders; null when there is none. */
+    public final ChartOrder findOrder(long extOrderId) {
+        List orders = ordersView.standaloneOrders;
+        if (orders != null) {
+            for (Object o : orders) {
+                ChartOrder order = (ChartOrder) o;
+                if (String.valueOf(extOrderId).equals(order.getOrderId())) {
+                    return order;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The order is drawn on the chart, as when it is checked in the orders menu. */
+    @Override
+    public void selectOrder(long extOrderId) {
+        ChartOrder order = findOrder(extOrderId);
+        if (order != null && !ordersView.containsOrder(ordersView.getChartOrders(), order)) {
+            ordersView.insertOrder(order);
+            ordersView.pushToChart();
+        }
+    }
+
+    /** The drawn orders, keyed by their hash as the chart's trading layer keys them. */
+    @Override
+    public SparseArray getMarkers() {
+        SparseArray markers = new SparseArray();
+        for (Object o : ordersView.getChartOrders()) {
+            markers.put(o.hashCode(), o);
+        }
+        return markers;
+    }
+
+    @Override
+    public void setRange(long min, long max) {
+        if (chart != null) {
+            chart.requestCustomRange(min, max);
+        }
+    }
+
+    /** A study item was picked on the chart: the line toolbars close. */
+    @Override
+    public void setFormatter(ConditionNode pattern) {
+        hideToolbars();
+    }
+
+    /** The order is drawn and the chart scrolled to the latest bars, where it shows. */
+    @Override
+    public void focusOrder(long extOrderId) {
+        selectOrder(extOrderId);
+        scrollToLatest();
+    }
+
+    /** The order is taken off the chart, as when it is unchecked in the orders menu. */
+    @Override
+    public void cancelOrder(long extOrderId) {
+        ChartOrder order = findOrder(extOrderId);
+        if (order != null) {
+            ordersView.removeOrder(order);
+            ordersView.pushToChart();
         }
     }
 

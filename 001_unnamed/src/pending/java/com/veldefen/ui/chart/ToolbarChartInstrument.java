@@ -121,7 +121,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 			public void onClick(View v) {
 				// dismiss runs last because hiding the view clears instrument in
 				// onVisibilityChanged. onChanged still sees the series.
-				instrument.getChartData().getPainter().setVisible(false);
+				instrument.getChartData().getPainter().h(false);
 				getListener().onChanged();
 				dismiss(instrument);
 			}
@@ -206,7 +206,7 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 	public void onVisibilityChanged(View changedView, int visibility) {
 		// Hiding the toolbar also hides the selection on the series.
 		if(visibility == View.INVISIBLE && instrument != null) {
-			instrument.getChartData().getPainter().setVisible(false);
+			instrument.getChartData().getPainter().h(false);
 			instrument = null;
 		}
 

@@ -30,7 +30,7 @@ import java.text.DateFormat;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AccountManager;
+import unnamed.TradingAccountService;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.AppUtils;
@@ -71,7 +71,7 @@ public class SubscriptionWidget extends AbstractWidget {
     public final List initialList;
 
     public AbstractBaseApplication application;
-    public AccountManager accountManager;
+    public TradingAccountService accountManager;
     public View rootView;
 
     public LinearLayout contentLayout;
@@ -568,7 +568,7 @@ public class SubscriptionWidget extends AbstractWidget {
     public void bindItems(List initialValues) {
         // application and accountManager are first assigned here. Methods that use application
         // depend on this having run.
-        accountManager = (application = ((BaseActivity) activity).getAppInstance()).getCurrentSession().getAccountManager();
+        accountManager = (application = ((BaseActivity) activity).getAppInstance()).getCurrentSession().getTradingClientOf();
         // attachToRoot is false. The view is handed out through getBodyView rather than added to
         // container here.
         rootView = inflater.inflate(LayoutIds.widget_subscription, container, false);

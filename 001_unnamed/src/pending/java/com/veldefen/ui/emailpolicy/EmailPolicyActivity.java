@@ -57,7 +57,7 @@ public class EmailPolicyActivity extends BaseActivity {
         }
         setContentView(ResourceIds4.email_policy_activity);
         setContentBackground(AppNavigation.getAppState().getDecimals());
-        activityHelper.setup();
+        setupActionBarDelegate();
         TextView titleTextView = (TextView) findViewById(ViewIds.email_policy_title);
         ViewStyles.applyDefaultStyle(titleTextView);
         titleTextView.setTextColor(AppNavigation.getAppState().getSizeConfigA());

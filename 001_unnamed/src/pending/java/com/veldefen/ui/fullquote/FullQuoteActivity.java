@@ -219,14 +219,14 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
 
     public void setChartItems(List items) {
         if (this.currentChart != null && this.currentChart.getChartView() != null && this.currentChart.getChartView().getRenderer() != null) {
-            ((TradingChartView) this.currentChart.getChartView().getRenderer()).getLineRenderer().setItems(items, true);
+            ((TradingChartView) this.currentChart.getChartView().getRenderer()).getLineRenderer().syncAlerts(items, true);
         }
 
     }
 
     public void refreshChart() {
         if (this.currentChart != null && this.currentChart.getChartView() != null && this.currentChart.getChartView().getRenderer() instanceof TradingChartView) {
-            ((TradingChartView) this.currentChart.getChartView().getRenderer()).getLineRenderer().onRefresh();
+            ((TradingChartView) this.currentChart.getChartView().getRenderer()).getLineRenderer().scheduleRefresh();
         }
 
     }
@@ -344,7 +344,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
                             FrameLayout container = new FrameLayout(this);
                             container.setId(ViewIds.oc);
                             this.setContentView(container);
-                            this.setContentBackground(this.getAppInstance().getClock().getBackground());
+                            this.setContentBackground(AppNavigation.getAppState().getBackgroundColor());
                             // This must run before isChartExpanded, which reads these preferences.
                             // They are kept per username and environment.
                             this.prefs = PreferencesMigration.getPreferences(this, "netdaniafx_", session.getSettings().getUserName(), session.getSettings().getEnvironment());

@@ -26,7 +26,7 @@ import com.veldefen.ui.views.BadgeTextView
 import unnamed.AnimRes
 import unnamed.AppNavigation
 import unnamed.DrawableUtils
-import unnamed.ItemGroup
+import unnamed.ItemGroup2
 import unnamed.NameDescription
 import unnamed.PurchaseCategory
 import unnamed.ResourceIds2
@@ -41,7 +41,7 @@ import unnamed.ViewStyles
 class NewVeldefenPurchaseActivity : BaseActivity() {
 
     private var selectedCategory: PurchaseCategory? = null
-    var selectedFeature: ItemGroup? = null
+    var selectedFeature: ItemGroup2? = null
         private set
     lateinit var tvCat: TextView
     lateinit var tvCatName: TextView
@@ -51,7 +51,7 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
     private lateinit var tvFeatureInfo: TextView
     lateinit var categories: List<PurchaseCategory>
         private set
-    private lateinit var features: List<ItemGroup>
+    private lateinit var features: List<ItemGroup2>
     private lateinit var featureContainer: RelativeLayout
     private lateinit var detailContainer: FrameLayout
     private lateinit var detailText: DetailTextView
@@ -69,11 +69,11 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
 
-        if (!isReady) return
+        if (!canProceed()) return
 
         val contentView = ResourceIds4.newPurchaseActivity
         setContentView(contentView)
-        val sessionStyle = AbstractBaseApplication.sessionOrDefault
+        val sessionStyle = AbstractBaseApplication.getSessionOrDefault()
         setContentBackground(sessionStyle.decimals)
         initToolbar()
         val sv = findViewById<ScrollView>(ViewIds.scrollView)
@@ -91,36 +91,36 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
                 featureKey = extras.getString("feature")
             }
         }
-        val root = appInstance.activeConfig.purchaseConfig
-        features = root.children
-        categories = root.entries
+        val root = appInstance.activeConfig.layout
+        features = root.children as List<ItemGroup2>
+        categories = root.entries as List<PurchaseCategory>
         var tv = findViewById<TextView>(ViewIds.categoryHeader)
         ViewStyles.applyDefaultTheme(tv)
         tv.setText(StringRes.categoryHeader)
         val theme = sessionStyle.bandStyle
-        theme.hintColor.also { tv.setTextColor(it) }
-        tv.setTextSize(theme.titleFont.size.toFloat())
+        sessionStyle.hintColor.also { tv.setTextColor(it) }
+        tv.setTextSize(theme.fontHeader.value)
         tv = findViewById(ViewIds.tvCat)
         tvCat = tv
         tvCat.setText(StringRes.chooseCategory)
         ViewStyles.applyDefaultTheme(tvCat)
-        tvCat.setTextSize(theme.titleFont.size.toFloat())
+        tvCat.setTextSize(theme.fontHeader.value)
         tv = findViewById(ViewIds.tvCatName)
         tvCatName = tv
         ViewStyles.applyDefaultTheme(tvCatName)
-        tvCatName.setTextSize(theme.bodyFont.size.toFloat())
+        tvCatName.setTextSize(theme.fontNormal.value)
         tv = findViewById(ViewIds.tvCatInfo)
         tvCatInfo = tv
         ViewStyles.applyDefaultTheme(tvCatInfo)
-        theme.hintColor.also { tvCatInfo.setTextColor(it) }
-        tvCatInfo.setTextSize(theme.titleFont.size.toFloat())
+        sessionStyle.hintColor.also { tvCatInfo.setTextColor(it) }
+        tvCatInfo.setTextSize(theme.fontHeader.value)
 
         var iv = findViewById<ImageView>(ViewIds.categoryIcon)
-        iv.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.selectorIcon, sessionStyle.indicatorStyle.tintColor))
+        iv.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.selectorIcon, sessionStyle.indicatorStyle.lightText))
         val cv1 = findViewById<RelativeLayout>(ViewIds.categorySelector)
         // populateList reads this tag to decide which list to build.
         cv1.tag = "cat"
-        (cv1.background as GradientDrawable).setColor(theme.textColor)
+        (cv1.background as GradientDrawable).setColor(theme.foreColor)
         catBadge = createBadge(categories.size.toString())
         cv1.addView(catBadge)
 
@@ -133,28 +133,28 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
         tv = findViewById(ViewIds.featureHeader)
         ViewStyles.applyDefaultTheme(tv)
         tv.setText(StringRes.featureHeader)
-        theme.hintColor.also { tv.setTextColor(it) }
-        tv.setTextSize(theme.titleFont.size.toFloat())
+        sessionStyle.hintColor.also { tv.setTextColor(it) }
+        tv.setTextSize(theme.fontHeader.value)
         tv = findViewById(ViewIds.tvFeature)
         tvFeature = tv
         tvFeature.setText(StringRes.chooseFeature)
         ViewStyles.applyDefaultTheme(tvFeature)
-        tvFeature.setTextSize(theme.titleFont.size.toFloat())
+        tvFeature.setTextSize(theme.fontHeader.value)
         tv = findViewById(ViewIds.tvFeatureName)
         tvFeatureName = tv
         ViewStyles.applyDefaultTheme(tvFeatureName)
-        tvFeatureName.setTextSize(theme.bodyFont.size.toFloat())
+        tvFeatureName.setTextSize(theme.fontNormal.value)
         tv = findViewById(ViewIds.tvFeatureInfo)
         tvFeatureInfo = tv
         ViewStyles.applyDefaultTheme(tvFeatureInfo)
-        theme.hintColor.also { tvFeatureInfo.setTextColor(it) }
-        tvFeatureInfo.setTextSize(theme.titleFont.size.toFloat())
+        sessionStyle.hintColor.also { tvFeatureInfo.setTextColor(it) }
+        tvFeatureInfo.setTextSize(theme.fontHeader.value)
 
         iv = findViewById(ViewIds.featureIcon)
-        iv.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.selectorIcon, sessionStyle.indicatorStyle.tintColor))
+        iv.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.selectorIcon, sessionStyle.indicatorStyle.lightText))
         val cv2 = findViewById<RelativeLayout>(ViewIds.featureSelector)
         cv2.tag = "feature"
-        (cv2.background as GradientDrawable).setColor(theme.textColor)
+        (cv2.background as GradientDrawable).setColor(theme.foreColor)
 
         // The feature badge stays hidden until a category is shown, because its count comes from
         // the selected category.
@@ -209,13 +209,13 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
     }
 
     private fun initToolbar() {
-        toolbarHelper.setDisplayOptions(14)
-        toolbarHelper.setTitle( AbstractBaseApplication.resources.getString(StringRes.purchaseTitle))
+        actionBar.setDisplayOptions(14)
+        actionBar.setTitle( AbstractBaseApplication.resources.getString(StringRes.purchaseTitle))
     }
 
     fun createBadge(title: String): BadgeTextView {
         val badgeTextView = BadgeTextView(this)
-        badgeTextView.setBadgeColor(AppNavigation.getAppState().badgeColor)
+        badgeTextView.setBadgeColor(AppNavigation.getAppState().accentColor)
         badgeTextView.gravity = Gravity.CENTER
         badgeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12F)
         badgeTextView.setTextColor(AppNavigation.getAppState().lineWidthValue)
@@ -240,7 +240,7 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
         // category it has passed, and it returns null if neither is found.
         var currentCategory: PurchaseCategory? = null
         for (x in categories.indices) {
-            val items = categories[x].featureTypes
+            val items = categories[x].features
             if (items.contains(key)) {
                 currentCategory = categories[x]
                 break
@@ -256,16 +256,16 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
     /**
      * Returns the feature of type [key], or else the last premium feature.
      */
-    private fun findFeature(key: String): ItemGroup? {
+    private fun findFeature(key: String): ItemGroup2? {
         // The same rule as findCategory: an exact featureType match wins, otherwise the last
         // premium feature seen before the loop stops, otherwise null.
-        var currentFeature: ItemGroup? = null
+        var currentFeature: ItemGroup2? = null
         for (x in features.indices) {
-            if (features[x].featureType == key) {
+            if (features[x].code == key) {
                 currentFeature = features[x]
                 break
             } else {
-                if (features[x].featureType == FeatureTypeEnum.PREMIUM.toString()) {
+                if (features[x].code == FeatureTypeEnum.PREMIUM.toString()) {
                     currentFeature = features[x]
                 }
             }
@@ -308,7 +308,7 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
         tvCatInfo.text = getLocalizedString(cat.type, "_cat_info")
 
         featureBadge.visibility = View.VISIBLE
-        val itemsIds = cat.featureTypes
+        val itemsIds = cat.features
         featureBadge.text = itemsIds.size.toString()
         // A category with a single feature selects it at once. With several, the detail panel is
         // hidden and the feature prompt is shown again.
@@ -323,7 +323,7 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
         }
     }
 
-    private fun showFeature(ic: ItemGroup?) {
+    private fun showFeature(ic: ItemGroup2?) {
         // Earlier detail content is removed before the detail for the new feature is built.
         detailText.clearComposingText()
         detailContainer.removeAllViews()
@@ -331,8 +331,8 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
         tvFeature.visibility = View.GONE
         tvFeatureName.visibility = View.VISIBLE
         tvFeatureInfo.visibility = View.VISIBLE
-        tvFeatureName.text = getLocalizedString(ic!!.featureType, "_section")
-        tvFeatureInfo.text = getLocalizedString(ic.featureType, "_short_info")
+        tvFeatureName.text = getLocalizedString(ic!!.code, "_section")
+        tvFeatureInfo.text = getLocalizedString(ic.code, "_short_info")
         showFeatureDetail()
     }
 
@@ -340,11 +340,11 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
         featureContainer.visibility = View.VISIBLE
         val tvDetailTitle = findViewById<TextView>(ViewIds.detailTitle)
         tvDetailTitle.setText(StringRes.detailTitle)
-        tvDetailTitle.setTextColor(AppNavigation.getAppState().bandStyle.hintColor)
-        tvDetailTitle.textSize = AppNavigation.getAppState().bandStyle.titleFont.size.toFloat()
+        tvDetailTitle.setTextColor(AppNavigation.getAppState().hintColor)
+        tvDetailTitle.textSize = AppNavigation.getAppState().bandStyle.fontHeader.value
         ViewStyles.applyDefaultTheme(detailText)
-        detailText.textSize = AppNavigation.getAppState().bandStyle.detailFont.size.toFloat()
-        detailText.text = getLocalizedString(selectedFeature!!.featureType, "_detail_info")
+        detailText.textSize = AppNavigation.getAppState().bandStyle.detailFont.value
+        detailText.text = getLocalizedString(selectedFeature!!.code, "_detail_info")
 
         // Once the detail text is laid out, build the subscription items below it.
         detailText.setListener(object : DetailTextView.OnLayoutListener {
@@ -398,7 +398,7 @@ class NewVeldefenPurchaseActivity : BaseActivity() {
             toggleHiddenPanel()
         } else if ("feature" == cv.tag) {
             if (selectedCategory != null) {
-                val currentFeatures = selectedCategory!!.featureTypes
+                val currentFeatures = selectedCategory!!.features
                 // The feature list opens only for a selected category with more than one feature,
                 // because a single feature was already shown by showCategory.
                 if (currentFeatures.size > 1) {

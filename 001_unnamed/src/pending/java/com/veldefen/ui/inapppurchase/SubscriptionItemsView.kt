@@ -28,10 +28,12 @@ import unnamed.ColorUtils2
 import unnamed.DataLoadListener
 import unnamed.DrawableUtils
 import unnamed.ItemGroup2
-import unnamed.ProductItemsList
+import unnamed.PriceLoader
 import unnamed.ResourceIds2
 import unnamed.ResourceIds4
 import unnamed.StringRes
+import unnamed.StringPair5
+import unnamed.Subscription
 import unnamed.SubscriptionManager2
 import unnamed.ViewIds
 import unnamed.ViewStyles
@@ -51,7 +53,7 @@ class SubscriptionItemsView private constructor(
     private var inflater: LayoutInflater? = null
     private lateinit var subscriptionItemsPanel: View
     private var productsContainer: LinearLayout? = null
-    private var productItemsView: ProductItemsList? = null
+    private var productItemsView: PriceLoader? = null
     private lateinit var moreLessTextView: TextView
     private var canScrollMore = false
     private lateinit var trialButton: StrokeButton
@@ -75,7 +77,7 @@ class SubscriptionItemsView private constructor(
         initView(root)
         // This must come after initView, which is where billingManager is assigned; calling it
         // earlier would throw on the !!.
-        billingManager!!.attachActivity(context)
+        billingManager!!.setActivity(context)
     }
 
     private fun initView(container: ViewGroup) {
@@ -88,11 +90,11 @@ class SubscriptionItemsView private constructor(
         val safeFeatureName = subscriptionItemsPanel.findViewById<TextView>(ViewIds.subscriptionTitle)
         ViewStyles.applyDefaultTheme(safeFeatureName)
         safeFeatureName.setText(StringRes.subscriptionTitle)
-        safeFeatureName.setTextColor(AppNavigation.getAppState().getTitleStyle().getColor())
-        safeFeatureName.setTextSize(AppNavigation.getAppState().getTitleStyle().getFontSize().getSize().toFloat())
+        safeFeatureName.setTextColor(AppNavigation.getAppState().getHeaderTextColor())
+        safeFeatureName.setTextSize(AppNavigation.getAppState().getBandStyle().getFontHeader().getValue())
         val trialBtn = subscriptionItemsPanel.findViewById<StrokeButton>(ViewIds.trialButton)
         this.trialButton = trialBtn
-        val textColor = AppNavigation.getAppState().getTitleStyle().getColor()
+        val textColor = AppNavigation.getAppState().getHeaderTextColor()
         AppUtils.setupTermsLinks(textColor, activity, subscriptionItemsPanel)
         val manageSubBtn =
             subscriptionItemsPanel.findViewById<StrokeButton>(ViewIds.manageSubscription)
@@ -101,7 +103,7 @@ class SubscriptionItemsView private constructor(
         ViewStyles.applyDefaultTheme(manageSubscriptionButton)
         ViewStyles.applyDefaultTheme(trialButton)
         manageSubscriptionButton.setOnClickListener(View.OnClickListener {
-            if (billingManager!!.isFeatureSubscribedOtherApp(featureType!!.getFeatureType())) {
+            if (billingManager!!.isFeatureSubscribedOtherApp(featureType!!.getCode())) {
                 Toast.makeText(
                     activity,
                     activity.getString(StringRes.subscribedInOtherApp),
@@ -113,15 +115,15 @@ class SubscriptionItemsView private constructor(
             }
         })
         if (featureType != null) {
-            if (FeatureTypeEnum.PREMIUM.toString().contains(featureType.getFeatureType())) {
+            if (FeatureTypeEnum.PREMIUM.toString().contains(featureType.getCode())) {
                 trialButton.setOnClickListener(View.OnClickListener {
                     userSession.getPurchaseManager().createDemoAccount(
                         TrialAccountCreator.TrialInfo(
                             featureType.getLabel(),
-                            featureType.getFeatureType(),
-                            featureType.getDemoPeriod()
+                            featureType.getCode(),
+                            featureType.getDescription()
                         ),
-                        (activity as BaseActivity).getBaseApplication(),
+                        (activity as BaseActivity).getAppInstance(),
                         TrialStateCallback(),
                         FeatureTypeEnum.PREMIUM
                     )
@@ -132,10 +134,10 @@ class SubscriptionItemsView private constructor(
                         billingManager!!.findTrialInfo(featureType, trialManager)
                     // A null entry still proceeds; only an entry that exists and is marked
                     // unavailable blocks the trial.
-                    if (trialInfo != null && !trialInfo.isAvailable) {
+                    if (trialInfo != null && !trialInfo.isDemoFound) {
                         return@OnClickListener
                     }
-                    if (!userSession.getConnectionInfo().isLoggedIn()) {
+                    if (!userSession.getConnectionInfo().isConnected()) {
                         // Remembered so the trial can start once the awaited activity returns successfully
                         pendingTrial = if (trialInfo != null) {
                             TrialStartTask(
@@ -146,17 +148,17 @@ class SubscriptionItemsView private constructor(
                             null
                         }
                         val tradingSession = userSession
-                        tradingSession.getConnectionInfo().login(
+                        tradingSession.getConnectionInfo().connect(
                             null,
                             activity,
-                            userSession.getSettings().getLoginAccount(),
+                            userSession.getSettings().getUserId(),
                             AppNavigation.languageCode,
                             true
                         ) {
                             // The trial starts only when the login result is exactly true; false
                             // or null leaves the trial unstarted. The user name is read after
                             // login, so it reflects the account just signed in.
-                            if (tradingSession.getConnectionInfo().getLoginResult() == true) {
+                            if (tradingSession.getConnectionInfo().accepted == true) {
                                 tradingSession.getSettings().getUserName()
                                     .let { username ->
                                         startTrial(trialInfo, username)
@@ -177,13 +179,13 @@ class SubscriptionItemsView private constructor(
             // Subscribing is disabled when the configured feature types include TERMINAL and this
             // is a premium feature, or when ads-free is already included and this is the ads-free
             // feature. The click listener is still attached.
-            if (userSession.getSettings().getConfigFeatureType()
+            if (userSession.getSettings().getFeatureType()
                     .contains(FeatureTypeEnum.TERMINAL.toString())
-                && featureType.getFeatureType()
+                && featureType.getCode()
                     .contains(FeatureTypeEnum.PREMIUM.toString())
             ) {
                 subBtn.setEnabled(false)
-            } else if (userSession.getSettings().isAdsFreeIncluded() && featureType.getFeatureType()
+            } else if (userSession.getSettings().isAdsFreeIncluded() && featureType.getCode()
                     .contains(FeatureTypeEnum.ADS_FREE.toString())
             ) {
                 subBtn.setEnabled(false)
@@ -194,7 +196,7 @@ class SubscriptionItemsView private constructor(
                 subBtn.setText(StringRes.subscribe)
             }
             subBtn.setOnClickListener(View.OnClickListener {
-                val productView = productItemsView?.getSelectedItemView()
+                val productView = productItemsView?.getSelectedView()
                 // The selected row's tag must be a String product id; any other tag type makes the
                 // cast throw.
                 if (productView != null) {
@@ -217,15 +219,15 @@ class SubscriptionItemsView private constructor(
             // Keyed by each item's first value. If two items share a key, the later item's expiry
             // overwrites the earlier one.
             for (index in subscriptionItemGroups.indices) {
-                val pair = subscriptionItemGroups[index]
-                expiresInMap!!.put(pair.getFirst(), pair.getExpiresIn())
+                val pair = subscriptionItemGroups[index] as StringPair5
+                expiresInMap!!.put(pair.getFirst(), pair.getSecond())
             }
             this.canScrollMore = scrollParent.canScrollVertically(1)
             billingManager!!.queryProductDetails(
                 expiresInMap!!, featureType,
-                ::assignSkuDetails,
-                ::assignSkuDetailsAndPrice,
-                ::finalizeLayout
+                { details -> assignSkuDetails(details as List<*>?) },
+                { details, application -> assignSkuDetailsAndPrice(details as List<*>?, application as AbstractBaseApplication?) },
+                { finalizeLayout() }
             )
             container.addView(subscriptionItemsPanel)
             return
@@ -253,12 +255,12 @@ class SubscriptionItemsView private constructor(
     }
 
     fun assignSkuDetailsAndPrice(skuDetails: List<*>?, application: AbstractBaseApplication?) {
-        val subscriptions = SubscriptionManager2.collectSubscriptions(activity, application!!)
+        val subscriptions = SubscriptionManager2.Companion().getActiveSubscriptions(activity, application!!)
         if (subscriptions != null) {
-            for (subscription in subscriptions) {
+            for (subscription in subscriptions as List<Subscription?>) {
                 // Every non-auto-renewable subscription for this feature hides both buttons and
                 // shows the note; the loop does not stop at the first match.
-                if (subscription!!.featureType == featureType!!.getFeatureType() && !subscription.isAutorenewable()) {
+                if (subscription!!.featureType == featureType!!.getCode() && !subscription.isAutorenewable()) {
                     subscribeButton.setVisibility(View.GONE)
                     manageSubscriptionButton.setVisibility(View.GONE)
                     val notRenewable = subscriptionItemsPanel.findViewById<View>(ViewIds.notRenewableText) as TextView
@@ -268,7 +270,7 @@ class SubscriptionItemsView private constructor(
                 }
             }
         }
-        this.productItemsView = ProductItemsList(
+        this.productItemsView = PriceLoader(
             productsContainer!!,
             expiresInMap!!,
             subscriptions,
@@ -281,6 +283,15 @@ class SubscriptionItemsView private constructor(
 
     private fun assignSkuDetails(skuDetails: List<*>?) {
         this.skuDetails = skuDetails
+    }
+
+    /**
+     * Called when the purchase screen is destroyed: drops the screen's expand/collapse listener
+     * and any trial still waiting for a login result.
+     */
+    fun release() {
+        expandCollapseListener = null
+        pendingTrial = null
     }
 
     fun setPanelVisibility(visibility: Int) {
@@ -358,9 +369,9 @@ class SubscriptionItemsView private constructor(
         // Clearing here means a later RESULT_OK in onActivityResult cannot start the same trial a
         // second time.
         pendingTrial = null
-        userSession.getNftaTrialManager().startTrial(
+        userSession.getTrialManager().createDemoAccount(
             trialEntry,
-            (activity as BaseActivity).getBaseApplication(),
+            (activity as BaseActivity).getAppInstance(),
             billingManager!!.createTrialCallback(
                 trialEntry,
                 user,
@@ -376,9 +387,9 @@ class SubscriptionItemsView private constructor(
     inner class TrialStartTask(private val trialEntry: NftaTrialManager.TrialEntry, private val user: String) :
         Runnable {
         override fun run() {
-            userSession.getNftaTrialManager().startTrial(
+            userSession.getTrialManager().createDemoAccount(
                 trialEntry,
-                (activity as BaseActivity).getBaseApplication(),
+                (activity as BaseActivity).getAppInstance(),
                 billingManager!!.createTrialCallback(
                     trialEntry,
                     user,
@@ -414,7 +425,7 @@ class SubscriptionItemsView private constructor(
      */
     init {
         userSession =
-            (activity as BaseActivity).getBaseApplication().getUserSession()
-        trialManager = userSession.getNftaTrialManager()
+            (activity as BaseActivity).getAppInstance().getCurrentSession()
+        trialManager = userSession.getTrialManager()
     }
 }

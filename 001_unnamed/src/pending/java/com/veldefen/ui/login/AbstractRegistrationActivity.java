@@ -400,7 +400,7 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
                         companyField.setText(currentSession.getSettings().getCompany());
                         optionalFieldFilled = true;
                     }
-                } catch (JSONException ex) {
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }

@@ -207,7 +207,7 @@ public class DisclaimerActivity extends Activity implements ScrollBridge.ScrollL
                 if (!newVersion && etEmail != null) {
                     // register the new account, then accept the disclaimer for it
                     final AppEnvironment2 env = AppEnvironment2.getInstance();
-                    final String token = env.getAuthInfo().getGroupName();
+                    final String token = env.getAuthInfo().getCode();
 
                     LoginTask2 task = new LoginTask2(DisclaimerActivity.this,LoginTypes.REGISTER, etFName, etLName,etCompany,etCountry, spCountryCode,
                             etEmail,etPhone,etPassword,null, token);

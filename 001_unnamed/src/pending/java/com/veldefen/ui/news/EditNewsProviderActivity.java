@@ -74,7 +74,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
         super.onCreate(savedInstanceState);
         // When the base class is not initialized this returns before any view or field below is
         // set, so all of them stay null.
-        if (!isInitialized()) {
+        if (!canProceed()) {
             return;
         }
         setContentView(Layouts.editNewsProviderActivity);
@@ -130,7 +130,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
                 String nodeId = (String) view.getTag();
                 TreeNodeInfo state = getLeftState(EditNewsProviderActivity.this).getNodeState(nodeId);
                 if (state != null && state.hasChildren()) {
-                    getLeftAdapter(EditNewsProviderActivity.this).toggleNode(nodeId);
+                    getLeftAdapter(EditNewsProviderActivity.this).expandNode(nodeId);
                 } else {
                     showTextInfo(EditNewsProviderActivity.this, (TextView) view.findViewById(ViewIds.itemText));
                 }
@@ -143,7 +143,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
                 String nodeId = (String) view.getTag();
                 TreeNodeInfo state = getRightState(EditNewsProviderActivity.this).getNodeState(nodeId);
                 if (state != null && state.hasChildren()) {
-                    getRightAdapter(EditNewsProviderActivity.this).toggleNode(nodeId);
+                    getRightAdapter(EditNewsProviderActivity.this).expandNode(nodeId);
                 } else {
                     showTextInfo(EditNewsProviderActivity.this, (TextView) view.findViewById(ViewIds.itemText));
                 }
@@ -169,8 +169,8 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
      */
     public final void setupSearchBox() {
         searchBox = findViewById(ViewIds.searchEdit);
-        searchBox.setHintTextColor(ThemeManager.getInstance().getHintColor());
-        searchBox.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils2.getTintedDrawable(Drawables.searchIcon, ThemeManager.getInstance().getPalette().getIconColor(), getResources()), null);
+        searchBox.setHintTextColor(ThemeManager.getAppState().getHintColor());
+        searchBox.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils2.getTintedDrawable(Drawables.searchIcon, ThemeManager.getAppState().getPalette().getIconColor(), getResources()), null);
 
         final RadioGroup radioGroup = findViewById(ViewIds.searchModeGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -180,13 +180,13 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
                 // button is checked, only the re-expansion runs.
                 String cs = getSearchBox(EditNewsProviderActivity.this).getText().toString();
                 if (checkedId == ViewIds.rankRadio) {
-                    getRightAdapter(EditNewsProviderActivity.this).filterByRank(cs);
-                    getLeftAdapter(EditNewsProviderActivity.this).markByRank(cs);
+                    getRightAdapter(EditNewsProviderActivity.this).filterByDescription(cs);
+                    getLeftAdapter(EditNewsProviderActivity.this).setDescriptionFilter(cs);
                     AbstractEditActivity.scrollToSavedPosition(getLeftAdapter(EditNewsProviderActivity.this), getLeftTree(EditNewsProviderActivity.this));
                 }
                 if (checkedId == ViewIds.alphaRadio) {
-                    getRightAdapter(EditNewsProviderActivity.this).filterAlphabetically(cs);
-                    getLeftAdapter(EditNewsProviderActivity.this).markAlphabetically(cs);
+                    getRightAdapter(EditNewsProviderActivity.this).filterByTitle(cs);
+                    getLeftAdapter(EditNewsProviderActivity.this).setTitleFilter(cs);
                     AbstractEditActivity.scrollToSavedPosition(getLeftAdapter(EditNewsProviderActivity.this), getLeftTree(EditNewsProviderActivity.this));
                 }
                 getRightState(EditNewsProviderActivity.this).expandNode(null);
@@ -219,13 +219,13 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
                 if (checkedRadioButtonId == ViewIds.rankRadio) {
-                    getRightAdapter(EditNewsProviderActivity.this).filterByRank(s);
-                    getLeftAdapter(EditNewsProviderActivity.this).markByRank(s);
+                    getRightAdapter(EditNewsProviderActivity.this).filterByDescription(s);
+                    getLeftAdapter(EditNewsProviderActivity.this).setDescriptionFilter(s);
                     AbstractEditActivity.scrollToSavedPosition(getLeftAdapter(EditNewsProviderActivity.this), getLeftTree(EditNewsProviderActivity.this));
                 }
                 if (checkedRadioButtonId == ViewIds.alphaRadio) {
-                    getRightAdapter(EditNewsProviderActivity.this).filterAlphabetically(s);
-                    getLeftAdapter(EditNewsProviderActivity.this).markAlphabetically(s);
+                    getRightAdapter(EditNewsProviderActivity.this).filterByTitle(s);
+                    getLeftAdapter(EditNewsProviderActivity.this).setTitleFilter(s);
                     AbstractEditActivity.scrollToSavedPosition(getLeftAdapter(EditNewsProviderActivity.this), getLeftTree(EditNewsProviderActivity.this));
                 }
                 getRightState(EditNewsProviderActivity.this).expandNode(null);
@@ -250,7 +250,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
     private void setupActionBar() {
         actionBar.setTabs(createActionBarItems());
         actionBar.setDisplayOptions(14);
-        actionBar.setTitle(Strings.newsProvidersTitle);
+        actionBar.setTitleResource(Strings.newsProvidersTitle);
         actionBar.setOnNavigationListener(new ActionBarView.HomeClickListener() {
             @Override
             public boolean onHomeClicked(View view) {

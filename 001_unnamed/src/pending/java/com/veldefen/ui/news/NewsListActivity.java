@@ -125,7 +125,7 @@ public class NewsListActivity extends BaseActivity
             });
 
             // Without the alert module, both the badge and the icon are hidden.
-            List moduleList = Arrays.asList(AppEnvironment2.getInstance().getSession().getFeatures().getEnabledModules());
+            List moduleList = ((AbstractBaseApplication) getContext().getApplicationContext()).getCurrentSession().getInstruments();
             if (!moduleList.contains("com.veldefen.alert")) {
                 countView.setVisibility(View.GONE);
                 alertIcon.setVisibility(View.GONE);

@@ -174,7 +174,7 @@ public class NewsSearchActivity extends BaseActivity {
             	submitQuery((String)a.getItemAtPosition(arg2));
             }
        });
-       actionBar.applyTheme();
+       actionBar.reset();
     }
     
     /**

@@ -138,7 +138,7 @@ public class NewsStoryActivity extends BaseActivity {
             sourceDescription = sourceDescription.substring(0, sourceDescription.indexOf('#')) + sourceDescription.substring(sourceDescription.indexOf('|'), sourceDescription.length());
         } 
         
-        String source2 = getUserSession().getAppConfig().getSourceName(sourceDescription);
+        String source2 = getUserSession().getAppConfig().getParameterLabel(sourceDescription);
         
 		HashMap<String, String> m = new HashMap<String, String>();
 		m.put("storyID", sourceArr[0]);

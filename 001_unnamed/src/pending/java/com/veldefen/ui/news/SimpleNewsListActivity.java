@@ -62,12 +62,12 @@ public class SimpleNewsListActivity extends BaseActivity {
         // and title are never set, and the loading view stays visible. onPause and onResume check
         // for this same case.
         if (quoteSource.getChartSettings() == null) return;
-        listView.setAdapter(new NewsListAdapter(getBaseContext(), ResourceIds4.newsListItem, listView, quoteSource.getChartSettings().getListConfig()));
+        listView.setAdapter(new NewsListAdapter(getBaseContext(), ResourceIds4.newsListItem, listView, quoteSource.getChartSettings().getRowIndex()));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (StudyEngine.getInstance().isRestricted()) {
+                if (getUserSession().getSettings().isRestricted()) {
                     Toast.makeText(AppNavigation.getCurrentActivity(), StringRes.restrictedMessage, Toast.LENGTH_LONG).show();
                 } else {
                     // The cache key is read when the item is tapped, not when the listener is
@@ -138,7 +138,7 @@ public class SimpleNewsListActivity extends BaseActivity {
         HashMap markerList = new HashMap<>();
         markerList.put("type", StatisticsNewsType.HL_NEWS.getValue());
         if (quoteSource.getChartSettings() != null) {
-            List<FilterSettings> countryfilters = quoteSource.getChartSettings().getCountryFilters();
+            List<FilterSettings> countryfilters = quoteSource.getChartSettings().getChildren();
             if (!countryfilters.isEmpty()) {
                 markerList.put("country_code", countryfilters.get(0).getKeyword());
                 markerList.put("market", countryfilters.get(0).getDescription());
@@ -172,7 +172,7 @@ public class SimpleNewsListActivity extends BaseActivity {
             // News already held under this cache key is shown right away, before the monitor sends
             // anything.
             listView.newsAdapter.replaceItems(NewsMonitor.getNews(quoteSource.getChartSettings().getKey()));
-            String[] markers = quoteSource.getChartSettings().getMarkers();
+            String[] markers = quoteSource.getChartSettings().getVisibleNames();
             EntitlementChecker checker = getUserSession().getMarketData();
             List<String> validMarkerList = new ArrayList<>();
             // Only markers the entitlement checker fully allows are monitored. If none pass, no
@@ -184,7 +184,7 @@ public class SimpleNewsListActivity extends BaseActivity {
             }
             if (!validMarkerList.isEmpty()) {
                 // The last argument is true when the user's preferences are not set to delayed.
-                NewsMonitor.startMonitor(newsLoadCallback, quoteSource.getChartSettings().getKey(), validMarkerList.toArray(new String[0]), quoteSource.getChartSettings().getMonitorOptions(), !getUserSession().getPreferences().isDelayed());
+                NewsMonitor.startMonitor(newsLoadCallback, quoteSource.getChartSettings().getKey(), validMarkerList.toArray(new String[0]), quoteSource.getChartSettings().getColIndex(), !getUserSession().getSettings().isDelayed());
             } else {
                 listView.loadingView.setVisibility(View.GONE);
             }

@@ -368,7 +368,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
     public final void loadWithSymbols(String[] symbol) {
 
 
-        dataRequester.getItemUpdater().requestItems(items, viewModel, symbol, "", null);
+        dataRequester.getLiveAdapter().loadSources(items, viewModel, symbol, "", null);
         int itemsToLoad = this.getComponent().getAppConfig().getContext().getChart().getPriority();
         loadedCount = dataRequester.getMainAdapter().beginLoad(itemsToLoad, (List) viewModel.getLiveData().getValue(), categoryKey, dataRequester.getDeltaAdapter());
 
@@ -382,8 +382,8 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         if (filterHelper.getAllSubItems().isEmpty()) {
             String inputSources = dataRequester.getMainAdapter().getMinimizedCheckedSources(this.getComponent(), this.getContext(), this.getFragmentKey());
             List visibleItems = collectVisibleItems();
-            List oppdateRequests = dataRequester.getItemUpdater().buildUpdateRequests(inputSources, visibleItems);
-            dataRequester.getItemUpdater().requestItems(this.items, viewModel, null, categoryKey, oppdateRequests);
+            List oppdateRequests = dataRequester.getLiveAdapter().matchCheckedItems(inputSources, visibleItems);
+            dataRequester.getLiveAdapter().loadSources(this.items, viewModel, null, categoryKey, oppdateRequests);
         } else {
             int itemsToLoad = this.getComponent().getAppConfig().getContext().getChart().getPriority();
             loadedCount = dataRequester.getMainAdapter().beginLoad(itemsToLoad, (List) viewModel.getLiveData().getValue(), categoryKey, dataRequester.getDeltaAdapter());

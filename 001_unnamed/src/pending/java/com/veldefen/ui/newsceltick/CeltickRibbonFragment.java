@@ -99,7 +99,7 @@ public class CeltickRibbonFragment extends AppFragment {
                     // Sources are distributed once per series, flagged by whether that series has
                     // a query.
                     for (RequestOptions oppdateRequest : oppdateRequests) {
-                        CelltickSourceLoader.distributeSources(items, requestCache, oppdateRequest.getQuery() != null, ribbonSources);
+                        CelltickSourceLoader.distributeSources(items, requestCache, oppdateRequest.getFieldsD() != null || oppdateRequest.getFieldsA() != null || oppdateRequest.getFieldsB() != null, ribbonSources);
                     }
 
 
@@ -229,20 +229,20 @@ public class CeltickRibbonFragment extends AppFragment {
         final ChartConfig3 config = findRibbonConfig();
 
         TradeReport source = getComponent().getSymbolBook(config.getTitle());
-        SearchRequestBase searchRequest = listCallback.getSearchRequest();
+        SearchRequestBase searchRequest = listCallback.getCurrentRequest();
         MonitorRequest entityRequest = new MonitorRequest();
         if (!lookup.isEmpty()) {
 
-            entityRequest = listCallback.createLookupRequest(lookup, config.getHeight());
+            entityRequest = listCallback.buildRequestFromMap(lookup, config.getHeight());
         } else {
             String ids = listCallback.getMinimizedCheckedSources(getComponent(), this.getContext(), config.getTitle());
             if (!ids.isEmpty()) {
-                entityRequest = listCallback.createSourcesRequest(config.getHeight(), ids, source);
+                entityRequest = listCallback.buildRequestFromJson(config.getHeight(), ids, source);
 
             }
         }
 
-        if ((entityRequest != null && !entityRequest.getSourceIds().isEmpty())) {
+        if ((entityRequest != null && !entityRequest.getAttachments().isEmpty())) {
             // The search request takes the page size of the request about to run.
             searchRequest.setPageSize(entityRequest.getPageSize());
             handler.post(new Runnable() {
@@ -254,7 +254,7 @@ public class CeltickRibbonFragment extends AppFragment {
                 }
             });
 
-            listCallback.executeRequest(entityRequest, null);
+            listCallback.onRequestChanged(entityRequest, null);
             return;
         }
         handler.post(new Runnable() {

@@ -115,7 +115,7 @@ public class CeltickTwoRowsView extends ActivityController {
     public void refresh() {
         sharedView.setVisibility(View.VISIBLE);
         // The chart list is re-read on every refresh, and only configs marked dirty are processed.
-        items = AppEnvironment2.getInstance().getNetworkConfig().getWorkspaceConfig().getLayout().getCharts();
+        items = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getGroups();
         final List filterIdList = new ArrayList<ChartConfig3>();
         for (Object item : items) {
             ChartConfig3 chartConfig = (ChartConfig3)item;

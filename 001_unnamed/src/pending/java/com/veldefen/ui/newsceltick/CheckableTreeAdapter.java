@@ -121,13 +121,13 @@ public class CheckableTreeAdapter extends TreeListAdapter {
 	}
 
 	@Override
-	public void handleSelection(Object value) {
+	public void expandNode(Object value) {
 		StateView selected = (StateView) value;
 		selectNode(selected);
 	}
 
 	public void selectNode(StateView node) {
-		super.handleSelection(node);
+		super.expandNode(node);
 	}
 
 	/**

@@ -464,7 +464,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
             String id = source.getProviderId();
             if (provider.equals(id)) {
                 try {
-                    JSONObject obj = new JSONObject(source.getParams());
+                    JSONObject obj = new JSONObject(source.getAdditionalInfo());
                     String partner = obj.getString("partner");
                     int xTF = obj.getInt("tf");
                     if (partner.equals(this.partner) && xTF == timeframe) {

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.AccountSectionRegistry;
 import unnamed.AnalysesConfig;
 import unnamed.DualNameItem;
-import unnamed.Instrument;
+import unnamed.Partner;
 
 /**
  * Keeps one access holder per username, resumes or suspends instruments in the RequestManager from
@@ -233,10 +233,10 @@ public class NftaAccessController {
                     }
 
                     DualNameItem item = (DualNameItem)groups.next();
-                    Iterator instruments = item.getInstruments().iterator();
+                    Iterator instruments = item.getPartners().iterator();
 
                     while(instruments.hasNext()) {
-                        Instrument instrument = (Instrument)instruments.next();
+                        Partner instrument = (Partner)instruments.next();
                         // When config is non-null, entries must be non-null too.
                         Iterator entryIterator = entries.iterator();
 
@@ -250,7 +250,7 @@ public class NftaAccessController {
                             trialEntry = (NftaTrialManager.TrialEntry)entryIterator.next();
                             // Only the first matching entry counts. A status other than
                             // ACTIVE_OR_TRIAL suspends the instrument without clearing access.
-                            if(trialEntry.instrument.equals(instrument)) {
+                            if(trialEntry.analysisRef.equals(instrument)) {
                                 if(trialEntry.trialStatus == NftaTrialManager.TrialStatus.ACTIVE_OR_TRIAL) {
                                     this.symbolSink.resume(instrument);
                                     access = true;
@@ -262,7 +262,7 @@ public class NftaAccessController {
                         }
 
                         // instruments without a trial entry follow the account's config
-                        if(trialEntry == null && instrument.getParent() == null) {
+                        if(trialEntry == null) {
                             // Child instruments (those with a parent) are left alone. Top-level
                             // ones are suspended under the general config and resumed under an
                             // account provider's config.

@@ -35,6 +35,7 @@ import unnamed.InAppSubscriptionsManager;
 import unnamed.ItemGroup2;
 import unnamed.ListenerGroup;
 import unnamed.PurchaseCache;
+import unnamed.Partner;
 import unnamed.RecordList;
 import unnamed.Subscription;
 import unnamed.Subscription3;
@@ -911,10 +912,10 @@ public class NftaTrialManager {
                     ti.loading = true;
                 }
                 for (final DualNameItem fi : (List<DualNameItem>) list) {
-                    for (final DualNameItem analysis : (List<DualNameItem>) fi.getAnalyses()) {
+                    for (final Partner analysis : (List<Partner>) fi.getPartners()) {
                         // The analysis short name is used, falling back to the section's. Analyses
                         // without demo config get no entry here.
-                        String internalId = analysis.getShortName();
+                        String internalId = analysis.getName();
                         if (internalId == null) {
                             internalId = fi.getShortName();
                         }
@@ -1087,11 +1088,11 @@ public class NftaTrialManager {
             trialHistories.clear();
 
             for (final DualNameItem fi : (List<DualNameItem>) featureSet.getSections()) {
-                for (final DualNameItem analysis : (List<DualNameItem>) fi.getAnalyses()) {
+                for (final Partner analysis : (List<Partner>) fi.getPartners()) {
                     // The analysis long name is used, falling back to the section's. Every named
                     // analysis gets an entry; without demo config its trial id is null and
                     // demoFound stays false.
-                    String trialInfo = analysis.getLongName();
+                    String trialInfo = analysis.getFeatureType();
                     if (trialInfo == null) {
                         trialInfo = fi.getLongName();
                     }
@@ -1277,13 +1278,13 @@ public class NftaTrialManager {
         public final String trialId;
         public AnalysesConfig port;
         public final String featureType;
-        public DualNameItem analysisRef;
+        public Partner analysisRef;
         public TrialStatus trialStatus;
         public Exception exception;
         public Subscription subscription;
         public String trialPeriod;
 
-        public TrialEntry(final String subscriptionId, final String featureType, final DualNameItem analysisRef, final AnalysesConfig port) {
+        public TrialEntry(final String subscriptionId, final String featureType, final Partner analysisRef, final AnalysesConfig port) {
             super();
             this.trialId = subscriptionId;
             this.featureType = featureType;
@@ -1304,7 +1305,7 @@ public class NftaTrialManager {
             return this.featureType;
         }
 
-        public DualNameItem getAnalysisRef() {
+        public Partner getAnalysisRef() {
             return analysisRef;
         }
 

@@ -122,11 +122,11 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
         for(int i = 0; i < sources.size(); i++) {
             PushSource indicator = sources.get(i);
             String key = null;
-            if(indicator.getExtras() != null) {
+            if(indicator.getAdditionalInfo() != null) {
                 try {
                     // Missing or malformed JSON, or no "partner" key, leaves key null and the
                     // source is skipped.
-                    JSONObject keys = new JSONObject(indicator.getExtras());
+                    JSONObject keys = new JSONObject(indicator.getAdditionalInfo());
                     key = keys.getString("partner");
                 } catch(JSONException ignore) {}
             }

@@ -208,7 +208,7 @@ public class AlertsListActivity extends BaseActivity {
 						// adapter.
 						final List<Alert2> readAlerts = new ArrayList<Alert2>(
 								AppEnvironment2.getInstance().getPendingItems());
-						getTradingSession().getSettings().setUnreadCount(0);
+						getUserSession().getSettings().setPendingCount(0);
 						Iterator<Alert2> iterator = readAlerts.iterator();
 						while (iterator.hasNext()) {
 							Alert2 item = iterator.next();
@@ -221,7 +221,7 @@ public class AlertsListActivity extends BaseActivity {
 						Thread clearAlerts = new Thread(new Runnable() {
 							public void run() {
 								PreferenceStore.setPushLast30DaysNew(AbstractBaseApplication.appContext,
-										getTradingSession().getSettings().getAlertsKey(),
+										getUserSession().getSettings().getTradingAccountKey(),
 										StringUtils3.serializeToBase64(readAlerts));
 							}
 						});
@@ -238,7 +238,7 @@ public class AlertsListActivity extends BaseActivity {
 							return;
 						}
 						List<Alert2> alerts = AppEnvironment2.getInstance().getPendingItems();
-						getTradingSession().getSettings().setUnreadCount(0);
+						getUserSession().getSettings().setPendingCount(0);
 						// Clears the shared pending list in place, so every holder of that list
 						// sees it empty, and not only the adapter.
 						alerts.clear();
@@ -249,8 +249,8 @@ public class AlertsListActivity extends BaseActivity {
 								PreferenceStore
 										.clearPushLast30DaysNew(
 												AbstractBaseApplication.appContext,
-												getTradingSession().getSettings().getAccountId(),
-												getTradingSession().getSettings().getDeviceId());
+												getUserSession().getSettings().getTradingAccountKey(),
+												getUserSession().getSettings().getSecondaryText());
 
 							}
 						});

@@ -146,8 +146,7 @@ public class AlertsListView extends ListView {
                                             .getRecord();
                                     CeltickListItemData featureItem = new CeltickListItemData(
                                             rec,
-                                            currentSession.getAppConfig().getNewsConfig().getDefaultFeed()
-                                                    .getLocale());
+                                            rec.getCurrency());
                                     featureItem
                                             .setOtherUrls(collectAttachmentUrls(rec));
                                     AbstractCeltickFragment
@@ -157,10 +156,10 @@ public class AlertsListView extends ListView {
                                                     records[0].getRecord()
                                                             .getSymbol(),
                                                     requestOptions
-                                                            .getLabel());
+                                                            .isEnabled());
                                 }
                             };
-                            StudyEngine.getInstance().sendRequest(
+                            StudyEngine.getInstance().startRequestWithHandler(
                                     typeName + "|" + markerbit, json, 20,
                                     1l, System.currentTimeMillis(), (byte) 0,
                                     callback);

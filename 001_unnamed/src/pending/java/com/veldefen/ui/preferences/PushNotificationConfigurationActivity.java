@@ -1560,7 +1560,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                             // A logged-in account for the provider is preferred. Only when there
                             // is none is a fresh provider created, with environment argument 0.
                             for (VeldeFenTradingAccount account : accounts) {
-                                if (account.isLoggedIn() && account.getProvider().getProviderCode().equalsIgnoreCase(connectionKey.split("_")[0])) {
+                                if (getUserSession().getTradingClientOf().getCore().isConnected(account) && account.getProvider().getProviderCode().equalsIgnoreCase(connectionKey.split("_")[0])) {
                                     tradingProvider = (TradingProvider) account.getProvider();
                                 }
                             }

@@ -100,6 +100,6 @@ public abstract class AbstractAddItemTabActivity extends EditTabsActivity {
     @Override
     public final void reloadTabs() {
         actionBar.setTabs(this.buildInfoButtons());
-        this.addHeaderButton(46, this.getString(StringRes.header_button_label));
+        this.setUpActionBar(46, this.getString(StringRes.header_button_label));
     }
 }

@@ -49,7 +49,7 @@ public class AddQuoteListTabActivity extends AbstractAddItemTabActivity {
         session.getProviderRegistry().addTab(userTab);
         if (userWorkspace) {
             PortfolioManager tradeEvents = session.getTradeEvents();
-            Portfolio execs = new Portfolio(workspace.getBasicWorkspace().getSummary(), Portfolio.defaultCurrency);
+            Portfolio execs = new Portfolio(workspace.getBasicWorkspace().getDisplayName(), Portfolio.defaultCurrency);
             execs.setOriginalName(workspace.getTitle());
             execs.setArchived(true);
             tradeEvents.addItem(execs);
@@ -76,7 +76,7 @@ public class AddQuoteListTabActivity extends AbstractAddItemTabActivity {
 
     @Override
     public int getItemType(Workspace item) {
-        if (item.getBasicWorkspace().isPortfolio()) {
+        if (item.isEnabled()) {
             return EditableTabActivity.getTabIconDrawableId("My List");
         }
         // Zero means no icon, used for every list that is not a portfolio.

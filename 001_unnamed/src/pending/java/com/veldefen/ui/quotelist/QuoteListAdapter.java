@@ -752,7 +752,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	public View createContentView(TreeNodeInfo node) {
 		LinearLayout linearLayout = (LinearLayout)getActivity().getLayoutInflater().inflate(ResourceIds4.resourceUpperL2, null);
 
-		return styleRow(linearLayout, node);
+		return updateView(linearLayout, node);
 	}
 
 	public final String getLabel(String id, int i) {

@@ -71,7 +71,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
     }
 
     public final void subscribeWorkspace() {
-        listView.getQuoteAdapter().getTableLayout().setWorkspace(workspace);
+        listView.getQuoteAdapter().getTableLayout().layoutColumns(workspace);
     }
 
     /**
@@ -103,7 +103,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
         items.add(new MenuItemModel(AbstractBaseApplication.resources.getString(StringRes.createList), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CreateQuoteListAction(getActivity(), null).launch();
+                new CreateQuoteListAction(getActivity(), null).showDialog();
             }
         }));
         // Reset, rename and delete appear only for deletable workspaces.
@@ -138,7 +138,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             final Context context = getContext();
             // The preferences are looked up once when the menu is built, and every click writes to
             // that same instance.
-            final AppPreferences2 settings = new AppPreferences2(context, getComponent().getUserProfile());
+            final AppPreferences2 settings = new AppPreferences2(context, getComponent().getSettings());
             final SharedPreferences prefs = settings.getPrefs();
             final String mode = displayNameMode ? AbstractBaseApplication.resources.getString(StringRes.instrumentDisplaySymbol) : AbstractBaseApplication.resources.getString(StringRes.instrumentDisplayName);
             instrumentItem = new MenuItemModel(mode,
@@ -270,7 +270,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
 
     @Override
     public Bundle getSaveStateBundle() {
-        return QuoteListFragment.createArguments(showActionBar, getQuoteList(), getCurrentPosition(), -1, null, isExpanded());
+        return QuoteListFragment.createArguments(showActionBar, getBasicWorkspaceOf(), getCurrentPosition(), -1, null, isExpanded());
     }
 
     @Override
@@ -306,7 +306,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
         WorkspaceInstrument data = item.getBasicQuote();
         selectedIndex = position;
         final FragmentActivity activity = getActivity();
-        if (listView.alertFilterEnabled && getComponent().getUserProfile().getAlertCount(data.getFullKey()) > 0) {
+        if (listView.alertFilterEnabled && getComponent().getSettings().getSymbolCount(data.getFullKey()) > 0) {
             AppNavigation.openAlertManager(activity, data, "com.veldefen.alert.FILTER_ALERT", getComponent().getStreamHandler());
         } else {
             if (callback != null) {
@@ -339,7 +339,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
         String workspaceTitle = workspace.getTitle();
 
         appData.removeStudy(workspaceTitle);
-        session.getProviderRegistry().removeWorkspace(workspaceTitle, app.getExecutor(), context);
+        session.getProviderRegistry().removeTab(workspaceTitle, app.getExecutor(), context);
         final UserWorkspaceStore manager = new UserWorkspaceStore(context, session.getSettings());
         manager.deleteWorkspace(appData, workspaceTitle);
         try {
@@ -360,13 +360,13 @@ public class QuoteListFragment2 extends QuoteListFragment {
     @Override
     public Intent createLaunchIntent() {
         // This local shadows the workspaceName field and reads the name from the quote list.
-        String workspaceName = getQuoteList().getName3();
+        String workspaceName = getBasicWorkspaceOf().getName3();
         final Class editorClass = getApp().getQuoteEditorClass();
         final Intent intent = new Intent(getActivity(), editorClass);
         intent.putExtra("WORKSPACE_NAME", workspaceName);
         intent.putExtra("workspace_is_symbol_display", displayNameMode);
         // "My List" counts as a user list even when it is not deletable.
-        final boolean isUserList = getQuoteList().isDeletable() || workspaceName.equals("My List");
+        final boolean isUserList = getBasicWorkspaceOf().isDeletable() || workspaceName.equals("My List");
         if (isUserList) {
             intent.putExtra("com.veldefen.user_wk_market", true);
         }
@@ -383,7 +383,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
     public void onResetRequested() {
         // Entries are reset to their defaults, then saved on the executor. Event 4 fires on the
         // app event bus only after the save completes. Entries must be non-null here.
-        workspace.getEntries().defaultPrimaryKeys();
+        workspace.resetEntries();
         final WorkspaceSaveTask persister = new WorkspaceSaveTask(getActivity(), 2, workspace, new Runnable() {
             @Override
             public void run() {
@@ -489,7 +489,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             if (item1 == null) {
                 // col1 has no item in the workspace, so its definition comes from the item
                 // registry and is replaced by item2. Only col2's cell code changes.
-                final Item item = getComponent().getItemRegistry().findItem(col1);
+                final Item item = getComponent().getAppConfig().getItem(col1);
                 if (item != null && item2 != null) {
                     workspace.replaceItem(item, item2);
                     QuoteListAdapter2 adapter = listView.getQuoteAdapter();
@@ -498,7 +498,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             }
             if (item2 == null) {
                 // Same rule mirrored for a col2 that is missing from the workspace.
-                final Item item = getComponent().getItemRegistry().findItem(col2);
+                final Item item = getComponent().getAppConfig().getItem(col2);
                 if (item != null && item1 != null) {
                     workspace.replaceItem(item, item1);
                     QuoteListAdapter2 adapter = listView.getQuoteAdapter();

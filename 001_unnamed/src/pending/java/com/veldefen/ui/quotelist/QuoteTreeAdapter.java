@@ -1106,7 +1106,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
             item = AppEnvironment2.getInstance().getNetworkConfig().findStudy(key);
             if (item != null && item.isDeletable()) {
                 icon = EditableTabActivity.getTabIconDrawableId("My List");
-            } else if (item != null && item.isTradeboard()) {
+            } else if (item != null && item.isCustomizable()) {
                 icon = EditableTabActivity.getFlagDrawableId("ic_tab_my_tradeboard_light");
             }
         }

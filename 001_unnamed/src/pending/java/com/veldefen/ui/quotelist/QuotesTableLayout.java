@@ -169,7 +169,6 @@ public class QuotesTableLayout extends TableLayout {
         columnGaps = new int[columCount];
 
         list.getValueAt(0);
-        String dimens = AbstractBaseApplication.dimens;
         // The fixed column's width is excluded, so only the scrolling part is shared out.
         int tableWidth = listView.getWidth() - listView.getFixedColumnView().getWidth();
 

@@ -35,13 +35,13 @@ public class SliderView extends RelativeLayout {
         sliderView = inflater.inflate(ResourceIds4.sliderLayout, this, true);
         trackView = sliderView.findViewById(ViewIds.sliderTrack);
         // SRC mode replaces the track background's pixels with the theme track colour.
-        trackView.getBackground().setColorFilter(((BaseApplication) getContext().getApplicationContext()).getThemeColors().getTrackColor(), PorterDuff.Mode.SRC);
+        trackView.getBackground().setColorFilter(((BaseApplication) getContext().getApplicationContext()).getPresenter().getVolumeLabelColor(), PorterDuff.Mode.SRC);
         indicatorView = sliderView.findViewById(ViewIds.sliderIndicator);
-        indicatorView.setBackgroundColor(((BaseApplication) getContext().getApplicationContext()).getThemeColors().getIndicatorColor());
+        indicatorView.setBackgroundColor(((BaseApplication) getContext().getApplicationContext()).getPresenter().getFillHeight());
         topLabel = (TextView) sliderView.findViewById(ViewIds.sliderTopLabel);
-        topLabel.setTextColor(((BaseApplication) getContext().getApplicationContext()).getThemeColors().getIndicatorColor());
+        topLabel.setTextColor(((BaseApplication) getContext().getApplicationContext()).getPresenter().getFillHeight());
         bottomLabel = (TextView) sliderView.findViewById(ViewIds.sliderBottomLabel);
-        bottomLabel.setTextColor(((BaseApplication) getContext().getApplicationContext()).getThemeColors().getIndicatorColor());
+        bottomLabel.setTextColor(((BaseApplication) getContext().getApplicationContext()).getPresenter().getFillHeight());
     }
 
     public LayoutInflater inflater;

@@ -22,7 +22,7 @@ public final class GlobalSearchActivity extends BaseActivity {
    public Workspace workspace;
 
    private void initDependencies() {
-      uiHelper.setUp();
+      setupActionBarDelegate();
    }
 
    public final GlobalSearchFragment createSearchFragment(Workspace workspace, boolean chartVisible, boolean hideAddInstruments) {

@@ -137,11 +137,11 @@ public class SplashScreenActivity extends FragmentActivity {
       String s = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
       tv3.setText(this.getResources().getString(StringRes.splash_year_format, s));
       if(this.findViewById(ViewIds.splash_text_layout) != null) {
-         // Sizes depend on the measured image height, which is zero before layout. The listener is
-         // never removed, so it runs on every layout pass.
+         // Sizes depend on the measured image height, which is zero before layout: set them once, on the first pass.
          this.findViewById(ViewIds.splash_root).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+               SplashScreenActivity.this.findViewById(ViewIds.splash_root).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                ImageView image = (ImageView)SplashScreenActivity.this.findViewById(ViewIds.splash_image);
                RelativeLayout layout = (RelativeLayout)SplashScreenActivity.this.findViewById(ViewIds.splash_text_layout);
                ((LinearLayout.LayoutParams)layout.getLayoutParams()).topMargin = (int)((double)image.getHeight() * 0.6D);

@@ -170,7 +170,7 @@ public class TradingCentralTCActivity extends BaseActivity {
       if(this.canProceed()) {
          this.setContentView(ResourceIds4.activity_tc_disclaimer);
          this.setContentBackground(AppNavigation.getAppState().getBackgroundColor());
-         uiHelper.setUp();
+         setupActionBarDelegate();
          // getExtras() must be non-null here. The accepted extra is either a Boolean or absent,
          // and getInt yields 0 for a missing version or id.
          final Object acceptedExtra = this.getIntent().getExtras().get("com.veldefen.tcdisclaimer.accepted");

@@ -47,7 +47,7 @@ public class AddRelatedOrderActivity extends OrderActivity {
         // The quote extra holds the instrument id and is read back as a quote cache handle. A
         // missing extra gives -1.
         final int quoteHandle = getIntent().getIntExtra("com.veldefen.quote", -1);
-        final Quote2 quote2 = getUserSession().getQuoteCache().getQuote(quoteHandle);
+        final Quote2 quote2 = getUserSession().getStreamHandler().getWorkspace(quoteHandle);
         PositionOrderAction dialog = null;
         WorkspaceInstrument instrument = quote2 != null ? quote2.getBasicQuote() : null;
 

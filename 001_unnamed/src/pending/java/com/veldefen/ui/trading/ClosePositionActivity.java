@@ -44,7 +44,7 @@ public class ClosePositionActivity extends OrderActivity {
     @Override
     public OrderDialogFragment createOrderDialog() {
         final int quoteHandle = getIntent().getIntExtra("com.veldefen.quote", -1);
-        final Quote2 quote2 = getUserSession().getQuoteCache().getQuote(quoteHandle);
+        final Quote2 quote2 = getUserSession().getStreamHandler().getWorkspace(quoteHandle);
         CloseDialog dialog = null;
         WorkspaceInstrument instrument = quote2 != null ? quote2.getBasicQuote() : null;
 

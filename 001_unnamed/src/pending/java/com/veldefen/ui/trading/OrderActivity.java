@@ -112,7 +112,7 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
         // Falls back to -1 when the extra is missing.
         int fquote = getIntent().getIntExtra("com.veldefen.quote", -1);
 
-        var quote = user.getStreamHandler().findQuote(fquote);
+        var quote = user.getStreamHandler().getWorkspace(fquote);
 
         if (quote != null) {
             workspace = quote.getBasicQuote();
@@ -134,7 +134,7 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
         // keep id 55. Ids 1, 2, 3 and 55 must all differ.
         int buttonBarId = 55;
 
-        toolbarController.setDisplayOptions(12);
+        actionBar.setDisplayOptions(12);
 
         // Container with id 2 that the order fragment is added into.
         FrameLayout fl = new FrameLayout(this);
@@ -261,8 +261,8 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
         }
 
         @Override
-        public void onEnabledChanged(boolean enabled) {
-            super.onEnabledChanged(enabled);
+        public void setOrderEnabled(boolean enabled) {
+            super.setOrderEnabled(enabled);
             // Keeps the Submit button's enabled state in step with the form.
             OrderActivity.getActionButton(activity).setEnabled(enabled);
         }
@@ -351,9 +351,9 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
         OrderSide side = null;
 
         if (order != null) {
-            toolbarController.setTitleText(AbstractBaseApplication.resources.getString(StringRes.order_label) + " " + order.getOrderID());
+            actionBar.setTitle(AbstractBaseApplication.resources.getString(StringRes.order_label) + " " + order.getOrderID());
         } else {
-            toolbarController.setTitleText(AbstractBaseApplication.resources.getString(StringRes.new_order_label));
+            actionBar.setTitle(AbstractBaseApplication.resources.getString(StringRes.new_order_label));
             // Only a new order takes its side from the intent. An existing order keeps its own
             // side.
             side = (OrderSide) getIntent().getSerializableExtra("order_side");

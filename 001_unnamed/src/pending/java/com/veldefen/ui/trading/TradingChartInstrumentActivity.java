@@ -10,7 +10,6 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.ChartQuoteController;
 import unnamed.Quote2;
-import unnamed.TradingChartFragment;
 
 /**
  * Trading chart screen that also subscribes its trading account to Nfta access.
@@ -38,7 +37,7 @@ public class TradingChartInstrumentActivity
     }
 
     @Override
-    public TradingChartFragment createDefaultFragment(Quote2 quote, Workspace workspace) {
+    public ChartQuoteController createDefaultFragment(Quote2 quote, Workspace workspace) {
         prepareChartData(quote, workspace);
 
         var frag = new ChartQuoteController(quote, getDetails());

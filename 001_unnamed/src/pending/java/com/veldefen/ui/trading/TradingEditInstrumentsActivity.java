@@ -120,7 +120,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
     }
 
     @Override
-    public AbstractAsyncTask createSaveTask(Integer id,
+    public AbstractAsyncTask startSaveTask(Integer id,
                                             Runnable runnable) {
         String name = workspace.getTitle();
         return new WorkspaceSaveTask(
@@ -149,7 +149,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
     public final List getQuoteList() {
         OrderCache od = getAppInstance().getEventBus();
         if (od != null) {
-            return od.getWorkspaceItems(account4.getProvider());
+            return od.getInstruments(account4.getProvider());
         }
         return null;
     }
@@ -166,7 +166,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
      * "Metals" give {"FX": [A, B], "Metals": [C]}.
      */
     @Override
-    public final TreeMap buildGroupMap() {
+    public final TreeMap getGroupedWorkspaces() {
         Map quotes = new HashMap();
         List quoteList = getQuoteList();
         for (int i = 0; i < quoteList.size(); i++) {
@@ -314,7 +314,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
                     // Selection starts from the first child of the first group. If that lookup
                     // throws, the workspace's basic workspace is used instead.
                     WorkspaceDTO firstChild =
-                            (WorkspaceDTO) getExpandableListView().getExpandableListAdapter().getChild(0, 0);
+                            (WorkspaceDTO) createGroupPopupView().getExpandableListAdapter().getChild(0, 0);
                     addCategoryInstruments(firstChild);
                 } catch (Exception e) {
                     addCategoryInstruments(workspace.getBasicWorkspace());
@@ -322,7 +322,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
             } else {
                 // Without cached groups, all instruments are shown in a single list with no
                 // groups.
-                refreshList(
+                showAvailableInstruments(
                         Collections.emptyList(),
                         instruments);
             }

@@ -80,7 +80,7 @@ public class UserInterestsActivity extends BaseActivity {
 
 		setContentView(ResourceIds4.userInterestsLayout);
 
-		activityHelper.init();
+		setupActionBarDelegate();
 
 		findViewById(ViewIds.headerBackground).setBackgroundColor(
 				AppNavigation.getAppState().getBackgroundColor());

@@ -1261,7 +1261,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
         for (int i = 0; i < marketDataRequests.size(); i++) {
             try {
                 ((InterestSubscription) marketDataRequests.get(i)).close();
-            } catch (MarketDataException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -1269,7 +1269,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
         for (int i = 0; i < chartDataSubscriptions.size(); i++) {
             try {
                 ((ChartInterest) chartDataSubscriptions.get(i)).close();
-            } catch (MarketDataException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -23,7 +23,7 @@ import unnamed.WorkspacePicker2;
 import unnamed.AppNavigation;
 import unnamed.DrawableIds;
 import unnamed.ViewStyles;
-import unnamed.InstrumentEntry;
+import unnamed.InstrumentHolder;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
 import unnamed.ViewIds;
@@ -140,16 +140,16 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
                 // Each top item maps ids to entries, and every entry in every map is collected.
                 // Order within a map follows HashMap iteration. An instrument present in two maps
                 // is registered and listed twice.
-                List<HashMap<Integer, InstrumentEntry>> topItems = instrumentPanel.getTopItems();
+                List<HashMap<Integer, InstrumentHolder>> topItems = instrumentPanel.getTopItems();
                 for (int i = 0; i < topItems.size(); i++) {
-                    HashMap<Integer, InstrumentEntry> map = topItems.get(i);
+                    HashMap<Integer, InstrumentHolder> map = topItems.get(i);
                     Set<Integer> idSet = map.keySet();
                     for (Integer instId : idSet) {
-                        InstrumentEntry instInfo = map.get(instId);
+                        InstrumentHolder instInfo = map.get(instId);
                         WorkspaceInstrument info = instInfo.getInstrument();
                         // Each instrument is added to the stream handler before its id goes into
                         // the result.
-                        getUserSession().getStreamHandler().addInstrument(info);
+                        getUserSession().getStreamHandler().getOrCreateWorkspace(info);
                         // The id comes from the instrument itself, not from the map key.
                         quoteIds.add(info.getInstrumentId());
                     }

@@ -194,7 +194,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 			String resource = findResourceName(sa.getValueText(), sa.getStudyInfo().getKey());
 			if(resource!=null){
 				String key = buildSeriesKey(sa.getStudyName(), sa.getCount(), sa.getKind(), resource, (int) sa.getTimeScale(), 
-						sa.getInstrument().getSymbol());
+						sa.getInstrument().getName());
 				value = (String) seriesValues.get(key);
 			}
 			
@@ -363,7 +363,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 		if(chartType!=null)
 			bundle.putString("chartType", chartType.toString());
  
-		bundle.putString("quoteSymbol", vs.getInstrument().getSymbol());
+		bundle.putString("quoteSymbol", vs.getInstrument().getName());
 		bundle.putString("templateInstrumentSide", ((ConditionBase)vs).getChartField());
 		bundle.putBoolean("isSingleInstrument", singleInstrument);
 		bundle.putBoolean("isDefaultTimescale", ((ConditionBase)vs).isDefaultTimescale());
@@ -434,7 +434,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 		}
 		
 		// dataCount is used by RefreshTask to decide whether to evaluate.
-		dataCount = (int) chartInfo.getMarket().getChartData().getTimeSeries().getSize();
+		dataCount = (int) chartInfo.getMarket().getChartData().getChart().getTimeStamps().length();
 		// The refresh is scheduled only after all series values are stored.
 		scheduleRefresh();
 	}

@@ -85,7 +85,7 @@ public class CalendarStoryActivity extends BaseActivity {
         int totalPages = 0;
         if (feed != null) {
             for (Object item : feed.events) {
-                if (!Double.isNaN(((Event) item).getValue())) {
+                if (!Double.isNaN(((Event) item).getAsk())) {
                     if (++totalPages > 1)
                         break;
                 }

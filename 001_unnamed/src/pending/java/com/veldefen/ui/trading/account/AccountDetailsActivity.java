@@ -92,7 +92,7 @@ public class AccountDetailsActivity extends BaseActivity implements AccountsFrag
 		ExpandableFragment.ExpandState expandedState = new ExpandableFragment.ExpandState(false, true, ViewIds.account_root, ViewIds.account_details_container);
 		detailsFragment = new AccountTabsFragment(expandedState);
 		detailsFragment.setArguments(extras);
-		detailsFragment.setStandalone(!embedded);
+		detailsFragment.setActionBarVisible(!embedded);
 		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		// "AccountDetails" is the same tag AccountsListActivity looks up.
 		transaction.add(ViewIds.account_details_container, detailsFragment, "AccountDetails");

@@ -37,6 +37,7 @@ import unnamed.AccountSettingsStore;
 import unnamed.AppEventBus;
 import unnamed.AppUtils;
 import unnamed.BaseFragment;
+import unnamed.ListFragmentBase;
 import unnamed.BaseTradingSession;
 import unnamed.ChartStyle;
 import unnamed.DeleteTradingAccountTask;
@@ -57,7 +58,7 @@ import unnamed.UserWorkspaceStore;
 import unnamed.ViewIds;
 import unnamed.ViewStyles;
 
-public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, TradingAccountDialogs.AccountAddListener, TradingAccountDialogs.AccountEditListener, TradingAccountService.SelectAccountListener {
+public class AccountsFragment extends ListFragmentBase implements SwipeRefreshLayout.OnRefreshListener, TradingAccountDialogs.AccountAddListener, TradingAccountDialogs.AccountEditListener, TradingAccountService.SelectAccountListener {
 	public LoginListenerRegistry accountInfoLoader;
 	public ExpandableListView accountList;
 	public Runnable refreshRunnable;
@@ -131,7 +132,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 		BaseTradingSession component = application.getCurrentSession();
 		List accounts = component.getTradingClientOf().getAccountProvider().getAllAccounts();
 		if (accounts == null || accounts.size() <= 1) {
-			application.getCurrentSession().getProviderRegistry().reloadProviders(context);
+			application.getCurrentSession().getProviderRegistry().refreshTabs(context);
 			final AppEventBus eventBus = AppEventBus.getInstance();
 			UserWorkspaceStore.getUserPreferences(context, application.getUserConfig()).edit().putString("last_tab_id", "Trade").commit();
 			AbstractBaseApplication.mainHandler.post(new Runnable() {
@@ -144,7 +145,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 	}
 
 	private boolean hasNoAccounts() {
-		return getPreferences().getAuthState().isLoggedIn();
+		return getApp().isLoggedIn();
 	}
 
 	@Override
@@ -333,7 +334,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 	 */
 	public final void loadAccounts() {
 		final BaseTradingSession client = getComponent();
-		if (!getPreferences().getAuthState().isLoggedIn()) {
+		if (!getApp().isLoggedIn()) {
 			refreshLayout.setRefreshing(true);
 			AccountRepository.AccountsCallback callback = new AccountRepository.AccountsCallback() {
 				@Override
@@ -440,7 +441,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 		if (exception == null && result != null) {
 			if (result) {
 				this.refreshAccountRow(account);
-				if (!this.getPreferences().getAuthState().isLoggedIn()) {
+				if (!this.getApp().isLoggedIn()) {
 					resetLastTabIfNoAccounts((BaseActivity) this.getActivity());
 				}
 
@@ -450,7 +451,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 			} else {
 				this.getAdapter().addAccount(account);
 				String accountName = account.getTradingUsername();
-				this.showToast(this.getString(StringRes.accountAddFailed, accountName));
+				this.showMessage(this.getString(StringRes.accountAddFailed, accountName));
 			}
 		} else {
 			this.getAdapter().addAccount(account);
@@ -492,7 +493,7 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	public String getTitle() {
+	public String getFragmentTag() {
 		return "Accounts";
 	}
 
@@ -511,13 +512,13 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 				resetLastTabIfNoAccounts((BaseActivity) this.getActivity());
 			}
 
-			this.getComponent().getTrialManager().saveAccounts(accounts);
-			this.getComponent().getNftaRouter().refresh();
+			this.getComponent().getTrialManager().syncAccounts(accounts);
+			this.getComponent().getNftaRouter().syncIfReady();
 			AppUtils.sendAlertIfNeeded(this.getComponent(), accounts);
 		} else {
 			this.refreshAccountRow(account);
 			String message = this.getString(StringRes.accountDeleteFailed, account.getTradingUsername());
-			this.showToast(message);
+			this.showMessage(message);
 		}
 
 		this.updateSelectedAccount(accounts);
@@ -547,8 +548,8 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 				}
 			});
 			adapter.setAccounts(initialAccounts);
-			this.getComponent().getTrialManager().saveAccounts(initialAccounts);
-			this.getComponent().getNftaRouter().refresh();
+			this.getComponent().getTrialManager().syncAccounts(initialAccounts);
+			this.getComponent().getNftaRouter().syncIfReady();
 			AbstractBaseApplication.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -742,18 +743,18 @@ public class AccountsFragment extends BaseFragment implements SwipeRefreshLayout
 	 * refreshRunnable then redraws the rows at once.
 	 */
 	@Override
-	public void onFragmentResume() {
+	public void onResumeReady() {
 		this.getComponent().getTradingClientOf().addListener(this);
-		synchronized (this.refreshLock) {
+		synchronized (this.resumeListener) {
 			try {
-				if (this.refreshLock.tryAcquire(16)) {
+				if (this.resumeListener.containsAll(16)) {
 					this.resortAccounts();
 				} else {
 					this.resortAccounts();
 					this.loadAccounts();
 				}
 			} finally {
-				this.refreshLock.release();
+				this.resumeListener.clear();
 			}
 		}
 		this.refreshRunnable.run();

@@ -130,7 +130,7 @@ public final class AccountsListActivity extends BaseActivity implements Accounts
         // The old account takes the new password before the list swaps it for the new one; both
         // arguments must be non-null.
         oldPrimary.setTradingPassword(newPrimary.getTradingPassword());
-        listFragment.replaceAccount(oldPrimary, newPrimary);
+        listFragment.onAccountEdited(oldPrimary, newPrimary);
     }
 
     @Override
@@ -169,14 +169,14 @@ public final class AccountsListActivity extends BaseActivity implements Accounts
             ExpandableFragment.ExpandState expandedState = new ExpandableFragment.ExpandState(false, true, ViewIds.account_root, ViewIds.account_details_container);
             detailsFragment = new AccountTabsFragment(expandedState);
             transaction.add(mainFragmentHolder.getId(), detailsFragment, "AccountDetails");
-            listFragment.setDualPane(true);
+            listFragment.setSelectPending(true);
         } else {
             // In single-pane mode a details fragment still held by the manager under the
             // "AccountDetails" tag is removed, since it has no container here.
             if (findDetailsFragment() != null) {
                 transaction.remove(findDetailsFragment());
             }
-            listFragment.setDualPane(false);
+            listFragment.setSelectPending(false);
         }
         transaction.commit();
         // Runs the transaction now so both fragments are attached before setupBackground and

@@ -141,7 +141,7 @@ public class LiveAccountWizardFragment extends DialogFragment implements Wizard.
             // for example, maps "i" to a dotted capital.
             acc.setNotes(broker.getProviderName().toUpperCase(Locale.US));
             acc.setAccountAlias(service.getSettings().getEmail());
-            boolean disabled = TradingOrderUtils.supportsAccountStatus(adapter.getStatusPage().getSelectedBroker());
+            boolean disabled = TradingOrderUtils.isFxcmProvider(adapter.getStatusPage().getSelectedBroker());
             // && binds tighter than ||, so this reads OPEN || (NOT_FOUND && !disabled), where
             // disabled holds whether the broker supports status checks. For example, NOT_FOUND
             // gives priority 1 for a broker with status checks and priority 3 for one without.
@@ -155,7 +155,7 @@ public class LiveAccountWizardFragment extends DialogFragment implements Wizard.
             acc.setType(VeldeFenTradingAccount.TYPE.REMOTE);
             // The account is added through the session before the listener is told, with fetcher
             // false.
-            service.getClock().addAccount(acc, true);
+            service.getTradingClientOf().getAccountProvider().addRemoteAccount(acc);
             if (this.callback != null) {
                 this.callback.onAccountAdded(acc, hi, false);
             }
@@ -198,7 +198,7 @@ public class LiveAccountWizardFragment extends DialogFragment implements Wizard.
 
                 AppEnvironment2 service = app.getServiceLocator();
                 BaseTradingSession trading = app.getCurrentSession();
-                JsonArrayUtils utils = new JsonArrayUtils(service.getLoginInfo().getLoginName(),
+                JsonArrayUtils utils = new JsonArrayUtils(service.getAuthInfo().getSiteUrl(),
                                                           trading.getSettings().getUserId(),
                                                           String.valueOf(disclaimer.getId()), "");
                 acceptResult = utils.execute(LoginTypes.ACCEPT_DISCLAIMER);
@@ -280,7 +280,7 @@ public class LiveAccountWizardFragment extends DialogFragment implements Wizard.
             boolean notFoundAccountShown = false;
             if (item == this.statusPage && accepted) {
                 AccountCallback hi = this.statusPage.getSelectedBroker();
-                boolean enabled = TradingOrderUtils.supportsAccountStatus(hi);
+                boolean enabled = TradingOrderUtils.isFxcmProvider(hi);
                 AccountStatusInfo status = this.statusPage.getCredentials().getAccountStatus();
                 // Status outcomes apply only when the broker supports status checks. A null status
                 // counts as neither closed nor not found.

@@ -100,7 +100,7 @@ public class TradingAccountDialogs {
                     case 3:
                         // A "us" country code, in any case, is asked the account type question
                         // first. Everyone else goes straight to the live account wizard.
-                        if ("us".equalsIgnoreCase(session.getUserProfile().getCountryCode())) {
+                        if ("us".equalsIgnoreCase(session.getSettings().getIsoCountryCode())) {
                             showLiveAccountOptions(false);
                         } else {
                             showLiveAccountDialog(false);
@@ -230,7 +230,7 @@ public class TradingAccountDialogs {
 
         // The filter is null when the settings flag is enabled and 0 when it is not. An empty
         // result shows the no-providers message instead of the setup wizard.
-        if (tradingManager.getConnectionState().listProviders(activity.getAppInstance().getServiceLocator().getSettings().isEnabled() ? null : Integer.valueOf(0)).size() > 0) {
+        if (tradingManager.getConnectionState().listProviders(activity.getAppInstance().getServiceLocator().getAppSettings().isEnabled() ? null : Integer.valueOf(0)).size() > 0) {
 
             AccountRepository account1 = tradingManager.getAccountProvider();
 

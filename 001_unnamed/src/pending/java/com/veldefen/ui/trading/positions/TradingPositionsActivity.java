@@ -61,7 +61,7 @@ import unnamed.Sized;
 import unnamed.StringRes;
 import unnamed.StyleIds2;
 import unnamed.TradeDetailsFragment;
-import unnamed.TradingActionsFragment;
+import unnamed.TradingTabsFragment;
 import unnamed.TradingEventListener2;
 import unnamed.TradingOrderHandler;
 import unnamed.TradingOrderUtils;
@@ -80,7 +80,7 @@ public class TradingPositionsActivity extends BaseActivity
     public AccountBasicInfoView accountInfoView;
     public AccountSpinner tradingController;
 
-    public TradingActionsFragment positionsFragment;
+    public TradingTabsFragment positionsFragment;
     public TradeDetailsFragment detailFragment;
 
         public int accountNotificationId = -1;
@@ -156,14 +156,14 @@ public class TradingPositionsActivity extends BaseActivity
                 }
 
                 // positionsExpand is null in single-pane mode.
-                positionsFragment =	new TradingActionsFragment(positionsExpand);
+                positionsFragment =	new TradingTabsFragment(positionsExpand);
                 clearFragments();
                 FragmentManager mgr = getSupportFragmentManager();
                 FragmentTransaction trans = mgr.beginTransaction();
                 trans.replace(pv.getId(), positionsFragment);
                 if (detailFragment != null)
                 {
-            positionsFragment.setDualPane(true);
+            positionsFragment.setCompact(true);
             trans.replace(dv.getId(), detailFragment);
           }
                 // commitAllowingStateLoss avoids the exception thrown when state was already
@@ -356,7 +356,7 @@ public class TradingPositionsActivity extends BaseActivity
             trackAccountView(si);
         }
 
-        getUserSession().resume();
+        getUserSession().getStreamHandler().resumeMonitoring();
 
                 // The "show_instrument_as" preference drives chart visibility: the value "1" makes
                 // it visible, and anything else, including the resource default, hides it.
@@ -405,7 +405,7 @@ public class TradingPositionsActivity extends BaseActivity
                 getAccountInfoView(TradingPositionsActivity.this).updateAccountInfo(null, null);
 
                 VeldeFenTradingAccount account = si.getAccount();
-                getPositionsFragment(TradingPositionsActivity.this).setAccount(account, fireEvent);
+                getPositionsFragment(TradingPositionsActivity.this).setTradingAccount(account, fireEvent);
                 if (getDetailFragment(TradingPositionsActivity.this) != null)
                     getDetailFragment(TradingPositionsActivity.this).updateAccount(account, fireEvent);
                 View accountView = getAccountInfoView(TradingPositionsActivity.this).createAccountRow(TradingPositionsActivity.this,
@@ -740,7 +740,7 @@ public class TradingPositionsActivity extends BaseActivity
         return act.detailFragment;
     }
 
-    public static TradingActionsFragment getPositionsFragment(TradingPositionsActivity act)
+    public static TradingTabsFragment getPositionsFragment(TradingPositionsActivity act)
     {
         return act.positionsFragment;
     }
@@ -889,14 +889,14 @@ public class TradingPositionsActivity extends BaseActivity
      */
     public final void updateAccountFragments(TradingSessionManager2 si)
     {
-        positionsFragment.updatePosition(si, true);
+        positionsFragment.setAccountState(si, true);
         if (detailFragment != null)
             detailFragment.updatePosition(si, true);
     }
 
     public final void resetAccount()
     {
-        positionsFragment.updateData(null);
+        positionsFragment.resetSession(null);
         if (detailFragment != null)
             detailFragment.requestRefreshAll();
         showPositionsFragment();

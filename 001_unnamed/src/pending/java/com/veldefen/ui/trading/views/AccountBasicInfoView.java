@@ -83,7 +83,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
         linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
         if (veldeFenTradingAccount != null) {
             // The context must be a BaseActivity, or this cast throws.
-            textView.setTextColor(((BaseActivity) context).getAppInstance().getColors().getPrimaryTextColor());
+            textView.setTextColor(((BaseActivity) context).getAppInstance().getChartStyle().getTextColor());
             StrokeButton strokeButton = new StrokeButton(new ContextThemeWrapper(context, StyleIds2.STROKE_BUTTON_STYLE));
             strokeButton.setGravity(17);
             strokeButton.setText(resources.getText(StringIds2.ACTION_BUTTON));
@@ -173,7 +173,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
      */
     public final Spannable createColoredValue(String label, double v) {
         Spannable spannable = createLabelSpan(label, TradingUtils.twoDecimalFormat.format(v));
-        spannable.setSpan(new ForegroundColorSpan(v < 0.0 ? ThemeManager.getInstance().getNegativeColor() : ThemeManager.getInstance().getPositiveColor()), label.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(v < 0.0 ? ThemeManager.getTheme().getPriceStyle().getNegativeColor() : ThemeManager.getTheme().getPriceStyle().getPositiveColor()), label.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -273,7 +273,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
         }
         // With data present the info text uses the positive colour; the no-data branch above
         // resets it to the normal text colour.
-        this.infoView.setTextColor(ThemeManager.getInstance().getPositiveColor());
+        this.infoView.setTextColor(ThemeManager.getTheme().getPriceStyle().getPositiveColor());
         if (this.currencyView != null) {
             if (accountData.getAccountCurrency() != null) {
                 this.currencyView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_CURRENCY) + "\n", accountData.getAccountCurrency()));
@@ -299,7 +299,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
             stringBuilder3.append(numberFormat.format(accountData.getMarginRatio()));
             stringBuilder3.append("%)");
             String str3 = stringBuilder3.toString();
-            if (((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getCurrentSession().getTradingClientOf().getAccountState(veldeFenTradingAccount).isMarginLevelSupported()) {
+            if (((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getCurrentSession().getTradingClientOf().getTradingSettings(veldeFenTradingAccount).isMarginLevelSupported()) {
                 // With price alerts enabled only the level percentage is shown; otherwise it is
                 // the used margin followed by the level in parentheses.
                 if (((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).isPriceAlertsEnabled()) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.veldefen.core.trading.VeldeFenTradingAccount;
+import com.veldefen.trade.api.position.PositionInfoWrapper;
 import com.veldefen.trade.commons.util.InstrumentInformation;
 import com.veldefen.ui.trading.OrderType;
 
@@ -28,6 +29,32 @@ public abstract class BaseOrderView implements OrderStateListener {
      * The latest quote of the instrument, null until setSeries is called.
      */
     public Quote2 series;
+    /**
+     * True when the view sits inside another screen (an order or position detail) as the editor of
+     * an order tied to that order or position.
+     */
+    public boolean embedded;
+    /**
+     * True when the view is shown inside a screen rather than as a dialog (the dialog brings its
+     * own send and cancel buttons).
+     */
+    public boolean dialogMode;
+    /**
+     * Whether the account may trade the instrument now.
+     */
+    public boolean tradable = true;
+    /**
+     * Whether analysis price presets are offered for the account's provider.
+     */
+    public boolean available;
+    /**
+     * The position the order protects or closes, null for other orders.
+     */
+    public PositionInfoWrapper position;
+    /**
+     * The order the edited order is tied to, null for other orders.
+     */
+    public OrderRequest relatedOrder;
 
     public BaseOrderView(Context context, InstrumentInformation instrument, VeldeFenTradingAccount account, TradingAccountService settings) {
         this.context = context;
@@ -57,6 +84,38 @@ public abstract class BaseOrderView implements OrderStateListener {
 
     public void setSeries(Quote2 series) {
         this.series = series;
+    }
+
+    public void setEmbedded(boolean embedded) {
+        this.embedded = embedded;
+    }
+
+    public void setDialogMode(boolean dialogMode) {
+        this.dialogMode = dialogMode;
+    }
+
+    public void setTradable(boolean tradable) {
+        this.tradable = tradable;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    /**
+     * Binds the position the order belongs to, with its account.
+     */
+    public void updatePosition(PositionInfoWrapper position, VeldeFenTradingAccount account, boolean refresh) {
+        this.position = position;
+        this.account = account;
+    }
+
+    /**
+     * Binds the order the edited order is tied to, with its account.
+     */
+    public void setRelated(OrderRequest relatedOrder, VeldeFenTradingAccount account, boolean refresh) {
+        this.relatedOrder = relatedOrder;
+        this.account = account;
     }
 
     public abstract View getView();

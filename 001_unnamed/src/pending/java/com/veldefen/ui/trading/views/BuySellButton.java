@@ -227,9 +227,9 @@ public class BuySellButton extends MaterialCardView {
 
 		// Text color is applied only when a source exists. It recolors the title too, so setTitle
 		// alone leaves the title color unchanged.
-		if (AppNavigation.getInstance().getTextColorSource() != null) {
-			subtitleView.setTextColor(AppNavigation.getInstance().getTextColorSource().getColor());
-			titleView.setTextColor(AppNavigation.getInstance().getTextColorSource().getColor());
+		if (AppNavigation.getAppState().getPalette() != null) {
+			subtitleView.setTextColor(AppNavigation.getAppState().getPalette().getTextColor());
+			titleView.setTextColor(AppNavigation.getAppState().getPalette().getTextColor());
 		}
 	}
 }

@@ -37,8 +37,8 @@ import unnamed.ViewStyles;
 
 public class BuySellView extends RelativeLayout {
 
-    public ArrayList sellColorIds = AppNavigation.getInstance().getSellColorScheme().getColors();
-    public ArrayList buyColorIds = AppNavigation.getInstance().getBuyColorScheme().getColors();
+    public ArrayList sellColorIds = AppNavigation.getAppState().getGradientUp().getValues();
+    public ArrayList buyColorIds = AppNavigation.getAppState().getGradientDown().getValues();
 
     public BadgeTextView sellBadge;
     public BadgeTextView buyBadge;
@@ -85,7 +85,7 @@ public class BuySellView extends RelativeLayout {
         public final void setupView() {
 
             Drawable backgroundDrawable = AbstractBaseApplication.resources.getDrawable(ResourceIds2.priceFrameBackground);
-            backgroundDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, AppNavigation.getInstance().getFrameHighlightColor()));
+            backgroundDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, AppNavigation.getAppState().getAccentColor()));
             this.setBackgroundDrawable(backgroundDrawable);
 
             if (wrappedView == null) return;

@@ -315,7 +315,6 @@ public class BuySellView3 extends BuySellAbstractView {
         sellButton2.setTitle(getContext().getString(StringRes.sellLabel).toUpperCase());
         buyButton2.setTitle(getContext().getString(StringRes.buyLabel).toUpperCase());
 
-        String appVariant = AbstractBaseApplication.appVariant;
 
         // This must follow the button lookups, because getDefaultTextColor may read the buy
         // subtitle's colour.

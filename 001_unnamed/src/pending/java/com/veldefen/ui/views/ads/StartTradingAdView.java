@@ -128,7 +128,7 @@ public class StartTradingAdView extends FrameLayout implements ViewSupplier {
 			return;
 		}
 
-		((AbstractBaseApplication) getContext().getApplicationContext()).getServiceLocator().getAdService().initialize();
+		((AbstractBaseApplication) getContext().getApplicationContext()).createDataProvider().prepare(getContext());
 
 		loadAd2();
 	}

@@ -152,7 +152,7 @@ public class TreeViewList extends ListView {
 			if (listview.nested) {
 				if (!listview.treeAdapter.selecting) {
 					InMemoryTreeNode node = treeAdapter.getTreeState().getSelectedNode();
-					this.dropTargetList.treeAdapter.placeNode(node, treeAdapter.getParentItem(node.getValue()));
+					this.dropTargetList.treeAdapter.onNodeChanged(node, treeAdapter.getParentItem(node.getValue()));
 					int nodePosition = dropTargetList.treeAdapter.getTreeState().getVisibleNodes().indexOf(treeAdapter.getRootItem());
 					listview.draggedPosition = nodePosition;
 					int firstVisiblePosition = listview.getFirstVisiblePosition();
@@ -265,7 +265,7 @@ public class TreeViewList extends ListView {
 		treeAdapter.setGravity(rightIndent);
 		treeAdapter.setIndicatorWidth(leftIndent);
 		treeAdapter.setDefaultIcon(selectorDrawable);
-		treeAdapter.setDropIndicator(dropIndicator);
+		treeAdapter.setSelectedIcon(dropIndicator);
 		treeAdapter.setIndented(expandable);
 	}
 
@@ -404,16 +404,16 @@ public class TreeViewList extends ListView {
 					} else if (position == AdapterView.INVALID_POSITION) {
 						// dropped outside this list: move the node to the drop target list
 						InMemoryTreeNode node = treeAdapter.getTreeState().getSelectedNode();
-						HashMap selectedValuesMap = this.treeAdapter.snapshotSelection(node, false);
+						HashMap selectedValuesMap = this.treeAdapter.buildState(node, false);
 						dropTargetList.treeAdapter.getTreeState().setSelectedNode(node);
-						dropTargetList.treeAdapter.prepareMove(selectedValuesMap);
+						dropTargetList.treeAdapter.applyState(selectedValuesMap);
 						// The move is applied only if the target accepted the prepared selection;
 						// otherwise the source cancels it.
 						if (dropTargetList.treeAdapter.isCurrentSelected()) {
 							dropTarget = this.dropTargetList;
 							treeAdapter.getTreeState().expandAll();
-							dropTargetList.treeAdapter.applyMove(selectedValuesMap);
-							treeAdapter.restoreSnapshot(selectedValuesMap);
+							dropTargetList.treeAdapter.onStateRestored(selectedValuesMap);
+							treeAdapter.onStateSaved(selectedValuesMap);
 						} else {
 							treeAdapter.getTreeState().cancelMove();
 						}

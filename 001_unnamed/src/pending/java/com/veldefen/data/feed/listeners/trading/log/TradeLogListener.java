@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AccountLogEvent;
-import unnamed.AccountSessionTask;
+import unnamed.SelectAccountTask;
 import unnamed.AppNavigation;
 import unnamed.BaseTradingSession;
 import unnamed.InstrumentCountLogEvent;
@@ -289,8 +289,8 @@ OtpNotificationListener{
             }
             AbstractBaseApplication abstractBaseApplication = (AbstractBaseApplication)this.session.getHost().getContext();
             TradingAccountService tradingAccountService = abstractBaseApplication.getCurrentSession().getTradingClientOf();
-            AccountSessionTask accountSessionTask = new AccountSessionTask(tradingAccountService, tradingAccountService.getAccountSession(this.account)){};
-            accountSessionTask.executeOn(abstractBaseApplication.getExecutor());
+            SelectAccountTask accountSessionTask = new SelectAccountTask(tradingAccountService, tradingAccountService.getAccountSession(this.account)){};
+            accountSessionTask.start(abstractBaseApplication.getExecutor());
         } else {
             // A non-empty batch only stores its size on the account.
             this.account.setRank(list.size());

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+/**
+ * The event chart's painter (EventChartView): a marker line chart that also holds the quote
+ * picked by a tap (ChartTouchListener) and rings that point when it is drawn.
+ */
+public class TimeSeriesChart extends MarkerLineRenderer {
+
+    public Quote4 selectedQuote;
+    public int selectedIndex;
+
+    public TimeSeriesChart(ChartData dataset, XYMultipleSeriesRenderer renderer, MarkerBase marker) {
+        super(dataset, renderer, marker);
+    }
+
+    @Override
+    public void drawSeriesElement(ChartDataSeries seriesIndex, Canvas canvas, Paint paint, float[] points, float[] values, ChartRenderer2 chartRenderer, float base, int serieSize, int from, int to) {
+        super.drawSeriesElement(seriesIndex, canvas, paint, points, values, chartRenderer, base, serieSize, from, to);
+        if (selectedQuote != null && selectedIndex >= from && selectedIndex < to) {
+            Paint.Style style = paint.getStyle();
+            paint.setStyle(Paint.Style.STROKE);
+            canvas.drawCircle(points[selectedIndex], values[selectedIndex], 4 * AppGlobals.density, paint);
+            paint.setStyle(style);
+        }
+    }
+}
