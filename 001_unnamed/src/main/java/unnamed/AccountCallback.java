@@ -28,6 +28,13 @@ public class AccountCallback {
         this.downloadUrl = downloadUrl;
     }
 
+    /** The account type's numeric id in the trading-intent statistics; none until set. */
+    public String id;
+
+    public String getId() {
+        return id;
+    }
+
     public TradingProvider getProvider() {
         return provider;
     }

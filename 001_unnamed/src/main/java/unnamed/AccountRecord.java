@@ -19,6 +19,7 @@ public class AccountRecord extends Workspace {
      */
     public void setWorkspace(VeldeFenTradingAccount account, WorkspaceCollection instruments) {
         this.account = account;
+        getBasicWorkspace().setProviderId(account != null ? account.getProviderId() : null);
         setEntries(instruments);
     }
 

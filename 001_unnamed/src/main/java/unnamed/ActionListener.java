@@ -23,4 +23,9 @@ public interface ActionListener {
     void onAddStopLossOrder(Order order);
 
     void onEditOrder(Order order);
+
+    void onEditPosition(PositionInfoWrapper position);
+
+    /** Cancels every order attached to the position. */
+    void onCancelAllOrders(PositionInfoWrapper position);
 }

@@ -130,9 +130,13 @@ public abstract class AppModule {
     }
 
     /**
-     * Titles use the medium typeface.
+     * Titles use the medium typeface. A dialog's title view exists only once the dialog is created: before that
+     * (a title set before show()) there is nothing to style.
      */
     public static void styleTitle(TextView view, ThemeHost host) {
+        if (view == null) {
+            return;
+        }
         Typeface typeface = host.getTypefaceMedium();
         if (typeface != null) {
             view.setTypeface(typeface);

@@ -47,6 +47,8 @@ public class BrokerAccount implements Cloneable  {
 	public String alertSessionGroup;
 	public Boolean splashScreenAnnouncement;
 	public boolean showNewsHeadline;
+	/** The web domain of the group's platform; null when the config names none. */
+	public String platform;
 	
 	public BrokerAccount(String type) {
 		// A null type falls back to "corporate".
@@ -383,4 +385,9 @@ public class BrokerAccount implements Cloneable  {
 		}
 		return copy;
 	}
+
+	public String getPlatform() {
+		return platform;
+	}
+
 }

@@ -7,4 +7,9 @@ public interface CalendarSettings extends TextSource {
 	boolean isCalendarEnabled();
 
 	String getUserId();
+
+	/**
+	 * Whether the user's files are kept in a folder of their tenant (the tertiary text).
+	 */
+	boolean usesTenantDirectory();
 }

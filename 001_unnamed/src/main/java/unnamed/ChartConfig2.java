@@ -168,4 +168,26 @@ public void setParent(StringPair value) {
 }
 
 public TreeNode2 layout;
+
+/** The legal pages the app links to; no URL is set until the config names one. */
+public final LegalLinks legalLinks = new LegalLinks();
+
+/** The chart image the share action renders. */
+public final ShareImageSettings shareImageSettings = new ShareImageSettings();
+
+public ShareImageSettings getShareImageSettings() {
+    return shareImageSettings;
+}
+
+public LegalLinks getLegalLinks() {
+    return legalLinks;
+}
+
+public static class LegalLinks {
+    public String termsUrl;
+
+    public String getTermsUrl() {
+        return termsUrl;
+    }
+}
 }

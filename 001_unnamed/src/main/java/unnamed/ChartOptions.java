@@ -8,6 +8,8 @@ public class ChartOptions {
     public final float width;
     public final float barWidth;
     public final boolean visible;
+    /** The named bar colors of the plot (cfls/clr). */
+    public final EntryList2 colors = new EntryList2();
 
     public ChartOptions(float width, float barWidth, boolean visible) {
         this.width = width;
@@ -21,6 +23,10 @@ public class ChartOptions {
 
     public float getBarWidth() {
         return barWidth;
+    }
+
+    public EntryList2 getColors() {
+        return colors;
     }
 
     public boolean isVisible() {

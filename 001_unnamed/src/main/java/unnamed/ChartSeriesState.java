@@ -128,6 +128,17 @@ public class ChartSeriesState {
         this.listener = listener;
     }
 
+    /** A chart opened straight through from another screen (ChartLoadTask.createChart). */
+    public boolean passthrough;
+
+    public boolean isPassthrough() {
+        return passthrough;
+    }
+
+    public void setPassthrough(boolean passthrough) {
+        this.passthrough = passthrough;
+    }
+
     public boolean isPaused() {
         return paused;
     }

@@ -9,6 +9,9 @@ public class DeletedMessage extends AlertRecord
 {
 	public long deletedAt;
 	public int reason;
+	/** The owner of the alert and the push devices it was sent to, as the alert list reports them. */
+	public String userId;
+	public String pushDevices;
 	
 	public DeletedMessage(int id, String description, int type, 
                             String alertCode,
@@ -30,6 +33,22 @@ public class DeletedMessage extends AlertRecord
 
 	public int getReason() {
 		return reason;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getPushDevices() {
+		return pushDevices;
+	}
+
+	public void setPushDevices(String pushDevices) {
+		this.pushDevices = pushDevices;
 	}
         
         /**

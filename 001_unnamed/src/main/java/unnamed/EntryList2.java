@@ -68,6 +68,23 @@ public class EntryList2
       entries.clear();
    }
 
+   /**
+    * Sets the color (hex text, as in the config files) of the entry at pIdx, keeping its
+    * description; an index past the end appends an entry without one.
+    */
+   public void setColor(final int pIdx, final String pColor)
+   {
+      final int color = ColorUtils2.parseColor(pColor);
+      if (pIdx >= 0 && pIdx < entries.size())
+      {
+         entries.set(pIdx, new CodedMessage(color, getEntry(pIdx).getMessage()));
+      }
+      else
+      {
+         addEntry(color, null);
+      }
+   }
+
    public CodedMessage getEntry(final int pIdx)
    {
       return (CodedMessage) entries.get(pIdx);

@@ -31,6 +31,10 @@ public class FilterSettings {
     public String tag;
     public String keyword;
     public String hint;
+    /** Name shown for the provider, from the config's "name" attribute; null when not given. */
+    public String displayName;
+    /** A provider from outside the news service; the config does not say so yet, so false. */
+    public boolean external;
     public FilterSettings(boolean root) {
         this.root = root;
         this.pinned = false;
@@ -199,6 +203,15 @@ public class FilterSettings {
     }
     public boolean getEnabled() {
         return enabled;
+    }
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+    public String getDisplayName() {
+        return displayName;
+    }
+    public boolean isExternal() {
+        return external;
     }
     public boolean getRoot() {
         return root;

@@ -14,6 +14,8 @@ public class Instrument2 {
 	public final String symbol;
 	public final String provider;
 	public int decimals;
+	/** Digits prices are shown with; -1 until set, and the decimals apply then. */
+	public int precision = -1;
 	public String timeZone;
 	public boolean enabled;
 
@@ -73,6 +75,14 @@ public class Instrument2 {
 
 
 
+
+	public int getPrecision() {
+		return precision;
+	}
+
+	public void setPrecision(int precision) {
+		this.precision = precision;
+	}
 
 	public int getDecimals() {
 		return decimals;

@@ -118,6 +118,18 @@ public class ListenerGroup implements PreferenceStore2 {
     }
 
     /**
+     * Hands the user's consent to every delegate as one property per storage type, e.g.
+     * consent_ad_storage=denied.
+     */
+    public void setConsent(Map consent) {
+        for (PreferenceStore2 preferenceStore2 : (List<PreferenceStore2>) this.delegates) {
+            for (Map.Entry entry : (java.util.Set<Map.Entry>) consent.entrySet()) {
+                preferenceStore2.put("consent_" + entry.getKey().toString().toLowerCase(), entry.getValue().toString().toLowerCase());
+            }
+        }
+    }
+
+    /**
      * Keeps the given list itself. Null is replaced by an empty list, which makes every fan-out
      * call a no-op.
      */

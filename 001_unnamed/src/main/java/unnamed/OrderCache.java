@@ -2,6 +2,7 @@ package unnamed;
 
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,5 +20,31 @@ public class OrderCache {
 
     public synchronized void putInstruments(List items, VeldeFenTradingAccount account) {
         instruments.put(account.getProvider(), items);
+    }
+
+    /**
+     * The provider's cached instrument groups (WorkspaceDTO) that hold items, keyed by category:
+     * the group's parent, or its own display name when it has none; null when nothing is cached.
+     */
+    public synchronized Map getOrdersFor(Object provider) {
+        List groups = getInstruments(provider);
+        if (groups == null) {
+            return null;
+        }
+        Map result = new HashMap();
+        for (Object group : groups) {
+            WorkspaceDTO dto = (WorkspaceDTO) group;
+            if (dto.getItems() == null || dto.getItems().isEmpty()) {
+                continue;
+            }
+            String category = dto.getParent() != null ? dto.getParent() : dto.getDisplayName();
+            List list = (List) result.get(category);
+            if (list == null) {
+                list = new ArrayList();
+                result.put(category, list);
+            }
+            list.add(dto);
+        }
+        return result;
     }
 }

@@ -45,4 +45,28 @@ public class OtherListingConfig {
         }
         providers.add(provider);
     }
+
+    /**
+     * The search for the other listings of a symbol: the directory that a provider keeps for the
+     * exchange (the first provider that has one), else the general search directory, asked for the
+     * given symbol. Null when there is no directory at all.
+     */
+    public SymbolInfo4 createFilter(String symbol, String exchange) {
+        SymbolInfo4 dir = null;
+        if (providers != null) {
+            for (SymbolLookup provider : providers) {
+                dir = provider.find(exchange);
+                if (dir != null) {
+                    break;
+                }
+            }
+        }
+        if (dir == null) {
+            dir = searchDir;
+        }
+        if (dir == null) {
+            return null;
+        }
+        return new SymbolInfo4(dir.exchange, symbol, dir.delayed, dir.categories, dir.quotes, dir.realtime, dir.precision, dir.multiplier);
+    }
 }

@@ -167,6 +167,7 @@ public final class ResourceIds4 {
     public static final int purchaseListItem = com.veldefen.stocks.R.layout.purchase_list_item;
     public static final int q1 = com.veldefen.stocks.R.layout.news_list_activity;
     public static final int recentSearchRow = com.veldefen.stocks.R.layout.recent_search_row;
+    public static final int searchResultRow = com.veldefen.stocks.R.layout.search_result_row;
     public static final int resourceLowerB2 = com.veldefen.stocks.R.layout.draggable_item_row;
     public static final int resourceUpperB1 = com.veldefen.stocks.R.layout.portfolio_row;
     public static final int resourceUpperC1 = com.veldefen.stocks.R.layout.portfolio_header;

@@ -12,4 +12,11 @@ public class StreamingManager {
         this.tradingSupported = tradingSupported;
         this.compactMode = compactMode;
     }
+
+    /** Set at logout, when the signed-out user's streaming ends; the setup flags stay as built. */
+    public volatile boolean stopped;
+
+    public void stop() {
+        this.stopped = true;
+    }
 }

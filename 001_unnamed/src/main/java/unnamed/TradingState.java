@@ -51,12 +51,26 @@ public class TradingState {
     public EntitlementList entitlements;
     public List<StringPair3> copyrights;
     public List interests;
+    /** When the tab screen starts on its first tab instead of the last one shown; 0 (the default) keeps the last tab. */
+    public final IntValueHolder startTime = new IntValueHolder();
 
     public TimedItemList getExtraItems() { return quote; }
 
     public TimedItemList getTimedItems() { return quote; }
 
     public Map getCache() { return cache; }
+
+    public MarketFilter marketFilter;
+
+    /**
+     * The first read creates an empty filter, which offers every market group.
+     */
+    public MarketFilter getMarketFilter() {
+        if (marketFilter == null) {
+            marketFilter = new MarketFilter();
+        }
+        return marketFilter;
+    }
 
     public LocalizedStringTable getPreferences() {
         // The first read creates an empty table; a later setPreferences replaces it outright.
@@ -219,6 +233,8 @@ public class TradingState {
     public void setTradeInfo(WorkspaceGroup tradeInfo) {this.tradeInfo = tradeInfo;}
 
     public EntryList getHandler() {return handler;}
+
+    public IntValueHolder getStartTime() {return startTime;}
 
     public ItemListHolder getConfig() {return config;}
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Holds a study's value array and attribute map, both stored without copying.
@@ -27,5 +28,24 @@ public class ValueSeries extends StudyBase
 
 	public void setValues(double[] values2) {
 		this.values2 = values2;
+	}
+
+	/**
+	 * The saved series indices, the enabled flag and the type of the chart (MultiChartParser).
+	 */
+	public List seriesIndices;
+	public boolean enabled;
+	public int type;
+
+	public void setSeriesIndices(List seriesIndices) {
+		this.seriesIndices = seriesIndices;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 }

@@ -35,6 +35,8 @@ public class WorkspaceDTO {
     public long createdAt;
     public int position;
     public String isoCode;
+    /** The trading provider of the account the workspace's quotes belong to; null for plain lists. */
+    public String providerId;
     public String sortKey;
     public final boolean systemOwned;
     public final boolean deletable;
@@ -48,6 +50,8 @@ public class WorkspaceDTO {
     public final boolean dummyMarket;
     public boolean dirty = false;
     public boolean modified;
+    /** NFTA (analysis) subscriptions for the workspace; off unless the workspace turns them on. */
+    public boolean nftaEnabled;
     public List quotes;
 
     public WorkspaceDTO() {
@@ -136,6 +140,14 @@ public class WorkspaceDTO {
 
     public String getIsoCode() {
         return isoCode;
+    }
+
+    public String getProviderId() {
+        return providerId;
+    }
+
+    public void setProviderId(String providerId) {
+        this.providerId = providerId;
     }
 
     public void setHidden(boolean hidden) {
@@ -647,5 +659,168 @@ public class WorkspaceDTO {
 
     public void setIsoCode(String isoCode) {
         this.isoCode = isoCode;
+    }
+
+    // Kinds and settings of a quote list that the config does not carry yet; they keep their
+    // defaults (false, -1 for an unset target, empty) until something sets them.
+    public boolean defaultList;
+    public boolean local;
+    public boolean remote;
+    public boolean indexWorkspace;
+    public boolean userWorkspace;
+    public boolean watchlist;
+    public int targetId = -1;
+    public String favorites;
+    public int indexCount;
+    public boolean spinnerSource;
+    public String defaultTitle;
+    public boolean autoSyncEnabled;
+    public boolean customListDisabled;
+    public List<String> categoryFilter;
+    public String sortField;
+    public String sortOrder;
+
+    public boolean isDefault() {
+        return defaultList;
+    }
+
+    public void setDefault(boolean defaultList) {
+        this.defaultList = defaultList;
+    }
+
+    public boolean isLocal() {
+        return local;
+    }
+
+    public void setLocal(boolean local) {
+        this.local = local;
+    }
+
+    public boolean isRemote() {
+        return remote;
+    }
+
+    public void setRemote(boolean remote) {
+        this.remote = remote;
+    }
+
+    public boolean isIndexWorkspace() {
+        return indexWorkspace;
+    }
+
+    public void setIndexWorkspace(boolean indexWorkspace) {
+        this.indexWorkspace = indexWorkspace;
+    }
+
+    public boolean isUserWorkspace() {
+        return userWorkspace;
+    }
+
+    public void setUserWorkspace(boolean userWorkspace) {
+        this.userWorkspace = userWorkspace;
+    }
+
+    public boolean isWatchlist() {
+        return watchlist;
+    }
+
+    public void setWatchlist(boolean watchlist) {
+        this.watchlist = watchlist;
+    }
+
+    public int getTargetId() {
+        return targetId;
+    }
+
+    public void setTargetId(int targetId) {
+        this.targetId = targetId;
+    }
+
+    public String getFavorites() {
+        return favorites;
+    }
+
+    public void setFavorites(String favorites) {
+        this.favorites = favorites;
+    }
+
+    public int getIndexCount() {
+        return indexCount;
+    }
+
+    public void setIndexCount(int indexCount) {
+        this.indexCount = indexCount;
+    }
+
+    /**
+     * Whether the footer spinner of the list offers the basic quote view.
+     */
+    public boolean getSpinnerSource() {
+        return spinnerSource;
+    }
+
+    public void setSpinnerSource(boolean spinnerSource) {
+        this.spinnerSource = spinnerSource;
+    }
+
+    /**
+     * The title shown for the list; falls back to the display name when none was set.
+     */
+    public String getDefaultTitle() {
+        return defaultTitle == null ? getDisplayName() : defaultTitle;
+    }
+
+    public void setDefaultTitle(String defaultTitle) {
+        this.defaultTitle = defaultTitle;
+    }
+
+    public boolean isAutoSyncEnabled() {
+        return autoSyncEnabled;
+    }
+
+    public void setAutoSyncEnabled(boolean autoSyncEnabled) {
+        this.autoSyncEnabled = autoSyncEnabled;
+    }
+
+    public boolean isCustomListDisabled() {
+        return customListDisabled;
+    }
+
+    public void setCustomListDisabled(boolean customListDisabled) {
+        this.customListDisabled = customListDisabled;
+    }
+
+    /**
+     * The instrument categories the list is limited to, or null when it is not limited.
+     */
+    public List<String> getCategoryFilter() {
+        return categoryFilter;
+    }
+
+    public void setCategoryFilter(List<String> categoryFilter) {
+        this.categoryFilter = categoryFilter;
+    }
+
+    public boolean isNftaEnabled() {
+        return nftaEnabled;
+    }
+
+    /**
+     * The field the list is sorted by; null when it keeps its own order.
+     */
+    public String getSortField() {
+        return sortField;
+    }
+
+    public void setSortField(String sortField) {
+        this.sortField = sortField;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(String sortOrder) {
+        this.sortOrder = sortOrder;
     }
 }

@@ -24,6 +24,10 @@ public class WorkspaceGroup {
 
     public final List<String> messages = new ArrayList<>();
 
+    /** Field and order that quote lists without their own sorting are sorted by; null when unset. */
+    public String sortField;
+    public String sortOrder;
+
     public WorkspaceGroup(String name, long timestamp, Integer ttl) {
         this.name = name;
         this.timestamp = timestamp;
@@ -40,6 +44,22 @@ public class WorkspaceGroup {
 
     public Integer getTtl() {
         return ttl;
+    }
+
+    public String getSortField() {
+        return sortField;
+    }
+
+    public void setSortField(String sortField) {
+        this.sortField = sortField;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(String sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
     public List<WorkspaceDTO> getItems() {

@@ -32,10 +32,10 @@ public abstract class AbstractStudyPicker {
     public final Callback2 resources;
     public final ChartStudies model;
     public final ThemeSource dataProvider;
-    public final StudyListener listener;
+    public final StreamingManager listener;
     public final IndicatorCollection studies;
 
-    public AbstractStudyPicker(Activity activity, View toggleButton, Executor executor, ThemeSource dataProvider, IndicatorCollection studies, StudyListener listener, StudyRegistry dialogOptions, Callback2 resources) {
+    public AbstractStudyPicker(Activity activity, View toggleButton, Executor executor, ThemeSource dataProvider, IndicatorCollection studies, StreamingManager listener, StudyRegistry dialogOptions, Callback2 resources) {
         this.activity = activity;
         this.toggleButton = toggleButton;
         this.dataProvider = dataProvider;
@@ -59,7 +59,7 @@ public abstract class AbstractStudyPicker {
 
     public abstract List getStudies();
 
-    public abstract StudyModel createStudy(ChartStudies model) throws MarketDataException;
+    public abstract SeriesMatcher createStudy(ChartStudies model) throws MarketDataException;
 
     public abstract Quote2 createTemplate();
 
@@ -78,7 +78,7 @@ public abstract class AbstractStudyPicker {
     public final void showAddStudyDialog() {
         try {
 
-            final StudyModel study = createStudy(model);
+            final SeriesMatcher study = createStudy(model);
 
             Quote2 template = createTemplate();
             EntryIndex defaultColors =  createSettings();
@@ -120,9 +120,8 @@ public abstract class AbstractStudyPicker {
 
         for (int n = 0; n < studies.size() && !hasMarketData; n++) {
             final TradingChartView study = (TradingChartView)studies.get(n);
-            ChartData subscription = study.getChartData();
-            PlotService data = study.getChartLayout().getPlot(subscription);
-            if (!(data instanceof PendingData)) {
+            // Layouts drawn on the market's own bars need no conversion of the study names.
+            if (!(study.getChartLayout() instanceof OhlcChartRenderer)) {
                 hasMarketData = true;
             }
         }
@@ -135,7 +134,7 @@ public abstract class AbstractStudyPicker {
                     showStudyOptions(conditionMap, resultList);
                 }
             };
-            task.executeOn(executor);
+            task.start(executor);
         } else {
             // The map is empty rather than null, so showStudyOptions still lists the indicators.
             showStudyOptions(Collections.emptyMap(), studies);
@@ -166,14 +165,14 @@ public abstract class AbstractStudyPicker {
             Collection lines = strategies.getAllSeries();
             if (lines.size() > 0) {
                 for (ConditionNode line : (Collection<ConditionNode>)lines) {
-                    final String instanceId = line.getInstanceId();
+                    final int instanceId = line.getId();
                     final String plotName = line.getName2();
                     String strippedName = StudyItem.stripChartParams(plotName);
 
                     if (mappedLines != null) {
                         // A mapped ID replaces the plot name for the duplicate check and also for
                         // the lookup in the other studies.
-                        String mappedId = (String)conditionMap.get(line.getInstanceId());
+                        String mappedId = (String)conditionMap.get(line.getId());
                         if (mappedId != null) {
                             strippedName = StudyItem.stripChartParams(mappedId);
                         }
@@ -219,14 +218,14 @@ public abstract class AbstractStudyPicker {
                 // While a session is active, indicators whose name contains "pivot" or "ppma" in
                 // any letter case are left out.
                 if (marketSession) {
-                    String lName = indicator.getName();
+                    String lName = indicator.getName2();
                     if (lName.toLowerCase().contains("pivot") ||
                             lName.toLowerCase().contains("ppma")) {
                         exclude = true;
                     }
                 }
                 if (!exclude) {
-                    String indicatorName = StudyItem.stripChartParams(indicator.getIdentifier().getJavaString());
+                    String indicatorName = StudyItem.stripChartParams(indicator.getJavaText());
                     // Indicators already listed as a series, matched by stripped name after
                     // mapping, are not offered twice. New ones start unselected.
                     if (!mappedLines.contains(indicatorName)) {

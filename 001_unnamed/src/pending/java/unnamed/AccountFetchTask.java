@@ -15,7 +15,7 @@ public abstract class AccountFetchTask
 	public final AppServices context;
 	public final String userName;
 	public final String password;
-	public final TradingOption callback;
+	public final AccountCallback callback;
 	public final boolean demoMode;
 	public final String server;
 	public final AppEventBus tradingEvents;
@@ -23,7 +23,7 @@ public abstract class AccountFetchTask
 	public AccountFetchTask(String userName,
 			String password,
 			AppServices settings,
-			TradingOption option,
+			AccountCallback option,
 			boolean demoMode,
 			String server,
 			final AppEventBus tradingEvents) {
@@ -39,7 +39,7 @@ public abstract class AccountFetchTask
 
 	public abstract void onAccountError(Exception e,
 			VeldeFenTradingAccount w,
-			TradingOption callback);
+			AccountCallback callback);
 
 	@Override
 	public final String getLogTag() {
@@ -58,7 +58,7 @@ public abstract class AccountFetchTask
 	@Override
 	public final VeldeFenTradingAccount runInBackground(Startable params) throws IOException,
 			JSONException {
-		final UserAccount instance = context.getSettings();
+		final UserAccount instance = (UserAccount) context.getSettings();
 		String userGroup = instance.getRealUserGroup();
 
 		// Falls back to the group name when no real user group is set.
@@ -68,7 +68,7 @@ public abstract class AccountFetchTask
 		final String mail = instance.getEmail();
 		final String appPassword = instance.getPassword();
 
-		final String url = TradingRequests.buildRequestDemoAccountUrl(userName,
+		final String url = TradingApiClient2.buildRequestDemoAccountUrl(userName,
 				mail,
 				appPassword,
 				userGroup,
@@ -78,11 +78,11 @@ public abstract class AccountFetchTask
 				server,
 				password);
 
-		final JSONObject obj = TradingRequests.requestJsonFromUrls(url);
+		final JSONObject obj = TradingApiClient2.requestJsonFromUrls(url);
 
-		if (TradingRequests.isSuccess(obj)) {
+		if (TradingApiClient2.isSuccess(obj)) {
 			final AccountRepository registry = context.getTradingClientOf()
-					.getAccountRepository();
+					.getAccountProvider();
 			final JSONArray array = obj.getJSONArray("v");
 			final JSONObject json = array.getJSONObject(0);
 

@@ -228,7 +228,7 @@ public class AccountTabsFragment extends ExpandableFragment {
             AccountDetailsActivity activity = (AccountDetailsActivity) getActivity();
             activity.showAccounts(getItemsAt(index));
         } else {
-            gridPopup.setItems(getItemsAt(index));
+            setActionItems(getItemsAt(index));
         }
     }
 
@@ -265,7 +265,7 @@ public class AccountTabsFragment extends ExpandableFragment {
 
         // The grid popup stays visible only on tablets that are not in portrait orientation.
         if (!AbstractBaseApplication.isTablet || getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            gridPopup.hide();
+            setActionBarVisible(false);
         }
         return contentView;
     }

@@ -10,7 +10,7 @@ public class ActionMenuBuilder extends BaseMenuBuilder {
         super(context);
     }
 
-    public List buildItems(ChartPanel chartPanel) {
+    public List buildItems(ChartFragment chartPanel) {
         // The order is: base items, common item, optional context item (skipped when null), then
         // footer last. createItems must return a modifiable list.
         List<MenuItemModel> items = createItems(chartPanel);

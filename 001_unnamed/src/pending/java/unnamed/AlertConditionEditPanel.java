@@ -676,7 +676,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
     public void init() {
         this.layoutInflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         this.rootView = this.layoutInflater.inflate(ResourceIds4.alertConditionPanel, this.container, false);
-        this.executionType = AlertConditionHelper.defaultExecutionType;
+        this.executionType = AlertConditionHelper.DEFAULT_EXECUTION_TYPE;
         this.fallbackTimescale = this.timescale;
         this.executionRearmFreq = 0;
         alertRepository = new LoadingDialog(this.activity);

@@ -294,7 +294,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				Workspace workspace = AlertConditionView.this.appContext.getAppConfig().findWorkspace(workspaceName);
 				
 				if (workspace == null) {
-					workspace = AlertConditionView.this.appContext.getAppConfig().findDefaultWorkspace(workspaceName);
+					workspace = AlertConditionView.this.appContext.findWorkspace(workspaceName);
 					if (workspace == null && "Trade".equals(workspaceName)) {
 						workspace = AlertConditionView.this.appContext.getTradingClientOf().getTradeConnection();
 					}
@@ -411,18 +411,18 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		if(this.getLeftType() == ConditionOperandType.FUNCTION) {
 			// FUNCTION
 			state.putString("leftOperandFunctionName", this.leftOperand.getFunctionText());
-			FunctionOperand fcn = this.leftOperand.getFunctionView();
-			state.putBoolean("leftOperandFunctionIsChart", fcn.isChart());
-			if(fcn.isChart()) {
-				state.putInt("leftOperandFunctionChartField", fcn.getChartField());
+			IndicatorSettingsPanel fcn = this.leftOperand.getFunctionView();
+			state.putBoolean("leftOperandFunctionIsChart", fcn.isDefaultTitle());
+			if(fcn.isDefaultTitle()) {
+				state.putInt("leftOperandFunctionChartField", fcn.getOffsetValue());
 			} else {
-				state.putInt("leftOperandFunctionStudyCondInfoId", fcn.getStudyConditionInfoId());
-				state.putInt("leftOperandFunctionStudyIndexSerie", fcn.getStudyIndexSerie());
+				state.putInt("leftOperandFunctionStudyCondInfoId", fcn.getStudyId());
+				state.putInt("leftOperandFunctionStudyIndexSerie", fcn.getSelectedOutput());
 			}
-			state.putInt("leftOperandFunctionFromBar", fcn.getFromBar());
-			state.putInt("leftOperandFunctionBarsBack", fcn.getBarsBack());
-			state.putInt("leftOperandFunctionOffsetType", fcn.getOffsetType());
-			state.putDouble("leftOperandFunctionOffsetValue", fcn.getOffsetValue());
+			state.putInt("leftOperandFunctionFromBar", fcn.getIndex());
+			state.putInt("leftOperandFunctionBarsBack", fcn.getPeriod());
+			state.putInt("leftOperandFunctionOffsetType", fcn.getOffsetTypeValue());
+			state.putDouble("leftOperandFunctionOffsetValue", fcn.getOffset());
 		}
 
 		// Determine if the right-hand side is displayed, or the upper bound (range conditions)
@@ -462,18 +462,18 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			if(this.getUpperType() == ConditionOperandType.FUNCTION) {
 				// FUNCTION
 				state.putString("upperOperandFunctionName", this.upperOperand.getFunctionText());
-				FunctionOperand fcn = this.upperOperand.getFunctionView();
-				state.putBoolean("upperOperandFunctionIsChart", fcn.isChart());
-				if(fcn.isChart()) {
-					state.putInt("upperOperandFunctionChartField", fcn.getChartField());
+				IndicatorSettingsPanel fcn = this.upperOperand.getFunctionView();
+				state.putBoolean("upperOperandFunctionIsChart", fcn.isDefaultTitle());
+				if(fcn.isDefaultTitle()) {
+					state.putInt("upperOperandFunctionChartField", fcn.getOffsetValue());
 				} else {
-					state.putInt("upperOperandFunctionStudyCondInfoId", fcn.getStudyConditionInfoId());
-					state.putInt("upperOperandFunctionStudyIndexSerie", fcn.getStudyIndexSerie());
+					state.putInt("upperOperandFunctionStudyCondInfoId", fcn.getStudyId());
+					state.putInt("upperOperandFunctionStudyIndexSerie", fcn.getSelectedOutput());
 				}
-				state.putInt("upperOperandFunctionFromBar", fcn.getFromBar());
-				state.putInt("upperOperandFunctionBarsBack", fcn.getBarsBack());
-				state.putInt("upperOperandFunctionOffsetType", fcn.getOffsetType());
-				state.putDouble("upperOperandFunctionOffsetValue", fcn.getOffsetValue());
+				state.putInt("upperOperandFunctionFromBar", fcn.getIndex());
+				state.putInt("upperOperandFunctionBarsBack", fcn.getPeriod());
+				state.putInt("upperOperandFunctionOffsetType", fcn.getOffsetTypeValue());
+				state.putDouble("upperOperandFunctionOffsetValue", fcn.getOffset());
 			}
 			
 			// Save the lower bound for range conditions
@@ -511,18 +511,18 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			if(this.getLowerType() == ConditionOperandType.FUNCTION) {
 				// FUNCTION
 				state.putString("lowerOperandFunctionName", this.lowerOperand.getFunctionText());
-				FunctionOperand fcn = this.lowerOperand.getFunctionView();
-				state.putBoolean("lowerOperandFunctionIsChart", fcn.isChart());
-				if(fcn.isChart()) {
-					state.putInt("lowerOperandFunctionChartField", fcn.getChartField());
+				IndicatorSettingsPanel fcn = this.lowerOperand.getFunctionView();
+				state.putBoolean("lowerOperandFunctionIsChart", fcn.isDefaultTitle());
+				if(fcn.isDefaultTitle()) {
+					state.putInt("lowerOperandFunctionChartField", fcn.getOffsetValue());
 				} else {
-					state.putInt("lowerOperandFunctionStudyCondInfoId", fcn.getStudyConditionInfoId());
-					state.putInt("lowerOperandFunctionStudyIndexSerie", fcn.getStudyIndexSerie());
+					state.putInt("lowerOperandFunctionStudyCondInfoId", fcn.getStudyId());
+					state.putInt("lowerOperandFunctionStudyIndexSerie", fcn.getSelectedOutput());
 				}
-				state.putInt("lowerOperandFunctionFromBar", fcn.getFromBar());
-				state.putInt("lowerOperandFunctionBarsBack", fcn.getBarsBack());
-				state.putInt("lowerOperandFunctionOffsetType", fcn.getOffsetType());
-				state.putDouble("lowerOperandFunctionOffsetValue", fcn.getOffsetValue());
+				state.putInt("lowerOperandFunctionFromBar", fcn.getIndex());
+				state.putInt("lowerOperandFunctionBarsBack", fcn.getPeriod());
+				state.putInt("lowerOperandFunctionOffsetType", fcn.getOffsetTypeValue());
+				state.putDouble("lowerOperandFunctionOffsetValue", fcn.getOffset());
 			}
 		} else {
 			// Just save the common right-hand side
@@ -560,18 +560,18 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			if(this.getRightType() == ConditionOperandType.FUNCTION) {
 				// FUNCTION
 				state.putString("upperOperandFunctionName", this.upperOperand.getFunctionText());
-				FunctionOperand fcn = this.upperOperand.getFunctionView();
-				state.putBoolean("upperOperandFunctionIsChart", fcn.isChart());
-				if(fcn.isChart()) {
-					state.putInt("upperOperandFunctionChartField", fcn.getChartField());
+				IndicatorSettingsPanel fcn = this.upperOperand.getFunctionView();
+				state.putBoolean("upperOperandFunctionIsChart", fcn.isDefaultTitle());
+				if(fcn.isDefaultTitle()) {
+					state.putInt("upperOperandFunctionChartField", fcn.getOffsetValue());
 				} else {
-					state.putInt("upperOperandFunctionStudyCondInfoId", fcn.getStudyConditionInfoId());
-					state.putInt("upperOperandFunctionStudyIndexSerie", fcn.getStudyIndexSerie());
+					state.putInt("upperOperandFunctionStudyCondInfoId", fcn.getStudyId());
+					state.putInt("upperOperandFunctionStudyIndexSerie", fcn.getSelectedOutput());
 				}
-				state.putInt("upperOperandFunctionFromBar", fcn.getFromBar());
-				state.putInt("upperOperandFunctionBarsBack", fcn.getBarsBack());
-				state.putInt("upperOperandFunctionOffsetType", fcn.getOffsetType());
-				state.putDouble("upperOperandFunctionOffsetValue", fcn.getOffsetValue());
+				state.putInt("upperOperandFunctionFromBar", fcn.getIndex());
+				state.putInt("upperOperandFunctionBarsBack", fcn.getPeriod());
+				state.putInt("upperOperandFunctionOffsetType", fcn.getOffsetTypeValue());
+				state.putDouble("upperOperandFunctionOffsetValue", fcn.getOffset());
 			}
 			
 			// No lower bound for this condition

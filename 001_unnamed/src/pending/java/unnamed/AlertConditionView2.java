@@ -159,11 +159,11 @@ public class AlertConditionView2 {
 	 * descriptions the first wins; no match returns null.
 	 */
 	public String getSelectedTimeframeCode(){
-		List timeframeItems = AlertCatalog.getInstance().getItems();
+		List timeframeItems = AppServices2.getRepository().listAll();
 		String descStr = timeframeSpinner.getSelectedItem().toString();
 		for(int i = 0; i < timeframeItems.size(); i++){
-			if(((SymbolInfo3)timeframeItems.get(i)).getDescription().equals(descStr)){
-				return ((SymbolInfo3)timeframeItems.get(i)).getCode();
+			if(((RepositoryEntry)timeframeItems.get(i)).getDescription().equals(descStr)){
+				return ((RepositoryEntry)timeframeItems.get(i)).getCode();
 			}
 		}
 		return null;
@@ -212,7 +212,7 @@ public class AlertConditionView2 {
 		// The initial pattern is the saved condition's pattern, or bullish engulfing for a new
 		// alert. When several items match, the last one wins; no match leaves 0. A null catalog
 		// gives an empty spinner.
-		List items = AlertCatalog.getInstance().getItems();
+		List items = AppServices2.getRepository().listAll();
 
 		int initTimeframeIndex = 0;
 		
@@ -221,15 +221,15 @@ public class AlertConditionView2 {
 			listItems = new String[items.size()];
 			for(int i = 0; i < items.size(); i++){
 				if(analysisSettings != null) {
-					if(((SymbolInfo3)items.get(i)).getCode().equals(analysisSettings.getPattern())){
+					if(((RepositoryEntry)items.get(i)).getCode().equals(analysisSettings.getPattern())){
 						initTimeframeIndex = i;
 					}
 				}else {
-					if(((SymbolInfo3)items.get(i)).getCode().equals(StudyAlgorithm.BULLISHENGULFING.getCode())){
+					if(((RepositoryEntry)items.get(i)).getCode().equals(StudyAlgorithm.BULLISHENGULFING.getCode())){
 							initTimeframeIndex = i;
 					}
 				}	
-				listItems[i] = ((SymbolInfo3)items.get(i)).getDescription();
+				listItems[i] = ((RepositoryEntry)items.get(i)).getDescription();
 			}
 		}
 		
@@ -349,15 +349,15 @@ public class AlertConditionView2 {
 			return;
 		
 		StringBuffer buffer = new StringBuffer();
-		List timeframeItems = AlertCatalog.getInstance().getItems();
+		List timeframeItems = AppServices2.getRepository().listAll();
 		if(timeframeItems != null && !timeframeItems.isEmpty()) {
 	
-			buffer.append(AlertCatalog.getTexts().getText("alert_timescale_" + timescale));
+			buffer.append(AppServices2.getStrings().getText("alert_timescale_" + timescale));
 			
 			buffer.append(" ["+side.toString()+"]");		
 			buffer.append(": ");
 			
-			buffer.append(((SymbolInfo3)timeframeItems.get(selectedRow)).getDescription());
+			buffer.append(((RepositoryEntry)timeframeItems.get(selectedRow)).getDescription());
 			
 			if (!ChartOutputSeriesType.OHLC.toString().equals(getSelectedSeriesType())) {
 				buffer.append(" " + AbstractBaseApplication.instance.getString(StringIds2.summaryOnText));

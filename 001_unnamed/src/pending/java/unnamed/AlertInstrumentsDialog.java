@@ -71,7 +71,7 @@ public class AlertInstrumentsDialog extends DialogFragment {
                             Object key = iterator.next();
                             InstrumentHolder instrumentHolder = (InstrumentHolder) starredItem.get(key);
                             WorkspaceInstrument instrument = instrumentHolder.getInstrument();
-                            session.getStreamHandler().subscribe(instrument);
+                            session.getStreamHandler().getOrCreateWorkspace(instrument);
                             ids.add(instrument.getInstrumentId());
                         }
                     }

@@ -24,7 +24,7 @@ public class AlertListLoader extends BoundedCounter {
                 alerts.add(readAlert(objects[i1]));
         }
         // count is -1 when the holder has no count field.
-        this.count = alertsHolder.getInt(BoundedCounter.COUNT_FIELD, -1);
+        this.count = alertsHolder.getInt(BoundedCounter.maxSize, -1);
     }
 
     public List getAlerts() {

@@ -363,15 +363,15 @@ public class AlertManager
             {
                 if (manager != null)
                 {
-                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).addEntry(mapobjectresponse.getRequestId(), event.getCondition(), event.getValueUpdate().getFieldValue());
+                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).addEntry(mapobjectresponse.getRequestId(), event.getCondition(), event.getId());
                 }
                 if (alertActivity != null)
                 {
-                    alertActivity.applyFirstCondition(mapobjectresponse.getRequestId(), event.getCondition(), event.getValueUpdate().getFieldValue());
+                    alertActivity.applyFirstCondition(mapobjectresponse.getRequestId(), event.getCondition(), event.getId());
                 }
                 if (editActivity != null)
                 {
-                    editActivity.updateCondition(mapobjectresponse.getRequestId(), event.getCondition(), event.getValueUpdate().getFieldValue());
+                    editActivity.updateCondition(mapobjectresponse.getRequestId(), event.getCondition(), event.getId());
                 }
             }
 

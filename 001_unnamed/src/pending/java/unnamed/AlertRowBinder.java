@@ -237,7 +237,7 @@ public class AlertRowBinder {
 				LabeledValue instrument = studyAlert.getInstrument();
 				String instrumentKey = WorkspaceInstrument.buildKey(instrument.getName(), instrument.getValue());
 				alertItem = resolveItem(quoteItems, instrumentKey, instrument.getDisplayName());
-				descriptionView.setText(AbstractBaseApplication.resources.getString(id, studyAlert.getStudyName(), studyAlert.getStudyValue(), studyAlert.getInstrument().getDisplayName(), timeScaleValue));
+				descriptionView.setText(AbstractBaseApplication.resources.getString(id, studyAlert.getStudyName(), studyAlert.getValueText(), studyAlert.getInstrument().getDisplayName(), timeScaleValue));
 			} else if(condition instanceof AlertCondition) {
 				AlertCondition singleCondition = (AlertCondition) condition;
 				LabeledValue instrument = ((AlertCondition) condition).getInstrument();
@@ -258,12 +258,12 @@ public class AlertRowBinder {
 							if(!StringUtils3.isBlank(alertData.getDescription())) {
 								descriptionView.setText(alertData.getDescription());
 							} else {
-								descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertLabel) + ": " + AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())) + " " + priceCondition.getOperatorSymbol() + " " + NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getInstrumentConfig().getDecimals(), priceFormatter));
+								descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertLabel) + ": " + AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())) + " " + priceCondition.getOperatorSymbol() + " " + NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getBasicQuote().getAllDecimals(), priceFormatter));
 							}
 						} else if(!StringUtils3.isBlank(alertData.getDescription())) {
 							descriptionView.setText(alertData.getDescription());
 						} else {
-							descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertDescription, instrument.getName(), AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())), priceCondition.getOperatorSymbol(), NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getInstrumentConfig().getDecimals(), priceFormatter)));
+							descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertDescription, instrument.getName(), AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())), priceCondition.getOperatorSymbol(), NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getBasicQuote().getAllDecimals(), priceFormatter)));
 						}
 					} else {
 						descriptionView.setText("");
@@ -291,7 +291,7 @@ public class AlertRowBinder {
 		
 		// Compact rows show only the instrument summary. This needs a non-null alertItem.
 		if(compact) {
-			descriptionView.setText(alertItem.getInstrumentConfig().getSummary());
+			descriptionView.setText(alertItem.getBasicQuote().getDisplayName());
 			timeView.setVisibility(View.GONE);
 			statusView.setVisibility(View.GONE);
 			rootView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -307,7 +307,7 @@ public class AlertRowBinder {
 	 */
 	public final Quote2 resolveItem(Iterable<Quote2> quoteItems, String instrumentKey, String instrumentName) {
 		for (Quote2 item : quoteItems) {
-			if (item.getInstrumentConfig().getKey().equals(instrumentKey)) {
+			if (item.getBasicQuote().getFullKey().equals(instrumentKey)) {
 				return item;
 			}
 		}
@@ -319,10 +319,10 @@ public class AlertRowBinder {
 			// A new instrument has no known precision, so it defaults to 5 decimals for formatting
 			// prices.
 			workspaceInstrument.setAllDecimals(5);
-			return tradingSession.getStreamHandler().register(workspaceInstrument);
+			return tradingSession.getStreamHandler().getOrCreateWorkspace(workspaceInstrument);
 		}
 
-		return tradingSession.getStreamHandler().register(workspaceInstrument);
+		return tradingSession.getStreamHandler().getOrCreateWorkspace(workspaceInstrument);
 	}
 
 	public void setFullDescription(boolean fullDescription) {

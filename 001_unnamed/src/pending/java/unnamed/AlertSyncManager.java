@@ -495,8 +495,7 @@ public class AlertSyncManager {
 	 */
 	public final int rebuildAlerts() {
 		// Copying gives the loop a snapshot of the store's list.
-		List<AlertRequest> alertRequests = new ArrayList<AlertRequest>(chart
-				.getServices().getAlertStore().getAlerts());
+		List<AlertRequest> alertRequests = new ArrayList<AlertRequest>(AppEnvironment2.getInstance().getCallback().getAlerts());
 		Map out = new HashMap();
 		Map singleRequest = new HashMap();
 		List<AlertRequest> notCreatedAlerts = new ArrayList<AlertRequest>();
@@ -544,11 +543,11 @@ public class AlertSyncManager {
 
 		// Syncing runs after storing. Updated trend lines are replaced by o(), while updated
 		// horizontal lines and removed alerts are taken off the line layer.
-		Vector<AlertRequest> updatedAlerts = chart.getServices().getAlertStore()
-				.getUpdatedAlerts();
+		Vector<AlertRequest> updatedAlerts = AppEnvironment2.getInstance().getCallback()
+				.getTrades();
 		syncAlerts(new ArrayList<AlertRequest>(updatedAlerts), true);
-		Vector<AlertRequest> removedAlerts = chart.getServices().getAlertStore()
-				.getRemovedAlerts();
+		Vector<AlertRequest> removedAlerts = AppEnvironment2.getInstance().getCallback()
+				.getMessages();
 		syncAlerts(new ArrayList<AlertRequest>(removedAlerts), false);
 		return nextCallTime;
 	}
@@ -618,8 +617,7 @@ public class AlertSyncManager {
 			ArrayList lines = (ArrayList) alerts.get(i);
 			if (lines == null)
 				continue;
-			List<AlertRequest> alertRequests = new ArrayList<AlertRequest>(chart
-					.getServices().getAlertStore().getAlerts());
+			List<AlertRequest> alertRequests = new ArrayList<AlertRequest>(AppEnvironment2.getInstance().getCallback().getAlerts());
 			// Walking backwards lets lines be removed without shifting unvisited ones. Plain lines
 			// appended at the end lie past j and are not visited again.
 			for (int j = lines.size() - 1; j >= 0; j--) {
@@ -653,8 +651,7 @@ public class AlertSyncManager {
 	}
 
 	public void updateAlert(Line l, int alertID, int markID) {
-		List<AlertRequest> alertRequests = new ArrayList<AlertRequest>(chart
-				.getServices().getAlertStore().getAlerts());
+		List<AlertRequest> alertRequests = new ArrayList<AlertRequest>(AppEnvironment2.getInstance().getCallback().getAlerts());
 		for (AlertRequest request : alertRequests) {
 			// With markID -1 only the alert id can match. Otherwise a request matches by id or by
 			// priority. Only the first match is applied.

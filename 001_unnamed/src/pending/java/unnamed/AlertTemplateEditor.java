@@ -183,7 +183,7 @@ public class AlertTemplateEditor {
 
 		long ts = csb.getTimescale();
 
-		ComplexAlertCondition acl = new ComplexAlertCondition(instances, AlertHelper.splitToList(csb.getContacts()), new LabeledValue(), ts);
+		ComplexAlertCondition acl = new ComplexAlertCondition(instances, AlertHelper.splitToList(csb.getConditionText()), new LabeledValue(), ts);
 		acl.setTemplateName(getNameText());
 
 		String data = acl.encodeForTemplate();

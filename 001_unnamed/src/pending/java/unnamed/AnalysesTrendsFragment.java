@@ -78,8 +78,8 @@ public class AnalysesTrendsFragment extends AppFragment {
                     trendsView.setClickListener((QuoteListener) getActivity());
                 }
             }
-            if (getComponent().getFilterSet().isHeaderVisible()) {
-                View header = getApp().createHeaderView(inflater.getContext());
+            if (getComponent().getFilterSet().shouldShowUpsell()) {
+                View header = getApp().createBannerView(inflater.getContext());
                 if (header != null) {
                     // A 48 dp height in pixels, truncated by the cast. Example: density 1.5 gives
                     // 72 px.

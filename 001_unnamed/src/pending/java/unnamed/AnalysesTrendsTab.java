@@ -49,7 +49,7 @@ public class AnalysesTrendsTab extends LabeledRow {
     /**
      * getValueView must have run first, as trendsView is null until then.
      */
-    public void setItem(QuoteItem quote) {
+    public void setItem(Quote2 quote) {
         trendsView.setSymbol(quote);
     }
 

@@ -20,7 +20,7 @@ public class AnalysisInfoDialogTask implements Runnable {
         ThemedAlertDialog dialog = new ThemedAlertDialog(callback.context);
         // The timestamp is in seconds, so it is multiplied by 1000 to get milliseconds: 1700000000
         // becomes 1700000000000.
-        MessageView messageView = new MessageView(callback.context, title, callback.analysis.getNewsHeadline().getSummary(), callback.analysis.getTimestamp() * 1000L);
+        MessageView messageView = new MessageView(callback.context, title, callback.analysis.getNewsHeadline().getHeadline(), callback.analysis.getTimestamp() * 1000L);
         messageView.showIcon();
         dialog.setTitle(callback.context.getString(StringIds.analysisTitle));
         dialog.setView(messageView);

@@ -17,6 +17,7 @@ import com.veldefen.core.data.model.Workspace;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.ui.ExpandableFragment;
 import com.veldefen.ui.actionbar.ActionBarView;
+import com.veldefen.ui.actionbar.ActionBarDelegate;
 import com.veldefen.ui.newsceltick.CelltickSourceLoader;
 import com.veldefen.ui.nfta.analysis.AnalysesTrendsView;
 import com.veldefen.ui.views.ViewPager_;
@@ -45,7 +46,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
 	public AsyncRequestDispatcher quoteLoader;
     public VeldeFenTradingAccount account;
 
-    public AnalysisPanel analysisFragment;
+    public ConditionLoader analysisFragment;
     public AnalysesTrendsView trendsView;
 
 	public Quote2 selectedItem;
@@ -86,13 +87,13 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
     public final void refreshSelection() {
         if (selectedItem != null && updating
                 && AppUtils.hasConfigEntry(selectedItem, getComponent())) {
-            analysisFragment.setQuote(selectedItem);
-            if(analysisFragment.hasAnalyses(getComponent().getAnalysisProfile())) {
+            analysisFragment.setCondition(selectedItem);
+            if(analysisFragment.hasNftaSupport(getComponent().getChartEngine())) {
                 showAnalysis();
             } else {
                 hideAnalysis();
-                analysisFragment.loadAnalyses(getComponent().getAnalysisProfile(),
-                        getComponent().getAnalysisSettings());
+                analysisFragment.loadForQuote2(getComponent().getChartEngine(),
+                        getComponent().getThemeProvider());
             }
         } else {
             hideAnalysis();
@@ -208,7 +209,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
     private void showAnalysis() {
         if(viewPager != null) {
             final FragmentTabAdapter ta = (FragmentTabAdapter) viewPager.getAdapter();
-            final boolean added = ta.addIfAbsent(analysisFragment);
+            final boolean added = ta.addFragmentIfAbsent(analysisFragment);
             placeholderView.setVisibility(View.VISIBLE);
             if(added) {
                 ta.notifyDataSetChanged();
@@ -221,7 +222,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
     private void hideAnalysis() {
         if(viewPager != null) {
             final FragmentTabAdapter ta = (FragmentTabAdapter) viewPager.getAdapter();
-            final boolean removed = ta.removeIfPresent(analysisFragment);
+            final boolean removed = ta.removeFragment(analysisFragment);
             placeholderView.setVisibility(View.GONE);
             if(removed) {
                 ta.notifyDataSetChanged();
@@ -251,7 +252,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
 
         this.chartFragment.loadWhenReady(itemToLoad);
         // This listener is removed in onPause and re-added in onResume when account is not null.
-        this.getComponent().getTradingClientOf().addAccountListener(this, this.account);
+        this.getComponent().getNftaAccess().subscribeAccount(this, this.account);
         updateSelection(itemToLoad);
     }
 
@@ -293,10 +294,10 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
             if(item.getSource() == null) {
 	    		requestSubscription();
 	    	} else if (updating && AppUtils.hasConfigEntry(item, getComponent())) {
-	    		analysisFragment.setQuote(item);
+	    		analysisFragment.setCondition(item);
                 if(!analysisFragment.isAdded()) {
-                    analysisFragment.loadAnalyses(getComponent().getAnalysisProfile(),
-                                        getComponent().getAnalysisSettings());
+                    analysisFragment.loadForQuote2(getComponent().getChartEngine(),
+                                        getComponent().getThemeProvider());
                 }
 	    	} else {
 	    		hideAnalysis();
@@ -341,7 +342,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 		// Assumes the component's bridge is available by this point.
-		this.active = FlagUtils.hasFlagTwo(this.getComponent().getBridge().getFlags());
+		this.active = FlagUtils.hasFlagTwo(this.getComponent().getChartState().getPlacement());
     }
 
     @Override
@@ -360,7 +361,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
         this.pendingLoadAction = null;
         // Quotes and account updates stop while paused. onResume requests them again.
         this.stopQuotes();
-        this.getComponent().getTradingClientOf().removeAccountListener(this);
+        this.getComponent().getNftaAccess().removeListener(this);
         super.onPause();
     }
 
@@ -388,7 +389,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
         }
 
         if (this.account != null) {
-            this.getComponent().getTradingClientOf().addAccountListener(this, this.account);
+            this.getComponent().getNftaAccess().subscribeAccount(this, this.account);
         }
     }
 
@@ -397,10 +398,10 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
     	FragmentActivity context = this.getActivity();
 
     	dataSource = new OrderMenuBuilder(context,
-    								getApp().getTradingModule().getSessionContext().getSessions().getSessionManager());
+    								getComponent().getTradingClientOf().getCore().getActiveSession());
         actionBar.setDisplayOptions(26);
 
-        final AppTheme theme = getApp().getTheme();
+        final ChartStyle theme = getApp().getChartStyle();
 
         final View root = inflater.inflate(R.layout.cv_analysis, container, false);
 
@@ -409,7 +410,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
         // Layouts without this view get one created here and placed in the action bar.
         if(trendsView == null) {
             trendsView = new AnalysesTrendsView(context);
-            final ActionBarView.ActionBarLayoutParams headerParams = new ActionBarView.ActionBarLayoutParams(
+            final ActionBarDelegate.ActionBarLayoutParams headerParams = new ActionBarDelegate.ActionBarLayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, 0, Gravity.END);
             trendsView.setLayoutParams(headerParams);
             actionBar.setCustomView(trendsView);
@@ -428,7 +429,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
         final View pagerContainer = root.findViewById(R.id.summaryViewsContainer);
 
         final List newsPermissions = CelltickSourceLoader.filterSelected(
-                getComponent().getLoadedInstruments().getConfiguration().getNewsConfiguration().getProviders());
+                getComponent().getAppConfig().getContext().getChart().getGroups());
         // With no selected news providers the pager container is hidden.
         if(pagerContainer != null && newsPermissions.isEmpty()) {
           pagerContainer.setVisibility(View.GONE);
@@ -479,11 +480,11 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
 
         // Not placed by the transaction. It is added through the pager adapter or
         // listFragment.insertPage when the analysis is shown.
-        analysisFragment = new AnalysisPanel();
+        analysisFragment = new ConditionLoader();
 
-        analysisFragment.setDetailListener(this);
+        analysisFragment.setListener(this);
         if(trendsView != null) {
-            analysisFragment.setShowIcons(trendsView.getShowIcons());
+            analysisFragment.setHeaderVisible(trendsView.getShowIcons());
         }
 
         if(pagerContainer != null) {
@@ -534,7 +535,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
                                             // above still happens but the subscription and
                                             // analysis are left as they are.
                                             if (!AnalysisUtils.applyProfileForInstrument(selectedItem, new MonitorAnalysisParams(null, null),
-                                                      getComponent().getSettings())) {
+                                                      getComponent().getSymbolLists())) {
                               					return;
                               				}
 
@@ -546,10 +547,10 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
                                 	    	}
 
                                 	    	if (updating && AppUtils.hasConfigEntry(item, getComponent())) {
-                                	    		analysisFragment.setQuote(item);
+                                	    		analysisFragment.setCondition(item);
                                                 if(!analysisFragment.isAdded()) {
-                                                    analysisFragment.loadAnalyses(getComponent().getAnalysisProfile(),
-                                                            getComponent().getAnalysisSettings());
+                                                    analysisFragment.loadForQuote2(getComponent().getChartEngine(),
+                                                            getComponent().getThemeProvider());
                                                 }
                                 	    		if(trendsView != null) {
                                 	    			trendsView.setSymbol(item);

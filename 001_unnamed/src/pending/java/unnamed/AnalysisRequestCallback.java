@@ -18,8 +18,8 @@ public class AnalysisRequestCallback extends EmptyTradeEventListener {
     }
 
     @Override
-    public void onTextLoaded(String title) {
-        super.onTextLoaded(title);
+    public void onMessage(String title) {
+        super.onMessage(title);
         AppGlobals.handler.post(new AnalysisInfoDialogTask(this, title));
     }
 

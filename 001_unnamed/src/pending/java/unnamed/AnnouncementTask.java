@@ -52,17 +52,17 @@ public class AnnouncementTask implements Runnable {
 		if (c.getHandler() != null) {
 			final AnnouncementListener listener =
 					new AnnouncementCallback(this, dialog);
-			String htmlData = c.getHandler().getHtml();
+			String htmlData = c.getHandler().getName();
 			// "{language}" becomes the app language if the handler lists it, else the content's
 			// default language. With neither, the placeholder stays as is.
-			if (c.getHandler().getLanguages() != null
-					&& c.getHandler().getLanguages().contains(
+			if (c.getHandler().getItems() != null
+					&& c.getHandler().getItems().contains(
 							AnnouncementManager.getLanguage(manager))) {
 				htmlData = htmlData.replace("{language}",
 						AnnouncementManager.getLanguage(manager));
 			}
-			else if (c.getDefaultLanguage() != null) {
-				htmlData = htmlData.replace("{language}", c.getDefaultLanguage());
+			else if (c.getName() != null) {
+				htmlData = htmlData.replace("{language}", c.getName());
 			}
 			// Checked content is filled from the session settings: titles, labels, messages and
 			// the HTML's template data.
@@ -85,7 +85,7 @@ public class AnnouncementTask implements Runnable {
 			message = c.isChecked() ? TemplateFiller.fillTemplate(message,
 					AnnouncementManager.getSession(manager).getSettings())
 					: message;
-			dialog.setMessageText(message);
+			dialog.setMessage(message);
 		}
 
 		if (dto.isAllowDontShow()) {

@@ -10,6 +10,14 @@ import java.util.List;
 
 public interface AppSettings extends ChartHost {
 
+    /**
+     * Whether new trading accounts are kept on the device (LOCAL) instead of with the user's
+     * server profile (REMOTE); apps that keep them locally answer true.
+     */
+    default boolean isLocalMode() {
+        return false;
+    }
+
     ShortMapping getSettings();
 
     String translate(String in);

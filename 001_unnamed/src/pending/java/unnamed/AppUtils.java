@@ -391,7 +391,7 @@ public abstract class AppUtils {
         }
 
         final String groupPlatform = userGroup.getGroup().getPlatform();
-        final String brokerPlatform = brokerInfo.getPlatform();
+        final String brokerPlatform = brokerInfo.getHost();
 
         return isHostDifferent(groupPlatform, brokerPlatform);
     }
@@ -639,7 +639,7 @@ public abstract class AppUtils {
 
         Quote2 quote = new Quote2(new WorkspaceInstrument(src.getBasicQuote().getSymbol(), src.getBasicQuote().getSource(), studyEngine));
         quote.getBasicQuote().setDisplayName(src.getBasicQuote().getDisplayName());
-        quote.getBasicQuote().setGroupName(src.getBasicQuote().getGroupName());
+        quote.getBasicQuote().setDescription(src.getBasicQuote().getDescription());
         quote.getBasicQuote().setPeriod(src.getBasicQuote().getPeriod());
         quote.getBasicQuote().setLayout(src.getBasicQuote().getLayout());
         quote.getBasicQuote().setIndex(src.getBasicQuote().getIndex());
@@ -786,7 +786,7 @@ public abstract class AppUtils {
     public static void checkAlerts(final BaseTradingSession session) {
 
         // Checks against the orders currently in the session's order book.
-        sendAlertIfNeeded(session, session.getTradingClientOf().getOrderBook().getOrders());
+        sendAlertIfNeeded(session, session.getTradingClientOf().getOrders(session.getTradingClientOf().getCore().getActiveAccount()));
     }
 
     public static void sendAlertIfNeeded(final BaseTradingSession session, List orderList) {
@@ -999,11 +999,11 @@ public abstract class AppUtils {
         BaseTradingSession currentSession = app.getCurrentSession();
         WorkspaceModel workspaceModel = currentSession.getAppConfig();
         Context context = app.getApplicationContext();
-        workspaceModel.setUserId(userId);
-        UserConfigManager userConfigManager = currentSession.getProviderRegistry();
+        workspaceModel.removeStudy(userId);
+        TabManager userConfigManager = currentSession.getProviderRegistry();
         // Order matters: the user config is loaded for userId before the stored workspace is
         // deleted and written again from workspaceModel.
-        userConfigManager.loadUserConfig(userId, app.getConfigLoader(), context);
+        userConfigManager.removeTab(userId, app.getExecutor(), context);
         UserWorkspaceStore userConfigStore = new UserWorkspaceStore(context, currentSession.getSettings());
         userConfigStore.deleteWorkspace(workspaceModel, userId);
         userConfigStore.saveWorkspaces(workspaceModel, false, app.getSubscriptionManager());

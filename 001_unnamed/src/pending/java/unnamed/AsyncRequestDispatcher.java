@@ -198,7 +198,7 @@ public class AsyncRequestDispatcher {
             subscriptionManager.stopMonitoring(workerHandler, requests);
 
             Set workspaceRequests = new HashSet();
-            workspaceRequests.add(pendingRequest.getBasicQuote().getRequestKey());
+            workspaceRequests.add(pendingRequest.getBasicQuote().getFullKey());
             subscriptionManager.stopMonitoringSet(workerHandler, workspaceRequests);
 
         }

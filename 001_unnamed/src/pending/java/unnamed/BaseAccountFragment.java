@@ -110,9 +110,9 @@ public abstract class BaseAccountFragment extends BaseFragment implements GridPo
         if (isInResumedState()) {
             clearAdapter(account);
         } else {
-            pendingAccountAction = new DeferredActions.AccountArgRunnable(account) {
+            pendingAccountAction = new ListFragmentBase.ValueRunnable(account) {
                 @Override
-                public void apply(Object o) {
+                public void accept(Object o) {
                     applyAccount((VeldeFenTradingAccount) o);
                 }
 
@@ -246,7 +246,7 @@ public abstract class BaseAccountFragment extends BaseFragment implements GridPo
             loadTask.rerun();
         }
         loadTask = n;
-        loadTask.executeOn(getExecutor());
+        loadTask.start(getExecutor());
     }
 
     /**
@@ -274,7 +274,7 @@ public abstract class BaseAccountFragment extends BaseFragment implements GridPo
         beforeViewCreated();
         final FragmentActivity activity = getActivity();
         final ViewGroup root = (ViewGroup) inflater.inflate(LayoutIds2.account_list_fragment, container, false);
-        final RequestContext storageManager = getApp().getStorageManager();
+        final Sized storageManager = getApp().getStorageManager();
 
         View headerView = createHeaderView();
         if (headerView != null) {

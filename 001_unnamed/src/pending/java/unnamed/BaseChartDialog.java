@@ -41,7 +41,7 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
             Quote2 chartSettings,
             SeriesMatcher chartModel,
             ThemeSource chartTemplate,
-            EventFactory eventFactory,
+            StreamingManager eventFactory,
             boolean tabletConfig,
             List chartItems,
             ChartOutputSeriesType seriesType,
@@ -86,8 +86,8 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
         String ticker;
 
         if (chartSettings != null) {
-            feedAlias = chartSettings.getBasicQuote().getFeedAlias();
-            ticker = chartSettings.getBasicQuote().getTicker();
+            feedAlias = chartSettings.getBasicQuote().getMarket();
+            ticker = chartSettings.getBasicQuote().getSymbol();
         } else {
             feedAlias = "veldefen_rt";
             ticker = "EURUSD";
@@ -143,10 +143,10 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
         // isSeries selects the series type picker; otherwise the candlestick picker is built.
         if (isSeries) {
             // Setup the Series Type Picker
-            SeriesPickerView seriesPicker = new SeriesPickerView(getContext(), buildPickerItems()) {
+            StudyPickerView seriesPicker = new StudyPickerView(getContext(), buildPickerItems()) {
 
                 @Override
-                public void onSeriesSelected(SeriesFilter series) {
+                public void onStudySelected(SeriesFilter series) {
                     // Matching is by display text, so these labels come from resources on each
                     // selection and must equal the picker item names.
                     String ohlc = AppGlobals.resources.getString(StringIds.seriesTypeLabel) + "(OHLC)",
@@ -219,7 +219,7 @@ public abstract class BaseChartDialog extends StudySettingsDialog {
 
         } else {
             // Create the Candlestick Picker
-            CandlestickPickerView candlestickPicker = new CandlestickPickerView(
+            CandleStickPickerView candlestickPicker = new CandleStickPickerView(
                     getContext(), getContext().getResources().getConfiguration().locale) {
 
                 @Override

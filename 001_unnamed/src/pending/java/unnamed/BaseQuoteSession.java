@@ -301,6 +301,25 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         }
     }
 
+    /**
+     * Hands a details reply to the listener registered for its request; one-shot ids are released.
+     */
+    public boolean dispatchDetails(DetailsMessage details) {
+        Object handler;
+        if (this.pendingIds.remove(details.requestId)) {
+            handler = this.callbacks.remove(details.requestId);
+        } else {
+            handler = this.callbacks.get(details.requestId);
+        }
+
+        if (handler instanceof DetailsListener) {
+            ((DetailsListener) handler).onDetails(details);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
     public boolean routeTriggerEvent(NamedListMessage response) {
         QuoteListener3 handler;
         if (this.pendingIds.remove(response.getCount())) {

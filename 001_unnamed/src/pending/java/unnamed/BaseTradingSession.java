@@ -672,6 +672,11 @@ public abstract class BaseTradingSession implements AppServices {
         return AppEnvironment2.getInstance().getNetworkConfig();
     }
 
+    /** The news providers of the config: the entries the news element's newsProvider children fill. */
+    public EntryCollection getNewsSources() {
+        return getAppConfig().getContext().getChart();
+    }
+
     public void putSymbolList(final String s, final List list) {
         this.symbolLists.put(s, list);
     }

@@ -40,15 +40,15 @@ public class CandlePatternIndicator extends SeriesRenderer
     IndicatorValue[] yAxisSeries =
         { new IndicatorValue(dValAxisId, null) };
 
-    ChartRenderer pointSeriesStyle = new PointSeriesStyle();
+    PointSeriesStyle pointSeriesStyle = new PointSeriesStyle();
 
-    pointSeriesStyle.setYAxis(yAxis);
-    pointSeriesStyle.setYAxisId(yAxisId);
-    pointSeriesStyle.setVisible(true);
-    pointSeriesStyle.setWidth(barWidth);
+    pointSeriesStyle.setTickCount(yAxis);
+    pointSeriesStyle.setMargin(yAxisId);
+    pointSeriesStyle.showPoints = true;
+    pointSeriesStyle.barWidth = barWidth;
     
-    pointSeriesStyle.setPatternSeries(patternSeries);
-    pointSeriesStyle.setAxisSeries(yAxisSeries);
+    pointSeriesStyle.setXSeries(patternSeries);
+    pointSeriesStyle.setSeries(yAxisSeries);
     pointSeriesStyle.offset = -1;
 
     XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
@@ -113,12 +113,12 @@ public class CandlePatternIndicator extends SeriesRenderer
 
     int xStartIndex = ChartXmlWriter.getStartIndex(caretIndex, baseSeries);
 
-    final ChartRenderer chartRenderer =
+    final ChartRenderer2 chartRenderer =
         chartSettings.getRenderer().l(0);
 
-    chartRenderer.setStartIndex(xStartIndex);
+    chartRenderer.setStartValue(xStartIndex);
     // Selects rows 0, 2 and 3: the pattern values, highs and lows.
-    chartRenderer.setValueIndices(new int[] { 0, 2, 3 });
+    chartRenderer.setSeriesIndices(new int[] { 0, 2, 3 });
 
     double[] open = ChartXmlWriter.padWithNaN(caretIndex,
         (DoubleSeries) ohlcSeries.get("opens"));
@@ -158,16 +158,16 @@ public class CandlePatternIndicator extends SeriesRenderer
   {
     // This cast holds only while chartSettings is the LabelBarRenderer assigned in the constructor.
     final LabelBarRenderer ibarRenderer = (LabelBarRenderer) chartSettings;
-    final ChartRenderer chartRenderer =
+    final ChartRenderer2 chartRenderer =
         ibarRenderer.getRenderer().l(0);
 
     xml.startTag("", "patp");
     // Visibility is always written as true, whatever the renderer state.
     xml.attribute("", "vis", Boolean.toString(true));
-    xml.attribute("", "sw", Float.toString(chartRenderer.getWidth()));
+    xml.attribute("", "sw", Float.toString(chartRenderer.getBarWidth()));
     xml.attribute("", "ref", seriesName);
-    xml.attribute("", "cfl", ColorFormat.format(ibarRenderer.getFillColor()));
-    xml.attribute("", "stk", ColorFormat.format(ibarRenderer.getBorderColor()));
+    xml.attribute("", "cfl", ColorUtils2.toHex(ibarRenderer.getFillColor()));
+    xml.attribute("", "stk", ColorUtils2.toHex(ibarRenderer.getBorderColor()));
     
     xml.endTag("", "patp");
   }

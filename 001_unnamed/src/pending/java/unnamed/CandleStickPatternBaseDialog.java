@@ -16,7 +16,7 @@ import java.util.Locale;
 public abstract class CandleStickPatternBaseDialog extends StudySettingsDialog {
     public final ConditionNode settings;
 
-    public CandleStickPatternBaseDialog(Activity activity, Quote2 quote, StudyListModel list, ThemeSource theme, ConditionNode settings, StudyCommandHandler commands, EntryIndex alerts, StudyRegistry studies, Callback2 callback) {
+    public CandleStickPatternBaseDialog(Activity activity, Quote2 quote, SeriesMatcher list, ThemeSource theme, ConditionNode settings, StreamingManager commands, EntryIndex alerts, StudyRegistry studies, Callback2 callback) {
         super(activity, quote, list, theme, commands, false, alerts, studies, callback);
         this.settings = settings;
         StudyProperty sp = settings.getStudy().getProperties();
@@ -55,27 +55,27 @@ public abstract class CandleStickPatternBaseDialog extends StudySettingsDialog {
                                             Integer num);
 
     @Override
-    public boolean handleButtonClick(DialogInterface dialog, int which) {
+    public boolean confirmClick(DialogInterface dialog, int which) {
         if (-2 == which) {
             return true;
         }
-        return super.handleButtonClick(dialog, which);
+        return super.confirmClick(dialog, which);
     }
 
     @Override
     public void updateButtons() {
-        this.entries.size();
+        this.studyEntries.size();
         super.updateButtons();
     }
 
     @Override
     public ViewGroup createPicker(boolean show, List series) {
-        StudyData data = this.settings.getSource().getStudyData();
+        StudyData data = this.settings.getStudy();
         StudyProperty value = data.getProperties();
-        AlertSourceMap alertSettings = this.settings.getAlertSources();
+        AlertSourceMap alertSettings = this.settings.getSettings3();
         if (value instanceof CandleStickPatternProperty) {
             return createCandlestickView(((CandleStickPatternSettings) ((CandleStickPattern) data).getSettings()).getCandleStickAlgo(), alertSettings);
         }
-        return createStudyView(value, true, this.settings.getSeriesList(), alertSettings, data);
+        return createStudyView(value, true, this.settings.getExtras(), alertSettings, data);
     }
 }

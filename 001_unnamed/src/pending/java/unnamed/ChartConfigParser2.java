@@ -157,7 +157,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 String alias = attributes.getValue("nam");
                 String stColor = attributes.getValue("rgba");
                 int color = ColorUtils2.parseColor(stColor);
-                defaults.getArpSettings().getColorPalette().addNamedColor(color, alias);
+                defaults.getSettingsService().getState().addEntry(color, alias);
             }
         });
     }
@@ -190,7 +190,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 String stColor = attributes.getValue("rgba");
                 String alias = attributes.getValue("nam");
                 int color = ColorUtils2.parseColor(stColor);
-                defaults.getBarpSettings().getColorPalette().addNamedColor(color, alias);
+                defaults.getOrderService().getColors().addEntry(color, alias);
             }
         });
     }
@@ -277,7 +277,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 String alias = attributes.getValue("nam");
                 String stColor = attributes.getValue("rgba");
                 int color = ColorUtils2.parseColor(stColor);
-                defaults.getLnpSettings().getColorPalette().addNamedColor(color, alias);
+                defaults.getAccountService().getSeriesSource().addEntry(color, alias);
             }
         });
         Element symbolElement = linePlotElement.getChild("syms");
@@ -303,7 +303,7 @@ public class ChartConfigParser2 extends StudyXmlParser {
                 float height = Float.parseFloat(sHeight);
                 // The symbol size is the smaller dimension: w=6 and h=4 gives 4.
                 SeriesDescriptor seriesSymbol = new SeriesDescriptor(fillColor, strokeColor, Math.min(width, height), name);
-                defaults.getLnpSettings().addSymbol(seriesSymbol, visible);
+                defaults.getAccountService().addEntry(seriesSymbol, visible);
             }
         });
     }

@@ -63,6 +63,35 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         return chartManager.getInstrument();
     }
 
+    /**
+     * The visible window the host stored in the chart state on its last draw.
+     */
+    public ChartViewport getViewport() {
+        ChartSeriesState state = getChartState();
+        if (state == null) {
+            return new ChartViewport(0, 0, 0);
+        }
+        return new ChartViewport(state.getBarTime(), state.getBarEnd(), state.getDepth());
+    }
+
+    /**
+     * The load phase of the chart state; 0 before any load.
+     */
+    public int getState() {
+        ChartSeriesState state = getChartState();
+        return state == null ? 0 : state.phase;
+    }
+
+    /**
+     * Removes the overlay and loads its instrument again with the new layout; appType (the
+     * overlay's color) carries over to the new series.
+     */
+    public final void replaceSeries(ChartSeriesBase overlay, ChartSeriesDefinition seriesSettings, Integer appType, Executor executor) {
+        Instrument2 instrument = overlay.getInstrument();
+        removeSeries(overlay);
+        loadSeriesAsyncFor(instrument, seriesSettings, appType, executor);
+    }
+
     public ChartManager getChartManager() {
         return chartManager;
     }

@@ -59,9 +59,9 @@ public class ChartDataRequest implements StorageApi {
 		public void onAccountEvent( ChartUpdateResponse event) {
 			count++;
 			if (count == 1) {
-				handler.onItemChanged(event.getReqId(), (InitialChartData) event);
+				handler.onItemChanged(event.getReqId(), (PriceBar) event);
 			} else {
-				handler.onItemBound(event.getReqId(), (ChartDataUpdate) event);
+				handler.onItemBound(event.getReqId(), (Sampled) event);
 			}
 		}
 	}

@@ -97,6 +97,23 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
     }
 
     /**
+     * Loads a chart cell's chart for the instrument into the cell's view with the session's
+     * settings. The cell's saved record (may be null) gives the chart settings applied once the
+     * main chart is in.
+     */
+    public ChartLoadTask(final ValueSeries series, final AbstractBaseApplication application, final Quote2 instrument, final ChartView view, final ChartSeriesState state) {
+        this(state, instrument, false, application, application.getCurrentSession().getSettings(), application, application.getCurrentSession().getAppConfig().getFormatter().getNamedValues(), view, null, null);
+        if (series != null) {
+            this.chartSettings = series.getAttributes();
+        }
+        state.setInstrument(new Instrument2(instrument.getBasicQuote().getDisplayName(), instrument.getCurrency(), instrument.getBasicQuote().getDisplayName(), null, 5, 5));
+    }
+
+    public Quote2 getQuote() {
+        return instrument;
+    }
+
+    /**
      * Creates a chart with its renderer and settings.
      *
      * @return a new chart, with its settings
@@ -177,7 +194,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
             if (this.chartSettings != null) {
                 // Ask and bid lines are read before clearLines so that they can be shown again
                 // after the settings are applied.
-                final List askLine = this.mainChart.getTradingAnalysisRenderer().getAskLines();
+                final List askLine = this.mainChart.getTradingAnalysisRenderer().getAnalyses();
                 final List bidLine = this.mainChart.getTradingAnalysisRenderer().getBidLines();
                 this.mainChart.getTradingAnalysisRenderer().clearLines();
                 // Settings and panel map change under the series model lock, so code holding that

@@ -251,13 +251,13 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
    */
   public final void parseLinesIntoMap(ArrayList chartLines) throws SAXException {
     this.linesByKey = new HashMap();
-    ChartConfigParser parser = new ChartConfigParser();
+    ConfigParser parser = new ConfigParser(this.userSettings.getRepository(), this.userSettings.getNetwork().getSession(), this.chartStyles);
     LineSelector lineSelector = mainChart.getLineSelector();
     ArrayList existingLines = new ArrayList();
     ArrayList lineList;
 
     for(int i=0; i<chartLines.size(); i++) {
-      BaseSeries series = parser.parseConfig((String)chartLines.get(i));
+      ChartSeries series = parser.parseChart((String)chartLines.get(i));
       for(Iterator it = series.getLinesByKey().entrySet().iterator(); it.hasNext(); ) {
         Map.Entry entry = (Map.Entry) it.next();
         Integer key  = (Integer) entry.getKey();
@@ -266,7 +266,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
 
         for(int h=0; h<lines.size(); h++) {
           Line line = (Line)lines.get(h);
-          line.p0(series.getSourceName());
+          line.p0(series.getTickScale());
           if(line instanceof LineAlert) {
             if(!((LineAlert)line).w0()) {
               if (!isDuplicateLine((ArrayList) lineSelector.linesBySeries.get(key), existingLines, line)) {

@@ -10,10 +10,13 @@ import com.veldefen.atas.framework.markets.ChartDataListener;
 public class ChartManager extends ChartSeriesBase implements ValuesSource {
 
     public final PendingRequestHolder requestHolder = new PendingRequestHolder();
+    /** The alert defaults of the main series; its code is the chart's symbol. */
+    public final SeriesConfig config = new SeriesConfig();
 
     public ChartManager(TypedPair key, MarketDataSource host, int index, AppServices services,
                         ChartDataListener.ChartDataEventListener listener) {
         super(key, (TradingChartView) host, index, services, listener);
+        this.config.setCode(key.getFirst().getSymbol());
     }
 
     /**
@@ -22,6 +25,10 @@ public class ChartManager extends ChartSeriesBase implements ValuesSource {
     @Override
     public double[] getValues() {
         return this.getTimeScaleData().getValues();
+    }
+
+    public SeriesConfig getConfig() {
+        return config;
     }
 
     public PendingRequestHolder getRequestHolder() {

@@ -27,8 +27,12 @@ public class ChartOrdersFragment extends SnapshotChartFragment {
 	 * Set true only by onChartReady; reset by onChartCleared and loadChart.
 	 */
 	public volatile boolean chartReady = false;
+	public AccountRecord details;
+	/**
+	 * The bar interval, in seconds, that each load asks for.
+	 */
+	public int intervalSeconds;
     
-    @Override
     public boolean isTradingChart( ) {
         return true;
     }
@@ -48,18 +52,17 @@ public class ChartOrdersFragment extends SnapshotChartFragment {
 
     }
 
-    @Override
     public void setupToolbar( ) {
 
     }
 
     @Override
-    public void loadChart( final Quote2 quote) {
+    public void startChartLoad( final Quote2 quote) {
     	chartReady = false;
     	// Every load forces a 3600-second interval, which is one hour.
     	intervalSeconds = 3600;
     	
-        super.loadChart(quote);
+        super.startChartLoad(quote);
 
     }
     
@@ -108,21 +111,21 @@ public class ChartOrdersFragment extends SnapshotChartFragment {
     public void registerTrading( ) {
 
 
-    	final ChartTradingController controller = getChartConfig().getTradingController();
+    	final ChartTradingController controller = getChartModel().getTradingController();
     	// Registers only when a trading controller exists. unregisterTrading applies the same
     	// check.
     	if(controller != null) {
         	final VeldeFenTradingAccount account = controller.getAccount();
 
-        	getEnvironment().getTradingRegistry().register(this, account);
+        	getComponent().getNftaAccess().subscribeAccount(this, account);
     	}
     }
 
     @Override
     public void unregisterTrading() {
 
-    	if(getChartConfig().getTradingController() != null) {
-    		getEnvironment().getTradingRegistry().unregister(this);
+    	if(getChartModel().getTradingController() != null) {
+    		getComponent().getNftaAccess().removeListener(this);
     	}
     }
 

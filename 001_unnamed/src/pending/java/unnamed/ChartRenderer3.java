@@ -251,9 +251,9 @@ public class ChartRenderer3 {
 	 * When no precision is set, decimals are used, with 3 or 5 dropped by one (5 gives 4).
 	 */
 	public int getDefaultPrecision(){
-		int precision=chart.getDataManager().getCurrentSettings().getPrecision();
+		int precision=chart.getDataManager().getInstrument().getPrecision();
 		if(precision==-1) {
-			precision = chart.getDataManager().getCurrentSettings().getDecimals();
+			precision = chart.getDataManager().getInstrument().getDecimals();
 			if(precision == 3 || precision == 5) {
 				precision = precision - 1;
 			}

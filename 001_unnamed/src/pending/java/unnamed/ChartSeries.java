@@ -11,7 +11,7 @@ public class ChartSeries extends BaseSeries {
     public List indices;
     public boolean enabled = false;
 
-    public ChartSeries(MarketDataManager marketDataManager, RequestContext iListenerInfo) {
+    public ChartSeries(MarketDataManager marketDataManager, Sized iListenerInfo) {
         super(marketDataManager, iListenerInfo);
     }
 

@@ -315,6 +315,13 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		return st;
 	}
 
+	/**
+	 * The chart data cache of the app this series loads through.
+	 */
+	public DataRange getCacheStore() {
+		return context.getCacheStore();
+	}
+
 	public final TypedPair getSourceModel() {
 	   return aliasKey;
 	}

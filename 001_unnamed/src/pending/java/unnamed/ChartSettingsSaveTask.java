@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.veldefen.atas.framework.markets.StudyData;
 import com.veldefen.core.chart.NDChartField;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.BaseActivity;
@@ -83,7 +84,7 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 			appInstance = ((BasePreferenceActivity) context).getVeldefenApp();
 		}
 
-		AccountRepository wpPortfolio = appInstance.getCurrentSession().getPixelRatio().getAccountRepository();
+		TradingAccountProvider wpPortfolio = appInstance.getCurrentSession().getUserProfile().getProvider();
 
         ChartStudies plot = appInstance.getChartStudies();
 
@@ -127,10 +128,10 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 		float fixedViewWeight = (1f - mainViewWeight) / numSeries;
 
 		ChartXmlWriter2 chartXmlWriter = new ChartXmlWriter2(plot);
-		chartXmlWriter.startDocument();
-		chartXmlWriter.writeChart(messageProvider, chartType, wpPortfolio,
+		chartXmlWriter.startConfig();
+		chartXmlWriter.startChart(messageProvider, chartType, wpPortfolio,
                 overlays);
-		List<LineCurveStyle> modifiedSeries = Collections.emptyList();
+		List<ChartSeriesBase> modifiedSeries = Collections.emptyList();
 
 		Map<Integer, Set<Integer>> viewRefs = chartXmlWriter.writeItems(series, title, chartField, theme, modifiedSeries, extraSeries, includeDefault);
 
@@ -169,7 +170,7 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 			if (list != null && list.size() > 0) {
 				for (int j = 0; j < list.size(); j++) {
 					ConditionNode ser = (ConditionNode) list.get(j);
-					String ind = ser.getStudy().getName();
+					StudyData ind = ser.getStudy();
 					chartXmlWriter.writeRefByName(ind);
 
 				}
@@ -183,17 +184,17 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 		}
 		chartXmlWriter.endLayout();
 		chartXmlWriter.endChart();
-		chartXmlWriter.endDocument();
-		String chartXml = chartXmlWriter.getXml();
+		chartXmlWriter.finish();
+		String chartXml = chartXmlWriter.toXmlString();
 
 		DefaultChartPreferences chartPref = new DefaultChartPreferences(
 				context, saveTarget);
 		chartPref.setTimePeriodIndex(messageProvider.getCount());
 		// The XML is saved either to sync or locally, never both.
-		if (appInstance.getCurrentSession().getUserSettings()
-				.isSyncEnabled()) {
+		if (appInstance.getCurrentSession().getSettings()
+				.isAutoLoadEnabled()) {
 			appInstance.getCurrentSession()
-					.getSyncManager().saveChartSettings(chartXml);
+					.getNetwork().setRawValue(chartXml);
 		} else {
 			chartPref.setDefaultChartSettings(chartXml);
 		}

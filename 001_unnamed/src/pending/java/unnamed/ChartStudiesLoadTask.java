@@ -128,14 +128,14 @@ public abstract class ChartStudiesLoadTask extends AbstractAsyncTask {
     public final Void runInBackground(Startable startable) throws MarketDataException, SAXException {
         DefaultChartPreferences defaultChartPreferences = new DefaultChartPreferences(this.context, this.localStore);
         PackedKey key = new PackedKey("dummySymbol", "dummyProvider", 1, this.defaultStudyCount);
-        Sized requestContext = this.settings.getNetwork().getRequestContext();
+        Sized requestContext = this.settings.getNetwork().getSession();
         MarketDataManager dataManager = this.chartFactory.getMarketDataLoader();
         // Must run before the SeriesLoader below, which reads this.dataSource.
         this.loadCharts (key);
         String chartSettings;
         // With auto-load on, the settings come from the session key; otherwise they come from the
         // stored default chart.
-        if (this.settings.getSettings().isAutoLoadEnabled()) chartSettings = this.settings.getNetwork().getSessionKey();
+        if (this.settings.getSettings().isAutoLoadEnabled()) chartSettings = this.settings.getNetwork().getKey();
         else chartSettings = defaultChartPreferences.getDefaultChartSettings();
         // With no settings, values come from ChartConfig defaults. chartStudies becomes an empty
         // immutable map, so the binding loop does nothing, and loadedStudies stays null.
@@ -174,7 +174,7 @@ public abstract class ChartStudiesLoadTask extends AbstractAsyncTask {
             List studies = (List) entry.getValue();
 
             for(int i = 0; i < studies.size(); ++i) {
-                ((ConditionNode) studies.get(i)).bindTo((Integer) entry.getKey(), 0, this.chartFactory);
+                ((ConditionNode) studies.get(i)).computeSeries((Integer) entry.getKey(), 0, this.chartFactory);
             }
         }
 

@@ -456,12 +456,12 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
                         ConditionNode conditionNode = onNewsClickListener.findCondition(series);
                         if (conditionNode != null) {
                             onNewsClickListener.selectByType(series);
-                            selectableChart.getChartListener().onConditionSelected(conditionNode);
+                            selectableChart.getLegend().getNavigator().setFormatter(conditionNode);
                         } else {
                             onNewsClickListener.reset();
                             series.h(true);
                             ChartSeriesBase chartSeriesBase = selectableChart.getDataManager().findSeriesByKey(series);
-                            selectableChart.getChartListener().getSeriesListener().onSeriesSelected(chartSeriesBase);
+                            selectableChart.getLegend().getNavigator().getOrderLayer().onSelect(chartSeriesBase);
                         }
                         this.host.requestRedraw();
                     }
@@ -493,6 +493,8 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
         public int activeRow;
         public int scaleIndex = -1;
         public boolean onAxis;
+        /** Set while a press on the next button is held (drawn filled). */
+        public boolean pressed;
         public double[] chartPoint = {0.0d, 0.0d};
         public int[] screenLocation = {0, 0};
 

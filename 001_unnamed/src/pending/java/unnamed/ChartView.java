@@ -35,6 +35,9 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
 
     public final LoadingView   mLoadingView;
 
+    // The selection layer over the chart (custom range, crosshair time, reload state).
+    public final ChartCanvasView mCanvasView = new ChartCanvasView(this);
+
     public final RenderThreadSlot mCurrentThread;
 
     public boolean mReady;
@@ -351,6 +354,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
     public Object getLock() { return mMutex; }
     public LoadingView getLoadingView() { return mLoadingView; }
     public ChartCallbacks getNavigator() { return mNavigator; }
+    public ChartCanvasView getCanvasView() { return mCanvasView; }
     public ChartTouchHandler getTouchHandler() { return mTouchHandler; }
     public RectF getDrawRect() { return mDrawRect; }
 

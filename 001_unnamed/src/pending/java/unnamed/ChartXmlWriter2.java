@@ -418,7 +418,7 @@ public class ChartXmlWriter2
 
         // instr is set after the la flags; every chart attribute has to be written before any
         // child element.
-        String instrumentKey = WorkspaceInstrument.buildKey(ins.getTag(), ins.unwrapValue(broker));
+        String instrumentKey = WorkspaceInstrument.buildKey(ins.getTag(), ins.getValue());
         serializer.attribute("", "instr", instrumentKey);
     }
 

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class ChartXmlWriter3 {
 
     public boolean withDeclaration = false;
-    public MultiChart chart;
+    public MultiChartLayout chart;
 
     public static void startChv(XmlSerializer serializer) throws IOException {
         serializer.startTag("", "chv");
@@ -47,13 +47,13 @@ public class ChartXmlWriter3 {
         if (chart != null) {
             ChartStudies studies = chart.getQuoteSource();
             Map visibleMap = chart.getVisibleMap();
-            TradingAccountProvider account = chart.getServices().getTrading().getAccountProvider();
-            ChartXmlWriter.writeSeries(new ChartXmlWriter2(serializer, null, studies), chart, visibleMap, account);
+            TradingAccountProvider account = chart.getServices().getUserProfile().getProvider();
+            SeriesEncoder.writeSeries(new ChartXmlWriter2(serializer, null, studies), chart, visibleMap, account);
         }
         endChv(serializer);
     }
 
-    public static void writeMultichart(XmlSerializer serializer, MultiChart layout) throws IOException {
+    public static void writeMultichart(XmlSerializer serializer, MultiChartLayout layout) throws IOException {
         startMultichart(serializer);
         // A null layout yields an empty multichart element. bw and id precede the items because of
         // the same attribute rule.
@@ -94,7 +94,7 @@ public class ChartXmlWriter3 {
         return writer.toString();
     }
 
-    public void setChart(MultiChart chart) {
+    public void setChart(MultiChartLayout chart) {
         this.chart = chart;
     }
 

@@ -10,7 +10,7 @@ public class ConditionLoader extends NftaAnalysisBaseFragment {
 	public String sourceName = null;
 
 	@Override public String getRequestKey() {
-		return condition == null ? null : QuoteSources.getSourceName(condition);
+		return condition == null ? null : AnalysisUtils.getSourceName(condition);
 	}
 
 	/**
@@ -18,7 +18,7 @@ public class ConditionLoader extends NftaAnalysisBaseFragment {
 	 */
 	public void setCondition(Quote2 condition) {
 		this.condition = condition;
-		sourceName = QuoteSources.getDefaultProviderName(condition);
+		sourceName = AnalysisUtils.getDefaultProviderName(condition);
 
 		// With no condition, source or engine, only the list view is reset and no request starts.
 		if (condition == null || condition.getSource() == null || quoteEngine == null) {
@@ -34,14 +34,14 @@ public class ConditionLoader extends NftaAnalysisBaseFragment {
 			loadForQuote2(quoteEngine, preferences);
 
 			if (listener != null) {
-				listener.onLoading();
+				listener.onDismissed();
 			}
 
 			return;
 		}
 
 		if (listener != null) {
-			listener.onLoaded(null, null);
+			listener.onDetailSelected(null, null);
 		}
 
 		if (analysisListView == null) {
@@ -104,7 +104,7 @@ public class ConditionLoader extends NftaAnalysisBaseFragment {
 
 		SnapshotAnalysisParams request = new SnapshotAnalysisParams(config, this);
 
-		if (!QuoteSources.applyProfileForInstrument(this.condition, request, session.getSymbolLists())) {
+		if (!AnalysisUtils.applyProfileForInstrument(this.condition, request, session.getSymbolLists())) {
 			return null;
 		}
 
@@ -124,7 +124,7 @@ public class ConditionLoader extends NftaAnalysisBaseFragment {
 
 		MonitorAnalysisParams request = new MonitorAnalysisParams(config, this);
 
-		if (!QuoteSources.applyProfileForInstrument(this.condition, request, getComponent().getSymbolLists())) {
+		if (!AnalysisUtils.applyProfileForInstrument(this.condition, request, getComponent().getSymbolLists())) {
 			return null;
 		}
 

@@ -301,4 +301,16 @@ public class ConditionNode extends StudyItem
 
     public List seriesList;
     public InterestSubscription subscription;
+    /** Restored hidden (StudyRestorer): computed, but not placed on a panel. */
+    public boolean hidden;
+
+    public boolean isHidden()
+    {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden)
+    {
+        this.hidden = hidden;
+    }
 }

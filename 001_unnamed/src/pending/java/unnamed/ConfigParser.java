@@ -63,7 +63,7 @@ public class ConfigParser extends FibonacciLineParser
 	public final ChartSeries parseChart( String chartConfig ) throws SAXException
 	{
 		createBuilder();
-		super.parse( chartConfig );
+		super.parseXml( chartConfig );
 		return chartBuilder;
 	}
 
@@ -75,7 +75,7 @@ public class ConfigParser extends FibonacciLineParser
 	{
 		createBuilder();
 		instrumentCode = instrument;
-		super.parse( chartConfig );
+		super.parseXml( chartConfig );
 		return chartBuilder;
 	}
 
@@ -134,7 +134,7 @@ public class ConfigParser extends FibonacciLineParser
 	public final ChartSeries createBuilder()
 	{
 		instrumentCode = null;
-		super.setChart( chartBuilder = new ChartSeries( parserContext, parserOptions ) );
+		super.setChart( chartBuilder = new ChartSeries( parserContext, settings ) );
 		return chartBuilder;
 	}
 

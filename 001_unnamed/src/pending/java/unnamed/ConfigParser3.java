@@ -203,6 +203,8 @@ public class ConfigParser3 {
                     config.getCache().setIconUrl(attrs.getValue("name"));
                     config.getCache().setCode(attrs.getValue("registration_group"));
                     config.getCache().setTradingUrl(attrs.getValue("login_url"));
+                    config.getCache().setLicenseUrl(attrs.getValue("license_url"));
+                    config.getCache().setLicenseKey(attrs.getValue("license_key"));
                     // Optional values are only written when present, so earlier cache values
                     // survive an absent attribute.
                     String pushProto = attrs.getValue("device_push_notification_protocol");

@@ -8,10 +8,10 @@ import java.util.Map;
 public class DataRequestHandler {
 
     public final ResultCache session;
-    public final RequestStore store;
+    public final ConnectorTask store;
     public final ChartDataCache formatter;
 
-    public DataRequestHandler(ResultCache session, RequestStore store, ChartDataCache formatter) {
+    public DataRequestHandler(ResultCache session, ConnectorTask store, ChartDataCache formatter) {
 
         this.session = session;
 
@@ -26,12 +26,12 @@ public class DataRequestHandler {
     public Map fetchData(SubscriptionSpec spec) {
 
         String symbol = spec.getSymbol();
-        String priceType = spec.getQuoteType().getCode();
+        String priceType = spec.getQuoteType().getName();
 
         return formatter.fetchDataCopy(symbol, priceType, spec.getTimeFrame());
     }
 
-    public RequestStore getStore() {
+    public ConnectorTask getStore() {
         return store;
     }
 

@@ -14,8 +14,8 @@ public class DataSeriesBuffer {
     /**
      * Both limits start at the configured page size, read when the instance is created.
      */
-    public int visibleLimit = AppEnvironment2.getInstance().getConfig().getDisplayConfig().getListConfig().getPageSize();
-    public int maxItems = AppEnvironment2.getInstance().getConfig().getDisplayConfig().getListConfig().getPageSize();
+    public int visibleLimit = AppEnvironment2.getInstance().getNetworkConfig().getSelection().getLimit();
+    public int maxItems = AppEnvironment2.getInstance().getNetworkConfig().getSelection().getLimit();
 
     public boolean ready;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.veldefen.atas.framework.markets.MarketChartData;
+import com.veldefen.atas.framework.markets.ChartData;
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
 import com.veldefen.utils.AbstractAsyncTask;
 
@@ -13,8 +13,8 @@ public abstract class DefaultStudyInterestsTask extends AbstractAsyncTask {
 
    public final ChartStudies marketContext;
    public final List studyInterests;
-   public final StudyField primaryField;
-   public final StudyField secondaryField;
+   public final SeriesMatcher primaryField;
+   public final SeriesMatcher secondaryField;
    public final byte resultValue;
 
    /**
@@ -24,7 +24,7 @@ public abstract class DefaultStudyInterestsTask extends AbstractAsyncTask {
     * @param pStudyInterests the list of interests that will be converted.
     * @param pResultValue the result that will be returned when the task runs successfully.
     */
-   public DefaultStudyInterestsTask(final ChartStudies pStudyContext, final StudyField pPrimaryField, final StudyField pSecondaryField,
+   public DefaultStudyInterestsTask(final ChartStudies pStudyContext, final SeriesMatcher pPrimaryField, final SeriesMatcher pSecondaryField,
          final List pStudyInterests, final byte pResultValue) {
       this.marketContext = pStudyContext;
       this.studyInterests = pStudyInterests;
@@ -45,16 +45,16 @@ public abstract class DefaultStudyInterestsTask extends AbstractAsyncTask {
    @Override
    public final Byte runInBackground(Startable pRunner) throws MarketDataException {
       final MarketDataManager consolidatedMarketData = marketContext.getMarketDataLoader();
-      final MarketChartData consolidatedChartData = marketContext.getMarketChartData();
+      final ChartData consolidatedChartData = marketContext.createDummyMarketData();
 
       // One manager is built per run and shared by all interests.
-      final ChartStudyDataManager chartStudyDataManager = 
-         new ChartStudyDataManager(consolidatedMarketData, consolidatedChartData, primaryField, secondaryField);
+      final SymbolChangeProvider chartStudyDataManager = 
+         new SymbolChangeProvider(consolidatedMarketData, consolidatedChartData, primaryField, secondaryField);
 
       // Resolves the instrument of each study interest.
       for (int lx = 0; lx < studyInterests.size(); lx++) {
          final ConditionNode si = (ConditionNode) studyInterests.get(lx);   
-         si.setInstrument(chartStudyDataManager.resolveInstrument(si.getInstrumentText(), null));
+         si.setSubscription(chartStudyDataManager.createSubscription(si.getStudy(), null));
       }
 
       // resultValue is autoboxed to Byte and returned only when every interest resolved without

@@ -13,7 +13,7 @@ import com.veldefen.ui.termsandcond.TradingCentralTCActivity;
  * service that loads the disclaimer and records the acceptance (the session's ApiClient, null when
  * the config gives no trading URL), and the screen (TradingCentralTCActivity) that shows it.
  */
-public class DisclaimerRepository {
+public class DisclaimerRepository implements StateChangeListener {
 
     /** Told when a connect or show request has finished. */
     public interface CompletionListener {
@@ -61,6 +61,22 @@ public class DisclaimerRepository {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    /** Without a service (the config gives no trading URL) the connection is disabled. */
+    public boolean isDisabled() {
+        return client == null;
+    }
+
+    /**
+     * Registered on the analysis client: when a partner's connection drops, the acceptance is
+     * treated as not loaded, so the next use connects again.
+     */
+    @Override
+    public void onStateChanged(Partner partner, boolean connected) {
+        if (!connected) {
+            this.connected = false;
+        }
     }
 
     /**

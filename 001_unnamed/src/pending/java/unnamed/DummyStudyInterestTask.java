@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.veldefen.atas.framework.markets.MarketProvider;
+import com.veldefen.atas.framework.markets.ChartData;
 import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
 import com.veldefen.utils.AbstractAsyncTask;
 
@@ -30,13 +30,13 @@ public abstract class DummyStudyInterestTask extends AbstractAsyncTask{
 		Map result = new HashMap(); 
 		for (int i = 0; i < items.size(); i++) {
 			final TradingChartView chartView = (TradingChartView) items.get(i);
-			final MarketProvider dataSet = chartView.getMarketProvider();
-			final StudyInterest studyInterest = chartView.getChartLayout().getStudyInterest(dataSet);
-			// Dummy study interests contribute nothing and are never fetched.
-			if (studyInterest instanceof DummyStudyInterest) {
+			final ChartData dataSet = chartView.getChartData();
+			final ChartLayout layout = chartView.getChartLayout();
+			// Layouts on the market's own bars contribute nothing and are never fetched.
+			if (layout instanceof OhlcChartRenderer) {
 				continue;
 			} else {
-				Map coselements = chartView.getNewsSource().fetchStudyData(startableTask, studyInterest, ChartStudies.collectOhlcvSeries(dataSet));
+				Map coselements = chartView.getNewsSource().getJavaStrings(startableTask, ChartStudies.collectOhlcvSeries(dataSet), layout.createOhlcData(dataSet));
 				// Keys that repeat across charts keep the value from the later chart.
 				result.putAll(coselements);
 			}

@@ -39,7 +39,7 @@ public abstract class FavoriteStudiesLoader extends AbstractAsyncTask {
     }
 
     @Override
-    public void notifyResult(Exception cause, Object userArg) {
+    public void onCancelled(Exception cause, Object userArg) {
         onResult(cause, (Void) userArg);
     }
 
@@ -61,8 +61,8 @@ public abstract class FavoriteStudiesLoader extends AbstractAsyncTask {
 
             // A new parser per entry keeps parse state from carrying over between favorites.
             FavoritesXmlParser reader = new FavoritesXmlParser(studyFactory, chart);
-            ChartItem itemChart = reader.parseXml2(itemData);
-            StudyDataXmlNode study = itemChart.createStudy(chart.loadMarketData("dummy-symbol", "dummy-provider", 1));
+            QuoteDataRequest itemChart = reader.parseXml2(itemData);
+            StudyDataXmlNode study = itemChart.load(chart.loadMarketData("dummy-symbol", "dummy-provider", 1));
             loadedStudies.put(sourceId, study);
         }
         return null;

@@ -304,9 +304,9 @@ public class GlobalSearchFragment extends BaseFragment {
 				.createTintedDrawable(
 						getComponent()
 								.getProviderRegistry()
-								.getProviderById(
+								.findTab(
 										this.workspace.getBasicWorkspace()
-												.getProviderId()).getIconRes(),
+												.getName3()).getIconResId(),
 						resources.getColor(ColorRes.iconColor)) : lightDrawable,
 				actionChart, new View.OnClickListener() {
 					@Override
@@ -497,7 +497,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		if (account == null) {
 			return null;
 		} else {
-			return account.getProvider().getSearchItems();
+			return account.getProvider().getIcon();
 		}
 	}
 
@@ -686,13 +686,13 @@ public class GlobalSearchFragment extends BaseFragment {
 			if (!underlying.getBasicWorkspace().isExpanded() && expandOnly
 					|| underlying.getEntries() != null)
 				continue;
-			RequestContext requestContext = app.getServiceLocator()
-					.getRequestContext();
+			Sized requestContext = app.getServiceLocator()
+					.getLogger();
 			ShortMapping errorHandler = app.getSubscriptionManager();
 			UserWorkspaceStore store = new UserWorkspaceStore(getContext(), getServices());
 			try {
-				getComponent().getAppConfig().loadWorkspaces(
-						getPreferences().getUserKey(),
+				getComponent().getAppConfig().loadData(
+						getApp().getExecutor(),
 						store, requestContext,
 						errorHandler, false);
 			} catch (Exception e) {
@@ -998,7 +998,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		} else if (object instanceof Instrument7) {
 			Instrument7 instrument = (Instrument7) object;
 			if (instrument.isGroup() && !StringUtils3.isBlank(query)) {
-				loadSearchPage(instrument.extras);
+				loadSearchPage(instrument.owner);
 			} else {
 				onInstrumentClick(instrument, view, position);
 			}
@@ -1159,7 +1159,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	public void onInstrumentClick(Instrument7 searchResult,
 			View view, Integer position) {
 		if (searchResult.isGroup() && !StringUtils3.isBlank(query)) {
-			loadSearchPage(searchResult.extras);
+			loadSearchPage(searchResult.owner);
 			return;
 		}
 		if (searchResult.isGroup() || searchResult.isPlaceholder())
@@ -1448,7 +1448,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		if (session != null) {
 			VeldeFenTradingAccount account = session.getAccount();
 			List data = session.getBridge().getSupportedInstruments2();
-			RequestContext context = app.getStorageManager();
+			Sized context = app.getStorageManager();
 			ShortMapping handler = app.getSubscriptionManager();
 			List accounts = active.getAppConfig().getSecondaryList();
 			UserAccount settings = active.getSettings();
@@ -1465,10 +1465,10 @@ public class GlobalSearchFragment extends BaseFragment {
 								.isPersistTradeboardInstrumentsPerAccount();
 					}
 					try {
-						profile.attachAccount(account, group.build(data,
+						profile.setWorkspace(account, group.loadWorkspaces(data,
 								persistPerAccount, account, profile
-										.getBasicWorkspace(), context, handler,
-								settings.isRestricted()));
+										.getEntries(), context, handler,
+								profile.getTitle()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1541,7 +1541,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		List workspaces = active.getAppConfig().getPrimaryList();
 		List result = new ArrayList();
 		UserAccount settings = active.getSettings();
-		RequestContext context = app.getServiceLocator().getRequestContext();
+		Sized context = app.getServiceLocator().getLogger();
 		ShortMapping handler = app.getSubscriptionManager();
 		UserWorkspaceStore store = null;
 		for (int i = 0; i < workspaces.size(); i++) {
@@ -1553,8 +1553,8 @@ public class GlobalSearchFragment extends BaseFragment {
 						store = new UserWorkspaceStore(getActivity(), settings);
 					}
 					try {
-						WorkspaceWriter.loadEntries(workspaceRecord, store,
-								context, settings.isRestricted(), handler);
+						WorkspaceWriter.write(workspaceRecord, store,
+								context, settings.isDemoMode(), handler);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1603,7 +1603,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		WorkspaceItemGroup itemGroup = new WorkspaceItemGroup(
 				headerLabel, instrumentLabel);
 		boolean strongCompare = queryString.contains(" ");
-		RequestContextList items = collection.getMainList();
+		WorkspaceList items = collection.getMainList();
 		int score;
 		WorkspaceInstrument entry;
 		for (int i = 0; i < items.getSize(); i++) {

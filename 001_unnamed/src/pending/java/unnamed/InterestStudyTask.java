@@ -46,19 +46,19 @@ public abstract class InterestStudyTask extends AbstractAsyncTask {
       // OHLCV.
       if (this.chartService != null && this.chartFactory != null) {
          ChartData chartData = this.resultMarket.getChartData();
-         ChartSeries chartStudy = this.chartFactory.findSeries(chartData);
-         if (!(chartStudy instanceof OhlcvSeries)) {
-            OhlcvSeries ohlcv = ChartStudies.collectOhlcvSeries(chartData);
-            ConvertedStudy converted = new InterestStudyConverter(this.chartService, chartData, chartStudy, ohlcv).convert(this.market, null);
+         SeriesMatcher chartStudy = this.chartFactory.createOhlcData(chartData);
+         if (!(chartStudy instanceof OhlcvSeriesCollection)) {
+            OhlcvSeriesCollection ohlcv = ChartStudies.collectOhlcvSeries(chartData);
+            InterestSubscription converted = new SymbolChangeProvider(this.chartService, chartData, ohlcv, chartStudy).createSubscription(this.market, null);
 
             try {
-               this.resultMarket = converted.getStudy();
+               this.resultMarket = converted.getMarket();
             } finally {
                try {
                   // close runs even if getStudy throws. A MarketDataException from close is
                   // swallowed, so it cannot replace the result.
                   converted.close();
-               } catch (MarketDataException e) {
+               } catch (Exception e) {
                }
 
             }

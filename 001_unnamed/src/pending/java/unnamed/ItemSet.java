@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class ItemSet {
 
-	public QuoteDto2 owner;
+	public MarketInfoQuote owner;
 	public List items;
 	public double threshold = -1d;
 
@@ -20,7 +20,7 @@ public class ItemSet {
 		items.add(item);
 	}
 	
-	public QuoteDto2 getOwner() {
+	public MarketInfoQuote getOwner() {
 		return owner;
 	}
 
@@ -28,7 +28,7 @@ public class ItemSet {
 		return items;
 	}
 
-	public void setOwner(QuoteDto2 owner) {
+	public void setOwner(MarketInfoQuote owner) {
 		this.owner = owner;
 	}
 	

@@ -250,14 +250,14 @@ public class LineToolHandler extends LineSelector
 			s2 = dataset.getSeriesAt(i);
 			if (lineType == r2.getTickCount() && r2.offset != -1)
 			{
-				double[][] values = s2.data.getValueArrays();
+				double[][] values = s2.data.getRows();
 				if (values == null)
 				{
 					return new double[] { cX, cY };
 				}
 				data = values[0];
 
-				dataSeriesCnt = s2.data.size();
+				dataSeriesCnt = s2.data.getCount();
 				break;
 			}
 		}
@@ -1216,7 +1216,7 @@ public class LineToolHandler extends LineSelector
 			// The order is updated before its points move.
 			_chart.getTradingChart().updateLinkedOrders(order, cX, cY);
 			// notify listener
-			ChartCallbacks callback = _chart.getTradingHost().getCallbacks();
+			ChartCallbacks callback = _chart.getLegend().getNavigator();
 			if (callback != null)
 			{
 				callback.highlightSeries(l);

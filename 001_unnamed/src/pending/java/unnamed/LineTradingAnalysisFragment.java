@@ -68,8 +68,8 @@ public class LineTradingAnalysisFragment extends SnapshotChartFragment {
 		// Replaces any earlier pending task, so only the latest lookup runs on attach.
 		pendingAttach = new Runnable() {
 			public void run() {
-				SnapshotData transientMiniSnapshot = getSnapshotStore().getSnapshot(quote.getBasicQuote());
-				long[] rTimes = transientMiniSnapshot.getBarTimes();
+				DataRange transientMiniSnapshot = getComponent().getDataCache(quote.getBasicQuote());
+				long[] rTimes = transientMiniSnapshot.getTimestamps();
 				long selectedTime;
 				try {
 					// When the headline text is not a number, a fixed seconds value is chosen by
@@ -102,7 +102,7 @@ public class LineTradingAnalysisFragment extends SnapshotChartFragment {
 					index = Math.abs(index);
 					selectedTime = (rTimes.length <= index ? -1 : rTimes[index]);
 				}
-				setChartSelection(null);
+				setPendingChart(null);
 				LineTradingAnalysisFragment.this.refreshChart(quote, selectedTime >= 0 ? (int) selectedTime : null);
 				LineTradingAnalysisFragment.this.applyAnalysis(detail);
 			}

@@ -211,7 +211,7 @@ public class LoginController extends TradingSessionLoader implements LoginListen
             LocaleFieldTable.setDefaultProtocol(entry.getGroup().getDevicePushNotificationProtocol());
         }
 
-        entry.setDescription(settings.getDescription());
+        entry.setUserName(settings.getDescription());
         initSessions(entry);
 
         WorkspaceModel workspaceIDKey = null;

@@ -94,11 +94,11 @@ public class LoginTask extends ProgressTask {
                 UserWorkspaceStore workspaceStore = new UserWorkspaceStore(activity, account);
                 workspaceStore.setUserCountryCode(newPassword);
                 //Update the quotes with the new password
-                Map quoteMap = workspaceStore.loadQuotes();
+                Map quoteMap = workspaceStore.getModifiedNewsProviders();
                 WorkspaceModel workspaceModel = mts.getAppConfig();
                 List quotes = workspaceModel.getPrimaryList();
                 for (int i = 0; i < quotes.size(); i++) {
-                    if (!((QuoteListItem) quotes.get(i)).getSource().isReadOnly() && ((QuoteListItem) quotes.get(i)).getQuoteList() != null) {
+                    if (!((QuoteListItem) quotes.get(i)).getDto().isSystemOwned() && ((QuoteListItem) quotes.get(i)).getQuoteList() != null) {
                         ((QuoteListItem) quotes.get(i)).getQuoteList().setIsoCode(newPassword);
                     }
                 }
@@ -122,7 +122,7 @@ public class LoginTask extends ProgressTask {
                     int index = indexOfTab(tabs.get(i), tabsscreen);
                     tm.insertTab(tabs.get(i), index);
                 }
-                tm.refresh(cc.getApi(), activity, mts.getSettings());
+                tm.saveTabsAsync(cc.getExecutor(), activity, mts.getSettings());
                 AppEventBus.getInstance().fire(8);
                 EntryCollection screenset = workspaceModel.getContext().getChart();
                 // A blank old password applies fresh values. Otherwise defaults are moved from the
@@ -132,7 +132,7 @@ public class LoginTask extends ProgressTask {
                 } else {
                     screenset.applyDefaults(quoteMap, oldPassword, newPassword);
                 }
-                workspaceStore.save(workspaceModel, false, cc.getStorageSettings());
+                workspaceStore.saveWorkspaces(workspaceModel, false, cc.getSubscriptionManager());
                 List conns = cc.getConnections();
                 List quotesN = workspaceModel.getPrimaryList();
                 mts.getMarketLoader().reload(false, conns, quotesN, account);
@@ -226,7 +226,7 @@ public class LoginTask extends ProgressTask {
     public final void saveUserProfile(UserAccount userAccount) {
         AppStorage3 accountProfile = new AppStorage3(activity, this.deviceKey);
         try {
-            accountProfile.save(userAccount.getUserId(), userAccount.toJson().toString());
+            accountProfile.encrypt(userAccount.getUserId(), userAccount.toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

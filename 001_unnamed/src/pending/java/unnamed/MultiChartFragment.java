@@ -258,10 +258,10 @@ public abstract class MultiChartFragment extends ExpandableFragment
                 while (iterator.hasNext()) {
                     ChartFragment fragment = (OrderTicketFragment) iterator.next();
                     if (checked) {
-                        fragment.getChartPage().lockChart();
+                        fragment.getChartView().disableTouch();
                         continue;
                     }
-                    fragment.getChartPage().unlockChart();
+                    fragment.getChartView().enableTouch();
                 }
             }
         };
@@ -312,8 +312,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
             }
 
             @Override
-            public PriceSeries createStudy(ChartStudies settings) {
-                return settings.createSeries("dummy-symbol", "dummy-provider", 1);
+            public SeriesMatcher createStudy(ChartStudies settings) {
+                return settings.loadOhlcvData("dummy-symbol", "dummy-provider", 1);
             }
 
             @Override
@@ -483,8 +483,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
         MultiChartLayout layout = new MultiChartLayout();
         // Stored format version of the layout.
         layout.version = 8;
-        layout.charts = charts;
-        layout.listId = workspace.getSymbolList().getId();
+        layout.items = charts;
+        layout.id = workspace.getTitle();
         return layout;
     }
 
@@ -493,7 +493,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         List fragments = listChartData();
         for (int i = 0; i < fragments.size(); i++) {
             TradingChartView view = (TradingChartView) fragments.get(i);
-            view.updateField(instrument, exchange, field, values);
+            view.requestOverlay(instrument, exchange, field, values);
         }
     }
 
@@ -520,8 +520,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
                 }
                 openChartsForSymbol(
                         condition.getStudy(),
-                        condition.getParams(),
-                        condition.getOptions(),
+                        condition.getExtras(),
+                        condition.getSettings3(),
                         fragments,
                         null,
                         position
@@ -544,14 +544,14 @@ public abstract class MultiChartFragment extends ExpandableFragment
     public final void updateCharts(ConditionNode condition, boolean flag, Map selectedNews) {
         List fragments = listChartData();
         if (flag) {
-            PriceSeries chartLayout = null;
+            ChartLayout chartLayout = null;
             // Walks backwards so remove(i) never shifts an element not yet visited.
             for (int i = fragments.size() - 1; i >= 0; i--) {
                 TradingChartView view = (TradingChartView) fragments.get(i);
                 SeriesEncoder newsSource = view.getNewsSource();
                 if (newsSource.containsSeries(condition.getId())) {
                     fragments.remove(i);
-                    chartLayout = view.getPriceSeries().copyWith(view.getSeriesSource());
+                    chartLayout = view.getChartLayout();
                 } else {
                     if (newsSource.containsSeriesNamed(StudyItem.stripChartParams(condition.getJavaText()), selectedNews)) {
                         fragments.remove(i);
@@ -563,8 +563,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
             HashMap accounts = condition.getExtras();
             AlertSourceMap paperAccounts = condition.getSettings3();
             ChartStudies settings = getSettingsStore();
-            new StudyReplaceTask(fragments, indicators, study, accounts, paperAccounts,
-                    chartLayout, settings).execute(getExecutor());
+            new MultiChartStudyTask(fragments, indicators, study, accounts, paperAccounts,
+                    chartLayout, settings).start(getExecutor());
         } else {
             for (int i = fragments.size() - 1; i >= 0; i--) {
                 TradingChartView view = (TradingChartView) fragments.get(i);
@@ -749,7 +749,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         for (Iterator i = symbols.iterator(); i.hasNext(); ) {
             OrderTicketFragment fragment = (OrderTicketFragment) i.next();
             TradingChartView chartView = fragment.getChartModel();
-            SeriesModel series = chartView.getDataManager().getSeriesModel();
+            ChartSeriesState series = chartView.getDataManager().getChartState();
             if (!series.isActive()) {
                 active = false;
             }
@@ -774,9 +774,9 @@ public abstract class MultiChartFragment extends ExpandableFragment
             while (iterator.hasNext()) {
                 ChartFragment fragment = (OrderTicketFragment) iterator.next();
                 if (first == -1) {
-                    first = fragment.getMode();
+                    first = fragment.getTimeScale2();
                 }
-                if (first != fragment.getMode()) {
+                if (first != fragment.getTimeScale2()) {
                     return -1;
                 }
                 mode = first;
@@ -850,7 +850,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         for (int i = 0; i < symbols.size(); i++) {
             TradingChartView link = ((BaseChartFragment) symbols.get(i)).getChartModel();
             if (link != null) {
-                Integer id = link.getChartData().getStyleId();
+                Integer id = link.getRangeIndex();
                 if (i == 0) {
                     styleId = id;
                     continue;
@@ -873,7 +873,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         for (int i = 0; i < symbols.size(); i++) {
             TradingChartView link = ((BaseChartFragment) symbols.get(i)).getChartModel();
             if (link != null) {
-                int size = link.getChartData().getSize();
+                int size = link.getTimeScale();
                 if (i == 0) {
                     result = size;
                     continue;
@@ -976,6 +976,14 @@ public abstract class MultiChartFragment extends ExpandableFragment
         List actionItems = getMenuItems();
         // Rebuilt because the grid icon mirrors the current cell specs.
         setActionItems(actionItems);
+    }
+
+    /**
+     * Forgets which cells are checked, before the cells get their fragments.
+     */
+    public final void clearSelection() {
+        checkedIndices.clear();
+        selectedIndex = 0;
     }
 
     public abstract OrderTicketFragment createChartFragment(Workspace workspace);
@@ -1285,7 +1293,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
             OrderTicketFragment fragment = (OrderTicketFragment) symbols.get(i);
             TradingChartView chartView = fragment.getChartModel();
             if (chartView != null) {
-                Class clazz = chartView.getPriceSeries().getClass();
+                Class clazz = chartView.getChartLayout().getClass();
                 if (result == null) {
                     result = clazz;
                 } else {
@@ -1304,7 +1312,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
     public final void updateChartTypeIcon() {
         Class clazz = computeChartClass();
         if (clazz != null) {
-            Class gradClass = GradientSeries.class;
+            Class gradClass = CandleStickSeries.class;
             if (clazz == gradClass) {
                 int iconRes = ResourceIds2.iconGradientChart;
                 toolBar.tintLeftIcon(iconRes);
@@ -1448,11 +1456,11 @@ public abstract class MultiChartFragment extends ExpandableFragment
             Object element = v.get(i);
             OrderTicketFragment fragment = (OrderTicketFragment) element;
             ChartSeriesState settings = new ChartSeriesState();
-            settings.setFlagA(true);
-            settings.setFlagB(true);
+            settings.setFlagged(true);
+            settings.setActive(true);
             settings.setStartTime(fromTime);
             settings.setEndTime(toTime);
-            settings.setFlagC(true);
+            settings.setNeedsReload(true);
             // The range comes from settings, so the time and width arguments are left empty.
             fragment.placeOrder(fragment.getCurrentInstrument(), period, null, 0, settings);
         }

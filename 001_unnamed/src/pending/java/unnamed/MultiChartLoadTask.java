@@ -30,14 +30,14 @@ public abstract class MultiChartLoadTask extends AbstractAsyncTask {
     @Override
     public final Multichart runInBackground(Startable progress) throws SAXException {
         StringCache stringCache = application.getCurrentSession().getNetwork();
-        String xml = stringCache.lookup(xmlKey);
+        String xml = stringCache.getString(xmlKey);
         if (xml == null) {
             // not cached, fetch the multichart xml
             xml = new MultiChartDownloader(application, userId, appId).download(xmlKey);
         }
         if (xml != null) {
-            ChartSettings settings = application.getChartSettings();
-            ChartRegistry registry = stringCache.getChartRegistry();
+            ChartStudies settings = application.getChartStudies();
+            Sized registry = stringCache.getSession();
             // The parser uses the session cache's registry together with the application's chart
             // settings.
             return new MultiChartParser(registry, settings).parse(xml);

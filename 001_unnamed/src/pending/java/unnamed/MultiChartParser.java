@@ -84,7 +84,7 @@ public class MultiChartParser {
                     if (s != null) {
                         // The lists are copied so that later changes in the builder's series
                         // cannot alter stored values.
-                        v.setValues2(new ArrayList<Long>(s));
+                        v.setValues(new ArrayList<Long>(s));
                     }
                     List<Long> tm = series.getSeriesIndices();
                     if (tm != null) {
@@ -99,7 +99,7 @@ public class MultiChartParser {
                     v.setType(series.getType());
                     v.setAttributes(series.getAttributes());
                     v.setValues(series.getValueArray());
-                    v.setLabel(series.getLabel());
+                    v.setTitle(series.getLabel());
                     currentSeries.setOwner(v);
 
                     // Views are added in document order.

@@ -17,10 +17,10 @@ public class MultiChartStudyTask extends AbstractAsyncTask {
     public final StudyData market;
     public final HashMap parameters;
     public final AlertSourceMap context;
-    public final DataSource barBuilder;
+    public final ChartLayout barBuilder;
     public final ChartStudies helper;
 
-    public MultiChartStudyTask(List list, IndicatorCollection chartWindowFragment, StudyData studyData, HashMap parameterMap, AlertSourceMap chartDataSet, DataSource dataSource, ChartStudies chartStudies) {
+    public MultiChartStudyTask(List list, IndicatorCollection chartWindowFragment, StudyData studyData, HashMap parameterMap, AlertSourceMap chartDataSet, ChartLayout dataSource, ChartStudies chartStudies) {
         this.studies=list;
         this.consumer=chartWindowFragment;
         this.market=studyData;
@@ -36,7 +36,7 @@ public class MultiChartStudyTask extends AbstractAsyncTask {
     }
 
     @Override
-    public void onResult(Exception exc, Object result) {
+    public void onCancelled(Exception exc, Object result) {
         applyResult(exc, (StudyData) result);
     }
 
@@ -52,7 +52,7 @@ public class MultiChartStudyTask extends AbstractAsyncTask {
         ChartData createDummyMarketData = this.helper.createDummyMarketData();
         // DirectDataSource goes through the parent-aware provider. Any other source builds OHLC
         // series from the dummy market data.
-        InterestSubscription marketWrapper = this.barBuilder instanceof DirectDataSource ? new ParentAwareSeriesProvider(marketDataSource, createDummyMarketData).getSeries(this.market, null) : new OhlcSeriesBuilder(marketDataSource, createDummyMarketData, this.barBuilder, ChartStudies.collectOhlcvSeries(createDummyMarketData)).build(this.market, null);
+        InterestSubscription marketWrapper = this.barBuilder instanceof OhlcChartRenderer ? new ParentAwareSeriesProvider(marketDataSource, createDummyMarketData).getSeries(this.market, null) : new SymbolChangeProvider(marketDataSource, createDummyMarketData, ChartStudies.collectOhlcvSeries(createDummyMarketData), this.barBuilder.createOhlcData(createDummyMarketData)).createSubscription(this.market, null);
         try {
             // keeps the catch clause valid for the compiler
             if (false) {

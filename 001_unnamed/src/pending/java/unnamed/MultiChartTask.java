@@ -97,7 +97,7 @@ public abstract class MultiChartTask extends AbstractAsyncTask {
             double[] vals = workspaceTab.getValues2();
 
             if (vals != null) {
-                chart.getDataRange().setValues(vals);
+                chart.getRenderer().m0().setRatios(vals);
             }
             DataRange trc = settings.getDataCache(symbol.getBasicQuote());
             long[]	chartData = trc.getTimestamps();

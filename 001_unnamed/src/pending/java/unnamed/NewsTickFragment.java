@@ -44,7 +44,7 @@ implements NftaAnalysisBaseFragment.DetailListener {
         super.updateAccountState(session, reload, runnable);
         this.account = session.getAccount();
         // detailFragment stays null until createContentView has run.
-        if (this.detailFragment != null && this.pending && AppUtils.hasConfigEntry(this.instrument, this.getHost())) {
+        if (this.detailFragment != null && this.pending && AppUtils.hasConfigEntry(this.instrument, this.getComponent())) {
             this.detailFragment.setCondition(this.instrument);
         }
     }
@@ -52,7 +52,7 @@ implements NftaAnalysisBaseFragment.DetailListener {
     @Override
     public void resetTabs(Quote2 quote) {
         super.resetTabs(quote);
-        FragmentTabAdapter fragmentTabAdapter = (FragmentTabAdapter)this.viewPager.getAdapter();
+        FragmentTabAdapter fragmentTabAdapter = (FragmentTabAdapter)this.pager.getAdapter();
         // The adapter is notified only when a tab was actually removed.
         if (fragmentTabAdapter.removeFragment(this.detailFragment)) {
             fragmentTabAdapter.notifyDataSetChanged();
@@ -71,18 +71,18 @@ implements NftaAnalysisBaseFragment.DetailListener {
         }
         // detailFragment is used without a null check here, so this relies on createContentView
         // having run.
-        if (this.account != null && this.pending && AppUtils.hasConfigEntry(quote, this.getHost())) {
+        if (this.account != null && this.pending && AppUtils.hasConfigEntry(quote, this.getComponent())) {
             this.detailFragment.setCondition(quote);
             // Starts a load only for a fragment not yet added.
             if (!this.detailFragment.isAdded()) {
-                this.detailFragment.loadFromRequest(this.getHost());
+                this.detailFragment.loadFromRequest(this.getComponent());
             }
         }
     }
 
     @Override
     public void onDetailSelected(StoryIdentifier2 storyIdentifier, String text) {
-        FragmentTabAdapter fragmentTabAdapter = (FragmentTabAdapter)this.viewPager.getAdapter();
+        FragmentTabAdapter fragmentTabAdapter = (FragmentTabAdapter)this.pager.getAdapter();
         // Repeated selections do not add the tab twice or notify again.
         if (fragmentTabAdapter.addFragmentIfAbsent(this.detailFragment)) {
             fragmentTabAdapter.notifyDataSetChanged();
@@ -93,22 +93,22 @@ implements NftaAnalysisBaseFragment.DetailListener {
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // A new detail fragment is made on each call, with this fragment as its listener.
         this.detailFragment = new ConditionLoader();
-        this.detailFragment.setDetailListener(this);
-        List sources = CelltickSourceLoader.filterSelected(this.getHost().getAppConfig().getSettings().getNews().getSources());
+        this.detailFragment.setListener(this);
+        List sources = CelltickSourceLoader.filterSelected(this.getComponent().getAppConfig().getContext().getChart().getGroups());
         // With no selected news sources the default content is used and newsTickView is not set.
         if (!sources.isEmpty()) {
             this.newsTickView = new NewsListFragment2(sources, ((ChartConfig3)sources.get(0)).getTitle(), this.instrument);
             this.newsTickView.setShowTitle(false);
             this.newsTickView.setEmbedded(true);
             this.newsTickView.refresh(this.instrument);
-            return this.wrapContent(this.newsTickView);
+            return this.buildView(this.newsTickView);
         }
         return super.createContentView(layoutInflater, viewGroup, bundle);
     }
 
     @Override
     public void onDismissed() {
-        FragmentTabAdapter fragmentTabAdapter = (FragmentTabAdapter)this.viewPager.getAdapter();
+        FragmentTabAdapter fragmentTabAdapter = (FragmentTabAdapter)this.pager.getAdapter();
         if (fragmentTabAdapter.removeFragment(this.detailFragment)) {
             fragmentTabAdapter.notifyDataSetChanged();
         }

@@ -59,7 +59,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
                 getString(StringRes.accountDetails),
                 new AccountDialog(activity, quote, account)));
 
-        AppConfig appConfig = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession().getAppConfig();
+        WorkspaceModel appConfig = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession().getAppConfig();
         // The layout header, the optional update item and the footer are added only when the
         // session config enables layout editing.
         if (appConfig.isLayoutEditingEnabled()) {
@@ -82,7 +82,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
         AbstractBaseApplication app = (AbstractBaseApplication) activity.getApplication();
         BaseTradingSession session = app.getCurrentSession();
         List sessions = session.getAppConfig().getSecondaryList();
-        RequestContext context = app.getCurrentSession().getChartEngine().getRequestContext();
+        Sized context = app.getStorageManager();
         ShortMapping errorHandler = app.getSubscriptionManager();
         List<AccountRecord> availableAccountSessions = new ArrayList<>();
         UserAccount currentCredentials = session.getSettings();
@@ -92,7 +92,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
             AccountRecord candidate = (AccountRecord) sessions.get(index);
             // Workspaces are loaded only for records that have none yet. The group and the
             // per-account preference are created on the first such record and reused for the rest.
-            if (candidate.getWorkspace() == null) {
+            if (candidate.getEntries() == null) {
                 if (group == null) {
                     group = new AccountGroup(app.getBaseContext(), currentCredentials);
                     isAccountScoped = new AppPreferences2(app.getBaseContext(), currentCredentials)
@@ -104,13 +104,13 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
                     // Without a session manager, itemIds stays null and is passed on as null.
                     List itemIds = sessionManager != null
                             ? sessionManager.getBridge().getSupportedInstruments2() : null;
-                    WorkspaceCollection values = group.loadWorkspace(
+                    WorkspaceCollection values = group.loadWorkspaces(
                             itemIds,
-                            isAccountScoped, account, candidate.getSettings(),
-                            context, errorHandler, currentCredentials.getLoginId());
+                            isAccountScoped, account, candidate.getEntries(),
+                            context, errorHandler, candidate.getTitle());
                     // Unlisted symbols are pruned only when the record's settings carry a symbol
                     // list.
-                    if (candidate.getSettings().getSymbols() != null) {
+                    if (candidate.getBasicWorkspace().getQuotes() != null) {
                         TradingUtils.removeUnlistedSymbols(values, itemIds);
                     }
                     candidate.setWorkspace(account, values);
@@ -119,8 +119,8 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
                 }
             }
             // check symbol availability
-            if (candidate.getWorkspace().findInstrument(quote.getCurrency(), quote.getSymbolName()) == null) {
-                if (!candidate.getSettings().canAddSymbols()) {
+            if (candidate.getEntries().findByIdentity(quote.getCurrency(), quote.getSymbolName()) == null) {
+                if (!candidate.getBasicWorkspace().isCustomizable()) {
                     continue;
                 }
                 availableAccountSessions.add(candidate);

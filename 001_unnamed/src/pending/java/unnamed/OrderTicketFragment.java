@@ -19,7 +19,53 @@ public class OrderTicketFragment extends ChartFragment {
    public ValueSeries cachedSource;
 
    public OrderTicketFragment(Workspace source) {
-      super(source);
+      super(null, source);
+   }
+
+   /**
+    * Set while the chart grid is locked for picking cells: the cell's chart then takes no touch,
+    * as the grid's lock button does for the charts already shown.
+    */
+   public boolean editMode;
+
+   public final void setEditMode(boolean editMode) {
+      this.editMode = editMode;
+      ChartView view = this.getChartView();
+      if (view != null) {
+         if (editMode) {
+            view.disableTouch();
+         } else {
+            view.enableTouch();
+         }
+      }
+   }
+
+   /**
+    * The chart state a load of this cell starts from: a new one, as ChartFragment.startChartLoad
+    * makes for each load.
+    */
+   public ChartSeriesState getChartOptions() {
+      return new ChartSeriesState();
+   }
+
+   /**
+    * Shows a chart this cell loaded itself, as onChartLoaded binds it, without the onChartReady
+    * callback: the callers report the cell ready to the host themselves.
+    */
+   public final void showChart(TradingChartView chart) {
+      if (this.container != null) {
+         this.bindChartData(chart);
+         this.restartRealtime();
+         this.toolBar.setPrimaryIndicator(false);
+      }
+      this.refreshChart(chart);
+   }
+
+   /**
+    * Takes over a chart the host kept from an earlier layout and shows it as it is.
+    */
+   public final void selectChart(TradingChartView chart) {
+      this.showChart(chart);
    }
 
    /**
@@ -54,27 +100,27 @@ public class OrderTicketFragment extends ChartFragment {
       AbstractBaseApplication application = this.getApp();
       this.positionTask = new ChartLoadTask(series, application, instrument, this.getChartView(), this.getChartOptions()) {
          @Override
-         public void onChartLoaded(TradingChartView chart) {
+         public void applyChart(TradingChartView chart) {
             // Clearing the host cache after the chart is shown keeps later host lookups from
             // returning the replaced chart.
-            chart.setEditMode(OrderTicketFragment.this.editMode);
+            OrderTicketFragment.this.setEditMode(OrderTicketFragment.this.editMode);
             OrderTicketFragment.this.showChart(chart);
             OrderTicketFragment.this.host.clearCache();
          }
 
-         public void onFailure(Exception error, Void result) {
+         public void onFailure(Exception error, Object result) {
             super.onFailure(error, result);
             // Both completion paths clear the field so shouldReplaceTask no longer sees a finished
             // task.
             OrderTicketFragment.this.positionTask = null;
          }
 
-         public void onPostExecute(Exception error, Void result) {
-            super.onPostExecute(error, result);
+         public void onCancelled(Exception error, Object result) {
+            super.onCancelled(error, result);
             OrderTicketFragment.this.positionTask = null;
          }
       };
-      this.positionTask.executeOn(application.getExecutor());
+      this.positionTask.start(application.getExecutor());
    }
 
    public void placeOrder(
@@ -88,7 +134,7 @@ public class OrderTicketFragment extends ChartFragment {
          this.selectChart(currentView);
          this.host.clearCache();
       } else {
-         TradingChartView hostView = this.getCurrentChart();
+         TradingChartView hostView = this.getChartModel();
          if (hostView != null) {
             if (hostView.getChartRequest() == instrument && orderType == null) {
                return;
@@ -125,24 +171,24 @@ public class OrderTicketFragment extends ChartFragment {
             ) {
                @Override
                public void onChartLoaded(TradingChartView chart) {
-                  chart.setEditMode(OrderTicketFragment.this.editMode);
+                  OrderTicketFragment.this.setEditMode(OrderTicketFragment.this.editMode);
                   OrderTicketFragment.this.showChart(chart);
                   OrderTicketFragment.this.host.clearCache();
                }
 
                @Override
-               public void onPostExecute(Exception error, Void result) {
-                  super.onPostExecute(error, result);
+               public void onCancelled(Exception error, Object result) {
+                  super.onCancelled(error, result);
                   // Cleared on both outcomes so the next placeOrder sees no ticket in progress.
                   OrderTicketFragment.this.ticket = null;
                }
 
-               public void onFailure(Exception error, Void result) {
+               public void onFailure(Exception error, Object result) {
                   super.onFailure(error, result);
                   OrderTicketFragment.this.ticket = null;
                }
             };
-            this.ticket.executeOn(application.getExecutor());
+            this.ticket.start(application.getExecutor());
          }
       }
    }
@@ -182,7 +228,7 @@ public class OrderTicketFragment extends ChartFragment {
       int index = this.getFragmentIndex();
       this.cachedSource = this.host.getRecord(index);
       this.workspace = this.host.getWorkspace(index);
-      this.setInstrument(this.host.getInstrument(index));
+      this.loadWhenReady(this.host.getInstrument(index));
       super.onCreate(savedInstanceState);
    }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Async task for placing oco orders
  */
-public class PlaceOcoTask extends AbstractAsyncTask<Void> {
+public class PlaceOcoTask extends AbstractAsyncTask {
     public final VeldeFenTradingAccount account;
     public final String ocoName;
     /**

@@ -38,8 +38,8 @@ public abstract class PortfolioXmlCodec {
       // toPortfolioWithEntry reads the same pairing back, so the two must change together.
       entry.setDefault(portfolio.isDirty());
       entry.setName(portfolio.getName());
-      entry.setIdentifier(portfolio.getOriginalName());
-      entry.setTimeStamp(portfolio.getTimestamp());
+      entry.setId(portfolio.getOriginalName());
+      entry.setTimestamp(portfolio.getTimestamp());
       entry.setVisible(portfolio.isArchived());
       // The path joins the screen identifier and the timestamp. For example, "s1" and 42 give
       // "s1_42.xml".
@@ -86,17 +86,17 @@ public abstract class PortfolioXmlCodec {
                dto.setDefault(Boolean.parseBoolean(parser.getAttributeValue(null, "default")));
                dto.setVisible(Boolean.parseBoolean(parser.getAttributeValue(null, "visible")));
                dto.setName(parser.getAttributeValue(null, "name"));
-               dto.setIdentifier(parser.getAttributeValue(null, "identifier"));
+               dto.setId(parser.getAttributeValue(null, "identifier"));
                dto.setXmlPath(parser.getAttributeValue(null, "xmlPath"));
                // A missing timeStamp attribute leaves the DTO's default value in place.
                String timeStampValue = parser.getAttributeValue(null, "timeStamp");
                if (timeStampValue != null) {
                   try {
-                     dto.setTimeStamp(Integer.parseInt(timeStampValue));
+                     dto.setTimestamp(Integer.parseInt(timeStampValue));
                   } catch (NumberFormatException e) {
                      e.printStackTrace();
                      int time = (int)(Double.parseDouble(timeStampValue.replace(".", "")) / 1000.0);
-                     dto.setTimeStamp(time);
+                     dto.setTimestamp(time);
                   }
                }
 
@@ -121,7 +121,7 @@ public abstract class PortfolioXmlCodec {
    }
 
    public static Holding toTradingAccount(ItemSet dto, Sized context, ShortMapping intMap) {
-      MarketInfoQuote instrument = dto.getQuote();
+      MarketInfoQuote instrument = dto.getOwner();
       WorkspaceInstrument basicQuote = new WorkspaceInstrument(instrument.getName(), context);
       basicQuote.parseAttributes(instrument.getMarket(), intMap);
       basicQuote.setAllDecimals(instrument.getVolumeDecimals());
@@ -130,14 +130,14 @@ public abstract class PortfolioXmlCodec {
       basicQuote.setPipDecimals(instrument.getTickSize());
       basicQuote.setDelay(instrument.getLotSize());
       basicQuote.setDisplayName(instrument.getDescription());
-      basicQuote.setFullKey(instrument.getSymbolProvider());
+      basicQuote.parseKey(instrument.getSymbolProvider());
       basicQuote.setInstrumentType(instrument.getPriceDecimals());
       Quote2 tradingQuote = new Quote2(basicQuote);
       Holding account = new Holding(tradingQuote);
-      if (dto.getTransactions() != null) {
-         for (MarketInfo info : (List<MarketInfo>) dto.getTransactions()) {
+      if (dto.getItems() != null) {
+         for (MarketInfo info : (List<MarketInfo>) dto.getItems()) {
             // only buy and sell entries become transactions
-            if ("BUY".equalsIgnoreCase(info.getType()) || "SELL".equalsIgnoreCase(info.getType())) {
+            if ("BUY".equalsIgnoreCase(info.getSymbol()) || "SELL".equalsIgnoreCase(info.getSymbol())) {
                account.addTransaction(toTransaction(info));
             }
          }
@@ -147,23 +147,23 @@ public abstract class PortfolioXmlCodec {
    }
 
    public static Portfolio toPortfolio(ResultGroup portfolioGroup, Sized context, ShortMapping map) {
-      Portfolio portfolio = new Portfolio(portfolioGroup.getName(), Portfolio.DEFAULT_CURRENCY);
+      Portfolio portfolio = new Portfolio(portfolioGroup.getName(), Portfolio.defaultCurrency);
       // Groups built this way are flagged dirty and archived, which are written out as default and
       // visible.
       portfolio.setDirty(true);
       portfolio.setArchived(true);
-      List<TargetHolder> quotes = portfolioGroup.getQuotes();
+      List<TargetHolder> quotes = portfolioGroup.getItems();
       if (quotes != null) {
          for (TargetHolder quoteResult : quotes) {
-            QuoteDto dto = quoteResult.getQuote();
+            QuoteDto dto = quoteResult.getTarget();
             WorkspaceInstrument basicQuote = new WorkspaceInstrument(dto.getName(), context);
-            basicQuote.parseAttributes(dto.getMarket(), map);
-            basicQuote.setAllDecimals(dto.getVolumeDecimals());
-            basicQuote.setPipDecimals(dto.getTickSize());
-            basicQuote.setDelay(dto.getLotSize());
-            basicQuote.setDisplayName(dto.getDescription());
+            basicQuote.parseAttributes(dto.getGroupName(), map);
+            basicQuote.setAllDecimals(dto.getType());
+            basicQuote.setPipDecimals(dto.getDelay());
+            basicQuote.setDelay(dto.getPipDecimals());
+            basicQuote.setDisplayName(dto.getMktCode());
             basicQuote.parseKey(dto.getSymbolProvider());
-            basicQuote.setInstrumentType(dto.getPriceDecimals());
+            basicQuote.setInstrumentType(dto.getDecimals());
             Quote2 quote = new Quote2(basicQuote);
             Holding holding = new Holding(quote);
             portfolio.addHolding(holding);
@@ -176,12 +176,12 @@ public abstract class PortfolioXmlCodec {
    public static Portfolio toPortfolioWithEntry(InstrumentGroup portfolioDto, PortfolioSummaryDto entry, Sized context, ShortMapping map) {
       // The currency and touched flag come from the DTO, and the name, identifier, timestamp and
       // flags come from the index entry.
-      Portfolio portfolio = new Portfolio(entry.getName(), portfolioDto.getCurrency());
-      portfolio.setOriginalName(entry.getIdentifier());
-      portfolio.setTimestamp(entry.getTimeStamp());
+      Portfolio portfolio = new Portfolio(entry.getName(), portfolioDto.getName());
+      portfolio.setOriginalName(entry.getId());
+      portfolio.setTimestamp(entry.getTimestamp());
       portfolio.setDirty(entry.isDefault());
       portfolio.setArchived(entry.isVisible());
-      portfolio.setTouched(portfolioDto.isTouched());
+      portfolio.setTouched(portfolioDto.isEnabled());
 
       for (ItemSet accountDto : (List<ItemSet>) portfolioDto.getItems()) {
          Holding acc = toTradingAccount(accountDto, context, map);
@@ -193,13 +193,13 @@ public abstract class PortfolioXmlCodec {
 
    public static Transaction toTransaction(MarketInfo dto) {
       return new Transaction.Builder()
-         .type("BUY".equalsIgnoreCase(dto.getType()) ? Transaction.Type.BUY : Transaction.Type.SELL)
-         .quantity(dto.getQuantity())
-         .note(dto.getNote())
-         .price(dto.getPrice())
-         .time(dto.getTime() * 1000L)
-         .commission(dto.getCommission())
-         .currency(dto.getCurrency() == null ? "Unk" : dto.getCurrency())
+         .type("BUY".equalsIgnoreCase(dto.getSymbol()) ? Transaction.Type.BUY : Transaction.Type.SELL)
+         .quantity(dto.getBidPrice())
+         .note(dto.getDescription())
+         .price(dto.getAskPrice())
+         .time(dto.getDigits() * 1000L)
+         .commission(dto.getLastPrice())
+         .currency(dto.getCode() == null ? "Unk" : dto.getCode())
          .build();
    }
 
@@ -210,15 +210,15 @@ public abstract class PortfolioXmlCodec {
       // Writes an XML declaration with UTF-8 encoding and standalone set to true.
       serializer.startDocument("UTF-8", true);
       serializer.startTag(null, "portfolios");
-      serializer.attribute(null, "lastModified", String.valueOf(source.getLastModified()));
+      serializer.attribute(null, "lastModified", String.valueOf(source.getTimestamp()));
 
-      for (PortfolioSummaryDto portfolioEntry : (List<PortfolioSummaryDto>) source.getEntries()) {
+      for (PortfolioSummaryDto portfolioEntry : (List<PortfolioSummaryDto>) source.getPortfolios()) {
          serializer.startTag(null, "portfolio");
          serializer.attribute(null, "name", portfolioEntry.getName());
-         serializer.attribute(null, "identifier", portfolioEntry.getIdentifier());
+         serializer.attribute(null, "identifier", portfolioEntry.getId());
          serializer.attribute(null, "xmlPath", portfolioEntry.getXmlPath());
          serializer.attribute(null, "visible", String.valueOf(portfolioEntry.isVisible()));
-         serializer.attribute(null, "timeStamp", String.valueOf(portfolioEntry.getTimeStamp()));
+         serializer.attribute(null, "timeStamp", String.valueOf(portfolioEntry.getTimestamp()));
          serializer.attribute(null, "default", String.valueOf(portfolioEntry.isDefault()));
          serializer.endTag(null, "portfolio");
       }
@@ -243,10 +243,10 @@ public abstract class PortfolioXmlCodec {
       quote.setTickSize(instrument.getPipDecimals());
       quote.setPriceDecimals(instrument.getInstrumentType());
       quote.setSymbolProvider(instrument.getFullKey());
-      dto.setQuote(quote);
+      dto.setOwner(quote);
 
       for (Transaction transaction : (List<Transaction>) account.getTransactions()) {
-         dto.addTransaction(toTransactionDto(transaction));
+         dto.addItem(toTransactionDto(transaction));
       }
 
       return dto;
@@ -254,8 +254,8 @@ public abstract class PortfolioXmlCodec {
 
    public static InstrumentGroup toPortfolioDto(Portfolio portfolio) {
       InstrumentGroup portfolioDto = new InstrumentGroup();
-      portfolioDto.setCurrency(portfolio.getCurrency());
-      portfolioDto.setTouched(portfolio.isTouched());
+      portfolioDto.setName(portfolio.getCurrency());
+      portfolioDto.setEnabled(portfolio.isTouched());
 
       for (Holding account : (List<Holding>) portfolio.getHoldings()) {
          portfolioDto.addItem(toWorkspaceDto(account));
@@ -266,17 +266,17 @@ public abstract class PortfolioXmlCodec {
 
    public static MarketInfo toTransactionDto(Transaction transaction) {
       MarketInfo dto = new MarketInfo();
-      dto.setQuantity(transaction.getQuantity());
+      dto.setBidPrice(transaction.getQuantity());
       // Milliseconds are truncated to whole seconds, so 42999 becomes 42.
-      dto.setTime((int)(transaction.getTime() / 1000L));
-      dto.setCurrency(transaction.getCurrency());
-      dto.setCommission(transaction.getCommission());
-      dto.setPrice(transaction.getPrice());
+      dto.setDigits((int)(transaction.getTime() / 1000L));
+      dto.code = transaction.getCurrency();
+      dto.setLastPrice(transaction.getCommission());
+      dto.setAskPrice(transaction.getPrice());
       // Types other than BUY and SELL leave the DTO's type unset.
       if (transaction.getType() == Transaction.Type.BUY) {
-         dto.setType("BUY");
+         dto.setSymbol("BUY");
       } else if (transaction.getType() == Transaction.Type.SELL) {
-         dto.setType("SELL");
+         dto.setSymbol("SELL");
       }
 
       return dto;

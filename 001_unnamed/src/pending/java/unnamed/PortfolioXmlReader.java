@@ -92,8 +92,8 @@ public class PortfolioXmlReader {
      * node and no children: with an empty element the first next() already reaches END_TAG, so the
      * final require throws.
      */
-    public final QuoteDto2 readQuote(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
-        QuoteDto2 qt = new QuoteDto2();
+    public final MarketInfoQuote readQuote(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
+        MarketInfoQuote qt = new MarketInfoQuote();
         xmlPullParser.require(XmlPullParser.START_TAG, namespace, "quote");
 
         qt.setVolumeDecimals(readIntAttribute(xmlPullParser, "decimals"));

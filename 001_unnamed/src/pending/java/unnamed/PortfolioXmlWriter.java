@@ -20,28 +20,30 @@ public class PortfolioXmlWriter {
      * written. The price is the quote's text. Transactions follow the closed quote tag, and end
      * tags must close in the reverse order of start tags.
      */
-    public final void writeHolding(XmlSerializer serializer, Holding item) throws IOException {
+    public final void writeHolding(XmlSerializer serializer, Holding holding) throws IOException {
+        // The holding is written in its stored form (PortfolioXmlReader reads the same).
+        ItemSet item = PortfolioXmlCodec.toWorkspaceDto(holding);
         serializer.startTag(namespace, "Holding");
         serializer.startTag(namespace, "quote");
 
-        QuoteInfo owner = item.getOwner();
+        MarketInfoQuote owner = item.getOwner();
 
-        serializer.attribute(namespace, "delay", String.valueOf(owner.getDelay()));
-        if (owner.getFields() != null) {
-            serializer.attribute(namespace, "fields", owner.getFields());
+        serializer.attribute(namespace, "delay", String.valueOf(owner.getLotSize()));
+        if (owner.getMarket() != null) {
+            serializer.attribute(namespace, "fields", owner.getMarket());
         }
 
-        if (owner.getMktCode() != null) {
-            serializer.attribute(namespace, "mktCode", owner.getMktCode());
+        if (owner.getDescription() != null) {
+            serializer.attribute(namespace, "mktCode", owner.getDescription());
         }
 
-        if (owner.getChartFields() != null) {
-            serializer.attribute(namespace, "chartFields", owner.getChartFields());
+        if (owner.getCategory() != null) {
+            serializer.attribute(namespace, "chartFields", owner.getCategory());
         }
 
         serializer.attribute(namespace, "name", owner.getName());
-        serializer.attribute(namespace, "type", String.valueOf(owner.getType()));
-        serializer.text(String.valueOf(owner.getPrice()));
+        serializer.attribute(namespace, "type", String.valueOf(owner.getPriceDecimals()));
+        serializer.text(String.valueOf(owner.getSymbolProvider()));
         serializer.endTag(namespace, "quote");
 
 
@@ -49,7 +51,7 @@ public class PortfolioXmlWriter {
            Iterator iterator =  item.getItems().iterator();
 
            while(iterator.hasNext()) {
-              TransactionRecord items = (TransactionRecord) iterator.next();
+              MarketInfo items = (MarketInfo) iterator.next();
                  writeTransaction(serializer, items);
            }
         }
@@ -63,7 +65,7 @@ public class PortfolioXmlWriter {
     public void writePortfolio(Portfolio item, XmlSerializer serializer) throws IOException{
         serializer.startTag(namespace, "portfolio");
         serializer.attribute(namespace, "currency", item.getCurrency());
-        serializer.attribute(namespace, "userModified", String.valueOf(item.isUserModified()));
+        serializer.attribute(namespace, "userModified", String.valueOf(item.isTouched()));
 
         Iterator iterator =  item.getHoldings().iterator();
         while(iterator.hasNext()) {
@@ -76,15 +78,15 @@ public class PortfolioXmlWriter {
      * Notes are omitted when null. The other values are written through String.valueOf, so their
      * format follows their types.
      */
-    public final void writeTransaction(XmlSerializer serializer, TransactionRecord transaction) throws IOException {
+    public final void writeTransaction(XmlSerializer serializer, MarketInfo transaction) throws IOException {
       serializer.startTag(namespace, "Transaction");
-      serializer.attribute(namespace, "count", String.valueOf(transaction.getCount()));
-      serializer.attribute(namespace, "date", String.valueOf(transaction.getDate()));
-      serializer.attribute(namespace, "fee", String.valueOf(transaction.getFee()));
-      serializer.attribute(namespace, "share_price", String.valueOf(transaction.getSharePrice()));
-      serializer.attribute(namespace, "type", transaction.getType());
-      if (transaction.getNotes() != null) {
-         serializer.attribute(namespace, "notes", transaction.getNotes());
+      serializer.attribute(namespace, "count", String.valueOf(transaction.getBidPrice()));
+      serializer.attribute(namespace, "date", String.valueOf(transaction.getDigits()));
+      serializer.attribute(namespace, "fee", String.valueOf(transaction.getLastPrice()));
+      serializer.attribute(namespace, "share_price", String.valueOf(transaction.getAskPrice()));
+      serializer.attribute(namespace, "type", transaction.getSymbol());
+      if (transaction.getDescription() != null) {
+         serializer.attribute(namespace, "notes", transaction.getDescription());
       }
       serializer.endTag(namespace, "Transaction");
     }

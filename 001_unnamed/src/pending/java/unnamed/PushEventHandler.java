@@ -63,7 +63,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 	@Override
 	public void visit(final unnamed.ItemArrayMessage response) {
 		//1st - give QuoteSession chance to handle it
-		if (dispatcher.routeMgEvent(response)) {
+		if (dispatcher.routeHistoryResponse(response)) {
 			return;
 		}
 		// The adapter is built only after the dispatcher declines, unlike the WrappedRecord path,
@@ -84,19 +84,19 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 
 	@Override
 	public void visit(final unnamed.ShortCodeMessage response) {
-		dispatcher.dispatchSb(response);
+		dispatcher.dispatchPriceUpdate(response);
 	}
 
 	@Override
 	public void visit(final unnamed.Code44Message response) {
-		dispatcher.routeMmResponse(response);
+		dispatcher.routePositionMessage(response);
 	}
 
 	@Override
 	public void visit(final unnamed.WrappedRecord response) {
 		final ServerInfoAdapter dr = new ServerInfoAdapter(response);
 		//1st - give QuoteSession chance to handle it
-		if (dispatcher.routeKbEvent(response)) {
+		if (dispatcher.routeMonitorUpdate(response)) {
 			return;
 		}
 		//2nd - give NewsMonitor chance to capture it
@@ -109,7 +109,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 
 	@Override
 	public void visit(final unnamed.DetailsMessage response) {
-		dispatcher.dispatchCy(response);
+		dispatcher.dispatchDetails(response);
 	}
 
 	@Override
@@ -126,12 +126,12 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 				public void run() {
 					updateWorkspaces(c);
 					// Checked again because the quote list can disappear between post and run.
-					if(AppNavigation.getQuoteList() != null && AppNavigation.getQuoteList().getListFragment().getAdapter() != null){
+					if(AppNavigation.getQuoteList() != null && AppNavigation.getQuoteList().getListView().getQuotesAdapter() != null){
 						if( -1 == c.getCount()){
-							AppNavigation.getQuoteList().getListFragment().getAdapter().notifyDataSetChanged();
-							AppNavigation.getQuoteList().setCurrentTab(0);
-							AppNavigation.getQuoteList().getListFragment().getAdapter().refreshItems();
-							AppNavigation.getQuoteList().getListFragment().getAdapter().refreshView();
+							AppNavigation.getQuoteList().getListView().getQuotesAdapter().notifyDataSetChanged();
+							AppNavigation.getQuoteList().refreshSelection(0);
+							AppNavigation.getQuoteList().getListView().getQuotesAdapter().loadWorkspace(AppNavigation.getQuoteList().workspace);
+							AppNavigation.getQuoteList().getListView().getQuotesAdapter().refreshRowsNow();
 							
 						}				
 					}				
@@ -144,10 +144,10 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 	}
 
 	@Override
-	public void visit(final unnamed.DataWrapperEvent response) {
+	public void visit(final unnamed.CircularBuffer response) {
 		final DataWrapper dr = new DataWrapper(response);
 		//1st - give QuoteSession chance to handle it
-		if (dispatcher.routeYfEvent(response)) {
+		if (dispatcher.routeMonitorRemoval(response)) {
 			return;
 		}
 		//2nd - give NewsMonitor chance to capture it
@@ -167,7 +167,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 	@Override
 	public final void visit(final MapObjectResponse response) {
 		// The dispatcher sees every map response, including error responses.
-		dispatcher.routeWEvent(response);
+		dispatcher.routeResponse(response);
 		final MapObject data = response.getData();
 		// -1 is the default for a missing error code, so any error code that is present ends
 		// handling here.
@@ -332,7 +332,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 		if (CalendarManager.getInstance().handleErrorResponse(vr)) {
 			return;
 		}
-		if (AlertFilter.matches(vr)) {
+		if (AbstractBaseApplication.instance.getCurrentSession().getWorkspaceManager().getConnection().matchesText(vr.getStoryText(), vr.getStoryId())) {
 			return;
 		}
 		AbstractBaseApplication.mainHandler.post(new NewsDispatchTask(AppNavigation.getCurrentActivity(), vr));
@@ -362,12 +362,12 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 				base64PendingAlerts = PreferenceStore.getPushLast30DaysNew(AbstractBaseApplication.appContext, accountKey, account.getSecondaryText());
 			}
 			if (base64PendingAlerts != null) {
-				AppEnvironment2.getInstance().setPendingItems(StringUtils3.deserializeFromBase64(base64PendingAlerts));
+				AppEnvironment2.getInstance().setPendingItems((List) StringUtils3.deserializeFromBase64(base64PendingAlerts));
 			}
 			else {
 				String textValue = PreferenceStore.getPushLast30Days(AbstractBaseApplication.appContext, accountKey);
 				if (textValue != null) {
-					List<Object> legacyAlerts = StringUtils3.deserializeFromBase64(textValue);
+					List<Object> legacyAlerts = (List<Object>) StringUtils3.deserializeFromBase64(textValue);
 					List<Alert2> upgradedAlerts = new ArrayList<Alert2>(legacyAlerts.size());
 					for (Object a : legacyAlerts) {
 						NullCheck.checkNull(a);
@@ -466,7 +466,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 			List<Alert2> newNewsList = Alert2.uniqueAlerts(AppEnvironment2.getInstance().getPendingItems());
 			Collections.sort(newNewsList);
 			AppEnvironment2.getInstance().setPendingItems(newNewsList);
-			AppEnvironment2.getInstance().setPendingItems(Alert2.markReadAlerts(AppEnvironment2.getInstance().getPendingItems(),account));
+			AppEnvironment2.getInstance().setPendingItems(markReadAlerts(AppEnvironment2.getInstance().getPendingItems(),account));
 			PreferenceStore.setPushLast30DaysNew(AbstractBaseApplication.appContext, account.getSecondaryText(), StringUtils3.serializeToBase64(AppEnvironment2.getInstance().getPendingItems()));
 		}
 		if(AppNavigation.getCurrentActivity() != null && AppNavigation.getCurrentActivity() instanceof AlertsListActivity){
@@ -475,7 +475,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 			@Override
 			public void run() {
 				if(AppNavigation.getCurrentActivity() != null){
-				 ((AlertsListActivity)AppNavigation.getCurrentActivity()).alertsListView.getAdapter().refresh();
+				 ((AlertsListActivity)AppNavigation.getCurrentActivity()).alertsListView.getAlertsAdapter().applyFilter();
 				}
 			}
 		   
@@ -511,6 +511,21 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 			 }
 	}
 
+	/**
+	 * Sets the account's pending count to the number of entries the user has not read yet and gives
+	 * the list back.
+	 */
+	public static List<Alert2> markReadAlerts(final List<Alert2> alerts, final UserAccount account) {
+		int unread = 0;
+		for (Alert2 alert : alerts) {
+			if (!alert.markedReadByUser) {
+				unread++;
+			}
+		}
+		account.setPendingCount(unread);
+		return alerts;
+	}
+
 	public final void refreshPreferences(final MapObject[] alertFolders) {
 		AbstractBaseApplication.mainHandler.post(new Runnable(){
 			@Override
@@ -540,7 +555,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 
 	@Override
 	public void visit(final SeriesBuffer response) {
-		dispatcher.routeFbResponse(response);
+		dispatcher.routeOrderMessage(response);
 	}
 
 	/**

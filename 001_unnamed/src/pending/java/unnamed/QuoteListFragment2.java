@@ -39,9 +39,11 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 
 	public boolean hasExtraColumns;
 
-	public AnalysisPanel analysisPanel;
+	public ConditionLoader analysisPanel;
 	public ViewPager_ viewPager;
 	public AnalysesTrendsView trendsView;
+	/** Views made without a place in the layout, kept so that updates still reach them. */
+	public final List detachedViews = new ArrayList();
 	public int currentTabPosition;
 	public boolean tabsEnabled;
 	public boolean useShadowBackground = true;
@@ -137,7 +139,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 				boolean analysisAvail = AppUtils.runAsyncIfEnabled(workspace, getComponent());
 				if (analysisAvail) {
 
-					analysisPanel = new AnalysisPanel();
+					analysisPanel = new ConditionLoader();
 					analysisPanel.setListener(this);
 					if (trendsView == null) {
 						trendsView = (AnalysesTrendsView) rootView.findViewById(ViewIds.trendsPanel);
@@ -172,15 +174,15 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 					tabViewPager.setAdapter(pagerAdapter);
 				}
 				if (quoteData.getSource() != null && analysisPanel != null && updating && AppUtils.hasConfigEntry(quoteData, getComponent())) {
-					analysisPanel.setAnalysisQuote(quoteData);
-					if (analysisPanel.hasAnalysis(getComponent().getChartEngine())) {
+					analysisPanel.setCondition(quoteData);
+					if (analysisPanel.hasNftaSupport(getComponent().getChartEngine())) {
 						refreshAnalysisVisibility();
 					}
 					else {
 						// The tab bar stays hidden until an analysis exists;
 						// refreshAnalysisVisibility shows it again.
 						tabBar.setVisibility(View.GONE);
-						analysisPanel.requestAnalysis(getComponent());
+						analysisPanel.loadFromRequest(getComponent());
 					}
 				}
 				else {
@@ -201,7 +203,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			}
 			else {
 				if (analysisPanel == null) {
-					analysisPanel = new AnalysisPanel();
+					analysisPanel = new ConditionLoader();
 					analysisPanel.setListener(this);
 				}
 				if (trendsView == null) {
@@ -211,7 +213,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 							trendsView.setClickListener((QuoteListener) getActivity());
 						}
 
-						analysisPanel.setShowIcons(trendsView.getShowIcons());
+						analysisPanel.setHeaderVisible(trendsView.getShowIcons());
 					}
 				}
 				if (updating && trendsView != null) {
@@ -238,15 +240,15 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 				pageHolder.addView(viewPager);
 				pageHolder.setBackgroundColor(chartStyle.getSizeConfigH());
 				if (quoteData.getSource() != null && analysisPanel != null && updating && AppUtils.hasConfigEntry(quoteData, getComponent())) {
-					analysisPanel.setAnalysisQuote(quoteData);
-					if (analysisPanel.hasAnalysis(getComponent().getChartEngine())) {
+					analysisPanel.setCondition(quoteData);
+					if (analysisPanel.hasNftaSupport(getComponent().getChartEngine())) {
 						refreshAnalysisVisibility();
 					}
 					else {
-						analysisPanel.loadAnalysis(getComponent().getChartEngine(), getComponent().getThemeProvider());
+						analysisPanel.loadForQuote2(getComponent().getChartEngine(), getComponent().getThemeProvider());
 					}
 				}
-				final FilterSet fs = getComponent().getFilterSet();
+				final SubscriptionManager2 fs = getComponent().getFilterSet();
 				if (chartPage != null && fs.shouldShowUpsell()) {
 					View upsell = getApp().createBannerView(layoutInflater.getContext());
 					if (upsell != null) {
@@ -298,9 +300,9 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		ViewGroup parent = (ViewGroup) view;
 		parent.setBackgroundColor(chartStyle.getLineWidthValue());
 		if (quoteData != null) {
-			active = FlagUtils.hasFlagOne(((AbstractBaseApplication) getContext().getApplicationContext()).getServiceLocator().getUserConfig().getFlags());
+			active = FlagUtils.hasFlagOne(getComponent().getChartState().getPlacement());
 			setupChildViews(parent);
-			refreshContent();
+			refreshActionBarItems();
 			applyTitleFromQuote();
 		}
 		// Cleared even when no quote was present, since nothing remains to rebuild.
@@ -359,7 +361,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 				}
 			}
 		}
-		String defaultMarket = this.marketCode == null ? getComponent().getAppConfig().getDefaultMarket() : this.marketCode;
+		String defaultMarket = this.marketCode == null ? getComponent().getAppConfig().getInstrumentName() : this.marketCode;
 
 		FullQuotePageDTO fullQuotePage = new FullQuotePageDTO(getActivity().getString(StringRes.quoteTabTitle));
 		if (hasPlainData) {
@@ -375,7 +377,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			pages.add(new QuoteListFragment(hasExtraColumns, defaultMarket, fullQuotePage, workspace));
 		}
 
-		final QuotePageList pageList = getPreferences().getQuotePageSettings().resolve(quoteData, getComponent().getAppConfig().getEvents());
+		final QuotePageList pageList = getApp().findQuotePage(quoteData, getComponent().getAppConfig().getEvents());
 
 		// Without the extended page this is -1; both branches below overwrite it with the index of
 		// the main quote page.
@@ -441,15 +443,15 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 
 		if (newsInSpecialPages && getComponent().getAppConfig().getContext().getAnalysesConfig().getProviders().size() > 0 && analysisPanel == null && workspace.getBasicWorkspace().isLocked()) {
 			quoteData.getBasicQuote();
-			analysisPanel = new AnalysisPanel();
+			analysisPanel = new ConditionLoader();
 			analysisPanel.setListener(this);
 			if (quoteData.getSource() != null && updating && AppUtils.hasConfigEntry(quoteData, getComponent())) {
-				analysisPanel.setAnalysisQuote(quoteData);
-				if (analysisPanel.hasAnalysis(getComponent().getChartEngine())) {
+				analysisPanel.setCondition(quoteData);
+				if (analysisPanel.hasNftaSupport(getComponent().getChartEngine())) {
 					pages.add(analysisPanel);
 				}
 				else {
-					analysisPanel.loadAnalysis(getComponent().getChartEngine(), getComponent().getThemeProvider());
+					analysisPanel.loadForQuote2(getComponent().getChartEngine(), getComponent().getThemeProvider());
 				}
 			}
 		}
@@ -463,7 +465,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			pages.add(portfolioPanel);
 		}
 		specialPanel = null;
-		if (FeatureFlags.isDepthEnabled() && hasSpecialFlag(quoteData)) {
+		if (getApp().isLocationEnabled() && hasSpecialFlag(quoteData)) {
 			specialPanel = new MarketDepthFragment(hasExtraColumns, defaultMarket, workspace);
 			specialPanel.setQuote(quoteData);
 			pages.add(specialPanel);
@@ -492,10 +494,10 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		final ItemMap lcs = component.getAppConfig().getContext().getLevel();
 		if (lcs != null) {
 
-			Workspace w = component.findWorkspace(quoteData.getBasicQuote().getWorkspaceId());
+			Workspace w = component.findWorkspace(quoteData.getBasicQuote().getFullKey());
 			if (w == null) {
 
-				final WorkspaceDTO dto = new WorkspaceDTO(quoteData.getBasicQuote().getWorkspaceId(), false, false);
+				final WorkspaceDTO dto = new WorkspaceDTO(quoteData.getBasicQuote().getFullKey(), false, false);
 				final OtherListingConfig lc = lcs.get(quoteData.getBasicQuote().getInstrumentType());
 				if (lc != null) {
 					final SymbolInfo4 filter = lc.createFilter(quoteData.getSymbolName(), quoteData.getSource().labelOf((short) 23));
@@ -532,8 +534,8 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 	public void refreshAnalysis(Quote2 quoteCopy) {
 
 		if (analysisPanel != null && updating && AppUtils.hasConfigEntry(quoteData, getComponent())) {
-			analysisPanel.setAnalysisQuote(quoteCopy);
-			if (analysisPanel.hasAnalysis(getComponent().getChartEngine())) {
+			analysisPanel.setCondition(quoteCopy);
+			if (analysisPanel.hasNftaSupport(getComponent().getChartEngine())) {
 				refreshAnalysisVisibility();
 			}
 		}
@@ -691,13 +693,13 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			final PagerAdapter currentAdapter = this.viewPager.getAdapter();
 			if (currentAdapter instanceof QuotePagerAdapter) {
 
-				((QuotePagerAdapter) currentAdapter).replacePages(pageList);
+				((QuotePagerAdapter) currentAdapter).replacePages((List) pageList);
 			}
 			else if (currentAdapter == null) {
 
 				// A new adapter starts on page 1 when there are several pages; createTabLayout
 				// then moves to currentTabPosition.
-				final QuotePagerAdapter a = new QuotePagerAdapter(getChildFragmentManager(), pageList, tabsEnabled);
+				final QuotePagerAdapter a = new QuotePagerAdapter(getChildFragmentManager(), (List) pageList, tabsEnabled);
 				this.viewPager.setAdapter(a);
 				if (pageList.size() > 1) {
 
@@ -724,12 +726,12 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		}
 
 		if (analysisPanel != null && updating && AppUtils.hasConfigEntry(newQuote, getComponent())) {
-			analysisPanel.setAnalysisQuote(newQuote);
-			if (analysisPanel.hasAnalysis(getComponent().getChartEngine())) {
+			analysisPanel.setCondition(newQuote);
+			if (analysisPanel.hasNftaSupport(getComponent().getChartEngine())) {
 				onDetailSelected(null, null);
 			}
 			else {
-				analysisPanel.requestAnalysis(getComponent());
+				analysisPanel.loadFromRequest(getComponent());
 			}
 		}
 		if (trendsView != null && updating && AppUtils.hasConfigEntry(newQuote, getComponent())) {
@@ -919,8 +921,8 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		// Counts as a change when either id is non-null and differs from the other; both null is
 		// no change. Example: old "A", new null sets the first clause; old null, new "B" sets the
 		// second.
-		final boolean instrumentChanged = this.quoteData.getBasicQuote().getInstrumentId() != null && !this.quoteData.getBasicQuote().getInstrumentId().equals(quote.getBasicQuote().getInstrumentId())
-				|| quote.getBasicQuote().getInstrumentId() != null && !quote.getBasicQuote().getInstrumentId().equals(this.quoteData.getBasicQuote().getInstrumentId());
+		final boolean instrumentChanged = this.quoteData.getBasicQuote().getInstrumentId() != quote.getBasicQuote().getInstrumentId()
+				|| quote.getBasicQuote().getInstrumentId() != this.quoteData.getBasicQuote().getInstrumentId();
 		final boolean differWorkspaces = this.quoteData.getBasicQuote().getInstrumentType() != quote.getBasicQuote().getInstrumentType();
 		final boolean special = hasSpecialFlag(quote);
 		// True when the flag and the depth panel's existence disagree, so the depth page must be
@@ -933,8 +935,8 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		// && binds tighter than ||: the light path runs when nothing structural changed, or when
 		// there is no content view to rebuild at all.
 		if (!differWorkspaces && !instrumentChanged && !shouldAddSpecials || view == null) {
-			if (singleQuotePage != null && singleQuotePage.getSymbolHolder() != null) {
-				singleQuotePage.getSymbolHolder().setHolderQuote(quoteData);
+			if (singleQuotePage != null && singleQuotePage.trendsView != null) {
+				singleQuotePage.updateTrends(quoteData);
 			}
 			if (newsPanel != null) {
 				newsPanel.resetAndLoad(quoteData);
@@ -969,12 +971,12 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		if (f != null) {
 			for (Fragment fragment : f) {
 				if (fragment instanceof ChartFragment) {
-					((ChartFragment) fragment).updateChartQuote(quote);
+					((ChartFragment) fragment).showInstrument(quote);
 				}
 			}
 		}
 
-		refreshContent();
+		refreshActionBarItems();
 		getComponent().getNftaAccess().subscribeUser(this, getServices().getUserId());
 		applyTitleFromQuote();
 		if (quoteListView != null) {

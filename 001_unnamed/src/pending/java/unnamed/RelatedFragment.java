@@ -5,7 +5,9 @@ import android.content.Intent;
 import com.veldefen.trade.commons.util.InstrumentInformation;
 
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the instruments related to the current instrument's currency.
@@ -15,8 +17,17 @@ extends TradeboardFragment {
     public Quote2 instrument;
     public TradingSessionManager2 session;
 
+    /**
+     * The related instruments last converted for each account.
+     */
+    public final Map workspaceCache = new Hashtable();
+
     public RelatedFragment() {
         this.initFragment();
+    }
+
+    public Map getWorkspaceCache() {
+        return workspaceCache;
     }
 
     public void setInstrument(Quote2 instrument) {
@@ -49,11 +60,11 @@ extends TradeboardFragment {
             }
             WorkspaceCollection workspaceCollection = new WorkspaceCollection();
             for (InstrumentInformation instrumentInformation : (List<InstrumentInformation>) related) {
-                workspaceCollection.addMain(InstrumentConverter.convert(instrumentInformation, session.getAccount(), this.getHost().getQuoteConfig(), this.getHost().getLanguage()));
+                workspaceCollection.addMain(TradingWorkspaceSynchronizer.createInstrument(instrumentInformation, session.getAccount(), this.getComponent().getStreamHandler(), this.getComponent().getTradingClientOf()));
             }
             // The collection is cached under the account before the fragment is told it has
             // loaded.
-            this.controller.getWorkspaceCache().put(session.getAccount(), workspaceCollection);
+            this.getWorkspaceCache().put(session.getAccount(), workspaceCollection);
             this.onAccountLoaded(session, workspaceCollection);
         }
     }

@@ -25,11 +25,11 @@ extends TradeListenerAdapter {
         this.session.getBridge().removeTradingListener(this);
         WorkspaceCollection workspaceCollection = new WorkspaceCollection();
         for (InstrumentInformation instrumentInformation : (List<InstrumentInformation>) instruments) {
-            workspaceCollection.addMain(InstrumentConverter.convert(instrumentInformation, this.session.getAccount(), this.fragment.getHost().getQuoteConfig(), this.fragment.getHost().getLanguage()));
+            workspaceCollection.addMain(TradingWorkspaceSynchronizer.createInstrument(instrumentInformation, this.session.getAccount(), this.fragment.getComponent().getStreamHandler(), this.fragment.getComponent().getTradingClientOf()));
         }
         // The cache is updated even when the fragment is not resumed; only the screen refresh
         // waits for that.
-        this.fragment.controller.getWorkspaceCache().put(this.session.getAccount(), workspaceCollection);
+        this.fragment.getWorkspaceCache().put(this.session.getAccount(), workspaceCollection);
         if (this.fragment.isResumed()) {
             // The refresh runs on the main handler, and the task checks the resumed state again.
             AbstractBaseApplication.mainHandler.post(new RelatedRefreshTask(this, workspaceCollection));

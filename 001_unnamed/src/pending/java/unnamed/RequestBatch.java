@@ -43,7 +43,7 @@ public class RequestBatch {
 
             // begin is called only after every task has started. With no requests, nothing starts
             // and false is returned.
-            this.listener.begin();
+            this.listener.flush();
             return true;
         } else {
             return false;

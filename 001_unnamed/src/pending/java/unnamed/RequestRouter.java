@@ -194,8 +194,8 @@ public class RequestRouter implements SeriesListener {
                 long requestSince = request.getSince();
                 long utcTimestamp = request.getTimestamp();
                 EngineRequest req = new EngineRequest(this, requestSince, utcTimestamp, name);
-                req.setEntries(entry.getEntries());
-                req.setPageSize(request.getPageSize());
+                req.setItems(entry.getEntries());
+                req.setCount(request.getPageSize());
                 req.setOrderBy(request.getOrderBy());
                 req.setKeywords(request.getKeywords());
                 int engineId = engine.addRequest(req);
@@ -302,8 +302,8 @@ public class RequestRouter implements SeriesListener {
      */
     public static EngineRequest createRequest(ContextualTask task, String name, long since, long utcTimestamp) {
         EngineRequest request = new EngineRequest(task.getSource(), utcTimestamp, since, name);
-        request.setPageSize(task.getCount());
-        request.setEntries(task.getItems());
+        request.setCount(task.getCount());
+        request.setItems(task.getItems());
         request.setOrderBy(task.getOrderBy());
         return request;
     }
@@ -354,7 +354,7 @@ public class RequestRouter implements SeriesListener {
         List result = new ArrayList();
 
         for (NamedListHolder holder : (List<NamedListHolder>) holders)
-            result.add(new AlertItem(holder.getName(), holder.getPrimaryList(), holder.getSecondaryList()));
+            result.add(new SourceGroup(holder.getName(), holder.getPrimaryList(), holder.getSecondaryList()));
 
         cb.onAlertsLoaded(result, id);
     }

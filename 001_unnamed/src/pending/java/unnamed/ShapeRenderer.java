@@ -125,6 +125,14 @@ public class ShapeRenderer {
      * returns how far it reaches past the first series' size. For example, an offset of 120
      * against a size of 100 returns 20, and anything up to the size returns 0.
      */
+    /**
+     * The chart's trading layer (the legend's navigator), which shows the selected and the active
+     * trading line.
+     */
+    public ChartCallbacks getTradingPanel() {
+        return this.chart.getLegend().getNavigator();
+    }
+
     public int getOffset() {
         int offset = 0;
         HashMap lines = this.chart.getLineSelector().linesBySeries;

@@ -26,13 +26,13 @@ public class ShareChartTask implements Runnable {
 
     public Activity activity;
     public LoadingDialog progressDialog;
-    public ChartLegend chartRenderer;
+    public ChartView chartRenderer;
     public Quote2 symbol;
     public int timescale;
     public long timestamp;
     public ThemedAlertDialog callback;
 
-    public ShareChartTask(Activity activity, final LoadingDialog progressDialog, ThemedAlertDialog callback, Quote2 symbol, long timestamp, int timescale, ChartLegend chartRenderer) {
+    public ShareChartTask(Activity activity, final LoadingDialog progressDialog, ThemedAlertDialog callback, Quote2 symbol, long timestamp, int timescale, ChartView chartRenderer) {
         this.activity = activity;
         this.progressDialog = progressDialog;
         this.symbol = symbol;
@@ -72,8 +72,8 @@ public class ShareChartTask implements Runnable {
     @Override
     public void run() {
         showProgress();
-        int widthDp = AppEnvironment2.getInstance().getNetworkConfig().getChartConfig().getShareImageSettings().getWidth();
-        int heightDp = AppEnvironment2.getInstance().getNetworkConfig().getChartConfig().getShareImageSettings().getHeight();
+        int widthDp = AppEnvironment2.getInstance().getConfig().getShareImageSettings().getWidth();
+        int heightDp = AppEnvironment2.getInstance().getConfig().getShareImageSettings().getHeight();
 
         // Whole-hour offset from UTC at the chart timestamp, truncated toward zero. For example,
         // 19800000 ms (+5:30) gives 5, and -12600000 ms (-3:30) gives -3.
@@ -113,13 +113,13 @@ public class ShareChartTask implements Runnable {
         for (; timescaleIndex < timescaleValues.length && timescale != Integer.parseInt(timescaleValues[timescaleIndex]); timescaleIndex++) {
         }
 
-        PriceSeries series = ((TradingChartView) chartRenderer.getRenderer()).getChartData();
-        String dateFormatString = AppEnvironment2.getInstance().getNetworkConfig().getChartConfig().getShareImageSettings().getDateFormat();
+        PriceSeries series = ((TradingChartView) chartRenderer.getRenderer()).getPriceSeries();
+        String dateFormatString = AppEnvironment2.getInstance().getConfig().getShareImageSettings().getDateFormat();
         String symbolName = symbol.getBasicQuote().getName();
         String timeText = AbstractBaseApplication.resources.getStringArray(R.array.timescale_labels)[timescaleIndex];
         // The date is taken from the last value of the series and read as epoch milliseconds, so
         // the series must not be empty.
-        String dateText = (String) DateFormat.format(dateFormatString, (long) series.valueAt(series.getCount() - 1));
+        String dateText = (String) DateFormat.format(dateFormatString, (long) series.valueAt(series.size() - 1));
         String description = symbolName + ", " + timeText + " " + AbstractBaseApplication.resources.getString(R.string.chart_label) + " (" + dateText + " " + timezoneString + ")";
 
         StringBuilder subjectBuilder = new StringBuilder();

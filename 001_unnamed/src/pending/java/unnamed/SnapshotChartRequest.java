@@ -106,7 +106,7 @@ public class SnapshotChartRequest
 			PositionReport2 snapshotChartRequest = (PositionReport2) this.pendingRequests.get(i);
 			// Only the first entry with this id is removed. Later entries with the same id stay
 			// queued.
-			if (snapshotChartRequest.getId() == requestId)
+			if (snapshotChartRequest.getFeedRequestId() == requestId)
 			{
 				/* Removes the snapshot chart request from the list of pending requests and returns it. */
 				return (PositionReport2) this.pendingRequests.remove(i);

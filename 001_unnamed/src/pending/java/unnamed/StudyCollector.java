@@ -76,7 +76,7 @@ public abstract class StudyCollector {
             // Stops at the first input with no bound series. The study is then not counted in this
             // pass.
             for (int j = 0; j < inputs.size() && has == true; j++) {
-               InputDefinition in = (InputDefinition) inputs.get(j);
+               InputDef in = (InputDef) inputs.get(j);
                DoubleSeries doubleSeries = seriesBindings.find(in.getSeriesKey(), in.getOption());
                if (doubleSeries == null) {
                   has = false;

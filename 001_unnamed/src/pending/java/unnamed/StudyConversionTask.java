@@ -24,11 +24,11 @@ public abstract class StudyConversionTask extends AbstractAsyncTask {
     public final ChartData chartRequest;
     public final Sized request;
     public final MarketDataManager overlay;
-    public final StudyFilter studyFilter;
+    public final ChartLayout studyFilter;
 
     public StudyConversionTask(MarketDataManager study, ChartData chartRequest, Sized request,
                                StudyData market, StudyListener settings, ChartStudies chartProvider, AlertSourceMap dataSource,
-                               Integer startIndex, StudyFilter studyFilter, MarketDataManager overlay, Integer endIndex)
+                               Integer startIndex, ChartLayout studyFilter, MarketDataManager overlay, Integer endIndex)
     {
         this.study = study;
         this.market = market;
@@ -63,13 +63,13 @@ public abstract class StudyConversionTask extends AbstractAsyncTask {
 
         if(overlay!=null && studyFilter!=null) {
             final ChartData scale = market.getChartData();
-            final SeriesSource source = studyFilter.findSource(scale);
+            final SeriesMatcher source = studyFilter.createOhlcData(scale);
 
-            if(!(source instanceof OhlcvSeries)) {
-                final OhlcvSeries series = ChartStudies.collectOhlcvSeries(scale);
-                final OverlaySeriesProvider provider = new OverlaySeriesProvider(overlay, scale, source, series);
+            if(!(source instanceof OhlcvSeriesCollection)) {
+                final OhlcvSeriesCollection series = ChartStudies.collectOhlcvSeries(scale);
+                final SymbolChangeProvider provider = new SymbolChangeProvider(overlay, scale, series, source);
 
-                final InterestSubscription studySource = provider.openSeries(market,null);
+                final InterestSubscription studySource = provider.createSubscription(market,null);
 
                 // The finally block closes the subscription even when getMarket throws. A
                 // MarketDataException from close is dropped, so it never replaces the result or an
@@ -77,7 +77,7 @@ public abstract class StudyConversionTask extends AbstractAsyncTask {
                 try {
                     resultMarket = studySource.getMarket();
                 } finally {
-                    try{ studySource.close(); } catch(MarketDataException e){ }
+                    try{ studySource.close(); } catch(Exception e){ }
                 }
             }
         }

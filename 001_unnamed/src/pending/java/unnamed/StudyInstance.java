@@ -81,16 +81,16 @@ public class StudyInstance {
                     DrawType drawType = property.getDrawType();
                     if (DrawType.DRAW_SIGN == drawType && source instanceof StudyPlotAdapter) {
                         StudyPlotAdapter plot = (StudyPlotAdapter) source;
-                        if (plot.getStudy().getSymbol() == null) {
-                            ResultFactory existitngChart = chartInstance.getChartSettings().getDefaultSymbol();
+                        if (plot.getStudy().firstEntry() == null) {
+                            ResultFactory existitngChart = chartInstance.getAccountService().firstEntry();
                             if (existitngChart instanceof SeriesDescriptor) {
                                 SeriesDescriptor chart = (SeriesDescriptor) existitngChart;
                                 // The series id and the sequence both take the value of the first
                                 // line colour.
-                                chart.setSeriesId(plot.getStudy().getLineColors().getColor(0).getValue());
-                                chart.setSequence(plot.getStudy().getLineColors().getColor(0).getValue());
+                                chart.setSeriesId(plot.getStudy().getSeriesSource().getEntry(0).getCode());
+                                chart.setSequence(plot.getStudy().getSeriesSource().getEntry(0).getCode());
                             }
-                            plot.getStudy().setSymbol(existitngChart, true);
+                            plot.getStudy().addEntry(existitngChart, true);
                         }
                     }
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -64,7 +66,7 @@ public abstract class StudyParametersView extends ScrollView {
 	public final StudySeriesManager studyProvider;
 	public final ThemeHost themeProvider;
 	public final EntryIndex offsetProvider;
-	public SeriesResolver seriesResolver;
+	public SeriesMatcher seriesResolver;
 	public final List extraSeries;
 	public final String baseTitle;
 	public final AlertSourceMap storedSettings;
@@ -106,8 +108,8 @@ public abstract class StudyParametersView extends ScrollView {
 	 * @param offsetProvider entry index for chart param colors quantization
 	 */
 	public StudyParametersView(Context parentContext,
-			ThemeHost themeProvider, StudySeriesManager studyProvider, SeriesResolver seriesResolver,
-			String title, List extraSeries, StudyInfo studyInfo,
+			ThemeHost themeProvider, StudySeriesManager studyProvider, SeriesMatcher seriesResolver,
+			String title, List extraSeries, StreamingManager studyInfo,
 			AlertSourceMap storedSettings, StudyData study,
 			EntryIndex offsetProvider) {
 		super(parentContext);
@@ -129,8 +131,9 @@ public abstract class StudyParametersView extends ScrollView {
 
 		gradusViewsByKey = new HashMap();
 
-		hasOverlayOption = studyInfo.hasOverlay();
-		boolean hasDefaultOption = studyInfo.showDefault();
+		hasOverlayOption = studyProvider.getStudy().isOverlayable();
+		// The compact layout leaves out the default button.
+		boolean hasDefaultOption = !studyInfo.compactMode;
 		boolean hasSeriesList = true;
 		int studySeries = studyProvider.getStudy().getInputSeriesProperties().length;
 		// The series list is shown when the study has a single input series or no overlay option.
@@ -150,7 +153,7 @@ public abstract class StudyParametersView extends ScrollView {
 		this.overrideValues = overrideValues;
 	}
 
-	public void setSeriesResolver(SeriesResolver seriesResolver) {
+	public void setSeriesResolver(SeriesMatcher seriesResolver) {
 		this.seriesResolver = seriesResolver;
 	}
 
@@ -175,15 +178,15 @@ public abstract class StudyParametersView extends ScrollView {
 		for (int i = 0; i < series.size(); i++) {
 			LabelHolder item = (LabelHolder) series.get(i);
 			StudySeriesProperty property = item.getFormatter();
-			if ("closes".equals(property.getKey())) {
+			if ("closes".equals(property.getCode())) {
 				item.setLabel(AppGlobals.resources.getString(StringIds.close));
-			} else if ("highs".equals(property.getKey())) {
+			} else if ("highs".equals(property.getCode())) {
 				item.setLabel(AppGlobals.resources.getString(StringIds.high));
-			} else if ("lows".equals(property.getKey())) {
+			} else if ("lows".equals(property.getCode())) {
 				item.setLabel(AppGlobals.resources.getString(StringIds.low));
-			} else if ("opens".equals(property.getKey())) {
+			} else if ("opens".equals(property.getCode())) {
 				item.setLabel(AppGlobals.resources.getString(StringIds.open));
-			} else if ("volumes".equals(property.getKey())) {
+			} else if ("volumes".equals(property.getCode())) {
 				item.setLabel(AppGlobals.resources.getString(StringIds.volume));
 			}
 		}
@@ -311,11 +314,11 @@ public abstract class StudyParametersView extends ScrollView {
 		if (study != null) {
 			values = study.getSettings().getInputParameters();
 		}
-		Object valueObject = values == null ? defaultParameterValue(parm) : values.get(parm.getKey());
+		Object valueObject = values == null ? defaultParameterValue(parm) : values.get(parm.getCode());
 		StudyParameterEditor picker = new StudyParameterEditor(context, parm, valueObject);
 		// The entry index selection is applied to numeric editors only.
-		if (offsetProvider != null && picker.isNumeric()) {
-			picker.setSelectedId(offsetProvider.getSelectedId());
+		if (offsetProvider != null && picker.hasSlider()) {
+			picker.limitMax(offsetProvider.getSelectedId());
 		}
 		parameterPickers.add(picker);
 
@@ -342,8 +345,8 @@ public abstract class StudyParametersView extends ScrollView {
 		subParms.addRule(RelativeLayout.LEFT_OF, nextViewId + 1);
 		subLayout.addView(pickerLabel, subParms);
 
-		if (picker.isNumeric()) {
-			View pickerWidget = picker.getNumberView();
+		if (picker.hasSlider()) {
+			View pickerWidget = picker.getSlider();
 
 			RelativeLayout.LayoutParams mLayoutPa = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			mLayoutPa.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -353,8 +356,8 @@ public abstract class StudyParametersView extends ScrollView {
 			nextViewId++;
 			pickerWidget.setId(nextViewId);
 			subLayout.addView(pickerWidget, mLayoutPa);
-		} else if (picker.isChoice()) {
-			View spinner = picker.getChoiceView();
+		} else if (picker.hasSpinner()) {
+			View spinner = picker.getSpinner();
 
 			RelativeLayout.LayoutParams selectParms = new RelativeLayout.LayoutParams((int) (180 * AppGlobals.density), RelativeLayout.LayoutParams.WRAP_CONTENT);
 			selectParms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -424,7 +427,7 @@ public abstract class StudyParametersView extends ScrollView {
 			if (inputSeries.size() == 1) {
 				Map.Entry entry = (Map.Entry) inputSeries.entrySet().iterator().next();
 				DoubleSeries series = (DoubleSeries) entry.getValue();
-				currentSelected = series.getProperty().getKey();
+				currentSelected = series.getDataSeries().getCode();
 			}
 		}
 
@@ -549,7 +552,7 @@ public abstract class StudyParametersView extends ScrollView {
 				}
 				srcLayout.addView(seriesText, seriesParms);
 
-				final Spinner select = createSeriesSpinner(seriesProperty, study.getStudyCode(), seriesProperty.getKey(), allSeries, finalSeriesLabeler, currentSelected);
+				final Spinner select = createSeriesSpinner(seriesProperty, study.getStudyCode(), seriesProperty.getCode(), allSeries, finalSeriesLabeler, currentSelected);
 
 				// Each input series uses two ids: label at +1, spinner at +2.
 				sublayoutViewId += 2;
@@ -631,13 +634,13 @@ public abstract class StudyParametersView extends ScrollView {
 	 * Adds color rows for one source chart. Returns the last color that was quantized to the entry
 	 * index palette, or null when none was.
 	 */
-	public final Integer addSourceRow(boolean marginTop, final CodedChart py, List currentColors) {
-		CodedMessage[] symbols = py.getSymbols();
-		String key = py.getCodeAt(0);
+	public final Integer addSourceRow(boolean marginTop, final ChartType py, List currentColors) {
+		CodedMessage[] symbols = py.getMessages();
+		String key = py.getName(0);
 		String colorKey = py.getTitle();
 		Integer quantizeColor = null;
 		// A joint chart with fewer than two symbols gets no rows.
-		if (py instanceof JointChartType && symbols.length < 2) {
+		if (py instanceof PairedSeriesChartType && symbols.length < 2) {
 			return null;
 		}
 
@@ -655,11 +658,11 @@ public abstract class StudyParametersView extends ScrollView {
 					ValueEntry entry = (ValueEntry) map.get(key);
 					indicatorName = entry.getText();
 				} else if (py instanceof InstrumentSeriesFactory) {
-					indicatorName = ((InstrumentSeriesFactory) py).getIndicator().getOutput().getSeriesAt(0).getName();
-				} else if (py instanceof SeriesFactory2) {
-					indicatorName = ((SeriesFactory2) py).getFactory().getOutput().getSeriesAt(0).getName();
+					indicatorName = ((InstrumentSeriesFactory) py).getIndicator().getState().toArray()[0].getMessage();
+				} else if (py instanceof IndicatorSeries) {
+					indicatorName = ((IndicatorSeries) py).getName(0);
 				} else if (py instanceof StudyBinding) {
-					indicatorName = ((StudyBinding) py).getFactory().getOutput().getSeriesAt(0).getName();
+					indicatorName = ((StudyBinding) py).getFactory().getState().toArray()[0].getMessage();
 				} else {
 					indicatorName = null;
 				}
@@ -670,9 +673,9 @@ public abstract class StudyParametersView extends ScrollView {
 			if (indicatorName != null) {
 				for (int i = 0; i < symbols.length; i++) {
 					CodedMessage symbol = symbols[i];
-					String symbolLabel = symbol.getLabel();
+					String symbolLabel = symbol.getMessage();
 					// A non-empty symbol label wins over the indicator name.
-					String labelString = StringUtil.isEmpty(symbolLabel) ? indicatorName : symbolLabel;
+					String labelString = TextUtils.isEmpty(symbolLabel) ? indicatorName : symbolLabel;
 					int colorId = symbol.getCode();
 					// Colors listed by the entry index are passed through ColorUtils.quantizeColor
 					// together with the colors already taken. The result is appended so later rows
@@ -758,13 +761,13 @@ public abstract class StudyParametersView extends ScrollView {
 			for (int i = 0; i < count; i++) {
 				// Only the first chart's rows get a top margin.
 				boolean marginTop = i == 0;
-				CodedChart py = studyProvider.getChartAt(i);
-				if (py.getType() == 1) {
+				ChartType py = studyProvider.getSeries(i);
+				if (!(py instanceof PairedSeriesChartType) && py.getSize() == 1) {
 					Integer quantizeColor = addSourceRow(marginTop, py, currentColors);
 					if (quantizeColor != null) {
 						currentColors.add(quantizeColor);
 					}
-				} else if (py.getType() == 2) {
+				} else if (py instanceof PairedSeriesChartType) {
 					addSpreadRow(marginTop, py);
 				}
 			}
@@ -800,8 +803,8 @@ public abstract class StudyParametersView extends ScrollView {
 
 		overlayToggle = (SwitchView) View.inflate(context, LayoutIds.toggleSwitch, null);
 		overlayToggle.setId(++nextViewId);
-		overlayToggle.setOnText(context.getString(StringIds.overlayOn));
-		overlayToggle.setOffText(context.getString(StringIds.overlayOff));
+		overlayToggle.onText = context.getString(StringIds.overlayOn);
+		overlayToggle.offText = context.getString(StringIds.overlayOff);
 		srcParams2.leftMargin = (int)(12 * AppGlobals.density);
 		srcParams2.rightMargin = (int) (3 * AppGlobals.density);
 		srcParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
@@ -843,7 +846,7 @@ public abstract class StudyParametersView extends ScrollView {
 					ConditionNode node = (ConditionNode) items.get(i);
 					// Ties keep the earlier node, and this study is never offered as its own
 					// overlay target.
-					if (bestChoice == null || node.getRank() < bestChoice.getRank()) {
+					if (bestChoice == null || node.getId() < bestChoice.getId()) {
 						if (study == null || !study.getJavaString().equals(node.getJavaText())) {
 							bestChoice = node;
 						}
@@ -921,9 +924,9 @@ public abstract class StudyParametersView extends ScrollView {
 		container.addView(srcLayout, srcParams);
 	}
 
-	public final void addSpreadRow(boolean hasMarginTop, CodedChart py) {
-		String key = py.getCodeAt(0);
-		String key2 = py.getCodeAt(1);
+	public final void addSpreadRow(boolean hasMarginTop, ChartType py) {
+		String key = py.getName(0);
+		String key2 = py.getName(1);
 		Pair series = studyProvider.getSeriesSpec(key);
 		Pair series2 = studyProvider.getSeriesSpec(key2);
 		if (series != null && series2 != null) {
@@ -931,7 +934,7 @@ public abstract class StudyParametersView extends ScrollView {
 			// Both series keys joined with "|" form the settings key, so a spread's two colors are
 			// stored together as [plus, minus].
 			String colorKey = key + "|" + key2;
-			CodedMessage[] symbols = py.getSymbols();
+			CodedMessage[] symbols = py.getMessages();
 			Integer selectedPlus = null;
 			Integer selectedMinus = null;
 			if (symbols != null) {
@@ -1107,7 +1110,7 @@ public abstract class StudyParametersView extends ScrollView {
 		int selectedSeries = 0;
 		for (int i = 0; i < chain.size(); i++) {
 			StudySeriesProperty sp = ((LabelHolder) chain.get(i)).getFormatter();
-			if (seriesResolver.matches(property, sp) || sp.getKey().equals(currentSelectedKey)) {
+			if (seriesResolver.matches(property, sp) || sp.getCode().equals(currentSelectedKey)) {
 				selectedSeries = i;
 				break;
 			}
@@ -1128,7 +1131,7 @@ public abstract class StudyParametersView extends ScrollView {
 			public void onItemSelected(AdapterView parent, View nextCell, int position, long id) {
 				// A cell's tag holds its LabelHolder. The study is switched only while the default
 				// button is hidden and the item carries a study.
-				StudyProperty resultStudy = ((LabelHolder) nextCell.getTag()).getStudy();
+				StudyProperty resultStudy = ((LabelHolder) nextCell.getTag()).getProvider();
 				if (!showDefaultButton && resultStudy != null) {
 					StudyParametersView.this.onStudyChanged(resultStudy);
 				}
@@ -1167,7 +1170,7 @@ public abstract class StudyParametersView extends ScrollView {
 		StudySeriesProperty[] seriesPropses = currentDefault.getProperties().getOutputSeriesProperties();
 		Collection seriesList = new ArrayList(seriesPropses.length);
 		for (int i = 0; i < seriesPropses.length; i++) {
-			seriesList.add(currentDefault.getOutputSeries(seriesPropses[i].getKey()));
+			seriesList.add(currentDefault.getOutputSeries(seriesPropses[i].getCode()));
 		}
 		StudyProperty properties = currentDefault.getSettings().getProperties();
 		if (signatureView != null) {
@@ -1183,8 +1186,8 @@ public abstract class StudyParametersView extends ScrollView {
 			seriesByName.clear();
 		}
 		for (DoubleSeries series : (Collection<DoubleSeries>) seriesList) {
-			StudySeriesProperty property = series.getProperty();
-			seriesByName.put(property.getKey(), series);
+			StudySeriesProperty property = series.getDataSeries();
+			seriesByName.put(property.getCode(), series);
 			list.add(new LabelHolder(properties, series));
 		}
 		return list;
@@ -1193,7 +1196,7 @@ public abstract class StudyParametersView extends ScrollView {
 	/**
 	 * @throws MarketDataException
 	 */
-	public StudySettings buildStudySettings() throws MarketDataException {
+	public StudyDataSettings buildStudySettings() throws MarketDataException {
 		Map<String, Object> inputParameters = new HashMap<>();
 		StudyProperty study = studyProvider.getStudy();
 		StudyParameterProperty[] parmsProps = study.getParametersProperties();
@@ -1201,12 +1204,12 @@ public abstract class StudyParametersView extends ScrollView {
 			// Relies on one editor per parameter in the same order. Editors that are neither
 			// numeric nor choice leave their key unset.
 			StudyParameterEditor picker = (StudyParameterEditor) parameterPickers.get(i);
-			if (picker.isNumeric()) {
-				Number number = picker.getNumberValue();
-				inputParameters.put(parmsProps[i].getKey(), number);
-			} else if (picker.isChoice()) {
-				ParameterChoice choice = picker.getChoiceValue();
-				inputParameters.put(parmsProps[i].getKey(), choice);
+			if (picker.hasSlider()) {
+				Number number = picker.getValue();
+				inputParameters.put(parmsProps[i].getCode(), number);
+			} else if (picker.hasSpinner()) {
+				StudyAlgorithm choice = picker.getSelectedOption();
+				inputParameters.put(parmsProps[i].getCode(), choice);
 			}
 		}
 		Map<String, DoubleSeries> inputSeries = new HashMap<>();
@@ -1215,14 +1218,14 @@ public abstract class StudyParametersView extends ScrollView {
 		// property.
 		if (seriesSpinners != null && seriesSpinners.size() > 0) {
 			for (int i = 0; i < inputSeriesProperties.length; i++) {
-				String key = inputSeriesProperties[i].getKey();
+				String key = inputSeriesProperties[i].getCode();
 				LabelHolder selectedItem = (LabelHolder) ((ItemPickerSpinner) seriesSpinners.get(i)).getSelectedItem();
 				StudySeriesProperty property = selectedItem.getFormatter();
 				DoubleSeries series = seriesResolver.getSeries(property);
 				// Parent-study outputs are looked up by key when the resolver has none. A series
 				// found in neither place is stored as null.
 				if (series == null && seriesByName != null) {
-					series = (DoubleSeries) seriesByName.get(selectedItem.getKey());
+					series = (DoubleSeries) seriesByName.get(selectedItem.getRawText());
 				}
 				inputSeries.put(key, series);
 			}
@@ -1230,7 +1233,7 @@ public abstract class StudyParametersView extends ScrollView {
 			for (int i = 0; i < inputSeriesProperties.length; i++) {
 				StudySeriesProperty property = inputSeriesProperties[i];
 				DoubleSeries series = seriesResolver.getSeries(property);
-				inputSeries.put(property.getKey(), series);
+				inputSeries.put(property.getCode(), series);
 			}
 		}
 		return StudiesRepository.getInstance().getStudySettings(study.getStudyCode(), inputParameters, inputSeries);
@@ -1275,7 +1278,7 @@ public abstract class StudyParametersView extends ScrollView {
 	 */
 	public final Object defaultParameterValue(StudyParameterProperty parm) {
 		Object valueObject = null;
-		String valueName = parm.getKey();
+		String valueName = parm.getCode();
 		Object defaultVal = parm.getDefaultValue();
 		// The default's runtime type selects the getter. Float and Double both read as double, and
 		// any other type falls through to getObject.
@@ -1300,7 +1303,7 @@ public abstract class StudyParametersView extends ScrollView {
 	public boolean allParametersValid() {
 		// True when there are no editors.
 		for (int i = 0; i < parameterPickers.size(); i++) {
-			if (!((StudyParameterEditor) parameterPickers.get(i)).isValid()) {
+			if (!((StudyParameterEditor) parameterPickers.get(i)).isSliderValid()) {
 				return false;
 			}
 		}

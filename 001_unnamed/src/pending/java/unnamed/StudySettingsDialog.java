@@ -52,7 +52,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 	public final EntryIndex timescaleSource;
 	public final Quote2 instrument;
 	public final List studyItems;
-	public final StudyRunner studyRunner;
+	public final StreamingManager studyRunner;
 	public final SeriesMatcher chartModel;
 	public final List studyEntries;
 	public final Stack backStack;
@@ -78,7 +78,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 
 	public final ActionListener actionListener;
 
-	public StudySettingsDialog(final Context context, final Quote2 instrument, final SeriesMatcher chartModel, final ThemeSource studiesContext, final StudyRunner studyRunner, final boolean showModeToggle, final EntryIndex timescaleSource, final StudyRegistry settingsStore, final Callback2 analytics)
+	public StudySettingsDialog(final Context context, final Quote2 instrument, final SeriesMatcher chartModel, final ThemeSource studiesContext, final StreamingManager studyRunner, final boolean showModeToggle, final EntryIndex timescaleSource, final StudyRegistry settingsStore, final Callback2 analytics)
 	{
 		super(context);
 		dialogContext = context;
@@ -152,7 +152,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 					try {
 						((InterestSubscription) StudySettingsDialog.this.openStudies.get(i)).close();
 					}
-					catch (MarketDataException ex) {}
+					catch (Exception ex) {}
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 				try {
 					market = this.getStudyService().startStudyWithLength(parentSettings, 100);
 				}
-				catch (MarketDataException e) {
+				catch (Exception e) {
 					e.printStackTrace();
 				}
 				this.openStudies.add(market);
@@ -405,7 +405,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 				public void onStudySelected(final SeriesFilter filter) {
 					final StudyDataXmlNode cached = StudySettingsDialog.this.settingsStore.getStudy(filter.getStyle().getStudyCode());
 					if (cached != null) {
-						StudySettingsDialog.this.showInstrumentStudy(cached.getStudy(), cached.getOverrideValues(), cached.getParameterValues());
+						StudySettingsDialog.this.showInstrumentStudy(cached.getStudy(), cached.getExtras(), cached.getSettings3());
 					}
 					else {
 						StudySettingsDialog.this.showStudy(filter.getStyle(), true);
@@ -421,7 +421,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 			public void onAlgoSelected(final CandleStickAlgo study) {
 				final StudyItem cached = StudySettingsDialog.this.settingsStore.getStudy(study.getCode());
 				if (cached != null) {
-					StudySettingsDialog.this.showCandlestick(study, cached.getParameterValues());
+					StudySettingsDialog.this.showCandlestick(study, cached.getSettings3());
 				}
 				else {
 					StudySettingsDialog.this.showCandlestick(study, null);
@@ -495,7 +495,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 					try {
 						study.close();
 					}
-					catch (MarketDataException ex) {}
+					catch (Exception ex) {}
 					this.onSettingsApplied(study, null, view.getOverrideValues(), null, 0);
 				}
 				else {
@@ -538,7 +538,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 					try {
 						study.close();
 					}
-					catch (MarketDataException ex2) {}
+					catch (Exception ex2) {}
 					final Integer selectedSeriesIndex = view2.getSelectedSeriesId();
 					final AlertSourceMap parameterValues = view2.collectOverrideValues();
 					final HashMap gradusValues = view2.collectGradusValues();
@@ -658,7 +658,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 			try {
 				market.close();
 			}
-			catch (MarketDataException ex) {}
+			catch (Exception ex) {}
 			final AlertSourceMap params = view.collectOverrideValues();
 			this.settingsStore.addStudy(market.getMarket(), params);
 		}
@@ -668,7 +668,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 			try {
 				study.close();
 			}
-			catch (MarketDataException ex2) {}
+			catch (Exception ex2) {}
 			final AlertSourceMap params = view2.getOverrideValues();
 			this.settingsStore.putStudy(view2.getAlgorithm().getCode(), study.getMarket(), params);
 		}

@@ -106,7 +106,7 @@ public abstract class StudyXmlParser extends ChartXmlReader {
         // Requires the chart source to be a StudyPlotAdapter; otherwise the cast throws
         // ClassCastException.
         if (study != null) {
-            ((StudyPlotAdapter)study.getSource()).getStudy().getSettings().setColor(i, color);
+            ((StudyPlotAdapter)study.getSource()).getStudy().getSeriesSource().setColor(i, color);
         }
     }
 
@@ -147,11 +147,11 @@ public abstract class StudyXmlParser extends ChartXmlReader {
         if (studyProperties != null) {
             ChartType series = studyProperties.getLastSeries();
             if (series!=null && series instanceof StudyBinding) {
-                ((StudyBinding) series).getFactory().getArpColors().setColor(colorType, color);
+                ((StudyBinding) series).getFactory().getState().setColor(colorType, color);
             } else if (series!=null && series instanceof PairedSeriesChartType) {
-                ((PairedSeriesChartType) series).getFactory().getArpColors().setColor(colorType, color);
+                ((PairedSeriesChartType) series).getState().getState().setColor(colorType, color);
             } else if (series!=null && series instanceof InstrumentSeriesFactory) {
-                ((InstrumentSeriesFactory) series).getIndicator().getArpColors().setColor(colorType, color);
+                ((InstrumentSeriesFactory) series).getIndicator().getState().setColor(colorType, color);
             }
         }
     }
@@ -175,7 +175,7 @@ public abstract class StudyXmlParser extends ChartXmlReader {
         if (studyProperties != null) {
             ChartType series = studyProperties.getLastSeries();
             if (series!=null && series instanceof HistogramSeries) {
-                ((HistogramSeries) series).getFactory().getBarpColors().setColor(colorType, color);
+                ((HistogramSeries) series).barColors.setColor(colorType, color);
             }
         }
     }
@@ -206,7 +206,7 @@ public abstract class StudyXmlParser extends ChartXmlReader {
         if (studyProperties!=null) {
             ChartType b = studyProperties.getLastSeries();
             if (b!=null && b instanceof StudyPlotAdapter) {
-                ((StudyPlotAdapter)b).getStudy().getSettings().setColor(colorType, color);
+                ((StudyPlotAdapter)b).getStudy().getSeriesSource().setColor(colorType, color);
             }
         }
     }

@@ -60,7 +60,7 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
         // The finished series is attached to the defaults. The cursor is then cleared so later
         // series callbacks are ignored until the next setChart.
         if (currentSeries != null && currentSeries.getSource() != null) {
-            currentSeries.getSource().attach(null, null, defaults);
+            currentSeries.getSource().initialize(null, null, defaults);
         }
         currentSeries = null;
     }
@@ -141,7 +141,7 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
             // The source must already be a StudyPlotAdapter, set by addSeriesRef. Otherwise the
             // cast throws.
             StudyPlotAdapter inst = (StudyPlotAdapter) currentSeries.getSource();
-            inst.getStudy().getLineColors().setColor(index, color);
+            inst.getStudy().getSeriesSource().setColor(index, color);
         }
     }
 
@@ -184,13 +184,13 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
             ChartType source = currentStudy.getLastOutput();
             if (source != null && source instanceof StudyBinding) {
                 StudyBinding instance = (StudyBinding) source;
-                instance.getProperties().getColors().setColor(index, color);
+                instance.getFactory().getState().setColor(index, color);
             } else if (source != null && source instanceof PairedSeriesChartType) {
                 PairedSeriesChartType instance = (PairedSeriesChartType) source;
-                instance.getProperties().getColors().setColor(index, color);
+                instance.getState().getState().setColor(index, color);
             } else if (source != null && source instanceof InstrumentSeriesFactory) {
                 InstrumentSeriesFactory instance = (InstrumentSeriesFactory) source;
-                instance.getProperties().getColors().setColor(index, color);
+                instance.getIndicator().getState().setColor(index, color);
             }
         }
     }
@@ -216,7 +216,7 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
             ChartType source = currentStudy.getLastOutput();
             if (source != null && source instanceof HistogramSeries) {
                 HistogramSeries instance = (HistogramSeries) source;
-                instance.getProperties().getBarColors().setColor(index, color);
+                instance.barColors.setColor(index, color);
             }
         }
     }
@@ -248,10 +248,10 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
             ChartType source = currentStudy.getLastOutput();
             if (source != null && source instanceof StudyPlotAdapter) {
                 StudyPlotAdapter instance = (StudyPlotAdapter) source;
-                instance.getStudy().getLineColors().setColor(index, color);
+                instance.getStudy().getSeriesSource().setColor(index, color);
             } else if (source != null && source instanceof NamedSeriesSource) {
                 NamedSeriesSource instance = (NamedSeriesSource) source;
-                instance.getProperties().getLineColors().setColor(index, color);
+                instance.chartSource.getSeriesSource().setColor(index, color);
             }
         }
     }

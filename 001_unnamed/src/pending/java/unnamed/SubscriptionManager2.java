@@ -73,6 +73,13 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
      * access check that reads this flag.
      */
     public boolean ready;
+    /**
+     * The kind of the user's account (a partner's, a broker's or a dealer's); nothing reports it
+     * yet, so all stay false.
+     */
+    public boolean partnerAccount;
+    public boolean brokerAccount;
+    public boolean dealerAccount;
 
     public SubscriptionManager2(AbstractBaseApplication baseApplication, BaseTradingSession session,
                                 InAppSubscriptionsManager subscriptionsManager) {
@@ -291,15 +298,15 @@ public class SubscriptionManager2 implements PurchasesUpdatedListener {
     }
 
     public final boolean isPartnerAccount() {
-        return this.hasFeatureAccess("partner");
+        return this.partnerAccount;
     }
 
     public final boolean isBrokerAccount() {
-        return this.hasFeatureAccess("broker");
+        return this.brokerAccount;
     }
 
     public final boolean isDealerAccount() {
-        return this.hasFeatureAccess("dealer");
+        return this.dealerAccount;
     }
 
     public final void connectBillingClient() {

@@ -65,6 +65,12 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
 
     public boolean forceRefresh = true;
 
+    /**
+     * False for an item shown as a done trade: its position is then shown without the modify
+     * buttons. Set by the detail screen before the item is loaded.
+     */
+    public boolean tradeMode = true;
+
     public TradeListenerAdapter sessionListener;
 
     public Handler uiHandler;
@@ -449,6 +455,27 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
 
     }
 
+    public void setTradeMode(boolean tradeMode) {
+        this.tradeMode = tradeMode;
+    }
+
+    /**
+     * Shows the order of the given request for the account; the refresh flag is the one the order
+     * view is bound with. A null request shows nothing.
+     */
+    public void loadOrder(OrderRequest order, VeldeFenTradingAccount account, boolean refresh) {
+        this.account = account;
+        this.forceRefresh = refresh;
+        if (order != null) {
+            showOrderWhenReady(order.getOrder());
+        }
+    }
+
+    public void loadPosition(PositionInfoWrapper position, VeldeFenTradingAccount account, boolean refresh) {
+        this.account = account;
+        showPositionWhenReady(position, refresh);
+    }
+
     /**
      * Clearing selectedPosition makes onViewCreated restore the order rather than a stale
      * position.
@@ -502,6 +529,9 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
         if (config != null) {
             positionView.setShowModifyButtons(config.isPositionalOrdersSupported());
             positionView.setGrossMode(config.isHedgingControllable());
+        }
+        if (!tradeMode) {
+            positionView.setShowModifyButtons(false);
         }
 
         this.account = session.getAccount();
@@ -715,6 +745,42 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
                 Intent i = OrderActivity.createIntent(order, ware, getComponent().getTradingClientOf());
                 getActivity().startActivity(i);
             }
+        }
+    }
+
+    /**
+     * Edits the position in the order edit screen, through the order that opened it (found by the
+     * position's order id). Without a ready account, or without that order, only a toast is shown.
+     */
+    @Override
+    public void onEditPosition(PositionInfoWrapper position) {
+        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
+            Toast.makeText(AbstractBaseApplication.appContext,
+                    AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
+        Order order = getComponent().getTradingClientOf().findOrder(account, position.getOrderID());
+        if (order == null) {
+            Toast.makeText(AbstractBaseApplication.appContext,
+                    AbstractBaseApplication.resources.getString(StringRes.positionOrderNotFound),
+                    Toast.LENGTH_LONG).show();
+        } else {
+            onEditOrder(order);
+        }
+    }
+
+    /**
+     * Cancels the position's related orders in one background task.
+     */
+    @Override
+    public void onCancelAllOrders(PositionInfoWrapper position) {
+        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
+            Toast.makeText(AbstractBaseApplication.appContext,
+                    AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
+                    Toast.LENGTH_LONG).show();
+        } else {
+            new DeleteOrdersTask(getTradingSession(), position.getRelatedOrdersList()).start(getApp().getExecutor());
         }
     }
 }

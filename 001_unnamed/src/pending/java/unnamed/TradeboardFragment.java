@@ -264,7 +264,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             final AccountRecord ws = (AccountRecord) this.workspace;
             final String configId = ws.getTitle();
             config.removeDrawing(configId);
-            config.getContext().getStore().removeKey(configId);
+            config.getContext().getTradeInfo().removeItem(configId);
             new UserWorkspaceStore(applicationContext, currentSession.getSettings()).saveWorkspaces(config, false, app.getSubscriptionManager());
             currentSession.getProviderRegistry().removeTab(configId, app.getExecutor(), applicationContext);
             final AccountGroup accountGroup = new AccountGroup(applicationContext, currentSession.getSettings());
@@ -592,7 +592,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                     }
                     // Quote updates are dropped while no trading account is known.
                     if (TradeboardFragment.this.getTradingAccount() != null) {
-                        adapter.updateQuote(quote, highlight);
+                        adapter.updateRowQuote(quote, highlight);
                     }
                 } else if (what == 2) {
                     final Pair trend = (Pair) message.obj;
@@ -601,12 +601,12 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                     final int state = message.arg1;
                     // Only arg1 values 1 and 0 change the state. Any other value is ignored.
                     if (state == 1) {
-                        quotesListForBoolean(TradeboardFragment.this).getQuoteAdapter().setConnected(true);
+                        quotesListForBoolean(TradeboardFragment.this).getQuoteAdapter().setSubscribed(true);
                     } else if (state == 0) {
-                        quotesListForSelection(TradeboardFragment.this).getQuoteAdapter().setConnected(false);
+                        quotesListForSelection(TradeboardFragment.this).getQuoteAdapter().setSubscribed(false);
                     }
                 } else if (what == 5) {
-                    quotesListForItem(TradeboardFragment.this).getQuoteAdapter().refreshQuote((Quote2) message.obj);
+                    quotesListForItem(TradeboardFragment.this).getQuoteAdapter().refreshBuySell((Quote2) message.obj);
                 } else {
                     super.handleMessage(message);
                 }
@@ -757,7 +757,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         applyWorkspace();
         // Auto-sync is triggered only when the main list has entries.
         if (this.workspace.getBasicWorkspace().isAutoSyncEnabled() && this.workspace.getEntries() != null && !this.workspace.getEntries().getMainList().isEmpty()) {
-            onBeforeRunSafeAdd(0);
+            postToList(visibleRangeUpdater);
         }
     }
 
@@ -800,7 +800,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                     postToList(new Runnable() {
                         @Override
                         public void run() {
-                            setupViewsSafe();
+                            applyWorkspace();
                         }
                     });
                 }
@@ -823,7 +823,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         // The load task is finished only when the workspace already has entries.
         if (((AccountRecord) workspace).getEntries() != null) {
             if (loadTask != null) {
-                loadTask.finish();
+                loadTask.setStatus(AbstractAsyncTask.TaskStatus.FINISHED);
             }
         }
         mergeInstruments(session, instruments);
@@ -987,7 +987,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             final AccountGroup accountGroup = new AccountGroup(getActivity(), currentSession.getSettings());
             final AppPreferences2 global = new AppPreferences2(getActivity(), currentSession.getSettings());
             final boolean instrumentsPerAccount = global.isPersistTradeboardInstrumentsPerAccount();
-            final InstrumentLoader symbolConverter = new InstrumentLoader(this.workspace, account, contextResolver, currentSession, mapping);
+            final TradingWorkspaceSynchronizer symbolConverter = new TradingWorkspaceSynchronizer(this.workspace, account, contextResolver, currentSession, mapping);
             List<String> createCategoryFilter = this.workspace.getBasicWorkspace().getCategoryFilter();
             // With a category filter, only instruments of the listed categories are looked up, in
             // filter order. Unknown categories add nothing. Without a filter, symbols must hold
@@ -1012,9 +1012,9 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             // Local instrument overrides apply only when the server does not supply the instrument
             // list.
             if (settings != null && !settings.isInstrumentListSupplied()) {
-                symbolOverrides = session.getBridge().getInstrumentOverrides();
+                symbolOverrides = session.getBridge().listInstruments(false);
             }
-            symbolConverter.load(symbolsForLookup, symbolOverrides, accountGroup);
+            symbolConverter.syncInstruments(symbolsForLookup, symbolOverrides, new UserWorkspaceStore(getActivity(), currentSession.getSettings()));
             // The storage preference decides whether the instruments are saved per account or
             // shared per provider. onConfirmedAction removes from the matching group.
             if (instrumentsPerAccount) {
@@ -1220,11 +1220,11 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     }
 
     public static void refreshAfterAccountLoad(TradeboardFragment cur) {
-        cur.showLoadingIndicator();
+        cur.setProgressVisible(true);
     }
 
     public static void refreshAfterInstrumentLoad(TradeboardFragment cur) {
-        cur.showLoadingIndicator();
+        cur.setProgressVisible(true);
     }
 
     public static void refreshSummary(TradeboardFragment cur) {

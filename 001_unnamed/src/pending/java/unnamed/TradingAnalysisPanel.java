@@ -37,6 +37,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.achartengine.model.Line;
+import org.achartengine.model.LineTradingOrder;
+import org.achartengine.model.LineTradingPosition;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
@@ -512,7 +514,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
                 int id = line.H();
                 lines.remove(line);
                 if (line.l()) {
-                    chart.getChartManager().update(true);
+                    chart.refreshLevels();
                 } else {
                     chart.notifyChartChanged();
                 }
@@ -536,12 +538,12 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
      */
     public final void refreshChart() {
         if (enabled) {
-            chart.getChartManager().refresh();
+            chart.repaint();
         }
     }
 
     public final void redrawChart() {
-        chart.getChartManager().clear();
+        chart.repaint();
     }
 
     /**
@@ -676,6 +678,56 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
      * Returns a copy taken under the list's lock, so callers may iterate while lines are added or
      * removed. An empty list is returned when series 0 is absent.
      */
+    /** Instruments overlaid on the chart (ChartLoadTask sets them from the saved chart). */
+    public List overlayInstruments = new ArrayList();
+
+    public List getOverlayInstruments() {
+        return overlayInstruments;
+    }
+
+    public void setOverlayInstruments(List overlayInstruments) {
+        this.overlayInstruments = overlayInstruments == null ? new ArrayList() : overlayInstruments;
+    }
+
+    /**
+     * The order and position lines on series 0: like the analyses they are not part of a saved
+     * chart and are put back after one is applied.
+     */
+    public List getBidLines() {
+        ArrayList list = (ArrayList) chart.getLineSelector().linesBySeries.get(0);
+        List lines = new ArrayList();
+        if (list == null) {
+            return lines;
+        }
+        synchronized (list) {
+            for (Line line : (ArrayList<Line>) list) {
+                if (line instanceof LineTradingOrder || line instanceof LineTradingPosition) {
+                    lines.add(line);
+                }
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * Takes the analysis, order and position lines off series 0.
+     */
+    public void clearLines() {
+        ArrayList list = (ArrayList) chart.getLineSelector().linesBySeries.get(0);
+        if (list == null) {
+            return;
+        }
+        synchronized (list) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                Object line = list.get(i);
+                if (line instanceof LineTradingAnalysis || line instanceof LineTradingOrder
+                        || line instanceof LineTradingPosition) {
+                    list.remove(i);
+                }
+            }
+        }
+    }
+
     public List<LineTradingAnalysis> getAnalyses() {
         ArrayList list = (ArrayList) chart.getLineSelector().linesBySeries.get(0);
         if (list == null) {
@@ -1128,7 +1180,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
 
         recentAnalysesManager.selectAnalysis(TradingAnalysisPanel.this, detail);
         if (createAnalysis(detail) != null) {
-            chart.getIndicatorSettings();
+            chart.repaint();
             trackAnalysisEvent(detail);
         }
     }
@@ -1382,7 +1434,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
     public final void refreshAnalysisView(LineTradingAnalysis line) {
         AppGlobals.handler.post(new Runnable() {
             @Override public void run() {
-                chart.getIndicatorSettings();
+                chart.repaint();
             }
         });
     }
@@ -1487,7 +1539,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         AppGlobals.handler.post(new Runnable() {
             @Override public void run() {
                 chart.getServices().getRecentAnalyses().refreshItems(period, TradingAnalysisPanel.this);
-                chart.getIndicatorSettings();
+                chart.repaint();
             }
         });
     }

@@ -121,6 +121,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public LineAnnotationRenderer annotationRenderer;
 	public boolean preferFullName;
 	public boolean adjustEnabled;
+	/** The panels offered for the chart's data range (updatePanels). */
+	public final ChartPanelModel panelModel = new ChartPanelModel();
 
 	/**
 	 * Without a workspace selection the series source is the app's alternate or default source.
@@ -335,10 +337,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		Executor executor = this.app.getExecutor();
 		ChartSeriesDefinition lineLayout = chartStudies.findChartByType(NDChartType.LINE_CHART);
 		lineLayout.setField(field);
-		ChartSettings3 settings = this.getNewsSource().getSettings();
+		SeriesEncoder settings = this.getNewsSource();
 		List panels = new ArrayList<>();
 		panels.add(Integer.valueOf(-1));
-		IndexResult result = IndexUtils.allocate(-1, panels, settings.getPanelIds());
+		IndexResult result = IndexUtils.allocate(-1, panels, settings.getSourceKeys());
 		this.getChartState().setListener(this);
 		this.controller.loadSeriesAsyncFor(instrument, lineLayout, result.getIndex(), executor);
 	}
@@ -696,7 +698,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				((NumberFormat) seriesFormat.get()).setMaximumFractionDigits(series.getInstrument().getDecimals());
 				SpannableStringBuilder entry = new SpannableStringBuilder();
 				entry.append(label + " " + ((NumberFormat) seriesFormat.get()).format(lastClose) + " ");
-				int color = series.getChartData().getStyle().getColor();
+				int color = series.getChartData().getRenderer().getFirstSeriesId();
 				Object span = this.spanCache.get(color);
 				if (span == null) {
 					span = new ForegroundColorSpan(color);
@@ -1168,8 +1170,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	@Override
 	public float[] drawPointMarker(Canvas canvas, Paint paint, TextPaint textPaint, int panel, int left, int right,
 			int top, int bottom, float offset, Point point) {
-		if (this.getDrawingState().getActiveLine() != null
-				&& this.getDrawingState().getActiveLine() instanceof LineMeasureTool) {
+		if (this.getLineSelector().getSelectedLine() != null
+				&& this.getLineSelector().getSelectedLine() instanceof LineMeasureTool) {
 			return null;
 		}
 		XYMultipleSeriesRenderer renderer = this.renderer;
@@ -1201,7 +1203,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		long timestamp = (long) this.getPriceSeries().valueAt(index);
 		time.set(timestamp);
 		String timeText = time.format("%b/%d/%y %H:%M:%S");
-		this.getLegend().getSelectionHelper().setCrosshairTime(timestamp);
+		this.getLegend().getCanvasView().setCrosshairTime(timestamp);
 		int timeWidth = (int) textPaint.measureText(timeText);
 		int axisWidth = renderer.k()[3];
 		float[] screen = renderer.y1(new double[]{index, value}, scale, panel);
@@ -1434,7 +1436,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public void reload() {
 		this.resetState();
-		this.getLegend().getSelectionHelper().setReloading(true);
+		this.getLegend().getCanvasView().setReloading(true);
 		try {
 			this.getController().refreshData();
 		} catch (MarketDataException e) {
@@ -1702,7 +1704,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		Executor executor = this.app.getExecutor();
 		ChartSeriesDefinition lineLayout = chartStudies.findChartByType(NDChartType.LINE_CHART);
 		lineLayout.setField(field);
-		this.controller.replaceSeries(overlay, lineLayout, overlay.getChartData().getStyle().getColor(), executor);
+		this.controller.replaceSeries(overlay, lineLayout, overlay.getChartData().getRenderer().getFirstSeriesId(), executor);
 	}
 
 	/**
@@ -1817,8 +1819,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 						for (ChartXmlWriter series : (Collection<ChartXmlWriter>) study.getSeriesList()) {
 							if (series instanceof ChartSeries2) {
 								ChartSeries2 chartSeries = (ChartSeries2) series;
-								if (study.shouldKeep(chartSeries) && chartSeries.getDataSet().getSeriesList().size() > 0) {
-									ChartDataSeries dataSeries = chartSeries.getDataSet().getSeriesList().get(0);
+								if (study.shouldKeep(chartSeries) && chartSeries.getChartSettings().getDataset().getSeriesCount() > 0) {
+									ChartDataSeries dataSeries = chartSeries.getChartSettings().getDataset().getSeries(0);
 									double[][] data = dataSeries.getData().getRows();
 									String valueText = AppGlobals.resources.getString(StringIds.notAvailable);
 									// A study value needs at least two points; otherwise the
@@ -1827,7 +1829,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 										valueText = this.formatValue(data[0][dataSeries.size() - 1]);
 									}
 									Integer color = new Integer(
-											chartSeries.getDataSet().getRenderer().getSeriesRenderers()[0].getColor());
+											chartSeries.getChartSettings().getRenderer().n()[0].getFirstSeriesId());
 									Object span = this.spanCache.get(color);
 									if (span == null) {
 										WeakHashMap cache = this.spanCache;
@@ -2035,6 +2037,31 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		return this.seriesLineRenderer;
 	}
 
+	/** Counts new bars down to the next alert line rebuild (AlertSyncManager.RefreshTask). */
+	public final RefreshTimer refreshTimer = new RefreshTimer();
+
+	public RefreshTimer getRefreshTimer() {
+		return this.refreshTimer;
+	}
+
+	/**
+	 * Re-runs the alert line rebuild once the scheduled number of further bars has arrived. A new
+	 * schedule replaces the pending one; 0 or less schedules nothing.
+	 */
+	public class RefreshTimer {
+		public int remainingBars;
+
+		public void schedule(int bars) {
+			this.remainingBars = bars;
+		}
+
+		public void onNewBar() {
+			if (this.remainingBars > 0 && --this.remainingBars == 0) {
+				seriesLineRenderer.scheduleRefresh();
+			}
+		}
+	}
+
 	/**
 	 * The studies per panel are read before the reset and re-added panel by panel. A study that
 	 * fails to add is skipped.
@@ -2168,7 +2195,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		NumberFormat format = (NumberFormat) numberFormat.get();
 		int minimumFractionDigits = format.getMinimumFractionDigits();
 		int maximumFractionDigits = format.getMaximumFractionDigits();
-		PriceFormat.applyDecimals(value, format);
+		NumberFormatting.configure(value, format);
 		String formatted = format.format(value);
 		format.setMinimumFractionDigits(minimumFractionDigits);
 		format.setMaximumFractionDigits(maximumFractionDigits);
@@ -2380,6 +2407,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 		this.updateTitles();
 		this.legend.redrawIfNotPaused();
+		if (newBar) {
+			this.refreshTimer.onNewBar();
+		}
 		TradingAnalysisPanel panel = this.analysisPanel;
 		if (panel != null) {
 			panel.updateChartRange();
@@ -2497,7 +2527,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (this.getChartState() != null) {
 			this.getChartState().setActive(false);
 			this.getChartState().setAutoRange(true);
-			this.getLegend().getSelectionHelper().setReloading(false);
+			this.getLegend().getCanvasView().setReloading(false);
 		}
 		this.repaint();
 	}
@@ -2629,6 +2659,66 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 
 	public ChartRenderer3 getMeasureRenderer() {
 		return this.measureRenderer;
+	}
+
+	/**
+	 * The first visible bar (the renderer's x-axis minimum).
+	 */
+	public int getStartIndex() {
+		return (int) this.renderer.u0();
+	}
+
+	/**
+	 * The last touch on the chart, as the gesture listener of the legend tracks it.
+	 */
+	public ChartTouchListener2.TouchState getTouchState() {
+		return this.getLegend().getTouchHandler().gestureHandler.state;
+	}
+
+	/**
+	 * The data for a reload arrived: the loading overlay goes.
+	 */
+	public void stopLoading() {
+		this.getLegend().hideLoading();
+	}
+
+	/**
+	 * A range load starts: the loading overlay shows until stopLoading.
+	 */
+	public void startLoading() {
+		this.getLegend().showLoading();
+	}
+
+	/**
+	 * The state's range is known but its bars are not loaded yet: they are requested.
+	 */
+	public void requestSeries() {
+		this.getController().extendOrRefill(this.getVisibleBarCount());
+	}
+
+	/**
+	 * A tap on a panel header shows or hides the chart's item toolbars (the navigator).
+	 */
+	public void setHeaderMenuVisible(boolean visible) {
+		ChartCallbacks navigator = this.getLegend().getNavigator();
+		if (navigator == null) {
+			return;
+		}
+		if (visible) {
+			navigator.refresh();
+		} else {
+			navigator.hideLegend();
+		}
+	}
+
+	/**
+	 * The badge over "No historical data found" was tapped: the custom range is left and the chart
+	 * reloads its latest bars.
+	 */
+	public void onBadgeClicked() {
+		this.resetCustomRanges();
+		this.clearCustomRange();
+		this.reload();
 	}
 
 	public int getRangeIndex() {

@@ -28,6 +28,7 @@ import com.veldefen.trade.commons.util.InstrumentInformation;
 import com.veldefen.trade.commons.util.OcoSettings;
 import com.veldefen.trade.commons.util.TradingUtilities;
 import com.veldefen.data.feed.listeners.trading.log.TradeLogListener;
+import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.BaseApplication;
 
 import lombok.SneakyThrows;
@@ -123,7 +124,7 @@ public class TradingSessionManager {
         this.sessionRegistry = new TradingAccountDispatcher(environment, this);
         this.sessions = new HashMap();
         this.sessionLock = new ReentrantReadWriteLock();
-        this.usesBaseApplication = environment.getAccount().isUserReportingEnabled();
+        this.usesBaseApplication = ((AbstractBaseApplication) environment).isAnalyticsEnabled();
     }
 
     /* ------------------------------------------------------------------ */
@@ -812,7 +813,7 @@ public class TradingSessionManager {
                     // When usesBaseApplication is set, context must be a BaseApplication, or this
                     // cast throws ClassCastException.
                     BaseApplication app = (BaseApplication) context;
-                    app.setReportedUser(account.getTradingUsername(), null);
+                    ListenerGroup.getInstance().remove(account.getTradingUsername());
                 }
 
                 session.setLoginListener(sessionRegistry);
@@ -891,6 +892,22 @@ public class TradingSessionManager {
     public EndpointPair connectWithListener(TradingAccountDispatcher.AccountStateListener listener) {
         // Despite the name, this unregisters the listener from the dispatcher.
         return connectWithHandlers(listener, null, null);
+    }
+
+    /**
+     * Counterpart of disconnect: logs in the session's current account, or, when none is active,
+     * the account recorded for reconnect.
+     */
+    public void connect() {
+        synchronized (this) {
+            VeldeFenTradingAccount account = getActiveAccount();
+            if (account == null) {
+                account = lastConnectedAccount;
+            }
+            if (account != null) {
+                login(account, null, null);
+            }
+        }
     }
 
     public void disconnect() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.veldefen.trade.api.VeldeFenTradingSettings;
+
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -81,7 +83,7 @@ public class TradingTabsFragment extends ExpandableFragment{
      */
     public final boolean isSessionActive() {
         return currentSession != null &&
-                !StringUtils3.isBlank(currentSession.getBasicQuote().getSessionId()) &&
+                !StringUtils3.isBlank(currentSession.getBasicQuote().getAccountId()) &&
                 currentSession.getBasicQuote().getInstrumentType() == 3;
 
     }
@@ -158,9 +160,9 @@ public class TradingTabsFragment extends ExpandableFragment{
     public final RelativeLayout buildView(AppFragment... extraFragments) {
         resumed = false;
         final FragmentActivity activity = getActivity();
-        final AbstractBaseApplication app = getBaseApplication();
+        final AbstractBaseApplication app = getApp();
         final ChartStyle style = app.getChartStyle();
-        final Sized2 sized = app.getSized();
+        final Sized sized = app.getStorageManager();
         pager = new ViewPager_(activity);
         // Pager, tabs and root each take their id from sized.size() at creation time.
         pager.setId(sized.size()); //NOSONAR
@@ -341,6 +343,31 @@ public class TradingTabsFragment extends ExpandableFragment{
 
     public void setCompact(final boolean compact) {
         this.compact = compact;
+    }
+
+    /**
+     * The close-all item of the open positions tab, taken from that tab's menu by setupActions.
+     */
+    public MenuItemModel closeAllAction;
+
+    /**
+     * The action of the selected tab for the screen's menu: close-all while the open positions
+     * tab is selected, otherwise null.
+     */
+    public MenuItemModel getSelectedAction() {
+        return isAccountsTabSelected() ? closeAllAction : null;
+    }
+
+    /**
+     * Takes the open positions tab's close-all item and shows it only when the account's trading
+     * settings support closing all positions.
+     */
+    public void setupActions(VeldeFenTradingSettings settings) {
+        List items = accountsTab.getItems();
+        closeAllAction = items.isEmpty() ? null : (MenuItemModel) items.get(0);
+        if (closeAllAction != null) {
+            closeAllAction.setVisible(settings != null && settings.isCloseAllPositionsSupported());
+        }
     }
 
     public final void refreshAccounts() {

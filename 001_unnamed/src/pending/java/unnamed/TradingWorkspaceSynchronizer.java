@@ -111,7 +111,7 @@ public class TradingWorkspaceSynchronizer
                 if(workspacedto.getItems().isEmpty()) {
                     if(accountWorkspace.getEntries() == null)
                         try {
-                            WorkspaceWriter.load(accountWorkspace, alertpolicy, requestContext, session.getSettings().getWorkspaceConfig(), errorHandler);
+                            WorkspaceWriter.write(accountWorkspace, alertpolicy, requestContext, session.getSettings().isDemoMode(), errorHandler);
                             savedItems = AppUtils.toCollection(accountWorkspace.getEntries().getMainList());
                         } catch(Throwable throwable) {
                             // without a loadable saved workspace the defaults below are used

@@ -29,20 +29,21 @@ public class TrailingStopTracker extends ChartTool {
      */
     public boolean updateTrailingStops(float oldX, float oldY, float newX, float newY, int currentXIndex, int yIndex) {
         boolean limitAdjusted = true;
-        double[] range = chart.getPanLimits();
+        double[] range = chart.i0();
         // Limits apply only with exactly four entries: [0] and [1] bound x, while [2] and [3]
         // bound y.
         boolean stopAdjusted = range != null && range.length == 4;
         double yMin = 0.0d;
         // Guards the division; yMin stays 0 when xScale is 0.
-        if (chart.xScale != 0.0d) {
-            yMin = (chart.xOffset + (chart.getXSpan() / chart.xScale));
+        double xScale = chart.t0() == chart.u0() ? 0.0d : chart.rowRect(yIndex).width() / (chart.t0() - chart.u0());
+        if (xScale != 0.0d) {
+            yMin = (chart.c0() + (chart.j0() / xScale));
         }
         // Seeds the flag so the Boolean unboxing below never meets null for this yIndex.
         if (flags.get(yIndex) == null) {
             flags.put(yIndex, false);
         }
-        List dataRanges = chart.getScaleIndices(yIndex);
+        List dataRanges = chart.q0(yIndex);
         int index = 1;
         boolean limitAdjusted2 = true;
         boolean stopAdjusted2 = true;
@@ -54,19 +55,19 @@ public class TrailingStopTracker extends ChartTool {
                 break;
             }
             index++;
-            double yMax = chart.getMinX();
-            double yMax2 = chart.getMaxX();
-            double stopY = chart.getYMin(i, true);
-            double limitY = chart.getYMax(i, true);
+            double yMax = chart.u0();
+            double yMax2 = chart.t0();
+            double stopY = chart.D0(i);
+            double limitY = chart.B0(i);
             if (this.trailingActive && (Boolean) flags.get(yIndex) && (yMax == yMax2 || stopY == limitY)) {
                 return false;
             }
-            double[] startPoint = chart.toRealPoint(oldX, oldY, i, yIndex);
-            double[] endPoint = chart.toRealPoint(newX, newY, i, yIndex);
+            double[] startPoint = chart.x1(oldX, oldY, i, yIndex);
+            double[] endPoint = chart.x1(newX, newY, i, yIndex);
             // Rounding moves x in whole units: 10.4 to 12.6 gives 10 - 13 = -3.
             double xShift = ((double) Math.round(startPoint[0])) - ((double) Math.round(endPoint[0]));
             double yShift = startPoint[1] - endPoint[1];
-            if (chart.isPanXEnabled() && (currentXIndex == 2 || currentXIndex == 0)) {
+            if (chart.panXEnabled && (currentXIndex == 2 || currentXIndex == 0)) {
                 if (range != null) {
                     if (limitAdjusted2) {
                         limitAdjusted2 = range[0] <= yMax + xShift;
@@ -91,7 +92,7 @@ public class TrailingStopTracker extends ChartTool {
                     this.trailingActive = true;
                 }
             }
-            if (chart.isPanYEnabled() && currentXIndex == 1) {
+            if (chart.panYEnabled && currentXIndex == 1) {
                 if (range != null) {
                     if (limitAdjusted) {
                         limitAdjusted = range[2] <= stopY + yShift;

@@ -57,6 +57,9 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 
 	public int accountType;
 
+	/** Whether the user completed registration; null while the server has not said. */
+	public Boolean registered;
+
 	public CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
 
 	/** The signed-in user's name; null or blank for a guest. */
@@ -72,6 +75,8 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	/** Ids of the requests sent for triggered and deleted alerts, to match the responses. */
 	public Vector triggeredRequestIds = new Vector();
 	public Vector deletedRequestIds = new Vector();
+	/** Log of alert events; cleared when the active alerts list is refreshed. */
+	public Vector logger = new Vector();
 
     /**
      * The account type is read from the app config when the account is built.
@@ -340,6 +345,13 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 
 	public final String getTertiaryText() {
 		return getGroupName();
+	}
+
+	/**
+	 * A user of a broker group keeps its files in the group's folder.
+	 */
+	public boolean usesTenantDirectory() {
+		return group != null;
 	}
 
 	public void setPhone(String phone)
@@ -690,6 +702,19 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 		this.emailPolicyAccepted = emailPolicyAccepted;
 	}
 
+	/** Whether the user's config must be loaded from the server instead of the cached copy; off until set. */
+	public boolean refreshRequired;
+
+	public boolean isRefreshRequired()
+	{
+		return refreshRequired;
+	}
+
+	public void setRefreshRequired(boolean refreshRequired)
+	{
+		this.refreshRequired = refreshRequired;
+	}
+
 	public String getUserName()
 	{
 		return userName;
@@ -704,6 +729,11 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	public boolean isGuest()
 	{
 		return StringUtils3.isBlank(userName);
+	}
+
+	public Boolean getRegistered()
+	{
+		return registered;
 	}
 
 	/** The key the user's alerts and stored config are filed under: the user name. */
@@ -751,6 +781,11 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	public Vector getTriggeredRequestIds()
 	{
 		return triggeredRequestIds;
+	}
+
+	public Vector getLogger()
+	{
+		return logger;
 	}
 
 	public Vector getDeletedRequestIds()

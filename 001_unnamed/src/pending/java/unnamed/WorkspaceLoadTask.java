@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
  * Loads the workspaces for one account off the main thread. Subclasses receive the outcome in
  * onWorkspaceLoaded, together with the account given to the constructor.
  */
-public abstract class WorkspaceLoadTask extends AbstractAsyncTask<Startable, Void, WorkspaceCollection>
+public abstract class WorkspaceLoadTask extends AbstractAsyncTask
 {
 	private final ShortMapping quotes;
 	private final AccountRecord store;
@@ -52,8 +52,8 @@ public abstract class WorkspaceLoadTask extends AbstractAsyncTask<Startable, Voi
 	}
 
 	@Override
-	public void deliverResult(Exception ex, WorkspaceCollection collection)
+	public void onFailure(Exception ex, Object collection)
 	{
-		onWorkspaceLoaded(ex, account, collection);
+		onWorkspaceLoaded(ex, account, (WorkspaceCollection) collection);
 	}
 }

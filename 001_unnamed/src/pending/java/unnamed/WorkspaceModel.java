@@ -25,6 +25,10 @@ public class WorkspaceModel implements SeriesProvider {
 
    public final TradingState context;
    public final SessionIndex fallbackSource;
+   /** Whether the quote screens offer the chart layout rows; no config element sets it yet. */
+   public boolean layoutEditingEnabled;
+   /** Whether the search offers adding to lists besides the chart; no config element sets it yet. */
+   public boolean multiAccountEnabled;
 
    /**
     * Splits the items of the given state into studies (primary) and drawings (secondary, item index 6).
@@ -121,6 +125,18 @@ public class WorkspaceModel implements SeriesProvider {
       return toRowSet(context.getQuoteData().getListB());
    }
 
+   /** @return the field quote lists are sorted by by default, or null if none is set */
+   public String getSortField() {
+      final WorkspaceGroup item = getContext().getTradeInfo();
+      return item != null ? item.getSortField() : null;
+   }
+
+   /** @return the default sort order of quote lists, or null if none is set */
+   public String getSortOrder() {
+      final WorkspaceGroup item = getContext().getTradeInfo();
+      return item != null ? item.getSortOrder() : null;
+   }
+
    /** @return the name of the workspace group, or null if there is none */
    public String getInstrumentName() {
       final WorkspaceGroup item = getContext().getTradeInfo();
@@ -167,8 +183,23 @@ public class WorkspaceModel implements SeriesProvider {
       return primaryItems.getWorkspaces();
    }
 
+   public boolean isLayoutEditingEnabled() {
+      return layoutEditingEnabled;
+   }
+
+   public boolean isMultiAccountEnabled() {
+      return multiAccountEnabled;
+   }
+
    public List getSecondaryList() {
       return secondaryItems.getWorkspaces();
+   }
+
+   /** Every workspace: the quote lists, then the trade boards. */
+   public List<Workspace> getWorkspaces() {
+      final List<Workspace> all = new ArrayList<Workspace>(getPrimaryList());
+      all.addAll(getSecondaryList());
+      return all;
    }
 
    public Collection getValueColumns() {
@@ -185,6 +216,20 @@ public class WorkspaceModel implements SeriesProvider {
 
    public String getSourceId() {
       return getContext().getAccount().getId();
+   }
+
+   /** The config's help link; none in the config leaves a null url, and then nothing opens. */
+   public WebTabSource links = new WebTabSource(null, null);
+
+   public WebTabSource getLinks() {
+      return links;
+   }
+
+   /** The app-wide open-account page, for brokers without their own; none unless set. */
+   public String openAccountUrl;
+
+   public String getOpenAccountUrl() {
+      return openAccountUrl;
    }
 
    public TradingState getContext() {
@@ -215,6 +260,13 @@ public class WorkspaceModel implements SeriesProvider {
 
    public List getParameters() {
       return getContext().getChart().getEntries();
+   }
+
+   /** The list banners' size from the network config; null while the config gives none. */
+   public InfoObject bannerInfo;
+
+   public InfoObject getBannerInfo() {
+      return bannerInfo;
    }
 
    /** @return the items of the trade rules, or an empty list if there are none */

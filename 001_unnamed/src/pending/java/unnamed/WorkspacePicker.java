@@ -19,7 +19,7 @@ import java.util.List;
  * Click handler that opens a workspace, asking the user to pick one only when there is more than
  * one.
  */
-public class WorkspacePicker extends WorkspaceSelectorBase {
+public class WorkspacePicker extends ListActionListener {
     public final List workspaces;
     public int selectedIndex;
 
@@ -47,7 +47,7 @@ public class WorkspacePicker extends WorkspaceSelectorBase {
         if (number == 0) {
             Toast.makeText(this.context, AbstractBaseApplication.resources.getString(StringRes.noWorkspaces), 1).show();
         } else if (number == 1) {
-            openWorkspace(this.callback, (Workspace) this.workspaces.get(0));
+            openWorkspace(this.items, (Workspace) this.workspaces.get(0));
         } else {
             ThemedArrayAdapter arrayAdapter = new ThemedArrayAdapter(this.context, ResourceIds4.choiceListItem, Arrays.asList(workspaceNames));
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.context, ThemedAlertDialog.getThemeResId()));
@@ -75,7 +75,7 @@ public class WorkspacePicker extends WorkspaceSelectorBase {
                     // it unused.
                     if (WorkspacePicker.this.selectedIndex >= 0 && WorkspacePicker.this.selectedIndex < WorkspacePicker.this.workspaces.size()) {
                         Workspace workspace = (Workspace) WorkspacePicker.this.workspaces.get(WorkspacePicker.this.selectedIndex);
-                        WorkspacePicker.this.openWorkspace(WorkspacePicker.this.callback, workspace);
+                        WorkspacePicker.this.openWorkspace(WorkspacePicker.this.items, workspace);
                     }
                 }
             });

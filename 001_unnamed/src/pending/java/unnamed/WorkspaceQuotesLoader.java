@@ -114,7 +114,9 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
     public final boolean isRefreshNeeded() {
         WorkspaceDTO basicWorkspace = this.getWorkspaceSettings();
         long updatedAt = basicWorkspace.getUpdatedAt();
-        int refreshInterval = this.settings.getAppConfig().getQuotesConfig().getRefreshConfig().getRefreshSeconds();
+        // The markets refresh period of the workspaces element; without one every load refreshes.
+        Integer marketsRefresh = this.settings.getAppConfig().getContext().getTradeInfo().getTtl();
+        int refreshInterval = marketsRefresh == null ? 0 : marketsRefresh;
         // The 1000L keeps the milliseconds product in long arithmetic, so large second counts
         // cannot overflow int; 60 seconds allows 60000 ms.
         if (System.currentTimeMillis() - updatedAt > refreshInterval * 1000L) {
@@ -154,7 +156,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
 
             @Override
             public void onProgress(final List results, final int percent, final boolean isLast) {
-                List<WorkspaceInstrument> converted = coreManager.getSession().getOptions().convert(results);
+                List<WorkspaceInstrument> converted = coreManager.getSession().getOptions().createInstruments(results);
                 WorkspaceCollection c = workspace.getEntries();
                 for (int i = 0; i < items.size(); i++) {
                     c.addToMatchingList(items.get(i));
@@ -233,7 +235,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
                 } else {
                     this.statusMessage = this.context.getString(StringRes.statusPlain);
                 }
-                WorkspaceWriter.write(this.context, this.workspace, this.preferenceStore, this.sized, this.settings.getSettings().getDefaults(), logger);
+                WorkspaceWriter.write(this.workspace, new UserWorkspaceStore(this.context, this.preferenceStore), this.sized, this.settings.getSettings().isDemoMode(), logger);
                 int maxPosition;
                 // An empty list is reset and level is set to the new size; maxPosition 0 then
                 // sends customized workspaces to the deletable check below.

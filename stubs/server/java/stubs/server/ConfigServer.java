@@ -21,6 +21,8 @@ import java.util.TimeZone;
 final class ConfigServer implements HttpHandler {
 
     /** The path the app's config suffix names (VeldeFenApplication.getConfigUrlSuffix). */
+    /** The chart database: not served here (the app falls back to what it has stored). */
+    static final String CHARTDB_PATH = "/Streaming/Mobile/Android/chartdb";
     static final String CONFIG_PATH = "/Streaming/Mobile/Android/sampletrader/ver453/configAndroidGlobalTrading.xml";
 
     private final String xml;
@@ -40,24 +42,23 @@ final class ConfigServer implements HttpHandler {
 
     static String configXml(String base) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<config version=\"4.53\" versionUser=\"1\" versionDemo=\"1\">\n"
-                + "  <app versioncode=\"453\" forceUpdate=\"false\"/>\n"
+                + "<config version=\"1\" versionUser=\"1\" versionDemo=\"1\">\n"
+                + "  <app versioncode=\"1\" forceUpdate=\"false\"/>\n"
                 + "  <skins default=\"Black\">\n"
-                + "    <skin name=\"Black\" displayname=\"Black\" backgroundcolor=\"000000\" foregroundcolor=\"FFFFFF\""
-                + " up=\"00C853\" down=\"D50000\" containercolor=\"1A1A1A\" buttoncolor=\"2962FF\">\n"
-                + "      <studies colors=\"2962FF,FF6D00,00BFA5,AA00FF\"/>\n"
-                + "    </skin>\n"
-                + "    <skin name=\"White\" displayname=\"White\" backgroundcolor=\"FFFFFF\" foregroundcolor=\"000000\""
-                + " up=\"00C853\" down=\"D50000\" containercolor=\"EEEEEE\" buttoncolor=\"2962FF\">\n"
-                + "      <studies colors=\"2962FF,FF6D00,00BFA5,AA00FF\"/>\n"
-                + "    </skin>\n"
+                + skin("Black", "000000", "FFFFFF", "1A1A1A", "2962FF", "333333")
+                + skin("White", "FFFFFF", "000000", "EEEEEE", "2962FF", "CCCCCC")
                 + "  </skins>\n"
+                + "  <chartdb url=\"" + base + CHARTDB_PATH + "\" version=\"1\">\n"
+                + "    <chartSkin name=\"Black\" url=\"" + base + CHARTDB_PATH + "\" version=\"1\"/>\n"
+                + "    <chartSkin name=\"White\" url=\"" + base + CHARTDB_PATH + "\" version=\"1\"/>\n"
+                + "  </chartdb>\n"
                 + "  <hosts>\n"
                 + "    <host>" + base + "</host>\n"
                 + "  </hosts>\n"
                 + "  <groups name=\"sampletrader\" appID=\"androidSampleTrader\" use_group=\"true\" stats=\"false\""
                 + " registration_group=\"demo\" qup=\"0\" showAds=\"0\" allowIAP=\"false\""
                 + " server_url=\"" + StreamingServer.PATH + "\""
+                + " config_url=\"" + base + CONFIG_PATH + "\" config_demo_url=\"" + base + CONFIG_PATH + "\""
                 + " site_url=\"" + StreamingServer.PATH + "\""
                 + " login_url=\"" + base + LoginServer.PATH + "\""
                 + " license_url=\"" + LicenseServer.PATH + "\""
@@ -67,6 +68,38 @@ final class ConfigServer implements HttpHandler {
                 + "    <group name=\"demo\" server_url=\"" + StreamingServer.PATH + "\"/>\n"
                 + "  </groups>\n"
                 + "</config>\n";
+    }
+
+    /** One complete skin: every element that the app's config parser reads for a skin, so no style is left unset. */
+    static String skin(String name, String bg, String fg, String container, String accent, String line) {
+        return "    <skin name=\"" + name + "\" displayname=\"" + name + "\" backgroundcolor=\"" + bg + "\""
+                + " foregroundcolor=\"" + fg + "\" up=\"00C853\" down=\"D50000\" containercolor=\"" + container + "\""
+                + " shadowcolor=\"" + line + "\" viewpagercolor=\"" + container + "\" buttoncolor=\"" + accent + "\""
+                + " crosshairtextcolor=\"" + bg + "\" crosshairbgcolor=\"" + fg + "\" switchthumbchecked=\"" + accent + "\""
+                + " switchthumbunchecked=\"" + line + "\" switchtrack=\"" + container + "\" viewpagerselectedcolor=\"" + accent + "\">\n"
+                + "      <upGradient><gradColor color=\"00C853\"/><gradColor color=\"1B5E20\"/></upGradient>\n"
+                + "      <downGradient><gradColor color=\"D50000\"/><gradColor color=\"B71C1C\"/></downGradient>\n"
+                + "      <headerskin foreColor=\"" + fg + "\" backColor=\"" + container + "\" fontColor=\"" + fg + "\"/>\n"
+                + "      <lines oddBackColor=\"" + bg + "\" evenBackColor=\"" + container + "\" normalFontColor=\"" + fg + "\""
+                + " timeFontColor=\"" + line + "\" separator=\"" + line + "\" newsSeparator=\"" + line + "\" quoteColor=\"" + fg + "\"/>\n"
+                + "      <alerts unreadcolor=\"" + accent + "\"/>\n"
+                + "      <chart alertColor=\"FF6D00\" defaultLineColor=\"" + accent + "\"/>\n"
+                + "      <actionBar actionBarColor=\"" + container + "\" actionBarFontColor=\"" + fg + "\" iconColor=\"" + fg + "\""
+                + " stateColor=\"" + accent + "\" iconSecondaryColor=\"" + line + "\" abSeparatorColor=\"" + line + "\"/>\n"
+                + "      <button roundButtonColor=\"" + accent + "\"/>\n"
+                + "      <tabBar tabBarColor=\"" + container + "\" tabBarFontColor=\"" + fg + "\" tabIconColor=\"" + fg + "\""
+                + " tabIconSecondaryColor=\"" + line + "\" tabSeparatorColor=\"" + line + "\" tabStateColor=\"" + accent + "\"/>\n"
+                + "      <trading normalfontcolor=\"" + fg + "\"/>\n"
+                + "      <studies colors=\"2962FF,FF6D00,00BFA5,AA00FF\"/>\n"
+                + "      <calendar highColor=\"D50000\" mediumColor=\"FF6D00\" lowColor=\"FFD600\" highForeColor=\"FFFFFF\""
+                + " mediumForeColor=\"000000\" lowForeColor=\"000000\"/>\n"
+                + "      <analysis lastColor=\"" + fg + "\" pivotColor=\"" + accent + "\" resistanceColor=\"D50000\" supportColor=\"00C853\"/>\n"
+                + "      <news topPadding=\"4\" bottomPadding=\"4\" leftPadding=\"8\" rightPadding=\"8\" imageAlign=\"left\"/>\n"
+                + "      <ribbon normalFontColor=\"" + fg + "\" smallFontColor=\"" + line + "\" bannerHeight=\"48\" bannerPosition=\"top\""
+                + " fontNormal=\"sans-serif|14\" fontSmall=\"sans-serif|11\" bannerColor=\"" + container + "\"/>\n"
+                + "      <widget foreColor=\"" + fg + "\" oddBackColor=\"" + bg + "\" evenBackColor=\"" + container + "\""
+                + " detailFontForeColor=\"" + line + "\" fontNormal=\"sans-serif|14\" fontHeader=\"sans-serif|16\" detailFont=\"sans-serif|11\"/>\n"
+                + "    </skin>\n";
     }
 
     String xml() {

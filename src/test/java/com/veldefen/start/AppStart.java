@@ -3,6 +3,7 @@ package com.veldefen.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,14 +21,15 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 
 /**
  * Starts one of the app's activities under Robolectric as the app would: the real Application (from the manifest)
  * is already created by the runner; the local stand-ins of the app's servers (stubs/server, LocalServers) start on
  * this machine and the app's own server setting is pointed at them; then the activity is driven to resumed, the main
- * looper runs, and each activity that the screen starts in turn is followed. For each screen it prints the visible
- * view tree and writes a PNG.
+ * looper runs, and each activity that the screen starts in turn is followed. For each screen, and a dialog that it
+ * shows, it prints the visible view tree and writes a PNG.
  */
 public final class AppStart {
 
@@ -60,7 +62,14 @@ public final class AppStart {
             Activity activity = launch(intent);
             shown.add(activity);
             print(activity);
-            writePng(activity, new File(pngDir, (i + 1) + "-" + activity.getClass().getSimpleName() + ".png"));
+            writePng(activity.getWindow().getDecorView(),
+                    new File(pngDir, (i + 1) + "-" + activity.getClass().getSimpleName() + ".png"));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                out.println("== dialog over " + activity.getClass().getSimpleName());
+                print(dialog.getWindow().getDecorView(), "");
+                writePng(dialog.getWindow().getDecorView(), new File(pngDir, (i + 1) + "-dialog.png"));
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -96,7 +105,8 @@ public final class AppStart {
         long deadline = System.currentTimeMillis() + WAIT_MILLIS;
         Duration ran = Duration.ZERO;
         while (ran.compareTo(SETTLE) < 0
-                || (!startedNext(activity) && !activity.isFinishing() && System.currentTimeMillis() < deadline)) {
+                || (!startedNext(activity) && !activity.isFinishing() && !dialogShowing()
+                        && System.currentTimeMillis() < deadline)) {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
             ran = ran.plus(STEP);
             if (ran.compareTo(SETTLE) >= 0) {
@@ -108,6 +118,12 @@ public final class AppStart {
                 }
             }
         }
+    }
+
+    /** A dialog waits for the user: the screen has shown what it leads to. */
+    private static boolean dialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     private static boolean startedNext(Activity activity) {
@@ -144,8 +160,7 @@ public final class AppStart {
         }
     }
 
-    private void writePng(Activity activity, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
+    private void writePng(View root, File file) throws IOException {
         int width = Math.max(1, root.getWidth());
         int height = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

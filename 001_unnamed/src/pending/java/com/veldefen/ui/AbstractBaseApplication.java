@@ -1231,6 +1231,17 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     /**
+     * Restore defaults (AppPreferences): drops the current user's stored settings, so the
+     * defaults apply again; RestoreDefaultsTask then reloads the configuration.
+     */
+    public final void resetSettings() {
+        SharedPreferences prefs = unnamed.UserWorkspaceStore.getUserPreferences(this, getUserConfig());
+        if (prefs != null) {
+            prefs.edit().clear().commit();
+        }
+    }
+
+    /**
      * True while a session with a signed-in user exists; a guest (no user name) is not logged in.
      */
     public boolean isLoggedIn() {
@@ -1365,6 +1376,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             boldTypeface = Typeface.createFromAsset(appContext.getAssets(), fontFamily + "-Bold.ttf");
         }
 
+        AppEnvironment2.getInstance().setContext(appContext);
         AppGlobals.init(appContext, this);
         FontUtils.registerFontFamily();
     }
@@ -1654,6 +1666,29 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return true;
     }
 
+    /**
+     * Whether quote lists show the instrument's base symbol and, below it, its name, as the chart
+     * does; apps that sync the two override this.
+     */
+    public boolean isChartSyncEnabled() {
+        return false;
+    }
+
+    /**
+     * Whether a guest's edits are saved to the server as well; apps that allow it override this.
+     */
+    public boolean canSaveRemotely() {
+        return false;
+    }
+
+    /**
+     * Whether the pages of a full quote are shown as tabs in their standard order (overview,
+     * trends, news...) rather than in the order they were added.
+     */
+    public boolean areTabsEnabled() {
+        return true;
+    }
+
     public boolean isOrderPanelEnabled() {
         return true;
     }
@@ -1688,6 +1723,14 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     public View createSplashView(final Context context) {
+        return null;
+    }
+
+    /**
+     * The upsell banner shown at the foot of quote pages to users without a subscription; the base
+     * app has none, apps with an upsell offer override this.
+     */
+    public View createBannerView(final Context context) {
         return null;
     }
 
@@ -1746,6 +1789,11 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     public boolean isQuoteSubscriptionEnabled() {
+        return true;
+    }
+
+    /** Whether the quote screens open with their quote selector; variants without it override this. */
+    public boolean shouldStartOnLaunch() {
         return true;
     }
 

@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BackupImporter;
+import unnamed.ConfigLoader;
 import unnamed.BaseTradingSession;
 import unnamed.Startable;
 import unnamed.LoginTask3;
@@ -51,7 +52,7 @@ public class BackupRestorer extends LoginTask3 {
             String username = BackupUtils.appendBackupSuffix(currentSession.getSettings().getUserName());
             backupData = baseApplication.getCurrentSession().getGlobalState().getBytesFor(username);
         }
-        catch (IOException e) {
+        catch (Exception e) {
             Log.e("BackUp", "Exception during receiving the back-up data with swsApi " + e.getMessage());
             return Boolean.FALSE;
         }
@@ -113,7 +114,7 @@ public class BackupRestorer extends LoginTask3 {
                             // The success text goes through showError, the same path used for
                             // error messages.
                             BackupRestorer.this.showError(BackupRestorer.this.activity.getString(StringRes.restore_backup_success));
-                            BackupRestorer.this.getBaseApplication().getCurrentSession().getNavigator().restart(BackupRestorer.this.activity.getParent());
+                            ConfigLoader.restartWithUser(BackupRestorer.this.activity.getParent(), BackupRestorer.this.getBaseApplication().getCurrentSession().getSettings().getUserName(), false);
                         }
                     }
                     return;

@@ -291,6 +291,14 @@ public abstract class ExpandableFragment extends AppFragment implements GridPopu
     }
 
     /**
+     * The items of the grid popup are the action bar items, unless a subclass lists others.
+     */
+    @Override
+    public List getItems() {
+        return getMenuItems();
+    }
+
+    /**
      * Refreshes the action bar items.
      */
     public void refreshActionBarItems() {

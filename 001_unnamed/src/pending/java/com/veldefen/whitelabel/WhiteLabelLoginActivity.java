@@ -27,6 +27,7 @@ import unnamed.AppNavigation;
 import unnamed.AppStorage3;
 import unnamed.ChartStyle;
 import unnamed.ListItem2;
+import unnamed.LoginHelper;
 import unnamed.OtpSetupTask;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
@@ -41,6 +42,7 @@ public class WhiteLabelLoginActivity extends AbstractLoginActivity {
     public TextView infoText;
     public RadioGroup accountTypeGroup;
     public CheckBox rememberCheckBox;
+    public LoginHelper loginHelper;
 
     @Override
     public void performAutoLogin() {
@@ -138,6 +140,7 @@ public class WhiteLabelLoginActivity extends AbstractLoginActivity {
         ViewStyles.applyDefaultStyle(restoreButton);
         ViewStyles.applyDefaultStyle(registerButton);
 
+        loginHelper = new LoginHelper(this, restoreButton, registerButton);
         loginHelper.init();
     }
 
@@ -230,7 +233,7 @@ public class WhiteLabelLoginActivity extends AbstractLoginActivity {
         account.setSelected(rememberMe);
 
         OtpSetupTask task = new OtpSetupTask(this, account);
-        task.start(getAppInstance().getDisclaimerPolicies());
+        task.executeOn(getAppInstance().getExecutor());
     }
 
     public void openProviderPage(int providerId) {

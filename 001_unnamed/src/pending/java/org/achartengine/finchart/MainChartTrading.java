@@ -241,7 +241,7 @@ public class MainChartTrading implements LineSelector.LineListener {
                                     AppGlobals.handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getChart(MainChartTrading.this).getShapeRenderer().getTradingPanel().setActiveLine(line);
+                                            getChart(MainChartTrading.this).getShapeRenderer().getTradingPanel().highlightSeries(line);
                                         }
                                     });
                                 }
@@ -252,7 +252,7 @@ public class MainChartTrading implements LineSelector.LineListener {
                                     AppGlobals.handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getChart(MainChartTrading.this).getShapeRenderer().getTradingPanel().setActiveLine(null);
+                                            getChart(MainChartTrading.this).getShapeRenderer().getTradingPanel().highlightSeries(null);
                                         }
                                     });
                                 }
@@ -273,7 +273,7 @@ public class MainChartTrading implements LineSelector.LineListener {
                                     AppGlobals.handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getChart(MainChartTrading.this).getShapeRenderer().getTradingPanel().setActiveLine(line);
+                                            getChart(MainChartTrading.this).getShapeRenderer().getTradingPanel().highlightSeries(line);
                                         }
                                     });
                                 }
@@ -284,7 +284,7 @@ public class MainChartTrading implements LineSelector.LineListener {
                                     AppGlobals.handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getChart(MainChartTrading.this).getShapeRenderer().getTradingPanel().setActiveLine(null);
+                                            getChart(MainChartTrading.this).getShapeRenderer().getTradingPanel().highlightSeries(null);
                                         }
                                     });
                                 }
@@ -392,7 +392,7 @@ public class MainChartTrading implements LineSelector.LineListener {
             }
         }
         // The panel is updated for every deselected line, not only trading lines.
-        chart.getShapeRenderer().getTradingPanel().updateLine(l);
+        chart.getShapeRenderer().getTradingPanel().updateSeries(l);
     }
 
     /**
@@ -401,7 +401,7 @@ public class MainChartTrading implements LineSelector.LineListener {
     @Override
     public void onLineSelected(Line l) {
         applyPipSize(l);
-        chart.getShapeRenderer().getTradingPanel().updateLine(l);
+        chart.getShapeRenderer().getTradingPanel().updateSeries(l);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class MainChartTrading implements LineSelector.LineListener {
         s.setPendingLine(linked);
         // Called directly on the current thread, unlike the handler posts in syncLines. No
         // notifyChartChanged follows here.
-        chart.getShapeRenderer().getTradingPanel().setActiveLine(linked);
+        chart.getShapeRenderer().getTradingPanel().highlightSeries(linked);
     }
 
     public final ArrowMarker createArrowMarker(final int color, final ARROW_DIRECTION direction, final XYMultipleSeriesRenderer renderer, final int pos) {

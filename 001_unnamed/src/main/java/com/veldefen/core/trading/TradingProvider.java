@@ -41,6 +41,12 @@ public class TradingProvider implements TradingProviderInfo {
     public List subtypes;
     public String notes;
     public boolean hidden;
+    /** Whether the provider's price book drives its quotes; off until set. */
+    public boolean priceBookEnabled;
+    /** The code of the quote list (workspace) that holds the provider's instruments; none until set. */
+    public String workspaceId;
+    /** The broker's numeric id in the trading-intent statistics; none until set. */
+    public String brokerId;
 
     public TradingProvider(final Source source, final int environment,
                            final String providerId, final String providerName,
@@ -76,6 +82,32 @@ public class TradingProvider implements TradingProviderInfo {
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    @Override
+    public boolean isPriceBookEnabled() {
+        return priceBookEnabled;
+    }
+
+    public void setPriceBookEnabled(boolean priceBookEnabled) {
+        this.priceBookEnabled = priceBookEnabled;
+    }
+
+    @Override
+    public String getWorkspaceId() {
+        return workspaceId;
+    }
+
+    public void setWorkspaceId(String workspaceId) {
+        this.workspaceId = workspaceId;
+    }
+
+    public String getBrokerId() {
+        return brokerId;
+    }
+
+    public void setBrokerId(String brokerId) {
+        this.brokerId = brokerId;
     }
 
     public Boolean getAvailable() {

@@ -33,4 +33,14 @@ public interface TradingProviderInfo {
 
     String getProviderCode();
 
+    /**
+     * Whether the provider's own price book drives the quotes shown for its instruments.
+     */
+    boolean isPriceBookEnabled();
+
+    /**
+     * The code of the quote list (workspace) that holds the provider's instruments, or null.
+     */
+    String getWorkspaceId();
+
 }

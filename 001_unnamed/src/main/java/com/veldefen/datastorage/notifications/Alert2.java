@@ -12,7 +12,7 @@ import veldefen.alerts.map.MapObjectTypes;
  * A push notification kept in the alert center: a triggered alert (object 9) or a news item (object 16) as the push
  * server sent it, and whether the user has read it. The alert center keeps the last 30 days.
  */
-public class Alert2 implements Serializable {
+public class Alert2 implements Serializable, Comparable<Alert2> {
     private static final long serialVersionUID = 1L;
 
     public static final long KEEP_MILLIS = 30L * 24 * 60 * 60 * 1000;
@@ -63,6 +63,20 @@ public class Alert2 implements Serializable {
             }
         }
         return recent;
+    }
+
+    /** The list without repeats (same kind and id), each entry kept where it first occurs; a null list gives an empty one. */
+    public static List<Alert2> uniqueAlerts(List<Alert2> alerts) {
+        final List<Alert2> unique = new ArrayList<Alert2>();
+        if (alerts == null) {
+            return unique;
+        }
+        for (Alert2 alert : alerts) {
+            if (alert != null && !unique.contains(alert)) {
+                unique.add(alert);
+            }
+        }
+        return unique;
     }
 
     /** The entry whose id, as text, is the given one; null when there is none. */
@@ -131,5 +145,11 @@ public class Alert2 implements Serializable {
     @Override
     public int hashCode() {
         return 31 * objectId + id;
+    }
+
+    /** Newest first. */
+    @Override
+    public int compareTo(Alert2 other) {
+        return Long.compare(other.timestamp, timestamp);
     }
 }

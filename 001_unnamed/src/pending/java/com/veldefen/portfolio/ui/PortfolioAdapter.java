@@ -56,11 +56,11 @@ public class PortfolioAdapter extends AdRecyclerAdapter {
         super(context);
         this.calculator = rateCache;
         this.currencyCode = currency;
-        this.theme2 = settings.getChartStyle();
+        this.theme2 = settings.getPresenter();
         this.store = ((BaseApplication)context.getApplicationContext()).getUserConfig();
         this.textSize = context.getResources().getDimension(DimenRes.f);
         BaseApplication application = (BaseApplication)this.getContext().getApplicationContext();
-        this.localizer = application.getDisclaimerPolicies();
+        this.localizer = application.getSubscriptionManager();
         // Codes pass through mapCode before the config lookup. bindRow pairs the item for code 15
         // with change field 15, and the one for 14 with field 14; changeMode picks between them in
         // both places.
@@ -118,7 +118,7 @@ public class PortfolioAdapter extends AdRecyclerAdapter {
             ItemLookup source = quote.getSource();
             if(source != null) {
                 // The quote's own field 23 wins. The source label is the fallback, then "N/A".
-                String label = (String)quote.getBasicQuote().getFieldMap().get((short)23);
+                String label = (String)quote.getBasicQuote().getAttributes().get((short)23);
                 if(label == null) {
                     label = source.labelOf((short)23);
                 }

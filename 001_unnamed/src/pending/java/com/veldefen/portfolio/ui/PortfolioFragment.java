@@ -249,7 +249,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
     }
 
     @Override
-    public void refreshRows() {
+    public void onUpdated() {
         if(this.recyclerView != null) {
             // Posted, so it runs on the main thread after any pending layout. Rows that are not
             // laid out get a null holder.
@@ -272,7 +272,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onClosed() {
         // Posted, so the spinner is stopped on the view's thread whatever thread calls back.
         this.refreshLayout.post(new Runnable() {
             @Override
@@ -373,7 +373,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
     public final void logPortfolio() {
         // The title is set only on tablets.
         if(AbstractBaseApplication.isTablet) {
-            host.setTitle(this.portfolio.getDisplayName());
+            getActivity().setTitle(this.portfolio.getDisplayName());
         }
 
     }
@@ -451,7 +451,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
      * the adapter, leaving the portfolio's list untouched.
      */
     @Override
-    public void onSortChanged(final SortHelper.Direction direction, final TextView column) {
+    public void onSort(final SortHelper.Direction direction, final TextView column) {
         if(direction == SortHelper.Direction.NEUTRAL) {
             this.adapter.setItems(this.portfolio.getHoldings());
         } else {
@@ -503,7 +503,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
             session.getSettings().removeListener(this);
         }
 
-        this.adapter.setItemEventListener(null);
+        this.adapter.setListener((AdRecyclerAdapter.ItemEventListener) null);
         this.adapter = null;
         this.recyclerView.setOnScrollListener(null);
         this.recyclerView = null;
@@ -546,7 +546,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.getServices().register(this);
+        this.getServices().addListener(this);
         PortfolioManager portfolioManager = this.getComponent().getTradeEvents();
         portfolioManager.addListener(this);
         final Context context = inflater.getContext();
@@ -562,7 +562,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
         this.adapter = new PortfolioAdapter(context, portfolioManager.getPortfolioService(), this.portfolio.getCurrency());
         // Items are set before the adapter is attached, so no change notification is needed yet.
         this.adapter.setItemsSilently(this.portfolio.getHoldings());
-        this.adapter.setItemEventListener(this);
+        this.adapter.setListener((AdRecyclerAdapter.ItemEventListener) this);
         this.recyclerView = new RecyclerView(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         this.recyclerView.setLayoutManager(layoutManager);
@@ -603,7 +603,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
         // onChangeModeChanged then updates the adapter and redraws it.
         this.valueView.setChangeMode(true);
         this.adapter.setChangeMode(true);
-        this.adapter.setListener(this);
+        this.adapter.setListener((PortfolioAdapter.AlertListener) this);
         this.adapter.setItemClickListener(new AdRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(Object item) {

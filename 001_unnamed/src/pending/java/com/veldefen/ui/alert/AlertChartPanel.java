@@ -279,7 +279,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
             try {
 
-                InterestSubscription sub = createStudy(mdm.addStudy(StudyUtils.buildStudySettings(studies, studies.loadOhlcvData(instrId, feedId, period))), period, mainSeries.getChartData());
+                InterestSubscription sub = createStudy(mdm.startStudy(StudyUtils.buildStudySettings(studies, studies.loadOhlcvData(instrId, feedId, period))), period, mainSeries.getChartData());
 
                 loadedStudies.add(sub);
 

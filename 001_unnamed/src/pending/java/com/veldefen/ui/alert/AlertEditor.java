@@ -1012,8 +1012,8 @@ public class AlertEditor {
 				if (ThemeManager.getCurrentActivity() instanceof AbstractQuoteListActivity) {
 					((AbstractQuoteListActivity) ThemeManager.getCurrentActivity()).refreshChartData();
 				}
-				if (ThemeManager.getAlertsScreen() != null) {
-					ThemeManager.getAlertsScreen().refreshAlerts();
+				if (ThemeManager.getAlertManagerActivity() != null) {
+					ThemeManager.getAlertManagerActivity().refreshAlerts();
 				}
 				
 				((Activity)context).setResult(Activity.RESULT_CANCELED,
@@ -1457,7 +1457,7 @@ public class AlertEditor {
 		double[] data = null;
 		
 		if (instrumentKey != null) {
-			data = instrumentKey.data.getRecent(100);
+			data = instrumentKey.data.getSeries(100);
 		}
 		
 		Vector<AlertRequest> ts = AppEnvironment2.getInstance().getCallback().getOpenOrders();

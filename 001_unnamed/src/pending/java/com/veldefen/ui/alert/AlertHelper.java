@@ -669,7 +669,7 @@ public abstract class AlertHelper {
         String title = isComplex ? " ${ALERT_TITLE} " : symbol;
         String buildAlertMessage = buildAlertMessage(instrument3.getDisplayName(), fieldName, price, tradeRecord.getName(), isComplex);
         String joinDeviceIds = joinDeviceIds(tradeRecord.getItems());
-        int userId = appContext2.getAppConfig().getDataExecutor().getUser().getId();
+        int userId = appContext2.getAppConfig().getContext().getFeed().getLowerBound();
         int lotDigits = tradeRecord.getLotDigits();
         AlertRecord alertSettings = new AlertRecord(encodeAlertRecord, lotDigits, userId, "", "", "", joinContactEmails, "no-reply@mailer.example", title, buildAlertMessage, "");
         // reportAlertStatistics reads these settings back: retry count becomes "execution_type"
@@ -748,7 +748,7 @@ public abstract class AlertHelper {
         String buildAlertMessage = buildAlertMessage(n, z2 ? conditionData.getSignal() : conditionData.getNote(), conditionData.getValue(), conditionData.getSeriesName(), false);
         String str3 = "${INSTRUMENT} " + AbstractBaseApplication.resources.getString(StringIds2.trendlineAlertTitle);
         String joinDeviceIds = joinDeviceIds(tradeRecord.getItems());
-        int userId = appContext2.getAppConfig().getDataExecutor().getUser().getId();
+        int userId = appContext2.getAppConfig().getContext().getFeed().getLowerBound();
         int lotDigits = tradeRecord.getLotDigits();
         int precision = tradeRecord.getPrecision();
         AlertRecord alertSettings = new AlertRecord(encodeAlertRecord, lotDigits, userId, "", "", "", joinContactEmails, "no-reply@mailer.example", str3, buildAlertMessage, "");

@@ -30,6 +30,7 @@ import unnamed.AlertManager;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.BaseTradingSession;
+import unnamed.DateRangeRecord;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.StyleIds2;
@@ -468,6 +469,22 @@ public class AlertListView extends View
 		directionButton.setText(sortState.getDirection().toString());
 	}
 	
+	/**
+	 * A null range drops the filter, so the whole list shows again; any other range filters the
+	 * list by it.
+	 */
+	public void setFilter(DateRangeRecord range)
+	{
+		if (range == null)
+		{
+			adapter.filteredAlerts.clear();
+			adapter.filtering = false;
+			adapter.refresh();
+		}
+		else
+			adapter.applyFilter(range);
+	}
+
 	public void refresh()
 	{
 		adapter.refresh();

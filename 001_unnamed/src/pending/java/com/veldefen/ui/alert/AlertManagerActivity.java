@@ -129,6 +129,15 @@ public class AlertManagerActivity extends BaseActivity {
         getDeletedPage().getAdapter().applyFilter(range);
     }
 
+    /**
+     * Reloads the three list pages from the alert store, keeping each page's sort.
+     */
+    public void refreshAlerts() {
+        getActivePage().refresh();
+        getTriggeredPage().refresh();
+        getDeletedPage().refresh();
+    }
+
     public final AlertListView getActivePage() {
         return (AlertListView) pagesByType.get(AlertType.ACTIVE);
     }
@@ -377,7 +386,7 @@ public class AlertManagerActivity extends BaseActivity {
         this.setPageTitle("Alert Manager");
         super.onCreate(savedInstanceState);
         // Registered globally and unregistered in onDestroy.
-        AppNavigation.alertManagerActivity = this;
+        AppNavigation.alertManagerInstance = this;
 
         if (canProceed()) {
             setContentView(ResourceIds4.alertManager);
@@ -482,7 +491,7 @@ public class AlertManagerActivity extends BaseActivity {
         // Clears the global references this activity set, so they do not outlive it.
         AppNavigation.sessionHolder = null;
         AppEnvironment2.getInstance().getCallback().getHistory().clear();
-        AppNavigation.alertManagerActivity = null;
+        AppNavigation.alertManagerInstance = null;
         super.onDestroy();
     }
 

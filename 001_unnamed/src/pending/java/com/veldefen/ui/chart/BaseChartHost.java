@@ -34,7 +34,7 @@ public abstract class BaseChartHost implements ChartHost, Toggleable {
 
     @Override
     public boolean isActive() {
-        return getChartController().hasLatestData();
+        return getChartController().isLoaded();
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class BaseChartHost implements ChartHost, Toggleable {
         ChartLayout currentChart = controller.getDataManager().getStudy();
         NDChartType currentChartType = currentChart.getChartType();
 
-        int chartWidth = controller.getChartState().getWidth();
+        int chartWidth = controller.getTimeScale();
 
         // only the line chart may be selected while the chart state reports zero
         if (chartWidth == 0 && chartType != NDChartType.LINE_CHART) {
@@ -63,18 +63,18 @@ public abstract class BaseChartHost implements ChartHost, Toggleable {
         } else {
             // The series manager receives the wrapper, so the eventual result reaches the caller
             // through its onResult.
-            controller.getDataManager().getSeriesManager().switchChartType(chartType, controller, controller.getServices().getQuoteHandler(), typeChangeCallback, null);
+            controller.getDataManager().getChartManager().createChart(chartType, controller, controller.getApp().getExecutor(), typeChangeCallback, null);
         }
     }
 
     @Override
     public final void start() {
-        getChartController().clearSeriesCache();
+        getChartController().resetSeries();
     }
 
     @Override
     public final void stop() {
-        getChartController().applyChartSettings();
+        getChartController().applyChartOptions();
     }
 
     public final void showMessage(String message) {

@@ -165,8 +165,25 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         if (tmc != null) {
             new ChartInterestTask(false, tmc).start(getExecutor());
             tmc.clearSelection();
-            stopRealtime();
+            onChartCleared();
         }
+    }
+
+    /**
+     * Called by unloadChart once the chart is withdrawn; stops realtime updates.
+     */
+    public void onChartCleared() {
+        stopRealtime();
+    }
+
+    /**
+     * Hooks for charts that show a trading account's orders: run when realtime updates start and
+     * stop.
+     */
+    public void registerTrading() {
+    }
+
+    public void unregisterTrading() {
     }
 
     public final void cancelLoad() {
@@ -426,7 +443,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
         TradingAnalysisPanel panel = tmc.getTradingAnalysisRenderer();
 
-        List<Integer> instances = tmc.getCustomOverlays();
+        List<Integer> instances = tmc.getOverlayList();
         if (instances == null) {
             // With no custom overlays, only instance 1 is fetched.
             panel.fetchAnalysis(1, false);
@@ -1045,6 +1062,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             helper.refreshTasks();
         }
         subscribeChartUpdates();
+        registerTrading();
     }
 
     public void unsubscribeChartUpdates() {
@@ -1059,6 +1077,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             helper.unsubscribe();
         }
         unsubscribeChartUpdates();
+        unregisterTrading();
     }
 
     public final void loadChartFromHost() {

@@ -347,7 +347,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
                             this.setContentBackground(AppNavigation.getAppState().getBackgroundColor());
                             // This must run before isChartExpanded, which reads these preferences.
                             // They are kept per username and environment.
-                            this.prefs = PreferencesMigration.getPreferences(this, "netdaniafx_", session.getSettings().getUserName(), session.getSettings().getEnvironment());
+                            this.prefs = PreferencesMigration.getPreferences(this, "netdaniafx_", session.getSettings().getUserName(), session.getSettings().getSecondaryText());
                             this.chartFragment = this.createChartFragment();
                             // A stored expanded state, or embedded mode, defers the chart to
                             // onResume through pendingRestore. Only the remaining case attaches
@@ -539,7 +539,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
     @Override
     public void onFragmentChanged(Metadata metadata, Fragment fragment) {
         // News opens only when the trading client is not logged in. Otherwise a notice is shown.
-        if (!this.getUserSession().getTradingClientOf().isLoggedIn()) {
+        if (!this.getUserSession().getTradingClientOf().isConnected(this.tradingAccount)) {
             AppNavigation.openNewsStory(this, metadata);
         } else {
             Toast.makeText(AppNavigation.getCurrentActivity(), StringRes.p4, Toast.LENGTH_LONG).show();

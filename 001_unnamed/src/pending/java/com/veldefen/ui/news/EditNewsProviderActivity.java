@@ -38,7 +38,7 @@ import unnamed.TreeNodeInfo;
 import unnamed.CountryInfo;
 import unnamed.ItemTreeAdapter;
 import unnamed.NewsProviderSaveTask;
-import unnamed.NewsSource;
+import unnamed.FilterSettings;
 import unnamed.Drawables;
 import unnamed.ViewIds;
 import unnamed.ThemeManager;
@@ -100,8 +100,8 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
 
         rightState = new InMemoryTreeStateManager<String>();
         rightAdapter = new ItemTreeAdapter(this, buildUnselectedItems(), rightState, 2, "-999L");
-        // Only the available tree shows checkboxes.
-        rightAdapter.showCheckboxes = true;
+        // Only the available tree closes the other branches when one is expanded.
+        rightAdapter.showAll = true;
 
         leftTree = findViewById(ViewIds.selectedTree);
         leftTree.setAdapter(leftAdapter);
@@ -371,12 +371,12 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
         // sources always end up unselected.
         if (leftAdapter.hasOrderChanged()) {
             Map<String, ?> snapshot = leftAdapter.getSecondLevelMap();
-            List<NewsSource> sources = getUserSession().getNewsSources().getList();
+            List<FilterSettings> sources = getUserSession().getNewsSources().getEntries();
             for (int i = 0; i < sources.size(); i++) {
-                NewsSource s = sources.get(i);
-                s.setSelected(false);
-                if (s.isLocked()) continue;
-                if (snapshot.containsKey(s.getId())) s.setSelected(true);
+                FilterSettings s = sources.get(i);
+                s.setMatched(false);
+                if (s.getLocked()) continue;
+                if (snapshot.containsKey(s.getName())) s.setMatched(true);
             }
 
             // Providers removed (false) or added (true) since the screen was opened
@@ -405,12 +405,12 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
     }
 
     public final List<CountryInfo> buildSelectedItems() {
-        List<NewsSource> allSources = getUserSession().getNewsSources().getList();
+        List<FilterSettings> allSources = getUserSession().getNewsSources().getEntries();
         return buildProviderItems(allSources, true, 1);
     }
 
     public final List<CountryInfo> buildUnselectedItems() {
-        List<NewsSource> allSources = getUserSession().getNewsSources().getList();
+        List<FilterSettings> allSources = getUserSession().getNewsSources().getEntries();
         return buildProviderItems(allSources, false, -1);
     }
 
@@ -419,19 +419,19 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
      * isSelected equal to notificationFlag. Item ids count from 0 in source order before sorting,
      * so they do not follow the sorted order.
      */
-    public final List<CountryInfo> buildProviderItems(List<NewsSource> sources, boolean notificationFlag, int level) {
+    public final List<CountryInfo> buildProviderItems(List<FilterSettings> sources, boolean notificationFlag, int level) {
         List<CountryInfo> items = new ArrayList<CountryInfo>();
         int itemId = 0;
         String poweredByLabel = getString(Strings.providerSuffix);
         for (int i = 0; i < sources.size(); i++) {
-            NewsSource src = sources.get(i);
-            if (src.getCode() == null || !displayNames.containsKey(src.getCode()) || src.isHidden()) continue;
-            if (src.isSelected() != notificationFlag) continue;
+            FilterSettings src = sources.get(i);
+            if (src.getName() == null || !displayNames.containsKey(src.getName()) || src.getHidden()) continue;
+            if (src.getMatched() != notificationFlag) continue;
             String sourceName = src.getName();
             // External sources get the provider suffix appended to their name.
             if (src.isExternal()) sourceName = sourceName + " " + poweredByLabel;
-            String displayName = displayNames.get(src.getCode().toLowerCase());
-            items.add(new CountryInfo(itemId++, level, sourceName, -1L, src.isExternal(), src.getId(), src.getCode(), displayName));
+            String displayName = displayNames.get(src.getName().toLowerCase());
+            items.add(new CountryInfo(itemId++, level, sourceName, -1L, src.isExternal(), src.getName(), src.getName(), displayName));
         }
         // Sorted by CountryInfo's natural ordering.
         Collections.sort(items);

@@ -411,6 +411,19 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         loadMoreEnabled = enabled;
     }
 
+    /** Whether the list shows its own title; a host that titles the page turns it off. */
+    public boolean showTitle = true;
+    /** Whether the list sits inside another screen's page rather than filling a screen. */
+    public boolean embedded;
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public void setEmbedded(boolean embedded) {
+        this.embedded = embedded;
+    }
+
     @Override
     public String getFragmentTag() {
         return getFragmentKey();

@@ -29,7 +29,6 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
         this.sources = sources;
     }
 
-    @Override
     public String getScreenName() {
         return "";
 

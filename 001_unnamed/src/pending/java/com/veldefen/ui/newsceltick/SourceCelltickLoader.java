@@ -11,6 +11,7 @@ import java.util.List;
 import unnamed.ChartConfig3;
 import unnamed.EntitlementChecker;
 import unnamed.FilterSettings;
+import unnamed.SourceGroup;
 import unnamed.TradeReport;
 
 /**
@@ -23,7 +24,6 @@ public class SourceCelltickLoader extends SourceTreeFragment {
         super(providers);
     }
 
-    @Override
     public String getScreenName() {
         return "Source";
     }
@@ -37,7 +37,7 @@ public class SourceCelltickLoader extends SourceTreeFragment {
         if (responseCode != -1 && list != null && model.getItems().isEmpty()) {
             model.setEntries(list);
         }
-        List<CelltickEditSource> sourceList = new ArrayList<CelltickEditSource>(list);
+        List<SourceGroup> sourceList = new ArrayList<SourceGroup>(list);
         EntitlementChecker checker = this.getComponent().getMarketData();
 
         // Filtering works on a copy, so the report keeps the full list while the tree shows only
@@ -47,8 +47,8 @@ public class SourceCelltickLoader extends SourceTreeFragment {
         List<CelltickEditSource> final_list = SourceBuilder.buildSources(sourceList, CelltickSourceLoader.getSourceSets(providers));
 
         // Visible overlays of the first provider the user is entitled to are added as checked sources
-        if (!providers.get(0).getOverlays().isEmpty()) {
-            for (FilterSettings ov : providers.get(0).getOverlays()) {
+        if (!((ChartConfig3) providers.get(0)).getOverlays().isEmpty()) {
+            for (FilterSettings ov : ((ChartConfig3) providers.get(0)).getOverlays()) {
                 if (!ov.getHidden() && checker.allowAll(ov.getName())) {
                     CelltickEditSource checkSource = new CelltickEditSource(languageId, CelltickEditSource.Type.SOURCE);
                     checkSource.setName(ov.getTitle());
@@ -69,7 +69,7 @@ public class SourceCelltickLoader extends SourceTreeFragment {
 
         System.out.println(">>> CES size before " + final_list.size());
         CheckableTreeAdapter adapter = getCurrentAdapter();
-        loadTree(final_list, adapter.getSelection(), adapter, getTreeView());
+        loadTree(final_list, adapter.getTreeState(), adapter, getTreeView());
     }
 
     @Override

@@ -461,7 +461,7 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
         PushSource pushSourceToShow = null;
         for (int i = 0; i < list.size(); i++) {
             PushSource source = list.get(i);
-            String id = source.getProviderId();
+            String id = String.valueOf(source.getId());
             if (provider.equals(id)) {
                 try {
                     JSONObject obj = new JSONObject(source.getAdditionalInfo());

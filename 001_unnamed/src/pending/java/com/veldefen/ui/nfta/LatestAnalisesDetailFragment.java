@@ -80,8 +80,8 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
 
     @Override
     public void onTrendItem(AnalysisDetail item) {
-        StoryIdentifier2 identifier = item.getIdentifier();
-        this.addTimeframe(identifier.getTimeframe(), identifier.getArticleId(), item.getTimestamp(), item.getStory().getText());
+        StoryIdentifier2 identifier = item.getNewsId();
+        this.addTimeframe(identifier.getTfCode(), identifier.getArticleId(), item.getTimestamp(), item.getNewsHeadline().getHeadline());
     }
 
     @Override

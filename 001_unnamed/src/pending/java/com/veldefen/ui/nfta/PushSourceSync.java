@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import unnamed.AppEnvironment2;
 import unnamed.DualNameItem;
-import unnamed.Instrument;
+import unnamed.Partner;
 import unnamed.ItemHolder;
 import unnamed.PushDeviceManager;
 import unnamed.PushRequests;
@@ -83,7 +83,7 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
             for(NftaTrialManager.TrialEntry entry : entries) {
                 // Keyed by symbol, so when several users share a symbol the entry iterated last
                 // wins.
-                trialSymbols.put(entry.getInstrument().getSymbol(), entry);
+                trialSymbols.put(entry.getAnalysisRef().getName(), entry);
             }
         }
 
@@ -104,12 +104,11 @@ public class PushSourceSync implements NftaTrialManager.TrialObserver, PushDevic
 
             for(DualNameItem model : itemGroups) {
                 if(model.getShortName() == null) {
-                    List<Instrument> list = model.getInstruments();
-                    for(Instrument instrument : list) {
-                        if(instrument.getParent() == null) {
-                            String name = instrument.getSymbol();
-                            configuredGroupNames.add(name);
-                        }
+                    // Partners of a group have no parents of their own: each is top-level.
+                    List<Partner> list = model.getPartners();
+                    for(Partner instrument : list) {
+                        String name = instrument.getName();
+                        configuredGroupNames.add(name);
                     }
                 }
             }

@@ -56,6 +56,8 @@ public class AlertRecipientsPreferences extends BasePreferenceActivity {
      * that save without writing anything.
      */
     public volatile boolean cancelRequested;
+    /** The bar setupActionBar adds above the list; refreshActionBar updates it in place. */
+    public ActionBarView actionBar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +157,7 @@ public class AlertRecipientsPreferences extends BasePreferenceActivity {
 	// both. Sizes scale by density: at density 2.0 the bar is 96 px and the line is 2 px.
 	ViewGroup parent = (ViewGroup) getListView().getParent();
 	parent.setPadding(0, 0, 0, 0);
-	ActionBarView actionBar = new ActionBarView(this);
+	actionBar = new ActionBarView(this);
 	parent.addView(actionBar, 0, new ActionBarLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 		(int) (48 * AbstractBaseApplication.density)));
 	// Add a line between the action bar and the list below.
@@ -174,6 +176,22 @@ public class AlertRecipientsPreferences extends BasePreferenceActivity {
 	});
 	delegate.setDisplayOptions(14);
 	delegate.setSubtitle(AbstractBaseApplication.resources.getString(StringRes.ALERT_RECIPIENTS_TITLE));
+    }
+
+    /**
+     * Updates the bar added by setupActionBar after the contacts changed: it is shown again unless
+     * hidden is set, and its items are redrawn. No second bar is added.
+     */
+    public void refreshActionBar(boolean hidden) {
+	if (actionBar == null) {
+	    return;
+	}
+	if (hidden) {
+	    actionBar.hide();
+	} else {
+	    actionBar.show();
+	}
+	actionBar.updateViews();
     }
 
     /**

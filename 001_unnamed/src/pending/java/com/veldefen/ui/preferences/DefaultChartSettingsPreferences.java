@@ -57,7 +57,7 @@ import unnamed.ResourceIds4;
 import unnamed.Sized;
 import unnamed.StreamingManager;
 import unnamed.StringRes;
-import unnamed.StudyDefinition;
+import unnamed.SeriesMatcher;
 import unnamed.StudyRegistry;
 import unnamed.StudySettingsDialog;
 import unnamed.ThemedAlertDialog;
@@ -116,7 +116,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         studyCategory = (PreferenceCategory) findPreference("prefsCategoryStudy");
         otherCategory = (PreferenceCategory) findPreference("prefsCategoryOther");
 
-        Map values = getServices().getMarketService().getAnalysisMap();
+        Map values = getServices().getThemeProvider().getEntries();
         // Analysis checkboxes are added only for a non-empty analysis map. Without them,
         // applyChartData and saveSettings find no checkbox and skip each timeframe.
         if (values != null && !values.isEmpty()) {
@@ -268,7 +268,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         final UserAccount userAccount = getServices().getSettings();
         final AbstractBaseApplication application = getVeldefenApp();
         final ChartStudies s = application.getChartStudies();
-        final NamedValues fieldsMap = getServices().getProfileStore().getProfile().getNamedValues();
+        final NamedValues fieldsMap = getServices().getAppConfig().getFormatter().getNamedValues();
         ChartStudiesLoadTask loadTask = new ChartStudiesLoadTask(this, userAccount, application.getCurrentSession(), fieldsMap, s) {
             @Override
             public void applyLoadedStudies(Map chartTypeFactories, ChartData marketData, InterestSubscription dataSource, String[] chartType, String[] chartIndex, Map configuredStudies, int period, int periodType, int gradus, byte gradusTypeFactories, boolean chartData) {
@@ -319,11 +319,11 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         return periodEntryValue >= periodPreference.getMinValue() && periodEntryValue <= periodPreference.getMaxValue() ? periodEntryValue : defaultPeriod;
     }
 
-    public final StudyDefinition getChartSettings() {
+    public final SeriesMatcher getChartSettings() {
         byte chartType = Byte.parseByte(chartTypePreference.getValue());
         // The byte is boxed to Byte, so the factory map must be keyed by Byte for this lookup to
         // match. chartTypeFactories is null until the study load delivers.
-        return ((ChartLayout) chartTypeFactories.get(chartType)).createStudyDefinition(marketData);
+        return ((ChartLayout) chartTypeFactories.get(chartType)).createOhlcData(marketData);
     }
 
     // The study dialogs are opened without a data provider.
@@ -376,10 +376,10 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
 
     public final ConditionNode createChartConfig(InterestSubscription dataSource, HashMap templateGUI, AlertSourceMap actionsMap, Integer index) {
         AbstractBaseApplication application = getVeldefenApp();
-        Sized res = application.getCurrentSession().getLayoutStore().getCurrentSized();
-        ConditionNode studyConfig = new ConditionNode(res.getSize(), actionsMap, dataSource);
+        Sized res = application.getCurrentSession().getNetwork().getSession();
+        ConditionNode studyConfig = new ConditionNode(res.size(), actionsMap, dataSource);
         studyConfig.setExtras(templateGUI);
-        studyConfig.init(0, 0, application.getChartStudies());
+        studyConfig.computeSeries(0, 0, application.getChartStudies());
         return studyConfig;
     }
 
@@ -411,8 +411,8 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         final ChartLayout oldChart = (ChartLayout)chartTypeFactories.get(oldChartType);
         final ChartLayout newChart = (ChartLayout)chartTypeFactories.get(newChartType);
 
-        final StudyDefinition oldGUI = oldChart.createStudyDefinition(marketData);
-        final StudyDefinition newGUI = newChart.createStudyDefinition(marketData);
+        final SeriesMatcher oldGUI = oldChart.createOhlcData(marketData);
+        final SeriesMatcher newGUI = newChart.createOhlcData(marketData);
 
         // When both study definitions are of the same class, the existing studies are kept as they
         // are and only the stored type changes.
@@ -590,7 +590,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
 
         // When login is required, the positive button restarts with the login configuration and
         // the negative button saves and closes.
-        if (getServices().getSettings().isLoginRequired()) {
+        if (getVeldefenApp().isLoginRequired()) {
             String message = "\n\n" + this.getString(StringRes.saveAlertMessage);
             ThemedAlertDialog dialog = new ThemedAlertDialog(this);
             dialog.setIcon(android.R.drawable.ic_dialog_alert);
@@ -619,7 +619,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         if (chartTypeFactories != null) {
             AbstractBaseApplication application = getVeldefenApp();
             StreamingManager manager = application.getStreamingManager();
-            StudyDefinition settings = getChartSettings();
+            SeriesMatcher settings = getChartSettings();
             EntryIndex studyConfig = buildStudyConfig();
             StudyRegistry registry = application.getCurrentSession().getDataExecutor();
             StudySettingsDialog dialog = new StudySettingsDialog(this, getDataProvider(), settings, application, manager, true, studyConfig, registry, null) {
@@ -637,7 +637,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         if (chartTypeFactories != null) {
             AbstractBaseApplication application = getVeldefenApp();
             StreamingManager streamingManager = application.getStreamingManager();
-            StudyDefinition chartSettings = getChartSettings();
+            SeriesMatcher chartSettings = getChartSettings();
             StudyRegistry registry = application.getCurrentSession().getDataExecutor();
             EntryIndex studyConfig = buildStudyConfig();
             CandleStickPatternBaseDialog dialog = new CandleStickPatternBaseDialog(this, getDataProvider(), chartSettings, application, studyNode, streamingManager, studyConfig, registry, null) {
@@ -809,7 +809,7 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
         if (dataSource != null) {
             try {
                 dataSource.close();
-            } catch (MarketDataException e) {
+            } catch (Exception e) {
                 ;
             }
         }

@@ -105,7 +105,7 @@ public abstract class AbstractEditActivity<SavingItemType> extends BaseActivity 
     }
 
     public final void showSaveDialog(final Runnable action) {
-        final boolean saveToMobile = getSettings().isSyncEnabled();
+        final boolean saveToMobile = this.getAppInstance().canSaveRemotely();
         String message = this.getStringById(StringRes.save_dialog_message);
 
         // Only guests without sync see the extra note appended to the message.

@@ -750,8 +750,8 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
         if (parent instanceof EditableTabActivity) {
             final EditableTabActivity tabActivity = (EditableTabActivity) parent;
 
-            if (tabActivity.getTabEditor().isEditing()) {
-                tabActivity.getTabEditor().stopEditing();
+            if (tabActivity.getTabHost().isDrawerOpened()) {
+                tabActivity.getTabHost().closeDrawer();
                 return;
             }
         }

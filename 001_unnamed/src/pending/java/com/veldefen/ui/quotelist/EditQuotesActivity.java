@@ -119,16 +119,16 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			    // after a load.
 			    stubView = ((ViewStub) findViewById(R.id.edit_quote_layout_stub)).inflate();
 			    stubView.setVisibility(View.GONE);
-				setupAdapters(workspace, stubView, tradingSession.getWorkspaceManager().getSymbols());
+				setupAdapters(workspace, stubView, tradingSession.getAppConfig().getVisibleSeries());
 				if(isUserMarket){
 					selectItem(getSearchText(), null);
 				}
 				workspace.getBasicWorkspace();
-				if(application.isRestrictedMode()){
+				if(application.getCurrentSession().getSettings().isRestricted()){
 					((TextView)findViewById(R.id.edit_quote_workspace_selector_title)).setText(R.string.edit_quote_wk_section_title);
 					ImageView infoView = (ImageView) findViewById(R.id.edit_quote_wk_info_icon);
 					infoView.setImageDrawable(
-							DrawableUtils.tintDrawable(R.drawable.ic_action_info, chartStyle.getAccentColor()));
+							DrawableUtils.createTintedDrawable(R.drawable.ic_action_info, chartStyle.getAccentColor()));
 					infoView.setVisibility(View.VISIBLE);
 				}
 				setupActionBar();
@@ -147,10 +147,10 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				TextView instListHeader = (TextView) findViewById(R.id.edit_qute_workspace_quote_list_title);
 				TextView instSortedListHeader = (TextView) findViewById(R.id.edit_quote_workspace_sorted_list_title);
 				
-				ViewStyles.styleTitle(workspaceHeader);
-				ViewStyles.styleTitle(instSelectorHeader);
-				ViewStyles.styleTitle(instListHeader);
-				ViewStyles.styleTitle(instSortedListHeader);
+				ViewStyles.applyTextStyle(workspaceHeader);
+				ViewStyles.applyTextStyle(instSelectorHeader);
+				ViewStyles.applyTextStyle(instListHeader);
+				ViewStyles.applyTextStyle(instSortedListHeader);
 				View searchTitle = findViewById(R.id.edit_quote_search_title);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchTitle.getLayoutParams();
 				// Positions follow getSpinnerOptions: 0 shows the workspace lists, 1 shows the
@@ -189,7 +189,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			HoloSpinner holoSpinner = HoloSpinner.bindSpinner(this, getSpinnerOptions(), spinnerSelectListener, null, 0, HoloSpinner.SpinnerAlignment.LEFT);
 			actionBar.setCustomView(holoSpinner);
 		} else {
-			actionBar.setTitle(R.string.editWKTitle);	
+			actionBar.setTitle(getString(R.string.editWKTitle));	
 		}
 		MenuItemModel unlockFeatureModel = new MenuItemModel("Info", new View.OnClickListener() {
 
@@ -198,7 +198,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				showInfoToast(view);
 			}
 		});
-		unlockFeatureModel.setIcon(R.drawable.ic_menu_info);
+		unlockFeatureModel.setIcon(getResources().getDrawable(R.drawable.ic_menu_info));
 		List actionBarItems = new ArrayList(1);
 		actionBarItems.add(unlockFeatureModel);
 		actionBar.setTabs(actionBarItems);
@@ -223,7 +223,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	public void readIntent(Intent intent) {
         String workspaceName = intent.getStringExtra("WORKSPACE_NAME");
         isSymbolDisplay = intent.getBooleanExtra("workspace_is_symbol_display", false);
-        workspace = getUserSession().getWorkspaceManager().getWorkspace(workspaceName);
+        workspace = getUserSession().getAppConfig().getItemById(workspaceName);
         AppNavigation.getInstance().setWorkspace(workspace);
         isUserMarket = intent.getBooleanExtra("com.veldefen.user_wk_market", false);
 	}	
@@ -231,7 +231,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	public final TreeViewList findTreeView(int listResourceId) {
 
 		TreeViewList listView = (TreeViewList) findViewById(listResourceId);
-		ViewStyles.styleTreeList(listView);
+		ViewStyles.applyListStyle(listView);
 		
 		return listView;
 
@@ -242,20 +242,20 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		sortedWorkspaceList = findTreeView(R.id.edit_quote_workspace_quote_list_sorted);
 		symbolList = findTreeView(R.id.edit_quote_workspace_selector_list);
 		sortedSymbolList = findTreeView(R.id.edit_quote_workspace_selector_list_sorted);
-		workspaceList.editable = true;
-		symbolList.editable = true;
+		workspaceList.allowEmptyRoot = true;
+		symbolList.allowEmptyRoot = true;
 		
-		sortedWorkspaceList.groupsEnabled = true;
-		sortedWorkspaceList.editable = true;
+		sortedWorkspaceList.nested = true;
+		sortedWorkspaceList.allowEmptyRoot = true;
 		sortedWorkspaceList.filterEnabled = true;
 		
 		// Each list is linked to its sorted counterpart in both directions, pairing workspace with
 		// sorted workspace and symbol with sorted symbol.
-		sortedWorkspaceList.linkedList = workspaceList;
-		sortedSymbolList.editable = true;
-		sortedSymbolList.linkedList = symbolList;
-		workspaceList.linkedList = sortedWorkspaceList;
-		symbolList.linkedList = sortedSymbolList;
+		sortedWorkspaceList.dropTargetList = workspaceList;
+		sortedSymbolList.allowEmptyRoot = true;
+		sortedSymbolList.dropTargetList = symbolList;
+		workspaceList.dropTargetList = sortedWorkspaceList;
+		symbolList.dropTargetList = sortedSymbolList;
 		
 		sortedWorkspaceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -264,12 +264,12 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				// toast instead of selecting it.
 				String workspaceId = (String) view.getTag();
 				QuoteListAdapter quoteListAdapter = getSortedWorkspaceAdapter(EditQuotesActivity.this);
-				TreeNodeInfo nodeInfo = quoteListAdapter.getManager().getNodeInfo(workspaceId);
-				if (nodeInfo == null || !nodeInfo.isSelectable()){
+				TreeNodeInfo nodeInfo = quoteListAdapter.getTreeState().getNodeState(workspaceId);
+				if (nodeInfo == null || !nodeInfo.isVisible()){
 					TextView wkIdView = (TextView) view.findViewById(R.id.quote_table_cell_workspace_id);
 					showInfoToast(wkIdView);
 				} else {
-					quoteListAdapter.selectNode(workspaceId);
+					quoteListAdapter.getTreeState().selectNode(workspaceId);
 				}
 			}
 		});
@@ -281,9 +281,9 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	public final void setupSearchBox() {
 		AbstractBaseApplication application = getAppInstance();
 		ChartStyle chartStyle = application.getChartStyle();
-		Drawable searchIcon = DrawableUtils.tintDrawable(R.drawable.ic_menu_search, chartStyle.getPalette().getIconColor());
+		Drawable searchIcon = DrawableUtils.createTintedDrawable(R.drawable.ic_menu_search, chartStyle.getPalette().getIconColor());
 		searchEditText = (EditText) findViewById(R.id.edit_quote_search_title);
-		if(application.isRestrictedMode()){
+		if(application.getCurrentSession().getSettings().isRestricted()){
 			searchEditText.setVisibility(View.GONE);
 		}
 		searchEditText.setHintTextColor(AppNavigation.getTheme().getHintColor());
@@ -300,20 +300,20 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				// Only the pair of lists currently visible is filtered. Empty text also clears the
 				// filter on the sorted adapter.
 				if (EditQuotesActivity.this.getSortedWorkspaceList(EditQuotesActivity.this).getVisibility() == View.VISIBLE) {
-					EditQuotesActivity.this.getSortedWorkspaceAdapter(EditQuotesActivity.this).filterAvailable(charSequence);
-					EditQuotesActivity.this.getWorkspaceAdapter(EditQuotesActivity.this).filterSelected(charSequence);
+					EditQuotesActivity.this.getSortedWorkspaceAdapter(EditQuotesActivity.this).filterByText(charSequence);
+					EditQuotesActivity.this.getWorkspaceAdapter(EditQuotesActivity.this).selectMatchesAtDepth(charSequence);
 					AbstractEditActivity.scrollToSavedPosition(EditQuotesActivity.this.getWorkspaceAdapter(EditQuotesActivity.this), EditQuotesActivity.this.getWorkspaceList(EditQuotesActivity.this));
 				} else if (EditQuotesActivity.this.getSortedSymbolList(EditQuotesActivity.this).getVisibility() == View.VISIBLE) {
-					EditQuotesActivity.this.getSortedSymbolAdapter(EditQuotesActivity.this).filterSymbols(charSequence);
-					EditQuotesActivity.this.getSymbolAdapter(EditQuotesActivity.this).filterSelectedSymbols(charSequence);
+					EditQuotesActivity.this.getSortedSymbolAdapter(EditQuotesActivity.this).applyFilter(charSequence);
+					EditQuotesActivity.this.getSymbolAdapter(EditQuotesActivity.this).selectMatches(charSequence);
 					AbstractEditActivity.scrollToSavedPosition(EditQuotesActivity.this.getSymbolAdapter(EditQuotesActivity.this), EditQuotesActivity.this.getWorkspaceList(EditQuotesActivity.this));
 				}
 				
 				if (charSequence.toString().equals("")) {
 					if (EditQuotesActivity.this.getSortedWorkspaceList(EditQuotesActivity.this).getVisibility() == View.VISIBLE) {
-						EditQuotesActivity.this.getSortedWorkspaceAdapter(EditQuotesActivity.this).clearFilter();
+						EditQuotesActivity.this.getSortedWorkspaceAdapter(EditQuotesActivity.this).filterByText("");
 					} else if (EditQuotesActivity.this.getSortedSymbolList(EditQuotesActivity.this).getVisibility() == View.VISIBLE) {
-						EditQuotesActivity.this.getSortedSymbolAdapter(EditQuotesActivity.this).clearFilter();
+						EditQuotesActivity.this.getSortedSymbolAdapter(EditQuotesActivity.this).filterByText("");
 					}
 				}
 			}
@@ -323,8 +323,8 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			}
 		});
 
-		sortedWorkspaceList.setSearchField(searchEditText);
-		sortedSymbolList.setSearchField(searchEditText);
+		sortedWorkspaceList.setSearchBox(searchEditText);
+		sortedSymbolList.setSearchBox(searchEditText);
 	}
 	
 	public void setupFilterLayout(){
@@ -340,7 +340,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 
 	public final void setupHeader() {
 		TextView nwNameView = (TextView) findViewById(R.id.searchtable_row_workspace_name);
-		ViewStyles.styleTitle(nwNameView);
+		ViewStyles.applyTextStyle(nwNameView);
 		if(workspace!=null){
 			// The "My List" key is shown under its localized name.
 			if(workspace.getBasicWorkspace().getCode().equals("My List")){
@@ -378,7 +378,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				public void onClick(View v) {
 					popupWindow = new ExpandablePanel(getBaseContext(), v);
 					ChartStyle chartStyle = getAppInstance().getChartStyle();
-					popupWindow.setBackgroundDrawable(DrawableUtils.createPopupBackground(chartStyle));
+					popupWindow.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(chartStyle.getBackgroundColor()));
 					
 					ExpandableListView tree = createGroupPopupView();
 					int maxHeight = popupWindow.getMaxAvailableHeight(v);
@@ -403,12 +403,12 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	 * skipped, as is any whose name equals the localized "My List" title.
 	 */
 	public List collectGroupNames(){
-		List workspaceItems = getUserSession().getWorkspaceManager().getWorkspaceItems();
+		List workspaceItems = getUserSession().getAppConfig().getPrimaryList();
 		List temp = new ArrayList();
 		List defaultGroup = new ArrayList();
 		for(int i=0;i<workspaceItems.size();i++){
 			QuoteListItem item = (QuoteListItem) workspaceItems.get(i);
-			if(item.getDto().getGroupName()==null){
+			if(item.getDto().getParent()==null){
 				String title = item.getDto().getName3();
 				if(item.getDto().isDefault()){
 					defaultGroup.add(title);
@@ -429,12 +429,12 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	 * Groups the workspaces by their group name.
 	 */
 	public TreeMap getGroupedWorkspaces(){
-		List workspaceItems = getUserSession().getWorkspaceManager().getWorkspaceItems();
+		List workspaceItems = getUserSession().getAppConfig().getPrimaryList();
 		Map groups = new HashMap();
 		for(int i=0;i<workspaceItems.size();i++){
 			WorkspaceDTO dto = ((QuoteListItem) workspaceItems.get(i)).getDto();
 			if(!dto.isDefault()){
-				String groupName = dto.getGroupName();
+				String groupName = dto.getParent();
 				if(groupName!=null&&dto.getIndex()==-1&&dto.isRemote()){
 					List children = (List) groups.get(groupName);
 					if(children==null){
@@ -475,10 +475,10 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		symbolList.setAdapter(symbolAdapter);
 		sortedSymbolList.setAdapter(sortedSymbolAdapter);
 		
-		workspaceAdapter.getManager().attach(workspaceList); 
-		sortedWorkspaceAdapter.getManager().attach(sortedWorkspaceList); 
-		symbolAdapter.getManager().attach(symbolList);
-		sortedSymbolAdapter.getManager().attach(sortedSymbolList);
+		workspaceAdapter.getTreeState().attachTreeView(workspaceList); 
+		sortedWorkspaceAdapter.getTreeState().attachTreeView(sortedWorkspaceList); 
+		symbolAdapter.getTreeState().attachTreeView(symbolList);
+		sortedSymbolAdapter.getTreeState().attachTreeView(sortedSymbolList);
 	}
 		
 	/**
@@ -509,7 +509,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			String groupName = (String)mEntry.getKey();		
 			List children = (List)mEntry.getValue();
 			if(containsSearchText(children)){
-				int groupPos = myAdapter.findGroupPosition(groupName);
+				int groupPos = myAdapter.indexOfGroup(groupName);
 				if(groupPos!=-1)
 					view.expandGroup(groupPos);
 			}
@@ -649,7 +649,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	}
 	
 	public final List getSelectedWorkspaceNames(){
-		return workspaceAdapter.getManager().getSelectedIds();
+		return workspaceAdapter.getTreeState().getSelectedNodes();
 	}
 	
 	/**
@@ -658,11 +658,11 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	 * check can change data.
 	 */
 	public final boolean containsWorkspace(WorkspaceInstrument wk){
-	    for(InstrumentHolder item : (Collection<InstrumentHolder>) ((HashMap) workspaceAdapter.getNodeMaps().get(0)).values()) {
+	    for(InstrumentHolder item : (Collection<InstrumentHolder>) ((HashMap) workspaceAdapter.getLevelMaps().get(0)).values()) {
 	    	WorkspaceInstrument temp = item.getInstrument();
 	    	if(temp.getSymbol().equals(wk.getSymbol())&&(temp.getSource().equals(wk.getSource()))){
 	    		if(temp.getDescription()==null && wk.getDescription()!=null){
-	    			temp.setDetails(wk.getDescription());
+	    			temp.setDescription(wk.getDescription());
 	    		}
 	    		return true;
 	    	}
@@ -674,7 +674,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		List selectedNames = getSelectedWorkspaceNames();
 		for(int i=0;i<selectedNames.size();i++){
 			// Compares the row's instrument id with the ids selected in the workspace list.
-			if(((String)selectedNames.get(i)).equals(row.getInstrument().getId())){
+			if(((String)selectedNames.get(i)).equals(String.valueOf(row.item.getBasicQuote().getInstrumentId()))){
 				return true;
 			}
 		}
@@ -735,7 +735,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	public final List buildItems(int selectionStatus, Iterable subscribedSymbols) {
 		List result = new ArrayList();
 		if (selectionStatus == 1) {
-			for (int i = 0 ; i < workspace.getSymbolCount() ; i++) {
+			for (int i = 0 ; i < workspace.getCount() ; i++) {
 				result.add(null);
 			}
 		}
@@ -744,14 +744,14 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			Item item = (Item) iterator.next();
 			int possitionIndex = i;
 			if (selectionStatus == -1) {
-				if (workspace.containsSymbol(item.getId())) {
+				if (workspace.hasItem(item.getId())) {
 					continue;
 				}
 			} else if (selectionStatus == 1) {
-				if (!workspace.containsSymbol(item.getId())) {
+				if (!workspace.hasItem(item.getId())) {
 					continue;
 				} else {
-					possitionIndex = workspace.indexOfSymbol(item.getId());
+					possitionIndex = workspace.getIntValue(item.getId());
 				}
 			}
 			
@@ -782,16 +782,16 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	public void selectItem(String searchText, WorkspaceDTO temp){	
 		setSearchText(searchText);
 		if(temp!=null&&!temp.isRemote()){
-			showAvailableInstruments(temp.getSelectedInstruments(), temp.getUnselectedInstruments());
+			showAvailableInstruments(temp.getItems(), temp.getNestedItems());
 			return;
 		}
-		Workspace workspace = this.getAppInstance().getCurrentSession().getWorkspaceManager().findWorkspace(searchText);
+		Workspace workspace = this.getAppInstance().getCurrentSession().getAppConfig().getItemById(searchText);
 		if(workspace==null){
 			return;
 		}
 		WorkspaceDTO dto = workspace.getBasicWorkspace();	
 		WorkspaceCollection wks = workspace.getEntries();
-		if(wks!=null&&wks.getSelected().getSize()!=dto.getInstrumentCount()){
+		if(wks!=null&&wks.getSelected().getSize()!=dto.getItems().size()){
 			showAvailableInstruments(wks.getSelected(),wks.getUnselected());
 		}else{
 			openWorkspace(workspace);
@@ -862,7 +862,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	
 	public final void openWorkspace(Workspace workspace){
 		AbstractBaseApplication application = getAppInstance();
-		Sized activityContext = application.getActivityTracker().getCurrent();
+		Sized activityContext = application.getServiceLocator().getLogger();
 		BaseTradingSession tradingSession = application.getCurrentSession();
 		WorkspaceQuotesLoader asyncTask = new WorkspaceQuotesLoader(this, workspace, activityContext, tradingSession){
 			@Override
@@ -907,7 +907,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 		for (Iterator itr = instruments.iterator(); itr.hasNext(); ) {
 			WorkspaceInstrument instrument = (WorkspaceInstrument) itr.next();
 			String name = getWorkspaceDisplayName(instrument);
-			InstrumentHolder holder = new InstrumentHolder(selectionStatus, name, instrument.getInstrumentId(), instrument);
+			InstrumentHolder holder = new InstrumentHolder(selectionStatus, name, String.valueOf(instrument.getInstrumentId()), instrument);
 			result.add(holder);
 		}
 		// Selected items keep the workspace's own order. All other lists are sorted with
@@ -934,9 +934,9 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 	
 	@Override
 	public boolean hasUnsavedChanges() {
-		if (workspaceAdapter != null && workspaceAdapter.isChanged()) {
+		if (workspaceAdapter != null && workspaceAdapter.hasChanges()) {
 			return true;
-		} else if (symbolAdapter != null && symbolAdapter.isChanged()) {
+		} else if (symbolAdapter != null && symbolAdapter.hasChanges()) {
 			return true;
 		}
 		return false;
@@ -950,21 +950,21 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			// The selected side is rebuilt from the ids selected in workspaceAdapter. The
 			// unselected side is rebuilt from every node at the deepest level of
 			// sortedWorkspaceAdapter.
-			saveSelection(false, getSelectedWorkspaceNames(), (HashMap) workspaceAdapter.getNodeMaps().get(0));
-			HashMap additionalItems = (HashMap) sortedWorkspaceAdapter.getNodeMaps().get(sortedWorkspaceAdapter.getLevelCount() - 1);
+			saveSelection(false, getSelectedWorkspaceNames(), (HashMap) workspaceAdapter.getLevelMaps().get(0));
+			HashMap additionalItems = (HashMap) sortedWorkspaceAdapter.getLevelMaps().get(sortedWorkspaceAdapter.getTypeCount() - 1);
 			List selectedWorkspaces = new ArrayList(additionalItems.keySet());
 			saveSelection(true, selectedWorkspaces, additionalItems);
-			workspaceAdapter.clearChanged();
+			workspaceAdapter.saveState();
 			// In restricted mode, for local workspaces and for "My List", the unselected list just
 			// saved is cleared again, so only the selected instruments are kept.
-			if (getAppInstance().isRestrictedMode() || dto.isLocal() || dto.getCode().equals("My List")) {
+			if (getAppInstance().getCurrentSession().getSettings().isRestricted() || dto.isLocal() || dto.getCode().equals("My List")) {
 				workspace.getEntries().clearUnselected();
 			}
 			dto.setUpdatedAt(System.currentTimeMillis());
 			result = 2;
 		}
-		if (symbolAdapter.isChanged()) {
-			List symbolsIds = symbolAdapter.getManager().getSelectedIds();
+		if (symbolAdapter.hasChanges()) {
+			List symbolsIds = symbolAdapter.getTreeState().getSelectedNodes();
 			List symbolIDs = new ArrayList();
 			for (Iterator itr = symbolsIds.iterator(); itr.hasNext(); ) {
 				String itemId = (String) itr.next();
@@ -973,15 +973,15 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				short itemIdInt = Short.parseShort(itemId);
 				symbolIDs.add(itemIdInt);
 			}
-			workspace.setSymbols(symbolIDs, getUserSession().getWorkspaceManager());
+			workspace.loadItems(symbolIDs, getUserSession().getAppConfig());
 			dto.setModified(true);
-			symbolAdapter.clearChanged();
+			symbolAdapter.saveState();
 			result = result | 4;
 		}
 		return result == 0 ? null : result;
 	}
 	
 	public boolean hasChanges() {
-		return workspaceAdapter.isChanged();
+		return workspaceAdapter.hasChanges();
 	}
 }

@@ -241,17 +241,17 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
                 TabItem item = (TabItem) iterator.next();
                 // Counts tabs per key, and a null key is counted too. For example, two inactive
                 // tabs keyed "US" give {"US": 2}. Only key presence is used below, not the count.
-                if (item.getKey() == null || !item.isActive()) {
+                if (item.getParent() == null || !item.isVisible()) {
                     // Count the sub tabs of each group
-                    Integer num = (Integer) countryIdCount.get(item.getKey());
-                    countryIdCount.put(item.getKey(), (num != null ? ++num : Integer.valueOf(1)));
+                    Integer num = (Integer) countryIdCount.get(item.getParent());
+                    countryIdCount.put(item.getParent(), (num != null ? ++num : Integer.valueOf(1)));
                 }
             }
         }
 
         for (int i = 0; i < tabs.size(); i++) {
             TabItem item = (TabItem) tabs.get(i);
-            String tag = item.getId();
+            String tag = item.getKey();
             WorkspaceDTO study = getUserSession().getAppConfig().findStudy(tag);
             String isoCode = null;
             if (study == null) {
@@ -259,9 +259,9 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
                 if (viewResId != 0) {
                     item.setName(getString(viewResId));
                 }
-                Instrument4 instr = new Instrument4(type, tag, item.getName(), item.getKey(), item.getOrder(), null);
+                Instrument4 instr = new Instrument4(type, tag, item.getName(), item.getParent(), item.getOrder(), null);
                 instr.setPosition(item.getPosition());
-                if (item.isActive() == active &&
+                if (item.isVisible() == active &&
                         !"Markets".equals(tag) &&
                         !"Settings".equals(tag) &&
                         !"Tutorials".equals(tag) &&
@@ -291,8 +291,8 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
                             isoCode = study.getIsoCode();
                         }
                     }
-                    Instrument4 instr = new Instrument4(type, tag, item.getName(), item.getKey(), item.getOrder(), isoCode);
-                    if (item.isActive() == active) {
+                    Instrument4 instr = new Instrument4(type, tag, item.getName(), item.getParent(), item.getOrder(), isoCode);
+                    if (item.isVisible() == active) {
                         result.add(instr);
                     }
                     if (study != null && !"".equals(study.getIsoCode())) {

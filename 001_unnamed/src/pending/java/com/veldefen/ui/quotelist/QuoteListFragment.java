@@ -119,6 +119,14 @@ public abstract class QuoteListFragment extends ExpandableFragment
         addArguments(getSaveStateBundle());
     }
 
+    /**
+     * The steps the full constructor takes, for a list made with the no-argument constructor.
+     */
+    public final void initFragment() {
+        this.initialized = true;
+        addArguments(getSaveStateBundle());
+    }
+
     public interface QuoteListCallback {
 
         void onEditRequested(QuoteListFragment quoteListFragment);
@@ -281,7 +289,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         setDisplayNameMode(displayNameMode);
 
         hideEmptyView();
-        listView.getQuotesAdapter().prepare();
+        listView.getQuotesAdapter().ensureEmptyView();
         refreshContent();
         showQuoteListError();
 
@@ -488,8 +496,8 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
                         // 512: the list title has to be refreshed on resume
                         AppEventBus.getInstance().fire(512);
-                        session.getStatisticsMonitor().onWorkspaceRenamed(workspace.getTitle(), newWorkspaceName,
-                                application.getUserId(), context);
+                        session.getProviderRegistry().renameTab(workspace.getTitle(), newWorkspaceName,
+                                application.getExecutor(), context);
 
                         new UserWorkspaceStore(context, session.getSettings()).saveWorkspaces(
                                 model, false, application.getSubscriptionManager());
@@ -1362,7 +1370,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
     }
 
     public View createFooterView() {
-        return Placeholders.createQuoteSpinner(callback, workspace.getBasicWorkspace().getSubLists(), this, getActivity(),
+        return Placeholders.createQuoteSpinner(callback, workspace.getBasicWorkspace().getSpinnerSource(), this, getActivity(),
                 getServices(), Arrays.asList(getString(StringIds2.listModeLabel), getString(StringIds2.tableModeLabel)));
     }
 

@@ -254,7 +254,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
                         updateSectionIndexBar(0);
                     }
                     // Missing quotes are requested again only while connected.
-                    if (getApp().getUserConfig().isConnected()) {
+                    if (getApp().getCurrentSession().getGlobalState().isSessionConnected()) {
                         onPanelShown();
                     }
                 }

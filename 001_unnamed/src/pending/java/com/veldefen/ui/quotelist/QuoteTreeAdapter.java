@@ -70,6 +70,8 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
     public HashMap tintedDrawableCache = new HashMap();
     public TreeBuilder stateHelper;
     public ColorMatrixColorFilter grayFilter;
+    /** Whether the items are listed under section headers. */
+    public boolean sectioned = true;
     public Comparator nodeComparator = new Comparator() {
         @Override
         public int compare(Object object1, Object object2) {

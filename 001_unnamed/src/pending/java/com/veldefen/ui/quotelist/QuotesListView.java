@@ -20,6 +20,8 @@ public class QuotesListView extends ListView {
     public boolean scrolling;
     public boolean scrollingEnabled = true;
     public boolean paused;
+    /** While set, tapping a quote that has alerts opens its alerts instead of the quote. */
+    public boolean alertFilterEnabled;
     public int headerOffset;
 
     public QuotesListView(Context context) {

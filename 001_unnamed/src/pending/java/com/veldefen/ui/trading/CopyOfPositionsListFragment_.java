@@ -125,7 +125,7 @@ public abstract class CopyOfPositionsListFragment_ extends BaseAccountFragment {
     }
 
     @Override
-    public List getMenuItems() {
+    public List getItems() {
         List<MenuItemModel> items = new ArrayList<MenuItemModel>();
         if (positionsType == PositionsType.OPEN) {
 	        // Only open positions get a close-all entry, and it starts hidden.
@@ -142,7 +142,7 @@ public abstract class CopyOfPositionsListFragment_ extends BaseAccountFragment {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Closes every position of the current account, not just the
                                 // filtered ones.
-                                getTradingSettings().getTradeManager().closeAll(getAccount());
+                                getTradingSettings().getCore().closeAllPositions2(getAccount());
                             }
                         });
                         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, AbstractBaseApplication.resources.getString(StringRes.cancel), new DialogInterface.OnClickListener() {
@@ -225,7 +225,7 @@ public abstract class CopyOfPositionsListFragment_ extends BaseAccountFragment {
 
     @Override
     public TradePositionAdapter createAdapter() {
-        return new TradePositionAdapter(getActivity(), getSession().getTradingAccountService());
+        return new TradePositionAdapter(getActivity(), getTradingSettings());
     }
 
     public final void selectPosition(PositionInfoWrapper selectedPosition) {
@@ -264,7 +264,7 @@ public abstract class CopyOfPositionsListFragment_ extends BaseAccountFragment {
     public final boolean isPositionValid() {
         // Historical positions are always valid. An open one is valid only while the account still
         // holds it under the same track and symbol.
-        return selectedPosition == null || positionsType == PositionsType.HISTORICAL || getSession().getTradingAccountService().findPosition(getAccount(), selectedPosition.getTrack(), selectedPosition.getInstrumentInformation().getSymbol()) != null;
+        return selectedPosition == null || positionsType == PositionsType.HISTORICAL || getTradingSettings().findPosition(getAccount(), selectedPosition.getTrack(), selectedPosition.getInstrumentInformation().getSymbol()) != null;
     }
 
     public final void onPositionsChanged(TradingSessionManager2 provider, List result) {

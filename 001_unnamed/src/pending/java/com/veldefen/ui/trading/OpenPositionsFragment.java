@@ -36,6 +36,20 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 		super(PositionsType.OPEN, false);
 	}
 
+	/**
+	 * Set while the list shares the screen with the detail pane (TradingTabsFragment passes its
+	 * own compact flag on).
+	 */
+	public boolean compact;
+
+	public void setCompact(boolean compact) {
+		this.compact = compact;
+	}
+
+	public boolean isCompact() {
+		return compact;
+	}
+
 	@Override
 	public void loadPositions(TradingSessionManager2 connection_manager,
 			Runnable onFinish) {
@@ -45,7 +59,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 			@Override
 			public void onLoadError(Exception e,
 					TradingSessionManager2 connection_manager,
-					List<PositionInfoWrapper> positions) {
+					List positions) {
 				onPositionsChanged(connection_manager, positions);
 
 			}
@@ -64,6 +78,14 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 	@Override
 	public void onPositionSelected(PositionInfoWrapper pos) {
 
+	}
+
+	/**
+	 * The row's action button closes its position.
+	 */
+	@Override
+	public void onPositionAction(PositionInfoWrapper pos) {
+		closePosition(pos);
 	}
 
 	@Override
@@ -117,7 +139,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 							// on the fragment's executor, not on the UI thread.
 							ClosePositionsTask msg = new ClosePositionsTask(th_man,
 									OpenPositionsFragment.this.selectedCurrency);
-							msg.executeOn(OpenPositionsFragment.this.getExecutor());
+							msg.start(OpenPositionsFragment.this.getExecutor());
 						};
 					});
 			alert_builder.setButton(android.content.DialogInterface.BUTTON2,
@@ -219,7 +241,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 			}
 
 			@Override
-			public void onOrderList(List<Order> orders) {
+			public void onOrderList(List orders) {
 				// New order lists and cancellations reuse the quotes path, which re-reads
 				// positions from the bridge.
 				onQuotesLoaded(null);
@@ -255,7 +277,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 			}
 
 			@Override
-            public void onOrdersCancelled(List<Order> orders) {
+            public void onOrdersCancelled(List orders) {
                 onQuotesLoaded(null);
             }
 

@@ -204,7 +204,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
 
     @Override
     public final List collectGroupNames() {
-        List groupItems = workspace.getBasicWorkspace().getGroupOrder();
+        List groupItems = workspace.getBasicWorkspace().getQuotes();
         List groupList = new ArrayList();
         List quoteList = getQuoteList();
 

@@ -623,6 +623,23 @@ public final class RequestManager
 		}
 	}
 
+	/**
+	 * The client as event source: listeners registered here are told by notifyListeners when a
+	 * partner is suspended or resumed.
+	 */
+	public RequestManager getEventBus()
+	{
+		return this;
+	}
+
+	public void register(final StateChangeListener listener)
+	{
+		synchronized (this.listeners)
+		{
+			this.listeners.add(listener);
+		}
+	}
+
 	public void removeListener(final StateChangeListener listener)
 	{
 		synchronized (this.listeners)

@@ -108,7 +108,6 @@ import unnamed.LabeledValue;
 import unnamed.ConditionBase;
 import unnamed.SeriesDefinition;
 import unnamed.LoginRequest;
-import unnamed.SharedTemplatesRequest;
 import unnamed.Operand;
 import unnamed.AlertConditionUtils2;
 import unnamed.AlertRequest;
@@ -724,7 +723,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
             }
         });
 
-        Alert.t(new SharedTemplatesRequest(
+        Alert.sendRequest(new LoginRequest(
                 userId), new FilteredSignal.FilterListener() {
             @Override
             public boolean acceptByte(int key, byte value) {
@@ -872,8 +871,8 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                 } else if ("series".equals(operandType)) {
                     String rightOutputCode = operandMeta.getValue();
 
-                    if (selectedStudy.getOutputValues() != null && selectedStudy.getOutputValues().get(rightOutputCode) != null) {
-                        return new DoubleLevel((Double) selectedStudy.getOutputValues().get(rightOutputCode));
+                    if (selectedStudy.buildSeriesMap() != null && selectedStudy.buildSeriesMap().get(rightOutputCode) != null) {
+                        return new DoubleLevel((Double) selectedStudy.buildSeriesMap().get(rightOutputCode));
                     } else {
                         StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getRepository();
                         int outputSeriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getCode(), rightOutputCode);
@@ -1247,6 +1246,16 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
     }
 
     public abstract void setupSubclassViews(boolean isMainAlert);
+
+    /**
+     * Brings the summary text, its visibility and the subclass views in line with the conditions
+     * loaded during initViews, as the adapter's list listener does after a change.
+     */
+    public void restoreState() {
+        showSummaryText(getAdapterText());
+        updateSummaryVisibility();
+        onConditionsUpdated();
+    }
 
     public boolean isSyncing() {
         return syncInProgress;

@@ -162,9 +162,9 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     public AccountRecord getDetails() {
         if (relatedQuotes == null) {
             relatedQuotes = new AccountRecord(new WorkspaceDTO("Related"));
-            relatedQuotes.getListConfig().setSortField(this.getUserSession()
+            relatedQuotes.getBasicWorkspace().setSortField(this.getUserSession()
                     .getAppConfig().getSortField());
-            relatedQuotes.getListConfig().setSortOrder(this.getUserSession()
+            relatedQuotes.getBasicWorkspace().setSortOrder(this.getUserSession()
                     .getAppConfig().getSortOrder());
         }
         return this.relatedQuotes;

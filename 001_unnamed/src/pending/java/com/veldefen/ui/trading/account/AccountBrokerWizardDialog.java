@@ -96,13 +96,13 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
      * event and the API call run on the executor.
      */
     public final void requestLiveAccountAsync(AbstractBaseApplication abstractBaseApplication, final AccountCallback accountCallback) {
-        final String brokerId = accountCallback.getBrokerInfo().getBrokerId();
+        final String brokerId = accountCallback.getProvider().getBrokerId();
         final String accountId = accountCallback.getId();
-        final String userToken = abstractBaseApplication.getUserConfig().getUserToken();
-        final String deviceId = abstractBaseApplication.getDeviceId();
+        final String userToken = abstractBaseApplication.getServiceLocator().getSessionToken();
+        final String deviceId = AbstractBaseApplication.deviceId;
         final String[] strArrStatisticsUrls = TradingOrderUtils.getStatisticsUrls(abstractBaseApplication);
         final String brokerName = accountCallback.getBrokerName();
-        final String cloudId = accountCallback.getBrokerInfo().getCloudId();
+        final String cloudId = accountCallback.getProvider().getProviderId();
         abstractBaseApplication.getExecutor().execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -121,7 +121,7 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
     public final boolean checkBrokerAvailable(AccountCallback accountCallback) {
         BaseTradingSession currentSession = ((AbstractBaseApplication) getActivity().getApplication()).getCurrentSession();
         TradingProviderManager providerManager = currentSession.getTradingClientOf().getConnectionState();
-        TradingProviderInfo brokerInfo = providerManager.findTradingByIdAndName(0, accountCallback.getBrokerInfo().getCloudId());
+        TradingProviderInfo brokerInfo = providerManager.findTradingByIdAndName(0, accountCallback.getProvider().getProviderId());
         return brokerInfo != null && currentSession.getTradingClientOf().formatAccount(brokerInfo) == null;
     }
 
@@ -171,9 +171,9 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
         requestLiveAccountAsync(abstractBaseApplication, selectedBroker);
         // A broker without its own URL falls back to the app-wide open-account page.
         if (checkBrokerAvailable(selectedBroker)) {
-            tradingProviderUrl = abstractBaseApplication.getCurrentSession().getAppConfig().getUrlSettings().getOpenAccountUrl();
+            tradingProviderUrl = abstractBaseApplication.getCurrentSession().getAppConfig().getOpenAccountUrl();
         } else {
-            TradingProviderInfo brokerInfo = providerManager.findTradingByIdAndName(0, selectedBroker.getBrokerInfo().getCloudId());
+            TradingProviderInfo brokerInfo = providerManager.findTradingByIdAndName(0, selectedBroker.getProvider().getProviderId());
             tradingProviderUrl = currentSession.getTradingClientOf().formatAccount(brokerInfo);
         }
         if (tradingProviderUrl != null) {
@@ -260,7 +260,7 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
         }
 
         @Override
-        public boolean isPageAccepted(int i) {
+        public boolean isEnabled(int i) {
             return this.pages.get(i).isAccepted();
         }
 

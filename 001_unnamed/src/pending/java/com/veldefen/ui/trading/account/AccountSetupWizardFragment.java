@@ -230,7 +230,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
         }
         else {
             VeldeFenTradingAccount acc = this.pageAdapter.getAccountPage().buildAccount();
-            acc.setAccountAlias(this.getTradingService().getSettings().getDisplayName());
+            acc.setAccountAlias(this.getTradingService().getSettings().getEmail());
             acc.setType(this.localMode? VeldeFenTradingAccount.TYPE.LOCAL: VeldeFenTradingAccount.TYPE.REMOTE);
             this.createRemoteAccount(acc, hi);
         }
@@ -248,7 +248,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
         if (this.asyncTask == null) {
             AbstractBaseApplication app = this.getBaseApp();
             BaseTradingSession service = app.getCurrentSession();
-            String username = app.getServiceLocator().getLoginInfo().getLoginName();
+            String username = app.getServiceLocator().getAuthInfo().getHost();
             AbstractAsyncTask task = new AccountFetchTask(username, app.getAppId(), service, hi, this.pageAdapter.getAccountPage().isCheckboxChecked(), broker, app.getConfigStore()) {
                 @Override
                 public void onFailure(Exception e, Object param) {
@@ -523,7 +523,7 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
             // With the connection disabled, no broker gets the existing page. Otherwise a broker
             // gets it when the theme provider knows its provider id.
             boolean disabled = this.tradingService.getConnectionInfo().isDisabled();
-            return (disabled ? false : this.tradingService.getThemeProvider().findByProviderId(info.getProvider().getId()) != null);
+            return (disabled ? false : this.tradingService.getThemeProvider().getEntry(info.getProvider().getId()) != null);
         }
 
         public boolean isExistingPageShown() {

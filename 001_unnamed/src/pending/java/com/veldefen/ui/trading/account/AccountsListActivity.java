@@ -53,7 +53,7 @@ public final class AccountsListActivity extends BaseActivity implements Accounts
     private void setupTitle() {
         if (this.getParent() != null) {
             actionBar.setDisplayOptions(16);
-            setHeaderView(null);
+            setActionBarLogo(null);
         } else {
             actionBar.setDisplayOptions(14);
             actionBar.setTitleResource(StringRes.accounts_title);

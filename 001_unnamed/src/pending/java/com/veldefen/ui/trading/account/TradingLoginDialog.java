@@ -40,10 +40,10 @@ import unnamed.AppUtils;
 import unnamed.BaseTradingSession;
 import unnamed.ChartStyle;
 import unnamed.ConfigFileStore;
-import unnamed.CredentialStoreTask;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
 import unnamed.ScreenHost;
+import unnamed.SavePasswordTask;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
 import unnamed.ThemedAlertDialog;
@@ -93,7 +93,7 @@ public class TradingLoginDialog extends DialogFragment {
 
     private String getDialogTitle() {
         // Account mode 0 selects the first title string; any other mode selects the alternative.
-        int message = account.getAccountMode() == 0 ? StringRes.edit_account_title : StringRes.edit_account_title_alt;
+        int message = account.getEnvironment() == 0 ? StringRes.edit_account_title : StringRes.edit_account_title_alt;
         return getString(message, account.getTradingUsername());
     }
 
@@ -273,13 +273,13 @@ public class TradingLoginDialog extends DialogFragment {
                 if (TradingLoginDialog.isDismissed(dialog))
                     return;
 
-                VeldeFenTradingAPI tradingApi = TradingLoginDialog.getSessionManager(dialog).getApiProvider().createTradingApi(TradingLoginDialog.getAccount(dialog).getProvider());
+                VeldeFenTradingAPI tradingApi = TradingLoginDialog.getSessionManager(dialog).getConnectionState().createApi(TradingLoginDialog.getAccount(dialog).getProvider());
                 VeldeFenTradingAccount account = new VeldeFenTradingAccount(TradingLoginDialog.getAccount(dialog).getProvider(), username, password);
                 LoginAuthenticationResult authenticationResult = tradingApi.testAuthentication(username, password);
 
                 // The login event is published before the second dismissal check, so it is
                 // recorded even if the dialog closed meanwhile.
-                new TradeLogListener(account, (ScreenHost) dialog.getActivity().getApplicationContext()).publishEvent(authenticationResult.getLoginEvent());
+                new TradeLogListener(account, (ScreenHost) dialog.getActivity().getApplicationContext()).onLoginEvent(authenticationResult.getLoginEvent());
 
                 if (TradingLoginDialog.isDismissed(dialog)) {
                     tradingApi.destroy();
@@ -356,7 +356,7 @@ public class TradingLoginDialog extends DialogFragment {
                             // Credentials are stored only when the box is checked. An unchecked
                             // box just records the preference.
                             if (rememberChecked) {
-                                new CredentialStoreTask(account, accountStore.getSettings(), getActivity()).start(accountStore.getExecutor());
+                                new SavePasswordTask(account, accountStore.getSettings(), getActivity()).execute(accountStore.getExecutor());
                             }
                         }
 
@@ -376,10 +376,10 @@ public class TradingLoginDialog extends DialogFragment {
 
                         // The listener and the event bus both receive the old account followed by
                         // the edited one.
-                        getListener(TradingLoginDialog.this).onAccountUpdated(TradingLoginDialog.getAccount(TradingLoginDialog.this), account, null, false);
+                        getListener(TradingLoginDialog.this).onAccountChanged(TradingLoginDialog.getAccount(TradingLoginDialog.this), account, null, false);
 
                         AppEventBus configStore = getApp().getConfigStore();
-                        configStore.publish(16, TradingLoginDialog.getAccount(TradingLoginDialog.this), account);
+                        configStore.fireEvent(16, TradingLoginDialog.getAccount(TradingLoginDialog.this), account);
                     }
                     else {
                         // On failure the dialog stays open so the input can be corrected.

@@ -46,7 +46,7 @@ import unnamed.ChartView;
 import unnamed.DetailProvider;
 import unnamed.DrawableUtils;
 import unnamed.FragmentTabAdapter;
-import unnamed.InfoFragment;
+import unnamed.TradeDetailFragment;
 import unnamed.OrderRequest;
 import unnamed.PositionItem;
 import unnamed.Quote2;
@@ -94,7 +94,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
    public VeldeFenTradingAccount account5;
    public VeldeFenTradingSettings tradingSettings;
    public TradingSessionManager2 quote;
-   public InfoFragment infoFragment;
+   public TradeDetailFragment infoFragment;
 
    public ChartOrdersFragment chartFragment;
 
@@ -510,7 +510,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
 
       findViewById(ViewIds.orderDetailRoot).setBackgroundColor(style.getDecimals());
 
-      infoFragment = new InfoFragment();
+      infoFragment = new TradeDetailFragment();
       infoFragment.setActionBarVisible(false);
 
       chartFragment = new ActivityChartFragment(this);
@@ -559,7 +559,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
     * bottom container filling the rest.
     */
    public final void setupPositionLayout(Quote2 quote) {
-      infoFragment = new InfoFragment();
+      infoFragment = new TradeDetailFragment();
       infoFragment.setActionBarVisible(false);
 
       chartFragment = new ActivityChartFragment(this);

@@ -192,7 +192,7 @@ public class EditOcoView extends RelativeLayout {
                     orders = tradingClientOf.getCore().getStandAloneOrders(account, orderId, null);
 
                     if (hasOrderIds()) {
-                        for (ContingencyGroup contingencyGroup2 : tradingClientOf.getCore().getOcoGroups(account)) {
+                        for (ContingencyGroup contingencyGroup2 : (List<ContingencyGroup>) tradingClientOf.getCore().getOcoGroups(account)) {
                             if (contingencyGroup2.getOrderIds().contains(orderId)) {
                                 // The first group containing the order contributes its orders at
                                 // the front of the list, ahead of those already found.

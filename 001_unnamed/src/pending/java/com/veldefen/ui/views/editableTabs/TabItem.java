@@ -25,6 +25,9 @@ public class TabItem implements Serializable {
     public final boolean fixed;
     public boolean deletable;
     public boolean enabled;
+    /** Order the tab was added in (its time stamp), and its place in the tab bar; 0 until set. */
+    public long order;
+    public int position;
 
     /**
      * A tab with no icon, group or target class.
@@ -102,6 +105,22 @@ public class TabItem implements Serializable {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public long getOrder() {
+        return order;
+    }
+
+    public void setOrder(long order) {
+        this.order = order;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     /**

@@ -57,6 +57,7 @@ public class TreeViewList extends ListView {
 	public boolean nested;
 	public boolean nodeLimitEnabled;
 	public boolean allowEmptyRoot;
+	public boolean filterEnabled;
 	public TextView searchBox;
 	public int largeScrollStep;
 	public int smallScrollStep;

@@ -39,6 +39,18 @@ public class WorkspaceInstrument implements TradingAccountKeyProvider {
 	public boolean askTradable;
 	public boolean bidTradable;
 	public boolean hidden;
+	/** Section the instrument is listed under in grouped lists; null when it has none. */
+	public String sector;
+	/** Alternate symbol the instrument's snapshot is taken from; null when it has none. */
+	public String alternate;
+	/** Price format of the instrument; null when prices keep the feed's text. */
+	public String format;
+	/** Chart period, layout and position the instrument was opened with. */
+	public int period;
+	public String layout;
+	public int index;
+	/** Default chart mode (AlertChartPanel: 0 bid/ask, 1 OHLC, 2 both) used when the quote does not tell. */
+	public int chartMode;
 	
 	// Instruments of type 4 come first, the rest are ordered by name ignoring case.
 	public static final Comparator DEFAULT_ORDER = new Comparator() {
@@ -307,6 +319,14 @@ public class WorkspaceInstrument implements TradingAccountKeyProvider {
 		return attributes;
 	}
 
+	public String getSector() {
+		return sector;
+	}
+
+	public void setSector(String sector) {
+		this.sector = sector;
+	}
+
 	public String getDescription() {
 		return description;
 	}
@@ -375,6 +395,10 @@ public class WorkspaceInstrument implements TradingAccountKeyProvider {
         return tradingAccount.getUsername();
     }
 
+	public int getChartMode() {
+		return this.chartMode;
+	}
+
 	public int getInstrumentType() {
 		return instrumentType;
 	}
@@ -382,6 +406,42 @@ public class WorkspaceInstrument implements TradingAccountKeyProvider {
 	public final void ensureAttributes() {
 		if (attributes == null)
 			attributes = new Hashtable();
+	}
+
+	public String getAlternate() {
+		return alternate;
+	}
+
+	public void setAlternate(String alternate) {
+		this.alternate = alternate;
+	}
+
+	public String getFormat() {
+		return format;
+	}
+
+	public int getPeriod() {
+		return period;
+	}
+
+	public void setPeriod(int period) {
+		this.period = period;
+	}
+
+	public String getLayout() {
+		return layout;
+	}
+
+	public void setLayout(String layout) {
+		this.layout = layout;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
 	}
 
 }

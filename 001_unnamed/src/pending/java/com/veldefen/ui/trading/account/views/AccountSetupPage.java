@@ -114,7 +114,7 @@ public class AccountSetupPage extends ViewItem implements ViewItem.OnChangeListe
         tmp.setAutoLogin(isCheckboxChecked());
         // Locale.US keeps the upper-casing independent of the device locale.
         tmp.setNotes(account.getProviderName().toUpperCase(Locale.US));
-        tmp.setAccountAlias(appContext.getUserProfile().getAlias());
+        tmp.setAccountAlias(appContext.getSettings().getEmail());
 
         return tmp;
     }
