@@ -245,11 +245,11 @@ public abstract class AppModule {
     }
 
     /**
-     * A resource drawable tinted with the theme's text colour.
+     * A themed background of the given colour (its callers pass the bar, button or footer colour), highlighted while
+     * pressed.
      */
-    public static Drawable getThemeDrawable(int drawableId) {
-        return DrawableUtils2.getTintedDrawable(drawableId, current.getPresenter().getTextColor(),
-                ((Context) current).getResources());
+    public static Drawable getThemeDrawable(int color) {
+        return createBackground(color);
     }
 
     /**

@@ -14,6 +14,8 @@ public boolean enabled;
 public final ThemeCollection store;
 public List<ChartSkinInfo> items;
 public KeyValuePair provider;
+/** White-label section; its entry value, when blank, leaves guests unrestricted. */
+public final ConfigSection section = new ConfigSection();
 public final List<TradingProvider> listeners;
 public StringList filter;
 public ColumnDescriptor settings;
@@ -107,6 +109,10 @@ public void setEnabled(boolean enabled) {
 
 public TextOptions getTheme() {
     return theme;
+}
+
+public ConfigSection getSection() {
+    return section;
 }
 
 public KeyValuePair getProvider() {

@@ -14,7 +14,7 @@ import java.util.List;
 public class MonitorEntry {
     public Quote2 quote;
     public final WorkspaceDTO account;
-    public final int id;
+    public int id;
     public final List handlers = new ArrayList();
 
     public MonitorEntry(Quote2 quote, Handler uiHandler, WorkspaceDTO account, int id) {
@@ -28,6 +28,13 @@ public class MonitorEntry {
 
     public int getId() {
         return id;
+    }
+
+    /**
+     * Sets the request id the quote is monitored under, when it is monitored anew.
+     */
+    public synchronized void setQuote(int id) {
+        this.id = id;
     }
 
     public synchronized Quote2 getQuote() {

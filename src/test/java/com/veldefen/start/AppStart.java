@@ -40,7 +40,7 @@ public final class AppStart {
      * How long, in real time, a screen may wait for the work it runs on background threads (the configuration and
      * licence requests go to the local servers on the app's executor) before its result is taken as it stands.
      */
-    static final long WAIT_MILLIS = Long.getLong("start.wait", 30000L);
+    static final long WAIT_MILLIS = Long.getLong("start.wait", 60000L);
 
     /** The main looper's step while waiting for background work. */
     private static final Duration STEP = Duration.ofMillis(100);

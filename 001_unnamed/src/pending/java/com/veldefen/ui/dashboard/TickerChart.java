@@ -92,7 +92,7 @@ public class TickerChart extends TradingChartView {
      * Left empty so the thumbnail gets no header text.
      */
     @Override
-    public void appendHeader(SpannableStringBuilder strBuilder, double yValue, long xValue) {
+    public void buildTitle(SpannableStringBuilder strBuilder, double yValue, long xValue) {
 
     }
 

@@ -274,7 +274,7 @@ public class TickerWidget extends AbstractWidget {
             e.printStackTrace();
         }
 
-        if (chart.getChartLayout().getSeriesCount().getCount() > 0) {
+        if (chart.getChartLayout().getPriceSeries().size() > 0) {
             this.updateThumbnail(chart, quote);
         } else {
 
@@ -295,7 +295,7 @@ public class TickerWidget extends AbstractWidget {
      * name gets the bitmap, shown on its next bind.
      */
     public final void updateThumbnail(TickerChart chart, Quote2 quote) {
-        Bitmap thumbnail = chart.getChartView().renderBitmap((int) (80 * com.veldefen.ui.AbstractBaseApplication.density), (int) (45 * com.veldefen.ui.AbstractBaseApplication.density), false, new int[]{0,
+        Bitmap thumbnail = chart.getLegend().renderBitmap((int) (80 * com.veldefen.ui.AbstractBaseApplication.density), (int) (45 * com.veldefen.ui.AbstractBaseApplication.density), false, new int[]{0,
                 0, (int) (0 * AppGlobals.density), (int) (0 * AppGlobals.density)});
         for (int i = 0; i < this.tickers.size(); i++) {
             QuoteEntry entry = (QuoteEntry) this.tickers.get(i);
@@ -467,7 +467,7 @@ public class TickerWidget extends AbstractWidget {
      */
     public final SettingsEntry findWorkspaceConfig(String name) {
         List list = ((BaseActivity) this.activity).getAppInstance().getCurrentSession().getAppConfig().getContext()
-                .getSettingsNode().getEntries();
+                .getSessionState().getItems();
         for (int i = 0; i < list.size(); i++) {
             if (((SettingsEntry) list.get(i)).getName().equals(name)) {
                 return (SettingsEntry) list.get(i);
