@@ -174,6 +174,18 @@ public class PositionReport2
         return Params.pointsSkipOf(params);
     }
 
+    /** The first point asked for: the points already held are skipped. */
+    public final int getFirst()
+    {
+        return getPointsSkip();
+    }
+
+    /** The end of the points asked for, so getLast() - getFirst() is the points count. */
+    public final int getLast()
+    {
+        return getPointsSkip() + getPointsCount();
+    }
+
     public final String getSymbol()
     {
         return Params.symbolOf(params);

@@ -52,7 +52,7 @@ public class CandleStickAdapter extends BaseListAdapter {
             holder = new CandleViewHolder();
             holder.icon = (ImageView) view.findViewById(CandleViewIds.icon);
             // The accent-tinted icon is created once per inflated row and is reused on recycling.
-            Drawable candleIcon = DrawableUtils2.getTintedDrawable(ChartTypes.candleStick, AppGlobals.getConfig().getTheme().getAccentColor(), AppGlobals.resources);
+            Drawable candleIcon = DrawableUtils2.getTintedDrawable(ResourceIds2.iconCandlestickChart, AppGlobals.getConfig().getTheme().getAccentColor(), AppGlobals.resources);
 
             holder.icon.setImageDrawable(candleIcon);
             holder.label = (TextView) view.findViewById(CandleViewIds.label);

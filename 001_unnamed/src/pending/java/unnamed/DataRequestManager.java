@@ -45,7 +45,7 @@ public class DataRequestManager {
 				List group = (List) groups.next();
 				for (int index = 0; index < group.size(); index++) {
 					PositionReport2 entry = (PositionReport2) group.get(index);
-					if (entry.getIndex() == cacheKey.getIndex() && entry.getTag().equals(cacheKey.getTag())) {
+					if (entry.getTimeScale() == cacheKey.getIndex() && entry.getSymbol().equals(cacheKey.getTag())) {
 						results.add(entry);
 					}
 				}
@@ -78,7 +78,7 @@ public class DataRequestManager {
 	 * be sent.
 	 */
 	public SnapshotChartRequest registerRequest(PositionReport2 entry, Instrument2 instrument, String receiver, ResultCache cache) {
-		String key = PackedKey.pack(entry.getTag(), receiver, entry.getIndex());
+		String key = PackedKey.pack(entry.getSymbol(), receiver, entry.getTimeScale());
 
 		List list = (List) pendingByKey.get(key);
 		if (list == null) {
@@ -88,7 +88,7 @@ public class DataRequestManager {
 
 		list.add(entry);
 
-		SnapshotChartRequest request = findSubscription(entry.getTag(), receiver, entry.getIndex());
+		SnapshotChartRequest request = findSubscription(entry.getSymbol(), receiver, entry.getTimeScale());
 		// Example: first 10 and last 40 give a span of 30; with an interval of 60 the threshold
 		// becomes 60.
 		int spanLength = entry.getLast() - entry.getFirst();
@@ -98,7 +98,7 @@ public class DataRequestManager {
 			threshold = AlertManager2.getInstance().getInterval();
 		}
 
-		SubscriptionSpec spec = new SubscriptionSpec(instrument, entry.getTag(), receiver, entry.getIndex(), threshold);
+		SubscriptionSpec spec = new SubscriptionSpec(instrument, entry.getSymbol(), receiver, entry.getTimeScale(), threshold);
 
 		if (request == null) {
 			// A new subscription starts from whatever the cache returns for the same tag, market
@@ -126,7 +126,7 @@ public class DataRequestManager {
 	 * and the pending count then reaches zero.
 	 */
 	public void unregisterRequest(PositionReport2 entry, String receiver) {
-		String key = PackedKey.pack(entry.getTag(), receiver, entry.getIndex());
+		String key = PackedKey.pack(entry.getSymbol(), receiver, entry.getTimeScale());
 
 		List list = (List) pendingByKey.get(key);
 		if (list != null) {
@@ -143,10 +143,10 @@ public class DataRequestManager {
 			}
 		}
 
-		SnapshotChartRequest request = findSubscription(entry.getTag(), receiver, entry.getIndex());
+		SnapshotChartRequest request = findSubscription(entry.getSymbol(), receiver, entry.getTimeScale());
 		if (request != null) {
-			PositionReport2 peek = request.peekFirstPendingRequest(entry.getRemaining());
-			if (peek != null && peek.getRemaining() <= 0) {
+			PositionReport2 peek = request.peekFirstPendingRequest(entry.getFeedRequestId());
+			if (peek != null && peek.getFeedRequestId() <= 0) {
 				int remaining = request.removePendingRequest(entry);
 				if (remaining == 0) {
 					removeSubscription(request.getChartParameters());

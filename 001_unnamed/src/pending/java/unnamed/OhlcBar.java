@@ -1,6 +1,6 @@
 package unnamed;
 
-public class OhlcBar extends PriceUpdate implements PriceBar {
+public class OhlcBar extends ChartUpdateResponse implements PriceBar {
     public OhlcBar(int type) {
         super(type);
     }
@@ -9,7 +9,7 @@ public class OhlcBar extends PriceUpdate implements PriceBar {
      * Copies every price field, so this bar keeps those values until the next copy, independent of
      * later changes to priceUpdate.
      */
-    public void copyFrom(PriceUpdate priceUpdate) {
+    public void copyFrom(ChartUpdateResponse priceUpdate) {
         newBar = priceUpdate.newBar;
         timeStamp = priceUpdate.timeStamp;
         realTimestamp = priceUpdate.realTimestamp;

@@ -51,7 +51,7 @@ public  class C2DMJobIntentService extends JobIntentService {
     /**
      * Evaluated once when the class loads. Later changes to the session's push info are not seen.
      */
-    private static final String senderId = AppEnvironment2.getInstance().getSession().getPushInfo() != null ? AppEnvironment2.getInstance().getSession().getPushInfo().getToken() : "";
+    private static final String senderId = AppEnvironment2.getInstance().getSession().getRenderer() != null ? AppEnvironment2.getInstance().getSession().getRenderer().pushSenderId : "";
 
     private static final String TAG = "C2DM";
 
