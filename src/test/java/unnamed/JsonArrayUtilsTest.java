@@ -37,7 +37,7 @@ public class JsonArrayUtilsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/auth/RequestDisclaimer.aspx", exchange -> {
             query.set(exchange.getRequestURI().getRawQuery());
-            byte[] body = "{\"r\":0,\"v\":[]}".getBytes("UTF-8");
+            byte[] body = "[{\"r\":0,\"v\":[]}]".getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);

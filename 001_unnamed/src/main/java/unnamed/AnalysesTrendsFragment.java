@@ -20,12 +20,12 @@ import com.veldefen.ui.nfta.analysis.AnalysesTrendsView;
  */
 public class AnalysesTrendsFragment extends AppFragment {
 
-    private FullQuoteEntry chartArgs;
+    FullQuoteEntry chartArgs;
     private QuoteChartOptions chartProvider;
     public AnalysesTrendsView trendsView;
-    private Workspace workspace;
+    Workspace workspace;
     private ChartFragment chartFragment;
-    private boolean visible = false;
+    boolean visible = false;
 
     public AnalysesTrendsFragment(FullQuoteEntry args, QuoteChartOptions provider, Workspace workspace) {
         this.workspace = workspace;

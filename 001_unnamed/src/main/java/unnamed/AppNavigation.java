@@ -134,6 +134,10 @@ public class AppNavigation {
 	public static int getLabelColor() {
 		return getAppState().getLabelColor();
 	}
+
+	public static int getAccentColor() {
+		return getAppState().getAccentColor();
+	}
 	
 	
 	/**

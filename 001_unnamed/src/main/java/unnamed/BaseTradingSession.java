@@ -702,6 +702,13 @@ public abstract class BaseTradingSession implements AppServices {
         this.workspaceList.add(o);
     }
 
+    /** The currency converters' rate tables, kept for the session's lifetime. */
+    public final List rateTables = new ArrayList();
+
+    public void registerRateTable(final RateTable rateTable) {
+        this.rateTables.add(rateTable);
+    }
+
     public void registerProviders() {
         // Providers without an icon URL are skipped.
         for (final TradingProvider instrument : (List<TradingProvider>) this.tradingClient.getConnectionState().getProviders()) {

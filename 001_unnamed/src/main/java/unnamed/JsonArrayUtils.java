@@ -117,7 +117,8 @@ public class JsonArrayUtils {
     }
 
     /**
-     * GETs the address and parses the answer as a JSON object; null when that fails.
+     * GETs the address and parses the answer, a JSON array that holds the result object first (as TradingApiClient2
+     * reads the same pages); null when that fails.
      */
     public static JSONObject load(String address) {
         HttpURLConnection connection = null;
@@ -134,7 +135,7 @@ public class JsonArrayUtils {
                 while ((n = in.read(buffer)) != -1) {
                     body.write(buffer, 0, n);
                 }
-                return new JSONObject(body.toString("UTF-8"));
+                return new JSONArray(body.toString("UTF-8")).getJSONObject(0);
             } finally {
                 in.close();
             }

@@ -100,6 +100,11 @@ public class MultiChartParser {
                     v.setAttributes(series.getAttributes());
                     v.setValues(series.getValueArray());
                     v.setTitle(series.getLabel());
+                    v.setDefinitions(series.getIndicators());
+                    v.setLevel(series.getTickScale());
+                    v.setCount(series.getPoints());
+                    v.setFilterList(series.getHiddenQuotes());
+                    v.setFilterNames(series.getHiddenNews());
                     currentSeries.setOwner(v);
 
                     // Views are added in document order.

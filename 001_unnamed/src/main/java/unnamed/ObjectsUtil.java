@@ -20,4 +20,11 @@ public final class ObjectsUtil {
             return new ArrayList(collection);
         }
     }
+
+    /**
+     * True when both sizes are positive or Integer.MIN_VALUE (the source's own size).
+     */
+    public static boolean isValidDimensions(int width, int height) {
+        return (width > 0 || width == Integer.MIN_VALUE) && (height > 0 || height == Integer.MIN_VALUE);
+    }
 }

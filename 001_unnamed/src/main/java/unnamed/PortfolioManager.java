@@ -563,6 +563,13 @@ public class PortfolioManager {
 		scheduleSave();
 	}
 
+	/**
+	 * Saves a portfolio changed outside its holdings (e.g. its currency): an update with no holding.
+	 */
+	public void save(Portfolio item) {
+		onItemUpdated(null, item);
+	}
+
 	public void onItemDeleted(Portfolio item) {
 		if (item.isDirty()) {
 			item.setTouched(true);

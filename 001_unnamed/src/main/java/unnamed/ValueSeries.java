@@ -48,4 +48,59 @@ public class ValueSeries extends StudyBase
 	public void setType(int type) {
 		this.type = type;
 	}
+
+	/**
+	 * What a multi-chart cell loads (MultiChartTask): its series definitions (the first is the
+	 * chart), time scale level, bar count, the hidden studies with their maps, and the exchange.
+	 */
+	public List definitions;
+	public String exchange;
+	public int level;
+	public int count;
+	public List filterList;
+	public List filterNames;
+
+	public List getDefinitions() {
+		return definitions;
+	}
+
+	public void setDefinitions(List definitions) {
+		this.definitions = definitions;
+	}
+
+	public String getExchange() {
+		return exchange;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public List getFilterList() {
+		return filterList;
+	}
+
+	public void setFilterList(List filterList) {
+		this.filterList = filterList;
+	}
+
+	public List getFilterNames() {
+		return filterNames;
+	}
+
+	public void setFilterNames(List filterNames) {
+		this.filterNames = filterNames;
+	}
 }

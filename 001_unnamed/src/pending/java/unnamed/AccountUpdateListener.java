@@ -32,7 +32,7 @@ public class AccountUpdateListener implements SoldanorListener {
     public void onUpdate(int itemPos, String itemName, LabelProvider labelProvider) {
         TradingContext data = trading.getAccountInfo();
         data.update(labelProvider,ACCOUNT_FIELDS);
-        trading.getEventDispatcher().fireAccountDataUpdated(data.getData());
+        trading.getVeldeFenLink().fireAccountDataUpdated(data.getData());
 
     }
 

@@ -54,7 +54,7 @@ public class BookedOrderListener implements SoldanorListener {
 		final Long marketId = Long.valueOf(lp.label(BOOKED_FIELDS.indexOf(FieldTradeBooking.MarketKey)));
 		final String key = lp.label(BOOKED_FIELDS.indexOf(FieldTradeBooking.Key));
 		
-		trading.executeSafely(new Runnable() {
+		trading.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {

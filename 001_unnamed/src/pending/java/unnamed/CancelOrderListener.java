@@ -43,7 +43,7 @@ public class CancelOrderListener implements SoldanorListener {
 	@Override
 	public void onUpdate(final int itemPos, String itemName, final LabelProvider labels) {
 		// All handling runs through executeSafely, not directly on the listener callback thread.
-		trading.executeSafely(new Runnable() {
+		trading.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				Log2.log("LIGHT Cancelled: " + labels.label(cancelFields.indexOf(FieldOrderCancelling.MarketName)));

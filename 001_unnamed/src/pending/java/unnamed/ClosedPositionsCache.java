@@ -90,11 +90,11 @@ public class ClosedPositionsCache {
         Date from = new Date(l);
         Date till = new Date(l1);
 
-        from = DateUtils.normalize(from);
-        till = DateUtils.normalize(till);
+        from = SwanOrderUtils.localToUtc(from);
+        till = SwanOrderUtils.localToUtc(till);
 
         Map<String, Object> text = trading.getRestApi()
-                .fetchClosedPositionsMap(DateUtils.format(from), DateUtils.format(till));
+                .fetchClosedPositionsMap(SwanOrderUtils.formatUtcDate(from), SwanOrderUtils.formatUtcDate(till));
 
         // A null map returns null without calling the callback. A map without "Content" reports an
         // error and then also returns null, which callers pass on as a failed load.
@@ -363,7 +363,7 @@ public class ClosedPositionsCache {
             Date closeDate = close.getBookingTime();
 
             // loading instrument info
-            String symbol = trading.getSymbolByMarketId().get(close.getMarketKey());
+            String symbol = (String) trading.getSymbolByMarketId().get(close.getMarketKey());
             if (symbol == null) {
                 continue;
             }

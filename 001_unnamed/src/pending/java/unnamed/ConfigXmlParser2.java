@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.veldefen.utils.Pair;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public abstract class ConfigXmlParser2 {
 
             final String fractionalAmounts = getAttributeValue(docRoot, FRACTIONAL_AMOUNTS_TAG, ALLOW_ATTR);
 
-            final List<ObjectPair<String, String>> ids = parseAppEntries(docRoot);
+            final List<Pair<String, String>> ids = parseAppEntries(docRoot);
 
             SwanParams res = SwanParams.createFor(production, appId);
 
@@ -110,7 +112,7 @@ public abstract class ConfigXmlParser2 {
             // Matching is by case-insensitive substring and runs once per entry in document order.
             // A type containing both words counts as android.
             if (ids != null) {
-                for (ObjectPair<String, String> objectPair : ids) {
+                for (Pair<String, String> objectPair : ids) {
                     if (objectPair.first.toLowerCase(Locale.ROOT).contains("android")) {
                         res.withAndroidId(objectPair.second);
                     } else if (objectPair.first.toLowerCase(Locale.ROOT).contains("netstation")) {
@@ -143,13 +145,13 @@ public abstract class ConfigXmlParser2 {
      * Looks only at direct app children of the first apps element. An entry needs a non-empty type
      * and id. Returns null, not an empty list, when nothing qualifies.
      */
-    public static List<ObjectPair<String, String>> parseAppEntries(Element root) {
+    public static List<Pair<String, String>> parseAppEntries(Element root) {
         NodeList nodeList = root.getElementsByTagName(APPS_TAG);
         if (nodeList != null && nodeList.getLength() > 0) {
             final Node appsNode = nodeList.item(0);
             final NodeList appValues = appsNode.getChildNodes();
             if (appValues != null && appValues.getLength() > 0) {
-                List<ObjectPair<String, String>> result = null;
+                List<Pair<String, String>> result = null;
                 for (int i = 0; i < appValues.getLength(); i++) {
                     final Node input = appValues.item(i);
                     if (input.getNodeType() == Node.ELEMENT_NODE && input.getNodeName().equals(APP_TAG)) {
@@ -165,7 +167,7 @@ public abstract class ConfigXmlParser2 {
                                         if (result == null) {
                                             result = new ArrayList<>();
                                         }
-                                        result.add(ObjectPair.of(type, id));
+                                        result.add(Pair.of(type, id));
                                     }
                                 }
                             }

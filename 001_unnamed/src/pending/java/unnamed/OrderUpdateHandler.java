@@ -92,7 +92,7 @@ public class OrderUpdateHandler implements SoldanorListener {
 			return;
 		}
 		final OrderBean bean = b;
-		trading.executeSafely(new Runnable() {
+		trading.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				PendingOrdersManager pendingOrdersManager = trading.getPendingOrdersManager();

@@ -35,7 +35,7 @@ public class PriceFeedHandler implements SoldanorListener {
 					FieldPrice.CurrencyId
 				});
 
-	public static final String fieldListKey = PRICE_FIELDS.getFieldListKey();
+	public static final String fieldListKey = PRICE_FIELDS.join();
 
 	public PriceFeedHandler(SwanTrading trading) {
 		this.trading = trading;

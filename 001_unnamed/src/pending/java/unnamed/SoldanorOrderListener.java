@@ -45,7 +45,7 @@ public class SoldanorOrderListener implements SoldanorListener {
 	synchronized public void onUpdate( int pIndex, final String pItem, LabelProvider pUpdate ){
 		try {
 			final OrderBean order  = OrderBean.fromTradeUpdate( pUpdate, orderFields );
-			trading.executeSafely( new Runnable() {
+			trading.runOnMainThread( new Runnable() {
 				@Override
 				public void run(){
 					if ( order != null ){

@@ -297,10 +297,10 @@ public abstract class SwanOrderUtils {
 		orderJSON.put("IsGuaranteedStop", false);
 		orderJSON.put("ContingentIsGuaranteedStop", false);
 		// lastQuote must not be null.
-		final PriceData orderPrice = lastQuote.getPrice();
-		orderJSON.put("PriceKey", orderPrice.getKey());
+		final Quote3 orderPrice = lastQuote.getPrice();
+		orderJSON.put("PriceKey", orderPrice.getQuoteId());
 		orderJSON.put("BookingBid", orderPrice.getBid());
-		orderJSON.put("BookingOffer", orderPrice.getOffer());
+		orderJSON.put("BookingOffer", orderPrice.getAsk());
 		return orderJSON;
 	}
 
@@ -361,7 +361,7 @@ public abstract class SwanOrderUtils {
 	public static void handleOrderUpdate(final SwanTrading swanAdapter, final OrderBean swanOrder) {
 		// The duplicate filter applies only while the internal connection is down.
 		if (!swanAdapter.isInternalConnected()) {
-			if (swanAdapter.getOrderFilter().isDuplicate(swanOrder)) {
+			if (swanAdapter.getUpdateCache().addOrderUpdate(swanOrder)) {
 				return;
 			}
 		}

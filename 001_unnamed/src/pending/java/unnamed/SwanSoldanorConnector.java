@@ -24,12 +24,12 @@ public class SwanSoldanorConnector implements PushListener {
         this.swanTrading = swanTrading;
         ServerConfig config = swanTrading.getRestApi().getServerConfig();
         tableInfo = new FeedConfig();
-        tableInfo.baseUrl = config.getBaseUrl();
+        tableInfo.host = config.getBaseUrl();
         // The password is built as sessionId + "#" + username, e.g. "S1" and "user" give
         // "S1#user".
         tableInfo.password = config.getSessionId() + "#" + config.getUsername();
-        tableInfo.clientId = config.getClientId();
-        tableInfo.adapterSet = config.getAdapterSet();
+        tableInfo.server = config.getClientId();
+        tableInfo.mode = config.getAdapterSet();
 
         client = new com.soldanor.ls_client.d();
 
@@ -39,7 +39,7 @@ public class SwanSoldanorConnector implements PushListener {
             System.setProperty("https.protocols", "TLSv1");
         }
         client.h(tableInfo, this);
-        Log2.log("LS: " + tableInfo.baseUrl + " " + tableInfo.clientId);
+        Log2.log("LS: " + tableInfo.host + " " + tableInfo.server);
     }
 
     public void disconnect() {

@@ -101,7 +101,7 @@ implements SoldanorListener {
         ArrayList<Order> arrayList = new ArrayList<Order>();
         // The trade key is used as position id, order id and track. All cache matching below
         // compares on track.
-        PositionWrapper positionWrapper = new PositionWrapper(instrumentInformation, tradeBean.getKey(), new ArrayList(), date, Math.abs(d), orderSide, tradeBean.getBookingPrice(), 0.0, swanTrading.getCurrency("" + tradeBean.getCurrencyId()).getCode(), tradeBean.getMarginRequirement(), 0.0, arrayList);
+        PositionWrapper positionWrapper = new PositionWrapper(instrumentInformation, tradeBean.getKey(), new ArrayList(), date, Math.abs(d), orderSide, tradeBean.getBookingPrice(), 0.0, swanTrading.getCurrency("" + tradeBean.getCurrencyId()).getIsoCode(), tradeBean.getMarginRequirement(), 0.0, arrayList);
         positionWrapper.setOrderID(tradeBean.getKey());
         positionWrapper.setTrack(tradeBean.getKey());
         if (bl) {
@@ -229,7 +229,7 @@ implements SoldanorListener {
             if ("UPDATE".equals(command) || "ADD".equals(command)) {
                 // Takes the pending place order for this key and market, if any, so its client
                 // order id reaches the trade event.
-                PendingOrdersManager.PendingEntry pendingEntry = swanTrading.getPendingOrdersManager().takeOrderFromGroup(tradeBean.getKey(), tradeBean.getMarketId());
+                PendingOrdersManager.PendingRequest pendingEntry = swanTrading.getPendingOrdersManager().takeOrderFromGroup(tradeBean.getKey(), tradeBean.getMarketId());
                 Order order = pendingEntry == null ? null : pendingEntry.getOrder();
                 if (order != null) {
                     clientOrderId = order.getClientOrderID();
@@ -250,7 +250,7 @@ implements SoldanorListener {
                 // A failed subscription to this trade's own stream is only logged, and the
                 // position stays announced.
                 try {
-                    swanTrading.getActivePushSubscriptions().subscribeTrade(positionWrapper2.getTrack());
+                    swanTrading.getActivePushSubscriptions().subscribeOrdersByTrade(positionWrapper2.getTrack());
                 }
                 catch (SubscrException subscrException) {
                     subscrException.printStackTrace();
@@ -314,7 +314,7 @@ implements SoldanorListener {
     public void onUpdate(int n, String string, LabelProvider labelProvider) {
         try {
             TradeBean tradeBean = new TradeBean(labelProvider, TRADE_FIELDS);
-            this.trading.executeSafely(new UpdateTask(this, tradeBean));
+            this.trading.runOnMainThread(new UpdateTask(this, tradeBean));
         }
         catch (Exception exception) {
             // updates that cannot be parsed are dropped

@@ -5,7 +5,7 @@ import cfh.trading.authentication.AuthenticationRequestSerializer;
 import cfh.trading.authentication.AuthenticationResult;
 import cfh.trading.authentication.AuthenticationResultSerializer;
 import cfh.trading.bus.io.binary.BusBufferException;
-import cfh.trading.client.notification.ClientNotificationListSerializer;
+import cfh.trading.client.notification.InstrSubscribeNotificationMessageCodec;
 import cfh.trading.client.notification.ClientNotificationMessage;
 import cfh.trading.client.notification.ClientNotificationMessageCodec;
 import cfh.trading.client.notification.InstrSubscribeNotificationMessage;
@@ -186,13 +186,13 @@ public class TradingClient implements Callback {
         // A null callback marks a type that is only sent. The registration still maps its class,
         // so sendMessage can find the serializer.
         registerHandler(SubscribeToPriceRequestSerializer.INSTANCE, null);
-        registerHandler(MarketDataCodec.INSTANCE, this);
+        registerHandler(MessageCodec2.INSTANCE, this);
         registerHandler(TradeSerializer.PLAIN, this);
         registerHandler(OrderStatusSerializer.INSTANCE, this);
         registerHandler(AuthenticationRequestSerializer.INSTANCE, null);
         registerHandler(AuthenticationResultSerializer.INSTANCE, this);
         registerHandler(ClientDataSerializer.INSTANCE, this);
-        registerHandler(LiquidityProviderSerializer.INSTANCE, this);
+        registerHandler(LiquidityProvidersResponseSerializer.instance, this);
         registerHandler(ItemArraySerializer.INSTANCE, this);
         registerHandler(DataRequestSerializer.INSTANCE, null);
         registerHandler(ItemElementCodec.INSTANCE, this);
@@ -213,12 +213,12 @@ public class TradingClient implements Callback {
         registerHandler(PositionRequestSerializer.INSTANCE, null);
         registerHandler(PositionsCodec.INSTANCE, this);
         registerHandler(RecordSerializer.INSTANCE, null);
-        registerHandler(TradeLogSerializer.INSTANCE, null);
-        registerHandler(ElementContainerCodec.INSTANCE, this);
+        registerHandler(TradeLogSerializer.instance, null);
+        registerHandler(MessageCodec.INSTANCE, this);
         registerHandler(TradeRecordSerializer.INSTANCE, this);
         registerHandler(ByteArraySerializer.INSTANCE, null);
         registerHandler(ItemsCodec.INSTANCE, this);
-        registerHandler(ActivityMessageCodec.INSTANCE, this);
+        registerHandler(MessageCodec3.INSTANCE, this);
         registerHandler(InstrumentListCodec.INSTANCE, this);
         registerHandler(PriceSerializer.INSTANCE, this);
         registerHandler(TradeMessageCodec.INSTANCE, null);
@@ -228,9 +228,9 @@ public class TradingClient implements Callback {
         registerHandler(FieldSetSerializer.INSTANCE, this);
         registerHandler(PositionSerializer.INSTANCE, this);
         registerHandler(PriceUpdateSerializer.INSTANCE, this);
-        registerHandler(IndicativePriceSerializer.INSTANCE, this);
+        registerHandler(IndicativePriceResponseSerializer.INSTANCE, this);
         registerHandler(IntArrayCodec2.INSTANCE, this);
-        registerHandler(ClientNotificationListSerializer.INSTANCE, this);
+        registerHandler(InstrSubscribeNotificationMessageCodec.INSTANCE, this);
         registerHandler(MessageSerializer.INSTANCE, this);
         registerHandler(BinarySerializer.INSTANCE, this);
         registerHandler(HeartbeatSerializer.INSTANCE, this);

@@ -17,7 +17,7 @@ implements Runnable {
         try {
             // While internally disconnected, the update is parked in the update queue. If tryQueue
             // refuses it, handling continues immediately.
-            if (!TradeUpdateListener2.getTrading(this.listener).isInternalConnected() && TradeUpdateListener2.getTrading(this.listener).getUpdateQueue().tryQueue(this.tradeBean)) {
+            if (!TradeUpdateListener2.getTrading(this.listener).isInternalConnected() && TradeUpdateListener2.getTrading(this.listener).getUpdateCache().addPositionUpdate(this.tradeBean)) {
                 return;
             }
             PendingOrdersManager pendingOrdersManager = TradeUpdateListener2.getTrading(this.listener).getPendingOrdersManager();

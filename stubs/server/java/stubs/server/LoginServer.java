@@ -212,7 +212,8 @@ final class LoginServer implements HttpHandler {
                 Http.notFound(exchange);
                 return;
         }
-        Http.sendJson(exchange, answer.toString());
+        // the pages answer a JSON array that holds the result object first
+        Http.sendJson(exchange, "[" + answer + "]");
     }
 
     private static JsonObject result(int code) {
@@ -260,10 +261,8 @@ final class LoginServer implements HttpHandler {
         if (a == null || !(passwordMatches(a, password) || passwordMatches(a, q.get("md5Password")))) {
             return refused("Wrong e-mail or password.");
         }
-        String group = q.get("group");
-        if (group != null && !group.isEmpty() && !group.equalsIgnoreCase(a.get("user_group"))) {
-            return refused("The user does not belong to the group " + group + ".");
-        }
+        // "group" names the store the app logs in from (its callers send the device or client id there), not the
+        // user's group: it selects nothing here.
         if (update && first(q, "newPassword") != null) {
             a.put("password", q.get("newPassword"));
         }

@@ -9,7 +9,10 @@ import com.veldefen.ui.news.NewsListActivity;
 import com.veldefen.ui.news.NewsStoryActivity;
 import com.veldefen.ui.views.editableTabs.EditableTabHost;
 
+import java.util.Map;
+
 import unnamed.AppNavigation;
+import unnamed.BaseTradingSession;
 import unnamed.CalendarSettings;
 import unnamed.ChartHost;
 import unnamed.ChartStudies;
@@ -21,6 +24,9 @@ import unnamed.OrderCache;
 import unnamed.SearchHandler;
 import unnamed.ShortMapFiller;
 import unnamed.ShortMapping;
+import unnamed.Startable;
+import unnamed.UserAccount;
+import unnamed.UserWorkspaceStore;
 
 /**
  * The application of the app's builds (VeldeFenApplication and the white-label ones), on
@@ -144,5 +150,16 @@ public abstract class BaseApplication extends AbstractBaseApplication {
         if (activity != null && activity.getWindow() != null) {
             activity.getWindow().getDecorView().invalidate();
         }
+    }
+
+    /**
+     * Applies the news providers the user saved to the current session's news sources, as the
+     * config load does.
+     */
+    public void reloadNewsSources(Startable worker) {
+        BaseTradingSession session = getCurrentSession();
+        UserAccount account = session.getSettings();
+        Map providers = new UserWorkspaceStore(this, account).getModifiedNewsProviders();
+        session.getNewsSources().applyValues(providers, account.getIsoCountryCode(), null);
     }
 }

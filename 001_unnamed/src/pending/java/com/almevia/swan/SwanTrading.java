@@ -90,7 +90,7 @@ import unnamed.JsonUtils;
 import unnamed.Log2;
 import unnamed.ObjectPair;
 import unnamed.OrderBean;
-import unnamed.PositionConverter;
+import unnamed.TradeUpdateListener2;
 import unnamed.Quote3;
 import unnamed.ReportBuilder;
 import unnamed.SequenceNumber;
@@ -855,7 +855,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
         pushSubscriptions = null;
         ClosedPositionsCache watcher = sessionWatcher;
         if (watcher != null) {
-            watcher.close();
+            watcher.cancel();
             sessionWatcher = null;
         }
         if (fireEvents) {
@@ -1281,11 +1281,11 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
     }
 
     public final void applyInstrumentDetails(InstrumentInformation ii, InstrumentQuote quote) {
-        Double pipSize = quote.getPipSize();
-        Double minQuantity = quote.getMinQuantity();
+        Double pipSize = quote.getBetPer();
+        Double minQuantity = quote.getMinStake();
         Long decimals = quote.getDecimals();
         Long marketType = quote.getMarketType();
-        Double contractSize = quote.getContractSize();
+        Double contractSize = quote.getLotSize();
         String name = quote.getName();
         Long currencyId = quote.getCurrencyId();
         boolean tradable = quote.isTradable();
@@ -1315,7 +1315,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
             int minOrderSize = minQuantity.intValue();
             ii.setMinOrderSize(minOrderSize < 1 ? 1 : minOrderSize);
         }
-        ExchangeSubscriptionDto dto = (ExchangeSubscriptionDto) exchangeSubscriptions.get(quote.getExchangeId());
+        ExchangeSubscriptionDto dto = (ExchangeSubscriptionDto) exchangeSubscriptions.get(quote.getExchangeKey());
         // An exchange with no subscription record counts as entitled. An exchange that has a
         // record is entitled only when its status is SUBSCRIBED.
         ii.setEntitled(dto == null || dto.getStatus() == ExchangeSubscriptionDto.ExchangeSubscriptionStatus.SUBSCRIBED);
@@ -1718,7 +1718,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
         if (getInstrumentDataByMarketId().get(marketId) == null) {
             loadInstrument("" + marketId, (String) symbolByMarketId.get("" + marketId));
         }
-        return SwanOrderUtils.toOrder(OrderBean.fromJson(orderData),
+        return SwanOrderUtils.createOrder(OrderBean.fromJson(orderData),
                 veldeFenLink.getInstrumentInformation((String) symbolByMarketId.get("" + marketId)));
     }
 
@@ -1841,15 +1841,15 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
                 }
             }
             InstrumentQuote stored = (InstrumentQuote) instrumentDataByMarketId.get(quote.getInstrumentId());
-            if (stored != null && stored.getSequence() >= quote.getSequence()) {
-                stored.applyDataChange(quote);
+            if (stored != null && stored.getSequenceNumberValue() >= quote.getSequenceNumberValue()) {
+                stored.copyFrom(quote);
                 current = stored;
             }
             // The fresh quote is stored and its price published, unless a stored quote with an
             // equal or higher sequence is newer by timestamp after merging.
             if (current == null || current.getTimestamp() <= quote.getTimestamp()) {
                 storeInstrumentData(quote);
-                veldeFenLink.firePriceUpdated(symbol, quote.getPriceUpdate());
+                veldeFenLink.firePriceUpdated(symbol, quote.toPriceBook());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2462,7 +2462,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
             double closeAmount = direction * -1 * amount;
             double fullAmount = direction * position.getAmount();
             TradeClosingRequest request = new TradeClosingRequest(String.valueOf(price.getQuoteId()), price.getBid(), price.getAsk(), closeAmount, fullAmount);
-            response = restApi.closeTrade(request.toJson(), position.getTrack());
+            response = restApi.closeTrade(request.toJsonObject(), position.getTrack());
             if (response != null) {
                 JSONObject content = (JSONObject) response.get("Content");
                 if (content != null) {
@@ -2721,7 +2721,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
                         String symbol = (String) symbolByMarketId.get("" + update.getMarketId());
                         InstrumentInformation ii = veldeFenLink.getInstrumentInformation(symbol);
                         if (ii != null) {
-                            orders.set(i, SwanOrderUtils.toOrder(update, ii));
+                            orders.set(i, SwanOrderUtils.createOrder(update, ii));
                         }
                     }
                 }
@@ -2737,7 +2737,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
                 TradingUtilities.LOGGER.fine("No instrument for market id=" + update.getMarketId());
                 continue;
             }
-            Order order = SwanOrderUtils.toOrder(update, ii);
+            Order order = SwanOrderUtils.createOrder(update, ii);
             if (order != null) {
                 orders.add(order);
             }
@@ -2757,7 +2757,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
             TradeBean update = (TradeBean) updateCache.positionUpdates.remove(position.getTrack());
             if (update != null) {
                 String command = update.getCommand();
-                PositionWrapper updated = PositionConverter.toPosition(update, this);
+                PositionWrapper updated = TradeUpdateListener2.buildPosition(update, this);
                 if ("UPDATE".equals(command) && !"1".equals(update.getStatus()) && (updated.getDirection() != position.getDirection()
                         || updated.getAmount() != position.getAmount())) {
                     positions.remove(i);
@@ -2769,7 +2769,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
                     if (snapshotSequence.getNumber() < update.getSequenceNumber().getNumber()) {
                         // A newer update comes with its linked orders fetched again, and they are
                         // attached to the replacement position.
-                        if (update.hasLinkedOrders()) {
+                        if (update.getHasLinkedOrders()) {
                             parseRelatedOrders(update.getKey(), updated);
                         }
                         positions.set(i, updated);
@@ -2781,11 +2781,11 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
         // onto the converted position.
         for (Object o : updateCache.positionUpdates.values()) {
             TradeBean update = (TradeBean) o;
-            PositionWrapper position = PositionConverter.toPosition(update, this);
+            PositionWrapper position = TradeUpdateListener2.buildPosition(update, this);
             if (position != null) {
                 positions.add(position);
             }
-            if (update.hasLinkedOrders()) {
+            if (update.getHasLinkedOrders()) {
                 parseRelatedOrders(update.getKey(), position);
             }
         }

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Chart snapshot requests for the same symbol, time scale and receiver share one subscription:
+ * only the first sends a request, and both are found again by the subscription's key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataRequestManagerTest {
+
+    @Test
+    public void sameSeriesSharesOneSubscription() {
+        DataRequestManager manager = new DataRequestManager();
+        Instrument2 instrument = new Instrument2("Gold", "XAU", "FX", null, 5, 5);
+        PositionReport2 first = new PositionReport2("XAU", 60, 200, 0, 0, null);
+        PositionReport2 second = new PositionReport2("XAU", 60, 200, 0, 0, null);
+
+        SnapshotChartRequest request = manager.registerRequest(first, instrument, "FX", new ResultCache());
+        assertNotNull(request);
+        assertNull(manager.registerRequest(second, instrument, "FX", new ResultCache()));
+        assertSame(request, manager.findSubscription("XAU", "FX", 60));
+
+        SubscriptionSpec spec = request.getChartParameters();
+        assertEquals(Math.max(200, AlertManager2.getInstance().getInterval()), spec.getCount());
+        assertEquals(2, manager.findMatchingRequests(spec).size());
+        assertNull(manager.findSubscription("XAU", "FX", 1));
+    }
+}
