@@ -28,6 +28,7 @@ public abstract class ConfigFileStore extends AppStorage {
 
     public ConfigFileStore(Context context, SharedPreferences sharedPreferences) {
         super(context);
+        this.baseDir = storageDir;
         this.preferences = sharedPreferences;
     }
 

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 final class ConfigServer implements HttpHandler {
 
     /** The path the app's config suffix names (VeldeFenApplication.getConfigUrlSuffix). */
-    /** The chart database: not served here (the app falls back to what it has stored). */
+    /** The chart database and each skin's chart settings: an empty chart configuration (no predefined studies). */
     static final String CHARTDB_PATH = "/Streaming/Mobile/Android/chartdb";
     static final String CONFIG_PATH = "/Streaming/Mobile/Android/sampletrader/ver453/configAndroidGlobalTrading.xml";
 
@@ -114,6 +114,11 @@ final class ConfigServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
+        if (path.equals(CHARTDB_PATH)) {
+            Http.send(exchange, 200, "text/xml; charset=utf-8",
+                    "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<chartconf/>\n".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (!path.endsWith(".xml") || !("GET".equalsIgnoreCase(method) || "HEAD".equalsIgnoreCase(method))) {
             Http.notFound(exchange);
             return;
