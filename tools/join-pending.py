@@ -1,6 +1,6 @@
 """Finds the files under src/pending/java that compile now, together with everything else, and moves them back to
 src/main/java (files that only compile together move together).
-usage, from the project root, after `mvn -q generate-sources -Dbuild.dir=BUILD`: python3 tools/join-pending.py BUILD [--dry-run]
+usage, from the project root, after `mvn -q compile -Dbuild.dir=BUILD` (the Kotlin classes of src/main are read from BUILD/classes): python3 tools/join-pending.py BUILD [--dry-run]
 It runs javac over main + pending + stubs + the generated sources, drops each file that has an error, and repeats
 until no error is left; the pending files that remain are moved."""
 import glob, os, re, subprocess, sys, tempfile
@@ -8,7 +8,7 @@ import glob, os, re, subprocess, sys, tempfile
 build, dry = os.path.abspath(sys.argv[1]), '--dry-run' in sys.argv
 out = tempfile.mkdtemp()
 subprocess.run(['mvn', '-q', 'dependency:build-classpath', f'-Dmdep.outputFile={out}/cp'], check=True, stdout=subprocess.DEVNULL)
-cp = ':'.join([open(f'{out}/cp').read().strip()] + glob.glob(f'{build}/aar/*/classes.jar'))
+cp = ':'.join([open(f'{out}/cp').read().strip()] + glob.glob(f'{build}/aar/*/classes.jar') + [f'{build}/classes'])
 lombok = [p for p in cp.split(':') if 'lombok' in p]
 main, pend, extra = set(), set(), []
 for top in ('001_unnamed', '002_map'):
