@@ -7,7 +7,8 @@ import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.trade.commons.util.InstrumentInformation;
 
 /**
- * The form of a limit (take-profit) order tied to a position or to another order. The amount, its cap and
+ * The form of a limit (take-profit) order tied to a position or to another order (StopOrderView is the same
+ * form for a stop-loss order). The amount, its cap and
  * the side are kept until initFields puts them into the form; updateLayout then leaves out the
  * controls the account cannot use (the side choice, which only a hedging account has).
  */

@@ -3,21 +3,13 @@ package unnamed;
 import android.content.Context;
 
 import com.veldefen.core.trading.VeldeFenTradingAccount;
-import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.trade.commons.util.InstrumentInformation;
 
 /**
- * The form of a stop (stop-loss) order tied to a position or to another order. The amount, its cap and
- * the side are kept until initFields puts them into the form; updateLayout then leaves out the
- * controls the account cannot use (the side choice, which only a hedging account has).
+ * The form of a stop (stop-loss) order tied to a position or to another order: the same form as a limit
+ * (take-profit) order's, with the amount set as the stop amount.
  */
-public class StopOrderView extends OrderFormView {
-
-    public double orderAmount;
-    /** The largest amount the form accepts, 0 for the instrument's own limit. */
-    public double maxAmount;
-    public OrderSide orderSide;
-    public boolean hedgingControlsShown = true;
+public class StopOrderView extends LimitOrderView {
 
     public StopOrderView(Context context, OrderRequest orderRequest, VeldeFenTradingAccount account, TradingAccountService service) {
         super(context, orderRequest, account, service);
@@ -28,40 +20,6 @@ public class StopOrderView extends OrderFormView {
     }
 
     public void setStopAmount(double amount) {
-        this.orderAmount = amount;
-    }
-
-    public void setMaxAmount(double maxAmount) {
-        this.maxAmount = maxAmount;
-    }
-
-    public void setOrderSide(OrderSide side) {
-        this.orderSide = side;
-    }
-
-    /**
-     * Puts the kept amount, cap and side into the form.
-     */
-    public void initFields() {
-        setQuantity(orderAmount);
-        if (maxAmount > 0 && orderController.sizeView != null) {
-            orderController.sizeView.updateSlider(maxAmount);
-        }
-        if (orderSide != null) {
-            setSide(orderSide);
-        }
-    }
-
-    public void hideHedgingControls() {
-        this.hedgingControlsShown = false;
-    }
-
-    /**
-     * Hides the side choice when the account has no hedging control.
-     */
-    public void updateLayout() {
-        if (!hedgingControlsShown) {
-            clear();
-        }
+        setOrderAmount(amount);
     }
 }
