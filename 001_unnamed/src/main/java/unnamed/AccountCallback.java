@@ -6,10 +6,11 @@ import com.veldefen.core.trading.TradingProvider;
  * One subtype (broker) of a trading provider, as TradingProvider.addSubtype lists them: the
  * subtype's name, the name shown for it, the lowest app version that supports it, its description,
  * the page that tells about it and the address where an account is opened outside the app (null
- * when the account is set up in the app).
+ * when the account is set up in the app). It is the provider's trading option (TradingOption) that the provider
+ * manager lists, sorts and adjusts: TradingProvider.addSubtype makes these, TradingProviderManager reads them as
+ * TradingOption.
  */
-public class AccountCallback {
-    public final TradingProvider provider;
+public class AccountCallback extends TradingOption {
     public final String name;
     public final String displayName;
     public final String minVersion;
@@ -19,24 +20,13 @@ public class AccountCallback {
 
     public AccountCallback(TradingProvider provider, String name, String displayName, String minVersion,
                            String description, String helpUrl, String downloadUrl) {
-        this.provider = provider;
+        super(provider, null, null, null, null, null, null);
         this.name = name;
         this.displayName = displayName;
         this.minVersion = minVersion;
         this.description = description;
         this.helpUrl = helpUrl;
         this.downloadUrl = downloadUrl;
-    }
-
-    /** The account type's numeric id in the trading-intent statistics; none until set. */
-    public String id;
-
-    public String getId() {
-        return id;
-    }
-
-    public TradingProvider getProvider() {
-        return provider;
     }
 
     public String getName() {

@@ -637,7 +637,7 @@ public abstract class AppUtils {
      */
     public static Quote2 cloneWorkspaceWith(final Quote2 src, final StudyEngine studyEngine) {
 
-        Quote2 quote = new Quote2(new WorkspaceInstrument(src.getBasicQuote().getSymbol(), src.getBasicQuote().getSource(), studyEngine));
+        Quote2 quote = new Quote2(new WorkspaceInstrument(src.getBasicQuote().getFullKey(), src.getBasicQuote().getSource(), studyEngine));
         quote.getBasicQuote().setDisplayName(src.getBasicQuote().getDisplayName());
         quote.getBasicQuote().setDescription(src.getBasicQuote().getDescription());
         quote.getBasicQuote().setPeriod(src.getBasicQuote().getPeriod());

@@ -719,7 +719,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         String exchangeName = this.exchange;
         String hostName = this.host;
         List symbolList = this.symbols;
-        client.setConnectParams(exchangeName, login, this.password, hostName, (String[]) symbolList.toArray(new String[symbolList.size()]), productName);
+        client.setConnectParams(login, productName, exchangeName, hostName, (String[]) symbolList.toArray(new String[symbolList.size()]), this.password);
         this.session.setProtocol(this.quoteMode);
         this.session.setReconnectWait(this.updateIntervalMillis);
         this.session.disableAutoFlush();

@@ -20,11 +20,12 @@ public class ChartManager extends ChartSeriesBase implements ValuesSource {
     }
 
     /**
-     * The bar times of the loaded main series.
+     * The bar times of the loaded main series; null while it has no layout yet (its first load is aligned to
+     * nothing, as a chart built on its own is: ChartStudies' series take null times).
      */
     @Override
     public double[] getValues() {
-        return this.getTimeScaleData().getValues();
+        return isReady() ? this.getTimeScaleData().getValues() : null;
     }
 
     public SeriesConfig getConfig() {

@@ -63,9 +63,9 @@ public class JsonArrayUtils {
     /** Parameter names of the account request. */
     public static final String[] ACCOUNT_KEYS = {"username", "password", "pin", "token",
             "newPassword", "lastUsername", "nickname", "email", "phone", "deviceKey"};
-    /** Parameter names of the registration request. */
-    public static final String[] REGISTRATION_KEYS = {"firstName", "lastName", "email", "phone",
-            "company", "username", "country", "passwordMd5", "tempPassword", "profile"};
+    /** Parameter names of the registration request, in the order DisclaimerActivity passes the form (the e-mail is the user name). */
+    public static final String[] REGISTRATION_KEYS = {"firstName", "lastName", "company", "countryName",
+            "country", "email", "phone", "passwordMd5", "tempPassword", "profile"};
 
     /**
      * Sends the account request (or, with three values, the disclaimer request).

@@ -496,7 +496,7 @@ public class Mt4TradingClient implements TradingCallbacks {
 
     public final void startSession() {
         this.subscribedSymbols.clear();
-        this.apiClient.connect();
+        this.apiClient.startHeartbeat();
         // Any earlier publisher is stopped first, so only one thread publishes prices.
         stopPriceStreamer();
         priceStreamer = createPricePublisher();
@@ -1127,7 +1127,7 @@ public class Mt4TradingClient implements TradingCallbacks {
 
     public final void requestOpenOrders(final OrderSyncTracker openTradesTracker, final int requestCounterInt) {
         System.err.println("requestOpenOrders inCount=" + requestCounterInt);
-        this.apiClient.getOpenOrders(new BatchProcessor(callbackExecutor) {
+        this.apiClient.getPendingOrders(new BatchProcessor(callbackExecutor) {
             @Override
             public Object computeValue(Object oinp){
                 return toOrder((ClientApiMt4.Order) oinp);

@@ -19,9 +19,9 @@ import java.util.List;
  * account types.
  *
  * <pre>
- * &lt;provider supported="true" priceBook="false" workspaceId="..."&gt;
+ * &lt;provider supported="true" priceBook="false" workspaceId="..." brokerId="..."&gt;
  *   &lt;servers default="Live-1"&gt;&lt;server name="Live-1"/&gt;&lt;server name="Live-2"/&gt;&lt;/servers&gt;
- *   &lt;subtype name="..." displayName="..." minVersion="..." description="..." helpUrl="..." url="..."/&gt;
+ *   &lt;subtype id="..." name="..." displayName="..." minVersion="..." description="..." helpUrl="..." url="..."/&gt;
  * &lt;/provider&gt;
  * </pre>
  * Attributes and elements that are absent leave the provider's values as they are.
@@ -51,6 +51,11 @@ public class ProviderConfigParser {
                 String workspaceId = attrs.getValue("workspaceId");
                 if (workspaceId != null) {
                     provider.setWorkspaceId(workspaceId);
+                }
+                // the broker's (and, on each subtype, the account type's) numeric id for the trading-intent statistics
+                String brokerId = attrs.getValue("brokerId");
+                if (brokerId != null) {
+                    provider.setBrokerId(brokerId);
                 }
             }
         });
@@ -85,6 +90,7 @@ public class ProviderConfigParser {
             public void start(Attributes attrs) {
                 provider.addSubtype(attrs.getValue("name"), attrs.getValue("displayName"), attrs.getValue("minVersion"),
                         attrs.getValue("description"), attrs.getValue("helpUrl"), attrs.getValue("url"));
+                ((AccountCallback) provider.getSubtypes().get(provider.getSubtypes().size() - 1)).id = attrs.getValue("id");
             }
         });
 

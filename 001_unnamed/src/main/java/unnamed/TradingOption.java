@@ -13,7 +13,8 @@ public class TradingOption {
     public final String recommendedSpread;
     public final String minTradeAmount;
     public final String maxTradeAmount;
-    public final String id;
+    /** The option's id; for an account type read from the provider's document it is set there (ProviderConfigParser), and it is the account type's numeric id in the trading-intent statistics. */
+    public String id;
     public final String overnightFinancingRate;
     public final String additionalMarginRate;
 

@@ -5,42 +5,61 @@
  * own parser (ConfigParser3, root element "config") reads. The document is generated from this machine's addresses:
  * its <hosts> (the balancer list the app uses from then on) name only the local server, and the streaming site,
  * licence and login addresses in <groups> point back at the local servers.
+ *
+ * It also serves the user's configuration (the workspace document that the app's WorkspaceConfigParser reads, root
+ * element "config" with fieldsinfo and workspaces) at USER_CONFIG_PATH, as a zip whose first entry is that XML
+ * (ConfigLoader.loadUserConfig downloads it and unzips it with FileUtils.unzipFromInternal). The groups' server_url
+ * (UserAccount.getServerAddress: a signed-in user's configuration address) and config_demo_url (the same for demo
+ * accounts) name that path. The document (userConfigXml) lists the instruments of Market in one quote list per
+ * market, shown as tabs in that order (tabOrder), with the quote fields that the streaming server sends and a default
+ * chart; the app ships the same document as its fallback asset (001_unnamed/src/main/assets/config/
+ * freeUserConfigFile.xml, which ConfigLoader.syncConfig opens when the download fails).
  */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class ConfigServer implements HttpHandler {
 
     /** The path the app's config suffix names (VeldeFenApplication.getConfigUrlSuffix). */
-    /** The chart database and each skin's chart settings: an empty chart configuration (no predefined studies). */
+    /** The chart database and each skin's chart settings: ChartDatabase.XML (plot styles, studies, Fibonacci lines). */
     static final String CHARTDB_PATH = "/Streaming/Mobile/Android/chartdb";
     static final String CONFIG_PATH = "/Streaming/Mobile/Android/sampletrader/ver453/configAndroidGlobalTrading.xml";
+    /** The user's configuration (workspaces), zipped: the groups' server_url and config_demo_url. */
+    static final String USER_CONFIG_PATH = "/Streaming/Mobile/Android/sampletrader/userConfig.zip";
 
     private final String xml;
+    private final byte[] userConfigZip;
     private final String lastModified;
     private volatile int gets;
 
     /**
      * @param base the local balancer base URL, e.g. https://127.0.0.1:40123 (no trailing slash)
      */
-    ConfigServer(String base) {
-        this.xml = configXml(base);
+    ConfigServer(String base, Market market, int tradingPort) {
+        this.xml = configXml(base, tradingPort);
+        this.userConfigZip = zip("userConfigFile.xml", userConfigXml(market.all()));
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
         // the document is made once per start, so its modification time is the start time
         this.lastModified = http.format(new Date());
     }
 
-    static String configXml(String base) {
+    static String configXml(String base, int tradingPort) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<config version=\"1\" versionUser=\"1\" versionDemo=\"1\">\n"
                 + "  <app versioncode=\"1\" forceUpdate=\"false\"/>\n"
@@ -58,15 +77,16 @@ final class ConfigServer implements HttpHandler {
                 + "  <groups name=\"sampletrader\" appID=\"androidSampleTrader\" use_group=\"true\" stats=\"false\""
                 + " registration_group=\"demo\" qup=\"0\" showAds=\"0\" allowIAP=\"false\""
                 + " server_url=\"" + StreamingServer.PATH + "\""
-                + " config_url=\"" + base + CONFIG_PATH + "\" config_demo_url=\"" + base + CONFIG_PATH + "\""
+                + " config_url=\"" + base + CONFIG_PATH + "\" config_demo_url=\"" + base + USER_CONFIG_PATH + "\""
                 + " site_url=\"" + StreamingServer.PATH + "\""
                 + " login_url=\"" + base + LoginServer.PATH + "\""
                 + " license_url=\"" + LicenseServer.PATH + "\""
                 + " license_key=\"unlicensed-local-copy\""
                 + " subscriptions_url=\"" + base + SubscriptionServer.PATH + "\""
                 + " policy_urls=\"" + base + EmailPolicyServer.PATH + "\">\n"
-                + "    <group name=\"demo\" server_url=\"" + StreamingServer.PATH + "\"/>\n"
+                + "    <group name=\"demo\" server_url=\"" + USER_CONFIG_PATH + "\"/>\n"
                 + "  </groups>\n"
+                + Mt4TradingServer.brokersXml(tradingPort)
                 + "</config>\n";
     }
 
@@ -102,6 +122,62 @@ final class ConfigServer implements HttpHandler {
                 + "    </skin>\n";
     }
 
+    /**
+     * The user's workspace document: the quote fields the streaming server sends (Market.quote tags), a default
+     * chart, and one quote list per market holding its instruments ("SYMBOL|MARKET", as the app keys them).
+     */
+    static String userConfigXml(List<Market.Instrument> instruments) {
+        Map<String, StringBuilder> lists = new LinkedHashMap<>();
+        for (Market.Instrument i : instruments) {
+            lists.computeIfAbsent(i.market, m -> new StringBuilder())
+                    .append("      <quote name=\"").append(i.name.replace("&", "&amp;")).append("\" mktCode=\"").append(i.symbol).append("\" ord=\"").append(i.market).append("\" decimals=\"").append(i.decimals)
+                    .append("\">").append(i.key()).append("</quote>\n");
+        }
+        StringBuilder wks = new StringBuilder();
+        for (Map.Entry<String, StringBuilder> list : lists.entrySet()) {
+            wks.append("    <wks name=\"").append(list.getKey()).append("\" symbol=\"").append(list.getKey()).append("\" deletable=\"true\" isVisible=\"true\">\n")
+                    .append(list.getValue()).append("    </wks>\n");
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<config version=\"1\">\n"
+                + "  <fieldsinfo>\n"
+                + "    <availablefields>\n"
+                + "      <field id=\"10\" name=\"Bid\"/>\n"
+                + "      <field id=\"11\" name=\"Ask\"/>\n"
+                + "      <field id=\"6\" name=\"Last\"/>\n"
+                + "      <field id=\"2\" name=\"High\"/>\n"
+                + "      <field id=\"3\" name=\"Low\"/>\n"
+                + "      <field id=\"19\" name=\"Open\"/>\n"
+                + "      <field id=\"1\" name=\"Prev. Close\"/>\n"
+                + "      <field id=\"17\" name=\"Time\"/>\n"
+                + "    </availablefields>\n"
+                + "    <visiblefields>10|11|2|3|17</visiblefields>\n"
+                + "    <fixedFields>6|17</fixedFields>\n"
+                + "    <dateformatq>HH:mm:ss</dateformatq>\n"
+                + "    <defaultChart val=\"type=3&amp;tscale=3600&amp;points=100\"/>\n"
+                + "  </fieldsinfo>\n"
+                + "  <workspaces default=\"" + lists.keySet().iterator().next() + "\">\n"
+                + wks
+                + "  </workspaces>\n"
+                + "  <tabOrder tabs=\"" + String.join("|", lists.keySet()) + "\"/>\n"
+                + "</config>\n";
+    }
+
+    /** A zip holding one entry. */
+    static byte[] zip(String name, String content) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(content.getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     String xml() {
         return xml;
     }
@@ -116,7 +192,11 @@ final class ConfigServer implements HttpHandler {
         String method = exchange.getRequestMethod();
         if (path.equals(CHARTDB_PATH)) {
             Http.send(exchange, 200, "text/xml; charset=utf-8",
-                    "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<chartconf/>\n".getBytes(StandardCharsets.UTF_8));
+                    ChartDatabase.XML.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.equals(USER_CONFIG_PATH)) {
+            Http.send(exchange, 200, "application/zip", userConfigZip);
             return;
         }
         if (!path.endsWith(".xml") || !("GET".equalsIgnoreCase(method) || "HEAD".equalsIgnoreCase(method))) {

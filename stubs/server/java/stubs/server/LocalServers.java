@@ -4,11 +4,15 @@
  * app joins every relative server path to):
  *
  *   /Streaming/...xml      ConfigServer       the configuration XML (HEAD/GET, Last-Modified), hosts = this server
+ *   /Streaming/Mobile/Android/sampletrader/userConfig.zip
+ *                          ConfigServer       the user's workspace configuration (zip of one XML: quote lists of
+ *                                             Market's instruments, tab order, quote fields, default chart)
  *   /License/Check.aspx    LicenseServer      the licence check: ALWAYS refuses ({"valid": false})
  *   /Login/*.aspx          LoginServer        login, registration, password, disclaimer and account pages
  *   /Subscriptions/*.aspx  SubscriptionServer subscription status/list/add (nothing is ever paid here)
  *   /Policy/EmailOptIn     EmailPolicyServer  e-mail opt-in policies and the user's choices
  *   /Streaming/sws         StreamingServer    quotes, charts, headlines, alerts (AlertsServer) and workspaces
+ *   (own gRPC port)        Mt4TradingServer   the MT4 trading server of the configuration's trading providers
  *
  * How to use (e.g. from com.veldefen.start.AppStart, inside the Robolectric test, after the Application is created
  * and before the first Activity starts):
@@ -27,7 +31,9 @@
  * the config suffix on each balancer, then the licence check on balancer + the config's licence path).
  * The served configuration (ConfigServer.configXml) also carries the other addresses, as attributes of <groups>:
  * server_url / site_url = /Streaming/sws (relative: balancer + path, as CommunicationConfig joins it), license_url,
- * license_key (a placeholder the licence server refuses), login_url, subscriptions_url, policy_urls.
+ * license_key (a placeholder the licence server refuses), login_url, subscriptions_url, policy_urls; the group
+ * "demo" (the local user's group) has server_url = the user configuration's path (UserAccount.getServerAddress,
+ * which ConfigLoader.loadUserConfig downloads at sign-in), and config_demo_url names it for demo accounts.
  * Nothing here needs the network beyond the loopback interface.
  */
 package stubs.server;
@@ -57,12 +63,14 @@ public final class LocalServers {
     final EmailPolicyServer policies = new EmailPolicyServer();
     final AlertsServer alerts = new AlertsServer();
     final StreamingServer streaming;
+    final Mt4TradingServer trading;
 
     private LocalServers(int port) throws IOException {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(LocalTls.serverContext()));
         base = "https://127.0.0.1:" + server.getAddress().getPort();
-        config = new ConfigServer(base);
+        trading = new Mt4TradingServer(market);
+        config = new ConfigServer(base, market, trading.port());
         streaming = new StreamingServer(market, alerts, login);
         server.createContext(StreamingServer.PATH, streaming);
         server.createContext("/Streaming/", config);
@@ -99,6 +107,7 @@ public final class LocalServers {
     /** Stops the listener and the streaming ticker. */
     public void stop() {
         streaming.stop();
+        trading.stop();
         server.stop(0);
         executor.shutdownNow();
         if (current == this) {

@@ -273,7 +273,7 @@ final class LoginServer implements HttpHandler {
     }
 
     private JsonObject register(Map<String, String> q) {
-        String user = q.get("username");
+        String user = first(q, "username", "email");
         String email = q.get("email");
         String password = first(q, "passwordMd5", "tempPassword");
         if (user == null || user.isEmpty() || email == null || email.isEmpty() || password == null) {

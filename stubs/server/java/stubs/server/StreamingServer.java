@@ -5,6 +5,8 @@
  * and request-writer code:
  *
  *   ?xstream&v=8&group=G[&user=][&pass=][&appid=][&appurl=][&protocol=polling]&qup=Q[&xcmd=C]
+ *       (user "." or none: anonymous; a known user's e-mail/name with the password, or the user's id with pass ".",
+ *       as the app's signed-in quote session sends it)
  *       int server version (8; -1 for another protocol version), byte login status (0 ok, 1 login error, 2 bad
  *       group, 3 not allowed), UTF session id; then messages (byte type + body). Without protocol=polling the answer
  *       stays open and messages stream as they come (heart-beats of type 0 in between); with polling it ends.
@@ -219,7 +221,9 @@ final class StreamingServer implements HttpHandler {
         if (account == null) {
             return LOGIN_ERROR;
         }
-        return LoginServer.passwordMatches(account, pass) ? LOGIN_OK : LOGIN_ERROR;
+        // a signed-in user's quote session names the user's id and no password ("."), as the app connects it
+        boolean byId = user.replaceAll("[{}]", "").equalsIgnoreCase(account.get("id")) && (pass == null || ".".equals(pass));
+        return byId || LoginServer.passwordMatches(account, pass) ? LOGIN_OK : LOGIN_ERROR;
     }
 
     private void stream(HttpExchange exchange, Map<String, String> q, String rawCommand) throws IOException {

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,6 +25,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.LocalServers;
 
 /**
@@ -57,6 +61,7 @@ public final class AppStart {
     /** Launches {@code intent}, then follows each activity it starts, at most {@code hops} more. */
     public List<Activity> run(Intent intent, int hops) throws IOException {
         LocalServers servers = LocalServers.current() != null ? LocalServers.current() : LocalServers.start(0);
+        hostChildActivities();
         out.println("== servers on " + servers.balancerUrl());
         for (int i = 0; intent != null && i <= hops; i++) {
             Activity activity = launch(intent);
@@ -77,6 +82,21 @@ public final class AppStart {
             intent = next;
         }
         return shown;
+    }
+
+    /**
+     * Lets a screen start child activities in its own window (LocalActivityManager, as the app's tab screen
+     * EditableTabActivity does): under Robolectric the ActivityThread has no system context, which Android 15's
+     * launch reads only for the SDK-sandbox check when the flag sandbox_activity_sdk_based_context is on, so
+     * that host flag is switched off here; the app's launch path is otherwise unchanged.
+     */
+    static void hostChildActivities() {
+        FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+        if (!(flags instanceof FakeFeatureFlagsImpl)) {
+            FakeFeatureFlagsImpl fake = new FakeFeatureFlagsImpl(flags);
+            fake.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+            ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", fake);
+        }
     }
 
     private Activity launch(Intent intent) {

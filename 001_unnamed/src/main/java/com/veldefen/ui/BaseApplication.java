@@ -101,9 +101,10 @@ public abstract class BaseApplication extends AbstractBaseApplication {
         return this;
     }
 
+    /** The login server's base URL, which the trading-account requests are joined to (AccountRepository). */
     @Override
     public String getLanguage() {
-        return AppNavigation.languageCode;
+        return getServiceLocator().getAuthInfo().getTradingUrl();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class VeldeFenRegistrationActivity extends AbstractRegistrationActivity {
         this.termsAccepted = true;
         if (this.passwordRules != null) {
             ViewGroup ruleFields = (ViewGroup) findViewById(ViewIds.passwordRulesContainer);
-            EditText password = (EditText) findViewById(ViewIds.passwordInput);
+            EditText password = (EditText) findViewById(ViewIds.registrationPassword);
             for (PasswordRuleSpec rule : (List<PasswordRuleSpec>) this.passwordRules.getRules()) {
                 CheckBox tb = (CheckBox) ruleFields.findViewWithTag(rule.getType());
                 if (tb != null) {

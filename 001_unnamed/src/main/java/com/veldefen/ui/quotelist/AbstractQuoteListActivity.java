@@ -334,7 +334,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
         super.onCreate(savedState);
 
         // If not ready, nothing is initialized, and fields such as instruments stay null.
-        if (!this.isReady()) {
+        if (!this.canProceed()) {
             return;
         }
 

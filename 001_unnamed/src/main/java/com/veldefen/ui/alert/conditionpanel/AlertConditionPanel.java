@@ -1252,7 +1252,10 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      * loaded during initViews, as the adapter's list listener does after a change.
      */
     public void restoreState() {
-        showSummaryText(getAdapterText());
+        // A new alert has no conditions yet, so no expression to label.
+        if (((ConditionListAdapter) conditionListView.getAdapter()).expression != null) {
+            showSummaryText(getAdapterText());
+        }
         updateSummaryVisibility();
         onConditionsUpdated();
     }

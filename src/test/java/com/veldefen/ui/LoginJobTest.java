@@ -1,0 +1,59 @@
+package com.veldefen.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import com.veldefen.start.AppStart;
+import com.veldefen.ui.views.editableTabs.EditableTabActivity;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import unnamed.ViewIds;
+
+/**
+ * Signing in on the login screen with the local login server's user loads the user's session (the user's
+ * configuration from the local config server) and opens the app's tab screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginJobTest {
+
+    @Test
+    public void signInOpensTheTabScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the splash loads the app's configuration from the local servers and leads to the login screen
+        new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("login").toFile())
+                .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class))
+                .setup().get();
+
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only what the sign-in starts counts
+        }
+        login.findViewById(ViewIds.loginButton).performClick();
+
+        Intent next = null;
+        long deadline = System.currentTimeMillis() + 60000;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("signing in opens the next screen", next);
+        assertEquals(EditableTabActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
