@@ -11,11 +11,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The live-account wizard (AccountBrokerWizardDialog.requestLiveAccountAsync) sends the trading intent with
  * Integer.valueOf of the chosen account type's broker id and id: both come from the provider's own document
- * ("tradingProperties") that the cloud's provider list carries.
+ * ("tradingProperties") that the cloud's provider list carries; the broker page orders the account types through
+ * the provider manager, which reads them as trading options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveAccountIntentIdsTest {
@@ -37,7 +39,10 @@ public class LiveAccountIntentIdsTest {
         JSONObject json = new JSONObject().put("r", 0).put("v", new JSONArray().put(entry));
 
         TradingProvider remote = (TradingProvider) TradingProviderManager.parseRemoteProviders(json, locals).get(0);
-        AccountCallback standard = (AccountCallback) remote.getSubtypes().get(0);
+        // the wizard's broker page lists the providers' account types in the manager's order
+        List<Object> brokers = new ArrayList<>(remote.getSubtypes());
+        new TradingProviderManager((AppEnvironment) RuntimeEnvironment.getApplication()).prioritize(brokers);
+        AccountCallback standard = (AccountCallback) brokers.get(0);
 
         TradingIntentRequest intent = new TradingIntentRequest("token",
                 Integer.valueOf(standard.getProvider().getBrokerId()), Integer.valueOf(standard.getId()), "device");

@@ -44,7 +44,7 @@ public class DisclaimerLoader extends StoppableWorker {
     public static Disclaimer fetchDisclaimer(String lastUpdate, String version, String accountId, UserWorkspaceStore session, AppStorage3 settings) throws JSONException {
         AppEnvironment2 env = AppEnvironment2.getInstance();
         BrokerInfo2 auth = env.getAuthInfo();
-        JsonArrayUtils builder = new JsonArrayUtils(auth.getHost(), accountId, version, lastUpdate);
+        JsonArrayUtils builder = new JsonArrayUtils(auth.getTradingUrl(), accountId, version, lastUpdate);
         Disclaimer result = null;
         JSONObject json = builder.request(LoginTypes.REQUEST_DISCLAIMER);
         if (json != null) {

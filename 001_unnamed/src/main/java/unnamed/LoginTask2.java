@@ -62,7 +62,7 @@ public class LoginTask2 extends ThreadPoolTask
     
     public Boolean login(final Void... array) {
         this.publishProgress(new String[] { this.resources.getString(StringRes.msg_request_progress) });
-        final JSONObject jsonobject = new JsonArrayUtils(AppEnvironment2.getInstance().getAuthInfo().getHost(), this.firstName, this.lastName, this.email, this.phone, this.company, this.username, this.country, this.passwordMd5, this.tempPassword, this.profile).send(this.loginType);
+        final JSONObject jsonobject = new JsonArrayUtils(AppEnvironment2.getInstance().getAuthInfo().getTradingUrl(), this.firstName, this.lastName, this.email, this.phone, this.company, this.username, this.country, this.passwordMd5, this.tempPassword, this.profile).send(this.loginType);
         this.response = jsonobject;
         if (jsonobject != null) {
             try {

@@ -135,6 +135,7 @@ public class NewsListFragment extends BaseFragment {
         if (news == null || news.isEmpty()) {
             news = NewsMonitor.getNews("App_global_news");
         }
+        newsAdapter.replaceItems(news);
 
         newsAdapter.loading = true;
         if (newsAdapter.getCount() > 0) {

@@ -27,7 +27,21 @@ public class SeriesMatcher {
         series.add(s);
     }
 
+    /**
+     * The series as the study settings screen lists them (StudyParametersView): a new list, one LabelHolder per
+     * collected series, labelled by the series' own property, which the screen relabels and extends in place.
+     */
     public List getAllSeries() {
+        List labels = new ArrayList(series.size());
+        for (int i = 0; i < series.size(); i++) {
+            DoubleSeries s = (DoubleSeries) series.get(i);
+            labels.add(new LabelHolder(s.getMarket() == null ? null : s.getMarket().getProperties(), s));
+        }
+        return labels;
+    }
+
+    /** The collected series themselves, in the order added. */
+    public List getSeriesList() {
         return series;
     }
 

@@ -33,8 +33,8 @@ public class SymbolChangeProvider extends StudyResolver {
 
     @Override
     public DoubleSeries deriveSeries(DoubleSeries series) {
-        List oldSeries = oldFeed.getAllSeries();
-        List newSeries = newFeed.getAllSeries();
+        List oldSeries = oldFeed.getSeriesList();
+        List newSeries = newFeed.getSeriesList();
         for (int i = 0; i < oldSeries.size() && i < newSeries.size(); i++) {
             DoubleSeries candidate = (DoubleSeries) oldSeries.get(i);
             if (candidate != null && oldFeed.matches(series.getDataSeries(), candidate.getDataSeries())) {

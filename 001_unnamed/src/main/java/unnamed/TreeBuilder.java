@@ -30,7 +30,7 @@ public class TreeBuilder {
     }
 
     public synchronized void addChild(Object parent, Object child) {
-        manager.insertNode(child, parent, null);
+        manager.insertNode(parent, child, null);
         lastAddedId = child;
         lastLevel = manager.getNodeLevel(child);
     }
@@ -56,7 +56,7 @@ public class TreeBuilder {
             throw new TreeConfigurationException("Trying to add new id " + id + " at level " + level
                     + " to " + parent + " at level " + manager.getNodeLevel(parent));
         }
-        manager.insertNode(id, parent, null);
+        manager.insertNode(parent, id, null);
         lastAddedId = id;
         lastLevel = level;
     }

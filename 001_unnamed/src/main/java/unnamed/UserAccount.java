@@ -744,23 +744,23 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 
 	public Vector getActiveAlerts()
 	{
-		return activeAlerts;
+		return openOrders;
 	}
 
 	/** New alerts go to the active list, so this is the same list as getActiveAlerts. */
 	public Vector getAlerts()
 	{
-		return activeAlerts;
+		return openOrders;
 	}
 
 	public Vector getTriggeredAlerts()
 	{
-		return triggeredAlerts;
+		return pendingOrders;
 	}
 
 	public Vector getDeletedAlerts()
 	{
-		return deletedAlerts;
+		return closedOrders;
 	}
 
 	public Vector getPendingAlerts()

@@ -160,6 +160,12 @@ final class ConfigServer implements HttpHandler {
                 + wks
                 + "  </workspaces>\n"
                 + "  <tabOrder tabs=\"" + String.join("|", lists.keySet()) + "\"/>\n"
+                + "  <userInterests showInterestsPage=\"false\" ignoredTypes=\"\">\n" + lists.keySet().stream().map(m -> "    <interest name=\"" + m + "\" types=\"" + m
+                        + "\" selected=\"true\"/>\n").collect(java.util.stream.Collectors.joining()) + "  </userInterests>\n"
+                + "  <alerts_config defaultMaxAlerts=\"" + AlertsServer.MAX_ALERTS + "\" defaultMaxIapAlerts=\"" + AlertsServer.MAX_ALERTS + "\"/>\n"
+                + "  <news fetchResults=\"20\" maxResults=\"100\">\n"
+                + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local</newsProvider>\n"
+                + "  </news>\n"
                 + "</config>\n";
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class EmailPolicyServer implements HttpHandler {
 
-    static final String PATH = "/Policy/EmailOptIn";
+    static final String PATH = LoginServer.PATH + "api/v2-1/users/disclaimers/emailpolicies";
 
     /** The published policies: id, type, version, and text per language ("en" when the language has none). */
     private static final Object[][] POLICIES = {

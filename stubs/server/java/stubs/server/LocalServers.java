@@ -10,7 +10,8 @@
  *   /License/Check.aspx    LicenseServer      the licence check: ALWAYS refuses ({"valid": false})
  *   /Login/*.aspx          LoginServer        login, registration, password, disclaimer and account pages
  *   /Subscriptions/*.aspx  SubscriptionServer subscription status/list/add (nothing is ever paid here)
- *   /Policy/EmailOptIn     EmailPolicyServer  e-mail opt-in policies and the user's choices
+ *   /Login/api/v2-1/users/disclaimers/emailpolicies
+ *                          EmailPolicyServer  e-mail opt-in policies and the user's choices
  *   /Streaming/sws         StreamingServer    quotes, charts, headlines, alerts (AlertsServer) and workspaces
  *   (own gRPC port)        Mt4TradingServer   the MT4 trading server of the configuration's trading providers
  *
@@ -77,7 +78,7 @@ public final class LocalServers {
         server.createContext("/License/", license);
         server.createContext(LoginServer.PATH, login);
         server.createContext(SubscriptionServer.PATH, subscriptions);
-        server.createContext("/Policy/", policies);
+        server.createContext(LoginServer.PATH + "api/v2-1/users/disclaimers/", policies);
         server.createContext("/", exchange -> Http.notFound(exchange));
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "local-servers");

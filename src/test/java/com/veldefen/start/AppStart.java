@@ -11,10 +11,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.veldefen.ui.LoginActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,13 +29,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.LocalServers;
+import unnamed.LoadingDialog;
+import unnamed.ViewIds;
 
 /**
  * Starts one of the app's activities under Robolectric as the app would: the real Application (from the manifest)
  * is already created by the runner; the local stand-ins of the app's servers (stubs/server, LocalServers) start on
  * this machine and the app's own server setting is pointed at them; then the activity is driven to resumed, the main
  * looper runs, and each activity that the screen starts in turn is followed. For each screen, and a dialog that it
- * shows, it prints the visible view tree and writes a PNG.
+ * shows, it prints the visible view tree and writes a PNG. With -Dstart.login=USER:PASSWORD the login screen signs in
+ * (see signIn), so a run can reach the app's tab screen with a loaded session.
  */
 public final class AppStart {
 
@@ -112,8 +117,36 @@ public final class AppStart {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         Activity activity = controller.get();
+        signIn(activity);
         settle(activity);
         return activity;
+    }
+
+    /**
+     * With -Dstart.login=USER:PASSWORD (e.g. demo@localhost:demo, the local login server's user), the login screen
+     * is filled in and its sign-in button pressed, as a user would, so the run goes on to the screen that the
+     * signed-in session opens.
+     */
+    private static void signIn(Activity activity) {
+        String login = System.getProperty("start.login", "");
+        int colon = login.indexOf(':');
+        if (colon > 0 && activity instanceof LoginActivity) {
+            ((EditText) activity.findViewById(ViewIds.username_input)).setText(login.substring(0, colon));
+            ((EditText) activity.findViewById(ViewIds.password_input)).setText(login.substring(colon + 1));
+            activity.findViewById(ViewIds.loginButton).performClick();
+            // the sign-in runs on the app's executor while its progress dialog shows
+            long deadline = System.currentTimeMillis() + WAIT_MILLIS;
+            while (ShadowDialog.getLatestDialog() instanceof LoadingDialog && dialogShowing()
+                    && !startedNext(activity) && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(STEP);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     /**

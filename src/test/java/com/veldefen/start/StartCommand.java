@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command (not part of the test suite: its name has no "Test"):
  * mvn -q test -Dtest=StartCommand [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...] [-Dstart.hops=N]
+ *     [-Dstart.login=USER:PASSWORD]   (signs in on the login screen, e.g. demo@localhost:demo)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -41,6 +41,11 @@ public class AlertsScratchRun {
         }
     }
 
+    static void findEdits(android.view.View v, java.util.List<android.view.View> out) {
+        if (v instanceof EditText) out.add(v);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) findEdits(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
     static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
@@ -99,11 +104,45 @@ public class AlertsScratchRun {
             shadowOf(alert).receiveResult(add, shadowOf(cond).getResultCode(), shadowOf(cond).getResultIntent());
             settle(1000);
             printTree(alert);
+            alert.findViewById(com.veldefen.stocks.R.id.notificationButton).performClick();
+            Intent rec = shadowOf(alert).getNextStartedActivity();
+            System.out.println("== rec " + rec + " " + (rec == null ? null : rec.getExtras()));
+            Activity recA = org.robolectric.Robolectric.buildActivity(com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity.class, rec).setup().get();
+            settle(2000);
+            recA.findViewById(com.veldefen.stocks.R.id.addContactButton).performClick();
+            settle(500);
+            System.out.println("== dialogs " + org.robolectric.shadows.ShadowDialog.getShownDialogs());
+            android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            System.out.println("== latest " + dlg + " showing=" + dlg.isShowing());
+            printTree(dlg.getWindow().getDecorView(), "");
+            android.widget.ListView lv = ((androidx.appcompat.app.AlertDialog) dlg).getListView();
+            System.out.println("== lv " + lv + " " + (lv == null ? null : lv.getAdapter().getCount()));
+            lv.performItemClick(lv.getChildAt(0), 0, 0);
+            settle(500);
+            printTree(recA);
+            android.widget.ListView contacts = recA.findViewById(com.veldefen.stocks.R.id.contactsList);
+            for (int i = 0; i < contacts.getChildCount(); i++) System.out.println("== row " + contacts.getChildAt(i));
+            java.util.ArrayList<android.view.View> edits = new java.util.ArrayList<>();
+                        findEdits(contacts, edits);
+            for (android.view.View e : edits) { System.out.println("== edit " + e); ((EditText) e).setText("demo@example.com"); }
+            recA.onBackPressed();
+            System.out.println("== rec result " + shadowOf(recA).getResultCode() + " " + (shadowOf(recA).getResultIntent() == null ? null : shadowOf(recA).getResultIntent().getExtras()));
+            shadowOf(alert).receiveResult(rec, shadowOf(recA).getResultCode(), shadowOf(recA).getResultIntent());
+            settle(1000);
             alert.findViewById(com.veldefen.stocks.R.id.save_button).performClick();
             settle(5000);
-            System.out.println("== after save finishing=" + alert.isFinishing());
+            System.out.println("== after save finishing=" + alert.isFinishing() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + " max=" + unnamed.AppEnvironment2.getInstance().getCallback().getAccountType() + " open=" + unnamed.AppEnvironment2.getInstance().getCallback().getOpenOrders());
+            Object srv = stubs.server.LocalServers.current();
+            java.lang.reflect.Field af = srv.getClass().getDeclaredField("alerts"); af.setAccessible(true);
+            Object as = af.get(srv);
+            java.lang.reflect.Field m = as.getClass().getDeclaredField("alerts"); m.setAccessible(true);
+            System.out.println("== server alerts " + m.get(as));
+            System.out.println("== settings alerts " + app.getCurrentSession().getSettings().getAlerts() + " callback same=" + (app.getCurrentSession().getSettings() == unnamed.AppEnvironment2.getInstance().getCallback()));
             Activity list = org.robolectric.Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
             settle(5000);
+            System.out.println("== server alerts " + m.get(as));
+            System.out.println("== settings alerts " + app.getCurrentSession().getSettings().getAlerts() + " open=" + unnamed.AppEnvironment2.getInstance().getCallback().getOpenOrders());
             printTree(list);
         }
         for (String name : System.getProperty("scratch.activities", "").split(",")) {
@@ -115,7 +154,22 @@ public class AlertsScratchRun {
                 intent.putExtra(parts[i].substring(0, eq), parts[i].substring(eq + 1));
             }
             try {
-                new AppStart(System.out, out).run(intent, Integer.getInteger("start.hops", 0));
+                List<Activity> got = new AppStart(System.out, out).run(intent, Integer.getInteger("start.hops", 0));
+                if (Boolean.getBoolean("scratch.story")) {
+                    Activity news = got.get(0);
+                    com.veldefen.ui.news.NewsListView lv = (com.veldefen.ui.news.NewsListView) ((unnamed.NewsListFragment) ((androidx.fragment.app.FragmentActivity) news).getSupportFragmentManager().findFragmentByTag("NewsList")).newsListView;
+                    System.out.println("== rows " + lv.getAdapter().getCount());
+                    lv.performItemClick(lv.getChildAt(0), 0, lv.getAdapter().getItemId(0));
+                    settle(500);
+                    Intent story = shadowOf(news).getNextStartedActivity();
+                    System.out.println("== story " + story + " " + (story == null ? null : story.getExtras()));
+                    if (story != null) new AppStart(System.out, out).run(story, 0);
+                }
+                System.out.println("== news keys " + java.util.Arrays.toString(unnamed.AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getActiveKeys())
+                    + " entries=" + unnamed.AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().entries
+                    + " global=" + unnamed.NewsMonitor.getNews("App_global_news").size());
+                unnamed.NewsMonitorEntry e = unnamed.NewsMonitor.findMonitor("App_global_news");
+                System.out.println("== monitor " + (e == null ? null : e.requestId + " providers=" + e.providers + " snaps=" + e.snapshotIds + " news=" + e.news.size() + " listeners=" + e.listeners.size()));
             } catch (Throwable t) {
                 System.out.println("== FAILED " + parts[0]);
                 t.printStackTrace(System.out);

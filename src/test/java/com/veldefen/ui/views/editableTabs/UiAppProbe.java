@@ -23,6 +23,7 @@ import unnamed.ViewIds;
 /** uiapp probe (temporary, not a test): signs in, then starts -Dstart.activity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = {com.veldefen.host.ShadowTabChildActivity.class, com.veldefen.host.ShadowSdkSandboxActivityAuthority.class})
 public class UiAppProbe {
     @Test
     public void probe() throws Exception {
@@ -78,6 +79,25 @@ public class UiAppProbe {
                     (com.android.sdksandbox.flags.FeatureFlags) org.robolectric.util.ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS"));
             ff.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
             org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", ff);
+        }
+        String many = System.getProperty("probe.many");
+        if (many != null) {
+            for (String a : many.split(",")) {
+                try {
+                    Intent i = new Intent().setClassName(RuntimeEnvironment.getApplication(), a);
+                    List<Activity> s = new AppStart(System.out, pngs).run(i, 0);
+                    System.out.println("== RESULT " + a + " OK finishing=" + s.get(0).isFinishing());
+                } catch (Throwable t) {
+                    Throwable c = t;
+                    while (c.getCause() != null) c = c.getCause();
+                    StackTraceElement where = null;
+                    for (StackTraceElement e : c.getStackTrace()) {
+                        if (e.getClassName().startsWith("com.veldefen") || e.getClassName().startsWith("unnamed")) { where = e; break; }
+                    }
+                    System.out.println("== RESULT " + a + " FAIL " + c + " at " + where);
+                }
+            }
+            return;
         }
         if (Boolean.getBoolean("probe.run")) {
             List<Activity> s = new AppStart(System.out, pngs).run(next, Integer.getInteger("start.hops", 0));

@@ -147,6 +147,20 @@ public class TabItem implements Serializable {
         return isUnavailable(session);
     }
 
+    /**
+     * Two tabs are the same tab when their keys match (TabManager merges restored tabs with the configured ones
+     * and finds persisted tabs by this).
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof TabItem && key != null && key.equals(((TabItem) other).key);
+    }
+
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
     @Override
     public String toString() {
         return "TabItem [name=" + name + ", key=" + key + ", parent=" + parent + ", visible=" + visible + "]";

@@ -127,14 +127,14 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
 
     /**
      * Adds newChild under parent right after afterChild; without afterChild (or one that is not
-     * a child of parent) it goes first.
+     * a child of parent) it goes last, so nodes added one after another (TreeBuilder) keep their order.
      */
     @Override
     public void insertNode(Object parent, Object newChild, Object afterChild) {
         expectNodeNotInTreeYet(newChild);
         InMemoryTreeNode parentNode = getNodeFromTreeOrThrowNullAllowed(parent);
         int index = afterChild == null ? -1 : parentNode.indexOf(afterChild);
-        addChild(parentNode, newChild, index == -1 ? 0 : index + 1);
+        addChild(parentNode, newChild, index == -1 ? parentNode.getChildCount() : index + 1);
     }
 
     /**

@@ -1,5 +1,6 @@
-package com.veldefen.ui.trading.account;
+package com.veldefen.ui.trading.positions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,29 +10,33 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
+import com.google.android.material.tabs.TabLayout;
 import com.veldefen.start.AppStart;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import unnamed.StringRes;
 import unnamed.ViewIds;
 
-/** Signed in, the accounts screen's "Add account" of the demo group opens the add-account wizard. */
+/** Signed in, the positions screen shows its open positions, orders and history pages under their tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class AddTradingAccountJobTest {
+public class TradingPositionsScreenTest {
+
+    static {
+        // the login screen waits for the user: no need to wait for it to start something by itself
+        System.setProperty("start.wait", "2000");
+    }
 
     @Test
-    public void addAccountOpensTheWizard() throws Exception {
+    public void showsPositionsOrdersAndHistoryTabs() throws Exception {
         PrintStream quiet = new PrintStream(OutputStream.nullOutputStream());
-        File pngs = Files.createTempDirectory("accounts").toFile();
+        File pngs = Files.createTempDirectory("positions").toFile();
         Activity login = new AppStart(quiet, pngs).run(new Intent().setClassName(RuntimeEnvironment.getApplication(),
                 "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
         ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
@@ -44,25 +49,22 @@ public class AddTradingAccountJobTest {
             Thread.sleep(20);
         }
 
-        List<Activity> shown = new AppStart(quiet, pngs).run(new Intent(RuntimeEnvironment.getApplication(),
-                AccountsListActivity.class), 0);
-        AccountsListActivity accounts = (AccountsListActivity) shown.get(0);
-        View add = find(accounts.getWindow().getDecorView(), accounts.getString(StringRes.add_account));
-        assertNotNull("the demo group offers to add an account", add);
-        add.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        assertNotNull("the add-account wizard is shown",
-                accounts.getSupportFragmentManager().findFragmentByTag("addTradingAccount"));
+        Activity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TabLayout tabs = find(positions.findViewById(ViewIds.positionsContainer));
+        assertNotNull("the positions screen has its tabs", tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(positions.getString(unnamed.StringRes.open_positions_title), String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals(positions.getString(unnamed.StringRes.history_title), String.valueOf(tabs.getTabAt(2).getText()));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+    private static TabLayout find(View view) {
+        if (view instanceof TabLayout) {
+            return (TabLayout) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                TabLayout found = find(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

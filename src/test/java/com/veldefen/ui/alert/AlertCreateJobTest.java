@@ -1,0 +1,102 @@
+package com.veldefen.ui.alert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import com.veldefen.start.AppStart;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
+import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
+import com.veldefen.stocks.R;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.AlertRequest;
+import unnamed.AppEnvironment2;
+import unnamed.AppNavigation;
+import unnamed.ViewIds;
+
+/** Signed in, a new price alert (condition + instrument + e-mail recipient) is saved on the alerts server and listed. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlertCreateJobTest {
+
+    @Test
+    public void newAlertIsSavedAndListed() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
+        System.setProperty("start.wait", "5000"); // the login screen waits for the user: no need to idle there
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        Intent splash = new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity");
+        List<Activity> shown = new AppStart(new PrintStream(OutputStream.nullOutputStream()),
+                Files.createTempDirectory("alerts").toFile()).run(splash, 1);
+        Activity login = shown.get(1);
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        login.findViewById(ViewIds.loginButton).performClick();
+        for (long end = System.currentTimeMillis() + 60000; app.getCurrentSession() == null && System.currentTimeMillis() < end; ) {
+            settle(100);
+        }
+
+        Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
+        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
+        AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
+        Intent alertIntent = shadowOf(manager).getNextStartedActivity();
+        Activity alert = Robolectric.buildActivity(AlertActivity.class, alertIntent).setup().get();
+        settle(1000);
+
+        alert.findViewById(R.id.add_btn).performClick();                      // condition: the editor's default price condition
+        Intent add = shadowOf(alert).getNextStartedActivity();
+        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
+        settle(1000);
+        condition.confirmButton.performClick();
+        shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+
+        alert.findViewById(R.id.notificationButton).performClick();           // notification: an e-mail recipient
+        Intent rec = shadowOf(alert).getNextStartedActivity();
+        Activity recipients = Robolectric.buildActivity(AlertRecipientsActivity.class, rec).setup().get();
+        recipients.findViewById(R.id.addContactButton).performClick();
+        ListView picker = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        settle(300);
+        picker.performItemClick(picker.getChildAt(0), 0, 0);
+        settle(300);
+        ((EditText) recipients.findViewById(R.id.contactEmail)).setText("demo@example.com");
+        recipients.onBackPressed();
+        shadowOf(alert).receiveResult(rec, shadowOf(recipients).getResultCode(), shadowOf(recipients).getResultIntent());
+
+        alert.findViewById(R.id.save_button).performClick();
+        settle(3000);
+        assertTrue("saving closes the alert screen", alert.isFinishing());
+        List<?> active = AppEnvironment2.getInstance().getCallback().getOpenOrders();
+        assertEquals(1, active.size());
+        assertTrue("the alerts server gave the alert its id", ((AlertRequest) active.get(0)).getAlertId() > 0);
+
+        Activity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
+        settle(1000);
+        TextView row = list.findViewById(R.id.alertDescription);
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith("EURUSD: Bid <"));
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.veldefen.ui.emailpolicy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import com.veldefen.communication.emailpolicy.EmailPolicyDisclaimer;
+import com.veldefen.start.AppStart;
+import com.veldefen.ui.AbstractBaseApplication;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import unnamed.PolicyApiClient;
+import unnamed.ViewIds;
+
+/**
+ * The e-mail policy screen lists the user's policies with their texts from the policy server, and the boxes the
+ * user ticks are sent to the server and saved there for the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EmailPolicyJobTest {
+
+    @Test
+    public void tickedPolicyIsSavedOnTheServer() throws Exception {
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        // the splash loads the configuration, which names the policy server
+        new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("policy").toFile())
+                .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 0);
+        PolicyApiClient service = app.getDisclaimerPolicies().getService();
+        EmailPolicyDisclaimer[] policies = service.fetchAccount("policy-user", app.getAppId(), null)
+                .getEmailPolicy().getPolicies();
+
+        // as EmailPolicyManager.launchPolicyActivity opens the screen
+        Intent intent = new Intent(app, EmailPolicyActivity.class).putExtra("uid", "policy-user")
+                .putExtra("notification_message", 0).putExtra("policies", policies);
+        EmailPolicyActivity screen = Robolectric.buildActivity(EmailPolicyActivity.class, intent).setup().get();
+        LinearLayout list = screen.findViewById(ViewIds.email_policy_list);
+        waitFor(() -> list.getChildCount() == policies.length);
+        assertTrue(((CheckBox) list.getChildAt(0)).getText().length() > 0);
+
+        ((CheckBox) list.getChildAt(0)).setChecked(true);
+        screen.findViewById(ViewIds.email_policy_submit).performClick();
+        waitFor(screen::isFinishing);
+
+        EmailPolicyDisclaimer[] saved = service.fetchAccount("policy-user", app.getAppId(), null)
+                .getEmailPolicy().getPolicies();
+        assertEquals(Boolean.TRUE, saved[0].getAccepted());
+        assertEquals(Boolean.FALSE, saved[1].getAccepted());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // the main looper's clock is Robolectric's: the steps count real time (Thread.sleep) for the app's threads
+        boolean met = condition.getAsBoolean();
+        for (long waited = 0; !met && waited < 15000; waited += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            met = condition.getAsBoolean();
+        }
+        assertTrue("timed out", met);
+    }
+}

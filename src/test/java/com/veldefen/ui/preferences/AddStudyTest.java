@@ -1,0 +1,107 @@
+package com.veldefen.ui.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.veldefen.start.AppStart;
+import com.veldefen.ui.LoginActivity;
+import com.veldefen.ui.prefs.StudyPreference;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.Supplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.ViewIds;
+
+/**
+ * Adding a study on the default chart settings screen: "Add study" lists the studies of the served chart database;
+ * the one picked, applied with its settings, joins the screen's studies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddStudyTest {
+
+    @Test
+    public void studyPickedAndAppliedIsAdded() throws Exception {
+        Intent splash = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                "com.veldefen.ui.splash.SplashScreenActivity");
+        Activity first = new AppStart(new PrintStream(OutputStream.nullOutputStream()),
+                Files.createTempDirectory("defaultchart").toFile()).run(splash, 0).get(0);
+        Intent next = shadowOf(first.getApplication()).getNextStartedActivity();
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                next != null ? next : shadowOf(first).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        login.findViewById(ViewIds.loginButton).performClick();
+        waitFor(() -> shadowOf(login.getApplication()).getNextStartedActivity());
+
+        DefaultChartSettingsPreferences screen =
+                Robolectric.buildActivity(DefaultChartSettingsPreferences.class).setup().get();
+        waitFor(() -> screen.chartTypeFactories);
+        assertTrue("chart types offered", screen.chartTypePreference.getEntries().length >= 5);
+
+        Preference add = screen.findPreference("prefsAddStudy");
+        add.getOnPreferenceClickListener().onPreferenceClick(add);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView studies = find(dialog, ListView.class, null);
+        int ema = -1;
+        for (int i = 0; i < studies.getAdapter().getCount(); i++) {
+            if ("EMA".equals(((TextView) studies.getAdapter().getView(i, null, studies)).getText().toString())) {
+                ema = i;
+            }
+        }
+        studies.performItemClick(studies.getAdapter().getView(ema, null, studies), ema, studies.getItemIdAtPosition(ema));
+        shadowOf(Looper.getMainLooper()).idle();
+        find(dialog, TextView.class, "Apply").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StringBuilder added = new StringBuilder();
+        for (int i = 0; i < screen.studyCategory.getPreferenceCount(); i++) {
+            if (screen.studyCategory.getPreference(i) instanceof StudyPreference) {
+                added.append(((StudyPreference) screen.studyCategory.getPreference(i)).getStudy().getStudy()
+                        .getProperties().getStudyCode());
+            }
+        }
+        assertEquals("EMA", added.toString());
+    }
+
+    private static <V extends View> V find(View v, Class<V> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))
+                && (!(v instanceof ListView) || ((ListView) v).getAdapter() != null)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        T v;
+        while ((v = value.get()) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return v;
+    }
+}

@@ -1,0 +1,75 @@
+package com.veldefen.ui.quotelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.veldefen.core.data.model.Workspace;
+import com.veldefen.start.AppStart;
+import com.veldefen.ui.AbstractBaseApplication;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.ViewIds;
+
+/** Signed in, the tab editor (base of the add-tab screens) lists the user's quote lists as selected tabs, in order. */
+@RunWith(RobolectricTestRunner.class)
+public class EditTabsScreenTest {
+
+    static {
+        // the login screen waits for the user: no need to wait for it to start something by itself
+        System.setProperty("start.wait", "2000");
+    }
+
+    @Test
+    public void selectedTabsAreTheUsersQuoteListsInOrder() throws Exception {
+        Activity login = new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("tabs").toFile())
+                .run(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        login.findViewById(ViewIds.loginButton).performClick();
+        long deadline = System.currentTimeMillis() + 60000;
+        while (shadowOf(login.getApplication()).peekNextStartedActivity() == null
+                && shadowOf(login).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+
+        EditTabsActivity editor = Robolectric.buildActivity(EditTabsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<String> expected = new ArrayList<>();
+        for (Object list : ((AbstractBaseApplication) editor.getApplication()).getCurrentSession().getAppConfig().getPrimaryList()) {
+            expected.add(((Workspace) list).getTitle());
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < editor.activeList.getAdapter().getCount(); i++) {
+            labels(editor.activeList.getAdapter().getView(i, null, editor.activeList), shown);
+        }
+        assertEquals(expected, shown);
+    }
+
+    private static void labels(View view, List<String> out) {
+        if (view instanceof TextView && view.getId() == ViewIds.itemLabel) {
+            out.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                labels(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

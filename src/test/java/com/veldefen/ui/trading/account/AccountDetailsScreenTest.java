@@ -1,0 +1,62 @@
+package com.veldefen.ui.trading.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import com.google.android.material.tabs.TabLayout;
+import com.veldefen.start.AppStart;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.ViewIds;
+
+/** Signed in, an account's details screen shows its overview, settings and trading-log pages under their tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountDetailsScreenTest {
+
+    static {
+        // the login screen waits for the user: no need to wait for it to start something by itself
+        System.setProperty("start.wait", "2000");
+    }
+
+    @Test
+    public void showsOverviewSettingsAndTradingLogTabs() throws Exception {
+        Activity login = new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("account").toFile())
+                .run(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        login.findViewById(ViewIds.loginButton).performClick();
+        long deadline = System.currentTimeMillis() + 60000;
+        while (shadowOf(login.getApplication()).peekNextStartedActivity() == null
+                && shadowOf(login).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountDetailsActivity.class)
+                .putExtra("account_trading_user_name", "70001").putExtra("account_trading_provider_id", "mt4local_0");
+        AccountDetailsActivity details = Robolectric.buildActivity(AccountDetailsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TabLayout tabs = (TabLayout) details.findViewById(ViewIds.tabLayout);
+        assertNotNull(tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        assertEquals(Arrays.asList("Account details", "Account settings", "Trading log"), titles);
+    }
+}

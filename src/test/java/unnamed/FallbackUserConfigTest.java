@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import java.io.InputStream;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The user configuration the app ships for a sign-in whose own configuration cannot be downloaded
+ * (ConfigLoader.syncConfig opens it through AppStorage3.openAssetConfig) reads, through the app's workspace parser,
+ * as quote lists of instruments in the tab order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FallbackUserConfigTest {
+
+    @Test
+    public void shippedUserConfigHoldsQuoteListsInTabOrder() throws Exception {
+        TradingState state;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("config/freeUserConfigFile.xml")) {
+            state = new WorkspaceConfigParser(() -> 0, new ShortMapFiller(), null).parse(in);
+        }
+        List<WorkspaceDTO> lists = state.getTradeInfo().getItems();
+        WorkspaceDTO first = lists.get(0);
+        WorkspaceInstrument quote = (WorkspaceInstrument) first.getItems().get(0);
+
+        assertEquals("FX|IDX|NASDAQ|CRYPTO", String.join("|", state.getPreferences().getDefaults()));
+        assertEquals(4, lists.size());
+        assertEquals("FX", first.getCode());
+        assertEquals("EURUSD", quote.getSymbol());
+        assertEquals("FX", quote.getMarket());
+    }
+}
