@@ -234,9 +234,9 @@ public class AlertsAdapter extends BaseAdapter {
     public void updateAlerts(List<Alert2> filteredAlerts) {
         if ((filteredAlerts != null) && (filteredAlerts.size() > 0)) {
             this.alerts = filteredAlerts;
-            listView.getEmptyView().setVisibility(View.GONE);
+            listView.getBoundEmptyView().setVisibility(View.GONE);
         } else {
-            listView.getEmptyView().setVisibility(View.VISIBLE);
+            listView.getBoundEmptyView().setVisibility(View.VISIBLE);
             this.alerts = new ArrayList<Alert2>();
         }
         notifyDataSetChanged();

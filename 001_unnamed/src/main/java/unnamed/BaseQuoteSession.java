@@ -79,7 +79,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         }
 
         if (handler != null) {
-            Code44Message event = message;
+            Code44Message event = new DelegatingHistoricalChartResponse(message);
             if (handler instanceof QuoteListener2) {
                 ((QuoteListener2) handler).onStatus(event);
             } else if (handler instanceof TradeEventListener) {
@@ -101,7 +101,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         }
 
         if (handler != null) {
-            SeriesBuffer event = message;
+            SeriesBuffer event = new MonitorChartResponseWrapper(message);
             if (handler instanceof QuoteListener2) {
                 ((QuoteListener2) handler).onUpdate(event);
             } else if (handler instanceof TradeEventListener) {

@@ -1,19 +1,28 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One entry of ChartDataCache: the feed client (looked up by MarketDataManager under the key) of
  * the chart data for one key, with the data range and the latest series state it serves and the
- * instruments opened on it. Feed events tell the series state's listener to refresh, errors are
- * reported to it.
+ * instruments opened on it. A chart that starts monitoring (ChartData.open) has its history
+ * requested through the range's subscriptions (ChartDataRequest, the app's chart requests); the
+ * bars that come back are merged into the request's local series and handed to every chart
+ * waiting on that request, a request the server refuses tells them the data is not available.
+ * Requests for the same symbol and time scale share one server request (DataRequestManager). A
+ * chart window (ChartWindowDataHandler) is requested the same way, as the historical chart its
+ * window describes, and gets its bars or no data back.
  */
-public class ChartCacheEntry implements TradeEventHandler2 {
+public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
     public final String key;
     public final DataRange range;
     public volatile ChartSeriesState series;
     public final List<Instrument2> instruments = new ArrayList<Instrument2>();
+    public final DataRequestManager requests = new DataRequestManager();
+    public final Map<Integer, SnapshotChartWindowRequest> windowRequests = new HashMap<Integer, SnapshotChartWindowRequest>();
 
     public ChartCacheEntry(String key, DataRange range, ChartSeriesState series) {
         this.key = key;
@@ -33,6 +42,17 @@ public class ChartCacheEntry implements TradeEventHandler2 {
         }
     }
 
+    public Instrument2 findInstrument(String symbol) {
+        synchronized (instruments) {
+            for (Instrument2 instrument : instruments) {
+                if (instrument.getSymbol().equals(symbol)) {
+                    return instrument;
+                }
+            }
+        }
+        return null;
+    }
+
     public void refresh() {
         ChartSeriesState s = this.series;
         if (s != null && s.getListener() != null) {
@@ -45,26 +65,127 @@ public class ChartCacheEntry implements TradeEventHandler2 {
         refresh();
     }
 
+    /** A chart starts monitoring: its history is requested (ChartData.open, ensureInterestPoints). */
     @Override
     public void onPositionUpdate(PositionReport2 report) {
-        refresh();
+        Instrument2 instrument = findInstrument(report.getSymbol());
+        if (!(range instanceof QuoteFeed) || instrument == null) {
+            report.getCallback().onSnapshot(report);
+            return;
+        }
+        QuoteFeed feed = (QuoteFeed) range;
+        synchronized (requests) {
+            SnapshotChartRequest request = requests.registerRequest(report, instrument, instrument.getProvider(),
+                    feed.dataStore.getSession());
+            if (request == null) {
+                return; // answered by the request already sent for this symbol and time scale
+            }
+            int id = feed.subscriptions.update(instrument.getProvider(), report.getSymbol(), report.getTimeScale(),
+                    report.getPointsCount(), report.getPointsSkip(), (int) report.getBeforeDate(), this, series);
+            report.setFeedRequestId(id);
+            if (id >= 0) {
+                requests.putRequest(id, request);
+                return;
+            }
+            request.removePendingRequest(report);
+        }
+        report.getCallback().onSnapshot(report);
     }
 
+    /** A chart window's bars are requested (ChartWindowDataHandler): the window goes out as the state's data source. */
     @Override
     public void onError(SnapshotChartWindowRequest request) {
-        ChartSeriesState s = this.series;
-        if (s != null && s.getListener() != null) {
-            s.getListener().onError(true, "Chart data error for " + key);
+        Instrument2 instrument = findInstrument(request.getSymbol());
+        if (range instanceof QuoteFeed && instrument != null) {
+            ChartSeriesState window = new ChartSeriesState();
+            window.setDataSource(request);
+            synchronized (requests) {
+                int id = ((QuoteFeed) range).subscriptions.update(instrument.getProvider(), request.getSymbol(),
+                        request.getTimeScale(), 0, 0, 0, this, window);
+                request.feedRequestId = id;
+                if (id >= 0) {
+                    windowRequests.put(id, request);
+                    return;
+                }
+            }
         }
+        request.getCallback().onRequestNoData(request);
     }
 
+    /** A chart stops monitoring (ChartData.close, or its request was replaced). */
     @Override
     public void onPositionClosed(PositionReport2 report) {
-        refresh();
+        Instrument2 instrument = findInstrument(report.getSymbol());
+        synchronized (requests) {
+            requests.unregisterRequest(report, instrument == null ? null : instrument.getProvider());
+        }
     }
 
     @Override
     public void onOrderRejected(MonitorPriceRequest request) {
         refresh();
+    }
+
+    /** The bars of a chart request (ChartDataRequest.ForwardingHandler): every chart waiting on it gets them. */
+    @Override
+    public void bindItem(int requestId, PriceSeries2 item) {
+        List waiting = new ArrayList();
+        ChartSnapshot bars = null;
+        SnapshotChartWindowRequest window;
+        synchronized (requests) {
+            window = windowRequests.remove(requestId);
+        }
+        if (window != null) {
+            OhlcSeries windowBars = new OhlcSeries();
+            windowBars.mergeQuotes(item, window.getTimeScale());
+            if (windowBars.getTimes().length == 0) {
+                window.getCallback().onRequestNoData(window);
+            } else {
+                window.getCallback().onRequestData(window, windowBars.toChartSnapshot(requestId));
+            }
+            return;
+        }
+        synchronized (requests) {
+            SnapshotChartRequest request = requests.removeRequest(requestId);
+            if (request == null) {
+                return;
+            }
+            OhlcSeries local = request.getLocalInstrumentCache();
+            local.mergeQuotes(item, request.getChartParameters().getTimeFrame());
+            bars = local.toChartSnapshot(requestId);
+            waiting.addAll(request.pendingRequests);
+            request.pendingRequests.clear();
+        }
+        for (Object o : waiting) {
+            PositionReport2 report = (PositionReport2) o;
+            report.getCallback().onSnapshotData(report, bars);
+        }
+    }
+
+    @Override
+    public void updateItem(int requestId, PriceSeries2 item) {
+        bindItem(requestId, item);
+    }
+
+    /** The server refused the request: the charts waiting on it have no data. */
+    @Override
+    public void removeItem(int requestId) {
+        List waiting = new ArrayList();
+        SnapshotChartWindowRequest window;
+        synchronized (requests) {
+            window = windowRequests.remove(requestId);
+            SnapshotChartRequest request = requests.removeRequest(requestId);
+            if (request != null) {
+                waiting.addAll(request.pendingRequests);
+                request.pendingRequests.clear();
+            }
+        }
+        if (window != null) {
+            window.getCallback().onRequestNoData(window);
+        }
+        for (Object o : waiting) {
+            PositionReport2 report = (PositionReport2) o;
+            report.getCallback().onSnapshot(report);
+        }
     }
 }

@@ -6,7 +6,7 @@ package unnamed;
  * 105 volumes, 106 open interests), with the id of the series it was taken from. The arrays are
  * kept as given, not copied. Any other id gives null.
  */
-public class ChartSnapshot implements DoubleArrayProvider {
+public class ChartSnapshot implements DoubleArrayProvider, ShortIndexedValues {
     public final double[] opens;
     public final double[] closes;
     public final double[] highs;
@@ -50,6 +50,12 @@ public class ChartSnapshot implements DoubleArrayProvider {
             default:
                 return null;
         }
+    }
+
+    /** The same arrays, as chart data rebuilds from them (ChartData.rebuild). */
+    @Override
+    public double[] getValuesAt(short index) {
+        return getValues(index);
     }
 
     /**

@@ -46,7 +46,7 @@ public class LimitOrderView extends OrderFormView {
     public void initFields() {
         setQuantity(orderAmount);
         if (maxAmount > 0 && orderController.sizeView != null) {
-            orderController.sizeView.updateSlider(maxAmount);
+            orderController.sizeView.setSliderValue(maxAmount);
         }
         if (orderSide != null) {
             setSide(orderSide);

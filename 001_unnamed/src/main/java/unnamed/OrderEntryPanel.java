@@ -331,7 +331,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceC
 
     public void setSizeValue(double size) {
         if (sizeView != null)
-            sizeView.setSliderValue(size);
+            sizeView.setValue(size);
     }
 
     /**

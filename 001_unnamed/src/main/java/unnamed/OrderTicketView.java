@@ -61,7 +61,7 @@ public class OrderTicketView extends AbstractTicketView {
 
 				// Depth is rebuilt only while the order is submittable, checked with withInfo set
 				// to false.
-				if (canSubmit(false)) {
+				if (canExecute(false)) {
 					OrderTicketView.refreshQuotes(OrderTicketView.this);
 				}
 			}

@@ -137,11 +137,11 @@ public class TrailingStopController implements ViewProvider {
         // default.
         boolean changed = !preferences.equals(selectedPreferences);
 
-        applyPreferences(preferences);
-
         if (!changed) {
             return;
         }
+
+        applyPreferences(preferences);
 
         if (selectedPreferences != null)
             updateFluctuate(selectedPreferences.getDefaultFluctuatePoints());

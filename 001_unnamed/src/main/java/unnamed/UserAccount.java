@@ -728,7 +728,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 	/** A user without a user name has not signed in: a guest. */
 	public boolean isGuest()
 	{
-		return StringUtils3.isBlank(userName);
+		return StringUtils3.isBlank(email);
 	}
 
 	public Boolean getRegistered()

@@ -59,7 +59,7 @@ public class ValueSliderControl implements ViewProvider {
    }
 
    public void setSliderValue(double value) {
-      this.slider.setMinValue(value);
+      this.slider.setMaxValue(value);
    }
 
    public void setValue(double value) {
@@ -79,7 +79,7 @@ public class ValueSliderControl implements ViewProvider {
    }
 
    public void updateSlider(double value) {
-      this.slider.setMaxValue(value);
+      this.slider.setMinValue(value);
    }
 
    @Override

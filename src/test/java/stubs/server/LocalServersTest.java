@@ -204,7 +204,7 @@ public class LocalServersTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         new ProviderEntry("EURUSD", "FX", 7).writeTo(out);
-        new ChannelRecord("EURUSD", "FX", 5, 10, 8).writeTo(out);
+        new ChannelRecord("EURUSD", "FX", 300, 10, 8).writeTo(out);
         MapObject add = new MapObject(MapObjectTypes.ADD_ALERT);
         add.putString(Fields.ALERT_CONDITION.ordinal(), "EURUSD bid > 1.2");
         BaseRequest alert = new BaseRequest(add);

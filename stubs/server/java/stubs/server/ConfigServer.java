@@ -71,6 +71,9 @@ final class ConfigServer implements HttpHandler {
                 + "    <chartSkin name=\"Black\" url=\"" + base + CHARTDB_PATH + "\" version=\"1\"/>\n"
                 + "    <chartSkin name=\"White\" url=\"" + base + CHARTDB_PATH + "\" version=\"1\"/>\n"
                 + "  </chartdb>\n"
+                + "  <gdpr showPhoneTextField=\"true\" privacyPolicyUrl=\"" + base + LoginServer.PATH + "privacy.html\""
+                + " dpoInfo=\"Data protection officer&lt;br /&gt;dpo@localhost\" controllerInfo=\"Local test server\""
+                + " processorInfo=\"Local test server\"/>\n"
                 + "  <hosts>\n"
                 + "    <host>" + base + "</host>\n"
                 + "  </hosts>\n"
@@ -164,7 +167,7 @@ final class ConfigServer implements HttpHandler {
                         + "\" selected=\"true\"/>\n").collect(java.util.stream.Collectors.joining()) + "  </userInterests>\n"
                 + "  <alerts_config defaultMaxAlerts=\"" + AlertsServer.MAX_ALERTS + "\" defaultMaxIapAlerts=\"" + AlertsServer.MAX_ALERTS + "\"/>\n"
                 + "  <news fetchResults=\"20\" maxResults=\"100\">\n"
-                + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local</newsProvider>\n"
+                + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider>\n"
                 + "  </news>\n"
                 + "</config>\n";
     }

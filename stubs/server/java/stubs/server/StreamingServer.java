@@ -17,7 +17,7 @@
  *   ?xinfo&group=G[&appid=A]  "key:value" lines about this server
  *
  * Commands read (code, then the fields the app's request classes write): 1 price (PriceRequest: snapshot, or
- * monitor when flagged), 2 chart monitor (ChannelRecord), 3 headline monitor (CodedSymbol: an instrument, or an
+ * monitor when flagged), 2 chart monitor (ChannelRecord) or snapshot (ChartSnapshotRequest), 3 headline monitor (CodedSymbol: an instrument, or an
  * analyses JSON payload + '|' + name as FeedRequestManager sends it), 5 cancel (IntMessage), 10 headline/news
  * query (TradeSymbolMessage: the same), 37 map object (BaseRequest: alerts/push), 38 keep-alive,
  * 43 historical chart (StringPacket with simple or time-paged criteria), 0 disconnect (IntBytePacket).
@@ -401,7 +401,15 @@ final class StreamingServer implements HttpHandler {
                         String market = in.readUTF();
                         int timeScale = in.readShort();
                         int points = in.readShort();
-                        chart(s, id, monitor, symbol, market, timeScale, points, now);
+                        long end = now;
+                        if (!monitor) {     // snapshot (ChartSnapshotRequest): points skipped, end time (s)
+                            in.readInt();
+                            int endTime = in.readInt();
+                            if (endTime > 0) {
+                                end = Math.min(now, endTime * 1000L);
+                            }
+                        }
+                        chart(s, id, monitor, symbol, market, timeScale, points, end);
                         break;
                     }
                     case 3: {   // headlines of a symbol: CodedSymbol
@@ -510,9 +518,9 @@ final class StreamingServer implements HttpHandler {
         }
     }
 
-    /** Bar length of a time scale: the client's scales are in minutes; 0 and below mean one minute. */
+    /** Bar length of a time scale: the client's scales are in seconds (ChartDataRequest); 0 and below mean one minute. */
     static long barMillis(int timeScale) {
-        return Math.max(1, timeScale) * 60_000L;
+        return timeScale > 0 ? timeScale * 1000L : 60_000L;
     }
 
     private void chart(Session s, int id, boolean monitor, String symbol, String mkt, int timeScale, int points,

@@ -11,16 +11,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
-import com.veldefen.start.AppStart;
+import com.veldefen.ui.LoginActivity;
+import com.veldefen.ui.splash.SplashScreenActivity;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
 import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
 import com.veldefen.stocks.R;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AlertRequest;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
+import stubs.server.LocalServers;
 import unnamed.ViewIds;
 
 /** Signed in, a new price alert (condition + instrument + e-mail recipient) is saved on the alerts server and listed. */
@@ -38,15 +38,28 @@ import unnamed.ViewIds;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlertCreateJobTest {
 
+    @After
+    public void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Test
     public void newAlertIsSavedAndListed() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
-        System.setProperty("start.wait", "5000"); // the login screen waits for the user: no need to idle there
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        Intent splash = new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity");
-        List<Activity> shown = new AppStart(new PrintStream(OutputStream.nullOutputStream()),
-                Files.createTempDirectory("alerts").toFile()).run(splash, 1);
-        Activity login = shown.get(1);
+        if (LocalServers.current() == null) {
+            LocalServers.start(0);
+        }
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent toLogin = null;
+        for (long end = System.currentTimeMillis() + 60000; toLogin == null && System.currentTimeMillis() < end; ) {
+            settle(100);
+            toLogin = shadowOf(splash).getNextStartedActivity();
+            if (toLogin == null) {
+                toLogin = shadowOf(app).getNextStartedActivity();
+            }
+        }
+        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
         ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
         login.findViewById(ViewIds.loginButton).performClick();

@@ -29,7 +29,7 @@ import unnamed.ViewIds;
 /**
  * Opening the chart of a quote (AbstractBaseApplication.openQuoteScreen with the chart) starts the chart screen,
  * which builds the chart of the instrument with the chart database the local config server serves: the market's
- * default chart there is candles.
+ * default chart there is candles; its history is requested from the local streaming server and the bars reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultChartInstrumentActivityTest {
@@ -63,6 +63,9 @@ public class DefaultChartInstrumentActivityTest {
         waitFor(() -> chart.chartFragment.getChartModel() != null);
         assertNotNull("the chart is built", chart.chartFragment.getChartModel());
         assertTrue(chart.chartFragment.getChartModel().getChartLayout() instanceof CandleStickSeries);
+        // The chart's history is requested from the local streaming server and its bars reach the chart.
+        waitFor(() -> chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
+        assertTrue("bars arrive", chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
