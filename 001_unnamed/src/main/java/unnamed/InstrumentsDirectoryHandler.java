@@ -122,6 +122,7 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 
 				// The loading flag is cleared after every reply.
 				onStop();
+				refresh(or.ready);
 			}
 		};
 		return request;

@@ -52,7 +52,7 @@ public class QuotesConfigParser {
             currentQuote = new WorkspaceInstrument(quoteName, defaults);
 
             String groupName = attributes.getValue("groupName");
-            currentQuote.setName(groupName);
+            currentQuote.setDescription(groupName);
 
             // type is required. If it is missing or not numeric, Integer.parseInt throws and the
             // parse stops.

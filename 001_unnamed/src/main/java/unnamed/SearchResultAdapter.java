@@ -96,6 +96,15 @@ public class SearchResultAdapter extends BaseListAdapter {
     public void insertItems(int index, List rows) {
         List accepted = new ArrayList();
         for (Object row : rows) {
+            if (row instanceof DataSeriesBuffer) {
+                // a server search group (SearchRequest's items): its visible instruments are the rows
+                for (Object item : ((DataSeriesBuffer) row).visibleItems) {
+                    if (accepts(item)) {
+                        accepted.add(item);
+                    }
+                }
+                continue;
+            }
             if (accepts(row)) {
                 accepted.add(row);
             }

@@ -125,6 +125,9 @@ final class ConfigServer implements HttpHandler {
                 + "    </skin>\n";
     }
 
+    /** The calendar account (NAME|MARKET) the app's CalendarManager requests its events from (StreamingServer). */
+    static final String CALENDAR = "Calendar|CALENDAR";
+
     /**
      * The user's workspace document: the quote fields the streaming server sends (Market.quote tags), a default
      * chart, and one quote list per market holding its instruments ("SYMBOL|MARKET", as the app keys them).
@@ -166,9 +169,11 @@ final class ConfigServer implements HttpHandler {
                 + "  <userInterests showInterestsPage=\"false\" ignoredTypes=\"\">\n" + lists.keySet().stream().map(m -> "    <interest name=\"" + m + "\" types=\"" + m
                         + "\" selected=\"true\"/>\n").collect(java.util.stream.Collectors.joining()) + "  </userInterests>\n"
                 + "  <alerts_config defaultMaxAlerts=\"" + AlertsServer.MAX_ALERTS + "\" defaultMaxIapAlerts=\"" + AlertsServer.MAX_ALERTS + "\"/>\n"
+                + "  <instr_search count=\"20\"><search_dir key=\"instruments\" name=\"Instruments\"/></instr_search>\n"
                 + "  <news fetchResults=\"20\" maxResults=\"100\">\n"
                 + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider>\n"
                 + "  </news>\n"
+                + "  <calendar name=\"" + CALENDAR + "\" source=\"Local calendar\"/>\n"
                 + "</config>\n";
     }
 

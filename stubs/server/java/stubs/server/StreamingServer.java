@@ -18,11 +18,11 @@
  *
  * Commands read (code, then the fields the app's request classes write): 1 price (PriceRequest: snapshot, or
  * monitor when flagged), 2 chart monitor (ChannelRecord) or snapshot (ChartSnapshotRequest), 3 headline monitor (CodedSymbol: an instrument, or an
- * analyses JSON payload + '|' + name as FeedRequestManager sends it), 5 cancel (IntMessage), 10 headline/news
+ * analyses JSON payload + '|' + name as FeedRequestManager sends it), 4 story of a headline (SymbolInfoRequest), 5 cancel (IntMessage), 10 headline/news
  * query (TradeSymbolMessage: the same), 37 map object (BaseRequest: alerts/push), 38 keep-alive,
  * 43 historical chart (StringPacket with simple or time-paged criteria), 0 disconnect (IntBytePacket).
  * Answers written: 2 price fields, 4 chart series, 18 chart update, 44 historical chart, 6 headline records,
- * 19 headline update, 20 request status, 34 map object, 16 connection event.
+ * 19 headline update, 8 story (zlib-wrapped), 20 request status, 34 map object, 16 connection event.
  * All figures come from Market (prices computed from the clock) and AlertsServer (alerts kept in memory).
  */
 package stubs.server;
@@ -124,6 +124,8 @@ final class StreamingServer implements HttpHandler {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> workspaces = new ConcurrentHashMap<>();
     private final AtomicInteger headlineIds = new AtomicInteger(1);
+    /** The story of each headline served, by headline id (what a story request asks for). */
+    private final Map<Integer, String> stories = new ConcurrentHashMap<>();
     private final ScheduledExecutorService ticker;
     private volatile boolean stopped;
 
@@ -257,13 +259,14 @@ final class StreamingServer implements HttpHandler {
             return;
         }
         // streaming: this answer stays open while the client reads it
+        boolean wrapped = false;
         try {
             while (!stopped && !session.closed) {
                 byte[] message = session.out.poll(5, TimeUnit.SECONDS);
                 if (message == null) {
                     out.writeByte(HEARTBEAT);
                 } else {
-                    out.write(message);
+                    wrapped = writeMessage(out, message, wrapped);
                 }
                 out.flush();
                 session.lastSeen = System.currentTimeMillis();
@@ -300,8 +303,9 @@ final class StreamingServer implements HttpHandler {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        boolean wrapped = false;
         for (byte[] m : batch) {
-            out.write(m);
+            wrapped = writeMessage(out, m, wrapped);
         }
         out.flush();
     }
@@ -421,6 +425,14 @@ final class StreamingServer implements HttpHandler {
                         headlines(s, id, monitor, symbol, suffix, count, now);
                         break;
                     }
+                    case 4: {   // story of a headline: SymbolInfoRequest
+                        int id = in.readInt();
+                        in.readByte();
+                        String key = in.readUTF();
+                        String source = in.readUTF();
+                        s.send(story(id, key, source));
+                        break;
+                    }
                     case 5: {   // cancel: IntMessage
                         int id = in.readInt();
                         s.subscriptions.remove(id);
@@ -435,6 +447,14 @@ final class StreamingServer implements HttpHandler {
                         int from = in.readInt();
                         int to = in.readInt();
                         in.readByte();
+                        if (INSTRUMENT_SEARCH.equals(market)) {
+                            instrumentSearch(s, id, symbol);
+                            break;
+                        }
+                        if (ConfigServer.CALENDAR.equals(symbol + "|" + market)) {
+                            calendarEvents(s, id, from, to, now);
+                            break;
+                        }
                         headlineQuery(s, id, symbol, market, query, from, to, now);
                         break;
                     }
@@ -647,6 +667,76 @@ final class StreamingServer implements HttpHandler {
         s.send(requestStatus(id, STATUS_DONE));
     }
 
+    /** The search type the app's instrument search (InstrumentsDirectoryHandler) sends after the '|'. */
+    static final String INSTRUMENT_SEARCH = "instrumentsdirectory";
+
+    /**
+     * The instrument search: the query is the app's SearchRequest3 JSON ({"count":page size,"index":first,
+     * "req_type","directory","search":text,"markets"?,"providers"?}); the answer is one record per Market instrument
+     * whose symbol or name holds the text (in the given markets, if any), its name field the instrument as JSON
+     * (symbol, market, name, precision), which InstrumentsDirectoryHandler.buildInstrument reads.
+     */
+    private void instrumentSearch(Session s, int id, String payload) {
+        List<byte[]> records = new ArrayList<>();
+        try {
+            JsonObject json = JsonParser.parseString(payload).getAsJsonObject();
+            String text = json.has("search") ? json.get("search").getAsString().trim() : "";
+            int index = json.has("index") ? json.get("index").getAsInt() : 0;
+            int count = json.has("count") && json.get("count").getAsInt() > 0 ? json.get("count").getAsInt() : 20;
+            List<String> markets = new ArrayList<>();
+            if (json.has("markets")) {
+                json.getAsJsonArray("markets").forEach(m -> markets.add(m.getAsString()));
+            }
+            List<Market.Instrument> found = new ArrayList<>();
+            for (Market.Instrument i : market.search(text)) {
+                if (markets.isEmpty() || markets.contains(i.market)) {
+                    found.add(i);
+                }
+            }
+            for (int k = index; k < found.size() && records.size() < count; k++) {
+                Market.Instrument i = found.get(k);
+                JsonObject item = new JsonObject();
+                item.addProperty("symbol", i.symbol);
+                item.addProperty("market", i.market);
+                item.addProperty("name", i.name);
+                item.addProperty("precision", i.decimals);
+                records.add(searchRecord(k + 1, item.toString()));
+            }
+        } catch (RuntimeException unreadable) {
+            s.send(requestStatus(id, STATUS_UNKNOWN_SYMBOL));
+            return;
+        }
+        s.send(message(15, out -> {     // snapshot response (ItemArrayMessage): request id, record count, records
+            out.writeInt(id);
+            out.writeShort(records.size());
+            for (byte[] r : records) {
+                out.write(r);
+            }
+        }));
+        s.send(requestStatus(id, STATUS_DONE));
+    }
+
+    /** One record in the headline record layout (HeadlineReader.readRecord) whose name holds the given text. */
+    private static byte[] searchRecord(int number, String name) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeBoolean(true);
+            out.writeInt(number);
+            out.writeUTF("");
+            out.writeUTF(name);
+            out.writeByte(0);
+            out.writeUTF("");
+            out.writeByte(0);                       // countries
+            out.writeByte(0);                       // instruments
+            out.writeByte(0);                       // tags
+            out.writeByte(0);                       // attachments
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
     // ------------------------------------------------------------------ ticks
 
     private void tick() {
@@ -819,12 +909,13 @@ final class StreamingServer implements HttpHandler {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         int headlineId = headlineIds.getAndIncrement();
+        stories.put(headlineId, storyText(i, text, at, open, now));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             out.writeBoolean(true);                 // active
-            out.writeInt(headlineId);               // count: the headline's id
-            out.writeUTF(iso.format(new Date(at))); // symbol: the story time
+            out.writeInt((int) (at / 1000L));       // count: the time in s (ServerInfoAdapter.getTimeStamp)
+            out.writeUTF(String.valueOf(headlineId)); // symbol: the story id (its url, sent back for the story)
             out.writeUTF(text);                     // name: the headline text
             out.writeByte(change >= 0 ? 1 : 2);     // side: up or down
             out.writeUTF(source == null ? "Local" : source); // status: the source
@@ -869,5 +960,153 @@ final class StreamingServer implements HttpHandler {
             out.writeInt(id);
             TableStreamCodec.writeTable(out, table);
         });
+    }
+
+    // ------------------------------------------------------------------ stories
+
+    /** zlib header of the one stream all wrapped bodies of an answer form (the client inflates them in turn). */
+    private static final byte[] ZLIB_HEADER = {0x78, 0x01};
+
+    /**
+     * Writes one queued message. A story (type 8) carries its body as a stored deflate block: the first one of an
+     * answer is preceded by the zlib header, as the client's ExtendedDataInputStream opens one inflater for each
+     * answer and reads every wrapped body of it on. Returns whether the answer's zlib stream has started.
+     */
+    static boolean writeMessage(OutputStream out, byte[] message, boolean wrapped) throws IOException {
+        if (message.length == 0 || message[0] != 8) {
+            out.write(message);
+            return wrapped;
+        }
+        out.write(message, 0, 1);
+        if (!wrapped) {
+            out.write(ZLIB_HEADER);
+        }
+        out.write(message, 1, message.length - 1);
+        return true;
+    }
+
+    /** The story text told under a headline: the instrument's day so far, from the same clock prices. */
+    private static String storyText(Market.Instrument i, String headline, long at, double open, double now) {
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.US);
+        time.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return String.format(Locale.US, "%s. %s (%s) opened the day at %s and traded at %s at %s UTC.", headline,
+                i.name, i.symbol, i.format(open), i.format(now), time.format(new Date(at)));
+    }
+
+    /**
+     * Type 8 (HeadlineReader.readNamedList): inside the zlib-wrapped body the request id, the story text (int
+     * length + UTF-8 bytes) and no attachments; the body is one non-final stored deflate block.
+     */
+    private byte[] story(int id, String key, String source) {
+        String text = null;
+        for (String part : key.split("\\|")) {
+            try {
+                text = stories.get(Integer.parseInt(part.trim()));
+            } catch (NumberFormatException notAnId) {
+                // the key's other parts (source, market)
+            }
+            if (text != null) {
+                break;
+            }
+        }
+        if (text == null) {
+            text = "No story is stored under " + key + ".";
+        }
+        byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream plain = new DataOutputStream(body);
+        try {
+            plain.writeInt(id);
+            plain.writeInt(utf8.length);
+            plain.write(utf8);
+            plain.writeByte(0);                     // attachments
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        byte[] data = body.toByteArray();
+        return message(8, out -> {
+            out.writeByte(0);                       // stored block, not the last
+            out.writeByte(data.length & 0xFF);
+            out.writeByte(data.length >>> 8);
+            out.writeByte(~data.length & 0xFF);
+            out.writeByte((~data.length >>> 8) & 0xFF);
+            out.write(data);
+        });
+    }
+
+    // ------------------------------------------------------------------ calendar
+
+    /** The kinds of economic event the calendar lists: headline, importance letter, country, currency, base. */
+    private static final String[][] CALENDAR_EVENTS = {
+            {"Nonfarm Payrolls", "H", "US", "USD", "180"},
+            {"ECB Interest Rate Decision", "H", "EU", "EUR", "4"},
+            {"CPI y/y", "M", "GB", "GBP", "3"},
+            {"Retail Sales m/m", "M", "US", "USD", "0.4"},
+            {"Tankan Manufacturing Index", "L", "JP", "JPY", "12"},
+            {"Ifo Business Climate", "M", "DE", "EUR", "88"},
+    };
+
+    /**
+     * The calendar's events between from and to (s): three a day at 08:30, 12:30 and 14:00 UTC, their figures
+     * drawn from the event time (actual only once the time has passed), at most 200. Type 15 (snapshot: request
+     * id, record count, records), each record's name the event JSON that Event.parseJson reads (f1 headline,
+     * f3 importance, f4 country, f5 currency, f6 previous, f7 actual, f8 consensus, f12 time in s), its story id
+     * (symbol) "cal-" + time, its count the time in s.
+     */
+    private void calendarEvents(Session s, int id, int from, int to, long now) {
+        long start = (from > 0 ? from * 1000L : now - 7 * Market.DAY);
+        long end = to > 0 ? to * 1000L : now + 7 * Market.DAY;
+        List<byte[]> records = new ArrayList<>();
+        int[] minutes = {8 * 60 + 30, 12 * 60 + 30, 14 * 60};
+        for (long day = start - Math.floorMod(start, Market.DAY); day < end && records.size() < 200; day += Market.DAY) {
+            for (int m : minutes) {
+                long at = day + m * 60_000L;
+                if (at < start || at >= end) {
+                    continue;
+                }
+                String[] kind = CALENDAR_EVENTS[(int) Math.floorMod(at / 60_000L * 7 + m, (long) CALENDAR_EVENTS.length)];
+                double base = Double.parseDouble(kind[4]);
+                double swing = base * 0.1 * Math.sin(at / 3_600_000d);
+                JsonObject event = new JsonObject();
+                event.addProperty("f1", kind[0]);
+                event.addProperty("f3", kind[1]);
+                event.addProperty("f4", kind[2]);
+                event.addProperty("f5", kind[3]);
+                event.addProperty("f6", Math.round((base + swing / 2) * 100) / 100d);
+                if (at <= now) {
+                    event.addProperty("f7", Math.round((base + swing) * 100) / 100d);
+                }
+                event.addProperty("f8", Math.round((base + swing / 3) * 100) / 100d);
+                event.addProperty("f12", at / 1000L);
+                records.add(calendarRecord(event.toString(), at));
+            }
+        }
+        s.send(message(15, out -> {
+            out.writeInt(id);
+            out.writeShort(records.size());
+            for (byte[] r : records) {
+                out.write(r);
+            }
+        }));
+    }
+
+    /** One calendar record as HeadlineReader.readRecord reads it. */
+    private static byte[] calendarRecord(String json, long at) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeBoolean(true);                 // active
+            out.writeInt((int) (at / 1000L));       // count: the time in s
+            out.writeUTF("cal-" + at / 1000L);      // symbol: the story id
+            out.writeUTF(json);                     // name: the event
+            out.writeByte(0);                       // side
+            out.writeUTF(ConfigServer.CALENDAR);    // status: the source
+            out.writeByte(0);                       // countries
+            out.writeByte(0);                       // instruments
+            out.writeByte(0);                       // attachments
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 }

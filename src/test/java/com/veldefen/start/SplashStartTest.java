@@ -1,5 +1,7 @@
 package com.veldefen.start;
 
+import org.junit.experimental.categories.Category;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app starts as the start command starts it: the manifest's Application, then the launcher, which loads the
  * configuration from the local servers and leads to the screen the app shows next.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashStartTest {

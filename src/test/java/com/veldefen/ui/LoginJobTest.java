@@ -1,5 +1,8 @@
 package com.veldefen.ui;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +29,7 @@ import unnamed.ViewIds;
  * Signing in on the login screen with the local login server's user loads the user's session (the user's
  * configuration from the local config server) and opens the app's tab screen.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginJobTest {

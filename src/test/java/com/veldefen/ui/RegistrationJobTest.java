@@ -1,5 +1,8 @@
 package com.veldefen.ui;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +27,7 @@ import unnamed.AppStorage3;
 import unnamed.ViewIds;
 
 /** Filling the registration form and agreeing to the disclaimer registers the account on the local login server. */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistrationJobTest {

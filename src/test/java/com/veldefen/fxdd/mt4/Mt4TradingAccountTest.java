@@ -1,5 +1,8 @@
 package com.veldefen.fxdd.mt4;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +40,7 @@ import unnamed.InstalledTradingProvider;
  * the app's config parser) creates the back-end, the bridge signs in, a market order becomes a position at the
  * current rate, and closing it closes the position at the rate then.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class Mt4TradingAccountTest {

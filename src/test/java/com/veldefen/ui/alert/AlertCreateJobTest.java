@@ -1,5 +1,8 @@
 package com.veldefen.ui.alert;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +37,7 @@ import stubs.server.LocalServers;
 import unnamed.ViewIds;
 
 /** Signed in, a new price alert (condition + instrument + e-mail recipient) is saved on the alerts server and listed. */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlertCreateJobTest {

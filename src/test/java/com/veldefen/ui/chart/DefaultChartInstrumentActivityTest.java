@@ -1,5 +1,8 @@
 package com.veldefen.ui.chart;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +34,7 @@ import unnamed.ViewIds;
  * which builds the chart of the instrument with the chart database the local config server serves: the market's
  * default chart there is candles; its history is requested from the local streaming server and the bars reach it.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class DefaultChartInstrumentActivityTest {
 

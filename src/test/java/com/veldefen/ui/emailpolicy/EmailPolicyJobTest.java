@@ -1,5 +1,8 @@
 package com.veldefen.ui.emailpolicy;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +32,7 @@ import unnamed.ViewIds;
  * The e-mail policy screen lists the user's policies with their texts from the policy server, and the boxes the
  * user ticks are sent to the server and saved there for the user.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmailPolicyJobTest {

@@ -1,5 +1,8 @@
 package com.veldefen.ui.news;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,7 @@ import stubs.server.LocalServers;
 import unnamed.ViewIds;
 
 /** Signed in, the news screen lists the headlines of the configured provider that the streaming server sends. */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsListJobTest {

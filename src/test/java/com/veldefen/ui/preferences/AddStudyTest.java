@@ -1,5 +1,8 @@
 package com.veldefen.ui.preferences;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +36,7 @@ import unnamed.ViewIds;
  * Adding a study on the default chart settings screen: "Add study" lists the studies of the served chart database;
  * the one picked, applied with its settings, joins the screen's studies.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class AddStudyTest {
 

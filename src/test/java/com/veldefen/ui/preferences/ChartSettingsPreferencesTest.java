@@ -1,5 +1,8 @@
 package com.veldefen.ui.preferences;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +33,7 @@ import unnamed.ViewIds;
  * The chart settings screen: switching the grid lines off is stored where the chart reads it when it builds its
  * renderer (ChartLoadTask: the user's preferences, "show_chart_grid_lines").
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChartSettingsPreferencesTest {
 

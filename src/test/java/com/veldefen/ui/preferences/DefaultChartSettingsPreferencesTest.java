@@ -1,5 +1,8 @@
 package com.veldefen.ui.preferences;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +35,7 @@ import unnamed.ViewIds;
  * is saved on leaving as the default chart that a chart without saved settings loads (ChartLoadTask reads
  * DefaultChartPreferences.getDefaultChartSettings).
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class DefaultChartSettingsPreferencesTest {
 

@@ -1,5 +1,8 @@
 package com.veldefen.ui.preferences;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +33,7 @@ import unnamed.ViewIds;
  * Choosing streaming quotes in the settings (the signed-in session starts polling) stores the streaming mode in
  * the user's settings (polling and automatic off) and switches the quote session to streaming.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreferencesJobTest {

@@ -1,5 +1,8 @@
 package com.veldefen.ui.quotelist;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ViewIds;
 
 /** Signed in, the tab editor (base of the add-tab screens) lists the user's quote lists as selected tabs, in order. */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class EditTabsScreenTest {
 

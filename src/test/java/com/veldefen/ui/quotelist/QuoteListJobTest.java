@@ -1,5 +1,8 @@
 package com.veldefen.ui.quotelist;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +28,7 @@ import unnamed.Quote2;
  * The main screen after sign-in shows the user's quote lists as tabs; the first tab's quote list holds the instruments
  * of its workspace, with the bid prices that the local streaming server sends.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class})

@@ -1,5 +1,8 @@
 package com.veldefen.ui.quotelist;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
@@ -24,6 +27,7 @@ import unnamed.WorkspaceWriter;
  * Editing the workspace of the signed-in user: a quote list's instruments removed, reordered and added, and the tabs
  * reordered, saved through the app's config store and read back as the app loads them.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkspaceEditJobTest {

@@ -1,5 +1,8 @@
 package com.veldefen.ui.trading;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static com.veldefen.ui.trading.OrderEntryJobTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import unnamed.TradingSessionManager2;
 
-/** On the local MT4 demo account, the order screen's entry form sends a buy limit below the market: a pending order. */
+/** On the local MT4 demo account, the order screen's entry form sends a buy limit below the market (a
+ * pending order), and the same screen opened for that order moves its price. */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class LimitOrderJobTest {
 
@@ -40,12 +46,10 @@ public class LimitOrderJobTest {
                 .getBasicQuote().getInstrumentId();
         Intent intent = new Intent(app, OrderActivity.class).putExtra("com.veldefen.quote", quote)
                 .putExtra("com.veldefen.order_type", OrderType.ENTRY).putExtra("order_side", OrderSide.BUY);
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        ActivityController<OrderActivity> orderScreen = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+        OrderActivity order = orderScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        List<GradusView> fields = new ArrayList<>();
-        shown(order.findViewById(2), fields);
-        System.err.println("DIAG fields " + fields.size());
-        for (GradusView g : fields) System.err.println("DIAG field " + ((EditText) g.getChildAt(0)).getText() + " min=" + g.minValue + " max=" + g.maxValue);
+        List<GradusView> fields = shown(order);
         // the user types 0.3 lots at 1.05 (below the market's 1.08)
         ((EditText) fields.get(0).getChildAt(0)).setText("0.3");
         ((EditText) fields.get(1).getChildAt(0)).setText("1.05");
@@ -55,6 +59,26 @@ public class LimitOrderJobTest {
         assertEquals(com.veldefen.trade.commons.order.OrderType.LIMIT, pending.getOrderType());
         assertEquals(0.3, pending.getAmount(), 0);
         assertEquals(1.05, pending.getPrice(), 1e-9);
+
+        // the pending order opened again from the orders list: the user moves its price to 1.04
+        ActivityController<OrderActivity> editScreen = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.createIntent(pending, order.workspace, app.getCurrentSession().getTradingClientOf())).setup();
+        OrderActivity edit = editScreen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fields = shown(edit);
+        ((EditText) fields.get(1).getChildAt(0)).setText("1.04");
+        edit.actionButton.performClick();
+        await(() -> Math.abs(session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0).getPrice() - 1.04) < 1e-9);
+        editScreen.pause().stop().destroy();
+        orderScreen.pause().stop().destroy();
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
+    /** The number fields the screen shows, in screen order. */
+    static List<GradusView> shown(OrderActivity screen) {
+        List<GradusView> fields = new ArrayList<>();
+        shown(screen.getWindow().getDecorView(), fields);
+        return fields;
     }
 
     /** The number fields the user sees, in screen order. */

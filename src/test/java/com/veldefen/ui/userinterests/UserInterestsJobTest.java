@@ -1,5 +1,8 @@
 package com.veldefen.ui.userinterests;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +35,7 @@ import unnamed.ViewIds;
  * The interests screen lists the interests of the user's configuration; saving with one interest switched off
  * stores that interest's tabs as hidden and goes back to the tab screen.
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInterestsJobTest {

@@ -34,7 +34,7 @@ public class PortfolioListActivity extends BaseActivity {
         String code = getIntent().getStringExtra("quoteListCode");
         BaseTradingSession session = getAppInstance().getCurrentSession();
         this.portfolio = session.getTradeEvents().findItem(code);
-        this.workspace = session.findWorkspace(code);
+        this.workspace = session.getAppConfig().findWorkspace(code);
 
         FrameLayout content = new FrameLayout(this);
         content.setId(View.generateViewId());

@@ -320,8 +320,8 @@ public class ActionBarView extends AbsActionBarView {
         extraContainer = new FrameLayout(context);
         extraContainer.setVisibility(GONE);
         extraContainer.setForegroundGravity(Gravity.CENTER);
-        // A generated id is needed because setExtraView anchors the menu RIGHT_OF this container.
-        extraContainer.setId(View.generateViewId());
+        // An id is needed because setExtraView anchors the menu RIGHT_OF this container.
+        extraContainer.setId(ViewIds.ACTION_BAR_EXTRA);
         LayoutParams extraParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         extraParams.addRule(CENTER_IN_PARENT);

@@ -1,5 +1,8 @@
 package com.veldefen.ui.chart.line;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +30,7 @@ import unnamed.ViewIds;
  * The lines screen lists the line types to draw on a chart; picking one and confirming its options returns that
  * line to the chart (request code 1004, the chart fragment's case for a line from this screen).
  */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class LinesActivityTest {
 

@@ -1,5 +1,8 @@
 package com.veldefen.ui.trading.account;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ViewIds;
 
 /** Signed in, an account's details screen shows its overview, settings and trading-log pages under their tabs. */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailsScreenTest {
 

@@ -1,5 +1,8 @@
 package com.veldefen.ui.trading.positions;
 
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ViewIds;
 
 /** Signed in, the positions screen shows its open positions, orders and history pages under their tabs. */
+@Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class TradingPositionsScreenTest {
 

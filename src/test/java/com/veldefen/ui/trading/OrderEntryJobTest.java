@@ -1,0 +1,120 @@
+package com.veldefen.ui.trading;
+
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import com.veldefen.core.trading.TradingProvider;
+import com.veldefen.core.trading.VeldeFenTradingAccount;
+import com.veldefen.start.AppStart;
+import com.veldefen.trade.commons.order.OrderSide;
+import com.veldefen.trade.commons.position.PositionWrapper;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.trading.positions.TradingPositionsActivity;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import unnamed.TradingAccountService;
+import unnamed.TradingSessionManager2;
+import unnamed.ViewIds;
+
+/**
+ * Signed in with the local MT4 demo account, the order screen sends a market order that becomes a position, and the
+ * close-position screen closes that position.
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+public class OrderEntryJobTest {
+
+    static {
+        System.setProperty("start.wait", "2000");
+    }
+
+    @Test
+    public void marketOrderOpensAPositionThatTheCloseScreenCloses() throws Exception {
+        TradingSessionManager2 session = openDemoAccount();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        VeldeFenTradingAccount account = session.getAccount();
+
+        int quote = TradingPositionsActivity.createWorkspace(app, account, session.getBridge().getVisibleInstrument("EURUSD"))
+                .getBasicQuote().getInstrumentId();
+        Intent intent = new Intent(app, OrderActivity.class).putExtra("com.veldefen.quote", quote)
+                .putExtra("com.veldefen.order_type", OrderType.MARKET).putExtra("order_side", OrderSide.BUY);
+        ActivityController<OrderActivity> orderScreen = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+        OrderActivity order = orderScreen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the user types an amount of 0.5 lots into the form's first number field (Amount)
+        ((EditText) LimitOrderJobTest.shown(order).get(0).getChildAt(0)).setText("0.5");
+        order.actionButton.performClick();
+        await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").size() == 1);
+        PositionWrapper position = session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0);
+        assertEquals(OrderSide.BUY, position.getDirection());
+        assertEquals(0.5, position.getAmount(), 0);
+
+        // the positions screen's way to close it: the position's quote and the position itself
+        Intent closing = ClosePositionActivity.createClosePositionIntent(order.workspace,
+                app.getCurrentSession().getTradingClientOf().findPosition(account, position.getTrack(), "EURUSD"),
+                app.getCurrentSession().getTradingClientOf());
+        ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class, closing).setup();
+        ClosePositionActivity close = closeScreen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        close.actionButton.performClick();
+        await(position::isClosed);
+        assertTrue(position.getCloseMarket() > 1.0 && position.getCloseMarket() < 1.2);
+        closeScreen.pause().stop().destroy();
+        orderScreen.pause().stop().destroy();
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
+    /** Signs in as the demo user, then installs the served demo provider, adds its account and signs it in as the accounts screen does. */
+    static TradingSessionManager2 openDemoAccount() throws Exception {
+        Activity login = new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("order").toFile())
+                .run(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        login.findViewById(ViewIds.loginButton).performClick();
+        await(() -> shadowOf(login.getApplication()).peekNextStartedActivity() != null || shadowOf(login).peekNextStartedActivity() != null);
+
+        // the provider the user chose: installed, its account added and signed in as the accounts screen does
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        TradingAccountService service = app.getCurrentSession().getTradingClientOf();
+        TradingProvider demo = null;
+        for (Object p : app.getTradingProviders()) {
+            if (((TradingProvider) p).isDemo()) {
+                demo = (TradingProvider) p;
+            }
+        }
+        service.getCore().getApiFactory().markInstalled(demo);
+        VeldeFenTradingAccount account = new VeldeFenTradingAccount(demo, "70001", "demo");
+        service.getAccountProvider().addRemoteAccount(account);
+        service.getCore().login(account, null, null);
+        TradingSessionManager2 session = service.getCore().getOrCreateSession(account, false);
+        await(() -> session.isLoggedIn() && session.getBridge().getVisibleInstrument("EURUSD") != null);
+
+        return session;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
