@@ -142,7 +142,7 @@ final class ConfigServer implements HttpHandler {
         StringBuilder wks = new StringBuilder();
         for (Map.Entry<String, StringBuilder> list : lists.entrySet()) {
             wks.append("    <wks name=\"").append(list.getKey()).append("\" symbol=\"").append(list.getKey()).append("\" deletable=\"true\" isVisible=\"true\">\n")
-                    .append(list.getValue()).append("    </wks>\n");
+                    .append(list.getValue()).append("      <fixedFields>10|11</fixedFields>\n    </wks>\n");
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<config version=\"1\">\n"

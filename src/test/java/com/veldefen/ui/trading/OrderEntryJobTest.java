@@ -65,6 +65,12 @@ public class OrderEntryJobTest {
         PositionWrapper position = session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0);
         assertEquals(OrderSide.BUY, position.getDirection());
         assertEquals(0.5, position.getAmount(), 0);
+        // profit/loss keeps refreshing with the position open: the refresh timer survives a refresh
+        unnamed.RefreshTimer timer = session.getBridge().refreshTimer;
+        timer.notifyPriceUpdate();
+        await(() -> !timer.priceUpdated);
+        Thread.sleep(3 * timer.periodMillis);
+        assertTrue("refresh timer stopped", timer.isAlive());
 
         // the positions screen's way to close it: the position's quote and the position itself
         Intent closing = ClosePositionActivity.createClosePositionIntent(order.workspace,

@@ -331,7 +331,7 @@ OtpNotificationListener{
     }
 
     @Override
-    public void onPricesUpdated(List list) {
+    public void onPositionsLoaded(List<PositionWrapper> list) {
     }
 
     @Override
@@ -458,7 +458,7 @@ OtpNotificationListener{
     }
 
     @Override
-    public void onPositionsLoaded(List<PositionWrapper> list) {
+    public void onPricesUpdated(List list) {
         InstrumentCountLogEvent instrumentCountLogEvent = new InstrumentCountLogEvent(this.getAccountLabel(), list);
         this.publishEvent(instrumentCountLogEvent);
     }

@@ -1,0 +1,105 @@
+package com.veldefen.ui.trading.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import com.veldefen.start.SignedIn;
+import com.veldefen.trade.api.position.PositionInfoWrapper;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.trading.ClosePositionActivity;
+import com.veldefen.ui.trading.OrderActivity;
+import com.veldefen.ui.trading.OrderType;
+import com.veldefen.trade.commons.order.OrderSide;
+import com.veldefen.ui.trading.positions.TradingPositionsActivity;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import unnamed.AppNavigation;
+import unnamed.Quote2;
+import unnamed.TradingAccountService;
+import unnamed.TradingSessionManager2;
+
+/** On the local MT4 demo account, the detail screen opened for a position shows it, and closes itself when it comes
+ * back after the position was closed. */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+public class DetailJobTest {
+
+    static {
+        System.setProperty("start.wait", "2000");
+    }
+
+    @Test
+    public void positionDetailShowsThePositionAndFinishesWhenItCloses() throws Exception {
+        TradingSessionManager2 session = (TradingSessionManager2) call("openDemoAccount");
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        TradingAccountService service = app.getCurrentSession().getTradingClientOf();
+        Quote2 workspace = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));
+        Intent buy = new Intent(app, OrderActivity.class).putExtra("com.veldefen.quote", workspace.getBasicQuote().getInstrumentId())
+                .putExtra("com.veldefen.order_type", OrderType.MARKET).putExtra("order_side", OrderSide.BUY);
+        ActivityController<OrderActivity> orderScreen = Robolectric.buildActivity(OrderActivity.class, buy).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) ((java.util.List<com.veldefen.ui.views.GradusView>) call("shown", orderScreen.get())).get(0).getChildAt(0)).setText("0.4");
+        orderScreen.get().actionButton.performClick();
+        await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").size() == 1);
+        String track = session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0).getTrack();
+        PositionInfoWrapper position = service.findPosition(session.getAccount(), track, "EURUSD");
+
+        // the positions list's way in: AppNavigation.openPosition
+        AppNavigation.openPosition(position, orderScreen.get(), workspace.getBasicQuote(), true, service, false);
+        Intent opened = shadowOf(orderScreen.get()).getNextStartedActivity();
+        ActivityController<DetailActivity> detailScreen = Robolectric.buildActivity(DetailActivity.class, opened).setup();
+        DetailActivity detail = detailScreen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(track, detail.position.getTrack());
+        assertEquals(0.4, detail.position.getAmount(), 0);
+
+        ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class,
+                ClosePositionActivity.createClosePositionIntent(workspace.getBasicQuote(), position, service)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        closeScreen.get().actionButton.performClick();
+        await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").isEmpty()
+                || session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0).isClosed());
+        // back on the detail screen: the position is gone, the screen closes itself
+        detailScreen.pause().resume();
+        assertTrue(detail.isFinishing());
+        closeScreen.pause().stop().destroy();
+        detailScreen.pause().stop().destroy();
+        orderScreen.pause().stop().destroy();
+        service.getCore().destroyAll();
+    }
+
+    /** The order tests' package-private helpers (sign-in and demo account, the shown number fields). */
+    private static Object call(String name, Object... args) throws Exception {
+        for (Class<?> c : new Class<?>[] {Class.forName("com.veldefen.ui.trading.OrderEntryJobTest"), Class.forName("com.veldefen.ui.trading.LimitOrderJobTest")}) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length && java.lang.reflect.Modifier.isStatic(m.getModifiers())
+                        && (args.length == 0 || m.getParameterTypes()[0] == OrderActivity.class)) {
+                    m.setAccessible(true);
+                    return m.invoke(null, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
