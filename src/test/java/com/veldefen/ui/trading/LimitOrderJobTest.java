@@ -75,7 +75,7 @@ public class LimitOrderJobTest {
     }
 
     /** The number fields the screen shows, in screen order. */
-    static List<GradusView> shown(OrderActivity screen) {
+    public static List<GradusView> shown(OrderActivity screen) {
         List<GradusView> fields = new ArrayList<>();
         shown(screen.getWindow().getDecorView(), fields);
         return fields;

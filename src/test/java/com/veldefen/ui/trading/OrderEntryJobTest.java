@@ -88,7 +88,7 @@ public class OrderEntryJobTest {
     }
 
     /** Signs in as the demo user, then installs the served demo provider, adds its account and signs it in as the accounts screen does. */
-    static TradingSessionManager2 openDemoAccount() throws Exception {
+    public static TradingSessionManager2 openDemoAccount() throws Exception {
         Activity login = new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("order").toFile())
                 .run(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
         ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
@@ -115,7 +115,7 @@ public class OrderEntryJobTest {
         return session;
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,6 +1,7 @@
 package com.veldefen.ui.trading.detail;
 
 import static org.junit.Assert.assertEquals;
+import static com.veldefen.ui.trading.OrderEntryJobTest.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,13 @@ import com.veldefen.start.SignedIn;
 import com.veldefen.trade.api.position.PositionInfoWrapper;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.trading.ClosePositionActivity;
+import com.veldefen.ui.trading.LimitOrderJobTest;
 import com.veldefen.ui.trading.OrderActivity;
+import com.veldefen.ui.trading.OrderEntryJobTest;
 import com.veldefen.ui.trading.OrderType;
 import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.ui.trading.positions.TradingPositionsActivity;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class DetailJobTest {
 
     @Test
     public void positionDetailShowsThePositionAndFinishesWhenItCloses() throws Exception {
-        TradingSessionManager2 session = (TradingSessionManager2) call("openDemoAccount");
+        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         TradingAccountService service = app.getCurrentSession().getTradingClientOf();
         Quote2 workspace = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));
@@ -50,7 +51,7 @@ public class DetailJobTest {
                 .putExtra("com.veldefen.order_type", OrderType.MARKET).putExtra("order_side", OrderSide.BUY);
         ActivityController<OrderActivity> orderScreen = Robolectric.buildActivity(OrderActivity.class, buy).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((EditText) ((java.util.List<com.veldefen.ui.views.GradusView>) call("shown", orderScreen.get())).get(0).getChildAt(0)).setText("0.4");
+        ((EditText) LimitOrderJobTest.shown(orderScreen.get()).get(0).getChildAt(0)).setText("0.4");
         orderScreen.get().actionButton.performClick();
         await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").size() == 1);
         String track = session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0).getTrack();
@@ -78,28 +79,5 @@ public class DetailJobTest {
         detailScreen.pause().stop().destroy();
         orderScreen.pause().stop().destroy();
         service.getCore().destroyAll();
-    }
-
-    /** The order tests' package-private helpers (sign-in and demo account, the shown number fields). */
-    private static Object call(String name, Object... args) throws Exception {
-        for (Class<?> c : new Class<?>[] {Class.forName("com.veldefen.ui.trading.OrderEntryJobTest"), Class.forName("com.veldefen.ui.trading.LimitOrderJobTest")}) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == args.length && java.lang.reflect.Modifier.isStatic(m.getModifiers())
-                        && (args.length == 0 || m.getParameterTypes()[0] == OrderActivity.class)) {
-                    m.setAccessible(true);
-                    return m.invoke(null, args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }
