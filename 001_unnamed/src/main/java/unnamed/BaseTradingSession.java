@@ -574,7 +574,7 @@ public abstract class BaseTradingSession implements AppServices {
         // quotes are used.
         final InstrumentKey feedKey = request.getTradingAccountKey();
         if (feedKey != null) {
-            return this.getTradingClientOf().getSessionFor(feedKey.getUsername(), feedKey.getProviderId());
+            return this.getTradingClientOf().getSessionFor(feedKey.getProviderId(), feedKey.getUsername());
         }
         return this.liveQuotes;
     }

@@ -60,8 +60,14 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
         }
     }
 
+    /** An instrument's price monitor stops (InstrumentData.close): its chart monitor is cancelled. */
     @Override
     public void onOrderUpdate(MonitorPriceRequest request) {
+        if (range instanceof QuoteFeed && request.feedRequestId >= 0
+                && ((QuoteFeed) range).subscriptions.engine instanceof BaseQuoteSession) {
+            ((BaseQuoteSession) ((QuoteFeed) range).subscriptions.engine).cancelRequest(request.feedRequestId, false);
+            request.feedRequestId = -1;
+        }
         refresh();
     }
 
@@ -121,9 +127,44 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
         }
     }
 
+    /**
+     * An instrument's prices are monitored (InstrumentData.open): its ticks come as the updates of a chart monitor
+     * (ChartDataRequest.insert, time scale 0) that PriceTicks hands the instrument data.
+     */
     @Override
     public void onOrderRejected(MonitorPriceRequest request) {
+        Instrument2 instrument = findInstrument(request.getSymbol());
+        if (range instanceof QuoteFeed && instrument != null) {
+            request.feedRequestId = ((QuoteFeed) range).subscriptions.insert(instrument.getProvider(),
+                    request.getSymbol(), 0, new PriceTicks(request, instrument));
+        }
         refresh();
+    }
+
+    /** The price updates of a monitored instrument: the first is its price snapshot, each later one a tick. */
+    static final class PriceTicks implements ItemCallback {
+        final MonitorPriceRequest request;
+        final Instrument2 instrument;
+
+        PriceTicks(MonitorPriceRequest request, Instrument2 instrument) {
+            this.request = request;
+            this.instrument = instrument;
+        }
+
+        @Override
+        public void onItemChanged(int requestId, PriceBar bar) {
+            request.getCallback().onSuccess(request, new InstrumentRecord(bar, instrument, (long) (bar.getTimeStamp() * 1000)));
+        }
+
+        @Override
+        public void onItemBound(int requestId, Sampled tick) {
+            request.getCallback().onProgress(request, new InstrumentUpdate(tick, instrument, (long) (tick.getTimeStamp() * 1000)));
+        }
+
+        @Override
+        public void onItemRemoved(int requestId) {
+            request.getCallback().onFailure(request, "No prices for " + request.getSymbol());
+        }
     }
 
     /** The bars of a chart request (ChartDataRequest.ForwardingHandler): every chart waiting on it gets them. */

@@ -108,7 +108,7 @@ public class DisclaimerLoader extends StoppableWorker {
             if (disclaimer == null) {
                 AppEnvironment2 env = AppEnvironment2.getInstance();
                 try {
-                    String logoutUrl = TradingApiClient2.buildRegisterLoginUrl(env.getAuthInfo().getHost(), accountId, env.getSessionToken());
+                    String logoutUrl = TradingApiClient2.buildRegisterLoginUrl(env.getAuthInfo().getTradingUrl(), accountId, env.getSessionToken());
                     TradingApiClient2.requestJsonFromUrls(logoutUrl);
                 } catch (IOException e) {
                     throw new RuntimeException(e);

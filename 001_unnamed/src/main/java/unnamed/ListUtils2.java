@@ -107,11 +107,12 @@ public abstract class ListUtils2 {
     }
 
     /**
-     * True when the server confirms the deletion. The session token is not part of this call.
+     * True when the server confirms the deletion. The repository passes its trading-accounts base URL (getUserId, the
+     * login address) and the user's id (getSessionToken), as to GetTradingAccounts and AddTradingAccount.
      */
-    public static boolean deleteRemoteAccount(VeldeFenTradingAccount account, String userId, String sessionToken) {
+    public static boolean deleteRemoteAccount(VeldeFenTradingAccount account, String baseUrl, String userId) {
         try {
-            String url = TradingApiClient2.buildDeleteTradingAccountUrl(AppEnvironment2.getInstance().getAuthInfo().getHost(), userId, account);
+            String url = TradingApiClient2.buildDeleteTradingAccountUrl(baseUrl, userId, account);
             return TradingApiClient2.isSuccess(TradingApiClient2.requestJson(url));
         } catch (IOException | JSONException e) {
             AndroidLogger.logError("Exception while deleting the trading account.", e);
@@ -121,11 +122,11 @@ public abstract class ListUtils2 {
 
     /**
      * Stores the new user name, password and default flag of the old account on the server and
-     * returns the server's result code ("r"), -1 when there is no answer.
+     * returns the server's result code ("r"), -1 when there is no answer. Base URL and user id as for deleteRemoteAccount.
      */
-    public static int updateRemoteAccount(VeldeFenTradingAccount oldAccount, VeldeFenTradingAccount newAccount, String userId, String sessionToken) {
+    public static int updateRemoteAccount(VeldeFenTradingAccount oldAccount, VeldeFenTradingAccount newAccount, String baseUrl, String userId) {
         try {
-            String url = TradingApiClient2.buildEditTradingAccountUrl(AppEnvironment2.getInstance().getAuthInfo().getHost(), userId, oldAccount,
+            String url = TradingApiClient2.buildEditTradingAccountUrl(baseUrl, userId, oldAccount,
                     newAccount.getTradingUsername(), newAccount.getTradingPassword(), newAccount.isAutoLogin());
             JSONObject json = TradingApiClient2.requestJson(url);
             return json == null ? -1 : json.optInt("r", -1);

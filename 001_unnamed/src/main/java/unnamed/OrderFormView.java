@@ -85,9 +85,16 @@ public class OrderFormView extends com.veldefen.ui.trading.views.OrderFormView {
 	 * @param orderRequest
 	 */
 	public final void fillOrder(final OrderRequest orderRequest, final boolean full) {
+		// The form's value is the related order's level: a limit form's goes to the limit, any other form's to the stop.
+		if (this instanceof LimitOrderView && !(this instanceof StopOrderView)) {
+			orderRequest.setLimitEnabled(orderController.isPriceAuto());
+			orderRequest.setLimitInPips(orderController.isPipsProtected());
+			orderRequest.setLimitValue(orderController.getPrice2());
+		} else {
 		orderRequest.setStopEnabled(orderController.isPriceAuto());
 		orderRequest.setStopInPips(orderController.isPipsProtected());
-        orderRequest.setPrice(orderController.getPrice2());
+        orderRequest.setStopValue(orderController.getPrice2());
+		}
         orderRequest.setTriggerSide(orderController.getStopSide());
 
 		// Without trailing pips, the type is reset to NONE and the value to 0, so earlier trailing

@@ -351,10 +351,10 @@ public class OrderListFragment extends BaseAccountFragment
     {
         ( (TextView) this.listView.getEmptyView()).setText(AbstractBaseApplication.resources.getString( StringRes.noOrders));
         positionsRadio.setVisibility(View.VISIBLE);
-        ocoGroupsRadio.setVisibility(View.VISIBLE);
         pendingRadio.setVisibility(View.VISIBLE);
 
         VeldeFenTradingSettings tradingSettings = getTradingSettings().getTradingSettings(getAccount());
+        ocoGroupsRadio.setVisibility(tradingSettings != null && tradingSettings.getOCOSettings() != null ? View.VISIBLE : View.GONE);
         
         // The OCO tag icon shows only when the settings allow adding orders to a group, removing
         // them, or building a new group from existing orders.

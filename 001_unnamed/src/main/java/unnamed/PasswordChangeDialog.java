@@ -347,7 +347,7 @@ public class PasswordChangeDialog extends ChangePasswordDialog {
     public void updateRuleState() {
         PasswordPolicy policy = tradingService.getPasswordPolicy2(account);
         if (policy != null) {
-            ViewGroup parent = getView() == null ? (ViewGroup)getDialog().findViewById(ViewIds.passwordRules) : (ViewGroup)getView().findViewById(ViewIds.passwordRules);
+            ViewGroup parent = getView() == null ? (ViewGroup)getDialog().findViewById(ViewIds.ruleList) : (ViewGroup)getView().findViewById(ViewIds.ruleList);
 
             for (PasswordRule rule : policy.getRules()) {
                 CheckBox box = (CheckBox)parent.findViewWithTag(rule.getType());
@@ -364,7 +364,7 @@ public class PasswordChangeDialog extends ChangePasswordDialog {
     }
 
     public final void addRuleViews(View contentView, PasswordPolicy policy) {
-        ViewGroup parent = (ViewGroup) contentView.findViewById(ViewIds.passwordRules);
+        ViewGroup parent = (ViewGroup) contentView.findViewById(ViewIds.ruleList);
         for (PasswordRule rule : policy.getRules()) {
             Context ctx = contentView.getContext();
             switch (rule.getType()) {

@@ -38,7 +38,7 @@ public class QuoteListTabSaveTask extends TabsSaveTask {
         // one.
         configStore.saveWorkspaces( appConfig, false, enabled );
 
-        if( this.quoteTab.getQuoteList() != null ) {
+        if( this.quoteTab.getEntries() != null ) {
             configStore.saveWorkspaceFile( this.quoteTab, session.getSettings().isDemoMode() );
         }
     }

@@ -8,7 +8,7 @@ import com.veldefen.atas.framework.markets.StudyData;
 /**
  * A chart type that plots one study output (lnp/sign element, "ref" names the output) as a line, styled by its
  * series group: the group's scale gives the label spacing and its first visible symbol the point marker. The
- * series written for it is a {@link ChartSeries2}. Like NamedSeriesSource, it builds no price renderer.
+ * series written for it is a {@link ChartSeries2}; as a chart type it draws its line through a {@link LineSeriesSpec}.
  */
 public class StudyPlotAdapter extends ChartType {
 
@@ -42,7 +42,19 @@ public class StudyPlotAdapter extends ChartType {
     @Override
     public OhlcChartRenderer createRenderer(double[] values, PackedKey context, ChartData chartData, Map proportions,
             Integer mode, int visible) {
-        return null;
+        return new LineSeriesSpec(values, study, context, chartData, ref, proportions, visible);
+    }
+
+    /** The line color of the group (its color index), as {@link MyChartOptions}. */
+    @Override
+    public void setValue(int color) {
+        study.colorIndex = Integer.valueOf(color);
+    }
+
+    /** A chart type's line (ct/stl/lnp) is the line chart, as {@link MyChartOptions}. */
+    @Override
+    public com.veldefen.ui.chart.NDChartType getDefaultType() {
+        return com.veldefen.ui.chart.NDChartType.LINE_CHART;
     }
 
     @Override

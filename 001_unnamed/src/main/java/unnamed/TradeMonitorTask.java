@@ -35,14 +35,14 @@ public class TradeMonitorTask extends AbstractAsyncTask {
 
     @Override
     public Void runInBackground(Startable starter) {
-        // The two steps are independent. The option is set only with an instrument, and orders are
-        // cancelled only when requestEnabled is true, so either, both or neither may run.
+        // The two steps are independent. The option is set only with an instrument, and the listener is
+        // added only when requestEnabled is true, so either, both or neither may run.
         if (instrument != null) {
             tradingService.setAccountOption(account, instrument.getSymbol(),
                     callback);
         }
         if (requestEnabled) {
-            tradingService.cancelFilteredOrders(account, request);
+            tradingService.setAccountListener(account, request);
         }
         // The result is always null whichever steps ran.
         return null;

@@ -211,7 +211,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			this.fieldLabel = "Last";
 		}
 		this.layout = layout;
-		Instrument2 instrument = new Instrument2(workspaceInstrument.getName(), symbol, workspaceInstrument.getSource(), fieldType,
+		Instrument2 instrument = new Instrument2(workspaceInstrument.getName(), symbol, workspaceInstrument.getMarket(), fieldType,
 				workspaceInstrument.getAllDecimals(), workspaceInstrument.getInstrumentType());
 		this.chartState.setInstrument(instrument);
 		this.chartState.setScale(timescale);
@@ -240,7 +240,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * null check, so it must be present whenever a snapshot exists.
 	 */
 	public static String resolveInstrumentName(Quote2 quote) {
-		String name = quote.getBasicQuote().getDisplayName();
+		String name = quote.getBasicQuote().getSymbol();
 		ItemLookup snapshot = quote.getSource();
 		if (snapshot != null && !snapshot.labelOf((short) 39).equals("N/A")) {
 			String alternateName = snapshot.labelOf((short) 1003);

@@ -89,7 +89,7 @@ public class TradingNoticeHelper {
     }
 
     public final Disclaimer fetchNotice(AppEnvironment2 environment, UserAccount userConfig, Disclaimer defaultDisclaimer) {
-        String token = environment.getAuthInfo().getHost();
+        String token = environment.getAuthInfo().getTradingUrl();
         // Without a default disclaimer, empty id and update strings are sent.
         String lastId = "";
         String lastUpdate = "";

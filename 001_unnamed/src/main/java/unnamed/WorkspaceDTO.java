@@ -250,8 +250,12 @@ public class WorkspaceDTO {
         this.expanded = expanded;
     }
 
+    /**
+     * The list's symbol; a list the config gives none (a quote list the user created) goes by its
+     * name, as the callers compare codes with list names ("My List") and look lists up by code.
+     */
     public String getCode() {
-        return code;
+        return code != null ? code : name;
     }
 
     public void setCode(String code) {

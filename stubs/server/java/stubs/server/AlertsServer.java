@@ -49,6 +49,8 @@ final class AlertsServer {
                 return editAlert(request, user);
             case MapObjectTypes.DELETE_ALERT:
                 return deleteAlert(request, user);
+            case MapObjectTypes.DELETE_ALERT_LIST:
+                return deleteAlerts(request, user);
             case MapObjectTypes.GET_SINGLE_ALERT: {
                 MapObject alert = alertsOf(user).get(request.getInt(f(Fields.ALERT_ID), -1));
                 return alert != null ? alert : error(ErrorCodes.GET_SINGLE_ALERT_ID_NOT_FOUND);
@@ -127,6 +129,21 @@ final class AlertsServer {
             return error(ErrorCodes.DELETE_ALERT_ALERT_ID_NOT_FOUND_ERROR);
         }
         return ok();
+    }
+
+    /** Every listed alert goes (ALERT_ID holds the ids); unknown ids are skipped. The answer is the deletion
+     *  notification the client reads (NOTIFICATION_TYPE 2 with the ids, sorted: it binary-searches them). */
+    private MapObject deleteAlerts(MapObject request, String user) {
+        int[] ids = request.getInts(f(Fields.ALERT_ID), new int[0]).clone();
+        for (int id : ids) {
+            alertsOf(user).remove(id);
+        }
+        java.util.Arrays.sort(ids);
+        MapObject deleted = new MapObject(MapObjectTypes.NOTIFICATION);
+        deleted.putInt(f(Fields.NOTIFICATION_TYPE), 2);
+        deleted.putInts(f(Fields.ALERT_ID), ids);
+        deleted.putString(f(Fields.USER_ID), user == null ? "" : user);
+        return deleted;
     }
 
     private MapObject userDetails(String user) {

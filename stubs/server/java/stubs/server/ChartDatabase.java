@@ -2,7 +2,7 @@
  * Local replacement, for running the app on this machine: the chart database the configuration names (<chartdb>
  * and each <chartSkin>), in the format the app's readers take (unnamed.ChartConfigLoader for the database,
  * unnamed.ChartConfigParser2 for a skin; both read the same document here): the plot styles of every chart type
- * (plots: line, area, candle, bar, OHLC, HLC, pattern), the Heikin-Ashi chart (its/ct), the studies offered (its/st by study code; their output
+ * (plots: line, area, candle, bar, OHLC, HLC, pattern), the Heikin-Ashi and line charts (its/ct), the studies offered (its/st by study code; their output
  * series take the plot defaults), the Fibonacci line levels (its/fbln) and each market's default chart (df).
  */
 package stubs.server;
@@ -38,7 +38,9 @@ final class ChartDatabase {
                 .append("    <patp vis=\"true\" cfl=\"FF6D00\" stk=\"FF6D00\" sw=\"1\"/>\n")
                 .append("  </plots>\n  <its>\n")
                 // The Heikin-Ashi chart type (a study drawn as candles).
-                .append("    <ct cd=\"HA\" nam=\"Heikin Ashi\"><stl><csp ref=\"opens|highs|lows|closes\"/></stl></ct>\n");
+                .append("    <ct cd=\"HA\" nam=\"Heikin Ashi\"><stl><csp ref=\"opens|highs|lows|closes\"/></stl></ct>\n")
+                // The line chart type (the closes drawn as a line), which the dashboard ticker's thumbnails use.
+                .append("    <ct cd=\"CHART\" nam=\"Line\"><stl><lnp ref=\"closes\"/></stl></ct>\n");
         for (String code : STUDIES) {
             x.append("    <st cd=\"").append(code).append("\"/>\n");
         }

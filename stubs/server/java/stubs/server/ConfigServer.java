@@ -49,9 +49,10 @@ final class ConfigServer implements HttpHandler {
 
     /**
      * @param base the local balancer base URL, e.g. https://127.0.0.1:40123 (no trailing slash)
+     * @param loginBase the login pages' listener (LoginFront) base URL, the config's login_url without LoginServer.PATH
      */
-    ConfigServer(String base, Market market, int tradingPort) {
-        this.xml = configXml(base, tradingPort);
+    ConfigServer(String base, Market market, int tradingPort, String loginBase) {
+        this.xml = configXml(base, tradingPort, loginBase);
         this.userConfigZip = zip("userConfigFile.xml", userConfigXml(market.all()));
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -59,7 +60,7 @@ final class ConfigServer implements HttpHandler {
         this.lastModified = http.format(new Date());
     }
 
-    static String configXml(String base, int tradingPort) {
+    static String configXml(String base, int tradingPort, String loginBase) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<config version=\"1\" versionUser=\"1\" versionDemo=\"1\">\n"
                 + "  <app versioncode=\"1\" forceUpdate=\"false\"/>\n"
@@ -82,13 +83,28 @@ final class ConfigServer implements HttpHandler {
                 + " server_url=\"" + StreamingServer.PATH + "\""
                 + " config_url=\"" + base + CONFIG_PATH + "\" config_demo_url=\"" + base + USER_CONFIG_PATH + "\""
                 + " site_url=\"" + StreamingServer.PATH + "\""
-                + " login_url=\"" + base + LoginServer.PATH + "\""
+                + " login_url=\"" + loginBase + LoginServer.PATH + "\""
                 + " license_url=\"" + LicenseServer.PATH + "\""
                 + " license_key=\"unlicensed-local-copy\""
                 + " subscriptions_url=\"" + base + SubscriptionServer.PATH + "\""
-                + " policy_urls=\"" + base + EmailPolicyServer.PATH + "\">\n"
+                + " policy_urls=\"" + base + EmailPolicyServer.PATH + "\""
+                + (LoginServer.disclaimerType() == null ? "" : " disclaimer_type=\"" + LoginServer.disclaimerType() + "\"")
+                + ">\n"
                 + "    <group name=\"demo\" server_url=\"" + USER_CONFIG_PATH + "\"/>\n"
                 + "  </groups>\n"
+                // What can be bought (ConfigParser3: the purchase screen's categories, each feature's products with their
+                // duration in months) and the subscriptions server that keeps the purchases.
+                + "  <purchase_items daysToAnnounce=\"3\" server=\"" + base + SubscriptionServer.PATH + "\">\n"
+                + "    <category type=\"premium\" features=\"premium\"/>\n"
+                + "    <category type=\"analyses\" features=\"signals,forex_analyses,us_analyses\"/>\n"
+                + "    <category type=\"ads_free\" features=\"ads_free\"/>\n"
+                + "    <feature type=\"premium\" shortId=\"1\"><item id=\"com.veldefen.premium.1m\" expireIn=\"1m\"/>"
+                + "<item id=\"com.veldefen.premium.12m\" expireIn=\"12m\"/></feature>\n"
+                + "    <feature type=\"signals\" shortId=\"2\"><item id=\"com.veldefen.signals.1m\" expireIn=\"1m\"/></feature>\n"
+                + "    <feature type=\"forex_analyses\" shortId=\"3\"><item id=\"com.veldefen.forex_analyses.1m\" expireIn=\"1m\"/></feature>\n"
+                + "    <feature type=\"us_analyses\" shortId=\"4\"><item id=\"com.veldefen.us_analyses.1m\" expireIn=\"1m\"/></feature>\n"
+                + "    <feature type=\"ads_free\" shortId=\"5\"><item id=\"com.veldefen.ads_free.12m\" expireIn=\"12m\"/></feature>\n"
+                + "  </purchase_items>\n"
                 + Mt4TradingServer.brokersXml(tradingPort)
                 + "</config>\n";
     }
@@ -146,7 +162,7 @@ final class ConfigServer implements HttpHandler {
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<config version=\"1\">\n"
-                + "  <fieldsinfo>\n"
+                + "  <fieldsinfo defw=\"80\">\n"
                 + "    <availablefields>\n"
                 + "      <field id=\"10\" name=\"Bid\"/>\n"
                 + "      <field id=\"11\" name=\"Ask\"/>\n"
@@ -172,8 +188,18 @@ final class ConfigServer implements HttpHandler {
                 + "  <instr_search count=\"20\"><search_dir key=\"instruments\" name=\"Instruments\"/></instr_search>\n"
                 + "  <news fetchResults=\"20\" maxResults=\"100\">\n"
                 + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider>\n"
+                + "    <jsonNewsSource name=\"Local\" searchType=\"1\" type=\"news\" hasSourcesTree=\"false\" hasTypesTree=\"false\" groupName=\"Local\">"
+                + "<newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider></jsonNewsSource>\n"
                 + "  </news>\n"
                 + "  <calendar name=\"" + CALENDAR + "\" source=\"Local calendar\"/>\n"
+                + "  <analyses_config maxAnalyses=\"50\"><provider name=\"Local\"><partener code=\"LocalAnalyses\" featureType=\"analyses\"/></provider></analyses_config>\n"
+                // The dashboard: one ticker of the first quote list's instruments (hourly bars, 50 a thumbnail). No
+                // autoscroll: TickerWidget.startAutoScroll re-posts itself with no delay, which a paused Robolectric looper
+                // runs without end (its trace record of every scroll filled the heap).
+                + "  <instrumentTickers autoscroll=\"false\" timescale=\"3600\" chartPts=\"50\">\n"
+                + "    <instrumentTicker name=\"Markets\" mirrorWks=\"" + lists.keySet().iterator().next() + "\"/>\n"
+                + "  </instrumentTickers>\n"
+                + "  <dashboard><widget class=\"TickerWidget\"><params><instrumentTicker name=\"Markets\"/></params></widget></dashboard>\n"
                 + "</config>\n";
     }
 

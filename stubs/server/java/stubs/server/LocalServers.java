@@ -65,13 +65,14 @@ public final class LocalServers {
     final AlertsServer alerts = new AlertsServer();
     final StreamingServer streaming;
     final Mt4TradingServer trading;
+    final LoginFront loginFront = new LoginFront(login, policies);
 
     private LocalServers(int port) throws IOException {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(LocalTls.serverContext()));
         base = "https://127.0.0.1:" + server.getAddress().getPort();
         trading = new Mt4TradingServer(market);
-        config = new ConfigServer(base, market, trading.port());
+        config = new ConfigServer(base, market, trading.port(), loginFront.base());
         streaming = new StreamingServer(market, alerts, login);
         server.createContext(StreamingServer.PATH, streaming);
         server.createContext("/Streaming/", config);
@@ -110,6 +111,7 @@ public final class LocalServers {
         streaming.stop();
         trading.stop();
         server.stop(0);
+        loginFront.stop();
         executor.shutdownNow();
         if (current == this) {
             current = null;

@@ -45,6 +45,20 @@ final class LoginServer implements HttpHandler {
     static final int MISSING = 5;
     static final int TAKEN = 6;
 
+    /**
+     * The one disclaimer this server can publish: its id and text; its type is the system property
+     * local.disclaimer_type, which the served config then names as disclaimer_type (the type the app matches
+     * disclaimers against). Unset (the default), no disclaimer is published and the config names no type: a
+     * configured type also makes the app start a guest session at the splash (AbstractBaseApplication.loadConfig).
+     */
+    static String disclaimerType() {
+        return System.getProperty("local.disclaimer_type");
+    }
+
+    static final int DISCLAIMER_ID = 1;
+    static final String DISCLAIMER_TEXT = "<html><body><h3>Disclaimer</h3><p>Prices and data on this local test server"
+            + " are simulated. Nothing shown here is investment advice.</p></body></html>";
+
     /** One user of the store: its values by the record's names. */
     static final class Account {
         final Map<String, String> values = new ConcurrentHashMap<>();
@@ -78,6 +92,8 @@ final class LoginServer implements HttpHandler {
         demo.put("phone", "");
         demo.put("country", "United Kingdom");
         demo.put("isoCountryCode", "GB");
+        // the demo user has accepted the disclaimer already, so signing in leads straight to the app
+        demo.acceptedDisclaimers.put(String.valueOf(DISCLAIMER_ID), "0");
         byId.put(demo.get("id"), demo);
     }
 
@@ -294,7 +310,10 @@ final class LoginServer implements HttpHandler {
             a.put("user_group", q.get("profile") != null ? q.get("profile") : "demo");
             a.put("isoCountryCode", q.get("country"));
             byId.put(a.get("id"), a);
-            return withRecord(a);
+            // the registration task keeps the new user's id from "uid" (and accepts the disclaimer under it)
+            JsonObject o = withRecord(a);
+            o.addProperty("uid", a.get("id"));
+            return o;
         }
     }
 
@@ -343,12 +362,31 @@ final class LoginServer implements HttpHandler {
     }
 
     /**
-     * The disclaimers newer than the client's version for the user: none are published on this local server, so the
-     * list is empty (the app then shows none).
+     * The disclaimers the user has to see: the published one, unless the user (userId) has accepted it; a request
+     * without a user (a guest, or a registration to come) gets it too. Each entry is {id, type, disclaimer: the text
+     * zlib-deflated and Base64-encoded, as DisclaimerLoader and TradingNoticeHelper decode it}.
      */
     private JsonObject requestDisclaimer(Map<String, String> q) {
         JsonObject o = result(OK);
-        o.add("v", new JsonArray());
+        JsonArray v = new JsonArray();
+        Account a = account(q.get("userId"));
+        if (disclaimerType() != null && (a == null || !a.acceptedDisclaimers.containsKey(String.valueOf(DISCLAIMER_ID)))) {
+            java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+            deflater.setInput(DISCLAIMER_TEXT.getBytes(StandardCharsets.UTF_8));
+            deflater.finish();
+            java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            while (!deflater.finished()) {
+                zipped.write(buffer, 0, deflater.deflate(buffer));
+            }
+            deflater.end();
+            JsonObject d = new JsonObject();
+            d.addProperty("id", DISCLAIMER_ID);
+            d.addProperty("type", disclaimerType());
+            d.addProperty("disclaimer", java.util.Base64.getEncoder().encodeToString(zipped.toByteArray()));
+            v.add(d);
+        }
+        o.add("v", v);
         return o;
     }
 
@@ -406,10 +444,12 @@ final class LoginServer implements HttpHandler {
         if (a == null) {
             return refused("Unknown user.");
         }
+        // the record is stored under its present name, oldUser; "user" carries the (new) name it is to have
+        String oldUser = first(q, "oldUser", "user");
         for (JsonObject t : a.tradingAccounts) {
-            if (same(t, q, "user") && same(t, q, "provider")) {
+            if (t.has("user") && t.get("user").getAsString().equals(oldUser) && same(t, q, "provider")) {
                 for (Map.Entry<String, String> e : q.entrySet()) {
-                    if (!e.getKey().equals("id") && e.getValue() != null) {
+                    if (!e.getKey().equals("id") && !e.getKey().equals("oldUser") && e.getValue() != null) {
                         t.addProperty(e.getKey(), e.getValue());
                     }
                 }

@@ -175,6 +175,8 @@ final class StreamingServer implements HttpHandler {
                 save(exchange, q);
             } else if (q.containsKey("xinfo")) {
                 info(exchange, q);
+            } else if (q.containsKey("proxy")) {
+                resolve(exchange, q.get("proxy"));
             } else if (q.containsKey("sessid") && rawCommand != null) {
                 Session s = sessions.get(q.get("sessid"));
                 if (s == null) {
@@ -520,6 +522,9 @@ final class StreamingServer implements HttpHandler {
         if (i == null && b != null && !b.isEmpty()) {
             i = market.find(b, "");
         }
+        if (i == null) {    // a trading provider's instrument (its market is the provider): by its symbol
+            i = market.find(a, "");
+        }
         return i;
     }
 
@@ -583,6 +588,9 @@ final class StreamingServer implements HttpHandler {
         long to;
         int timeframe;
         String source = "Local";
+        /** The analyses request type ("rt": 2 monitor, 4 snapshot), -1 for a news request; the analyses partner. */
+        int rt = -1;
+        String partner;
     }
 
     private HeadlineQuery headlineQuery(String symbol, String other, String text) {
@@ -606,8 +614,14 @@ final class StreamingServer implements HttpHandler {
                 if (json.has("tf")) {
                     q.timeframe = json.get("tf").getAsInt();
                 }
+                q.rt = json.has("rt") ? json.get("rt").getAsInt() : -1;
+                q.partner = json.has("partner") ? json.get("partner").getAsString() : null;
                 q.from = json.has("start_time") ? millis(json.get("start_time").getAsLong()) : 0;
                 q.to = json.has("end_time") ? millis(json.get("end_time").getAsLong()) : 0;
+                if (q.rt >= 0) {     // the analyses requests' times are in ms (RequestManager.registerRequest)
+                    q.from = json.has("start_time") ? json.get("start_time").getAsLong() : 0;
+                    q.to = json.has("end_time") ? json.get("end_time").getAsLong() : 0;
+                }
             } catch (RuntimeException unreadable) {
                 // not a payload after all: every instrument
             }
@@ -636,6 +650,10 @@ final class StreamingServer implements HttpHandler {
 
     private void headlines(Session s, int id, boolean monitor, String symbol, String suffix, int count, long now) {
         HeadlineQuery q = headlineQuery(symbol, suffix, null);
+        if (q.rt == RT_MONITOR_ANALYSES) {     // type 6, no status: a status ends the client's monitor
+            s.send(records(id, analyses(q, 1, 0, now, now)));
+            return;
+        }
         int wanted = Math.max(1, Math.min(q.count > 0 ? q.count : count > 0 ? count : 10, 50));
         List<byte[]> records = new ArrayList<>();
         for (int k = 0; k < wanted; k++) {
@@ -654,6 +672,17 @@ final class StreamingServer implements HttpHandler {
     private void headlineQuery(Session s, int id, String symbol, String market, String query, int from, int to,
                                long now) {
         HeadlineQuery q = headlineQuery(symbol, market, query);
+        if (q.rt == RT_SNAPSHOT_ANALYSES) {    // type 15 (snapshot): the client drops the request after it
+            List<byte[]> found = analyses(q, 0, q.from, q.to > 0 ? Math.min(q.to, now) : now, now);
+            s.send(message(15, out -> {
+                out.writeInt(id);
+                out.writeShort(found.size());
+                for (byte[] r : found) {
+                    out.write(r);
+                }
+            }));
+            return;
+        }
         long start = q.from > 0 ? q.from : from > 0 ? from * 1000L : now - 24 * 3_600_000L;
         long end = Math.min(q.to > 0 ? q.to : to > 0 ? to * 1000L : now, now);
         int wanted = Math.max(1, Math.min(q.count > 0 ? q.count : 20, 50));
@@ -729,7 +758,6 @@ final class StreamingServer implements HttpHandler {
             out.writeUTF("");
             out.writeByte(0);                       // countries
             out.writeByte(0);                       // instruments
-            out.writeByte(0);                       // tags
             out.writeByte(0);                       // attachments
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -998,8 +1026,8 @@ final class StreamingServer implements HttpHandler {
      * length + UTF-8 bytes) and no attachments; the body is one non-final stored deflate block.
      */
     private byte[] story(int id, String key, String source) {
-        String text = null;
-        for (String part : key.split("\\|")) {
+        String text = key.startsWith("{") ? analysisStory(key) : null;
+        for (String part : text != null ? new String[0] : key.split("\\|")) {
             try {
                 text = stories.get(Integer.parseInt(part.trim()));
             } catch (NumberFormatException notAnId) {
@@ -1108,5 +1136,165 @@ final class StreamingServer implements HttpHandler {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ analyses
+
+    /** The analyses request types (the app's NftaRequest.Type codes) this server answers. */
+    static final int RT_MONITOR_ANALYSES = 2;
+    static final int RT_SNAPSHOT_ANALYSES = 4;
+    static final int RT_GET_ANALYSIS = 6;
+    static final int RT_GET_ANALYSIS_STORY = 7;
+    /** Bar length of each analysis timeframe (NDChartAnalysisTimeFrame: hourly, intraday, short, medium term). */
+    static final long[] ANALYSIS_BAR_MILLIS = {3_600_000L, 4 * 3_600_000L, Market.DAY, 7 * Market.DAY};
+
+    private final AtomicInteger analysisIds = new AtomicInteger(1);
+    /** The id of each analysis made (instrument key|timeframe|bar end), so it keeps its id when asked again. */
+    private final Map<String, Integer> analysisKeys = new ConcurrentHashMap<>();
+    /** The headline JSON and the story text of each analysis, by analysis id (what a story request asks for). */
+    private final Map<Integer, String> analysisHeadlines = new ConcurrentHashMap<>();
+    private final Map<Integer, String> analysisStories = new ConcurrentHashMap<>();
+
+    /**
+     * Analysis records of the query's instruments for its timeframe, newest first, at most count, made at the ends
+     * of the timeframe's completed bars between from and to (from 0: no limit) from the previous bar's classic
+     * pivot levels; perInstrument: how many bars back each instrument goes (0: until count is reached).
+     */
+    private List<byte[]> analyses(HeadlineQuery q, int perInstrument, long from, long to, long now) {
+        int tf = Math.max(0, Math.min(q.timeframe, ANALYSIS_BAR_MILLIS.length - 1));
+        long bar = ANALYSIS_BAR_MILLIS[tf];
+        List<byte[]> records = new ArrayList<>();
+        int wanted = Math.max(1, Math.min(perInstrument > 0 ? perInstrument * q.about.size() : q.count, 100));
+        long end = Math.min(to, now);
+        for (long at = end - Math.floorMod(end, bar); at > from && records.size() < wanted; at -= bar) {
+            for (Market.Instrument i : q.about) {
+                if (records.size() < wanted) {
+                    records.add(analysisRecord(i, tf, at, bar, q.partner, q.source));
+                }
+            }
+        }
+        return records;
+    }
+
+    /** One analysis in the headline record layout: name the headline JSON, symbol the story id JSON, count the time (s). */
+    private byte[] analysisRecord(Market.Instrument i, int tf, long at, long bar, String partner, String provider) {
+        double[] prev = i.bar(at - bar, at);     // open, high, low, close
+        double high = prev[1];
+        double low = prev[2];
+        double last = prev[3];
+        double pivot = (high + low + last) / 3;
+        double range = Math.max(high - low, Math.pow(10, -i.decimals));
+        double position = (last - pivot) / range;
+        String trend = position > 0.25 ? "STRONG BULLISH" : position > 0 ? "BULLISH"
+                : position < -0.25 ? "STRONG BEARISH" : position < 0 ? "BEARISH" : "NEUTRAL";
+        boolean up = position >= 0;
+        double r1 = 2 * pivot - low;
+        double s1 = 2 * pivot - high;
+        int aid = analysisKeys.computeIfAbsent(i.key() + "|" + tf + "|" + at, k -> analysisIds.getAndIncrement());
+        String headline = String.format(Locale.US, "%s: %s while %s %s %s", i.name, up ? "the upside prevails"
+                : "under pressure", up ? "above" : "below", i.format(up ? s1 : r1), up ? "(support)" : "(resistance)");
+        JsonObject instrument = new JsonObject();
+        instrument.addProperty("ric", i.symbol);
+        instrument.addProperty("ticker", i.symbol);
+        instrument.addProperty("mic", i.market);
+        instrument.addProperty("symbol", i.symbol);
+        instrument.addProperty("provider", i.market);
+        instrument.addProperty("name", i.name);
+        JsonObject chart = new JsonObject();
+        chart.addProperty("res3", i.format(high + 2 * (pivot - low)));
+        chart.addProperty("res2", i.format(pivot + range));
+        chart.addProperty("res1", i.format(r1));
+        chart.addProperty("pivot", i.format(pivot));
+        chart.addProperty("last", i.format(last));
+        chart.addProperty("sup1", i.format(s1));
+        chart.addProperty("sup2", i.format(pivot - range));
+        chart.addProperty("sup3", i.format(low - 2 * (high - pivot)));
+        JsonObject json = new JsonObject();
+        json.addProperty("partner", partner == null ? "" : partner);
+        json.addProperty("headline", headline);
+        json.addProperty("trend", trend);
+        json.add("instrument", instrument);
+        json.add("strategy1", strategy(up ? "Long positions above" : "Short positions below", i.format(up ? s1 : r1),
+                i.format(up ? r1 : s1)));
+        json.add("strategy2", strategy(up ? "Below, the downside toward" : "Above, the upside toward",
+                i.format(up ? s1 : r1), i.format(up ? pivot - range : pivot + range)));
+        json.add("chart", chart);
+        json.addProperty("ts", at / 1000L);
+        analysisHeadlines.put(aid, json.toString());
+        analysisStories.put(aid, String.format(Locale.US, "%s. Last %s; pivot %s, resistance %s, support %s.",
+                headline, i.format(last), i.format(pivot), i.format(r1), i.format(s1)));
+        JsonObject storyId = new JsonObject();
+        storyId.addProperty("rt", RT_GET_ANALYSIS);
+        storyId.addProperty("tf", tf);
+        storyId.addProperty("aid", aid);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeBoolean(true);
+            out.writeInt((int) (at / 1000L));
+            out.writeUTF(storyId.toString());
+            out.writeUTF(json.toString());
+            out.writeByte(up ? 1 : 2);
+            out.writeUTF(provider == null ? "" : provider);
+            out.writeByte(0);                       // countries
+            out.writeByte(0);                       // instruments (each with its tags)
+            out.writeByte(0);                       // attachments
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static JsonObject strategy(String name, String value, String level) {
+        JsonObject s = new JsonObject();
+        s.addProperty("name", name);
+        s.addProperty("value", value);
+        s.addProperty("level", level);
+        return s;
+    }
+
+    /** A story request's analysis ({"rt":6|7,"tf":..,"aid":..}|provider): its headline JSON (6) or its story text (7). */
+    private String analysisStory(String key) {
+        try {
+            JsonObject json = JsonParser.parseString(key.substring(0, key.lastIndexOf('}') + 1)).getAsJsonObject();
+            int aid = json.has("aid") ? json.get("aid").getAsInt() : -1;
+            int rt = json.has("rt") ? json.get("rt").getAsInt() : -1;
+            return rt == RT_GET_ANALYSIS ? analysisHeadlines.get(aid) : rt == RT_GET_ANALYSIS_STORY ? analysisStories.get(aid) : null;
+        } catch (RuntimeException unreadable) {
+            return null;
+        }
+    }
+
+    /**
+     * The instrument resolver the app reaches through the site URL (SymbolResolver: ?group=G&amp;proxy=resolver URL
+     * with ric, mic+ticker or isin): {"ric":{"matching":[..]},"micticker":{"exact":[..]}} with the Market instrument
+     * as {symbol, provider, mic, isin, name, type, securityType}, as SymbolResolver.parseInstrument reads it.
+     */
+    private void resolve(HttpExchange exchange, String proxy) throws IOException {
+        Map<String, String> p = Http.parse(proxy.indexOf('?') < 0 ? "" : proxy.substring(proxy.indexOf('?') + 1));
+        Market.Instrument byRic = p.get("ric") == null ? null : find(p.get("ric"), "");
+        Market.Instrument byTicker = p.get("ticker") == null ? null : find(p.get("ticker"), p.get("mic"));
+        JsonObject answer = new JsonObject();
+        answer.add("ric", resolved("matching", byRic));
+        answer.add("micticker", resolved("exact", byTicker));
+        Http.send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JsonObject resolved(String name, Market.Instrument i) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        if (i != null) {
+            JsonObject item = new JsonObject();
+            item.addProperty("symbol", i.symbol);
+            item.addProperty("provider", i.market);
+            item.addProperty("mic", i.market);
+            item.addProperty("isin", "");
+            item.addProperty("name", i.name);
+            item.addProperty("type", 1);
+            item.addProperty("securityType", 1);
+            list.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.add(name, list);
+        return o;
     }
 }

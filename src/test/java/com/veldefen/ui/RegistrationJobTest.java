@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import com.veldefen.core.login.LoginTypes;
+import stubs.server.LocalServers;
 import unnamed.AppStorage3;
+import unnamed.JsonArrayUtils;
 import unnamed.ViewIds;
 
 /** Filling the registration form and agreeing to the disclaimer registers the account on the local login server. */
@@ -34,6 +37,8 @@ public class RegistrationJobTest {
 
     @Test
     public void registrationCreatesTheAccount() throws Exception {
+        // the login server publishes a disclaimer (and the config names its type) only when asked to
+        System.setProperty("local.disclaimer_type", "GENERAL");
         Intent splash = new Intent().setClassName(RuntimeEnvironment.getApplication(),
                 "com.veldefen.ui.splash.SplashScreenActivity");
         new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("reg").toFile()).run(splash, 0);
@@ -67,5 +72,15 @@ public class RegistrationJobTest {
             registered = AppStorage3.getPreferences(disclaimer).getString("NEW_REGISTERED_USERNAME", null);
         }
         assertEquals("the login server accepted the registration", "ann.lee@example.com", registered);
+
+        // the client keeps the new user's id (the reply's "uid") and accepts the disclaimer under it
+        int pending = 1;
+        for (long end = System.currentTimeMillis() + 30000; pending > 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            pending = new JsonArrayUtils(LocalServers.current().loginUrl(), "ann.lee@example.com", "-1", "0")
+                    .request(LoginTypes.REQUEST_DISCLAIMER).getJSONArray("v").length();
+        }
+        assertEquals("the disclaimer is accepted under the registered user's id", 0, pending);
     }
 }

@@ -152,7 +152,8 @@ public class Alert {
     }
 
     /**
-     * Returns null when there is no application or the current screen takes no alert answers.
+     * The current screen when it takes alert answers, else the current session's alert manager;
+     * null when there is neither.
      * A null context is passed on unchanged.
      */
     public static FilteredSignal.FilterListener getCurrentRequestContext() {
@@ -163,6 +164,8 @@ public class Alert {
             Activity screen = AppNavigation.getCurrentActivity();
             if (screen instanceof FilteredSignal.FilterListener) {
                 context = (FilteredSignal.FilterListener) screen;
+            } else if (app.getCurrentSession() != null) {
+                context = app.getCurrentSession().getClientFactory();
             }
         }
         return context;

@@ -72,7 +72,7 @@ public class DisclaimerActivity extends Activity implements ScrollBridge.ScrollL
         }
         final AppEnvironment2 appEnv = AppEnvironment2.getInstance();
         final JsonArrayUtils task = new JsonArrayUtils(
-                appEnv.getAuthInfo().getSiteUrl(),
+                appEnv.getAuthInfo().getTradingUrl(),
                 userId, "" + disclaimer.getId(),
                 "");
         final JSONObject disclaimerRes = task.request(
@@ -94,7 +94,7 @@ public class DisclaimerActivity extends Activity implements ScrollBridge.ScrollL
                     // is only logged, and the acceptance still returns true because the
                     // preferences were already written.
                     TradingApiClient2.requestJsonFromUrls(TradingApiClient2.buildRegisterLoginUrl(
-                            env.getAuthInfo().getSiteUrl(), userId, env.getSessionToken()));
+                            env.getAuthInfo().getTradingUrl(), userId, env.getSessionToken()));
                 } catch(IOException e) {
                     throw new RuntimeException(e);
                 } catch(JSONException e) {

@@ -313,7 +313,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
              ChartConfig3 qc = (ChartConfig3) iterator.next();
              List<FilterSettings> qcs = (List<FilterSettings>) qc.getOverlays();
              for (FilterSettings qcs2 : qcs) {
-                 final String[] split = qcs2.getName().split("//|");
+                 final String[] split = qcs2.getName().split("\\|");
                  if (ac.allowAll(split[1])) {
                      out.add(qcs2);
                  }

@@ -4,13 +4,17 @@ import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.veldefen.ui.BaseActivity;
 import com.veldefen.ui.news.NewsListActivity;
 
 import unnamed.AppEnvironment2;
+import unnamed.AppNavigation;
 import unnamed.BaseTradingSession;
+import unnamed.FragmentCallback;
+import unnamed.Metadata;
 import unnamed.NewsDetailFragment;
 import unnamed.NewsTabsFragment;
 import unnamed.ResourceIds4;
@@ -22,7 +26,7 @@ import unnamed.ViewIds;
  * when one is configured) under an action bar with the unread-alert badge. Stories open in their
  * own screen, so the story actions below only reach a "Story" fragment when a layout adds one.
  */
-public class CeltickNewsListActivity extends BaseActivity {
+public class CeltickNewsListActivity extends BaseActivity implements FragmentCallback {
 
     /**
      * The authority of NewsSuggestionsProvider. The news search saves, reads and clears its recent
@@ -69,6 +73,14 @@ public class CeltickNewsListActivity extends BaseActivity {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
                     | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         }
+    }
+
+    /**
+     * A headline picked in a news tab (AbstractCeltickFragment's listener) opens its story in its own screen.
+     */
+    @Override
+    public void onFragmentChanged(Metadata meta, Fragment fragment) {
+        AppNavigation.openNewsStory(this, meta);
     }
 
     /**

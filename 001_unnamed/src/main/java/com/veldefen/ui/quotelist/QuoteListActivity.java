@@ -80,6 +80,11 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
         if (this.detailFragment != null && item != null) {
             this.detailFragment.loadWhenReady(item);
         }
+        // A tapped row with no pane beside the list to follow it opens the quote's own screen, as
+        // the list fragment does when no screen takes its selections.
+        if (fragment != null && item != null && this.fullQuoteFragment == null && this.detailFragment == null) {
+            getAppInstance().openQuote(this.workspace, item, this, false);
+        }
     }
 
     @Override

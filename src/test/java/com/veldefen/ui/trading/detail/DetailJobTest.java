@@ -31,8 +31,8 @@ import unnamed.Quote2;
 import unnamed.TradingAccountService;
 import unnamed.TradingSessionManager2;
 
-/** On the local MT4 demo account, the detail screen opened for a position shows it, and closes itself when it comes
- * back after the position was closed. */
+/** On the local MT4 demo account, the detail screen opened for a position shows it, and closes itself when the
+ * position closes while it is open (its trade listener hears the close). */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobTest {
@@ -72,8 +72,9 @@ public class DetailJobTest {
         closeScreen.get().actionButton.performClick();
         await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").isEmpty()
                 || session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0).isClosed());
-        // back on the detail screen: the position is gone, the screen closes itself
-        detailScreen.pause().resume();
+        // the open detail screen hears the position close and closes itself once it has the focus again
+        await(() -> detail.shouldFinishOnFocus);
+        detailScreen.windowFocusChanged(true);
         assertTrue(detail.isFinishing());
         closeScreen.pause().stop().destroy();
         detailScreen.pause().stop().destroy();

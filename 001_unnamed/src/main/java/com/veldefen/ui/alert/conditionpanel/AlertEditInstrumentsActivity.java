@@ -140,11 +140,11 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
                 // Each top item maps ids to entries, and every entry in every map is collected.
                 // Order within a map follows HashMap iteration. An instrument present in two maps
                 // is registered and listed twice.
-                List<HashMap<Integer, InstrumentHolder>> topItems = instrumentPanel.getTopItems();
+                List<HashMap<String, InstrumentHolder>> topItems = instrumentPanel.getTopItems();
                 for (int i = 0; i < topItems.size(); i++) {
-                    HashMap<Integer, InstrumentHolder> map = topItems.get(i);
-                    Set<Integer> idSet = map.keySet();
-                    for (Integer instId : idSet) {
+                    HashMap<String, InstrumentHolder> map = topItems.get(i);
+                    Set<String> idSet = map.keySet();
+                    for (String instId : idSet) {
                         InstrumentHolder instInfo = map.get(instId);
                         WorkspaceInstrument info = instInfo.getInstrument();
                         // Each instrument is added to the stream handler before its id goes into

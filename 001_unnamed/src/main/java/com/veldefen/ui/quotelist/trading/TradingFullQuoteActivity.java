@@ -17,6 +17,7 @@ import com.veldefen.ui.quotelist.QuoteListFragment;
 import java.util.List;
 
 import unnamed.AccountRecord;
+import unnamed.TradingSessionProvider;
 import unnamed.AnalysisPanelFragment;
 import unnamed.ArgRunnable;
 import unnamed.BaseTradingSession;
@@ -41,7 +42,7 @@ import unnamed.WorkspaceEntry2;
  */
 public final class TradingFullQuoteActivity extends FullQuoteActivity
         implements DetailProvider, ChartSettingsProvider, Lifecycle2,
-        LoginListener3, TradingAccountSource, QuoteListFragment.QuoteListCallback {
+        LoginListener3, TradingAccountSource, QuoteListFragment.QuoteListCallback, TradingSessionProvider {
     /**
      * Intent extra read in initLayout into suspended.
      */

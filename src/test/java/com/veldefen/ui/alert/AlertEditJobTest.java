@@ -1,0 +1,145 @@
+package com.veldefen.ui.alert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.veldefen.bridge.Alert;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import com.veldefen.start.AppStart;
+import com.veldefen.start.SignedIn;
+import com.veldefen.stocks.R;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.LoginActivity;
+import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
+import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.LocalServers;
+import unnamed.AlertRequest;
+import unnamed.AppEnvironment2;
+import unnamed.AppNavigation;
+import unnamed.MapObject;
+import unnamed.ViewIds;
+import veldefen.alerts.map.Fields;
+
+/** An alert's edit icon in the alert manager opens it in the alert editor, a new recipient saved there reaches the alerts server; its delete icon deletes it there. */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlertEditJobTest {
+
+    @After
+    public void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void editedRecipientIsSavedAndDeleteRemovesTheAlert() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("edit").toFile())
+                .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 0);
+        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        login.findViewById(ViewIds.loginButton).performClick();
+        for (long end = System.currentTimeMillis() + 60000; app.getCurrentSession() == null && System.currentTimeMillis() < end; ) {
+            settle(100);
+        }
+        // an alert to edit: the editor's default price condition, e-mail to demo@example.com
+        Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
+        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
+        AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
+        Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        settle(1000);
+        alert.findViewById(R.id.add_btn).performClick();
+        Intent add = shadowOf(alert).getNextStartedActivity();
+        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
+        settle(1000);
+        condition.confirmButton.performClick();
+        shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+        recipients(alert, true, "demo@example.com");
+        alert.findViewById(R.id.save_button).performClick();
+        settle(3000);
+        int id = 0;                                                              // the newest alert: this one
+        for (Object open : AppEnvironment2.getInstance().getCallback().getOpenOrders()) {
+            id = Math.max(id, ((AlertRequest) open).getAlertId());
+        }
+
+        AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
+        settle(1000);
+        ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
+        rows.getChildAt(0).findViewById(ViewIds.alertRightIcon).performClick();   // the newest row's edit icon
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertTrue(edit.getBooleanExtra("com.veldefen.extra_edit_alert", false));
+        assertEquals(id, edit.getIntExtra("alertId", -1));
+        Activity editor = Robolectric.buildActivity(AlertActivity.class, edit).setup().get();
+        settle(1000);
+        recipients(editor, false, "desk@example.com");
+        editor.findViewById(R.id.save_button).performClick();
+        settle(3000);
+        assertTrue("saving closes the editor: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), editor.isFinishing());
+        assertEquals("desk@example.com", storedAlert(id).getString(Fields.EMAIL_ADDRESS.ordinal(), null));
+
+        rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();    // the row's delete icon
+        settle(2000);
+        assertEquals(null, storedAlert(id));
+    }
+
+    /** The notification button's recipients screen: the (new or first) e-mail recipient set to email. */
+    private static void recipients(Activity alert, boolean add, String email) throws Exception {
+        alert.findViewById(R.id.notificationButton).performClick();
+        Intent rec = shadowOf(alert).getNextStartedActivity();
+        Activity recipients = Robolectric.buildActivity(AlertRecipientsActivity.class, rec).setup().get();
+        if (add) {
+            recipients.findViewById(R.id.addContactButton).performClick();
+            ListView picker = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            settle(300);
+            picker.performItemClick(picker.getChildAt(0), 0, 0);
+        }
+        settle(300);
+        ((EditText) recipients.findViewById(R.id.contactEmail)).setText(email);
+        recipients.onBackPressed();
+        shadowOf(alert).receiveResult(rec, shadowOf(recipients).getResultCode(), shadowOf(recipients).getResultIntent());
+    }
+
+    /** The alert as the local alerts server keeps it (its store is the server's own, read as it is). */
+    private static MapObject storedAlert(int id) throws Exception {
+        java.lang.reflect.Field server = LocalServers.class.getDeclaredField("alerts");
+        server.setAccessible(true);
+        Object alerts = server.get(LocalServers.current());
+        java.lang.reflect.Field store = alerts.getClass().getDeclaredField("alerts");
+        store.setAccessible(true);
+        for (Object mine : ((Map<?, ?>) store.get(alerts)).values()) {
+            if (((Map<?, ?>) mine).containsKey(id)) {
+                return (MapObject) ((Map<?, ?>) mine).get(id);
+            }
+        }
+        return null;
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.veldefen.ui.dashboard;
+
+import org.junit.experimental.categories.Category;
+import com.veldefen.start.SignedIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.LoginActivity;
+import com.veldefen.ui.splash.SplashScreenActivity;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import stubs.server.LocalServers;
+import unnamed.QuoteEntry;
+import unnamed.ViewIds;
+
+/**
+ * Signed in, the dashboard builds the configured ticker widget: it lists the instruments of the quote list it mirrors,
+ * streams their prices and draws each a line-chart thumbnail from the bars the local streaming server sends.
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DashBoardJobTest {
+
+    @Test
+    public void dashboardTickerShowsInstrumentsWithLineCharts() throws Exception {
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        if (LocalServers.current() == null) {
+            LocalServers.start(0);
+        }
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null || shadowOf(splash).peekNextStartedActivity() != null);
+        Intent toLogin = shadowOf(splash).getNextStartedActivity();
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                toLogin != null ? toLogin : shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        login.findViewById(ViewIds.loginButton).performClick();
+        waitFor(() -> app.getCurrentSession() != null);
+
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        assertEquals(1, dashboard.widgets.size());
+        TickerWidget ticker = (TickerWidget) dashboard.widgets.get(0);
+        waitFor(() -> ticker.adapter != null && !ticker.charts.isEmpty()
+                && ((TickerChart) ticker.charts.get(0)).getChartLayout().getPriceSeries().size() > 0
+                && ((QuoteEntry) ticker.tickers.get(0)).getIcon() != null);
+        assertTrue("instruments listed", ticker.tickers.size() > 1);
+        TextView firstName = ticker.recyclerView.getChildAt(0).findViewById(ViewIds.tickerName);
+        assertEquals(((QuoteEntry) ticker.tickers.get(0)).getKey(), firstName.getText().toString());
+        TickerChart chart = (TickerChart) ticker.charts.get(0);
+        assertEquals(com.veldefen.ui.chart.NDChartType.LINE_CHART, chart.getChartLayout().getChartType());
+        assertTrue("chart has data points", chart.getChartLayout().getPriceSeries().size() > 0);
+        assertTrue("thumbnail drawn", ((QuoteEntry) ticker.tickers.get(0)).getIcon() != null);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.veldefen.ui.trading;
+
+import static com.veldefen.ui.trading.OrderEntryJobTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import com.veldefen.start.SignedIn;
+import com.veldefen.trade.commons.order.Order;
+import com.veldefen.trade.commons.order.OrderSide;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.trading.detail.DetailActivity;
+import com.veldefen.ui.trading.positions.TradingPositionsActivity;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import unnamed.AppNavigation;
+import unnamed.Quote2;
+import unnamed.TradingSessionManager2;
+
+/** On the local MT4 demo account, a pending order's detail screen offers "add stop", which opens AddRelatedOrderActivity
+ * with the stop form for that order; submitted, the order keeps its entry price and carries the stop (then a limit likewise). */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+public class AddRelatedOrderJobTest {
+
+    static {
+        System.setProperty("start.wait", "2000");
+    }
+
+    @Test
+    public void addStopAndLimitToThePendingOrder() throws Exception {
+        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        Quote2 workspace = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));
+        Intent entry = new Intent(app, OrderActivity.class).putExtra("com.veldefen.quote", workspace.getBasicQuote().getInstrumentId())
+                .putExtra("com.veldefen.order_type", OrderType.ENTRY).putExtra("order_side", OrderSide.BUY);
+        ActivityController<OrderActivity> orderScreen = Robolectric.buildActivity(OrderActivity.class, entry).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) LimitOrderJobTest.shown(orderScreen.get()).get(0).getChildAt(0)).setText("0.2");
+        ((EditText) LimitOrderJobTest.shown(orderScreen.get()).get(1).getChildAt(0)).setText("1.05");
+        orderScreen.get().actionButton.performClick();
+        await(() -> !session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").isEmpty());
+        Order pending = session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0);
+
+        // the orders list's way in: the order's detail screen, then its "add stop" button
+        AppNavigation.openOrder(pending, orderScreen.get(), workspace.getBasicQuote(), app.getCurrentSession().getTradingClientOf());
+        ActivityController<DetailActivity> detailScreen = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(orderScreen.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        detailScreen.get().infoFragment.orderView.stopButton.performClick();
+        Intent adding = shadowOf(detailScreen.get()).getNextStartedActivity();
+        assertEquals(AddRelatedOrderActivity.class.getName(), adding.getComponent().getClassName());
+
+        ActivityController<AddRelatedOrderActivity> addScreen = Robolectric.buildActivity(AddRelatedOrderActivity.class, adding).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the stop form for the order: its amount (the order's 0.2) above the stop distance (50 pips to start)
+        assertEquals("0.20", ((EditText) LimitOrderJobTest.shown(addScreen.get()).get(0).getChildAt(0)).getText().toString());
+        assertEquals("50.00", ((EditText) LimitOrderJobTest.shown(addScreen.get()).get(1).getChildAt(0)).getText().toString());
+        // submitted: the order keeps its entry price and carries a stop 50 pips below it
+        addScreen.get().actionButton.performClick();
+        await(() -> session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0).getStopOrder() != null);
+        Order stopped = session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0);
+        assertEquals(1.05, stopped.getPrice(), 1e-9);
+        assertEquals(1.045, stopped.getStopOrder().getPrice(), 1e-9);
+
+        // "add limit" on the same screen: a limit 50 pips above, the stop stays
+        detailScreen.get().infoFragment.orderView.limitButton.performClick();
+        ActivityController<AddRelatedOrderActivity> limitScreen = Robolectric.buildActivity(AddRelatedOrderActivity.class,
+                shadowOf(detailScreen.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        limitScreen.get().actionButton.performClick();
+        await(() -> session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0).getLimitOrder() != null);
+        Order limited = session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0);
+        assertEquals(1.05, limited.getPrice(), 1e-9);
+        assertEquals(1.055, limited.getLimitOrder().getPrice(), 1e-9);
+        assertEquals(1.045, limited.getStopOrder().getPrice(), 1e-9);
+        limitScreen.pause().stop().destroy();
+        addScreen.pause().stop().destroy();
+        detailScreen.pause().stop().destroy();
+        orderScreen.pause().stop().destroy();
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+}
