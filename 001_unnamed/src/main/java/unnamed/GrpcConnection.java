@@ -55,7 +55,8 @@ public abstract class GrpcConnection {
                     connected.set(true);
                     notifyConnected();
                 } else {
-                    if (connected.compareAndSet(true, false)) {
+                    // SHUTDOWN comes only from disconnect(): the channel was closed on purpose, not lost
+                    if (state != ConnectivityState.SHUTDOWN && connected.compareAndSet(true, false)) {
                         notifyDisconnected();
                     }
                 }

@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.veldefen.core.trading.VeldeFenTradingAccount;
+import com.veldefen.trade.commons.util.InstrumentCategory;
+import com.veldefen.trade.commons.util.InstrumentInformation;
+import com.veldefen.ui.AbstractBaseApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,8 +21,30 @@ public class OrderCache {
         return (List) instruments.get(provider);
     }
 
+    /** Keeps the session's categories (InstrumentCategory) as the groups the readers take: one per category, subcategories under their parent's name. */
     public synchronized void putInstruments(List items, VeldeFenTradingAccount account) {
-        instruments.put(account.getProvider(), items);
+        List groups = new ArrayList();
+        addGroups(items, null, account, groups);
+        instruments.put(account.getProvider(), groups);
+    }
+
+    private static void addGroups(List categories, String parent, VeldeFenTradingAccount account, List groups) {
+        if (categories == null) {
+            return;
+        }
+        BaseTradingSession session = AbstractBaseApplication.instance.getCurrentSession();
+        for (Object item : categories) {
+            InstrumentCategory category = (InstrumentCategory) item;
+            WorkspaceDTO group = new WorkspaceDTO(category.getName());
+            group.setParent(parent);
+            if (category.getInstruments() != null) {
+                for (InstrumentInformation information : category.getInstruments()) {
+                    group.addItem(TradingWorkspaceSynchronizer.createInstrument(information, account, session.getStreamHandler(), session.getTradingClientOf()));
+                }
+            }
+            groups.add(group);
+            addGroups(category.getSubcategories(), category.getName(), account, groups);
+        }
     }
 
     /**

@@ -70,6 +70,8 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceC
      * below are not met.
      */
     private void initViews() {
+        // A related limit order's request holds its level in the limit fields (TradingOrderUtils.createOrderEditModel), any other in the stop fields.
+        final boolean limit = instrumentSource != null && instrumentSource.getOrder() != null && instrumentSource.getOrder().isLimit();
 
         sideView = new OrderSideSelector(context, null, instrumentSource != null ? instrumentSource.getSide() : OrderSide.BUY);
         priceView = new SliderControl(context, listener3);
@@ -82,7 +84,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceC
                     switchToPrice();
                 }
             }
-        },instrumentSource != null ? instrumentSource.isStopPips() : true);
+        },instrumentSource != null ? (limit ? instrumentSource.isLimitPips() : instrumentSource.isStopPips()) : true);
 
         // The side can only be picked for a new order. An edited request keeps its side.
         sideView.setEnabled(instrumentSource == null);
@@ -101,14 +103,14 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceC
         } else {
             currentPrice = instrumentSource.getPrice();
 
-            if (!instrumentSource.isStopPips()) {
+            if (!(limit ? instrumentSource.isLimitPips() : instrumentSource.isStopPips())) {
                 // One pip in price units. For example, 4 pip decimals gives a step of 0.0001.
                 step = Math.pow(10, -instrument.getPipDecimals());
                 decimals = instrument.getAllDecimals();
             }
 
-            startValue = instrumentSource.getStopDistance();
-            priceView.setActive(instrumentSource.hasStop());
+            startValue = limit ? instrumentSource.getLimitDistance() : instrumentSource.getStopDistance();
+            priceView.setActive(limit ? instrumentSource.hasLimit() : instrumentSource.hasStop());
         }
         priceView.setValueWithRange(startValue, step, decimals);
 
@@ -130,7 +132,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceC
 
         // Without a size picker, getSize returns 0 and canExecute skips the size check.
         if (canProtectOrderQuantity() && isEnabled2()) {
-            double current = (instrumentSource != null ? instrumentSource.getStopAmount() : instrument.getMinOrderSize());
+            double current = (instrumentSource != null ? (limit ? instrumentSource.getLimitAmount() : instrumentSource.getStopAmount()) : instrument.getMinOrderSize());
             sizeView = new ValueSliderControl(context, null, current, instrument.getMinOrderSize());
             sizeView.updateSlider(instrument.getMinOrderSize());
             sizeView.setSliderValue(instrument.getMaxOrderSize());

@@ -29,8 +29,9 @@ public class ThresholdState {
         set();
     }
 
+    /** Wakes the waiters without opening the gate: a login releases anyone waiting before it waits itself. */
     public void release() {
-        set();
+        notifyChanged();
     }
 
     public void start() {

@@ -715,9 +715,10 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 		this.refreshRequired = refreshRequired;
 	}
 
+	/** The login user name: the e-mail the user signs in with. */
 	public String getUserName()
 	{
-		return userName;
+		return email;
 	}
 
 	public void setUserName(String userName)
@@ -736,10 +737,10 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 		return registered;
 	}
 
-	/** The key the user's alerts and stored config are filed under: the user name. */
+	/** The key the user's alerts are filed under: the user id, as the alert manager signs in and lists by. */
 	public String getUserKey()
 	{
-		return userName;
+		return this.id;
 	}
 
 	public Vector getActiveAlerts()

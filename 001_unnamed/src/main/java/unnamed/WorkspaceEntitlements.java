@@ -33,7 +33,7 @@ public class WorkspaceEntitlements {
         if (account == null) {
             return null;
         }
-        return registry.getEntitlement(instrument.getSymbol(), instrument.getMarket());
+        return registry.getEntitlement(instrument.getSymbol(), account.getProviderId());
     }
 
     public void setEntitlement(String symbol, String market, boolean allowed) {

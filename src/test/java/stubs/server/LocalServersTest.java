@@ -205,6 +205,9 @@ public class LocalServersTest {
         DataOutputStream out = new DataOutputStream(bytes);
         new ProviderEntry("EURUSD", "FX", 7).writeTo(out);
         new ChannelRecord("EURUSD", "FX", 300, 10, 8).writeTo(out);
+        BaseRequest signIn = new BaseRequest(new MapObject(MapObjectTypes.ADD_USER));   // alert sign-in first
+        signIn.setRequestId(8);
+        signIn.writeTo(out);
         MapObject add = new MapObject(MapObjectTypes.ADD_ALERT);
         add.putString(Fields.ALERT_CONDITION.ordinal(), "EURUSD bid > 1.2");
         BaseRequest alert = new BaseRequest(add);
@@ -249,7 +252,11 @@ public class LocalServersTest {
             assertTrue(series.get((short) 103)[i] <= series.get((short) 101)[i]);
         }
 
-        // alert answer (type 34) in the app's table format
+        // alert answers (type 34) in the app's table format: the sign-in, then the alert
+        assertEquals(34, in.readByte());
+        assertFalse(in.readBoolean());
+        assertEquals(8, in.readInt());
+        assertEquals(MapObjectTypes.OK, TableStreamCodec.readTable(in).getType());
         assertEquals(34, in.readByte());
         assertFalse(in.readBoolean());
         assertEquals(9, in.readInt());

@@ -30,6 +30,8 @@ final class AlertsServer {
     /** The push devices bound for each user: device token to device type. */
     private final Map<String, Map<String, Integer>> devices = new ConcurrentHashMap<>();
     private final AtomicInteger alertIds = new AtomicInteger(1);
+    /** The streaming sessions signed in to the alerts service (ADD_USER, what Alert.register sends). */
+    private final java.util.Set<String> signedIn = ConcurrentHashMap.newKeySet();
 
     private static int f(Fields field) {
         return field.ordinal();
@@ -39,9 +41,16 @@ final class AlertsServer {
         return alerts.computeIfAbsent(user == null ? "" : user, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
-    /** The answer to one request. */
-    MapObject handle(MapObject request, String sessionUser) {
+    /** The answer to one request of a streaming session: until the session signs in, a user-not-found error. */
+    MapObject handle(MapObject request, String sessionUser, String session) {
         String user = request.getString(f(Fields.USER_ID), sessionUser);
+        if (request.getType() == MapObjectTypes.ADD_USER) {
+            signedIn.add(session);
+            return ok();
+        }
+        if (!signedIn.contains(session)) {
+            return error(ErrorCodes.GET_USER_INFO_USER_NOT_FOUND_ERROR);
+        }
         switch (request.getType()) {
             case MapObjectTypes.ADD_ALERT:
                 return addAlert(request, user);
@@ -58,8 +67,9 @@ final class AlertsServer {
             case MapObjectTypes.GET_USER_INFORMATION:
                 return userDetails(user);
             case MapObjectTypes.USER_ALERTS:
+                return userAlerts(user, MapObjectTypes.USER_ALERTS);
             case MapObjectTypes.GET_ACTIVE_ALERTS:
-                return userAlerts(user);
+                return userAlerts(user, MapObjectTypes.GET_ACTIVE_ALERTS);
             case MapObjectTypes.BIND_PUSH_DEVICE: {
                 String token = request.getString(f(Fields.PUSH_DEVICES_TOKEN), null);
                 if (token == null) {
@@ -83,7 +93,7 @@ final class AlertsServer {
         }
     }
 
-    private MapObject addAlert(MapObject request, String user) {
+    MapObject addAlert(MapObject request, String user) {
         String condition = request.getString(f(Fields.ALERT_CONDITION), null);
         if (condition == null || condition.isEmpty()) {
             return error(ErrorCodes.ADD_ALERT_INCORRECT_CONDITION_ERROR);
@@ -154,8 +164,8 @@ final class AlertsServer {
         return details;
     }
 
-    private MapObject userAlerts(String user) {
-        MapObject list = new MapObject(MapObjectTypes.USER_ALERTS);
+    private MapObject userAlerts(String user, int type) {
+        MapObject list = new MapObject(type);
         Map<Integer, MapObject> all = alertsOf(user);
         List<MapObject> mine;
         synchronized (all) {

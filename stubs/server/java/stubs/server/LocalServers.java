@@ -168,6 +168,11 @@ public final class LocalServers {
         return config.xml();
     }
 
+    /** Files an alert for a user on the alerts server, as that user's ADD_ALERT request (a MapObject) does. */
+    public void addAlert(String user, unnamed.MapObject request) {
+        alerts.addAlert(request, user);
+    }
+
     /** How many licence checks were answered (each one refused). */
     public int licenceChecks() {
         return license.checks();

@@ -464,7 +464,7 @@ final class StreamingServer implements HttpHandler {
                         int id = in.readInt();
                         in.readByte();
                         MapObject request = TableStreamCodec.readTable(in);
-                        MapObject answer = alerts.handle(request, s.user);
+                        MapObject answer = alerts.handle(request, s.user, s.id);
                         s.send(mapObject(id, answer));
                         break;
                     }

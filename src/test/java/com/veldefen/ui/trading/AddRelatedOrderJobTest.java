@@ -2,6 +2,7 @@ package com.veldefen.ui.trading;
 
 import static com.veldefen.ui.trading.OrderEntryJobTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import unnamed.AppNavigation;
+import unnamed.LimitOrderView;
+import unnamed.OrderDialogFragment;
+import unnamed.OrderEntryPanel;
 import unnamed.Quote2;
 import unnamed.TradingSessionManager2;
 
@@ -82,6 +86,16 @@ public class AddRelatedOrderJobTest {
         assertEquals(1.05, limited.getPrice(), 1e-9);
         assertEquals(1.055, limited.getLimitOrder().getPrice(), 1e-9);
         assertEquals(1.045, limited.getStopOrder().getPrice(), 1e-9);
+
+        // editing that limit (the orders list's edit opens OrderActivity for it): its form starts at the limit, switched on
+        ActivityController<OrderActivity> editScreen = Robolectric.buildActivity(OrderActivity.class, OrderActivity.createIntent(
+                limited.getLimitOrder(), workspace.getBasicQuote(), app.getCurrentSession().getTradingClientOf())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        OrderEntryPanel form = ((LimitOrderView) ((OrderDialogFragment) editScreen.get().getSupportFragmentManager()
+                .findFragmentByTag("OrderDialogFragment")).orderView).orderController;
+        assertTrue(form.isPriceAuto());
+        assertEquals(1.055, form.getPrice2(), 1e-9);
+        editScreen.pause().stop().destroy();
         limitScreen.pause().stop().destroy();
         addScreen.pause().stop().destroy();
         detailScreen.pause().stop().destroy();

@@ -1,0 +1,75 @@
+package com.veldefen.ui.quotelist.trading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.veldefen.start.SignedIn;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.search.GlobalSearchActivity;
+import com.veldefen.ui.trading.OrderEntryJobTest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.Quote2;
+import unnamed.TradingSessionManager2;
+import unnamed.WorkspaceEntry;
+
+/**
+ * Signed in with the local MT4 demo account, the trading tab's search lists the account's EURUSD (entitled once the
+ * broker's instrument update arrives), and openTradingFullQuote opens its trading full quote with the instrument.
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+public class TradingFullQuoteJobTest {
+
+    static {
+        System.setProperty("start.wait", "2000");
+    }
+
+    @Test
+    public void accountInstrumentFromTheTradingSearchOpensItsTradingFullQuote() throws Exception {
+        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        // the broker's update of the instrument, as its trading link hands it on: the instrument is entitled
+        session.getBridge().handleSupportedInstrumentUpdate(session.getBridge().getVisibleInstrument("EURUSD"));
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class).putExtra("WORKSPACE_NAME", "Trade")).setup().visible().get();
+        search.searchFragment.searchFor("EURUSD");
+        ListView results = search.searchFragment.resultList;
+        OrderEntryJobTest.await(() -> results.getCount() > 1);
+        Quote2 quote = app.getCurrentSession().getStreamHandler().getOrCreateWorkspace(((WorkspaceEntry) results.getItemAtPosition(1)).getWorkspace());
+        assertEquals("70001", quote.getBasicQuote().getUsername());
+        assertEquals(Boolean.TRUE, app.getCurrentSession().getMarketData().getWorkspaceEntitlement(quote.getBasicQuote()));
+        while (shadowOf(search).getNextStartedActivity() != null) { } // the sign-in's tab screen
+        // the search's chart action on an entitled, visible result
+        app.openTradingFullQuote(quote, 0, search, search.workspace);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(TradingFullQuoteActivity.class.getName(), opened.getComponent().getClassName());
+        TradingFullQuoteActivity fullQuote = Robolectric.buildActivity(TradingFullQuoteActivity.class, opened).setup().visible().get();
+        List<String> texts = new ArrayList<>();
+        OrderEntryJobTest.await(() -> { texts.clear(); collect(fullQuote.getWindow().getDecorView(), texts); return texts.contains("EURUSD"); });
+        assertEquals(quote, fullQuote.quote);
+        assertTrue("its trading panel is attached", fullQuote.tradingView != null && fullQuote.tradingView.isEmbeddedIn(fullQuote));
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(String.valueOf(((TextView) view).getText()));
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
