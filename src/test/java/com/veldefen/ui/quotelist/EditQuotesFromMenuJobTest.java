@@ -1,5 +1,6 @@
 package com.veldefen.ui.quotelist;
 
+import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class EditQuotesFromMenuJobTest {
 
     @Test
     public void editListOpensTheEditorAndSaves() throws Exception {
-        EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, SignIn.demoUser()).setup().visible().get();
+        EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, SignedInApp.demoUser()).setup().visible().get();
         QuoteListActivity screen = (QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (Object item : screen.listFragment.getItems()) {

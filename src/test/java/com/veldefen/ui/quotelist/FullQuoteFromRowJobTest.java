@@ -1,5 +1,6 @@
 package com.veldefen.ui.quotelist;
 
+import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class FullQuoteFromRowJobTest {
 
     @Test
     public void tappedRowOpensItsFullQuote() throws Exception {
-        EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, SignIn.demoUser()).setup().visible().get();
+        EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, SignedInApp.demoUser()).setup().visible().get();
         QuoteListActivity screen = (QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity();
         QuotesListView list = screen.listFragment.listView;
         long deadline = System.currentTimeMillis() + 30000;

@@ -1,5 +1,6 @@
 package com.veldefen.ui.quotelist;
 
+import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
@@ -36,7 +37,7 @@ public class QuoteListJobTest {
 
     @Test
     public void firstTabListsItsQuotesWithStreamedPrices() throws Exception {
-        Intent main = SignIn.demoUser();
+        Intent main = SignedInApp.demoUser();
         EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, main).setup().get();
         assertEquals("FX", tabs.getTabHost().getCurrentTabTag());
         QuoteListActivity screen = (QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity();

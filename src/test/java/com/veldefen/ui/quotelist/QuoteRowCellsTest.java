@@ -1,5 +1,6 @@
 package com.veldefen.ui.quotelist;
 
+import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class QuoteRowCellsTest {
 
     @Test
     public void bidAndAskCellsLieWithinTheRow() throws Exception {
-        Intent main = SignIn.demoUser();
+        Intent main = SignedInApp.demoUser();
         EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, main).setup().visible().get();
         QuotesListView list = ((QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity()).listFragment.listView;
         long deadline = System.currentTimeMillis() + 30000;

@@ -1,5 +1,6 @@
 package com.veldefen.ui.quotelist;
 
+import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
@@ -34,7 +35,7 @@ public class WorkspaceEditJobTest {
 
     @Test
     public void editedQuoteListAndTabsAreReadBack() throws Exception {
-        SignIn.demoUser();
+        SignedInApp.demoUser();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         BaseTradingSession session = app.getCurrentSession();
         boolean demo = session.getSettings().isDemoMode();

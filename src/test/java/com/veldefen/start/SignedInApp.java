@@ -1,28 +1,31 @@
-package com.veldefen.ui.quotelist;
+package com.veldefen.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import com.veldefen.start.AppStart;
 import com.veldefen.ui.LoginActivity;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.ViewIds;
 
-/** Test support: signs the local login server's user in through the app's splash and login screens. */
-final class SignIn {
+/**
+ * Test support: starts the local servers and signs their login server's user in through the app's splash and login
+ * screens, as a user does.
+ */
+public final class SignedInApp {
 
-    private SignIn() {
+    private SignedInApp() {
     }
 
     /** Returns the screen that signing in opens (not yet started). */
-    static Intent demoUser() throws Exception {
+    public static Intent demoUser() throws Exception {
         Intent splash = new Intent().setClassName(RuntimeEnvironment.getApplication(),
                 "com.veldefen.ui.splash.SplashScreenActivity");
         new AppStart(new PrintStream(OutputStream.nullOutputStream()),
@@ -42,5 +45,14 @@ final class SignIn {
             }
         }
         return next;
+    }
+
+    /** Runs the main looper in steps until {@code done} holds or {@code millis} of real time have passed. */
+    public static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 }
