@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TradingSessionLoginOnceTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.veldefen.ui.LoginActivity;
+import com.veldefen.ui.views.editableTabs.EditableTabHost;
+import com.veldefen.ui.views.editableTabs.EditableTabActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,9 +49,13 @@ public final class AppStart {
 
     /**
      * How long, in real time, a screen may wait for the work it runs on background threads (the configuration and
-     * licence requests go to the local servers on the app's executor) before its result is taken as it stands.
+     * licence requests go to the local servers on the app's executor) before its result is taken as it stands:
+     * -Dstart.wait, in seconds.
      */
-    static final long WAIT_MILLIS = Long.getLong("start.wait", 60000L);
+    static final long WAIT_MILLIS = Long.getLong("start.wait", 60L) * 1000L;
+
+    /** -Dstart.tab: the tab of the tab screen to open (its label or key), none by default. */
+    static final String TAB = System.getProperty("start.tab", "");
 
     /** The main looper's step while waiting for background work. */
     private static final Duration STEP = Duration.ofMillis(100);
@@ -80,13 +86,66 @@ public final class AppStart {
                 print(dialog.getWindow().getDecorView(), "");
                 writePng(dialog.getWindow().getDecorView(), new File(pngDir, (i + 1) + "-dialog.png"));
             }
+            if (activity instanceof EditableTabActivity && !TAB.isEmpty()) {
+                openTab((EditableTabActivity) activity, i + 1);
+            }
+            intent = nextStarted(activity);
+        }
+        return shown;
+    }
+
+    /**
+     * The next activity that the screen started. A request to the system (an intent that names no activity of the
+     * app, such as the notification-permission request of the tab screen) is printed and passed over.
+     */
+    private Intent nextStarted(Activity activity) {
+        while (true) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(activity.getApplication()).getNextStartedActivity();
             }
-            intent = next;
+            if (next == null || next.getComponent() != null) {
+                return next;
+            }
+            out.println("== system request: " + next.getAction());
         }
-        return shown;
+    }
+
+    /**
+     * With -Dstart.tab=NAME (a tab's label as shown, or its key), the tab screen's tab is tapped as a user taps it,
+     * and the screen that it opens in the tab screen is printed and drawn.
+     */
+    private void openTab(EditableTabActivity tabScreen, int step) throws IOException {
+        View indicator = tabIndicator(tabScreen.getTabHost(), TAB);
+        if (indicator == null) {
+            out.println("== no tab named " + TAB);
+            return;
+        }
+        indicator.performClick();
+        settle(tabScreen);
+        Activity child = tabScreen.getLocalActivityManager().getCurrentActivity();
+        if (child == null) {
+            out.println("== tab " + TAB + " opened no screen");
+            return;
+        }
+        shown.add(child);
+        out.println("== tab " + TAB + ":");
+        print(child);
+        writePng(tabScreen.getWindow().getDecorView(),
+                new File(pngDir, step + "-tab-" + child.getClass().getSimpleName() + ".png"));
+    }
+
+    /** The tab indicator whose label (#tabLabel) or tab key is {@code name}. */
+    private static View tabIndicator(EditableTabHost host, String name) {
+        for (Object spec : EditableTabHost.getTabs(host)) {
+            View indicator = EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec);
+            TextView label = indicator.findViewById(ViewIds.tabLabel);
+            if (name.equals(((EditableTabHost.TabSpec) spec).getTag())
+                    || label != null && name.contentEquals(label.getText())) {
+                return indicator;
+            }
+        }
+        return null;
     }
 
     /**
@@ -136,7 +195,7 @@ public final class AppStart {
             activity.findViewById(ViewIds.loginButton).performClick();
             // the sign-in runs on the app's executor while its progress dialog shows
             long deadline = System.currentTimeMillis() + WAIT_MILLIS;
-            while (ShadowDialog.getLatestDialog() instanceof LoadingDialog && dialogShowing()
+            while (ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()
                     && !startedNext(activity) && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(STEP);
                 try {
@@ -173,10 +232,13 @@ public final class AppStart {
         }
     }
 
-    /** A dialog waits for the user: the screen has shown what it leads to. */
+    /**
+     * A dialog waits for the user: the screen has shown what it leads to. The app's own progress dialog
+     * (LoadingDialog) waits for the app's work, not for the user.
+     */
     private static boolean dialogShowing() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof LoadingDialog);
     }
 
     private static boolean startedNext(Activity activity) {

@@ -14,7 +14,8 @@ import com.veldefen.host.ShadowTabChildActivity;
 /**
  * The README's start command (not part of the test suite: its name has no "Test"):
  * mvn -q test -Dtest=StartCommand [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...] [-Dstart.hops=N]
- *     [-Dstart.login=USER:PASSWORD]   (signs in on the login screen, e.g. demo@localhost:demo)
+ *     [-Dstart.wait=SECONDS] [-Dstart.login=USER:PASSWORD]   (signs in on the login screen, e.g. demo@localhost:demo)
+ *     [-Dstart.tab=NAME]   (on the tab screen, taps the tab with that label or key and shows the screen it opens)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -40,7 +40,7 @@ import unnamed.TradingSessionManager2;
 public class TradingAccountChartTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

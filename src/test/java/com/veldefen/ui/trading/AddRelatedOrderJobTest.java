@@ -36,7 +36,7 @@ import unnamed.TradingSessionManager2;
 public class AddRelatedOrderJobTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

@@ -35,7 +35,7 @@ import unnamed.TradingSessionManager2;
 public class LimitOrderJobTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

@@ -42,7 +42,7 @@ import unnamed.ViewIds;
 public class OrderEntryJobTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

@@ -36,7 +36,7 @@ import unnamed.WorkspaceEntry;
 public class TradingFullQuoteJobTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

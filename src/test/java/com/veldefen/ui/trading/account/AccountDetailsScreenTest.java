@@ -34,7 +34,7 @@ public class AccountDetailsScreenTest {
 
     static {
         // the login screen waits for the user: no need to wait for it to start something by itself
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

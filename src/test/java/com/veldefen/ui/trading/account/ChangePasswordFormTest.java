@@ -45,7 +45,7 @@ import unnamed.ViewIds;
 public class ChangePasswordFormTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

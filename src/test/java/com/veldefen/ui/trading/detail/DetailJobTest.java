@@ -38,7 +38,7 @@ import unnamed.TradingSessionManager2;
 public class DetailJobTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

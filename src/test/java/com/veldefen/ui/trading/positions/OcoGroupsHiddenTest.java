@@ -24,7 +24,7 @@ import unnamed.OrderListFragment;
 public class OcoGroupsHiddenTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test
