@@ -28,7 +28,7 @@ public class FallbackUserConfigTest {
         WorkspaceDTO first = lists.get(0);
         WorkspaceInstrument quote = (WorkspaceInstrument) first.getItems().get(0);
 
-        assertEquals("FX|IDX|NASDAQ|CRYPTO", String.join("|", state.getPreferences().getDefaults()));
+        assertEquals("FX|IDX|NASDAQ|CRYPTO|News|Calendar|Alert Manager|Dashboard|Research|Trade|Positions|Accounts|Payments|Help|Markets|Tutorials|Settings|Sign Out", String.join("|", state.getPreferences().getDefaults()));
         assertEquals(4, lists.size());
         assertEquals("FX", first.getCode());
         assertEquals("EURUSD", quote.getSymbol());

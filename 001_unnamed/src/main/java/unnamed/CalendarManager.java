@@ -67,7 +67,7 @@ public class CalendarManager
 	public static String getCalendarAccount()
 	{
 		AppEnvironment2 env = AppEnvironment2.getInstance();
-		return env.getNetworkConfig().getSourceName();
+		return env.getNetworkConfig().getSourceId();
 	}
 	
 	/**

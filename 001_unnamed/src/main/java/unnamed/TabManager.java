@@ -351,15 +351,15 @@ public abstract class TabManager
         String newsName = resourceId != 0 ? context.getString(resourceId) : "News";
 
         // Requires AppNavigation.detailActivity to be set. Its application supplies the target
-        // activity class.
-        Class storyActivityClass =
-                ((BaseApplication) AppNavigation.detailActivity.getApplication()).getStoryActivityClass();
+        // activity class: the news list (a story opens from there).
+        Class newsActivityClass =
+                ((BaseApplication) AppNavigation.detailActivity.getApplication()).getNewsActivityClass();
 
         return new TabItem(newsName,
                 context.getResources().getString(StringRes.generalTabGroup),
                 "News",
                 EditableTabActivity.getTabIconDrawableId("News"),
-                storyActivityClass, true
+                newsActivityClass, true
         );
     }
 

@@ -41,8 +41,13 @@ final class ConfigServer implements HttpHandler {
     static final String CONFIG_PATH = "/Streaming/Mobile/Android/sampletrader/ver453/configAndroidGlobalTrading.xml";
     /** The user's configuration (workspaces), zipped: the groups' server_url and config_demo_url. */
     static final String USER_CONFIG_PATH = "/Streaming/Mobile/Android/sampletrader/userConfig.zip";
+    /** The web pages that the configurations name (tutorial videos, payments, the web tab); not served here. */
+    static final String PAGES_PATH = "/Streaming/Mobile/Android/pages/";
+    /** The tutorials catalog (the config's tutorials_url), which ConfigLoadTask loads through CategoryXmlReader. */
+    static final String TUTORIALS_PATH = "/Streaming/Mobile/Android/tutorials/catalog.xml";
 
     private final String xml;
+    private final String tutorials;
     private final byte[] userConfigZip;
     private final String lastModified;
     private volatile int gets;
@@ -53,7 +58,8 @@ final class ConfigServer implements HttpHandler {
      */
     ConfigServer(String base, Market market, int tradingPort, String loginBase) {
         this.xml = configXml(base, tradingPort, loginBase);
-        this.userConfigZip = zip("userConfigFile.xml", userConfigXml(market.all()));
+        this.userConfigZip = zip("userConfigFile.xml", userConfigXml(market.all(), base));
+        this.tutorials = tutorialsXml(base);
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
         // the document is made once per start, so its modification time is the start time
@@ -105,6 +111,7 @@ final class ConfigServer implements HttpHandler {
                 + "    <feature type=\"us_analyses\" shortId=\"4\"><item id=\"com.veldefen.us_analyses.1m\" expireIn=\"1m\"/></feature>\n"
                 + "    <feature type=\"ads_free\" shortId=\"5\"><item id=\"com.veldefen.ads_free.12m\" expireIn=\"12m\"/></feature>\n"
                 + "  </purchase_items>\n"
+                + "  <tutorials tutorials_url=\"" + base + TUTORIALS_PATH + "\" version=\"1\"/>\n"
                 + Mt4TradingServer.brokersXml(tradingPort)
                 + "</config>\n";
     }
@@ -141,14 +148,25 @@ final class ConfigServer implements HttpHandler {
                 + "    </skin>\n";
     }
 
-    /** The calendar account (NAME|MARKET) the app's CalendarManager requests its events from (StreamingServer). */
+    /**
+     * The calendar account (NAME|MARKET) the app's CalendarManager requests its events from (StreamingServer): the
+     * calendar's source; its name ("Calendar") is the calendar tab's key.
+     */
     static final String CALENDAR = "Calendar|CALENDAR";
+
+    /**
+     * The tabs after the quote lists, by the names that TabManager.buildDefaultTabs builds them from (the calendar
+     * tab by the calendar's name, the payments and web tabs by the names of their elements); Markets, Tutorials,
+     * Settings and Sign Out last, where TabManager.updateTabs keeps them.
+     */
+    static final String TABS = "News|Calendar|Alert Manager|Dashboard|Research|Trade|Positions|Accounts|Payments|Help"
+            + "|Markets|Tutorials|Settings|Sign Out";
 
     /**
      * The user's workspace document: the quote fields the streaming server sends (Market.quote tags), a default
      * chart, and one quote list per market holding its instruments ("SYMBOL|MARKET", as the app keys them).
      */
-    static String userConfigXml(List<Market.Instrument> instruments) {
+    static String userConfigXml(List<Market.Instrument> instruments, String base) {
         Map<String, StringBuilder> lists = new LinkedHashMap<>();
         for (Market.Instrument i : instruments) {
             lists.computeIfAbsent(i.market, m -> new StringBuilder())
@@ -181,7 +199,7 @@ final class ConfigServer implements HttpHandler {
                 + "  <workspaces default=\"" + lists.keySet().iterator().next() + "\">\n"
                 + wks
                 + "  </workspaces>\n"
-                + "  <tabOrder tabs=\"" + String.join("|", lists.keySet()) + "\"/>\n"
+                + "  <tabOrder tabs=\"" + String.join("|", lists.keySet()) + "|" + TABS + "\"/>\n"
                 + "  <userInterests showInterestsPage=\"false\" ignoredTypes=\"\">\n" + lists.keySet().stream().map(m -> "    <interest name=\"" + m + "\" types=\"" + m
                         + "\" selected=\"true\"/>\n").collect(java.util.stream.Collectors.joining()) + "  </userInterests>\n"
                 + "  <alerts_config defaultMaxAlerts=\"" + AlertsServer.MAX_ALERTS + "\" defaultMaxIapAlerts=\"" + AlertsServer.MAX_ALERTS + "\"/>\n"
@@ -191,7 +209,10 @@ final class ConfigServer implements HttpHandler {
                 + "    <jsonNewsSource name=\"Local\" searchType=\"1\" type=\"news\" hasSourcesTree=\"false\" hasTypesTree=\"false\" groupName=\"Local\">"
                 + "<newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider></jsonNewsSource>\n"
                 + "  </news>\n"
-                + "  <calendar name=\"" + CALENDAR + "\" source=\"Local calendar\"/>\n"
+                + "  <calendar name=\"Calendar\" source=\"" + CALENDAR + "\"/>\n"
+                // the payments tab's page and a web tab (TabManager.createWebTab), both shown in the app's web view
+                + "  <payments name=\"Payments\" url=\"" + base + PAGES_PATH + "payments.html\"/>\n"
+                + "  <webPages><webPage name=\"Help\" url=\"" + base + PAGES_PATH + "help.html\"/></webPages>\n"
                 + "  <analyses_config maxAnalyses=\"50\"><provider name=\"Local\"><partener code=\"LocalAnalyses\" featureType=\"analyses\"/></provider></analyses_config>\n"
                 // The dashboard: one ticker of the first quote list's instruments (hourly bars, 50 a thumbnail). No
                 // autoscroll: TickerWidget.startAutoScroll re-posts itself with no delay, which a paused Robolectric looper
@@ -201,6 +222,33 @@ final class ConfigServer implements HttpHandler {
                 + "  </instrumentTickers>\n"
                 + "  <dashboard><widget class=\"TickerWidget\"><params><instrumentTicker name=\"Markets\"/></params></widget></dashboard>\n"
                 + "</config>\n";
+    }
+
+    /**
+     * The tutorials catalog as CategoryXmlReader reads it: nested categories (node = the path that
+     * TutorialsActivity opens, "root" for the tab and "alerts" for the analysis screen's help; name; desc) holding
+     * videos (node, name, desc, href = the video's page).
+     */
+    static String tutorialsXml(String base) {
+        String[][] categories = {
+                {"quotes", "Quotes and lists", "Quote lists, full quotes and searching",
+                        "Reading a quote list", "Editing lists and tabs"},
+                {"charts", "Charts", "Charts, studies and lines", "Opening a chart", "Adding a study"},
+                {"alerts", "Alerts", "Price and news alerts", "Creating an alert", "The alert manager"}};
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<category node=\"root\" name=\"Tutorials\" desc=\"How to use the app\">\n");
+        for (String[] c : categories) {
+            xml.append("  <category node=\"").append(c[0]).append("\" name=\"").append(c[1]).append("\" desc=\"")
+                    .append(c[2]).append("\">\n");
+            for (int i = 3; i < c.length; i++) {
+                String node = c[0] + "-" + (i - 2);
+                xml.append("    <video node=\"").append(node).append("\" name=\"").append(c[i]).append("\" desc=\"")
+                        .append(c[1]).append(", part ").append(i - 2).append("\" href=\"").append(base).append(PAGES_PATH)
+                        .append("tutorials/").append(node).append(".html\"/>\n");
+            }
+            xml.append("  </category>\n");
+        }
+        return xml.append("</category>\n").toString();
     }
 
     /** A zip holding one entry. */
@@ -233,6 +281,10 @@ final class ConfigServer implements HttpHandler {
         if (path.equals(CHARTDB_PATH)) {
             Http.send(exchange, 200, "text/xml; charset=utf-8",
                     ChartDatabase.XML.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.equals(TUTORIALS_PATH)) {
+            Http.send(exchange, 200, "text/xml; charset=utf-8", tutorials.getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (path.equals(USER_CONFIG_PATH)) {

@@ -60,8 +60,8 @@ public class WebPageActivity extends BaseActivity {
         if (!canProceed())
             return;
 
-        String url = getIntent().getExtras().getString("URL");
-        String data = getIntent().getExtras().getString("DATA");
+        String url = getIntent().getStringExtra("URL");
+        String data = getIntent().getStringExtra("DATA");
         if (StringUtils3.isBlank(url) && StringUtils3.isBlank(data)) {
             EditableTabActivity mainTabActivity = (EditableTabActivity) getParent();
             String curTabId = mainTabActivity.getTabHost().getCurrentTabTag();

@@ -1,24 +1,38 @@
 package com.veldefen.ui.tutorials;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.BaseActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.Instrument3;
 import unnamed.ResourceIds4;
+import unnamed.TreeNode;
 import unnamed.ViewIds;
 
 /**
- * The Tutorials tab: the tutorials pages at the configuration's tutorials address, in a web view
- * whose videos can play full screen. The "com.veldefen.tutorials.path" extra names the page to
- * open; the tab opens "root", the tutorials start page at that address.
+ * The Tutorials tab: one category of the tutorials catalog that the app loads from the configuration's tutorials
+ * address (ConfigLoadTask, CategoryXmlReader: categories and their videos). The "com.veldefen.tutorials.path" extra
+ * names the category to open by its node; the tab opens "root". A category row opens that category; a video row
+ * plays the video's page (href) in the web view, whose videos can play full screen.
  */
 public class TutorialsActivity extends BaseActivity {
 
     public VideoEnabledWebView webView;
+
+    /** The categories and videos of the category opened. */
+    public ListView list;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,9 +51,49 @@ public class TutorialsActivity extends BaseActivity {
             }
         });
 
-        String tutorialsUrl = ((AbstractBaseApplication) getApplication()).getActiveConfig().getProvider().getKey();
-        if (tutorialsUrl != null) {
-            webView.loadUrl(tutorialsUrl);
+        TreeNode page = find(((AbstractBaseApplication) getApplication()).getNotificationSettings(),
+                getIntent().getStringExtra("com.veldefen.tutorials.path"));
+        final List<TreeNode> rows = new ArrayList<TreeNode>();
+        if (page != null) {
+            rows.addAll(page.getChildren());
+            rows.addAll(page.getItems());
+        }
+        list = (ListView) findViewById(ViewIds.tutorialsList);
+        list.setAdapter(new ArrayAdapter<TreeNode>(this, android.R.layout.simple_list_item_2, android.R.id.text1, rows) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                TreeNode node = rows.get(position);
+                // CategoryXmlReader keeps a category's name as its description, a video's name as its title
+                boolean video = node instanceof Instrument3;
+                ((TextView) row.findViewById(android.R.id.text1)).setText(video ? node.getTitle() : node.getDescription());
+                ((TextView) row.findViewById(android.R.id.text2)).setText(video ? node.getDescription() : node.getTitle());
+                return row;
+            }
+        });
+        list.setOnItemClickListener((parent, view, position, id) -> open(rows.get(position)));
+    }
+
+    /** The category of the catalog whose node is {@code path}, or null. */
+    private static TreeNode find(TreeNode catalog, String path) {
+        if (catalog != null && path != null) {
+            for (TreeNode node : catalog) {
+                if (path.equals(node.getCode())) {
+                    return node;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A category opens as a tutorials screen of its own; a video plays its page here. */
+    public final void open(TreeNode node) {
+        if (node instanceof Instrument3) {
+            list.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+            webView.loadUrl(((Instrument3) node).getName());
+        } else {
+            startActivity(new Intent(this, TutorialsActivity.class).putExtra("com.veldefen.tutorials.path", node.getCode()));
         }
     }
 
@@ -50,6 +104,9 @@ public class TutorialsActivity extends BaseActivity {
             webView.videoClient.onHideCustomView();
         } else if (webView != null && webView.canGoBack()) {
             webView.goBack();
+        } else if (webView != null && webView.getVisibility() == View.VISIBLE) {
+            webView.setVisibility(View.GONE);
+            list.setVisibility(View.VISIBLE);
         } else {
             super.onBackPressed();
         }

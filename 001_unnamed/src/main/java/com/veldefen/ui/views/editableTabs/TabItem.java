@@ -30,10 +30,11 @@ public class TabItem implements Serializable {
     public int position;
 
     /**
-     * A tab with no icon, group or target class.
+     * A tab with no icon, group or target class, shown in the tab bar (TabManager builds the general tabs of the
+     * configured tab order with it).
      */
     public TabItem(String name, String key, boolean fixed) {
-        this(name, null, key, 0, null, false, fixed);
+        this(name, null, key, 0, null, true, fixed);
     }
 
     public TabItem(String name, String parent, String key, int iconResId, Class activityClass, boolean visible) {

@@ -1,0 +1,101 @@
+package com.veldefen.ui.views.editableTabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
+import com.veldefen.host.ShadowTabChildActivity;
+import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import unnamed.ViewIds;
+
+/**
+ * Signed in, the tab screen shows the tabs of the served tab order after the quote lists, and a tap on each opens,
+ * inside the tab screen, the screen that TabManager builds it with, showing its content.
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class})
+public class TabScreenJobTest {
+
+    /** Each tab's label, the screen it opens and a text (or web page) that screen shows. */
+    private static final String[][] TABS = {
+            {"News", "com.veldefen.ui.news.NewsListActivity", "Euro / US Dollar"},
+            {"Calendar", "com.veldefen.ui.calendar.CalendarActivity", null},
+            {"Alert manager", "com.veldefen.ui.alert.AlertManagerActivity", "Active alerts"},
+            {"Dashboard", "com.veldefen.ui.dashboard.DashBoardActivity", "Euro / US Dollar"},
+            {"Research", "com.veldefen.ui.newsceltick.CeltickNewsListActivity", "Euro / US Dollar"},
+            {"Payments", "com.veldefen.paymentsTab.PaymentsActivity", "payments.html"},
+            {"Help", "com.veldefen.ui.WebPageActivity", "help.html"},
+            {"Markets", "com.veldefen.ui.quotelist.EditTabsActivity", "IDX"},
+            {"Tutorials", "com.veldefen.ui.tutorials.TutorialsActivity", "Quotes and lists"},
+            {"Settings", "com.veldefen.ui.preferences.AppPreferences", "Update interval"}};
+
+    @Test
+    public void eachServedTabOpensItsScreen() throws Exception {
+        Intent main = SignedInApp.demoUser();
+        EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, main).setup().get();
+        List<String> labels = new ArrayList<>();
+        for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
+            labels.add(label((EditableTabHost.TabSpec) spec).getText().toString());
+        }
+        assertEquals(List.of("FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert manager", "Dashboard",
+                "Research", "Trade", "Payments", "Help", "Markets", "Tutorials", "Settings", "Sign out"), labels);
+
+        for (String[] tab : TABS) {
+            for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
+                if (label((EditableTabHost.TabSpec) spec).getText().toString().equals(tab[0])) {
+                    EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec).performClick();
+                }
+            }
+            Activity screen = tabs.getLocalActivityManager().getCurrentActivity();
+            assertEquals(tab[0], tab[1], screen.getClass().getName());
+            if (tab[2] != null) {
+                SignedInApp.waitFor(() -> shown(screen.getWindow().getDecorView()).contains(tab[2]), 20000);
+                assertTrue(tab[0] + ": " + shown(screen.getWindow().getDecorView()),
+                        shown(screen.getWindow().getDecorView()).contains(tab[2]));
+            }
+        }
+    }
+
+    private static TextView label(EditableTabHost.TabSpec spec) {
+        return EditableTabHost.TabSpec.getContentView(spec).findViewById(ViewIds.tabLabel);
+    }
+
+    /** The texts that the screen shows, and the page that a web view of it shows. */
+    static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof WebView) {
+            out.append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
