@@ -413,7 +413,10 @@ public class ConfigSerializer {
         WorkspaceGroup config = this.config.getTradeInfo();
         List<WorkspaceDTO> items = config.getItems();
         serializer.startTag("", "workspaces");
-        serializer.attribute("", "marketsRefresh", String.valueOf(config.getTtl()));
+        // The refresh time is written only when set (the parser reads an absent one as null).
+        if (config.getTtl() != null) {
+            serializer.attribute("", "marketsRefresh", String.valueOf(config.getTtl()));
+        }
 
         if (config.getName() != null) {
             serializer.attribute("", "default", config.getName());

@@ -1,0 +1,65 @@
+package com.veldefen.ui.views.editableTabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
+import com.veldefen.host.ShadowTabChildActivity;
+import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.LoginActivity;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.ViewIds;
+
+/**
+ * The tab screen's "Sign out" tab signs the user out to the login screen, and signing in there again opens the tab
+ * screen (the user's configuration, saved when the session ends, reads back).
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class})
+public class SignOutJobTest {
+
+    @Test
+    public void signOutThenSignInAgain() throws Exception {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, SignedInApp.demoUser()).setup().get();
+        for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
+            if ("Sign Out".equals(((EditableTabHost.TabSpec) spec).getTag())) {
+                EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec).performClick();
+            }
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only what signing out starts counts
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+        Intent toLogin = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        login.findViewById(ViewIds.loginButton).performClick();
+        SignedInApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+                || shadowOf(login).peekNextStartedActivity() != null, 60000);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        next = next != null ? next : shadowOf(login).getNextStartedActivity();
+        assertNotNull("signing in again opens the next screen", next);
+        assertEquals(EditableTabActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
