@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.LocalServers;
@@ -94,21 +95,11 @@ public final class AppStart {
         return shown;
     }
 
-    /**
-     * The next activity that the screen started. A request to the system (an intent that names no activity of the
-     * app, such as the notification-permission request of the tab screen) is printed and passed over.
-     */
+    /** The next activity that the screen started (see startedNext), or null. */
     private Intent nextStarted(Activity activity) {
-        while (true) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(activity.getApplication()).getNextStartedActivity();
-            }
-            if (next == null || next.getComponent() != null) {
-                return next;
-            }
-            out.println("== system request: " + next.getAction());
-        }
+        startedNext(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null ? next : shadowOf(activity.getApplication()).getNextStartedActivity();
     }
 
     /**
@@ -120,6 +111,11 @@ public final class AppStart {
         if (indicator == null) {
             out.println("== no tab named " + TAB);
             return;
+        }
+        if (!indicator.isShown()) {
+            // the tab sits in a further row of indicators: the user opens the drawer that holds them
+            EditableTabHost.getDrawer(tabScreen.getTabHost()).open();
+            out.println("== drawer of tabs opened");
         }
         indicator.performClick();
         settle(tabScreen);
@@ -186,7 +182,7 @@ public final class AppStart {
      * is filled in and its sign-in button pressed, as a user would, so the run goes on to the screen that the
      * signed-in session opens.
      */
-    private static void signIn(Activity activity) {
+    private void signIn(Activity activity) {
         String login = System.getProperty("start.login", "");
         int colon = login.indexOf(':');
         if (colon > 0 && activity instanceof LoginActivity) {
@@ -241,9 +237,20 @@ public final class AppStart {
         return dialog != null && dialog.isShowing() && !(dialog instanceof LoadingDialog);
     }
 
-    private static boolean startedNext(Activity activity) {
-        return shadowOf(activity).peekNextStartedActivity() != null
-                || shadowOf(activity.getApplication()).peekNextStartedActivity() != null;
+    /**
+     * Whether the screen started an activity of the app. A request to the system before it (an intent that names no
+     * activity, such as the tab screen's notification-permission request) is no next screen: printed, passed over.
+     */
+    private boolean startedNext(Activity activity) {
+        return startedApp(shadowOf(activity)) || startedApp(shadowOf(activity.getApplication()));
+    }
+
+    private boolean startedApp(ShadowContextWrapper starter) {
+        Intent next;
+        while ((next = starter.peekNextStartedActivity()) != null && next.getComponent() == null) {
+            out.println("== system request: " + starter.getNextStartedActivity().getAction());
+        }
+        return next != null;
     }
 
     private void print(Activity activity) {

@@ -51,7 +51,10 @@ public class StartWithTabTest {
         }
         assertEquals(List.of("SplashScreenActivity", "LoginActivity", "EditableTabActivity", "NewsListActivity"), screens);
         String out = printed.toString();
-        assertTrue(out, out.contains("== tab News:"));
-        assertTrue(out, out.contains("TextView #tabLabel \"Settings\""));
+        assertTrue(out, out.contains("== system request: android.content.pm.action.REQUEST_PERMISSIONS"));
+        assertTrue(out, out.contains("TextView #tabLabel \"FX\""));
+        // News sits in a further row of tabs: the drawer opens, then the news list shows its headlines
+        String news = out.substring(out.indexOf("== drawer of tabs opened"));
+        assertTrue(out, news.contains("== tab News:") && news.contains("Euro / US Dollar"));
     }
 }

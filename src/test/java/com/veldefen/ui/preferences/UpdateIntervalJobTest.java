@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,7 +44,10 @@ public class UpdateIntervalJobTest {
         rows.performItemClick(adapter.getView(position, null, rows), position, adapter.getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
 
-        ListView intervals = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // the app's themed list dialog
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ListView intervals = dialog.getListView();
         assertEquals("5 seconds", ((TextView) intervals.getAdapter().getView(2, null, intervals)).getText().toString());
         intervals.performItemClick(intervals.getAdapter().getView(2, null, intervals), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -61,8 +61,13 @@ public class TabScreenJobTest {
 
         for (String[] tab : TABS) {
             for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
+                View indicator = EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec);
                 if (label((EditableTabHost.TabSpec) spec).getText().toString().equals(tab[0])) {
-                    EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec).performClick();
+                    if (!indicator.isShown()) {
+                        // a tab of a further row: the user opens the drawer of tabs first
+                        EditableTabHost.getDrawer(tabs.getTabHost()).open();
+                    }
+                    indicator.performClick();
                 }
             }
             Activity screen = tabs.getLocalActivityManager().getCurrentActivity();
@@ -80,7 +85,7 @@ public class TabScreenJobTest {
     }
 
     /** The texts that the screen shows, and the page that a web view of it shows. */
-    static String shown(View view) {
+    public static String shown(View view) {
         StringBuilder out = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) {
             return "";
