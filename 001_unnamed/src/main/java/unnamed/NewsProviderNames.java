@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Display names of the configured news providers, keyed by provider code (as written and in lower
- * case). The config is loaded for the user's language, so its display names are already in that
- * language; a provider without one is shown under its code.
+ * Display names of the configured news providers (their name attribute), keyed by provider code
+ * (as written and in lower case). The config is loaded for the user's language, so its display
+ * names are already in that language; a provider without one is shown under its code.
  */
 public class NewsProviderNames {
     public final Context context;
@@ -28,7 +28,7 @@ public class NewsProviderNames {
             if (code == null) {
                 continue;
             }
-            String displayName = source.getDisplayName();
+            String displayName = source.getIconUrl();
             // Callers look codes up both as written and in lower case.
             names.put(code, displayName != null ? displayName : code);
             names.put(code.toLowerCase(), displayName != null ? displayName : code);

@@ -188,6 +188,7 @@ final class ConfigServer implements HttpHandler {
                 + "  <instr_search count=\"20\"><search_dir key=\"instruments\" name=\"Instruments\"/></instr_search>\n"
                 + "  <news fetchResults=\"20\" maxResults=\"100\">\n"
                 + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider>\n"
+                + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local forex news\">Local|FX</newsProvider>\n"
                 + "    <jsonNewsSource name=\"Local\" searchType=\"1\" type=\"news\" hasSourcesTree=\"false\" hasTypesTree=\"false\" groupName=\"Local\">"
                 + "<newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider></jsonNewsSource>\n"
                 + "  </news>\n"

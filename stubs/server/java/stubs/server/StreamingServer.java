@@ -631,7 +631,14 @@ final class StreamingServer implements HttpHandler {
         } else {
             q.single = find(symbol, other);
             if (q.single == null) {
-                q.about.addAll(market.search(text != null && !text.trim().isEmpty() ? text.trim() : symbol));
+                // a news provider ("NAME|MARKET", its id as the client splits it): its headlines come under its id,
+                // about the instruments of the market it names (all of them for another name, e.g. NEWS)
+                q.source = other == null || other.isEmpty() ? symbol : symbol + "|" + other;
+                for (Market.Instrument i : market.all()) {
+                    if (i.market.equalsIgnoreCase(other)) {
+                        q.about.add(i);
+                    }
+                }
             }
         }
         if (q.single != null) {
@@ -683,17 +690,26 @@ final class StreamingServer implements HttpHandler {
             }));
             return;
         }
-        long start = q.from > 0 ? q.from : from > 0 ? from * 1000L : now - 24 * 3_600_000L;
-        long end = Math.min(q.to > 0 ? q.to : to > 0 ? to * 1000L : now, now);
-        int wanted = Math.max(1, Math.min(q.count > 0 ? q.count : 20, 50));
-        List<byte[]> records = new ArrayList<>();
-        long step = Math.max(60_000L, (end - start) / wanted);
+        // a news snapshot or search (NewsMonitor): the provider's hourly headlines between from and to (s; the
+        // last day when not given), newest first, those whose text holds the query's when one is given (type 15)
+        long end = Math.min(to > 0 ? to * 1000L : now, now);
+        long start = Math.max(from > 0 ? from * 1000L : 0, end - 24 * 3_600_000L);
+        String wanted = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        List<byte[]> found = new ArrayList<>();
         int k = 0;
-        for (long at = end; at >= start && records.size() < wanted; at -= step) {
-            records.add(headlineRecord(q.about.get(k++ % q.about.size()), at, q.source));
+        for (long at = end; at >= start && found.size() < 50; at -= 3_600_000L) {
+            Market.Instrument i = q.about.get(k++ % q.about.size());
+            if (headlineText(i, at).toLowerCase(Locale.ROOT).contains(wanted)) {
+                found.add(headlineRecord(i, at, q.source));
+            }
         }
-        s.send(records(id, records));
-        s.send(requestStatus(id, STATUS_DONE));
+        s.send(message(15, out -> {
+            out.writeInt(id);
+            out.writeShort(found.size());
+            for (byte[] r : found) {
+                out.write(r);
+            }
+        }));
     }
 
     /** The search type the app's instrument search (InstrumentsDirectoryHandler) sends after the '|'. */
@@ -932,8 +948,7 @@ final class StreamingServer implements HttpHandler {
         double open = i.mid(dayStart);
         double now = i.mid(at);
         double change = open == 0 ? 0 : (now - open) / open * 100;
-        String text = String.format(Locale.US, "%s %s %.2f%% to %s", i.name, change >= 0 ? "rises" : "falls",
-                Math.abs(change), i.format(now));
+        String text = headlineText(i, at);
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         int headlineId = headlineIds.getAndIncrement();
@@ -959,6 +974,15 @@ final class StreamingServer implements HttpHandler {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
+    }
+
+    /** The headline told at a time: the instrument's change since the day's open. */
+    private static String headlineText(Market.Instrument i, long at) {
+        double open = i.mid(at - Math.floorMod(at, Market.DAY));
+        double now = i.mid(at);
+        double change = open == 0 ? 0 : (now - open) / open * 100;
+        return String.format(Locale.US, "%s %s %.2f%% to %s", i.name, change >= 0 ? "rises" : "falls",
+                Math.abs(change), i.format(now));
     }
 
     /** Type 6: not wrapped, request id, record count, records. */

@@ -417,7 +417,8 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
     /**
      * A source is kept only if it has a code present in displayNames, is not hidden, and has
      * isSelected equal to notificationFlag. Item ids count from 0 in source order before sorting,
-     * so they do not follow the sorted order.
+     * so they do not follow the sorted order. A row is keyed by the provider id (the element's
+     * text) and grouped under the provider's name attribute.
      */
     public final List<CountryInfo> buildProviderItems(List<FilterSettings> sources, boolean notificationFlag, int level) {
         List<CountryInfo> items = new ArrayList<CountryInfo>();
@@ -431,7 +432,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
             // External sources get the provider suffix appended to their name.
             if (src.isExternal()) sourceName = sourceName + " " + poweredByLabel;
             String displayName = displayNames.get(src.getName().toLowerCase());
-            items.add(new CountryInfo(itemId++, level, sourceName, -1L, src.isExternal(), src.getName(), src.getName(), displayName));
+            items.add(new CountryInfo(itemId++, level, sourceName, -1L, src.isExternal(), src.getName(), src.getIconUrl(), displayName));
         }
         // Sorted by CountryInfo's natural ordering.
         Collections.sort(items);

@@ -165,31 +165,27 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
     }
 
     /**
-     * Takes every node below the given one out of the tree; the node itself stays (see
-     * unselectNode).
+     * The node is about to be taken out (unselectNode follows): it becomes the dragged node, which a
+     * drop places again (isDescendantOf) or a refused drop puts back (cancelMove).
      */
     @Override
     public void addNode(Object id) {
-        InMemoryTreeNode node = getNodeFromTreeOrThrowNullAllowed(id);
-        boolean changed = removeDescendants(node);
-        if (changed) {
-            internalDataSetChanged();
-        }
-    }
-
-    private boolean removeDescendants(InMemoryTreeNode node) {
-        boolean changed = false;
-        for (InMemoryTreeNode child : new ArrayList<InMemoryTreeNode>(node.children)) {
-            changed |= removeDescendants(child);
-            changed |= child.isVisible();
-            allNodes.remove(child.getId());
-        }
-        node.children.clear();
-        return changed;
+        selectedNode = allNodes.get(id);
     }
 
     /**
-     * Takes the node out of its parent and out of the tree.
+     * Forgets the ids below the node; the node keeps its children, so a dragged node takes them
+     * along.
+     */
+    private void removeDescendants(InMemoryTreeNode node) {
+        for (InMemoryTreeNode child : node.children) {
+            removeDescendants(child);
+            allNodes.remove(child.getId());
+        }
+    }
+
+    /**
+     * Takes the node, with everything below it, out of its parent and out of the tree.
      */
     @Override
     public void unselectNode(Object id) {
@@ -200,9 +196,6 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
         removeDescendants(node);
         getNodeFromTreeOrThrowNullAllowed(node.getParent()).removeChild(id);
         allNodes.remove(id);
-        if (selectedNode == node) {
-            selectedNode = null;
-        }
         internalDataSetChanged();
     }
 
@@ -437,10 +430,18 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
     }
 
     /**
-     * The drop was refused: the drag ends and the rows are drawn again as they stand.
+     * The drop was refused: a dragged node that no list took back returns under its parent, and
+     * the drag ends.
      */
     @Override
     public void cancelMove() {
+        InMemoryTreeNode node = selectedNode;
+        InMemoryTreeNode parentNode = node == null || allNodes.containsKey(node.getId()) ? null
+                : node.getParent() == null ? topSentinel : allNodes.get(node.getParent());
+        if (parentNode != null) {
+            parentNode.add(parentNode.getChildCount(), node);
+            relevel(node, parentNode.getLevel() + 1);
+        }
         selectedNode = null;
         selectedPosition = -1;
         internalDataSetChanged();

@@ -1,0 +1,119 @@
+package com.veldefen.ui.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.actionbar.ActionBarViewDelegate;
+import com.veldefen.ui.views.editableTreeView.TreeViewList;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.MenuItemModel;
+import unnamed.NewsListFragment;
+import unnamed.ThemedAlertDialog;
+import unnamed.ViewIds;
+
+/**
+ * Signed in, the news list's "News providers" opens the provider editor; a provider dragged from the selected list to the
+ * available one and saved no longer feeds the news list: only the other provider's (forex) headlines are shown.
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewsProvidersJobTest {
+
+    static final String[] FOREX = {"Euro", "British Pound", "US Dollar", "Gold"};
+
+    @Test
+    public void providerTakenOffLeavesTheNewsList() throws Exception {
+        SignedInApp.demoUser();
+        ActivityController<NewsListActivity> controller = Robolectric.buildActivity(NewsListActivity.class).setup().visible();
+        NewsListActivity news = controller.get();
+        ListView list = ((NewsListFragment) news.getSupportFragmentManager().findFragmentByTag("NewsList")).newsListView;
+        assertTrue("both providers' headlines", SignedInApp.waitFor(() -> titles(list).stream().anyMatch(t -> t.startsWith("DAX Index")), 20000));
+
+        for (Object item : ((ActionBarViewDelegate) news.actionBar).actionBar.items) {
+            if ("News providers".equals(((MenuItemModel) item).getTitle())) {
+                ((MenuItemModel) item).getListener().onClick(null);
+            }
+        }
+        SignedInApp.waitFor(() -> shadowOf(news.getApplication()).peekNextStartedActivity() != null, 5000);
+        Intent opened = shadowOf(news.getApplication()).getNextStartedActivity();
+        assertNotNull("the provider editor opens", opened);
+        controller.pause();
+        EditNewsProviderActivity editor = Robolectric.buildActivity(EditNewsProviderActivity.class, opened).setup().visible().get();
+        TreeViewList selected = editor.findViewById(ViewIds.selectedTree);
+        TreeViewList available = editor.findViewById(ViewIds.availableTree);
+        SignedInApp.waitFor(() -> false, 500);
+        assertEquals("[Local, Local|FX, Local|NEWS]", rows(selected).toString());
+        assertEquals("[]", rows(available).toString());
+
+        // the "Local|NEWS" row is dragged by its handle out of the selected list, over to the available list
+        View row = selected.getChildAt(rows(selected).indexOf("Local|NEWS"));
+        View handle = row.findViewById(ViewIds.dragHandle);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        selected.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        selected.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + selected.getWidth(), y, 0));
+        selected.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + selected.getWidth(), y, 0));
+        SignedInApp.waitFor(() -> false, 500);
+        assertEquals("[Local, Local|FX]", rows(selected).toString());
+        assertEquals("[Local, Local|NEWS]", rows(available).toString());
+
+        editor.onBackPressed(); // asks to save
+        ((ThemedAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the editor closes once saved", SignedInApp.waitFor(editor::isFinishing, 20000));
+
+        controller.resume();
+        assertTrue("only the forex provider's headlines", SignedInApp.waitFor(() -> !titles(list).isEmpty()
+                && titles(list).stream().allMatch(t -> List.of(FOREX).stream().anyMatch(t::startsWith)), 20000));
+    }
+
+    /** The texts of the tree rows shown. */
+    static List<String> rows(TreeViewList tree) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            TextView text = tree.getChildAt(i).findViewById(ViewIds.treeItemText);
+            rows.add(text == null ? "" : text.getText().toString());
+        }
+        return rows;
+    }
+
+    /** The headline titles that the news list's rows show, scrolled through from the top. */
+    static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int first = 0; first < list.getCount(); first += Math.max(1, list.getChildCount())) {
+            list.setSelection(first);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int i = 0; i < list.getChildCount() && list.getFirstVisiblePosition() + i >= first; i++) {
+                TextView title = list.getChildAt(i).findViewById(ViewIds.news_title);
+                if (title != null && title.getText().length() > 0) {
+                    titles.add(title.getText().toString());
+                }
+            }
+        }
+        list.setSelection(0);
+        return titles;
+    }
+}
