@@ -1195,7 +1195,7 @@ public class ConfigSerializer {
     }
 
     public final void writeCopyrights() throws IOException {
-        List<StringPair2> values = config.getWatchlist();
+        List<? extends StringPair2> values = config.copyrights;
 
         if (values != null && values.size() > 0) {
             serializer.startTag("", "copyrights");

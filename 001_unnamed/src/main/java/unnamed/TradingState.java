@@ -49,7 +49,8 @@ public class TradingState {
     public Map cache;
     public AnalysesConfig analyses;
     public EntitlementList entitlements;
-    public List<StringPair3> copyrights;
+    /** The providers' copyright notices (the copyrights element); empty when the config has none. */
+    public List<StringPair3> copyrights = new ArrayList<>();
     public List interests;
     /** When the tab screen starts on its first tab instead of the last one shown; 0 (the default) keeps the last tab. */
     public final IntValueHolder startTime = new IntValueHolder();

@@ -192,6 +192,7 @@ final class ConfigServer implements HttpHandler {
                 + "    <jsonNewsSource name=\"Local\" searchType=\"1\" type=\"news\" hasSourcesTree=\"false\" hasTypesTree=\"false\" groupName=\"Local\">"
                 + "<newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider></jsonNewsSource>\n"
                 + "  </news>\n"
+                + "  <copyrights><copyright provider=\"NEWS;FX\" text=\"Local news: prices of the VeldeFen local servers\"/></copyrights>\n"
                 + "  <calendar name=\"" + CALENDAR + "\" source=\"Local calendar\"/>\n"
                 + "  <analyses_config maxAnalyses=\"50\"><provider name=\"Local\"><partener code=\"LocalAnalyses\" featureType=\"analyses\"/></provider></analyses_config>\n"
                 // The dashboard: one ticker of the first quote list's instruments (hourly bars, 50 a thumbnail). No
