@@ -27,6 +27,7 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -1051,6 +1052,9 @@ final class StreamingServer implements HttpHandler {
      */
     private byte[] story(int id, String key, String source) {
         String text = key.startsWith("{") ? analysisStory(key) : null;
+        if (text == null && key.startsWith("{")) {
+            text = calendarStory(key, System.currentTimeMillis());
+        }
         for (String part : text != null ? new String[0] : key.split("\\|")) {
             try {
                 text = stories.get(Integer.parseInt(part.trim()));
@@ -1116,21 +1120,7 @@ final class StreamingServer implements HttpHandler {
                 if (at < start || at >= end) {
                     continue;
                 }
-                String[] kind = CALENDAR_EVENTS[(int) Math.floorMod(at / 60_000L * 7 + m, (long) CALENDAR_EVENTS.length)];
-                double base = Double.parseDouble(kind[4]);
-                double swing = base * 0.1 * Math.sin(at / 3_600_000d);
-                JsonObject event = new JsonObject();
-                event.addProperty("f1", kind[0]);
-                event.addProperty("f3", kind[1]);
-                event.addProperty("f4", kind[2]);
-                event.addProperty("f5", kind[3]);
-                event.addProperty("f6", Math.round((base + swing / 2) * 100) / 100d);
-                if (at <= now) {
-                    event.addProperty("f7", Math.round((base + swing) * 100) / 100d);
-                }
-                event.addProperty("f8", Math.round((base + swing / 3) * 100) / 100d);
-                event.addProperty("f12", at / 1000L);
-                records.add(calendarRecord(event.toString(), at));
+                records.add(calendarRecord(calendarEvent(calendarKind(at), at, now).toString(), at));
             }
         }
         s.send(message(15, out -> {
@@ -1140,6 +1130,60 @@ final class StreamingServer implements HttpHandler {
                 out.write(r);
             }
         }));
+    }
+
+    /** The kind of the event at a time: by its day and its hour, so that a day's three events differ. */
+    private static String[] calendarKind(long at) {
+        long hour = Math.floorMod(at, Market.DAY) / 3_600_000L;
+        return CALENDAR_EVENTS[(int) Math.floorMod(Math.floorDiv(at, Market.DAY) * 5 + hour / 2, (long) CALENDAR_EVENTS.length)];
+    }
+
+    /** An event of a kind at a time, as Event.parseJson reads it; its figures drawn from the time. */
+    private static JsonObject calendarEvent(String[] kind, long at, long now) {
+        double base = Double.parseDouble(kind[4]);
+        double swing = base * 0.1 * Math.sin(at / 3_600_000d);
+        JsonObject event = new JsonObject();
+        event.addProperty("f1", kind[0]);
+        event.addProperty("f3", kind[1]);
+        event.addProperty("f4", kind[2]);
+        event.addProperty("f5", kind[3]);
+        event.addProperty("f6", Math.round((base + swing / 2) * 100) / 100d);
+        if (at <= now) {
+            event.addProperty("f7", Math.round((base + swing) * 100) / 100d);
+        }
+        event.addProperty("f8", Math.round((base + swing / 3) * 100) / 100d);
+        event.addProperty("f12", at / 1000L);
+        return event;
+    }
+
+    /**
+     * The story of a calendar event (CalendarManager.requestStoryHistory: {"History":true,"StoryId":"cal-" + time}):
+     * what EventFeedParser reads, f2 the story text and f11 the history, the same release every four weeks back to
+     * the event itself (oldest first); null for another key.
+     */
+    private static String calendarStory(String key, long now) {
+        try {
+            JsonObject json = JsonParser.parseString(key.substring(0, key.lastIndexOf('}') + 1)).getAsJsonObject();
+            String storyId = json.has("StoryId") ? json.get("StoryId").getAsString() : "";
+            if (!storyId.startsWith("cal-")) {
+                return null;
+            }
+            long at = Long.parseLong(storyId.substring(4)) * 1000L;
+            String[] kind = calendarKind(at);
+            JsonArray history = new JsonArray();
+            for (int k = 5; k >= 0; k--) {
+                history.add(calendarEvent(kind, at - k * 28 * Market.DAY, now));
+            }
+            JsonObject event = calendarEvent(kind, at, now);
+            JsonObject story = new JsonObject();
+            story.addProperty("f2", String.format(Locale.US, "%s (%s, %s): previous %s, consensus %s, actual %s.",
+                    kind[0], kind[2], kind[3], event.get("f6"), event.get("f8"),
+                    event.has("f7") ? event.get("f7").toString() : "not yet released"));
+            story.add("f11", history);
+            return story.toString();
+        } catch (RuntimeException unreadable) {
+            return null;
+        }
     }
 
     /** One calendar record as HeadlineReader.readRecord reads it. */

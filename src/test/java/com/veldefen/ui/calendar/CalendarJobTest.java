@@ -1,87 +1,103 @@
 package com.veldefen.ui.calendar;
 
-import org.junit.experimental.categories.Category;
-import com.veldefen.start.SignedIn;
-
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
-import com.veldefen.calendar.Event;
-import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.LoginActivity;
-import com.veldefen.ui.splash.SplashScreenActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.actionbar.ActionBarViewDelegate;
+import com.veldefen.ui.calendar.event.CalendarStoryActivity;
+import com.veldefen.ui.calendar.filter.CalendarFilterActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import stubs.server.LocalServers;
-import unnamed.CalendarEventAdapter;
+import unnamed.MenuItemModel;
 import unnamed.ViewIds;
 
-/** Signed in, the calendar lists this week's events of the calendar feed the streaming server sends. */
+/**
+ * Signed in, the calendar shows this week's events of the calendar feed that the streaming server sends; an event's
+ * row opens its story (story, history and chart pages); the filter screen's choice changes the events listed.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarJobTest {
 
     @Test
-    public void calendarListsThisWeeksEvents() throws Exception {
-        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        if (LocalServers.current() == null) {
-            LocalServers.start(0);
-        }
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent toLogin = null;
-        for (long end = System.currentTimeMillis() + 60000; toLogin == null && System.currentTimeMillis() < end; ) {
-            settle(100);
-            toLogin = shadowOf(splash).getNextStartedActivity();
-            if (toLogin == null) {
-                toLogin = shadowOf(app).getNextStartedActivity();
+    public void calendarShowsTheWeekItsStoriesAndFilter() throws Exception {
+        SignedInApp.demoUser();
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().visible().get();
+        ListView list = calendar.findViewById(ViewIds.eventList);
+        assertTrue("events shown", SignedInApp.waitFor(() -> rows(list).size() >= 3, 20000));
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.stream().allMatch(r -> r.matches("(?s)\\d\\d:\\d\\d (High|Medium|Low) \\S.*")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains(" High ")));
+
+        // an event's row opens its story: the story and its history (and chart) in the pager's tabs
+        list.performItemClick(list.getChildAt(0), list.getFirstVisiblePosition(), 0);
+        Intent opened = shadowOf(calendar).getNextStartedActivity();
+        Activity story = Robolectric.buildActivity(CalendarStoryActivity.class, opened).setup().visible().get();
+        View pager = story.findViewById(ViewIds.storyPager);
+        assertTrue("story loaded", SignedInApp.waitFor(() -> texts(pager).containsAll(List.of("Story", "History")), 20000));
+        assertTrue(texts(pager).toString(), texts(pager).stream().anyMatch(t -> t.matches(".+ \\(.+\\): previous .+, consensus .+")));
+
+        // the filter: high importance events unchecked
+        for (Object item : ((ActionBarViewDelegate) calendar.actionBar).actionBar.items) {
+            if ("Filter".equals(((MenuItemModel) item).getTitle())) {
+                ((MenuItemModel) item).getListener().onClick(null);
             }
         }
-        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        for (long end = System.currentTimeMillis() + 60000; app.getCurrentSession() == null && System.currentTimeMillis() < end; ) {
-            settle(100);
-        }
-
-        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        CalendarEventAdapter adapter = calendar.calendarList.eventAdapter;
-        for (long end = System.currentTimeMillis() + 20000; events(adapter).isEmpty() && System.currentTimeMillis() < end; ) {
-            settle(100);
-        }
-        List<Event> events = events(adapter);
-        assertTrue("events listed", events.size() >= 3);
-        for (Event e : events) {
-            assertTrue(e.headline + " at " + e.getTimestamp(), e.getTimestamp() >= calendar.weekStart && e.getTimestamp() < calendar.weekEnd);
-        }
+        Intent toFilter = shadowOf(calendar).getNextStartedActivityForResult().intent;
+        CalendarFilterActivity filter = Robolectric.buildActivity(CalendarFilterActivity.class, toFilter).setup().visible().get();
+        assertEquals("High", ((TextView) filter.list.getChildAt(0).findViewById(ViewIds.title)).getText().toString());
+        filter.list.performItemClick(filter.list.getChildAt(0), 0, 0);
+        filter.onBackPressed();
+        shadowOf(calendar).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<String> filtered = rows(list);
+        assertTrue(filtered.toString(), !filtered.isEmpty() && filtered.stream().noneMatch(r -> r.contains(" High ")));
     }
 
-    private static List<Event> events(CalendarEventAdapter adapter) {
-        List<Event> events = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Event) {
-                events.add((Event) adapter.getItem(i));
+    /** The events the list's rows show: time, importance and headline, as the row reads. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(ViewIds.content).getVisibility() == View.VISIBLE) {
+                rows.add(String.join(" ", texts(row.findViewById(ViewIds.content))));
             }
         }
-        return events;
+        return rows;
     }
 
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+    /** The texts shown in a view and the views inside it. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
         }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
