@@ -182,7 +182,9 @@ public class CheckBoxTriState extends CheckBox {
 
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
-        if (state == State.UNCHECKED) {
+        // The View constructor asks for the drawable state (for its background) before this
+        // class's fields are set: state is still null then, and the default (unchecked) applies.
+        if (state == null || state == State.UNCHECKED) {
             return super.onCreateDrawableState(extraSpace);
         }
 
