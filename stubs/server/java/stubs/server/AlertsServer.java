@@ -5,11 +5,24 @@
  * stand-in keeps each user's alerts and push device bindings in memory and answers with MapObjects of the app's
  * own types (veldefen.alerts.map.MapObjectTypes / Fields): OK (with the alert id where one is made), ERROR with an
  * ERROR_CODE (ErrorCodes ordinal), or the list asked for (USER_DETAILS, USER_ALERTS).
+ *
+ * Alerts trigger here as on an alert server: each second (check, from the streaming server's ticker) every active alert
+ * whose price condition ("I|field|symbol|name|market|op|level", as ConditionSerializer writes it) holds against the
+ * market's current quote field moves to the user's triggered alerts; each streaming session that monitors the user
+ * (MONITOR_USER) gets a NOTIFICATION of type 5 with the alert id, and each push device bound for the user gets the alert
+ * as unread push (GET_UNREAD_PUSH answers it until MARK_UNREAD_PUSH_ALERTS) and a push message in the outbox that the
+ * push service would deliver (pushes()).
+ *
+ * Templates (ADD/EDIT/DELETE_ALERT_TEMPLATE, the template lists, details and the default template), push devices
+ * (BIND answers type 1 with the device id; GET_PUSH_DEVICES_NEW lists them with their push-source states, which
+ * CHANGE_PUSH_SOURCE_OF_PUSH_DEVICE sets) and the user group's push sources are kept and answered in the keys the
+ * app's readers use (TemplateChangeEvent, PriceLadder, RecordBundle, PushSourceParser, PushSourceDecoder).
  */
 package stubs.server;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,23 +40,68 @@ final class AlertsServer {
 
     /** The alerts of each user (by user id), by alert id. */
     private final Map<String, Map<Integer, MapObject>> alerts = new ConcurrentHashMap<>();
-    /** The push devices bound for each user: device token to device type. */
-    private final Map<String, Map<String, Integer>> devices = new ConcurrentHashMap<>();
     private final AtomicInteger alertIds = new AtomicInteger(1);
     /** The streaming sessions signed in to the alerts service (ADD_USER, what Alert.register sends). */
     private final java.util.Set<String> signedIn = ConcurrentHashMap.newKeySet();
+    /** The triggered alerts of each user, oldest first. */
+    private final Map<String, List<MapObject>> triggered = new ConcurrentHashMap<>();
+    /** The alert templates of each user, by template id (the ADD_ALERT_TEMPLATE keys 3 to 8), and each default. */
+    private final Map<String, Map<Integer, MapObject>> templates = new ConcurrentHashMap<>();
+    private final Map<String, Integer> defaultTemplates = new ConcurrentHashMap<>();
+    private final AtomicInteger templateIds = new AtomicInteger(1);
+    /** The push devices of each user by device id, as GET_PUSH_DEVICES_NEW lists them. */
+    private final Map<String, Map<Integer, MapObject>> pushDevices = new ConcurrentHashMap<>();
+    private final AtomicInteger deviceIds = new AtomicInteger(1);
+    /** The alerts pushed to each device and not yet marked read. */
+    private final Map<Integer, List<MapObject>> unread = new ConcurrentHashMap<>();
+    /** What the push service is handed for delivery: the target token and the message data. */
+    private final List<Map<String, String>> outbox = Collections.synchronizedList(new ArrayList<>());
+    /** Per streaming session: the user it monitors (MONITOR_USER), the request id to answer on, where to send. */
+    private final Map<String, Monitor> monitors = new ConcurrentHashMap<>();
+
+    /** Where answers of a session go: a map object on a request id of that session. */
+    interface Sink {
+        void send(int requestId, MapObject answer);
+    }
+
+    private static final class Monitor {
+        final String user;
+        final String userId;
+        final int requestId;
+        final Sink sink;
+
+        Monitor(String user, String userId, int requestId, Sink sink) {
+            this.user = user;
+            this.userId = userId;
+            this.requestId = requestId;
+            this.sink = sink;
+        }
+    }
 
     private static int f(Fields field) {
         return field.ordinal();
     }
 
     private Map<Integer, MapObject> alertsOf(String user) {
-        return alerts.computeIfAbsent(user == null ? "" : user, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+        return alerts.computeIfAbsent(key(user), k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** One key per user: ids are written with or without braces, in either case. */
+    private static String key(String user) {
+        return user == null ? "" : user.replaceAll("[{}]", "").toLowerCase(java.util.Locale.ROOT);
     }
 
     /** The answer to one request of a streaming session: until the session signs in, a user-not-found error. */
     MapObject handle(MapObject request, String sessionUser, String session) {
-        String user = request.getString(f(Fields.USER_ID), sessionUser);
+        return handle(request, sessionUser, session, -1, (id, answer) -> { });
+    }
+
+    /**
+     * The answer to one request (request id {@code requestId}) of a streaming session; null when the request is
+     * answered later or not at all. A signed-in session's requests are its user's, whatever user key they name.
+     */
+    MapObject handle(MapObject request, String sessionUser, String session, int requestId, Sink sink) {
+        String user = sessionUser != null ? sessionUser : request.getString(f(Fields.USER_ID), sessionUser);
         if (request.getType() == MapObjectTypes.ADD_USER) {
             signedIn.add(session);
             return ok();
@@ -70,26 +128,451 @@ final class AlertsServer {
                 return userAlerts(user, MapObjectTypes.USER_ALERTS);
             case MapObjectTypes.GET_ACTIVE_ALERTS:
                 return userAlerts(user, MapObjectTypes.GET_ACTIVE_ALERTS);
-            case MapObjectTypes.BIND_PUSH_DEVICE: {
-                String token = request.getString(f(Fields.PUSH_DEVICES_TOKEN), null);
-                if (token == null) {
-                    return error(ErrorCodes.GENERAL_ERROR);
+            case MapObjectTypes.MONITOR_USER:
+                monitors.put(session, new Monitor(key(user), request.getString(f(Fields.USER_ID), user), requestId, sink));
+                return ok();
+            case MapObjectTypes.GET_TRIGGERED_ALERTS:
+                return triggeredAlerts(request, user);
+            case MapObjectTypes.BIND_PUSH_DEVICE:
+                return bind(request, user);
+            case MapObjectTypes.UNBIND_PUSH_DEVICE: {
+                MapObject device = devicesOf(user).get(request.getInt(f(Fields.PUSH_DEVICES_ID), -1));
+                if (device != null && request.getBoolean(f(Fields.DELETE_BIND), false)) {
+                    device.putBoolean(f(Fields.PUSH_DEVICE_STATE), false);
                 }
-                devices.computeIfAbsent(user, k -> new ConcurrentHashMap<>())
-                        .put(token, request.getInt(f(Fields.PUSH_DEVICES_TYPE), 0));
+                MapObject unbound = new MapObject(MapObjectTypes.UNBIND_PUSH_DEVICE);
+                unbound.putInt(f(Fields.PUSH_DEVICES_ID), request.getInt(f(Fields.PUSH_DEVICES_ID), -1));
+                return unbound;
+            }
+            case MapObjectTypes.GET_PUSH_DEVICES_NEW: {
+                MapObject list = new MapObject(MapObjectTypes.GET_PUSH_DEVICES_NEW);
+                list.putObjects(f(Fields.PUSH_DEVICES_ARRAY), devicesOf(user).values().toArray(new MapObject[0]));
+                return list;
+            }
+            case MapObjectTypes.SET_DEVICE_NAME:
+                for (String named : request.getStrings(f(Fields.PUSH_DEVICE_NAME), new String[0])) {
+                    int bar = named.indexOf('|');
+                    MapObject device = bar < 0 ? null : devicesOf(user).get(parseInt(named.substring(0, bar)));
+                    if (device != null) {
+                        device.putString(DEVICE_NAME, named.substring(bar + 1));
+                    }
+                }
+                return ok();
+            case MapObjectTypes.CHANGE_PUSH_SOURCE_OF_PUSH_DEVICE:
+                return changePushSource(request, user);
+            case MapObjectTypes.GET_PUSH_SOURCES_FOR_USER_GROUP:
+                return pushSources(request.getString(1, "en"));
+            case MapObjectTypes.GET_UNREAD_PUSH:
+                return unreadPush(request, user);
+            case MapObjectTypes.MARK_UNREAD_PUSH_ALERTS: {
+                List<MapObject> pushed = unread.get(request.getInt(f(Fields.PUSH_DEVICES_ID), -1));
+                int[] read = request.getInts(f(Fields.ALERT_ID), new int[0]);
+                if (pushed != null) {
+                    synchronized (pushed) {
+                        for (int id : read) {
+                            pushed.removeIf(a -> a.getInt(f(Fields.ALERT_ID), -1) == id);
+                        }
+                    }
+                }
                 return ok();
             }
-            case MapObjectTypes.UNBIND_PUSH_DEVICE: {
-                Map<String, Integer> bound = devices.get(user);
-                String token = request.getString(f(Fields.PUSH_DEVICES_TOKEN), null);
-                if (bound != null && token != null) {
-                    bound.remove(token);
+            case MapObjectTypes.ADD_ALERT_TEMPLATE:
+                return saveTemplate(request, user, templateIds.getAndIncrement(), MapObjectTypes.ADD_ALERT_TEMPLATE);
+            case MapObjectTypes.EDIT_ALERT_TEMPLATE: {
+                int id = request.getInt(9, -1);
+                if (!templatesOf(user).containsKey(id)) {
+                    return error(ErrorCodes.GENERAL_ERROR);
                 }
-                return ok();
+                return saveTemplate(request, user, id, MapObjectTypes.EDIT_ALERT_TEMPLATE);
+            }
+            case MapObjectTypes.DELETE_ALERT_TEMPLATE: {
+                int id = request.getInt(3, -1);
+                templatesOf(user).remove(id);
+                defaultTemplates.remove(key(user), id);
+                return new MapObject(MapObjectTypes.DELETE_ALERT_TEMPLATE);
+            }
+            case MapObjectTypes.GET_ALERT_TEMPLATE_DETAILS: {
+                MapObject template = templatesOf(user).get(request.getInt(3, -1));
+                if (template == null) {
+                    return error(ErrorCodes.GENERAL_ERROR);
+                }
+                MapObject details = copyAs(template, MapObjectTypes.GET_ALERT_TEMPLATE_DETAILS);
+                details.putInt(2, template.getInt(2, -1));
+                if (request.getInt(4, 3) == 1) {       // INCLUDE_INFO: name, description and path only
+                    details.getValues().remove(6);
+                    details.getValues().remove(7);
+                }
+                return details;
+            }
+            case MapObjectTypes.GET_PRIVATE_ALERTS_TEMPLATES:
+                return templateList(MapObjectTypes.GET_PRIVATE_ALERTS_TEMPLATES, templatesOf(user).values());
+            case MapObjectTypes.GET_SHARED_ALERTS_TEMPLATES:     // templates others shared with the user: none here
+            case MapObjectTypes.GET_NETWORK_ALERTS_TEMPLATES:    // the network's templates: none here
+                return templateList(request.getType(), Collections.emptyList());
+            case MapObjectTypes.CHANGE_DEFAULT_ALERT_TEMPLATE: {
+                int id = request.getInt(3, -1);
+                if (templatesOf(user).containsKey(id)) {
+                    defaultTemplates.put(key(user), id);
+                } else {
+                    defaultTemplates.remove(key(user));
+                }
+                return new MapObject(MapObjectTypes.CHANGE_DEFAULT_ALERT_TEMPLATE);
+            }
+            case MapObjectTypes.GET_DEFAULT_ALERT_TEMPLATE: {
+                Integer id = defaultTemplates.get(key(user));
+                MapObject template = id == null ? null : templatesOf(user).get(id);
+                if (template == null) {
+                    MapObject none = new MapObject(MapObjectTypes.ERROR);
+                    none.putInt(f(Fields.ERROR_CODE), NO_DEFAULT_TEMPLATE);
+                    return none;
+                }
+                return copyAs(template, MapObjectTypes.GET_DEFAULT_ALERT_TEMPLATE);
             }
             default:
                 // heart-beats, monitors, badge and read marks: nothing to keep here beyond the acknowledgement
                 return ok();
+        }
+    }
+
+    /** The error code by which the app learns that the user has no default template (AlertManager.handleError). */
+    static final int NO_DEFAULT_TEMPLATE = 83;
+    /** Device keys as PushSourceParser reads a device: 31 its token, 43 its type, 56 its name. */
+    static final int DEVICE_TOKEN = 31;
+    static final int DEVICE_TYPE = 43;
+    static final int DEVICE_NAME = 56;
+
+    private static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private Map<Integer, MapObject> templatesOf(String user) {
+        return templates.computeIfAbsent(key(user), k -> new ConcurrentHashMap<>());
+    }
+
+    private Map<Integer, MapObject> devicesOf(String user) {
+        return pushDevices.computeIfAbsent(key(user), k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** A template as sent (3 name, 4 description, 5 path, 6 condition, 7 its version, 8 default), under its id (2). */
+    private MapObject saveTemplate(MapObject request, String user, int id, int answerType) {
+        String condition = request.getString(6, null);
+        if (condition == null || condition.isEmpty()) {
+            return error(ErrorCodes.ADD_ALERT_INCORRECT_CONDITION_ERROR);
+        }
+        MapObject template = new MapObject(MapObjectTypes.GET_ALERT_TEMPLATE_DETAILS);
+        for (int k = 3; k <= 7; k++) {
+            Object value = request.getValues().get(k);
+            if (value != null) {
+                template.getValues().put(k, value);
+            }
+        }
+        template.putInt(2, id);
+        templatesOf(user).put(id, template);
+        if (request.getBoolean(8, false)) {
+            defaultTemplates.put(key(user), id);
+        } else {
+            defaultTemplates.remove(key(user), id);
+        }
+        MapObject saved = new MapObject(answerType);
+        saved.putInt(2, id);
+        return saved;
+    }
+
+    /** A template list as PriceLadder and RecordBundle read it: 2 the ids, 3 the records (3 name, 4 description, 5 path). */
+    private static MapObject templateList(int type, java.util.Collection<MapObject> all) {
+        List<MapObject> list;
+        synchronized (all) {
+            list = new ArrayList<>(all);
+        }
+        int[] ids = new int[list.size()];
+        MapObject[] records = new MapObject[list.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = list.get(i).getInt(2, -1);
+            records[i] = new MapObject(MapObjectTypes.GET_ALERT_TEMPLATE_DETAILS);
+            for (int k = 3; k <= 5; k++) {
+                Object value = list.get(i).getValues().get(k);
+                if (value != null) {
+                    records[i].getValues().put(k, value);
+                }
+            }
+        }
+        MapObject answer = new MapObject(type);
+        answer.putInts(2, ids);
+        answer.putObjects(3, records);
+        return answer;
+    }
+
+    /** The user's triggered alerts whose trigger date lies between STARTDATE and ENDDATE (when given). */
+    private MapObject triggeredAlerts(MapObject request, String user) {
+        long from = request.getLong(f(Fields.STARTDATE), Long.MIN_VALUE);
+        long to = request.getLong(f(Fields.ENDDATE), Long.MAX_VALUE);
+        List<MapObject> mine = new ArrayList<>();
+        List<MapObject> all = triggered.get(key(user));
+        if (all != null) {
+            synchronized (all) {
+                for (MapObject alert : all) {
+                    long when = alert.getLong(f(Fields.TRIGGER_DATE), 0L);
+                    if (when >= from && when <= to) {
+                        mine.add(alert);
+                    }
+                }
+            }
+        }
+        MapObject list = new MapObject(MapObjectTypes.GET_TRIGGERED_ALERTS);
+        list.putObjects(f(Fields.ALERTS_HOLDER), mine.toArray(new MapObject[0]));
+        list.putInt(f(Fields.START_INDEX), 0);
+        return list;
+    }
+
+    /**
+     * A device binding: a known device id (PUSH_DEVICES_ID) is bound again with the token sent, any other gets a
+     * new id. The answer is the bind (type 1) with the device's id, as PushEventHandler reads it.
+     */
+    private MapObject bind(MapObject request, String user) {
+        Map<Integer, MapObject> mine = devicesOf(user);
+        int id = request.getInt(f(Fields.PUSH_DEVICES_ID), -1);
+        MapObject device = mine.get(id);
+        String token = request.getString(f(Fields.PUSH_DEVICES_TOKEN), null);
+        if (device == null && token != null) {
+            synchronized (mine) {
+                for (MapObject known : mine.values()) {
+                    if (token.equals(known.getString(DEVICE_TOKEN, null))) {
+                        device = known;
+                    }
+                }
+            }
+        }
+        if (device == null) {
+            if (token == null || token.isEmpty()) {
+                return error(ErrorCodes.PUSH_DEVICES_INTERACTION_INVALID_BIND_PARAMS);
+            }
+            device = new MapObject(MapObjectTypes.GET_PUSH_DEVICES_NEW);
+            device.putInt(f(Fields.PUSH_DEVICES_ID), deviceIds.getAndIncrement());
+            device.putObjects(f(Fields.PUSH_SOURCES), new MapObject[0]);
+        }
+        id = device.getInt(f(Fields.PUSH_DEVICES_ID), -1);
+        if (token != null) {
+            device.putString(DEVICE_TOKEN, token);
+        }
+        String type = request.getString(f(Fields.PUSH_DEVICES_TYPE), null);
+        if (type != null) {
+            device.putString(DEVICE_TYPE, type);
+        }
+        String name = request.getString(f(Fields.PUSH_DEVICES_NAME), null);
+        if (name != null && device.getString(DEVICE_NAME, null) == null) {
+            device.putString(DEVICE_NAME, name);
+        }
+        device.putString(f(Fields.USER_ID), request.getString(f(Fields.USER_ID), user));
+        device.putBoolean(f(Fields.PUSH_DEVICE_STATE), token != null);
+        device.putLong(f(Fields.PUSH_LAST_ACTION_TIMESTAMP), System.currentTimeMillis());
+        mine.put(id, device);
+        MapObject bound = new MapObject(MapObjectTypes.BIND_PUSH_DEVICE);
+        bound.putInt(f(Fields.PUSH_DEVICES_ID), id);
+        return bound;
+    }
+
+    /** One push source's state on a device (1 the device id, 2 the state: 1 source id, 2 active, ..., 8 filters). */
+    private MapObject changePushSource(MapObject request, String user) {
+        MapObject device = devicesOf(user).get(request.getInt(1, -1));
+        MapObject status = request.getObject(2, null);
+        if (device == null || status == null) {
+            return error(ErrorCodes.PUSH_DEVICES_INTERACTION_GENERAL_ERROR);
+        }
+        int source = status.getInt(1, 0);
+        List<MapObject> states = new ArrayList<>();
+        for (MapObject known : device.getObjects(f(Fields.PUSH_SOURCES), new MapObject[0])) {
+            if (known.getInt(1, 0) != source) {
+                states.add(known);
+            }
+        }
+        MapObject kept = copyAs(status, MapObjectTypes.DEVICE_PUSH_SOURCE_STATUS);
+        MapObject[] filters = status.getObjects(8, null);
+        if (filters != null) {
+            // a filter the user adds (action 1) gets its id here; the others keep theirs
+            MapObject[] stored = new MapObject[filters.length];
+            for (int i = 0; i < filters.length; i++) {
+                stored[i] = copyAs(filters[i], filters[i].getType());
+                if (filters[i].getInt(1, -1) < 0) {
+                    stored[i].putInt(1, filterIds.getAndIncrement());
+                }
+                stored[i].getValues().remove(7);
+            }
+            kept.putObjects(8, stored);
+        }
+        states.add(kept);
+        device.putObjects(f(Fields.PUSH_SOURCES), states.toArray(new MapObject[0]));
+        return new MapObject(MapObjectTypes.CHANGE_PUSH_SOURCE_OF_PUSH_DEVICE);
+    }
+
+    private final AtomicInteger filterIds = new AtomicInteger(1);
+
+    /**
+     * The user group's push sources (answer key 6; each: 1 id, 7 name, 8 name in the language asked, 10 type,
+     * 14 description, 15 headline, 19 its filter definitions: 1 id, 2 name, 3 filter type, 7 instruments): the
+     * alerts of this server, and the headlines and calendar of the streaming server, filtered by keyword or
+     * instrument.
+     */
+    private MapObject pushSources(String language) {
+        Market market = new Market();
+        MapObject[] instruments = new MapObject[market.all().size()];
+        for (int i = 0; i < instruments.length; i++) {
+            Market.Instrument instrument = market.all().get(i);
+            instruments[i] = new MapObject(80);
+            instruments[i].putString(1, instrument.key());
+            instruments[i].putString(2, instrument.symbol);
+        }
+        MapObject keyword = new MapObject(79);
+        keyword.putInt(1, 1);
+        keyword.putString(2, "Keywords");
+        keyword.putInt(3, 1);
+        MapObject instrument = new MapObject(79);
+        instrument.putInt(1, 2);
+        instrument.putString(2, "Instruments");
+        instrument.putInt(3, 3);
+        instrument.putObjects(7, instruments);
+        MapObject[] sources = {
+            pushSource(1, "Price alerts", 0, "Alerts of this server when they trigger", new MapObject[0], language),
+            pushSource(2, "Market news", 1, "Headlines of the streaming server", new MapObject[]{keyword, instrument}, language),
+            pushSource(3, "Economic calendar", 4, "Calendar events", new MapObject[]{keyword}, language),
+        };
+        MapObject answer = new MapObject(MapObjectTypes.GET_PUSH_SOURCES_FOR_USER_GROUP);
+        answer.putObjects(6, sources);
+        return answer;
+    }
+
+    private static MapObject pushSource(int id, String name, int type, String description, MapObject[] filters,
+                                        String language) {
+        MapObject source = new MapObject(MapObjectTypes.GET_PUSH_SOURCES_FOR_USER_GROUP);
+        source.putInt(1, id);
+        source.putString(7, name);
+        source.putString(8, name + " (" + language + ")");
+        source.putInt(10, type);
+        source.putString(14, description);
+        source.putString(15, name);
+        source.putObjects(19, filters);
+        return source;
+    }
+
+    /** The alerts pushed to the device and not yet marked read (ALERTS_HOLDER), when alerts are asked for. */
+    private MapObject unreadPush(MapObject request, String user) {
+        MapObject answer = new MapObject(MapObjectTypes.GET_UNREAD_PUSH);
+        List<MapObject> pushed = unread.get(request.getInt(f(Fields.PUSH_DEVICES_ID), -1));
+        if (pushed != null && request.getBoolean(f(Fields.ALERTS_INCLUDED), false)) {
+            synchronized (pushed) {
+                answer.putObjects(f(Fields.ALERTS_HOLDER), pushed.toArray(new MapObject[0]));
+            }
+        }
+        return answer;
+    }
+
+    /** Triggers every active alert whose condition holds against the market now (the streaming server calls it each second). */
+    void check(Market market, long now) {
+        try {
+            checkAll(market, now);
+        } catch (RuntimeException e) {
+            e.printStackTrace();   // the ticker goes on
+        }
+    }
+
+    private void checkAll(Market market, long now) {
+        for (Map.Entry<String, Map<Integer, MapObject>> mine : alerts.entrySet()) {
+            List<MapObject> fired = new ArrayList<>();
+            synchronized (mine.getValue()) {
+                for (Iterator<MapObject> it = mine.getValue().values().iterator(); it.hasNext(); ) {
+                    MapObject alert = it.next();
+                    String text = holds(alert.getString(f(Fields.ALERT_CONDITION), ""), market, now);
+                    if (text != null) {
+                        it.remove();
+                        MapObject done = copyAs(alert, MapObjectTypes.ALERT);
+                        done.putLong(f(Fields.TRIGGER_DATE), Math.max(now, alert.getLong(f(Fields.STARTDATE), now)));
+                        done.putString(f(Fields.EMAIL_SUBJECT), text);
+                        fired.add(done);
+                    }
+                }
+            }
+            for (MapObject alert : fired) {
+                triggered.computeIfAbsent(mine.getKey(), k -> Collections.synchronizedList(new ArrayList<>())).add(alert);
+                notifyTriggered(mine.getKey(), alert);
+            }
+        }
+    }
+
+    /**
+     * The text of a price condition ("[SHOW|][NT|time|]I|field|symbol|name|market|op|level[|...]") that holds
+     * against the instrument's quote field now; null when it does not hold or is of another kind.
+     */
+    static String holds(String condition, Market market, long now) {
+        String[] t = condition.split("\\|");
+        int i = 0;
+        if (i < t.length && "SHOW".equals(t[i])) {
+            i++;
+        }
+        if (i < t.length && "NT".equals(t[i])) {
+            i += 2;
+        }
+        if (i + 6 >= t.length || !"I".equals(t[i])) {
+            return null;
+        }
+        Market.Instrument instrument = market.find(t[i + 2], t[i + 4]);
+        String value = instrument == null ? null : market.quote(instrument, now).get((short) parseInt(t[i + 1]));
+        if (value == null) {
+            return null;
+        }
+        double now_ = Double.parseDouble(value);
+        double level;
+        try {
+            level = Double.parseDouble(t[i + 6]);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        String op = t[i + 5];
+        boolean holds = (">".equals(op) && now_ > level) || (">=".equals(op) && now_ >= level)
+                || ("<".equals(op) && now_ < level) || ("<=".equals(op) && now_ <= level);
+        return holds ? t[i + 3] + " " + op + " " + t[i + 6] + ": " + value : null;
+    }
+
+    /** Tells the user's monitoring sessions (notification 5) and push devices (unread push and a push message). */
+    private void notifyTriggered(String user, MapObject alert) {
+        int id = alert.getInt(f(Fields.ALERT_ID), -1);
+        for (Monitor monitor : monitors.values()) {
+            if (monitor.user.equals(user)) {
+                MapObject note = new MapObject(MapObjectTypes.NOTIFICATION);
+                note.putString(f(Fields.USER_ID), monitor.userId);
+                note.putInt(f(Fields.NOTIFICATION_TYPE), 5);
+                note.putInt(f(Fields.ALERT_ID), id);
+                monitor.sink.send(monitor.requestId, note);
+            }
+        }
+        List<MapObject> devices;
+        Map<Integer, MapObject> mine = devicesOf(user);
+        synchronized (mine) {
+            devices = new ArrayList<>(mine.values());
+        }
+        for (MapObject device : devices) {
+            if (!device.getBoolean(f(Fields.PUSH_DEVICE_STATE), false)) {
+                continue;
+            }
+            int deviceId = device.getInt(f(Fields.PUSH_DEVICES_ID), -1);
+            unread.computeIfAbsent(deviceId, k -> Collections.synchronizedList(new ArrayList<>())).add(alert);
+            // the data of the push message, keyed as the app's push service reads it (AdditionalInfos ordinals)
+            Map<String, String> push = new LinkedHashMap<>();
+            push.put("-1", device.getString(DEVICE_TOKEN, ""));
+            push.put("0", "2");                          // MESSAGE_TYPE: PRICE_ALERT
+            push.put("1", String.valueOf(id));           // ALERT_ID
+            push.put("5", String.valueOf(deviceId));     // DEVICE_ID
+            push.put("payload", alert.getString(f(Fields.EMAIL_SUBJECT), ""));
+            outbox.add(push);
+        }
+    }
+
+    /** The push messages handed to the push service so far, oldest first (each: "-1" the device token, then the data). */
+    List<Map<String, String>> pushes() {
+        synchronized (outbox) {
+            return new ArrayList<>(outbox);
         }
     }
 
@@ -106,7 +589,7 @@ final class AlertsServer {
             int id = alertIds.getAndIncrement();
             MapObject alert = copyAs(request, MapObjectTypes.ALERT);
             alert.putInt(f(Fields.ALERT_ID), id);
-            alert.putString(f(Fields.USER_ID), user == null ? "" : user);
+            alert.putString(f(Fields.USER_ID), request.getString(f(Fields.USER_ID), user == null ? "" : user));
             alert.putLong(f(Fields.STARTDATE), System.currentTimeMillis());
             mine.put(id, alert);
             MapObject ok = ok();
@@ -152,7 +635,7 @@ final class AlertsServer {
         MapObject deleted = new MapObject(MapObjectTypes.NOTIFICATION);
         deleted.putInt(f(Fields.NOTIFICATION_TYPE), 2);
         deleted.putInts(f(Fields.ALERT_ID), ids);
-        deleted.putString(f(Fields.USER_ID), user == null ? "" : user);
+        deleted.putString(f(Fields.USER_ID), request.getString(f(Fields.USER_ID), user == null ? "" : user));
         return deleted;
     }
 

@@ -184,7 +184,7 @@ final class ConfigServer implements HttpHandler {
                 + "  <tabOrder tabs=\"" + String.join("|", lists.keySet()) + "\"/>\n"
                 + "  <userInterests showInterestsPage=\"false\" ignoredTypes=\"\">\n" + lists.keySet().stream().map(m -> "    <interest name=\"" + m + "\" types=\"" + m
                         + "\" selected=\"true\"/>\n").collect(java.util.stream.Collectors.joining()) + "  </userInterests>\n"
-                + "  <alerts_config defaultMaxAlerts=\"" + AlertsServer.MAX_ALERTS + "\" defaultMaxIapAlerts=\"" + AlertsServer.MAX_ALERTS + "\"/>\n"
+                + "  <alerts_config daysForSearch=\"30\" defaultMaxAlerts=\"" + AlertsServer.MAX_ALERTS + "\" defaultMaxIapAlerts=\"" + AlertsServer.MAX_ALERTS + "\"/>\n"
                 + "  <instr_search count=\"20\"><search_dir key=\"instruments\" name=\"Instruments\"/></instr_search>\n"
                 + "  <news fetchResults=\"20\" maxResults=\"100\">\n"
                 + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider>\n"

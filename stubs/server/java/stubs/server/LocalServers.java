@@ -168,6 +168,11 @@ public final class LocalServers {
         return config.xml();
     }
 
+    /** The push messages the alerts server handed to the push service (each: "-1" the device token, then its data). */
+    public java.util.List<java.util.Map<String, String>> pushes() {
+        return alerts.pushes();
+    }
+
     /** Files an alert for a user on the alerts server, as that user's ADD_ALERT request (a MapObject) does. */
     public void addAlert(String user, unnamed.MapObject request) {
         alerts.addAlert(request, user);

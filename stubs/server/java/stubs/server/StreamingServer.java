@@ -464,8 +464,10 @@ final class StreamingServer implements HttpHandler {
                         int id = in.readInt();
                         in.readByte();
                         MapObject request = TableStreamCodec.readTable(in);
-                        MapObject answer = alerts.handle(request, s.user, s.id);
-                        s.send(mapObject(id, answer));
+                        MapObject answer = alerts.handle(request, s.user, s.id, id, (rid, m) -> s.send(mapObject(rid, m)));
+                        if (answer != null) {
+                            s.send(mapObject(id, answer));
+                        }
                         break;
                     }
                     case 38: {  // keep-alive: SerializedIntMessage
@@ -769,6 +771,7 @@ final class StreamingServer implements HttpHandler {
 
     private void tick() {
         long now = System.currentTimeMillis();
+        alerts.check(market, now);
         for (Session s : sessions.values()) {
             if (now - s.lastSeen > SESSION_IDLE_MILLIS) {
                 s.closed = true;

@@ -1,11 +1,13 @@
 // Stand-in for Google's C2DM sample base receiver (not served): an IntentService that hands the
 // C2DM intents to its subclass: RECEIVE to onMessage, REGISTRATION to onRegistered, onUnregistered
-// or onError.
+// or onError. runIntentInService starts it with a broadcast that C2DMBroadcastReceiver got: the
+// app's service that declares the broadcast's action.
 package com.google.android.c2dm;
 
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import java.io.IOException;
 
@@ -18,6 +20,15 @@ public abstract class C2DMBaseReceiver extends IntentService {
     public C2DMBaseReceiver(String senderId) {
         super(senderId);
         this.senderId = senderId;
+    }
+
+    /** Starts the app's service that declares the intent's action (its C2DMBaseReceiver) with the intent. */
+    public static void runIntentInService(Context context, Intent intent) {
+        Intent service = new Intent(intent).setComponent(null).setPackage(context.getPackageName());
+        for (ResolveInfo info : context.getPackageManager().queryIntentServices(service, 0)) {
+            context.startService(new Intent(intent).setClassName(context, info.serviceInfo.name));
+            return;
+        }
     }
 
     protected abstract void onMessage(Context context, Intent intent);

@@ -3,7 +3,7 @@ package com.veldefen.swsapi;
 import java.util.List;
 
 /** The analysis options that a filter definition offers: the trends to choose from. */
-public class AnalysisOptionsDefinition {
+public class AnalysisOptionsDefinition implements java.io.Serializable {
     private List<AnalysisTrend> trends;
     private boolean hideAllSignals;
 

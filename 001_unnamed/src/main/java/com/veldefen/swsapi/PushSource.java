@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * A source of push notifications that the server offers (news channels, analyses, signals). Sources form a tree: the
  * category (push source key 4) is the id of the parent source, 0 for a top-level one.
  */
-public class PushSource {
+public class PushSource implements java.io.Serializable {
     private int id;
     private boolean historical;
     private boolean vip;

@@ -3,7 +3,7 @@ package com.veldefen.swsapi;
 import java.util.List;
 
 /** A filter that a push source offers to its subscribers, with the choices it lists. */
-public class PushSourceFilterDefinition {
+public class PushSourceFilterDefinition implements java.io.Serializable {
     private final int id;
     private final String name;
     private final PushSourceFilterType type;

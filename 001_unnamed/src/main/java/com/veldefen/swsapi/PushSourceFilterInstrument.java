@@ -1,7 +1,7 @@
 package com.veldefen.swsapi;
 
 /** An instrument that a filter definition offers. */
-public class PushSourceFilterInstrument {
+public class PushSourceFilterInstrument implements java.io.Serializable {
     private final String instrumentId;
     private String instrumentCode;
     private String dataIds;

@@ -3,7 +3,7 @@ package com.veldefen.swsapi;
 import java.util.List;
 
 /** A market of a filter definition and the instruments it lists. */
-public class PushSourceFilterMarket {
+public class PushSourceFilterMarket implements java.io.Serializable {
     private final String marketCode;
     private List<String> instrumentIds;
 

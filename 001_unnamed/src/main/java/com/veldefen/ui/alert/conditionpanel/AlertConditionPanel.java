@@ -92,6 +92,7 @@ import unnamed.RecordBundle;
 import unnamed.DrawableUtils;
 import unnamed.AlertTemplateInformation;
 import unnamed.UserIdRequest;
+import unnamed.TriggeredAlertsRequest;
 import unnamed.MapObject;
 import unnamed.TemplateListView;
 import unnamed.PriceLadder;
@@ -694,7 +695,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
             }
         });
 
-        Alert.sendRequest(new LoginRequest(
+        Alert.sendRequest(new TriggeredAlertsRequest(
                 userId), new FilteredSignal.FilterListener() {
             @Override
             public boolean acceptByte(int key, byte value) {

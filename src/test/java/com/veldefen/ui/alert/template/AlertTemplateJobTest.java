@@ -1,0 +1,98 @@
+package com.veldefen.ui.alert.template;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.alert.AlertManagerActivity;
+import com.veldefen.ui.alert.AlertActivity;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.AppNavigation;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import unnamed.ViewIds;
+
+/** Signed in, the alert manager's template tab creates a template, lists it, and a new alert takes it as its default. */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlertTemplateJobTest {
+
+    @Test
+    public void templateIsCreatedListedAndUsed() throws Exception {
+        SignedInApp.demoUser();
+        AlertManagerActivity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
+        ((View) waitForView(manager.getWindow().getDecorView(), "Alert templates").getParent()).performClick();
+        View create = waitForView(manager.getWindow().getDecorView(), "Create template");
+        create.performClick();
+        Intent edit = shadowOf(manager).getNextStartedActivity();
+        EditAlertTemplateActivity editor = Robolectric.buildActivity(EditAlertTemplateActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(ViewIds.templateNameEdit)).setText("Breakout");
+        ((Switch) editor.findViewById(ViewIds.templateDefaultSwitch)).setChecked(true);
+        editor.findViewById(ViewIds.saveButton).performClick();
+        SignedInApp.waitFor(() -> false, 2000);
+
+        AlertManagerActivity again = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
+        ((View) waitForView(again.getWindow().getDecorView(), "Alert templates").getParent()).performClick();
+        assertTrue(texts(again.getWindow().getDecorView()).toString(), SignedInApp.waitFor(
+                () -> texts(again.getWindow().getDecorView()).contains("Breakout (default)"), 10000));
+
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
+        AppNavigation.openAlertsForItem(eurusd, again, null, null, app.getCurrentSession().getStreamHandler(), null);
+        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        // the new alert starts from the default template: its condition on this instrument and its time scale
+        assertTrue(texts(alert.getWindow().getDecorView()).toString(), SignedInApp.waitFor(() -> String.join(" ",
+                texts(alert.getWindow().getDecorView())).contains("(1 hour): (C1) Bid <"), 10000));
+    }
+
+    private static View waitForView(View root, String text) throws InterruptedException {
+        SignedInApp.waitFor(() -> find(root, text) != null, 15000);
+        View v = find(root, text);
+        assertTrue(text + " in " + texts(root), v != null);
+        return v;
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View v) {
+        List<String> all = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) {
+            all.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+}
