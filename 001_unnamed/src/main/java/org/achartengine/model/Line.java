@@ -9,7 +9,7 @@ import unnamed.SeriesLine;
  * A drawing on the chart: a line through two points x0 and x1 (a trend line). The Line*
  * subclasses are the other drawing tools. Points hold bar index, value and bar time.
  */
-public class Line implements Serializable, SelectableChart
+public class Line implements Serializable, SelectableChart, com.veldefen.ui.chart.ToolbarChartInner.ChartItem
 {
     private static final long serialVersionUID = 1L;
 

@@ -12,6 +12,7 @@ import com.veldefen.finchart.LineTradingAnalysis;
 import java.util.List;
 
 import org.achartengine.model.Line;
+import org.achartengine.model.LineAnnotation;
 import org.achartengine.model.LineMeasureTool;
 
 import unnamed.ChartCallbacks;
@@ -171,7 +172,10 @@ public class ToolBarChart extends RelativeLayout implements ChartCallbacks {
         measureToolbar.setVisibility(View.INVISIBLE);
     }
 
-    /** Shows the toolbar for the kind of the selected line. */
+    /**
+     * Shows the toolbar for the kind of the selected line; the other lines (trend lines, shapes, orders) have no item
+     * toolbar.
+     */
     public final void showToolbarFor(Line line) {
         if (!interactive) {
             return;
@@ -180,8 +184,10 @@ public class ToolBarChart extends RelativeLayout implements ChartCallbacks {
             measureToolbar.onSelect((ToolbarChartInner.ChartItem) line);
         } else if (line instanceof LineTradingAnalysis) {
             analysisToolbar.onSelect((ToolbarChartInner.ChartItem) line);
-        } else {
+        } else if (line instanceof LineAnnotation) {
             annotationToolbar.onSelect((ToolbarChartInner.ChartItem) line);
+        } else {
+            hideToolbars();
         }
     }
 

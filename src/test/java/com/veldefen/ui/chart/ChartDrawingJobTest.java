@@ -1,0 +1,88 @@
+package com.veldefen.ui.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.AbstractBaseApplication;
+import org.achartengine.model.LineAnnotation;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import unnamed.ChartView;
+import unnamed.Quote2;
+import unnamed.TradingChartView;
+
+/**
+ * Drawing on a chart: with a drawing tool picked (a text note), a tap on the chart places it; tapping the drawn note
+ * selects it and the chart's toolbar shows the note's toolbar, which its hide button closes.
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartDrawingJobTest {
+
+    @Test
+    public void placedAndTappedLineShowsItsToolbar() throws Exception {
+        SignedInApp.demoUser();
+        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", () -> 0);
+        eurusd.setDisplayName("EURUSD");
+        eurusd.setSource("FX");
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        app.openQuoteScreen(null, new Quote2(eurusd), from, true, false);
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        DefaultChartInstrumentActivity screen = Robolectric.buildActivity(DefaultChartInstrumentActivity.class, opened)
+                .setup().visible().get();
+        SignedInApp.waitFor(() -> screen.chartFragment.getChartModel() != null
+                && screen.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
+        TradingChartView chart = screen.chartFragment.getChartModel();
+        ChartView view = screen.chartFragment.getChartView();
+        ToolBarChart toolBar = screen.chartFragment.getToolBar();
+        // the chart draws on its surface, which the platform announces (Robolectric's host gives none)
+        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        LineAnnotation note = new LineAnnotation();
+        chart.getLineSelector().beginNewLine(note);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        tap(view, x, y);
+        assertFalse("the note is placed", chart.getLineSelector().hasPendingLine());
+        assertTrue(((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(note));
+
+        tap(view, x, y);
+        assertSame("tapping the note selects it", note, chart.getLineSelector().getSelectedLine());
+        assertTrue("its toolbar shows", toolBar.annotationToolbar.isShown());
+        assertEquals("A", toolBar.annotationToolbar.colorLabel.getText().toString());
+        toolBar.annotationToolbar.label.performClick();
+        assertEquals(View.INVISIBLE, toolBar.annotationToolbar.getVisibility());
+    }
+
+    private static void tap(View view, float x, float y) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + action * 50, action, at[0] + x, at[1] + y, 0);
+            event.offsetLocation(-at[0], -at[1]);
+            view.dispatchTouchEvent(event);
+        }
+        SignedInApp.waitFor(() -> false, 500);
+    }
+}
