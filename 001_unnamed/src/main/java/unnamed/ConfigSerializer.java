@@ -413,7 +413,10 @@ public class ConfigSerializer {
         WorkspaceGroup config = this.config.getTradeInfo();
         List<WorkspaceDTO> items = config.getItems();
         serializer.startTag("", "workspaces");
-        serializer.attribute("", "marketsRefresh", String.valueOf(config.getTtl()));
+        // Written only when the config gave one: the parser reads an absent value as none.
+        if (config.getTtl() != null) {
+            serializer.attribute("", "marketsRefresh", String.valueOf(config.getTtl()));
+        }
 
         if (config.getName() != null) {
             serializer.attribute("", "default", config.getName());

@@ -705,9 +705,10 @@ public abstract class TabManager
             targetClass = QuoteListActivity.class;
         }
 
-        // Workspaces without a parent go to the general tab group.
+        // Workspaces without a parent go to the general tab group. The key is the list's code, which the quote-list
+        // screen looks its list up by (a renamed list keeps its code).
         tabItem = new TabItem(label, pageWorkspace.getParent() == null ? context.getResources().getString(StringRes.generalTabGroup)
-                : pageWorkspace.getParent(), pageWorkspace.getName3(), iconId, targetClass, isSelected);
+                : pageWorkspace.getParent(), pageWorkspace.getCode(), iconId, targetClass, isSelected);
         tabItem.setDeletable(pageWorkspace.isDeletable());
         return tabItem;
     }

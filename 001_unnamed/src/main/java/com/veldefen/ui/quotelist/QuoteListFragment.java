@@ -486,6 +486,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                     } else {
 
                         final Context context = application.getApplicationContext();
+                        final String oldTitle = workspace.getTitle();
                         workspace.getBasicWorkspace().setName(newWorkspaceName);
                         // The new name is written synchronously with commit, so it is stored
                         // before the workspaces are saved.
@@ -496,7 +497,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
                         // 512: the list title has to be refreshed on resume
                         AppEventBus.getInstance().fire(512);
-                        session.getProviderRegistry().renameTab(workspace.getTitle(), newWorkspaceName,
+                        session.getProviderRegistry().renameTab(oldTitle, newWorkspaceName,
                                 application.getExecutor(), context);
 
                         new UserWorkspaceStore(context, session.getSettings()).saveWorkspaces(

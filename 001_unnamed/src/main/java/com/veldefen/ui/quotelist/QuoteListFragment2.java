@@ -118,9 +118,9 @@ public class QuoteListFragment2 extends QuoteListFragment {
                 @Override
                 public void onClick(View v) {
                     final String msg = QuoteListFragment2.this.getString(StringRes.renameListPrompt);
-                    final String okLabel = QuoteListFragment2.this.getString(StringRes.renameListConfirm);
+                    final String errorMsg = QuoteListFragment2.this.getString(StringRes.emptyNameError);
 
-                    showRenameDialog(msg, okLabel);
+                    showRenameDialog(msg, errorMsg);
                 }
             }));
             items.add(new MenuItemModel(AbstractBaseApplication.resources.getString(StringRes.deleteList), new View.OnClickListener() {
