@@ -24,7 +24,7 @@ public final class AddNewQuoteListInstrumentActivity extends EditQuotesActivity 
         // Pending quotes are appended after the base items, each with type 1.
         for (int i = 0; i < this.pendingQuotes.size(); i++) {
             final WorkspaceInstrument instrument = this.pendingQuotes.get(i).getBasicQuote();
-            items.add(new InstrumentHolder(1, instrument.getName(), instrument.getFullKey(), instrument));
+            items.add(new InstrumentHolder(1, instrument.getName(), String.valueOf(instrument.getInstrumentId()), instrument));
         }
         return items;
     }
