@@ -56,7 +56,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
         }
 
         items.add(new MenuItemModel(
-                getString(StringRes.accountDetails),
+                getString(StringRes.account_details),
                 new AccountDialog(activity, quote, account)));
 
         WorkspaceModel appConfig = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession().getAppConfig();
