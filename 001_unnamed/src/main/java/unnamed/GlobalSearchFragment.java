@@ -193,6 +193,8 @@ public class GlobalSearchFragment extends BaseFragment {
 	public final void showResults() {
 		resultList.setVisibility(View.VISIBLE);
 		listContainer.setVisibility(View.VISIBLE);
+		// The empty text shows in the list's place only while it has no rows.
+		resultList.setEmptyView(emptyText);
 	}
 
 	public final void hideResults() {

@@ -3,6 +3,8 @@ package com.veldefen.ui.search;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.LoginActivity;
 import com.veldefen.ui.splash.SplashScreenActivity;
@@ -24,7 +27,10 @@ import stubs.server.LocalServers;
 import unnamed.ViewIds;
 import unnamed.WorkspaceTabRules;
 
-/** Signed in, typing a query on the search screen lists the server's instruments whose symbol or name match. */
+/**
+ * Signed in, typing a query on the search screen lists the server's instruments whose symbol or name match, with no
+ * "No results" under them; a query that matches nothing shows "No results".
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,9 +59,19 @@ public class GlobalSearchJobTest {
             settle(100);
         }
 
-        String listed = search(Robolectric.buildActivity(GlobalSearchActivity.class).setup().get());
+        GlobalSearchActivity screen = Robolectric.buildActivity(GlobalSearchActivity.class).setup().visible().get();
+        String listed = search(screen);
         assertTrue("listed: " + listed, listed.contains("AAPL"));
         assertTrue("listed: " + listed, !listed.contains("EURUSD"));
+        TextView empty = screen.findViewById(ViewIds.emptyText);
+        assertTrue("the results show", screen.searchFragment.resultList.isShown());
+        assertFalse("no \"No results\" under them", empty.isShown());
+        ((EditText) screen.findViewById(ViewIds.searchInput)).setText("zzzz");
+        for (long end = System.currentTimeMillis() + 20000; !empty.isShown() && System.currentTimeMillis() < end; ) {
+            settle(100);
+        }
+        assertTrue("a query matching nothing shows the empty text", empty.isShown());
+        assertEquals("No results", empty.getText().toString());
 
         // adding to a quote list: the quote list screen's search intent (AbstractQuoteListActivity.openSearchToAdd)
         Intent toAdd = new Intent(app, GlobalSearchActivity.class).putExtra("WORKSPACE_NAME", "FX")
