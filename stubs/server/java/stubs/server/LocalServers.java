@@ -72,6 +72,7 @@ public final class LocalServers {
         server.setHttpsConfigurator(new HttpsConfigurator(LocalTls.serverContext()));
         base = "https://127.0.0.1:" + server.getAddress().getPort();
         trading = new Mt4TradingServer(market);
+        login.tradingAccountTypes = Mt4TradingServer.accountTypes(trading.port());
         config = new ConfigServer(base, market, trading.port(), loginFront.base());
         streaming = new StreamingServer(market, alerts, login);
         server.createContext(StreamingServer.PATH, streaming);

@@ -78,6 +78,8 @@ final class LoginServer implements HttpHandler {
 
     private final Map<String, Account> byId = new ConcurrentHashMap<>();
     private final AtomicInteger tradingAccountIds = new AtomicInteger(1);
+    /** The trading account types this server offers (the local trading server's providers; LocalServers sets them). */
+    volatile JsonArray tradingAccountTypes = new JsonArray();
 
     LoginServer() {
         Account demo = new Account();
@@ -206,10 +208,7 @@ final class LoginServer implements HttpHandler {
                 break;
             case "gettradingaccounttypes.aspx":
                 answer = result(OK);
-                JsonArray types = new JsonArray();
-                types.add("DEMO");
-                types.add("LIVE");
-                answer.add("v", types);
+                answer.add("v", tradingAccountTypes);
                 break;
             case "gettradingaccounts.aspx":
                 answer = tradingAccounts(q);

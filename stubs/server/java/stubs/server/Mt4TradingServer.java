@@ -166,19 +166,63 @@ final class Mt4TradingServer {
         return accounts.get(login);
     }
 
-    /** The configuration's tradingBrokers element: the MT4 back-end, demo and live, pointed at this server. */
-    static String brokersXml(int port) {
+    /** The custom info of the MT4 back-end (Base64): where its demo and live servers are. */
+    private static String info(int port) {
         String info = "<info><demo apiEndpointHost=\"" + HOST + "\" apiEndpointPort=\"" + port + "\" useRouter=\"false\"/>"
                 + "<live apiEndpointHost=\"" + HOST + "\" apiEndpointPort=\"" + port + "\" useRouter=\"false\"/></info>";
-        String encoded = Base64.getEncoder().encodeToString(info.getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(info.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The provider's own document (Base64; ProviderConfigParser reads it): its account type, the one subtype that the
+     * add-account wizard lists (set up in the app: no external address).
+     */
+    private static String properties(int env) {
+        String doc = "<provider supported=\"true\"><subtype id=\"" + (env + 1) + "\" name=\"MT4 " + environment(env)
+                + " (local)\" displayName=\"MT4 " + environment(env) + "\"/></provider>";
+        return Base64.getEncoder().encodeToString(doc.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String environment(int env) {
+        return env == 0 ? "Demo" : "Live";
+    }
+
+    /** The configuration's tradingBrokers element: the MT4 back-end, demo and live, pointed at this server. */
+    static String brokersXml(int port) {
         StringBuilder xml = new StringBuilder("  <tradingBrokers>\n");
         for (int env = 0; env <= 1; env++) {
             xml.append("    <tradingBroker environment=\"").append(env).append("\" cloudID=\"mt4local\"")
                     .append(" providerName=\"MT4\" dataProvider=\"MT4\" displayName=\"MT4 ")
-                    .append(env == 0 ? "Demo" : "Live").append(" (local)\" class=\"").append(PROVIDER_CLASS)
-                    .append("\" info=\"").append(encoded).append("\"/>\n");
+                    .append(environment(env)).append(" (local)\" class=\"").append(PROVIDER_CLASS)
+                    .append("\" info=\"").append(info(port)).append("\" properties=\"").append(properties(env))
+                    .append("\"/>\n");
         }
         return xml.append("  </tradingBrokers>\n").toString();
+    }
+
+    /**
+     * The login server's trading account types (GetTradingAccountTypes, as TradingProviderManager.parseRemoteProviders
+     * reads them): one object per provider of brokersXml, by its cloud id and environment, with the same names, limits
+     * and documents.
+     */
+    static com.google.gson.JsonArray accountTypes(int port) {
+        com.google.gson.JsonArray types = new com.google.gson.JsonArray();
+        for (int env = 0; env <= 1; env++) {
+            com.google.gson.JsonObject t = new com.google.gson.JsonObject();
+            t.addProperty("cloudId", "mt4local");
+            t.addProperty("tradingEnvironment", String.valueOf(env));
+            t.addProperty("tradingProvider", "MT4");
+            t.addProperty("maximumAccounts", "5");
+            t.addProperty("displayName", "MT4 " + environment(env) + " (local)");
+            t.addProperty("dataProvider", "MT4");
+            t.addProperty("email", "");
+            t.addProperty("url", "");
+            t.addProperty("useSWSFeed", "false");
+            t.addProperty("info", info(port));
+            t.addProperty("tradingProperties", properties(env));
+            types.add(t);
+        }
+        return types;
     }
 
     /** FxddDemo.pem at the class-path root (where the MT4 back-end looks for it): this server's certificate. */

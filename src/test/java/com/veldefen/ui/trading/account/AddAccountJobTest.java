@@ -1,0 +1,118 @@
+package com.veldefen.ui.trading.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import com.veldefen.core.trading.TradingProvider;
+import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.trading.positions.TradingPositionsActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.DisclaimerRepository;
+import unnamed.ViewIds;
+
+/**
+ * Behind the gates (the test installs the served demo provider, as a premium app's sign-in does, and gives the
+ * session the trading-central disclaimer state that the com.veldefen.show_tc_disclaimer feature sets up), a user opens
+ * the accounts list from the positions screen, adds the local MT4 account 70001 through the add-account wizard, sees
+ * it listed and opens its details from its row.
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+public class AddAccountJobTest {
+
+    static {
+        System.setProperty("start.wait", "2000");
+    }
+
+    @Test
+    public void addsTheLocalAccountThroughTheWizardAndListsIt() throws Exception {
+        SignedInApp.demoUser();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        for (Object p : app.getTradingProviders()) {
+            if (((TradingProvider) p).isDemo()) {
+                app.getCurrentSession().getTradingClientOf().getCore().getApiFactory().markInstalled((TradingProvider) p);
+            }
+        }
+        app.getCurrentSession().setConnectionInfo(new DisclaimerRepository(null, app));
+
+        TradingPositionsActivity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().get();
+        positions.accountButton.performClick();
+        AccountsListActivity accounts = Robolectric.buildActivity(AccountsListActivity.class,
+                shadowOf(positions).getNextStartedActivity()).setup().visible().get();
+        SignedInApp.waitFor(() -> texts(accounts.getWindow().getDecorView()).contains("No demo accounts"), 5000);
+        assertTrue(texts(accounts.getWindow().getDecorView()).contains("No demo accounts"));
+
+        find(accounts.getWindow().getDecorView(), "Add account").performClick();
+        assertTrue("the wizard lists the served broker", SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("MT4 Demo (local)"), 5000));
+        View wizard = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(wizard, "Next").performClick();
+        SignedInApp.waitFor(() -> wizard.findViewById(ViewIds.existingAccountOption) != null, 2000);
+        ((RadioButton) wizard.findViewById(ViewIds.existingAccountOption)).setChecked(true);
+        ((EditText) wizard.findViewById(ViewIds.accountNameField)).setText("70001");
+        ((EditText) wizard.findViewById(ViewIds.passwordField)).setText("demo");
+        wizard.findViewById(ViewIds.loginButton).performClick();
+        View checked = wizard.findViewById(ViewIds.loginStatusIcon);
+        assertTrue("the login check ends", SignedInApp.waitFor(() -> checked.getVisibility() == View.VISIBLE, 20000));
+        ((AccountSetupWizardFragment) accounts.getSupportFragmentManager().findFragmentByTag("addTradingAccount"))
+                .wizard.finishButton.performClick();
+
+        ExpandableListView list = accounts.findViewById(ViewIds.accountList);
+        assertTrue("the account is listed", SignedInApp.waitFor(() -> texts(list).contains("70001"), 20000));
+        assertTrue(texts(list).contains("MT4 Demo (local)"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Account added"));
+
+        // its row opens the account's details (the screen runs single-pane)
+        View row = find(list, "70001");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Intent details = shadowOf(accounts).getNextStartedActivity();
+        assertNotNull(details);
+        assertEquals(AccountDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("70001", details.getStringExtra("account_trading_user_name"));
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(String.valueOf(((TextView) v).getText()));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
