@@ -202,13 +202,15 @@ final class ConfigServer implements HttpHandler {
                 + "  <tabOrder tabs=\"" + String.join("|", lists.keySet()) + "|" + TABS + "\"/>\n"
                 + "  <userInterests showInterestsPage=\"false\" ignoredTypes=\"\">\n" + lists.keySet().stream().map(m -> "    <interest name=\"" + m + "\" types=\"" + m
                         + "\" selected=\"true\"/>\n").collect(java.util.stream.Collectors.joining()) + "  </userInterests>\n"
-                + "  <alerts_config defaultMaxAlerts=\"" + AlertsServer.MAX_ALERTS + "\" defaultMaxIapAlerts=\"" + AlertsServer.MAX_ALERTS + "\"/>\n"
+                + "  <alerts_config daysForSearch=\"30\" defaultMaxAlerts=\"" + AlertsServer.MAX_ALERTS + "\" defaultMaxIapAlerts=\"" + AlertsServer.MAX_ALERTS + "\"/>\n"
                 + "  <instr_search count=\"20\"><search_dir key=\"instruments\" name=\"Instruments\"/></instr_search>\n"
                 + "  <news fetchResults=\"20\" maxResults=\"100\">\n"
                 + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider>\n"
+                + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local forex news\">Local|FX</newsProvider>\n"
                 + "    <jsonNewsSource name=\"Local\" searchType=\"1\" type=\"news\" hasSourcesTree=\"false\" hasTypesTree=\"false\" groupName=\"Local\">"
                 + "<newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider></jsonNewsSource>\n"
                 + "  </news>\n"
+                + "  <copyrights><copyright provider=\"NEWS;FX\" text=\"Local news: prices of the VeldeFen local servers\"/></copyrights>\n"
                 + "  <calendar name=\"Calendar\" source=\"" + CALENDAR + "\"/>\n"
                 // the payments tab's page and a web tab (TabManager.createWebTab), both shown in the app's web view
                 + "  <payments name=\"Payments\" url=\"" + base + PAGES_PATH + "payments.html\"/>\n"
