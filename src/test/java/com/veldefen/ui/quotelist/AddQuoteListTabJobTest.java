@@ -51,7 +51,8 @@ public class AddQuoteListTabJobTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         AddQuoteListTabActivity adder = Robolectric.buildActivity(AddQuoteListTabActivity.class, opened).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO"), adder.getActiveTagList());
+        // the served tabs after the lists (the tab editor leaves Markets, Tutorials, Settings and sign-out out)
+        assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert Manager", "Dashboard", "Research", "Trade", "Payments", "Help"), adder.getActiveTagList());
 
         adder.onBackPressed(); // asks to save
         ((ThemedAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -72,6 +73,7 @@ public class AddQuoteListTabJobTest {
         for (Object tab : tabManager.getTabs()) {
             order.add(((TabItem) tab).getKey());
         }
-        assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO"), order);
+        assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert Manager", "Dashboard", "Research", "Trade", "Payments", "Help",
+                "Markets", "Tutorials", "Settings", "Sign Out"), order);
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.ViewIds;
 
-/** Signed in, the tab editor (base of the add-tab screens) lists the user's quote lists as selected tabs, in order. */
+/** Signed in, the tab editor (base of the add-tab screens) lists the user's quote lists as selected tabs, in order, then the served tabs. */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class EditTabsScreenTest {
@@ -59,6 +59,8 @@ public class EditTabsScreenTest {
         for (Object list : ((AbstractBaseApplication) editor.getApplication()).getCurrentSession().getAppConfig().getPrimaryList()) {
             expected.add(((Workspace) list).getTitle());
         }
+        // then the served tabs (the tab editor leaves Markets, Tutorials, Settings and sign-out out)
+        expected.addAll(List.of("News", "Calendar", "Alert manager", "Dashboard", "Research", "Trade", "Payments", "Help"));
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < editor.activeList.getAdapter().getCount(); i++) {
             labels(editor.activeList.getAdapter().getView(i, null, editor.activeList), shown);

@@ -70,7 +70,8 @@ public class RenameListJobTest {
         for (Object tab : registry.getTabs()) {
             names.add(((TabItem) tab).getName());
         }
-        assertEquals(Arrays.asList("Majors", "IDX", "NASDAQ", "CRYPTO"), names);
+        assertEquals(Arrays.asList("Majors", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert manager", "Dashboard",
+                "Research", "Trade", "Payments", "Help", "Markets", "Tutorials", "Settings", "Sign Out"), names);
     }
 
     private static void rename(QuoteListActivity screen, String name) {

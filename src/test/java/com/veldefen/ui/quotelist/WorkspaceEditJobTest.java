@@ -78,6 +78,8 @@ public class WorkspaceEditJobTest {
         for (Object tab : tabs.getTabs()) {
             order.add(((TabItem) tab).getKey());
         }
-        assertEquals(Arrays.asList("NASDAQ", "CRYPTO", "FX", "IDX"), order);
+        // the served tabs follow the lists in their new order
+        assertEquals(Arrays.asList("NASDAQ", "CRYPTO", "FX", "IDX", "News", "Calendar", "Alert Manager", "Dashboard", "Research", "Trade", "Payments", "Help",
+                "Markets", "Tutorials", "Settings", "Sign Out"), order);
     }
 }
