@@ -16,6 +16,7 @@ import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -35,10 +36,10 @@ import unnamed.ViewIds;
 @Config(shadows = {ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class})
 public class TabScreenJobTest {
 
-    /** Each tab's label, the screen it opens and a text (or web page) that screen shows. */
+    /** Each tab's label, the screen it opens and a text (or web page) that screen shows, as a pattern. */
     private static final String[][] TABS = {
             {"News", "com.veldefen.ui.news.NewsListActivity", "Euro / US Dollar"},
-            {"Calendar", "com.veldefen.ui.calendar.CalendarActivity", null},
+            {"Calendar", "com.veldefen.ui.calendar.CalendarActivity", "High|Medium|Low"},
             {"Alert manager", "com.veldefen.ui.alert.AlertManagerActivity", "Active alerts"},
             {"Dashboard", "com.veldefen.ui.dashboard.DashBoardActivity", "Euro / US Dollar"},
             {"Research", "com.veldefen.ui.newsceltick.CeltickNewsListActivity", "Euro / US Dollar"},
@@ -72,11 +73,10 @@ public class TabScreenJobTest {
             }
             Activity screen = tabs.getLocalActivityManager().getCurrentActivity();
             assertEquals(tab[0], tab[1], screen.getClass().getName());
-            if (tab[2] != null) {
-                SignedInApp.waitFor(() -> shown(screen.getWindow().getDecorView()).contains(tab[2]), 20000);
-                assertTrue(tab[0] + ": " + shown(screen.getWindow().getDecorView()),
-                        shown(screen.getWindow().getDecorView()).contains(tab[2]));
-            }
+            Pattern content = Pattern.compile(tab[2]);
+            SignedInApp.waitFor(() -> content.matcher(shown(screen.getWindow().getDecorView())).find(), 20000);
+            assertTrue(tab[0] + ": " + shown(screen.getWindow().getDecorView()),
+                    content.matcher(shown(screen.getWindow().getDecorView())).find());
         }
     }
 
