@@ -158,7 +158,9 @@ public abstract class NewsAttachmentHelper {
         ImageLoader.buildProxyUrl((BaseApplication) activity.getApplicationContext());
         AttachmentDownloadTask attachmentDownloadTask = new AttachmentDownloadTask();
         attachmentDownloadTask.attachActivity(activity);
-         attachmentDownloadTask.execute(str, getAttachmentId(str));
+        // The parameters go as the String[] that doInBackground reads (listed one by one, the raw
+        // task would get them in an Object[]).
+        attachmentDownloadTask.execute(new String[]{str, getAttachmentId(str)});
     }
 
 

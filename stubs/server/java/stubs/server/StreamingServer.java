@@ -123,6 +123,8 @@ final class StreamingServer implements HttpHandler {
     private final AlertsServer alerts;
     private final LoginServer logins;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The streaming site's address as the app reaches it (from its requests): attachment URLs lie under it. */
+    private volatile String site = "";
     private final Map<String, byte[]> workspaces = new ConcurrentHashMap<>();
     private final AtomicInteger headlineIds = new AtomicInteger(1);
     /** The story of each headline served, by headline id (what a story request asks for). */
@@ -163,6 +165,11 @@ final class StreamingServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
+            site = "https://" + exchange.getRequestHeaders().getFirst("Host") + PATH;
+            if (exchange.getRequestURI().getPath().startsWith(PATH + ATTACHMENTS)) {
+                attachment(exchange, exchange.getRequestURI().getPath().substring((PATH + ATTACHMENTS).length()));
+                return;
+            }
             String rawQuery = exchange.getRequestURI().getRawQuery();
             Map<String, String> q = Http.parse(rawQuery);
             String rawCommand = rawParam(rawQuery, "xcmd");
@@ -667,6 +674,7 @@ final class StreamingServer implements HttpHandler {
         for (int k = 0; k < wanted; k++) {
             records.add(headlineRecord(q.about.get(k % q.about.size()), now - k * 3_600_000L, q.source));
         }
+        records.add(priceSheetRecord(q.about.get(0), now, q.source));
         s.send(records(id, records));
         s.send(requestStatus(id, STATUS_DONE));
         if (monitor) {
@@ -703,6 +711,9 @@ final class StreamingServer implements HttpHandler {
             if (headlineText(i, at).toLowerCase(Locale.ROOT).contains(wanted)) {
                 found.add(headlineRecord(i, at, q.source));
             }
+        }
+        if (priceSheetText(q.about.get(0), end).toLowerCase(Locale.ROOT).contains(wanted)) {
+            found.add(priceSheetRecord(q.about.get(0), end, q.source));
         }
         s.send(message(15, out -> {
             out.writeInt(id);
@@ -975,6 +986,80 @@ final class StreamingServer implements HttpHandler {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ attachments
+
+    /** Where the attachments lie under the streaming site: the sheet's file name is the URL's last segment. */
+    static final String ATTACHMENTS = "/attachments/";
+
+    /** The day's (UTC) price sheet headline of an instrument: "NAME prices of yyyy-MM-dd". */
+    private static String priceSheetText(Market.Instrument i, long at) {
+        return i.name + " prices of " + day(at);
+    }
+
+    private static String day(long at) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return day.format(new Date(at));
+    }
+
+    /**
+     * The headline of the day's price sheet, published at each full hour: no story (not active), one attachment (type
+     * 0, a URL), the sheet SYMBOL-yyyy-MM-dd.csv under the site's attachments.
+     */
+    private byte[] priceSheetRecord(Market.Instrument i, long now, String source) {
+        long hourStart = now - Math.floorMod(now, 3_600_000L);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeBoolean(false);                // no story: the attachment is the content
+            out.writeInt((int) (hourStart / 1000L));
+            out.writeUTF(String.valueOf(headlineIds.getAndIncrement()));
+            out.writeUTF(priceSheetText(i, now));
+            out.writeByte(0);
+            out.writeUTF(source == null ? "Local" : source);
+            out.writeByte(0);                       // countries
+            out.writeByte(1);                       // instruments
+            out.writeUTF(i.symbol);
+            out.writeUTF("");
+            out.writeUTF("");
+            out.writeUTF(i.market);
+            out.writeByte(0);                       // tags
+            out.writeByte(1);                       // attachments: one URL
+            out.writeByte(0);
+            out.writeUTF(site + ATTACHMENTS + i.symbol + "-" + day(now) + ".csv");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A price sheet (SYMBOL-yyyy-MM-dd.csv): the instrument's hourly bars of that day (UTC) up to now, as CSV. */
+    private void attachment(HttpExchange exchange, String name) throws IOException {
+        int dash = name.indexOf('-');
+        Market.Instrument i = dash > 0 && name.endsWith(".csv") ? find(name.substring(0, dash), "") : null;
+        long dayStart;
+        try {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            day.setTimeZone(TimeZone.getTimeZone("UTC"));
+            dayStart = i == null ? -1 : day.parse(name.substring(dash + 1, name.length() - 4)).getTime();
+        } catch (java.text.ParseException e) {
+            dayStart = -1;
+        }
+        long now = System.currentTimeMillis();
+        if (dayStart < 0 || dayStart > now) {
+            Http.notFound(exchange);
+            return;
+        }
+        long end = Math.min(now, dayStart + Market.DAY - 1);
+        int hours = (int) ((end - dayStart) / 3_600_000L) + 1;
+        StringBuilder csv = new StringBuilder("time,open,high,low,close\n");
+        for (double[] bar : market.bars(i, 3_600_000L, hours, end)) {
+            csv.append(String.format(Locale.US, "%d,%s,%s,%s,%s%n", (long) bar[0], i.format(bar[1]), i.format(bar[2]),
+                    i.format(bar[3]), i.format(bar[4])));
+        }
+        Http.send(exchange, 200, "text/csv; charset=utf-8", csv.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The headline told at a time: the instrument's change since the day's open. */
