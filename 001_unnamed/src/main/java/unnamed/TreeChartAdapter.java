@@ -323,10 +323,10 @@ public abstract class TreeChartAdapter extends BaseAdapter implements ListAdapte
     }
 
     /**
-     * Takes a group node that has no children left out of the tree, as removeItemAt does for a row.
+     * Takes a group node that has no children left out of the tree; unlike removeItemAt it does not
+     * make it the dragged node (the row that removeItemAt took stays that).
      */
     public void removeEmptyNode(final InMemoryTreeNode node) {
-        treeState.addNode(node.getId());
         treeState.unselectNode(node.getId());
     }
 

@@ -601,7 +601,7 @@ final class StreamingServer implements HttpHandler {
         String partner;
     }
 
-    private HeadlineQuery headlineQuery(String symbol, String other, String text) {
+    private HeadlineQuery headlineQuery(String symbol, String other) {
         HeadlineQuery q = new HeadlineQuery();
         String payload = symbol == null ? "" : symbol.trim();
         if (payload.startsWith("{")) {
@@ -664,7 +664,7 @@ final class StreamingServer implements HttpHandler {
     }
 
     private void headlines(Session s, int id, boolean monitor, String symbol, String suffix, int count, long now) {
-        HeadlineQuery q = headlineQuery(symbol, suffix, null);
+        HeadlineQuery q = headlineQuery(symbol, suffix);
         if (q.rt == RT_MONITOR_ANALYSES) {     // type 6, no status: a status ends the client's monitor
             s.send(records(id, analyses(q, 1, 0, now, now)));
             return;
@@ -687,7 +687,7 @@ final class StreamingServer implements HttpHandler {
 
     private void headlineQuery(Session s, int id, String symbol, String market, String query, int from, int to,
                                long now) {
-        HeadlineQuery q = headlineQuery(symbol, market, query);
+        HeadlineQuery q = headlineQuery(symbol, market);
         if (q.rt == RT_SNAPSHOT_ANALYSES) {    // type 15 (snapshot): the client drops the request after it
             List<byte[]> found = analyses(q, 0, q.from, q.to > 0 ? Math.min(q.to, now) : now, now);
             s.send(message(15, out -> {
