@@ -351,15 +351,15 @@ public abstract class TabManager
         String newsName = resourceId != 0 ? context.getString(resourceId) : "News";
 
         // Requires AppNavigation.detailActivity to be set. Its application supplies the target
-        // activity class.
-        Class storyActivityClass =
-                ((BaseApplication) AppNavigation.detailActivity.getApplication()).getStoryActivityClass();
+        // activity class: the news list (a story opens from there).
+        Class newsActivityClass =
+                ((BaseApplication) AppNavigation.detailActivity.getApplication()).getNewsActivityClass();
 
         return new TabItem(newsName,
                 context.getResources().getString(StringRes.generalTabGroup),
                 "News",
                 EditableTabActivity.getTabIconDrawableId("News"),
-                storyActivityClass, true
+                newsActivityClass, true
         );
     }
 
@@ -705,9 +705,10 @@ public abstract class TabManager
             targetClass = QuoteListActivity.class;
         }
 
-        // Workspaces without a parent go to the general tab group.
+        // Workspaces without a parent go to the general tab group. The key is the list's code, which the quote-list
+        // screen looks its list up by (a renamed list keeps its code).
         tabItem = new TabItem(label, pageWorkspace.getParent() == null ? context.getResources().getString(StringRes.generalTabGroup)
-                : pageWorkspace.getParent(), pageWorkspace.getName3(), iconId, targetClass, isSelected);
+                : pageWorkspace.getParent(), pageWorkspace.getCode(), iconId, targetClass, isSelected);
         tabItem.setDeletable(pageWorkspace.isDeletable());
         return tabItem;
     }

@@ -72,6 +72,7 @@ public final class LocalServers {
         server.setHttpsConfigurator(new HttpsConfigurator(LocalTls.serverContext()));
         base = "https://127.0.0.1:" + server.getAddress().getPort();
         trading = new Mt4TradingServer(market);
+        login.tradingAccountTypes = Mt4TradingServer.accountTypes(trading.port());
         config = new ConfigServer(base, market, trading.port(), loginFront.base());
         streaming = new StreamingServer(market, alerts, login);
         server.createContext(StreamingServer.PATH, streaming);
@@ -166,6 +167,11 @@ public final class LocalServers {
     /** The configuration document this server hands out. */
     public String configXml() {
         return config.xml();
+    }
+
+    /** The push messages the alerts server handed to the push service (each: "-1" the device token, then its data). */
+    public java.util.List<java.util.Map<String, String>> pushes() {
+        return alerts.pushes();
     }
 
     /** Files an alert for a user on the alerts server, as that user's ADD_ALERT request (a MapObject) does. */
