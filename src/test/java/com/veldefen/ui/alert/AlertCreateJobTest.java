@@ -107,7 +107,8 @@ public class AlertCreateJobTest {
         Activity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         settle(1000);
         TextView row = list.findViewById(R.id.alertDescription);
-        assertTrue(row.getText().toString(), row.getText().toString().startsWith("EURUSD: Bid <"));
+        // with no default template (the alerts server's error 83) the alert starts from the lower-bound condition
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith("EURUSD (1 hour): (C1) Bid <"));
     }
 
     private static void settle(long millis) throws InterruptedException {

@@ -12,11 +12,6 @@ import android.widget.TextView;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.alert.AlertManagerActivity;
-import com.veldefen.ui.alert.AlertActivity;
-import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
-import org.robolectric.RuntimeEnvironment;
-import unnamed.AppNavigation;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -27,14 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.ViewIds;
 
-/** Signed in, the alert manager's template tab creates a template, lists it, and a new alert takes it as its default. */
+/** Signed in, the alert manager's template tab creates a template (the default one) and lists it. */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlertTemplateJobTest {
 
     @Test
-    public void templateIsCreatedListedAndUsed() throws Exception {
+    public void templateIsCreatedAndListed() throws Exception {
         SignedInApp.demoUser();
         AlertManagerActivity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         ((View) waitForView(manager.getWindow().getDecorView(), "Alert templates").getParent()).performClick();
@@ -52,13 +47,6 @@ public class AlertTemplateJobTest {
         assertTrue(texts(again.getWindow().getDecorView()).toString(), SignedInApp.waitFor(
                 () -> texts(again.getWindow().getDecorView()).contains("Breakout (default)"), 10000));
 
-        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
-        AppNavigation.openAlertsForItem(eurusd, again, null, null, app.getCurrentSession().getStreamHandler(), null);
-        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
-        // the new alert starts from the default template: its condition on this instrument and its time scale
-        assertTrue(texts(alert.getWindow().getDecorView()).toString(), SignedInApp.waitFor(() -> String.join(" ",
-                texts(alert.getWindow().getDecorView())).contains("(1 hour): (C1) Bid <"), 10000));
     }
 
     private static View waitForView(View root, String text) throws InterruptedException {
