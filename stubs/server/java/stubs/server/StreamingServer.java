@@ -27,6 +27,7 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -633,7 +634,14 @@ final class StreamingServer implements HttpHandler {
         } else {
             q.single = find(symbol, other);
             if (q.single == null) {
-                q.about.addAll(market.search(text != null && !text.trim().isEmpty() ? text.trim() : symbol));
+                // a news provider ("NAME|MARKET", its id as the client splits it): its headlines come under its id,
+                // about the instruments of the market it names (all of them for another name, e.g. NEWS)
+                q.source = other == null || other.isEmpty() ? symbol : symbol + "|" + other;
+                for (Market.Instrument i : market.all()) {
+                    if (i.market.equalsIgnoreCase(other)) {
+                        q.about.add(i);
+                    }
+                }
             }
         }
         if (q.single != null) {
@@ -685,17 +693,26 @@ final class StreamingServer implements HttpHandler {
             }));
             return;
         }
-        long start = q.from > 0 ? q.from : from > 0 ? from * 1000L : now - 24 * 3_600_000L;
-        long end = Math.min(q.to > 0 ? q.to : to > 0 ? to * 1000L : now, now);
-        int wanted = Math.max(1, Math.min(q.count > 0 ? q.count : 20, 50));
-        List<byte[]> records = new ArrayList<>();
-        long step = Math.max(60_000L, (end - start) / wanted);
+        // a news snapshot or search (NewsMonitor): the provider's hourly headlines between from and to (s; the
+        // last day when not given), newest first, those whose text holds the query's when one is given (type 15)
+        long end = Math.min(to > 0 ? to * 1000L : now, now);
+        long start = Math.max(from > 0 ? from * 1000L : 0, end - 24 * 3_600_000L);
+        String wanted = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        List<byte[]> found = new ArrayList<>();
         int k = 0;
-        for (long at = end; at >= start && records.size() < wanted; at -= step) {
-            records.add(headlineRecord(q.about.get(k++ % q.about.size()), at, q.source));
+        for (long at = end; at >= start && found.size() < 50; at -= 3_600_000L) {
+            Market.Instrument i = q.about.get(k++ % q.about.size());
+            if (headlineText(i, at).toLowerCase(Locale.ROOT).contains(wanted)) {
+                found.add(headlineRecord(i, at, q.source));
+            }
         }
-        s.send(records(id, records));
-        s.send(requestStatus(id, STATUS_DONE));
+        s.send(message(15, out -> {
+            out.writeInt(id);
+            out.writeShort(found.size());
+            for (byte[] r : found) {
+                out.write(r);
+            }
+        }));
     }
 
     /** The search type the app's instrument search (InstrumentsDirectoryHandler) sends after the '|'. */
@@ -935,8 +952,7 @@ final class StreamingServer implements HttpHandler {
         double open = i.mid(dayStart);
         double now = i.mid(at);
         double change = open == 0 ? 0 : (now - open) / open * 100;
-        String text = String.format(Locale.US, "%s %s %.2f%% to %s", i.name, change >= 0 ? "rises" : "falls",
-                Math.abs(change), i.format(now));
+        String text = headlineText(i, at);
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         int headlineId = headlineIds.getAndIncrement();
@@ -962,6 +978,15 @@ final class StreamingServer implements HttpHandler {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
+    }
+
+    /** The headline told at a time: the instrument's change since the day's open. */
+    private static String headlineText(Market.Instrument i, long at) {
+        double open = i.mid(at - Math.floorMod(at, Market.DAY));
+        double now = i.mid(at);
+        double change = open == 0 ? 0 : (now - open) / open * 100;
+        return String.format(Locale.US, "%s %s %.2f%% to %s", i.name, change >= 0 ? "rises" : "falls",
+                Math.abs(change), i.format(now));
     }
 
     /** Type 6: not wrapped, request id, record count, records. */
@@ -1030,6 +1055,9 @@ final class StreamingServer implements HttpHandler {
      */
     private byte[] story(int id, String key, String source) {
         String text = key.startsWith("{") ? analysisStory(key) : null;
+        if (text == null && key.startsWith("{")) {
+            text = calendarStory(key, System.currentTimeMillis());
+        }
         for (String part : text != null ? new String[0] : key.split("\\|")) {
             try {
                 text = stories.get(Integer.parseInt(part.trim()));
@@ -1095,21 +1123,7 @@ final class StreamingServer implements HttpHandler {
                 if (at < start || at >= end) {
                     continue;
                 }
-                String[] kind = CALENDAR_EVENTS[(int) Math.floorMod(at / 60_000L * 7 + m, (long) CALENDAR_EVENTS.length)];
-                double base = Double.parseDouble(kind[4]);
-                double swing = base * 0.1 * Math.sin(at / 3_600_000d);
-                JsonObject event = new JsonObject();
-                event.addProperty("f1", kind[0]);
-                event.addProperty("f3", kind[1]);
-                event.addProperty("f4", kind[2]);
-                event.addProperty("f5", kind[3]);
-                event.addProperty("f6", Math.round((base + swing / 2) * 100) / 100d);
-                if (at <= now) {
-                    event.addProperty("f7", Math.round((base + swing) * 100) / 100d);
-                }
-                event.addProperty("f8", Math.round((base + swing / 3) * 100) / 100d);
-                event.addProperty("f12", at / 1000L);
-                records.add(calendarRecord(event.toString(), at));
+                records.add(calendarRecord(calendarEvent(calendarKind(at), at, now).toString(), at));
             }
         }
         s.send(message(15, out -> {
@@ -1119,6 +1133,60 @@ final class StreamingServer implements HttpHandler {
                 out.write(r);
             }
         }));
+    }
+
+    /** The kind of the event at a time: by its day and its hour, so that a day's three events differ. */
+    private static String[] calendarKind(long at) {
+        long hour = Math.floorMod(at, Market.DAY) / 3_600_000L;
+        return CALENDAR_EVENTS[(int) Math.floorMod(Math.floorDiv(at, Market.DAY) * 5 + hour / 2, (long) CALENDAR_EVENTS.length)];
+    }
+
+    /** An event of a kind at a time, as Event.parseJson reads it; its figures drawn from the time. */
+    private static JsonObject calendarEvent(String[] kind, long at, long now) {
+        double base = Double.parseDouble(kind[4]);
+        double swing = base * 0.1 * Math.sin(at / 3_600_000d);
+        JsonObject event = new JsonObject();
+        event.addProperty("f1", kind[0]);
+        event.addProperty("f3", kind[1]);
+        event.addProperty("f4", kind[2]);
+        event.addProperty("f5", kind[3]);
+        event.addProperty("f6", Math.round((base + swing / 2) * 100) / 100d);
+        if (at <= now) {
+            event.addProperty("f7", Math.round((base + swing) * 100) / 100d);
+        }
+        event.addProperty("f8", Math.round((base + swing / 3) * 100) / 100d);
+        event.addProperty("f12", at / 1000L);
+        return event;
+    }
+
+    /**
+     * The story of a calendar event (CalendarManager.requestStoryHistory: {"History":true,"StoryId":"cal-" + time}):
+     * what EventFeedParser reads, f2 the story text and f11 the history, the same release every four weeks back to
+     * the event itself (oldest first); null for another key.
+     */
+    private static String calendarStory(String key, long now) {
+        try {
+            JsonObject json = JsonParser.parseString(key.substring(0, key.lastIndexOf('}') + 1)).getAsJsonObject();
+            String storyId = json.has("StoryId") ? json.get("StoryId").getAsString() : "";
+            if (!storyId.startsWith("cal-")) {
+                return null;
+            }
+            long at = Long.parseLong(storyId.substring(4)) * 1000L;
+            String[] kind = calendarKind(at);
+            JsonArray history = new JsonArray();
+            for (int k = 5; k >= 0; k--) {
+                history.add(calendarEvent(kind, at - k * 28 * Market.DAY, now));
+            }
+            JsonObject event = calendarEvent(kind, at, now);
+            JsonObject story = new JsonObject();
+            story.addProperty("f2", String.format(Locale.US, "%s (%s, %s): previous %s, consensus %s, actual %s.",
+                    kind[0], kind[2], kind[3], event.get("f6"), event.get("f8"),
+                    event.has("f7") ? event.get("f7").toString() : "not yet released"));
+            story.add("f11", history);
+            return story.toString();
+        } catch (RuntimeException unreadable) {
+            return null;
+        }
     }
 
     /** One calendar record as HeadlineReader.readRecord reads it. */
