@@ -136,12 +136,27 @@ final class AlertsServer {
             case MapObjectTypes.BIND_PUSH_DEVICE:
                 return bind(request, user);
             case MapObjectTypes.UNBIND_PUSH_DEVICE: {
-                MapObject device = devicesOf(user).get(request.getInt(f(Fields.PUSH_DEVICES_ID), -1));
-                if (device != null && request.getBoolean(f(Fields.DELETE_BIND), false)) {
+                // the device by its id (an int, or as text when the user turns push off for it), or by its token
+                Object ids = request.getValues().get(f(Fields.PUSH_DEVICES_ID));
+                boolean named = ids instanceof unnamed.ArrayValue && ((unnamed.ArrayValue) ids).size() > 0
+                        && ((unnamed.ArrayValue) ids).getObject(0) instanceof String;
+                int id = named ? parseInt(request.getStrings(f(Fields.PUSH_DEVICES_ID))[0])
+                        : request.getInt(f(Fields.PUSH_DEVICES_ID), -1);
+                MapObject device = devicesOf(user).get(id);
+                String token = request.getString(f(Fields.PUSH_DEVICES_TOKEN), null);
+                synchronized (devicesOf(user)) {
+                    for (MapObject known : devicesOf(user).values()) {
+                        if (device == null && token != null && token.equals(known.getString(DEVICE_TOKEN, null))) {
+                            device = known;
+                        }
+                    }
+                }
+                if (device != null && (named || request.getBoolean(f(Fields.DELETE_BIND), false))) {
                     device.putBoolean(f(Fields.PUSH_DEVICE_STATE), false);
+                    devicesChanged(user);
                 }
                 MapObject unbound = new MapObject(MapObjectTypes.UNBIND_PUSH_DEVICE);
-                unbound.putInt(f(Fields.PUSH_DEVICES_ID), request.getInt(f(Fields.PUSH_DEVICES_ID), -1));
+                unbound.putInt(f(Fields.PUSH_DEVICES_ID), device == null ? id : device.getInt(f(Fields.PUSH_DEVICES_ID), id));
                 return unbound;
             }
             case MapObjectTypes.GET_PUSH_DEVICES_NEW: {
@@ -157,6 +172,7 @@ final class AlertsServer {
                         device.putString(DEVICE_NAME, named.substring(bar + 1));
                     }
                 }
+                devicesChanged(user);
                 return ok();
             case MapObjectTypes.CHANGE_PUSH_SOURCE_OF_PUSH_DEVICE:
                 return changePushSource(request, user);
@@ -236,10 +252,13 @@ final class AlertsServer {
 
     /** The error code by which the app learns that the user has no default template (AlertManager.handleError). */
     static final int NO_DEFAULT_TEMPLATE = 83;
-    /** Device keys as PushSourceParser reads a device: 31 its token, 43 its type, 56 its name. */
+    /** Device keys as PushSourceParser reads a device: 31 its token, 43 its type, 56 its name, 93 its last action's
+     *  time, 94 its push-source states. */
     static final int DEVICE_TOKEN = 31;
     static final int DEVICE_TYPE = 43;
     static final int DEVICE_NAME = 56;
+    static final int DEVICE_TIMESTAMP = 93;
+    static final int DEVICE_STATES = 94;
 
     private static int parseInt(String text) {
         try {
@@ -352,7 +371,7 @@ final class AlertsServer {
             }
             device = new MapObject(MapObjectTypes.GET_PUSH_DEVICES_NEW);
             device.putInt(f(Fields.PUSH_DEVICES_ID), deviceIds.getAndIncrement());
-            device.putObjects(f(Fields.PUSH_SOURCES), new MapObject[0]);
+            device.putObjects(DEVICE_STATES, new MapObject[0]);
         }
         id = device.getInt(f(Fields.PUSH_DEVICES_ID), -1);
         if (token != null) {
@@ -368,7 +387,7 @@ final class AlertsServer {
         }
         device.putString(f(Fields.USER_ID), request.getString(f(Fields.USER_ID), user));
         device.putBoolean(f(Fields.PUSH_DEVICE_STATE), token != null);
-        device.putLong(f(Fields.PUSH_LAST_ACTION_TIMESTAMP), System.currentTimeMillis());
+        device.putLong(DEVICE_TIMESTAMP, System.currentTimeMillis());
         mine.put(id, device);
         MapObject bound = new MapObject(MapObjectTypes.BIND_PUSH_DEVICE);
         bound.putInt(f(Fields.PUSH_DEVICES_ID), id);
@@ -384,7 +403,7 @@ final class AlertsServer {
         }
         int source = status.getInt(1, 0);
         List<MapObject> states = new ArrayList<>();
-        for (MapObject known : device.getObjects(f(Fields.PUSH_SOURCES), new MapObject[0])) {
+        for (MapObject known : device.getObjects(DEVICE_STATES, new MapObject[0])) {
             if (known.getInt(1, 0) != source) {
                 states.add(known);
             }
@@ -392,20 +411,49 @@ final class AlertsServer {
         MapObject kept = copyAs(status, MapObjectTypes.DEVICE_PUSH_SOURCE_STATUS);
         MapObject[] filters = status.getObjects(8, null);
         if (filters != null) {
-            // a filter the user adds (action 1) gets its id here; the others keep theirs
-            MapObject[] stored = new MapObject[filters.length];
-            for (int i = 0; i < filters.length; i++) {
-                stored[i] = copyAs(filters[i], filters[i].getType());
-                if (filters[i].getInt(1, -1) < 0) {
-                    stored[i].putInt(1, filterIds.getAndIncrement());
+            // a filter the user adds (action 1) gets its id here, the others keep theirs; one the user deletes
+            // (action 3) is dropped
+            List<MapObject> stored = new ArrayList<>();
+            for (MapObject filter : filters) {
+                if (filter.getInt(7, 0) == 3) {
+                    continue;
                 }
-                stored[i].getValues().remove(7);
+                MapObject copy = copyAs(filter, filter.getType());
+                if (filter.getInt(1, -1) < 0) {
+                    copy.putInt(1, filterIds.getAndIncrement());
+                }
+                copy.getValues().remove(7);
+                stored.add(copy);
             }
-            kept.putObjects(8, stored);
+            kept.putObjects(8, stored.toArray(new MapObject[0]));
         }
         states.add(kept);
-        device.putObjects(f(Fields.PUSH_SOURCES), states.toArray(new MapObject[0]));
+        device.putObjects(DEVICE_STATES, states.toArray(new MapObject[0]));
+        devicesChanged(user);
         return new MapObject(MapObjectTypes.CHANGE_PUSH_SOURCE_OF_PUSH_DEVICE);
+    }
+
+    /**
+     * Tells the user's monitoring sessions that the user's push devices changed (notification 10, for the user id
+     * the devices were bound under), on which the app reads its devices again (PushEventHandler).
+     */
+    private void devicesChanged(String user) {
+        java.util.Set<String> userIds = new java.util.LinkedHashSet<>();
+        synchronized (devicesOf(user)) {
+            for (MapObject device : devicesOf(user).values()) {
+                userIds.add(device.getString(f(Fields.USER_ID), user));
+            }
+        }
+        for (Monitor monitor : monitors.values()) {
+            if (monitor.user.equals(key(user))) {
+                for (String userId : userIds) {
+                    MapObject note = new MapObject(MapObjectTypes.NOTIFICATION);
+                    note.putString(f(Fields.USER_ID), userId);
+                    note.putInt(f(Fields.NOTIFICATION_TYPE), 10);
+                    monitor.sink.send(monitor.requestId, note);
+                }
+            }
+        }
     }
 
     private final AtomicInteger filterIds = new AtomicInteger(1);

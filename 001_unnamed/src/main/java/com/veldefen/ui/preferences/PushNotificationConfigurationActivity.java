@@ -1427,6 +1427,9 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                 List<InstrumentFilter> filters = new ArrayList<InstrumentFilter>();
 
                 for (PushSourceFilter sourceFilter : pushSourceFilters) {
+                    if (sourceFilter == null || sourceFilter.getType() != PushSourceFilterType.INSTRUMENT.getValue()) {
+                        continue;
+                    }
                     InstrumentFilter instrumentFilter = new InstrumentFilter(sourceFilter.getFilterId(), sourceFilter.getName());
                     instrumentFilter.setInstruments(sourceFilter.getInstruments());
                     instrumentFilter.setActive(sourceFilter.isActive());
