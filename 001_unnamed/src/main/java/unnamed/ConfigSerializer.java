@@ -413,7 +413,7 @@ public class ConfigSerializer {
         WorkspaceGroup config = this.config.getTradeInfo();
         List<WorkspaceDTO> items = config.getItems();
         serializer.startTag("", "workspaces");
-        // Written only when the config gave one: the parser reads an absent value as none.
+        // The refresh time is written only when set (the parser reads an absent one as null).
         if (config.getTtl() != null) {
             serializer.attribute("", "marketsRefresh", String.valueOf(config.getTtl()));
         }
