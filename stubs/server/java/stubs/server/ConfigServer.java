@@ -163,6 +163,18 @@ final class ConfigServer implements HttpHandler {
             + "|Markets|Tutorials|Settings|Sign Out";
 
     /**
+     * The full quote's page sets (WorkspaceConfigParser: fullquotes/fullquote type=instrument type/page/row columns),
+     * which its pages show (QuoteListFragment2.buildPages: the first page, then the second). Type 2 is the set that
+     * AbstractBaseApplication.findProviderById falls back to for any instrument type without its own.
+     */
+    static final String FULLQUOTES = "  <fullquotes>\n"
+            + "    <fullquote type=\"2\">\n"
+            + "      <page title=\"Quote\"><row columns=\"10|11\"/><row columns=\"6|17\"/><row columns=\"2|3\"/></page>\n"
+            + "      <page title=\"Session\"><row columns=\"19|1\"/><row columns=\"2|3\"/></page>\n"
+            + "    </fullquote>\n"
+            + "  </fullquotes>\n";
+
+    /**
      * The user's workspace document: the quote fields the streaming server sends (Market.quote tags), a default
      * chart, and one quote list per market holding its instruments ("SYMBOL|MARKET", as the app keys them).
      */
@@ -220,7 +232,14 @@ final class ConfigServer implements HttpHandler {
                 + "  <instrumentTickers autoscroll=\"false\" timescale=\"3600\" chartPts=\"50\">\n"
                 + "    <instrumentTicker name=\"Markets\" mirrorWks=\"" + lists.keySet().iterator().next() + "\"/>\n"
                 + "  </instrumentTickers>\n"
-                + "  <dashboard><widget class=\"TickerWidget\"><params><instrumentTicker name=\"Markets\"/></params></widget></dashboard>\n"
+                // the dashboard's widgets (DashBoardActivity builds them by class name), each with what it reads: the
+                // ticker its instrument ticker; the subscription and the app's own trading banner (AdWidget) read none
+                + "  <dashboard>\n"
+                + "    <widget class=\"TickerWidget\"><params><instrumentTicker name=\"Markets\"/></params></widget>\n"
+                + "    <widget class=\"SubscriptionWidget\"/>\n"
+                + "    <widget class=\"AdWidget\"/>\n"
+                + "  </dashboard>\n"
+                + FULLQUOTES
                 + "</config>\n";
     }
 

@@ -28,8 +28,9 @@ import unnamed.QuoteEntry;
 import unnamed.ViewIds;
 
 /**
- * Signed in, the dashboard builds the configured ticker widget: it lists the instruments of the quote list it mirrors,
- * streams their prices and draws each a line-chart thumbnail from the bars the local streaming server sends.
+ * Signed in, the dashboard builds the served widgets: the subscription card, the app's trading banner and the ticker,
+ * which lists the instruments of the quote list it mirrors, streams their prices and draws each a line-chart thumbnail
+ * from the bars the local streaming server sends.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +54,12 @@ public class DashBoardJobTest {
         waitFor(() -> app.getCurrentSession() != null);
 
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        assertEquals(1, dashboard.widgets.size());
+        assertEquals("the served widgets, each built", 3, dashboard.widgets.size());
         TickerWidget ticker = (TickerWidget) dashboard.widgets.get(0);
+        SubscriptionWidget subscription = (SubscriptionWidget) dashboard.widgets.get(1);
+        assertTrue("the subscription widget shows its card", texts(subscription.getRootLayout()).contains("My subscriptions"));
+        assertTrue("with the terms links", subscription.footerText.getText().toString().contains("Terms"));
+        assertTrue("the app's trading banner shows", ((AbstractWidget) dashboard.widgets.get(2)).contentFrame.getChildCount() == 1);
         waitFor(() -> ticker.adapter != null && !ticker.charts.isEmpty()
                 && ((TickerChart) ticker.charts.get(0)).getChartLayout().getPriceSeries().size() > 0
                 && ((QuoteEntry) ticker.tickers.get(0)).getIcon() != null);
@@ -65,6 +70,14 @@ public class DashBoardJobTest {
         assertEquals(com.veldefen.ui.chart.NDChartType.LINE_CHART, chart.getChartLayout().getChartType());
         assertTrue("chart has data points", chart.getChartLayout().getPriceSeries().size() > 0);
         assertTrue("thumbnail drawn", ((QuoteEntry) ticker.tickers.get(0)).getIcon() != null);
+    }
+
+    private static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view.getVisibility() != android.view.View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return out;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

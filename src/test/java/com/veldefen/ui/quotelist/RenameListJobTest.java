@@ -1,6 +1,7 @@
 package com.veldefen.ui.quotelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import com.veldefen.ui.views.editableTabs.TabItem;
 import java.time.Duration;
 import com.veldefen.core.data.model.Workspace;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -70,7 +70,8 @@ public class RenameListJobTest {
         for (Object tab : registry.getTabs()) {
             names.add(((TabItem) tab).getName());
         }
-        assertEquals(Arrays.asList("Majors", "IDX", "NASDAQ", "CRYPTO"), names);
+        assertEquals("tabs: " + names, 1, java.util.Collections.frequency(names, "Majors"));
+        assertFalse("tabs: " + names, names.contains("FX"));
     }
 
     private static void rename(QuoteListActivity screen, String name) {

@@ -41,7 +41,7 @@ import unnamed.OrderRecord2;
 import unnamed.ItemGroup2;
 import unnamed.LayoutIds;
 import unnamed.PriceLoader;
-import unnamed.StringPair;
+import unnamed.StringPair5;
 import unnamed.StringRes;
 import unnamed.Subscription;
 import unnamed.SubscriptionManager;
@@ -286,7 +286,7 @@ public class SubscriptionWidget extends AbstractWidget {
         List loginItems = application.getActiveConfig().getLayout().findChild(feature.toString()).getItems();
         HashMap map = new HashMap();
         for (int i = 0; i < loginItems.size(); i++) {
-            map.put(((StringPair) loginItems.get(i)).getFirst(), ((StringPair) loginItems.get(i)).getSecond());
+            map.put(((StringPair5) loginItems.get(i)).getFirst(), ((StringPair5) loginItems.get(i)).getSecond());
         }
         return map;
     }

@@ -69,7 +69,7 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
 
     @Override
     public void onItemSelected(Quote2 item, int rowIndex, QuoteListFragment fragment) {
-        // The registered panes (full quote, summary) follow the selection; the chart loads it.
+        // The registered panes follow the selection; the chart loads it.
         this.selectedItem = item;
 
         if (this.instruments != null) {
@@ -79,6 +79,10 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
         }
         if (this.detailFragment != null && item != null) {
             this.detailFragment.loadWhenReady(item);
+        }
+        // The full quote beside the list (the large-screen form) shows the selected quote's pages.
+        if (this.fullQuoteFragment != null && item != null) {
+            ((WorkspaceListFragment) this.fullQuoteFragment).updateQuote(item, 0);
         }
         // A tapped row with no pane beside the list to follow it opens the quote's own screen, as
         // the list fragment does when no screen takes its selections.
