@@ -29,7 +29,8 @@ public class FallbackUserConfigTest {
         WorkspaceInstrument quote = (WorkspaceInstrument) first.getItems().get(0);
 
         assertEquals("FX|IDX|NASDAQ|CRYPTO", String.join("|", state.getPreferences().getDefaults()));
-        assertEquals(4, lists.size());
+        assertEquals(6, lists.size()); // four quote lists, then the trade boards "Trade" and "My board" (type 6)
+        assertEquals(6, lists.get(5).getIndex());
         assertEquals("FX", first.getCode());
         assertEquals("EURUSD", quote.getSymbol());
         assertEquals("FX", quote.getMarket());

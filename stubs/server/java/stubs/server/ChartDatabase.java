@@ -16,8 +16,11 @@ final class ChartDatabase {
     static final String[] STUDIES = {"SMA", "EMA", "WMA", "BB", "RSI", "MACD", "WILLIAMSR", "ATR", "CCI", "MOM",
             "STC", "SAR", "ICHIMOKU", "VOL"};
 
-    /** The markets of Market's instruments. */
-    static final String[] MARKETS = {"FX", "IDX", "NASDAQ", "CRYPTO"};
+    /**
+     * The markets of Market's instruments, and MT4: a trading account's instruments are quoted in the market of their
+     * provider (its providerName, as TradingPositionsActivity.createWorkspace makes their quotes; Mt4TradingServer).
+     */
+    static final String[] MARKETS = {"FX", "IDX", "NASDAQ", "CRYPTO", "MT4"};
 
     static final String XML = build();
 
@@ -58,10 +61,12 @@ final class ChartDatabase {
             }
             x.append("</pcts></fbln>\n");
         }
-        // Each market's default chart (ChartConfigLoader: df/instr, val = the markets it serves): one hour candles.
+        // Each market's default chart (ChartConfigLoader: df/instr, val = the markets it serves): one hour candles. The
+        // chart's items sit under its "its", as the chart reader (ConfigParser: conf > chart > its > ct) takes them, the
+        // main chart with its series id (id; the app's chart writers number the main chart 0).
         x.append("  </its>\n  <df>\n    <instr val=\"").append(String.join("|", MARKETS)).append("\">")
-                .append("<chart ts=\"3600\" period=\"100\"><ct cd=\"CHART\"><stl><csp ref=\"opens|highs|lows|closes\"/>")
-                .append("</stl></ct></chart></instr>\n  </df>\n");
+                .append("<chart ts=\"3600\" period=\"100\"><its><ct id=\"0\" cd=\"CHART\" ovl=\"false\"><stl><csp ref=\"opens|highs|lows|closes\"/>")
+                .append("</stl></ct></its></chart></instr>\n  </df>\n");
         return x.append("</chartconf>\n").toString();
     }
 }

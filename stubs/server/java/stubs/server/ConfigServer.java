@@ -145,6 +145,14 @@ final class ConfigServer implements HttpHandler {
     static final String CALENDAR = "Calendar|CALENDAR";
 
     /**
+     * The trade boards (wks type 6, WorkspaceModel's secondary items, AccountRecord): "Trade", the trading account's
+     * own instruments (the trading tab's TradingQuoteListActivity opens it), and "My board", one the user fills
+     * (trading="true": instruments may be added, from the trading full quote's menu, and edited).
+     */
+    static final String TRADE_BOARDS = "    <wks name=\"Trade\" symbol=\"Trade\" type=\"6\" isVisible=\"true\"/>\n"
+            + "    <wks name=\"My board\" symbol=\"MyBoard\" type=\"6\" trading=\"true\" deletable=\"true\" isVisible=\"true\"/>\n";
+
+    /**
      * The user's workspace document: the quote fields the streaming server sends (Market.quote tags), a default
      * chart, and one quote list per market holding its instruments ("SYMBOL|MARKET", as the app keys them).
      */
@@ -180,6 +188,7 @@ final class ConfigServer implements HttpHandler {
                 + "  </fieldsinfo>\n"
                 + "  <workspaces default=\"" + lists.keySet().iterator().next() + "\">\n"
                 + wks
+                + TRADE_BOARDS
                 + "  </workspaces>\n"
                 + "  <tabOrder tabs=\"" + String.join("|", lists.keySet()) + "\"/>\n"
                 + "  <userInterests showInterestsPage=\"false\" ignoredTypes=\"\">\n" + lists.keySet().stream().map(m -> "    <interest name=\"" + m + "\" types=\"" + m
