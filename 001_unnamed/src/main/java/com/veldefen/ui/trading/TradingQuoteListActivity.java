@@ -3,18 +3,22 @@ package com.veldefen.ui.trading;
 import android.content.Intent;
 
 import com.veldefen.core.data.model.Workspace;
+import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.stocks.R;
 import com.veldefen.trade.apibridge.VeldeFenTradingBridge;
 import com.veldefen.ui.ExpandState;
 import com.veldefen.ui.quotelist.AbstractQuoteListActivity;
 import com.veldefen.ui.quotelist.QuoteListFragment;
 
+import unnamed.AccountRecord;
 import unnamed.ChartFragment;
 import unnamed.FeedMenuFactory;
 import unnamed.MultiChartFragment;
 import unnamed.Quote2;
 import unnamed.ResultListener;
 import unnamed.TradeboardFragment;
+import unnamed.TradingAccountSource;
+import unnamed.TradingSessionManager2;
 import unnamed.WorkspaceEntry2;
 import unnamed.WorkspaceViewFactory;
 
@@ -23,7 +27,8 @@ import unnamed.WorkspaceViewFactory;
  * "quoteListCode" names another), with the trading chart beside it. TradeboardQuoteListActivity
  * shows one named trade board.
  */
-public class TradingQuoteListActivity extends AbstractQuoteListActivity<TradeboardFragment, FeedMenuFactory> {
+public class TradingQuoteListActivity extends AbstractQuoteListActivity<TradeboardFragment, FeedMenuFactory>
+        implements TradingAccountSource {
 
     /**
      * The broker's account-conversion page, always over https.
@@ -88,6 +93,39 @@ public class TradingQuoteListActivity extends AbstractQuoteListActivity<Tradeboa
     public void onInstrumentSelected(WorkspaceEntry2 entry) {
         // Chart details of a trade board open in the trading chart screen.
         getAppInstance().openTradingDefaultChart(this, entry, null, false);
+    }
+
+    /** The trade board's host (TradeboardFragment): the signed-in trading account's session. */
+    @Override
+    public TradingSessionManager2 getTradingSession() {
+        return getUserSession().getTradingClientOf().getCore().getActiveSession();
+    }
+
+    @Override
+    public VeldeFenTradingAccount getTradingAccount() {
+        TradingSessionManager2 session = getTradingSession();
+        return session == null ? null : session.getAccount();
+    }
+
+    /** The trade board the list shows. */
+    @Override
+    public AccountRecord getDetails() {
+        return (AccountRecord) this.workspace;
+    }
+
+    @Override
+    public void refresh2() {
+        refreshUi();
+    }
+
+    /** The board loads the instruments of the signed-in account (when the page resumes). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        TradingSessionManager2 session = getTradingSession();
+        if (session != null && this.listFragment instanceof TradeboardFragment) {
+            ((TradeboardFragment) this.listFragment).deferAccountUpdate(session, true);
+        }
     }
 
     @Override
