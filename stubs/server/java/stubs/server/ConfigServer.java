@@ -155,6 +155,14 @@ final class ConfigServer implements HttpHandler {
     static final String CALENDAR = "Calendar|CALENDAR";
 
     /**
+     * The trade boards (wks type 6, WorkspaceModel's secondary items, AccountRecord): "Trade", the trading account's
+     * own instruments (the trading tab's TradingQuoteListActivity opens it), and "My board", one the user fills
+     * (trading="true": instruments may be added, from the trading full quote's menu, and edited).
+     */
+    static final String TRADE_BOARDS = "    <wks name=\"Trade\" symbol=\"Trade\" type=\"6\" isVisible=\"true\"/>\n"
+            + "    <wks name=\"My board\" symbol=\"MyBoard\" type=\"6\" trading=\"true\" deletable=\"true\" isVisible=\"true\"/>\n";
+
+    /**
      * The tabs after the quote lists, by the names that TabManager.buildDefaultTabs builds them from (the calendar
      * tab by the calendar's name, the payments and web tabs by the names of their elements); Markets, Tutorials,
      * Settings and Sign Out last, where TabManager.updateTabs keeps them.
@@ -210,6 +218,7 @@ final class ConfigServer implements HttpHandler {
                 + "  </fieldsinfo>\n"
                 + "  <workspaces default=\"" + lists.keySet().iterator().next() + "\">\n"
                 + wks
+                + TRADE_BOARDS
                 + "  </workspaces>\n"
                 + "  <tabOrder tabs=\"" + String.join("|", lists.keySet()) + "|" + TABS + "\"/>\n"
                 + "  <userInterests showInterestsPage=\"false\" ignoredTypes=\"\">\n" + lists.keySet().stream().map(m -> "    <interest name=\"" + m + "\" types=\"" + m
