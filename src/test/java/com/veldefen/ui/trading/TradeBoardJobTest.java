@@ -32,7 +32,7 @@ import unnamed.TradeboardFragment;
 public class TradeBoardJobTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

@@ -37,7 +37,7 @@ import unnamed.WorkspaceEntry2;
 public class TradingChartJobTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test

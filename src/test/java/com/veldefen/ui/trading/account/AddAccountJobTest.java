@@ -40,7 +40,7 @@ import unnamed.ViewIds;
 public class AddAccountJobTest {
 
     static {
-        System.setProperty("start.wait", "2000");
+        System.setProperty("start.wait", "2");
     }
 
     @Test
