@@ -43,6 +43,7 @@ public class TabScreenJobTest {
             {"Alert manager", "com.veldefen.ui.alert.AlertManagerActivity", "Active alerts"},
             {"Dashboard", "com.veldefen.ui.dashboard.DashBoardActivity", "Euro / US Dollar"},
             {"Research", "com.veldefen.ui.newsceltick.CeltickNewsListActivity", "Euro / US Dollar"},
+            {"Trade", "com.veldefen.ui.trading.tradeboard.TradeboardQuoteListActivity", "Symbol"},
             {"Payments", "com.veldefen.paymentsTab.PaymentsActivity", "payments.html"},
             {"Help", "com.veldefen.ui.WebPageActivity", "help.html"},
             {"Markets", "com.veldefen.ui.quotelist.EditTabsActivity", "IDX"},
@@ -58,7 +59,7 @@ public class TabScreenJobTest {
             labels.add(label((EditableTabHost.TabSpec) spec).getText().toString());
         }
         assertEquals(List.of("FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert manager", "Dashboard",
-                "Research", "Trade", "Payments", "Help", "Markets", "Tutorials", "Settings", "Sign out"), labels);
+                "Research", "Trade", "Payments", "Help", "Markets", "Tutorials", "Settings", "Sign out", "My board"), labels);
 
         for (String[] tab : TABS) {
             for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {

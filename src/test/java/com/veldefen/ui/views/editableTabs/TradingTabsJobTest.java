@@ -1,0 +1,96 @@
+package com.veldefen.ui.views.editableTabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
+import com.veldefen.host.ShadowTabChildActivity;
+import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.trading.OrderEntryJobTest;
+import android.content.Intent;
+import android.widget.EditText;
+import com.veldefen.trade.commons.order.OrderSide;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.trading.LimitOrderJobTest;
+import com.veldefen.ui.trading.OrderActivity;
+import com.veldefen.ui.trading.OrderType;
+import com.veldefen.ui.trading.positions.TradingPositionsActivity;
+import unnamed.TabManager;
+import unnamed.TradingSessionManager2;
+import unnamed.UserWorkspaceStore;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import unnamed.ViewIds;
+
+/**
+ * The Positions and Accounts tabs of the served tab order are built when the trading session holds positions (the
+ * app's rule, ItemCheck): with the demo account open and a market order filled, the tabs as the app loads them at
+ * sign-in show both, and each opens its screen: the positions screen with the position, the accounts list with the
+ * account.
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class})
+public class TradingTabsJobTest {
+
+    @Test
+    public void positionsAndAccountsTabsOpenTheirScreens() throws Exception {
+        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        int quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(),
+                session.getBridge().getVisibleInstrument("EURUSD")).getBasicQuote().getInstrumentId();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)
+                .putExtra("com.veldefen.quote", quote).putExtra("com.veldefen.order_type", OrderType.MARKET)
+                .putExtra("order_side", OrderSide.BUY)).setup().get();
+        SignedInApp.waitFor(() -> false, 1000);
+        ((EditText) LimitOrderJobTest.shown(order).get(0).getChildAt(0)).setText("0.5");
+        order.actionButton.performClick();
+        OrderEntryJobTest.await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").size() == 1);
+
+        // the tabs as the app loads them at sign-in
+        TabManager registry = app.getCurrentSession().getProviderRegistry();
+        registry.getTabs().clear();
+        registry.restoreTabs(UserWorkspaceStore.getUserPreferences(app, app.getCurrentSession().getSettings()),
+                app.getServiceLocator(), app);
+        EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class).setup().get();
+        SignedInApp.waitFor(() -> false, 2000);
+        List<String> labels = new ArrayList<>();
+        for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
+            labels.add(((TextView) EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec)
+                    .findViewById(ViewIds.tabLabel)).getText().toString());
+        }
+        assertTrue(labels.toString(), labels.contains("Positions") && labels.contains("Accounts"));
+
+        String[][] screens = {{"Positions", "com.veldefen.ui.trading.positions.TradingPositionsActivity", "Equity"},
+                {"Accounts", "com.veldefen.ui.trading.account.AccountsListActivity", "70001"}};
+        for (String[] tab : screens) {
+            for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
+                View indicator = EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec);
+                if (tab[0].equals(((TextView) indicator.findViewById(ViewIds.tabLabel)).getText().toString())) {
+                    if (!indicator.isShown()) {
+                        EditableTabHost.getDrawer(tabs.getTabHost()).open();
+                    }
+                    indicator.performClick();
+                }
+            }
+            Activity screen = tabs.getLocalActivityManager().getCurrentActivity();
+            assertEquals(tab[1], screen.getClass().getName());
+            SignedInApp.waitFor(() -> TabScreenJobTest.shown(screen.getWindow().getDecorView()).contains(tab[2]), 20000);
+            assertTrue(tab[0] + ": " + TabScreenJobTest.shown(screen.getWindow().getDecorView()),
+                    TabScreenJobTest.shown(screen.getWindow().getDecorView()).contains(tab[2]));
+        }
+    }
+}
