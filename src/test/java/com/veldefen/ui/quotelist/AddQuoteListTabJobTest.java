@@ -52,7 +52,8 @@ public class AddQuoteListTabJobTest {
         AddQuoteListTabActivity adder = Robolectric.buildActivity(AddQuoteListTabActivity.class, opened).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the served tabs after the lists (the tab editor leaves Markets, Tutorials, Settings and sign-out out)
-        assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert Manager", "Dashboard", "Research", "Trade", "Payments", "Help"), adder.getActiveTagList());
+        assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert Manager", "Dashboard",
+                "Research", "Trade", "Payments", "Help", "My board"), adder.getActiveTagList());
 
         adder.onBackPressed(); // asks to save
         ((ThemedAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -73,7 +74,7 @@ public class AddQuoteListTabJobTest {
         for (Object tab : tabManager.getTabs()) {
             order.add(((TabItem) tab).getKey());
         }
-        assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert Manager", "Dashboard", "Research", "Trade", "Payments", "Help",
-                "Markets", "Tutorials", "Settings", "Sign Out"), order);
+        assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert Manager", "Dashboard",
+                "Research", "Trade", "Payments", "Help", "My board", "Markets", "Tutorials", "Settings", "Sign Out"), order);
     }
 }

@@ -80,6 +80,6 @@ public class WorkspaceEditJobTest {
         }
         // the served tabs follow the lists in their new order
         assertEquals(Arrays.asList("NASDAQ", "CRYPTO", "FX", "IDX", "News", "Calendar", "Alert Manager", "Dashboard", "Research", "Trade", "Payments", "Help",
-                "Markets", "Tutorials", "Settings", "Sign Out"), order);
+                "Markets", "Tutorials", "Settings", "Sign Out", "My board"), order);
     }
 }
