@@ -380,8 +380,8 @@ public class NewsListFragment extends BaseFragment {
                             }
                         } else if (newsSymbol.equals("App_global_news")) {
                             // Global snapshots update the list only while it shows the global
-                            // fallback.
-                            if (listView.paused) {
+                            // fallback, never a search's results (ignoreGlobalNews).
+                            if (listView.paused && !listView.ignoreGlobalNews) {
                                 listView.allLoaded = false;
                                 listView.refreshLastItem();
                                 listAdapter.replaceItems(items);

@@ -38,8 +38,9 @@ public class NewsSearchJobTest {
 
         NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, results).setup().visible().get();
         ListView rows = ((NewsListFragment) list.getSupportFragmentManager().findFragmentByTag("NewsList")).newsListView;
-        assertTrue("headlines found", SignedInApp.waitFor(() -> !NewsProvidersJobTest.titles(rows).isEmpty(), 20000));
+        // until the answer comes, the list shows the global news it holds (disabled)
+        SignedInApp.waitFor(() -> rows.isEnabled(), 20000);
         List<String> titles = NewsProvidersJobTest.titles(rows);
-        assertTrue(titles.toString(), titles.stream().allMatch(t -> t.startsWith("Gold / US Dollar ")));
+        assertTrue(titles.toString(), !titles.isEmpty() && titles.stream().allMatch(t -> t.startsWith("Gold / US Dollar ")));
     }
 }
