@@ -155,12 +155,32 @@ final class ConfigServer implements HttpHandler {
     static final String CALENDAR = "Calendar|CALENDAR";
 
     /**
+     * The trade boards (wks type 6, WorkspaceModel's secondary items, AccountRecord): "Trade", the trading account's
+     * own instruments (the trading tab's TradingQuoteListActivity opens it), and "My board", one the user fills
+     * (trading="true": instruments may be added, from the trading full quote's menu, and edited).
+     */
+    static final String TRADE_BOARDS = "    <wks name=\"Trade\" symbol=\"Trade\" type=\"6\" isVisible=\"true\"/>\n"
+            + "    <wks name=\"My board\" symbol=\"MyBoard\" type=\"6\" trading=\"true\" deletable=\"true\" isVisible=\"true\"/>\n";
+
+    /**
      * The tabs after the quote lists, by the names that TabManager.buildDefaultTabs builds them from (the calendar
      * tab by the calendar's name, the payments and web tabs by the names of their elements); Markets, Tutorials,
      * Settings and Sign Out last, where TabManager.updateTabs keeps them.
      */
     static final String TABS = "News|Calendar|Alert Manager|Dashboard|Research|Trade|Positions|Accounts|Payments|Help"
             + "|Markets|Tutorials|Settings|Sign Out";
+
+    /**
+     * The full quote's page sets (WorkspaceConfigParser: fullquotes/fullquote type=instrument type/page/row columns),
+     * which its pages show (QuoteListFragment2.buildPages: the first page, then the second). Type 2 is the set that
+     * AbstractBaseApplication.findProviderById falls back to for any instrument type without its own.
+     */
+    static final String FULLQUOTES = "  <fullquotes>\n"
+            + "    <fullquote type=\"2\">\n"
+            + "      <page title=\"Quote\"><row columns=\"10|11\"/><row columns=\"6|17\"/><row columns=\"2|3\"/></page>\n"
+            + "      <page title=\"Session\"><row columns=\"19|1\"/><row columns=\"2|3\"/></page>\n"
+            + "    </fullquote>\n"
+            + "  </fullquotes>\n";
 
     /**
      * The user's workspace document: the quote fields the streaming server sends (Market.quote tags), a default
@@ -198,6 +218,7 @@ final class ConfigServer implements HttpHandler {
                 + "  </fieldsinfo>\n"
                 + "  <workspaces default=\"" + lists.keySet().iterator().next() + "\">\n"
                 + wks
+                + TRADE_BOARDS
                 + "  </workspaces>\n"
                 + "  <tabOrder tabs=\"" + String.join("|", lists.keySet()) + "|" + TABS + "\"/>\n"
                 + "  <userInterests showInterestsPage=\"false\" ignoredTypes=\"\">\n" + lists.keySet().stream().map(m -> "    <interest name=\"" + m + "\" types=\"" + m
@@ -222,7 +243,14 @@ final class ConfigServer implements HttpHandler {
                 + "  <instrumentTickers autoscroll=\"false\" timescale=\"3600\" chartPts=\"50\">\n"
                 + "    <instrumentTicker name=\"Markets\" mirrorWks=\"" + lists.keySet().iterator().next() + "\"/>\n"
                 + "  </instrumentTickers>\n"
-                + "  <dashboard><widget class=\"TickerWidget\"><params><instrumentTicker name=\"Markets\"/></params></widget></dashboard>\n"
+                // the dashboard's widgets (DashBoardActivity builds them by class name), each with what it reads: the
+                // ticker its instrument ticker; the subscription and the app's own trading banner (AdWidget) read none
+                + "  <dashboard>\n"
+                + "    <widget class=\"TickerWidget\"><params><instrumentTicker name=\"Markets\"/></params></widget>\n"
+                + "    <widget class=\"SubscriptionWidget\"/>\n"
+                + "    <widget class=\"AdWidget\"/>\n"
+                + "  </dashboard>\n"
+                + FULLQUOTES
                 + "</config>\n";
     }
 
