@@ -140,7 +140,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
       intent.putExtras(extra);
       intent.putExtra("fromNotif", "fromNotif");
 
-      PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       int sourceId = 0;
       String dataSettings= extra.getString(String.valueOf(AdditionalInfos.DATA_SETTINGS.ordinal()));
       if (dataSettings!=null){
