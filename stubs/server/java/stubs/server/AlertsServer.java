@@ -204,7 +204,9 @@ final class AlertsServer {
             case MapObjectTypes.DELETE_ALERT_TEMPLATE: {
                 int id = request.getInt(3, -1);
                 templatesOf(user).remove(id);
-                defaultTemplates.remove(key(user), id);
+                if (defaultTemplates.remove(key(user), id)) {
+                    defaultTemplateChanged(user);
+                }
                 return new MapObject(MapObjectTypes.DELETE_ALERT_TEMPLATE);
             }
             case MapObjectTypes.GET_ALERT_TEMPLATE_DETAILS: {
@@ -232,6 +234,7 @@ final class AlertsServer {
                 } else {
                     defaultTemplates.remove(key(user));
                 }
+                defaultTemplateChanged(user);
                 return new MapObject(MapObjectTypes.CHANGE_DEFAULT_ALERT_TEMPLATE);
             }
             case MapObjectTypes.GET_DEFAULT_ALERT_TEMPLATE: {
@@ -291,14 +294,38 @@ final class AlertsServer {
         }
         template.putInt(2, id);
         templatesOf(user).put(id, template);
+        Integer before = defaultTemplates.get(key(user));
         if (request.getBoolean(8, false)) {
             defaultTemplates.put(key(user), id);
         } else {
             defaultTemplates.remove(key(user), id);
         }
+        if (Integer.valueOf(id).equals(before) || Integer.valueOf(id).equals(defaultTemplates.get(key(user)))) {
+            defaultTemplateChanged(user);
+        }
         MapObject saved = new MapObject(answerType);
         saved.putInt(2, id);
         return saved;
+    }
+
+    /**
+     * Tells the user's monitoring sessions that the user's default template changed (notification 16, key 6 the
+     * default's id, none when there is no default), on which the app asks for the default again
+     * (AlertManager.onTemplateNotification) and applies it to new alerts.
+     */
+    private void defaultTemplateChanged(String user) {
+        Integer id = defaultTemplates.get(key(user));
+        for (Monitor monitor : monitors.values()) {
+            if (monitor.user.equals(key(user))) {
+                MapObject note = new MapObject(MapObjectTypes.NOTIFICATION);
+                note.putString(f(Fields.USER_ID), monitor.userId);
+                note.putInt(f(Fields.NOTIFICATION_TYPE), 16);
+                if (id != null) {
+                    note.putInts(6, new int[]{id});
+                }
+                monitor.sink.send(monitor.requestId, note);
+            }
+        }
     }
 
     /** A template list as PriceLadder and RecordBundle read it: 2 the ids, 3 the records (3 name, 4 description, 5 path). */

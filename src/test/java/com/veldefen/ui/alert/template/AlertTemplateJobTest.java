@@ -11,25 +11,37 @@ import android.widget.Switch;
 import android.widget.TextView;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import com.veldefen.stocks.R;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.alert.AlertActivity;
 import com.veldefen.ui.alert.AlertManagerActivity;
+import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.AppNavigation;
 import unnamed.ViewIds;
 
-/** Signed in, the alert manager's template tab creates a template (the default one) and lists it. */
+/**
+ * Signed in, the alert manager's template tab creates a template (the default one, two conditions) and lists it, and a
+ * new alert starts from it.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlertTemplateJobTest {
 
     @Test
-    public void templateIsCreatedAndListed() throws Exception {
+    public void templateIsCreatedListedAndUsedForANewAlert() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
         SignedInApp.demoUser();
         AlertManagerActivity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         ((View) waitForView(manager.getWindow().getDecorView(), "Alert templates").getParent()).performClick();
@@ -37,6 +49,13 @@ public class AlertTemplateJobTest {
         create.performClick();
         Intent edit = shadowOf(manager).getNextStartedActivity();
         EditAlertTemplateActivity editor = Robolectric.buildActivity(EditAlertTemplateActivity.class, edit).setup().get();
+        SignedInApp.waitFor(() -> false, 1000);
+        editor.findViewById(R.id.add_btn).performClick();                   // a second condition: C1 AND C2
+        Intent add = shadowOf(editor).getNextStartedActivity();
+        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
+        SignedInApp.waitFor(() -> false, 1000);
+        condition.confirmButton.performClick();
+        shadowOf(editor).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         ((EditText) editor.findViewById(ViewIds.templateNameEdit)).setText("Breakout");
         ((Switch) editor.findViewById(ViewIds.templateDefaultSwitch)).setChecked(true);
         editor.findViewById(ViewIds.saveButton).performClick();
@@ -47,6 +66,18 @@ public class AlertTemplateJobTest {
         assertTrue(texts(again.getWindow().getDecorView()).toString(), SignedInApp.waitFor(
                 () -> texts(again.getWindow().getDecorView()).contains("Breakout (default)"), 10000));
 
+        // a new alert (as a quote row's "Add alert" opens it) starts from the default template, not the lower bound
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
+        AppNavigation.openAlertsForItem(eurusd, again, null, null, app.getCurrentSession().getStreamHandler(), null);
+        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertTrue(texts(alert.getWindow().getDecorView()).toString(),
+                SignedInApp.waitFor(() -> texts(alert.getWindow().getDecorView()).contains("C1 AND C2"), 10000));
+    }
+
+    @After
+    public void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static View waitForView(View root, String text) throws InterruptedException {
