@@ -266,7 +266,7 @@ public class VeldeFenApplication extends BaseApplication {
                             if (!registrationId.equals(refreshedToken)) {
                                 C2DMessaging.clearOldPushDeviceIds(context);
                                 PreferenceStore.saveGcmRegistration(context, refreshedToken);
-                                PushRequests.bindDevice(registrationId, PreferenceStore.getPushDeviceId(context, calendarSettings));
+                                PushRequests.bindDevice(refreshedToken, PreferenceStore.getPushDeviceId(context, calendarSettings));
                             }
                         }
                     }

@@ -63,6 +63,7 @@ public class BackgroundPushJobTest {
 
         tabs.pause().stop();                             // the app goes to the background
         Map<String, String> data = LocalServers.current().pushes().get(0);
+        assertEquals("the server pushes to the token the app registered", "fcm-token-3", data.get("-1"));
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
         Intent c2dm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .setPackage(app.getPackageName());
