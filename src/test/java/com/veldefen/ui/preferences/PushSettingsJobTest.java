@@ -55,6 +55,7 @@ public class PushSettingsJobTest {
         assertTrue("this device is bound", SignedInApp.waitFor(() -> PushDeviceManager.getInstance().getActiveDevice() != null, 30000));
 
         PushDevicesSettingsPreference devices = Robolectric.buildActivity(PushDevicesSettingsPreference.class).setup().get();
+        SignedInApp.waitFor(() -> false, 3000);  // the device reads of the sign-in and of this screen settle (each resets the screens)
         ListView rows = devices.getListView();
         View thisDevice = find(rows, "This device");
         rows.performItemClick(thisDevice, rows.getPositionForView(thisDevice), 0);
