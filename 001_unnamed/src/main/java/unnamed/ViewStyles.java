@@ -243,7 +243,7 @@ public abstract class ViewStyles {
 		ChartStyle ctx = AbstractBaseApplication.getSessionOrDefault();
 		TabLayout layout = (TabLayout) inf.inflate(LayoutIds.tabLayout, tabRoot, false);
 		// createPagerLayout places the pager below this id.
-		layout.setId(ViewIds.tabLayout);
+		layout.setId(ViewIds.tabs);
 
 		// Unselected tabs use the highlight color. The selected tab and its indicator use the fill
 		// color.

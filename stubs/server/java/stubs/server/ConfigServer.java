@@ -228,7 +228,7 @@ final class ConfigServer implements HttpHandler {
                 + "  <news fetchResults=\"20\" maxResults=\"100\">\n"
                 + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider>\n"
                 + "    <newsProvider visible=\"true\" name=\"Local\" desc=\"Local forex news\">Local|FX</newsProvider>\n"
-                + "    <jsonNewsSource name=\"Local\" searchType=\"1\" type=\"news\" hasSourcesTree=\"false\" hasTypesTree=\"false\" groupName=\"Local\">"
+                + "    <jsonNewsSource name=\"Local\" searchType=\"1\" type=\"news\" hasSourcesTree=\"false\" hasTypesTree=\"false\" groupName=\"Local\" useForSearchInstrument=\"true\">"
                 + "<newsProvider visible=\"true\" name=\"Local\" desc=\"Local news\">Local|NEWS</newsProvider></jsonNewsSource>\n"
                 + "  </news>\n"
                 + "  <copyrights><copyright provider=\"NEWS;FX\" text=\"Local news: prices of the VeldeFen local servers\"/></copyrights>\n"

@@ -649,6 +649,11 @@ final class StreamingServer implements HttpHandler {
                         q.about.add(i);
                     }
                 }
+                // a provider's news about one instrument ("NAME#SYMBOL", NewsListLoader.buildSourceKeys): that one
+                int hash = symbol.indexOf('#');
+                if (hash > 0) {
+                    q.single = find(symbol.substring(hash + 1), "");
+                }
             }
         }
         if (q.single != null) {

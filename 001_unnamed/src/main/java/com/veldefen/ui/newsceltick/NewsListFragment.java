@@ -38,6 +38,8 @@ public class NewsListFragment extends AbstractCeltickFragment {
     }
 
     public void resetAndLoad(final Quote2 monitorNews) {
+        // The quote is kept as the one to load on resume, so a list not resumed now loads it when it is.
+        this.pendingQuery = monitorNews;
         try {
             resetCaches();
             loadNewsForQuery(monitorNews);

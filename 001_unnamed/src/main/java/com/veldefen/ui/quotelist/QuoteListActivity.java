@@ -16,7 +16,7 @@ import unnamed.QuoteListItem;
 import unnamed.ResultListener;
 import unnamed.WorkspaceEntry2;
 import unnamed.WorkspaceListFragment;
-import unnamed.WorkspaceViewFactory;
+import unnamed.OrderTicketFragment;
 
 /**
  * The quote-list screen: the list of one quote list, with a chart beside it or a full quote and
@@ -59,7 +59,18 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
 
     @Override
     public MultiChartFragment createSummaryFragment() {
-        return new WorkspaceViewFactory();
+        return new QuoteListMultiChartFragment();
+    }
+
+    /**
+     * The multichart beside a quote list: a plain chart in each cell (WorkspaceViewFactory's cells chart the active
+     * trading account's positions, which a quote list without a trading account has not).
+     */
+    public static class QuoteListMultiChartFragment extends MultiChartFragment {
+        @Override
+        public OrderTicketFragment createChartFragment(Workspace workspace) {
+            return new OrderTicketFragment(workspace);
+        }
     }
 
     @Override
@@ -83,6 +94,10 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
         // The full quote beside the list (the large-screen form) shows the selected quote's pages.
         if (this.fullQuoteFragment != null && item != null) {
             ((WorkspaceListFragment) this.fullQuoteFragment).updateQuote(item, 0);
+        }
+        // The summary beside the list (the multichart) charts the selected quote once its charts are built.
+        if (this.summaryFragment != null && item != null) {
+            this.summaryFragment.restoreSeriesWhenReady(item);
         }
         // A tapped row with no pane beside the list to follow it opens the quote's own screen, as
         // the list fragment does when no screen takes its selections.

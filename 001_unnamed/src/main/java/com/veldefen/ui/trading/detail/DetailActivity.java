@@ -30,6 +30,7 @@ import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.BaseActivity;
 import com.veldefen.ui.chart.ChartFragment;
 import com.veldefen.ui.views.ViewPager_;
+import unnamed.ViewStyles;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -653,11 +654,11 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       } else {
          // Otherwise the top holds a tabbed pager. The chart is taken out of the adapter so it
          // sits alone in the bottom container.
-         View layout2 = LayoutInflater.from(this).inflate(ResourceIds4.pagerLayout, layout, false);
-         layout2.getLayoutParams().height = (int) (300 * AbstractBaseApplication.density);
+         viewPager = (ViewPager_) LayoutInflater.from(this).inflate(ResourceIds4.pagerLayout, layout, false);
          adapter2.removeFragment(chartFragment);
-         viewPager = (ViewPager_) layout2.findViewById(ViewIds.pager);
          viewPager.setAdapter(adapter2);
+         View layout2 = ViewStyles.createPagerLayout(viewPager, layout);
+         layout2.getLayoutParams().height = (int) (300 * AbstractBaseApplication.density);
          TabLayout tabs = (TabLayout) layout2.findViewById(ViewIds.tabs);
          tabs.setTabTextColors(style.getHighlightColorValue(), style.getFillColorValue());
          tabs.setSelectedTabIndicatorColor(style.getFillColorValue());

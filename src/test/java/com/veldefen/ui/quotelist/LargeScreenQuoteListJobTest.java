@@ -1,0 +1,99 @@
+package com.veldefen.ui.quotelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
+import com.veldefen.host.ShadowTabChildActivity;
+import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.chart.BaseChartFragment;
+import com.veldefen.ui.views.editableTabs.EditableTabActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import unnamed.MultiChartFragment;
+import unnamed.TradingChartView;
+import unnamed.ViewIds;
+
+/**
+ * On a large screen the quote list shows beside the selected row's full quote: one strip of its pages' tabs (the
+ * overview with its fields and chart, the instrument's news, the served page set's second page) and the selected
+ * instrument's news; switched to the summary, the multichart charts the list's instruments, its first cell the
+ * selected row, and a cell ticked next charts the next row tapped.
+ */
+@Category(SignedIn.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp-large-land", shadows = {ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class})
+public class LargeScreenQuoteListJobTest {
+
+    @Test
+    public void rowShowsItsPagesAndSummaryChartsTheList() throws Exception {
+        EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, SignedInApp.demoUser()).setup().visible().get();
+        QuoteListActivity screen = (QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+        QuotesListView list = screen.listFragment.listView;
+        SignedInApp.waitFor(() -> list.getChildCount() > 2, 30000);
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        View pane = screen.findViewById(ViewIds.full_quote_container);
+        List<String> texts = new ArrayList<>();
+        SignedInApp.waitFor(() -> shown(pane, texts).stream().anyMatch(t -> t.startsWith("British Pound / US Dollar")), 30000);
+        assertEquals("one tab strip: " + texts, 1, texts.stream().filter("Session"::equals).count());
+        assertEquals(Arrays.asList("Analyses trends", "Local", "Session"), texts.subList(0, 3));
+        // the overview shows the row's prices (the served page set's first page: bid, ask, last, ...)
+        assertTrue("prices among " + texts, texts.get(3).matches("1\\.2\\d{4}"));
+        assertTrue("the row's news: " + texts, texts.stream().anyMatch(t -> t.startsWith("British Pound / US Dollar rises") || t.startsWith("British Pound / US Dollar falls")));
+        assertTrue(texts.stream().noneMatch(t -> t.startsWith("Euro / US Dollar")));
+
+        screen.togglePanels();
+        MultiChartFragment multichart = screen.summaryFragment;
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.summary_container).getVisibility());
+        List<String> charted = new ArrayList<>();
+        SignedInApp.waitFor(() -> multichart.container != null && !charted(multichart, charted).contains("-") && charted.size() == 4, 30000);
+        assertEquals("GBPUSD", charted.get(0));
+        assertTrue("several instruments: " + charted, new HashSet<>(charted).size() >= 3);
+
+        multichart.container.getChild(1).checkBox.performClick();
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        String third = screen.selectedItem.getBasicQuote().getSymbol();
+        SignedInApp.waitFor(() -> third.equals(charted(multichart, charted).get(1)), 30000);
+        assertEquals(Arrays.asList("GBPUSD", third), charted.subList(0, 2));
+    }
+
+    /** The instrument each cell of the multichart charts with its bars ("-" while it has none). */
+    private static List<String> charted(MultiChartFragment multichart, List<String> out) {
+        out.clear();
+        for (int i = 0; i < multichart.container.countChildItems(); i++) {
+            Fragment cell = multichart.getChildFragmentManager().findFragmentById(multichart.container.getChild(i).getId());
+            TradingChartView chart = cell instanceof BaseChartFragment ? ((BaseChartFragment) cell).getChartModel() : null;
+            out.add(chart != null && chart.getChartLayout().getPriceSeries().size() > 0 ? chart.getWorkspaceConfig().getSymbol() : "-");
+        }
+        return out;
+    }
+
+    /** The texts the pane shows (visible views with a width). */
+    private static List<String> shown(View view, List<String> out) {
+        out.clear();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getWidth() > 0) out.add(String.valueOf(((TextView) view).getText()));
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
