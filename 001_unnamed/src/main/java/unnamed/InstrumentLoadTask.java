@@ -77,8 +77,9 @@ public abstract class InstrumentLoadTask extends AbstractAsyncTask {
         onAccountLoaded(session, (WorkspaceCollection) result);
     }
 
+    /** The task's result (AbstractAsyncTask hands a finished run's result to onCancelled). */
     @Override
-    public void onFailure(Exception error, Object result) {
+    public void onCancelled(Exception error, Object result) {
         onInstrumentsLoaded(error, session, (List) result);
     }
 }
