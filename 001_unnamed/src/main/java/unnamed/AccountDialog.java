@@ -3,22 +3,18 @@ package unnamed;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ContextThemeWrapper;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
+import android.widget.Toast;
 
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.trading.account.AccountDetailsActivity;
-import com.veldefen.ui.trading.account.AccountsListActivity;
-
-import java.util.List;
+import com.veldefen.ui.trading.AddTradeBoardTabActivity;
 
 /**
- * The trading accounts of the current session. With an account given (the account of the menu's
- * quote), its details open directly; otherwise the user picks one of the accounts from a list, or,
- * without any account, lands on the account list where accounts are added.
+ * Adds a trade board: asks for its name, then opens the add-tab screen (AddTradeBoardTabActivity) on the new board,
+ * which places its tab and saves it. With a quote and its trading account (the full quote's menu), the board starts
+ * with that quote; without them (the trade board's menu, the preferences' "Add tradeboard") it starts empty. The
+ * trade-board counterpart of CreateQuoteListAction: the board and the quote travel as session handles.
  */
 public class AccountDialog implements View.OnClickListener {
     public final Activity activity;
@@ -37,44 +33,57 @@ public class AccountDialog implements View.OnClickListener {
     }
 
     public void show() {
-        if (account != null) {
-            openDetails(account);
-            return;
-        }
-        final List accounts = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession()
-                .getTradingClientOf().getAccountProvider().getAllAccounts();
-        if (accounts == null || accounts.isEmpty()) {
-            activity.startActivity(new Intent(activity, AccountsListActivity.class));
-            return;
-        }
-        CharSequence[] names = new CharSequence[accounts.size()];
-        for (int i = 0; i < accounts.size(); i++) {
-            VeldeFenTradingAccount a = (VeldeFenTradingAccount) accounts.get(i);
-            names[i] = a.getTradingUsername();
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity,
-                ThemedAlertDialog.getThemeResId()));
-        builder.setTitle(StringRes.menu_trading_accounts);
-        builder.setItems(names, new DialogInterface.OnClickListener() {
+        final InputDialog dialog = new InputDialog(activity) {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                openDetails((VeldeFenTradingAccount) accounts.get(which));
+            public boolean shouldDismiss(DialogInterface d, int which) {
+                return which == BUTTON_NEGATIVE || isValidName(getValue().trim());
+            }
+        };
+        dialog.setTitle(activity.getString(StringRes.uichart_prefsAddTradeboard));
+        dialog.setHint(activity.getString(StringRes.tradeboards_enter_name));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(StringRes.save), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                // called once shouldDismiss has accepted the name
+                addBoard(dialog.getValue().trim());
             }
         });
-        builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        builder.create().show();
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(StringRes.cancel), (DialogInterface.OnClickListener) null);
+        dialog.show();
     }
 
-    public final void openDetails(VeldeFenTradingAccount tradingAccount) {
-        Intent intent = new Intent(activity, AccountDetailsActivity.class);
-        intent.putExtra("account_trading_provider_id", tradingAccount.getProviderId());
-        intent.putExtra("account_trading_user_name", tradingAccount.getTradingUsername());
-        activity.startActivity(intent);
+    /** A name must be given and must not name a tab already. */
+    public final boolean isValidName(String name) {
+        if (StringUtils3.isBlank(name)) {
+            Toast.makeText(activity, StringRes.tradeboards_enter_name, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (getApp().getCurrentSession().getProviderRegistry().hasTabNamed(name)) {
+            Toast.makeText(activity, StringRes.nameAlreadyExists, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
+    public final void addBoard(String name) {
+        AbstractBaseApplication app = getApp();
+        BaseTradingSession session = app.getCurrentSession();
+        WorkspaceModel appConfig = session.getAppConfig();
+        AccountRecord board = WorkspaceModel.createOverlay(session.getProviderRegistry().uniqueTabName(name), name,
+                appConfig.getDatePattern(), appConfig);
+        Intent intent = new Intent(activity, AddTradeBoardTabActivity.class);
+        intent.putExtra("workspace.id", session.setPendingWorkspace(board));
+        if (quote != null) {
+            intent.putExtra("quote.id", session.addHandle(quote));
+        }
+        if (account != null) {
+            intent.putExtra("tradingProviderId", account.getProviderId());
+            intent.putExtra("tradingProviderUsername", account.getTradingUsername());
+        }
+        app.setPendingNavigation(new ActivityLauncher(activity, intent, 0, 0, false, false));
+    }
+
+    private AbstractBaseApplication getApp() {
+        return (AbstractBaseApplication) activity.getApplication();
     }
 }
