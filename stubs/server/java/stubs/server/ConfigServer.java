@@ -157,10 +157,11 @@ final class ConfigServer implements HttpHandler {
     /**
      * The trade boards (wks type 6, WorkspaceModel's secondary items, AccountRecord): "Trade", the trading account's
      * own instruments (the trading tab's TradingQuoteListActivity opens it), and "My board", one the user fills
-     * (trading="true": instruments may be added, from the trading full quote's menu, and edited).
+     * (trading="true": instruments may be added, from the trading full quote's menu, and edited). A board's symbol is
+     * its name: its tab (TabManager, a type 2 GeneralTabItem) is keyed by the name and finds the board by that code.
      */
     static final String TRADE_BOARDS = "    <wks name=\"Trade\" symbol=\"Trade\" type=\"6\" isVisible=\"true\"/>\n"
-            + "    <wks name=\"My board\" symbol=\"MyBoard\" type=\"6\" trading=\"true\" deletable=\"true\" isVisible=\"true\"/>\n";
+            + "    <wks name=\"My board\" symbol=\"My board\" type=\"6\" trading=\"true\" deletable=\"true\" isVisible=\"true\"/>\n";
 
     /**
      * The tabs after the quote lists, by the names that TabManager.buildDefaultTabs builds them from (the calendar

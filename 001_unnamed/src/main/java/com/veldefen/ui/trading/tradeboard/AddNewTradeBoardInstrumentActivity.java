@@ -34,7 +34,7 @@ public final class AddNewTradeBoardInstrumentActivity extends EditQuotesActivity
             WorkspaceInstrument instrument = ((Quote2) this.selectedQuotes.get(i)).getBasicQuote();
             // Each quote is inserted at index 0, so the passed quotes end up ahead of the existing
             // items in reverse order: A, B, C become C, B, A, followed by the old list.
-            workspaceItems.add(0, new InstrumentHolder(1, instrument.getName(), instrument.getFullKey(), instrument));
+            workspaceItems.add(0, new InstrumentHolder(1, instrument.getName(), String.valueOf(instrument.getInstrumentId()), instrument));
         }
         return workspaceItems;
     }

@@ -32,7 +32,7 @@ public final class AddNewTradeBoardInstrumentActivity2 extends TradeBoardEditIns
             WorkspaceInstrument instrument = ((Quote2) this.selectedQuotes.get(i)).getBasicQuote();
             // Inserting at index 0 reverses the passed order: A, B, C become C, B, A, placed
             // before the existing items.
-            workspaceItems.add(0, new InstrumentHolder(1, instrument.getName(), instrument.getFullKey(), instrument));
+            workspaceItems.add(0, new InstrumentHolder(1, instrument.getName(), String.valueOf(instrument.getInstrumentId()), instrument));
         }
         return workspaceItems;
     }
