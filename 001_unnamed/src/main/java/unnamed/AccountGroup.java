@@ -132,15 +132,17 @@ public class AccountGroup extends AppStorage {
 
     /**
      * The board's saved instruments for the account (or for its provider when perAccount is
-     * false); without a saved list, a copy of current. When itemIds (InstrumentInformation) is
-     * given, instruments whose symbol is not among them are dropped. Never returns null.
+     * false); without a saved list, or without an account (a full quote of a quote that no trading account lists), a
+     * copy of current. When itemIds (InstrumentInformation) is given, instruments whose symbol is not among them are
+     * dropped. Never returns null.
      */
     public WorkspaceCollection loadWorkspaces(List itemIds, boolean perAccount, final VeldeFenTradingAccount account,
             WorkspaceCollection current, Sized defaults, ShortMapping fields, String workspaceId)
             throws IOException, SAXException {
-        String name = boardFileName(workspaceId, perAccount ? account.getTradingUsername() : null, account.getProviderId());
+        String name = account == null ? null
+                : boardFileName(workspaceId, perAccount ? account.getTradingUsername() : null, account.getProviderId());
         WorkspaceCollection result;
-        InputStream in = exists(name) ? openInput(name) : null;
+        InputStream in = name != null && exists(name) ? openInput(name) : null;
         if (in != null) {
             try {
                 result = new QuotesConfigParser(null, defaults, fields) {
