@@ -24,7 +24,7 @@ import unnamed.TradeboardFragment;
 /**
  * With the local MT4 demo account signed in, the trading tab's screen (TradingQuoteListActivity) opens on the served
  * "Trade" trade board and shows its table (its rows, the board hosted for the account's session, no longer finish it
- * at once).
+ * at once) with the account's instruments as its rows.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +39,14 @@ public class TradeBoardJobTest {
     public void tradingTabOpensTheTradeBoard() throws Exception {
         OrderEntryJobTest.openDemoAccount();
         TradingQuoteListActivity trade = Robolectric.buildActivity(TradingQuoteListActivity.class).setup().visible().get();
-        SignedInApp.waitFor(() -> false, 2000);
+        SignedInApp.waitFor(() -> trade.listFragment.listView.getQuoteAdapter().getCount() > 0, 15000);
         assertFalse(trade.isFinishing());
         assertEquals("Trade", ((TradeboardFragment) trade.listFragment).getWorkspace().getBasicWorkspace().getCode());
         assertEquals(trade.getTradingSession().getAccount(), trade.getTradingAccount());
         List<String> texts = new ArrayList<>();
         collect(trade.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Symbol"));
+        assertTrue(texts.toString(), texts.contains("EURUSD") && texts.contains("GBPUSD"));
     }
 
     private static void collect(View v, List<String> out) {
