@@ -15,7 +15,12 @@ import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.views.editableTabs.EditableTabActivity;
-import com.veldefen.ui.views.editableTabs.TabItem;
+import com.veldefen.ui.views.editableTabs.EditableTabHost;
+import com.veldefen.ui.LoginActivity;
+import androidx.appcompat.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import unnamed.ViewIds;
 import java.time.Duration;
 import com.veldefen.core.data.model.Workspace;
 import java.util.ArrayList;
@@ -31,12 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.InputDialog;
 import unnamed.MenuItemModel;
-import unnamed.TabManager;
-import unnamed.UserWorkspaceStore;
 
 /**
  * Signed in, the quote list menu's "Rename list" renames the list: its tab shows the new name, the list keeps its
- * quotes and the tabs restored at the next sign-in hold it once; an empty name is refused with its own message.
+ * quotes, and after signing out and in again its tab shows once under the new name, the list keeps its code and shows
+ * its quotes; an empty name is refused with its own message.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -58,20 +62,37 @@ public class RenameListJobTest {
         List<String> texts = new ArrayList<>();
         collect(tabs.getWindow().getDecorView(), texts);
         assertTrue("the tab shows the new name: " + texts, texts.contains("Majors") && !texts.contains("FX"));
-        TabManager registry = screen.getUserSession().getProviderRegistry();
         Workspace list = screen.getUserSession().getAppConfig().findWorkspace(tabs.getTabHost().getCurrentTabTag());
         assertEquals("the tab's list keeps its quotes", 4, list.getEntries().getSelected().getSize());
 
-        // the next sign-in restores the saved tabs and merges the lists into them: the list shows once
-        registry.getTabs().clear();
-        registry.restoreTabs(UserWorkspaceStore.getUserPreferences(screen, screen.getUserSession().getSettings()),
-                screen.getAppInstance().getServiceLocator(), screen);
-        List<String> names = new ArrayList<>();
-        for (Object tab : registry.getTabs()) {
-            names.add(((TabItem) tab).getName());
+        // signed out and in again, the saved configuration shows the renamed list once, under its tab, with its quotes
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
+            if ("Sign Out".equals(((EditableTabHost.TabSpec) spec).getTag())) {
+                EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec).performClick();
+            }
         }
-        assertEquals("tabs: " + names, 1, java.util.Collections.frequency(names, "Majors"));
-        assertFalse("tabs: " + names, names.contains("FX"));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only what signing out starts counts
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
+        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
+        login.findViewById(ViewIds.loginButton).performClick();
+        SignedInApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null || shadowOf(login).peekNextStartedActivity() != null, 60000);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        EditableTabActivity again = Robolectric.buildActivity(EditableTabActivity.class, next != null ? next : shadowOf(login).getNextStartedActivity())
+                .setup().visible().get();
+        QuoteListActivity restored = (QuoteListActivity) again.getLocalActivityManager().getCurrentActivity();
+        SignedInApp.waitFor(() -> restored.listFragment.listView.getChildCount() == 4, 30000);
+        texts.clear();
+        collect(again.getWindow().getDecorView(), texts);
+        assertEquals("tabs: " + texts, 1, java.util.Collections.frequency(texts, "Majors"));
+        assertFalse("tabs: " + texts, texts.contains("FX"));
+        assertEquals("the renamed list keeps its code", "FX", restored.workspace.getBasicWorkspace().getCode());
+        assertEquals("and shows its quotes", 4, restored.listFragment.listView.getChildCount());
     }
 
     private static void rename(QuoteListActivity screen, String name) {

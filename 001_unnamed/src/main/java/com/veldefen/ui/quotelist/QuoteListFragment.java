@@ -500,8 +500,9 @@ public abstract class QuoteListFragment extends ExpandableFragment
                         session.getProviderRegistry().renameTab(oldTitle, newWorkspaceName,
                                 application.getExecutor(), context);
 
+                        // The list's quotes are stored under its name: written again under the new one.
                         new UserWorkspaceStore(context, session.getSettings()).saveWorkspaces(
-                                model, false, application.getSubscriptionManager());
+                                model, true, application.getSubscriptionManager());
 
                     }
                 } catch (Exception e) {
