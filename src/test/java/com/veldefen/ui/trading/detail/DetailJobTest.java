@@ -65,6 +65,8 @@ public class DetailJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(track, detail.position.getTrack());
         assertEquals(0.4, detail.position.getAmount(), 0);
+        // its pages (info, protection) under one tab strip
+        assertEquals(1, tabStrips(detail.getWindow().getDecorView()));
 
         ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class,
                 ClosePositionActivity.createClosePositionIntent(workspace.getBasicQuote(), position, service)).setup();
@@ -80,5 +82,12 @@ public class DetailJobTest {
         detailScreen.pause().stop().destroy();
         orderScreen.pause().stop().destroy();
         service.getCore().destroyAll();
+    }
+
+    private static int tabStrips(android.view.View view) {
+        if (view instanceof com.google.android.material.tabs.TabLayout) return view.getVisibility() == android.view.View.VISIBLE ? 1 : 0;
+        int n = 0;
+        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) n += tabStrips(((android.view.ViewGroup) view).getChildAt(i));
+        return n;
     }
 }
