@@ -39,6 +39,7 @@ import unnamed.AppNavigation;
 import unnamed.MapObject;
 import unnamed.ViewIds;
 import veldefen.alerts.map.Fields;
+import com.veldefen.start.SignedInApp;
 
 /** An alert's edit icon in the alert manager opens it in the alert editor, a new recipient saved there reaches the alerts server; its delete icon deletes it there. */
 @Category(SignedIn.class)
@@ -78,11 +79,8 @@ public class AlertEditJobTest {
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         recipients(alert, true, "demo@example.com");
         alert.findViewById(R.id.save_button).performClick();
-        settle(3000);
-        int id = 0;                                                              // the newest alert: this one
-        for (Object open : AppEnvironment2.getInstance().getCallback().getOpenOrders()) {
-            id = Math.max(id, ((AlertRequest) open).getAlertId());
-        }
+        SignedInApp.waitFor(() -> newestAlertId() > 0, 20000);                 // the server's id for this one
+        int id = newestAlertId();
 
         AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         settle(1000);
@@ -102,6 +100,14 @@ public class AlertEditJobTest {
         rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();    // the row's delete icon
         settle(2000);
         assertEquals(null, storedAlert(id));
+    }
+
+    private static int newestAlertId() {
+        int id = 0;
+        for (Object open : AppEnvironment2.getInstance().getCallback().getOpenOrders()) {
+            id = Math.max(id, ((AlertRequest) open).getAlertId());
+        }
+        return id;
     }
 
     /** The notification button's recipients screen: the (new or first) e-mail recipient set to email. */
