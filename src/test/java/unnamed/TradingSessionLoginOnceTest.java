@@ -1,22 +1,15 @@
 package unnamed;
 
+import com.veldefen.start.SignedInApp;
 import static com.veldefen.ui.trading.OrderEntryJobTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 import com.veldefen.core.trading.TradingProvider;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
-import com.veldefen.start.AppStart;
 import com.veldefen.start.SignedIn;
 import com.veldefen.trade.api.login.LoginState;
 import com.veldefen.ui.AbstractBaseApplication;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -36,12 +29,7 @@ public class TradingSessionLoginOnceTest {
     @Test
     public void connectsOnceAndStaysOutWhenSignedOut() throws Exception {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        Activity login = new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("once").toFile())
-                .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null || shadowOf(login).peekNextStartedActivity() != null);
+        SignedInApp.signIn();
 
         TradingAccountService service = app.getCurrentSession().getTradingClientOf();
         TradingProvider demo = (TradingProvider) app.getTradingProviders().stream().filter(p -> ((TradingProvider) p).isDemo()).findFirst().get();

@@ -26,6 +26,13 @@ public final class SignedInApp {
 
     /** Returns the screen that signing in opens (not yet started). */
     public static Intent demoUser() throws Exception {
+        LoginActivity login = signIn();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return next != null ? next : shadowOf(login.getApplication()).getNextStartedActivity();
+    }
+
+    /** Signs the user in on the login screen; returns that screen once it has started the next one (left queued). */
+    public static LoginActivity signIn() throws Exception {
         Intent splash = new Intent().setClassName(RuntimeEnvironment.getApplication(),
                 "com.veldefen.ui.splash.SplashScreenActivity");
         new AppStart(new PrintStream(OutputStream.nullOutputStream()),
@@ -34,17 +41,9 @@ public final class SignedInApp {
         ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
         ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
         login.findViewById(ViewIds.loginButton).performClick();
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 60000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            next = shadowOf(login).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(login.getApplication()).getNextStartedActivity();
-            }
-        }
-        return next;
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+                || shadowOf(login.getApplication()).peekNextStartedActivity() != null, 60000);
+        return login;
     }
 
     /** Runs the main looper in steps until {@code done} holds or {@code millis} of real time have passed. */
@@ -54,5 +53,10 @@ public final class SignedInApp {
             Thread.sleep(20);
         }
         return done.getAsBoolean();
+    }
+
+    /** Runs the main looper in steps for {@code millis} of real time. */
+    public static void settle(long millis) throws InterruptedException {
+        waitFor(() -> false, millis);
     }
 }

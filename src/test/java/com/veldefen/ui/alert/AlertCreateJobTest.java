@@ -1,5 +1,6 @@
 package com.veldefen.ui.alert;
 
+import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
@@ -9,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
-import com.veldefen.ui.LoginActivity;
-import com.veldefen.ui.splash.SplashScreenActivity;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
 import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
 import com.veldefen.stocks.R;
-import java.time.Duration;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AlertRequest;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
-import stubs.server.LocalServers;
-import unnamed.ViewIds;
 
 /** Signed in, a new price alert (condition + instrument + e-mail recipient) is saved on the alerts server and listed. */
 @Category(SignedIn.class)
@@ -51,37 +46,19 @@ public class AlertCreateJobTest {
     public void newAlertIsSavedAndListed() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        if (LocalServers.current() == null) {
-            LocalServers.start(0);
-        }
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent toLogin = null;
-        for (long end = System.currentTimeMillis() + 60000; toLogin == null && System.currentTimeMillis() < end; ) {
-            settle(100);
-            toLogin = shadowOf(splash).getNextStartedActivity();
-            if (toLogin == null) {
-                toLogin = shadowOf(app).getNextStartedActivity();
-            }
-        }
-        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        for (long end = System.currentTimeMillis() + 60000; app.getCurrentSession() == null && System.currentTimeMillis() < end; ) {
-            settle(100);
-        }
+        SignedInApp.signIn();
 
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
         Intent alertIntent = shadowOf(manager).getNextStartedActivity();
         Activity alert = Robolectric.buildActivity(AlertActivity.class, alertIntent).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
 
         alert.findViewById(R.id.add_btn).performClick();                      // condition: the editor's default price condition
         Intent add = shadowOf(alert).getNextStartedActivity();
         AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
 
@@ -90,31 +67,24 @@ public class AlertCreateJobTest {
         Activity recipients = Robolectric.buildActivity(AlertRecipientsActivity.class, rec).setup().get();
         recipients.findViewById(R.id.addContactButton).performClick();
         ListView picker = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        settle(300);
+        SignedInApp.settle(300);
         picker.performItemClick(picker.getChildAt(0), 0, 0);
-        settle(300);
+        SignedInApp.settle(300);
         ((EditText) recipients.findViewById(R.id.contactEmail)).setText("demo@example.com");
         recipients.onBackPressed();
         shadowOf(alert).receiveResult(rec, shadowOf(recipients).getResultCode(), shadowOf(recipients).getResultIntent());
 
         alert.findViewById(R.id.save_button).performClick();
-        settle(3000);
+        SignedInApp.settle(3000);
         assertTrue("saving closes the alert screen", alert.isFinishing());
         List<?> active = AppEnvironment2.getInstance().getCallback().getOpenOrders();
         assertEquals(1, active.size());
         assertTrue("the alerts server gave the alert its id", ((AlertRequest) active.get(0)).getAlertId() > 0);
 
         Activity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
         TextView row = list.findViewById(R.id.alertDescription);
         // with no default template (the alerts server's error 83) the alert starts from the lower-bound condition
         assertTrue(row.getText().toString(), row.getText().toString().startsWith("EURUSD (1 hour): (C1) Bid <"));
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,11 +1,11 @@
 package com.veldefen.ui.alert;
 
+import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.veldefen.bridge.Alert;
@@ -13,11 +13,8 @@ import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
 import com.veldefen.stocks.R;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.LoginActivity;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
 import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
-import com.veldefen.ui.splash.SplashScreenActivity;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import stubs.server.LocalServers;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.ViewIds;
@@ -47,33 +43,17 @@ public class AlertDeleteJobTest {
     public void deletedAlertLeavesTheList() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        if (LocalServers.current() == null) {
-            LocalServers.start(0);
-        }
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent toLogin = null;
-        for (long end = System.currentTimeMillis() + 60000; toLogin == null && System.currentTimeMillis() < end; ) {
-            settle(100);
-            toLogin = shadowOf(splash).getNextStartedActivity();
-            toLogin = toLogin != null ? toLogin : shadowOf(app).getNextStartedActivity();
-        }
-        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        for (long end = System.currentTimeMillis() + 60000; app.getCurrentSession() == null && System.currentTimeMillis() < end; ) {
-            settle(100);
-        }
+        SignedInApp.signIn();
         // an alert: the editor's default price condition on EURUSD, e-mail to demo@example.com
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
         Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
         alert.findViewById(R.id.add_btn).performClick();
         Intent add = shadowOf(alert).getNextStartedActivity();
         AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         alert.findViewById(R.id.notificationButton).performClick();
@@ -81,32 +61,25 @@ public class AlertDeleteJobTest {
         Activity recipients = Robolectric.buildActivity(AlertRecipientsActivity.class, rec).setup().get();
         recipients.findViewById(R.id.addContactButton).performClick();
         ListView picker = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        settle(300);
+        SignedInApp.settle(300);
         picker.performItemClick(picker.getChildAt(0), 0, 0);
-        settle(300);
+        SignedInApp.settle(300);
         ((EditText) recipients.findViewById(R.id.contactEmail)).setText("demo@example.com");
         recipients.onBackPressed();
         shadowOf(alert).receiveResult(rec, shadowOf(recipients).getResultCode(), shadowOf(recipients).getResultIntent());
         alert.findViewById(R.id.save_button).performClick();
-        settle(3000);
+        SignedInApp.settle(3000);
         assertEquals(1, AppEnvironment2.getInstance().getCallback().getOpenOrders().size());
 
         AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
         assertEquals(1, rows.getAdapter().getCount());
         rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();   // the row's delete icon
-        settle(2000);
+        SignedInApp.settle(2000);
         assertEquals(0, AppEnvironment2.getInstance().getCallback().getOpenOrders().size());
         AlertManagerActivity again = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
-        settle(500);
+        SignedInApp.settle(500);
         assertEquals(0, ((AlertListView) again.getPages().get(Alert.AlertType.ACTIVE)).listView.getAdapter().getCount());
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

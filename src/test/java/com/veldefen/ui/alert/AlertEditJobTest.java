@@ -6,22 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.veldefen.bridge.Alert;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
-import com.veldefen.start.AppStart;
 import com.veldefen.start.SignedIn;
 import com.veldefen.stocks.R;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.LoginActivity;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
 import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
@@ -56,25 +49,17 @@ public class AlertEditJobTest {
     public void editedRecipientIsSavedAndDeleteRemovesTheAlert() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("edit").toFile())
-                .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 0);
-        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        for (long end = System.currentTimeMillis() + 60000; app.getCurrentSession() == null && System.currentTimeMillis() < end; ) {
-            settle(100);
-        }
+        SignedInApp.signIn();
         // an alert to edit: the editor's default price condition, e-mail to demo@example.com
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
         Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
         alert.findViewById(R.id.add_btn).performClick();
         Intent add = shadowOf(alert).getNextStartedActivity();
         AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         recipients(alert, true, "demo@example.com");
@@ -83,22 +68,22 @@ public class AlertEditJobTest {
         int id = newestAlertId();
 
         AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
         rows.getChildAt(0).findViewById(ViewIds.alertRightIcon).performClick();   // the newest row's edit icon
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertTrue(edit.getBooleanExtra("com.veldefen.extra_edit_alert", false));
         assertEquals(id, edit.getIntExtra("alertId", -1));
         Activity editor = Robolectric.buildActivity(AlertActivity.class, edit).setup().get();
-        settle(1000);
+        SignedInApp.settle(1000);
         recipients(editor, false, "desk@example.com");
         editor.findViewById(R.id.save_button).performClick();
-        settle(3000);
+        SignedInApp.settle(3000);
         assertTrue("saving closes the editor: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), editor.isFinishing());
         assertEquals("desk@example.com", storedAlert(id).getString(Fields.EMAIL_ADDRESS.ordinal(), null));
 
         rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();    // the row's delete icon
-        settle(2000);
+        SignedInApp.settle(2000);
         assertEquals(null, storedAlert(id));
     }
 
@@ -118,10 +103,10 @@ public class AlertEditJobTest {
         if (add) {
             recipients.findViewById(R.id.addContactButton).performClick();
             ListView picker = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            settle(300);
+            SignedInApp.settle(300);
             picker.performItemClick(picker.getChildAt(0), 0, 0);
         }
-        settle(300);
+        SignedInApp.settle(300);
         ((EditText) recipients.findViewById(R.id.contactEmail)).setText(email);
         recipients.onBackPressed();
         shadowOf(alert).receiveResult(rec, shadowOf(recipients).getResultCode(), shadowOf(recipients).getResultIntent());
@@ -140,12 +125,5 @@ public class AlertEditJobTest {
             }
         }
         return null;
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,26 +1,17 @@
 package com.veldefen.ui.chart;
 
+import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import com.veldefen.core.trading.TradingProvider;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
-import com.veldefen.start.AppStart;
-import com.veldefen.ui.LoginActivity;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import unnamed.TradingAccountService;
-import unnamed.ViewIds;
-import android.os.Looper;
 import com.veldefen.start.SignedIn;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.trading.positions.TradingPositionsActivity;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -45,16 +36,7 @@ public class TradingAccountChartTest {
 
     @Test
     public void chartOfATradingAccountInstrumentGetsBars() throws Exception {
-        Activity first = new AppStart(new PrintStream(OutputStream.nullOutputStream()),
-                Files.createTempDirectory("chartacc").toFile()).run(new Intent().setClassName(
-                RuntimeEnvironment.getApplication(), "com.veldefen.ui.splash.SplashScreenActivity"), 0).get(0);
-        Intent next = shadowOf(first.getApplication()).getNextStartedActivity();
-        Activity login = Robolectric.buildActivity(LoginActivity.class,
-                next != null ? next : shadowOf(first).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        waitFor(() -> shadowOf(login.getApplication()).getNextStartedActivity() != null);
+        SignedInApp.demoUser();
         // the served demo provider installed, its account added and signed in (as OrderEntryJobTest.openDemoAccount)
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         TradingAccountService service = app.getCurrentSession().getTradingClientOf();
@@ -67,7 +49,7 @@ public class TradingAccountChartTest {
         service.getAccountProvider().addRemoteAccount(account);
         service.getCore().login(account, null, null);
         TradingSessionManager2 session = service.getCore().getOrCreateSession(account, false);
-        waitFor(() -> session.isLoggedIn() && session.getBridge().getVisibleInstrument("EURUSD") != null);
+        SignedInApp.waitFor(() -> session.isLoggedIn() && session.getBridge().getVisibleInstrument("EURUSD") != null, 40000);
         Quote2 quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(),
                 session.getBridge().getVisibleInstrument("EURUSD"));
         // the account's provider serves no chart data of its own: its charts come from the quote feed
@@ -76,16 +58,8 @@ public class TradingAccountChartTest {
         app.openQuoteScreen(null, quote, from, true, false);
         Intent chartIntent = shadowOf(from).getNextStartedActivity();
         DefaultChartInstrumentActivity chart = Robolectric.buildActivity(DefaultChartInstrumentActivity.class, chartIntent).setup().get();
-        waitFor(() -> chart.chartFragment.getChartModel() != null
-                && chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
+        SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null
+                && chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 40000);
         assertTrue("bars arrive", chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 40000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

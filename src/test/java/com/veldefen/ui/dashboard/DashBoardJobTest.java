@@ -1,29 +1,20 @@
 package com.veldefen.ui.dashboard;
 
+import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.LoginActivity;
-import com.veldefen.ui.splash.SplashScreenActivity;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import stubs.server.LocalServers;
 import unnamed.QuoteEntry;
 import unnamed.ViewIds;
 
@@ -40,18 +31,7 @@ public class DashBoardJobTest {
     @Test
     public void dashboardTickerShowsInstrumentsWithLineCharts() throws Exception {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        if (LocalServers.current() == null) {
-            LocalServers.start(0);
-        }
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null || shadowOf(splash).peekNextStartedActivity() != null);
-        Intent toLogin = shadowOf(splash).getNextStartedActivity();
-        Activity login = Robolectric.buildActivity(LoginActivity.class,
-                toLogin != null ? toLogin : shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        waitFor(() -> app.getCurrentSession() != null);
+        SignedInApp.signIn();
 
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         assertEquals("the served widgets, each built", 3, dashboard.widgets.size());
@@ -60,9 +40,9 @@ public class DashBoardJobTest {
         assertTrue("the subscription widget shows its card", texts(subscription.getRootLayout()).contains("My subscriptions"));
         assertTrue("with the terms links", subscription.footerText.getText().toString().contains("Terms"));
         assertTrue("the app's trading banner shows", ((AbstractWidget) dashboard.widgets.get(2)).contentFrame.getChildCount() == 1);
-        waitFor(() -> ticker.adapter != null && !ticker.charts.isEmpty()
+        SignedInApp.waitFor(() -> ticker.adapter != null && !ticker.charts.isEmpty()
                 && ((TickerChart) ticker.charts.get(0)).getChartLayout().getPriceSeries().size() > 0
-                && ((QuoteEntry) ticker.tickers.get(0)).getIcon() != null);
+                && ((QuoteEntry) ticker.tickers.get(0)).getIcon() != null, 60000);
         assertTrue("instruments listed", ticker.tickers.size() > 1);
         TextView firstName = ticker.recyclerView.getChildAt(0).findViewById(ViewIds.tickerName);
         assertEquals(((QuoteEntry) ticker.tickers.get(0)).getKey(), firstName.getText().toString());
@@ -78,12 +58,5 @@ public class DashBoardJobTest {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
         if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
         return out;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,14 +1,13 @@
 package com.veldefen.ui.emailpolicy;
 
+import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import com.veldefen.communication.emailpolicy.EmailPolicyDisclaimer;
@@ -17,8 +16,6 @@ import com.veldefen.ui.AbstractBaseApplication;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,27 +49,16 @@ public class EmailPolicyJobTest {
                 .putExtra("notification_message", 0).putExtra("policies", policies);
         EmailPolicyActivity screen = Robolectric.buildActivity(EmailPolicyActivity.class, intent).setup().get();
         LinearLayout list = screen.findViewById(ViewIds.email_policy_list);
-        waitFor(() -> list.getChildCount() == policies.length);
+        assertTrue("timed out", SignedInApp.waitFor(() -> list.getChildCount() == policies.length, 15000));
         assertTrue(((CheckBox) list.getChildAt(0)).getText().length() > 0);
 
         ((CheckBox) list.getChildAt(0)).setChecked(true);
         screen.findViewById(ViewIds.email_policy_submit).performClick();
-        waitFor(screen::isFinishing);
+        assertTrue("timed out", SignedInApp.waitFor(screen::isFinishing, 15000));
 
         EmailPolicyDisclaimer[] saved = service.fetchAccount("policy-user", app.getAppId(), null)
                 .getEmailPolicy().getPolicies();
         assertEquals(Boolean.TRUE, saved[0].getAccepted());
         assertEquals(Boolean.FALSE, saved[1].getAccepted());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // the main looper's clock is Robolectric's: the steps count real time (Thread.sleep) for the app's threads
-        boolean met = condition.getAsBoolean();
-        for (long waited = 0; !met && waited < 15000; waited += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-            met = condition.getAsBoolean();
-        }
-        assertTrue("timed out", met);
     }
 }

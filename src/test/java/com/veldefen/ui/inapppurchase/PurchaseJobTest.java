@@ -1,27 +1,19 @@
 package com.veldefen.ui.inapppurchase;
 
+import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.veldefen.start.AppStart;
 import com.veldefen.start.SignedIn;
-import com.veldefen.ui.LoginActivity;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.ViewIds;
 
@@ -36,17 +28,7 @@ public class PurchaseJobTest {
 
     @Test
     public void purchaseScreenListsTheConfiguredCategories() throws Exception {
-        new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("buy").toFile())
-                .run(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldefen.ui.splash.SplashScreenActivity"), 0);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        for (long end = System.currentTimeMillis() + 60000; shadowOf(login).peekNextStartedActivity() == null
-                && shadowOf(login.getApplication()).peekNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        SignedInApp.signIn();
 
         NewVeldefenPurchaseActivity screen = Robolectric.buildActivity(NewVeldefenPurchaseActivity.class).setup().get();
         screen.findViewById(ViewIds.categorySelector).performClick();

@@ -1,5 +1,6 @@
 package com.veldefen.ui.preferences;
 
+import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
@@ -7,30 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.veldefen.start.AppStart;
-import com.veldefen.ui.LoginActivity;
 import com.veldefen.ui.prefs.StudyPreference;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import unnamed.ViewIds;
 
 /**
  * Adding a study on the default chart settings screen: "Add study" lists the studies of the served chart database;
@@ -42,21 +31,11 @@ public class AddStudyTest {
 
     @Test
     public void studyPickedAndAppliedIsAdded() throws Exception {
-        Intent splash = new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                "com.veldefen.ui.splash.SplashScreenActivity");
-        Activity first = new AppStart(new PrintStream(OutputStream.nullOutputStream()),
-                Files.createTempDirectory("defaultchart").toFile()).run(splash, 0).get(0);
-        Intent next = shadowOf(first.getApplication()).getNextStartedActivity();
-        Activity login = Robolectric.buildActivity(LoginActivity.class,
-                next != null ? next : shadowOf(first).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        waitFor(() -> shadowOf(login.getApplication()).getNextStartedActivity());
+        SignedInApp.demoUser();
 
         DefaultChartSettingsPreferences screen =
                 Robolectric.buildActivity(DefaultChartSettingsPreferences.class).setup().get();
-        waitFor(() -> screen.chartTypeFactories);
+        SignedInApp.waitFor(() -> screen.chartTypeFactories != null, 60000);
         assertTrue("chart types offered", screen.chartTypePreference.getEntries().length >= 5);
 
         Preference add = screen.findPreference("prefsAddStudy");
@@ -97,15 +76,5 @@ public class AddStudyTest {
             }
         }
         return null;
-    }
-
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60000;
-        T v;
-        while ((v = value.get()) == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return v;
     }
 }

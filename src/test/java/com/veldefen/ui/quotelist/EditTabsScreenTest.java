@@ -1,24 +1,18 @@
 package com.veldefen.ui.quotelist;
 
+import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.veldefen.core.data.model.Workspace;
-import com.veldefen.start.AppStart;
 import com.veldefen.ui.AbstractBaseApplication;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import unnamed.ViewIds;
 
 /** Signed in, the tab editor (base of the add-tab screens) lists the user's quote lists as selected tabs, in order, then the served tabs. */
@@ -41,17 +34,7 @@ public class EditTabsScreenTest {
 
     @Test
     public void selectedTabsAreTheUsersQuoteListsInOrder() throws Exception {
-        Activity login = new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("tabs").toFile())
-                .run(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        long deadline = System.currentTimeMillis() + 60000;
-        while (shadowOf(login.getApplication()).peekNextStartedActivity() == null
-                && shadowOf(login).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        SignedInApp.signIn();
 
         EditTabsActivity editor = Robolectric.buildActivity(EditTabsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -1,5 +1,6 @@
 package com.veldefen.ui.userinterests;
 
+import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
@@ -10,16 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
-import com.veldefen.start.AppStart;
-import com.veldefen.ui.LoginActivity;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +36,7 @@ public class UserInterestsJobTest {
     @Test
     public void interestSwitchedOffHidesItsTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("interests").toFile())
-                .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 0);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class))
-                .setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // only what the sign-in starts counts
-        }
-        login.findViewById(ViewIds.loginButton).performClick();
-        waitFor(() -> shadowOf(app).getNextStartedActivity() != null, 60000);
+        SignedInApp.demoUser();
 
         UserInterestsActivity screen = Robolectric.buildActivity(UserInterestsActivity.class,
                 new Intent(app, UserInterestsActivity.class)).setup().get();
@@ -70,16 +53,5 @@ public class UserInterestsJobTest {
         assertTrue(String.valueOf(hidden), hidden != null && hidden.contains("CRYPTO") && !hidden.contains("FX"));
         assertEquals(EditableTabActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        // the main looper's clock is Robolectric's: the steps count real time (Thread.sleep) for the app's threads
-        boolean met = condition.getAsBoolean();
-        for (long waited = 0; !met && waited < millis; waited += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-            met = condition.getAsBoolean();
-        }
-        assertTrue("timed out", met);
     }
 }

@@ -1,24 +1,18 @@
 package com.veldefen.ui.alert.conditionpanel;
 
+import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
-import com.veldefen.start.AppStart;
 import com.veldefen.start.SignedIn;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.LoginActivity;
 import com.veldefen.ui.alert.AlertActivity;
 import com.veldefen.ui.alert.AlertManagerActivity;
-import com.veldefen.ui.trading.OrderEntryJobTest;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -37,17 +31,10 @@ import unnamed.ViewIds;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlertEditInstrumentsJobTest {
 
-
     @Test
     public void pickerListsTheAlertsInstruments() throws Exception {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("pick").toFile())
-                .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 0);
-        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        OrderEntryJobTest.await(() -> app.getCurrentSession() != null);
+        SignedInApp.signIn();
 
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());

@@ -1,26 +1,19 @@
 package com.veldefen.ui.alert.notificationpanel;
 
+import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
-import com.veldefen.start.AppStart;
 import com.veldefen.start.SignedIn;
 import com.veldefen.stocks.R;
 import com.veldefen.ui.AbstractBaseApplication;
-import com.veldefen.ui.LoginActivity;
 import com.veldefen.ui.alert.AlertActivity;
 import com.veldefen.ui.alert.AlertManagerActivity;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -42,27 +35,17 @@ public class DefaultRecipientsJobTest {
     @Test
     public void savedRecipientIsTheNextAlertsRecipient() throws Exception {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("rec").toFile())
-                .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 0);
-        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        for (long end = System.currentTimeMillis() + 60000; app.getCurrentSession() == null && System.currentTimeMillis() < end; ) {
-            settle(100);
-        }
+        SignedInApp.signIn();
 
         Activity recipients = openRecipients(app);
         recipients.findViewById(R.id.addContactButton).performClick();
         ListView picker = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        settle(300);
+        SignedInApp.settle(300);
         picker.performItemClick(picker.getChildAt(0), 0, 0);                 // an e-mail recipient
-        settle(300);
+        SignedInApp.settle(300);
         ((EditText) recipients.findViewById(R.id.contactEmail)).setText("desk@example.com");
         recipients.findViewById(ViewIds.saveButton).performClick();           // save as default
-        for (long end = System.currentTimeMillis() + 10000; ContactRepository.loadDefaultContacts(app) == null && System.currentTimeMillis() < end; ) {
-            settle(100);
-        }
+        SignedInApp.waitFor(() -> ContactRepository.loadDefaultContacts(app) != null, 10000);
         assertEquals("desk@example.com", ContactRepository.loadDefaultContacts(app).get(0).getEmail());
         Activity next = openRecipients(app);                                   // the next alert starts with it
         assertEquals("desk@example.com", ((TextView) next.findViewById(R.id.contactEmail)).getText().toString());
@@ -74,15 +57,8 @@ public class DefaultRecipientsJobTest {
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
         Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
-        settle(500);
+        SignedInApp.settle(500);
         alert.findViewById(R.id.notificationButton).performClick();
         return Robolectric.buildActivity(AlertRecipientsActivity.class, shadowOf(alert).getNextStartedActivity()).setup().get();
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

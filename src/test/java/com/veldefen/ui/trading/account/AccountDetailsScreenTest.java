@@ -1,5 +1,6 @@
 package com.veldefen.ui.trading.account;
 
+import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
@@ -7,15 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import com.google.android.material.tabs.TabLayout;
-import com.veldefen.start.AppStart;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,17 +34,7 @@ public class AccountDetailsScreenTest {
 
     @Test
     public void showsOverviewSettingsAndTradingLogTabs() throws Exception {
-        Activity login = new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("account").toFile())
-                .run(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        long deadline = System.currentTimeMillis() + 60000;
-        while (shadowOf(login.getApplication()).peekNextStartedActivity() == null
-                && shadowOf(login).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        SignedInApp.signIn();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountDetailsActivity.class)
                 .putExtra("account_trading_user_name", "70001").putExtra("account_trading_provider_id", "mt4local_0");

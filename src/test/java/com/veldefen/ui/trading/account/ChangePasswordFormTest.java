@@ -1,12 +1,12 @@
 package com.veldefen.ui.trading.account;
 
+import com.veldefen.start.SignedInApp;
 import static com.veldefen.ui.trading.OrderEntryJobTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +16,8 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.veldefen.core.trading.TradingProvider;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
-import com.veldefen.start.AppStart;
 import com.veldefen.start.SignedIn;
 import com.veldefen.ui.AbstractBaseApplication;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -51,12 +47,7 @@ public class ChangePasswordFormTest {
     @Test
     public void changePasswordOpensTheFormWithThePolicyAndChangesIt() throws Exception {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        Activity login = new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("pw").toFile())
-                .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
-        ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
-        ((EditText) login.findViewById(ViewIds.password_input)).setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null || shadowOf(login).peekNextStartedActivity() != null);
+        SignedInApp.signIn();
         // the served demo provider's account added as the add-account screen does (AddTradingAccount), read back
         TradingAccountService service = app.getCurrentSession().getTradingClientOf();
         AccountRepository accounts = service.getAccountProvider();
