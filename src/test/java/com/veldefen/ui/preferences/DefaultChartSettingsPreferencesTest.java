@@ -3,6 +3,7 @@ package com.veldefen.ui.preferences;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.veldefen.start.AppStart;
 import com.veldefen.ui.AbstractBaseApplication;
@@ -59,6 +62,23 @@ public class DefaultChartSettingsPreferencesTest {
         waitFor(() -> screen.chartTypeFactories);
         assertTrue("chart types offered", screen.chartTypePreference.getEntries().length >= 5);
 
+        // the "Time period" row: "1 month" is chosen in its list; the row and the time scale it sets show their labels
+        ListView rows = screen.getListView();
+        int period = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == screen.timePeriodPreference) {
+                period = i;
+            }
+        }
+        rows.performItemClick(rows.getAdapter().getView(period, null, rows), period, period);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView periods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("1 month", ((TextView) periods.getAdapter().getView(2, null, periods)).getText().toString());
+        periods.performItemClick(periods.getAdapter().getView(2, null, periods), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 month", summary(rows, period));
+        assertEquals("4 hours", summary(rows, period + 1));
+
         // "1" is the line chart (NDChartType.LINE_CHART), as the list's entry value.
         screen.chartTypePreference.getOnPreferenceChangeListener().onPreferenceChange(screen.chartTypePreference, "1");
         screen.onBackPressed();
@@ -68,6 +88,11 @@ public class DefaultChartSettingsPreferencesTest {
         String chart = waitFor(saved::getDefaultChartSettings);
         assertNotNull("the default chart is saved", chart);
         assertTrue(chart, chart.contains("<chart"));
+    }
+
+    private static String summary(ListView rows, int position) {
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(android.R.id.summary))
+                .getText().toString();
     }
 
     private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
