@@ -50,6 +50,7 @@ import com.veldefen.ui.quotelist.EditQuotesActivity;
 import com.veldefen.ui.quotelist.QuoteListAdapter2;
 import com.veldefen.ui.quotelist.QuoteListAdapter3;
 import com.veldefen.ui.quotelist.QuoteListFragment;
+import com.veldefen.ui.quotelist.QuoteListFullQuoteActivity;
 import com.veldefen.ui.quotelist.trading.TradingFullQuoteActivity;
 import com.veldefen.ui.splash.SplashScreenActivity;
 import com.veldefen.ui.trading.TradingChartInstrumentActivity;
@@ -1272,7 +1273,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
             // parcelled objects.
             int quoteId = session.addHandle(quote);
             int workspaceId = session.setPendingWorkspace(workspace);
-            Intent intent = new Intent(activity, TradingFullQuoteActivity.class);
+            Intent intent = new Intent(activity, QuoteListFullQuoteActivity.class);
             intent.putExtra("quote.id", quoteId);
             intent.putExtra("workspace.id", workspaceId);
             if (fromNotification) {

@@ -2,6 +2,7 @@ package com.veldefen.ui.quotelist;
 
 import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,8 @@ import android.widget.TextView;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
 import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
-import com.veldefen.ui.quotelist.trading.TradingFullQuoteActivity;
+import com.veldefen.ui.actionbar.ActionBarView;
+import com.veldefen.ui.actionbar.ActionBarViewDelegate;
 import com.veldefen.ui.views.editableTabs.EditableTabActivity;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Signed in, tapping a quote row of the first tab opens the instrument's full quote screen, which shows its name and prices. */
+/**
+ * Signed in (no trading account), tapping a quote row of the first tab opens the instrument's plain full quote screen,
+ * which shows its name and offers the plain quote menu (no order or trade-board rows, which need an account).
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,8 +51,8 @@ public class FullQuoteFromRowJobTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TradingFullQuoteActivity.class.getName(), opened.getComponent().getClassName());
-        TradingFullQuoteActivity fullQuote = Robolectric.buildActivity(TradingFullQuoteActivity.class, opened).setup().visible().get();
+        assertEquals(QuoteListFullQuoteActivity.class.getName(), opened.getComponent().getClassName());
+        QuoteListFullQuoteActivity fullQuote = Robolectric.buildActivity(QuoteListFullQuoteActivity.class, opened).setup().visible().get();
         List<String> texts = new ArrayList<>();
         deadline = System.currentTimeMillis() + 20000;
         while (!texts.contains("Euro / US Dollar") && System.currentTimeMillis() < deadline) {
@@ -58,7 +63,14 @@ public class FullQuoteFromRowJobTest {
         }
         assertEquals("EURUSD|FX", fullQuote.quote.getBasicQuote().getFullKey());
         assertTrue("the screen shows the instrument: " + texts, texts.contains("Euro / US Dollar"));
-        assertTrue("its trading panel is attached", fullQuote.tradingView != null && fullQuote.tradingView.isEmbeddedIn(fullQuote));
+
+        ActionBarView bar = ((ActionBarViewDelegate) fullQuote.actionBar).actionBar;
+        SignedInApp.waitFor(() -> bar.actionMenu.getChildCount() > 0, 20000);
+        bar.actionMenu.getChildAt(bar.actionMenu.getChildCount() - 1).performClick(); // the overflow button
+        List<String> menu = new ArrayList<>();
+        collect(ActionBarView.getPopupMenu(bar).contentView, menu);
+        assertTrue("menu: " + menu, menu.contains("New list with this instrument"));
+        assertFalse("menu: " + menu, menu.toString().contains("Add to") || menu.contains("Account details"));
     }
 
     private static void collect(View view, List<String> out) {

@@ -1,6 +1,7 @@
 package com.veldefen.ui.quotelist.trading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.veldefen.start.SignedIn;
 import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.actionbar.ActionBarView;
+import com.veldefen.ui.actionbar.ActionBarViewDelegate;
 import com.veldefen.ui.search.GlobalSearchActivity;
 import com.veldefen.ui.trading.OrderEntryJobTest;
 import java.time.Duration;
@@ -29,7 +32,8 @@ import unnamed.WorkspaceEntry;
 
 /**
  * Signed in with the local MT4 demo account, the trading tab's search lists the account's EURUSD (entitled once the
- * broker's instrument update arrives), and openTradingFullQuote opens its trading full quote with the instrument.
+ * broker's instrument update arrives), and openTradingFullQuote opens its trading full quote with the instrument, whose
+ * menu offers the account details.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,13 @@ public class TradingFullQuoteJobTest {
         OrderEntryJobTest.await(() -> { texts.clear(); collect(fullQuote.getWindow().getDecorView(), texts); return texts.contains("EURUSD"); });
         assertEquals(quote, fullQuote.quote);
         assertTrue("its trading panel is attached", fullQuote.tradingView != null && fullQuote.tradingView.isEmbeddedIn(fullQuote));
+        ActionBarView bar = ((ActionBarViewDelegate) fullQuote.actionBar).actionBar;
+        OrderEntryJobTest.await(() -> bar.actionMenu.getChildCount() > 0);
+        bar.actionMenu.getChildAt(bar.actionMenu.getChildCount() - 1).performClick(); // the overflow button
+        List<String> menu = new ArrayList<>();
+        collect(ActionBarView.getPopupMenu(bar).contentView, menu);
+        assertTrue("menu: " + menu, menu.contains("Account details"));
+        assertFalse("menu: " + menu, menu.toString().contains("%1$s"));
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
     }
 
