@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 import com.veldefen.ui.LoginActivity;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,5 +63,51 @@ public final class SignedInApp {
     /** Runs the main looper in steps for {@code millis} of real time. */
     public static void settle(long millis) throws InterruptedException {
         waitFor(() -> false, millis);
+    }
+
+    /** The shown view under {@code v} whose text is {@code text}, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under {@code v} (itself included) of {@code type}, or null. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown text views under {@code v}, in layout order. */
+    public static List<String> texts(View v) {
+        List<String> all = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) {
+            all.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return all;
     }
 }

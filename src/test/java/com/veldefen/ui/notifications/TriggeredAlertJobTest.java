@@ -1,5 +1,7 @@
 package com.veldefen.ui.notifications;
 
+import static com.veldefen.start.SignedInApp.texts;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,6 @@ import com.google.firebase.fcm.MFirebaseMessagingService;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.alert.AlertManagerActivity;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -108,16 +109,4 @@ public class TriggeredAlertJobTest {
         return null;
     }
 
-    static List<String> texts(View v) {
-        List<String> all = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            all.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return all;
-    }
 }

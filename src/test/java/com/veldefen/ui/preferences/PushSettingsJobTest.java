@@ -1,5 +1,8 @@
 package com.veldefen.ui.preferences;
 
+import static com.veldefen.start.SignedInApp.find;
+import static com.veldefen.start.SignedInApp.texts;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.google.firebase.fcm.MFirebaseMessagingService;
 import com.veldefen.datastorage.notifications.DevicePushSourceStatus;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
@@ -21,7 +22,6 @@ import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.views.editableTabs.EditableTabActivity;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -104,48 +104,5 @@ public class PushSettingsJobTest {
         List<String> filters = texts(reopened.findViewById(ViewIds.keywordList));
         assertEquals(List.of("Rates", "rates"), filters.subList(0, 2));
         assertTrue(reopened.enableSwitch.isChecked());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    static List<String> texts(View v) {
-        List<String> all = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            all.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return all;
     }
 }

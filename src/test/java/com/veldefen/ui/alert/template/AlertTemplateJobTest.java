@@ -1,14 +1,15 @@
 package com.veldefen.ui.alert.template;
 
+import static com.veldefen.start.SignedInApp.find;
+import static com.veldefen.start.SignedInApp.texts;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
@@ -17,8 +18,6 @@ import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.AlertActivity;
 import com.veldefen.ui.alert.AlertManagerActivity;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -87,31 +86,4 @@ public class AlertTemplateJobTest {
         return v;
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    static List<String> texts(View v) {
-        List<String> all = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            all.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return all;
-    }
 }
