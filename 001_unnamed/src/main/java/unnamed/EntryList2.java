@@ -69,20 +69,11 @@ public class EntryList2
    }
 
    /**
-    * Sets the color (hex text, as in the config files) of the entry at pIdx, keeping its
-    * description; an index past the end appends an entry without one.
+    * Adds the colour of the line named pLabel, as the chart files list each line's colour and name.
     */
-   public void setColor(final int pIdx, final String pColor)
+   public void setColor(final int pColor, final String pLabel)
    {
-      final int color = ColorUtils2.parseColor(pColor);
-      if (pIdx >= 0 && pIdx < entries.size())
-      {
-         entries.set(pIdx, new CodedMessage(color, getEntry(pIdx).getMessage()));
-      }
-      else
-      {
-         addEntry(color, null);
-      }
+      addEntry(pColor, pLabel);
    }
 
    public CodedMessage getEntry(final int pIdx)

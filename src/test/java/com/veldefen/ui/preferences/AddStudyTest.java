@@ -8,22 +8,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.chart.DefaultChartInstrumentActivity;
 import com.veldefen.ui.prefs.StudyPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.DefaultChartPreferences;
+import unnamed.Quote2;
 
 /**
  * Adding a study on the default chart settings screen: "Add study" lists the studies of the served chart database;
- * the one picked, applied with its settings, joins the screen's studies.
+ * the one picked, applied with its settings, joins the screen's studies, and once saved it is on the next chart opened.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +71,25 @@ public class AddStudyTest {
             }
         }
         assertEquals("EMA", added.toString());
+
+        // saved on leaving, the study is on the next chart opened, which loads its bars
+        screen.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        DefaultChartPreferences saved = new DefaultChartPreferences(app, app.getCurrentSession().getSettings());
+        SignedInApp.waitFor(() -> saved.getDefaultChartSettings() != null, 60000);
+        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", () -> 0);
+        eurusd.setDisplayName("EURUSD");
+        eurusd.setSource("FX");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        app.openQuoteScreen(null, new Quote2(eurusd), from, true, false);
+        DefaultChartInstrumentActivity chart = Robolectric.buildActivity(DefaultChartInstrumentActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null
+                && chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
+        assertTrue("bars arrive", chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
+        String onChart = String.valueOf(chart.chartFragment.getChartModel().getNewsSource().getAllSeries());
+        assertTrue(onChart, onChart.contains("EMA"));
     }
 
     private static <V extends View> V find(View v, Class<V> type, String text) {
