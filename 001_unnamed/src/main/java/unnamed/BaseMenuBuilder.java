@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.chart.ChartFragment;
 import com.veldefen.ui.preferences.AppPreferences;
+import com.veldefen.ui.preferences.ChartSettingsPreferences;
 import com.veldefen.ui.preferences.DefaultChartSettingsPreferences;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class BaseMenuBuilder {
     }
 
     /**
-     * The chart section: a header and the chart options row. Empty (but modifiable) without a chart.
+     * The chart section: a header and the row that opens the chart settings. Empty (but modifiable) without a chart.
      */
     public List<MenuItemModel> createItems(final ChartFragment chart) {
         List<MenuItemModel> items = new ArrayList<>();
@@ -62,7 +63,7 @@ public class BaseMenuBuilder {
         items.add(new MenuItemModel(getString(StringRes.chartSettingsTitle), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chart.openChartOptions();
+                activity.startActivity(new Intent(activity, ChartSettingsPreferences.class));
             }
         }));
         return items;

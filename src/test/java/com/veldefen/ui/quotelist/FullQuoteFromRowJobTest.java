@@ -16,6 +16,7 @@ import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
 import com.veldefen.ui.actionbar.ActionBarView;
 import com.veldefen.ui.actionbar.ActionBarViewDelegate;
+import com.veldefen.ui.preferences.ChartSettingsPreferences;
 import com.veldefen.ui.views.editableTabs.EditableTabActivity;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.ViewIds2;
 
 /**
  * Signed in (no trading account), tapping a quote row of the first tab opens the instrument's plain full quote screen,
- * which shows its name and offers the plain quote menu (no order or trade-board rows, which need an account).
+ * which shows its name and offers the plain quote menu (no order or trade-board rows, which need an account), whose
+ * "Chart settings" opens the chart settings screen.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,15 @@ public class FullQuoteFromRowJobTest {
         collect(ActionBarView.getPopupMenu(bar).contentView, menu);
         assertTrue("menu: " + menu, menu.contains("New list with this instrument"));
         assertFalse("menu: " + menu, menu.toString().contains("Add to") || menu.contains("Account details"));
+
+        // "Chart settings" opens the chart settings screen
+        View row = (View) SignedInApp.find(ActionBarView.getPopupMenu(bar).contentView, "Chart settings").getParent();
+        assertTrue(row.findViewById(ViewIds2.selectable).performClick());
+        Intent settings = shadowOf(fullQuote).getNextStartedActivity();
+        assertEquals(ChartSettingsPreferences.class.getName(), settings.getComponent().getClassName());
+        ChartSettingsPreferences settingsScreen = Robolectric.buildActivity(ChartSettingsPreferences.class, settings).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SignedInApp.texts(settingsScreen.getWindow().getDecorView()).contains("Show grid lines"));
     }
 
     private static void collect(View view, List<String> out) {
