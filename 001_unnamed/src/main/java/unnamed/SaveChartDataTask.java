@@ -65,7 +65,7 @@ public class SaveChartDataTask extends AbstractAsyncTask {
         }
 
         int timeScale = chart.getTimeScale();
-        int timePeriod = chart.getTimeScale();
+        int timePeriod = chart.getRangeIndex();
 
         UserAccount user = session.getSettings();
 

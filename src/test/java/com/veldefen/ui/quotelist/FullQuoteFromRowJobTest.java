@@ -26,14 +26,16 @@ import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.ChartSaver;
 import unnamed.ViewIds2;
 
 /**
  * Signed in (no trading account), tapping a quote row of the first tab opens the instrument's plain full quote screen,
  * which shows its name and offers the plain quote menu (no order or trade-board rows, which need an account), whose
- * "Chart settings" opens the chart settings screen.
+ * "Chart settings" opens the chart settings screen; its chart, saved on leaving, reopens at the same time scale.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,8 @@ public class FullQuoteFromRowJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(QuoteListFullQuoteActivity.class.getName(), opened.getComponent().getClassName());
-        QuoteListFullQuoteActivity fullQuote = Robolectric.buildActivity(QuoteListFullQuoteActivity.class, opened).setup().visible().get();
+        ActivityController<QuoteListFullQuoteActivity> shown = Robolectric.buildActivity(QuoteListFullQuoteActivity.class, opened).setup().visible();
+        QuoteListFullQuoteActivity fullQuote = shown.get();
         List<String> texts = new ArrayList<>();
         deadline = System.currentTimeMillis() + 20000;
         while (!texts.contains("Euro / US Dollar") && System.currentTimeMillis() < deadline) {
@@ -83,6 +86,21 @@ public class FullQuoteFromRowJobTest {
         ChartSettingsPreferences settingsScreen = Robolectric.buildActivity(ChartSettingsPreferences.class, settings).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SignedInApp.texts(settingsScreen.getWindow().getDecorView()).contains("Show grid lines"));
+
+        // the quote's chart, saved on leaving, reopens at the time scale it had
+        SignedInApp.waitFor(() -> fullQuote.currentChart != null && fullQuote.currentChart.getChartModel() != null
+                && fullQuote.currentChart.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
+        int timeScale = fullQuote.currentChart.getChartModel().getTimeScale();
+        String symbol = fullQuote.currentChart.getChartModel().getWorkspaceConfig().getSymbol();
+        shown.pause();
+        ChartSaver saved = new ChartSaver(fullQuote, fullQuote.getAppInstance().getCurrentSession().getSettings());
+        SignedInApp.waitFor(() -> saved.getSavedPeriod(symbol, -1) != -1, 30000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        QuoteListFullQuoteActivity reopened = Robolectric.buildActivity(QuoteListFullQuoteActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        SignedInApp.waitFor(() -> reopened.currentChart != null && reopened.currentChart.getChartModel() != null, 60000);
+        assertEquals(timeScale, reopened.currentChart.getChartModel().getTimeScale());
     }
 
     private static void collect(View view, List<String> out) {
