@@ -340,7 +340,7 @@ public abstract class ChartLoadTask2 extends ChartLoadTask {
           String chartExchange = chartKey != null ? chartKey.getExchange() + "|" + chartKey.getSymbol() : chartMarket;
 
           int period = this.chart.getTimeScale();
-          this.chart.getTimeScale();
+          this.chart.getRangeIndex();
 
           searchService.register(chartSymbol, chartExchange, period, newsQuery);
         }
