@@ -330,19 +330,6 @@ public class LineSelector {
 	}
 	
 	
-	/**
-	 * Removes the given line from whichever series holds it.
-	 */
-	public synchronized void removeLine(Line line)
-	{
-		Iterator it = this.linesBySeries.values().iterator();
-		while (it.hasNext()) {
-			List lines = (List) it.next();
-			if (lines != null && lines.remove(line))
-				return;
-		}
-	}
-	
 	public synchronized void removeDeleted()
 	{
 		Collection lineSets = this.linesBySeries.values();

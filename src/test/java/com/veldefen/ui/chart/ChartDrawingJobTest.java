@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.chart.line.LinesActivity;
 import com.veldefen.ui.AbstractBaseApplication;
 import org.achartengine.model.LineAnnotation;
 import org.junit.Test;
@@ -25,13 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.ChartView;
 import unnamed.Quote2;
 import unnamed.TradingChartView;
+import unnamed.ViewIds;
 
 /**
- * Drawing on a chart: with a drawing tool picked (a text note), a tap on the chart places it; tapping the drawn note
- * selects it and the chart's toolbar shows the note's toolbar, which its hide button closes.
+ * Drawing on a chart: the toolbar's "Draw" opens the line picker; with a drawing tool picked there (a text note), a tap
+ * on the chart places it; tapping the drawn note selects it and the chart's toolbar shows the note's toolbar, which its
+ * hide button closes.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +68,20 @@ public class ChartDrawingJobTest {
         view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
         view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 
-        LineAnnotation note = new LineAnnotation();
-        chart.getLineSelector().beginNewLine(note);
+        // the toolbar's "Draw" opens the line picker; the text note chosen there comes back to the chart
+        assertTrue(SignedInApp.find(toolBar, "Draw").performClick());
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LinesActivity.class.getName(), picker.getComponent().getClassName());
+        LinesActivity lines = Robolectric.buildActivity(LinesActivity.class, picker).setup().get();
+        ListView types = lines.findViewById(ViewIds.linesList);
+        int text = 0;
+        while (!"Text".equals(((TextView) types.getAdapter().getView(text, null, types)).getText().toString())) text++;
+        types.performItemClick(types.getAdapter().getView(text, null, types), text, types.getAdapter().getItemId(text));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, shadowOf(lines).getResultIntent());
+        assertTrue("the note waits for its place", chart.getLineSelector().getPendingLine() instanceof LineAnnotation);
+        LineAnnotation note = (LineAnnotation) chart.getLineSelector().getPendingLine();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         tap(view, x, y);
         assertFalse("the note is placed", chart.getLineSelector().hasPendingLine());

@@ -760,13 +760,13 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             case 1004:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    // The serialized line is removed from the chart and then handed to the
-                    // session's history loader.
-                    final Line lineToDelete = (Line) data.getSerializableExtra("com.veldefen.chart.LINE_SERIALIZED");
-                    getChartModel().getLineSelector().removeLine(lineToDelete);
+                    // The line chosen in the line picker is the chart's new line, placed by the
+                    // next tap, and joins the session's recent lines.
+                    final Line chosenLine = (Line) data.getSerializableExtra("com.veldefen.chart.LINE_SERIALIZED");
+                    getChartModel().getLineSelector().beginNewLine(chosenLine);
 
                     BaseTradingSession sessionManager = ((AbstractBaseApplication) getActivity().getApplication()).getCurrentSession();
-                    sessionManager.getHistoryLoader().addLine(lineToDelete);
+                    sessionManager.getHistoryLoader().addLine(chosenLine);
 
                 }
                 break;

@@ -1,13 +1,16 @@
 package com.veldefen.ui.chart;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.finchart.LineTradingAnalysis;
+import com.veldefen.ui.chart.line.LinesActivity;
 
 import java.util.List;
 
@@ -15,6 +18,7 @@ import org.achartengine.model.Line;
 import org.achartengine.model.LineAnnotation;
 import org.achartengine.model.LineMeasureTool;
 
+import unnamed.AppGlobals;
 import unnamed.ChartCallbacks;
 import unnamed.ChartOrder;
 import unnamed.ChartSeriesBase;
@@ -28,7 +32,7 @@ import unnamed.ViewIds;
 /**
  * The chart screen's toolbar (layout toolbar_chart): one inner toolbar per kind of selected chart
  * item (instrument series, trading analysis, annotation line, measure tool), of which one shows at
- * a time, and the orders-on-chart control. The chart view reports its line selection here (it is
+ * a time, the control that opens the line picker, and the orders-on-chart control. The chart view reports its line selection here (it is
  * the chart's ChartCallbacks), and the inner toolbars report their actions here.
  */
 public class ToolBarChart extends RelativeLayout implements ChartCallbacks {
@@ -83,6 +87,25 @@ public class ToolBarChart extends RelativeLayout implements ChartCallbacks {
         for (ToolbarChartInner toolbar : inner) {
             toolbar.setListener(itemActions);
             toolbar.bindListeners();
+        }
+        TextView draw = (TextView) findViewById(ViewIds.drawLineButton);
+        draw.setTextColor(AppGlobals.getConfig().getTheme().getTextColor());
+        draw.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLines();
+            }
+        });
+    }
+
+    /**
+     * Opens the line picker for the bound chart; the line chosen there comes back to the fragment (request 1004) and
+     * is placed with the next tap on the chart.
+     */
+    public void openLines() {
+        if (chart != null) {
+            fragment.startActivityForResult(new Intent(getContext(), LinesActivity.class)
+                    .putExtra("com.veldefen.chart_type", itemActions.getChartType().getValue()), 1004);
         }
     }
 
