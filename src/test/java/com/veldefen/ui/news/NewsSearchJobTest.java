@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.NewsListFragment;
 import unnamed.ViewIds;
 
-/** Signed in, a query typed on the news search screen lists the headlines whose text holds it. */
+/**
+ * Signed in, a query typed in the news search screen's field lists the headlines whose text holds it; the screen then
+ * lists the query under the recent searches.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +35,7 @@ public class NewsSearchJobTest {
         SignedInApp.demoUser();
         NewsSearchActivity search = Robolectric.buildActivity(NewsSearchActivity.class).setup().visible().get();
         EditText input = search.findViewById(ViewIds.yc);
+        assertTrue("the search field shows", onScreen(input));
         input.setText("gold");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent results = shadowOf(search).getNextStartedActivity();
@@ -42,5 +47,17 @@ public class NewsSearchJobTest {
         SignedInApp.waitFor(() -> rows.isEnabled(), 20000);
         List<String> titles = NewsProvidersJobTest.titles(rows);
         assertTrue(titles.toString(), !titles.isEmpty() && titles.stream().allMatch(t -> t.startsWith("Gold / US Dollar ")));
+
+        NewsSearchActivity again = Robolectric.buildActivity(NewsSearchActivity.class).setup().visible().get();
+        ListView recent = again.findViewById(ViewIds.V7);
+        View row = SignedInApp.find(recent, "gold");
+        assertTrue("the field and the recent search show", onScreen(again.findViewById(ViewIds.yc)) && row != null && onScreen(row));
+    }
+
+    /** Shown, with a height, and inside the window. */
+    static boolean onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= v.getRootView().getHeight();
     }
 }
