@@ -809,17 +809,14 @@ public class NewsDetailFragment extends AppFragment {
 
                 SearchHandler.SearchCallback callback = new SearchHandler.SearchCallback() {
                     @Override
-                    public void onResults(final List results, String message, final boolean error) {
+                    public void onResults(final List results, String message, final boolean isFinal) {
                         // Results are handed back on the main thread, because loadItems changes
-                        // items and the button bar.
+                        // items and the button bar. They are loaded once the search is final (the
+                        // results hold every page); an empty final result clears alertItems.
                         AbstractBaseApplication.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (error) {
-                                    // A failed search is treated as an empty result, which clears
-                                    // alertItems.
-                                    loadItems(new ArrayList());
-                                } else {
+                                if (isFinal) {
                                     loadItems(results);
                                 }
                             }
@@ -840,13 +837,11 @@ public class NewsDetailFragment extends AppFragment {
 
             SearchHandler.SearchCallback callback = new SearchHandler.SearchCallback() {
                 @Override
-                public void onResults(final List results, String message, final boolean error) {
+                public void onResults(final List results, String message, final boolean isFinal) {
                     AbstractBaseApplication.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (error) {
-                                loadItems(new ArrayList());
-                            } else {
+                            if (isFinal) {
                                 loadItems(results);
                             }
                         }
