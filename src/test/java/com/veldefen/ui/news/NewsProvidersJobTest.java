@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.MenuItemModel;
 import unnamed.NewsListFragment;
 import unnamed.ThemedAlertDialog;
@@ -35,7 +36,8 @@ import unnamed.ViewIds;
 
 /**
  * Signed in, the news list's "News providers" opens the provider editor; a provider dragged from the selected list to the
- * available one and saved no longer feeds the news list: only the other provider's (forex) headlines are shown.
+ * available one and saved no longer feeds the news list: only the other provider's (forex) headlines are shown. A
+ * provider's row tapped tells its name.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,10 @@ public class NewsProvidersJobTest {
         SignedInApp.waitFor(() -> false, 500);
         assertEquals("[Local, Local|FX, Local|NEWS]", rows(selected).toString());
         assertEquals("[]", rows(available).toString());
+
+        int fx = rows(selected).indexOf("Local|FX");
+        selected.performItemClick(selected.getChildAt(fx), fx, 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().toString(), ShadowToast.getTextOfLatestToast().toString().startsWith("Local|FX\n"));
 
         // the "Local|NEWS" row is dragged by its handle out of the selected list, over to the available list
         View row = selected.getChildAt(rows(selected).indexOf("Local|NEWS"));

@@ -132,7 +132,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
                 if (state != null && state.hasChildren()) {
                     getLeftAdapter(EditNewsProviderActivity.this).expandNode(nodeId);
                 } else {
-                    showTextInfo(EditNewsProviderActivity.this, (TextView) view.findViewById(ViewIds.itemText));
+                    showTextInfo(EditNewsProviderActivity.this, (TextView) view.findViewById(ViewIds.treeItemText));
                 }
             }
         });
@@ -145,7 +145,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
                 if (state != null && state.hasChildren()) {
                     getRightAdapter(EditNewsProviderActivity.this).expandNode(nodeId);
                 } else {
-                    showTextInfo(EditNewsProviderActivity.this, (TextView) view.findViewById(ViewIds.itemText));
+                    showTextInfo(EditNewsProviderActivity.this, (TextView) view.findViewById(ViewIds.treeItemText));
                 }
             }
         });
@@ -328,8 +328,8 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
         }
 
         // Shown only when its view is not already visible, so repeated taps update the text
-        // instead of queuing more toasts.
-        if (toast.getView().getWindowVisibility() != View.VISIBLE) {
+        // instead of queuing more toasts. A text toast has no view from API 30 on.
+        if (toast.getView() == null || toast.getView().getWindowVisibility() != View.VISIBLE) {
             toast.show();
         }
     }
