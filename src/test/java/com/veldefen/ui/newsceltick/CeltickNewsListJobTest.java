@@ -6,15 +6,21 @@ import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.NewsTabsFragment;
+import unnamed.ViewIds;
 
-/** Signed in, the Celltick news screen shows a tab per configured news source, listing the streaming server's headlines. */
+/**
+ * Signed in, the Celltick news screen shows a tab per configured news source, listing the streaming server's headlines,
+ * several to a screen.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +30,7 @@ public class CeltickNewsListJobTest {
     public void newsTabListsServerHeadlines() throws Exception {
         SignedInApp.signIn();
 
-        FragmentActivity news = Robolectric.buildActivity(CeltickNewsListActivity.class).setup().get();
+        FragmentActivity news = Robolectric.buildActivity(CeltickNewsListActivity.class).setup().visible().get();
         NewsTabsFragment tabs = (NewsTabsFragment) news.getSupportFragmentManager().findFragmentByTag("NewsTabs");
         assertTrue("a tab per source", tabs.adapter.getCount() >= 1);
         NewsListFragment list = (NewsListFragment) tabs.adapter.getItem(0);
@@ -32,5 +38,10 @@ public class CeltickNewsListJobTest {
         assertTrue("headlines listed", list.adapter.getItemCount() >= 5);
         CeltickListItemData first = (CeltickListItemData) list.adapter.getItem(0);
         assertTrue(first.getKey(), first.getKey().matches(".+ (rises|falls) [0-9.]+% to [0-9.]+") && "Local|NEWS".equals(first.getSource()));
+
+        View tab = SignedInApp.find(news.getWindow().getDecorView(), "Local");
+        assertTrue("the source's tab shows", tab != null && tab.getHeight() > 0);
+        RecyclerView rows = list.getView().findViewById(ViewIds.celltickList);
+        assertTrue("rows on screen: " + rows.getChildCount(), SignedInApp.waitFor(() -> rows.getChildCount() >= 3, 5000));
     }
 }
