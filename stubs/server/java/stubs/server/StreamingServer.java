@@ -585,6 +585,9 @@ final class StreamingServer implements HttpHandler {
         s.send(series((byte) 44, id, bars, i.decimals));
     }
 
+    /** The markets that a served news provider is named after (ConfigServer's Local|FX). */
+    static final List<String> NEWS_PROVIDER_MARKETS = List.of("FX");
+
     /**
      * What a headline request asks about. The app sends either an instrument ("SYMBOL", "MARKET"), or, for the
      * analyses (FeedRequestManager), its JSON payload ({"rt":..,"tf":..,"ticker"/"ric"/"isin":..,"count":..,
@@ -642,11 +645,19 @@ final class StreamingServer implements HttpHandler {
             q.single = find(symbol, other);
             if (q.single == null) {
                 // a news provider ("NAME|MARKET", its id as the client splits it): its headlines come under its id,
-                // about the instruments of the market it names (all of them for another name, e.g. NEWS)
+                // about the instruments of the market it names; another name (e.g. NEWS) tells of the markets that
+                // have no provider of their own, so that no two providers tell the same headline
                 q.source = other == null || other.isEmpty() ? symbol : symbol + "|" + other;
                 for (Market.Instrument i : market.all()) {
                     if (i.market.equalsIgnoreCase(other)) {
                         q.about.add(i);
+                    }
+                }
+                if (q.about.isEmpty()) {
+                    for (Market.Instrument i : market.all()) {
+                        if (!NEWS_PROVIDER_MARKETS.contains(i.market)) {
+                            q.about.add(i);
+                        }
                     }
                 }
                 // a provider's news about one instrument ("NAME#SYMBOL", NewsListLoader.buildSourceKeys): that one

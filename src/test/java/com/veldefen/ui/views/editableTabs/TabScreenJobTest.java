@@ -42,7 +42,7 @@ public class TabScreenJobTest {
             {"Calendar", "com.veldefen.ui.calendar.CalendarActivity", "High|Medium|Low"},
             {"Alert manager", "com.veldefen.ui.alert.AlertManagerActivity", "Active alerts"},
             {"Dashboard", "com.veldefen.ui.dashboard.DashBoardActivity", "Euro / US Dollar"},
-            {"Research", "com.veldefen.ui.newsceltick.CeltickNewsListActivity", "Euro / US Dollar"},
+            {"Research", "com.veldefen.ui.newsceltick.CeltickNewsListActivity", "DAX Index"},
             {"Trade", "com.veldefen.ui.trading.tradeboard.TradeboardQuoteListActivity", "Symbol"},
             {"Payments", "com.veldefen.paymentsTab.PaymentsActivity", "payments.html"},
             {"Help", "com.veldefen.ui.WebPageActivity", "help.html"},
