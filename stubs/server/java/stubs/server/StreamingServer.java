@@ -682,6 +682,10 @@ final class StreamingServer implements HttpHandler {
     }
 
     private void headlines(Session s, int id, boolean monitor, String symbol, String suffix, int count, long now) {
+        if (ConfigServer.CALENDAR.equals(symbol + "|" + suffix)) {
+            calendarMonitor(s, id, monitor, now);
+            return;
+        }
         HeadlineQuery q = headlineQuery(symbol, suffix);
         if (q.rt == RT_MONITOR_ANALYSES) {     // type 6, no status: a status ends the client's monitor
             s.send(records(id, analyses(q, 1, 0, now, now)));
@@ -856,7 +860,8 @@ final class StreamingServer implements HttpHandler {
             case 3: {
                 if (now - sub.lastHeadline >= 30_000L) {
                     sub.lastHeadline = now;
-                    s.send(recordUpdate(sub.requestId, headlineRecord(sub.instrument, now, sub.source)));
+                    s.send(recordUpdate(sub.requestId, ConfigServer.CALENDAR.equals(sub.source) ? currentCalendarRecord(now)
+                            : headlineRecord(sub.instrument, now, sub.source)));
                 }
                 break;
             }
@@ -1217,13 +1222,8 @@ final class StreamingServer implements HttpHandler {
         long start = (from > 0 ? from * 1000L : now - 7 * Market.DAY);
         long end = to > 0 ? to * 1000L : now + 7 * Market.DAY;
         List<byte[]> records = new ArrayList<>();
-        int[] minutes = {8 * 60 + 30, 12 * 60 + 30, 14 * 60};
-        for (long day = start - Math.floorMod(start, Market.DAY); day < end && records.size() < 200; day += Market.DAY) {
-            for (int m : minutes) {
-                long at = day + m * 60_000L;
-                if (at < start || at >= end) {
-                    continue;
-                }
+        for (long at : calendarTimes(start, end)) {
+            if (records.size() < 200) {
                 records.add(calendarRecord(calendarEvent(calendarKind(at), at, now).toString(), at));
             }
         }
@@ -1234,6 +1234,49 @@ final class StreamingServer implements HttpHandler {
                 out.write(r);
             }
         }));
+    }
+
+    /** The times of the calendar's events from start (included) to end (excluded): 08:30, 12:30 and 14:00 UTC. */
+    private static List<Long> calendarTimes(long start, long end) {
+        List<Long> times = new ArrayList<>();
+        int[] minutes = {8 * 60 + 30, 12 * 60 + 30, 14 * 60};
+        for (long day = start - Math.floorMod(start, Market.DAY); day < end; day += Market.DAY) {
+            for (int m : minutes) {
+                long at = day + m * 60_000L;
+                if (at >= start && at < end) {
+                    times.add(at);
+                }
+            }
+        }
+        return times;
+    }
+
+    /**
+     * The calendar's subscription (CalendarManager.requestSync monitors its source): today's (UTC) events, each a
+     * record as in the week's answer (type 6, which the client keeps for the updates), then every 30 s the day's
+     * current event pushed as an update (type 19, tick), the subscription left open (no status).
+     */
+    private void calendarMonitor(Session s, int id, boolean monitor, long now) {
+        long day = now - Math.floorMod(now, Market.DAY);
+        List<byte[]> records = new ArrayList<>();
+        for (long at : calendarTimes(day, day + Market.DAY)) {
+            records.add(calendarRecord(calendarEvent(calendarKind(at), at, now).toString(), at));
+        }
+        s.send(records(id, records));
+        if (monitor) {
+            Subscription sub = new Subscription(id, (byte) 3, null, 0);
+            sub.lastHeadline = now;
+            sub.source = ConfigServer.CALENDAR;
+            s.subscriptions.put(id, sub);
+        }
+    }
+
+    /** The day's (UTC) current event: the last one released (with its actual figure), or the first before any is. */
+    private static byte[] currentCalendarRecord(long now) {
+        long day = now - Math.floorMod(now, Market.DAY);
+        List<Long> released = calendarTimes(day, now + 1);
+        long at = released.isEmpty() ? calendarTimes(day, day + Market.DAY).get(0) : released.get(released.size() - 1);
+        return calendarRecord(calendarEvent(calendarKind(at), at, now).toString(), at);
     }
 
     /** The kind of the event at a time: by its day and its hour, so that a day's three events differ. */

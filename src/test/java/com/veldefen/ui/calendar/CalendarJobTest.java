@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.veldefen.calendar.Event;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.actionbar.ActionBarViewDelegate;
@@ -25,12 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.CalendarManager;
+import unnamed.EventFeedParser;
+import unnamed.EventList;
 import unnamed.MenuItemModel;
 import unnamed.ViewIds;
 
 /**
- * Signed in, the calendar shows this week's events of the calendar feed that the streaming server sends; an event's
- * row opens its story (story, history and chart pages); the filter screen's choice changes the events listed.
+ * Signed in, the calendar shows this week's events of the calendar feed that the streaming server sends, and takes in
+ * the events that its subscription pushes; an event's row opens its story (story, history and chart pages); the filter
+ * screen's choice changes the events listed.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,17 @@ public class CalendarJobTest {
         List<String> rows = rows(list);
         assertTrue(rows.toString(), rows.stream().allMatch(r -> r.matches("(?s)\\d\\d:\\d\\d (High|Medium|Low) \\S.*")));
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains(" High ")));
+
+        // the calendar's subscription pushes the day's current event every 30 s; a callback joins it as a screen does
+        List<EventList> pushed = new ArrayList<>();
+        CalendarManager.getInstance().requestSync(new CalendarManager.ResultCallback() {
+            public void onEventsLoaded(List<Event> events) { }
+            public void onResponseError(EventFeedParser error) { }
+            public void onRangeLoaded(EventList range) { pushed.add(range); }
+            public void onRangeCleared(EventList range) { }
+        });
+        assertTrue("a pushed event reaches the week shown", SignedInApp.waitFor(() -> pushed.contains(calendar.currentWeek), 40000));
+        assertEquals(rows, rows(list));
 
         // an event's row opens its story: the story and its history (and chart) in the pager's tabs
         list.performItemClick(list.getChildAt(0), list.getFirstVisiblePosition(), 0);
