@@ -1039,6 +1039,11 @@ public class Mt4TradingClient implements TradingCallbacks {
                 instrumentsById = hashMap;
                 System.err.println("fireSupportedInstrumentsUpdated countRequestInt=" + requestCounterInt);
                 tradingLink.fireSupportedInstrumentsUpdated(ls);
+                // Each fully loaded instrument is announced too, so its listeners (the session's
+                // entitlements) learn it as for the other back-ends.
+                for (Object instrument : ls) {
+                    tradingLink.fireSupportedInstrumentUpdated((InstrumentInformation) instrument);
+                }
                 System.err.println("fireSupportedInstrumentsUpdated end countRequestInt=" + requestCounterInt);
                 // Quote subscriptions are renewed after the updated list is fired, so only
                 // instruments the link still reports as subscribed are requested.

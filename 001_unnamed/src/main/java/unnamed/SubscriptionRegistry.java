@@ -97,15 +97,12 @@ public class SubscriptionRegistry {
     }
 
     /**
-     * Returns true if no key is registered and none of the listeners is a SymbolPriceListener.
+     * Returns true if no key and no listener is registered.
      * 
      * @return true if idle
      */
     public boolean isIdle() {
-        // Only SymbolPriceListener instances count against idleness. Any other listener type in
-        // either set still allows idle.
-        return this.keys.size() == 0 && this.containsNoBridges(this.active)
-                && this.containsNoBridges(this.inactive);
+        return this.keys.size() == 0 && this.active.isEmpty() && this.inactive.isEmpty();
     }
 
     /**

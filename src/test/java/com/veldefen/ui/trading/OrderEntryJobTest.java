@@ -14,10 +14,12 @@ import android.widget.EditText;
 import com.veldefen.core.trading.TradingProvider;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.start.AppStart;
+import com.veldefen.start.SignedInApp;
 import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.trade.commons.position.PositionWrapper;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.trading.positions.TradingPositionsActivity;
+import com.veldefen.ui.trading.views.BuySellSlippageView;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -34,8 +36,8 @@ import unnamed.TradingSessionManager2;
 import unnamed.ViewIds;
 
 /**
- * Signed in with the local MT4 demo account, the order screen sends a market order that becomes a position, and the
- * close-position screen closes that position.
+ * Signed in with the local MT4 demo account, the order screen shows the moving rates, sends a market sell order that
+ * becomes a position, and the close-position screen closes that position.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +60,22 @@ public class OrderEntryJobTest {
         ActivityController<OrderActivity> orderScreen = Robolectric.buildActivity(OrderActivity.class, intent).setup();
         OrderActivity order = orderScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the ticket shows the account's sell and buy rates; the user taps the sell rate to sell
+        BuySellSlippageView rates = SignedInApp.find(order.getWindow().getDecorView(), BuySellSlippageView.class);
+        await(() -> rates.sellButton.getText().toString().startsWith("1."));
+        String shown = rates.sellButton.getText().toString();
+        await(() -> !rates.sellButton.getText().toString().equals(shown));
+        rates.sellButton.performClick();
         // the user types an amount of 0.5 lots into the form's first number field (Amount)
         ((EditText) LimitOrderJobTest.shown(order).get(0).getChildAt(0)).setText("0.5");
         order.actionButton.performClick();
         await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").size() == 1);
         PositionWrapper position = session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0);
-        assertEquals(OrderSide.BUY, position.getDirection());
+        assertEquals(OrderSide.SELL, position.getDirection());
         assertEquals(0.5, position.getAmount(), 0);
+        // the rates keep coming with the order done and the position open
+        double bid = session.getBridge().getPriceBook("EURUSD").getBids()[0].getPrice();
+        await(() -> session.getBridge().getPriceBook("EURUSD").getBids()[0].getPrice() != bid);
         // profit/loss keeps refreshing with the position open: the refresh timer survives a refresh
         unnamed.RefreshTimer timer = session.getBridge().refreshTimer;
         timer.notifyPriceUpdate();
