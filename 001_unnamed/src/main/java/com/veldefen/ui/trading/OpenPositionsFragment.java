@@ -281,6 +281,12 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
                 onQuotesLoaded(null);
             }
 
+			@Override
+			public void onPositionsLoaded(List positions) {
+				// The session's refresh of open profit/loss: the rows show the new values.
+				onQuotesLoaded(null);
+			}
+
             @Override
 			public void onQuotesLoaded(List quotes) {
 				TradingSessionManager2 th_man = getConnection();

@@ -6,21 +6,34 @@ import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import com.google.android.material.tabs.TabLayout;
-import java.time.Duration;
+import com.veldefen.trade.commons.order.OrderSide;
+import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.trading.LimitOrderJobTest;
+import com.veldefen.ui.trading.OrderActivity;
+import com.veldefen.ui.trading.OrderEntryJobTest;
+import com.veldefen.ui.trading.OrderType;
+import com.veldefen.ui.trading.detail.DetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.TradingSessionManager2;
 import unnamed.ViewIds;
 
-/** Signed in, the positions screen shows its open positions, orders and history pages under their tabs. */
+/**
+ * On the local MT4 demo account with an open position, the positions screen (phone size) shows its open positions,
+ * orders and history pages under their tabs, the position's row with its profit/loss following the market, and a tap
+ * on the row opens the position's detail screen.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class TradingPositionsScreenTest {
@@ -31,30 +44,37 @@ public class TradingPositionsScreenTest {
     }
 
     @Test
-    public void showsPositionsOrdersAndHistoryTabs() throws Exception {
-        SignedInApp.signIn();
+    public void showsThePositionRowUnderItsTabsAndOpensItsDetail() throws Exception {
+        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        int quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("GBPUSD"))
+                .getBasicQuote().getInstrumentId();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)
+                .putExtra("com.veldefen.quote", quote).putExtra("com.veldefen.order_type", OrderType.MARKET)
+                .putExtra("order_side", OrderSide.BUY)).setup().get();
+        SignedInApp.settle(1000);
+        ((EditText) LimitOrderJobTest.shown(order).get(0).getChildAt(0)).setText("0.3");
+        order.actionButton.performClick();
+        OrderEntryJobTest.await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("GBPUSD").size() == 1);
 
         Activity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        TabLayout tabs = find(positions.findViewById(ViewIds.positionsContainer));
+        SignedInApp.settle(2000);
+        TabLayout tabs = SignedInApp.find(positions.findViewById(ViewIds.positionsContainer), TabLayout.class);
         assertNotNull("the positions screen has its tabs", tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals(positions.getString(unnamed.StringRes.open_positions_title), String.valueOf(tabs.getTabAt(0).getText()));
         assertEquals(positions.getString(unnamed.StringRes.history_title), String.valueOf(tabs.getTabAt(2).getText()));
-    }
 
-    private static TabLayout find(View view) {
-        if (view instanceof TabLayout) {
-            return (TabLayout) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TabLayout found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        // the row shows on the phone's screen, and its profit/loss follows the market
+        ListView rows = SignedInApp.find(positions.findViewById(ViewIds.positionsContainer), ListView.class);
+        OrderEntryJobTest.await(() -> rows.getChildCount() == 1);
+        assertTrue(rows.getHeight() > 0);
+        String shown = String.join("|", SignedInApp.texts(rows));
+        assertTrue(shown, shown.contains("GBPUSD"));
+        OrderEntryJobTest.await(() -> !String.join("|", SignedInApp.texts(rows)).equals(shown));
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(DetailActivity.class.getName(), shadowOf(positions).getNextStartedActivity().getComponent().getClassName());
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
     }
 }
