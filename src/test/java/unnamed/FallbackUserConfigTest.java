@@ -29,8 +29,8 @@ public class FallbackUserConfigTest {
         WorkspaceInstrument quote = (WorkspaceInstrument) first.getItems().get(0);
 
         assertEquals("FX|IDX|NASDAQ|CRYPTO|News|Calendar|Alert Manager|Dashboard|Research|Trade|Positions|Accounts|Payments|Help|Markets|Tutorials|Settings|Sign Out", String.join("|", state.getPreferences().getDefaults()));
-        assertEquals(6, lists.size()); // four quote lists, then the trade boards "Trade" and "My board" (type 6)
-        assertEquals(6, lists.get(5).getIndex());
+        assertEquals(5, lists.size()); // four quote lists, then the trade board "My board" (type 6)
+        assertEquals(6, lists.get(4).getIndex());
         assertEquals("FX", first.getCode());
         assertEquals("EURUSD", quote.getSymbol());
         assertEquals("FX", quote.getMarket());

@@ -155,13 +155,14 @@ final class ConfigServer implements HttpHandler {
     static final String CALENDAR = "Calendar|CALENDAR";
 
     /**
-     * The trade boards (wks type 6, WorkspaceModel's secondary items, AccountRecord): "Trade", the trading account's
-     * own instruments (the trading tab's TradingQuoteListActivity opens it), and "My board", one the user fills
+     * The trade boards (wks type 6, WorkspaceModel's secondary items, AccountRecord): "My board", one the user fills
      * (trading="true": instruments may be added, from the trading full quote's menu, and edited). A board's symbol is
      * its name: its tab (TabManager, a type 2 GeneralTabItem) is keyed by the name and finds the board by that code.
+     * No board is named "Trade": the tab order's "Trade" is the trading tab (type 1, TradingQuoteListActivity), which
+     * shows the app's own board of the trading account's instruments (TradingAccountService.getTradeConnection).
      */
-    static final String TRADE_BOARDS = "    <wks name=\"Trade\" symbol=\"Trade\" type=\"6\" isVisible=\"true\"/>\n"
-            + "    <wks name=\"My board\" symbol=\"My board\" type=\"6\" trading=\"true\" deletable=\"true\" isVisible=\"true\"/>\n";
+    static final String TRADE_BOARDS =
+            "    <wks name=\"My board\" symbol=\"My board\" type=\"6\" trading=\"true\" deletable=\"true\" isVisible=\"true\"/>\n";
 
     /**
      * The tabs after the quote lists, by the names that TabManager.buildDefaultTabs builds them from (the calendar

@@ -3,15 +3,14 @@ package com.veldefen.ui.trading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
 import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
-import java.util.ArrayList;
+import com.veldefen.ui.quotelist.trading.TradingFullQuoteActivity;
 import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -22,9 +21,9 @@ import org.robolectric.annotation.Config;
 import unnamed.TradeboardFragment;
 
 /**
- * With the local MT4 demo account signed in, the trading tab's screen (TradingQuoteListActivity) opens on the served
- * "Trade" trade board and shows its table (its rows, the board hosted for the account's session, no longer finish it
- * at once) with the account's instruments as its rows.
+ * With the local MT4 demo account signed in, the trading tab's screen (TradingQuoteListActivity, as the Trade tab
+ * opens it) shows the app's "Trade" board of the account's instruments, and a tap on a row opens the instrument's
+ * trading full quote (a phone has no pane beside the list).
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -36,22 +35,22 @@ public class TradeBoardJobTest {
     }
 
     @Test
-    public void tradingTabOpensTheTradeBoard() throws Exception {
+    public void tradingTabShowsTheAccountsInstrumentsAndOpensARow() throws Exception {
         OrderEntryJobTest.openDemoAccount();
         TradingQuoteListActivity trade = Robolectric.buildActivity(TradingQuoteListActivity.class).setup().visible().get();
+        View screen = trade.getWindow().getDecorView();
         SignedInApp.waitFor(() -> trade.listFragment.listView.getQuoteAdapter().getCount() > 0, 15000);
         assertFalse(trade.isFinishing());
         assertEquals("Trade", ((TradeboardFragment) trade.listFragment).getWorkspace().getBasicWorkspace().getCode());
         assertEquals(trade.getTradingSession().getAccount(), trade.getTradingAccount());
-        List<String> texts = new ArrayList<>();
-        collect(trade.getWindow().getDecorView(), texts);
+        List<String> texts = SignedInApp.texts(screen);
         assertTrue(texts.toString(), texts.contains("Symbol"));
         assertTrue(texts.toString(), texts.contains("EURUSD") && texts.contains("GBPUSD"));
-    }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(String.valueOf(((TextView) v).getText()));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        // the user taps the first row (EURUSD)
+        android.widget.ListView rows = trade.listFragment.listView;
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(TradingFullQuoteActivity.class.getName(),
+                shadowOf(trade).getNextStartedActivity().getComponent().getClassName());
     }
 }

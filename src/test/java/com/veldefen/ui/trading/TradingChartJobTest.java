@@ -45,7 +45,7 @@ public class TradingChartJobTest {
         TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         Quote2 quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));
-        Workspace trade = app.getCurrentSession().getAppConfig().findWorkspace("Trade");
+        Workspace trade = app.getCurrentSession().getTradingClientOf().getTradeConnection();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         app.openTradingFullQuote(quote, 0, from, trade);
         TradingFullQuoteActivity fullQuote = Robolectric.buildActivity(TradingFullQuoteActivity.class,

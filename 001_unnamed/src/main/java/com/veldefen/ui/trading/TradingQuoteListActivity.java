@@ -23,7 +23,7 @@ import unnamed.WorkspaceEntry2;
 import unnamed.WorkspaceViewFactory;
 
 /**
- * The trading tab's quote list: the trade board of the trading account ("Trade" workspace unless
+ * The trading tab's quote list: the trade board of the trading account (the "Trade" board unless
  * "quoteListCode" names another), with the trading chart beside it. TradeboardQuoteListActivity
  * shows one named trade board.
  */
@@ -48,6 +48,10 @@ public class TradingQuoteListActivity extends AbstractQuoteListActivity<Tradeboa
             quoteListCode = "Trade";
         }
         this.workspace = getUserSession().getAppConfig().findWorkspace(quoteListCode);
+        // The "Trade" list is the app's own board of the account's instruments, as the add-instrument screens take it.
+        if (this.workspace == null && "Trade".equals(quoteListCode)) {
+            this.workspace = getUserSession().getTradingClientOf().getTradeConnection();
+        }
     }
 
     @Override
@@ -86,6 +90,10 @@ public class TradingQuoteListActivity extends AbstractQuoteListActivity<Tradeboa
         }
         if (this.detailFragment != null && item != null) {
             this.detailFragment.loadWhenReady(item);
+        }
+        // A tapped row with no pane beside the list (a phone) opens the instrument's trading full quote.
+        if (fragment != null && item != null && this.detailFragment == null) {
+            getAppInstance().openTradingFullQuote(item, rowIndex, this, this.workspace);
         }
     }
 

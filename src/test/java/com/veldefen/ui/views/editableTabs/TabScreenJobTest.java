@@ -43,7 +43,7 @@ public class TabScreenJobTest {
             {"Alert manager", "com.veldefen.ui.alert.AlertManagerActivity", "Active alerts"},
             {"Dashboard", "com.veldefen.ui.dashboard.DashBoardActivity", "Euro / US Dollar"},
             {"Research", "com.veldefen.ui.newsceltick.CeltickNewsListActivity", "Euro / US Dollar"},
-            {"Trade", "com.veldefen.ui.trading.tradeboard.TradeboardQuoteListActivity", "Symbol"},
+            {"Trade", "com.veldefen.ui.trading.TradingQuoteListActivity", "Symbol"},
             {"Payments", "com.veldefen.paymentsTab.PaymentsActivity", "payments.html"},
             {"Help", "com.veldefen.ui.WebPageActivity", "help.html"},
             {"Markets", "com.veldefen.ui.quotelist.EditTabsActivity", "IDX"},
