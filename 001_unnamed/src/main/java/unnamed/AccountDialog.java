@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.trading.AddTradeBoardTabActivity;
+import com.veldefen.ui.trading.account.AccountDetailsActivity;
 
 /**
  * Adds a trade board: asks for its name, then opens the add-tab screen (AddTradeBoardTabActivity) on the new board,
@@ -27,9 +28,16 @@ public class AccountDialog implements View.OnClickListener {
         this.account = account;
     }
 
+    /** The full quote's "Account details" (with the quote's account): the account's details screen, as the Account tab opens it. */
     @Override
     public void onClick(View v) {
-        show();
+        if (account == null) {
+            show();
+            return;
+        }
+        activity.startActivity(new Intent(activity, AccountDetailsActivity.class)
+                .putExtra("account_trading_user_name", account.getTradingUsername())
+                .putExtra("account_trading_provider_id", account.getProviderId()));
     }
 
     public void show() {

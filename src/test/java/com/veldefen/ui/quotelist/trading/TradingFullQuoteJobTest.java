@@ -27,13 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.Quote2;
+import com.veldefen.ui.trading.account.AccountDetailsActivity;
+import unnamed.MenuItemModel;
 import unnamed.TradingSessionManager2;
 import unnamed.WorkspaceEntry;
 
 /**
  * Signed in with the local MT4 demo account, the trading tab's search lists the account's EURUSD (entitled once the
  * broker's instrument update arrives), and openTradingFullQuote opens its trading full quote with the instrument, whose
- * menu offers the account details.
+ * menu's "Account details" opens the account's details.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +77,23 @@ public class TradingFullQuoteJobTest {
         collect(ActionBarView.getPopupMenu(bar).contentView, menu);
         assertTrue("menu: " + menu, menu.contains("Account details"));
         assertFalse("menu: " + menu, menu.toString().contains("%1$s"));
+        // the item opens the account's details
+        menuItem(ActionBarView.getPopupMenu(bar).contentView, "Account details").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent details = shadowOf(fullQuote).getNextStartedActivity();
+        assertEquals(AccountDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("70001", details.getStringExtra("account_trading_user_name"));
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
+    /** The menu's selectable view of the item titled {@code title}. */
+    private static View menuItem(View view, String title) {
+        if (view.getTag() instanceof MenuItemModel && title.equals(((MenuItemModel) view.getTag()).getTitle())) return view;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = menuItem(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {
