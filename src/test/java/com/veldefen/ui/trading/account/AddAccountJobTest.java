@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -69,10 +71,16 @@ public class AddAccountJobTest {
         SignedInApp.waitFor(() -> wizard.findViewById(ViewIds.existingAccountOption) != null, 2000);
         ((RadioButton) wizard.findViewById(ViewIds.existingAccountOption)).setChecked(true);
         ((EditText) wizard.findViewById(ViewIds.accountNameField)).setText("70001");
+        ImageView checked = wizard.findViewById(ViewIds.loginStatusIcon);
+        // a mistyped password is refused: the status icon shows the error's shape (a square), a right one success's (a circle)
+        ((EditText) wizard.findViewById(ViewIds.passwordField)).setText("dmeo");
+        wizard.findViewById(ViewIds.loginButton).performClick();
+        assertTrue("the login check ends", SignedInApp.waitFor(() -> checked.getVisibility() == View.VISIBLE, 20000));
+        assertEquals(GradientDrawable.RECTANGLE, ((GradientDrawable) checked.getDrawable().getCurrent()).getShape());
         ((EditText) wizard.findViewById(ViewIds.passwordField)).setText("demo");
         wizard.findViewById(ViewIds.loginButton).performClick();
-        View checked = wizard.findViewById(ViewIds.loginStatusIcon);
-        assertTrue("the login check ends", SignedInApp.waitFor(() -> checked.getVisibility() == View.VISIBLE, 20000));
+        assertTrue("the login check succeeds", SignedInApp.waitFor(() -> checked.getVisibility() == View.VISIBLE
+                && ((GradientDrawable) checked.getDrawable().getCurrent()).getShape() == GradientDrawable.OVAL, 20000));
         ((AccountSetupWizardFragment) accounts.getSupportFragmentManager().findFragmentByTag("addTradingAccount"))
                 .wizard.finishButton.performClick();
 
