@@ -66,6 +66,7 @@ public class OrderEntryJobTest {
         String shown = rates.sellButton.getText().toString();
         await(() -> !rates.sellButton.getText().toString().equals(shown));
         rates.sellButton.performClick();
+        assertEquals("Submit", order.actionButton.getText().toString());
         // the user types an amount of 0.5 lots into the form's first number field (Amount)
         ((EditText) LimitOrderJobTest.shown(order).get(0).getChildAt(0)).setText("0.5");
         order.actionButton.performClick();
