@@ -196,7 +196,7 @@ public abstract class TabManager
             // If the tab with such a key has been found
             if (tabItem != null)
             {
-                if (!tabItem.isVisible())
+                if (tabItem.isVisible())
                 {
                     tabItem.setVisible(false);
                 }

@@ -430,12 +430,16 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
     }
 
     /**
-     * The drop was refused: a dragged node that no list took back returns under its parent, and
-     * the drag ends.
+     * The drop was refused: a dragged node that no list took back returns under its parent (put
+     * back at the top first when picking the node up took its emptied group out), and the drag ends.
      */
     @Override
     public void cancelMove() {
         InMemoryTreeNode node = selectedNode;
+        if (node != null && !allNodes.containsKey(node.getId()) && node.getParent() != null
+                && !allNodes.containsKey(node.getParent())) {
+            addChild(topSentinel, node.getParent(), topSentinel.getChildCount());
+        }
         InMemoryTreeNode parentNode = node == null || allNodes.containsKey(node.getId()) ? null
                 : node.getParent() == null ? topSentinel : allNodes.get(node.getParent());
         if (parentNode != null) {

@@ -181,6 +181,22 @@ public class TreeViewList extends ListView {
 		}
 	}
 
+	/**
+	 * Whether the point, in this list's coordinates, lies over the drop target list.
+	 */
+	public final boolean isOverDropTarget(int x, int y) {
+		if (dropTargetList == null) {
+			return false;
+		}
+		int[] here = new int[2];
+		int[] there = new int[2];
+		getLocationOnScreen(here);
+		dropTargetList.getLocationOnScreen(there);
+		x += here[0] - there[0];
+		y += here[1] - there[1];
+		return x >= 0 && x < dropTargetList.getWidth() && y >= 0 && y < dropTargetList.getHeight();
+	}
+
 	public TreeChartAdapter getAdapter() {
 		return treeAdapter;
 	}
@@ -352,8 +368,9 @@ public class TreeViewList extends ListView {
 					position = this.pointToPosition(dx, dragShadow.adjustY(dy));
 
 					if (position == AdapterView.INVALID_POSITION) {
-						if (dx <= 0 || dx >= getWidth()) {
-							// left the list sideways: the drop target list takes over
+						if (dx <= 0 || dx >= getWidth() || isOverDropTarget(dx, dy)) {
+							// left the list sideways, or onto the drop target list stacked above or below
+							// it: the drop target list takes over
 							this.treeAdapter.clearSelection();
 							handleDragOver(arg0);
 							return true;
