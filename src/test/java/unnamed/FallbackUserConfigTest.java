@@ -28,7 +28,7 @@ public class FallbackUserConfigTest {
         WorkspaceDTO first = lists.get(0);
         WorkspaceInstrument quote = (WorkspaceInstrument) first.getItems().get(0);
 
-        assertEquals("FX|IDX|NASDAQ|CRYPTO|News|Calendar|Alert Manager|Dashboard|Research|Trade|Positions|Accounts|Payments|Help|Markets|Tutorials|Settings|Sign Out", String.join("|", state.getPreferences().getDefaults()));
+        assertEquals("FX|IDX|NASDAQ|CRYPTO|News|Calendar|Alert Manager|Dashboard|Research|Trade|Positions|Accounts|Payments|Help|Signals|Brokers|Account|Markets|Tutorials|Settings|Sign Out", String.join("|", state.getPreferences().getDefaults()));
         assertEquals(6, lists.size()); // four quote lists, then the trade boards "Trade" and "My board" (type 6)
         assertEquals(6, lists.get(5).getIndex());
         assertEquals("FX", first.getCode());

@@ -169,7 +169,7 @@ final class ConfigServer implements HttpHandler {
      * Settings and Sign Out last, where TabManager.updateTabs keeps them.
      */
     static final String TABS = "News|Calendar|Alert Manager|Dashboard|Research|Trade|Positions|Accounts|Payments|Help"
-            + "|Markets|Tutorials|Settings|Sign Out";
+            + "|Signals|Brokers|Account|Markets|Tutorials|Settings|Sign Out";
 
     /**
      * The full quote's page sets (WorkspaceConfigParser: fullquotes/fullquote type=instrument type/page/row columns),

@@ -53,7 +53,7 @@ public class AddQuoteListTabJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the served tabs after the lists (the tab editor leaves Markets, Tutorials, Settings and sign-out out)
         assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert Manager", "Dashboard",
-                "Research", "Trade", "Payments", "Help", "My board"), adder.getActiveTagList());
+                "Research", "Trade", "Payments", "Help", "Signals", "Brokers", "My board"), adder.getActiveTagList());
 
         adder.onBackPressed(); // asks to save
         ((ThemedAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -75,6 +75,6 @@ public class AddQuoteListTabJobTest {
             order.add(((TabItem) tab).getKey());
         }
         assertEquals(Arrays.asList("Metals", "FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert Manager", "Dashboard",
-                "Research", "Trade", "Payments", "Help", "My board", "Markets", "Tutorials", "Settings", "Sign Out"), order);
+                "Research", "Trade", "Payments", "Help", "Signals", "Brokers", "My board", "Markets", "Tutorials", "Settings", "Sign Out"), order);
     }
 }

@@ -43,7 +43,7 @@ public class EditTabsScreenTest {
             expected.add(((Workspace) list).getTitle());
         }
         // then the served tabs (the tab editor leaves Markets, Tutorials, Settings and sign-out out)
-        expected.addAll(List.of("News", "Calendar", "Alert manager", "Dashboard", "Research", "Trade", "Payments", "Help",
+        expected.addAll(List.of("News", "Calendar", "Alert manager", "Dashboard", "Research", "Trade", "Payments", "Help", "Signals", "Brokers",
                 "My board"));
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < editor.activeList.getAdapter().getCount(); i++) {

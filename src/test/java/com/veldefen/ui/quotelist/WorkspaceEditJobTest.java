@@ -79,7 +79,7 @@ public class WorkspaceEditJobTest {
             order.add(((TabItem) tab).getKey());
         }
         // the served tabs follow the lists in their new order
-        assertEquals(Arrays.asList("NASDAQ", "CRYPTO", "FX", "IDX", "News", "Calendar", "Alert Manager", "Dashboard", "Research", "Trade", "Payments", "Help",
+        assertEquals(Arrays.asList("NASDAQ", "CRYPTO", "FX", "IDX", "News", "Calendar", "Alert Manager", "Dashboard", "Research", "Trade", "Payments", "Help", "Signals", "Brokers",
                 "Markets", "Tutorials", "Settings", "Sign Out", "My board"), order);
     }
 }

@@ -46,6 +46,8 @@ public class TabScreenJobTest {
             {"Trade", "com.veldefen.ui.trading.tradeboard.TradeboardQuoteListActivity", "Symbol"},
             {"Payments", "com.veldefen.paymentsTab.PaymentsActivity", "payments.html"},
             {"Help", "com.veldefen.ui.WebPageActivity", "help.html"},
+            {"Signals", "com.veldefen.ui.nfta.analysis.GlobalAnalysisListActivity", "while (above|below) [0-9.]+ \\((support|resistance)\\)"},
+            {"Brokers", "com.veldefen.ui.trading.TradingProvidersAdministrationActivity", "Brokers"},
             {"Markets", "com.veldefen.ui.quotelist.EditTabsActivity", "IDX"},
             {"Tutorials", "com.veldefen.ui.tutorials.TutorialsActivity", "Quotes and lists"},
             {"Settings", "com.veldefen.ui.preferences.AppPreferences", "Update interval"}};
@@ -59,7 +61,8 @@ public class TabScreenJobTest {
             labels.add(label((EditableTabHost.TabSpec) spec).getText().toString());
         }
         assertEquals(List.of("FX", "IDX", "NASDAQ", "CRYPTO", "News", "Calendar", "Alert manager", "Dashboard",
-                "Research", "Trade", "Payments", "Help", "Markets", "Tutorials", "Settings", "Sign out", "My board"), labels);
+                "Research", "Trade", "Payments", "Help", "Signals", "Brokers", "Markets", "Tutorials", "Settings", "Sign out", "My board"),
+                labels);
 
         for (String[] tab : TABS) {
             for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {

@@ -35,10 +35,10 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.ViewIds;
 
 /**
- * The Positions and Accounts tabs of the served tab order are built when the trading session holds positions (the
- * app's rule, ItemCheck): with the demo account open and a market order filled, the tabs as the app loads them at
- * sign-in show both, and each opens its screen: the positions screen with the position, the accounts list with the
- * account.
+ * The Positions, Accounts and Account tabs of the served tab order are built when the trading session holds positions
+ * (the app's rule, ItemCheck; without an account GeneralTabItem.isUnavailable leaves them out): with the demo account
+ * open and a market order filled, the tabs as the app loads them at sign-in show them, and each opens its screen: the
+ * positions screen with the position, the accounts list with the account, the account's details.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +72,11 @@ public class TradingTabsJobTest {
             labels.add(((TextView) EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec)
                     .findViewById(ViewIds.tabLabel)).getText().toString());
         }
-        assertTrue(labels.toString(), labels.contains("Positions") && labels.contains("Accounts"));
+        assertTrue(labels.toString(), labels.contains("Positions") && labels.contains("Accounts") && labels.contains("Account"));
 
         String[][] screens = {{"Positions", "com.veldefen.ui.trading.positions.TradingPositionsActivity", "Equity"},
-                {"Accounts", "com.veldefen.ui.trading.account.AccountsListActivity", "70001"}};
+                {"Accounts", "com.veldefen.ui.trading.account.AccountsListActivity", "70001"},
+                {"Account", "com.veldefen.ui.trading.account.AccountDetailsActivity", "Account details"}};
         for (String[] tab : screens) {
             for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
                 View indicator = EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec);
