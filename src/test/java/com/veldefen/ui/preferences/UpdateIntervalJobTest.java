@@ -47,7 +47,7 @@ public class UpdateIntervalJobTest {
         AppPreferences screen = Robolectric.buildActivity(AppPreferences.class).setup().get();
         AppPreferences2 prefs = new AppPreferences2(screen, screen.getServices().getSettings());
 
-        assertTrue(choose(screen, screen.pollingIntervalPref, 2, "5 seconds").startsWith("5"));
+        assertEquals("5 sec", choose(screen, screen.pollingIntervalPref, 2, "5 seconds"));
         assertEquals(5, prefs.getPrefs().getInt("COMMUNICATION_POLLING_INTERVAL", 0));
         assertEquals(5000L, screen.getServices().getGlobalState().getUpdateInterval());
 
