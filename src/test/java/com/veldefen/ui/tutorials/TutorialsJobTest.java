@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.AppNavigation;
 
 /**
  * Tutorials, as the tab opens them ("root"): the catalog's categories are listed; a category opens its videos, and a
@@ -43,10 +44,13 @@ public class TutorialsJobTest {
         assertTrue(page, page.endsWith("/tutorials/alerts-1.html"));
     }
 
-    /** Taps the row at {@code position} and returns the name it shows. */
+    /** Taps the row at {@code position} and returns the name it shows (in the app's text colour). */
     private static String tap(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
+        // in the app's text colour, readable on its background
+        assertEquals(AppNavigation.getAppState().getTextColor(), ((TextView) row.findViewById(android.R.id.text1)).getCurrentTextColor());
+        assertEquals(AppNavigation.getAppState().getTextColor(), ((TextView) row.findViewById(android.R.id.text2)).getCurrentTextColor());
         return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
     }
 }

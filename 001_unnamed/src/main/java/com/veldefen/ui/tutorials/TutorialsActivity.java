@@ -20,6 +20,7 @@ import unnamed.Instrument3;
 import unnamed.ResourceIds4;
 import unnamed.TreeNode;
 import unnamed.ViewIds;
+import unnamed.ViewStyles;
 
 /**
  * The Tutorials tab: one category of the tutorials catalog that the app loads from the configuration's tutorials
@@ -68,6 +69,9 @@ public class TutorialsActivity extends BaseActivity {
                 boolean video = node instanceof Instrument3;
                 ((TextView) row.findViewById(android.R.id.text1)).setText(video ? node.getTitle() : node.getDescription());
                 ((TextView) row.findViewById(android.R.id.text2)).setText(video ? node.getDescription() : node.getTitle());
+                // the app's text colour on the app's background, as its other lists
+                ViewStyles.applyDefaultTheme((TextView) row.findViewById(android.R.id.text1));
+                ViewStyles.applyDefaultTheme((TextView) row.findViewById(android.R.id.text2));
                 return row;
             }
         });
