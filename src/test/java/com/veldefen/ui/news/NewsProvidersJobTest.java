@@ -82,7 +82,10 @@ public class NewsProvidersJobTest {
         assertEquals("[Local, Local|NEWS]", rows(available).toString());
 
         editor.onBackPressed(); // asks to save
-        ((ThemedAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ThemedAlertDialog save = (ThemedAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(List.of("Save changes", "Do you want to save your changes?", "Discard", "Save"),
+                SignedInApp.texts(save.getWindow().getDecorView()));
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the editor closes once saved", SignedInApp.waitFor(editor::isFinishing, 20000));
 
         controller.resume();

@@ -14,6 +14,7 @@ import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.LoginActivity;
+import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -46,7 +47,10 @@ public class SignOutJobTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // only what signing out starts counts
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(List.of("Sign out", "Do you want to sign out?", "Cancel", "Sign out"),
+                SignedInApp.texts(confirm.getWindow().getDecorView()));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedInApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30000);
         Intent toLogin = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());

@@ -64,6 +64,12 @@ public class TabScreenJobTest {
                 "Research", "Trade", "Payments", "Help", "Signals", "Brokers", "Markets", "Tutorials", "Settings", "Sign out", "My board"),
                 labels);
 
+        // the label over the tab strip tells what the drawer of further tab rows does
+        EditableTabHost.getDrawer(tabs.getTabHost()).open();
+        assertEquals("Fewer tabs", EditableTabHost.getToggleLabel(tabs.getTabHost()).getText().toString());
+        EditableTabHost.getDrawer(tabs.getTabHost()).close();
+        assertEquals("More tabs", EditableTabHost.getToggleLabel(tabs.getTabHost()).getText().toString());
+
         for (String[] tab : TABS) {
             for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
                 View indicator = EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec);
