@@ -704,14 +704,16 @@ public class GlobalSearchFragment extends BaseFragment {
 		}
 		myListWorkspaces = getComponent().getAppConfig()
 				.getPrimaryList();
-		// The first non-null entries collection becomes the result, and each later non-null one is
-		// merged into it, including lists it does not have yet.
+		// A copy of the first non-null entries collection becomes the result (so that list's own
+		// entries stay its own), and each later non-null one is merged into it, including lists it
+		// does not have yet.
 		for (j = 0; j < myListWorkspaces.size(); j++) {
 			underlying = (QuoteListItem) myListWorkspaces.get(j);
 			if (underlying.getBasicWorkspace().isExpanded() || !expandOnly) {
 				list = underlying.getEntries();
-				if (result == null) {
-					result = list;
+				if (result == null && list != null) {
+					result = new WorkspaceCollection();
+					result.mergeFromCollection(list);
 				} else if (list != null) {
 					result.mergeFromCollection(list);
 					result.mergeMissingLists(underlying.getBasicWorkspace()
@@ -1609,7 +1611,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		int score;
 		WorkspaceInstrument entry;
 		for (int i = 0; i < items.getSize(); i++) {
-			entry = (WorkspaceInstrument) items.getItemAt(i);
+			entry = (WorkspaceInstrument) items.getItem(i);
 			score = matchScore(entry, queryString, strongCompare);
 			if (score != -1) {
 				itemGroup.addItem(entry, score, shouldLimit);
@@ -1617,7 +1619,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		}
 		items = collection.getSecondaryList();
 		for (int i = 0; i < items.getSize(); i++) {
-			entry = (WorkspaceInstrument) items.getItemAt(i);
+			entry = (WorkspaceInstrument) items.getItem(i);
 			score = matchScore(entry, queryString, strongCompare);
 			if (score != -1) {
 				itemGroup.addItem(entry, score, shouldLimit);

@@ -10,13 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import com.veldefen.core.data.model.Workspace;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
+import com.veldefen.ui.actionbar.ActionBarView;
 import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
+import com.veldefen.ui.search.GlobalSearchActivity;
 import com.veldefen.stocks.R;
 import java.util.List;
 import org.junit.After;
@@ -29,9 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.AlertRequest;
 import unnamed.AppEnvironment2;
-import unnamed.AppNavigation;
 
-/** Signed in, a new price alert (condition + instrument + e-mail recipient) is saved on the alerts server and listed. */
+/**
+ * Signed in, the alert manager's "Add alert" finds an instrument of the user's lists; on its new alert a condition with
+ * a typed level (letters kept out) joins the condition list, the first condition is deleted from the list, and the
+ * alert (with an e-mail recipient) is saved on the alerts server and listed.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,18 +58,44 @@ public class AlertCreateJobTest {
         SignedInApp.signIn();
 
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
-        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
-        AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
-        Intent alertIntent = shadowOf(manager).getNextStartedActivity();
-        Activity alert = Robolectric.buildActivity(AlertActivity.class, alertIntent).setup().get();
+        ViewGroup menu = SignedInApp.find(manager.getWindow().getDecorView(), ActionBarView.ActionMenuLayout.class);
+        SignedInApp.waitFor(() -> menu.getChildCount() > 0, 5000);           // the action bar's menu: its overflow, then "Add alert"
+        menu.getChildAt(0).performClick();
+        View addAlert = SignedInApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Add alert");
+        ((View) addAlert.getParent()).findViewById(R.id.selectable).performClick();
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        ((EditText) search.findViewById(R.id.searchInput)).setText("gold");
+        assertTrue("the user's list instrument is found", SignedInApp.waitFor(
+                () -> SignedInApp.find(search.searchFragment.resultList, "Gold / US Dollar") != null, 20000));
+        Workspace fx = (Workspace) app.getCurrentSession().getAppConfig().getPrimaryList().get(0);
+        assertEquals("searching the lists leaves the FX list its own four", 4, fx.getEntries().sizeMain());
+        View gold = SignedInApp.find(search.searchFragment.resultList, "Gold / US Dollar");
+        int position = search.searchFragment.resultList.getPositionForView(gold);
+        search.searchFragment.resultList.performItemClick(gold, position, position);
+        Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(search).getNextStartedActivity()).setup().visible().get();
         SignedInApp.settle(1000);
 
-        alert.findViewById(R.id.add_btn).performClick();                      // condition: the editor's default price condition
+        alert.findViewById(R.id.add_btn).performClick();                      // condition: the editor's price condition, level typed
         Intent add = shadowOf(alert).getNextStartedActivity();
-        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
+        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
         SignedInApp.settle(1000);
+        EditText level = condition.findViewById(R.id.upperContainer).findViewById(R.id.valueInput);
+        assertTrue("the level field is laid out on a phone", level.isShown() && level.getHeight() > 0);
+        level.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("abc2000".toCharArray())) {
+            level.dispatchKeyEvent(key);
+        }
+        assertEquals("letters are kept out of the level", "2000", level.getText().toString());
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+        ListView conditions = alert.findViewById(R.id.alert_cond_list);   // the two conditions' rows, each with its delete icon
+        SignedInApp.waitFor(() -> conditions.getChildCount() == 2, 5000);
+        assertEquals(SignedInApp.texts(conditions).toString(), 2, conditions.getChildCount());
+        assertTrue(SignedInApp.texts(conditions).toString(), SignedInApp.texts(conditions).contains("(C2) Bid < 2000"));
+        conditions.getChildAt(0).findViewById(R.id.conditionDelete).performClick();
+        SignedInApp.waitFor(() -> conditions.getChildCount() == 1, 5000);
+        assertEquals(List.of("(C1) Bid < 2000"), SignedInApp.texts(conditions));
 
         alert.findViewById(R.id.notificationButton).performClick();           // notification: an e-mail recipient
         Intent rec = shadowOf(alert).getNextStartedActivity();
@@ -84,7 +119,6 @@ public class AlertCreateJobTest {
         Activity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         SignedInApp.settle(1000);
         TextView row = list.findViewById(R.id.alertDescription);
-        // with no default template (the alerts server's error 83) the alert starts from the lower-bound condition
-        assertTrue(row.getText().toString(), row.getText().toString().startsWith("EURUSD (1 hour): (C1) Bid <"));
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith("XAUUSD: Bid < 2000"));
     }
 }
