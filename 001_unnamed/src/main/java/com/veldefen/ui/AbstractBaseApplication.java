@@ -589,7 +589,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
                 // That leaves name null and selects the generic title.
                 name = config.findSymbolName(Integer.parseInt(alertId));
             } catch (NumberFormatException ex) {}
-            if (name != null) {
+            if (name != null && name.length() > 0) {
                 dialog.setTitle(name);
             }
             else {

@@ -10,11 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import com.google.firebase.fcm.MFirebaseMessagingService;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
 import com.veldefen.host.ShadowManagedDialogs;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.alert.AlertManagerActivity;
 import com.veldefen.ui.splash.SplashScreenActivity;
 import com.veldefen.ui.views.editableTabs.EditableTabActivity;
 import java.util.Map;
@@ -40,7 +42,8 @@ import veldefen.alerts.map.MapObjectTypes;
 /**
  * Signed in with a push token and then in the background: a triggered alert's push, delivered to the service that
  * declares the push platform's event (and, as the old push service did, as a C2DM broadcast), posts a notification
- * with the alert's text whose tap opens the app (splash, tab screen) on the alert.
+ * with the alert's text (the alert, listed as triggered, has no expression of its own) whose tap opens the app
+ * (splash, tab screen) on the alert.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +63,13 @@ public class BackgroundPushJobTest {
         alert.putString(Fields.ALERT_CONDITION.ordinal(), "I|10|EURUSD|EURUSD|FX|>|0.5");
         LocalServers.current().addAlert("00000000-0000-0000-0000-000000000001", alert);
         assertTrue("pushed", SignedInApp.waitFor(() -> !LocalServers.current().pushes().isEmpty(), 10000));
+        // the alert manager's triggered page: the app now holds the alert as the alerts server answers it
+        ActivityController<AlertManagerActivity> manager = Robolectric.buildActivity(AlertManagerActivity.class).setup();
+        View root = manager.get().getWindow().getDecorView();
+        ((View) SignedInApp.find(root, "Triggered alerts").getParent()).performClick();
+        assertTrue(SignedInApp.waitFor(() -> SignedInApp.texts(root).contains("EURUSD: Bid > 0.50000"), 10000));
 
+        manager.pause().stop();
         tabs.pause().stop();                             // the app goes to the background
         Map<String, String> data = LocalServers.current().pushes().get(0);
         assertEquals("the server pushes to the token the app registered", "fcm-token-3", data.get("-1"));

@@ -77,6 +77,8 @@ public class TriggeredAlertJobTest {
         assertTrue("the push dialog shows", SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("View alert"));
+        // the triggered alert has no expression of its own: the dialog keeps its generic title
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Price alert"));
 
         AlertsListActivity list = Robolectric.buildActivity(AlertsListActivity.class).setup().get();
         assertTrue(texts(list.getWindow().getDecorView()).toString(),

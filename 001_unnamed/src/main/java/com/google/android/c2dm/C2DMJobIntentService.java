@@ -189,7 +189,9 @@ public  class C2DMJobIntentService extends JobIntentService {
                         } catch (NumberFormatException nfe) {
                         }
 
-                        if (symbolName != null) {
+                        // An alert without an expression (the alerts server answers none) keeps the
+                        // payload as the text, as the alert list falls back to its condition.
+                        if (symbolName != null && symbolName.length() > 0) {
                             message = symbolName;
                         }
                     }
