@@ -187,7 +187,7 @@ public class QuoteMonitor {
 
             private Quote2 findMatchingQuote(Collection<Quote2> coll, String groupName) {
                 for (Quote2 quote : coll) {
-                    if (quote.getBasicQuote().getSymbol()!=null && VeldeFenTradingBridge.matchesGroup(quote.getBasicQuote().getSymbol(), groupName)) {
+                    if (quote.getBasicQuote().getGroupName()!=null && VeldeFenTradingBridge.matchesGroup(quote.getBasicQuote().getGroupName(), groupName)) {
                         return quote;
                     }
                 }
@@ -337,8 +337,8 @@ public class QuoteMonitor {
         // them once the instrument arrives.
         for (int i = quotes.size() - 1; i >= 0; i--) {
             Quote2 quote = quotes.get(i);
-            if (!StringUtils3.isBlank(quote.getBasicQuote().getSymbol()) && StringUtils3.isBlank(bridge.findMatchingGroup(quote.getBasicQuote().getSymbol()))) {
-                bridge.resolveInstrumentForGroup(quote.getBasicQuote().getSymbol());
+            if (!StringUtils3.isBlank(quote.getBasicQuote().getGroupName()) && StringUtils3.isBlank(bridge.findMatchingGroup(quote.getBasicQuote().getGroupName()))) {
+                bridge.resolveInstrumentForGroup(quote.getBasicQuote().getGroupName());
                 quotes.remove(i);
             }
         }

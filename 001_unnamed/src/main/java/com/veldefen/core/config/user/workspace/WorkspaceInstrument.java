@@ -51,6 +51,8 @@ public class WorkspaceInstrument implements TradingAccountKeyProvider {
 	public int index;
 	/** Default chart mode (AlertChartPanel: 0 bid/ask, 1 OHLC, 2 both) used when the quote does not tell. */
 	public int chartMode;
+	/** Instrument group the trading back-end resolves the quote by (QuoteMonitor); null for an instrument of the account itself. */
+	public String groupName;
 	
 	// Instruments of type 4 come first, the rest are ordered by name ignoring case.
 	public static final Comparator DEFAULT_ORDER = new Comparator() {
@@ -369,6 +371,10 @@ public class WorkspaceInstrument implements TradingAccountKeyProvider {
 
 	public String getSymbol() {
 		return symbol;
+	}
+
+	public String getGroupName() {
+		return groupName;
 	}
 
 	public String getFullKey()
