@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
 import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
@@ -19,11 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.TradeboardFragment;
+import unnamed.ViewIds;
 
 /**
  * With the local MT4 demo account signed in, the trading tab's screen (TradingQuoteListActivity, as the Trade tab
- * opens it) shows the app's "Trade" board of the account's instruments, and a tap on a row opens the instrument's
- * trading full quote (a phone has no pane beside the list).
+ * opens it) shows the app's "Trade" board of the account's instruments, each row with its moving sell and buy rates,
+ * and a tap on a row opens the instrument's trading full quote (a phone has no pane beside the list).
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +49,17 @@ public class TradeBoardJobTest {
         assertTrue(texts.toString(), texts.contains("Symbol"));
         assertTrue(texts.toString(), texts.contains("EURUSD") && texts.contains("GBPUSD"));
 
-        // the user taps the first row (EURUSD)
+        // each row shows its instrument's sell and buy rates under the Sell and Buy headers, and they follow the market
+        assertTrue(texts.toString(), texts.contains("Sell") && texts.contains("Buy"));
         android.widget.ListView rows = trade.listFragment.listView;
+        java.util.function.IntFunction<String> rate = side -> String.valueOf(((TextView) rows.getChildAt(0) // EURUSD
+                .findViewById(side).findViewById(ViewIds.subtitle)).getText());
+        assertTrue(SignedInApp.waitFor(() -> rate.apply(ViewIds.sellButton).matches("1\\.\\d+"), 15000));
+        String firstSell = rate.apply(ViewIds.sellButton);
+        assertTrue(Double.parseDouble(rate.apply(ViewIds.buyButton)) > Double.parseDouble(firstSell));
+        assertTrue("the sell rate moves", SignedInApp.waitFor(() -> !rate.apply(ViewIds.sellButton).equals(firstSell), 15000));
+
+        // the user taps the first row (EURUSD)
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertEquals(TradingFullQuoteActivity.class.getName(),
                 shadowOf(trade).getNextStartedActivity().getComponent().getClassName());

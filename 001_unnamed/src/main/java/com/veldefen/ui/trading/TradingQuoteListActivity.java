@@ -52,6 +52,10 @@ public class TradingQuoteListActivity extends AbstractQuoteListActivity<Tradeboa
         if (this.workspace == null && "Trade".equals(quoteListCode)) {
             this.workspace = getUserSession().getTradingClientOf().getTradeConnection();
         }
+        // The trading tab shows its board as a trade board: each row with its instrument's sell and buy rates.
+        if (this.workspace != null) {
+            this.workspace.setDisplayMode(Workspace.DisplayMode.Trade);
+        }
     }
 
     @Override
