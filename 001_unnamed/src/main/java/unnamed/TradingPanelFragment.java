@@ -1,22 +1,34 @@
 package unnamed;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.veldefen.core.data.model.Workspace;
 
 /**
  * The phone trading panel of the trading full quote: the account's tabs (positions, orders,
- * history, statement) for the quote's instrument, shown with the quote's chart. The chart view is
- * registered with the tab pager, so gestures that start on the chart move the chart instead of
- * switching tabs.
+ * history, statement) for the quote's instrument, and the quote's chart as the last tab, which the
+ * full quote's menu and chart open in full (ChartFragment.openChartDetails, addSeries). The chart
+ * view is registered with the tab pager, so gestures that start on the chart move the chart
+ * instead of switching tabs.
  */
 public class TradingPanelFragment extends TradingTabsFragment {
     public final Workspace workspace;
     public final ViewPagerTouchDelegate chartTouchDelegate = new ViewPagerTouchDelegate();
+    public ChartQuoteController chartPage;
 
     public TradingPanelFragment(Workspace workspace) {
         super();
         this.workspace = workspace;
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        chartPage = new ChartQuoteController(currentSession, workspace);
+        return buildView(chartPage);
     }
 
     /**
@@ -27,15 +39,18 @@ public class TradingPanelFragment extends TradingTabsFragment {
     }
 
     /**
-     * Shows the quote's instrument in the tabs.
+     * Shows the quote's instrument in the tabs and its chart.
      */
     public void showQuote(Quote2 quote) {
         setSessionAsync(quote);
+        if (chartPage != null) {
+            chartPage.loadWhenReady(quote);
+        }
     }
 
     /**
-     * Registers the chart shown with the panel for the current tab; null releases it. Ignored
-     * before the tabs are built.
+     * Registers the chart shown in the chart tab; null releases it. Ignored before the tabs are
+     * built.
      */
     public void updateLegend(ChartView chart) {
         if (pager == null) {
@@ -43,7 +58,7 @@ public class TradingPanelFragment extends TradingTabsFragment {
         }
         chartTouchDelegate.setViewPager(pager);
         pager.setTouchInterceptor(chartTouchDelegate);
-        chartTouchDelegate.putView(pager.getCurrentItem(), chart);
+        chartTouchDelegate.putView(((FragmentTabAdapter) pager.getAdapter()).indexOfFragment(chartPage), chart);
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import com.veldefen.ui.actionbar.ActionBarView;
 import com.veldefen.ui.actionbar.ActionBarViewDelegate;
 import com.veldefen.ui.search.GlobalSearchActivity;
 import com.veldefen.ui.trading.OrderEntryJobTest;
+import com.veldefen.ui.trading.TradingChartInstrumentActivity;
+import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +38,9 @@ import unnamed.WorkspaceEntry;
 
 /**
  * Signed in with the local MT4 demo account, the trading tab's search lists the account's EURUSD (entitled once the
- * broker's instrument update arrives), and openTradingFullQuote opens its trading full quote with the instrument, whose
- * menu's "Account details" opens the account's details.
+ * broker's instrument update arrives), and openTradingFullQuote opens its trading full quote with the instrument: on a
+ * phone its trading panel's Chart tab shows the instrument's chart, which a double tap opens in full (the trading chart
+ * screen), and its menu's "Account details" opens the account's details.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,31 @@ public class TradingFullQuoteJobTest {
         assertEquals(quote, fullQuote.quote);
         assertTrue("its trading panel is attached", fullQuote.tradingView != null && fullQuote.tradingView.isEmbeddedIn(fullQuote));
         ActionBarView bar = ((ActionBarViewDelegate) fullQuote.actionBar).actionBar;
+
+        // the panel's Chart tab shows the instrument's chart, the menu gets its chart section, and a double tap on the
+        // chart opens it in full (the trading chart screen)
+        TabLayout tabs = (TabLayout) fullQuote.tradingView.tabs;
+        TabLayout.Tab chartTab = tabs.getTabAt(tabs.getTabCount() - 1);
+        assertEquals("Chart", String.valueOf(chartTab.getText()));
+        chartTab.select();
+        OrderEntryJobTest.await(() -> fullQuote.tradingView.chartPage.getChartModel() != null
+                && fullQuote.tradingView.chartPage.getChartModel().getChartLayout().getPriceSeries().size() > 0);
+        OrderEntryJobTest.await(() -> bar.actionMenu.getChildCount() > 0);
+        bar.actionMenu.getChildAt(bar.actionMenu.getChildCount() - 1).performClick();
+        List<String> chartMenu = new ArrayList<>();
+        collect(ActionBarView.getPopupMenu(bar).contentView, chartMenu);
+        assertTrue("menu: " + chartMenu, chartMenu.contains("Chart settings"));
+        ActionBarView.getPopupMenu(bar).dismiss();
+        View chart = fullQuote.tradingView.chartPage.getChartView();
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[] {0, 60, 120, 180}) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + at, at % 120 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
+        }
+        Intent[] opened2 = new Intent[1];
+        OrderEntryJobTest.await(() -> (opened2[0] = shadowOf(fullQuote).getNextStartedActivity()) != null);
+        assertEquals(TradingChartInstrumentActivity.class.getName(), opened2[0].getComponent().getClassName());
+
         OrderEntryJobTest.await(() -> bar.actionMenu.getChildCount() > 0);
         bar.actionMenu.getChildAt(bar.actionMenu.getChildCount() - 1).performClick(); // the overflow button
         List<String> menu = new ArrayList<>();
