@@ -323,7 +323,8 @@ final class Mt4TradingServer {
 
     private OrderState place(Account a, ClientApiMt4.Order request, long now) {
         Market.Instrument i = contract(request.getContract().getSymbol());
-        ClientApiMt4.Order.Builder o = request.toBuilder().setOrderId(ClientApiMt4.OrderId.newBuilder().setOrderId(ids.incrementAndGet()));
+        // a pending order's open time is its placing time until it fills
+        ClientApiMt4.Order.Builder o = request.toBuilder().setOrderId(ClientApiMt4.OrderId.newBuilder().setOrderId(ids.incrementAndGet())).setOpenTime(now);
         if (i == null || request.getAmount() <= 0 || request.getType() == ClientApiMt4.Order.Type.UNDEFINED_TYPE) {
             return answer(a, o.build(), OrderStatus.REJECTED, i == null ? RejectReason.TECHNICAL_OR_MARKET_REASON : RejectReason.INCORRECT_VOLUME);
         }
@@ -335,7 +336,7 @@ final class Mt4TradingServer {
             }
             OrderStatus status = OrderStatus.PENDING;
             if (request.getType() == ClientApiMt4.Order.Type.MKT) {
-                o.setOpenRate(raw(request.getDirection() == Direction.BUY ? i.ask(now) : i.bid(now), i.decimals)).setOpenTime(now);
+                o.setOpenRate(raw(request.getDirection() == Direction.BUY ? i.ask(now) : i.bid(now), i.decimals));
                 status = OrderStatus.EXECUTED;
             } else if (request.getOpenRate() <= 0) {
                 return answer(a, o.build(), OrderStatus.REJECTED, RejectReason.INVALID_STOPS);

@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
 import com.veldefen.trade.commons.order.Order;
 import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.trading.detail.DetailActivity;
 import com.veldefen.ui.trading.positions.TradingPositionsActivity;
 import java.time.Duration;
+import java.time.Year;
+import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -29,7 +32,8 @@ import unnamed.OrderEntryPanel;
 import unnamed.Quote2;
 import unnamed.TradingSessionManager2;
 
-/** On the local MT4 demo account, a pending order's detail screen offers "add stop", which opens AddRelatedOrderActivity
+/** On the local MT4 demo account, a pending order's detail screen shows the order (no stop price yet, the time it was
+ * placed) and offers "add stop", which opens AddRelatedOrderActivity
  * with the stop form for that order; submitted, the order keeps its entry price and carries the stop (then a limit likewise). */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +61,12 @@ public class AddRelatedOrderJobTest {
         // the orders list's way in: the order's detail screen, then its "add stop" button
         AppNavigation.openOrder(pending, orderScreen.get(), workspace.getBasicQuote(), app.getCurrentSession().getTradingClientOf());
         ActivityController<DetailActivity> detailScreen = Robolectric.buildActivity(DetailActivity.class,
-                shadowOf(orderScreen.get()).getNextStartedActivity()).setup();
+                shadowOf(orderScreen.get()).getNextStartedActivity()).setup().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the order's details: no stop yet, placed today
+        List<String> details = SignedInApp.texts(detailScreen.get().getWindow().getDecorView());
+        assertEquals(details.toString(), "N/A", details.get(details.indexOf("Stop price") + 1));
+        assertTrue(details.toString(), details.get(details.indexOf("Order time") + 1).contains(String.valueOf(Year.now().getValue())));
         detailScreen.get().infoFragment.orderView.stopButton.performClick();
         Intent adding = shadowOf(detailScreen.get()).getNextStartedActivity();
         assertEquals(AddRelatedOrderActivity.class.getName(), adding.getComponent().getClassName());
