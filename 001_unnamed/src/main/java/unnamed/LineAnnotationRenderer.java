@@ -113,7 +113,7 @@ public class LineAnnotationRenderer {
         return bounds;
     }
 
-    public boolean intersects(Line line, int figIndex, float xc, float yc, float r, float[] xPoints,
+    public boolean intersects(Line line, int figIndex, float r, float xc, float yc, float[] xPoints,
                               float[] yPoints) {
 
         if (!(line instanceof LineAnnotation)) {

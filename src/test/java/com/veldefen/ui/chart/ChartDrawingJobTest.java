@@ -15,15 +15,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import java.time.Duration;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.chart.line.LinesActivity;
 import com.veldefen.ui.AbstractBaseApplication;
 import org.achartengine.model.LineAnnotation;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -87,7 +90,11 @@ public class ChartDrawingJobTest {
         assertFalse("the note is placed", chart.getLineSelector().hasPendingLine());
         assertTrue(((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(note));
 
-        tap(view, x, y);
+        // the chart puts the note on a bar's price (the low near the tapped bar), not at the tapped pixel: it is tapped
+        // where it stands, on its line and inside the plot (a low can lie on the plot's bottom edge)
+        XYMultipleSeriesRenderer renderer = chart.getRenderer();
+        float[] at = renderer.y1(new double[] {note.x0.mX, note.x0.mY}, renderer.l0(0), 0);
+        tap(view, at[0] + renderer.v0, at[1] - renderer.x0 / 2);
         assertSame("tapping the note selects it", note, chart.getLineSelector().getSelectedLine());
         assertTrue("its toolbar shows", toolBar.annotationToolbar.isShown());
         assertEquals("A", toolBar.annotationToolbar.colorLabel.getText().toString());
@@ -104,6 +111,7 @@ public class ChartDrawingJobTest {
             event.offsetLocation(-at[0], -at[1]);
             view.dispatchTouchEvent(event);
         }
-        SignedInApp.waitFor(() -> false, 500);
+        // past the double-tap timeout, so that the next tap is a tap of its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
     }
 }
