@@ -60,8 +60,9 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
 
     public double xMin = Double.MAX_VALUE;
     public double xMax = -Double.MAX_VALUE;
-    public final double[] yMin;
-    public final double[] yMax;
+    /** Y range per scale (any scale number the series renderers carry); unset scales read MAX_VALUE / -MAX_VALUE. */
+    public final Map<Integer, Double> yMin = new HashMap<Integer, Double>();
+    public final Map<Integer, Double> yMax = new HashMap<Integer, Double>();
     public final Map<Integer, Boolean> rowAutoRange = new HashMap<Integer, Boolean>();
     public final Map<Integer, Boolean> scaleAxisVisible = new HashMap<Integer, Boolean>();
     public final Map<Integer, Integer> scaleLabelsCount = new HashMap<Integer, Integer>();
@@ -131,12 +132,6 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
     public XYMultipleSeriesRenderer(int scaleNumber) {
         this.scaleNumber = scaleNumber;
         this.backgroundColor = 0xFF000000;
-        this.yMin = new double[Math.max(scaleNumber, 1) + 8];
-        this.yMax = new double[this.yMin.length];
-        for (int i = 0; i < this.yMin.length; i++) {
-            this.yMin[i] = Double.MAX_VALUE;
-            this.yMax[i] = -Double.MAX_VALUE;
-        }
     }
 
     public Orientation getOrientation() {
@@ -312,15 +307,17 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
     }
 
     public double D0(int scale) {
-        return yMin[scale];
+        Double min = yMin.get(scale);
+        return min == null ? Double.MAX_VALUE : min;
     }
 
     public double B0(int scale) {
-        return yMax[scale];
+        Double max = yMax.get(scale);
+        return max == null ? -Double.MAX_VALUE : max;
     }
 
     public void q1(double min, int scale) {
-        yMin[scale] = min;
+        yMin.put(scale, min);
     }
 
     public void q1(Double min, int scale) {
@@ -328,7 +325,7 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
     }
 
     public void p1(double max, int scale) {
-        yMax[scale] = max;
+        yMax.put(scale, max);
     }
 
     public void p1(Double max, int scale) {
@@ -337,12 +334,12 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
 
     /** Whether a Y minimum was set for the scale. */
     public boolean V(int scale) {
-        return yMin[scale] != Double.MAX_VALUE;
+        return D0(scale) != Double.MAX_VALUE;
     }
 
     /** Whether a Y maximum was set for the scale. */
     public boolean W(int scale) {
-        return yMax[scale] != -Double.MAX_VALUE;
+        return B0(scale) != -Double.MAX_VALUE;
     }
 
     /** Sets the pan limits {minX, maxX, minY, maxY}; null removes them. */
@@ -379,9 +376,9 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
     public float[] y1(double[] value, int scale, int row) {
         Rect r = rowRect(row);
         double xSpan = xMax - xMin;
-        double ySpan = yMax[scale] - yMin[scale];
+        double ySpan = B0(scale) - D0(scale);
         float x = (float) (r.left + (xSpan == 0 ? 0 : (value[0] - xMin) * r.width() / xSpan));
-        float y = (float) (r.bottom - (ySpan == 0 ? 0 : (value[1] - yMin[scale]) * r.height() / ySpan));
+        float y = (float) (r.bottom - (ySpan == 0 ? 0 : (value[1] - D0(scale)) * r.height() / ySpan));
         return new float[]{x, y};
     }
 
@@ -393,22 +390,22 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
     public double[] x1(float x, float y, int scale, int row) {
         Rect r = rowRect(row);
         double xSpan = xMax - xMin;
-        double ySpan = yMax[scale] - yMin[scale];
+        double ySpan = B0(scale) - D0(scale);
         double vx = r.width() == 0 ? xMin : xMin + (x - r.left) * xSpan / r.width();
-        double vy = r.height() == 0 ? yMin[scale] : yMin[scale] + (r.bottom - y) * ySpan / r.height();
+        double vy = r.height() == 0 ? D0(scale) : D0(scale) + (r.bottom - y) * ySpan / r.height();
         return new double[]{vx, vy};
     }
 
     /** The Y span, in values of the scale, of the given number of pixels in the row. */
     public double o0(int row, int scale, float pixels) {
         Rect r = rowRect(row);
-        return r.height() == 0 ? 0 : pixels * (yMax[scale] - yMin[scale]) / r.height();
+        return r.height() == 0 ? 0 : pixels * (B0(scale) - D0(scale)) / r.height();
     }
 
     /** The pixel height in the row of the given span of values of the scale (the inverse of o0). */
     public double s0(int row, int scale, double value) {
         Rect r = rowRect(row);
-        double span = yMax[scale] - yMin[scale];
+        double span = B0(scale) - D0(scale);
         return span == 0 ? 0 : value * r.height() / span;
     }
 

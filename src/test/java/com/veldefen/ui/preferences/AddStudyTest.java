@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,16 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.ChartView;
 import unnamed.DefaultChartPreferences;
 import unnamed.Quote2;
 
 /**
  * Adding a study on the default chart settings screen: "Add study" lists the studies of the served chart database;
- * the one picked, applied with its settings, joins the screen's studies, and once saved it is on the next chart opened.
+ * the one picked, applied with its settings, joins the screen's studies, and once saved it is on the next chart opened,
+ * which draws with it and takes a double tap (back to the full quote, result 3).
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddStudyTest {
 
     @Test
@@ -90,6 +98,18 @@ public class AddStudyTest {
         assertTrue("bars arrive", chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
         String onChart = String.valueOf(chart.chartFragment.getChartModel().getNewsSource().getAllSeries());
         assertTrue(onChart, onChart.contains("EMA"));
+
+        // the chart with its study draws, and a double tap on it is taken
+        ChartView view = chart.chartFragment.getChartView();
+        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[] {0, 60, 120, 180}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + at, at % 120 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the double tap collapses the chart", 3, shadowOf(chart).getResultCode());
     }
 
     private static <V extends View> V find(View v, Class<V> type, String text) {
