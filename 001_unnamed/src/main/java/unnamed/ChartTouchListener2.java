@@ -210,8 +210,9 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
             if (lines.isEmpty()) {
                 if (selectionHandler.hasPendingLine()) {
                     this.handled = true;
-                    selectionHandler.setEditing(true);
+                    // placed and selected before editing starts (editing refuses a selection), so the drag moves it
                     selectionHandler.commitPendingLine(this.state.chartPoint[0], this.state.chartPoint[1], this.state.activeRow);
+                    selectionHandler.setEditing(true);
                 } else {
                     selectionHandler.setEditing(false);
                     this.handled = false;

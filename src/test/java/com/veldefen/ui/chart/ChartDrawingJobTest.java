@@ -25,6 +25,7 @@ import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.chart.line.LinesActivity;
 import com.veldefen.ui.AbstractBaseApplication;
+import org.achartengine.model.Line;
 import org.achartengine.model.LineAnnotation;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
@@ -72,17 +73,7 @@ public class ChartDrawingJobTest {
         view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 
         // the toolbar's "Draw" opens the line picker; the text note chosen there comes back to the chart
-        assertTrue(SignedInApp.find(toolBar, "Draw").performClick());
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LinesActivity.class.getName(), picker.getComponent().getClassName());
-        LinesActivity lines = Robolectric.buildActivity(LinesActivity.class, picker).setup().get();
-        ListView types = lines.findViewById(ViewIds.linesList);
-        int text = 0;
-        while (!"Text".equals(((TextView) types.getAdapter().getView(text, null, types)).getText().toString())) text++;
-        types.performItemClick(types.getAdapter().getView(text, null, types), text, types.getAdapter().getItemId(text));
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, shadowOf(lines).getResultIntent());
+        draw(screen, toolBar, "Text");
         assertTrue("the note waits for its place", chart.getLineSelector().getPendingLine() instanceof LineAnnotation);
         LineAnnotation note = (LineAnnotation) chart.getLineSelector().getPendingLine();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
@@ -100,6 +91,39 @@ public class ChartDrawingJobTest {
         assertEquals("A", toolBar.annotationToolbar.colorLabel.getText().toString());
         toolBar.annotationToolbar.label.performClick();
         assertEquals(View.INVISIBLE, toolBar.annotationToolbar.getVisibility());
+
+        // a trend line is drawn by a drag: placed where the finger goes down, its end follows the finger
+        draw(screen, toolBar, "Trend line");
+        Line trend = chart.getLineSelector().getPendingLine();
+        long t = SystemClock.uptimeMillis();
+        float[][] path = {{view.getWidth() / 4f, view.getHeight() / 4f}, {view.getWidth() / 2f, view.getHeight() / 2f},
+                {view.getWidth() * 3 / 4f, view.getHeight() * 3 / 4f}};
+        for (int i = 0; i <= path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float[] p = path[Math.min(i, path.length - 1)];
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, p[0], p[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(trend));
+        double[] start = renderer.x1(path[0][0] - renderer.v0, path[0][1], renderer.l0(0), 0);
+        double[] end = renderer.x1(path[2][0] - renderer.v0, path[2][1], renderer.l0(0), 0);
+        assertTrue(trend.x0 + " " + trend.x1 + " spans the drag from " + start[0] + " to " + end[0],
+                Math.abs(trend.x0.mX - trend.x1.mX) > (end[0] - start[0]) / 2 && trend.x0.mY != trend.x1.mY);
+    }
+
+    /** Taps Draw on the chart's toolbar, picks {@code tool} in the line picker, and hands its line back to the chart. */
+    private static void draw(DefaultChartInstrumentActivity screen, ToolBarChart toolBar, String tool) {
+        assertTrue(SignedInApp.find(toolBar, "Draw").performClick());
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LinesActivity.class.getName(), picker.getComponent().getClassName());
+        LinesActivity lines = Robolectric.buildActivity(LinesActivity.class, picker).setup().get();
+        ListView types = lines.findViewById(ViewIds.linesList);
+        int at = 0;
+        while (!tool.equals(((TextView) types.getAdapter().getView(at, null, types)).getText().toString())) at++;
+        types.performItemClick(types.getAdapter().getView(at, null, types), at, types.getAdapter().getItemId(at));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, shadowOf(lines).getResultIntent());
     }
 
     private static void tap(View view, float x, float y) throws InterruptedException {
