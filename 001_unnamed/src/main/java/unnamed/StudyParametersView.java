@@ -350,11 +350,12 @@ public abstract class StudyParametersView extends ScrollView {
 
 			RelativeLayout.LayoutParams mLayoutPa = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			mLayoutPa.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			mLayoutPa.addRule(RelativeLayout.ALIGN_BOTTOM, nextViewId);
 			// The tag holds the parameter's index in the parameters array.
 			pickerWidget.setTag(i);
 			nextViewId++;
 			pickerWidget.setId(nextViewId);
+			// the label sits on the field's text line: the field, taller than the label, sets the row's height
+			subParms.addRule(RelativeLayout.ALIGN_BASELINE, nextViewId);
 			subLayout.addView(pickerWidget, mLayoutPa);
 		} else if (picker.hasSpinner()) {
 			View spinner = picker.getSpinner();
@@ -615,9 +616,9 @@ public abstract class StudyParametersView extends ScrollView {
 		nextViewId++;
 		RelativeLayout.LayoutParams mLayoutPa = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mLayoutPa.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		mLayoutPa.addRule(RelativeLayout.ALIGN_BOTTOM, nextViewId - 1);
 		gradusView.setTag(i);
 		gradusView.setId(nextViewId);
+		subParms.addRule(RelativeLayout.ALIGN_BASELINE, nextViewId);
 
 		subLayout.addView(gradusView, mLayoutPa);
 
@@ -910,7 +911,9 @@ public abstract class StudyParametersView extends ScrollView {
 		overlaySpinner.setVisibility(overlayToggle.isChecked() ? View.VISIBLE : View.GONE);
 		RelativeLayout.LayoutParams selectParams = new RelativeLayout.LayoutParams((int) (180 * AppGlobals.density), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		selectParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		selectParams.addRule(RelativeLayout.ALIGN_BOTTOM, overlayToggle.getId());
+		// beside the switch, not over its text; the switch, lower than the spinner, is centred on the row
+		selectParams.addRule(RelativeLayout.RIGHT_OF, overlayToggle.getId());
+		srcParams2.addRule(RelativeLayout.CENTER_VERTICAL);
 		srcLayout.addView(overlaySpinner, selectParams);
 
 		overlayToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +28,9 @@ import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.chart.DefaultChartInstrumentActivity;
 import com.veldefen.ui.prefs.StudyPreference;
+import com.veldefen.ui.views.GradusView;
+import com.veldefen.ui.views.RoundedRectView;
+import com.veldefen.ui.views.SwitchView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.ChartView;
 import unnamed.DefaultChartPreferences;
 import unnamed.Quote2;
+import unnamed.ViewIds2;
 
 /**
  * Adding a study on the default chart settings screen: "Add study" lists the studies of the served chart database;
- * the one picked, applied with its settings, joins the screen's studies, and once saved it is on the next chart opened,
+ * the one picked shows its settings (period, overlay, colour picker), applied it joins the screen's studies, and once
+ * saved it is on the next chart opened,
  * which draws with it and takes a double tap (back to the full quote, result 3).
  */
 @Category(SignedIn.class)
@@ -68,6 +76,24 @@ public class AddStudyTest {
         }
         studies.performItemClick(studies.getAdapter().getView(ema, null, studies), ema, studies.getItemIdAtPosition(ema));
         shadowOf(Looper.getMainLooper()).idle();
+
+        // its settings read on the dark page: the period's field and -/+ whole in their row, the overlay switch's
+        // text apart from the page; the line's colour swatch opens the picker, whose hue bar is whole in the dialog
+        GradusView period = find(dialog, GradusView.class, null);
+        Rect shown = new Rect();
+        for (View part : new View[] {period.inputField, period.decreaseButton, period.increaseButton}) {
+            assertTrue("shown whole: " + part, part.getGlobalVisibleRect(shown) && shown.height() == part.getHeight());
+        }
+        SwitchView overlay = find(dialog, SwitchView.class, null);
+        dialog.draw(new Canvas(Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888)));
+        int page = ((ColorDrawable) find(dialog, TextView.class, "Overlay").getBackground()).getColor();
+        assertTrue("the switch's text reads on the page", Math.abs(Color.luminance(overlay.textPaint.getColor()) - Color.luminance(page)) > 0.5f);
+        find(dialog, RoundedRectView.class, null).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View hueBar = ShadowDialog.getLatestDialog().findViewById(ViewIds2.hueBar);
+        assertTrue("the hue bar is whole in the picker", hueBar.getGlobalVisibleRect(shown) && shown.width() == hueBar.getLayoutParams().width);
+        ShadowDialog.getLatestDialog().dismiss();
+
         find(dialog, TextView.class, "Apply").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
