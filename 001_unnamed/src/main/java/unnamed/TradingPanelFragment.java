@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,9 +63,11 @@ public class TradingPanelFragment extends TradingTabsFragment {
     }
 
     /**
-     * Whether the panel is shown inside the given activity.
+     * Whether the full quote shows only the quote's chart (its embedded mode, in which the chart screen opens at once,
+     * leaves on a configuration change and takes the full quote with it): with the phone held sideways. Upright, this
+     * panel is the full quote's own page, which the chart screen's collapse (result 3) shows again.
      */
     public boolean isEmbeddedIn(Activity activity) {
-        return isAdded() && getActivity() == activity;
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

@@ -40,7 +40,8 @@ import unnamed.WorkspaceEntry;
  * Signed in with the local MT4 demo account, the trading tab's search lists the account's EURUSD (entitled once the
  * broker's instrument update arrives), and openTradingFullQuote opens its trading full quote with the instrument: on a
  * phone its trading panel's Chart tab shows the instrument's chart, which a double tap opens in full (the trading chart
- * screen), and its menu's "Account details" opens the account's details.
+ * screen), whose double tap collapses it back to the full quote's panel, and its menu's "Account details" opens the
+ * account's details.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class TradingFullQuoteJobTest {
         List<String> texts = new ArrayList<>();
         OrderEntryJobTest.await(() -> { texts.clear(); collect(fullQuote.getWindow().getDecorView(), texts); return texts.contains("EURUSD"); });
         assertEquals(quote, fullQuote.quote);
-        assertTrue("its trading panel is attached", fullQuote.tradingView != null && fullQuote.tradingView.isEmbeddedIn(fullQuote));
+        assertTrue("its trading panel is attached", fullQuote.tradingView != null && fullQuote.tradingView.isAdded());
         ActionBarView bar = ((ActionBarViewDelegate) fullQuote.actionBar).actionBar;
 
         // the panel's Chart tab shows the instrument's chart, the menu gets its chart section, and a double tap on the
@@ -100,6 +101,22 @@ public class TradingFullQuoteJobTest {
         Intent[] opened2 = new Intent[1];
         OrderEntryJobTest.await(() -> (opened2[0] = shadowOf(fullQuote).getNextStartedActivity()) != null);
         assertEquals(TradingChartInstrumentActivity.class.getName(), opened2[0].getComponent().getClassName());
+        // the chart screen's double tap collapses it (result 3): the full quote shows its panel again
+        TradingChartInstrumentActivity full = Robolectric.buildActivity(TradingChartInstrumentActivity.class, opened2[0]).setup().visible().get();
+        OrderEntryJobTest.await(() -> full.chartFragment.getChartModel() != null
+                && full.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
+        View fullChart = full.chartFragment.getChartView();
+        t = SystemClock.uptimeMillis();
+        for (long at : new long[] {0, 60, 120, 180}) {
+            fullChart.dispatchTouchEvent(MotionEvent.obtain(t, t + at, at % 120 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    fullChart.getWidth() / 2f, fullChart.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shadowOf(full).getResultCode());
+        shadowOf(fullQuote).receiveResult(opened2[0], shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the full quote stays", fullQuote.isFinishing());
+        assertTrue("its panel shows", fullQuote.tradingView.getView().isShown());
 
         OrderEntryJobTest.await(() -> bar.actionMenu.getChildCount() > 0);
         bar.actionMenu.getChildAt(bar.actionMenu.getChildCount() - 1).performClick(); // the overflow button
