@@ -686,6 +686,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         this.initInstrumentViews();
         this.initTimescaleViews();
         this.initViews(false);
+        this.initConditionDialog();
         this.initConditionViews();
         this.initTitleViews();
         if (this.chartContext != null) {

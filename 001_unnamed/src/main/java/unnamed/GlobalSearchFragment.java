@@ -445,6 +445,9 @@ public class GlobalSearchFragment extends BaseFragment {
 							}
 						}
 					});
+				} else {
+					// nothing more is searched: the list shows what was found, or its empty text
+					showResults();
 				}
 			}
 		} else {
@@ -723,8 +726,8 @@ public class GlobalSearchFragment extends BaseFragment {
 			}
 		}
 		// cachedList is what getWorkspaceInstruments searches, so it is filled only when workspace
-		// results are part of the search.
-		if (includeWorkspace) {
+		// results are part of the search, and only with all the lists (not the expanded ones alone).
+		if (includeWorkspace && !expandOnly) {
 			cachedList = result;
 		}
 		return result;

@@ -37,8 +37,9 @@ import unnamed.AlertRequest;
 import unnamed.AppEnvironment2;
 
 /**
- * Signed in, the alert manager's "Add alert" finds an instrument of the user's lists; on its new alert a condition with
- * a typed level (letters kept out) joins the condition list, the first condition is deleted from the list, and the
+ * Signed in, the alert manager's "Add alert" finds an instrument of the user's lists (after a query that finds nothing);
+ * on its new alert a condition with its right operand's type picked ("Value") and a typed level (letters kept out) joins
+ * the condition list, the first condition is deleted from the list, and the
  * alert (with an e-mail recipient) is saved on the alerts server and listed.
  */
 @Category(SignedIn.class)
@@ -65,7 +66,12 @@ public class AlertCreateJobTest {
         ((View) addAlert.getParent()).findViewById(R.id.selectable).performClick();
         GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().visible().get();
-        ((EditText) search.findViewById(R.id.searchInput)).setText("gold");
+        EditText query = search.findViewById(R.id.searchInput);
+        query.setText("zzqx");                                               // a miss: the list's empty text, then a find
+        TextView empty = search.findViewById(R.id.emptyText);
+        assertTrue("a query that finds nothing says so", SignedInApp.waitFor(empty::isShown, 5000));
+        assertEquals("No results", empty.getText().toString());
+        query.setText("gold");
         assertTrue("the user's list instrument is found", SignedInApp.waitFor(
                 () -> SignedInApp.find(search.searchFragment.resultList, "Gold / US Dollar") != null, 20000));
         Workspace fx = (Workspace) app.getCurrentSession().getAppConfig().getPrimaryList().get(0);
@@ -80,6 +86,14 @@ public class AlertCreateJobTest {
         Intent add = shadowOf(alert).getNextStartedActivity();
         AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
         SignedInApp.settle(1000);
+        TextView type = condition.findViewById(R.id.upperContainer).findViewById(R.id.operandTypeButton);
+        type.performClick();                                                 // the right operand's types, "Value" picked
+        SignedInApp.settle(500);
+        View value = SignedInApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Value");
+        ListView types = (ListView) value.getParent();
+        types.performItemClick(value, types.getPositionForView(value), 0);
+        SignedInApp.settle(300);
+        assertEquals("Value", type.getText().toString());
         EditText level = condition.findViewById(R.id.upperContainer).findViewById(R.id.valueInput);
         assertTrue("the level field is laid out on a phone", level.isShown() && level.getHeight() > 0);
         level.setText("");

@@ -3,11 +3,13 @@ package com.veldefen.ui.alert.template;
 import static com.veldefen.start.SignedInApp.find;
 import static com.veldefen.start.SignedInApp.texts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 import com.veldefen.start.SignedIn;
@@ -26,12 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.AppNavigation;
 import unnamed.ViewIds;
 
 /**
  * Signed in, the alert manager's template tab creates a template (the default one, two conditions) and lists it, and a
- * new alert starts from it.
+ * new alert starts from it and offers it under "Use template".
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,11 @@ public class AlertTemplateJobTest {
         AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
         assertTrue(texts(alert.getWindow().getDecorView()).toString(),
                 SignedInApp.waitFor(() -> texts(alert.getWindow().getDecorView()).contains("C1 AND C2"), 10000));
+        Button use = alert.findViewById(ViewIds.refreshButton);                 // its templates to pick from
+        assertEquals("Use template", use.getText().toString());
+        use.performClick();
+        assertTrue("the templates dialog lists it", SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Breakout"), 10000));
     }
 
     @After
