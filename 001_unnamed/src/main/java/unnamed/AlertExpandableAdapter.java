@@ -474,6 +474,15 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
         this.getDataSetObservable().notifyChanged();
     }
 
+    /**
+     * AlertManager calls this after it has changed the alert lists: the rows are built again from
+     * the lists as they are now.
+     */
+    public void collapseAllGroups()
+    {
+        refresh();
+    }
+
     @Override
     public void registerDataSetObserver(DataSetObserver observer)
     {

@@ -257,7 +257,7 @@ public class AlertManager
                     {
                         AppNavigation.alertManagerInstance.refreshMenu();
                         AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                        alertlistview.collapseAllGroups();
+                        alertlistview.getAdapter().collapseAllGroups();
                         if (AppNavigation.sessionHolder != null)
                         {
                             alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
@@ -831,7 +831,7 @@ public class AlertManager
                         if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                         {
                             AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                            alertlistview.collapseAllGroups();
+                            alertlistview.getAdapter().collapseAllGroups();
                             if (AppNavigation.sessionHolder != null)
                             {
                                 alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
@@ -908,7 +908,7 @@ public class AlertManager
                             if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                             {
                                 AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                                alertlistview.collapseAllGroups();
+                                alertlistview.getAdapter().collapseAllGroups();
                                 if (AppNavigation.sessionHolder != null)
                                 {
                                     alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
@@ -1101,14 +1101,14 @@ public class AlertManager
                 if (AppNavigation.alertManagerInstance != null && AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity))
                 {
                     AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                    alertlistview.collapseAllGroups();
+                    alertlistview.getAdapter().collapseAllGroups();
                     if (AppNavigation.sessionHolder != null)
                     {
                         alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);
                     }
                     AppNavigation.alertManagerInstance.refreshMenu();
                     AlertListView alertlistview1 = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.DELETED);
-                    alertlistview1.collapseAllGroups();
+                    alertlistview1.getAdapter().collapseAllGroups();
                     if (AlertManager.deletedRevision == 0)
                     {
                         alertlistview1.removeLoadMoreFooter();
@@ -1244,7 +1244,7 @@ public class AlertManager
                             Map map = AppNavigation.alertManagerInstance.getPages();
                             Alert.AlertType alerttype = Alert.AlertType.ACTIVE;
                             AlertListView alertlistview = (AlertListView)map.get(alerttype);
-                            alertlistview.collapseAllGroups();
+                            alertlistview.getAdapter().collapseAllGroups();
                             if (AppNavigation.alertManagerInstance.alertPager.getCurrentItem() == alerttype.ordinal() && Alert.matchesFilter(AppNavigation.sessionHolder, alert))
                             {
                                 AppNavigation.getToast().setText(AbstractBaseApplication.resources.getString(StringRes.alertAddedFormat, buildAlertText(alert)));
@@ -1304,7 +1304,7 @@ public class AlertManager
                                     if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                                     {
                                         AlertListView alertlistview = (AlertListView)AppNavigation.alertManagerInstance.getPages().get(Alert.AlertType.ACTIVE);
-                                        alertlistview.collapseAllGroups();
+                                        alertlistview.getAdapter().collapseAllGroups();
                                         if (AppNavigation.sessionHolder != null)
                                         {
                                             alertlistview.getAdapter().applyFilter(AppNavigation.sessionHolder);

@@ -11,7 +11,9 @@
  * market's current quote field moves to the user's triggered alerts; each streaming session that monitors the user
  * (MONITOR_USER) gets a NOTIFICATION of type 5 with the alert id, and each push device bound for the user gets the alert
  * as unread push (GET_UNREAD_PUSH answers it until MARK_UNREAD_PUSH_ALERTS) and a push message in the outbox that the
- * push service would deliver (pushes()).
+ * push service would deliver (pushes()). Notifications name the user by the id of the signed-in session, which the app
+ * compares with its own user id. Deleted alerts (DELETE_ALERT, DELETE_ALERT_LIST) are kept with their deletion date and
+ * reason and listed for GET_DELETED_ALERTS (AlertListLoader's keys), as the triggered ones for GET_TRIGGERED_ALERTS.
  *
  * Templates (ADD/EDIT/DELETE_ALERT_TEMPLATE, the template lists, details and the default template), push devices
  * (BIND answers type 1 with the device id; GET_PUSH_DEVICES_NEW lists them with their push-source states, which
@@ -45,6 +47,8 @@ final class AlertsServer {
     private final java.util.Set<String> signedIn = ConcurrentHashMap.newKeySet();
     /** The triggered alerts of each user, oldest first. */
     private final Map<String, List<MapObject>> triggered = new ConcurrentHashMap<>();
+    /** The alerts each user deleted, oldest first, with their deletion date and reason (1: by the user). */
+    private final Map<String, List<MapObject>> deleted = new ConcurrentHashMap<>();
     /** The alert templates of each user, by template id (the ADD_ALERT_TEMPLATE keys 3 to 8), and each default. */
     private final Map<String, Map<Integer, MapObject>> templates = new ConcurrentHashMap<>();
     private final Map<String, Integer> defaultTemplates = new ConcurrentHashMap<>();
@@ -129,10 +133,13 @@ final class AlertsServer {
             case MapObjectTypes.GET_ACTIVE_ALERTS:
                 return userAlerts(user, MapObjectTypes.GET_ACTIVE_ALERTS);
             case MapObjectTypes.MONITOR_USER:
-                monitors.put(session, new Monitor(key(user), request.getString(f(Fields.USER_ID), user), requestId, sink));
+                // notifications name the user by the id the app's session holds, whatever name it monitors under
+                monitors.put(session, new Monitor(key(user), user, requestId, sink));
                 return ok();
             case MapObjectTypes.GET_TRIGGERED_ALERTS:
-                return triggeredAlerts(request, user);
+                return alertsBetween(request, triggered.get(key(user)), Fields.TRIGGER_DATE, MapObjectTypes.GET_TRIGGERED_ALERTS);
+            case MapObjectTypes.GET_DELETED_ALERTS:
+                return alertsBetween(request, deleted.get(key(user)), Fields.DELETION_DATE, MapObjectTypes.GET_DELETED_ALERTS);
             case MapObjectTypes.BIND_PUSH_DEVICE:
                 return bind(request, user);
             case MapObjectTypes.UNBIND_PUSH_DEVICE: {
@@ -352,23 +359,22 @@ final class AlertsServer {
         return answer;
     }
 
-    /** The user's triggered alerts whose trigger date lies between STARTDATE and ENDDATE (when given). */
-    private MapObject triggeredAlerts(MapObject request, String user) {
+    /** The user's triggered or deleted alerts whose date ({@code date}) lies between STARTDATE and ENDDATE (when given). */
+    private static MapObject alertsBetween(MapObject request, List<MapObject> all, Fields date, int type) {
         long from = request.getLong(f(Fields.STARTDATE), Long.MIN_VALUE);
         long to = request.getLong(f(Fields.ENDDATE), Long.MAX_VALUE);
         List<MapObject> mine = new ArrayList<>();
-        List<MapObject> all = triggered.get(key(user));
         if (all != null) {
             synchronized (all) {
                 for (MapObject alert : all) {
-                    long when = alert.getLong(f(Fields.TRIGGER_DATE), 0L);
+                    long when = alert.getLong(f(date), 0L);
                     if (when >= from && when <= to) {
                         mine.add(alert);
                     }
                 }
             }
         }
-        MapObject list = new MapObject(MapObjectTypes.GET_TRIGGERED_ALERTS);
+        MapObject list = new MapObject(type);
         list.putObjects(f(Fields.ALERTS_HOLDER), mine.toArray(new MapObject[0]));
         list.putInt(f(Fields.START_INDEX), 0);
         return list;
@@ -693,10 +699,22 @@ final class AlertsServer {
 
     private MapObject deleteAlert(MapObject request, String user) {
         int id = request.getInt(f(Fields.ALERT_ID), -1);
-        if (alertsOf(user).remove(id) == null) {
+        if (!keepDeleted(user, alertsOf(user).remove(id))) {
             return error(ErrorCodes.DELETE_ALERT_ALERT_ID_NOT_FOUND_ERROR);
         }
         return ok();
+    }
+
+    /** Keeps a deleted alert (null: none) for the user's deleted alerts, deleted now by the user (reason 1). */
+    private boolean keepDeleted(String user, MapObject alert) {
+        if (alert == null) {
+            return false;
+        }
+        MapObject gone = copyAs(alert, MapObjectTypes.ALERT);
+        gone.putLong(f(Fields.DELETION_DATE), System.currentTimeMillis());
+        gone.putInt(f(Fields.DELETION_REASON), 1);
+        deleted.computeIfAbsent(key(user), k -> Collections.synchronizedList(new ArrayList<>())).add(gone);
+        return true;
     }
 
     /** Every listed alert goes (ALERT_ID holds the ids); unknown ids are skipped. The answer is the deletion
@@ -704,7 +722,7 @@ final class AlertsServer {
     private MapObject deleteAlerts(MapObject request, String user) {
         int[] ids = request.getInts(f(Fields.ALERT_ID), new int[0]).clone();
         for (int id : ids) {
-            alertsOf(user).remove(id);
+            keepDeleted(user, alertsOf(user).remove(id));
         }
         java.util.Arrays.sort(ids);
         MapObject deleted = new MapObject(MapObjectTypes.NOTIFICATION);

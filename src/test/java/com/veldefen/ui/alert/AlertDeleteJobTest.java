@@ -2,10 +2,12 @@ package com.veldefen.ui.alert;
 
 import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.veldefen.bridge.Alert;
@@ -28,7 +30,10 @@ import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.ViewIds;
 
-/** Signed in, an alert deleted with its row's delete icon leaves the alert manager's list once the alerts server confirms it. */
+/**
+ * Signed in, an alert deleted with its row's delete icon leaves the alert manager's open list once the alerts server
+ * confirms it, and the manager's deleted alerts list it.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,10 +81,10 @@ public class AlertDeleteJobTest {
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
         assertEquals(1, rows.getAdapter().getCount());
         rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();   // the row's delete icon
-        SignedInApp.settle(2000);
+        assertTrue("the row leaves the open list", SignedInApp.waitFor(() -> rows.getAdapter().getCount() == 0, 5000));
         assertEquals(0, AppEnvironment2.getInstance().getCallback().getOpenOrders().size());
-        AlertManagerActivity again = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
-        SignedInApp.settle(500);
-        assertEquals(0, ((AlertListView) again.getPages().get(Alert.AlertType.ACTIVE)).listView.getAdapter().getCount());
+        ((View) SignedInApp.find(list.getWindow().getDecorView(), "Deleted alerts").getParent()).performClick();
+        assertTrue(SignedInApp.texts(list.getWindow().getDecorView()).toString(), SignedInApp.waitFor(() -> SignedInApp
+                .texts(list.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Deleted by the user")), 5000));
     }
 }

@@ -39,8 +39,8 @@ import veldefen.alerts.map.Fields;
 import veldefen.alerts.map.MapObjectTypes;
 
 /**
- * Signed in with a push token, an alert whose condition holds triggers on the alerts server: the alert manager lists it
- * as triggered, its push opens the alert dialog, and the notifications list shows it.
+ * Signed in with a push token, an alert whose condition holds triggers on the alerts server: the open alert manager
+ * lists it as triggered, its push opens the alert dialog, and the notifications list shows it.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +57,12 @@ public class TriggeredAlertJobTest {
         assertTrue("the device is bound", SignedInApp.waitFor(
                 () -> PreferenceStore.getPushDeviceId(app, AppEnvironment2.getInstance().getCallback()) != -1, 30000));
 
-        MapObject alert = new MapObject(MapObjectTypes.ADD_ALERT);
+        AlertManagerActivity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
+        ((View) find(manager.getWindow().getDecorView(), "Triggered alerts").getParent()).performClick();
+        MapObject alert = new MapObject(MapObjectTypes.ADD_ALERT);     // it triggers while the manager is open
         alert.putString(Fields.ALERT_CONDITION.ordinal(), "I|10|EURUSD|EURUSD|FX|>|0.5");
         LocalServers.current().addAlert("00000000-0000-0000-0000-000000000001", alert);
         assertTrue("pushed", SignedInApp.waitFor(() -> !LocalServers.current().pushes().isEmpty(), 10000));
-
-        AlertManagerActivity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
-        ((View) find(manager.getWindow().getDecorView(), "Triggered alerts").getParent()).performClick();
         assertTrue(texts(manager.getWindow().getDecorView()).toString(), SignedInApp.waitFor(
                 () -> texts(manager.getWindow().getDecorView()).contains("EURUSD: Bid > 0.50000"), 10000));
 
