@@ -127,6 +127,8 @@ final class StreamingServer implements HttpHandler {
     private volatile String site = "";
     private final Map<String, byte[]> workspaces = new ConcurrentHashMap<>();
     private final AtomicInteger headlineIds = new AtomicInteger(1);
+    /** The id of each headline served, by source, instrument and time: a headline keeps its id each time it is served. */
+    private final Map<String, Integer> headlineIdsByKey = new ConcurrentHashMap<>();
     /** The story of each headline served, by headline id (what a story request asks for). */
     private final Map<Integer, String> stories = new ConcurrentHashMap<>();
     private final ScheduledExecutorService ticker;
@@ -693,8 +695,9 @@ final class StreamingServer implements HttpHandler {
         }
         int wanted = Math.max(1, Math.min(q.count > 0 ? q.count : count > 0 ? count : 10, 50));
         List<byte[]> records = new ArrayList<>();
+        long hour = now - Math.floorMod(now, 3_600_000L);
         for (int k = 0; k < wanted; k++) {
-            records.add(headlineRecord(q.about.get(k % q.about.size()), now - k * 3_600_000L, q.source));
+            records.add(headlineRecord(q.about.get(k % q.about.size()), hour - k * 3_600_000L, q.source));
         }
         records.add(priceSheetRecord(q.about.get(0), now, q.source));
         s.send(records(id, records));
@@ -728,7 +731,7 @@ final class StreamingServer implements HttpHandler {
         String wanted = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
         List<byte[]> found = new ArrayList<>();
         int k = 0;
-        for (long at = end; at >= start && found.size() < 50; at -= 3_600_000L) {
+        for (long at = end - Math.floorMod(end, 3_600_000L); at >= start && found.size() < 50; at -= 3_600_000L) {
             Market.Instrument i = q.about.get(k++ % q.about.size());
             if (headlineText(i, at).toLowerCase(Locale.ROOT).contains(wanted)) {
                 found.add(headlineRecord(i, at, q.source));
@@ -978,6 +981,10 @@ final class StreamingServer implements HttpHandler {
         }
     }
 
+    private int headlineId(String key) {
+        return headlineIdsByKey.computeIfAbsent(key, k -> headlineIds.getAndIncrement());
+    }
+
     /** One headline record as the client's HeadlineReader.readRecord reads it. */
     private byte[] headlineRecord(Market.Instrument i, long at, String source) {
         long dayStart = at - Math.floorMod(at, Market.DAY);
@@ -987,7 +994,7 @@ final class StreamingServer implements HttpHandler {
         String text = headlineText(i, at);
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        int headlineId = headlineIds.getAndIncrement();
+        int headlineId = headlineId(source + "|" + i.symbol + "|" + at);
         stories.put(headlineId, storyText(i, text, at, open, now));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -1029,8 +1036,8 @@ final class StreamingServer implements HttpHandler {
     }
 
     /**
-     * The headline of the day's price sheet, published at each full hour: no story (not active), one attachment (type
-     * 0, a URL), the sheet SYMBOL-yyyy-MM-dd.csv under the site's attachments.
+     * The headline of the day's price sheet, published at each full hour, a second before that hour's headline: no
+     * story (not active), one attachment (type 0, a URL), the sheet SYMBOL-yyyy-MM-dd.csv under the site's attachments.
      */
     private byte[] priceSheetRecord(Market.Instrument i, long now, String source) {
         long hourStart = now - Math.floorMod(now, 3_600_000L);
@@ -1038,8 +1045,8 @@ final class StreamingServer implements HttpHandler {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             out.writeBoolean(false);                // no story: the attachment is the content
-            out.writeInt((int) (hourStart / 1000L));
-            out.writeUTF(String.valueOf(headlineIds.getAndIncrement()));
+            out.writeInt((int) (hourStart / 1000L) - 1);
+            out.writeUTF(String.valueOf(headlineId("sheet|" + source + "|" + i.symbol + "|" + hourStart)));
             out.writeUTF(priceSheetText(i, now));
             out.writeByte(0);
             out.writeUTF(source == null ? "Local" : source);

@@ -4,22 +4,28 @@ import com.veldefen.start.SignedInApp;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.NewsTabsFragment;
 import unnamed.ViewIds;
 
 /**
  * Signed in, the Celltick news screen shows a tab per configured news source, listing the streaming server's headlines,
- * several to a screen.
+ * several to a screen; back from a story, the list loaded again shows each headline once.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +36,8 @@ public class CeltickNewsListJobTest {
     public void newsTabListsServerHeadlines() throws Exception {
         SignedInApp.signIn();
 
-        FragmentActivity news = Robolectric.buildActivity(CeltickNewsListActivity.class).setup().visible().get();
+        ActivityController<CeltickNewsListActivity> screen = Robolectric.buildActivity(CeltickNewsListActivity.class).setup().visible();
+        FragmentActivity news = screen.get();
         NewsTabsFragment tabs = (NewsTabsFragment) news.getSupportFragmentManager().findFragmentByTag("NewsTabs");
         assertTrue("a tab per source", tabs.adapter.getCount() >= 1);
         NewsListFragment list = (NewsListFragment) tabs.adapter.getItem(0);
@@ -43,5 +50,17 @@ public class CeltickNewsListJobTest {
         assertTrue("the source's tab shows", tab != null && tab.getHeight() > 0);
         RecyclerView rows = list.getView().findViewById(ViewIds.celltickList);
         assertTrue("rows on screen: " + rows.getChildCount(), SignedInApp.waitFor(() -> rows.getChildCount() >= 3, 5000));
+
+        // a headline's story opened and left: the list loads again, each headline listed once
+        rows.getChildAt(0).performClick();
+        assertTrue(SignedInApp.waitFor(() -> shadowOf(news).peekNextStartedActivity() != null
+                || shadowOf(news.getApplication()).peekNextStartedActivity() != null, 20000));
+        screen.pause().stop().restart().start().resume();
+        SignedInApp.settle(5000);
+        List<String> headlines = new ArrayList<>();
+        for (int i = 0; i < list.adapter.getItemCount(); i++) {
+            headlines.add(((CeltickListItemData) list.adapter.getItem(i)).getKey());
+        }
+        assertEquals(headlines.toString(), new ArrayList<>(new LinkedHashSet<>(headlines)), headlines);
     }
 }
