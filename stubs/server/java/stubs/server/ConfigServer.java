@@ -121,7 +121,7 @@ final class ConfigServer implements HttpHandler {
         return "    <skin name=\"" + name + "\" displayname=\"" + name + "\" backgroundcolor=\"" + bg + "\""
                 + " foregroundcolor=\"" + fg + "\" up=\"00C853\" down=\"D50000\" containercolor=\"" + container + "\""
                 + " shadowcolor=\"" + line + "\" viewpagercolor=\"" + container + "\" buttoncolor=\"" + accent + "\""
-                + " crosshairtextcolor=\"" + bg + "\" crosshairbgcolor=\"" + fg + "\" switchthumbchecked=\"" + accent + "\""
+                + " crosshairtextcolor=\"" + fg + "\" crosshairbgcolor=\"" + bg + "\" switchthumbchecked=\"" + accent + "\""
                 + " switchthumbunchecked=\"" + line + "\" switchtrack=\"" + container + "\" viewpagerselectedcolor=\"" + accent + "\">\n"
                 + "      <upGradient><gradColor color=\"00C853\"/><gradColor color=\"1B5E20\"/></upGradient>\n"
                 + "      <downGradient><gradColor color=\"D50000\"/><gradColor color=\"B71C1C\"/></downGradient>\n"

@@ -71,7 +71,8 @@ public class CalendarJobTest {
         View pager = story.findViewById(ViewIds.storyPager);
         assertTrue("story loaded", SignedInApp.waitFor(() -> texts(pager).containsAll(List.of("Story", "History")), 20000));
         assertTrue(texts(pager).toString(), texts(pager).stream().anyMatch(t -> t.matches(".+ \\(.+\\): previous .+, consensus .+")));
-        // the history page's cells read on the served Black skin's black page
+        // the story's labels and the history page's cells read on the served Black skin's black page
+        assertReadsOnBlack(text(pager, "Act: "));
         assertTrue("history shown", SignedInApp.waitFor(() -> text(pager, "Act: .+") != null, 20000));
         assertReadsOnBlack(text(pager, "Act: .+"));
 
