@@ -981,6 +981,14 @@ final class StreamingServer implements HttpHandler {
         }
     }
 
+    /**
+     * What follows a headline's story id after '@': its info block (SymbolDescriptor, CeltickListItemData) naming the
+     * publisher (Inf.PBL), the news provider's description in the user's configuration.
+     */
+    private static String publisher(String source) {
+        return "@{\"Inf\":{\"PBL\":\"" + ("Local|FX".equals(source) ? "Local forex news" : "Local news") + "\"}}";
+    }
+
     private int headlineId(String key) {
         return headlineIdsByKey.computeIfAbsent(key, k -> headlineIds.getAndIncrement());
     }
@@ -1001,7 +1009,7 @@ final class StreamingServer implements HttpHandler {
         try {
             out.writeBoolean(true);                 // active
             out.writeInt((int) (at / 1000L));       // count: the time in s (ServerInfoAdapter.getTimeStamp)
-            out.writeUTF(String.valueOf(headlineId)); // symbol: the story id (its url, sent back for the story)
+            out.writeUTF(headlineId + publisher(source)); // symbol: the story id (its url, sent back for the story)
             out.writeUTF(text);                     // name: the headline text
             out.writeByte(change >= 0 ? 1 : 2);     // side: up or down
             out.writeUTF(source == null ? "Local" : source); // status: the source
@@ -1046,7 +1054,7 @@ final class StreamingServer implements HttpHandler {
         try {
             out.writeBoolean(false);                // no story: the attachment is the content
             out.writeInt((int) (hourStart / 1000L) - 1);
-            out.writeUTF(String.valueOf(headlineId("sheet|" + source + "|" + i.symbol + "|" + hourStart)));
+            out.writeUTF(headlineId("sheet|" + source + "|" + i.symbol + "|" + hourStart) + publisher(source));
             out.writeUTF(priceSheetText(i, now));
             out.writeByte(0);
             out.writeUTF(source == null ? "Local" : source);
@@ -1173,7 +1181,7 @@ final class StreamingServer implements HttpHandler {
         }
         for (String part : text != null ? new String[0] : key.split("\\|")) {
             try {
-                text = stories.get(Integer.parseInt(part.trim()));
+                text = stories.get(Integer.parseInt(part.split("@")[0].trim()));    // the id before its info block
             } catch (NumberFormatException notAnId) {
                 // the key's other parts (source, market)
             }

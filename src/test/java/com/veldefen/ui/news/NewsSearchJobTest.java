@@ -52,6 +52,7 @@ public class NewsSearchJobTest {
         ListView recent = again.findViewById(ViewIds.V7);
         View row = SignedInApp.find(recent, "gold");
         assertTrue("the field and the recent search show", onScreen(again.findViewById(ViewIds.yc)) && row != null && onScreen(row));
+        assertTrue(SignedInApp.texts(recent).toString(), SignedInApp.find(recent, "Recent searches") != null && SignedInApp.find(recent, "Clear") != null);
     }
 
     /** Shown, with a height, and inside the window. */

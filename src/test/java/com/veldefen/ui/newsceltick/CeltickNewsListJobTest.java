@@ -50,6 +50,7 @@ public class CeltickNewsListJobTest {
         assertTrue("the source's tab shows", tab != null && tab.getHeight() > 0);
         RecyclerView rows = list.getView().findViewById(ViewIds.celltickList);
         assertTrue("rows on screen: " + rows.getChildCount(), SignedInApp.waitFor(() -> rows.getChildCount() >= 3, 5000));
+        assertTrue("the publisher on a row: " + SignedInApp.texts(rows), SignedInApp.find(rows, "| Local news") != null);
 
         // a headline's story opened and left: the list loads again, each headline listed once
         rows.getChildAt(0).performClick();

@@ -40,9 +40,10 @@ public class AnalysisListJobTest {
         Robolectric.buildActivity(EditableTabActivity.class, SignedInApp.demoUser()).setup().get();
         SignedInApp.settle(1000);
 
-        GlobalAnalysisListActivity screen = Robolectric.buildActivity(GlobalAnalysisListActivity.class).setup().get();
+        GlobalAnalysisListActivity screen = Robolectric.buildActivity(GlobalAnalysisListActivity.class).setup().visible().get();
         TabbedEntryListView list = screen.analysisFragment.analysisListView;
         SignedInApp.waitFor(() -> list.adapter.getCount() != 0, 30000);
+        assertNotNull("the source's title", SignedInApp.find(screen.getWindow().getDecorView(), "Local analyses"));
         assertTrue("analyses listed", list.adapter.getCount() >= 8);
         OrderAdapter first = (OrderAdapter) list.adapter.getItem(0);
         assertTrue(first.getAccountId(), first.getAccountId().matches(".+: .+ while (above|below) [0-9.]+ \\((support|resistance)\\)"));
