@@ -71,8 +71,8 @@ final class ConfigServer implements HttpHandler {
                 + "<config version=\"1\" versionUser=\"1\" versionDemo=\"1\">\n"
                 + "  <app versioncode=\"1\" forceUpdate=\"false\"/>\n"
                 + "  <skins default=\"Black\">\n"
-                + skin("Black", "000000", "FFFFFF", "1A1A1A", "2962FF", "333333")
-                + skin("White", "FFFFFF", "000000", "EEEEEE", "2962FF", "CCCCCC")
+                + skin("Black", "000000", "FFFFFF", "1A1A1A", "2962FF", "333333", "9E9E9E")
+                + skin("White", "FFFFFF", "000000", "EEEEEE", "2962FF", "CCCCCC", "616161")
                 + "  </skins>\n"
                 + "  <chartdb url=\"" + base + CHARTDB_PATH + "\" version=\"1\">\n"
                 + "    <chartSkin name=\"Black\" url=\"" + base + CHARTDB_PATH + "\" version=\"1\"/>\n"
@@ -116,8 +116,11 @@ final class ConfigServer implements HttpHandler {
                 + "</config>\n";
     }
 
-    /** One complete skin: every element that the app's config parser reads for a skin, so no style is left unset. */
-    static String skin(String name, String bg, String fg, String container, String accent, String line) {
+    /**
+     * One complete skin: every element that the app's config parser reads for a skin, so no style is left unset; a row's
+     * secondary text (timeFontColor: a quote's symbol line, a headline's source) in a grey that reads on its background.
+     */
+    static String skin(String name, String bg, String fg, String container, String accent, String line, String secondary) {
         return "    <skin name=\"" + name + "\" displayname=\"" + name + "\" backgroundcolor=\"" + bg + "\""
                 + " foregroundcolor=\"" + fg + "\" up=\"00C853\" down=\"D50000\" containercolor=\"" + container + "\""
                 + " shadowcolor=\"" + line + "\" viewpagercolor=\"" + container + "\" buttoncolor=\"" + accent + "\""
@@ -127,7 +130,7 @@ final class ConfigServer implements HttpHandler {
                 + "      <downGradient><gradColor color=\"D50000\"/><gradColor color=\"B71C1C\"/></downGradient>\n"
                 + "      <headerskin foreColor=\"" + fg + "\" backColor=\"" + container + "\" fontColor=\"" + fg + "\"/>\n"
                 + "      <lines oddBackColor=\"" + bg + "\" evenBackColor=\"" + container + "\" normalFontColor=\"" + fg + "\""
-                + " timeFontColor=\"" + line + "\" separator=\"" + line + "\" newsSeparator=\"" + line + "\" quoteColor=\"" + fg + "\"/>\n"
+                + " timeFontColor=\"" + secondary + "\" separator=\"" + line + "\" newsSeparator=\"" + line + "\" quoteColor=\"" + fg + "\"/>\n"
                 + "      <alerts unreadcolor=\"" + accent + "\"/>\n"
                 + "      <chart alertColor=\"FF6D00\" defaultLineColor=\"" + accent + "\"/>\n"
                 + "      <actionBar actionBarColor=\"" + container + "\" actionBarFontColor=\"" + fg + "\" iconColor=\"" + fg + "\""
