@@ -699,7 +699,8 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
     }
 
     /**
-     * The decimals come from getSpinnerWidth. A result of 0 leaves all panel decimals unchanged.
+     * The fields' minimum width follows the price selector's spinner (getSpinnerWidth, in
+     * pixels); 0, before layout, leaves them unchanged. Their decimals stay the instrument's.
      */
     public void applyPrecision() {
         int decimals = priceSelector.getSpinnerWidth();

@@ -69,6 +69,11 @@ public abstract class BaseSliderView extends LinearLayout {
         gradus.setInputMode(decimals);
     }
 
+    /** The stepper's minimum width in pixels, lining it up with the form's other fields. */
+    public void setFieldMinWidth(int width) {
+        gradus.setInputMinWidth(width);
+    }
+
     /** One press of the stepper, e.g. 1 pip or 0.0001 in price. */
     public void setStep(double step) {
         gradus.setStep(step);

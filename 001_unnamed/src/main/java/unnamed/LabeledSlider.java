@@ -29,10 +29,10 @@ public class LabeledSlider implements ViewProvider {
     }
 
     /**
-     * The number of decimals shown.
+     * The value field's minimum width in pixels, lining it up with the form's other fields.
      */
-    public void setSteps(int decimals) {
-        slider.setMarkerCount(decimals);
+    public void setSteps(int width) {
+        slider.setLineWidth(width);
     }
 
     /**

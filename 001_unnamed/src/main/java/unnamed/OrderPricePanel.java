@@ -307,7 +307,8 @@ public class OrderPricePanel extends OrderContext implements ValueSliderControl.
     }
 
     /**
-     * One decimals value drives the spinner width, the volume precision and the price steps.
+     * One width in pixels (the price selector's spinner) is the minimum of the duration spinner,
+     * the volume field and the price field.
      */
     public void setDecimals(int decimals) {
         durationSelector.setSpinnerMinWidth(decimals);

@@ -70,8 +70,8 @@ public class PriceControl implements ViewProvider {
         sliderView.setPrecision(precision);
     }
 
-    public void setStepCount(int stepCount) {
-        sliderView.setPrecision(stepCount);
+    public void setStepCount(int width) {
+        sliderView.setFieldMinWidth(width);
     }
 
     /**

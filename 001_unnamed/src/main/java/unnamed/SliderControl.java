@@ -63,8 +63,8 @@ public class SliderControl implements ViewProvider {
         sliderView.setPrecision(color);
     }
 
-    public void setTrackColor(int color) {
-        sliderView.setPrecision(color);
+    public void setTrackColor(int width) {
+        sliderView.setFieldMinWidth(width);
     }
 
     public void setSecondaryValue(double value) {

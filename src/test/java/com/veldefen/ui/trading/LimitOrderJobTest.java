@@ -5,6 +5,7 @@ import com.veldefen.start.SignedIn;
 
 import static com.veldefen.ui.trading.OrderEntryJobTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import com.veldefen.trade.commons.order.Order;
+import com.veldefen.start.SignedInApp;
 import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.trading.positions.TradingPositionsActivity;
@@ -28,8 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import unnamed.TradingSessionManager2;
 
-/** On the local MT4 demo account, the order screen's entry form sends a buy limit below the market (a
- * pending order), and the same screen opened for that order moves its price. */
+/** On the local MT4 demo account, the order screen's entry form (the ticket's Entry, its price in the instrument's
+ * decimals) sends a buy limit below the market (a pending order), and the same screen opened for that order moves its
+ * price. */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 public class LimitOrderJobTest {
@@ -45,11 +48,15 @@ public class LimitOrderJobTest {
         int quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"))
                 .getBasicQuote().getInstrumentId();
         Intent intent = new Intent(app, OrderActivity.class).putExtra("com.veldefen.quote", quote)
-                .putExtra("com.veldefen.order_type", OrderType.ENTRY).putExtra("order_side", OrderSide.BUY);
+                .putExtra("com.veldefen.order_type", OrderType.MARKET).putExtra("order_side", OrderSide.BUY);
         ActivityController<OrderActivity> orderScreen = Robolectric.buildActivity(OrderActivity.class, intent).setup();
         OrderActivity order = orderScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the user picks Entry on the ticket: the price keeps EURUSD's five decimals
+        SignedInApp.tap(SignedInApp.find(order.getWindow().getDecorView(), "Entry"));
         List<GradusView> fields = shown(order);
+        String price = ((EditText) fields.get(1).getChildAt(0)).getText().toString();
+        assertTrue(price, price.matches("1\\.\\d{5}"));
         // the user types 0.3 lots at 1.05 (below the market's 1.08)
         ((EditText) fields.get(0).getChildAt(0)).setText("0.3");
         ((EditText) fields.get(1).getChildAt(0)).setText("1.05");
