@@ -208,7 +208,8 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         ((LinearLayout) rootView).setOrientation(LinearLayout.VERTICAL);
 
         if (ticket != null) {
-            ((ViewGroup) rootView).addView(ticket.view);
+            // as wide as the form: the rate boxes sit either side of its centre
+            ((ViewGroup) rootView).addView(ticket.view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         ((ViewGroup) rootView).addView(orderTypeSelector.getView());
         ((ViewGroup) rootView).addView(priceSelector.getView());

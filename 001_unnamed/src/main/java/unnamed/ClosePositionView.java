@@ -13,6 +13,11 @@ public class ClosePositionView extends OrderFormView {
 
     public ClosePositionView(Context context, VeldeFenTradingAccount account, PositionInfoWrapper position, TradingAccountService service) {
         super(context, position.getInstrumentInformation(), account, service, true);
+        // a market close takes the amount alone: the form's side, stop price, pips and trailing stop are a new order's
+        orderController.hideSideView();
+        orderController.priceView.getView().setVisibility(android.view.View.GONE);
+        orderController.hidePipsToggle();
+        orderController.hideTrailingView();
     }
 
     /**

@@ -22,10 +22,19 @@ public class LimitOrderView extends OrderFormView {
 
     public LimitOrderView(Context context, OrderRequest orderRequest, VeldeFenTradingAccount account, TradingAccountService service) {
         super(context, orderRequest, account, service);
+        labelLimit();
     }
 
     public LimitOrderView(Context context, InstrumentInformation instrument, VeldeFenTradingAccount account, TradingAccountService service, boolean protectingOrder) {
         super(context, instrument, account, service, protectingOrder);
+        labelLimit();
+    }
+
+    /** A limit form's level reads Limit (the form's price row is titled Stop, as a stop form keeps it). */
+    private void labelLimit() {
+        if (!(this instanceof StopOrderView)) {
+            orderController.priceView.setLabel(context.getString(R.string.slider_title));
+        }
     }
 
     public void setOrderAmount(double amount) {

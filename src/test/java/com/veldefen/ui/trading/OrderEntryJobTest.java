@@ -4,6 +4,7 @@ import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +38,9 @@ import unnamed.TradingSessionManager2;
 import unnamed.ViewIds;
 
 /**
- * Signed in with the local MT4 demo account, the order screen shows the moving rates, sends a market sell order that
- * becomes a position, and the close-position screen closes that position.
+ * Signed in with the local MT4 demo account, the order screen shows the moving rates (gold's, in one format, with the
+ * spread between them), sells when the user taps Sell, sends the market sell order that becomes a position, and the
+ * close-position screen (the amount alone) closes that position.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -53,30 +56,36 @@ public class OrderEntryJobTest {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         VeldeFenTradingAccount account = session.getAccount();
 
-        int quote = TradingPositionsActivity.createWorkspace(app, account, session.getBridge().getVisibleInstrument("EURUSD"))
+        int quote = TradingPositionsActivity.createWorkspace(app, account, session.getBridge().getVisibleInstrument("XAUUSD"))
                 .getBasicQuote().getInstrumentId();
         Intent intent = new Intent(app, OrderActivity.class).putExtra("com.veldefen.quote", quote)
                 .putExtra("com.veldefen.order_type", OrderType.MARKET).putExtra("order_side", OrderSide.BUY);
         ActivityController<OrderActivity> orderScreen = Robolectric.buildActivity(OrderActivity.class, intent).setup();
         OrderActivity order = orderScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // the ticket shows the account's sell and buy rates; the user taps the sell rate to sell
+        // the ticket shows the account's sell and buy rates in one format, the spread between them
         BuySellSlippageView rates = SignedInApp.find(order.getWindow().getDecorView(), BuySellSlippageView.class);
-        await(() -> rates.sellButton.getText().toString().startsWith("1."));
+        await(() -> rates.sellButton.getText().toString().startsWith("2,"));
         String shown = rates.sellButton.getText().toString();
         await(() -> !rates.sellButton.getText().toString().equals(shown));
-        rates.sellButton.performClick();
+        assertTrue(rates.buyButton.getText().toString(), rates.buyButton.getText().toString().startsWith("2,"));
+        assertTrue(rates.valueView.getText().toString(), rates.valueView.getText().toString().matches("\\d+\\.\\d"));
+        // the stop and limit rows say which they are
+        List<String> texts = SignedInApp.texts(order.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Stop") && texts.contains("Limit"));
+        // the user taps Sell (its caption lies on the sell rate)
+        SignedInApp.tap(SignedInApp.find(rates, "Sell"));
         assertEquals("Submit", order.actionButton.getText().toString());
         // the user types an amount of 0.5 lots into the form's first number field (Amount)
         ((EditText) LimitOrderJobTest.shown(order).get(0).getChildAt(0)).setText("0.5");
         order.actionButton.performClick();
-        await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").size() == 1);
-        PositionWrapper position = session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0);
+        await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("XAUUSD").size() == 1);
+        PositionWrapper position = session.getBridge().getOrdersCache2().getPositionsBySymbol("XAUUSD").get(0);
         assertEquals(OrderSide.SELL, position.getDirection());
         assertEquals(0.5, position.getAmount(), 0);
         // the rates keep coming with the order done and the position open
-        double bid = session.getBridge().getPriceBook("EURUSD").getBids()[0].getPrice();
-        await(() -> session.getBridge().getPriceBook("EURUSD").getBids()[0].getPrice() != bid);
+        double bid = session.getBridge().getPriceBook("XAUUSD").getBids()[0].getPrice();
+        await(() -> session.getBridge().getPriceBook("XAUUSD").getBids()[0].getPrice() != bid);
         // profit/loss keeps refreshing with the position open: the refresh timer survives a refresh
         unnamed.RefreshTimer timer = session.getBridge().refreshTimer;
         timer.notifyPriceUpdate();
@@ -86,14 +95,17 @@ public class OrderEntryJobTest {
 
         // the positions screen's way to close it: the position's quote and the position itself
         Intent closing = ClosePositionActivity.createClosePositionIntent(order.workspace,
-                app.getCurrentSession().getTradingClientOf().findPosition(account, position.getTrack(), "EURUSD"),
+                app.getCurrentSession().getTradingClientOf().findPosition(account, position.getTrack(), "XAUUSD"),
                 app.getCurrentSession().getTradingClientOf());
         ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class, closing).setup();
         ClosePositionActivity close = closeScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a market close: no stop price or trailing stop of a new order's
+        List<String> form = SignedInApp.texts(close.getWindow().getDecorView());
+        assertFalse(form.toString(), form.contains("Stop") || form.stream().anyMatch(t -> t.startsWith("Trailing")));
         close.actionButton.performClick();
         await(position::isClosed);
-        assertTrue(position.getCloseMarket() > 1.0 && position.getCloseMarket() < 1.2);
+        assertTrue(position.getCloseMarket() > 1000 && position.getCloseMarket() < 5000);
         closeScreen.pause().stop().destroy();
         orderScreen.pause().stop().destroy();
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();

@@ -496,19 +496,20 @@ public class BuySellSlippageView
             str2 = String.valueOf(paramOrderBookEntry.getPrice());
         try
         {
-            localDouble1 = Double.valueOf(str1);
+            // Prices shown and kept are formatted with grouping ("2,340.13"), read back without it.
+            localDouble1 = Double.valueOf(str1.replace(",", ""));
             // The direction of the move is stored as the string form of Double.compare against the
             // price on the button. If either side fails to parse, including "N/A", str4 keeps the
             // placeholder.
-            str4 = String.valueOf(Double.compare(localDouble1.doubleValue(), Double.valueOf(this.sellButton.getText().toString()).doubleValue()));
+            str4 = String.valueOf(Double.compare(localDouble1.doubleValue(), Double.valueOf(this.sellButton.getText().toString().replace(",", "")).doubleValue()));
         }
         catch (NumberFormatException localNumberFormatException1)
         {
         }
         try
         {
-            localDouble2 = Double.valueOf(str2);
-            str5 = String.valueOf(Double.compare(localDouble2.doubleValue(), Double.valueOf(this.buyButton.getText().toString()).doubleValue()));
+            localDouble2 = Double.valueOf(str2.replace(",", ""));
+            str5 = String.valueOf(Double.compare(localDouble2.doubleValue(), Double.valueOf(this.buyButton.getText().toString().replace(",", "")).doubleValue()));
         }
         catch (NumberFormatException localNumberFormatException2)
         {
