@@ -14,6 +14,8 @@ public abstract class OrderActionCallbacks extends OrderViewBase {
 
     public OrderActionCallbacks(Context context) {
         super(context);
+        // its rows stand one under the other
+        columnCount = 1;
     }
 
     /** Builds the panel's views. */

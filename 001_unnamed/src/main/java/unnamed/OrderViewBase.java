@@ -30,8 +30,8 @@ public abstract class OrderViewBase {
 
     public final Context context;
 
-    /** Label/value pairs per grid line. */
-    public int columnCount = 1;
+    /** Label/value pairs per grid line: the detail views list their rows in pairs (an empty Row keeps a pair's place). */
+    public int columnCount = 2;
 
     /** Cells share the line width equally instead of wrapping their content. */
     public boolean fillWidth;

@@ -285,7 +285,7 @@ public class PositionDetailView extends OrderViewBase {
 		leftHeader.setGravity(Gravity.CENTER_VERTICAL);
 		rightHeader.setGravity(Gravity.CENTER_VERTICAL);
 
-		LinearLayout.LayoutParams llpr = new LinearLayout.LayoutParams(0, (int) (33 * AbstractBaseApplication.density), 1);
+		LinearLayout.LayoutParams llpr = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (33 * AbstractBaseApplication.density), 1);
 
 		instrumentText.setLayoutParams(llpr);
 		// The compound assignment truncates to int, so 67 becomes 100. The left header is then

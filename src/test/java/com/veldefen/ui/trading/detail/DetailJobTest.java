@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import com.veldefen.start.SignedIn;
+import com.veldefen.start.SignedInApp;
 import com.veldefen.trade.api.position.PositionInfoWrapper;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.trading.ClosePositionActivity;
@@ -26,14 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import unnamed.AppNavigation;
 import unnamed.Quote2;
 import unnamed.TradingAccountService;
 import unnamed.TradingSessionManager2;
 
-/** On the local MT4 demo account, the detail screen opened for a position shows it, and closes itself when the
+/** On the local MT4 demo account, the detail screen opened for a position shows it (on a phone: its symbol, its rows and
+ * under them its Close button), its Close opens the close screen, and the detail screen closes itself when the
  * position closes while it is open (its trade listener hears the close). */
 @Category(SignedIn.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, which the page's rows must fit
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobTest {
 
@@ -66,10 +72,21 @@ public class DetailJobTest {
         assertEquals(track, detail.position.getTrack());
         assertEquals(0.4, detail.position.getAmount(), 0);
         // its pages (info, protection) under one tab strip
-        assertEquals(1, tabStrips(detail.getWindow().getDecorView()));
+        View screen = detail.getWindow().getDecorView();
+        assertEquals(1, tabStrips(screen));
+        // the symbol, and the Close button whole on the page under the last row
+        assertTrue(SignedInApp.find(screen, "EURUSD").getWidth() > 0);
+        View close = SignedInApp.find(screen, "Close");
+        Rect shown = new Rect();
+        assertTrue(close.getGlobalVisibleRect(shown) && shown.height() == close.getHeight());
+        Rect lastRow = new Rect();
+        SignedInApp.find(screen, "Limit").getGlobalVisibleRect(lastRow);
+        assertTrue(shown + " over " + lastRow, shown.top >= lastRow.bottom);
+        SignedInApp.tap(close);
+        Intent closing = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ClosePositionActivity.class.getName(), closing.getComponent().getClassName());
 
-        ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class,
-                ClosePositionActivity.createClosePositionIntent(workspace.getBasicQuote(), position, service)).setup();
+        ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class, closing).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         closeScreen.get().actionButton.performClick();
         await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").isEmpty()

@@ -70,7 +70,7 @@ public class TradingPositionsScreenTest {
         OrderEntryJobTest.await(() -> rows.getChildCount() == 1);
         assertTrue(rows.getHeight() > 0);
         String shown = String.join("|", SignedInApp.texts(rows));
-        assertTrue(shown, shown.contains("GBPUSD") && shown.contains("Open price: ") && !shown.contains("label"));
+        assertTrue(shown, shown.contains("GBPUSD") && shown.contains("Open price: ") && shown.contains("Position: 1") && !shown.contains("label"));
         OrderEntryJobTest.await(() -> !String.join("|", SignedInApp.texts(rows)).equals(shown));
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
