@@ -592,7 +592,8 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                     }
                     // Quote updates are dropped while no trading account is known.
                     if (TradeboardFragment.this.getTradingAccount() != null) {
-                        adapter.updateRowQuote(quote, highlight);
+                        // updateRowQuote's flag is the base-quote one (its rates not tradable): a trading quote is none
+                        adapter.updateRowQuote(quote, !highlight);
                     }
                 } else if (what == 2) {
                     final Pair trend = (Pair) message.obj;

@@ -24,8 +24,9 @@ import unnamed.ViewIds;
 
 /**
  * With the local MT4 demo account signed in, the trading tab's screen (TradingQuoteListActivity, as the Trade tab
- * opens it) shows the app's "Trade" board of the account's instruments, each row with its moving sell and buy rates,
- * and a tap on a row opens the instrument's trading full quote (a phone has no pane beside the list).
+ * opens it) shows the app's "Trade" board of the account's instruments, each row with its moving sell and buy rates
+ * (the spread over the change between them), a tap on a row's sell rate opens the order screen to sell it, and a tap
+ * on a row opens the instrument's trading full quote (a phone has no pane beside the list).
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,17 @@ public class TradeBoardJobTest {
         String firstSell = rate.apply(ViewIds.sellButton);
         assertTrue(Double.parseDouble(rate.apply(ViewIds.buyButton)) > Double.parseDouble(firstSell));
         assertTrue("the sell rate moves", SignedInApp.waitFor(() -> !rate.apply(ViewIds.sellButton).equals(firstSell), 15000));
+        android.graphics.Rect spread = new android.graphics.Rect();
+        android.graphics.Rect change = new android.graphics.Rect();
+        rows.getChildAt(0).findViewById(ViewIds.spreadButton).getGlobalVisibleRect(spread);
+        rows.getChildAt(0).findViewById(ViewIds.spreadContainer).getGlobalVisibleRect(change);
+        assertFalse(spread + " over " + change, android.graphics.Rect.intersects(spread, change));
+
+        // the user taps the first row's sell rate: the order screen opens to sell EURUSD at the market
+        SignedInApp.tap(rows.getChildAt(0).findViewById(ViewIds.sellButton));
+        android.content.Intent order = shadowOf(trade).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(com.veldefen.trade.commons.order.OrderSide.SELL, order.getSerializableExtra("order_side"));
 
         // the user taps the first row (EURUSD)
         rows.performItemClick(rows.getChildAt(0), 0, 0);
