@@ -73,6 +73,8 @@ final class Mt4TradingServer {
     static final String LOGIN = "70001";
     static final String PASSWORD = "demo";
     static final String PROVIDER_CLASS = "com.veldefen.fxdd.mt4.FxddMT4TraderTradingAPI";
+    /** The back-end's provider name, as the app knows it (the account login page's hint names its login's form). */
+    static final String PROVIDER_NAME = "FXDDMT4";
     static final String HOST = "localhost";
     static final int SCALE = 2;
 
@@ -192,7 +194,7 @@ final class Mt4TradingServer {
         StringBuilder xml = new StringBuilder("  <tradingBrokers>\n");
         for (int env = 0; env <= 1; env++) {
             xml.append("    <tradingBroker environment=\"").append(env).append("\" cloudID=\"mt4local\"")
-                    .append(" providerName=\"MT4\" dataProvider=\"MT4\" displayName=\"MT4 ")
+                    .append(" providerName=\"" + PROVIDER_NAME + "\" dataProvider=\"MT4\" displayName=\"MT4 ")
                     .append(environment(env)).append(" (local)\" class=\"").append(PROVIDER_CLASS)
                     .append("\" info=\"").append(info(port)).append("\" properties=\"").append(properties(env))
                     .append("\"/>\n");
@@ -211,7 +213,7 @@ final class Mt4TradingServer {
             com.google.gson.JsonObject t = new com.google.gson.JsonObject();
             t.addProperty("cloudId", "mt4local");
             t.addProperty("tradingEnvironment", String.valueOf(env));
-            t.addProperty("tradingProvider", "MT4");
+            t.addProperty("tradingProvider", PROVIDER_NAME);
             t.addProperty("maximumAccounts", "5");
             t.addProperty("displayName", "MT4 " + environment(env) + " (local)");
             t.addProperty("dataProvider", "MT4");

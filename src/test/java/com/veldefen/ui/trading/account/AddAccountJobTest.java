@@ -69,7 +69,12 @@ public class AddAccountJobTest {
         View wizard = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(wizard, "Next").performClick();
         SignedInApp.waitFor(() -> wizard.findViewById(ViewIds.existingAccountOption) != null, 2000);
-        ((RadioButton) wizard.findViewById(ViewIds.existingAccountOption)).setChecked(true);
+        RadioButton existing = wizard.findViewById(ViewIds.existingAccountOption);
+        assertEquals("Existing account", String.valueOf(existing.getText()));
+        existing.setChecked(true);
+        // the login's hint names the account type and gives an example
+        String hint = String.valueOf(((TextView) wizard.findViewById(ViewIds.loginHint)).getText());
+        assertTrue(hint, hint.matches("Enter your MT4 Demo \\(local\\) login, e\\.g\\. \\d+"));
         ((EditText) wizard.findViewById(ViewIds.accountNameField)).setText("70001");
         ImageView checked = wizard.findViewById(ViewIds.loginStatusIcon);
         // a mistyped password is refused: the status icon shows the error's shape (a square), a right one success's (a circle)
