@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,9 @@ public class CalendarJobTest {
         View pager = story.findViewById(ViewIds.storyPager);
         assertTrue("story loaded", SignedInApp.waitFor(() -> texts(pager).containsAll(List.of("Story", "History")), 20000));
         assertTrue(texts(pager).toString(), texts(pager).stream().anyMatch(t -> t.matches(".+ \\(.+\\): previous .+, consensus .+")));
+        // the history page's cells read on the served Black skin's black page
+        assertTrue("history shown", SignedInApp.waitFor(() -> text(pager, "Act: .+") != null, 20000));
+        assertReadsOnBlack(text(pager, "Act: .+"));
 
         // the filter: high importance events unchecked
         for (Object item : ((ActionBarViewDelegate) calendar.actionBar).actionBar.items) {
@@ -86,6 +90,26 @@ public class CalendarJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         List<String> filtered = rows(list);
         assertTrue(filtered.toString(), !filtered.isEmpty() && filtered.stream().noneMatch(r -> r.contains(" High ")));
+    }
+
+    /** The first shown text under {@code view} that matches {@code regex}, or null. */
+    static TextView text(View view, String regex) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(regex)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), regex);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A text's colour, drawn over black, is light enough to read there. */
+    static void assertReadsOnBlack(TextView text) {
+        int color = text.getCurrentTextColor();
+        assertTrue(text.getText() + " #" + Integer.toHexString(color), Color.luminance(color) * Color.alpha(color) / 255f > 0.3f);
     }
 
     /** The events the list's rows show: time, importance and headline, as the row reads. */
