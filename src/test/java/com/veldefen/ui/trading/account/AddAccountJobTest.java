@@ -1,6 +1,7 @@
 package com.veldefen.ui.trading.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -63,7 +65,10 @@ public class AddAccountJobTest {
         SignedInApp.waitFor(() -> texts(accounts.getWindow().getDecorView()).contains("No demo accounts"), 5000);
         assertTrue(texts(accounts.getWindow().getDecorView()).contains("No demo accounts"));
 
-        find(accounts.getWindow().getDecorView(), "Add account").performClick();
+        TextView add = (TextView) find(accounts.getWindow().getDecorView(), "Add account");
+        // the button reads on its group's header
+        assertNotEquals(((ColorDrawable) ((View) add.getParent()).getBackground()).getColor(), add.getCurrentTextColor());
+        add.performClick();
         assertTrue("the wizard lists the served broker", SignedInApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("MT4 Demo (local)"), 5000));
         View wizard = ShadowDialog.getLatestDialog().getWindow().getDecorView();

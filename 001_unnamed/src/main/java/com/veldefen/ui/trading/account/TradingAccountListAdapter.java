@@ -134,6 +134,8 @@ public class TradingAccountListAdapter extends MyExpandableListAdapter {
             StrokeButton button = new StrokeButton(context);
             button.setText(context.getString(StringRes.add_account));
             button.setFocusable(false);
+            // an expanded header takes the skin's selected colour, which is the accent of the button's own text: it reads in the text colour
+            button.setTextColor(themeSettings.getTextColor());
             // 10dp vertical and 5dp horizontal padding; at density 2.0 that is 20 and 10 pixels.
             int padding = ((int) (AbstractBaseApplication.density * 10));
             int halfPadding = padding / 2;
