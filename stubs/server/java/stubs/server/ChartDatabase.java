@@ -17,10 +17,11 @@ final class ChartDatabase {
             "STC", "SAR", "ICHIMOKU", "VOL"};
 
     /**
-     * The markets of Market's instruments, and MT4: a trading account's instruments are quoted in the market of their
-     * provider (its providerName, as TradingPositionsActivity.createWorkspace makes their quotes; Mt4TradingServer).
+     * The markets of Market's instruments, and the MT4 back-end's: a trading account's instruments are quoted in the
+     * market of their provider (its providerName, as TradingPositionsActivity.createWorkspace makes their quotes;
+     * Mt4TradingServer.PROVIDER_NAME).
      */
-    static final String[] MARKETS = {"FX", "IDX", "NASDAQ", "CRYPTO", "MT4"};
+    static final String[] MARKETS = {"FX", "IDX", "NASDAQ", "CRYPTO", Mt4TradingServer.PROVIDER_NAME};
 
     static final String XML = build();
 

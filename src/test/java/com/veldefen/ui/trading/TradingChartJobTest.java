@@ -30,7 +30,7 @@ import unnamed.WorkspaceEntry2;
 /**
  * With the local MT4 demo account signed in, the chart that the trading full quote opens (TradingChartInstrumentActivity)
  * and the one the positions screen opens (TradingDefaultChartInstrumentActivity) show the account instrument's bars
- * (its market, MT4, has a served default chart) instead of staying on "Loading".
+ * (its market, the provider's FXDDMT4, has a served default chart) instead of staying on "Loading".
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
