@@ -208,7 +208,8 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         ((LinearLayout) rootView).setOrientation(LinearLayout.VERTICAL);
 
         if (ticket != null) {
-            ((ViewGroup) rootView).addView(ticket.view);
+            // as wide as the form: the rate boxes sit either side of its centre
+            ((ViewGroup) rootView).addView(ticket.view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         ((ViewGroup) rootView).addView(orderTypeSelector.getView());
         ((ViewGroup) rootView).addView(priceSelector.getView());
@@ -699,7 +700,8 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
     }
 
     /**
-     * The decimals come from getSpinnerWidth. A result of 0 leaves all panel decimals unchanged.
+     * The fields' minimum width follows the price selector's spinner (getSpinnerWidth, in
+     * pixels); 0, before layout, leaves them unchanged. Their decimals stay the instrument's.
      */
     public void applyPrecision() {
         int decimals = priceSelector.getSpinnerWidth();
