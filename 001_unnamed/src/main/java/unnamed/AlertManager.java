@@ -683,23 +683,25 @@ public class AlertManager
         {
             return;
         }
-        for (AlertRequest alertrequest : (Vector<AlertRequest>)session.getSettings().getActiveAlerts())
-        {
-            // An active alert whose priority equals this request id is still waiting for its
-            // server id. It takes the parsed id, and priority -1 marks it as resolved.
-            if (mapobjectresponse.getRequestId() == alertrequest.priority)
-            {
-                alertrequest.setAlertId(alertrecord.getAlertId());
-                alertrequest.priority = -1;
-                break;
-            }
-        }
+        // Looked up on the main thread: a new alert is recorded there (AlertHelper.addAlertToSettings)
+        // only after its request has gone out, and a quick reply must still find it.
         AbstractBaseApplication.mainHandler.post(new Runnable()
         {
 
             @Override
             public void run()
             {
+                for (AlertRequest alertrequest : (Vector<AlertRequest>)session.getSettings().getActiveAlerts())
+                {
+                    // An active alert whose priority equals this request id is still waiting for its
+                    // server id. It takes the parsed id, and priority -1 marks it as resolved.
+                    if (mapobjectresponse.getRequestId() == alertrequest.priority)
+                    {
+                        alertrequest.setAlertId(alertrecord.getAlertId());
+                        alertrequest.priority = -1;
+                        break;
+                    }
+                }
                 refreshActivities();
             }
 
