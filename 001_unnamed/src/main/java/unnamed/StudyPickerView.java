@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * The study settings dialog's list of what a study can be built on: the entries given at
  * construction (section headers, which are AcceptAllFilter, and the chart's own series) followed
- * by the studies. A tap on an entry other than a header reports it through onStudySelected.
+ * by the studies, or a caller's own list. A tap on an entry other than a header reports it through
+ * onStudySelected.
  */
 public abstract class StudyPickerView extends LinearLayout {
     public final List fixedItems;
@@ -46,12 +47,13 @@ public abstract class StudyPickerView extends LinearLayout {
     public abstract void onStudySelected(SeriesFilter filter);
 
     /**
-     * Shows the fixed entries and then the studies, appended to those shown when append is set,
-     * in a list of the given size.
+     * Shows the given entries, appended to the fixed entries when append is set (a picker of the
+     * chart's series and the studies) and in their place otherwise (a caller's own list, which
+     * holds what it offers), in a list of the given size.
      */
     public void setItems(List studies, boolean append, int width, int height) {
-        if (!append) {
-            items.clear();
+        items.clear();
+        if (append) {
             items.addAll(fixedItems);
         }
         items.addAll(studies);

@@ -24,6 +24,7 @@ import com.veldefen.ui.actionbar.ActionBarView;
 import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
 import com.veldefen.ui.search.GlobalSearchActivity;
 import com.veldefen.stocks.R;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -89,6 +90,8 @@ public class AlertCreateJobTest {
         TextView type = condition.findViewById(R.id.upperContainer).findViewById(R.id.operandTypeButton);
         type.performClick();                                                 // the right operand's types, "Value" picked
         SignedInApp.settle(500);
+        List<String> rows = SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("each type reads apart: " + rows, new HashSet<>(rows).size(), rows.size());
         View value = SignedInApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Value");
         ListView types = (ListView) value.getParent();
         types.performItemClick(value, types.getPositionForView(value), 0);
