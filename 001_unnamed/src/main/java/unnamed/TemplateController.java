@@ -53,6 +53,7 @@ public class TemplateController extends AlertConditionPanel {
      */
     public void loadTemplate(AlertTemplateDetails details, AlertTemplateInformation info) {
         applyTemplateIfEmpty(info, details);
+        restoreState();
     }
 
     /**
@@ -67,6 +68,7 @@ public class TemplateController extends AlertConditionPanel {
      */
     public void applyDefaults(ClientInfo clientInfo) {
         applyDefaultTemplate(clientInfo);
+        restoreState();
     }
 
     public void refreshView() {

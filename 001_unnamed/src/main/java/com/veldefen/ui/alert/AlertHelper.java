@@ -31,6 +31,7 @@ import org.xml.sax.SAXException;
 import unnamed.AlertConditionUtils2;
 import unnamed.AlertCondition3;
 import unnamed.AlertRequest2;
+import unnamed.TimescaleFormatter;
 import unnamed.AlertRequestBuilder;
 import unnamed.AlertRule;
 import unnamed.AlertRecord;
@@ -320,12 +321,14 @@ public abstract class AlertHelper {
     }
 
     /**
-     * Each id is narrowed to int before lookup, so values beyond the int range wrap.
+     * Names each timescale (seconds) as the alert panel's label does (alert_timescale_<seconds>), or else as the
+     * chart title does. Each id is narrowed to int for the chart's names, so values beyond the int range wrap.
      */
     public static String[] idsToStrings(long[] jArr) {
         String[] strArr = new String[jArr.length];
         for (int i = 0; i < jArr.length; i++) {
-            strArr[i] = unnamed.AlertHelper.getResourceString((int) jArr[i]);
+            int name = AbstractBaseApplication.resources.getIdentifier("alert_timescale_" + jArr[i], "string", AbstractBaseApplication.appContext.getPackageName());
+            strArr[i] = name != 0 ? AbstractBaseApplication.resources.getString(name) : TimescaleFormatter.formatTimescale((int) jArr[i]);
         }
         return strArr;
     }

@@ -4,14 +4,17 @@ import static com.veldefen.start.SignedInApp.find;
 import static com.veldefen.start.SignedInApp.texts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
@@ -20,6 +23,7 @@ import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.AlertActivity;
 import com.veldefen.ui.alert.AlertManagerActivity;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -33,8 +37,9 @@ import unnamed.AppNavigation;
 import unnamed.ViewIds;
 
 /**
- * Signed in, the alert manager's template tab creates a template (the default one, two conditions) and lists it, and a
- * new alert starts from it and offers it under "Use template".
+ * Signed in, the alert manager's template tab creates a template (the default one, two conditions, the second on the
+ * chart, whose timescale is picked on the labelled editor) and lists it, and a new alert starts from it (its timescale
+ * too) and offers it under "Use template".
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +55,33 @@ public class AlertTemplateJobTest {
         View create = waitForView(manager.getWindow().getDecorView(), "Create template");
         create.performClick();
         Intent edit = shadowOf(manager).getNextStartedActivity();
-        EditAlertTemplateActivity editor = Robolectric.buildActivity(EditAlertTemplateActivity.class, edit).setup().get();
+        EditAlertTemplateActivity editor = Robolectric.buildActivity(EditAlertTemplateActivity.class, edit).setup().visible().get();
         SignedInApp.waitFor(() -> false, 1000);
-        editor.findViewById(R.id.add_btn).performClick();                   // a second condition: C1 AND C2
+        View page = editor.getWindow().getDecorView();
+        assertEquals("each field has its label", List.of("Name", "Description", "Default template"), List.of(
+                ((TextView) editor.findViewById(ViewIds.templateNameLabel)).getText().toString(),
+                ((TextView) editor.findViewById(ViewIds.templateTypeLabel)).getText().toString(),
+                ((TextView) editor.findViewById(ViewIds.templateDefaultLabel)).getText().toString()));
+        Dialog before = ShadowDialog.getLatestDialog();
+        SignedInApp.tap(find(page, "Change timescale"));                    // a price condition has no timescale
+        assertSame("no timescale to change", before, ShadowDialog.getLatestDialog());
+        editor.findViewById(R.id.add_btn).performClick();                   // a second condition on the chart: C1 AND C2
         Intent add = shadowOf(editor).getNextStartedActivity();
-        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
+        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
         SignedInApp.waitFor(() -> false, 1000);
+        condition.findViewById(R.id.upperContainer).findViewById(R.id.operandTypeButton).performClick();
+        SignedInApp.settle(500);
+        SignedInApp.tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chart(OHLC)"));
+        SignedInApp.settle(300);
         condition.confirmButton.performClick();
         shadowOf(editor).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+        SignedInApp.tap(find(page, "Change timescale"));                    // the template's timescale: 1 day
+        View timescales = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(List.of("Time scale", "1 minute", "5 minutes", "15 minutes", "30 minutes", "1 hour", "4 hours", "1 day"),
+                texts(timescales));
+        SignedInApp.tap(find(timescales, "1 day"));
+        SignedInApp.settle(300);
+        assertEquals("1 day", ((TextView) editor.findViewById(R.id.timescaleValue)).getText().toString());
         ((EditText) editor.findViewById(ViewIds.templateNameEdit)).setText("Breakout");
         ((Switch) editor.findViewById(ViewIds.templateDefaultSwitch)).setChecked(true);
         editor.findViewById(ViewIds.saveButton).performClick();
@@ -75,6 +99,7 @@ public class AlertTemplateJobTest {
         AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
         assertTrue(texts(alert.getWindow().getDecorView()).toString(),
                 SignedInApp.waitFor(() -> texts(alert.getWindow().getDecorView()).contains("C1 AND C2"), 10000));
+        assertEquals("1 day", ((TextView) alert.findViewById(R.id.timescaleValue)).getText().toString());
         Button use = alert.findViewById(ViewIds.refreshButton);                 // its templates to pick from
         assertEquals("Use template", use.getText().toString());
         use.performClick();

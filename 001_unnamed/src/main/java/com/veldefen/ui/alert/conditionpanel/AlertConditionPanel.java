@@ -44,11 +44,13 @@ import com.veldefen.ui.alert.conditioneditor.ConditionOperandViewType;
 import com.veldefen.ui.alert.expressioneditor.AlertCustomKeyboardActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
 import veldefen.alerts.map.Fields;
 
+import unnamed.ArrayIds;
 import unnamed.ConditionEditorDialog;
 import unnamed.ChartInterest;
 import unnamed.InterestSubscription;
@@ -631,14 +633,16 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
     public void showTimescaleDialog() {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity,
                 ThemedAlertDialog.getThemeResId()));
-        long[] timescales = sessionContext.getDataCache(chartContext.getBasicQuote()).getTimescales();
+        // A template has no chart: it offers the alert timescales, as the condition editor does without an instrument.
+        long[] timescales = chartContext != null ? sessionContext.getDataCache(chartContext.getBasicQuote()).getTimescales()
+                : Arrays.stream(AbstractBaseApplication.resources.getIntArray(ArrayIds.alertTimescales)).asLongStream().toArray();
         String[] strTScales = AlertHelper.idsToStrings(timescales);
         CharSequence[] items = new CharSequence[strTScales.length];
         for (int i = 0; i < strTScales.length; i++) {
             items[i] = strTScales[i];
         }
         // The last matching entry is preselected. If the current timescale is not offered, the
-        // first entry is preselected. Requires a chart context to look up the offered timescales.
+        // first entry is preselected.
         int selected = 0;
         for (int i = 0; i < timescales.length; i++) {
             if (this.timescale == timescales[i]) {
