@@ -117,9 +117,9 @@ public abstract class ChartStudiesLoadTask extends AbstractAsyncTask {
             this.chartTypeNames[0] = this.context.getString(StringRes.chartCandleStick);
             this.chartTypeNames[1] = this.context.getString(StringRes.chartOhlc);
             this.chartTypeNames[2] = this.context.getString(StringRes.chartHeikinAshi);
-            this.chartTypeNames[3] = this.context.getString(StringRes.chartLineDot);
-            this.chartTypeNames[4] = this.context.getString(StringRes.chartHlc);
-            this.chartTypeNames[5] = this.context.getString(StringRes.chartLine);
+            this.chartTypeNames[3] = this.context.getString(StringRes.chartLine);
+            this.chartTypeNames[4] = this.context.getString(StringRes.chartLineDot);
+            this.chartTypeNames[5] = this.context.getString(StringRes.chartHlc);
         }
 
     }

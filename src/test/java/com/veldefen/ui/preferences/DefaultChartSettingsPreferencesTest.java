@@ -59,8 +59,17 @@ public class DefaultChartSettingsPreferencesTest {
         assertEquals("1 month", summary(rows, period));
         assertEquals("4 hours", summary(rows, period + 1));
 
-        // "1" is the line chart (NDChartType.LINE_CHART), as the list's entry value.
-        screen.chartTypePreference.getOnPreferenceChangeListener().onPreferenceChange(screen.chartTypePreference, "1");
+        // the "Chart type" row: "Line" is picked in its list, and the row reads it
+        int type = 0;
+        while (rows.getAdapter().getItem(type) != screen.chartTypePreference) type++;
+        rows.performItemClick(rows.getAdapter().getView(type, null, rows), type, type);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int line = 0;
+        while (!"Line".equals(((TextView) types.getAdapter().getView(line, null, types)).getText().toString())) line++;
+        types.performItemClick(types.getAdapter().getView(line, null, types), line, line);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Line", summary(rows, type));
         screen.onBackPressed();
         // A signed-in user is asked whether to restart with the login configuration or to save: save.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
