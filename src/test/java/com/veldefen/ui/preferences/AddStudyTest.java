@@ -92,6 +92,16 @@ public class AddStudyTest {
         shadowOf(Looper.getMainLooper()).idle();
         View hueBar = ShadowDialog.getLatestDialog().findViewById(ViewIds2.hueBar);
         assertTrue("the hue bar is whole in the picker", hueBar.getGlobalVisibleRect(shown) && shown.width() == hueBar.getLayoutParams().width);
+        // a touch on the hue bar picks the hue that the bar shows there (the top sixth's middle: magenta)
+        float y = hueBar.getHeight() / 12f;
+        hueBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hueBar.getWidth() / 2f, y, 0));
+        Bitmap bar = Bitmap.createBitmap(hueBar.getWidth(), hueBar.getHeight(), Bitmap.Config.ARGB_8888);
+        hueBar.draw(new Canvas(bar));
+        float[] drawn = new float[3], picked = new float[3];
+        Color.colorToHSV(bar.getPixel(hueBar.getWidth() / 2, (int) y), drawn);
+        Color.colorToHSV(((ColorDrawable) ShadowDialog.getLatestDialog().findViewById(ViewIds2.newColor).getBackground()).getColor(), picked);
+        float apart = Math.abs(drawn[0] - picked[0]);
+        assertTrue("drawn hue " + drawn[0] + ", picked " + picked[0], Math.min(apart, 360 - apart) < 10);
         ShadowDialog.getLatestDialog().dismiss();
 
         find(dialog, TextView.class, "Apply").performClick();
