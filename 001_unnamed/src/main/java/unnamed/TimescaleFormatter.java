@@ -29,13 +29,17 @@ public final class TimescaleFormatter {
     }
 
     /**
-     * The label of a time period index ("1 day", "5 days"); empty for an index outside the list.
+     * The label of a time period in days, as the chart is handed it ("1 day" for 1, "5 days" for 5, by
+     * timePeriodValues); empty for a period outside the list.
      */
-    public static String formatRange(int rangeIndex) {
+    public static String formatRange(int days) {
         if (AppGlobals.resources != null) {
             String[] entries = AppGlobals.resources.getStringArray(ArrayIds.timePeriodEntries);
-            if (rangeIndex >= 0 && rangeIndex < entries.length) {
-                return entries[rangeIndex];
+            String[] values = AppGlobals.resources.getStringArray(ArrayIds.timePeriodValues);
+            for (int i = 0; i < values.length && i < entries.length; i++) {
+                if (Integer.parseInt(values[i]) == days) {
+                    return entries[i];
+                }
             }
         }
         return "";

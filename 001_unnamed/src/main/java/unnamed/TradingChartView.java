@@ -641,7 +641,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		} else {
 			accountName = null;
 		}
-		String fullName = this.getWorkspaceConfig().getDescription();
+		String fullName = this.getWorkspaceConfig().getBaseSymbol();
 		String name = this.getWorkspaceConfig().getName();
 		// preferFullName picks which name leads; the other name goes inside the brackets.
 		builder.append(this.preferFullName ? fullName : name);

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.chart.DefaultChartInstrumentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.DefaultChartPreferences;
+import unnamed.Quote2;
 
 /**
  * The default chart settings screen offers the chart types of the served chart database; the chart type picked
@@ -78,6 +82,18 @@ public class DefaultChartSettingsPreferencesTest {
         String chart = saved.getDefaultChartSettings();
         assertNotNull("the default chart is saved", chart);
         assertTrue(chart, chart.contains("<chart"));
+
+        // the next chart opened is drawn in the saved period, its title naming the instrument, its symbol and the period
+        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", () -> 0);
+        eurusd.setDisplayName("EURUSD");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        app.openQuoteScreen(null, new Quote2(eurusd), from, true, false);
+        DefaultChartInstrumentActivity opened = Robolectric.buildActivity(DefaultChartInstrumentActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        SignedInApp.waitFor(() -> opened.chartFragment.getChartModel() != null
+                && opened.chartFragment.getChartModel().getRenderer().rowTitles.get(0) != null, 60000);
+        String title = opened.chartFragment.getChartModel().getRenderer().rowTitles.get(0).toString();
+        assertTrue(title, title.startsWith("Euro / US Dollar (Bid - EURUSD),  4 hours - 1 month, "));
     }
 
     private static String summary(ListView rows, int position) {
