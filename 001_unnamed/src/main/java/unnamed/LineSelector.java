@@ -199,6 +199,8 @@ public class LineSelector {
 	 */
 	public void beginNewLine(Line line)
 	{
+		// the new line is placed only while nothing is selected (hasPendingLine), so the item drawn before lets go
+		this.clearSelection();
 		this.setDirty(true);
 		this.pendingLine = line;
 		

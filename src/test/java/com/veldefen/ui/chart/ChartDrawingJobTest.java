@@ -25,6 +25,7 @@ import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.chart.line.LinesActivity;
 import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.views.HoloSpinner;
 import org.achartengine.model.Line;
 import org.achartengine.model.LineAnnotation;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -44,7 +45,7 @@ import unnamed.ViewIds;
 /**
  * Drawing on a chart: the toolbar's "Draw" opens the line picker; with a drawing tool picked there (a text note), a tap
  * on the chart places it; tapping the drawn note selects it and the chart's toolbar shows the note's toolbar, which its
- * hide button closes.
+ * hide button closes; a trend line and after it a rectangle, anchored free hand, are drawn by drags.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -92,23 +93,38 @@ public class ChartDrawingJobTest {
         toolBar.annotationToolbar.label.performClick();
         assertEquals(View.INVISIBLE, toolBar.annotationToolbar.getVisibility());
 
-        // a trend line is drawn by a drag: placed where the finger goes down, its end follows the finger
-        draw(screen, toolBar, "Trend line");
-        Line trend = chart.getLineSelector().getPendingLine();
+        // a trend line is drawn by a drag up and to the right, anchored free hand (a line's points otherwise go onto the
+        // bars' closes): one end where the finger went down, the other where it is
+        float w = view.getWidth(), h = view.getHeight();
+        drawn(screen, toolBar, view, "Trend line", w / 5, h * 3 / 5, w / 2, h * 2 / 5);
+        // the next tool, a rectangle, is placed after it, its corners where the drag went
+        drawn(screen, toolBar, view, "Rectangle", w / 4, h / 3, w * 2 / 5, h / 2);
+    }
+
+    /** Draws {@code tool} anchored free hand by a drag from (x0, y0) to (x1, y1) and reads its two points there. */
+    private static Line drawn(DefaultChartInstrumentActivity screen, ToolBarChart toolBar, ChartView view, String tool,
+            float x0, float y0, float x1, float y1) throws InterruptedException {
+        TradingChartView chart = screen.chartFragment.getChartModel();
+        draw(screen, toolBar, tool);
+        Line line = chart.getLineSelector().getPendingLine();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
         long t = SystemClock.uptimeMillis();
-        float[][] path = {{view.getWidth() / 4f, view.getHeight() / 4f}, {view.getWidth() / 2f, view.getHeight() / 2f},
-                {view.getWidth() * 3 / 4f, view.getHeight() * 3 / 4f}};
-        for (int i = 0; i <= path.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float[] p = path[Math.min(i, path.length - 1)];
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, p[0], p[1], 0));
+        float[][] path = {{x0, y0}, {(x0 + x1) / 2, (y0 + y1) / 2}, {x1, y1}, {x1, y1}};
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 50, action, at[0] + path[i][0], at[1] + path[i][1], 0);
+            event.offsetLocation(-at[0], -at[1]);
+            view.dispatchTouchEvent(event);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(trend));
-        double[] start = renderer.x1(path[0][0] - renderer.v0, path[0][1], renderer.l0(0), 0);
-        double[] end = renderer.x1(path[2][0] - renderer.v0, path[2][1], renderer.l0(0), 0);
-        assertTrue(trend.x0 + " " + trend.x1 + " spans the drag from " + start[0] + " to " + end[0],
-                Math.abs(trend.x0.mX - trend.x1.mX) > (end[0] - start[0]) / 2 && trend.x0.mY != trend.x1.mY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        assertTrue(tool + " is placed", ((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(line));
+        XYMultipleSeriesRenderer renderer = chart.getRenderer();
+        double[] down = renderer.x1(x0 - renderer.v0, y0, renderer.l0(0), 0), now = renderer.x1(x1 - renderer.v0, y1, renderer.l0(0), 0);
+        String ends = java.util.Arrays.asList(line.x0, line.x1) + " for a drag from bar " + down[0] + " at " + down[1] + " to " + now[0] + " at " + now[1];
+        assertTrue(ends, line.x1.mX == Math.round(down[0]) && Math.abs(line.x1.mY / down[1] - 1) < 1e-6
+                && line.x0.mX == Math.round(now[0]) && Math.abs(line.x0.mY / now[1] - 1) < 1e-6);
+        return line;
     }
 
     /** Taps Draw on the chart's toolbar, picks {@code tool} in the line picker, and hands its line back to the chart. */
@@ -122,8 +138,30 @@ public class ChartDrawingJobTest {
         while (!tool.equals(((TextView) types.getAdapter().getView(at, null, types)).getText().toString())) at++;
         types.performItemClick(types.getAdapter().getView(at, null, types), at, types.getAdapter().getItemId(at));
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        HoloSpinner anchor = find(options.getWindow().getDecorView(), HoloSpinner.class);
+        if (anchor != null) {
+            // the anchor row's list: "Free hand" puts the points where the finger is
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                anchor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView anchors = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int free = 0;
+            while (!"Free hand".equals(((TextView) anchors.getAdapter().getView(free, null, anchors)).getText().toString())) free++;
+            anchors.performItemClick(anchors.getAdapter().getView(free, null, anchors), free, free);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, shadowOf(lines).getResultIntent());
+    }
+
+    private static <V extends View> V find(View v, Class<V> type) {
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            V found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return type.isInstance(v) ? type.cast(v) : null;
     }
 
     private static void tap(View view, float x, float y) throws InterruptedException {
