@@ -1090,16 +1090,6 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
     }
 
     /**
-     * Moves every series style to the given panel (row): the row a style is drawn in is its tick
-     * count, as MultiSeriesRenderer.addSeriesAt reads it.
-     */
-    public void setPanel(int panel) {
-        for(ChartRenderer2 r : renderer.n()) {
-            r.setTickCount(panel);
-        }
-    }
-
-    /**
      * The same index is passed to setLabelSize of every series style.
      */
     public void setIndex(int index) {

@@ -16,8 +16,6 @@ public abstract class BaseSeries extends OrderItemsHolder {
     public final List values = new ArrayList();
     public final Map lineMap = new HashMap();
     public final List analyses = new ArrayList();
-    /** Indexes of the studies restored hidden. */
-    public final List hiddenStudies = new ArrayList();
     public final List overlayInstruments = new ArrayList();
     public final List<Long> seriesValues = new ArrayList<Long>();
     public final List<Long> seriesIndices = new ArrayList<Long>();
@@ -109,12 +107,13 @@ public abstract class BaseSeries extends OrderItemsHolder {
         return getExtraItems();
     }
 
+    /** The views, which the studies are restored into (StudyRestorer). */
     public final List getHiddenNews() {
-        return this.hiddenStudies;
+        return this.values;
     }
 
     public final List getStudyMap() {
-        return this.hiddenStudies;
+        return this.values;
     }
 
     public final HashMap getChartSettings() {

@@ -18,7 +18,7 @@ public abstract class StudyRestorer extends StudyCollector {
     public final ChartData chartData;
     public final StudyListener listener;
     public final Sized ids;
-    public List hiddenIds = new ArrayList();
+    public List views = new ArrayList();
     public Map restored;
     public int seriesId;
 
@@ -35,13 +35,13 @@ public abstract class StudyRestorer extends StudyCollector {
     public abstract boolean onStudyCreated(ConditionNode node, int index);
 
     /**
-     * Restores studies (StudyInstance) on the series seriesId of definition; the studies whose index
-     * is in hiddenIds come back hidden. Returns the kept nodes by series id.
+     * Restores studies (StudyInstance) on the series seriesId of definition into the views
+     * (WeightedKeySet) that hold them. Returns the kept nodes by view.
      */
-    public final Map restore(int seriesId, ChartSeriesDefinition definition, List studies, List hiddenIds)
+    public final Map restore(int seriesId, ChartSeriesDefinition definition, List studies, List views)
             throws MarketDataException {
         this.seriesId = seriesId;
-        this.hiddenIds = hiddenIds == null ? new ArrayList() : hiddenIds;
+        this.views = views == null ? new ArrayList() : views;
         this.restored = new HashMap();
         if (studies != null && !studies.isEmpty()) {
             buildStudies(definition, studies, this.chartData, this.listener);
@@ -51,21 +51,25 @@ public abstract class StudyRestorer extends StudyCollector {
 
     @Override
     public Integer mapStudyId(int id) {
-        return Integer.valueOf(id);
+        for (Object view : this.views) {
+            if (((WeightedKeySet) view).containsMember(id)) {
+                return ((WeightedKeySet) view).getKey();
+            }
+        }
+        return null;
     }
 
     @Override
     public boolean acceptsSeriesAt(int id, Map input, AlertSourceMap collection, InterestSubscription subscription) {
         ConditionNode node = new ConditionNode(this.ids.size(), collection, subscription);
         node.setExtras(input == null ? null : new HashMap(input));
-        node.setHidden(this.hiddenIds.contains(Integer.valueOf(id)));
         if (!onStudyCreated(node, id)) {
             return true;
         }
-        List nodes = (List) this.restored.get(Integer.valueOf(this.seriesId));
+        List nodes = (List) this.restored.get(Integer.valueOf(id));
         if (nodes == null) {
             nodes = new ArrayList();
-            this.restored.put(Integer.valueOf(this.seriesId), nodes);
+            this.restored.put(Integer.valueOf(id), nodes);
         }
         nodes.add(node);
         return false;

@@ -2470,8 +2470,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		synchronized (this.getLegend().getLock()) {
 			for (ChartXmlWriter item : (Collection<ChartXmlWriter>) series) {
 				AbstractSeriesChartPainter dataSet = item.getChartSettings();
-				// The panel is set before the data set is added.
-				dataSet.setPanel(panel);
+				// SeriesEncoder hands in the study's id: the data set takes it before it is added, as removeSeriesById
+				// reads it; its rows are the study's pane, which its series styles carry already.
+				dataSet.setIndex(panel);
 				this.addSeries(dataSet);
 			}
 			this.updateMargin();

@@ -31,7 +31,7 @@ final class ChartDatabase {
                 .append("    <lnp vis=\"true\" sw=\"1.5\" ls=\"solid\" cfl=\"2962FF\">\n")
                 .append("      <stks><clr nam=\"blue\" rgba=\"2962FF\"/><clr nam=\"orange\" rgba=\"FF6D00\"/>")
                 .append("<clr nam=\"teal\" rgba=\"00BFA5\"/><clr nam=\"purple\" rgba=\"AA00FF\"/></stks>\n")
-                .append("      <syms><sym tp=\"circle\" vis=\"true\" cfl=\"2962FF\" stk=\"2962FF\" w=\"4\" h=\"4\" nam=\"dot\"/></syms>\n")
+                .append("      <syms><sym tp=\"circle\" vis=\"false\" cfl=\"2962FF\" stk=\"2962FF\" w=\"4\" h=\"4\" nam=\"dot\"/></syms>\n")
                 .append("    </lnp>\n")
                 .append("    <arp vis=\"true\"><cfls><clr nam=\"fill\" rgba=\"402962FF\"/></cfls></arp>\n")
                 .append("    <csp vis=\"true\" sw=\"1\" stk=\"9E9E9E\" ucfl=\"00C853\" dcfl=\"D50000\" bw=\"0.7\"/>\n")

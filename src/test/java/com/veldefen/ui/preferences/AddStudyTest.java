@@ -138,7 +138,28 @@ public class AddStudyTest {
         // the chart with its study draws, and a double tap on it is taken
         ChartView view = chart.chartFragment.getChartView();
         view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
-        view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap chartShown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.onDraw(new Canvas(chartShown));
+        // the study, saved over the price (its view), is drawn over the candles as a thin line: its value stands under
+        // the price title, none of its green (009933, and its blends with the black page) lies below the price pane, and
+        // it takes a pixel or two a column (no dots)
+        CharSequence priceTitle = chart.chartFragment.getChartModel().getRenderer().M0(0);
+        assertTrue(String.valueOf(priceTitle), String.valueOf(priceTitle).contains("\nEMA/10="));
+        Rect price = chart.chartFragment.getChartModel().getRenderer().rowRect(0);
+        int line = 0, below = 0, first = chartShown.getWidth(), last = 0;
+        for (int x = 0; x < chartShown.getWidth(); x++) {
+            for (int down = 0; down < chartShown.getHeight(); down++) {
+                int c = chartShown.getPixel(x, down);
+                if (Color.red(c) < 40 && Color.green(c) > 50 && Color.green(c) >= 2.75 * Color.blue(c) && Color.green(c) <= 3.3 * Color.blue(c)) {
+                    line++;
+                    below += down > price.bottom ? 1 : 0;
+                    first = Math.min(first, x);
+                    last = Math.max(last, x);
+                }
+            }
+        }
+        assertEquals("the study's pixels below the price pane", 0, below);
+        assertTrue(line + " pixels over columns " + first + " to " + last, line < 3 * (last - first + 1));
         long t = SystemClock.uptimeMillis();
         for (long at : new long[] {0, 60, 120, 180}) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + at, at % 120 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
