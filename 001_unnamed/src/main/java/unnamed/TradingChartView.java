@@ -641,7 +641,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		} else {
 			accountName = null;
 		}
-		String fullName = this.getWorkspaceConfig().getDescription();
+		String fullName = this.getWorkspaceConfig().getBaseSymbol();
 		String name = this.getWorkspaceConfig().getName();
 		// preferFullName picks which name leads; the other name goes inside the brackets.
 		builder.append(this.preferFullName ? fullName : name);
@@ -2470,8 +2470,9 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		synchronized (this.getLegend().getLock()) {
 			for (ChartXmlWriter item : (Collection<ChartXmlWriter>) series) {
 				AbstractSeriesChartPainter dataSet = item.getChartSettings();
-				// The panel is set before the data set is added.
-				dataSet.setPanel(panel);
+				// SeriesEncoder hands in the study's id: the data set takes it before it is added, as removeSeriesById
+				// reads it; its rows are the study's pane, which its series styles carry already.
+				dataSet.setIndex(panel);
 				this.addSeries(dataSet);
 			}
 			this.updateMargin();
