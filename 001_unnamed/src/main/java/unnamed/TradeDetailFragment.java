@@ -749,25 +749,11 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
     }
 
     /**
-     * Edits the position in the order edit screen, through the order that opened it (found by the
-     * position's order id). Without a ready account, or without that order, only a toast is shown.
+     * Edits the position's stop in the form that sets a stop on the position.
      */
     @Override
     public void onEditPosition(PositionInfoWrapper position) {
-        if (!TradingUtils.isAccountReady(account, getComponent().getTradingClientOf())) {
-            Toast.makeText(AbstractBaseApplication.appContext,
-                    AbstractBaseApplication.resources.getString(StringRes.ACCOUNT_NOT_READY),
-                    Toast.LENGTH_LONG).show();
-            return;
-        }
-        Order order = getComponent().getTradingClientOf().findOrder(account, position.getOrderID());
-        if (order == null) {
-            Toast.makeText(AbstractBaseApplication.appContext,
-                    AbstractBaseApplication.resources.getString(StringRes.positionOrderNotFound),
-                    Toast.LENGTH_LONG).show();
-        } else {
-            onEditOrder(order);
-        }
+        onAddStopLossPosition(position);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.trade.api.position.PositionInfoWrapper;
 import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.trading.AddRelatedOrderActivity;
 import com.veldefen.ui.trading.ClosePositionActivity;
 import com.veldefen.ui.trading.LimitOrderJobTest;
 import com.veldefen.ui.trading.OrderActivity;
@@ -22,6 +23,7 @@ import com.veldefen.ui.trading.OrderType;
 import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.ui.trading.positions.TradingPositionsActivity;
 import java.time.Duration;
+import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
@@ -36,8 +38,9 @@ import unnamed.TradingAccountService;
 import unnamed.TradingSessionManager2;
 
 /** On the local MT4 demo account, the detail screen opened for a position shows it (on a phone: its symbol, its rows and
- * under them its Close button), its Close opens the close screen, and the detail screen closes itself when the
- * position closes while it is open (its trade listener hears the close). */
+ * under them its Close button), its Close opens the close screen, its Edit the form that sets the position's stop (shown
+ * on the detail on return), and the detail screen closes itself when the position closes while it is open (its trade
+ * listener hears the close). */
 @Category(SignedIn.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, which the page's rows must fit
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,25 @@ public class DetailJobTest {
         SignedInApp.tap(close);
         Intent closing = shadowOf(detail).getNextStartedActivity();
         assertEquals(ClosePositionActivity.class.getName(), closing.getComponent().getClassName());
+
+        // Edit opens the form that sets the position's stop, with the position's amount; the stop (50 pips to start)
+        // reaches the back-end and the detail shows it on return
+        SignedInApp.tap(SignedInApp.find(screen, "Edit"));
+        Intent editing = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AddRelatedOrderActivity.class.getName(), editing.getComponent().getClassName());
+        detailScreen.pause().stop();
+        ActivityController<AddRelatedOrderActivity> editScreen = Robolectric.buildActivity(AddRelatedOrderActivity.class, editing).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> form = SignedInApp.texts(editScreen.get().getWindow().getDecorView());
+        assertEquals(form.toString(), "0.40", form.get(form.indexOf("Quantity") + 1));
+        assertEquals(form.toString(), "50.00", form.get(form.indexOf("Stop") + 1));
+        SignedInApp.tap(editScreen.get().actionButton);
+        await(() -> !service.findPosition(session.getAccount(), track, "EURUSD").getRelatedOrdersList().isEmpty());
+        editScreen.pause().stop().destroy();
+        detailScreen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> rows = SignedInApp.texts(screen);
+        assertEquals(rows.toString(), "50", rows.get(rows.indexOf("Stop") + 1));
 
         ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class, closing).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

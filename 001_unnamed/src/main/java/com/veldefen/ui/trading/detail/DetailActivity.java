@@ -772,11 +772,13 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       // An open position that is gone or closed by the time of resume closes the screen before any
       // listener is set up.
       if (position != null && !position.isClosed()) {
-         PositionWrapper positionInfoWrapper = getUserSession().getTradingClientOf().findPosition(account5, position.getTrack(), position.getInstrumentInformation().getSymbol());
+         PositionInfoWrapper positionInfoWrapper = getUserSession().getTradingClientOf().findPosition(account5, position.getTrack(), position.getInstrumentInformation().getSymbol());
          if (positionInfoWrapper == null || positionInfoWrapper.isClosed()) {
             finish();
             return;
          }
+         // shows the position as it is now, its stop or limit perhaps changed on the screen over this one
+         infoFragment.loadPosition(positionInfoWrapper, account5, getIntent().getBooleanExtra("isOpen", false));
       }
       resumed = true;
       if (configChangedWhilePaused) {
