@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.DisclaimerRepository;
 import unnamed.ViewIds;
@@ -36,11 +38,13 @@ import unnamed.ViewIds;
 /**
  * Behind the gates (the test installs the served demo provider, as a premium app's sign-in does, and gives the
  * session the trading-central disclaimer state that the com.veldefen.show_tc_disclaimer feature sets up), a user opens
- * the accounts list from the positions screen, adds the local MT4 account 70001 through the add-account wizard, sees
- * it listed and opens its details from its row.
+ * the accounts list from the positions screen's Accounts button, adds the local MT4 account 70001 through the
+ * add-account wizard (its login page's note shown whole above the wizard's buttons), sees it listed and opens its
+ * details from its row.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, which the wizard's page must fit
 public class AddAccountJobTest {
 
     static {
@@ -58,8 +62,11 @@ public class AddAccountJobTest {
         }
         app.getCurrentSession().setConnectionInfo(new DisclaimerRepository(null, app));
 
-        TradingPositionsActivity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().get();
-        positions.accountButton.performClick();
+        TradingPositionsActivity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().visible().get();
+        // the action bar's account button reads Accounts while no account is chosen, and takes the user's tap
+        SignedInApp.settle(300);
+        assertEquals("Accounts", String.valueOf(positions.accountButton.getHint()));
+        SignedInApp.tap(positions.accountButton);
         AccountsListActivity accounts = Robolectric.buildActivity(AccountsListActivity.class,
                 shadowOf(positions).getNextStartedActivity()).setup().visible().get();
         SignedInApp.waitFor(() -> texts(accounts.getWindow().getDecorView()).contains("No demo accounts"), 5000);
@@ -77,6 +84,11 @@ public class AddAccountJobTest {
         RadioButton existing = wizard.findViewById(ViewIds.existingAccountOption);
         assertEquals("Existing account", String.valueOf(existing.getText()));
         existing.setChecked(true);
+        // the login page's note shows whole above the wizard's buttons
+        SignedInApp.settle(300);
+        View note = find(wizard, "Demo environment: orders trade virtual money.");
+        Rect visible = new Rect();
+        assertTrue(note.getGlobalVisibleRect(visible) && visible.height() == note.getHeight());
         // the login's hint names the account type and gives an example
         String hint = String.valueOf(((TextView) wizard.findViewById(ViewIds.loginHint)).getText());
         assertTrue(hint, hint.matches("Enter your MT4 Demo \\(local\\) login, e\\.g\\. \\d+"));

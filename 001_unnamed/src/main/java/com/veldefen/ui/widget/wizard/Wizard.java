@@ -203,7 +203,8 @@ public class Wizard extends RelativeLayout {
     }
 
     public final void adjustBarLayout() {
-        buttonBar.getLayoutParams();
+        // The bar's own height, as a layout that squeezes it under the content would not give it
+        buttonBar.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
         int height = buttonBar.getMeasuredHeight();
         // Switches to the bottom layout when the bar would run past this view's bottom, or has not
         // been laid out yet. Example: bottom 800, bar top 760, measured height 96; 40 < 96, so it
