@@ -5,6 +5,7 @@ import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import unnamed.ViewIds;
 /**
  * Signed in, the dashboard builds the served widgets: the subscription card, the app's trading banner and the ticker,
  * which lists the instruments of the quote list it mirrors, streams their prices and draws each a line-chart thumbnail
- * from the bars the local streaming server sends.
+ * from the bars the local streaming server sends; a row's change figure reads on what lies behind it.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,20 @@ public class DashBoardJobTest {
         assertEquals(com.veldefen.ui.chart.NDChartType.LINE_CHART, chart.getChartLayout().getChartType());
         assertTrue("chart has data points", chart.getChartLayout().getPriceSeries().size() > 0);
         assertTrue("thumbnail drawn", ((QuoteEntry) ticker.tickers.get(0)).getIcon() != null);
+        // the change figure reads on what lies behind it, which is not its own colour
+        TextView change = ticker.recyclerView.getChildAt(0).findViewById(ViewIds.tickerChange);
+        SignedInApp.waitFor(() -> change.getText().length() > 0, 20000);
+        assertNotEquals(change.getText().toString(), change.getCurrentTextColor(), behind(change));
+    }
+
+    /** The colour of the nearest view under {@code view} (itself not counted) that fills its background with one colour. */
+    private static int behind(android.view.View view) {
+        for (android.view.ViewParent p = view.getParent(); p instanceof android.view.View; p = p.getParent()) {
+            if (((android.view.View) p).getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+                return ((android.graphics.drawable.ColorDrawable) ((android.view.View) p).getBackground()).getColor();
+            }
+        }
+        return 0;
     }
 
     private static java.util.List<String> texts(android.view.View view) {
