@@ -37,7 +37,7 @@ import unnamed.ViewIds;
 /**
  * Signed in, the news list's "News providers" opens the provider editor; a provider dragged from the selected list to the
  * available one and saved no longer feeds the news list: only the other provider's (forex) headlines are shown. A
- * provider's row tapped tells its name.
+ * provider's row reads its name (the served description), and tapped tells it.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +67,15 @@ public class NewsProvidersJobTest {
         TreeViewList selected = editor.findViewById(ViewIds.selectedTree);
         TreeViewList available = editor.findViewById(ViewIds.availableTree);
         SignedInApp.waitFor(() -> false, 500);
-        assertEquals("[Local, Local|FX, Local|NEWS]", rows(selected).toString());
+        assertEquals("[Local, Local forex news, Local news]", rows(selected).toString());
         assertEquals("[]", rows(available).toString());
 
-        int fx = rows(selected).indexOf("Local|FX");
+        int fx = rows(selected).indexOf("Local forex news");
         selected.performItemClick(selected.getChildAt(fx), fx, 0);
-        assertTrue(ShadowToast.getTextOfLatestToast().toString(), ShadowToast.getTextOfLatestToast().toString().startsWith("Local|FX\n"));
+        assertTrue(ShadowToast.getTextOfLatestToast().toString(), ShadowToast.getTextOfLatestToast().toString().startsWith("Local forex news\n"));
 
-        // the "Local|NEWS" row is dragged by its handle out of the selected list, over to the available list
-        View row = selected.getChildAt(rows(selected).indexOf("Local|NEWS"));
+        // the "Local news" row is dragged by its handle out of the selected list, over to the available list
+        View row = selected.getChildAt(rows(selected).indexOf("Local news"));
         View handle = row.findViewById(ViewIds.dragHandle);
         float x = handle.getLeft() + handle.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -84,8 +84,8 @@ public class NewsProvidersJobTest {
         selected.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + selected.getWidth(), y, 0));
         selected.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + selected.getWidth(), y, 0));
         SignedInApp.waitFor(() -> false, 500);
-        assertEquals("[Local, Local|FX]", rows(selected).toString());
-        assertEquals("[Local, Local|NEWS]", rows(available).toString());
+        assertEquals("[Local, Local forex news]", rows(selected).toString());
+        assertEquals("[Local, Local news]", rows(available).toString());
 
         editor.onBackPressed(); // asks to save
         ThemedAlertDialog save = (ThemedAlertDialog) ShadowDialog.getLatestDialog();

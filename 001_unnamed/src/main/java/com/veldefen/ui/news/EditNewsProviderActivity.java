@@ -418,7 +418,8 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
      * A source is kept only if it has a code present in displayNames, is not hidden, and has
      * isSelected equal to notificationFlag. Item ids count from 0 in source order before sorting,
      * so they do not follow the sorted order. A row is keyed by the provider id (the element's
-     * text) and grouped under the provider's name attribute.
+     * text), reads the provider's description (its desc attribute, kept as the title) and is
+     * grouped under the provider's name attribute.
      */
     public final List<CountryInfo> buildProviderItems(List<FilterSettings> sources, boolean notificationFlag, int level) {
         List<CountryInfo> items = new ArrayList<CountryInfo>();
@@ -428,7 +429,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
             FilterSettings src = sources.get(i);
             if (src.getName() == null || !displayNames.containsKey(src.getName()) || src.getHidden()) continue;
             if (src.getMatched() != notificationFlag) continue;
-            String sourceName = src.getName();
+            String sourceName = src.getTitle();
             // External sources get the provider suffix appended to their name.
             if (src.isExternal()) sourceName = sourceName + " " + poweredByLabel;
             String displayName = displayNames.get(src.getName().toLowerCase());
