@@ -1120,6 +1120,10 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 session.setEndTime((long) values[0]);
                 session.setRoundAndIndex(session.getRound(), appliedCount);
             }
+            if (values.length > 0) {
+                // the load brought bars: their count is the load phase, 0 until one does, which the chart reads
+                session.update(appliedCount, (long) values[0], (long) values[values.length - 1]);
+            }
 
             for (int i = 0; i < series.size(); i++) {
                 SourcedSeries sourced = (SourcedSeries) series.get(i);

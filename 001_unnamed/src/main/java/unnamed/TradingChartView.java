@@ -1752,7 +1752,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 */
 	public final void drawNoDataMessage(Canvas canvas, Paint paint, TextPaint textPaint) {
 		int noData;
-		if (this.getChartState() != null && this.getChartState().getIndex() == 0) {
+		if (this.getChartState() != null && this.getControllerState() == 0) {
 			noData = 1;
 		} else {
 			noData = 0;

@@ -5,29 +5,39 @@ import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.LoginActivity;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import unnamed.CandleStickSeries;
+import unnamed.ChartView;
 import unnamed.Quote2;
 
 /**
  * Opening the chart of a quote (AbstractBaseApplication.openQuoteScreen with the chart) starts the chart screen,
  * which builds the chart of the instrument with the chart database the local config server serves: the market's
- * default chart there is candles; its history is requested from the local streaming server and the bars reach it.
+ * default chart there is candles; its history is requested from the local streaming server and the bars reach it, and
+ * the chart is drawn without "No historical data found".
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DefaultChartInstrumentActivityTest {
 
     @Test
@@ -44,7 +54,7 @@ public class DefaultChartInstrumentActivityTest {
         assertEquals(DefaultChartInstrumentActivity.class.getName(), chartIntent.getComponent().getClassName());
 
         DefaultChartInstrumentActivity chart =
-                Robolectric.buildActivity(DefaultChartInstrumentActivity.class, chartIntent).setup().get();
+                Robolectric.buildActivity(DefaultChartInstrumentActivity.class, chartIntent).setup().visible().get();
         assertNotNull(chart.chartFragment);
         SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null, 60000);
         assertNotNull("the chart is built", chart.chartFragment.getChartModel());
@@ -52,5 +62,18 @@ public class DefaultChartInstrumentActivityTest {
         // The chart's history is requested from the local streaming server and its bars reach the chart.
         SignedInApp.waitFor(() -> chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
         assertTrue("bars arrive", chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
+
+        // the chart with its bars, drawn as on its surface, shows no "No historical data found"
+        ChartView view = chart.chartFragment.getChartView();
+        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        List<String> drawn = new ArrayList<>();
+        view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertFalse(drawn.toString(), drawn.contains("No historical data found"));
     }
 }
