@@ -64,8 +64,8 @@ public class CalendarJobTest {
         assertTrue("a pushed event reaches the week shown", SignedInApp.waitFor(() -> pushed.contains(calendar.currentWeek), 40000));
         assertEquals(rows, rows(list));
 
-        // an event's row opens its story: the story and its history (and chart) in the pager's tabs
-        list.performItemClick(list.getChildAt(0), list.getFirstVisiblePosition(), 0);
+        // the week's first event's row (its figures released) opens its story: the story and its history (and chart) in the pager's tabs
+        list.performItemClick(list.getChildAt(0), 0, 0);
         Intent opened = shadowOf(calendar).getNextStartedActivity();
         Activity story = Robolectric.buildActivity(CalendarStoryActivity.class, opened).setup().visible().get();
         View pager = story.findViewById(ViewIds.storyPager);

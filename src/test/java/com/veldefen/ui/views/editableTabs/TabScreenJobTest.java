@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import unnamed.ViewIds;
 
 /**
@@ -78,11 +79,15 @@ public class TabScreenJobTest {
                         // a tab of a further row: the user opens the drawer of tabs first
                         EditableTabHost.getDrawer(tabs.getTabHost()).open();
                     }
+                    ShadowChoreographer.setPaused(false);
                     indicator.performClick();
                 }
             }
             Activity screen = tabs.getLocalActivityManager().getCurrentActivity();
             assertEquals(tab[0], tab[1], screen.getClass().getName());
+            // frames follow the looper's clock while a screen loads: the calendar's first load smooth-scrolls its list
+            // to today, and a scroll that waits for rows would otherwise draw frame after frame inside one idle
+            ShadowChoreographer.setPaused(true);
             Pattern content = Pattern.compile(tab[2]);
             SignedInApp.waitFor(() -> content.matcher(shown(screen.getWindow().getDecorView())).find(), 20000);
             assertTrue(tab[0] + ": " + shown(screen.getWindow().getDecorView()),
