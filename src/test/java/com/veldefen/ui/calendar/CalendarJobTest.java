@@ -64,15 +64,15 @@ public class CalendarJobTest {
         assertTrue("a pushed event reaches the week shown", SignedInApp.waitFor(() -> pushed.contains(calendar.currentWeek), 40000));
         assertEquals(rows, rows(list));
 
-        // the week's first event's row (its figures released) opens its story: the story and its history (and chart) in the pager's tabs
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        // an event's row opens its story: the story and its history (and chart) in the pager's tabs
+        list.performItemClick(list.getChildAt(0), list.getFirstVisiblePosition(), 0);
         Intent opened = shadowOf(calendar).getNextStartedActivity();
         Activity story = Robolectric.buildActivity(CalendarStoryActivity.class, opened).setup().visible().get();
         View pager = story.findViewById(ViewIds.storyPager);
         assertTrue("story loaded", SignedInApp.waitFor(() -> texts(pager).containsAll(List.of("Story", "History")), 20000));
         assertTrue(texts(pager).toString(), texts(pager).stream().anyMatch(t -> t.matches(".+ \\(.+\\): previous .+, consensus .+")));
         // the story's labels and the history page's cells read on the served Black skin's black page
-        assertReadsOnBlack(text(pager, "Act: "));
+        assertReadsOnBlack(text(pager, "Prev: "));
         assertTrue("history shown", SignedInApp.waitFor(() -> text(pager, "Act: .+") != null, 20000));
         assertReadsOnBlack(text(pager, "Act: .+"));
 
