@@ -1,11 +1,12 @@
 package unnamed;
 
 import com.veldefen.trade.api.util.TimeScaleConstants;
+import com.veldefen.ui.AbstractBaseApplication;
 
 /**
  * Picks the bar time scale for a chart time period (ChartLoadTask: the saved or requested period,
  * in days as in the timePeriodValues array) so the period fills the chart with a readable number
- * of bars.
+ * of bars, and names a time scale (the alert timescale dialog, AlertHelper.idsToStrings).
  */
 public final class FieldLookup {
 
@@ -29,5 +30,15 @@ public final class FieldLookup {
             return TimeScaleConstants.M_DAILY;
         }
         return TimeScaleConstants.M_WEEKLY;
+    }
+
+    /**
+     * The name of a time scale (seconds) as the alert panel's label gives it (alert_timescale_<seconds>), or else
+     * as the chart title does.
+     */
+    public static String getFieldName(int timeScale) {
+        int name = AbstractBaseApplication.resources.getIdentifier("alert_timescale_" + timeScale, "string",
+                AbstractBaseApplication.appContext.getPackageName());
+        return name != 0 ? AbstractBaseApplication.resources.getString(name) : TimescaleFormatter.formatTimescale(timeScale);
     }
 }

@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
 import unnamed.AlertConditionUtils2;
 import unnamed.AlertCondition3;
 import unnamed.AlertRequest2;
-import unnamed.TimescaleFormatter;
+import unnamed.FieldLookup;
 import unnamed.AlertRequestBuilder;
 import unnamed.AlertRule;
 import unnamed.AlertRecord;
@@ -321,14 +321,12 @@ public abstract class AlertHelper {
     }
 
     /**
-     * Names each timescale (seconds) as the alert panel's label does (alert_timescale_<seconds>), or else as the
-     * chart title does. Each id is narrowed to int for the chart's names, so values beyond the int range wrap.
+     * Each id is narrowed to int before lookup, so values beyond the int range wrap.
      */
     public static String[] idsToStrings(long[] jArr) {
         String[] strArr = new String[jArr.length];
         for (int i = 0; i < jArr.length; i++) {
-            int name = AbstractBaseApplication.resources.getIdentifier("alert_timescale_" + jArr[i], "string", AbstractBaseApplication.appContext.getPackageName());
-            strArr[i] = name != 0 ? AbstractBaseApplication.resources.getString(name) : TimescaleFormatter.formatTimescale((int) jArr[i]);
+            strArr[i] = FieldLookup.getFieldName((int) jArr[i]);
         }
         return strArr;
     }
