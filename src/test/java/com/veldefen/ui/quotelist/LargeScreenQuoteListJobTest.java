@@ -66,6 +66,9 @@ public class LargeScreenQuoteListJobTest {
         assertEquals("GBPUSD", charted.get(0));
         assertTrue("several instruments: " + charted, new HashSet<>(charted).size() >= 3);
 
+        // every chart of the pane has its view before the user ticks one (the tick reads each chart's state)
+        SignedInApp.waitFor(() -> multichart.listChartFragments().stream()
+                .allMatch(f -> ((com.veldefen.ui.chart.ChartFragment) f).getChartModel() != null), 30000);
         multichart.container.getChild(1).checkBox.performClick();
         list.performItemClick(list.getChildAt(2), 2, 2);
         String third = screen.selectedItem.getBasicQuote().getSymbol();
