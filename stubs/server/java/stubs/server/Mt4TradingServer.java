@@ -10,7 +10,8 @@
  * What it does, all computed when asked: trading accounts (login, password, balance in cents); a contract per
  * instrument of the local Market with its rate (bid/ask of the Market's price path, raw integers value * 10^digits);
  * market orders filled at the current ask (buy) or bid (sell); limit/stop orders kept pending and filled when the
- * rate reaches them; stop-loss/take-profit closing a position when hit; closing (whole or part) at the current rate
+ * rate reaches them; stop-loss/take-profit closing a position at their level when hit, and refused (INVALID_STOPS)
+ * on the wrong side of the rate that would close it at once; closing (whole or part) at the current rate
  * with the profit booked to the balance; margin from the leverage; account states, order states, quotes and pings
  * pushed on the client's streams.
  *
@@ -343,6 +344,9 @@ final class Mt4TradingServer {
             } else if (request.getOpenRate() <= 0) {
                 return answer(a, o.build(), OrderStatus.REJECTED, RejectReason.INVALID_STOPS);
             }
+            if (wrongSide(o.build(), status, now)) {
+                return answer(a, o.build(), OrderStatus.REJECTED, RejectReason.INVALID_STOPS);
+            }
             ClientApiMt4.Order placed = o.build();
             a.orders.put(placed.getOrderId().getOrderId(), placed);
             a.statuses.put(placed.getOrderId().getOrderId(), status);
@@ -350,8 +354,11 @@ final class Mt4TradingServer {
         }
     }
 
-    /** Closes an open position (amount 0 or the whole amount: all of it) at the current rate, booking the profit. */
-    private OrderState close(Account a, long id, long amount, long now) {
+    /**
+     * Closes an open position (amount 0 or the whole amount: all of it) at the current rate, or at the level of its
+     * stop-loss or take-profit that the rate reached (raw rate {@code at}), booking the profit.
+     */
+    private OrderState close(Account a, long id, long amount, long now, long at) {
         synchronized (a) {
             ClientApiMt4.Order o = a.orders.get(id);
             if (o == null || o.getCloseTime() != 0 || a.statuses.get(id) != OrderStatus.EXECUTED) {
@@ -359,7 +366,7 @@ final class Mt4TradingServer {
                 return answer(a, unknown, OrderStatus.REJECTED, RejectReason.ORDER_ALREADY_CLOSED);
             }
             Market.Instrument i = contract(o.getContract().getSymbol());
-            double rate = o.getDirection() == Direction.BUY ? i.bid(now) : i.ask(now);
+            double rate = at > 0 ? price(at, i.decimals) : o.getDirection() == Direction.BUY ? i.bid(now) : i.ask(now);
             long closed = amount <= 0 || amount >= o.getAmount() ? o.getAmount() : amount;
             long booked = Math.round(profit(i, o.getDirection(), closed, price(o.getOpenRate(), i.decimals), rate, now) * 100);
             a.balance += booked;
@@ -389,9 +396,24 @@ final class Mt4TradingServer {
             if (r.getExpiration() != 0) b.setExpiration(Math.max(0, r.getExpiration()));
             if (r.getOpenRate() > 0 && a.statuses.get(id) == OrderStatus.PENDING) b.setOpenRate(r.getOpenRate());
             ClientApiMt4.Order changed = b.build();
+            if (wrongSide(changed, a.statuses.get(id), System.currentTimeMillis())) {
+                return answer(a, o, OrderStatus.REJECTED, RejectReason.INVALID_STOPS);
+            }
             a.orders.put(id, changed);
             return answer(a, changed, a.statuses.get(id), RejectReason.NO_REASON);
         }
+    }
+
+    /**
+     * Whether a stop-loss or take-profit lies on the wrong side of the rate that would close the order (the bid for a
+     * buy, the ask for a sell; a pending order's own open rate), where it would close it at once: the server refuses it.
+     */
+    private boolean wrongSide(ClientApiMt4.Order o, OrderStatus status, long now) {
+        Market.Instrument i = contract(o.getContract().getSymbol());
+        boolean buy = o.getDirection() == Direction.BUY;
+        long rate = status == OrderStatus.PENDING ? o.getOpenRate() : raw(buy ? i.bid(now) : i.ask(now), i.decimals);
+        return o.getSl() > 0 && (buy ? o.getSl() >= rate : o.getSl() <= rate)
+                || o.getTp() > 0 && (buy ? o.getTp() <= rate : o.getTp() >= rate);
     }
 
     private OrderState cancel(Account a, long id, long now) {
@@ -439,7 +461,7 @@ final class Mt4TradingServer {
                             boolean stop = o.getSl() > 0 && (buy ? rate <= o.getSl() : rate >= o.getSl());
                             boolean take = o.getTp() > 0 && (buy ? rate >= o.getTp() : rate <= o.getTp());
                             if (stop || take) {
-                                close(a, id, 0, now);
+                                close(a, id, 0, now, stop ? o.getSl() : o.getTp());
                             }
                         }
                     }
@@ -671,7 +693,7 @@ final class Mt4TradingServer {
         public void closeOrder(ClientApiMt4.OrderCloseRequest request, StreamObserver<OrderState> out) {
             Account a = session(out);
             if (a != null) {
-                reply(out, close(a, request.getOrderId().getOrderId(), request.getAmount(), System.currentTimeMillis()));
+                reply(out, close(a, request.getOrderId().getOrderId(), request.getAmount(), System.currentTimeMillis(), 0));
             }
         }
 

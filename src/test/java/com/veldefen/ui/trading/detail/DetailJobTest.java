@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.AppNavigation;
 import unnamed.Quote2;
 import unnamed.TradingAccountService;
@@ -39,8 +40,8 @@ import unnamed.TradingSessionManager2;
 
 /** On the local MT4 demo account, the detail screen opened for a position shows it (on a phone: its symbol, its rows and
  * under them its Close button), its Close opens the close screen, its Edit the form that sets the position's stop (shown
- * on the detail on return), and the detail screen closes itself when the position closes while it is open (its trade
- * listener hears the close). */
+ * on the detail on return; one on the wrong side of the market refused), and the detail screen closes itself when the
+ * position closes while it is open (its trade listener hears the close). */
 @Category(SignedIn.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, which the page's rows must fit
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,20 @@ public class DetailJobTest {
         SignedInApp.tap(close);
         Intent closing = shadowOf(detail).getNextStartedActivity();
         assertEquals(ClosePositionActivity.class.getName(), closing.getComponent().getClassName());
+
+        // a stop on the wrong side of the market (-20 pips: above the buy's closing rate) is refused as the MT4 server
+        // refuses it: the trading log tells why, and the position stays open without a stop
+        SignedInApp.tap(SignedInApp.find(screen, "Edit"));
+        ActivityController<AddRelatedOrderActivity> wrongScreen = Robolectric.buildActivity(AddRelatedOrderActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) LimitOrderJobTest.shown(wrongScreen.get()).get(1).getChildAt(0)).setText("-20");
+        SignedInApp.tap(wrongScreen.get().actionButton);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && SignedInApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Order rejected: Invalid stops."));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(service.findPosition(session.getAccount(), track, "EURUSD").getRelatedOrdersList().isEmpty());
+        wrongScreen.pause().stop().destroy();
 
         // Edit opens the form that sets the position's stop, with the position's amount; the stop (50 pips to start)
         // reaches the back-end and the detail shows it on return
