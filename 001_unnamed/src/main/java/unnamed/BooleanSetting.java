@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One value in the evaluation of an alert's logical expression: an operand name or a sub-expression such as
- * "(A AND NOT(B))", with its truth value.
+ * "(A AND NOT (B))", with its truth value.
  */
 public class BooleanSetting {
     public final String key;

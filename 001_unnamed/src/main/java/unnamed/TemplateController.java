@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veldefen.alert.condition.ComplexConditionPart;
+import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.AlertActivity;
 import com.veldefen.ui.alert.conditionpanel.AlertConditionPanel;
 import com.veldefen.ui.alert.conditionpanel.ConditionListAdapter;
@@ -106,6 +107,12 @@ public class TemplateController extends AlertConditionPanel {
             }
         }
         timescaleButton.setEnabled(timescaleUsed && !publicTemplate);
+        // The label reads as the alert screen's does (AlertConditionEditPanel.enableTimescaleEdit, disableTimescaleEdit).
+        int name = timescaleUsed ? AbstractBaseApplication.resources.getIdentifier("alert_timescale_" + timescale, "string",
+                AbstractBaseApplication.appContext.getPackageName()) : StringRes.noTimescaleText;
+        if (name != 0) {
+            timescaleLabel.setText(AbstractBaseApplication.resources.getString(name));
+        }
     }
 
     @Override

@@ -40,8 +40,8 @@ public class LogicalExpressionTest {
 
         List settings = e.evaluate(values(true, false, false));
 
-        assertEquals("NOT(B)", ((BooleanSetting) settings.get(3)).getKey());
-        assertEquals("(A AND NOT(B))", last(settings).getKey());
+        assertEquals("NOT (B)", ((BooleanSetting) settings.get(3)).getKey());
+        assertEquals("(A AND NOT (B))", last(settings).getKey());
         assertTrue(last(settings).getValue());
     }
 

@@ -172,7 +172,7 @@ public class LogicalExpression {
 				try {
 					BooleanSetting operand = (BooleanSetting) evaluationStack
 							.pop();
-					boolSetting = new BooleanSetting(unaryOp.toString() + "("
+					boolSetting = new BooleanSetting(unaryOp.toString() + " ("
 							+ operand.getKey() + ")", unaryOp.evaluate(operand
 							.getValue()));
 					evaluationStack.push(boolSetting);
@@ -191,7 +191,7 @@ public class LogicalExpression {
 					BooleanSetting operand1 = (BooleanSetting) evaluationStack
 							.pop();
 					// Keys describe the sub-expression. With A=true and B=false, A AND NOT B
-					// yields A=true, B=false, NOT(B)=true, (A AND NOT(B))=true.
+					// yields A=true, B=false, NOT (B)=true, (A AND NOT (B))=true.
 					boolSetting = new BooleanSetting("(" + operand1.getKey()
 							+ " " + binOp.toString() + " " + operand2.getKey()
 							+ ")", binOp

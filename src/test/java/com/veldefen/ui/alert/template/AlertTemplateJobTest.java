@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.AlertActivity;
 import com.veldefen.ui.alert.AlertManagerActivity;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
+import com.veldefen.ui.alert.expressioneditor.AlertCustomKeyboardActivity;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +40,8 @@ import unnamed.ViewIds;
 
 /**
  * Signed in, the alert manager's template tab creates a template (the default one, two conditions, the second on the
- * chart, whose timescale is picked on the labelled editor) and lists it, and a new alert starts from it (its timescale
- * too) and offers it under "Use template".
+ * chart, whose timescale is picked on the labelled editor and whose expression is typed on the expression screen) and
+ * lists it, and a new alert starts from it (its timescale and expression too) and offers it under "Use template".
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,7 @@ public class AlertTemplateJobTest {
         Dialog before = ShadowDialog.getLatestDialog();
         SignedInApp.tap(find(page, "Change timescale"));                    // a price condition has no timescale
         assertSame("no timescale to change", before, ShadowDialog.getLatestDialog());
+        assertEquals("No timescale", ((TextView) editor.findViewById(R.id.timescaleValue)).getText().toString());
         editor.findViewById(R.id.add_btn).performClick();                   // a second condition on the chart: C1 AND C2
         Intent add = shadowOf(editor).getNextStartedActivity();
         AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
@@ -75,6 +78,8 @@ public class AlertTemplateJobTest {
         SignedInApp.settle(300);
         condition.confirmButton.performClick();
         shadowOf(editor).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+        assertTrue("the chart condition names its fields: " + texts(page),
+                SignedInApp.waitFor(() -> texts(page).contains("(C2)  [Last]: Bid < Close [0]"), 5000));
         SignedInApp.tap(find(page, "Change timescale"));                    // the template's timescale: 1 day
         View timescales = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(List.of("Time scale", "1 minute", "5 minutes", "15 minutes", "30 minutes", "1 hour", "4 hours", "1 day"),
@@ -82,6 +87,22 @@ public class AlertTemplateJobTest {
         SignedInApp.tap(find(timescales, "1 day"));
         SignedInApp.settle(300);
         assertEquals("1 day", ((TextView) editor.findViewById(R.id.timescaleValue)).getText().toString());
+        View expression = editor.findViewById(R.id.open_keyboard_button);    // Edit expression, below the panel's fold
+        expression.requestRectangleOnScreen(new Rect(0, 0, expression.getWidth(), expression.getHeight()), true);
+        SignedInApp.tap(expression);                                        // C1 AND C2 becomes C1 OR NOT C2
+        Intent keys = shadowOf(editor).getNextStartedActivity();
+        AlertCustomKeyboardActivity keyboard = Robolectric.buildActivity(AlertCustomKeyboardActivity.class, keys).setup().visible().get();
+        SignedInApp.settle(500);
+        View board = keyboard.getWindow().getDecorView();
+        SignedInApp.tap(board.findViewById(ViewIds.deleteButton));
+        SignedInApp.tap(board.findViewById(ViewIds.deleteButton));
+        for (String key : new String[] {"OR", "NOT", "C2"}) {
+            SignedInApp.tap(find(board, key));
+        }
+        SignedInApp.settle(300);                                            // the symbol grid's tap is taken after its pressed state
+        assertEquals("C1 OR NOT C2", ((TextView) board.findViewById(ViewIds.expressionEdit)).getText().toString());
+        keyboard.onBackPressed();
+        shadowOf(editor).receiveResult(keys, shadowOf(keyboard).getResultCode(), shadowOf(keyboard).getResultIntent());
         ((EditText) editor.findViewById(ViewIds.templateNameEdit)).setText("Breakout");
         ((Switch) editor.findViewById(ViewIds.templateDefaultSwitch)).setChecked(true);
         editor.findViewById(ViewIds.saveButton).performClick();
@@ -98,7 +119,7 @@ public class AlertTemplateJobTest {
         AppNavigation.openAlertsForItem(eurusd, again, null, null, app.getCurrentSession().getStreamHandler(), null);
         AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
         assertTrue(texts(alert.getWindow().getDecorView()).toString(),
-                SignedInApp.waitFor(() -> texts(alert.getWindow().getDecorView()).contains("C1 AND C2"), 10000));
+                SignedInApp.waitFor(() -> texts(alert.getWindow().getDecorView()).contains("C1 OR NOT ( C2 )"), 10000));
         assertEquals("1 day", ((TextView) alert.findViewById(R.id.timescaleValue)).getText().toString());
         Button use = alert.findViewById(ViewIds.refreshButton);                 // its templates to pick from
         assertEquals("Use template", use.getText().toString());
