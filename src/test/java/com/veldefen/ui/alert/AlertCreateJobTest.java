@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,8 +40,8 @@ import unnamed.AppEnvironment2;
 
 /**
  * Signed in, the alert manager's "Add alert" finds an instrument of the user's lists (after a query that finds nothing);
- * on its new alert a condition with its right operand's type picked ("Value") and a typed level (letters kept out) joins
- * the condition list, the first condition is deleted from the list, and the
+ * on its new alert a condition with its right operand's type picked ("Value"), its operator tapped in its list (<=) and
+ * a typed level (letters kept out) joins the condition list, the first condition is deleted from the list, and the
  * alert (with an e-mail recipient) is saved on the alerts server and listed.
  */
 @Category(SignedIn.class)
@@ -104,15 +105,20 @@ public class AlertCreateJobTest {
             level.dispatchKeyEvent(key);
         }
         assertEquals("letters are kept out of the level", "2000", level.getText().toString());
+        View operator = condition.findViewById(R.id.operatorSpinner);        // the operator tapped in its list: <=
+        operator.requestRectangleOnScreen(new Rect(0, 0, operator.getWidth(), operator.getHeight()), true);
+        SignedInApp.settle(300);
+        SignedInApp.tap(operator);
+        SignedInApp.tap(SignedInApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), "<="));
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         ListView conditions = alert.findViewById(R.id.alert_cond_list);   // the two conditions' rows, each with its delete icon
         SignedInApp.waitFor(() -> conditions.getChildCount() == 2, 5000);
         assertEquals(SignedInApp.texts(conditions).toString(), 2, conditions.getChildCount());
-        assertTrue(SignedInApp.texts(conditions).toString(), SignedInApp.texts(conditions).contains("(C2) Bid < 2000"));
+        assertTrue(SignedInApp.texts(conditions).toString(), SignedInApp.texts(conditions).contains("(C2) Bid <= 2000"));
         conditions.getChildAt(0).findViewById(R.id.conditionDelete).performClick();
         SignedInApp.waitFor(() -> conditions.getChildCount() == 1, 5000);
-        assertEquals(List.of("(C1) Bid < 2000"), SignedInApp.texts(conditions));
+        assertEquals(List.of("(C1) Bid <= 2000"), SignedInApp.texts(conditions));
 
         alert.findViewById(R.id.notificationButton).performClick();           // notification: an e-mail recipient
         Intent rec = shadowOf(alert).getNextStartedActivity();
@@ -136,6 +142,6 @@ public class AlertCreateJobTest {
         Activity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         SignedInApp.settle(1000);
         TextView row = list.findViewById(R.id.alertDescription);
-        assertTrue(row.getText().toString(), row.getText().toString().startsWith("XAUUSD: Bid < 2000"));
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith("XAUUSD: Bid <= 2000"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.actionbar.ActionBarView;
 import com.veldefen.ui.actionbar.ActionBarViewDelegate;
 import com.veldefen.ui.views.editableTreeView.TreeViewList;
 import java.time.Duration;
@@ -29,13 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import unnamed.MenuItemModel;
 import unnamed.NewsListFragment;
 import unnamed.ThemedAlertDialog;
 import unnamed.ViewIds;
 
 /**
- * Signed in, the news list's "News providers" opens the provider editor; a provider dragged from the selected list to the
+ * Signed in, the news list's "News providers", tapped in its overflow menu, opens the provider editor (its search modes
+ * shown while its search box has focus); a provider dragged from the selected list to the
  * available one and saved no longer feeds the news list: only the other provider's (forex) headlines are shown. A
  * provider's row reads its name (the served description), and tapped tells it.
  */
@@ -54,11 +55,9 @@ public class NewsProvidersJobTest {
         ListView list = ((NewsListFragment) news.getSupportFragmentManager().findFragmentByTag("NewsList")).newsListView;
         assertTrue("both providers' headlines", SignedInApp.waitFor(() -> titles(list).stream().anyMatch(t -> t.startsWith("DAX Index")), 20000));
 
-        for (Object item : ((ActionBarViewDelegate) news.actionBar).actionBar.items) {
-            if ("News providers".equals(((MenuItemModel) item).getTitle())) {
-                ((MenuItemModel) item).getListener().onClick(null);
-            }
-        }
+        ActionBarView bar = ((ActionBarViewDelegate) news.actionBar).actionBar;
+        SignedInApp.tap(bar.actionMenu.getChildAt(bar.actionMenu.getChildCount() - 1)); // the overflow: Search, News providers
+        SignedInApp.tap(SignedInApp.find(shadowOf(news.getApplication()).getLatestPopupWindow().getContentView(), "News providers"));
         SignedInApp.waitFor(() -> shadowOf(news.getApplication()).peekNextStartedActivity() != null, 5000);
         Intent opened = shadowOf(news.getApplication()).getNextStartedActivity();
         assertNotNull("the provider editor opens", opened);
@@ -69,6 +68,8 @@ public class NewsProvidersJobTest {
         SignedInApp.waitFor(() -> false, 500);
         assertEquals("[Local, Local forex news, Local news]", rows(selected).toString());
         assertEquals("[]", rows(available).toString());
+        SignedInApp.tap(editor.findViewById(ViewIds.searchEdit)); // the search box's modes show while it has focus
+        assertTrue(editor.findViewById(ViewIds.rankRadio).getHeight() > 0 && editor.findViewById(ViewIds.alphaRadio).getHeight() > 0);
 
         int fx = rows(selected).indexOf("Local forex news");
         selected.performItemClick(selected.getChildAt(fx), fx, 0);
