@@ -71,8 +71,8 @@ final class ConfigServer implements HttpHandler {
                 + "<config version=\"1\" versionUser=\"1\" versionDemo=\"1\">\n"
                 + "  <app versioncode=\"1\" forceUpdate=\"false\"/>\n"
                 + "  <skins default=\"Black\">\n"
-                + skin("Black", "000000", "FFFFFF", "1A1A1A", "2962FF", "333333", "9E9E9E")
-                + skin("White", "FFFFFF", "000000", "EEEEEE", "2962FF", "CCCCCC", "616161")
+                + skin("Black", "000000", "FFFFFF", "1A1A1A", "2962FF", "333333", "9E9E9E", "7C7C7C")
+                + skin("White", "FFFFFF", "000000", "EEEEEE", "2962FF", "CCCCCC", "616161", "707070")
                 + "  </skins>\n"
                 + "  <chartdb url=\"" + base + CHARTDB_PATH + "\" version=\"1\">\n"
                 + "    <chartSkin name=\"Black\" url=\"" + base + CHARTDB_PATH + "\" version=\"1\"/>\n"
@@ -120,10 +120,10 @@ final class ConfigServer implements HttpHandler {
      * One complete skin: every element that the app's config parser reads for a skin, so no style is left unset; a row's
      * secondary text (timeFontColor: a quote's symbol line, a headline's source) in a grey that reads on its background.
      */
-    static String skin(String name, String bg, String fg, String container, String accent, String line, String secondary) {
+    static String skin(String name, String bg, String fg, String container, String accent, String line, String secondary, String mid) {
         return "    <skin name=\"" + name + "\" displayname=\"" + name + "\" backgroundcolor=\"" + bg + "\""
                 + " foregroundcolor=\"" + fg + "\" up=\"00C853\" down=\"D50000\" containercolor=\"" + container + "\""
-                + " shadowcolor=\"" + line + "\" viewpagercolor=\"" + container + "\" buttoncolor=\"" + accent + "\""
+                + " shadowcolor=\"" + mid + "\" viewpagercolor=\"" + mid + "\" buttoncolor=\"" + accent + "\""
                 + " crosshairtextcolor=\"" + fg + "\" crosshairbgcolor=\"" + bg + "\" switchthumbchecked=\"" + accent + "\""
                 + " switchthumbunchecked=\"" + line + "\" switchtrack=\"" + container + "\" viewpagerselectedcolor=\"" + accent + "\">\n"
                 + "      <upGradient><gradColor color=\"00C853\"/><gradColor color=\"1B5E20\"/></upGradient>\n"

@@ -3,12 +3,15 @@ package com.veldefen.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 import android.widget.EditText;
 import com.veldefen.ui.LoginActivity;
 import java.io.OutputStream;
@@ -112,6 +115,17 @@ public final class SignedInApp {
             }
         }
         return null;
+    }
+
+    /** The contrast of a text's colour with the screen drawn at its top left corner, what lies behind the text. */
+    public static double contrast(TextView text) {
+        View screen = text.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int back = drawn.getPixel(at[0] + 1, at[1] + 1);
+        return ColorUtils.calculateContrast(ColorUtils.compositeColors(text.getCurrentTextColor(), back), back);
     }
 
     /** The texts of the shown text views under {@code v}, in layout order. */

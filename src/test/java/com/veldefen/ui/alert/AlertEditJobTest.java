@@ -70,6 +70,9 @@ public class AlertEditJobTest {
         AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         SignedInApp.settle(1000);
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
+        // the row's expiry and creation dates read on the row
+        assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertTime)) >= 3);
+        assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertStatus)) >= 3);
         rows.getChildAt(0).findViewById(ViewIds.alertRightIcon).performClick();   // the newest row's edit icon
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertTrue(edit.getBooleanExtra("com.veldefen.extra_edit_alert", false));

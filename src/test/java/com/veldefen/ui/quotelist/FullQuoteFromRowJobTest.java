@@ -69,6 +69,8 @@ public class FullQuoteFromRowJobTest {
         }
         assertEquals("EURUSD|FX", fullQuote.quote.getBasicQuote().getFullKey());
         assertTrue("the screen shows the instrument: " + texts, texts.contains("Euro / US Dollar"));
+        // an unselected page tab reads on its strip
+        assertTrue(SignedInApp.contrast((TextView) SignedInApp.find(fullQuote.getWindow().getDecorView(), "Local")) >= 3);
 
         ActionBarView bar = ((ActionBarViewDelegate) fullQuote.actionBar).actionBar;
         SignedInApp.waitFor(() -> bar.actionMenu.getChildCount() > 0, 20000);

@@ -77,6 +77,8 @@ public class DetailJobTest {
         // its pages (info, protection) under one tab strip
         View screen = detail.getWindow().getDecorView();
         assertEquals(1, tabStrips(screen));
+        // the unselected Related orders tab reads on the strip
+        assertTrue(SignedInApp.contrast((android.widget.TextView) SignedInApp.find(screen, "Related orders")) >= 3);
         // the symbol, and the Close button whole on the page under the last row
         assertTrue(SignedInApp.find(screen, "EURUSD").getWidth() > 0);
         View close = SignedInApp.find(screen, "Close");
