@@ -166,8 +166,8 @@ public abstract class AppModule {
     // ---- colours --------------------------------------------------------------------------
 
     /**
-     * Text colours of the style: disabled text at half alpha; unless simple, pressed, focused,
-     * selected and checked text in the highlight colour.
+     * Text colours of the style: disabled text at half alpha; unless simple, pressed, selected and
+     * checked text in the highlight colour (a focused field's typed text keeps the text colour).
      */
     public static ColorStateList createColorList(ChartStyle style, boolean simple) {
         int normal = style.getTextColor();
@@ -181,11 +181,10 @@ public abstract class AppModule {
         return new ColorStateList(
                 new int[][]{new int[]{-android.R.attr.state_enabled},
                         new int[]{android.R.attr.state_pressed},
-                        new int[]{android.R.attr.state_focused},
                         new int[]{android.R.attr.state_selected},
                         new int[]{android.R.attr.state_checked},
                         new int[0]},
-                new int[]{disabled, active, active, active, active, normal});
+                new int[]{disabled, active, active, active, normal});
     }
 
     public static ColorStateList resolveTextColor(ChartStyle style, boolean simple) {

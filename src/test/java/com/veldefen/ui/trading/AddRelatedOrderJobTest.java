@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.trade.commons.order.Order;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import unnamed.AppNavigation;
 import unnamed.LimitOrderView;
 import unnamed.OrderDialogFragment;
@@ -36,6 +38,7 @@ import unnamed.TradingSessionManager2;
  * placed) and offers "add stop", which opens AddRelatedOrderActivity
  * with the stop form for that order; submitted, the order keeps its entry price and carries the stop (then a limit likewise). */
 @Category(SignedIn.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class AddRelatedOrderJobTest {
 
@@ -73,6 +76,14 @@ public class AddRelatedOrderJobTest {
 
         ActivityController<AddRelatedOrderActivity> addScreen = Robolectric.buildActivity(AddRelatedOrderActivity.class, adding).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the form's title names it; its Stop label reads on the page; typed text in a focused field keeps its colour
+        android.view.View stopForm = addScreen.get().getWindow().getDecorView();
+        assertTrue(SignedInApp.texts(stopForm).toString(), SignedInApp.texts(stopForm).contains("Add Stop loss order"));
+        assertTrue(SignedInApp.contrast((TextView) SignedInApp.find(stopForm, "Stop")) >= 3);
+        EditText amount = (EditText) LimitOrderJobTest.shown(addScreen.get()).get(0).getChildAt(0);
+        int typed = amount.getCurrentTextColor();
+        amount.requestFocus();
+        assertEquals(typed, amount.getCurrentTextColor());
         // the stop form for the order: its amount (the order's 0.2) above the stop distance (50 pips to start)
         assertEquals("0.20", ((EditText) LimitOrderJobTest.shown(addScreen.get()).get(0).getChildAt(0)).getText().toString());
         assertEquals("50.00", ((EditText) LimitOrderJobTest.shown(addScreen.get()).get(1).getChildAt(0)).getText().toString());

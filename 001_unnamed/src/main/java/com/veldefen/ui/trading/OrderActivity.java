@@ -134,7 +134,7 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
         // keep id 55. Ids 1, 2, 3 and 55 must all differ.
         int buttonBarId = 55;
 
-        actionBar.setDisplayOptions(12);
+        actionBar.setDisplayOptions(44);
 
         // Container with id 2 that the order fragment is added into.
         FrameLayout fl = new FrameLayout(this);
