@@ -64,7 +64,7 @@ public class StudyPlotAdapter extends ChartType {
 
     @Override
     public void initialize(String chartCode, Color2[] colors, ServiceProvider service) {
-        study.getSeriesSource().populateIfEmpty(chartCode, colors, service.getSettingsService().getState());
+        study.getSeriesSource().populateIfEmpty(chartCode, colors, service.getAccountService().getSeriesSource());
     }
 
     @Override

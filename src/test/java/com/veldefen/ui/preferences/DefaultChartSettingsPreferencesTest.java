@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.chart.DefaultChartInstrumentActivity;
@@ -23,8 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.DefaultChartPreferences;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import unnamed.AppNavigation;
+import unnamed.ChartView;
 import unnamed.Quote2;
 
 /**
@@ -33,6 +43,7 @@ import unnamed.Quote2;
  * DefaultChartPreferences.getDefaultChartSettings).
  */
 @Category(SignedIn.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class DefaultChartSettingsPreferencesTest {
 
@@ -94,6 +105,21 @@ public class DefaultChartSettingsPreferencesTest {
                 && opened.chartFragment.getChartModel().getRenderer().rowTitles.get(0) != null, 60000);
         String title = opened.chartFragment.getChartModel().getRenderer().rowTitles.get(0).toString();
         assertTrue(title, title.startsWith("Euro / US Dollar (Bid - EURUSD),  4 hours - 1 month, "));
+        // its line, drawn segment by segment, reads on the page
+        SignedInApp.waitFor(() -> opened.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
+        ChartView view = opened.chartFragment.getChartView();
+        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        Map<Integer, Integer> segments = new HashMap<>();
+        view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                segments.merge(paint.getColor(), 1, Integer::sum);
+                super.drawLine(x0, y0, x1, y1, paint);
+            }
+        });
+        int drawn = Collections.max(segments.entrySet(), Map.Entry.comparingByValue()).getKey();
+        int page = AppNavigation.getAppState().getBackgroundColor();
+        assertTrue(segments.toString(), ColorUtils.calculateContrast(ColorUtils.compositeColors(drawn, page), page) >= 3);
     }
 
     private static String summary(ListView rows, int position) {
