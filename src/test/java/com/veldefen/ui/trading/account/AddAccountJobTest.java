@@ -89,6 +89,8 @@ public class AddAccountJobTest {
         View note = find(wizard, "Demo environment: orders trade virtual money.");
         Rect visible = new Rect();
         assertTrue(note.getGlobalVisibleRect(visible) && visible.height() == note.getHeight());
+        // the wizard's Add account, disabled until the login is checked, shows its words dimmed on the dialog
+        assertTrue(SignedInApp.contrast((TextView) find(wizard, "Add account")) >= 2);
         // the login's hint names the account type and gives an example
         String hint = String.valueOf(((TextView) wizard.findViewById(ViewIds.loginHint)).getText());
         assertTrue(hint, hint.matches("Enter your MT4 Demo \\(local\\) login, e\\.g\\. \\d+"));
