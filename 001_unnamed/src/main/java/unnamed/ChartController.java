@@ -863,7 +863,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * its state registered if it was missing.
      */
     public void refreshData() throws MarketDataException {
-        if (chartManager.loadSeries(AlertManager2.getInstance().getLimit())) {
+        if (chartManager.updateLimit(AlertManager2.getInstance().getLimit())) {
             synchronized (series) {
                 for (int i = 0; i < series.size(); i++) {
                     SourcedSeries s = (SourcedSeries) series.get(i);

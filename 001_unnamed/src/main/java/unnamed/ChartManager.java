@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.veldefen.atas.framework.markets.ChartDataListener;
+import com.veldefen.atas.framework.markets.exceptions.MarketDataException;
 
 /**
  * The main series of a chart, held by its ChartController: the instrument the chart was opened for, loaded like any
@@ -34,6 +35,15 @@ public class ChartManager extends ChartSeriesBase implements ValuesSource {
 
     public PendingRequestHolder getRequestHolder() {
         return requestHolder;
+    }
+
+    /**
+     * Reopening a chart that refreshAll withdrew (its overlays released, its studies' subscriptions closed, while
+     * ready): the main series takes its data interest at the limit if it has none, and the chart is reopened whenever
+     * it has its layout, whose interest refreshAll leaves registered.
+     */
+    public boolean updateLimit(int limit) throws MarketDataException {
+        return loadSeries(limit) | isReady();
     }
 
     /**

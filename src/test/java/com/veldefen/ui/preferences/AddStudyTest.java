@@ -36,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.ChartView;
 import unnamed.DefaultChartPreferences;
+import unnamed.PriceSeries;
 import unnamed.Quote2;
 import unnamed.ViewIds2;
 
@@ -47,7 +49,8 @@ import unnamed.ViewIds2;
  * Adding a study on the default chart settings screen: "Add study" lists the studies of the served chart database;
  * the one picked shows its settings (period, overlay, colour picker), applied it joins the screen's studies, and once
  * saved it is on the next chart opened,
- * which draws with it and takes a double tap (back to the full quote, result 3).
+ * which draws with it, keeps its value over the served ticks after the screen is left and shown again, and takes a
+ * double tap (back to the full quote, result 3).
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -127,8 +130,9 @@ public class AddStudyTest {
         eurusd.setSource("FX");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         app.openQuoteScreen(null, new Quote2(eurusd), from, true, false);
-        DefaultChartInstrumentActivity chart = Robolectric.buildActivity(DefaultChartInstrumentActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        ActivityController<DefaultChartInstrumentActivity> chartScreen = Robolectric.buildActivity(
+                DefaultChartInstrumentActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible();
+        DefaultChartInstrumentActivity chart = chartScreen.get();
         SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null
                 && chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
         assertTrue("bars arrive", chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
@@ -160,6 +164,14 @@ public class AddStudyTest {
         }
         assertEquals("the study's pixels below the price pane", 0, below);
         assertTrue(line + " pixels over columns " + first + " to " + last, line < 3 * (last - first + 1));
+        // left for another screen and back (the chart withdraws its data and studies and takes them again), the
+        // study's value under the price title follows the served ticks: a number
+        chartScreen.pause().stop().restart().start().resume();
+        PriceSeries bars = chart.chartFragment.getChartModel().getChartLayout().getPriceSeries();
+        double close = bars.getSeries(104)[bars.size() - 1];
+        SignedInApp.waitFor(() -> bars.getSeries(104)[bars.size() - 1] != close, 60000);
+        priceTitle = chart.chartFragment.getChartModel().getRenderer().M0(0);
+        assertTrue(String.valueOf(priceTitle), String.valueOf(priceTitle).matches("(?s).*\nEMA/10=\\d+\\.\\d+.*"));
         long t = SystemClock.uptimeMillis();
         for (long at : new long[] {0, 60, 120, 180}) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + at, at % 120 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
