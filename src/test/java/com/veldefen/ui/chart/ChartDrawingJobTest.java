@@ -94,11 +94,13 @@ public class ChartDrawingJobTest {
         assertEquals(View.INVISIBLE, toolBar.annotationToolbar.getVisibility());
 
         // a trend line is drawn by a drag up and to the right, anchored free hand (a line's points otherwise go onto the
-        // bars' closes): one end where the finger went down, the other where it is
+        // bars' closes): one end where the finger went down, the other where it is; the drags start off the note, which
+        // is found across the plot's width at the level the served prices gave it
         float w = view.getWidth(), h = view.getHeight();
-        drawn(screen, toolBar, view, "Trend line", w / 5, h * 3 / 5, w / 2, h * 2 / 5);
+        float off = Math.abs(h * 3 / 5 - at[1]) < 10 || Math.abs(h / 3 - at[1]) < 10 ? 20 : 0;
+        drawn(screen, toolBar, view, "Trend line", w / 5, h * 3 / 5 + off, w / 2, h * 2 / 5 + off);
         // the next tool, a rectangle, is placed after it, its corners where the drag went
-        drawn(screen, toolBar, view, "Rectangle", w / 4, h / 3, w * 2 / 5, h / 2);
+        drawn(screen, toolBar, view, "Rectangle", w / 4, h / 3 + off, w * 2 / 5, h / 2 + off);
     }
 
     /** Draws {@code tool} anchored free hand by a drag from (x0, y0) to (x1, y1) and reads its two points there. */
