@@ -108,11 +108,8 @@ public class TemplateController extends AlertConditionPanel {
         }
         timescaleButton.setEnabled(timescaleUsed && !publicTemplate);
         // The label reads as the alert screen's does (AlertConditionEditPanel.enableTimescaleEdit, disableTimescaleEdit).
-        int name = timescaleUsed ? AbstractBaseApplication.resources.getIdentifier("alert_timescale_" + timescale, "string",
-                AbstractBaseApplication.appContext.getPackageName()) : StringRes.noTimescaleText;
-        if (name != 0) {
-            timescaleLabel.setText(AbstractBaseApplication.resources.getString(name));
-        }
+        timescaleLabel.setText(timescaleUsed ? FieldLookup.getFieldName(timescale)
+                : AbstractBaseApplication.resources.getString(StringRes.noTimescaleText));
     }
 
     @Override
