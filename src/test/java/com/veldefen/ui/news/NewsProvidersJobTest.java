@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.veldefen.start.SignedIn;
@@ -38,7 +39,8 @@ import unnamed.ViewIds;
  * Signed in, the news list's "News providers", tapped in its overflow menu, opens the provider editor (its search modes
  * shown while its search box has focus); a provider dragged from the selected list to the
  * available one and saved no longer feeds the news list: only the other provider's (forex) headlines are shown. A
- * provider's row reads its name (the served description), and tapped tells it.
+ * provider's row reads its name (the served description), and tapped tells it; a word typed in the search box
+ * leaves the providers that hold it.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,23 @@ public class NewsProvidersJobTest {
         SignedInApp.waitFor(() -> false, 500);
         assertEquals("[Local, Local forex news]", rows(selected).toString());
         assertEquals("[Local, Local news]", rows(available).toString());
+
+        // a typed word leaves in the lists only the providers that hold it (Alphabetical: in their name; By rank: in
+        // their group, Local, which holds no "forex"); the empty box shows them all again
+        EditText box = editor.findViewById(ViewIds.searchEdit);
+        SignedInApp.tap(box);
+        List<String> shown = new ArrayList<>();
+        SignedInApp.tap(editor.findViewById(ViewIds.alphaRadio));
+        box.setText("forex");
+        SignedInApp.settle(300);
+        shown.add(rows(selected) + " " + rows(available));
+        SignedInApp.tap(editor.findViewById(ViewIds.rankRadio));
+        SignedInApp.settle(300);
+        shown.add(rows(available).toString());
+        box.setText("");
+        SignedInApp.settle(300);
+        shown.add(rows(selected) + " " + rows(available));
+        assertEquals(List.of("[Local, Local forex news] []", "[]", "[Local, Local forex news] [Local, Local news]"), shown);
 
         editor.onBackPressed(); // asks to save
         ThemedAlertDialog save = (ThemedAlertDialog) ShadowDialog.getLatestDialog();

@@ -264,11 +264,13 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
     }
 
     /**
-     * Shows the children of exactly the given nodes: every other node keeps its children hidden.
-     * The top level is always shown; an empty set collapses the whole tree.
+     * Keeps only the given nodes, and the nodes above them, shown (a search's matches: the nodes
+     * that expandNode then opens) and shows the children of exactly those nodes: every other node
+     * keeps its children hidden. An empty set lifts the filter and collapses the whole tree.
      */
     @Override
     public void setExpandedNodes(Set expandedElements) {
+        filter = expandedElements.isEmpty() ? null : new HashSet(expandedElements);
         for (InMemoryTreeNode node : allNodes.values()) {
             boolean expanded = expandedElements.contains(node.getId());
             for (InMemoryTreeNode child : node.children) {
