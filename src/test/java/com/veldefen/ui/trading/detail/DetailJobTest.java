@@ -40,8 +40,8 @@ import unnamed.TradingSessionManager2;
 
 /** On the local MT4 demo account, the detail screen opened for a position shows it (on a phone: its symbol, its rows and
  * under them its Close button), its Close opens the close screen, its Edit the form that sets the position's stop (shown
- * on the detail on return; one on the wrong side of the market refused), and the detail screen closes itself when the
- * position closes while it is open (its trade listener hears the close). */
+ * on the detail on return and as a row of its Related orders page; one on the wrong side of the market refused), and the
+ * detail screen closes itself when the position closes while it is open (its trade listener hears the close). */
 @Category(SignedIn.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, which the page's rows must fit
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +124,19 @@ public class DetailJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<String> rows = SignedInApp.texts(screen);
         assertEquals(rows.toString(), "50", rows.get(rows.indexOf("Stop") + 1));
+        // the Related orders page reads the stop's row: its side, amount, price and its Close, whole on the page
+        SignedInApp.tap(SignedInApp.find(screen, "Related orders"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View related = detail.protectionFragment.getView();
+        List<String> order = SignedInApp.texts(related);
+        assertTrue(order.toString(), order.contains("Sell Stop") && order.contains("0.4 EURUSD"));
+        assertTrue(order.toString(), order.get(order.indexOf("0.4 EURUSD") + 1).matches("at 1\\.\\d{5}"));
+        // the side reads on the page (drawing it as the phone does ends the pager's scroll to the page)
+        assertTrue(SignedInApp.contrast((android.widget.TextView) SignedInApp.find(related, "Sell Stop")) >= 3);
+        View closeOrder = SignedInApp.find(related, "Close");
+        Rect closeShown = new Rect();
+        assertTrue(closeOrder.getGlobalVisibleRect(closeShown) && closeShown.height() == closeOrder.getHeight()
+                && closeShown.width() == closeOrder.getWidth());
 
         ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class, closing).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
