@@ -661,8 +661,8 @@ final class Mt4TradingServer {
         public void unsubscribe(ClientApiMt4.QuoteSubscription request, StreamObserver<Empty> out) {
             Market.Instrument i = contract(request.getContract().getSymbol());
             for (QuoteStream q : quoteStreams) {
-                if (i != null && q.contractId == contractId(i) && q.connection.equals(CONNECTION.get())) {
-                    quoteStreams.remove(q);
+                // an unsubscribe running beside another of the same symbol ends only the streams it removed
+                if (i != null && q.contractId == contractId(i) && q.connection.equals(CONNECTION.get()) && quoteStreams.remove(q)) {
                     synchronized (q.out) {
                         q.out.onCompleted();
                     }
