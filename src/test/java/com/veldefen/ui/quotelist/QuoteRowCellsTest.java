@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
 import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
@@ -23,23 +24,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Signed in, every price cell (bid and ask) of the first tab's quote rows is drawn inside its row. */
+/**
+ * Signed in, every price cell (bid and ask) of the first tab's quote rows, and of the IDX tab's once it is tapped, is
+ * drawn inside its row under its column's header.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class})
 public class QuoteRowCellsTest {
 
+    private static final String FIGURE = "[0-9.]+ *";
+
     @Test
     public void bidAndAskCellsLieWithinTheRow() throws Exception {
         Intent main = SignedInApp.demoUser();
         EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, main).setup().visible().get();
-        QuotesListView list = ((QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity()).listFragment.listView;
-        long deadline = System.currentTimeMillis() + 30000;
-        while ((list.getChildCount() == 0 || find(list.getChildAt(0)) == null) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
+        cellsUnderTheirHeaders(tabs);
+        // a list opened from its tab after the first one was drawn
+        SignedInApp.tap(SignedInApp.find(tabs.getWindow().getDecorView(), "IDX"));
+        assertEquals("IDX", tabs.getTabHost().getCurrentTabTag());
+        cellsUnderTheirHeaders(tabs);
+    }
+
+    private static void cellsUnderTheirHeaders(EditableTabActivity tabs) throws Exception {
+        QuoteListFragment fragment = ((QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity()).listFragment;
+        QuotesListView list = fragment.listView;
+        // until the first row's cells read the figures that the quotes bring
+        SignedInApp.waitFor(() -> find(list.getChildAt(0)) != null && find(list.getChildAt(0)).getChildCount() > 0
+                && ((TextView) find(list.getChildAt(0)).getChildAt(0)).getText().toString().matches(FIGURE), 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup rowView = (ViewGroup) list.getChildAt(0);
         QuoteRow row = find(rowView);
@@ -51,6 +64,16 @@ public class QuoteRowCellsTest {
             assertTrue("cell " + i + " " + cell + " inside the row " + rowView.getWidth() + "x" + rowView.getHeight(),
                     cell.width() > 0 && cell.left >= 0 && cell.right <= rowView.getWidth()
                             && cell.top >= 0 && cell.bottom <= rowView.getHeight());
+            // the figure reads under its column's header (Bid, Ask)
+            TextView header = (TextView) fragment.tableLayout.headerRow.getChildAt(i);
+            int[] h = new int[2];
+            int[] c = new int[2];
+            header.getLocationInWindow(h);
+            row.getChildAt(i).getLocationInWindow(c);
+            int middle = c[0] + row.getChildAt(i).getWidth() / 2;
+            assertTrue(header.getText() + " " + ((TextView) row.getChildAt(i)).getText() + " at " + middle,
+                    ((TextView) row.getChildAt(i)).getText().toString().matches(FIGURE)
+                            && middle >= h[0] && middle <= h[0] + header.getWidth());
         }
     }
 

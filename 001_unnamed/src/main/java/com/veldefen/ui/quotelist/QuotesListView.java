@@ -37,6 +37,19 @@ public class QuotesListView extends ListView {
     }
 
     /**
+     * The price columns share the list's width beside the name column (QuotesTableLayout.layoutColumns reads it):
+     * once the list has a new width, the table is laid out again and the rows rebuilt with its column widths
+     * (QuoteListFragment.resetTableLayout).
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw && quoteAdapter != null) {
+            post(() -> quoteAdapter.getHost().resetTableLayout());
+        }
+    }
+
+    /**
      * Shows the adapter and keeps it as the quote adapter.
      */
     public void attachAdapter(QuoteListAdapter2 adapter) {
