@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
 import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
@@ -34,8 +37,9 @@ import unnamed.ViewIds2;
 
 /**
  * Signed in (no trading account), tapping a quote row of the first tab opens the instrument's plain full quote screen,
- * which shows its name and offers the plain quote menu (no order or trade-board rows, which need an account), whose
- * "Chart settings" opens the chart settings screen; its chart, saved on leaving, reopens at the same time scale.
+ * which shows its name and offers the plain quote menu (no order or trade-board rows, which need an account; its Chart
+ * section's label drawn), whose "Chart settings" opens the chart settings screen; its chart, saved on leaving, reopens
+ * at the same time scale.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,9 @@ public class FullQuoteFromRowJobTest {
         collect(ActionBarView.getPopupMenu(bar).contentView, menu);
         assertTrue("menu: " + menu, menu.contains("New list with this instrument"));
         assertFalse("menu: " + menu, menu.toString().contains("Add to") || menu.contains("Account details"));
+        // the "Chart" section's label is drawn on its row
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(drawn((TextView) SignedInApp.find(ActionBarView.getPopupMenu(bar).contentView, "Chart")));
 
         // "Chart settings" opens the chart settings screen
         View row = (View) SignedInApp.find(ActionBarView.getPopupMenu(bar).contentView, "Chart settings").getParent();
@@ -103,6 +110,23 @@ public class FullQuoteFromRowJobTest {
                 shadowOf(screen).getNextStartedActivity()).setup().visible().get();
         SignedInApp.waitFor(() -> reopened.currentChart != null && reopened.currentChart.getChartModel() != null, 60000);
         assertEquals(timeScale, reopened.currentChart.getChartModel().getTimeScale());
+    }
+
+    /** Whether the screen draws any of the text's glyphs apart from what lies at its top left corner. */
+    private static boolean drawn(TextView text) {
+        Bitmap drawn = Bitmap.createBitmap(text.getRootView().getWidth(), text.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+        text.getRootView().draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int back = drawn.getPixel(at[0] + 1, at[1] + 1);
+        for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + text.getHeight(); y++) {
+                if (ColorUtils.calculateContrast(ColorUtils.compositeColors(drawn.getPixel(x, y), back), back) >= 3) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, List<String> out) {
