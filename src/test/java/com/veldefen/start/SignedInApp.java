@@ -7,12 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import android.widget.EditText;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import com.veldefen.ui.preferences.AppPreferences;
 import com.veldefen.ui.LoginActivity;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -23,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.ViewIds;
 
 /**
@@ -119,13 +125,46 @@ public final class SignedInApp {
 
     /** The contrast of a text's colour with the screen drawn at its top left corner, what lies behind the text. */
     public static double contrast(TextView text) {
+        return contrast(text, 1, 1);
+    }
+
+    /**
+     * The contrast of a text's colour (its words' own colour where a span gives them one) with the screen drawn at
+     * ({@code x}, {@code y}) inside the text's view, what lies behind the text there.
+     */
+    public static double contrast(TextView text, int x, int y) {
         View screen = text.getRootView();
         Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(drawn));
         int[] at = new int[2];
         text.getLocationInWindow(at);
-        int back = drawn.getPixel(at[0] + 1, at[1] + 1);
-        return ColorUtils.calculateContrast(ColorUtils.compositeColors(text.getCurrentTextColor(), back), back);
+        int back = drawn.getPixel(at[0] + x, at[1] + y);
+        int color = text.getCurrentTextColor();
+        if (text.getText() instanceof Spanned) {
+            for (ForegroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class)) {
+                color = span.getForegroundColor();
+            }
+        }
+        return ColorUtils.calculateContrast(ColorUtils.compositeColors(color, back), back);
+    }
+
+    /** The user picks the skin named {@code name} in Settings. */
+    public static void pickSkin(String name) throws InterruptedException {
+        AppPreferences settings = Robolectric.buildActivity(AppPreferences.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppPreferences.class)).setup().get();
+        ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == settings.findPreference("listTheme")) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
+            }
+        }
+        ListView skins = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < skins.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(skins.getAdapter().getItem(i)))) {
+                skins.performItemClick(skins.getChildAt(i), i, i);
+            }
+        }
+        settle(1000);
     }
 
     /** The texts of the shown text views under {@code v}, in layout order. */

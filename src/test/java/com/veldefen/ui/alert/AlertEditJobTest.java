@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.veldefen.bridge.Alert;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
 import com.veldefen.stocks.R;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
+import com.veldefen.ui.alert.notificationpanel.AlertExecutionActivity;
 import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
 import java.util.Map;
 import org.junit.After;
@@ -56,6 +58,12 @@ public class AlertEditJobTest {
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
         Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
         SignedInApp.settle(1000);
+        // its execution screen's timescale, disabled while the alert triggers once, reads dimmed on the page
+        SignedInApp.tap(SignedInApp.find(alert.getWindow().getDecorView(), "Change execution"));
+        Activity execution = Robolectric.buildActivity(AlertExecutionActivity.class, shadowOf(alert).getNextStartedActivity()).setup().get();
+        SignedInApp.settle(300);
+        TextView timescale = (TextView) SignedInApp.find(execution.getWindow().getDecorView(), "1 hour");
+        assertTrue(!timescale.isEnabled() && SignedInApp.contrast(timescale) >= 3);
         alert.findViewById(R.id.add_btn).performClick();
         Intent add = shadowOf(alert).getNextStartedActivity();
         AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();

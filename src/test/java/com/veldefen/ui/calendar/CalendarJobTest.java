@@ -70,6 +70,8 @@ public class CalendarJobTest {
         Activity story = Robolectric.buildActivity(CalendarStoryActivity.class, opened).setup().visible().get();
         View pager = story.findViewById(ViewIds.storyPager);
         assertTrue("story loaded", SignedInApp.waitFor(() -> texts(pager).containsAll(List.of("Story", "History")), 20000));
+        // the History tab beside the shown Story, which the pager's tab strip dims, reads on the page
+        assertTrue(SignedInApp.contrast(text(pager, "History")) >= 3);
         assertTrue(texts(pager).toString(), texts(pager).stream().anyMatch(t -> t.matches(".+ \\(.+\\): previous .+, consensus .+")));
         // the story's labels and the history page's cells read on the served Black skin's black page
         assertReadsOnBlack(text(pager, "Prev: "));

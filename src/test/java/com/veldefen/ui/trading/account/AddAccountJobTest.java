@@ -39,8 +39,8 @@ import unnamed.ViewIds;
  * Behind the gates (the test installs the served demo provider, as a premium app's sign-in does, and gives the
  * session the trading-central disclaimer state that the com.veldefen.show_tc_disclaimer feature sets up), a user opens
  * the accounts list from the positions screen's Accounts button, adds the local MT4 account 70001 through the
- * add-account wizard (its login page's note shown whole above the wizard's buttons), sees it listed and opens its
- * details from its row.
+ * add-account wizard (its login page's note shown whole above the wizard's buttons), sees it listed, connects it from
+ * its row (its Disconnect reading on the row) and opens its details from its row.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +111,11 @@ public class AddAccountJobTest {
         ExpandableListView list = accounts.findViewById(ViewIds.accountList);
         assertTrue("the account is listed", SignedInApp.waitFor(() -> texts(list).contains("70001"), 20000));
         assertTrue(texts(list).contains("MT4 Demo (local)"));
+        // the user connects the account from its row; its Disconnect, in the skin's down colour, reads on the row
+        find(list, "Connect").performClick();
+        assertTrue(texts(list).toString(), SignedInApp.waitFor(() -> find(list, "Disconnect") != null, 20000));
+        TextView disconnect = (TextView) find(list, "Disconnect");
+        assertTrue(SignedInApp.contrast(disconnect, disconnect.getPaddingLeft() / 2, disconnect.getHeight() / 2) >= 3);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Account added"));
 
         // its row opens the account's details (the screen runs single-pane)

@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
@@ -21,7 +20,6 @@ import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.LoginActivity;
-import com.veldefen.ui.preferences.AppPreferences;
 import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -49,20 +47,7 @@ public class SignOutJobTest {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, SignedInApp.demoUser()).setup().get();
         // in Settings the user picks the White skin
-        AppPreferences settings = Robolectric.buildActivity(AppPreferences.class, new Intent(app, AppPreferences.class)).setup().get();
-        ListView rows = settings.getListView();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (rows.getAdapter().getItem(i) == settings.findPreference("listTheme")) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
-            }
-        }
-        ListView skins = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < skins.getAdapter().getCount(); i++) {
-            if ("White".equals(String.valueOf(skins.getAdapter().getItem(i)))) {
-                skins.performItemClick(skins.getChildAt(i), i, i);
-            }
-        }
-        SignedInApp.settle(1000);
+        SignedInApp.pickSkin("White");
         for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
             if ("Sign Out".equals(((EditableTabHost.TabSpec) spec).getTag())) {
                 EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec).performClick();

@@ -38,7 +38,8 @@ import unnamed.ViewIds;
  * The Positions, Accounts and Account tabs of the served tab order are built when the trading session holds positions
  * (the app's rule, ItemCheck; without an account GeneralTabItem.isUnavailable leaves them out): with the demo account
  * open and a market order filled, the tabs as the app loads them at sign-in show them, and each opens its screen: the
- * positions screen with the position, the accounts list with the account, the account's details.
+ * positions screen with the position, the accounts list with the account, the account's details; on the White skin
+ * picked in Settings, the position's side and the account's name read on the page.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class TradingTabsJobTest {
     @Test
     public void positionsAndAccountsTabsOpenTheirScreens() throws Exception {
         TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        SignedInApp.pickSkin("White");
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         int quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(),
                 session.getBridge().getVisibleInstrument("EURUSD")).getBasicQuote().getInstrumentId();
@@ -92,6 +94,12 @@ public class TradingTabsJobTest {
             SignedInApp.waitFor(() -> TabScreenJobTest.shown(screen.getWindow().getDecorView()).contains(tab[2]), 20000);
             assertTrue(tab[0] + ": " + TabScreenJobTest.shown(screen.getWindow().getDecorView()),
                     TabScreenJobTest.shown(screen.getWindow().getDecorView()).contains(tab[2]));
+            if (screen instanceof TradingPositionsActivity) {
+                // the position's side (Buy, in the skin's up colour) and the account's name read on the White page
+                SignedInApp.waitFor(() -> SignedInApp.find(screen.getWindow().getDecorView(), "Buy") != null, 10000);
+                assertTrue(SignedInApp.contrast((TextView) SignedInApp.find(screen.getWindow().getDecorView(), "Buy")) >= 3);
+                assertTrue(SignedInApp.contrast(((TradingPositionsActivity) screen).accountInfoView.infoView) >= 3);
+            }
         }
     }
 }
