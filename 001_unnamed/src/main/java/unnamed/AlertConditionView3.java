@@ -443,6 +443,7 @@ public class AlertConditionView3 extends RelativeLayout{
 		TextView otherTitle = (TextView)rootView.findViewById(ViewIds.logicOperatorTitle);
 		ViewStyles.applyDefaultTheme(otherTitle);
 		otherTitle.setTextColor(AppNavigation.getAppState().getTextColor());
+		otherTitle.setText(StringRes.logicOperatorTitle);
 
 		String operatorSides[] = {"AND", "OR", "AND NOT", "OR NOT"};
 		logicSpinner = (HoloSpinner)rootView.findViewById(ViewIds.logicOperatorSpinner);
@@ -458,6 +459,7 @@ public class AlertConditionView3 extends RelativeLayout{
 		TextView timescaleLabel = (TextView)rootView.findViewById(ViewIds.timescaleTitle);
 		ViewStyles.applyDefaultTheme(timescaleLabel);
 		timescaleLabel.setTextColor(AppNavigation.getAppState().getTextColor());
+		timescaleLabel.setText(StringRes.timescaleTitle);
 		
 		String timescaleNames[] = AlertHelper.idsToStrings(timescales);
 		timescaleLabels = new ArrayList();

@@ -39,11 +39,22 @@ public class QuoteOperand implements Operand {
     }
 
     /**
-     * The localized name of the quote field, as the condition texts show it.
+     * The localized name of the quote field, as the condition texts show it, with its offset and
+     * the offset's unit (pips or percent) as ChartAlert and StudyAlert describe theirs.
      */
     @Override
     public String getDescription() {
-        return AppServices2.getStrings().getText("swsfields." + this.field);
+        StringProvider strings = AppServices2.getStrings();
+        StringBuilder sb = new StringBuilder(strings.getText("swsfields." + this.field));
+        if (this.offset != 0) {
+            sb.append(" " + strings.getText("alert.offset") + " " + NumberFormatter.format(this.offset));
+            if (OffsetType.PIPS.equals(this.offsetType)) {
+                sb.append(strings.getText("alert.pips"));
+            } else if (OffsetType.PERCENT.equals(this.offsetType)) {
+                sb.append("%");
+            }
+        }
+        return sb.toString();
     }
 
     @Override

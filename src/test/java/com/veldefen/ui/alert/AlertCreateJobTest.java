@@ -40,8 +40,8 @@ import unnamed.AppEnvironment2;
 
 /**
  * Signed in, the alert manager's "Add alert" finds an instrument of the user's lists (after a query that finds nothing);
- * on its new alert a condition with its right operand's type picked ("Value"), its operator tapped in its list (<=) and
- * a typed level (letters kept out) joins the condition list, the first condition is deleted from the list, and the
+ * on its new alert a condition (its editor's spinners titled) with its right operand's type picked ("Value"), its
+ * operator tapped in its list (<=), a typed level (letters kept out) and its price offset by 10 pips joins the condition list, the first condition is deleted from the list, and the
  * alert (with an e-mail recipient) is saved on the alerts server and listed.
  */
 @Category(SignedIn.class)
@@ -88,6 +88,9 @@ public class AlertCreateJobTest {
         Intent add = shadowOf(alert).getNextStartedActivity();
         AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
         SignedInApp.settle(1000);
+        assertEquals("the spinners' titles", List.of("Joined to the other conditions by", "Time scale"), List.of(
+                ((TextView) condition.findViewById(R.id.logicOperatorTitle)).getText().toString(),
+                ((TextView) condition.findViewById(R.id.timescaleTitle)).getText().toString()));
         TextView type = condition.findViewById(R.id.upperContainer).findViewById(R.id.operandTypeButton);
         type.performClick();                                                 // the right operand's types, "Value" picked
         SignedInApp.settle(500);
@@ -110,15 +113,25 @@ public class AlertCreateJobTest {
         SignedInApp.settle(300);
         SignedInApp.tap(operator);
         SignedInApp.tap(SignedInApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), "<="));
+        View left = condition.findViewById(R.id.leftContainer);              // the price offset by 10, its type tapped: Pips
+        ((EditText) left.findViewById(R.id.offsetInput)).setText("10");
+        View offsetType = left.findViewById(R.id.offsetSpinner);
+        offsetType.requestRectangleOnScreen(new Rect(0, 0, offsetType.getWidth(), offsetType.getHeight()), true);
+        SignedInApp.settle(300);
+        SignedInApp.tap(offsetType);
+        View offsetTypes = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(List.of("Value", "Percent", "Pips"), SignedInApp.texts(offsetTypes));
+        SignedInApp.tap(SignedInApp.find(offsetTypes, "Pips"));
+        assertEquals("Offset", ((TextView) left.findViewById(R.id.offsetLabel)).getText().toString());
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         ListView conditions = alert.findViewById(R.id.alert_cond_list);   // the two conditions' rows, each with its delete icon
         SignedInApp.waitFor(() -> conditions.getChildCount() == 2, 5000);
         assertEquals(SignedInApp.texts(conditions).toString(), 2, conditions.getChildCount());
-        assertTrue(SignedInApp.texts(conditions).toString(), SignedInApp.texts(conditions).contains("(C2) Bid <= 2000"));
+        assertTrue(SignedInApp.texts(conditions).toString(), SignedInApp.texts(conditions).contains("(C2) Bid offset 10 pips <= 2000"));
         conditions.getChildAt(0).findViewById(R.id.conditionDelete).performClick();
         SignedInApp.waitFor(() -> conditions.getChildCount() == 1, 5000);
-        assertEquals(List.of("(C1) Bid <= 2000"), SignedInApp.texts(conditions));
+        assertEquals(List.of("(C1) Bid offset 10 pips <= 2000"), SignedInApp.texts(conditions));
 
         alert.findViewById(R.id.notificationButton).performClick();           // notification: an e-mail recipient
         Intent rec = shadowOf(alert).getNextStartedActivity();
@@ -142,6 +155,7 @@ public class AlertCreateJobTest {
         Activity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         SignedInApp.settle(1000);
         TextView row = list.findViewById(R.id.alertDescription);
-        assertTrue(row.getText().toString(), row.getText().toString().startsWith("XAUUSD: Bid <= 2000"));
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith("XAUUSD")
+                && row.getText().toString().contains("Bid offset 10 pips <= 2000"));
     }
 }
