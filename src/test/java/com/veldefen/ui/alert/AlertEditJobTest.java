@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.veldefen.bridge.Alert;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
@@ -34,7 +38,7 @@ import unnamed.ViewIds;
 import veldefen.alerts.map.Fields;
 import com.veldefen.start.SignedInApp;
 
-/** An alert's edit icon in the alert manager opens it in the alert editor, a new recipient saved there reaches the alerts server; its delete icon deletes it there. */
+/** A pattern condition made on the condition editor's Pattern page is kept on the alert's row; an alert's edit icon in the alert manager opens it in the alert editor, a new recipient saved there reaches the alerts server; its delete icon deletes it there. */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +54,7 @@ public class AlertEditJobTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         SignedInApp.signIn();
-        // an alert to edit: the editor's default price condition, e-mail to demo@example.com
+        // an alert to edit: the editor's default price condition and a pattern (Pattern tapped, its first pattern), e-mail to demo@example.com
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
@@ -58,8 +62,11 @@ public class AlertEditJobTest {
         SignedInApp.settle(1000);
         alert.findViewById(R.id.add_btn).performClick();
         Intent add = shadowOf(alert).getNextStartedActivity();
-        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
+        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
         SignedInApp.settle(1000);
+        SignedInApp.tap(SignedInApp.find(condition.getWindow().getDecorView(), "Pattern"));
+        View pattern = condition.findViewById(R.id.timeframeSpinner);          // the page slides in as the screen is drawn
+        assertTrue("the pattern page shows its patterns", SignedInApp.waitFor(() -> drawnLeft(pattern) == 0, 3000) && pattern.getHeight() > 0);
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         recipients(alert, true, "demo@example.com");
@@ -70,6 +77,8 @@ public class AlertEditJobTest {
         AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         SignedInApp.settle(1000);
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
+        String row = ((TextView) rows.getChildAt(0).findViewById(R.id.alertDescription)).getText().toString();
+        assertTrue(row, row.contains("(C2)") && row.contains(": BULLISHENGULFING ["));
         // the row's expiry and creation dates read on the row
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertTime)) >= 3);
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertStatus)) >= 3);
@@ -88,6 +97,15 @@ public class AlertEditJobTest {
         rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();    // the row's delete icon
         SignedInApp.settle(2000);
         assertEquals(null, storedAlert(id));
+    }
+
+    /** Where v stands across the screen once the screen is drawn (a pager's page scrolls as its frames are drawn). */
+    private static int drawnLeft(View v) {
+        View screen = v.getRootView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0];
     }
 
     private static int newestAlertId() {
