@@ -773,7 +773,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
                     AlertManager2.getInstance().addAlert(state);
                 }
 
-                ChartInterest interest = application.getCurrentSession().loadDataAsync(pair, state, timescale, 200, null);
+                ChartInterest interest = application.getCurrentSession().openAndAwait(pair, state, timescale, 200, this);
                 pendingRequests.add(interest);
                 listeners.add(Integer.valueOf(timescale));
             } catch (Exception e) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.veldefen.bridge.Alert;
@@ -24,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServers;
 import unnamed.AlertRequest;
 import unnamed.AppEnvironment2;
@@ -34,7 +38,10 @@ import unnamed.ViewIds;
 import veldefen.alerts.map.Fields;
 import com.veldefen.start.SignedInApp;
 
-/** An alert's edit icon in the alert manager opens it in the alert editor, a new recipient saved there reaches the alerts server; its delete icon deletes it there. */
+/**
+ * A chart condition (Bid > High [0]) is saved on a new alert; the alert's edit icon in the alert manager opens it in
+ * the alert editor, a new recipient saved there reaches the alerts server; its delete icon deletes it there.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,21 +57,37 @@ public class AlertEditJobTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         SignedInApp.signIn();
-        // an alert to edit: the editor's default price condition, e-mail to demo@example.com
+        // an alert to edit: a chart condition in place of the editor's default one, Bid > High [0], e-mail to demo@example.com
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
-        Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        ActivityController<AlertActivity> screen = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().visible();
+        Activity alert = screen.get();
         SignedInApp.settle(1000);
         alert.findViewById(R.id.add_btn).performClick();
         Intent add = shadowOf(alert).getNextStartedActivity();
-        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().get();
+        screen.pause().stop();                                                  // the condition editor covers the alert screen
+        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
         SignedInApp.settle(1000);
+        condition.findViewById(R.id.upperContainer).findViewById(R.id.operandTypeButton).performClick();
+        SignedInApp.settle(500);
+        SignedInApp.tap(SignedInApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chart(OHLC)"));
+        SignedInApp.settle(300);
+        pick(condition, condition.findViewById(R.id.upperContainer).findViewById(ViewIds.itemSpinner), "High");
+        pick(condition, condition.findViewById(R.id.operatorSpinner), ">");
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+        screen.restart().resume();
+        ListView conditions = alert.findViewById(R.id.alert_cond_list);
+        SignedInApp.waitFor(() -> conditions.getChildCount() == 2, 5000);
+        conditions.getChildAt(0).findViewById(R.id.conditionDelete).performClick();
+        screen.pause().stop();                                                  // the recipients screen covers it too
         recipients(alert, true, "demo@example.com");
+        screen.restart().resume();
+        SignedInApp.settle(2000);                                               // the condition is checked against the quote and the chart
         alert.findViewById(R.id.save_button).performClick();
-        SignedInApp.waitFor(() -> newestAlertId() > 0, 20000);                 // the server's id for this one
+        assertTrue("the chart condition is saved: " + ShadowToast.getTextOfLatestToast(),
+                SignedInApp.waitFor(() -> newestAlertId() > 0, 20000));         // the server's id for this one
         int id = newestAlertId();
 
         AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
@@ -96,6 +119,14 @@ public class AlertEditJobTest {
             id = Math.max(id, ((AlertRequest) open).getAlertId());
         }
         return id;
+    }
+
+    /** Taps the spinner and the row reading {@code text} in its list. */
+    private static void pick(Activity screen, View spinner, String text) throws Exception {
+        spinner.requestRectangleOnScreen(new Rect(0, 0, spinner.getWidth(), spinner.getHeight()), true);
+        SignedInApp.settle(300);
+        SignedInApp.tap(spinner);
+        SignedInApp.tap(SignedInApp.find(shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView(), text));
     }
 
     /** The notification button's recipients screen: the (new or first) e-mail recipient set to email. */

@@ -113,12 +113,12 @@ public class ConditionListAdapter extends BaseListAdapter {
 		for(int i=0;i<froms.size();i++){
 			int from  = froms.get(i);
 			int barsBack = backs.get(i);
-			// The codes written here (2 high, 3 low, 4 open, 1 close) are the field codes a
+			// The codes written here (102 high, 103 low, 101 open, 104 close) are the field codes a
 			// ChartAlert must report for resolveValue to find the value.
-			quoteValues.put(buildQuoteKey((short) 2,from,barsBack,updateTimestamp), Double.toString(cd.getHighs().valueAt(from)));
-			quoteValues.put(buildQuoteKey((short) 3,from,barsBack,updateTimestamp), Double.toString(cd.getLows().valueAt(from)));
-			quoteValues.put(buildQuoteKey((short) 4,from,barsBack,updateTimestamp), Double.toString(cd.getOpens().valueAt(from)));
-			quoteValues.put(buildQuoteKey((short) 1,from,barsBack,updateTimestamp), Double.toString(cd.getCloses().valueAt(from)));
+			quoteValues.put(buildQuoteKey((short) 102,from,barsBack,updateTimestamp), Double.toString(cd.getHighs().valueAt(from)));
+			quoteValues.put(buildQuoteKey((short) 103,from,barsBack,updateTimestamp), Double.toString(cd.getLows().valueAt(from)));
+			quoteValues.put(buildQuoteKey((short) 101,from,barsBack,updateTimestamp), Double.toString(cd.getOpens().valueAt(from)));
+			quoteValues.put(buildQuoteKey((short) 104,from,barsBack,updateTimestamp), Double.toString(cd.getCloses().valueAt(from)));
 
 		}
 	}
