@@ -192,6 +192,12 @@ public class AlertRowBinder {
 
 		if(condition instanceof ComplexAlertCondition) {
 			ComplexAlertCondition complexCondition = ((ComplexAlertCondition) condition);
+			LabeledValue instrument = complexCondition.getInstrument();
+			String instrumentKey = WorkspaceInstrument.buildKey(instrument.getName(), instrument.getValue());
+			alertItem = resolveItem(quoteItems, instrumentKey, instrument.getDisplayName());
+			// A saved condition leaves out its instrument's own price side (bid for type 0), which
+			// the parts, sharing this instrument, name from its flag, set as the alert screen sets it.
+			instrument.setFlag(alertItem.getBasicQuote().getInstrumentType() == 0);
 			// The affixed form is always computed. When fullDescription is set, the full form
 			// replaces it.
 			String affixedDescription = NumberFormatter.format(complexCondition, false, true);
@@ -204,9 +210,6 @@ public class AlertRowBinder {
 			}
 			
 			descriptionView.setText(description);
-			LabeledValue instrument = complexCondition.getInstrument();
-			String instrumentKey = WorkspaceInstrument.buildKey(instrument.getName(), instrument.getValue());
-			alertItem = resolveItem(quoteItems, instrumentKey, instrument.getDisplayName());
 		} else {
 			
 			String[] timeScaleCodes = AbstractBaseApplication.resources.getStringArray(ArrayIds.timeScaleCodes);

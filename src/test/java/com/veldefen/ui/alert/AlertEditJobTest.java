@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.veldefen.bridge.Alert;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
@@ -39,8 +40,9 @@ import veldefen.alerts.map.Fields;
 import com.veldefen.start.SignedInApp;
 
 /**
- * A chart condition (Bid > High [0]) is saved on a new alert; the alert's edit icon in the alert manager opens it in
- * the alert editor, a new recipient saved there reaches the alerts server; its delete icon deletes it there.
+ * A chart condition (Bid > High [0]) is saved on a new alert, whose row in the alert manager names its price side as the
+ * alert screen does; the row's edit icon opens it in the alert editor, a new recipient saved there reaches the alerts
+ * server; its delete icon deletes it there.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,8 @@ public class AlertEditJobTest {
         AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         SignedInApp.settle(1000);
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
+        assertEquals("EURUSD (1 hour): (C1)  [Bid]: Bid > High [0]",      // the price side the alert screen named
+                ((TextView) rows.getChildAt(0).findViewById(R.id.alertDescription)).getText().toString());
         // the row's expiry and creation dates read on the row
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertTime)) >= 3);
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertStatus)) >= 3);
