@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServers;
 import unnamed.AlertRequest;
 import unnamed.AppEnvironment2;
@@ -39,7 +42,11 @@ import unnamed.ViewIds;
 import veldefen.alerts.map.Fields;
 import com.veldefen.start.SignedInApp;
 
-/** A pattern condition made on the condition editor's Pattern page is kept on the alert's row; an alert's edit icon in the alert manager opens it in the alert editor, a new recipient saved there reaches the alerts server; its delete icon deletes it there. */
+/**
+ * A chart condition (Bid > High [0]) and a pattern condition made on the condition editor's Pattern page are saved on a
+ * new alert, whose row in the alert manager names the chart condition's price side as the alert screen does; the row's edit icon opens it in the alert editor, a new recipient saved there reaches the alerts
+ * server; its delete icon deletes it there.
+ */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,11 +62,13 @@ public class AlertEditJobTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         SignedInApp.signIn();
-        // an alert to edit: the editor's default price condition and a pattern (Pattern tapped, its first pattern), e-mail to demo@example.com
+        // an alert to edit: a chart condition in place of the editor's default one, Bid > High [0], and a pattern (Pattern
+        // tapped, its first pattern), e-mail to demo@example.com
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
-        Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        ActivityController<AlertActivity> screen = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().visible();
+        Activity alert = screen.get();
         SignedInApp.settle(1000);
         // its execution screen's timescale, disabled while the alert triggers once, reads dimmed on the page
         SignedInApp.tap(SignedInApp.find(alert.getWindow().getDecorView(), "Change execution"));
@@ -69,23 +78,47 @@ public class AlertEditJobTest {
         assertTrue(!timescale.isEnabled() && SignedInApp.contrast(timescale) >= 3);
         alert.findViewById(R.id.add_btn).performClick();
         Intent add = shadowOf(alert).getNextStartedActivity();
+        screen.pause().stop();                                                  // the condition editor covers the alert screen
         AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
         SignedInApp.settle(1000);
-        SignedInApp.tap(SignedInApp.find(condition.getWindow().getDecorView(), "Pattern"));
-        View pattern = condition.findViewById(R.id.timeframeSpinner);          // the page slides in as the screen is drawn
-        assertTrue("the pattern page shows its patterns", SignedInApp.waitFor(() -> drawnLeft(pattern) == 0, 3000) && pattern.getHeight() > 0);
+        condition.findViewById(R.id.upperContainer).findViewById(R.id.operandTypeButton).performClick();
+        SignedInApp.settle(500);
+        SignedInApp.tap(SignedInApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chart(OHLC)"));
+        SignedInApp.settle(300);
+        pick(condition, condition.findViewById(R.id.upperContainer).findViewById(ViewIds.itemSpinner), "High");
+        pick(condition, condition.findViewById(R.id.operatorSpinner), ">");
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+        screen.restart().resume();
+        ListView conditions = alert.findViewById(R.id.alert_cond_list);
+        SignedInApp.waitFor(() -> conditions.getChildCount() == 2, 5000);
+        conditions.getChildAt(0).findViewById(R.id.conditionDelete).performClick();
+        alert.findViewById(R.id.add_btn).performClick();
+        Intent addPattern = shadowOf(alert).getNextStartedActivity();
+        screen.pause().stop();
+        AddAlertConditionActivity patterns = Robolectric.buildActivity(AddAlertConditionActivity.class, addPattern).setup().visible().get();
+        SignedInApp.settle(1000);
+        SignedInApp.tap(SignedInApp.find(patterns.getWindow().getDecorView(), "Pattern"));
+        View pattern = patterns.findViewById(R.id.timeframeSpinner);           // the page slides in as the screen is drawn
+        assertTrue("the pattern page shows its patterns", SignedInApp.waitFor(() -> drawnLeft(pattern) == 0, 3000) && pattern.getHeight() > 0);
+        patterns.confirmButton.performClick();
+        shadowOf(alert).receiveResult(addPattern, shadowOf(patterns).getResultCode(), shadowOf(patterns).getResultIntent());
+        screen.restart().resume();
+        screen.pause().stop();                                                  // the recipients screen covers it too
         recipients(alert, true, "demo@example.com");
+        screen.restart().resume();
+        SignedInApp.settle(2000);                                               // the condition is checked against the quote and the chart
         alert.findViewById(R.id.save_button).performClick();
-        SignedInApp.waitFor(() -> newestAlertId() > 0, 20000);                 // the server's id for this one
+        assertTrue("the chart condition is saved: " + ShadowToast.getTextOfLatestToast(),
+                SignedInApp.waitFor(() -> newestAlertId() > 0, 20000));         // the server's id for this one
         int id = newestAlertId();
 
         AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         SignedInApp.settle(1000);
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
         String row = ((TextView) rows.getChildAt(0).findViewById(R.id.alertDescription)).getText().toString();
-        assertTrue(row, row.contains("(C2)") && row.contains(": BULLISHENGULFING ["));
+        assertTrue(row, row.startsWith("EURUSD (1 hour): (C1)  [Bid]: Bid > High [0]")   // the price side the alert screen named
+                && row.contains("(C2)") && row.contains(": BULLISHENGULFING ["));
         // the row's expiry and creation dates read on the row
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertTime)) >= 3);
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertStatus)) >= 3);
@@ -121,6 +154,14 @@ public class AlertEditJobTest {
             id = Math.max(id, ((AlertRequest) open).getAlertId());
         }
         return id;
+    }
+
+    /** Taps the spinner and the row reading {@code text} in its list. */
+    private static void pick(Activity screen, View spinner, String text) throws Exception {
+        spinner.requestRectangleOnScreen(new Rect(0, 0, spinner.getWidth(), spinner.getHeight()), true);
+        SignedInApp.settle(300);
+        SignedInApp.tap(spinner);
+        SignedInApp.tap(SignedInApp.find(shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView(), text));
     }
 
     /** The notification button's recipients screen: the (new or first) e-mail recipient set to email. */
