@@ -477,11 +477,11 @@ public abstract class ContextMenuPopup extends PopupWindow {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        int diff = contentView.getMeasuredHeight() - anchorView.getBottom() - location[1];
+        int diff = contentView.getMeasuredHeight() - anchorView.getHeight() - location[1];
         if (diff > metrics.heightPixels) {
             // Clamps the popup to the space below the anchor minus 5dp. Example: 1920 px screen,
-            // bottom 100, y 200, density 2 gives 1610.
-            int newHeight = (int) (metrics.heightPixels - anchorView.getBottom() - location[1] - 5 * density);
+            // anchor height 100, y 200, density 2 gives 1610.
+            int newHeight = (int) (metrics.heightPixels - anchorView.getHeight() - location[1] - 5 * density);
             setHeight(newHeight);
             contentView.getLayoutParams().height = newHeight;
             ((RelativeLayout.LayoutParams) findView(ViewIds2.menu_background).getLayoutParams()).height = newHeight;

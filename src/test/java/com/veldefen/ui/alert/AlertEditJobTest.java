@@ -55,7 +55,7 @@ public class AlertEditJobTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // spinners report selections after layout, as on a device
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         SignedInApp.signIn();
-        // an alert to edit: the editor's default price condition and a pattern (Pattern tapped, its first pattern), e-mail to demo@example.com
+        // an alert to edit: the editor's default price condition and a pattern (Pattern tapped, another tapped in its list), e-mail to demo@example.com
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
@@ -74,6 +74,8 @@ public class AlertEditJobTest {
         SignedInApp.tap(SignedInApp.find(condition.getWindow().getDecorView(), "Pattern"));
         View pattern = condition.findViewById(R.id.timeframeSpinner);          // the page slides in as the screen is drawn
         assertTrue("the pattern page shows its patterns", SignedInApp.waitFor(() -> drawnLeft(pattern) == 0, 3000) && pattern.getHeight() > 0);
+        SignedInApp.tap(pattern);                                              // its list opens low on the screen
+        SignedInApp.tap(SignedInApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), "BEARISHENGULFING"));
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         recipients(alert, true, "demo@example.com");
@@ -85,7 +87,7 @@ public class AlertEditJobTest {
         SignedInApp.settle(1000);
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
         String row = ((TextView) rows.getChildAt(0).findViewById(R.id.alertDescription)).getText().toString();
-        assertTrue(row, row.contains("(C2)") && row.contains(": BULLISHENGULFING ["));
+        assertTrue(row, row.contains("(C2)") && row.contains(": BEARISHENGULFING ["));
         // the row's expiry and creation dates read on the row
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertTime)) >= 3);
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertStatus)) >= 3);
