@@ -147,11 +147,11 @@ public class AlertConditionView2 {
 	}
 
 	public int getBarsFrom() {
-		return (int) barsBackGradus.getValue();
+		return (int) barsFromGradus.getValue();
 	}
 
 	public int getBarsBack() {
-		return (int) barsFromGradus.getValue();
+		return (int) barsBackGradus.getValue();
 	}
 
 	/**

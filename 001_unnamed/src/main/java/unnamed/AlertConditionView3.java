@@ -367,9 +367,8 @@ public class AlertConditionView3 extends RelativeLayout{
 	/** Check whether parts has been filled in **/
 	public boolean isValid() {
 		if (isPatternTab()) {
-			// A pattern condition needs a starting bar of at least 1 and a non-negative number of
-			// bars back.
-			return studyEditor.getBarsFrom() >= 1 && studyEditor.getBarsBack() >= 0;
+			// A pattern condition needs at least 1 bar back and a non-negative starting bar.
+			return studyEditor.getBarsBack() >= 1 && studyEditor.getBarsFrom() >= 0;
 		} else {
 			return quoteEditor.isValid();
 		}

@@ -87,7 +87,7 @@ public class AlertEditJobTest {
         SignedInApp.settle(1000);
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
         String row = ((TextView) rows.getChildAt(0).findViewById(R.id.alertDescription)).getText().toString();
-        assertTrue(row, row.contains("(C2)") && row.contains(": BEARISHENGULFING ["));
+        assertTrue(row, row.contains("(C2)") && row.contains(": BEARISHENGULFING [0]"));   // from bar 0, 1 bar back
         // the row's expiry and creation dates read on the row
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertTime)) >= 3);
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertStatus)) >= 3);
