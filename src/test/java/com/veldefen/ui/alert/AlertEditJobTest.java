@@ -63,7 +63,7 @@ public class AlertEditJobTest {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         SignedInApp.signIn();
         // an alert to edit: a chart condition in place of the editor's default one, Bid > High [0], and a pattern (Pattern
-        // tapped, its first pattern), e-mail to demo@example.com
+        // tapped, another tapped in its list), e-mail to demo@example.com
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
@@ -101,6 +101,8 @@ public class AlertEditJobTest {
         SignedInApp.tap(SignedInApp.find(patterns.getWindow().getDecorView(), "Pattern"));
         View pattern = patterns.findViewById(R.id.timeframeSpinner);           // the page slides in as the screen is drawn
         assertTrue("the pattern page shows its patterns", SignedInApp.waitFor(() -> drawnLeft(pattern) == 0, 3000) && pattern.getHeight() > 0);
+        SignedInApp.tap(pattern);                                              // its list opens low on the screen
+        SignedInApp.tap(SignedInApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), "BEARISHENGULFING"));
         patterns.confirmButton.performClick();
         shadowOf(alert).receiveResult(addPattern, shadowOf(patterns).getResultCode(), shadowOf(patterns).getResultIntent());
         screen.restart().resume();
@@ -118,7 +120,7 @@ public class AlertEditJobTest {
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
         String row = ((TextView) rows.getChildAt(0).findViewById(R.id.alertDescription)).getText().toString();
         assertTrue(row, row.startsWith("EURUSD (1 hour): (C1)  [Bid]: Bid > High [0]")   // the price side the alert screen named
-                && row.contains("(C2)") && row.contains(": BULLISHENGULFING ["));
+                && row.contains("(C2)") && row.contains(": BEARISHENGULFING [0]"));   // from bar 0, 1 bar back
         // the row's expiry and creation dates read on the row
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertTime)) >= 3);
         assertTrue(SignedInApp.contrast(rows.getChildAt(0).findViewById(ViewIds.alertStatus)) >= 3);
