@@ -76,36 +76,24 @@ public class AlertEditJobTest {
         SignedInApp.settle(300);
         TextView timescale = (TextView) SignedInApp.find(execution.getWindow().getDecorView(), "1 hour");
         assertTrue(!timescale.isEnabled() && SignedInApp.contrast(timescale) >= 3);
-        alert.findViewById(R.id.add_btn).performClick();
-        Intent add = shadowOf(alert).getNextStartedActivity();
-        screen.pause().stop();                                                  // the condition editor covers the alert screen
-        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
-        SignedInApp.settle(1000);
-        condition.findViewById(R.id.upperContainer).findViewById(R.id.operandTypeButton).performClick();
-        SignedInApp.settle(500);
-        SignedInApp.tap(SignedInApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chart(OHLC)"));
-        SignedInApp.settle(300);
-        pick(condition, condition.findViewById(R.id.upperContainer).findViewById(ViewIds.itemSpinner), "High");
-        pick(condition, condition.findViewById(R.id.operatorSpinner), ">");
-        condition.confirmButton.performClick();
-        shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
-        screen.restart().resume();
+        addCondition(screen, condition -> {
+            condition.findViewById(R.id.upperContainer).findViewById(R.id.operandTypeButton).performClick();
+            SignedInApp.settle(500);
+            SignedInApp.tap(SignedInApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chart(OHLC)"));
+            SignedInApp.settle(300);
+            pick(condition, condition.findViewById(R.id.upperContainer).findViewById(ViewIds.itemSpinner), "High");
+            pick(condition, condition.findViewById(R.id.operatorSpinner), ">");
+        });
         ListView conditions = alert.findViewById(R.id.alert_cond_list);
         SignedInApp.waitFor(() -> conditions.getChildCount() == 2, 5000);
         conditions.getChildAt(0).findViewById(R.id.conditionDelete).performClick();
-        alert.findViewById(R.id.add_btn).performClick();
-        Intent addPattern = shadowOf(alert).getNextStartedActivity();
-        screen.pause().stop();
-        AddAlertConditionActivity patterns = Robolectric.buildActivity(AddAlertConditionActivity.class, addPattern).setup().visible().get();
-        SignedInApp.settle(1000);
-        SignedInApp.tap(SignedInApp.find(patterns.getWindow().getDecorView(), "Pattern"));
-        View pattern = patterns.findViewById(R.id.timeframeSpinner);           // the page slides in as the screen is drawn
-        assertTrue("the pattern page shows its patterns", SignedInApp.waitFor(() -> drawnLeft(pattern) == 0, 3000) && pattern.getHeight() > 0);
-        SignedInApp.tap(pattern);                                              // its list opens low on the screen
-        SignedInApp.tap(SignedInApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), "BEARISHENGULFING"));
-        patterns.confirmButton.performClick();
-        shadowOf(alert).receiveResult(addPattern, shadowOf(patterns).getResultCode(), shadowOf(patterns).getResultIntent());
-        screen.restart().resume();
+        addCondition(screen, condition -> {
+            SignedInApp.tap(SignedInApp.find(condition.getWindow().getDecorView(), "Pattern"));
+            View pattern = condition.findViewById(R.id.timeframeSpinner);      // the page slides in as the screen is drawn
+            assertTrue("the pattern page shows its patterns", SignedInApp.waitFor(() -> drawnLeft(pattern) == 0, 3000) && pattern.getHeight() > 0);
+            SignedInApp.tap(pattern);                                          // its list opens low on the screen
+            SignedInApp.tap(SignedInApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), "BEARISHENGULFING"));
+        });
         screen.pause().stop();                                                  // the recipients screen covers it too
         recipients(alert, true, "demo@example.com");
         screen.restart().resume();
@@ -139,6 +127,24 @@ public class AlertEditJobTest {
         rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();    // the row's delete icon
         SignedInApp.settle(2000);
         assertEquals(null, storedAlert(id));
+    }
+
+    /** The alert screen's add button: the condition editor, drawn over the alert screen, set by {@code set} and confirmed. */
+    private static void addCondition(ActivityController<AlertActivity> screen, Step set) throws Exception {
+        Activity alert = screen.get();
+        alert.findViewById(R.id.add_btn).performClick();
+        Intent add = shadowOf(alert).getNextStartedActivity();
+        screen.pause().stop();                                                  // the condition editor covers the alert screen
+        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
+        SignedInApp.settle(1000);
+        set.on(condition);
+        condition.confirmButton.performClick();
+        shadowOf(alert).receiveResult(add, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+        screen.restart().resume();
+    }
+
+    private interface Step {
+        void on(AddAlertConditionActivity condition) throws Exception;
     }
 
     /** Where v stands across the screen once the screen is drawn (a pager's page scrolls as its frames are drawn). */
