@@ -133,9 +133,7 @@ public final class SignedInApp {
      * ({@code x}, {@code y}) inside the text's view, what lies behind the text there.
      */
     public static double contrast(TextView text, int x, int y) {
-        View screen = text.getRootView();
-        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(drawn));
+        Bitmap drawn = draw(text.getRootView());
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int back = drawn.getPixel(at[0] + x, at[1] + y);
@@ -146,6 +144,13 @@ public final class SignedInApp {
             }
         }
         return ColorUtils.calculateContrast(ColorUtils.compositeColors(color, back), back);
+    }
+
+    /** The screen as it is drawn now. */
+    public static Bitmap draw(View screen) {
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        return drawn;
     }
 
     /** The user picks the skin named {@code name} in Settings. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -149,8 +147,7 @@ public class AlertEditJobTest {
 
     /** Where v stands across the screen once the screen is drawn (a pager's page scrolls as its frames are drawn). */
     private static int drawnLeft(View v) {
-        View screen = v.getRootView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        SignedInApp.draw(v.getRootView());
         int[] at = new int[2];
         v.getLocationInWindow(at);
         return at[0];

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,8 +113,7 @@ public class FullQuoteFromRowJobTest {
 
     /** Whether the screen draws any of the text's glyphs apart from what lies at its top left corner. */
     private static boolean drawn(TextView text) {
-        Bitmap drawn = Bitmap.createBitmap(text.getRootView().getWidth(), text.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
-        text.getRootView().draw(new Canvas(drawn));
+        Bitmap drawn = SignedInApp.draw(text.getRootView());
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int back = drawn.getPixel(at[0] + 1, at[1] + 1);
