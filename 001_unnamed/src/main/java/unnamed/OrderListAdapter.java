@@ -439,7 +439,7 @@ public class OrderListAdapter extends BaseOrderRow {
 												.isVisible()) {
 											getListener(
 													OrderListAdapter.this)
-													.onOrderClose(order);
+													.onCancelOrder(order);
 										} else {
 											Toast.makeText(
 													AbstractBaseApplication.appContext,

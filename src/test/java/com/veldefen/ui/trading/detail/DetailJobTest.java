@@ -40,8 +40,9 @@ import unnamed.TradingSessionManager2;
 
 /** On the local MT4 demo account, the detail screen opened for a position shows it (on a phone: its symbol, its rows and
  * under them its Close button), its Close opens the close screen, its Edit the form that sets the position's stop (shown
- * on the detail on return and as a row of its Related orders page; one on the wrong side of the market refused), and the
- * detail screen closes itself when the position closes while it is open (its trade listener hears the close). */
+ * on the detail on return and as a row of its Related orders page, whose Close cancels it; one on the wrong side of the
+ * market refused), and the detail screen closes itself when the position closes while it is open (its trade listener
+ * hears the close). */
 @Category(SignedIn.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, which the page's rows must fit
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,13 @@ public class DetailJobTest {
         Rect closeShown = new Rect();
         assertTrue(closeOrder.getGlobalVisibleRect(closeShown) && closeShown.height() == closeOrder.getHeight()
                 && closeShown.width() == closeOrder.getWidth());
+        // its Close asks to cancel the stop; Yes cancels it on the back-end and its row leaves the page
+        SignedInApp.tap(closeOrder);
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing() && SignedInApp.texts(asked.getWindow().getDecorView()).contains("Cancel order"));
+        SignedInApp.tap(SignedInApp.find(asked.getWindow().getDecorView(), "Yes"));
+        await(() -> service.findPosition(session.getAccount(), track, "EURUSD").getRelatedOrdersList().isEmpty()
+                && !SignedInApp.texts(related).contains("Sell Stop"));
 
         ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class, closing).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
