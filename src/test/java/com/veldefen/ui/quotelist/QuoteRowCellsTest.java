@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.ViewIds;
 
 /**
  * Signed in, every price cell (bid and ask) of the first tab's quote rows, and of the IDX tab's once it is tapped, is
- * drawn inside its row under its column's header.
+ * drawn inside its row under its column's header; the row's up/down bar is as high as the row.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,11 @@ public class QuoteRowCellsTest {
         ViewGroup rowView = (ViewGroup) list.getChildAt(0);
         QuoteRow row = find(rowView);
         assertEquals("bid and ask cells", 2, row.getChildCount());
+        // the row's up/down bar stands as high as the row, drawn in its colour
+        View bar = rowView.findViewById(ViewIds.statusBar);
+        assertEquals("status bar of the " + rowView.getHeight() + " px row", rowView.getHeight(), bar.getHeight());
+        assertEquals(((ColorDrawable) bar.getBackground()).getColor(),
+                SignedInApp.draw(rowView).getPixel(bar.getLeft() + 1, rowView.getHeight() / 2));
         for (int i = 0; i < row.getChildCount(); i++) {
             Rect cell = new Rect();
             row.getChildAt(i).getDrawingRect(cell);
