@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,9 +39,9 @@ import unnamed.ChartView;
 import unnamed.Quote2;
 
 /**
- * The default chart settings screen offers the chart types of the served chart database; the chart type picked
- * is saved on leaving as the default chart that a chart without saved settings loads (ChartLoadTask reads
- * DefaultChartPreferences.getDefaultChartSettings).
+ * The default chart settings screen, its whole title in its bar, offers the chart types of the served chart database;
+ * the chart type picked is saved on leaving as the default chart that a chart without saved settings loads
+ * (ChartLoadTask reads DefaultChartPreferences.getDefaultChartSettings).
  */
 @Category(SignedIn.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,8 +54,13 @@ public class DefaultChartSettingsPreferencesTest {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
 
         DefaultChartSettingsPreferences screen =
-                Robolectric.buildActivity(DefaultChartSettingsPreferences.class).setup().get();
+                Robolectric.buildActivity(DefaultChartSettingsPreferences.class).setup().visible().get();
         SignedInApp.waitFor(() -> screen.chartTypeFactories != null, 60000);
+        // the bar shows the screen's whole title
+        TextView barTitle = (TextView) SignedInApp.find(screen.getWindow().getDecorView(), "Chart settings");
+        Rect shown = new Rect();
+        barTitle.getGlobalVisibleRect(shown);
+        assertTrue(shown + " shows the title", shown.width() >= barTitle.getPaint().measureText("Chart settings"));
         assertTrue("chart types offered", screen.chartTypePreference.getEntries().length >= 5);
 
         // the "Time period" row: "1 month" is chosen in its list; the row and the time scale it sets show their labels

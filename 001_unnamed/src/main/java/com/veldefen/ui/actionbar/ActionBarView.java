@@ -193,11 +193,13 @@ public class ActionBarView extends AbsActionBarView {
             public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 int homeWidth = getMeasuredWidth();
-                int actionBarWidth = ActionBarView.this.getMeasuredWidth();
+                int actionBarWidth = MeasureSpec.getSize(widthMeasureSpec);
                 // When the space left beside the home container is no more than one home height,
                 // the container gives up 48 dp. For example, with density 2, a 400 px bar and a
-                // 320 px container, 80 ≤ 96, so the width becomes 320 - 96 = 224.
-                if (actionBarWidth - homeWidth <= homeHeight) {
+                // 320 px container, 80 ≤ 96, so the width becomes 320 - 96 = 224. The bar offers
+                // its width as the limit (AT_MOST); a width it has already fixed is kept.
+                if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST
+                        && actionBarWidth - homeWidth <= homeHeight) {
                     if (homeWidth > 0) {
                         setMeasuredDimension((int) (homeWidth - 48 * AbstractBaseApplication.density),
                                 getMeasuredHeight());
