@@ -44,6 +44,7 @@ import io.grpc.ServerCall;
 import io.grpc.ServerCallHandler;
 import io.grpc.ServerInterceptor;
 import io.grpc.ServerInterceptors;
+import io.grpc.ServerStreamTracer;
 import io.grpc.Status;
 import io.grpc.okhttp.OkHttpServerBuilder;
 import io.grpc.okhttp.SslSocketFactoryServerCredentials;
@@ -104,24 +105,35 @@ final class Mt4TradingServer {
         }
     }
 
-    /** A quote stream of one connection for one contract. */
+    /** A quote stream of one connection for one contract, and when its subscribe came in (ARRIVAL). */
     private static final class QuoteStream {
         final String connection;
         final int contractId;
+        final long arrival;
         final StreamObserver<ClientApiMt4.Quote> out;
 
-        QuoteStream(String connection, int contractId, StreamObserver<ClientApiMt4.Quote> out) {
+        QuoteStream(String connection, int contractId, long arrival, StreamObserver<ClientApiMt4.Quote> out) {
             this.connection = connection;
             this.contractId = contractId;
+            this.arrival = arrival;
             this.out = out;
         }
     }
+
+    /**
+     * The order in which calls came in, counted as each call's headers are read off its connection (the order the
+     * client sent them); gRPC then runs the calls side by side, in any order.
+     */
+    private static final Context.Key<Long> ARRIVAL = Context.key("arrival");
 
     private final Market market;
     private final List<Market.Instrument> contracts;
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
     private final List<QuoteStream> quoteStreams = new CopyOnWriteArrayList<>();
+    /** The arrival of the last unsubscribe of each connection and contract. */
+    private final Map<String, Long> unsubscribed = new ConcurrentHashMap<>();
+    private final AtomicLong arrivals = new AtomicLong();
     private final List<StreamObserver<ClientApiMt4.Ping>> pingStreams = new CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(100000);
     private final ScheduledExecutorService ticker;
@@ -143,6 +155,18 @@ final class Mt4TradingServer {
         OkHttpServerBuilder builder = OkHttpServerBuilder.forPort(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), 0),
                 SslSocketFactoryServerCredentials.create(LocalTls.serverContext().getSocketFactory()));
+        builder.addStreamTracerFactory(new ServerStreamTracer.Factory() {
+            @Override
+            public ServerStreamTracer newServerStreamTracer(String method, Metadata headers) {
+                long arrival = arrivals.incrementAndGet();
+                return new ServerStreamTracer() {
+                    @Override
+                    public Context filterContext(Context context) {
+                        return context.withValue(ARRIVAL, arrival);
+                    }
+                };
+            }
+        });
         for (BindableService s : new BindableService[]{new Login(), new Accounts(), new Prices(), new Orders(), new Charts()}) {
             builder.addService(ServerInterceptors.intercept(s, perConnection));
         }
@@ -642,8 +666,10 @@ final class Mt4TradingServer {
             }
         }
 
+        // subscribes and unsubscribes of a connection take effect in the order the client sent them: an unsubscribe
+        // ends the streams subscribed before it, and a subscribe sent before an unsubscribe that ran first ends at once
         @Override
-        public void subscribe(ClientApiMt4.QuoteSubscriptions request, StreamObserver<ClientApiMt4.Quote> out) {
+        public synchronized void subscribe(ClientApiMt4.QuoteSubscriptions request, StreamObserver<ClientApiMt4.Quote> out) {
             if (session(out) == null) {
                 return;
             }
@@ -652,17 +678,25 @@ final class Mt4TradingServer {
                 Market.Instrument i = contract(s.getContract().getSymbol());
                 if (i != null) {
                     send(quoteStreams, out, quote(i, now));
-                    quoteStreams.add(new QuoteStream(CONNECTION.get(), contractId(i), out));
+                    if (ARRIVAL.get() < unsubscribed.getOrDefault(CONNECTION.get() + " " + contractId(i), 0L)) {
+                        out.onCompleted();
+                        return;
+                    }
+                    quoteStreams.add(new QuoteStream(CONNECTION.get(), contractId(i), ARRIVAL.get(), out));
                 }
             }
         }
 
         @Override
-        public void unsubscribe(ClientApiMt4.QuoteSubscription request, StreamObserver<Empty> out) {
+        public synchronized void unsubscribe(ClientApiMt4.QuoteSubscription request, StreamObserver<Empty> out) {
             Market.Instrument i = contract(request.getContract().getSymbol());
+            if (i != null) {
+                unsubscribed.merge(CONNECTION.get() + " " + contractId(i), ARRIVAL.get(), Math::max);
+            }
             for (QuoteStream q : quoteStreams) {
-                // an unsubscribe running beside another of the same symbol ends only the streams it removed
-                if (i != null && q.contractId == contractId(i) && q.connection.equals(CONNECTION.get()) && quoteStreams.remove(q)) {
+                // ends only the streams it removed (the ticker drops one that the client has closed)
+                if (i != null && q.contractId == contractId(i) && q.connection.equals(CONNECTION.get()) && q.arrival < ARRIVAL.get()
+                        && quoteStreams.remove(q)) {
                     synchronized (q.out) {
                         q.out.onCompleted();
                     }
