@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.views.HoloSpinner;
 import org.achartengine.model.Line;
 import org.achartengine.model.LineAnnotation;
+import org.achartengine.model.LineFibonacci;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -45,7 +47,8 @@ import unnamed.ViewIds;
 /**
  * Drawing on a chart: the toolbar's "Draw" opens the line picker; with a drawing tool picked there (a text note), a tap
  * on the chart places it; tapping the drawn note selects it and the chart's toolbar shows the note's toolbar, which its
- * hide button closes; a trend line and after it a rectangle, anchored free hand, are drawn by drags.
+ * hide button closes; a trend line and after it a rectangle, anchored free hand, are drawn by drags; a Fibonacci
+ * retracement's Extend box, tapped in its options, extends the line.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,10 @@ public class ChartDrawingJobTest {
         drawn(screen, toolBar, view, "Trend line", w / 5, h * 3 / 5 + off, w / 2, h * 2 / 5 + off);
         // the next tool, a rectangle, is placed after it, its corners where the drag went
         drawn(screen, toolBar, view, "Rectangle", w / 4, h / 3 + off, w * 2 / 5, h / 2 + off);
+
+        // in a Fibonacci retracement's options the user taps the box beside Extend: the line handed to the chart extends
+        draw(screen, toolBar, "Fibonacci retracement", "Extend");
+        assertTrue(((LineFibonacci) chart.getLineSelector().getPendingLine()).expandFiboLeft);
     }
 
     /** Draws {@code tool} anchored free hand by a drag from (x0, y0) to (x1, y1) and reads its two points there. */
@@ -129,8 +136,11 @@ public class ChartDrawingJobTest {
         return line;
     }
 
-    /** Taps Draw on the chart's toolbar, picks {@code tool} in the line picker, and hands its line back to the chart. */
-    private static void draw(DefaultChartInstrumentActivity screen, ToolBarChart toolBar, String tool) {
+    /**
+     * Taps Draw on the chart's toolbar, picks {@code tool} in the line picker, taps the box beside each option named in
+     * {@code boxes}, and hands its line back to the chart.
+     */
+    private static void draw(DefaultChartInstrumentActivity screen, ToolBarChart toolBar, String tool, String... boxes) {
         assertTrue(SignedInApp.find(toolBar, "Draw").performClick());
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(LinesActivity.class.getName(), picker.getComponent().getClassName());
@@ -153,6 +163,14 @@ public class ChartDrawingJobTest {
             while (!"Free hand".equals(((TextView) anchors.getAdapter().getView(free, null, anchors)).getText().toString())) free++;
             anchors.performItemClick(anchors.getAdapter().getView(free, null, anchors), free, free);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String option : boxes) {
+            // the options scroll to the box's row
+            View label = SignedInApp.find(options.getWindow().getDecorView(), option);
+            View box = ((View) label.getParent()).findViewById(label.getId() + 1);
+            box.requestRectangleOnScreen(new Rect(0, 0, box.getWidth(), box.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            SignedInApp.tap(box);
         }
         options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, shadowOf(lines).getResultIntent());

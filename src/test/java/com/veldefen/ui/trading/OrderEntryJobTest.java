@@ -3,6 +3,7 @@ package com.veldefen.ui.trading;
 import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import com.veldefen.core.trading.TradingProvider;
 import com.veldefen.core.trading.VeldeFenTradingAccount;
@@ -25,6 +28,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import unnamed.TradingAccountService;
 import unnamed.TradingSessionManager2;
@@ -39,11 +44,12 @@ import unnamed.ViewIds;
 
 /**
  * Signed in with the local MT4 demo account, the order screen shows the moving rates (gold's, in one format, with the
- * spread between them), sells when the user taps Sell, sends the market sell order that becomes a position, and the
- * close-position screen (the amount alone) closes that position.
+ * spread between them) and a Limit box that shows whether it is checked, sells when the user taps Sell, sends the market
+ * sell order that becomes a position, and the close-position screen (the amount alone) closes that position.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderEntryJobTest {
 
     static {
@@ -73,6 +79,14 @@ public class OrderEntryJobTest {
         // the stop and limit rows say which they are
         List<String> texts = SignedInApp.texts(order.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Stop") && texts.contains("Limit"));
+        // the Limit box is seen checked once the user taps it, and unchecked again on a second tap
+        CompoundButton limit = (CompoundButton) SignedInApp.find(order.getWindow().getDecorView(), "Limit");
+        int[] unchecked = box(limit);
+        SignedInApp.tap(limit);
+        int[] checked = box(limit);
+        SignedInApp.tap(limit);
+        assertFalse(Arrays.equals(unchecked, checked));
+        assertArrayEquals(unchecked, box(limit));
         // the user taps Sell (its caption lies on the sell rate)
         SignedInApp.tap(SignedInApp.find(rates, "Sell"));
         assertEquals("Submit", order.actionButton.getText().toString());
@@ -137,6 +151,16 @@ public class OrderEntryJobTest {
         await(() -> session.isLoggedIn() && session.getBridge().getVisibleInstrument("EURUSD") != null);
 
         return session;
+    }
+
+    /** The pixels of the window drawn where {@code check} draws its box, left of its text. */
+    private static int[] box(CompoundButton check) {
+        Bitmap drawn = SignedInApp.draw(check.getRootView());
+        int[] at = new int[2];
+        check.getLocationInWindow(at);
+        int[] box = new int[check.getCompoundPaddingLeft() * check.getHeight()];
+        drawn.getPixels(box, 0, check.getCompoundPaddingLeft(), at[0], at[1], check.getCompoundPaddingLeft(), check.getHeight());
+        return box;
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
