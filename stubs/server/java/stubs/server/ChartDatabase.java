@@ -1,7 +1,7 @@
 /*
  * Local replacement, for running the app on this machine: the chart database the configuration names (<chartdb>
  * and each <chartSkin>), in the format the app's readers take (unnamed.ChartConfigLoader for the database,
- * unnamed.ChartConfigParser2 for a skin; both read the same document here): the plot styles of every chart type
+ * unnamed.ChartConfigParser2 for a skin; both read the same document here, White's with its own up colour): the plot styles of every chart type
  * (plots: line, area, candle, bar, OHLC, HLC, pattern), the Heikin-Ashi and line charts (its/ct), the studies offered (its/st by study code; their output
  * series take the plot defaults), the Fibonacci line levels (its/fbln) and each market's default chart (df).
  */
@@ -24,6 +24,9 @@ final class ChartDatabase {
     static final String[] MARKETS = {"FX", "IDX", "NASDAQ", "CRYPTO", Mt4TradingServer.PROVIDER_NAME};
 
     static final String XML = build();
+
+    /** The White skin's chart skin: its up bars in the White skin's up colour (00C853 is 2.2:1 on white). */
+    static final String WHITE = XML.replace("00C853", "00701A");
 
     private static String build() {
         StringBuilder x = new StringBuilder();

@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
 final class ConfigServer implements HttpHandler {
 
     /** The path the app's config suffix names (VeldeFenApplication.getConfigUrlSuffix). */
-    /** The chart database and each skin's chart settings: ChartDatabase.XML (plot styles, studies, Fibonacci lines). */
+    /** The chart database and each skin's chart settings: ChartDatabase.XML (plot styles, studies, Fibonacci lines), White's ChartDatabase.WHITE. */
     static final String CHARTDB_PATH = "/Streaming/Mobile/Android/chartdb";
     static final String CONFIG_PATH = "/Streaming/Mobile/Android/sampletrader/ver453/configAndroidGlobalTrading.xml";
     /** The user's configuration (workspaces), zipped: the groups' server_url and config_demo_url. */
@@ -76,7 +76,7 @@ final class ConfigServer implements HttpHandler {
                 + "  </skins>\n"
                 + "  <chartdb url=\"" + base + CHARTDB_PATH + "\" version=\"1\">\n"
                 + "    <chartSkin name=\"Black\" url=\"" + base + CHARTDB_PATH + "\" version=\"1\"/>\n"
-                + "    <chartSkin name=\"White\" url=\"" + base + CHARTDB_PATH + "\" version=\"1\"/>\n"
+                + "    <chartSkin name=\"White\" url=\"" + base + CHARTDB_PATH + "?skin=White\" version=\"1\"/>\n"
                 + "  </chartdb>\n"
                 + "  <gdpr showPhoneTextField=\"true\" privacyPolicyUrl=\"" + base + LoginServer.PATH + "privacy.html\""
                 + " dpoInfo=\"Data protection officer&lt;br /&gt;dpo@localhost\" controllerInfo=\"Local test server\""
@@ -319,7 +319,7 @@ final class ConfigServer implements HttpHandler {
         String method = exchange.getRequestMethod();
         if (path.equals(CHARTDB_PATH)) {
             Http.send(exchange, 200, "text/xml; charset=utf-8",
-                    ChartDatabase.XML.getBytes(StandardCharsets.UTF_8));
+                    ("skin=White".equals(exchange.getRequestURI().getQuery()) ? ChartDatabase.WHITE : ChartDatabase.XML).getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (path.equals(TUTORIALS_PATH)) {

@@ -1,5 +1,6 @@
 package org.achartengine.model;
 
+import unnamed.AppGlobals;
 import unnamed.SeriesLine;
 
 /**
@@ -19,8 +20,10 @@ public class LineAlert extends Line implements SeriesLine
     /** Made from a stored alert rather than drawn: not saved with the chart. */
     private boolean fromAlert;
 
+    /** The line of a stored alert: in the skin's alert colour, as ChartFragment colours a drawn line made an alert. */
     public LineAlert()
     {
+        m0( AppGlobals.getConfig().getGridTextSize() );
     }
 
     /** An alert on the given line: takes its points, colour and type. */
