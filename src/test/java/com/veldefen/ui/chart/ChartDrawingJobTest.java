@@ -48,7 +48,8 @@ import unnamed.ViewIds;
  * Drawing on a chart: the toolbar's "Draw" opens the line picker; with a drawing tool picked there (a text note), a tap
  * on the chart places it; tapping the drawn note selects it and the chart's toolbar shows the note's toolbar, which its
  * hide button closes; a trend line and after it a rectangle, anchored free hand, are drawn by drags; a Fibonacci
- * retracement's Extend box, tapped in its options, extends the line.
+ * retracement's Extend box, tapped in its options, extends the line; its "Add level" and "Anchor to" read (on the White
+ * skin, picked in Settings).
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,7 @@ public class ChartDrawingJobTest {
     @Test
     public void placedAndTappedLineShowsItsToolbar() throws Exception {
         SignedInApp.demoUser();
+        SignedInApp.pickSkin("White");
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", () -> 0);
         eurusd.setDisplayName("EURUSD");
         eurusd.setSource("FX");
@@ -153,6 +155,8 @@ public class ChartDrawingJobTest {
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         HoloSpinner anchor = find(options.getWindow().getDecorView(), HoloSpinner.class);
         if (anchor != null) {
+            View label = SignedInApp.find(options.getWindow().getDecorView(), "Anchor to");
+            assertTrue("the list's face leaves its label bare", label.getRight() <= anchor.getLeft() + anchor.getSelectedView().getLeft());
             // the anchor row's list: "Free hand" puts the points where the finger is
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                 anchor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
@@ -164,6 +168,8 @@ public class ChartDrawingJobTest {
             anchors.performItemClick(anchors.getAdapter().getView(free, null, anchors), free, free);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        View add = SignedInApp.find(options.getWindow().getDecorView(), "Add level");
+        assertTrue("Add level reads", add == null || SignedInApp.contrast((TextView) add) >= 3);
         for (String option : boxes) {
             // the options scroll to the box's row
             View label = SignedInApp.find(options.getWindow().getDecorView(), option);
