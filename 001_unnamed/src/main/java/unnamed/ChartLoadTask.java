@@ -30,10 +30,9 @@ import org.xml.sax.SAXException;
 public abstract class ChartLoadTask extends AbstractAsyncTask {
 
     /**
-     * Both fields are static, so they are shared by all loads. Every constructor call and every
-     * createChart call overwrites chartHost, and the last writer wins.
+     * The chart state of this load's chart; appContext is static, shared by all loads.
      */
-    public static ChartSeriesState chartHost;
+    public final ChartSeriesState chartHost;
 
     public static Context appContext;
 
@@ -78,7 +77,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
     }
 
     public ChartLoadTask(final ChartSeriesState chartActivity, final Quote2 instrument, final boolean resetTimer, final Context context, final CalendarSettings contextInfo, final AbstractBaseApplication application, final NamedValues defaultChartAdapter, final ChartView progressCallback, final TradingChartView currentChart, final Integer tickScale, final Long currentPeriod, final int barsCount, final boolean animationsEnabled) {
-        ChartLoadTask.chartHost = chartActivity;
+        this.chartHost = chartActivity;
         this.instrument = instrument;
         this.defaultChartAdapter = defaultChartAdapter;
         this.application = application;
@@ -120,8 +119,6 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
      * @throws MarketDataException
      */
     public static TradingChartView createChart(final ChartSeriesState chartActivity, final int piScopeId, final Long currentPeriod, final int barsCount, final int scopeId, final ChartSeriesDefinition seriesDefinition, final Quote2 instrument, final AbstractBaseApplication application, final ChartView context, final boolean activeTradesOnEntry, final boolean isPassthrough) throws MarketDataException {
-        // A null chartActivity also clears the static host, which is what buildPreviewChart does.
-        ChartLoadTask.chartHost = chartActivity;
         if (chartActivity != null) {
             chartActivity.setPassthrough(isPassthrough);
         }
@@ -167,7 +164,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         // Grid lines are on unless the user turned them off.
         dataRenderer.N(shared.getBoolean("show_chart_grid_lines", true));
 
-        final TradingChartView chart = new TradingChartView(ChartLoadTask.chartHost, instrument, dataRenderer, chartStyles, piScopeId, currentPeriod, barsCount, scopeId, currentSession, seriesDefinition, context, activeTradesOnEntry, ChartLoadTask.appContext);
+        final TradingChartView chart = new TradingChartView(chartActivity, instrument, dataRenderer, chartStyles, piScopeId, currentPeriod, barsCount, scopeId, currentSession, seriesDefinition, context, activeTradesOnEntry, ChartLoadTask.appContext);
         // Only Boolean.TRUE counts as entitled. A null or FALSE answer leaves redraw undeferred.
         final boolean configuredOk = currentSession.getMarketData().getEntitlement(chart.getWorkspaceConfig(), EntitlementType.charts) == Boolean.TRUE;
         chart.setDataLoaded(configuredOk);
@@ -281,8 +278,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
      * @throws MarketDataException
      */
     public final TradingChartView buildPreviewChart(final int currentEntry, final int scopeId, final ChartSeriesDefinition chartDef) throws MarketDataException {
-        // A preview has no period and 0 bars. Passing a null host also clears the static
-        // chartHost.
+        // A preview has no period, 0 bars and no chart state.
         return createChart(null, currentEntry, null, 0, scopeId, chartDef, this.instrument, this.application, this.progressCallback, this.forceRefresh, false);
     }
 
@@ -291,8 +287,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
      * @throws MarketDataException
      */
     public final TradingChartView buildChart(final int scDef, final Long currentPeriod, final int currScroll, final int currentEntry, final ChartSeriesDefinition chartDef) throws MarketDataException {
-        // Uses whatever host was stored last in the static chartHost.
-        return createChart(ChartLoadTask.chartHost, scDef, currentPeriod, currScroll, currentEntry, chartDef, this.instrument, this.application, this.progressCallback, this.forceRefresh, false);
+        return createChart(this.chartHost, scDef, currentPeriod, currScroll, currentEntry, chartDef, this.instrument, this.application, this.progressCallback, this.forceRefresh, false);
     }
 
     /**

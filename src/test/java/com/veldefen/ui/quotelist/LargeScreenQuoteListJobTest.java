@@ -67,8 +67,13 @@ public class LargeScreenQuoteListJobTest {
         assertTrue("several instruments: " + charted, new HashSet<>(charted).size() >= 3);
 
         // every chart of the pane has its view before the user ticks one (the tick reads each chart's state)
-        SignedInApp.waitFor(() -> multichart.listChartFragments().stream()
-                .allMatch(f -> ((com.veldefen.ui.chart.ChartFragment) f).getChartModel() != null), 30000);
+        assertTrue("every checked cell has its chart", SignedInApp.waitFor(() -> multichart.listChartFragments().stream()
+                .allMatch(f -> ((com.veldefen.ui.chart.ChartFragment) f).getChartModel() != null), 30000));
+        // the cells load at once: each chart keeps its own cell's state, named for its own instrument
+        for (int i = 0; i < multichart.container.countChildItems(); i++) {
+            TradingChartView chart = ((BaseChartFragment) multichart.getChildFragmentManager().findFragmentById(multichart.container.getChild(i).getId())).getChartModel();
+            assertEquals(charted.get(i), chart.getChartState().getInstrumentInfo().getSymbol());
+        }
         multichart.container.getChild(1).checkBox.performClick();
         list.performItemClick(list.getChildAt(2), 2, 2);
         String third = screen.selectedItem.getBasicQuote().getSymbol();
