@@ -11,9 +11,11 @@
  * market's current quote field moves to the user's triggered alerts; each streaming session that monitors the user
  * (MONITOR_USER) gets a NOTIFICATION of type 5 with the alert id, and each push device bound for the user gets the alert
  * as unread push (GET_UNREAD_PUSH answers it until MARK_UNREAD_PUSH_ALERTS) and a push message in the outbox that the
- * push service would deliver (pushes()). Notifications name the user by the id of the signed-in session, which the app
- * compares with its own user id. Deleted alerts (DELETE_ALERT, DELETE_ALERT_LIST) are kept with their deletion date and
- * reason and listed for GET_DELETED_ALERTS (AlertListLoader's keys), as the triggered ones for GET_TRIGGERED_ALERTS.
+ * push service would deliver (pushes()). An edit (EDIT_ALERT) gets those sessions a NOTIFICATION of type 3 with the
+ * alert id and the edit's COOKIE, on which the app asks for the alert again (GET_SINGLE_ALERT) unless the cookie is its
+ * own. Notifications name the user by the id of the signed-in session, which the app compares with its own user id.
+ * Deleted alerts (DELETE_ALERT, DELETE_ALERT_LIST) are kept with their deletion date and reason and listed for
+ * GET_DELETED_ALERTS (AlertListLoader's keys), as the triggered ones for GET_TRIGGERED_ALERTS.
  *
  * Templates (ADD/EDIT/DELETE_ALERT_TEMPLATE, the template lists, details and the default template), push devices
  * (BIND answers type 1 with the device id; GET_PUSH_DEVICES_NEW lists them with their push-source states, which
@@ -124,7 +126,7 @@ final class AlertsServer {
                 return deleteAlerts(request, user);
             case MapObjectTypes.GET_SINGLE_ALERT: {
                 MapObject alert = alertsOf(user).get(request.getInt(f(Fields.ALERT_ID), -1));
-                return alert != null ? alert : error(ErrorCodes.GET_SINGLE_ALERT_ID_NOT_FOUND);
+                return alert != null ? copyAs(alert, MapObjectTypes.GET_SINGLE_ALERT) : error(ErrorCodes.GET_SINGLE_ALERT_ID_NOT_FOUND);
             }
             case MapObjectTypes.GET_USER_INFORMATION:
                 return userDetails(user);
@@ -619,15 +621,7 @@ final class AlertsServer {
     /** Tells the user's monitoring sessions (notification 5) and push devices (unread push and a push message). */
     private void notifyTriggered(String user, MapObject alert) {
         int id = alert.getInt(f(Fields.ALERT_ID), -1);
-        for (Monitor monitor : monitors.values()) {
-            if (monitor.user.equals(user)) {
-                MapObject note = new MapObject(MapObjectTypes.NOTIFICATION);
-                note.putString(f(Fields.USER_ID), monitor.userId);
-                note.putInt(f(Fields.NOTIFICATION_TYPE), 5);
-                note.putInt(f(Fields.ALERT_ID), id);
-                monitor.sink.send(monitor.requestId, note);
-            }
-        }
+        notifyAlert(user, 5, id, "");
         List<MapObject> devices;
         Map<Integer, MapObject> mine = devicesOf(user);
         synchronized (mine) {
@@ -692,9 +686,24 @@ final class AlertsServer {
             alert.putInt(f(Fields.ALERT_ID), id);
             mine.put(id, alert);
         }
+        notifyAlert(key(user), 3, id, request.getString(f(Fields.COOKIE), ""));
         MapObject ok = ok();
         ok.putInt(f(Fields.ALERT_ID), id);
         return ok;
+    }
+
+    /** Tells the user's (its key) monitoring sessions of alert id: type 5 triggered, 3 changed by a request with cookie. */
+    private void notifyAlert(String user, int type, int id, String cookie) {
+        for (Monitor monitor : monitors.values()) {
+            if (monitor.user.equals(user)) {
+                MapObject note = new MapObject(MapObjectTypes.NOTIFICATION);
+                note.putString(f(Fields.USER_ID), monitor.userId);
+                note.putInt(f(Fields.NOTIFICATION_TYPE), type);
+                note.putInt(f(Fields.ALERT_ID), id);
+                note.putStringIfNotEmpty(f(Fields.COOKIE), cookie);
+                monitor.sink.send(monitor.requestId, note);
+            }
+        }
     }
 
     private MapObject deleteAlert(MapObject request, String user) {

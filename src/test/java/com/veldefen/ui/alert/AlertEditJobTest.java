@@ -43,7 +43,7 @@ import com.veldefen.start.SignedInApp;
 /**
  * A chart condition (Bid > High [0]) and a pattern condition made on the condition editor's Pattern page are saved on a
  * new alert, whose row in the alert manager names the chart condition's price side as the alert screen does; the row's edit icon opens it in the alert editor, a new recipient saved there reaches the alerts
- * server; its delete icon deletes it there.
+ * server and a condition's new level reads on the manager's row; its delete icon deletes it there.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -114,13 +114,27 @@ public class AlertEditJobTest {
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertTrue(edit.getBooleanExtra("com.veldefen.extra_edit_alert", false));
         assertEquals(id, edit.getIntExtra("alertId", -1));
-        Activity editor = Robolectric.buildActivity(AlertActivity.class, edit).setup().get();
+        ActivityController<AlertActivity> editing = Robolectric.buildActivity(AlertActivity.class, edit).setup().visible();
+        Activity editor = editing.get();
         SignedInApp.settle(1000);
+        ListView edited = editor.findViewById(R.id.alert_cond_list);           // its first condition's level: High [0] made 4
+        condition(editing, () -> edited.performItemClick(edited.getChildAt(0), 0, 0), condition -> {
+            condition.findViewById(R.id.upperContainer).findViewById(R.id.operandTypeButton).performClick();
+            SignedInApp.settle(500);
+            SignedInApp.tap(SignedInApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Value"));
+            SignedInApp.settle(300);
+            ((EditText) condition.findViewById(R.id.upperContainer).findViewById(R.id.valueInput)).setText("4");
+        });
         recipients(editor, false, "desk@example.com");
         editor.findViewById(R.id.save_button).performClick();
         SignedInApp.settle(3000);
         assertTrue("saving closes the editor: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), editor.isFinishing());
         assertEquals("desk@example.com", storedAlert(id).getString(Fields.EMAIL_ADDRESS.ordinal(), null));
+        AlertManagerActivity back = Robolectric.buildActivity(AlertManagerActivity.class).setup().visible().get();
+        SignedInApp.settle(1000);                                               // the manager's row, shown again, reads the new level
+        ListView now = ((AlertListView) back.getPages().get(Alert.AlertType.ACTIVE)).listView;
+        row = ((TextView) now.getChildAt(0).findViewById(R.id.alertDescription)).getText().toString();
+        assertTrue(row, row.startsWith("EURUSD (1 hour): (C1) Bid > 4 AND (C2)"));
 
         rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();    // the row's delete icon
         SignedInApp.settle(2000);
@@ -129,8 +143,13 @@ public class AlertEditJobTest {
 
     /** The alert screen's add button: the condition editor, drawn over the alert screen, set by {@code set} and confirmed. */
     private static void addCondition(ActivityController<AlertActivity> screen, Step set) throws Exception {
+        condition(screen, () -> screen.get().findViewById(R.id.add_btn).performClick(), set);
+    }
+
+    /** The condition editor that {@code open} opens on the alert screen, drawn over it, set by {@code set} and confirmed. */
+    private static void condition(ActivityController<AlertActivity> screen, Runnable open, Step set) throws Exception {
         Activity alert = screen.get();
-        alert.findViewById(R.id.add_btn).performClick();
+        open.run();
         Intent add = shadowOf(alert).getNextStartedActivity();
         screen.pause().stop();                                                  // the condition editor covers the alert screen
         AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, add).setup().visible().get();
