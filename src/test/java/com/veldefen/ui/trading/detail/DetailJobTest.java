@@ -138,10 +138,12 @@ public class DetailJobTest {
         Rect closeShown = new Rect();
         assertTrue(closeOrder.getGlobalVisibleRect(closeShown) && closeShown.height() == closeOrder.getHeight()
                 && closeShown.width() == closeOrder.getWidth());
-        // its Close asks to cancel the stop; Yes cancels it on the back-end and its row leaves the page
+        // its Close asks whether to cancel the stop; Yes cancels it on the back-end and its row leaves the page
         SignedInApp.tap(closeOrder);
         android.app.Dialog asked = ShadowDialog.getLatestDialog();
-        assertTrue(asked.isShowing() && SignedInApp.texts(asked.getWindow().getDecorView()).contains("Cancel order"));
+        List<String> question = SignedInApp.texts(asked.getWindow().getDecorView());
+        assertTrue(question.toString(), asked.isShowing() && question.contains("Cancel order")
+                && question.contains("Do you want to cancel this order?"));
         SignedInApp.tap(SignedInApp.find(asked.getWindow().getDecorView(), "Yes"));
         await(() -> service.findPosition(session.getAccount(), track, "EURUSD").getRelatedOrdersList().isEmpty()
                 && !SignedInApp.texts(related).contains("Sell Stop"));
