@@ -71,8 +71,8 @@ final class ConfigServer implements HttpHandler {
                 + "<config version=\"1\" versionUser=\"1\" versionDemo=\"1\">\n"
                 + "  <app versioncode=\"1\" forceUpdate=\"false\"/>\n"
                 + "  <skins default=\"Black\">\n"
-                + skin("Black", "000000", "FFFFFF", "1A1A1A", "2962FF", "333333", "9E9E9E", "7C7C7C", "00C853", "FF5252", "82B1FF", "FF6D00")
-                + skin("White", "FFFFFF", "000000", "EEEEEE", "2962FF", "CCCCCC", "616161", "707070", "00701A", "D50000", "0039CB", "A84300")
+                + skin("Black", "000000", "FFFFFF", "1A1A1A", "2962FF", "333333", "9E9E9E", "7C7C7C", "00C853", "FF5252", "82B1FF", "FF6D00", "0D2B70")
+                + skin("White", "FFFFFF", "000000", "EEEEEE", "2962FF", "CCCCCC", "616161", "707070", "00701A", "D50000", "0039CB", "A84300", "CFE0FF")
                 + "  </skins>\n"
                 + "  <chartdb url=\"" + base + CHARTDB_PATH + "\" version=\"1\">\n"
                 + "    <chartSkin name=\"Black\" url=\"" + base + CHARTDB_PATH + "\" version=\"1\"/>\n"
@@ -121,10 +121,11 @@ final class ConfigServer implements HttpHandler {
      * secondary text (timeFontColor: a quote's symbol line, a headline's source) in a grey that reads on its background;
      * the up and down colours, buttoncolor (the app's accent: links, page tab titles, which a page tab strip draws at 60%
      * for the pages beside the shown one) and the chart's alertColor (also the account strip's figures) in tones that
-     * read on its page.
+     * read on its page; the action bar's stateColor (a pressed item, a list's selected row) in a tone under which the
+     * row's texts and secondary text read.
      */
     static String skin(String name, String bg, String fg, String container, String accent, String line, String secondary, String mid,
-            String up, String down, String button, String alert) {
+            String up, String down, String button, String alert, String state) {
         return "    <skin name=\"" + name + "\" displayname=\"" + name + "\" backgroundcolor=\"" + bg + "\""
                 + " foregroundcolor=\"" + fg + "\" up=\"" + up + "\" down=\"" + down + "\" containercolor=\"" + container + "\""
                 + " shadowcolor=\"" + mid + "\" viewpagercolor=\"" + mid + "\" buttoncolor=\"" + button + "\""
@@ -138,7 +139,7 @@ final class ConfigServer implements HttpHandler {
                 + "      <alerts unreadcolor=\"" + accent + "\"/>\n"
                 + "      <chart alertColor=\"" + alert + "\" defaultLineColor=\"" + accent + "\"/>\n"
                 + "      <actionBar actionBarColor=\"" + container + "\" actionBarFontColor=\"" + fg + "\" iconColor=\"" + fg + "\""
-                + " stateColor=\"" + accent + "\" iconSecondaryColor=\"" + line + "\" abSeparatorColor=\"" + line + "\"/>\n"
+                + " stateColor=\"" + state + "\" iconSecondaryColor=\"" + line + "\" abSeparatorColor=\"" + line + "\"/>\n"
                 + "      <button roundButtonColor=\"" + accent + "\"/>\n"
                 + "      <tabBar tabBarColor=\"" + container + "\" tabBarFontColor=\"" + fg + "\" tabIconColor=\"" + fg + "\""
                 + " tabIconSecondaryColor=\"" + line + "\" tabSeparatorColor=\"" + line + "\" tabStateColor=\"" + accent + "\"/>\n"

@@ -51,6 +51,8 @@ public class LargeScreenQuoteListJobTest {
         View pane = screen.findViewById(ViewIds.full_quote_container);
         List<String> texts = new ArrayList<>();
         SignedInApp.waitFor(() -> shown(pane, texts).stream().anyMatch(t -> t.startsWith("British Pound / US Dollar")), 30000);
+        // the selected row's name reads on the row's selection colour
+        assertTrue(SignedInApp.contrast((TextView) SignedInApp.find(list.getChildAt(1), "British Pound / US Dollar")) >= 4.5);
         assertEquals("one tab strip: " + texts, 1, texts.stream().filter("Session"::equals).count());
         assertEquals(Arrays.asList("Analyses trends", "Local", "Session"), texts.subList(0, 3));
         // the overview shows the row's prices (the served page set's first page: bid, ask, last, ...)
