@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,8 +49,8 @@ import unnamed.ViewIds;
  * Drawing on a chart: the toolbar's "Draw" opens the line picker; with a drawing tool picked there (a text note), a tap
  * on the chart places it; tapping the drawn note selects it and the chart's toolbar shows the note's toolbar, which its
  * hide button closes; a trend line and after it a rectangle, anchored free hand, are drawn by drags; a Fibonacci
- * retracement's Extend box, tapped in its options, extends the line; its "Add level" and "Anchor to" read (on the White
- * skin, picked in Settings).
+ * retracement's Extend left box, tapped in its options, extends the line, which a drag draws with its levels across;
+ * its "Add level" and "Anchor to" read (on the White skin, picked in Settings).
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -107,16 +108,40 @@ public class ChartDrawingJobTest {
         // the next tool, a rectangle, is placed after it, its corners where the drag went
         drawn(screen, toolBar, view, "Rectangle", w / 4, h / 3 + off, w * 2 / 5, h / 2 + off);
 
-        // in a Fibonacci retracement's options the user taps the box beside Extend: the line handed to the chart extends
-        draw(screen, toolBar, "Fibonacci retracement", "Extend");
-        assertTrue(((LineFibonacci) chart.getLineSelector().getPendingLine()).expandFiboLeft);
+        // in a Fibonacci retracement's options the user taps the box beside Extend left: the line drawn by a drag (clear of
+        // the lines before it) extends, and the chart draws its levels across, each label (its share of the move) over its
+        // own flat line
+        LineFibonacci fibo = (LineFibonacci) drawn(screen, toolBar, view, "Fibonacci retracement", w / 10, h * 3 / 4,
+                w * 3 / 10, h / 4, "Extend left");
+        assertTrue(fibo.expandFiboLeft);
+        java.util.List<Float> levels = new java.util.ArrayList<>();
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                if (y0 == y1) levels.add(y0);
+                super.drawLine(x0, y0, x1, y1, paint);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.endsWith("%)") && levels.stream().anyMatch(l -> Math.abs(l - 4 - y) < 0.5f)) {
+                    labels.add(text.substring(text.lastIndexOf('(')));
+                }
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertEquals("[(0.0%), (23.6%), (38.2%), (50.0%), (61.8%), (100.0%)]", labels.toString());
     }
 
-    /** Draws {@code tool} anchored free hand by a drag from (x0, y0) to (x1, y1) and reads its two points there. */
+    /**
+     * Draws {@code tool}, the boxes named tapped in its options, anchored free hand by a drag from (x0, y0) to (x1, y1)
+     * and reads its two points there.
+     */
     private static Line drawn(DefaultChartInstrumentActivity screen, ToolBarChart toolBar, ChartView view, String tool,
-            float x0, float y0, float x1, float y1) throws InterruptedException {
+            float x0, float y0, float x1, float y1, String... boxes) throws InterruptedException {
         TradingChartView chart = screen.chartFragment.getChartModel();
-        draw(screen, toolBar, tool);
+        draw(screen, toolBar, tool, boxes);
         Line line = chart.getLineSelector().getPendingLine();
         int[] at = new int[2];
         view.getLocationOnScreen(at);
@@ -169,6 +194,11 @@ public class ChartDrawingJobTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         View add = SignedInApp.find(options.getWindow().getDecorView(), "Add level");
+        if (add != null) {
+            // the options scroll to the button, below the tool's levels
+            add.requestRectangleOnScreen(new Rect(0, 0, add.getWidth(), add.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue("Add level reads", add == null || SignedInApp.contrast((TextView) add) >= 3);
         for (String option : boxes) {
             // the options scroll to the box's row
