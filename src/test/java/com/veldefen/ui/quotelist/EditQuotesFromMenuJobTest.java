@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AccountGroup;
 import unnamed.MenuItemModel;
 import unnamed.ThemedAlertDialog;
+import unnamed.ViewIds;
 
-/** Signed in, the quote list menu's "Edit list" opens the quote editor on that list; an instrument taken out is saved. */
+/** Signed in, the quote list menu's "Edit list" opens the quote editor on that list, its bar reading its title; an instrument taken out is saved. */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +54,7 @@ public class EditQuotesFromMenuJobTest {
         EditQuotesActivity editor = Robolectric.buildActivity(EditQuotesActivity.class, opened).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(4, editor.workspaceAdapter.getCount());
+        assertTrue("the bar reads its title", SignedInApp.texts(editor.findViewById(ViewIds.action_bar)).contains("Edit list"));
 
         editor.workspaceAdapter.removeItemAt(1); // what dragging GBPUSD out of the list does (TreeViewList's drop)
         editor.onBackPressed(); // asks to save

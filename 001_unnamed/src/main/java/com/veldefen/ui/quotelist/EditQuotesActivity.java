@@ -190,7 +190,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 			HoloSpinner holoSpinner = HoloSpinner.bindSpinner(this, getSpinnerOptions(), spinnerSelectListener, null, 0, HoloSpinner.SpinnerAlignment.LEFT);
 			actionBar.setCustomView(holoSpinner);
 		} else {
-			actionBar.setTitle(getString(R.string.editWKTitle));	
+			actionBar.setTitleResource(R.string.editWKTitle);	
 		}
 		MenuItemModel unlockFeatureModel = new MenuItemModel("Info", new View.OnClickListener() {
 

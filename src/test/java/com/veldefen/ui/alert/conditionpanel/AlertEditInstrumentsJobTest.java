@@ -2,6 +2,7 @@ package com.veldefen.ui.alert.conditionpanel;
 
 import com.veldefen.start.SignedInApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.AppNavigation;
 import unnamed.ViewIds;
 
-/** From the alert editor, the instruments picker lists the alert's instrument over the workspace's others; confirming hands the chosen ids back. */
+/** From the alert editor, the instruments picker, its bar reading its title, lists the alert's instrument over the workspace's others; confirming hands the chosen ids back. */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +43,8 @@ public class AlertEditInstrumentsJobTest {
         Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
         alert.findViewById(ViewIds.instrumentsButton).performClick();           // the editor's instruments button
         Intent pick = shadowOf(alert).getNextStartedActivity();
-        AlertEditInstrumentsActivity picker = Robolectric.buildActivity(AlertEditInstrumentsActivity.class, pick).setup().get();
+        AlertEditInstrumentsActivity picker = Robolectric.buildActivity(AlertEditInstrumentsActivity.class, pick).setup().visible().get();
+        assertTrue("the bar reads its title", SignedInApp.texts(picker.findViewById(ViewIds.action_bar)).contains("Edit instruments"));
         assertEquals("[Euro / US Dollar]", rows(picker.findViewById(ViewIds.topList)));   // the alert's instrument
         assertEquals("[British Pound / US Dollar, US Dollar / Japanese Yen, Gold / US Dollar]",
                 rows(picker.findViewById(ViewIds.bottomList)));                           // the rest of workspace FX

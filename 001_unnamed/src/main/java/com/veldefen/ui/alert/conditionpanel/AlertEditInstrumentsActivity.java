@@ -98,7 +98,7 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
         createConfirmButton();
         // Bar mode 14 is set first, and then the header text and the info menu.
         actionBar.setDisplayOptions(14);
-        actionBar.setTitle(AbstractBaseApplication.resources.getString(StringIds.edit_instruments_title));
+        actionBar.setTitleResource(StringIds.edit_instruments_title);
 
         List<MenuItemModel> firstMenu = new ArrayList<>(1);
         MenuItemModel action = new MenuItemModel("Info", new OnClickListener() {
