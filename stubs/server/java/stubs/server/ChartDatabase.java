@@ -1,9 +1,9 @@
 /*
  * Local replacement, for running the app on this machine: the chart database the configuration names (<chartdb>
  * and each <chartSkin>), in the format the app's readers take (unnamed.ChartConfigLoader for the database,
- * unnamed.ChartConfigParser2 for a skin; both read the same document here, White's with its own up colour): the plot styles of every chart type
+ * unnamed.ChartConfigParser2 for a skin; both read the same document here, White's with its own up and Fibonacci colours): the plot styles of every chart type
  * (plots: line, area, candle, bar, OHLC, HLC, pattern), the Heikin-Ashi and line charts (its/ct), the studies offered (its/st by study code; their output
- * series take the plot defaults), the Fibonacci line levels (its/fbln) and each market's default chart (df).
+ * series take the plot defaults), the Fibonacci line levels and their colour (its/fbln) and each market's default chart (df).
  */
 package stubs.server;
 
@@ -25,8 +25,11 @@ final class ChartDatabase {
 
     static final String XML = build();
 
-    /** The White skin's chart skin: its up bars in the White skin's up colour (00C853 is 2.2:1 on white). */
-    static final String WHITE = XML.replace("00C853", "00701A");
+    /**
+     * The White skin's chart skin: its up bars in the White skin's up colour (00C853 is 2.2:1 on white), its Fibonacci
+     * levels in the White skin's default line colour (82B1FF is 2.2:1 on white).
+     */
+    static final String WHITE = XML.replace("00C853", "00701A").replace("82B1FF", "0039CB");
 
     private static String build() {
         StringBuilder x = new StringBuilder();
@@ -59,7 +62,7 @@ final class ChartDatabase {
                 {"timezones", "0|1|2|3|5|8|13|21"}};
         for (String[] f : fibonacci) {
             x.append("    <fbln tp=\"").append(f[0]).append("\" expl=\"false\" expr=\"true\" shv=\"true\" shp=\"true\">")
-                    .append("<pcts>");
+                    .append("<lnp stk=\"82B1FF\"/><pcts>");
             for (String level : f[1].split("\\|")) {
                 x.append("<p val=\"").append(level).append("\" vis=\"true\"/>");
             }

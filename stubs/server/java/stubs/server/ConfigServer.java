@@ -120,8 +120,8 @@ final class ConfigServer implements HttpHandler {
      * One complete skin: every element that the app's config parser reads for a skin, so no style is left unset; a row's
      * secondary text (timeFontColor: a quote's symbol line, a headline's source) in a grey that reads on its background;
      * the up and down colours, buttoncolor (the app's accent: links, page tab titles, which a page tab strip draws at 60%
-     * for the pages beside the shown one) and the chart's alertColor (also the account strip's figures) in tones that
-     * read on its page.
+     * for the pages beside the shown one; also the chart's defaultLineColor, a new drawing's) and the chart's alertColor
+     * (also the account strip's figures) in tones that read on its page.
      */
     static String skin(String name, String bg, String fg, String container, String accent, String line, String secondary, String mid,
             String up, String down, String button, String alert) {
@@ -136,7 +136,7 @@ final class ConfigServer implements HttpHandler {
                 + "      <lines oddBackColor=\"" + bg + "\" evenBackColor=\"" + container + "\" normalFontColor=\"" + fg + "\""
                 + " timeFontColor=\"" + secondary + "\" separator=\"" + line + "\" newsSeparator=\"" + line + "\" quoteColor=\"" + fg + "\"/>\n"
                 + "      <alerts unreadcolor=\"" + accent + "\"/>\n"
-                + "      <chart alertColor=\"" + alert + "\" defaultLineColor=\"" + accent + "\"/>\n"
+                + "      <chart alertColor=\"" + alert + "\" defaultLineColor=\"" + button + "\"/>\n"
                 + "      <actionBar actionBarColor=\"" + container + "\" actionBarFontColor=\"" + fg + "\" iconColor=\"" + fg + "\""
                 + " stateColor=\"" + accent + "\" iconSecondaryColor=\"" + line + "\" abSeparatorColor=\"" + line + "\"/>\n"
                 + "      <button roundButtonColor=\"" + accent + "\"/>\n"

@@ -13,7 +13,7 @@ public class Line implements Serializable, SelectableChart, com.veldefen.ui.char
 {
     private static final long serialVersionUID = 1L;
 
-    /** Colour a new drawing gets. */
+    /** Colour of a line given none; a drawing picked in LinesActivity takes the skin's default line colour instead. */
     public static final int DEFAULT_COLOR = 0xff33b5e5;
 
     /** Drawing mode; also the price source the line was drawn on (see U/v0). */

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +21,10 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
@@ -49,7 +53,7 @@ import unnamed.ViewIds;
  * on the chart places it; tapping the drawn note selects it and the chart's toolbar shows the note's toolbar, which its
  * hide button closes; a trend line and after it a rectangle, anchored free hand, are drawn by drags; a Fibonacci
  * retracement's Extend box, tapped in its options, extends the line; its "Add level" and "Anchor to" read (on the White
- * skin, picked in Settings).
+ * skin, picked in Settings), and so do the drawn lines' labels and its level lines once it is placed.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,25 @@ public class ChartDrawingJobTest {
         // in a Fibonacci retracement's options the user taps the box beside Extend: the line handed to the chart extends
         draw(screen, toolBar, "Fibonacci retracement", "Extend");
         assertTrue(((LineFibonacci) chart.getLineSelector().getPendingLine()).expandFiboLeft);
+
+        // placed by a drag, the drawn lines' labels (L and each line's number, with the Fibonacci's levels) and its level
+        // lines read on the chart
+        LineFibonacci fibonacci = (LineFibonacci) chart.getLineSelector().getPendingLine();
+        drag(view, w / 3, h * 3 / 4 + off, w * 3 / 4, h / 4 + off);
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Map<String, Integer> labels = new HashMap<>();
+        view.onDraw(new Canvas(drawn) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.matches("L\\d.*")) labels.put(text, paint.getColor());
+                super.drawText(text, x, y, paint);
+            }
+        });
+        Map<Integer, Integer> pixels = new HashMap<>();
+        for (int px = 0; px < drawn.getWidth(); px++) for (int py = 0; py < drawn.getHeight(); py++) pixels.merge(drawn.getPixel(px, py), 1, Integer::sum);
+        int back = java.util.Collections.max(pixels.entrySet(), Map.Entry.comparingByValue()).getKey();
+        assertTrue(labels.toString(), labels.size() > 3 && labels.values().stream().allMatch(c -> ColorUtils.calculateContrast(c, back) >= 4.5));
+        assertTrue("its level lines read", ColorUtils.calculateContrast(fibonacci.cellsColor, back) >= 3);
     }
 
     /** Draws {@code tool} anchored free hand by a drag from (x0, y0) to (x1, y1) and reads its two points there. */
@@ -118,6 +141,18 @@ public class ChartDrawingJobTest {
         TradingChartView chart = screen.chartFragment.getChartModel();
         draw(screen, toolBar, tool);
         Line line = chart.getLineSelector().getPendingLine();
+        drag(view, x0, y0, x1, y1);
+        assertTrue(tool + " is placed", ((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(line));
+        XYMultipleSeriesRenderer renderer = chart.getRenderer();
+        double[] down = renderer.x1(x0 - renderer.v0, y0, renderer.l0(0), 0), now = renderer.x1(x1 - renderer.v0, y1, renderer.l0(0), 0);
+        String ends = java.util.Arrays.asList(line.x0, line.x1) + " for a drag from bar " + down[0] + " at " + down[1] + " to " + now[0] + " at " + now[1];
+        assertTrue(ends, line.x1.mX == Math.round(down[0]) && Math.abs(line.x1.mY / down[1] - 1) < 1e-6
+                && line.x0.mX == Math.round(now[0]) && Math.abs(line.x0.mY / now[1] - 1) < 1e-6);
+        return line;
+    }
+
+    /** Drags a finger on the chart from (x0, y0) to (x1, y1). */
+    private static void drag(ChartView view, float x0, float y0, float x1, float y1) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         long t = SystemClock.uptimeMillis();
@@ -129,13 +164,6 @@ public class ChartDrawingJobTest {
             view.dispatchTouchEvent(event);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-        assertTrue(tool + " is placed", ((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(line));
-        XYMultipleSeriesRenderer renderer = chart.getRenderer();
-        double[] down = renderer.x1(x0 - renderer.v0, y0, renderer.l0(0), 0), now = renderer.x1(x1 - renderer.v0, y1, renderer.l0(0), 0);
-        String ends = java.util.Arrays.asList(line.x0, line.x1) + " for a drag from bar " + down[0] + " at " + down[1] + " to " + now[0] + " at " + now[1];
-        assertTrue(ends, line.x1.mX == Math.round(down[0]) && Math.abs(line.x1.mY / down[1] - 1) < 1e-6
-                && line.x0.mX == Math.round(now[0]) && Math.abs(line.x0.mY / now[1] - 1) < 1e-6);
-        return line;
     }
 
     /**

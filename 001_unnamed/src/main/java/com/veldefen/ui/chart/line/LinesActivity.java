@@ -207,6 +207,10 @@ public class LinesActivity extends BaseActivity {
                 } else {
                     selectedLine = new Line();
                 }
+                // A drawing whose tool names no colour (a Fibonacci's may, from the chart skin) takes
+                // the skin's default line colour, which ChartFragment swaps for the alert colour.
+                if (selectedLine.E() == Line.DEFAULT_COLOR)
+                    selectedLine.m0(AppGlobals.getConfig().getSizeConfigG());
                 ThemedAlertDialog dialog = new ThemedAlertDialog(LinesActivity.this);
                 dialog.setTitle(itemLabels[position]);
                 // The panel receives the same instance that OK later returns.
