@@ -21,7 +21,10 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
@@ -50,7 +53,8 @@ import unnamed.ViewIds;
  * on the chart places it; tapping the drawn note selects it and the chart's toolbar shows the note's toolbar, which its
  * hide button closes; a trend line and after it a rectangle, anchored free hand, are drawn by drags; a Fibonacci
  * retracement's Extend left box, tapped in its options, extends the line, which a drag draws with its levels across;
- * its "Add level" and "Anchor to" read (on the White skin, picked in Settings).
+ * its "Add level" and "Anchor to" read (on the White skin, picked in Settings), and so do the drawn lines' labels and its
+ * level lines once it is placed.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -110,13 +114,15 @@ public class ChartDrawingJobTest {
 
         // in a Fibonacci retracement's options the user taps the box beside Extend left: the line drawn by a drag (clear of
         // the lines before it) extends, and the chart draws its levels across, each label (its share of the move) over its
-        // own flat line
+        // own flat line; the drawn lines' labels (L and each line's number) and its level lines read on the chart
         LineFibonacci fibo = (LineFibonacci) drawn(screen, toolBar, view, "Fibonacci retracement", w / 10, h * 3 / 4,
                 w * 3 / 10, h / 4, "Extend left");
         assertTrue(fibo.expandFiboLeft);
         java.util.List<Float> levels = new java.util.ArrayList<>();
         java.util.List<String> labels = new java.util.ArrayList<>();
-        view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+        Map<String, Integer> names = new HashMap<>();
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.onDraw(new Canvas(drawn) {
             @Override
             public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
                 if (y0 == y1) levels.add(y0);
@@ -128,10 +134,16 @@ public class ChartDrawingJobTest {
                 if (text.endsWith("%)") && levels.stream().anyMatch(l -> Math.abs(l - 4 - y) < 0.5f)) {
                     labels.add(text.substring(text.lastIndexOf('(')));
                 }
+                if (text.matches("L\\d.*")) names.put(text, paint.getColor());
                 super.drawText(text, x, y, paint);
             }
         });
         assertEquals("[(0.0%), (23.6%), (38.2%), (50.0%), (61.8%), (100.0%)]", labels.toString());
+        Map<Integer, Integer> pixels = new HashMap<>();
+        for (int px = 0; px < drawn.getWidth(); px++) for (int py = 0; py < drawn.getHeight(); py++) pixels.merge(drawn.getPixel(px, py), 1, Integer::sum);
+        int back = java.util.Collections.max(pixels.entrySet(), Map.Entry.comparingByValue()).getKey();
+        assertTrue(names.toString(), names.size() > 3 && names.values().stream().allMatch(c -> ColorUtils.calculateContrast(c, back) >= 4.5));
+        assertTrue("its level lines read", ColorUtils.calculateContrast(fibo.cellsColor, back) >= 3);
     }
 
     /**
@@ -143,6 +155,18 @@ public class ChartDrawingJobTest {
         TradingChartView chart = screen.chartFragment.getChartModel();
         draw(screen, toolBar, tool, boxes);
         Line line = chart.getLineSelector().getPendingLine();
+        drag(view, x0, y0, x1, y1);
+        assertTrue(tool + " is placed", ((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(line));
+        XYMultipleSeriesRenderer renderer = chart.getRenderer();
+        double[] down = renderer.x1(x0 - renderer.v0, y0, renderer.l0(0), 0), now = renderer.x1(x1 - renderer.v0, y1, renderer.l0(0), 0);
+        String ends = java.util.Arrays.asList(line.x0, line.x1) + " for a drag from bar " + down[0] + " at " + down[1] + " to " + now[0] + " at " + now[1];
+        assertTrue(ends, line.x1.mX == Math.round(down[0]) && Math.abs(line.x1.mY / down[1] - 1) < 1e-6
+                && line.x0.mX == Math.round(now[0]) && Math.abs(line.x0.mY / now[1] - 1) < 1e-6);
+        return line;
+    }
+
+    /** Drags a finger on the chart from (x0, y0) to (x1, y1). */
+    private static void drag(ChartView view, float x0, float y0, float x1, float y1) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         long t = SystemClock.uptimeMillis();
@@ -154,13 +178,6 @@ public class ChartDrawingJobTest {
             view.dispatchTouchEvent(event);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-        assertTrue(tool + " is placed", ((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(line));
-        XYMultipleSeriesRenderer renderer = chart.getRenderer();
-        double[] down = renderer.x1(x0 - renderer.v0, y0, renderer.l0(0), 0), now = renderer.x1(x1 - renderer.v0, y1, renderer.l0(0), 0);
-        String ends = java.util.Arrays.asList(line.x0, line.x1) + " for a drag from bar " + down[0] + " at " + down[1] + " to " + now[0] + " at " + now[1];
-        assertTrue(ends, line.x1.mX == Math.round(down[0]) && Math.abs(line.x1.mY / down[1] - 1) < 1e-6
-                && line.x0.mX == Math.round(now[0]) && Math.abs(line.x0.mY / now[1] - 1) < 1e-6);
-        return line;
     }
 
     /**
