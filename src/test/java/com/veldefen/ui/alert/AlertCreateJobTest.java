@@ -129,6 +129,10 @@ public class AlertCreateJobTest {
         SignedInApp.waitFor(() -> conditions.getChildCount() == 2, 5000);
         assertEquals(SignedInApp.texts(conditions).toString(), 2, conditions.getChildCount());
         assertTrue(SignedInApp.texts(conditions).toString(), SignedInApp.texts(conditions).contains("(C2) Bid offset 10 pips <= 2000"));
+        Rect mark = drawn(conditions.getChildAt(0).findViewById(R.id.conditionDelete));
+        Rect label = drawn(conditions.getChildAt(0).findViewById(R.id.conditionLabel));
+        assertTrue("the delete mark stands beside its text: " + mark + " " + label,
+                mark.right <= label.left && mark.top < label.bottom && label.top < mark.bottom);
         conditions.getChildAt(0).findViewById(R.id.conditionDelete).performClick();
         SignedInApp.waitFor(() -> conditions.getChildCount() == 1, 5000);
         assertEquals(List.of("(C1) Bid offset 10 pips <= 2000"), SignedInApp.texts(conditions));
@@ -145,6 +149,8 @@ public class AlertCreateJobTest {
         recipients.onBackPressed();
         shadowOf(alert).receiveResult(rec, shadowOf(recipients).getResultCode(), shadowOf(recipients).getResultIntent());
 
+        Rect bar = drawn(alert.findViewById(R.id.button_bar));                  // Cancel and Save lie in their bar
+        assertTrue(bar.contains(drawn(alert.findViewById(R.id.cancel_button))) && bar.contains(drawn(alert.findViewById(R.id.save_button))));
         alert.findViewById(R.id.save_button).performClick();
         SignedInApp.settle(3000);
         assertTrue("saving closes the alert screen", alert.isFinishing());
@@ -157,5 +163,12 @@ public class AlertCreateJobTest {
         TextView row = list.findViewById(R.id.alertDescription);
         assertTrue(row.getText().toString(), row.getText().toString().startsWith("XAUUSD")
                 && row.getText().toString().contains("Bid offset 10 pips <= 2000"));
+    }
+
+    /** Where v is drawn in its window. */
+    private static Rect drawn(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 }
