@@ -70,6 +70,12 @@ public class TabScreenJobTest {
         assertEquals("Fewer tabs", EditableTabHost.getToggleLabel(tabs.getTabHost()).getText().toString());
         EditableTabHost.getDrawer(tabs.getTabHost()).close();
         assertEquals("More tabs", EditableTabHost.getToggleLabel(tabs.getTabHost()).getText().toString());
+        SignedInApp.settle(300);
+        View tabContent = EditableTabHost.getTabContent(tabs.getTabHost());         // the content ends above that label
+        int[] at = new int[2], handle = new int[2];
+        tabContent.getLocationInWindow(at);
+        EditableTabHost.getDrawer(tabs.getTabHost()).getHandle().getLocationInWindow(handle);
+        assertTrue(at[1] + tabContent.getHeight() + " > " + handle[1], at[1] + tabContent.getHeight() <= handle[1]);
 
         for (String[] tab : TABS) {
             for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
