@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
 import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
@@ -65,7 +67,19 @@ public class TabScreenJobTest {
                 "Research", "Trade", "Payments", "Help", "Signals", "Brokers", "Markets", "Tutorials", "Settings", "Sign out", "My board"),
                 labels);
 
-        // the label over the tab strip tells what the drawer of further tab rows does
+        // the label over the tab strip tells what the drawer of further tab rows does, from the screen's first showing
+        assertEquals("More tabs", EditableTabHost.getToggleLabel(tabs.getTabHost()).getText().toString());
+        // the selected tab (the first, FX) shows its icon on the tab's background
+        SignedInApp.settle(300);
+        Bitmap drawn = SignedInApp.draw(tabs.getWindow().getDecorView());
+        View first = EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) EditableTabHost.getTabs(tabs.getTabHost()).get(0));
+        View icon = first.findViewById(ViewIds.tabIcon);
+        int[] back = new int[2], drawnAt = new int[2];
+        first.getLocationInWindow(back);
+        icon.getLocationInWindow(drawnAt);
+        double contrast = ColorUtils.calculateContrast(drawn.getPixel(drawnAt[0] + icon.getWidth() / 2, drawnAt[1] + icon.getHeight() / 2),
+                drawn.getPixel(back[0] + 4, back[1] + 4));
+        assertTrue(first.isSelected() + ", contrast " + contrast, first.isSelected() && contrast >= 3);
         EditableTabHost.getDrawer(tabs.getTabHost()).open();
         assertEquals("Fewer tabs", EditableTabHost.getToggleLabel(tabs.getTabHost()).getText().toString());
         EditableTabHost.getDrawer(tabs.getTabHost()).close();

@@ -177,7 +177,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
         if (flagIconIds.get(Integer.valueOf(item.getIconResId())) == Boolean.TRUE) {
             imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getIndicatorStyle().getIconColor(), ColorUtils2.withAlpha(highlightColorValue, 99)));
         } else {
-            imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getPalette().getIconColor(), this.theme.getPalette().getIconPressedColor()));
+            imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getPalette().getIconColor(), highlightColorValue));
         }
         int i2 = 8;
         View findViewById = inflate.findViewById(ViewIds.tabIndicator);
