@@ -532,8 +532,9 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
         return yLabelsCount;
     }
 
+    /** Sets the X axis's labels' count (not the Y axis's, which the painter asks I0 for and which stays above zero). */
     public void O0(int count) {
-        yLabelsCount = count;
+        xLabelsCount = count;
     }
 
     public void setXLabelsCount(int count) {
@@ -768,8 +769,9 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
         return isBackgroundEnabled();
     }
 
+    /** Sets the labels' colour, which the painter draws the axis labels in (A0). */
     public void H(int color) {
-        labelsColor = color;
+        labelsColor = A0 = color;
     }
 
     public int g() {

@@ -54,7 +54,7 @@ import unnamed.ViewIds;
  * hide button closes; a trend line and after it a rectangle, anchored free hand, are drawn by drags; a Fibonacci
  * retracement's Extend left box, tapped in its options, extends the line, which a drag draws with its levels across;
  * its "Add level" and "Anchor to" read (on the White skin, picked in Settings), and so do the drawn lines' labels and its
- * level lines once it is placed.
+ * level lines once it is placed, and the price axis's labels.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +134,7 @@ public class ChartDrawingJobTest {
                 if (text.endsWith("%)") && levels.stream().anyMatch(l -> Math.abs(l - 4 - y) < 0.5f)) {
                     labels.add(text.substring(text.lastIndexOf('(')));
                 }
-                if (text.matches("L\\d.*")) names.put(text, paint.getColor());
+                if (text.matches("L\\d.*|[\\d.]+|NaN")) names.put(text, paint.getColor());
                 super.drawText(text, x, y, paint);
             }
         });
@@ -142,7 +142,9 @@ public class ChartDrawingJobTest {
         Map<Integer, Integer> pixels = new HashMap<>();
         for (int px = 0; px < drawn.getWidth(); px++) for (int py = 0; py < drawn.getHeight(); py++) pixels.merge(drawn.getPixel(px, py), 1, Integer::sum);
         int back = java.util.Collections.max(pixels.entrySet(), Map.Entry.comparingByValue()).getKey();
-        assertTrue(names.toString(), names.size() > 3 && names.values().stream().allMatch(c -> ColorUtils.calculateContrast(c, back) >= 4.5));
+        // and so do the price axis's labels, each a number
+        assertTrue(names.toString(), names.keySet().stream().filter(t -> t.startsWith("L")).count() > 3
+                && names.keySet().stream().anyMatch(t -> t.matches("[\\d.]+")) && !names.containsKey("NaN") && names.values().stream().allMatch(c -> ColorUtils.calculateContrast(c, back) >= 4.5));
         assertTrue("its level lines read", ColorUtils.calculateContrast(fibo.cellsColor, back) >= 3);
     }
 
