@@ -157,18 +157,6 @@ public class ChartDrawingJobTest {
         TradingChartView chart = screen.chartFragment.getChartModel();
         draw(screen, toolBar, tool, boxes);
         Line line = chart.getLineSelector().getPendingLine();
-        drag(view, x0, y0, x1, y1);
-        assertTrue(tool + " is placed", ((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(line));
-        XYMultipleSeriesRenderer renderer = chart.getRenderer();
-        double[] down = renderer.x1(x0 - renderer.v0, y0, renderer.l0(0), 0), now = renderer.x1(x1 - renderer.v0, y1, renderer.l0(0), 0);
-        String ends = java.util.Arrays.asList(line.x0, line.x1) + " for a drag from bar " + down[0] + " at " + down[1] + " to " + now[0] + " at " + now[1];
-        assertTrue(ends, line.x1.mX == Math.round(down[0]) && Math.abs(line.x1.mY / down[1] - 1) < 1e-6
-                && line.x0.mX == Math.round(now[0]) && Math.abs(line.x0.mY / now[1] - 1) < 1e-6);
-        return line;
-    }
-
-    /** Drags a finger on the chart from (x0, y0) to (x1, y1). */
-    private static void drag(ChartView view, float x0, float y0, float x1, float y1) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         long t = SystemClock.uptimeMillis();
@@ -180,6 +168,13 @@ public class ChartDrawingJobTest {
             view.dispatchTouchEvent(event);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        assertTrue(tool + " is placed", ((java.util.List) chart.getLineSelector().linesBySeries.get(0)).contains(line));
+        XYMultipleSeriesRenderer renderer = chart.getRenderer();
+        double[] down = renderer.x1(x0 - renderer.v0, y0, renderer.l0(0), 0), now = renderer.x1(x1 - renderer.v0, y1, renderer.l0(0), 0);
+        String ends = java.util.Arrays.asList(line.x0, line.x1) + " for a drag from bar " + down[0] + " at " + down[1] + " to " + now[0] + " at " + now[1];
+        assertTrue(ends, line.x1.mX == Math.round(down[0]) && Math.abs(line.x1.mY / down[1] - 1) < 1e-6
+                && line.x0.mX == Math.round(now[0]) && Math.abs(line.x0.mY / now[1] - 1) < 1e-6);
+        return line;
     }
 
     /**
