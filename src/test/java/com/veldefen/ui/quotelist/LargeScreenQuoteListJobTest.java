@@ -29,10 +29,10 @@ import unnamed.TradingChartView;
 import unnamed.ViewIds;
 
 /**
- * On a large screen the quote list shows beside the selected row's full quote: one strip of its pages' tabs (the
- * overview with its fields and chart, the instrument's news, the served page set's second page) and the selected
- * instrument's news; switched to the summary, the multichart charts the list's instruments, its first cell the
- * selected row, and a cell ticked next charts the next row tapped.
+ * On a large screen the quote list, its first row with its Bid and Ask, shows beside the selected row's full quote:
+ * one strip of its pages' tabs (the overview with its fields and chart, the instrument's news, the served page set's
+ * second page) and the selected instrument's news; switched to the summary, the multichart charts the list's
+ * instruments, its first cell the selected row, and a cell ticked next charts the next row tapped.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,9 @@ public class LargeScreenQuoteListJobTest {
         QuoteListActivity screen = (QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity();
         QuotesListView list = screen.listFragment.listView;
         SignedInApp.waitFor(() -> list.getChildCount() > 2, 30000);
+        // the first row, selected, shows its Bid and Ask beside its name from the first showing
+        assertTrue("first row: " + SignedInApp.texts(list.getChildAt(0)), SignedInApp.waitFor(() -> SignedInApp.texts(list.getChildAt(0))
+                .stream().filter(t -> t.matches("\\d+\\.\\d+ *")).count() == 2, 15000));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         View pane = screen.findViewById(ViewIds.full_quote_container);

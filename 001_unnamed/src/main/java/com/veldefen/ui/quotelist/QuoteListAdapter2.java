@@ -1330,9 +1330,10 @@ public class QuoteListAdapter2 extends BaseAdapter {
             holder.trendIcon.setTag(item);
         }
         // The inline cell is used only when the detail columns are shown and the table layout is
-        // not. Otherwise the cells are drawn by the separate table layout.
+        // not. Otherwise the cells are drawn by the separate table layout. A reused row whose cells
+        // releaseRowViews took back gets new ones.
         boolean useInlineCell = !this.isDetailHidden() && !this.isTableLayoutActive();
-        if (useInlineCell && holder.embeddedView == null) {
+        if (useInlineCell && (holder.embeddedView == null || holder.embeddedView.getParent() == null)) {
             holder.embeddedView = this.createItemView(item);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-1, -2);
             rp.addRule(1, ViewIds.quoteName);
