@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
@@ -90,6 +91,33 @@ public class TabScreenJobTest {
         tabContent.getLocationInWindow(at);
         EditableTabHost.getDrawer(tabs.getTabHost()).getHandle().getLocationInWindow(handle);
         assertTrue(at[1] + tabContent.getHeight() + " > " + handle[1], at[1] + tabContent.getHeight() <= handle[1]);
+        // on this phone-sized screen (320x470) the user opens the drawer from its handle, which stays on screen below the
+        // top bar, reads Fewer tabs and closes the drawer again; the open drawer covers the page: beside its rows (three
+        // tabs of 80 px a row) lies the drawer's one colour, where the FX list's figures would otherwise read
+        SlidingDrawer drawer = EditableTabHost.getDrawer(tabs.getTabHost());
+        SignedInApp.tap(drawer.getHandle());
+        SignedInApp.settle(1000);
+        View topBar = tabs.findViewById(ViewIds.topBar);
+        int[] bar = new int[2];
+        topBar.getLocationInWindow(bar);
+        drawer.getHandle().getLocationInWindow(handle);
+        assertTrue(drawer.isOpened() + ", handle at " + handle[1] + ", top bar ends at " + (bar[1] + topBar.getHeight()),
+                drawer.isOpened() && handle[1] >= bar[1] + topBar.getHeight()
+                        && handle[1] + drawer.getHandle().getHeight() <= tabs.getWindow().getDecorView().getHeight());
+        assertEquals("Fewer tabs", EditableTabHost.getToggleLabel(tabs.getTabHost()).getText().toString());
+        drawn = SignedInApp.draw(tabs.getWindow().getDecorView());
+        ViewGroup rows = (ViewGroup) drawer.getContent();
+        rows.getLocationInWindow(at);
+        int right = rows.getChildAt(0).getWidth(), ground = drawn.getPixel(right, at[1]);
+        for (int x = right; x < rows.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + rows.getHeight(); y++) {
+                assertEquals(x + "," + y, Integer.toHexString(ground), Integer.toHexString(drawn.getPixel(x, y)));
+            }
+        }
+        SignedInApp.tap(drawer.getHandle());
+        SignedInApp.settle(1000);
+        assertTrue(!drawer.isOpened());
+        assertEquals("More tabs", EditableTabHost.getToggleLabel(tabs.getTabHost()).getText().toString());
 
         for (String[] tab : TABS) {
             for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
