@@ -12,12 +12,12 @@ public class Color2 implements Cloneable {
     public static final Color2 BLUE = new Color2(0, 0, 204);
     public static final Color2 BROWN = new Color2(0xA5, 0x2A, 0x2A);
 
-    /** Main colour of a study line, and the rising half of a pair. */
-    public static final Color2 PRIMARY = new Color2(0, 0, 204);
+    /** Main colour of a study line, and the rising half of a pair: violet, 4.6:1 on the black and on the white chart. */
+    public static final Color2 PRIMARY = new Color2(168, 51, 255);
     /** Second colour of a pair: the falling half. */
     public static final Color2 SECONDARY = new Color2(204, 0, 51);
 
-    public static final Color2 DEFAULT = new Color2(0, 0, 204);
+    public static final Color2 DEFAULT = PRIMARY;
     public static final Color2 DEFAULT_COLOR = DEFAULT;
     public static final Color2 DEFAULT_LINE = DEFAULT;
     public static final Color2 DEFAULT_LINE_COLOR = DEFAULT;

@@ -16,6 +16,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.preference.Preference;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.chart.DefaultChartInstrumentActivity;
@@ -31,6 +34,9 @@ import com.veldefen.ui.prefs.StudyPreference;
 import com.veldefen.ui.views.GradusView;
 import com.veldefen.ui.views.RoundedRectView;
 import com.veldefen.ui.views.SwitchView;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +55,7 @@ import unnamed.ViewIds2;
  * Adding a study on the default chart settings screen: "Add study" lists the studies of the served chart database;
  * the one picked shows its settings (period, overlay, colour picker), applied it joins the screen's studies, and once
  * saved it is on the next chart opened,
- * which draws with it, keeps its value over the served ticks after the screen is left and shown again, and takes a
+ * which draws with it (its line and value reading on the Black and the White skin's chart), keeps its value over the served ticks after the screen is left and shown again, and takes a
  * double tap (back to the full quote, result 3).
  */
 @Category(SignedIn.class)
@@ -71,13 +77,13 @@ public class AddStudyTest {
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ListView studies = find(dialog, ListView.class, null);
-        int ema = -1;
+        int sma = -1;
         for (int i = 0; i < studies.getAdapter().getCount(); i++) {
-            if ("EMA".equals(((TextView) studies.getAdapter().getView(i, null, studies)).getText().toString())) {
-                ema = i;
+            if ("SMA".equals(((TextView) studies.getAdapter().getView(i, null, studies)).getText().toString())) {
+                sma = i;
             }
         }
-        studies.performItemClick(studies.getAdapter().getView(ema, null, studies), ema, studies.getItemIdAtPosition(ema));
+        studies.performItemClick(studies.getAdapter().getView(sma, null, studies), sma, studies.getItemIdAtPosition(sma));
         shadowOf(Looper.getMainLooper()).idle();
 
         // its settings read on the dark page: the period's field and -/+ whole in their row, the overlay switch's
@@ -117,7 +123,7 @@ public class AddStudyTest {
                         .getProperties().getStudyCode());
             }
         }
-        assertEquals("EMA", added.toString());
+        assertEquals("SMA", added.toString());
 
         // saved on leaving, the study is on the next chart opened, which loads its bars
         screen.onBackPressed();
@@ -128,33 +134,27 @@ public class AddStudyTest {
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", () -> 0);
         eurusd.setDisplayName("EURUSD");
         eurusd.setSource("FX");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        app.openQuoteScreen(null, new Quote2(eurusd), from, true, false);
-        ActivityController<DefaultChartInstrumentActivity> chartScreen = Robolectric.buildActivity(
-                DefaultChartInstrumentActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible();
+        ActivityController<DefaultChartInstrumentActivity> chartScreen = openChart(app, eurusd);
         DefaultChartInstrumentActivity chart = chartScreen.get();
-        SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null
-                && chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
         assertTrue("bars arrive", chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0);
         String onChart = String.valueOf(chart.chartFragment.getChartModel().getNewsSource().getAllSeries());
-        assertTrue(onChart, onChart.contains("EMA"));
+        assertTrue(onChart, onChart.contains("SMA"));
 
         // the chart with its study draws, and a double tap on it is taken
         ChartView view = chart.chartFragment.getChartView();
-        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
-        Bitmap chartShown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.onDraw(new Canvas(chartShown));
+        Bitmap chartShown = draw(view);
         // the study, saved over the price (its view), is drawn over the candles as a thin line: its value stands under
-        // the price title, none of its green (009933, and its blends with the black page) lies below the price pane, and
-        // it takes a pixel or two a column (no dots)
+        // the price title, none of its colour (the value's, and its blends with the black page) lies below the price
+        // pane, and it takes a pixel or two a column (no dots)
         CharSequence priceTitle = chart.chartFragment.getChartModel().getRenderer().M0(0);
-        assertTrue(String.valueOf(priceTitle), String.valueOf(priceTitle).contains("\nEMA/10="));
+        assertTrue(String.valueOf(priceTitle), String.valueOf(priceTitle).contains("\nSMA/10="));
+        int study = studyColor(priceTitle);
         Rect price = chart.chartFragment.getChartModel().getRenderer().rowRect(0);
         int line = 0, below = 0, first = chartShown.getWidth(), last = 0;
         for (int x = 0; x < chartShown.getWidth(); x++) {
             for (int down = 0; down < chartShown.getHeight(); down++) {
                 int c = chartShown.getPixel(x, down);
-                if (Color.red(c) < 40 && Color.green(c) > 50 && Color.green(c) >= 2.75 * Color.blue(c) && Color.green(c) <= 3.3 * Color.blue(c)) {
+                if (tinted(c, study)) {
                     line++;
                     below += down > price.bottom ? 1 : 0;
                     first = Math.min(first, x);
@@ -164,6 +164,7 @@ public class AddStudyTest {
         }
         assertEquals("the study's pixels below the price pane", 0, below);
         assertTrue(line + " pixels over columns " + first + " to " + last, line < 3 * (last - first + 1));
+        double onBlack = ColorUtils.calculateContrast(study, background(chartShown));
         // left for another screen and back (the chart withdraws its data and studies and takes them again), the
         // study's value under the price title follows the served ticks: a number
         chartScreen.pause().stop().restart().start().resume();
@@ -171,7 +172,7 @@ public class AddStudyTest {
         double close = bars.getSeries(104)[bars.size() - 1];
         SignedInApp.waitFor(() -> bars.getSeries(104)[bars.size() - 1] != close, 60000);
         priceTitle = chart.chartFragment.getChartModel().getRenderer().M0(0);
-        assertTrue(String.valueOf(priceTitle), String.valueOf(priceTitle).matches("(?s).*\nEMA/10=\\d+\\.\\d+.*"));
+        assertTrue(String.valueOf(priceTitle), String.valueOf(priceTitle).matches("(?s).*\nSMA/10=\\d+\\.\\d+.*"));
         long t = SystemClock.uptimeMillis();
         for (long at : new long[] {0, 60, 120, 180}) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + at, at % 120 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
@@ -179,6 +180,60 @@ public class AddStudyTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the double tap collapses the chart", 3, shadowOf(chart).getResultCode());
+
+        // the study's line and value read (3:1) on the black chart, and on the white one with the White skin picked
+        chartScreen.pause().stop().destroy();
+        SignedInApp.pickSkin("White");
+        chart = openChart(app, eurusd).get();
+        Bitmap white = draw(chart.chartFragment.getChartView());
+        double onWhite = ColorUtils.calculateContrast(studyColor(chart.chartFragment.getChartModel().getRenderer().M0(0)), background(white));
+        assertTrue(Integer.toHexString(study) + ": " + onBlack + " on Black, " + onWhite + " on White", Math.min(onBlack, onWhite) >= 3);
+    }
+
+    /** The user opens EURUSD's chart from its quote; returns its screen once its bars have arrived. */
+    private static ActivityController<DefaultChartInstrumentActivity> openChart(AbstractBaseApplication app,
+            WorkspaceInstrument eurusd) throws InterruptedException {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        app.openQuoteScreen(null, new Quote2(eurusd), from, true, false);
+        ActivityController<DefaultChartInstrumentActivity> chartScreen = Robolectric.buildActivity(
+                DefaultChartInstrumentActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible();
+        DefaultChartInstrumentActivity chart = chartScreen.get();
+        SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null
+                && chart.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
+        return chartScreen;
+    }
+
+    /** The chart as its view draws it. */
+    private static Bitmap draw(ChartView view) {
+        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.onDraw(new Canvas(drawn));
+        return drawn;
+    }
+
+    /** Whether {@code c} is {@code color} blended with a black page (its hue and saturation, any brightness). */
+    private static boolean tinted(int c, int color) {
+        float[] drawn = new float[3], given = new float[3];
+        Color.colorToHSV(c, drawn);
+        Color.colorToHSV(color, given);
+        return drawn[2] > 0.2f && Math.abs(drawn[1] - given[1]) < 0.05f && Math.abs(drawn[0] - given[0]) < 5;
+    }
+
+    /** The colour of the SMA's value in a chart title. */
+    private static int studyColor(CharSequence title) {
+        int at = String.valueOf(title).indexOf('=', String.valueOf(title).indexOf("\nSMA/"));
+        return ((Spanned) title).getSpans(at + 1, at + 2, ForegroundColorSpan.class)[0].getForegroundColor();
+    }
+
+    /** The chart's page: the colour drawn most. */
+    private static int background(Bitmap chart) {
+        Map<Integer, Integer> drawn = new HashMap<>();
+        for (int x = 0; x < chart.getWidth(); x++) {
+            for (int y = 0; y < chart.getHeight(); y++) {
+                drawn.merge(chart.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        return Collections.max(drawn.entrySet(), Map.Entry.comparingByValue()).getKey();
     }
 
     private static <V extends View> V find(View v, Class<V> type, String text) {
