@@ -155,8 +155,12 @@ public final class SignedInApp {
 
     /** The user picks the skin named {@code name} in Settings. */
     public static void pickSkin(String name) throws InterruptedException {
-        AppPreferences settings = Robolectric.buildActivity(AppPreferences.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppPreferences.class)).setup().get();
+        pickSkin(Robolectric.buildActivity(AppPreferences.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppPreferences.class)).setup().get(), name);
+    }
+
+    /** The user picks the skin named {@code name} on the Settings screen {@code settings}. */
+    public static void pickSkin(AppPreferences settings, String name) throws InterruptedException {
         ListView rows = settings.getListView();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (rows.getAdapter().getItem(i) == settings.findPreference("listTheme")) {

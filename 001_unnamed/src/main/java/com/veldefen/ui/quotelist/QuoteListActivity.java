@@ -122,6 +122,9 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
     public void refreshData() {
         if (this.listFragment != null && this.listFragment.getView() != null) {
             this.listFragment.refreshContent();
+            // Asks for the shown rows' quotes once the list is laid out (a list whose rows were loaded before its first
+            // resume gets no other request), as the adapter asks again for a list not yet ready to read.
+            this.listFragment.getListView().getQuotesAdapter().postRefreshDelayed(500);
         }
     }
 
