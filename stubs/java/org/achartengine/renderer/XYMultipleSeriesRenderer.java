@@ -107,7 +107,6 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
     public int legendLineCount;
     public boolean showLegend = true;
     public boolean showLabels = true;
-    public boolean showXLabels = true;
     public boolean showGridX = true;
     public boolean showGridY = true;
     public boolean showCustomTextGrid = true;
@@ -825,24 +824,29 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
         return showLegend;
     }
 
+    /**
+     * R and F are set by the charts' builders (ChartLoadTask.createChart R(false) F(false), which keeps a bottom margin
+     * for the time labels that TradingChartView draws on w(); EventChartView R(false) F(true), after N(true)), and no
+     * drawing here reads what they switch: the grid (u, v, t) is N's, the labels (w) setShowLabels', the legend (x) M's.
+     */
     public void F(boolean show) {
-        showLabels = show;
     }
 
+    public void R(boolean show) {
+    }
+
+    /** The time labels under the plot and the last-price marker (TickerChart's thumbnail turns them off). */
     public void setShowLabels(boolean show) {
         showLabels = show;
     }
 
+    /** The grid lines at the price ticks, and the time ticks' pass that draws the vertical ones (v). */
     public boolean u() {
-        return showLabels;
-    }
-
-    public void R(boolean show) {
-        showXLabels = show;
+        return showGridX;
     }
 
     public boolean w() {
-        return showXLabels;
+        return showLabels;
     }
 
     public void setShowCustomTextGrid(boolean show) {

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +30,7 @@ import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.chart.line.LinesActivity;
+import com.veldefen.ui.preferences.ChartSettingsPreferences;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.views.HoloSpinner;
 import org.achartengine.model.Line;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.ChartView;
@@ -54,7 +57,8 @@ import unnamed.ViewIds;
  * hide button closes; a trend line and after it a rectangle, anchored free hand, are drawn by drags; a Fibonacci
  * retracement's Extend left box, tapped in its options, extends the line, which a drag draws with its levels across;
  * its "Add level" and "Anchor to" read (on the White skin, picked in Settings), and so do the drawn lines' labels and its
- * level lines once it is placed, and the price axis's labels.
+ * level lines once it is placed, the price axis's labels and the time labels under the plot; the chart draws its grid
+ * lines, and none once the user turns them off in Chart settings.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +76,8 @@ public class ChartDrawingJobTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         app.openQuoteScreen(null, new Quote2(eurusd), from, true, false);
         Intent opened = shadowOf(from).getNextStartedActivity();
-        DefaultChartInstrumentActivity screen = Robolectric.buildActivity(DefaultChartInstrumentActivity.class, opened)
-                .setup().visible().get();
+        ActivityController<DefaultChartInstrumentActivity> shown = Robolectric.buildActivity(DefaultChartInstrumentActivity.class, opened);
+        DefaultChartInstrumentActivity screen = shown.setup().visible().get();
         SignedInApp.waitFor(() -> screen.chartFragment.getChartModel() != null
                 && screen.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
         TradingChartView chart = screen.chartFragment.getChartModel();
@@ -121,6 +125,8 @@ public class ChartDrawingJobTest {
         java.util.List<Float> levels = new java.util.ArrayList<>();
         java.util.List<String> labels = new java.util.ArrayList<>();
         Map<String, Integer> names = new HashMap<>();
+        Map<String, Integer> times = new HashMap<>();
+        int plotBottom = view.getHeight() - chart.getRenderer().k()[2];
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.onDraw(new Canvas(drawn) {
             @Override
@@ -135,6 +141,7 @@ public class ChartDrawingJobTest {
                     labels.add(text.substring(text.lastIndexOf('(')));
                 }
                 if (text.matches("L\\d.*|[\\d.]+|NaN")) names.put(text, paint.getColor());
+                if (y > plotBottom && text.trim().matches("\\d\\d|[A-Z][a-z]{2}/\\d\\d(/\\d{4})?")) times.put(text.trim(), paint.getColor());
                 super.drawText(text, x, y, paint);
             }
         });
@@ -146,6 +153,34 @@ public class ChartDrawingJobTest {
         assertTrue(names.toString(), names.keySet().stream().filter(t -> t.startsWith("L")).count() > 3
                 && names.keySet().stream().anyMatch(t -> t.matches("[\\d.]+")) && !names.containsKey("NaN") && names.values().stream().allMatch(c -> ColorUtils.calculateContrast(c, back) >= 4.5));
         assertTrue("its level lines read", ColorUtils.calculateContrast(fibo.cellsColor, back) >= 3);
+        // the time labels stand under the plot, hours and the dates they turn to, and read there
+        assertTrue(times.toString(), times.size() >= 4 && times.keySet().stream().anyMatch(t -> t.contains("/"))
+                && times.values().stream().allMatch(c -> ColorUtils.calculateContrast(c, back) >= 4.5));
+
+        // the grid lines (on by default) are drawn; the user turns them off in Chart settings and back on the chart none is
+        int on = gridLines(view, chart);
+        shown.pause();
+        ChartSettingsPreferences settings = Robolectric.buildActivity(ChartSettingsPreferences.class).setup().visible().get();
+        View row = SignedInApp.find(settings.getListView(), "Show grid lines");
+        while (SignedInApp.find(row, CompoundButton.class) == null) row = (View) row.getParent();
+        SignedInApp.tap(SignedInApp.find(row, CompoundButton.class));
+        shown.resume();
+        int none = gridLines(view, chart);
+        assertTrue("grid lines with the switch on: " + on + ", off: " + none, on > 3 && none == 0);
+    }
+
+    /** The lines the chart draws in its grid colour across the whole plot, high or wide. */
+    private static int gridLines(ChartView view, TradingChartView chart) {
+        int[] m = chart.getRenderer().k();
+        int[] lines = {0};
+        view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                if (paint.getColor() == chart.getRenderer().f0() && (Math.abs(y1 - y0) >= view.getHeight() - m[0] - m[2] - 1
+                        || Math.abs(x1 - x0) >= view.getWidth() - m[1] - m[3] - 1)) lines[0]++;
+            }
+        });
+        return lines[0];
     }
 
     /**
