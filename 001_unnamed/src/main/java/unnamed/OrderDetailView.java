@@ -537,7 +537,7 @@ public class OrderDetailView extends OrderViewBase {
         rightColumn.setGravity(16);
 
 
-        this.symbolText.setLayoutParams(new LinearLayout.LayoutParams(0, (int) (33.0F * AbstractBaseApplication.density), 1.0F));
+        this.symbolText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (33.0F * AbstractBaseApplication.density), 1.0F));
         // Makes the columns 1.5 times taller, so a 40 px height becomes 60 px. It relies on
         // createColumn having set a fixed pixel height.
         int rowHeight = (int) ((double) rightColumn.getLayoutParams().height * 1.5D);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.trade.api.position.PositionInfoWrapper;
@@ -37,12 +39,14 @@ import unnamed.AppNavigation;
 import unnamed.Quote2;
 import unnamed.TradingAccountService;
 import unnamed.TradingSessionManager2;
+import unnamed.ViewIds;
 
 /** On the local MT4 demo account, the detail screen opened for a position shows it (on a phone: its symbol, its rows and
  * under them its Close button), its Close opens the close screen, its Edit the form that sets the position's stop (shown
  * on the detail on return and as a row of its Related orders page, whose Close cancels it; one on the wrong side of the
  * market refused), and the detail screen closes itself when the position closes while it is open (its trade listener
- * hears the close). */
+ * hears the close); a pending order's detail, opened from its row on the Orders page, names its instrument and shows
+ * its whole price. */
 @Category(SignedIn.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, which the page's rows must fit
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +163,50 @@ public class DetailJobTest {
         assertTrue(detail.isFinishing());
         closeScreen.pause().stop().destroy();
         detailScreen.pause().stop().destroy();
+
+        // a pending order (Entry on the ticket: buy 0.1 GBPUSD at 1.23089, below the market) opened from its row on the
+        // positions screen's Orders page: its detail's header names the instrument and shows the whole price
+        Quote2 gbpusd = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("GBPUSD"));
+        ActivityController<OrderActivity> entryScreen = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)
+                .putExtra("com.veldefen.quote", gbpusd.getBasicQuote().getInstrumentId())
+                .putExtra("com.veldefen.order_type", OrderType.MARKET).putExtra("order_side", OrderSide.BUY)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SignedInApp.tap(SignedInApp.find(entryScreen.get().getWindow().getDecorView(), "Entry"));
+        ((EditText) LimitOrderJobTest.shown(entryScreen.get()).get(0).getChildAt(0)).setText("0.1");
+        ((EditText) LimitOrderJobTest.shown(entryScreen.get()).get(1).getChildAt(0)).setText("1.23089");
+        entryScreen.get().actionButton.performClick();
+        await(() -> !session.getBridge().getOrdersCache2().getOrdersBySymbol("GBPUSD").isEmpty());
+        ActivityController<TradingPositionsActivity> positionsScreen = Robolectric.buildActivity(TradingPositionsActivity.class).setup();
+        View pages = positionsScreen.get().findViewById(ViewIds.positionsContainer);
+        SignedInApp.tap(SignedInApp.find(pages, "Orders"));
+        await(() -> SignedInApp.texts(pages).contains("0.1 GBPUSD"));
+        View orderRow = SignedInApp.find(pages, "0.1 GBPUSD");
+        while (!(orderRow.getParent() instanceof ListView)) orderRow = (View) orderRow.getParent();
+        ListView orderRows = (ListView) orderRow.getParent();
+        orderRows.performItemClick(orderRow, orderRows.getPositionForView(orderRow), 0);
+        Intent opening;
+        do opening = shadowOf(positionsScreen.get()).getNextStartedActivity();
+        while (!DetailActivity.class.getName().equals(opening.getComponent().getClassName()));
+        ActivityController<DetailActivity> orderDetail = Robolectric.buildActivity(DetailActivity.class, opening).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View pane = orderDetail.get().infoFragment.getView();
+        Rect seen = new Rect();
+        View name = SignedInApp.find(pane, "GBPUSD");
+        assertTrue(name.getGlobalVisibleRect(seen) && seen.width() == name.getWidth() && seen.height() == name.getHeight()
+                && ((android.widget.TextView) name).getLayout().getLineWidth(0) <= name.getWidth());
+        // the price's digits all lie inside its view, the view inside the window, and none on the window's last column,
+        // where a digit reads as cut off
+        android.widget.TextView price = (android.widget.TextView) SignedInApp.find(pane, "1.23089");
+        Bitmap drawn = SignedInApp.draw(orderDetail.get().getWindow().getDecorView());
+        int[] at = new int[2];
+        price.getLocationInWindow(at);
+        boolean whole = price.getGlobalVisibleRect(seen) && seen.width() == price.getWidth()
+                && price.getLayout().getLineWidth(0) <= price.getWidth() - price.getTotalPaddingLeft() - price.getTotalPaddingRight();
+        for (int y = at[1]; y < at[1] + price.getHeight(); y++) whole &= drawn.getPixel(drawn.getWidth() - 1, y) == drawn.getPixel(drawn.getWidth() - 1, at[1]);
+        assertTrue(seen + " in " + drawn.getWidth() + " px", whole);
+        orderDetail.pause().stop().destroy();
+        positionsScreen.pause().stop().destroy();
+        entryScreen.pause().stop().destroy();
         orderScreen.pause().stop().destroy();
         service.getCore().destroyAll();
     }
