@@ -45,8 +45,8 @@ import unnamed.ViewIds;
  * under them its Close button), its Close opens the close screen, its Edit the form that sets the position's stop (shown
  * on the detail on return and as a row of its Related orders page, whose Close cancels it; one on the wrong side of the
  * market refused), and the detail screen closes itself when the position closes while it is open (its trade listener
- * hears the close); a pending order's detail, opened from its row on the Orders page, names its instrument and shows
- * its whole price. */
+ * hears the close); a pending order's detail, opened from its row on the Orders page, names the order by its id on its
+ * bar, names its instrument and shows its whole price. */
 @Category(SignedIn.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, which the page's rows must fit
 @RunWith(RobolectricTestRunner.class)
@@ -189,8 +189,13 @@ public class DetailJobTest {
         while (!DetailActivity.class.getName().equals(opening.getComponent().getClassName()));
         ActivityController<DetailActivity> orderDetail = Robolectric.buildActivity(DetailActivity.class, opening).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View pane = orderDetail.get().infoFragment.getView();
+        // the bar names the order by its id, beside its up arrow, whole and within the window
         Rect seen = new Rect();
+        String id = orderDetail.get().order.getOrder().getOrderID();
+        View title = SignedInApp.find(orderDetail.get().findViewById(ViewIds.action_bar), id);
+        assertTrue(id + " on the bar", title != null && title.getGlobalVisibleRect(seen) && seen.width() == title.getWidth()
+                && ((android.widget.TextView) title).getLayout().getLineWidth(0) <= title.getWidth());
+        View pane = orderDetail.get().infoFragment.getView();
         View name = SignedInApp.find(pane, "GBPUSD");
         assertTrue(name.getGlobalVisibleRect(seen) && seen.width() == name.getWidth() && seen.height() == name.getHeight()
                 && ((android.widget.TextView) name).getLayout().getLineWidth(0) <= name.getWidth());

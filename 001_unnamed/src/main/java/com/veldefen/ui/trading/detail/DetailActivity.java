@@ -483,7 +483,8 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
 
    public final void setupTitle(String title, boolean showActions) {
       actionBar.setDisplayOptions(14);
-      actionBar.setTitle(title);
+      // the delegate's setSubtitle sets the bar's title, shown beside the up arrow under option 8
+      actionBar.setSubtitle(title);
       // Actions are shown for the "isOpen" extra or on request, and come only from the info
       // fragment. The instanceof check is also false while it is null.
       if (getIntent().getBooleanExtra("isOpen", false) || showActions) {
