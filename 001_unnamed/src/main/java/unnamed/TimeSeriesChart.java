@@ -2,6 +2,10 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
@@ -16,6 +20,13 @@ public class TimeSeriesChart extends MarkerLineRenderer {
 
     public TimeSeriesChart(ChartData dataset, XYMultipleSeriesRenderer renderer, MarkerBase marker) {
         super(dataset, renderer, marker);
+        // a chart of its own (not a child of MultiSeriesRenderer, which lays out its rows): one row per series' row
+        Set<Integer> rows = new LinkedHashSet<Integer>();
+        for (ChartRenderer2 series : renderer.n()) {
+            rows.add(series.getTickCount());
+        }
+        int[] m = renderer.k();
+        renderer.m0().setRowsWithMargins(rows, new Rect(m[1], m[0], m[3], m[2]));
     }
 
     @Override

@@ -825,11 +825,14 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
     }
 
     /**
-     * R and F are set by the charts' builders (ChartLoadTask.createChart R(false) F(false), which keeps a bottom margin
-     * for the time labels that TradingChartView draws on w(); EventChartView R(false) F(true), after N(true)), and no
-     * drawing here reads what they switch: the grid (u, v, t) is N's, the labels (w) setShowLabels', the legend (x) M's.
+     * F(true) hides the labels under the plot and the last-value marker (w): EventChartView's chart, whose points stand
+     * at their index and whose series' marker reads its first row, the events' times, sets F(true) after N(true) and
+     * names no X labels or formats of its own; ChartLoadTask.createChart's F(false) keeps the time labels that
+     * TradingChartView draws on w(). R (false on both) sets nothing that a drawing here reads: the grid (u, v, t) is
+     * N's, the legend (x) M's.
      */
-    public void F(boolean show) {
+    public void F(boolean hide) {
+        showLabels = !hide;
     }
 
     public void R(boolean show) {

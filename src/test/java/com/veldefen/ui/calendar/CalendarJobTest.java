@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
+import androidx.viewpager.widget.ViewPager;
 import com.veldefen.calendar.Event;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
@@ -27,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.AppNavigation;
 import unnamed.CalendarManager;
+import unnamed.ChartView;
 import unnamed.EventFeedParser;
 import unnamed.EventList;
 import unnamed.MenuItemModel;
@@ -77,6 +84,37 @@ public class CalendarJobTest {
         assertReadsOnBlack(text(pager, "Prev: "));
         assertTrue("history shown", SignedInApp.waitFor(() -> text(pager, "Act: .+") != null, 20000));
         assertReadsOnBlack(text(pager, "Act: .+"));
+
+        // the Chart tab, tapped in the tab strip after History, shows the event's history: its area and line drawn over
+        // the page, the values' labels beside it read there, and no label reads a raw time or a point's number
+        // (the pager scrolls to a tapped tab as its screen is drawn)
+        View screen = story.getWindow().getDecorView();
+        SignedInApp.tap(text(pager, "History"));
+        assertTrue(texts(pager).toString(), SignedInApp.waitFor(() -> SignedInApp.draw(screen) != null && text(pager, "Chart") != null, 5000));
+        SignedInApp.tap(text(pager, "Chart"));
+        ChartView chart = ((CalendarStoryActivity) story).thirdPage.chartView3;
+        assertTrue("chart shown", SignedInApp.waitFor(() -> SignedInApp.draw(screen) != null && ((ViewPager) pager).getCurrentItem() == 2 && chart.isShown(), 5000));
+        // the chart draws on its surface, which the platform announces (Robolectric's host gives none)
+        chart.surfaceChanged(chart.getHolder(), 0, chart.getWidth(), chart.getHeight());
+        Bitmap drawn = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        List<String> labels = new ArrayList<>();
+        chart.onDraw(new Canvas(drawn) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.add(text);
+                assertTrue(text, ColorUtils.calculateContrast(paint.getColor(), AppNavigation.getAppState().getBackgroundColor()) >= 4.5);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        int accent = AppNavigation.getAppState().getAccentColor();
+        int drawnInAccent = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                drawnInAccent += drawn.getPixel(x, y) == accent ? 1 : 0;
+            }
+        }
+        assertTrue("area drawn: " + drawnInAccent, drawnInAccent > drawn.getWidth() * drawn.getHeight() / 20);
+        assertTrue(labels.toString(), labels.size() >= 3 && labels.stream().allMatch(t -> t.matches("-?\\d+\\.\\d+")));
 
         // the filter: high importance events unchecked
         for (Object item : ((ActionBarViewDelegate) calendar.actionBar).actionBar.items) {
