@@ -133,7 +133,7 @@ public class CommunicationConfig {
 
         String clientId = getClientId();
 
-        SessionManager.getInstance().configure(loginListener, executor, siteName, url, host, clientId, null, pollingEnabled, streamingEnabled, autoEnabled, pollingInterval, getServerUrls());
+        StudyEngine.getInstance().configure(loginListener, executor, siteName, url, host, clientId, null, pollingEnabled, streamingEnabled, autoEnabled, pollingInterval, getServerUrls());
     }
 
     /**

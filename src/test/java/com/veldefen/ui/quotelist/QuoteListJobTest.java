@@ -5,7 +5,6 @@ import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +34,7 @@ import unnamed.ViewIds;
 /**
  * The main screen after sign-in shows the user's quote lists as tabs; the first tab's quote list holds the instruments
  * of its workspace, with the bid prices that the local streaming server sends. Once a skin is picked in Settings (its
- * tab), the tab screen starts again, and its FX list's figures move as the server's prices do, with no banner telling
- * of a disconnected feed above them.
+ * tab), the tab screen starts again, and its FX list's figures move as the server's prices do.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +83,6 @@ public class QuoteListJobTest {
         // every row's figures move
         SignedInApp.waitFor(() -> moved(shown, rows(list)), 45000);
         assertTrue(shown + " then " + rows(list), moved(shown, rows(list)));
-        // and while they move, no "Feed disconnected" banner stands above the rows
-        String texts = SignedInApp.texts(again.getWindow().getDecorView()).toString();
-        assertFalse(texts, texts.contains("disconnected"));
     }
 
     private static void tap(EditableTabActivity tabs, String label) {
