@@ -46,7 +46,7 @@ import unnamed.ViewIds;
  * on the detail on return and as a row of its Related orders page, whose Close cancels it; one on the wrong side of the
  * market refused), and the detail screen closes itself when the position closes while it is open (its trade listener
  * hears the close); a pending order's detail, opened from its row on the Orders page, names the order by its id on its
- * bar, names its instrument and shows its whole price. */
+ * bar, names its instrument and shows its whole price, and after its Modify order the new price. */
 @Category(SignedIn.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, which the page's rows must fit
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +209,20 @@ public class DetailJobTest {
                 && price.getLayout().getLineWidth(0) <= price.getWidth() - price.getTotalPaddingLeft() - price.getTotalPaddingRight();
         for (int y = at[1]; y < at[1] + price.getHeight(); y++) whole &= drawn.getPixel(drawn.getWidth() - 1, y) == drawn.getPixel(drawn.getWidth() - 1, at[1]);
         assertTrue(seen + " in " + drawn.getWidth() + " px", whole);
+        // its Modify order moves the price to 1.21450; the detail back in front shows the new price
+        SignedInApp.tap(SignedInApp.find(pane, "Modify order"));
+        Intent modifying = shadowOf(orderDetail.get()).getNextStartedActivity();
+        orderDetail.pause().stop();
+        ActivityController<OrderActivity> modifyScreen = Robolectric.buildActivity(OrderActivity.class, modifying).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) LimitOrderJobTest.shown(modifyScreen.get()).get(1).getChildAt(0)).setText("1.21450");
+        modifyScreen.get().actionButton.performClick();
+        await(() -> Math.abs(session.getBridge().getOrdersCache2().getOrdersBySymbol("GBPUSD").get(0).getPrice() - 1.2145) < 1e-9);
+        modifyScreen.pause().stop().destroy();
+        orderDetail.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> modified = SignedInApp.texts(orderDetail.get().infoFragment.getView());
+        assertTrue(modified.toString(), modified.contains("1.21450") && !modified.contains("1.23089"));
         orderDetail.pause().stop().destroy();
         positionsScreen.pause().stop().destroy();
         entryScreen.pause().stop().destroy();

@@ -780,6 +780,9 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
          }
          // shows the position as it is now, its stop or limit perhaps changed on the screen over this one
          infoFragment.loadPosition(positionInfoWrapper, account5, getIntent().getBooleanExtra("isOpen", false));
+      } else if (order != null) {
+         // the info page fetches the order anew, its price perhaps changed on the screen over this one
+         infoFragment.loadOrder(order, account5, true);
       }
       resumed = true;
       if (configChangedWhilePaused) {
