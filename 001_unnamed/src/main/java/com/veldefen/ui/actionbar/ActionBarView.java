@@ -768,8 +768,10 @@ public class ActionBarView extends AbsActionBarView {
                     }
                     break;
                 case Gravity.LEFT:
-                    rightAlignParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    // Left to right, the container stays RIGHT_OF home, which ALIGN_PARENT_LEFT
+                    // would override and lay it under home.
                     if (rtl) {
+                        rightAlignParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         rightAlignParams.addRule(RelativeLayout.END_OF, 0);
                     }
                     break;

@@ -10,6 +10,7 @@ import com.veldefen.host.ShadowSdkSandboxActivityAuthority;
 import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
+import com.veldefen.ui.actionbar.ActionBarView;
 import com.veldefen.ui.trading.OrderEntryJobTest;
 import android.content.Intent;
 import android.widget.EditText;
@@ -39,7 +40,8 @@ import unnamed.ViewIds;
  * (the app's rule, ItemCheck; without an account GeneralTabItem.isUnavailable leaves them out): with the demo account
  * open and a market order filled, the tabs as the app loads them at sign-in show them, and each opens its screen: the
  * positions screen with the position, the accounts list with the account, the account's details; on the White skin
- * picked in Settings, the position's side and the account's name read on the page.
+ * picked in Settings, the position's side and the account's name read on the page, and the positions screen's bar
+ * shows the account number whole beside the up arrow.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,15 @@ public class TradingTabsJobTest {
                 SignedInApp.waitFor(() -> SignedInApp.find(screen.getWindow().getDecorView(), "Buy") != null, 10000);
                 assertTrue(SignedInApp.contrast((TextView) SignedInApp.find(screen.getWindow().getDecorView(), "Buy")) >= 3);
                 assertTrue(SignedInApp.contrast(((TradingPositionsActivity) screen).accountInfoView.infoView) >= 3);
+                // the bar's account button reads its number whole, beside the up arrow
+                TextView account = ((TradingPositionsActivity) screen).accountButton;
+                View up = ((ActionBarView) screen.findViewById(ViewIds.action_bar)).homeView.upIcon;
+                int[] at = new int[2], upAt = new int[2];
+                account.getLocationInWindow(at);
+                up.getLocationInWindow(upAt);
+                assertTrue(account.getText() + " at " + at[0] + ", up arrow to " + (upAt[0] + up.getWidth()),
+                        account.isShown() && "70001".contentEquals(account.getText()) && up.isShown()
+                        && at[0] + account.getCompoundPaddingLeft() + account.getLayout().getLineLeft(0) >= upAt[0] + up.getWidth());
             }
         }
     }
