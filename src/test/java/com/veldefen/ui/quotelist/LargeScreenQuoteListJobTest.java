@@ -1,8 +1,11 @@
 package com.veldefen.ui.quotelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import com.veldefen.host.ShadowTabChildActivity;
 import com.veldefen.start.SignedIn;
 import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.chart.BaseChartFragment;
+import com.veldefen.ui.preferences.AppPreferences;
 import com.veldefen.ui.views.editableTabs.EditableTabActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +88,36 @@ public class LargeScreenQuoteListJobTest {
         String third = screen.selectedItem.getBasicQuote().getSymbol();
         SignedInApp.waitFor(() -> third.equals(charted(multichart, charted).get(1)), 30000);
         assertEquals(Arrays.asList("GBPUSD", third), charted.subList(0, 2));
+    }
+
+    @Test
+    public void screenRestartedBySkinPickOpensWithFirstRowInPane() throws Exception {
+        EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, SignedInApp.demoUser()).setup().visible().get();
+        QuotesListView first = ((QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity()).listFragment.listView;
+        SignedInApp.waitFor(() -> first.getChildCount() > 2, 30000);
+        // in Settings the user picks the White skin: the tab screen starts again, the user taps FX
+        QuoteListJobTest.tap(tabs, "Settings");
+        AppPreferences settings = (AppPreferences) tabs.getLocalActivityManager().getCurrentActivity();
+        SignedInApp.waitFor(() -> settings.getListView().getAdapter() != null, 10000);
+        SignedInApp.pickSkin(settings, "White");
+        EditableTabActivity again = Robolectric.buildActivity(EditableTabActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
+        QuoteListJobTest.tap(again, "FX");
+        QuoteListActivity screen = (QuoteListActivity) again.getLocalActivityManager().getCurrentActivity();
+        QuotesListView list = screen.listFragment.listView;
+        View pane = screen.findViewById(ViewIds.full_quote_container);
+        List<String> texts = new ArrayList<>();
+        // the first row, selected, fills the pane beside the list, as the screen first opened
+        assertTrue("the pane: " + texts, SignedInApp.waitFor(() -> list.getChildCount() > 2
+                && shown(pane, texts).stream().anyMatch(t -> t.startsWith("Euro / US Dollar")), 30000));
+        Bitmap drawn = SignedInApp.draw(list.getRootView());
+        assertNotEquals("the first row in the selection colour, not the third's", backOf(drawn, list.getChildAt(2)), backOf(drawn, list.getChildAt(0)));
+    }
+
+    /** The colour a row is drawn in, at the middle of its top edge. */
+    private static int backOf(Bitmap drawn, View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        return drawn.getPixel(at[0] + row.getWidth() / 2, at[1] + 2);
     }
 
     /** The instrument each cell of the multichart charts with its bars ("-" while it has none). */

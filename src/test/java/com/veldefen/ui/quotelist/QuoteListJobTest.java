@@ -85,7 +85,7 @@ public class QuoteListJobTest {
         assertTrue(shown + " then " + rows(list), moved(shown, rows(list)));
     }
 
-    private static void tap(EditableTabActivity tabs, String label) {
+    static void tap(EditableTabActivity tabs, String label) {
         for (Object spec : EditableTabHost.getTabs(tabs.getTabHost())) {
             View indicator = EditableTabHost.TabSpec.getContentView((EditableTabHost.TabSpec) spec);
             if (label.contentEquals(((TextView) indicator.findViewById(ViewIds.tabLabel)).getText())) {

@@ -446,7 +446,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
                     if (activity != null) {
                         View layout = activity.findViewById(ViewIds.detailsContainer);
                         if (layout != null && adapter.getCount() > 0) {
-                            selectedIndex = 0;
+                            refreshSelection(0);
                             setActionItems(getItems());
                             Quote2 selectedCell = adapter.getItem(selectedIndex);
                             callback.onItemSelected(selectedCell, selectedIndex, QuoteListFragment.this);
