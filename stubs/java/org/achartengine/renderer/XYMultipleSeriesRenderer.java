@@ -331,14 +331,14 @@ public class XYMultipleSeriesRenderer extends ChartSettings3 {
         p1(max.doubleValue(), scale);
     }
 
-    /** Whether a Y minimum was set for the scale. */
-    public boolean V(int scale) {
-        return D0(scale) != Double.MAX_VALUE;
+    /** Removes the scale's Y text labels (the value boxes that the painter adds with T on each frame). */
+    public void V(int scale) {
+        yTextLabels.remove(scale);
     }
 
-    /** Whether a Y maximum was set for the scale. */
-    public boolean W(int scale) {
-        return B0(scale) != -Double.MAX_VALUE;
+    /** Removes the colours of the scale's Y text labels (added with U). */
+    public void W(int scale) {
+        yTextLabelColors.remove(scale);
     }
 
     /** Sets the pan limits {minX, maxX, minY, maxY}; null removes them. */

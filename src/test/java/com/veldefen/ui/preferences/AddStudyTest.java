@@ -145,13 +145,13 @@ public class AddStudyTest {
         Bitmap chartShown = draw(view);
         // the study, saved over the price (its view), is drawn over the candles as a thin line: its value stands under
         // the price title, none of its colour (the value's, and its blends with the black page) lies below the price
-        // pane, and it takes a pixel or two a column (no dots)
+        // pane, and it takes a pixel or two a column (no dots) across the plot (its value's box on the price axis aside)
         CharSequence priceTitle = chart.chartFragment.getChartModel().getRenderer().M0(0);
         assertTrue(String.valueOf(priceTitle), String.valueOf(priceTitle).contains("\nSMA/10="));
         int study = studyColor(priceTitle);
         Rect price = chart.chartFragment.getChartModel().getRenderer().rowRect(0);
         int line = 0, below = 0, first = chartShown.getWidth(), last = 0;
-        for (int x = 0; x < chartShown.getWidth(); x++) {
+        for (int x = 0; x < price.right; x++) {
             for (int down = 0; down < chartShown.getHeight(); down++) {
                 int c = chartShown.getPixel(x, down);
                 if (tinted(c, study)) {
