@@ -90,7 +90,7 @@ public class AlertEditJobTest {
             View pattern = condition.findViewById(R.id.timeframeSpinner);      // the page slides in as the screen is drawn
             assertTrue("the pattern page shows its patterns", SignedInApp.waitFor(() -> drawnLeft(pattern) == 0, 3000) && pattern.getHeight() > 0);
             SignedInApp.tap(pattern);                                          // its list opens low on the screen
-            SignedInApp.tap(SignedInApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), "BEARISHENGULFING"));
+            tapRow(condition, "BEARISHENGULFING");                              // with the feed's status shown it has room for one row
         });
         screen.pause().stop();                                                  // the recipients screen covers it too
         recipients(alert, true, "demo@example.com");
@@ -185,7 +185,15 @@ public class AlertEditJobTest {
         spinner.requestRectangleOnScreen(new Rect(0, 0, spinner.getWidth(), spinner.getHeight()), true);
         SignedInApp.settle(300);
         SignedInApp.tap(spinner);
-        SignedInApp.tap(SignedInApp.find(shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView(), text));
+        tapRow(screen, text);
+    }
+
+    /** Taps the row reading {@code text} in the open list once it is scrolled into the list's window, as a user scrolls to it. */
+    private static void tapRow(Activity screen, String text) throws Exception {
+        View row = SignedInApp.find(shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView(), text);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        SignedInApp.settle(300);
+        SignedInApp.tap(row);
     }
 
     /** The notification button's recipients screen: the (new or first) e-mail recipient set to email. */
