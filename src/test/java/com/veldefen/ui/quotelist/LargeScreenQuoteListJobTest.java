@@ -62,6 +62,17 @@ public class LargeScreenQuoteListJobTest {
         assertTrue("prices among " + texts, texts.get(3).matches("1\\.2\\d{4}"));
         assertTrue("the row's news: " + texts, texts.stream().anyMatch(t -> t.startsWith("British Pound / US Dollar rises") || t.startsWith("British Pound / US Dollar falls")));
         assertTrue(texts.stream().noneMatch(t -> t.startsWith("Euro / US Dollar")));
+        // the pane's figures follow the served ticks (every 3 s), as the row's do
+        List<String> figures = figures(pane, new ArrayList<>());
+        assertTrue("figures move: " + figures, SignedInApp.waitFor(() -> !figures(pane, new ArrayList<>()).equals(figures), 15000));
+        // the right-hand figures end inside the window, clear of its last columns
+        android.graphics.Bitmap drawn = SignedInApp.draw(pane.getRootView());
+        for (View figure : figureViews(pane, new ArrayList<>())) {
+            int[] at = new int[2];
+            figure.getLocationInWindow(at);
+            for (int y = at[1]; y < at[1] + figure.getHeight(); y++) for (int x = drawn.getWidth() - 4; x < drawn.getWidth(); x++)
+                assertEquals(((TextView) figure).getText() + " at " + x + "," + y, drawn.getPixel(drawn.getWidth() - 1, at[1]), drawn.getPixel(x, y));
+        }
 
         screen.togglePanels();
         MultiChartFragment multichart = screen.summaryFragment;
@@ -94,6 +105,20 @@ public class LargeScreenQuoteListJobTest {
             TradingChartView chart = cell instanceof BaseChartFragment ? ((BaseChartFragment) cell).getChartModel() : null;
             out.add(chart != null && chart.getChartLayout().getPriceSeries().size() > 0 ? chart.getWorkspaceConfig().getSymbol() : "-");
         }
+        return out;
+    }
+
+    /** The figures (prices, times) the pane shows. */
+    private static List<String> figures(View pane, List<String> out) {
+        shown(pane, out).removeIf(t -> !t.matches("[\\d.:, ]+"));
+        return out;
+    }
+
+    /** The pane's shown views that hold a figure. */
+    private static List<View> figureViews(View view, List<View> out) {
+        if (view == null || !view.isShown()) return out;
+        if (view instanceof TextView && view.getWidth() > 0 && ((TextView) view).getText().toString().matches("[\\d.:, ]+")) out.add(view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) figureViews(((ViewGroup) view).getChildAt(i), out);
         return out;
     }
 
