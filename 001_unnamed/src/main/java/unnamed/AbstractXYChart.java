@@ -12,8 +12,9 @@ import org.xmlpull.v1.XmlSerializer;
 public abstract class AbstractXYChart extends SeriesRenderer {
 
     /**
-     * quoteId is passed as the tick count and instrumentId as the margin. With two or more options
-     * the AreaRenderer is used, otherwise a MarkerLineRenderer without marker. cp must not be null.
+     * quoteId is passed as the tick count and instrumentId as the margin. The AreaRenderer fills
+     * between the pair's two lines: with two or more options in the first two, otherwise in the one
+     * colour. cp must not be null.
      */
     public AbstractXYChart(int quoteId, int instrumentId, IndicatorValue[] cp) {
         XYMultipleSeriesRenderer xyr = new XYMultipleSeriesRenderer();
@@ -32,7 +33,7 @@ public abstract class AbstractXYChart extends SeriesRenderer {
         if (cp.length >= 2) {
             chartSettings = new AreaRenderer(outEvents, xyr);
         } else {
-            chartSettings = new MarkerLineRenderer(outEvents, xyr, null);
+            chartSettings = new AreaRenderer(outEvents, xyr);
         }
     }
 

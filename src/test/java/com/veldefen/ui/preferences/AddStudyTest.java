@@ -45,10 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import unnamed.ChartView;
 import unnamed.DefaultChartPreferences;
 import unnamed.PriceSeries;
 import unnamed.Quote2;
+import unnamed.TradingChartView;
 import unnamed.ViewIds2;
 
 /**
@@ -56,7 +58,8 @@ import unnamed.ViewIds2;
  * the one picked shows its settings (period, overlay, colour picker), applied it joins the screen's studies, and once
  * saved it is on the next chart opened,
  * which draws with it (its line and value reading on the Black and the White skin's chart), keeps its value over the served ticks after the screen is left and shown again, and takes a
- * double tap (back to the full quote, result 3).
+ * double tap (back to the full quote, result 3). On the phone BB, whose settings outgrow the dialog, is applied with a
+ * tap on Apply, and its area lies between its bands.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -72,19 +75,7 @@ public class AddStudyTest {
         SignedInApp.waitFor(() -> screen.chartTypeFactories != null, 60000);
         assertTrue("chart types offered", screen.chartTypePreference.getEntries().length >= 5);
 
-        Preference add = screen.findPreference("prefsAddStudy");
-        add.getOnPreferenceClickListener().onPreferenceClick(add);
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ListView studies = find(dialog, ListView.class, null);
-        int sma = -1;
-        for (int i = 0; i < studies.getAdapter().getCount(); i++) {
-            if ("SMA".equals(((TextView) studies.getAdapter().getView(i, null, studies)).getText().toString())) {
-                sma = i;
-            }
-        }
-        studies.performItemClick(studies.getAdapter().getView(sma, null, studies), sma, studies.getItemIdAtPosition(sma));
-        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = pick(screen, "SMA");
 
         // its settings read on the dark page: the period's field and -/+ whole in their row, the overlay switch's
         // text apart from the page; the line's colour swatch opens the picker, whose hue bar is whole in the dialog
@@ -116,14 +107,7 @@ public class AddStudyTest {
         find(dialog, TextView.class, "Apply").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        StringBuilder added = new StringBuilder();
-        for (int i = 0; i < screen.studyCategory.getPreferenceCount(); i++) {
-            if (screen.studyCategory.getPreference(i) instanceof StudyPreference) {
-                added.append(((StudyPreference) screen.studyCategory.getPreference(i)).getStudy().getStudy()
-                        .getProperties().getStudyCode());
-            }
-        }
-        assertEquals("SMA", added.toString());
+        assertEquals("SMA", added(screen));
 
         // saved on leaving, the study is on the next chart opened, which loads its bars
         screen.onBackPressed();
@@ -188,6 +172,95 @@ public class AddStudyTest {
         Bitmap white = draw(chart.chartFragment.getChartView());
         double onWhite = ColorUtils.calculateContrast(studyColor(chart.chartFragment.getChartModel().getRenderer().M0(0)), background(white));
         assertTrue(Integer.toHexString(study) + ": " + onBlack + " on Black, " + onWhite + " on White", Math.min(onBlack, onWhite) >= 3);
+
+        // the user takes SMA off and adds BB, whose settings (period, sf, four sources) outgrow the phone's dialog:
+        // its Back and Apply row stays whole in the window, and Apply takes a tap
+        DefaultChartSettingsPreferences again =
+                Robolectric.buildActivity(DefaultChartSettingsPreferences.class).setup().get();
+        SignedInApp.waitFor(() -> again.chartTypeFactories != null, 60000);
+        for (int i = again.studyCategory.getPreferenceCount() - 1; i >= 0; i--) {
+            if (again.studyCategory.getPreference(i) instanceof StudyPreference) {
+                ((StudyPreference) again.studyCategory.getPreference(i)).container.findViewById(2).performClick();
+            }
+        }
+        View apply = SignedInApp.find(pick(again, "BB"), "Apply");
+        assertTrue("Apply whole in the window", apply.getGlobalVisibleRect(shown) && shown.height() == apply.getHeight()
+                && apply.getHeight() > 0);
+        SignedInApp.tap(apply);
+        assertEquals("BB", added(again));
+        again.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        chart = openChart(app, eurusd).get();
+        // BB's area, the pair series of its upper and lower band, lies between them: below the lower band the plot
+        // holds none of the area's colour, but for the band's own value line across it
+        TradingChartView painter = chart.chartFragment.getChartModel();
+        Bitmap bb = draw(chart.chartFragment.getChartView());
+        XYMultipleSeriesRenderer shape = painter.getRenderer();
+        double[] lower = null;
+        int area = 0;
+        for (int i = 0; i < painter.getDataset().getSeriesCount(); i++) {
+            if (painter.getDataset().getSeriesAt(i).getData().getRows().length == 2) {
+                lower = painter.getDataset().getSeriesAt(i).getData().getRows()[1];
+                area = shape.l(i).getSeries()[0].getColor();
+            }
+        }
+        Rect plot = shape.rowRect(0);
+        double perUnit = (float) (plot.height() / (shape.B0(0) - shape.D0(0)));
+        int start = (int) shape.u0(), most = 0, columns = 0;
+        for (int k = start + 2; k < shape.t0() && k + 1 < lower.length; k++) {
+            // between two bars the band's line, drawn steep, reaches their neighbours' level
+            float from = plot.left + shape.v0 + (float) ((k - 1 - start) * shape.u0);
+            double band = plot.bottom - (Math.min(Math.min(lower[k - 2], lower[k - 1]), Math.min(lower[k], lower[k + 1]))
+                    - shape.D0(0)) * perUnit;
+            for (int x = Math.max(plot.left, (int) Math.ceil(from));
+                    !Double.isNaN(band) && x <= from + shape.u0 && x < plot.right; x++) {
+                int under = 0;
+                for (int at = (int) band + 2; at < plot.bottom; at++) {
+                    under += hue(bb.getPixel(x, at), area) ? 1 : 0;
+                }
+                most = Math.max(most, under);
+                columns++;
+            }
+        }
+        assertTrue(most + " px of the area's colour below the lower band in a column of " + columns, columns > 100 && most <= 3);
+    }
+
+    /** The user taps Add study on the default chart screen and picks {@code name}; returns the dialog's window. */
+    private static View pick(DefaultChartSettingsPreferences screen, String name) {
+        Preference add = screen.findPreference("prefsAddStudy");
+        add.getOnPreferenceClickListener().onPreferenceClick(add);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView studies = find(dialog, ListView.class, null);
+        int at = -1;
+        for (int i = 0; i < studies.getAdapter().getCount(); i++) {
+            if (name.equals(((TextView) studies.getAdapter().getView(i, null, studies)).getText().toString())) {
+                at = i;
+            }
+        }
+        studies.performItemClick(studies.getAdapter().getView(at, null, studies), at, studies.getItemIdAtPosition(at));
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    /** The codes of the studies listed on the default chart screen. */
+    private static String added(DefaultChartSettingsPreferences screen) {
+        StringBuilder added = new StringBuilder();
+        for (int i = 0; i < screen.studyCategory.getPreferenceCount(); i++) {
+            if (screen.studyCategory.getPreference(i) instanceof StudyPreference) {
+                added.append(((StudyPreference) screen.studyCategory.getPreference(i)).getStudy().getStudy()
+                        .getProperties().getStudyCode());
+            }
+        }
+        return added.toString();
+    }
+
+    /** Whether {@code c} is {@code color} blended with a grey page (its hue, any brightness, not grey). */
+    private static boolean hue(int c, int color) {
+        float[] drawn = new float[3], given = new float[3];
+        Color.colorToHSV(c, drawn);
+        Color.colorToHSV(color, given);
+        return drawn[1] > 0.1f && Math.abs(drawn[0] - given[0]) < 6;
     }
 
     /** The user opens EURUSD's chart from its quote; returns its screen once its bars have arrived. */
