@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -151,6 +153,27 @@ public final class SignedInApp {
         Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(drawn));
         return drawn;
+    }
+
+    /** Announces the view's surface again whenever the view's size changes. */
+    private static final View.OnLayoutChangeListener RESIZED = (v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+        if (r - l != oldR - oldL || b - t != oldB - oldT) {
+            ((SurfaceHolder.Callback) v).surfaceChanged(((SurfaceView) v).getHolder(), 0, r - l, b - t);
+        }
+    };
+
+    /**
+     * Sizes the surface of {@code view} (which takes its own surface's callbacks) as a device does once the screen's
+     * layout has settled, the brief messages above it (the feed's "connected") gone: at the view's size, and again on
+     * each change of that size (Robolectric's host announces no surface).
+     */
+    public static void sizeSurface(SurfaceView view) throws InterruptedException {
+        View messages = view.getRootView().findViewById(ViewIds.information_messages);
+        waitFor(() -> messages == null || !messages.isShown(), 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.removeOnLayoutChangeListener(RESIZED);
+        view.addOnLayoutChangeListener(RESIZED);
+        ((SurfaceHolder.Callback) view).surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
     }
 
     /** The user picks the skin named {@code name} in Settings. */

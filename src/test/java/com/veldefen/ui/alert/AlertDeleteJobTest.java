@@ -92,7 +92,7 @@ public class AlertDeleteJobTest {
         assertTrue("the alert's line is on its chart", SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null
                 && !((List<?>) chart.chartFragment.getChartModel().getLineSelector().linesBySeries.getOrDefault(0, List.of())).isEmpty(), 60000));
         ChartView view = chart.chartFragment.getChartView();
-        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        SignedInApp.sizeSurface(view);
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Map<String, Integer> texts = new HashMap<>();
         view.onDraw(new Canvas(drawn) {

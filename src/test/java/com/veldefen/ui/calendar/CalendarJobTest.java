@@ -95,7 +95,7 @@ public class CalendarJobTest {
         ChartView chart = ((CalendarStoryActivity) story).thirdPage.chartView3;
         assertTrue("chart shown", SignedInApp.waitFor(() -> SignedInApp.draw(screen) != null && ((ViewPager) pager).getCurrentItem() == 2 && chart.isShown(), 5000));
         // the chart draws on its surface, which the platform announces (Robolectric's host gives none)
-        chart.surfaceChanged(chart.getHolder(), 0, chart.getWidth(), chart.getHeight());
+        SignedInApp.sizeSurface(chart);
         Bitmap drawn = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
         List<String> labels = new ArrayList<>();
         chart.onDraw(new Canvas(drawn) {

@@ -84,7 +84,7 @@ public class ChartDrawingJobTest {
         ChartView view = screen.chartFragment.getChartView();
         ToolBarChart toolBar = screen.chartFragment.getToolBar();
         // the chart draws on its surface, which the platform announces (Robolectric's host gives none)
-        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        SignedInApp.sizeSurface(view);
         view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 
         // the toolbar's "Draw" opens the line picker; the text note chosen there comes back to the chart

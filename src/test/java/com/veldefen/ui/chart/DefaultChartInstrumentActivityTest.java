@@ -65,7 +65,7 @@ public class DefaultChartInstrumentActivityTest {
 
         // the chart with its bars, drawn as on its surface, shows no "No historical data found"
         ChartView view = chart.chartFragment.getChartView();
-        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        SignedInApp.sizeSurface(view);
         List<String> drawn = new ArrayList<>();
         view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override

@@ -204,8 +204,8 @@ public class AddStudyTest {
     }
 
     /** The chart as its view draws it. */
-    private static Bitmap draw(ChartView view) {
-        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+    private static Bitmap draw(ChartView view) throws InterruptedException {
+        SignedInApp.sizeSurface(view);
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.onDraw(new Canvas(drawn));
         return drawn;

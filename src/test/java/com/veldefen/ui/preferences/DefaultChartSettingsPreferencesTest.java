@@ -114,7 +114,7 @@ public class DefaultChartSettingsPreferencesTest {
         // its line, drawn segment by segment, reads on the page
         SignedInApp.waitFor(() -> opened.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
         ChartView view = opened.chartFragment.getChartView();
-        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        SignedInApp.sizeSurface(view);
         Map<Integer, Integer> segments = new HashMap<>();
         view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
