@@ -133,7 +133,7 @@ public class CommunicationConfig {
 
         String clientId = getClientId();
 
-        StudyEngine.getInstance().configure(loginListener, executor, siteName, url, host, clientId, null, pollingEnabled, streamingEnabled, autoEnabled, pollingInterval, getServerUrls());
+        AlternateStudyEngine.getInstance().configure(loginListener, executor, siteName, url, host, clientId, null, pollingEnabled, streamingEnabled, autoEnabled, pollingInterval, getServerUrls());
     }
 
     /**

@@ -33,8 +33,9 @@ import unnamed.ViewIds;
 
 /**
  * The main screen after sign-in shows the user's quote lists as tabs; the first tab's quote list holds the instruments
- * of its workspace, with the bid prices that the local streaming server sends. Once a skin is picked in Settings (its
- * tab), the tab screen starts again, and its FX list's figures move as the server's prices do.
+ * of its workspace, with the bid prices that the local streaming server sends, and a brief message tells that the feed
+ * is connected. Once a skin is picked in Settings (its tab), the tab screen starts again, and its FX list's figures
+ * move as the server's prices do.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,9 @@ public class QuoteListJobTest {
         EditableTabActivity tabs = Robolectric.buildActivity(EditableTabActivity.class, main).setup().get();
         assertEquals("FX", tabs.getTabHost().getCurrentTabTag());
         QuoteListActivity screen = (QuoteListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+        View window = tabs.getWindow().getDecorView();
+        assertTrue(SignedInApp.texts(window).toString(), SignedInApp.waitFor(
+                () -> SignedInApp.texts(window).contains("VeldeFen Feed connected"), 30000));
 
         List<String> keys = new ArrayList<>();
         List<String> bids = new ArrayList<>();
