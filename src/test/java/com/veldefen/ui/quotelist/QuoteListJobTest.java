@@ -5,6 +5,7 @@ import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ import unnamed.ViewIds;
  * The main screen after sign-in shows the user's quote lists as tabs; the first tab's quote list holds the instruments
  * of its workspace, with the bid prices that the local streaming server sends, and a brief message tells that the feed
  * is connected. Once a skin is picked in Settings (its tab), the tab screen starts again, and its FX list's figures
- * move as the server's prices do.
+ * move as the server's prices do, with no "disconnected" over them.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,9 @@ public class QuoteListJobTest {
         // every row's figures move
         SignedInApp.waitFor(() -> moved(shown, rows(list)), 45000);
         assertTrue(shown + " then " + rows(list), moved(shown, rows(list)));
+        // and no "Feed disconnected" stands over them
+        String texts = SignedInApp.texts(again.getWindow().getDecorView()).toString();
+        assertFalse(texts, texts.contains("disconnected"));
     }
 
     static void tap(EditableTabActivity tabs, String label) {
