@@ -113,7 +113,9 @@ public class AlertDeleteJobTest {
         AlertManagerActivity list = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         SignedInApp.settle(1000);
         ListView rows = ((AlertListView) list.getPages().get(Alert.AlertType.ACTIVE)).listView;
-        assertEquals(1, rows.getAdapter().getCount());
+        // the user's alerts, asked again once the feed is connected, fill the list when they come
+        assertTrue("the alert is listed", SignedInApp.waitFor(() -> rows.getAdapter().getCount() == 1, 10000));
+        SignedInApp.settle(300);
         rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();   // the row's delete icon
         assertTrue("the row leaves the open list", SignedInApp.waitFor(() -> rows.getAdapter().getCount() == 0, 5000));
         assertEquals(0, AppEnvironment2.getInstance().getCallback().getOpenOrders().size());
