@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import unnamed.ChartView;
 import unnamed.DefaultChartPreferences;
+import unnamed.ItemPickerSpinner;
 import unnamed.PriceSeries;
 import unnamed.Quote2;
 import unnamed.TradingChartView;
@@ -183,7 +184,18 @@ public class AddStudyTest {
                 ((StudyPreference) again.studyCategory.getPreference(i)).container.findViewById(2).performClick();
             }
         }
-        View apply = SignedInApp.find(pick(again, "BB"), "Apply");
+        View bbDialog = pick(again, "BB");
+        // its Overlay row reads whole on the phone: the switch's word inside its thumb, on it at 4.5:1, and the
+        // spinner's choice uncut beside it
+        SwitchView on = find(bbDialog, SwitchView.class, null);
+        TextView choice = (TextView) find(bbDialog, ItemPickerSpinner.class, null).getSelectedView();
+        Bitmap row = SignedInApp.draw(on);
+        int thumb = row.getPixel(on.switchRight - 3, on.getHeight() / 2), word = on.textPaint.getColor();
+        assertTrue("switch's word of " + on.thumbWidth + " px, on it " + ColorUtils.calculateContrast(ColorUtils.compositeColors(word, thumb), thumb)
+                + ", choice cut", on.textPaint.measureText(String.valueOf(on.onText)) < on.thumbWidth - 8
+                && ColorUtils.calculateContrast(ColorUtils.compositeColors(word, thumb), thumb) >= 4.5
+                && choice.getPaint().measureText(String.valueOf(choice.getText())) <= choice.getWidth() - choice.getTotalPaddingLeft() - choice.getTotalPaddingRight());
+        View apply = SignedInApp.find(bbDialog, "Apply");
         assertTrue("Apply whole in the window", apply.getGlobalVisibleRect(shown) && shown.height() == apply.getHeight()
                 && apply.getHeight() > 0);
         SignedInApp.tap(apply);
