@@ -1064,6 +1064,9 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         ChartLayout updated = chartManager.buildSeries(listener, effectiveLimit, settings, null);
         int count = updated.getPriceSeries().size();
         if (count > 0) {
+            // bars already held come at once, with no rebuild to record their count as the load phase
+            double[] values = updated.getPriceSeries().getValues();
+            getChartState().update(count, (long) values[0], (long) values[values.length - 1]);
             syncLock.release();
             chartHost.connect();
         }

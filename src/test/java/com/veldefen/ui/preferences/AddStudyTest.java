@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -223,6 +224,17 @@ public class AddStudyTest {
             }
         }
         assertTrue(most + " px of the area's colour below the lower band in a column of " + columns, columns > 100 && most <= 3);
+        // opened again, the chart takes the bars already held at once and shows no "No historical data found" over them
+        ChartView held = openChart(app, eurusd).get().chartFragment.getChartView();
+        SignedInApp.sizeSurface(held);
+        StringBuilder texts = new StringBuilder();
+        held.onDraw(new Canvas(Bitmap.createBitmap(held.getWidth(), held.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.append(text).append('|');
+            }
+        });
+        assertTrue(texts.toString(), !texts.toString().contains("No historical data found"));
     }
 
     /** The user taps Add study on the default chart screen and picks {@code name}; returns the dialog's window. */
