@@ -594,6 +594,10 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                     if (TradeboardFragment.this.getTradingAccount() != null) {
                         // updateRowQuote's flag is the base-quote one (its rates not tradable): a trading quote is none
                         adapter.updateRowQuote(quote, !highlight);
+                        // the screen hands the selected row's snapshot on to the panes beside the board (a large screen's full quote)
+                        if (callback != null) {
+                            callback.onItemDeselected(quote);
+                        }
                     }
                 } else if (what == 2) {
                     final Pair trend = (Pair) message.obj;

@@ -26,7 +26,8 @@ import unnamed.ViewIds;
  * With the local MT4 demo account signed in, the trading tab's screen (TradingQuoteListActivity, as the Trade tab
  * opens it) shows the app's "Trade" board of the account's instruments, each row with its moving sell and buy rates
  * (the spread over the change between them), a tap on a row's sell rate opens the order screen to sell it, and a tap
- * on a row opens the instrument's trading full quote (a phone has no pane beside the list).
+ * on a row opens the instrument's trading full quote (a phone has no pane beside the list); on a large screen the
+ * tapped row's full quote fills the pane beside the board and follows its ticks.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,32 @@ public class TradeBoardJobTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertEquals(TradingFullQuoteActivity.class.getName(),
                 shadowOf(trade).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-large-land")
+    public void largeScreenPaneShowsTheTappedRowsFullQuote() throws Exception {
+        OrderEntryJobTest.openDemoAccount();
+        TradingQuoteListActivity trade = Robolectric.buildActivity(TradingQuoteListActivity.class).setup().visible().get();
+        android.widget.ListView rows = trade.listFragment.listView;
+        SignedInApp.waitFor(() -> rows.getChildCount() > 2, 15000);
+        // the user taps GBPUSD: the pane beside the board shows its full quote, whose figures follow the ticks
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        View pane = trade.findViewById(ViewIds.full_quote_container);
+        assertTrue("the pane: " + SignedInApp.texts(pane), SignedInApp.waitFor(() -> SignedInApp.texts(pane).stream()
+                .anyMatch(t -> t.startsWith("British Pound / US Dollar")), 30000));
+        List<String> figures = figures(pane);
+        assertTrue("figures: " + figures, figures.stream().anyMatch(t -> t.matches("1\\.2\\d{4}")));
+        assertTrue("figures move: " + figures, SignedInApp.waitFor(() -> !figures(pane).equals(figures), 15000));
+        // the tap opens no trading full quote over the board
+        for (android.content.Intent started; (started = shadowOf(trade).getNextStartedActivity()) != null; ) {
+            assertFalse(TradingFullQuoteActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    private static List<String> figures(View pane) {
+        List<String> out = SignedInApp.texts(pane);
+        out.removeIf(t -> !t.matches("[\\d.:, ]+"));
+        return out;
     }
 }

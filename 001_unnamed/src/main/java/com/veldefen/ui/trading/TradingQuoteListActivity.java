@@ -95,9 +95,23 @@ public class TradingQuoteListActivity extends AbstractQuoteListActivity<Tradeboa
         if (this.detailFragment != null && item != null) {
             this.detailFragment.loadWhenReady(item);
         }
+        // The full quote beside the list (the large-screen form) shows the selected quote's pages.
+        if (this.fullQuoteFragment != null && item != null) {
+            ((FeedMenuFactory) this.fullQuoteFragment).updateQuote(item, 0);
+        }
         // A tapped row with no pane beside the list (a phone) opens the instrument's trading full quote.
-        if (fragment != null && item != null && this.detailFragment == null) {
+        if (fragment != null && item != null && this.fullQuoteFragment == null && this.detailFragment == null) {
             getAppInstance().openTradingFullQuote(item, rowIndex, this, this.workspace);
+        }
+    }
+
+    @Override
+    public void onItemDeselected(Quote2 item) {
+        // Each shown row's new figures: the selected quote's reach the panes registered for it, as QuoteListActivity's.
+        if (this.instruments != null && this.selectedItem != null && item.getBasicQuote().getFullKey().equals(this.selectedItem.getBasicQuote().getFullKey())) {
+            for (int i = this.instruments.size() - 1; i >= 0; i--) {
+                this.instruments.get(i).onResult(item);
+            }
         }
     }
 
