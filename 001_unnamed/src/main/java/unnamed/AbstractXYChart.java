@@ -13,8 +13,8 @@ public abstract class AbstractXYChart extends SeriesRenderer {
 
     /**
      * quoteId is passed as the tick count and instrumentId as the margin. The AreaRenderer fills
-     * between the pair's two lines: with two or more options in the first two, otherwise in the one
-     * colour. cp must not be null.
+     * between the pair's two lines, in the first two options' colours, or in the one given.
+     * cp must not be null.
      */
     public AbstractXYChart(int quoteId, int instrumentId, IndicatorValue[] cp) {
         XYMultipleSeriesRenderer xyr = new XYMultipleSeriesRenderer();
@@ -30,11 +30,7 @@ public abstract class AbstractXYChart extends SeriesRenderer {
         xyr.b(r);
 
         outEvents.addSeries(new ChartDataSeries(""));
-        if (cp.length >= 2) {
-            chartSettings = new AreaRenderer(outEvents, xyr);
-        } else {
-            chartSettings = new AreaRenderer(outEvents, xyr);
-        }
+        chartSettings = new AreaRenderer(outEvents, xyr);
     }
 
     public abstract DoubleSeries buildFirstSeries(Map pointsBatch);

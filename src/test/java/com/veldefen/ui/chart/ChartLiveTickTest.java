@@ -60,7 +60,7 @@ public class ChartLiveTickTest {
         // the chart draws a frame on each of several ticks; then its price axis holds one box (drawn from the plot's
         // right edge to the view's, its text on it), the last close's
         ChartView view = chart.chartFragment.getChartView();
-        view.surfaceChanged(view.getHolder(), 0, view.getWidth(), view.getHeight());
+        SignedInApp.sizeSurface(view);
         Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         for (int tick = 0; tick < 3; tick++) {
             double last = bars.getSeries(104)[bars.size() - 1];

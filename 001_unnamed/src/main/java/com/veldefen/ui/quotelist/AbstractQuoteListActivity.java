@@ -260,7 +260,13 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
 
     @Override
     public void onItemDeselected(Quote2 field) {
-        // do nothing
+        // The list hands on each shown row's new figures: the selected quote's reach the panes registered for it (a
+        // large screen's full quote pages), from the last, as a full quote screen hands its stream's on (one may unregister).
+        if (this.instruments != null && this.selectedItem != null && field.getBasicQuote().getFullKey().equals(this.selectedItem.getBasicQuote().getFullKey())) {
+            for (int i = this.instruments.size() - 1; i >= 0; i--) {
+                this.instruments.get(i).onResult(field);
+            }
+        }
     }
 
     @Override

@@ -107,17 +107,6 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
     }
 
     @Override
-    public void onItemDeselected(Quote2 item) {
-        // The list hands on each shown row's new figures: the selected quote's reach the panes registered for it (the
-        // full quote's pages), as a full quote screen hands its stream's on (from the last, since one may unregister).
-        if (this.instruments != null && this.selectedItem != null && item.getBasicQuote().getFullKey().equals(this.selectedItem.getBasicQuote().getFullKey())) {
-            for (int i = this.instruments.size() - 1; i >= 0; i--) {
-                this.instruments.get(i).onResult(item);
-            }
-        }
-    }
-
-    @Override
     public void onInstrumentSelected(WorkspaceEntry2 entry) {
         // A chart's details open in the quote-list chart screen.
         getAppInstance().openQuoteListChart(this, entry, null, false);

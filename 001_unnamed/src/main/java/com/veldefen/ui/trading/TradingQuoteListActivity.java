@@ -106,16 +106,6 @@ public class TradingQuoteListActivity extends AbstractQuoteListActivity<Tradeboa
     }
 
     @Override
-    public void onItemDeselected(Quote2 item) {
-        // Each shown row's new figures: the selected quote's reach the panes registered for it, as QuoteListActivity's.
-        if (this.instruments != null && this.selectedItem != null && item.getBasicQuote().getFullKey().equals(this.selectedItem.getBasicQuote().getFullKey())) {
-            for (int i = this.instruments.size() - 1; i >= 0; i--) {
-                this.instruments.get(i).onResult(item);
-            }
-        }
-    }
-
-    @Override
     public void onInstrumentSelected(WorkspaceEntry2 entry) {
         // Chart details of a trade board open in the trading chart screen.
         getAppInstance().openTradingDefaultChart(this, entry, null, false);
