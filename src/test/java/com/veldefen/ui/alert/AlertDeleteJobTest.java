@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.start.SignedIn;
 import com.veldefen.stocks.R;
 import com.veldefen.ui.AbstractBaseApplication;
+import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
 import com.veldefen.ui.alert.notificationpanel.AlertRecipientsActivity;
 import com.veldefen.ui.chart.DefaultChartInstrumentActivity;
 import java.util.Collections;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.AppEnvironment2;
@@ -63,12 +66,55 @@ public class AlertDeleteJobTest {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         SignedInApp.signIn();
         SignedInApp.pickSkin("White");
-        // an alert: the editor's default price condition on EURUSD, e-mail to demo@example.com
+        // EURUSD's chart, opened first: the price label it draws farthest from the price inside its scale is the alert's level,
+        // so that the alert stays open while the test runs (a level at the price, the editor's default, triggers as the price
+        // moves) and its line shows
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
+        Map<String, Integer> texts = new HashMap<>();
+        app.openQuoteScreen(null, new Quote2(eurusd), manager, true, false);
+        ActivityController<DefaultChartInstrumentActivity> charts = Robolectric.buildActivity(DefaultChartInstrumentActivity.class,
+                shadowOf(manager).getNextStartedActivity()).setup().visible();
+        DefaultChartInstrumentActivity chart = charts.get();
+        assertTrue(SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null, 60000));
+        SignedInApp.sizeSurface(chart.chartFragment.getChartView());
+        assertTrue("the chart draws its prices", SignedInApp.waitFor(() -> draw(chart.chartFragment.getChartView(), texts) != null
+                && texts.keySet().stream().filter(t -> t.matches("\\d\\.\\d+")).count() >= 4, 30000));
+        charts.pause().stop();                                                  // the alert screen covers it
+
+        // the alert: EURUSD's price condition at that level, the operator that does not hold now, e-mail to demo@example.com
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
-        Activity alert = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        ActivityController<AlertActivity> screen = Robolectric.buildActivity(AlertActivity.class, shadowOf(manager).getNextStartedActivity()).setup().visible();
+        Activity alert = screen.get();
         SignedInApp.settle(1000);
+        ListView conditions = alert.findViewById(R.id.alert_cond_list);
+        String preset = SignedInApp.texts(conditions).get(0);                  // (C1) Bid < the bid less a pip
+        double price = Double.parseDouble(preset.substring(preset.lastIndexOf(' ') + 1));
+        List<Double> prices = texts.keySet().stream().filter(t -> t.matches("\\d\\.\\d+")).map(Double::valueOf).sorted().toList();
+        double far = prices.subList(1, prices.size() - 1).stream()                 // the top and bottom labels come and go
+                .max(java.util.Comparator.comparingDouble(v -> Math.abs(v - price))).get();
+        conditions.performItemClick(conditions.getChildAt(0), 0, 0);
+        Intent edit = shadowOf(alert).getNextStartedActivity();
+        screen.pause().stop();                                                  // the condition editor covers the alert screen
+        AddAlertConditionActivity condition = Robolectric.buildActivity(AddAlertConditionActivity.class, edit).setup().visible().get();
+        SignedInApp.settle(1000);
+        if (far > price) {
+            View operator = condition.findViewById(R.id.operatorSpinner);
+            operator.requestRectangleOnScreen(new Rect(0, 0, operator.getWidth(), operator.getHeight()), true);
+            SignedInApp.settle(300);
+            SignedInApp.tap(operator);
+            View row = SignedInApp.find(shadowOf(app).getLatestPopupWindow().getContentView(), ">");
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            SignedInApp.settle(300);
+            SignedInApp.tap(row);
+        }
+        EditText level = condition.findViewById(R.id.upperContainer).findViewById(R.id.valueInput);
+        level.performClick();
+        level.setText(String.valueOf(far));
+        condition.confirmButton.performClick();
+        shadowOf(alert).receiveResult(edit, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+        screen.restart().resume();
+        SignedInApp.settle(300);
         alert.findViewById(R.id.notificationButton).performClick();
         Intent rec = shadowOf(alert).getNextStartedActivity();
         Activity recipients = Robolectric.buildActivity(AlertRecipientsActivity.class, rec).setup().get();
@@ -86,22 +132,11 @@ public class AlertDeleteJobTest {
 
         // on the White skin picked in Settings, EURUSD's chart draws the alert's line with its label, and its up candles, in
         // colours that read on the chart
-        app.openQuoteScreen(null, new Quote2(eurusd), manager, true, false);
-        DefaultChartInstrumentActivity chart = Robolectric.buildActivity(DefaultChartInstrumentActivity.class,
-                shadowOf(manager).getNextStartedActivity()).setup().visible().get();
-        assertTrue("the alert's line is on its chart", SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null
-                && !((List<?>) chart.chartFragment.getChartModel().getLineSelector().linesBySeries.getOrDefault(0, List.of())).isEmpty(), 60000));
-        ChartView view = chart.chartFragment.getChartView();
-        SignedInApp.sizeSurface(view);
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Map<String, Integer> texts = new HashMap<>();
-        view.onDraw(new Canvas(drawn) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.put(text.replaceAll(" \\(.*", ""), paint.getColor());   // the line's label: L1 (its price)
-                super.drawText(text, x, y, paint);
-            }
-        });
+        charts.restart().resume();
+        assertTrue("the alert's line is on its chart", SignedInApp.waitFor(() -> !((List<?>) chart.chartFragment.getChartModel()
+                .getLineSelector().linesBySeries.getOrDefault(0, List.of())).isEmpty(), 60000));
+        texts.clear();
+        Bitmap drawn = draw(chart.chartFragment.getChartView(), texts);
         Map<Integer, Integer> pixels = new HashMap<>();
         for (int x = 0; x < drawn.getWidth(); x++) for (int y = 0; y < drawn.getHeight(); y++) pixels.merge(drawn.getPixel(x, y), 1, Integer::sum);
         int back = Collections.max(pixels.entrySet(), Map.Entry.comparingByValue()).getKey();
@@ -122,5 +157,18 @@ public class AlertDeleteJobTest {
         ((View) SignedInApp.find(list.getWindow().getDecorView(), "Deleted alerts").getParent()).performClick();
         assertTrue(SignedInApp.texts(list.getWindow().getDecorView()).toString(), SignedInApp.waitFor(() -> SignedInApp
                 .texts(list.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Deleted by the user")), 5000));
+    }
+
+    /** The chart as drawn, the texts it draws put in {@code texts} with their colours (a line's label: L1, its price aside). */
+    private static Bitmap draw(ChartView view, Map<String, Integer> texts) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.onDraw(new Canvas(drawn) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.put(text.replaceAll(" \\(.*", ""), paint.getColor());
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return drawn;
     }
 }
