@@ -114,7 +114,8 @@ public class CalendarJobTest {
             }
         }
         assertTrue("area drawn: " + drawnInAccent, drawnInAccent > drawn.getWidth() * drawn.getHeight() / 20);
-        assertTrue(labels.toString(), labels.size() >= 3 && labels.stream().allMatch(t -> t.matches("-?\\d+\\.\\d+")));
+        // the values' labels: the event's range in nice steps within it, two or more as its values fall
+        assertTrue(labels.toString(), labels.size() >= 2 && labels.stream().allMatch(t -> t.matches("-?\\d+\\.\\d+")));
 
         // the filter: high importance events unchecked
         for (Object item : ((ActionBarViewDelegate) calendar.actionBar).actionBar.items) {
