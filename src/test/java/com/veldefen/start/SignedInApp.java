@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -27,10 +28,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.ChartView;
 import unnamed.ViewIds;
 
 /**
@@ -152,6 +155,22 @@ public final class SignedInApp {
     public static Bitmap draw(View screen) {
         Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(drawn));
+        return drawn;
+    }
+
+    /**
+     * The chart of {@code view} as it draws a frame; the texts it draws go into {@code texts} with their colours, each
+     * without a parenthesised tail (a line's label, "L1 (its price)", is L1).
+     */
+    public static Bitmap drawChart(ChartView view, Map<String, Integer> texts) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.onDraw(new Canvas(drawn) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.put(text.replaceAll(" \\(.*", ""), paint.getColor());
+                super.drawText(text, x, y, paint);
+            }
+        });
         return drawn;
     }
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -78,8 +76,8 @@ public class AlertDeleteJobTest {
         DefaultChartInstrumentActivity chart = charts.get();
         assertTrue(SignedInApp.waitFor(() -> chart.chartFragment.getChartModel() != null, 60000));
         SignedInApp.sizeSurface(chart.chartFragment.getChartView());
-        assertTrue("the chart draws its prices", SignedInApp.waitFor(() -> draw(chart.chartFragment.getChartView(), texts) != null
-                && texts.keySet().stream().filter(t -> t.matches("\\d\\.\\d+")).count() >= 4, 30000));
+        assertTrue("the chart draws its prices", SignedInApp.waitFor(() -> SignedInApp.drawChart(chart.chartFragment.getChartView(), texts) != null
+                && prices(texts).size() >= 4, 30000));
         charts.pause().stop();                                                  // the alert screen covers it
 
         // the alert: EURUSD's price condition at that level, the operator that does not hold now, e-mail to demo@example.com
@@ -90,7 +88,7 @@ public class AlertDeleteJobTest {
         ListView conditions = alert.findViewById(R.id.alert_cond_list);
         String preset = SignedInApp.texts(conditions).get(0);                  // (C1) Bid < the bid less a pip
         double price = Double.parseDouble(preset.substring(preset.lastIndexOf(' ') + 1));
-        List<Double> prices = texts.keySet().stream().filter(t -> t.matches("\\d\\.\\d+")).map(Double::valueOf).sorted().toList();
+        List<Double> prices = prices(texts);
         double far = prices.subList(1, prices.size() - 1).stream()                 // the top and bottom labels come and go
                 .max(java.util.Comparator.comparingDouble(v -> Math.abs(v - price))).get();
         conditions.performItemClick(conditions.getChildAt(0), 0, 0);
@@ -136,7 +134,7 @@ public class AlertDeleteJobTest {
         assertTrue("the alert's line is on its chart", SignedInApp.waitFor(() -> !((List<?>) chart.chartFragment.getChartModel()
                 .getLineSelector().linesBySeries.getOrDefault(0, List.of())).isEmpty(), 60000));
         texts.clear();
-        Bitmap drawn = draw(chart.chartFragment.getChartView(), texts);
+        Bitmap drawn = SignedInApp.drawChart(chart.chartFragment.getChartView(), texts);
         Map<Integer, Integer> pixels = new HashMap<>();
         for (int x = 0; x < drawn.getWidth(); x++) for (int y = 0; y < drawn.getHeight(); y++) pixels.merge(drawn.getPixel(x, y), 1, Integer::sum);
         int back = Collections.max(pixels.entrySet(), Map.Entry.comparingByValue()).getKey();
@@ -159,16 +157,8 @@ public class AlertDeleteJobTest {
                 .texts(list.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Deleted by the user")), 5000));
     }
 
-    /** The chart as drawn, the texts it draws put in {@code texts} with their colours (a line's label: L1, its price aside). */
-    private static Bitmap draw(ChartView view, Map<String, Integer> texts) {
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.onDraw(new Canvas(drawn) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.put(text.replaceAll(" \\(.*", ""), paint.getColor());
-                super.drawText(text, x, y, paint);
-            }
-        });
-        return drawn;
+    /** The prices among the texts a chart draws (its scale's labels, the last price's box), lowest first. */
+    private static List<Double> prices(Map<String, Integer> texts) {
+        return texts.keySet().stream().filter(t -> t.matches("\\d\\.\\d+")).map(Double::valueOf).sorted().toList();
     }
 }

@@ -11,14 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.LoginActivity;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,14 +63,8 @@ public class DefaultChartInstrumentActivityTest {
         // the chart with its bars, drawn as on its surface, shows no "No historical data found"
         ChartView view = chart.chartFragment.getChartView();
         SignedInApp.sizeSurface(view);
-        List<String> drawn = new ArrayList<>();
-        view.onDraw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                drawn.add(text);
-                super.drawText(text, x, y, paint);
-            }
-        });
-        assertFalse(drawn.toString(), drawn.contains("No historical data found"));
+        Map<String, Integer> drawn = new HashMap<>();
+        SignedInApp.drawChart(view, drawn);
+        assertFalse(drawn.toString(), drawn.containsKey("No historical data found"));
     }
 }

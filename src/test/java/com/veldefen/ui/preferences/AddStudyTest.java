@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -239,14 +238,9 @@ public class AddStudyTest {
         // opened again, the chart takes the bars already held at once and shows no "No historical data found" over them
         ChartView held = openChart(app, eurusd).get().chartFragment.getChartView();
         SignedInApp.sizeSurface(held);
-        StringBuilder texts = new StringBuilder();
-        held.onDraw(new Canvas(Bitmap.createBitmap(held.getWidth(), held.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.append(text).append('|');
-            }
-        });
-        assertTrue(texts.toString(), !texts.toString().contains("No historical data found"));
+        Map<String, Integer> texts = new HashMap<>();
+        SignedInApp.drawChart(held, texts);
+        assertTrue(texts.toString(), !texts.containsKey("No historical data found"));
     }
 
     /** The user taps Add study on the default chart screen and picks {@code name}; returns the dialog's window. */
