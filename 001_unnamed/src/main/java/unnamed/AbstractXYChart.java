@@ -26,6 +26,8 @@ public abstract class AbstractXYChart extends SeriesRenderer {
         r.setSeries(cp);
         final int[] activeSeries = {0, 1};
         r.setSeriesIndices(activeSeries);
+        // The value box stands at the last row's value, the second line's, and reads that row.
+        r.offset = 1;
 
         xyr.b(r);
 

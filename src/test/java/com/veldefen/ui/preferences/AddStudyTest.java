@@ -60,7 +60,7 @@ import unnamed.ViewIds2;
  * saved it is on the next chart opened,
  * which draws with it (its line and value reading on the Black and the White skin's chart), keeps its value over the served ticks after the screen is left and shown again, and takes a
  * double tap (back to the full quote, result 3). On the phone BB, whose settings outgrow the dialog, is applied with a
- * tap on Apply, and its area lies between its bands.
+ * tap on Apply, its area lies between its bands, and each band's value box reads the band's value.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -235,12 +235,20 @@ public class AddStudyTest {
             }
         }
         assertTrue(most + " px of the area's colour below the lower band in a column of " + columns, columns > 100 && most <= 3);
-        // opened again, the chart takes the bars already held at once and shows no "No historical data found" over them
+        // opened again, the chart takes the bars already held at once and shows no "No historical data found" over them;
+        // each band's value box on the price axis reads the band's value that the title gives (BB/20;2=middle;upper;lower)
         ChartView held = openChart(app, eurusd).get().chartFragment.getChartView();
         SignedInApp.sizeSurface(held);
         Map<String, Integer> texts = new HashMap<>();
-        SignedInApp.drawChart(held, texts);
+        String title;
+        do {
+            title = String.valueOf(held.getRenderer().getRenderer().M0(0));
+            texts.clear();
+            SignedInApp.drawChart(held, texts);
+        } while (!title.equals(String.valueOf(held.getRenderer().getRenderer().M0(0))));
         assertTrue(texts.toString(), !texts.containsKey("No historical data found"));
+        String[] bands = title.substring(title.indexOf('=', title.indexOf("\nBB/")) + 1).split("[;\n]");
+        assertTrue(title + ": " + texts, texts.containsKey(bands[1]) && texts.containsKey(bands[2]));
     }
 
     /** The user taps Add study on the default chart screen and picks {@code name}; returns the dialog's window. */
