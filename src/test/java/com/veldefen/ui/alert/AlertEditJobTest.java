@@ -43,7 +43,8 @@ import com.veldefen.start.SignedInApp;
 /**
  * A chart condition (Bid > High [0]) and a pattern condition made on the condition editor's Pattern page are saved on a
  * new alert, whose row in the alert manager names the chart condition's price side as the alert screen does; the row's edit icon opens it in the alert editor, a new recipient saved there reaches the alerts
- * server and a condition's new level reads on the manager's row; its delete icon deletes it there.
+ * server and a condition's new level, its pattern deleted, reads on the manager's row and, opened again, in the alert
+ * screen's Template line; its delete icon deletes it there.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,8 @@ public class AlertEditJobTest {
             SignedInApp.settle(300);
             ((EditText) condition.findViewById(R.id.upperContainer).findViewById(R.id.valueInput)).setText("4");
         });
+        edited.getChildAt(1).findViewById(R.id.conditionDelete).performClick();   // and its pattern deleted: a price alert now
+        SignedInApp.waitFor(() -> edited.getChildCount() == 1, 5000);
         recipients(editor, false, "desk@example.com");
         editor.findViewById(R.id.save_button).performClick();
         SignedInApp.settle(3000);
@@ -134,7 +137,12 @@ public class AlertEditJobTest {
         SignedInApp.settle(1000);                                               // the manager's row, shown again, reads the new level
         ListView now = ((AlertListView) back.getPages().get(Alert.AlertType.ACTIVE)).listView;
         row = ((TextView) now.getChildAt(0).findViewById(R.id.alertDescription)).getText().toString();
-        assertTrue(row, row.startsWith("EURUSD (1 hour): (C1) Bid > 4 AND (C2)"));
+        assertEquals("EURUSD: Bid > 4.00000", row);
+        now.getChildAt(0).findViewById(ViewIds.alertRightIcon).performClick();    // opened again, its Template line reads it too
+        Activity reopened = Robolectric.buildActivity(AlertActivity.class, shadowOf(back).getNextStartedActivity()).setup().visible().get();
+        SignedInApp.settle(1000);
+        String template = SignedInApp.texts(reopened.getWindow().getDecorView()).stream().filter(t -> t.startsWith("Template: ")).findFirst().orElse("");
+        assertTrue(template, template.startsWith("Template: EURUSD (1 hour): (C1) Bid > 4\n"));
 
         rows.getChildAt(0).findViewById(ViewIds.alertLeftIcon).performClick();    // the row's delete icon
         SignedInApp.settle(2000);

@@ -636,9 +636,10 @@ public abstract class AlertHelper {
             // condition title and the later uses of symbol can therefore differ.
             complexAlertCondition.setTitle(symbol);
         }
-        // For a multi-instrument save, symbol becomes the formatted condition text. That text is
-        // then used for the title, setLastError and the local expression.
-        if (instruments.size() > 1) {
+        // For a multi-instrument save, and for an edit whose title is not custom (the editor's title
+        // is the stored one), symbol becomes the formatted condition text. That text is then used
+        // for the title, setLastError and the local expression.
+        if (instruments.size() > 1 || (z && !tradeRecord.isEnabled())) {
             symbol = NumberFormatter.format(complexAlertCondition, false, true);
         }
         int precision = tradeRecord.getPrecision();
