@@ -1412,9 +1412,9 @@ public class AlertManager
             @Override
             public void run()
             {
-                // New alerts are appended to a copy of the current active list. Entries that fail
-                // to parse, have a negative id or have no condition are skipped.
-                List list = new ArrayList(session.getSettings().getActiveAlerts());
+                // The answer's alerts replace the active list. Entries that fail to parse, have a
+                // negative id or have no condition are skipped.
+                List list = new ArrayList();
                 synchronized (list)
                 {
                     for (MapObject mapobject : alerts)

@@ -101,11 +101,11 @@ public class SubscriptionManager {
     public final void updateAlerts(boolean flag) {
         String s = AppEnvironment2.getInstance().getCallback().getUserKey();
         AlertRequest lastalarm = null;
-        if(!AppEnvironment2.getInstance().getCallback().getAlerts().isEmpty()) {
+        if(!AppEnvironment2.getInstance().getCallback().getDeletedAlerts().isEmpty()) {
             // Every alert must be a TimedAlert. The first loop seeds lastTimed, and the second
             // keeps the latest trigger time.
             TimedAlert lastTimed = null;
-            for(Iterator iterator = AppEnvironment2.getInstance().getCallback().getAlerts().iterator(); iterator.hasNext();) {
+            for(Iterator iterator = AppEnvironment2.getInstance().getCallback().getDeletedAlerts().iterator(); iterator.hasNext();) {
                 TimedAlert at = (TimedAlert)(AlertRequest)iterator.next();
                 if(at.getTriggerTime() != null) {
                     lastTimed = at;
@@ -113,7 +113,7 @@ public class SubscriptionManager {
                 }
             }
 
-            for (Iterator iterator1 = AppEnvironment2.getInstance().getCallback().getAlerts().iterator(); iterator1.hasNext();) {
+            for (Iterator iterator1 = AppEnvironment2.getInstance().getCallback().getDeletedAlerts().iterator(); iterator1.hasNext();) {
                 TimedAlert timedalert = (TimedAlert)(AlertRequest)iterator1.next();
                 if(timedalert.getTriggerTime() != null && timedalert.getTriggerTime().getTimeInMillis() > lastTimed.getTriggerTime().getTimeInMillis()) {
                     lastTimed = timedalert;
@@ -122,7 +122,7 @@ public class SubscriptionManager {
 
             long l = System.currentTimeMillis();
             // The window ends one hour (3600000 ms) after now.
-            AppEnvironment2.getInstance().getCallback().getTriggeredRequestIds().add(Integer.valueOf(Alert.requestTriggeredAlerts(s, lastTimed.getTriggerTime().getTimeInMillis(), l + 3600000L)));
+            AppEnvironment2.getInstance().getCallback().getDeletedRequestIds().add(Integer.valueOf(Alert.requestDeletedAlerts(s, lastTimed.getTriggerTime().getTimeInMillis(), l + 3600000L)));
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.add(7, -app.getAppConfig().getContext().getFeed().getUpperBound());
@@ -145,7 +145,7 @@ public class SubscriptionManager {
             }
 
             long l1 = System.currentTimeMillis();
-            AppEnvironment2.getInstance().getCallback().getDeletedRequestIds().add(Integer.valueOf(Alert.requestDeletedAlerts(s, lastalarm.getStartTime().getTimeInMillis(), l1)));
+            AppEnvironment2.getInstance().getCallback().getTriggeredRequestIds().add(Integer.valueOf(Alert.requestTriggeredAlerts(s, lastalarm.getStartTime().getTimeInMillis(), l1)));
         } else {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.add(7, -app.getAppConfig().getContext().getFeed().getUpperBound());

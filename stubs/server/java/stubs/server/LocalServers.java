@@ -179,6 +179,11 @@ public final class LocalServers {
         alerts.addAlert(request, user);
     }
 
+    /** Closes the streaming server's sessions, as a lost network does: the app's clients connect again. */
+    public void dropStreams() {
+        streaming.dropSessions();
+    }
+
     /** How many licence checks were answered (each one refused). */
     public int licenceChecks() {
         return license.checks();

@@ -154,6 +154,14 @@ final class StreamingServer implements HttpHandler {
         }
     }
 
+    /** Closes every session as one idled out (a lost network's): its stream ends and its polls find no session. */
+    void dropSessions() {
+        for (Session s : sessions.values()) {
+            s.closed = true;
+            sessions.remove(s.id);
+        }
+    }
+
     int sessionCount() {
         return sessions.size();
     }
