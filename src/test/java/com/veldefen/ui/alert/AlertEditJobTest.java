@@ -205,7 +205,7 @@ public class AlertEditJobTest {
     }
 
     /** The notification button's recipients screen: the (new or first) e-mail recipient set to email. */
-    private static void recipients(Activity alert, boolean add, String email) throws Exception {
+    static void recipients(Activity alert, boolean add, String email) throws Exception {
         alert.findViewById(R.id.notificationButton).performClick();
         Intent rec = shadowOf(alert).getNextStartedActivity();
         Activity recipients = Robolectric.buildActivity(AlertRecipientsActivity.class, rec).setup().get();
