@@ -12,7 +12,7 @@ public abstract class AxisTicks {
     public static List niceTicks(double min,double max,int p){
         List ticks = new ArrayList();
         double[] r = niceRange(min, max, p);
-        for(int i=0,l=(int)((r[1]-r[0])/r[2])+1;i<l;i++){
+        for(int i=0,l=(int)Math.round((r[1]-r[0])/r[2])+1;i<l;i++){
             ticks.add(r[0]+i*r[2]);
         }
         return ticks;

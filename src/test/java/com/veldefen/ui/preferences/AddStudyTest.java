@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import unnamed.AxisTicks;
 import unnamed.ChartView;
 import unnamed.DefaultChartPreferences;
 import unnamed.ItemPickerSpinner;
@@ -60,7 +61,8 @@ import unnamed.ViewIds2;
  * saved it is on the next chart opened,
  * which draws with it (its line and value reading on the Black and the White skin's chart), keeps its value over the served ticks after the screen is left and shown again, and takes a
  * double tap (back to the full quote, result 3). On the phone BB, whose settings outgrow the dialog, is applied with a
- * tap on Apply, its area lies between its bands, and each band's value box reads the band's value.
+ * tap on Apply, its area lies between its bands, each band's value box reads the band's value, and the price axis a
+ * label at each step of its scale.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +251,13 @@ public class AddStudyTest {
         assertTrue(texts.toString(), !texts.containsKey("No historical data found"));
         String[] bands = title.substring(title.indexOf('=', title.indexOf("\nBB/")) + 1).split("[;\n]");
         assertTrue(title + ": " + texts, texts.containsKey(bands[1]) && texts.containsKey(bands[2]));
+        // the price axis reads a label at each multiple of its step within the drawn scale (1.08000 and 1.08500 on
+        // 1.0785..1.0887)
+        XYMultipleSeriesRenderer axis = held.getRenderer().getRenderer();
+        double step = AxisTicks.niceStep((axis.B0(0) - axis.D0(0)) / axis.I0());
+        for (long k = (long) Math.ceil(axis.D0(0) / step); k * step <= axis.B0(0); k++) {
+            assertTrue(k * step + " on the axis: " + texts, texts.containsKey(held.getRenderer().formatValue(k * step)));
+        }
     }
 
     /** The user taps Add study on the default chart screen and picks {@code name}; returns the dialog's window. */
