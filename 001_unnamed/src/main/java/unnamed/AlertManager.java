@@ -1187,6 +1187,7 @@ public class AlertManager
         // is known.
         if (pendingId == mapobjectresponse.getRequestId() && s != null)
         {
+            pendingId = -1;
             AbstractBaseApplication.setCurrentLayoutMode(Alert.requestAllAlerts(s));
             AbstractBaseApplication.setDefaultTabIndex(Alert.requestAlertTemplates(s));
             Calendar.getInstance().add(7, -session.getAppConfig().getContext().getFeed().getUpperBound());

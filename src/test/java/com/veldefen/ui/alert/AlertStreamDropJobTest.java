@@ -20,6 +20,7 @@ import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.alert.conditioneditor.AddAlertConditionActivity;
 import com.veldefen.ui.quotelist.QuoteListActivity;
 import com.veldefen.ui.views.editableTabs.EditableTabActivity;
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +43,8 @@ import veldefen.alerts.map.MapObjectTypes;
 /**
  * Signed in with an open alert far from the market (XAUUSD Bid < 1500), the user whose stream drops (the streaming
  * server closes its sessions, as a lost network does) sees the FX list's prices move again once the app has connected
- * anew, and an alert made then is saved with the alerts server's id and listed in the alert manager beside the open one.
+ * anew, and an alert made then, and one made after a second drop, are saved with the alerts server's id and listed once in
+ * the alert manager beside the open one.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +75,28 @@ public class AlertStreamDropJobTest {
         SignedInApp.settle(2000);                                               // what was on its way is shown
         assertTrue("the FX list's prices move again", moves(list));
 
-        // a new alert: EURUSD's price condition, its level far below the market (Bid < 1.05), e-mailed
         main.pause().stop();                                                    // the alert manager covers the tab screen
+        newAlert(app, "1.05");
+        List<?> held = AppEnvironment2.getInstance().getCallback().getOpenOrders();
+        assertTrue("the new alert has the server's id: " + held, SignedInApp.waitFor(() -> held.size() >= 2
+                && held.stream().allMatch(a -> ((AlertRequest) a).getAlertId() > 0), 20000));
+        assertEquals("each alert is held once: " + held, 2, held.size());
+
+        servers.dropStreams();                                                  // a second drop in the same session
+        SignedInApp.settle(2000);
+        newAlert(app, "1.04");
+        assertTrue("the alert made after the second drop has the server's id, each alert held once: " + held,
+                SignedInApp.waitFor(() -> held.size() == 3 && held.stream().allMatch(a -> ((AlertRequest) a).getAlertId() > 0), 20000));
+
+        AlertManagerActivity back = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
+        SignedInApp.settle(1000);
+        List<String> rows = SignedInApp.texts(((AlertListView) back.getPages().get(Alert.AlertType.ACTIVE)).listView);
+        assertTrue(rows.toString(), rows.contains("EURUSD: Bid < 1.05000") && rows.contains("XAUUSD: Bid < 1500.00")
+                && Collections.frequency(rows, "EURUSD: Bid < 1.04000") == 1);
+    }
+
+    /** Makes a new alert from the alert manager: EURUSD's price condition, Bid < {@code bid} (far below the market), e-mailed. */
+    private static void newAlert(AbstractBaseApplication app, String bid) throws Exception {
         Activity manager = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
         WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState());
         AppNavigation.openAlertsForItem(eurusd, manager, null, null, app.getCurrentSession().getStreamHandler(), null);
@@ -89,22 +111,13 @@ public class AlertStreamDropJobTest {
         SignedInApp.settle(1000);
         EditText level = condition.findViewById(R.id.upperContainer).findViewById(R.id.valueInput);
         level.performClick();
-        level.setText("1.05");
+        level.setText(bid);
         condition.confirmButton.performClick();
         shadowOf(alert).receiveResult(edit, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         screen.restart().resume();
         SignedInApp.settle(300);
         AlertEditJobTest.recipients(alert, true, "demo@example.com");
         alert.findViewById(R.id.save_button).performClick();
-        List<?> held = AppEnvironment2.getInstance().getCallback().getOpenOrders();
-        assertTrue("the new alert has the server's id: " + held, SignedInApp.waitFor(() -> held.size() >= 2
-                && held.stream().allMatch(a -> ((AlertRequest) a).getAlertId() > 0), 20000));
-        assertEquals("each alert is held once: " + held, 2, held.size());
-
-        AlertManagerActivity back = Robolectric.buildActivity(AlertManagerActivity.class).setup().get();
-        SignedInApp.settle(1000);
-        List<String> rows = SignedInApp.texts(((AlertListView) back.getPages().get(Alert.AlertType.ACTIVE)).listView);
-        assertTrue(rows.toString(), rows.contains("EURUSD: Bid < 1.05000") && rows.contains("XAUUSD: Bid < 1500.00"));
     }
 
     /** Whether the texts of the list's rows change within 30 s. */
