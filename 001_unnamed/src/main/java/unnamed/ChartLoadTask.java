@@ -165,7 +165,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         dataRenderer.N(shared.getBoolean("show_chart_grid_lines", true));
 
         final TradingChartView chart = new TradingChartView(chartActivity, instrument, dataRenderer, chartStyles, piScopeId, currentPeriod, barsCount, scopeId, currentSession, seriesDefinition, context, activeTradesOnEntry, ChartLoadTask.appContext);
-        // Only Boolean.TRUE counts as entitled. A null or FALSE answer leaves redraw undeferred.
+        // Only Boolean.TRUE counts as entitled. A null or FALSE answer leaves the data not loaded.
         final boolean configuredOk = currentSession.getMarketData().getEntitlement(chart.getWorkspaceConfig(), EntitlementType.charts) == Boolean.TRUE;
         chart.setDataLoaded(configuredOk);
         // Passthrough charts never show a watermark.

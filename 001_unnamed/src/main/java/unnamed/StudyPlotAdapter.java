@@ -45,10 +45,11 @@ public class StudyPlotAdapter extends ChartType {
         return new LineSeriesSpec(values, study, context, chartData, ref, proportions, visible);
     }
 
-    /** The line color of the group (its color index), as {@link MyChartOptions}. */
+    /** The line color: the group's stroke colors (its series source, which the line is drawn in) become this one. */
     @Override
     public void setValue(int color) {
-        study.colorIndex = Integer.valueOf(color);
+        study.getSeriesSource().clear();
+        study.getSeriesSource().addEntry(color, ref);
     }
 
     /** A chart type's line (ct/stl/lnp) is the line chart, as {@link MyChartOptions}. */

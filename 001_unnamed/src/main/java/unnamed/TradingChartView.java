@@ -2722,14 +2722,6 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.reload();
 	}
 
-	/**
-	 * While set, data updates do not redraw the view (redrawIfNotPaused); the owner renders it
-	 * itself, as TickerWidget does through renderBitmap.
-	 */
-	public void setDeferRedraw(boolean defer) {
-		this.getLegend().mReady = defer;
-	}
-
 	public int getRangeIndex() {
 		Integer value = this.rangeIndex;
 		// A null rangeIndex reads as 0.

@@ -51,10 +51,23 @@ public class DashBoardJobTest {
         assertEquals(com.veldefen.ui.chart.NDChartType.LINE_CHART, chart.getChartLayout().getChartType());
         assertTrue("chart has data points", chart.getChartLayout().getPriceSeries().size() > 0);
         assertTrue("thumbnail drawn", ((QuoteEntry) ticker.tickers.get(0)).getIcon() != null);
+        // the row's icon shows the quote's line in its change colour
+        android.widget.ImageView icon = ticker.recyclerView.getChildAt(0).findViewById(ViewIds.tickerIcon);
+        assertTrue("the icon draws the quote's line in its change colour", SignedInApp.waitFor(
+                () -> draws(icon, ((QuoteEntry) ticker.tickers.get(0)).getChangeColor()), 20000));
         // the change figure reads on what lies behind it, which is not its own colour
         TextView change = ticker.recyclerView.getChildAt(0).findViewById(ViewIds.tickerChange);
         SignedInApp.waitFor(() -> change.getText().length() > 0, 20000);
         assertNotEquals(change.getText().toString(), change.getCurrentTextColor(), behind(change));
+    }
+
+    /** Whether the image shown in {@code view} has a pixel of {@code color}. */
+    private static boolean draws(android.widget.ImageView view, int color) {
+        if (!(view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)) return false;
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return java.util.Arrays.stream(pixels).anyMatch(p -> p == color);
     }
 
     /** The colour of the nearest view under {@code view} (itself not counted) that fills its background with one colour. */

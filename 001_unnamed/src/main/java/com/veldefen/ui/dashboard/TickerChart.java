@@ -82,8 +82,8 @@ public class TickerChart extends TradingChartView {
 
         registeredChart = new TickerChart(chartAlert, quote, xychartrenderer, chartStudies, chartPeriod, procs,
                 tradingSession, chartDefinition, view, wallpaperChart, appInstance.getBaseContext());
-        // Redraw is deferred; TickerWidget renders the thumbnail itself through renderBitmap.
-        registeredChart.setDeferRedraw(true);
+        // Its data counts as loaded, as a chart's is when entitled; TickerWidget renders the thumbnail itself through renderBitmap.
+        registeredChart.setDataLoaded(true);
         registeredChart.setWatermarkPosition(ChartWatermarkPosition.NONE);
         return registeredChart;
     }
