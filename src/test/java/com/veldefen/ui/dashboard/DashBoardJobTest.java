@@ -20,7 +20,7 @@ import unnamed.QuoteEntry;
 import unnamed.ViewIds;
 
 /**
- * Signed in, the dashboard builds the served widgets: the subscription card, the app's trading banner and the ticker,
+ * Signed in, the dashboard builds the served widgets: the subscription card, the trading banner (empty, as no ad is served) and the ticker,
  * which lists the instruments of the quote list it mirrors, streams their prices and draws each a line-chart thumbnail
  * from the bars the local streaming server sends; a row's change figure reads on what lies behind it.
  */
@@ -40,7 +40,7 @@ public class DashBoardJobTest {
         SubscriptionWidget subscription = (SubscriptionWidget) dashboard.widgets.get(1);
         assertTrue("the subscription widget shows its card", texts(subscription.getRootLayout()).contains("My subscriptions"));
         assertTrue("with the terms links", subscription.footerText.getText().toString().contains("Terms"));
-        assertTrue("the app's trading banner shows", ((AbstractWidget) dashboard.widgets.get(2)).contentFrame.getChildCount() == 1);
+        assertTrue("the trading banner is added to its widget (empty: the ads stand-in serves no ad)", ((AbstractWidget) dashboard.widgets.get(2)).contentFrame.getChildCount() == 1);
         SignedInApp.waitFor(() -> ticker.adapter != null && !ticker.charts.isEmpty()
                 && ((TickerChart) ticker.charts.get(0)).getChartLayout().getPriceSeries().size() > 0
                 && ((QuoteEntry) ticker.tickers.get(0)).getIcon() != null, 60000);
