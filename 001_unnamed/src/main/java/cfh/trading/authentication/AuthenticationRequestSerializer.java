@@ -84,6 +84,16 @@ public class AuthenticationRequestSerializer extends BinaryObjectReader {
             case 10:
                 instance.setAdditionalInfo(reader.readString());
                 break;
+            case 12:
+                int[] capabilities = new int[fieldLength];
+                for (int i = 0; i < fieldLength; i++) {
+                    capabilities[i] = reader.readInt();
+                }
+                instance.clientCapabilities = capabilities;
+                break;
+            case 14:
+                instance.setOtp(reader.readString());
+                break;
             default:
                 skipField(reader, type);
         }
