@@ -2,6 +2,7 @@ package cfh.trading.commons.model;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 import unnamed.Currency;
 
@@ -204,12 +205,17 @@ public class Instrument implements Serializable {
         if (other.getId() != this.getId()) {
             return false;
         }
-        if (!other.getSymbol().equals(this.getSymbol()))
+        if (!Objects.equals(other.getSymbol(), this.getSymbol()))
             return false;
 
         if (other.getType() != this.getType())
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getId(), getSymbol(), getType());
     }
 
     /**
