@@ -38,7 +38,9 @@ public class DataRequest extends IndexHolder{
 				valueMap = new HashMap();
 			}
 			if (valueMap.containsKey(v) == false) {
-				valueMap.put(v, values()[v]);
+				for (DataRequestType t : values()) {
+					valueMap.put(Integer.valueOf(t.getValue()), t);
+				}
 			}
 
 			return (DataRequestType)getValueMap().get(v);
