@@ -155,8 +155,7 @@ public class MarginComputedUpdate extends IndexHolder {
 	 */
 	public MarginComputedUpdate(){
 		
-		// writeUpdate reads statusCode without a null check, so it must stay non-null before
-		// writing.
+		// writeUpdate leaves field 7 out while statusCode is null.
 		statusCode = MarginComputedStatusCode.UPDATE_AVAILABLE;
 		
 	}

@@ -222,8 +222,10 @@ public class MarginComputedUpdateSerializer extends BinaryObjectReader {
 		out.writeFieldHeader ((byte) 5, 6);
 		out.writeInt (v.getCurrentLevel ());
 		
-		out.writeFieldHeader ((byte) 1, 7);
-		out.writeByte (v.getStatusCode ().getValue ());
+		if (v.getStatusCode () != null) {
+			out.writeFieldHeader ((byte) 1, 7);
+			out.writeByte (v.getStatusCode ().getValue ());
+		}
 		
 		if (v.getDetails() != null) {
 			out.writeFieldHeader ((byte) 8, 8);
