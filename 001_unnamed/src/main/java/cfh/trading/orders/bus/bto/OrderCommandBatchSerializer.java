@@ -24,7 +24,7 @@ public class OrderCommandBatchSerializer extends BinaryObjectReader {
 
 	@Override
 	public void finishObject (Object v) {
-		// validate checks nothing, so a batch with null codes or a null code element is accepted.
+		// validate checks nothing, so a batch with null codes is accepted.
 		validate ((OrderCommandBatch) v);
 	}
 
@@ -78,9 +78,13 @@ public class OrderCommandBatchSerializer extends BinaryObjectReader {
 				List<OrderCommandCode> items = new ArrayList<OrderCommandCode> ();
 				OrderCommandCode command;
 				for (int i = 0; i < sz; i++) {
-					// An unknown byte adds a null element, and writeBatch needs every element
+					// An unknown byte is rejected, since writeBatch needs every element
 					// non-null.
-					command = OrderCommand.OrderCommandCode.fromCode(in.readByte());
+					byte code = in.readByte();
+					command = OrderCommand.OrderCommandCode.fromCode(code);
+					if (command == null) {
+						throw new BusBufferException ("Unknown order command code: " + code);
+					}
 					items.add (command);
 				}		
 				v.codes = items.toArray (new OrderCommandCode[items.size ()]);
