@@ -43,8 +43,12 @@ public class PositionRequestSerializer extends BinaryObjectReader {
     public void readFields(BinaryBusReader reader, PositionRequest bto, byte type, int field, int length) throws BusBufferException {
         switch (field) {
         case 1:
-            // An unrecognised type byte sets requestType to null.
-            bto.setRequestType(PositionRequest.RequestType.fromValue(reader.readByte()));
+            // An unrecognised type byte is rejected.
+            byte requestTypeValue = reader.readByte();
+            PositionRequest.RequestType requestType = PositionRequest.RequestType.fromValue(requestTypeValue);
+            if (requestType == null)
+                throw new BusBufferException("Error in parsing the position request message. Unknown request type: " + requestTypeValue);
+            bto.setRequestType(requestType);
             break;
         case 2:
             bto.setAccountId(reader.readInt());
