@@ -88,10 +88,10 @@ public enum LedgerProcessType {
 			displayName = "Trade Adjustment";
 			break;
 		case EFT:
-			displayName = "ETF";
+			displayName = "EFT";
 			break;
 		case EFT_OVERRIDE:
-			displayName = "ETF Override";
+			displayName = "EFT Override";
 			break;
 		case FINANCING:
 			displayName = "Financing";
