@@ -112,7 +112,9 @@ public  class C2DMJobIntentService extends JobIntentService {
 
             AppNavigation.sharedBundle = extra;
 
-            popupNotification(AppNavigation.getCurrentActivity());
+            if (!popupNotification(AppNavigation.getCurrentActivity())) {
+                showNotification(context, extra);
+            }
         }
     }
 
