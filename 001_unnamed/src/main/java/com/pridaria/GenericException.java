@@ -25,7 +25,8 @@ public class GenericException
     moLog = Utils.getLog(GenericException.class);
     
     // exception chaining is only available from Java 1.4 on
-    if (Double.parseDouble(System.getProperty("java.specification.version")) >= 1.4)
+    if (Double.parseDouble(System.getProperty("java.specification.version")) >= 1.4
+        || Double.parseDouble(System.getProperty("java.specification.version")) < 1.0)
       try
       {
         initCause(throwable);
