@@ -27,6 +27,14 @@ public abstract class ACode
     return getClass().isInstance(obj);
   }
   
+  /**
+   * Constant, because equality above depends only on the runtime class and may hold across subclasses.
+   */
+  public int hashCode()
+  {
+    return ACode.class.hashCode();
+  }
+  
   public String getCode()
   {
     return msCode;
