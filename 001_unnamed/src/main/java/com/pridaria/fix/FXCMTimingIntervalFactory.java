@@ -121,6 +121,7 @@ public class FXCMTimingIntervalFactory implements IFixDefs {
 				return new UTCTimestamp(time - Math.floorMod(time, mLength));
 			}
 			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			calendar.setFirstDayOfWeek(Calendar.SUNDAY);
 			calendar.setTimeInMillis(time);
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
