@@ -113,7 +113,7 @@ public class FixObjectFactory
 		// returns a new, unfilled instance.
 		String type = pMessage.getMsgType();
 	      
-		if("A".equals(type))
+		if("5".equals(type))
 		{
 			return new Logout();	      
 		}
