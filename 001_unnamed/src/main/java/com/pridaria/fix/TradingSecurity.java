@@ -21,16 +21,15 @@ public class TradingSecurity extends Instrument {
 	public boolean fill(Instrument theInstrument) {
 		boolean aRet = false;
 	    if (theInstrument != null) {
-	    	// If the source's currency or round lot is undefined, its getter throws. The exception
-	    	// is swallowed, the remaining fields are not copied, and false is returned. Whatever
-	    	// super.fill and the interest lines already set stays set.
+	    	// The source's currency and round lot fields are checked before their getters are
+	    	// called, so an undefined value is skipped and the remaining fields are still copied.
 	    	try {
 	    		if (super.fill(theInstrument) && theInstrument instanceof TradingSecurity) {
 	    			TradingSecurity aSrc = (TradingSecurity)theInstrument;
 	    			mFXCMSymInterestBuy = aSrc.getFXCMSymInterestBuy();
 	    			mFXCMSymInterestSell = aSrc.getFXCMSymInterestSell();
-	    			if (aSrc.getCurrency()!=null ) mCurrency = aSrc.getCurrency();
-	    			if (aSrc.getRoundLot() !=0) mRoundLot = aSrc.getRoundLot();
+	    			if (aSrc.mCurrency!=null ) mCurrency = aSrc.getCurrency();
+	    			if (aSrc.mRoundLot !=0) mRoundLot = aSrc.getRoundLot();
 	    			if (aSrc.getFXCMSubscriptionStatus()!=null ) mFXCMSubscriptionStatus = aSrc.getFXCMSubscriptionStatus();
 	    			aRet = true;
 	    		}
