@@ -135,6 +135,11 @@ public class UTCTimestamp implements Comparable, Serializable {
 		return theObject != null && theObject instanceof UTCTimestamp && getTime() ==  ((UTCTimestamp)theObject).getTime();
 	}
 	
+	public int hashCode() {
+		long aTime = getTime();
+		return (int) (aTime ^ (aTime >>> 32));
+	}
+	
 	public IDateTimeFormatter getFormater() { 
 		return cFormater;
 	}
