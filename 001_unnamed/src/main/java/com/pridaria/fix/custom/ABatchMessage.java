@@ -197,8 +197,8 @@ public abstract class ABatchMessage implements ITransportable {
         final ABatchMessage message = (ABatchMessage) o;
 
         if (responses() != null ? !responses().equals(message.responses()) : message.responses() != null) return false;
-        if (!msTradingSessionID.equals(message.msTradingSessionID)) return false;
-        if (!msTradingSessionSubID.equals(message.msTradingSessionSubID)) return false;
+        if (msTradingSessionID != null ? !msTradingSessionID.equals(message.msTradingSessionID) : message.msTradingSessionID != null) return false;
+        if (msTradingSessionSubID != null ? !msTradingSessionSubID.equals(message.msTradingSessionSubID) : message.msTradingSessionSubID != null) return false;
 
         return true;
     }
@@ -266,6 +266,9 @@ public abstract class ABatchMessage implements ITransportable {
 
         // Process list and verify at least one element present
         final IField field = message.getField("9036");
+        if (field == null) {
+            return false;
+        }
         if (field.getDatatype() == IField.DATATYPE_LIST) {
             mEmbMsgs = field.getValueList();
         } else if (field.getDatatype().equals(IField.DATATYPE_BYTES)) {
