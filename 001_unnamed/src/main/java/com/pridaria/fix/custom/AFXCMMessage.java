@@ -7,6 +7,7 @@ import com.pridaria.messaging.IMessage;
 import com.pridaria.messaging.IMessageFactory;
 import com.pridaria.messaging.ITransportable;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -86,13 +87,13 @@ public abstract class AFXCMMessage implements ITransportable {
         if (strRequestIDToUse != null) {
             theMessage.setValue("112", strRequestIDToUse);
         }
-        // The check is on the stored value, not the argument: an override for tag 336 is written
-        // only while this message also holds a trading session ID. Tag 625 follows the same rule.
-        if (this.msTradingSessionID != null) {
+        // The check is on the value in use, the argument or else the stored value: tag 336 is
+        // written whenever that value is not null. Tag 625 follows the same rule.
+        if (strTradingSessionIDToUse != null) {
             theMessage.setValue("336",
                     strTradingSessionIDToUse);
         }
-        if (this.msTradingSessionSubID != null) {
+        if (strTradingSessionSubIDToUse != null) {
             theMessage.setValue("625",
                     strTradingSessionSubIDToUse);
         }
@@ -226,11 +227,13 @@ public abstract class AFXCMMessage implements ITransportable {
         this.msTradingSessionID = theOriginal.msTradingSessionID;
         this.msTradingSessionSubID = theOriginal.msTradingSessionSubID;
         this.msFXCMCommandID = theOriginal.msFXCMCommandID;
-        // Only a Hashtable is cloned. With any other Map implementation the copy keeps the null
-        // left by reset() and carries no parameters.
+        // A Hashtable is cloned; any other Map is copied into a new HashMap.
         if (theOriginal.mParams != null) {
             if (theOriginal.mParams instanceof Hashtable) {
                 this.mParams = (Map) ((Hashtable) theOriginal.mParams).clone();
+            }
+            else {
+                this.mParams = new HashMap(theOriginal.mParams);
             }
         }
         if (theOriginal.mAddons != null) {
