@@ -4,6 +4,7 @@ import com.pridaria.messaging.IFieldGroup;
 import com.pridaria.messaging.IFieldGroupList;
 import com.pridaria.messaging.IMessageFactory;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -32,12 +33,15 @@ public class Addon {
      * @see java.lang.Object#clone()
      */
     public Object clone() {
-        // The text reference is shared. Parameters are cloned only when held in a Hashtable; with
-        // any other Map the copy has none.
+        // The text reference is shared. Parameters held in a Hashtable are cloned; any other Map
+        // is copied into a new HashMap.
         Addon theCopy = new Addon();
         theCopy.mText = this.mText;
         if (this.mParams instanceof Hashtable) {
             theCopy.mParams = (Map) ((Hashtable) this.mParams).clone();
+        }
+        else if (this.mParams != null) {
+            theCopy.mParams = new HashMap(this.mParams);
         }
         return theCopy;
     }
