@@ -96,7 +96,7 @@ public class DasMessage implements ITransportable, IFixDefs {
 		// A body written by toMessage looks like "0;" + date + "\n" + text. For "0;D\nabc" the
 		// newline is at 3, so the date is "D" and the text is "abc". Without a newline the whole
 		// value is the text.
-		int index = temp.indexOf('\n');
+		int index = temp == null ? -1 : temp.indexOf('\n');
 		if (index < 0) {
 			setMessage(temp);
 		} else if (index > 2) {
@@ -105,7 +105,7 @@ public class DasMessage implements ITransportable, IFixDefs {
 		} else {
 			int next = temp.indexOf("\n", 2);
 			setDate(temp.substring(2, next));
-			setMessage(temp.substring(next));
+			setMessage(temp.substring(next + 1));
 		}
 
 		// Tag 9063 selects the server-extra header; without it the header comes from tag 9027.
@@ -122,9 +122,11 @@ public class DasMessage implements ITransportable, IFixDefs {
 			setAcctID(message.getValueString("9068"));
 
 			setServiceKind(message.getValueString("9069"));
-			// When 9063 is present, 9039 must also be present and numeric, or new Long throws
+			// 9039 may be absent; when present it must be numeric, or new Long throws
 			// NumberFormatException.
-			setMsgID(new Long(message.getValueString("9039")));
+			if (message.getValueString("9039") != null) {
+				setMsgID(new Long(message.getValueString("9039")));
+			}
 
 			setLocatorID1(message.getValueString("9070"));
 			setLocatorID2(message.getValueString("9071"));
@@ -281,6 +283,7 @@ public class DasMessage implements ITransportable, IFixDefs {
 
 		setServiceKind(dasMessage.getServiceKind());
 		setMsgID(dasMessage.getMsgID());
+		setMsgIDExternal(dasMessage.getMsgIDExternal());
 
 		setLocatorID1(dasMessage.getLocatorID1());
 		setLocatorID2(dasMessage.getLocatorID2());
@@ -296,8 +299,8 @@ public class DasMessage implements ITransportable, IFixDefs {
 		mLocatorID1 = null;
 		mLocatorID2 = null;
 		mPriceStream = null;
-		// -1 marks the object code as not yet computed. reset and setMessage leave it as it is, so
-		// once computed it stays.
+		// -1 marks the object code as not yet computed. setMessage sets it back to -1, so it is
+		// computed again for each new body.
 		mObjectCode = -1L;
 		reset();
 	}
@@ -321,7 +324,7 @@ public class DasMessage implements ITransportable, IFixDefs {
 	 */
 	public int getActionI() {
 		prepareFields();
-		if (miAction == 0 && msAction != null) {
+		if (miAction == 0 && msAction != null && msAction.length() > 0) {
 			// "U" gives 1 (ACTION_UPDATE), "I" gives 2 (ACTION_INSERT), "D" gives 3
 			// (ACTION_DELETE), and a value not found gives 0. A result of 0 is recomputed on every
 			// call.
@@ -809,6 +812,7 @@ public class DasMessage implements ITransportable, IFixDefs {
 		miCode = 0;
 		miAction = 0;
 		miObjectType = 0;
+		mObjectCode = -1L;
 		if (msMsg != null) {
 			miMaxPosition = msMsg.length();
 		}
