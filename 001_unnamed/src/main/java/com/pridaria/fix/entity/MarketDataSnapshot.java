@@ -738,7 +738,7 @@ public class MarketDataSnapshot extends com.pridaria.fix.pretrade.MarketDataSnap
                 if ("0".equals(mDEntryType)) {
                     setBidId(grp.getValueString("299"));
                     setBidQuoteCondition(grp.getValueString("276"));
-                    setBidQuoteType(grp.getValueString("537") == null ? 0 : grp.getValueInt("537"));
+                    setBidQuoteType(grp.getValueString("537") == null ? -1 : grp.getValueInt("537"));
                     setBidExpireDate(grp.getValueString("432") == null ? null : new UTCDate(grp.getValueString("432")));
                     setBidExpireTime(grp.getValueString("126") == null ? null : new UTCTimeOnly(grp.getValueString("126")));
                     setBidOriginator(grp.getValueString("282"));
@@ -756,6 +756,9 @@ public class MarketDataSnapshot extends com.pridaria.fix.pretrade.MarketDataSnap
                     setAskOriginator(grp.getValueString("282"));
                     setAskCurrency(grp.getValueString("15"));
                     setAskEntrySize(grp.getValueString("271") == null ? -1 : grp.getValueDouble("271"));
+                }
+                else if ("H".equals(mDEntryType)) {
+                    setTickVolume((int) mDEntryPx);
                 }
                 //setting the trading session Id
                 String tradingSessionId = grp.getValueString("336");
