@@ -336,12 +336,12 @@ public class UserRequest
   public String toString() {
     return
       "UserRequest" + "{" +
-      "mNewPassword=" + mNewPassword + "," +
+      "mNewPassword=" + (mNewPassword == null ? "null" : "***") + "," +
       "mUserRequestID=" + mUserRequestID + "," +
       "mUserRequestType=" + mUserRequestType + "," +
       "mUsername=" + mUsername + "," +
-      "mPassword=" + mPassword + "," +
-      "mOpenToken=" + (mOpenToken == null ? "null" : mOpenToken) + "," +
+      "mPassword=" + (mPassword == null ? "null" : "***") + "," +
+      "mOpenToken=" + (mOpenToken == null ? "null" : "***") + "," +
       "mParams=" + mParams + "," +
       "mTradingSessionID=" + mTradingSessionID + "," +
       "mTradingSessionSubID=" + mTradingSessionSubID +
