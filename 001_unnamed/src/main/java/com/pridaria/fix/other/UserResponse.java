@@ -290,6 +290,9 @@ public class UserResponse implements ITransportable, IFixDefs {
                     // This rebuilds the descriptors from the status text so the 386 group below
                     // can be written.
                     fillTradingSessions();
+                    if (getUserStatusText() != null) {
+                        m.setValue("927", getUserStatusText());
+                    }
                 } else {
                     // This text round-trips through fillTradingSessions(): a "0" header line, then
                     // one "subID;ID;name;desc" line per session, e.g.
