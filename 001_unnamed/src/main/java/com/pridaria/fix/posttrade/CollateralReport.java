@@ -334,6 +334,7 @@ public class CollateralReport implements ITransportable, IFixDefs
     mParties = new Parties();
     mQuantity = 0;
     mMarginRatio = 0;
+    mEndCash = 0;
   }
 
   public void setAccount(String account)
