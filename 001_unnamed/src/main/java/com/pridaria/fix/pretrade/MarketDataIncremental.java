@@ -42,8 +42,7 @@ public class MarketDataIncremental implements ITransportable {
             requestID = getMDReqID();
         }
         IMessage message = null;
-        // If createMessage throws, null is returned. A later failure returns a message that may
-        // lack 268.
+        // Any failure while building the message is rethrown as a RuntimeException.
         try {
             message = messageFactory.createMessage(version, "X");
             message.setValue("262", requestID);
@@ -54,7 +53,7 @@ public class MarketDataIncremental implements ITransportable {
             }
             message.setValue("268", flist);
         } catch (Exception e) {
-            // failures are ignored; whatever was built so far is returned
+            throw new RuntimeException("Failed to build MarketDataIncremental message", e);
         }
         return message;
     }
