@@ -68,10 +68,10 @@ public class MarketDataRequestReject implements ITransportable, IFixDefs {
             message.setValue("9011", intervalCodes[0]);
             message.setValue("9075", intervalCodes[1]);
         }
-        // Session tags are written only when this object's own session ID is set. An exchangeId
-        // argument alone adds neither 336 nor 625, and when it is set the sub ID may be written as
+        // Session tags are written only when a session ID is set, either from the exchangeId
+        // argument or this object's own value, and when it is set the sub ID may be written as
         // null.
-        if (getTradingSessionID() != null) {
+        if (tradingSessionID != null) {
             message.setValue("336", tradingSessionID);
             message.setValue("625", tradingSessionSubID);
         }
