@@ -430,6 +430,10 @@ public abstract class MarketDataSnapshot implements ITransportable{
             return false;
         if (getTradingSessionSubID() != null ? !getTradingSessionSubID().equals(snapshot.getTradingSessionSubID()) : snapshot.getTradingSessionSubID() != null)
             return false;
+        if (getQuoteID() != null ? !getQuoteID().equals(snapshot.getQuoteID()) : snapshot.getQuoteID() != null)
+            return false;
+        if (getOriginator() != null ? !getOriginator().equals(snapshot.getOriginator()) : snapshot.getOriginator() != null)
+            return false;
 
         return true;
     }
