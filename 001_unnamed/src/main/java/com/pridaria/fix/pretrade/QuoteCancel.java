@@ -85,7 +85,8 @@ public class QuoteCancel implements ITransportable, IFixDefs
             sTradingSessionSubID = getTradingSessionSubID();
 
         // Any exception thrown after createMessage() is caught below. The caller then gets a
-        // message holding only the fields written so far, or null if createMessage() itself threw.
+        // message holding only the fields written so far, or null if createMessage() itself threw
+        // or a symbol field of a per-symbol cancel is not defined.
         IMessage ret = null;
 
         try
@@ -95,8 +96,7 @@ public class QuoteCancel implements ITransportable, IFixDefs
             {
                 // The symbol fields are written only for a per-symbol cancel. A null cancel type
                 // or a null instrument throws here and skips every later field. A
-                // NotDefinedException from the instrument getters skips only the symbol fields, so
-                // the type and quote ID are still written.
+                // NotDefinedException from the instrument getters makes this method return null.
                 if(this.mQuoteCancelType.equals(CANCEL_SYMBOL_TYPE))
                 {
                     ret.setValue("55", this.mInstrument.getSymbol());
@@ -105,7 +105,7 @@ public class QuoteCancel implements ITransportable, IFixDefs
             }
             catch (NotDefinedException e)
             {
-                //nop
+                return null;
             }
 
             ret.setValue("298",this.mQuoteCancelType);
