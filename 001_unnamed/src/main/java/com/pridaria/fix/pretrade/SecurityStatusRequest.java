@@ -169,7 +169,7 @@ public class SecurityStatusRequest
 		setInstrument(null);
 		setSecurityStatusReqID(null);
 		setTradingSessionID("FXCM");
-		setTradingSessionID("");
+		setTradingSessionSubID("");
 		setSubscriptionRequestType(SubscriptionRequestTypeFactory.SNAPSHOT);
 	}
 
