@@ -739,8 +739,8 @@ public class MarketDataSnapshot extends com.pridaria.fix.pretrade.MarketDataSnap
 
 		IMessage message = null;
 
-		// Any exception is swallowed. A partly filled message is returned, or null if
-		// createMessage threw.
+		// Any exception is passed on to the caller as an unchecked exception, so a partly filled
+		// message is never returned.
 		try {
 			message = factory.createMessage(sessionID, "W");
 			if(this.getFXCMMsgID() != null) {
@@ -817,7 +817,7 @@ public class MarketDataSnapshot extends com.pridaria.fix.pretrade.MarketDataSnap
 
 			message.setValue("9020", this.getFXCMContinuousFlag());
 		} catch (Exception e) {
-			;
+			throw new RuntimeException(e);
 		}
 
 		return message;
