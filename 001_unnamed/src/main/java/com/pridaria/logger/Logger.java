@@ -265,9 +265,11 @@ public class Logger implements LoggerConstants {
             if (t != null) {
             	// The buffer is shared and reset before each trace, so only this throwable's trace
             	// is appended.
-            	stackTraceWriter.getBuffer().setLength(0);
-            	t.printStackTrace(stackTracePrinter);
-            	printMessage += stackTraceWriter.toString();
+            	synchronized (stackTraceWriter) {
+            		stackTraceWriter.getBuffer().setLength(0);
+            		t.printStackTrace(stackTracePrinter);
+            		printMessage += stackTraceWriter.toString();
+            	}
             }
 
             LogMessage logMessage = new LogMessage(pw, printMessage);
