@@ -656,13 +656,13 @@ public class ConnectionManagerEx {
 			try {
 				Class clazz = Class.forName(className);
 				// newInstance needs a public no-argument constructor. Any failure is logged at
-				// debug level only, and the previous manager, possibly the dummy, stays in use.
+				// error level, and the previous manager, possibly the dummy, stays in use.
 				cConnectionManager = (IConnectionManager)clazz.newInstance();
 				// Properties are pushed only to a newly created manager; an unchanged manager gets
 				// them at the next session creation.
 				cConnectionManager.setProperties(cProperties);
 			} catch (Exception e) {
-				moLogger.debug("", e);
+				moLogger.error("", e);
 			}
 		}
 	}
