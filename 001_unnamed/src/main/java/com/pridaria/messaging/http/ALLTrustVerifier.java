@@ -103,8 +103,10 @@ public class ALLTrustVerifier
 			if (e.getTargetException() instanceof GeneralSecurityException) {
 				throw (GeneralSecurityException) e.getTargetException();
 			}
+			throw new GeneralSecurityException("Binding trust verifier failed", e.getTargetException());
 		} catch (Exception e) {
 			moLogger.error("", e);
+			throw new GeneralSecurityException("Binding trust verifier failed", e);
 		}
 
 	}
