@@ -8,6 +8,7 @@ import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.commons.logging.Log;
 import org.apache.http.Header;
@@ -17,6 +18,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
@@ -117,6 +119,10 @@ public class HttpRequest implements IHttpRequest {
             throws IOException {
         // Cleared first so that a failed execute leaves no stale response from an earlier send.
         mHttpResponse = null;
+        if (body != null && mHttpMethod instanceof HttpPost) {
+            ((HttpPost) mHttpMethod).setEntity(new ByteArrayEntity(
+                    Arrays.copyOfRange(body, bodyOffset, bodyOffset + bodyLength)));
+        }
         try {
             mHttpResponse = FirebasePerfHttpClient.execute(mHttpClient, mHttpMethod);
         } catch (IOException e) {
