@@ -197,8 +197,11 @@ class V4ContextAdapter implements IContextAdapter {
 		        .append("/lib/security/cacerts")
 		        .toString();
 			FileInputStream fis = new FileInputStream(filename);
-			ks.load(new BufferedInputStream(fis), null);
-			fis.close();
+			try {
+				ks.load(new BufferedInputStream(fis), null);
+			} finally {
+				fis.close();
+			}
 			return ks;
 	    } catch (IOException e) {
 			throw new GeneralSecurityException(e.toString());
