@@ -5,7 +5,7 @@ import com.pridaria.util.Util;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.util.Stack;
 
 import org.apache.commons.logging.Log;
@@ -146,13 +146,14 @@ public class CfxParser extends ParserOwner {
 	 * @return root element
 	 */
 	public ConfigElement parseContent(String content) {
-		StringBufferInputStream fis = new StringBufferInputStream(content);
+		ByteArrayInputStream fis;
 		// Same lazy factory rule as parseFile.
 		if (ifactory == null && (ifactory=getElementFactory()) == null) {
 			throw new CfxParserException("P: Unable to parse. Element factory  does not exist or has not been specified.");
 		}
 		try {
-			parse(new InputStreamReader(fis));
+			fis = new ByteArrayInputStream(content.getBytes("UTF-8"));
+			parse(new InputStreamReader(fis, "UTF-8"));
         	return root;
 		} catch (Exception e) {
 			throw new CfxParserException ("P: Generic : " + e.getMessage());	
