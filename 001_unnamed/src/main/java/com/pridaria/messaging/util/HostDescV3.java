@@ -21,7 +21,7 @@ public class HostDescV3 extends HostDescV2 {
     TradingSessionDesc sessionDesc = null;
 
     HostElement host = mHostList.getHost(hostName);
-    if ("trading".equals(host.getHostType())) {
+    if (host != null && "trading".equals(host.getHostType())) {
     	String priceTerminalName = host.getPriceChannelHostName();
     	if (priceTerminalName != null) 
     	{
