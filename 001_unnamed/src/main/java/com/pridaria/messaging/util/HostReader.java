@@ -71,7 +71,7 @@ public class HostReader {
       mLogger.debug(content);
       mLogger.debug("--------");
     }
-    if ((content == null || content.indexOf("Error")> 0 || content.indexOf("ERROR") > 0) &&
+    if ((content == null || content.indexOf("Error")>= 0 || content.indexOf("ERROR") >= 0) &&
         ! host.startsWith("file://"))
       try {
         content = getHttpContent(host, pid, sid, false, station);
