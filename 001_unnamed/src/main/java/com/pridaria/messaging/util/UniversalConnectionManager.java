@@ -29,7 +29,7 @@ public class UniversalConnectionManager implements IConnectionManager {
   }
 
   @Override
-  public IUserSession createUserSessionOpenToken(String aUserID, String aUserIDPortal,
+  public synchronized IUserSession createUserSessionOpenToken(String aUserID, String aUserIDPortal,
       String host, String address, String aUserSessionID, String aUserSubSessionID, String aToken,
       String aStationLocator) {
     mLastUserSession =
