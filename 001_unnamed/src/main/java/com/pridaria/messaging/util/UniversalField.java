@@ -269,6 +269,19 @@ public class UniversalField implements IField, Externalizable
     }
 
     /**
+     * Returns a hash code consistent with equals.
+     * 
+     * @return hash code of this field.
+     */
+    public int hashCode()
+    {
+        final int nameHash = mName == null ? 0 : mName.hashCode();
+        final int valueHash = mValue instanceof byte[] ? Arrays.hashCode( (byte[])mValue )
+                : ( mValue == null ? 0 : mValue.hashCode() );
+        return 31 * nameHash + valueHash;
+    }
+
+    /**
      * Retrieves datatype of this field.
      * 
      * @return DataType of this field.
@@ -653,7 +666,7 @@ public class UniversalField implements IField, Externalizable
             return;
         }
 
-        // State is cleared first, so a source datatype without a case below leaves DATATYPE_NONE
+        // State is cleared first, so a source datatype not handled below leaves DATATYPE_NONE
         // and a null value.
         mDataType = DATATYPE_NONE;
         mName = null;
@@ -676,6 +689,13 @@ public class UniversalField implements IField, Externalizable
                 break;
             case DATATYPECODE_STRING:
                 setValue( sourceField.getValueString() );
+                break;
+            default:
+                if( DATATYPE_BYTES.equals( sourceField.getDatatype() ) )
+                {
+                    final byte[] bytes = sourceField.getValueBytes();
+                    setValueBytes( bytes != null ? bytes.clone() : null );
+                }
                 break;
         }
     }
