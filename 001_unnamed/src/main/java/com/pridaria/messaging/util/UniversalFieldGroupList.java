@@ -74,7 +74,7 @@ public class UniversalFieldGroupList implements IFieldGroupList, Externalizable
      * @return non-<CODE>null</CODE> value of the group if exists, else <CODE>null</CODE>.
      * @see com.pridaria.messaging.IFieldGroupList#getFirst()
      */
-    public IFieldGroup getFirst()
+    public synchronized IFieldGroup getFirst()
     {
         // Each thread has its own position. A put before the next getNext makes the stored
         // iterator throw ConcurrentModificationException.
@@ -98,7 +98,7 @@ public class UniversalFieldGroupList implements IFieldGroupList, Externalizable
      * @return non-<CODE>null</CODE> value of the group if exists, else <CODE>null</CODE>.
      * @see com.pridaria.messaging.IFieldGroupList#getNext()
      */
-    public IFieldGroup getNext()
+    public synchronized IFieldGroup getNext()
     {
         final IFieldGroup fieldGroup;
         final Iterator it = (Iterator)mIteratorMap.get( Thread.currentThread() );
