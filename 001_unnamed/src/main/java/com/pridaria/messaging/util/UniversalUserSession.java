@@ -1162,6 +1162,9 @@ public class UniversalUserSession implements IUserSession {
                         } catch (Exception ign) {
                         }
                     }
+                    synchronized (mSession) {
+                        mSession.mUnderRelogin = false;
+                    }
                 }
                 moLogger.debug("UserSession.Relogger.Getting out");
             } else {
@@ -1179,7 +1182,8 @@ public class UniversalUserSession implements IUserSession {
         public Listener(UniversalUserSession session) {
             mSession = session;
             mLastMsgNo = 0;
-            mListenAdminMessages = mSession.getBooleanProperty("com.pridaria.messaging.IConnectionManager.AdminMessages", false);
+            mListenAdminMessages = (mSession.mProperties != null)
+                    && mSession.getBooleanProperty("com.pridaria.messaging.IConnectionManager.AdminMessages", false);
         }
 
         public void update(IMessage message) {
@@ -1220,7 +1224,7 @@ public class UniversalUserSession implements IUserSession {
                 UniversalUserSession.this.send(
                     outgoing.toMessage( UniversalUserSession.this.getSessionID(),mSession.getMessageFactory()) );
               } catch( Exception ex ) {
-                //no actions
+                moLogger.error("Unable to send heartbeat in reply to test request", ex);
               }
             } else {
                 if ("0".equals(msgType) && (!mListenAdminMessages))
