@@ -1,6 +1,6 @@
 package com.pridaria.messaging.util;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -46,11 +46,11 @@ public class UrlElement extends ConfigElement implements IHostXDefs
             Properties props = new Properties();
             // A trailing newline terminates the last entry.
             varParams += "\n";
-            ByteArrayInputStream is = null;
+            StringReader is = null;
 
             try
             {
-                is = new ByteArrayInputStream( varParams.getBytes() );
+                is = new StringReader( varParams );
                 // Properties.load also treats ':' and whitespace as key separators and '\' as an
                 // escape. A load error is ignored, and entries parsed before it remain.
                 props.load( is );
