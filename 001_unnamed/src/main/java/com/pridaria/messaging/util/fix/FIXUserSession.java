@@ -493,6 +493,7 @@ public class FIXUserSession extends UniversalUserSession
 			session = (IUserSession) st.nextElement();
 			if (session != this)
 				break;
+			session = null;
 		}
 		if (session != null && session instanceof FIXUserSession)
 		{
