@@ -1243,11 +1243,13 @@ public class FixFXMsgParser {
             quote.setInstrument(ts);
 
             // An undefined currency is logged and the quote is still returned. A null security
-            // would escape this catch.
-            try {
-                quote.setCurrency(ts.getCurrency());
-            } catch (NotDefinedException e) {
-                mLogger.error(e.getMessage(), e);
+            // leaves the currency unset.
+            if (ts != null) {
+                try {
+                    quote.setCurrency(ts.getCurrency());
+                } catch (NotDefinedException e) {
+                    mLogger.error(e.getMessage(), e);
+                }
             }
 
             quote.setOrderQty(toDoubleSafe(tokens, 9)); // Index 9
