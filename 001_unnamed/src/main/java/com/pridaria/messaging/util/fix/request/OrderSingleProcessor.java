@@ -138,11 +138,10 @@ public class OrderSingleProcessor extends ARequestProcessor {
 			// Validate that the currency pair is okay
 			if (orderSingle.getInstrument() != null) {
 				int offerID = mSession.getParser().getOfferId(orderSingle.getInstrument().getSymbol());
-				// An offer ID of 0 marks an unknown symbol. The note only goes into errorBuff and
-				// the build still runs, so the text is reported only if a later step throws.
+				// An offer ID of 0 marks an unknown symbol, and the order is rejected.
 				if (offerID == 0) {
-					errorBuff.append(", Invalid currency pair: ");
-					errorBuff.append(orderSingle.getInstrument().getSymbol());
+					throw new GenericException("Invalid currency pair: "
+							+ orderSingle.getInstrument().getSymbol());
 				} else {
 					orderSingle.getInstrument().setFXCMSymID(offerID);
 				}
@@ -163,7 +162,7 @@ public class OrderSingleProcessor extends ARequestProcessor {
 			mLogger.error(ex.getMessage(), ex);
 			errorBuff.append(", ");
 			errorBuff.append(ex.getMessage());
-			// The message is the fixed prefix, any invalid pair note, then the cause. For example:
+			// The message is the fixed prefix, then the cause. For example:
 			// "Unsupported Order Type or Field Combination, Unsupported Time In Force".
 			throw new Exception(errorBuff.toString(), ex);
 		}
