@@ -92,6 +92,7 @@ public class DasMsgProcessor implements IProcessor {
 
             for (int i = 0; i < resps.length; i++) {
                 final String respStr = resps[i];
+                try {
                 // Lines whose message channel is switched off in the session flags are skipped
                 // before the type is even read.
                 if (!FixObjectFactory.isMsgReceiveOn(mSession.getMsgFlags(),
@@ -105,11 +106,16 @@ public class DasMsgProcessor implements IProcessor {
                     if (theProc != null)
                         theProc.process(createDummyDasMessage(indata, respStr));
                 }
+                }
+                catch (Exception e) {
+                    // A line whose handler throws is logged, and the later lines of the batch are
+                    // still processed.
+                    mLogger.error(Util.getStackTraceAsString(e));
+                }
             }
         }
         catch (Exception e) {
-            // Any exception from a handler ends the loop. Lines after the failing one in the same
-            // batch are not processed.
+            // An exception outside the handling of a single line ends the batch.
             mLogger.error(Util.getStackTraceAsString(e));
         }
     }
@@ -480,8 +486,8 @@ public class DasMsgProcessor implements IProcessor {
         	
         	String symID = fields[3];
         	
-        	// A non-numeric symbol ID throws out of this method and ends the batch in
-        	// DasMsgProcessor.process.
+        	// A non-numeric symbol ID throws out of this method. DasMsgProcessor.process logs it
+        	// and goes on with the next line of the batch.
         	TradingSecurityAdj sec = mSession.getTradingSessionStatus().getTradingSecurityAdj(Integer.parseInt(symID));
         	if (sec == null)
         		return;
