@@ -383,7 +383,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         private static final long serialVersionUID = 1L;
         
         private final List<IFieldGroup> fieldGroups = new ArrayList<IFieldGroup>();
-        private Iterator<IFieldGroup> mIterator = null;
+        private transient Iterator<IFieldGroup> mIterator = null;
         
         private SimplifiedIFieldGroupList() {
         }
@@ -472,7 +472,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         private static final long serialVersionUID = 1L;
         
         private final Map<String, IField> mValues = new HashMap<String, IField>();
-        private Iterator<Map.Entry<String, IField>> mIterator = null;
+        private transient Iterator<Map.Entry<String, IField>> mIterator = null;
 
         /**
          * Each setValue updates an existing field object in place, so anyone holding that field
@@ -653,10 +653,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         
         @Override
         public int hashCode() {
-            final int multiplier = 31;
-            int result = (mIterator != null ? mIterator.hashCode() : 0) * multiplier;
-            result += (mValues != null ? mValues.hashCode() : 0);
-            return result;
+            return (mValues != null ? mValues.hashCode() : 0);
         }
         
         /**
@@ -771,7 +768,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
             else 
             {
                 if( getDatatype() == DATATYPE_BYTES)
-                    return Arrays.equals((byte[]) mValue, (byte[])field.mValue);
+                    return field.mValue instanceof byte[] && Arrays.equals((byte[]) mValue, (byte[])field.mValue);
                 else
                 	return mValue.equals(field.mValue);
             }
@@ -889,7 +886,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         public int hashCode() {
             final int multiplier = 31;
             int result = (mName != null ? mName.hashCode() : 0) * multiplier;
-            result += (mValue != null ? mValue.hashCode() : 0);
+            result += (mValue instanceof byte[] ? Arrays.hashCode((byte[]) mValue) : mValue != null ? mValue.hashCode() : 0);
             return result;
         }
         
