@@ -168,6 +168,9 @@ public class Communicator extends HttpCommunicator implements Runnable {
 		try {
 			opened = trnOpen();
 		} catch (CommunicationException x) {
+			synchronized (mLockedQueue) {
+				mOpening = false;
+			}
 			mCommStatusListener.onError(x);
 			throw x;
 		}
@@ -186,8 +189,11 @@ public class Communicator extends HttpCommunicator implements Runnable {
 	 * mOpened is true again.
 	 */
 	public boolean reconnect() throws CommunicationException {
-		if (isOpening()) {
-			throw new CommunicationException("!!! Attempt to reconnect a Communicator that is being opened right now");
+		synchronized (mLockedQueue) {
+			if (mOpening) {
+				throw new CommunicationException("!!! Attempt to reconnect a Communicator that is being opened right now");
+			}
+			mOpening = true;
 		}
 		
 		try {
@@ -205,6 +211,9 @@ public class Communicator extends HttpCommunicator implements Runnable {
 		try {
 			opened = trnOpen();
 		} catch (CommunicationException x) {
+			synchronized (mLockedQueue) {
+				mOpening = false;
+			}
 			mCommStatusListener.onError(x);
 			throw x;
 		}
