@@ -73,7 +73,7 @@ public class UniComm {
 	public boolean clearQueue() {
 		boolean busy = false;
 		for (int i = 0; i < mChannels; i++) {
-			busy = mChannel[i].clearQueue();
+			busy |= mChannel[i].clearQueue();
 		}
 		return busy;
 	}
