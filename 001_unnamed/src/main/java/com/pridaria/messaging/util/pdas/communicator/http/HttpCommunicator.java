@@ -141,12 +141,12 @@ public class HttpCommunicator {
 		// are 0x3f, or 0x7f once 64 is added for secure connections.
 		dwFlags = 0x2f | (bNoServerAuth ? 0 : 16);
 		// '?' is added when the URL has none. '&' is added only when there is a '?' not at the end
-		// and no '&' anywhere, e.g. "a?x=1" becomes "a?x=1&rnd=...".
+		// and the URL does not end with '&', e.g. "a?x=1" becomes "a?x=1&rnd=...".
 		int indQ = strURL.indexOf("?");
 		int iAmp = strURL.lastIndexOf("&");
 		if (indQ < 0)
 			strURL += "?";
-		else if (indQ != strURL.length() - 1 && iAmp != strURL.length() - 1 && iAmp < 0)
+		else if (indQ != strURL.length() - 1 && iAmp != strURL.length() - 1)
 			strURL += "&";
 		strURL += strReq;
 		try {
@@ -282,6 +282,7 @@ public class HttpCommunicator {
 			}
 		} catch (Exception e) {
 			LOG.debug("!!!! uncompress ", e);
+			oInflater.end();
 			return -1;
 		}
 		oInflater.end();
