@@ -193,7 +193,9 @@ public class PDasSessionAdapter extends PDasTransportSession implements Runnable
 	public void receiveMessage(IMessage anIMSG) {
 		// The queue size counts messages only. Status elements are never added to it.
 		mQueue.addElement(new QueueElement(anIMSG));
-		updateQueueSize(getQueueSize() + 1);
+		synchronized (mSessionStateLock) {
+			updateQueueSize(getQueueSize() + 1);
+		}
 		setLastInActivity(System.currentTimeMillis());
 		mQueueNotifier.setEvent(-3);		
 	}
@@ -235,7 +237,9 @@ public class PDasSessionAdapter extends PDasTransportSession implements Runnable
 					QueueElement element = (QueueElement) mQueue.remove(0);
 					if (element != null) {
 						if (element.isMessage()) {
-							updateQueueSize(getQueueSize() - 1);
+							synchronized (mSessionStateLock) {
+								updateQueueSize(getQueueSize() - 1);
+							}
 							callMessageListener(element.getMessage());
 							if (mLogger.isDebugEnabled()) {
 								mLogger.debug("Message updated on Client");
