@@ -122,8 +122,8 @@ public class PXmlParser extends ParserOwner
 
     public void endElement(String tag) throws org.xml.sax.SAXException
     {
-        // The trimmed value only decides emptiness; the stored value is parsed from the untrimmed
-        // buffer.
+        // The trimmed value decides emptiness and feeds integer parsing; other values are parsed
+        // from the untrimmed buffer.
         String sValue = mDataChars.toString().trim();
 		if (moLog.isDebugEnabled())
 			moLog.debug("end " + tag);
@@ -153,12 +153,12 @@ public class PXmlParser extends ParserOwner
                             else if (TYPE_LONG.equals(msFldType))
                             {
                             	fg.setValue(msFldName, Long
-    									.parseLong(mDataChars.toString()));
+    									.parseLong(sValue));
                             }
                             else if (TYPE_INTEGER.equals(msFldType))
                             {
                             	fg.setValue(msFldName, Integer
-    									.parseInt(mDataChars.toString()));
+    									.parseInt(sValue));
                             }                           
                             else
                                 fg.setValue(msFldName, mDataChars.toString());
@@ -285,7 +285,7 @@ public class PXmlParser extends ParserOwner
         else if (TAG_LIST.equals(tag))
         {
             String name = attributes.getValue(ATTR_NAME);
-            // A list with no name is not pushed onto the list stack.
+            // A list with no name is pushed as an empty placeholder, so nothing is stored for it.
             if (name != null)
             {
                 mbInsideL = true;
@@ -293,6 +293,8 @@ public class PXmlParser extends ParserOwner
                         name, PDasMessageFactory.getInstance()
                                 .createFieldGroupList()));
             }
+            else
+                mFieldGroupListEnvelopStack.push(null);
         }
         else if (TAG_GROUP.equals(tag))
         {
