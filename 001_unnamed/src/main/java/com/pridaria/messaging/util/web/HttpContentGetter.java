@@ -15,6 +15,8 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.commons.logging.Log;
 
 public class HttpContentGetter {
@@ -32,6 +34,7 @@ public class HttpContentGetter {
 	private String mProxyPasswd;
 	private String mHost;
 	private int mPort;
+	private boolean mSecure;
 
 	public HttpContentGetter() {
 		mProxyPort = 0;
@@ -68,9 +71,10 @@ public class HttpContentGetter {
 		if ("http".equalsIgnoreCase(protocol) || "https".equalsIgnoreCase(protocol)) {
 			try {
 				url = new URL(urlString);
+				mSecure = "https".equalsIgnoreCase(protocol);
 				mPort = url.getPort();
 				if (mPort == -1)
-					mPort = 80;
+					mPort = mSecure ? 443 : 80;
 				mHost = url.getHost();
 			} catch (MalformedURLException _ex) {
 				throw new HttpException(2, (new StringBuffer("Invalid URL:")).append(urlString).toString());
@@ -119,17 +123,16 @@ public class HttpContentGetter {
 					strPath = (new StringBuffer(String.valueOf(strPath))).append("?").append(strQuery).toString();
 				if ((url.getRef() != null) && !"".equals(url.getRef())) {
 					strRef = url.getRef();
-					strPath = (new StringBuffer(String.valueOf(strPath))).append("#").append(strRef).toString();
 				}
 				// a proxy needs the absolute URL in the request line
-				if (!"".equals(mProxyAddr))
+				if (!"".equals(mProxyAddr) && !mSecure)
 					request.append(strHost).append(strPath).append(" HTTP/1.0\r\n");
 				else
 					request.append(strPath).append(" HTTP/1.0\r\n");
 				request.append("Host: ").append(mHost).append("\r\n");
 				request.append("Pragma: no-cache\r\n");
 				request.append("Connection: Close\r\n");
-				request.append("Accept: Accept: */*\r\n");
+				request.append("Accept: */*\r\n");
 				request.append("User-Agent: JavaAPI\r\n");
 				if (!"".equals(mUserID))
 					request.append("Authorization: Basic ")
@@ -137,7 +140,7 @@ public class HttpContentGetter {
 									StringBuffer(String.valueOf(mUserID)))
 									.append(":").append(mPassword).toString()))
 							.append("\r\n");
-				if (!"".equals(mProxyUserID))
+				if (!"".equals(mProxyUserID) && !mSecure)
 					request.append("Proxy-Authorization: Basic ")
 							.append(encodeToBase64((new StringBuffer(String.valueOf(mProxyUserID))).append(":")
 									.append(mProxyPasswd).toString()))
@@ -168,16 +171,25 @@ public class HttpContentGetter {
 				throw new HttpException(4,
 						(new StringBuffer("File:")).append(fileName).append(" does not exist").toString());
 			}
+			FileInputStream fileR = null;
 			try {
-				FileInputStream fileR = new FileInputStream(fileName);
+				fileR = new FileInputStream(fileName);
 				byte buf[] = new byte[(int) filePtr.length()];
-				fileR.read(buf);
-				fileR.close();
-				result = new String(buf);
+				int n = 0;
+				int r;
+				while (n < buf.length && (r = fileR.read(buf, n, buf.length - n)) != -1)
+					n += r;
+				result = new String(buf, 0, n);
 			} catch (Exception e) {
 				if (mLogger.isDebugEnabled())
 					mLogger.debug("", e);
 				throw new HttpException(5, (new StringBuffer("Error during reading file:")).append(fileName).toString());
+			} finally {
+				try {
+					if (fileR != null)
+						fileR.close();
+				} catch (Exception _ex) {
+				}
 			}
 		}
 		return result;
@@ -280,11 +292,11 @@ public class HttpContentGetter {
 			if (mLogger.isDebugEnabled())
 				mLogger.debug((new StringBuffer("Code:")).append(code).append(" Reason:").append(reason).append("!")
 						.toString());
-			endPos = content.indexOf(new StringBuffer(String.valueOf("\r\n")).append("\r\n").toString(), space + 1);
+			endPos = content.indexOf(new StringBuffer(String.valueOf("\n")).append("\r\n").toString());
 			header = "";
 			if (endPos != -1) {
 				header = content.substring(0, endPos);
-				content = content.substring(endPos + 4);
+				content = content.substring(endPos + 3);
 			}
 			if (mLogger.isDebugEnabled()) {
 				mLogger.debug((new StringBuffer("Headers:")).append(header).append("!").toString());
@@ -323,11 +335,13 @@ public class HttpContentGetter {
 					mLogger.debug((new StringBuffer("Using proxy:")).append(mProxyAddr).append(" port:")
 							.append(mProxyPort).toString());
 				connection = new Socket(mProxyAddr, mProxyPort);
+				if (mSecure)
+					connection = openTunnel(connection);
 			} else {
 				if (mLogger.isDebugEnabled())
 					mLogger.debug((new StringBuffer("Direct connect:")).append(mHost).append(" port:").append(mPort)
 							.toString());
-				connection = new Socket(mHost, mPort);
+				connection = mSecure ? openSecure(null) : new Socket(mHost, mPort);
 			}
 			input = connection.getInputStream();
 			output = connection.getOutputStream();
@@ -350,13 +364,49 @@ public class HttpContentGetter {
 			throw new HttpException(1);
 		} finally {
 			try {
-				isr.close();
-				output.close();
-				input.close();
-				connection.close();
+				if (isr != null)
+					isr.close();
+				if (output != null)
+					output.close();
+				if (input != null)
+					input.close();
+				if (connection != null)
+					connection.close();
 			} catch (Exception _ex) {
 			}
 		}
+	}
+
+	private Socket openSecure(Socket proxy) throws Exception {
+		SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+		return proxy == null ? factory.createSocket(mHost, mPort) : factory.createSocket(proxy, mHost, mPort, true);
+	}
+
+	private Socket openTunnel(Socket proxy) throws Exception {
+		StringBuffer connect = (new StringBuffer("CONNECT ")).append(mHost).append(":").append(mPort)
+				.append(" HTTP/1.0\r\n");
+		if (!"".equals(mProxyUserID))
+			connect.append("Proxy-Authorization: Basic ")
+					.append(encodeToBase64((new StringBuffer(String.valueOf(mProxyUserID))).append(":")
+							.append(mProxyPasswd).toString()))
+					.append("\r\n");
+		connect.append("\r\n");
+		OutputStream out = proxy.getOutputStream();
+		out.write(connect.toString().getBytes());
+		out.flush();
+		InputStream in = proxy.getInputStream();
+		StringBuffer reply = new StringBuffer();
+		while (!reply.toString().endsWith("\r\n\r\n")) {
+			int c = in.read();
+			if (c == -1)
+				throw new HttpException(1);
+			reply.append((char) c);
+		}
+		String status = reply.toString();
+		int sp = status.indexOf(' ');
+		if (sp == -1 || !status.substring(sp + 1).startsWith("200"))
+			throw new HttpException(1);
+		return openSecure(proxy);
 	}
 
 	public static Class class$(String className) {
