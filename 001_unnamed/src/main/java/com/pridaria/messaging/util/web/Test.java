@@ -17,7 +17,7 @@ public class Test {
 	}
 
 	public static void main(String args[]) {
-		if (args[0].equals("")) {
+		if (args.length == 0 || args[0].equals("")) {
 			moLogger.info("Empty URL");
 			System.exit(0);
 		}
