@@ -26,7 +26,7 @@ public class ReceiverException extends Exception {
 	}
 
 	public String getMessage() {
-		if (moBundle != null)
+		if (moBundle != null && moBundle.containsKey(msMessageID))
 			return moBundle.getString(msMessageID);
 		else
 			return msMessageID;
