@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,9 +96,10 @@ public class ReportReceiver {
 		HttpURLConnection httpConnection = null;
 		if (!asUrl.endsWith("/"))
 			asUrl = asUrl + "/";
-		String urlFullPath = asUrl + "?signal=get_report&report_name=" + asReportName + "&account="
-		+ asAccount + "&lc=" + asLocalCurrency + "&cn=" + asCountry + "&from=" + asFrom + "&till="
-		+ asTill + "&outFormat=" + asOutputFormat + "&app_id=API";
+		String urlFullPath = asUrl + "?signal=get_report&report_name=" + encodeParam(asReportName) + "&account="
+		+ encodeParam(asAccount) + "&lc=" + encodeParam(asLocalCurrency) + "&cn=" + encodeParam(asCountry)
+		+ "&from=" + encodeParam(asFrom) + "&till=" + encodeParam(asTill) + "&outFormat="
+		+ encodeParam(asOutputFormat) + "&app_id=API";
 		if (asExtraParams != null)
 			urlFullPath += "&" + asExtraParams;
 		httpConnection = openConnection(urlFullPath, asLedger, asPassword);
@@ -118,6 +120,8 @@ public class ReportReceiver {
 			httpConnection.addRequestProperty("Cookie", SESSION_COOKIE + "=" + jsessionid);
 			while (httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				location = httpConnection.getHeaderField("Location");
+				if (location == null)
+					throw new ReceiverException(ERROR_NO_REDIRECT_LOCATION);
 				httpConnection = openConnection(location, asLedger, asPassword);
 				httpConnection.addRequestProperty("Cookie", SESSION_COOKIE + "=" + jsessionid);
 				try {
@@ -137,8 +141,13 @@ public class ReportReceiver {
 			httpConnectionAsync.getInputStream()));
 			String s2 = "";
 			String streamSt = "";
-			while ((streamSt = inputStr.readLine()) != null) {
-				s2 += streamSt;
+			try {
+				while ((streamSt = inputStr.readLine()) != null) {
+					s2 += streamSt;
+				}
+			}
+			finally {
+				inputStr.close();
 			}
 			int timeout = -1;
 			URL newUrl = httpConnectionAsync.getURL();
@@ -208,6 +217,10 @@ public class ReportReceiver {
 			}
 		}
 		return responseConnection;
+	}
+
+	private static String encodeParam(String asValue) throws IOException {
+		return asValue == null ? null : URLEncoder.encode(asValue, "UTF-8");
 	}
 
 	private static String getSessionCookie(String asCookie) throws MalformedURLException, IOException {
