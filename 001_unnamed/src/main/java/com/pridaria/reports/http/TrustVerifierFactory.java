@@ -25,7 +25,7 @@ public class TrustVerifierFactory {
 
 	public static TrustVerifierFactory getInstance(String aoName) {
 		if (aoName == null)
-			aoName = TRUST_ALL;
+			aoName = TRUST_NONE;
 		Object factory = cTrustVerifierFactories.get(aoName);
 		if (factory == null) {
 			factory = CANNOT_BE_INSTANCED;
