@@ -118,10 +118,11 @@ public class Base64t {
 		    throw new Exception();
 
 		if (maBackTable == null) {
-			maBackTable = new int[256];
-			Arrays.fill(maBackTable,-1);
+			int[] aBackTable = new int[256];
+			Arrays.fill(aBackTable,-1);
 			for (int i=0; i<maTable.length; ++i)
-				maBackTable[maTable[i]] = i;			
+				aBackTable[maTable[i]] = i;			
+			maBackTable = aBackTable;
 		}
 
 	   int nGroups = bInput.length / 4;
@@ -222,5 +223,5 @@ public class Base64t {
      	}
      }
 
-	 private static int[] maBackTable = null;
+	 private static volatile int[] maBackTable = null;
 }
