@@ -413,7 +413,7 @@ public class DateTimeFormatterMs implements IDateTimeFormatter {
       String ssecond = pString.substring(12, 14);
       String sms;
       // Milliseconds come from offsets 14..16 when present and are 0 otherwise.
-      if (pString.length() >= 16) {
+      if (pString.length() >= 17) {
         sms = pString.substring(14, 17);
       } else {
         sms = ZERO;
