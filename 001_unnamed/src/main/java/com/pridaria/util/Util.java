@@ -235,7 +235,11 @@ public static Properties loadProperties(String fileName) throws Exception {
 		throw new Exception("Could not open stream to file: " + fileName);
 	
 	Properties properties = new Properties();
-	properties.load(is);
+	try {
+		properties.load(is);
+	} finally {
+		is.close();
+	}
 	
 	for(Enumeration e = properties.keys(); e.hasMoreElements();){
 		
@@ -262,7 +266,6 @@ public static Properties loadProperties(String fileName) throws Exception {
 		
 	}//for loop
 	
-	is.close();
 	return properties;
 }
 
