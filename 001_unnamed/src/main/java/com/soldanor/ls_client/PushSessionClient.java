@@ -279,9 +279,9 @@ public class PushSessionClient {
         // only when the subscription is active.
         if (req.isActive()) {
             if (req.getCommandPosition() != null) {
-                reqInfo.put("LS_Snapshot", req.getCommandPosition().toString());
+                reqInfo.put("LS_snapshot", req.getCommandPosition().toString());
             } else {
-                reqInfo.put("LS_Snapshot", "true");
+                reqInfo.put("LS_snapshot", "true");
             }
         }
         if (req.getStart() != null) {
