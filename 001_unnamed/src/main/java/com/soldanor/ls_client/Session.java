@@ -655,8 +655,17 @@ public class Session {
 
 		public volatile boolean closed = false;
 
+		// returns true only for the call that actually closes the loop
+		private synchronized boolean markClosed() {
+			if (closed) {
+				return false;
+			}
+			closed = true;
+			return true;
+		}
+
 		public final void notifyClosed() {
-			if (!closed) {
+			if (markClosed()) {
 				listener.onClose();
 			}
 		}
@@ -688,15 +697,16 @@ public class Session {
 					;
 				}
 			}
+			boolean ended = false;
 			try {
 				if (!rebind(watchdog)) {
-					closed = true;
+					ended = markClosed();
 					return false;
 				}
 				watchdog.resume(); // reset the timer
 				return true;
 			} catch (Throwable e) {
-				closed = true;
+				ended = markClosed();
 				PushServerException pse = new PushServerException(12, e);
 				protocolLogger
 						.log(Level.FINER, "Error in received data", e);
@@ -706,9 +716,8 @@ public class Session {
 				listener.onRebindError(pse);
 				return false;
 			} finally {
-				// onClose is sent from both success and failure paths whenever the loop ended
-				// here.
-				if (closed) {
+				// onClose is sent only when the loop ended here.
+				if (ended) {
 					listener.onClose();
 				}
 			}
@@ -718,16 +727,17 @@ public class Session {
 			if (closed) {
 				return false;
 			}
+			boolean ended = false;
 			try {
 				if (!processIncoming(watchdog)) {
-					closed = true;
+					ended = markClosed();
 					return false;
 				}
 				return true;
 			} catch (PushLengthException ple) {
 				throw ple;
 			} catch (Throwable e) {
-				closed = true;
+				ended = markClosed();
 				PushServerException pse = new PushServerException(12, e);
 				protocolLogger.log(Level.FINER,
 						"Error in received data", e);
@@ -737,7 +747,7 @@ public class Session {
 				listener.onRebindError(pse);
 				return false;
 			} finally {
-				if (closed) {
+				if (ended) {
 					listener.onClose();
 				}
 			}
@@ -958,7 +968,7 @@ public class Session {
 		public synchronized void onTimer(int forGeneration) {
 			// general ownership check
 
-			if (forGeneration != generation) {
+			if (closed || forGeneration != generation) {
 				// a new value has been set overriding what this particular
 				// timer might do.
 				return;
