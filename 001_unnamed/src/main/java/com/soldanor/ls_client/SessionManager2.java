@@ -168,7 +168,7 @@ public class SessionManager2
 				closeStreamsAsync(inputStream, streamReader, sessionInfo);
 			}
 		} else {
-			sessionLogger.fine("Session " + getSessionId() + " already terminated");
+			sessionLogger.fine("Session " + (this.sessionInfo != null ? this.sessionInfo.sessionId : null) + " already terminated");
 		}
 	}
 
@@ -318,15 +318,17 @@ public class SessionManager2
 	public void rebind() throws PhaseException, PushConnException, PushEndException, PushServerException {
 		checkActive();
 		sessionLogger.fine("Rebinding session " + this.sessionInfo.sessionId);
-		InputStream inputStream;
-		LineReader2 streamReader;
+		InputStream inputStream = null;
+		LineReader2 streamReader = null;
 		SessionInfo sessionInfo;
+		boolean handshakeDone = false;
 		try {
 			inputStream = this.connector.rebindSession(this.sessionInfo, null);
 			streamReader = new LineReader2(inputStream, 8192);
 			this.connector.readAnswer(streamReader);
 
 			sessionInfo = this.connector.readStreamInfo(streamReader);
+			handshakeDone = true;
 
 		} catch (PushUserException pue) {
 			sessionLogger.fine("Refused resync request" + this.sessionInfo.sessionId);
@@ -336,6 +338,10 @@ public class SessionManager2
 			sessionLogger.fine("Unsuccessful rebinding of session " + this.sessionInfo.sessionId);
 			sessionLogger.log(Level.FINER, "Unsuccessful rebinding of session " + this.sessionInfo.sessionId, pce);
 			throw pce;
+		} finally {
+			if (!handshakeDone && streamReader != null) {
+				closeStreamsAsync(inputStream, streamReader, null);
+			}
 		}
 		boolean retry;
 		synchronized (this) {
