@@ -33,4 +33,13 @@ public class ComplexAlertTemplateTest {
         assertEquals(60L, back.getExecutionTimescale());
         assertEquals(Arrays.asList("C1", "AND", "NOT", "C2"), back.getExpression());
     }
+
+    @Test
+    public void aCopiedAlertKeepsItsTitle() {
+        ComplexAlertCondition alert = new ComplexAlertCondition(new ArrayList<IndicatorDefinition>(),
+                new ArrayList<String>(Arrays.asList("C1")), new LabeledValue("EURUSD", "FX", "Euro/Dollar"), 3600L);
+        alert.setTitle("Breakout");
+
+        assertEquals("Breakout", ((ComplexAlertCondition) alert.clone()).getTitle());
+    }
 }

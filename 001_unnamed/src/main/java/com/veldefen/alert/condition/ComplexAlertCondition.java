@@ -214,6 +214,7 @@ public class ComplexAlertCondition extends AlertCondition {
         newCond.subExpressions = clonesubExpressions;
         newCond.executionTimescale = executionTimescale;
         newCond.templateName = templateName;
+        newCond.title = title;
         return newCond;
     }
 
@@ -296,7 +297,7 @@ public class ComplexAlertCondition extends AlertCondition {
                 if (timeFrm == -1L) {
                     timeFrm = tFrm;
                 }
-                sameTs = sameTs && !(timeFrm == -1L && tFrm == -1L && timeFrm != tFrm);
+                sameTs = sameTs && !(timeFrm != -1L && tFrm != -1L && timeFrm != tFrm);
                 sameSymbol = sameSymbol && symbol.equals(instr);
             }
             
