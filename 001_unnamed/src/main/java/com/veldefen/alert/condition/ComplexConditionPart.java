@@ -236,10 +236,10 @@ public class ComplexConditionPart extends ConditionBase {
 								rightBarsBack = Math.max(1, Math.abs(tb - rightBarsAgo));
 								rightBarsAgo = Math.min(tb,rightBarsAgo);
 							}
-							Integer bb = XmlUtils.getIntegerAttribute(rf, "barsBack");
-							if(bb != null){
-								rightBarsBack = Math.max(1, bb);
-							}
+						}
+						Integer bb = XmlUtils.getIntegerAttribute(rf, "barsBack");
+						if(bb != null){
+							rightBarsBack = Math.max(1, bb);
 						}
 						Integer offsetType = XmlUtils.getIntegerAttribute(rf, "offsetType");
 						Double offset = XmlUtils.getDoubleAttribute(rf, "offset");
@@ -644,7 +644,7 @@ public class ComplexConditionPart extends ConditionBase {
 			// reassign them.
 			varsBuf.append("\n\r" + "private double " + leftValue + " = " + ((DoubleLevel) leftSide).value+";");
 		} else if(isBoolOnLeft){
-			varsBuf.append("\n\rprivate boolean "+leftBool+" = " +((BooleanAlertValue)leftSide).asText());
+			varsBuf.append("\n\rprivate boolean "+leftBool+" = " +((BooleanAlertValue)leftSide).asText()+";");
 		}else if(isFunctionEntryOnLeft){
 			if(((FunctionEntry)leftSide).isBoolean()){
 				varsBuf.append("\n\rprivate boolean "+leftBool+" = false;");
@@ -760,7 +760,7 @@ public class ComplexConditionPart extends ConditionBase {
 
 			if (!isChart) {
 				initBuf.append("\n\r" + leftSeries + " = " +  varLeftStudy + ".getOutputSeries(" + index + ");");
-				if(timeStamp){
+				if(useTimeStamps){
 					initBuf.append("\n\rtimeStamps" + " = " +  varLeftStudy + ".getTimeStamps();");
 				}
 			} else {
@@ -787,7 +787,7 @@ public class ComplexConditionPart extends ConditionBase {
 
 			// Timestamps come from the left series when there is one; the right side supplies them
 			// only otherwise.
-			if(!isStudyAlertOrChartAlertOnLeft && !isChart && timeStamp){
+			if(!isStudyAlertOrChartAlertOnLeft && useTimeStamps){
 				// No Left side StudyAlert
 				initBuf.append("\n\rtimeStamps"  + " = " +  varRightStudy + ".getTimeStamps();");
 			}
@@ -1037,7 +1037,7 @@ public class ComplexConditionPart extends ConditionBase {
 				}else{
 					alertValue.append("\n\r "+abbreviation + " = " + abbreviation + " && !Double.isNaN("+rightValue+");");
 					if(rightHasOffset){
-						alertValue.append("\n\r if(!Double.isNaN("+rightValue+"))");
+						alertValue.append("\n\r if(i=="+leftFromBar+" && !Double.isNaN("+rightValue+"))");
 						alertValue.append("\n\r"+rightValue + " = " + rightValue + getOffsetText(rightSide, rightValue) + ";");
 					}
 					alertValue.append("\n\r "+abbreviation +" = "+abbreviation +" && ( "+leftValue + " "+sign.getValue()+" "+rightValue+");");
