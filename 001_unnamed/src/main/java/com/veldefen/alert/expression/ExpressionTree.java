@@ -142,7 +142,9 @@ public class ExpressionTree {
 						root.right = null;
 					}
 
-					newRoot.parent = null;
+					if (newRoot != null) {
+						newRoot.parent = null;
+					}
 					root = newRoot;
 				} else {
 					// The binary parent is replaced in the grandparent by its remaining child:
@@ -193,7 +195,7 @@ public class ExpressionTree {
 
 		// For a binary root, its parentheses are the first and last terms; dropping them turns ( A
 		// AND B ) into A AND B. A single operand gives one term.
-		if (size > 2) {
+		if (size > 2 && root.term instanceof BinaryOperator) {
 			infixTerms.remove(--size);
 			infixTerms.remove(0);
 		}
