@@ -61,4 +61,9 @@ public class LogicalExpressionTest {
         values.put("A", true);
         new LogicalExpression(new ArrayList(Arrays.asList(A, Operator.AND, B)), null).evaluate(values);
     }
+
+    @Test(expected = LogicalExpressionException.class)
+    public void anUnbalancedParenthesisStopsTheEvaluation() throws Exception {
+        new LogicalExpression(new ArrayList(Arrays.asList(A, Operator.AND, B, ParenToken.CLOSE_PAREN)), null).evaluate(values(true, true, false));
+    }
 }

@@ -156,9 +156,9 @@ public class LogicalExpression {
 		}
 
 		Stack evaluationStack = new Stack();
-		// If conversion fails, getPostfixTerms prints the error and returns an empty list, so only
-		// the supplied values are returned.
-		List postFixTerms = getPostfixTerms();
+		// If conversion fails, toPostfix throws a LogicalExpressionException, which is passed on
+		// to the caller.
+		List postFixTerms = toPostfix();
 		Iterator iterator = postFixTerms.iterator();
 
 		// Use a stack to evaluate
@@ -376,11 +376,22 @@ public class LogicalExpression {
 			nextTerm = (Identifier) terms.get(i + 1);
 
 			if (currentTerm instanceof BinaryOperator) {
+				Operator op = (Operator) currentTerm;
+				Identifier previous = getTerm(i - 1);
+				Identifier before = getTerm(i - 2);
+				Identifier after = getTerm(i + 2);
 
-				// X op X reduces to X: A AND A becomes A.
-				if (((Identifier) terms.get(i - 1)).equals(nextTerm)) {
-					terms.remove(currentTerm);
-					terms.remove(nextTerm);
+				// X op X reduces to X: A AND A becomes A. Both copies must belong to this
+				// operator, so neither may be bound by a NOT or by an operator binding tighter.
+				if (previous instanceof MessageException && previous.equals(nextTerm)
+						&& (before == null || before.equals(ParenToken.OPEN_PAREN)
+								|| before.equals(currentTerm) || (before instanceof BinaryOperator
+										&& !((Operator) before).isNotHigherPrecedenceThan(op)))
+						&& (after == null || after.equals(ParenToken.CLOSE_PAREN)
+								|| (after instanceof BinaryOperator
+										&& op.isNotHigherPrecedenceThan((Operator) after)))) {
+					terms.remove(i + 1);
+					terms.remove(i);
 				}
 
 			} else if (currentTerm instanceof NotOperator && nextTerm instanceof NotOperator) {
