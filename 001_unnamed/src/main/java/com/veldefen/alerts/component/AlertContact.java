@@ -1,6 +1,7 @@
 package com.veldefen.alerts.component;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class AlertContact implements Serializable {
 	private static final long serialVersionUID = 8823615762710288282L;
@@ -60,6 +61,19 @@ public class AlertContact implements Serializable {
 			break;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		switch (this.contactField) {
+		case DEVICE:
+			return device != null ? Objects.hash(device.getDeviceId(), device.getDeviceToken(), device.getDeviceType()) : 0;
+		case EMAIL_ADDRESS:
+			return email.hashCode();
+		default:
+			break;
+		}
+		return 0;
 	}
 
 	public void setEmail(String email) {
