@@ -18,6 +18,7 @@ import unnamed.BarsToDateWindow;
 import unnamed.ChartWindowSeries;
 import unnamed.ChartWindowSubscription;
 import unnamed.DateRangeChartWindow;
+import unnamed.InstrumentMetaData;
 import unnamed.SnapshotChartWindowRequest;
 
 /**
@@ -117,5 +118,23 @@ public class ChartWindowDataHandlerTest {
             data.lows[i] = data.closes[i] - 1;
         }
         return data;
+    }
+
+    @Test
+    public void aTickBeforeTheDayOpenFallsInTheFourHourBarOpenedTheDayBefore() throws Exception {
+        InstrumentInterest instrument = TestCharts.instrument("EURUSD", new RecordingFeed());
+        ChartData fourHours = instrument.createChartData(4 * 3600, 10, null, false).getChartData();
+        InstrumentMetaData ctx = new InstrumentMetaData();
+        ctx.setHistoryTimeZone("GMT");
+        ctx.setMonthOpenDay(1);
+        ctx.setWeekOpenDay(2);
+        ctx.setDayOpenHour(22);   // bars open at 22, 2, 6, 10, 14 and 18 o'clock
+        BarBuilder bars = new BarBuilder(fourHours.getChart());
+
+        long midnight = 1600041600;   // 2020-09-14 00:00 GMT
+        bars.computeBarBounds(ctx, midnight + 5400, 0);   // a tick at 01:30
+
+        assertEquals(midnight - 2 * 3600, bars.barStart);
+        assertEquals(midnight + 2 * 3600, bars.barEnd);
     }
 }

@@ -148,7 +148,7 @@ public class BarBuilder {
 					// starting at 22. Hours before the open count back from it and can go below 0.
 					hours = ((hours - ctx.getDayOpenHour()) / step) * step + ctx.getDayOpenHour();
 				} else {
-					hours = ctx.getDayOpenHour() - ((ctx.getDayOpenHour() - hours + 1) / step) * step;
+					hours = ctx.getDayOpenHour() - ((ctx.getDayOpenHour() - hours + step - 1) / step) * step;
 				}
 			}
 
