@@ -133,6 +133,7 @@ public class ChartData extends InterestTracker{
 
 		public final void deactivate() {
 			this.reset();
+			this.pending.clear();
 			this.initialized = false;
 		}
 
@@ -224,7 +225,7 @@ public class ChartData extends InterestTracker{
 		logger.debug("Add study data to chart data. {} {}", study, this);
 		try {
 			this.getNodeWriteLock().lock();
-			if (this.chart != null) {
+			if (study != this.chart) {
 				this.increaseInterest();
 			}else {
 				study.registerInterest(chartInterest);
@@ -294,7 +295,7 @@ public class ChartData extends InterestTracker{
 					// one starts.
 					this.monitor = null;
 					logger.debug("Start new monitoring chart. {}", this);
-					this.monitor = new PositionReport2(instrumentData.getSymbol(), timeScale, this.interestPoints, this.chart.getTimeStamps().length(), this.chart.getTimeStamps().valueAt(this.chart.getTimeStamps().length() - 1), new ChartCallback());
+					this.monitor = new PositionReport2(instrumentData.getSymbol(), timeScale, this.interestPoints, this.chart.getTimeStamps().length(), this.chart.getTimeStamps().length() == 0 ? this.chart.getTimeStamps().value() : this.chart.getTimeStamps().valueAt(this.chart.getTimeStamps().length() - 1), new ChartCallback());
 					// The new request is registered before the old one is handed off, so the two
 					// overlap briefly rather than leaving a gap.
 					this.getInstrumentData().getProvider().forwardRemove(this.monitor);
@@ -490,8 +491,14 @@ public class ChartData extends InterestTracker{
 
 		// lastTimeStamp moves only when the tick was taken into pendingValues; queued or dropped
 		// ticks leave it unchanged.
-		if (UpdateQueue.addTick(this.updateQueue, open, high, low, close, timeStamp)) {
-			this.lastTimeStamp = timeStamp;
+		Lock lock = this.getDataLock();
+		lock.lock();
+		try {
+			if (UpdateQueue.addTick(this.updateQueue, open, high, low, close, timeStamp)) {
+				this.lastTimeStamp = timeStamp;
+			}
+		} finally {
+			lock.unlock();
 		}
 	}
 
