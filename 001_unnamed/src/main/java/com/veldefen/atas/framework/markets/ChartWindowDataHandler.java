@@ -449,7 +449,7 @@ public class ChartWindowDataHandler extends ChartData {
 				chart.rebuildContent(responseTimeStamps, responseOpen, responseHigh, responseLow, responseClose, responseVolume, responseOpenInterest);
 				updateQueue.reset();
 			}
-			else if(fromTimeStamp <= fromTimeStampChart && toTimeStampChart <= toTimeStamp){
+			else if(fromTimeStampChart <= fromTimeStamp && toTimeStamp <= toTimeStampChart){
 				
 				logger.debug("updateData - chart series include responseChartWindowSeries. Do nothing in this case");
 
