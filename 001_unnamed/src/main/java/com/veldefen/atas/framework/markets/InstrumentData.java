@@ -364,9 +364,9 @@ public class InstrumentData extends InterestTracker {
 
 			if (!fullUpdate) {
 				for (final short metaFieldId : idArray) {
-					// Incremental update: an id whose previous string was null is appended to
+					// Incremental update: an id not yet held in the field tables is appended to
 					// instrumentIds. Example: {1,2} merged with {2,5} gives {1,2,5}.
-					if (stringFields.put(metaFieldId, (String) stringValues.get(metaFieldId)) == null) {
+					if (stringFields.put(metaFieldId, (String) stringValues.get(metaFieldId)) == null && doubleFields.get(metaFieldId) == null) {
 						final short[] ids = new short[instrumentIds.length + 1];
 						System.arraycopy(instrumentIds, 0, ids, 0, instrumentIds.length);
 						ids[instrumentIds.length] = metaFieldId;
