@@ -122,6 +122,10 @@ public class InstrumentInterest implements Subscription2 {
 	public void register() {
 		if (registered.compareAndSet(false, true) && !closed.get()) {
 			instrumentData.registerInterest(this);
+			if (closed.get()) {
+				// close may have run before the registration reached the tracker
+				instrumentData.unregisterInterest(this);
+			}
 		}
 	}
 
