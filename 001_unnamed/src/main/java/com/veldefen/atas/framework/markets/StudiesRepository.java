@@ -568,6 +568,10 @@ public class StudiesRepository {
 		 */
 		void validate() throws MarketDataException {
 			StudyProperty property = createStudyProperty();
+			if (property == null) {
+				throw new MarketDataException("Fail to create study property for study with code: "
+						+ studyCode);
+			}
 
 			validateParameters(property.getParametersProperties());
 			validateInputSeries(property.getInputSeriesProperties());
