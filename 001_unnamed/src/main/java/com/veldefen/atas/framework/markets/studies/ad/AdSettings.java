@@ -34,8 +34,8 @@ public class AdSettings extends StudyDataSettings {
 		}
 		this.sourceVolumes = series.get(AdProperty.INPUT_SERIES_VOLUMES);
 		// Each check rejects a missing entry with IllegalArgumentException before the study can be
-		// built, so no getter in this class returns null for highs, lows or closes.
-		if(this.sourceCloses==null){
+		// built, so no getter in this class returns null for highs, lows, closes or volumes.
+		if(this.sourceVolumes==null){
 			throw new IllegalArgumentException("No series: "+AdProperty.INPUT_SERIES_VOLUMES+" specified for study: "+AdProperty.getInstance().getStudyCode());
 		}
 	}
