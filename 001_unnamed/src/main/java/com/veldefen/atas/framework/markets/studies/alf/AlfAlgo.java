@@ -1,5 +1,7 @@
 package com.veldefen.atas.framework.markets.studies.alf;
 
+import java.util.Arrays;
+
 import unnamed.Duplicable;
 import unnamed.DoubleSeries;
 import unnamed.StudyAlgorithm;
@@ -78,12 +80,13 @@ public class AlfAlgo extends StudyAlgorithm
 			double alfa = 0;
 			if(Math.abs(diff) > EPSILON) 
 			{
-				// Takes the five newest differences unsorted. center = 0.5 * 4 = 2, so slot 2 is
-				// used. Example: max 4, min 1, slot 2 = 2.5 gives alfa 0.5.
-				final double array[] = new double[MEDIAN_ARRAY_SIZE];
+				// Takes the five newest differences (no more than period) and sorts them. With five,
+				// center = 0.5 * 4 = 2, so slot 2 is used. Example: max 4, min 1, slot 2 = 2.5 gives alfa 0.5.
+				final double array[] = new double[Math.min(MEDIAN_ARRAY_SIZE, period)];
 				for(int i = 0; i < array.length; i++) {
 					array[i] = tDiff.valueAt(i);
 		        }
+				Arrays.sort(array);
 				final double center = 0.5 * (array.length - 1);
 				alfa = ((array[(int) Math.floor(center)] - min) / diff);
 			}
