@@ -11,8 +11,8 @@ public class AmaAlgo
     extends StudyAlgorithm {
 
   /**
-   * Index 0 is the newest bar, so shift + amaPeriod is the oldest close in the window. er keeps
-   * the sign of change and lies in -1..1, because |change| never exceeds the summed steps. With
+   * Index 0 is the newest bar, so shift + amaPeriod is the oldest close in the window. er uses
+   * |change| and lies in 0..1, because |change| never exceeds the summed steps. With
    * defaults 10/2/30: k1 = 0.667 and k2 = 0.0645. er = 1 gives sc² ≈ 0.444, and er = 0 gives sc² ≈
    * 0.0042.
    */
@@ -26,7 +26,7 @@ public class AmaAlgo
     // Equal closes across the window give zero volatility. er = 0 then leaves only the slow
     // constant, which avoids division by zero.
     if (volatility != 0) {
-      er = change / volatility;
+      er = Math.abs(change) / volatility;
     } else {
       er = 0;
     }
@@ -45,7 +45,7 @@ public class AmaAlgo
     if ((index + getSourceMinimumPoints(amaPeriod, fastSCPeriod, slowSCPeriod)) > sourceCloses.length()) {
       return;
     }
-    double amaValue = main.valueAt(1);
+    double amaValue = main.valueAt(append ? 0 : 1);
 
     // With no earlier value to adapt from, the raw close seeds the series.
     if (Double.isNaN(amaValue)) {
