@@ -26,8 +26,8 @@ public class ApoAlgo extends StudyAlgorithm {
 	}
 	
 	private final double compute(DoubleSeries source, int fastPeriod, int slowPeriod, Duplicable output, int offset) {
-		return StudyAlgorithm.SMA.compute(source, slowPeriod, offset)
-				- StudyAlgorithm.SMA.compute(source, fastPeriod, offset);
+		return StudyAlgorithm.SMA.compute(source, fastPeriod, offset)
+				- StudyAlgorithm.SMA.compute(source, slowPeriod, offset);
 	}
 	
 	/**
