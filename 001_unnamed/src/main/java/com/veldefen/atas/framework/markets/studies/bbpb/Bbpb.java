@@ -62,6 +62,7 @@ public class Bbpb extends StudyData {
 
 	@Override
 	public void clearData() {
+		tempMiddleUp.clear();
 		tempBollUp.clear();
 		tempBollDown.clear();
 		main.clear();
