@@ -62,6 +62,7 @@ public class Bbw extends StudyData {
 
 	@Override
 	public void clearData() {
+		tempBollMiddle.clear();
 		tempBollUp.clear();
 		tempBollDown.clear();
 		main.clear();
