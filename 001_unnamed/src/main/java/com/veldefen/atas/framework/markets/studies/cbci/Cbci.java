@@ -78,6 +78,8 @@ public class Cbci extends StudyData {
 		tempRsiAverageLoss.clear();
 		tempRsi.clear();
 		tempRsiDelta.clear();
+		tempRsiMaAverageGain.clear();
+		tempRsiMaAverageLoss.clear();
 		tempRsiMa.clear();
 		tempRsiSMA.clear();
 	}
