@@ -69,6 +69,7 @@ public class CbdoAlgo extends StudyAlgorithm {
 		tempRsi.clear();
 		tempMae1.clear();
 		tempMae2.clear();
+		main.clear();
 		
 		// With 100 closes and rsiPeriod 20, startIdx is 80 and the loop makes 81 passes, each
 		// appending one element.
@@ -101,8 +102,8 @@ public class CbdoAlgo extends StudyAlgorithm {
 	 * @return the number of elements that should be fetched to fill the input data
 	 */
 	public final int getSourceMinimumPoints(final int rsiPeriod, final int smaPeriod, final int ema1Period, final int ema2Period) {
-		// With the defaults 20, 5 and 3 this asks for 27 source points.
-		return rsiPeriod + ema1Period + ema2Period - 1;
+		// With the defaults 20, 5 and 3 this asks for 27 source points plus smaPeriod.
+		return rsiPeriod + smaPeriod + ema1Period + ema2Period - 1;
 	}
 	
 	public final int getRequiredPoints(final int rsiPeriod, final int smaPeriod, final int ema1Period, final int ema2Period) {
