@@ -43,7 +43,7 @@ public class CfoAlgo extends StudyAlgorithm {
             final double y = tempSma.valueAt(i + 1);
             sum_xy += y * x;
             sum_x += x;
-            sum_xx += x * x;
+            sum_xx += (double) x * x;
             sum_y += tempSma.valueAt(i + 1);
         }
 
