@@ -101,6 +101,7 @@ public class Chart extends StudyData {
         this.lows.clear();
         this.closes.clear();
         this.volumes.clear();
+        this.opensInts.clear();
         this.timeStamps.clear();
 
         // The chart's own series are cleared before the lock is taken; only the children are
