@@ -76,9 +76,9 @@ public class ChartProperty extends StudyProperty {
         final List<StudyParameterProperty> icp = new ArrayList<StudyParameterProperty>();
 
         // Provider and symbol default to empty strings and are filtered by RegexFilter.
-        icp.add(new StudyParameterProperty(icp.size(), ChartProperty.STUDY_CODE, ChartProperty.INPUT_PRAMETER_PROVIDER, "", new RegexFilter("^[a-z0-9_-](3-100)$")));
+        icp.add(new StudyParameterProperty(icp.size(), ChartProperty.STUDY_CODE, ChartProperty.INPUT_PRAMETER_PROVIDER, "", new RegexFilter("^[a-z0-9_-]{3,100}$")));
 
-        icp.add(new StudyParameterProperty(icp.size(), ChartProperty.STUDY_CODE, ChartProperty.INPUT_PRAMETER_SYMBOL, "", new RegexFilter("^[a-z0-9_-](3-100)$")));
+        icp.add(new StudyParameterProperty(icp.size(), ChartProperty.STUDY_CODE, ChartProperty.INPUT_PRAMETER_SYMBOL, "", new RegexFilter("^[a-z0-9_-]{3,100}$")));
 
         // Time scale is limited to this AllowedValues list. Chart treats any value above 0 as
         // having opens, highs and lows.
