@@ -82,6 +82,7 @@ public class CmfAlgo extends StudyAlgorithm {
                               final Duplicable ad, Duplicable main) {
 
         main.clear();
+        ad.clear();
 
         // Limited by the shortest of the four series. Example: 30 points give offsets 29 down to
         // 0, done oldest first.
