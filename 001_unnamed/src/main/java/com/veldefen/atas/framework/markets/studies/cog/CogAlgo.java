@@ -65,11 +65,11 @@ public class CogAlgo extends StudyAlgorithm {
 		double sum1 = 0.0;
 		double sum2 = 0.0;
 		
-		for (int i = 0; i <= period; i++) {
+		for (int i = 0; i < period; i++) {
 			sum1 = sum1 + (i + 1) * sourceCloses.valueAt(i + position);
 			sum2 = sum2 + sourceCloses.valueAt(i + position);
 		}
-		// A zero sum of closes gives 0 instead of a division by zero. Example: period 1 with
+		// A zero sum of closes gives 0 instead of a division by zero. Example: period 2 with
 		// closes 2 and 4 gives sum1 = 1*2 + 2*4 = 10 and sum2 = 6, so the result is -1.666...
 		result = (sum2 != 0) ? (sum1 / sum2) * (-1.0) : 0.0;
 
