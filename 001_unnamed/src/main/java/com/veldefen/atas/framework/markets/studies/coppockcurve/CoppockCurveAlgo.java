@@ -83,6 +83,7 @@ public class CoppockCurveAlgo extends StudyAlgorithm {
      */
     public final void compute(final DoubleSeries sourceCloses, int rocLongPeriod, int rocShortPeriod, int maPeriod, final Duplicable destRoc, final Duplicable destCog) {
         destCog.clear();
+        destRoc.clear();
         // Example: 30 closes with 15 required points gives positions 15 down to 0.
         int position = sourceCloses.length() - getRequiredPoints(rocLongPeriod, rocShortPeriod, maPeriod);
         if (position < 0) {
