@@ -63,7 +63,7 @@ public class DummyAlgo extends StudyAlgorithm {
         outVolumes.clear();
         outOpenInterests.clear();
 
-        int startIndex = closes.length();
+        int startIndex = closes.length() - 1;
 
         if (startIndex < 0) {
             return;
