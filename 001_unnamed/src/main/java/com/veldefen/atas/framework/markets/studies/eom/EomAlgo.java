@@ -53,8 +53,8 @@ public class EomAlgo
 	
 	private final double compute(final DoubleSeries sourceHighs, final DoubleSeries sourceLows, final DoubleSeries sourceVolumes, final int boxRatio, final int startIndex)
 	{
-		final double currentMedianPriceValue = 0.5 * (sourceHighs.valueAt(startIndex) - sourceLows.valueAt(startIndex));
-		final double priorMedianPriceValue = 0.5 * (sourceHighs.valueAt(startIndex + 1) - sourceLows.valueAt(startIndex + 1));
+		final double currentMedianPriceValue = 0.5 * (sourceHighs.valueAt(startIndex) + sourceLows.valueAt(startIndex));
+		final double priorMedianPriceValue = 0.5 * (sourceHighs.valueAt(startIndex + 1) + sourceLows.valueAt(startIndex + 1));
 		final double boxValue = sourceVolumes.valueAt(startIndex) / boxRatio;
 		
 		final double rangeDifference = sourceHighs.valueAt(startIndex) - sourceLows.valueAt(startIndex);
