@@ -1,7 +1,6 @@
 package com.veldefen.atas.framework.markets.studies.evwma;
 
 import com.veldefen.atas.framework.markets.StudyData;
-import com.veldefen.atas.framework.markets.studies.ema.EmaProperty;
 
 import unnamed.Duplicable;
 import unnamed.DoubleSeries;
@@ -38,7 +37,7 @@ public class Evwma extends StudyData {
 		
 		final QuoteSource quoteSource = settings.getChartData().getQuoteSource();
 		
-		main = quoteSource.getQuote(this, EmaProperty.getInstance().getOutputSeriesProperty(EvwmaProperty.OUTPUT_SERIES_MAIN));
+		main = quoteSource.getQuote(this, EvwmaProperty.getInstance().getOutputSeriesProperty(EvwmaProperty.OUTPUT_SERIES_MAIN));
 
 		// The output is registered under its series code so it can be found by code.
 		outputSeriesByCode.put(main.getDataSeries().getCode(), main);
