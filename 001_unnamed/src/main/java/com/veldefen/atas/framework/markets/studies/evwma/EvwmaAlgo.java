@@ -28,9 +28,9 @@ public class EvwmaAlgo extends StudyAlgorithm {
 		
 		double evmaL1 = advisory ? main.value() : main.valueAt(1);
 		
-		// no previous average yet: start from the latest close
+		// no previous average yet: start from the close at index
 		if (Double.isNaN(evmaL1)) {
-			evmaL1 = closes.value();
+			evmaL1 = closes.valueAt(index);
 		}
 		
 		// A zero volume keeps the previous average. This also avoids 0/0 when the whole window has
