@@ -34,16 +34,16 @@ public class FramaAlgo extends StudyAlgorithm {
 		double lowest1 = computeMin(sourceLows, half, index);
 		n1 = (highest0 - lowest0) / (double) period;
 		n2 = (highest1 - lowest1) / (double) half;
-		// The second range scans valueAt(start) through valueAt(start + half).
+		// The second range scans valueAt(start) through valueAt(index + period - 1).
 		int start = index + half;
 		highest0 = sourceHighs.valueAt(start);
 		lowest0 = sourceLows.valueAt(start);
-		for (int i = 0; i <= half; i++) {
+		for (int i = 0; i < period - half; i++) {
 			if (sourceHighs.valueAt(start + i) > highest0) {
 				highest0 = sourceHighs.valueAt(start + i);
 			}
 		}
-		for (int i = 0; i <= half; i++) {
+		for (int i = 0; i < period - half; i++) {
 			if (sourceLows.valueAt(start + i) < lowest0) {
 				lowest0 = sourceLows.valueAt(start + i);
 			}
