@@ -41,7 +41,7 @@ public class GapoAlgo extends StudyAlgorithm {
 		
 		// Dividing by log(period) gives a log to base period. A difference of 100 with period 10
 		// yields 2.
-		double val = Math.log(computeMax(highs, period, index) - lows.valueAt(index)) / Math.log(period);
+		double val = Math.log(computeMax(highs, period, index) - computeMin(lows, period, index)) / Math.log(period);
 		if (append)
 			output.append(val);
 		else
