@@ -66,7 +66,7 @@ public class Hema extends StudyData {
      */
     private void processTrend() {
         this.trendProcessed.clear();
-        for (int i = this.trend.length(); i >= 0; i--) {
+        for (int i = this.trend.length() - 1; i >= 0; i--) {
             this.trendProcessed.append((this.trend.valueAt(i) <= 0) ? 0 : 1);
         }
     }
