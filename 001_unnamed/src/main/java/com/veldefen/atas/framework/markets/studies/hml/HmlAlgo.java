@@ -26,7 +26,7 @@ public class HmlAlgo extends StudyAlgorithm {
             final Duplicable target,
             final int shift,
             final boolean fastUpdate) {
-        if (Math.min(highs.length(), lows.length()) < shift) {
+        if (Math.min(highs.length(), lows.length()) <= shift) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class HmlAlgo extends StudyAlgorithm {
         }
 
         // Appends from the largest shift down to 0.
-        for (int i = sourceLength; i >= 0; --i) {
+        for (int i = sourceLength - 1; i >= 0; --i) {
             compute(highs,
                     lows,
                     target,
