@@ -19,7 +19,7 @@ public class HvAlgo extends StudyAlgorithm {
         double main_scratch;
         double squares = 0.0;
         double sum = 0.0;
-        for (int index = 1; index <= period; index++) {
+        for (int index = 0; index < period; index++) {
             // Each term is the log of one value over the next, so a zero or negative ratio gives
             // -Infinity or NaN.
             double tmp = source.valueAt(index + offset)
@@ -27,7 +27,7 @@ public class HvAlgo extends StudyAlgorithm {
             sum += Math.log(tmp);
         }
         double mean = (sum / period);
-        for (int index = 1; index <= period; index++) {
+        for (int index = 0; index < period; index++) {
             double lk = source.valueAt(index + offset)
                 / source.valueAt(index + offset + 1);
             squares += Math.pow((Math.log(lk) - mean), 2.0);
