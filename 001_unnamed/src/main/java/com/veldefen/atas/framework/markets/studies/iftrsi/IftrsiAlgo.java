@@ -41,11 +41,11 @@ public class IftrsiAlgo
 		}
 		final double rsi = StudyAlgorithm.RSI.compute( sourceCloses, period, tempAverageGain, tempAverageLoss, fromIndex, reverse );
 		if ( reverse ) {
-			// RSI is stored scaled by 0.1, e.g. 70 becomes 7.0, and the WMA smooths that scaled
-			// value.
-			tempRSI.append( rsi * 0.1 );
+			// RSI is stored centred on 50 and scaled by 0.1, e.g. 70 becomes 2.0, and the WMA
+			// smooths that scaled value.
+			tempRSI.append( ( rsi - 50.0 ) * 0.1 );
 		} else {
-			tempRSI.add( rsi * 0.1 );
+			tempRSI.add( ( rsi - 50.0 ) * 0.1 );
 		}
 		// RSI is still recorded before this point so the WMA window can fill. Output starts only
 		// at period + smoothedPeriod closes, e.g. 14 + 9 = 23.
