@@ -38,7 +38,7 @@ public class KamaAlgo extends StudyAlgorithm
 		{
 			final double fastSC  = 2.0 / (fast + 1);
 			final double slowSC  = 2.0 / (slow + 1);
-			final double change  = closes.valueAt(index) - closes.valueAt(index + per);
+			final double change  = Math.abs(closes.valueAt(index) - closes.valueAt(index + per));
 
 			double volatility = 0.0;
 			for (int i = 0; i < per; ++i)
@@ -48,7 +48,7 @@ public class KamaAlgo extends StudyAlgorithm
 			}
 
 			// Flat closes give zero volatility, so the ratio is forced to 1.0 to avoid dividing by
-			// zero. change is signed, so the ratio can be negative.
+			// zero. change is absolute, so the ratio is never negative.
 			final double efficiencyRatio = (volatility == 0.0) ? 1.0 : change / volatility;
 			// With fast 2 and slow 30, fastSC is 0.667 and slowSC is 0.0645. A ratio of 1 gives
 			// SSC 0.667, which squares to 0.444.
