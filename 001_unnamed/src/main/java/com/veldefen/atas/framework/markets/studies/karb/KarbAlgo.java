@@ -95,6 +95,10 @@ public class KarbAlgo extends StudyAlgorithm
 			oscillatorSMOOTH = prevMultiSMOOTH;
 
 			final double val_1 = closes.valueAt(index);
+			if (Double.isNaN(val_1))
+			{
+				return;
+			}
 
 			shortSMA         = (prevShortSMA * (1.0 - ALPHA1)) + (ALPHA1 * val_1);
 			// The long factor is computed inline. The default longLeg of 35 gives 2 / 36 = 0.0556.
@@ -123,9 +127,9 @@ public class KarbAlgo extends StudyAlgorithm
 		}
 		else
 		{
-			// The previous value enters by its magnitude. With previous -2, raw -1 and ALPHA2
-			// 0.1818, the result is 2 * 0.8182 - 0.1818 = 1.455.
-			oscillatorSMOOTH = (Math.abs(oscillatorSMOOTH) * (1.0 - ALPHA2)) + (ALPHA2 * oscillatorMULTI);
+			// The previous value enters with its sign. With previous -2, raw -1 and ALPHA2
+			// 0.1818, the result is -2 * 0.8182 - 0.1818 = -1.818.
+			oscillatorSMOOTH = (oscillatorSMOOTH * (1.0 - ALPHA2)) + (ALPHA2 * oscillatorMULTI);
 		}
 
 		if (fillPast)
