@@ -58,7 +58,7 @@ public class KoAlgo extends StudyAlgorithm {
 	}
 
 	public final int getRequiredPoints(final int fastPeriod, final int slowPeriod, final int signalPeriod) {
-		return Math.min(fastPeriod, slowPeriod);
+		return Math.max(fastPeriod, slowPeriod);
 	}
 
 	public final int getSourceMinimumPoints(final int fastPeriod, final int slowPeriod, final int signalPeriod) {
