@@ -74,7 +74,7 @@ public class LgfAlgo extends StudyAlgorithm {
 		double out2;
 		// fir is a 1-2-2-1 weighted average of four consecutive closes starting at pointsAgo.
 		// Closes 10, 11, 12, 13 give (10+22+24+13)/6 = 11.5.
-		if ((sourceCloses.length() - pointsAgo) >= 3) {
+		if ((sourceCloses.length() - pointsAgo) >= 4) {
 			out2 = (sourceCloses.valueAt(pointsAgo) + (2.0d) * sourceCloses.valueAt(pointsAgo + 1) + (2.0d)
 					* sourceCloses.valueAt(pointsAgo + 2) + sourceCloses.valueAt(pointsAgo + 3)) / (6.0d);
 		} else {
