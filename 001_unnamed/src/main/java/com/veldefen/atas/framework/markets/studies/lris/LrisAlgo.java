@@ -39,7 +39,7 @@ public class LrisAlgo extends StudyAlgorithm {
 
 		double divisor = bad * sumxx - sumx * sumx;
 		double divarg = bad * sumxy - sumx * sumy;
-		double res = divarg / divisor;
+		double res = divisor == 0 ? 0.0 : divarg / divisor;
 
 		return res;
 	}
