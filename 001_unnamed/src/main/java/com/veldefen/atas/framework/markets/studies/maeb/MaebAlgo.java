@@ -47,6 +47,8 @@ public class MaebAlgo extends StudyAlgorithm {
      */
     public final void compute(final DoubleSeries timeStamps, int envelopePeriod, double bandDistance, final Duplicable up, final Duplicable main, final Duplicable low) {
         main.clear();
+        up.clear();
+        low.clear();
         int shift = timeStamps.length() - envelopePeriod;
         if (shift < 0) {
             return;
