@@ -90,7 +90,7 @@ public class MamaFamaAlgo extends StudyAlgorithm
         double epsilon = Math.pow(10, -10);
 
         // Previous period, zero while not yet available
-        double previousPeriod = tempPeriod.valueAt(1);
+        double previousPeriod = tempPeriod.value();
         if (Double.isNaN(previousPeriod))
         {
             previousPeriod = 0.0;
@@ -150,7 +150,7 @@ public class MamaFamaAlgo extends StudyAlgorithm
 
         // Phasor addition for 3 bar averaging
         double I2 = I1 - Jq;
-        double Q2 = Q1 - Ji;
+        double Q2 = Q1 + Ji;
 
         // Smooth the I and Q components before applying the discriminator
         final double previousI2 = tempI2.value();
@@ -168,7 +168,7 @@ public class MamaFamaAlgo extends StudyAlgorithm
 
         // Homodyne Discriminator
         double Re = (latestI2 * I2) + (Q2 * latestQ2);
-        double Im = (I2 * latestQ2) - (Q2 * latestQ2);
+        double Im = (I2 * latestQ2) - (Q2 * latestI2);
         {
             final double previousRe = tempRe.value();
             final double latestRe   = (Double.isNaN(previousRe)) ? 0.0 : previousRe;
@@ -187,7 +187,7 @@ public class MamaFamaAlgo extends StudyAlgorithm
                 && (Math.abs(Re - 0) > epsilon)
                 && (Math.abs(Math.atan(Im / Re) - 0) > epsilon))
         {
-            alpha = 360 / Math.atan(Im / Re);
+            alpha = 360 / Math.toDegrees(Math.atan(Im / Re));
         }
         else
         {
@@ -237,7 +237,7 @@ public class MamaFamaAlgo extends StudyAlgorithm
         // Compute Phase
         if (Math.abs(Math.atan(Q1 / I1) - 0) > epsilon)
         {
-            localDeltaPhase = Math.atan(Q1 / I1);
+            localDeltaPhase = Math.toDegrees(Math.atan(Q1 / I1));
         }
         else
         {
