@@ -50,7 +50,7 @@ public class MfiAlgo extends StudyAlgorithm {
 			moneyRatio = positiveMoney / negativeMoney;
 		}else{
 
-			moneyRatio = positiveMoney;
+			moneyRatio = positiveMoney == 0d ? 0d : Double.POSITIVE_INFINITY;
 		}
 
 		// Ratio 3 (positive 300, negative 100) gives 100 - 100 / 4 = 75. With both sums zero the
