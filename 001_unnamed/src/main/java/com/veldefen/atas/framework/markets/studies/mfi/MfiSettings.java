@@ -80,7 +80,7 @@ public class MfiSettings extends StudyDataSettings {
 		
 		this.sourceVolumes = series.get( MfiProperty.INPUT_SERIES_VOLUMES );
 		
-		if( sourceCloses == null )throw new IllegalArgumentException( "No series: "+MfiProperty.INPUT_SERIES_VOLUMES+" specified for study: "+MfiProperty.getInstance().getStudyCode() );
+		if( sourceVolumes == null )throw new IllegalArgumentException( "No series: "+MfiProperty.INPUT_SERIES_VOLUMES+" specified for study: "+MfiProperty.getInstance().getStudyCode() );
 	}
 
 	/**
