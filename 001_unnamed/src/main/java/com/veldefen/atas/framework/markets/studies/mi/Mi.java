@@ -60,8 +60,8 @@ public class Mi extends StudyData {
 
 		main.clear();
 		
-		// The rebuild clears only main; the three intermediate series are emptied only here. Their
-		// earlier values feed the next EMA step.
+		// The rebuild empties the three intermediate series too. Between rebuilds their earlier
+		// values feed the next EMA step.
 		for( Duplicable mae : temps ) mae.clear();
 	}
 

@@ -28,7 +28,7 @@ public class MiAlgo extends StudyAlgorithm {
 		EMA.compute( temporary, doublePeriod, 2d / ( 1d + doublePeriod ), v2, 0, fromClosedPeriodOnly );
 		
 		// The loop below reads v2 at indexes 1 to massPeriod.
-		if( v2.length() < massPeriod + 2 ) return;
+		if( v2.length() < massPeriod + 1 ) return;
 		
 		//Now we can calculate the Mass Index
 		double result = 0d;
@@ -53,6 +53,9 @@ public class MiAlgo extends StudyAlgorithm {
 	public final void compute( final DoubleSeries highs, final DoubleSeries lows, final int singlePeriod, final int doublePeriod, final int massPeriod, final Duplicable v0, final Duplicable temporary, final Duplicable v2, final Duplicable mi ) {
 
 		mi.clear();
+		v0.clear();
+		temporary.clear();
+		v2.clear();
 		
 		int times = Math.min( highs.length(), lows.length() ) - 1;
 		
