@@ -30,10 +30,10 @@ public class Ohlca4Algo extends StudyAlgorithm {
 			int dataIndex,
 			boolean isNewData) {
 		
-		// Writes nothing when the shorter of highs and lows holds fewer points than dataIndex.
+		// Writes nothing when the shortest of the four series holds no point at dataIndex.
 		// getSourceMinimumPoints returns its argument unchanged.
 		if (Math.min(Math.min(highs.length(), lows.length()), Math.min(
-				highs.length(), lows.length())) < getSourceMinimumPoints(dataIndex)) {
+				opens.length(), closes.length())) <= getSourceMinimumPoints(dataIndex)) {
 			
 			return;
 		}
@@ -68,7 +68,7 @@ public class Ohlca4Algo extends StudyAlgorithm {
 		// Walks from the oldest index (length - 1) down to 0, appending each value. Empty sources
 		// leave results cleared.
 		int dataIndex = Math.min(Math.min(highs.length(), lows.length()), Math.min(
-				highs.length(), lows.length()))-1;
+				opens.length(), closes.length()))-1;
 		
 		if (dataIndex < 0) {
 			
