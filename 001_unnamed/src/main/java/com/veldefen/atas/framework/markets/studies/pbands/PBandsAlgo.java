@@ -22,7 +22,7 @@ public class PBandsAlgo extends StudyAlgorithm {
 			// value at index.
 			double y1 = sourceHighs.valueAt(index + i) + (slopeHigh.valueAt(0) * i);
 			high = Math.max(high, y1);
-			double y2 = sourceLows.valueAt(index + i) - (i * slopeLow.valueAt(0));
+			double y2 = sourceLows.valueAt(index + i) + (i * slopeLow.valueAt(0));
 			low = Math.min(low, y2);
 		}
 
