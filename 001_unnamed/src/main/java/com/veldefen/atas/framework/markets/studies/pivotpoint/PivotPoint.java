@@ -172,13 +172,13 @@ public class PivotPoint extends StudyData {
 			try {
 				providerInterest = marketDataManager.subscribeOpenInterest(parentChartData.getSourceName());
 				instrumentInterest = providerInterest.openInstrument(parentChartData.getSymbol());
-				// The previous chart interest is closed before the replacement is loaded.
+				// The previous chart interest is closed after the replacement is loaded.
 				final ChartInterest oldUpperChartInterest = this.upperChartInterest;
+				this.upperChartInterest = instrumentInterest.loadChartDataSyncWith(upperTimeScale, upperInterestPoints,
+						this.chartChangesListener);
 				if (oldUpperChartInterest != null) {
 					MarketDataManager.closeQuietly(oldUpperChartInterest);
 				}
-				this.upperChartInterest = instrumentInterest.loadChartDataSyncWith(upperTimeScale, upperInterestPoints,
-						this.chartChangesListener);
 			} catch (final Exception e) {
 				// A MarketDataException (thrown sneakily by the market data manager) means the
 				// upper time scale data is not available; the current interest is kept.
@@ -249,11 +249,11 @@ public class PivotPoint extends StudyData {
 	@Override
 	public void rebuildData() {
 		// Nothing is rebuilt until an upper chart interest exists.
-		final ChartInterest upperChartInterest = this.upperChartInterest;
-		if (upperChartInterest == null) {
+		if (this.upperChartInterest == null) {
 			return;
 		}
 		updateUpperChartInterest();
+		final ChartInterest upperChartInterest = this.upperChartInterest;
 		StudyAlgorithm.PIVOTPOINT.compute(((PivotPointSettings) getSettings()).getChartData().getTimeStamps(), upperChartInterest
 				.getChartData().getHighs(), upperChartInterest.getChartData().getLows(), upperChartInterest.getChartData().getCloses(),
 				upperChartInterest.getChartData().getTimeStamps(), this.r2, this.r1, this.pivot, this.s1, this.s2);
