@@ -12,7 +12,7 @@ public class PksAlgo extends StudyAlgorithm {
         percentK.clear();
         percentD.clear();
         // validate
-        final int nSize = Math.min(Math.min(highs.length(), highs.length()), closes.length());
+        final int nSize = Math.min(Math.min(highs.length(), lows.length()), closes.length());
         // The defaults k=5 and slowPeriod=5 need 9 points. With 20 points, nBegin is 11, which
         // gives 12 values.
         final int nBegin = nSize - getRequiredPoints(k, slowPeriod, fastPeriod);
@@ -29,7 +29,7 @@ public class PksAlgo extends StudyAlgorithm {
                               final int k, final int slowPeriod, final int fastPeriod, final Duplicable percentK, final Duplicable percentD,
                               final int nIn, final boolean bOnceUpdate) {
         // Validate
-        if (nIn + getRequiredPoints(k, slowPeriod, fastPeriod) > Math.min(Math.min(highs.length(), highs.length()), closes.length())) {
+        if (nIn + getRequiredPoints(k, slowPeriod, fastPeriod) > Math.min(Math.min(highs.length(), lows.length()), closes.length())) {
             return;
         }
         // handle percentK
