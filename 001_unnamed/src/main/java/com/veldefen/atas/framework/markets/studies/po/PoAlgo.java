@@ -69,8 +69,8 @@ public class PoAlgo extends StudyAlgorithm
             tempProjectionOscillator.append(fOSCP);
             oscillator.append(fPOSC);
         } else {
-            oscillator.add(fOSCP);
-            tempProjectionOscillator.add(fPOSC);
+            oscillator.add(fPOSC);
+            tempProjectionOscillator.add(fOSCP);
         }
 
         // The default signalPeriod of 5 gives 2 / 6, about 0.333.
