@@ -95,7 +95,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                // While in the foreground the extras stay in the static field for the current
                // activity's dialog instead of a status bar notification.
                AppNavigation.sharedBundle = extra;               
-               showErrorDialog(AppNavigation.getCurrentActivity());
+               if (!showErrorDialog(AppNavigation.getCurrentActivity())) {
+                  showNotification(context, extra);
+               }
             }
          }
       }
