@@ -108,8 +108,11 @@ implements IContextAdapter {
 			KeyStore result = KeyStore.getInstance("JKS");
 			String filename = System.getProperty("java.home") + "/lib/security/cacerts";
 			FileInputStream in = new FileInputStream(filename);
-			result.load(new BufferedInputStream(in), null);
-			in.close();
+			try {
+				result.load(new BufferedInputStream(in), null);
+			} finally {
+				in.close();
+			}
 			return result;
 		}
 		catch(IOException e) {
