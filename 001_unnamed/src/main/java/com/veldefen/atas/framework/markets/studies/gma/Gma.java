@@ -1,7 +1,6 @@
 package com.veldefen.atas.framework.markets.studies.gma;
 
 import com.veldefen.atas.framework.markets.StudyData;
-import com.veldefen.atas.framework.markets.studies.ema.EmaProperty;
 
 import unnamed.Duplicable;
 import unnamed.DoubleSeries;
@@ -33,9 +32,9 @@ public class Gma extends StudyData {
     private Gma(final GmaSettings settings) {
         super(settings);
 
-        // The output series property is taken from EmaProperty's "main". Its code becomes the key
+        // The output series property is taken from GmaProperty's "main". Its code becomes the key
         // in outputSeriesByCode.
-        main = settings.getChartData().getQuoteSource().getQuote(this, EmaProperty.getInstance().getOutputSeriesProperty("main"));
+        main = settings.getChartData().getQuoteSource().getQuote(this, GmaProperty.getInstance().getOutputSeriesProperty("main"));
        
         outputSeriesByCode.put(main.getDataSeries().getCode(), main);
     }
