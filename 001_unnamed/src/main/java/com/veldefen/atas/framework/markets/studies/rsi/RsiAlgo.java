@@ -93,6 +93,8 @@ public class RsiAlgo extends unnamed.StudyAlgorithm {
 	
 	public final void compute(unnamed.DoubleSeries closes, int period, unnamed.Duplicable averageGain, unnamed.Duplicable averageLoss, unnamed.Duplicable output) {
 		output.clear();
+		averageGain.clear();
+		averageLoss.clear();
 		
 		// Walks from the oldest usable offset down to 0. Example: 20 closes with period 14 give
 		// offsets 6..0, which is 7 calls.
