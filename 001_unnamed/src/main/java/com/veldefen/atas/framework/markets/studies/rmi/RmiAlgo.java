@@ -181,6 +181,8 @@ public class RmiAlgo extends StudyAlgorithm {
     public final void compute(final DoubleSeries series, final int p, final int momentumPeriod, final Duplicable averageGain,
             final Duplicable averageLoss, final Duplicable main) {
         main.clear();
+        averageGain.clear();
+        averageLoss.clear();
         // The first index is the oldest one with period closes behind it. Example: 20 closes with
         // period 14 gives i from 6 down to 0, which is 7 points.
         int i = series.length() - getRequiredPoints(p);
