@@ -70,6 +70,9 @@ public class TmfAlgo extends StudyAlgorithm {
 			final Duplicable tempEmaRangeV,
 			final Duplicable main) {
 		main.clear();
+		tempEmaVolume.clear();
+		tempRangeV.clear();
+		tempEmaRangeV.clear();
 
 		// The loop is bounded by the shortest of highs, lows and closes. For example, lengths 50,
 		// 50 and 48 start at index 47.
