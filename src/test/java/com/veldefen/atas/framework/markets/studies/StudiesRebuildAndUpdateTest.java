@@ -1,11 +1,30 @@
 package com.veldefen.atas.framework.markets.studies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.veldefen.atas.framework.markets.ChartData;
 import com.veldefen.atas.framework.markets.StudyData;
+import com.veldefen.atas.framework.markets.studies.alf.Alf;
+import com.veldefen.atas.framework.markets.studies.alf.AlfSettings;
+import com.veldefen.atas.framework.markets.studies.ama.Ama;
+import com.veldefen.atas.framework.markets.studies.ama.AmaSettings;
+import com.veldefen.atas.framework.markets.studies.apo.Apo;
+import com.veldefen.atas.framework.markets.studies.apo.ApoSettings;
 import com.veldefen.atas.framework.markets.studies.chart.Chart;
+import com.veldefen.atas.framework.markets.studies.coppockcurve.CoppockCurve;
+import com.veldefen.atas.framework.markets.studies.coppockcurve.CoppockCurveSettings;
+import com.veldefen.atas.framework.markets.studies.eom.Eom;
+import com.veldefen.atas.framework.markets.studies.eom.EomSettings;
+import com.veldefen.atas.framework.markets.studies.iftrsi.Iftrsi;
+import com.veldefen.atas.framework.markets.studies.iftrsi.IftrsiSettings;
+import com.veldefen.atas.framework.markets.studies.kama.Kama;
+import com.veldefen.atas.framework.markets.studies.kama.KamaSettings;
+import com.veldefen.atas.framework.markets.studies.karb.Karb;
+import com.veldefen.atas.framework.markets.studies.karb.KarbSettings;
+import com.veldefen.atas.framework.markets.studies.pbands.PBands;
+import com.veldefen.atas.framework.markets.studies.pbands.PBandsSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,6 +89,106 @@ public class StudiesRebuildAndUpdateTest {
         }
         assertTrue("studies found: " + checked, checked > 150);
         assertEquals(new ArrayList<String>(), failures);
+    }
+
+    /** Closes from start, each step apart from the one before. */
+    private static double[] steps(int count, double start, double step) {
+        double[] closes = new double[count];
+        for (int i = 0; i < count; i++) {
+            closes[i] = start + i * step;
+        }
+        return closes;
+    }
+
+    @Test
+    public void iftrsiOfFallingClosesIsNearMinusOne() {
+        ChartData chart = TestCharts.dailyChart("IFTRSI", steps(30, 100, -1));
+        Iftrsi study = Iftrsi.getInstance(new IftrsiSettings(14, 9, chart.getCloses()));
+        new InterestSubscription(study, 1, null).subscribe();
+
+        assertEquals(-1.0, study.getMain().valueAt(0), 0.001);     // RSI 0 gives tanh(-5)
+    }
+
+    @Test
+    public void eomOfRisingMidpointsIsTheirMovePerBox() {
+        ChartData chart = TestCharts.dailyChart("EOM", steps(30, 100, 1));
+        Eom study = Eom.getInstance(new EomSettings(10, 1000, chart.getHighs(), chart.getLows(), chart.getVolumes()));
+        new InterestSubscription(study, 1, null).subscribe();
+
+        assertEquals(2.0, study.getMain().valueAt(0), 1e-9);       // move 1 over box 1 / range 2
+    }
+
+    @Test
+    public void coppockCurveRebuildGivesTheSameValues() {
+        ChartData chart = TestCharts.dailyChart("COPPOCK", steps(40, 100, 1));
+        CoppockCurve study = CoppockCurve.getInstance(new CoppockCurveSettings(11, 14, 10, chart.getCloses()));
+        new InterestSubscription(study, 1, null).subscribe();
+        double[] before = study.getMain().toArray();
+
+        study.rebuild();
+
+        assertEquals(Arrays.toString(before), Arrays.toString(study.getMain().toArray()));
+    }
+
+    @Test
+    public void apoIsTheFastAverageMinusTheSlowOne() {
+        Apo apo = Apo.getInstance(new ApoSettings(14, 26, TestCharts.dailyChart("APO", steps(40, 100, 1)).getCloses()));
+        new InterestSubscription(apo, 1, null).subscribe();
+        // Rising closes: SMA(14) lies (26 - 14) / 2 = 6 above SMA(26).
+        assertEquals(6.0, apo.getMain().valueAt(0), 1e-9);
+    }
+
+    @Test
+    public void alfWithAPeriodBelowFiveHasValues() {
+        double[] closes = {10, 11, 13, 12, 14, 15, 13, 16, 17, 16, 18, 19};
+        Alf alf = Alf.getInstance(new AlfSettings(2, TestCharts.dailyChart("ALF", closes).getCloses()));
+        new InterestSubscription(alf, 1, null).subscribe();
+        assertFalse(Double.isNaN(alf.getMain().valueAt(0)));
+    }
+
+    @Test
+    public void amaOnANewBarEqualsItsRebuild() {
+        double[] closes = new double[40];
+        for (int i = 0; i < closes.length; i++) {
+            closes[i] = 100 + 10 * Math.sin(i / 5.0);
+        }
+        ChartData chart = TestCharts.dailyChart("AMA", closes);
+        Ama ama = Ama.getInstance(new AmaSettings(10, 2, 30, chart.getCloses()));
+        new InterestSubscription(ama, 1, null).subscribe();
+        chart.getChart().updateContent(1700000000L + closes.length * 86400L, 101, 112, 99, 105, 1000, Double.NaN, true);
+        double onNewBar = ama.getMain().valueAt(0);
+        ama.rebuildData();
+        assertEquals(ama.getMain().valueAt(0), onNewBar, 1e-9);
+    }
+
+    @Test
+    public void kamaFollowsAFallingLineAsFastAsARisingOne() {
+        ChartData chart = TestCharts.dailyChart("KAMADOWN", steps(100, 200, -1));
+        Kama kama = Kama.getInstance(new KamaSettings(2, 30, 10, chart.getCloses()));
+        new InterestSubscription(kama, 1, null).subscribe();
+        // A straight line has efficiency ratio 1, so the constant is (2/3)^2 = 4/9 and the
+        // average settles 1.25 above the falling close, as it settles 1.25 below a rising one.
+        assertEquals(chart.getCloses().valueAt(0) + 1.25, kama.getMain().valueAt(0), 1e-6);
+    }
+
+    @Test
+    public void karbSmoothedLineFollowsTheGapOfAFallingLine() {
+        ChartData chart = TestCharts.dailyChart("KARBDOWN", steps(100, 200, -1));
+        Karb karb = Karb.getInstance(new KarbSettings(35, 1, 1, 10, chart.getCloses()));
+        new InterestSubscription(karb, 1, null).subscribe();
+        // The gap (about -14.4) widens slowly, so its smoothing (high, with multiW 1) trails it
+        // closely (about -13.8).
+        assertEquals(karb.getOscillator().valueAt(0), karb.getHigh().valueAt(0), 1.0);
+    }
+
+    @Test
+    public void projectionBandsOfARisingLineAreItsNewestHighAndLow() {
+        ChartData chart = TestCharts.dailyChart("PBANDSUP", steps(100, 200, 1));
+        PBands bands = PBands.getInstance(new PBandsSettings(14, chart.getHighs(), chart.getLows()));
+        new InterestSubscription(bands, 1, null).subscribe();
+        // Each older high and low, projected along its own slope, lands on the newest one.
+        assertEquals(chart.getHighs().valueAt(0), bands.getUpper().valueAt(0), 1e-6);
+        assertEquals(chart.getLows().valueAt(0), bands.getLower().valueAt(0), 1e-6);
     }
 
     private static String check(String className, double[] closes) throws Exception {
