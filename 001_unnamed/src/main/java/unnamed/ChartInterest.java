@@ -68,6 +68,10 @@ public class ChartInterest implements Subscription2 {
             // Interest points are ensured before registering.
             chartData.ensureInterestPoints(interestPoints);
             chartData.registerInterest(this);
+            if (closed.get()) {
+                // close may have run before the registration reached the tracker
+                chartData.unregisterInterest(this);
+            }
         }
     }
 
