@@ -47,6 +47,10 @@ public class InterestSubscription implements Subscription2 {
       if (this.started.compareAndSet(false, true) && !this.closed.get()) {
          this.market.ensureInterestPoints(this.interestPoints);
          this.market.registerInterest(this);
+         if (this.closed.get()) {
+            // close may have run before the registration reached the tracker
+            this.market.unregisterInterest(this);
+         }
       }
 
    }
