@@ -70,6 +70,10 @@ public class ProviderInterest implements Subscription2 {
     if (subscribed.compareAndSet(false, true)) {
       if (!closed.get()) {
         providerData.registerInterest(this);
+        if (closed.get()) {
+          // close may have run before the registration reached the tracker
+          providerData.unregisterInterest(this);
+        }
       }
     }
   }
