@@ -45,8 +45,8 @@ public class PpoAlgo extends StudyAlgorithm {
 	public final void compute(final DoubleSeries closes, final int slowPeriod, final int fastPeriod,
 			final Duplicable output) {
 		output.clear();
-		// With 30 closes and periods 28 and 14, getRequiredPoints gives 14, so the walk starts at
-		// offset 16.
+		// With 30 closes and periods 28 and 14, getRequiredPoints gives 28, so the walk starts at
+		// offset 2.
 		int offset = closes.length()-this.getRequiredPoints(slowPeriod, fastPeriod);
 		if(offset<0) {
 			return;
@@ -57,7 +57,7 @@ public class PpoAlgo extends StudyAlgorithm {
 	}
 
 	public int getRequiredPoints(int slowPeriod, int fastPeriod) {
-		return Math.min(slowPeriod, fastPeriod);
+		return Math.max(slowPeriod, fastPeriod);
 	}
 	public final int getSourceMinimumPoints(final int slowPeriod, final int fastPeriod) {
 		return Math.max(slowPeriod, fastPeriod);

@@ -58,7 +58,7 @@ public class PpoSettings extends StudyDataSettings {
 	
 	@Override
 	public int getSourceMinimumPoints() {
-		// Delegates to PPO getRequiredPoints, the smaller of the two periods: 28 and 14 give 14.
+		// Delegates to PPO getRequiredPoints, the larger of the two periods: 28 and 14 give 28.
 		return StudyAlgorithm.PPO.getRequiredPoints(this.slowPeriod, this.fastPeriod);
 	}
 
