@@ -65,6 +65,8 @@ public class Prbb extends StudyData {
 	@Override
 	public void clearData() {
 		this.main.clear();
+		this.tempSlopeHigh.clear();
+		this.tempSlopeLow.clear();
 		this.tempUpper.clear();
 		this.tempLower.clear();
 		this.tempAverage.clear();
