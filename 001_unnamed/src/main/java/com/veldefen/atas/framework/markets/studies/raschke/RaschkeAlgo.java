@@ -23,7 +23,7 @@ public class RaschkeAlgo extends StudyAlgorithm {
 		 * Compute Raschke value
 		 */
 		final SmaAlgo smaAlgo = StudyAlgorithm.SMA;
-		final double firstSMA = smaAlgo.compute(closes, fastPeriod, fromIndex + 1);
+		final double firstSMA = smaAlgo.compute(closes, fastPeriod, fromIndex);
 		final double secondSMA = smaAlgo.compute(closes, slowPeriod, fromIndex);
 		final double raschkeValue = firstSMA - secondSMA;
 		// An undefined value stops here, so neither signal nor histogram is touched for this bar.
