@@ -45,7 +45,7 @@ public class RaviAlgo extends StudyAlgorithm {
 		tempMaeFirst.clear();
 		tempMaeSecond.clear();
 		main.clear();
-		// Example: 30 closes with cycles 13 and 25 start at offset 17 and run down to 0.
+		// Example: 30 closes with cycles 13 and 25 start at offset 5 and run down to 0.
 		final int startIndex = closes.length() - getRequiredPoints(shortCycle, longCycle);
 		if (startIndex < 0) {
 			return;
@@ -60,7 +60,7 @@ public class RaviAlgo extends StudyAlgorithm {
 	}
 
 	public int getRequiredPoints(final int shortCycle, final int longCycle) {
-		return Math.min(shortCycle, longCycle);
+		return Math.max(shortCycle, longCycle);
 	}
 
 	public final int getSourceMinimumPoints(final int shortCycle, final int longCycle) {
