@@ -57,8 +57,8 @@ public class ReiAlgo extends StudyAlgorithm {
 									final int index,
                                     final boolean triggerIncrease) {
 		final int len = Math.min(Math.min(highs.length(), lows.length()), closes.length());
-		// Needs len > period + 8 + index; with period 8 at index 0 that is at least 17 points.
-		if (len <= getRequiredPoints(period) + index) {
+		// Needs len >= period + 8 + index; with period 8 at index 0 that is at least 16 points.
+		if (len < getRequiredPoints(period) + index) {
 			return;
 		}
 		final double result = compute(highs, lows, closes, period, index);
@@ -78,7 +78,7 @@ public class ReiAlgo extends StudyAlgorithm {
 									final int period,
 									final Duplicable dest) {
         // Walks from the highest index down to 0, so the last value appended is the one for index
-        // 0. Indices without enough data are skipped: 20 points with period 8 give 4 values.
+        // 0. Indices without enough data are skipped: 20 points with period 8 give 5 values.
         dest.clear();
         for (int index = Math.min(highs.length(), lows.length()) - 1; index >= 0; index--) {
         	compute(highs, lows, closes, period, dest, index, true);
