@@ -148,6 +148,7 @@ public class Renko extends StudyData {
 	public void rebuildData() {
 		// Must run before getPipSize() is read, since it may replace that value.
 		computePipSize();
+		StudyAlgorithm.RENKO.setStudyData(this);
 		StudyAlgorithm.RENKO.compute(((RenkoSettings) getSettings()).getPipSize(),
 									 ((RenkoSettings) getSettings()).getSourceCloses(),
 									 ((RenkoSettings) getSettings()).getSourceVolumes(),
