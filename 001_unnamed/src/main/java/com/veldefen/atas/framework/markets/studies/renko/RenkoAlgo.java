@@ -47,7 +47,7 @@ public class RenkoAlgo extends StudyAlgorithm {
 			}
 			// Example with pipSize 1: last brick 10→11 and close 13 give cnt 2, so bricks 11→12
 			// and 12→13. After a down brick 10→9, close 12 gives one brick 10→11.
-			if (lastClose >= lastOpenRe + pipSize * 2) {
+			if (pipSize > 0 && lastClose >= lastOpenRe + pipSize * 2) {
 				// A flat seed brick is first stretched into a one-pip up brick.
 				if (lastOpenRe == lastCloseRe) {
 					final double currentClose = lastOpenRe + pipSize;
@@ -80,7 +80,7 @@ public class RenkoAlgo extends StudyAlgorithm {
 					first = true;
 				}
 				return;
-			} else if (lastClose <= lastOpenRe - pipSize * 2) {
+			} else if (pipSize > 0 && lastClose <= lastOpenRe - pipSize * 2) {
 				if (lastOpenRe == lastCloseRe) {
 					final double currentLow = lastOpenRe - pipSize;
 					final double currentClose = lastOpenRe - pipSize;
