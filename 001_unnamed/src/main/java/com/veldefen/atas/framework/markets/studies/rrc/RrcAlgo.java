@@ -91,10 +91,10 @@ public class RrcAlgo extends StudyAlgorithm {
         // The starting maxDev of -Double.MAX_VALUE is always replaced by the first deviation. With
         // count 0 the loop does not run and the bands take that value.
         j = count;
-        double currentbasis = intercept;
+        double currentbasis = intercept - slope;
         for (; j>0; j--) {
-            // The basis starts at intercept+slope for index count-1 and rises by one slope per
-            // step, reaching intercept+count*slope at index 0.
+            // The basis starts at intercept for index count-1 and rises by one slope per
+            // step, reaching intercept+(count-1)*slope at index 0.
             currentbasis += slope;
             final double deviation =
                     Math.abs(source.valueAt(j - 1)-currentbasis);
