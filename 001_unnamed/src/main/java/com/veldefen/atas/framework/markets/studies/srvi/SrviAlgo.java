@@ -12,8 +12,8 @@ public class SrviAlgo extends StudyAlgorithm
   
   public final void compute(DoubleSeries opens, DoubleSeries highs, DoubleSeries lows, DoubleSeries closes, int period, Duplicable srvi, Duplicable trigger, int point, boolean add) {
     
-	  // Nothing is written when there are fewer than point + max(period, 4) highs. For example,
-	  // period 14 at point 0 needs 14 highs.
+	  // Nothing is written when there are fewer than point + max(period + 3, 4) highs. For example,
+	  // period 14 at point 0 needs 17 highs.
 	  if (highs.length() < point + getRequiredPoints(period)) {
 		  return;
 	  }
@@ -97,8 +97,8 @@ public class SrviAlgo extends StudyAlgorithm
   
   public final int getRequiredPoints(int period) {
 	  // At least four points are needed, because each srvi value uses normalised RVI at
-	  // point..point+3.
-	  return Math.max(period, 4);
+	  // point..point+3, and each normalisation window reads period points from there.
+	  return Math.max(period + 3, 4);
   }
   
   public final int getSourceMinimumPoints(int period) {

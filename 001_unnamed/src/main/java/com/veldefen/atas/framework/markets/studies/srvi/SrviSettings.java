@@ -120,8 +120,8 @@ public class SrviSettings extends StudyDataSettings
   @Override
   public int getSourceMinimumPoints()
   {
-    // This is one more point than the algorithm requires: period 10 needs 11, and any period below
-    // 4 still needs 5.
+    // This is one more point than the algorithm requires: period 10 needs 14, and any period below
+    // 2 still needs 5.
     return StudyAlgorithm.SRVI.getSourceMinimumPoints(this.period);
   }
   
