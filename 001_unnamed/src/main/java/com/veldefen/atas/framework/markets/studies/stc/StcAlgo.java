@@ -140,8 +140,8 @@ public class StcAlgo extends StudyAlgorithm {
 			final boolean append) {
 		final double min = computeMin(series, period, 0);
 		final double max = computeMax(series, period, 0);
-		// A non-positive max repeats the series' latest value, or 0 when that is NaN.
-		if (max > 0D) {
+		// A NaN max repeats the series' latest value, or 0 when that is NaN.
+		if (!Double.isNaN(max)) {
 			double val = 0D;
 			final double range = max - min;
 			// A flat window gives 0. For example, min 2, max 6 and latest 5 give 75.
