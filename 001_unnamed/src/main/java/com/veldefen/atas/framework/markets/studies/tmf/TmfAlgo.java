@@ -121,10 +121,10 @@ public class TmfAlgo extends StudyAlgorithm {
 		// A flat bar would divide by zero below, so it counts as 0.
 		if (range == 0) return 0;
 		
-		// close lies within [low, high] because both were widened to include it, so this factor is
-		// between -1 and 1. Example: low 10, high 14 and close 13 give 6 / 4 - 1 = 0.5, and a
-		// volume of 200 makes the result 100.
-		val = (((close - low) * 2) / range) - 1;
+		// The bar's close lies within [low, high] because the bar's own high and low bound it, so
+		// this factor is between -1 and 1. Example: low 10, high 14 and close 13 give 6 / 4 - 1 = 0.5,
+		// and a volume of 200 makes the result 100.
+		val = (((closes.valueAt(index) - low) * 2) / range) - 1;
 		
 		val = val * v;
 		
