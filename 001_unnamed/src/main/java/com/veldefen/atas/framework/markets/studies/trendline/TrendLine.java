@@ -161,7 +161,7 @@ public class TrendLine extends StudyData {
 									.getSettings())
 									.getSourceTimes().valueAt(1));
 					this.y.append(this.getFutureY(
-							store.getOriginPointY(settings), ts + 1));
+							store.getOriginPointY(settings), ts - 1));
 				}
 
 				this.x.append(
