@@ -12,12 +12,12 @@ public class VhfAlgo extends StudyAlgorithm {
 	
 	/**
 	 * Divides the high-low range over the window by the sum of absolute close changes, returning 0
-	 * when that sum is 0. With periods 3 at index 0 the sum is |c1 - c2| + |c2 - c3|. With periods
+	 * when that sum is 0. With periods 3 at index 0 the sum is |c0 - c1| + |c1 - c2|. With periods
 	 * 1 the loop never runs, so the result is 0.
 	 */
 	private final double compute(final DoubleSeries __highs, final DoubleSeries _lows, final DoubleSeries __closes, final int __periods, final int __index) {
 		double _hc = 0f;
-		for (int i = 1; i < __periods; i++) _hc += Math.abs(__closes.valueAt(__index + i) - __closes.valueAt(__index + i +  1));
+		for (int i = 1; i < __periods; i++) _hc += Math.abs(__closes.valueAt(__index + i - 1) - __closes.valueAt(__index + i));
 		final double _high_low_difference = Math.abs(computeMax(__highs, __periods, __index) - computeMin(_lows, __periods, __index));
 		return ((_hc != 0f) ? (_high_low_difference / _hc) : 0f);
 	}
