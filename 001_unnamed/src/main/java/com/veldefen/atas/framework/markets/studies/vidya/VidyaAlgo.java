@@ -23,9 +23,9 @@ public class VidyaAlgo extends StudyAlgorithm {
   
   /** Computes study value at given offset and adds it to output, or replaces output's last value. */
   public final void compute(final DoubleSeries sourceCloses, final int period, final int historicalPeriod, final Duplicable output, final int offset, final boolean shiftLeft) {
-    // Needs strictly more than historicalPeriod closes beyond offset. With historicalPeriod 30 at
-    // offset 0, that is 31 closes.
-    if(sourceCloses.length() <= getRequiredPoints(historicalPeriod) + offset) {
+    // Needs strictly more than the longer window's closes beyond offset. With a longer window of 30
+    // at offset 0, that is 31 closes.
+    if(sourceCloses.length() <= getSourceMinimumPoints(period, historicalPeriod) + offset) {
       return;
     }
 
@@ -48,8 +48,8 @@ public class VidyaAlgo extends StudyAlgorithm {
     output.clear();
     
     // The extra decrement below matches the strict check above. With 40 closes and
-    // historicalPeriod 30, offsets 9..0 append 10 values.
-    int i = sourceCloses.length() - getRequiredPoints(historicalPeriod);
+    // a longer window of 30, offsets 9..0 append 10 values.
+    int i = sourceCloses.length() - getSourceMinimumPoints(period, historicalPeriod);
     if(i < 0) {
       return;
     }
