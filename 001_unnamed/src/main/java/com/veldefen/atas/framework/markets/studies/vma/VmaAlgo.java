@@ -54,7 +54,7 @@ public class VmaAlgo extends StudyAlgorithm {
 
         // The first value has nothing before it, so it is seeded from the source.
         if (Double.isNaN(previous)) {
-            previous = source.value();
+            previous = source.valueAt(fromIndex);
         }
         // compute the new vma
         final double yj = (2.0 / (1 + period)) * Math.abs(cmoTempDown.value()) / 100.0;
