@@ -14,10 +14,10 @@ public class VortexAlgo extends StudyAlgorithm {
             final Duplicable down,
             final int y,
             final boolean append) {
-        // The shortest of the three series limits the range. When there are fewer than y + period
+        // The shortest of the three series limits the range. When there are fewer than y + period + 1
         // points, nothing is added.
         final int len = Math.min(Math.min(highs.length(), lows.length()), closes.length());
-        if (len < (y + getSourceMinimumPoints(period))) {
+        if (len < (y + getSourceMinimumPoints(period) + 1)) {
             return;
         }
         // Up sums |high[t] - low[t+1]| and down sums |low[t] - high[t+1]| for t = y .. y+period-1.
