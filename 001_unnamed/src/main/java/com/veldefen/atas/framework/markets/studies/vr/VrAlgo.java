@@ -89,7 +89,7 @@ public class VrAlgo
 		/*	Iterate */
 		if (shift >= 0)
 		{
-			// With 25 source points and period 10, shifts run from 15 down to 0, giving 16 values.
+			// With 25 source points and period 10, shifts run from 14 down to 0, giving 15 values.
 			for (; shift >= 0; --shift)
 			{
 				/*	Append items in reverse order */
@@ -114,8 +114,8 @@ public class VrAlgo
 	/**	Get the number of points required to compute one point of the study */
 	public final int getSourceMinimumPoints(final int period)
 	{
-		// One VR point needs period source points. Both compute overloads and VrSettings rely on
+		// One VR point needs period + 1 source points. Both compute overloads and VrSettings rely on
 		// this value.
-		return period;
+		return period + 1;
 	}
 }
