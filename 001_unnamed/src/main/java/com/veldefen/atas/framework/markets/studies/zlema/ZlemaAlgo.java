@@ -36,8 +36,8 @@ public class ZlemaAlgo extends StudyAlgorithm {
                 final Duplicable main,
                 final int offset,
                 final boolean insert) {
-        // With fewer than lag + offset closes, nothing is written to any series.
-        if (closes.length() < getRequiredPoints(period)+offset) {
+        // With lag + offset closes or fewer, nothing is written to any series.
+        if (closes.length() <= getRequiredPoints(period)+offset) {
             return;
         }
         final int lag = computeLag(period);
@@ -69,7 +69,7 @@ public class ZlemaAlgo extends StudyAlgorithm {
     
     /**
      * Full rebuild from the oldest usable offset down to 0. Prepending each result leaves the
-     * newest bar at the front; with 20 closes and period 10 the offsets run 15 to 0.
+     * newest bar at the front; with 20 closes and period 10 the offsets run 14 to 0.
      */
     public final void compute(
                 final DoubleSeries closes, 
@@ -81,7 +81,7 @@ public class ZlemaAlgo extends StudyAlgorithm {
         sourceEma.clear();
         targetEma.clear();
         
-        int index = closes.length() - getRequiredPoints(period);
+        int index = closes.length() - getRequiredPoints(period) - 1;
         if (index < 0) {
             return;
         }
