@@ -390,8 +390,8 @@ public class Alert {
 
             @Override
             public int compare(AlertRequest alert, AlertRequest t1) {
-                // Gives 0 when either condition is neither price nor trailing-stop, so such alerts compare
-                // equal to everything.
+                // Alerts whose condition is neither price nor trailing-stop sort after the others and
+                // compare equal to each other.
                 if ((alert.getCondition().getData() instanceof PriceCondition) && (t1.getCondition().getData() instanceof PriceCondition)) {
                     return ((PriceCondition) alert.getCondition().getData()).getInstrument().getDisplayName().compareTo(((PriceCondition) t1.getCondition().getData()).getInstrument().getDisplayName());
                 } else if ((alert.getCondition().getData() instanceof PriceCondition) && (t1.getCondition().getData() instanceof TrailingStopCondition)) {
@@ -401,7 +401,9 @@ public class Alert {
                 } else if ((alert.getCondition().getData() instanceof TrailingStopCondition) && (t1.getCondition().getData() instanceof TrailingStopCondition)) {
                     return ((TrailingStopCondition) alert.getCondition().getData()).getInstrument().getDisplayName().compareTo(((TrailingStopCondition) t1.getCondition().getData()).getInstrument().getDisplayName());
                 } else {
-                    return 0;
+                    boolean a = (alert.getCondition().getData() instanceof PriceCondition) || (alert.getCondition().getData() instanceof TrailingStopCondition);
+                    boolean b = (t1.getCondition().getData() instanceof PriceCondition) || (t1.getCondition().getData() instanceof TrailingStopCondition);
+                    return a == b ? 0 : (a ? -1 : 1);
                 }
             }
         },
