@@ -228,7 +228,7 @@ public class Event implements Comparable<Event>, Serializable, Quote4 {
         result = 31 * result + storyId.hashCode();
         result = 31 * result + importance.hashCode();
         // Folds the long into an int by XOR-ing its two halves.
-        result = 31 * result + (int) (newsTimestamp ^ (newsTimestamp >>> 32));
+        result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
         return result;
     }
 
