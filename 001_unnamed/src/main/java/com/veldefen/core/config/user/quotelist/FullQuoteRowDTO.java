@@ -190,10 +190,13 @@ public class FullQuoteRowDTO implements Serializable {
 			String tmpProps = tmpNames != null ? (i < tmpNames.length ? tmpNames[i] : null) : null;
 
 			fieldsMatcher = Pattern.compile("\\d+").matcher(tmpFormat);
+			StringBuffer formatBuffer = new StringBuffer();
 			while (fieldsMatcher.find()) {
 				String fieldStr = fieldsMatcher.group();
-				tmpFormat = tmpFormat.replace(fieldStr, "$" + fieldStr + "s");
+				fieldsMatcher.appendReplacement(formatBuffer, "\\$" + fieldStr + "s");
 			}
+			fieldsMatcher.appendTail(formatBuffer);
+			tmpFormat = formatBuffer.toString();
 			Column column = new FullQuoteRowDTO.Column(
 					fieldList.isEmpty() ? null : fieldList.toArray(new String[]{}),
 					tmpFormat,
