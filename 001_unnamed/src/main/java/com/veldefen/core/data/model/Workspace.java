@@ -313,7 +313,9 @@ public abstract class Workspace {
         for (final WorkspaceInstrument entry : entriesIt) {
 
             if (workspaceEntries.findMainById(entry.getFullKey()) != null) {
-                mergedEntries.addMain(entry);
+                if (mergedEntries.findAny(entry.getFullKey()) == null) {
+                    mergedEntries.addMain(entry);
+                }
             } else if (workspaceEntries.findSecondaryById(entry.getFullKey()) != null) {
                 mergedEntries.addSecondary(entry);
             } else {
