@@ -337,6 +337,12 @@ public class TradingProvider implements TradingProviderInfo {
         }
         copy.apiEndpoint = this.apiEndpoint;
         copy.hidden = this.hidden;
+        copy.supported = this.supported;
+        copy.shortName = this.shortName;
+        copy.notes = this.notes;
+        copy.priceBookEnabled = this.priceBookEnabled;
+        copy.workspaceId = this.workspaceId;
+        copy.brokerId = this.brokerId;
 
         // The icon is copied through its own copy method rather than shared.
         if (this.icon != null) {
