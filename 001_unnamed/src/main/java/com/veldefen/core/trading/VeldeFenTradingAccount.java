@@ -149,6 +149,7 @@ public class VeldeFenTradingAccount extends TradingAccount {
         tradingAccount.setRank(rank);
         tradingAccount.setActive(active);
         tradingAccount.setLabel(label);
+        tradingAccount.readOnly = readOnly;
         tradingAccount.setOTP(this.getOTP());
         tradingAccount.setOTPDirect(this.getUseOTPDirect());
 
@@ -228,19 +229,24 @@ public class VeldeFenTradingAccount extends TradingAccount {
     }
 
     /**
-     * Combines environment, provider name and username with the usual 31 multiplier; a null name
-     * or username adds 0.
+     * Combines environment and username, ignoring case, with the usual 31 multiplier; a null
+     * username adds 0.
      */
     public int hashCode() {
         int result = 1;
         result = 31 * result + getEnvironment();
-        result = 31 * result
-                + ((getProviderName() == null) ? 0 : getProviderName()
-                .hashCode());
         result = 31
                 * result
-                + ((tradingUsername == null) ? 0 : tradingUsername.hashCode());
+                + ((tradingUsername == null) ? 0 : ignoreCaseHash(tradingUsername));
         return result;
+    }
+
+    private static int ignoreCaseHash(final String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     public TYPE getType() {
