@@ -8,13 +8,13 @@ public abstract class LogEvent {
 
     /**
      * SimpleDateFormat keeps mutable state, so each thread gets its own instance. Output looks
-     * like "05 Mar 02:07:09.042": there is no year, and the clock is 12-hour with no AM/PM marker.
+     * like "05 Mar 14:07:09.042": there is no year, and the clock is 24-hour.
      */
     public static final ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>(){
 
         @Override
         public SimpleDateFormat initialValue() {
-            return new SimpleDateFormat("dd MMM hh:mm:ss.SSS");
+            return new SimpleDateFormat("dd MMM HH:mm:ss.SSS");
         }
 
     };
@@ -70,9 +70,8 @@ public abstract class LogEvent {
             return false;
         }
         LogEvent logEvent = (LogEvent)obj;
-        // Equality compares the formatted timestamp, not the Date. Two events with the same tag
-        // and description compare equal when their times differ only by year or by AM/PM.
-        return Objects.equals(this.getTag(), logEvent.getTag()) && Objects.equals(this.getFormattedTimestamp(), logEvent.getFormattedTimestamp()) && Objects.equals(this.getDescription(), logEvent.getDescription());
+        // Equality compares the timestamp Date itself, not its formatted text.
+        return Objects.equals(this.getTag(), logEvent.getTag()) && Objects.equals(this.timestamp, logEvent.timestamp) && Objects.equals(this.getDescription(), logEvent.getDescription());
     }
 
     public void setImportance(LogEventImportance logEventImportance) {
@@ -91,8 +90,8 @@ public abstract class LogEvent {
         if (this.getTag() != null) {
             n2 = n2 * 31 + this.getTag().hashCode();
         }
-        if (this.getFormattedTimestamp() != null) {
-            n2 = n2 * 31 + this.getFormattedTimestamp().hashCode();
+        if (this.timestamp != null) {
+            n2 = n2 * 31 + this.timestamp.hashCode();
         }
         if (this.getDescription() != null) {
             n2 = n2 * 31 + this.getDescription().hashCode();
