@@ -252,12 +252,14 @@ OtpNotificationListener{
         PositionEvent positionEvent2 = new PositionEvent(positionEvent.getPositionStatus(), positionWrapper2);
         AbstractBaseApplication abstractBaseApplication = (AbstractBaseApplication)this.session.getHost().getContext();
         BaseTradingSession baseTradingSession = abstractBaseApplication.getCurrentSession();
-        // Requires both a current session and a current activity. If either is null, this throws.
-        Activity activity = AppNavigation.getCurrentActivity();
-        AppPreferences2 sessionPreferences = new AppPreferences2(activity, baseTradingSession.getSettings());
-        // The "show_instrument_as" setting is passed on as true only when it equals "1". Its
-        // default comes from a string resource.
-        boolean bl = sessionPreferences.getPrefs().getString("show_instrument_as", activity.getString(StringRes.show_instrument_as_default)).equals("1");
+        // Reading the setting requires a current session. Without one, it is passed on as false.
+        boolean bl = false;
+        if (baseTradingSession != null) {
+            AppPreferences2 sessionPreferences = new AppPreferences2(abstractBaseApplication, baseTradingSession.getSettings());
+            // The "show_instrument_as" setting is passed on as true only when it equals "1". Its
+            // default comes from a string resource.
+            bl = sessionPreferences.getPrefs().getString("show_instrument_as", abstractBaseApplication.getString(StringRes.show_instrument_as_default)).equals("1");
+        }
         PositionLogEvent positionLogEvent = new PositionLogEvent(this.getAccountLabel(), positionEvent2, bl, positionWrapper.getTime());
         this.publishEvent(positionLogEvent);
         this.accountChanged = true;
@@ -322,9 +324,11 @@ OtpNotificationListener{
             OrderEvent orderEvent2 = new OrderEvent(orderEvent.getOrderStatus(), orderEvent.getOrder().clone(), orderEvent.getDetails(), orderEvent.isAutomaticEventReceivedFromSystem());
             AbstractBaseApplication abstractBaseApplication = (AbstractBaseApplication)this.session.getHost().getContext();
             BaseTradingSession baseTradingSession = abstractBaseApplication.getCurrentSession();
-            Activity activity = AppNavigation.getCurrentActivity();
-            AppPreferences2 sessionPreferences = new AppPreferences2(activity, baseTradingSession.getSettings());
-            boolean bl = sessionPreferences.getPrefs().getString("show_instrument_as", activity.getString(StringRes.show_instrument_as_default)).equals("1");
+            boolean bl = false;
+            if (baseTradingSession != null) {
+                AppPreferences2 sessionPreferences = new AppPreferences2(abstractBaseApplication, baseTradingSession.getSettings());
+                bl = sessionPreferences.getPrefs().getString("show_instrument_as", abstractBaseApplication.getString(StringRes.show_instrument_as_default)).equals("1");
+            }
             OrderLogEvent orderLogEvent = new OrderLogEvent(this.getAccountLabel(), orderEvent2, bl);
             this.publishEvent(orderLogEvent);
         }
