@@ -213,6 +213,7 @@ public class RecentAnalysesManager {
                 List<CheckableItem> items = collectItemsFor(RecentAnalysesManager.this,panel,context);
 
                 getAdapter(RecentAnalysesManager.this).setItems(items);
+                listView.clearChoices();
 
                 for (int i=0;i<items.size();i++) {
                     if (items.get(i).isChecked) {
