@@ -28,6 +28,7 @@ import com.veldefen.trade.commons.util.TradingAccount;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -171,12 +172,19 @@ public class FxddMT4TraderTradingAPI implements VeldeFenTradingAPI {
             throws FileNotFoundException, ClassNotFoundException, IllegalAccessException, InstantiationException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
 
         InputStream input = openCertificateStream();
-        String factoryImplementationClass = demoMode ?
-                "com.veldefen.grpc.OkHttpGRPCChannelFactory" :
-                "com.veldefen.grpc.NettyConscryptGRPCChannelFactory";
-        GRPCChannelFactory factory = instantiateChannelFactory(factoryImplementationClass);
-        factory.loadCertificates(input);
-        return factory;
+        try {
+            String factoryImplementationClass = demoMode ?
+                    "com.veldefen.grpc.OkHttpGRPCChannelFactory" :
+                    "com.veldefen.grpc.NettyConscryptGRPCChannelFactory";
+            GRPCChannelFactory factory = instantiateChannelFactory(factoryImplementationClass);
+            factory.loadCertificates(input);
+            return factory;
+        } finally {
+            try {
+                input.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
