@@ -51,8 +51,8 @@ public class FallbackTask extends RequestManager.Task2
 
 		final MonitorAnalysesRequest request =
 			this.manager.newValueFeed(ids[startIndex], source, this.params);
-		// Handler that walks the chain. On completion for ids[i], it searches from i for a passing
-		// id and requests the one after it. When no id follows, default completion runs.
+		// Handler that walks the chain. On completion for ids[i], it searches after i for a passing
+		// id and requests it. When no passing id follows, default completion runs.
 		final RequestWrapper wrapper = new RequestWrapper(request, this.params.symbolKey, new ResponseHandler(this.manager)
 		{
 			@Override
@@ -74,14 +74,14 @@ public class FallbackTask extends RequestManager.Task2
 					return;
 				}
 
-				// first id from here on that passes the filters
-				for (; ; i++)
+				// first id after this one that passes the filters
+				for (i++; i < ids.length; i++)
 				{
 					if (FallbackTask.this.manager.checkAnalysis(ticker, source, ids[i], FallbackTask.this.params))
 						break;
 				}
 
-				int next = i + 1;
+				int next = i;
 
 				if (next < ids.length)
 				{
