@@ -330,6 +330,7 @@ public final class RequestManager
 			}
 			if (!ok)
 			{
+				removeRequest(req);
 				if (pbLocal.listener != null)
 				{
 					final int[] nftaIds = NftaRequest.getNftaIds();
@@ -344,14 +345,18 @@ public final class RequestManager
 			// add to listeners
 			synchronized (req.listeners)
 			{
-				req.listeners.add(pbLocal.listener);
+				if (pbLocal.listener != null)
+					req.listeners.add(pbLocal.listener);
 				
 				// notify last known values
 				final int[] nftaIds = NftaRequest.getNftaIds();
 				for (final int id : nftaIds)
 				{
 					if (req.isFailed(id))
-						pbLocal.listener.onRequestFailed(pbLocal.getSymbol(), id);
+					{
+						if (pbLocal.listener != null)
+							pbLocal.listener.onRequestFailed(pbLocal.getSymbol(), id);
+					}
 					else
 					{
 						final int current = req.counts[id];
@@ -365,7 +370,7 @@ public final class RequestManager
 						}
 						else
 						{
-							if (this.notifyEnabled)
+							if (this.notifyEnabled && pbLocal.listener != null)
 							{
 								final List<AnalysisDetail> events = this.cache.getItems(pbLocal.getSymbol(), id);
 								if (events != null && !events.isEmpty())
@@ -379,7 +384,10 @@ public final class RequestManager
 		}
 		final int id = nextRequestId();
 
-		this.requestsById.put(id, req);
+		synchronized (this.requestsById)
+		{
+			this.requestsById.put(id, req);
+		}
 		return id;
 	}
 
@@ -502,7 +510,10 @@ public final class RequestManager
 			}
 		}
 		final int id = nextRequestId();
-		this.requestsById.put(id, req);
+		synchronized (this.requestsById)
+		{
+			this.requestsById.put(id, req);
+		}
 		return id;
 	}
 
@@ -611,7 +622,10 @@ public final class RequestManager
 								w.getAppReqId(), w.getListener());
 						}
 					}
-					this.requestsById.remove(id);
+					synchronized (this.requestsById)
+					{
+						this.requestsById.remove(id);
+					}
 					synchronized (this.activeRequests)
 					{
 						this.activeRequests.remove(ar);
