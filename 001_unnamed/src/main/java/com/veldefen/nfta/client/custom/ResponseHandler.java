@@ -57,7 +57,7 @@ public class ResponseHandler implements TradeUpdateListener
 					continue;
 				final AnalysisDetail latest = (AnalysisDetail) cached.get(0);
 				final LastAnalysisRequest last = (LastAnalysisRequest) r;
-				if (latest.getTimestamp() < last.getTimestamp())
+				if (latest.getTimestamp() <= last.getTimestamp())
 					continue;
 				last.setTimestamp(latest.getTimestamp());
 				last.setNftaId(nftaId);
