@@ -149,6 +149,13 @@ public class PortfolioAdapter extends AdRecyclerAdapter {
                     change = source.labelOf((short)14);
                 }
 
+                if(change == null) {
+                    DeviceUtils.applyDefaultTheme(rowHolder.change);
+                    rowHolder.price.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    rowHolder.change.setText("N/A");
+                    return;
+                }
+
                 // Color and arrow follow the text itself: only a leading "-" counts as down, so
                 // "0.00" or an unsigned value shows as up.
                 if(change.startsWith("-")) {
