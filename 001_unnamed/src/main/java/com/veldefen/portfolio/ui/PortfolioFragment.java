@@ -256,6 +256,10 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
             this.recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(PortfolioFragment.this.adapter == null) {
+                        return;
+                    }
+
                     for(int position = 0; position < PortfolioFragment.this.adapter.getDataSize(); ++position) {
                         RecyclerView.ViewHolder holder = PortfolioFragment.this.recyclerView.findViewHolderForAdapterPosition(position);
                         PortfolioFragment.this.adapter.refreshIcon(position, holder);
@@ -387,6 +391,10 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
             this.recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(PortfolioFragment.this.adapter == null) {
+                        return;
+                    }
+
                     for(int position = 0; position < PortfolioFragment.this.adapter.getDataSize(); ++position) {
                         Holding holding = (Holding)PortfolioFragment.this.adapter.getItem(position);
                         if(symbol.equalsIgnoreCase(holding.getQuote().getBasicQuote().getSymbol())) {
@@ -682,7 +690,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
      */
     @Override
     public void onItemUpdated(Holding holding, Portfolio updated) {
-        if(portfolio.equals(updated)) {
+        if(portfolio != null && portfolio.equals(updated)) {
             this.adapter.setItemsSilently(portfolio.getHoldings());
             this.adapter.notifyDataSetChanged();
             this.valueView.update(this.portfolio);
