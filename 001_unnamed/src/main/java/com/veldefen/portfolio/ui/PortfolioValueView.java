@@ -104,8 +104,9 @@ public class PortfolioValueView extends LinearLayout {
                 }
                 try {
                     double rate = rates != null ? rates.getRate(source.labelOf((short) 1533), portfolio.getCurrency()) : 1.0;
-                    value += holding.valueIn(rate);
+                    double holdingValue = holding.valueIn(rate);
                     cost += holding.valueAt(rate);
+                    value += holdingValue;
                 } catch (NumberFormatException e) {
                     // a holding without a numeric price adds nothing
                 }
