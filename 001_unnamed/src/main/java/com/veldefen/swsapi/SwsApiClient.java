@@ -285,6 +285,7 @@ public class SwsApiClient
         }
         if(closed)
         {
+            clearConnecting();
             return false;
         }
         stopped = false;
@@ -310,6 +311,7 @@ public class SwsApiClient
                 {
                     if(closed)
                     {
+                        clearConnecting();
                         return false;
                     }
                     currentUrl = urlIndex == -1 ? baseUrl : backupUrls[urlIndex];
@@ -333,6 +335,7 @@ public class SwsApiClient
                     }
                     if(closed)
                     {
+                        clearConnecting();
                         return false;
                     }
                     connection = null;
@@ -361,7 +364,7 @@ public class SwsApiClient
                         {
                             sink.visit(new ConnectionEvent((byte)100, securityexception.getMessage()));
                         }
-                        failed = false;
+                        failed = true;
                     }
                     if(failed)
                     {
@@ -444,6 +447,16 @@ public class SwsApiClient
             }
         }
         return connected;
+    }
+
+    private void clearConnecting()
+    {
+        synchronized(stateLock)
+        {
+            connecting = false;
+            connected = false;
+            stateLock.notifyAll();
+        }
     }
 
     public void setForcePolling(boolean flag)
@@ -747,6 +760,7 @@ public class SwsApiClient
         {
             connection.closeSocket();
         }
+        flushTimer.cancel();
         cancelFailoverTimer();
     }
 
@@ -953,7 +967,10 @@ public class SwsApiClient
                             }
                         }
                     }
-                    outQueue.offer(message);
+                    synchronized(outQueue)
+                    {
+                        outQueue.offer(message);
+                    }
                     if(flushDelay > 0L)
                     {
                         if(!flushScheduled)
@@ -1732,17 +1749,30 @@ public class SwsApiClient
                     urlconnection.setUseCaches(false);
                     urlconnection.setRequestProperty("Content-Type", "application/octet-stream");
                     DataOutputStream dataoutputstream = new DataOutputStream(urlconnection.getOutputStream());
-                    dataoutputstream.writeInt(compressed.length);
-                    dataoutputstream.write(compressed);
-                    dataoutputstream.flush();
-                    dataoutputstream.close();
-                    DataInputStream datainputstream = new DataInputStream(urlconnection.getInputStream());
-                    byte status = datainputstream.readByte();
                     try
                     {
-                        datainputstream.close();
+                        dataoutputstream.writeInt(compressed.length);
+                        dataoutputstream.write(compressed);
+                        dataoutputstream.flush();
                     }
-                    catch(Exception exception) { }
+                    finally
+                    {
+                        dataoutputstream.close();
+                    }
+                    DataInputStream datainputstream = new DataInputStream(urlconnection.getInputStream());
+                    byte status;
+                    try
+                    {
+                        status = datainputstream.readByte();
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            datainputstream.close();
+                        }
+                        catch(Exception exception) { }
+                    }
                     LoggingStream.logLine("Saving XML: " + url.toString() + " END => status " + (int)status);
                     return status;
                 }
@@ -1843,17 +1873,23 @@ public class SwsApiClient
                         urlconnection.setReadTimeout(4000);
                         InputStream inputstream = urlconnection.getInputStream();
                         BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
-                        for(String line = bufferedreader.readLine(); line != null; line = bufferedreader.readLine())
+                        try
                         {
-                            int separator = line.indexOf(':');
-                            if(separator > -1)
+                            for(String line = bufferedreader.readLine(); line != null; line = bufferedreader.readLine())
                             {
-                                String key = line.substring(0, separator);
-                                separator++;
-                                properties.put(key, line.substring(separator));
+                                int separator = line.indexOf(':');
+                                if(separator > -1)
+                                {
+                                    String key = line.substring(0, separator);
+                                    separator++;
+                                    properties.put(key, line.substring(separator));
+                                }
                             }
                         }
-                        bufferedreader.close();
+                        finally
+                        {
+                            bufferedreader.close();
+                        }
                         if(properties.size() > 0)
                         {
                             retryBackoff = 0;
