@@ -50,7 +50,7 @@ public  class AccountData {
    */
   public Double getMarginLevelRatio(boolean nullIfUnknown) {
       if ((Double.isNaN(marginUsed) || (marginUsed == 0))) {
-          return nullIfUnknown ? 0.0 : null;
+          return nullIfUnknown ? null : 0.0;
       }
       double ae = getEquity();
       if ((Double.isNaN(ae) || (ae <= 0)))//note NaN returns false anyway
@@ -63,10 +63,10 @@ public  class AccountData {
       return getEquityCurrency(false);
   }
   /**
-   * Passes true, so unknown margin yields 0.0 rather than null and the unboxing cannot fail.
+   * Passes false, so unknown margin yields 0.0 rather than null and the unboxing cannot fail.
    */
   public double getMarginLevelRatio() {
-      return getMarginLevelRatio(true);
+      return getMarginLevelRatio(false);
   }
   
   public String getAccountCurrency() {
