@@ -23,7 +23,7 @@ public class PasswordChangeEvent {
 	@Override
 	public String toString() {
 		return "LoginEvent [passwordChangeStatus=" + passwordChangeStatus
-				+ ", newPassword=" + newPassword + "]";
+				+ ", newPassword=" + (newPassword == null ? null : "****") + "]";
 	}
 
 	private PasswordChangeStatus passwordChangeStatus;
