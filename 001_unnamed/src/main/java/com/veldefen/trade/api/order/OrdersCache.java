@@ -188,7 +188,7 @@ public class OrdersCache implements IOrdersCache{
 
     /**
      * Keeps the order ids as they are and overwrites the stored order. The symbol index entry is
-     * removed first and put back only at the end, so each order id appears once there.
+     * removed and put back under the symbol map's lock, so each order id appears once there.
      */
     public synchronized void editOrder(final Order order) {
         this.clientId2Orders.put(order.getClientOrderID(), order);
@@ -199,7 +199,10 @@ public class OrdersCache implements IOrdersCache{
             ordersBySymbol = Collections.synchronizedMap(new HashMap<String,Order>());
             this.symbol2Orders.put(symbol, ordersBySymbol);
         }else{
-            ordersBySymbol.remove(order.getOrderID()); // remove just for sure that we will have single order in positionwrapper.        
+            synchronized (ordersBySymbol) {
+                ordersBySymbol.remove(order.getOrderID()); // remove just for sure that we will have single order in positionwrapper.        
+                ordersBySymbol.put(order.getOrderID(), order);
+            }
         }
         
         // syncronize position wrapper..
