@@ -603,7 +603,16 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
             }
             return relatedInstruments;
         }
-        final String groupName = findMatchingGroup(instrumentSymbol);
+        String groupName = null;
+        synchronized (groupResolutions) {
+            for (final Iterator it = groupResolutions.keySet().iterator(); it.hasNext(); ) {
+                final String key = (String) it.next();
+                if (matchesGroup(instrumentSymbol, key)) {
+                    groupName = key;
+                    break;
+                }
+            }
+        }
         if (groupName != null) {
             final List group = (List) relatedInstrumentsByGroup.get(groupName);
             return group;
@@ -902,7 +911,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         if ((wallets == null) || (wallets.isEmpty())) {
             return;
         }
-        synchronized (wallets) {
+        synchronized (accountWallets) {
             accountWallets.clear();
             accountWallets.addAll(wallets);
         }
@@ -951,7 +960,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
      * with the new snapshot.
      */
     public final void handleAllPositions(final List loginPositions) {
-        final List oldPositionCache = positionCache.getPositionInfos(getTradingSettings(), true);
+        final List oldPositionCache = positionCache.getPositionInfos(getTradingSettings(), false);
         // Collects the symbols that still have an open position after this load.
         final HashSet columnSeparator = new HashSet();
 
@@ -975,12 +984,12 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         ordersCache.loadPositions(loginPositions);
 
         // Symbols from the previous snapshot with no open position in the new one are unsubscribed
-        // from positionClosedListener.
+        // from positionOpenListener.
         it = oldPositionCache.iterator();
         while (it.hasNext()) {
             final PositionWrapper position = (PositionInfoWrapper) it.next();
             if (!columnSeparator.contains(position.getInstrumentInformation().getSymbol())) {
-                subscriptionManager.unsubscribe(position.getInstrumentInformation().getSymbol(), positionClosedListener);
+                subscriptionManager.unsubscribe(position.getInstrumentInformation().getSymbol(), positionOpenListener);
             }
         }
         final Iterator itb = tradingListeners.iterator();
