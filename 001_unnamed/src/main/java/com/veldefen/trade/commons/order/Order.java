@@ -1063,11 +1063,11 @@ public class Order implements Comparable<Order> {
         String str1 = "";
         if (hasStop()) {
             double d = getStopPriceDistance();
-            str1 = " stop: " + priceFormat.format(priceRate + d);
+            str1 = " stop: " + priceFormat.format(priceRate + stopOrder.getOrderSignByParentSide(orderSide) * d);
         }
         if (hasLimit()) {
             double d = getLimitPriceDistance();
-            str = " limit: " + priceFormat.format(priceRate + d);
+            str = " limit: " + priceFormat.format(priceRate + limitOrder.getOrderSignByParentSide(orderSide) * d);
         }
         return orderSide + " " + TradingUtilities.AMOUNT_DECIMAL_FORMAT.format(amount) + " " + instrumentInformation.getName()
                 + " " + orderType + " @ " + TradingUtilities.getPriceDecimalFormat(instrumentInformation.getAllDecimals()).format(priceRate) + " on track "
