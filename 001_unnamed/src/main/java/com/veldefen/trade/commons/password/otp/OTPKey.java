@@ -47,6 +47,6 @@ public class OTPKey {
 
 	@Override
 	public String toString() {
-		return "OTPKey [user=" + user + ", broker=" + broker + ", secret=" + secret + ", type=" + type + "]";
+		return "OTPKey [user=" + user + ", broker=" + broker + ", secret=" + (secret == null ? null : "****") + ", type=" + type + "]";
 	}	
 }
