@@ -171,7 +171,9 @@ public class PositionWrapper {
 
 	public List<Order> getRelatedOrdersList() {
 		List<Order> orders = new ArrayList<Order>();
-		orders.addAll(this.relatedOrders);
+		synchronized (relatedOrders) {
+			orders.addAll(this.relatedOrders);
+		}
 		return orders;
 	}
 	
