@@ -126,6 +126,11 @@ public class InstrumentInformation implements Comparable<InstrumentInformation> 
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * (symbol == null ? 0 : symbol.hashCode()) + (name == null ? 0 : name.hashCode());
+	}
+
 	public int getAllDecimals() {
 		return allDecimals;
 	}
