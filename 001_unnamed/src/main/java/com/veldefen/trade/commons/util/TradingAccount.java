@@ -42,12 +42,23 @@ public class TradingAccount {
         }
         if (obj instanceof TradingAccount) {
             TradingAccount ta = (TradingAccount) obj;
-            if (tradingUsername.equalsIgnoreCase(ta.getTradingUsername())) {
+            if (tradingUsername != null && tradingUsername.equalsIgnoreCase(ta.getTradingUsername())) {
                 return true;
             }
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (tradingUsername != null) {
+            for (int i = 0; i < tradingUsername.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(tradingUsername.charAt(i)));
+            }
+        }
+        return h;
     }
 
     public String getAccountToConnect() {
