@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -1059,11 +1060,13 @@ public abstract class AbstractBaseApplication extends Application implements Cha
                 final ThemedAlertDialog dialog = new ThemedAlertDialog(current);
                 dialog.setTitle(getString(StringRes.message_title));
                 dialog.setMessage(message);
+                final boolean[] callbackRun = new boolean[1];
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, current.getString(StringRes.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dw, final int iw) {
                         final Runnable runnable = callback;
-                        if (runnable != null) {
+                        if (runnable != null && !callbackRun[0]) {
+                            callbackRun[0] = true;
                             runnable.run();
                         }
                     }
@@ -1073,7 +1076,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
                     public void onDismiss(final DialogInterface dw) {
                         AbstractBaseApplication.this.refresh();
                         final Runnable runnable = callback;
-                        if (runnable != null) {
+                        if (runnable != null && !callbackRun[0]) {
+                            callbackRun[0] = true;
                             runnable.run();
                         }
                     }
@@ -1336,7 +1340,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         // runs.
         MultiDex.install(this);
 
-        isDebuggable = (getApplicationInfo().flags & 0x400000) != 0;
+        isDebuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         // Cache common objects
         appContext = baseContext;
