@@ -116,6 +116,9 @@ public class BackupRestorer extends LoginTask3 {
                             BackupRestorer.this.showError(BackupRestorer.this.activity.getString(StringRes.restore_backup_success));
                             ConfigLoader.restartWithUser(BackupRestorer.this.activity.getParent(), BackupRestorer.this.getBaseApplication().getCurrentSession().getSettings().getUserName(), false);
                         }
+                        else {
+                            BackupRestorer.this.showError(BackupRestorer.this.activity.getString(StringRes.restore_backup_error));
+                        }
                     }
                     return;
                 }
