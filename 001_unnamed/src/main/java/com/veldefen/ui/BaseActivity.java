@@ -435,12 +435,15 @@ public abstract class BaseActivity extends FragmentActivity
                     String classTypeId = getAppInstance().getActiveConfig().getSettings().getDescription() != null ? getAppInstance()
                             .getActiveConfig().getSettings().getDescription() : getString(StringRes.default_ad_unit);
                     final WidgetProvider provider = getAppInstance().createDataProvider();
+                    if (provider == null)
+                        return;
                     if (provider != null) {
                         // adBanner is static, so the banner created most recently is the one every
                         // static helper acts on.
                         adBanner = provider.createHandler(BaseActivity.this, classTypeId);
                     }
                     adBanner.setProgress(1);
+                    final PanelView banner = adBanner;
                     final FrameLayout adContainer = (FrameLayout) findViewById(ViewIds.ad_container);
                     adContainer.addView(adBanner.getView());
                     String activities;
@@ -472,9 +475,9 @@ public abstract class BaseActivity extends FragmentActivity
 
                         @Override
                         public void onAdFailed(Exception exception) {
-                            adBanner.getView().setVisibility(View.GONE);
+                            banner.getView().setVisibility(View.GONE);
                             adContainer.setVisibility(View.GONE);
-                            Log.d(BaseActivity.class.getCanonicalName(), exception.getMessage());
+                            Log.d(BaseActivity.class.getCanonicalName(), String.valueOf(exception.getMessage()));
                         }
 
                         @Override
@@ -484,7 +487,7 @@ public abstract class BaseActivity extends FragmentActivity
 
                         @Override
                         public void onAdLoaded() {
-                            adBanner.getView().setVisibility(View.VISIBLE);
+                            banner.getView().setVisibility(View.VISIBLE);
                             adContainer.setVisibility(View.VISIBLE);
                         }
                     });
