@@ -284,6 +284,19 @@ public abstract class ExpandableFragment extends AppFragment implements GridPopu
     }
 
     /**
+     * Reads the expand state back from the arguments, keeping current values for missing keys.
+     */
+    private void restoreExpandState() {
+        Bundle args = getArguments();
+        if (args == null)
+            return;
+        expandState.expandIntoId = args.getInt("com.veldefen.expand_into_id", expandState.expandIntoId);
+        expandState.collapseIntoId = args.getInt("com.veldefen.collapse_into_id", expandState.collapseIntoId);
+        expandState.chartExpandable = args.getBoolean("com.veldefen.is_chart_expandable", expandState.chartExpandable);
+        expandState.chartExpanded = args.getBoolean("com.veldefen.is_chart_expanded", expandState.chartExpanded);
+    }
+
+    /**
      * The action bar items of this fragment; subclasses with actions override it, the base has none.
      */
     public List getMenuItems() {
@@ -328,6 +341,9 @@ public abstract class ExpandableFragment extends AppFragment implements GridPopu
      */
     public final void updateExpandedState(boolean expanded, int logoDrawable) {
         expandState.chartExpanded = expanded;
+        Bundle args = getArguments();
+        if (args != null)
+            args.putBoolean("com.veldefen.is_chart_expanded", expanded);
         if (actionBar != null) {
             ChartStyle chartSettings = getChartSettings();
             actionBar.setLogo(DrawableUtils.createTintedDrawable(logoDrawable, chartSettings.getPalette().getIconColor()));
@@ -378,6 +394,7 @@ public abstract class ExpandableFragment extends AppFragment implements GridPopu
 
     @Override
     final public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        restoreExpandState();
         Context c = AbstractBaseApplication.appContext;
         LinearLayout root = new LinearLayout(c);
         root.setOrientation(LinearLayout.VERTICAL);
