@@ -68,7 +68,7 @@ public class WebPageActivity extends BaseActivity {
             url = this.getUserSession().getAppConfig().getContext().getMarketInfo().getTab(curTabId).getUrl();
         }
 
-        if (data != null) {
+        if (!StringUtils3.isBlank(data)) {
             loadHtmlPage(data);
         } else {
             loadUrlPage(url);
