@@ -701,9 +701,9 @@ public class ActionBarView extends AbsActionBarView {
                     ((RelativeLayout.LayoutParams) customContainer.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, homeContainer.getId());
                 }
                 ActionBarDelegate.ActionBarLayoutParams p = (ActionBarDelegate.ActionBarLayoutParams) customView.getLayoutParams();
-                // LEFT (0x03) and RIGHT (0x05) share bit 0x01 with CENTER_HORIZONTAL, so this test
-                // also passes for them.
-                if ((p.gravity & Gravity.CENTER_HORIZONTAL) != 0) {
+                // LEFT (0x03) and RIGHT (0x05) share bit 0x01 with CENTER_HORIZONTAL, so the whole
+                // horizontal part is compared.
+                if ((p.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) customContainer.getLayoutParams();
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     params.addRule(RelativeLayout.RIGHT_OF, 0);
@@ -711,10 +711,12 @@ public class ActionBarView extends AbsActionBarView {
                         params.addRule(RelativeLayout.END_OF, 0);
                     }
                 }
-                // Gravity.CENTER is 0x11, so any gravity holding bit 0x01 or 0x10, including LEFT,
-                // RIGHT and CENTER_VERTICAL, passes this test. Several branches can apply in one
-                // call.
-                if ((p.gravity & Gravity.CENTER) != 0) {
+                // Gravity.CENTER is 0x11, so any gravity holding bit 0x01 or 0x10, including
+                // CENTER_VERTICAL, passes this test unless its horizontal part is LEFT or RIGHT.
+                // Several branches can apply in one call.
+                if ((p.gravity & Gravity.CENTER) != 0
+                        && (p.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) != Gravity.LEFT
+                        && (p.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) != Gravity.RIGHT) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) customContainer.getLayoutParams();
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     params.addRule(RelativeLayout.RIGHT_OF, 0);
@@ -722,11 +724,12 @@ public class ActionBarView extends AbsActionBarView {
                         params.addRule(RelativeLayout.END_OF, 0);
                     }
                 }
-                if ((p.gravity & Gravity.RIGHT) != 0) {
+                if ((p.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) customContainer.getLayoutParams();
                     // Passing 0 removes a rule. The custom container stops following home, and
                     // home is laid out to its left instead.
                     params.addRule(RelativeLayout.RIGHT_OF, 0);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     params = (RelativeLayout.LayoutParams) homeContainer.getLayoutParams();
                     params.addRule(RelativeLayout.LEFT_OF, customContainer.getId());
                 }
@@ -805,8 +808,8 @@ public class ActionBarView extends AbsActionBarView {
             visibilityChanges = displayOptions ^ options;
         }
         this.displayOptions = options;
-        // Only flags 0x01 to 0x10 trigger an update
-        if ((visibilityChanges & 0x1f) == 0) {
+        // Only flags 0x01 to 0x20 trigger an update
+        if ((visibilityChanges & 0x3f) == 0) {
             return;
         }
         if ((visibilityChanges & 4) != 0) {
