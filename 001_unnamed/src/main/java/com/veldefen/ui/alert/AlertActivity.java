@@ -198,6 +198,7 @@ import unnamed.ViewIds;
             List conditions = cs.getConditionItems();
             List logicalOperators = AlertHelper.splitToList(cs.getConditionText());
             String title = conditionFragment.getAlertTitle();
+            if (conditions != null && !conditions.isEmpty())
             new ComplexAlertCondition(conditions, logicalOperators,
                     ((IndicatorDefinition) conditions.get(0)).getInstrument(), -1L).setTemplateName(title);
         }
@@ -285,8 +286,10 @@ import unnamed.ViewIds;
                     for (int i = 0; i < alertIdList.size(); i++) {
                         int id = alertIdList.get(i);
                         AlertRequest tmp = loadEditAlert(y2, slope, id);
-                        // Each id goes through loadEditAlert, so each lookup miss also calls
-                        // finish().
+                        // Each id goes through loadEditAlert, so a lookup miss has already called
+                        // finish() and setup stops here.
+                        if (tmp == null)
+                            return;
                         alertList.add(tmp);
                     }
                 }
@@ -360,9 +363,15 @@ import unnamed.ViewIds;
                     // Reference comparison: handing back the same snapshot object does not
                     // resubscribe.
                     if (AlertActivity.this.item == item) return;
-                    // The old pauseTask is posted before initRunnables replaces the fields, so the
-                    // unsubscribe runs with the old task. The subscribe after it uses the new one.
-                    handler.post(pauseTask);
+                    // The old item list is captured before the item field changes, so the
+                    // unsubscribe covers the old instrument. The subscribe after it uses the new one.
+                    final List oldItems = createSingleItemList();
+                    handler.post(new Runnable() {
+                        @Override public void run() {
+                            getUserSession().getStreamHandler().stopMonitoring(handler, oldItems);
+                        }
+                    });
+                    AlertActivity.this.item = item;
                     initRunnables();
                     handler.post(resumeTask);
                 }
