@@ -75,6 +75,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
     public FrameLayout container;
     public AlertContactView contactView;
     public ChartInterest mainSeries;
+    private ChartInterest studySeries;
     public PriceSeries priceSeries;
     public double startLevel = -1;
     public double levelStep = -1;
@@ -339,7 +340,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             for (int i = 0; i < availableStudies.size(); i++) {
                 // if not null, prepare the research nodes
                 ConditionNode n = dataManager.getNetwork().getCondition(availableStudies.get(i));
-                if (!n.getCode().equals(StudyAlgorithm.CANDLESTICK.getCode())) {
+                if (!n.getCode().equals(StudyAlgorithm.CANDLESTICK.getCode()) && mainSeries != null) {
                     InterestSubscription sub = createStudy(n.getSubscription(), period, mainSeries.getChartData());
                     loadedStudies.add(sub);
                 }
@@ -368,6 +369,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                     // A null listener is passed because the study chain reports back through this
                     // panel's StudyListener callbacks.
                     ChartInterest interestSeries = application.getCurrentSession().openAndAwait(type, state, period, 200, null);
+                    studySeries = interestSeries;
 
                     InterestSubscription sub = StudyUtils.runStudyChain(interestSeries, application.getCurrentSession().getRepository(), studyAlert, this);
                     loadedStudies.add(sub);
@@ -468,6 +470,14 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        try {
+            if (studySeries != null) {
+                studySeries.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -613,7 +623,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
 
     public void refreshChart(ChartInterest interest) {
 
-        if (conditionView == null) {
+        if (conditionView == null || interest == null) {
             return;
         }
 
@@ -817,7 +827,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 AbstractBaseApplication application = (AbstractBaseApplication) ((Activity) context).getApplication();
 
                 WorkspaceInstrument config = workspace.getBasicQuote();
-                Instrument2 instrument = new Instrument2(config.getName(), config.getSymbol(), config.getSource(), ChartFields.resolveChartField(workspace), config.getAllDecimals(), config.getInstrumentType());
+                Instrument2 instrument = new Instrument2(config.getName(), config.getSymbol(), config.getMarket(), ChartFields.resolveChartField(workspace), config.getAllDecimals(), config.getInstrumentType());
                 DataRange dataCache = application.getCurrentSession().getDataCache(config);
                 TypedPair type = new TypedPair(instrument, dataCache);
                 // The series state is shared through AlertManager2 by instrument key; it is
