@@ -379,7 +379,7 @@ public class AlertEditor {
 				priceCondition.setPrice(cv.getValue());
 				
 				if (!validateCondition(priceCondition)) {
-					failedConditions.put(priceCondition, cv);
+					failedConditions.put(i, cv);
 					continue;
 				}
 			} else {
@@ -395,7 +395,7 @@ public class AlertEditor {
 				}
 				
 				if (!validateCondition(trailingCondition)) {
-					failedConditions.put(trailingCondition, cv);
+					failedConditions.put(i, cv);
 					continue;
 				}
 			}
@@ -1271,7 +1271,13 @@ public class AlertEditor {
 				if (alertSpec == null) {
 					alertSpec = resolveAlertSpec(getCurrentAlert().getCondition().getData());
 				}
-				rootView = inflater.inflate(LayoutIds2.alert_edit, parentView, showView);
+				if (showView) {
+					parentView.removeView(rootView);
+				}
+				rootView = inflater.inflate(LayoutIds2.alert_edit, parentView, false);
+				if (showView) {
+					parentView.addView(rootView);
+				}
 				persisted = true;
 				if (editingExisting) {
 					int conditionCode = activeAlert.getConditionCode();
@@ -1373,7 +1379,7 @@ public class AlertEditor {
 		scrollContainer.setBackgroundColor(ThemeManager.getTheme().getBackgroundColor());
 		
 		int type = computeFieldMask();
-		if (type == -1) {
+		if (type == -1 && alertSpec.getBasicQuote() != null) {
 			type = alertSpec.getBasicQuote().getInstrumentType();
 		}
 		
