@@ -196,8 +196,7 @@ public abstract class AlertHelper {
         UserAccount chartInfo = ((AbstractBaseApplication) ((Activity) context).getApplication()).getCurrentSession().getSettings();
         UserWorkspaceStore prefsHelper = new UserWorkspaceStore(context, chartInfo);
         SingleSelectionList parse = null;
-        try {
-            InputStream openAlertTemplates = prefsHelper.openAlertTemplates();
+        try (InputStream openAlertTemplates = prefsHelper.openAlertTemplates()) {
             parse = new ConfigParser4().parse(openAlertTemplates);
         } catch (IOException | SAXException e) {
             // unreadable templates: null is returned
