@@ -2,6 +2,7 @@ package com.veldefen.ui.alert;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -125,11 +126,13 @@ public class ConditionView extends View {
 	public String signCode="A";
 	public boolean readOnly;
 	public FieldSelectListener fieldListener;
+	private ColorStateList operatorColors;
+	private ColorStateList directionColors;
 
 	/**
 	 * Keeps the alert's field and the timescale button's text and tag in step with the selected
 	 * field label. With no series spinner this always happens. Otherwise it happens only when the
-	 * displayed series name equals the bare base series name.
+	 * displayed series name equals the base series name with its type suffix.
 	 */
 	public class FieldSelectListener implements AdapterView.OnItemSelectedListener {
 
@@ -160,7 +163,7 @@ public class ConditionView extends View {
 
 
 
-				if (alert != null && (seriesName.equals(chartStudy.getBasicQuote().getName()))) {
+				if (alert != null && (seriesName.equals(chartStudy.getBasicQuote().getName() + " (" + seriesType.toString() + ")"))) {
 
 
 					alert.setField(fieldValues.get(field));
@@ -428,6 +431,8 @@ public class ConditionView extends View {
 		ViewStyles.applyDefaultTheme(enabledCheckBox);
 		directionButton = (HoloButton) rootView.findViewById(ViewIds.directionButton);
 		operatorButton = (HoloButton) rootView.findViewById(ViewIds.operatorButton);
+		operatorColors = operatorButton.getTextColors();
+		directionColors = directionButton.getTextColors();
 		amountEdit = (HoloEditText) rootView.findViewById(ViewIds.amountEdit);
 		resultView = (TextView) rootView.findViewById(ViewIds.result);
 
@@ -1235,7 +1240,8 @@ public class ConditionView extends View {
 	}
 
 	/**
-	 * Enabling copies the sign's text and tag onto the operator button. Disabling greys the
+	 * Enabling restores the button colours and copies the sign's text and Integer tag onto the
+	 * operator button. Disabling greys the
 	 * buttons and recomputes the sign from the raw value against threshold.
 	 */
 	public final void setControlsEnabled(boolean enabled) {
@@ -1246,8 +1252,13 @@ public class ConditionView extends View {
 
 		if (enabled) {
 
-			operatorButton.setText(signButton.getText());
-			operatorButton.setTag(signButton.getTag());
+			operatorButton.setTextColor(operatorColors);
+			directionButton.setTextColor(directionColors);
+
+			if (signButton.getTag() instanceof Integer) {
+				operatorButton.setText(signButton.getText());
+				operatorButton.setTag(signButton.getTag());
+			}
 
 			resultView.setVisibility(View.VISIBLE);
 			updateResult();
@@ -1469,11 +1480,11 @@ public class ConditionView extends View {
 
 	/**
 	 * Only strict inequalities flip the sign, so a result equal to the threshold keeps the current
-	 * state. The tag must be an Integer here.
+	 * state. Only an Integer tag is updated here.
 	 */
 	public void updateSignForComparison(double result, double threshold) {
 
-		if (signButton != null && signButton.getTag() != null) {
+		if (signButton != null && signButton.getTag() instanceof Integer) {
 			if (result < threshold
 					&& ((Integer) signButton.getTag()).intValue() == 1) {
 				signButton.setTag(Integer.valueOf(0));
