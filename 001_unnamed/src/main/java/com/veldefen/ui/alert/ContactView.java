@@ -57,7 +57,7 @@ public class ContactView extends View {
 	
 	public LayoutInflater inflater;
 	
-	public final String emailPattern = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+	public final String emailPattern = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 	public final String namePattern = "[a-zA-Z][a-zA-Z0-9_.]*";
 
 	public ContactView(Context context, boolean isAlerts, ViewGroup parent, boolean multiselect) {
