@@ -650,7 +650,7 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					TemplateTreeItem item = new TemplateTreeItem(info.getTemplateId(), 
-							info.getTemplateName(), info.getTemplateDescription(), TEMPLATE_ITEM_TYPE.PRIVATE, info.getTitle());
+							info.getTemplateName(), info.getTemplateDescription(), TEMPLATE_ITEM_TYPE.PRIVATE, privateTemplateNames.get(templateId));
 					InMemoryTreeNode groups = inMemoryTreeManager.getNode(privateGroupTitle);
 					addTreeNodeSafely(String.class.cast(groups.getKey()), item.toString(), null);
 					notifyDataSetChanged();
@@ -707,7 +707,9 @@ public class AlertTemplateAdapter extends TreeChartAdapter {
 		Collections.sort(templates, new Comparator<AlertTemplateInformation>() {
 			public int compare(AlertTemplateInformation a1, AlertTemplateInformation a2) {
 				int superResult = 0;
-				if (defaultGroupTitle.equals(a1.getTemplatePath())) {
+				if (defaultGroupTitle.equals(a1.getTemplatePath()) && defaultGroupTitle.equals(a2.getTemplatePath())) {
+					superResult = 0;
+				} else if (defaultGroupTitle.equals(a1.getTemplatePath())) {
 					superResult = StringUtils3.compareStrings("zzz", a2.getTemplatePath(), true);
 				} else if (defaultGroupTitle.equals(a2.getTemplatePath())) {
 					superResult = StringUtils3.compareStrings(a1.getTemplatePath(), "zzz", true);
