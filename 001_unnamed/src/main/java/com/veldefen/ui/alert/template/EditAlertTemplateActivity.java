@@ -42,7 +42,7 @@ public class EditAlertTemplateActivity extends BaseActivity
 	private void initHandler()
 		{
 		// Runs on the main looper and does no message handling of its own. It is used only to post
-		// the delayed task in onPause.
+		// the delayed task in onPause and to cancel it in onResume.
 		handler = new Handler(Looper.getMainLooper())
 			{
 			@Override
@@ -162,7 +162,7 @@ public class EditAlertTemplateActivity extends BaseActivity
         ViewGroup mainView = (FrameLayout) findViewById(ViewIds.templateContainer);
         initViews(mainView);
         setupActionBar();
-        // Created last. onPause relies on it being set.
+        // Created last. onPause skips the delayed task when it is not set.
         initHandler();
 		}
     
@@ -174,7 +174,7 @@ public class EditAlertTemplateActivity extends BaseActivity
         AppNavigation.setEditAlertTemplateActivity(null);
         // After 100 ms on the main thread, the template is refreshed and the layout hidden.
         // onResume makes it visible again.
-        handler.postDelayed(new Runnable(){
+        if (handler != null) handler.postDelayed(new Runnable(){
 
 			@Override
 			public void run()
@@ -196,6 +196,8 @@ public class EditAlertTemplateActivity extends BaseActivity
         super.onResume();
         AppNavigation.setEditAlertTemplateActivity(this);
         // Null checks are needed because onCreate can return before these fields are set.
+        if (handler != null)
+        	handler.removeCallbacksAndMessages(null);
         if (templateController != null)
         	templateController.resetChart();
         if (templateLayout != null)
