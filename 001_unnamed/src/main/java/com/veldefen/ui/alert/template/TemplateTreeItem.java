@@ -99,7 +99,7 @@ public class TemplateTreeItem {
 			// If no field holds a valid type name, valueOf throws IllegalArgumentException. For
 			// example, "2|T|S|x|SHARED|true" yields type SHARED, and data is also "SHARED".
 			if (!TEMPLATE_ITEM_TYPE.contains(s[3])) {
-				if (TEMPLATE_ITEM_TYPE.contains(s[4])) {
+				if (s.length >= 5 && TEMPLATE_ITEM_TYPE.contains(s[4])) {
 					s[3] = s[4];
 				} else {
 					for (String v : s) {
