@@ -385,8 +385,12 @@ public class CalendarStoryActivity extends BaseActivity {
             detachPages();
             setupHeader((Event) getIntent().getSerializableExtra("com.veldefen.calendar_event"));
             // A null feed is enough here because the pages built earlier are kept, since firstPage
-            // is no longer null.
-            setupPages(null);
+            // is no longer null. Before the feed arrives, only the loading view is shown again.
+            if (this.firstPage != null) {
+                setupPages(null);
+            } else {
+                this.inflatedView = ((ViewStub) this.findViewById(ViewIds.loadingStub)).inflate();
+            }
             this.lastOrientation = newConfig.orientation;
         }
         super.onConfigurationChanged(newConfig);
