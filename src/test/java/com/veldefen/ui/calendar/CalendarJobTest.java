@@ -126,6 +126,8 @@ public class CalendarJobTest {
         Intent toFilter = shadowOf(calendar).getNextStartedActivityForResult().intent;
         CalendarFilterActivity filter = Robolectric.buildActivity(CalendarFilterActivity.class, toFilter).setup().visible().get();
         assertEquals("High", ((TextView) filter.list.getChildAt(0).findViewById(ViewIds.title)).getText().toString());
+        // the app bar's up arrow sets the result with every row checked; the back press below sets it once more
+        SignedInApp.tap(((ActionBarViewDelegate) filter.actionBar).actionBar.homeContainer);
         filter.list.performItemClick(filter.list.getChildAt(0), 0, 0);
         filter.onBackPressed();
         shadowOf(calendar).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());

@@ -91,6 +91,10 @@ public class CalendarFilterActivity extends BaseActivity
 		SparseBooleanArray array = list.getCheckedItemPositions();
 		int size = array.size();
 		int counter = 0;
+		if (filter == null)
+		{
+			filter = new EventsFilter();
+		}
 		for (int index = 0; index < size; index++)
 		{
 			CalendarCheckableItem item = (CalendarCheckableItem) items.get(index);
@@ -112,8 +116,8 @@ public class CalendarFilterActivity extends BaseActivity
 			else
 			{
 				// Set the currency filter
-				CheckableItem currencyItem = filter.ccy.get(item.text);
-				currencyItem.isChecked = isChecked;
+				filter.ccy.put(item.text, item);
+				item.isChecked = isChecked;
 			}
 			if (isChecked)
 			{
