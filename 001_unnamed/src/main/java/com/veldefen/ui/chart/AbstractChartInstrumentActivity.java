@@ -581,11 +581,11 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
         dialog.setTitle(AbstractBaseApplication.resources.getString(StringRes.saveChartTitle));
         
         dialog.setView(view);
-        // Only positive and negative buttons are set. The negative button reaches the listeners'
-        // default branch.
+        // Only positive and neutral buttons are set. The neutral button reaches the listeners'
+        // don't-save branch.
         dialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 res.getString(StringRes.saveChartPositive), listener);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL,
                 res.getString(StringRes.saveChartNegative), listener);
         dialog.show();
     }
