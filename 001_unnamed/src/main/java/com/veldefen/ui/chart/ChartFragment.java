@@ -435,6 +435,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
         if (!analyticsSent) {
             reportChartUsage();
+            analyticsSent = true;
         }
     }
 
@@ -794,8 +795,8 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // pendingAction.
         isReady = false;
         super.onCreate(savedInstanceState);
-        // Registered with the config store so it collects flags while the view exists. It is
-        // removed again in onDestroyView.
+        // Registered with the config store so it collects flags while the fragment exists. It is
+        // removed again in onDestroy.
         pendingFlags = new FlagSet();
         AbstractBaseApplication base = getApp();
         base.getConfigStore().addListener(pendingFlags);
@@ -874,6 +875,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
     @Override public final void onDestroy() {
         super.onDestroy();
+        getApp().getConfigStore().removeListener(pendingFlags);
 
         if (chartView.getTouchHandler() != null) {
             chartView.getTouchHandler().removeGestureListener(gestureListener);
@@ -892,7 +894,6 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         // Detaches the view from the host, the counterpart of attachChartView in onCreateView.
         host.attachChartView(this, null);
         cancelLoad();
-        getApp().getConfigStore().removeListener(pendingFlags);
     }
 
     @Override public final void onDetach() {
@@ -903,7 +904,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         super.onHiddenChanged(isHidden);
         if (isHidden) {
             TradingChartView tmc = getChartModel();
-            if (!tmc.hasOverlayData() && !tmc.getSession().isFrozen() && tmc.getSession().getElapsed() == 0) {
+            if (tmc != null && !tmc.hasOverlayData() && !tmc.getSession().isFrozen() && tmc.getSession().getElapsed() == 0) {
                 unloadChart();
             }
         } else {
@@ -1002,7 +1003,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
                     }
                 }
 
-                if (pendingFlags.intersects(256)) {
+                if (pendingFlags.intersects(256) && getCurrentInstrument() != null) {
                     startChartLoad(getCurrentInstrument());
                 }
             } finally {
