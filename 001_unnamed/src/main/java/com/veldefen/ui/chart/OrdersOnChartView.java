@@ -308,6 +308,7 @@ public class OrdersOnChartView extends RelativeLayout {
         // The take-profit and stop-loss legs of the remaining orders are appended after the walk.
         List list = collectLinkedOrders();
         chartOrders.addAll(list);
+        addMissingOrders(chartOrders, collectGroupOrders());
     }
 
     /**
@@ -321,13 +322,17 @@ public class OrdersOnChartView extends RelativeLayout {
                 int index = findGroupIndex(groupSnapshot, group);
                 if (index < 0) {
                     orderGroups.remove(i);
+                    Iterator iterator = group.iterateListeners();
+                    while (iterator != null && iterator.hasNext()) {
+                        CollectionUtils.removeItem(chartOrders, (ChartOrder) iterator.next());
+                    }
                 } else {
                     orderGroups.set(i, (ChartPosition) groupSnapshot.get(index));
                 }
             }
         }
 
-        chartOrders.addAll(collectGroupOrders());
+        addMissingOrders(chartOrders, collectGroupOrders());
     }
 
     /**
@@ -554,28 +559,30 @@ public class OrdersOnChartView extends RelativeLayout {
             return;
         }
 
-        List orders = chart.getOrderData();
-        if (standaloneOrders == null) {
-            if (queuedOrders == null) {
-                queuedOrders = new ArrayList();
+        synchronized (lock) {
+            List orders = chart.getOrderData();
+            if (standaloneOrders == null) {
+                if (queuedOrders == null) {
+                    queuedOrders = new ArrayList();
+                }
+
+                addMissingOrders(queuedOrders, orders);
+            } else {
+                chartOrders.clear();
+                addMissingOrders(chartOrders, orders);
             }
 
-            addMissingOrders(queuedOrders, orders);
-        } else {
-            chartOrders.clear();
-            addMissingOrders(chartOrders, orders);
-        }
+            List groups = chart.getPositionData();
+            if (groupSnapshot == null) {
+                if (queuedOrderGroups == null) {
+                    queuedOrderGroups = new ArrayList();
+                }
 
-        List groups = chart.getPositionData();
-        if (groupSnapshot == null) {
-            if (queuedOrderGroups == null) {
-                queuedOrderGroups = new ArrayList();
+                addMissingGroups(queuedOrderGroups, groups);
+            } else {
+                orderGroups.clear();
+                addMissingGroups(orderGroups, groups);
             }
-
-            addMissingGroups(queuedOrderGroups, groups);
-        } else {
-            orderGroups.clear();
-            addMissingGroups(orderGroups, groups);
         }
     }
 
@@ -614,17 +621,17 @@ public class OrdersOnChartView extends RelativeLayout {
         return NDChartOrderSide.SELL == side ? getContext().getString(
                 StringIds.sellPosition)
                 + ": "
-                + TradingUtils.formatVolume(group.getOpenPrice())
+                + TradingUtils.formatVolume(group.getAmount())
                 + " "
                 + getContext().getString(StringIds.priceSeparator)
-                + " " + format.format(group.getAmount()) : NDChartOrderSide.BUY == side ? getContext().getString(
+                + " " + format.format(group.getOpenPrice()) : NDChartOrderSide.BUY == side ? getContext().getString(
                 StringIds.buyPosition)
                 + ": "
-                + TradingUtils.formatVolume(group.getOpenPrice())
+                + TradingUtils.formatVolume(group.getAmount())
                 + " "
                 + getContext().getString(StringIds.priceSeparator)
                 + " "
-                + format.format(group.getAmount())
+                + format.format(group.getOpenPrice())
                 : "";
     }
 
@@ -681,7 +688,10 @@ public class OrdersOnChartView extends RelativeLayout {
                     }
 
                     if (group != null) {
-                        orderGroups.remove(findGroupIndex(orderGroups, group));
+                        int index = findGroupIndex(orderGroups, group);
+                        if (index >= 0) {
+                            orderGroups.remove(index);
+                        }
                         Iterator iterator = group.iterateListeners();
                         while (iterator.hasNext()) {
                             CollectionUtils.removeItem(chartOrders, (ChartOrder) iterator
