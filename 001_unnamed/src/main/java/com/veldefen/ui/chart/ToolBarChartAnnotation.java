@@ -75,8 +75,10 @@ public class ToolBarChartAnnotation extends ToolbarChartInner {
 		LineAnnotation line = (LineAnnotation) item;
 		// The swatch shows w0 and the "A" label's text shows z0. The swatch picker writes B0 and
 		// the label picker writes E0, so each view follows its own value.
-		colorSwatch.setColor(line.w0());
-		colorLabel.setTextColor(line.z0());
+		if (colorSwatch != null && colorLabel != null) {
+			colorSwatch.setColor(line.w0());
+			colorLabel.setTextColor(line.z0());
+		}
 	}
 
 	@Override
