@@ -82,6 +82,9 @@ public class ToolbarChartInstrument extends ToolbarChartInner implements unnamed
 				ColorPickerDialog dialog = new ColorPickerDialog(AppNavigation.getCurrentActivity(), curColor, new ColorPickerDialog.Listener() {
 					@Override
 					public void onColorSelected(ColorPickerDialog dialog, int color) {
+						if (instrument == null) {
+							return;
+						}
 						AbstractSeriesChartPainter painter = instrument.getChartData().getPainter();
 						// OHLC bar painters are left alone. The swatch is not updated and the
 						// listener is not notified.
