@@ -163,6 +163,7 @@ public class LinesActivity extends BaseActivity {
                         convertView.setBackgroundResource(android.R.drawable.divider_horizontal_dark);
                     }
                     cat.setMinHeight(0);
+                    cat.setPadding(10, 5, 10, 5);
                     convertView.getLayoutParams().height = ListView.LayoutParams.WRAP_CONTENT;
                 } else {
                     convertView.setBackgroundResource(0);
