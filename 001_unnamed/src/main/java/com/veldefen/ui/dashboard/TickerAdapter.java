@@ -152,7 +152,7 @@ public final class TickerAdapter
      */
     @Override
     public int getItemCount() {
-        return Integer.MAX_VALUE;
+        return items.size() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
