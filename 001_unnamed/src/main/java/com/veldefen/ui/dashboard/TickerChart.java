@@ -69,7 +69,7 @@ public class TickerChart extends TradingChartView {
         xychartrenderer.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
         xychartrenderer.setShowAxes(true);
 
-        xychartrenderer.setSeriesVisible(0, false);
+        xychartrenderer.setSeriesVisible(0, true);
         xychartrenderer.setShowLabels(false);
         xychartrenderer.setXAxisMin(0);
         xychartrenderer.setXLabelsCount(procs);
