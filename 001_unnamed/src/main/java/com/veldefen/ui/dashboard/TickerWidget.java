@@ -22,10 +22,12 @@ import com.veldefen.ui.chart.NDChartType;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,6 +77,8 @@ public class TickerWidget extends AbstractWidget {
     public LinkedList quotes;
     public int chartPeriod;
     public boolean autoScroll;
+    private Timer refreshTimer;
+    private final Map chartsByKey = new HashMap();
 
     public TickerWidget(Activity activity, ViewGroup parent, List<WidgetItem> data) {
         super(activity, parent, data);
@@ -188,6 +192,10 @@ public class TickerWidget extends AbstractWidget {
 
     @Override
     public void pause() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         stopSubscription();
         for (Iterator iterator = charts.iterator(); iterator.hasNext(); ) {
             TickerChart c = (TickerChart) iterator.next();
@@ -204,6 +212,7 @@ public class TickerWidget extends AbstractWidget {
     public void resume() {
         if (workspace != null) {
             startSubscription();
+            startPeriodicRefresh();
         }
     }
 
@@ -230,7 +239,11 @@ public class TickerWidget extends AbstractWidget {
      * The task runs on the timer thread, hence the hop to the UI thread.
      */
     public final void startPeriodicRefresh() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         Timer timer = new Timer();
+        refreshTimer = timer;
         timer.schedule(new TimerTask() {
 
             @Override
@@ -252,7 +265,7 @@ public class TickerWidget extends AbstractWidget {
     /**
      * The shared LINE_CHART definition gets its color overwritten on every call. The thumbnail is
      * rendered at once if the chart already has series, otherwise when it reports ready after
-     * connecting. Every chart goes into charts so pause can stop its data manager.
+     * connecting. The latest chart per quote is kept in charts so pause can stop its data manager.
      */
     public final void createChart(final Quote2 quote, int color) {
         AbstractBaseApplication application = ((BaseActivity) this.activity).getAppInstance();
@@ -272,6 +285,7 @@ public class TickerWidget extends AbstractWidget {
             chartView.attachRenderer(chart);
         } catch (MarketDataException e) {
             e.printStackTrace();
+            return;
         }
 
         if (chart.getChartLayout().getPriceSeries().size() > 0) {
@@ -285,6 +299,15 @@ public class TickerWidget extends AbstractWidget {
                     updateThumbnail(readyChart, quote);
                 }
             });
+        }
+        TickerChart previous = (TickerChart) chartsByKey.put(quote.getBasicQuote().getName(), chart);
+        if (previous != null) {
+            charts.remove(previous);
+            try {
+                previous.getDataManager().stop();
+            } catch (MarketDataException e) {
+                Log.e(TickerWidget.class.getName(), e.getMessage());
+            }
         }
         charts.add(chart);
 
