@@ -114,6 +114,24 @@ public class EmailPolicyActivity extends BaseActivity {
     }
 
     /**
+     * Counts one finished request; a failed one also sets sent. Only the last one reports, so the
+     * outcome is shown once.
+     */
+    public final void requestDone(boolean failed) {
+        boolean last;
+        synchronized (this) {
+            doneCount = doneCount + 1;
+            if (failed) {
+                sent = true;
+            }
+            last = doneCount == requestCount;
+        }
+        if (last) {
+            checkCompletion();
+        }
+    }
+
+    /**
      * Posted to the UI thread because the callbacks can arrive off it. It acts whenever doneCount
      * equals requestCount. If no callback went through onEmpty or onStatus, it calls
      * showLoadError; otherwise it shows the email_policy_error dialog.
@@ -121,9 +139,15 @@ public class EmailPolicyActivity extends BaseActivity {
     public final void checkCompletion() {
         runOnUiThread(new Runnable() {
             public void run() {
-                if (doneCount == requestCount && !sent) {
+                boolean done;
+                boolean failed;
+                synchronized (EmailPolicyActivity.this) {
+                    done = doneCount == requestCount;
+                    failed = sent;
+                }
+                if (done && !failed) {
                     showLoadError();
-                } else if (doneCount == requestCount && sent) {
+                } else if (done && failed) {
                     showError(AbstractBaseApplication.resources.getString(StringRes.email_policy_error));
                 }
             }
@@ -157,39 +181,40 @@ public class EmailPolicyActivity extends BaseActivity {
         // onEmpty and onStatus also set sent. onArray leaves both counters untouched.
         final JsonResponseCallback callback = new JsonResponseCallback() {
             public void onEmpty() {
-                EmailPolicyActivity.this.doneCount = EmailPolicyActivity.this.doneCount + 1;
-                EmailPolicyActivity.this.sent = true;
-                checkCompletion();
+                requestDone(true);
             }
 
             public void onArray(JSONArray jSONArray) {
             }
 
             public void onObject(JSONObject jSONObject) {
-                EmailPolicyActivity.this.doneCount = EmailPolicyActivity.this.doneCount + 1;
-                checkCompletion();
+                requestDone(false);
             }
 
             public void onStatus(int i) {
-                EmailPolicyActivity.this.doneCount = EmailPolicyActivity.this.doneCount + 1;
-                EmailPolicyActivity.this.sent = true;
-                checkCompletion();
+                requestDone(true);
             }
         };
         // Nothing changed, so the screen closes without any request.
         if (a == null && d == null) {
             finish();
         } else {
-            // The requests are sent off the UI thread. requestCount is raised just before each
-            // send, grants with false and revokes with true as the second argument.
+            // The requests are sent off the UI thread. requestCount is raised for every request
+            // before any is sent, grants with false and revokes with true as the second argument.
             new AsyncTask() {
                 public Object doInBackground(Object[] params) {
+                    synchronized (EmailPolicyActivity.this) {
+                        if (a != null) {
+                            EmailPolicyActivity.this.requestCount = EmailPolicyActivity.this.requestCount + 1;
+                        }
+                        if (d != null) {
+                            EmailPolicyActivity.this.requestCount = EmailPolicyActivity.this.requestCount + 1;
+                        }
+                    }
                     if (a != null) {
-                        EmailPolicyActivity.this.requestCount = EmailPolicyActivity.this.requestCount + 1;
                         service.sendRequest(a, false, callback);
                     }
                     if (d != null) {
-                        EmailPolicyActivity.this.requestCount = EmailPolicyActivity.this.requestCount + 1;
                         service.sendRequest(d, true, callback);
                     }
                     return null;
