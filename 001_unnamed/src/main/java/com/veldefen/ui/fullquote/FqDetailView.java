@@ -167,7 +167,7 @@ public class FqDetailView extends ViewGroup {
                     // and 210-300.
                     int sw = ((r - l) - (padding * viewCount)) / viewCount;
                     if (viewCount == 1) {
-                        getChildAt(0).layout(l + padding, t, r + padding, b);
+                        getChildAt(0).layout(l + padding, t, r, b);
                         return;
                     }
                     for (k = 0; k < viewCount; k++) {
@@ -175,6 +175,7 @@ public class FqDetailView extends ViewGroup {
                         child.layout(x + padding, t, (x + sw) + padding, b);
                         x += sw + padding;
                     }
+                    return;
                 }
                 // A single child is a title or a lone stacked value. It is vertically centred: a
                 // 66px row with a 40px child gives top 13. If its width param is not r, it is
@@ -306,7 +307,7 @@ public class FqDetailView extends ViewGroup {
             for (int i = 0; i < viewCount && y <= b; i++) {
                 View row = getChildAt(i);
                 int y2 = row.getMeasuredHeight() + y;
-                row.layout(l, y, r, y2);
+                row.layout(0, y, r - l, y2);
                 y = y2;
             }
         }
