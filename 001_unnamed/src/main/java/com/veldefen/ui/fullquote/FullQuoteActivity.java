@@ -218,7 +218,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
     }
 
     public void setChartItems(List items) {
-        if (this.currentChart != null && this.currentChart.getChartView() != null && this.currentChart.getChartView().getRenderer() != null) {
+        if (this.currentChart != null && this.currentChart.getChartView() != null && this.currentChart.getChartView().getRenderer() instanceof TradingChartView) {
             ((TradingChartView) this.currentChart.getChartView().getRenderer()).getLineRenderer().syncAlerts(items, true);
         }
 
@@ -239,7 +239,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
             String overlaySymbol = data.getStringExtra("overlay_symbol");
             String overlayProvider = data.getStringExtra("overlay_provider");
             String overlayName = data.getStringExtra("overlay_name");
-            if (this.currentChart.getChartView().getRenderer() instanceof TradingChartView) {
+            if (this.currentChart != null && this.currentChart.getChartView() != null && this.currentChart.getChartView().getRenderer() instanceof TradingChartView) {
                 ((TradingChartView) this.currentChart.getChartView().getRenderer()).requestOverlay(overlaySymbol, overlayProvider, overlayName, NDChartField.LAST);
             }
         } else if (requestCode == 1) {
