@@ -225,7 +225,7 @@ public final class RoundCornersSegmentView extends View {
         paint = this.textPaint;
         NullChecks.checkNotNull(paint);
         paint.setColor(this.textColor);
-        // This is the same object as textPaint, so every width is measured at its 14 dp size,
+        // This is the same object as textPaint, so widths measured with it are at its 14 dp size,
         // whatever size the line is drawn at.
         Paint measurePaint = this.textPaint;
         NullChecks.checkNotNull(measurePaint);
@@ -251,7 +251,7 @@ public final class RoundCornersSegmentView extends View {
         float leftHeight = this.viewHeight - (float) headerHeight;
         Paint line1Paint = new Paint(this.textPaint);
         line1Paint.setTextSize(17 * AbstractBaseApplication.density);
-        float line1Width = measurePaint.measureText(this.line1Text);
+        float line1Width = (this.headerText.length() == 0 ? measurePaint : line1Paint).measureText(this.line1Text);
         float line1X = this.viewWidth / divisor - line1Width / divisor;
         if (this.headerText.length() == 0) {
             paint = this.textPaint;
