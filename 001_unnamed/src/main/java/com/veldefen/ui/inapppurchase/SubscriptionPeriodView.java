@@ -70,12 +70,13 @@ public final class SubscriptionPeriodView extends AppCompatTextView {
         float centerY = (float) dim.centerY();
         canvas.drawCircle(centerX, centerY, (float) radius, circlePaint);
         circlePaint.setStyle(Paint.Style.STROKE);
-        // -1 is opaque white. The colour stays on circlePaint, so later fills use it too unless it
-        // is set elsewhere.
+        // -1 is opaque white. The fill colour is put back on circlePaint after the outline is drawn.
+        int fillColor = circlePaint.getColor();
         circlePaint.setColor(-1);
         centerX = (float) dim.centerX();
         centerY = (float) dim.centerY();
         canvas.drawCircle(centerX, centerY, (float) radius, circlePaint);
+        circlePaint.setColor(fillColor);
         // Called last so the text is drawn over the circle.
         super.onDraw(canvas);
     }
