@@ -371,9 +371,9 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
                     phoneField.setText(settings.getPhone());
 
                     // These are set after the setText calls, so both name fields count as filled
-                    // whatever the stored names held.
-                    firstFieldFilled = true;
-                    secondFieldFilled = true;
+                    // only when the stored names are not empty.
+                    firstFieldFilled = firstnameField.getText().length() > 0;
+                    secondFieldFilled = lastnameField.getText().length() > 0;
 
                     // The presence check uses the callback's temp password, but the text put into
                     // the field comes from the session settings.
