@@ -25,6 +25,7 @@ import com.veldefen.utils.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 import unnamed.AppNavigation;
@@ -90,7 +91,9 @@ public class ContactActivity extends BaseActivity {
             builder.append(trimmed);
             builder.append("\n");
             if (isEmailAddress(trimmed)) {
-                tmpMail = trimmed;
+                final Matcher matcher = AbstractRegistrationActivity.EMAIL_PATTERN.matcher(trimmed);
+                matcher.find();
+                tmpMail = matcher.group();
             }
         }
 
@@ -101,7 +104,7 @@ public class ContactActivity extends BaseActivity {
             @Override
             public void onClick(View widget) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 final PackageManager pm = getPackageManager();
                 // Apps are resolved by action and type before the extras are added.
                 final List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
@@ -111,9 +114,9 @@ public class ContactActivity extends BaseActivity {
                 // keep only apps whose label mentions mail
                 for (int i = matches.size() - 1; i >= 0; i--) {
                     // Walking backwards keeps a removal from shifting entries not yet visited. The
-                    // check is case-sensitive, so a label with only "Mail" is dropped.
+                    // check ignores case, so a label with only "Mail" is kept.
                     String label = matches.get(i).loadLabel(pm).toString();
-                    if (!label.contains("mail")) {
+                    if (!label.toLowerCase(Locale.ROOT).contains("mail")) {
                         matches.remove(i);
                     }
                 }
