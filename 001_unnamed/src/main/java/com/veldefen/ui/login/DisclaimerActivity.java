@@ -90,13 +90,12 @@ public class DisclaimerActivity extends Activity implements ScrollBridge.ScrollL
                 editor.commit();
                 final AppEnvironment2 env = AppEnvironment2.getInstance();
                 try {
-                    // An IOException is rethrown unchecked on the worker thread. A JSONException
-                    // is only logged, and the acceptance still returns true because the
-                    // preferences were already written.
+                    // An IOException or a JSONException is only logged, and the acceptance still
+                    // returns true because the preferences were already written.
                     TradingApiClient2.requestJsonFromUrls(TradingApiClient2.buildRegisterLoginUrl(
                             env.getAuthInfo().getTradingUrl(), userId, env.getSessionToken()));
                 } catch(IOException e) {
-                    throw new RuntimeException(e);
+                    Log.e(DisclaimerActivity.class.getCanonicalName(), "Register-login request failed", e);
                 } catch(JSONException e) {
                     Log.e(DisclaimerActivity.class.getCanonicalName(), e.getMessage());
                 }
