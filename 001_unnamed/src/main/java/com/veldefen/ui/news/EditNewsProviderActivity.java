@@ -85,8 +85,8 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
         // filters on displayNames.
         displayNames = loadProviders();
         List<CountryInfo> selectedNodes = buildSelectedItems();
-        // These are the ids selected when the screen opened. getSavingItem diffs the left tree
-        // against this set.
+        // These are the ids selected when the screen opened, refreshed after each save.
+        // getSavingItem diffs the left tree against this set.
         originalIds = new HashSet<String>();
         for (int i = 0; i < selectedNodes.size(); i++) {
             CountryInfo sn = selectedNodes.get(i);
@@ -361,7 +361,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
         // Clearing focus fires the focus listener with false, which collapses the radio group.
         // Focus then moves to the left tree.
         if (searchBox != null) searchBox.clearFocus();
-        leftTree.requestFocus();
+        if (leftTree != null) leftTree.requestFocus();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
                 if (snapshot.containsKey(s.getName())) s.setMatched(true);
             }
 
-            // Providers removed (false) or added (true) since the screen was opened
+            // Providers removed (false) or added (true) since the screen was opened or last saved
             Map<String, Boolean> updates = new HashMap<String, Boolean>();
             // Example: original {a, b} and snapshot {b, c} give {a=false, c=true}. Ids in both
             // sets are absent, so a pure reorder yields an empty map.
@@ -393,6 +393,7 @@ public class EditNewsProviderActivity extends AbstractEditActivity<ValuePair> {
             // Taken after the diff is built. hasUnsavedChanges reads the same hasOrderChanged
             // flag.
             leftAdapter.snapshotOrder();
+            originalIds = new HashSet<String>(snapshot.keySet());
             // The key here is the value getItemKey returns for this bundle.
             return new ValuePair(128, updates);
         }
