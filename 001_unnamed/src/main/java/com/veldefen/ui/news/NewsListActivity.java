@@ -195,7 +195,9 @@ public class NewsListActivity extends BaseActivity
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
         if (findViewById(ViewIds.id) != null) {
-            fragmentTransaction.add(ViewIds.id, new ChannelNewsFragment(), "Story");
+            if (getStoryFragment() == null) {
+                fragmentTransaction.add(ViewIds.id, new ChannelNewsFragment(), "Story");
+            }
         } else if (getStoryFragment() != null) {
             fragmentTransaction.remove(getStoryFragment());
         }
