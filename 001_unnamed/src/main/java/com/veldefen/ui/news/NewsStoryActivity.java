@@ -70,11 +70,9 @@ public class NewsStoryActivity extends BaseActivity {
 
         frag.setArguments(params.getExtras());
 		
-		// commit() runs later, so the lookup in buildOptionsMenu may not find the fragment yet.
-		// getStoryItems then returns an empty list.
+		// commit() runs later, and the fragment reads its arguments once the activity has started,
+		// so buildOptionsMenu runs in onResume.
 		getSupportFragmentManager().beginTransaction().add(ViewIds.id, frag, "Story").commit();
-
-		buildOptionsMenu();
 	}
 
 	private void buildOptionsMenu() {
@@ -116,6 +114,7 @@ public class NewsStoryActivity extends BaseActivity {
 		Bundle arg0 = AppNavigation.sharedBundle;
 
         super.onResume();
+        if (actionBar != null) buildOptionsMenu();
 
         sendBannerAdClick();
 	}
