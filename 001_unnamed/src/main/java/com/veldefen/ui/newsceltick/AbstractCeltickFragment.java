@@ -82,6 +82,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
     public Handler handler;
     public boolean pendingUpdate;
     public boolean loadMoreEnabled;
+    private Timer refreshTimer;
     public Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
@@ -480,6 +481,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
             adapter.setKeywordMap(keywordMap);
         }
         Timer timer = new Timer();
+        refreshTimer = timer;
 
         // Timer callbacks run off the main thread, so the refresh is posted to the main looper.
         TimerTask myTimerTask = new TimerTask() {
@@ -494,7 +496,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
             }
 
         };
-        // Fires at once, then every 500 ms, until onItemsLoaded cancels it.
+        // Fires at once, then every 500 ms, until onItemsLoaded cancels it or the view is destroyed.
         timer.scheduleAtFixedRate(myTimerTask, 0, 500);
 
 
@@ -568,6 +570,10 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         emptyView = null;
         progressView = null;
         loadMoreView = null;
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         if (adapter != null) {
             adapter.destroyAds();
         }
@@ -656,7 +662,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
 
 
             int pos = AbstractNewsListLoader.indexOfSameItem(item, copy);
-            copy.add(item);
+            if (pos == -1) copy.add(item);
             if (pos != -1) {
                 copy.remove(pos);
                 if (item.getTimestamp() != 0) {
