@@ -485,6 +485,9 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
             request.setSince(new GregorianCalendar(1970, 1, 1).getTimeInMillis());
 
             JSONArray sources = parseJsonArray(jsonSources);
+            if (sources == null) {
+                return null;
+            }
 
             for (int i = 0; i < sources.length(); i++) {
                 try {
@@ -796,8 +799,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
             return buildRequestFromMap(groupSelectMap, this.pageSize);
         } else {
             if (jSonStrCheckedItems.isEmpty()) {
-                getMinimizedCheckedSources(context, fragmentContext, key);
-                return null;
+                return buildRequestFromJson(this.pageSize, getMinimizedCheckedSources(context, fragmentContext, key), handler);
             } else {
                 return buildRequestFromJson(this.pageSize, jSonStrCheckedItems, handler);
             }
