@@ -98,9 +98,10 @@ public class CeltickListItemData implements Serializable {
             this.description = record.getName();
         }
         int index = value != null ? value.indexOf("@") : -1;
-        if (index > 0) {
+        int start = index > 0 ? value.indexOf("{", index) : -1;
+        if (start > 0) {
             try {
-                JSONObject json = new JSONObject(value.substring(index + 1));
+                JSONObject json = new JSONObject(value.substring(start));
                 this.provider = json.getJSONObject("Inf").optString("PBL");
             } catch (JSONException ignore) { }
         }
