@@ -273,6 +273,12 @@ public class CeltickRibbonFragment extends AppFragment {
         ribbonCallback.cancelRequest();
     }
 
+    @Override
+    public void onDestroyView() {
+        autoScrollHandler.removeCallbacks(autoScrollTask);
+        super.onDestroyView();
+    }
+
     /**
      * Keeps ribbonItems and the adapter in step with loader results.
      */
