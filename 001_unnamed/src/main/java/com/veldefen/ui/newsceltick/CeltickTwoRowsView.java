@@ -185,9 +185,9 @@ public class CeltickTwoRowsView extends ActivityController {
                 continue;
             }
             else if (book.getItems() == null || book.getItems().isEmpty()) {
-                // break, not continue: a config that has lookup state but no book items stops
-                // every remaining config from being processed.
-                break;
+                // A config that has lookup state but no book items is skipped, and the remaining
+                // configs are still processed.
+                continue;
             }
             MonitorRequest request = new MonitorRequest();
             // A stored lookup map takes precedence over the minimized checked-sources string.
@@ -250,10 +250,10 @@ public class CeltickTwoRowsView extends ActivityController {
 
         @Override
         public void onItemAdded(CeltickListItemData addIDM) {
-            // append the new item and drop the oldest one
+            // insert the new item at the top and drop the oldest one
             final List itemList = CeltickTwoRowsView.this.adapter.copyItems();
-            itemList.add(addIDM);
-            itemList.remove(itemList.get(0));
+            itemList.add(0, addIDM);
+            itemList.remove(itemList.size() - 1);
             // The adapter is changed only on the main thread.
             new Handler(Looper.getMainLooper()).post(() -> CeltickRequestHandler.this.updateList(itemList));
         }
