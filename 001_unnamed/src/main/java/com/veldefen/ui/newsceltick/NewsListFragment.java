@@ -126,6 +126,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 							report.setEntries(entries);
 							// Entries are stored even on failure, and the empty text is shown.
 							loadingView.setVisibility(View.VISIBLE);
+							emptyView.setVisibility(View.GONE);
 	
 						}
 					}, sources);
@@ -253,7 +254,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 						return;
 					}
 					List selectedList = dataLoader.selectSourcesWithItems(entries, sourceList);
-					SourceTreeFragment.removeUnavailable(entries, getComponent().getMarketData());
+					SourceTreeFragment.removeUnavailable(selectedList, getComponent().getMarketData());
 					final MonitorRequest request = dataRequester.getMainAdapter().buildRequestFromSources(selectedList, quoteArg, filterHelper.getFirstId());
 					if (request == null || request.getAttachments().size() <= 0) {
 						showItems(new ArrayList<>(), false);
@@ -306,6 +307,7 @@ public class NewsListFragment extends AbstractCeltickFragment {
 
 				if (isLoading) {
 					loadingView.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.GONE);
 				} else {
 					loadingView.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
