@@ -44,10 +44,16 @@ public abstract class NewsListLoader {
     }
 
     /**
-     * Cancels the subscription held in requestId and flushes so the cancel is sent. Afterwards
-     * isIdle reports true.
+     * Cancels every subscription in requestIds and the one held in requestId, and flushes so the
+     * cancels are sent. Afterwards isIdle reports true.
      */
     public void reset() {
+        for (Object id : this.requestIds) {
+            if (((Integer) id).intValue() != this.requestId) {
+                StudyEngine.getInstance().cancelRequestById(((Integer) id).intValue());
+            }
+        }
+        this.requestIds.clear();
         StudyEngine.getInstance().cancelRequestById(this.requestId);
         StudyEngine.getInstance().flush();
         this.requestId = 0;
@@ -314,7 +320,7 @@ public abstract class NewsListLoader {
                     if (key.contains("#")) {
                         // Combined rss keys are sent one by one, each with the service suffix
                         String service = key.split("\\|")[1];
-                        for (String k : key.split(";")) {
+                        for (String k : key.split("\\|")[0].split(";")) {
                             String filterKey = k + "|" + service;
                             StudyEngine.getInstance().startRequestWithHandler(filterKey, targetId, helper.getFirstId(), from, now, (byte)0, callback);
                             this.requestedKeys.add(filterKey);
@@ -488,6 +494,8 @@ public abstract class NewsListLoader {
         // Month index 1 is February, so this is 1 February 1970 at local midnight.
         long from = new GregorianCalendar(1970, 1, 1).getTimeInMillis();
         long now = System.currentTimeMillis();
+        this.fetchedItems.clear();
+        this.requestedKeys.clear();
         String[] stringArray = keys;
         int n = keys.length;
         int n2 = 0;
