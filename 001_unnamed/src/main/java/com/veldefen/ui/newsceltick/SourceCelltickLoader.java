@@ -37,7 +37,7 @@ public class SourceCelltickLoader extends SourceTreeFragment {
         if (responseCode != -1 && list != null && model.getItems().isEmpty()) {
             model.setEntries(list);
         }
-        List<SourceGroup> sourceList = new ArrayList<SourceGroup>(list);
+        List<SourceGroup> sourceList = list != null ? new ArrayList<SourceGroup>(list) : new ArrayList<SourceGroup>();
         EntitlementChecker checker = this.getComponent().getMarketData();
 
         // Filtering works on a copy, so the report keeps the full list while the tree shows only
