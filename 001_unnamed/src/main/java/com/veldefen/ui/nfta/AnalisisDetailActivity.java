@@ -106,6 +106,10 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
         // The handle comes from addHandle in launch and is released in onDestroy once the activity
         // finishes.
         this.quote = session.getHandle(quoteId);
+        if (quote == null) {
+            finish();
+            return;
+        }
         this.account2 = null;
         if (quote != null) {
             InstrumentKey instrumentKey = quote.getBasicQuote().getTradingAccountKey();
