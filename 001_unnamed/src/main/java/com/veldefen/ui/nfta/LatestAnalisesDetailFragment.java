@@ -163,6 +163,7 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
         this.viewPager = null;
         this.tabLayout = null;
         this.pageListener = null;
+        this.tabFragments.clear();
     }
 
     @Override
