@@ -109,6 +109,7 @@ public class AnalysesTrendsView extends LinearLayout implements TrendListPresent
 			item.setId(i + 1);
 			item.setText(getAnalysisLabel(getContext(), i));
 			item.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+			addView(item);
 		}
 	}
 
@@ -295,10 +296,11 @@ public class AnalysesTrendsView extends LinearLayout implements TrendListPresent
 
 	public final void applyTrendIcon(AnalysisDetail item, TextView textView) {
 		Trend trend = Trend.fromString(item.getNewsHeadline().getTrend());
-		// An unknown trend clears the icon and returns before setTag, so the view keeps whatever
-		// tag it had.
+		// An unknown trend clears the icon and returns after setTag, so a tap still opens the
+		// analysis.
 		if (trend == null) {
 			textView.setCompoundDrawables(null, null, null, null);
+			textView.setTag(item);
 			return;
 		} else {
 			switch (trend) {
@@ -334,7 +336,9 @@ public class AnalysesTrendsView extends LinearLayout implements TrendListPresent
 		super.onAttachedToWindow();
 		// Paired with stopSubscription in onDetachedFromWindow, so the request lives only while
 		// the view is attached.
-		presenter.startSubscription();
+		if (presenter != null) {
+			presenter.startSubscription();
+		}
 	}
 
 	@Override
@@ -350,6 +354,8 @@ public class AnalysesTrendsView extends LinearLayout implements TrendListPresent
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		presenter.stopSubscription();
+		if (presenter != null) {
+			presenter.stopSubscription();
+		}
 	}
 }
