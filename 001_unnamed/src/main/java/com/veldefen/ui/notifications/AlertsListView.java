@@ -140,6 +140,9 @@ public class AlertsListView extends ListView {
                                         ItemArrayMessage result) {
                                     WrappedRecord[] records = result
                                             .getItems();
+                                    if (records.length == 0) {
+                                        return;
+                                    }
 
                                     // Only the first returned record is opened.
                                     OrderDetails rec = records[0]
