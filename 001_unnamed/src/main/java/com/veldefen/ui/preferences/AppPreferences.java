@@ -329,9 +329,9 @@ public class AppPreferences extends BasePreferenceActivity {
         // Without the trading-settings right, the three trading switches are shown off whatever is
         // stored.
         if (!tradingEnabled) {
-            ((SwitchPreference)showTradingNotifications).setSwitchChecked(false);
-            ((SwitchPreference)persistTradeboardInstrumentsPerAccount).setSwitchChecked(false);
-            ((SwitchPreference)prefillWithLastTicket).setSwitchChecked(false);
+            uncheckSwitch(showTradingNotifications);
+            uncheckSwitch(persistTradeboardInstrumentsPerAccount);
+            uncheckSwitch(prefillWithLastTicket);
         }
 
         tradeboardsAdd.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -1152,6 +1152,14 @@ public class AppPreferences extends BasePreferenceActivity {
         listContainer.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
     }
 
+    private void uncheckSwitch(CustomPreference pref) {
+        if(pref instanceof HoloSwitchPreference) {
+            ((HoloSwitchPreference)pref).setSwitchChecked(false);
+        } else {
+            ((SwitchPreference)pref).setSwitchChecked(false);
+        }
+    }
+
     /**
      * Missing keys are ignored, because removePreferenceIfPresent skips null.
      */
@@ -1288,24 +1296,28 @@ public class AppPreferences extends BasePreferenceActivity {
 
         // A missing user name means the user is signed out: the entry becomes sign-in and account
         // deletion is disabled.
-        if(getServices().getSettings().getUserName()==null) {
-            signOutPref.setTitle(getResources().getString(StringRes.prefs_signin));
-        } else {
-            // The summary shows the email when one exists, otherwise the user name.
-            if(getAppConfig().getEmail() != null) {
-                signOutPref.setSummary(getServices().getSettings().getEmail());
+        if(signOutPref != null) {
+            if(getServices().getSettings().getUserName()==null) {
+                signOutPref.setTitle(getResources().getString(StringRes.prefs_signin));
             } else {
-                signOutPref.setSummary(getServices().getSettings().getUserName());
+                // The summary shows the email when one exists, otherwise the user name.
+                if(getAppConfig().getEmail() != null) {
+                    signOutPref.setSummary(getServices().getSettings().getEmail());
+                } else {
+                    signOutPref.setSummary(getServices().getSettings().getUserName());
+                }
+                signOutPref.setTitle(getResources().getString(StringRes.prefs_user));
             }
-            signOutPref.setTitle(getResources().getString(StringRes.prefs_user));
         }
 
-        if(getServices().getSettings().getUserName()==null) {
-            deleteAccountPref.setEnabled(false);
-        } else {
-            getAppConfig().getEmail();
-            deleteAccountPref.setTitle(Html.fromHtml("<font color='red'>"+getResources().
-                    getString(StringRes.delete_account)+"</font>"));
+        if(deleteAccountPref != null) {
+            if(getServices().getSettings().getUserName()==null) {
+                deleteAccountPref.setEnabled(false);
+            } else {
+                getAppConfig().getEmail();
+                deleteAccountPref.setTitle(Html.fromHtml("<font color='red'>"+getResources().
+                        getString(StringRes.delete_account)+"</font>"));
+            }
         }
 
 
@@ -2079,6 +2091,7 @@ public class AppPreferences extends BasePreferenceActivity {
             items);
 
         builder.setTitle(getString(StringRes.menu_remove_workspace));
+        selectedIndex = 0;
         builder.setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2141,6 +2154,7 @@ public class AppPreferences extends BasePreferenceActivity {
 
         builder.setTitle(AbstractBaseApplication.resources.
                 getString(StringRes.menu_remove_tradeboard));
+        selectedIndex = 0;
         builder.setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2234,6 +2248,7 @@ public class AppPreferences extends BasePreferenceActivity {
             items);
 
         builder.setTitle(getString(StringRes.menu_rename_tradeboard));
+        selectedIndex = 0;
         builder.setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
