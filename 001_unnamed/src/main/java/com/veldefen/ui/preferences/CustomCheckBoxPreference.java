@@ -3,6 +3,7 @@ package com.veldefen.ui.preferences;
 import android.content.Context;
 import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
             summaryView.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
 
-        titleView.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));
         // Raw pixels, not density-scaled. The summary keeps its layout padding.
         titleView.setPadding(10, 0, 0, 0);
         super.onBindView(view);
