@@ -3,6 +3,7 @@ package com.veldefen.ui.preferences;
 import android.content.Context;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class CustomListPreference extends ListPreference {
         }
 
 
-        titleView.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));
         // Raw 10 px left inset on both title and summary, not density-scaled.
         titleView.setPadding(10, 0, 0, 0);
         summaryView.setPadding(10, 0, 0, 0);
