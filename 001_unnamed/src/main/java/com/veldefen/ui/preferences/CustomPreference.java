@@ -3,6 +3,7 @@ package com.veldefen.ui.preferences;
 import android.content.Context;
 import android.preference.Preference;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,7 +64,7 @@ public class CustomPreference extends Preference {
         titleView.setPadding(10, 0, 0, 0);
         summaryView.setPadding(10, 0, 0, 0);
 
-        titleView.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));
 
         // Title and summary text are set again after styling, so they show the preference's
         // current values.
