@@ -3,6 +3,7 @@ package com.veldefen.ui.preferences;
 import android.content.Context;
 import android.preference.PreferenceCategory;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,8 +42,7 @@ public class CustomPreferenceCategory extends PreferenceCategory {
         ViewStyles.applyDefaultTheme(titleView);
         // The same color is used whether or not the category is enabled.
         titleView.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
-        // getDimension returns pixels, but setTextSize treats the value as sp, so the size depends
-        // on both density and font scale.
-        titleView.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));
+        // getDimension returns pixels, so the size is applied in pixel units.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.preferenceTitleTextSize));
     }
 }
