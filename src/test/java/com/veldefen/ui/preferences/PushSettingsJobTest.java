@@ -104,5 +104,6 @@ public class PushSettingsJobTest {
         List<String> filters = texts(reopened.findViewById(ViewIds.keywordList));
         assertEquals(List.of("Rates", "rates"), filters.subList(0, 2));
         assertTrue(reopened.enableSwitch.isChecked());
+        assertEquals("quiet hours as saved", "20:00 08:00", reopened.fromTimeText.getText() + " " + reopened.toTimeText.getText());
     }
 }

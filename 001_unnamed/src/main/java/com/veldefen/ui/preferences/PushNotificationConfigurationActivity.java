@@ -191,6 +191,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                PushNotificationConfigurationActivity.this.device = device;
                 initialize(getUserSession());
             }
         });
@@ -1309,9 +1310,9 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                 public void onRemove(LabeledEntry item) {
                     if (item.getId() != -1) {
                         saveSettings(true, item.getId());
-                        adapter.getItems().remove(item);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.getItems().remove(item);
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -1415,9 +1416,9 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
                 public void onRemove(LabeledEntry item) {
                     if (item.getId() != -1) {
                         saveSettings(true, item.getId());
-                        adapter.getItems().remove(item);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.getItems().remove(item);
+                    adapter.notifyDataSetChanged();
                 }
             });
 
