@@ -635,7 +635,9 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
             final UserAccount settings = session.getSettings();
 
             // Save single or multi chart view for this workspace
-            new AppPreferences2(this, settings).setSelectMultiChartView(this.workspace.getBasicWorkspace(), detailMode);
+            if (this.workspace != null && this.workspace.getBasicWorkspace() != null) {
+                new AppPreferences2(this, settings).setSelectMultiChartView(this.workspace.getBasicWorkspace(), detailMode);
+            }
     
             // The news listener is removed only when one was set.
             if(newsObserver != null){
