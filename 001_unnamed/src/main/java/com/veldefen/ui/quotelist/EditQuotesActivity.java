@@ -307,7 +307,7 @@ public class EditQuotesActivity extends AbstractEditActivity<Integer> {
 				} else if (EditQuotesActivity.this.getSortedSymbolList(EditQuotesActivity.this).getVisibility() == View.VISIBLE) {
 					EditQuotesActivity.this.getSortedSymbolAdapter(EditQuotesActivity.this).applyFilter(charSequence);
 					EditQuotesActivity.this.getSymbolAdapter(EditQuotesActivity.this).selectMatches(charSequence);
-					AbstractEditActivity.scrollToSavedPosition(EditQuotesActivity.this.getSymbolAdapter(EditQuotesActivity.this), EditQuotesActivity.this.getWorkspaceList(EditQuotesActivity.this));
+					AbstractEditActivity.scrollToSavedPosition(EditQuotesActivity.this.getSymbolAdapter(EditQuotesActivity.this), EditQuotesActivity.this.symbolList);
 				}
 				
 				if (charSequence.toString().equals("")) {
