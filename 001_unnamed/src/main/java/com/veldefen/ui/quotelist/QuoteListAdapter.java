@@ -42,18 +42,19 @@ public class QuoteListAdapter extends TreeChartAdapter {
 				InstrumentHolder lhsHolder = (InstrumentHolder) lhs;
 				InstrumentHolder rhsHolder = (InstrumentHolder) rhs;
 
-				if (lhsHolder.getInstrument() != null && rhsHolder.getInstrument() != null) {
-					String sector1 = lhsHolder.getInstrument().getSector();
-					String sector2 = rhsHolder.getInstrument().getSector();
+				String sector1 = lhsHolder.getInstrument() != null ? lhsHolder.getInstrument().getSector() : null;
+				String sector2 = rhsHolder.getInstrument() != null ? rhsHolder.getInstrument().getSector() : null;
 
-					if (sector1 != null && sector2 != null) {
-						// Sector and key are joined without a separator, so items sort by sector
-						// first and then by key. For example, "FX" + "EURUSD" gives "FXEURUSD".
-						return (sector1 + lhsHolder.getKey()).compareTo(sector2 + rhsHolder.getKey());
-					}
+				if (sector1 != null && sector2 != null) {
+					// Items sort by sector first and then by key.
+					int bySector = sector1.compareTo(sector2);
+					if (bySector != 0) return bySector;
+				} else if (sector1 != null || sector2 != null) {
+					// Items without a sector sort before items with one.
+					return sector1 == null ? -1 : 1;
 				}
 
-				// This is used when either instrument or either sector is missing. Objects that
+				// This is used when the sectors are equal or both missing. Objects that
 				// are not InstrumentHolder compare as equal.
 				return lhsHolder.getKey().compareTo(rhsHolder.getKey());
 			}
@@ -190,11 +191,13 @@ public class QuoteListAdapter extends TreeChartAdapter {
 	private void applyPendingFilter() {
 		if (filterText == null) return;
 
-		// Only a filter set with state 0 is reapplied.
+		// State 0 is the top-level filter; any other state is the depth filter.
 		if (filterState == 0) {
-			filterByText(filterText);
+			applyFilter(filterText);
 			return;
 		}
+
+		filterByText(filterText);
 	}
 
 	@Override
@@ -397,7 +400,7 @@ public class QuoteListAdapter extends TreeChartAdapter {
 
 		Set set = findMatchingNamesAtDepth(cs);
 
-		filterState = 0;
+		filterState = 1;
 		set.add((String) getRootItem());
 
 		getTreeState().setExpandedNodes(set);
@@ -493,9 +496,9 @@ public class QuoteListAdapter extends TreeChartAdapter {
 		InMemoryTreeNode node = m.getSelectedNode();
 		boolean moved = true;
 
-		// In a flat list, a missing selection or a childless top-level node finishes at once and
+		// A missing selection, or in a flat list a childless top-level node, finishes at once and
 		// defers to the superclass.
-		if (viewTypeCount == 1 && (node == null || node.getLevel() == 0 && node.getChildIdList().size() == 0)) {
+		if (node == null || viewTypeCount == 1 && node.getLevel() == 0 && node.getChildIdList().size() == 0) {
 			if (listener != null) {
 				listener.onComplete();
 			}
