@@ -313,6 +313,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
             for (int i = 0; i < this.getListView().getChildCount(); ++i) {
                 //noinspection ResourceType
                 RowHolder holder = (RowHolder) this.getListView().getChildAt(i).getTag();
+                if (holder == null) continue;
                 View timeView = holder.timeView;
                 if (timeView != null) {
                     timeView.setVisibility(this.extraVisibility);
@@ -366,7 +367,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         }
         String net = quote.getSource().labelOf((short) 147);
         // A non-empty field 147 that is not "N/A" always wins over the symbol-based label.
-        if (!net.isEmpty() && !net.equals("N/A")) {
+        if (net != null && !net.isEmpty() && !net.equals("N/A")) {
             return net;
         }
         String baseSym = instrument.getBaseSymbol();
@@ -1115,6 +1116,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
                     if (!qq.isDetached()) continue;
                     iter.remove();
                 }
+                this.notifyDataSetChanged();
             } else {
                 // The ad slot is chosen by position / getColumnCount(). For example, with an
                 // interval of 7, a placeholder at position 15 uses ad view 2.
