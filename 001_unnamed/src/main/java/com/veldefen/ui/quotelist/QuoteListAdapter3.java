@@ -152,18 +152,22 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
         EditableTabActivity
                 .setAdVisible(!shouldInsertSeparators() && !getHost().isSortingEnabled());
         if (cs.isDetached()) {
-            // In table layout a detached entry is dropped and the preceding item is drawn instead.
+            // In table layout a detached entry is dropped and the preceding item is drawn instead,
+            // or the first remaining item when the detached entry is at position 0.
             // All other detached entries are then purged through the iterator, so the list is not
             // changed behind the loop and holds none afterwards.
             if (isTableLayoutActive()) {
                 quoteList.getItemAt(newPosition);
-                cs = (Quote2) quoteList.getItem(newPosition - 1);
+                cs = (Quote2) quoteList.getItem(newPosition > 0 ? newPosition - 1 : newPosition);
                 final Iterator<Quote2> it = quoteList.iterator();
                 while (it.hasNext()) {
                     final Quote2 cst = it.next();
                     if (cst.isDetached()) {
                         it.remove();
                     }
+                }
+                if (newPosition == 0) {
+                    cs = (Quote2) quoteList.getItem(0);
                 }
             } else {
                 // One ad per grid row, e.g. position 7 with 3 columns uses ad 2. A blank View
