@@ -767,8 +767,8 @@ public abstract class QuoteListFragment extends ExpandableFragment
      * leading star entry is added. With an index header (first instrument type 4, or an index
      * workspace with a non-zero index count), a leading "Idx" entry is added and scanning starts
      * after the index rows. Later entries group rows by the first character of the instrument
-     * name, and rows with a blank name are skipped. A run's entry is appended only when a row with
-     * a different first character appears.
+     * name, and rows with a blank name are skipped. A run's entry is appended when a row with
+     * a different first character appears, and the last run is appended at the end of the list.
      */
     public final ArrayList<Object[]> buildSectionIndex(WorkspaceList list) {
         ArrayList<Object[]> sectionIndex = new ArrayList<Object[]>();
@@ -825,6 +825,9 @@ public abstract class QuoteListFragment extends ExpandableFragment
             }
             start = i;
             currentSection = title;
+        }
+        if (currentSection != null) {
+            sectionIndex.add(new Object[]{currentSection, start, list.getSize()});
         }
 
         return sectionIndex;
