@@ -563,7 +563,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             } else {
                 refreshSelection(selectedIndex);
             }
-        } else if (count > 0 && adapter.getCount() > 0 && callback != null && listEnabled && selectedIndex >= 0) {
+        } else if (count > 0 && adapter.getCount() > 0 && callback != null && listEnabled && selectedIndex >= 0 && selectedIndex < adapter.getCount()) {
             if (isResumed()) {
                 listView.post(new Runnable() {
                     @Override
