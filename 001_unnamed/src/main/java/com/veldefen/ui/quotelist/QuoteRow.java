@@ -136,7 +136,9 @@ public class QuoteRow extends TableRow {
         final ItemLookup source = item.getSource();
         final WorkspaceInstrument data = item.getBasicQuote();
 
-        for (int col = 0, len = model.size(); col < len; col++) {
+        // Table mode reads the primary set and every other mode the secondary set, as in layoutCells.
+        final WorkspaceList secondary = workspace.getDisplayMode() == Workspace.DisplayMode.Table ? null : model.getSecondarySet();
+        for (int col = 0, len = secondary == null ? model.size() : secondary.getSize(); col < len; col++) {
             // Assign column values.
             tv = (QuotesTextView) getChildAt(col);
             // A column with no child view at that index is skipped.
@@ -147,7 +149,7 @@ public class QuoteRow extends TableRow {
             if (tv.getMeasuredWidth() == 0) {
                 requestLayout();
             }
-            final Item item = model.getQuote(col);
+            final Item item = secondary == null ? model.getQuote(col) : (Item) secondary.getItem(col);
             short id = item.getId();
             if (17 == id) {
                 id = 317;
