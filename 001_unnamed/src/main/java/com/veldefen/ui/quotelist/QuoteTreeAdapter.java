@@ -639,7 +639,8 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                 // key suffixed. The rest go under the All group at level 1.
                 if (!listMap.containsKey(child.getId())) {
                     if (child.extra != null || child.parent != null) {
-                        child.parent = child.parent + "Parent";
+                        if (child.parent != null)
+                            child.parent = child.parent + "Parent";
                         deferredOrphans.add(child);
                     } else {
                         child.parent = allLabel + "Parent";
@@ -1140,8 +1141,8 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                 }
 
                 d.mutate();
-                d.setBounds(0, 0, (int) AbstractBaseApplication.density * 28,
-                        (int) AbstractBaseApplication.density * 28);
+                d.setBounds(0, 0, (int) (AbstractBaseApplication.density * 28),
+                        (int) (AbstractBaseApplication.density * 28));
                 pair.setCompoundDrawables(d, null, null, null);
 
             } else {
