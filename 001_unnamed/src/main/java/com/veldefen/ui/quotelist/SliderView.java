@@ -144,6 +144,7 @@ public class SliderView extends RelativeLayout {
 
                     getIndicatorView(SliderView.this).setLayoutParams((params));
                 } else if (value <= min) {
+                    params.setMargins(0, 0, 0, 0);
                     params.addRule(ALIGN_PARENT_START);
                     getIndicatorView(SliderView.this).setLayoutParams(params);
                 } else {
