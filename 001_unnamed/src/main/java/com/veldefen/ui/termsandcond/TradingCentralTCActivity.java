@@ -88,15 +88,19 @@ public class TradingCentralTCActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                  try {
-                     showDialog(StringRes.request_failed);
-                  } catch (Exception ex) {
-                  }
+                  ThemedAlertDialog failedDialog = new ThemedAlertDialog(TradingCentralTCActivity.this);
+                  failedDialog.setMessage(getString(StringRes.request_failed));
+                  failedDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                     @Override
+                     public void onClick(DialogInterface dialogInterface, int which) {
+                        // A failed request closes the screen with RESULT_CANCELED once the message is acknowledged.
+                        setResult(Activity.RESULT_CANCELED);
+                        finish();
+                     }
+                  });
+                  failedDialog.show();
                }
             });
-            // A failed request always closes the screen with RESULT_CANCELED.
-            setResult(Activity.RESULT_CANCELED);
-            finish();
          }
 
          @Override
