@@ -43,11 +43,20 @@ public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
             }
 
             @Override
-            public void errorReceived(RequestErrorReason reason, String errorMessage) {
+            public void errorReceived(RequestErrorReason reason, final String errorMessage) {
+                if (onFinish != null)
+                    handler.post(onFinish);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setEmptyText(errorMessage != null ? errorMessage
+                                : HistoricalPositionsFragment.this.getResources().getText(StringRes.no_closed_positions));
+                    }
+                });
             }
         };
         // The empty text shows the loading message until the callback replaces it. If the load
-        // fails, errorReceived does nothing, so the loading text stays.
+        // fails, errorReceived runs onFinish and replaces the loading text with the error message.
         setEmptyText(getResources().getText(StringRes.loading));
         startLoadTask(new ClosedPositionsLoadTask(connection_manager, callback));
     }
