@@ -70,7 +70,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 	@Override
 	public TradePositionAdapter createAdapter() {
 		TradePositionAdapter adapter = super.createAdapter();
-		adapter.setHideCloseButton(showCloseButton);
+		adapter.setHideCloseButton(!showCloseButton);
 		adapter.setListener(this);
 		return adapter;
 	}
