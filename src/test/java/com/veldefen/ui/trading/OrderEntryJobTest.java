@@ -93,6 +93,8 @@ public class OrderEntryJobTest {
         // the user types an amount of 0.5 lots into the form's first number field (Amount)
         ((EditText) LimitOrderJobTest.shown(order).get(0).getChildAt(0)).setText("0.5");
         order.actionButton.performClick();
+        // the ticket stays open until the order's outcome is known
+        assertFalse(order.isFinishing());
         await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("XAUUSD").size() == 1);
         PositionWrapper position = session.getBridge().getOrdersCache2().getPositionsBySymbol("XAUUSD").get(0);
         assertEquals(OrderSide.SELL, position.getDirection());

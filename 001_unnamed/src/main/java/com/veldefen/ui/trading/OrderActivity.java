@@ -118,6 +118,11 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
             workspace = quote.getBasicQuote();
         }
 
+        if (workspace == null) {
+            finish();
+            return;
+        }
+
         // account3 must be set before createOrderDialog runs, because both the order lookup and
         // the OrderDialog constructor read it.
         account3 = user.getTradingClientOf().findAccount(workspace.getAccountId(), workspace.getUsername());
@@ -201,8 +206,7 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // finish() only schedules teardown, so submitOrder still runs inside this click.
-                finish();
+                // The screen stays open until the outcome of submitOrder is known.
                 orderDialog.submitOrder();
             }
         });
@@ -339,9 +343,9 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
             Order o = client.findOrder(account3, orderID);
             // The related id is checked against the parent's limit child first, then its stop
             // child.
-            if (o.hasLimit() && o.getLimitOrder().getOrderID().equals(relatedID)) {
+            if (o != null && o.hasLimit() && o.getLimitOrder().getOrderID().equals(relatedID)) {
                 order = o.getLimitOrder();
-            } else if (o.hasStop() && o.getStopOrder().getOrderID().equals(relatedID)) {
+            } else if (o != null && o.hasStop() && o.getStopOrder().getOrderID().equals(relatedID)) {
                 order = o.getStopOrder();
             }
         } else {
