@@ -224,8 +224,8 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
 
                 if (parentName == null) {
 
-                    for (int j = 0; j < quoteList.size(); j++) {
-                        if (((WorkspaceDTO)quoteList.get(j)).getItems().size() > 0) {
+                    if (workspaceItem.getItems() != null) {
+                        if (workspaceItem.getItems().size() > 0) {
                             // Each top-level name is added only once.
                             if (!groupList.contains(workspaceItem.getDisplayName())) {
                                 groupList.add(workspaceItem.getDisplayName());
