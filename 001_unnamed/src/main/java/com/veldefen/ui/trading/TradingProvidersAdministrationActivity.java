@@ -44,12 +44,16 @@ public class TradingProvidersAdministrationActivity extends BaseActivity {
         setContentView(rl);
         setupToolbar();
 
-        brokerFragment = new TradingProvidersFragment();
-
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         String TRADING_PROVIDERS_ADMINISTRATION_FRAGMENT_TAG = "TRADING_PROVIDERS_ADMINISTRATION_FRAGMENT_TAG";
-        ft.add(rl.getId(), brokerFragment, TRADING_PROVIDERS_ADMINISTRATION_FRAGMENT_TAG);
-        ft.commit();
+        brokerFragment = (TradingProvidersFragment) getSupportFragmentManager().findFragmentByTag(TRADING_PROVIDERS_ADMINISTRATION_FRAGMENT_TAG);
+
+        if (brokerFragment == null) {
+            brokerFragment = new TradingProvidersFragment();
+
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(rl.getId(), brokerFragment, TRADING_PROVIDERS_ADMINISTRATION_FRAGMENT_TAG);
+            ft.commit();
+        }
 
         // Runs the commit now, so brokerFragment is attached when initContent returns.
         getSupportFragmentManager().executePendingTransactions();
