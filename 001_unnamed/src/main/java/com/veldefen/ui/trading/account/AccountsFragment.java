@@ -329,8 +329,8 @@ public class AccountsFragment extends ListFragmentBase implements SwipeRefreshLa
 	/**
 	 * When not logged in, accounts are downloaded and the spinner stays on until the callback.
 	 * Both posts go to the same handler, so the list is replaced before the spinner stops. Errors
-	 * while scheduling the download are only printed. When logged in, the provider's current list
-	 * is shown at once.
+	 * while scheduling the download are printed, then the provider's current list is shown and the
+	 * spinner stops. When logged in, the provider's current list is shown at once.
 	 */
 	public final void loadAccounts() {
 		final BaseTradingSession client = getComponent();
@@ -362,10 +362,16 @@ public class AccountsFragment extends ListFragmentBase implements SwipeRefreshLa
 				client.getTradingClientOf().scheduleAccountDownload(callback);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				this.handleAccountsLoaded(null, client.getTradingClientOf().getAccountProvider().getAllAccounts());
+				this.refreshLayout.setRefreshing(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				this.handleAccountsLoaded(null, client.getTradingClientOf().getAccountProvider().getAllAccounts());
+				this.refreshLayout.setRefreshing(false);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.handleAccountsLoaded(null, client.getTradingClientOf().getAccountProvider().getAllAccounts());
+				this.refreshLayout.setRefreshing(false);
 			}
 		} else {
 			this.handleAccountsLoaded(null, client.getTradingClientOf().getAccountProvider().getAllAccounts());
