@@ -34,11 +34,13 @@ public class ChangePasswordActivity extends BaseActivity {
         layout.setId(1);
 
         FragmentManager groom = getSupportFragmentManager();
-        FragmentTransaction transaction = groom.beginTransaction();
-        transaction.add(layout.getId(), new PasswordChangeDialog(account, getUserSession().getTradingClientOf()));
-        // commit() only schedules the add, so the layout is already content by the time the
-        // fragment attaches.
-        transaction.commit();
+        if (groom.findFragmentById(layout.getId()) == null) {
+            FragmentTransaction transaction = groom.beginTransaction();
+            transaction.add(layout.getId(), new PasswordChangeDialog(account, getUserSession().getTradingClientOf()));
+            // commit() only schedules the add, so the layout is already content by the time the
+            // fragment attaches.
+            transaction.commit();
+        }
         return layout;
     }
 
