@@ -274,7 +274,7 @@ public class TradingAccountDialogs {
             @Override
             public boolean accept(DialogItem item) {
 
-                if (item.id == 7) {
+                if (item.id == 4) {
                     launchUrl(activity.getAppInstance().getCurrentSession().getAppConfig().getLinks().getUrl(), activity);
                 }
 
