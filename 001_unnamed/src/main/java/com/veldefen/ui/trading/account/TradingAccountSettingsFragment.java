@@ -279,7 +279,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
         depositButton.setPadding(padding, padding, padding, padding);
 
 		TradingAccountService tradingManager = getComponent().getTradingClientOf();
-		depositButton.setEnabled(!TradingUtils.isAccountReady(account, tradingManager) && isAccountActive(getComponent(), account));
+		depositButton.setEnabled(TradingUtils.isAccountReady(account, tradingManager) && isAccountActive(getComponent(), account));
 
         depositButton.setOnClickListener(new View.OnClickListener() {
 
