@@ -254,7 +254,8 @@ public class TradingLoginDialog extends DialogFragment {
     /**
      * Runs on a background executor. The dismissed flag is checked before and after the network
      * call, so results for a closed dialog are dropped. The API instance is destroyed on both exit
-     * paths after the call. On an exception nothing is posted back.
+     * paths after the call. On an exception the API instance is destroyed and the submit state is
+     * reset on the main thread.
      */
     public class LoginTestTask implements Runnable {
         private final TradingLoginDialog dialog;
@@ -269,11 +270,12 @@ public class TradingLoginDialog extends DialogFragment {
 
         @Override
         public void run() {
+            VeldeFenTradingAPI tradingApi = null;
             try {
                 if (TradingLoginDialog.isDismissed(dialog))
                     return;
 
-                VeldeFenTradingAPI tradingApi = TradingLoginDialog.getSessionManager(dialog).getConnectionState().createApi(TradingLoginDialog.getAccount(dialog).getProvider());
+                tradingApi = TradingLoginDialog.getSessionManager(dialog).getConnectionState().createApi(TradingLoginDialog.getAccount(dialog).getProvider());
                 VeldeFenTradingAccount account = new VeldeFenTradingAccount(TradingLoginDialog.getAccount(dialog).getProvider(), username, password);
                 LoginAuthenticationResult authenticationResult = tradingApi.testAuthentication(username, password);
 
@@ -293,6 +295,15 @@ public class TradingLoginDialog extends DialogFragment {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                if (tradingApi != null) {
+                    tradingApi.destroy();
+                }
+                AbstractBaseApplication.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.updateSubmitState(false);
+                    }
+                });
             }
         }
 
@@ -309,8 +320,10 @@ public class TradingLoginDialog extends DialogFragment {
             public void run() {
                 // Only an AUTHENTICATED state enables submit. The login session is kept only in
                 // that case.
-                TradingLoginDialog.setCanSubmit(task.dialog,
-                        result.getLoginEvent().getLoginState() == LoginState.AUTHENTICATED);
+                boolean inputUnchanged = task.username.equals(readUsernameFrom(task.dialog))
+                        && task.password.equals(readPasswordFrom(task.dialog));
+                TradingLoginDialog.setCanSubmit(task.dialog, inputUnchanged
+                        && result.getLoginEvent().getLoginState() == LoginState.AUTHENTICATED);
 
                 if (TradingLoginDialog.isCanSubmit(task.dialog)) {
                     setLoginSession(task.dialog, new AccountStatusHolder(task.username, task.password, result.getPlatform()));
@@ -337,10 +350,13 @@ public class TradingLoginDialog extends DialogFragment {
     public final void submitLogin() {
         showOverlay();
 
+        final VeldeFenTradingAccount account = TradingLoginDialog.readAccountFrom(TradingLoginDialog.this);
+        final boolean rememberInput = TradingLoginDialog.getAccount(TradingLoginDialog.this).isLiveAccount()
+                && getRememberCheckBox(TradingLoginDialog.this).isChecked();
+
         AppEnvironment2.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                VeldeFenTradingAccount account = TradingLoginDialog.readAccountFrom(TradingLoginDialog.this);
                 AccountRepository store = getTradingStore().getTradingClientOf().getAccountProvider();
                 try {
                     // updateAccount receives the original account and the edited clone. The
@@ -350,7 +366,7 @@ public class TradingLoginDialog extends DialogFragment {
                         if (TradingLoginDialog.getAccount(TradingLoginDialog.this).isLiveAccount()) {
                             BaseTradingSession accountStore = getTradingStore();
                             ConfigFileStore config = new UserWorkspaceStore(getContext(), accountStore.getSettings());
-                            boolean rememberChecked = getRememberCheckBox(TradingLoginDialog.this).isChecked();
+                            boolean rememberChecked = rememberInput;
                             config.getPreferences().edit().putBoolean("trading_creds_remember", rememberChecked).apply();
 
                             // Credentials are stored only when the box is checked. An unchecked
@@ -394,6 +410,13 @@ public class TradingLoginDialog extends DialogFragment {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    hideOverlayFor(TradingLoginDialog.this);
+                    AbstractBaseApplication.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppUtils.showMessageDialog(TradingLoginDialog.this.getActivity(), 0, StringRes.account_update_failed);
+                        }
+                    });
                 }
             }
         });
@@ -535,6 +558,7 @@ public class TradingLoginDialog extends DialogFragment {
                 // The positive button exists only once the dialog is shown. updateSubmitState
                 // depends on it, so the watchers must not fire before this.
                 setSubmitButton(TradingLoginDialog.this, ((ThemedAlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+                submitButton.setEnabled(canSubmit);
             }
         });
 
