@@ -126,6 +126,9 @@ public class ReportActivityWeb extends BaseActivity {
         MenuItemModel menuItemModel = new MenuItemModel(AbstractBaseApplication.resources.getString(StringRes.share), new View.OnClickListener() { 
             @Override 
             public void onClick(View view) {
+                if (ReportActivityWeb.this.filePath == null) {
+                    return;
+                }
                 File file = new File(ReportActivityWeb.this.filePath);
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws.
