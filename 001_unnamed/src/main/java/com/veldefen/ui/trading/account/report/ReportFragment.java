@@ -403,6 +403,7 @@ public class ReportFragment
                             if (selectedRange == null) {
                                 selectedRange = customRange;
                             }
+                            customRange = selectedRange;
                             applyDateButtonsVisibility(View.VISIBLE);
                             updateDateButtonLabels();
                         } else {
@@ -635,9 +636,14 @@ public class ReportFragment
 
                     // The activity receives the path of the shared copy, not the original file,
                     // which copyToShareDirectory deletes.
-                    String sharedPath = copyToShareDirectory(new File(path)).getAbsolutePath();
-                    intent.putExtra("com.veldefen.file_path", sharedPath);
-                    startActivity(intent);
+                    File sharedFile = copyToShareDirectory(new File(path));
+                    if (sharedFile != null) {
+                        String sharedPath = sharedFile.getAbsolutePath();
+                        intent.putExtra("com.veldefen.file_path", sharedPath);
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(app, StringRes.noReportReceived, Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(app, StringRes.noReportReceived, Toast.LENGTH_SHORT).show();
                 }
@@ -852,6 +858,10 @@ public class ReportFragment
             try {
                 File file = new File(reportPath);
                 file = copyToShareDirectory(file);
+                if (file == null) {
+                    Toast.makeText(app, StringRes.noReportReceived, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // Get the file's content URI
                 Uri fileUri = FileProvider.getUriForFile(getActivity(), "com.veldefen.fileprovider", file);
@@ -943,8 +953,8 @@ public class ReportFragment
                 .createPrintDocumentAdapter(account.getTradingUsername() + " Report");
 
 
-        // A new job starts when there is none, or when the last one is blocked, completed or
-        // cancelled. While it is created, queued or started, no job is added.
+        // A new job starts when there is none, or when the last one is blocked, completed, failed
+        // or cancelled. While it is created, queued or started, no job is added.
         if (printJob == null) {
             // Create a print job with name and adapter instance
             startPrintJob(printManager, printAdapter, jobName);
@@ -970,6 +980,10 @@ public class ReportFragment
                 }
                 break;
                 case 5: {// completed
+                    startPrintJob(printManager, printAdapter, jobName);
+                }
+                break;
+                case 6: {// failed
                     startPrintJob(printManager, printAdapter, jobName);
                 }
                 break;
