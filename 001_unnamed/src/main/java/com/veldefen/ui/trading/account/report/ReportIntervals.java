@@ -133,30 +133,30 @@ enum ReportIntervals {
     }
 
     /**
-     * From 15 May: back four months to 1 January, then forward three to 1 April, rolled to 30
-     * April. That gives 1 January to 30 April 23:59:59.
+     * From 15 May: back three months to 1 February, then forward two to 1 April, rolled to 30
+     * April. That gives 1 February to 30 April 23:59:59.
      */
     public static DateRange2 lastThreeMonths() {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(2, -4);
+        calendar.add(2, -3);
         calendar.set(5, 1);
         long jTimeInMillis = startOfDay(calendar).getTimeInMillis();
-        calendar.add(2, 3);
+        calendar.add(2, 2);
         calendar.set(5, 1);
         calendar.roll(5, -1);
         return new DateRange2(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastThreeMonths));
     }
 
     /**
-     * From 15 May: back seven months to 1 October, then forward six to 1 April. That gives 1
-     * October to 30 April 23:59:59.
+     * From 15 May: back six months to 1 November, then forward five to 1 April. That gives 1
+     * November to 30 April 23:59:59.
      */
     public static DateRange2 lastSixMonths() {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(2, -7);
+        calendar.add(2, -6);
         calendar.set(5, 1);
         long jTimeInMillis = startOfDay(calendar).getTimeInMillis();
-        calendar.add(2, 6);
+        calendar.add(2, 5);
         calendar.set(5, 1);
         calendar.roll(5, -1);
         return new DateRange2(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastSixMonths));
