@@ -102,11 +102,13 @@ public class AccountWizzChooseBrokerPage extends ViewItem {
 
         if (brokerList != null) {
             index = brokerList.listView.getCheckedItemPosition();
-            return (AccountCallback) brokers.get(index);
+            if (index >= 0 && index < brokers.size()) {
+                return (AccountCallback) brokers.get(index);
+            }
         }
 
-        // if the list has not been created yet, select the first broker
-        return (AccountCallback) brokers.get(0);
+        // if the list has not been created yet or no valid row is checked, select the first broker
+        return brokers.isEmpty() ? null : (AccountCallback) brokers.get(0);
     }
 
     public final void loadBrokers() {
