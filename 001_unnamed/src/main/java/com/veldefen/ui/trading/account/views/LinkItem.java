@@ -60,7 +60,7 @@ public class LinkItem extends ViewItem {
         // Before the view exists, only the field is stored. buildLayout() fills in the text later.
         if(contentView!=null){
             Resources resources = context.getResources();
-            String text = resources.getString(StringRes.accountSummary, account, resources.getString(StringRes.accountLabel),
+            String text = resources.getString(StringRes.accountSummary, account.getAccountName(), resources.getString(StringRes.accountLabel),
                     this.account.getProvider().getDisplayName());
             contentView.summaryText.setText(text);
         }
