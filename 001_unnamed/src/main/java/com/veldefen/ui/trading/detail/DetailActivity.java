@@ -255,6 +255,10 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       quoteItem = getUserSession().getStreamHandler().getWorkspace(quoteId);
 
       WorkspaceInstrument bq = quoteItem == null ? null : quoteItem.getBasicQuote();
+      if (bq == null) {
+         finish();
+         return;
+      }
 
       TradingAccountService service = getUserSession().getTradingClientOf();
       account5 = service.findAccount(bq.getAccountId(),
@@ -307,7 +311,9 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
                     || order5.getStopOrder().getClientOrderID().equals(id))) {
                order = TradingOrderUtils.createOrderEditModel(order5.getStopOrder().clone());
             }
-            setupOrderLayout(quoteItem);
+            if (order != null) {
+               setupOrderLayout(quoteItem);
+            }
          } else {
             // Without a related id, the full order details are shown in the tabbed position
             // layout.
@@ -848,7 +854,12 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       super.onConfigurationChanged(newConfig);
       // Rebuilds immediately while resumed; otherwise onResume does it.
       if (resumed) {
+         getUserSession().getTradingClientOf().cancelFilteredOrders(account5, tradeEventListener);
+         getUserSession().getTradingClientOf().getCore().connectWithListener(quoteListener);
          reinit();
+         new TradeMonitorTask(null, account5, null, tradeEventListener, true, getUserSession().getTradingClientOf())
+                 .start(AppEnvironment2.getInstance().getExecutor());
+         loadQuote();
       } else {
          configChangedWhilePaused = true;
       }
