@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
         DeviceUtils.applyDefaultTheme(view);
         view.setTextColor(ThemeManager.getInstance().getTextColor());
         view.setGravity(17);
-        view.setTextSize(AbstractBaseApplication.resources.getDimension(DimenIds.DETAIL_TEXT_SIZE));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenIds.DETAIL_TEXT_SIZE));
         view.setMaxLines(2);
         if (AbstractBaseApplication.isTablet) {
             view.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.2f));
@@ -241,6 +242,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
             }
             this.equityView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_EQUITY) + "\n", Placeholders.PLACEHOLDER));
             this.marginView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_MARGIN) + "\n", Placeholders.PLACEHOLDER));
+            this.marginLevelView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_MARGIN_LEVEL) + "\n", Placeholders.PLACEHOLDER));
             this.availableView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_AVAILABLE) + "\n", Placeholders.PLACEHOLDER));
             this.profitLossView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_PROFIT_LOSS) + "\n", Placeholders.PLACEHOLDER));
             if (this.dayProfitLossView != null) {
@@ -300,6 +302,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
             stringBuilder3.append("%)");
             String str3 = stringBuilder3.toString();
             if (((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getCurrentSession().getTradingClientOf().getTradingSettings(veldeFenTradingAccount).isMarginLevelSupported()) {
+                this.marginLevelView.setVisibility(0);
                 // With price alerts enabled only the level percentage is shown; otherwise it is
                 // the used margin followed by the level in parentheses.
                 if (((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).isPriceAlertsEnabled()) {
