@@ -249,7 +249,7 @@ public class BuySellSlippageView
         buyContainer.setLayoutParams(localLayoutParams14);
         this.sellButton.setMinHeight(i);
         this.sellButton.setMinWidth(i1);
-        this.sellButton.setGravity(48);
+        this.sellButton.setGravity(17);
         this.sellButton.setBackgroundDrawable(this.defaultBackground);
         this.sellButton.setPadding(i9, 0, i9, 0);
         RelativeLayout.LayoutParams localLayoutParams15 = new RelativeLayout.LayoutParams(k, j);
@@ -350,7 +350,7 @@ public class BuySellSlippageView
         if (this.rtl)
         {
             localLayoutParams21.addRule(18, buyContainer.getId());
-            localLayoutParams21.setMarginEnd((int)(AbstractBaseApplication.density * 10.0F));
+            localLayoutParams21.setMarginStart((int)(AbstractBaseApplication.density * 10.0F));
         }
         this.highCaption.setLayoutParams(localLayoutParams21);
         this.highLabel = new TextView(localContext);
@@ -514,10 +514,10 @@ public class BuySellSlippageView
         catch (NumberFormatException localNumberFormatException2)
         {
         }
-        if ((localDouble2 != null) && (localDouble1 != null))
+        if ((localDouble2 != null) && (localDouble1 != null) && (paramInstrumentInformation != null))
         {
-            // Reached only when both prices parse. The instrument is dereferenced here, so it must
-            // be non-null whenever both sides have a price.
+            // Reached only when both prices parse and an instrument is given, since the instrument
+            // is dereferenced here.
             Format localFormat = TradingUtils.getDecimalFormat(paramInstrumentInformation.getAllDecimals());
             String str6 = localFormat.format(localDouble1);
             String str7 = localFormat.format(localDouble2);
@@ -629,7 +629,7 @@ public class BuySellSlippageView
         if (this.notAvailable.equals(str11))
             try
             {
-                str11 = String.valueOf(Double.compare(Double.valueOf(str8).doubleValue(), Double.valueOf(this.sellButton.getText().toString()).doubleValue()));
+                str11 = String.valueOf(Double.compare(Double.valueOf(str8.replace(",", "")).doubleValue(), Double.valueOf(this.sellButton.getText().toString().replace(",", "")).doubleValue()));
             }
             catch (NumberFormatException localNumberFormatException1)
             {
@@ -638,15 +638,15 @@ public class BuySellSlippageView
         if (this.notAvailable.equals(str12))
             try
             {
-                str12 = String.valueOf(Double.compare(Double.valueOf(str9).doubleValue(), Double.valueOf(this.buyButton.getText().toString()).doubleValue()));
+                str12 = String.valueOf(Double.compare(Double.valueOf(str9.replace(",", "")).doubleValue(), Double.valueOf(this.buyButton.getText().toString().replace(",", "")).doubleValue()));
             }
             catch (NumberFormatException localNumberFormatException2)
             {
             }
         if (update)
         {
-            updateTint(this.buyButton, str11, (this.bidTradable) && (trading));
-            updateTint(this.sellButton, str12, (this.askTradable) && (trading));
+            updateTint(this.sellButton, str11, (this.bidTradable) && (trading));
+            updateTint(this.buyButton, str12, (this.askTradable) && (trading));
         }
         int textColor;
         // Prices use the secondary style color when trading is off.
