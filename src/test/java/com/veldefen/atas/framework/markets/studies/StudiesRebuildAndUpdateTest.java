@@ -25,6 +25,20 @@ import com.veldefen.atas.framework.markets.studies.karb.Karb;
 import com.veldefen.atas.framework.markets.studies.karb.KarbSettings;
 import com.veldefen.atas.framework.markets.studies.pbands.PBands;
 import com.veldefen.atas.framework.markets.studies.pbands.PBandsSettings;
+import com.veldefen.atas.framework.markets.studies.raschke.Raschke;
+import com.veldefen.atas.framework.markets.studies.raschke.RaschkeSettings;
+import com.veldefen.atas.framework.markets.studies.renko.Renko;
+import com.veldefen.atas.framework.markets.studies.renko.RenkoSettings;
+import com.veldefen.atas.framework.markets.studies.stc.Stc;
+import com.veldefen.atas.framework.markets.studies.stc.StcSettings;
+import com.veldefen.atas.framework.markets.studies.tmf.Tmf;
+import com.veldefen.atas.framework.markets.studies.tmf.TmfSettings;
+import com.veldefen.atas.framework.markets.studies.trendline.TrendLine;
+import com.veldefen.atas.framework.markets.studies.trendline.TrendLineSettings;
+import com.veldefen.atas.framework.markets.studies.vhf.Vhf;
+import com.veldefen.atas.framework.markets.studies.vhf.VhfSettings;
+import com.veldefen.atas.framework.markets.studies.vma.Vma;
+import com.veldefen.atas.framework.markets.studies.vma.VmaSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,6 +205,40 @@ public class StudiesRebuildAndUpdateTest {
         assertEquals(chart.getLows().valueAt(0), bands.getLower().valueAt(0), 1e-6);
     }
 
+    @Test
+    public void raschkeOfRisingClosesIsTheGapOfItsAverages() {
+        ChartData chart = TestCharts.dailyChart("RASCHKE", steps(20, 100, 1));
+        Raschke study = Raschke.getInstance(new RaschkeSettings(3, 10, 3, chart.getHighs(), chart.getLows(), chart.getCloses()));
+        new InterestSubscription(study, 1, null).subscribe();
+        // Both averages end at the newest bar: SMA(3) lies (10 - 3) / 2 = 3.5 above SMA(10).
+        assertEquals(3.5, study.getRaschke().valueAt(0), 1e-9);
+    }
+
+    @Test(timeout = 20000)
+    public void renkoOfAFlatMarketTakesANewClose() {
+        ChartData chart = TestCharts.dailyChart("RENKOFLAT", new double[] {100});
+        Renko renko = Renko.getInstance(new RenkoSettings(1, chart.getHighs(), chart.getLows(), chart.getCloses(), chart.getVolumes()));
+        new InterestSubscription(renko, 1, null).subscribe();
+        for (int i = 1; i <= 21; i++) {
+            chart.getChart().updateContent(1700000000L + i * 86400L, 100, 100, 100, 100, 1000, Double.NaN, true);
+        }
+        renko.rebuild();     // 22 bars: the pip size becomes their 20-bar ATR, 0
+        chart.getChart().updateContent(1700000000L + 22 * 86400L, 100, 101, 100, 101, 1000, Double.NaN, true);
+        assertEquals(1, renko.getCloses().length());
+    }
+
+    @Test
+    public void stcRisesOnAReboundInADowntrend() {
+        double[] closes = steps(106, 300, -1);
+        for (int i = 100; i < closes.length; i++) {
+            closes[i] = closes[99] + (i - 99);
+        }
+        Stc stc = Stc.getInstance(new StcSettings(10, 23, 50, TestCharts.dailyChart("STCDOWN", closes).getCloses()));
+        new InterestSubscription(stc, 1, null).subscribe();
+        // Every MACD value is negative, yet the newest is the highest of its window.
+        assertTrue(stc.getMain().valueAt(0) > 0);
+    }
+
     private static String check(String className, double[] closes) throws Exception {
         ChartData chart = TestCharts.dailyChart(className, closes);
         StudyProperty property = (StudyProperty) Class.forName(className + "Property").getMethod("getInstance").invoke(null);
@@ -226,5 +274,44 @@ public class StudiesRebuildAndUpdateTest {
                     .append(" on a new bar -> ").append(afterUpdate).append(" on its update");
         }
         return problems.length() == 0 ? null : problems.toString();
+    }
+
+    @Test
+    public void tmfWeighsTheBarsOwnCloseInItsTrueRange() {
+        ChartData chart = TestCharts.dailyChart("TMF", steps(200, 100, 2));
+        Tmf tmf = Tmf.getInstance(new TmfSettings(21, chart.getHighs(), chart.getLows(), chart.getCloses(), chart.getVolumes()));
+        new InterestSubscription(tmf, 1, null).subscribe();
+        // True range from the previous close (c - 2) to the high (c + 1): the close sits 2/3 up.
+        assertEquals(100.0 / 3, tmf.getMain().valueAt(0), 1e-6);
+    }
+
+    @Test
+    public void vhfCountsTheNewestCloseChange() {
+        double[] closes = steps(30, 100, 1);
+        closes[29] = 139;
+        ChartData chart = TestCharts.dailyChart("VHF", closes);
+        Vhf vhf = Vhf.getInstance(new VhfSettings(10, chart.getHighs(), chart.getLows(), chart.getCloses()));
+        new InterestSubscription(vhf, 1, null).subscribe();
+        // Range 140 - 119 over the changes 11 + 8 * 1 of the ten newest closes.
+        assertEquals(21.0 / 19, vhf.getMain().valueAt(0), 1e-9);
+    }
+
+    @Test
+    public void vmaStartsAtTheCloseOfItsFirstBar() {
+        ChartData chart = TestCharts.dailyChart("VMA", steps(12, 100, 1));
+        Vma vma = Vma.getInstance(new VmaSettings(10, chart.getCloses()));
+        new InterestSubscription(vma, 1, null).subscribe();
+        int oldest = vma.getMain().length() - 1;
+        assertEquals(chart.getCloses().valueAt(oldest), vma.getMain().valueAt(oldest), 1e-9);
+    }
+
+    @Test
+    public void trendLineRisesByItsSlopeToTheNewestBar() {
+        ChartData chart = TestCharts.dailyChart("TRENDLINE", steps(20, 100, 1));
+        TrendLineSettings settings = new TrendLineSettings(1, chart.getTimeStamps().valueAt(5), 100, chart.getTimeStamps());
+        settings.setTrendLineStore(settings.new SingleTrendLineStore());
+        TrendLine line = TrendLine.getInstance(settings);
+        new InterestSubscription(line, 1, null).subscribe();
+        assertEquals(1.0, line.getY().valueAt(0) - line.getY().valueAt(1), 1e-9);
     }
 }
