@@ -1109,12 +1109,15 @@ public class QuoteListAdapter2 extends BaseAdapter {
         if (item.isDetached()) {
             if (this.isTableLayoutActive()) {
                 this.quoteList.getItemAt(position);
-                item = (Quote2) this.quoteList.get(position - 1);
+                item = (Quote2) this.quoteList.get(position > 0 ? position - 1 : position);
                 Iterator iter = this.quoteList.iterator();
                 while (iter.hasNext()) {
                     Quote2 qq = (Quote2) iter.next();
                     if (!qq.isDetached()) continue;
                     iter.remove();
+                }
+                if (position == 0) {
+                    item = (Quote2) this.quoteList.get(0);
                 }
                 this.notifyDataSetChanged();
             } else {
