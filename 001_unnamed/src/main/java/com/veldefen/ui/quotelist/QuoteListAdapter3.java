@@ -169,6 +169,7 @@ public class QuoteListAdapter3 extends QuoteListAdapter2 {
                 if (newPosition == 0) {
                     cs = (Quote2) quoteList.getItem(0);
                 }
+                notifyDataSetChanged();
             } else {
                 // One ad per grid row, e.g. position 7 with 3 columns uses ad 2. A blank View
                 // stands in when that row has no ad.
