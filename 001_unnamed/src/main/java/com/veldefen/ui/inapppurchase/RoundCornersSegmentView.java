@@ -229,14 +229,14 @@ public final class RoundCornersSegmentView extends View {
         // whatever size the line is drawn at.
         Paint measurePaint = this.textPaint;
         NullChecks.checkNotNull(measurePaint);
-        float headerTextWidth = measurePaint.measureText(this.headerText);
+        // A copy, so the 12 dp size does not change textPaint.
+        Paint headerTextPaint = new Paint(this.textPaint);
+        headerTextPaint.setTextSize(12 * AbstractBaseApplication.density);
+        float headerTextWidth = headerTextPaint.measureText(this.headerText);
         float divisor = (float) 2;
         float headerTextHeight = measurePaint.getTextSize();
         // Centering example: a view 300 wide and text 100 wide give x = 100.
         float headerTextX = this.viewWidth / divisor - headerTextWidth / divisor;
-        // A copy, so the 12 dp size does not change textPaint.
-        Paint headerTextPaint = new Paint(this.textPaint);
-        headerTextPaint.setTextSize(12 * AbstractBaseApplication.density);
         // Baseline example: height 200 and a 28 px text size give 7 + 25 = 32, inside the 50 px
         // header band.
         canvas.drawText(this.headerText, headerTextX, headerTextHeight / 4.0F + this.viewHeight / 8.0F, headerTextPaint);
