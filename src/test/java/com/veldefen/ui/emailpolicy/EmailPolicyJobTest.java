@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.PolicyAcceptanceRequest;
 import unnamed.PolicyApiClient;
+import unnamed.StringRes;
 import unnamed.ViewIds;
 
 /**
@@ -60,5 +63,26 @@ public class EmailPolicyJobTest {
                 .getEmailPolicy().getPolicies();
         assertEquals(Boolean.TRUE, saved[0].getAccepted());
         assertEquals(Boolean.FALSE, saved[1].getAccepted());
+
+        // a user who answered the first policy before, and not the second, revokes the first and
+        // grants the second: two requests, reported once
+        service.sendRequest(new PolicyAcceptanceRequest("mixed-user", app.getAppId(), new PolicyAcceptanceRequest.PolicyAcceptance[] {
+                new PolicyAcceptanceRequest.PolicyAcceptance(true, policies[0].getDisclaimerId())}), false, null);
+        EmailPolicyDisclaimer[] mixed = service.fetchAccount("mixed-user", app.getAppId(), null).getEmailPolicy().getPolicies();
+        EmailPolicyActivity second = Robolectric.buildActivity(EmailPolicyActivity.class, new Intent(app, EmailPolicyActivity.class)
+                .putExtra("uid", "mixed-user").putExtra("notification_message", StringRes.email_policy_saved).putExtra("policies", mixed)).setup().get();
+        LinearLayout boxes = second.findViewById(ViewIds.email_policy_list);
+        assertTrue("timed out", SignedInApp.waitFor(() -> boxes.getChildCount() == mixed.length, 15000));
+        ((CheckBox) boxes.getChildAt(0)).setChecked(false);
+        ((CheckBox) boxes.getChildAt(1)).setChecked(true);
+        int shown = ShadowDialog.getShownDialogs().size();
+        second.findViewById(ViewIds.email_policy_submit).performClick();
+        // both answers reach the server before the screen's looper runs
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !Boolean.FALSE.equals(
+                service.fetchAccount("mixed-user", app.getAppId(), null).getEmailPolicy().getPolicies()[0].getAccepted()); ) {
+            Thread.sleep(50);
+        }
+        SignedInApp.settle(1000);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 }
