@@ -2036,6 +2036,7 @@ public class AppPreferences extends BasePreferenceActivity {
             items);
 
         builder.setTitle(getString(StringRes.menu_rename_quotelist));
+        selectedIndex = 0;
         builder.setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
