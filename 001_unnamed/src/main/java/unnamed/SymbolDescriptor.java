@@ -39,10 +39,11 @@ public abstract class SymbolDescriptor {
 
         // the key may carry a JSON block after the first "@"
         int index = key.indexOf("@");
-        // index > 0, so a key starting with "@" gets no info block. For "ABC@{...}" the text after
-        // the first "@", "{...}", is parsed.
-        if (index > 0) {
-            String json = key.substring(index + 1);
+        // index > 0, so a key starting with "@" gets no info block. For "ABC@{...}" or
+        // "ABC@SYMBOL{...}" the text from the first "{" after the "@", "{...}", is parsed.
+        int start = index > 0 ? key.indexOf("{", index) : -1;
+        if (start > 0) {
+            String json = key.substring(start);
             try {
                 // Invalid JSON or a missing "Inf" object throws JSONException, which leaves info
                 // null.
