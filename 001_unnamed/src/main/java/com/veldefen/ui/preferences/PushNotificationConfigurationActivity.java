@@ -8,6 +8,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -618,7 +619,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TextView quietHoursLabel = (TextView) findViewById(ViewIds.quietHoursTitle);
         ViewStyles.applyDefaultTheme(quietHoursLabel);
         quietHoursLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
-        quietHoursLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        quietHoursLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         quietHoursLabel.setText(AbstractBaseApplication.resources.getString(StringRes.quietHours));
 
         if (!active)
@@ -719,7 +720,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TextView soundAndColorLabel = (TextView) findViewById(ViewIds.soundAndColorTitle);
         ViewStyles.applyDefaultTheme(soundAndColorLabel);
         soundAndColorLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
-        soundAndColorLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        soundAndColorLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active)
             soundAndColorLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         soundAndColorLabel.setText(AbstractBaseApplication.resources.getString(StringRes.soundAndColor));
@@ -843,7 +844,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TextView keywordLabel = (TextView) findViewById(ViewIds.keywordTitle);
         ViewStyles.applyDefaultTheme(keywordLabel);
         keywordLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
-        keywordLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        keywordLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active)
             keywordLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         keywordLabel.setText(AbstractBaseApplication.resources.getString(StringRes.filtersTitle,
@@ -915,7 +916,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TextView addLabel = (TextView) findViewById(ViewIds.addKeywordLabel);
         addLabel.setVisibility(View.VISIBLE);
         addLabel.setTextColor(AppNavigation.getAppState().getLinkColor());
-        addLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        addLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active)
             addLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         addLabel.setText(AbstractBaseApplication.resources.getString(StringRes.addFilter));
@@ -963,7 +964,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TextView analysisLabel = (TextView) findViewById(ViewIds.analysisTitle);
         ViewStyles.applyDefaultTheme(analysisLabel);
         analysisLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
-        analysisLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        analysisLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active)
             analysisLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         analysisLabel.setText(AbstractBaseApplication.resources.getString(StringRes.analysisTitle));
@@ -1292,7 +1293,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TextView countryLabel = (TextView) findViewById(ViewIds.countryTitle);
         ViewStyles.applyDefaultTheme(countryLabel);
         countryLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
-        countryLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        countryLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active) {
             countryLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
@@ -1354,7 +1355,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TextView addLabel = (TextView) findViewById(ViewIds.addCountryLabel);
         addLabel.setVisibility(View.VISIBLE);
         addLabel.setTextColor(AppNavigation.getAppState().getLinkColor());
-        addLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        addLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active) {
             addLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
@@ -1398,7 +1399,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TextView instrumentLabel = (TextView) findViewById(ViewIds.instrumentTitle);
         ViewStyles.applyDefaultTheme(instrumentLabel);
         instrumentLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
-        instrumentLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        instrumentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active) {
             instrumentLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
@@ -1482,7 +1483,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
         TextView addLabel = (TextView) findViewById(ViewIds.addInstrumentLabel);
         addLabel.setVisibility(View.VISIBLE);
         addLabel.setTextColor(AppNavigation.getAppState().getLinkColor());
-        addLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        addLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!active) {
             addLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }
@@ -1689,7 +1690,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
     public final void showAppliesToLabel(final boolean checked) {
         ViewStyles.applyDefaultTheme(appliesToLabel);
         appliesToLabel.setTextColor(AppNavigation.getAppState().getHeaderTextColor());
-        appliesToLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
+        appliesToLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.headerTextSize));
         if (!checked) {
             appliesToLabel.setTextColor(AppNavigation.getAppState().getDisabledColor());
         }

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
@@ -292,7 +293,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 
 		ViewStyles.applyDefaultTheme(deviceNameTitle);
 		deviceNameTitle.setTextColor(AppNavigation.getAppState().getLabelColor());
-		deviceNameTitle.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.deviceNameTitleTextSize));
+		deviceNameTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.deviceNameTitleTextSize));
 		deviceNameTitle.setText(AbstractBaseApplication.resources.getString(StringRes.deviceNameLabel));
 
 		deviceNameView.setImeOptions(EditorInfo.IME_ACTION_DONE);
