@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -161,12 +162,12 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		TextView leftLabel = (TextView)rootView.findViewById(R.id.leftLabel);
 		ViewStyles.applyDefaultTheme(leftLabel);
 		leftLabel.setTextColor(ThemeManager.getTheme().getTextColor());
-		leftLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.labelTextSize));
+		leftLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.labelTextSize));
 		
 		TextView upperLabel = (TextView)rootView.findViewById(R.id.upperLabel);
 		ViewStyles.applyDefaultTheme(upperLabel);
 		upperLabel.setTextColor(ThemeManager.getTheme().getTextColor());
-		upperLabel.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.labelTextSize));
+		upperLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.labelTextSize));
 		
 		LinearLayout upperGroup = (LinearLayout)rootView.findViewById(R.id.upperBorder);
 		applyBorder(upperGroup);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class FilterInputView {
       final TextView lblAdded = rootView.findViewById(R.id.added_label);
       ViewStyles.applyDefaultTheme(lblAdded);
       lblAdded.setTextColor(AppNavigation.getAppState().getTextColor());
-      lblAdded.setTextSize(AbstractBaseApplication.resources.getDimension(DimenRes.textSize));
+      lblAdded.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenRes.textSize));
 
       // This is null when the key is absent. For instruments it may be replaced just below.
       String[] filters = arguments.getStringArray("com.veldefen.filter.keywords");
