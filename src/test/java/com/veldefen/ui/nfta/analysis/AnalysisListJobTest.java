@@ -62,5 +62,10 @@ public class AnalysisListJobTest {
         SignedInApp.settle(500);
         String shown = shadowOf(story.chartView2.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains(story.story2) && story.analysis.getNewsHeadline().getHeadline().equals(first.getAccountId()));
+
+        // the detail made again after the app's process ended: the session holds no such quote, the screen closes
+        AnalisisDetailActivity again = Robolectric.buildActivity(AnalisisDetailActivity.class,
+                new Intent(toDetail).putExtra("quote.id", Integer.MIN_VALUE)).create().get();
+        assertTrue(again.isFinishing());
     }
 }
