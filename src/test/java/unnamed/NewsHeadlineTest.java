@@ -40,4 +40,13 @@ public class NewsHeadlineTest {
         assertEquals(1700000000L * 1000L, row.getTimestamp());
         assertEquals("Reuters", row.getProvider());
     }
+
+    @Test
+    public void publisherIsReadAfterTheKeysSymbol() throws Exception {
+        OrderDetails record = headline();
+        record.setSymbol("4711@XAUUSD{\"Inf\":{\"PBL\":\"Reuters\"}}");
+
+        assertEquals("Reuters", new TaggedItem(record, "news|forex").getInfoCode());
+        assertEquals("Reuters", new CeltickListItemData(record, "news|forex").getProvider());
+    }
 }
