@@ -21,7 +21,7 @@ import java.util.Vector;
 public final class ContactRepository {
 
     /** Same pattern ContactView checks typed addresses against. */
-    public static final String EMAIL_PATTERN = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+    public static final String EMAIL_PATTERN = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 
     private ContactRepository() {
     }
