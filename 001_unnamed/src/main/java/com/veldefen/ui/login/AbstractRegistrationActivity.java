@@ -77,7 +77,7 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
     public Spinner spinner;
     public Resources resources;
 
-    public static final Pattern EMAIL_PATTERN = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+    public static final Pattern EMAIL_PATTERN = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
     /**
      * Optional leading '+', then 7 to 15 digits, with at most one space after any digit except the
      * last. For example, "+1 234 5678" matches (8 digits), while "123-4567" fails on the dash and
