@@ -475,6 +475,7 @@ public final class RequestManager
 			// request still can fail
 			if (!ok)
 			{
+				removeRequest(req);
 				final int[] nftaIds = NftaRequest.getNftaIds();
 				if (pbLocal.listener != null)
 				{
