@@ -704,7 +704,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
      */
     @Override
     public void onItemRemoved(Portfolio changed) {
-        if(this.portfolio.equals(changed)) {
+        if(this.portfolio != null && this.portfolio.equals(changed)) {
             this.adapter.setCurrencyCode(changed.getCurrency());
             this.adapter.setItemsSilently(this.portfolio.getHoldings());
             this.adapter.notifyDataSetChanged();
