@@ -170,12 +170,12 @@ public class VeldeFenTradingAccount extends TradingAccount {
     }
 
     /**
-     * Requires a non-null own trading username. The username is compared ignoring case and the
+     * A null own trading username gives false. The username is compared ignoring case and the
      * environment must be equal. The provider ids are compared ignoring case when this provider
      * has an id; otherwise the provider names are compared.
      */
     public boolean isSameAccount(final VeldeFenTradingAccount account) {
-        if (account != null
+        if (account != null && getTradingUsername() != null
                 && getTradingUsername().equalsIgnoreCase(
                 account.getTradingUsername())
                 && getEnvironment() == account.getEnvironment()) {
