@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.veldefen.trade.api.VeldeFenTradingAPI;
+import com.veldefen.trade.api.VeldeFenTradingLink;
+import com.veldefen.trade.api.VeldeFenTradingSettings;
 import com.veldefen.trade.api.event.OrderEvent;
 import com.veldefen.trade.api.event.OrderStatus;
 import com.veldefen.trade.commons.order.Order;
+import com.veldefen.trade.commons.order.OrderSide;
+import com.veldefen.trade.commons.position.PositionWrapper;
 import com.veldefen.trade.commons.util.InstrumentInformation;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,5 +77,48 @@ public class VeldeFenTradingBridgeTest {
         assertEquals(2, received.size());
         assertSame(placed, received.get(0));
         assertSame(canceled, received.get(1));
+    }
+
+    /** A bridge on a back-end with default settings; link[0] receives the link the bridge registers. */
+    private static VeldeFenTradingBridge linkedBridge(final VeldeFenTradingLink[] link) {
+        final VeldeFenTradingSettings settings = defaults(VeldeFenTradingSettings.class, null);
+        final VeldeFenTradingAPI plain = defaults(VeldeFenTradingAPI.class, null);
+        VeldeFenTradingAPI broker = (VeldeFenTradingAPI) Proxy.newProxyInstance(VeldeFenTradingAPI.class.getClassLoader(),
+                new Class<?>[] {VeldeFenTradingAPI.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setVeldeFenTradingLink")) {
+                        link[0] = (VeldeFenTradingLink) args[0];
+                    }
+                    return method.getName().equals("getTradingSettings") ? settings : method.invoke(plain, args);
+                });
+        return new VeldeFenTradingBridge("test", broker, true);
+    }
+
+    @Test
+    public void relatedInstrumentsOfAnUnregisteredSymbolComeFromItsResolvedGroup() {
+        final VeldeFenTradingLink[] link = new VeldeFenTradingLink[1];
+        VeldeFenTradingBridge bridge = linkedBridge(link);
+
+        InstrumentInformation resolved = new InstrumentInformation(1, "EURUSD.spot", "EUR/USD");
+        resolved.setGroupName("EUR.USD");
+        link[0].fireTradeInstrumentGroupResolved(resolved);
+        List<InstrumentInformation> related = new ArrayList<InstrumentInformation>();
+        related.add(resolved);
+        link[0].fireRelatedInstrumentsUpdated("EUR.USD", related);
+
+        assertSame(related, bridge.findRelatedInstruments("EUR.USD", false));
+    }
+
+    @Test
+    public void reloadedPositionsKeepOnlyTheClosedSubscriptionOfAPositionClosedSince() {
+        VeldeFenTradingBridge bridge = linkedBridge(new VeldeFenTradingLink[1]);
+        InstrumentInformation eurusd = new InstrumentInformation(1, "EURUSD", "EUR/USD");
+        PositionWrapper open = new PositionWrapper(eurusd, "t1", null, new Date(), 1000, OrderSide.BUY, 1.1, 0, "USD", 0, 0, null);
+        bridge.handleAllPositions(Collections.singletonList(open));
+        PositionWrapper closed = new PositionWrapper(eurusd, "t1", null, new Date(), 1000, OrderSide.BUY, 1.1, 0, "USD", 0, 0, null);
+        closed.setClosed(true);
+        bridge.handleAllPositions(Collections.singletonList(closed));
+
+        List listeners = bridge.subscriptionManager.subscriptions.get("EURUSD").getInactive();
+        assertEquals(Collections.singletonList(bridge.positionClosedListener), listeners);
     }
 }
