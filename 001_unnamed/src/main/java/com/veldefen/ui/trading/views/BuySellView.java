@@ -195,7 +195,8 @@ public class BuySellView extends RelativeLayout {
             ArrayList blendingSellColor = buildSellColors();
             ArrayList blendingSellGradient = buildSellGradients();
 
-            sellReverseTransition = createTransition(sellColorIds, blendingSellColor);
+            sellTransition = createTransition(sellColorIds, blendingSellColor);
+            sellReverseTransition = createTransition(blendingSellGradient, sellColorIds);
             sellSpreadTransition = createTransition(blendingSellGradient, sellColorIds);
 
         }
@@ -421,7 +422,7 @@ public class BuySellView extends RelativeLayout {
         if (rightToLeft) {
 
             sellCaptionLeftParams.addRule(RelativeLayout.ALIGN_START, sellFrame.getId());
-            sellCaptionLeftParams.setMarginEnd((int) (captionMargin * AbstractBaseApplication.density));
+            sellCaptionLeftParams.setMarginStart((int) (captionMargin * AbstractBaseApplication.density));
         }
 
         sellCaptionLeft.setLayoutParams(sellCaptionLeftParams);
