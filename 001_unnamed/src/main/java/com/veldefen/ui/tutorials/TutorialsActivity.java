@@ -35,6 +35,9 @@ public class TutorialsActivity extends BaseActivity {
     /** The categories and videos of the category opened. */
     public ListView list;
 
+    /** Whether the page that loads next starts a video's own history. */
+    private boolean newVideo;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,6 +52,14 @@ public class TutorialsActivity extends BaseActivity {
                 // Tutorial links open inside the screen.
                 view.loadUrl(url);
                 return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (newVideo) {
+                    newVideo = false;
+                    view.clearHistory();
+                }
             }
         });
 
@@ -95,6 +106,7 @@ public class TutorialsActivity extends BaseActivity {
         if (node instanceof Instrument3) {
             list.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
+            newVideo = true;
             webView.loadUrl(((Instrument3) node).getName());
         } else {
             startActivity(new Intent(this, TutorialsActivity.class).putExtra("com.veldefen.tutorials.path", node.getCode()));
