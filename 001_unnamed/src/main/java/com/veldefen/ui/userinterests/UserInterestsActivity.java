@@ -251,12 +251,17 @@ public class UserInterestsActivity extends BaseActivity {
 				}
 			};
 
-			// Only the country list part of the text is clickable. It is located by searching for
-			// it inside the full summary text.
+			// Only the country list part of the text is clickable, or the whole text when no
+			// country is selected. The list is located by searching for it inside the full
+			// summary text.
 			int linkStartPos = summaryText.toString().indexOf(
 					countryList.toString());
-			ss1.setSpan(clickableSpan, linkStartPos, linkStartPos
-					+ countryList.toString().length(),
+			int linkEndPos = linkStartPos + countryList.toString().length();
+			if (countryList.length() == 0) {
+				linkStartPos = 0;
+				linkEndPos = summaryText.length();
+			}
+			ss1.setSpan(clickableSpan, linkStartPos, linkEndPos,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			interestLabelAndSummary.setText(ss1);
 		} else {
