@@ -154,8 +154,10 @@ public class ExpandableViewGroup extends RelativeLayout {
     public final void collapse() {
         if(!expandState.chartExpanded) return;
 
-        // If the target container is missing, nothing happens and the state stays expanded.
-        if(((Activity)getContext()).findViewById(expandState.expandIntoId) == null) return;
+        // When moving between containers, if the target container is missing, nothing happens and
+        // the state stays expanded.
+        if(firstResId != secondResId
+                && ((Activity)getContext()).findViewById(expandState.expandIntoId) == null) return;
 
         if(firstResId == secondResId) {
             setLayoutParams(originalLayoutParams);
