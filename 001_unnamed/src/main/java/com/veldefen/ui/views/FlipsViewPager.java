@@ -63,6 +63,12 @@ public class FlipsViewPager extends ViewPager {
 
         indicatorContainer.setBackgroundColor(AppNavigation.getAppState().getGridStyle().getPrimaryColor());
 
+        if (pageIndicators != null) {
+            for (Object old : pageIndicators) {
+                indicatorContainer.removeView((View) old);
+            }
+        }
+
         pageIndicators = new ArrayList();
 
         // Each dot is 10dp wide with 5dp margins on each side. At density 2.0 that is 20 px wide
@@ -86,7 +92,7 @@ public class FlipsViewPager extends ViewPager {
 
         View view;
 
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             view = new View(getContext());
             view.setLayoutParams(lp);
             view.setPadding(padding, padding, padding, padding);
