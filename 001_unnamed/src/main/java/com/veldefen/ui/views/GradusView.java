@@ -88,7 +88,9 @@ public class GradusView extends RelativeLayout {
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
 			try {
-				String newVal = dest.toString() + source.toString();
+				String newVal = dest.subSequence(0, dstart).toString()
+						+ source.subSequence(start, end).toString()
+						+ dest.subSequence(dend, dest.length()).toString();
 
 				// Accepts a prefix of the minimum while typing. With a minimum of 0.25, "0." is
 				// kept.
@@ -102,8 +104,7 @@ public class GradusView extends RelativeLayout {
 					return null;
 				}
 				if (isInRange(minValue, maxValue,
-						Double.parseDouble(dest.toString()
-								+ source.toString()))) {
+						Double.parseDouble(newVal))) {
 					return null;
 				}
 			} catch (NumberFormatException nfe) {
@@ -159,7 +160,7 @@ public class GradusView extends RelativeLayout {
 			if (minValue != null || maxValue != null) {
 				inputField
 						.setFilters(new InputFilter[] { new RangeInputFilter(
-								minValue != null ? minValue : Double.MIN_VALUE,
+								minValue != null ? minValue : -Double.MAX_VALUE,
 								maxValue != null ? maxValue : Double.MAX_VALUE) });
 			}
 		}
@@ -173,7 +174,7 @@ public class GradusView extends RelativeLayout {
 		maxValue = max;
 		if (limitsEnabled) {
 			inputField.setFilters(new InputFilter[] { new RangeInputFilter(
-					minValue != null ? minValue : Double.MIN_VALUE, max) });
+					minValue != null ? minValue : -Double.MAX_VALUE, max) });
 		}
 	}
 
@@ -353,6 +354,8 @@ public class GradusView extends RelativeLayout {
 				if (hasFocus) {
 					// marks that the user has interacted with the field
 					userEdited = true;
+				} else {
+					parseInput();
 				}
 			}
 		});
@@ -372,9 +375,9 @@ public class GradusView extends RelativeLayout {
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 				(int) getResources().getDimension(DimenIds.buttonSize),
 				(int) getResources().getDimension(DimenIds.buttonSize));
-		buttonParams.addRule(ALIGN_LEFT, 2);
+		buttonParams.addRule(ALIGN_LEFT, 1);
 		if (rtl) {
-			buttonParams.addRule(ALIGN_RIGHT, 2);
+			buttonParams.addRule(ALIGN_RIGHT, 1);
 			decreaseButton.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 		}
 		decreaseButton.setLayoutParams(buttonParams);
