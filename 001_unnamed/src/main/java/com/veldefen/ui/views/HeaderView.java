@@ -60,12 +60,11 @@ public class HeaderView extends RelativeLayout {
 
     public View addRightIcon(int resourceIcon, OnClickListener onClickListener) {
         View view = addIcon(resourceIcon, onClickListener, LEFT_OF, rightAnchorId);
-        rightAnchorId = view.getId();
-        // Only the first icon added to the header gets id 1, so the right edge is pinned only if a
-        // right icon comes first.
-        if (rightAnchorId == 1) {
+        // The first right icon has anchor 0, which matches no child, so it is pinned to the right edge.
+        if (rightAnchorId == 0) {
             ((LayoutParams) view.getLayoutParams()).addRule(ALIGN_PARENT_RIGHT);
         }
+        rightAnchorId = view.getId();
         return view;
     }
 
