@@ -64,7 +64,7 @@ public class HoloEditText extends EditText {
         // Text color is set only when a presenter exists, and the typeface only when the theme
         // provides one.
         if (chart != null) {
-            this.setTextColor(AppModule.resolveTextColor(chart, false));
+            this.setTextColor(AppModule.resolveTextColor(chart, alt));
         }
         if (theme.getTypefaceRegular() != null) {
             this.setTypeface(theme.getTypefaceRegular());
