@@ -160,6 +160,9 @@ public abstract class NeverToBeUsedDialog extends Dialog {
 		rootLayout = (LinearLayout) View.inflate(context, ThemeRes.dialogLayout, null);
 		rootLayout.setBackgroundColor(chartStyle.getIndicatorStyle().getBackgroundColor());
 		ThemeHost c = AppModule.themeHostOf(context);
+		if (adapter != null && startIcon == null && iconResId == 0) {
+			iconResId = DrawableIds.listDialogIcon;
+		}
 		// The title bar shows if any title or icon is set. With icons only, the default title
 		// string is used.
 		if (title != null || titleResId != 0 || startIcon != null || iconResId != 0 || endIcon != null) {
