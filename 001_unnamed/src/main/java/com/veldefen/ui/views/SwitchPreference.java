@@ -52,7 +52,7 @@ public class SwitchPreference extends CustomPreference {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 dispatchChange(SwitchPreference.this, isChecked);
-                // The parent is only known after onCreateView. The adapter is refreshed only when
+                // The parent is only known after getView or onCreateView. The adapter is refreshed only when
                 // that parent is a ListView, so the rows redraw.
                 if (SwitchPreference.getParentView(SwitchPreference.this) != null
                         && SwitchPreference.getParentView(SwitchPreference.this) instanceof ListView) {
@@ -76,6 +76,7 @@ public class SwitchPreference extends CustomPreference {
 
     @Override
     public View getView(View convertView, ViewGroup parent) {
+        this.parentView = parent;
         bindText(itemView);
         return itemView;
     }
