@@ -225,12 +225,12 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             animationDrawable.setOneShot(false);
             frameLayout.setBackgroundDrawable(animationDrawable);
             for (AdPackage adPackage : (List<AdPackage>) sequence.getPackages()) {
-                if (i == 0 || i == 3) {
+                if (i == 0 || i == 2) {
                     for (FlagInfo image : (List<FlagInfo>) adPackage.getPortraitImages()) {
                         animationDrawable.addFrame(new BitmapDrawable(image.getFlag()), adPackage.getDurationSeconds() * 1000);
                     }
                 }
-                if (i == 1 || i == 2) {
+                if (i == 1 || i == 3) {
                     for (FlagInfo image2 : (List<FlagInfo>) adPackage.getLandscapeImages()) {
                         animationDrawable.addFrame(new BitmapDrawable(image2.getFlag()), adPackage.getDurationSeconds() * 1000);
                     }
@@ -553,11 +553,11 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                         item.setIconResId(lightDrawableId);
                     } else if (study != null) {
                         if (study.getIsoCode() != null) {
-                            item.setIconResId(getFlagDrawableId("ic_flag_" + study.getIsoCode()));
+                            item.setIconResId(getFlagDrawableId("ic_flag_" + study.getIsoCode().toLowerCase(Locale.US)));
                         } else if (study.getParent() != null) {
                             WorkspaceDTO parentStudy = appConfig.findStudy(study.getParent());
                             if (!(parentStudy == null || parentStudy.getIsoCode() == null)) {
-                                item.setIconResId(getFlagDrawableId("ic_flag_" + parentStudy.getIsoCode()));
+                                item.setIconResId(getFlagDrawableId("ic_flag_" + parentStudy.getIsoCode().toLowerCase(Locale.US)));
                             }
                         } else if (study.isDeletable()) {
                             item.setIconResId(getTabIconDrawableId("My List"));
@@ -932,6 +932,10 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
         }
         this.stateFlags = null;
         this.accountState = null;
+        if (adContainer != null && adContainer == findViewById(ViewIds.adFrame)) {
+            adContainer = null;
+            adPanel = null;
+        }
     }
 
     @Override
@@ -958,6 +962,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     @Override
     public void onPause() {
         getBaseApplication().clearCurrentActivity(this);
+        AbstractBaseApplication.idleHandler.removeCallbacks(this.bannerRunnable);
         final BaseTradingSession accountStateValue = getAccountStateValue();
         if (accountStateValue != null) {
             new Thread(new Runnable() {
