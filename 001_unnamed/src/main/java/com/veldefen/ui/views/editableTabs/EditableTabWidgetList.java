@@ -154,7 +154,7 @@ public class EditableTabWidgetList extends LinearLayout implements View.OnFocusC
     public void updateLayout(int width, int tabCount) {
         this.tabsPerRow = width / minTabWidth;
         tabWidth = 0;
-        if (tabsPerRow < tabCount) {
+        if (tabsPerRow > 0 && tabsPerRow < tabCount) {
             tabWidth = width / tabsPerRow;
         }
     }
