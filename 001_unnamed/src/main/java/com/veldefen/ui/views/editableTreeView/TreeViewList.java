@@ -141,7 +141,7 @@ public class TreeViewList extends ListView {
 			// A point above the target maps to its first visible row, otherwise to one past its
 			// last visible row.
 			if (targetPosition == -1) {
-				if (y <= dropTargetList.getTop()) {
+				if (y <= 0) {
 					targetPosition = dropTargetList.getFirstVisiblePosition();
 				} else {
 					targetPosition = dropTargetList.getFirstVisiblePosition() + dropTargetList.getChildCount();
@@ -384,7 +384,9 @@ public class TreeViewList extends ListView {
 						}
 					}
 
-					dropTargetList.treeAdapter.clearSelection();
+					if (dropTargetList != null) {
+						dropTargetList.treeAdapter.clearSelection();
+					}
 					// A nested list keeps highlighting the original row, while a flat list follows
 					// the pointer and auto-scrolls.
 					if (nested) {
@@ -419,7 +421,7 @@ public class TreeViewList extends ListView {
 						Toast.makeText(getContext(), StringRes.nodeLimitExceeded, 0).show();
 					} else if (!allowEmptyRoot && treeAdapter.getTreeState().getSelectedNodes().size() == 0) {
 						treeAdapter.getTreeState().cancelMove();
-					} else if (position == AdapterView.INVALID_POSITION) {
+					} else if (position == AdapterView.INVALID_POSITION && dropTargetList != null) {
 						// dropped outside this list: move the node to the drop target list
 						InMemoryTreeNode node = treeAdapter.getTreeState().getSelectedNode();
 						HashMap selectedValuesMap = this.treeAdapter.buildState(node, false);
@@ -444,7 +446,9 @@ public class TreeViewList extends ListView {
 					}
 
 					this.treeAdapter.clearSelection();
-					dropTargetList.treeAdapter.clearSelection();
+					if (dropTargetList != null) {
+						dropTargetList.treeAdapter.clearSelection();
+					}
 
 					// The pending id goes to whichever list now holds the node.
 					if (dropTarget != null) {
