@@ -122,6 +122,7 @@ public class BrowserActivity extends BaseActivity {
         String uri = b.getString("com.veldefen.URL");
         String title = b.getString("com.veldefen.title");
         parentClass = (Class) b.getSerializable("com.veldefen.PARENT_CLASS");
+        dialogParams = (LeaveActivityDialogParams) b.getSerializable("com.veldefen.DIALOG_PARAMS");
 
         FrameLayout frame = new FrameLayout(this);
         // The fragment transaction below uses id 1 as its container, so the id must be set before
