@@ -225,7 +225,7 @@ public abstract class MyExpandableListAdapter extends BaseExpandableListAdapter 
             layout.addRule(ALIGN_PARENT_RIGHT);
             layout.addRule(RIGHT_OF, titleView.getId());
             customView = v;
-            v.setId(0);
+            v.setId(3);
             addView(v, layout);
 
             RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
