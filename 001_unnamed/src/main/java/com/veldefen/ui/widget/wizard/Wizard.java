@@ -207,9 +207,9 @@ public class Wizard extends RelativeLayout {
         buttonBar.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
         int height = buttonBar.getMeasuredHeight();
         // Switches to the bottom layout when the bar would run past this view's bottom, or has not
-        // been laid out yet. Example: bottom 800, bar top 760, measured height 96; 40 < 96, so it
+        // been laid out yet. Example: height 800, bar top 760, measured height 96; 40 < 96, so it
         // switches.
-        if (getBottom() - buttonBar.getTop() < height || buttonBar.getHeight() == 0) {
+        if (getHeight() - buttonBar.getTop() < height || buttonBar.getHeight() == 0) {
             applyBottomLayout();
         }
     }
@@ -343,7 +343,8 @@ public class Wizard extends RelativeLayout {
         }
 
         // The add order fixes the left-to-right order. Adding the same buttons again would throw
-        // because they already have a parent, so this runs once, from init.
+        // because they already have a parent, so this runs from init, and again from refresh only
+        // after the bar has been emptied.
         buttonBar.addView(cancelButton);
         buttonBar.addView(previousButton);
         buttonBar.addView(nextButton);
@@ -491,6 +492,10 @@ public class Wizard extends RelativeLayout {
             buttonBar.removeAllViews();
             contentFrame.removeAllViews();
             return;
+        }
+
+        if (buttonBar.getChildCount() == 0) {
+            createButtons();
         }
 
         checkAdapterUnchanged();
