@@ -240,8 +240,12 @@ public class WhiteLabelLoginActivity extends AbstractLoginActivity {
         resetSession();
 
         TradingProvider provider = findProvider(providerId);
-        // Uses the first subtype's URL, while hasProvider only needs some subtype to have one.
-        String url = ((AccountCallback) provider.getSubtypes().get(0)).getUrl();
+        // Uses the first subtype that has a URL, matching what hasProvider requires.
+        String url = null;
+        List<AccountCallback> subtypes = provider.getSubtypes();
+        for (int i = 0; i < subtypes.size() && url == null; i++) {
+            url = subtypes.get(i).getUrl();
+        }
         AbstractBaseApplication app = getAppInstance();
 
         // The button whose text becomes the browser title follows the same 0/1 index as the
