@@ -378,16 +378,18 @@ public class MainChartTrading implements LineSelector.LineListener {
     public void onLineDeselected(Line l) {
         if (l instanceof LineTradingOrder) {
             LineTradingOrder line = (LineTradingOrder) l;
-            // When hasTakeProfit() or hasStopLoss() is true, the matching linked line is expected
-            // to exist, because the find result is used without a null check.
+            // When hasTakeProfit() or hasStopLoss() is true, the matching linked line gets G0()
+            // if it is present in the selector.
             if (line.A0()) {
                 line.H0();
                 ChartOrder o = line.y0();
                 if (o.hasTakeProfit()) {
-                    findFirstLinkedOrder(line).G0();
+                    LineTradingOrder first = findFirstLinkedOrder(line);
+                    if (first != null) first.G0();
                 }
                 if (o.hasStopLoss()) {
-                    findSecondLinkedOrder(line).G0();
+                    LineTradingOrder second = findSecondLinkedOrder(line);
+                    if (second != null) second.G0();
                 }
             }
         }
@@ -1116,8 +1118,9 @@ public class MainChartTrading implements LineSelector.LineListener {
     }
 
     public List getBuyOrders(ChartPosition position) {
-        Iterator it = position.iterateListeners();
+        Iterator it = position == null ? null : position.iterateListeners();
         List orderList = new ArrayList();
+        if (it == null) return orderList;
         while (it.hasNext()) {
             Object o = it.next();
             // Every listener must be a ChartOrder, because each one is cast.
@@ -1130,8 +1133,9 @@ public class MainChartTrading implements LineSelector.LineListener {
     }
 
     public List getSellOrders(ChartPosition position) {
-        Iterator it = position.iterateListeners();
+        Iterator it = position == null ? null : position.iterateListeners();
         List orderList = new ArrayList();
+        if (it == null) return orderList;
         while (it.hasNext()) {
             Object o = it.next();
             ChartOrder order = (ChartOrder) o;
