@@ -80,7 +80,7 @@ public class LineShapeTriangle extends LineShape
                 x2.b(mX, x0.k());
             }
         }
-        else if (x2.l())
+        else if (x2 != null && x2.l())
         {    // Змінюємо вершину трикутника
             x2.b(mX, mY);
         }
@@ -92,10 +92,13 @@ public class LineShapeTriangle extends LineShape
             double dy = mY - tmpx.mY;
             x0.mX += dx;
             x1.mX += dx;
-            x2.mX += dx;
             x0.mY += dy;
             x1.mY += dy;
-            x2.mY += dy;
+            if (x2 != null)
+            {
+                x2.mX += dx;
+                x2.mY += dy;
+            }
             tmpx.mX = mX;
             tmpx.mY = mY;
         }
