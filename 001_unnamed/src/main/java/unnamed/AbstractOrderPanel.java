@@ -557,7 +557,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         if (legs == null) {
             createLegs();
         }
-        if (tradingSettings != null && !tradingSettings.getOCOSettings().isDifferentSidesSupported()) {
+        if (tradingSettings != null && tradingSettings.getOCOSettings() != null && !tradingSettings.getOCOSettings().isDifferentSidesSupported()) {
             for (LegPanel leg : (List<LegPanel>) legs) {
                 leg.setLegSide(side);
                 leg.updateLegStopState();
@@ -601,8 +601,12 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
                 // When protection is not available for the new type, the trailing and protect
                 // views are taken out of the root, so buildOrder ignores them.
                 if (!canUseProtection()) {
-                    ((ViewGroup) rootView).removeView(trailingStopPanel.getView2());
-                    ((ViewGroup) rootView).removeView(protectDistancesPanel.buildView());
+                    if (trailingStopPanel != null) {
+                        ((ViewGroup) rootView).removeView(trailingStopPanel.getView2());
+                    }
+                    if (protectDistancesPanel != null) {
+                        ((ViewGroup) rootView).removeView(protectDistancesPanel.buildView());
+                    }
                 }
             }
             if (type == OrderType.ENTRY) {
@@ -967,7 +971,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
                     }
                     // Keeps stop-limit above the protect view when that view is attached;
                     // otherwise stop-limit is appended.
-                    if (protectDistancesPanel.buildView().getParent() != null) {
+                    if (protectDistancesPanel != null && protectDistancesPanel.buildView().getParent() != null) {
                         ((ViewGroup) rootView).addView(view, ((ViewGroup) rootView).indexOfChild(protectDistancesPanel.buildView()));
                     } else {
                         ((ViewGroup) rootView).addView(view);
