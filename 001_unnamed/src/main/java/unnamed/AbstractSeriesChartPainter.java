@@ -107,7 +107,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
                         double maxY = range[1];
                         if (renderer.D0(marginIndex) != Double.MAX_VALUE)
                             minY = Math.min(minY, renderer.D0(marginIndex));
-                        if (renderer.B0(marginIndex) != Double.MAX_VALUE)
+                        if (renderer.B0(marginIndex) != Double.MIN_VALUE)
                             maxY = Math.max(maxY, renderer.B0(marginIndex));
                         if (minY == maxY) {
                             // widen a flat range so that it never becomes empty or inverted
@@ -922,7 +922,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(renderer.h());
         float maxHeight = renderer.h() / 2f;
-        float lastYPosition = Float.MIN_VALUE;
+        float lastYPosition = -Float.MAX_VALUE;
         // Each tick value is used directly as the pixel Y of its line and label box.
         Double[] yTicks = renderer.L0(id);
         Arrays.sort(yTicks);
