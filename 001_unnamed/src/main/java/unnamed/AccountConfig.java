@@ -93,7 +93,7 @@ public class AccountConfig {
 			}
 		}
 		
-		builder.append("]]");
+		builder.append("]");
 		
 		return builder.toString();
 	}
