@@ -48,8 +48,10 @@ class AccountDeletionDialog(val activity: Activity) {
                             TradingApiClient2.deleteRegisteredUser(server, user.userId, task)
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            showRequestFailed(e)
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            showRequestFailed(e)
                         }
                     }
                 } else {
@@ -83,8 +85,10 @@ class AccountDeletionDialog(val activity: Activity) {
                             TradingApiClient2.deleteUser(server, user.groupName, user.email, user.password, task)
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            showRequestFailed(e)
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            showRequestFailed(e)
                         }
                     }
                 } else {
@@ -98,6 +102,18 @@ class AccountDeletionDialog(val activity: Activity) {
         alertDialog.setCancelable(true)
         alertDialog.setCanceledOnTouchOutside(true)
         return alertDialog
+    }
+
+    private fun showRequestFailed(e: Exception) {
+        activity.runOnUiThread {
+            if (!activity.isFinishing) {
+                val errorDialog = ThemedAlertDialog(activity)
+                errorDialog.setTitle(activity.getString(unnamed.StringRes.accountDeletionTitle))
+                errorDialog.setMessage(e.localizedMessage ?: e.toString())
+                errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(unnamed.StringRes.ok)) { dialog: DialogInterface?, which: Int -> errorDialog.dismiss() }
+                errorDialog.show()
+            }
+        }
     }
 
     companion object {
