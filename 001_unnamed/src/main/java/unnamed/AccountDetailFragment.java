@@ -332,7 +332,7 @@ public class AccountDetailFragment extends TradingFragment {
         if (account == null) {
             values.put(StringRes.account,AppUtils.appLabel);
         } else if (getApp() instanceof WhiteLabelApplication) {
-            String accountName = (account.isLiveAccount() ? AbstractBaseApplication.resources.getString(StringRes.live_account) : AbstractBaseApplication.resources.getString(StringRes.demo_account) + "\n") + account.getTradingUsername();
+            String accountName = (account.isLiveAccount() ? AbstractBaseApplication.resources.getString(StringRes.live_account) : AbstractBaseApplication.resources.getString(StringRes.demo_account)) + "\n" + account.getTradingUsername();
             values.put(StringRes.account, colorText(accountName, getApp().getChartStyle().getCurrentUpColor()));
         } else {
             values.put(StringRes.account, colorText(TradingOrderUtils.getAccountTitle(account, " - "), getApp().getChartStyle().getCurrentUpColor()));
@@ -361,7 +361,7 @@ public class AccountDetailFragment extends TradingFragment {
             } else {
                 marginRatio = TradingUtils.getDecimalFormat(2).format(data.getMarginUsed()) + " (" + TradingUtils.twoDecimalFormat.format(data.getMarginRatio()) +  "%)";
 
-                if(getComponent().getTradingClientOf().getTradingSettings(account).isMarginLevelSupported()) {
+                if(this.showMarginLevel && getComponent().getTradingClientOf().getTradingSettings(account).isMarginLevelSupported()) {
                     BaseApplication anApp=(BaseApplication)AbstractBaseApplication.appContext.getApplicationContext();
                     // The two formats differ. With price alerts disabled, used margin is shown
                     // with the level, e.g. "1500.00 (250.00%)"; otherwise only "250.00%".
