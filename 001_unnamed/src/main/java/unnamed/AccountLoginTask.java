@@ -52,14 +52,17 @@ public abstract class AccountLoginTask extends AbstractAsyncTask {
 			(ScreenHost) context.getApplicationContext()
 		);
 
-		final LoginAuthenticationResult result = api.testAuthentication(username, password);
-
-		// The API is destroyed before the result is inspected; a failure here is only logged and
-		// does not change the outcome.
+		final LoginAuthenticationResult result;
 		try {
-			api.destroy();
-		} catch (Exception e) {
-			e.printStackTrace();
+			result = api.testAuthentication(username, password);
+		} finally {
+			// The API is destroyed before the result is inspected; a failure here is only logged and
+			// does not change the outcome.
+			try {
+				api.destroy();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		if (LoginState.AUTHENTICATED == result.getLoginEvent().getLoginState()) {
