@@ -45,6 +45,7 @@ public class AccountSelector extends TradeBoardAddClickListener {
 		
 		if (accountCount == 0) {
 			Toast.makeText(activity, AbstractBaseApplication.resources.getString(StringRes.noTradingAccounts), Toast.LENGTH_LONG).show();
+			return;
 		}
 		if (accountCount == 1) {
 			addInstrumentsToTradeBoard(instruments, accounts.get(0));
