@@ -113,11 +113,19 @@ public class AccountSettingsStore {
             if (storage.exists(fileName)) {
                 final InputStream stream = storage.openInput(fileName);
                 if (stream != null) {
-                    final TradingSettingsParser parser = new TradingSettingsParser();
-                    final ParameterBag result = parser.parse(stream);
-                    result.setName(account.getTradingUsername());
-                    result.setDescription(account.getProviderId());
-                    return result;
+                    try {
+                        final TradingSettingsParser parser = new TradingSettingsParser();
+                        final ParameterBag result = parser.parse(stream);
+                        result.setName(account.getTradingUsername());
+                        result.setDescription(account.getProviderId());
+                        return result;
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException ex) {
+                            Log.w(TAG, ex);
+                        }
+                    }
                 }
             }
         } catch (FileNotFoundException ex) {
