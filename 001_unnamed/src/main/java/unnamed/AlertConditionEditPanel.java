@@ -354,11 +354,11 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
 
                     try {
                         this.subscribeSeries(studyAlert, ((ComplexConditionPart) part).getInstrument());
+                        foundStudy = true;
                     } catch (MarketDataException e) {
                         e.printStackTrace();
                     }
 
-                    foundStudy = true;
                 } else if (((ComplexConditionPart) part).getLeftSide() instanceof ChartAlert) {
                     ChartAlert chartCondition = (ChartAlert) ((ComplexConditionPart) part).getLeftSide();
                     // The chart condition's timestamp is narrowed to int and used as the timescale
@@ -371,11 +371,11 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
 
                     try {
                         this.subscribeSeries(studyAlert, ((ComplexConditionPart) part).getInstrument());
+                        foundStudy = true;
                     } catch (MarketDataException e) {
                         e.printStackTrace();
                     }
 
-                    foundStudy = true;
                 } else if (((ComplexConditionPart) part).getRightSide() instanceof ChartAlert) {
                     ChartAlert chartCondition = (ChartAlert) ((ComplexConditionPart) part).getRightSide();
                     this.subscribeTimescale(this.chartContext.getBasicQuote(), (int) chartCondition.getTimestamp());
@@ -390,10 +390,10 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
                         StudyAlert studyAlert = (StudyAlert) bandAlert.getUpper();
                         try {
                             this.subscribeSeries(studyAlert, ((ComplexConditionPart) part).getInstrument());
+                            foundStudy = true;
                         } catch (MarketDataException e) {
                             e.printStackTrace();
                         }
-                        foundStudy = true;
                     } else if (bandAlert.getUpper() instanceof ChartAlert) {
                         ChartAlert chartCondition = (ChartAlert) bandAlert.getUpper();
                         this.subscribeTimescale(this.chartContext.getBasicQuote(), (int) chartCondition.getTimestamp());
@@ -403,10 +403,10 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
                         StudyAlert studyAlert = (StudyAlert) bandAlert.getLower();
                         try {
                             this.subscribeSeries(studyAlert, ((ComplexConditionPart) part).getInstrument());
+                            foundStudy = true;
                         } catch (MarketDataException e) {
                             e.printStackTrace();
                         }
-                        foundStudy = true;
                     } else if (bandAlert.getLower() instanceof ChartAlert) {
                         ChartAlert chartCondition = (ChartAlert) bandAlert.getLower();
                         this.subscribeTimescale(this.chartContext.getBasicQuote(), (int) chartCondition.getTimestamp());
@@ -901,6 +901,8 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         if (this.instruments.size() > 1) {
             this.showMultipleInstruments();
         } else if (this.instruments.size() == 1) {
+            closeDataSubscriptions();
+            listeners.clear();
             this.chartContext = (Quote2) instruments.get(0);
 
             this.showSingleInstrument();
