@@ -45,7 +45,7 @@ public abstract class AlertConditionHelper {
      * This flag is shared between the UI and the save thread. The save thread sets it true before
      * each part and stops if it reads false after the main-thread handshake.
      */
-    public static boolean sendingInProgress = false;
+    public static volatile boolean sendingInProgress = false;
 
     public static final ExecutionType DEFAULT_EXECUTION_TYPE = ExecutionType.ON_EACH_UPDATE;
 
@@ -1170,9 +1170,9 @@ public abstract class AlertConditionHelper {
 
             }
         });
-        backgroundThread.start();
-
         sendingInProgress = false;
+
+        backgroundThread.start();
 
     }
 
