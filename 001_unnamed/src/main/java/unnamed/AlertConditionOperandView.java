@@ -618,9 +618,9 @@ public class AlertConditionOperandView {
      *
      */
     public void close2() { 
-        // Nothing is closed when there is no data source. Each try wraps a whole loop, so the
+        // Nothing is closed when nothing was opened. Each try wraps a whole loop, so the
         // first failing close ends that loop. The lists are not cleared.
-        if (dataSource != null) {
+        if (!openStudies.isEmpty() || !openSeries.isEmpty()) {
         	
         	//close any opened value series
         	if (!openStudies.isEmpty()) {
@@ -1793,7 +1793,7 @@ public class AlertConditionOperandView {
         }
         
         // Heikin-Ashi studies show the chart help and the "(HA)" label instead of the given name.
-        if (interest.getMarket().getStudyCode().equals(HeikinAshiProperty.STUDY_CODE)) {
+        if ((interest != null) && interest.getMarket().getStudyCode().equals(HeikinAshiProperty.STUDY_CODE)) {
         	container.setVisibility(View.GONE);
         	studyHelp.setVisibility(View.VISIBLE);
         	studyHelp.setOnClickListener(new View.OnClickListener() {
