@@ -749,7 +749,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			}
 			
 			if(ConditionOperandType.VALUE == lowerType) {
-				this.upperOperand.updateDisplayedValue(this.leftOperand.getResultValue());
+				this.lowerOperand.updateDisplayedValue(this.leftOperand.getResultValue());
 			}
 		}
 		
@@ -1286,7 +1286,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			}
 			
 			if(ConditionOperandType.VALUE == lower) {
-				this.upperOperand.updateDisplayedValue(this.leftOperand.getResultValue());
+				this.lowerOperand.updateDisplayedValue(this.leftOperand.getResultValue());
 			}
 		}
 		
