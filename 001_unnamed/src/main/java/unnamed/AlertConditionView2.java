@@ -354,7 +354,7 @@ public class AlertConditionView2 {
 	
 			buffer.append(AppServices2.getStrings().getText("alert_timescale_" + timescale));
 			
-			buffer.append(" ["+side.toString()+"]");		
+			if(side != null) buffer.append(" ["+side.toString()+"]");		
 			buffer.append(": ");
 			
 			buffer.append(((RepositoryEntry)timeframeItems.get(selectedRow)).getDescription());
