@@ -300,8 +300,8 @@ public class AlertConditionView3 extends RelativeLayout{
 			LayoutInflater inflater = (LayoutInflater)getActivity().
 					getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			FrameLayout frameLayout = null;
-			// The raw spinner position is used to index timescales here.
-			int selectedTimescale = (int)getTimescales()[getTimescaleSpinner().getSelectedItemPosition()];
+			// The selected spinner item is resolved to a timescale, honouring the Default entry.
+			int selectedTimescale = (int)getSelectedTimescale();
 			if(position==0){
 				// First tab: condition editor
 				frameLayout = (FrameLayout)inflater.inflate(ResourceIds4.conditionPage, null, false);
@@ -565,7 +565,17 @@ public class AlertConditionView3 extends RelativeLayout{
 						}
 					}
 				} else {
-					priceSideSpinner.setSelection(1);
+					if (quoteSymbol.charAt(quoteSymbol.length()-1) == 'A') {
+						priceSideSpinner.setSelection(1);
+						if (alertObject != null) {
+							setPriceSide(AlertPriceSide.ASK, true);
+						}
+					} else if (quoteSymbol.charAt(quoteSymbol.length()-1) == 'B') {
+						priceSideSpinner.setSelection(0);
+						if (alertObject != null) {
+							setPriceSide(AlertPriceSide.BID, true);
+						}
+					}
 				}
 			} else if (templateSide != null) {
 				if ("A".equals(templateSide)) {
