@@ -122,9 +122,17 @@ public class AlertContactView
             return appliedSeconds;
         }
 
-        // Throws NumberFormatException on empty or non-numeric text. A leading minus parses,
-        // giving a negative interval.
-        int timeAmount = Integer.parseInt(repeatAmountInput.getText().toString());
+        // Empty or non-numeric text counts as an amount of 0, giving the same value as "once". A
+        // leading minus parses, giving a negative interval.
+        int timeAmount;
+        try
+        {
+            timeAmount = Integer.parseInt(repeatAmountInput.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            timeAmount = 0;
+        }
         // time unit spinner selection
         int timeUnit = repeatUnitSpinner.getSelectedItemPosition();
 
