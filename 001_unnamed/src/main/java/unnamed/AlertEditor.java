@@ -308,7 +308,8 @@ public class AlertEditor {
                             @Override
                             public void run() {
                                 getProgressDialog(AlertEditor.this).dismiss();
-                                Toast.makeText(getContext(AlertEditor.this), AbstractBaseApplication.resources.getString(StringRes.duplicateContactError, contact.getEmail()), Toast.LENGTH_LONG).show();
+                                String contactName = contact.getDevice() != null ? contact.getDevice().getDeviceName() : contact.getEmail();
+                                Toast.makeText(getContext(AlertEditor.this), AbstractBaseApplication.resources.getString(StringRes.duplicateContactError, contactName), Toast.LENGTH_LONG).show();
                             }
                         });
                         return;
