@@ -47,6 +47,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
      * While true, views read the full list, so a half-filled filteredAlerts is never displayed.
      */
     public boolean loading;
+    private AlertFilterThread filterThread;
 
     // Collects the alerts matching the condition in the background, then refreshes on the main thread
     public class AlertFilterThread extends Thread
@@ -64,10 +65,11 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
             // Cleared only by the posted task after the loop, so the list switches to the filtered
             // result in one step on the main thread.
             loading = true;
+            final Vector matches = new Vector();
             for (int i = 0; i < alerts.size(); i++){
                 AlertRequest alertRequest = (AlertRequest) alerts.get(i);
                 if (Alert.matchesFilter(condition, alertRequest))
-                    filteredAlerts.add(alertRequest);
+                    matches.add(alertRequest);
             }
             // refresh notifies observers and touches views, so it is posted to the main handler
             // instead of running on this thread.
@@ -76,8 +78,9 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
                 @Override
                 public void run()
                 {
-                    if (AlertExpandableAdapter.this != null)
+                    if (AlertExpandableAdapter.this != null && filterThread == AlertFilterThread.this)
                     {
+                        AlertExpandableAdapter.this.filteredAlerts = matches;
                         AlertExpandableAdapter.this.loading = false;
                         AlertExpandableAdapter.this.refresh();
                     }
@@ -184,7 +187,8 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
         filteredAlerts.clear();
         filtering = true;
         refresh();
-        new AlertFilterThread(dateRangeRecord).start();
+        filterThread = new AlertFilterThread(dateRangeRecord);
+        filterThread.start();
     }
 
     /**
@@ -226,6 +230,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
             } else {
                 instrument = null;
                 key = null;
+                continue;
             }
             WorkspaceInstrument workspaceInstrument = AppEnvironment2.getInstance().getNetworkConfig().getPrimaryItem(key);
             if (workspaceInstrument == null) {
@@ -255,7 +260,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition)
     {
-        return this.alerts.get(childPosition);
+        return this.getGroup(groupPosition);
     }
 
     @Override
@@ -316,8 +321,8 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
     @Override
     public long getCombinedChildId(long groupId, long childId)
     {
-        // Computed as 10000 * groupId + childId, e.g. group 12, child 5 gives 120005.
-        return ((10000L * groupId) + childId);
+        // Computed as 10000 * groupId + childId + 1, e.g. group 12, child 5 gives 120006.
+        return ((10000L * groupId) + childId + 1);
     }
 
     @Override
@@ -329,7 +334,9 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
     @Override
     public Object getGroup(int groupPosition)
     {
-        return this.alerts.get(groupPosition);
+        return (this.filteredAlerts.isEmpty() && !this.filtering) || this.loading
+                ? this.alerts.get(groupPosition)
+                : this.filteredAlerts.get(groupPosition);
     }
 
     @Override
