@@ -122,7 +122,7 @@ public class AlertGroupExpandableAdapter extends AlertExpandableAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		Map.Entry group;
-		if ((filteredAlerts.isEmpty() && !filtering)) {
+		if ((filteredAlerts.isEmpty() && !filtering) || loading) {
 			group= getEntryAt(allGroups, groupPosition);
 		} else {
 			group = getEntryAt(filteredGroups, groupPosition);
@@ -138,7 +138,7 @@ public class AlertGroupExpandableAdapter extends AlertExpandableAdapter {
 
 	@Override
 	public int getGroupCount() {
-		if ((filteredAlerts.isEmpty() && !filtering)) {
+		if ((filteredAlerts.isEmpty() && !filtering) || loading) {
 			return allGroups.size();
 		} else {
 			return filteredGroups.size();
@@ -216,9 +216,8 @@ public class AlertGroupExpandableAdapter extends AlertExpandableAdapter {
 		if (alerts.isEmpty()) {
 			filteredAlerts.clear();
 		}
-		if ((filteredAlerts.isEmpty() && !filtering)) {
-			populateGroups(allGroups, alerts);
-		} else {
+		populateGroups(allGroups, alerts);
+		if (!(filteredAlerts.isEmpty() && !filtering)) {
 			populateGroups(filteredGroups, filteredAlerts);
 		}
 		
