@@ -191,7 +191,7 @@ public class AlertManager
                 // Every parsed alert goes into alerts before the duplicate check, so chart and
                 // quote screens also receive alerts that are already known.
                 alerts.add(alert);
-                Iterator iterator = session.getSettings().getTriggeredAlerts().iterator();
+                Iterator iterator = alerts1.iterator();
                 boolean flag1 = false;
                 while (iterator.hasNext())
                 {
@@ -850,6 +850,7 @@ public class AlertManager
         {
             Calendar.getInstance().add(7, -session.getAppConfig().getContext().getFeed().getUpperBound());
             int ai[] = mapobject.getInts(Fields.ALERT_ID.ordinal(), null);
+            Arrays.sort(ai);
             int k = 0;
             for (AlertRequest alertrequest5 : (Vector<AlertRequest>)session.getSettings().getDeletedAlerts())
             {
@@ -922,9 +923,9 @@ public class AlertManager
                 }
             }
             DateRangeRecord daterangerecord = AppNavigation.sessionHolder;
-            // A session date range with either end set takes priority over the newest known
+            // A session date range with both ends set takes priority over the newest known
             // deletion time. Both of its ends are read.
-            if (daterangerecord != null && (daterangerecord.endDate != null || daterangerecord.startDate != null))
+            if (daterangerecord != null && (daterangerecord.endDate != null && daterangerecord.startDate != null))
             {
                 Alert.requestDeletedAlerts(userId, daterangerecord.startDate.getTime(), AppNavigation.sessionHolder.endDate.getTime());
             } else
@@ -1269,16 +1270,29 @@ public class AlertManager
             }
             if (type == 3)
             {
-                for (AlertRequest alertrequest : (Vector<AlertRequest>)session.getSettings().getActiveAlerts())
+                for (final AlertRequest alertrequest : (Vector<AlertRequest>)session.getSettings().getActiveAlerts().clone())
                 {
                     if (alertrule.priority == alertrequest.getAlertId())
                     {
-                        int j = session.getSettings().getActiveAlerts().indexOf(alertrequest);
                         String alertText = alertrequest.getExpression();
                         // The replacement keeps the expression of the alert it replaces.
                         final AlertRequest alert = AlertHelper.toAlertObjectWithTag(AlertRecordMapper.fromRecord(mapobjectresponse.getData()), alertText);
                         // The alert is replaced at the same index, so list order is kept.
-                        session.getSettings().getActiveAlerts().set(j, alert);
+                        AbstractBaseApplication.mainHandler.post(new Runnable()
+                        {
+
+                            @Override
+                            public void run()
+                            {
+                                Vector activeAlerts = session.getSettings().getActiveAlerts();
+                                int j = activeAlerts.indexOf(alertrequest);
+                                if (j >= 0)
+                                {
+                                    activeAlerts.set(j, alert);
+                                }
+                            }
+
+                        });
                         if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity))
                         {
                             AbstractBaseApplication.mainHandler.post(new Runnable()
