@@ -21,7 +21,7 @@ public class AlertManager2 {
     /**
      * Created lazily on the first call and shared afterwards.
      */
-    public static AlertManager2 getInstance() {
+    public static synchronized AlertManager2 getInstance() {
         if (instance == null) {
             instance = new AlertManager2();
         }
