@@ -154,6 +154,7 @@ public class AlertPolicy extends ConfigFileStore {
             }
         } catch (IOException e) {
             Log.w("AlertPolicy", e);
+            new File(group.groupDir, to).delete();
             return false;
         }
         return true;
