@@ -66,8 +66,8 @@ public class AlertSourceMap {
 			Map.Entry entry = (Map.Entry) i.next();
 			String key = (String) entry.getKey();
 			CodedMessage[] value = (CodedMessage[]) entry.getValue();
-			CodedMessage[] valueCopy = new CodedMessage[value.length];
-			for (int j = 0; j < value.length; j++) {
+			CodedMessage[] valueCopy = value == null ? null : new CodedMessage[value.length];
+			for (int j = 0; value != null && j < value.length; j++) {
 				valueCopy[j] = new CodedMessage(value[j].getCode(), value[j].getMessage());
 			}
 			copy.put(key, valueCopy);
