@@ -511,7 +511,7 @@ public class AlertSyncManager {
 		if (chartData.size() == 0)
 			return nextCallTime;
 		final double[] close = chartData.getSeries(100);
-		if (close == null || close.length == 0) {
+		if (close == null || close.length < 2) {
 			return nextCallTime;
 		}
 
