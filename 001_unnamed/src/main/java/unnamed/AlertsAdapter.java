@@ -52,14 +52,14 @@ public class AlertsAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the stored filter if one is set. Otherwise it builds a new Filter on every call.
+     * Returns the stored filter if one is set. Otherwise it builds a new Filter and stores it.
      */
     public Filter createFilter() {
         if (filter != null) {
             return filter;
         }
 
-        return new Filter() {
+        filter = new Filter() {
 
             @Override
             public void publishResults(CharSequence constraint, FilterResults result) {
@@ -109,6 +109,7 @@ public class AlertsAdapter extends BaseAdapter {
                 return res;
             }
         };
+        return filter;
     }
 
     @Override
