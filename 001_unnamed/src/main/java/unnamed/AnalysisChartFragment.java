@@ -40,9 +40,8 @@ public class AnalysisChartFragment extends ChartFragmentBase implements Comparab
 
     @Override
     public int compareTo(AnalysisChartFragment other) {
-        // Equal timeframes compare as 1, so this never returns 0 and gives no stable order for
-        // equal timeframes.
-        return timeframe < other.timeframe ? -1 : 1;
+        // Orders by timeframe; equal timeframes compare as 0.
+        return Integer.compare(timeframe, other.timeframe);
     }
 
 
