@@ -324,10 +324,8 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
 		if(chartFragment != null) {
 			chartFragment.setUserVisible(updating);
 		}
-        if(updating) {
-            showAnalysis();
-        } else {
-            hideAnalysis();
+        if(listFragment != null) {
+            refreshSelection();
         }
 		
 		updateSelection(selectedItem);
@@ -511,7 +509,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
         }
 
         // Runs on the looper of the creating thread. Responses are acted on only for message 1 and
-        // when the currency matches the selected item, so replies for an earlier item are ignored.
+        // when the request is for the selected item, so replies for an earlier item are ignored.
         quoteLoader = new AsyncRequestDispatcher(new Handler(Looper.myLooper()) {
                                 	@Override
                                 	public void handleMessage(final Message msg) {
@@ -519,7 +517,8 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
                                         final Quote2 item = quoteLoader.getPendingRequest();
                                 		if (msg.what == 1
                                 				&& selectedItem != null
-                                                && item.getCurrency().equals(selectedItem.getCurrency())) {
+                                                && item.getCurrency().equals(selectedItem.getCurrency())
+                                                && (msg.obj == item || msg.obj == selectedItem)) {
                                             NewsListFragment2 nl = detailFragment;
                                             if(nl == null && listFragment instanceof NewsTickFragment) {
                                               nl = ((NewsTickFragment)listFragment).getNewsTickView();
