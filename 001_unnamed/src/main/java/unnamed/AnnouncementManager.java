@@ -69,6 +69,7 @@ public class AnnouncementManager {
 	public void checkAnnouncements() {
 		config = AppEnvironment2.getInstance().getDelegate();
 		this.language = AppNavigation.languageCode;
+		appLocale = this.language;
 
 		// Stays null when the session has no user account or any link in the chain is null.
 		Boolean isRegistered = null;
