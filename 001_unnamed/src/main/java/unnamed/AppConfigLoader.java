@@ -62,8 +62,12 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         // HEAD fetches only headers, not the config body; a response without Last-Modified yields
         // null.
         HttpsURLConnection http = workspaceList.connectWithFallback(upgradeUrl, 3000, "HEAD");
-        String modified = http.getHeaderField("Last-Modified");
-        lastModified = modified;
+        try {
+            String modified = http.getHeaderField("Last-Modified");
+            lastModified = modified;
+        } finally {
+            http.disconnect();
+        }
 
         return lastModified;
     }
@@ -159,7 +163,9 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         } finally {
             String lastModified = http.getHeaderField("Last-Modified");
             http.disconnect();
-            this.configStore.setLastModifiedDate(lastModified);
+            if(configResult != null) {
+                this.configStore.setLastModifiedDate(lastModified);
+            }
         }
 
         return configResult;
