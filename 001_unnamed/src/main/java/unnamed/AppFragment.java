@@ -106,9 +106,10 @@ public abstract class AppFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Tasks are never removed, so each one runs on every later resume too. Posting a task from
-        // inside a task throws ConcurrentModificationException.
-        for (final Runnable r : resumeTasks) {
+        // Each task runs once; tasks posted while these run wait for the next resume.
+        final List<Runnable> tasks = new ArrayList<Runnable>(resumeTasks);
+        resumeTasks.clear();
+        for (final Runnable r : tasks) {
             r.run();
         }
     }
