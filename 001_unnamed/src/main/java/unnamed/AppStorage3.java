@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.veldefen.core.login.Disclaimer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -87,7 +88,13 @@ public class AppStorage3 extends ConfigFileStore {
 
     public InputStream openAssetConfig() throws IOException
     {
-        InputStream s = getContext().getAssets().open("config/" + getUserConfigFileName());
+        InputStream s;
+        try {
+            s = getContext().getAssets().open("config/" + getUserConfigFileName());
+        }
+        catch (FileNotFoundException e) {
+            s = null;
+        }
         return s != null ? s : getContext().getAssets().open("config/" + getDefaultConfigFileName());
     }
 
@@ -223,7 +230,13 @@ public class AppStorage3 extends ConfigFileStore {
 
     public InputStream openAssetConfigCopy() throws IOException
     {
-        InputStream s = getContext().getAssets().open("config/" + getUserConfigFileName());
+        InputStream s;
+        try {
+            s = getContext().getAssets().open("config/" + getUserConfigFileName());
+        }
+        catch (FileNotFoundException e) {
+            s = null;
+        }
         return s != null ? s : getContext().getAssets().open("config/" + getDefaultConfigFileName());
     }
 
