@@ -57,7 +57,7 @@ public class AreaRenderer extends AbstractSeriesChartPainter {
                 aboveZeroIntersection = false;
             }
             // first case when cross below zero and last case when cross above zero
-            if((wasAboveZeroIntersection == aboveZeroIntersection) || (nextSegmentNumber == indexBelowZero)) {
+            if(wasAboveZeroIntersection == aboveZeroIntersection) {
                 interruptSegmentCount++;
                 currentPath.lineTo(pointsStart[nextSegmentNumber], y2_2);
             }
@@ -92,7 +92,7 @@ public class AreaRenderer extends AbstractSeriesChartPainter {
 
                 // go back round
 
-                int pos = nextSegmentNumber == indexBelowZero ? nextSegmentNumber : nextSegmentNumber - 1;
+                int pos = wasAboveZeroIntersection == aboveZeroIntersection ? nextSegmentNumber : nextSegmentNumber - 1;
 
                 // The path ran forward along the second line; this walks back along the first line
                 // to close the polygon. interruptSegmentCount is the number of second-line points
@@ -118,9 +118,9 @@ public class AreaRenderer extends AbstractSeriesChartPainter {
                 currentPath.close();
                 currentPath.reset();
                 // Revisits this point so the next polygon starts at the crossing and includes this
-                // point on the second line. On the last point nothing is revisited and the loop
-                // ends.
-                if(nextSegmentNumber < indexBelowZero) {
+                // point on the second line. On the last point without a crossing nothing is
+                // revisited and the loop ends.
+                if(wasAboveZeroIntersection != aboveZeroIntersection) {
                     nextSegmentNumber--;
                 }
                 currentPath.moveTo(x1, y1);
