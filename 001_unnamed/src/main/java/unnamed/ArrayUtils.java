@@ -214,8 +214,8 @@ public abstract class ArrayUtils {
      */
     public static <T> T[] removeValue(T[] array, T element) {
         final List<T> list = new ArrayList<>();
-        // The component type of the result comes from the first kept non-null element, not from
-        // the input array's type.
+        // The component type of the result comes from the input array's type, so any kept
+        // element fits.
         Class<?> removedElementClazz = null;
         for (final T e : array) {
             // ObjectsCompat.equals treats two nulls as equal, so passing null removes every null.
@@ -227,7 +227,7 @@ public abstract class ArrayUtils {
         }
 
         @SuppressWarnings("unchecked")
-        final T[] newArray = (T[]) Array.newInstance(removedElementClazz, list.size());
+        final T[] newArray = (T[]) Array.newInstance(array.getClass().getComponentType(), list.size());
         return list.toArray(newArray);
     }
 
