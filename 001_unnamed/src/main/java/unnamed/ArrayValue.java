@@ -226,8 +226,8 @@ public class ArrayValue {
         try {
             return getBooleans()[index];
         } catch (Exception e) {
-            // Only the low byte is tested, so the int 256 reads as false.
-            return getNumber(index).byteValue() != 0;
+            // The whole integral value is tested, so the int 256 reads as true.
+            return getNumber(index).longValue() != 0;
         }
     }
 
