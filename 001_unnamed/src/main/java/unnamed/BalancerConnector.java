@@ -77,6 +77,9 @@ public class BalancerConnector {
 			        	 connection = openSingleConnection(next + urlPath, timeout, requestMethod);
 			        	 
 			        	 if (connection == null || connection.getResponseCode() != 200) {
+			        		if (connection != null && (it.hasNext() || lastException != null)) {
+			        			connection.disconnect();
+			        		}
 			        		done = false;
 			        	 } else {
 			        		done = true;
