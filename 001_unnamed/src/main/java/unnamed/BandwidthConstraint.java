@@ -73,6 +73,12 @@ public class BandwidthConstraint
     }
 
     @Override
+    public int hashCode()
+    {
+        return this.bandwidth != null ? this.bandwidth.hashCode() : 0;
+    }
+
+    @Override
     public String toString()
     {
         String str = null;
