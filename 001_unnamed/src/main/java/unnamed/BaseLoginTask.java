@@ -46,6 +46,7 @@ public class BaseLoginTask extends SessionInitializer {
     public Integer responseCode;
     public CharSequence[] choices;
     public Object lock = new Object();
+    private boolean dialogDone;
 
 
     /**
@@ -104,13 +105,22 @@ public class BaseLoginTask extends SessionInitializer {
             throws IOException, InterruptedException, JSONException, SAXException {
         final JsonEntry session = loadSession();
 
-        // Blocks this thread until the change-password dialog notifies lock, then repeats the
-        // whole login with the current password. passwordExpired is cleared only by
-        // onPasswordChanged.
+        // Blocks this thread until the change-password dialog notifies lock. If onPasswordChanged
+        // cleared passwordExpired, the whole login is repeated with the current password;
+        // otherwise passwordExpired is cleared and the login fails.
         if (passwordExpired) {
+            synchronized (lock) {
+                dialogDone = false;
+            }
             showChangePasswordDialog();
             synchronized (lock) {
-                lock.wait();
+                while (!dialogDone) {
+                    lock.wait();
+                }
+            }
+            if (passwordExpired) {
+                passwordExpired = Boolean.FALSE;
+                return false;
             }
             return authenticate(progress, environmentChanged);
         }
@@ -486,7 +496,7 @@ public class BaseLoginTask extends SessionInitializer {
     /**
      * authenticate waits on lock, so each path here must end in a notify. With no FragmentActivity
      * the notify is immediate. When a dialog with this tag already exists, nothing is shown and
-     * nothing notifies here.
+     * the notify is immediate as well.
      */
     public final void showChangePasswordDialog() {
         FragmentActivity activity = null;
@@ -503,6 +513,7 @@ public class BaseLoginTask extends SessionInitializer {
                         // Only the neutral button notifies from this listener.
                         if (DialogInterface.BUTTON_NEUTRAL == which) {
                             synchronized (lock) {
+                                dialogDone = true;
                                 lock.notify();
                             }
                         }
@@ -516,6 +527,7 @@ public class BaseLoginTask extends SessionInitializer {
                         BaseLoginTask.this.password = password;
                         passwordExpired = Boolean.FALSE;
                         synchronized (lock) {
+                            dialogDone = true;
                             lock.notify();
                         }
                     }
@@ -523,15 +535,22 @@ public class BaseLoginTask extends SessionInitializer {
                     @Override
                     public void onCancel() {
                         synchronized (lock) {
+                            dialogDone = true;
                             lock.notify();
                         }
                     }
                 });
                 dialog.setShowsDialog(true);
                 dialog.show(activity.getSupportFragmentManager(), "ChangePasswordFragment");
+            } else {
+                synchronized (lock) {
+                    dialogDone = true;
+                    lock.notify();
+                }
             }
         } else {
             synchronized (lock) {
+                dialogDone = true;
                 lock.notify();
             }
         }
