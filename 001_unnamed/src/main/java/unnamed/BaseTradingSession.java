@@ -818,7 +818,7 @@ public abstract class BaseTradingSession implements AppServices {
         public final void execute2() {
             // Errors are logged, not rethrown.
             try {
-                this.session.disconnectTrading(this, this.stopConnector, true);
+                this.session.disconnectTrading(this, this.stopConnector, this.enabled);
             }
             catch (Exception log) {
                 AndroidLogger.logError("Exception while stoping the services.", log);
