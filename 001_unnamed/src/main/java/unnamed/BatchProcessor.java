@@ -53,6 +53,7 @@ public abstract class BatchProcessor extends ExecutorSubscriber {
                         Logger.getGlobal().log(Level.WARNING, e.toString());
                     }
                 }
+                this.items.clear();
             }
             // deliver runs outside the lock, so new items are not held up during delivery.
             deliver(arrayList);
