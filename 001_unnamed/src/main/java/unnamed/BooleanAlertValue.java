@@ -59,6 +59,11 @@ public class BooleanAlertValue extends NullInstrumentHolder {
 	}
 
 	@Override
+	public int hashCode() {
+		return value ? 1231 : 1237;
+	}
+
+	@Override
 	public double getOffset() {
 		return 0;
 	}
