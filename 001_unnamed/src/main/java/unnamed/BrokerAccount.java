@@ -372,6 +372,8 @@ public class BrokerAccount implements Cloneable  {
 		copy.setAlertSessionGroup(alertSessionGroup);
 		copy.setSplashScreenAnnouncement(splashScreenAnnouncement);
 		copy.setShowNewsHeadline(showNewsHeadline);
+		copy.setRestricted(restricted);
+		copy.platform = platform;
 		if (activated != null) {
 			// A new Boolean with the same value, so the copy does not share the original's
 			// instance.
