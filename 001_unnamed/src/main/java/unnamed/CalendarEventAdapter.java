@@ -134,8 +134,12 @@ public class CalendarEventAdapter extends BaseAdapter {
                 int index = events.indexOf(event);
                 events.set(index, event);
             }
-            if (filteredEvents!=null && !filteredEvents.contains(event))
-                filteredEvents.add(event);
+            if (filteredEvents!=null) {
+                if (!filteredEvents.contains(event))
+                    filteredEvents.add(event);
+                else
+                    filteredEvents.set(filteredEvents.indexOf(event), event);
+            }
         }
 
         if (redraw)
@@ -261,8 +265,8 @@ public class CalendarEventAdapter extends BaseAdapter {
 
         EventViewHolder holder;
 
-        // Colors, typefaces and the load-more text are set only when a row view is inflated;
-        // recycled views keep what they got then.
+        // Colors and typefaces are set only when a row view is inflated; recycled views keep what
+        // they got then. The load-more text is set again whenever a footer row is bound.
         if (convertView == null) {
             convertView = View.inflate(activity, LayoutIds.calendarEventItem, null);
             convertView.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
@@ -360,6 +364,11 @@ public class CalendarEventAdapter extends BaseAdapter {
         // A footer row hides all content and returns early, so the other views keep stale values
         // but stay hidden.
         if (event.isLoadMore) {
+            if (getCount() < 2) {
+                holder.loadMoreView.setText(StringIds.loadMoreEmptyLabel);
+            } else {
+                holder.loadMoreView.setText(StringIds.loadMoreLabel);
+            }
             holder.loadMoreView.setVisibility(View.VISIBLE);
             holder.contentView.setVisibility(View.GONE);
             holder.dividerView.setVisibility(View.GONE);
@@ -497,7 +506,7 @@ public class CalendarEventAdapter extends BaseAdapter {
 
     public boolean hasLoadMoreAtEnd() {
 
-        List localEvents = filterActive ? filteredEvents : events;
+        List localEvents = events;
 
         if (localEvents.isEmpty())  {
             return false;
@@ -558,8 +567,10 @@ public class CalendarEventAdapter extends BaseAdapter {
         if (filterActive) {
             filteredEvents = new ArrayList(events);
             applyFilter(filter);
-        } else
+        } else {
+            filteredEvents = null;
             notifyDataSetChanged();
+        }
     }
 
     @Override
