@@ -210,14 +210,11 @@ public class CalendarManager
 
 		// -1 means no sync is in flight. Only this method sets a real id, and the cancel methods
 		// reset it.
-		if (cache.currentIndex != -1)
+		CacheEntry current = cache.currentIndex != -1 ? cache.cache.get(cache.currentIndex) : null;
+		if (current != null)
 		{
 			// If there is already an existing request in-flight, then add our callback
-			CacheEntry entry = cache.cache.get(cache.currentIndex);
-			
-			// If the entry was already removed, this callback is not registered.
-			if (entry != null)
-				entry.callbacks.add(callback);
+			current.callbacks.add(callback);
 		} 
 		else
 		{
@@ -693,6 +690,8 @@ public class CalendarManager
 				public void run()
 				{
 					CacheEntry entry = cache.cache.remove(requestId);
+					if (entry == null)
+						return;
 					// For a request without a range, callbacks receive onRangeCleared(null).
 					if (entry.data != null) {
 						entry.data.loaded = false;
