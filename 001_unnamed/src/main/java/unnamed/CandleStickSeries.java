@@ -64,8 +64,8 @@ public class CandleStickSeries extends OhlcChartRenderer
         final int reqCol = fmtVolSetting.getLeftSide();
         final int cl1 = fmtVolSetting.getRightSide();
         final int fillCol = fmtVolSetting.getOffset();
-        // Colours are only written when they all differ from the defaults
-        if (chart.getBorderColor() != fillCol && chart.getAltFillColor() != cl1 && chart.getFillColor() != reqCol) {
+        // Colours are only written when any of them differs from the defaults
+        if (chart.getBorderColor() != fillCol || chart.getAltFillColor() != cl1 || chart.getFillColor() != reqCol) {
             xmlSerializer.attribute("", "stk", ColorUtils2.toHex(chart.getBorderColor()));
             xmlSerializer.attribute("", "ucfl", ColorUtils2.toHex(chart.getAltFillColor()));
             xmlSerializer.attribute("", "dcfl", ColorUtils2.toHex(chart.getFillColor()));
