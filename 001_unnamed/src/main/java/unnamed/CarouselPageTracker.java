@@ -47,7 +47,8 @@ public class CarouselPageTracker extends RecyclerView.OnScrollListener{
         int width = recyclerView.getContext().getResources().getDisplayMetrics().widthPixels;
         // Integer division happens before widening, so a width of 1081 gives a center of 540.0.
         double center = width / 2;
-        for (int i = firstVisibleProduct; i < lastVisibleProduct; i++) {
+        visibleItems.clear();
+        for (int i = firstVisibleProduct; i != RecyclerView.NO_POSITION && i <= lastVisibleProduct; i++) {
             View view = mgr.findViewByPosition(i);
             int childWidth = view.getMeasuredWidth();
             float viewX = view.getX();
@@ -69,7 +70,6 @@ public class CarouselPageTracker extends RecyclerView.OnScrollListener{
                 visibleItems.add(viewSlot);
             }
         }
-        visibleItems.clear();
     }
 
 
