@@ -77,13 +77,13 @@ public class CellLayout extends ViewGroup {
 			if (cellSpecs.low <= 1) {
 				r.left = (int) (width * cellSpecs.low);
 			} else {
-				r.left = (int) (width / 100 * cellSpecs.low);
+				r.left = (int) (width * cellSpecs.low / 100);
 			}
 
 			if (cellSpecs.weight <= 1) {
 				r.right = r.left + (int) (width * cellSpecs.weight);
 			} else {
-				r.right = r.left + (int) (width / 100 * cellSpecs.weight);
+				r.right = r.left + (int) (width * cellSpecs.weight / 100);
 			}
 
 		}
@@ -97,12 +97,12 @@ public class CellLayout extends ViewGroup {
 			if (cellSpecs.high <= 1) {
 				r.top = (int) (height * cellSpecs.high);
 			} else {
-				r.top = (int) (height / 100 * cellSpecs.high);
+				r.top = (int) (height * cellSpecs.high / 100);
 			}
 			if (cellSpecs.scale <= 1) {
 				r.bottom = r.top + (int) (height * cellSpecs.scale);
 			} else {
-				r.bottom = r.top + (int) (height / 100 * cellSpecs.scale);
+				r.bottom = r.top + (int) (height * cellSpecs.scale / 100);
 			}
 		}
 	}
