@@ -128,7 +128,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                 useWebView = filter.getLocked();
                 openInBrowser = filter.getChecked();
                 String[] items = filter.getName().split("\\|");
-                if(items.length > 0) {
+                if(items.length > 1) {
                     extraHtml = null;
                     for(StringPair2 pair : getComponent().getAppConfig().getContext().copyrights) {
                         StringPair3 adv = (StringPair3) pair;
@@ -477,7 +477,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
     public void showAlertPrice(String msg, String price, String exchange, String symbol, String name)
     {
-        String hexColor = "#" + AppNavigation.getAppState().getTextColor();
+        String hexColor = "#" + ColorUtils2.colorToHex(AppNavigation.getAppState().getTextColor());
         if(loadingView != null) loadingView.setVisibility(View.GONE);
         this.price = price;
         String sMsg = "";
@@ -491,6 +491,8 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
         WorkspaceInstrument instr  = findInstrument(exchange + "|" + symbol);
         if(instr == null && exchange.length() > 0 && symbol.length() > 0 && name.length() > 0)
             instr = new WorkspaceInstrument(exchange + "|" + symbol,name, AppEnvironment2.getInstance().getLogger());
+        if(instr == null)
+            return;
 
         workspace = new QuoteListItem(new WorkspaceDTO(instr.getSymbol()));
         instr.setCustom(false);
@@ -546,8 +548,9 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             WorkspaceInstrument instr = findInstrument(symbol);
             if(instr != null) {
                 selected.instrument = instr;
-                selected.workspace = workspace;
-                selected.index = workspace.getEntries().indexOf(instr);
+                selected.workspace = workspace != null ? workspace : new QuoteListItem(new WorkspaceDTO(instr.getSymbol()));
+                if(workspace == null) selected.workspace.addEntry(instr);
+                selected.index = selected.workspace.getEntries().indexOf(instr);
             } else {
                 WorkspaceInstrument customInstrument = new WorkspaceInstrument(value,name,
                         AppEnvironment2.getInstance().getLogger());
@@ -563,8 +566,9 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             WorkspaceInstrument instr = findInstrument(symbol);
             if(instr != null) {
                 selected.instrument = instr;
-                selected.workspace = workspace;
-                selected.index = workspace.getEntries().indexOf(instr);
+                selected.workspace = workspace != null ? workspace : new QuoteListItem(new WorkspaceDTO(instr.getSymbol()));
+                if(workspace == null) selected.workspace.addEntry(instr);
+                selected.index = selected.workspace.getEntries().indexOf(instr);
                 items.add(selected);
                 setButtonsVisible(View.VISIBLE);
             } else {
@@ -693,7 +697,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             story = storyText;
         }
 
-            boolean first = story != headline;
+            boolean first = !story.equals(headline);
             if(story.split("<[^>]+>", 3).length <= 1) {
                 int startIndex = -1;
                 if(story.toLowerCase().contains("https://")) {
@@ -746,8 +750,8 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             boolean alreadyCopiedFont = getActivity().getSharedPreferences("fonts", 0).getBoolean("roboto", false);
 
             if(!alreadyCopiedFont) {
-                copyFontAsset(getActivity(), "Roboto-Regular.ttf");
-                getActivity().getSharedPreferences("fonts", 0).edit().putBoolean("roboto",true).commit();
+                if(copyFontAsset(getActivity(), "Roboto-Regular.ttf"))
+                    getActivity().getSharedPreferences("fonts", 0).edit().putBoolean("roboto",true).commit();
             }
             head = "<head> <style>"+
 
@@ -761,7 +765,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
         }
 
         if(extraHtml != null) {
-            String textSize = "<p style=\"font-size=" + AbstractBaseApplication.resources.getDimension(DimenRes.footerTextSize) + "px" + "\">";
+            String textSize = "<p style=\"font-size:" + AbstractBaseApplication.resources.getDimension(DimenRes.footerTextSize) + "px" + "\">";
             data += textSize + extraHtml + "</p>";
         }
         if(useWebView && linkUrl != null && !openInBrowser) {
@@ -801,6 +805,8 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                                 setPendingIntent(ChannelNewsFragment.this, intent);
                             }
                         } catch (android.content.ActivityNotFoundException ex){
+                            setFinishOnResume(ChannelNewsFragment.this, false);
+                            Toast.makeText(getActivity(), StringRes.noBrowserInstalled, Toast.LENGTH_LONG).show();
                         }
                         return true;
                     } else{
@@ -827,9 +833,8 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
     }
 
     public static boolean copyFontAsset(Context context, String assetFileName) {
-        try {
-            FileOutputStream fileOutStream = context.openFileOutput(assetFileName, Context.MODE_PRIVATE);
-            InputStream myInput = context.getAssets().open("fonts/roboto/" + assetFileName);
+        try (FileOutputStream fileOutStream = context.openFileOutput(assetFileName, Context.MODE_PRIVATE);
+             InputStream myInput = context.getAssets().open("fonts/roboto/" + assetFileName)) {
             int size = 0;
             byte[] buffer = new byte[1024];
             while ((size = myInput.read(buffer)) > 0) {
