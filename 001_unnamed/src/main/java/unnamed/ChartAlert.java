@@ -64,7 +64,7 @@ public class ChartAlert extends AlertCondition2 {
             ChartAlert other = (ChartAlert) o;
 
             if (other.getInstrument() != this.instrument
-                    && (this.instrument == null || !other.getInstrument().equals(this.instrument))) {
+                    && (this.instrument == null || !this.instrument.equals(other.getInstrument()))) {
                 return false;
             }
 
