@@ -88,7 +88,7 @@ public class ChartConfig
         for (int i = 0; i < split.length; ++i) {
             final String s2 = split[i];
             if (s2.startsWith("type=")) {
-                final String s3 = s2.split("=")[1];
+                final String s3 = s2.split("=").length > 1 ? s2.split("=")[1] : null;
                 if (s3 == null) {
                     continue;
                 }
@@ -119,7 +119,7 @@ public class ChartConfig
                     continue;
                 }
                 final ChartSettings2 tachartSettings = new ChartSettings2("1");
-                final String s6 = s2.split("=")[1];
+                final String s6 = s2.split("=").length > 1 ? s2.split("=")[1] : null;
                 if (s6 != null) {
                     tachartSettings.parse(s6);
                 }
