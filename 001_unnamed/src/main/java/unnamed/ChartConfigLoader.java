@@ -63,7 +63,7 @@ public class ChartConfigLoader extends StudyXmlParser {
     /**
      * Finds the chart whose parent's val equals assetName, renames ts to tscale and period to
      * points, and wraps the chart in a conf element. The serialized XML becomes the record's name
-     * and the detected chart type its code.
+     * and the detected chart type its code. Returns null when no chart matches assetName.
      */
     public final ValueRecord buildChartConfig(
             String assetName) throws IOException, ParserConfigurationException, TransformerException, SAXException {
@@ -99,7 +99,7 @@ public class ChartConfigLoader extends StudyXmlParser {
                 points = attributes.getNamedItem("period").getNodeValue();
                 // ts must be a decimal long, or NumberFormatException is thrown.
                 chartConfig.setTimestamp(Long.parseLong(tscale));
-                content = node;
+                content = doc.importNode(node, true);
                 if (content instanceof Element) {
                     Element e = (Element) content;
                     e.removeAttribute("ts");
@@ -111,9 +111,11 @@ public class ChartConfigLoader extends StudyXmlParser {
             }
         }
 
-        // Adopting detaches the chart from the cached document, so a later lookup for the same
-        // asset in that document no longer finds it.
-        doc.adoptNode(content);
+        // The chart is imported as a copy, so the cached document keeps the original for later
+        // lookups of the same asset.
+        if (content == null) {
+            return null;
+        }
         doc.appendChild(content);
         Node conf = doc.createElement("conf");
         // This child list is live and shrinks as nodes move into conf. With the single chart root
@@ -170,7 +172,9 @@ public class ChartConfigLoader extends StudyXmlParser {
 
                 try {
                     ValueRecord chartConfig = buildChartConfigFor(ChartConfigLoader.this, val);
-                    defaults.getPlotSettings().addEntry(keys, chartConfig);
+                    if (chartConfig != null) {
+                        defaults.getPlotSettings().addEntry(keys, chartConfig);
+                    }
                 } catch (Exception e) {
                     // Listeners cannot throw checked exceptions, so failures are rethrown
                     // unchecked and end the parse.
