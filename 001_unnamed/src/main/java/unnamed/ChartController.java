@@ -938,11 +938,13 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         synchronized (syncLock.getValue()) {
             chartManager.loadPoints(getChartState().getGroupIndex());
 
-            for (int i = 0; i < series.size(); i++) {
+            synchronized (series) {
+                for (int i = 0; i < series.size(); i++) {
 
-                SourcedSeries source = (SourcedSeries) series.get(i);
-                int indexToApply = getChartState().findByInstrument(source.getInstrument().getSymbol()).getGroupIndex();
-                source.loadPoints(indexToApply);
+                    SourcedSeries source = (SourcedSeries) series.get(i);
+                    int indexToApply = getChartState().findByInstrument(source.getInstrument().getSymbol()).getGroupIndex();
+                    source.loadPoints(indexToApply);
+                }
             }
         }
     }
@@ -986,14 +988,16 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      */
     public List getSeriesForIndex(Integer id) {
         List group = new ArrayList();
-        if (id == null) {
-            group.addAll(series);
-            return group;
-        }
-        for (ChartSeriesBase s : (List<ChartSeriesBase>) series) {
-            ChartLayout chartData = s.getChartData();
-            if (chartData != null && chartData.getRenderer().getTickCount() == id.intValue()) {
-                group.add(s);
+        synchronized (series) {
+            if (id == null) {
+                group.addAll(series);
+                return group;
+            }
+            for (ChartSeriesBase s : (List<ChartSeriesBase>) series) {
+                ChartLayout chartData = s.getChartData();
+                if (chartData != null && chartData.getRenderer().getTickCount() == id.intValue()) {
+                    group.add(s);
+                }
             }
         }
         return group;
@@ -1081,6 +1085,8 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         ChartLayout updated = chartManager.buildInterestSeries(listener, effectiveLimit, settings, null);
         int count = updated.getPriceSeries().size();
         if (count > 0) {
+            double[] values = updated.getPriceSeries().getValues();
+            getChartState().update(count, (long) values[0], (long) values[values.length - 1]);
             syncLock.release();
             chartHost.connect();
         }
@@ -1128,11 +1134,13 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 session.update(appliedCount, (long) values[0], (long) values[values.length - 1]);
             }
 
-            for (int i = 0; i < series.size(); i++) {
-                SourcedSeries sourced = (SourcedSeries) series.get(i);
-                ChartLayout render = sourced.getChartData();
-                if (render != null) {
-                    render.recalculate(values, sourced.getDataMap());
+            synchronized (series) {
+                for (int i = 0; i < series.size(); i++) {
+                    SourcedSeries sourced = (SourcedSeries) series.get(i);
+                    ChartLayout render = sourced.getChartData();
+                    if (render != null) {
+                        render.recalculate(values, sourced.getDataMap());
+                    }
                 }
             }
             if (appliedCount > 0 && chartHolder != null) {
@@ -1231,6 +1239,9 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 for (int i = 0; i < series.size(); i++) {
                     SourcedSeries source = (SourcedSeries) series.get(i);
                     ChartLayout layout1 = source.getChartData();
+                    if (layout1 == null) {
+                        continue;
+                    }
                     dataArg.add(source);
                     dataMapArg.add(layout1.getInputData());
                     stateArg.add(layout1.getOutputData());
