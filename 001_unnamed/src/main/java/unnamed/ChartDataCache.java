@@ -159,21 +159,21 @@ public class ChartDataCache implements ObjectStore {
             Date endDate1 = new Date();
             Date endDate2 = new Date();
 
-            endDate1.setTime(series.getStartTime());
+            endDate1.setTime(ser.getStartTime());
 
             ChartWindow cw;
             // A loaded series asks for bars from its start time, capped by the alert manager
             // limit. Otherwise it asks for an inclusive date range.
-            if (series.isLoaded()) {
-                endDate2.setTime(series.getEndTime() + 1000);
+            if (ser.isLoaded()) {
+                endDate2.setTime(ser.getEndTime() + 1000);
                 cw = new ChartWindowBarsFromDate(endDate1, true, AlertManager2.getInstance().getLimit());
             } else {
                 // The range ends one second after the later of elapsed and end time. For example,
                 // elapsed 90000 and end 60000 give an end of 91000.
-                if (series.getElapsed() > series.getEndTime()) {
-                    endDate2.setTime(series.getElapsed() + 1000);
+                if (ser.getElapsed() > ser.getEndTime()) {
+                    endDate2.setTime(ser.getElapsed() + 1000);
                 } else {
-                    endDate2.setTime(series.getEndTime() + 1000);
+                    endDate2.setTime(ser.getEndTime() + 1000);
                 }
                 cw = new DateRangeChartWindow(endDate1, true, endDate2, true, limit);
             }
