@@ -196,7 +196,7 @@ public class ChartDataLoader implements Runnable {
                 try {
                     readLocal(cache, xmlLoader);
                 } catch (FileNotFoundException e) {
-                    fetchAndStore(cache, xmlLoader, primarySource.getFirst());
+                    fetchAndStore(cache, xmlLoader, primary.getFirst());
                 }
 
                 InputStream cachedStream = cache.openChartDatabase(settings.getName());
