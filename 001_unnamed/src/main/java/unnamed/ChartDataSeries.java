@@ -148,6 +148,19 @@ public class ChartDataSeries
     data.setColumn(pos, newValues);
     maxIndexTree.removeValue(Integer.valueOf(pos));
     minIndexTree.removeValue(Integer.valueOf(pos));
+    int prev = pos - 1;
+    if ((prev >= 0) && (pos % blockSize != 0)) {
+      // The previous row's entry may have been displaced by this row, so it is put back.
+      Integer prevRow = Integer.valueOf(prev);
+      if (!maxIndexTree.blocks.get(prev / blockSize).contains(prevRow)) {
+        maxState[0] = -2.0D;
+        updateMaxSide(prev, data.maxAt(prev));
+      }
+      if (!minIndexTree.blocks.get(prev / blockSize).contains(prevRow)) {
+        minState[0] = -2.0D;
+        updateMinSide(prev, data.minAt(prev));
+      }
+    }
     updateBounds(pos, arrayMin(newValues), arrayMax(newValues));
     minState[3] = 0.0D;
     maxState[3] = 0.0D;
@@ -196,7 +209,7 @@ public class ChartDataSeries
         }
       }
     } else {
-      minState[3] = 0.0D;
+      maxState[3] = 0.0D;
     }
 
     // The search range is this block's tree positions. With blockSize 150 and newIndex 310, start
