@@ -40,6 +40,8 @@ public class ChartKey {
 			return true;
 		if (obj == null)
 			return false;
+		if (!(obj instanceof ChartKey))
+			return false;
 		ChartKey other = (ChartKey) obj;
 		if (symbol == null) {
 			if (other.symbol != null)
