@@ -475,7 +475,9 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         }
         this.mainChart.notifyChartChanged();
         // notify the chart settings
-        chartSettings = chartSeriesList.getChartSettings();
+        if (chartSettings == null) {
+            chartSettings = chartSeriesList.getChartSettings();
+        }
         publishResult(2);
         //notifies the overlay instruments
         overlayInstruments = chartSeriesList.getOverlayInstruments();
