@@ -25,8 +25,8 @@ public class ChartSeriesGroup {
 	}
 
 	public void addEntryAt(int index, ResultFactory entry, boolean display) {
-		// Always inserts at the front, whatever index is passed.
-		this.entries.add(0, new ValuePair(entry, display));
+		// Inserts at the given index.
+		this.entries.add(index, new ValuePair(entry, display));
 	}
 
 	public void addEntry(ResultFactory entry, boolean display) {
