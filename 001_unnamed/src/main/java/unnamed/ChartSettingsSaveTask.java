@@ -125,7 +125,7 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 
 		// The main view shrinks with every further series; the rest of the space is split evenly.
 		float mainViewWeight = (float) (1f / (numSeries * 0.33D + 1));
-		float fixedViewWeight = (1f - mainViewWeight) / numSeries;
+		float fixedViewWeight = numSeries > 0 ? (1f - mainViewWeight) / numSeries : 0f;
 
 		ChartXmlWriter2 chartXmlWriter = new ChartXmlWriter2(plot);
 		chartXmlWriter.startConfig();
