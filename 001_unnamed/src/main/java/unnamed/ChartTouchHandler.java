@@ -55,7 +55,7 @@ public class ChartTouchHandler {
         if (renderer == null || !renderer.Q0()) {
             return false;
         }
-        int action = motionEvent.getAction();
+        int action = motionEvent.getActionMasked();
         if (action == 1 || action == 3) {
             gestureHandler.scheduleReset();
         }
@@ -79,7 +79,7 @@ public class ChartTouchHandler {
                 startX = lastDownX;
                 startY = lastDownY;
                 selectPanel(startX, startY);
-            } else if (action == 1 || action == 6) {
+            } else if (action == 1 || action == 3 || action == 6) {
                 lastDownX = 0.0f;
                 float f2 = 0.0f;
                 lastDownY = f2;
