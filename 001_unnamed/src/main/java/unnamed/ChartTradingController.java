@@ -252,7 +252,7 @@ public class ChartTradingController {
 		// every refresh.
 		tradeListener.subscribedAccount = account;
 		tradeListener.chartPanel = callbacks;
-		if (TradingUtils.isAccountReady(this.account, service)) {
+		if (TradingUtils.isAccountReady(account, service)) {
 			callbacks.setAccount(account);
 		} else {
 			// Both flags are cleared so the panel gets the account only after both lists have
@@ -413,7 +413,7 @@ public class ChartTradingController {
 
             // The read lock keeps these updates from running while another thread holds lockWrite.
             lock.readLock().lock();
-            {
+            try {
                 chartPanel.setAccount(subscribedAccount);
 
                 if (event.getOrderStatus() == OrderStatus.PLACED) {
@@ -436,8 +436,9 @@ public class ChartTradingController {
                         tradingChart.syncLines(chartPanel.getOrdersView().getChartOrders(), chartPanel.getOrdersView().getPositionGroups());
                     }
                 }
+            } finally {
+                lock.readLock().unlock();
             }
-            lock.readLock().unlock();
 
             if (event.getOrderStatus() == OrderStatus.CANCELED) {
                 chart.notifyChartChanged();
