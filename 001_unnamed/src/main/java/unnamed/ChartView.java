@@ -250,7 +250,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
                                             try
                                             {
                                                 if (canvas != null)
-                                                drawFrame(canvas);
+                                                synchronized (mMutex) { drawFrame(canvas); }
                                             }
                                             finally
                                             {
@@ -266,7 +266,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback, Va
                                             {
                                                 try
                                                 {
-                                                    mHolder.getSurface().unlockCanvasAndPost(canvas);
+                                                    mHolder.unlockCanvasAndPost(canvas);
                                                 }
                                                 catch(IllegalStateException ise)
                                                 {
