@@ -181,7 +181,7 @@ public abstract class ChartXmlReader {
                     int idx = -1;
                     String code = attrs.getValue("val");
 
-                    for (int i = 0; i < algos.size(); i++) {
+                    for (int i = 0; algos != null && i < algos.size(); i++) {
                         if (algos.get(i).getCode().equals(code)) {
                             idx = i;
                         }
@@ -345,7 +345,8 @@ public abstract class ChartXmlReader {
                 // Without a type the first entry of the default series group is used. Only
                 // "circle" is parsed, and any other type throws.
                 if (type == null) {
-                    ResultFactory sym = defaults.getAccountService().firstEntry();
+                    ChartSeriesGroup defaultSym = defaults.getAccountService();
+                    ResultFactory sym = defaultSym == null ? null : defaultSym.firstEntry();
 
                     setStudyLineSymbol(sym, visible);
                     return;
