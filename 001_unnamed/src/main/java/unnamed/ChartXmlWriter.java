@@ -42,7 +42,7 @@ public abstract class ChartXmlWriter {
 			if ((j = (seriesLength - dataSeries.length() - start)) < 0) {
 				j = 0;
 			}
-			dataSeries.copyTo(0, series, j, seriesLength - start);
+			dataSeries.copyTo(0, series, j, seriesLength - start - j);
 		} else { // The seriesData is shifted to the right
 			series = new double[seriesLength + dataSeries.getStart()];
 			j = (seriesLength + dataSeries.getStart()) - dataSeries.length();
