@@ -96,11 +96,12 @@ public class CircularSeries implements Duplicable {
 		} else {
 			final int offset = head - start;
 			if (start > head) {
-				// data is on the second chunk; nothing is copied
+				// data is on the second chunk
 				final int trueOffset = offset + values.length;
+				System.arraycopy(values, trueOffset + 1 - length, dst, dstOffset, length);
 			} else {
 				if (offset >= length) {
-					System.arraycopy(values, size - offset - length, dst, dstOffset, length);
+					System.arraycopy(values, offset + 1 - length, dst, dstOffset, length);
 				} else {
 					System.arraycopy(values, size - (length - offset - 1), dst, dstOffset, length - offset - 1);
 					System.arraycopy(values, 0, dst, dstOffset + (length - offset - 1), offset + 1);
@@ -111,8 +112,17 @@ public class CircularSeries implements Duplicable {
 
 	@Override
 	public void ensureCapacity(final int capacity) {
-		// Drops the newest capacity values by moving head back, wrapping below 0. Dropping at
+		// Drops the newest capacity values by moving head back, wrapping below 0; a wrapped series
+		// is instead rebuilt from slot 0 with the kept values. Dropping at
 		// least size values resets the series to empty.
+		if (tail > -1 && size > capacity) {
+			final double[] kept = new double[size - capacity];
+			for (int i = 0; i < kept.length; i++) {
+				kept[kept.length - 1 - i] = valueAt(capacity + i);
+			}
+			addAll(kept);
+			return;
+		}
 		size -= capacity;
 		if (size <= 0) {
 			head = -1;
