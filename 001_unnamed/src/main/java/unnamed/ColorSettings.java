@@ -12,7 +12,7 @@ public class ColorSettings {
 
     public ColorSettings() {
         positiveColor = Color.GREEN;
-        negativeColor = Color.GREEN;
+        negativeColor = Color.RED;
     }
 
     public int getPositiveColor() {
