@@ -114,10 +114,12 @@ public abstract class ColorUtils {
       )) {
 
          // Ascending by count, so index 0 is the least used candidate.
-         Collections.sort(possibleColors);
-         CountedColor similar = possibleColors.get(0);
-         similar.increment();
-         selectedColor = similar.clone();
+         if (!possibleColors.isEmpty()) {
+            Collections.sort(possibleColors);
+            CountedColor similar = possibleColors.get(0);
+            similar.increment();
+            selectedColor = similar.clone();
+         }
       }
       // Appended so that later picks against the same list see this choice.
       colorMap.add(selectedColor);
@@ -236,7 +238,7 @@ public abstract class ColorUtils {
       }
 
       public int compareCount(CountedColor other) {
-         return this.count > other.count ? 1 : -1;
+         return Integer.compare(this.count, other.count);
       }
 
       public void increment() {
