@@ -105,6 +105,9 @@ public class ConditionEditor implements View.OnClickListener, AdapterView.OnItem
                         editor.setSelection(selectionStart, selectionEnd);
                     } catch (IndexOutOfBoundsException ex) {
                         System.err.println(ex.getMessage());
+                        selectionStart = conditionText.length();
+                        selectionEnd = conditionText.length();
+                        editor.setSelection(selectionEnd);
                     }
                 }
 
@@ -203,7 +206,7 @@ public class ConditionEditor implements View.OnClickListener, AdapterView.OnItem
         int selectionEnd = editor.getSelectionEnd();
 
         if (selectionStart == selectionEnd) {
-            conditionText = ExpressionUtils.insertAt(conditionText, " " + token,editor.getSelectionStart());
+            conditionText = ExpressionUtils.insertAt(conditionText, " " + token + (selectionStart == 0 && conditionText.length() > 0 ? " " : ""),editor.getSelectionStart());
             refreshAfterAppend();
         } else {
             conditionText = ExpressionUtils.normalizeSpaces(ExpressionUtils.replaceRange(selectionStart, selectionEnd, conditionText, " " + token));
@@ -480,6 +483,8 @@ public class ConditionEditor implements View.OnClickListener, AdapterView.OnItem
         editor.setText(conditionText);
         if (cursorPos > conditionText.length()) {
             editor.setSelection(conditionText.length());
+        } else {
+            editor.setSelection(cursorPos);
         }
         updateButtonStates();
         updateStatus();
