@@ -159,13 +159,16 @@ public class ConditionLoader extends NftaAnalysisBaseFragment {
 
 	@Override public void requestData() {
 		// The 20 matches setMinCount in buildRequest; change both together.
-		quoteEngine.requestMore(requestId, getListCount(), 20);
+		if (requestId != 0) {
+			quoteEngine.requestMore(requestId, getListCount(), 20);
+		}
 	}
 
 	@Override public void clearViews() {
 		// Zero means no request has been started yet.
 		if (requestId != 0) {
 			quoteEngine.releaseRequest(requestId, this);
+			requestId = 0;
 		}
 	}
 
