@@ -144,18 +144,18 @@ public class ConditionParams implements ValueResolver {
 		int upperOperandFunctionChartField = params.getInt("upperOperandFunctionChartField");
 		int lowerOperandFunctionChartField = params.getInt("lowerOperandFunctionChartField");
 
-		// Only null maps to 0 here. An empty or non-numeric string reaches Double.parseDouble and
+		// A null or blank string maps to 0 here. Any other non-numeric string reaches Double.parseDouble and
 		// throws NumberFormatException out of this method; the same applies to the lower level
 		// below.
 		String rightOperandUpperLevelStr = params.getString("rightOperandUpperLevel");
-		double rightOperandUpperLevel = rightOperandUpperLevelStr != null
+		double rightOperandUpperLevel = !StringUtils3.isBlank(rightOperandUpperLevelStr)
 			? Double.parseDouble(rightOperandUpperLevelStr) : 0;
 
 		String rightOperandLowerLevelStr = params.getString("rightOperandLowerLevel");
-		double rightOperandLowerLevel = rightOperandLowerLevelStr != null
+		double rightOperandLowerLevel = !StringUtils3.isBlank(rightOperandLowerLevelStr)
 			? Double.parseDouble(rightOperandLowerLevelStr) : 0;
 
-		// Unlike the two levels above, a string that StringUtils.isBlank accepts also maps to 0.
+		// As with the two levels above, a string that StringUtils.isBlank accepts also maps to 0.
 		// Any other non-numeric text still throws NumberFormatException.
 		String rightOperandLevelStr = params.getString("rightOperandLevel");
 		double rightOperandLevel = !StringUtils3.isBlank(rightOperandLevelStr)
