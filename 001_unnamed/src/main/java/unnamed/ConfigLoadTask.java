@@ -41,7 +41,7 @@ public class ConfigLoadTask extends StoppableWorker {
             // The URL is tried when the new source has no id or its id differs from the current
             // one. If settings exist afterwards, the task stops. Errors here are only printed, and
             // loading falls through to the stored copy.
-            if ((newSource == null || newSource.getProvider().getValue() == null) || (currentSource != null && !newSource.getProvider().getValue().equals(currentSource.getProvider().getValue()))) {
+            if ((newSource == null || newSource.getProvider().getValue() == null) || (currentSource != null && currentSource.getProvider() != null && !newSource.getProvider().getValue().equals(currentSource.getProvider().getValue()))) {
                 try {
                     loadFromPrimary(store);
                     if (application.getNotificationSettings() != null) {
