@@ -118,7 +118,16 @@ public abstract class ConfigLoader {
         }
 
         if (configStream != null) {
-            TradingState state = parseConfig(configStream);
+            TradingState state;
+            try {
+                state = parseConfig(configStream);
+            } finally {
+                try {
+                    configStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             Set<String> newsProviders = state.getChart().getActiveKeySet();
             HashMap<String, Boolean> result = new HashMap<>();
 
@@ -269,7 +278,9 @@ public abstract class ConfigLoader {
             configSource.copyDefaultConfig();
             return null;
         } finally {
-            configStream.close();
+            if (configStream != null) {
+                configStream.close();
+            }
             lifecycle.stop();
         }
     }
@@ -411,6 +422,10 @@ public abstract class ConfigLoader {
                 TradingState state = null == configStream
                     ? loadUserConfig(userAccount.getServerAddress())
                     : parseConfig(configStream);
+                if (state == null) {
+                    configStream = configSource.openConfig();
+                    state = parseConfig(configStream);
+                }
                 state.getTradeInfo().applyWorkspace(userAccount.getIsoCountryCode());
                 return new WorkspaceModel(state, tradingSource);
             } finally {
@@ -470,6 +485,9 @@ public abstract class ConfigLoader {
             if (!fallbackToCached) {
                 try {
                     TradingState userState = loadUserConfig(currentUrl);
+                    if (userState == null) {
+                        throw new IOException("Failed to parse the user config from the url '" + currentUrl + "'.");
+                    }
                     WorkspaceModel userModel = new WorkspaceModel(userState, tradingSource);
                     userModel.clearStudies();
                     saveOrderedQuotes(userState);
@@ -540,6 +558,10 @@ public abstract class ConfigLoader {
             TradingState state;
             if (configStream == null) {
                 state = loadUserConfig(userAccount.getServerAddress());
+                if (state == null) {
+                    configStream = configSource.openConfig();
+                    state = parseConfig(configStream);
+                }
                 state.getTradeInfo().applyWorkspace(userAccount.getIsoCountryCode());
                 workspaceData = new WorkspaceModel(state, sessionIndex);
                 configStore.saveConfig(workspaceData, true, symbolMap, userAccount.isDemoMode());
