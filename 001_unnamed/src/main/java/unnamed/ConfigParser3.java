@@ -150,8 +150,7 @@ public class ConfigParser3 {
                     if (showScreens == null) {
                         group.setBannerScreens(config.getCache().getSupportedCountries());
                     } else {
-                        if (showScreens.equals(config.getCache().getSupportedCountries()))
-                                group.setBannerScreens(showScreens);
+                        group.setBannerScreens(showScreens);
                     }
                     String displayTime = attrs.getValue("interTimeDisplay");
                     if (displayTime == null) {
