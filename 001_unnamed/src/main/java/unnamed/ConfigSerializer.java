@@ -953,7 +953,7 @@ public class ConfigSerializer {
                 for (int v : (List<Integer>) entry.getValues()) {
                     res += v + ";";
                 }
-                res = res.substring(0, res.length() - 1);
+                res = res.isEmpty() ? res : res.substring(0, res.length() - 1);
                 serializer.text(res);
                 serializer.endTag("", "type");
             }
