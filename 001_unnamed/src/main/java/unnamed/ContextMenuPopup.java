@@ -397,7 +397,7 @@ public abstract class ContextMenuPopup extends PopupWindow {
                                 // groupId -1 means ungrouped, so no sibling rows are unchecked.
                                 if (menuItem.group != -1 && item.group == menuItem.group) {
                                     ((CheckableImageView) iconView).setChecked(false);
-                                    menuItem.setChecked(false);
+                                    item.setChecked(false);
                                 }
                             }
                         }
