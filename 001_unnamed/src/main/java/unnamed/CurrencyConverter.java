@@ -81,6 +81,9 @@ public class CurrencyConverter implements ExchangeRateProvider {
           cleanSymbols.add(cleanSymbol);
       }
 
+    if (cleanSymbols.isEmpty())
+      return new String[1];
+
     return (String[]) cleanSymbols.toArray(new String[cleanSymbols.size()]);
   }
 
@@ -426,9 +429,9 @@ public class CurrencyConverter implements ExchangeRateProvider {
   public final InstrumentInformation findInstrument(final String from, final String to) {
     final String pair = from + to;
     final TreeSet pairSet = (TreeSet) symbolsByCurrencies.get(pair);
-    // The first pair key in sorted order is used as the symbol lookup key.
+    // The first pair key in sorted order is used as the pair lookup key.
     if (pairSet != null)
-      return (InstrumentInformation) instrumentsBySymbol.get(pairSet.first());
+      return (InstrumentInformation) instrumentsByPair.get(pairSet.first());
 
     return null;
   }
