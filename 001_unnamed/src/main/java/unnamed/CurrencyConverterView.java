@@ -317,9 +317,10 @@ public class CurrencyConverterView
                         {
                             ratesOf(CurrencyConverterView.this).putRates(rates);
                         }
-                        // The version is stored whenever it is numeric, whether or not the rates
-                        // above were taken.
-                        if (version != null && !"N/A".equals(version))
+                        // The version is stored only when it is numeric and the rates above were
+                        // taken.
+                        if (version != null && !"N/A".equals(version)
+                            && ratesOf(CurrencyConverterView.this).getVersion() <= Long.valueOf(version))
                         {
                             ratesOf(CurrencyConverterView.this).setVersion(Long.valueOf(version));
                         }
