@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldefen.ui.AbstractBaseApplication;
@@ -56,7 +57,7 @@ public class CurrencyListAdapter extends CheckableItemAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         CheckableItem checkableItem = (CheckableItem) this.items.get(i);
-        this.selectedItem = checkableItem;
+        viewHolder.checkBox.setChecked(((ListView) viewGroup).isItemChecked(i));
         viewHolder.title.setText(checkableItem.text);
         // Group headers are shown above the first and the fourth entry.
         if (i == 0) {
