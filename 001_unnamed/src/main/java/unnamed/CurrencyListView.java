@@ -237,7 +237,7 @@ public abstract class CurrencyListView {
 		// The watcher uses mAdapter, which is set only in createList below. Text changes come from
 		// the user, after buildLayout has returned.
 		HoloEditText editText = createSearchBox();
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		// 5 dp margins converted to pixels. For example, density 2.0 gives 10 px.
 		lp.leftMargin = (int)(5*AbstractBaseApplication.density);
 		lp.rightMargin = (int)(5*AbstractBaseApplication.density);
