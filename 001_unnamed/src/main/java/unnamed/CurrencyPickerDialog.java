@@ -123,7 +123,7 @@ public class CurrencyPickerDialog extends DialogFragment {
         // 5 dp converted to pixels; at density 2.0 this is 10 px on every side.
         int iPad = (int) (AbstractBaseApplication.density * 5.0f);
         editText.setPadding(iPad, iPad, iPad, iPad);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
         editText.setLines(1);
         editText.setUseAltColor(true);
 
