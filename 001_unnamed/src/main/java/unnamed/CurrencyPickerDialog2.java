@@ -30,6 +30,10 @@ public class CurrencyPickerDialog2 extends DialogFragment {
     /**
      * selectedPosition is only passed back unchanged to the listener.
      */
+    public CurrencyPickerDialog2() {
+        setShowsDialog(true);
+    }
+
     public CurrencyPickerDialog2(Context context2, Bundle bundle, int i) {
         this.context = context2;
         this.selectedPosition = i;
@@ -42,6 +46,9 @@ public class CurrencyPickerDialog2 extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
+        if (this.context == null) {
+            this.context = getActivity();
+        }
         AlertDialog themedAlertDialog = new ThemedAlertDialog(this.context);
         FrameLayout frameLayout = (FrameLayout) getActivity().getLayoutInflater().inflate(ResourceIds4.currencyPickerLayout, null, false);
         frameLayout.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
