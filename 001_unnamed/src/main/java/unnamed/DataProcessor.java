@@ -401,7 +401,7 @@ public abstract class DataProcessor {
     * precision after each numeric field, so the last one wins.
     */
    public final void readSeries(final ExtendedDataInputStream input, final int count, final FieldSink receiver) throws IOException {
-      byte fieldCount = (byte)input.readUnsignedByte();
+      int fieldCount = input.readUnsignedByte();
 
       for(int i = 0; i < fieldCount; ++i) {
          short field = input.readShort();
