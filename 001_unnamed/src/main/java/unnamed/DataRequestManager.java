@@ -139,7 +139,6 @@ public class DataRequestManager {
 
 			if (list.size() == 0) {
 				pendingByKey.remove(key);
-				subscriptions.clear();
 			}
 		}
 
