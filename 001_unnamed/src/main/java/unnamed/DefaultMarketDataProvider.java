@@ -59,8 +59,6 @@ public class DefaultMarketDataProvider implements Duplicable {
     public void copyFrom(int index, double[] values, int offset, int count) {
         if (data != null) {
             data.copyFrom(index, values, offset, count);
-        } else if (count > 0) {
-            throw new IndexOutOfBoundsException("No data: " + this);
         }
     }
 
