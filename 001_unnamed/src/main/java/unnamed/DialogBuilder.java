@@ -37,7 +37,7 @@ public class DialogBuilder {
 		// too.
 		Collections.sort(this.items, new Comparator() {
 			public int compareItems(final DialogItem dialogItem, final DialogItem dialogItem1) {
-				return dialogItem.sortKey < dialogItem1.sortKey ? -1 : 1;
+				return dialogItem.sortKey < dialogItem1.sortKey ? -1 : (dialogItem.sortKey == dialogItem1.sortKey ? 0 : 1);
 			}
 
 			@Override
