@@ -55,6 +55,14 @@ public class DoubleLevel extends NullInstrumentHolder
 
 
 	@Override
+	public int hashCode()
+	{
+		long bits = Double.doubleToLongBits( value );
+		return (int) (bits ^ (bits >>> 32));
+	}
+
+
+	@Override
 	public String toString()
 	{
 		return "" + value;
