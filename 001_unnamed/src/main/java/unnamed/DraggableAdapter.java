@@ -246,8 +246,9 @@ public abstract class DraggableAdapter extends RecyclerView.Adapter {
             if (childViewHolder instanceof ItemHolder) {
                 final ItemHolder itemHolder = (ItemHolder) childViewHolder;
                 itemHolder.checkIcon.setVisibility(visibility);
-                this.bindSelection(itemHolder.checkIcon, i);
-                this.createContentView(i, itemHolder.getContent(), itemHolder.contentContainer);
+                final int position = itemHolder.getLayoutPosition();
+                this.bindSelection(itemHolder.checkIcon, position);
+                this.createContentView(position, itemHolder.getContent(), itemHolder.contentContainer);
             }
         }
     }
@@ -317,6 +318,9 @@ public abstract class DraggableAdapter extends RecyclerView.Adapter {
                 this.container.setLayoutParams(view.getLayoutParams());
             }
             this.container.removeAllViews();
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             this.container.addView(view);
         }
     }
@@ -406,7 +410,7 @@ public abstract class DraggableAdapter extends RecyclerView.Adapter {
             // Outside edit mode, only targets in group 1 accept a move. In edit mode, any item
             // position does, but a footer never does.
             if ((DraggableAdapter.this.editMode & 0x1) == 0x0) {
-                return list != null && list.contains(DraggableAdapter.this.getItem(n2));
+                return list != null && DraggableAdapter.this.getItemViewType(n2) != 256 && list.contains(DraggableAdapter.this.getItem(n2));
             }
             return DraggableAdapter.this.getItemViewType(n2) != 256;
         }
