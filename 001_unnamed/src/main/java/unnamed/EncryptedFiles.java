@@ -36,16 +36,19 @@ public abstract class EncryptedFiles {
         InputStream inputStream = encryptedFile.openFileInput();
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        // Copies one byte at a time until end of stream.
-        int nextByte = inputStream.read();
-        while (nextByte != -1) {
-            outputStream.write(nextByte);
-            nextByte = inputStream.read();
+        try {
+            // Copies one byte at a time until end of stream.
+            int nextByte = inputStream.read();
+            while (nextByte != -1) {
+                outputStream.write(nextByte);
+                nextByte = inputStream.read();
+            }
+        } finally {
+            inputStream.close();
         }
 
         byte[] bytes = outputStream.toByteArray();
         outputStream.close();
-        inputStream.close();
 
         return bytes;
     }
@@ -72,8 +75,11 @@ public abstract class EncryptedFiles {
 
         byte[] fileContent = content.getBytes(StandardCharsets.UTF_8);
         OutputStream outputStream = encryptedFile.openFileOutput();
-        outputStream.write(fileContent);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(fileContent);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 }
