@@ -61,6 +61,9 @@ public class EntitlementRegistry {
             if (bucket == null) {
                 return;
             }
+            synchronized (EntitlementBucket.valuesOf(bucket)) {
+                bucket.dirty = false;
+            }
             bucket.putIfAbsent(name, value);
             dirty = bucket.isDirty();
         }
