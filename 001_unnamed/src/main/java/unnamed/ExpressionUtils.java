@@ -46,7 +46,7 @@ public abstract class ExpressionUtils {
 
     /**
      * charOffset must lie in 0..length, or substring throws StringIndexOutOfBoundsException.
-     * Returns leftOffset when the left distance is the larger one, otherwise spaceRight.
+     * Returns leftOffset when the left distance is the smaller one, otherwise spaceRight.
      */
     public static int findWordBoundary(String expression, int charOffset) {
         String left = expression.substring(0, charOffset);
@@ -62,9 +62,9 @@ public abstract class ExpressionUtils {
         int spaceRight = expression.length();
         spaceLeft = right.indexOf(" ");
         if (spaceLeft != -1)
-            spaceRight = spaceLeft;
+            spaceRight = charOffset + spaceLeft;
 
-        return charOffset - leftOffset > spaceRight - charOffset ? leftOffset : spaceRight;
+        return charOffset - leftOffset < spaceRight - charOffset ? leftOffset : spaceRight;
     }
 
     /**
