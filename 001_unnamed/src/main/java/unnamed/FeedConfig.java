@@ -155,6 +155,17 @@ public class FeedConfig implements Cloneable
 		return true;
 	}
 
+	@Override public int hashCode()
+	{
+		int h = (int)(pingInterval ^ retryDelay ^ initialDelay ^ timeout ^ readTimeout ^ maxBytes ^ offset ^ idleTimeout);
+		h = 31 * h + (enabled ? 1 : 0) + (secure ? 2 : 0);
+		h = 31 * h + (host == null ? 0 : host.hashCode());
+		h = 31 * h + (user == null ? 0 : user.hashCode());
+		h = 31 * h + (server == null ? 0 : server.hashCode());
+		h = 31 * h + getMode().hashCode();
+		return h;
+	}
+
 	@Override public String toString()
 	{
 		return host+" - "+options.toString();
