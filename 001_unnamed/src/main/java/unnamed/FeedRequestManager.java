@@ -279,8 +279,8 @@ public class FeedRequestManager implements RecordFilter {
 
 				final AnalysesInstrumentsRequest request = (AnalysesInstrumentsRequest) nftaRequest;
 				// A first page (index 0 or below) that does not return count + 1 rows is the full
-				// list and replaces the cache. Otherwise the page is appended and the next page is
-				// fetched. Example: count 50 with 30 rows at index 0 means that is all, and 51
+				// list and replaces the cache. Otherwise the page is appended and, while more rows
+				// follow, the next page is fetched. Example: count 50 with 30 rows at index 0 means that is all, and 51
 				// rows means more follow.
 				if ((result.size() != request.getCount().intValue() + 1) &&
 						(request.getIndex().intValue() <= 0)) {
@@ -304,6 +304,7 @@ public class FeedRequestManager implements RecordFilter {
 							firstRequest.getDisplayName(),
 							request.getPartner(),
 							complete);
+					if (!complete) {
 					final AnalysesInstrumentsRequest copy = new AnalysesInstrumentsRequest(request);
 					copy.nextPage();
 					// The next page is requested from a new thread named after the copied request,
@@ -321,6 +322,7 @@ public class FeedRequestManager implements RecordFilter {
 						}
 					};
 					t.start();
+					}
 				}
 
 			}
@@ -557,7 +559,7 @@ public class FeedRequestManager implements RecordFilter {
 
 	public void clearAll() {
 		// Every application id is released from the feed client before the maps are emptied.
-		synchronized (requestKeys) {
+		synchronized (lock) {
 			final Set keys = requestKeys.keySet();
 			final int[] result = new int[keys.size()];
 
@@ -569,11 +571,7 @@ public class FeedRequestManager implements RecordFilter {
 
 			feedClient.removeIds(result);
 			requestKeys.clear();
-		}
-		synchronized (pendingRequests) {
 			pendingRequests.clear();
-		}
-		synchronized (requestIds) {
 			requestIds.clear();
 		}
 	}
