@@ -515,14 +515,14 @@ public class FibonacciDrawer {
                     param = lineFibonacci.cells.get(cnt).doubleValue();
                     // abs makes a negative level test the same radius as its positive counterpart.
                     float d = (float) Math.abs(param * rad / 100);
-                    // Distance is measured from the stop point, and a hit means |distance -
+                    // Distance is measured from the start point, and a hit means |distance -
                     // radius| < delta.
-                    double q = lineSelector.squaredDistance(new double[]{x, y}, new double[]{stopX, stopY});
+                    double q = lineSelector.squaredDistance(new double[]{x, y}, new double[]{startX, startY});
                     // without expansion only the drawn half of the arc counts
                     if (!(lineFibonacci.expandFiboLeft ||
                             lineFibonacci.expandFiboRight) && (
-                            stopY < startY && y < stopY ||
-                                    stopY > startY && y > stopY)) {
+                            stopY < startY && y > startY ||
+                                    stopY > startY && y < startY)) {
                         continue;
                     }
                     if (Math.abs(Math.sqrt(q) - d) < delta) {
@@ -533,10 +533,10 @@ public class FibonacciDrawer {
             break;
             case 10: {
                 double step = chart.getRenderer().u0;
-                float c = (float) (startX + xStep);
+                float c = (float) (stopX + xStep);
                 int f, d = 2;
                 int h = 1;
-                // Gaps are 2, 3, 5, 8... times step, starting from startX + xStep. Each vertical
+                // Gaps are 2, 3, 5, 8... times step, starting from stopX + xStep. Each vertical
                 // segment runs from the plot's top to its bottom.
                 while (c <= yEnd) {
                     if (lineSelector.pointToSegmentDistance(new double[]{x, y}, new double[]{c, xBegin}, new double[]{c, xEnd}) <= delta) {
