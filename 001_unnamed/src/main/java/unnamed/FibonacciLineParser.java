@@ -37,7 +37,7 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
 
     /**
      * Shape kind comes from "tp" and the price source from "dg". An unknown kind yields a null
-     * shape, which is still stored in the line map.
+     * shape, which is not stored in the line map.
      */
     public final Line parseShapeLine(Attributes attributes) {
 
@@ -298,7 +298,9 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
             public void start(Attributes attributes) {
                 int id = Integer.parseInt(attributes.getValue("id"));
                 currentLine = parseShapeLine(attributes);
-                chart.getLineMap().put(id, currentLine);
+                if (currentLine != null) {
+                    chart.getLineMap().put(id, currentLine);
+                }
             }
         });
         shapeElement.setEndElementListener(new EndElementListener() {
@@ -311,6 +313,9 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
         linePen.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
+                if (currentLine == null) {
+                    return;
+                }
                 String color = attributes.getValue("stk");
                 currentLine.m0(ColorUtils2.parseColor(color));
             }
