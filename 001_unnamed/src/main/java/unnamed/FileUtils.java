@@ -190,7 +190,8 @@ public abstract class FileUtils {
         String canonicalDestinationDirPath = dirFile.getCanonicalPath();
         String canonicalTargetPath = zipEntry.getCanonicalPath();
 
-        if (!canonicalTargetPath.startsWith(canonicalDestinationDirPath)) {
+        if (!canonicalTargetPath.equals(canonicalDestinationDirPath)
+                && !canonicalTargetPath.startsWith(canonicalDestinationDirPath + File.separator)) {
             throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", canonicalTargetPath));
         }
     }
@@ -220,7 +221,7 @@ public abstract class FileUtils {
      * Unzips the given zip from android internal storage into the app's internal files. Zip slip
      * vulnerability is checked at each entry.
      * @param source Zip from Android internal storage to be unzipped.
-     * @param destination The directory each entry's path is checked against.
+     * @param destination Not used; entries are checked against the app's files directory, where they are written.
      * @return A list of all XML files from the zip, or null if an entry falls outside the destination.
      * @throws IOException Zip could not be unzipped from android internal storage.
      */
@@ -233,40 +234,47 @@ public abstract class FileUtils {
         byte[] buffer = new byte[1024];
         ZipEntry entry;
 
-        while ((entry = zis.getNextEntry()) != null) {
-            // Ensure that the entry has the correct canonical path.
-            File targetFile = new File(destination, entry.getName());
-            try {
-                // Checked before any of the entry's bytes are read.
-                checkZipEntryPath(targetFile, destination.getCanonicalPath());
-            } catch (Exception e) {
-                e.printStackTrace();
-                // Stops at the first rejected entry; files already written remain.
-                return null;
-            }
-
-            if (!entry.isDirectory()) {
-                // Add a list of all XML file names in the zip.
-                if (entry.getName().endsWith(".xml")) {
-                    // Names are recorded as they appear in the zip, including any folder prefix.
-                    xmlFileList.add(entry.getName());
+        try {
+            while ((entry = zis.getNextEntry()) != null) {
+                // Ensure that the entry has the correct canonical path.
+                File targetFile = new File(context.getFilesDir(), entry.getName());
+                try {
+                    // Checked before any of the entry's bytes are read.
+                    checkZipEntryPath(targetFile, context.getFilesDir().getCanonicalPath());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // Stops at the first rejected entry; files already written remain.
+                    return null;
                 }
 
-                // Write then close the output stream.
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                while ((size = zis.read(buffer)) != -1) {
-                    baos.write(buffer, 0, size);
-                }
+                if (!entry.isDirectory()) {
+                    // Add a list of all XML file names in the zip.
+                    if (entry.getName().endsWith(".xml")) {
+                        // Names are recorded as they appear in the zip, including any folder prefix.
+                        xmlFileList.add(entry.getName());
+                    }
 
-                // Output goes to the app's private files directory under the entry name, not into
-                // destination.
-                FileOutputStream fos = context.openFileOutput(entry.getName(), Context.MODE_PRIVATE);
-                fos.write(baos.toByteArray());
-                zis.closeEntry();
-                fos.close();
+                    // Write then close the output stream.
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    while ((size = zis.read(buffer)) != -1) {
+                        baos.write(buffer, 0, size);
+                    }
+
+                    // Output goes to the app's private files directory under the entry name, not into
+                    // destination.
+                    targetFile.getParentFile().mkdirs();
+                    FileOutputStream fos = new FileOutputStream(targetFile);
+                    try {
+                        fos.write(baos.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
+                    zis.closeEntry();
+                }
             }
+        } finally {
+            zis.close();
         }
-        zis.close();
 
         return xmlFileList;
     }
