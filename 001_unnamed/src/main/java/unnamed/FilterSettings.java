@@ -292,6 +292,13 @@ public class FilterSettings {
         if (link != null) {
             c.link = new String(link);
         }
+        if (summary != null) {
+            c.summary = new String(summary);
+        }
+        if (displayName != null) {
+            c.displayName = new String(displayName);
+        }
+        c.external = external;
         return c;
     }
     
