@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Typeface;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 
 public abstract class FontUtils {
@@ -14,8 +15,8 @@ public abstract class FontUtils {
 
 
 	/**
-	 * Registration is lazy. If the reflection fails the map stays null, and every later call tries
-	 * again.
+	 * Registration is lazy. If the reflection fails the field stays null, an empty map is returned,
+	 * and every later call tries again.
 	 */
 	public static Map getSystemFontMap(){
 
@@ -23,7 +24,7 @@ public abstract class FontUtils {
 			FontUtils.registerFontFamily();
 		}
 		
-		return systemFontMap;
+		return systemFontMap != null ? systemFontMap : Collections.emptyMap();
 		
 	}
 
