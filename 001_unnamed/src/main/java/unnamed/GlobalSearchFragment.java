@@ -507,12 +507,12 @@ public class GlobalSearchFragment extends BaseFragment {
 	}
 
 	/**
-	 * Returns null when there is no order cache. If the cache exists, account must be set.
+	 * Returns null when there is no order cache or no account.
 	 */
 	public final Map getInstrumentMap() {
 		Map result = null;
 		OrderCache cache = getApp().getEventBus();
-		if (cache != null) {
+		if (cache != null && account != null) {
 			result = cache.getOrdersFor(account.getProvider());
 		}
 		return result;
@@ -1262,8 +1262,8 @@ public class GlobalSearchFragment extends BaseFragment {
 		}
 		EntitlementChecker checker = app.getCurrentSession()
 				.getMarketData();
-		Boolean isVisible = checker.getWorkspaceEntitlement(cachedQuote
-				.getBasicQuote());
+		boolean isVisible = Boolean.TRUE.equals(checker.getWorkspaceEntitlement(cachedQuote
+				.getBasicQuote()));
 		// Action dispatch follows the spinner text. Any value other than chart, list, portfolio or
 		// add is handled as the overlay action.
 		if (actionChart.equals(selectedAction)) {
@@ -1484,7 +1484,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				Map map = getInstrumentMap();
 				if (workspaces != null) {
 					for (int j = 0; j < workspaces.size(); j++) {
-						List list2 = (List) map.get(workspaces.get(j));
+						List list2 = map == null ? null : (List) map.get(workspaces.get(j));
 						if (list2 != null) {
 							for (int k = 0; k < list2.size(); k++) {
 								WorkspaceDTO dto = (WorkspaceDTO) list2
@@ -1502,6 +1502,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				} else {
 					if ((profile.getBasicWorkspace().getIndex() == 6 || profile
 							.getBasicWorkspace().isDeletable())
+							&& profile.getEntries() != null
 							&& profile.getEntries().findByIdentity(
 									model.getCurrency(), model.getSymbolName()) == null) {
 						subAccounts.add(profile);
@@ -1564,6 +1565,7 @@ public class GlobalSearchFragment extends BaseFragment {
 								context, settings.isDemoMode(), handler);
 					} catch (Exception e) {
 						e.printStackTrace();
+						continue;
 					}
 				}
 				if (workspaceRecord.getEntries().findByIdentity(
