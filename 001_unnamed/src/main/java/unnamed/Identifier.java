@@ -36,6 +36,11 @@ public abstract class Identifier {
     }
 
     @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
+    }
+
+    @Override
     public String toString() {
         return value;
     }
