@@ -21,6 +21,8 @@ public class ImageTile {
         this.column = column;
         this.row = row;
         this.bitmap = bitmap;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         this.bounds = bounds;
         this.opaque = opaque;
         this.rotation = rotation;
