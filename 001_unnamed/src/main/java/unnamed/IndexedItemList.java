@@ -159,6 +159,7 @@ public class IndexedItemList extends ItemList2 {
     public void move(int n, int n2) {
         Object o = this.items.remove(n);
         this.items.add(n2, o);
+        this.reindexFrom(Math.min(n, n2));
     }
 
     /**
