@@ -170,7 +170,7 @@ public class IndicatorSettingsPanel
 	public Integer selectedIndex;
 	
 	/**
-	 * Constructor; the series type argument is not stored.
+	 * Constructor.
 	 */
 	public IndicatorSettingsPanel( Activity activity, ViewGroup container, String signature, Quote2 series, int seriesIndex, ChartOutputSeriesType seriesType, FunctionEntry settings, RefreshListener listener) {
 		// All views are built and attached to the container before the constructor returns.
@@ -179,6 +179,7 @@ public class IndicatorSettingsPanel
 		this.signature = signature;
 		this.series = series;
 		this.seriesIndex = seriesIndex;
+		this.seriesType = seriesType;
 		this.settings = settings;
 		this.offsetValues = AlertConditionUtils.getIntervalCodes();
 		// The activity must be a BaseActivity. Services come from its current session.
@@ -539,8 +540,8 @@ public class IndicatorSettingsPanel
 			titleButton.setText(title);
 			// Add mode starts on the price series, and selectedIndex is what populateOutputs
 			// restores.
-			int itemIndex = AlertConditionUtils.indexOfItem(outputSpinner, AbstractBaseApplication.resources.getString(StringRes.default_output));
 			resetOutputs();
+			int itemIndex = AlertConditionUtils.indexOfItem(outputSpinner, AbstractBaseApplication.resources.getString(StringRes.default_output));
 			outputSpinner.setSelection(itemIndex);
 			selectedIndex = itemIndex;
 		}
@@ -637,7 +638,7 @@ public class IndicatorSettingsPanel
 		
 		//Target series type
 		ChartOutputSeriesType t = seriesType;
-		// seriesType is not assigned by the constructor. Null means ALL.
+		// A null seriesType means ALL.
 		if (t == null) {
 			t = ChartOutputSeriesType.ALL;
 		}
@@ -655,8 +656,8 @@ public class IndicatorSettingsPanel
 				// No selection returns the panel to the price series with the default output.
 				if (selection == null) {
 					//None selected
-					int index = AlertConditionUtils.indexOfItem(IndicatorSettingsPanel.getOutputSpinner(IndicatorSettingsPanel.this), AbstractBaseApplication.resources.getString(StringRes.default_output));
 					IndicatorSettingsPanel.this.resetOutputs();
+					int index = AlertConditionUtils.indexOfItem(IndicatorSettingsPanel.getOutputSpinner(IndicatorSettingsPanel.this), AbstractBaseApplication.resources.getString(StringRes.default_output));
 					IndicatorSettingsPanel.getOutputSpinner(IndicatorSettingsPanel.this).setSelection(index);
 					IndicatorSettingsPanel.setSelectedIndex(IndicatorSettingsPanel.this, index);
 				} else {
