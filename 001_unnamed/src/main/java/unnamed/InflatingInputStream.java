@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
@@ -17,5 +18,14 @@ public class InflatingInputStream extends InflaterInputStream {
 
     public InputStream getUnderlying() {
         return in;
+    }
+
+    @Override
+    public void close() throws IOException {
+        try {
+            super.close();
+        } finally {
+            inf.end();
+        }
     }
 }
