@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Color;
+import android.util.SparseArray;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 
@@ -15,6 +16,7 @@ public class InformationMessageController implements InformationMessageListView.
 
     public final InformationMessageListView listView;
     public final InformationListAdapter adapter;
+    private final SparseArray<Runnable> pendingDismissals = new SparseArray<Runnable>();
 
     public InformationMessageController(InformationMessageListView listView) {
         if (listView == null) {
@@ -72,16 +74,20 @@ public class InformationMessageController implements InformationMessageListView.
             listView.show();
         }
         final int finalMsgId = msgId;
+        listView.removeCallbacks(pendingDismissals.get(finalMsgId));
         // Always posted. After 2500 ms it removes the message only when autoDismiss is set. If the
         // message is already gone, removeMessage just returns false.
-        listView.postDelayed(new Runnable() {
+        Runnable dismissal = new Runnable() {
             @Override
             public void run() {
+                pendingDismissals.remove(finalMsgId);
                 if (autoDismiss) {
                     removeMessage(finalMsgId);
                 }
             }
-        }, 2500);
+        };
+        pendingDismissals.put(finalMsgId, dismissal);
+        listView.postDelayed(dismissal, 2500);
 
         return msgId;
     }
