@@ -64,7 +64,7 @@ public class InstalledTradingProvider {
                 instance = ctor.newInstance(builder);
             } catch (NoSuchMethodException nsme) {
                 Constructor<?> oldCtor = clazz.getConstructor(String.class, String.class, String.class);
-                instance = oldCtor.newInstance(builder.getApplication(), p.getEnvironmentName(), builder.getProviderDisplayName(), builder.getProviderCode());
+                instance = oldCtor.newInstance(builder.getApplication(), p.getEnvironmentName(), builder.getProviderDisplayName());
             }
             return (VeldeFenTradingAPI) instance;
         } catch (Throwable t) {
