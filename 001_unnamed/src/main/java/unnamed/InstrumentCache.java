@@ -6,6 +6,7 @@ import com.veldefen.trade.commons.util.InstrumentInformation;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Each box is its own monitor. Setters store a value and notify waiters, and the await methods
@@ -16,9 +17,11 @@ public class InstrumentCache {
     public final ValueHolder quotesBox = new ValueHolder(null);
     public final ValueHolder ordersBox = new ValueHolder(null);
     public List instruments;
+    /** Counts clear() calls, so that a waiter released by clear() returns null. */
+    public final AtomicInteger clears = new AtomicInteger();
 
     /**
-     * notifyAll also runs when orders is null, and any waiter woken then returns null.
+     * notifyAll also runs when orders is null, and any waiter woken then waits again.
      */
     public void setOrders(List orders) {
         synchronized (this.ordersBox) {
@@ -95,16 +98,19 @@ public class InstrumentCache {
     public final void clear() {
         synchronized (this.categoriesBox) {
             this.categoriesBox.setValue(null);
+            this.clears.incrementAndGet();
             this.categoriesBox.notifyAll();
         }
 
         synchronized (this.quotesBox) {
             this.quotesBox.setValue(null);
+            this.clears.incrementAndGet();
             this.quotesBox.notifyAll();
         }
 
         synchronized (this.ordersBox) {
             this.ordersBox.setValue(null);
+            this.clears.incrementAndGet();
             this.ordersBox.notifyAll();
         }
 
@@ -138,11 +144,13 @@ public class InstrumentCache {
     }
 
     /**
-     * Waits once rather than in a loop: a wake from clear() or a spurious wakeup returns null.
+     * Waits in a loop: a spurious wakeup waits again while the value is null, and a wake from
+     * clear() returns null.
      */
     public final List awaitCategories() throws InterruptedException {
         synchronized (this.categoriesBox) {
-            if (this.categoriesBox.getValue() == null) {
+            int cleared = this.clears.get();
+            while (this.categoriesBox.getValue() == null && cleared == this.clears.get()) {
                 this.categoriesBox.wait();
             }
 
@@ -153,7 +161,8 @@ public class InstrumentCache {
 
     public final List awaitQuotes() throws InterruptedException {
         synchronized (this.quotesBox) {
-            if (this.quotesBox.getValue() == null) {
+            int cleared = this.clears.get();
+            while (this.quotesBox.getValue() == null && cleared == this.clears.get()) {
                 this.quotesBox.wait();
             }
 
@@ -164,7 +173,8 @@ public class InstrumentCache {
 
     public final List awaitOrders() throws InterruptedException {
         synchronized (this.ordersBox) {
-            if (this.ordersBox.getValue() == null) {
+            int cleared = this.clears.get();
+            while (this.ordersBox.getValue() == null && cleared == this.clears.get()) {
                 this.ordersBox.wait();
             }
 
