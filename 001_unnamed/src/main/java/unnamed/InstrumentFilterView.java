@@ -166,7 +166,9 @@ public class InstrumentFilterView {
                             e.printStackTrace();
                         }
                     }
-                    ((BaseActivity) context).getAppInstance().getCurrentSession().putSymbolList(records[0].getTitle(), instruments);
+                    if (records.length > 0) {
+                        ((BaseActivity) context).getAppInstance().getCurrentSession().putSymbolList(records[0].getTitle(), instruments);
+                    }
                     applyInstruments(instruments);
                 }
 
