@@ -32,7 +32,7 @@ public class InstrumentQuote {
 	public final long timestamp = System.currentTimeMillis();
 
 	public Long getSequenceNumber() {
-		return decimalPlaces;
+		return sequenceNumber;
 	}
 
 	public Long getDecimals() {
