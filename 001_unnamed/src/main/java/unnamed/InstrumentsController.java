@@ -109,6 +109,9 @@ public class InstrumentsController {
             handler.searchAll(text, environment.getNetworkConfig().getSelection(), callback);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.adapter.setSourceItems(new ArrayList<QuoteInfo2>());
+            this.adapter.clearItems();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
