@@ -48,7 +48,7 @@ public abstract class IntArrayUtils
 		int currentVal = -1;
 		for (Integer i : vals)
 		{
-			if (currentVal != i)
+			if (newVals.isEmpty() || currentVal != i)
 			{
 				newVals.add(i);
 			}
