@@ -23,12 +23,14 @@ public class InterstitialAdLoader implements Disposable {
 
     public boolean loaded = false;
 
+    private FullScreenContentCallback contentCallback;
+
     public InterstitialAdLoader(Activity activity, final String adUnitId) {
         this.activity = activity;
         this.adUnitId = adUnitId;
-        // Anonymous implementation whose setters ignore their argument, whose getters return null
-        // and whose show does nothing. The ad that actually appears is the one passed to
-        // onAdLoaded.
+        // Anonymous implementation whose content callback setter keeps its argument for the loaded
+        // ad, whose other setters ignore their argument, whose getters return null and whose show
+        // does nothing. The ad that actually appears is the one passed to onAdLoaded.
         this.interstitialAd = new AdManagerInterstitialAd() {
             @Override
             public String getAdUnitId() {
@@ -37,7 +39,7 @@ public class InterstitialAdLoader implements Disposable {
 
             @Override
             public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-
+                InterstitialAdLoader.this.contentCallback = fullScreenContentCallback;
             }
 
             @Override
@@ -103,6 +105,7 @@ public class InterstitialAdLoader implements Disposable {
                     public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
                         // The ad is shown before the flag is set, so a listener fired by show
                         // still sees the previous value.
+                        interstitialAd.setFullScreenContentCallback(contentCallback);
                         interstitialAd.show(activity);
                         loaded = true;
                     }
