@@ -130,6 +130,11 @@ public class InterstitialAdManager {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				if (((Activity) context).isFinishing()) {
+					timer.cancel();
+					timer = null;
+					return;
+				}
 				try {
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
