@@ -46,6 +46,9 @@ public class ItemSelector
     if (selectorView == null) {
       selectorView = new SelectorLayout(context);
       selectorView.setItems(items);
+      int index = selectedItem == null ? -1 : selectorView.spinnerItems.indexOf(selectedItem);
+      if (index >= 0)
+        selectorView.spinner.setSelection(index);
     }
     return this.selectorView;
   }
@@ -94,13 +97,15 @@ public class ItemSelector
     // an addition.
     if (!items.contains(paramSelectorItem)) {
       items.add(paramSelectorItem);
-      // Without a view, new items are only stored, and the else branch is skipped, so updates to
-      // existing keys have no effect.
+      // Without a view, new items are only stored, and updates to existing keys only replace the
+      // stored item.
       if (selectorView == null)
         return;
       selectorView.addItem(paramSelectorItem);
     }
-    else if (selectorView != null){
+    else if (selectorView == null)
+      replaceItem(paramSelectorItem);
+    else {
 
         int index = items.indexOf(paramSelectorItem);
         SelectorItem selectorItem = (SelectorItem)items.get(index);
@@ -205,6 +210,7 @@ public class ItemSelector
     public void updateItem(ItemSelector.SelectorItem item) {
       int i = spinnerItems.indexOf(item);
       spinnerItems.set(i, item);
+      ((ArrayAdapter)spinner.getAdapter()).notifyDataSetChanged();
     }
 
     public void setItems(List<ItemSelector.SelectorItem> items) {
