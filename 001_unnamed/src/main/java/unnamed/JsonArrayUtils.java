@@ -140,7 +140,8 @@ public class JsonArrayUtils {
                 in.close();
             }
         } catch (IOException e) {
-            Log.e(TAG, "Login server request failed: " + address, e);
+            Log.e(TAG, "Login server request failed: " + String.valueOf(address).split("\\?", 2)[0]
+                    + " (" + e.getClass().getSimpleName() + ")");
         } catch (JSONException e) {
             Log.e(TAG, "Login server answered no JSON object: " + address, e);
         } finally {
