@@ -54,6 +54,19 @@ public class EntitlementRegistryTest {
     }
 
     @Test
+    public void clearingAValueThatIsKeptTellsNoListener() {
+        EntitlementRegistry registry = new EntitlementRegistry(TYPE);
+        registry.setEntitlement("charts", "pro", false);
+        Recorder recorder = new Recorder();
+        registry.addListener(recorder);
+
+        registry.clearEntitlement("charts", "pro", true);
+
+        assertFalse(registry.getEntitlement("charts", "pro"));
+        assertTrue(recorder.seen.isEmpty());
+    }
+
+    @Test
     public void aRemovedListenerHearsNothing() {
         EntitlementRegistry registry = new EntitlementRegistry(TYPE);
         Recorder recorder = new Recorder();
