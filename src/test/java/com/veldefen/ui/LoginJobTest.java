@@ -4,6 +4,7 @@ import org.junit.experimental.categories.Category;
 import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.AppNavigation;
+import unnamed.BaseLoginTask;
 import unnamed.ViewIds;
 
 /**
@@ -59,5 +62,27 @@ public class LoginJobTest {
         }
         assertNotNull("signing in opens the next screen", next);
         assertEquals(EditableTabActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredPasswordWithNoScreenToAskEndsTheSignIn() throws Exception {
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        AppNavigation.setCurrentActivity(null);
+        BaseLoginTask task = new BaseLoginTask(app, "demo@localhost", null, "demo", null, null, true);
+        task.passwordExpired = Boolean.TRUE;
+        Object[] result = new Object[1];
+        Thread signIn = new Thread(() -> {
+            try {
+                result[0] = task.authenticate(null, false);
+            } catch (Exception e) {
+                result[0] = e;
+            }
+        });
+        signIn.setDaemon(true);
+        signIn.start();
+        signIn.join(10000);
+
+        assertFalse("the sign-in waits for a change-password dialog that nobody shows", signIn.isAlive());
+        assertEquals(Boolean.FALSE, result[0]);
     }
 }
