@@ -223,7 +223,7 @@ public class ChartDataLoader implements Runnable {
                     try {
                         readLocal(cache, xmlLoader);
                     } catch (FileNotFoundException e) {
-                        fetchAndStore(cache, xmlLoader, primarySource.getFirst());
+                        fetchAndStore(cache, xmlLoader, primary.getFirst());
                     }
                 }
             } catch (Exception e) {
