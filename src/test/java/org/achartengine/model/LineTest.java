@@ -101,4 +101,21 @@ public class LineTest
         assertNotSame( alert.x0, plain.x0 );
         assertEquals( alert.x1.mY, plain.x1.mY, 0 );
     }
+
+    @Test
+    public void dragMovesATwoPointTriangleThatHasNoVertexYet()
+    {
+        LineShapeTriangle triangle = new LineShapeTriangle( 23 );
+        triangle.r0( 10, 100 );
+        triangle.s0( 20, 110 );
+
+        // neither end is hit, and the third vertex is not placed yet
+        touch( triangle, 15, 80 );
+        triangle.A( 18, 90 );
+
+        assertEquals( 13, triangle.x0.mX, 0 );
+        assertEquals( 110, triangle.x0.mY, 0 );
+        assertEquals( 23, triangle.x1.mX, 0 );
+        assertEquals( 120, triangle.x1.mY, 0 );
+    }
 }
