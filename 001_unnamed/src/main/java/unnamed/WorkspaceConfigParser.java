@@ -1773,7 +1773,8 @@ public class WorkspaceConfigParser {
             @Override
             public void end(String body) {
                 // The body is a ';'-separated list of ints; for example, "2;5" adds 2 and 5.
-                String[] split = body.split(";");
+                // An empty body, as written for a type without values, adds nothing.
+                String[] split = body.isEmpty() ? new String[0] : body.split(";");
                 for (String type2 : split) {
                     typeFilter.addValue(Integer.parseInt(type2));
                 }
