@@ -259,7 +259,7 @@ public abstract class ConfigLoader {
         List unzipped = FileUtils.unzipFromInternal(outputName, userConfigsDir, context);
         if (unzipped != null && !unzipped.isEmpty()) {
             try {
-                FileInputStream fileInputStream = context.openFileInput((String) unzipped.get(0));
+                FileInputStream fileInputStream = new FileInputStream(new File(context.getFilesDir(), (String) unzipped.get(0)));
                 try {
                     configSource.saveConfig(fileInputStream);
                 } finally {
@@ -395,7 +395,7 @@ public abstract class ConfigLoader {
     }
 
     public final TradingState readConfigFile(String filename) throws IOException {
-        InputStream configStream = getContext().openFileInput(filename);
+        InputStream configStream = new FileInputStream(new File(getContext().getFilesDir(), filename));
         try {
             return parseConfig(configStream);
         } finally {
