@@ -143,7 +143,7 @@ public class JsonArrayUtils {
             Log.e(TAG, "Login server request failed: " + String.valueOf(address).split("\\?", 2)[0]
                     + " (" + e.getClass().getSimpleName() + ")");
         } catch (JSONException e) {
-            Log.e(TAG, "Login server answered no JSON object: " + address, e);
+            Log.e(TAG, "Login server answered no JSON object: " + String.valueOf(address).split("\\?", 2)[0], e);
         } finally {
             if (connection != null) {
                 connection.disconnect();
