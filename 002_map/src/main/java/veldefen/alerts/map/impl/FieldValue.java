@@ -155,9 +155,9 @@ public class FieldValue {
         try {
             return getBooleans()[index];
         } catch (Exception e) {
-            // Any element whose byteValue() is nonzero counts as true. For example, 1 or -1 gives
-            // true, while 0.5 gives 0 and so false.
-            return _getNumberAt(index).byteValue() != 0;
+            // Any element whose longValue() is nonzero counts as true. For example, 1, -1 or 256
+            // gives true, while 0.5 gives 0 and so false.
+            return _getNumberAt(index).longValue() != 0;
         }
     }
     
