@@ -1,9 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,23 @@ public class FallbackUserConfigTest {
         assertEquals("FX", first.getCode());
         assertEquals("EURUSD", quote.getSymbol());
         assertEquals("FX", quote.getMarket());
+    }
+
+    @Test
+    public void alertListenerWithoutValuesIsSavedAndReadBack() throws Exception {
+        ShortMapFiller mapper = new ShortMapFiller();
+        TradingState state;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("config/freeUserConfigFile.xml")) {
+            state = new WorkspaceConfigParser(() -> 0, mapper, null).parse(in);
+        }
+        state.getFeed().addListener(new ValueGroup(7));
+
+        String saved = ConfigSerializer.serialize(state, mapper);
+        TradingState reread = new WorkspaceConfigParser(() -> 0, mapper, null)
+                .parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
+
+        ValueGroup listener = (ValueGroup) reread.getFeed().getListeners().iterator().next();
+        assertEquals(7, listener.getKey());
+        assertTrue(listener.getValues().isEmpty());
     }
 }
