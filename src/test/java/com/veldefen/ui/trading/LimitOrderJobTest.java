@@ -81,6 +81,20 @@ public class LimitOrderJobTest {
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
     }
 
+    /** A price field bounded 5 to 20: a digit typed before its 5 gives 15, and a 1 left in it is raised to 5. */
+    @Test
+    public void boundedFieldTakesAnInsertAndClampsOnLeaving() {
+        GradusView field = new GradusView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        field.setMinValue(5);
+        field.setMaxValue(20);
+        field.setInputText("5");
+        field.inputField.getText().insert(0, "1");
+        assertEquals("15", field.inputField.getText().toString());
+        field.setInputText("1");
+        field.inputField.getOnFocusChangeListener().onFocusChange(field.inputField, false);
+        assertEquals(5.0, field.getValue(), 0);
+    }
+
     /** The number fields the screen shows, in screen order. */
     public static List<GradusView> shown(OrderActivity screen) {
         List<GradusView> fields = new ArrayList<>();
