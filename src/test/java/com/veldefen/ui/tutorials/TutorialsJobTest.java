@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,18 @@ public class TutorialsJobTest {
         assertEquals(View.VISIBLE, category.webView.getVisibility());
         String page = shadowOf(category.webView).getLastLoadedUrl();
         assertTrue(page, page.endsWith("/tutorials/alerts-1.html"));
+
+        // back returns to the videos; after a second video's page loads, back returns to them again, not to the first
+        // (the platform keeps the pages loaded in the web view's history; Robolectric's web view keeps none)
+        shadowOf(category.webView).pushEntryToHistory(page);
+        category.onBackPressed();
+        assertEquals(View.VISIBLE, category.list.getVisibility());
+        shadowOf(category.webView).performSuccessfulPageLoadClientCallbacks();
+        assertEquals("The alert manager", tap(category.list, 1));
+        shadowOf(category.webView).pushEntryToHistory(shadowOf(category.webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        category.onBackPressed();
+        assertEquals(View.VISIBLE, category.list.getVisibility());
     }
 
     /** Taps the row at {@code position} and returns the name it shows (in the app's text colour). */
