@@ -23,6 +23,7 @@ import com.veldefen.start.SignedInApp;
 import com.veldefen.ui.actionbar.ActionBarViewDelegate;
 import com.veldefen.ui.calendar.event.CalendarStoryActivity;
 import com.veldefen.ui.calendar.filter.CalendarFilterActivity;
+import com.veldefen.ui.calendar.filter.EventsFilter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.AppNavigation;
+import unnamed.CalendarEventAdapter;
 import unnamed.CalendarManager;
 import unnamed.ChartView;
 import unnamed.EventFeedParser;
@@ -134,6 +136,17 @@ public class CalendarJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         List<String> filtered = rows(list);
         assertTrue(filtered.toString(), !filtered.isEmpty() && filtered.stream().noneMatch(r -> r.contains(" High ")));
+
+        // the filter cleared, fresh events loaded, then the filter again: it lists the fresh events, not the earlier ones
+        CalendarEventAdapter adapter = calendar.calendarList.eventAdapter;
+        EventsFilter noHigh = adapter.filter;
+        Event kept = (Event) adapter.getEvents().get(0);
+        adapter.applyFilter(null);
+        adapter.setEvents(new ArrayList<>(List.of(kept)));
+        adapter.applyFilter(noHigh);
+        List<Object> shown = new ArrayList<>(adapter.getEvents());
+        shown.removeIf(e -> ((Event) e).isLoadMore);
+        assertEquals(List.of(kept), shown);
     }
 
     /** The first shown text under {@code view} that matches {@code regex}, or null. */
