@@ -382,6 +382,8 @@ public class CalendarManager
 						// The entry stays cached so that later updates for this id are delivered
 						// too.
 						CacheEntry entry = cache.cache.get(requestId);
+						if (entry == null)
+							return;
 						for (ResultCallback callback : entry.callbacks)
 						{
 							if (callback != null)
