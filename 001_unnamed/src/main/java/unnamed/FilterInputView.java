@@ -285,6 +285,10 @@ public class FilterInputView {
          public void onClick(DialogInterface dialog, int which) {
             AlertDialog alertDialog = (AlertDialog) dialog;
             int pos = alertDialog.getListView().getCheckedItemPosition();
+            if (pos < 0 || pos >= countries.length) {
+               dialog.dismiss();
+               return;
+            }
             // Key and label are both the display name, which matches how getAvailableCountries
             // compares against keys.
             KeyedValue2 value = new KeyedValue2(countries[pos]);
