@@ -327,6 +327,9 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
                 double x = Double.parseDouble(attributes.getValue("x"));
                 double y = Double.parseDouble(attributes.getValue("y"));
                 double t = Double.parseDouble(attributes.getValue("t"));
+                if (currentLine == null) {
+                    return;
+                }
                 ((LineShape) currentLine).w0(x, y);
             }
         });
