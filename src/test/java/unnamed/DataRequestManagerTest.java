@@ -33,4 +33,17 @@ public class DataRequestManagerTest {
         assertEquals(2, manager.findMatchingRequests(spec).size());
         assertNull(manager.findSubscription("XAU", "FX", 1));
     }
+
+    @Test
+    public void unregisteringOneSeriesKeepsTheOtherSubscription() {
+        DataRequestManager manager = new DataRequestManager();
+        PositionReport2 gold = new PositionReport2("XAU", 60, 200, 0, 0, null);
+        PositionReport2 silver = new PositionReport2("XAG", 60, 200, 0, 0, null);
+        SnapshotChartRequest goldRequest = manager.registerRequest(gold, new Instrument2("Gold", "XAU", "FX", null, 5, 5), "FX", new ResultCache());
+        manager.registerRequest(silver, new Instrument2("Silver", "XAG", "FX", null, 5, 5), "FX", new ResultCache());
+
+        manager.unregisterRequest(silver, "FX");
+
+        assertSame(goldRequest, manager.findSubscription("XAU", "FX", 60));
+    }
 }

@@ -65,4 +65,17 @@ public class IndexedItemListTest {
         list.add("A:1");
         list.onRemove("Z:1");
     }
+
+    @Test
+    public void movedItemsAreFoundAtTheirNewPositions() {
+        IndexedItemList list = newList();
+        list.add("A:1");
+        list.add("B:1");
+        list.add("C:1");
+        list.move(0, 2);
+        list.onRemove("A:9");
+
+        assertEquals(Arrays.asList("B:1", "C:1"), Arrays.asList(list.getItem(0), list.getItem(1)));
+        assertEquals(Integer.valueOf(1), list.findIndex("C"));
+    }
 }

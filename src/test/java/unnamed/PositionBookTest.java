@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.veldefen.trade.api.position.PositionInfoWrapper;
@@ -10,6 +11,7 @@ import com.veldefen.trade.commons.order.OrderSide;
 import com.veldefen.trade.commons.position.PositionWrapper;
 import com.veldefen.trade.commons.util.CurrencyExchangeRate;
 import com.veldefen.trade.commons.util.InstrumentInformation;
+import com.veldefen.trade.commons.util.InstrumentType;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -55,5 +57,18 @@ public class PositionBookTest {
         assertEquals(8.82, plByTrack.get("short"), 1e-9);
         assertTrue(positions.isSymbolClosed("GBP/USD"));
         assertEquals(1, positions.getPositionInfos(new DefaultTradingSettings(), true).size());
+    }
+
+    @Test
+    public void pairWithACurrencyEndingIsFoundByItsCurrencies() {
+        CurrencyConverter prices = new CurrencyConverter(true, null);
+        InstrumentInformation eurusd = new InstrumentInformation(1, "EUR/USD.m", "EUR", "USD", "EUR/USD", 5, 4, 1000);
+        eurusd.setInstrumentType(InstrumentType.FOREX);
+        eurusd.setCurrencyEnding(".m");
+        Map<String, InstrumentInformation> bySymbol = new HashMap<>();
+        bySymbol.put("EUR/USD.m", eurusd);
+        prices.setInstruments(bySymbol);
+
+        assertSame(eurusd, prices.findInstrument("EUR", "USD"));
     }
 }
