@@ -35,7 +35,7 @@ public class LabeledValue
         if(label != null
                 && label.indexOf('|') > 0)
         {
-            label = label.substring(0,label.indexOf('|')-1);
+            label = label.substring(0,label.indexOf('|'));
         }
         this.label = label;
         this.extra = extra;
@@ -98,7 +98,7 @@ public class LabeledValue
         {
             return false;
         }
-        if(!value.equals(that.value))
+        if(value == null ? that.value != null : !value.equals(that.value))
         {
             return false;
         }
