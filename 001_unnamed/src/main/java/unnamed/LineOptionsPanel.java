@@ -540,8 +540,12 @@ public class LineOptionsPanel {
 				
 				// The field's current text is committed together with the active flag, so an edit
 				// not yet saved by the focus listener is not lost.
-				double value = Double.parseDouble(editText.getText().toString());
-				((LineFibonacci) line).cells.set(position2, value);
+				try {
+					double value = Double.parseDouble(editText.getText().toString());
+					((LineFibonacci) line).cells.set(position2, value);
+				} catch (NumberFormatException e) {
+					// Unparseable text such as "" or "-" leaves the previous value in place.
+				}
 				((LineFibonacci) line).cellsActive.set(position2, checkBox.isChecked());
 				notifyChanged(LineOptionsPanel.this, changeListener);
 			}
@@ -838,6 +842,12 @@ public class LineOptionsPanel {
 
 		stringArrayAdapter2.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 		spinner.setAdapter(stringArrayAdapter2);
+		for (int i = 0; i < dropDownItems.length; i++) {
+			if (intValues[i] == line.type) {
+				spinner.setSelection(i);
+				break;
+			}
+		}
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView parent, View view, int position, long id) {
 				// position is an index into intValues and stays below dropDownItems.length.
