@@ -57,11 +57,11 @@ public class LineReader implements Closeable {
      * @param stream   the input stream.
      * @param capacity the internal buffer capacity.
      * @param charset the encoding used to decode bytes into characters.
-     * @throws IllegalArgumentException if <code>(capacity < 0)</code>
+     * @throws IllegalArgumentException if <code>(capacity <= 0)</code>
      */
     public LineReader(InputStream stream, int capacity, Charset charset) {
         if ((stream == null) || (charset == null)) throw new NullPointerException();
-        if (capacity < 0) throw new IllegalArgumentException("capacity <= 0");
+        if (capacity <= 0) throw new IllegalArgumentException("capacity <= 0");
         // Only UTF-8 is accepted.
         if (!charset.equals(java.nio.charset.StandardCharsets.UTF_8)) throw new IllegalArgumentException("Unsupported encoding");
         
