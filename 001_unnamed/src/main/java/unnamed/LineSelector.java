@@ -155,12 +155,13 @@ public class LineSelector {
 
 	public void setSelectedLine(Line l, int idx)
 	{
-		// callbacks may be null, but it is used unchecked in the editing branch.
+		// callbacks may be null.
 		ChartCallbacks callbacks = this.host.getLegend().getNavigator();
 		if (this.editing)
 		{
 			// while editing, do not select another line
-			callbacks.scrollToLatest();
+			if (callbacks != null)
+				callbacks.scrollToLatest();
 			
 			return;
 		}
