@@ -266,7 +266,7 @@ public class LineToolHandler extends LineSelector
 			return new double[] { cX, cY };
 
 		double minValue = Double.MAX_VALUE;
-		double maxValue = Double.MIN_VALUE;
+		double maxValue = -Double.MAX_VALUE;
 		double diffValue = Double.MAX_VALUE;
 		int iUP = cX;
 		int iDOWN = cX;
@@ -312,7 +312,11 @@ public class LineToolHandler extends LineSelector
 			iDIFF = iUP;
 		}
 
-		if (iDIFF >= dataSeriesCnt)
+		if (iDIFF < 0)
+		{
+			result = new double[] { cX, cY };
+		}
+		else if (iDIFF >= dataSeriesCnt)
 		{
 			result = new double[] { dataSeriesCnt - 1, data[dataSeriesCnt - 1] };
 
@@ -787,7 +791,7 @@ public class LineToolHandler extends LineSelector
 
 			float ONE_WEEK = 172800f / PERIOD;
 
-			long firstDate = AlertMarketInfo.toMillis(values[0]);
+			long firstDate = (long) values[0];
 			long PERIOD_BINANCE = period;
 
 			double x0 = line.x0.mIdX;
