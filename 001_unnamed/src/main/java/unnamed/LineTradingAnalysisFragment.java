@@ -95,11 +95,11 @@ public class LineTradingAnalysisFragment extends SnapshotChartFragment {
 
 				int index = Arrays.binarySearch(rTimes, selectedTime);
 
-				// A missing time gives -(insertion point)-1, and abs turns it into insertion point
-				// + 1. For example, searching 15 in {10, 20, 30} gives -2, then 2, which selects
-				// 30. Past the end, -1 means no selection.
+				// A missing time gives -(insertion point)-1, which is turned back into the insertion
+				// point. For example, searching 15 in {10, 20, 30} gives -2, then 1, which selects
+				// 20. Past the end, -1 means no selection.
 				if (index < 0) {
-					index = Math.abs(index);
+					index = -index - 1;
 					selectedTime = (rTimes.length <= index ? -1 : rTimes[index]);
 				}
 				setPendingChart(null);
