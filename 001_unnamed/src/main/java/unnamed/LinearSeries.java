@@ -203,7 +203,7 @@ public class LinearSeries implements Duplicable{
 
     @Override
     public Duplicable clone() {
-        LinearSeries c = new LinearSeries(initialCapacity);
+        LinearSeries c = new LinearSeries(owner, source, property, initialCapacity, startIndex);
         c.startIndex = this.startIndex;
         c.size = this.size;
         c.values = new double[this.values.length];
