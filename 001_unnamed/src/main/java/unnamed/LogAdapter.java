@@ -68,11 +68,11 @@ public class LogAdapter extends BaseListAdapter {
 
             // The type color is combined with the tint from the data source's indicator style.
             ViewStyles.applyImageTint(holder.icon, resId, color, dataSource.getIndicatorStyle().getIconColor());
-            // The message view receives the timestamp, and the time view receives the formatted
-            // event text.
-            holder.message.setText(event.getFormattedTimestamp());
+            // The message view receives the formatted event text, and the time view receives the
+            // timestamp.
+            holder.message.setText(message);
             holder.title.setText(event.getDescription());
-            holder.time.setText(message);
+            holder.time.setText(event.getFormattedTimestamp());
         }
 
         this.highlightRow(position, view);
