@@ -112,6 +112,11 @@ public class LoginController extends TradingSessionLoader implements LoginListen
                     lock.wait();
                 } else authenticated = true;
             } catch (Exception e) {
+                e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                return false;
             }
         }
         return finishLogin();
@@ -261,11 +266,9 @@ public class LoginController extends TradingSessionLoader implements LoginListen
             });
         } else if (LoginState.AUTHENTICATED == event.getLoginState()) {
             authenticated = true;
-            // notifyAll runs only when notifyWaiting was set by a successful password change.
-            if (notifyWaiting) {
-                synchronized (lock) {
-                    lock.notifyAll();
-                }
+            // Wakes the thread waiting in connect.
+            synchronized (lock) {
+                lock.notifyAll();
             }
         } else if (LoginError.PROVIDE_OTP.equals(loginError)) {
             // If no OTP notification came first, the dialog is created and shown here. Otherwise
