@@ -52,7 +52,9 @@ public class LoginSession implements TradingCallbacks {
     public LoginAuthenticationResult awaitLoginResult(long timeoutMillis) {
         synchronized (this) {
             try {
-                wait(timeoutMillis);
+                if (loginResult == null) {
+                    wait(timeoutMillis);
+                }
             } catch (InterruptedException ex) {
             }
             return loginResult;
