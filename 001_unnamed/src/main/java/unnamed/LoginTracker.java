@@ -24,8 +24,12 @@ public abstract class LoginTracker {
             attributes.put("url", url.getHost() + url.getPath());
         }
         attributes.put("error", e.getClass().getSimpleName());
-        if (e.getMessage() != null) {
-            attributes.put("message", e.getMessage());
+        String message = e.getMessage();
+        if (message != null) {
+            if (url != null && url.getQuery() != null) {
+                message = message.replace("?" + url.getQuery(), "").replace(url.getQuery(), "");
+            }
+            attributes.put("message", message);
         }
         tracker.putAttributes("login_request_failed", attributes);
     }
