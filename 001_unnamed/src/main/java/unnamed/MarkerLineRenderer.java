@@ -102,7 +102,7 @@ public class MarkerLineRenderer extends AbstractSeriesChartPainter {
 		paint.setStyle(Style.FILL);
 		paint.setColor(areaColor);
 
-		int yIndex = from*2;
+		int yIndex = from;
 		float bottom = canvas.getHeight();
 		Path p = new Path();
 		p.moveTo(points[from] , values[yIndex]);
