@@ -51,7 +51,7 @@ public class MarketDataDispatcher
     return (paramDouble1 == null) || (Double.isNaN(paramDouble1.doubleValue())) ? (paramDouble2 != null ? paramDouble2.doubleValue() : Double.NaN) : paramDouble1.doubleValue();
   }
 
-  public void putMarket(Integer paramInteger, ChartData chartData)
+  public synchronized void putMarket(Integer paramInteger, ChartData chartData)
   {
     TreeMap localTreeMap = new TreeMap(sortedMarkets);
     localTreeMap.put(paramInteger, chartData);
@@ -121,7 +121,7 @@ public class MarketDataDispatcher
     dispatchUpdate(priceSource, newTable, oldTable, paramBoolean, paramLong);
   }
 
-  public ChartData removeMarket(Integer paramInteger)
+  public synchronized ChartData removeMarket(Integer paramInteger)
   {
     TreeMap localTreeMap = new TreeMap(sortedMarkets);
     ChartData localObject = (ChartData)localTreeMap.remove(paramInteger);
