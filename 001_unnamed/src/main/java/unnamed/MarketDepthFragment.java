@@ -63,13 +63,12 @@ public class MarketDepthFragment extends QuoteListFragment {
 	 */
 	public static int countDepthLevels(Quote2 quote, AbstractBaseApplication context) {
 		int downCount;
-		// Stops at the first "N/A" and steps back one. "N/A" at level 3 gives 2, at level 0 gives
-		// -1, and none in 10 levels gives 10.
+		// Stops at the first "N/A" and counts the levels before it. "N/A" at level 3 gives 3, at
+		// level 0 gives 0, and none in 10 levels gives 10.
 		for (downCount = 0; downCount < 10; ++downCount) {
 			short tag = (short)(4100 + downCount);
 			String value = quote.getSource().labelOf(tag);
 			if ("N/A".equals(value)) {
-				downCount--;
 				break;
 			}
 		}
@@ -79,15 +78,12 @@ public class MarketDepthFragment extends QuoteListFragment {
 			short tag = (short)(3100 + upCount);
 			String value = quote.getSource().labelOf(tag);
 			if ("N/A".equals(value)) {
-				upCount--;
 				break;
 			}
 		}
 		
-		// Returns 0 only when both sides end at -1; a side count of 0 counts as 1.
-		return (downCount >= 0 || upCount >= 0) 
-		? Math.max((downCount == 0) ? 1 : downCount, (upCount == 0) ? 1 : upCount) 
-		: 0;
+		// Returns the larger side count; 0 only when neither side has a level.
+		return Math.max(downCount, upCount);
 	}
 
 	public MarketDepthFragment(boolean asOverlay, String tag, Workspace workspace) {
