@@ -14,9 +14,9 @@ public abstract class MathUtils2
     }
     
     public static int roundToInt( float a ) {
-    	// This floors rather than rounds to nearest: 2.7 gives 2, and -0.5 gives 16383 - 16384 =
-    	// -1.
-    	return (int)(a + 16384.0) - 16384;
+    	// Adding one half makes truncation round to nearest: 2.7 gives 16387.2, cast 16387,
+    	// result 3, and -0.5 gives 16384 - 16384 = 0.
+    	return (int)(a + 16384.5) - 16384;
     }
     
     public static float clampFloat(final float val, final float min, final float max) {
