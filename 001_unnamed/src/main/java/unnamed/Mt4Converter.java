@@ -527,7 +527,7 @@ public abstract class Mt4Converter {
             return;
         }
         // 0.0 means "not sent". A side is filled from the cache only when the cache holds a
-        // non-zero value, and the cache is written back only when at least one side was filled.
+        // non-zero value, and the cache is written back when a side was filled or arrived fresh.
         boolean necessaryChange = false;
         if (priceBook.getHigh() == 0.0 && oldPriceBook.getHigh() != 0.0) {
             priceBook.setHigh(oldPriceBook.getHigh());
@@ -536,7 +536,7 @@ public abstract class Mt4Converter {
         if (priceBook.getLow() == 0.0 && oldPriceBook.getLow() != 0.0) {
             priceBook.setLow(oldPriceBook.getLow());
             necessaryChange = true;
-        } else if (!necessaryChange) {
+        } else if (!necessaryChange && priceBook.getHigh() == 0.0 && priceBook.getLow() == 0.0) {
             return;
         }
         oldPriceBook.setHigh(priceBook.getHigh());
