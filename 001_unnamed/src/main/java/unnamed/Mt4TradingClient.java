@@ -99,6 +99,8 @@ public class Mt4TradingClient implements TradingCallbacks {
      */
     public volatile ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
     public volatile Future pingTask = null;
+    public volatile Future refreshTask = null;
+    public volatile boolean usingAlternate = false;
 
     public final Set subscribedSymbols = Collections.newSetFromMap(new ConcurrentHashMap());
     public AtomicInteger requestCounter = new AtomicInteger();
@@ -255,6 +257,7 @@ public class Mt4TradingClient implements TradingCallbacks {
             this.apiClient = null;
         }
         this.currentAccount = tradingAccount;
+        this.usingAlternate = retrying;
         HostPort hostPort = resolveHostPort(tradingAccount, retrying);
         System.out.println("hostPort " + hostPort);
         if (hostPort != null) {
@@ -306,6 +309,16 @@ public class Mt4TradingClient implements TradingCallbacks {
             this.scheduler.shutdown();
             this.callbackExecutor.shutdown();
             stopPriceStreamer();
+            TradingApiClient client = this.apiClient;
+            if (client != null) {
+                try {
+                    client.clearListeners();
+                    client.disconnect();
+                } catch (Exception e) {
+                    Logger.getGlobal().log(Level.WARNING, e.toString());
+                }
+                this.apiClient = null;
+            }
 
             // The pools are static, so this disconnects them for every client in the process, not
             // just this one.
@@ -502,6 +515,7 @@ public class Mt4TradingClient implements TradingCallbacks {
         priceStreamer = createPricePublisher();
         priceStreamer.start();
         // The ping check first runs 15 s after session start. cancelPingTask stops it on logout.
+        cancelPingTask();
         this.pingTask = this.scheduler.scheduleWithFixedDelay(createPingTask(), 15000, 15000, TimeUnit.MILLISECONDS);
     }
 
@@ -1072,6 +1086,7 @@ public class Mt4TradingClient implements TradingCallbacks {
         // The account is captured so that retries on the alternate endpoint reuse this account
         // even if currentAccount is replaced later.
         final TradingAccount account = currentAccount;
+        final boolean onAlternate = usingAlternate;
         final ClientApiMt4.Logon logon = Mt4Converter.buildLogonFromAccount(currentAccount);
         System.out.println("Logon with " + logon.getUserName());
 
@@ -1116,9 +1131,9 @@ public class Mt4TradingClient implements TradingCallbacks {
                     requestAccountInfo();
                     return;
                 }
-                // ACCOUNT_NOT_FOUND is retried on the alternate endpoint, not reported. Other
-                // failures become a login event.
-                if (logonResult.getError() == ClientApiMt4.LogonError.ACCOUNT_NOT_FOUND) {
+                // ACCOUNT_NOT_FOUND from the primary endpoint is retried on the alternate
+                // endpoint, not reported. Other failures become a login event.
+                if (!onAlternate && logonResult.getError() == ClientApiMt4.LogonError.ACCOUNT_NOT_FOUND) {
                     connectWithTimeout(account, 0, true);
                 } else {
                     LoginEvent loginEvent = Mt4Converter.toLoginEvent(logonResult);
@@ -1439,7 +1454,11 @@ public class Mt4TradingClient implements TradingCallbacks {
                 Mt4TradingClient.this.requestServerSettings(null, null);
             }
         };
-        this.scheduler.schedule(conTask, next - now, TimeUnit.MILLISECONDS);
+        Future previous = this.refreshTask;
+        if (previous != null) {
+            previous.cancel(false);
+        }
+        this.refreshTask = this.scheduler.schedule(conTask, next - now, TimeUnit.MILLISECONDS);
     }
 
     public void setTradingLink(VeldeFenTradingLink tradingLink) {
