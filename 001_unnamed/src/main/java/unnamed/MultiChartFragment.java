@@ -96,6 +96,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
     public int readyCount;
     public boolean reported;
     public boolean resumed;
+    private boolean layoutLoadFailed;
 
     public MultiChartFragment() {
         checkedIndices = new ArrayList();
@@ -220,7 +221,10 @@ public abstract class MultiChartFragment extends ExpandableFragment
         // Discards any queued restore, so it does not run on a paused fragment.
         pendingAction = null;
         super.onPause();
-        saveCharts();
+        // Saves only once the stored layout has loaded and been built into cells.
+        if (!layoutLoadFailed && container.countChildItems() > 0) {
+            saveCharts();
+        }
         // The next resume counts ready charts and reports again from scratch.
         readyCount = 0;
         reported = false;
@@ -417,6 +421,13 @@ public abstract class MultiChartFragment extends ExpandableFragment
             @Override
             public void onChartTypeSelected(NDChartType type) {
                 List fragments = listChartFragments();
+                // Without bars only the line chart can be shown, so no chart changes unless all have bars
+                for (Object o : fragments) {
+                    if (type != NDChartType.LINE_CHART && ((OrderTicketFragment) o).getChartModel().getPriceSeries().size() == 0) {
+                        showMessage(AbstractBaseApplication.resources.getString(StringRes.chartTypeUnavailable));
+                        return;
+                    }
+                }
                 for (Object o : fragments) {
                     OrderTicketFragment fragment = (OrderTicketFragment) o;
                     TradingChartView chartView = fragment.getChartModel();
@@ -455,6 +466,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
             }
 
             public void handleLoaded(Exception cause, Multichart arg) {
+                layoutLoadFailed = cause != null;
                 onChartsLoaded(arg);
             }
         }.start(application.getExecutor());
@@ -548,6 +560,10 @@ public abstract class MultiChartFragment extends ExpandableFragment
             // Walks backwards so remove(i) never shifts an element not yet visited.
             for (int i = fragments.size() - 1; i >= 0; i--) {
                 TradingChartView view = (TradingChartView) fragments.get(i);
+                if (view == null) {
+                    fragments.remove(i);
+                    continue;
+                }
                 SeriesEncoder newsSource = view.getNewsSource();
                 if (newsSource.containsSeries(condition.getId())) {
                     fragments.remove(i);
@@ -568,6 +584,9 @@ public abstract class MultiChartFragment extends ExpandableFragment
         } else {
             for (int i = fragments.size() - 1; i >= 0; i--) {
                 TradingChartView view = (TradingChartView) fragments.get(i);
+                if (view == null) {
+                    continue;
+                }
                 SeriesEncoder newsSource = view.getNewsSource();
                 // Selections are only dropped where the study was not removed as a source.
                 boolean isNews = newsSource.removeSeries(condition.getId());
@@ -645,6 +664,17 @@ public abstract class MultiChartFragment extends ExpandableFragment
      * layout takes savedCharts[i] when that slot is set.
      */
     public final void buildCharts(SelectableRow.SelectionState[] cells, List charts) {
+        // Remove the chart fragments of the current cells before the cells are replaced
+        FragmentManager fragmentMgr = getChildFragmentManager();
+        FragmentTransaction removal = fragmentMgr.beginTransaction();
+        for (int i = 0; i < container.countChildItems(); i++) {
+            Fragment old = fragmentMgr.findFragmentById(container.getChild(i).getId());
+            if (old != null) {
+                removal.remove(old);
+            }
+        }
+        removal.commit();
+        fragmentMgr.executePendingTransactions();
         container.clearChildren();
         Context context = container.getContext();
         getApp().getStorageManager();
@@ -1029,6 +1059,8 @@ public abstract class MultiChartFragment extends ExpandableFragment
                         new ColorSwatchLayout.OnSwatchSelectedListener() {
                             @Override
                             public void onSwatchSelected(SelectableRow.SelectionState[] cells) {
+                                // A layout the user picks is saved even after a failed load.
+                                layoutLoadFailed = false;
                                 reloadCharts(cells);
                                 refreshToolBarState();
                                 panel.dismiss();
