@@ -119,7 +119,9 @@ public class MultiModelLoader implements ModelLoader {
         public void loadData(Priority priority, DataFetcher.DataCallback dataCallback) {
             this.priority = priority;
             this.callback = dataCallback;
-            this.exceptions = (List) pool.acquire();
+            if (this.exceptions == null) {
+                this.exceptions = (List) pool.acquire();
+            }
 
             ((DataFetcher) this.fetchers.get(this.currentIndex)).loadData(priority, this);
             // If cancel() ran while the inner fetcher was starting, cancel again so the fetcher
