@@ -29,7 +29,7 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
 
     public final void removeSeriesById(final int seriesId) {
         // Walks backwards so a removal does not shift entries still to be visited.
-        for (int i = series.size() - 1; i > 0; i--) {
+        for (int i = series.size() - 1; i >= 0; i--) {
             final AbstractSeriesChartPainter renderer = series.get(i);
             if (renderer.getIndex() == seriesId) {
                 removeSeries(renderer);
@@ -151,8 +151,8 @@ public abstract class MultiSeriesRenderer extends AbstractSeriesChartPainter {
                 }
                 this.renderer.i1(scaleNumber, newAxis);
             }
-            dataset.addSeries(position, series);
-            this.renderer.a(position, subRenderer);
+            dataset.addSeries(position + seriesIndex, series);
+            this.renderer.a(position + seriesIndex, subRenderer);
         }
 
         // The layout is rebuilt only when an axis was added or none existed. Rect takes left, top,
