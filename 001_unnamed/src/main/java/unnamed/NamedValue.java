@@ -50,6 +50,11 @@ public class NamedValue {
     }
 
     @Override
+    public int hashCode() {
+        return (this.name == null ? 0 : this.name.hashCode()) * 31 + this.value.hashCode();
+    }
+
+    @Override
     public String toString() {
         return String.valueOf(this.value.getClass()) + " " + this.name + " = " + this.value;
     }
