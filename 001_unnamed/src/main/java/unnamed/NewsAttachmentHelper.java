@@ -116,9 +116,12 @@ public abstract class NewsAttachmentHelper {
                         throw new IOException("Invalid attachment name: " + str);
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                    FileUtils.copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        FileUtils.copyStream(inputStream, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(str);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setType(fileExtensionFromUrl);
