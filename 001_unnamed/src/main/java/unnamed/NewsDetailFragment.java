@@ -596,7 +596,7 @@ public class NewsDetailFragment extends AppFragment {
 
                 if (tagList.length > 1) {
                     String foundLegal = null;
-                    List sourceConfig = getComponent().getAppConfig().getParameters();
+                    List sourceConfig = getComponent().getAppConfig().getContext().copyrights;
                     int sourceCount = sourceConfig.size();
                     for (int i = 0; i < sourceCount; i++) {
                         StringPair2 pair = (StringPair2) sourceConfig.get(i);
@@ -797,6 +797,7 @@ public class NewsDetailFragment extends AppFragment {
             if (workspaceConfig != null) {
                 item.setWorkspaceConfig(workspaceConfig);
                 item.setWorkspace(new QuoteListItem(config));
+                item.getWorkspace().addEntry(workspaceConfig);
                 item.setSelectedIndex(0);
 
                 items.add(item);
@@ -1087,7 +1088,7 @@ public class NewsDetailFragment extends AppFragment {
                             NewsDetailFragment.this.adBanner.setAdapter(new AdListener2() {
                                 @Override
                                 public void onAdFailed(Exception ex) {
-                                    Log.d(NewsDetailFragment.class.getCanonicalName(), ex.getMessage());
+                                    Log.d(NewsDetailFragment.class.getCanonicalName(), String.valueOf(ex.getMessage()));
                                     NewsDetailFragment.this.adBanner.pause();
                                     // A failed ad hides both the banner and its container, so no
                                     // empty space is left.
