@@ -126,15 +126,15 @@ public class NewsListAdapter2 extends RecyclerView.Adapter {
             } catch (IllegalArgumentException iae) {
                 Log.d(getClass().getName(), "Glide not started");
             }
+            final CeltickListItemData boundItem = (CeltickListItemData) this.items.get(index);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The listener captures index and reads items on click. If setItems swapped in
-                    // a shorter list meanwhile, get throws IndexOutOfBoundsException; otherwise it
-                    // gets whatever item now sits there.
-                    boolean flag = NewsAttachmentHelper.isItemFlagged((CeltickListItemData) NewsListAdapter2.this.items.get(index), NewsListAdapter2.this.settings);
+                    // The listener captures the item shown at bind time, so a later setItems does
+                    // not change which item opens.
+                    boolean flag = NewsAttachmentHelper.isItemFlagged(boundItem, NewsListAdapter2.this.settings);
 
-                    AbstractCeltickFragment.openItem(NewsListAdapter2.this.activity, (CeltickListItemData) NewsListAdapter2.this.items.get(index), NewsListAdapter2.this.settings.getTitle(), flag);
+                    AbstractCeltickFragment.openItem(NewsListAdapter2.this.activity, boundItem, NewsListAdapter2.this.settings.getTitle(), flag);
                 }
             });
         }
