@@ -144,7 +144,9 @@ public abstract class NewsMonitor {
             return new ArrayList();
         }
 
-        return new ArrayList(entry.news);
+        synchronized (NewsMonitor.class) {
+            return new ArrayList(entry.news);
+        }
     }
 
     /**
@@ -231,7 +233,7 @@ public abstract class NewsMonitor {
                     template = "";
                     templateLength = 0;
                 }
-            } else if (isinNews) {
+            } else if (isinNews && pr.length > 1) {
                 try {
                     // When the provider name parses as a JSON object, the ISIN is added as a
                     // field. Otherwise it is appended after '#'.
@@ -267,7 +269,7 @@ public abstract class NewsMonitor {
      */
     public static List findInstruments(String prefix, String lang) {
         List list = new ArrayList();
-        String pref = prefix.toLowerCase();
+        String pref = prefix.toLowerCase(Locale.US);
         for (Iterator i = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getEntries().iterator(); i.hasNext();) {
             FilterSettings ins = (FilterSettings) i.next();
             if (!ins.getName().contains("^") && ins.getDescription() != null && ins.getDescription().toLowerCase(Locale.US).contains(pref) && ins.getLink() == null) {
@@ -524,6 +526,9 @@ public abstract class NewsMonitor {
 
         AppSettings settings = AppEnvironment2.getInstance().getAppSettings();
 
+        if (entry.requestId != -1) {
+            StudyEngine.getInstance().cancelRequestById(entry.requestId);
+        }
         StringArrayHolder query = settings.buildQuery((String[]) entry.providers.toArray(new String[entry.providers.size()]), isin, page);
         // This request id is how onNewsUpdate and onHistoryResponse find the entry.
         entry.requestId = StudyEngine.getInstance().requestSymbols(query.getValues(), page);
