@@ -53,6 +53,13 @@ public class NewsRequest3 {
     }
 
     /**
+     * Hash code consistent with equals, based on the symbol
+     */
+    public int hashCode() {
+        return symbol == null ? 0 : symbol.hashCode();
+    }
+
+    /**
      * Produces, for example, "[EURUSD, newsSize=3, reqId=-1]".
      */
     public String toString() {
