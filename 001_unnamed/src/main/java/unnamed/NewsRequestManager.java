@@ -291,8 +291,8 @@ public class NewsRequestManager implements RecordFilter {
                         JSONObject obj = arr.getJSONObject(i);
 
                         // Search type 1 fills by_source_list and 2 fills by_type_list. Other
-                        // values, or a parse failure, leave null or partial lists for the
-                        // listeners.
+                        // values leave null lists for the listeners; so does a parse failure,
+                        // which the listeners report as an error.
                         if (searchType == 1) {
                             if (by_source_list == null) {
                                 by_source_list = new ArrayList<>();
@@ -307,6 +307,8 @@ public class NewsRequestManager implements RecordFilter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    by_source_list = null;
+                    by_type_list = null;
                 }
 
                 // Return the results to all listeners
