@@ -176,7 +176,7 @@ public class NewsSourceAttributes implements JsonEventListener
         catch ( EncodingException e )
         {
             e.printStackTrace();
-            sb.append( ", encode()=" ).append( e.getMessage() );
+            sb.append( e.getMessage() );
         }
         sb.append( '}' );
         return sb.toString();
