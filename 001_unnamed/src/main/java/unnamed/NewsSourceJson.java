@@ -84,10 +84,9 @@ public class NewsSourceJson implements HeadlineSource {
       try {
          buffer.append(", encode()=");
          buffer.append(this.encode());
-      } catch (EncodingException e) {
+      } catch (EncodingException | NullPointerException e) {
          // An encoding failure is printed and its message shown in place of the encoding.
          e.printStackTrace();
-         buffer.append(", encode()=");
          buffer.append(e.getMessage());
       }
 
