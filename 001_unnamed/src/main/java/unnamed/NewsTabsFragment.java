@@ -45,9 +45,9 @@ public class NewsTabsFragment extends AppFragment {
 
 		if (hasRibbon()) {
 			final CeltickRibbonFragment ribbonFragment = new CeltickRibbonFragment(items);
-			// The ribbon goes through the activity's fragment manager, not the child manager, so
-			// it is tied to the activity.
-			FragmentManager fm = getActivity().getSupportFragmentManager();
+			// The ribbon goes through the child fragment manager, so it is tied to this fragment
+			// and its view.
+			FragmentManager fm = getChildFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
 			transaction.replace(ViewIds.ribbonContainer, ribbonFragment);
 			transaction.commit();
