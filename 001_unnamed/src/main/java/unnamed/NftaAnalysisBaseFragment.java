@@ -91,7 +91,7 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 	public final void restoreView() {
 		View removed = pendingView;
 		pendingView = null;
-		if(getView() != null && analysisListView.getParent() == null) {
+		if(getView() != null && analysisListView != null && analysisListView.getParent() == null) {
 			((FrameLayout)getView()).removeView(removed);
 			((FrameLayout)getView()).addView(analysisListView);
 		}
@@ -119,6 +119,8 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 
 	@Override
 	public void onSeriesLoaded(String key, int requestId, List items, boolean isScroll) {
+		if(items.isEmpty())
+			return;
 		AbstractBaseApplication.mainHandler.post(new Runnable() {
 			public void run() {
 				AnalysisHeadline story = (AnalysisHeadline) items.get(0);
