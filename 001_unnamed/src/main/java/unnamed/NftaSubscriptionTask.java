@@ -7,6 +7,7 @@ import com.veldefen.swsapi.PushSource;
 import com.veldefen.swsapi.PushSourceFilterDefinition;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -93,7 +94,9 @@ public final class NftaSubscriptionTask extends AsyncTask {
                         e.printStackTrace();
                     }
                 }
-                getUserSession(NftaSubscriptionTask.this).putSymbolList(items[0].getTitle(), list);
+                if (items.length > 0) {
+                    getUserSession(NftaSubscriptionTask.this).putSymbolList(items[0].getTitle(), list);
+                }
             }
         };
         String[] strings = nftaRequests;
@@ -132,6 +135,6 @@ public final class NftaSubscriptionTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return collectFilters((String[]) params);
+        return collectFilters(Arrays.copyOf(params, params.length, String[].class));
     }
 }
