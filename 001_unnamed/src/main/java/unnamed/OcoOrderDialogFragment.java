@@ -122,6 +122,7 @@ public class OcoOrderDialogFragment extends DialogFragment {
 					this.getActivity(), 
 					AbstractBaseApplication.resources.getString(StringIds2.StockNoOrdersSelected), 
 					Toast.LENGTH_LONG).show();
+			return;
 		}
 		
 		// The task runs on the shared executor and reports through callback.
