@@ -67,6 +67,7 @@ public class OcoOrderView extends OrderFormView {
                     String orderId = (String) idIterator.next();
                     if (candidate.getContingencyOrderIds().contains(orderId) || candidate.getOrderID().equals(orderId)) {
                         ocoOrders.add(candidate);
+                        break;
                     }
                 }
             }
