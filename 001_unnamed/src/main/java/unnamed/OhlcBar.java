@@ -40,7 +40,7 @@ public class OhlcBar extends ChartUpdateResponse implements PriceBar {
 
     @Override
     public double getClose() {
-        return open;
+        return close;
     }
 
     @Override
