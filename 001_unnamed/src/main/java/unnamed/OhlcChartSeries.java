@@ -59,8 +59,8 @@ public class OhlcChartSeries extends OhlcChartRenderer {
         hSerializer.attribute("", "vis", Boolean.toString(true));
         hSerializer.attribute("", "sw", "2");
         hSerializer.attribute("", "cstk", ColorUtils2.toHex(renderer.getEqualColor()));
-        hSerializer.attribute("", "ustk", ColorUtils2.toHex(renderer.getDecreasingColor()));
-        hSerializer.attribute("", "dstk", ColorUtils2.toHex(renderer.getIncreasingColor()));
+        hSerializer.attribute("", "ustk", ColorUtils2.toHex(renderer.getIncreasingColor()));
+        hSerializer.attribute("", "dstk", ColorUtils2.toHex(renderer.getDecreasingColor()));
         hSerializer.attribute("", "ostk", ColorUtils2.toHex(renderer.getLineColor()));
         hSerializer.endTag("", "ohlcp");
     }
