@@ -90,11 +90,11 @@ public class OrderDetailView extends OrderViewBase {
             }
 
             // Each button reads "modify" when the related order exists and "add" when the settings
-            // allow adding one; otherwise it is hidden. This needs a non-null tradingSettings when
-            // the order lacks that related order.
+            // allow adding one; otherwise it is hidden. Missing settings count as not allowing
+            // it.
             if (order.hasLimit()) {
                 this.limitButton.setText(AbstractBaseApplication.resources.getString(StringRes.modify_limit));
-            } else if (this.tradingSettings.supportsAddingRelatedOrdersOnExisting()) {
+            } else if (this.tradingSettings != null && this.tradingSettings.supportsAddingRelatedOrdersOnExisting()) {
                 this.limitButton.setText(AbstractBaseApplication.resources.getString(StringRes.add_limit));
             } else {
                 this.hide(this.limitButton);
@@ -102,7 +102,7 @@ public class OrderDetailView extends OrderViewBase {
 
             if (order.hasStop()) {
                 this.stopButton.setText(AbstractBaseApplication.resources.getString(StringRes.modify_stop));
-            } else if (this.tradingSettings.supportsAddingRelatedOrdersOnExisting()) {
+            } else if (this.tradingSettings != null && this.tradingSettings.supportsAddingRelatedOrdersOnExisting()) {
                 this.stopButton.setText(AbstractBaseApplication.resources.getString(StringRes.add_stop));
             } else {
                 this.hide(this.stopButton);
