@@ -863,7 +863,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         }
         if (monitorTask != null) {
             if (monitorTask.getStatus() == AbstractAsyncTask.TaskStatus.BEFORE_RUNNING
-                    && monitorTask.getStatus() == AbstractAsyncTask.TaskStatus.RUNNING) {
+                    || monitorTask.getStatus() == AbstractAsyncTask.TaskStatus.RUNNING) {
                 monitorTask.rerun();
             }
         }
@@ -915,6 +915,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
                     return null;
                 }
             };
+            positionTask.start(AppEnvironment2.getInstance().getExecutor());
         }
     }
 
@@ -966,19 +967,19 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         OrderSettings settings = new OrderSettings();
         // Every analysis item starts at the instrument's minimum order size.
         settings.setAmount(instrument.getMinOrderSize());
-        settings.setOffset(tp);
+        settings.setOffset(entry);
         settings.setSide(side);
         // Only positive levels are written. Zero or negative leaves that part of the settings
         // disabled.
-        if (sl > 0) {
+        if (tp > 0) {
             settings.setLimitEnabled(true);
             settings.setLimitPipsMode(false);
-            settings.setLimitPrice(sl);
+            settings.setLimitPrice(tp);
         }
-        if (entry > 0) {
+        if (sl > 0) {
             settings.setStopEnabled(true);
             settings.setStopPipsMode(false);
-            settings.setStopPrice(entry);
+            settings.setStopPrice(sl);
         }
         String title = AnalysisUtils.getAnalysisLabel(context, id, true);
         return new ItemSelector.SelectorItem(settings, title, String.valueOf(id));
