@@ -211,10 +211,13 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceC
     public void onQuoteChanged(Quote2 item) {
         this.quote = item;
         // field 10 is read for the buy side, field 11 otherwise
-        if (sideView != null && sideView.getSide() == OrderSide.BUY) {
-            parentOpenPrice = Double.parseDouble(item.getSource().labelOf((short) 10));
-        } else {
-            parentOpenPrice = Double.parseDouble(item.getSource().labelOf((short) 11));
+        try {
+            if (sideView != null && sideView.getSide() == OrderSide.BUY) {
+                parentOpenPrice = Double.parseDouble(item.getSource().labelOf((short) 10));
+            } else {
+                parentOpenPrice = Double.parseDouble(item.getSource().labelOf((short) 11));
+            }
+        } catch (NumberFormatException e) {
         }
         if (currentPrice == 0) {
             try {
