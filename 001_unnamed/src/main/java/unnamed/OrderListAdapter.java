@@ -138,7 +138,7 @@ public class OrderListAdapter extends BaseOrderRow {
 		} else if (order.getContingencyOrderIds().size() == 1) {
 			// The delete icon stays visible only when both adding and removing orders in a group
 			// are supported.
-			if (!priceChart.isEditGroupWithAddOrdersSupported()
+			if (priceChart == null || !priceChart.isEditGroupWithAddOrdersSupported()
 					|| !priceChart.isEditGroupWithRemoveOrdersSupported()) {
 				holder.iconView.setVisibility(View.GONE);
 			}
@@ -162,7 +162,7 @@ public class OrderListAdapter extends BaseOrderRow {
 			idsBuilder.deleteCharAt(idsBuilder.length() - 1);
 			holder.priceLabel.setText(order.getContingentType() + " Group: "
 					+ idsBuilder.toString());
-			if (!priceChart.isEditGroupWithAddOrdersSupported()
+			if (priceChart == null || !priceChart.isEditGroupWithAddOrdersSupported()
 					|| !priceChart.isEditGroupWithRemoveOrdersSupported()) {
 				holder.iconView.setVisibility(View.GONE);
 			}
