@@ -344,17 +344,20 @@ public class OrderListFragment extends BaseAccountFragment
     }
     
     /**
-     * Every call makes all three radios visible and resets the empty-view text. It then replaces
-     * the adapter items and reports the new count.
+     * Every call makes the radios visible, when the header built them, and resets the empty-view
+     * text. It then replaces the adapter items and reports the new count.
      */
     public final void showOrders(List orders)
     {
         ( (TextView) this.listView.getEmptyView()).setText(AbstractBaseApplication.resources.getString( StringRes.noOrders));
-        positionsRadio.setVisibility(View.VISIBLE);
-        pendingRadio.setVisibility(View.VISIBLE);
+        if (positionsRadio != null)
+            positionsRadio.setVisibility(View.VISIBLE);
+        if (pendingRadio != null)
+            pendingRadio.setVisibility(View.VISIBLE);
 
         VeldeFenTradingSettings tradingSettings = getTradingSettings().getTradingSettings(getAccount());
-        ocoGroupsRadio.setVisibility(tradingSettings != null && tradingSettings.getOCOSettings() != null ? View.VISIBLE : View.GONE);
+        if (ocoGroupsRadio != null)
+            ocoGroupsRadio.setVisibility(tradingSettings != null && tradingSettings.getOCOSettings() != null ? View.VISIBLE : View.GONE);
         
         // The OCO tag icon shows only when the settings allow adding orders to a group, removing
         // them, or building a new group from existing orders.
