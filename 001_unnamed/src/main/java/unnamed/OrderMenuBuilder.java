@@ -116,6 +116,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
                     candidate.setWorkspace(account, values);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
             }
             // check symbol availability
