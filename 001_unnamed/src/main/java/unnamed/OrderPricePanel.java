@@ -111,7 +111,7 @@ public class OrderPricePanel extends OrderContext implements ValueSliderControl.
         }
 
         // disable volume editing if required
-        if (instrumentSource != null && !StringUtils3.isBlank(instrumentSource.getOrder().getOrderID()) && !settings4.isOrderQuantityChangeSupported()) {
+        if (instrumentSource != null && !StringUtils3.isBlank(instrumentSource.getOrder().getOrderID()) && settings4 != null && !settings4.isOrderQuantityChangeSupported()) {
             volumeInput.setEnabled(false);
             if (nominalVolumeEnabled) {
                 nominalInput.setEnabled(false);
