@@ -55,7 +55,7 @@ public abstract class OrderProtectionBase extends OrderContext {
 
                 // The parent open price is cached on first use. Zero means "not loaded", so a real
                 // zero open price is re-read on every call.
-                if (parentOpenPrice == 0)
+                if (parentOpenPrice == 0 && order.getParentPosition() != null)
                     parentOpenPrice = order.getParentPosition().getOpenPrice();
 
                 pips = TradingUtils.priceDifference(distance, parentOpenPrice, this.instrument.getPipDecimals());
