@@ -246,11 +246,11 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
             @Override
             public void onLayout(boolean changed, int l, int t, int r, int b) {
                 super.onLayout(changed, l, t, r, b);
-                // Example: r of 400 and a title right edge of 120 give a 280 px divider, 1 dp
-                // high, placed at half the title's height.
+                // Example: a width (r - l) of 400 and a title right edge of 120 give a 280 px
+                // divider, 1 dp high, placed at half the title's height.
                 if (changed) {
                     RelativeLayout.LayoutParams layoutParamsDivider = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
-                    layoutParamsDivider.width = r - titleView.getRight();
+                    layoutParamsDivider.width = (r - l) - titleView.getRight();
                     layoutParamsDivider.height = (int) (1.f * AbstractBaseApplication.density);
                     layoutParamsDivider.topMargin = titleView.getHeight()/2;
 
