@@ -73,7 +73,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
             }
         }
         // Both child fragments are replaced in one transaction, committed once below.
-        final FragmentManager fragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = getChildFragmentManager();
         final FragmentTransaction ft = fragmentManager.beginTransaction();
 
         final View listContainer = view.findViewById(ViewIds.quoteListContainer);
@@ -166,6 +166,9 @@ public class OverviewFragment extends AnalysesTrendsFragment {
                                 loginState == LoginState.LOGIN_FAILED) {
                             final VeldeFenTradingAccount account =
                                     resolveTradingAccount(workspace);
+                            if (account == null) {
+                                return;
+                            }
                             final AccountBasicInfoView.AccountClickListener
                                     listener =
                                     new AccountBasicInfoView.AccountClickListener() {
@@ -283,7 +286,9 @@ public class OverviewFragment extends AnalysesTrendsFragment {
     }
 
     private void applyChartData(final Quote2 quote) {
-        listFragment.onResult(quote);
+        if (listFragment != null) {
+            listFragment.onResult(quote);
+        }
         if (chartFragment2 != null) {
             chartFragment2.loadWhenReady(quote);
         }
