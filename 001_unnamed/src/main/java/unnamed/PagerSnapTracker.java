@@ -37,7 +37,7 @@ public class PagerSnapTracker extends PagerSnapHelper implements ViewTreeObserve
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         int result = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
         // Targets past the last adapter item are not reported.
-        if (result < this.recyclerView.getAdapter().getItemCount()) {
+        if (result != RecyclerView.NO_POSITION && result < this.recyclerView.getAdapter().getItemCount()) {
             onPositionChanged(result);
         }
         return result;
