@@ -93,7 +93,9 @@ public class PasswordChangeDialog extends ChangePasswordDialog {
 
             if (account.isLiveAccount()) {
                 service.resetSession(null);
-                account.setTradingPassword(e.getNewPassword());
+                if (status == PasswordChangeStatus.CHANGE_PASSWORD_OK) {
+                    account.setTradingPassword(e.getNewPassword());
+                }
                 onPasswordChanged(account, status == PasswordChangeStatus.CHANGE_PASSWORD_OK, status);
             } else {
                 if (status == PasswordChangeStatus.CHANGE_PASSWORD_OK) {
@@ -116,7 +118,7 @@ public class PasswordChangeDialog extends ChangePasswordDialog {
                             }
 
                             public void handleError(Exception exception, Boolean changed) {
-                                onPasswordChanged(getSecondaryAccount(), changed, e.getPasswordChangeStatus());
+                                onPasswordChanged(getSecondaryAccount(), Boolean.TRUE.equals(changed), e.getPasswordChangeStatus());
                             }
 
                             @Override
