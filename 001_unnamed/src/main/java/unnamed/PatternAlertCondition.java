@@ -124,8 +124,8 @@ public class PatternAlertCondition extends ConditionBase {
         // takes CHART outputs 101 to 104 in the argument positions used for opens, highs, lows and
         // closes.
         if (this.study != null) {
-            initCommand.append("\n\rStudyData<?> " + "chartTypeStudy" + " = " + this.study.toFormula(symbol, prSourceName, this.timeScale, sameInstrument) + ";");
-            initCommand.append("\n\rStudyData<?> " + studyName + " = " + "CANDLESTICK(" + this.pips + ", " + "StudyAlgo" + "." + this.pattern + ", " + "chartTypeStudy" + ".getOutputSeries(\"opens\"), " + "chartTypeStudy" + ".getOutputSeries(\"highs\"), " + "chartTypeStudy" + ".getOutputSeries(\"lows\"), " + "chartTypeStudy" + ".getOutputSeries(\"closes\"));");
+            initCommand.append("\n\rStudyData<?> " + "chartTypeStudy_" + this.abbreviation + " = " + this.study.toFormula(symbol, prSourceName, this.timeScale, sameInstrument) + ";");
+            initCommand.append("\n\rStudyData<?> " + studyName + " = " + "CANDLESTICK(" + this.pips + ", " + "StudyAlgo" + "." + this.pattern + ", " + "chartTypeStudy_" + this.abbreviation + ".getOutputSeries(\"opens\"), " + "chartTypeStudy_" + this.abbreviation + ".getOutputSeries(\"highs\"), " + "chartTypeStudy_" + this.abbreviation + ".getOutputSeries(\"lows\"), " + "chartTypeStudy_" + this.abbreviation + ".getOutputSeries(\"closes\"));");
         } else {
             initCommand.append("\n\rStudyData<?> " + chartName + " = " + "CHART(" + chartArgs + ");");
             initCommand.append("\n\rStudyData<?> " + studyName + " = " + "CANDLESTICK(" + this.pips + ", " + "StudyAlgo" + "." + this.pattern + ", " + chartName + ".getOutputSeries(101), " + chartName + ".getOutputSeries(102), " + chartName + ".getOutputSeries(103), " + chartName + ".getOutputSeries(104)" + ");");
@@ -236,8 +236,7 @@ public class PatternAlertCondition extends ConditionBase {
     }
 
     /**
-     * The study is cloned when present. instrument must be set, since it is cloned
-     * unconditionally.
+     * The study and instrument are cloned when present.
      */
     @Override
     public Object clone() {
@@ -246,7 +245,7 @@ public class PatternAlertCondition extends ConditionBase {
         if (study != null) {
             copy.setStudy(study.clone());
         }
-        copy.instrument = (LabeledValue) this.instrument.clone();
+        copy.instrument = this.instrument == null ? null : (LabeledValue) this.instrument.clone();
         copy.chartField = this.chartField;
         copy.isDefaultTimescale = this.isDefaultTimescale;
         return copy;
@@ -377,7 +376,7 @@ public class PatternAlertCondition extends ConditionBase {
 
     @Override
     public boolean hasFromBarBarsBack() {
-        return this.fromBar != this.barsBack;
+        return this.barsBack != 1;
     }
 
     public PatternAlertCondition(String pattern, int pip, long timeScale,
