@@ -93,9 +93,13 @@ public class PointSeriesRenderer extends AbstractSeriesChartPainter {
             }
 
         }
-        // The last point is handled here for both branches, so indexes must hold an entry at index
-        // + indexEnd - 1.
-        markerIndex = ((Integer)indexes.get(index + indexEnd - 1)).intValue();
+        // The last point is handled here for both branches; a null or too-short list falls back to
+        // marker 0.
+        if(indexEnd > 0 && indexes != null && indexes.size() > index + indexEnd - 1) {
+            markerIndex = ((Integer)indexes.get(index + indexEnd - 1)).intValue();
+        } else {
+            markerIndex = 0;
+        }
         if(markerIndex >= 0 && indexEnd > 0 && pointMarkers != null && pointMarkers.length > markerIndex) {
             pointMarkers[markerIndex].draw(canvas, paint, xPoint[indexEnd - 1], yPoint[indexEnd - 1]);
         }
