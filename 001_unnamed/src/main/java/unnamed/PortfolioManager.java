@@ -98,10 +98,12 @@ public class PortfolioManager {
 
 		// create a local copy of portfolios
 		List clone;
+		List snapshot;
 		// The merge runs on a copy so the lock is not held during file loads. The field is swapped
-		// in one step at the end.
+		// in one step at the end, keeping items other threads added or removed meanwhile.
 		synchronized (items) {
 			clone = new ArrayList<>(items);
+			snapshot = new ArrayList<>(items);
 		}
 
 		// are there any portfolios available?
@@ -246,8 +248,22 @@ public class PortfolioManager {
 
 		// replace items
 		synchronized (items) {
+			List added = new ArrayList<>(items);
+			added.removeAll(snapshot);
+
+			for (Portfolio r : (List<Portfolio>) snapshot) {
+				if (!items.contains(r)) {
+					for (int j = clone.size() - 1; j >= 0; j--) {
+						if (((Portfolio) clone.get(j)).getOriginalName().equals(r.getOriginalName())) {
+							clone.remove(j);
+						}
+					}
+				}
+			}
+
 			items.clear();
 			items.addAll(clone);
+			items.addAll(added);
 		}
 
 		// notify listeners
@@ -643,12 +659,12 @@ public class PortfolioManager {
 	 * Schedules portfolios to be saved.
 	 */
 	public final void scheduleSave() {
-		// Cancels a pending save so rapid changes end in one write.
-		if (saveTask != null) {
-			saveTask.cancel();
-		}
-
 		synchronized (items) {
+			// Cancels a pending save so rapid changes end in one write.
+			if (saveTask != null) {
+				saveTask.cancel();
+			}
+
 			final List items = new ArrayList<>(this.items);
 
 			executor.execute(saveTask = new SaveTask(items, lastSync));
