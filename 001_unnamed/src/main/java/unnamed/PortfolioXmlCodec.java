@@ -272,6 +272,7 @@ public abstract class PortfolioXmlCodec {
       dto.code = transaction.getCurrency();
       dto.setLastPrice(transaction.getCommission());
       dto.setAskPrice(transaction.getPrice());
+      dto.setDescription(transaction.getNote());
       // Types other than BUY and SELL leave the DTO's type unset.
       if (transaction.getType() == Transaction.Type.BUY) {
          dto.setSymbol("BUY");
