@@ -66,7 +66,9 @@ public class PositionOrderAction extends OrderDialogFragment {
 
       double availableAmount;
       BaseOrderView formView;
-      switch (this.orderType) {
+      if (this.orderType == null) {
+         formView = super.createOrderView();
+      } else switch (this.orderType) {
          case LIMIT_TP:
          case LIMIT:
             availableAmount = orderAmount;
