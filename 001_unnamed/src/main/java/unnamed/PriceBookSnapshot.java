@@ -13,12 +13,13 @@ public class PriceBookSnapshot implements PriceBar {
    public double price;
 
    public PriceBookSnapshot(NDChartField field, PriceBook book) {
-      // If either top of book is missing, every field keeps its default of 0.
+      // If either top of book is missing, every field stays NaN.
+      this.timestamp = Double.NaN;
+      this.lastValue = Double.NaN;
+      this.lots = Double.NaN;
+      this.price = Double.NaN;
       if (book.getBidsTopOfBook() != null && book.getAsksTopOfBook() != null) {
          this.timestamp = book.getTimestamp();
-         this.lastValue = Double.NaN;
-         this.lots = Double.NaN;
-         this.price = Double.NaN;
          if (field != null) {
             switch (field) {
                case ASK:
@@ -80,7 +81,7 @@ public class PriceBookSnapshot implements PriceBar {
 
    @Override
    public double getLow2() {
-      // This is NaN whenever both tops of book were present, and 0 otherwise.
+      // This is always NaN.
       return this.lastValue;
    }
 }
