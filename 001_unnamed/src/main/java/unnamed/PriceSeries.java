@@ -121,7 +121,7 @@ public class PriceSeries extends ChartDataSeries {
     }
 
     public synchronized  double[] getSeriesFour() {
-        if(data.getRows() == null) {
+        if(data.getRows() == null || data.getRows().length < 4) {
             return null;
         } else {
             return  data.getRows()[3];
