@@ -29,6 +29,12 @@ public class PriceSubscriptionManager
 
     public CurrencyConverter converter;
 
+    /**
+     * Whether the registry passed to collectDependents had an active listener before the
+     * current unregister. Written and read under the map lock.
+     */
+    private boolean hadActive;
+
     public PriceSubscriptionManager(final VeldeFenTradingAPI api, final CurrencyConverter converter)
     {
         this.api = api;
@@ -203,7 +209,7 @@ public class PriceSubscriptionManager
         }
         else
         {
-            if (registry.hasActive() && !registry.hasActive())
+            if (hadActive && !registry.hasActive())
             {
                 subscribeRemote(ric, false);
             }
@@ -224,6 +230,7 @@ public class PriceSubscriptionManager
                 for (final Map.Entry<String, SubscriptionRegistry> entry : subscriptions.entrySet())
                 {
                     final SubscriptionRegistry r = entry.getValue();
+                    hadActive = r.hasActive();
                     r.unregister(listener);
                     // collectDependents changes registry contents but not the map, so iterating
                     // the entry set here stays valid.
@@ -235,6 +242,7 @@ public class PriceSubscriptionManager
                 final SubscriptionRegistry registry = subscriptions.get(ric);
                 if (registry != null)
                 {
+                    hadActive = registry.hasActive();
                     registry.unregister(listener);
                     toUnsubscribe.addAll(collectDependents(ric, registry));
                 }
