@@ -86,13 +86,13 @@ public class PushDeviceManager {
     * setReady(true) hands it to the executor.
     */
    public void runWhenReady(Runnable task) {
-      if (initialized) {
-         task.run();
-      } else {
-         synchronized (pendingTasks) {
+      synchronized (pendingTasks) {
+         if (!initialized) {
             pendingTasks.add(task);
+            return;
          }
       }
+      task.run();
    }
 
    /**
@@ -348,8 +348,8 @@ public class PushDeviceManager {
    public void setReady(boolean isReady) {
       // The flag is set before draining. A task queued afterwards runs inline instead. false only
       // clears the flag and keeps the queue.
-      initialized = isReady;
       synchronized (pendingTasks) {
+         initialized = isReady;
          if (isReady && !pendingTasks.isEmpty()) {
             Executor executor = AppEnvironment2.getInstance().getExecutor();
             for (Iterator i = pendingTasks.iterator(); i.hasNext(); ) {
