@@ -371,7 +371,7 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 					List<Alert2> upgradedAlerts = new ArrayList<Alert2>(legacyAlerts.size());
 					for (Object a : legacyAlerts) {
 						NullCheck.checkNull(a);
-						upgradedAlerts.add(Alert2.fromAlert(null));
+						upgradedAlerts.add(Alert2.fromAlert(a));
 					}
 					AppEnvironment2.getInstance().setPendingItems(upgradedAlerts);
 					// The legacy entry is cleared after conversion.
