@@ -47,11 +47,15 @@ public class PushListenerQueue implements StatusListener {
 
     @Override
     public void onStatusCode(final int status) {
-        executor.execute(new Runnable() {
-            public void run() {
-                listener.onStatusCode(status);
-            }
-        });
+        try {
+            executor.execute(new Runnable() {
+                public void run() {
+                    listener.onStatusCode(status);
+                }
+            });
+        } catch (RejectedExecutionException ree) {
+            // take care of onClose race
+        }
         // A status code wakes one awaitResult call. Timestamp, server, connection and close events
         // do not.
         dataReady.release();
@@ -224,6 +228,7 @@ public class PushListenerQueue implements StatusListener {
             dataReady.acquire();
         } catch (InterruptedException ie) {
             // continue as if data available
+            Thread.currentThread().interrupt();
         }
         // An error wins over stopped. Its cause is rethrown by type, and any other cause, null
         // included, is wrapped in a RuntimeException.
