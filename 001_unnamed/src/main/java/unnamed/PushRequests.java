@@ -302,6 +302,7 @@ public abstract class PushRequests {
 		cmd.putBoolean(Fields.NEWS_INCLUDED.ordinal(), true);
 		cmd.putBoolean(Fields.ALERTS_INCLUDED.ordinal(), true);
 		cmd.putBoolean(Fields.TRADE_INCLUDED.ordinal(), true);
+		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
 
 		send(cmd);
 	}
