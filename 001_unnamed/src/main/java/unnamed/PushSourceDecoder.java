@@ -222,9 +222,10 @@ public class PushSourceDecoder {
         String marketCode = mapObject.getStringOrDefault(1, null);
         String[] instrumentIds = mapObject.getStringsOrDefault(2, null);
         PushSourceFilterMarket market = new PushSourceFilterMarket(marketCode);
-        // Unlike the filter fields, key 2 must be present here, because Arrays.asList throws on a
-        // null array.
-        market.setInstrumentIds(Arrays.asList(instrumentIds));
+        // As with the filter fields, an absent key 2 leaves the instrument ids unset.
+        if (instrumentIds != null) {
+            market.setInstrumentIds(Arrays.asList(instrumentIds));
+        }
         return market;
     }
 
