@@ -34,7 +34,9 @@ public abstract class QueueBase {
     }
 
     public final boolean isRunning() {
-        return this.running && !this.closed;
+        synchronized (this.items) {
+            return this.running && !this.closed;
+        }
     }
 
     public int size() {
