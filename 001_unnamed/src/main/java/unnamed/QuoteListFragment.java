@@ -528,6 +528,7 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
 
         // Always overwrites quotePage, leaving it null if the key is absent.
         this.quotePage = (FullQuotePageDTO)state.getSerializable("com.veldefen.full_quote_data_page");
+        this.pendingQuotePage = this.quotePage;
     }
 
     @Override
