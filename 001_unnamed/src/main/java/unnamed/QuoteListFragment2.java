@@ -430,9 +430,9 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 
 		for (QuotePageList pl : (List<QuotePageList>) getComponent().getAppConfig().getEvents()) {
 			if (pl.getPageSize() == quoteData.getBasicQuote().getInstrumentType()) {
-				// Pages before index skip are not added here: 3 with the extended page, otherwise
-				// 2. Example: 5 pages and no extended page adds pages 2, 3 and 4.
-				int skip = hasPlainData ? 3 : 2;
+				// Pages before index skip (2) are not added here, with or without the extended
+				// page. Example: 5 pages adds pages 2, 3 and 4.
+				int skip = 2;
 				if (pl.getPages().size() > skip) {
 					for (int i = skip; i < pl.getPages().size(); i++) {
 						pages.add(new QuoteListFragment(hasExtraColumns, defaultMarket, (FullQuotePageDTO) pl.getPages().get(i), workspace));
@@ -499,7 +499,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 
 				final WorkspaceDTO dto = new WorkspaceDTO(quoteData.getBasicQuote().getFullKey(), false, false);
 				final OtherListingConfig lc = lcs.get(quoteData.getBasicQuote().getInstrumentType());
-				if (lc != null) {
+				if (lc != null && quoteData.getSource() != null) {
 					final SymbolInfo4 filter = lc.createFilter(quoteData.getSymbolName(), quoteData.getSource().labelOf((short) 23));
 					if (filter != null) {
 						dto.setFilter(filter);
@@ -611,6 +611,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		pageChangeListener.clear();
 		tabViewPager = null;
 		trendsView = null;
+		detachedViews.clear();
 		pagerAdapter = null;
 	}
 
