@@ -201,8 +201,8 @@ public class QuoteMonitor {
                 if (order != null) {
                     //we have to remove the order first, cancel the existing subscriptions, update fields and finally
                     //re-subscribe and monitor.
-                    swsQuotes.remove(order.getCurrency());
                     stopSwsMonitoring(Collections.singletonList(order));
+                    swsQuotes.remove(order.getCurrency());
                     TradingUtils.applyInstrumentInfo(instrument, order.getBasicQuote(), account);
                     swsQuotes.put(order.getCurrency(), order);
                 }
@@ -234,7 +234,8 @@ public class QuoteMonitor {
                     if (visibleRange.length > 0 && !quotes.isEmpty()) {
                         // visibleRange is inclusive at both ends, hence the + 1. Example: {3, 7}
                         // sends 5 quotes.
-                        List<Quote2> viewRangeInstruments = quotes.subList(visibleRange[0], visibleRange[1] + 1);
+                        int to = Math.min(visibleRange[1] + 1, quotes.size());
+                        List<Quote2> viewRangeInstruments = quotes.subList(Math.min(visibleRange[0], to), to);
                         sendQuoteUpdates(viewRangeInstruments);
                     }
                 }
@@ -386,7 +387,7 @@ public class QuoteMonitor {
 
             monitored = quoteRegistry.subList(start, end + 1);
             stopMonitoringLeft = quoteRegistry.subList(0, start);
-            stopMonitoringRight = quoteRegistry.subList(end, quoteRegistry.size());
+            stopMonitoringRight = quoteRegistry.subList(end + 1, quoteRegistry.size());
         }
 
         // Stop sws monitoring of items outside the range; trade monitoring is stopped too when subscriptions are unlimited
@@ -723,7 +724,8 @@ public class QuoteMonitor {
         if (quoteRegistry == null || quoteRegistry.isEmpty()) return;
         // Reads visibleRange without the lock. A trade quote with data is preferred over its SWS
         // copy.
-        for (Quote2 key : quoteRegistry.subList(visibleRange[0], visibleRange[1] + 1)) {
+        int to = Math.min(visibleRange[1] + 1, quoteRegistry.size());
+        for (Quote2 key : quoteRegistry.subList(Math.min(visibleRange[0], to), to)) {
             Quote2 quote = quotesBySymbol.get(key.getBasicQuote().getSymbol());
             if (quote != null && quote.getSource() != null) {
                 uiHandler.obtainMessage(1, 1, -1, quote).sendToTarget();
@@ -852,10 +854,10 @@ public class QuoteMonitor {
         handlerThread = null;
         workerHandler = null;
 
+        destroyed = true;
+
         swsQuotes.clear();
         swsQuotes = null;
-
-        destroyed = true;
     }
 
     private void onLoggedOut() {
