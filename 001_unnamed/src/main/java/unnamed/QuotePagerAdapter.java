@@ -111,36 +111,40 @@ public class QuotePagerAdapter extends FragmentPagerAdapter {
             AppFragment fragment = iterator.next();
 
             if(fragment instanceof AnalysesTrendsFragment) {
+                if(trendsFragment != null) continue;
                 trendsFragment = (AnalysesTrendsFragment)fragment;
                 iterator.remove();
                 continue;
             } else if(fragment instanceof QuoteListFragment) {
                 QuoteListFragment qlf = (QuoteListFragment)fragment;
                 if(qlf.quotePage != null) {
-                    if("Overview".equals(qlf.quotePage.getTitle())) {
+                    if("Overview".equals(qlf.quotePage.getTitle()) && overviewFragment == null) {
                         overviewFragment = qlf;
                         iterator.remove();
-                    } else if("Statistics".equals(qlf.quotePage.getTitle())) {
+                    } else if("Statistics".equals(qlf.quotePage.getTitle()) && statisticFragment == null) {
                         statisticFragment = qlf;
                         iterator.remove();
                     }
                 }
                 // A MarketDepthFragment is only recognised when it is also a QuoteListFragment,
                 // because this check sits inside that branch.
-                if(fragment instanceof MarketDepthFragment) {
+                if(fragment instanceof MarketDepthFragment && depthFragment == null) {
                     depthFragment = (MarketDepthFragment)fragment;
                     iterator.remove();
                     continue;
                 }
             } else if(fragment instanceof ContentFragment) {
+                if(contentFragment != null) continue;
                 contentFragment = (ContentFragment)fragment;
                 iterator.remove();
                 continue;
             } else if(fragment instanceof NewsListFragment) {
+                if(newsFragment != null) continue;
                 newsFragment = (NewsListFragment)fragment;
                 iterator.remove();
                 continue;
             } else if(fragment instanceof QuoteListFragment2) {
+                if(calendarFragment != null) continue;
                 calendarFragment = (QuoteListFragment2)fragment;
                 iterator.remove();
                 continue;
