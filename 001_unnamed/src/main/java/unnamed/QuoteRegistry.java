@@ -37,7 +37,9 @@ public class QuoteRegistry {
 	}
 	
 	public void put(String key, MonitorEntry entry) {
-		this.entriesByKey.put(key, entry);
+		MonitorEntry previous = (MonitorEntry) this.entriesByKey.put(key, entry);
+		if(previous != null && previous.getId() != entry.getId())
+			this.keysById.remove(previous.getId());
 		this.keysById.put(entry.getId(), key);
 	}
 	
