@@ -34,6 +34,7 @@ public class RandomFileWriter implements SeekableSink {
 
     @Override
     public void seek(long position) throws IOException {
+        this.output.flush();
         this.file.seek(position);
     }
 
