@@ -48,6 +48,10 @@ public class RelatedOrdersFragment extends ExpandableFragment
 	
 	private void setContext(TradingSessionManager2 context, boolean sameParentPosition)
 	{
+		if (this.context != null && !this.context.equals(context))
+		{
+			detachListener();
+		}
 		this.context = context;
 		attachListener();
 	}
