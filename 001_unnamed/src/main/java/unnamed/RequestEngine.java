@@ -88,7 +88,7 @@ public class RequestEngine implements NewsRequestManager.MonitorCallback, NewsRe
         if (ticket != 0) {
             registries.add(new ConfiguredTask(req, req.getSource(), engineId, new NewsRequestWrapper(model, this, ticket)));
         }
-        return engineId;
+        return ticket != 0 ? engineId : 0;
     }
 
     /**
