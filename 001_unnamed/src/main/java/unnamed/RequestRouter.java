@@ -69,6 +69,7 @@ public class RequestRouter implements SeriesListener {
                     requestIdsByEngineId.put(engineId, id);
                 }
                 else {
+                    cancel(id);
                     return 0;
                 }
 
@@ -111,6 +112,10 @@ public class RequestRouter implements SeriesListener {
 
             if (intId != null) {
                 GeneralRequest request = (GeneralRequest) requestsById.get(intId);
+
+                if (request == null) {
+                    return;
+                }
 
                 // The first item update for an engine id detaches it, so later updates for that id
                 // are not forwarded.
