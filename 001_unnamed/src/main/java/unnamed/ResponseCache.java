@@ -175,10 +175,14 @@ public final class ResponseCache {
     public void addResponse(int nftRequest, List newList, String symbol, String exchange, boolean completed) {
         if (newList != null) {
             List cached = getOrCreateList(nftRequest, newList, symbol, exchange);
-            cached.addAll(newList);
+            synchronized (requestCache) {
+                cached.addAll(newList);
+            }
             // record each request code only once
-            if (completed && !completedRequests.contains(nftRequest)) {
-                completedRequests.add(nftRequest);
+            synchronized (completedRequests) {
+                if (completed && !completedRequests.contains(nftRequest)) {
+                    completedRequests.add(nftRequest);
+                }
             }
         }
     }
@@ -189,10 +193,14 @@ public final class ResponseCache {
     public void replaceList(int nftRequest, List newList, String symbol, String exchange) {
         if (newList != null) {
             List list = getOrCreateList(nftRequest, newList, symbol, exchange);
-            list.clear();
-            list.addAll(newList);
-            if (!completedRequests.contains(nftRequest)) {
-                completedRequests.add(nftRequest);
+            synchronized (requestCache) {
+                list.clear();
+                list.addAll(newList);
+            }
+            synchronized (completedRequests) {
+                if (!completedRequests.contains(nftRequest)) {
+                    completedRequests.add(nftRequest);
+                }
             }
         }
     }
@@ -201,7 +209,7 @@ public final class ResponseCache {
      * Merges matches from one response into the cached filtered list for this full key, creating
      * the list if absent.
      */
-    public List computeFiltered(List instruments, String ric, String mic, String ticker, String isin, String sym, String exc, int nftRequest) {
+    public synchronized List computeFiltered(List instruments, String ric, String mic, String ticker, String isin, String sym, String exc, int nftRequest) {
         List result = (List)filteredCache.get(buildFullKey(ric, mic, ticker, isin));
         if (result == null) {
             result = new ArrayList();
@@ -257,14 +265,16 @@ public final class ResponseCache {
     }
 
     /**
-     * This reads symbolIndex without taking its lock.
+     * This reads symbolIndex under its lock.
      */
     public CacheEntry findEntry(String sym, int nftRequest) {
-        Map internal = (Map)symbolIndex.get(sym);
-        if (internal != null) {
-            return (CacheEntry)internal.get(nftRequest);
+        synchronized (symbolIndex) {
+            Map internal = (Map)symbolIndex.get(sym);
+            if (internal != null) {
+                return (CacheEntry)internal.get(nftRequest);
+            }
+            return null;
         }
-        return null;
     }
 
     public List getItems(String sym, int nftRequest){
@@ -328,14 +338,20 @@ public final class ResponseCache {
     }
 
     public void clear(){
-        symbolIndex.clear();
+        synchronized (symbolIndex) {
+            symbolIndex.clear();
+        }
         rawResponses.clear();
 
         synchronized (requestCache) {
             requestCache.clear();
         }
-        filteredCache.clear();
-        completedRequests.clear();
+        synchronized (this) {
+            filteredCache.clear();
+        }
+        synchronized (completedRequests) {
+            completedRequests.clear();
+        }
     }
 
     public static class MarketKey {
