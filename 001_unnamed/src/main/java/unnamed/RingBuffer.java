@@ -66,9 +66,9 @@ public class RingBuffer {
 
     public final synchronized void offer( Object value) {
         if (this.isFull()) {
-            // When full, the two oldest entries are dropped. For example, capacity 4 with head 0
-            // and tail 3 becomes head 2 and tail 0, holding two entries.
-            this.head = this.nextIndex(this.nextIndex(this.head));
+            // When full, the oldest entry is dropped. For example, capacity 4 with head 0
+            // and tail 3 becomes head 1 and tail 0, holding three entries.
+            this.head = this.nextIndex(this.head);
         }
         this.elements[this.tail] = value;
         this.tail = this.nextIndex(this.tail);
