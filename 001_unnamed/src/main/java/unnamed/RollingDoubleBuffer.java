@@ -35,7 +35,7 @@ public class RollingDoubleBuffer {
      */
     public synchronized double maxAt(int idx) {
 		if(idx >= count)return -Double.MAX_VALUE;
-		if(fixedRow >= 0) return Double.isNaN(rows[activeRow][idx]) ? -Double.MAX_VALUE : rows[fixedRow][idx];
+		if(fixedRow >= 0) return Double.isNaN(rows[fixedRow][idx]) ? -Double.MAX_VALUE : rows[fixedRow][idx];
 	    double max = -Double.MAX_VALUE;
 	    for(int i = 0; i < rows.length;i++) {
 		    if(!Double.isNaN(rows[i][idx])) max = Math.max(max,rows[i][idx]);
