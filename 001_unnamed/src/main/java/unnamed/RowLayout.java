@@ -465,7 +465,7 @@ public class RowLayout {
         Set<Integer> keys = rows.keySet();
 
         for (Integer id : keys) {
-            offsetY = margins.top;
+            offsetY = bounds.top + margins.top;
 
             if (prev != null) {
                 offsetY = prev.bottom;
