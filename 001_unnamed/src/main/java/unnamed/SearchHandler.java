@@ -115,7 +115,9 @@ public abstract class SearchHandler {
         synchronized (holder) {
             // Returns what the holder contains when woken or after 60000 ms, which is null if no
             // result was delivered.
-            holder.wait(60000L);
+            if (holder.getValue() == null) {
+                holder.wait(60000L);
+            }
             return (List) holder.getValue();
         }
     }
@@ -222,7 +224,6 @@ public abstract class SearchHandler {
             // Without a matching group the request restarts at count 0.
             payload.setCount(resultGroup == null ? 0 : resultGroup.offset);
             payload.setNote(searchString);
-            request.onStart();
 
             synchronized (this.pendingRequests) {
                 int requestId = submitRequest(payload.toJson(), this.responseListener);
