@@ -161,7 +161,8 @@ public class SeriesDefinition {
 			buffer.append(separator);
 		}
 		
-		for(SeriesDefinition child = getChild(); child != null; child = child.getChild()) {
+		SeriesDefinition child = getChild();
+		if(child != null) {
 			buffer.append(child.serialize(separator));
 		}
 		
@@ -191,6 +192,15 @@ public class SeriesDefinition {
 		}
 		
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		int h = (key == null)? 0 : key.hashCode();
+		h = 31 * h + ((inputSeries == null)? 0 : inputSeries.hashCode());
+		h = 31 * h + ((params == null)? 0 : params.hashCode());
+		h = 31 * h + ((child == null)? 0 : child.hashCode());
+		return h;
 	}
 
 	@Override
