@@ -455,12 +455,16 @@ public class SeriesEncoder {
 
                 try {
                     this.seriesById.put(id, removed);
-                    this.indexById.put(id, removedIndex);
+                    if (removedIndex != null) {
+                        this.indexById.put(id, removedIndex);
+                    }
                 } finally {
                     this.writeLock.unlock();
                 }
 
-                this.updateIndex(id, removedIndex);
+                if (removedIndex != null) {
+                    this.updateIndex(id, removedIndex);
+                }
                 return false;
             } else {
                 Integer current = this.currentId;
@@ -697,10 +701,28 @@ public class SeriesEncoder {
         ConditionNode series = new ConditionNode(ids.size(), alertSources, subscription);
         series.setExtras(parameters);
         if (this.addSeries(series, index)) {
+            if (this.getSeries(series.getId()) != series) {
+                subscription.close();
+                return this.findIdByJavaString(series.getJavaText());
+            }
             subscription.subscribe();
             return series.getId();
         } else {
             return null;
+        }
+    }
+
+    private Integer findIdByJavaString(String javaString) {
+        this.readLock.lock();
+        try {
+            for (ConditionNode candidate : this.seriesById.values()) {
+                if (javaString.equals(candidate.getJavaText())) {
+                    return candidate.getId();
+                }
+            }
+            return null;
+        } finally {
+            this.readLock.unlock();
         }
     }
 
