@@ -96,12 +96,14 @@ public class ShareChartTask implements Runnable {
 
         // Stops before the costly bitmap render if the task was interrupted.
         if (Thread.currentThread().isInterrupted()) {
+            hideProgress();
             return;
         }
         // The width and height come from config in dp and are scaled by the display density into
         // pixels.
         Bitmap bm = chartRenderer.renderBitmap((int)(widthDp * AbstractBaseApplication.density), (int)(heightDp * AbstractBaseApplication.density), true, new int[]{0, 0, (int)(35*AppGlobals.density), (int)(55*AppGlobals.density)});
         if (bm == null) {
+            hideProgress();
             return;
         }
 
