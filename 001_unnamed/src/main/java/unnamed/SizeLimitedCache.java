@@ -150,10 +150,13 @@ public class SizeLimitedCache
 			final Map.Entry toEvict = (Map.Entry)(iterator.next());
 			
 			Entry mapEntry = (Entry)toEvict.getValue();
-			currentSize -= mapEntry.size;
+			if (mapEntry != null)
+			{
+				currentSize -= mapEntry.size;
+			}
 			
 			final Object key = toEvict.getKey();
-			final Object value = mapEntry.value;
+			final Object value = mapEntry != null ? mapEntry.value : null;
 			iterator.remove();
 			
 			onEntryRemoved(key, value);
