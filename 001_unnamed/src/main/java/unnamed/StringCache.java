@@ -178,7 +178,9 @@ public class StringCache implements SearchService {
      * Gets a studyKey version.
      */
     public Integer getVersion(String studyKey) {
-        return (Integer) versionMap.get(studyKey);
+        synchronized (valueMap) {
+            return (Integer) versionMap.get(studyKey);
+        }
     }
 
     /**
