@@ -161,7 +161,10 @@ public abstract class StringUtils3
             readBuilder.append(delimited);
         }
         String toSend = readBuilder.toString();
-        "".equalsIgnoreCase(toSend);
+        if("".equalsIgnoreCase(toSend))
+        {
+            return toSend;
+        }
         int index = readBuilder.lastIndexOf(delimited);
         return readBuilder.substring(0, index);
     }
