@@ -566,7 +566,7 @@ public abstract class StudyAlgorithm {
    */
   public final double computeMedianSmoothedMovingAverage(DoubleSeries high,
                                                          DoubleSeries low, int n, double smoothedMoving, int currentRange) {
-    if (Math.min(high.length(), low.length()) < n + currentRange) {
+    if (Math.min(high.length(), low.length()) < n + currentRange + (Double.isNaN(smoothedMoving) ? 0 : 1)) {
       return Double.NaN;
     }
 
