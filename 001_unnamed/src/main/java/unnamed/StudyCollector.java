@@ -47,6 +47,7 @@ public abstract class StudyCollector {
 
       StudyInstance studyInstance;
       List<InterestSubscription> subscriptions = new ArrayList();
+      try {
       StudyDataSettings studyDataSettings = seriesDefinition.loadData(chartMarket);
       StudyData dataSeries;
 
@@ -62,12 +63,17 @@ public abstract class StudyCollector {
       SeriesBindings seriesBindings = new SeriesBindings();
       seriesBindings.bind(seriesDefinition.getSeriesId(), dataSeries);
 
-      // Passes over all studies repeat until every study found all of its inputs in one pass.
+      // Passes over the studies repeat until every study has found all of its inputs, or until a
+      // pass resolves no further study.
       int processed = 0;
-      while (processed < studies.size()) {
-         processed = 0;
+      int before = -1;
+      boolean[] done = new boolean[studies.size()];
+      while (processed < studies.size() && processed != before) {
+         before = processed;
 
          for (int i = 0; i < studies.size(); i++) {
+            if (done[i])
+               continue;
             studyInstance = (StudyInstance) studies.get(i);
             List inputs = studyInstance.getInputs();
             Map<String, DoubleSeries> input = new HashMap<>(inputs.size());
@@ -88,6 +94,7 @@ public abstract class StudyCollector {
             // A counted study binds its output under its index, so studies later in the list can
             // resolve it as an input.
             if (has) {
+               done[i] = true;
                ++processed;
                Map parameters = studyInstance.getAllParameters();
                StudyDataSettings studySettings = StudiesRepository.getInstance().getStudySettings(studyInstance.getCode(), parameters, input);
@@ -120,9 +127,11 @@ public abstract class StudyCollector {
          }
       }
 
-      // Every collected subscription is closed before returning.
-      for (int i = 0; i < subscriptions.size(); i++) {
-         subscriptions.get(i).close();
+      } finally {
+         // Every collected subscription is closed before returning.
+         for (int i = 0; i < subscriptions.size(); i++) {
+            subscriptions.get(i).close();
+         }
       }
 
    }
