@@ -78,7 +78,7 @@ public class StudyParameterResolver implements DataRepository {
 		List parmTypes = listByKey(studyCode);
 		
 		int paramArrL = parameters.size();
-		if (paramArrL == parameters.size() || studyCode.equals(CandleStickPatternProperty.STUDY_CODE)) {
+		if (paramArrL <= parmTypes.size() || studyCode.equals(CandleStickPatternProperty.STUDY_CODE)) {
 			for (int i = 0; i< paramArrL; i++) {
 				Object p = parameters.get(i);
 				
@@ -282,7 +282,7 @@ public class StudyParameterResolver implements DataRepository {
 	public RepositoryEntry getEntry(String code) {
 		List allAlgos = listAll();
 
-		for(int i=0; i<allAlgos.size(); i++) {
+		for(int i=0; allAlgos != null && i<allAlgos.size(); i++) {
 			RepositoryEntry se = (RepositoryEntry)allAlgos.get(i);
 
 			if (se.getCode().equals(code)) {
