@@ -286,7 +286,7 @@ public abstract class StudyParametersView extends ScrollView {
 		int pickerWidthHeight = (int)(38 * AppGlobals.density);
 		RelativeLayout.LayoutParams mLayoutPa = new RelativeLayout.LayoutParams(pickerWidthHeight, pickerWidthHeight);
 		mLayoutPa.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		mLayoutPa.addRule(RelativeLayout.ALIGN_BOTTOM, nextViewId - 1);
+		mLayoutPa.addRule(RelativeLayout.ALIGN_BOTTOM, label.getId());
 		mLayoutPa.bottomMargin = (int)(3 * AppGlobals.density);
 		mLayoutPa.topMargin = (int)(3 * AppGlobals.density);
 		mLayoutPa.rightMargin = (int)(3 * AppGlobals.density);
