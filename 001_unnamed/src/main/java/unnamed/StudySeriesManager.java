@@ -302,10 +302,10 @@ public class StudySeriesManager extends StudyBase2 {
                     colors[j] = new Color2(ColorUtils2.getRed(str.getCode()),
                             ColorUtils2.getGreen(str.getCode()), ColorUtils2.getBlue(str.getCode()));
                 }
-                // The property label uses the default locale, not AppGlobals.language. Without a
+                // The property label uses AppGlobals.language. Without a
                 // property, a custom value for seriesKey must exist.
                 label = ss == null ? ((ValueEntry) getCustomValues().get(seriesKey)).getText()
-                        : ss.getLabel(Locale.getDefault());
+                        : ss.getLabel(new Locale(AppGlobals.language));
 
                 seriesSpec = new Pair(label, colors);
             }
