@@ -313,12 +313,12 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 				InterestSubscription market = null;
 				try {
 					market = this.getStudyService().startStudyWithLength(parentSettings, 100);
+					this.openStudies.add(market);
+					view.getSeriesFor(market.getMarket());
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 				}
-				this.openStudies.add(market);
-				view.getSeriesFor(market.getMarket());
 			}
 		}
 		return view;
@@ -372,7 +372,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 	 * parameter whose domain is a DomainArrayType, in parameter order.
 	 */
 	public List getCandlestickAlgos() {
-		if (this.timescaleSource.getPriority() == 0) {
+		if (this.timescaleSource != null && this.timescaleSource.getPriority() == 0) {
 			return new ArrayList();
 		}
 		final StudyProperty property = StudiesRepository.getInstance().getStudyProperty(CandleStickPatternProperty.STUDY_CODE);
@@ -506,14 +506,15 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 						if(this.currentView instanceof StudyParametersView) {
 							back = (StudyParametersView)this.currentView;
 						}
-						this.currentView = (ViewGroup)this.backStack.pop();
-						final ViewGroup cView = this.currentView;
+						ViewGroup cView = (ViewGroup)this.backStack.peek();
+						int popCount = 1;
 						// skip the picker that led to the nested study
 						if(cView instanceof StudyPickerView) {
-							this.currentView = (ViewGroup)this.backStack.pop();
+							cView = (ViewGroup)this.backStack.get(this.backStack.size() - 2);
+							popCount = 2;
 						}
-						if(this.currentView instanceof StudyParametersView) {
-							final StudyParametersView view2 = (StudyParametersView) this.currentView;
+						if(cView instanceof StudyParametersView) {
+							final StudyParametersView view2 = (StudyParametersView) cView;
 							if (back != null) {
 								if(!back.allParametersValid()) {
 									return false;
@@ -526,6 +527,10 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 								view2.refreshSeriesAdapters(view2.getSeriesFor(market.getMarket()));
 							}
 						}
+						for (int i = 0; i < popCount; ++i) {
+							this.backStack.pop();
+						}
+						this.currentView = cView;
 						this.showView(this.currentView);
 						return false;
 					}
