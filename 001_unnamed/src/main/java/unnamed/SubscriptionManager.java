@@ -122,7 +122,9 @@ public class SubscriptionManager {
 
             long l = System.currentTimeMillis();
             // The window ends one hour (3600000 ms) after now.
-            AppEnvironment2.getInstance().getCallback().getDeletedRequestIds().add(Integer.valueOf(Alert.requestDeletedAlerts(s, lastTimed.getTriggerTime().getTimeInMillis(), l + 3600000L)));
+            if(lastTimed != null) {
+                AppEnvironment2.getInstance().getCallback().getDeletedRequestIds().add(Integer.valueOf(Alert.requestDeletedAlerts(s, lastTimed.getTriggerTime().getTimeInMillis(), l + 3600000L)));
+            }
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.add(7, -app.getAppConfig().getContext().getFeed().getUpperBound());
@@ -145,7 +147,9 @@ public class SubscriptionManager {
             }
 
             long l1 = System.currentTimeMillis();
-            AppEnvironment2.getInstance().getCallback().getTriggeredRequestIds().add(Integer.valueOf(Alert.requestTriggeredAlerts(s, lastalarm.getStartTime().getTimeInMillis(), l1)));
+            if(lastalarm != null) {
+                AppEnvironment2.getInstance().getCallback().getTriggeredRequestIds().add(Integer.valueOf(Alert.requestTriggeredAlerts(s, lastalarm.getStartTime().getTimeInMillis(), l1)));
+            }
         } else {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.add(7, -app.getAppConfig().getContext().getFeed().getUpperBound());
