@@ -66,12 +66,13 @@ public abstract class SwipeDragCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView,
                                 RecyclerView.ViewHolder viewHolder) {
-        delegate.isSwipeable(viewHolder);
-        // Resulting flags: drag up/down, idle state up/down/left/right, swipe state none.
-        int swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        boolean swipeable = delegate.isSwipeable(viewHolder);
+        // Resulting flags: drag up/down, idle state up/down plus left/right and swipe state
+        // left/right when the delegate reports the row as swipeable.
+        int swipeFlags = swipeable ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
         return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) |
                 makeFlag(ItemTouchHelper.ACTION_STATE_IDLE, swipeFlags) |
-                makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, 0);
+                makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, swipeFlags);
     }
 
     /**
