@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -168,6 +170,9 @@ public class SwsConnection {
 	    }
 	    
 	    String path             = url.getFile();
+	    if ( !path.startsWith("/") ) {
+	        path = "/" + path;
+	    }
 
 	    InetSocketAddress isa   = null;
 	    PrintStream       ps    = null;
@@ -182,6 +187,10 @@ public class SwsConnection {
 	        if ( useSecureSocket ) {
 	            SSLSocketFactory ssf = (SSLSocketFactory) SSLSocketFactory.getDefault();
 	            socket = ssf.createSocket();
+	            // The certificate must name the host, as HTTPS checks it.
+	            SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+	            params.setEndpointIdentificationAlgorithm("HTTPS");
+	            ((SSLSocket) socket).setSSLParameters(params);
 	            
 	            LoggingStream.logLine("SwsConnection\tPerforming secure socket connection");
 	        } else {
