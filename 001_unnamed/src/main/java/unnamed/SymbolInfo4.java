@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holder of one symbol's data. The lists are stored as passed, so the caller and this object share
@@ -66,6 +67,11 @@ public class SymbolInfo4 {
             SymbolInfo4 other = (SymbolInfo4) o;
             return other.exchange.equals(this.exchange) && other.symbol.equals(this.symbol);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.exchange, this.symbol);
     }
 
     public int getPrecision() {
