@@ -109,16 +109,16 @@ public class SymbolResolver {
 
 
 	/**
-	 * The whole URL goes encoded in the proxy parameter, while group is appended unencoded. The
+	 * The whole URL goes encoded in the proxy parameter, and group is encoded as well. The
 	 * fallback escapes only "&".
 	 */
 	public final String buildQueryString( final String url, String group ){
 		String query;
 		try {
-			query = "?group=" + group + "&proxy=" + URLEncoder.encode( url, "UTF-8" );
+			query = "?group=" + URLEncoder.encode( String.valueOf( group ), "UTF-8" ) + "&proxy=" + URLEncoder.encode( url, "UTF-8" );
 		} catch ( UnsupportedEncodingException aEx ) {
 			aEx.printStackTrace();
-			query = "?group=" + group + "&proxy=" + url.replace( "&", "%26" );
+			query = "?group=" + String.valueOf( group ).replace( "&", "%26" ) + "&proxy=" + url.replace( "&", "%26" );
 		}
 		return query;
 	}
