@@ -46,6 +46,7 @@ public class SyncSlot {
                     wait(j);
                 } catch (InterruptedException e) {
                     Logger.getGlobal().log(Level.WARNING, e.toString());
+                    Thread.currentThread().interrupt();
                 }
             }
             current = this.value;
