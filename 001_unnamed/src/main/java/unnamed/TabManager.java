@@ -122,9 +122,9 @@ public abstract class TabManager
      * @param account  		the account whose preferences are used.
      */
     public final void saveTabsAsync(Executor executor, Context context, CalendarSettings account) {
-        // The task gets this live list, not a copy. It serializes whatever the list holds when the
-        // executor runs it.
-        executor.execute(new SaveTabsTask(context, account, tabs));
+        // The task gets a copy of the list taken on the calling thread, so later changes to the
+        // live list do not affect the save.
+        executor.execute(new SaveTabsTask(context, account, new ArrayList(tabs)));
     }
 
     /**
@@ -240,7 +240,7 @@ public abstract class TabManager
             TabItem tab = findTab((String)deletedNews.get(i));
             if(tab != null)
             {
-                tab.setVisible(true);
+                tab.setVisible(false);
 
                 if(tabs.contains(tab))
                 {
