@@ -252,6 +252,12 @@ public class TabbedEntryListView extends RelativeLayout {
             if (changed) {
                 tabGroup.removeAllViews();
                 createTabGroup();
+                for (int i = 0; i < tabGroup.getChildCount(); i++) {
+                    View v = tabGroup.getChildAt(i);
+                    if (itemsByTab.containsKey(v.getTag())) {
+                        v.setVisibility(View.VISIBLE);
+                    }
+                }
             }
         }
     }
