@@ -81,7 +81,7 @@ public class TemplateListView {
                 // server. On a miss the item is remembered and onTemplateDetailsLoaded opens the
                 // dialog once the response arrives.
                 AlertTemplateDetails details = (AlertTemplateDetails) itemDetails.get(item);
-                if (details == null) {
+                if (details == null || sharedUsers.get(details.getTemplateId()) == null) {
                     GetAlertTemplateDetailsRequest detailsRequest =
                             new GetAlertTemplateDetailsRequest(item.getData(), item.getPosition(), Include.INCLUDE_ALL);
                     pendingShareItem = item;
@@ -533,7 +533,7 @@ public class TemplateListView {
 
                 if (nodeInfo != null && nodeInfo.hasChildren()) {
                     templateAdapter.scrollToItem(curItemId);
-                } else {
+                } else if (nodeInfo != null) {
                     int level = nodeInfo.getLevel();
                     // A leaf at level 0 is not opened.
                     if (level != 0) {
