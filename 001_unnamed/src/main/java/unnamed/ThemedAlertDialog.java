@@ -152,6 +152,7 @@ public class ThemedAlertDialog extends AlertDialog {
         // The top is 20dp, for example 60px at density 3. The bottom is 0.
         final TypedArray typedArray = context.obtainStyledAttributes(ThemeHolder.alertDialogStyle, new int[]{android.R.attr.dialogPreferredPadding});
         float px16 = typedArray.getDimensionPixelOffset(0, -1);
+        typedArray.recycle();
         float px20 = 20 * context.getResources().getDisplayMetrics().density;
 
         view.setPadding((int) px16, (int) px20, (int) px16, 0);
