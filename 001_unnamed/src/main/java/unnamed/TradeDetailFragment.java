@@ -267,6 +267,7 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
                 @Override
                 public void execute(VeldeFenTradingAccount argA, Boolean argB) {
                     clearViews(argA, argB);
+                    refreshSession();
                 }
             };
         }
@@ -281,6 +282,7 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
                 @Override
                 public void run() {
                     clearViewsAndAccount();
+                    refreshSession();
                 }
             };
         }
