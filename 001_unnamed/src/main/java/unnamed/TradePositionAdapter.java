@@ -189,6 +189,9 @@ public class TradePositionAdapter extends BaseOrderRow {
 					+ AbstractBaseApplication.resources.getString(StringRes.closedAtLabel) + ": " + TradingUtils.getDecimalFormat(pos.getInstrumentInformation().getAllDecimals()).format(pos.getCloseMarket()) + ", " + hedgeText);
 
 		} else {
+			if (null != holder.actionButton) {
+				holder.actionButton.setVisibility(View.VISIBLE);
+			}
 			// When the position holds more than one trade, the open price gets a different label.
 			if (pos.getTrades().size() > 1) {
 				holder.summaryText.setText(AbstractBaseApplication.resources.getString(StringRes.multiTradeOpenLabel) + ": " + TradingUtils.getDecimalFormat(pos.getInstrumentInformation().getAllDecimals()).format(pos.getOpenPrice()) + ", "
