@@ -204,7 +204,6 @@ public class TradeSerializer extends BinaryObjectReader
             if (this.masked) {
                 trade.getSourceAcctId().intValue();
                 trade.getInstrumentId();
-                throw null;
             }
         }
         if (trade.getRol() != null) {
