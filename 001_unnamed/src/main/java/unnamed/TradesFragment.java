@@ -175,6 +175,8 @@ public class TradesFragment extends ExpandableFragment {
     }
 
     private void setTradeSource(TradingSessionManager2 tradeSource, boolean isAllowAll) {
+        unsubscribeTrades();
+        positionListener = null;
         this.tradeSource = tradeSource;
         // subscribeTrades returns early if the current listener is already bound to this source.
         subscribeTrades();
