@@ -5,8 +5,8 @@ import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.utils.AbstractAsyncTask;
 
 /**
- * Background task that logs a trading account in. When the login runs, it records that account as
- * the default trading account.
+ * Background task that logs a trading account in. When the login runs and connectAsDefault is set, it
+ * records that account as the default trading account.
  */
 public class TradingAccountLoginTask extends AbstractAsyncTask
 {
@@ -55,7 +55,7 @@ public class TradingAccountLoginTask extends AbstractAsyncTask
         // "<brokerId>_LIVE" or "<brokerId>_DEMO", e.g. "7_DEMO". A null or FALSE result saves
         // nothing.
         super.onCancelled(ex, (Object)b);
-        if (b != null && (boolean)b) {
+        if (b != null && (boolean)b && this.connectAsDefault) {
             ListenerGroup.getInstance().put("defaultTradingAccount", this.tradingAccount.getProvider().getId() + "_" + (this.tradingAccount.isLiveAccount() ? "LIVE" : "DEMO"));
         }
     }
