@@ -62,9 +62,13 @@ public class TradingAccountParser {
                     return;
                 }
 
-                // A non-numeric type throws NumberFormatException out of start, which stops the
-                // whole parse.
-                final int type = Integer.parseInt(tmp);
+                // A non-numeric type skips the account.
+                final int type;
+                try {
+                    type = Integer.parseInt(tmp);
+                } catch (Exception e) {
+                    return;
+                }
 
                 String password = null;
                 // Type 1 needs no password. Every other type must have one, or the account is
