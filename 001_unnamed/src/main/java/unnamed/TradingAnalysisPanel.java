@@ -796,14 +796,16 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         }
         ArrayList lines = (ArrayList) chart.getLineSelector().linesBySeries.get(0);
         if (lines != null) {
-            for (Line line : (ArrayList<Line>) lines) {
-                if (line instanceof LineTradingAnalysis) {
-                    LineTradingAnalysis existing = (LineTradingAnalysis) line;
-                    AnalysisDetail existingDetail = existing.getAnalysisDetail();
-                    if (existingDetail.getNewsId().getTfCode() == detail.getNewsId().getTfCode()
-                            && !existingDetail.equals(detail)) {
+            synchronized (lines) {
+                for (Line line : (ArrayList<Line>) lines) {
+                    if (line instanceof LineTradingAnalysis) {
+                        LineTradingAnalysis existing = (LineTradingAnalysis) line;
+                        AnalysisDetail existingDetail = existing.getAnalysisDetail();
+                        if (existingDetail.getNewsId().getTfCode() == detail.getNewsId().getTfCode()
+                                && !existingDetail.equals(detail)) {
 
-                        existing.setHasMostRecent(false);
+                            existing.setHasMostRecent(false);
+                        }
                     }
                 }
             }
@@ -820,7 +822,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             source = cache.getEntry("Veldefen_General");
         }
 
-        Partner record = resolveRecordFrom(detail, source);
+        Partner record = source == null ? null : resolveRecordFrom(detail, source);
         if (record != null) {
             return record;
         }
@@ -1062,9 +1064,11 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
     public List getActiveRequestPeriods() {
         List list = new ArrayList();
         int[] arr$;
-        for (int period : arr$ = periods) {
-            if (activeRequests.get(period) != null) {
-                list.add(Integer.valueOf(period));
+        synchronized (activeRequests) {
+            for (int period : arr$ = periods) {
+                if (activeRequests.get(period) != null) {
+                    list.add(Integer.valueOf(period));
+                }
             }
         }
         return list;
@@ -1254,6 +1258,9 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             AppGlobals.handler.post(new Runnable() {
                 @Override public void run() {
                     periodLoaded[period] = remaining;
+                    if (picker == null) {
+                        return;
+                    }
                     picker.setPeriodData(period, results);
                     // If the selected period still has no data, the picker switches to this
                     // period.
