@@ -180,7 +180,7 @@ public abstract class TradingApiClient2 {
         sb.append(URLEncoder.encode(password, "UTF-8"));
         if (group != null) {
             sb.append("&group=");
-            sb.append(group);
+            sb.append(URLEncoder.encode(group, "UTF-8"));
         }
         return sb.toString();
     }
@@ -252,7 +252,7 @@ public abstract class TradingApiClient2 {
         String[] pairs = query.split("&");
         JSONObject jSONObject = new JSONObject();
         for (int i = 0; i < pairs.length; i++) {
-            String[] keyValue = pairs[i].split("=");
+            String[] keyValue = pairs[i].split("=", -1);
             String decode = URLDecoder.decode(keyValue[1], "UTF-8");
             jSONObject.put(keyValue[0], decode);
         }
@@ -268,7 +268,7 @@ public abstract class TradingApiClient2 {
         int i = 0;
         while (i < parts.length - 1) {
             try {
-                if (!containsExcludedFragment(urls)) {
+                if (!containsExcludedFragment(parts[i])) {
                     JSONObject requestJson = requestJson(parts[i] + parts[parts.length - 1]);
                     if (requestJson != null) {
                         return requestJson;
@@ -280,6 +280,9 @@ public abstract class TradingApiClient2 {
                 throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (++i < parts.length - 1) {
+                    continue;
+                }
                 throw e;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -370,7 +373,7 @@ public abstract class TradingApiClient2 {
         sb.append(baseUrl);
         sb.append("RegisterDeleteUser.aspx?");
         sb.append("id=");
-        sb.append(id);
+        sb.append(URLEncoder.encode(id, "UTF-8"));
         return requestJsonAndNotify(sb, runnable);
     }
 
@@ -408,6 +411,6 @@ public abstract class TradingApiClient2 {
     }
 
     public static JSONObject deleteUser(String baseUrl, String group, String email, String password, Runnable runnable) throws IOException, JSONException {
-        return requestJsonAndNotify(new StringBuilder(baseUrl + "DeleteUser.aspx?group=" + group + "&email=" + email + "&passw=" + password), runnable);
+        return requestJsonAndNotify(new StringBuilder(baseUrl + "DeleteUser.aspx?group=" + group + "&email=" + URLEncoder.encode(email, "UTF-8") + "&passw=" + URLEncoder.encode(password, "UTF-8")), runnable);
     }
 }
