@@ -1241,10 +1241,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		float halfWidth = timeWidth / 2;
 		float labelLeft = crossX - halfWidth;
 		float labelRight = halfWidth + crossX;
-		// The time label is centered on the crosshair, starts at it when u0() exceeds its left
-		// side, and ends at it when it would pass the right edge. crossX is reused as the box's
-		// right side.
-		if (this.getRenderer().u0() > labelLeft) {
+		// The time label is centered on the crosshair, starts at it when the plot's left edge
+		// exceeds its left side, and ends at it when it would pass the right edge. crossX is
+		// reused as the box's right side.
+		if (leftEdge > labelLeft) {
 			labelRight = timeWidth + crossX;
 			labelLeft = crossX;
 		}
@@ -1664,9 +1664,13 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			extra = textPaint.measureText("-");
 			maxValueWidth += extra;
 		}
+		for (Object labelWidth : labelWidths) {
+			maxLabelWidth = Math.max(maxLabelWidth, ((Float) labelWidth).floatValue());
+		}
 		float boxWidth = maxValueWidth + maxLabelWidth + textPaint.measureText("  :  ");
 		box.left = left;
-		int boxRight = box.right = (int) boxWidth;
+		int boxRight = (int) boxWidth;
+		box.right = left + boxRight;
 		// Move the box to the right side when it would cover the crosshair.
 		if (screenY > box.top && screenX < left + boxWidth) {
 			box.left = right - boxRight;
@@ -1946,7 +1950,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				canvas.drawBitmap(bitmap, left + width / 4, bottom - height, paint);
 				break;
 			case CENTER:
-				canvas.drawBitmap(bitmap, (left + right) / 2, (bottom + top) / 2, paint);
+				canvas.drawBitmap(bitmap, (left + right) / 2 - width / 2, (bottom + top) / 2 - height / 2, paint);
 				break;
 			default:
 				break;
@@ -2120,7 +2124,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			}
 			freshChild.leftRange = null;
 			freshChild.setListener(child.getListener());
-			freshChild.setParent(current);
+			freshChild.setParent(fresh);
 			fresh.addChild(freshChild);
 		}
 		this.chartState = fresh;
