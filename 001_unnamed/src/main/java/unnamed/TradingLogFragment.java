@@ -148,6 +148,9 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
         AbstractBaseApplication.mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (listView == null) {
+                    return;
+                }
                 LogAdapter adapter = (LogAdapter) listView.getAdapter();
                 // addFirst keeps the newest event on top.
                 events.addFirst(event);
@@ -246,13 +249,15 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
             return;
         }
 
-        // When detached only pendingRefresh is set; the list is cleared on the next onResume.
+        // When detached only the account and pendingRefresh are set; the list is cleared on the
+        // next onResume.
         if (isAdded()) {
             unregisterListeners();
             this.account = account;
             clearEvents();
             registerListeners();
         } else {
+            this.account = account;
             pendingRefresh = true;
         }
     }
@@ -410,6 +415,13 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
             outputStreamWriter.flush();
             outputStreamWriter.close();
         } catch (IOException ignored) {
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return attachFile;
