@@ -195,7 +195,7 @@ public abstract class TradingOrderUtils {
 
     /**
      * Sorts in place, newest transaction time first. The list must hold only Order. An order
-     * without a transaction time is placed ahead of the one it is compared with.
+     * without a transaction time is placed ahead of any order that has one.
      */
     public static void sortOrdersByTransactionTimeDesc(List orders) {
         Collections.sort(orders, new Comparator() {
@@ -203,7 +203,7 @@ public abstract class TradingOrderUtils {
 
             public int compareOrders(Order o1, Order o2) {
                 if (o1.getTransactionTime() == null) {
-                    return -1;
+                    return o2.getTransactionTime() == null ? 0 : -1;
                 }
                 if (o2.getTransactionTime() == null) {
                     return 1;
@@ -249,7 +249,7 @@ public abstract class TradingOrderUtils {
 
             public int comparePositions(PositionWrapper o1, PositionWrapper o2) {
                 if (o1.getTime() == null) {
-                    return -1;
+                    return o2.getTime() == null ? 0 : -1;
                 }
                 if (o2.getTime() == null) {
                     return 1;
@@ -418,12 +418,15 @@ public abstract class TradingOrderUtils {
     public static InstrumentCategory findCategoryByName(String name, List categories) {
         if (!(categories == null || name == null)) {
             Iterator it = categories.iterator();
-            if (it.hasNext()) {
+            while (it.hasNext()) {
                 InstrumentCategory category = (InstrumentCategory) it.next();
                 if (name.equals(category.getName())) {
                     return category;
                 }
-                return findCategoryByName(name, category.getSubcategories());
+                InstrumentCategory found = findCategoryByName(name, category.getSubcategories());
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -443,8 +446,11 @@ public abstract class TradingOrderUtils {
                 }
             }
             Iterator it2 = categories.iterator();
-            if (it2.hasNext()) {
-                return findInstrumentsInCategory(name, ((InstrumentCategory) it2.next()).getSubcategories());
+            while (it2.hasNext()) {
+                List found = findInstrumentsInCategory(name, ((InstrumentCategory) it2.next()).getSubcategories());
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
