@@ -144,7 +144,9 @@ public class TradingProviderDialog extends DialogFragment {
         if (listener != null) {
             final int environment = getEnvironmentCode();
             final TradingProviderInfo provider = listener.findTradingByIdAndNameAlt(environment, classNameText);
-            if (provider != null) {
+            final boolean isSelf = this.provider != null && this.provider.getEnvironment() == environment
+                    && classNameText.equals(this.provider.getProviderCode());
+            if (provider != null && !isSelf) {
                 setErrorMessage(getString(StringRes.duplicateNameError, classNameText));
                 focusField(ViewIds.nameEdit);
                 return false;
