@@ -109,10 +109,7 @@ public class TradingProviderManager implements TradingLookup {
 				TradingProvider localP = null;
 				for(int index = 0; index < localProviders.size() && localP == null; index++) {
 					TradingProvider curr = (TradingProvider)localProviders.get(index);
-					if("default".equalsIgnoreCase(curr.getHelpUrl()) == false) {
-						result.add(curr);
-					}
-					else if(curr.getEnvironment() == tradingEnv && curr.getProviderId().equals(cloudId)) {
+					if("default".equalsIgnoreCase(curr.getHelpUrl()) == true && curr.getEnvironment() == tradingEnv && curr.getProviderId().equals(cloudId)) {
 						localP = curr;
 					}
 				}
@@ -199,9 +196,16 @@ public class TradingProviderManager implements TradingLookup {
 					if(StringUtils3.isBlank(localP.getShortName()) == false) {
 						remoteP.setShortName(localP.getShortName());
 					}
-					remoteP.setHidden(localP.isHidden());
+					remoteP.setHidden(topBroker || localP.isHidden());
 					
 					result.add(remoteP);
+				}
+			}
+			
+			for(int index = 0; index < localProviders.size(); index++) {
+				TradingProvider curr = (TradingProvider)localProviders.get(index);
+				if("default".equalsIgnoreCase(curr.getHelpUrl()) == false) {
+					result.add(curr);
 				}
 			}
 		}
@@ -727,7 +731,7 @@ public class TradingProviderManager implements TradingLookup {
 								String remoteUrl = p.getHelpUrl();
 								String id = p.getId();
 								
-								if(StringUtils3.startsWithIgnoreCase(remoteUrl, "http://") == true) {
+								if(StringUtils3.startsWithIgnoreCase(remoteUrl, "http://") == true || StringUtils3.startsWithIgnoreCase(remoteUrl, "https://") == true) {
 									downloadPackage(remoteUrl, id);
 								}
 								else {
@@ -835,7 +839,8 @@ public class TradingProviderManager implements TradingLookup {
 			// Options whose id matches one of the default ids come first.
 			String id = o1.getId();
 			if(id != null && (id.equals(defaultProviderId) || id.equals(defaultProviderLink))) {
-				result = -1;
+				String id2 = o2.getId();
+				result = (id2 != null && (id2.equals(defaultProviderId) || id2.equals(defaultProviderLink))) ? 0 : -1;
 			}
 			else {
 				id = o2.getId();
