@@ -166,6 +166,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             // The callback notifies this lock even when the trading state is null. The wait ends
             // on that notify or after 3000 ms, and loading carries on either way.
             Object lock = new Object();
+            final boolean[] done = {false};
             executor.execute(new StoppableWorker() {
                 @Override
                 public void execute2() {
@@ -190,6 +191,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
                                 TradingSessionLoader.access$getBackupSession(TradingSessionLoader.this).updateNewsProvidersTimestamp();
                             }
                             synchronized (lock) {
+                                done[0] = true;
                                 lock.notifyAll();
                             }
                         }
@@ -198,7 +200,9 @@ public abstract class TradingSessionLoader extends ConfigLoader {
             });
             // Wait up to three seconds for the config name to be resolved
             synchronized (lock) {
-                lock.wait(3000L);
+                if (!done[0]) {
+                    lock.wait(3000L);
+                }
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);
