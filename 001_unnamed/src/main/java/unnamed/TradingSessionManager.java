@@ -335,6 +335,9 @@ public class TradingSessionManager {
         List groups = new ArrayList();
 
         List orders = getOrders(account);
+        if (orders == null) {
+            return groups;
+        }
         for (Object obj : orders) {
             Order order = (Order) obj;
             if (order.getContingentType() != OrderContingentType.OCO) {
@@ -567,6 +570,12 @@ public class TradingSessionManager {
             if (create) {
                 sessionLock.writeLock().lock();
                 try {
+                    for (Object key : sessions.keySet()) {
+                        VeldeFenTradingAccount candidate = (VeldeFenTradingAccount) key;
+                        if (account.isSameAccount(candidate)) {
+                            return (TradingSessionManager2) sessions.get(candidate);
+                        }
+                    }
                     VeldeFenTradingAPI api = apiFactory.createApi(account.getProvider());
                     TradingSessionManager2 session = new TradingSessionManager2(account, api, context);
                     sessions.put(account, session);
