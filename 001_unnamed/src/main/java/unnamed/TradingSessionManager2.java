@@ -199,10 +199,12 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 		}
 
 		try {
-			// Blocks until the log listener releases its lock. On interruption the cache is
-			// cleared and false is returned, and the interrupt is not rethrown.
+			// Blocks until the log listener releases its lock. On interruption the connection is
+			// dropped, the cache is cleared, the interrupt status is kept and false is returned.
 			this.logListener.awaitLock();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			this.bridge.disconnect();
 			this.instrumentCache.clear();
 			return false;
 		}
@@ -477,6 +479,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 		}
 
 		this.bridge.clearLoginListeners();
+		this.addRegisteredListener(this.logListener);
 	}
 
 	@Override
@@ -508,8 +511,8 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 	}
 
 	/**
-	 * Only the first matching type in this chain is unbound from the bridge. Objects matching no
-	 * type stay in the list.
+	 * A subscription is unbound as a subscription only; any other listener is unbound for each
+	 * type it matches. Objects matching no type stay in the list.
 	 */
 	public final void removeListeners(List listeners) {
 		Iterator iterator = listeners.iterator();
@@ -519,15 +522,18 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 			if (listener instanceof PriceBookHandler) {
 				iterator.remove();
 				this.bridge.removePriceListener((PriceBookHandler) listener);
-			} else if (listener instanceof LoginListener3) {
+			} else if (listener instanceof LoginListener3 || listener instanceof ClientNotificationListener
+					|| listener instanceof TradingEventListener) {
 				iterator.remove();
-				this.bridge.removeLoginListener((LoginListener3) listener);
-			} else if (listener instanceof ClientNotificationListener) {
-				iterator.remove();
-				this.bridge.removeNotificationListener((ClientNotificationListener) listener);
-			} else if (listener instanceof TradingEventListener) {
-				iterator.remove();
-				this.bridge.removeTradingListener((TradingEventListener) listener);
+				if (listener instanceof LoginListener3) {
+					this.bridge.removeLoginListener((LoginListener3) listener);
+				}
+				if (listener instanceof ClientNotificationListener) {
+					this.bridge.removeNotificationListener((ClientNotificationListener) listener);
+				}
+				if (listener instanceof TradingEventListener) {
+					this.bridge.removeTradingListener((TradingEventListener) listener);
+				}
 			}
 		}
 	}
