@@ -162,6 +162,7 @@ public class TradingSettingsParser {
 					orderInfo = readOrderInfo(parser);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					skipSubtree(parser);
 				}
 			} else {
 				skipSubtree(parser);
