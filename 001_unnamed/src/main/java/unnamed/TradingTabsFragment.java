@@ -188,9 +188,9 @@ public class TradingTabsFragment extends ExpandableFragment{
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
 
-        new ContextThemeWrapper(activity, StyleIds.tabTheme);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(activity, StyleIds.tabTheme);
 
-        tabs = new TabLayout(activity);
+        tabs = new TabLayout(themedContext);
         ((TabLayout)tabs).setSelectedTabIndicatorColor(style.getFillColorValue());
         ((TabLayout)tabs).setBackgroundColor(style.getDecimals());
         tabs.setId(sized.size());
