@@ -90,8 +90,7 @@ public class TradingWorkspaceSynchronizer
     {
         // The list is copied so that the removals and sorting below leave the caller's list
         // untouched.
-        if(instruments != null)
-            instruments = new ArrayList(instruments);
+        instruments = instruments != null ? new ArrayList(instruments) : new ArrayList();
         TradingAccountService tradingaccountservice = session.getTradingClientOf();
         VeldeFenTradingSettings tradingsettings = tradingaccountservice.getTradingSettings(account);
         // Entries are cleared instead only when the account is writable, settings exist, the
