@@ -31,6 +31,7 @@ public class TrailingStopController implements ViewProvider {
     public TrailingStopTypePreferences selectedPreferences;
     public List preferencesList;
     public boolean active;
+    private List shownPreferences = new ArrayList();
 
     public TrailingStopController(Context context, Host host,
                                   TrailingStopTypePreferences preferences, List preferencesList, double fluctuatePoints) {
@@ -126,11 +127,11 @@ public class TrailingStopController implements ViewProvider {
     }
 
     /**
-     * The spinner position is used directly as an index into preferencesList, so the two must line
-     * up.
+     * The spinner position is used as an index into the entries that have a spinner row, so the two
+     * must line up.
      */
     public final void onPreferenceSelected(int position) {
-        TrailingStopTypePreferences preferences = (TrailingStopTypePreferences) preferencesList.get(position);
+        TrailingStopTypePreferences preferences = (TrailingStopTypePreferences) shownPreferences.get(position);
 
         // The comparison is made before applyPreferences replaces selectedPreferences. Picking the
         // current entry again keeps the points; a different entry resets them to that entry's
@@ -165,7 +166,7 @@ public class TrailingStopController implements ViewProvider {
 
             // If this fires the spinner's item listener, onPreferenceSelected sees the same entry
             // and leaves the points as they are.
-            view.setSpinnerSelection(preferencesList.indexOf(preferences));
+            view.setSpinnerSelection(shownPreferences.indexOf(preferences));
         }
     }
 
@@ -213,6 +214,7 @@ public class TrailingStopController implements ViewProvider {
     public void setPreferences(List preferences, TrailingStopTypePreferences selected, double fluctuate) {
         preferencesList = preferences;
         List items = new ArrayList();
+        shownPreferences = new ArrayList();
 
         if (preferences != null) {
             Iterator iter = preferences.iterator();
@@ -223,6 +225,7 @@ public class TrailingStopController implements ViewProvider {
                 if (type == TrailingType.DYNAMIC || type == TrailingType.FIXED) {
                     // Only DYNAMIC and FIXED entries get a spinner label.
                     items.add(getTrailingTypeLabel(type));
+                    shownPreferences.add(object);
                 }
             }
         }
