@@ -93,7 +93,7 @@ public class TrailingStopTracker extends ChartTool {
                 }
             }
             if (chart.panYEnabled && currentXIndex == 1) {
-                if (range != null) {
+                if (range != null && range.length == 4) {
                     if (limitAdjusted) {
                         limitAdjusted = range[2] <= stopY + yShift;
                     }
