@@ -56,6 +56,8 @@ public class TrendListAdapter extends BaseListAdapter {
         String provider = providerLabel(t.getServerName());
         if (!StringUtils3.isBlank(provider)) {
             holder.providerView.setText("(" + provider + ")");
+        } else {
+            holder.providerView.setText("");
         }
         holder.timeView.setText(DateFormat.format("dd.MMM yyyy kk:mm:ss", t.getExpiryTime()));
         setTrendIcon(t.getToken(), holder.trendView);
