@@ -104,6 +104,9 @@ public class TrendSubscriptionManager {
         MonitorAnalysisParams params = new MonitorAnalysisParams(analysesConfig, nftaListener);
         if (AnalysisUtils.applyProfileForInstrument(quote, params, session.getSymbolLists())) {
             synchronized (subscriptions) {
+                if (subscriptions.containsKey(ric)) {
+                    return false;
+                }
                 int requestId = nftaClient.startLastValue(params);
                 subscriptions.put(ric, requestId);
             }
