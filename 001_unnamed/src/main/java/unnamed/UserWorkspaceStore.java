@@ -63,8 +63,7 @@ public class UserWorkspaceStore extends ConfigFileStore {
             // Once a secondary id is known, the folder named after it takes over from the
             // account-named one.
             userDir = new File(workspacesParent, usersCsId);
-            if (oldDir.exists()) {
-                oldDir.renameTo(userDir);
+            if (oldDir.exists() && oldDir.renameTo(userDir)) {
                 FileUtils.deleteRecursively(oldDir);
             }
         }
