@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.veldefen.ui.AbstractBaseApplication;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -144,8 +145,8 @@ public class VideoListAdapter extends BaseListAdapter {
                 Bitmap loaded = null;
                 // Any failure, including a bad URL or a stream that cannot be decoded, leaves
                 // loaded null.
-                try {
-                    loaded = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                    loaded = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     // the placeholder is shown when loading fails
                 }
