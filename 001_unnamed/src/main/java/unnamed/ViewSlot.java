@@ -23,7 +23,7 @@ public class ViewSlot {
     }
 
     public int getOffset() {
-        return size;
+        return offset;
     }
 
     public void setWeight(float weight) {
