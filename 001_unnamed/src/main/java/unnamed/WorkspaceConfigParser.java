@@ -177,12 +177,15 @@ public class WorkspaceConfigParser {
             // The stream is read completely into one string before parsing starts, so the whole
             // document is held in memory. Listeners fire in document order, not in the order they
             // were registered in buildRoot.
-            Xml.parse(AppUtils.readStreamAsString(input), root.getContentHandler());
-            // A failure to close the stream is only logged; the parsed result is still returned.
             try {
-                input.close();
-            } catch (IOException e) {
-                Log.e(getClass().getCanonicalName(), e.getMessage());
+                Xml.parse(AppUtils.readStreamAsString(input), root.getContentHandler());
+            } finally {
+                // A failure to close the stream is only logged; the parsed result is still returned.
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    Log.e(getClass().getCanonicalName(), e.getMessage());
+                }
             }
             // This runs only after the whole document has been parsed. It needs every field from
             // availablefields and every workspace in place before it can resolve the collected
@@ -1060,11 +1063,14 @@ public class WorkspaceConfigParser {
                     // "3,7" becomes "40,9".
                     Pattern pattern = Pattern.compile("\\d+");
                     Matcher matcher = pattern.matcher(columns);
+                    StringBuffer rewritten = new StringBuffer();
                     while (matcher.find()) {
                         String group = matcher.group();
                         short key = fieldMapper.mapReverse(Short.parseShort(group));
-                        columns = columns.replace(group, String.valueOf(key));
+                        matcher.appendReplacement(rewritten, String.valueOf(key));
                     }
+                    matcher.appendTail(rewritten);
+                    columns = rewritten.toString();
                     // names is passed to parseColumns along with the rewritten columns.
                     currentRow.parseColumns(columns, names);
                 }
@@ -1824,6 +1830,7 @@ public class WorkspaceConfigParser {
                     otherListingType = Integer.parseInt(quoteType);
                 } catch (NumberFormatException nfe) {
                     nfe.printStackTrace();
+                    otherListing = new OtherListingConfig();
                     return;
                 }
                 // The ItemMap is created with the first listing and shared by all later ones.
