@@ -140,14 +140,14 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 			final WorkspaceInstrument workspace = sectionInfo.getWorkspace();
 
 			// an entry without a workspace puts its layout's entries into the adapter
-			if( workspace == null )
+			if( workspace == null && sectionInfo.getLayout() != null )
 			{
 				final List entries = sectionInfo.getLayout().getPagedItems( query );
 				// The entries are inserted at position - 1 in the adapter, not at the clicked
 				// position.
 				adapter.insertItems( position - 1, entries );				
 			}
-			else
+			else if( workspace != null )
 			{
 				openWorkspace( workspace );
 			}
