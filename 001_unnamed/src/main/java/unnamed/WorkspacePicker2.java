@@ -95,8 +95,16 @@ public class WorkspacePicker2 {
 			items.addAll(toItems(toList(w.getEntries().getSecondaryEntries()), false, -1));
 			
 		}
-		bottomAdapter = new QuoteListAdapter((Activity) context6, new InMemoryTreeStateManager<>(), items, 1, "-999L", true, false);
+		setBottomAdapter(new QuoteListAdapter((Activity) context6, new InMemoryTreeStateManager<>(), items, 1, "-999L", true, false));
+	}
+	
+	private void setBottomAdapter(QuoteListAdapter adapter) {
+		bottomAdapter = adapter;
+		if (listener != null) {
+			bottomAdapter.setListener(listener);
+		}
 		bottomTreeView.setAdapter(bottomAdapter);
+		bottomAdapter.getTreeState().attachTreeView(bottomTreeView);
 	}
 	
 	private QuoteListAdapter createAdapter(List list, boolean importMode) {
@@ -254,7 +262,7 @@ public class WorkspacePicker2 {
 				if (defaultWorkspace != null) {
 					final String alias = defaultWorkspace.getBasicWorkspace().getAlias();
 					// The default workspace becomes the selection, but the selector shows
-					// allLabel, which puts later selectWorkspace calls into "all" mode.
+					// allLabel, so the picker starts in "all" mode.
 					this.workspaceName = alias == null ? defaultWorkspace.getTitle() : alias;
 					selection = this.workspaceName;
 					selectorItem.setText(allLabel);
@@ -262,7 +270,7 @@ public class WorkspacePicker2 {
 			}	
 		}
 		setupViews();
-		selectWorkspace(selection);
+		selectWorkspace(selectorItem.getText().equals(allLabel) ? allLabel : selection);
 		container.addView(rootView);
 	}
 	
@@ -408,11 +416,11 @@ public class WorkspacePicker2 {
 	}
 	
 	/**
-	 * Once the selector shows allLabel, every later call takes the "all" branch, because that
-	 * branch never changes the selector text.
+	 * Passing allLabel selects "all" mode; any other name loads that workspace and leaves
+	 * "all" mode.
 	 */
 	public void selectWorkspace(String name) {
-		if (!selectorItem.getText().equals(allLabel) && !name.equals(allLabel))
+		if (!name.equals(allLabel))
 		{
 			Workspace workspace = appSession.getAppConfig().findWorkspace(name);
 			WorkspaceDTO dto;
@@ -427,14 +435,14 @@ public class WorkspacePicker2 {
 				resolveAccount(workspace);
 			}
 			selectorItem.setText(name);
+			workspaceName = name;
 			// When the basic entry count differs from the workspace level, the bottom list is
 			// built directly. Otherwise it is refilled from the loader's notifyError callback.
 			if (workspace.getEntries() != null && workspace.getEntries().getBasicEntries().getSize() != dto.getLevel()) {
 				List items = new ArrayList();
 				items.addAll(toItems(toList(workspace.getEntries().getBasicEntries()), false, 1));
 				items.addAll(toItems(toList(workspace.getEntries().getSecondaryEntries()), false, -1));
-				bottomAdapter = new QuoteListAdapter((Activity) context6, new InMemoryTreeStateManager<>(), items, 1, "-999L", true, false);
-				bottomTreeView.setAdapter(bottomAdapter);
+				setBottomAdapter(new QuoteListAdapter((Activity) context6, new InMemoryTreeStateManager<>(), items, 1, "-999L", true, false));
 			} else {
 				loadWorkspace(workspace);
 			}
@@ -442,9 +450,13 @@ public class WorkspacePicker2 {
 		else {
 			workspaceName=allLabel;
 			final Workspace defaultWorkspace = appSession.getTradingClientOf().getTradeConnection();
-			appSession.getTradingClientOf().getTradeConnection().getBasicWorkspace();
+			if (defaultWorkspace != null) {
+				defaultWorkspace.getBasicWorkspace();
+			}
 			
 			resolveAccount(defaultWorkspace);
+			selectorItem.setText(allLabel);
+			setBottomAdapter(createAdapter(buildWorkspaceItems(defaultWorkspace), true));
 		}
 	}
 
