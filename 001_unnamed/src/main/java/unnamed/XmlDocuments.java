@@ -2,20 +2,26 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public abstract class XmlDocuments {
 
     public static Document parseXmlString(String text) throws IOException, ParserConfigurationException, SAXException {
-        // getBytes uses the platform default charset. The parser then decodes the bytes per the
-        // document's declared or detected encoding.
-        return parseXmlBytes(text.getBytes());
+        // The text is read as characters, so any encoding declared in the document does not
+        // change how it is decoded.
+        DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+        trySetFeature(builderFactory, "http://xml.org/sax/features/external-general-entities");
+        trySetFeature(builderFactory, "http://xml.org/sax/features/external-parameter-entities");
+        DocumentBuilder builder = builderFactory.newDocumentBuilder();
+        return builder.parse(new InputSource(new StringReader(text)));
     }
 
     public static Document parseXmlBytes(byte[] data) throws IOException, ParserConfigurationException, SAXException {
