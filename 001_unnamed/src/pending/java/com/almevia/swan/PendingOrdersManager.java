@@ -267,7 +267,7 @@ public class PendingOrdersManager {
             while (it.hasNext()) {
                 PendingRequest request = it.next();
                 Order order = request.getOrder();
-                if (order instanceof Order && order.getOrderID().equals(orderId)) {
+                if (order instanceof Order && order.getOrderID() != null && order.getOrderID().equals(orderId)) {
                     it.remove();
                     removeGroupIfEmpty(group);
                     return request;
@@ -346,7 +346,7 @@ public class PendingOrdersManager {
                 for (PendingRequest pendingRequest : group.requests) {
                     if (pendingRequest.order instanceof Order) {
                         Order order = pendingRequest.order;
-                        if (order.getOrderID().equals(orderId)) {
+                        if (orderId.equals(order.getOrderID())) {
                             return order;
                         }
                     }
@@ -395,21 +395,24 @@ public class PendingOrdersManager {
     public void runOrDefer(String orderId, long timestamp, Runnable action) {
         // Runs the action on the calling thread when the order is found. Otherwise it is queued
         // under the timestamp until flushDeferred runs it on the executor.
-        if (findOrderById(orderId) != null) {
-            action.run();
-        } else {
-            try {
-                lock();
+        boolean found = false;
+        try {
+            lock();
 
+            found = findOrderById(orderId) != null;
+            if (!found) {
                 List<DeferredAction> list = deferredActions.get(timestamp);
                 if (list == null) {
                     list = new ArrayList<>();
                     deferredActions.put(timestamp, list);
                 }
                 list.add(new DeferredAction(action));
-            } finally {
-                unlock();
             }
+        } finally {
+            unlock();
+        }
+        if (found) {
+            action.run();
         }
     }
 
