@@ -2426,11 +2426,12 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
         }
 
         response.setCached(true);
+        String message = api2.getLastErrorMessage();
+        api2.close();
 
         if (response.isReady()) {
             return new LoginAuthenticationResult(new LoginEvent(LoginState.AUTHENTICATED, null, null));
         } else {
-            String message = api2.getLastErrorMessage();
             if (isWrongCredentials(message)) {
                 return new LoginAuthenticationResult(new LoginEvent(LoginState.LOGIN_FAILED, LoginError.INCORRECT_USERNAME_OR_PASSWORD, "Incorrect username or password."));
             } else {
@@ -2647,6 +2648,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
 
             if (o == null) {
                 Log2.debug("ONE: null");
+                continue;
             }
 
             Log2.debug("ONE: type " + type);
@@ -2784,9 +2786,9 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
             PositionWrapper position = TradeUpdateListener2.buildPosition(update, this);
             if (position != null) {
                 positions.add(position);
-            }
-            if (update.getHasLinkedOrders()) {
-                parseRelatedOrders(update.getKey(), position);
+                if (update.getHasLinkedOrders()) {
+                    parseRelatedOrders(update.getKey(), position);
+                }
             }
         }
         updateCache.positionUpdates.clear();
