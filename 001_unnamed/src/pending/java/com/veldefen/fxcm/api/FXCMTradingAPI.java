@@ -95,6 +95,7 @@ import com.veldefen.trade.commons.util.TradingAccount;
 import com.veldefen.trade.commons.util.TradingUtilities;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -449,7 +450,7 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 
 				if (!LoginState.LOGIN_FAILED.equals(loginState)) {
 					// look up Session expired in message. If it is disconnect
-					if (message.contains("Session expired")) {
+					if (message != null && message.contains("Session expired")) {
 						// A "Session expired" message ends the session with relogin stopped, and
 						// no reconnect is attempted.
 						disconnectSession(false, false);
@@ -832,9 +833,9 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 			boolean success;
 			tradingAccount = tradingAcc;
 
-			// The dispatcher is attached for the session. The status handler is detached here and
-			// attached again by disconnectSession.
-			session.removeStatusListener(statusHandler);
+			// The status handler and the dispatcher are attached for the session. disconnectSession
+			// detaches them again.
+			session.addStatusListener(statusHandler);
 
 			session.addResponseListener(messageDispatcher);
 
@@ -1012,8 +1013,8 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 		// reset account id
 		session.setAccountId(null);
 
-		// Connect does the reverse: it detaches the status handler and attaches the dispatcher.
-		session.addStatusListener(statusHandler);
+		// Connect does the reverse: it attaches the status handler and the dispatcher.
+		session.removeStatusListener(statusHandler);
 
 		// remove response listener so that no handlers are called
 		session.removeResponseListener(messageDispatcher);
@@ -1673,7 +1674,7 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 						// Only orders of the active account are published. Orders that point
 						// through their first contingency id to another loaded order are attached
 						// to that order instead of being listed at top level.
-						if (orderAccount.equals(activeAccountName)) {
+						if (orderAccount != null && orderAccount.equals(activeAccountName)) {
 							List list = loadedOrder.getContingencyOrderIds();
 							if (list != null && list.size() > 0) {
 								Order tmp = (Order) loadedOrders.get(list.get(0));
@@ -1741,7 +1742,7 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 	public String getAccountConversionUrl() {
 
 		// check if custom conversion url is available
-		Object conversionUrl = tradingInfo.getCustomInfo().getProperty("conversion");
+		Object conversionUrl = tradingInfo.getCustomInfo() != null ? tradingInfo.getCustomInfo().getProperty("conversion") : null;
 		if (conversionUrl != null) {
 			return (String) conversionUrl;
 		} else {
@@ -1785,7 +1786,7 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 
 	@Override
 	public String getDepositUrl() {
-		return (String) this.tradingInfo.getCustomInfo().getProperty("deposit");
+		return this.tradingInfo.getCustomInfo() != null ? (String) this.tradingInfo.getCustomInfo().getProperty("deposit") : null;
 	}
 
 	@Override
@@ -2038,7 +2039,6 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 
 					LOG.log(Level.SEVERE, message.getFXCMErrorDetails());
 
-					listener.closedPositionReceived(null);
 					listener.errorReceived(RequestErrorReason.CLOSED_POSITIONS_REQUEST_FAILED, message.getFXCMErrorDetails());
 				}
 				listener.closedPositionReceived(new ArrayList());
@@ -2391,6 +2391,7 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 				}
 
 				if ((tempFile == null) || (output == null)) {
+					closeQuietly(stream);
 					listener.fullReportReceived(null);
 					return;
 				}
@@ -2425,6 +2426,8 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 					stream.close();
 				} catch (IOException e) {
 					Logger.getGlobal().log(java.util.logging.Level.WARNING, e.toString());
+					closeQuietly(output);
+					closeQuietly(stream);
 					listener.fullReportReceived(null);
 					return;
 				}
@@ -2611,6 +2614,16 @@ public class FXCMTradingAPI implements VeldeFenTradingAPI {
 	@Override
 	public void destroy() {
 		disconnect();
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			Logger.getGlobal().log(Level.WARNING, e.toString());
+		}
 	}
 
 	private FullReportPreferences.Format parseReportFormat(String value) {
