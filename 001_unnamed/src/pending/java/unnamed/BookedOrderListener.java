@@ -61,7 +61,7 @@ public class BookedOrderListener implements SoldanorListener {
 				PendingOrdersManager pRequests = getTrading(BookedOrderListener.this).getPendingOrdersManager();
 				PendingOrdersManager.PendingRequest pr = pRequests.findRequest(key, marketId);
 				
-				Order order = pr.getOrder() instanceof Order ? (Order) pr.getOrder() : null;
+				Order order = pr != null && pr.getOrder() instanceof Order ? (Order) pr.getOrder() : null;
 
 				//
 				// Rejection : firing error response to the user
