@@ -519,6 +519,10 @@ public abstract class MultiChartFragment extends ExpandableFragment
         if (flag) {
             for (int i = fragments.size() - 1; i >= 0; i--) {
                 TradingChartView view = (TradingChartView) fragments.get(i);
+                if (view == null) {
+                    fragments.remove(i);
+                    continue;
+                }
                 SeriesEncoder newsSource = view.getNewsSource();
                 if (newsSource.containsSeriesNamed(StudyItem.stripChartParams(condition.getJavaText()), accounts)) {
                     fragments.remove(i);
@@ -542,6 +546,9 @@ public abstract class MultiChartFragment extends ExpandableFragment
         } else {
             for (int i = fragments.size() - 1; i >= 0; i--) {
                 TradingChartView view = (TradingChartView) fragments.get(i);
+                if (view == null) {
+                    continue;
+                }
                 SeriesEncoder newsSource = view.getNewsSource();
                 newsSource.removeSeriesByName(StudyItem.stripChartParams(condition.getJavaText()), accounts);
             }
