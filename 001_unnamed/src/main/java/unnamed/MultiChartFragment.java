@@ -607,6 +607,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
     public final void refreshCharts(StudyData study, HashMap accounts, AlertSourceMap paperAccounts,
                                     Integer position) {
         List fragments = listChartData();
+        fragments.removeAll(Collections.singleton(null));
         if (fragments.size() > 0) {
             IndicatorCollection indicators = getComponent().getRequestQueue();
             openChartsForSymbol(study, accounts, paperAccounts, fragments, indicators, position);
