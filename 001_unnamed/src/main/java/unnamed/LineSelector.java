@@ -122,7 +122,8 @@ public class LineSelector {
 		if (this.editing)
 		{
 			// while editing, do not select another line
-			this.host.getLegend().getNavigator().scrollToLatest();
+			if (this.host.getLegend().getNavigator() != null)
+				this.host.getLegend().getNavigator().scrollToLatest();
 			
 			return;
 		}
