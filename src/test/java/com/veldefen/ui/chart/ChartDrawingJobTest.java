@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -58,7 +59,8 @@ import unnamed.ViewIds;
  * retracement's Extend left box, tapped in its options, extends the line, which a drag draws with its levels across;
  * its "Add level" and "Anchor to" read (on the White skin, picked in Settings), and so do the drawn lines' labels and its
  * level lines once it is placed, the price axis's labels and the time labels under the plot; the chart draws its grid
- * lines, and none once the user turns them off in Chart settings.
+ * lines, and none once the user turns them off in Chart settings. A Fibonacci level whose field the user empties keeps
+ * its value when the box beside it is tapped.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +71,7 @@ public class ChartDrawingJobTest {
     public void placedAndTappedLineShowsItsToolbar() throws Exception {
         SignedInApp.demoUser();
         SignedInApp.pickSkin("White");
-        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", () -> 0);
-        eurusd.setDisplayName("EURUSD");
-        eurusd.setSource("FX");
-        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        app.openQuoteScreen(null, new Quote2(eurusd), from, true, false);
-        Intent opened = shadowOf(from).getNextStartedActivity();
+        Intent opened = eurusdChartScreen();
         ActivityController<DefaultChartInstrumentActivity> shown = Robolectric.buildActivity(DefaultChartInstrumentActivity.class, opened);
         DefaultChartInstrumentActivity screen = shown.setup().visible().get();
         SignedInApp.waitFor(() -> screen.chartFragment.getChartModel() != null
@@ -167,6 +163,38 @@ public class ChartDrawingJobTest {
         shown.resume();
         int none = gridLines(view, chart);
         assertTrue("grid lines with the switch on: " + on + ", off: " + none, on > 3 && none == 0);
+    }
+
+    @Test
+    public void fibonacciLevelEmptiedAndTickedKeepsItsValue() throws Exception {
+        SignedInApp.demoUser();
+        DefaultChartInstrumentActivity screen = Robolectric.buildActivity(DefaultChartInstrumentActivity.class,
+                eurusdChartScreen()).setup().visible().get();
+        SignedInApp.waitFor(() -> screen.chartFragment.getChartModel() != null
+                && screen.chartFragment.getChartModel().getChartLayout().getPriceSeries().size() > 0, 60000);
+        assertTrue(SignedInApp.find(screen.chartFragment.getToolBar(), "Draw").performClick());
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        LinesActivity lines = Robolectric.buildActivity(LinesActivity.class, picker).setup().get();
+        ListView types = lines.findViewById(ViewIds.linesList);
+        int at = 0;
+        while (!"Fibonacci retracement".equals(((TextView) types.getAdapter().getView(at, null, types)).getText().toString())) at++;
+        types.performItemClick(types.getAdapter().getView(at, null, types), at, types.getAdapter().getItemId(at));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        // in the options the user empties the first level's field and taps the box beside it: the box changes, the level
+        // keeps its value, and OK hands the line back with both
+        EditText field = find(options.getWindow().getDecorView(), EditText.class);
+        CompoundButton box = ((View) field.getParent()).findViewById(3);
+        double value = Double.parseDouble(field.getText().toString());
+        boolean ticked = box.isChecked();
+        field.setText("");
+        box.performClick();
+        assertEquals(!ticked, box.isChecked());
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LineFibonacci fibo = (LineFibonacci) shadowOf(lines).getResultIntent().getSerializableExtra("com.veldefen.chart.LINE_SERIALIZED");
+        assertEquals(Double.valueOf(value), fibo.cells.get(0));
+        assertEquals(!ticked, fibo.cellsActive.get(0));
     }
 
     /** The lines the chart draws in its grid colour across the whole plot, high or wide. */
@@ -280,5 +308,16 @@ public class ChartDrawingJobTest {
         }
         // past the double-tap timeout, so that the next tap is a tap of its own
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+    }
+
+    /** What opening EURUSD's quote screen from a row starts: its chart screen. */
+    private static Intent eurusdChartScreen() {
+        WorkspaceInstrument eurusd = new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", () -> 0);
+        eurusd.setDisplayName("EURUSD");
+        eurusd.setSource("FX");
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        app.openQuoteScreen(null, new Quote2(eurusd), from, true, false);
+        return shadowOf(from).getNextStartedActivity();
     }
 }
