@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.ChartLayoutGrids;
 import unnamed.MultiChartFragment;
 import unnamed.TradingChartView;
 import unnamed.ViewIds;
@@ -36,7 +37,8 @@ import unnamed.ViewIds;
  * On a large screen the quote list, its first row with its Bid and Ask, shows beside the selected row's full quote:
  * one strip of its pages' tabs (the overview with its fields and chart, the instrument's news, the served page set's
  * second page) and the selected instrument's news; switched to the summary, the multichart charts the list's
- * instruments, its first cell the selected row, and a cell ticked next charts the next row tapped.
+ * instruments, its first cell the selected row, and a cell ticked next charts the next row tapped; a grid the user
+ * picks then holds its own cells' charts only.
  */
 @Category(SignedIn.class)
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,11 @@ public class LargeScreenQuoteListJobTest {
         String third = screen.selectedItem.getBasicQuote().getSymbol();
         SignedInApp.waitFor(() -> third.equals(charted(multichart, charted).get(1)), 30000);
         assertEquals(Arrays.asList("GBPUSD", third), charted.subList(0, 2));
+
+        // the user picks the two-row grid: the multichart holds the two new cells' charts, none left from the four before
+        multichart.reloadCharts(ChartLayoutGrids.layoutTwoRows);
+        assertEquals(2, multichart.container.countChildItems());
+        assertEquals(2, multichart.getChildFragmentManager().getFragments().size());
     }
 
     @Test
