@@ -207,7 +207,7 @@ public class PriceSeries extends ChartDataSeries {
     }
 
     public synchronized double[] getSeriesOne() {
-        if(data.getRows() == null) {
+        if(data.getRows() == null || data.getRows().length < 1) {
             return null;
         } else {
           return  data.getRows()[0];
