@@ -411,6 +411,6 @@ public abstract class TradingApiClient2 {
     }
 
     public static JSONObject deleteUser(String baseUrl, String group, String email, String password, Runnable runnable) throws IOException, JSONException {
-        return requestJsonAndNotify(new StringBuilder(baseUrl + "DeleteUser.aspx?group=" + group + "&email=" + URLEncoder.encode(email, "UTF-8") + "&passw=" + URLEncoder.encode(password, "UTF-8")), runnable);
+        return requestJsonAndNotify(new StringBuilder(baseUrl + "DeleteUser.aspx?group=" + URLEncoder.encode(String.valueOf(group), "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&passw=" + URLEncoder.encode(password, "UTF-8")), runnable);
     }
 }
