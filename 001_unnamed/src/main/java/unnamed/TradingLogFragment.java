@@ -270,6 +270,9 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
         AbstractBaseApplication.mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (listView == null) {
+                    return;
+                }
                 LogAdapter adapter = (LogAdapter) listView.getAdapter();
                 // The list is fully replaced, never merged.
                 events.clear();
