@@ -324,7 +324,7 @@ public class TradingSessionManager {
             return null;
         }
         TradingSessionManager2 session = getExistingSession(account);
-        TradeLogListener logListener = session.getLogListener();
+        TradeLogListener logListener = session == null ? null : session.getLogListener();
         return logListener == null ? null : logListener.getEvents();
     }
 
