@@ -24,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.BaseLoginTask;
+import unnamed.BrokerInfo2;
 import unnamed.ViewIds;
 
 /**
@@ -39,10 +41,25 @@ public class LoginJobTest {
 
     @Test
     public void signInOpensTheTabScreen() throws Exception {
+        signInOpensTheTabScreen(() -> { });
+    }
+
+    @Test
+    public void signInGoesOnToTheNextLoginHostWhenTheFirstIsDown() throws Exception {
+        // the login address as a list of alternative hosts ("host|host|path"), the first of them not answering
+        signInOpensTheTabScreen(() -> {
+            BrokerInfo2 hosts = AppEnvironment2.getInstance().getAuthInfo();
+            hosts.setTradingUrl("https://127.0.0.1:1/Login/|" + hosts.getTradingUrl() + "|");
+        });
+    }
+
+    /** Starts the app from its splash, runs {@code beforeLogin}, and signs in as demo@localhost: the tab screen opens. */
+    private static void signInOpensTheTabScreen(Runnable beforeLogin) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the splash loads the app's configuration from the local servers and leads to the login screen
         new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("login").toFile())
                 .run(new Intent().setClassName(app, "com.veldefen.ui.splash.SplashScreenActivity"), 0);
+        beforeLogin.run();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class))
                 .setup().get();
 
