@@ -765,7 +765,8 @@ public class AlertManager
                 }
                 // The request id is recorded so onTriggeredAlerts treats the reply as this
                 // client's own: the list is kept and toasts are shown.
-                session.getSettings().getTriggeredRequestIds().add(Integer.valueOf(Alert.requestTriggeredAlerts(userId, alertrequest3.getStartTime().getTimeInMillis(), System.currentTimeMillis() + 3600000L)));
+                if (alertrequest3 != null)
+                    session.getSettings().getTriggeredRequestIds().add(Integer.valueOf(Alert.requestTriggeredAlerts(userId, alertrequest3.getStartTime().getTimeInMillis(), System.currentTimeMillis() + 3600000L)));
             } else
             {
                 Calendar calendar = Calendar.getInstance();
@@ -950,7 +951,8 @@ public class AlertManager
                         timedalert3 = timedalert4;
                     }
                 }
-                session.getSettings().getDeletedRequestIds().add(Integer.valueOf(Alert.requestDeletedAlerts(userId, timedalert3.getFireTime().getTimeInMillis(), System.currentTimeMillis() + 3600000L)));
+                if (timedalert3 != null)
+                    session.getSettings().getDeletedRequestIds().add(Integer.valueOf(Alert.requestDeletedAlerts(userId, timedalert3.getFireTime().getTimeInMillis(), System.currentTimeMillis() + 3600000L)));
             } else
             {
                 Calendar calendar2 = Calendar.getInstance();
