@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import com.veldefen.ui.newsceltick.CelltickNewsStoryActivity;
 import unnamed.NewsItem;
@@ -45,5 +46,16 @@ public class NewsStoryJobTest {
         assertNotNull("story screen started", toStory);
         String text = toStory.getStringExtra("news_cache_story_text");
         assertTrue(text, text.startsWith(first.getKey() + ". ") && text.contains("opened the day at"));
+    }
+
+    /** A news alert tapped in the alert center opens the story screen with its headline and its configured source. */
+    @Test
+    public void storyFromAlertCenterShowsHeadline() throws Exception {
+        SignedInApp.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CelltickNewsStoryActivity.class)
+                .putExtra("sourceDescr", "Local|NEWS").putExtra("story", "EURUSD opens higher")
+                .putExtra("timestamp", String.valueOf(System.currentTimeMillis())).putExtra("com.veldefen.alert.extra_from_push", true);
+        CelltickNewsStoryActivity story = Robolectric.buildActivity(CelltickNewsStoryActivity.class, intent).setup().visible().get();
+        assertTrue(SignedInApp.texts(story.getWindow().getDecorView()).contains("EURUSD opens higher"));
     }
 }
