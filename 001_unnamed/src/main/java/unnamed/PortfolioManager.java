@@ -280,13 +280,13 @@ public class PortfolioManager {
 			return;
 		}
 
-		// Cancelling only sets a flag that is checked after the task's 5 second sleep, so edits in
-		// quick succession collapse into a single persist.
-		if (refreshTask != null) {
-			refreshTask.cancel();
-		}
-
 		synchronized (items) {
+			// Cancelling only sets a flag that is checked after the task's 5 second sleep, so edits
+			// in quick succession collapse into a single persist.
+			if (refreshTask != null) {
+				refreshTask.cancel();
+			}
+
 			// Snapshot taken under the lock, so the task writes a stable copy.
 			final List items = new ArrayList<>(this.items);
 
