@@ -1014,11 +1014,11 @@ public class GlobalSearchFragment extends BaseFragment {
 			WorkspaceInstrument ws = entry.getWorkspace();
 			// An entry without an instrument is an expander row: it inserts the layout's paged
 			// items starting one row above the clicked position.
-			if (ws == null) {
+			if (ws == null && entry.getLayout() != null) {
 				List paginated = entry.getLayout()
 						.getPagedItems(query);
 				adapter.insertItems(position - 1, paginated);
-			} else {
+			} else if (ws != null) {
 				Quote2 model = getComponent()
 						.getStreamHandler().getOrCreateWorkspace(ws);
 				EntitlementChecker checker = app
