@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import com.veldefen.core.config.user.workspace.WorkspaceInstrument;
 import unnamed.ViewIds;
+import unnamed.WorkspaceEntry;
+import unnamed.WorkspaceItemGroup;
 import unnamed.WorkspaceTabRules;
 
 /**
@@ -54,6 +57,26 @@ public class GlobalSearchJobTest {
         assertTrue(adding.searchFragment instanceof WorkspaceTabRules);
         listed = search(adding);
         assertTrue("listed to add: " + listed, listed.contains("AAPL"));
+    }
+
+    @Test
+    public void clickingAResultsHeaderLeavesTheResults() throws Exception {
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        SignedInApp.signIn();
+
+        // the plain search screen (GlobalSearchFragment) and the alert's (WorkspaceListFragment2)
+        for (String extra : new String[] {"plain", "com.veldefen.extra_is_search_from_alert"}) {
+            GlobalSearchActivity screen = Robolectric.buildActivity(GlobalSearchActivity.class,
+                    new Intent(app, GlobalSearchActivity.class).putExtra(extra, true)).setup().visible().get();
+            WorkspaceItemGroup group = new WorkspaceItemGroup("Search results", "Instruments");
+            group.addItem(new WorkspaceInstrument("EURUSD|FX", "Euro / US Dollar", app.getCurrentSession().getGlobalState()), 0, true);
+            screen.searchFragment.adapter.setResults(group.getPagedItems("EUR"));
+            int rows = screen.searchFragment.adapter.getCount();
+            assertTrue(extra, screen.searchFragment.adapter.getItem(0) instanceof WorkspaceEntry);
+
+            screen.searchFragment.onItemClick(screen.searchFragment.resultList, null, 0, 0);
+            assertEquals(extra, rows, screen.searchFragment.adapter.getCount());
+        }
     }
 
     private static String search(GlobalSearchActivity search) throws InterruptedException {
