@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Xml;
+import com.veldefen.portfolio.model.Transaction;
+import java.io.StringReader;
+import java.io.StringWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
 
 /** The index of a user's portfolios is saved as XML and read back on the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +50,23 @@ public class PortfolioIndexXmlTest {
                 "<portfolios lastModified=\"1234.567\"><other><x/></other></portfolios>".getBytes("UTF-8"));
         assertEquals(1234, back.getTimestamp());
         assertEquals(0, back.getPortfolios().size());
+    }
+
+    @Test
+    public void transactionNoteIsSavedAndReadBack() throws Exception {
+        Transaction bought = new Transaction.Builder().type(Transaction.Type.BUY).quantity(10).price(1.25)
+                .time(1700000000000L).commission(2).currency("USD").note("first buy").build();
+        XmlSerializer serializer = Xml.newSerializer();
+        StringWriter out = new StringWriter();
+        serializer.setOutput(out);
+        new PortfolioXmlWriter().writeTransaction(serializer, PortfolioXmlCodec.toTransactionDto(bought));
+        serializer.flush();
+
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(out.toString()));
+        parser.next();
+        Transaction read = PortfolioXmlCodec.toTransaction(new PortfolioXmlReader().readTransaction(parser));
+        assertEquals("first buy", read.getNote());
+        assertEquals(10, read.getQuantity(), 0);
     }
 }
