@@ -890,7 +890,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         if (orderView instanceof OrderTicketView) {
             if (positionTask != null) {
                 if (positionTask.getStatus() == AbstractAsyncTask.TaskStatus.BEFORE_RUNNING
-                        && positionTask.getStatus() == AbstractAsyncTask.TaskStatus.RUNNING) {
+                        || positionTask.getStatus() == AbstractAsyncTask.TaskStatus.RUNNING) {
                     positionTask.rerun();
                 }
             }
