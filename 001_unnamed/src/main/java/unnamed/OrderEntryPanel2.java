@@ -138,16 +138,19 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
 
     /**
      * quote2 must not be null. The reference price is refreshed on every quote, but entryPrice is
-     * filled only while it is still 0. A parse failure in the first step is not caught.
+     * filled only while it is still 0. A quote field that does not parse leaves either as it was.
      */
     public void onQuoteChanged(Quote2 quote2) {
 
         this.quote = quote2;
 
-        if (sideControl != null && sideControl.getSide() == OrderSide.BUY) {
-            parentOpenPrice = Double.parseDouble(quote2.getSource().labelOf((short) 10));
-        } else {
-            parentOpenPrice = Double.parseDouble(quote2.getSource().labelOf((short) 11));
+        try {
+            if (sideControl != null && sideControl.getSide() == OrderSide.BUY) {
+                parentOpenPrice = Double.parseDouble(quote2.getSource().labelOf((short) 10));
+            } else {
+                parentOpenPrice = Double.parseDouble(quote2.getSource().labelOf((short) 11));
+            }
+        } catch (NumberFormatException e) {
         }
 
         // 0 means no entry price has been set yet.
