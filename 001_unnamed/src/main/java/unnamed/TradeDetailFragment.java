@@ -254,6 +254,9 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
 
     private void bindSession(TradingSessionManager2 session, boolean refresh) {
         account = session.getAccount();
+        if (sessionListener.getConnection() != null) {
+            sessionListener.getConnection().removeSubscriptionListener(sessionListener);
+        }
         session.addSubscriptionListener(sessionListener, false);
     }
 
