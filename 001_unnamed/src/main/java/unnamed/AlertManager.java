@@ -344,7 +344,7 @@ public class AlertManager
                 break;
             }
         }
-        refreshAlerts(amapobject1);
+        refreshAlerts(amapobject1, mapobjectresponse.getRequestId());
     }
 
     public void onTemplateEdited(final MapObjectResponse mapobjectresponse)
@@ -627,7 +627,7 @@ public class AlertManager
         }
 
         // Only active alerts whose ids appear in the received array are kept.
-        replaceAlerts(vector);
+        replaceAlerts(vector, mapobjectresponse.getRequestId());
         // Ids that are not among the remaining alerts have to be requested again
         ArrayList arraylist2 = new ArrayList();
         for (int l = 0; l < arraylist.size(); l++)
@@ -668,7 +668,7 @@ public class AlertManager
         {
             AlertManagerActivity.selectedTabIndex = -1;
         }
-        refreshAlerts(mapobjectresponse.getData().getObjects(Fields.ALERTS_HOLDER.ordinal(), null));
+        refreshAlerts(mapobjectresponse.getData().getObjects(Fields.ALERTS_HOLDER.ordinal(), null), mapobjectresponse.getRequestId());
     }
 
     public void onAlertUpdate(MapObjectResponse mapobjectresponse)
@@ -694,11 +694,11 @@ public class AlertManager
                 for (AlertRequest alertrequest : (Vector<AlertRequest>)session.getSettings().getActiveAlerts())
                 {
                     // An active alert whose priority equals this request id is still waiting for its
-                    // server id. It takes the parsed id, and priority -1 marks it as resolved.
+                    // server id. It takes the parsed id, and keeps the add's request id as its priority
+                    // for replaceAlerts.
                     if (mapobjectresponse.getRequestId() == alertrequest.priority)
                     {
                         alertrequest.setAlertId(alertrecord.getAlertId());
-                        alertrequest.priority = -1;
                         break;
                     }
                 }
@@ -1415,7 +1415,7 @@ public class AlertManager
         });
     }
 
-    public final void refreshAlerts(final MapObject alerts[])
+    public final void refreshAlerts(final MapObject alerts[], final int requestId)
     {
         if (alerts == null)
         {
@@ -1443,13 +1443,18 @@ public class AlertManager
                         }
                     }
                 }
-                replaceAlerts(list);
+                replaceAlerts(list, requestId);
             }
 
         });
     }
 
-    public final void replaceAlerts(final List alerts)
+    /**
+     * requestId is the request that the list answers: an alert whose add went out after it (its priority, the add's
+     * request id, is higher) may be missing from the list, whether or not its server id has come; it stays unless the
+     * list holds its id.
+     */
+    public final void replaceAlerts(final List alerts, final int requestId)
     {
         AbstractBaseApplication.mainHandler.post(new Runnable()
         {
@@ -1457,6 +1462,13 @@ public class AlertManager
             @Override
             public void run()
             {
+                for (AlertRequest added : (Vector<AlertRequest>)session.getSettings().getActiveAlerts())
+                {
+                    if (added.priority > requestId && !alerts.contains(added) && AlertHelper.findAlertById(added.getAlertId(), new ArrayList(alerts)) == null)
+                    {
+                        alerts.add(added);
+                    }
+                }
                 // Contents are replaced in place so every holder of the active Vector sees the new
                 // list.
                 session.getSettings().getActiveAlerts().clear();
