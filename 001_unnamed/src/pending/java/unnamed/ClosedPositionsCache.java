@@ -220,7 +220,7 @@ public class ClosedPositionsCache {
                     // The fetched positions are checked for duplicates by track against this range
                     // before it is extended to "to".
                     containingFrom.toTime = to;
-                    containingFrom.positions.addAll(positions);
+                    containingFrom.positions.addAll(0, positions);
 
                     positions = filterByTime(from, to, containingFrom.positions);
 
@@ -237,9 +237,9 @@ public class ClosedPositionsCache {
                     removeTracked(positions, containingTo.positions);
 
                     // The range is extended back to "from", and the fetched positions not already
-                    // cached go in front of its list.
+                    // cached go at the end of its list.
                     containingTo.fromTime = from;
-                    containingTo.positions.addAll(0, positions);
+                    containingTo.positions.addAll(positions);
                     
                     positions = filterByTime(from, to, containingTo.positions);
 
@@ -397,7 +397,7 @@ public class ClosedPositionsCache {
             }
 
             double swapAndWhatnot = 0;
-            if (trade.getProcessType() == LedgerProcessType.TRADE) {
+            if (trade != null && trade.getProcessType() == LedgerProcessType.TRADE) {
                 Double tradePL = trade.getAmount();
                 swapAndWhatnot += tradePL != null ? tradePL : 0D;
             }
