@@ -136,7 +136,7 @@ public abstract class ConfigXmlParser2 {
             Node node = nodeList.item(0);
             NamedNodeMap namedNodeMap = node.getAttributes();
             Node attribute = namedNodeMap.getNamedItem(attrName);
-            return attribute.getNodeValue();
+            return attribute != null ? attribute.getNodeValue() : null;
         }
         return null;
     }
