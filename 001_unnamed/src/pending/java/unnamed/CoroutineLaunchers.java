@@ -84,7 +84,7 @@ public abstract class CoroutineLaunchers {
         Object result;
         CoroutineContext oldContext = context2.getContext();
         CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(oldContext, context);
-        JobKt.cancelContext(newContext);
+        JobKt.ensureActive(newContext);
         // Reference comparison: only an unchanged context object runs directly in the caller's
         // scope.
         if (newContext == oldContext) {
