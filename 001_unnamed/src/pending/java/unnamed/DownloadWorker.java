@@ -126,6 +126,11 @@ public class DownloadWorker {
             task.setDownloadedBytes(0);
             task.setTotalBytes(0);
 
+            try {
+                response.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             response = DownloadComponents.getInstance().getPolicy();
             response.connect(task);
             response = DownloadUtils.resolveRedirects(response, task);
@@ -207,6 +212,12 @@ public class DownloadWorker {
             totalLength = task.getTotalBytes();
             if (!isPartial) {
                 deletePartialFile();
+                if (record != null) {
+                    removeRecord();
+                }
+                task.setDownloadedBytes(0);
+                task.setTotalBytes(0);
+                totalLength = 0;
             }
             if (totalLength == 0) {
                 totalLength = response.getContentLength();
