@@ -144,7 +144,7 @@ public class InstrumentQuoteView extends OrderViewBase {
                 // before every format call.
                 numberFormat.setMaximumFractionDigits(OrderBookBuilder.getFractionDigits(d));
                 valueView.setText(numberFormat.format(d));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 valueView.setText(AppUtils.appLabel);
             }
         } else {
