@@ -147,7 +147,7 @@ public class PositionInfo implements IndexedValues {
         }
     }
 
-    public boolean revalue(final Map priceProvider, final boolean crossUpdate) {
+    public synchronized boolean revalue(final Map priceProvider, final boolean crossUpdate) {
         // cb is passed to recalculateCurrencies but is set only by the pricing loop below.
         BooleanFlag cb = new BooleanFlag(false);
         recalculateCurrencies(cb);
