@@ -72,9 +72,10 @@ public class PriceFeedHandler implements SoldanorListener {
 			return;
 		}
 		// if we already have a "newer" message, don't process it
-		if ( oldInstrumentData.getSequenceNumberValue() > newInstrumentData.getSequenceNumberValue() ||
-			oldInstrumentData.getEra() > newInstrumentData.getEra()) {
-			// An update with a lower sequence number or a lower era than stored data is skipped.
+		if ( oldInstrumentData.getEra() > newInstrumentData.getEra() ||
+			(oldInstrumentData.getEra() >= newInstrumentData.getEra() &&
+			oldInstrumentData.getSequenceNumberValue() > newInstrumentData.getSequenceNumberValue())) {
+			// An update with a lower era, or the same era and a lower sequence number, than stored data is skipped.
 			// Equal values pass.
 			return;
 		}
