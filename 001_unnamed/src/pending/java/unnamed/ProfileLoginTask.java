@@ -225,6 +225,15 @@ public abstract class ProfileLoginTask extends AbstractAsyncTask
 							});
 						} catch (Exception exception) {
 							exception.printStackTrace();
+							AbstractBaseApplication.mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (loadingDialog != null && loadingDialog.isShowing()) {
+										loadingDialog.dismiss();
+									}
+									showMessage(activity.getString(StringRes.G9));
+								}
+							});
 						}
 					}
 				}).start();
