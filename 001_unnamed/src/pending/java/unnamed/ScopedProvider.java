@@ -38,7 +38,8 @@ public final class ScopedProvider<T> implements Provider<T> {
       synchronized (/*lock*/ this) {
         if (value == UNSET) {
           // have to test inside of the lock for safety
-          value = checkResult(value, provider.get());
+          Object current = provider.get();
+          value = checkResult(value, current);
           // The delegate is dropped after the first result. value never returns to UNSET, so
           // provider is not read again.
           provider = null;
