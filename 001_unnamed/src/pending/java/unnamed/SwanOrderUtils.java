@@ -257,7 +257,7 @@ public abstract class SwanOrderUtils {
 				if (order.getOrderDuration() == OrderTimeInForceType.GTT) {
 					final Date expiryDate = order.getExpiryDate();
 					if (expiryDate != null) {
-						orderJSON.put("ExpiryDateTime", SwanOrderUtils.formatUtcDate(SwanOrderUtils.localToUtc(expiryDate)));
+						orderJSON.put("ExpiryDateTime", SwanOrderUtils.formatUtcDate(SwanOrderUtils.localToUtc(new Date(expiryDate.getTime()))));
 					}
 				} else if (order.getOrderDuration() == OrderTimeInForceType.DAY) {
 					final Date date = SwanOrderUtils.localToUtc(new Date());
