@@ -66,7 +66,7 @@ public class TileCache {
     public List getTileList() {
         List list;
         synchronized (this.allTiles) {
-            list = this.allTiles;
+            list = new ArrayList(this.allTiles);
         }
         return list;
     }
