@@ -191,7 +191,7 @@ implements SoldanorListener {
                     exception.printStackTrace();
                 }
                 if (positionWrapper3 == null) {
-                    positionWrapper3 = new PositionWrapper(positionWrapper2.getInstrumentInformation(), string, new ArrayList(), new Date(), 0.0, positionWrapper2.getDirection().getOpposite(), positionWrapper2.getOpenPrice(), 0.0, positionWrapper2.getCommissionCcy(), positionWrapper2.getMarginUsage(), 0.0, new ArrayList());
+                    positionWrapper3 = new PositionWrapper(positionWrapper2.getInstrumentInformation(), string, new ArrayList(), new Date(), 0.0, positionWrapper2.getDirection(), positionWrapper2.getOpenPrice(), 0.0, positionWrapper2.getCommissionCcy(), positionWrapper2.getMarginUsage(), 0.0, new ArrayList());
                     positionWrapper3.setAmount(remaining);
                 }
                 // Reports only the closed quantity at price d, on the side opposite to the cached
@@ -318,6 +318,7 @@ implements SoldanorListener {
         }
         catch (Exception exception) {
             // updates that cannot be parsed are dropped
+            exception.printStackTrace();
         }
     }
 
