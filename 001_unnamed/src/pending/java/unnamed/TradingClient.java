@@ -375,6 +375,15 @@ public class TradingClient implements Callback {
             }
             connectionCheckExecutor = null;
         }
+        if (pingKillExecutor != null) {
+            try {
+                pingKillExecutor.shutdown();
+            } catch (Exception ex) {
+                LOGGER.log(Level.SEVERE, new Date(System.currentTimeMillis()).toString());
+                Logger.getGlobal().log(Level.WARNING, ex.toString());
+            }
+            pingKillExecutor = null;
+        }
         stopPriceChecker();
         return true;
     }
@@ -418,8 +427,8 @@ public class TradingClient implements Callback {
             // TICKET_EXPIRED and INCORRECT_USERNAME_OR_PASSWORD as answers to the password change
             // rather than to a login.
             pendingAuthRequest = request;
+            enqueue(pendingAuthRequest);
         }
-        enqueue(pendingAuthRequest);
         return true;
     }
 
@@ -826,6 +835,7 @@ public class TradingClient implements Callback {
             StreamReader gzipDecoder = null;
             // Counts the hosts tried in the current round; the starting host is number 1.
             int hostIndex = 1;
+            int linkPort = port;
 
             while (!stopped) {
 
@@ -834,15 +844,15 @@ public class TradingClient implements Callback {
                 // connection.
                 while (!stopped
                         && (loginState == LoginState.DISCONNECTED || loginState == LoginState.CONNECTION_FAILED)
-                        && !connectTo(host, port)) {
+                        && !connectTo(host, linkPort)) {
 
                     // Each host gets two attempts before moving on. With hosts {a, b} starting at
                     // a, the attempts go a, a, b, b. Then hostIndex passes hosts.length,
                     // CONNECTION_FAILED is reported and the count restarts at 1.
-                    if (++retryCount > 1) {
-                        retryCount = 0;
+                    if (++retryCount % 2 == 0) {
                         hostIndex++;
                         host = nextHost(host);
+                        linkPort = portOf(host);
                         if (hostIndex > hosts.length) {
                             // connectTo's failure path assigns CONNECTION_FAILED without an event,
                             // so the state is first forced to CONNECTING. That makes the following
@@ -917,10 +927,10 @@ public class TradingClient implements Callback {
                                         new Date(System.currentTimeMillis()) +
                                         ": Reading unknown object with ID = " + id);
                                 // The skip treats the unknown message as running to the end of the
-                                // frame: msgSize less the 2 id bytes, read in chunks of at most
-                                // 8192. For msgSize 20000 that is 19998 bytes, read as 8192, 8192
-                                // and 3614.
-                                long remaining = msgSize - 2L;
+                                // frame: msgSize less the body bytes already read, including the 2
+                                // id bytes, in chunks of at most 8192. For a first message with
+                                // msgSize 20000 that is 19998 bytes, read as 8192, 8192 and 3614.
+                                long remaining = msgSize - (long) inputStream.getCount();
                                 byte[] dataBuffer = new byte[(int) Math.min(Math.max(remaining, 0L), 8192L)];
                                 while (remaining > 0) {
                                     int n = inputStream.read(dataBuffer, 0, (int) Math.min(remaining, (long) dataBuffer.length));
@@ -954,16 +964,20 @@ public class TradingClient implements Callback {
                                 ByteArrayInputStream bytesStream = new ByteArrayInputStream(buffer.data);
                                 InputStream dataStream;
                                 dataStream = new GZIPInputStream(bytesStream);
-                                gzipDecoder.setInput(dataStream);
-                                int gzipId = ((int) (dataStream.read() << 8)) + dataStream.read();
-                                handlerEntry = handlerFor(gzipId);
-                                // An unknown inner id is raised as IOException. The outer catch
-                                // treats that like a broken connection and sets DISCONNECTED.
-                                if (handlerEntry == null) {
-                                    throw new IOException("Unknown compressed message ID = " + gzipId);
-                                }
+                                try {
+                                    gzipDecoder.setInput(dataStream);
+                                    int gzipId = ((int) (dataStream.read() << 8)) + dataStream.read();
+                                    handlerEntry = handlerFor(gzipId);
+                                    // An unknown inner id is raised as IOException. The outer catch
+                                    // treats that like a broken connection and sets DISCONNECTED.
+                                    if (handlerEntry == null) {
+                                        throw new IOException("Unknown compressed message ID = " + gzipId);
+                                    }
 
-                                decoded = gzipDecoder.readObjectOfLength(handlerEntry.serializer, gzipId);
+                                    decoded = gzipDecoder.readObjectOfLength(handlerEntry.serializer, gzipId);
+                                } finally {
+                                    dataStream.close();
+                                }
                             }
                             handlerEntry.callback.onResult(decoded);
 
@@ -1387,7 +1401,7 @@ public class TradingClient implements Callback {
 
     public class MessageSender extends Thread {
 
-        public boolean running = true;
+        public volatile boolean running = true;
 
         {
             setName("TradingMessagesSender");
@@ -1559,6 +1573,11 @@ public class TradingClient implements Callback {
             index = 0;
         }
         return hosts[index];
+    }
+
+    private int portOf(String h) {
+        int i = Arrays.asList(hosts).indexOf(h);
+        return (i >= 0 && i < ports.length) ? ports[i] : 1001;
     }
 
     private HandlerEntry handlerFor(int id) {
