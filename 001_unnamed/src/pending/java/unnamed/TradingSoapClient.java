@@ -2,13 +2,18 @@ package unnamed;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,6 +23,8 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.xml.transform.TransformerException;
 
@@ -266,7 +273,7 @@ public class TradingSoapClient {
         // The action URI is the interface path plus the operation name; for example, "GetTrades"
         // ends in /IClientDataService/GetTrades.
         connection.setRequestProperty("SOAPAction", "http://tempuri.org/IClientDataService/" + str);
-        connection.setRequestProperty("Authorization", "Basic " + new String(ByteUtils.decompressOrNull((username + ":" + password).getBytes())));
+        connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
         connection.setRequestProperty("Content-Length", String.valueOf(xml.length()));
         connection.setRequestProperty("Host", "ws.cfhclearing.com:" + port);
         connection.setRequestProperty("Connection", "Keep-Alive");
@@ -275,23 +282,29 @@ public class TradingSoapClient {
         connection.setDoOutput(true);
 
         StringBuffer sb = null;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             PrintWriter writer = new PrintWriter(connection.getOutputStream());
             writer.write(xml);
             writer.flush();
             connection.connect();
-            DataInputStream stream = new DataInputStream(connection.getInputStream());
+            InputStream in = connection.getInputStream();
+            // The body comes as the server's Content-Encoding says, so it is unpacked before reading.
+            if("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+                in = new GZIPInputStream(in);
+            } else if("deflate".equalsIgnoreCase(connection.getContentEncoding())) {
+                in = new InflaterInputStream(in);
+            }
+            DataInputStream stream = new DataInputStream(in);
             sb = new StringBuffer();
             int read;
             byte[] buffer = new byte[10000];
             // Reads chunks of up to 10000 bytes until read returns -1 or 0. Only the bytes
-            // actually read are copied before decoding.
+            // actually read are kept, and they are decoded together once reading ends.
             do {
                 read = stream.read(buffer);
                 if(read > 0) {
-                    byte[] buf2 = new byte[read];
-                    System.arraycopy(buffer, 0, buf2, 0, read);
-                    sb.append(new String(buf2));
+                    out.write(buffer, 0, read);
                 }
             } while(read > 0);
 
@@ -303,6 +316,7 @@ public class TradingSoapClient {
 
         // sb is null only when the failure happened before the input stream was opened.
         if(sb != null) {
+            sb.append(new String(out.toByteArray(), StandardCharsets.UTF_8));
             try {
                 Document document = XmlUtils3.parseDocument(sb.toString());
                 return document.getDocumentElement();
