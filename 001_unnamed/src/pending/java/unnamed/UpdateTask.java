@@ -30,7 +30,8 @@ implements Runnable {
             }
         }
         catch (Exception exception) {
-            // failures while handling an update are ignored
+            // failures while handling an update are logged
+            exception.printStackTrace();
         }
     }
 }
