@@ -1464,7 +1464,7 @@ public class AlertManager
             {
                 for (AlertRequest added : (Vector<AlertRequest>)session.getSettings().getActiveAlerts())
                 {
-                    if (added.priority > requestId && !alerts.contains(added) && AlertHelper.findAlertById(added.getAlertId(), new ArrayList(alerts)) == null)
+                    if (added.priority > requestId && AlertHelper.findAlertById(added.getAlertId(), new ArrayList(alerts)) == null)
                     {
                         alerts.add(added);
                     }
