@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
-public final class ActivityCallbacks implements ActivityCallback2, ComponentCallbacks2 {
+public final class ActivityCallbacks implements ActivityReadyListener, ComponentCallbacks2 {
 
     @Override
     public void onActivityReady(Activity activity) { }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
-public interface ActivityCallback2 {
+public interface ActivityReadyListener {
 
     /**
      * Receives the Activity once it is ready.
