@@ -35,8 +35,8 @@ public class AdBannerHolder implements PanelView {
   }
 
   @Override // unnamed.PanelView
-  public void setAdapter(AdListener2 adListener2) {
-    adView.setAdListener(new AdListenerAdapter(adListener2));
+  public void setAdapter(AdEventListener adEventListener) {
+    adView.setAdListener(new AdListenerAdapter(adEventListener));
   }
 
   @Override // unnamed.PanelView

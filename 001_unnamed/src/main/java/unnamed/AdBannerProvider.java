@@ -95,7 +95,7 @@ public class AdBannerProvider implements WidgetProvider {
 			panel.hide();
 		}
 
-		AdListener2 mAdListener = new AdListener2() {
+		AdEventListener mAdListener = new AdEventListener() {
 
 			@Override
 			public void onAdFailed( Exception pException ) {

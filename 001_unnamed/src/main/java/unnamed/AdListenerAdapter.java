@@ -4,14 +4,14 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Forwards Google Mobile Ads callbacks to an AdListener2. A load error becomes an Exception
+ * Forwards Google Mobile Ads callbacks to an AdEventListener. A load error becomes an Exception
  * carrying the error's message. listener must not be null.
  */
 public class AdListenerAdapter extends AdListener
 {
-    public AdListener2 listener;
-    public AdListenerAdapter(AdListener2 adListener2) {
-        listener = adListener2;
+    public AdEventListener listener;
+    public AdListenerAdapter(AdEventListener adEventListener) {
+        listener = adEventListener;
     }
 
     @Override

@@ -198,7 +198,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
     }
 
     public final void loadAd(PanelView adView) {
-        adView.setAdapter(new AdListener2() {
+        adView.setAdapter(new AdEventListener() {
             private static void startIfReady(PanelView adView) {
                 if (adView.isReady()) adView.start();
             }

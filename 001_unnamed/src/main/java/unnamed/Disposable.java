@@ -9,5 +9,5 @@ public interface Disposable {
 
     void dispose();
 
-    void setListener(AdListener2 listener);
+    void setListener(AdEventListener listener);
 }

@@ -127,11 +127,11 @@ public class InterstitialAdLoader implements Disposable {
     }
 
     /**
-     * Maps full-screen events onto AdListener2: dismissed becomes onAdClosed, failed to show
+     * Maps full-screen events onto AdEventListener: dismissed becomes onAdClosed, failed to show
      * becomes onAdFailed, and shown becomes onAdLoaded.
      */
     @Override
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdEventListener listener) {
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             /** Called when fullscreen content is dismissed. */

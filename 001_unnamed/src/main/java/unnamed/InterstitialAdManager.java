@@ -167,7 +167,7 @@ public class InterstitialAdManager {
 		// The old ad is disposed before the new listener is set.
 		interstitial.dispose();
 
-		interstitial.setListener(new AdListener2() {
+		interstitial.setListener(new AdEventListener() {
 			@Override
 			public void onAdFailed(Exception reason) {
 				Log.d(InterstitialAdManager.class.getCanonicalName(), reason.getMessage());

@@ -1085,7 +1085,7 @@ public class NewsDetailFragment extends AppFragment {
                     public void run() {
                         if ((NewsDetailFragment.this.adBanner != null)) {
                             NewsDetailFragment.this.adBanner.start();
-                            NewsDetailFragment.this.adBanner.setAdapter(new AdListener2() {
+                            NewsDetailFragment.this.adBanner.setAdapter(new AdEventListener() {
                                 @Override
                                 public void onAdFailed(Exception ex) {
                                     Log.d(NewsDetailFragment.class.getCanonicalName(), String.valueOf(ex.getMessage()));

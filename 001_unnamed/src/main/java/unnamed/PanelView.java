@@ -22,7 +22,7 @@ public interface PanelView {
 
     void reset();
 
-    void setAdapter(AdListener2 adapter);
+    void setAdapter(AdEventListener adapter);
 
     void setProgress(int progress);
      void hide();

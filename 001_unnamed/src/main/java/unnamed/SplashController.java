@@ -866,7 +866,7 @@ public class SplashController
             scheduleTimeout();
             final PerfTrace trace = PerformanceMonitor.getInstance().newTrace("interstitialLoad");
             trace.start();
-            interstitial.setListener(new AdListener2() {
+            interstitial.setListener(new AdEventListener() {
                 @Override
                 public void onAdFailed(Exception error) {
                     trace.stop();

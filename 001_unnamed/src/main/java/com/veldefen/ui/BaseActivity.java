@@ -59,7 +59,7 @@ import veldefen.alerts.map.Fields;
 
 import unnamed.ConfigLoader;
 import unnamed.ActivityLauncher;
-import unnamed.AdListener2;
+import unnamed.AdEventListener;
 import unnamed.AnimRes;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
@@ -471,7 +471,7 @@ public abstract class BaseActivity extends FragmentActivity
                     }
                     // A failed load hides both the banner and its container, and a successful load
                     // shows them again. A closed ad is reported as a banner click.
-                    adBanner.setAdapter(new AdListener2() {
+                    adBanner.setAdapter(new AdEventListener() {
 
                         @Override
                         public void onAdFailed(Exception exception) {

@@ -70,7 +70,7 @@ import unnamed.AnimationSequence;
 import unnamed.AnalysisDetail;
 import unnamed.WidgetProvider;
 import unnamed.ViewItem;
-import unnamed.AdListener2;
+import unnamed.AdEventListener;
 import unnamed.TradingAccountService;
 import unnamed.AlertManager2;
 import unnamed.EntitlementChecker;
@@ -1450,7 +1450,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
     }
 
     public void loadAd(PanelView adView) {
-        adView.setAdapter(new AdListener2() {
+        adView.setAdapter(new AdEventListener() {
             // A failed ad retries start after 100 ms, and only if the view reports ready.
             static void startIfReady(PanelView view) {
                 if (view.isReady()) {

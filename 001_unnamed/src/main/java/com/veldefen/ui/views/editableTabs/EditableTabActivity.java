@@ -48,7 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AdListener2;
+import unnamed.AdEventListener;
 import unnamed.AdPackage;
 import unnamed.ActivityController;
 import unnamed.AnimationSequence;
@@ -351,7 +351,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                         if (currentActivity != null) {
                             if (tabNames.contains(currentActivity.getClass().getSimpleName())) {
                                 EditableTabActivity.setAdVisible(true);
-                                EditableTabActivity.getAdBanner().setAdapter(new AdListener2() {
+                                EditableTabActivity.getAdBanner().setAdapter(new AdEventListener() {
 
                                     @Override
                                     public void onAdClosed() {

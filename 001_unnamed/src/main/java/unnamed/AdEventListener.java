@@ -3,7 +3,7 @@ package unnamed;
 /**
  * onAdFailed receives the cause; loaded and closed are separate events.
  */
-public interface AdListener2 {
+public interface AdEventListener {
     // Notifies the listener that the ad was loaded
     void onAdLoaded();
     // Notifies the listener that the ad was closed
