@@ -6,12 +6,12 @@ import android.view.View;
 import com.veldefen.core.data.model.Workspace;
 import com.veldefen.ui.AbstractBaseApplication;
 
-public class AlertButtonClickListener2 implements View.OnClickListener {
+public class QuoteAlertClickListener implements View.OnClickListener {
 	public final Activity activity;
 	public final Quote2 alertTarget;
 	public final Workspace workspace;
 
-	public AlertButtonClickListener2( Activity a,  Quote2 quote,  Workspace w) {
+	public QuoteAlertClickListener( Activity a,  Quote2 quote,  Workspace w) {
 		this.activity = a;
 		this.alertTarget = quote;
 		this.workspace = w;
