@@ -314,7 +314,7 @@ public abstract class AlertConditionHelper {
             parameters.add(new NumericParameter("index", barFrom));
             parameters.add(new NumericParameter("period", barsBack));
 
-            AlertCondition2 baseAlertCondition;
+            SeriesCondition baseAlertCondition;
             // The base series carries zero bar counts and no offset. The bar range lives in the
             // parameters, and the offset lives on the FunctionEntry.
             if (isChart) {
@@ -506,7 +506,7 @@ public abstract class AlertConditionHelper {
 
                 intent.putExtra("leftOperandFunctionName", entry.getName());
 
-                AlertCondition2 baseAlertCondition = entry.getSeries();
+                SeriesCondition baseAlertCondition = entry.getSeries();
                 if (baseAlertCondition instanceof ChartAlert) {
                     intent.putExtra("leftOperandFunctionIsChart", true);
                     intent.putExtra("leftOperandFunctionChartField", ((ChartAlert) baseAlertCondition).getField());
@@ -590,7 +590,7 @@ public abstract class AlertConditionHelper {
                 // the right side function is stored under the "upper" keys
                 intent.putExtra("upperOperandFunctionName", entry.getName());
 
-                AlertCondition2 baseAlertCondition = entry.getSeries();
+                SeriesCondition baseAlertCondition = entry.getSeries();
                 if (baseAlertCondition instanceof ChartAlert) {
                     intent.putExtra("upperOperandFunctionIsChart", true);
                     intent.putExtra("upperOperandFunctionChartField", ((ChartAlert) baseAlertCondition).getField());
@@ -675,7 +675,7 @@ public abstract class AlertConditionHelper {
 
                     intent.putExtra("lowerOperandFunctionName", entry.getName());
 
-                    AlertCondition2 baseAlertCondition = entry.getSeries();
+                    SeriesCondition baseAlertCondition = entry.getSeries();
                     if (baseAlertCondition instanceof ChartAlert) {
                         intent.putExtra("lowerOperandFunctionIsChart", true);
                         intent.putExtra("lowerOperandFunctionChartField", ((ChartAlert) baseAlertCondition).getField());
@@ -753,7 +753,7 @@ public abstract class AlertConditionHelper {
                     // function or a band, never both.
                     intent.putExtra("upperOperandFunctionName", entry.getName());
 
-                    AlertCondition2 baseAlertCondition = entry.getSeries();
+                    SeriesCondition baseAlertCondition = entry.getSeries();
                     if (baseAlertCondition instanceof ChartAlert) {
                         intent.putExtra("upperOperandFunctionIsChart", true);
                         intent.putExtra("upperOperandFunctionChartField", ((ChartAlert) baseAlertCondition).getField());

@@ -805,7 +805,7 @@ public class AlertConditionView3 extends RelativeLayout{
 				int fromBar = 0;
 				int offsetType = 0;
 				double offsetValue = 0.0;
-				AlertCondition2 alertCondition;
+				SeriesCondition alertCondition;
 				SeriesDefinition studyGraphConditionInfoimpl = null;
 				if (isChart){
 					qsField = extras.getInt("leftOperandFunctionChartField");
@@ -895,7 +895,7 @@ public class AlertConditionView3 extends RelativeLayout{
 				int fromBar = 0;
 				int offsetType = 0;
 				double offsetValue = 0.0;
-				AlertCondition2 alertCondition;
+				SeriesCondition alertCondition;
 				SeriesDefinition studyGraphConditionInfoimpl = null;
 				if (isChart){
 					qsField = extras.getInt("upperOperandFunctionChartField");
@@ -979,7 +979,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					int fromBar = 0;
 					int offsetType = 0;
 					double offsetValue = 0.0;
-					AlertCondition2 alertCondition;
+					SeriesCondition alertCondition;
 					SeriesDefinition studyGraphConditionInfoimpl = null;
 					if (isChart){
 						qsField = extras.getInt("lowerOperandFunctionChartField");
@@ -1056,7 +1056,7 @@ public class AlertConditionView3 extends RelativeLayout{
 					int fromBar = 0;
 					int offsetType = 0;
 					double offsetValue = 0.0;
-					AlertCondition2 alertCondition;
+					SeriesCondition alertCondition;
 					SeriesDefinition studyGraphConditionInfoimpl = null;
 					if (isChart){
 						qsField = extras.getInt("upperOperandFunctionChartField");

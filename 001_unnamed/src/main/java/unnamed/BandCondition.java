@@ -212,7 +212,7 @@ public class BandCondition implements Operand {
 	}
 	public boolean containsCondition() {
 		// Checks only the two direct sides; nested operands are not searched.
-		return (upper instanceof AlertCondition2) || (lower instanceof AlertCondition2);
+		return (upper instanceof SeriesCondition) || (lower instanceof SeriesCondition);
 	}
 	
 	///Getters

@@ -4,7 +4,7 @@ import com.veldefen.alert.object.OffsetType;
 
 import org.w3c.dom.Element;
 
-public class ChartAlert extends AlertCondition2 {
+public class ChartAlert extends SeriesCondition {
     public ChartAlert(LabeledValue instrument, int field,
                       long interval, int fromBar, int barsBack,
                       OffsetType offsetType, double offset) {
@@ -98,7 +98,7 @@ public class ChartAlert extends AlertCondition2 {
     }
 
     @Override
-    public AlertCondition2 copy() {
+    public SeriesCondition copy() {
         return new ChartAlert((LabeledValue) instrument.clone(),
                 this.field, this.timestamp, this.count,
                 this.kind, this.offsetType, this.offset);

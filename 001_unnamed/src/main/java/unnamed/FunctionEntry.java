@@ -18,7 +18,7 @@ public class FunctionEntry implements Operand {
 
     public FunctionRegistry registry;
     public String name;
-    public AlertCondition2 series;
+    public SeriesCondition series;
     public LinkedHashSet parameters = new LinkedHashSet();
     public OffsetType offsetType;
     public double offset;
@@ -95,7 +95,7 @@ public class FunctionEntry implements Operand {
         }
     }
 
-    public FunctionEntry(String name, AlertCondition2 series, LinkedHashSet parameters, OffsetType offsetType, double offset) {
+    public FunctionEntry(String name, SeriesCondition series, LinkedHashSet parameters, OffsetType offsetType, double offset) {
         this.registry = (FunctionRegistry) AppServices2.getFormatter();
         this.name = name;
         this.series = series;
@@ -183,7 +183,7 @@ public class FunctionEntry implements Operand {
         return parameters;
     }
 
-    public AlertCondition2 getSeries() {
+    public SeriesCondition getSeries() {
         return series;
     }
 
@@ -293,7 +293,7 @@ public class FunctionEntry implements Operand {
     @Override
     public Operand copy() {
         String name1 = new String(name);
-        AlertCondition2 seriesClone = (AlertCondition2) series.copy();
+        SeriesCondition seriesClone = (SeriesCondition) series.copy();
         LinkedHashSet parametersClone = (LinkedHashSet) parameters.clone();
         return new FunctionEntry(name1, seriesClone, parametersClone, offsetType, offset);
     }

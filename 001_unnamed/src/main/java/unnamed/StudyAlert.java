@@ -5,7 +5,7 @@ import com.veldefen.alert.object.OffsetType;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class StudyAlert extends AlertCondition2  {
+public class StudyAlert extends SeriesCondition  {
 	public int seriesIndex;
 	public SeriesDefinition studyInfo;
 	public DataRepository series;
@@ -169,7 +169,7 @@ public class StudyAlert extends AlertCondition2  {
 	}
 
 	@Override
-	public AlertCondition2 copy() {
+	public SeriesCondition copy() {
 		StudyAlert copy;
 		if (this.parent != null) {
 			copy = new StudyAlert((Adjustment)this.parent.clone(),this.timestamp, this.seriesIndex, this.count, this.kind, 

@@ -12,7 +12,7 @@ import unnamed.ConditionBase;
 import unnamed.FunctionEntry;
 import unnamed.StringProvider;
 import unnamed.BandCondition;
-import unnamed.AlertCondition2;
+import unnamed.SeriesCondition;
 import unnamed.XmlUtils;
 import unnamed.AppServices2;
 import unnamed.NumberFormatter;
@@ -1298,7 +1298,7 @@ public class ComplexConditionPart extends ConditionBase {
 	}
 
 	/**
-	 * Bands count as series only when they hold a chart condition. Otherwise an AlertCondition2 on
+	 * Bands count as series only when they hold a chart condition. Otherwise an SeriesCondition on
 	 * either side decides.
 	 */
 	public boolean isSerie() {
@@ -1315,7 +1315,7 @@ public class ComplexConditionPart extends ConditionBase {
 			}
 		}
 
-		return leftSide instanceof AlertCondition2 || rightSide instanceof AlertCondition2;
+		return leftSide instanceof SeriesCondition || rightSide instanceof SeriesCondition;
 	}
 
 	@Override

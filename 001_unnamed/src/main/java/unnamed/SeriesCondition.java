@@ -5,7 +5,7 @@ import com.veldefen.alert.object.OffsetType;
 /**
  * The condition version is always 5. kind starts at 1.
  */
-public abstract class AlertCondition2 extends AlertCondition implements Operand {
+public abstract class SeriesCondition extends AlertCondition implements Operand {
 
     public OffsetType offsetType;
 
@@ -18,7 +18,7 @@ public abstract class AlertCondition2 extends AlertCondition implements Operand 
     /**
      * kind defaults to 1 and has no setter here.
      */
-    public AlertCondition2() {
+    public SeriesCondition() {
         this.kind = 1;
     }
 
