@@ -5,7 +5,7 @@ import com.veldefen.alert.object.OffsetType;
 /**
  * Base for alert conditions. The type-code constants are not contiguous: 0, 5, 10, 11, 12.
  */
-public abstract class AlertCondition extends AlertCondition3 {
+public abstract class AlertCondition extends AlertConditionBase {
     public static final int COMPLEX_CONDITION = 10;
     public static final int COMPLEX_CONDITION_WITH_FUNCTIONS = 11;
     public static final int COMPLEX_CONDITION_WITH_FUNCTIONS_AND_OFFSET = 12;

@@ -132,7 +132,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
 
         String tn = null;
         String instr = null;
-        AlertCondition3 definition = null;
+        AlertConditionBase definition = null;
         this.forceRefresh = flag;
         boolean multipleInstruments = !this.isSingleInstrument();
         LabeledValue instrument = new LabeledValue(this.chartContext.getCurrency(), this.chartContext.getSymbolName(), this.chartContext.getBasicQuote().getName());
@@ -704,7 +704,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
 
         // Settings are restored from the first stored alert unless a study is selected.
         if (this.initialConditions != null && !this.initialConditions.isEmpty() && this.selectedStudy == null) {
-            AlertCondition3 definition = ((AlertRequest) this.initialConditions.get(0)).getCondition().getData();
+            AlertConditionBase definition = ((AlertRequest) this.initialConditions.get(0)).getCondition().getData();
             String formatted = ((AlertRequest) this.initialConditions.get(0)).getExpression();
             String subject = ((AlertRequest) this.initialConditions.get(0)).getMessage();
             if (definition instanceof ComplexAlertCondition) {

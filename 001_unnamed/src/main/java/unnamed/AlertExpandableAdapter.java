@@ -137,7 +137,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
         }
         // Stops at the first condition that cannot be edited
         for (AlertRequest alertRequest : (HashSet<AlertRequest>) alertSet) {
-            AlertCondition3 condition = alertRequest.getCondition().getData();
+            AlertConditionBase condition = alertRequest.getCondition().getData();
             if (condition instanceof ComplexAlertCondition) {
                 if (((ComplexAlertCondition) condition).isEditable()) {
                     continue;
@@ -197,7 +197,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
      */
     public Quote2 findWorkspaceEntry(AlertRequest alertRequest)
     {
-        AlertCondition3 condition = alertRequest.getCondition().getData();
+        AlertConditionBase condition = alertRequest.getCondition().getData();
         String key;
         if (condition instanceof AlertCondition) {
             LabeledValue instrument = ((AlertCondition) condition).getInstrument();
@@ -221,7 +221,7 @@ public class AlertExpandableAdapter implements ExpandableListAdapter {
     {
         Set quotes = new HashSet();
         for (AlertRequest alertRequest : (HashSet<AlertRequest>) alertSet) {
-            AlertCondition3 condition = alertRequest.getCondition().getData();
+            AlertConditionBase condition = alertRequest.getCondition().getData();
             LabeledValue instrument;
             String key;
             if (condition instanceof AlertCondition) {

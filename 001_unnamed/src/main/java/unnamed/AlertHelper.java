@@ -210,7 +210,7 @@ public abstract class AlertHelper {
     public static String getInstrumentKey(AlertRequest alertRequest) {
         LabeledValue labeledValue;
         if (alertRequest != null) {
-            AlertCondition3 condition = alertRequest.getCondition().getData();
+            AlertConditionBase condition = alertRequest.getCondition().getData();
             if (condition instanceof PriceCondition) {
                 labeledValue = ((PriceCondition) condition).getInstrument();
             } else if (condition instanceof TrailingStopCondition) {

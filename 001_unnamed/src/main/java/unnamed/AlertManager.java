@@ -1557,7 +1557,7 @@ public class AlertManager
             AlertCondition trailingstopcondition = (TrailingStopCondition)alertrequest.getCondition().getData();
             return AbstractBaseApplication.resources.getString(StringRes.alertInstrumentFormat, trailingstopcondition.getInstrument().getDisplayName(), AbstractBaseApplication.resources.getString(StringRes.trailingStopLabel));
         }
-        AlertCondition3 alertcondition3 = alertrequest.getCondition().getData();
+        AlertConditionBase alertcondition3 = alertrequest.getCondition().getData();
         String s = "";
         if (alertcondition3 instanceof AlertCondition)
         {

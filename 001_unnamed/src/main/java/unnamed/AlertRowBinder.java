@@ -128,7 +128,7 @@ public class AlertRowBinder {
 	 */
 	public Quote2 bind(Iterable<Quote2> quoteItems) {
 		TimedRecord2 timeRecord = alertData.getCondition();
-		AlertCondition3 condition = timeRecord.getData();
+		AlertConditionBase condition = timeRecord.getData();
 		String dateFormat = AppEnvironment2.getInstance().getNetworkConfig().getDatePattern();
 		// The field is rebuilt on every bind, so a changed locale pattern takes effect on the next
 		// bind.

@@ -251,7 +251,7 @@ public class AlertSyncManager {
 	public final int processAlert(AlertRequest request, List studies,
 			Map out, List<AlertRequest> notCreatedAlerts, double[] close, int requestBars) {
 		int nextCallTime = 0;
-		AlertCondition3 alertCondition = request.getCondition().getData();
+		AlertConditionBase alertCondition = request.getCondition().getData();
 		int alertId = request.getAlertId();
 		if (alertId == -1) {
 			// key used for alerts without an id
@@ -270,7 +270,7 @@ public class AlertSyncManager {
 		return nextCallTime;
 	}
 
-	public final int processCondition(AlertCondition3 condition, int alertId,
+	public final int processCondition(AlertConditionBase condition, int alertId,
 			List workspaceStudies,
 			Map out, double[] close, int len, ExecutionType execType) {
 		// Returns -1 when the instrument or period does not match the chart. Returns getInterval()

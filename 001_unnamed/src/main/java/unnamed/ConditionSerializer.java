@@ -32,7 +32,7 @@ public abstract class ConditionSerializer {
      */
     public static String encodeAlertRecord(final TimedRecord2 record, final boolean show) {
         final StringBuffer stringBuffer = new StringBuffer();
-        final AlertCondition3 data = record.getData();
+        final AlertConditionBase data = record.getData();
         if (data instanceof ComplexAlertCondition) {
             final ComplexAlertCondition complexAlertCondition = (ComplexAlertCondition)data;
             complexAlertCondition.encodeJava();

@@ -6,7 +6,7 @@ package unnamed;
 public class TimedRecord2 
 {
     public double timestamp = -1;
-    public AlertCondition3 data = null;
+    public AlertConditionBase data = null;
     public String label = "";
     public TimedRecord2()
     {
@@ -20,12 +20,12 @@ public class TimedRecord2
         tr.setTimestamp(getTimestamp());
         // Deep-copies the condition and throws NullPointerException if data is null. The label
         // string is shared.
-        tr.data = (AlertCondition3)data.clone();
+        tr.data = (AlertConditionBase)data.clone();
         tr.setLabel(label);
         return tr;
     }
 
-    public AlertCondition3 getData() {
+    public AlertConditionBase getData() {
         return data;
     }
 
@@ -37,7 +37,7 @@ public class TimedRecord2
         return timestamp;
     }
     
-    public void setData(AlertCondition3 data)
+    public void setData(AlertConditionBase data)
     {
         this.data = data;
     }

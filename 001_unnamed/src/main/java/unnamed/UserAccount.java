@@ -399,7 +399,7 @@ public abstract class UserAccount implements CalendarSettings, Symbolic
 			for (Object openOrder : openOrders)
 			{
 				AlertRequest o = (AlertRequest) openOrder;
-				AlertCondition3 ttc = o.getCondition().getData();
+				AlertConditionBase ttc = o.getCondition().getData();
 
 				LabeledValue symbol = null;
 				// Only orders whose trigger is an AlertCondition with an instrument are counted.

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import veldefen.alerts.map.Fields;
 
 import unnamed.AlertMapRequest;
-import unnamed.AlertCondition3;
+import unnamed.AlertConditionBase;
 import unnamed.AlertHelper;
 import unnamed.AlertRequest;
 import unnamed.AppNavigation;
@@ -246,12 +246,12 @@ public class Alert {
      * instead.
      */
     public static String getSymbol(final AlertRequest alert) {
-        AlertCondition3 selfTemplate = alert.getCondition().getData();
+        AlertConditionBase selfTemplate = alert.getCondition().getData();
         if (selfTemplate instanceof PriceCondition) {
-            AlertCondition3 o = (PriceCondition) selfTemplate;
+            AlertConditionBase o = (PriceCondition) selfTemplate;
             return o.getInstrument().getName().toUpperCase() + "|" + o.getInstrument().getValue();
         } else if (selfTemplate instanceof TrailingStopCondition) {
-            AlertCondition3 o = (TrailingStopCondition) selfTemplate;
+            AlertConditionBase o = (TrailingStopCondition) selfTemplate;
             return o.getInstrument().getName().toUpperCase() + "|" + o.getInstrument().getValue();
         } else {
             return "";
@@ -310,11 +310,11 @@ public class Alert {
 
     /**
      * A is dereferenced before the null-filter test, so A must be non-null. Price and trailing-stop
-     * conditions are also AlertCondition3s, so they reach the final block too, which
+     * conditions are also AlertConditionBases, so they reach the final block too, which
      * re-tests only the instrument.
      */
     public static boolean matchesFilter(final DateRangeRecord filter, final AlertRequest A) {
-        AlertCondition3 selfTemplate = A.getCondition().getData();
+        AlertConditionBase selfTemplate = A.getCondition().getData();
         if (filter == null) {
             return true;
         }
@@ -368,8 +368,8 @@ public class Alert {
             }
         }
 
-        if (selfTemplate instanceof AlertCondition3) {
-            AlertCondition3 o = ((AlertCondition3) selfTemplate);
+        if (selfTemplate instanceof AlertConditionBase) {
+            AlertConditionBase o = ((AlertConditionBase) selfTemplate);
             String stock_key = o.getInstrument().getName() + "|" + o.getInstrument().getValue();
             stock_key = stock_key.toUpperCase();
             // Other conditions are filtered by instrument alone, and a null instrument

@@ -26,7 +26,7 @@ import com.veldefen.ui.views.HoloButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertCondition3;
+import unnamed.AlertConditionBase;
 import unnamed.AlertConditionFragment;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
@@ -442,7 +442,7 @@ import unnamed.ViewIds;
             // the stored instance itself is returned.
             if (slope == 0) {
                 tmpAlert = tmpAlert.copy();
-                AlertCondition3 condition = tmpAlert.getCondition().getData();
+                AlertConditionBase condition = tmpAlert.getCondition().getData();
                 if (condition instanceof PriceCondition)
                     ((PriceCondition) condition).setPrice(price);
             }
@@ -459,7 +459,7 @@ import unnamed.ViewIds;
         // stop, means trendline mode. A price condition means condition mode even if the intent
         // flag is set. Anything else, or no single alert, falls back to the intent flag.
         if (alert != null) {
-            AlertCondition3 condition = alert.getCondition().getData();
+            AlertConditionBase condition = alert.getCondition().getData();
             if (condition instanceof TrailingStopCondition) return true;
             else if (condition instanceof StudyAlert) {
                 if (((StudyAlert) condition).getParent() instanceof TrailingStopCondition)

@@ -51,7 +51,7 @@ import java.util.Vector;
 
 import veldefen.alerts.map.Fields;
 
-import unnamed.AlertCondition3;
+import unnamed.AlertConditionBase;
 import unnamed.AlertExpandableAdapter;
 import unnamed.AlertRecordMapper;
 import unnamed.AlertReader;
@@ -1069,7 +1069,7 @@ public class AlertEditor {
 	public final void loadExistingAlert() {
 		PriceCondition pc = null;
 		
-		AlertCondition3 rawRecord = getCurrentAlert().getCondition().getData();
+		AlertConditionBase rawRecord = getCurrentAlert().getCondition().getData();
 		
 		if (rawRecord instanceof PriceCondition) {
 			pc = (PriceCondition)rawRecord;
@@ -1133,7 +1133,7 @@ public class AlertEditor {
 		}
 	}
 	
-	public final Quote2 resolveAlertSpec(AlertCondition3 Record) {
+	public final Quote2 resolveAlertSpec(AlertConditionBase Record) {
 		LabeledValue instr = null;
 		
 		if (Record instanceof AlertCondition) {
@@ -1250,7 +1250,7 @@ public class AlertEditor {
 
 	public final TrailingStopCondition getActiveAlertOrNull() {
 		if (getCurrentAlert() != null) {
-			AlertCondition3 rawRecord = getCurrentAlert().getCondition().getData();
+			AlertConditionBase rawRecord = getCurrentAlert().getCondition().getData();
 			
 			if (rawRecord instanceof TrailingStopCondition) {
 				return (TrailingStopCondition)rawRecord;
@@ -1444,7 +1444,7 @@ public class AlertEditor {
 	}
 
 	// Returns false if an existing price alert has the same instrument, operator and price.
-	public final boolean validateCondition(AlertCondition3 object) {
+	public final boolean validateCondition(AlertConditionBase object) {
 		PriceCondition condition = null;
 		boolean sameMarket = false;
 		boolean sameSymbol = false;

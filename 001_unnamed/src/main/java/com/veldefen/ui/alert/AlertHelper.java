@@ -29,7 +29,7 @@ import java.util.Vector;
 import org.xml.sax.SAXException;
 
 import unnamed.AlertConditionUtils2;
-import unnamed.AlertCondition3;
+import unnamed.AlertConditionBase;
 import unnamed.AlertRequest2;
 import unnamed.FieldLookup;
 import unnamed.AlertRequestBuilder;
@@ -145,7 +145,7 @@ public abstract class AlertHelper {
         }
         for (int i = 0; i < list.size(); i++) {
             AlertRequest order2 = (AlertRequest) list.get(i);
-            AlertCondition3 condition = order2.getCondition().getData();
+            AlertConditionBase condition = order2.getCondition().getData();
             if (condition instanceof AlertCondition) {
                 LabeledValue instrument = ((AlertCondition) condition).getInstrument();
                 if (instrument3.getName().equals(instrument.getName())) {
@@ -405,7 +405,7 @@ public abstract class AlertHelper {
             for (int i = 0; i < alerts.size(); i++) {
                 AlertRequest order2 = (AlertRequest) alerts.get(i);
                 if (order2.getGroupId() == groupId) {
-                    AlertCondition3 condition = order2.getCondition().getData();
+                    AlertConditionBase condition = order2.getCondition().getData();
                     if (condition instanceof AlertCondition) {
                         LabeledValue instrument = ((AlertCondition) condition).getInstrument();
                         for (int i3 = 0; i3 < removedItems.size(); i3++) {
@@ -435,7 +435,7 @@ public abstract class AlertHelper {
             for (int i4 = 0; i4 < alerts.size(); i4++) {
                 AlertRequest order22 = (AlertRequest) alerts.get(i4);
                 if (order22.getGroupId() == ((AlertRequest) list.get(0)).getGroupId()) {
-                    AlertCondition3 condition2 = order22.getCondition().getData();
+                    AlertConditionBase condition2 = order22.getCondition().getData();
                     if (condition2 instanceof AlertCondition) {
                         LabeledValue instrument2 = ((AlertCondition) condition2).getInstrument();
                         for (int i5 = 0; i5 < keptItems.size(); i5++) {
@@ -457,7 +457,7 @@ public abstract class AlertHelper {
         if (order2 == null) {
             return false;
         }
-        AlertCondition3 condition = order2.getCondition().getData();
+        AlertConditionBase condition = order2.getCondition().getData();
         if (condition instanceof TrailingStopCondition) {
             return true;
         }

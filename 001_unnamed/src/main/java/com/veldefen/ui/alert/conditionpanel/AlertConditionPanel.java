@@ -114,7 +114,7 @@ import unnamed.LoginRequest;
 import unnamed.Operand;
 import unnamed.AlertConditionUtils2;
 import unnamed.AlertRequest;
-import unnamed.AlertCondition3;
+import unnamed.AlertConditionBase;
 
 public abstract class AlertConditionPanel implements ChartDataListener.ChartDataEventListener, ConditionEditorDialog.ResultListener {
 
@@ -230,7 +230,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      */
     public final void loadConditionsFromList() {
         List input = new ArrayList();
-        AlertCondition3 mainCondition = ((AlertRequest) initialConditions.get(0)).getCondition().getData();
+        AlertConditionBase mainCondition = ((AlertRequest) initialConditions.get(0)).getCondition().getData();
         if (mainCondition instanceof PriceCondition) {
             PriceCondition condition = (PriceCondition) mainCondition;
             QuoteOperand quote = new QuoteOperand(condition.getInstrument(), condition.getField(), condition.getOffsetType(), condition.getOffset(), condition.getPipsDecimals());

@@ -4,7 +4,7 @@ package unnamed;
  * Root of the alert conditions (price, trailing stop, chart, study and complex conditions): each
  * one is cloned deeply, bound to an instrument, destroyed when dropped and carries a version.
  */
-public abstract class AlertCondition3 implements Cloneable {
+public abstract class AlertConditionBase implements Cloneable {
 
     @Override
     public abstract Object clone();
