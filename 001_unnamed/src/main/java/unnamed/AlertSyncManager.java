@@ -282,7 +282,7 @@ public class AlertSyncManager {
 					0, out, alertId, close, len);
 		} else if (condition instanceof ComplexAlertCondition) {
 			// Simplify the complex condition and retry if it changed
-			AlertCondition simplified = AlertConditionUtils2
+			AlertCondition simplified = AlertConditionSimplifier
 					.simplifyCondition(
 							(ComplexAlertCondition) condition, execType);
 			// Recursion happens only when simplification changed the condition. An equal result

@@ -28,7 +28,7 @@ import java.util.Vector;
 
 import org.xml.sax.SAXException;
 
-import unnamed.AlertConditionUtils2;
+import unnamed.AlertConditionSimplifier;
 import unnamed.AlertConditionBase;
 import unnamed.AlertRequest2;
 import unnamed.FieldLookup;
@@ -644,7 +644,7 @@ public abstract class AlertHelper {
         int precision = tradeRecord.getPrecision();
         // The trade record's precision serves two purposes: it is the ExecutionType value here and
         // the retry count below.
-        AlertCondition simplifyCondition = AlertConditionUtils2.simplifyCondition(complexAlertCondition, ExecutionType.fromValue(precision));
+        AlertCondition simplifyCondition = AlertConditionSimplifier.simplifyCondition(complexAlertCondition, ExecutionType.fromValue(precision));
         TimedRecord2 timedRecord2 = new TimedRecord2();
         timedRecord2.setData(simplifyCondition);
         int conditionVersion = simplifyCondition.getConditionVersion();

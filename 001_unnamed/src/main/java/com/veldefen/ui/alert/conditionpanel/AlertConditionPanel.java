@@ -112,7 +112,7 @@ import unnamed.ConditionBase;
 import unnamed.SeriesDefinition;
 import unnamed.LoginRequest;
 import unnamed.Operand;
-import unnamed.AlertConditionUtils2;
+import unnamed.AlertConditionSimplifier;
 import unnamed.AlertRequest;
 import unnamed.AlertConditionBase;
 
@@ -524,7 +524,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
         // addLowerBoundCondition builds when no price was available. It is rebuilt here, so that
         // once a quote arrives the level is taken from it.
         if (items.size() == 1) {
-            AlertCondition simplifyCondition = AlertConditionUtils2.simplifyCondition(new ComplexAlertCondition(items, null,
+            AlertCondition simplifyCondition = AlertConditionSimplifier.simplifyCondition(new ComplexAlertCondition(items, null,
                             ((IndicatorDefinition) getConditionItems().get(0)).getInstrument(), timescale),
                     ExecutionType.ON_EACH_UPDATE);
             if (simplifyCondition instanceof PriceCondition) {

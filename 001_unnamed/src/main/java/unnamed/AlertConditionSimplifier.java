@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Static helpers for reducing alert conditions.
  */
-public abstract class AlertConditionUtils2 {
+public abstract class AlertConditionSimplifier {
 	/**
 	 * True only for the four ordering operators; any other operator, or null, gives false.
 	 */
