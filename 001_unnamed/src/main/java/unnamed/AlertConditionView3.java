@@ -40,7 +40,7 @@ public class AlertConditionView3 extends RelativeLayout{
 	public IndicatorDefinition condition;
 	public ChartOutputSeriesType chartType;
 	public AlertConditionView quoteEditor;
-	public AlertConditionView2 studyEditor;
+	public PatternConditionView studyEditor;
 	public Quote2 alertObject; // alert object
 	public View rootView;
 
@@ -177,7 +177,7 @@ public class AlertConditionView3 extends RelativeLayout{
 		this.quoteEditor = quoteEditor;
 	}
 	
-	public void setStudyEditor(AlertConditionView2 studyEditor) {
+	public void setStudyEditor(PatternConditionView studyEditor) {
 		this.studyEditor = studyEditor;
 	}
 	
@@ -327,7 +327,7 @@ public class AlertConditionView3 extends RelativeLayout{
 			} else {
 				// Second tab: pattern editor
 				frameLayout = (FrameLayout)inflater.inflate(ResourceIds4.conditionPage, null, false);
-				setStudyEditor(new AlertConditionView2(context,frameLayout,
+				setStudyEditor(new PatternConditionView(context,frameLayout,
 						selectedTimescale,
 						selectedPriceSide(),getAlertObject(),
 						getCondition(), getChartType()));

@@ -25,7 +25,7 @@ import java.util.List;
  * View for editing a pattern alert condition: the pattern, the series,
  * the bar range and a summary of the condition.
  */
-public class AlertConditionView2 {
+public class PatternConditionView {
 
 	public ViewGroup parent;
 	public Context context;
@@ -51,7 +51,7 @@ public class AlertConditionView2 {
 	 * Builds the view and adds it to parent right away. Saved settings are used only when they are
 	 * a PatternAlertCondition; otherwise the defaults apply.
 	 */
-	public AlertConditionView2(Context context, ViewGroup parent, int timescale, AlertPriceSide side, Quote2 instrument, IndicatorDefinition indicatorSettings, ChartOutputSeriesType seriesType){
+	public PatternConditionView(Context context, ViewGroup parent, int timescale, AlertPriceSide side, Quote2 instrument, IndicatorDefinition indicatorSettings, ChartOutputSeriesType seriesType){
 		this.context = context;
 		this.parent = parent;
 		this.timescale = timescale;
@@ -66,11 +66,11 @@ public class AlertConditionView2 {
 		build();
 	}
 
-	public static Context getContext(AlertConditionView2 view) {
+	public static Context getContext(PatternConditionView view) {
 		return view.context;
 	}
 
-	public static HoloSpinner getTimeframeSpinner(AlertConditionView2 view) {
+	public static HoloSpinner getTimeframeSpinner(PatternConditionView view) {
 		return view.timeframeSpinner;
 	}
 
@@ -202,7 +202,7 @@ public class AlertConditionView2 {
 			@Override 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { 
 				// A series change refreshes the summary with the current pattern position.
-				updateSummary(getTimeframeSpinner(AlertConditionView2.this).getSelectedItemPosition()); 
+				updateSummary(getTimeframeSpinner(PatternConditionView.this).getSelectedItemPosition()); 
 			}
 			
 			@Override 
@@ -258,7 +258,7 @@ public class AlertConditionView2 {
 		fromInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view){
-				AlertConditionUtils.showMessageDialog(AbstractBaseApplication.instance.getString(StringIds2.fromBarHelpText), getContext(AlertConditionView2.this));
+				AlertConditionUtils.showMessageDialog(AbstractBaseApplication.instance.getString(StringIds2.fromBarHelpText), getContext(PatternConditionView.this));
 			}
 		});
 		
@@ -271,7 +271,7 @@ public class AlertConditionView2 {
 		barsFromGradus.setValueListener(new GradusView.ValueListener(){
 			@Override
 			public void onValueChanged(double newValue){
-				updateSummary(getTimeframeSpinner(AlertConditionView2.this).getSelectedItemPosition());
+				updateSummary(getTimeframeSpinner(PatternConditionView.this).getSelectedItemPosition());
 			}
 		});
 		
@@ -289,7 +289,7 @@ public class AlertConditionView2 {
 		barsBackGradus.setValueListener(new GradusView.ValueListener(){
 			@Override
 			public void onValueChanged(double newValue){
-				updateSummary(getTimeframeSpinner(AlertConditionView2.this).getSelectedItemPosition());
+				updateSummary(getTimeframeSpinner(PatternConditionView.this).getSelectedItemPosition());
 			}
 		});
 		
