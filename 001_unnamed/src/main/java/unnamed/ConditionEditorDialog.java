@@ -29,7 +29,7 @@ public class ConditionEditorDialog extends DialogFragment {
     public Bundle initialArgs;
     public Quote2 condition;
     public boolean isEdit = false;
-    public AlertConditionView3 editor;
+    public ConditionEditorView editor;
     public ResultListener listener;
     public View contentView;
 
@@ -59,7 +59,7 @@ public class ConditionEditorDialog extends DialogFragment {
                 ((AbstractBaseApplication) getActivity().getApplication()).getCurrentSession();
         // Created only here, while onPause and the confirm button use it, so onCreateDialog must
         // run before either.
-        editor = new AlertConditionView3(activity, layout, condition, initialArgs, appState);
+        editor = new ConditionEditorView(activity, layout, condition, initialArgs, appState);
         contentView = layout;
 
         dialogBuilder.setView(layout);

@@ -13,7 +13,7 @@ import com.veldefen.ui.BaseActivity;
 
 import unnamed.Quote2;
 import unnamed.AppNavigation;
-import unnamed.AlertConditionView3;
+import unnamed.ConditionEditorView;
 import unnamed.DrawableIds;
 import unnamed.ViewStyles;
 import unnamed.LayoutIds;
@@ -26,7 +26,7 @@ public class AddAlertConditionActivity extends BaseActivity
 
     public boolean editMode;
 
-    public AlertConditionView3 conditionEditor;
+    public ConditionEditorView conditionEditor;
 
     public TextView confirmButton;
 
@@ -55,7 +55,7 @@ public class AddAlertConditionActivity extends BaseActivity
 
         // The editor gets the full extras bundle as well as the loaded condition, so any key the
         // caller passes reaches it.
-        conditionEditor = new AlertConditionView3(this, layout, condition, getIntent().getExtras(), getUserSession());
+        conditionEditor = new ConditionEditorView(this, layout, condition, getIntent().getExtras(), getUserSession());
 
         setupTopBar();
     }

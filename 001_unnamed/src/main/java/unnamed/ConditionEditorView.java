@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-public class AlertConditionView3 extends RelativeLayout{
+public class ConditionEditorView extends RelativeLayout{
 	public boolean isEdit;
 	public ViewPager_ pager;
 	public List timescaleLabels;
@@ -66,7 +66,7 @@ public class AlertConditionView3 extends RelativeLayout{
 
 	public int instrumentKind;
 	
-	public AlertConditionView3(final Activity activity,
+	public ConditionEditorView(final Activity activity,
 			ViewGroup container, Quote2 object, Bundle extras, BaseTradingSession session) {
 		super(activity);
 		this.activity = activity;
