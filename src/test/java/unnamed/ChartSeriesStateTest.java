@@ -14,13 +14,13 @@ public class ChartSeriesStateTest {
 
     @Before
     public void setUp() {
-        AlertManager2.instance = null;
-        AlertManager2.getInstance().loaded = true;
+        ChartStateRegistry.instance = null;
+        ChartStateRegistry.getInstance().loaded = true;
     }
 
     @After
     public void tearDown() {
-        AlertManager2.instance = null;
+        ChartStateRegistry.instance = null;
     }
 
     private static ChartSnapshot barsAt(double... times) {

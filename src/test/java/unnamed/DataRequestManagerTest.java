@@ -29,7 +29,7 @@ public class DataRequestManagerTest {
         assertSame(request, manager.findSubscription("XAU", "FX", 60));
 
         SubscriptionSpec spec = request.getChartParameters();
-        assertEquals(Math.max(200, AlertManager2.getInstance().getInterval()), spec.getCount());
+        assertEquals(Math.max(200, ChartStateRegistry.getInstance().getInterval()), spec.getCount());
         assertEquals(2, manager.findMatchingRequests(spec).size());
         assertNull(manager.findSubscription("XAU", "FX", 1));
     }

@@ -765,12 +765,12 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
                         instrument.getAllDecimals(), instrument.getPipDecimals());
                 DataRange dataRange = application.getCurrentSession().getDataCache(instrument);
                 TypedPair pair = new TypedPair(instrument2, dataRange);
-                ChartSeriesState state = AlertManager2.getInstance().findAlertByName(instrument2.getSymbol());
+                ChartSeriesState state = ChartStateRegistry.getInstance().findAlertByName(instrument2.getSymbol());
                 if (state == null) {
                     state = new ChartSeriesState();
                     state.setInstrument(instrument2);
                     state.setLevel(timescale);
-                    AlertManager2.getInstance().addAlert(state);
+                    ChartStateRegistry.getInstance().addAlert(state);
                 }
 
                 ChartInterest interest = application.getCurrentSession().openAndAwait(pair, state, timescale, 200, this);
@@ -804,12 +804,12 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
                     chartContext.getBasicQuote().getAllDecimals(), chartContext.getBasicQuote().getPipDecimals());
             DataRange dataRange = application.getCurrentSession().getDataCache(this.chartContext.getBasicQuote());
             TypedPair pair = new TypedPair(instrument2, dataRange);
-            ChartSeriesState state = AlertManager2.getInstance().findAlertByName(instrument2.getSymbol());
+            ChartSeriesState state = ChartStateRegistry.getInstance().findAlertByName(instrument2.getSymbol());
             if (state == null) {
                 state = new ChartSeriesState();
                 state.setInstrument(instrument2);
                 state.setLevel(timeframe);
-                AlertManager2.getInstance().addAlert(state);
+                ChartStateRegistry.getInstance().addAlert(state);
             }
 
             interest = application.getCurrentSession().loadDataAsync(pair, state, timeframe, 200, null);

@@ -696,7 +696,7 @@ public class AlertConditionOperandView {
 			TypedPair pair = new TypedPair(instrument, store);
 
 			//look up by symbol
-			ChartSeriesState alert = AlertManager2.getInstance().findAlertByName(instrument.getSymbol());
+			ChartSeriesState alert = ChartStateRegistry.getInstance().findAlertByName(instrument.getSymbol());
 			
 			// A chart series state is shared per symbol. An existing one is reused as is, and its
 			// level is set only when created here.
@@ -706,7 +706,7 @@ public class AlertConditionOperandView {
 	        	alert.setInstrument(instrument);
 	        	alert.setLevel(period);
 	        	
-	        	AlertManager2.getInstance().addAlert(alert);
+	        	ChartStateRegistry.getInstance().addAlert(alert);
 	        }
 
 			//open chart series

@@ -650,15 +650,15 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 					
 				final TypedPair chartConfig = new TypedPair(inst, config);
 
-				// The series state is shared per symbol through AlertManager2. Its level is set
+				// The series state is shared per symbol through ChartStateRegistry. Its level is set
 				// only when it is created, so an existing state keeps its own level.
-				ChartSeriesState core = AlertManager2.getInstance().findAlertByName(inst.getSymbol());
+				ChartSeriesState core = ChartStateRegistry.getInstance().findAlertByName(inst.getSymbol());
 				if(core == null) {
 					core = new ChartSeriesState();
 					core.setInstrument(inst);
 					core.setLevel(this.timeScale);
 							
-					AlertManager2.getInstance().addAlert(core);
+					ChartStateRegistry.getInstance().addAlert(core);
 				}
 					
 				// This view is the listener, so chart callbacks arrive at onChartDataRebuild and
@@ -698,13 +698,13 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			DataRange config = instance.getCurrentSession().getDataCache(this.quote.getBasicQuote());
 			TypedPair chartConfig = new TypedPair(inst, config);
 			
-			ChartSeriesState core = AlertManager2.getInstance().findAlertByName(inst.getSymbol());
+			ChartSeriesState core = ChartStateRegistry.getInstance().findAlertByName(inst.getSymbol());
 			if(core == null) {
 				core = new ChartSeriesState();
 				core.setInstrument(inst);
 				core.setLevel(effectiveTimeScale);
 					
-				AlertManager2.getInstance().addAlert(core);
+				ChartStateRegistry.getInstance().addAlert(core);
 			}
 			
 			// Opened without a chart listener; results come back through the StudyListener methods

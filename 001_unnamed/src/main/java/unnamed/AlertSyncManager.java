@@ -370,7 +370,7 @@ public class AlertSyncManager {
 		if (alert == null) {
 			// No line could be placed on the current data;
 			// retry after the refresh interval
-			int refreshAlertsInterval = AlertManager2.getInstance()
+			int refreshAlertsInterval = ChartStateRegistry.getInstance()
 					.getInterval();
 			return refreshAlertsInterval;
 		}
@@ -523,7 +523,7 @@ public class AlertSyncManager {
 		// lines are stored.
 		if (rst != 0) {
 			nextCallTime = rst;
-			if (close.length < AlertManager2.getInstance()
+			if (close.length < ChartStateRegistry.getInstance()
 					.getMaxValue()) {
 				return nextCallTime;
 			}

@@ -26,7 +26,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     public final ValueProvider2 syncLock;
     public final Sized settings;
     public AppServices dataSource;
-    public final AlertManager2 config;
+    public final ChartStateRegistry config;
     public final List series;
     public final ChartManager chartManager;
     public ChartCallback callback;
@@ -34,12 +34,12 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     public ChartController(MarketDataSource chartHost, TypedPair typedPair, AppServices dataSource, int limit, ValueProvider2 syncLock, Sized chartSettings) {
         // The requested limit is capped at the shared maximum. For example, a limit of 500 with a
         // maximum of 300 stores 300.
-        this.limit = Math.min(limit, AlertManager2.getInstance().getMaxValue());
+        this.limit = Math.min(limit, ChartStateRegistry.getInstance().getMaxValue());
         this.chartHost = chartHost;
         this.syncLock = syncLock;
         settings = chartSettings;
         this.dataSource = dataSource;
-        config = AlertManager2.getInstance();
+        config = ChartStateRegistry.getInstance();
         // Every read or change of this list is meant to happen while holding its own monitor.
         // Callers outside this class should use getSeriesCopy instead of reading it directly.
         series = new ArrayList<ChartSeriesBase>();
@@ -149,7 +149,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * yet done). For example, minBars 20 with an interval of 100 returns 100.
      */
     public final int computeLoadCount(ChartSeriesState state, int minBars) {
-        AlertManager2 alerts = AlertManager2.getInstance();
+        ChartStateRegistry alerts = ChartStateRegistry.getInstance();
 
         if (!state.isVisible()
                 && (!state.isFlagged() || state.isNeedsReload())
@@ -216,7 +216,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
             ChartSeriesState childSession = getChartState().findByInstrument(instrument.getSymbol());
             // The depth is never below the alert limit. For example, a depth of 50 with a limit of
             // 200 uses 200.
-            int depth = childSession.getDepth() >= AlertManager2.getInstance().getLimit() ? childSession.getDepth() : (int) AlertManager2.getInstance().getLimit();
+            int depth = childSession.getDepth() >= ChartStateRegistry.getInstance().getLimit() ? childSession.getDepth() : (int) ChartStateRegistry.getInstance().getLimit();
             base.buildSeries(studyListener, depth, seriesSettings, appType);
         } catch (Exception e) {
             detachSeries(base);
@@ -655,7 +655,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 }
                 // Loading starts only when the state's counter equals the alert mode. The counter
                 // is then reset below.
-                if (state.isOpened() && !state.isFlagged() && state.getCounter() == AlertManager2.getInstance().getMode() && state.getEndTime() > state.getStartTime() && !state.isHidden()) {
+                if (state.isOpened() && !state.isFlagged() && state.getCounter() == ChartStateRegistry.getInstance().getMode() && state.getEndTime() > state.getStartTime() && !state.isHidden()) {
                     TradingChartView host2 = (TradingChartView) chartHost;
                     host2.startLoading();
                 }
@@ -668,7 +668,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
                 ChartSeriesState childSession = getChartState().findByInstrument(series.getInstrument().getSymbol());
                 // An overlay is skipped when it has no state, or when it is visible and its index
                 // has not reached the alert limit.
-                if (childSession == null || (childSession.getIndex() != AlertManager2.getInstance().getLimit() && childSession.isVisible())) {
+                if (childSession == null || (childSession.getIndex() != ChartStateRegistry.getInstance().getLimit() && childSession.isVisible())) {
                     return;
                 }
                 childSession.resetCounter();
@@ -863,11 +863,11 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * its state registered if it was missing.
      */
     public void refreshData() throws MarketDataException {
-        if (chartManager.updateLimit(AlertManager2.getInstance().getLimit())) {
+        if (chartManager.updateLimit(ChartStateRegistry.getInstance().getLimit())) {
             synchronized (series) {
                 for (int i = 0; i < series.size(); i++) {
                     SourcedSeries s = (SourcedSeries) series.get(i);
-                    s.loadSeries(AlertManager2.getInstance().getLimit());
+                    s.loadSeries(ChartStateRegistry.getInstance().getLimit());
                     registerSeriesData(s.getInstrument());
                 }
             }
@@ -1064,7 +1064,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      */
     public final void prependBars(ChartSeriesDefinition settings) throws MarketDataException {
         StudyListener listener = asListener();
-        int effectiveLimit = Math.max(limit, AlertManager2.getInstance().getLimit());
+        int effectiveLimit = Math.max(limit, ChartStateRegistry.getInstance().getLimit());
         ChartLayout updated = chartManager.buildSeries(listener, effectiveLimit, settings, null);
         int count = updated.getPriceSeries().size();
         if (count > 0) {
@@ -1081,7 +1081,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      */
     public final void extendChartBars(ChartSeriesDefinition settings) throws MarketDataException {
         StudyListener listener = asListener();
-        int effectiveLimit = Math.max(limit, AlertManager2.getInstance().getLimit());
+        int effectiveLimit = Math.max(limit, ChartStateRegistry.getInstance().getLimit());
         ChartLayout updated = chartManager.buildInterestSeries(listener, effectiveLimit, settings, null);
         int count = updated.getPriceSeries().size();
         if (count > 0) {

@@ -155,7 +155,7 @@ public class ChartDataCache implements ObjectStore {
             provider.subscribe();
             instrumentCharts = provider.openInstrument(instrument.getSymbol());
             // Narrowed to short, so a mode above 32767 wraps to a negative value.
-            short limit = (short) AlertManager2.getInstance().getMode();
+            short limit = (short) ChartStateRegistry.getInstance().getMode();
             Date endDate1 = new Date();
             Date endDate2 = new Date();
 
@@ -166,7 +166,7 @@ public class ChartDataCache implements ObjectStore {
             // limit. Otherwise it asks for an inclusive date range.
             if (ser.isLoaded()) {
                 endDate2.setTime(ser.getEndTime() + 1000);
-                cw = new ChartWindowBarsFromDate(endDate1, true, AlertManager2.getInstance().getLimit());
+                cw = new ChartWindowBarsFromDate(endDate1, true, ChartStateRegistry.getInstance().getLimit());
             } else {
                 // The range ends one second after the later of elapsed and end time. For example,
                 // elapsed 90000 and end 60000 give an end of 91000.

@@ -148,10 +148,10 @@ public class ChartSeriesState {
     }
 
     /**
-     * Both the global AlertManager2 state and this object's own ready flag must hold.
+     * Both the global ChartStateRegistry state and this object's own ready flag must hold.
      */
     public boolean isReadyForUpdate() {
-        return AlertManager2.getInstance().isLoaded() &&ready;
+        return ChartStateRegistry.getInstance().isLoaded() &&ready;
     }
 
     /**
@@ -161,8 +161,8 @@ public class ChartSeriesState {
      */
     public int computeVisibleBars(int window) {
 
-        int max = AlertManager2.getInstance().getInterval();
-        int apertureBars = AlertManager2.getInstance().getMode();
+        int max = ChartStateRegistry.getInstance().getInterval();
+        int apertureBars = ChartStateRegistry.getInstance().getMode();
         boolean requestBars = pendingCount > 0;
         int result = max;
 
@@ -530,7 +530,7 @@ public class ChartSeriesState {
     public void update(int i, long timestamp, long timeInterval) {
 
         done = false;
-        int max = AlertManager2.getInstance().getInterval();
+        int max = ChartStateRegistry.getInstance().getInterval();
 
         // While not ready, a value below getInterval() drops any pending bars.
         if (!isReadyForUpdate() && i < max) {
@@ -629,7 +629,7 @@ public class ChartSeriesState {
     }
 
     public void computeReady() {
-        int roundLimit = AlertManager2.getInstance().getLimit();
+        int roundLimit = ChartStateRegistry.getInstance().getLimit();
         // Ready when a reload is pending or the state is flagged. Otherwise it is ready unless
         // round <= index < limit. For example, with round 2 and limit 5, index 3 is not ready and
         // index 5 is ready.

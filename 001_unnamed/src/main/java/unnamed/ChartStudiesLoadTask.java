@@ -48,7 +48,7 @@ public abstract class ChartStudiesLoadTask extends AbstractAsyncTask {
         // These are starting defaults; runInBackground overwrites barCount, defaultPeriod and
         // chartTypeId on both of its branches.
         this.barCount = 60;
-        this.defaultPeriod = AlertManager2.getInstance().getInterval();
+        this.defaultPeriod = ChartStateRegistry.getInstance().getInterval();
         this.chartTypeId = NDChartType.LINE_CHART.getValue();
         this.fromCache = false;
         // Used as the index of the PackedKey built in runInBackground.
@@ -103,7 +103,7 @@ public abstract class ChartStudiesLoadTask extends AbstractAsyncTask {
             StudyDataSettings studySettings = ChartStudies.buildStudySettings (heikinAshiStudy.getOptions(), this.dataSource);
             // dataRequest is set only on this branch, so otherwise it is passed to
             // applyLoadedStudies as null.
-            dataRequest = this.chartFactory.getMarketDataLoader().startStudyWithParams(studySettings, AlertManager2.getInstance().getInterval(), null);
+            dataRequest = this.chartFactory.getMarketDataLoader().startStudyWithParams(studySettings, ChartStateRegistry.getInstance().getInterval(), null);
             ChartLayout heikinAshi = heikinAshiStudy.computeWithDefaultMap (null, this.dataRequest, pk, this.dataSource, null, 0);
             chartsByType.put(NDChartType.HEIKIN_ASHI.getValue(), heikinAshi);
             this.chartTypeCodes = new String[6];

@@ -94,8 +94,8 @@ public class DataRequestManager {
 		int spanLength = entry.getLast() - entry.getFirst();
 		// the requested span never goes below the configured interval
 		int threshold = spanLength;
-		if (threshold < AlertManager2.getInstance().getInterval()) {
-			threshold = AlertManager2.getInstance().getInterval();
+		if (threshold < ChartStateRegistry.getInstance().getInterval()) {
+			threshold = ChartStateRegistry.getInstance().getInterval();
 		}
 
 		SubscriptionSpec spec = new SubscriptionSpec(instrument, entry.getSymbol(), receiver, entry.getTimeScale(), threshold);

@@ -208,7 +208,7 @@ public class LineToolHandler extends LineSelector
 					continue;
 				}
 				wholeDiff = mapper.mapLine(l);
-				if (wholeDiff > 0 && wholeDiff < AlertManager2.getInstance().getMaxValue() && enabled2)
+				if (wholeDiff > 0 && wholeDiff < ChartStateRegistry.getInstance().getMaxValue() && enabled2)
 				{
 					return wholeDiff;
 				}
@@ -990,7 +990,7 @@ public class LineToolHandler extends LineSelector
 				if (mapped)
 					return 0;
 				else
-					return AlertManager2.getInstance().getInterval();
+					return ChartStateRegistry.getInstance().getInterval();
 
 			}
 			else
@@ -1055,10 +1055,10 @@ public class LineToolHandler extends LineSelector
 				l.f = true;
 				return 0;
 			}
-			else if ((x0 < 0 || x1 < 0) && count < (AlertManager2.getInstance()
+			else if ((x0 < 0 || x1 < 0) && count < (ChartStateRegistry.getInstance()
 					.getMaxValue() - 2) && enabled2)
 			{
-				return AlertManager2.getInstance().getInterval();
+				return ChartStateRegistry.getInstance().getInterval();
 			}
 
 			if (x0 >= 0)

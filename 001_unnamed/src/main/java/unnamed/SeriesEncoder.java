@@ -697,7 +697,7 @@ public class SeriesEncoder {
         ChartData chartData = this.dataSource.getChartData();
         Sized ids = this.dataSource.getIdGenerator();
         StudyDataSettings resolved = (new ParentAwareSeriesProvider(manager, chartData)).getStudySettings(study);
-        InterestSubscription subscription = manager.newStudySeries(resolved, AlertManager2.getInstance().getStep(), listener);
+        InterestSubscription subscription = manager.newStudySeries(resolved, ChartStateRegistry.getInstance().getStep(), listener);
         ConditionNode series = new ConditionNode(ids.size(), alertSources, subscription);
         series.setExtras(parameters);
         if (this.addSeries(series, index)) {
@@ -1152,7 +1152,7 @@ public class SeriesEncoder {
         String symbol = mainSeries.getInstrument().getSymbol();
         // The bar count is the visible count capped by the alert manager's limit; for example, 500
         // visible bars with a limit of 300 writes 300.
-        int barCount = Math.min(context.getVisibleBarCount(), AlertManager2.getInstance().getLimit());
+        int barCount = Math.min(context.getVisibleBarCount(), ChartStateRegistry.getInstance().getLimit());
         writer.startChart(mainSeries.getPriceCalcs(), barCount, account, context.getTradingAnalysisRenderer().getActiveRequestPeriods());
         Map<Integer, List<ConditionNode>> seriesGroups = context.getNewsSource().getSeriesGroups();
         List<ConditionNode> seriesList = context.getNewsSource().getSeriesList();

@@ -55,7 +55,7 @@ public abstract class StudyCollector {
       if (studyDataSettings == null) {
          dataSeries = chartMarket.getChart();
       } else {
-         InterestSubscription subscription = this.source.startStudyWithParams(studyDataSettings, AlertManager2.getInstance().getInterval(), null);
+         InterestSubscription subscription = this.source.startStudyWithParams(studyDataSettings, ChartStateRegistry.getInstance().getInterval(), null);
          subscriptions.add(subscription);
          dataSeries = subscription.getMarket();
       }
@@ -102,7 +102,7 @@ public abstract class StudyCollector {
                Integer mappedID = mapStudyId(studyInstance.getIndex());
                // Only mapped studies receive the listener.
                listener = mappedID == null ? null : studyListener;
-               InterestSubscription subscription = source.startStudyWithParams(studySettings, AlertManager2.getInstance().getInterval(), listener);
+               InterestSubscription subscription = source.startStudyWithParams(studySettings, ChartStateRegistry.getInstance().getInterval(), listener);
                if (mappedID == null)
                   subscriptions.add(subscription);
                seriesBindings.bind(studyInstance.getIndex(), subscription.getMarket());
@@ -117,7 +117,7 @@ public abstract class StudyCollector {
                // Multi-series mode opens a second subscription with the listener. Its market
                // replaces the binding for this index.
                if (isMultiSeries()) {
-                  InterestSubscription series = source.startStudyWithParams(studySettings, AlertManager2.getInstance().getInterval(), studyListener);
+                  InterestSubscription series = source.startStudyWithParams(studySettings, ChartStateRegistry.getInstance().getInterval(), studyListener);
                   seriesBindings.bind(studyInstance.getIndex(), series.getMarket());
                   if (acceptsSeries(studyInstance.buildSeriesCollection(), series)) {
                      subscriptions.add(series);

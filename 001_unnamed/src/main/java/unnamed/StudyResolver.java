@@ -79,7 +79,7 @@ public abstract class StudyResolver {
                 if (ready == true && !stack.isEmpty()) {
                     Map<String, Object> inputParameters = current.getSettings().getInputParameters();
                     StudyDataSettings studySettings = StudiesRepository.getInstance().getStudySettings(properties.getStudyCode(), inputParameters, resolvedSeries);
-                    InterestSubscription study = engine.startStudyWithLength(studySettings, AlertManager2.getInstance().getInterval());
+                    InterestSubscription study = engine.startStudyWithLength(studySettings, ChartStateRegistry.getInstance().getInterval());
                     cache.addStudy(study);
                 }
             }
@@ -145,7 +145,7 @@ public abstract class StudyResolver {
     
     public final InterestSubscription calculateFromSettings(StudyData data, StudyListener listener, OutputSeriesCache cache) throws MarketDataException {
         StudyDataSettings settings = buildStudySettings(data, cache);
-        InterestSubscription subscription = engine.startStudyWithParams(settings, AlertManager2.getInstance().getInterval(), listener);
+        InterestSubscription subscription = engine.startStudyWithParams(settings, ChartStateRegistry.getInstance().getInterval(), listener);
 
         return subscription;
     }

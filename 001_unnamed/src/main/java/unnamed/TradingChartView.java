@@ -219,7 +219,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (this.chartState.getListener() == null) {
 			this.chartState.setListener(this);
 		}
-		AlertManager2.getInstance().addAlert(this.chartState);
+		ChartStateRegistry.getInstance().addAlert(this.chartState);
 		TypedPair pair = new TypedPair(instrument, this.seriesSource);
 		this.controller = new ChartController(this, pair, app, this.requestedBars, legend, idGenerator);
 		this.controller.setLayout(layout);
@@ -491,7 +491,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			this.renderer.l1(index);
 			this.renderer.k1(count);
 			this.pendingTimestamp = null;
-			AlertManager2 cache = AlertManager2.getInstance();
+			ChartStateRegistry cache = ChartStateRegistry.getInstance();
 			XYMultipleSeriesRenderer renderer = this.renderer;
 			double minX = Math.min(0, count - cache.getThreshold());
 			double maxX = count - 1;
@@ -512,7 +512,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		// applied, a one-shot bar limit, the default requested bar count, or the previous visible
 		// width.
 		if (panLimits == null) {
-			AlertManager2 cache = AlertManager2.getInstance();
+			ChartStateRegistry cache = ChartStateRegistry.getInstance();
 			// The lower limit is min(0, count - maxVisible). With 300 bars and maxVisible 500 it
 			// is -200, leaving room to the left; with 1000 bars it is 0. The upper limit is always
 			// the last index.
@@ -860,7 +860,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				if (state != null && state.isFlagged() && !state.isActive() && state.getStep() != 1) {
 					if (!state.isUnlimited()) {
 						state.setPendingCount(Math.min(this.chartState.getDepth(),
-								AlertManager2.getInstance().getInterval()));
+								ChartStateRegistry.getInstance().getInterval()));
 					} else {
 						state.setPendingCount(this.chartState.getDepth());
 					}
@@ -971,7 +971,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			if (count <= 0) {
 				return;
 			}
-			panLimits = new double[]{Math.min(0, count - AlertManager2.getInstance().getThreshold()), count - 1, 0.0,
+			panLimits = new double[]{Math.min(0, count - ChartStateRegistry.getInstance().getThreshold()), count - 1, 0.0,
 					0.0};
 			this.renderer.d1(panLimits);
 		}
@@ -2118,7 +2118,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			freshChild.setInstrument(child.getInstrumentInfo());
 			freshChild.setScale(child.getScale());
 			if (child.isFlagged() && !child.isUnlimited()) {
-				freshChild.setPendingCount(Math.min(current.getPendingCount(), AlertManager2.getInstance().getInterval()));
+				freshChild.setPendingCount(Math.min(current.getPendingCount(), ChartStateRegistry.getInstance().getInterval()));
 			} else {
 				freshChild.setPendingCount(current.getPendingCount());
 			}
@@ -2128,7 +2128,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			fresh.addChild(freshChild);
 		}
 		this.chartState = fresh;
-		AlertManager2.getInstance().addAlert(fresh);
+		ChartStateRegistry.getInstance().addAlert(fresh);
 	}
 
 	@Override
@@ -2285,7 +2285,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * - 10 onwards are returned.
 	 */
 	public Map getVisibleMap() {
-		AlertManager2 cache = AlertManager2.getInstance();
+		ChartStateRegistry cache = ChartStateRegistry.getInstance();
 		if (!this.chartState.isFlagged()
 				&& this.controller.getChartManager().getTimeScaleData().size() > cache.getInterval()) {
 			int from = this.controller.getChartManager().getTimeScaleData().size() - 10;
@@ -2604,7 +2604,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		DataRange source = this.getController().getChartManager().getSourceModel().getSecond();
 		((ChartPanelModel) this.panelModel).setPanels(source.buildPanels(this.getController().getChartManager().getConfig()));
 		int missing = ((LineToolHandler) this.annotations).removeExpiredLines();
-		AlertManager2 cache = AlertManager2.getInstance();
+		ChartStateRegistry cache = ChartStateRegistry.getInstance();
 		int needsMore = !this.chartState.isFlagged()
 				&& this.controller.getChartManager().getTimeScaleData().size() < cache.getInterval() ? 1 : 0;
 		if (missing > 0 && needsMore != 0) {

@@ -157,13 +157,13 @@ public class WorkspaceConfigParser {
     }
 
     /**
-     * The same IntervalConfig goes to appConfig and to the AlertManager2 instance, so parsing a
+     * The same IntervalConfig goes to appConfig and to the ChartStateRegistry instance, so parsing a
      * document also changes that shared instance.
      */
     public final void parseChartHistoryCriteria(Attributes attrs) {
         IntervalConfig chartCriteria = parseHistoryLimits(attrs);
         appConfig.setCallback(chartCriteria);
-        AlertManager2.getInstance().applySettings(chartCriteria);
+        ChartStateRegistry.getInstance().applySettings(chartCriteria);
     }
 
     /**

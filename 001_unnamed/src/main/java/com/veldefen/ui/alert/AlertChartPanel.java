@@ -55,7 +55,7 @@ import unnamed.TrailingStopCondition;
 import unnamed.TypedPair;
 import unnamed.ValueGroup;
 import unnamed.ViewIds;
-import unnamed.AlertManager2;
+import unnamed.ChartStateRegistry;
 
 /**
  * Edits one trailing-stop style alert against a live chart series for the workspace instrument. It
@@ -357,14 +357,14 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                     Instrument2 instrument = new Instrument2(workspace.getBasicQuote().getName(), workspace.getBasicQuote().getSymbol(), workspace.getBasicQuote().getMarket(), ChartFields.resolveChartField(workspace), workspace.getBasicQuote().getAllDecimals(), workspace.getBasicQuote().getInstrumentType());
                     DataRange dataCache = application.getCurrentSession().getDataCache(workspace.getBasicQuote());
                     TypedPair type = new TypedPair(instrument, dataCache);
-                    ChartSeriesState state = AlertManager2.getInstance().findAlertByName(instrument.getSymbol());
+                    ChartSeriesState state = ChartStateRegistry.getInstance().findAlertByName(instrument.getSymbol());
                     if (state == null) {
                         // new state
                         state = new ChartSeriesState();
                         state.setInstrument(instrument);
                         state.setScale(period);
                         // add state
-                        AlertManager2.getInstance().addAlert(state);
+                        ChartStateRegistry.getInstance().addAlert(state);
                     }
                     // A null listener is passed because the study chain reports back through this
                     // panel's StudyListener callbacks.
@@ -524,8 +524,8 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             // wait for price series to update fully
             if (time < startTime) {
                 // price series not yet updated, check for max data count
-                if (priceSeries.size() < AlertManager2.getInstance().getMaxValue()) {
-                    pendingSamples = priceSeries.size() + AlertManager2.getInstance().getInterval();
+                if (priceSeries.size() < ChartStateRegistry.getInstance().getMaxValue()) {
+                    pendingSamples = priceSeries.size() + ChartStateRegistry.getInstance().getInterval();
                     return;
                 }
             }
@@ -830,16 +830,16 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 Instrument2 instrument = new Instrument2(config.getName(), config.getSymbol(), config.getMarket(), ChartFields.resolveChartField(workspace), config.getAllDecimals(), config.getInstrumentType());
                 DataRange dataCache = application.getCurrentSession().getDataCache(config);
                 TypedPair type = new TypedPair(instrument, dataCache);
-                // The series state is shared through AlertManager2 by instrument key; it is
+                // The series state is shared through ChartStateRegistry by instrument key; it is
                 // created and registered only if absent, so its period is set only the first time.
-                ChartSeriesState state = AlertManager2.getInstance().findAlertByName(instrument.getSymbol());
+                ChartSeriesState state = ChartStateRegistry.getInstance().findAlertByName(instrument.getSymbol());
                 if (state == null) {
                     // new state
                     state = new ChartSeriesState();
                     state.setInstrument(instrument);
                     state.setScale(period);
                     // add state
-                    AlertManager2.getInstance().addAlert(state);
+                    ChartStateRegistry.getInstance().addAlert(state);
                 }
                 mainSeries = application.getCurrentSession().openAndAwait(type, state, period, 200, this);
 

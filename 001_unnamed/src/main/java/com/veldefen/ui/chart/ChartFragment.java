@@ -37,7 +37,7 @@ import org.achartengine.model.LineAlert;
 import org.achartengine.model.LineAlertFibonacci;
 import org.achartengine.model.LineFibonacci;
 
-import unnamed.AlertManager2;
+import unnamed.ChartStateRegistry;
 import unnamed.AlertMarketInfo;
 import unnamed.AlertSyncManager;
 import unnamed.AnalysisUtils;
@@ -678,13 +678,13 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             Integer barScale = getComponent().getNetwork().getDefaultTimeScale(tmc.getChartRequest().getCurrency());
             if (scaleType == range.getCode() && case1 == tmc.getTimeScale() && (barScale == null || barScale.intValue() == case1)) {
                 // At default settings, series 0 holding bars counts as content. With no bars, a
-                // visible bar count at or under the AlertManager2 limit makes the chart count as
+                // visible bar count at or under the ChartStateRegistry limit makes the chart count as
                 // empty.
                 if (tmc.getDataManager().getBarCount() > 0) {
                     return true;
                 }
 
-                if (tmc.getVisibleBarCount() <= AlertManager2.getInstance().getLimit()) {
+                if (tmc.getVisibleBarCount() <= ChartStateRegistry.getInstance().getLimit()) {
                     val = false;
                 }
             }
@@ -953,14 +953,14 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             }
         }
 
-        // Releases the analysis renderer and unhooks the session from AlertManager2. onResume
+        // Releases the analysis renderer and unhooks the session from ChartStateRegistry. onResume
         // hooks the session back up with the model as its listener.
         if (chartModel != null) {
             chartModel.getTradingAnalysisRenderer().release();
             final ChartSeriesState state = chartModel.getSession();
             if (state != null) {
                 state.setListener(null);
-                AlertManager2.getInstance().removeAlert(state);
+                ChartStateRegistry.getInstance().removeAlert(state);
             }
         }
 
@@ -1019,7 +1019,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             final ChartSeriesState state = chartModel.getSession();
             if (state != null) {
                 state.setListener(chartModel);
-                final AlertManager2 instance = AlertManager2.getInstance();
+                final ChartStateRegistry instance = ChartStateRegistry.getInstance();
                 instance.addAlert(state);
             }
         }

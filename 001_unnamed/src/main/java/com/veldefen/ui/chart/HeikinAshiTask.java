@@ -11,7 +11,7 @@ import unnamed.SessionProvider;
 import unnamed.Startable;
 import unnamed.StudyListener;
 import unnamed.TradingChartView;
-import unnamed.AlertManager2;
+import unnamed.ChartStateRegistry;
 import com.veldefen.atas.framework.markets.ChartData;
 import com.veldefen.atas.framework.markets.ChartWindowDataHandler;
 
@@ -52,7 +52,7 @@ public class HeikinAshiTask extends AbstractAsyncTask {
         HeikinAshiStudy heikinAshiStudy = quoteDependency.configureHeikinAshiStudy();
         // The requested bar count is capped at the cache maximum. For example, 500 requested with
         // a cap of 300 builds 300 bars.
-        int targetBarCount = Math.min(chartProvider.getBarCountValue(), AlertManager2.getInstance().getLimit());
+        int targetBarCount = Math.min(chartProvider.getBarCountValue(), ChartStateRegistry.getInstance().getLimit());
 
         // Interest data sets go through the interest-specific builder. All others use the plain
         // one.

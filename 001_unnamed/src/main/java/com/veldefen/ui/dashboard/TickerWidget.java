@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AlertManager2;
+import unnamed.ChartStateRegistry;
 import unnamed.AppEnvironment2;
 import unnamed.AppGlobals;
 import unnamed.BaseTradingSession;
@@ -275,7 +275,7 @@ public class TickerWidget extends AbstractWidget {
         ChartView chartView = new ChartView(this.activity, null, null, application.getMessageHandler());
         TickerChart chart = null;
         try {
-            ChartSeriesState alert = AlertManager2.getInstance().findAlertByName(quote.getCurrency());
+            ChartSeriesState alert = ChartStateRegistry.getInstance().findAlertByName(quote.getCurrency());
             // With no stored alert for the quote's currency, a fresh state built with false is
             // used.
             if (alert == null)
@@ -349,11 +349,11 @@ public class TickerWidget extends AbstractWidget {
         if (this.quotes != null) {
             for (Iterator i = this.quotes.iterator(); i.hasNext(); ) {
                 Quote2 q = (Quote2) i.next();
-                ChartSeriesState chartAlert = AlertManager2.getInstance().findAlertByName(
+                ChartSeriesState chartAlert = ChartStateRegistry.getInstance().findAlertByName(
                         q.getCurrency());
                 if (chartAlert != null) {
                     chartAlert.setListener(null);
-                    AlertManager2.getInstance().addAlert(chartAlert);
+                    ChartStateRegistry.getInstance().addAlert(chartAlert);
                 }
             }
         }
@@ -388,10 +388,10 @@ public class TickerWidget extends AbstractWidget {
         if (this.quotes != null) {
             for (Iterator i = this.quotes.iterator(); i.hasNext(); ) {
                 Quote2 q = (Quote2) i.next();
-                ChartSeriesState chartAlert = AlertManager2.getInstance().findAlertByName(q.getCurrency());
+                ChartSeriesState chartAlert = ChartStateRegistry.getInstance().findAlertByName(q.getCurrency());
                 if (chartAlert != null) {
 
-                    AlertManager2.getInstance().removeAlert(chartAlert);
+                    ChartStateRegistry.getInstance().removeAlert(chartAlert);
                 }
             }
         }

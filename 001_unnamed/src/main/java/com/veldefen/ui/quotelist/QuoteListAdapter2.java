@@ -72,7 +72,7 @@ import unnamed.WidgetProvider;
 import unnamed.ViewItem;
 import unnamed.AdEventListener;
 import unnamed.TradingAccountService;
-import unnamed.AlertManager2;
+import unnamed.ChartStateRegistry;
 import unnamed.EntitlementChecker;
 import unnamed.ResourceIds4;
 import unnamed.PanelView;
@@ -1740,10 +1740,10 @@ public class QuoteListAdapter2 extends BaseAdapter {
                 if (oldItem.isDetached()) {
                     return;
                 }
-                ChartSeriesState alert = AlertManager2.getInstance().findAlertByName(alertName);
+                ChartSeriesState alert = ChartStateRegistry.getInstance().findAlertByName(alertName);
                 if (alert != null) {
                     alert.setListener(null);
-                    AlertManager2.getInstance().removeAlert(alert);
+                    ChartStateRegistry.getInstance().removeAlert(alert);
                 }
             }
         }

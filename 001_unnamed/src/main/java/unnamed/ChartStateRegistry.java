@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class AlertManager2 {
-    public static AlertManager2 instance;
+public class ChartStateRegistry {
+    public static ChartStateRegistry instance;
     public boolean loaded = false;
     public List alerts = new ArrayList();
     public boolean enabled;
@@ -21,9 +21,9 @@ public class AlertManager2 {
     /**
      * Created lazily on the first call and shared afterwards.
      */
-    public static synchronized AlertManager2 getInstance() {
+    public static synchronized ChartStateRegistry getInstance() {
         if (instance == null) {
-            instance = new AlertManager2();
+            instance = new ChartStateRegistry();
         }
         return instance;
     }
