@@ -30,7 +30,7 @@ import org.xml.sax.SAXException;
 
 import unnamed.AlertConditionSimplifier;
 import unnamed.AlertConditionBase;
-import unnamed.AlertRequest2;
+import unnamed.AlertUpdateRequest;
 import unnamed.FieldLookup;
 import unnamed.AlertRequestBuilder;
 import unnamed.AlertRule;
@@ -697,11 +697,11 @@ public abstract class AlertHelper {
                 }
             }
         }
-        // An update sends AlertRequest2 and leaves the local alert list alone. A new alert is sent
+        // An update sends AlertUpdateRequest and leaves the local alert list alone. A new alert is sent
         // with the user key, and the returned int is stored by addAlertToSettings.
         if (z) {
             alertSettings.setAlertId(order2 != null ? order2.getAlertId() : -1);
-            Alert.sendRequest(new AlertRequest2(alertSettings), appContext2.getClientFactory());
+            Alert.sendRequest(new AlertUpdateRequest(alertSettings), appContext2.getClientFactory());
         } else {
             addAlertToSettings(appContext2, quoteSnapshot, order2, Alert.sendRequest(new AlertRequestBuilder(appContext2.getSettings().getUserKey(), alertSettings), appContext2.getClientFactory()), alertSettings, false);
         }
@@ -760,7 +760,7 @@ public abstract class AlertHelper {
         reportAlertStatistics(quoteSnapshot, StatisticsAlertType.TRENDLINE, alertSettings, null);
         if (z) {
             alertSettings.setAlertId(order2.getAlertId());
-            Alert.sendRequest(new AlertRequest2(alertSettings), appContext2.getClientFactory());
+            Alert.sendRequest(new AlertUpdateRequest(alertSettings), appContext2.getClientFactory());
             return order2;
         }
         return addAlertToSettings(appContext2, quoteSnapshot, order2, Alert.sendRequest(new AlertRequestBuilder(appContext2.getSettings().getUserKey(), alertSettings), appContext2.getClientFactory()), alertSettings, false);

@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * The alert update request: the alert's state goes out under key 23 only once the alert has one.
  */
-public class AlertRequest2Test {
+public class AlertUpdateRequestTest {
 
     private static AlertRecord alert() {
         return new AlertRecord(12, "Gold above 2000", "C1>2000", 1, 30, "", "", "", "", "", "", "", 0L, "note");
@@ -16,7 +16,7 @@ public class AlertRequest2Test {
 
     @Test
     public void alertWithoutStateLeavesTheStateOut() {
-        MapObject params = AlertRequest2.buildParams(alert());
+        MapObject params = AlertUpdateRequest.buildParams(alert());
         assertFalse(params.getValues().containsKey(23));
     }
 
@@ -24,7 +24,7 @@ public class AlertRequest2Test {
     public void alertStateIsSentUnderKey23() {
         AlertRecord record = alert();
         record.setState(2);
-        MapObject params = AlertRequest2.buildParams(record);
+        MapObject params = AlertUpdateRequest.buildParams(record);
         assertEquals(2, params.getInt(23, -1));
     }
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 import veldefen.alerts.map.Fields;
 
-public class AlertRequest2 extends BaseRequest {
-    public AlertRequest2(AlertRecord ad) {
+public class AlertUpdateRequest extends BaseRequest {
+    public AlertUpdateRequest(AlertRecord ad) {
         super(buildParams(ad));
     }
 
