@@ -100,7 +100,7 @@ public class EmailPolicyManager
 
     public boolean hasUnacceptedDisclaimers(final Context context, final BaseTradingSession baseTradingSession, final EmailPolicyDisclaimer[] array)
     {
-        final AppPreferences2 preferences = new AppPreferences2(context, baseTradingSession.getSettings());
+        final AccountPreferences preferences = new AccountPreferences(context, baseTradingSession.getSettings());
         boolean b = false;
         for (int i = 0; i < array.length; ++i)
         {
@@ -129,7 +129,7 @@ public class EmailPolicyManager
                 // A null fetch stores nothing and never calls the callback.
                 if (disclaimers != null)
                 {
-                    final SharedPreferences.Editor edit = new AppPreferences2(context, baseTradingSession.getSettings()).getPrefs().edit();
+                    final SharedPreferences.Editor edit = new AccountPreferences(context, baseTradingSession.getSettings()).getPrefs().edit();
                     for (int i = 0; i < disclaimers.length; ++i)
                     {
                         // This uses the same key format as hasUnacceptedDisclaimers, so cached

@@ -73,7 +73,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	public AbstractAsyncTask runningTask;
 	public String selectedAction;
 	public List recentHistory;
-	public AppPreferences2 settingsStore;
+	public AccountPreferences settingsStore;
 	public TradingEventListener2 pendingRequest;
 	public boolean accountMode = false;
 	public boolean includeWorkspace = false;
@@ -628,7 +628,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		rootView = inflater.inflate(ResourceIds4.globalSearchLayout, container, false);
 		recentHistory = new ArrayList();
 		handler = new Handler();
-		settingsStore = new AppPreferences2(
+		settingsStore = new AccountPreferences(
 				AbstractBaseApplication.appContext, getComponent()
 						.getSettings());
 		String tempString = settingsStore.getPrefs()
@@ -1467,7 +1467,7 @@ public class GlobalSearchFragment extends BaseFragment {
 					if (group == null) {
 						group = new AccountGroup(app.getBaseContext(), active
 								.getSettings());
-						persistPerAccount = new AppPreferences2(app.getBaseContext(),
+						persistPerAccount = new AccountPreferences(app.getBaseContext(),
 								active.getSettings())
 								.isPersistTradeboardInstrumentsPerAccount();
 					}

@@ -60,7 +60,7 @@ public abstract class InstrumentLoadTask extends AbstractAsyncTask {
         final UserAccount user = appSession.getSettings();
         final VeldeFenTradingAccount account = session.getAccount();
         final AccountGroup accounts = new AccountGroup(context, user);
-        final AppPreferences2 preferences = new AppPreferences2(context, user);
+        final AccountPreferences preferences = new AccountPreferences(context, user);
         final WorkspaceCollection saved = accounts.loadWorkspaces(null, preferences.isPersistTradeboardInstrumentsPerAccount(),
                 account, store.getEntries(), sourceConfig, quotes, store.getTitle());
         publishResult(saved);

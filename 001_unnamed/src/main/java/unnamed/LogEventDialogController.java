@@ -32,7 +32,7 @@ public class LogEventDialogController {
         // The notification preference is checked only when a navigator exists; without one, events
         // always pass.
         if (host.getNavigator() != null) {
-            final AppPreferences2 m = new AppPreferences2(host.getContext(), host.getNavigator());
+            final AccountPreferences m = new AccountPreferences(host.getContext(), host.getNavigator());
             if (!m.isShowTradingNotifications()) {
                 return;
             }

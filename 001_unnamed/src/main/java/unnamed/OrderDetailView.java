@@ -505,7 +505,7 @@ public class OrderDetailView extends OrderViewBase {
      */
     public final boolean isInstrumentShownAsSymbol() {
         BaseTradingSession session = ((BaseApplication) this.context.getApplicationContext()).getCurrentSession();
-        AppPreferences2 preferences = new AppPreferences2(this.context, session.getSettings());
+        AccountPreferences preferences = new AccountPreferences(this.context, session.getSettings());
         SharedPreferences prefs = preferences.getPrefs();
         String showAs = prefs.getString("show_instrument_as", this.context.getString(StringRes.show_instrument_as_default));
         return showAs.equals("1");

@@ -987,7 +987,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
 
 
     public final boolean isFeatureEnabled(Context context, BaseTradingSession session, AbstractBaseApplication application) {
-        AppPreferences2 settings = new AppPreferences2(context, session.getSettings());
+        AccountPreferences settings = new AccountPreferences(context, session.getSettings());
         return settings.isPrefillWithLastTicket(application.isRatingPromptEnabled());
     }
 

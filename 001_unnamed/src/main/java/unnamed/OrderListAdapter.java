@@ -586,7 +586,7 @@ public class OrderListAdapter extends BaseOrderRow {
 				return;
 			}
 
-			final SharedPreferences prefs = new AppPreferences2(
+			final SharedPreferences prefs = new AccountPreferences(
 					getContext(), session.getSettings()).getPrefs();
 			// The preference value "1" shows the symbol; any other value shows the name.
 			boolean showSymbol = prefs.getString(

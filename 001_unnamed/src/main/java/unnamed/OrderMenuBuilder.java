@@ -95,7 +95,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
             if (candidate.getEntries() == null) {
                 if (group == null) {
                     group = new AccountGroup(app.getBaseContext(), currentCredentials);
-                    isAccountScoped = new AppPreferences2(app.getBaseContext(), currentCredentials)
+                    isAccountScoped = new AccountPreferences(app.getBaseContext(), currentCredentials)
                             .isPersistTradeboardInstrumentsPerAccount();
                 }
 

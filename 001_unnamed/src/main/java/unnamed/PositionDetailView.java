@@ -527,7 +527,7 @@ public class PositionDetailView extends OrderViewBase {
 		if (p.getInstrumentInformation() != null) {
 
 			BaseTradingSession baseTradingSession = ((BaseApplication) context.getApplicationContext()).getCurrentSession();
-			AppPreferences2 prefHelper = new AppPreferences2(context, baseTradingSession.getSettings());
+			AccountPreferences prefHelper = new AccountPreferences(context, baseTradingSession.getSettings());
 			SharedPreferences prefs = prefHelper.getPrefs();
 			// The preference value "1" shows the symbol; any other value shows the name. The
 			// default comes from a string resource.

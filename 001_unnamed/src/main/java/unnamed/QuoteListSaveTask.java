@@ -43,7 +43,7 @@ public class QuoteListSaveTask extends TabsSaveTask {
         if (tabSettings != null && tabName != null && listId != null) {
             storage = session.getSettings();
             final AccountGroup holder = new AccountGroup(activity, storage);
-            final AppPreferences2 prefs = new AppPreferences2(activity, storage);
+            final AccountPreferences prefs = new AccountPreferences(activity, storage);
             // listId is stored only when instruments are persisted per account. saveList does not
             // take it.
             if (prefs.isPersistTradeboardInstrumentsPerAccount()) {

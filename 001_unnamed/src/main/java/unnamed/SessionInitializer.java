@@ -390,7 +390,7 @@ public abstract class SessionInitializer extends ConfigLoader {
    }
 
    public final void reportAnalytics(final String eventType, final GeneralTradingSession session, final JsonEntry settings) {
-      AppPreferences2 preferences = new AppPreferences2(this.getContext(), session.getSettings());
+      AccountPreferences preferences = new AccountPreferences(this.getContext(), session.getSettings());
       // Counts as enabled when the preference was never stored.
       boolean enabled = preferences.getPrefs().getBoolean("push_source_firebase_msg", true);
       ListenerGroup.getInstance().put("nd_fcm_enabled", enabled ? "Yes" : "No");

@@ -127,7 +127,7 @@ public class TradePositionAdapter extends BaseOrderRow {
 		if (pos.getInstrumentInformation() != null) {
 			BaseTradingSession tsession = ((BaseApplication) getContext().getApplicationContext()).getCurrentSession();
 			if (tsession != null) {
-				AppPreferences2 prefs = new AppPreferences2(getContext(), tsession.getSettings());
+				AccountPreferences prefs = new AccountPreferences(getContext(), tsession.getSettings());
 				String symbolText = "";
 				String show = prefs.getPrefs().getString("show_instrument_as", getContext().getString(StringRes.showInstrumentAsDefault));
 				if (show.equals("1")) {

@@ -268,7 +268,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             new UserWorkspaceStore(applicationContext, currentSession.getSettings()).saveWorkspaces(config, false, app.getSubscriptionManager());
             currentSession.getProviderRegistry().removeTab(configId, app.getExecutor(), applicationContext);
             final AccountGroup accountGroup = new AccountGroup(applicationContext, currentSession.getSettings());
-            final AppPreferences2 global = new AppPreferences2(applicationContext, currentSession.getSettings());
+            final AccountPreferences global = new AccountPreferences(applicationContext, currentSession.getSettings());
             // Must match the group the workspace was saved to in mergeInstruments.
             final boolean instrumentsPerAccount = global.isPersistTradeboardInstrumentsPerAccount();
             if (instrumentsPerAccount) {
@@ -359,7 +359,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         }
         // The display toggle is offered only when the preference key exists and chart sync is off.
         if (getComponent().getInstruments().contains("com.veldefen.show_instrument_as") && !getApp().isChartSyncEnabled()) {
-            final AppPreferences2 global = new AppPreferences2(getContext(), getComponent().getSettings());
+            final AccountPreferences global = new AccountPreferences(getContext(), getComponent().getSettings());
             final SharedPreferences prefs = global.getPrefs();
             String title;
             if (displayNameMode) {
@@ -990,7 +990,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             final String configId = this.workspace.getTitle();
             final BaseTradingSession currentSession = app.getCurrentSession();
             final AccountGroup accountGroup = new AccountGroup(getActivity(), currentSession.getSettings());
-            final AppPreferences2 global = new AppPreferences2(getActivity(), currentSession.getSettings());
+            final AccountPreferences global = new AccountPreferences(getActivity(), currentSession.getSettings());
             final boolean instrumentsPerAccount = global.isPersistTradeboardInstrumentsPerAccount();
             final TradingWorkspaceSynchronizer symbolConverter = new TradingWorkspaceSynchronizer(this.workspace, account, contextResolver, currentSession, mapping);
             List<String> createCategoryFilter = this.workspace.getBasicWorkspace().getCategoryFilter();

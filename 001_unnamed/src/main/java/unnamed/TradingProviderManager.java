@@ -667,7 +667,7 @@ public class TradingProviderManager implements TradingLookup {
 			
 			if(cloudProviders != null && cloudProviders.size() > 0) {
 				Context context = host.getContext();
-				AppPreferences2 appPrefs = new AppPreferences2(context, usrAccount);
+				AccountPreferences appPrefs = new AccountPreferences(context, usrAccount);
 				JSONObject json = null;
 				if(onlyLocal == false) {
 					boolean success = false;

@@ -46,7 +46,7 @@ public abstract class WorkspaceLoadTask extends AbstractAsyncTask
 		// Accounts and preferences are built on every run, so the per-account persistence setting
 		// is read at load time.
 		AccountGroup accounts = new AccountGroup(context, resources);
-		AppPreferences2 preferences = new AppPreferences2(context, resources);
+		AccountPreferences preferences = new AccountPreferences(context, resources);
 		return accounts.loadWorkspaces(null, preferences.isPersistTradeboardInstrumentsPerAccount(), account,
 			store.getEntries(), sourceConfig, quotes, store.getTitle());
 	}

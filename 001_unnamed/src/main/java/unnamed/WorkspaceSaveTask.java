@@ -54,7 +54,7 @@ public class WorkspaceSaveTask extends ProgressAsyncTask {
             AccountGroup accountGroup = new AccountGroup(this.activity, currentSession.getSettings());
             // The preference decides whether the username is stored along with the quotes, or only
             // the account number.
-            if (new AppPreferences2(this.activity, currentSession.getSettings()).isPersistTradeboardInstrumentsPerAccount()) {
+            if (new AccountPreferences(this.activity, currentSession.getSettings()).isPersistTradeboardInstrumentsPerAccount()) {
                 accountGroup.saveQuotesWithUser(this.quotes, this.workspaceId, this.username, this.accountNumber);
             } else {
                 accountGroup.saveQuotes(this.quotes, this.workspaceId, this.accountNumber);

@@ -88,7 +88,7 @@ import unnamed.AppEnvironment2;
 import unnamed.AppGlobals;
 import unnamed.AppLifecycleTracker;
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.AppSettings;
 import unnamed.ApplicationConfigStore;
 import unnamed.AuthToken;
@@ -344,7 +344,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         // Up/down color inversion reaches the style and the study engine only while a session
         // exists. Without one the style is stored unchanged.
         if (current != null) {
-            final AppPreferences2 preferences = new AppPreferences2(appContext, current.getSettings());
+            final AccountPreferences preferences = new AccountPreferences(appContext, current.getSettings());
             session.setReversed(preferences.isInvertUpDownColors());
 
             ChartStudies engine = app.getChartStudies();

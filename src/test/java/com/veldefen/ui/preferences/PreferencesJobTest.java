@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 
 /**
  * Choosing streaming quotes in the settings (the signed-in session starts polling) stores the streaming mode in
@@ -51,7 +51,7 @@ public class PreferencesJobTest {
 
         assertTrue(screen.streamingPref.isChecked());
         assertEquals(false, screen.pollingPref.isChecked());
-        android.content.SharedPreferences saved = new AppPreferences2(screen, screen.getServices().getSettings()).getPrefs();
+        android.content.SharedPreferences saved = new AccountPreferences(screen, screen.getServices().getSettings()).getPrefs();
         assertTrue(saved.getBoolean("COMMUNICATION_STREAMING", false));
         assertEquals(false, saved.getBoolean("COMMUNICATION_POLLING", true));
         assertTrue("timed out", SignedInApp.waitFor(() -> screen.getServices().getGlobalState().getSessionStatus() == 1, 10000));

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.BaseTradingSession;
 
 /**
@@ -45,7 +45,7 @@ public class UpdateIntervalJobTest {
         rights.addAll(Arrays.asList("com.veldefen.calendar", "com.veldefen.modify_calendar", "com.veldefen.show_instrument_as"));
         session.setInstruments(rights);
         AppPreferences screen = Robolectric.buildActivity(AppPreferences.class).setup().get();
-        AppPreferences2 prefs = new AppPreferences2(screen, screen.getServices().getSettings());
+        AccountPreferences prefs = new AccountPreferences(screen, screen.getServices().getSettings());
 
         assertEquals("5 sec", choose(screen, screen.pollingIntervalPref, 2, "5 seconds"));
         assertEquals(5, prefs.getPrefs().getInt("COMMUNICATION_POLLING_INTERVAL", 0));

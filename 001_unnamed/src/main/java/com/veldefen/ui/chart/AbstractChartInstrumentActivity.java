@@ -30,7 +30,7 @@ import org.achartengine.model.Line;
 
 import unnamed.ArrayIds;
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.AppStorage3;
 import unnamed.ChartHandler;
 import unnamed.ChartStyle;
@@ -282,7 +282,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
 	{
 		// Does nothing unless "show_toolbar_on_tap" is set. With no selected condition or line,
 		// each tap toggles the toolbar. With a selection, the toolbar is only ever made visible.
-		boolean show = new AppPreferences2(this,this.getUserSession().getSettings()).getPrefs().getBoolean("show_toolbar_on_tap",   false);
+		boolean show = new AccountPreferences(this,this.getUserSession().getSettings()).getPrefs().getBoolean("show_toolbar_on_tap",   false);
 		if(!show)
 			{return;}
 		

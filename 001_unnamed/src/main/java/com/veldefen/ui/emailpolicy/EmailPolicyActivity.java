@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.AppUtils;
 import unnamed.JsonResponseCallback;
 import unnamed.ResourceIds4;
@@ -301,7 +301,7 @@ public class EmailPolicyActivity extends BaseActivity {
                         // version. For example, id 12, type "MAIL" and version 3 give
                         // "email_policy_disclaimer_12MAIL3". Without a session it comes from the
                         // fetched array.
-                        checkBoxText = new AppPreferences2(EmailPolicyActivity.this, EmailPolicyActivity.this.getUserSession() != null ? EmailPolicyActivity.this.getUserSession().getSettings() : null).getPrefs().getString(new StringBuilder("email_policy_disclaimer_").append(disclaimer.getDisclaimerId()).append(disclaimer.getDisclaimerType()).append(disclaimer.getVersion()).toString(), null);
+                        checkBoxText = new AccountPreferences(EmailPolicyActivity.this, EmailPolicyActivity.this.getUserSession() != null ? EmailPolicyActivity.this.getUserSession().getSettings() : null).getPrefs().getString(new StringBuilder("email_policy_disclaimer_").append(disclaimer.getDisclaimerId()).append(disclaimer.getDisclaimerType()).append(disclaimer.getVersion()).toString(), null);
                     } else {
                         checkBoxText = findMatchingText(tempDisclaimers, disclaimer);
                     }

@@ -34,7 +34,7 @@ import java.util.List;
 import unnamed.AnimRes;
 import unnamed.AppFragment;
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.AsyncRequestDispatcher;
 import unnamed.BaseTradingSession;
 import unnamed.ChartHandler;
@@ -209,7 +209,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
 
     private void refreshDisplayOptions() {
         this.actionBar.setDisplayOptions(46);
-        SharedPreferences preferences = (new AppPreferences2(this, this.getUserSession().getSettings())).getPrefs();
+        SharedPreferences preferences = (new AccountPreferences(this, this.getUserSession().getSettings())).getPrefs();
         // A stored value of "1" shows the base symbol instead of the name.
         boolean showBaseSymbol = preferences.getString("show_instrument_as", this.getString(StringRes.ff)).equals("1");
         this.actionBar.setTitle(showBaseSymbol ? this.quote.getBasicQuote().getBaseSymbol() : this.quote.getBasicQuote().getName());

@@ -28,7 +28,7 @@ import java.util.Vector;
 
 import unnamed.AlertSettings;
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.PrefResIds;
 import unnamed.PushDeviceManager;
 import unnamed.ResourceIds4;
@@ -44,7 +44,7 @@ import unnamed.ThemedArrayAdapter;
 public class AlertRecipientsPreferences extends BasePreferenceActivity {
 
     public SharedPreferences sharedPrefs;
-    public AppPreferences2 prefsHelper;
+    public AccountPreferences prefsHelper;
     public Vector alertContacts = new Vector();
     public CharSequence[] contactNames;
     public Vector contactViews = new Vector();
@@ -73,7 +73,7 @@ public class AlertRecipientsPreferences extends BasePreferenceActivity {
 		parentView = getListView();
 	    }
 	    parentView.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
-	    prefsHelper = new AppPreferences2(this, getServices().getSettings());
+	    prefsHelper = new AccountPreferences(this, getServices().getSettings());
 	    sharedPrefs = prefsHelper.getPrefs();
 	    addContactPreference = findPreference("prefsAddAlertContact");
 	    contactCategory = (PreferenceCategory) findPreference("prefsCategoryAlertContacts");

@@ -54,7 +54,7 @@ import unnamed.AnimRes;
 import unnamed.AppEnvironment2;
 import unnamed.AppEventBus;
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.AppStorage3;
 import unnamed.AppUtils;
 import unnamed.ArrayIds;
@@ -131,7 +131,7 @@ public class AppPreferences extends BasePreferenceActivity {
     public Preference saveBackupPref;
     public Preference loadBackupPref;
     public Preference adsConsentPref;
-    public AppPreferences2 appSettings;
+    public AccountPreferences appSettings;
     public SharedPreferences defaultPrefs;
     public int selectedIndex;
     public SharedPreferences screenPrefs;
@@ -201,7 +201,7 @@ public class AppPreferences extends BasePreferenceActivity {
 
         getListView().setDivider(null);
 
-        appSettings = new AppPreferences2(this, getServices().getSettings());
+        appSettings = new AccountPreferences(this, getServices().getSettings());
         defaultPrefs = appSettings.getPrefs();
         screenPrefs = AppStorage3.getPreferences(this);
 
@@ -590,7 +590,7 @@ public class AppPreferences extends BasePreferenceActivity {
 
 				// The setting is written to three holders: this screen's settings, the app-wide
 				// settings and the account.
-				AppPreferences2 settings = appSettings;
+				AccountPreferences settings = appSettings;
 				Boolean invert = (Boolean)newValue;
 				settings.setInvertUpDownColors(invert);
 
@@ -2194,7 +2194,7 @@ public class AppPreferences extends BasePreferenceActivity {
 
                     // The removed record is stored per account or globally, following the same
                     // persistence setting that setPersistPerAccount changes.
-                    if(new AppPreferences2(applicationContext,
+                    if(new AccountPreferences(applicationContext,
                             tradingSession.getSettings()).isPersistTradeboardInstrumentsPerAccount()) {
                         groups.removeAccountWorkspace(record);
                     } else {

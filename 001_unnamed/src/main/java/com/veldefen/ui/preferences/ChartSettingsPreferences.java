@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AnimRes;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.ArrayIds;
 import unnamed.ActivityLauncher;
 import unnamed.PrefResIds;
@@ -39,7 +39,7 @@ import unnamed.AppStorage3;
  */
 public class ChartSettingsPreferences extends BasePreferenceActivity {
 
-    public AppPreferences2 preferenceManager;
+    public AccountPreferences preferenceManager;
     public SharedPreferences chartPrefs;
     public SharedPreferences sharedPrefs;
 
@@ -81,7 +81,7 @@ public class ChartSettingsPreferences extends BasePreferenceActivity {
                 parent = getListView();
             parent.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 
-            preferenceManager = new AppPreferences2(this, getServices().getSettings());
+            preferenceManager = new AccountPreferences(this, getServices().getSettings());
             chartPrefs = preferenceManager.getPrefs();
             sharedPrefs = AppStorage3.getPreferences(this);
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.ActivityLauncher;
 import unnamed.AnimRes;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.AlertMapRequest;
 import unnamed.DrawableUtils;
 import unnamed.FilteredSignal;
@@ -42,7 +42,7 @@ import unnamed.AppNavigation;
  */
 public class PushDevicesSettingsPreference extends BasePreferenceActivity implements FilteredSignal.FilterListener {
 
-    public AppPreferences2 preferenceManager;
+    public AccountPreferences preferenceManager;
     public SharedPreferences prefs;
     public PreferenceCategory devicesCategory;
     public List<Device> devices = new ArrayList<Device>();
@@ -100,7 +100,7 @@ public class PushDevicesSettingsPreference extends BasePreferenceActivity implem
 						this));
 			}
 			
-			preferenceManager = new AppPreferences2(this, getServices().getSettings());
+			preferenceManager = new AccountPreferences(this, getServices().getSettings());
 			prefs = preferenceManager.getPrefs();
 			// Must be inflated before loadDevicePreferences looks up the devices category.
 			addPreferencesFromResource(PrefResIds.pushDevicesSettings);

@@ -72,7 +72,7 @@ import unnamed.AppUtils;
 import unnamed.ChartStyle;
 import unnamed.ArrayUtils;
 import unnamed.ItemHolder;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.DimenRes;
 import unnamed.BaseTradingSession;
 import unnamed.AnalysesConfig;
@@ -140,7 +140,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
     public PushSourceFilterInstrument[] allInstruments, trendChangeInstruments, exceptInstruments;
     public Device device;
-    public AppPreferences2 prefsHelper;
+    public AccountPreferences prefsHelper;
     public SharedPreferences prefs;
     public ChartStyle navigationState;
 
@@ -158,7 +158,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
 
         BaseTradingSession userSession = getAppInstance().getCurrentSession();
 
-        prefsHelper = new AppPreferences2(this, userSession.getSettings());
+        prefsHelper = new AccountPreferences(this, userSession.getSettings());
         prefs = prefsHelper.getPrefs();
 
         device = PushDeviceManager.getInstance().getActiveDevice();

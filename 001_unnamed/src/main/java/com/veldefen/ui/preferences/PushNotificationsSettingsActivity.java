@@ -34,7 +34,7 @@ import com.veldefen.ui.views.editableTreeView.TreeViewList;
 import java.util.List;
 
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.BaseTradingSession;
 import unnamed.ChangeListener;
 import unnamed.DimenRes;
@@ -62,7 +62,7 @@ import unnamed.ViewStyles;
 public class PushNotificationsSettingsActivity extends BaseActivity implements PushSourceSync.SyncListener, PushDeviceManager.DeviceListener {
 
 	public SharedPreferences preferences;
-	public AppPreferences2 preferenceHelper;
+	public AccountPreferences preferenceHelper;
 	public TreeViewList treeView;
 	public PushSourceTreeAdapter treeAdapter;
 	/**
@@ -389,7 +389,7 @@ public class PushNotificationsSettingsActivity extends BaseActivity implements P
 
 		// Must run before setUpViews, because the adapter and the switch listener read these
 		// preferences.
-		preferenceHelper = new AppPreferences2(this, session.getSettings());
+		preferenceHelper = new AccountPreferences(this, session.getSettings());
 		preferences = preferenceHelper.getPrefs();
 
 		createHandler();

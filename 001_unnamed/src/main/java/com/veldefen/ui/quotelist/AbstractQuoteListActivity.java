@@ -33,7 +33,7 @@ import unnamed.ActivityController;
 import unnamed.AnimRes;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.AppUtils;
 import unnamed.BaseTradingSession;
 import unnamed.ChartFragment;
@@ -417,7 +417,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
 
         this.setContentView(this.getLayoutId());
         // The stored per-workspace choice is the default. A saved instance state overrides it.
-        this.detailMode = new AppPreferences2(this, this.getUserSession().getSettings()).isSelectMultiChartView(this.workspace.getBasicWorkspace());
+        this.detailMode = new AccountPreferences(this, this.getUserSession().getSettings()).isSelectMultiChartView(this.workspace.getBasicWorkspace());
         Parcelable lastScrollPosition = null;
         int savedPosition = -1;
 
@@ -636,7 +636,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
 
             // Save single or multi chart view for this workspace
             if (this.workspace != null && this.workspace.getBasicWorkspace() != null) {
-                new AppPreferences2(this, settings).setSelectMultiChartView(this.workspace.getBasicWorkspace(), detailMode);
+                new AccountPreferences(this, settings).setSelectMultiChartView(this.workspace.getBasicWorkspace(), detailMode);
             }
     
             // The news listener is removed only when one was set.

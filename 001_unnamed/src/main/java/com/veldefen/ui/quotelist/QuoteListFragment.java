@@ -59,7 +59,7 @@ import unnamed.ActivityLauncher;
 import unnamed.MenuItemModel;
 import unnamed.GridPopup;
 import unnamed.Placeholders;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.UserWorkspaceStore;
 import unnamed.ItemLookup;
 import unnamed.WorkspaceCollection;
@@ -281,7 +281,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         setupViews(view);
         setupAdapter();
-        String displayModePreference = new AppPreferences2(getContext(), getComponent().getSettings()).getPrefs()
+        String displayModePreference = new AccountPreferences(getContext(), getComponent().getSettings()).getPrefs()
                 .getString("show_instrument_as", getContext().getString(StringIds2.showInstrumentAsDefault));
         // The "show_instrument_as" preference value "1" shows names in the header. Any other value
         // shows symbols.

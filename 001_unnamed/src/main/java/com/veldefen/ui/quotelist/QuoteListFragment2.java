@@ -24,7 +24,7 @@ import java.util.List;
 
 import unnamed.AppEventBus;
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.BaseTradingSession;
 import unnamed.CreateQuoteListAction;
 import unnamed.InterstitialAdManager;
@@ -138,7 +138,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             final Context context = getContext();
             // The preferences are looked up once when the menu is built, and every click writes to
             // that same instance.
-            final AppPreferences2 settings = new AppPreferences2(context, getComponent().getSettings());
+            final AccountPreferences settings = new AccountPreferences(context, getComponent().getSettings());
             final SharedPreferences prefs = settings.getPrefs();
             final String mode = displayNameMode ? AbstractBaseApplication.resources.getString(StringRes.instrumentDisplaySymbol) : AbstractBaseApplication.resources.getString(StringRes.instrumentDisplayName);
             instrumentItem = new MenuItemModel(mode,

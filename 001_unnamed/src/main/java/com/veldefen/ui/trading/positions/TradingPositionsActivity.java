@@ -42,7 +42,7 @@ import java.util.concurrent.Executor;
 import unnamed.AccountRecord;
 import unnamed.AppFragment;
 import unnamed.AppNavigation;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.BaseTradingSession;
 import unnamed.ChartHandler;
 import unnamed.ChartOrdersFragment;
@@ -364,7 +364,7 @@ public class TradingPositionsActivity extends BaseActivity
         if (cf != null)
                 {
                         String none = getString(StringRes.showInstrumentAsDefault);
-                        AppPreferences2 prefs = new AppPreferences2(this, getUserSession().getSettings());
+                        AccountPreferences prefs = new AccountPreferences(this, getUserSession().getSettings());
                         String value = prefs.getPrefs().getString("show_instrument_as", none);
                         cf.onVisibilityChanged(value.equals("1"));
                 }

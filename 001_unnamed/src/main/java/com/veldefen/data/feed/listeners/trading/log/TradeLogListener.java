@@ -53,7 +53,7 @@ import unnamed.PositionLogEvent;
 import unnamed.NotificationLogEvent;
 import unnamed.ServiceLifecycle;
 import unnamed.ScreenHost;
-import unnamed.AppPreferences2;
+import unnamed.AccountPreferences;
 import unnamed.ThemedAlertDialog;
 import unnamed.ThresholdState;
 import unnamed.TradingAccountService;
@@ -255,7 +255,7 @@ OtpNotificationListener{
         // Reading the setting requires a current session. Without one, it is passed on as false.
         boolean bl = false;
         if (baseTradingSession != null) {
-            AppPreferences2 sessionPreferences = new AppPreferences2(abstractBaseApplication, baseTradingSession.getSettings());
+            AccountPreferences sessionPreferences = new AccountPreferences(abstractBaseApplication, baseTradingSession.getSettings());
             // The "show_instrument_as" setting is passed on as true only when it equals "1". Its
             // default comes from a string resource.
             bl = sessionPreferences.getPrefs().getString("show_instrument_as", abstractBaseApplication.getString(StringRes.show_instrument_as_default)).equals("1");
@@ -326,7 +326,7 @@ OtpNotificationListener{
             BaseTradingSession baseTradingSession = abstractBaseApplication.getCurrentSession();
             boolean bl = false;
             if (baseTradingSession != null) {
-                AppPreferences2 sessionPreferences = new AppPreferences2(abstractBaseApplication, baseTradingSession.getSettings());
+                AccountPreferences sessionPreferences = new AccountPreferences(abstractBaseApplication, baseTradingSession.getSettings());
                 bl = sessionPreferences.getPrefs().getString("show_instrument_as", abstractBaseApplication.getString(StringRes.show_instrument_as_default)).equals("1");
             }
             OrderLogEvent orderLogEvent = new OrderLogEvent(this.getAccountLabel(), orderEvent2, bl);

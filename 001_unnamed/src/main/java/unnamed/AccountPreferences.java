@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Wraps one SharedPreferences file chosen per user, account and environment. Every setter writes
  * with apply, which commits asynchronously.
  */
-public class AppPreferences2 {
+public class AccountPreferences {
     public final SharedPreferences prefs;
 
-    public AppPreferences2(Context context, CalendarSettings calendarSettings) {
+    public AccountPreferences(Context context, CalendarSettings calendarSettings) {
         // A missing user name or account id is replaced by a placeholder. After initialisation the
         // placeholder is "null"; before it, the placeholder is "demo". The two cases therefore
         // read and write different preference files.
