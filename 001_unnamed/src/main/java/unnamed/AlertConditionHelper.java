@@ -260,10 +260,10 @@ public abstract class AlertConditionHelper {
                 functionName = (String) intent.resolve("lowerOperandFunctionName");
             }
 
-            // AppServices2.getFormatter() must return a FunctionRegistry, or this cast throws
+            // StudyServices.getFormatter() must return a FunctionRegistry, or this cast throws
             // ClassCastException. The intent holds the name the entry reported, and it is mapped
             // back to that function's unique name.
-            String uniqueName = ((FunctionRegistry) AppServices2.getFormatter()).findByName(functionName).getKey();
+            String uniqueName = ((FunctionRegistry) StudyServices.getFormatter()).findByName(functionName).getKey();
 
             if (viewType == ConditionOperandViewType.LEFT) {
                 barFrom = (Integer) intent.resolve("leftOperandFunctionFromBar");

@@ -1571,7 +1571,7 @@ public class AlertConditionOperandView {
         		typeButton.setText(code);
         	}
         	
-        	StudySeriesProperty[] studyProperties = ((StudyParameterResolver) AppServices2.getRepository()).getOutputSeriesProperties(code);            	
+        	StudySeriesProperty[] studyProperties = ((StudyParameterResolver) StudyServices.getRepository()).getOutputSeriesProperties(code);            	
         	String[] outputs = new String[studyProperties.length];
         	studyOutputs = AlertConditionUtils.buildNameMap(code, studyProperties, activity.getResources().getConfiguration().locale);
         	outputIndexes = AlertConditionUtils.buildValueMap(studyProperties);
@@ -1614,7 +1614,7 @@ public class AlertConditionOperandView {
     		
     		String name = entry.getName();
     		
-    		String friendlyName = ((FunctionRegistry) AppServices2.getFormatter()).getLocalizedName(name);    		
+    		String friendlyName = ((FunctionRegistry) StudyServices.getFormatter()).getLocalizedName(name);    		
     		showFunctionView(friendlyName, entry);
     		
     		typeButton.setText(friendlyName);
@@ -1928,7 +1928,7 @@ public class AlertConditionOperandView {
 
 			@Override
 			public void onClick(View v) { 
-				FunctionRegistry formatter = (FunctionRegistry) AppServices2.getFormatter(); 
+				FunctionRegistry formatter = (FunctionRegistry) StudyServices.getFormatter(); 
 				// The function is looked up by item name when the help is clicked, not when the
 				// panel is shown.
 				AlertConditionUtils.showMessageDialog(formatter.getDescription(formatter.findFunctionByName(
@@ -2068,7 +2068,7 @@ public class AlertConditionOperandView {
     	// The item's value index is formatted back into its display name, which is what the
     	// spinner lists.
     	Integer value = (Integer) buildValueMap.get(item);
-    	String name = ((StudyParameterResolver) AppServices2.getRepository()).formatByKey(code, value);
+    	String name = ((StudyParameterResolver) StudyServices.getRepository()).formatByKey(code, value);
     	
     	int selectedIndex = AlertConditionUtils.indexOfItem(itemSpinner, name);
     	itemSpinner.setSelection(selectedIndex);

@@ -121,7 +121,7 @@ public abstract class AlertConditionUtils {
     */
    public static List leftOperandOptions() {
       LinkedList options = new LinkedList();
-      FunctionRegistry formatter = (FunctionRegistry)AppServices2.getFormatter();
+      FunctionRegistry formatter = (FunctionRegistry)StudyServices.getFormatter();
       List functions = formatter.getAllFunctions();
       Collections.reverse(functions);
 
@@ -440,7 +440,7 @@ public abstract class AlertConditionUtils {
     * Compares against localized function names. A null name throws at name.equals.
     */
    public static boolean isSeriesName(String name) {
-      FunctionRegistry formatter = (FunctionRegistry)AppServices2.getFormatter();
+      FunctionRegistry formatter = (FunctionRegistry)StudyServices.getFormatter();
       List functions = formatter.getAllFunctions();
 
       for(int index = 0; index < functions.size(); ++index) {

@@ -890,7 +890,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			// Quote against value: no time scale prefix
 		} else {
 			// The string key is built from the raw number; timeScale 5 gives "alert_timescale_5".
-			sb.append(AppServices2.getStrings().getText("alert_timescale_" + this.timeScale));
+			sb.append(StudyServices.getStrings().getText("alert_timescale_" + this.timeScale));
 			sb.append(" [" + this.priceSide.toString() + "]");
 		}
 		

@@ -86,7 +86,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
         Locale locale = config.locale;
         StudyParameterResolver studyParameterResolver = new StudyParameterResolver(repository, locale);
         FunctionRegistry studyFunctionResolverFactory = new FunctionRegistry();
-        AppServices2.install(studyParameterResolver, textResolver, studyFunctionResolverFactory);
+        StudyServices.install(studyParameterResolver, textResolver, studyFunctionResolverFactory);
     }
 
     public final void onConfigParsed(ChartConfig2 config) {

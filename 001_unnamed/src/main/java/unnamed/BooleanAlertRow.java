@@ -8,6 +8,6 @@ public class BooleanAlertRow extends NamedValue {
     @Override
     public String valueText() {
         // value must be a non-null Boolean; null fails unboxing with a NullPointerException.
-        return AppServices2.getStrings().getText(((Boolean) value) ? "alert.trueText" : "alert.falseText");
+        return StudyServices.getStrings().getText(((Boolean) value) ? "alert.trueText" : "alert.falseText");
     }
 }

@@ -75,6 +75,6 @@ public class BooleanAlertValue extends NullInstrumentHolder {
 
 	@Override
 	public String getDescription() {
-		return AppServices2.getStrings().getText(value ? "alert.trueText" : "alert.falseText");
+		return StudyServices.getStrings().getText(value ? "alert.trueText" : "alert.falseText");
 	}
 }

@@ -26,7 +26,7 @@ public class ChartAlert extends SeriesCondition {
     @Override
     public String getDescription() {
         StringBuffer descr = new StringBuffer();
-        StringProvider strings = AppServices2.getStrings();
+        StringProvider strings = StudyServices.getStrings();
 
         descr.append(strings.getText("alert.field." + this.field));
 

@@ -147,7 +147,7 @@ public abstract class ConditionBase implements IndicatorDefinition {
         // withTimescale requires a non-null instrument.
         final StringBuffer description = new StringBuffer();
         boolean bAddedPrice = false;
-        final StringProvider stringProvider = AppServices2.getStrings();
+        final StringProvider stringProvider = StudyServices.getStrings();
 
         // Add expression abbreviation
         if (localizable) {

@@ -29,7 +29,7 @@ public class FunctionEntry implements Operand {
      * Double.valueOf throw, while Boolean.valueOf yields false.
      */
     public FunctionEntry(Node element, LabeledValue instrument, long timeScale) {
-        registry = (FunctionRegistry) AppServices2.getFormatter();
+        registry = (FunctionRegistry) StudyServices.getFormatter();
 
         name = XmlUtils.getStringAttribute(element, "name");
         String serieType = XmlUtils.getStringAttribute(element, "serie");
@@ -96,7 +96,7 @@ public class FunctionEntry implements Operand {
     }
 
     public FunctionEntry(String name, SeriesCondition series, LinkedHashSet parameters, OffsetType offsetType, double offset) {
-        this.registry = (FunctionRegistry) AppServices2.getFormatter();
+        this.registry = (FunctionRegistry) StudyServices.getFormatter();
         this.name = name;
         this.series = series;
         this.parameters = parameters;
@@ -120,7 +120,7 @@ public class FunctionEntry implements Operand {
         // localized offset label and the number are appended, with "%" for PERCENT and a trailing
         // space.
         StringBuffer result = new StringBuffer(name);
-        StringProvider stringRes = AppServices2.getStrings();
+        StringProvider stringRes = StudyServices.getStrings();
 
         result.append("(").append(series.getDescription());
         Iterator iterator = parameters.iterator();

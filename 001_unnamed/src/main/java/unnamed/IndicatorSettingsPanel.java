@@ -284,7 +284,7 @@ public class IndicatorSettingsPanel
 	 * @return ConditionEntry
 	 */
 	public final ConditionEntry getStudyDefinition() {
-		FunctionRegistry registry = (FunctionRegistry)AppServices2.getFormatter();
+		FunctionRegistry registry = (FunctionRegistry)StudyServices.getFormatter();
 		return registry.findFunctionByName(signature);
 	}
 	
@@ -519,7 +519,7 @@ public class IndicatorSettingsPanel
 				}
 				
 				//Output series
-				StudySeriesProperty[] outputs = ((StudyParameterResolver) AppServices2.getRepository()).getOutputSeriesProperties(studyCode);
+				StudySeriesProperty[] outputs = ((StudyParameterResolver) StudyServices.getRepository()).getOutputSeriesProperties(studyCode);
 				// Filled in outputNames' iteration order. Expects exactly one name per output.
 				String[] items = new String[outputs.length];
 				outputNames = AlertConditionUtils.buildNameMap(studyCode, outputs, activity.getResources().getConfiguration().locale);

@@ -52,7 +52,7 @@ public abstract class NumberFormatter {
      * ("&gt;" for GREATER), for text that ends up in the HTML alert content.
      */
     public static String format(RelationalOperator operator, boolean html) {
-        StringProvider strings = AppServices2.getStrings();
+        StringProvider strings = StudyServices.getStrings();
         String text = strings != null ? strings.getText("alert.operator." + operator.name()) : null;
         if (text == null || text.length() == 0) {
             text = html ? operator.getHtmlValue() : operator.getValue();
@@ -76,8 +76,8 @@ public abstract class NumberFormatter {
         if (!withInstruments && instrument != null) {
             sb.append(instrument.getDisplayName());
             long timeScale = condition.getTimeScale();
-            if (timeScale > 0 && AppServices2.getStrings() != null) {
-                sb.append(" (" + AppServices2.getStrings().getText("alert.timescale." + timeScale) + ")");
+            if (timeScale > 0 && StudyServices.getStrings() != null) {
+                sb.append(" (" + StudyServices.getStrings().getText("alert.timescale." + timeScale) + ")");
             }
             sb.append(": ");
         }

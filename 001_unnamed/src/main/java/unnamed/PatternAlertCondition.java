@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
  * itself to XML.
  */
 public class PatternAlertCondition extends ConditionBase {
-    public DataRepository conditionSet = AppServices2.getRepository();
+    public DataRepository conditionSet = StudyServices.getRepository();
     public String pattern;
     public int pips;
     public int fromBar;
@@ -261,7 +261,7 @@ public class PatternAlertCondition extends ConditionBase {
            desc.append("(" + this.abbreviation + ") ");
         }
 
-        StringProvider strings = AppServices2.getStrings();
+        StringProvider strings = StudyServices.getStrings();
         boolean showTimescale = false;
         // A timeScale of -1 means no timescale text.
         if (this.timeScale != -1L && !this.isDefaultTimescale()) {
@@ -314,7 +314,7 @@ public class PatternAlertCondition extends ConditionBase {
 
     public String getAlertValueDescription(boolean addGrouping, boolean addMu) {
         StringBuffer condition = new StringBuffer(super.getAlertValueDescription(true, addGrouping, addMu));
-        StringProvider strings = AppServices2.getStrings();
+        StringProvider strings = StudyServices.getStrings();
         RepositoryEntry entry = this.conditionSet.getEntry(this.pattern);
         if (entry != null) {
             condition.append(entry.getDescription());

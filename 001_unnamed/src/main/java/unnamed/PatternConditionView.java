@@ -159,7 +159,7 @@ public class PatternConditionView {
 	 * descriptions the first wins; no match returns null.
 	 */
 	public String getSelectedTimeframeCode(){
-		List timeframeItems = AppServices2.getRepository().listAll();
+		List timeframeItems = StudyServices.getRepository().listAll();
 		String descStr = timeframeSpinner.getSelectedItem().toString();
 		for(int i = 0; i < timeframeItems.size(); i++){
 			if(((RepositoryEntry)timeframeItems.get(i)).getDescription().equals(descStr)){
@@ -212,7 +212,7 @@ public class PatternConditionView {
 		// The initial pattern is the saved condition's pattern, or bullish engulfing for a new
 		// alert. When several items match, the last one wins; no match leaves 0. A null catalog
 		// gives an empty spinner.
-		List items = AppServices2.getRepository().listAll();
+		List items = StudyServices.getRepository().listAll();
 
 		int initTimeframeIndex = 0;
 		
@@ -349,10 +349,10 @@ public class PatternConditionView {
 			return;
 		
 		StringBuffer buffer = new StringBuffer();
-		List timeframeItems = AppServices2.getRepository().listAll();
+		List timeframeItems = StudyServices.getRepository().listAll();
 		if(timeframeItems != null && !timeframeItems.isEmpty()) {
 	
-			buffer.append(AppServices2.getStrings().getText("alert_timescale_" + timescale));
+			buffer.append(StudyServices.getStrings().getText("alert_timescale_" + timescale));
 			
 			if(side != null) buffer.append(" ["+side.toString()+"]");		
 			buffer.append(": ");

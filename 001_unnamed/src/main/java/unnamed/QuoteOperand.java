@@ -44,7 +44,7 @@ public class QuoteOperand implements Operand {
      */
     @Override
     public String getDescription() {
-        StringProvider strings = AppServices2.getStrings();
+        StringProvider strings = StudyServices.getStrings();
         StringBuilder sb = new StringBuilder(strings.getText("swsfields." + this.field));
         if (this.offset != 0) {
             sb.append(" " + strings.getText("alert.offset") + " " + NumberFormatter.format(this.offset));

@@ -25,7 +25,7 @@ public class SeriesDefinition {
 	 * them as given, which lets clone skip refiltering.
 	 */
 	public SeriesDefinition(String key, List params, List inputSeries) {
-		repository = AppServices2.getRepository();
+		repository = StudyServices.getRepository();
 		this.key = key;
 		this.params = repository.listByKeyAndFilter(key, params);
 		this.inputSeries = inputSeries;
@@ -33,7 +33,7 @@ public class SeriesDefinition {
 	}
 	
 	public SeriesDefinition(String key, List params, List inputSeries, SeriesDefinition child) {
-		repository = AppServices2.getRepository();
+		repository = StudyServices.getRepository();
 		this.key = key;
 		this.params = params;
 		this.inputSeries = inputSeries;
@@ -48,7 +48,7 @@ public class SeriesDefinition {
 	 */
 	public SeriesDefinition(Node node) {
 
-		repository = AppServices2.getRepository();
+		repository = StudyServices.getRepository();
 		this.key = XmlUtils.getStringAttribute(node, "key");
 		String parameters = XmlUtils.getStringAttribute(node, "params");
 		List params = new ArrayList();

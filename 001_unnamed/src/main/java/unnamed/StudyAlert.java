@@ -25,7 +25,7 @@ public class StudyAlert extends SeriesCondition  {
 	}
 
 	public StudyAlert(Adjustment adjustment, long timestamp, int seriesIndex, int barOffset, int timeRange, OffsetType offsetType, double offsetValue, SeriesDefinition studyInfo, Object extra) {
-		this.series = AppServices2.getRepository();
+		this.series = StudyServices.getRepository();
 		this.parent = adjustment;
 		if(parent != null){
 			setInstrument(parent.getInstrument());
@@ -41,7 +41,7 @@ public class StudyAlert extends SeriesCondition  {
 	}
 
 	public StudyAlert(Node node,LabeledValue instrument,long timestamp) {
-		this.series = AppServices2.getRepository();
+		this.series = StudyServices.getRepository();
 		setInstrument(instrument);
 		this.timestamp = timestamp;
 		this.studyInfo = new SeriesDefinition(node);
@@ -88,7 +88,7 @@ public class StudyAlert extends SeriesCondition  {
 	public String getDescription() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(getStudyName());
-		StringProvider lang = AppServices2.getStrings();
+		StringProvider lang = StudyServices.getStrings();
 		sb.append(" " + lang.getText("alert.onText") + " ");
 		sb.append(getValueText());
 		if ( this.kind == 1) {
@@ -223,7 +223,7 @@ public class StudyAlert extends SeriesCondition  {
 			if (name.contains("%")) {
 				name = name.replaceAll("%", "%%");
 			}
-			StringProvider language = AppServices2.getStrings();
+			StringProvider language = StudyServices.getStrings();
 			label = language.getFormatted("alert.onText.params", new Object[] {label, name});
 		}
 		return label;

@@ -136,7 +136,7 @@ public abstract class StudyUtils {
 
     public static DoubleSeries getOutputSeries2(ChartData chartData, String studyCode, int outputSeriesIndex) {
         OhlcvSeriesCollection convertable = ChartStudies.collectOhlcvSeries(chartData);
-        return convertable.getSeries(((StudyParameterResolver) AppServices2.getRepository()).getOutputSeriesProperties(studyCode)[outputSeriesIndex]);
+        return convertable.getSeries(((StudyParameterResolver) StudyServices.getRepository()).getOutputSeriesProperties(studyCode)[outputSeriesIndex]);
     }
 
     public static LabeledValue createSymbolFromQuote(Quote2 instrument) {
@@ -178,7 +178,7 @@ public abstract class StudyUtils {
         List<Integer> inputSeriesCodes = new LinkedList<Integer>();
         Map<String, Object> inputParams = studyData.getSettings().getInputParameters();
 
-        StudyParameterProperty[] parametersProperties = ((StudyParameterResolver) AppServices2.getRepository()).getParametersProperties2(studyCode);
+        StudyParameterProperty[] parametersProperties = ((StudyParameterResolver) StudyServices.getRepository()).getParametersProperties2(studyCode);
         for (int i = 0; i < parametersProperties.length; ++i) {
             Object object = inputParams.get(parametersProperties[i].getCode());
             if (object instanceof StudyAlgorithm) {
@@ -210,7 +210,7 @@ public abstract class StudyUtils {
         String studyCode = studyInfo.getKey();
         Map<String, Object> params = new HashMap<String, Object>();
         List<String> convertedParams = studyInfo.getParams();
-        StudyParameterProperty [] parametersProperties = ((StudyParameterResolver) AppServices2.getRepository()).getParametersProperties2(studyCode);
+        StudyParameterProperty [] parametersProperties = ((StudyParameterResolver) StudyServices.getRepository()).getParametersProperties2(studyCode);
         for ( int i=0; i < parametersProperties.length; i++ ) {
             Range2 domain = parametersProperties[i].getDomain();
             // params must follow the catalog's property order, because position i pairs with
@@ -230,16 +230,16 @@ public abstract class StudyUtils {
         if ( instrument instanceof ChartInterest) {
             ChartInterest instrumentLight = (ChartInterest) instrument;
             for (int i = 0; i < convertedInputSeries.size(); i++) {
-                inputSeries.put(((StudyParameterResolver) AppServices2.getRepository()).getInputSeriesCode(studyCode, convertedInputSeries.get(i)),
+                inputSeries.put(((StudyParameterResolver) StudyServices.getRepository()).getInputSeriesCode(studyCode, convertedInputSeries.get(i)),
                         instrumentLight.getChartData().getOutputSeries(convertedInputSeries.get(i).intValue()));
             }
         } else if ( instrument instanceof InterestSubscription ) {
             InterestSubscription subscription = (InterestSubscription) instrument;
             for (int i = 0; i < convertedInputSeries.size(); i++) {
-                String code = ((StudyParameterResolver) AppServices2.getRepository()).getInputSeriesProperties2( studyCode )[i].getCode();
+                String code = ((StudyParameterResolver) StudyServices.getRepository()).getInputSeriesProperties2( studyCode )[i].getCode();
                 int outputSeriesCode = (Integer)convertedInputSeries.get(i);
 
-                String outputSeriesName = ((StudyParameterResolver) AppServices2.getRepository()).getOutputSeriesCode(subscription.getMarket().getStudyCode(), outputSeriesCode);
+                String outputSeriesName = ((StudyParameterResolver) StudyServices.getRepository()).getOutputSeriesCode(subscription.getMarket().getStudyCode(), outputSeriesCode);
                 DoubleSeries outputSeries = StudyUtils.getOutputSeries2(subscription.getMarket().getChartData(), studyCode, outputSeriesCode);
                 // When the collected OHLCV series lacks the output, it is looked up by name on the
                 // parent market.

@@ -3,7 +3,7 @@ package com.veldefen.alert.condition;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppServices2;
+import unnamed.StudyServices;
 import unnamed.StringProvider;
 
 public enum AlertPriceSide {
@@ -34,7 +34,7 @@ public enum AlertPriceSide {
         this.fieldValue=fieldValue;
         // The string provider is fetched while the enum class initializes, so it must be available
         // by then.
-        i18n= AppServices2.getStrings();
+        i18n= StudyServices.getStrings();
     }
     
     /**

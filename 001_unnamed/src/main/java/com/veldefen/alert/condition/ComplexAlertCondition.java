@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import unnamed.AlertCondition;
-import unnamed.AppServices2;
+import unnamed.StudyServices;
 import unnamed.ConditionBase;
 import unnamed.DoubleLevel;
 import unnamed.IndicatorDefinition;
@@ -308,7 +308,7 @@ public class ComplexAlertCondition extends AlertCondition {
         StringBuffer deinitSection = new StringBuffer();
         StringBuffer runSection = new StringBuffer();
         StringBuffer checkSection = new StringBuffer();
-        StringProvider strings = AppServices2.getStrings();
+        StringProvider strings = StudyServices.getStrings();
         checkSection.append("\n\rStringBuilder alertContent = new StringBuilder();");
         LabeledValue inst = getInstrument();
         nextInstrument = !sameSymbol || !sameTs;

@@ -14,7 +14,7 @@ import unnamed.StringProvider;
 import unnamed.BandCondition;
 import unnamed.SeriesCondition;
 import unnamed.XmlUtils;
-import unnamed.AppServices2;
+import unnamed.StudyServices;
 import unnamed.NumberFormatter;
 import unnamed.Operand;
 import unnamed.BooleanAlertValue;
@@ -48,7 +48,7 @@ public class ComplexConditionPart extends ConditionBase {
 		if(usePlus){
 			sb.append("("+abbreviation+") ");
 		}
-		StringProvider strings = AppServices2.getStrings();
+		StringProvider strings = StudyServices.getStrings();
 		// The time scale label is skipped when no operand set one (-1) or when it is the default.
 		if(timeScale != -1 && !isDefaultTimescale()){	
 			sb.append(strings.getText("alert.timescale."+timeScale));
@@ -435,7 +435,7 @@ public class ComplexConditionPart extends ConditionBase {
 	}
 
 	public String descriptionFor(Operand side, boolean colored) {
-		StringProvider strings = AppServices2.getStrings();
+		StringProvider strings = StudyServices.getStrings();
 		StringBuffer sb = new StringBuffer();
 		boolean hasNeutralValue = false; 
 
@@ -1217,7 +1217,7 @@ public class ComplexConditionPart extends ConditionBase {
 	public String getConditionTitle() {
 
 		Operand side = leftSide;
-		StringProvider strings = AppServices2.getStrings();
+		StringProvider strings = StudyServices.getStrings();
 
 		if (side instanceof ChartAlert) {
 			return strings.getText("alert.field."+leftSide.getField());

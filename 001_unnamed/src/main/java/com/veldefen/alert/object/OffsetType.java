@@ -3,7 +3,7 @@ package com.veldefen.alert.object;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppServices2;
+import unnamed.StudyServices;
 import unnamed.StringProvider;
 
 /**
@@ -36,7 +36,7 @@ public enum OffsetType {
 
 	private OffsetType(int value) {
 		this.value = value;
-		this.textResources = AppServices2.getStrings();
+		this.textResources = StudyServices.getStrings();
 		// Constants are built before static initializers run, so the map is created lazily here.
 		getLookup().put(value, this);
 	}

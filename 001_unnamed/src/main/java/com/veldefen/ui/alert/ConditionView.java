@@ -48,7 +48,7 @@ import unnamed.AlertHelper;
 import unnamed.AlertSettings;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
-import unnamed.AppServices2;
+import unnamed.StudyServices;
 import unnamed.ChartStudies;
 import unnamed.SeriesDefinition;
 import unnamed.DateFormatter;
@@ -217,7 +217,7 @@ public class ConditionView extends View {
 	 */
 	public final HashMap getOutputIds(String studyDefinitionCode) {
 
-		StudyParameterResolver studyParameters = (StudyParameterResolver) AppServices2.getRepository();
+		StudyParameterResolver studyParameters = (StudyParameterResolver) StudyServices.getRepository();
 		return AlertConditionUtils.buildValueMap(studyParameters
 				.getOutputSeriesProperties(studyDefinitionCode));
 
@@ -227,7 +227,7 @@ public class ConditionView extends View {
 	 * Maps localized output labels to output codes, using the locale of the current configuration.
 	 */
 	public final HashMap getOutputNames(String studyDefinitionCode) {
-		StudyParameterResolver studyParameters = (StudyParameterResolver) AppServices2.getRepository();
+		StudyParameterResolver studyParameters = (StudyParameterResolver) StudyServices.getRepository();
 		Configuration c = context.getResources().getConfiguration();
 		Locale prefLocale = c.locale;
 		return AlertConditionUtils.buildNameMap(studyDefinitionCode,

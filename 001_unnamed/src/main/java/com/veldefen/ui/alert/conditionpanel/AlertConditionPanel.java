@@ -99,7 +99,7 @@ import unnamed.MapObject;
 import unnamed.TemplateListView;
 import unnamed.PriceLadder;
 import unnamed.StringRes;
-import unnamed.AppServices2;
+import unnamed.StudyServices;
 import unnamed.StudyAlert;
 import unnamed.NumberFormatter;
 import unnamed.FilteredSignal;
@@ -358,7 +358,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
      */
     public final void addStudyCondition() {
         SeriesDefinition chainStudy = StudyUtils.buildStudyChain(selectedStudy.getStudy());
-        StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getRepository();
+        StudyParameterResolver studyParameterResolver = (StudyParameterResolver) StudyServices.getRepository();
         int seriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getCode(), selectedStudyOutputCode);
 
         List conditions = new ArrayList();
@@ -879,7 +879,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                     if (selectedStudy.buildSeriesMap() != null && selectedStudy.buildSeriesMap().get(rightOutputCode) != null) {
                         return new DoubleLevel((Double) selectedStudy.buildSeriesMap().get(rightOutputCode));
                     } else {
-                        StudyParameterResolver studyParameterResolver = (StudyParameterResolver) AppServices2.getRepository();
+                        StudyParameterResolver studyParameterResolver = (StudyParameterResolver) StudyServices.getRepository();
                         int outputSeriesIndex = studyParameterResolver.getOutputSeriesIndex(selectedStudy.getCode(), rightOutputCode);
                         StudyAlert leftSide = new StudyAlert(aLong.longValue(), outputSeriesIndex, 0, 0, null, 0.0, study);
                         return leftSide;

@@ -52,7 +52,7 @@ import unnamed.BaseListAdapter;
 import unnamed.ResourceIds4;
 import unnamed.DrawableUtils;
 import unnamed.StudySeriesProperty;
-import unnamed.AppServices2;
+import unnamed.StudyServices;
 import unnamed.StudyAlert;
 import unnamed.IndicatorDefinition;
 import unnamed.ConditionBase;
@@ -319,7 +319,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 	 * Find the resource from an output label / textdescription
 	 */
 	public final String findResourceName(String valueString, String indicatorCode){
-		StudyParameterResolver resolver = (StudyParameterResolver) AppServices2.getRepository();
+		StudyParameterResolver resolver = (StudyParameterResolver) StudyServices.getRepository();
 		StudySeriesProperty[] seriesProps = resolver.getOutputSeriesProperties(indicatorCode);
 		
 		for(int i=0;i<seriesProps.length;i++){

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class AppServices2 {
+public abstract class StudyServices {
 	public static DataRepository repository;
 	public static StringProvider strings;
 	public static NameResolver formatter;
