@@ -59,7 +59,7 @@ public class ChartDataLoader implements Runnable {
      * missing. run() passes the fallback pair first and the primary pair second.
      */
     public final boolean needsRefresh(Context context, StringPair pair1, StringPair pair2, String fileName) {
-        AppStorage2 storage = new AppStorage2(context);
+        AppFileStorage storage = new AppFileStorage(context);
         return (pair1 != null && pair2 != null && !pair2.getSecond().equals(pair1.getSecond())) || !storage.fileExists(fileName);
     }
 

@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Storage that keeps application files in an "application" subfolder of storageDir.
  */
-public class AppStorage2 extends AppStorage {
+public class AppFileStorage extends AppStorage {
    public final File appDir = new File(storageDir, "application");
 
-   public AppStorage2(Context context) {
+   public AppFileStorage(Context context) {
       super(context);
       // mkdir creates only the last level, so storageDir must already exist.
       if (!this.appDir.exists()) {
