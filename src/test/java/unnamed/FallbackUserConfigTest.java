@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The user configuration the app ships for a sign-in whose own configuration cannot be downloaded
- * (ConfigLoader.syncConfig opens it through AppStorage3.openAssetConfig) reads, through the app's workspace parser,
+ * (ConfigLoader.syncConfig opens it through UserConfigStorage.openAssetConfig) reads, through the app's workspace parser,
  * as quote lists of instruments in the tab order.
  */
 @RunWith(RobolectricTestRunner.class)

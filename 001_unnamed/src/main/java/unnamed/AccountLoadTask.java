@@ -17,7 +17,7 @@ public class AccountLoadTask extends SessionInitializer {
     public final JsonEntry request;
 
     public AccountLoadTask(final AbstractBaseApplication application, final JsonEntry request) {
-        super(application, new AppStorage3(application.getBaseContext(), request.getUserKey()), false);
+        super(application, new UserConfigStorage(application.getBaseContext(), request.getUserKey()), false);
         this.request = request;
     }
 

@@ -27,7 +27,7 @@ public class AlertPolicy extends ConfigFileStore {
     public final List accounts;
 
     public AlertPolicy(Activity activity, UserAccount settings) {
-        super(activity, AppStorage3.getPreferences(activity));
+        super(activity, UserConfigStorage.getPreferences(activity));
         this.group = new AccountGroup(activity, settings);
         setBaseDir(group.groupDir);
         this.accounts = ((AbstractBaseApplication) activity.getApplication()).getCurrentSession()

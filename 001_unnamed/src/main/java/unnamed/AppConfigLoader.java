@@ -246,7 +246,7 @@ public abstract class AppConfigLoader extends AsyncRequestTask {
             // With a stored user id, the name from the decrypted user JSON replaces USERNAME;
             // unreadable JSON keeps the stored name.
             if(currentId != null) {
-                AppStorage3 prefsUtils = new AppStorage3(this.application.getBaseContext(), encryptedKey);
+                UserConfigStorage prefsUtils = new UserConfigStorage(this.application.getBaseContext(), encryptedKey);
                 String userJson = prefsUtils.decrypt(currentId);
 
                 BrokerInfo2 factory = finalConfig.getCache();

@@ -691,7 +691,7 @@ public abstract class AppUtils {
             public void onClick(View widget) {
                 // The privacy text is read from the Base64-serialized Disclaimer stored in
                 // preferences. If none is stored, the tap does nothing.
-                Disclaimer disclaimer = (Disclaimer) StringUtils3.deserializeFromBase64(AppStorage3.getPreferences(context).getString("disclaimer", null));
+                Disclaimer disclaimer = (Disclaimer) StringUtils3.deserializeFromBase64(UserConfigStorage.getPreferences(context).getString("disclaimer", null));
 
                 if (disclaimer != null) {
                     String content = disclaimer.getDisclaimerText();

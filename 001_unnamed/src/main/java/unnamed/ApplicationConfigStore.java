@@ -30,7 +30,7 @@ public class ApplicationConfigStore {
     public ApplicationConfigStore(Context context)
     {
         this.context = context;
-        this.preferences = AppStorage3.getPreferences(context);
+        this.preferences = UserConfigStorage.getPreferences(context);
         this.baseDir = AppStorage.getStorageDir(context);
         this.appDir = new File(baseDir, "application");
         ensureDirectory(appDir);

@@ -380,7 +380,7 @@ public class BaseLoginTask extends SessionInitializer {
     public final JsonEntry loadStoredSession() {
         JsonEntry session = null;
 
-        final AppStorage3 as = new AppStorage3(application.getBaseContext(), storeName);
+        final UserConfigStorage as = new UserConfigStorage(application.getBaseContext(), storeName);
         String data;
 
         // decrypt user account data
@@ -419,7 +419,7 @@ public class BaseLoginTask extends SessionInitializer {
      * No password is read from preferences. Username and password come from this task's fields,
      * and the group is looked up by storeName.
      */
-    public final JsonEntry createSessionFromPreferences(AppStorage3 as, BrokerInfo2 brokerInfo) {
+    public final JsonEntry createSessionFromPreferences(UserConfigStorage as, BrokerInfo2 brokerInfo) {
         String escapedUsername = this.userName;
         String escapedPasswordMd5 = this.password;
         BrokerAccount group = brokerInfo.findAccount(storeName);
@@ -461,7 +461,7 @@ public class BaseLoginTask extends SessionInitializer {
         String userId = session.getUserId();
         String storeName = session.getGroupName();
 
-        configSource = new AppStorage3(application.getBaseContext(), storeName);
+        configSource = new UserConfigStorage(application.getBaseContext(), storeName);
         SharedPreferences.Editor prefEdt = configSource.getPreferences().edit();
 
         // An encryption failure is only logged, and the preferences below are still written.

@@ -37,9 +37,9 @@ public abstract class ConfigLoader {
 
     public final AbstractBaseApplication application;
     public UserWorkspaceStore configStore;
-    public AppStorage3 configSource;
+    public UserConfigStorage configSource;
 
-    public ConfigLoader(AbstractBaseApplication application, AppStorage3 configSource) {
+    public ConfigLoader(AbstractBaseApplication application, UserConfigStorage configSource) {
         this.application = application;
         this.configSource = configSource;
     }

@@ -19,13 +19,13 @@ import org.json.JSONObject;
  * for the work to finish.
  */
 public class DisclaimerLoader extends StoppableWorker {
-    public final AppStorage3 settings;
+    public final UserConfigStorage settings;
     public final UserWorkspaceStore session;
     public final String accountId;
     public final boolean useSettings;
     public Disclaimer disclaimer;
 
-    public DisclaimerLoader(AppStorage3 settings, UserWorkspaceStore session, String accountId, boolean useSettings) {
+    public DisclaimerLoader(UserConfigStorage settings, UserWorkspaceStore session, String accountId, boolean useSettings) {
         this.settings = settings;
         this.session = session;
         this.accountId = accountId;
@@ -41,7 +41,7 @@ public class DisclaimerLoader extends StoppableWorker {
      * Returns null when there is no response, when "r" is non-zero or when "v" is absent. Each
      * entry matching the account type overwrites the result, so the last match wins.
      */
-    public static Disclaimer fetchDisclaimer(String lastUpdate, String version, String accountId, UserWorkspaceStore session, AppStorage3 settings) throws JSONException {
+    public static Disclaimer fetchDisclaimer(String lastUpdate, String version, String accountId, UserWorkspaceStore session, UserConfigStorage settings) throws JSONException {
         AppEnvironment2 env = AppEnvironment2.getInstance();
         BrokerInfo2 auth = env.getAuthInfo();
         JsonArrayUtils builder = new JsonArrayUtils(auth.getTradingUrl(), accountId, version, lastUpdate);

@@ -19,14 +19,14 @@ public class EventsConfigLoader extends ThreadPoolTask<Void, Void, Boolean> {
     public Context context;
     public BaseTradingSession appSettings;
     public EditableTabHost tabHost;
-    public AppStorage3 configSource;
+    public UserConfigStorage configSource;
     
 	public AnnouncementManager tabLoader;
     
 	/**
 	 * Create a new instance and set the context for get resources and files
 	 */
-	public EventsConfigLoader(Context context, String launchFile, AppStorage3 configSource, BaseTradingSession appSettings, EditableTabHost tabHost) {
+	public EventsConfigLoader(Context context, String launchFile, UserConfigStorage configSource, BaseTradingSession appSettings, EditableTabHost tabHost) {
 		this.configSource = configSource;
 		this.context = context;
 		this.appSettings = appSettings;

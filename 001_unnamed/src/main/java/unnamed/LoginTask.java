@@ -224,7 +224,7 @@ public class LoginTask extends ProgressTask {
      * nothing is saved.
      */
     public final void saveUserProfile(UserAccount userAccount) {
-        AppStorage3 accountProfile = new AppStorage3(activity, this.deviceKey);
+        UserConfigStorage accountProfile = new UserConfigStorage(activity, this.deviceKey);
         try {
             accountProfile.encrypt(userAccount.getUserId(), userAccount.toJson().toString());
         } catch (JSONException e) {

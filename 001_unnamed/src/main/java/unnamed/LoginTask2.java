@@ -172,7 +172,7 @@ public class LoginTask2 extends ThreadPoolTask
             this.progressDialog.dismiss();
         }
         if (b2 && this.loginType == LoginTypes.REGISTER) {
-            final SharedPreferences.Editor edit = AppStorage3.getPreferences(this.activity).edit();
+            final SharedPreferences.Editor edit = UserConfigStorage.getPreferences(this.activity).edit();
             edit.putString("NEW_REGISTERED_USERNAME", this.username);
             edit.commit();
             if (this.callback != null) {

@@ -161,7 +161,7 @@ public class LogoutTask extends AbstractAsyncTask {
 
         // Credentials are wiped first and written with commit, which is synchronous. They stay
         // cleared even if a later step throws.
-        final SharedPreferences.Editor preferences = AppStorage3.getPreferences(activity).edit();
+        final SharedPreferences.Editor preferences = UserConfigStorage.getPreferences(activity).edit();
         preferences.putString("PASSWORD_MD5", null);
         preferences.putString("GROUP", null);
         preferences.putString("external_user_name", null);

@@ -37,7 +37,7 @@ public class PreferenceStore
      */
     public static int getPushDeviceId(Context context, CalendarSettings calendarSettings) {
         SharedPreferences prefs = calendarSettings != null && calendarSettings.getUserId() != null ?
-            UserWorkspaceStore.getUserPreferences(context, calendarSettings) : AppStorage3.getPreferences(context);
+            UserWorkspaceStore.getUserPreferences(context, calendarSettings) : UserConfigStorage.getPreferences(context);
         if (prefs == null) {
             return -1;
         } else {
@@ -52,7 +52,7 @@ public class PreferenceStore
      */
     public static void savePushDeviceId(Context context, int deviceId, CalendarSettings calendarSettings) {
 
-        SharedPreferences prefs = AppStorage3.getPreferences(context);
+        SharedPreferences prefs = UserConfigStorage.getPreferences(context);
         prefs.edit ().putInt("PUSH_DEVICE_ID", deviceId).commit();
 
         if (calendarSettings.getUserId() != null) {
@@ -106,13 +106,13 @@ public class PreferenceStore
 	public static void setPushLast30DaysNew (Context context, String filterSetId, String last30DaysNew){
 		if (filterSetId == null)
 			return;
-		SharedPreferences.Editor editor = AppStorage3.getPreferences(context).edit();
+		SharedPreferences.Editor editor = UserConfigStorage.getPreferences(context).edit();
 		editor.putString(filterSetId + "PUSH_LAST_30_DAYS_NEW", last30DaysNew);
 		editor.commit();
 	}
 
 	public static void clearPushLast30DaysNew(Context context, String filterSetId, String oldFilterSetId){
-		SharedPreferences.Editor editor = AppStorage3.getPreferences(context).edit();
+		SharedPreferences.Editor editor = UserConfigStorage.getPreferences(context).edit();
 		// There is no null check here; a null id becomes the literal prefix "null".
 		editor.remove(filterSetId + "PUSH_LAST_30_DAYS_NEW");
 		editor.remove(oldFilterSetId + "PUSH_LAST_30_DAYS_NEW");
@@ -122,7 +122,7 @@ public class PreferenceStore
 	public static void clearPushLast30Days (Context context, String filterSetId){
 		if(filterSetId == null)
 			return;
-		SharedPreferences.Editor editor = AppStorage3.getPreferences(context).edit();
+		SharedPreferences.Editor editor = UserConfigStorage.getPreferences(context).edit();
 		editor.remove(filterSetId + "PUSH_LAST_30_DAYS");
 		editor.commit();
 	}
@@ -136,7 +136,7 @@ public class PreferenceStore
 	public static String getPushLast30Days (Context context, String filterSetId){
 		if(filterSetId == null)
 			return null;
-		SharedPreferences prefs = AppStorage3.getPreferences(context);
+		SharedPreferences prefs = UserConfigStorage.getPreferences(context);
 		return prefs.getString(filterSetId + "PUSH_LAST_30_DAYS", null);
 	}
 
@@ -173,7 +173,7 @@ public class PreferenceStore
 
     // A value stored under newId is moved to oldId; otherwise the value under oldId is read.
     public static String getPushStringWithFallback(Context context, String newId, String oldId, String key){
-        SharedPreferences prefs = AppStorage3.getPreferences(context);
+        SharedPreferences prefs = UserConfigStorage.getPreferences(context);
         String val = prefs.getString(newId + key, null);
 
         if(StringUtils3.isBlank(val)) {

@@ -14,7 +14,7 @@ public class RemoteSearchLoader extends SessionInitializer {
     public final boolean localOnly;
 
     public RemoteSearchLoader(AbstractBaseApplication application, boolean demo, boolean localOnly) {
-        super(application, new AppStorage3(application.getBaseContext(), null), demo);
+        super(application, new UserConfigStorage(application.getBaseContext(), null), demo);
         this.localOnly = localOnly;
     }
 

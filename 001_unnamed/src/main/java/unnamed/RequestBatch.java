@@ -26,7 +26,7 @@ public class RequestBatch {
         this.requests.add(request);
     }
 
-    public boolean execute(AppStorage3 appStorage, String key, Map parameters) {
+    public boolean execute(UserConfigStorage appStorage, String key, Map parameters) {
         if (this.requests.size() > 0) {
             Map countryNames = appStorage.getCountryNames();
             // The GregorianCalendar month is zero-based, so 1 is the second month.

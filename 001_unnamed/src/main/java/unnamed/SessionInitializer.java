@@ -29,7 +29,7 @@ public abstract class SessionInitializer extends ConfigLoader {
    public final boolean isDemo;
    public Disclaimer disclaimer;
 
-   public SessionInitializer(AbstractBaseApplication app, AppStorage3 store, boolean demo) {
+   public SessionInitializer(AbstractBaseApplication app, UserConfigStorage store, boolean demo) {
       super(app, store);
       this.isDemo = demo;
    }

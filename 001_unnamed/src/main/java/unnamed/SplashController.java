@@ -718,7 +718,7 @@ public class SplashController
         if (getApp().getCurrentSession() != null){
             prefs = UserWorkspaceStore.getUserPreferences(activity, getApp().getCurrentSession().getSettings());
         } else{
-            prefs = AppStorage3.getPreferences(activity);
+            prefs = UserConfigStorage.getPreferences(activity);
         }
         boolean hideInterstitialPermanently = prefs.getBoolean("should_show_announcement", false);
         if (hideInterstitialPermanently) {

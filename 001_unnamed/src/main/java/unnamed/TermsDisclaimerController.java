@@ -50,7 +50,7 @@ public class TermsDisclaimerController {
         final BaseApplication baseApp = (BaseApplication) context.getApplicationContext();
         this.settings = baseApp.getChartStyle();
 
-        this.prefs = AppStorage3.getPreferences(context);
+        this.prefs = UserConfigStorage.getPreferences(context);
 
         this.services = baseApp.getCurrentSession();
         this.repository = services.getConnectionInfo();

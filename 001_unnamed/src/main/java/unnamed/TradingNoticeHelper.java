@@ -69,7 +69,7 @@ public class TradingNoticeHelper {
      * @param globalStore    the app-level storage holding the cached global notice.
      * @param notice         the disclaimer to persist.
      */
-    public static void saveNotice(UserWorkspaceStore workspaceStore, AppStorage3 globalStore, Disclaimer notice) {
+    public static void saveNotice(UserWorkspaceStore workspaceStore, UserConfigStorage globalStore, Disclaimer notice) {
         try {
             String noticeString = StringUtils3.serializeToBase64(notice);
             // The same string goes to the global store first and then the workspace, each written

@@ -74,7 +74,7 @@ public class TradingProviderManager implements TradingLookup {
 			providersDir.mkdir();
 		}
 		
-		prefs = AppStorage3.getPreferences(context);
+		prefs = UserConfigStorage.getPreferences(context);
 	}
 
 	public static List loadLocalProviders(File tradingDir) throws IOException, SAXException {

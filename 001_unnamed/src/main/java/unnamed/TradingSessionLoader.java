@@ -16,8 +16,8 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 public abstract class TradingSessionLoader extends ConfigLoader {
-    public TradingSessionLoader(AbstractBaseApplication abstractBaseApplication, AppStorage3 appStorage3) {
-        super(abstractBaseApplication, appStorage3);
+    public TradingSessionLoader(AbstractBaseApplication abstractBaseApplication, UserConfigStorage userConfigStorage) {
+        super(abstractBaseApplication, userConfigStorage);
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class TradingSessionLoader extends ConfigLoader {
     public final void initSessions(JsonEntry session) {
         Context context = getContext();
         String userDir = session.getUserKey();
-        this.configSource = new AppStorage3(context, userDir);
+        this.configSource = new UserConfigStorage(context, userDir);
         this.configStore = new UserWorkspaceStore(context, session);
     }
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import com.veldefen.core.login.LoginTypes;
 import stubs.server.LocalServers;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.JsonArrayUtils;
 import unnamed.ViewIds;
 
@@ -69,7 +69,7 @@ public class RegistrationJobTest {
         while (registered == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            registered = AppStorage3.getPreferences(disclaimer).getString("NEW_REGISTERED_USERNAME", null);
+            registered = UserConfigStorage.getPreferences(disclaimer).getString("NEW_REGISTERED_USERNAME", null);
         }
         assertEquals("the login server accepted the registration", "ann.lee@example.com", registered);
 

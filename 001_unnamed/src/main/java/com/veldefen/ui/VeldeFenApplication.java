@@ -46,7 +46,7 @@ import unnamed.ApplicationConfigStore;
 import unnamed.ClientIdentity;
 import unnamed.JsonEntry;
 import unnamed.LayoutProvider;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.PreferenceStore;
 import unnamed.DisclaimerState;
 import unnamed.PushRequests;
@@ -206,7 +206,7 @@ public class VeldeFenApplication extends BaseApplication {
             }
             UserAccount userAccount = getUserConfig();
             if (userAccount.getUserId() != null) {
-                AppStorage3 appStorage = new AppStorage3(activity, userAccount.getUserId());
+                UserConfigStorage appStorage = new UserConfigStorage(activity, userAccount.getUserId());
                 new EventsConfigLoader(activity, configJson, appStorage, session, host).executeOnThreadPool(new Void[0]);
             } else {
                 new EventsConfigLoader(activity, configJson, null, session, host).executeOnThreadPool(new Void[0]);

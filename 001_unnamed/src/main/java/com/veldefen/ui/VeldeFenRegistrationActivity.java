@@ -26,7 +26,7 @@ import unnamed.PasswordRuleSpec;
 import unnamed.PasswordRuleFactory;
 import unnamed.LoginTask;
 import unnamed.ViewIds;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.StringRes;
 import unnamed.DisclaimerLoader;
 import unnamed.ViewStyles;
@@ -80,9 +80,9 @@ public class VeldeFenRegistrationActivity extends AbstractRegistrationActivity {
                 passwordTask.executeOn(app.getExecutor());
                 break;
             default:
-                Disclaimer disclaimer = (Disclaimer) StringUtils3.deserializeFromBase64(AppStorage3.getPreferences(this).getString("disclaimer", null));
+                Disclaimer disclaimer = (Disclaimer) StringUtils3.deserializeFromBase64(UserConfigStorage.getPreferences(this).getString("disclaimer", null));
                 if (disclaimer == null && app instanceof WhiteLabelApplication) {
-                    AppStorage3 disclaimerStorage = new AppStorage3(app.getBaseContext(), null);
+                    UserConfigStorage disclaimerStorage = new UserConfigStorage(app.getBaseContext(), null);
                     DisclaimerLoader disclaimerLoader = new DisclaimerLoader(disclaimerStorage, null, null, true);
                     app.getExecutor().execute(disclaimerLoader);
                     try {

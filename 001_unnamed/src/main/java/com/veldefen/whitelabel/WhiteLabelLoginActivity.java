@@ -24,7 +24,7 @@ import java.util.List;
 
 import unnamed.AccountCallback;
 import unnamed.AppNavigation;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.ChartStyle;
 import unnamed.ListItem2;
 import unnamed.LoginHelper;
@@ -273,7 +273,7 @@ public class WhiteLabelLoginActivity extends AbstractLoginActivity {
     public void onResume() {
         super.onResume();
 
-        SharedPreferences preferences = AppStorage3.getPreferences(this);
+        SharedPreferences preferences = UserConfigStorage.getPreferences(this);
 
         // A username saved after registration is shown once, then cleared so later resumes do not
         // refill it.

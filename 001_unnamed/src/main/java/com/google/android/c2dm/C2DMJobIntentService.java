@@ -28,7 +28,7 @@ import unnamed.AppEnvironment2;
 import unnamed.UserAccount;
 import unnamed.ResourceIds2;
 import unnamed.AppNavigation;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.StringRes;
 import unnamed.PreferenceStore;
 import unnamed.PushRequests;
@@ -161,7 +161,7 @@ public  class C2DMJobIntentService extends JobIntentService {
 
         Activity lastActivity = AppNavigation.detailActivity;
         if (lastActivity != null) {
-            SharedPreferences p = AppStorage3.getPreferences(lastActivity);
+            SharedPreferences p = UserConfigStorage.getPreferences(lastActivity);
             String currentReport = p.getString("GROUP", null);
             if (currentReport == null) {
                 return;

@@ -31,7 +31,7 @@ import org.achartengine.model.Line;
 import unnamed.ArrayIds;
 import unnamed.AppNavigation;
 import unnamed.AccountPreferences;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.ChartHandler;
 import unnamed.ChartStyle;
 import unnamed.ChartView;
@@ -174,7 +174,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
 		{
 			return;
 		}
-		preferences = AppStorage3.getPreferences(this);
+		preferences = UserConfigStorage.getPreferences(this);
 		// Initialize the chart style.
 		AbstractBaseApplication application = getAppInstance();
 		ChartStyle style = application.getChartStyle();
@@ -540,7 +540,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
                 		"save_chart_ask_me_remember_settings",
                 		false);
         String[] mainArray = AbstractBaseApplication.resources.getStringArray(ArrayIds.saveChartModes);
-        return !askMe && AppStorage3.getPreferences(this).getString("save_chart_mode", 
+        return !askMe && UserConfigStorage.getPreferences(this).getString("save_chart_mode", 
         		mainArray[1]).equals(mainArray[0]);
     }
 
@@ -548,7 +548,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
     {
         // The checkbox writes the remember flag to preferences on every toggle, before any button
         // is pressed.
-        final SharedPreferences.Editor editor = AppStorage3.getPreferences(this).edit();
+        final SharedPreferences.Editor editor = UserConfigStorage.getPreferences(this).edit();
         Resources res = this.getResources();
         LayoutInflater factory = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

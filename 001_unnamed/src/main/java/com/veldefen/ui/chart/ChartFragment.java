@@ -42,7 +42,7 @@ import unnamed.AlertMarketInfo;
 import unnamed.AlertSyncManager;
 import unnamed.AnalysisUtils;
 import unnamed.AppFragment;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.AppUtils;
 import unnamed.ArrayIds;
 import unnamed.BaseTradingSession;
@@ -933,7 +933,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
             if (hasChartContent()) {
                 if (toolBar.hasChanges()) {
                     String[] modes = AbstractBaseApplication.resources.getStringArray(ArrayIds.saveChartModes);
-                    String chartMode = AppStorage3.getPreferences(getContext()).getString("save_chart_mode", modes[1]);
+                    String chartMode = UserConfigStorage.getPreferences(getContext()).getString("save_chart_mode", modes[1]);
                     if (chartMode.equals(modes[1])) {
                         openChartOptions();
                     } else if (chartMode.equals(modes[0])) {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import unnamed.AnimRes;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.ApplicationConfigStore;
 import unnamed.ArrayIds;
 import unnamed.BaseTradingSession;
@@ -202,7 +202,7 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
 
 
         // Get shared preferences.
-        this.prefs = AppStorage3.getPreferences(this);
+        this.prefs = UserConfigStorage.getPreferences(this);
 
         // Load country list.
         this.loadCountryData();
@@ -630,7 +630,7 @@ public abstract class AbstractRegistrationActivity extends BaseActivity {
     public void onResume() {
         // prefs may still be null when onCreate returned early, so it is loaded here before use.
         if (prefs == null) {
-            prefs = AppStorage3.getPreferences(AbstractRegistrationActivity.this);
+            prefs = UserConfigStorage.getPreferences(AbstractRegistrationActivity.this);
         }
 
         String newUsername = prefs.getString("NEW_REGISTERED_USERNAME", null);

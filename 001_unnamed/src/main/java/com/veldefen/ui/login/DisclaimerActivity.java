@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import unnamed.ActivityLauncher;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.BaseTradingSession;
 import unnamed.ColorRes;
 import unnamed.EmailPolicyManager;
@@ -185,7 +185,7 @@ public class DisclaimerActivity extends Activity implements ScrollBridge.ScrollL
 
         newVersion = intent.getBooleanExtra("com.veldefen.disclaimer_is_new_version", false);
 
-        final SharedPreferences prefs = AppStorage3.getPreferences(this);
+        final SharedPreferences prefs = UserConfigStorage.getPreferences(this);
         // If deserialization fails, disclaimer stays null. The page is then empty and
         // acceptDisclaimer returns false.
         try {

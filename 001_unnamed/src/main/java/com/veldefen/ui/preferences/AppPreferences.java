@@ -55,7 +55,7 @@ import unnamed.AppEnvironment2;
 import unnamed.AppEventBus;
 import unnamed.AppNavigation;
 import unnamed.AccountPreferences;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.AppUtils;
 import unnamed.ArrayIds;
 import unnamed.ArrayUtils;
@@ -203,7 +203,7 @@ public class AppPreferences extends BasePreferenceActivity {
 
         appSettings = new AccountPreferences(this, getServices().getSettings());
         defaultPrefs = appSettings.getPrefs();
-        screenPrefs = AppStorage3.getPreferences(this);
+        screenPrefs = UserConfigStorage.getPreferences(this);
 
         Bundle extras = getIntent().getExtras();
         screenKey = null;

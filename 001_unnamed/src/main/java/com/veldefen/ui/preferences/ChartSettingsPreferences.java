@@ -31,7 +31,7 @@ import unnamed.AppNavigation;
 import unnamed.ThemeManager;
 import unnamed.ThemedAlertDialog;
 import unnamed.ThemedArrayAdapter;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 
 /**
  * Chart settings screen. The switch values are stored in the account-scoped chartPrefs. Save chart
@@ -83,7 +83,7 @@ public class ChartSettingsPreferences extends BasePreferenceActivity {
 
             preferenceManager = new AccountPreferences(this, getServices().getSettings());
             chartPrefs = preferenceManager.getPrefs();
-            sharedPrefs = AppStorage3.getPreferences(this);
+            sharedPrefs = UserConfigStorage.getPreferences(this);
 
             //ask add alert
             final Preference askAddAlertPref = (CustomPreference) this.findPreference("askAddAlert");

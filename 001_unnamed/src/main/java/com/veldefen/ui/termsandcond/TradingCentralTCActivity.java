@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.AppGlobals;
 import unnamed.AppNavigation;
-import unnamed.AppStorage3;
+import unnamed.UserConfigStorage;
 import unnamed.Disclaimer2;
 import unnamed.DisclaimerAcceptance;
 import unnamed.DisclaimerAcceptance2;
@@ -182,7 +182,7 @@ public class TradingCentralTCActivity extends BaseActivity {
          this.disclaimerId = this.getIntent().getExtras().getInt("com.veldefen.tcdisclaimer.id");
          this.webView = (WebView)this.findViewById(ViewIds.disclaimer_web_view);
          this.webView.setBackgroundColor(AppGlobals.getConfig().getBackgroundColor());
-         this.prefs = AppStorage3.getPreferences(this);
+         this.prefs = UserConfigStorage.getPreferences(this);
          // The cache key uses the version from the intent, while a fetch stores under the server's
          // version. A mismatch means fetching on every visit.
          String disclaimerContent = this.prefs.getString("tc_disclaimer_content_" + AppNavigation.languageCode + "_" + version, null);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Configuration storage kept per user under the application folder
  */
-public class AppStorage3 extends ConfigFileStore {
+public class UserConfigStorage extends ConfigFileStore {
 
     /**
      * Set by the instance initializer below, which runs before the rest of this constructor, so
@@ -30,7 +30,7 @@ public class AppStorage3 extends ConfigFileStore {
     public final File appDir;
     public final File userDir;
 
-    public AppStorage3(Context context, String userKey)
+    public UserConfigStorage(Context context, String userKey)
     {
         super(context, getPreferences(context));
 
