@@ -33,17 +33,17 @@ public class AccountLoadTask extends SessionInitializer {
     }
 
     @Override
-    public Bundle2 fetchLoginResponse(final UserAccount userAccount, final Startable lock) throws IOException {
-        final Bundle2 bundle2;
+    public WorkspaceLoadResult fetchLoginResponse(final UserAccount userAccount, final Startable lock) throws IOException {
+        final WorkspaceLoadResult workspaceLoadResult;
         // A forced refresh goes straight to the server. Otherwise the cached response is returned
         // at once and a refresh is only scheduled.
         if(request.isRefreshRequired()) {
-            bundle2 = loadConfig(userAccount, true, -1);
+            workspaceLoadResult = loadConfig(userAccount, true, -1);
         } else {
-            bundle2 = reloadConfig(userAccount);
+            workspaceLoadResult = reloadConfig(userAccount);
             fetchInBackground(userAccount);
         }
-        return bundle2;
+        return workspaceLoadResult;
     }
 
     public final boolean runSync(final Startable lock) throws IOException, InterruptedException, JSONException, SAXException {

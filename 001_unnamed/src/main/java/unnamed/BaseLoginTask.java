@@ -138,7 +138,7 @@ public class BaseLoginTask extends SessionInitializer {
 
     //get account/broker configs on login
     @Override
-    public Bundle2 fetchLoginResponse(final UserAccount session, Startable progress) throws IOException, InterruptedException, JSONException, SAXException {
+    public WorkspaceLoadResult fetchLoginResponse(final UserAccount session, Startable progress) throws IOException, InterruptedException, JSONException, SAXException {
         // The previous country code is read before it is overwritten, so it can be passed to
         // createResponse.
         final String lastCountryCode = configStore.getUserCountryCode();
@@ -267,7 +267,7 @@ public class BaseLoginTask extends SessionInitializer {
         application.getExecutor().execute(loader);
         loader.await();
 
-        Bundle2 result = syncConfig(session, lastCountryCode, this.isDemo, false);
+        WorkspaceLoadResult result = syncConfig(session, lastCountryCode, this.isDemo, false);
 
         return result;
     }

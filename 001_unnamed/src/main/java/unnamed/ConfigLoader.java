@@ -100,9 +100,9 @@ public abstract class ConfigLoader {
         AppNavigation.languageCode = languageCode;
     }
 
-    public final Bundle2 loadConfig(UserAccount userAccount, boolean fallbackToDemo, int theme) {
+    public final WorkspaceLoadResult loadConfig(UserAccount userAccount, boolean fallbackToDemo, int theme) {
         WorkspaceModel workspaceData = loadConfigInternal(userAccount, fallbackToDemo, theme);
-        return new Bundle2(workspaceData, null);
+        return new WorkspaceLoadResult(workspaceData, null);
     }
 
     /**
@@ -539,7 +539,7 @@ public abstract class ConfigLoader {
      * Uses the cached config, then the backup, then the asset copy, and downloads only when all
      * are missing. The news provider timestamp is updated in both cases.
      */
-    public final Bundle2 reloadConfig(UserAccount userAccount) throws IOException {
+    public final WorkspaceLoadResult reloadConfig(UserAccount userAccount) throws IOException {
         WorkspaceModel workspaceData;
         Map<String, Boolean> newsProviders;
 
@@ -583,7 +583,7 @@ public abstract class ConfigLoader {
             }
         }
 
-        return new Bundle2(workspaceData, newsProviders);
+        return new WorkspaceLoadResult(workspaceData, newsProviders);
     }
 
     /**
@@ -591,7 +591,7 @@ public abstract class ConfigLoader {
      * also marks news as user-changed; then the shared config or its backup, which only marks news
      * as user-changed.
      */
-    public final Bundle2 syncConfig(UserAccount userAccount, String serverIsoCode, boolean useDemoConfigOrFetchOnline,
+    public final WorkspaceLoadResult syncConfig(UserAccount userAccount, String serverIsoCode, boolean useDemoConfigOrFetchOnline,
                               boolean useAssetBackup) throws IOException, InterruptedException, SAXException {
         WorkspaceModel workspaceData = null;
         Map<String, Boolean> modifiedNewsProviders = null;
@@ -696,7 +696,7 @@ public abstract class ConfigLoader {
             }
         }
 
-        return new Bundle2(workspaceData, modifiedNewsProviders);
+        return new WorkspaceLoadResult(workspaceData, modifiedNewsProviders);
     }
 
     /**

@@ -224,13 +224,13 @@ public class LoginController extends TradingSessionLoader implements LoginListen
         if (account != null && account.isReadOnly()) {
             // Read-only accounts request workspaces with the account; the others first publish the
             // entry to the environment.
-            Bundle2 bundle = loadConfig(entry, !reconnect, -1);
+            WorkspaceLoadResult bundle = loadConfig(entry, !reconnect, -1);
             workspaceIDKey = bundle.getKey();
             workspaceIds = bundle.getValues();
         } else {
             AppEnvironment2.getInstance().setCallback(entry);
 
-            Bundle2 bundle = syncConfig(entry, null,
+            WorkspaceLoadResult bundle = syncConfig(entry, null,
                     reconnect, false);
             workspaceIDKey = bundle.getKey();
             workspaceIds = bundle.getValues();

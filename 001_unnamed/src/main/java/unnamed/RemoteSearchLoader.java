@@ -24,7 +24,7 @@ public class RemoteSearchLoader extends SessionInitializer {
     }
 
     @Override
-    public Bundle2 fetchLoginResponse(UserAccount account, Startable context) throws IOException, InterruptedException, SAXException {
+    public WorkspaceLoadResult fetchLoginResponse(UserAccount account, Startable context) throws IOException, InterruptedException, SAXException {
         ChartConfig2 chartConfig;
         AppEnvironment2.getInstance().setCallback(account);
 

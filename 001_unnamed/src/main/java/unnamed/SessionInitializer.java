@@ -91,7 +91,7 @@ public abstract class SessionInitializer extends ConfigLoader {
    }
 
    public final void loadTradingSession(final JsonEntry settings, final Startable runner, DisclaimerLoader disclaimerLoader) throws IOException, InterruptedException, JSONException, SAXException {
-      Bundle2 response = this.fetchLoginResponse(settings, runner);
+      WorkspaceLoadResult response = this.fetchLoginResponse(settings, runner);
       final WorkspaceModel networkConfig = response.getKey();
       if (networkConfig != null) {
          final Map<String, String> syncResponse = response.getValues();
@@ -272,7 +272,7 @@ public abstract class SessionInitializer extends ConfigLoader {
 
    public abstract List<String> getFeatures();
 
-   public abstract Bundle2 fetchLoginResponse(UserAccount account, Startable runner) throws IOException, InterruptedException, JSONException, SAXException;
+   public abstract WorkspaceLoadResult fetchLoginResponse(UserAccount account, Startable runner) throws IOException, InterruptedException, JSONException, SAXException;
 
    public final void applyAccountKey(String countryCode, TradingState tradingState, Map<String, String> syncResponse) {
       this.configStore.setUserCountryCode(countryCode);

@@ -5,12 +5,12 @@ import java.util.Map;
 /**
  * Pairs a workspace model with a values map. The map reference is stored as given.
  */
-public class Bundle2 {
+public class WorkspaceLoadResult {
 
     public final WorkspaceModel key;
     public final Map values;
 
-    public Bundle2(WorkspaceModel model, Map values) {
+    public WorkspaceLoadResult(WorkspaceModel model, Map values) {
         this.key = model;
         this.values = values;
     }
