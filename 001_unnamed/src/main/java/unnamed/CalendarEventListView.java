@@ -15,7 +15,7 @@ import java.util.List;
  * List of calendar events for one symbol, loaded in pages of 20, with a trailing load-more row
  * while more may remain.
  */
-public class CalendarEventListView extends CalendarListView2 {
+public class CalendarEventListView extends AbstractCalendarListView {
     public String symbol;
     public CalendarManager.ResultCallback resultCallback;
 

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-public class CalendarListView extends CalendarListView2 {
+public class CalendarListView extends AbstractCalendarListView {
 
     public CalendarListView(Context context) {
         super(context);

@@ -37,7 +37,7 @@ import unnamed.BaseTradingSession;
 import unnamed.CalendarEventAdapter;
 import unnamed.CalendarEventListView;
 import unnamed.CalendarListView;
-import unnamed.CalendarListView2;
+import unnamed.AbstractCalendarListView;
 import unnamed.CalendarManager;
 import unnamed.ConfigLoader;
 import unnamed.DialogHelper;
@@ -60,7 +60,7 @@ public class CalendarActivity extends BaseActivity {
      * initCalendarLoad seeds it as [next week, this week].
      */
     public List                   weeks            = new ArrayList();
-    public CalendarListView2      calendarList;
+    public AbstractCalendarListView      calendarList;
     public CalendarManager.ResultCallback listener;
     public EventList              currentWeek;
     public EventList              thisWeek;
@@ -150,7 +150,7 @@ public class CalendarActivity extends BaseActivity {
             // thisWeek is the instance stored in weeks, so indexOf finds it after any cached swap
             // in initCalendarLoad.
             weekIndex             = weeks.indexOf(thisWeek);
-            CalendarListView2 list = calendarList;
+            AbstractCalendarListView list = calendarList;
             EventList event = currentWeek = thisWeek;
             list.setListener(event);
             requestRefreshIfStale(currentWeek);
@@ -587,7 +587,7 @@ public class CalendarActivity extends BaseActivity {
                 events.removeIf(e -> e.getTimestamp() == 0L);
                 // Search results are listed newest first by news timestamp.
                 Collections.sort(events, Event.comparatorByNewsTimestampDesc());
-                CalendarListView2 e = CalendarActivity.this.calendarList;
+                AbstractCalendarListView e = CalendarActivity.this.calendarList;
                 if(e instanceof CalendarEventListView) {
                     CalendarEventListView eList = (CalendarEventListView)e;
                     eList.hideLoadMore();
@@ -602,7 +602,7 @@ public class CalendarActivity extends BaseActivity {
             }
 
             public void onRangeCleared(EventList newEntry) {
-                CalendarListView2 e = CalendarActivity.this.calendarList;
+                AbstractCalendarListView e = CalendarActivity.this.calendarList;
                 if(e instanceof CalendarEventListView) {
                     CalendarEventListView eList = (CalendarEventListView)e;
                     if (e.eventAdapter.hasLoadMoreAtEnd() || calendarList.eventAdapter.loadMoreEnabled) {

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Builds its views in the constructor; setEvents has an empty body here.
  */
-public abstract class CalendarListView2 {
+public abstract class AbstractCalendarListView {
 
     public ListView listView;
     public CalendarEventAdapter eventAdapter;
@@ -27,7 +27,7 @@ public abstract class CalendarListView2 {
 
     public EventList listener = null;
 
-    public CalendarListView2( Context _context ) {
+    public AbstractCalendarListView( Context _context ) {
         context = _context;
         // Called from the constructor, so an override of initViews runs before the subclass's
         // field initializers.
