@@ -29,13 +29,13 @@ public abstract class AbstractStudyPicker {
     public final View toggleButton;
     public final Executor executor;
     public final StudyRegistry dialogOptions;
-    public final Callback2 resources;
+    public final AnalyticsEventListener resources;
     public final ChartStudies model;
     public final ThemeSource dataProvider;
     public final StreamingManager listener;
     public final IndicatorCollection studies;
 
-    public AbstractStudyPicker(Activity activity, View toggleButton, Executor executor, ThemeSource dataProvider, IndicatorCollection studies, StreamingManager listener, StudyRegistry dialogOptions, Callback2 resources) {
+    public AbstractStudyPicker(Activity activity, View toggleButton, Executor executor, ThemeSource dataProvider, IndicatorCollection studies, StreamingManager listener, StudyRegistry dialogOptions, AnalyticsEventListener resources) {
         this.activity = activity;
         this.toggleButton = toggleButton;
         this.dataProvider = dataProvider;

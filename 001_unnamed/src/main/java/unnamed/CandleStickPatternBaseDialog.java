@@ -16,7 +16,7 @@ import java.util.Locale;
 public abstract class CandleStickPatternBaseDialog extends StudySettingsDialog {
     public final ConditionNode settings;
 
-    public CandleStickPatternBaseDialog(Activity activity, Quote2 quote, SeriesMatcher list, ThemeSource theme, ConditionNode settings, StreamingManager commands, EntryIndex alerts, StudyRegistry studies, Callback2 callback) {
+    public CandleStickPatternBaseDialog(Activity activity, Quote2 quote, SeriesMatcher list, ThemeSource theme, ConditionNode settings, StreamingManager commands, EntryIndex alerts, StudyRegistry studies, AnalyticsEventListener callback) {
         super(activity, quote, list, theme, commands, false, alerts, studies, callback);
         this.settings = settings;
         StudyProperty sp = settings.getStudy().getProperties();

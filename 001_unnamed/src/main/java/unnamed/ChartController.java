@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
  * monitor. Layout and bar changes are guarded by the monitor returned from syncLock.getValue().
  */
 public class ChartController implements ChartDataListener.ChartDataEventListener, StudyListener {
-    public Callback2 listener;
+    public AnalyticsEventListener listener;
     public int limit;
     public final MarketDataSource chartHost;
     public final ValueProvider2 syncLock;
@@ -260,7 +260,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         payload.put("instrument_name", chartManager.getInstrument().getName());
         // The field is read once into a local, so a concurrent setListener(null) cannot slip in
         // between the null check and the call.
-        Callback2 func = listener;
+        AnalyticsEventListener func = listener;
         if (func != null) {
             func.onMessage("overlay_chart", payload);
         }
@@ -1104,7 +1104,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         }
     }
 
-    public void setListener(Callback2 listener) {
+    public void setListener(AnalyticsEventListener listener) {
         this.listener = listener;
     }
 

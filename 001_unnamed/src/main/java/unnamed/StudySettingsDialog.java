@@ -69,7 +69,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 
 	public boolean showModeToggle;
 
-	public Callback2 analytics;
+	public AnalyticsEventListener analytics;
 	/**
 	 * Subscriptions for nested parent studies that must stay open while the dialog is up; the
 	 * dismiss listener closes every entry.
@@ -78,7 +78,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 
 	public final ActionListener actionListener;
 
-	public StudySettingsDialog(final Context context, final Quote2 instrument, final SeriesMatcher chartModel, final ThemeSource studiesContext, final StreamingManager studyRunner, final boolean showModeToggle, final EntryIndex timescaleSource, final StudyRegistry settingsStore, final Callback2 analytics)
+	public StudySettingsDialog(final Context context, final Quote2 instrument, final SeriesMatcher chartModel, final ThemeSource studiesContext, final StreamingManager studyRunner, final boolean showModeToggle, final EntryIndex timescaleSource, final StudyRegistry settingsStore, final AnalyticsEventListener analytics)
 	{
 		super(context);
 		dialogContext = context;

@@ -79,7 +79,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public long[] secondaryTimestamps;
 	public VeldeFenTradingAccount tradingAccount;
 	public ChartWatermarkPosition watermarkPosition;
-	public Callback2 chartListener;
+	public AnalyticsEventListener chartListener;
 	public List overlayList;
 	public boolean dataLoaded;
 	public final int defaultRange;
@@ -2236,7 +2236,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.repaint();
 	}
 
-	public void setChartListener(Callback2 listener) {
+	public void setChartListener(AnalyticsEventListener listener) {
 		this.chartListener = listener;
 		this.getController().setListener(listener);
 	}
@@ -2373,7 +2373,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.repaint();
 	}
 
-	public Callback2 getChartListener() {
+	public AnalyticsEventListener getChartListener() {
 		return this.chartListener;
 	}
 

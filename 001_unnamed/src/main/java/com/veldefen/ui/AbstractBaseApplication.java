@@ -95,7 +95,7 @@ import unnamed.AuthToken;
 import unnamed.StoppableWorker;
 import unnamed.BalancerConnector;
 import unnamed.BaseTradingSession;
-import unnamed.Callback2;
+import unnamed.AnalyticsEventListener;
 import unnamed.ChartConfig;
 import unnamed.ChartHolder;
 import unnamed.ChartHost;
@@ -172,7 +172,7 @@ import unnamed.WidgetProvider;
  * queued screen launch until no caller still holds the current activity (see getActivity and
  * refresh).
  */
-public abstract class AbstractBaseApplication extends Application implements ChartHost, AppSettings, ScreenHost, ThemeSource, AppCallbacks, AppEnvironment, OrderFactory, Callback2 {
+public abstract class AbstractBaseApplication extends Application implements ChartHost, AppSettings, ScreenHost, ThemeSource, AppCallbacks, AppEnvironment, OrderFactory, AnalyticsEventListener {
     public static String deviceId;
     public static String deviceModel;
     public static String osVersion;

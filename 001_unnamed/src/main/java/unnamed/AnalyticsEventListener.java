@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Receiver for messages named by a type string, with a map payload.
  */
-public interface Callback2 {
+public interface AnalyticsEventListener {
     /**
      * Delivers a message.
      * 
