@@ -15,8 +15,8 @@ import org.junit.Test;
  */
 public class QuoteListHelperTest {
 
-    private static ChartConfig3 config(String title, String... seriesLabels) {
-        ChartConfig3 config = new ChartConfig3();
+    private static NewsSourceGroup config(String title, String... seriesLabels) {
+        NewsSourceGroup config = new NewsSourceGroup();
         config.title = title;
         List<RequestOptions> series = new ArrayList<>();
         for (String label : seriesLabels) {
@@ -28,8 +28,8 @@ public class QuoteListHelperTest {
 
     @Test
     public void keywordSearchFindsTheConfigHoldingTheSeries() {
-        ChartConfig3 markets = config("MARKETS", "dj", "rtr");
-        ChartConfig3 videos = config("VIDEOS", "tv");
+        NewsSourceGroup markets = config("MARKETS", "dj", "rtr");
+        NewsSourceGroup videos = config("VIDEOS", "tv");
         List configs = Arrays.asList(markets, videos);
         QuoteListHelper helper = new QuoteListHelper(configs);
 
@@ -39,7 +39,7 @@ public class QuoteListHelperTest {
 
     @Test
     public void otherKeysFindTheConfigByTitle() {
-        ChartConfig3 markets = config("MARKETS", "dj");
+        NewsSourceGroup markets = config("MARKETS", "dj");
         List configs = Arrays.asList(markets);
         QuoteListHelper helper = new QuoteListHelper(configs);
 

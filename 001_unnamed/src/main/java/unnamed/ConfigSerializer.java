@@ -610,7 +610,7 @@ public class ConfigSerializer {
      * behind.
      */
     public final void writeNewsSources(EntryCollection news) throws IOException {
-        for (ChartConfig3 newsSource : news.getGroups()) {
+        for (NewsSourceGroup newsSource : news.getGroups()) {
             if (newsSource != null) {
                 serializer.startTag("", "jsonNewsSource");
                 serializer.attribute("", "name", newsSource.getTitle());

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A collection of FilterSettings entries and the {@link ChartConfig3} groups whose overlays were added to it.
+ * A collection of FilterSettings entries and the {@link NewsSourceGroup} groups whose overlays were added to it.
  */
 public class EntryCollection {
     /**
@@ -31,7 +31,7 @@ public class EntryCollection {
     public int index = -1;
     public List<FilterSettings> entries = new ArrayList<>();
 
-    public List<ChartConfig3> groups = new ArrayList<>();
+    public List<NewsSourceGroup> groups = new ArrayList<>();
 
     public EntryCollection() {
 
@@ -45,11 +45,11 @@ public class EntryCollection {
     /**
      * Overlays are appended without checking for names already present.
      */
-    public void addGroupEntries(ChartConfig3 group) {
+    public void addGroupEntries(NewsSourceGroup group) {
         entries.addAll(group.getOverlays());
     }
 
-    public void addGroup(ChartConfig3 group) {
+    public void addGroup(NewsSourceGroup group) {
         groups.add(group);
         addGroupEntries(group);
     }
@@ -133,7 +133,7 @@ public class EntryCollection {
      */
     public RequestOptions findField(String name) {
         RequestOptions field;
-        for (ChartConfig3 cs : groups) {
+        for (NewsSourceGroup cs : groups) {
             field = cs.findSeries(name);
             if (field != null) {
                 return field;
@@ -147,7 +147,7 @@ public class EntryCollection {
         return entries;
     }
 
-    public List<ChartConfig3> getGroups() {
+    public List<NewsSourceGroup> getGroups() {
         return groups;
     }
 

@@ -175,11 +175,11 @@ public abstract class NewsAttachmentHelper {
      * A null config is false, the first setting whose provider matches decides, and no match is
      * false.
      */
-    public static boolean isItemFlagged(CeltickListItemData celtickListItemData, ChartConfig3 chartConfig3) {
-        if (chartConfig3 == null) {
+    public static boolean isItemFlagged(CeltickListItemData celtickListItemData, NewsSourceGroup newsSourceGroup) {
+        if (newsSourceGroup == null) {
             return false;
         }
-        for (RequestOptions providerSetting : (List<RequestOptions>) chartConfig3.getSeries()) {
+        for (RequestOptions providerSetting : (List<RequestOptions>) newsSourceGroup.getSeries()) {
             if (providerSetting.getLabel().equals(celtickListItemData.getProvider())) {
                 return providerSetting.isEnabled();
             }

@@ -25,7 +25,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter {
     public BaseTradingSession dataSource;
     public FragmentActivity activity;
     public int count;
-    public ChartConfig3 settings;
+    public NewsSourceGroup settings;
     public int selectedPosition = -1;
 
     public static class NewsViewHolder extends RecyclerView.ViewHolder {
@@ -77,7 +77,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter {
         this.items = list;
     }
 
-    public NewsListAdapter2(BaseTradingSession dataSource, FragmentActivity fragmentActivity, List list, ChartConfig3 configuration, int i) {
+    public NewsListAdapter2(BaseTradingSession dataSource, FragmentActivity fragmentActivity, List list, NewsSourceGroup configuration, int i) {
         this.dataSource = dataSource;
         this.activity = fragmentActivity;
         this.items = list;

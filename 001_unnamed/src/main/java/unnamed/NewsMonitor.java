@@ -281,7 +281,7 @@ public abstract class NewsMonitor {
 
         boolean done = false;
         for (Iterator i = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getGroups().iterator(); i.hasNext();) {
-            ChartConfig3 ac = (ChartConfig3) i.next();
+            NewsSourceGroup ac = (NewsSourceGroup) i.next();
             if (ac.getOverlays() == null) {
                 continue;
             }

@@ -62,7 +62,7 @@ public class NewsTabsFragment extends AppFragment {
 	}
 
 	public final boolean hasRibbon() {
-		for (final ChartConfig3 item : (List<ChartConfig3>) items) {
+		for (final NewsSourceGroup item : (List<NewsSourceGroup>) items) {
 			if ("ribbon".equals(item.getSymbolCode())) {
 				return true;
 			}
@@ -108,9 +108,9 @@ public class NewsTabsFragment extends AppFragment {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
-			for (ChartConfig3 item : (List<ChartConfig3>) items) {
+			for (NewsSourceGroup item : (List<NewsSourceGroup>) items) {
 				if (!"ribbon".equals(item.getSymbolCode())) {
-					List<ChartConfig3> list = new ArrayList<ChartConfig3>();
+					List<NewsSourceGroup> list = new ArrayList<NewsSourceGroup>();
 					list.add(item);
 					String title = item.getTitle();
 					fragments.add(new NewsListFragment(list, title, null));

@@ -97,7 +97,7 @@ implements NftaAnalysisBaseFragment.DetailListener {
         List sources = CelltickSourceLoader.filterSelected(this.getComponent().getAppConfig().getContext().getChart().getGroups());
         // With no selected news sources the default content is used and newsTickView is not set.
         if (!sources.isEmpty()) {
-            this.newsTickView = new NewsListFragment2(sources, ((ChartConfig3)sources.get(0)).getTitle(), this.instrument);
+            this.newsTickView = new NewsListFragment2(sources, ((NewsSourceGroup)sources.get(0)).getTitle(), this.instrument);
             this.newsTickView.setShowTitle(false);
             this.newsTickView.setEmbedded(true);
             this.newsTickView.refresh(this.instrument);

@@ -115,7 +115,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			}
 		}
 		final View newsGroup = rootView.findViewById(ViewIds.newsContainer);
-		List<ChartConfig3> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getContext().getChart().getGroups()));
+		List<NewsSourceGroup> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getContext().getChart().getGroups()));
 		if (newsGroup != null) {
 			if (useShadowBackground) {
 				newsGroup.setBackgroundDrawable(DrawableUtils.createSeriesIcon(chartStyle));
@@ -331,7 +331,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 			result.add(chartPage);
 			return result;
 		}
-		List<ChartConfig3> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getContext().getChart().getGroups()));
+		List<NewsSourceGroup> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getContext().getChart().getGroups()));
 		// News goes into the pager only when the layout has no news container of its own and at
 		// least one source is selected.
 		final boolean promoPage = contentView.findViewById(ViewIds.newsContainer) == null && !selected.isEmpty();
@@ -411,7 +411,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		}
 
 		if (newsInSpecialPages) {
-			List<ChartConfig3> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getContext().getChart().getGroups()));
+			List<NewsSourceGroup> selected = CelltickSourceLoader.filterSelected((getComponent().getAppConfig().getContext().getChart().getGroups()));
 			if (!selected.isEmpty()) {
 				if (newsPanel == null) {
 					newsPanel = new NewsListFragment(selected, selected.get(0).getTitle(), quoteData);

@@ -13,13 +13,13 @@ public class QuoteListHelper {
 
 	public int getFirstId() {
 		// Throws on an empty list.
-		return ((ChartConfig3) this.items.get(0)).getHeight();
+		return ((NewsSourceGroup) this.items.get(0)).getHeight();
 	}
 
-	public ChartConfig3 findByNewsKeyword(List list, String keyword) {
+	public NewsSourceGroup findByNewsKeyword(List list, String keyword) {
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
-			ChartConfig3 q = (ChartConfig3) it.next();
+			NewsSourceGroup q = (NewsSourceGroup) it.next();
 
 			Iterator jt = q.getSeries().iterator();
 			while (jt.hasNext()) {
@@ -35,7 +35,7 @@ public class QuoteListHelper {
 		return null;
 	}
 
-	public ChartConfig3 findByKeyType(List list, String keyType, String value) {
+	public NewsSourceGroup findByKeyType(List list, String keyType, String value) {
 		// Only "NEWS_SEARCH_KEYWORD" searches by series keyword. Any other keyType is matched
 		// against titles, and value is then ignored.
 		if (keyType.equals("NEWS_SEARCH_KEYWORD")) {
@@ -44,10 +44,10 @@ public class QuoteListHelper {
 		return this.findByType(list, keyType);
 	}
 
-	public ChartConfig3 findByType(List list, String type) {
+	public NewsSourceGroup findByType(List list, String type) {
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
-			ChartConfig3 q = (ChartConfig3) it.next();
+			NewsSourceGroup q = (NewsSourceGroup) it.next();
 
 			if (q.getTitle().equals(type)) {
 				return q;
@@ -60,7 +60,7 @@ public class QuoteListHelper {
 		List out = new ArrayList();
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
-			ChartConfig3 q = (ChartConfig3) it.next();
+			NewsSourceGroup q = (NewsSourceGroup) it.next();
 
 			if (q.getTitle().equals(type)) {
 				out.add(q);
@@ -77,7 +77,7 @@ public class QuoteListHelper {
 		
 		Iterator it = this.items.iterator();
 		while (it.hasNext()) {
-			ChartConfig3 q = (ChartConfig3) it.next();
+			NewsSourceGroup q = (NewsSourceGroup) it.next();
 
 			lunges.addAll(q.getSeries());
 		}

@@ -59,7 +59,7 @@ public class WorkspaceConfigParser {
     public FullQuoteRowDTO currentRow;
     public TargetHolder holding;
     public SearchResults tickerList;
-    public ChartConfig3 jsonNewsSource;
+    public NewsSourceGroup jsonNewsSource;
     public FilterSettings sourceConfig;
     public OtherListingConfig otherListing;
     public ResultGroup defaultPortfolio;
@@ -1160,7 +1160,7 @@ public class WorkspaceConfigParser {
 
                 // The object stays in jsonNewsSource, so its nested provider, default_sources and
                 // default_types elements attach to it.
-                jsonNewsSource = new ChartConfig3();
+                jsonNewsSource = new NewsSourceGroup();
                 jsonNewsSource.setTitle(name);
                 jsonNewsSource.withSymbolName(searchType);
                 jsonNewsSource.withSymbolCode(type);

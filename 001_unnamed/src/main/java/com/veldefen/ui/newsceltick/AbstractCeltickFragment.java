@@ -40,7 +40,7 @@ import unnamed.NewsAttachmentHelper;
 import unnamed.NewsCeltickAdapter;
 import unnamed.NewsListBinder;
 import unnamed.Quote2;
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.AppFragment;
 import unnamed.RequestRouter;
 import unnamed.StringRes;
@@ -142,7 +142,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
      * A lookup-based request wins. Checked sources are the fallback, and null means neither
      * produced a request.
      */
-    public MonitorRequest resolveRequest(ChartConfig3 config, String section) {
+    public MonitorRequest resolveRequest(NewsSourceGroup config, String section) {
 
         TradeReport source = getComponent().getSymbolBook(section);
         int height = config.getHeight();
@@ -173,7 +173,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         }
     }
 
-    public final MonitorRequest requestFromMap(ChartConfig3 config, String section) {
+    public final MonitorRequest requestFromMap(NewsSourceGroup config, String section) {
         TradeReport source = getComponent().getSymbolBook(section);
         Map keywords = source.getLookup();
         return dataRequester.getMainAdapter().buildRequestFromMap(keywords, config.getHeight());
@@ -305,13 +305,13 @@ public abstract class AbstractCeltickFragment extends AppFragment {
     /**
      * Flattens the filters of every config in items, keeping only those whose split key has a
      * second element the entitlement checker accepts. Every element of items must be a
-     * ChartConfig3.
+     * NewsSourceGroup.
      */
     public List collectVisibleItems() {
         List out = new ArrayList();
         EntitlementChecker ac = this.getComponent().getMarketData();
          for (Iterator iterator = items.iterator(); iterator.hasNext();) {
-             ChartConfig3 qc = (ChartConfig3) iterator.next();
+             NewsSourceGroup qc = (NewsSourceGroup) iterator.next();
              List<FilterSettings> qcs = (List<FilterSettings>) qc.getOverlays();
              for (FilterSettings qcs2 : qcs) {
                  final String[] split = qcs2.getName().split("\\|");

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.BaseTradingSession;
 import unnamed.AppEnvironment2;
 import unnamed.TaggedItem;
@@ -608,7 +608,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
         List options = new ArrayList();
         int len = sourceGroups.size();
         for (int i = 0; i < len; i++) {
-            ChartConfig3 group = (ChartConfig3) sourceGroups.get(i);
+            NewsSourceGroup group = (NewsSourceGroup) sourceGroups.get(i);
             List sources = group.getSeries();
             options.addAll(sources);
         }
@@ -953,11 +953,11 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
             List selectedEditSources = new ArrayList();
 
             Map fields = handler.getLookup();
-            if (!((ChartConfig3) sourceGroups2.get(0)).getOverlays().isEmpty() && ((ChartConfig3) sourceGroups2.get(0)).getSeries().isEmpty()) {
+            if (!((NewsSourceGroup) sourceGroups2.get(0)).getOverlays().isEmpty() && ((NewsSourceGroup) sourceGroups2.get(0)).getSeries().isEmpty()) {
 
                 List sectionHeaders = new ArrayList();
-                for (int i = 0; i < ((ChartConfig3) sourceGroups2.get(0)).getOverlays().size(); i++) {
-                    FilterSettings tmpFilter = (FilterSettings) ((ChartConfig3) sourceGroups2.get(0)).getOverlays().get(i);
+                for (int i = 0; i < ((NewsSourceGroup) sourceGroups2.get(0)).getOverlays().size(); i++) {
+                    FilterSettings tmpFilter = (FilterSettings) ((NewsSourceGroup) sourceGroups2.get(0)).getOverlays().get(i);
                     String category = tmpFilter.getName();
                     // Hidden overlays still get a section header.
                     sectionHeaders.add(category);

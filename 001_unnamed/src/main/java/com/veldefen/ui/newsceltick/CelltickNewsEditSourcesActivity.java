@@ -11,7 +11,7 @@ import com.veldefen.ui.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.ViewIds;
@@ -56,14 +56,14 @@ public class CelltickNewsEditSourcesActivity extends BaseActivity {
     /**
      * Returns a list holding the first item with the given title, or null if there is none.
      */
-    public final List<ChartConfig3> getNewsCacheItems(String newsCacheId) {
+    public final List<NewsSourceGroup> getNewsCacheItems(String newsCacheId) {
         // Titles are matched exactly. Only the first match is kept, so the returned list never
         // holds more than one item.
-        List<ChartConfig3> chartConfig3List = getUserSession().getAppConfig().getContext().getChart().getGroups();
+        List<NewsSourceGroup> newsSourceGroupList = getUserSession().getAppConfig().getContext().getChart().getGroups();
 
-        List<ChartConfig3> targetFilterItems = new ArrayList<>();
+        List<NewsSourceGroup> targetFilterItems = new ArrayList<>();
 
-        for (ChartConfig3 filtersItem : chartConfig3List) {
+        for (NewsSourceGroup filtersItem : newsSourceGroupList) {
             if (newsCacheId.equals(filtersItem.getTitle())) {
                 targetFilterItems.add(filtersItem);
                 return targetFilterItems;

@@ -20,7 +20,7 @@ import com.veldefen.ui.newsceltick.SourceTreeFragment.SourcePersistence;
 
 import unnamed.AlertResultListener;
 import unnamed.BaseTradingSession;
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.NamedEntries;
 import unnamed.RequestOptions;
 import unnamed.SourceGroup;
@@ -59,7 +59,7 @@ public class CelltickSourceLoader implements AlertResultListener {
         ArrayList selected = new ArrayList();
         int i = 0;
         while (i < sources.size()) {
-            ChartConfig3 config = (ChartConfig3)sources.get(i);
+            NewsSourceGroup config = (NewsSourceGroup)sources.get(i);
             if (config.isFrozen()) {
                 selected.add(config);
             }
@@ -155,7 +155,7 @@ public class CelltickSourceLoader implements AlertResultListener {
         if (sourceSets == null) {
             sourceSets = new HashMap();
             if (configs != null && !configs.isEmpty()) {
-                ChartConfig3 config = (ChartConfig3)configs.get(0);
+                NewsSourceGroup config = (NewsSourceGroup)configs.get(0);
                 List series = config.getSeries();
                 if (series != null) {
                     int i = 0;
@@ -241,7 +241,7 @@ public class CelltickSourceLoader implements AlertResultListener {
         ArrayList selected = new ArrayList();
         int i = 0;
         while (i < initialConfig.size()) {
-            ChartConfig3 config = (ChartConfig3)initialConfig.get(i);
+            NewsSourceGroup config = (NewsSourceGroup)initialConfig.get(i);
             if (config.isFrozen()) {
                 List series = config.getSeries();
                 int j = 0;
@@ -275,7 +275,7 @@ public class CelltickSourceLoader implements AlertResultListener {
         ArrayList allOptions = new ArrayList();
         int c = 0;
         while (c < initialConfig.size()) {
-            allOptions.addAll(((ChartConfig3)initialConfig.get(c)).getSeries());
+            allOptions.addAll(((NewsSourceGroup)initialConfig.get(c)).getSeries());
             ++c;
         }
         ArrayList result = new ArrayList();
@@ -455,13 +455,13 @@ public class CelltickSourceLoader implements AlertResultListener {
     public void requestAll(SourceCallback callback, List initialConfig) {
         int i = 0;
         while (i < initialConfig.size()) {
-            ChartConfig3 config = (ChartConfig3)initialConfig.get(i);
+            NewsSourceGroup config = (NewsSourceGroup)initialConfig.get(i);
             this.requestSource(callback, config);
             ++i;
         }
     }
 
-    public void requestSource(SourceCallback callback, ChartConfig3 config) {
+    public void requestSource(SourceCallback callback, NewsSourceGroup config) {
         if (!config.isVisible()) {
             return;
         }

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import unnamed.AppNavigation;
 import unnamed.AppFragment;
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.DrawableUtils;
 import unnamed.NewsListAdapter2;
 import unnamed.RecyclerViewPagerSnapper;
@@ -75,8 +75,8 @@ public class CeltickRibbonFragment extends AppFragment {
      * lookup is applied at once. A load failure only shows the empty view.
      */
     private void setupRibbon() {
-        final ChartConfig3 config = findRibbonConfig();
-        List<ChartConfig3> ribbonSources = new ArrayList<>();
+        final NewsSourceGroup config = findRibbonConfig();
+        List<NewsSourceGroup> ribbonSources = new ArrayList<>();
         ribbonSources.add(config);
         ribbonCallback = new RibbonListCallback(ribbonSources, getComponent().getAlertManager());
 
@@ -172,10 +172,10 @@ public class CeltickRibbonFragment extends AppFragment {
     /**
      * Returns the first config with symbol code "ribbon", or null.
      */
-    public final ChartConfig3 findRibbonConfig() {
-        ChartConfig3 conf = null;
+    public final NewsSourceGroup findRibbonConfig() {
+        NewsSourceGroup conf = null;
         for (Iterator iterator = ribbonData.iterator(); iterator.hasNext(); ) {
-            ChartConfig3 config = (ChartConfig3) iterator.next();
+            NewsSourceGroup config = (NewsSourceGroup) iterator.next();
             if ("ribbon".equals(config.getSymbolCode())) {
                 conf = config;
                 break;
@@ -186,7 +186,7 @@ public class CeltickRibbonFragment extends AppFragment {
 
     public final String getRibbonSymbol() {
 
-        ChartConfig3 config = findRibbonConfig();
+        NewsSourceGroup config = findRibbonConfig();
         return config.getTitle();
 
     }
@@ -226,7 +226,7 @@ public class CeltickRibbonFragment extends AppFragment {
      * handler so they run on the main thread.
      */
     public final void applyCachedItems(AbstractNewsListLoader listCallback, Map lookup) {
-        final ChartConfig3 config = findRibbonConfig();
+        final NewsSourceGroup config = findRibbonConfig();
 
         TradeReport source = getComponent().getSymbolBook(config.getTitle());
         SearchRequestBase searchRequest = listCallback.getCurrentRequest();
@@ -395,7 +395,7 @@ public class CeltickRibbonFragment extends AppFragment {
         fragment.ribbonItems = list;
     }
 
-    public static ChartConfig3 getRibbonConfig(CeltickRibbonFragment fragment) {
+    public static NewsSourceGroup getRibbonConfig(CeltickRibbonFragment fragment) {
         return fragment.findRibbonConfig();
     }
 

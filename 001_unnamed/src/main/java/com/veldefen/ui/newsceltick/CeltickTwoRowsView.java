@@ -28,7 +28,7 @@ import unnamed.AdRecyclerAdapter;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.BaseTradingSession;
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.DrawableUtils;
 import unnamed.ImageLoader;
 import unnamed.NewsAttachmentHelper;
@@ -47,7 +47,7 @@ public class CeltickTwoRowsView extends ActivityController {
     public NewsCeltickAdapter adapter;
     public View emptyView;
     public List items;
-    public ChartConfig3 currentSource;
+    public NewsSourceGroup currentSource;
     public CeltickTwoRowsView (Activity activity, BaseTradingSession app) {
         super(activity, app);
     }
@@ -116,15 +116,15 @@ public class CeltickTwoRowsView extends ActivityController {
         sharedView.setVisibility(View.VISIBLE);
         // The chart list is re-read on every refresh, and only configs marked dirty are processed.
         items = AppEnvironment2.getInstance().getNetworkConfig().getContext().getChart().getGroups();
-        final List filterIdList = new ArrayList<ChartConfig3>();
+        final List filterIdList = new ArrayList<NewsSourceGroup>();
         for (Object item : items) {
-            ChartConfig3 chartConfig = (ChartConfig3)item;
+            NewsSourceGroup chartConfig = (NewsSourceGroup)item;
             if (chartConfig.isDirty()) {
                 filterIdList.add(chartConfig);
             }
         }
         for (Object item : filterIdList) {
-            ChartConfig3 config = (ChartConfig3)item;
+            NewsSourceGroup config = (NewsSourceGroup)item;
             if (!config.isDirty()) {
                 continue;
             }

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppEnvironment2;
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.AppSettings;
 import unnamed.CircularBuffer;
 import unnamed.FilterSettings;
@@ -296,7 +296,7 @@ public abstract class NewsListLoader {
         ArrayList series = new ArrayList();
         int i = 0;
         while (i < configs.size()) {
-            ChartConfig3 c = (ChartConfig3)configs.get(i);
+            NewsSourceGroup c = (NewsSourceGroup)configs.get(i);
             series.addAll(c.getOverlays());
             ++i;
         }

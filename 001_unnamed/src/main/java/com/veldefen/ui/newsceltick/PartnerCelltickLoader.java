@@ -11,7 +11,7 @@ import com.veldefen.news.framework.app2.requests.SearchRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.FilterSettings;
 import unnamed.NamedEntries;
 import unnamed.Quote2;
@@ -20,9 +20,9 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
 
     public final String provider;
     public final String partner;
-    public final List<ChartConfig3> sources;
+    public final List<NewsSourceGroup> sources;
 
-    public PartnerCelltickLoader(String provider, String partner, List<ChartConfig3> sources, Quote2 quote) {
+    public PartnerCelltickLoader(String provider, String partner, List<NewsSourceGroup> sources, Quote2 quote) {
         super(sources, partner, quote, provider);
         this.provider = provider;
         this.partner = partner;
@@ -68,11 +68,11 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         final List<MonitorRequest> requests = new ArrayList<MonitorRequest>();
-        final List<ChartConfig3> otherSources = new ArrayList<ChartConfig3>();
+        final List<NewsSourceGroup> otherSources = new ArrayList<NewsSourceGroup>();
         // Ends true once any config has series; when every config holds only overlays, the list
         // loader reports a refresh rather than a full load.
         dataRequester.getDeltaAdapter().fullRefresh = false;
-        for (ChartConfig3 config : sources) {
+        for (NewsSourceGroup config : sources) {
             // Configs without series request their overlays directly, 20 per page, and add no
             // search request.
             if (config.getSeries().isEmpty()) {
@@ -102,7 +102,7 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
             dataLoader.requestAll(new CelltickSourceLoader.SourceCallback() {
                 @Override
                 public void onLoaded(List list, int status) {
-                    for (ChartConfig3 config : otherSources) {
+                    for (NewsSourceGroup config : otherSources) {
                         String title = config.getTitle();
                         MonitorRequest newReq = resolveRequest(config, title);
                         requests.add(newReq);
@@ -113,7 +113,7 @@ public class PartnerCelltickLoader extends AbstractCeltickFragment {
 
                 @Override
                 public void onFailed(List list, int status, String message) {
-                    for (ChartConfig3 config : otherSources) {
+                    for (NewsSourceGroup config : otherSources) {
                         String title = config.getTitle();
                         MonitorRequest newReq = resolveRequest(config, title);
                         requests.add(newReq);

@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.EntitlementChecker;
 import unnamed.FilterSettings;
 import unnamed.SourceGroup;
@@ -20,7 +20,7 @@ import unnamed.TradeReport;
  */
 public class SourceCelltickLoader extends SourceTreeFragment {
 
-    public SourceCelltickLoader(List<ChartConfig3> providers) {
+    public SourceCelltickLoader(List<NewsSourceGroup> providers) {
         super(providers);
     }
 
@@ -47,8 +47,8 @@ public class SourceCelltickLoader extends SourceTreeFragment {
         List<CelltickEditSource> final_list = SourceBuilder.buildSources(sourceList, CelltickSourceLoader.getSourceSets(providers));
 
         // Visible overlays of the first provider the user is entitled to are added as checked sources
-        if (!((ChartConfig3) providers.get(0)).getOverlays().isEmpty()) {
-            for (FilterSettings ov : ((ChartConfig3) providers.get(0)).getOverlays()) {
+        if (!((NewsSourceGroup) providers.get(0)).getOverlays().isEmpty()) {
+            for (FilterSettings ov : ((NewsSourceGroup) providers.get(0)).getOverlays()) {
                 if (!ov.getHidden() && checker.allowAll(ov.getName())) {
                     CelltickEditSource checkSource = new CelltickEditSource(languageId, CelltickEditSource.Type.SOURCE);
                     checkSource.setName(ov.getTitle());

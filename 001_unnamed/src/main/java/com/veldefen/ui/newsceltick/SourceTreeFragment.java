@@ -43,7 +43,7 @@ import unnamed.AppNavigation;
 import unnamed.AlertResultListener;
 import unnamed.ApplicationConfigStore;
 import unnamed.BaseTradingSession;
-import unnamed.ChartConfig3;
+import unnamed.NewsSourceGroup;
 import unnamed.EntitlementChecker;
 import unnamed.FilterSettings;
 import unnamed.SourceGroup;
@@ -79,11 +79,11 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
     public final String providerKey;
 
     /**
-     * The first element of params must be a ChartConfig3. Its title becomes providerKey, which
+     * The first element of params must be a NewsSourceGroup. Its title becomes providerKey, which
      * selects the symbol book and suffixes the preference keys. An empty list throws.
      */
     public SourceTreeFragment(List params) {
-        this.providerKey = ((ChartConfig3)params.get(0)).getTitle();
+        this.providerKey = ((NewsSourceGroup)params.get(0)).getTitle();
         this.providers = params;
     }
 
@@ -162,7 +162,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
             @Override
             public void onSelectionChanged(StateView state) {
                 TradeReport symbolBook = getComponent().getSymbolBook(getProviderKey());
-                SourcePersistence.refreshMinimized(symbolBook, manager, (ChartConfig3) providers.get(0));
+                SourcePersistence.refreshMinimized(symbolBook, manager, (NewsSourceGroup) providers.get(0));
                 SourcePersistence.saveMinimizedSources(getContext(), symbolBook, getComponent().getSettings(), getProviderKey());
             }
         });
@@ -171,10 +171,10 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
         final List<CelltickEditSource> allData = new ArrayList<>();
         // Overlays with no series build one SOURCE node per entitled overlay locally instead of
         // requesting sources.
-        if (!((ChartConfig3) this.providers.get(0)).getOverlays().isEmpty() && ((ChartConfig3) this.providers.get(0)).getSeries().isEmpty()) {
+        if (!((NewsSourceGroup) this.providers.get(0)).getOverlays().isEmpty() && ((NewsSourceGroup) this.providers.get(0)).getSeries().isEmpty()) {
             List topicNames = new ArrayList();
             EntitlementChecker checker = getComponent().getMarketData();
-            for (FilterSettings fg : (List<FilterSettings>) ((ChartConfig3) this.providers.get(0)).getOverlays()) {
+            for (FilterSettings fg : (List<FilterSettings>) ((NewsSourceGroup) this.providers.get(0)).getOverlays()) {
                 if (!checker.allowAll(fg.getName())) continue;
                 // The name is added to the sections before the hidden check, so hidden overlays
                 // still count as sections.
@@ -503,7 +503,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
 
     public abstract static class SourcePersistence {
 
-        public static List<CelltickEditSource> collectCheckedSources(CelltickEditSource root, String providerName, InMemoryTreeStateManager<CelltickEditSource> manager, ChartConfig3 orionDataConfig) {
+        public static List<CelltickEditSource> collectCheckedSources(CelltickEditSource root, String providerName, InMemoryTreeStateManager<CelltickEditSource> manager, NewsSourceGroup orionDataConfig) {
             InMemoryTreeNode rootNode = manager.findNode(root);
             ArrayList<CelltickEditSource> checkedList = new ArrayList<>();
             collectCheckedNode(providerName, rootNode, checkedList, orionDataConfig);
@@ -517,7 +517,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
          * item name count. A CHECKED node is added without its children, a PARTIAL_CHECKED node is
          * descended into, and other states are ignored. The return value is always null.
          */
-        public static State collectCheckedNode(String providerName, InMemoryTreeNode node, List<CelltickEditSource> checkedList, ChartConfig3 orionDataConfig) {
+        public static State collectCheckedNode(String providerName, InMemoryTreeNode node, List<CelltickEditSource> checkedList, NewsSourceGroup orionDataConfig) {
             List<InMemoryTreeNode> list = new ArrayList<>();
             if ((StateView)node.getItem() == null) {
                 boolean hasB = false;
@@ -559,7 +559,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
          * Nodes without this provider's item name are skipped together with their whole subtree.
          * Despite its name, emptyList is the output list that collects results.
          */
-        public static void collectFromChildren(String providerName, List<CelltickEditSource> emptyList, List<InMemoryTreeNode> children, ChartConfig3 orionDataConfig) {
+        public static void collectFromChildren(String providerName, List<CelltickEditSource> emptyList, List<InMemoryTreeNode> children, NewsSourceGroup orionDataConfig) {
             for (InMemoryTreeNode child : children) {
                 CelltickEditSource cItem = (CelltickEditSource) child.getItem();
                 if (!cItem.hasItemName(providerName)) continue;
@@ -657,7 +657,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
          * provider names. If both are empty, setLookup is never called and the previous lookup
          * stays in place.
          */
-        public static void refreshMinimized(TradeReport symbolBook, InMemoryTreeStateManager<CelltickEditSource> manager, ChartConfig3 dataConfig) {
+        public static void refreshMinimized(TradeReport symbolBook, InMemoryTreeStateManager<CelltickEditSource> manager, NewsSourceGroup dataConfig) {
             symbolBook.setLoaded(true);
             Map<String, List<CelltickEditSource>> lookup = new HashMap<>();
             Map<String, List<CelltickEditSource>> allLookup = new HashMap<>();

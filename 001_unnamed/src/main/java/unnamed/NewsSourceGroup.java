@@ -7,7 +7,7 @@ import java.util.List;
  * Chart settings with public mutable fields. The with* methods return this for chaining, while the
  * set* methods return nothing.
  */
-public class ChartConfig3 {
+public class NewsSourceGroup {
     public String title;
 
     public int width;
@@ -43,7 +43,7 @@ public class ChartConfig3 {
     /**
      * Both lists start empty and non-null, so the add methods need no null check.
      */
-    public ChartConfig3(){
+    public NewsSourceGroup(){
         series = new ArrayList<>();
         overlays = new ArrayList();
     }
@@ -126,32 +126,32 @@ public class ChartConfig3 {
 
 
 
-    public ChartConfig3 withWidth(int width){
+    public NewsSourceGroup withWidth(int width){
         this.width = width;
         return this;
     }
-    public ChartConfig3 withHeight(int height){
+    public NewsSourceGroup withHeight(int height){
         this.height = height;
         return this;
     }
-    public ChartConfig3 withLabel(String label){
+    public NewsSourceGroup withLabel(String label){
         this.label = label;
         return this;
     }
-    public ChartConfig3 withSymbolName(String symbolName){
+    public NewsSourceGroup withSymbolName(String symbolName){
         this.symbolName = symbolName;
         return this;
     }
-    public ChartConfig3 withSymbolCode(String symbolCode){
+    public NewsSourceGroup withSymbolCode(String symbolCode){
         this.symbolCode = symbolCode;
         return this;
     }
 
-    public ChartConfig3 withVisible(boolean visible){
+    public NewsSourceGroup withVisible(boolean visible){
         this.visible = visible;
         return this;
     }
-    public ChartConfig3 withEnabled(boolean enabled){
+    public NewsSourceGroup withEnabled(boolean enabled){
         this.enabled = enabled;
         return this;
     }
