@@ -122,7 +122,7 @@ public class ChartDataLoader implements Runnable {
         return studies;
     }
 
-    public final ChartStudies fetchAndStoreSession(ApplicationConfigStore cache, ChartConfigParser2 loader, String source)
+    public final ChartStudies fetchAndStoreSession(ApplicationConfigStore cache, ChartSkinParser loader, String source)
             throws IOException, ParserConfigurationException, TransformerException, SAXException {
         RemoteXmlReader resolver = new RemoteXmlReader(source, this.app.getWorkspaceList());
         String xmlContent = resolver.read();
@@ -175,7 +175,7 @@ public class ChartDataLoader implements Runnable {
             ChartStudies studies = new ChartStudies(settings.isReversed());
             ApplicationConfigStore cache = new ApplicationConfigStore(appContext);
             ChartConfigLoader xmlLoader = new ChartConfigLoader(appContext, studies, api);
-            ChartConfigParser2 sessionLoader = new ChartConfigParser2(studies, api);
+            ChartSkinParser sessionLoader = new ChartSkinParser(studies, api);
             String dbFileName = ApplicationConfigStore.chartDatabaseFileName();
 
             // The downloaded document is only handed to the loader. A failed download is logged

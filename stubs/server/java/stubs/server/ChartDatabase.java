@@ -1,7 +1,7 @@
 /*
  * Local replacement, for running the app on this machine: the chart database the configuration names (<chartdb>
  * and each <chartSkin>), in the format the app's readers take (unnamed.ChartConfigLoader for the database,
- * unnamed.ChartConfigParser2 for a skin; both read the same document here, White's with its own up and Fibonacci colours): the plot styles of every chart type
+ * unnamed.ChartSkinParser for a skin; both read the same document here, White's with its own up and Fibonacci colours): the plot styles of every chart type
  * (plots: line, area, candle, bar, OHLC, HLC, pattern), the Heikin-Ashi and line charts (its/ct), the studies offered (its/st by study code; their output
  * series take the plot defaults), the Fibonacci line levels and their colour (its/fbln) and each market's default chart (df).
  */

@@ -14,10 +14,10 @@ import org.xml.sax.Attributes;
  * items, studies and line settings under "its". Listeners fire in document order as elements are
  * read, not in the order they are registered here.
  */
-public class ChartConfigParser2 extends StudyXmlParser {
+public class ChartSkinParser extends StudyXmlParser {
 
 
-    public ChartConfigParser2(ChartStudies chartStudies, StudiesRepository studiesRepository) {
+    public ChartSkinParser(ChartStudies chartStudies, StudiesRepository studiesRepository) {
         super(chartStudies, studiesRepository);
     }
 
