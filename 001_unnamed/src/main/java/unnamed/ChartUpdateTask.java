@@ -4,10 +4,10 @@ import com.veldefen.ui.AbstractBaseApplication;
 
 /**
  * Reloads a chart cell for an instrument in place of the cell's current chart: the chart load of
- * ChartLoadTask2 with the session's settings and the given timescale, period and bar count (null,
+ * MainChartLoadTask with the session's settings and the given timescale, period and bar count (null,
  * null and 0 or less use the saved ones). The loaded chart goes to onChartLoaded.
  */
-public abstract class ChartUpdateTask extends ChartLoadTask2 {
+public abstract class ChartUpdateTask extends MainChartLoadTask {
 
     public ChartUpdateTask(Quote2 instrument, TradingChartView currentChart, ChartView chartView, Integer timescale,
                            Long period, int bars, ChartSeriesState state, AbstractBaseApplication application) {

@@ -49,7 +49,7 @@ import unnamed.BaseTradingSession;
 import unnamed.ChartHandler;
 import unnamed.ChartInterestTask;
 import unnamed.ChartLoadTask;
-import unnamed.ChartLoadTask2;
+import unnamed.MainChartLoadTask;
 import unnamed.ChartSaver;
 import unnamed.ChartSeriesState;
 import unnamed.ChartStyle;
@@ -336,7 +336,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
 
         // hasChartContent reads the chart model without a null check, so it is only called when a
         // model already exists; otherwise false is passed.
-        loadTask = new ChartLoadTask2(state, quote2, trading, activity, account, langranges, base, null, null, -1, getChartModel(), getChartModel() == null ? false : hasChartContent(), chartView, false) {
+        loadTask = new MainChartLoadTask(state, quote2, trading, activity, account, langranges, base, null, null, -1, getChartModel(), getChartModel() == null ? false : hasChartContent(), chartView, false) {
             @Override
             public void populateChart(TradingChartView tr) {
                 if (!allowWatermark() && tr != null) {

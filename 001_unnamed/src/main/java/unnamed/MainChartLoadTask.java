@@ -21,13 +21,13 @@ import org.xml.sax.SAXException;
  * Loads the main chart in the background, either online through the search service or from files
  * on disk. Once the chart is ready, it can also overlay lines saved for higher timescales.
  */
-public abstract class ChartLoadTask2 extends ChartLoadTask {
+public abstract class MainChartLoadTask extends ChartLoadTask {
   public Map linesByKey;
   public final TradingChartView chart;
   public boolean shouldSaveToCache;
   public long[] scaleSteps;
   public long[] scaleOffsets;
-  public ChartLoadTask2(ChartSeriesState state, Quote2 request, boolean shouldRefetchParameters, Context context, CalendarSettings cs, NamedValues overrideParameters, AbstractBaseApplication context2, Integer specifiedTimescale, Long targetDate, int ms, TradingChartView chart2, boolean shouldSaveToCache2, ChartView widget, boolean shouldLoadLinesFromHigherTimescales) {
+  public MainChartLoadTask(ChartSeriesState state, Quote2 request, boolean shouldRefetchParameters, Context context, CalendarSettings cs, NamedValues overrideParameters, AbstractBaseApplication context2, Integer specifiedTimescale, Long targetDate, int ms, TradingChartView chart2, boolean shouldSaveToCache2, ChartView widget, boolean shouldLoadLinesFromHigherTimescales) {
     super(state, request, shouldRefetchParameters, context, cs, context2, overrideParameters, widget, chart2, specifiedTimescale, targetDate, ms, shouldLoadLinesFromHigherTimescales);
     chart = chart2;
     shouldSaveToCache = shouldSaveToCache2;
