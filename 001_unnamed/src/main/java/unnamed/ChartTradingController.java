@@ -148,7 +148,7 @@ public class ChartTradingController {
             order.setStopPipsDistance(stopLossDistance);
             order.getStopOrder().setPriceAsRate(false);
         }
-        ChartOrder2 chartOrder = new ChartOrder2( order );
+        TradingChartOrder chartOrder = new TradingChartOrder( order );
         return chartOrder;
     }
 
@@ -194,7 +194,7 @@ public class ChartTradingController {
         order.setParentPosition(position);
         position.addRelatedOrder(order);
 
-        ChartOrder2 chartOrder = new ChartOrder2( order );
+        TradingChartOrder chartOrder = new TradingChartOrder( order );
         return chartOrder;
     }
 
@@ -222,12 +222,12 @@ public class ChartTradingController {
                 outputOrder = newOrder.getStopOrder();
                 break;
         }
-        return new ChartOrder2(outputOrder);
+        return new TradingChartOrder(outputOrder);
     }
 
     public double convertProfit(double clientPrice, ChartOrder chartOrder) {
-        // chartOrder must be a ChartOrder2, otherwise this throws ClassCastException.
-        Order order = ((ChartOrder2)chartOrder).getOrder();
+        // chartOrder must be a TradingChartOrder, otherwise this throws ClassCastException.
+        Order order = ((TradingChartOrder)chartOrder).getOrder();
         
         return service.computeProfitLoss(order, order.getPrice(), account);
     }
@@ -423,7 +423,7 @@ public class ChartTradingController {
                     // yet seen. So each placed order is added once, and orders without a
                     // registered ID are skipped.
                     if (removePendingOrderId(event.getOrder().getClientOrderID())) {
-                        chartPanel.getOrdersView().addOrder(new ChartOrder2(event.getOrder()));
+                        chartPanel.getOrdersView().addOrder(new TradingChartOrder(event.getOrder()));
                         tradingChart.syncLines(chartPanel.getOrdersView().getChartOrders(), chartPanel.getOrdersView().getPositionGroups());
                     }
                 }

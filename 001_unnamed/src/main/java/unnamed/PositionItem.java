@@ -9,17 +9,17 @@ public class PositionItem extends ChartPosition {
 
     public PositionInfoWrapper positionInfo;
     public PositionItem(PositionInfoWrapper positionInfo) {
-        super(ChartOrder2.toChartInstrument(positionInfo.getInstrumentInformation()),
+        super(TradingChartOrder.toChartInstrument(positionInfo.getInstrumentInformation()),
                 positionInfo.getTrack(),
-                ChartOrder2.toChartOrderSide(positionInfo.getDirection()),
+                TradingChartOrder.toChartOrderSide(positionInfo.getDirection()),
                 positionInfo.getAmount(),
                 positionInfo.getOpenPrice());
-        // Each related order becomes a ChartOrder2 tied to this position and registered as its
+        // Each related order becomes a TradingChartOrder tied to this position and registered as its
         // listener, with the order's distances copied. The iterator is consumed here.
         Iterator<Order> relatedOrders = positionInfo.getRelatedOrders();
         while (relatedOrders.hasNext()) {
             Order order = relatedOrders.next();
-            final ChartOrder2 ld = new ChartOrder2(order, this);
+            final TradingChartOrder ld = new TradingChartOrder(order, this);
             ld.setParentPosition(this);
             this.addListener(ld);
             ld.setTakeProfitDistance(order.getLimitPriceDistance());

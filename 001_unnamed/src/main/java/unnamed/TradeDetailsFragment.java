@@ -322,7 +322,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
             chartFragment.clearOrdersOnChart();
 
             if (o.getParentOrder() != null) {
-                ChartOrder2 ch = new ChartOrder2(o.getParentOrder());
+                TradingChartOrder ch = new TradingChartOrder(o.getParentOrder());
                 chartFragment.showOrderOnChart(ch);
             } else if (o.getParentPosition() != null) {
                 PositionInfoWrapper pwi = getApp().getCurrentSession().getTradingClientOf().findPosition(tradingAccount, o.getParentPosition().getTrack(), ii.getSymbol());
@@ -331,7 +331,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
                     chartFragment.showPositionOnChart(positionItem);
                 }
             } else {
-                ChartOrder2 ch = new ChartOrder2(o);
+                TradingChartOrder ch = new TradingChartOrder(o);
                 chartFragment.showOrderOnChart(ch);
             }
         }

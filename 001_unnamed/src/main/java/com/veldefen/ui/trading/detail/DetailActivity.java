@@ -40,7 +40,7 @@ import unnamed.AccountRecord;
 import unnamed.ArgRunnable;
 import unnamed.BaseTradingSession;
 import unnamed.ChartHandler;
-import unnamed.ChartOrder2;
+import unnamed.TradingChartOrder;
 import unnamed.ChartOrdersFragment;
 import unnamed.ChartStyle;
 import unnamed.ChartView;
@@ -528,7 +528,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       Order order1 = order.getOrder();
       if (order1.getParentOrder() != null) {
          Order parentOrder = order1.getParentOrder();
-         chartFragment.showOrderOnChart(new ChartOrder2(parentOrder));
+         chartFragment.showOrderOnChart(new TradingChartOrder(parentOrder));
       } else if (order1.getParentPosition() != null) {
          InstrumentInformation instrument = order1.getInstrumentInformation();
          PositionInfoWrapper parentPosition = getUserSession().getTradingClientOf().findPosition(account5, order1.getParentPosition().getTrack(), instrument.getSymbol());
@@ -536,7 +536,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
             chartFragment.showPositionOnChart(new PositionItem(parentPosition));
          }
       } else {
-         chartFragment.showOrderOnChart(new ChartOrder2(order1));
+         chartFragment.showOrderOnChart(new TradingChartOrder(order1));
 
       }
 
@@ -589,7 +589,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
          Order order1 = order.getOrder();
          if (order1.getParentOrder() != null) {
             Order parentOrder = order1.getParentOrder();
-            chartFragment.showOrderOnChart(new ChartOrder2(parentOrder));
+            chartFragment.showOrderOnChart(new TradingChartOrder(parentOrder));
          } else if (order1.getParentPosition() != null) {
             InstrumentInformation instrument = order1.getInstrumentInformation();
             PositionInfoWrapper parentPosition = getUserSession().getTradingClientOf().findPosition(account5, order1.getParentPosition().getTrack(), instrument.getSymbol());
@@ -597,7 +597,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
                chartFragment.showPositionOnChart(new PositionItem(parentPosition));
             }
          } else {
-            chartFragment.showOrderOnChart(new ChartOrder2(order1));
+            chartFragment.showOrderOnChart(new TradingChartOrder(order1));
          }
       }
 

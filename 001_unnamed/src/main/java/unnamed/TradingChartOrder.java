@@ -13,7 +13,7 @@ import com.veldefen.trade.commons.util.InstrumentInformation;
 /**
  * Chart order backed by a trading {@link Order}.
  */
-public class ChartOrder2 extends ChartOrder {
+public class TradingChartOrder extends ChartOrder {
 
     public Order order;
 
@@ -22,7 +22,7 @@ public class ChartOrder2 extends ChartOrder {
      *
      * @param order the order implementation
      */
-    public ChartOrder2(Order order) {
+    public TradingChartOrder(Order order) {
         // Mirrors the order's limit and stop legs as child exits. Exits use the two-argument
         // constructor, so they do not mirror legs of their own.
         super(toChartOrderType(order.getOrderType()),
@@ -32,14 +32,14 @@ public class ChartOrder2 extends ChartOrder {
 
         Order limit = order.getLimitOrder();
         if (limit != null) {
-            ChartOrder2 exit = new ChartOrder2(limit, this);
+            TradingChartOrder exit = new TradingChartOrder(limit, this);
             exit.setParentOrder(this);
             attachExit(exit);
         }
 
         Order stop = order.getStopOrder();
         if (stop != null) {
-            ChartOrder2 exit = new ChartOrder2(stop, this);
+            TradingChartOrder exit = new TradingChartOrder(stop, this);
             exit.setParentOrder(this);
             attachExit(exit);
         }
@@ -56,7 +56,7 @@ public class ChartOrder2 extends ChartOrder {
      * Builds an exit leg only. The parent argument is not stored; the caller links it with
      * setParentOrder and attachExit.
      */
-    public ChartOrder2(Order order, ChartOrder2 parent) {
+    public TradingChartOrder(Order order, TradingChartOrder parent) {
         super(toChartOrderType(order.getOrderType()),
                 toChartInstrument(order.getInstrumentInformation()),
                 order.getOrderID(), toChartOrderSide(order.getOrderSide()),
@@ -71,7 +71,7 @@ public class ChartOrder2 extends ChartOrder {
      * @param order a pending order
      * @param position a related position
      */
-    public ChartOrder2(Order order, PositionItem position) {
+    public TradingChartOrder(Order order, PositionItem position) {
         // The position argument is not stored; linking goes through setParentPosition.
         super(toChartOrderType(order.getOrderType()),
                 toChartInstrument(order.getInstrumentInformation()),
@@ -148,8 +148,8 @@ public class ChartOrder2 extends ChartOrder {
 
         // Links only when both sides have a backing order. The parent's order records this order
         // as related.
-        if (parentOrder instanceof ChartOrder2) {
-            Order order = ((ChartOrder2)parentOrder).order;
+        if (parentOrder instanceof TradingChartOrder) {
+            Order order = ((TradingChartOrder)parentOrder).order;
             if (order != null && this.order != null) {
                 order.setRelatedOrder(this.order);
             }
@@ -203,8 +203,8 @@ public class ChartOrder2 extends ChartOrder {
     public void attachExit(ChartOrder exit) {
         super.attachExit(exit);
 
-        if (exit instanceof ChartOrder2) {
-            Order exitOrder = ((ChartOrder2)exit).order;
+        if (exit instanceof TradingChartOrder) {
+            Order exitOrder = ((TradingChartOrder)exit).order;
             if (order != null && exitOrder != null) {
                 order.setRelatedOrder(exitOrder);
             }
@@ -219,10 +219,10 @@ public class ChartOrder2 extends ChartOrder {
     }
 
     @Override
-    public ChartOrder2 clone() {
+    public TradingChartOrder clone() {
         // The cloned order's legs are mirrored again by the constructor. The copy joins the same
         // parent order or, failing that, the same parent position, never both.
-        ChartOrder2 newOrder = new ChartOrder2(order.clone());
+        TradingChartOrder newOrder = new TradingChartOrder(order.clone());
 
         if (this.getParentOrder() != null)
             newOrder.setParentOrder(this.getParentOrder());
@@ -237,9 +237,9 @@ public class ChartOrder2 extends ChartOrder {
      *
      * @return a new copy.
      */
-    public ChartOrder2 copy() {
+    public TradingChartOrder copy() {
         // Unlike clone, the copy gets no parent order or position.
-        return new ChartOrder2(this.order.clone());
+        return new TradingChartOrder(this.order.clone());
     }
 
     public Order getOrder() {
@@ -253,7 +253,7 @@ public class ChartOrder2 extends ChartOrder {
         if (o == null || getClass() != o.getClass())
             return false;
 
-        ChartOrder2 that = (ChartOrder2) o;
+        TradingChartOrder that = (TradingChartOrder) o;
 
         if (order != null ? !order.equals(that.order) : that.order != null)
             return false;
