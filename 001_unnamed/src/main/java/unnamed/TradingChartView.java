@@ -109,7 +109,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	public final AlertSyncManager seriesLineRenderer;
 	public FibonacciDrawer seriesIndex;
 	public final ShapeRenderer shapeRenderer;
-	public final ChartRenderer3 measureRenderer;
+	public final MeasureToolRenderer measureRenderer;
 	public DataRange seriesSource;
 	public MainChartTrading tradingChart;
 	public ChartTradingController tradingController;
@@ -165,7 +165,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		this.seriesLineRenderer = new AlertSyncManager(this);
 		this.seriesIndex = new FibonacciDrawer(this);
 		this.shapeRenderer = new ShapeRenderer(this);
-		this.measureRenderer = new ChartRenderer3(this);
+		this.measureRenderer = new MeasureToolRenderer(this);
 		this.setLegend(legend);
 		WorkspaceInstrument workspaceInstrument = quote.getBasicQuote();
 		String symbol = resolveInstrumentName(quote);
@@ -2662,7 +2662,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		return this.getController().getChartManager().getDataSet();
 	}
 
-	public ChartRenderer3 getMeasureRenderer() {
+	public MeasureToolRenderer getMeasureRenderer() {
 		return this.measureRenderer;
 	}
 

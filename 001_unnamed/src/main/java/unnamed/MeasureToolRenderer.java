@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.achartengine.model.Line;
 import org.achartengine.model.LineMeasureTool;
 
-public class ChartRenderer3 {
+public class MeasureToolRenderer {
 	/**
 	 * NumberFormat is not thread-safe and drawMeasurement changes its fraction digits between
 	 * calls, so each thread gets its own instance.
@@ -33,7 +33,7 @@ public class ChartRenderer3 {
 	};
 
 	public final TradingChartView chart;
-	public ChartRenderer3(TradingChartView chart) {
+	public MeasureToolRenderer(TradingChartView chart) {
 		super();
 		this.chart = chart;
 	}
