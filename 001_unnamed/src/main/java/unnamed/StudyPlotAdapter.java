@@ -8,7 +8,7 @@ import com.veldefen.atas.framework.markets.StudyData;
 /**
  * A chart type that plots one study output (lnp/sign element, "ref" names the output) as a line, styled by its
  * series group: the group's scale gives the label spacing and its first visible symbol the point marker. The
- * series written for it is a {@link ChartSeries2}; as a chart type it draws its line through a {@link LineSeriesSpec}.
+ * series written for it is a {@link StudyLineSeries}; as a chart type it draws its line through a {@link LineSeriesSpec}.
  */
 public class StudyPlotAdapter extends ChartType {
 
@@ -73,7 +73,7 @@ public class StudyPlotAdapter extends ChartType {
         IndicatorValue[] values = map.getSources(ref);
         XmlWritable[] symbols = study.buildSeriesParams(values);
         XmlWritable symbol = symbols == null ? null : symbols[0];
-        return new ChartSeries2(symbol, study.getScale(), ref, sub, index, values, studyData.getSigniature());
+        return new StudyLineSeries(symbol, study.getScale(), ref, sub, index, values, studyData.getSigniature());
     }
 
     @Override

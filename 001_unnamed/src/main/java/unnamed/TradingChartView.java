@@ -1821,8 +1821,8 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 						studyText.append(study.getName2());
 						studyText.append("=");
 						for (ChartXmlWriter series : (Collection<ChartXmlWriter>) study.getSeriesList()) {
-							if (series instanceof ChartSeries2) {
-								ChartSeries2 chartSeries = (ChartSeries2) series;
+							if (series instanceof StudyLineSeries) {
+								StudyLineSeries chartSeries = (StudyLineSeries) series;
 								if (study.shouldKeep(chartSeries) && chartSeries.getChartSettings().getDataset().getSeriesCount() > 0) {
 									ChartDataSeries dataSeries = chartSeries.getChartSettings().getDataset().getSeries(0);
 									double[][] data = dataSeries.getData().getRows();

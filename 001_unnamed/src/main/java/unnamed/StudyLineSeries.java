@@ -7,7 +7,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.xmlpull.v1.XmlSerializer;
 
 @SuppressWarnings ( "deprecation" )
-public class ChartSeries2
+public class StudyLineSeries
     extends
         SeriesRenderer
 {
@@ -18,7 +18,7 @@ public class ChartSeries2
 
     // Builds a single series: data gets one index series and the renderer is configured for series
     // 0.
-    public ChartSeries2(
+    public StudyLineSeries(
         XmlWritable source,
         float labelSpacing,
         String seriesName,
