@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
- * The painter of ChartSeries3: a marker line chart drawn as a plain line, so where the parent
+ * The painter of StudyPlainLineSeries: a marker line chart drawn as a plain line, so where the parent
  * would put a marker on each point it only joins the points.
  */
 public class LineChartRenderer extends MarkerLineRenderer {

@@ -2,8 +2,8 @@ package unnamed;
 
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-public class ChartSeries3 extends StudyLineSeries {
-    public ChartSeries3(XmlWritable styling, float valueMultiplier, String instrument, int resolution, int digits, IndicatorValue[] values, String identifier) {
+public class StudyPlainLineSeries extends StudyLineSeries {
+    public StudyPlainLineSeries(XmlWritable styling, float valueMultiplier, String instrument, int resolution, int digits, IndicatorValue[] values, String identifier) {
         super(styling, valueMultiplier, instrument, resolution, digits, values, identifier);
     }
 
