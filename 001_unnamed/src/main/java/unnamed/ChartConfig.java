@@ -40,7 +40,7 @@ public class ChartConfig
         this.studies = new Vector();
     }
     
-    public void addStudy(final ChartSettings2 studySetting) {
+    public void addStudy(final ChartStudyParams studySetting) {
         this.studies.add(studySetting);
     }
     
@@ -118,7 +118,7 @@ public class ChartConfig
                 if (!s2.startsWith("study")) {
                     continue;
                 }
-                final ChartSettings2 tachartSettings = new ChartSettings2("1");
+                final ChartStudyParams tachartSettings = new ChartStudyParams("1");
                 final String s6 = s2.split("=").length > 1 ? s2.split("=")[1] : null;
                 if (s6 != null) {
                     tachartSettings.parse(s6);

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import java.net.URLDecoder;
 
-public class ChartSettings2 {
+public class ChartStudyParams {
     public int level;
     public int limit;
     public int width;
@@ -12,7 +12,7 @@ public class ChartSettings2 {
     public String text;
     public String symbol;
 
-    public ChartSettings2(String symbol) {
+    public ChartStudyParams(String symbol) {
         this.symbol = symbol;
         this.text = "";
         this.level = 1;
