@@ -17,7 +17,7 @@ public class ChartTouchHandler {
     public final ChartView host;
     public XYMultipleSeriesRenderer renderer;
     public GestureDetector gestureDetector;
-    public ChartTouchListener2 gestureHandler;
+    public ChartGestureListener gestureHandler;
     public float startX;
     public float startY;
     public float secondStartY;
@@ -39,7 +39,7 @@ public class ChartTouchHandler {
         host = paper;
         plotBounds = host.getDrawRect();
         renderer = painter.getRenderer();
-        gestureHandler = new ChartTouchListener2(paper, painter);
+        gestureHandler = new ChartGestureListener(paper, painter);
         gestureDetector = new GestureDetector(gestureHandler);
         // Each helper exists only when its renderer flag is set; pinch code runs only when U0() is
         // true.
@@ -207,7 +207,7 @@ public class ChartTouchHandler {
     }
 
 
-    public void setGestureHandler(ChartTouchListener2 gestureHandler) {
+    public void setGestureHandler(ChartGestureListener gestureHandler) {
         // Listeners move from the old handler to the new one. The detector is rebuilt because it
         // holds its listener from construction.
         gestureHandler.setListeners(this.gestureHandler.getListeners());

@@ -7,7 +7,7 @@ import java.util.List;
 import org.achartengine.model.Point;
 
 public class ChartTouchListener
-        extends ChartTouchListener2 {
+        extends ChartGestureListener {
 
     public List<? extends Quote4> candidates = null;
 

@@ -2676,7 +2676,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	/**
 	 * The last touch on the chart, as the gesture listener of the legend tracks it.
 	 */
-	public ChartTouchListener2.TouchState getTouchState() {
+	public ChartGestureListener.TouchState getTouchState() {
 		return this.getLegend().getTouchHandler().gestureHandler.state;
 	}
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Editing a drawn line: a touch selects the end points it hits (as ChartTouchListener2 does), and
+ * Editing a drawn line: a touch selects the end points it hits (as ChartGestureListener does), and
  * dragging moves the selected end, or the whole line by the distance from the last touch.
  */
 public class LineTest

@@ -19,7 +19,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  * close and expand buttons, row dividers and the crosshair, and passes taps and scrolls on to the
  * registered listeners.
  */
-public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener {
+public class ChartGestureListener extends GestureDetector.SimpleOnGestureListener {
     /**
      * Set by onDown. onScroll moves the crosshair, drawings or dividers only while this is true.
      */
@@ -31,7 +31,7 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
     public ChartView host;
     public List listeners;
 
-    public ChartTouchListener2(ChartView view, AbstractSeriesChartPainter chartPainter) {
+    public ChartGestureListener(ChartView view, AbstractSeriesChartPainter chartPainter) {
         this.state = new TouchState();
         this.listeners = new ArrayList();
         this.chart = chartPainter;
@@ -501,26 +501,26 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
 
         // maps the touch to a chart row and to chart coordinates
         public void update(MotionEvent motionEvent) {
-            synchronized (ChartTouchListener2.this.host.getLock()) {
-                float x = motionEvent.getX(0) - ChartTouchListener2.this.chart.getRenderer().v0;
-                ChartTouchListener2.this.host.getLocationOnScreen(this.screenLocation);
+            synchronized (ChartGestureListener.this.host.getLock()) {
+                float x = motionEvent.getX(0) - ChartGestureListener.this.chart.getRenderer().v0;
+                ChartGestureListener.this.host.getLocationOnScreen(this.screenLocation);
                 // Raw screen y minus the view's top on screen gives y relative to this view.
                 float rawY = motionEvent.getRawY() - ((float) this.screenLocation[1]);
-                int row = ChartTouchListener2.this.chart.getPlotArea().findRowAt(x, rawY, this.activeRow);
+                int row = ChartGestureListener.this.chart.getPlotArea().findRowAt(x, rawY, this.activeRow);
                 // The axis test uses the row that was active before this event.
-                boolean axisHit = ChartTouchListener2.this.chart.getPlotArea().isOverlapping(x, this.activeRow);
+                boolean axisHit = ChartGestureListener.this.chart.getPlotArea().isOverlapping(x, this.activeRow);
                 this.hitRow = row;
                 this.onAxis = axisHit;
                 if (this.hitRow != -1) {
                     // The scale index is fetched again only when the row changes or none is set,
                     // so it persists while the finger stays in one row.
                     if (this.hitRow != this.activeRow || this.scaleIndex < 0) {
-                        this.scaleIndex = ChartTouchListener2.this.chart.getRenderer().l0(this.hitRow);
+                        this.scaleIndex = ChartGestureListener.this.chart.getRenderer().l0(this.hitRow);
                     }
                     this.x = x;
                     this.y = rawY;
                     this.activeRow = this.hitRow;
-                    this.chartPoint = ChartTouchListener2.this.chart.getRenderer().x1(this.x, this.y, this.scaleIndex, this.hitRow);
+                    this.chartPoint = ChartGestureListener.this.chart.getRenderer().x1(this.x, this.y, this.scaleIndex, this.hitRow);
                 }
             }
         }
@@ -530,9 +530,9 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
          */
         public double getScale() {
             double scale = 0.0d;
-            if (ChartTouchListener2.this.state.hitRow != -1 && ChartTouchListener2.this.state.scaleIndex != -1) {
-                XYMultipleSeriesRenderer renderer = ChartTouchListener2.this.chart.getRenderer();
-                scale = renderer.o0(ChartTouchListener2.this.state.hitRow, ChartTouchListener2.this.state.scaleIndex, renderer.x0);
+            if (ChartGestureListener.this.state.hitRow != -1 && ChartGestureListener.this.state.scaleIndex != -1) {
+                XYMultipleSeriesRenderer renderer = ChartGestureListener.this.chart.getRenderer();
+                scale = renderer.o0(ChartGestureListener.this.state.hitRow, ChartGestureListener.this.state.scaleIndex, renderer.x0);
             }
             return scale;
         }
@@ -542,8 +542,8 @@ public class ChartTouchListener2 extends GestureDetector.SimpleOnGestureListener
          */
         public double getRatio() {
             double ratio = 0.0d;
-            if (ChartTouchListener2.this.state.hitRow != -1 && ChartTouchListener2.this.state.scaleIndex != -1) {
-                XYMultipleSeriesRenderer renderer = ChartTouchListener2.this.chart.getRenderer();
+            if (ChartGestureListener.this.state.hitRow != -1 && ChartGestureListener.this.state.scaleIndex != -1) {
+                XYMultipleSeriesRenderer renderer = ChartGestureListener.this.chart.getRenderer();
                 ratio = renderer.x0 / renderer.u0;
             }
             return ratio;
