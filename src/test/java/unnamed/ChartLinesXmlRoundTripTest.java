@@ -41,7 +41,7 @@ public class ChartLinesXmlRoundTripTest {
         lines.put(0, drawn);
 
         ChartStudies studies = new ChartStudies(false);
-        ChartXmlWriter2 writer = new ChartXmlWriter2(studies);
+        ChartViewXmlWriter writer = new ChartViewXmlWriter(studies);
         writer.serializer.startTag("", "conf");
         writer.serializer.startTag("", "chart");
         writer.serializer.attribute("", "tscale", "60");

@@ -127,7 +127,7 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 		float mainViewWeight = (float) (1f / (numSeries * 0.33D + 1));
 		float fixedViewWeight = numSeries > 0 ? (1f - mainViewWeight) / numSeries : 0f;
 
-		ChartXmlWriter2 chartXmlWriter = new ChartXmlWriter2(plot);
+		ChartViewXmlWriter chartXmlWriter = new ChartViewXmlWriter(plot);
 		chartXmlWriter.startConfig();
 		chartXmlWriter.startChart(messageProvider, chartType, wpPortfolio,
                 overlays);

@@ -48,7 +48,7 @@ public class ChartXmlWriter3 {
             ChartStudies studies = chart.getQuoteSource();
             Map visibleMap = chart.getVisibleMap();
             TradingAccountProvider account = chart.getServices().getUserProfile().getProvider();
-            SeriesEncoder.writeSeries(new ChartXmlWriter2(serializer, null, studies), chart, visibleMap, account);
+            SeriesEncoder.writeSeries(new ChartViewXmlWriter(serializer, null, studies), chart, visibleMap, account);
         }
         endChv(serializer);
     }

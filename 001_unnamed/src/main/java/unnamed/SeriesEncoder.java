@@ -560,7 +560,7 @@ public class SeriesEncoder {
 
     public String renderToString(Map properties, TradingAccountProvider account) throws IOException {
         ChartStudies studies = this.context.getQuoteSource();
-        ChartXmlWriter2 writer = new ChartXmlWriter2(studies);
+        ChartViewXmlWriter writer = new ChartViewXmlWriter(studies);
         writer.startConfig();
         writeSeries(writer, this.context, properties, account);
         writer.finish();
@@ -1144,7 +1144,7 @@ public class SeriesEncoder {
     /**
      * Writes the chart, then its items, then one view per pane-weight entry in that map's order.
      */
-    public static void writeSeries(ChartXmlWriter2 writer, TradingChartView context, Map properties, TradingAccountProvider account) throws IOException {
+    public static void writeSeries(ChartViewXmlWriter writer, TradingChartView context, Map properties, TradingAccountProvider account) throws IOException {
         boolean hasLowerPane = context.getDataManager().getActiveMarker() != null;
         ChartSeriesBase mainSeries = context.getDataManager().getChartManager();
         ChartLayout layout = mainSeries.getChartData();

@@ -33,16 +33,16 @@ import org.xmlpull.v1.XmlSerializer;
  * from nextId(). idMap keeps ids under keys so that later it elements can refer back to them
  * through writeRef.
  */
-public class ChartXmlWriter2
+public class ChartViewXmlWriter
         extends XmlConfigWriter
 {
-    public ChartXmlWriter2(ChartStudies chartStudies)
+    public ChartViewXmlWriter(ChartStudies chartStudies)
             throws IOException
     {
         super(chartStudies);
     }
 
-    public ChartXmlWriter2(XmlSerializer serializer, StringWriter writer, ChartStudies chartStudies)
+    public ChartViewXmlWriter(XmlSerializer serializer, StringWriter writer, ChartStudies chartStudies)
     {
         super(chartStudies, serializer, writer);
     }
