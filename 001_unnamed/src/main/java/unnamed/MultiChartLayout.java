@@ -5,7 +5,7 @@ import com.veldefen.utils.Pair;
 import java.util.List;
 
 /**
- * A multichart as MultiChartFragment saves it and ChartXmlWriter3 writes it: the id of the list it
+ * A multichart as MultiChartFragment saves it and MultiChartXmlWriter writes it: the id of the list it
  * belongs to, the border width, and per cell a Pair of its SelectableRow.SelectionState and its
  * TradingChartView (null for a cell without a chart).
  */

@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 
 /**
  * Saves a multichart layout in the background: the layout is written as multichart XML
- * (ChartXmlWriter3), kept in the session's string cache under the layout id, where
+ * (MultiChartXmlWriter), kept in the session's string cache under the layout id, where
  * MultiChartLoadTask looks first, and stored in the user's preferences, where
  * MultiChartDownloader reads it back.
  */
@@ -40,7 +40,7 @@ public class MultiChartSaveTask extends AbstractAsyncTask {
 
     @Override
     public final Void runInBackground(Startable progress) throws IOException {
-        ChartXmlWriter3 writer = new ChartXmlWriter3();
+        MultiChartXmlWriter writer = new MultiChartXmlWriter();
         writer.setChart(layout);
         String xml = writer.toXml();
         session.getNetwork().putString(layout.id, xml);

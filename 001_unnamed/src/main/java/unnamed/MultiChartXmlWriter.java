@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlSerializer;
 
-public class ChartXmlWriter3 {
+public class MultiChartXmlWriter {
 
     public boolean withDeclaration = false;
     public MultiChartLayout chart;
