@@ -33,7 +33,7 @@ public class ChartStyle {
     public ChartColors gridStyle = new ChartColors();
     public ColorSetting shapeStyle = new ColorSetting();
     public int lineWidth;
-    public ColorScheme2 lineStyle = new ColorScheme2();
+    public CalendarImportanceColors lineStyle = new CalendarImportanceColors();
     public ColorSettings2 shadowStyle = new ColorSettings2();
     public PaddingStyle markerStyle = new PaddingStyle();
     public boolean reversed = false;
@@ -539,7 +539,7 @@ public class ChartStyle {
         return textStyle;
     }
 
-    public ColorScheme2 getLineStyle() {
+    public CalendarImportanceColors getLineStyle() {
         return lineStyle;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Color;
 
-public class ColorScheme2 {
+public class CalendarImportanceColors {
 
   public int blueColor = ColorUtils2.parseColor("FF0D0D96");
   public int greenColor = ColorUtils2.parseColor("FF45CF45");
