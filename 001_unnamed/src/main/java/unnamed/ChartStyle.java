@@ -34,7 +34,7 @@ public class ChartStyle {
     public ColorSetting shapeStyle = new ColorSetting();
     public int lineWidth;
     public CalendarImportanceColors lineStyle = new CalendarImportanceColors();
-    public ColorSettings2 shadowStyle = new ColorSettings2();
+    public AnalysisLevelColors shadowStyle = new AnalysisLevelColors();
     public PaddingStyle markerStyle = new PaddingStyle();
     public boolean reversed = false;
     public List<NamedIntList> gradients;
@@ -527,7 +527,7 @@ public class ChartStyle {
         return indicatorStyle;
     }
 
-    public ColorSettings2 getShadowStyle() {
+    public AnalysisLevelColors getShadowStyle() {
         return shadowStyle;
     }
 

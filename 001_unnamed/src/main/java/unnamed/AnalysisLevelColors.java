@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Color;
 
-public class ColorSettings2 {
+public class AnalysisLevelColors {
 
 	/**
 	 * Defaults are white, a blue line colour, green up, red down and no swap.
