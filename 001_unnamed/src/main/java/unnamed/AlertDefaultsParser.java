@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
  * Builds AlertDefaultsDto from <conf><alert><series><op><right>. The fields hold the element
  * started most recently, so each nested element attaches to its current parent.
  */
-public class ConfigParser2 {
+public class AlertDefaultsParser {
     public AlertDefaultsDto config;
     public AlertDefaultDto alert;
     public OperatorDto op;
