@@ -192,7 +192,7 @@ public abstract class ConfigFileStore extends AppStorage {
     }
 
     public void writeFormattedOptions(File file, String str, SingleSelectionList scrollItemList) throws IOException {
-        String serializeConfig = ConfigParser4.serializeConfig(scrollItemList);
+        String serializeConfig = AlertTemplateListParser.serializeConfig(scrollItemList);
         File file2 = new File(file, str);
         FileOutputStream fileOutputStream = new FileOutputStream(file2);
         try {

@@ -43,7 +43,7 @@ import unnamed.BandCondition;
 import unnamed.IndicatorDefinition;
 import unnamed.ConditionSerializer;
 import unnamed.ConditionState;
-import unnamed.ConfigParser4;
+import unnamed.AlertTemplateListParser;
 import unnamed.FunctionEntry;
 import unnamed.LabeledValue;
 import unnamed.AlertCondition;
@@ -197,7 +197,7 @@ public abstract class AlertHelper {
         UserWorkspaceStore prefsHelper = new UserWorkspaceStore(context, chartInfo);
         SingleSelectionList parse = null;
         try (InputStream openAlertTemplates = prefsHelper.openAlertTemplates()) {
-            parse = new ConfigParser4().parse(openAlertTemplates);
+            parse = new AlertTemplateListParser().parse(openAlertTemplates);
         } catch (IOException | SAXException e) {
             // unreadable templates: null is returned
         }

@@ -15,12 +15,12 @@ import org.xml.sax.SAXException;
  * SAX parser that turns a <config> document of <template> elements into a SingleSelectionList. It
  * keeps state in its fields, so one instance should run one parse at a time.
  */
-public class ConfigParser4 {
+public class AlertTemplateListParser {
 
     public SingleSelectionList config;
     public ClientInfo template;
 
-    public ConfigParser4() {
+    public AlertTemplateListParser() {
 
     }
 
