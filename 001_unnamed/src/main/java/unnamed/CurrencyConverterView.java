@@ -132,15 +132,15 @@ public class CurrencyConverterView
                                 toCurrencyOf(CurrencyConverterView.this)
                                 });
                 // Type 1 makes onCurrencyPicked replace the "to" currency.
-                CurrencyPickerDialog2 dialog =
-                        new CurrencyPickerDialog2(
+                ConverterCurrencyPickerDialog dialog =
+                        new ConverterCurrencyPickerDialog(
                                 contextOf(CurrencyConverterView.this),
                                 intent.getExtras(),
                                 1);
                 dialog.show(
                         ((BaseActivity) contextOf(CurrencyConverterView.this)).getSupportFragmentManager(),
                         "EditInstrumentsDialog");
-                dialog.setListener(new CurrencyPickerDialog2.OnSelectionListener() {
+                dialog.setListener(new ConverterCurrencyPickerDialog.OnSelectionListener() {
                     @Override
                     public void onSelected(String run, ArrayList selected, int type) {
                         onCurrencyPicked(type, run);
@@ -164,15 +164,15 @@ public class CurrencyConverterView
                                 toCurrencyOf(CurrencyConverterView.this)
                                 });
                 // Type 2 makes onCurrencyPicked replace the "from" currency.
-                CurrencyPickerDialog2 dialog =
-                        new CurrencyPickerDialog2(
+                ConverterCurrencyPickerDialog dialog =
+                        new ConverterCurrencyPickerDialog(
                                 contextOf(CurrencyConverterView.this),
                                 intent.getExtras(),
                                 2);
                 dialog.show(
                         ((BaseActivity) contextOf(CurrencyConverterView.this)).getSupportFragmentManager(),
                         "ChangeCurrencyDialog");
-                dialog.setListener(new CurrencyPickerDialog2.OnSelectionListener() {
+                dialog.setListener(new ConverterCurrencyPickerDialog.OnSelectionListener() {
                     @Override
                     public void onSelected(String run, ArrayList selected, int type) {
                         onCurrencyPicked(type, run);

@@ -17,7 +17,7 @@ import com.veldefen.ui.AbstractBaseApplication;
 
 import java.util.ArrayList;
 
-public class CurrencyPickerDialog2 extends DialogFragment {
+public class ConverterCurrencyPickerDialog extends DialogFragment {
     public Context context;
     public OnSelectionListener listener;
     public CurrencyListView picker;
@@ -30,11 +30,11 @@ public class CurrencyPickerDialog2 extends DialogFragment {
     /**
      * selectedPosition is only passed back unchanged to the listener.
      */
-    public CurrencyPickerDialog2() {
+    public ConverterCurrencyPickerDialog() {
         setShowsDialog(true);
     }
 
-    public CurrencyPickerDialog2(Context context2, Bundle bundle, int i) {
+    public ConverterCurrencyPickerDialog(Context context2, Bundle bundle, int i) {
         this.context = context2;
         this.selectedPosition = i;
         setShowsDialog(true);
@@ -58,17 +58,17 @@ public class CurrencyPickerDialog2 extends DialogFragment {
             public void onSelectionChanged() {
                 // Favourites and search text are read before saving. Without a listener nothing is
                 // saved here, but the dialog still closes.
-                if (CurrencyPickerDialog2.this.listener != null) {
-                    ArrayList arrayList = CurrencyPickerDialog2.this.picker.getFavorites();
-                    String searchText = CurrencyPickerDialog2.this.picker.getSearchText();
-                    CurrencyPickerDialog2.this.picker.saveFavorites();
-                    CurrencyPickerDialog2.this.listener.onSelected(searchText, arrayList, CurrencyPickerDialog2.this.selectedPosition);
+                if (ConverterCurrencyPickerDialog.this.listener != null) {
+                    ArrayList arrayList = ConverterCurrencyPickerDialog.this.picker.getFavorites();
+                    String searchText = ConverterCurrencyPickerDialog.this.picker.getSearchText();
+                    ConverterCurrencyPickerDialog.this.picker.saveFavorites();
+                    ConverterCurrencyPickerDialog.this.listener.onSelected(searchText, arrayList, ConverterCurrencyPickerDialog.this.selectedPosition);
                 }
                 // Closes the dialog shortly after the selection.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CurrencyPickerDialog2.this.dismiss();
+                        ConverterCurrencyPickerDialog.this.dismiss();
                     }
                 }, 300);
             }
