@@ -3,9 +3,9 @@ package unnamed;
 import com.veldefen.news.framework.model.send.query.AdvancedSearchQuery;
 
 /**
- * A DataRequest2 whose instrument is a news search query; getInstrument only narrows the type.
+ * A NewsRequestSpec whose instrument is a news search query; getInstrument only narrows the type.
  */
-public class NewsSearchRequest extends DataRequest2 {
+public class NewsSearchRequest extends NewsRequestSpec {
 
 	public NewsSearchRequest(AdvancedSearchQuery news, HeadlineSource requester, String chartReceiver, int maxResults, long startDate, long endDate) {
 		super(news, requester, chartReceiver, maxResults, startDate, endDate);

@@ -1,13 +1,13 @@
 package com.veldefen.news.framework.requests.model;
 
-import unnamed.DataRequest2;
+import unnamed.NewsRequestSpec;
 import unnamed.JsonConvertible;
 
 public abstract class SourcedRequestModel extends BaseNewsRequestModel {
 
-	public final DataRequest2 source;
+	public final NewsRequestSpec source;
 
-	public SourcedRequestModel(Type type, DataRequest2 source) {
+	public SourcedRequestModel(Type type, NewsRequestSpec source) {
 		// Query and label are copied from source once here; source must not be null.
 		super(type, source.getMarket(), source.getLabel());
 		this.source = source;

@@ -1,13 +1,13 @@
 package com.veldefen.news.framework.requests.model;
 
-import unnamed.DataRequest2;
+import unnamed.NewsRequestSpec;
 
 /**
  * Adds nothing to SourcedRequestModel; it only groups the source-info models.
  */
 public abstract class SourcesRequestModel extends SourcedRequestModel {
 
-	public SourcesRequestModel(Type type, DataRequest2 source) {
+	public SourcesRequestModel(Type type, NewsRequestSpec source) {
 		super(type, source);
 	}
 }

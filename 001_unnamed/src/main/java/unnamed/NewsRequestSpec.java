@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Immutable request description that defines equals and hashCode, so it can serve as a map key.
  */
-public class DataRequest2 {
+public class NewsRequestSpec {
     public final SourceMarker instrument;
     public final HeadlineSource market;
     public final String label;
@@ -23,14 +23,14 @@ public class DataRequest2 {
 
     public final long startTime, endTime;
 
-    public DataRequest2(SourceMarker instrument,
+    public NewsRequestSpec(SourceMarker instrument,
                         HeadlineSource market,
                         String label) {
         // Defaults: a depth of 20 and -1 for both the start and end time.
         this(instrument, market, label, 20, -1L, -1L);
     }
 
-    public DataRequest2(SourceMarker instrument,
+    public NewsRequestSpec(SourceMarker instrument,
                         HeadlineSource market,
                         String label, int depth, long startTime, long endTime) {
         this.instrument = instrument;
@@ -60,7 +60,7 @@ public class DataRequest2 {
         if (o == null || getClass() != o.getClass())
             return false;
 
-        DataRequest2 that = (DataRequest2) o;
+        NewsRequestSpec that = (NewsRequestSpec) o;
 
         if (depth != that.depth)
             return false;
