@@ -5,7 +5,7 @@ import com.veldefen.trade.api.util.FullReportCallbackListener;
 import com.veldefen.trade.api.util.FullReportPreferences;
 import com.veldefen.ui.AbstractBaseApplication;
 
-import unnamed.DateRange2;
+import unnamed.ReportPeriod;
 
 /**
  * Holds the account, format and range a report request was made with, so the fragment can match
@@ -17,12 +17,12 @@ public class ReportCallback
     public final ReportFragment reportFragment;
     public final VeldeFenTradingAccount account;
     public final FullReportPreferences.Format format;
-    public final DateRange2 range;
+    public final ReportPeriod range;
 
     public ReportCallback(ReportFragment reportFragment,
                    VeldeFenTradingAccount account,
                    FullReportPreferences.Format format,
-                   DateRange2 range) {
+                   ReportPeriod range) {
 
         this.reportFragment = reportFragment;
         this.account = account;

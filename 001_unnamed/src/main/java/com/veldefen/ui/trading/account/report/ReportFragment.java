@@ -56,7 +56,7 @@ import unnamed.AccountTabsFragment;
 import unnamed.AppFragment;
 import unnamed.BoundedDatePickerDialog;
 import unnamed.ChartStyle;
-import unnamed.DateRange2;
+import unnamed.ReportPeriod;
 import unnamed.GridPopup;
 import unnamed.LoginListener3;
 import unnamed.MenuItemModel;
@@ -101,8 +101,8 @@ public class ReportFragment
     /**
      * The custom date range if applicable
      */
-    public DateRange2 selectedRange;
-    public DateRange2 customRange;
+    public ReportPeriod selectedRange;
+    public ReportPeriod customRange;
 
     /**
      * The pending print job
@@ -221,7 +221,7 @@ public class ReportFragment
      * @param format the selected report format
      * @param range the selected date range (if applicable)
      */
-    public final void fetchReportAsync(final VeldeFenTradingAccount account, final FullReportPreferences.Format format, final DateRange2 range) {
+    public final void fetchReportAsync(final VeldeFenTradingAccount account, final FullReportPreferences.Format format, final ReportPeriod range) {
 
         // The request is built and sent off the main thread. The reply comes back through
         // ReportCallback, which posts it to the main handler.
@@ -601,7 +601,7 @@ public class ReportFragment
      * when the fragment is detached or when the account, format or range has changed since the
      * request.
      */
-    public final void showReport(VeldeFenTradingAccount account, FullReportPreferences.Format format, DateRange2 range, String path) {
+    public final void showReport(VeldeFenTradingAccount account, FullReportPreferences.Format format, ReportPeriod range, String path) {
         if (!isAdded()) {
             return;
         }
@@ -687,7 +687,7 @@ public class ReportFragment
 
     }
 
-    public final void sendFullReportRequest(final VeldeFenTradingAccount account, final FullReportPreferences.Format format, DateRange2 range, TradingAccountService service) {
+    public final void sendFullReportRequest(final VeldeFenTradingAccount account, final FullReportPreferences.Format format, ReportPeriod range, TradingAccountService service) {
         FullReportRequest request = new FullReportRequest();
         // The locale is always US. The time zone is the device's, so the range timestamps are read
         // in local time.

@@ -4,7 +4,7 @@ import com.veldefen.ui.AbstractBaseApplication;
 
 import java.util.Calendar;
 
-import unnamed.DateRange2;
+import unnamed.ReportPeriod;
 import unnamed.StringRes;
 
 /**
@@ -30,7 +30,7 @@ enum ReportIntervals {
         return new ReportIntervals[]{CUSTOM, TODAY, YESTERDAY, THIS_WEEK, LAST_WEEK, THIS_MONTH, LAST_MONTH, LAST_3_MONTHS, LAST_6_MONTHS, THIS_YEAR, LAST_YEAR};
     }
 
-    public static DateRange2 rangeOf(ReportIntervals reportIntervals) {
+    public static ReportPeriod rangeOf(ReportIntervals reportIntervals) {
         switch (reportIntervals) {
             case TODAY:
                 return today();
@@ -54,7 +54,7 @@ enum ReportIntervals {
                 return yesterday();
             // Custom starts from the current month and changes only its title.
             case CUSTOM:
-                DateRange2 dateRange2 = thisMonth();
+                ReportPeriod dateRange2 = thisMonth();
                 dateRange2.title = AbstractBaseApplication.resources.getString(StringRes.custom);
                 return dateRange2;
             default:
@@ -65,29 +65,29 @@ enum ReportIntervals {
     /**
      * "Now" is read before startOfDay changes the same Calendar.
      */
-    public static DateRange2 today() {
+    public static ReportPeriod today() {
         Calendar calendar = Calendar.getInstance();
         long jTimeInMillis = calendar.getTimeInMillis();
-        return new DateRange2(startOfDay(calendar).getTimeInMillis(), jTimeInMillis, AbstractBaseApplication.resources.getString(StringRes.today));
+        return new ReportPeriod(startOfDay(calendar).getTimeInMillis(), jTimeInMillis, AbstractBaseApplication.resources.getString(StringRes.today));
     }
 
-    public static DateRange2 yesterday() {
+    public static ReportPeriod yesterday() {
         Calendar calendar = Calendar.getInstance();
         // Field 6 is Calendar.DAY_OF_YEAR, so this steps back one day across month and year ends.
         calendar.add(6, -1);
         long jTimeInMillis = startOfDay(calendar).getTimeInMillis();
-        return new DateRange2(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.yesterday));
+        return new ReportPeriod(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.yesterday));
     }
 
-    public static DateRange2 thisWeek() {
+    public static ReportPeriod thisWeek() {
         Calendar calendar = Calendar.getInstance();
         long jTimeInMillis = calendar.getTimeInMillis();
         // Field 7 is DAY_OF_WEEK. The first day of the week depends on the locale.
         calendar.set(7, calendar.getFirstDayOfWeek());
-        return new DateRange2(startOfDay(calendar).getTimeInMillis(), jTimeInMillis, AbstractBaseApplication.resources.getString(StringRes.thisWeek));
+        return new ReportPeriod(startOfDay(calendar).getTimeInMillis(), jTimeInMillis, AbstractBaseApplication.resources.getString(StringRes.thisWeek));
     }
 
-    public static DateRange2 lastWeek() {
+    public static ReportPeriod lastWeek() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(3, -1);
         calendar.set(7, calendar.getFirstDayOfWeek());
@@ -95,48 +95,48 @@ enum ReportIntervals {
         // roll wraps inside the week without changing it. With Sunday first, Sunday rolls back to
         // that week's Saturday.
         calendar.roll(7, -1);
-        return new DateRange2(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastWeek));
+        return new ReportPeriod(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastWeek));
     }
 
-    public static DateRange2 thisMonth() {
+    public static ReportPeriod thisMonth() {
         Calendar calendar = Calendar.getInstance();
         long jTimeInMillis = calendar.getTimeInMillis();
         calendar.set(5, 1);
-        return new DateRange2(startOfDay(calendar).getTimeInMillis(), jTimeInMillis, AbstractBaseApplication.resources.getString(StringRes.thisMonth));
+        return new ReportPeriod(startOfDay(calendar).getTimeInMillis(), jTimeInMillis, AbstractBaseApplication.resources.getString(StringRes.thisMonth));
     }
 
-    public static DateRange2 lastMonth() {
+    public static ReportPeriod lastMonth() {
         Calendar calendar = Calendar.getInstance();
         // Field 2 is MONTH. From 15 March this gives 1 February to 28 or 29 February 23:59:59.
         calendar.add(2, -1);
         calendar.set(5, 1);
         long jTimeInMillis = startOfDay(calendar).getTimeInMillis();
         calendar.roll(5, -1);
-        return new DateRange2(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastMonth));
+        return new ReportPeriod(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastMonth));
     }
 
-    public static DateRange2 thisYear() {
+    public static ReportPeriod thisYear() {
         Calendar calendar = Calendar.getInstance();
         long jTimeInMillis = calendar.getTimeInMillis();
         calendar.set(6, 1);
-        return new DateRange2(startOfDay(calendar).getTimeInMillis(), jTimeInMillis, AbstractBaseApplication.resources.getString(StringRes.thisYear));
+        return new ReportPeriod(startOfDay(calendar).getTimeInMillis(), jTimeInMillis, AbstractBaseApplication.resources.getString(StringRes.thisYear));
     }
 
-    public static DateRange2 lastYear() {
+    public static ReportPeriod lastYear() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(1, -1);
         calendar.set(6, 1);
         long jTimeInMillis = startOfDay(calendar).getTimeInMillis();
         // Day 1 rolled back by one wraps to day 365 or 366 of the same year.
         calendar.roll(6, -1);
-        return new DateRange2(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastYear));
+        return new ReportPeriod(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastYear));
     }
 
     /**
      * From 15 May: back three months to 1 February, then forward two to 1 April, rolled to 30
      * April. That gives 1 February to 30 April 23:59:59.
      */
-    public static DateRange2 lastThreeMonths() {
+    public static ReportPeriod lastThreeMonths() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(2, -3);
         calendar.set(5, 1);
@@ -144,14 +144,14 @@ enum ReportIntervals {
         calendar.add(2, 2);
         calendar.set(5, 1);
         calendar.roll(5, -1);
-        return new DateRange2(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastThreeMonths));
+        return new ReportPeriod(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastThreeMonths));
     }
 
     /**
      * From 15 May: back six months to 1 November, then forward five to 1 April. That gives 1
      * November to 30 April 23:59:59.
      */
-    public static DateRange2 lastSixMonths() {
+    public static ReportPeriod lastSixMonths() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(2, -6);
         calendar.set(5, 1);
@@ -159,7 +159,7 @@ enum ReportIntervals {
         calendar.add(2, 5);
         calendar.set(5, 1);
         calendar.roll(5, -1);
-        return new DateRange2(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastSixMonths));
+        return new ReportPeriod(jTimeInMillis, endOfDay(calendar).getTimeInMillis(), AbstractBaseApplication.resources.getString(StringRes.lastSixMonths));
     }
 
     /**
