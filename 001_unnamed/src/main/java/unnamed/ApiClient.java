@@ -46,7 +46,7 @@ public class ApiClient {
         }
         return null;
     }
-    public Disclaimer2 fetchDisclaimers(String locale, JsonCallback callback) {
+    public DisclaimerText fetchDisclaimers(String locale, JsonCallback callback) {
         ServerRequest request;
         try {
             request = new ServerRequest(baseUrls, "-disclaimers?lang=" + locale);
@@ -55,7 +55,7 @@ public class ApiClient {
                 if (callback != null) {
                     callback.onMessage(result);
                 }
-                return Disclaimer2.fromJson(result);
+                return DisclaimerText.fromJson(result);
             }
         } catch (MalformedURLException e) {
             if (callback != null) {

@@ -178,7 +178,7 @@ public class TermsDisclaimerController {
                     String content = prefs.getString("tc_disclaimer_content_" + AppNavigation.languageCode + "_" + latestVersion, null);
                     if (content == null) {
                         // load remotely
-                        final Disclaimer2 disclaimer = repository.getDisclaimerService().fetchDisclaimers(lang, null);
+                        final DisclaimerText disclaimer = repository.getDisclaimerService().fetchDisclaimers(lang, null);
                         if (disclaimer != null) {
                             content = disclaimer.getContent();
                             prefs.edit()

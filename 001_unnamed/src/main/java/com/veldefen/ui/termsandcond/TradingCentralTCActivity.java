@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import unnamed.AppGlobals;
 import unnamed.AppNavigation;
 import unnamed.UserConfigStorage;
-import unnamed.Disclaimer2;
+import unnamed.DisclaimerText;
 import unnamed.DisclaimerAcceptance;
 import unnamed.DisclaimerAcceptance2;
 import unnamed.DisclaimerRepository;
@@ -50,7 +50,7 @@ public class TradingCentralTCActivity extends BaseActivity {
       new AsyncTask() {
          @Override
          public Object doInBackground(Object... params) {
-            Disclaimer2 disclaimer = TradingCentralTCActivity.this.getUserSession().getConnectionInfo().getDisclaimerService().fetchDisclaimers(AppNavigation.languageCode, null);
+            DisclaimerText disclaimer = TradingCentralTCActivity.this.getUserSession().getConnectionInfo().getDisclaimerService().fetchDisclaimers(AppNavigation.languageCode, null);
             String content;
             if(disclaimer != null) {
                content = disclaimer.getContent();

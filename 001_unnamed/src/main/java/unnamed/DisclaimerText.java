@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * One disclaimer text as the disclaimer service sends it ("-disclaimers?lang=..."): its HTML
  * content and its version. Callers cache the content per language and version.
  */
-public class Disclaimer2 {
+public class DisclaimerText {
     public String content;
     public int version;
 
@@ -23,8 +23,8 @@ public class Disclaimer2 {
      * Content and Version are required (as the Version key of {@link DisclaimerAcceptance}); a
      * missing key throws JSONException.
      */
-    public static Disclaimer2 fromJson(JSONObject obj) throws JSONException {
-        Disclaimer2 disclaimer = new Disclaimer2();
+    public static DisclaimerText fromJson(JSONObject obj) throws JSONException {
+        DisclaimerText disclaimer = new DisclaimerText();
         disclaimer.content = obj.getString("Content");
         disclaimer.version = obj.getInt("Version");
         return disclaimer;
