@@ -79,7 +79,7 @@ public class ApiClient {
      * An IOException on POST retries once as GET. A failing GET ends the attempt, so the recursion
      * goes at most one level deep.
      */
-    public DisclaimerAcceptance sendRequest(DisclaimerAcceptance2 acceptance2, boolean useGet, JsonCallback callback) {
+    public DisclaimerAcceptance sendRequest(DisclaimerAcceptanceRequest acceptance2, boolean useGet, JsonCallback callback) {
         ServerRequest request;
         try {
             request = new ServerRequest(baseUrls, null);

@@ -232,7 +232,7 @@ public class TermsDisclaimerController {
         if (agreed != null && (agreed == checked))
             return;
 
-        final DisclaimerAcceptance2 acceptance = new DisclaimerAcceptance2(services.getSettings().getUserId());
+        final DisclaimerAcceptanceRequest acceptance = new DisclaimerAcceptanceRequest(services.getSettings().getUserId());
         acceptance.setAppId(appId);
         acceptance.setAccepted(checked);
         // Still -1 if submitted before the load has finished.

@@ -21,7 +21,7 @@ import unnamed.AppNavigation;
 import unnamed.UserConfigStorage;
 import unnamed.DisclaimerText;
 import unnamed.DisclaimerAcceptance;
-import unnamed.DisclaimerAcceptance2;
+import unnamed.DisclaimerAcceptanceRequest;
 import unnamed.DisclaimerRepository;
 import unnamed.JsonCallback;
 import unnamed.ResourceIds4;
@@ -75,7 +75,7 @@ public class TradingCentralTCActivity extends BaseActivity {
 
    public final void sendAcceptanceRequest(final boolean accept) {
       final DisclaimerRepository repository = this.getUserSession().getConnectionInfo();
-      DisclaimerAcceptance2 acceptance = new DisclaimerAcceptance2(this.getUserSession().getSettings().getUserId());
+      DisclaimerAcceptanceRequest acceptance = new DisclaimerAcceptanceRequest(this.getUserSession().getSettings().getUserId());
       acceptance.setAppId(this.getAppInstance().getAppId());
       // The accepted flag comes from the terms box. The accept parameter is passed to
       // sendAcceptance separately.

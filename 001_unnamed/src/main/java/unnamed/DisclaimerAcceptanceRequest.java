@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DisclaimerAcceptance2 {
+public class DisclaimerAcceptanceRequest {
 
 	
 	public boolean accepted;
@@ -12,7 +12,7 @@ public class DisclaimerAcceptance2 {
 	public String lang;
 	public String userId;
 
-	public DisclaimerAcceptance2(String userId) {
+	public DisclaimerAcceptanceRequest(String userId) {
 		this.userId = userId;
 	}
 
