@@ -30,7 +30,7 @@ public class StudyBinding extends ChartType {
     }
 
     /**
-     * If both outputs exist, uses DualSeriesIndicator2. If only the primary exists and there is no
+     * If both outputs exist, uses NamedSeriesPairIndicator. If only the primary exists and there is no
      * secondary key, uses DualOutputIndicator. If only one output exists, a SeriesPair takes the
      * other's value from settings. If neither exists, DualSeriesIndicator takes both values from
      * settings. A missing settings value gives null.
@@ -64,7 +64,7 @@ public class StudyBinding extends ChartType {
         } else if (studyProperty.getOutputSeriesProperty(this.secondaryOutputKey) != null) {
             String key = this.getTitle();
             IndicatorValue[] si = collections.getSources(key);
-            return new DualSeriesIndicator2(this.outputKey, this.secondaryOutputKey, key, from, to, si);
+            return new NamedSeriesPairIndicator(this.outputKey, this.secondaryOutputKey, key, from, to, si);
         } else if (settings != null) {
             Double dExtra = (Double)settings.get(this.secondaryOutputKey);
             if (dExtra != null) {

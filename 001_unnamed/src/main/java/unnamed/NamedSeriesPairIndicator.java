@@ -11,11 +11,11 @@ import com.veldefen.atas.framework.markets.StudyData;
  * Indicator built from two named output series of the study data. The name constructor argument is
  * not stored.
  */
-public class DualSeriesIndicator2 extends AbstractXYChart {
+public class NamedSeriesPairIndicator extends AbstractXYChart {
     public final String firstSeries;
     public final String secondSeries;
 
-    public DualSeriesIndicator2(String firstSeries, String secondSeries, String name, int from, int to, IndicatorValue[] values) {
+    public NamedSeriesPairIndicator(String firstSeries, String secondSeries, String name, int from, int to, IndicatorValue[] values) {
         super(from, to, values);
         this.firstSeries = firstSeries;
         this.secondSeries = secondSeries;
