@@ -9,7 +9,7 @@ public class ChartOptions {
     public final float barWidth;
     public final boolean visible;
     /** The named bar colors of the plot (cfls/clr). */
-    public final EntryList2 colors = new EntryList2();
+    public final LineColorList colors = new LineColorList();
 
     public ChartOptions(float width, float barWidth, boolean visible) {
         this.width = width;
@@ -25,7 +25,7 @@ public class ChartOptions {
         return barWidth;
     }
 
-    public EntryList2 getColors() {
+    public LineColorList getColors() {
         return colors;
     }
 

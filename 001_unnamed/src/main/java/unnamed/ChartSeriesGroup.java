@@ -12,7 +12,7 @@ public class ChartSeriesGroup {
 	public String label;
 	public Boolean visible;
 	public Integer colorIndex;
-	public final EntryList2 sourceList;
+	public final LineColorList sourceList;
 	public final List entries;
 
 	public ChartSeriesGroup(Float scale, String label, Boolean visible, Integer colorIndex) {
@@ -20,7 +20,7 @@ public class ChartSeriesGroup {
 		this.label = label;
 		this.visible = visible;
 		this.colorIndex = colorIndex;
-		this.sourceList = new EntryList2();
+		this.sourceList = new LineColorList();
 		this.entries = new ArrayList();
 	}
 
@@ -88,7 +88,7 @@ public class ChartSeriesGroup {
 		}
 	}
 
-	public EntryList2 getSeriesSource() {
+	public LineColorList getSeriesSource() {
 		return this.sourceList;
 	}
 
@@ -157,7 +157,7 @@ public class ChartSeriesGroup {
 		}
 
 		if(this.sourceList.size() == 0) {
-			EntryList2 list = otherDef.getSeriesSource();
+			LineColorList list = otherDef.getSeriesSource();
 			int size = list.size();
 
 			for(int i = 0; i < size; ++i) {

@@ -106,7 +106,7 @@ public abstract class ChartXmlWriter {
 		for (int i = 0;i<(colors.length);i++) {
 
 			if (dataApi != null) {
-				EntryList2 colorList = dataApi.getAccountService().getSeriesSource();
+				LineColorList colorList = dataApi.getAccountService().getSeriesSource();
 				if (colorList != null && colorList.getEntry(i).getCode() == colors[i].getColor()) {
 					return false;
 				}

@@ -15,7 +15,7 @@ public class HistogramSeries extends ChartType {
     public final ChartOptions options;
     public final String key;
     public final Double neutral;
-    public final EntryList2 barColors = new EntryList2();
+    public final LineColorList barColors = new LineColorList();
 
     public HistogramSeries(ChartOptions options, String key, Double neutral) {
         this.options = options;

@@ -22,7 +22,7 @@ public class InstrumentSeriesFactory extends ChartType {
 
     @Override
     public void initialize(String prefix, Color2[] colors, ServiceProvider provider) {
-        EntryList2 settings = provider.getSettingsService().getState();
+        LineColorList settings = provider.getSettingsService().getState();
         this.indicator.getState().populateIfEmpty(prefix, colors, settings);
     }
 

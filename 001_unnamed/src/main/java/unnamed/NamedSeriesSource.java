@@ -21,7 +21,7 @@ public final class NamedSeriesSource extends ChartType {
 
     @Override
     public void initialize(String symbol, Color2[] intervals, ServiceProvider provider) {
-        EntryList2 accountInfo = provider.getSettingsService().getState();
+        LineColorList accountInfo = provider.getSettingsService().getState();
         chartSource.getSeriesSource().populateIfEmpty(symbol, intervals, accountInfo);
     }
 

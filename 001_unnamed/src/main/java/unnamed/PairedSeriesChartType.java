@@ -42,7 +42,7 @@ public class PairedSeriesChartType extends ChartType
     @Override
     public void initialize(final String signature, final Color2[] colors, final ServiceProvider model)
     {
-        final EntryList2 fill = model.getSettingsService().getState();
+        final LineColorList fill = model.getSettingsService().getState();
         this.state.getState().populateIfEmpty(signature, colors, fill);
     }
 

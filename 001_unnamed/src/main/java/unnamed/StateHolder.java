@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Pairs a fixed enabled flag with its own EntryList2, created per holder.
+ * Pairs a fixed enabled flag with its own LineColorList, created per holder.
  */
 public class StateHolder {
     public final boolean enabled;
-    public final EntryList2 state;
+    public final LineColorList state;
     public StateHolder(boolean enabled) {
         this.enabled = enabled;
-        this.state = new EntryList2();
+        this.state = new LineColorList();
     }
-    public EntryList2 getState() {
+    public LineColorList getState() {
         return state;
     }
     public boolean getEnabled() {

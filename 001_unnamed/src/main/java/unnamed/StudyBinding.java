@@ -25,7 +25,7 @@ public class StudyBinding extends ChartType {
      */
     @Override
     public void initialize(String packageName, Color2[] deviceFilters, ServiceProvider serviceProvider) {
-        EntryList2 ps = serviceProvider.getSettingsService().getState();
+        LineColorList ps = serviceProvider.getSettingsService().getState();
         studyFactory.getState().populateIfEmpty(packageName, deviceFilters, ps);
     }
 

@@ -7,11 +7,11 @@ import java.util.List;
  * Ordered list of CodedMessage. The list is public and untyped, so anything else added directly
  * makes getEntry and toArray throw ClassCastException.
  */
-public class EntryList2
+public class LineColorList
 {
    public final List entries;
 
-   public EntryList2()
+   public LineColorList()
    {
       entries = new ArrayList();
    }
@@ -30,7 +30,7 @@ public class EntryList2
     * Does nothing once any entry exists. Non-empty pEntryNames win, each getting the same
     * description. Otherwise pRaw must be non-null.
     */
-   public void populateIfEmpty(final String pDescription, final Color2[] pEntryNames, final EntryList2 pRaw)
+   public void populateIfEmpty(final String pDescription, final Color2[] pEntryNames, final LineColorList pRaw)
    {
       // Populates only if still empty.
       if (entries.size() == 0)
