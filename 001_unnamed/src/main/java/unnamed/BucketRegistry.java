@@ -6,15 +6,15 @@ import java.util.Map;
 
 public class BucketRegistry {
 
-    public HashMap<String, HandlerRegistry2> buckets = new HashMap<String, HandlerRegistry2>();
+    public HashMap<String, PendingMessageHandlers> buckets = new HashMap<String, PendingMessageHandlers>();
 
     /**
      * Creates and stores an empty registry on first use of a key, so it never returns null.
      */
-    public HandlerRegistry2 bucketFor(String line) {
-        HandlerRegistry2 registry = buckets.get(line);
+    public PendingMessageHandlers bucketFor(String line) {
+        PendingMessageHandlers registry = buckets.get(line);
         if (registry == null) {
-            registry = new HandlerRegistry2();
+            registry = new PendingMessageHandlers();
             buckets.put(line, registry);
         }
 
@@ -24,9 +24,9 @@ public class BucketRegistry {
     /**
      * The iterator walks the old map. Buckets requested afterwards go into the fresh map.
      */
-    public Iterator<Map.Entry<String, HandlerRegistry2>> drainBuckets() {
-        final Iterator<Map.Entry<String, HandlerRegistry2>> result = buckets.entrySet().iterator();
-        buckets = new HashMap<String, HandlerRegistry2>();
+    public Iterator<Map.Entry<String, PendingMessageHandlers>> drainBuckets() {
+        final Iterator<Map.Entry<String, PendingMessageHandlers>> result = buckets.entrySet().iterator();
+        buckets = new HashMap<String, PendingMessageHandlers>();
         return result;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A handler waiting for the answer to a pending push message, kept by message number in
- * HandlerRegistry2.
+ * PendingMessageHandlers.
  */
 public interface EventHandler {
 }

@@ -16,7 +16,7 @@ import java.util.logging.Logger;
 
 import unnamed.BucketRegistry;
 import unnamed.FeedConfig;
-import unnamed.HandlerRegistry2;
+import unnamed.PendingMessageHandlers;
 import unnamed.IntegerBox;
 import unnamed.NullCheck;
 import unnamed.RequestTracker;
@@ -513,7 +513,7 @@ public class Session {
 			Iterator it = pendingMessages.drainBuckets();
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
-				HandlerRegistry2 reg = (HandlerRegistry2) entry.getValue();
+				PendingMessageHandlers reg = (PendingMessageHandlers) entry.getValue();
 				Iterator it2 = reg.iterateEntries();
 				if (it2.hasNext()) {
 					// a pending message handler is not expected here

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class HandlerRegistry2 {
+public class PendingMessageHandlers {
     public Integer nextId;
     public Integer defaultId;
     public ConcurrentHashMap handlers;
 
-    public HandlerRegistry2() {
+    public PendingMessageHandlers() {
         this.handlers = new ConcurrentHashMap<Integer, EventHandler>();
         this.nextId = 1;
         this.defaultId = 0;
