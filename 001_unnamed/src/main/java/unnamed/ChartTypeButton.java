@@ -94,7 +94,7 @@ public abstract class ChartTypeButton {
 
             } else if (ct == NDChartType.HEIKIN_ASHI) {
                 name = context.getString(StringRes.heikin_ashi);
-                ctClass = HeikinAshiStudy2.class;
+                ctClass = HeikinAshiLayout.class;
                 selected = isSameClass(selectedClass, ctClass);
 
             } else if (ct == NDChartType.LINE_AREA_CHART) {

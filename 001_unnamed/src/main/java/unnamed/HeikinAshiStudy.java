@@ -25,7 +25,7 @@ public class HeikinAshiStudy extends ChartSeriesDefinition {
         if (interestSubscription != null) {
             // The base series is computed at the Heikin-Ashi series index and then wrapped with
             // the interest subscription.
-            return new HeikinAshiStudy2(dArr, interestSubscription, (OhlcChartRenderer) super.computeWithMap(dArr, packedKey, null, HeikinAshiStudy2.SERIES_INDEX, null, i));
+            return new HeikinAshiLayout(dArr, interestSubscription, (OhlcChartRenderer) super.computeWithMap(dArr, packedKey, null, HeikinAshiLayout.SERIES_INDEX, null, i));
         }
         // Checked before any computation, so a null subscription fails fast.
         throw new NullPointerException("The study interest for the Heikin-Ashi chart cannot be null.");

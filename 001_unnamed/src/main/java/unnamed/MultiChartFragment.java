@@ -1378,7 +1378,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
                                 iconRes = ResourceIds2.iconLineDotChart;
                                 toolBar.tintLeftIcon(iconRes);
                             } else {
-                                Class heikinClass = HeikinAshiStudy2.class;
+                                Class heikinClass = HeikinAshiLayout.class;
                                 if (clazz == heikinClass) {
                                     iconRes = ResourceIds2.iconHeikinAshiChart;
                                     toolBar.tintLeftIcon(iconRes);

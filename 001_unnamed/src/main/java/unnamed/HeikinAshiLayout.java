@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlSerializer;
 
-public class HeikinAshiStudy2 implements ChartLayout {
+public class HeikinAshiLayout implements ChartLayout {
 
     /**
      * Output series name to index. The order here (lows, highs, opens, closes) differs from
@@ -28,7 +28,7 @@ public class HeikinAshiStudy2 implements ChartLayout {
         SERIES_INDEX.put("closes", Integer.valueOf(3));
     }
 
-    public HeikinAshiStudy2(double[] inputData, InterestSubscription subscription, OhlcChartRenderer chartRenderer) {
+    public HeikinAshiLayout(double[] inputData, InterestSubscription subscription, OhlcChartRenderer chartRenderer) {
         this.study = chartRenderer;
         // chartRef must be set before getOutputData and getInputData are called, because both read
         // through it.
