@@ -28,7 +28,7 @@ public class ChartStyle {
     public ShadowStyle axisStyle = new ShadowStyle();
     public SizeConfig sizeConfig = new SizeConfig();
     public ColorSettings priceStyle = new ColorSettings();
-    public IndexHolder2 textStyle = new IndexHolder2();
+    public RoundButtonStyle textStyle = new RoundButtonStyle();
     public ColorScheme indicatorStyle = new ColorScheme();
     public ChartColors gridStyle = new ChartColors();
     public ColorSetting shapeStyle = new ColorSetting();
@@ -535,7 +535,7 @@ public class ChartStyle {
         return gridStyle;
     }
 
-    public IndexHolder2 getTextStyle() {
+    public RoundButtonStyle getTextStyle() {
         return textStyle;
     }
 

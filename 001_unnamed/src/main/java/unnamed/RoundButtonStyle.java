@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IndexHolder2 {
+public class RoundButtonStyle {
 
 	/**
 	 * -1 means no index has been set.
