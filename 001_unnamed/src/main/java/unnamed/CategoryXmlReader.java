@@ -17,7 +17,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Reads a category tree from XML: "category" elements become TreeNode children and "video"
- * elements become Instrument3 items. The root field holds the result of the last parse.
+ * elements become TutorialVideo items. The root field holds the result of the last parse.
  */
 public class CategoryXmlReader {
     public TreeNode root;
@@ -89,7 +89,7 @@ public class CategoryXmlReader {
                     out.addChild(treeNode);
                     parseChildren(d, treeNode, (Element) n);
                 } else if (n.getNodeName().equals("video")) {
-                    Instrument3 ii = new Instrument3();
+                    TutorialVideo ii = new TutorialVideo();
                     NamedNodeMap attrs = n.getAttributes();
                     localChild = attrs.getNamedItem("node");
                     if (localChild != null) {

@@ -98,7 +98,7 @@ public class TreeNode implements Iterable<TreeNode> {
 		children.add(child);
 	}
 	
-	public void addItem(final Instrument3 item) {
+	public void addItem(final TutorialVideo item) {
 		item.setParent(this);
 		items.add(item);
 	}

@@ -39,7 +39,7 @@ public class TreeSerializer {
             writeNode(serializer, "category", (TreeNode) child);
         }
         for (Object item : node.getItems()) {
-            Instrument3 video = (Instrument3) item;
+            TutorialVideo video = (TutorialVideo) item;
             serializer.startTag("", "video");
             attribute(serializer, "node", video.getCode());
             attribute(serializer, "name", video.getTitle());

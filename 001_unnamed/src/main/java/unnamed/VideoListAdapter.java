@@ -86,12 +86,12 @@ public class VideoListAdapter extends BaseListAdapter {
             holder.title.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
             holder.subtitle.setVisibility(0);
             holder.subtitle.setText(item.getTitle());
-            // Expandable items are assumed to be Instrument3. A non-blank symbol is used as a
+            // Expandable items are assumed to be TutorialVideo. A non-blank symbol is used as a
             // YouTube video id; otherwise the exchange field holds the full image URL.
             if (item.isExpandable()) {
                 holder.thumbnail.setVisibility(0);
                 holder.badge.setVisibility(0);
-                Instrument3 video = (Instrument3) item;
+                TutorialVideo video = (TutorialVideo) item;
                 String imageUrl;
                 if (!StringUtils3.isBlank(video.getSymbol())) {
                     imageUrl = "http://img.youtube.com/vi/" + video.getSymbol() + "/mqdefault.jpg";

@@ -16,7 +16,7 @@ import com.veldefen.ui.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Instrument3;
+import unnamed.TutorialVideo;
 import unnamed.ResourceIds4;
 import unnamed.TreeNode;
 import unnamed.ViewIds;
@@ -77,7 +77,7 @@ public class TutorialsActivity extends BaseActivity {
                 View row = super.getView(position, convertView, parent);
                 TreeNode node = rows.get(position);
                 // CategoryXmlReader keeps a category's name as its description, a video's name as its title
-                boolean video = node instanceof Instrument3;
+                boolean video = node instanceof TutorialVideo;
                 ((TextView) row.findViewById(android.R.id.text1)).setText(video ? node.getTitle() : node.getDescription());
                 ((TextView) row.findViewById(android.R.id.text2)).setText(video ? node.getDescription() : node.getTitle());
                 // the app's text colour on the app's background, as its other lists
@@ -103,11 +103,11 @@ public class TutorialsActivity extends BaseActivity {
 
     /** A category opens as a tutorials screen of its own; a video plays its page here. */
     public final void open(TreeNode node) {
-        if (node instanceof Instrument3) {
+        if (node instanceof TutorialVideo) {
             list.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             newVideo = true;
-            webView.loadUrl(((Instrument3) node).getName());
+            webView.loadUrl(((TutorialVideo) node).getName());
         } else {
             startActivity(new Intent(this, TutorialsActivity.class).putExtra("com.veldefen.tutorials.path", node.getCode()));
         }

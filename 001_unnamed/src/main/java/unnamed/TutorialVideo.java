@@ -4,7 +4,7 @@ package unnamed;
  * Tree node holding an instrument's exchange, symbol, name and currency. It reports itself
  * expandable whatever its contents.
  */
-public class Instrument3 extends TreeNode {
+public class TutorialVideo extends TreeNode {
 
     public String exchange;
     public String symbol;
