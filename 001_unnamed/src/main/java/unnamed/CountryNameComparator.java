@@ -25,7 +25,7 @@ public final class CountryNameComparator implements Comparator {
      * The label is the alias or id, prefixed by parent. When extra matches a country code, the
      * country name replaces it. Ordering uses case-sensitive String comparison.
      */
-    public final int compareLabels(Instrument4 i1, Instrument4 i2) {
+    public final int compareLabels(TabTreeItem i1, TabTreeItem i2) {
         String lhs = i1.getAlias() != null ? i1.getAlias() : i1.getId();
         String rhs = i2.getAlias() != null ? i2.getAlias() : i2.getId();
         String lhsListPrice = i1.parent != null ? i1.parent + lhs : lhs;
@@ -39,6 +39,6 @@ public final class CountryNameComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        return compareLabels((Instrument4) o1, (Instrument4) o2);
+        return compareLabels((TabTreeItem) o1, (TabTreeItem) o2);
     }
 }

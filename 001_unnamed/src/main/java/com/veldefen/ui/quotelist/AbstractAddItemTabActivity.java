@@ -6,7 +6,7 @@ import com.veldefen.core.data.model.Workspace;
 
 import java.util.List;
 
-import unnamed.Instrument4;
+import unnamed.TabTreeItem;
 import unnamed.StringRes;
 
 /**
@@ -68,7 +68,7 @@ public abstract class AbstractAddItemTabActivity extends EditTabsActivity {
         // Removes just the first available tab whose id matches the symbol, so the item is not
         // offered twice. The break also stops iteration over the shifted indexes.
         for (int i = 0; i < availableTabs.size(); i++) {
-            final Instrument4 newTab = (Instrument4) availableTabs.get(i);
+            final TabTreeItem newTab = (TabTreeItem) availableTabs.get(i);
 
             if (newTab.getId().equals(symbol)) {
                 availableTabs.remove(i);
@@ -86,7 +86,7 @@ public abstract class AbstractAddItemTabActivity extends EditTabsActivity {
         // it rely on this having run first.
         workspace = this.getWorkspaceFromIntent(this.getIntent());
         if (workspace != null) {
-            final Instrument4 instrument = new Instrument4(1, this.getItemSymbol(workspace), this.getWorkspaceName(workspace), 
+            final TabTreeItem instrument = new TabTreeItem(1, this.getItemSymbol(workspace), this.getWorkspaceName(workspace), 
                     workspace.getBasicWorkspace().getWorkspaceKey(), 0L, account.getUserId());
             
             instrument.setPosition(this.getItemType(workspace));

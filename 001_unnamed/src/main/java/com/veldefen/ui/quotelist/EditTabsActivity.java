@@ -39,7 +39,7 @@ import unnamed.AppUtils;
 import unnamed.BaseTradingSession;
 import unnamed.ColorRes;
 import unnamed.CountryNameComparator;
-import unnamed.Instrument4;
+import unnamed.TabTreeItem;
 import unnamed.MenuItemModel;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
@@ -259,7 +259,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
                 if (viewResId != 0) {
                     item.setName(getString(viewResId));
                 }
-                Instrument4 instr = new Instrument4(type, tag, item.getName(), item.getParent(), item.getOrder(), null);
+                TabTreeItem instr = new TabTreeItem(type, tag, item.getName(), item.getParent(), item.getOrder(), null);
                 instr.setPosition(item.getPosition());
                 if (item.isVisible() == active &&
                         !"Markets".equals(tag) &&
@@ -291,7 +291,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
                             isoCode = study.getIsoCode();
                         }
                     }
-                    Instrument4 instr = new Instrument4(type, tag, item.getName(), item.getParent(), item.getOrder(), isoCode);
+                    TabTreeItem instr = new TabTreeItem(type, tag, item.getName(), item.getParent(), item.getOrder(), isoCode);
                     if (item.isVisible() == active) {
                         result.add(instr);
                     }
@@ -315,7 +315,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
         if (type == -1) {
             for (String tag : getAppInstance().getExtraPermissions()) {
                 if (!containsTab(tabs, result, tag)) {
-                    Instrument4 instr = new Instrument4(type, tag, tag, null, 0L, null);
+                    TabTreeItem instr = new TabTreeItem(type, tag, tag, null, 0L, null);
                     result.add(instr);
                 }
             }
@@ -339,7 +339,7 @@ public class EditTabsActivity extends AbstractEditActivity<Integer> {
         }
         if (!exists) {
             for (int i = 0; i < instruments.size(); i++) {
-                Instrument4 item = (Instrument4) instruments.get(i);
+                TabTreeItem item = (TabTreeItem) instruments.get(i);
                 String key = item.getId();
                 if (key.equalsIgnoreCase(tag.toLowerCase(Locale.ROOT))) {
                     exists = true;

@@ -33,7 +33,7 @@ import unnamed.AppEnvironment2;
 import unnamed.ResourceIds2;
 import unnamed.ViewIds;
 import unnamed.AppNavigation;
-import unnamed.Instrument4;
+import unnamed.TabTreeItem;
 import unnamed.WorkspaceModel;
 import unnamed.ResourceIds4;
 import unnamed.DrawableUtils;
@@ -86,13 +86,13 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                 return 0;
             // Keys missing from nodeMap are looked up in the adapter's own level maps. Both items
             // must resolve, since their extra fields are read next.
-            Instrument4 item1 = (Instrument4) nodeMap.get(node1.getKey());
-            Instrument4 item2 = (Instrument4) nodeMap.get(node2.getKey());
+            TabTreeItem item1 = (TabTreeItem) nodeMap.get(node1.getKey());
+            TabTreeItem item2 = (TabTreeItem) nodeMap.get(node2.getKey());
             if (item1 == null) {
-                item1 = (Instrument4) getParentItem(node1.getKey());
+                item1 = (TabTreeItem) getParentItem(node1.getKey());
             }
             if (item2 == null) {
-                item2 = (Instrument4) getParentItem(node2.getKey());
+                item2 = (TabTreeItem) getParentItem(node2.getKey());
             }
 
 
@@ -115,7 +115,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
     public int searchMode;
 
    public Comparator keyComparator = new Comparator() {
-        private int compareKeys(Instrument4 item1, Instrument4 item2) {
+        private int compareKeys(TabTreeItem item1, TabTreeItem item2) {
 
             String key1 = item1.getAlias() != null ? item1.getAlias() : item1.getId();
             String key2 = item2.getAlias() != null ? item2.getAlias() : item2.getId();
@@ -125,7 +125,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
 
         @Override
         public int compare(Object object1, Object object2) {
-            return compareKeys((Instrument4) object1, (Instrument4) object2);
+            return compareKeys((TabTreeItem) object1, (TabTreeItem) object2);
         }
     };
 
@@ -197,7 +197,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
             iterator = list.listIterator();
 
             while (iterator.hasNext()) {
-                Instrument4 item = (Instrument4) iterator.next();
+                TabTreeItem item = (TabTreeItem) iterator.next();
                 if (item.getAlias() != null && item.getAlias().toLowerCase().contains(v)) {
                     filtered.add(item.getAlias() != null ? item.getAlias() : item.getId());
                     filtered.add(item.getId());
@@ -209,7 +209,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                 iterator = list2.listIterator();
 
                 while (iterator.hasNext()) {
-                    Instrument4 item = (Instrument4) iterator.next();
+                    TabTreeItem item = (TabTreeItem) iterator.next();
                     if (item.parent != null && item.parent.toLowerCase().contains(v)) {
                         filtered.add(item.getAlias() != null ? item.getAlias() : item.getId());
                     }
@@ -260,7 +260,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
             if (temp == null)
                 return label;
 
-            label = ((Instrument4) temp).getAlias() == null ? ((Instrument4) temp).getId() : ((Instrument4) temp).getAlias();
+            label = ((TabTreeItem) temp).getAlias() == null ? ((TabTreeItem) temp).getId() : ((TabTreeItem) temp).getAlias();
 
             return label;
         } else {
@@ -268,7 +268,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
             if (temp == null)
                 return label;
 
-            label = ((Instrument4) temp).getAlias() == null ? ((Instrument4) temp).getId() : ((Instrument4) temp).getAlias();
+            label = ((TabTreeItem) temp).getAlias() == null ? ((TabTreeItem) temp).getId() : ((TabTreeItem) temp).getAlias();
 
             return label;
         }
@@ -276,18 +276,18 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
     }
 
     /**
-     * Returns -1 for null or a non-Instrument4. In hierarchical mode, items without a parent are
+     * Returns -1 for null or a non-TabTreeItem. In hierarchical mode, items without a parent are
      * roots.
      */
     private int getLevel(Object o) {
-        if (o == null || !(o instanceof Instrument4))
+        if (o == null || !(o instanceof TabTreeItem))
             return -1;
         else {
             int level;
             if (viewTypeCount == 1) {
                 level = LEVEL_ROOT;
             } else {
-                Instrument4 item = (Instrument4) o;
+                TabTreeItem item = (TabTreeItem) o;
                 if (item.parent == null) {
                     level = LEVEL_ROOT;
                 } else {
@@ -347,7 +347,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
      * This links the key in the tree, as a child under parentKey or as a root at level, and stores
      * the item in the map. It adds to no list; callers do that.
      */
-    public final void putItem(Map map, String parentKey, String key, Instrument4 item, int level) {
+    public final void putItem(Map map, String parentKey, String key, TabTreeItem item, int level) {
         if (parentKey != null) {
             stateHelper.addChild(parentKey, key);
         } else {
@@ -374,7 +374,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
             ListIterator iterator = list.listIterator();
 
             while (iterator.hasNext()) {
-                Instrument4 item = (Instrument4) iterator.next();
+                TabTreeItem item = (TabTreeItem) iterator.next();
                 if (item.parent != null && item.getAlias() != null && item.getAlias().toLowerCase().contains(v)) {
                     filtered.add(item.getAlias());
                     filtered.add(item.parent);
@@ -391,15 +391,15 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
      * nodeMap is null after onChanged until setNodeMap runs. The result is a new group node
      * describing the item's parent, not the item itself.
      */
-    public final Instrument4 findItem(InMemoryTreeNode node) {
+    public final TabTreeItem findItem(InMemoryTreeNode node) {
         if (nodeMap == null)
             return null;
 
-        Instrument4 item = (Instrument4) nodeMap.get(node.getKey());
+        TabTreeItem item = (TabTreeItem) nodeMap.get(node.getKey());
         if (item == null)
             return null;
 
-        Instrument4 newInstrument = createGroupNode(item);
+        TabTreeItem newInstrument = createGroupNode(item);
 
         return newInstrument;
     }
@@ -480,15 +480,15 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         }
         selecting = true;
 
-        item = ((Instrument4) item).copy();
+        item = ((TabTreeItem) item).copy();
         String newParent = (String) newNode.getParentKey();
         // Group keys carry a "Parent" suffix. The contains check prevents doubling: "fx" becomes
         // "fxParent" and "fxParent" stays. The item's own parent group then takes precedence over
         // the node's current parent.
-        if (((Instrument4) item).parent != null) {
-            if (!((Instrument4) item).parent.contains("Parent"))
-                ((Instrument4) item).parent = ((Instrument4) item).parent + "Parent";
-            newParent = ((Instrument4) item).parent;
+        if (((TabTreeItem) item).parent != null) {
+            if (!((TabTreeItem) item).parent.contains("Parent"))
+                ((TabTreeItem) item).parent = ((TabTreeItem) item).parent + "Parent";
+            newParent = ((TabTreeItem) item).parent;
         }
 
         // If that parent isn't expanded, the insert goes to the top level.
@@ -505,18 +505,18 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         // beforeKey becomes the first child from a different group whose id sorts after the item's
         // parent. afterKey ends as the last child whose name sorts after the item's name, since
         // the loop keeps overwriting it. With no children both stay null.
-        if (((Instrument4) item).extra != null || children.isEmpty()) {
-            Instrument4 child;
+        if (((TabTreeItem) item).extra != null || children.isEmpty()) {
+            TabTreeItem child;
             for (Iterator it = children.iterator(); it.hasNext(); ) {
                 itemKey = (String) it.next();
-                child = (Instrument4) getParentItem(itemKey);
-                if (((Instrument4) item).parent != null && !((Instrument4) item).parent.equals(child.parent)
-                        && ((Instrument4) item).parent.compareTo(child.getId()) < 0) {
+                child = (TabTreeItem) getParentItem(itemKey);
+                if (((TabTreeItem) item).parent != null && !((TabTreeItem) item).parent.equals(child.parent)
+                        && ((TabTreeItem) item).parent.compareTo(child.getId()) < 0) {
                     beforeKey = itemKey;
                     break;
                 }
 
-                String name1 = ((Instrument4) item).getAlias() == null ? ((Instrument4) item).getId() : ((Instrument4) item).getAlias();
+                String name1 = ((TabTreeItem) item).getAlias() == null ? ((TabTreeItem) item).getId() : ((TabTreeItem) item).getAlias();
                 String name2 = child.getAlias() == null ? child.getId() : child.getAlias();
 
                 if (name1.compareTo(name2) < 0) {
@@ -529,11 +529,11 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
             // of 5 gives children[2]. Index 0, or one at or past children.size(), falls back to
             // the first child.
             List childs = new ArrayList();
-            Instrument4 child;
-            Instrument4 group;
+            TabTreeItem child;
+            TabTreeItem group;
             for (Iterator it = children.iterator(); it.hasNext(); ) {
                 itemKey = (String) it.next();
-                child = (Instrument4) getParentItem(itemKey);
+                child = (TabTreeItem) getParentItem(itemKey);
                 if (child.extra == null && !countryFlags.containsKey(child.getId())) {
                     childs.add(child);
                 }
@@ -542,7 +542,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
             if (childs.isEmpty()) {
                 beforeKey = (String) children.get(0);
             } else {
-                group = createGroupNode((Instrument4) item);
+                group = createGroupNode((TabTreeItem) item);
                 childs.add(group);
                 Collections.sort(childs, keyComparator);
                 int i = childs.indexOf(group);
@@ -605,11 +605,11 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         WorkspaceDTO item, parentItem;
 
         Iterator it = items.iterator();
-        Instrument4 child;
-        Instrument4 group;
+        TabTreeItem child;
+        TabTreeItem group;
         while (it.hasNext()) {
             group = null;
-            child = (Instrument4) it.next();
+            child = (TabTreeItem) it.next();
             id = child.getAlias() != null ? child.getAlias() : child.getId();
 
             // Studies marked as dummy markets are skipped entirely.
@@ -630,7 +630,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                 if ((child.parent == null || treeMap.containsKey(child.parent + "Parent")) &&
                         child.extra == null && child.parent == null &&
                         !treeMap.containsKey(allLabel + "Parent")) {
-                    group = new Instrument4(allLabel, allLabel + "Parent");
+                    group = new TabTreeItem(allLabel, allLabel + "Parent");
                     putItem(treeMap, null, allLabel + "Parent", group, 0);
                     treeList.add(group);
                     siblings.add(group);
@@ -666,7 +666,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                     if (countryNames.containsKey(child.extra)) {
                         pid = (String) countryNames.get(child.extra);
                     }
-                    group = new Instrument4(pid, parentName);
+                    group = new TabTreeItem(pid, parentName);
                     putItem(treeMap, null, parentName, group, 0);
                     treeList.add(group);
                     siblings.add(group);
@@ -685,7 +685,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                 isRoot = true;
 
                 if (!treeMap.containsKey(parentName)) {
-                    group = new Instrument4(parentId, parentName);
+                    group = new TabTreeItem(parentId, parentName);
                     putItem(treeMap, null, parentName, group, 0);
                     treeList.add(group);
                     siblings.add(group);
@@ -698,7 +698,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                 isRoot = true;
 
                 if (!treeMap.containsKey(parentName)) {
-                    group = new Instrument4(parentId, parentName);
+                    group = new TabTreeItem(parentId, parentName);
                     putItem(treeMap, null, parentName, group, 0);
                     treeList.add(group);
                     siblings.add(group);
@@ -714,7 +714,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                     if (countryNames.containsKey(child.extra)) {
                         pid = (String) countryNames.get(child.extra);
                     }
-                    group = new Instrument4(pid, parentName);
+                    group = new TabTreeItem(pid, parentName);
                     putItem(treeMap, null, parentName, group, 0);
                     treeList.add(group);
                     siblings.add(group);
@@ -745,7 +745,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         // Deferred orphans are sorted in descending key order and each is then added at index 0 of
         // siblings, so their groups end up in ascending order at the front of that list.
         Collections.sort(deferredOrphans, new Comparator() {
-            public int compareDeferred(Instrument4 item1, Instrument4 item2) {
+            public int compareDeferred(TabTreeItem item1, TabTreeItem item2) {
                 String key1 = item1.parentKey == null ? item1.parent : item1.parentKey;
                 String key2 = item2.parentKey == null ? item2.parent : item2.parentKey;
 
@@ -759,14 +759,14 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
 
             @Override
             public int compare(Object object1, Object object2) {
-                return compareDeferred((Instrument4) object1, (Instrument4) object2);
+                return compareDeferred((TabTreeItem) object1, (TabTreeItem) object2);
             }
         });
 
         //create missing parent links for items with name -> id pair reference in items
         for (Iterator iterator = deferredOrphans.iterator(); iterator.hasNext(); ) {
-            child = (Instrument4) iterator.next();
-            Instrument4 entry = createGroupNode(child);
+            child = (TabTreeItem) iterator.next();
+            TabTreeItem entry = createGroupNode(child);
 
             // Each group id is created once. It is placed before the first root captured before
             // the loop and added at the front of the lists; the child is then moved under it.
@@ -791,8 +791,8 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
      * parentKey-or-parent label with the id suffixed once. The later checks override earlier ones,
      * and a known ISO code of the parent replaces the label with the country name.
      */
-    public final Instrument4 createGroupNode(Instrument4 item) {
-        Instrument4 group = new Instrument4(allLabel);
+    public final TabTreeItem createGroupNode(TabTreeItem item) {
+        TabTreeItem group = new TabTreeItem(allLabel);
 
         String parentId, parentName;
         WorkspaceDTO sitem, studyChild, parentItem;
@@ -867,9 +867,9 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         Map treeMap = (Map) itemMaps.get(0);
         List treeList = (List) itemLists.get(0);
         Iterator it = items.iterator();
-        Instrument4 item;
+        TabTreeItem item;
         while (it.hasNext()) {
-            item = ((Instrument4) it.next());
+            item = ((TabTreeItem) it.next());
 
             if (item.parent == null) {
                 item.parent = allLabel + "Parent";
@@ -992,7 +992,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
             }
 
         } else {
-            Instrument4 item = findItem(node);
+            TabTreeItem item = findItem(node);
             if (item == null) {
                 return false;
             }
@@ -1075,7 +1075,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         int icon = AbstractBaseApplication.resources.getIdentifier("ic_tab_" + key.toLowerCase().replaceAll(" ", "_") + "_light", "drawable",
                 AbstractBaseApplication.appContext.getPackageName());
 
-        Instrument4 temp;
+        TabTreeItem temp;
         WorkspaceDTO item;
 
         // Keys starting with a digit skip both name-based lookups.
@@ -1101,7 +1101,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         }
 
         if (icon == 0) {
-            temp = (Instrument4) getParentItem(key);
+            temp = (TabTreeItem) getParentItem(key);
             icon = temp.getPosition();
         }
 
@@ -1218,14 +1218,14 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         String groupKey;
 
         Map tempMap = (Map) itemMaps.get(0);
-        Instrument4 instr, parent;
+        TabTreeItem instr, parent;
         Iterator it = items.keySet().iterator();
         while (it.hasNext()) {
             key = it.next();
             value = items.get(key);
 
             if (viewTypeCount > 1) {
-                instr = ((Instrument4) value);
+                instr = ((TabTreeItem) value);
 
                 // In hierarchical mode this ensures a level-0 group for items whose parent isn't a
                 // known group key.
@@ -1237,7 +1237,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                 } else {
 
                     if (instr.parent != null && !tempMap.containsKey(instr.parent)) {
-                        parent = new Instrument4(instr.parent);
+                        parent = new TabTreeItem(instr.parent);
                         groupKey = parent.getId();
                         addItem(parent, parent.getId(), 0);
                     }
@@ -1245,7 +1245,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
                 }
             }
 
-            instr = ((Instrument4) value);
+            instr = ((TabTreeItem) value);
 
             parent = createGroupNode(instr);
             groupKey = parent.getId();
@@ -1271,9 +1271,9 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         public int compare(Object object1, Object object2) {
             int result = 0;
 
-            // A non-Instrument4 first argument compares equal to anything.
-            if (object1 instanceof Instrument4) {
-                result = ((Instrument4) object1).compareByDisplay((Instrument4) object2);
+            // A non-TabTreeItem first argument compares equal to anything.
+            if (object1 instanceof TabTreeItem) {
+                result = ((TabTreeItem) object1).compareByDisplay((TabTreeItem) object2);
             }
 
             return result;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Class to represent Instrument
  */
-public class Instrument4 implements Comparable {
+public class TabTreeItem implements Comparable {
   public String id;
   public String alias;
   public String parent;
@@ -19,7 +19,7 @@ public class Instrument4 implements Comparable {
    * @param alias - Display Label, the key is used when null.
    * @param key   - Instrument key.
    */
-  public Instrument4(String alias, String key) {
+  public TabTreeItem(String alias, String key) {
     String realKey = key;
 
     this.id = realKey;
@@ -31,7 +31,7 @@ public class Instrument4 implements Comparable {
    *
    * @param key - Instrument key.
    */
-  public Instrument4(String key) {
+  public TabTreeItem(String key) {
     this.id = key;
     this.alias = key;
   }
@@ -39,7 +39,7 @@ public class Instrument4 implements Comparable {
   /**
    * The category is stored as both parent and parentKey.
    */
-  public Instrument4(int kind, String instId, String alias, String category, long timestamp, String extra) {
+  public TabTreeItem(int kind, String instId, String alias, String category, long timestamp, String extra) {
     this.kind = kind;
     this.id = instId;
     this.alias = (alias != null) ? alias : instId;
@@ -58,7 +58,7 @@ public class Instrument4 implements Comparable {
    * For example, parent "FX" with alias "EURUSD" compares as "FXEURUSD". Items without a parent
    * compare on the label alone. If both alias and id are null, this throws NullPointerException.
    */
-  public int compareByDisplay(Instrument4 o2) {
+  public int compareByDisplay(TabTreeItem o2) {
     String a1 = (alias != null) ? alias : id;
     String a2 = (o2.alias != null) ? o2.alias : o2.id;
 
@@ -76,16 +76,16 @@ public class Instrument4 implements Comparable {
 
   @Override
   public int compareTo(Object another) {
-    // Passing anything other than an Instrument4 throws ClassCastException.
-    return this.compareByDisplay((Instrument4) another);
+    // Passing anything other than an TabTreeItem throws ClassCastException.
+    return this.compareByDisplay((TabTreeItem) another);
   }
 
   /**
    * The copy is built through the category constructor, so its parentKey is set from parent, not
    * from this instance's parentKey. Kind, timestamp, extra and position carry over.
    */
-  public Instrument4 copy() {
-    Instrument4 copy = new Instrument4(kind,
+  public TabTreeItem copy() {
+    TabTreeItem copy = new TabTreeItem(kind,
       (id == null) ? id : new String(id),
       (alias == null) ? null : new String(alias),
       (parent == null) ? null : new String(parent),
