@@ -68,7 +68,7 @@ public class NewsSourceAttributes implements JsonEventListener
         {
             instruments = new ArrayList();
         }
-        instruments.add( new Instrument5( isin, exchange, symbol ) );
+        instruments.add( new NewsQueryInstrument( isin, exchange, symbol ) );
     }
 
     @Override

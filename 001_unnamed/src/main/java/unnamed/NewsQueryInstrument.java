@@ -9,12 +9,12 @@ import org.json.JSONObject;
  * An instrument a news query is restricted to, by its ISIN, exchange and symbol; a value that is
  * not known (null) is left out of the JSON.
  */
-public class Instrument5 implements JsonSerializable {
+public class NewsQueryInstrument implements JsonSerializable {
     public final String isin;
     public final String exchange;
     public final String symbol;
 
-    public Instrument5(String isin, String exchange, String symbol) {
+    public NewsQueryInstrument(String isin, String exchange, String symbol) {
         this.isin = isin;
         this.exchange = exchange;
         this.symbol = symbol;
