@@ -82,7 +82,7 @@ public class AppNavigation {
 
 	public static int seconds;
 
-	public static Instrument7 instrument;
+	public static InstrumentSearchResult instrument;
 
 	public static DateRangeRecord sessionHolder;
 

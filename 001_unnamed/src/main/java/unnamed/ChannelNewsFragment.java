@@ -62,7 +62,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
     public boolean useWebView = false;
     public String extraHtml = null;
     public String pendingLoadUrl =null;
-    public List<Instrument7> instruments = new ArrayList<>();
+    public List<InstrumentSearchResult> instruments = new ArrayList<>();
 
 
     public int sourceKey;
@@ -303,7 +303,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
         public Workspace workspace;
         public com.veldefen.core.config.user.workspace.WorkspaceInstrument instrument;
         public int index;
-        public Instrument7 quote;
+        public InstrumentSearchResult quote;
     }
 
     public final Bundle buildBundle() {
@@ -638,7 +638,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
             while (iterator.hasNext()) {
                 Object o = iterator.next();
                 DataSeriesBuffer buffer = (DataSeriesBuffer) o;
-                for (Instrument7 quote : buffer.visibleItems) {
+                for (InstrumentSearchResult quote : buffer.visibleItems) {
                     SelectedItem selected = new SelectedItem();
                     selected.quote = quote;
                     selected.instrument = instrument = WorkspaceQuotesLoader.buildQuoteItem(quote);

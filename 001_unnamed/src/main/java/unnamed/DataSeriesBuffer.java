@@ -7,8 +7,8 @@ public class DataSeriesBuffer {
 
     public final SymbolInfo4 owner;
 
-    public List<Instrument7> visibleItems = new ArrayList<>();
-    public List<Instrument7> allItems = new ArrayList<>();
+    public List<InstrumentSearchResult> visibleItems = new ArrayList<>();
+    public List<InstrumentSearchResult> allItems = new ArrayList<>();
 
     public int offset = 0;
     /**
@@ -27,7 +27,7 @@ public class DataSeriesBuffer {
     /**
      * Items past visibleLimit are kept only in allItems until syncVisibleItems copies them.
      */
-    public void addItem(Instrument7 item) {
+    public void addItem(InstrumentSearchResult item) {
         allItems.add(item);
         int index = allItems.size()-1;
         if (index < visibleLimit) {

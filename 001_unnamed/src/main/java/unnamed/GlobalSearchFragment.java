@@ -219,7 +219,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		int[] location;
 		Rect itemRect;
 		Object object;
-		Instrument7 s;
+		InstrumentSearchResult s;
 		WorkspaceInstrument item;
 		FragmentActivity activity;
 		Resources resources;
@@ -240,8 +240,8 @@ public class GlobalSearchFragment extends BaseFragment {
 
 		// Rows from the adapter's own session get no menu. Header and footer rows leave item null
 		// and return below.
-		if (object instanceof Instrument7) {
-			s = (Instrument7) object;
+		if (object instanceof InstrumentSearchResult) {
+			s = (InstrumentSearchResult) object;
 			if (SearchResultAdapter.isOwnSession(s, adapter.getSession())) {
 				return;
 			}
@@ -333,7 +333,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		quickmenu.show();
 	}
 
-	public final void openChart(Instrument7 s, Quote2 model) {
+	public final void openChart(InstrumentSearchResult s, Quote2 model) {
 		FragmentActivity context;
 		AbstractBaseApplication app;
 		BaseTradingSession active;
@@ -1002,8 +1002,8 @@ public class GlobalSearchFragment extends BaseFragment {
 		// debounced search.
 		if (object instanceof String) {
 			searchFor((String) object);
-		} else if (object instanceof Instrument7) {
-			Instrument7 instrument = (Instrument7) object;
+		} else if (object instanceof InstrumentSearchResult) {
+			InstrumentSearchResult instrument = (InstrumentSearchResult) object;
 			if (instrument.isGroup() && !StringUtils3.isBlank(query)) {
 				loadSearchPage(instrument.owner);
 			} else {
@@ -1163,7 +1163,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		};
 	}
 
-	public void onInstrumentClick(Instrument7 searchResult,
+	public void onInstrumentClick(InstrumentSearchResult searchResult,
 			View view, Integer position) {
 		if (searchResult.isGroup() && !StringUtils3.isBlank(query)) {
 			loadSearchPage(searchResult.owner);
@@ -1301,8 +1301,8 @@ public class GlobalSearchFragment extends BaseFragment {
 	public final void addToFirstWorkspace(View view, int position) {
 		Object object = resultList.getItemAtPosition(position);
 		WorkspaceInstrument item = null;
-		if (object instanceof Instrument7) {
-			Instrument7 info = (Instrument7) object;
+		if (object instanceof InstrumentSearchResult) {
+			InstrumentSearchResult info = (InstrumentSearchResult) object;
 			item = WorkspaceQuotesLoader.buildQuoteItem(info);
 			if (account != null
 					&& account.getProvider().getId().equals(
@@ -1391,7 +1391,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	}
 
 	public final void showPortfolioMenu(final Quote2 model, final View view,
-			Instrument7 item) {
+			InstrumentSearchResult item) {
 		new PortfolioActionListener((BaseActivity) getActivity(), model, item)
 				.onClick(view);
 	}
@@ -1648,8 +1648,8 @@ public class GlobalSearchFragment extends BaseFragment {
 					int position, long id) {
 				Object itemInList = resultList
 						.getItemAtPosition(position);
-				if (itemInList instanceof Instrument7) {
-					Instrument7 result = (Instrument7) itemInList;
+				if (itemInList instanceof InstrumentSearchResult) {
+					InstrumentSearchResult result = (InstrumentSearchResult) itemInList;
 					// Returning true consumes the long press, so header rows neither open the menu
 					// nor fall through to a click.
 					if (result.header) {

@@ -121,7 +121,7 @@ public class InstrumentsController {
         if (results != null) {
             for (Iterator groups = results.iterator(); groups.hasNext(); ) {
                 DataSeriesBuffer group = (DataSeriesBuffer) groups.next();
-                for (Instrument7 instrument : group.visibleItems) {
+                for (InstrumentSearchResult instrument : group.visibleItems) {
                     if (instrument.header || instrument.footer || instrument.group || instrument.placeholder) {
                         continue;
                     }
@@ -143,7 +143,7 @@ public class InstrumentsController {
      * Kind is the result's delay: 0 real time, -1 delayed, anything else other. The symbol is the
      * identifier returned to the caller.
      */
-    public final QuoteInfo2 toQuoteInfo(Instrument7 instrument) {
+    public final QuoteInfo2 toQuoteInfo(InstrumentSearchResult instrument) {
         QuoteInfo2 info = new QuoteInfo2();
         info.kind = instrument.delay;
         info.name = instrument.name;

@@ -21,11 +21,11 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 
 	@Override
 	public List createInstruments(List items) {
-		// Every item must be an Instrument7. Sorting by the default order happens only when there
+		// Every item must be an InstrumentSearchResult. Sorting by the default order happens only when there
 		// are two or more items.
 		List retItems = new ArrayList();
 		for (int i = 0; i < items.size(); i++) {
-			WorkspaceInstrument i2 = WorkspaceQuotesLoader.buildQuoteItem((Instrument7)items.get(i));
+			WorkspaceInstrument i2 = WorkspaceQuotesLoader.buildQuoteItem((InstrumentSearchResult)items.get(i));
 
 			retItems.add(i2);
 		}
@@ -36,10 +36,10 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 	}
 
 	@Override
-	public Instrument7 buildInstrument(NewsUpdate source, boolean isZip) throws JSONException {
+	public InstrumentSearchResult buildInstrument(NewsUpdate source, boolean isZip) throws JSONException {
 		// The source's name holds the instrument as JSON, and malformed text throws JSONException.
 		JSONObject json = new JSONObject(source.getName());
-		return new Instrument7(json, isZip);
+		return new InstrumentSearchResult(json, isZip);
 	}
 
 	@Override

@@ -1000,7 +1000,7 @@ public class NewsDetailFragment extends AppFragment {
             for (final Iterator iterator = datas.iterator(); iterator.hasNext(); ) {
                 DataSeriesBuffer ins = (DataSeriesBuffer) iterator.next();
                 for (final Object ob : ins.visibleItems) {
-                    Instrument7 selected = (Instrument7) ob;
+                    InstrumentSearchResult selected = (InstrumentSearchResult) ob;
 
                     WorkspaceSelection item = new WorkspaceSelection();
 

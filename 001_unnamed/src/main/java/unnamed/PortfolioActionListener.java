@@ -20,10 +20,10 @@ public class PortfolioActionListener implements View.OnClickListener {
     public final BaseActivity activity;
     public final Quote2 quote;
     /** The search result the quote was built from; null when it came from a workspace row. */
-    public final Instrument7 result;
+    public final InstrumentSearchResult result;
     public int selectedIndex;
 
-    public PortfolioActionListener(BaseActivity activity, Quote2 quote, Instrument7 result) {
+    public PortfolioActionListener(BaseActivity activity, Quote2 quote, InstrumentSearchResult result) {
         this.activity = activity;
         this.quote = quote;
         this.result = result;

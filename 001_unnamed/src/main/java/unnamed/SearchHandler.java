@@ -56,7 +56,7 @@ public abstract class SearchHandler {
     public abstract List createInstruments(List list);
 
     /** 构建单个标的对象 */
-    public abstract Instrument7 buildInstrument(NewsUpdate data, boolean delayed) throws JSONException;
+    public abstract InstrumentSearchResult buildInstrument(NewsUpdate data, boolean delayed) throws JSONException;
 
     /** 将响应中的每条记录转为标的并放入同一个 DataSeriesBuffer（共享 stockInfo） */
     public final DataSeriesBuffer buildResultGroup(RecordSource source, SymbolInfo4 stockInfo) {
@@ -67,7 +67,7 @@ public abstract class SearchHandler {
 
         for (NewsUpdate rec : records) {
             try {
-                Instrument7 item = buildInstrument(rec, delayed);
+                InstrumentSearchResult item = buildInstrument(rec, delayed);
                 // Each built item points back to the shared stockInfo, even when that is null.
                 item.owner = stockInfo;
                 resultGroup.addItem(item);

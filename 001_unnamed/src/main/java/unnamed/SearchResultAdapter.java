@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Rows of the global search: history strings (drawn as RecentSearchAdapter draws them, marker row
- * with the clear button included), search results (Instrument7: header, footer, group,
+ * with the clear button included), search results (InstrumentSearchResult: header, footer, group,
  * placeholder or instrument rows) and workspace matches (WorkspaceEntry; one without an
  * instrument is an expander row). Instrument rows get an add button when the screen shows a
  * workspace and asks for it.
@@ -52,7 +52,7 @@ public class SearchResultAdapter extends BaseListAdapter {
      * the session account's bare provider id (instrument results carry the environment-qualified
      * provider id). A null session owns nothing.
      */
-    public static boolean isOwnSession(Instrument7 result, TradingSessionManager2 session) {
+    public static boolean isOwnSession(InstrumentSearchResult result, TradingSessionManager2 session) {
         if (result == null || session == null || session.getAccount() == null
                 || result.providerId == null) {
             return false;
@@ -78,8 +78,8 @@ public class SearchResultAdapter extends BaseListAdapter {
     }
 
     public final boolean accepts(Object row) {
-        if (row instanceof Instrument7) {
-            Instrument7 result = (Instrument7) row;
+        if (row instanceof InstrumentSearchResult) {
+            InstrumentSearchResult result = (InstrumentSearchResult) row;
             if (filtered && result.hidden) {
                 return false;
             }
@@ -173,8 +173,8 @@ public class SearchResultAdapter extends BaseListAdapter {
         boolean addable = false;
         String titleText;
         String subtitleText = null;
-        if (row instanceof Instrument7) {
-            Instrument7 result = (Instrument7) row;
+        if (row instanceof InstrumentSearchResult) {
+            InstrumentSearchResult result = (InstrumentSearchResult) row;
             titleText = result.displayName;
             if (result.header || result.footer) {
                 title.setTypeface(null, Typeface.BOLD);

@@ -118,9 +118,9 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 		
 		final Object listItem = resultList.getItemAtPosition( position );
 		
-		if( listItem instanceof Instrument7 )
+		if( listItem instanceof InstrumentSearchResult )
 		{
-			final Instrument7 quote = (Instrument7)resultList.getItemAtPosition( position );
+			final InstrumentSearchResult quote = (InstrumentSearchResult)resultList.getItemAtPosition( position );
 			
 			// A header row starts a search with its own text, and only when the current search
 			// text is not blank.

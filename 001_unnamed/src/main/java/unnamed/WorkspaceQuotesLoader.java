@@ -288,7 +288,7 @@ public abstract class WorkspaceQuotesLoader extends AbstractAsyncTask {
     /**
      * Prepares and builds the workspace quote item.
      */
-    public static WorkspaceInstrument buildQuoteItem(final Instrument7 quote) {
+    public static WorkspaceInstrument buildQuoteItem(final InstrumentSearchResult quote) {
         final String key = WorkspaceInstrument.buildKey(quote.symbol, quote.market);
         final WorkspaceInstrument quoteItem = new WorkspaceInstrument(key, quote.displayName, AppEnvironment2.getInstance().getLogger());
         quoteItem.setCustom(false);

@@ -7,14 +7,14 @@ public class WorkspaceSelection {
 	
 	public int selectedIndex;
 	public WorkspaceInstrument workspaceConfig;
-	public Instrument7 session;
+	public InstrumentSearchResult session;
 	public Workspace workspace;
 
 	public WorkspaceInstrument getWorkspaceConfig() {
 		return workspaceConfig;
 	}
 
-	public Instrument7 getSession() {
+	public InstrumentSearchResult getSession() {
 		return session;
 	}
 
@@ -30,7 +30,7 @@ public class WorkspaceSelection {
 		this.selectedIndex = selectedIndex;
 	}
 
-	public void setSession(Instrument7 session) {
+	public void setSession(InstrumentSearchResult session) {
 		this.session = session;
 	}
 

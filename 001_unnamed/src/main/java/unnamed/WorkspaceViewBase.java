@@ -45,7 +45,7 @@ public abstract class WorkspaceViewBase  extends GlobalSearchFragment {
     }
 
     @Override
-    public void onInstrumentClick(Instrument7 instumentInfo, View view, Integer position) {
+    public void onInstrumentClick(InstrumentSearchResult instumentInfo, View view, Integer position) {
         // A load-more row fetches the next page only while the query is not blank. Header and
         // load-more rows never open a workspace.
         if (instumentInfo.isGroup() && !StringUtils3.isBlank(query)) {

@@ -94,8 +94,8 @@ public class GlobalSearchJobTest {
     }
 
     private static String describe(Object row) {
-        if (row instanceof unnamed.Instrument7) {
-            return ((unnamed.Instrument7) row).symbol + " " + row;
+        if (row instanceof unnamed.InstrumentSearchResult) {
+            return ((unnamed.InstrumentSearchResult) row).symbol + " " + row;
         }
         return String.valueOf(row);
     }

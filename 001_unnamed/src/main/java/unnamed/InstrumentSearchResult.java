@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * an instrument, or a header/footer row, a group that opens a further search page, or a
  * placeholder.
  */
-public class Instrument7 {
+public class InstrumentSearchResult {
 
     public final String symbol;
 
@@ -57,7 +57,7 @@ public class Instrument7 {
      * Missing keys give empty text, or null for the optional ones. When the response was
      * delayed and the result names no delay, the delay is -1 (end of day is 0: real time).
      */
-    public Instrument7(JSONObject json, boolean delayed) throws JSONException {
+    public InstrumentSearchResult(JSONObject json, boolean delayed) throws JSONException {
         this.symbol = json.getString("symbol");
         this.market = json.optString("market", "");
         this.name = json.optString("name", "");
