@@ -19,7 +19,7 @@ public class DataRequestManagerTest {
     @Test
     public void sameSeriesSharesOneSubscription() {
         DataRequestManager manager = new DataRequestManager();
-        Instrument2 instrument = new Instrument2("Gold", "XAU", "FX", null, 5, 5);
+        ChartSeriesInstrument instrument = new ChartSeriesInstrument("Gold", "XAU", "FX", null, 5, 5);
         PositionReport2 first = new PositionReport2("XAU", 60, 200, 0, 0, null);
         PositionReport2 second = new PositionReport2("XAU", 60, 200, 0, 0, null);
 
@@ -39,8 +39,8 @@ public class DataRequestManagerTest {
         DataRequestManager manager = new DataRequestManager();
         PositionReport2 gold = new PositionReport2("XAU", 60, 200, 0, 0, null);
         PositionReport2 silver = new PositionReport2("XAG", 60, 200, 0, 0, null);
-        SnapshotChartRequest goldRequest = manager.registerRequest(gold, new Instrument2("Gold", "XAU", "FX", null, 5, 5), "FX", new ResultCache());
-        manager.registerRequest(silver, new Instrument2("Silver", "XAG", "FX", null, 5, 5), "FX", new ResultCache());
+        SnapshotChartRequest goldRequest = manager.registerRequest(gold, new ChartSeriesInstrument("Gold", "XAU", "FX", null, 5, 5), "FX", new ResultCache());
+        manager.registerRequest(silver, new ChartSeriesInstrument("Silver", "XAG", "FX", null, 5, 5), "FX", new ResultCache());
 
         manager.unregisterRequest(silver, "FX");
 

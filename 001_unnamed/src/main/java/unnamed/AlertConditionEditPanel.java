@@ -760,7 +760,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         if (!listeners.contains(timescale)) {
             try {
                 AbstractBaseApplication application = (AbstractBaseApplication) this.activity.getApplication();
-                Instrument2 instrument2 = new Instrument2(instrument.getName(),
+                ChartSeriesInstrument instrument2 = new ChartSeriesInstrument(instrument.getName(),
                         instrument.getSymbol(), instrument.getMarket(), ChartFields.resolveChartField(chartContext),
                         instrument.getAllDecimals(), instrument.getPipDecimals());
                 DataRange dataRange = application.getCurrentSession().getDataCache(instrument);
@@ -799,7 +799,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
 
             ChartInterest interest;
 
-            Instrument2 instrument2 = new Instrument2(chartContext.getBasicQuote().getName(),
+            ChartSeriesInstrument instrument2 = new ChartSeriesInstrument(chartContext.getBasicQuote().getName(),
                     chartContext.getBasicQuote().getSymbol(), chartContext.getBasicQuote().getMarket(), ChartFields.resolveChartField(chartContext),
                     chartContext.getBasicQuote().getAllDecimals(), chartContext.getBasicQuote().getPipDecimals());
             DataRange dataRange = application.getCurrentSession().getDataCache(this.chartContext.getBasicQuote());

@@ -679,7 +679,7 @@ public class AlertConditionOperandView {
 			}
 			
 			//build a basic instrument
-			Instrument2 instrument = new Instrument2(instrumentName, selectedSymbol, 
+			ChartSeriesInstrument instrument = new ChartSeriesInstrument(instrumentName, selectedSymbol, 
 					selectedMarket, NDChartField.BID, decimals, pipDecimals);
 			
 			//get relevant data store

@@ -638,7 +638,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 				final AbstractBaseApplication instance = (AbstractBaseApplication) activity.getApplication();
 				 
 				final WorkspaceInstrument copy = quote.getBasicQuote();
-				final Instrument2 inst = new Instrument2(
+				final ChartSeriesInstrument inst = new ChartSeriesInstrument(
 					copy.getName(),
 					copy.getSymbol(),
 					copy.getMarket(),
@@ -687,7 +687,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 			if(effectiveTimeScale == -100)
 				effectiveTimeScale = this.timeScale;
 			
-			Instrument2 inst = new Instrument2(
+			ChartSeriesInstrument inst = new ChartSeriesInstrument(
 				this.quote.getBasicQuote().getName(),
 				this.quote.getBasicQuote().getSymbol(),
 				this.quote.getBasicQuote().getMarket(),

@@ -20,7 +20,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
     public final String key;
     public final DataRange range;
     public volatile ChartSeriesState series;
-    public final List<Instrument2> instruments = new ArrayList<Instrument2>();
+    public final List<ChartSeriesInstrument> instruments = new ArrayList<ChartSeriesInstrument>();
     public final DataRequestManager requests = new DataRequestManager();
     public final Map<Integer, SnapshotChartWindowRequest> windowRequests = new HashMap<Integer, SnapshotChartWindowRequest>();
 
@@ -34,7 +34,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
         this.series = series;
     }
 
-    public void addInstrument(Instrument2 instrument) {
+    public void addInstrument(ChartSeriesInstrument instrument) {
         synchronized (instruments) {
             if (!instruments.contains(instrument)) {
                 instruments.add(instrument);
@@ -42,9 +42,9 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
         }
     }
 
-    public Instrument2 findInstrument(String symbol) {
+    public ChartSeriesInstrument findInstrument(String symbol) {
         synchronized (instruments) {
-            for (Instrument2 instrument : instruments) {
+            for (ChartSeriesInstrument instrument : instruments) {
                 if (instrument.getSymbol().equals(symbol)) {
                     return instrument;
                 }
@@ -74,7 +74,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
     /** A chart starts monitoring: its history is requested (ChartData.open, ensureInterestPoints). */
     @Override
     public void onPositionUpdate(PositionReport2 report) {
-        Instrument2 instrument = findInstrument(report.getSymbol());
+        ChartSeriesInstrument instrument = findInstrument(report.getSymbol());
         if (!(range instanceof QuoteFeed) || instrument == null) {
             report.getCallback().onSnapshot(report);
             return;
@@ -101,7 +101,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
     /** A chart window's bars are requested (ChartWindowDataHandler): the window goes out as the state's data source. */
     @Override
     public void onError(SnapshotChartWindowRequest request) {
-        Instrument2 instrument = findInstrument(request.getSymbol());
+        ChartSeriesInstrument instrument = findInstrument(request.getSymbol());
         if (range instanceof QuoteFeed && instrument != null) {
             ChartSeriesState window = new ChartSeriesState();
             window.setDataSource(request);
@@ -121,7 +121,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
     /** A chart stops monitoring (ChartData.close, or its request was replaced). */
     @Override
     public void onPositionClosed(PositionReport2 report) {
-        Instrument2 instrument = findInstrument(report.getSymbol());
+        ChartSeriesInstrument instrument = findInstrument(report.getSymbol());
         synchronized (requests) {
             requests.unregisterRequest(report, instrument == null ? null : instrument.getProvider());
         }
@@ -133,7 +133,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
      */
     @Override
     public void onOrderRejected(MonitorPriceRequest request) {
-        Instrument2 instrument = findInstrument(request.getSymbol());
+        ChartSeriesInstrument instrument = findInstrument(request.getSymbol());
         if (range instanceof QuoteFeed && instrument != null) {
             request.feedRequestId = ((QuoteFeed) range).subscriptions.insert(instrument.getProvider(),
                     request.getSymbol(), 0, new PriceTicks(request, instrument));
@@ -144,9 +144,9 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
     /** The price updates of a monitored instrument: the first is its price snapshot, each later one a tick. */
     static final class PriceTicks implements ItemCallback {
         final MonitorPriceRequest request;
-        final Instrument2 instrument;
+        final ChartSeriesInstrument instrument;
 
-        PriceTicks(MonitorPriceRequest request, Instrument2 instrument) {
+        PriceTicks(MonitorPriceRequest request, ChartSeriesInstrument instrument) {
             this.request = request;
             this.instrument = instrument;
         }

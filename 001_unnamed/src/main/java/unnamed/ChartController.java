@@ -59,7 +59,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
         return chartManager.getBarCountValue();
     }
 
-    public Instrument2 getInstrument() {
+    public ChartSeriesInstrument getInstrument() {
         return chartManager.getInstrument();
     }
 
@@ -87,7 +87,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * overlay's color) carries over to the new series.
      */
     public final void replaceSeries(ChartSeriesBase overlay, ChartSeriesDefinition seriesSettings, Integer appType, Executor executor) {
-        Instrument2 instrument = overlay.getInstrument();
+        ChartSeriesInstrument instrument = overlay.getInstrument();
         removeSeries(overlay);
         loadSeriesAsyncFor(instrument, seriesSettings, appType, executor);
     }
@@ -208,7 +208,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * createSeries has already added the series to the list and registered its state. If building
      * fails, detachSeries undoes the addition and the exception is rethrown.
      */
-    public final void loadSeriesSync(Instrument2 instrument, ChartSeriesDefinition seriesSettings, Integer appType) throws MarketDataException {
+    public final void loadSeriesSync(ChartSeriesInstrument instrument, ChartSeriesDefinition seriesSettings, Integer appType) throws MarketDataException {
         ChartSeriesBase base = createSeries(instrument, seriesSettings);
 
         try {
@@ -246,7 +246,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * Instruments are sent as "symbol|provider". A non-null fallback field takes priority over the
      * instrument's own field. The message is sent only when a listener is set.
      */
-    public void publishOverlayChart(Instrument2 instrument, ChartSeriesDefinition seriesSettings, NDChartField fallbackField) {
+    public void publishOverlayChart(ChartSeriesInstrument instrument, ChartSeriesDefinition seriesSettings, NDChartField fallbackField) {
         HashMap payload = new HashMap();
         payload.put("overlay_intrument", instrument.getSymbol() + "|" + instrument.getProvider());
         if (fallbackField != null) {
@@ -309,7 +309,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * The series is created, and so added to the list with its state registered, before the task
      * starts on the executor.
      */
-    public final void loadSeriesAsyncFor(Instrument2 instrument, ChartSeriesDefinition seriesSettings, Integer appType, Executor executor) {
+    public final void loadSeriesAsyncFor(ChartSeriesInstrument instrument, ChartSeriesDefinition seriesSettings, Integer appType, Executor executor) {
         StudyListener mainListener = asListener();
         ChartSeriesBase newSeries = createSeries(instrument, seriesSettings);
         int depth = getChartState().findByInstrument(newSeries.getInstrument().getSymbol()).getDepth();
@@ -326,7 +326,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
     // createSeries: builds a SourcedSeries for the given instrument, picks the overlay field
     // from the instrument's symbol suffix, appends it to the managed series list,
     // and registers the series state before returning it.
-    public final SourcedSeries createSeries(Instrument2 instrument, ChartSeriesDefinition seriesSettings) {
+    public final SourcedSeries createSeries(ChartSeriesInstrument instrument, ChartSeriesDefinition seriesSettings) {
         String symbol = instrument.getSymbol();
         NDChartField baseField = instrument.getChartField();
 
@@ -375,7 +375,7 @@ public class ChartController implements ChartDataListener.ChartDataEventListener
      * new child state copies the parent's listener, times, level and depth; the depth falls back
      * to the alert limit when the parent's depth is 0 or less.
      */
-    public final void registerSeriesData(Instrument2 instrument) {
+    public final void registerSeriesData(ChartSeriesInstrument instrument) {
         ChartSeriesState childSession = getChartState().findByInstrument(instrument.getSymbol());
         if (childSession != null) {
             return;

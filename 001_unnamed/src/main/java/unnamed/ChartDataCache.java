@@ -68,7 +68,7 @@ public class ChartDataCache implements ObjectStore {
     public ChartInterest fetchChartData(TypedPair request, ChartSeriesState series, int seriesId,
                                         int windowSizeInBars,
                                         ChartDataEventListener listener) {
-        Instrument2 instrument = request.getFirst();
+        ChartSeriesInstrument instrument = request.getFirst();
         ChartSeriesState ser = series == null ? null : series.findByInstrument(instrument.getSymbol());
         if (ser == null) {
             return null;
@@ -127,7 +127,7 @@ public class ChartDataCache implements ObjectStore {
     public ChartWindowSubscription fetchTimedChartData(TypedPair request, ChartSeriesState series, int seriesId,
                                                int windowSizeInBars,
                                                ChartDataEventListener listener) throws MarketDataException {
-        Instrument2 instrument = request.getFirst();
+        ChartSeriesInstrument instrument = request.getFirst();
         ChartSeriesState ser = series.findByInstrument(instrument.getSymbol());
         if (ser == null) {
             return null;

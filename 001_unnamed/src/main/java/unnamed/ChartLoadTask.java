@@ -105,7 +105,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
         if (series != null) {
             this.chartSettings = series.getAttributes();
         }
-        state.setInstrument(new Instrument2(instrument.getBasicQuote().getDisplayName(), instrument.getCurrency(), instrument.getBasicQuote().getDisplayName(), null, 5, 5));
+        state.setInstrument(new ChartSeriesInstrument(instrument.getBasicQuote().getDisplayName(), instrument.getCurrency(), instrument.getBasicQuote().getDisplayName(), null, 5, 5));
     }
 
     public Quote2 getQuote() {
@@ -442,7 +442,7 @@ public abstract class ChartLoadTask extends AbstractAsyncTask {
                 final int codeIndex = fullKey.lastIndexOf('|');
                 final String code = fullKey.substring(0, codeIndex);
                 final String exchange = fullKey.substring(codeIndex + 1);
-                final Instrument2 ins = new Instrument2(strategyIndicator.getTitle(), code, exchange, strategyIndicator.getField(), 5, 5);
+                final ChartSeriesInstrument ins = new ChartSeriesInstrument(strategyIndicator.getTitle(), code, exchange, strategyIndicator.getField(), 5, 5);
 
                 // A failing overlay is logged and skipped, and the others still load.
                 try {

@@ -260,7 +260,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	 * directly, otherwise from a study subscription created for those options.
 	 */
 	public ChartLayout buildSeries(StudyListener listener, int period, ChartSeriesDefinition form, Integer gradientOffset) throws MarketDataException {
-		Instrument2 inst = aliasKey.getFirst();
+		ChartSeriesInstrument inst = aliasKey.getFirst();
 		PackedKey sc = new PackedKey(inst.getSymbol(), inst.getProvider(), chartView.getTimeScale(), chartView.getRangeIndex());
 		ChartInterest dataSeries = getOrCreateSeriesSource(period);
 		ChartData data = dataSeries.getChartData();
@@ -291,7 +291,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 	 * directly, otherwise from a study subscription created for those options.
 	 */
 	public ChartLayout buildInterestSeries(StudyListener listener, int period, ChartSeriesDefinition form, Integer gradientOffset) throws MarketDataException {
-		Instrument2 inst = aliasKey.getFirst();
+		ChartSeriesInstrument inst = aliasKey.getFirst();
 		PackedKey sc = new PackedKey(inst.getSymbol(), inst.getProvider(), chartView.getTimeScale(), chartView.getRangeIndex());
 		ChartWindowSubscription dataSeries = getOrCreateInterest(period);
 		
@@ -360,7 +360,7 @@ public abstract class ChartSeriesBase implements ToolbarChartInner.ChartItem {
 		return this.period;
 	}
 
-	public Instrument2 getInstrument() {
+	public ChartSeriesInstrument getInstrument() {
 		return aliasKey.getFirst();
 	}
 

@@ -69,8 +69,8 @@ public class ChartSeriesState {
     public int pendingCount;
     public int depth;
 
-    public Instrument2 instrument;
-    public Instrument2 secondaryInstrument;
+    public ChartSeriesInstrument instrument;
+    public ChartSeriesInstrument secondaryInstrument;
 
     public RangeInfo leftRange;
     public RangeInfo rightRange;
@@ -101,9 +101,9 @@ public class ChartSeriesState {
 
         public String name;
         public ChartSnapshot data;
-        public Instrument2 instrument;
+        public ChartSeriesInstrument instrument;
 
-        public RangeInfo(String name, ChartSnapshot data, Instrument2 instrumentInfo) {
+        public RangeInfo(String name, ChartSnapshot data, ChartSeriesInstrument instrumentInfo) {
             this.name = name;
             this.data = data;
             this.instrument = instrumentInfo;
@@ -412,11 +412,11 @@ public class ChartSeriesState {
         this.scale = scale;
     }
 
-    public Instrument2 getInstrumentInfo() {
+    public ChartSeriesInstrument getInstrumentInfo() {
         return instrument;
     }
 
-    public void setInstrument(Instrument2 instrument) {
+    public void setInstrument(ChartSeriesInstrument instrument) {
         this.instrument = instrument;
     }
 
@@ -679,11 +679,11 @@ public class ChartSeriesState {
         return scale;
     }
 
-    public void setLeftRange(String symbol, ChartSnapshot data, Instrument2 info) {
+    public void setLeftRange(String symbol, ChartSnapshot data, ChartSeriesInstrument info) {
         leftRange = new RangeInfo(symbol, data, info);
     }
 
-    public void setRightRange(String symbol, ChartSnapshot data, Instrument2 info) {
+    public void setRightRange(String symbol, ChartSnapshot data, ChartSeriesInstrument info) {
         rightRange = new RangeInfo(symbol, data, info);
     }
 
@@ -691,7 +691,7 @@ public class ChartSeriesState {
         this.ready = ready;
     }
 
-    public void setSecondaryInstrument(Instrument2 secondaryInstrument) {
+    public void setSecondaryInstrument(ChartSeriesInstrument secondaryInstrument) {
         this.secondaryInstrument = secondaryInstrument;
     }
 
@@ -703,7 +703,7 @@ public class ChartSeriesState {
         return rightRange;
     }
 
-    public Instrument2 getSecondaryInstrument() {
+    public ChartSeriesInstrument getSecondaryInstrument() {
         return secondaryInstrument;
     }
 

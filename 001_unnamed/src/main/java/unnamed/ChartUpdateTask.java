@@ -16,7 +16,7 @@ public abstract class ChartUpdateTask extends MainChartLoadTask {
         super(state, instrument, false, application, application.getCurrentSession().getSettings(),
                 application.getCurrentSession().getAppConfig().getFormatter().getNamedValues(), application,
                 timescale, period, bars, currentChart, currentChart != null, chartView, false);
-        state.setInstrument(new Instrument2(instrument.getBasicQuote().getDisplayName(), instrument.getCurrency(),
+        state.setInstrument(new ChartSeriesInstrument(instrument.getBasicQuote().getDisplayName(), instrument.getCurrency(),
                 instrument.getBasicQuote().getDisplayName(), null, 5, 5));
     }
 

@@ -336,7 +336,7 @@ public class ChartViewXmlWriter
      * Stores the id under buildKey so writeRefByKey can find it later. ovl is always true here.
      */
     public final void writeChartType(ChartSeriesBase series) throws IOException {
-        Instrument2 instrument = series.getInstrument();
+        ChartSeriesInstrument instrument = series.getInstrument();
         ChartLayout chartLayout = series.getChartData();
         String key = buildKey(chartLayout);
         int id = nextId();

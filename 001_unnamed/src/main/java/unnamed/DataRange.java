@@ -48,7 +48,7 @@ public interface DataRange {
      * The key ChartDataCache stores the chart data of one instrument's series under: the provider,
      * the symbol and the series' time scale.
      */
-    default String buildKey(Instrument2 instrument, ChartSeriesState series) {
+    default String buildKey(ChartSeriesInstrument instrument, ChartSeriesState series) {
         return instrument.getProvider() + "|" + instrument.getSymbol() + "|" + series.getScale();
     }
 }

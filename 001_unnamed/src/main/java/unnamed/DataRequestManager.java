@@ -77,7 +77,7 @@ public class DataRequestManager {
 	 * the subscription already had a pending request, so only the first entry causes a request to
 	 * be sent.
 	 */
-	public SnapshotChartRequest registerRequest(PositionReport2 entry, Instrument2 instrument, String receiver, ResultCache cache) {
+	public SnapshotChartRequest registerRequest(PositionReport2 entry, ChartSeriesInstrument instrument, String receiver, ResultCache cache) {
 		String key = PackedKey.pack(entry.getSymbol(), receiver, entry.getTimeScale());
 
 		List list = (List) pendingByKey.get(key);

@@ -11,7 +11,7 @@ public class InstrumentRecord implements ValueSource {
     public final short[] fieldIds;
     public final String[] values;
 
-    public InstrumentRecord(PriceBar bar, Instrument2 inst, long timestamp) {
+    public InstrumentRecord(PriceBar bar, ChartSeriesInstrument inst, long timestamp) {
         super();
         this.timestamp = timestamp;
         // field codes, one for each entry of values below

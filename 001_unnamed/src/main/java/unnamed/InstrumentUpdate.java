@@ -16,7 +16,7 @@ public class InstrumentUpdate implements TypedValues {
      * fieldCodes[i] labels values[i]. Index 3 depends on the instrument's chart field; any field
      * other than ASK, BID or LAST throws.
      */
-    public InstrumentUpdate(Sampled nativeChartData, Instrument2 instrumentBase, long timeStamp) {
+    public InstrumentUpdate(Sampled nativeChartData, ChartSeriesInstrument instrumentBase, long timeStamp) {
         this.timestamp = timeStamp;
 
         // Field codes of the values below

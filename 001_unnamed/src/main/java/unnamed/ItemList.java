@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class ItemList {
     public final List items;
-    public final Instrument2 owner;
+    public final ChartSeriesInstrument owner;
 
-    public ItemList(Instrument2 owner) {
+    public ItemList(ChartSeriesInstrument owner) {
         this.owner = owner;
         this.items = new ArrayList();
     }
@@ -32,7 +32,7 @@ public class ItemList {
         return items.size();
     }
 
-    public Instrument2 getOwner() {
+    public ChartSeriesInstrument getOwner() {
         return owner;
     }
 

@@ -83,7 +83,7 @@ public abstract class MultiChartTask extends AbstractAsyncTask {
                     ||
                 !basicUser && keepLastBar;
             ChartSeriesState chartParams = new ChartSeriesState();
-            chartParams.setInstrument(new Instrument2(symbol.getBasicQuote().getSymbol(), workspaceTab.getExchange(), symbol.getBasicQuote().getMarket(),  null, 5, 5));
+            chartParams.setInstrument(new ChartSeriesInstrument(symbol.getBasicQuote().getSymbol(), workspaceTab.getExchange(), symbol.getBasicQuote().getMarket(),  null, 5, 5));
             chartParams.setLevel(workspaceTab.getLevel());
 
             // The chart field is assigned before status 1 is published, so onChartLoaded receives

@@ -8,9 +8,9 @@ import com.veldefen.core.chart.NDChartField;
  */
 public class SubscriptionSpec extends PackedKey {
 
-    public final Instrument2 instrument;
+    public final ChartSeriesInstrument instrument;
 
-    public SubscriptionSpec(Instrument2 instrument, String tag, String market, int index, int count) {
+    public SubscriptionSpec(ChartSeriesInstrument instrument, String tag, String market, int index, int count) {
         super(tag, market, index, count);
         this.instrument = instrument;
     }

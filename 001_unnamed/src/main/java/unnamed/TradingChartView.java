@@ -211,7 +211,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			this.fieldLabel = "Last";
 		}
 		this.layout = layout;
-		Instrument2 instrument = new Instrument2(workspaceInstrument.getName(), symbol, workspaceInstrument.getMarket(), fieldType,
+		ChartSeriesInstrument instrument = new ChartSeriesInstrument(workspaceInstrument.getName(), symbol, workspaceInstrument.getMarket(), fieldType,
 				workspaceInstrument.getAllDecimals(), workspaceInstrument.getInstrumentType());
 		this.chartState.setInstrument(instrument);
 		this.chartState.setScale(timescale);
@@ -332,7 +332,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 	 * is set again so state changes reach this view.
 	 */
 	public void requestOverlay(String symbol, String source, String name, NDChartField field) {
-		Instrument2 instrument = new Instrument2(name, symbol, source, field, -1, -1);
+		ChartSeriesInstrument instrument = new ChartSeriesInstrument(name, symbol, source, field, -1, -1);
 		ChartStudies chartStudies = this.getStudies();
 		Executor executor = this.app.getExecutor();
 		ChartSeriesDefinition lineLayout = chartStudies.findChartByType(NDChartType.LINE_CHART);
@@ -2310,10 +2310,10 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				this.controller.setLayout(this.layout);
 			} else {
 				for (ChartSeriesBase overlay : (List<ChartSeriesBase>) this.controller.getSeriesCopy()) {
-					Instrument2 instrument = overlay.getInstrument();
+					ChartSeriesInstrument instrument = overlay.getInstrument();
 					String overlaySymbol = instrument.getSymbol();
 					if (overlaySymbol.equalsIgnoreCase(symbol)) {
-						this.getChartState().findByInstrument(overlaySymbol).setSecondaryInstrument(new Instrument2(
+						this.getChartState().findByInstrument(overlaySymbol).setSecondaryInstrument(new ChartSeriesInstrument(
 								instrument.getName(), overlaySymbol, instrument.getProvider(), instrument.getChartField(),
 								instrument.getDecimals(), instrument.getSourceType()));
 						this.replaceOverlay(overlay, instrument.getChartField());
@@ -2785,7 +2785,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		}
 	}
 
-	public Instrument2 getInstrument() {
+	public ChartSeriesInstrument getInstrument() {
 		return this.getController().getInstrument();
 	}
 

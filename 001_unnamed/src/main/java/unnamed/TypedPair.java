@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Pairs an Instrument2 with a DataRange. Both fields are final and neither is checked for null.
+ * Pairs an ChartSeriesInstrument with a DataRange. Both fields are final and neither is checked for null.
  */
 public class TypedPair {
-    public final Instrument2 first;
+    public final ChartSeriesInstrument first;
     public final DataRange second;
 
-    public TypedPair(final Instrument2 first, final DataRange second) {
+    public TypedPair(final ChartSeriesInstrument first, final DataRange second) {
         this.first = first;
         this.second = second;
     }
@@ -16,7 +16,7 @@ public class TypedPair {
         return this.second;
     }
 
-    public Instrument2 getFirst() {
+    public ChartSeriesInstrument getFirst() {
         return this.first;
     }
 }

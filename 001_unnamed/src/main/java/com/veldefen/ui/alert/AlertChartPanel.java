@@ -38,7 +38,7 @@ import unnamed.DateFormatter;
 import unnamed.DoubleSeries;
 import unnamed.ChartFields;
 import unnamed.InterestSubscription;
-import unnamed.Instrument2;
+import unnamed.ChartSeriesInstrument;
 import unnamed.LayoutIds;
 import unnamed.MarketDataManager;
 import unnamed.NumberFormatting2;
@@ -354,7 +354,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
             if (alert instanceof StudyAlert) {
                 StudyAlert studyAlert = (StudyAlert) alert;
                 try {
-                    Instrument2 instrument = new Instrument2(workspace.getBasicQuote().getName(), workspace.getBasicQuote().getSymbol(), workspace.getBasicQuote().getMarket(), ChartFields.resolveChartField(workspace), workspace.getBasicQuote().getAllDecimals(), workspace.getBasicQuote().getInstrumentType());
+                    ChartSeriesInstrument instrument = new ChartSeriesInstrument(workspace.getBasicQuote().getName(), workspace.getBasicQuote().getSymbol(), workspace.getBasicQuote().getMarket(), ChartFields.resolveChartField(workspace), workspace.getBasicQuote().getAllDecimals(), workspace.getBasicQuote().getInstrumentType());
                     DataRange dataCache = application.getCurrentSession().getDataCache(workspace.getBasicQuote());
                     TypedPair type = new TypedPair(instrument, dataCache);
                     ChartSeriesState state = ChartStateRegistry.getInstance().findAlertByName(instrument.getSymbol());
@@ -827,7 +827,7 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                 AbstractBaseApplication application = (AbstractBaseApplication) ((Activity) context).getApplication();
 
                 WorkspaceInstrument config = workspace.getBasicQuote();
-                Instrument2 instrument = new Instrument2(config.getName(), config.getSymbol(), config.getMarket(), ChartFields.resolveChartField(workspace), config.getAllDecimals(), config.getInstrumentType());
+                ChartSeriesInstrument instrument = new ChartSeriesInstrument(config.getName(), config.getSymbol(), config.getMarket(), ChartFields.resolveChartField(workspace), config.getAllDecimals(), config.getInstrumentType());
                 DataRange dataCache = application.getCurrentSession().getDataCache(config);
                 TypedPair type = new TypedPair(instrument, dataCache);
                 // The series state is shared through ChartStateRegistry by instrument key; it is

@@ -56,7 +56,7 @@ import unnamed.ChartStyle;
 import unnamed.ChartTradingController;
 import unnamed.ChartView;
 import unnamed.FlagSet;
-import unnamed.Instrument2;
+import unnamed.ChartSeriesInstrument;
 import unnamed.InstrumentKey;
 import unnamed.MonitorAnalysisParams;
 import unnamed.NamedValues;
@@ -332,7 +332,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         final boolean trading = !overrideTradingCheck || (overrideTradingCheck && flagSet);
 
         ChartSeriesState state = new ChartSeriesState();
-        state.setInstrument(new Instrument2(quote2.getBasicQuote().getDisplayName(), quote2.getCurrency(), quote2.getBasicQuote().getDisplayName(), null, 5, 5));
+        state.setInstrument(new ChartSeriesInstrument(quote2.getBasicQuote().getDisplayName(), quote2.getCurrency(), quote2.getBasicQuote().getDisplayName(), null, 5, 5));
 
         // hasChartContent reads the chart model without a null check, so it is only called when a
         // model already exists; otherwise false is passed.

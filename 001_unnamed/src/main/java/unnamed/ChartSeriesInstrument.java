@@ -6,7 +6,7 @@ import com.veldefen.core.chart.NDChartField;
  * Identity is provider plus symbol only. Name, decimals, time zone, flags and indices can change
  * without moving an instance in a hash map or set.
  */
-public class Instrument2 {
+public class ChartSeriesInstrument {
 
 	public final int sourceType;
 	public final String name;
@@ -25,7 +25,7 @@ public class Instrument2 {
 	public int tertiaryIndex;
 
 
-	public Instrument2(String pName, String pSymbol, String pProvider, NDChartField pChartField, int pDecimals,
+	public ChartSeriesInstrument(String pName, String pSymbol, String pProvider, NDChartField pChartField, int pDecimals,
 			int pSourceType) {
 		super();
 		this.name = pName;
@@ -147,10 +147,10 @@ public class Instrument2 {
 		if ( obj == null ) {
 			return false;
 		}
-		if ( !( obj instanceof Instrument2 ) ) {
+		if ( !( obj instanceof ChartSeriesInstrument ) ) {
 			return false;
 		}
-		Instrument2 other = (Instrument2)obj;
+		ChartSeriesInstrument other = (ChartSeriesInstrument)obj;
 		if (  this.provider == null ) {
 			if ( other.provider != null ) {
 				return false;
