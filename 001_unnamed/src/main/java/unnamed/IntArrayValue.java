@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A message that carries an array of ints (IntArrayCodec2).
+ * A message that carries an array of ints (IntArrayValueCodec).
  */
 public class IntArrayValue {
     private int[] values;

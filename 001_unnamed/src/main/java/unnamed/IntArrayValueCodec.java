@@ -2,9 +2,9 @@ package unnamed;
 
 import cfh.trading.bus.io.binary.BusBufferException;
 
-public class IntArrayCodec2 extends BinaryObjectReader<IntArrayValue> {
+public class IntArrayValueCodec extends BinaryObjectReader<IntArrayValue> {
 
-    public static final IntArrayCodec2 INSTANCE = new IntArrayCodec2();
+    public static final IntArrayValueCodec INSTANCE = new IntArrayValueCodec();
 
     @Override
     public int sizeOf() {
