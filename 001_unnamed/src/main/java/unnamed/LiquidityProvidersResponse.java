@@ -4,13 +4,13 @@ package unnamed;
  * The server's list of liquidity providers (LiquidityProvidersResponseSerializer).
  */
 public class LiquidityProvidersResponse {
-    private Item2[] liquidityProviderInfo;
+    private LiquidityProviderEntry[] liquidityProviderInfo;
 
-    public Item2[] getLiquidityProviderInfo() {
+    public LiquidityProviderEntry[] getLiquidityProviderInfo() {
         return liquidityProviderInfo;
     }
 
-    public void setLiquidityProviderInfo(Item2[] liquidityProviderInfo) {
+    public void setLiquidityProviderInfo(LiquidityProviderEntry[] liquidityProviderInfo) {
         this.liquidityProviderInfo = liquidityProviderInfo;
     }
 }

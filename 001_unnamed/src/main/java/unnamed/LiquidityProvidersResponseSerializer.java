@@ -6,8 +6,8 @@ import java.util.List;
 import cfh.trading.bus.io.binary.BusBufferException;
 
 /**
- * Binary bus codec for LiquidityProvidersResponse. Field 1 is an array of Item2, each coded by
- * Item2Serializer.
+ * Binary bus codec for LiquidityProvidersResponse. Field 1 is an array of LiquidityProviderEntry, each coded by
+ * LiquidityProviderEntrySerializer.
  */
 public class LiquidityProvidersResponseSerializer extends BinaryObjectReader {
 
@@ -45,16 +45,16 @@ public class LiquidityProvidersResponseSerializer extends BinaryObjectReader {
 	{
 		switch (fieldNumber) {
 		case 1:
-			List<Item2> providers = new ArrayList<Item2>();
+			List<LiquidityProviderEntry> providers = new ArrayList<LiquidityProviderEntry>();
 
 			// size is the element count from the array header.
 			for (int index = 0; index < size; ++index) {
-				providers.add((Item2) r.readObject(Item2Serializer.INSTANCE));
+				providers.add((LiquidityProviderEntry) r.readObject(LiquidityProviderEntrySerializer.INSTANCE));
 			}
 
 			// A count of 0 yields an empty array, so a list sent as null comes back empty, not
 			// null.
-			msg.setLiquidityProviderInfo(providers.toArray(new Item2[providers.size()]));
+			msg.setLiquidityProviderInfo(providers.toArray(new LiquidityProviderEntry[providers.size()]));
 			break;
 		default:
 			skipField(r, type);
@@ -70,7 +70,7 @@ public class LiquidityProvidersResponseSerializer extends BinaryObjectReader {
 			w.writeArrayHeader((byte) 9, 1, msg.getLiquidityProviderInfo().length);
 
 			for (int index = 0; index < msg.getLiquidityProviderInfo().length; ++index) {
-				w.writeObject(msg.getLiquidityProviderInfo()[index], Item2Serializer.INSTANCE);
+				w.writeObject(msg.getLiquidityProviderInfo()[index], LiquidityProviderEntrySerializer.INSTANCE);
 			}
 		} else {
 			// An absent list is written as an empty array

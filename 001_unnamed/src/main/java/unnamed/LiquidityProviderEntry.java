@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A liquidity provider as the CFH server lists it (Item2Serializer): id, name, short name (value)
+ * A liquidity provider as the CFH server lists it (LiquidityProviderEntrySerializer): id, name, short name (value)
  * and the bytes of its small icon (data).
  */
-public class Item2 {
+public class LiquidityProviderEntry {
     private int id;
     private String name;
     private String value;

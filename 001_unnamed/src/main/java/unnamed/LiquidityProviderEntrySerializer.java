@@ -2,12 +2,12 @@ package unnamed;
 
 import cfh.trading.bus.io.binary.BusBufferException;
 
-public class Item2Serializer extends BinaryObjectReader {
-    public static final Item2Serializer INSTANCE = new Item2Serializer();
+public class LiquidityProviderEntrySerializer extends BinaryObjectReader {
+    public static final LiquidityProviderEntrySerializer INSTANCE = new LiquidityProviderEntrySerializer();
 
     @Override
     public void write(BusWriter io, Object o) {
-        writeItem(io, (Item2) o);
+        writeItem(io, (LiquidityProviderEntry) o);
     }
 
     @Override
@@ -18,18 +18,18 @@ public class Item2Serializer extends BinaryObjectReader {
 
     @Override
     public void finishObject(Object item) {
-        onPayloadRead((Item2) item);
+        onPayloadRead((LiquidityProviderEntry) item);
     }
 
     @Override
     public void readField(BinaryBusReader io, Object state, byte wireType, int fieldNumber, int fieldLength) throws BusBufferException {
-        readItemField(io, (Item2) state, wireType, fieldNumber, fieldLength);
+        readItemField(io, (LiquidityProviderEntry) state, wireType, fieldNumber, fieldLength);
     }
 
     /**
      * Called once all fields are read. It does nothing here.
      */
-    public void onPayloadRead(Item2 item) {
+    public void onPayloadRead(LiquidityProviderEntry item) {
 
     }
 
@@ -37,7 +37,7 @@ public class Item2Serializer extends BinaryObjectReader {
      * Field numbers must match writeItem: 1 id, 2 name, 3 value, 4 data. Unknown fields are
      * skipped by wire type, so extra fields do not break reading.
      */
-    public void readItemField(BinaryBusReader io, Item2 state, byte wireType, int fieldNumber, int fieldLength) throws BusBufferException {
+    public void readItemField(BinaryBusReader io, LiquidityProviderEntry state, byte wireType, int fieldNumber, int fieldLength) throws BusBufferException {
         switch (fieldNumber) {
             case 1:
                 state.setId(io.readInt());
@@ -63,15 +63,15 @@ public class Item2Serializer extends BinaryObjectReader {
     }
 
     @Override
-    public Item2 createObject(int estimateSize) {
-        return new Item2();
+    public LiquidityProviderEntry createObject(int estimateSize) {
+        return new LiquidityProviderEntry();
     }
 
     /**
      * id and name are always written. value is left out when null, and data when null or empty, so
      * a reader leaves those unset.
      */
-    public void writeItem(BusWriter io, Item2 o) {
+    public void writeItem(BusWriter io, LiquidityProviderEntry o) {
         io.writeFieldHeader((byte) 5, 1);
         io.writeInt(o.getId());
         io.writeFieldHeader((byte) 8, 2);
