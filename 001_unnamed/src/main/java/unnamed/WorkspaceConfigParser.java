@@ -701,7 +701,7 @@ public class WorkspaceConfigParser {
                 // Chart settings are created only for workspaces that report isSystemOwned. A
                 // newsProvider nested in a wks adds its entry to these settings.
                 if (workspace.isSystemOwned()) {
-                    ItemGroup3 itemGroup = new ItemGroup3(workspace.getName3());
+                    WorkspaceNewsSettings itemGroup = new WorkspaceNewsSettings(workspace.getName3());
                     workspace.setChartSettings(itemGroup);
                     String fetchResults = attrs.getValue("fetchResults");
                     if (fetchResults != null) {

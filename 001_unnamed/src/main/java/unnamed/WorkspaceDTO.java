@@ -30,7 +30,7 @@ public class WorkspaceDTO {
     public final boolean customizable;
     public SearchSymbol layout;
     public SymbolInfo4 filter;
-    public ItemGroup3 chartSettings;
+    public WorkspaceNewsSettings chartSettings;
     public long updatedAt;
     public long createdAt;
     public int position;
@@ -182,11 +182,11 @@ public class WorkspaceDTO {
         return name;
     }
 
-    public void setChartSettings(ItemGroup3 chartSettings) {
+    public void setChartSettings(WorkspaceNewsSettings chartSettings) {
         this.chartSettings = chartSettings;
     }
 
-    public ItemGroup3 getChartSettings() {
+    public WorkspaceNewsSettings getChartSettings() {
         return chartSettings;
     }
 

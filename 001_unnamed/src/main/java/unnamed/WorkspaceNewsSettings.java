@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemGroup3 {
+public class WorkspaceNewsSettings {
 	public final String key;
 	public String title;
     public int rowIndex;
@@ -15,7 +15,7 @@ public class ItemGroup3 {
     /**
      * Indices and depth stay -1 and the group stays hidden until they are set.
      */
-    public ItemGroup3(String key) {
+    public WorkspaceNewsSettings(String key) {
         this.key = key;
         children = new ArrayList<FilterSettings>();
         rowIndex = -1;
