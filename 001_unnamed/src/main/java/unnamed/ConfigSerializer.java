@@ -784,9 +784,9 @@ public class ConfigSerializer {
         }
 
         serializer.startTag("", "dashboard");
-        List<ItemGroup4> widgets = settings.getWidgets();
+        List<DashboardWidget> widgets = settings.getWidgets();
         if (widgets != null) {
-            for (ItemGroup4 widget : widgets) {
+            for (DashboardWidget widget : widgets) {
                 serializer.startTag("", "widget");
                 serializer.attribute("", "class", widget.getTitle());
                 List<Object> params = widget.getItems();

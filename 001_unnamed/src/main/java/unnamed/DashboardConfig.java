@@ -8,13 +8,13 @@ import java.util.List;
  */
 public class DashboardConfig {
 
-    public final List<ItemGroup4> widgets = new ArrayList<ItemGroup4>();
+    public final List<DashboardWidget> widgets = new ArrayList<DashboardWidget>();
 
-    public void add(ItemGroup4 widget) {
+    public void add(DashboardWidget widget) {
         widgets.add(widget);
     }
 
-    public List<ItemGroup4> getWidgets() {
+    public List<DashboardWidget> getWidgets() {
         return widgets;
     }
 }

@@ -71,7 +71,7 @@ public class WorkspaceConfigParser {
      */
     public int currentIndex;
     public ServiceException2 providerGroup;
-    public ItemGroup4 widget;
+    public DashboardWidget widget;
     public WorkspaceDTO workspace;
     public ItemListHolder exchangeList;
 
@@ -1207,7 +1207,7 @@ public class WorkspaceConfigParser {
             @Override
             public void start(Attributes attrs) {
                 String widgetClass = attrs.getValue("class");
-                WorkspaceConfigParser.this.widget = new ItemGroup4(widgetClass);
+                WorkspaceConfigParser.this.widget = new DashboardWidget(widgetClass);
                 appConfig.getSettings().add(WorkspaceConfigParser.this.widget);
             }
         });

@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.AnimRes;
 import unnamed.AppNavigation;
-import unnamed.ItemGroup4;
+import unnamed.DashboardWidget;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.SubscriptionManager2;
@@ -48,10 +48,10 @@ public class DashBoardActivity extends BaseActivity {
         setContentBackground(AppNavigation.getAppState().getBackgroundColor());
         ViewGroup contentFromResource = (ViewGroup) findViewById(ViewIds.dashboard_container);
         widgets = new ArrayList<AbstractWidget>();
-        List<ItemGroup4> groups =
+        List<DashboardWidget> groups =
             getAppInstance().getCurrentSession().getAppConfig().getContext().getSettings().getWidgets();
         for(int i = 0; i < groups.size(); i++) {
-            ItemGroup4 itemGroup = groups.get(i);
+            DashboardWidget itemGroup = groups.get(i);
             // Each group is built inside its own try. A group that fails has its stack trace
             // printed and is skipped, while the rest still load.
             try {

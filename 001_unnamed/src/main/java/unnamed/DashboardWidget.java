@@ -3,12 +3,12 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemGroup4 {
+public class DashboardWidget {
 
     public String title;
     public List items = new ArrayList();
 
-    public ItemGroup4(String title) {
+    public DashboardWidget(String title) {
         this.title = title;
     }
 
