@@ -6,7 +6,7 @@ import java.util.List;
  * Keeps the items in list order plus itemMap from each item's key to its position; every mutator
  * must restore that mapping.
  */
-public class IndexedItemList extends ItemList2 {
+public class IndexedItemList extends KeyedItemList {
     public IndexedItemList(Transformer2 transformer2) {
         super(transformer2);
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Read access to an ordered list of workspace items (quotes, series, instruments), as
- * ItemList2 and IndexedItemList hold them.
+ * KeyedItemList and IndexedItemList hold them.
  */
 public interface WorkspaceList extends Iterable {
 

@@ -15,7 +15,7 @@ import unnamed.AccountRecord;
 import unnamed.AppEnvironment2;
 import unnamed.AppNavigation;
 import unnamed.Item;
-import unnamed.ItemList2;
+import unnamed.KeyedItemList;
 import unnamed.StringRes;
 import unnamed.ViewStyles;
 
@@ -115,7 +115,7 @@ public class QuotesTableLayout extends TableLayout {
         }
         removeAllViews();
         headerRow.removeAllViews();
-        ItemList2 columns;
+        KeyedItemList columns;
         Workspace.DisplayMode displayMode = list.getDisplayMode();
 
         // Basic mode shows the details columns; every other case, including a null mode or empty

@@ -15,7 +15,7 @@ import java.util.NoSuchElementException;
  * clear() empties both. Subclasses supply fetching, key lookup, removal, replacement, index search
  * and the sort hook.
  */
-public abstract class ItemList2 implements WorkspaceList {
+public abstract class KeyedItemList implements WorkspaceList {
 
     //region Iterator
     // Iterator over the items of the list; fails fast when the size of the list changes
@@ -86,7 +86,7 @@ public abstract class ItemList2 implements WorkspaceList {
     //endregion
 
     //region Constructors
-    public ItemList2(Transformer2 itemSourceParam) {
+    public KeyedItemList(Transformer2 itemSourceParam) {
         super();
         this.itemSource = itemSourceParam;
         this.items = new ArrayList();
