@@ -690,7 +690,7 @@ public class ConfigSerializer {
                         serializer.endTag("", "default_sources");
                     }
 
-                    ItemList3 defaultTypes = provider.getFilter();
+                    DefaultNewsTypes defaultTypes = provider.getFilter();
                     if (defaultTypes != null) {
                         serializer.startTag("", "default_types");
                         for (int j = 0, items2Size = defaultTypes.getItems().size(); j < items2Size; j++) {

@@ -3,7 +3,7 @@ package unnamed;
 public class RequestOptions
 {
     public SourceSet sortOrder;
-    public ItemList3 filter;
+    public DefaultNewsTypes filter;
     public boolean strict;
     public String label;
     public String[] fieldsA;
@@ -17,7 +17,7 @@ public class RequestOptions
         return this.sortOrder;
     }
     
-    public ItemList3 getFilter() {
+    public DefaultNewsTypes getFilter() {
         return this.filter;
     }
     
@@ -58,7 +58,7 @@ public class RequestOptions
         return this;
     }
     
-    public RequestOptions setFilter(final ItemList3 filter) {
+    public RequestOptions setFilter(final DefaultNewsTypes filter) {
         this.filter = filter;
         return this;
     }

@@ -2412,7 +2412,7 @@ public class WorkspaceConfigParser {
                 languageItem.setName(languageId);
                 List<RequestOptions> series = jsonNewsSource.getSeries();
                 // When the current series has no default_types, the language is skipped silently.
-                ItemList3 types = series.get(series.size() - 1).getFilter();
+                DefaultNewsTypes types = series.get(series.size() - 1).getFilter();
                 if (types != null) {
                     types.addItem(languageItem);
                 }
@@ -2426,7 +2426,7 @@ public class WorkspaceConfigParser {
         types.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attrs) {
-                ItemList3 types = new ItemList3();
+                DefaultNewsTypes types = new DefaultNewsTypes();
                 List<RequestOptions> series = jsonNewsSource.getSeries();
                 series.get(series.size() - 1).setFilter(types);
             }
@@ -2449,7 +2449,7 @@ public class WorkspaceConfigParser {
                 int size = series.size();
                 // type is matched only inside a language, so when types exist, the last item is
                 // the enclosing language.
-                ItemList3 types = series.get(size - 1).getFilter();
+                DefaultNewsTypes types = series.get(size - 1).getFilter();
                 if (types != null) {
                     List<ConfigBuilder> languageItems = types.getItems();
                     int s2 = languageItems.size();

@@ -42,7 +42,7 @@ import unnamed.EntitlementChecker;
 import unnamed.FilterQuery;
 import unnamed.SourceSet;
 import unnamed.RequestRouter;
-import unnamed.ItemList3;
+import unnamed.DefaultNewsTypes;
 import unnamed.UserWorkspaceStore;
 import unnamed.ConfigBuilder;
 import unnamed.NamedEntries;
@@ -887,7 +887,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
                 }
             }
         } else {
-            ItemList3 itemList = filter.getFilter();
+            DefaultNewsTypes itemList = filter.getFilter();
             if (itemList != null) {
                 sourceLabels = itemList.getItems();
                 for (int u = 0; u < sourceLabels.size(); u++) {

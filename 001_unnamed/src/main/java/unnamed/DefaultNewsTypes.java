@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Holds items in insertion order; getItems returns the live list.
  */
-public class ItemList3 {
+public class DefaultNewsTypes {
 
 	public List items = new ArrayList();
 
