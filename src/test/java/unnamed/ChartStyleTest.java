@@ -47,6 +47,6 @@ public class ChartStyleTest {
         widget.setForeColor(0xFF123456);
         widget.setOddBackColor(0x80FFFFFF);
         assertEquals("123456", widget.getForeColor());
-        assertEquals(0x80FFFFFF, ColorUtils2.parseColor(widget.getOddBackColor()));
+        assertEquals(0x80FFFFFF, ArgbColorUtils.parseColor(widget.getOddBackColor()));
     }
 }

@@ -961,7 +961,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
             } else {
                 // Without the fixed color, the text turns white on a dark box and black on a light
                 // one.
-                paint.setColor(ColorUtils2.isDark(paint.getColor())? Color.WHITE : Color.BLACK);
+                paint.setColor(ArgbColorUtils.isDark(paint.getColor())? Color.WHITE : Color.BLACK);
             }
 
             if (text != null) {

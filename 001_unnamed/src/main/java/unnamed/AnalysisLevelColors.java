@@ -18,7 +18,7 @@ public class AnalysisLevelColors {
 	}
 
 	public String getDefaultColorHex() {
-		return ColorUtils2.toHex(defaultColor);
+		return ArgbColorUtils.toHex(defaultColor);
 	}
 
 	public int getLineColor() {
@@ -26,7 +26,7 @@ public class AnalysisLevelColors {
 	}
 
 	public String getLineColorHex() {
-		return ColorUtils2.toHex(lineColor);
+		return ArgbColorUtils.toHex(lineColor);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class AnalysisLevelColors {
 	}
 
 	public String getUpColorHex() {
-		return ColorUtils2.toHex(upColor);
+		return ArgbColorUtils.toHex(upColor);
 	}
 
 	public int getEffectiveDownColor() {
@@ -46,7 +46,7 @@ public class AnalysisLevelColors {
 	}
 
 	public String getDownColorHex() {
-		return ColorUtils2.toHex(downColor);
+		return ArgbColorUtils.toHex(downColor);
 	}
 
 	public void setSwapColors(boolean swapColors) {

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 /**
  * Colours and fonts for a band. Colours are ARGB ints, and the Hex getters convert them through
- * ColorUtils2.
+ * ArgbColorUtils.
  */
 public class BandStyle {
     public int lightColor;
@@ -41,14 +41,14 @@ public class BandStyle {
         return hintColor;
     }
     public String getHintColorHex(){
-        return ColorUtils2.toHex(getHintColor());
+        return ArgbColorUtils.toHex(getHintColor());
     }
 
     public int getTitleColor() {
         return titleColor;
     }
     public String getTitleColorHex(){
-        return ColorUtils2.toHex(getTitleColor());
+        return ArgbColorUtils.toHex(getTitleColor());
     }
 
     public FontEntry getBodyFont() {
@@ -63,14 +63,14 @@ public class BandStyle {
         return lightColor;
     }
     public String getLightColorHex(){
-        return ColorUtils2.toHex(getLightColor());
+        return ArgbColorUtils.toHex(getLightColor());
     }
 
     public int getTextColor() {
         return textColor;
     }
     public String getTextColorHex(){
-        return ColorUtils2.toHex(getTextColor());
+        return ArgbColorUtils.toHex(getTextColor());
     }
 
 

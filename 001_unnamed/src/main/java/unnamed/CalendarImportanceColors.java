@@ -4,9 +4,9 @@ import android.graphics.Color;
 
 public class CalendarImportanceColors {
 
-  public int blueColor = ColorUtils2.parseColor("FF0D0D96");
-  public int greenColor = ColorUtils2.parseColor("FF45CF45");
-  public int redColor = ColorUtils2.parseColor("FFAC2323");
+  public int blueColor = ArgbColorUtils.parseColor("FF0D0D96");
+  public int greenColor = ArgbColorUtils.parseColor("FF45CF45");
+  public int redColor = ArgbColorUtils.parseColor("FFAC2323");
   public int selectedColor = Color.WHITE;
   public int hoverColor = Color.WHITE;
   public int defaultColor = Color.WHITE;
@@ -16,7 +16,7 @@ public class CalendarImportanceColors {
   }
 
   public String getRedColorString() {
-    return ColorUtils2.toColorString(redColor);
+    return ArgbColorUtils.toColorString(redColor);
   }
 
   public int getHoverColor() {
@@ -24,7 +24,7 @@ public class CalendarImportanceColors {
   }
 
   public String getHoverColorString() {
-    return ColorUtils2.toColorString(hoverColor);
+    return ArgbColorUtils.toColorString(hoverColor);
   }
 
   public int getGreenColor() {
@@ -32,7 +32,7 @@ public class CalendarImportanceColors {
   }
 
   public String getGreenColorString() {
-    return ColorUtils2.toColorString(greenColor);
+    return ArgbColorUtils.toColorString(greenColor);
   }
 
   public int getSelectedColor() {
@@ -40,7 +40,7 @@ public class CalendarImportanceColors {
   }
 
   public String getSelectedColorString() {
-    return ColorUtils2.toColorString(selectedColor);
+    return ArgbColorUtils.toColorString(selectedColor);
   }
 
   public int getBlueColor() {
@@ -48,7 +48,7 @@ public class CalendarImportanceColors {
   }
 
   public String getBlueColorString() {
-    return ColorUtils2.toColorString(blueColor);
+    return ArgbColorUtils.toColorString(blueColor);
   }
 
   public int getDefaultColor() {
@@ -56,7 +56,7 @@ public class CalendarImportanceColors {
   }
 
   public String getDefaultColorString() {
-    return ColorUtils2.toColorString(defaultColor);
+    return ArgbColorUtils.toColorString(defaultColor);
   }
 
   public void setRedColor(int redColor) {

@@ -166,8 +166,8 @@ public class CandlePatternIndicator extends SeriesRenderer
     xml.attribute("", "vis", Boolean.toString(true));
     xml.attribute("", "sw", Float.toString(chartRenderer.getBarWidth()));
     xml.attribute("", "ref", seriesName);
-    xml.attribute("", "cfl", ColorUtils2.toHex(ibarRenderer.getFillColor()));
-    xml.attribute("", "stk", ColorUtils2.toHex(ibarRenderer.getBorderColor()));
+    xml.attribute("", "cfl", ArgbColorUtils.toHex(ibarRenderer.getFillColor()));
+    xml.attribute("", "stk", ArgbColorUtils.toHex(ibarRenderer.getBorderColor()));
     
     xml.endTag("", "patp");
   }

@@ -66,9 +66,9 @@ public class CandleStickSeries extends OhlcChartRenderer
         final int fillCol = fmtVolSetting.getOffset();
         // Colours are only written when any of them differs from the defaults
         if (chart.getBorderColor() != fillCol || chart.getAltFillColor() != cl1 || chart.getFillColor() != reqCol) {
-            xmlSerializer.attribute("", "stk", ColorUtils2.toHex(chart.getBorderColor()));
-            xmlSerializer.attribute("", "ucfl", ColorUtils2.toHex(chart.getAltFillColor()));
-            xmlSerializer.attribute("", "dcfl", ColorUtils2.toHex(chart.getFillColor()));
+            xmlSerializer.attribute("", "stk", ArgbColorUtils.toHex(chart.getBorderColor()));
+            xmlSerializer.attribute("", "ucfl", ArgbColorUtils.toHex(chart.getAltFillColor()));
+            xmlSerializer.attribute("", "dcfl", ArgbColorUtils.toHex(chart.getFillColor()));
         }
         xmlSerializer.endTag("", "csp");
     }

@@ -477,7 +477,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
     public void showAlertPrice(String msg, String price, String exchange, String symbol, String name)
     {
-        String hexColor = "#" + ColorUtils2.colorToHex(AppNavigation.getAppState().getTextColor());
+        String hexColor = "#" + ArgbColorUtils.colorToHex(AppNavigation.getAppState().getTextColor());
         if(loadingView != null) loadingView.setVisibility(View.GONE);
         this.price = price;
         String sMsg = "";
@@ -716,7 +716,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                     if(link.contains("&nbsp;"))
                         link = link.split("&nbsp;")[0];
 
-                    String hexAlt = ColorUtils2.colorToHex(AppNavigation.getAppState().getLinkColor());
+                    String hexAlt = ArgbColorUtils.colorToHex(AppNavigation.getAppState().getLinkColor());
                     story = story.replace(link, "<br /><a style=\"color:"+"#"+hexAlt+"\" href=\""+link+"\">" + link + "</a>");
                     linkUrl = link;
                 }
@@ -732,8 +732,8 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
     }
 
     public final void renderContent() {
-        String hex = ColorUtils2.toCssColor(AppNavigation.getAppState().getTextColor());
-        String bg = ColorUtils2.toCssColor(AppNavigation.getAppState().getBackgroundColor());
+        String hex = ArgbColorUtils.toCssColor(AppNavigation.getAppState().getTextColor());
+        String bg = ArgbColorUtils.toCssColor(AppNavigation.getAppState().getBackgroundColor());
 
         String footer = "<br>" + buildSourceFooter();
         String data;

@@ -25,8 +25,8 @@ public class ChartColors {
     }
 
     public String getPrimaryColorHex() {
-        // Each hex getter formats the current int value through ColorUtils2.
-        return ColorUtils2.toHex(getPrimaryColor());
+        // Each hex getter formats the current int value through ArgbColorUtils.
+        return ArgbColorUtils.toHex(getPrimaryColor());
     }
 
     public int getSecondaryColor() {
@@ -34,7 +34,7 @@ public class ChartColors {
     }
 
     public String getSecondaryColorHex() {
-        return ColorUtils2.toHex(getSecondaryColor());
+        return ArgbColorUtils.toHex(getSecondaryColor());
     }
 
     public int getTertiaryColor() {
@@ -42,7 +42,7 @@ public class ChartColors {
     }
 
     public String getTertiaryColorHex() {
-        return ColorUtils2.toHex(getTertiaryColor());
+        return ArgbColorUtils.toHex(getTertiaryColor());
     }
 
     public int getQuaternaryColor() {
@@ -50,7 +50,7 @@ public class ChartColors {
     }
 
     public String getQuaternaryColorHex() {
-        return ColorUtils2.toHex(getQuaternaryColor());
+        return ArgbColorUtils.toHex(getQuaternaryColor());
     }
 
     public int getQuinaryColor() {
@@ -58,7 +58,7 @@ public class ChartColors {
     }
 
     public String getQuinaryColorHex() {
-        return ColorUtils2.toHex(getQuinaryColor());
+        return ArgbColorUtils.toHex(getQuinaryColor());
     }
 
     public int getFallbackColor() {
@@ -66,7 +66,7 @@ public class ChartColors {
     }
 
     public String getFallbackColorHex() {
-        return ColorUtils2.toHex(getFallbackColor());
+        return ArgbColorUtils.toHex(getFallbackColor());
     }
 
     public void setPrimaryColor(int primaryColor) {

@@ -156,7 +156,7 @@ public class ChartSkinParser extends StudyXmlParser {
             public void start(Attributes attributes) {
                 String alias = attributes.getValue("nam");
                 String stColor = attributes.getValue("rgba");
-                int color = ColorUtils2.parseColor(stColor);
+                int color = ArgbColorUtils.parseColor(stColor);
                 defaults.getSettingsService().getState().addEntry(color, alias);
             }
         });
@@ -189,7 +189,7 @@ public class ChartSkinParser extends StudyXmlParser {
             public void start(Attributes attributes) {
                 String stColor = attributes.getValue("rgba");
                 String alias = attributes.getValue("nam");
-                int color = ColorUtils2.parseColor(stColor);
+                int color = ArgbColorUtils.parseColor(stColor);
                 defaults.getOrderService().getColors().addEntry(color, alias);
             }
         });
@@ -212,9 +212,9 @@ public class ChartSkinParser extends StudyXmlParser {
                 String ptcolor = attributes.getValue("stk");
                 String sBorderWidth = attributes.getValue("bw");
                 float sizeValue = Float.parseFloat(sSizeValue);
-                int priceTickColor = ColorUtils2.parseColor(ptcolor);
-                int priceColor = ColorUtils2.parseColor(pcolor);
-                int bearTickColor = ColorUtils2.parseColor(bearColor);
+                int priceTickColor = ArgbColorUtils.parseColor(ptcolor);
+                int priceColor = ArgbColorUtils.parseColor(pcolor);
+                int bearTickColor = ArgbColorUtils.parseColor(bearColor);
                 float borderWidth = Float.parseFloat(sBorderWidth);
                 PairedSettings pairedSettings = new PairedSettings(sizeValue, priceTickColor, priceColor, bearTickColor, borderWidth, visible);
                 defaults.setStudySettings(pairedSettings);
@@ -236,9 +236,9 @@ public class ChartSkinParser extends StudyXmlParser {
                 String closeColor = attributes.getValue("cstk");
                 String sSizeValue = attributes.getValue("sw");
                 float sizeValue = Float.parseFloat(sSizeValue);
-                int priceColorHigh = ColorUtils2.parseColor(pcolor);
-                int priceColorLow = ColorUtils2.parseColor(bearColor);
-                int priceColorClose = ColorUtils2.parseColor(closeColor);
+                int priceColorHigh = ArgbColorUtils.parseColor(pcolor);
+                int priceColorLow = ArgbColorUtils.parseColor(bearColor);
+                int priceColorClose = ArgbColorUtils.parseColor(closeColor);
                 boolean visible = Boolean.parseBoolean(sVisible);
                 QuoteService quoteService = new QuoteService(priceColorHigh, priceColorLow, priceColorClose, sizeValue, visible);
                 defaults.setPriceSeriesHolder(quoteService);
@@ -262,7 +262,7 @@ public class ChartSkinParser extends StudyXmlParser {
                 boolean visible = Boolean.parseBoolean(sVisible);
                 Integer color = null;
                 if (lineColor != null) {
-                    color = ColorUtils2.parseColor(lineColor);
+                    color = ArgbColorUtils.parseColor(lineColor);
                 }
                 ChartSeriesGroup chartSeriesHolder = new ChartSeriesGroup(sizeValue, sLineStyle, visible, color);
                 defaults.setSeries(chartSeriesHolder);
@@ -276,7 +276,7 @@ public class ChartSkinParser extends StudyXmlParser {
             public void start(Attributes attributes) {
                 String alias = attributes.getValue("nam");
                 String stColor = attributes.getValue("rgba");
-                int color = ColorUtils2.parseColor(stColor);
+                int color = ArgbColorUtils.parseColor(stColor);
                 defaults.getAccountService().getSeriesSource().addEntry(color, alias);
             }
         });
@@ -297,8 +297,8 @@ public class ChartSkinParser extends StudyXmlParser {
                 String sWidth = attributes.getValue("w");
                 String sHeight = attributes.getValue("h");
                 String name = attributes.getValue("nam");
-                int fillColor = ColorUtils2.parseColor(sfillColor);
-                int strokeColor = ColorUtils2.parseColor(sstrokeColor);
+                int fillColor = ArgbColorUtils.parseColor(sfillColor);
+                int strokeColor = ArgbColorUtils.parseColor(sstrokeColor);
                 float width = Float.parseFloat(sWidth);
                 float height = Float.parseFloat(sHeight);
                 // The symbol size is the smaller dimension: w=6 and h=4 gives 4.
@@ -323,10 +323,10 @@ public class ChartSkinParser extends StudyXmlParser {
                 String closeColor = attributes.getValue("cstk");
                 String sSizeValue = attributes.getValue("sw");
                 float sizeValue = Float.parseFloat(sSizeValue);
-                int priceColorOpen = ColorUtils2.parseColor(psocolor);
-                int priceColorHigh = ColorUtils2.parseColor(pcolor);
-                int priceColorLow = ColorUtils2.parseColor(bearColor);
-                int priceColorClose = ColorUtils2.parseColor(closeColor);
+                int priceColorOpen = ArgbColorUtils.parseColor(psocolor);
+                int priceColorHigh = ArgbColorUtils.parseColor(pcolor);
+                int priceColorLow = ArgbColorUtils.parseColor(bearColor);
+                int priceColorClose = ArgbColorUtils.parseColor(closeColor);
                 boolean visible = Boolean.parseBoolean(sVisible);
                 WorkspaceService closeSeriesHolder = new WorkspaceService(priceColorOpen, priceColorHigh, priceColorLow, priceColorClose, sizeValue, visible);
                 defaults.setCloseSeriesHolder(closeSeriesHolder);
@@ -344,8 +344,8 @@ public class ChartSkinParser extends StudyXmlParser {
                 String strokecolor = attributes.getValue("stk");
                 String sSizeValue = attributes.getValue("sw");
                 float sizeValue = Float.parseFloat(sSizeValue);
-                int fillColorValue = ColorUtils2.parseColor(fillcolor);
-                int strokeColorValue = ColorUtils2.parseColor(strokecolor);
+                int fillColorValue = ArgbColorUtils.parseColor(fillcolor);
+                int strokeColorValue = ArgbColorUtils.parseColor(strokecolor);
                 boolean visible = Boolean.parseBoolean(sVisible);
                 SeriesStyle seriesStyle = new SeriesStyle(fillColorValue, strokeColorValue, sizeValue, visible);
                 defaults.setRegistry(seriesStyle);

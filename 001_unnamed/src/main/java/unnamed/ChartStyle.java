@@ -102,15 +102,15 @@ public class ChartStyle {
     }
 
     public String getAxisDecimalsText() {
-        return ColorUtils2.colorToHex(getAxisDecimals());
+        return ArgbColorUtils.colorToHex(getAxisDecimals());
     }
 
     public String getAxisSpacingText() {
-        return ColorUtils2.colorToHex(getAxisSpacing());
+        return ArgbColorUtils.colorToHex(getAxisSpacing());
     }
 
     public String getAxisPrecisionText() {
-        return ColorUtils2.colorToHex(getAxisPrecision());
+        return ArgbColorUtils.colorToHex(getAxisPrecision());
     }
 
     /**
@@ -185,14 +185,14 @@ public class ChartStyle {
 
     /**
      * The SizeConfigA to H accessors return sizeConfig colours as ints, except G, which comes from
-     * priceStyle. The matching Text methods return the same values as hex through ColorUtils2.
+     * priceStyle. The matching Text methods return the same values as hex through ArgbColorUtils.
      */
     public int getSizeConfigA() {
         return sizeConfig.getLightColor();
     }
 
     public String getSizeConfigAText() {
-        return ColorUtils2.colorToHex(getSizeConfigA());
+        return ArgbColorUtils.colorToHex(getSizeConfigA());
     }
 
     public int getSizeConfigB() {
@@ -200,7 +200,7 @@ public class ChartStyle {
     }
 
     public String getSizeConfigBText() {
-        return ColorUtils2.colorToHex(getSizeConfigB());
+        return ArgbColorUtils.colorToHex(getSizeConfigB());
     }
 
     public int getSizeConfigC() {
@@ -208,7 +208,7 @@ public class ChartStyle {
     }
 
     public String getSizeConfigCText() {
-        return ColorUtils2.colorToHex(getSizeConfigC());
+        return ArgbColorUtils.colorToHex(getSizeConfigC());
     }
 
     public int getSizeConfigD() {
@@ -216,7 +216,7 @@ public class ChartStyle {
     }
 
     public String getSizeConfigDText() {
-        return ColorUtils2.colorToHex(getSizeConfigD());
+        return ArgbColorUtils.colorToHex(getSizeConfigD());
     }
 
     public int getSizeConfigE() {
@@ -224,7 +224,7 @@ public class ChartStyle {
     }
 
     public String getSizeConfigEText() {
-        return ColorUtils2.colorToHex(getSizeConfigE());
+        return ArgbColorUtils.colorToHex(getSizeConfigE());
     }
 
     public int getSizeConfigF() {
@@ -232,7 +232,7 @@ public class ChartStyle {
     }
 
     public String getSizeConfigFText() {
-        return ColorUtils2.colorToHex(getSizeConfigF());
+        return ArgbColorUtils.colorToHex(getSizeConfigF());
     }
 
     public int getSizeConfigG() {
@@ -240,7 +240,7 @@ public class ChartStyle {
     }
 
     public String getSizeConfigGText() {
-        return ColorUtils2.colorToHex(getSizeConfigG());
+        return ArgbColorUtils.colorToHex(getSizeConfigG());
     }
 
     public int getSizeConfigH() {
@@ -248,31 +248,31 @@ public class ChartStyle {
     }
 
     public String getSizeConfigHText() {
-        return ColorUtils2.colorToHex(getSizeConfigH());
+        return ArgbColorUtils.colorToHex(getSizeConfigH());
     }
 
     public String getScaleText() {
-        return ColorUtils2.colorToHex(decimals);
+        return ArgbColorUtils.colorToHex(decimals);
     }
 
     public String getTextStyleText() {
-        return ColorUtils2.colorToHex(textStyle.getIndex());
+        return ArgbColorUtils.colorToHex(textStyle.getIndex());
     }
 
     public String getUpColorText() {
-        return ColorUtils2.colorToHex(getUpColorDefault());
+        return ArgbColorUtils.colorToHex(getUpColorDefault());
     }
 
     public String getUpColorAltText() {
-        return ColorUtils2.colorToHex(upColorAlt);
+        return ArgbColorUtils.colorToHex(upColorAlt);
     }
 
     public String getBorderColorText() {
-        return ColorUtils2.colorToHex(borderColor);
+        return ArgbColorUtils.colorToHex(borderColor);
     }
 
     public String getLabelColorText() {
-        return ColorUtils2.colorToHex(labelColor);
+        return ArgbColorUtils.colorToHex(labelColor);
     }
 
     public int getLabelColor() {
@@ -291,7 +291,7 @@ public class ChartStyle {
     }
 
     public String getScaleTextValue() {
-        return ColorUtils2.colorToHex(scale);
+        return ArgbColorUtils.colorToHex(scale);
     }
 
     /**
@@ -349,10 +349,10 @@ public class ChartStyle {
     }
 
     public String getPrimaryColorText() {
-        return ColorUtils2.colorToHex(getPrimaryColor());
+        return ArgbColorUtils.colorToHex(getPrimaryColor());
     }
     public String getDownColorText() {
-        return ColorUtils2.colorToHex(upColor);
+        return ArgbColorUtils.colorToHex(upColor);
     }
 
     /**
@@ -371,7 +371,7 @@ public class ChartStyle {
     }
 
     public String getLineWidthText() {
-        return ColorUtils2.colorToHex(getLineWidthValue());
+        return ArgbColorUtils.colorToHex(getLineWidthValue());
     }
 
     public int getLevelCount() {
@@ -379,7 +379,7 @@ public class ChartStyle {
     }
 
     public String getLevelCountText() {
-        return ColorUtils2.colorToHex(getLevelCount());
+        return ArgbColorUtils.colorToHex(getLevelCount());
     }
 
     public String getSymbol() {
@@ -387,7 +387,7 @@ public class ChartStyle {
     }
 
     public String getHighlightColorText() {
-        return ColorUtils2.colorToHex(getHighlightColorValue());
+        return ArgbColorUtils.colorToHex(getHighlightColorValue());
     }
     /**
      * With fillMode 0 the result is the sizeConfig highlight colour. Otherwise it is fillColor, or
@@ -406,7 +406,7 @@ public class ChartStyle {
         return gradientEndColor;
     }
     public String getFillHeightText() {
-        return ColorUtils2.colorToHex(getFillHeight());
+        return ArgbColorUtils.colorToHex(getFillHeight());
     }
 
     public int getFillHeight() {
@@ -415,7 +415,7 @@ public class ChartStyle {
     }
 
     public String getGridTextSizeText() {
-        return ColorUtils2.colorToHex(getGridTextSize());
+        return ArgbColorUtils.colorToHex(getGridTextSize());
     }
 
     public int getGridTextSize() {
@@ -429,11 +429,11 @@ public class ChartStyle {
     }
 
     public String getFillColorText() {
-        return ColorUtils2.colorToHex(getFillColorValue());
+        return ArgbColorUtils.colorToHex(getFillColorValue());
     }
 
     public String getVolumeHeightText() {
-        return ColorUtils2.colorToHex(getVolumeHeight());
+        return ArgbColorUtils.colorToHex(getVolumeHeight());
     }
 
     public int getVolumeHeight() {
@@ -441,7 +441,7 @@ public class ChartStyle {
     }
 
     public String getVolumeLabelColorText() {
-        return ColorUtils2.colorToHex(getVolumeLabelColor());
+        return ArgbColorUtils.colorToHex(getVolumeLabelColor());
     }
 
     public void addGradient(NamedIntList value) {
@@ -562,7 +562,7 @@ public class ChartStyle {
         // Computed once from decimals and then cached. Later calls to setDecimals do not change
         // the result while dark is non-null.
         if(dark == null)
-            dark = ColorUtils2.isDarkColor(decimals);
+            dark = ArgbColorUtils.isDarkColor(decimals);
         return dark;
     }
 

@@ -188,8 +188,8 @@ public class ChartViewXmlWriter
         serializer.attribute("", "y", Double.toString(p.k()));
         serializer.attribute("", "msg", ann.y0());
         serializer.startTag("", "cfls");
-        serializer.attribute("", "clr", ColorUtils2.toColorString(ann.z0()));
-        serializer.attribute("", "cfl", ColorUtils2.toColorString(ann.w0()));
+        serializer.attribute("", "clr", ArgbColorUtils.toColorString(ann.z0()));
+        serializer.attribute("", "cfl", ArgbColorUtils.toColorString(ann.w0()));
         serializer.endTag("", "cfls");
         serializer.startTag("", "fnt");
         serializer.attribute("", "nam", ann.x0());
@@ -328,7 +328,7 @@ public class ChartViewXmlWriter
 
     public final void writeLineStroke(int stockColor) throws IOException {
         serializer.startTag("", "lnp");
-        serializer.attribute("", "stk", ColorUtils2.toColorString(stockColor));
+        serializer.attribute("", "stk", ArgbColorUtils.toColorString(stockColor));
         serializer.endTag("", "lnp");
     }
 

@@ -265,7 +265,7 @@ public abstract class ChartXmlReader {
                 StudyProperty current = currentStudy();
                 if (current != null) {
                     String label = attrs.getValue("nam");
-                    int barColor = ColorUtils2.parseColor(attrs.getValue("rgba"));
+                    int barColor = ArgbColorUtils.parseColor(attrs.getValue("rgba"));
                     setArpColor(barColor, label);
                 }
             }
@@ -320,7 +320,7 @@ public abstract class ChartXmlReader {
             @Override
             public void start(Attributes attrs) {
                 String label = attrs.getValue("nam");
-                int color = ColorUtils2.parseColor(attrs.getValue("rgba"));
+                int color = ArgbColorUtils.parseColor(attrs.getValue("rgba"));
                 setStudyLineColor(color, label);
             }
         });
@@ -390,7 +390,7 @@ public abstract class ChartXmlReader {
             public void start(Attributes attrs) {
                 StudyProperty current = currentStudy();
                 if (current != null) {
-                    int barColor = ColorUtils2.parseColor(attrs.getValue("rgba"));
+                    int barColor = ArgbColorUtils.parseColor(attrs.getValue("rgba"));
                     String label = attrs.getValue("nam");
                     setBarpColor(barColor, label);
                 }
@@ -501,17 +501,17 @@ public abstract class ChartXmlReader {
         // The "stk" color fills the offset argument of PairedSettings.
         String strokeString = attrs.getValue("stk");
         if (strokeString != null) {
-            offsetParam = ColorUtils2.parseColor(strokeString);
+            offsetParam = ArgbColorUtils.parseColor(strokeString);
         }
 
         String upString = attrs.getValue("ucfl");
         if (upString != null) {
-            ucfl = ColorUtils2.parseColor(upString);
+            ucfl = ArgbColorUtils.parseColor(upString);
         }
 
         String dnString = attrs.getValue("dcfl");
         if (dnString != null) {
-            dcfl = ColorUtils2.parseColor(dnString);
+            dcfl = ArgbColorUtils.parseColor(dnString);
         }
 
         String ratioString = attrs.getValue("bw");
@@ -557,13 +557,13 @@ public abstract class ChartXmlReader {
             int color = lss.getSeriesId();
 
             if (cflString != null) {
-                color = ColorUtils2.parseColor(cflString);
+                color = ArgbColorUtils.parseColor(cflString);
             }
 
             int stroke = lss.getSequence();
 
             if (strString != null) {
-                stroke = ColorUtils2.parseColor(strString);
+                stroke = ArgbColorUtils.parseColor(strString);
             }
 
             float w = lss.getScale();
@@ -583,8 +583,8 @@ public abstract class ChartXmlReader {
 
             fd = new SeriesDescriptor(color, stroke, size, nam);
         } else {
-            int color = ColorUtils2.parseColor(cflString);
-            int stroke = ColorUtils2.parseColor(strString);
+            int color = ArgbColorUtils.parseColor(cflString);
+            int stroke = ArgbColorUtils.parseColor(strString);
 
             float w = Float.parseFloat(wString);
             float h = Float.parseFloat(hString);
@@ -622,19 +622,19 @@ public abstract class ChartXmlReader {
         String dstkString = attrs.getValue("dstk");
         Integer dstkVal = dstkDef;
         if (dstkString != null) {
-            dstkVal = ColorUtils2.parseColor(dstkString);
+            dstkVal = ArgbColorUtils.parseColor(dstkString);
         }
 
         String ustkString = attrs.getValue("ustk");
         Integer ustkVal = ustkDef;
         if (ustkString != null) {
-            ustkVal = ColorUtils2.parseColor(ustkString);
+            ustkVal = ArgbColorUtils.parseColor(ustkString);
         }
 
         String cstkString = attrs.getValue("cstk");
         Integer cstkVal = cstkDef;
         if (cstkString != null) {
-            cstkVal = ColorUtils2.parseColor(cstkString);
+            cstkVal = ArgbColorUtils.parseColor(cstkString);
         }
 
 
@@ -746,26 +746,26 @@ public abstract class ChartXmlReader {
         String ostkString = attrs.getValue("ostk");
         Integer ostkVal = ostkDef;
         if (ostkString != null) {
-            ostkVal = ColorUtils2.parseColor(ostkString);
+            ostkVal = ArgbColorUtils.parseColor(ostkString);
         }
 
         String dstkString = attrs.getValue("dstk");
         Integer dstkVal = dstkDef;
         if (dstkString != null) {
-            dstkVal = ColorUtils2.parseColor(dstkString);
+            dstkVal = ArgbColorUtils.parseColor(dstkString);
         }
 
         String ustkString = attrs.getValue("ustk");
         Integer ustkVal = ustkDef;
         if (ustkString != null) {
-            ustkVal = ColorUtils2.parseColor(ustkString);
+            ustkVal = ArgbColorUtils.parseColor(ustkString);
         }
 
         String cstkString = attrs.getValue("cstk");
 
         Integer cstkVal = cstkDef;
         if (cstkString != null) {
-            cstkVal = ColorUtils2.parseColor(cstkString);
+            cstkVal = ArgbColorUtils.parseColor(cstkString);
         }
 
         String swString = attrs.getValue("sw");
@@ -815,13 +815,13 @@ public abstract class ChartXmlReader {
         int cdef = los.getColor();
         int color = cdef;
         if (cflString != null) {
-            color = ColorUtils2.parseColor(cflString);
+            color = ArgbColorUtils.parseColor(cflString);
         }
 
         Integer sdef = los.getWidth();
         Integer sequence = sdef;
         if (strokeString != null) {
-            sequence = ColorUtils2.parseColor(strokeString);
+            sequence = ArgbColorUtils.parseColor(strokeString);
         }
 
         SeriesStyle pps = new SeriesStyle(color, sequence, scale, visible);
@@ -849,7 +849,7 @@ public abstract class ChartXmlReader {
             @Override
             public void start(Attributes attrs) {
                 String label = attrs.getValue("nam");
-                int color = ColorUtils2.parseColor(attrs.getValue("rgba"));
+                int color = ArgbColorUtils.parseColor(attrs.getValue("rgba"));
                 setLineColor(color, label);
             }
         });
@@ -969,7 +969,7 @@ public abstract class ChartXmlReader {
         }
 
         if (cflString != null) {
-            fontIdx = ColorUtils2.parseColor(cflString);
+            fontIdx = ArgbColorUtils.parseColor(cflString);
         }
 
         return new ChartSeriesGroup(sw, label, visible, fontIdx);

@@ -127,7 +127,7 @@ public abstract class ChartXmlWriter {
 					xmlWriter.attribute("", "nam", colors[i].getName());
 				}
 				xmlWriter.attribute("", "rgba",
-						ColorUtils2.toHex(colors[i].getColor()));
+						ArgbColorUtils.toHex(colors[i].getColor()));
 				xmlWriter.endTag("", "clr");
 			}
 			xmlWriter.endTag("", "cfls");
@@ -156,7 +156,7 @@ public abstract class ChartXmlWriter {
 		// XmlSerializer takes attributes only before the first child tag, so cfl is written before
 		// the stroke and symbol lists.
 		if (lineFill != null) {
-			xmlWriter.attribute("", "cfl", ColorUtils2.toHex(lineFill.getColor()));
+			xmlWriter.attribute("", "cfl", ArgbColorUtils.toHex(lineFill.getColor()));
 		}
 
 		// The stroke list is written only when it differs from the account colour list at every
@@ -166,7 +166,7 @@ public abstract class ChartXmlWriter {
 			for (int i = 0; i < strokeColors.length; i++) {
 				xmlWriter.startTag("", "clr");
 				xmlWriter.attribute("", "rgba",
-						ColorUtils2.toHex(strokeColors[i].getColor()));
+						ArgbColorUtils.toHex(strokeColors[i].getColor()));
 				if (!StringUtils3.isBlank(strokeColors[i].getName())) {
 					xmlWriter.attribute("", "nam", strokeColors[i].getName());
 				}

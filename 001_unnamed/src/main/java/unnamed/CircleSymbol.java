@@ -18,7 +18,7 @@ public class CircleSymbol extends CircleMarker implements XmlWritable {
     @Override
     public final void writeXml(SymbolRef irm, XmlSerializer serializer) throws IOException {
 
-        final String strokeHex = ColorUtils2.toHex(getStrokeColor());
+        final String strokeHex = ArgbColorUtils.toHex(getStrokeColor());
         final String radius = Float.toString(getRadius());
 
         serializer.startTag("", "sym");
@@ -33,11 +33,11 @@ public class CircleSymbol extends CircleMarker implements XmlWritable {
         serializer.attribute("", "stk", strokeHex);
 
 
-        String fillHex = ColorUtils2.toHex(getFillColor());
+        String fillHex = ArgbColorUtils.toHex(getFillColor());
         String message = getLabel();
 
         if (irm != null) {
-            fillHex = ColorUtils2.toHex(irm.getCode());
+            fillHex = ArgbColorUtils.toHex(irm.getCode());
             message = irm.getMessage();
         }
 

@@ -23,7 +23,7 @@ public class ColorScheme {
      * of 0. The near-black and gray Hex getters use the fallback.
      */
     public String getBlackHex() {
-        return ColorUtils2.toHex(getBlack());
+        return ArgbColorUtils.toHex(getBlack());
     }
 
     public int getNearBlack() {
@@ -32,7 +32,7 @@ public class ColorScheme {
     }
 
     public String getNearBlackHex() {
-        return ColorUtils2.toHex(getNearBlack());
+        return ArgbColorUtils.toHex(getNearBlack());
     }
 
     public int getLightTextOrDefault() {
@@ -53,7 +53,7 @@ public class ColorScheme {
     }
 
     public String getGrayHex() {
-        return ColorUtils2.toHex(getGray());
+        return ArgbColorUtils.toHex(getGray());
     }
 
     public int getGrayValue() {
@@ -69,7 +69,7 @@ public class ColorScheme {
     }
 
     public String getLightTextHex() {
-        return ColorUtils2.toHex(getLightText());
+        return ArgbColorUtils.toHex(getLightText());
     }
 
     public int getDarkText() {
@@ -77,7 +77,7 @@ public class ColorScheme {
     }
 
     public String getDarkTextHex() {
-        return ColorUtils2.toHex(getDarkText());
+        return ArgbColorUtils.toHex(getDarkText());
     }
 
     public int getFaintText() {
@@ -85,7 +85,7 @@ public class ColorScheme {
     }
 
     public String getFaintTextHex() {
-        return ColorUtils2.toHex(getFaintText());
+        return ArgbColorUtils.toHex(getFaintText());
     }
 
     public void setBlack(int color) {

@@ -14,7 +14,7 @@ public class ColorSetting {
 	}
 	
 	public String getColorHex() {
-		return ColorUtils2.toHexString(getColor());
+		return ArgbColorUtils.toHexString(getColor());
 	}
 	
 	public void setColor(int color) {

@@ -44,19 +44,19 @@ public class ColorTheme {
     }
 
     public String getForeColor() {
-        return ColorUtils2.toHex(foreColor);
+        return ArgbColorUtils.toHex(foreColor);
     }
 
     public String getOddBackColor() {
-        return ColorUtils2.toHex(oddBackColor);
+        return ArgbColorUtils.toHex(oddBackColor);
     }
 
     public String getEvenBackColor() {
-        return ColorUtils2.toHex(evenBackColor);
+        return ArgbColorUtils.toHex(evenBackColor);
     }
 
     public String getDetailFontForeColor() {
-        return ColorUtils2.toHex(detailFontForeColor);
+        return ArgbColorUtils.toHex(detailFontForeColor);
     }
 
     public NamedValue2 getFontNormal() {

@@ -60,9 +60,9 @@ public class ConfigParser3 {
                     String color = attributes.getValue("color");
                     if (color != null) {
                         if ("upGradient".equals(tag)){
-                            skin.getGradientDown().add(ColorUtils2.parseColor(color));
+                            skin.getGradientDown().add(ArgbColorUtils.parseColor(color));
                         } else if ("downGradient".equals(tag)){
-                            skin.getGradientUp().add(ColorUtils2.parseColor(color));
+                            skin.getGradientUp().add(ArgbColorUtils.parseColor(color));
                         }
                     }
                 }
@@ -301,37 +301,37 @@ public class ConfigParser3 {
                 public void start(Attributes attrs) {
                     String oddBackColor = attrs.getValue("oddBackColor");
                     if (oddBackColor != null) {
-                        skin.getSizeConfig().setOddBackColor(ColorUtils2.parseColor(oddBackColor));
+                        skin.getSizeConfig().setOddBackColor(ArgbColorUtils.parseColor(oddBackColor));
                     }
 
                     String evenBackColor = attrs.getValue("evenBackColor");
                     if (evenBackColor != null) {
-                        skin.getSizeConfig().setEvenBackColor(ColorUtils2.parseColor(evenBackColor));
+                        skin.getSizeConfig().setEvenBackColor(ArgbColorUtils.parseColor(evenBackColor));
                     }
 
                     String normalFontColor = attrs.getValue("normalFontColor");
                     if (normalFontColor != null) {
-                        skin.getSizeConfig().setNormalFontColor(ColorUtils2.parseColor(normalFontColor));
+                        skin.getSizeConfig().setNormalFontColor(ArgbColorUtils.parseColor(normalFontColor));
                     }
 
                     String timeFontColor = attrs.getValue("timeFontColor");
                     if (timeFontColor != null) {
-                        skin.getSizeConfig().setTimeFontColor(ColorUtils2.parseColor(timeFontColor));
+                        skin.getSizeConfig().setTimeFontColor(ArgbColorUtils.parseColor(timeFontColor));
                     }
 
                     String separator = attrs.getValue("separator");
                     if (separator != null) {
-                        skin.getSizeConfig().setSeparatorColor(ColorUtils2.parseColor(separator));
+                        skin.getSizeConfig().setSeparatorColor(ArgbColorUtils.parseColor(separator));
                     }
 
                     String newsSeparator = attrs.getValue("newsSeparator");
                     if (newsSeparator != null) {
-                        skin.getSizeConfig().setNewsSeparatorColor(ColorUtils2.parseColor(newsSeparator));
+                        skin.getSizeConfig().setNewsSeparatorColor(ArgbColorUtils.parseColor(newsSeparator));
                     }
 
                     String quoteColor = attrs.getValue("quoteColor");
                     if (quoteColor != null) {
-                        skin.getSizeConfig().setQuoteColor(ColorUtils2.parseColor(quoteColor));
+                        skin.getSizeConfig().setQuoteColor(ArgbColorUtils.parseColor(quoteColor));
                     }
                 }
             });
@@ -599,59 +599,59 @@ public class ConfigParser3 {
                     }
                     String backgroundColor = attrs.getValue("backgroundcolor");
                     if (backgroundColor != null) {
-                        skin.setDecimals(ColorUtils2.parseColor(backgroundColor));
+                        skin.setDecimals(ArgbColorUtils.parseColor(backgroundColor));
                     }
                     String foregroundColor = attrs.getValue("foregroundcolor");
                     if (foregroundColor != null) {
-                        skin.setScale(ColorUtils2.parseColor(foregroundColor));
+                        skin.setScale(ArgbColorUtils.parseColor(foregroundColor));
                     }
                     String upColor = attrs.getValue("up");
                     if (upColor != null) {
-                        skin.setUpColor(ColorUtils2.parseColor(upColor));
+                        skin.setUpColor(ArgbColorUtils.parseColor(upColor));
                     }
                     String downColor = attrs.getValue("down");
                     if (downColor != null) {
-                        skin.setUpColorAlt(ColorUtils2.parseColor(downColor));
+                        skin.setUpColorAlt(ArgbColorUtils.parseColor(downColor));
                     }
                     String containerColor = attrs.getValue("containercolor");
                     if (containerColor != null) {
-                        skin.setLineWidth(ColorUtils2.parseColor(containerColor));
+                        skin.setLineWidth(ArgbColorUtils.parseColor(containerColor));
                     }
                     String shadowColor = attrs.getValue("shadowcolor");
                     if (shadowColor != null) {
-                        skin.setPrimaryColor(ColorUtils2.parseColor(shadowColor));
+                        skin.setPrimaryColor(ArgbColorUtils.parseColor(shadowColor));
                     }
                     String viewColor = attrs.getValue("viewpagercolor");
                     if (viewColor != null) {
-                        skin.setFillColor(ColorUtils2.parseColor(viewColor));
+                        skin.setFillColor(ArgbColorUtils.parseColor(viewColor));
                     }
                     String buttonColor = attrs.getValue("buttoncolor");
                     if (buttonColor != null) {
-                        skin.setBorderWidth(ColorUtils2.parseColor(buttonColor));
+                        skin.setBorderWidth(ArgbColorUtils.parseColor(buttonColor));
                     }
                     String crosstxtColor = attrs.getValue("crosshairtextcolor");
                     if (crosstxtColor != null) {
-                        skin.setLabelColor(ColorUtils2.parseColor(crosstxtColor));
+                        skin.setLabelColor(ArgbColorUtils.parseColor(crosstxtColor));
                     }
                     String crossBgColor = attrs.getValue("crosshairbgcolor");
                     if (crossBgColor != null) {
-                        skin.setBorderColor(ColorUtils2.parseColor(crossBgColor));
+                        skin.setBorderColor(ArgbColorUtils.parseColor(crossBgColor));
                     }
                     String switchthumbchecked = attrs.getValue("switchthumbchecked");
                     if (switchthumbchecked != null) {
-                        skin.setGridColor(ColorUtils2.parseColor(switchthumbchecked));
+                        skin.setGridColor(ArgbColorUtils.parseColor(switchthumbchecked));
                     }
                     String switchthumbunchecked = attrs.getValue("switchthumbunchecked");
                     if (switchthumbunchecked != null) {
-                        skin.setVolumeColor(ColorUtils2.parseColor(switchthumbunchecked));
+                        skin.setVolumeColor(ArgbColorUtils.parseColor(switchthumbunchecked));
                     }
                     String switchTrack = attrs.getValue("switchtrack");
                     if (switchTrack != null) {
-                        skin.setVolumeLabelColor(ColorUtils2.parseColor(switchTrack));
+                        skin.setVolumeLabelColor(ArgbColorUtils.parseColor(switchTrack));
                     }
                     String viewPagerSelected = attrs.getValue("viewpagerselectedcolor");
                     if (viewPagerSelected != null) {
-                        skin.setFillMode(ColorUtils2.parseColor(viewPagerSelected));
+                        skin.setFillMode(ArgbColorUtils.parseColor(viewPagerSelected));
                     }
 
                     String displayname = attrs.getValue("displayname");
@@ -711,7 +711,7 @@ public class ConfigParser3 {
                     String[] colors = colorString.split(",");
                     ArrayList<Integer> pointColors = new ArrayList<Integer>();
                     for (int i = 0; i < colors.length; i++) {
-                        pointColors.add(ColorUtils2.parseColor(colors[i]));
+                        pointColors.add(ArgbColorUtils.parseColor(colors[i]));
                     }
                     skin.setPoints(pointColors);
                 }
@@ -839,7 +839,7 @@ public class ConfigParser3 {
             @Override
             public void start(Attributes attrs) {
                 String foreColor = attrs.getValue("unreadcolor");
-                skin.setLevelCount(ColorUtils2.parseColor(foreColor));
+                skin.setLevelCount(ArgbColorUtils.parseColor(foreColor));
             }
         });
         return alerts;
@@ -851,16 +851,16 @@ public class ConfigParser3 {
             public void start(Attributes attrs) {
                     String lastColor = attrs.getValue("lastColor");
                     if (lastColor != null)
-                        skin.getShadowStyle().setDefaultColor(ColorUtils2.parseColor(lastColor));
+                        skin.getShadowStyle().setDefaultColor(ArgbColorUtils.parseColor(lastColor));
                     String pivotColor = attrs.getValue("pivotColor");
                     if (pivotColor != null)
-                        skin.getShadowStyle().setLineColor(ColorUtils2.parseColor(pivotColor));
+                        skin.getShadowStyle().setLineColor(ArgbColorUtils.parseColor(pivotColor));
                     String resistanceColor = attrs.getValue("resistanceColor");
                     if (resistanceColor != null)
-                        skin.getShadowStyle().setUpColor(ColorUtils2.parseColor(resistanceColor));
+                        skin.getShadowStyle().setUpColor(ArgbColorUtils.parseColor(resistanceColor));
                     String supportColor = attrs.getValue("supportColor");
                     if (supportColor != null)
-                        skin.getShadowStyle().setDownColor(ColorUtils2.parseColor(supportColor));
+                        skin.getShadowStyle().setDownColor(ArgbColorUtils.parseColor(supportColor));
                 }
         });
         return element;
@@ -891,7 +891,7 @@ public class ConfigParser3 {
             public void start(Attributes attrs) {
                 String roundButtonColor = attrs.getValue("roundButtonColor");
                 if (roundButtonColor != null) {
-                    skin.getTextStyle().setIndex(ColorUtils2.parseColor(roundButtonColor));
+                    skin.getTextStyle().setIndex(ArgbColorUtils.parseColor(roundButtonColor));
                 }
             }
         });
@@ -905,27 +905,27 @@ public class ConfigParser3 {
             public void start(Attributes attrs) {
                 String mediumForeColor = attrs.getValue("mediumForeColor");
                 if (mediumForeColor != null) {
-                    skin.getLineStyle().setSelectedColor(ColorUtils2.parseColor(mediumForeColor));
+                    skin.getLineStyle().setSelectedColor(ArgbColorUtils.parseColor(mediumForeColor));
                 }
                 String lowForeColor = attrs.getValue("lowForeColor");
                 if (lowForeColor != null) {
-                    skin.getLineStyle().setHoverColor(ColorUtils2.parseColor(lowForeColor));
+                    skin.getLineStyle().setHoverColor(ArgbColorUtils.parseColor(lowForeColor));
                 }
                 String highForeColor = attrs.getValue("highForeColor");
                 if (highForeColor != null) {
-                    skin.getLineStyle().setDefaultColor(ColorUtils2.parseColor(highForeColor));
+                    skin.getLineStyle().setDefaultColor(ArgbColorUtils.parseColor(highForeColor));
                 }
                 String mediumColor = attrs.getValue("mediumColor");
                 if (mediumColor != null) {
-                    skin.getLineStyle().setBlueColor(ColorUtils2.parseColor(mediumColor));
+                    skin.getLineStyle().setBlueColor(ArgbColorUtils.parseColor(mediumColor));
                 }
                 String lowColor = attrs.getValue("lowColor");
                 if (lowColor != null) {
-                    skin.getLineStyle().setGreenColor(ColorUtils2.parseColor(lowColor));
+                    skin.getLineStyle().setGreenColor(ArgbColorUtils.parseColor(lowColor));
                 }
                 String highColor = attrs.getValue("highColor");
                 if (highColor != null) {
-                    skin.getLineStyle().setRedColor(ColorUtils2.parseColor(highColor));
+                    skin.getLineStyle().setRedColor(ArgbColorUtils.parseColor(highColor));
                 }
             }
         });
@@ -1003,10 +1003,10 @@ public class ConfigParser3 {
             public void start(Attributes attrs) {
                 String foreColor = attrs.getValue("alertColor");
                 if (foreColor != null)
-                    skin.getPriceStyle().setPositiveColor(ColorUtils2.parseColor(foreColor));
+                    skin.getPriceStyle().setPositiveColor(ArgbColorUtils.parseColor(foreColor));
                 String defaultLineColor = attrs.getValue("defaultLineColor");
                 if (defaultLineColor != null)
-                    skin.getPriceStyle().setNegativeColor(ColorUtils2.parseColor(defaultLineColor));
+                    skin.getPriceStyle().setNegativeColor(ArgbColorUtils.parseColor(defaultLineColor));
             }
         });
         return element;

@@ -397,7 +397,7 @@ public class ConfigXmlWriter {
             final List<Integer> upGradient = skin.getGradientDown().getValues();
             for (int j = 0; j < upGradient.size(); j++) {
                 serializer.startTag("", "gradColor");
-                serializer.attribute("", "color", ColorUtils2.formatColor(upGradient.get(j)));
+                serializer.attribute("", "color", ArgbColorUtils.formatColor(upGradient.get(j)));
                 serializer.endTag("", "gradColor");
             }
             serializer.endTag("", "upGradient");
@@ -407,7 +407,7 @@ public class ConfigXmlWriter {
             final List<Integer> downGradient = skin.getGradientUp().getValues();
             for (int j = 0; j < downGradient.size(); j++) {
                 serializer.startTag("", "gradColor");
-                serializer.attribute("", "color", ColorUtils2.formatColor(downGradient.get(j)));
+                serializer.attribute("", "color", ArgbColorUtils.formatColor(downGradient.get(j)));
                 serializer.endTag("", "gradColor");
             }
             serializer.endTag("", "downGradient");
@@ -521,9 +521,9 @@ public class ConfigXmlWriter {
             if ((null != points) && points.size() > 0) {
                 serializer.startTag("", "studies");
                 final StringBuilder sb = new StringBuilder();
-                sb.append(ColorUtils2.colorToString(points.get(0).intValue()));
+                sb.append(ArgbColorUtils.colorToString(points.get(0).intValue()));
                 for (int j = 1; j < points.size(); j++) {
-                    sb.append("," + ColorUtils2.colorToString(points.get(j).intValue()));
+                    sb.append("," + ArgbColorUtils.colorToString(points.get(j).intValue()));
                 }
                 serializer.attribute("", "colors", sb.toString());
                 serializer.endTag("", "studies");

@@ -115,8 +115,8 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
             public void start(Attributes attributes) {
                 String textColor = attributes.getValue("clr");
                 String bgColor = attributes.getValue("cfl");
-                ((LineAnnotation) currentLine).E0(ColorUtils2.parseColor(textColor));
-                ((LineAnnotation) currentLine).B0(ColorUtils2.parseColor(bgColor));
+                ((LineAnnotation) currentLine).E0(ArgbColorUtils.parseColor(textColor));
+                ((LineAnnotation) currentLine).B0(ArgbColorUtils.parseColor(bgColor));
             }
         });
         Element fnt = txtAnnodation.getChild("fnt");
@@ -190,7 +190,7 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
             public void start(Attributes attributes) {
 
                 String color = attributes.getValue("stk");
-                ((LineFibonacci) currentLine).H0(ColorUtils2.parseColor(color));
+                ((LineFibonacci) currentLine).H0(ArgbColorUtils.parseColor(color));
             }
         });
         // This tln is registered under fbln, separately from the top-level tln in bindTrendLine.
@@ -213,7 +213,7 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
             @Override
             public void start(Attributes attributes) {
                 String color = attributes.getValue("stk");
-                currentLine.m0(ColorUtils2.parseColor(color));
+                currentLine.m0(ArgbColorUtils.parseColor(color));
             }
         });
     }
@@ -251,7 +251,7 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
             @Override
             public void start(Attributes attributes) {
                 String color = attributes.getValue("stk");
-                currentLine.m0(ColorUtils2.parseColor(color));
+                currentLine.m0(ArgbColorUtils.parseColor(color));
             }
         });
 
@@ -317,7 +317,7 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
                     return;
                 }
                 String color = attributes.getValue("stk");
-                currentLine.m0(ColorUtils2.parseColor(color));
+                currentLine.m0(ArgbColorUtils.parseColor(color));
             }
         });
         Element point = shapeElement.getChild("point");
@@ -389,7 +389,7 @@ public abstract class FibonacciLineParser extends StudyXmlParser2 {
             @Override
             public void start(Attributes attributes) {
                 String color = attributes.getValue("stk");
-                currentLine.m0(ColorUtils2.parseColor(color));
+                currentLine.m0(ArgbColorUtils.parseColor(color));
             }
         });
     }

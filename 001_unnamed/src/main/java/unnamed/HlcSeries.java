@@ -63,7 +63,7 @@ public class HlcSeries extends OhlcChartRenderer {
         serializer.attribute("", "ref", highKey + "|" + lowKey + "|" + closeKey);
         serializer.attribute("", "vis", Boolean.toString(true));
         serializer.attribute("", "sw", "1");
-        serializer.attribute("", "dstk", ColorUtils2.toHexColor(chart.getBarColor()));
+        serializer.attribute("", "dstk", ArgbColorUtils.toHexColor(chart.getBarColor()));
         serializer.endTag("", "hlcp");		
 	}
 	

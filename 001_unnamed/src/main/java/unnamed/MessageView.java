@@ -33,8 +33,8 @@ public class MessageView extends FrameLayout {
         WebView wv = new WebView(getContext());
         wv.setBackgroundColor(AppGlobals.getConfig().getBackgroundColor());
         String style = "<head> <style> body {font-family: 'roboto'; color: "
-                + ColorUtils2.toCssColor(AppGlobals.getConfig().getTextColor())
-                + "; background-color: " + ColorUtils2.toCssColor(AppGlobals.getConfig().getBackgroundColor())
+                + ArgbColorUtils.toCssColor(AppGlobals.getConfig().getTextColor())
+                + "; background-color: " + ArgbColorUtils.toCssColor(AppGlobals.getConfig().getBackgroundColor())
                 + ";} </style> </head>";
         String header = "<p><b>" + (title != null ? TextUtils.htmlEncode(title) : null) + "</b></p>" + "<p>"
                 + DateFormat.format("dd-MMMM-yyyy kk:mm:ss", timestamp)

@@ -20,8 +20,8 @@ public class MessageView2 extends FrameLayout {
 		setMinimumHeight(400);
 		setMinimumWidth(400);
 		ChartStyle style = AppModule.getThemeHost(getContext()).getPresenter();
-		textColor = ColorUtils2.toHex(style.getSizeConfigA());
-		backgroundColor = ColorUtils2.toHex(style.getDecimals());
+		textColor = ArgbColorUtils.toHex(style.getSizeConfigA());
+		backgroundColor = ArgbColorUtils.toHex(style.getDecimals());
 		setBackgroundColor(style.getDecimals());
 		webView = new WebView(getContext());
 		webView.setBackgroundColor(style.getDecimals());

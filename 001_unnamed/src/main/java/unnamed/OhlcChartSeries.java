@@ -58,10 +58,10 @@ public class OhlcChartSeries extends OhlcChartRenderer {
                 period + '|' + session);
         hSerializer.attribute("", "vis", Boolean.toString(true));
         hSerializer.attribute("", "sw", "2");
-        hSerializer.attribute("", "cstk", ColorUtils2.toHex(renderer.getEqualColor()));
-        hSerializer.attribute("", "ustk", ColorUtils2.toHex(renderer.getIncreasingColor()));
-        hSerializer.attribute("", "dstk", ColorUtils2.toHex(renderer.getDecreasingColor()));
-        hSerializer.attribute("", "ostk", ColorUtils2.toHex(renderer.getLineColor()));
+        hSerializer.attribute("", "cstk", ArgbColorUtils.toHex(renderer.getEqualColor()));
+        hSerializer.attribute("", "ustk", ArgbColorUtils.toHex(renderer.getIncreasingColor()));
+        hSerializer.attribute("", "dstk", ArgbColorUtils.toHex(renderer.getDecreasingColor()));
+        hSerializer.attribute("", "ostk", ArgbColorUtils.toHex(renderer.getLineColor()));
         hSerializer.endTag("", "ohlcp");
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Mutable quote holder for one symbol. The int prices are turned into text through ColorUtils2 on
+ * Mutable quote holder for one symbol. The int prices are turned into text through ArgbColorUtils on
  * each call, so the text always follows the current value.
  */
 public class QuoteSnapshot {
@@ -20,7 +20,7 @@ public class QuoteSnapshot {
 
     public String getLastPriceText() {
         // The text is formatted on every call and is never cached.
-        return ColorUtils2.format( getLastPrice() );
+        return ArgbColorUtils.format( getLastPrice() );
     }
 
     public int getVolume() {
@@ -44,7 +44,7 @@ public class QuoteSnapshot {
     }
 
     public String getAskPriceText() {
-        return ColorUtils2.format( getAskPrice() );
+        return ArgbColorUtils.format( getAskPrice() );
     }
 
     public int getBidPrice() {
@@ -52,7 +52,7 @@ public class QuoteSnapshot {
     }
 
     public String getBidPriceText() {
-        return ColorUtils2.format( getBidPrice() );
+        return ArgbColorUtils.format( getBidPrice() );
     }
 
     public void setLastPrice( int lastPrice ) {

@@ -218,8 +218,8 @@ public class StudySeriesManager extends StudyBase2 {
                 Color2[] colors = new Color2[cMSG.length];
                 for (int j = 0; j < cMSG.length; j++) {
                     CodedMessage str = cMSG[j];
-                    colors[j] = new Color2(ColorUtils2.getRed(str.getCode()),
-                            ColorUtils2.getGreen(str.getCode()), ColorUtils2.getBlue(str.getCode()));
+                    colors[j] = new Color2(ArgbColorUtils.getRed(str.getCode()),
+                            ArgbColorUtils.getGreen(str.getCode()), ArgbColorUtils.getBlue(str.getCode()));
                 }
                 return colors;
             }
@@ -299,8 +299,8 @@ public class StudySeriesManager extends StudyBase2 {
                 Color2[] colors = new Color2[cMSG.length];
                 for (int j = 0; j < cMSG.length; j++) {
                     CodedMessage str = cMSG[j];
-                    colors[j] = new Color2(ColorUtils2.getRed(str.getCode()),
-                            ColorUtils2.getGreen(str.getCode()), ColorUtils2.getBlue(str.getCode()));
+                    colors[j] = new Color2(ArgbColorUtils.getRed(str.getCode()),
+                            ArgbColorUtils.getGreen(str.getCode()), ArgbColorUtils.getBlue(str.getCode()));
                 }
                 // The property label uses AppGlobals.language. Without a
                 // property, a custom value for seriesKey must exist.

@@ -300,7 +300,7 @@ public abstract class StudyXmlParser extends ChartXmlReader {
                 String strk = attributes.getValue("stk");
                 // Ignored when there is no current line or the stk attribute is missing.
                 if (currentFeed != null && strk != null) {
-                    currentFeed.setLineWidth(ColorUtils2.parseColor(strk));
+                    currentFeed.setLineWidth(ArgbColorUtils.parseColor(strk));
                 }
             }
         });
@@ -312,7 +312,7 @@ public abstract class StudyXmlParser extends ChartXmlReader {
             public void start(Attributes attributes) {
                 String stkc = attributes.getValue("stk");
                 if (currentFeed != null && stkc != null) {
-                    currentFeed.setLinePlotColor(ColorUtils2.parseColor(stkc));
+                    currentFeed.setLinePlotColor(ArgbColorUtils.parseColor(stkc));
                 }
             }
         });

@@ -29,7 +29,7 @@ public abstract class ViewStyles {
 
 	public static ColorStateList buildStateColors(ChartStyle ctx) {
 		int normal = ctx.getLevelCount();
-		int disabled = ColorUtils2.adjustBrightness(normal, -45);
+		int disabled = ArgbColorUtils.adjustBrightness(normal, -45);
 
 		// A ColorStateList takes the first state set that matches, so the specific states come
 		// first. The empty set goes last as the catch-all, and the disabled color is the normal

@@ -24,7 +24,7 @@ import org.json.JSONArray
 import unnamed.AppNavigation
 import unnamed.AppUtils
 import unnamed.BaseTradingSession
-import unnamed.ColorUtils2
+import unnamed.ArgbColorUtils
 import unnamed.DataLoadListener
 import unnamed.DrawableUtils
 import unnamed.ItemGroup2
@@ -304,7 +304,7 @@ class SubscriptionItemsView private constructor(
         expandCollapseButtonPanel.setBackground(
             GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                intArrayOf(ColorUtils2.parseColor("00000000"), AppNavigation.getAppState().getPrimaryColor())
+                intArrayOf(ArgbColorUtils.parseColor("00000000"), AppNavigation.getAppState().getPrimaryColor())
             )
         )
         val expandCollapseButton =

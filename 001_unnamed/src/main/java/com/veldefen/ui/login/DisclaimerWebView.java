@@ -12,7 +12,7 @@ import com.veldefen.core.login.Disclaimer;
 import unnamed.AppNavigation;
 import unnamed.AppUtils;
 import unnamed.ChartStyle;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 
 /**
  * WebView that renders disclaimer HTML with an injected scroll-end script. Loads requested before
@@ -103,8 +103,8 @@ public class DisclaimerWebView extends WebView {
             // Colours are only injected if setThemeEnabled(true) was called before loading.
             if (this.themeEnabled) {
                 ChartStyle style = AppNavigation.getAppState();
-                styleString = " \n<style>\n body { background-color: " + ColorUtils2.toStringWithAlpha(style.getDecimals())
-                        + "; color: " + ColorUtils2.toStringWithAlpha(style.getSizeConfigA())
+                styleString = " \n<style>\n body { background-color: " + ArgbColorUtils.toStringWithAlpha(style.getDecimals())
+                        + "; color: " + ArgbColorUtils.toStringWithAlpha(style.getSizeConfigA())
                         + "; }  \n </style> \n";
             }
 

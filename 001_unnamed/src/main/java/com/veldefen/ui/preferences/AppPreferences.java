@@ -63,7 +63,7 @@ import unnamed.BaseQuoteSession;
 import unnamed.BaseTradingSession;
 import unnamed.ChartDataLoader;
 import unnamed.ChartSkinInfo;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.ConfigLoader;
 import unnamed.CreateQuoteListAction;
 import unnamed.DialogHelper;
@@ -483,7 +483,7 @@ public class AppPreferences extends BasePreferenceActivity {
 
         Resources resources = getResources();
         CustomPreference prefsContact = (CustomPreference)findPreference("PrefsContact");
-        String resourceHtmlColor = ColorUtils2.toHtmlColor(AppNavigation.getAppState().getAccentColor());
+        String resourceHtmlColor = ArgbColorUtils.toHtmlColor(AppNavigation.getAppState().getAccentColor());
         String spanStartTag = "font font-family: inherit";
         // In a reversed layout the coloured contact address comes first and the support label
         // follows. Otherwise the label leads.

@@ -28,7 +28,7 @@ import android.widget.CompoundButton;
 
 import unnamed.AppContext;
 import unnamed.AttrIds;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.StyleableIds;
 import unnamed.ThemeHost;
 
@@ -137,7 +137,7 @@ public class SwitchView extends CompoundButton {
 
     /**
      * Builds a state list with checked and unchecked entries. A theme off colour of 0 means unset,
-     * and one is then derived from the thumb colour with ColorUtils2.withAlpha.
+     * and one is then derived from the thumb colour with ArgbColorUtils.withAlpha.
      */
     public final Drawable tintDrawable(Drawable drawable, ThemeHost manager) {
         int thumbOn = manager.getPresenter().getFillHeight();
@@ -147,7 +147,7 @@ public class SwitchView extends CompoundButton {
         Drawable dg = drawable.getCurrent();
         int thumbOff = manager.getPresenter().getVolumeHeight();
         if (thumbOff == 0) {
-            thumbOff = ColorUtils2.withAlpha(thumbOn, 50);
+            thumbOff = ArgbColorUtils.withAlpha(thumbOn, 50);
         }
         dg.setColorFilter(new PorterDuffColorFilter(thumbOff, PorterDuff.Mode.SRC_ATOP));
         s.addState(new int[]{-android.R.attr.state_checked}, dg);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.EntitlementChecker;
 import unnamed.AppNavigation;
 import unnamed.DeviceUtils;
@@ -261,9 +261,9 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 			final ArrayList sellColors = new ArrayList();
 			for (int i = 0; i < BuySellAbstractView.this.sellColors.size(); i++) {
 				if (AppNavigation.getAppState().isDark()) {
-					sellColors.add(ColorUtils2.adjustBrightness((Integer) BuySellAbstractView.this.sellColors.get(i), -60));
+					sellColors.add(ArgbColorUtils.adjustBrightness((Integer) BuySellAbstractView.this.sellColors.get(i), -60));
 				} else {
-					sellColors.add(ColorUtils2.adjustBrightness((Integer) BuySellAbstractView.this.sellColors.get(i), 60));
+					sellColors.add(ArgbColorUtils.adjustBrightness((Integer) BuySellAbstractView.this.sellColors.get(i), 60));
 				}
 			}
 			return sellColors;
@@ -273,9 +273,9 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 			final ArrayList buyColors = new ArrayList();
 			for (int i = 0; i < BuySellAbstractView.this.buyColors.size(); i++) {
 				if (AppNavigation.getAppState().isDark()) {
-					buyColors.add(ColorUtils2.adjustBrightness((Integer) BuySellAbstractView.this.buyColors.get(i), -60));
+					buyColors.add(ArgbColorUtils.adjustBrightness((Integer) BuySellAbstractView.this.buyColors.get(i), -60));
 				} else {
-					buyColors.add(ColorUtils2.adjustBrightness((Integer) BuySellAbstractView.this.buyColors.get(i), 60));
+					buyColors.add(ArgbColorUtils.adjustBrightness((Integer) BuySellAbstractView.this.buyColors.get(i), 60));
 
 				}
 			}
@@ -287,7 +287,7 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 			// Unqualified buyColors here is the outer field, because this class declares none.
 			// Each color is darkened by 40 and given alpha 150 of 255.
 			for (int i = 0; i < buyColors.size(); i++) {
-				highlights.add(ColorUtils2.withAlpha(ColorUtils2.adjustBrightness((Integer) buyColors.get(i), -40), 150));
+				highlights.add(ArgbColorUtils.withAlpha(ArgbColorUtils.adjustBrightness((Integer) buyColors.get(i), -40), 150));
 			}
 
 			return highlights;
@@ -296,7 +296,7 @@ public abstract class BuySellAbstractView extends RelativeLayout {
 		private ArrayList buildSellHighlights() {
 			final ArrayList highlights = new ArrayList();
 			for (int i = 0; i < sellColors.size(); i++) {
-				highlights.add(ColorUtils2.withAlpha(ColorUtils2.adjustBrightness((Integer) sellColors.get(i), -40), 150));
+				highlights.add(ArgbColorUtils.withAlpha(ArgbColorUtils.adjustBrightness((Integer) sellColors.get(i), -40), 150));
 			}
 
 			return highlights;

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AppNavigation;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.DeviceUtils;
 import unnamed.ViewIds;
 
@@ -98,7 +98,7 @@ public class BuySellButton extends MaterialCardView {
 	public final ArrayList buildBuyHighlights() {
 		final ArrayList highlights = new ArrayList();
 		for (int i = 0; i < buyColors.size(); i++) {
-			highlights.add(ColorUtils2.withAlpha(ColorUtils2.adjustBrightness((Integer) buyColors.get(i),
+			highlights.add(ArgbColorUtils.withAlpha(ArgbColorUtils.adjustBrightness((Integer) buyColors.get(i),
 					-40), 150));
 		}
 
@@ -108,7 +108,7 @@ public class BuySellButton extends MaterialCardView {
 	public final ArrayList buildSellHighlights() {
 		final ArrayList highlights = new ArrayList();
 		for (int i = 0; i < sellColors.size(); i++) {
-			highlights.add(ColorUtils2.withAlpha(ColorUtils2.adjustBrightness((Integer) sellColors.get(i),
+			highlights.add(ArgbColorUtils.withAlpha(ArgbColorUtils.adjustBrightness((Integer) sellColors.get(i),
 					-40), 150));
 		}
 
@@ -120,9 +120,9 @@ public class BuySellButton extends MaterialCardView {
 		for (int i = 0; i < this.buyColors.size(); i++) {
 			// Both branches add 20, so the result is the same in either theme.
 			if (AppNavigation.getAppState().isDark()) {
-				buyColors.add(ColorUtils2.adjustBrightness((Integer) this.buyColors.get(i), 20));
+				buyColors.add(ArgbColorUtils.adjustBrightness((Integer) this.buyColors.get(i), 20));
 			} else {
-				buyColors.add(ColorUtils2.adjustBrightness((Integer) this.buyColors.get(i), 20));
+				buyColors.add(ArgbColorUtils.adjustBrightness((Integer) this.buyColors.get(i), 20));
 			}
 		}
 		return buyColors;
@@ -133,9 +133,9 @@ public class BuySellButton extends MaterialCardView {
 		final ArrayList sellColors = new ArrayList();
 		for (int i = 0; i < this.sellColors.size(); i++) {
 			if (AppNavigation.getAppState().isDark()) {
-				sellColors.add(ColorUtils2.adjustBrightness((Integer) this.sellColors.get(i), 20));
+				sellColors.add(ArgbColorUtils.adjustBrightness((Integer) this.sellColors.get(i), 20));
 			} else {
-				sellColors.add(ColorUtils2.adjustBrightness((Integer) this.sellColors.get(i), 20));
+				sellColors.add(ArgbColorUtils.adjustBrightness((Integer) this.sellColors.get(i), 20));
 			}
 		}
 		return sellColors;

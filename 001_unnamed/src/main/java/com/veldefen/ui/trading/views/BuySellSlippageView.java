@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.AppUtils;
 import unnamed.ChartStyle;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.DimenRes;
 import unnamed.DrawableUtils;
 import unnamed.EntitlementChecker;
@@ -167,8 +167,8 @@ public class BuySellSlippageView
         setPadding(0, i9, 0, i9);
         Context localContext = getContext();
         ArrayList localArrayList = new ArrayList();
-        localArrayList.add(Integer.valueOf(ColorUtils2.parseColor("6E6E6E")));
-        localArrayList.add(Integer.valueOf(ColorUtils2.parseColor("888888")));
+        localArrayList.add(Integer.valueOf(ArgbColorUtils.parseColor("6E6E6E")));
+        localArrayList.add(Integer.valueOf(ArgbColorUtils.parseColor("888888")));
         this.defaultBackground = createGradient(localArrayList);
         this.valueBackground = createGradient(localArrayList);
         this.buyButton = new BuySellTextView(localContext);

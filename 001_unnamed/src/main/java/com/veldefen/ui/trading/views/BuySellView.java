@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import unnamed.AppNavigation;
 import unnamed.ChartStyle;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.DimenRes;
 import unnamed.DrawableUtils;
 import unnamed.EntitlementChecker;
@@ -137,9 +137,9 @@ public class BuySellView extends RelativeLayout {
             for (int i = 0; i < buyColorIds.size(); i++) {
 
                 if (!AppNavigation.getAppState().isDark()) {
-                    colorIds.add(ColorUtils2.adjustBrightness((Integer) buyColorIds.get(i), -60));
+                    colorIds.add(ArgbColorUtils.adjustBrightness((Integer) buyColorIds.get(i), -60));
                 } else {
-                    colorIds.add(ColorUtils2.adjustBrightness((Integer) buyColorIds.get(i), 60));
+                    colorIds.add(ArgbColorUtils.adjustBrightness((Integer) buyColorIds.get(i), 60));
                 }
             }
 
@@ -153,9 +153,9 @@ public class BuySellView extends RelativeLayout {
             for (int i = 0; i < sellColorIds.size(); i++) {
 
                 if (!AppNavigation.getAppState().isDark()) {
-                    colorIds.add(ColorUtils2.adjustBrightness((Integer) sellColorIds.get(i), -60));
+                    colorIds.add(ArgbColorUtils.adjustBrightness((Integer) sellColorIds.get(i), -60));
                 } else {
-                    colorIds.add(ColorUtils2.adjustBrightness((Integer) sellColorIds.get(i), 60));
+                    colorIds.add(ArgbColorUtils.adjustBrightness((Integer) sellColorIds.get(i), 60));
                 }
             }
 
@@ -167,7 +167,7 @@ public class BuySellView extends RelativeLayout {
             ArrayList colorIds = new ArrayList();
 
             for (int i = 0; i < buyColorIds.size(); i++) {
-                colorIds.add(ColorUtils2.applyAlpha(ColorUtils2.adjustBrightness((Integer) buyColorIds.get(i), -40), 150));
+                colorIds.add(ArgbColorUtils.applyAlpha(ArgbColorUtils.adjustBrightness((Integer) buyColorIds.get(i), -40), 150));
             }
 
             return colorIds;
@@ -178,7 +178,7 @@ public class BuySellView extends RelativeLayout {
             ArrayList colorIds = new ArrayList();
 
             for (int i = 0; i < sellColorIds.size(); i++) {
-                colorIds.add(ColorUtils2.applyAlpha(ColorUtils2.adjustBrightness((Integer) sellColorIds.get(i), -40), 150));
+                colorIds.add(ArgbColorUtils.applyAlpha(ArgbColorUtils.adjustBrightness((Integer) sellColorIds.get(i), -40), 150));
             }
 
             return colorIds;
@@ -247,8 +247,8 @@ public class BuySellView extends RelativeLayout {
         badgeContainer.addView(indicatorView);
 
         ArrayList colorIds = new ArrayList();
-        colorIds.add(ColorUtils2.parseHex("6E6E6E"));
-        colorIds.add(ColorUtils2.parseHex("888888"));
+        colorIds.add(ArgbColorUtils.parseHex("6E6E6E"));
+        colorIds.add(ArgbColorUtils.parseHex("888888"));
 
         sideBackground = BuySellButton.createSmallGradient(colorIds);
         spreadBackground = BuySellButton.createSmallGradient(colorIds);

@@ -14,7 +14,7 @@ import com.veldefen.ui.AbstractBaseApplication;
 import java.util.ArrayList;
 
 import unnamed.AppNavigation;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.EntitlementChecker;
 import unnamed.ItemLookup;
 import unnamed.Quote2;
@@ -120,8 +120,8 @@ public class BuySellView2 extends BuySellAbstractView {
         Context currentContext = getContext();
 
         ArrayList colorIds = new ArrayList();
-        colorIds.add(ColorUtils2.parseHex("575757"));
-        colorIds.add(ColorUtils2.parseHex("888888"));
+        colorIds.add(ArgbColorUtils.parseHex("575757"));
+        colorIds.add(ArgbColorUtils.parseHex("888888"));
 
         defaultDrawable = createGradient(colorIds);
         altDrawable = createGradient(colorIds);

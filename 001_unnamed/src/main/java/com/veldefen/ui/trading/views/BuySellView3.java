@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppNavigation;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.DimenRes;
 import unnamed.DrawableUtils;
 import unnamed.EntitlementChecker;
@@ -339,8 +339,8 @@ public class BuySellView3 extends BuySellAbstractView {
         d = DrawableUtils.applyTint(d, AppNavigation.getAppState().getColorScheme().getIconColor());
         imageView.setImageDrawable(d);
         // Both entries are the same colour, so the two stops of the default background match.
-        List<Integer> colors = new ArrayList<Integer>();   colors.add(ColorUtils2.parseColor("575757"));
-        colors.add(ColorUtils2.parseColor("575757"));   defaultDrawable = BuySellButton.createSmallGradient(colors);
+        List<Integer> colors = new ArrayList<Integer>();   colors.add(ArgbColorUtils.parseColor("575757"));
+        colors.add(ArgbColorUtils.parseColor("575757"));   defaultDrawable = BuySellButton.createSmallGradient(colors);
 
         // A side listener returning true consumes the click and the side stays unchanged.
         // setOnActionListener later replaces these handlers, because a view holds only one click

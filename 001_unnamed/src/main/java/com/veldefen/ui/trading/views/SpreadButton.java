@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppNavigation;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.ViewIds;
 import unnamed.ViewStyles;
 
@@ -40,8 +40,8 @@ public class SpreadButton extends MaterialCardView {
 
 		List<Integer> colorStateList = new ArrayList<>();
 		// Both entries are the same colour, so the background's stops match.
-		colorStateList.add(ColorUtils2.parseColor("888888"));
-		colorStateList.add(ColorUtils2.parseColor("888888"));
+		colorStateList.add(ArgbColorUtils.parseColor("888888"));
+		colorStateList.add(ArgbColorUtils.parseColor("888888"));
 
 		backgroundDrawable = BuySellButton.createLargeGradient(colorStateList);
 		setBackground(backgroundDrawable);

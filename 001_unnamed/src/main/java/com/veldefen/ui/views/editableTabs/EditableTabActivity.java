@@ -58,7 +58,7 @@ import unnamed.AppNavigation;
 import unnamed.AppUtils;
 import unnamed.BaseTradingSession;
 import unnamed.ChartStyle;
-import unnamed.ColorUtils2;
+import unnamed.ArgbColorUtils;
 import unnamed.DialogHelper;
 import unnamed.DisclaimerRepository;
 import unnamed.FlagInfo;
@@ -175,7 +175,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
         ImageView imageView = (ImageView) inflate.findViewById(ViewIds.tabIcon);
         int highlightColorValue = this.theme.getHighlightColorValue();
         if (flagIconIds.get(Integer.valueOf(item.getIconResId())) == Boolean.TRUE) {
-            imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getIndicatorStyle().getIconColor(), ColorUtils2.withAlpha(highlightColorValue, 99)));
+            imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getIndicatorStyle().getIconColor(), ArgbColorUtils.withAlpha(highlightColorValue, 99)));
         } else {
             imageView.setImageDrawable(ViewStyles.createStateDrawable(item.getIconResId(), this.theme.getPalette().getIconColor(), highlightColorValue));
         }

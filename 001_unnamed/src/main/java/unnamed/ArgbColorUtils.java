@@ -7,7 +7,7 @@ import java.util.Locale;
  * ("RRGGBB" or "AARRGGBB", with or without a leading '#'), writing them back in that form, making
  * them brighter or darker and changing their alpha.
  */
-public abstract class ColorUtils2 {
+public abstract class ArgbColorUtils {
 
     /**
      * "RRGGBB" gives an opaque color, "AARRGGBB" keeps its alpha. Example: "6E6E6E" gives 0xFF6E6E6E.
