@@ -31,7 +31,7 @@ public class CandleStickStudyDescriptor extends ChartType {
     }
 
     @Override
-    public void initialize(String name, Color2[] colors, ServiceProvider services) {
+    public void initialize(String name, SeriesColor[] colors, ServiceProvider services) {
     }
 
     @Override

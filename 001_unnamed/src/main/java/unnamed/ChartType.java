@@ -21,7 +21,7 @@ public abstract class ChartType {
 
     public abstract String getTitle();
 
-    public abstract void initialize(String chartCode, Color2[] colors, ServiceProvider service);
+    public abstract void initialize(String chartCode, SeriesColor[] colors, ServiceProvider service);
 
     public abstract ChartXmlWriter createWriter(int sub, int index, AlertSourceMap map, StudyData studyData,
                                                 Map sources);

@@ -22,7 +22,7 @@ public abstract class ColorUtils {
     * @return the picked color
     */
 
-   public static Color2 quantizeColor(int rgb, List<Integer> lockedColors, Set<Integer> cachedQuantizedColors) {
+   public static SeriesColor quantizeColor(int rgb, List<Integer> lockedColors, Set<Integer> cachedQuantizedColors) {
 
       // Only the low 24 bits are used; alpha is ignored.
       int[] c = splitRgb(rgb);
@@ -43,7 +43,7 @@ public abstract class ColorUtils {
       }
       // base color from the config, used for the contrast check
       int[] foreGroundC = splitRgb(AppGlobals.getConfig().getBackgroundColor());
-      Color2 colorA = new Color2(foreGroundC[0], foreGroundC[1], foreGroundC[2]);
+      SeriesColor colorA = new SeriesColor(foreGroundC[0], foreGroundC[1], foreGroundC[2]);
 
 
       // This list is local, so the selection that pickColor appends never reaches
@@ -64,7 +64,7 @@ public abstract class ColorUtils {
       }
 
 
-      Color2 quantizedColor = pickColor(colorTofind,
+      SeriesColor quantizedColor = pickColor(colorTofind,
         colorList,
         lockedColorsList, colorA);
 
@@ -83,11 +83,11 @@ public abstract class ColorUtils {
       return c;
    }
 
-   public static Color2 pickColor(
+   public static SeriesColor pickColor(
      CountedColor toFind,
      List<CountedColor> colorMap,
      List<CountedColor> lockedColors,
-     Color2 colorA) {
+     SeriesColor colorA) {
 
       List<CountedColor> possibleColors = new ArrayList<CountedColor>();
       // the locked colors are the candidates for a replacement
@@ -134,7 +134,7 @@ public abstract class ColorUtils {
     * @param colorB color B
     * @return contrast ratio
     */
-   public static double contrastRatio(Color2 colorA, Color2 colorB) {
+   public static double contrastRatio(SeriesColor colorA, SeriesColor colorB) {
       // Ranges from 1 to 21. For example, white against black gives 1.05 / 0.05 = 21.
       double relativeLuminanceA = relativeLuminance(colorA) + 0.05f;
       double relativeLuminanceB = relativeLuminance(colorB) + 0.05f;
@@ -170,7 +170,7 @@ public abstract class ColorUtils {
       }
    }
 
-   public static double relativeLuminance(Color2 color) {
+   public static double relativeLuminance(SeriesColor color) {
       double redLum = (double) color.getRed() / 255.0;
       double greenLum = (double) color.getGreen() / 255.0;
       double blueLum = (double) color.getBlue() / 255.0;
@@ -196,7 +196,7 @@ public abstract class ColorUtils {
    }
 
    // weighted distance between two RGB colors
-   public static double colorDistance(Color2 colorA, Color2 colorB) {
+   public static double colorDistance(SeriesColor colorA, SeriesColor colorB) {
       // the average of the red channels weights the red and blue differences
       long rAvg = (colorA.getRed() + colorB.getRed()) / 2;
       // The shifts by 8 divide by 256. For example, black against white gives terms 162308, 260100
@@ -215,7 +215,7 @@ public abstract class ColorUtils {
    /**
     * Color that counts how often it was picked; a fixed color is never replaced.
     */
-   public static class CountedColor extends Color2 implements Comparable<CountedColor> {
+   public static class CountedColor extends SeriesColor implements Comparable<CountedColor> {
 
       public boolean fixed = false;
       /**

@@ -49,7 +49,7 @@ public class HighLowPlot extends ChartType {
     }
 
     @Override
-    public void initialize(String chartCode, Color2[] colors, ServiceProvider service) {
+    public void initialize(String chartCode, SeriesColor[] colors, ServiceProvider service) {
     }
 
     @Override

@@ -45,7 +45,7 @@ public class HistogramSeries extends ChartType {
     }
 
     @Override
-    public void initialize(String chartCode, Color2[] colors, ServiceProvider service) {
+    public void initialize(String chartCode, SeriesColor[] colors, ServiceProvider service) {
         barColors.populateIfEmpty(chartCode, colors, service.getSettingsService().getState());
     }
 

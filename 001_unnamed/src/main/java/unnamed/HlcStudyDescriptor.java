@@ -39,7 +39,7 @@ public class HlcStudyDescriptor extends ChartType {
     }
 
     @Override
-    public void initialize(String name, Color2[] colors, ServiceProvider services) {
+    public void initialize(String name, SeriesColor[] colors, ServiceProvider services) {
     }
 
     @Override

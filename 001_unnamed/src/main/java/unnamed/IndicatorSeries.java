@@ -42,7 +42,7 @@ public class IndicatorSeries extends ChartType {
     }
 
     @Override
-    public void initialize(String name, Color2[] colors, ServiceProvider serviceProvider) {
+    public void initialize(String name, SeriesColor[] colors, ServiceProvider serviceProvider) {
     }
 
     @Override

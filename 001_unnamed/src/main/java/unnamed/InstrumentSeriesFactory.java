@@ -21,7 +21,7 @@ public class InstrumentSeriesFactory extends ChartType {
 
 
     @Override
-    public void initialize(String prefix, Color2[] colors, ServiceProvider provider) {
+    public void initialize(String prefix, SeriesColor[] colors, ServiceProvider provider) {
         LineColorList settings = provider.getSettingsService().getState();
         this.indicator.getState().populateIfEmpty(prefix, colors, settings);
     }

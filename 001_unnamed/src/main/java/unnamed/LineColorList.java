@@ -30,7 +30,7 @@ public class LineColorList
     * Does nothing once any entry exists. Non-empty pEntryNames win, each getting the same
     * description. Otherwise pRaw must be non-null.
     */
-   public void populateIfEmpty(final String pDescription, final Color2[] pEntryNames, final LineColorList pRaw)
+   public void populateIfEmpty(final String pDescription, final SeriesColor[] pEntryNames, final LineColorList pRaw)
    {
       // Populates only if still empty.
       if (entries.size() == 0)

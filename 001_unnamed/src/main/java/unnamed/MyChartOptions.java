@@ -50,7 +50,7 @@ public class MyChartOptions extends ChartType {
     }
 
     @Override
-    public void initialize(String name, Color2[] colors, ServiceProvider services) {
+    public void initialize(String name, SeriesColor[] colors, ServiceProvider services) {
     }
 
     @Override

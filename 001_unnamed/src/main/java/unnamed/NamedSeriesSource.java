@@ -20,7 +20,7 @@ public final class NamedSeriesSource extends ChartType {
     }
 
     @Override
-    public void initialize(String symbol, Color2[] intervals, ServiceProvider provider) {
+    public void initialize(String symbol, SeriesColor[] intervals, ServiceProvider provider) {
         LineColorList accountInfo = provider.getSettingsService().getState();
         chartSource.getSeriesSource().populateIfEmpty(symbol, intervals, accountInfo);
     }

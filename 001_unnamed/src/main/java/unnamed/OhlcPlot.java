@@ -51,7 +51,7 @@ public class OhlcPlot extends ChartType {
     }
 
     @Override
-    public void initialize(String chartCode, Color2[] colors, ServiceProvider service) {
+    public void initialize(String chartCode, SeriesColor[] colors, ServiceProvider service) {
     }
 
     @Override

@@ -41,7 +41,7 @@ public class OhlcStudyDescriptor extends ChartType {
     }
 
     @Override
-    public void initialize(String name, Color2[] colors, ServiceProvider services) {
+    public void initialize(String name, SeriesColor[] colors, ServiceProvider services) {
     }
 
     @Override

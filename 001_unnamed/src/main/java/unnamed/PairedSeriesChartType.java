@@ -40,7 +40,7 @@ public class PairedSeriesChartType extends ChartType
     }
 
     @Override
-    public void initialize(final String signature, final Color2[] colors, final ServiceProvider model)
+    public void initialize(final String signature, final SeriesColor[] colors, final ServiceProvider model)
     {
         final LineColorList fill = model.getSettingsService().getState();
         this.state.getState().populateIfEmpty(signature, colors, fill);

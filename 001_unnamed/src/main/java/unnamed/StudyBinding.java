@@ -24,7 +24,7 @@ public class StudyBinding extends ChartType {
      * The provider's settings state is merged into this binding's own state.
      */
     @Override
-    public void initialize(String packageName, Color2[] deviceFilters, ServiceProvider serviceProvider) {
+    public void initialize(String packageName, SeriesColor[] deviceFilters, ServiceProvider serviceProvider) {
         LineColorList ps = serviceProvider.getSettingsService().getState();
         studyFactory.getState().populateIfEmpty(packageName, deviceFilters, ps);
     }

@@ -692,7 +692,7 @@ public abstract class StudyParametersView extends ScrollView {
 		} else {
 			Pair series = studyProvider.getSeriesSpec(key);
 			if (series != null) {
-				Color2[] selections = (Color2[]) series.getSecond();
+				SeriesColor[] selections = (SeriesColor[]) series.getSecond();
 				String labelString = (String) series.getFirst();
 				// Two selections give a "+" row at index 0 and a "-" row at index 1. One selection
 				// gives a single row. Any other count adds no row.
@@ -952,13 +952,13 @@ public abstract class StudyParametersView extends ScrollView {
 			}
 			// A missing side falls back to the first color of that side's series spec.
 			if (selectedPlus == null) {
-				Color2[] selections = (Color2[]) series.getSecond();
+				SeriesColor[] selections = (SeriesColor[]) series.getSecond();
 				if (selections.length >= 1) {
 					selectedPlus = selections[0].getColor();
 				}
 			}
 			if (selectedMinus == null) {
-				Color2[] selections = (Color2[]) series2.getSecond();
+				SeriesColor[] selections = (SeriesColor[]) series2.getSecond();
 				if (selections.length >= 1) {
 					selectedMinus = selections[0].getColor();
 				}

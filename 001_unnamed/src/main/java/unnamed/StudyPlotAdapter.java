@@ -64,7 +64,7 @@ public class StudyPlotAdapter extends ChartType {
     }
 
     @Override
-    public void initialize(String chartCode, Color2[] colors, ServiceProvider service) {
+    public void initialize(String chartCode, SeriesColor[] colors, ServiceProvider service) {
         study.getSeriesSource().populateIfEmpty(chartCode, colors, service.getAccountService().getSeriesSource());
     }
 

@@ -164,7 +164,7 @@ public class StudySeriesManager extends StudyBase2 {
         for (int i = 0; i < series.size(); i++) {
             ChartType chartSeries = (ChartType) series.get(i);
             StudySeriesProperty sp = study.getOutputSeriesProperty(chartSeries.getTitle());
-            Color2[] colors = null;
+            SeriesColor[] colors = null;
             String label = null;
 
             // A series with no matching output property is updated with a null label and null
@@ -202,7 +202,7 @@ public class StudySeriesManager extends StudyBase2 {
      * Returns null unless a custom value exists under label. Colors come from the symbols of the
      * series whose key equals key exactly.
      */
-    public final Color2[] getSeriesPoints(String key, String label) {
+    public final SeriesColor[] getSeriesPoints(String key, String label) {
         if (customValues == null)
             return null;
 
@@ -215,10 +215,10 @@ public class StudySeriesManager extends StudyBase2 {
             if (chartSeries.getTitle().equals(key)) {
 
                 CodedMessage[] cMSG = chartSeries.getMessages();
-                Color2[] colors = new Color2[cMSG.length];
+                SeriesColor[] colors = new SeriesColor[cMSG.length];
                 for (int j = 0; j < cMSG.length; j++) {
                     CodedMessage str = cMSG[j];
-                    colors[j] = new Color2(ArgbColorUtils.getRed(str.getCode()),
+                    colors[j] = new SeriesColor(ArgbColorUtils.getRed(str.getCode()),
                             ArgbColorUtils.getGreen(str.getCode()), ArgbColorUtils.getBlue(str.getCode()));
                 }
                 return colors;
@@ -243,7 +243,7 @@ public class StudySeriesManager extends StudyBase2 {
 
             StudySeriesProperty ss1 = findOutputProperty(key1);
             String label = key1;
-            Color2[] colors = null;
+            SeriesColor[] colors = null;
 
             if (ss1 == null) {
                 colors = getSeriesPoints(key, key1);
@@ -296,10 +296,10 @@ public class StudySeriesManager extends StudyBase2 {
 
             if (cs.getTitle().equals(seriesKey)) {
                 CodedMessage[] cMSG = cs.getMessages();
-                Color2[] colors = new Color2[cMSG.length];
+                SeriesColor[] colors = new SeriesColor[cMSG.length];
                 for (int j = 0; j < cMSG.length; j++) {
                     CodedMessage str = cMSG[j];
-                    colors[j] = new Color2(ArgbColorUtils.getRed(str.getCode()),
+                    colors[j] = new SeriesColor(ArgbColorUtils.getRed(str.getCode()),
                             ArgbColorUtils.getGreen(str.getCode()), ArgbColorUtils.getBlue(str.getCode()));
                 }
                 // The property label uses AppGlobals.language. Without a

@@ -14,13 +14,13 @@ import java.util.ResourceBundle;
 public class StudySeriesProperty {
 
 	public final String code;
-	public final Color2[] components;
+	public final SeriesColor[] components;
 	public final DrawType drawType;
 	public final DrawStyle drawStyle;
 	public final String studyCode;
 	public final int index;
 
-	public StudySeriesProperty(int index, String studyCode, String code, Color2[] components, DrawType drawType, DrawStyle drawStyle) {
+	public StudySeriesProperty(int index, String studyCode, String code, SeriesColor[] components, DrawType drawType, DrawStyle drawStyle) {
 		this.index = index;
 		this.studyCode = studyCode;
 		this.code = code;
@@ -33,7 +33,7 @@ public class StudySeriesProperty {
 		return code;
 	}
 
-	public final Color2[] getComponents() {
+	public final SeriesColor[] getComponents() {
 		return components;
 	}
 

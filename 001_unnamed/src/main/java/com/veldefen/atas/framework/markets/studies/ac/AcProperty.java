@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -81,8 +81,8 @@ public class AcProperty
     // The name "main" must match the lookup in Ac's constructor.
     result.add(new StudySeriesProperty(result.size(), studyCode, 
       "main", 
-      new Color2[] {
-      new Color2(
+      new SeriesColor[] {
+      new SeriesColor(
       184, 
       134, 
       11) }, 

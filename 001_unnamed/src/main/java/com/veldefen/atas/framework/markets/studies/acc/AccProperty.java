@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -82,8 +82,8 @@ public class AccProperty
     
     result.add(new StudySeriesProperty(result.size(), studyCode, 
       "acc", 
-      new Color2[] {
-      new Color2(
+      new SeriesColor[] {
+      new SeriesColor(
       186, 
       85, 
       211) }, 
@@ -95,8 +95,8 @@ public class AccProperty
     
     result.add(new StudySeriesProperty(result.size(), studyCode2, 
       "trigger", 
-      new Color2[] {
-      new Color2(
+      new SeriesColor[] {
+      new SeriesColor(
       188, 
       143, 
       143) }, 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -61,7 +61,7 @@ public class AdProperty extends StudyProperty {
 		final List<StudySeriesProperty> properties = new ArrayList<StudySeriesProperty>(1);
 		// Index properties.size() (0 here) gives the single output its position. Its code must
 		// match OUTPUT_SERIES_MAIN, which Ad uses to fetch the series.
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(0,0,204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(0,0,204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return properties;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -69,8 +69,8 @@ public class AdbProperty extends StudyProperty {
 	 */
 	private static final List<StudySeriesProperty> buildOutputSeriesProperties(){
 		final List<StudySeriesProperty> properties = new ArrayList<StudySeriesProperty>(2);
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new Color2[]{new Color2(165,42,42)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new Color2[]{new Color2(0,128,128)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new SeriesColor[]{new SeriesColor(165,42,42)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new SeriesColor[]{new SeriesColor(0,128,128)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return properties;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -82,7 +82,7 @@ public class AdxProperty extends StudyProperty {
 		final List<StudySeriesProperty> properties = new ArrayList<StudySeriesProperty>(1);
 
 		// One output, main, drawn as a solid line in RGB(0, 153, 51).
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE,
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 
 		return properties;

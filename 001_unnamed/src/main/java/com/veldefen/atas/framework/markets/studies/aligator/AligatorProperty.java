@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -69,9 +69,9 @@ public class AligatorProperty extends StudyProperty
 	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(2);
 		// Jaws are blue, teeth red and lips green. The index again follows insertion order.
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_JAWS, new Color2[] {Color2.BLUE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_TEETH, new Color2[] {Color2.RED}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_LIPS, new Color2[] {Color2.GREEN}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_JAWS, new SeriesColor[] {SeriesColor.BLUE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_TEETH, new SeriesColor[] {SeriesColor.RED}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_LIPS, new SeriesColor[] {SeriesColor.GREEN}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return result;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -66,7 +66,7 @@ public class AlmaProperty extends StudyProperty {
 	private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
 		List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>(1);
 		// One solid line drawn in a single colour.
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(240, 128, 128)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(240, 128, 128)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return list;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -72,7 +72,7 @@ public class AmaProperty
   private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
     List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(1);
     // A single solid line in one colour.
-    outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(0, 0, 204) }, DrawType.DRAW_LINE,
+    outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(0, 0, 204) }, DrawType.DRAW_LINE,
         DrawStyle.STYLE_SOLID));
     return outputSeriesProperties;
   }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -68,7 +68,7 @@ public class AoProperty
     List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(1);
     // Drawn as bars with two colours, PRIMARY and SECONDARY, unlike the single-colour line of the
     // adaptive average.
-    outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { Color2.PRIMARY, Color2.SECONDARY }, DrawType.DRAW_BAR,
+    outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { SeriesColor.PRIMARY, SeriesColor.SECONDARY }, DrawType.DRAW_BAR,
         DrawStyle.STYLE_SOLID));
     return outputSeriesProperties;
   }

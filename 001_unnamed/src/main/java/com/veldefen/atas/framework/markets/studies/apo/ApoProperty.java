@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -79,7 +79,7 @@ public class ApoProperty extends StudyProperty {
 		// series by this code.
 		list.add(new StudySeriesProperty(list.size(), STUDY_CODE,
 				OUTPUT_SERIES_MAIN,
-				new Color2[] { new Color2(75, 0, 130)},
+				new SeriesColor[] { new SeriesColor(75, 0, 130)},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 

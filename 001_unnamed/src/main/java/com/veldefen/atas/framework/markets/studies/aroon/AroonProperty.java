@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -79,12 +79,12 @@ public class AroonProperty extends StudyProperty {
 		// added.
 		list.add(new StudySeriesProperty(list.size(), STUDY_CODE,
 				OUTPUT_SERIES_AROON_UP,
-				new Color2[] { new Color2(0, 153, 51)},
+				new SeriesColor[] { new SeriesColor(0, 153, 51)},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		list.add(new StudySeriesProperty(list.size(), STUDY_CODE,
 				OUTPUT_SERIES_AROON_DOWN,
-				new Color2[] { Color2.RED},
+				new SeriesColor[] { SeriesColor.RED},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -62,7 +62,7 @@ public class AroonOscillatorProperty extends StudyProperty {
     private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(1);
         // A single output, "main", at index 0, drawn as a solid line in one fixed colour.
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(106, 90, 205)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(106, 90, 205)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return outputSeries;
     }
 

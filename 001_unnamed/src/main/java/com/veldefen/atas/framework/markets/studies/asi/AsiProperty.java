@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -66,7 +66,7 @@ public class AsiProperty extends StudyProperty {
     private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(1);
         // A single output, "main", drawn as a solid line.
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{Color2.q}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{SeriesColor.q}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return outputSeries;
     }
 

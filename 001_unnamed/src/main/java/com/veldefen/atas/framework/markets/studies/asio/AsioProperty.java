@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
@@ -166,8 +166,8 @@ public class AsioProperty extends StudyProperty {
         res.size(),
         STUDY_CODE,
         OUTPUT_SERIES_ASIO,
-        new Color2[] {
-            new Color2(107, 142, 35) // RGB olive drab
+        new SeriesColor[] {
+            new SeriesColor(107, 142, 35) // RGB olive drab
         },
         DrawType.DRAW_LINE,
         DrawStyle.STYLE_SOLID
@@ -177,8 +177,8 @@ public class AsioProperty extends StudyProperty {
         res.size(),
         STUDY_CODE,
         OUTPUT_SERIES_SIGNAL,
-        new Color2[] {
-            new Color2(112, 128, 144) // RGB slate gray
+        new SeriesColor[] {
+            new SeriesColor(112, 128, 144) // RGB slate gray
         },
         DrawType.DRAW_LINE,
         DrawStyle.STYLE_SOLID

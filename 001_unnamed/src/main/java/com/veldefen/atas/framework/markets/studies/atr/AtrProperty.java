@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -68,7 +68,7 @@ public class AtrProperty extends StudyProperty {
         List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(1);
         // One output under the code main, drawn as a single solid line.
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN,
-            new Color2[] { new Color2(0x00, 0x99, 0x33) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+            new SeriesColor[] { new SeriesColor(0x00, 0x99, 0x33) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return outputSeriesProperties;
     }
 

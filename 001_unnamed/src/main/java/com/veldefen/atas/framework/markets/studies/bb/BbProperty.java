@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.DoubleRange;
@@ -76,15 +76,15 @@ public class BbProperty extends StudyProperty {
         // Four outputs in the order middle, bollUp, bollDown, bollArea; each index is its position
         // in the list.
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_BOLL_MIDDLE,
-            new Color2[] { new Color2(0x1E, 0x90, 0xFF) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+            new SeriesColor[] { new SeriesColor(0x1E, 0x90, 0xFF) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_BOLL_UP,
-            new Color2[] { new Color2(0x00, 0x00, 0xCC) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+            new SeriesColor[] { new SeriesColor(0x00, 0x00, 0xCC) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_BOLL_DOWN,
-            new Color2[] { Color2.DEFAULT }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+            new SeriesColor[] { SeriesColor.DEFAULT }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
-        Color2[] bollColor = new Color2[] { Color2.DEFAULT };
+        SeriesColor[] bollColor = new SeriesColor[] { SeriesColor.DEFAULT };
 
         // The area output is drawn as a histogram pair, unlike the three line series.
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_BOLL,

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.DoubleRange;
@@ -100,8 +100,8 @@ public class BbpbProperty extends StudyProperty {
 				outputProperties.size(),
 				BbpbProperty.STUDY_CODE,
 				OUTPUT_SERIES_MAIN,
-				new Color2[] {
-						new Color2(123, 104, 238) // MediumSlateBlue
+				new SeriesColor[] {
+						new SeriesColor(123, 104, 238) // MediumSlateBlue
 				},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID 

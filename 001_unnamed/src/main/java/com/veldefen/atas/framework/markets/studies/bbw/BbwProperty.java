@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.DoubleRange;
@@ -100,8 +100,8 @@ public class BbwProperty extends StudyProperty {
 				outputProperties.size(),
 				BbwProperty.STUDY_CODE,
 				OUTPUT_SERIES_MAIN,
-				new Color2[] {
-						new Color2(119, 136, 153) // LightSlateGray
+				new SeriesColor[] {
+						new SeriesColor(119, 136, 153) // LightSlateGray
 				},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
 import unnamed.StudySeriesProperty;
@@ -76,7 +76,7 @@ public class BopProperty
             properties.size(),
             STUDY_CODE,
             OUTPUT_SERIES_MAIN,
-            new Color2[] { new Color2(176, 48, 96) },
+            new SeriesColor[] { new SeriesColor(176, 48, 96) },
             DrawType.DRAW_LINE,
             DrawStyle.STYLE_SOLID));
       return properties;

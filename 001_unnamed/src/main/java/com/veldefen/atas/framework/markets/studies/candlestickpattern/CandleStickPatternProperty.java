@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BooleanDomain;
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -139,7 +139,7 @@ public class CandleStickPatternProperty
             properties.size(),
             STUDY_CODE,
             OUTPUT_SERIES_MAIN,
-            new Color2[] { Color2.SERIES_COLOR },
+            new SeriesColor[] { SeriesColor.SERIES_COLOR },
             DrawType.DRAW_LINE,
             DrawStyle.STYLE_SOLID));
       return properties;

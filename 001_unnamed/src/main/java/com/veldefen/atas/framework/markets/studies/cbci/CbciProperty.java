@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -81,13 +81,13 @@ public class CbciProperty extends StudyProperty {
 		final List<StudySeriesProperty> result = new ArrayList<>(3);
 		
 		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_CB,
-				new Color2[] { new Color2(160, 32, 240) }, DrawType.DRAW_LINE,
+				new SeriesColor[] { new SeriesColor(160, 32, 240) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		result.add(new StudySeriesProperty(result.size(), STUDY_CODE,
-				OUTPUT_SERIES_FAST, new Color2[] { new Color2(128, 128, 0) },
+				OUTPUT_SERIES_FAST, new SeriesColor[] { new SeriesColor(128, 128, 0) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		result.add(new StudySeriesProperty(result.size(), STUDY_CODE,
-				OUTPUT_SERIES_SLOW, new Color2[] { new Color2(199, 21, 133) },
+				OUTPUT_SERIES_SLOW, new SeriesColor[] { new SeriesColor(199, 21, 133) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		
 		return result;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -76,7 +76,7 @@ public class CbdoProperty extends StudyProperty {
 		series.add(new StudySeriesProperty(series.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_MAIN,
-				new Color2[] {new Color2(139, 69, 19) },
+				new SeriesColor[] {new SeriesColor(139, 69, 19) },
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		

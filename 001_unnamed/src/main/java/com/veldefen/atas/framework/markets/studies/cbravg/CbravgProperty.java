@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -70,7 +70,7 @@ public class CbravgProperty extends StudyProperty {
 		series.add(new StudySeriesProperty(series.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_RSI,
-				new Color2[] {new Color2(147, 112, 219) },
+				new SeriesColor[] {new SeriesColor(147, 112, 219) },
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		
@@ -78,14 +78,14 @@ public class CbravgProperty extends StudyProperty {
 		series.add(new StudySeriesProperty(series.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_EMA,
-				new Color2[] {new Color2(255, 218, 185) },
+				new SeriesColor[] {new SeriesColor(255, 218, 185) },
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		//SMA
 		series.add(new StudySeriesProperty(series.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_SMA,
-				new Color2[] {new Color2(0, 100, 0) },
+				new SeriesColor[] {new SeriesColor(0, 100, 0) },
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		

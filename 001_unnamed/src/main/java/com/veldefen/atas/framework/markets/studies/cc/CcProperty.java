@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
@@ -56,8 +56,8 @@ public class CcProperty extends StudyProperty {
 		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(2);
 		// Insertion order sets the output indexes: cc is 0 and trigger is 1. Colors are RGB
 		// triples.
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_CC, new Color2[] { new Color2(186, 85, 211) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_TRIGGER, new Color2[] { new Color2(188, 143, 143) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_CC, new SeriesColor[] { new SeriesColor(186, 85, 211) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_TRIGGER, new SeriesColor[] { new SeriesColor(188, 143, 143) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return result;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -53,7 +53,7 @@ public class CciProperty extends StudyProperty {
 	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(1);
 		// This is the only output, at index 0, drawn in an RGB color.
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return result;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -96,7 +96,7 @@ public class CfoProperty extends StudyProperty {
         final List<StudySeriesProperty> ops = new ArrayList<StudySeriesProperty>(1);
 
         ops.add(new StudySeriesProperty(ops.size(), CfoProperty.STUDY_CODE, CfoProperty.OUTPUT_SERIES_MAIN,
-                new Color2[] { new Color2(47, 79, 79) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+                new SeriesColor[] { new SeriesColor(47, 79, 79) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return ops;
     }

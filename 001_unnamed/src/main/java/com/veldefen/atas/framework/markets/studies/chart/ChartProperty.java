@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AllowedValues;
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.RegexFilter;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -126,19 +126,19 @@ public class ChartProperty extends StudyProperty {
         final List<StudySeriesProperty> ops = new ArrayList<StudySeriesProperty>(6);
         // Every chart output is declared with DrawType.DRAW_NONE and the default colour.
         ops.add(new StudySeriesProperty(ChartProperty.CHART_TIME_STAMPS_NUMBER, ChartProperty.STUDY_CODE,
-                ChartProperty.OUTPUT_SERIES_TIME_STAMPS, new Color2[] { Color2.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
+                ChartProperty.OUTPUT_SERIES_TIME_STAMPS, new SeriesColor[] { SeriesColor.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
         ops.add(new StudySeriesProperty(ChartProperty.CHART_OPENS_NUMBER, ChartProperty.STUDY_CODE,
-                ChartProperty.OUTPUT_SERIES_OPENS, new Color2[] { Color2.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
+                ChartProperty.OUTPUT_SERIES_OPENS, new SeriesColor[] { SeriesColor.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
         ops.add(new StudySeriesProperty(ChartProperty.CHART_HIGHS_NUMBER, ChartProperty.STUDY_CODE,
-                ChartProperty.OUTPUT_SERIES_HIGHS, new Color2[] { Color2.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
+                ChartProperty.OUTPUT_SERIES_HIGHS, new SeriesColor[] { SeriesColor.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
         ops.add(new StudySeriesProperty(ChartProperty.CHART_LOWS_NUMBER, ChartProperty.STUDY_CODE,
-                ChartProperty.OUTPUT_SERIES_LOWS, new Color2[] { Color2.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
+                ChartProperty.OUTPUT_SERIES_LOWS, new SeriesColor[] { SeriesColor.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
         ops.add(new StudySeriesProperty(ChartProperty.CHART_CLOSES_NUMBER, ChartProperty.STUDY_CODE,
-                ChartProperty.OUTPUT_SERIES_CLOSES, new Color2[] { Color2.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
+                ChartProperty.OUTPUT_SERIES_CLOSES, new SeriesColor[] { SeriesColor.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
         ops.add(new StudySeriesProperty(ChartProperty.CHART_VOLUMES_NUMBER, ChartProperty.STUDY_CODE,
-                ChartProperty.OUTPUT_SERIES_VOLUMES, new Color2[] { Color2.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
+                ChartProperty.OUTPUT_SERIES_VOLUMES, new SeriesColor[] { SeriesColor.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
         ops.add(new StudySeriesProperty(ChartProperty.CHART_OPEN_INT_NUMBER, ChartProperty.STUDY_CODE,
-                ChartProperty.OUTPUT_SERIES_OPEN_INT, new Color2[] { Color2.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
+                ChartProperty.OUTPUT_SERIES_OPEN_INT, new SeriesColor[] { SeriesColor.DEFAULT_COLOR }, DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
 
         return ops;
     }

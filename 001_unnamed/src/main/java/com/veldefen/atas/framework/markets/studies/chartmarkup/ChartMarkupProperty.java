@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StringDomain;
 import unnamed.StudyParameterProperty;
@@ -129,18 +129,18 @@ public class ChartMarkupProperty extends StudyProperty {
 		// Each output's index is its list position. Volumes is added before times, so it gets
 		// index 4 and times gets 5.
 		outputSeries.add( new StudySeriesProperty( outputSeries.size(), STUDY_CODE,
-					OUTPUT_SERIES_OPENS, new Color2[] { Color2.OPENS_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
+					OUTPUT_SERIES_OPENS, new SeriesColor[] { SeriesColor.OPENS_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
 		outputSeries.add( new StudySeriesProperty( outputSeries.size(), STUDY_CODE,
-					OUTPUT_SERIES_HIGHS, new Color2[] { Color2.HIGHS_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
+					OUTPUT_SERIES_HIGHS, new SeriesColor[] { SeriesColor.HIGHS_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
 		outputSeries.add( new StudySeriesProperty( outputSeries.size(), STUDY_CODE,
-					OUTPUT_SERIES_LOWS, new Color2[] { Color2.LOWS_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
+					OUTPUT_SERIES_LOWS, new SeriesColor[] { SeriesColor.LOWS_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
 		outputSeries.add( new StudySeriesProperty( outputSeries.size(), STUDY_CODE,
-					OUTPUT_SERIES_CLOSES, new Color2[] { Color2.CLOSES_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
+					OUTPUT_SERIES_CLOSES, new SeriesColor[] { SeriesColor.CLOSES_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
 
 		outputSeries.add( new StudySeriesProperty( outputSeries.size(), STUDY_CODE,
-					OUTPUT_SERIES_VOLUMES, new Color2[] { Color2.OPENS_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
+					OUTPUT_SERIES_VOLUMES, new SeriesColor[] { SeriesColor.OPENS_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
 		outputSeries.add( new StudySeriesProperty( outputSeries.size(), STUDY_CODE,
-					OUTPUT_SERIES_TIMESTAMPS, new Color2[] { Color2.TIMES_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
+					OUTPUT_SERIES_TIMESTAMPS, new SeriesColor[] { SeriesColor.TIMES_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ));
 
 		return outputSeries;
 	}

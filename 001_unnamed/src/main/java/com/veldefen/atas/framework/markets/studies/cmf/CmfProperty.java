@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -71,7 +71,7 @@ public class CmfProperty extends StudyProperty {
         final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(1);
         // The only output, at index 0. Its code must equal OUTPUT_SERIES_MAIN, which Cmf uses to
         // look it up.
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(0, 0, 0xcc)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(0, 0, 0xcc)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return result;
     }
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -104,7 +104,7 @@ public class CmoProperty extends StudyProperty {
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(),
 														STUDY_CODE,
 														OUTPUT_SERIES_MAIN,
-                                                        new Color2[]{new Color2(50, 205, 50)},
+                                                        new SeriesColor[]{new SeriesColor(50, 205, 50)},
 														DrawType.DRAW_LINE,
 														DrawStyle.STYLE_SOLID));
 

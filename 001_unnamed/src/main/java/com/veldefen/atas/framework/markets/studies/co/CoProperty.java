@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -124,7 +124,7 @@ public class CoProperty extends StudyProperty {
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(),
 															STUDY_CODE,
 															OUTPUT_SERIES_MAIN,
-															new Color2[] {Color2.DEFAULT_STUDY_COLOR},
+															new SeriesColor[] {SeriesColor.DEFAULT_STUDY_COLOR},
 															DrawType.DRAW_LINE,
 															DrawStyle.STYLE_SOLID));
 		return outputSeriesProperties;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -105,7 +105,7 @@ public class CogProperty extends StudyProperty {
 		// There is a single output, "main", at index 0, drawn as a solid line in one color.
 		properties.add(new StudySeriesProperty(
                 properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, 
-                        new Color2[] {new Color2(0, 0, 204)},
+                        new SeriesColor[] {new SeriesColor(0, 0, 204)},
                         DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		
 		return properties;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -110,7 +110,7 @@ public class CoppockCurveProperty extends StudyProperty {
         List<StudySeriesProperty> properties = new ArrayList<StudySeriesProperty>(1);
 
         // There is a single output, "main", at index 0, drawn as a solid line in one color.
-        properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] {new Color2(173, 234, 234)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] {new SeriesColor(173, 234, 234)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return properties;
     }

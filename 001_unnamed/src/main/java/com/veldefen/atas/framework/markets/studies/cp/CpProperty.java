@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -75,7 +75,7 @@ public class CpProperty extends StudyProperty
 	{
 		final List<StudySeriesProperty> seriesProperties = new ArrayList<StudySeriesProperty>(1);
 		// Single solid line in RGB 65, 105, 225.
-		seriesProperties.add(new StudySeriesProperty(seriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(65, 105, 225) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		seriesProperties.add(new StudySeriesProperty(seriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(65, 105, 225) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return seriesProperties;
 	}
 	

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -83,8 +83,8 @@ public class Cr2Property extends StudyProperty
 		final List<StudySeriesProperty> seriesProperties = new ArrayList<StudySeriesProperty>(2);
 		// The cr2 series comes first at index 0 with the default line color. The smooth series
 		// follows with the signal line color.
-		seriesProperties.add(new StudySeriesProperty(seriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_CR2, new Color2[] { Color2.DEFAULT_LINE }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		seriesProperties.add(new StudySeriesProperty(seriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SMOOTH, new Color2[] { Color2.SIGNAL_LINE }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		seriesProperties.add(new StudySeriesProperty(seriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_CR2, new SeriesColor[] { SeriesColor.DEFAULT_LINE }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		seriesProperties.add(new StudySeriesProperty(seriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SMOOTH, new SeriesColor[] { SeriesColor.SIGNAL_LINE }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return seriesProperties;
 	}
 	

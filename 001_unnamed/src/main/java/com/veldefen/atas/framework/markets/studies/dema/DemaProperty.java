@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -53,7 +53,7 @@ public class DemaProperty extends StudyProperty {
 	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>(1);
 		// One output, drawn as a solid line in a single colour.
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] {new Color2(0, 206, 209)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] {new SeriesColor(0, 206, 209)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return list;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -85,7 +85,7 @@ public class DemarkerProperty extends StudyProperty {
 				properties.size(), 
 				STUDY_CODE,
 				OUTPUT_SERIES_MAIN,
-				new Color2[]{new Color2(25, 25, 112)},
+				new SeriesColor[]{new SeriesColor(25, 25, 112)},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -60,8 +60,8 @@ public class DmiProperty extends StudyProperty {
 		final List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(2);
 		// Each index is the list size before adding, so minusDi is 0 and plusDi is 1. Dmi fetches
 		// these by the OUTPUT_SERIES_* codes.
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MINUS_DI, new Color2[] {new Color2(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_PLUS_DI, new Color2[] {Color2.PLUS_DI}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MINUS_DI, new SeriesColor[] {new SeriesColor(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_PLUS_DI, new SeriesColor[] {SeriesColor.PLUS_DI}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return outputSeries;
 	}
 

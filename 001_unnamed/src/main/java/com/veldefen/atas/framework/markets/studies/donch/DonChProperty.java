@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -67,9 +67,9 @@ public class DonChProperty extends StudyProperty {
 	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>(3);
 		// Output indexes follow list order: upper 0, middle 1, lower 2.
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new Color2[] {new Color2(30, 144, 255)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MIDDLE, new Color2[] {new Color2(32, 178, 170)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new Color2[] {new Color2(34, 139, 34)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new SeriesColor[] {new SeriesColor(30, 144, 255)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MIDDLE, new SeriesColor[] {new SeriesColor(32, 178, 170)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new SeriesColor[] {new SeriesColor(34, 139, 34)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return list;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -61,7 +61,7 @@ public class DpoProperty extends StudyProperty {
 		// The index comes from ost.size(), so outputs are numbered from 0 in the order they are
 		// added.
 		ost.add(new StudySeriesProperty(ost.size(), DpoProperty.STUDY_CODE,
-				DpoProperty.OUTPUT_SERIES_MAIN, new Color2[] { Color2.DEFAULT_LINE },
+				DpoProperty.OUTPUT_SERIES_MAIN, new SeriesColor[] { SeriesColor.DEFAULT_LINE },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return ost;

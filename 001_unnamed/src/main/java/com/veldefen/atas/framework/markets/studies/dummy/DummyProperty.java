@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -76,22 +76,22 @@ public class DummyProperty extends StudyProperty {
 		// Indexes come from ost.size(), so they run from 0 for opens to 5 for open interests. Each
 		// line gets its own RGB colour.
 		ost.add(new StudySeriesProperty(ost.size(), STUDY_CODE,
-				OUTPUT_SERIES_OPENS, new Color2[] { new Color2(255, 0, 0) },
+				OUTPUT_SERIES_OPENS, new SeriesColor[] { new SeriesColor(255, 0, 0) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		ost.add(new StudySeriesProperty(ost.size(), STUDY_CODE,
-				OUTPUT_SERIES_HIGHS, new Color2[] { new Color2(0, 255, 0) },
+				OUTPUT_SERIES_HIGHS, new SeriesColor[] { new SeriesColor(0, 255, 0) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		ost.add(new StudySeriesProperty(ost.size(), STUDY_CODE,
-				OUTPUT_SERIES_LOWS, new Color2[] { new Color2(0, 0, 255) },
+				OUTPUT_SERIES_LOWS, new SeriesColor[] { new SeriesColor(0, 0, 255) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		ost.add(new StudySeriesProperty(ost.size(), STUDY_CODE,
-				OUTPUT_SERIES_CLOSES, new Color2[] { new Color2(125, 0, 255) },
+				OUTPUT_SERIES_CLOSES, new SeriesColor[] { new SeriesColor(125, 0, 255) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		ost.add(new StudySeriesProperty(ost.size(), STUDY_CODE,
-				OUTPUT_SERIES_VOLUMES, new Color2[] { new Color2(0, 125, 255) },
+				OUTPUT_SERIES_VOLUMES, new SeriesColor[] { new SeriesColor(0, 125, 255) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		ost.add(new StudySeriesProperty(ost.size(), STUDY_CODE,
-				OUTPUT_SERIES_OPEN_INT, new Color2[] { new Color2(125, 125, 255) },
+				OUTPUT_SERIES_OPEN_INT, new SeriesColor[] { new SeriesColor(125, 125, 255) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return ost;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -80,8 +80,8 @@ public class EfccProperty extends StudyProperty {
 	 */
 	private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>(2);
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_EFCC, new Color2[] {new Color2(46, 139, 87)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TRIGGER, new Color2[] {new Color2(205, 92, 92)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_EFCC, new SeriesColor[] {new SeriesColor(46, 139, 87)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TRIGGER, new SeriesColor[] {new SeriesColor(205, 92, 92)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return list;
 	}		
 }

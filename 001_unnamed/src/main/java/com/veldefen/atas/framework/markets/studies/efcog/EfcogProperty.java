@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -78,8 +78,8 @@ public class EfcogProperty extends StudyProperty {
 	private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>(2);
 		// Add order sets the positions: efcog first, trigger second. Colors are RGB.
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_EFCOG, new Color2[] {new Color2(205, 133, 63)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TRIGGER, new Color2[] {new Color2(0, 206, 209)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_EFCOG, new SeriesColor[] {new SeriesColor(205, 133, 63)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TRIGGER, new SeriesColor[] {new SeriesColor(0, 206, 209)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return list;
 	}
 		

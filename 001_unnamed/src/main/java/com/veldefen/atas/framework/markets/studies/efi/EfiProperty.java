@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -57,7 +57,7 @@ public class EfiProperty extends StudyProperty {
 				OUTPUT_SERIES.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_MAIN,
-				new Color2[] { new Color2(210, 180, 140) },
+				new SeriesColor[] { new SeriesColor(210, 180, 140) },
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -59,7 +59,7 @@ public class EfRsiProperty extends StudyProperty {
 				OUTPUT_SERIES.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_EFRSI,
-				new Color2[] { new Color2(218, 112, 214) },
+				new SeriesColor[] { new SeriesColor(218, 112, 214) },
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 
@@ -67,7 +67,7 @@ public class EfRsiProperty extends StudyProperty {
 				OUTPUT_SERIES.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_TRIGGER,
-				new Color2[] { new Color2(218, 165, 32) },
+				new SeriesColor[] { new SeriesColor(218, 165, 32) },
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -96,7 +96,7 @@ public class EftProperty extends StudyProperty {
                     properties.size(),
                     STUDY_CODE,
                     OUTPUT_SERIES_LINE,
-                    new Color2[] { new Color2(219, 112, 147) },
+                    new SeriesColor[] { new SeriesColor(219, 112, 147) },
                     DrawType.DRAW_LINE,
                     DrawStyle.STYLE_SOLID));
 
@@ -105,7 +105,7 @@ public class EftProperty extends StudyProperty {
                         properties.size(),
                         STUDY_CODE,
                         OUTPUT_SERIES_SIGNAL_LINE,
-                        new Color2[] { new Color2(255, 160, 122) },
+                        new SeriesColor[] { new SeriesColor(255, 160, 122) },
                         DrawType.DRAW_LINE,
                         DrawStyle.STYLE_SOLID));
 

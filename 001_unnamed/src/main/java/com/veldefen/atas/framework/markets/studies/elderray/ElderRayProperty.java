@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -85,7 +85,7 @@ public class ElderRayProperty extends StudyProperty {
                     properties.size(),
                     STUDY_CODE,
                     OUTPUT_SERIES_BEAR,
-                    new Color2[] { new Color2(255, 165, 0) },
+                    new SeriesColor[] { new SeriesColor(255, 165, 0) },
                     DrawType.DRAW_LINE,
                     DrawStyle.STYLE_SOLID));
 
@@ -94,7 +94,7 @@ public class ElderRayProperty extends StudyProperty {
                     properties.size(),
                     STUDY_CODE,
                     OUTPUT_SERIES_BULL,
-                    new Color2[] { new Color2(255, 182, 193) },
+                    new SeriesColor[] { new SeriesColor(255, 182, 193) },
                     DrawType.DRAW_LINE,
                     DrawStyle.STYLE_SOLID));
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -83,7 +83,7 @@ public class EomProperty
 						outputSeries.size(), 
 						STUDY_CODE,
 						OUTPUT_SERIES_MAIN, 
-						new Color2[]{new Color2(255, 99, 71)},
+						new SeriesColor[]{new SeriesColor(255, 99, 71)},
 						DrawType.DRAW_LINE,
 						DrawStyle.STYLE_SOLID));
 		return outputSeries;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -78,14 +78,14 @@ public class EtbProperty extends StudyProperty {
 		outputSeries.add(new StudySeriesProperty(outputSeries.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_ETB_UP,
-				new Color2[] {Color2.DEFAULT_SERIES},
+				new SeriesColor[] {SeriesColor.DEFAULT_SERIES},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		
 		outputSeries.add(new StudySeriesProperty(outputSeries.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_ETB_DOWN,
-				new Color2[] {new Color2(0, 153, 51)},
+				new SeriesColor[] {new SeriesColor(0, 153, 51)},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		

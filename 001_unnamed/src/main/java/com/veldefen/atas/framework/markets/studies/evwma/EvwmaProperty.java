@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -71,7 +71,7 @@ public class EvwmaProperty extends StudyProperty {
 		outputSeries.add(new StudySeriesProperty(outputSeries.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_MAIN,
-				new Color2[] {new Color2(0, 153, 51)},
+				new SeriesColor[] {new SeriesColor(0, 153, 51)},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -55,7 +55,7 @@ public class EwoProperty extends StudyProperty {
 
 		properties
 				.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN,
-						new Color2[] { new Color2(255, 0, 0), new Color2(0, 255, 0) }, DrawType.DRAW_BAR, DrawStyle.STYLE_SOLID));
+						new SeriesColor[] { new SeriesColor(255, 0, 0), new SeriesColor(0, 255, 0) }, DrawType.DRAW_BAR, DrawStyle.STYLE_SOLID));
 
 		return properties;
 	}

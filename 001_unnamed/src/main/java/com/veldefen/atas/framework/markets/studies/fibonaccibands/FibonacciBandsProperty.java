@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -83,16 +83,16 @@ public class FibonacciBandsProperty extends StudyProperty {
 		// line renumbers the outputs.
 		final List<StudySeriesProperty> properties = new ArrayList<StudySeriesProperty>(8);
 
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_UPPER_B1, new Color2[] { new Color2(255, 215, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_UPPER_B2, new Color2[] { new Color2(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_UPPER_B3, new Color2[] { new Color2(255, 222, 173) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_UPPER_B4, new Color2[] { new Color2(255, 255, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_UPPER_B1, new SeriesColor[] { new SeriesColor(255, 215, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_UPPER_B2, new SeriesColor[] { new SeriesColor(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_UPPER_B3, new SeriesColor[] { new SeriesColor(255, 222, 173) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_UPPER_B4, new SeriesColor[] { new SeriesColor(255, 255, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
-		// Uses Color2.PRESET_COLOR rather than an explicit RGB value.
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_LOWER_B1, new Color2[] { Color2.PRESET_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_LOWER_B2, new Color2[] { new Color2(255, 0, 255) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_LOWER_B3, new Color2[] { new Color2(255, 20, 147) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_LOWER_B4, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		// Uses SeriesColor.PRESET_COLOR rather than an explicit RGB value.
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_LOWER_B1, new SeriesColor[] { SeriesColor.PRESET_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_LOWER_B2, new SeriesColor[] { new SeriesColor(255, 0, 255) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_LOWER_B3, new SeriesColor[] { new SeriesColor(255, 20, 147) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_LOWER_B4, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return properties;
 	}

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -76,11 +76,11 @@ public class FramaProperty extends StudyProperty {
 		// Output indexes follow insertion order: upper 0, frama 1, lower 2. Frama's constructor
 		// looks these up by name.
 		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_UPPER,
-				new Color2[] { new Color2(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_FRAMA,
-				new Color2[] { new Color2(255, 102, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(255, 102, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_LOWER,
-				new Color2[] { new Color2(51, 153, 255) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(51, 153, 255) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return result;
 	}
 

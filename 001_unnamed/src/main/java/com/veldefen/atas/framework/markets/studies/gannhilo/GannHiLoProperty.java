@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -54,7 +54,7 @@ public class GannHiLoProperty extends StudyProperty {
 	
 	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(1);
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(255, 215, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(255, 215, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return outputSeriesProperties;
 	}
 	

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -64,7 +64,7 @@ public class GdemaProperty extends StudyProperty {
 
 	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(1);
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{Color2.DEFAULT_LINE_COLOR}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{SeriesColor.DEFAULT_LINE_COLOR}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return outputSeries;
 	}
 

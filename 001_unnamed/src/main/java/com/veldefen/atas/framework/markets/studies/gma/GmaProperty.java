@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -62,7 +62,7 @@ public class GmaProperty extends StudyProperty {
     private static List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(1);
         // The single output is a solid line drawn in a fixed colour.
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(255, 218, 185)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(255, 218, 185)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return outputSeries;
     }
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -62,13 +62,13 @@ public class HeikinAshiProperty extends StudyProperty {
         final List<StudySeriesProperty> result = new ArrayList<>(4);
         // Each series gets its list position (0 to 3) as its index, so reordering these adds
         // changes the indexes.
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_OPENS, new Color2[] { Color2.OPEN_LINE }, DrawType.DRAW_LINE,
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_OPENS, new SeriesColor[] { SeriesColor.OPEN_LINE }, DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_HIGHS, new Color2[] { Color2.UP_LINE }, DrawType.DRAW_LINE,
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_HIGHS, new SeriesColor[] { SeriesColor.UP_LINE }, DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_LOWS, new Color2[] { Color2.DOWN_LINE }, DrawType.DRAW_LINE,
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_LOWS, new SeriesColor[] { SeriesColor.DOWN_LINE }, DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_CLOSES, new Color2[] { Color2.CLOSE_LINE }, DrawType.DRAW_LINE,
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_CLOSES, new SeriesColor[] { SeriesColor.CLOSE_LINE }, DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
         return result;
     }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -54,7 +54,7 @@ public class HemaProperty extends StudyProperty {
     private static List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> result = new ArrayList<>(1);
         // One output line given two colours.
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_HEMA, new Color2[] { Color2.UP_LINE, Color2.DOWN_LINE }, DrawType.DRAW_LINE,
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_HEMA, new SeriesColor[] { SeriesColor.UP_LINE, SeriesColor.DOWN_LINE }, DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
         return result;
     }

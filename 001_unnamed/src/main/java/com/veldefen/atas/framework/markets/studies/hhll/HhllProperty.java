@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -119,7 +119,7 @@ public class HhllProperty extends StudyProperty
             series.size(),
             STUDY_CODE,
             OUTPUT_SERIES_HIGHEST,
-            new Color2[] { new Color2(255, 127, 0) },
+            new SeriesColor[] { new SeriesColor(255, 127, 0) },
             DrawType.DRAW_LINE,
             DrawStyle.STYLE_SOLID
          )
@@ -129,7 +129,7 @@ public class HhllProperty extends StudyProperty
             series.size(),
             STUDY_CODE,
             OUTPUT_SERIES_CENTER,
-            new Color2[] { new Color2(0, 0, 255) },
+            new SeriesColor[] { new SeriesColor(0, 0, 255) },
             DrawType.DRAW_LINE,
             DrawStyle.STYLE_SOLID
          )
@@ -139,7 +139,7 @@ public class HhllProperty extends StudyProperty
             series.size(),
             STUDY_CODE,
             OUTPUT_SERIES_LOWEST,
-            new Color2[] { new Color2(218, 112, 214) },
+            new SeriesColor[] { new SeriesColor(218, 112, 214) },
             DrawType.DRAW_LINE,
             DrawStyle.STYLE_SOLID
          )

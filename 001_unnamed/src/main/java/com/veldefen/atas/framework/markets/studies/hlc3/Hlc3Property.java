@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -89,7 +89,7 @@ public class Hlc3Property extends StudyProperty
             series.size(),
             STUDY_CODE,
             OUTPUT_SERIES_MAIN,
-            new Color2[] { new Color2(0, 0, 128) },
+            new SeriesColor[] { new SeriesColor(0, 0, 128) },
             DrawType.DRAW_LINE,
             DrawStyle.STYLE_SOLID
          )

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -85,7 +85,7 @@ public class HmaProperty extends StudyProperty {
                 aOutputSeriesProperties.size(),
                 STUDY_CODE,
                 OUTPUT_SERIES_MAIN,
-                new Color2[]{Color2.STUDY_LINE},
+                new SeriesColor[]{SeriesColor.STUDY_LINE},
                 DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
         return aOutputSeriesProperties;

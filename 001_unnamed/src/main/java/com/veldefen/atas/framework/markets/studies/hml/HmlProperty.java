@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -73,7 +73,7 @@ public class HmlProperty extends StudyProperty {
                 aOutputSeriesProperties.size(),
                 STUDY_CODE,
                 OUTPUT_SERIES_MAIN,
-                new Color2[]{new Color2(0, 100, 0)},
+                new SeriesColor[]{new SeriesColor(0, 100, 0)},
                 DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
         return aOutputSeriesProperties;

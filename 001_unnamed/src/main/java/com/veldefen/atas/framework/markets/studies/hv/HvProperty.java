@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -68,7 +68,7 @@ public class HvProperty extends StudyProperty {
     private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> tmp = new ArrayList<StudySeriesProperty>(1);
        // The code OUTPUT_SERIES_MAIN must match the one Hv passes to getQuote.
-       tmp.add(new StudySeriesProperty(tmp.size(), HvProperty.STUDY_CODE, HvProperty.OUTPUT_SERIES_MAIN, new Color2[]{new Color2(0, 128, 128 /*008080 */)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+       tmp.add(new StudySeriesProperty(tmp.size(), HvProperty.STUDY_CODE, HvProperty.OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(0, 128, 128 /*008080 */)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return tmp;
     }
 }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -77,9 +77,9 @@ public class IanProperty extends StudyProperty {
         final List<StudySeriesProperty> tmp = new ArrayList<StudySeriesProperty>(3);
         // These codes must match those Ian passes to getQuote, and list order sets the indexes 0,
         // 1, 2.
-        tmp.add(new StudySeriesProperty(tmp.size(), IanProperty.STUDY_CODE, IanProperty.OUTPUT_SERIES_IAN_OSC, new Color2[]{new Color2(165, 42, 42 /*A52A2A */)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        tmp.add(new StudySeriesProperty(tmp.size(), IanProperty.STUDY_CODE, IanProperty.OUTPUT_SERIES_HISTOGRAM, new Color2[]{new Color2(160, 32, 240 /*A020F0 */)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        tmp.add(new StudySeriesProperty(tmp.size(), IanProperty.STUDY_CODE, IanProperty.OUTPUT_SERIES_SIGNAL_LINE, new Color2[]{new Color2(70, 130, 180 /*4682B4 */)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        tmp.add(new StudySeriesProperty(tmp.size(), IanProperty.STUDY_CODE, IanProperty.OUTPUT_SERIES_IAN_OSC, new SeriesColor[]{new SeriesColor(165, 42, 42 /*A52A2A */)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        tmp.add(new StudySeriesProperty(tmp.size(), IanProperty.STUDY_CODE, IanProperty.OUTPUT_SERIES_HISTOGRAM, new SeriesColor[]{new SeriesColor(160, 32, 240 /*A020F0 */)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        tmp.add(new StudySeriesProperty(tmp.size(), IanProperty.STUDY_CODE, IanProperty.OUTPUT_SERIES_SIGNAL_LINE, new SeriesColor[]{new SeriesColor(70, 130, 180 /*4682B4 */)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return tmp;
     }
 }

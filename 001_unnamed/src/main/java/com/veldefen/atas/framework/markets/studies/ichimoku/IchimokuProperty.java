@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -57,24 +57,24 @@ public class IchimokuProperty extends StudyProperty {
     private static List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(6);
         // The index is the list size, so the order here fixes each output's index from 0 to 5.
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_TENKAN_SEN, new Color2[] {
-            new Color2(0, 0, 204)
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_TENKAN_SEN, new SeriesColor[] {
+            new SeriesColor(0, 0, 204)
         }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_KIJUN_SEN, new Color2[] {
-            new Color2(255, 102, 0)
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_KIJUN_SEN, new SeriesColor[] {
+            new SeriesColor(255, 102, 0)
         }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_CHIKOU_SPAN, new Color2[] {
-            new Color2(51, 153, 255)
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_CHIKOU_SPAN, new SeriesColor[] {
+            new SeriesColor(51, 153, 255)
         }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_SENKOU_SPAN_A, new Color2[] {
-            new Color2(0, 128, 128)
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_SENKOU_SPAN_A, new SeriesColor[] {
+            new SeriesColor(0, 128, 128)
         }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_SENKOU_SPAN_B, new Color2[] {
-            new Color2(204, 0, 51)
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_SENKOU_SPAN_B, new SeriesColor[] {
+            new SeriesColor(204, 0, 51)
         }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         // Kumo is the only series with two colors, and the only one drawn as a histogram pair.
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_KUMO, new Color2[] {
-            new Color2(0, 153, 51), Color2.DOWN
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_KUMO, new SeriesColor[] {
+            new SeriesColor(0, 153, 51), SeriesColor.DOWN
         }, DrawType.DRAW_HISTOGRAM_PAIR, DrawStyle.STYLE_SOLID));
         return outputSeries;
     }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -83,7 +83,7 @@ public class IftccProperty extends StudyProperty {
 		// outputSeriesByCode.
 		List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(2);
 		//The normalised CC
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_IFTCC, new Color2[]{new Color2(178, 34, 34)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_IFTCC, new SeriesColor[]{new SeriesColor(178, 34, 34)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return outputSeries;
 	}
 	

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -97,7 +97,7 @@ public class IftcciProperty extends StudyProperty {
 		// outputSeriesByCode.
 		List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(1);
 		//The normalised CCI
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return outputSeries;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -58,7 +58,7 @@ public class IftrsiProperty
 	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> potentialSeriesProperties = new ArrayList<StudySeriesProperty>( 1 );
 		// Main is the only output, at index 0, drawn as a solid line.
-		potentialSeriesProperties.add( new StudySeriesProperty( potentialSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2( 0, 153, 51 )}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ) );
+		potentialSeriesProperties.add( new StudySeriesProperty( potentialSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor( 0, 153, 51 )}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ) );
 		return potentialSeriesProperties;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -55,8 +55,8 @@ public class ItlProperty
 	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> potentialSeriesProperies = new ArrayList<StudySeriesProperty>( 1 );
 		// The add order fixes the indices: itrend is 0 and lag is 1.
-		potentialSeriesProperies.add( new StudySeriesProperty( potentialSeriesProperies.size(), STUDY_CODE, OUTPUT_SERIES_ITREND, new Color2[]{Color2.PRIMARY_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ) );
-		potentialSeriesProperies.add( new StudySeriesProperty( potentialSeriesProperies.size(), STUDY_CODE, OUTPUT_SERIES_LAG, new Color2[]{Color2.SECONDARY_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ) );
+		potentialSeriesProperies.add( new StudySeriesProperty( potentialSeriesProperies.size(), STUDY_CODE, OUTPUT_SERIES_ITREND, new SeriesColor[]{SeriesColor.PRIMARY_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ) );
+		potentialSeriesProperies.add( new StudySeriesProperty( potentialSeriesProperies.size(), STUDY_CODE, OUTPUT_SERIES_LAG, new SeriesColor[]{SeriesColor.SECONDARY_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ) );
 		return potentialSeriesProperies;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -93,9 +93,9 @@ public class KarbProperty extends StudyProperty
 
 		// Outputs sit at positions 0, 1, 2: high, low, oscillator. Karb fetches each one by these
 		// codes.
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_HIGH, new Color2[]{new Color2(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_LOW, new Color2[]{new Color2(255, 102, 0)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_OSCILLATOR, new Color2[]{new Color2(51, 153, 255)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_HIGH, new SeriesColor[]{new SeriesColor(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_LOW, new SeriesColor[]{new SeriesColor(255, 102, 0)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_OSCILLATOR, new SeriesColor[]{new SeriesColor(51, 153, 255)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return result;
 	}

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -61,9 +61,9 @@ public class KcProperty extends StudyProperty {
 		// Adding in the order middle, upper, lower gives them indexes 0, 1 and 2. The upper line
 		// has a fixed RGB colour, while the other two use the shared primary and secondary
 		// colours.
-		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_KC_MIDDLE_LINE, new Color2[] {Color2.PRIMARY}, drawType, drawStyle));
-		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_KC_UPPER_LINE, new Color2[] {new Color2(0, 0, 204)}, drawType, drawStyle));
-		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_KC_LOW_LINE, new Color2[] {Color2.SECONDARY}, drawType, drawStyle));
+		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_KC_MIDDLE_LINE, new SeriesColor[] {SeriesColor.PRIMARY}, drawType, drawStyle));
+		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_KC_UPPER_LINE, new SeriesColor[] {new SeriesColor(0, 0, 204)}, drawType, drawStyle));
+		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_KC_LOW_LINE, new SeriesColor[] {SeriesColor.SECONDARY}, drawType, drawStyle));
 
 		return result;
 	}

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -64,9 +64,9 @@ public class KoProperty extends StudyProperty {
 
 		// Adding in the order kosc, signal, histogram gives them indexes 0, 1 and 2. All three,
 		// the histogram included, are drawn as solid lines in fixed RGB colours.
-		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_KOSC, new Color2[] {new Color2(165, 42, 42)}, drawType, drawStyle));
-		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_SIGNAL, new Color2[] {new Color2(178, 34, 34)}, drawType, drawStyle));
-		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_HISTOGRAM, new Color2[] {new Color2(138, 43, 226)}, drawType, drawStyle));
+		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_KOSC, new SeriesColor[] {new SeriesColor(165, 42, 42)}, drawType, drawStyle));
+		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_SIGNAL, new SeriesColor[] {new SeriesColor(178, 34, 34)}, drawType, drawStyle));
+		result.add(new StudySeriesProperty(result.size(), code, OUTPUT_SERIES_HISTOGRAM, new SeriesColor[] {new SeriesColor(138, 43, 226)}, drawType, drawStyle));
 
 		return result;
 	}

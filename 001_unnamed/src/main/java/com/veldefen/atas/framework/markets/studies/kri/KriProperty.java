@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -66,8 +66,8 @@ public class KriProperty extends StudyProperty {
 
         // A single output, "main", drawn as a solid line in RGB(0, 153, 51); its index is 0.
         outputSeries.add(new StudySeriesProperty(outputSeries.size(), KriProperty.STUDY_CODE,
-                KriProperty.OUTPUT_SERIES_MAIN, new Color2[] {
-                    new Color2(0, 153, 51)
+                KriProperty.OUTPUT_SERIES_MAIN, new SeriesColor[] {
+                    new SeriesColor(0, 153, 51)
                 }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return outputSeries;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -83,8 +83,8 @@ public class KstProperty extends StudyProperty {
         final List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(2);
         // Two outputs, both solid lines: kst at index 0 in RGB(0, 0, 204) and signal at index 1 in
         // RGB(255, 102, 0). The list order gives their indices.
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_KST, new Color2[] {new Color2(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new Color2[] {new Color2(255, 102, 0)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_KST, new SeriesColor[] {new SeriesColor(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new SeriesColor[] {new SeriesColor(255, 102, 0)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return outputSeries;
     }
 

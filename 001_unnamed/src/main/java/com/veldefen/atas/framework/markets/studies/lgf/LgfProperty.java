@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -64,9 +64,9 @@ public class LgfProperty extends StudyProperty {
 		// Output order: filter is index 0 on the primary line, fir is index 1 on the secondary
 		// line.
 		outputSeries.add(
-				new StudySeriesProperty(outputSeries.size(), STUDY_CODE, LgfProperty.OUTPUT_SERIES_FILTER, new Color2[]{Color2.PRIMARY_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new StudySeriesProperty(outputSeries.size(), STUDY_CODE, LgfProperty.OUTPUT_SERIES_FILTER, new SeriesColor[]{SeriesColor.PRIMARY_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		outputSeries.add(
-				new StudySeriesProperty(outputSeries.size(), STUDY_CODE, LgfProperty.OUTPUT_SERIES_FIR, new Color2[]{Color2.SECONDARY_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new StudySeriesProperty(outputSeries.size(), STUDY_CODE, LgfProperty.OUTPUT_SERIES_FIR, new SeriesColor[]{SeriesColor.SECONDARY_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return outputSeries;
 	}

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -56,7 +56,7 @@ public class LraProperty extends StudyProperty {
     private static List<StudySeriesProperty> buildOutputSeriesProperties() {
         List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(1);
 
-        Color2[] colors = new Color2[]{Color2.DEFAULT_LINE};
+        SeriesColor[] colors = new SeriesColor[]{SeriesColor.DEFAULT_LINE};
         // The position is the list size, so the only output series "main" is at 0.
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(),
                 STUDY_CODE,

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -65,7 +65,7 @@ public class LrisProperty extends StudyProperty {
 		List<StudySeriesProperty> series = new ArrayList<StudySeriesProperty>(1);
 
 		// One solid-line output at index 0 with a single colour.
-		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { Color2.E }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { SeriesColor.E }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return series;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -65,7 +65,7 @@ public class LrsiProperty extends StudyProperty
     {
         final List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>(1);
         // Single output, drawn as a solid line in the default line colour.
-        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{Color2.DEFAULT_LINE},
+        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{SeriesColor.DEFAULT_LINE},
                 DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return list;
     }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -59,7 +59,7 @@ public class LwmaProperty extends StudyProperty
     {
         final List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>(1);
         // Single output, a solid line in a fixed RGB colour rather than the default.
-        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(165, 42, 42)},
+        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(165, 42, 42)},
                 DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return list;
     }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -65,9 +65,9 @@ public class MacdProperty extends StudyProperty {
 
     private static List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> output = new ArrayList<StudySeriesProperty>(3);
-        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_MACD, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_HISTOGRAM, new Color2[] { Color2.PRIMARY, Color2.SECONDARY }, DrawType.DRAW_BAR, DrawStyle.STYLE_SOLID));
-        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL_LINE, new Color2[] { Color2.PRIMARY }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_MACD, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_HISTOGRAM, new SeriesColor[] { SeriesColor.PRIMARY, SeriesColor.SECONDARY }, DrawType.DRAW_BAR, DrawStyle.STYLE_SOLID));
+        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL_LINE, new SeriesColor[] { SeriesColor.PRIMARY }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return output;
     }
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -66,9 +66,9 @@ public class MaebProperty extends StudyProperty {
         final List<StudySeriesProperty> output = new ArrayList<StudySeriesProperty>(3);
         // The output indices are up 0, main 1 and low 2, which is not the order in which the
         // constants are declared.
-        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_UP, new Color2[] { new Color2(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(255, 102, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_LOW, new Color2[] { new Color2(51, 153, 255) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_UP, new SeriesColor[] { new SeriesColor(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(255, 102, 0) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        output.add(new StudySeriesProperty(output.size(), STUDY_CODE, OUTPUT_SERIES_LOW, new SeriesColor[] { new SeriesColor(51, 153, 255) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return output;
     }
 

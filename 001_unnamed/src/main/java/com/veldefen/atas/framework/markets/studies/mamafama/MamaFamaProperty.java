@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -100,7 +100,7 @@ public class MamaFamaProperty extends StudyProperty
                 outputSeries.size(),
                 STUDY_CODE,
                 OUTPUT_SERIES_MAMA,
-                new Color2[] { new Color2(0x00, 0x00, 0xCC) },
+                new SeriesColor[] { new SeriesColor(0x00, 0x00, 0xCC) },
                 DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
 
@@ -109,7 +109,7 @@ public class MamaFamaProperty extends StudyProperty
                 outputSeries.size(),
                 STUDY_CODE,
                 OUTPUT_SERIES_FAMA,
-                new Color2[] { new Color2(0xFF, 0x66, 0x00) },
+                new SeriesColor[] { new SeriesColor(0xFF, 0x66, 0x00) },
                 DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -75,7 +75,7 @@ public class MfiProperty extends StudyProperty {
 		outputSeries.add( new StudySeriesProperty(	outputSeries.size(),
 													STUDY_CODE,
 													OUTPUT_SERIES_MAIN,
-													new Color2[] { Color2.DEFAULT_LINE },
+													new SeriesColor[] { SeriesColor.DEFAULT_LINE },
 													DrawType.DRAW_LINE,
 													DrawStyle.STYLE_SOLID ) );
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -78,7 +78,7 @@ public class MiProperty extends StudyProperty {
 		outputSeries.add( new StudySeriesProperty(	outputSeries.size(),
 													STUDY_CODE,
 													OUTPUT_SERIES_MAIN,
-													new Color2[] { new Color2( 165, 42, 42 ) },
+													new SeriesColor[] { new SeriesColor( 165, 42, 42 ) },
 													DrawType.DRAW_LINE,
 													DrawStyle.STYLE_SOLID ) );
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -54,7 +54,7 @@ public class MidPriceProperty extends StudyProperty {
 		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(1); 
 
 		// One solid line in a single colour.
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(0, 153, 51)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(0, 153, 51)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return result; 
 	}

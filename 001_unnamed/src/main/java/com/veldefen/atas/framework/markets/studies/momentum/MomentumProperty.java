@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -83,7 +83,7 @@ public class MomentumProperty
 
         // Output index 0. OUTPUT_SERIES_MAIN is the code Momentum uses to fetch and register this
         // series.
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{Color2.DEFAULT}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{SeriesColor.DEFAULT}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return outputSeriesProperties;
     }

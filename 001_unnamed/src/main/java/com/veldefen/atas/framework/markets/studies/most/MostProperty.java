@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DomainArrayType;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
@@ -103,7 +103,7 @@ public class MostProperty
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(),
                                                            STUDY_CODE,
                                                            OUTPUT_SERIES_MAIN,
-                                                           new Color2[]{new Color2(0, 153, 51)},
+                                                           new SeriesColor[]{new SeriesColor(0, 153, 51)},
                                                            DrawType.DRAW_LINE,
                                                            DrawStyle.STYLE_SOLID));
 
@@ -111,7 +111,7 @@ public class MostProperty
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(),
                                                            STUDY_CODE,
                                                            OUTPUT_SERIES_MOV,
-                                                           new Color2[]{new Color2(0, 0, 204)},
+                                                           new SeriesColor[]{new SeriesColor(0, 0, 204)},
                                                            DrawType.DRAW_LINE,
                                                            DrawStyle.STYLE_SOLID));
         

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
 import unnamed.StudySeriesProperty;
@@ -70,7 +70,7 @@ public class MprProperty extends StudyProperty {
                 new StudySeriesProperty(properties.size(),
                                         MprProperty.STUDY_CODE,
                                         OUTPUT_SERIES_MAIN,
-                                        new Color2[] { new Color2(255, 140, 0) },
+                                        new SeriesColor[] { new SeriesColor(255, 140, 0) },
                                         DrawType.DRAW_LINE,
                                         DrawStyle.STYLE_SOLID));
         return properties;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -67,7 +67,7 @@ public class ObvProperty extends StudyProperty {
         outputSeriesProperties.add(
                 new StudySeriesProperty(
                         outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN,
-                        new Color2[] {new Color2(0, 204, 0)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+                        new SeriesColor[] {new SeriesColor(0, 204, 0)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return outputSeriesProperties;
     }

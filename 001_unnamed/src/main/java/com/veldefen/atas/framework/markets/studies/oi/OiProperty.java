@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -38,7 +38,7 @@ public class OiProperty extends StudyProperty {
 		
 		// The single output is at index 0 and is drawn as a solid line in the default line colour.
 		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE,
-				OUTPUT_SERIES_OPEN_INTEREST, new Color2[] {Color2.DEFAULT_LINE_COLOR},
+				OUTPUT_SERIES_OPEN_INTEREST, new SeriesColor[] {SeriesColor.DEFAULT_LINE_COLOR},
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		
 		return properties;

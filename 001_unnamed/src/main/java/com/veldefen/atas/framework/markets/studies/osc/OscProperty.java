@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -90,8 +90,8 @@ public class OscProperty extends StudyProperty {
                 result.size(),
                 STUDY_CODE,
                 OUTPUT_SERIES_MAIN,
-                new Color2[] {
-                        new Color2(0x00, 0x99, 0x33)},
+                new SeriesColor[] {
+                        new SeriesColor(0x00, 0x99, 0x33)},
                 DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
         

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -89,8 +89,8 @@ public class OsmaProperty extends StudyProperty {
                 result.size(),
                 STUDY_CODE,
                 OUTPUT_SERIES_MAIN,
-                new Color2[] {
-                        new Color2(0xA5, 0x2A, 0x2A)},
+                new SeriesColor[] {
+                        new SeriesColor(0xA5, 0x2A, 0x2A)},
                         DrawType.DRAW_LINE,
                         DrawStyle.STYLE_SOLID));
         

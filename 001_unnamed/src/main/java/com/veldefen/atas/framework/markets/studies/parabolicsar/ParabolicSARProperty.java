@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyParameterProperty;
 import unnamed.DoubleRange;
 import unnamed.StudyProperty;
@@ -118,7 +118,7 @@ public class ParabolicSARProperty
         List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(1);
 
 		// Single output at position 0, drawn as dot signs in a fixed color rather than as a line.
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] {new Color2(186, 85, 211)},
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] {new SeriesColor(186, 85, 211)},
 		                                   DrawType.DRAW_SIGN, DrawStyle.STYLE_DOT));
         return result;
     }

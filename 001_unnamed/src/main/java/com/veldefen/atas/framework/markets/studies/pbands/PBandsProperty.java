@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -55,9 +55,9 @@ public class PBandsProperty extends StudyProperty {
 		final List<StudySeriesProperty> series = new ArrayList<StudySeriesProperty>(3);
 		// series.size() gives each output its list position: upper 0, lower 1, average 2. The
 		// colours are RGB triples.
-		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new Color2[]{new Color2(0, 153, 51)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new Color2[]{new Color2(255, 165, 0)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_AVERAGE, new Color2[]{new Color2(255, 222, 173)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new SeriesColor[]{new SeriesColor(0, 153, 51)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new SeriesColor[]{new SeriesColor(255, 165, 0)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_AVERAGE, new SeriesColor[]{new SeriesColor(255, 222, 173)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return series;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -48,7 +48,7 @@ public class PercentChangeProperty extends StudyProperty {
 
 	private static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> series = new ArrayList<StudySeriesProperty>(1);
-		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{Color2.DEFAULT_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{SeriesColor.DEFAULT_LINE}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return series;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -68,7 +68,7 @@ public class PgoProperty extends StudyProperty {
 		final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(1);
 		// Position 0, drawn as a solid line in one fixed color.
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN,
-				new Color2[] { new Color2(0xa5, 0x2a, 0x2a) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(0xa5, 0x2a, 0x2a) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return outputSeriesProperties;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -59,19 +59,19 @@ public class PivotPointProperty extends StudyProperty {
 		// Positions come from size(): r2 0, r1 1, pivot 2, s1 3, s2 4, r1s1 5. Changing the order
 		// renumbers them.
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_R2,
-				new Color2[] { new Color2(0, 0, 0xcc) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(0, 0, 0xcc) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_R1,
-				new Color2[] { new Color2(0, 0x99, 0x33) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		// The pivot line uses Color2.DEFAULT instead of a fixed color.
+				new SeriesColor[] { new SeriesColor(0, 0x99, 0x33) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		// The pivot line uses SeriesColor.DEFAULT instead of a fixed color.
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_PIVOT,
-				new Color2[] { Color2.DEFAULT }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { SeriesColor.DEFAULT }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S1,
-				new Color2[] { new Color2(0x33, 0x99, 0xff) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(0x33, 0x99, 0xff) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S2,
-				new Color2[] { new Color2(0, 0x80, 0x80) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(0, 0x80, 0x80) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		// r1s1 is drawn as DRAW_HISTOGRAM_PAIR over the r1 and s1 pair.
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_R1_S1,
-				new Color2[] { new Color2(0x66, 0x68, 0x61) }, DrawType.DRAW_HISTOGRAM_PAIR, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(0x66, 0x68, 0x61) }, DrawType.DRAW_HISTOGRAM_PAIR, DrawStyle.STYLE_SOLID));
 		return outputSeriesProperties;
 	}
 

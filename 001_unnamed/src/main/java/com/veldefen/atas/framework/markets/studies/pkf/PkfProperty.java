@@ -8,7 +8,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DomainArrayType;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -84,9 +84,9 @@ public class PkfProperty extends StudyProperty
 		List<StudySeriesProperty> seriesProperties = new ArrayList<StudySeriesProperty>(2);
 		// Output indices also come from the list size: %K is 0 and %D is 1.
 		seriesProperties.add(new StudySeriesProperty(seriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_PERCENT_K,
-				new Color2[] { new Color2(0X0, 0X0, 0XCC) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(0X0, 0X0, 0XCC) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		seriesProperties.add(new StudySeriesProperty(seriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_PERCENT_D,
-				new Color2[] { new Color2(0X0, 0X99, 0X33) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+				new SeriesColor[] { new SeriesColor(0X0, 0X99, 0X33) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return seriesProperties;
 	}

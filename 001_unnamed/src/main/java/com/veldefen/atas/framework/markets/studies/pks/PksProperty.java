@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -72,8 +72,8 @@ public class PksProperty extends StudyProperty {
         final String studyCode = STUDY_CODE;
         final DrawType drawType = DrawType.DRAW_LINE;
         final DrawStyle drawStyle = DrawStyle.STYLE_SOLID;
-        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_PERCENT_K, new Color2[]{new Color2(0, 0, 204)}, drawType, drawStyle));
-        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_PERCENT_D, new Color2[]{new Color2(0, 153, 51)}, drawType, drawStyle));
+        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_PERCENT_K, new SeriesColor[]{new SeriesColor(0, 0, 204)}, drawType, drawStyle));
+        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_PERCENT_D, new SeriesColor[]{new SeriesColor(0, 153, 51)}, drawType, drawStyle));
         return list;
     }
 

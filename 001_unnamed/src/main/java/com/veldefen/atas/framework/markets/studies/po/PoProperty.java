@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -78,9 +78,9 @@ public class PoProperty extends StudyProperty
         final DrawStyle drawStyle = DrawStyle.STYLE_SOLID;
         // The order oscillator, signal, difference fixes each series' index. Each gets one colour
         // and is drawn as a solid line.
-        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_OSCILLATOR, new Color2[]{new Color2(0xa5, 0x2a, 0x2a)}, drawType, drawStyle));
-        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_SIGNAL, new Color2[]{new Color2(0x93, 0x70, 0xdb)}, drawType, drawStyle));
-        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_DIFFERENCE, new Color2[]{new Color2(0xb8, 0x86, 0x0b)}, drawType, drawStyle));
+        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_OSCILLATOR, new SeriesColor[]{new SeriesColor(0xa5, 0x2a, 0x2a)}, drawType, drawStyle));
+        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_SIGNAL, new SeriesColor[]{new SeriesColor(0x93, 0x70, 0xdb)}, drawType, drawStyle));
+        list.add(new StudySeriesProperty(list.size(), studyCode, OUTPUT_SERIES_DIFFERENCE, new SeriesColor[]{new SeriesColor(0xb8, 0x86, 0x0b)}, drawType, drawStyle));
         return list;
     }
 

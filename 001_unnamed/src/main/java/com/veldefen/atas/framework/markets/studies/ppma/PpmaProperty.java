@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.StudyParameterProperty;
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudySeriesProperty;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyProperty;
@@ -63,7 +63,7 @@ public class PpmaProperty extends StudyProperty {
     private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> result = new ArrayList<>(1);
         // The single output is drawn as a solid line in RGB(0, 153, 51).
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return result;
     }
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -81,7 +81,7 @@ public class PpoProperty extends StudyProperty {
 		
 		// A single solid line drawn in RGB 0,153,51.
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE,
-			PpoProperty.OUTPUT_SERIES_MAIN, new Color2[] {new Color2(0, 153, 51)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+			PpoProperty.OUTPUT_SERIES_MAIN, new SeriesColor[] {new SeriesColor(0, 153, 51)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 			
 		return outputSeriesProperties;
 	}

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -77,7 +77,7 @@ public class PrbbProperty extends StudyProperty {
 		
 		// A single solid line drawn in RGB 0,153,51.
 		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE,
-			PrbbProperty.OUTPUT_SERIES_MAIN, new Color2[] {new Color2(0, 153, 51)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+			PrbbProperty.OUTPUT_SERIES_MAIN, new SeriesColor[] {new SeriesColor(0, 153, 51)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 			
 		return outputSeriesProperties;
 	}

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -64,8 +64,8 @@ public class PriceChannelProperty extends StudyProperty {
 		final List<StudySeriesProperty> properties = new ArrayList<StudySeriesProperty>(1);
 		// Each output's index is the list size when it is added, so pcUp gets 0 and pcDown gets 1.
 		// Reordering these lines swaps the indexes.
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_PC_UP, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_PC_DOWN, new Color2[] { new Color2(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_PC_UP, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_PC_DOWN, new SeriesColor[] { new SeriesColor(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return properties;
 	}
 }

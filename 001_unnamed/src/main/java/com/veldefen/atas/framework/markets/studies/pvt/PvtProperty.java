@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
 import unnamed.StudySeriesProperty;
@@ -51,7 +51,7 @@ public class PvtProperty extends StudyProperty {
 	private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
 		List<StudySeriesProperty> properties = new ArrayList<StudySeriesProperty>(1);
 		// The index is the position in the list, 0 here.
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return properties;
 	}
 	

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -85,11 +85,11 @@ public class RaschkeProperty extends StudyProperty {
 		// Indices follow add order: raschke 0, signal 1, histogram 2. Each is drawn as a solid
 		// line in its own RGB color.
 		final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(3);
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_RASCHKE, new Color2[] { new Color2(0xA5, 0x2A, 0x2A) }, DrawType.DRAW_LINE,
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_RASCHKE, new SeriesColor[] { new SeriesColor(0xA5, 0x2A, 0x2A) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new Color2[] { new Color2(0x94, 0x00, 0xD3) }, DrawType.DRAW_LINE,
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new SeriesColor[] { new SeriesColor(0x94, 0x00, 0xD3) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_HISTOGRAM, new Color2[] { new Color2(0xB8, 0x86, 0x0B) }, DrawType.DRAW_LINE,
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_HISTOGRAM, new SeriesColor[] { new SeriesColor(0xB8, 0x86, 0x0B) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		return outputSeriesProperties;
 	}

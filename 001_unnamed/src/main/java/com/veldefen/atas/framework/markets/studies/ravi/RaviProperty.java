@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -69,7 +69,7 @@ public class RaviProperty extends StudyProperty {
 	private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(1);
 		// Index 0, solid line, one RGB color.
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(0xA5, 0x2A, 0x2A) }, DrawType.DRAW_LINE,
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(0xA5, 0x2A, 0x2A) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		return outputSeriesProperties;
 	}

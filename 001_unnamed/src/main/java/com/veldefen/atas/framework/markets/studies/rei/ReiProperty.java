@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -68,7 +68,7 @@ public class ReiProperty extends StudyProperty {
 		final List<StudySeriesProperty> output = new ArrayList<StudySeriesProperty>(
 		        1);
 		output.add(new StudySeriesProperty(output.size(), STUDY_CODE,
-				OUTPUT_SERIES_MAIN, new Color2[] {new Color2(165, 42, 42)},
+				OUTPUT_SERIES_MAIN, new SeriesColor[] {new SeriesColor(165, 42, 42)},
 		        DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return output;
 	}

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -79,29 +79,29 @@ public class RenkoProperty extends StudyProperty {
 		// Each series takes output.size() as its index, so the order of these calls fixes indices
 		// 0 to 5.
 		output.add(new StudySeriesProperty(output.size(), STUDY_CODE,
-				OUTPUT_SERIES_OPENS, new Color2[] { Color2.OPENS_COLOR }, DrawType.DRAW_LINE,
+				OUTPUT_SERIES_OPENS, new SeriesColor[] { SeriesColor.OPENS_COLOR }, DrawType.DRAW_LINE,
 		        DrawStyle.STYLE_SOLID));
 		
 		output.add(new StudySeriesProperty(output.size(), STUDY_CODE,
-				OUTPUT_SERIES_LOWS, new Color2[] { Color2.LOWS_COLOR }, DrawType.DRAW_LINE,
+				OUTPUT_SERIES_LOWS, new SeriesColor[] { SeriesColor.LOWS_COLOR }, DrawType.DRAW_LINE,
 		        DrawStyle.STYLE_SOLID));
 		
 		output.add(new StudySeriesProperty(output.size(), STUDY_CODE,
-				OUTPUT_SERIES_HIGHS, new Color2[] { Color2.HIGHS_COLOR },
+				OUTPUT_SERIES_HIGHS, new SeriesColor[] { SeriesColor.HIGHS_COLOR },
 		        DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		
 		output.add(new StudySeriesProperty(output.size(), STUDY_CODE,
-				OUTPUT_SERIES_CLOSES, new Color2[] { Color2.CLOSES_COLOR },
+				OUTPUT_SERIES_CLOSES, new SeriesColor[] { SeriesColor.CLOSES_COLOR },
 		        DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		
 		output.add(new StudySeriesProperty(output.size(), STUDY_CODE,
-				OUTPUT_SERIES_VOLUMES, new Color2[] { Color2.VOLUMES_COLOR },
+				OUTPUT_SERIES_VOLUMES, new SeriesColor[] { SeriesColor.VOLUMES_COLOR },
 		        DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		
 		// Time stamps are an output so Renko can return them from getTimeStamps(); DRAW_NONE keeps
 		// them off the chart.
 		output.add(new StudySeriesProperty(output.size(), STUDY_CODE,
-				OUTPUT_SERIES_TIME_STAMPS, new Color2[] { Color2.LOWS_COLOR },
+				OUTPUT_SERIES_TIME_STAMPS, new SeriesColor[] { SeriesColor.LOWS_COLOR },
 		        DrawType.DRAW_NONE, DrawStyle.STYLE_SOLID));
 		
 		return output;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -111,16 +111,16 @@ public class RibbonProperty extends StudyProperty {
 	private static final List<StudySeriesProperty> buildOutputSeriesProperties(){
 		final List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(10);
 		
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S1, new Color2[] { new Color2(165, 42, 42) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S2, new Color2[] { new Color2(178, 34, 34) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S3, new Color2[] { new Color2(184, 134, 11) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S4, new Color2[] { new Color2(186, 85, 211) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S5, new Color2[] { new Color2(188, 143, 143) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S6, new Color2[] { new Color2(199, 21, 133) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S7, new Color2[] { new Color2(220, 20, 60) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S8, new Color2[] { new Color2(240, 128, 128) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S9, new Color2[] { new Color2(72, 61, 139) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
-		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S10, new Color2[] { new Color2(75, 0, 130) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S1, new SeriesColor[] { new SeriesColor(165, 42, 42) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S2, new SeriesColor[] { new SeriesColor(178, 34, 34) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S3, new SeriesColor[] { new SeriesColor(184, 134, 11) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S4, new SeriesColor[] { new SeriesColor(186, 85, 211) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S5, new SeriesColor[] { new SeriesColor(188, 143, 143) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S6, new SeriesColor[] { new SeriesColor(199, 21, 133) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S7, new SeriesColor[] { new SeriesColor(220, 20, 60) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S8, new SeriesColor[] { new SeriesColor(240, 128, 128) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S9, new SeriesColor[] { new SeriesColor(72, 61, 139) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
+		outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_S10, new SeriesColor[] { new SeriesColor(75, 0, 130) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID)); 
 		
 		return outputSeries;
 	}

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -80,7 +80,7 @@ public class RmiProperty extends StudyProperty {
         final List<StudySeriesProperty> series = new ArrayList<StudySeriesProperty>(1);
 
         // One solid line in a fixed color, at output position 0.
-        series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE,
+        series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
         return series;
     }

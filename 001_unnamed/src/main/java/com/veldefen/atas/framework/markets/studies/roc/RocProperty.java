@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -71,7 +71,7 @@ public class RocProperty extends StudyProperty {
         final List<StudySeriesProperty> series = new ArrayList<StudySeriesProperty>(1);
 
         // One solid line in the default line color, at output position 0.
-        series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { Color2.DEFAULT_LINE_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        series.add(new StudySeriesProperty(series.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { SeriesColor.DEFAULT_LINE_COLOR }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return series;
     }

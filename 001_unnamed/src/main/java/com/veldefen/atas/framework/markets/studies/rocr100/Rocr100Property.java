@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -50,7 +50,7 @@ public class Rocr100Property extends StudyProperty {
     private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>(1);
         // One solid line output named "main", which Rocr100 looks up by OUTPUT_SERIES_MAIN.
-        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { Color2.MAIN_LINE }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { SeriesColor.MAIN_LINE }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return list;
     }
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -52,9 +52,9 @@ public class RrcProperty extends StudyProperty {
         // curve, targetB the curve plus the deviation, and targetC the curve minus it, matching
         // the order in which RrcAlgo appends them.
         final List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>(3);
-        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_A, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_B, new Color2[] { new Color2(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_C, new Color2[] { Color2.LOWER_BAND }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_A, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_B, new SeriesColor[] { new SeriesColor(0, 0, 204) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_TARGET_C, new SeriesColor[] { SeriesColor.LOWER_BAND }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return list;
     }
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -75,8 +75,8 @@ public class RviProperty extends StudyProperty {
 		final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(2);
 		// Indexes come from the list size, so rvi is 0 and signal is 1. Both are drawn as solid
 		// lines in their own colour.
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_RVI, new Color2[]{new Color2(165, 42, 42)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new Color2[]{new Color2(0, 206, 209)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_RVI, new SeriesColor[]{new SeriesColor(165, 42, 42)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new SeriesColor[]{new SeriesColor(0, 206, 209)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return outputSeriesProperties;
 	}
 }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -126,13 +126,13 @@ public class RwiProperty extends StudyProperty
       properties.add(new StudySeriesProperty(properties.size(),
               STUDY_CODE,
               OUTPUT_SERIES_HIGH,
-              new Color2[]{new Color2(0, 0, 204)},
+              new SeriesColor[]{new SeriesColor(0, 0, 204)},
               DrawType.DRAW_LINE,
               DrawStyle.STYLE_SOLID));
       properties.add(new StudySeriesProperty(properties.size(),
               STUDY_CODE,
               OUTPUT_SERIES_LOW,
-              new Color2[]{new Color2(255, 102, 0)},
+              new SeriesColor[]{new SeriesColor(255, 102, 0)},
               DrawType.DRAW_LINE,
               DrawStyle.STYLE_SOLID));
       return properties;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -114,13 +114,13 @@ public class SccProperty extends StudyProperty
         properties.add(new StudySeriesProperty(properties.size(),
                 STUDY_CODE,
                 OUTPUT_SERIES_SCC,
-                new Color2[] { new Color2(165, 42, 42) },
+                new SeriesColor[] { new SeriesColor(165, 42, 42) },
                 DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
         properties.add(new StudySeriesProperty(properties.size(),
                 STUDY_CODE,
                 OUTPUT_SERIES_TRIGGER,
-                new Color2[] { new Color2(50, 205, 50) },
+                new SeriesColor[] { new SeriesColor(50, 205, 50) },
                 DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
         return properties;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -92,11 +92,11 @@ public class ScciProperty
 
         // Index comes from list size, so scci is 0 and trigger is 1. Reordering these adds changes
         // the indexes.
-        buildOutputSeriesProperties.add(new StudySeriesProperty(buildOutputSeriesProperties.size(), STUDY_CODE, ScciProperty.OUTPUT_SERIES_SCCI, new Color2[]
-            { new Color2(178, 34, 34) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        buildOutputSeriesProperties.add(new StudySeriesProperty(buildOutputSeriesProperties.size(), STUDY_CODE, ScciProperty.OUTPUT_SERIES_SCCI, new SeriesColor[]
+            { new SeriesColor(178, 34, 34) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
-        buildOutputSeriesProperties.add(new StudySeriesProperty(buildOutputSeriesProperties.size(), STUDY_CODE, ScciProperty.OUTPUT_SERIES_TRIGGER, new Color2[]
-            { new Color2(60, 179, 113) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        buildOutputSeriesProperties.add(new StudySeriesProperty(buildOutputSeriesProperties.size(), STUDY_CODE, ScciProperty.OUTPUT_SERIES_TRIGGER, new SeriesColor[]
+            { new SeriesColor(60, 179, 113) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return (buildOutputSeriesProperties);
     }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -83,11 +83,11 @@ public class ScogProperty
         // Index comes from list size, so scog is 0 and trigger is 1. Reordering these adds changes
         // the indexes.
         buildOutputSeriesProperties
-            .add(new StudySeriesProperty(buildOutputSeriesProperties.size(), STUDY_CODE, ScogProperty.OUTPUT_SERIES_SCOG, new Color2[]
-                { new Color2(184, 134, 11) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+            .add(new StudySeriesProperty(buildOutputSeriesProperties.size(), STUDY_CODE, ScogProperty.OUTPUT_SERIES_SCOG, new SeriesColor[]
+                { new SeriesColor(184, 134, 11) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         buildOutputSeriesProperties
-            .add(new StudySeriesProperty(buildOutputSeriesProperties.size(), STUDY_CODE, ScogProperty.OUTPUT_SERIES_TRIGGER, new Color2[]
-                { new Color2(173, 234, 234) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+            .add(new StudySeriesProperty(buildOutputSeriesProperties.size(), STUDY_CODE, ScogProperty.OUTPUT_SERIES_TRIGGER, new SeriesColor[]
+                { new SeriesColor(173, 234, 234) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return (buildOutputSeriesProperties);
     }

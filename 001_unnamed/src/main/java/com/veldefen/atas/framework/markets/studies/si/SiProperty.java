@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -62,7 +62,7 @@ public class SiProperty extends StudyProperty {
         result.add(new StudySeriesProperty(result.size(),
                 STUDY_CODE,
                 OUTPUT_SERIES_MAIN,
-                new Color2[]{new Color2(165, 42, 42)},
+                new SeriesColor[]{new SeriesColor(165, 42, 42)},
                 DrawType.DRAW_LINE,
                 DrawStyle.STYLE_SOLID));
         return result;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -63,7 +63,7 @@ public class SmaProperty extends StudyProperty {
 		int index = result.size();
 		String studyCode = STUDY_CODE;
 		String code = OUTPUT_SERIES_MAIN;
-		Color2[] colors = new Color2[] { Color2.DEFAULT_LINE_COLOR };
+		SeriesColor[] colors = new SeriesColor[] { SeriesColor.DEFAULT_LINE_COLOR };
 		DrawType drawType = DrawType.DRAW_LINE;
 		DrawStyle drawStyle = DrawStyle.STYLE_SOLID;
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -64,8 +64,8 @@ public class SmiProperty extends StudyProperty {
 		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(2);
 
 		// Each line gets one fixed RGB colour and is drawn as a solid line.
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_SMI_LINE, new Color2[] { new Color2(165, 42, 42) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_SMI_SIGNAL_LINE, new Color2[] { new Color2(205, 133, 63) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_SMI_LINE, new SeriesColor[] { new SeriesColor(165, 42, 42) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_SMI_SIGNAL_LINE, new SeriesColor[] { new SeriesColor(205, 133, 63) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return result;
 	}

@@ -6,7 +6,7 @@ import com.veldefen.atas.framework.markets.properties.DrawType;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StringDomain;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -60,10 +60,10 @@ public class SpreadProperty extends StudyProperty {
 		// values. Each position is result.size() at insertion.
 		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(4);
 
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, INPUT_SERIES_MAIN_TIMESTAMPS, new Color2[] {new Color2(75,0,130)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, INPUT_SERIES_MAIN_VALUES, new Color2[] {new Color2(75,0,130)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, INPUT_SERIES_RELATIVE_TIMESTAMPS, new Color2[] {new Color2(75,0,130)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, INPUT_SERIES_RELATIVE_VALUES, new Color2[] {new Color2(75,0,130)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, INPUT_SERIES_MAIN_TIMESTAMPS, new SeriesColor[] {new SeriesColor(75,0,130)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, INPUT_SERIES_MAIN_VALUES, new SeriesColor[] {new SeriesColor(75,0,130)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, INPUT_SERIES_RELATIVE_TIMESTAMPS, new SeriesColor[] {new SeriesColor(75,0,130)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, INPUT_SERIES_RELATIVE_VALUES, new SeriesColor[] {new SeriesColor(75,0,130)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return result;
 	}
@@ -71,7 +71,7 @@ public class SpreadProperty extends StudyProperty {
 	private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(1);
 
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_SPREAD_VALUES, new Color2[] {Color2.LINE_COLOR}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_SPREAD_VALUES, new SeriesColor[] {SeriesColor.LINE_COLOR}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return result;
 	}

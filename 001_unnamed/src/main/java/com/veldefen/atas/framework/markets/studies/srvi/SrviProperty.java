@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -76,12 +76,12 @@ public class SrviProperty extends StudyProperty
     // lines, srvi in RGB(165, 42, 42) and trigger in RGB(0, 0, 153).
     outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), 
       STUDY_CODE, "srvi", 
-      new Color2[] { new Color2(165, 42, 42) }, 
+      new SeriesColor[] { new SeriesColor(165, 42, 42) }, 
       DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
     
     outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), 
       STUDY_CODE, "trigger", 
-      new Color2[] { new Color2(0, 0, 153) }, 
+      new SeriesColor[] { new SeriesColor(0, 0, 153) }, 
       DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
     
     return outputSeriesProperties;

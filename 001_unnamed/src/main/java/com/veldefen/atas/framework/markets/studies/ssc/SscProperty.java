@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -56,13 +56,13 @@ public class SscProperty extends StudyProperty {
 		final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(4);
 		// Output indexes follow insertion order: high 0, middler 1, low 2, scalper 3. Colours are
 		// given as RGB.
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_HIGH, new Color2[] { new Color2(165, 42, 42) }, DrawType.DRAW_LINE,
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_HIGH, new SeriesColor[] { new SeriesColor(165, 42, 42) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MIDDLER, new Color2[] { new Color2(178, 34, 34) },
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MIDDLER, new SeriesColor[] { new SeriesColor(178, 34, 34) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_LOW, new Color2[] { new Color2(184, 134, 11) }, DrawType.DRAW_LINE,
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_LOW, new SeriesColor[] { new SeriesColor(184, 134, 11) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SCALPER, new Color2[] { new Color2(186, 85, 211) },
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SCALPER, new SeriesColor[] { new SeriesColor(186, 85, 211) },
 				DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return outputSeriesProperties;
 	}

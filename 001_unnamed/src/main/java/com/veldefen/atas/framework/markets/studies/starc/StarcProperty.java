@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.DoubleRange;
 import unnamed.StudyParameterProperty;
@@ -80,11 +80,11 @@ public class StarcProperty extends StudyProperty {
 		final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(3);
 		// Output indexes follow insertion order: upper 0, center 1, lower 2. Colours are given as
 		// RGB.
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new Color2[] { new Color2(165, 42, 42) }, DrawType.DRAW_LINE,
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new SeriesColor[] { new SeriesColor(165, 42, 42) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_CENTER, new Color2[] { new Color2(65, 105, 225) }, DrawType.DRAW_LINE,
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_CENTER, new SeriesColor[] { new SeriesColor(65, 105, 225) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
-		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new Color2[] { new Color2(184, 134, 11) }, DrawType.DRAW_LINE,
+		outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new SeriesColor[] { new SeriesColor(184, 134, 11) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 		return outputSeriesProperties;
 	}

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.StudyParameterProperty;
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudySeriesProperty;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyProperty;
@@ -73,7 +73,7 @@ public class StcProperty extends StudyProperty {
 				outputProperties.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_MAIN,
-				new Color2[]{new Color2(165, 42, 42)},
+				new SeriesColor[]{new SeriesColor(165, 42, 42)},
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID
 		));

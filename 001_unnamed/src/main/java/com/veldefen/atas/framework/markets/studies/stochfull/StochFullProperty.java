@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -63,8 +63,8 @@ public class StochFullProperty extends StudyProperty {
         final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(2);
 
         // The index follows insertion order, so %K is output 0 and %D is output 1.
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), StochFullProperty.STUDY_CODE, StochFullProperty.OUTPUT_SERIES_TARGET_K, new Color2[]{Color2.PRIMARY}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), StochFullProperty.STUDY_CODE, StochFullProperty.OUTPUT_SERIES_TARGET_D, new Color2[]{Color2.SECONDARY}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), StochFullProperty.STUDY_CODE, StochFullProperty.OUTPUT_SERIES_TARGET_K, new SeriesColor[]{SeriesColor.PRIMARY}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), StochFullProperty.STUDY_CODE, StochFullProperty.OUTPUT_SERIES_TARGET_D, new SeriesColor[]{SeriesColor.SECONDARY}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return outputSeriesProperties;
     }

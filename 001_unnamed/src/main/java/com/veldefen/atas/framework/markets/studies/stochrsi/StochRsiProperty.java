@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -57,8 +57,8 @@ public class StochRsiProperty extends StudyProperty {
         final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(2);
 
         // %K is output 0 and %D is output 1, following insertion order.
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), StochRsiProperty.STUDY_CODE, StochRsiProperty.OUTPUT_SERIES_TARGET_K, new Color2[]{Color2.PRIMARY}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), StochRsiProperty.STUDY_CODE, StochRsiProperty.OUTPUT_SERIES_TARGET_D, new Color2[]{new Color2(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), StochRsiProperty.STUDY_CODE, StochRsiProperty.OUTPUT_SERIES_TARGET_K, new SeriesColor[]{SeriesColor.PRIMARY}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), StochRsiProperty.STUDY_CODE, StochRsiProperty.OUTPUT_SERIES_TARGET_D, new SeriesColor[]{new SeriesColor(0, 0, 204)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return outputSeriesProperties;
     }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
@@ -60,7 +60,7 @@ public class SuperTrendProperty extends StudyProperty {
 	private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> properties = new ArrayList<StudySeriesProperty>(2);
 		// One output series with two colours, drawn as signs.
-		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_SUPER_TREND, new Color2[] { Color2.PRIMARY, Color2.SECONDARY }, DrawType.DRAW_SIGN, DrawStyle.STYLE_SOLID));
+		properties.add(new StudySeriesProperty(properties.size(), STUDY_CODE, OUTPUT_SERIES_SUPER_TREND, new SeriesColor[] { SeriesColor.PRIMARY, SeriesColor.SECONDARY }, DrawType.DRAW_SIGN, DrawStyle.STYLE_SOLID));
 		return properties;
 	}
 

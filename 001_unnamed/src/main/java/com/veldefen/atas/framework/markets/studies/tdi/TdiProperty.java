@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -92,11 +92,11 @@ public class TdiProperty extends StudyProperty {
         // Tdi fetches these by code, so codes must stay unique. Indices again follow insertion
         // order.
         List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(5);
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_UP, new Color2[]{new Color2(165, 42, 42)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_DOWN, new Color2[]{new Color2(65, 105, 225)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MIDDLE, new Color2[]{new Color2(184, 134, 11)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_PRICE, new Color2[]{new Color2(186, 85, 211)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new Color2[]{new Color2(188, 143, 143)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_UP, new SeriesColor[]{new SeriesColor(165, 42, 42)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_DOWN, new SeriesColor[]{new SeriesColor(65, 105, 225)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MIDDLE, new SeriesColor[]{new SeriesColor(184, 134, 11)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_PRICE, new SeriesColor[]{new SeriesColor(186, 85, 211)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new SeriesColor[]{new SeriesColor(188, 143, 143)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return outputSeriesProperties;
     }
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -77,7 +77,7 @@ public class TgmaProperty extends StudyProperty {
     
     private static final List<StudySeriesProperty> buildOutputSeriesProperties(){
         List<StudySeriesProperty> ret = new ArrayList<StudySeriesProperty>(1); 
-        ret.add(new StudySeriesProperty(ret.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[]{new Color2(0xa5,0x2a,0x2a)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        ret.add(new StudySeriesProperty(ret.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[]{new SeriesColor(0xa5,0x2a,0x2a)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
         return ret;
     }
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -47,7 +47,7 @@ public class TmaProperty extends StudyProperty {
 		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(1);
 		// There is a single output, main, drawn as a solid line. Its code must match
 		// OUTPUT_SERIES_MAIN, which Tma uses to look the series up.
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return result;
 	}
 

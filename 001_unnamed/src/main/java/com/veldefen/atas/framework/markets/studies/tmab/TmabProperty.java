@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -54,9 +54,9 @@ public class TmabProperty extends StudyProperty {
 		// Reordering these lines changes those indexes. The codes must match the constants that
 		// Tmab looks up.
 		final List<StudySeriesProperty> result = new ArrayList<StudySeriesProperty>(3);
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new Color2[] { new Color2(165, 42, 42) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MIDDLE, new Color2[] { new Color2(25, 34, 91) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new Color2[] { new Color2(184, 134, 11) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_UPPER, new SeriesColor[] { new SeriesColor(165, 42, 42) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_MIDDLE, new SeriesColor[] { new SeriesColor(25, 34, 91) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+		result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_LOWER, new SeriesColor[] { new SeriesColor(184, 134, 11) }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 		return result;
 	}
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -79,12 +79,12 @@ public class TrendLineProperty extends StudyProperty {
 		// X is kept as data only (DRAW_NONE), while Y is the line that is drawn.
 		dataSeriesProperties.add(new StudySeriesProperty(
 				dataSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_X,
-				new Color2[] { new Color2(184, 134, 11) }, DrawType.DRAW_NONE,
+				new SeriesColor[] { new SeriesColor(184, 134, 11) }, DrawType.DRAW_NONE,
 				DrawStyle.STYLE_SOLID));
 
 		dataSeriesProperties.add(new StudySeriesProperty(
 				dataSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_Y,
-				new Color2[] { new Color2(0, 0, 0) }, DrawType.DRAW_LINE,
+				new SeriesColor[] { new SeriesColor(0, 0, 0) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 
 		return dataSeriesProperties;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -57,7 +57,7 @@ public class TrixProperty extends StudyProperty {
 
 		dataSeriesProperties.add(new StudySeriesProperty(
 				dataSeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN,
-				new Color2[] { new Color2(0, 0, 204) }, DrawType.DRAW_LINE,
+				new SeriesColor[] { new SeriesColor(0, 0, 204) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 
 		return dataSeriesProperties;

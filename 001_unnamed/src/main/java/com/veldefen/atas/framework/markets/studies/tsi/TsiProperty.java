@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -73,9 +73,9 @@ public class TsiProperty extends StudyProperty {
 
         // Output indices follow the add order: tsi 0, signal 1, diff 2. These codes are the ones
         // Tsi uses to fetch its outputs from the quote source.
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_TSI, new Color2[] {new Color2(165,42,42)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new Color2[] {new Color2(46,139,87)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
-        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_DIFF, new Color2[] {new Color2(184,134,11)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_TSI, new SeriesColor[] {new SeriesColor(165,42,42)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_SIGNAL, new SeriesColor[] {new SeriesColor(46,139,87)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+        result.add(new StudySeriesProperty(result.size(), STUDY_CODE, OUTPUT_SERIES_DIFF, new SeriesColor[] {new SeriesColor(184,134,11)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
         return result;
     }

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -68,10 +68,10 @@ public class UiProperty extends StudyProperty {
 
 		// Plus gets index 0 and minus gets index 1, because each index is list.size() taken just
 		// before that add.
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_PLUS, new Color2[] { new Color2(0xa5, 42, 42) }, DrawType.DRAW_LINE,
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_PLUS, new SeriesColor[] { new SeriesColor(0xa5, 42, 42) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 
-		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MINUS, new Color2[] { new Color2(0x1a, 00, 0x5c) }, DrawType.DRAW_LINE,
+		list.add(new StudySeriesProperty(list.size(), STUDY_CODE, OUTPUT_SERIES_MINUS, new SeriesColor[] { new SeriesColor(0x1a, 00, 0x5c) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 
 		return list;

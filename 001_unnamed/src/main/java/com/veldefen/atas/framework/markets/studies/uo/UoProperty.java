@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -69,7 +69,7 @@ public class UoProperty extends StudyProperty {
     final List<StudySeriesProperty> list = new ArrayList<StudySeriesProperty>( 1 );
 
     // The single output sits at index 0 and is drawn as a solid line in the default color.
-    list.add( new StudySeriesProperty( list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { Color2.DEFAULT_COLOR }, DrawType.DRAW_LINE,
+    list.add( new StudySeriesProperty( list.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { SeriesColor.DEFAULT_COLOR }, DrawType.DRAW_LINE,
         DrawStyle.STYLE_SOLID ) );
 
     return list;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.DoubleRange;
@@ -60,7 +60,7 @@ public class ViProperty extends StudyProperty {
   private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
     final List<StudySeriesProperty> outputSeries = new ArrayList<StudySeriesProperty>(1);
     // There is a single output series, drawn as a solid line with one color.
-    outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] {new Color2(0xA5, 0x2A, 0x2A)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
+    outputSeries.add(new StudySeriesProperty(outputSeries.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] {new SeriesColor(0xA5, 0x2A, 0x2A)}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
     return outputSeries;
   }
   

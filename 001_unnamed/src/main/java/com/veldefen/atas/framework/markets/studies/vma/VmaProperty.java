@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -67,8 +67,8 @@ public class VmaProperty extends StudyProperty {
         p.add(
             new StudySeriesProperty(
                 p.size(), VmaProperty.STUDY_CODE, VmaProperty.OUTPUT_SERIES_MAIN,
-                new Color2[] {
-                    Color2.DEFAULT_LINE
+                new SeriesColor[] {
+                    SeriesColor.DEFAULT_LINE
                 }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID
             )
         );

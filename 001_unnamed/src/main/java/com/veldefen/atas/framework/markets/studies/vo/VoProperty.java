@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -82,8 +82,8 @@ public class VoProperty extends StudyProperty {
         p.add(
                 new StudySeriesProperty(
                         p.size(), VoProperty.STUDY_CODE, VoProperty.OUTPUT_SERIES_MAIN,
-                        new Color2[]{
-                                new Color2(0xA5, 0x2A, 0x2A)
+                        new SeriesColor[]{
+                                new SeriesColor(0xA5, 0x2A, 0x2A)
                         }, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID
                 )
         );

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
 import unnamed.StudySeriesProperty;
@@ -51,7 +51,7 @@ public class VolProperty extends StudyProperty {
 
     private static List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(1);
-        final Color2[] volumeLinesColors = {new Color2(181, 0x67, 255)};
+        final SeriesColor[] volumeLinesColors = {new SeriesColor(181, 0x67, 255)};
         // The index comes from the list size, so this single output is 0. It is drawn as solid
         // bars.
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(),

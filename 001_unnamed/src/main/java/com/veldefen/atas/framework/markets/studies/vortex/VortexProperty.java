@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -64,14 +64,14 @@ public class VortexProperty extends StudyProperty {
 
     private static final List<StudySeriesProperty> buildOutputSeriesProperties() {
         final List<StudySeriesProperty> outputSeriesProperties = new ArrayList<StudySeriesProperty>(2);
-        final Color2[] upcolor = {new Color2(100, 0, 0)};
+        final SeriesColor[] upcolor = {new SeriesColor(100, 0, 0)};
         // Each index is the list size at insertion, so up is 0 and down is 1; swapping the two
         // adds swaps the indices. Both series are solid lines in different colours.
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(),
                 VortexProperty.STUDY_CODE, OUTPUT_SERIES_UP, upcolor,
                 DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
-        final Color2[] downcolor = {new Color2(0, 0, 100)};
+        final SeriesColor[] downcolor = {new SeriesColor(0, 0, 100)};
         outputSeriesProperties.add(new StudySeriesProperty(outputSeriesProperties.size(),
                 VortexProperty.STUDY_CODE, OUTPUT_SERIES_DOWN, downcolor,
                 DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));

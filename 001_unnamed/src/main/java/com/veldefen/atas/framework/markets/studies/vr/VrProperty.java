@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -86,7 +86,7 @@ public class VrProperty
 				outputSeriesProperties.size(),
 				STUDY_CODE,
 				OUTPUT_SERIES_MAIN,
-				new Color2[] { new Color2(165, 42, 42) },
+				new SeriesColor[] { new SeriesColor(165, 42, 42) },
 				DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID
 		));

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
 import unnamed.StudySeriesProperty;
@@ -75,9 +75,9 @@ public class WcpProperty extends StudyProperty
         final List<StudySeriesProperty> properties = new ArrayList<StudySeriesProperty>( 1 );
 
         // properties.size() is 0 here, which makes main the first output index.
-        properties.add( new StudySeriesProperty( properties.size(), WcpProperty.STUDY_CODE, WcpProperty.OUTPUT_SERIES_MAIN, new Color2[]
+        properties.add( new StudySeriesProperty( properties.size(), WcpProperty.STUDY_CODE, WcpProperty.OUTPUT_SERIES_MAIN, new SeriesColor[]
             {
-                new Color2( 165, 42, 42 )
+                new SeriesColor( 165, 42, 42 )
             }, // brown
                 DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID ) );
 

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyParameterProperty;
 import unnamed.StudyProperty;
@@ -87,8 +87,8 @@ public class WilliamsRProperty extends StudyProperty {
 		// properties.size() is 0 here, which makes main the first output index.
 		properties.add(new StudySeriesProperty(properties.size(),
 				WilliamsRProperty.STUDY_CODE,
-				WilliamsRProperty.OUTPUT_SERIES_MAIN, new Color2[] {
-						new Color2(0, 153, 51), // green
+				WilliamsRProperty.OUTPUT_SERIES_MAIN, new SeriesColor[] {
+						new SeriesColor(0, 153, 51), // green
 				}, DrawType.DRAW_LINE, DrawStyle.STYLE_SOLID));
 
 		return properties;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -53,7 +53,7 @@ public class WmaProperty extends StudyProperty {
 	private final static List<StudySeriesProperty> buildOutputSeriesProperties() {
 		final List<StudySeriesProperty> studySeriesProperties = new ArrayList<StudySeriesProperty>(1);
 
-		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new Color2[] { new Color2(0, 153, 51) }, DrawType.DRAW_LINE,
+		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_MAIN, new SeriesColor[] { new SeriesColor(0, 153, 51) }, DrawType.DRAW_LINE,
 				DrawStyle.STYLE_SOLID));
 
 		return studySeriesProperties;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -73,16 +73,16 @@ public class WrpcProperty extends StudyProperty {
 		final List<StudySeriesProperty> studySeriesProperties = new ArrayList<StudySeriesProperty>(4);
 
 		// Output positions 0 to 3 follow s1 to s4 in this order.
-		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S1, new Color2[] { new Color2(156,15,15)}, DrawType.DRAW_LINE,
+		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S1, new SeriesColor[] { new SeriesColor(156,15,15)}, DrawType.DRAW_LINE,
 		                DrawStyle.STYLE_SOLID));
 		
-		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S2, new Color2[] { new Color2(156,15,86)}, DrawType.DRAW_LINE,
+		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S2, new SeriesColor[] { new SeriesColor(156,15,86)}, DrawType.DRAW_LINE,
 		                DrawStyle.STYLE_SOLID));
 		
-		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S3, new Color2[] { new Color2(106,0,86)}, DrawType.DRAW_LINE,
+		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S3, new SeriesColor[] { new SeriesColor(106,0,86)}, DrawType.DRAW_LINE,
 		                DrawStyle.STYLE_SOLID));
 		
-		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S4, new Color2[] { new Color2(29,10,85)}, DrawType.DRAW_LINE,
+		studySeriesProperties.add(new StudySeriesProperty(studySeriesProperties.size(), STUDY_CODE, OUTPUT_SERIES_S4, new SeriesColor[] { new SeriesColor(29,10,85)}, DrawType.DRAW_LINE,
 		                DrawStyle.STYLE_SOLID));
 
 		return studySeriesProperties;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
 import unnamed.StudyParameterProperty;
@@ -77,7 +77,7 @@ public class ZigZagProperty extends StudyProperty {
 		index, //
 		ZigZagProperty.STUDY_CODE, //
 		ZigZagProperty.OUTPUT_SERIES_MAIN, //
-		new Color2[] { Color2.ZIGZAG_COLOR }, //
+		new SeriesColor[] { SeriesColor.ZIGZAG_COLOR }, //
 		DrawType.DRAW_LINE, //
 		DrawStyle.STYLE_SOLID));
 	return outputSeries;

@@ -7,7 +7,7 @@ import com.veldefen.atas.framework.markets.studies.chart.ChartProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Color2;
+import unnamed.SeriesColor;
 import unnamed.DoubleRange;
 import unnamed.IntegerRange;
 import unnamed.StudyAlgorithm;
@@ -78,7 +78,7 @@ public class ZlmaProperty extends StudyProperty {
                 series.size(), 
                 STUDY_CODE, 
                 OUTPUT_SERIES_MAIN, 
-                new Color2[] {new Color2(0xa5, 0x2a, 0x2a)}, 
+                new SeriesColor[] {new SeriesColor(0xa5, 0x2a, 0x2a)}, 
                 DrawType.DRAW_LINE, 
                 DrawStyle.STYLE_SOLID));
         return series;
