@@ -6,10 +6,10 @@ import java.util.logging.Logger;
 /**
  * The debug log of the Swan trading back-end and its push client.
  */
-public final class Log2 {
+public final class SwanLog {
     public static final Logger LOGGER = Logger.getLogger("Swan");
 
-    private Log2() {
+    private SwanLog() {
     }
 
     public static void debug(String message) {
