@@ -37,7 +37,7 @@ public class WebViewDialog extends Dialog {
         WebViewDialog.this.getListener().onFormResubmission2(view, dontResend, resend);
       }
       else {
-        Logger2.log("WebViewDialog", "LoginClient not set!");
+        DebugLog.log("WebViewDialog", "LoginClient not set!");
       }
     }
 
@@ -48,7 +48,7 @@ public class WebViewDialog extends Dialog {
         WebViewDialog.this.getListener().onLoadResource2(view, url);
       }
       else {
-        Logger2.log("WebViewDialog", "LoginClient not set!");
+        DebugLog.log("WebViewDialog", "LoginClient not set!");
       }
     }
 
@@ -70,13 +70,13 @@ public class WebViewDialog extends Dialog {
         WebViewDialog.this.getListener().onPageFinished2(view, url);
       }
       else {
-        Logger2.log("WebViewDialog", "LoginClient not set!");
+        DebugLog.log("WebViewDialog", "LoginClient not set!");
       }
     }
 
     @Override
     public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-      Logger2.log("WebViewDialog", "Webview loading URL: " + url);
+      DebugLog.log("WebViewDialog", "Webview loading URL: " + url);
       super.onPageStarted(view, url, favicon);
       if (WebViewDialog.this.getProgressDialog() != null
           && !WebViewDialog.this.getProgressDialog().isShowing()) {
@@ -86,7 +86,7 @@ public class WebViewDialog extends Dialog {
         WebViewDialog.this.getListener().onPageStarted2(view, url, favicon);
       }
       else {
-        Logger2.log("WebViewDialog", "LoginClient not set!");
+        DebugLog.log("WebViewDialog", "LoginClient not set!");
       }
     }
 
@@ -99,7 +99,7 @@ public class WebViewDialog extends Dialog {
         WebViewDialog.this.getListener().onReceivedError2(view, errorCode, description, failingUrl);
       }
       else {
-        Logger2.log("WebViewDialog", "LoginClient not set!");
+        DebugLog.log("WebViewDialog", "LoginClient not set!");
       }
     }
 
@@ -110,7 +110,7 @@ public class WebViewDialog extends Dialog {
         return WebViewDialog.this.getListener().shouldOverrideUrlLoading2(view, url);
       }
       else {
-        Logger2.log("WebViewDialog", "LoginClient not set!");
+        DebugLog.log("WebViewDialog", "LoginClient not set!");
       }
       return super.shouldOverrideUrlLoading(view, url);
     }
