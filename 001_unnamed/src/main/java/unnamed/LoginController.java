@@ -36,9 +36,9 @@ public class LoginController extends TradingSessionLoader implements LoginListen
     public boolean autoConnect;
     public boolean passwordExpired;
 
-    public ListItem2 settings;
+    public LoginDetails settings;
 
-    public LoginController(BaseApplication f, boolean reconnect, boolean autoConnect, ListItem2 settings) {
+    public LoginController(BaseApplication f, boolean reconnect, boolean autoConnect, LoginDetails settings) {
         super(f, null);
         this.reconnect = reconnect;
         this.autoConnect = autoConnect;
@@ -150,7 +150,7 @@ public class LoginController extends TradingSessionLoader implements LoginListen
         }
     }
 
-    public ListItem2 getSettings() {
+    public LoginDetails getSettings() {
         return settings;
     }
 

@@ -25,7 +25,7 @@ public class OtpSetupTask extends ProgressTask {
         this.controller = controller;
     }
 
-    public OtpSetupTask(Activity activity, ListItem2 credentials) {
+    public OtpSetupTask(Activity activity, LoginDetails credentials) {
         this(activity, new LoginController((BaseApplication) activity.getApplication(), false, false, credentials));
     }
 

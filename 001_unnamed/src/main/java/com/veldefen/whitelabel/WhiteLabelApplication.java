@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
 import unnamed.ApplicationConfigStore;
 import unnamed.BlowfishCipher;
 import unnamed.DisclaimerState;
-import unnamed.ListItem2;
+import unnamed.LoginDetails;
 import unnamed.LocaleFieldTable;
 import unnamed.LoginAction;
 import unnamed.LoginController;
@@ -76,7 +76,7 @@ public abstract class WhiteLabelApplication extends BaseApplication {
         // username but match true and only external_user_name stored, it is still tried.
         boolean autoLogin = ((username != null) || match) && ((password != null) || (external_user_name != null));
         if (autoLogin) {
-            ListItem2 credentials = new ListItem2(username, password);
+            LoginDetails credentials = new LoginDetails(username, password);
             credentials.setCount(environment);
             credentials.setDescription(external_user_name);
             credentials.setEnabled(false);
@@ -95,7 +95,7 @@ public abstract class WhiteLabelApplication extends BaseApplication {
         return new DisclaimerState(false, autoLogin, null, username);
     }
 
-    public LoginController newTradingSession(final boolean aBoolean, final boolean aBoolean1, final ListItem2 account) {
+    public LoginController newTradingSession(final boolean aBoolean, final boolean aBoolean1, final LoginDetails account) {
         return new LoginController(this, aBoolean, aBoolean1, account);
     }
 

@@ -26,7 +26,7 @@ import unnamed.AccountCallback;
 import unnamed.AppNavigation;
 import unnamed.UserConfigStorage;
 import unnamed.ChartStyle;
-import unnamed.ListItem2;
+import unnamed.LoginDetails;
 import unnamed.LoginHelper;
 import unnamed.OtpSetupTask;
 import unnamed.ResourceIds4;
@@ -225,7 +225,7 @@ public class WhiteLabelLoginActivity extends AbstractLoginActivity {
             username = this.region;
         }
 
-        ListItem2 account = new ListItem2(username, password);
+        LoginDetails account = new LoginDetails(username, password);
         account.setCount(environment);
         account.setEnabled(this.username != null);
         account.setSummary(this.email);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ListItem2 {
+public class LoginDetails {
     public String name;
     public String label;
     public boolean enabled;
@@ -13,7 +13,7 @@ public class ListItem2 {
      * Only name and label are set. enabled and selected start false, count starts at 0, and
      * summary and description start null.
      */
-    public ListItem2(String name, String label) {
+    public LoginDetails(String name, String label) {
         this.name = name;
         this.label = label;
     }
