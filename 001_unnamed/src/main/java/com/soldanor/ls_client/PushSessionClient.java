@@ -11,7 +11,7 @@ import com.soldanor.ls_client.SessionManager2.SessionInfo;
 
 import unnamed.BandwidthConstraint;
 import unnamed.FeedConfig;
-import unnamed.LineReader2;
+import unnamed.PushStreamReader;
 import unnamed.RequestTracker;
 import unnamed.Subscription4;
 import unnamed.TradeEvent;
@@ -79,7 +79,7 @@ public class PushSessionClient {
      * @throws  PushUserException    if the request was refused.
      */
     public final String sendRequest(SessionInfo session, HashMap<String,String> params, String address, RequestTracker listener, final a connMan) throws PushConnException, PushServerException, PushUserException, SubscrException {
-        LineReader2 in = null;
+        PushStreamReader in = null;
         String targetUrl= session.controlAddress + address;
         // With a listener the request goes through sendControl, otherwise through openControl.
         // Either way the reader is closed in the finally block.
@@ -126,7 +126,7 @@ public class PushSessionClient {
         messageManager.h(targetUrl);
     }
     
-    public String readAnswer(LineReader2 in) throws PushConnException, PushEndException, PushServerException, PushUserException {
+    public String readAnswer(PushStreamReader in) throws PushConnException, PushEndException, PushServerException, PushUserException {
         // The first line decides the kind of reply. A closed stream before any line is a server
         // error.
         final String answerLine = in.readLine();
@@ -315,7 +315,7 @@ public class PushSessionClient {
          reqInfo.put("LS_session", session.sessionId);
          reqInfo.put("LS_op","destroy");
          String targetUrl= session.controlAddress + "/soldanor/control.txt";
-         LineReader2 in = controlManager.f(targetUrl, reqInfo);
+         PushStreamReader in = controlManager.f(targetUrl, reqInfo);
          try {   
              readAnswer(in);
          } catch (final PushEndException anExc) {
@@ -443,7 +443,7 @@ public class PushSessionClient {
        }
    }
 
-   public SessionInfo readStreamInfo(LineReader2 in) throws PushConnException, PushServerException {
+   public SessionInfo readStreamInfo(PushStreamReader in) throws PushConnException, PushServerException {
         protocolLogger.fine("Reading stream connection info");
         String sID = null;
         long wd = 0;
@@ -699,7 +699,7 @@ public class PushSessionClient {
         return event;
    }
 
-    public String readNotification(LineReader2 in) throws PushConnException, 
+    public String readNotification(PushStreamReader in) throws PushConnException, 
             PushEndException, PushLengthException, PushServerException {
         String notification = in.readLine();
         if (streamLogger.isLoggable(Level.FINEST)) {

@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 
 import unnamed.FeedConfig;
 import unnamed.IntegerBox;
-import unnamed.LineReader2;
+import unnamed.PushStreamReader;
 import unnamed.RequestTracker;
 import unnamed.Subscription4;
 import unnamed.TradeEvent;
@@ -35,7 +35,7 @@ public class SessionManager2
 
 	public InputStream inputStream = null;
 
-	public LineReader2 streamReader = null;
+	public PushStreamReader streamReader = null;
 
 	public boolean needsRebind = false;
 
@@ -133,7 +133,7 @@ public class SessionManager2
 	 */
 	public void close(boolean abort) {
 		InputStream inputStream;
-		LineReader2 streamReader;
+		PushStreamReader streamReader;
 		SessionInfo sessionInfo;
 		boolean needsRebind;
 		boolean stopped;
@@ -177,7 +177,7 @@ public class SessionManager2
 	 * outside Dalvik ends the thread and skips the reader close.
 	 */
 	public final void closeStreamsAsync(final InputStream inputStream,
-			final LineReader2 streamReader, final SessionInfo sessionInfo) {
+			final PushStreamReader streamReader, final SessionInfo sessionInfo) {
 		// the streams are closed on a separate thread
 		new Thread("Connection close activity") {
 			public void run() {
@@ -319,12 +319,12 @@ public class SessionManager2
 		checkActive();
 		sessionLogger.fine("Rebinding session " + this.sessionInfo.sessionId);
 		InputStream inputStream = null;
-		LineReader2 streamReader = null;
+		PushStreamReader streamReader = null;
 		SessionInfo sessionInfo;
 		boolean handshakeDone = false;
 		try {
 			inputStream = this.connector.rebindSession(this.sessionInfo, null);
-			streamReader = new LineReader2(inputStream, 8192);
+			streamReader = new PushStreamReader(inputStream, 8192);
 			this.connector.readAnswer(streamReader);
 
 			sessionInfo = this.connector.readStreamInfo(streamReader);
@@ -388,10 +388,10 @@ public class SessionManager2
 	 */
 	public void start2(InputStream inputStream) throws PhaseException, PushConnException, PushServerException, PushUserException {
 		sessionLogger.fine("Starting new session");
-		LineReader2 streamReader;
+		PushStreamReader streamReader;
 		SessionInfo sessionInfo;
 		try {
-			streamReader = new LineReader2(inputStream, 8192);
+			streamReader = new PushStreamReader(inputStream, 8192);
 			this.connector.readAnswer(streamReader);
 
 			sessionInfo = this.connector.readStreamInfo(streamReader);
@@ -433,7 +433,7 @@ public class SessionManager2
 	public final String readMessage(Session.ConnectionWatchdog watchdog) throws PhaseException, PushConnException, PushEndException,
 			PushLengthException, PushServerException {
 		String result;
-		LineReader2 streamReader;
+		PushStreamReader streamReader;
 		synchronized (this) {
 			checkActive();
 			streamReader = this.streamReader;

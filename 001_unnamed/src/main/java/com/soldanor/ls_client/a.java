@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import unnamed.LineReader2;
+import unnamed.PushStreamReader;
 import unnamed.RequestTracker;
 
 /**
@@ -70,9 +70,9 @@ public class a {
    * Each call consumes one request of the tracker; once the tracker is done, the batch is detached
    * and sent.
    */
-  public LineReader2 e(String baseUrl, HashMap params, RequestTracker setup)
+  public PushStreamReader e(String baseUrl, HashMap params, RequestTracker setup)
       throws PushConnException, SubscrException {
-    LineReader2 result = null;
+    PushStreamReader result = null;
     b closingBatch = null;
     b.b_2 slot = null;
     boolean lastChance = false;
@@ -152,7 +152,7 @@ public class a {
     return result;
   }
 
-  public LineReader2 f(String baseUrl, HashMap params)
+  public PushStreamReader f(String baseUrl, HashMap params)
       throws PushConnException {
     c requests = new c(baseUrl);
 
@@ -163,7 +163,7 @@ public class a {
 
     InputStream is = requests.e(params, false);
 
-    return new LineReader2(is, 1024);
+    return new PushStreamReader(is, 1024);
   }
 
   /**

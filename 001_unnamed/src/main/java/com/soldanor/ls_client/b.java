@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.logging.Logger;
 
-import unnamed.LineReader2;
+import unnamed.PushStreamReader;
 
 /**
  * A batch of control requests posted over one connection; slots are chained from h to i in request
@@ -14,7 +14,7 @@ import unnamed.LineReader2;
  */
 public class b extends c {
   public static Logger l = Logger.getLogger("com.soldanor.ls_client.stream");
-  public static class a extends LineReader2 {
+  public static class a extends PushStreamReader {
     public b_2 b_3;
 
     public a(InputStreamReader isr, int buflen) {
@@ -23,7 +23,7 @@ public class b extends c {
 
     @Override
     public void close() throws IOException {
-      // call the LineReader2 close only if this is the last reader
+      // call the PushStreamReader close only if this is the last reader
       if (!b_2.d(b_3)) {
         com.soldanor.ls_client.b.k().finer("Closing control connection");
         super.close();
@@ -61,7 +61,7 @@ public class b extends c {
     /**
      * Blocks until a reader or an error is set; interrupts are ignored and the wait resumes.
      */
-    public synchronized LineReader2 e() throws PushConnException, SubscrException {
+    public synchronized PushStreamReader e() throws PushConnException, SubscrException {
       while (b == null && a == null) {
         try {
           wait();

@@ -8,17 +8,17 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-public class LineReader2 {
+public class PushStreamReader {
     public final BufferedReader in;
 
     /**
      * Decodes with the platform default charset. i is the buffer size in chars.
      */
-    public LineReader2(InputStream inputStream, int i) {
+    public PushStreamReader(InputStream inputStream, int i) {
         this.in = new BufferedReader(new InputStreamReader(inputStream), i);
     }
 
-    public LineReader2(Reader reader, int i) {
+    public PushStreamReader(Reader reader, int i) {
         this.in = new BufferedReader(reader, i);
     }
 
