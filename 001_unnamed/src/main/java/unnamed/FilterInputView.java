@@ -72,11 +72,11 @@ public class FilterInputView {
     * @return item keys
     */
    public String[] getItemSymbols() {
-      // Every adapter item must be a KeyedValue2. The result holds one key per row, in list order,
+      // Every adapter item must be a FilterListEntry. The result holds one key per row, in list order,
       // and an empty list gives an empty array.
       String[] items = new String[listView.getAdapter().getCount()];
       for (int i = 0; i < items.length; i++) {
-         items[i] = ((KeyedValue2) listView.getAdapter().getItem(i)).getKey();
+         items[i] = ((FilterListEntry) listView.getAdapter().getItem(i)).getKey();
       }
       return items;
    }
@@ -171,9 +171,9 @@ public class FilterInputView {
          // With nothing preset, the add dialog opens straight away for keywords and countries.
          // Instruments need an activity result, so nothing opens for them here.
          if (filters != null) {
-            List<KeyedValue2> values = new ArrayList<KeyedValue2>();
+            List<FilterListEntry> values = new ArrayList<FilterListEntry>();
             for (int i = 0; i < filters.length; i++) {
-               KeyedValue2 value = new KeyedValue2(filters[i]);
+               FilterListEntry value = new FilterListEntry(filters[i]);
                if (labels != null) {
                   value.setLabel(labels[i]);
                }
@@ -225,11 +225,11 @@ public class FilterInputView {
     */
    public void addInstruments(PushSourceFilterInstrument[] instruments) {
       // Edits the adapter's own list in place and notifies once at the end. Entries the list
-      // already contains, by KeyedValue2 equality, are skipped. Each entry keeps the instrument as
+      // already contains, by FilterListEntry equality, are skipped. Each entry keeps the instrument as
       // its value.
-      List<KeyedValue2> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
+      List<FilterListEntry> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
       for (int i = 0; i < instruments.length; i++) {
-         KeyedValue2 value = new KeyedValue2(instruments[i].getName());
+         FilterListEntry value = new FilterListEntry(instruments[i].getName());
          value.setLabel(instruments[i].getIsin());
          value.setValue(instruments[i]);
          if (!values.contains(value)) {
@@ -247,9 +247,9 @@ public class FilterInputView {
     */
    public void addCountries(String[] countryCodes, String[] countries) {
       // countryCodes is read at the same index as countries, so it must be at least as long.
-      List<KeyedValue2> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
+      List<FilterListEntry> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
       for (int i = 0; i < countries.length; i++) {
-         KeyedValue2 value = new KeyedValue2(countries[i]);
+         FilterListEntry value = new FilterListEntry(countries[i]);
          value.setLabel(countryCodes[i]);
          if (!values.contains(value)) {
             values.add(value);
@@ -291,7 +291,7 @@ public class FilterInputView {
             }
             // Key and label are both the display name, which matches how getAvailableCountries
             // compares against keys.
-            KeyedValue2 value = new KeyedValue2(countries[pos]);
+            FilterListEntry value = new FilterListEntry(countries[pos]);
             value.setLabel(countries[pos]);
             adapter.getItems().add(value);
             adapter.notifyDataSetChanged();
@@ -322,7 +322,7 @@ public class FilterInputView {
       intent.putExtra("com.veldefen.filter.search.dir", dirs);
       intent.putExtra("com.veldefen.filter.mics", mics);
 
-      List<KeyedValue2> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
+      List<FilterListEntry> values = ((ItemDeleteAdapter) listView.getAdapter()).getItems();
       if (values != null) {
          String[] symbols = new String[values.size()];
          for (int i = 0; i < values.size(); i++) {
@@ -341,7 +341,7 @@ public class FilterInputView {
     * @param values items already in the list
     * @return names of the countries not yet added
     */
-   public final String[] getAvailableCountries(List<KeyedValue2> values) {
+   public final String[] getAvailableCountries(List<FilterListEntry> values) {
       // The resource holds country codes. These are turned into display names for the default
       // locale, keeping the resource order.
       String[] availableCountries = AbstractBaseApplication.resources.getStringArray(ArrayIds.countries);
@@ -395,7 +395,7 @@ public class FilterInputView {
 
          @Override
          public void onClick(DialogInterface dialogInterface, int which) {
-            KeyedValue2 value = new KeyedValue2(dialog.getValue());
+            FilterListEntry value = new FilterListEntry(dialog.getValue());
             ((ItemDeleteAdapter) listView.getAdapter()).getItems().add(value);
             ((ItemDeleteAdapter) listView.getAdapter()).notifyDataSetChanged();
          }

@@ -38,8 +38,8 @@ public class ItemDeleteAdapter extends BaseListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Every item in this adapter must be a KeyedValue2, or the cast throws.
-        final KeyedValue2 item = (KeyedValue2) getItem(position);
+        // Every item in this adapter must be a FilterListEntry, or the cast throws.
+        final FilterListEntry item = (FilterListEntry) getItem(position);
         holder.label.setText(item.getKey());
 
         // The listener is reset on every bind, so a recycled row removes its current position, not

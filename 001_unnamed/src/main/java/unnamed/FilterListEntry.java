@@ -1,12 +1,12 @@
 package unnamed;
 
-public class KeyedValue2 {
+public class FilterListEntry {
 
     public String key;
     public String label;
     public Object value;
 
-    public KeyedValue2(String key) {
+    public FilterListEntry(String key) {
         this.key = key;
     }
 
@@ -34,10 +34,10 @@ public class KeyedValue2 {
         if (this == o)
             return true;
 
-        if (!(o instanceof KeyedValue2))
+        if (!(o instanceof FilterListEntry))
             return false;
 
-        KeyedValue2 that = (KeyedValue2) o;
+        FilterListEntry that = (FilterListEntry) o;
 
         if (key != null ? !key.equals(that.key) : that.key != null)
             return false;
