@@ -16,11 +16,11 @@ import java.util.List;
  * Dispatches account events to listeners.
  * It also handles session change notifications and carries the active account.
  */
-public final class TradingAccountDispatcher implements LoginListener2, TradingEventListener2 {
+public final class TradingAccountDispatcher implements SessionLoginListener, TradingEventListener2 {
     public final TradingSessionManager session;
     public final List<AccountStateListener> stateListeners;
     public final List<TradingEventListener2> orderListeners;
-    public final List<LoginListener2> eventListeners;
+    public final List<SessionLoginListener> eventListeners;
     public final AppEnvironment appEnvironment;
 
     /**
@@ -330,7 +330,7 @@ public final class TradingAccountDispatcher implements LoginListener2, TradingEv
      * @param loginListener Session state listener
      * @return Currently active and selected sessions (either may be null)
      */
-    public EndpointPair register(AccountStateListener stateListener, TradingEventListener2 orderListener, LoginListener2 loginListener) {
+    public EndpointPair register(AccountStateListener stateListener, TradingEventListener2 orderListener, SessionLoginListener loginListener) {
         // Null order and login listeners are skipped. stateListener is added without a null check
         // and is called on every state dispatch.
         if(orderListener != null) {
@@ -400,7 +400,7 @@ public final class TradingAccountDispatcher implements LoginListener2, TradingEv
      * @param loginListener Login listener
      * @return Currently active and selected sessions (either may be null)
      */
-    public EndpointPair unregister(AccountStateListener stateListener, TradingEventListener2 orderListener, LoginListener2 loginListener) {
+    public EndpointPair unregister(AccountStateListener stateListener, TradingEventListener2 orderListener, SessionLoginListener loginListener) {
         // Listeners are removed by equals. The returned pair reflects the state after removal.
         if(orderListener != null) {
             removeOrderListener(orderListener);

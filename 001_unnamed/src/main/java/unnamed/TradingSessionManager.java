@@ -519,7 +519,7 @@ public class TradingSessionManager {
     public EndpointPair connectOnExecutor(Executor executor,
                                           TradingAccountDispatcher.AccountStateListener listener,
                                           TradingEventListener2 dispatcher,
-                                          LoginListener2 tradingListener) {
+                                          SessionLoginListener tradingListener) {
         EndpointPair pair = sessionRegistry.register(listener, dispatcher, tradingListener);
         // A null first endpoint triggers a reconnect of the last account that was switched off, on
         // the given executor. Nothing happens when no such account is recorded.
@@ -930,7 +930,7 @@ public class TradingSessionManager {
 
     public EndpointPair connectWithHandlers(TradingAccountDispatcher.AccountStateListener listener,
                                             TradingEventListener2 dispatcher,
-                                            LoginListener2 tradingListener) {
+                                            SessionLoginListener tradingListener) {
         // Removes the given listeners through the registry. This is the counterpart of register in
         // connectOnExecutor.
         return sessionRegistry.unregister(listener, dispatcher, tradingListener);

@@ -47,7 +47,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 	public final List registeredListeners;
 	public final List pendingChartRequests;
 	public final Object lock = new Object();
-	public LoginListener2 loginListener;
+	public SessionLoginListener loginListener;
 	public TradingEventListener2 dataListener;
 
 	public TradingSessionManager2(VeldeFenTradingAccount account, VeldeFenTradingAPI tradingApi, ScreenHost host) {
@@ -730,7 +730,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 	public void onInstrumentUpdate(InstrumentInformation information) {
 	}
 
-	public void setLoginListener(LoginListener2 listener) {
+	public void setLoginListener(SessionLoginListener listener) {
 		synchronized (this.lock) {
 			this.loginListener = listener;
 		}

@@ -41,7 +41,7 @@ import unnamed.ChartStyle;
 import unnamed.DisclaimerDialogBuilder;
 import unnamed.EndpointPair;
 import unnamed.GridPopup;
-import unnamed.LoginListener2;
+import unnamed.SessionLoginListener;
 import unnamed.ResourceIds2;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
@@ -69,7 +69,7 @@ public class AccountSpinner extends HoloSpinnerItem {
     public final Handler handler;
     public final List eventListeners;
     public final List loginListeners;
-    public final LoginListener2 loginListener;
+    public final SessionLoginListener loginListener;
     public final TradingEventListener2 eventListener;
     public final TradingAccountDispatcher.AccountStateListener connectionListener;
     public final Executor executor;
@@ -298,8 +298,8 @@ public class AccountSpinner extends HoloSpinnerItem {
 
     public final void dispatchLogin(TradingSessionManager2 session, LoginEvent event) {
         for (int i = 0; i < loginListeners.size(); i++) {
-            LoginListener2 loginListener2 = (LoginListener2) loginListeners.get(i);
-            loginListener2.onLogin(session, event);
+            SessionLoginListener sessionLoginListener = (SessionLoginListener) loginListeners.get(i);
+            sessionLoginListener.onLogin(session, event);
         }
     }
 
@@ -584,7 +584,7 @@ public class AccountSpinner extends HoloSpinnerItem {
         return super.getTypeface();
     }
 
-    public void addLoginListener(LoginListener2 loginLis) {
+    public void addLoginListener(SessionLoginListener loginLis) {
         loginListeners.add(loginLis);
     }
 
@@ -592,8 +592,8 @@ public class AccountSpinner extends HoloSpinnerItem {
         eventListeners.add(events);
     }
 
-    public final LoginListener2 createLoginListener() {
-        return new LoginListener2() {
+    public final SessionLoginListener createLoginListener() {
+        return new SessionLoginListener() {
             @Override
             public void onLogin(TradingSessionManager2 session, LoginEvent event) {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, event) {

@@ -53,7 +53,7 @@ import unnamed.DetailProvider;
 import unnamed.DrawableUtils;
 import unnamed.LayoutIds;
 import unnamed.Lifecycle2;
-import unnamed.LoginListener2;
+import unnamed.SessionLoginListener;
 import unnamed.MenuItemModel;
 import unnamed.Quote2;
 import unnamed.QuoteMonitorManager;
@@ -479,9 +479,9 @@ public class TradingPositionsActivity extends BaseActivity
         }
     }
 
-    private LoginListener2 createLoginListener()
+    private SessionLoginListener createLoginListener()
     {
-        return new LoginListener2()
+        return new SessionLoginListener()
         {
             @Override
             public void onLogin(TradingSessionManager2 si, LoginEvent event)
@@ -597,7 +597,7 @@ public class TradingPositionsActivity extends BaseActivity
         Executor executor = appInstance.getExecutor();
         AccountSpinner.AccountSelectionListener selectionListener = createAccountListener();
         TradingEventListener2 tradingListener = createPositionListener();
-        LoginListener2 loginListener = createLoginListener();
+        SessionLoginListener loginListener = createLoginListener();
 
         tradingController = new AccountSpinner(this, mainService, executor, chartStyle, selectionListener);
         tradingController.addEventListener(tradingListener);
