@@ -216,7 +216,7 @@ public class AccountDetailFragment extends TradingFragment {
 
 
     public TradeListenerAdapter accountListener;
-    public LoginListener3 loginListener;
+    public LoginEventListener loginListener;
 
     /**
      * Both listeners post their work to the main handler, because they touch views and fragment
@@ -256,7 +256,7 @@ public class AccountDetailFragment extends TradingFragment {
                 });
             }
         };
-        loginListener = new LoginListener3() {
+        loginListener = new LoginEventListener() {
             @Override
             public void onLoginEvent(final LoginEvent event) {
                 AbstractBaseApplication.mainHandler.post(new Runnable() {

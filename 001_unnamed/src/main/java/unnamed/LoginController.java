@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.xml.sax.SAXException;
 
-public class LoginController extends TradingSessionLoader implements LoginListener3, OtpNotificationListener {
+public class LoginController extends TradingSessionLoader implements LoginEventListener, OtpNotificationListener {
 
     public TradingSessionManager tradeService;
 

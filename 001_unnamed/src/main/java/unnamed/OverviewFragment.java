@@ -153,7 +153,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
                 });
 
         getComponent().getTradingClientOf().subscribeEvents(resolveTradingAccount(workspace),
-                new LoginListener3() {
+                new LoginEventListener() {
                     @Override
                     public void onLoginEvent(final LoginEvent loginEvent) {
                         final LoginState loginState =

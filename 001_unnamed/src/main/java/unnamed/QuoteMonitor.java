@@ -866,7 +866,7 @@ public class QuoteMonitor {
         clearTrends();
     }
 
-    private class LoginListener implements LoginListener3 {
+    private class LoginListener implements LoginEventListener {
         private LoginState lastLoginState;
         private boolean suppressed;
 

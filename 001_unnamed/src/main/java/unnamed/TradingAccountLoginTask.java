@@ -13,11 +13,11 @@ public class TradingAccountLoginTask extends AbstractAsyncTask
     public final TradingSessionManager listener;
     public final VeldeFenTradingAccount tradingAccount;
     public final boolean connectAsDefault;
-    public final LoginListener3 callback;
+    public final LoginEventListener callback;
     public final ClientNotificationListener settings;
     public final AbstractBaseApplication application;
     
-    public TradingAccountLoginTask(final TradingSessionManager listener, final VeldeFenTradingAccount tradingAccount, final LoginListener3 callback, final boolean connectAsDefault, final ClientNotificationListener settings, final AbstractBaseApplication application) {
+    public TradingAccountLoginTask(final TradingSessionManager listener, final VeldeFenTradingAccount tradingAccount, final LoginEventListener callback, final boolean connectAsDefault, final ClientNotificationListener settings, final AbstractBaseApplication application) {
         this.listener = listener;
         this.tradingAccount = tradingAccount;
         this.connectAsDefault = connectAsDefault;

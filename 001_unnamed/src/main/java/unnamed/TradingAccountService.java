@@ -352,7 +352,7 @@ public class TradingAccountService implements ChartParameterProvider {
         return this.getCore().getAccountData(account, listener);
     }
 
-    public void subscribeEvents(VeldeFenTradingAccount account, LoginListener3 listener) {
+    public void subscribeEvents(VeldeFenTradingAccount account, LoginEventListener listener) {
         this.getCore().registerExistingListener(account, listener);
     }
 
@@ -601,7 +601,7 @@ public class TradingAccountService implements ChartParameterProvider {
         getCore().requestEntitlements(account, accountId);
     }
 
-    public void subscribeAccount(VeldeFenTradingAccount account, LoginListener3 listener) {
+    public void subscribeAccount(VeldeFenTradingAccount account, LoginEventListener listener) {
         getCore().unregisterListenerIfPresent(account, listener);
     }
 

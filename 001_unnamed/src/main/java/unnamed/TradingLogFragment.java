@@ -50,7 +50,7 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
      */
     public LinkedList<LogEvent> events = new LinkedList<>();
     public LogEventListener logListener;
-    public LoginListener3 loginListener;
+    public LoginEventListener loginListener;
     /**
      * Set when the account changes while detached; the next onResume clears the list.
      */
@@ -64,7 +64,7 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
             }
         };
 
-        loginListener = new LoginListener3() {
+        loginListener = new LoginEventListener() {
             @Override
             public void onLoginEvent(final LoginEvent loginEvent) {
                 // Posted to the main handler because it touches the list view and events.

@@ -604,7 +604,7 @@ public class TradingSessionManager {
     /**
      * Creates the session if needed, so the listener is in place before any login.
      */
-    public void registerListener(VeldeFenTradingAccount account, LoginListener3 listener) {
+    public void registerListener(VeldeFenTradingAccount account, LoginEventListener listener) {
         TradingSessionManager2 session = getOrCreateSession(account, true);
         if (session != null) {
             session.registerLoginListener(listener);
@@ -648,7 +648,7 @@ public class TradingSessionManager {
         }
     }
 
-    public void registerExistingListener(VeldeFenTradingAccount account, LoginListener3 listener) {
+    public void registerExistingListener(VeldeFenTradingAccount account, LoginEventListener listener) {
         TradingSessionManager2 session = getExistingSession(account);
         if (session != null) {
             session.registerLoginListener(listener);
@@ -793,7 +793,7 @@ public class TradingSessionManager {
         }
     }
 
-    public boolean login(VeldeFenTradingAccount account, LoginListener3 loginListener,
+    public boolean login(VeldeFenTradingAccount account, LoginEventListener loginListener,
                          ClientNotificationListener clientListener) {
         return loginInternal(account, loginListener, clientListener, true);
     }
@@ -809,7 +809,7 @@ public class TradingSessionManager {
     }
 
     @SneakyThrows
-    public boolean loginInternal(VeldeFenTradingAccount account, LoginListener3 loginListener,
+    public boolean loginInternal(VeldeFenTradingAccount account, LoginEventListener loginListener,
                                  ClientNotificationListener clientListener, boolean isLogin) {
         // Serializes logins so that only one call at a time can switch the active session. The
         // retry below re-enters login on the same thread, which works because Java monitors are
@@ -941,7 +941,7 @@ public class TradingSessionManager {
         return session != null ? session.getBridge().cancelOrders(orderIds) : null;
     }
 
-    public void unregisterListener(VeldeFenTradingAccount account, LoginListener3 listener) {
+    public void unregisterListener(VeldeFenTradingAccount account, LoginEventListener listener) {
         // Uses findSession so that removing a listener never creates a session.
         TradingSessionManager2 session = findSession(account);
         if (session != null) {
@@ -979,7 +979,7 @@ public class TradingSessionManager {
         sessionRegistry.clearActiveAccount(task, active, false);
     }
 
-    public void unregisterListenerIfPresent(VeldeFenTradingAccount account, LoginListener3 listener) {
+    public void unregisterListenerIfPresent(VeldeFenTradingAccount account, LoginEventListener listener) {
         TradingSessionManager2 session = getExistingSession(account);
         if (session != null) {
             session.removeLoginListener(listener);

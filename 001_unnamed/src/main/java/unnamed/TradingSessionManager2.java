@@ -36,7 +36,7 @@ import java.util.Set;
  * deferred and registered, so that resetSession can bind them all to the bridge again before each
  * connect.
  */
-public final class TradingSessionManager2 implements LoginListener3, TradingEventListener {
+public final class TradingSessionManager2 implements LoginEventListener, TradingEventListener {
 	public final VeldeFenTradingAccount account;
 	public final VeldeFenTradingAPI tradingApi;
 	public final VeldeFenTradingBridge bridge;
@@ -168,7 +168,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 	 * Read-only accounts never connect. They report AUTHENTICATED at once, first to the login
 	 * callback and then directly to listener.
 	 */
-	public synchronized boolean login(LoginListener3 listener, ClientNotificationListener notificationListener) throws InterruptedException {
+	public synchronized boolean login(LoginEventListener listener, ClientNotificationListener notificationListener) throws InterruptedException {
 		if (listener != null) {
 			this.registerLoginListener(listener);
 		}
@@ -410,8 +410,8 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 				this.bindSubscriptionListener((TradingEventListener) listener);
 			}
 
-			if (listener instanceof LoginListener3) {
-				this.attachLoginBridge((LoginListener3) listener);
+			if (listener instanceof LoginEventListener) {
+				this.attachLoginBridge((LoginEventListener) listener);
 			}
 
 			if (listener instanceof ClientNotificationListener) {
@@ -522,11 +522,11 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 			if (listener instanceof PriceBookHandler) {
 				iterator.remove();
 				this.bridge.removePriceListener((PriceBookHandler) listener);
-			} else if (listener instanceof LoginListener3 || listener instanceof ClientNotificationListener
+			} else if (listener instanceof LoginEventListener || listener instanceof ClientNotificationListener
 					|| listener instanceof TradingEventListener) {
 				iterator.remove();
-				if (listener instanceof LoginListener3) {
-					this.bridge.removeLoginListener((LoginListener3) listener);
+				if (listener instanceof LoginEventListener) {
+					this.bridge.removeLoginListener((LoginEventListener) listener);
 				}
 				if (listener instanceof ClientNotificationListener) {
 					this.bridge.removeNotificationListener((ClientNotificationListener) listener);
@@ -547,7 +547,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 		}
 	}
 
-	public void removeLoginListener(LoginListener3 listener) {
+	public void removeLoginListener(LoginEventListener listener) {
 		this.removeFromDeferred(listener);
 		this.unbindLoginListener(listener);
 	}
@@ -556,7 +556,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 	public void onBalances(List list) {
 	}
 
-	public final void unbindLoginListener(LoginListener3 listener) {
+	public final void unbindLoginListener(LoginEventListener listener) {
 		this.bridge.removeLoginListener(listener);
 	}
 
@@ -825,12 +825,12 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 		}
 	}
 
-	public void registerLoginListener(LoginListener3 listener) {
+	public void registerLoginListener(LoginEventListener listener) {
 		this.addDeferredListener(listener);
 		this.attachLoginBridge(listener);
 	}
 
-	public final void addLoginListener(LoginListener3 listener, boolean registered) {
+	public final void addLoginListener(LoginEventListener listener, boolean registered) {
 		if (registered) {
 			this.addRegisteredListener(listener);
 		} else {
@@ -840,7 +840,7 @@ public final class TradingSessionManager2 implements LoginListener3, TradingEven
 		this.attachLoginBridge(listener);
 	}
 
-	public final void attachLoginBridge(LoginListener3 listener) {
+	public final void attachLoginBridge(LoginEventListener listener) {
 		this.bridge.addLoginListener(listener);
 	}
 

@@ -77,7 +77,7 @@ import unnamed.PriceSubscriptionManager;
 import unnamed.TradingEventListener;
 import unnamed.TradingInfoWithName;
 import unnamed.OtpNotificationListener;
-import unnamed.LoginListener3;
+import unnamed.LoginEventListener;
 import unnamed.PositionBook;
 import unnamed.ClientNotificationListener;
 import unnamed.OrderEventListener3;
@@ -459,7 +459,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
      * A listener added twice still receives the AUTHENTICATED event each time, because the
      * notification happens before the duplicate check. It is stored only once.
      */
-    public void addLoginListener(final LoginListener3 listener) {
+    public void addLoginListener(final LoginEventListener listener) {
         synchronized (loginStateLock) {
             // a listener added after authentication is told about it right away
             if (loginState == LoginState.AUTHENTICATED) {
@@ -483,7 +483,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         }
     }
 
-    public void removeLoginListener(final LoginListener3 listener) {
+    public void removeLoginListener(final LoginEventListener listener) {
         loginListeners.remove(listener);
     }
 
@@ -1059,7 +1059,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         }
         final Iterator it = loginListeners.iterator();
         while (it.hasNext()) {
-            final LoginListener3 listener = (LoginListener3) it.next();
+            final LoginEventListener listener = (LoginEventListener) it.next();
             listener.onLoginEvent(loginEvent);
         }
     }

@@ -25,7 +25,7 @@ import unnamed.ChartView;
 import unnamed.ChartSettingsProvider;
 import unnamed.DetailProvider;
 import unnamed.Lifecycle2;
-import unnamed.LoginListener3;
+import unnamed.LoginEventListener;
 import unnamed.OrderMenuBuilder;
 import unnamed.Quote2;
 import unnamed.TradingAccountDispatcher;
@@ -42,7 +42,7 @@ import unnamed.WorkspaceEntry2;
  */
 public final class TradingFullQuoteActivity extends FullQuoteActivity
         implements DetailProvider, ChartSettingsProvider, Lifecycle2,
-        LoginListener3, TradingAccountSource, QuoteListFragment.QuoteListCallback, TradingSessionProvider {
+        LoginEventListener, TradingAccountSource, QuoteListFragment.QuoteListCallback, TradingSessionProvider {
     /**
      * Intent extra read in initLayout into suspended.
      */

@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
 
 import unnamed.AndroidLogger;
 import unnamed.ClientNotificationListener;
-import unnamed.LoginListener3;
+import unnamed.LoginEventListener;
 import unnamed.StoppableWorker;
 import unnamed.Startable;
 import unnamed.TradingAccountService;
@@ -118,7 +118,7 @@ public class LoginListenerRegistry {
         }
     }
 
-    public class LoginListener implements LoginListener3, ClientNotificationListener {
+    public class LoginListener implements LoginEventListener, ClientNotificationListener {
         public VeldeFenTradingAccount account;
 
         public LoginListener(VeldeFenTradingAccount account) {
@@ -129,7 +129,7 @@ public class LoginListenerRegistry {
          * Login events arrive on the core's thread. The callback is posted so it runs on the
          * handler's thread. A null callback means events are ignored.
          */
-        @Override // unnamed.LoginListener3
+        @Override // unnamed.LoginEventListener
         public void onLoginEvent(LoginEvent loginEvent) {
             if (loginCallback != null) {
                 handler.post(loginCallback);

@@ -47,7 +47,7 @@ import unnamed.DialogBuilder;
 import unnamed.DialogItem;
 import unnamed.ItemFilter;
 import unnamed.LayoutIds;
-import unnamed.LoginListener3;
+import unnamed.LoginEventListener;
 import unnamed.PasswordChangeDialog;
 import unnamed.Startable;
 import unnamed.StringRes;
@@ -69,7 +69,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
 
 	public LinearLayout container;
 	public ViewGroup hedgingRow;
-	public LoginListener3 loginListener;
+	public LoginEventListener loginListener;
     public Switch featureSwitch;
     public Switch hedgingSwitch;
 	public Switch marketDepthSwitch;
@@ -583,7 +583,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
 	 * rebuilds, and other states are ignored.
 	 */
 	public void createListeners() {
-		this.loginListener = new LoginListener3() {
+		this.loginListener = new LoginEventListener() {
 			@Override
 			public void onLoginEvent(final LoginEvent event) {
 				AbstractBaseApplication.mainHandler.post(new Runnable() {

@@ -58,7 +58,7 @@ import unnamed.BoundedDatePickerDialog;
 import unnamed.ChartStyle;
 import unnamed.ReportPeriod;
 import unnamed.GridPopup;
-import unnamed.LoginListener3;
+import unnamed.LoginEventListener;
 import unnamed.MenuItemModel;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
@@ -109,7 +109,7 @@ public class ReportFragment
      */
     public PrintJob printJob;
 
-    public LoginListener3 loginListener;
+    public LoginEventListener loginListener;
 
     public ReportFragment(VeldeFenTradingAccount account) {
         this.account = account;
@@ -740,7 +740,7 @@ public class ReportFragment
      * event.
      */
     private void startLoginListening() {
-        loginListener = new LoginListener3() {
+        loginListener = new LoginEventListener() {
             public boolean skipInitial = true;
 
             @Override

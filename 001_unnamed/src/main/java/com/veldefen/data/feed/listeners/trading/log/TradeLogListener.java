@@ -41,7 +41,7 @@ import unnamed.ListLogEvent;
 import unnamed.ListenerGroup;
 import unnamed.LogEventListener;
 import unnamed.LogEventDialogController;
-import unnamed.LoginListener3;
+import unnamed.LoginEventListener;
 import unnamed.LoginLogEvent;
 import unnamed.LogoutTask;
 import unnamed.OrderListLogEvent;
@@ -68,7 +68,7 @@ import unnamed.StringRes;
  */
 public class TradeLogListener
 implements TradingEventListener,
-LoginListener3,
+LoginEventListener,
 ClientNotificationListener,
 OtpNotificationListener{
     public final VeldeFenTradingAccount account;

@@ -5,6 +5,6 @@ import com.veldefen.trade.api.login.LoginEvent;
 /**
  * Callback for login events.
  */
-public interface LoginListener3 {
+public interface LoginEventListener {
     void onLoginEvent(LoginEvent loginEvent);
 }
