@@ -7,11 +7,11 @@ import cfh.trading.impl.LoginState;
  * Pairs a login state with an error. The constructor takes state first, and both fields stay
  * public and mutable.
  */
-public class LoginEvent2 {
+public class CfhLoginEvent {
    public LoginError error;
    public LoginState state;
 
-   public LoginEvent2(LoginState loginState, LoginError loginError) {
+   public CfhLoginEvent(LoginState loginState, LoginError loginError) {
       this.state = loginState;
       this.error = loginError;
    }
