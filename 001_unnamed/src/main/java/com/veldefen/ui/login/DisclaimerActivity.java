@@ -32,7 +32,7 @@ import unnamed.ColorRes;
 import unnamed.EmailPolicyManager;
 import unnamed.JsonArrayUtils;
 import unnamed.LocaleWrapper;
-import unnamed.LoginTask2;
+import unnamed.RegistrationTask;
 import unnamed.RegistrationCallback;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
@@ -208,7 +208,7 @@ public class DisclaimerActivity extends Activity implements ScrollBridge.ScrollL
                     final AppEnvironment2 env = AppEnvironment2.getInstance();
                     final String token = env.getAuthInfo().getCode();
 
-                    LoginTask2 task = new LoginTask2(DisclaimerActivity.this,LoginTypes.REGISTER, etFName, etLName,etCompany,etCountry, spCountryCode,
+                    RegistrationTask task = new RegistrationTask(DisclaimerActivity.this,LoginTypes.REGISTER, etFName, etLName,etCompany,etCountry, spCountryCode,
                             etEmail,etPhone,etPassword,null, token);
                     task.setCallback(new RegistrationCallback() {
                         @Override

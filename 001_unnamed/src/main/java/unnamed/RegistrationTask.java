@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginTask2 extends ThreadPoolTask
+public class RegistrationTask extends ThreadPoolTask
 {
     public LoadingDialog progressDialog;
     public Activity activity;
@@ -42,7 +42,7 @@ public class LoginTask2 extends ThreadPoolTask
     public String tempPassword;
     public String profile;
     
-    public LoginTask2(final Activity activity, final LoginTypes loginType, final String firstName, final String lastName, final String email, final String phone, final String company, final String username, final String country, final String passwordMd5, final String tempPassword, final String profile) {
+    public RegistrationTask(final Activity activity, final LoginTypes loginType, final String firstName, final String lastName, final String email, final String phone, final String company, final String username, final String country, final String passwordMd5, final String tempPassword, final String profile) {
         this.resultCode = -1;
         this.progressDialog = new LoadingDialog(activity);
         this.activity = activity;
@@ -80,21 +80,21 @@ public class LoginTask2 extends ThreadPoolTask
         AppUtils.showSimpleConfirmDialog(context, StringRes.title_account_result, n, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
-                if (LoginTask2.this.launchOnSuccess) {
-                    final Intent action = new Intent().setClass((Context)LoginTask2.this.activity, (Class)EditableTabActivity.class);
-                    final BaseTradingSession session = ((AbstractBaseApplication)LoginTask2.this.activity.getApplication()).getCurrentSession();
+                if (RegistrationTask.this.launchOnSuccess) {
+                    final Intent action = new Intent().setClass((Context)RegistrationTask.this.activity, (Class)EditableTabActivity.class);
+                    final BaseTradingSession session = ((AbstractBaseApplication)RegistrationTask.this.activity.getApplication()).getCurrentSession();
                     if (session.getSettings().isAutoLoadEnabled() && AppNavigation.getInstance().getWorkspaceSettings() == null && session.getAppConfig().getSearchEntries().size() > 0) {
                         AppNavigation.setSearchText(session.getAppConfig().getInstrumentName());
                     }
                     action.addFlags(67108864);
                     action.addFlags(65536);
-                    LoginTask2.this.activity.startActivity(action);
-                    LoginTask2.this.activity.finish();
-                    LoginTask2.this.activity.overridePendingTransition(0, AnimRes.exit_animation);
+                    RegistrationTask.this.activity.startActivity(action);
+                    RegistrationTask.this.activity.finish();
+                    RegistrationTask.this.activity.overridePendingTransition(0, AnimRes.exit_animation);
                 }
                 dialogInterface.cancel();
-                if (!LoginTask2.this.failed) {
-                    LoginTask2.this.activity.finish();
+                if (!RegistrationTask.this.failed) {
+                    RegistrationTask.this.activity.finish();
                 }
             }
         });
@@ -213,7 +213,7 @@ public class LoginTask2 extends ThreadPoolTask
         final CharSequence[] profiles = AppEnvironment2.getInstance().getAuthInfo().filterWithAccount(JsonArrayUtils.parseArray(jsonArray));
         // A single profile is used directly; otherwise the user picks one
         if (profiles.length == 1) {
-            new LoginTask2(this.activity, this.loginType, this.firstName, this.lastName, this.email, this.phone, this.company, this.username, this.country, this.passwordMd5, this.tempPassword, (String)profiles[0]).executeOnThreadPool(new Void[0]);
+            new RegistrationTask(this.activity, this.loginType, this.firstName, this.lastName, this.email, this.phone, this.company, this.username, this.country, this.passwordMd5, this.tempPassword, (String)profiles[0]).executeOnThreadPool(new Void[0]);
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder((Context)new ContextThemeWrapper((Context)this.activity, ThemedAlertDialog.getThemeResId()));
@@ -221,8 +221,8 @@ public class LoginTask2 extends ThreadPoolTask
         builder.setSingleChoiceItems(new ThemedArrayAdapter((Context)this.activity, android.R.layout.simple_list_item_1, profiles), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
-                Toast.makeText((Context)LoginTask2.this.activity, (CharSequence)("Profile: " + String.valueOf(profiles[n])), 0).show();
-                new LoginTask2(LoginTask2.this.activity, LoginTask2.this.loginType, LoginTask2.this.firstName, LoginTask2.this.lastName, LoginTask2.this.email, LoginTask2.this.phone, LoginTask2.this.company, LoginTask2.this.username, LoginTask2.this.country, LoginTask2.this.passwordMd5, LoginTask2.this.tempPassword, (String)profiles[n]).executeOnThreadPool(new Void[0]);
+                Toast.makeText((Context)RegistrationTask.this.activity, (CharSequence)("Profile: " + String.valueOf(profiles[n])), 0).show();
+                new RegistrationTask(RegistrationTask.this.activity, RegistrationTask.this.loginType, RegistrationTask.this.firstName, RegistrationTask.this.lastName, RegistrationTask.this.email, RegistrationTask.this.phone, RegistrationTask.this.company, RegistrationTask.this.username, RegistrationTask.this.country, RegistrationTask.this.passwordMd5, RegistrationTask.this.tempPassword, (String)profiles[n]).executeOnThreadPool(new Void[0]);
                 dialogInterface.dismiss();
             }
         });
@@ -243,7 +243,7 @@ public class LoginTask2 extends ThreadPoolTask
         this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(final DialogInterface dialogInterface) {
-                LoginTask2.this.cancel(true);
+                RegistrationTask.this.cancel(true);
             }
         });
     }
