@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.xml.sax.SAXException;
 
-public class RestoreDefaultsTask extends LoginTask3 {
+public class RestoreDefaultsTask extends SpinnerDialogTask {
 	public RestoreDefaultsTask(final AppPreferences activity) {
 		super(activity);
 	}

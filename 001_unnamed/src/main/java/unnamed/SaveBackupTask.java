@@ -16,7 +16,7 @@ import org.json.JSONException;
  * Saves the current settings as the user's backup on the server (BackupUtils' format, stored
  * under the user name plus the backup suffix, where BackupRestorer reads it).
  */
-public class SaveBackupTask extends LoginTask3 {
+public class SaveBackupTask extends SpinnerDialogTask {
 
     public SaveBackupTask(AppPreferences appPreferences) {
         super(appPreferences);

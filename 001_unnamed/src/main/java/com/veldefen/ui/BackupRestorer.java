@@ -24,7 +24,7 @@ import unnamed.BackupImporter;
 import unnamed.ConfigLoader;
 import unnamed.BaseTradingSession;
 import unnamed.Startable;
-import unnamed.LoginTask3;
+import unnamed.SpinnerDialogTask;
 import unnamed.StringRes;
 import unnamed.ThemedAlertDialog;
 
@@ -32,7 +32,7 @@ import unnamed.ThemedAlertDialog;
  * Restores settings from the server-side backup: fetches it in the background, asks the user to
  * confirm, then imports it and restarts navigation.
  */
-public class BackupRestorer extends LoginTask3 {
+public class BackupRestorer extends SpinnerDialogTask {
     public BackupRestorer(AppPreferences appPreferences) {
         super(appPreferences);
     }

@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 
 import unnamed.AppUtils;
 import unnamed.BaseLoginTask;
-import unnamed.LoginTask3;
+import unnamed.SpinnerDialogTask;
 import unnamed.Startable;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
@@ -79,7 +79,7 @@ public class LoginActivity extends AbstractLoginActivity {
      */
     public void login(final String user, final String pass) {
         resetSession();
-        new LoginTask3(this) {
+        new SpinnerDialogTask(this) {
             public BaseLoginTask loginTask;
 
             @Override

@@ -12,11 +12,11 @@ import com.veldefen.utils.AbstractAsyncTask;
  * Base for login tasks: shows a spinner dialog while the task runs, then reports results as
  * messages or as a deferred switch to the tab screen.
  */
-public abstract class LoginTask3 extends AbstractAsyncTask {
+public abstract class SpinnerDialogTask extends AbstractAsyncTask {
 	public LoadingDialog progressDialog;
 	public final Activity activity;
 
-	public LoginTask3(Activity activity) {
+	public SpinnerDialogTask(Activity activity) {
 		this.activity = activity;
 	}
 
@@ -31,7 +31,7 @@ public abstract class LoginTask3 extends AbstractAsyncTask {
 		progressDialog = new LoadingDialog(activity) {
 			@Override
 			public void onBackPressed() {
-				LoginTask3.this.rerun();
+				SpinnerDialogTask.this.rerun();
 				super.onBackPressed();
 			}
 		};
