@@ -115,7 +115,7 @@ public class BusCodecTest {
         book.bids = new RankedValue[] {bid};
         book.asks = new RankedValue[] {ask};
 
-        Quote5 back = (Quote5) read(frame(book, MessageCodec2.INSTANCE), MessageCodec2.INSTANCE);
+        Quote5 back = (Quote5) read(frame(book, IndicativePriceBookSerializer.INSTANCE), IndicativePriceBookSerializer.INSTANCE);
 
         assertEquals(12, back.getInstrumentId());
         assertEquals(99, back.sequence);

@@ -38,7 +38,7 @@ public class IndicativePriceResponseSerializer extends BinaryObjectReader
     if (internalKey == 1) {
       Quote5[] arr = new Quote5[fieldKey];
       for (int i = 0; i < arr.length; i++) {
-        arr[i] = ((Quote5)reader.readObject(MessageCodec2.INSTANCE));
+        arr[i] = ((Quote5)reader.readObject(IndicativePriceBookSerializer.INSTANCE));
       }
       result.setPriceBooks(arr);
     } else {
@@ -57,7 +57,7 @@ public class IndicativePriceResponseSerializer extends BinaryObjectReader
       return;
     w.writeArrayHeader((byte)9, 1, ref.getPriceBooks().length);
     for (int i = 0; i < ref.getPriceBooks().length; i++)
-      w.writeObject(ref.getPriceBooks()[i], MessageCodec2.INSTANCE);
+      w.writeObject(ref.getPriceBooks()[i], IndicativePriceBookSerializer.INSTANCE);
   }
 
   static

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Date;
 
 /**
- * The price book of one instrument as the CFH server sends it (MessageCodec2): instrument id,
+ * The price book of one instrument as the CFH server sends it (IndicativePriceBookSerializer): instrument id,
  * code, sequence number, bid and ask levels, timestamp (-1 when not sent) and date.
  */
 public class Quote5 {

@@ -6,10 +6,10 @@ import cfh.trading.bus.io.binary.BusBufferException;
  * Binary codec for Quote5. Field numbers map as 1 id, 2 code, 3 sequence, 4 bids, 5 asks, 6
  * timestamp and 7 date, and readField and writeFields must agree on them.
  */
-public class MessageCodec2 extends BinaryObjectReader {
+public class IndicativePriceBookSerializer extends BinaryObjectReader {
 
 
-    public static final MessageCodec2 INSTANCE = new MessageCodec2();
+    public static final IndicativePriceBookSerializer INSTANCE = new IndicativePriceBookSerializer();
 
     @Override
     public void write(final BusWriter writer, final Object o) throws BusBufferException {
