@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Codec for ActivityLogResourcesResponse. Field 1 carries the total-results int. Field 2 carries
- * the list of resource wrappers, each one encoded by MessageCodec3.
+ * the list of resource wrappers, each one encoded by ActivityLogResourceWrapperSerializer.
  */
 public class ItemsCodec extends BinaryObjectReader {
   public static final ItemsCodec INSTANCE = new ItemsCodec();
@@ -48,7 +48,7 @@ public class ItemsCodec extends BinaryObjectReader {
           throw new BusBufferException(new IOException("Invalid list length: " + paramInt2));
         List<ActivityLogResourceWrapper> listOfActivityLogResourceWrapper = new ArrayList<ActivityLogResourceWrapper>();
         for (int i = 0; i < paramInt2; i++)
-          listOfActivityLogResourceWrapper.add((ActivityLogResourceWrapper)paramBinaryBusReader.readObject(MessageCodec3.INSTANCE));
+          listOfActivityLogResourceWrapper.add((ActivityLogResourceWrapper)paramBinaryBusReader.readObject(ActivityLogResourceWrapperSerializer.INSTANCE));
         ActivityLogResourceWrapper[] arrayOfActivityLogResourceWrapper = listOfActivityLogResourceWrapper.toArray(new ActivityLogResourceWrapper[0]);
         paramActivityLogResourcesResponse.setActivityLogResources(arrayOfActivityLogResourceWrapper);
         return;
@@ -73,6 +73,6 @@ public class ItemsCodec extends BinaryObjectReader {
     ActivityLogResourceWrapper[] arrayOfActivityLogResourceWrapper = paramActivityLogResourcesResponse.getActivityLogResources();
     paramBinaryWriter.writeArrayHeader((byte)9, 2, arrayOfActivityLogResourceWrapper.length);
     for (int i = 0; i < arrayOfActivityLogResourceWrapper.length; i++)
-      paramBinaryWriter.writeObject(arrayOfActivityLogResourceWrapper[i], MessageCodec3.INSTANCE);
+      paramBinaryWriter.writeObject(arrayOfActivityLogResourceWrapper[i], ActivityLogResourceWrapperSerializer.INSTANCE);
   }
 }

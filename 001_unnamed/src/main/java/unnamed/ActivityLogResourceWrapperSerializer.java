@@ -6,9 +6,9 @@ import cfh.trading.bus.io.binary.BusBufferException;
  * Binary codec for ActivityLogResourceWrapper. INSTANCE is shared, and the codec keeps no state of
  * its own.
  */
-public class MessageCodec3 extends BinaryObjectReader {
+public class ActivityLogResourceWrapperSerializer extends BinaryObjectReader {
 
-    public static final MessageCodec3 INSTANCE = new MessageCodec3();
+    public static final ActivityLogResourceWrapperSerializer INSTANCE = new ActivityLogResourceWrapperSerializer();
 
     @Override
     public void write(BusWriter writer, Object value) {
