@@ -2,7 +2,7 @@ package unnamed;
 
 import com.veldefen.nfta.client.responses.Response;
 
-public class MonitorHeadlinesRequest extends ListResponse2 {
+public class MonitorHeadlinesRequest extends AnalysisHeadlinesResponse {
   /**
    * Always typed MONITOR_ANALYSES_HEADLINES; the models and label go to the superclass as given.
    */

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.veldefen.nfta.client.responses.Response;
 
-public class SnapshotHeadlinesRequest extends ListResponse2 {
+public class SnapshotHeadlinesRequest extends AnalysisHeadlinesResponse {
     
     /**
      * Tags the page and uri with the snapshot analyses headlines response type.

@@ -8,14 +8,14 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public abstract class ListResponse2 extends Response{
+public abstract class AnalysisHeadlinesResponse extends Response{
     public final List<AnalysisHeadline> entries;
 
     /**
      * Builds one headline per detail, all tagged with type0. Details that throw JSONException are
      * logged and skipped, so the unmodifiable list can be shorter than the input.
      */
-    public ListResponse2(Response.Type type, OrderDetails[] orderDetails, String type0) {
+    public AnalysisHeadlinesResponse(Response.Type type, OrderDetails[] orderDetails, String type0) {
         super(type);
         List<AnalysisHeadline> mediumHeadlines = new ArrayList<>();
         for (OrderDetails details : orderDetails) {
