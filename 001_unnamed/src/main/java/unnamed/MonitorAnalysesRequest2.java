@@ -6,7 +6,7 @@ import com.veldefen.nfta.client.responses.Response;
  * Fixes the response type to MONITOR_ANALYSES; the orders and client id go straight to the
  * superclass.
  */
-public class MonitorAnalysesRequest2 extends ListResponse3 {
+public class MonitorAnalysesRequest2 extends AnalysisDetailsResponse {
 
     public MonitorAnalysesRequest2(OrderDetails[] ordersdtl, String clientJid) {
         super(Response.Type.MONITOR_ANALYSES, ordersdtl, clientJid);

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.veldefen.nfta.client.responses.Response;
 
-public class SnapshotAnalysesRequest2 extends ListResponse3 {
+public class SnapshotAnalysesRequest2 extends AnalysisDetailsResponse {
 
 	/**
 	 * Tags the details as a SNAPSHOT_ANALYSES response for accountId.

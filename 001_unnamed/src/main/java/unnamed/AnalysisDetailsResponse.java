@@ -8,10 +8,10 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public abstract class ListResponse3 extends Response {
+public abstract class AnalysisDetailsResponse extends Response {
     public final List<AnalysisDetail> items;
 
-    public ListResponse3(Type type, OrderDetails[] rooms, String lang) {
+    public AnalysisDetailsResponse(Type type, OrderDetails[] rooms, String lang) {
         super(type);
         List<AnalysisDetail> tmp = new ArrayList<>();
         // A room whose detail throws JSONException is skipped after its stack trace is printed, so
