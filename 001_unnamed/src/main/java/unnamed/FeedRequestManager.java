@@ -329,7 +329,7 @@ public class FeedRequestManager implements RecordFilter {
 			break;
 
 		case MONITOR_ANALYSES:
-			final MonitorAnalysesRequest2 monitorAnalysesRequest = new MonitorAnalysesRequest2(details,
+			final MonitorAnalysesResponse monitorAnalysesRequest = new MonitorAnalysesResponse(details,
 					firstRequest.getDisplayName());
 			boolean found;
 

@@ -6,9 +6,9 @@ import com.veldefen.nfta.client.responses.Response;
  * Fixes the response type to MONITOR_ANALYSES; the orders and client id go straight to the
  * superclass.
  */
-public class MonitorAnalysesRequest2 extends AnalysisDetailsResponse {
+public class MonitorAnalysesResponse extends AnalysisDetailsResponse {
 
-    public MonitorAnalysesRequest2(OrderDetails[] ordersdtl, String clientJid) {
+    public MonitorAnalysesResponse(OrderDetails[] ordersdtl, String clientJid) {
         super(Response.Type.MONITOR_ANALYSES, ordersdtl, clientJid);
     }
 }
