@@ -11,9 +11,9 @@ public class ColorTheme {
     public int oddBackColor;
     public int evenBackColor;
     public int detailFontForeColor;
-    public NamedValue2 fontNormal;
-    public NamedValue2 fontHeader;
-    public NamedValue2 detailFont;
+    public FontSpec fontNormal;
+    public FontSpec fontHeader;
+    public FontSpec detailFont;
 
     public void setForeColor(int color) {
         this.foreColor = color;
@@ -31,15 +31,15 @@ public class ColorTheme {
         this.detailFontForeColor = color;
     }
 
-    public void setFontNormal(NamedValue2 font) {
+    public void setFontNormal(FontSpec font) {
         this.fontNormal = font;
     }
 
-    public void setFontHeader(NamedValue2 font) {
+    public void setFontHeader(FontSpec font) {
         this.fontHeader = font;
     }
 
-    public void setDetailFont(NamedValue2 font) {
+    public void setDetailFont(FontSpec font) {
         this.detailFont = font;
     }
 
@@ -59,15 +59,15 @@ public class ColorTheme {
         return ArgbColorUtils.toHex(detailFontForeColor);
     }
 
-    public NamedValue2 getFontNormal() {
+    public FontSpec getFontNormal() {
         return fontNormal;
     }
 
-    public NamedValue2 getFontHeader() {
+    public FontSpec getFontHeader() {
         return fontHeader;
     }
 
-    public NamedValue2 getDetailFont() {
+    public FontSpec getDetailFont() {
         return detailFont;
     }
 }

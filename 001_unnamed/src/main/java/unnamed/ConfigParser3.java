@@ -468,7 +468,7 @@ public class ConfigParser3 {
                         // split drops trailing empty strings, so "Roboto" or "Roboto|" leave no
                         // second element, and splits[1] throws ArrayIndexOutOfBoundsException.
                         String[] splits = fontNormal.split("\\|");
-                        NamedValue2 font = new NamedValue2(splits[0]);
+                        FontSpec font = new FontSpec(splits[0]);
                         String fontSize = splits[1];
                         if (fontSize != null)
                             font.setValue(Float.parseFloat(fontSize));
@@ -477,7 +477,7 @@ public class ConfigParser3 {
                     String fontSmall = attrs.getValue("fontSmall");
                     if (fontSmall != null) {
                         String[] splits = fontSmall.split("\\|");
-                        NamedValue2 font = new NamedValue2(splits[0]);
+                        FontSpec font = new FontSpec(splits[0]);
                         String fontSize = splits[1];
                         if (fontSize != null)
                             font.setValue(Float.parseFloat(fontSize));
@@ -1068,7 +1068,7 @@ public class ConfigParser3 {
                     // Same name|size format as the ribbon fonts. A value without a size after '|'
                     // throws ArrayIndexOutOfBoundsException.
                     String[] splits = fontNormal.split("\\|");
-                    NamedValue2 font = new NamedValue2(splits[0]);
+                    FontSpec font = new FontSpec(splits[0]);
                     String fontSize = splits[1];
                     if (fontSize != null)
                         font.setValue(Float.parseFloat(fontSize));
@@ -1077,7 +1077,7 @@ public class ConfigParser3 {
                 String fontHeader = attrs.getValue("fontHeader");
                 if (fontHeader != null) {
                     String[] splits = fontHeader.split("\\|");
-                    NamedValue2 font = new NamedValue2(splits[0]);
+                    FontSpec font = new FontSpec(splits[0]);
                     String fontSize = splits[1];
                     if (fontSize != null)
                         font.setValue(Float.parseFloat(fontSize));
@@ -1086,7 +1086,7 @@ public class ConfigParser3 {
                 String detailFont = attrs.getValue("detailFont");
                 if (detailFont != null) {
                     String[] splits = detailFont.split("\\|");
-                    NamedValue2 font = new NamedValue2(splits[0]);
+                    FontSpec font = new FontSpec(splits[0]);
                     String fontSize = splits[1];
                     if (fontSize != null)
                         font.setValue(Float.parseFloat(fontSize));

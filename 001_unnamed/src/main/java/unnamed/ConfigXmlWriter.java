@@ -458,13 +458,13 @@ public class ConfigXmlWriter {
                 // Fonts are written as name|value. For example, name "sans" with value "12"
                 // becomes "sans|12". All three font objects must exist whenever the widget style
                 // does.
-                final NamedValue2 fontNormal = skin.getBandStyle().getFontNormal();
+                final FontSpec fontNormal = skin.getBandStyle().getFontNormal();
                 final String fontNormalText = fontNormal.getName() + "|" + fontNormal.getValue();
                 serializer.attribute("", "fontNormal", fontNormalText);
-                final NamedValue2 fontHeader = skin.getBandStyle().getFontHeader();
+                final FontSpec fontHeader = skin.getBandStyle().getFontHeader();
                 final String fontHeaderText = fontHeader.getName() + "|" + fontHeader.getValue();
                 serializer.attribute("", "fontHeader", fontHeaderText);
-                final NamedValue2 detailFont = skin.getBandStyle().getDetailFont();
+                final FontSpec detailFont = skin.getBandStyle().getDetailFont();
                 final String detailFontText = detailFont.getName() + "|" + detailFont.getValue();
                 serializer.attribute("", "detailFont", detailFontText);
 
@@ -478,11 +478,11 @@ public class ConfigXmlWriter {
                 serializer.attribute("", "bannerHeight", String.valueOf(skin.getSeriesStyle().getVolume()));
                 serializer.attribute("", "bannerPosition", skin.getSeriesStyle().getSymbol());
 
-                final NamedValue2 fontNormal = skin.getSeriesStyle().getBidInfo();
+                final FontSpec fontNormal = skin.getSeriesStyle().getBidInfo();
                 final String fontNormalText = fontNormal.getName() + "|" + fontNormal.getValue();
                 serializer.attribute("", "fontNormal", fontNormalText);
 
-                final NamedValue2 fontSmall = skin.getSeriesStyle().getAskInfo();
+                final FontSpec fontSmall = skin.getSeriesStyle().getAskInfo();
                 final String fontSmallText = fontSmall.getName() + "|" + fontSmall.getValue();
                 serializer.attribute("", "fontSmall", fontSmallText);
 

@@ -9,8 +9,8 @@ public class QuoteSnapshot {
     public int lastPrice;
     public int volume;
     public String symbol;
-    public NamedValue2 bidInfo;
-    public NamedValue2 askInfo;
+    public FontSpec bidInfo;
+    public FontSpec askInfo;
     public int askPrice;
     public int bidPrice;
 
@@ -31,11 +31,11 @@ public class QuoteSnapshot {
         return this.symbol;
     }
 
-    public NamedValue2 getBidInfo() {
+    public FontSpec getBidInfo() {
         return this.bidInfo;
     }
 
-    public NamedValue2 getAskInfo() {
+    public FontSpec getAskInfo() {
         return this.askInfo;
     }
 
@@ -67,11 +67,11 @@ public class QuoteSnapshot {
         this.symbol = symbol;
     }
 
-    public void setBidInfo( NamedValue2 bidInfo ) {
+    public void setBidInfo( FontSpec bidInfo ) {
         this.bidInfo = bidInfo;
     }
 
-    public void setAskInfo( NamedValue2 askInfo ) {
+    public void setAskInfo( FontSpec askInfo ) {
         this.askInfo = askInfo;
     }
 

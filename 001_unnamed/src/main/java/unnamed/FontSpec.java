@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Mutable name and value pair; the value stays 0 until setValue is called.
  */
-public class NamedValue2 {
+public class FontSpec {
     public String name;
     public float value;
 
-    public NamedValue2(String str) {
+    public FontSpec(String str) {
         this.name = str;
     }
 
