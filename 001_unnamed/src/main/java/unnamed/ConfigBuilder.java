@@ -21,7 +21,7 @@ public class ConfigBuilder {
    public void addEntry(ConfigEntry entry) {
       entries.add(entry);
    }
-   public void addNote(NamedValue3 note) {
+   public void addNote(NewsTypeEntry note) {
       notes.add(note);
    }
 

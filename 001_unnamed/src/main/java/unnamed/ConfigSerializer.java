@@ -699,7 +699,7 @@ public class ConfigSerializer {
                             serializer.attribute("", "id", language.getName());
                             for (int k = 0, notesSize = language.getNotes().size(); k < notesSize; k++) {
                                 serializer.startTag("", "type");
-                                NamedValue3 type = (NamedValue3) language.getNotes().get(k);
+                                NewsTypeEntry type = (NewsTypeEntry) language.getNotes().get(k);
                                 serializer.attribute("", "id", type.getName());
                                 serializer.attribute("", "countries", type.getValue());
                                 serializer.endTag("", "type");

@@ -2441,7 +2441,7 @@ public class WorkspaceConfigParser {
             public void start(Attributes attrs) {
                 String languageId = attrs.getValue("id");
                 String countries = attrs.getValue("countries");
-                NamedValue3 languageItem = new NamedValue3();
+                NewsTypeEntry languageItem = new NewsTypeEntry();
                 languageItem.setName(languageId);
                 languageItem.setValue(countries);
 

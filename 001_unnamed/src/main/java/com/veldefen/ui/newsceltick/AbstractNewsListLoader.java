@@ -37,7 +37,7 @@ import unnamed.SourcesBySource;
 import unnamed.SourcesByType;
 import unnamed.SourceGroup;
 import unnamed.TradeReport;
-import unnamed.NamedValue3;
+import unnamed.NewsTypeEntry;
 import unnamed.EntitlementChecker;
 import unnamed.FilterQuery;
 import unnamed.SourceSet;
@@ -894,7 +894,7 @@ public abstract class AbstractNewsListLoader implements SeriesListener {
                     sourceItem = (ConfigBuilder) sourceLabels.get(u);
                     String sourceLabel = sourceItem.getName();
                     for (int v = 0; v < sourceItem.getNotes().size(); v++) {
-                        NamedValue3 noteLabel = (NamedValue3) sourceItem.getNotes().get(v);
+                        NewsTypeEntry noteLabel = (NewsTypeEntry) sourceItem.getNotes().get(v);
                         String optionLabel = null;
                         String selectionLabel = noteLabel.getName();
                         String languages = noteLabel.getValue();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NamedValue3 {
+public class NewsTypeEntry {
     public String name;
     public String value;
 
@@ -15,12 +15,12 @@ public class NamedValue3 {
     /**
      * Setters return this so calls can be chained, as in setName(..).setValue(..).
      */
-    public NamedValue3 setValue(String value) {
+    public NewsTypeEntry setValue(String value) {
         this.value = value;
         return this;
     }
 
-    public NamedValue3 setName(String name) {
+    public NewsTypeEntry setName(String name) {
         this.name = name;
         return this;
     }
