@@ -28,7 +28,7 @@ public interface AppCallbacks {
 
     DisplayOptions createDisplayOptions();
 
-    NamedValue4 createLabeledValue(String s, TimedLabel label);
+    ProviderQuery createLabeledValue(String s, TimedLabel label);
 
     TimedLabel createTimedLabel(String s, long time, String s1, String s2, String s3, String s4, Boolean flag);
 

@@ -34,7 +34,7 @@ public interface AppSettings extends ChartHost {
 
     boolean isVisible();
 
-    NamedValue4 createIndicator(String id, TimedLabel head);
+    ProviderQuery createIndicator(String id, TimedLabel head);
 
     /**
      * flag is a boxed Boolean, so callers can pass null. The open, high, low and close values are

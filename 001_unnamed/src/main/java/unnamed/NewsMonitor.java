@@ -382,7 +382,7 @@ public abstract class NewsMonitor {
 
             for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                 String provider = (String) iter.next();
-                NamedValue4 sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
+                ProviderQuery sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
 
                 String data = sr.getName();
                 if (data != null) {
@@ -423,7 +423,7 @@ public abstract class NewsMonitor {
             List ids = new ArrayList();
             for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                 String provider = (String) iter.next();
-                NamedValue4 sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider,
+                ProviderQuery sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider,
                         AppEnvironment2.getInstance().getAppSettings().createLabel(null, time, null, null, null, null, Boolean.FALSE));
                 String data = sr.getName();
                 if (data != null) {
@@ -577,7 +577,7 @@ public abstract class NewsMonitor {
                 long dateTime = new GregorianCalendar().getTimeInMillis();
                 for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                     String provider = (String) iter.next();
-                    NamedValue4 sr = settings.createIndicator(provider, settings.createLabel("", time, "", "", "", "", null));
+                    ProviderQuery sr = settings.createIndicator(provider, settings.createLabel("", time, "", "", "", "", null));
 
                     if (sr.getName() != null) {
                         int id = StudyEngine.getInstance().startRequest(sr.getName(), "", (byte) (EntryCollection.DEFAULT_PRIORITY), time, dateTime, (byte) 0);
@@ -658,7 +658,7 @@ public abstract class NewsMonitor {
             }
             for (Iterator iter = entry.providers.iterator(); iter.hasNext();) {
                 String provider = (String) iter.next();
-                NamedValue4 sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
+                ProviderQuery sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
 
                 if (sr.getName() != null) {
                     int id = StudyEngine.getInstance().startRequest(sr.getName(), query.getLabel(), (byte) EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);

@@ -119,7 +119,7 @@ import unnamed.LocaleWrapper;
 import unnamed.NamedSet;
 import unnamed.ActivityController;
 import com.veldefen.ui.newsceltick.CeltickTwoRowsView;
-import unnamed.NamedValue4;
+import unnamed.ProviderQuery;
 import unnamed.RequestWrapper;
 import unnamed.FeedRequestManager;
 import unnamed.NotificationHelper;
@@ -954,8 +954,8 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     @Override
-    public NamedValue4 createLabeledValue(String s, TimedLabel label) {
-        return new NamedValue4(s, label);
+    public ProviderQuery createLabeledValue(String s, TimedLabel label) {
+        return new ProviderQuery(s, label);
     }
 
     public void setNotificationSettings(final TreeNode v) {
@@ -1874,7 +1874,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     @Override
-    public NamedValue4 createIndicator(String id, TimedLabel head) {
+    public ProviderQuery createIndicator(String id, TimedLabel head) {
         return createLabeledValue(id, head);
     }
 

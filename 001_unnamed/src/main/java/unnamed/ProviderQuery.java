@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Pairs a name with a TimedLabel payload. Both fields stay publicly writable.
  */
-public class NamedValue4 {
+public class ProviderQuery {
 	public String name ;
 	public TimedLabel payload ;
 
-	public NamedValue4(String name, TimedLabel payload) {
+	public ProviderQuery(String name, TimedLabel payload) {
 		super();
 		this.name = name;
 		this.payload = payload;
