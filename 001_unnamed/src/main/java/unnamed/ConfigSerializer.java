@@ -190,7 +190,7 @@ public class ConfigSerializer {
      * Writes an element named "exchanges" nested inside "providers". It has nothing to do with the
      * top-level "exchanges" list written by writeExchanges, which holds "exchange" children.
      */
-    public final void writeExchange(NamedValue5 exchange) throws IOException {
+    public final void writeExchange(ExchangeSearchEntry exchange) throws IOException {
         serializer.startTag("", "exchanges");
         serializer.attribute("", "keys", exchange.getName());
         writeSearchDir(exchange.getValue());
@@ -206,7 +206,7 @@ public class ConfigSerializer {
         serializer.attribute("", "keys", provider.getKey());
 
         if (provider.getEntries() != null) {
-            for (NamedValue5 exchange : (List<NamedValue5>) provider.getEntries()) {
+            for (ExchangeSearchEntry exchange : (List<ExchangeSearchEntry>) provider.getEntries()) {
                 writeExchange(exchange);
             }
         }

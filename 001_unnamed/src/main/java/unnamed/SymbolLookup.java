@@ -15,7 +15,7 @@ public class SymbolLookup {
 	/**
 	 * Adds an entry.
 	 */
-	public void addEntry(NamedValue5 e) {
+	public void addEntry(ExchangeSearchEntry e) {
 		if (entries == null) {
 			entries = new ArrayList<>();
 		}
@@ -59,7 +59,7 @@ public class SymbolLookup {
 			return getDefaultValue();
 		}
 
-		for (NamedValue5 e : (List<NamedValue5>) entries) {
+		for (ExchangeSearchEntry e : (List<ExchangeSearchEntry>) entries) {
 			// Returns the first entry whose name contains the key, case-insensitive under the ROOT
 			// locale. Order matters: "EUR" matches "EURUSD". A blank key or no entries gives the
 			// default.

@@ -1885,7 +1885,7 @@ public class WorkspaceConfigParser {
                 // An exchanges element adds an entry to the provider started most recently. Its
                 // search_dir then sets the value of that entry.
                 String keys = attrs.getValue("keys");
-                NamedValue5 exchangeData = new NamedValue5();
+                ExchangeSearchEntry exchangeData = new ExchangeSearchEntry();
                 exchangeData.setName(keys);
                 List<SymbolLookup> providers = otherListing.getProviders();
                 SymbolLookup dataProvider = providers.get(providers.size() - 1);
@@ -1900,8 +1900,8 @@ public class WorkspaceConfigParser {
                 if (searchExtras != null) {
                     List<SymbolLookup> providers = otherListing.getProviders();
                     SymbolLookup dataProvider = providers.get(providers.size() - 1);
-                    List<NamedValue5> entries = dataProvider.getEntries();
-                    NamedValue5 exchangeData = entries.get(entries.size() - 1);
+                    List<ExchangeSearchEntry> entries = dataProvider.getEntries();
+                    ExchangeSearchEntry exchangeData = entries.get(entries.size() - 1);
                     exchangeData.setValue(searchExtras);
                 }
             }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A mutable name and value pair; both fields stay null until set.
  */
-public class NamedValue5 {
+public class ExchangeSearchEntry {
 	public SymbolInfo4 value;
 	public String name;
 
