@@ -24,7 +24,7 @@ import unnamed.AppNavigation;
 import unnamed.AppFragment;
 import unnamed.NewsSourceGroup;
 import unnamed.DrawableUtils;
-import unnamed.NewsListAdapter2;
+import unnamed.NewsRibbonAdapter;
 import unnamed.RecyclerViewPagerSnapper;
 import unnamed.RequestOptions;
 import unnamed.ResourceIds2;
@@ -44,7 +44,7 @@ public class CeltickRibbonFragment extends AppFragment {
     public RecyclerViewPagerSnapper snapHelper;
     public View emptyView;
     public View loadingView;
-    public NewsListAdapter2 adapter;
+    public NewsRibbonAdapter adapter;
     public AbstractNewsListLoader ribbonCallback;
     public Handler handler = new Handler();
     public List ribbonItems = new ArrayList();
@@ -123,7 +123,7 @@ public class CeltickRibbonFragment extends AppFragment {
     public final void setupRecycler(ViewGroup parent) {
 
         recyclerView = (RecyclerView) parent.findViewById(ViewIds.table);
-        adapter = new NewsListAdapter2(getComponent(), this.getActivity(), ribbonItems, findRibbonConfig(), recyclerView.getHeight());
+        adapter = new NewsRibbonAdapter(getComponent(), this.getActivity(), ribbonItems, findRibbonConfig(), recyclerView.getHeight());
         recyclerView.setAdapter(adapter);
         snapHelper = new RecyclerViewPagerSnapper();
         snapHelper.attachHelpers(recyclerView, null);
@@ -363,7 +363,7 @@ public class CeltickRibbonFragment extends AppFragment {
         return fragment.findLatestItem(list);
     }
 
-    public static NewsListAdapter2 getAdapter(CeltickRibbonFragment fragment) {
+    public static NewsRibbonAdapter getAdapter(CeltickRibbonFragment fragment) {
         return fragment.adapter;
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Scrolls endlessly: the reported count is Integer.MAX_VALUE and positions wrap over items.
  */
-public class NewsListAdapter2 extends RecyclerView.Adapter {
+public class NewsRibbonAdapter extends RecyclerView.Adapter {
     public List items;
     public BaseTradingSession dataSource;
     public FragmentActivity activity;
@@ -77,7 +77,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter {
         this.items = list;
     }
 
-    public NewsListAdapter2(BaseTradingSession dataSource, FragmentActivity fragmentActivity, List list, NewsSourceGroup configuration, int i) {
+    public NewsRibbonAdapter(BaseTradingSession dataSource, FragmentActivity fragmentActivity, List list, NewsSourceGroup configuration, int i) {
         this.dataSource = dataSource;
         this.activity = fragmentActivity;
         this.items = list;
@@ -132,9 +132,9 @@ public class NewsListAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The listener captures the item shown at bind time, so a later setItems does
                     // not change which item opens.
-                    boolean flag = NewsAttachmentHelper.isItemFlagged(boundItem, NewsListAdapter2.this.settings);
+                    boolean flag = NewsAttachmentHelper.isItemFlagged(boundItem, NewsRibbonAdapter.this.settings);
 
-                    AbstractCeltickFragment.openItem(NewsListAdapter2.this.activity, boundItem, NewsListAdapter2.this.settings.getTitle(), flag);
+                    AbstractCeltickFragment.openItem(NewsRibbonAdapter.this.activity, boundItem, NewsRibbonAdapter.this.settings.getTitle(), flag);
                 }
             });
         }
