@@ -2,7 +2,7 @@ package unnamed;
 
 import com.veldefen.news.framework.requests.model.SourcedRequestModel;
 
-public abstract class BaseNewsRequest extends NewsRequest2 {
+public abstract class BaseNewsRequest extends PagedNewsRequest {
 
     /**
      * Starts at page 0.

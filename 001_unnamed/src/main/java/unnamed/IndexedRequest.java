@@ -2,7 +2,7 @@ package unnamed;
 
 import com.veldefen.news.framework.requests.model.MonitorRequestModel;
 
-public class IndexedRequest extends NewsRequest2 {
+public class IndexedRequest extends PagedNewsRequest {
   /**
    * Caller-supplied position, stored as given without any range check.
    */

@@ -47,7 +47,7 @@ public class NewsRequestManager implements RecordFilter {
      * Requests match only when the runtime class, the model type and the models themselves are all
      * equal.
      */
-    public final boolean isSameRequest(NewsRequest2 req1, NewsRequest2 req2) {
+    public final boolean isSameRequest(PagedNewsRequest req1, PagedNewsRequest req2) {
         if (!req1.getClass().getName().equals(req2.getClass().getName())) {
             return false;
         }
@@ -167,12 +167,12 @@ public class NewsRequestManager implements RecordFilter {
      * callbacks are dropped.
      */
     public static class RequestEntry {
-        public NewsRequest2 request;
+        public PagedNewsRequest request;
         public int ticket;
         public Set listeners;
         public int key;
 
-        public RequestEntry(NewsRequest2 request, RequestCallback input_listener) {
+        public RequestEntry(PagedNewsRequest request, RequestCallback input_listener) {
             this.listeners = new HashSet();
             this.request = request;
 
@@ -432,7 +432,7 @@ public class NewsRequestManager implements RecordFilter {
     /**
      * Linear scan. Callers may already hold the lock, which is reentrant.
      */
-    public final RequestEntry findEntryByRequest(NewsRequest2 request) {
+    public final RequestEntry findEntryByRequest(PagedNewsRequest request) {
         synchronized (lock) {
             for (RequestEntry entry : (Collection<RequestEntry>) requests.values()) {
                 if (isSameRequest(entry.request, request)) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.veldefen.news.framework.requests.model.BaseNewsRequestModel;
 
-public abstract class NewsRequest2 {
+public abstract class PagedNewsRequest {
 
     public final BaseNewsRequestModel request;
     public int page;
@@ -10,11 +10,11 @@ public abstract class NewsRequest2 {
     /**
      * Paging starts at page 0 when no page is given.
      */
-    public NewsRequest2(BaseNewsRequestModel request) {
+    public PagedNewsRequest(BaseNewsRequestModel request) {
         this(request, 0);
     }
 
-    public NewsRequest2(BaseNewsRequestModel request, int page) {
+    public PagedNewsRequest(BaseNewsRequestModel request, int page) {
         this.request = request;
         this.page = page;
     }
