@@ -261,12 +261,12 @@ public class AlertRowBinder {
 							if(!StringUtils3.isBlank(alertData.getDescription())) {
 								descriptionView.setText(alertData.getDescription());
 							} else {
-								descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertLabel) + ": " + AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())) + " " + priceCondition.getOperatorSymbol() + " " + NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getBasicQuote().getAllDecimals(), priceFormatter));
+								descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertLabel) + ": " + AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())) + " " + priceCondition.getOperatorSymbol() + " " + QuoteFieldFormatting.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getBasicQuote().getAllDecimals(), priceFormatter));
 							}
 						} else if(!StringUtils3.isBlank(alertData.getDescription())) {
 							descriptionView.setText(alertData.getDescription());
 						} else {
-							descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertDescription, instrument.getName(), AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())), priceCondition.getOperatorSymbol(), NumberFormatting2.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getBasicQuote().getAllDecimals(), priceFormatter)));
+							descriptionView.setText(AbstractBaseApplication.resources.getString(StringRes.priceAlertDescription, instrument.getName(), AlertHelper.getResourceString(fieldMapping.mapReverse((short) priceCondition.getField())), priceCondition.getOperatorSymbol(), QuoteFieldFormatting.formatNumber((short) priceCondition.getField(), priceCondition.getPrice(), alertItem.getBasicQuote().getAllDecimals(), priceFormatter)));
 						}
 					} else {
 						descriptionView.setText("");

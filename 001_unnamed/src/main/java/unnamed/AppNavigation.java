@@ -183,7 +183,7 @@ public class AppNavigation {
 		}
 		if (quote2.getSource() != null) {
             DateFormatter formatter = AppEnvironment2.getInstance().getNetworkConfig().getFormatter();
-			NumberFormatting2.formatRecord(quote2.getSource(), true, instrument.getAllDecimals(), getInstance().getWorkspaceSettings(), formatter);
+			QuoteFieldFormatting.formatRecord(quote2.getSource(), true, instrument.getAllDecimals(), getInstance().getWorkspaceSettings(), formatter);
 		}
 
         Bundle target = new Bundle();

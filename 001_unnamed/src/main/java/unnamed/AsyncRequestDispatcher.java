@@ -131,7 +131,7 @@ public class AsyncRequestDispatcher {
     public final void sendToUi(Quote2 quote) {
 
         if (quote.getBasicQuote().getFormat() != null) {
-            NumberFormatting2.formatPrice(quote.getSource(), quote.getBasicQuote().getAllDecimals(), priceFormat, -1.0);
+            QuoteFieldFormatting.formatPrice(quote.getSource(), quote.getBasicQuote().getAllDecimals(), priceFormat, -1.0);
         }
 
         if (!busy) {

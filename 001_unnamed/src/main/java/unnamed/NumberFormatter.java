@@ -114,20 +114,20 @@ public abstract class NumberFormatter {
     /**
      * Decimals of an alert on the given instrument, from the prices quoted for it (the labels of
      * fields 10 and 11): the most fraction digits any of them shows; a price showing none gets
-     * NumberFormatting2's size rule (8 below 0.00001, 5 below 10, else 3). Without a usable price
+     * QuoteFieldFormatting's size rule (8 below 0.00001, 5 below 10, else 3). Without a usable price
      * it is DEFAULT_DECIMALS.
      */
     public static int resolveDecimals(LabeledValue symbol, String... labels) {
         int decimals = -1;
         if (labels != null) {
             for (String label : labels) {
-                if (label == null || Double.isNaN(NumberFormatting2.parseDoubleOrNaN(label))) {
+                if (label == null || Double.isNaN(QuoteFieldFormatting.parseDoubleOrNaN(label))) {
                     continue;
                 }
                 String text = label.trim();
                 int dot = text.indexOf('.');
                 int digits = dot == -1 ? 0 : text.length() - dot - 1;
-                decimals = Math.max(decimals, NumberFormatting2.resolveDecimals(null, digits, text));
+                decimals = Math.max(decimals, QuoteFieldFormatting.resolveDecimals(null, digits, text));
             }
         }
         return decimals == -1 ? DEFAULT_DECIMALS : decimals;

@@ -9,12 +9,12 @@ import java.text.NumberFormat;
 public final class NumberFormatting {
 
     /**
-     * Sets both the minimum and the maximum fraction digits by the rule NumberFormatting2 applies
+     * Sets both the minimum and the maximum fraction digits by the rule QuoteFieldFormatting applies
      * to prices without a set precision: 8 below 0.00001, 5 below 10, else 3 (by absolute value,
      * so -2.5 gets 5 like 2.5). Callers that share the format restore its digits afterwards.
      */
     public static void configure(double value, NumberFormat format) {
-        int digits = NumberFormatting2.resolveDecimals(null, -1, String.valueOf(Math.abs(value)));
+        int digits = QuoteFieldFormatting.resolveDecimals(null, -1, String.valueOf(Math.abs(value)));
         format.setMinimumFractionDigits(digits);
         format.setMaximumFractionDigits(digits);
     }

@@ -72,15 +72,15 @@ public abstract class PriceBookHandler implements PriceBookListener {
                 // Each field is written only when its value is above zero; otherwise the earlier
                 // text and its flag stay as they were.
                 if (priceBook.getTimestamp() > 0L) {
-                    message.put((short) 17, NumberFormatting2.formatNumber((short) 17, priceBook.getTimestamp(), scaleValue, dateFormatter));
+                    message.put((short) 17, QuoteFieldFormatting.formatNumber((short) 17, priceBook.getTimestamp(), scaleValue, dateFormatter));
                     timestampSet = true;
                 }
                 if (priceBook.getLow() > 0.0D) {
-                    message.put((short) 3, NumberFormatting2.formatNumber((short) 3, priceBook.getLow(), scaleValue, dateFormatter));
+                    message.put((short) 3, QuoteFieldFormatting.formatNumber((short) 3, priceBook.getLow(), scaleValue, dateFormatter));
                     lowSet = true;
                 }
                 if (priceBook.getHigh() > 0.0D) {
-                    message.put((short) 2, NumberFormatting2.formatNumber((short) 2, priceBook.getHigh(), scaleValue, dateFormatter));
+                    message.put((short) 2, QuoteFieldFormatting.formatNumber((short) 2, priceBook.getHigh(), scaleValue, dateFormatter));
                     highSet = true;
                 }
                 // Needs both last and previous close above zero, e.g. last 105 and close 100 give
@@ -88,13 +88,13 @@ public abstract class PriceBookHandler implements PriceBookListener {
                 if ((priceBook.getLast() > 0.0D) && (priceBook.getPreviousClose() > 0.0D)) {
                     double  change = priceBook.getLast() - priceBook.getPreviousClose();
                     double  changePercent = 100.0D * change / priceBook.getPreviousClose();
-                    message.put((short) 14, NumberFormatting2.formatNumber((short) 14, change, scaleValue, dateFormatter));
-                    message.put((short) 15, NumberFormatting2.formatNumber((short) 15, changePercent, scaleValue, dateFormatter));
+                    message.put((short) 14, QuoteFieldFormatting.formatNumber((short) 14, change, scaleValue, dateFormatter));
+                    message.put((short) 15, QuoteFieldFormatting.formatNumber((short) 15, changePercent, scaleValue, dateFormatter));
                     changeSet = true;
                 }
                 if (priceBook.getPipValue() > 0.0D) {
                     
-                    message.put((short) 800, NumberFormatting2.formatNumber((short) 800, priceBook.getPipValue(), scaleValue, dateFormatter));
+                    message.put((short) 800, QuoteFieldFormatting.formatNumber((short) 800, priceBook.getPipValue(), scaleValue, dateFormatter));
                 }
                 // Field 401 is the ask move against the ask text still in the message, so it must
                 // be taken before field 11 is overwritten below.
@@ -115,7 +115,7 @@ public abstract class PriceBookHandler implements PriceBookListener {
                         // With no earlier ask text, 401 is set to "-1".
                         message.put((short) 401, "-1");
                     }
-                    message.put((short) 11, NumberFormatting2.formatNumber((short) 11, priceBook.getAsksTopOfBook().getPrice(), scaleValue, dateFormatter));
+                    message.put((short) 11, QuoteFieldFormatting.formatNumber((short) 11, priceBook.getAsksTopOfBook().getPrice(), scaleValue, dateFormatter));
                 }
                 if ((priceBook.getBids() != null) && (priceBook.getBids().length > 0)) {
                     message.setBids(priceBook.getBids());
@@ -133,19 +133,19 @@ public abstract class PriceBookHandler implements PriceBookListener {
                     } else {
                         message.put((short) 400, "1");
                     }
-                    message.put((short) 10, NumberFormatting2.formatNumber((short) 10, priceBook.getBidsTopOfBook().getPrice(), scaleValue, dateFormatter));
+                    message.put((short) 10, QuoteFieldFormatting.formatNumber((short) 10, priceBook.getBidsTopOfBook().getPrice(), scaleValue, dateFormatter));
                     // Field 200 is rebuilt from bid and ask whenever either side was updated.
-                    message.put((short) 200, NumberFormatting2.formatDifferenceText(message.getValue((short) 10), message.getValue((short) 11), scale, dateFormatter));
+                    message.put((short) 200, QuoteFieldFormatting.formatDifferenceText(message.getValue((short) 10), message.getValue((short) 11), scale, dateFormatter));
                 } else if (askType){
-                    message.put((short) 200, NumberFormatting2.formatDifferenceText(message.getValue((short) 10), message.getValue((short) 11), scale, dateFormatter));
+                    message.put((short) 200, QuoteFieldFormatting.formatDifferenceText(message.getValue((short) 10), message.getValue((short) 11), scale, dateFormatter));
                 }
                 if ((priceBook.getMids() != null) && (priceBook.getMids().length > 0)) {
                     message.setMids(priceBook.getMids());
                     // Mid text comes from the first mid level only.
-                    message.put((short) 9, NumberFormatting2.formatNumber((short) 9, priceBook.getMids()[0].getPrice(), scaleValue, dateFormatter));
+                    message.put((short) 9, QuoteFieldFormatting.formatNumber((short) 9, priceBook.getMids()[0].getPrice(), scaleValue, dateFormatter));
                 }
                 if (priceBook.getLast() > 0.0D) {
-                    message.put((short) 6, NumberFormatting2.formatNumber((short) 6, priceBook.getLast(), scaleValue, dateFormatter));
+                    message.put((short) 6, QuoteFieldFormatting.formatNumber((short) 6, priceBook.getLast(), scaleValue, dateFormatter));
                     lastSet = true;
                 }
                 // Published on every accepted book, even when no field changed.

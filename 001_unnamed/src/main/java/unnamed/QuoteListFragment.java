@@ -179,7 +179,7 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
                             if(fieldName != 10 && fieldName != 11 && fieldName != 106) {
                                 if(fieldName == 17) {
                                     if(workspaceEntitlement.booleanValue()) {
-                                        slot[label] = NumberFormatting2.formatDate(source, this.dateFormat);
+                                        slot[label] = QuoteFieldFormatting.formatDate(source, this.dateFormat);
                                     } else {
                                         slot[label] = this.getString(StringRes.noAccess);
                                     }

@@ -496,10 +496,10 @@ public class QuoteMonitor {
         ItemLookup fields = orderMap.getSource();
         if (fields == null)
             return;
-        NumberFormatting2.formatPrice(fields, order.getBasicQuote().getAllDecimals(), priceFormat, -1.0);
+        QuoteFieldFormatting.formatPrice(fields, order.getBasicQuote().getAllDecimals(), priceFormat, -1.0);
 
         // field 200 is derived from the bid (10) and ask (11) fields
-        fields.register((short) 200, NumberFormatting2.formatDifferenceText(fields.nameOf((short) 10),
+        fields.register((short) 200, QuoteFieldFormatting.formatDifferenceText(fields.nameOf((short) 10),
                 fields.nameOf((short) 11), order.getBasicQuote().getPipDecimals(), priceFormat));
 
 
@@ -602,8 +602,8 @@ public class QuoteMonitor {
                             double lastClose = Double.parseDouble(chg);
                             double l = q.getPrice() - lastClose;
                             DateFormatter formatter = AppEnvironment2.getInstance().getNetworkConfig().getContext().getDateFormatter();
-                            msg.setField((short) 14, NumberFormatting2.formatNumber((short) 14, l, priceBook.getPrecision(), formatter));
-                            msg.setField((short) 15, NumberFormatting2.formatNumber((short) 15, (l * 100 / lastClose), priceBook.getPrecision(), formatter));
+                            msg.setField((short) 14, QuoteFieldFormatting.formatNumber((short) 14, l, priceBook.getPrecision(), formatter));
+                            msg.setField((short) 15, QuoteFieldFormatting.formatNumber((short) 15, (l * 100 / lastClose), priceBook.getPrecision(), formatter));
                         }
                     }
                     if (!priceBook.hasLast()) {

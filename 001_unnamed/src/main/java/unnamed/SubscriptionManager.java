@@ -247,11 +247,11 @@ public class SubscriptionManager {
                 }
             }
 
-            NumberFormatting2.trimExchangeSuffix(quote.getSource());
+            QuoteFieldFormatting.trimExchangeSuffix(quote.getSource());
 
             WorkspaceDTO acc = entry.getAccount();
             if(acc != null) {
-                NumberFormatting2.formatRecord(quote.getSource(), true, dataitem.getAllDecimals(),acc, dateFormatter);
+                QuoteFieldFormatting.formatRecord(quote.getSource(), true, dataitem.getAllDecimals(),acc, dateFormatter);
 
                 // With a positive position, the instrument name is replaced by the source's label
                 // for tag 25.

@@ -30,7 +30,7 @@ public class SymbolNameResolver implements ItemLookup {
             String value = message.getName(code);
             String old = names.put(id, value);
             if (full || !value.equals(old)) {
-                updates.put(id, NumberFormatting2.formatText(id, value, decimals, formatter));
+                updates.put(id, QuoteFieldFormatting.formatText(id, value, decimals, formatter));
             }
         }
         return updates;

@@ -41,7 +41,7 @@ import unnamed.InterestSubscription;
 import unnamed.ChartSeriesInstrument;
 import unnamed.LayoutIds;
 import unnamed.MarketDataManager;
-import unnamed.NumberFormatting2;
+import unnamed.QuoteFieldFormatting;
 import unnamed.PackedKey;
 import unnamed.ParentAwareSeriesProvider;
 import unnamed.PriceSeries;
@@ -585,9 +585,9 @@ public class AlertChartPanel implements StudyListener, ChartDataListener.ChartDa
                             switch (mode) {
                                 case 10:
                                     if (skipSample) {
-                                        label.setText(NumberFormatting2.formatNumber((short) mode, times[priceSeries.size() - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
+                                        label.setText(QuoteFieldFormatting.formatNumber((short) mode, times[priceSeries.size() - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
                                     } else {
-                                        label.setText(NumberFormatting2.formatNumber((short) mode, times[times.length - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
+                                        label.setText(QuoteFieldFormatting.formatNumber((short) mode, times[times.length - 1], workspace.getBasicQuote().getAllDecimals(), formatter));
                                     }
                                     break;
                             }

@@ -76,7 +76,7 @@ import unnamed.Placeholders;
 import unnamed.UserWorkspaceStore;
 import unnamed.PriceCondition;
 import unnamed.DateFormatter;
-import unnamed.NumberFormatting2;
+import unnamed.QuoteFieldFormatting;
 import unnamed.PushDeviceManager;
 import unnamed.PreferenceStore;
 import unnamed.PushSettings;
@@ -264,11 +264,11 @@ public class AlertEditor {
 			
 			DateFormatter priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getFormatter();
 			if (editingExisting) {
-				condition.setValueText(NumberFormatting2.formatNumber((short)104, price, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
+				condition.setValueText(QuoteFieldFormatting.formatNumber((short)104, price, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
 				String location = act.getIntent().getStringExtra("com.veldefen.location");
 				condition.setSignState(location);
 			} else {
-				condition.setValueText(NumberFormatting2.formatNumber((short)10, price, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
+				condition.setValueText(QuoteFieldFormatting.formatNumber((short)10, price, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
 				condition.setSign(act.getIntent().getStringExtra("com.veldefen.location"));
 			}
 		}
@@ -898,7 +898,7 @@ public class AlertEditor {
 				short field = ((Integer) view.getTag()).shortValue();
 				String value = alertSpec.getSource().labelOf(field);
 				if (value != null) {
-					view.setText(NumberFormatting2.formatText(field, value, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
+					view.setText(QuoteFieldFormatting.formatText(field, value, alertSpec.getBasicQuote().getAllDecimals(), priceFormat));
 				}
 			}
 			
@@ -1088,7 +1088,7 @@ public class AlertEditor {
 			conditionView.setTimescale(pc.getField());
 
 			DateFormatter priceFormat = AppEnvironment2.getInstance().getNetworkConfig().getFormatter();
-			String value = NumberFormatting2.formatNumber((short) pc.getField(), pc.getPrice(), alertSpec.getBasicQuote().getAllDecimals(), priceFormat);
+			String value = QuoteFieldFormatting.formatNumber((short) pc.getField(), pc.getPrice(), alertSpec.getBasicQuote().getAllDecimals(), priceFormat);
 
 			conditionView.setValueText(value);
 		} else {

@@ -52,7 +52,7 @@ import unnamed.StudyServices;
 import unnamed.ChartStudies;
 import unnamed.SeriesDefinition;
 import unnamed.DateFormatter;
-import unnamed.NumberFormatting2;
+import unnamed.QuoteFieldFormatting;
 import unnamed.Quote2;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
@@ -1472,7 +1472,7 @@ public class ConditionView extends View {
 
 		short timeScale = (short) this.getTimescale();
 		String value = chartStudy.getSource().labelOf(timeScale);
-		String text = NumberFormatting2
+		String text = QuoteFieldFormatting
 				.formatText(timeScale, value, chartStudy.getBasicQuote().getAllDecimals(), priceFormatter);
 		valueEdit.setText(text, TextView.BufferType.EDITABLE);
 

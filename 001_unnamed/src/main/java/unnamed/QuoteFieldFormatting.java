@@ -7,7 +7,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public abstract class NumberFormatting2
+public abstract class QuoteFieldFormatting
 {
     public static ThreadLocal numberFormats;
     public static ThreadLocal decimalFormats;
@@ -165,19 +165,19 @@ public abstract class NumberFormatting2
     }
     
     public static DecimalFormat getDecimalFormat() {
-        if (NumberFormatting2.decimalFormats.get() == null) {
+        if (QuoteFieldFormatting.decimalFormats.get() == null) {
             final DecimalFormat value = new DecimalFormat();
             value.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
-            NumberFormatting2.decimalFormats.set(value);
+            QuoteFieldFormatting.decimalFormats.set(value);
         }
-        return (DecimalFormat) NumberFormatting2.decimalFormats.get();
+        return (DecimalFormat) QuoteFieldFormatting.decimalFormats.get();
     }
     
     public static NumberFormat getNumberFormat() {
-        if (NumberFormatting2.numberFormats.get() == null) {
-            NumberFormatting2.numberFormats.set(NumberFormat.getInstance(Locale.US));
+        if (QuoteFieldFormatting.numberFormats.get() == null) {
+            QuoteFieldFormatting.numberFormats.set(NumberFormat.getInstance(Locale.US));
         }
-        return (NumberFormat) NumberFormatting2.numberFormats.get();
+        return (NumberFormat) QuoteFieldFormatting.numberFormats.get();
     }
     
     // Formats the epoch-seconds value of field 17 with the given date pattern.
@@ -216,7 +216,7 @@ public abstract class NumberFormatting2
     }
     
     static {
-        NumberFormatting2.numberFormats = new ThreadLocal();
-        NumberFormatting2.decimalFormats = new ThreadLocal();
+        QuoteFieldFormatting.numberFormats = new ThreadLocal();
+        QuoteFieldFormatting.decimalFormats = new ThreadLocal();
     }
 }
