@@ -29,7 +29,7 @@ public class ViewActionHolderTest {
     /** Records what the holder asks of the quote session. */
     static class Session implements ValueLookup {
         String key;
-        OrderEventListener2 listener;
+        PriceUpdateListener listener;
         int resets;
         final List<Integer> cancelled = new ArrayList<>();
 
@@ -44,7 +44,7 @@ public class ViewActionHolderTest {
         }
 
         @Override
-        public int lookup(String code, OrderEventListener2 listener) {
+        public int lookup(String code, PriceUpdateListener listener) {
             this.key = code;
             this.listener = listener;
             return 7;

@@ -369,7 +369,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
      * Price handlers are only read here, never removed.
      */
     public void dispatchPriceUpdate(ShortCodeMessage update) {
-        OrderEventListener2 priceListener = (OrderEventListener2) this.callbacks.get(update.getType());
+        PriceUpdateListener priceListener = (PriceUpdateListener) this.callbacks.get(update.getType());
         if (priceListener != null) {
             priceListener.onOrderUpdate(update, this.getSessionStatus());
         }
@@ -629,7 +629,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     /**
      * One-shot, unlike lookup, which keeps its price handler.
      */
-    public final int requestWithPriceHandler(String symbol, OrderEventListener2 handler) {
+    public final int requestWithPriceHandler(String symbol, PriceUpdateListener handler) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             int requestId = client.monitorPrice2(symbol);
@@ -682,7 +682,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     }
 
     @Override
-    public final int lookup(String symbol, OrderEventListener2 handler) {
+    public final int lookup(String symbol, PriceUpdateListener handler) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             int requestId = client.monitorQuote(symbol);

@@ -12,13 +12,13 @@ public class QuoteMonitorTask extends StoppableWorker
     public final List items;
     public final QuoteRegistry lock2;
     public final ValueLookup quoteService;
-    public final OrderEventListener2 feedConfig;
+    public final PriceUpdateListener feedConfig;
 
     public QuoteMonitorTask(
         List items,
         QuoteRegistry lock2,
         ValueLookup quoteService,
-        OrderEventListener2 feedConfig)
+        PriceUpdateListener feedConfig)
     {
         super();
         this.items = items;

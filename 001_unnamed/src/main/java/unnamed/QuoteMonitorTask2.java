@@ -13,9 +13,9 @@ public class QuoteMonitorTask2 extends StoppableWorker {
 	public final List quotes;
 	public final QuoteRegistry quoteCache;
 	public final ValueLookup monitorCallbacks;
-	public final OrderEventListener2 settings;
+	public final PriceUpdateListener settings;
 
-	public QuoteMonitorTask2(Handler handler, WorkspaceDTO session, List quotes, QuoteRegistry quoteCache, ValueLookup monitorCallbacks, OrderEventListener2 settings) {
+	public QuoteMonitorTask2(Handler handler, WorkspaceDTO session, List quotes, QuoteRegistry quoteCache, ValueLookup monitorCallbacks, PriceUpdateListener settings) {
 		this.handler = handler;
 		this.session = session;
 		this.quotes = quotes;

@@ -135,7 +135,7 @@ public abstract class RateConverter {
                         // Pairs that findInstrument could not resolve are skipped.
                         if (instrument != null) {
                             final String symbol = instrument.getFullKey();
-                            quoteClient.requestWithPriceHandler(symbol, new OrderEventListener2() {
+                            quoteClient.requestWithPriceHandler(symbol, new PriceUpdateListener() {
                                 @Override
                                 public void onByteReceived(int code, byte mess) {
                                     // Republishes the current state unchanged.

@@ -34,7 +34,7 @@ public class SubscriptionManager {
 
     public final AppEnvironment2 services;
 
-    public final OrderEventListener2 monitorListener;
+    public final PriceUpdateListener monitorListener;
 
     public SubscriptionManager(BaseTradingSession baseTradingSession) {
         super();
@@ -46,7 +46,7 @@ public class SubscriptionManager {
         services = AppEnvironment2.getInstance();
         // Dropped monitors are removed from both stores; updates are applied to the matching
         // workspace entry.
-        monitorListener = new OrderEventListener2() {
+        monitorListener = new PriceUpdateListener() {
             @Override
             public void onByteReceived(int i,byte byte0) {
                 removeMonitor(i);
@@ -383,7 +383,7 @@ public class SubscriptionManager {
     }
 
     @SuppressWarnings( "unchecked" )
-    public final void startRequest(Handler handler, WorkspaceDTO account, List items, ValueLookup source, OrderEventListener2 listener) {
+    public final void startRequest(Handler handler, WorkspaceDTO account, List items, ValueLookup source, PriceUpdateListener listener) {
         if(items.size() > 0) {
             startTask(new QuoteMonitorTask2(handler, account, items, monitorStore, source, listener));
         }

@@ -8,5 +8,5 @@ public interface ValueLookup {
 
    void setFlag(int index, boolean value);
 
-   int lookup(String code, OrderEventListener2 listener);
+   int lookup(String code, PriceUpdateListener listener);
 }

@@ -21,7 +21,7 @@ public final class ViewActionHolder {
 
 public void bindListener(){
 
-    OrderEventListener2 lsnr = new OrderEventListener2() {
+    PriceUpdateListener lsnr = new PriceUpdateListener() {
         @Override
         public void onByteReceived(int seq, byte buf) {
             ViewActionHolder.this.adapter.setFlag(seq, true);

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives order updates in addition to the ByteReceiver callbacks.
  */
-public interface OrderEventListener2 extends ByteReceiver {
+public interface PriceUpdateListener extends ByteReceiver {
     void onOrderUpdate(ShortCodeMessage message, int instruction);
 }
