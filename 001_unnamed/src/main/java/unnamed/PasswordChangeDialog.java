@@ -71,12 +71,12 @@ public class PasswordChangeDialog extends ChangePasswordDialog {
         public final String newPassword;
         public volatile boolean running;
         public volatile boolean cancelled;
-        public final OrderEventListener3 listener;
+        public final PasswordChangeEventListener listener;
 
         public PasswordChangeTask(VeldeFenTradingAccount account, String newPassword) {
             this.account = account;
             this.newPassword = newPassword;
-            this.listener = new OrderEventListener3() {
+            this.listener = new PasswordChangeEventListener() {
                 @Override
                 public void onPasswordChangeEvent(PasswordChangeEvent e) {
                     handleResult(e);

@@ -641,7 +641,7 @@ public class TradingSessionManager {
         return session != null ? session.getBridge().getAccountData() : null;
     }
 
-    public void addOrderListener(VeldeFenTradingAccount account, OrderEventListener3 listener) {
+    public void addOrderListener(VeldeFenTradingAccount account, PasswordChangeEventListener listener) {
         TradingSessionManager2 session = getExistingSession(account);
         if (session != null) {
             session.getBridge().addPasswordListener(listener);
@@ -1069,7 +1069,7 @@ public class TradingSessionManager {
         return context;
     }
 
-    public void setOrderCallback(VeldeFenTradingAccount account, OrderEventListener3 listener) {
+    public void setOrderCallback(VeldeFenTradingAccount account, PasswordChangeEventListener listener) {
         TradingSessionManager2 session = getExistingSession(account);
         if (session != null) {
             session.getBridge().removePasswordListener(listener);

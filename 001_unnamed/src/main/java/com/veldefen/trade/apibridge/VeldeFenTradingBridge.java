@@ -80,7 +80,7 @@ import unnamed.OtpNotificationListener;
 import unnamed.LoginEventListener;
 import unnamed.PositionBook;
 import unnamed.ClientNotificationListener;
-import unnamed.OrderEventListener3;
+import unnamed.PasswordChangeEventListener;
 import unnamed.RefreshTimer;
 
 /**
@@ -493,7 +493,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         }
     }
 
-    public void addPasswordListener(final OrderEventListener3 passwordListener) {
+    public void addPasswordListener(final PasswordChangeEventListener passwordListener) {
         if (!passwordListeners.contains(passwordListener)) {
             passwordListeners.add(passwordListener);
         }
@@ -507,7 +507,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         notificationListeners.remove(listener);
     }
 
-    public void removePasswordListener(final OrderEventListener3 listener) {
+    public void removePasswordListener(final PasswordChangeEventListener listener) {
         passwordListeners.remove(listener);
     }
 
@@ -1182,7 +1182,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
     public final void handlePasswordChange(final PasswordChangeEvent passwordChangeEvent) {
         final Iterator it = passwordListeners.iterator();
         while (it.hasNext()) {
-            final OrderEventListener3 listener = (OrderEventListener3) it.next();
+            final PasswordChangeEventListener listener = (PasswordChangeEventListener) it.next();
             listener.onPasswordChangeEvent(passwordChangeEvent);
         }
     }

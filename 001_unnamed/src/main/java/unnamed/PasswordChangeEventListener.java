@@ -5,6 +5,6 @@ import com.veldefen.trade.api.login.PasswordChangeEvent;
 /**
  * Told the outcome of a password change request.
  */
-public interface OrderEventListener3 {
+public interface PasswordChangeEventListener {
     void onPasswordChangeEvent(PasswordChangeEvent event);
 }
