@@ -32,7 +32,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
 
     public OrderPricePanel mainPanel;
 
-    public OrderEntryPanel2 protectDistancesPanel;
+    public ProtectingDistancesPanel protectDistancesPanel;
 
     public OrderEntryPanel trailingStopPanel;
 
@@ -352,10 +352,10 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
             }
             if (tradingSettings.isProtectingDistancesSupported()) {
                 if (compactLayout) {
-                    protectDistancesPanel = new OrderEntryPanel2(context, instrumentSource, account, settings);
+                    protectDistancesPanel = new ProtectingDistancesPanel(context, instrumentSource, account, settings);
                     trailingStopPanel = new OrderEntryPanel(context, instrumentSource, account, settings);
                 } else {
-                    protectDistancesPanel = new OrderEntryPanel2(context, instrument, account, settings, false);
+                    protectDistancesPanel = new ProtectingDistancesPanel(context, instrument, account, settings, false);
                     trailingStopPanel = new OrderEntryPanel(context, instrument, account, settings, false);
                     if (orderType == OrderType.ENTRY) {
                         trailingStopPanel.setTrailingTypes(tradingSettings.getSupportedEntryOrderTrailingStopTypes());
@@ -1042,7 +1042,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
         public TextView legPriceLabel;
         public OrderPricePanel legOrderPanel;
 
-        public OrderEntryPanel2 legProtectPanel;
+        public ProtectingDistancesPanel legProtectPanel;
 
         public OrderEntryPanel legTrailingPanel;
 
@@ -1093,7 +1093,7 @@ public abstract class AbstractOrderPanel extends OrderContext implements OrderSi
                     legStopLimitPanel.setListener(listener);
                 }
                 if (canUseProtection()) {
-                    legProtectPanel = new OrderEntryPanel2(context, instrument, account, settings, false);
+                    legProtectPanel = new ProtectingDistancesPanel(context, instrument, account, settings, false);
                     legTrailingPanel = new OrderEntryPanel(context, instrument, account, settings, false);
                     legProtectPanel.setProtectionListener(this);
                     legProtectPanel.setListener(listener);

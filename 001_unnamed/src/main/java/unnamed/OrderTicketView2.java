@@ -25,7 +25,7 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
     public final OrderSideSelector.OrderSideListener orderFormListener;
     public OrderPricePanel orderPanel;
     public OrderEntryPanel stopLimitPanel;
-    public OrderEntryPanel2 protectingDistancesPanel;
+    public ProtectingDistancesPanel protectingDistancesPanel;
     public OrderEntryPanel trailingStopPanel;
     public View dividerView;
     public TextView titleView;
@@ -80,7 +80,7 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
                 if (settings.isProtectingDistancesSupported()) {
                     // These two panels are always created together, so a non-null
                     // trailingStopPanel implies a non-null protectingDistancesPanel.
-                    protectingDistancesPanel = new OrderEntryPanel2(context, instrumentSource, account, this.settings);
+                    protectingDistancesPanel = new ProtectingDistancesPanel(context, instrumentSource, account, this.settings);
                     trailingStopPanel = new OrderEntryPanel(context, instrumentSource, account, this.settings);
                     protectingDistancesPanel.setProtectionListener(this);
                     protectingDistancesPanel.setListener(listener);

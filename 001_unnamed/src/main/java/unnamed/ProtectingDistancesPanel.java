@@ -18,7 +18,7 @@ import java.util.Date;
  * and expiry. With an existing order, the side is locked and price settings follow the order;
  * without one, defaults apply.
  */
-public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForceControl.TimeInForceListener {
+public class ProtectingDistancesPanel extends OrderProtectionBase implements TimeInForceControl.TimeInForceListener {
 
     public PriceControl priceControl;
 
@@ -36,12 +36,12 @@ public class OrderEntryPanel2 extends OrderProtectionBase implements TimeInForce
 
     public Quote2 quote;
 
-    public OrderEntryPanel2(Context context, OrderRequest order, VeldeFenTradingAccount account, TradingAccountService tradingService) {
+    public ProtectingDistancesPanel(Context context, OrderRequest order, VeldeFenTradingAccount account, TradingAccountService tradingService) {
         super(context, order, account, tradingService);
         initControls();
     }
 
-    public OrderEntryPanel2(Context context, InstrumentInformation instrument, VeldeFenTradingAccount account, TradingAccountService tradingService, boolean isPosition) {
+    public ProtectingDistancesPanel(Context context, InstrumentInformation instrument, VeldeFenTradingAccount account, TradingAccountService tradingService, boolean isPosition) {
         super(context, instrument, account, tradingService, isPosition);
         initControls();
     }
