@@ -82,7 +82,7 @@ public class OcoOrderView extends OrderFormView {
                     Iterator viewIterator = ticketViews.iterator();
 
                     while (viewIterator.hasNext()) {
-                        OrderTicketView2 ticketView = (OrderTicketView2) viewIterator.next();
+                        OcoOrderTicketView ticketView = (OcoOrderTicketView) viewIterator.next();
                         ticketView.setSide(side);
                     }
                 }
@@ -131,7 +131,7 @@ public class OcoOrderView extends OrderFormView {
             // Incremented before the ticket is built, so tickets are numbered from 1; the first
             // linked order gets 1.
             ++index;
-            ticketViews.add(new OrderTicketView2(context, request, account, this.settings, index, sideListener));
+            ticketViews.add(new OcoOrderTicketView(context, request, account, this.settings, index, sideListener));
         }
     }
 
@@ -157,7 +157,7 @@ public class OcoOrderView extends OrderFormView {
         Iterator viewIterator = ticketViews.iterator();
 
         while (viewIterator.hasNext()) {
-            OrderTicketView2 ticketView = (OrderTicketView2) viewIterator.next();
+            OcoOrderTicketView ticketView = (OcoOrderTicketView) viewIterator.next();
             layout.addView(ticketView.buildView());
         }
 
@@ -169,7 +169,7 @@ public class OcoOrderView extends OrderFormView {
         Iterator viewIterator = ticketViews.iterator();
 
         while (viewIterator.hasNext()) {
-            OrderTicketView2 ticketView = (OrderTicketView2) viewIterator.next();
+            OcoOrderTicketView ticketView = (OcoOrderTicketView) viewIterator.next();
             OrderRequest request = ticketView.buildOrder();
             // Set after buildOrder, so the shared panel's quantity, duration and expiry replace
             // whatever each ticket held.

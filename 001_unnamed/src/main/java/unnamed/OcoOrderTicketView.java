@@ -17,7 +17,7 @@ import com.veldefen.ui.AbstractBaseApplication;
  * Order ticket view with the order panel and the protection and stop limit panels
  * supported by the trading account.
  */
-public class OrderTicketView2 extends OrderContext implements OrderProtectionBase.Listener {
+public class OcoOrderTicketView extends OrderContext implements OrderProtectionBase.Listener {
     /**
      * Number of this order in its basket, appended to the title label.
      */
@@ -38,7 +38,7 @@ public class OrderTicketView2 extends OrderContext implements OrderProtectionBas
 
     public OrderSide side;
 
-    public OrderTicketView2(Context context, OrderRequest order, VeldeFenTradingAccount account,
+    public OcoOrderTicketView(Context context, OrderRequest order, VeldeFenTradingAccount account,
                             TradingAccountService tradingAccountService,
                             int orderNumInOneBasket, OrderSideSelector.OrderSideListener orderFormListener) {
         // setupPanels uses fields inherited from OrderContext, so it has to run after super.
