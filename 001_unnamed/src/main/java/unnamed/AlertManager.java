@@ -80,30 +80,30 @@ public class AlertManager
         // dropped when no alert manager screen exists.
         if (notificationType == 12 && manager != null)
         {
-            ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyOrder(s, type, codes);
+            ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyOrder(s, type, codes);
         }
         if (notificationType == 15 && manager != null)
         {
-            ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyFormat(s, type, codes);
+            ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyFormat(s, type, codes);
         }
         if (notificationType == 11 && manager != null)
         {
-            ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyFilter(s, type, codes);
+            ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyFilter(s, type, codes);
         }
         if (notificationType == 14 && manager != null)
         {
-            ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyColor(s, type, codes);
+            ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyColor(s, type, codes);
         }
         if (notificationType == 13 && manager != null)
         {
-            ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyStyle(s, type, codes);
+            ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).applyStyle(s, type, codes);
         }
         // Type 16 also requests the user session again, even when no manager screen exists.
         if (notificationType == 16)
         {
             if (manager != null)
             {
-                ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).setColumnWidths(codes);
+                ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).setColumnWidths(codes);
             }
             Log.d(AlertManager.class.getName(), "onTemplateNotificationReceived: " + codes);
             Alert.sendRequest(new UserSessionRequest2(session.getSettings().getUserId()), session.getClientFactory());
@@ -315,7 +315,7 @@ public class AlertManager
             {
                 if (manager != null)
                 {
-                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).setTitles(names.getIndex(), names.getNames());
+                    ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).setTitles(names.getIndex(), names.getNames());
                 }
             }
 
@@ -363,7 +363,7 @@ public class AlertManager
             {
                 if (manager != null)
                 {
-                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).addEntry(mapobjectresponse.getRequestId(), event.getCondition(), event.getId());
+                    ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).addEntry(mapobjectresponse.getRequestId(), event.getCondition(), event.getId());
                 }
                 if (alertActivity != null)
                 {
@@ -390,7 +390,7 @@ public class AlertManager
             {
                 if (manager != null)
                 {
-                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).setItems(labelUpdate.getItems());
+                    ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).setItems(labelUpdate.getItems());
                 }
             }
 
@@ -409,7 +409,7 @@ public class AlertManager
             {
                 if (manager != null)
                 {
-                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).appendItems(priceLadder.getItems());
+                    ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).appendItems(priceLadder.getItems());
                 }
             }
 
@@ -423,7 +423,7 @@ public class AlertManager
         {
             // The panel is looked up before posting. Nothing is posted when the manager screen is
             // absent.
-            final PanelView2 panel = (PanelView2)alertmanageractivity.getPages().get(Alert.AlertType.TEMPLATE);
+            final TemplatePanelView panel = (TemplatePanelView)alertmanageractivity.getPages().get(Alert.AlertType.TEMPLATE);
             final RecordBundle bundle = new RecordBundle(mapobjectresponse.getRequestId(), mapobjectresponse.getData());
             AbstractBaseApplication.mainHandler.post(new Runnable()
             {
@@ -450,7 +450,7 @@ public class AlertManager
             {
                 if (manager != null)
                 {
-                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).setLabels(codeValues.getCode(), codeValues.getValues());
+                    ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).setLabels(codeValues.getCode(), codeValues.getValues());
                 }
             }
 
@@ -1380,7 +1380,7 @@ public class AlertManager
                     }
                     if (manager != null)
                     {
-                        ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).updateEntry(templatechangeevent.getId(), templatechangeevent.getCondition());
+                        ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).updateEntry(templatechangeevent.getId(), templatechangeevent.getCondition());
                     }
                     ClientInfo clientinfo = new ClientInfo(templatechangeevent.getId(), templatechangeevent.getCondition());
                     Log.d(AlertManager.class.getName(), "run: " + clientinfo.getTemplateInfo().getTemplateName());
@@ -1393,7 +1393,7 @@ public class AlertManager
                 }
                 if (manager != null)
                 {
-                    ((PanelView2)manager.getPages().get(Alert.AlertType.TEMPLATE)).updateEntry(null, null);
+                    ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).updateEntry(null, null);
                 }
                 com.veldefen.ui.alert.AlertHelper.saveDefaultTemplate(null, AppNavigation.getCurrentActivity());
             }

@@ -42,7 +42,7 @@ import unnamed.ArrayIds;
 import unnamed.DateRangeRecord;
 import unnamed.LoginRequest;
 import unnamed.MenuItemModel;
-import unnamed.PanelView2;
+import unnamed.TemplatePanelView;
 import unnamed.Quote2;
 import unnamed.ResourceIds2;
 import unnamed.ResourceIds4;
@@ -397,7 +397,7 @@ public class AlertManagerActivity extends BaseActivity {
             putPage(AlertType.ACTIVE, new AlertListView(this, localAccount.getOpenOrders(), AlertType.ACTIVE, getUserSession()));
             putPage(AlertType.TRIGGERED, new AlertListView(this, localAccount.getPendingOrders(), AlertType.TRIGGERED, getUserSession()));
             putPage(AlertType.DELETED, new AlertListView(this, localAccount.getClosedOrders(), AlertType.DELETED, getUserSession()));
-            putPage(AlertType.TEMPLATE, new PanelView2(this));
+            putPage(AlertType.TEMPLATE, new TemplatePanelView(this));
 
             //pull dropdown
             tabSpinner = (Spinner) findViewById(ViewIds.alertTabSpinner);
@@ -511,12 +511,12 @@ public class AlertManagerActivity extends BaseActivity {
         public AlertPagerAdapter(int pageCount) {
             pageViews.clear();
             // Insertion order must match the AlertType ordinals and pageTitles, because menus and
-            // the spinner pick pages by ordinal or index. The template page is a PanelView2; the
+            // the spinner pick pages by ordinal or index. The template page is a TemplatePanelView; the
             // other three are AlertListView.
             pageViews.add(((AlertListView) getPageMap(AlertManagerActivity.this).get(AlertType.ACTIVE)).getContentView());//0
             pageViews.add(((AlertListView) getPageMap(AlertManagerActivity.this).get(AlertType.TRIGGERED)).getContentView());//1
             pageViews.add(((AlertListView) getPageMap(AlertManagerActivity.this).get(AlertType.DELETED)).getContentView());//2
-            pageViews.add( ((PanelView2) getPageMap(AlertManagerActivity.this).get(AlertType.TEMPLATE)).getPanelView());//3
+            pageViews.add( ((TemplatePanelView) getPageMap(AlertManagerActivity.this).get(AlertType.TEMPLATE)).getPanelView());//3
             // setSize drops pages past pageCount, or pads with nulls if pageCount is larger.
             pageViews.setSize(pageCount);
             pageViews.trimToSize();
@@ -597,7 +597,7 @@ public class AlertManagerActivity extends BaseActivity {
 
         AppNavigation.setAlertManagerActivity(this);
 
-        ((PanelView2) getPageMap(this).get(AlertType.TEMPLATE)).clear();
+        ((TemplatePanelView) getPageMap(this).get(AlertType.TEMPLATE)).clear();
 
         AlertManager alertManager = ((AbstractBaseApplication) getApplication()).getCurrentSession().getClientFactory();
         Alert.sendRequest(new UserSessionRequest2(username), alertManager);

@@ -7,12 +7,12 @@ import android.widget.FrameLayout;
 
 import java.util.List;
 
-public class PanelView2 extends View{
+public class TemplatePanelView extends View{
 	public TemplateListView controller;
 	public View rootView;
 	public Context context;
 	
-	public PanelView2(Context context) {
+	public TemplatePanelView(Context context) {
 		super(context);
 		this.context = context;
 		int layoutId = ResourceIds4.templatePanelLayout;
