@@ -20,8 +20,8 @@ public class DataRequestManagerTest {
     public void sameSeriesSharesOneSubscription() {
         DataRequestManager manager = new DataRequestManager();
         ChartSeriesInstrument instrument = new ChartSeriesInstrument("Gold", "XAU", "FX", null, 5, 5);
-        PositionReport2 first = new PositionReport2("XAU", 60, 200, 0, 0, null);
-        PositionReport2 second = new PositionReport2("XAU", 60, 200, 0, 0, null);
+        ChartSnapshotMonitor first = new ChartSnapshotMonitor("XAU", 60, 200, 0, 0, null);
+        ChartSnapshotMonitor second = new ChartSnapshotMonitor("XAU", 60, 200, 0, 0, null);
 
         SnapshotChartRequest request = manager.registerRequest(first, instrument, "FX", new ResultCache());
         assertNotNull(request);
@@ -37,8 +37,8 @@ public class DataRequestManagerTest {
     @Test
     public void unregisteringOneSeriesKeepsTheOtherSubscription() {
         DataRequestManager manager = new DataRequestManager();
-        PositionReport2 gold = new PositionReport2("XAU", 60, 200, 0, 0, null);
-        PositionReport2 silver = new PositionReport2("XAG", 60, 200, 0, 0, null);
+        ChartSnapshotMonitor gold = new ChartSnapshotMonitor("XAU", 60, 200, 0, 0, null);
+        ChartSnapshotMonitor silver = new ChartSnapshotMonitor("XAG", 60, 200, 0, 0, null);
         SnapshotChartRequest goldRequest = manager.registerRequest(gold, new ChartSeriesInstrument("Gold", "XAU", "FX", null, 5, 5), "FX", new ResultCache());
         manager.registerRequest(silver, new ChartSeriesInstrument("Silver", "XAG", "FX", null, 5, 5), "FX", new ResultCache());
 

@@ -73,7 +73,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
 
     /** A chart starts monitoring: its history is requested (ChartData.open, ensureInterestPoints). */
     @Override
-    public void onPositionUpdate(PositionReport2 report) {
+    public void onPositionUpdate(ChartSnapshotMonitor report) {
         ChartSeriesInstrument instrument = findInstrument(report.getSymbol());
         if (!(range instanceof QuoteFeed) || instrument == null) {
             report.getCallback().onSnapshot(report);
@@ -120,7 +120,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
 
     /** A chart stops monitoring (ChartData.close, or its request was replaced). */
     @Override
-    public void onPositionClosed(PositionReport2 report) {
+    public void onPositionClosed(ChartSnapshotMonitor report) {
         ChartSeriesInstrument instrument = findInstrument(report.getSymbol());
         synchronized (requests) {
             requests.unregisterRequest(report, instrument == null ? null : instrument.getProvider());
@@ -198,7 +198,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
             request.pendingRequests.clear();
         }
         for (Object o : waiting) {
-            PositionReport2 report = (PositionReport2) o;
+            ChartSnapshotMonitor report = (ChartSnapshotMonitor) o;
             report.getCallback().onSnapshotData(report, bars);
         }
     }
@@ -225,7 +225,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
             window.getCallback().onRequestNoData(window);
         }
         for (Object o : waiting) {
-            PositionReport2 report = (PositionReport2) o;
+            ChartSnapshotMonitor report = (ChartSnapshotMonitor) o;
             report.getCallback().onSnapshot(report);
         }
     }

@@ -44,7 +44,7 @@ public class DataRequestManager {
 			while (groups.hasNext()) {
 				List group = (List) groups.next();
 				for (int index = 0; index < group.size(); index++) {
-					PositionReport2 entry = (PositionReport2) group.get(index);
+					ChartSnapshotMonitor entry = (ChartSnapshotMonitor) group.get(index);
 					if (entry.getTimeScale() == cacheKey.getIndex() && entry.getSymbol().equals(cacheKey.getTag())) {
 						results.add(entry);
 					}
@@ -77,7 +77,7 @@ public class DataRequestManager {
 	 * the subscription already had a pending request, so only the first entry causes a request to
 	 * be sent.
 	 */
-	public SnapshotChartRequest registerRequest(PositionReport2 entry, ChartSeriesInstrument instrument, String receiver, ResultCache cache) {
+	public SnapshotChartRequest registerRequest(ChartSnapshotMonitor entry, ChartSeriesInstrument instrument, String receiver, ResultCache cache) {
 		String key = PackedKey.pack(entry.getSymbol(), receiver, entry.getTimeScale());
 
 		List list = (List) pendingByKey.get(key);
@@ -125,7 +125,7 @@ public class DataRequestManager {
 	 * empty. The subscription is removed only when the first pending request has nothing remaining
 	 * and the pending count then reaches zero.
 	 */
-	public void unregisterRequest(PositionReport2 entry, String receiver) {
+	public void unregisterRequest(ChartSnapshotMonitor entry, String receiver) {
 		String key = PackedKey.pack(entry.getSymbol(), receiver, entry.getTimeScale());
 
 		List list = (List) pendingByKey.get(key);
@@ -144,7 +144,7 @@ public class DataRequestManager {
 
 		SnapshotChartRequest request = findSubscription(entry.getSymbol(), receiver, entry.getTimeScale());
 		if (request != null) {
-			PositionReport2 peek = request.peekFirstPendingRequest(entry.getFeedRequestId());
+			ChartSnapshotMonitor peek = request.peekFirstPendingRequest(entry.getFeedRequestId());
 			if (peek != null && peek.getFeedRequestId() <= 0) {
 				int remaining = request.removePendingRequest(entry);
 				if (remaining == 0) {

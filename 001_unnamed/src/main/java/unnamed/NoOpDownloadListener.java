@@ -7,7 +7,7 @@ public class NoOpDownloadListener implements TradeEventHandler2 {
     }
 
     @Override
-    public void onPositionUpdate(PositionReport2 position) {
+    public void onPositionUpdate(ChartSnapshotMonitor position) {
     }
 
     @Override
@@ -15,7 +15,7 @@ public class NoOpDownloadListener implements TradeEventHandler2 {
     }
 
     @Override
-    public void onPositionClosed(PositionReport2 position) {
+    public void onPositionClosed(ChartSnapshotMonitor position) {
     }
 
     @Override

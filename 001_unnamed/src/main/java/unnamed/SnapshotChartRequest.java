@@ -14,7 +14,7 @@ public class SnapshotChartRequest
 	public SubscriptionSpec chartParameters;
 
 	/**
-	 * Pending PositionReport2 entries in insertion order. They are matched by id or by reference.
+	 * Pending ChartSnapshotMonitor entries in insertion order. They are matched by id or by reference.
 	 */
 	public final List pendingRequests;
 
@@ -51,7 +51,7 @@ public class SnapshotChartRequest
 	 *            Pending request to be added to the queue.
 	 * @return Size of the queue.
 	 */
-	public int addPendingRequest(PositionReport2 request)
+	public int addPendingRequest(ChartSnapshotMonitor request)
 	{
 		// Duplicates are allowed. The returned size includes the new entry, for example 1 after
 		// adding to an empty queue.
@@ -78,13 +78,13 @@ public class SnapshotChartRequest
 	 * @return First request currently on the pending queue.
 	 */
 
-	public PositionReport2 peekFirstPendingRequest(int requestID)
+	public ChartSnapshotMonitor peekFirstPendingRequest(int requestID)
 	{
-		PositionReport2 pendingRequest = null;
+		ChartSnapshotMonitor pendingRequest = null;
 
 		if (this.pendingRequests.size() > 0)
 		{
-			pendingRequest = (PositionReport2) this.pendingRequests.get(0);
+			pendingRequest = (ChartSnapshotMonitor) this.pendingRequests.get(0);
 		}
 
 		return pendingRequest;
@@ -98,18 +98,18 @@ public class SnapshotChartRequest
 	 *            ID of the request to be removed.
 	 * @return Request identified by the specified ID form the pending requests queue.
 	 */
-	public PositionReport2 removePendingRequestById(int requestId)
+	public ChartSnapshotMonitor removePendingRequestById(int requestId)
 	{
 		for (int i = 0; i < this.pendingRequests.size(); i++)
 		{
 			/* Retrieves the snapshot chart request identified by the specified ID. */
-			PositionReport2 snapshotChartRequest = (PositionReport2) this.pendingRequests.get(i);
+			ChartSnapshotMonitor snapshotChartRequest = (ChartSnapshotMonitor) this.pendingRequests.get(i);
 			// Only the first entry with this id is removed. Later entries with the same id stay
 			// queued.
 			if (snapshotChartRequest.getFeedRequestId() == requestId)
 			{
 				/* Removes the snapshot chart request from the list of pending requests and returns it. */
-				return (PositionReport2) this.pendingRequests.remove(i);
+				return (ChartSnapshotMonitor) this.pendingRequests.remove(i);
 			}
 		}
 		return null;
@@ -121,12 +121,12 @@ public class SnapshotChartRequest
 	 * @return First pending request.
 	 */
 
-	public PositionReport2 peekPendingRequest()
+	public ChartSnapshotMonitor peekPendingRequest()
 	{
 		// Gives the same result as peekFirstPendingRequest.
-		PositionReport2 peekPendingRequest = null;
+		ChartSnapshotMonitor peekPendingRequest = null;
 		if (this.pendingRequests.size() > 0)
-			peekPendingRequest = (PositionReport2) pendingRequests.get(0);
+			peekPendingRequest = (ChartSnapshotMonitor) pendingRequests.get(0);
 		return peekPendingRequest;
 	}
 
@@ -137,7 +137,7 @@ public class SnapshotChartRequest
 	 *            Pending request to be removed from the queue.
 	 * @return Size of the queue.
 	 */
-	public int removePendingRequest(PositionReport2 request)
+	public int removePendingRequest(ChartSnapshotMonitor request)
 	{
 		// Matches by reference, not by equals, and only the first occurrence is removed. If the
 		// request is absent, the size is unchanged. For example, removing one of three entries

@@ -4,7 +4,7 @@ package unnamed;
  * Receives a position snapshot, either alone or together with its indexed values.
  */
 public interface SnapshotListener {
-	void onSnapshot( PositionReport2 position);
+	void onSnapshot( ChartSnapshotMonitor position);
 
-	void onSnapshotData( PositionReport2 position,  ShortIndexedValues snapshot);
+	void onSnapshotData( ChartSnapshotMonitor position,  ShortIndexedValues snapshot);
 }

@@ -7,11 +7,11 @@ public interface TradeEventHandler2 {
 
     void onOrderUpdate(MonitorPriceRequest monitorPriceRequest);
 
-    void onPositionUpdate(PositionReport2 positionReport);
+    void onPositionUpdate(ChartSnapshotMonitor positionReport);
 
     void onError(SnapshotChartWindowRequest snapshotChartWindowRequest);
 
-    void onPositionClosed(PositionReport2 positionReport);
+    void onPositionClosed(ChartSnapshotMonitor positionReport);
 
     void onOrderRejected(MonitorPriceRequest monitorPriceRequest);
 }

@@ -21,7 +21,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.InterestSubscription;
-import unnamed.PositionReport2;
+import unnamed.ChartSnapshotMonitor;
 import unnamed.ShortIndexedValues;
 import unnamed.Subscription2;
 import unnamed.DoubleSeries;
@@ -37,7 +37,7 @@ public class ChartData extends InterestTracker{
 	public int interestPoints = 0;
 	public final InstrumentData instrumentData;
 	public final int timeScale;
-	public volatile PositionReport2 monitor;
+	public volatile ChartSnapshotMonitor monitor;
 	public volatile boolean notAvailable = false;
 
 	public final UpdateQueue updateQueue;
@@ -290,12 +290,12 @@ public class ChartData extends InterestTracker{
 				// Interest points only grow. The monitor is replaced only when both the loaded
 				// series and the running request hold fewer points than now wanted.
 				if (this.monitor != null && this.chart.getTimeStamps().length() < this.interestPoints && this.monitor.getPointsCount() < this.interestPoints) {
-					PositionReport2 old = this.monitor;
+					ChartSnapshotMonitor old = this.monitor;
 					// Nulling first makes callbacks from the old request be ignored while the new
 					// one starts.
 					this.monitor = null;
 					logger.debug("Start new monitoring chart. {}", this);
-					this.monitor = new PositionReport2(instrumentData.getSymbol(), timeScale, this.interestPoints, this.chart.getTimeStamps().length(), this.chart.getTimeStamps().length() == 0 ? this.chart.getTimeStamps().value() : this.chart.getTimeStamps().valueAt(this.chart.getTimeStamps().length() - 1), new ChartCallback());
+					this.monitor = new ChartSnapshotMonitor(instrumentData.getSymbol(), timeScale, this.interestPoints, this.chart.getTimeStamps().length(), this.chart.getTimeStamps().length() == 0 ? this.chart.getTimeStamps().value() : this.chart.getTimeStamps().valueAt(this.chart.getTimeStamps().length() - 1), new ChartCallback());
 					// The new request is registered before the old one is handed off, so the two
 					// overlap briefly rather than leaving a gap.
 					this.getInstrumentData().getProvider().forwardRemove(this.monitor);
@@ -435,7 +435,7 @@ public class ChartData extends InterestTracker{
 		}
 		this.chart.clearContent();
 		logger.debug("Start monitoring chart. {}", this);
-		this.monitor = new PositionReport2(instrumentData.getSymbol(), timeScale, this.interestPoints, this.chart.getTimeStamps().length(), this.chart.getTimeStamps().value(), new ChartCallback());
+		this.monitor = new ChartSnapshotMonitor(instrumentData.getSymbol(), timeScale, this.interestPoints, this.chart.getTimeStamps().length(), this.chart.getTimeStamps().value(), new ChartCallback());
 		this.getInstrumentData().getProvider().forwardRemove(this.monitor);
 		logger.debug("Start monitoring chart. Done! {}", this);
 		logger.debug("Opening chart data. Done! {}", this);
@@ -616,7 +616,7 @@ public class ChartData extends InterestTracker{
 	public class ChartCallback implements SnapshotListener {
 
 		@Override
-		public void onSnapshotData(PositionReport2 request, ShortIndexedValues values) {
+		public void onSnapshotData(ChartSnapshotMonitor request, ShortIndexedValues values) {
 			// Replies for a request that is no longer the current monitor are ignored, because
 			// close and ensureInterestPoints replace or null it first.
 			if (monitor != request) return;
@@ -628,7 +628,7 @@ public class ChartData extends InterestTracker{
 		}
 
 		@Override
-		public void onSnapshot(final PositionReport2 request) {
+		public void onSnapshot(final ChartSnapshotMonitor request) {
 			logger.debug("Chart data not available. {}", ChartData.this);
 			if (monitor != request) return;
 

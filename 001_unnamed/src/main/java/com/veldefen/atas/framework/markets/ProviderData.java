@@ -6,7 +6,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.PositionReport2;
+import unnamed.ChartSnapshotMonitor;
 import unnamed.ProviderInterest;
 import unnamed.MarketDataManager;
 import unnamed.MonitorPriceRequest;
@@ -57,7 +57,7 @@ public class ProviderData extends InterestTracker {
         return data;
     }
 
-    public final void forwardRequest(PositionReport2 event) {
+    public final void forwardRequest(ChartSnapshotMonitor event) {
         handler.onPositionClosed(event);
     }
 
@@ -65,7 +65,7 @@ public class ProviderData extends InterestTracker {
         handler.onOrderUpdate(event);
     }
 
-    public final void forwardRemove(PositionReport2 event) {
+    public final void forwardRemove(ChartSnapshotMonitor event) {
         handler.onPositionUpdate(event);
     }
 

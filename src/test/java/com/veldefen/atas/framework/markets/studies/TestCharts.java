@@ -11,7 +11,7 @@ import unnamed.ItemFactory;
 import unnamed.MarketDataManager;
 import unnamed.MonitorPriceRequest;
 import unnamed.ObjectStore;
-import unnamed.PositionReport2;
+import unnamed.ChartSnapshotMonitor;
 import unnamed.ProviderInterest;
 import unnamed.QuoteSource;
 import unnamed.ShortIndexedValues;
@@ -30,9 +30,9 @@ public final class TestCharts {
         public final List<Object> requests = new ArrayList<Object>();
 
         @Override public void onOrderUpdate(MonitorPriceRequest r) { requests.add(r); }
-        @Override public void onPositionUpdate(PositionReport2 r) { requests.add(r); }
+        @Override public void onPositionUpdate(ChartSnapshotMonitor r) { requests.add(r); }
         @Override public void onError(SnapshotChartWindowRequest r) { requests.add(r); }
-        @Override public void onPositionClosed(PositionReport2 r) { requests.add(r); }
+        @Override public void onPositionClosed(ChartSnapshotMonitor r) { requests.add(r); }
         @Override public void onOrderRejected(MonitorPriceRequest r) { requests.add(r); }
     }
 
@@ -80,10 +80,10 @@ public final class TestCharts {
         InstrumentInterest instrument = instrument(symbol, feed, studiesFactory);
         ChartInterest chart = instrument.loadChartDataSync(86400, closes.length, null, false);
 
-        PositionReport2 request = null;
+        ChartSnapshotMonitor request = null;
         for (Object r : feed.requests) {
-            if (r instanceof PositionReport2) {
-                request = (PositionReport2) r;
+            if (r instanceof ChartSnapshotMonitor) {
+                request = (ChartSnapshotMonitor) r;
             }
         }
         if (request == null) {

@@ -4,7 +4,7 @@ package unnamed;
  * Chart snapshot request for one symbol. It holds its parameters, the request ids, a callback and
  * a price request whose results are ignored.
  */
-public class PositionReport2
+public class ChartSnapshotMonitor
 {
     /**
      * Params is an inner class. Equality and hash include the enclosing report, which does not
@@ -79,9 +79,9 @@ public class PositionReport2
             return true;
         }
 
-        public final PositionReport2 getOuter()
+        public final ChartSnapshotMonitor getOuter()
         {
-            return PositionReport2.this;
+            return ChartSnapshotMonitor.this;
         }
 
         @Override
@@ -113,7 +113,7 @@ public class PositionReport2
     public SnapshotListener listener;
     public final MonitorPriceRequest priceRequest;
 
-    public PositionReport2(String symbol, int timeScale, int pointsCount, int pointsSkip, double beforeDate, SnapshotListener callback)
+    public ChartSnapshotMonitor(String symbol, int timeScale, int pointsCount, int pointsSkip, double beforeDate, SnapshotListener callback)
     {
         params = new Params(symbol, timeScale, pointsCount, pointsSkip, beforeDate);
         this.listener = callback;
