@@ -169,7 +169,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
 
     /** The bars of a chart request (ChartDataRequest.ForwardingHandler): every chart waiting on it gets them. */
     @Override
-    public void bindItem(int requestId, PriceSeries2 item) {
+    public void bindItem(int requestId, OhlcArrays item) {
         List waiting = new ArrayList();
         ChartSnapshot bars = null;
         SnapshotChartWindowRequest window;
@@ -204,7 +204,7 @@ public class ChartCacheEntry implements TradeEventHandler2, ItemListener {
     }
 
     @Override
-    public void updateItem(int requestId, PriceSeries2 item) {
+    public void updateItem(int requestId, OhlcArrays item) {
         bindItem(requestId, item);
     }
 

@@ -68,7 +68,7 @@ public class ChartDataRequest implements StorageApi {
 
 	/**
 	 * Updates go to bindItem and statuses to updateItem. Both casts require the response to
-	 * implement PriceSeries2.
+	 * implement OhlcArrays.
 	 */
 	public static class ForwardingHandler implements QuoteListener2 {
 		public final ItemListener target;
@@ -84,12 +84,12 @@ public class ChartDataRequest implements StorageApi {
 
 		@Override
 		public void onUpdate( SeriesBuffer response) {
-			target.bindItem(response.getRequestId(), (PriceSeries2) response);
+			target.bindItem(response.getRequestId(), (OhlcArrays) response);
 		}
 
 		@Override
 		public void onStatus( Code44Message response) {
-			target.updateItem(response.getRequestId(), (PriceSeries2) response);
+			target.updateItem(response.getRequestId(), (OhlcArrays) response);
 		}
 	}
 

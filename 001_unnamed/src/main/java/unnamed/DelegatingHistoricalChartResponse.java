@@ -4,7 +4,7 @@ package unnamed;
  * Wraps another message and forwards every series read and write to it. The request id also comes
  * from the delegate, not from the -1, -1 given to the superclass.
  */
-public class DelegatingHistoricalChartResponse extends Code44Message implements PriceSeries2 {
+public class DelegatingHistoricalChartResponse extends Code44Message implements OhlcArrays {
     public final Code44Message delegate;
 
     public DelegatingHistoricalChartResponse(Code44Message delegate) {

@@ -7,7 +7,7 @@ import com.veldefen.trade.api.price.HistoricalData;
  * Supplies chart price arrays from one HistoricalData, optionally narrowed to a single chart
  * field.
  */
-public class HistoricalDataSeries implements PriceSeries2 {
+public class HistoricalDataSeries implements OhlcArrays {
     public final HistoricalData data;
     public final NDChartField field;
 

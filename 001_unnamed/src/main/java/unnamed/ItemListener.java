@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Per-index notifications for binding, updating and removing PriceSeries2 items.
+ * Per-index notifications for binding, updating and removing OhlcArrays items.
  */
 public interface ItemListener {
-    void bindItem(int index, PriceSeries2 item);
-    void updateItem(int index, PriceSeries2 item);
+    void bindItem(int index, OhlcArrays item);
+    void updateItem(int index, OhlcArrays item);
     void removeItem(int index);
 }

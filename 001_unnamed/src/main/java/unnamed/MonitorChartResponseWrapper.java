@@ -4,7 +4,7 @@ package unnamed;
  * All series data and the request id live in the wrapped buffer. The state set by super(-1, -1) is
  * not used by these overrides.
  */
-public class MonitorChartResponseWrapper extends SeriesBuffer implements PriceSeries2 {
+public class MonitorChartResponseWrapper extends SeriesBuffer implements OhlcArrays {
 	public final SeriesBuffer delegate;
 
 	public MonitorChartResponseWrapper( SeriesBuffer response2) {

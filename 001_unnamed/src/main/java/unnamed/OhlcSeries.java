@@ -175,7 +175,7 @@ public class OhlcSeries {
                 other.getHighs(), other.getLows(), other.getVolumes());
     }
 
-    public boolean mergeQuotes(PriceSeries2 quotes, int mode) {
+    public boolean mergeQuotes(OhlcArrays quotes, int mode) {
         return mergeNewData(mode, quotes.getVolume(),
                 quotes.getTypicalPrice(), quotes.getLow(),
                 quotes.getOpen(), quotes.getClose(), quotes.getHigh());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Exposes each price field as its own double array.
  */
-public interface PriceSeries2 {
+public interface OhlcArrays {
 
 
     double[] getOpen();
