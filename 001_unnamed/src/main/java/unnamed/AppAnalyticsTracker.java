@@ -9,7 +9,7 @@ import java.util.Map;
  * The app's own analytics tracker: it writes the user properties and events that it is given to
  * the log, tagged "AppAnalytics".
  */
-public class AppAnalyticsTracker implements PreferenceStore2 {
+public class AppAnalyticsTracker implements AnalyticsTracker {
     private static final String TAG = "AppAnalytics";
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Map;
  * Only remove and register have an effect. The other writes do nothing and get always returns
  * null.
  */
-public class CrashlyticsAnalyticsTracker implements PreferenceStore2 {
+public class CrashlyticsAnalyticsTracker implements AnalyticsTracker {
 
     public FirebaseCrashlytics crashlytics;
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Shared singleton that forwards each preference call to every delegate in list order.
  */
-public class ListenerGroup implements PreferenceStore2 {
+public class ListenerGroup implements AnalyticsTracker {
     public static ListenerGroup instance = new ListenerGroup();
     /**
      * Null until setDelegates is called. Before that, every fan-out method except putAttributes
@@ -50,52 +50,52 @@ public class ListenerGroup implements PreferenceStore2 {
         return instance;
     }
 
-    @Override // unnamed.PreferenceStore2
+    @Override // unnamed.AnalyticsTracker
     public ServiceLifecycle get(String str) {
         List arrayList = new ArrayList();
-        for (PreferenceStore2 preferenceStore2 : (List<PreferenceStore2>) this.delegates) {
-            arrayList.add(preferenceStore2.get(str));
+        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) this.delegates) {
+            arrayList.add(tracker.get(str));
         }
         return new CompositeLifecycle(arrayList);
     }
 
-    @Override // unnamed.PreferenceStore2
+    @Override // unnamed.AnalyticsTracker
     public void put(String str, String str2) {
-        for (PreferenceStore2 preferenceStore2 : (List<PreferenceStore2>) this.delegates) {
-            preferenceStore2.put(str, str2);
+        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) this.delegates) {
+            tracker.put(str, str2);
         }
     }
 
-    @Override // unnamed.PreferenceStore2
+    @Override // unnamed.AnalyticsTracker
     public void remove(String str) {
-        for (PreferenceStore2 preferenceStore2 : (List<PreferenceStore2>) this.delegates) {
-            preferenceStore2.remove(str);
+        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) this.delegates) {
+            tracker.remove(str);
         }
     }
 
-    @Override // unnamed.PreferenceStore2
+    @Override // unnamed.AnalyticsTracker
     public void putAll(Map map) {
-        for (PreferenceStore2 preferenceStore2 : (List<PreferenceStore2>) this.delegates) {
-            preferenceStore2.putAll(map);
+        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) this.delegates) {
+            tracker.putAll(map);
         }
     }
 
-    @Override // unnamed.PreferenceStore2
+    @Override // unnamed.AnalyticsTracker
     public void register(Object obj) {
-        for (PreferenceStore2 preferenceStore2 : (List<PreferenceStore2>) this.delegates) {
-            preferenceStore2.register(obj);
+        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) this.delegates) {
+            tracker.register(obj);
         }
     }
 
-    @Override // unnamed.PreferenceStore2
+    @Override // unnamed.AnalyticsTracker
     public void putAttributes(String str, HashMap hashMap) {
         // This is the only fan-out method that returns quietly on null delegates.
         List delegates = this.delegates;
         if (delegates == null) {
             return;
         }
-        for (PreferenceStore2 preferenceStore2 : (List<PreferenceStore2>) delegates) {
-            preferenceStore2.putAttributes(str, hashMap);
+        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) delegates) {
+            tracker.putAttributes(str, hashMap);
         }
     }
 
@@ -104,15 +104,15 @@ public class ListenerGroup implements PreferenceStore2 {
      * stored as a decimal string. premium_account is left untouched when str6 is null.
      */
     public void updateUserProfile(String str, String str2, String str3, String str4, int i, String str5, String str6) {
-        for (PreferenceStore2 preferenceStore2 : (List<PreferenceStore2>) this.delegates) {
-            preferenceStore2.remove(str);
-            preferenceStore2.put("Country", str2);
-            preferenceStore2.put("registered", str3);
-            preferenceStore2.put("app_language", str4);
-            preferenceStore2.put("push_enabled", Integer.toString(i));
-            preferenceStore2.put("defaultTradingAccount", str5);
+        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) this.delegates) {
+            tracker.remove(str);
+            tracker.put("Country", str2);
+            tracker.put("registered", str3);
+            tracker.put("app_language", str4);
+            tracker.put("push_enabled", Integer.toString(i));
+            tracker.put("defaultTradingAccount", str5);
             if (str6 != null) {
-                preferenceStore2.put("premium_account", str6);
+                tracker.put("premium_account", str6);
             }
         }
     }
@@ -122,9 +122,9 @@ public class ListenerGroup implements PreferenceStore2 {
      * consent_ad_storage=denied.
      */
     public void setConsent(Map consent) {
-        for (PreferenceStore2 preferenceStore2 : (List<PreferenceStore2>) this.delegates) {
+        for (AnalyticsTracker tracker : (List<AnalyticsTracker>) this.delegates) {
             for (Map.Entry entry : (java.util.Set<Map.Entry>) consent.entrySet()) {
-                preferenceStore2.put("consent_" + entry.getKey().toString().toLowerCase(), entry.getValue().toString().toLowerCase());
+                tracker.put("consent_" + entry.getKey().toString().toLowerCase(), entry.getValue().toString().toLowerCase());
             }
         }
     }

@@ -14,7 +14,7 @@ public abstract class LoginTracker {
      * Sends a "login_request_failed" event with the page that was asked for (host and path only, the
      * query holds the user's credentials) and the error.
      */
-    public static void reportLoginFailure(IOException e, HttpURLConnection connection, PreferenceStore2 tracker) {
+    public static void reportLoginFailure(IOException e, HttpURLConnection connection, AnalyticsTracker tracker) {
         if (tracker == null) {
             return;
         }

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Key-based store: entries are added by put or putAll and dropped by remove.
  */
-public interface PreferenceStore2 {
+public interface AnalyticsTracker {
   void put(String key, String val);
 
   ServiceLifecycle get(String key);
