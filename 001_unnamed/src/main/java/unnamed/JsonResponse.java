@@ -6,7 +6,7 @@ import org.json.simple.JSONObject;
 /**
  * Starts not ready, not cached and with no JSON object or array.
  */
-public class JsonPayload2 {
+public class JsonResponse {
 	
 	public boolean ready = false;
 	public boolean cached = false;
