@@ -2,11 +2,12 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Read-only iterator over an array that it does not copy; index is the next slot to return.
  */
-public final class ArrayIterator implements Iterator, Collection2 {
+public final class ArrayIterator implements Iterator, KMappedMarker {
     public final Object[] array;
     public int index;
 

@@ -2,11 +2,12 @@ package unnamed;
 
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * The iterator over nothing that the empty sequences hand out; there is one shared instance.
  */
-public final class EmptyIterator implements ListIterator, Collection2 {
+public final class EmptyIterator implements ListIterator, KMappedMarker {
     public static final EmptyIterator INSTANCE = new EmptyIterator();
 
     private EmptyIterator() {

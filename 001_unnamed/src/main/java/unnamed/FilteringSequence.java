@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Lazily yields the items whose predicate result equals expected; with expected false, it yields
@@ -38,7 +39,7 @@ public final class FilteringSequence implements BlockIterable {
 
 	@Override
 	public Iterator iterator() {
-		final class FilteringIterator implements Iterator, Collection2 {
+		final class FilteringIterator implements Iterator, KMappedMarker {
 			public Object nextItem;
 			public final Iterator sourceIterator = FilteringSequence.getSource(FilteringSequence.this).iterator();
 			// -1: not yet looked ahead, 0: exhausted, 1: nextItem holds a match

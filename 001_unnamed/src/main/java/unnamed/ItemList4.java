@@ -1,7 +1,8 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public interface ItemList4 extends List,Collection2{
+public interface ItemList4 extends List,KMappedMarker{
 
 }

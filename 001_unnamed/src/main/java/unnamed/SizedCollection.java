@@ -2,11 +2,12 @@ package unnamed;
 
 import java.util.AbstractCollection;
 import java.util.Collection;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * size() is final and always delegates to getSize(), which subclasses implement.
  */
-public abstract class SizedCollection extends AbstractCollection implements Collection, Collection2 {
+public abstract class SizedCollection extends AbstractCollection implements Collection, KMappedMarker {
    public abstract int getSize();
 
    @Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 public abstract class TypeIntrinsicsKt {
 
@@ -9,7 +10,7 @@ public abstract class TypeIntrinsicsKt {
      * inside asList.
      */
     public static List asMutableList(Object _this) {
-        if (_this instanceof Collection2 && !(_this instanceof MutableListMarker)) {
+        if (_this instanceof KMappedMarker && !(_this instanceof MutableListMarker)) {
             throwCastError(_this, "kotlin.collections.MutableList");
         }
 
