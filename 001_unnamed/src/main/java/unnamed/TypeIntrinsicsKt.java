@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.List;
 import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableList;
 
 public abstract class TypeIntrinsicsKt {
 
@@ -10,7 +11,7 @@ public abstract class TypeIntrinsicsKt {
      * inside asList.
      */
     public static List asMutableList(Object _this) {
-        if (_this instanceof KMappedMarker && !(_this instanceof MutableListMarker)) {
+        if (_this instanceof KMappedMarker && !(_this instanceof KMutableList)) {
             throwCastError(_this, "kotlin.collections.MutableList");
         }
 
