@@ -3,17 +3,18 @@ package unnamed;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
 /**
  * Lazily yields the items whose predicate result equals expected; with expected false, it yields
  * the items that fail.
  */
-public final class FilteringSequence implements BlockIterable {
-	public final BlockIterable source;
+public final class FilteringSequence implements Sequence {
+	public final Sequence source;
 	public final boolean expected;
 	public final ValueFunction predicate;
 
-	public FilteringSequence( BlockIterable sequence,  boolean expected,  ValueFunction predicate) {
+	public FilteringSequence( Sequence sequence,  boolean expected,  ValueFunction predicate) {
 		NullChecks.checkNotNullParameter(sequence, "sequence");
 		NullChecks.checkNotNullParameter(predicate, "predicate");
 		this.source = sequence;
@@ -32,7 +33,7 @@ public final class FilteringSequence implements BlockIterable {
 		return sequence.expected;
 	}
 
-	public static final BlockIterable getSource( FilteringSequence sequence) {
+	public static final Sequence getSource( FilteringSequence sequence) {
 		return sequence.source;
 	}
 

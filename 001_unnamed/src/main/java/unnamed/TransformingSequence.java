@@ -1,22 +1,23 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.sequences.Sequence;
 
 /**
  * Lazy view. Each element is transformed when next() returns it, on every pass, and nothing is
  * cached.
  */
-public final class TransformingSequence implements BlockIterable {
+public final class TransformingSequence implements Sequence {
 
-    public final BlockIterable sequence;
+    public final Sequence sequence;
     public final ValueFunction transformer;
 
-    public TransformingSequence(BlockIterable sequence, ValueFunction transformer) {
+    public TransformingSequence(Sequence sequence, ValueFunction transformer) {
         this.sequence = sequence;
         this.transformer = transformer;
     }
 
-    public static final BlockIterable getSequence(TransformingSequence $this) {
+    public static final Sequence getSequence(TransformingSequence $this) {
         return $this.sequence;
     }
 
