@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * Adds an int arity to the BaseFunction contract; no range is fixed here.
+ * Adds an int arity to the kotlin.Function contract; no range is fixed here.
  */
-public interface ArityProvider extends BaseFunction {
+public interface ArityProvider extends Function {
 
     int getArity();
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Function of two argument values.
  */
-public interface BinaryOperation extends BaseFunction {
+public interface BinaryOperation extends Function {
 
    /**
     * Applies the function on two argument values.

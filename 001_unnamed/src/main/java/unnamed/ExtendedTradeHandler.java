@@ -1,5 +1,7 @@
 package unnamed;
 
-public interface ExtendedTradeHandler extends BaseFunction
+import kotlin.Function;
+
+public interface ExtendedTradeHandler extends Function
 {
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Function of no arguments that returns an untyped Object.
  */
-public interface ObjectSupplier extends BaseFunction {
+public interface ObjectSupplier extends Function {
 	public Object invoke();
 }

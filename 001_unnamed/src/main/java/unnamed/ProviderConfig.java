@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * Adds nothing to BaseFunction and serves only as a distinct type.
+ * Adds nothing to kotlin.Function and serves only as a distinct type.
  */
-public interface ProviderConfig extends BaseFunction {
+public interface ProviderConfig extends Function {
 
 }

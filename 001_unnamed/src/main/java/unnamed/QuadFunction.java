@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * A function that takes four arguments.
  */
-public interface QuadFunction extends BaseFunction {
+public interface QuadFunction extends Function {
     /**
      * Invokes the function with the given arguments.
      *

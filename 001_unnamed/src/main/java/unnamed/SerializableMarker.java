@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * Declares no members; it only marks a BaseFunction type.
+ * Declares no members; it only marks a kotlin.Function type.
  */
-public interface SerializableMarker extends BaseFunction {
+public interface SerializableMarker extends Function {
 }

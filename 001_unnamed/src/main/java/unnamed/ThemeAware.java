@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * Marker interface: it adds no methods to BaseFunction.
+ * Marker interface: it adds no methods to kotlin.Function.
  */
-public interface ThemeAware extends BaseFunction {
+public interface ThemeAware extends Function {
 }

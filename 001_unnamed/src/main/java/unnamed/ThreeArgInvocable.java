@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /** simple invocable interface that takes 3 arguments */
-public interface ThreeArgInvocable extends BaseFunction {
+public interface ThreeArgInvocable extends Function {
   /**
    * Receives the target object plus two arguments, three values in all.
    */

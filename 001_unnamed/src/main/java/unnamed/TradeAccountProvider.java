@@ -1,6 +1,8 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * Adds no members of its own to BaseFunction.
+ * Adds no members of its own to kotlin.Function.
  */
-public interface TradeAccountProvider extends BaseFunction {}
+public interface TradeAccountProvider extends Function {}

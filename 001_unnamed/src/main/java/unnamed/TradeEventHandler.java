@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * Declares nothing of its own beyond what BaseFunction provides.
+ * Declares nothing of its own beyond what kotlin.Function provides.
  */
-public interface TradeEventHandler extends BaseFunction {
+public interface TradeEventHandler extends Function {
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * Adds no methods to BaseFunction; only the type itself sets it apart.
+ * Adds no methods to kotlin.Function; only the type itself sets it apart.
  */
-public interface TradeListener extends BaseFunction {
+public interface TradeListener extends Function {
 
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.List;
 import kotlin.jvm.internal.markers.KMappedMarker;
 import kotlin.jvm.internal.markers.KMutableList;
+import kotlin.Function;
 
 public abstract class TypeIntrinsicsKt {
 
@@ -63,7 +64,7 @@ public abstract class TypeIntrinsicsKt {
     }
 
     public static boolean isFunctionOfArity(Object _this, int arity) {
-        return _this instanceof BaseFunction && arity(_this) == arity;
+        return _this instanceof Function && arity(_this) == arity;
     }
 
     public static Throwable recoverStackTrace(Throwable e) {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * Adds no members beyond those of BaseFunction.
+ * Adds no members beyond those of kotlin.Function.
  */
-public interface ValueProvider extends BaseFunction {
+public interface ValueProvider extends Function {
 }
