@@ -7,6 +7,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 
 import java.io.IOException;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * A fetcher that retrieves data from an asset.

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Collections;
 import java.util.List;
+import com.bumptech.glide.load.data.DataFetcher;
 
 public interface ModelLoader {
     boolean handles(Object model);

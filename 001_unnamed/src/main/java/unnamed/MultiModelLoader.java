@@ -9,6 +9,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Combines several loaders for one model. The fetchers of every loader that handles the model are
