@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.bumptech.glide.load.EncodeStrategy;
 
 import java.io.File;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /** Encodes a BitmapDrawable resource by passing its bitmap to the wrapped encoder. */
 public class BitmapDrawableEncoder implements EncodeStrategyProvider {

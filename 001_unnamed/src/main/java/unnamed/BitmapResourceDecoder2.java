@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 // Accepts every frame source and wraps its bitmap in a resource.
 public final class BitmapResourceDecoder2 implements SourceDecoder {
     public final BitmapPool transformation;
