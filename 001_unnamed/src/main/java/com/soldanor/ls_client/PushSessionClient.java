@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import com.soldanor.ls_client.SessionManager2.SessionInfo;
+import com.soldanor.ls_client.SessionManager.SessionInfo;
 
 import unnamed.BandwidthConstraint;
 import unnamed.FeedConfig;

@@ -59,7 +59,7 @@ public class Session {
 	public final ListeningLoop listeningLoop = new ListeningLoop();
 
 	public final FeedConfig config;
-	public final SessionManager2 engine;
+	public final SessionManager engine;
 
 	public final ConnectionWatchdog watchdog;
 
@@ -67,7 +67,7 @@ public class Session {
 
 	public Session(FeedConfig config, SessionListener listener) throws PushConnException {
 		this.config = config;
-		this.engine = new SessionManager2(config);
+		this.engine = new SessionManager(config);
 		this.watchdog = new ConnectionWatchdog();
 		this.listener = listener;
 
@@ -93,7 +93,7 @@ public class Session {
 		return session.watchdog;
 	}
 
-	public static SessionManager2 getEngine(Session session) {
+	public static SessionManager getEngine(Session session) {
 		return session.engine;
 	}
 

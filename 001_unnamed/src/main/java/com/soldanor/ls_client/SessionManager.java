@@ -16,7 +16,7 @@ import unnamed.TradeEvent;
  * Holds one stream session at a time, guarded by stopped. Results obtained outside the lock are
  * discarded if stopped changed meanwhile.
  */
-public class SessionManager2
+public class SessionManager
  {
 
 	/**
@@ -47,7 +47,7 @@ public class SessionManager2
 	// statistics: bytes received
 	public long bytesReceived = 0;
 
-	public SessionManager2(FeedConfig config)  throws PushConnException {
+	public SessionManager(FeedConfig config)  throws PushConnException {
 		this.connector = new PushSessionClient(config);
 	}
 
@@ -241,7 +241,7 @@ public class SessionManager2
 
 		public void run() {
 			try {
-				getConnector(SessionManager2.this).destroySession(this.sessionInfo);
+				getConnector(SessionManager.this).destroySession(this.sessionInfo);
 			} catch (PushServerException pse) {
 				// ignored
 			} catch (PushUserException pue) {
@@ -504,7 +504,7 @@ public class SessionManager2
 		return row;
 	}
 
-	public static PushSessionClient getConnector(SessionManager2 manager) {
+	public static PushSessionClient getConnector(SessionManager manager) {
 		return manager.connector;
 	}
 
