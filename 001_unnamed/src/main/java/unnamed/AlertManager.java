@@ -19,7 +19,7 @@ import com.veldefen.ui.alert.template.EditAlertTemplateActivity;
 import com.veldefen.ui.chart.AbstractChartInstrumentActivity;
 import com.veldefen.ui.inapppurchase.NewVeldefenPurchaseActivity;
 import com.veldefen.ui.quotelist.AbstractQuoteListActivity;
-import com.veldefen.ui.quotelist.QuoteListAdapter2;
+import com.veldefen.ui.quotelist.QuoteAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -829,7 +829,7 @@ public class AlertManager
                         }
                         if (AppNavigation.getQuoteList() != null)
                         {
-                            ((QuoteListAdapter2)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
+                            ((QuoteAdapter)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
                         }
                         if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                         {
@@ -907,7 +907,7 @@ public class AlertManager
                             }
                             if (AppNavigation.getQuoteList() != null)
                             {
-                                ((QuoteListAdapter2)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
+                                ((QuoteAdapter)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
                             }
                             if (AppNavigation.getCurrentActivity() != null && (AppNavigation.getCurrentActivity() instanceof AlertManagerActivity) && AppNavigation.alertManagerInstance != null)
                             {
@@ -1160,7 +1160,7 @@ public class AlertManager
 
                         if (AppNavigation.getQuoteList() != null)
                         {
-                            ((QuoteListAdapter2)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
+                            ((QuoteAdapter)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
                         }
                         refreshActivities();
                     }
@@ -1226,7 +1226,7 @@ public class AlertManager
                         session.getSettings().recordAlert(alert);
                         if (AppNavigation.getQuoteList() != null)
                         {
-                            ((QuoteListAdapter2)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
+                            ((QuoteAdapter)AppNavigation.getQuoteList().getListView().getAdapter()).notifyDataSetChanged();
                         }
                         // This second post runs after the current runnable finishes, so the
                         // screens refresh after the list and adapter changes above.

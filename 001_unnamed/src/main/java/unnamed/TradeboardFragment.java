@@ -24,7 +24,7 @@ import com.veldefen.trade.commons.util.InstrumentInformation;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.ExpandableFragment;
 import com.veldefen.ui.nfta.Trend;
-import com.veldefen.ui.quotelist.QuoteListAdapter2;
+import com.veldefen.ui.quotelist.QuoteAdapter;
 import com.veldefen.ui.quotelist.QuoteListFragment;
 import com.veldefen.ui.quotelist.QuotesListView;
 import com.veldefen.ui.trading.TradingEditInstrumentsActivity;
@@ -107,7 +107,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             return;
         }
         final List<Quote2> currentQuotes = new ArrayList<>();
-        final QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+        final QuoteAdapter adapter = listView.getQuoteAdapter();
         final int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             Quote2 current = adapter.getItem(i);
@@ -488,13 +488,13 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     }
 
     /**
-     * Trade mode always uses the plain QuoteListAdapter2. Other modes use the application's
+     * Trade mode always uses the plain QuoteAdapter. Other modes use the application's
      * adapter.
      */
     @Override
-    public QuoteListAdapter2 createAdapter(Handler handler, WorkspaceDTO listNode, int textStyleId, QuoteListFragment fragment, boolean useDisplayNames) {
+    public QuoteAdapter createAdapter(Handler handler, WorkspaceDTO listNode, int textStyleId, QuoteListFragment fragment, boolean useDisplayNames) {
         if (fragment.getWorkspace().getDisplayMode() == Workspace.DisplayMode.Trade) {
-            return new QuoteListAdapter2(handler, listNode, textStyleId, fragment, useDisplayNames);
+            return new QuoteAdapter(handler, listNode, textStyleId, fragment, useDisplayNames);
         }
         return this.getApp().createQuoteListAdapter(handler, listNode, textStyleId, fragment, useDisplayNames);
     }
@@ -582,7 +582,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
                 final int what = message.what;
                 boolean highlight = false;
                 if (what == 1) {
-                    final QuoteListAdapter2 adapter = quotesListForMessages(TradeboardFragment.this).getQuoteAdapter();
+                    final QuoteAdapter adapter = quotesListForMessages(TradeboardFragment.this).getQuoteAdapter();
                     final Quote2 quote = (Quote2) message.obj;
                     final boolean isTradingQuote = quote.getSource() instanceof SideQuotes;
                     // Only quotes from a trading source are highlighted, and only when there is no

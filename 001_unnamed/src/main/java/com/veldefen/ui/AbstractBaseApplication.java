@@ -48,7 +48,7 @@ import com.veldefen.ui.news.NewsSearchActivity;
 import com.veldefen.ui.newsceltick.CelltickNewsStoryActivity;
 import com.veldefen.ui.preferences.PushNotificationsSettingsActivity;
 import com.veldefen.ui.quotelist.EditQuotesActivity;
-import com.veldefen.ui.quotelist.QuoteListAdapter2;
+import com.veldefen.ui.quotelist.QuoteAdapter;
 import com.veldefen.ui.quotelist.QuoteListAdapter3;
 import com.veldefen.ui.quotelist.QuoteListFragment;
 import com.veldefen.ui.quotelist.QuoteListFullQuoteActivity;
@@ -1519,10 +1519,10 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return AppEventBus.getInstance();
     }
 
-    public QuoteListAdapter2 createQuoteListAdapter(final Handler handler, final WorkspaceDTO items, final int context, final QuoteListFragment tag, final boolean variant) {
+    public QuoteAdapter createQuoteListAdapter(final Handler handler, final WorkspaceDTO items, final int context, final QuoteListFragment tag, final boolean variant) {
         if (variant)
             return new QuoteListAdapter3(handler, items, context, tag, variant);
-        return new QuoteListAdapter2(handler, items, context, tag, variant);
+        return new QuoteAdapter(handler, items, context, tag, variant);
     }
 
     public boolean isAnalyticsEnabled() {

@@ -62,7 +62,7 @@ public class QuoteListJobTest {
             Thread.sleep(20);
             keys.clear();
             bids.clear();
-            QuoteListAdapter2 adapter = screen.listFragment.listView.getQuoteAdapter();
+            QuoteAdapter adapter = screen.listFragment.listView.getQuoteAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 Quote2 quote = adapter.getItem(i);
                 keys.add(quote.getBasicQuote().getFullKey());

@@ -293,7 +293,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
 
     @Override
     public final Quote2 findItem(final String symbol) {
-        final QuoteListAdapter2 adapter = this.listFragment.getListView().getQuoteAdapter();
+        final QuoteAdapter adapter = this.listFragment.getListView().getQuoteAdapter();
         final int size = adapter.getCount();
     
         for (int i = 0; i < size; i++) {
@@ -320,7 +320,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
 
     @Override
     public final Quote2 getItemAt(final int index) {
-        final QuoteListAdapter2 adapter = this.listFragment.getListView().getQuoteAdapter();
+        final QuoteAdapter adapter = this.listFragment.getListView().getQuoteAdapter();
         final int size = adapter.getCount();
 
         // An out-of-range index yields null rather than an exception.

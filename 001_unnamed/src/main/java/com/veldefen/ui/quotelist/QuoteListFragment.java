@@ -222,7 +222,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         // 2. Workspace type
         layoutId = getLayoutForDisplayMode();
 
-        QuoteListAdapter2 adapter = createAdapter(handler, zt, layoutId, this, true);
+        QuoteAdapter adapter = createAdapter(handler, zt, layoutId, this, true);
         adapter.setActive(shouldShowPrices());
         listView.setAdapter(adapter);
         listView.attachAdapter(adapter);
@@ -303,7 +303,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         return view;
     }
 
-    public abstract QuoteListAdapter2 createAdapter(Handler handler,
+    public abstract QuoteAdapter createAdapter(Handler handler,
                                                     WorkspaceDTO zt,
                                                     int layoutId,
                                                     QuoteListFragment fragment,
@@ -441,7 +441,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    QuoteListAdapter2 adapter = listView.getQuotesAdapter();
+                    QuoteAdapter adapter = listView.getQuotesAdapter();
                     Activity activity = getActivity();
                     if (activity != null) {
                         View layout = activity.findViewById(ViewIds.detailsContainer);
@@ -977,7 +977,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         tableLayout.layoutColumns(workspace);
         tableLayout.removeAllViews();
 
-        QuoteListAdapter2 adapter = listView.getQuotesAdapter();
+        QuoteAdapter adapter = listView.getQuotesAdapter();
         adapter.releaseRowViews();
         adapter.notifyDataSetChanged();
     }
@@ -1026,7 +1026,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
             tableLayout.layoutColumns(workspace);
             tableLayout.removeAllViews();
 
-            QuoteListAdapter2 adapter = listView.getQuotesAdapter();
+            QuoteAdapter adapter = listView.getQuotesAdapter();
             adapter.releaseRowViews();
             adapter.notifyDataSetChanged();
         }
@@ -1060,7 +1060,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
      * adapter, when the item is not in the adapter or its row is not currently on screen.
      */
     public final boolean selectQuoteItem(Quote2 modifiedItem) {
-        final QuoteListAdapter2 adapter = listView.getQuotesAdapter();
+        final QuoteAdapter adapter = listView.getQuotesAdapter();
 
         Integer rowIndexUpper = adapter.indexOfItem(modifiedItem);
 
@@ -1081,7 +1081,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
         } else {
             View rowUpper = listView.getChildAt(rowIndex - listView.getFirstVisiblePosition());
             if (rowUpper != null) {
-                QuoteListAdapter2.RowHolder holder = (QuoteListAdapter2.RowHolder) rowUpper.getTag();
+                QuoteAdapter.RowHolder holder = (QuoteAdapter.RowHolder) rowUpper.getTag();
                 if (holder == null) {
                     return false;
                 }
@@ -1471,7 +1471,7 @@ public abstract class QuoteListFragment extends ExpandableFragment
 
         final WorkspaceDTO zt = workspace.getBasicWorkspace();
         boolean group = zt.isWatchlist() || zt.isIndexWorkspace() || zt.isUserWorkspace();
-        final QuoteListAdapter2 adapter = createAdapter(handler, zt, layoutId, this, group);
+        final QuoteAdapter adapter = createAdapter(handler, zt, layoutId, this, group);
         adapter.setActive(shouldShowPrices());
         listView.setAdapter(adapter);
         listView.attachAdapter(adapter);

@@ -190,7 +190,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             if (workspace.getEntries() == null) {
                 onFullRefresh();
             } else {
-                QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+                QuoteAdapter adapter = listView.getQuoteAdapter();
                 adapter.layoutTableRows(0, true);
                 setProgressVisible(true);
             }
@@ -209,7 +209,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
     }
 
     public final void refreshQuoteLayout() {
-        QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+        QuoteAdapter adapter = listView.getQuoteAdapter();
         adapter.scheduleRedraw();
         adapter.scheduleVisibleRefresh();
     }
@@ -277,7 +277,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
     public void onListScrollStateChanged(int scrollState) {
         // Pending redraw and refresh work is cancelled on every scroll-state change. Only the idle
         // state schedules it again, so nothing redraws during a fling or touch scroll.
-        QuoteListAdapter2 quoteListAdapter = listView.getQuoteAdapter();
+        QuoteAdapter quoteListAdapter = listView.getQuoteAdapter();
         quoteListAdapter.cancelRedraw();
         quoteListAdapter.cancelRefresh();
 
@@ -298,7 +298,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
 
     @Override
     public final void onInstrumentSelected(final int position) {
-        QuoteListAdapter2 quoteListAdapter = listView.getQuoteAdapter();
+        QuoteAdapter quoteListAdapter = listView.getQuoteAdapter();
         Quote2 item = quoteListAdapter.getItem(position);
         if (item.isDetached()) {
             return;
@@ -374,7 +374,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
     }
 
     @Override
-    public QuoteListAdapter2 createAdapter(Handler handler, WorkspaceDTO dto, int displayMode, QuoteListFragment parent, boolean displayNameMode) {
+    public QuoteAdapter createAdapter(Handler handler, WorkspaceDTO dto, int displayMode, QuoteListFragment parent, boolean displayNameMode) {
         final AbstractBaseApplication app = getApp();
         return app.createQuoteListAdapter(handler, dto, displayMode, parent, displayNameMode);
     }
@@ -428,7 +428,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
 
     @Override
     public void setProgressVisible(boolean visible) {
-        QuoteListAdapter2 quoteListAdapter = listView.getQuoteAdapter();
+        QuoteAdapter quoteListAdapter = listView.getQuoteAdapter();
         quoteListAdapter.scheduleRedraw();
         quoteListAdapter.scheduleVisibleRefresh();
     }
@@ -482,7 +482,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             workspace.appendItem(item1);
             workspace.replaceItem(item1, item2);
             workspace.insertItem(slot, item2);
-            QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+            QuoteAdapter adapter = listView.getQuoteAdapter();
             adapter.getTableLayout().updateCellCode(col1, col2);
             adapter.getTableLayout().updateCellCode(col2, col1);
         } else {
@@ -492,7 +492,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
                 final Item item = getComponent().getAppConfig().getItem(col1);
                 if (item != null && item2 != null) {
                     workspace.replaceItem(item, item2);
-                    QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+                    QuoteAdapter adapter = listView.getQuoteAdapter();
                     adapter.getTableLayout().updateCellCode(col2, col1);
                 }
             }
@@ -501,13 +501,13 @@ public class QuoteListFragment2 extends QuoteListFragment {
                 final Item item = getComponent().getAppConfig().getItem(col2);
                 if (item != null && item1 != null) {
                     workspace.replaceItem(item, item1);
-                    QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+                    QuoteAdapter adapter = listView.getQuoteAdapter();
                     adapter.getTableLayout().updateCellCode(col1, col2);
                 }
             }
         }
 
-        QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+        QuoteAdapter adapter = listView.getQuoteAdapter();
         // Every row is laid out again from position 0 after any swap attempt, even if nothing
         // changed.
         adapter.layoutTableRows(0, true);
@@ -515,12 +515,12 @@ public class QuoteListFragment2 extends QuoteListFragment {
 
     @Override
     public void onPanelShown() {
-        QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+        QuoteAdapter adapter = listView.getQuoteAdapter();
         adapter.requestMissingQuotes();
     }
 
     public final void populateList(Iterable entries) {
-        final QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+        final QuoteAdapter adapter = listView.getQuoteAdapter();
         // The count before loading separates a first fill from a reload. For example, 0 rows
         // before and 12 after takes the first-fill branch; 12 before and 12 after only re-notifies
         // the focused item.

@@ -51,7 +51,7 @@ public class QuoteRow extends TableRow {
     public void layoutCells(Workspace workspace, QuotesTableLayout tableLayout, final float textSize, int topSpacing) {
         final WorkspaceDTO model = workspace.getBasicWorkspace();
         final WorkspaceInstrument data = item.getBasicQuote();
-        setTag(new QuoteListAdapter2.RowKey(data.getInstrumentId(), data.getFullKey()));
+        setTag(new QuoteAdapter.RowKey(data.getInstrumentId(), data.getFullKey()));
 
         setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         final boolean rtl = ViewStyles.isRtl();
@@ -195,7 +195,7 @@ public class QuoteRow extends TableRow {
         this.item = item;
         final WorkspaceInstrument data = item.getBasicQuote();
         // The tag must already hold a RowKey set by layoutCells. That key is updated in place.
-        QuoteListAdapter2.RowKey key = (QuoteListAdapter2.RowKey) this.getTag();
+        QuoteAdapter.RowKey key = (QuoteAdapter.RowKey) this.getTag();
         key.position = data.getInstrumentId();
         key.symbol = data.getFullKey();
         this.setTag(key);

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * The list of a quote list screen. It holds the QuoteListAdapter2 it shows, the header view of its
+ * The list of a quote list screen. It holds the QuoteAdapter it shows, the header view of its
  * fixed name column, the panel around it and the listener of its add row, and knows whether it is
  * scrolling (rows are not refreshed then), whether the user may scroll it and whether the screen is
  * paused.
  */
 public class QuotesListView extends ListView {
-    public QuoteListAdapter2 quoteAdapter;
+    public QuoteAdapter quoteAdapter;
     public View nameHeader;
     public QuotesListPanel panel;
     public View.OnClickListener onAddClickListener;
@@ -52,20 +52,20 @@ public class QuotesListView extends ListView {
     /**
      * Shows the adapter and keeps it as the quote adapter.
      */
-    public void attachAdapter(QuoteListAdapter2 adapter) {
+    public void attachAdapter(QuoteAdapter adapter) {
         this.quoteAdapter = adapter;
         setAdapter(adapter);
     }
 
-    public QuoteListAdapter2 getAttachedAdapter() {
+    public QuoteAdapter getAttachedAdapter() {
         return quoteAdapter;
     }
 
-    public QuoteListAdapter2 getQuoteAdapter() {
+    public QuoteAdapter getQuoteAdapter() {
         return quoteAdapter;
     }
 
-    public QuoteListAdapter2 getQuotesAdapter() {
+    public QuoteAdapter getQuotesAdapter() {
         return quoteAdapter;
     }
 

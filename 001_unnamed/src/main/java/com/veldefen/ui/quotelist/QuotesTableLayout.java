@@ -159,7 +159,7 @@ public class QuotesTableLayout extends TableLayout {
         if (accountRecord) {
     //Account related special case.
             headerRow.setGravity(rtl ? Gravity.LEFT : Gravity.RIGHT);
-            final QuoteListAdapter2 adapter = listView.getQuoteAdapter();
+            final QuoteAdapter adapter = listView.getQuoteAdapter();
 
             if (!adapter.isTradeMode()) {
                 addPlaceholderCells(rtl, valueColor, adapter);
@@ -236,7 +236,7 @@ public class QuotesTableLayout extends TableLayout {
         laidOut = true;
     }
 
-    public void addPlaceholderCells(boolean rtl, int valueColor, QuoteListAdapter2 adapter) {
+    public void addPlaceholderCells(boolean rtl, int valueColor, QuoteAdapter adapter) {
         TextView buySellBottomSpace = createCell(rtl, valueColor);
 
         buySellBottomSpace.setText(StringRes.firstAccountHeader);

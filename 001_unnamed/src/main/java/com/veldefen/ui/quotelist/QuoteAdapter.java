@@ -90,7 +90,7 @@ import unnamed.WorkspaceDTO;
 /**
  * Adapter for the primary quote list.
  */
-public class QuoteListAdapter2 extends BaseAdapter {
+public class QuoteAdapter extends BaseAdapter {
 
     public final WorkspaceDTO dataProvider;
 
@@ -151,7 +151,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         return quote.isDetached() ? quote.getCodeString() : quote.getBasicQuote().getFullKey();
     }
 
-    public QuoteListAdapter2(Handler handler, WorkspaceDTO dataProvider, int layoutId, QuoteListFragment host, boolean extendedLayout) {
+    public QuoteAdapter(Handler handler, WorkspaceDTO dataProvider, int layoutId, QuoteListFragment host, boolean extendedLayout) {
         this.buyCounts = new HashMap();
         this.isRtl = ViewStyles.isRtl();
         this.extraVisibility = 0;
@@ -1247,13 +1247,13 @@ public class QuoteListAdapter2 extends BaseAdapter {
                     @Override
                     public void onBuyClicked(String price) {
                         WorkspaceInstrument instrument = (WorkspaceInstrument) buySellView.getTag();
-                        TradingAccountService tradingClient = QuoteListAdapter2.this.getTradeSession().getTradingClientOf();
+                        TradingAccountService tradingClient = QuoteAdapter.this.getTradeSession().getTradingClientOf();
                         VeldeFenTradingAccount account = tradingClient.findAccount(instrument.getAccountId(), instrument.getUsername());
                         if (!TradingUtils.isAccountReady(account, tradingClient)) {
-                            Toast.makeText(QuoteListAdapter2.this.host.getActivity(), StringRes.tradingUnavailable, Toast.LENGTH_LONG).show();
+                            Toast.makeText(QuoteAdapter.this.host.getActivity(), StringRes.tradingUnavailable, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        boolean hasRestriction = TradingOrderUtils.handleTradingRestriction(instrument, (BaseActivity) QuoteListAdapter2.this.host.getActivity(), tradingClient, account);
+                        boolean hasRestriction = TradingOrderUtils.handleTradingRestriction(instrument, (BaseActivity) QuoteAdapter.this.host.getActivity(), tradingClient, account);
                         if (hasRestriction) {
                             return;
                         }
@@ -1263,20 +1263,20 @@ public class QuoteListAdapter2 extends BaseAdapter {
                         if ("N/A".equals(price)) {
                             return;
                         }
-                        TradingOrderUtils.openOrder(instrument, QuoteListAdapter2.this.host.getActivity(),
+                        TradingOrderUtils.openOrder(instrument, QuoteAdapter.this.host.getActivity(),
                                 OrderType.MARKET, tradingClient, OrderSide.BUY);
                     }
 
                     @Override
                     public void onSellClicked(String price) {
                         WorkspaceInstrument instrument = (WorkspaceInstrument) buySellView.getTag();
-                        TradingAccountService tradingClient = QuoteListAdapter2.this.getTradeSession().getTradingClientOf();
+                        TradingAccountService tradingClient = QuoteAdapter.this.getTradeSession().getTradingClientOf();
                         VeldeFenTradingAccount account = tradingClient.findAccount(instrument.getAccountId(), instrument.getUsername());
                         if (!TradingUtils.isAccountReady(account, tradingClient)) {
-                            Toast.makeText(QuoteListAdapter2.this.host.getActivity(), StringRes.tradingUnavailable, Toast.LENGTH_LONG).show();
+                            Toast.makeText(QuoteAdapter.this.host.getActivity(), StringRes.tradingUnavailable, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        boolean hasRestriction = TradingOrderUtils.handleTradingRestriction(instrument, (BaseActivity) QuoteListAdapter2.this.host.getActivity(), tradingClient, account);
+                        boolean hasRestriction = TradingOrderUtils.handleTradingRestriction(instrument, (BaseActivity) QuoteAdapter.this.host.getActivity(), tradingClient, account);
                         if (hasRestriction) {
                             return;
                         }
@@ -1286,7 +1286,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
                         if ("N/A".equals(price)) {
                             return;
                         }
-                        TradingOrderUtils.openOrder(instrument, QuoteListAdapter2.this.host.getActivity(),
+                        TradingOrderUtils.openOrder(instrument, QuoteAdapter.this.host.getActivity(),
                                 OrderType.MARKET, tradingClient, OrderSide.SELL);
                     }
                 });
@@ -1906,7 +1906,7 @@ public class QuoteListAdapter2 extends BaseAdapter {
         public boolean consumeTap() {
             if (this.armed) {
                 this.armed = false;
-                TradingOrderUtils.showErrorMessage((BaseActivity) QuoteListAdapter2.this.host.getActivity(), this.symbol);
+                TradingOrderUtils.showErrorMessage((BaseActivity) QuoteAdapter.this.host.getActivity(), this.symbol);
                 return true;
             }
             return false;
