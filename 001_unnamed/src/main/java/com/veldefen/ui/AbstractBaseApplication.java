@@ -49,7 +49,7 @@ import com.veldefen.ui.newsceltick.CelltickNewsStoryActivity;
 import com.veldefen.ui.preferences.PushNotificationsSettingsActivity;
 import com.veldefen.ui.quotelist.EditQuotesActivity;
 import com.veldefen.ui.quotelist.QuoteAdapter;
-import com.veldefen.ui.quotelist.QuoteListAdapter3;
+import com.veldefen.ui.quotelist.SliderQuoteAdapter;
 import com.veldefen.ui.quotelist.QuoteListFragment;
 import com.veldefen.ui.quotelist.QuoteListFullQuoteActivity;
 import com.veldefen.ui.quotelist.trading.TradingFullQuoteActivity;
@@ -1521,7 +1521,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     public QuoteAdapter createQuoteListAdapter(final Handler handler, final WorkspaceDTO items, final int context, final QuoteListFragment tag, final boolean variant) {
         if (variant)
-            return new QuoteListAdapter3(handler, items, context, tag, variant);
+            return new SliderQuoteAdapter(handler, items, context, tag, variant);
         return new QuoteAdapter(handler, items, context, tag, variant);
     }
 

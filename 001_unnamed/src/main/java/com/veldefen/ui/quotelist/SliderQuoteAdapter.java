@@ -36,7 +36,7 @@ import unnamed.WorkspaceDTO;
  * Quote list adapter that adds a per-row slider and a trend icon that opens analysis detail.
  * Outside the table layout, detached quotes are shown as ad rows.
  */
-public class QuoteListAdapter3 extends QuoteAdapter {
+public class SliderQuoteAdapter extends QuoteAdapter {
     /**
      * Adds the slider to the row holder. It stays null when the row layout has no slider view, and
      * every slider update checks for that.
@@ -66,7 +66,7 @@ public class QuoteListAdapter3 extends QuoteAdapter {
                         cs);
     }
 
-    public QuoteListAdapter3(final Handler handler, final WorkspaceDTO workspace,
+    public SliderQuoteAdapter(final Handler handler, final WorkspaceDTO workspace,
                              final int numColumns, final QuoteListFragment host,
                              final boolean showTrendColumn) {
         super(handler, workspace, numColumns, host, showTrendColumn);
