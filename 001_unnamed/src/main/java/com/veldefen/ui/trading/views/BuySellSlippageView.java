@@ -56,25 +56,25 @@ public class BuySellSlippageView
     public boolean rtl = ViewStyles.isRtl();
     public String notAvailable;
 
-    public BuySellSlippageView(Context paramContext)
+    public BuySellSlippageView(Context context)
     {
-        super(paramContext);
+        super(context);
         // Read before initViews, which uses it for the initial button and range texts. All three
         // constructors do the same.
         this.notAvailable = getContext().getResources().getString(StringRes.placeholder_value);
         initViews();
     }
 
-    public BuySellSlippageView(Context paramContext, AttributeSet paramAttributeSet)
+    public BuySellSlippageView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         this.notAvailable = getContext().getResources().getString(StringRes.placeholder_value);
         initViews();
     }
 
-    public BuySellSlippageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public BuySellSlippageView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
         this.notAvailable = getContext().getResources().getString(StringRes.placeholder_value);
         initViews();
     }
@@ -125,10 +125,10 @@ public class BuySellSlippageView
     /**
      * Width in pixels of the whole text on one line, ignoring wrapping.
      */
-    private int measureTextWidth(TextView paramTextView)
+    private int measureTextWidth(TextView textView)
     {
-        CharSequence localCharSequence = paramTextView.getText();
-        return (int)paramTextView.getPaint().measureText(localCharSequence, 0, localCharSequence.length());
+        CharSequence localCharSequence = textView.getText();
+        return (int)textView.getPaint().measureText(localCharSequence, 0, localCharSequence.length());
     }
 
     // Measures the price texts that wrap onto more than one line; the result is not used.
@@ -188,7 +188,7 @@ public class BuySellSlippageView
         this.warningIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 // The dialog message receives the high text first and the low text second.
                 String str1 = BuySellSlippageView.getLowLabel(BuySellSlippageView.this).getText().toString();
@@ -380,7 +380,7 @@ public class BuySellSlippageView
         this.sellButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 // Sell presses are ignored unless the bid side is tradable, as set by the last
                 // updateQuote with an instrument.
@@ -399,7 +399,7 @@ public class BuySellSlippageView
         this.buyButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 // Buy presses depend on the ask side being tradable.
                 if (!BuySellSlippageView.getBuyTradable(BuySellSlippageView.this))
@@ -415,29 +415,29 @@ public class BuySellSlippageView
     }
 
     @Override
-    public void setClickable(boolean paramBoolean)
+    public void setClickable(boolean clickable)
     {
         // Forwards only on an actual change.
-        if (super.isClickable() != paramBoolean)
-            super.setClickable(paramBoolean);
+        if (super.isClickable() != clickable)
+            super.setClickable(clickable);
     }
 
     @Override
-    public void setEnabled(boolean paramBoolean)
+    public void setEnabled(boolean enabled)
     {
         // The enabled state is pushed to both buttons and the value view, so disabled buttons stop
         // firing their click listeners.
-        super.setEnabled(paramBoolean);
-        this.buyButton.setEnabled(paramBoolean);
-        this.sellButton.setEnabled(paramBoolean);
-        this.valueView.setEnabled(paramBoolean);
+        super.setEnabled(enabled);
+        this.buyButton.setEnabled(enabled);
+        this.sellButton.setEnabled(enabled);
+        this.valueView.setEnabled(enabled);
     }
 
-    public void setRangeVisible(boolean paramBoolean)
+    public void setRangeVisible(boolean visible)
     {
         // Removing first makes repeated calls safe, since adding a view that already has a parent
         // throws. Re-added views go to the end of the child order.
-        this.rangeVisible = paramBoolean;
+        this.rangeVisible = visible;
         removeView(this.lowLabel);
         removeView(this.highLabel);
         removeView(this.lowCaption);
@@ -451,33 +451,33 @@ public class BuySellSlippageView
         }
     }
 
-    public void updateQuote(OrderBookBuilder.OrderBookEntry paramOrderBookEntry, OrderSide paramOrderSide, InstrumentInformation paramInstrumentInformation, boolean paramBoolean)
+    public void updateQuote(OrderBookBuilder.OrderBookEntry entry, OrderSide orderSide, InstrumentInformation instrumentInfo, boolean enabled)
     {
         // A null entry changes nothing, not even quoteEnabled.
-        if (paramOrderBookEntry == null)
+        if (entry == null)
             return;
-        this.quoteEnabled = paramBoolean;
+        this.quoteEnabled = enabled;
         // Disabled quotes clear the display and return before the entry, the instrument and the
         // tradability flags are stored.
-        if (!paramBoolean)
+        if (!enabled)
         {
             clearPrices();
             return;
         }
         // Any side other than BUY is stored as the sell entry.
-        if (paramOrderSide == OrderSide.BUY)
-            this.buyEntry = paramOrderBookEntry;
+        if (orderSide == OrderSide.BUY)
+            this.buyEntry = entry;
         else
-            this.sellEntry = paramOrderBookEntry;
-        this.instrument = paramInstrumentInformation;
+            this.sellEntry = entry;
+        this.instrument = instrumentInfo;
         Double localDouble1 = null;
         Double localDouble2 = null;
         int i = 0;
-        if (paramInstrumentInformation != null)
+        if (instrumentInfo != null)
         {
-            i = paramInstrumentInformation.getPipDecimals();
-            this.bidTradable = paramInstrumentInformation.isBidTradable();
-            this.askTradable = paramInstrumentInformation.isAskTradable();
+            i = instrumentInfo.getPipDecimals();
+            this.bidTradable = instrumentInfo.isBidTradable();
+            this.askTradable = instrumentInfo.isAskTradable();
         }
         // The side this entry does not carry keeps the price stored by the previous update, so
         // both buttons stay filled while entries arrive one side at a time.
@@ -490,10 +490,10 @@ public class BuySellSlippageView
         String str3 = this.notAvailable;
         String str4 = str3;
         String str5 = str3;
-        if (paramOrderSide == OrderSide.SELL)
-            str1 = String.valueOf(paramOrderBookEntry.getPrice());
-        if (paramOrderSide == OrderSide.BUY)
-            str2 = String.valueOf(paramOrderBookEntry.getPrice());
+        if (orderSide == OrderSide.SELL)
+            str1 = String.valueOf(entry.getPrice());
+        if (orderSide == OrderSide.BUY)
+            str2 = String.valueOf(entry.getPrice());
         try
         {
             // Prices shown and kept are formatted with grouping ("2,340.13"), read back without it.
@@ -514,11 +514,11 @@ public class BuySellSlippageView
         catch (NumberFormatException localNumberFormatException2)
         {
         }
-        if ((localDouble2 != null) && (localDouble1 != null) && (paramInstrumentInformation != null))
+        if ((localDouble2 != null) && (localDouble1 != null) && (instrumentInfo != null))
         {
             // Reached only when both prices parse and an instrument is given, since the instrument
             // is dereferenced here.
-            Format localFormat = TradingUtils.getDecimalFormat(paramInstrumentInformation.getAllDecimals());
+            Format localFormat = TradingUtils.getDecimalFormat(instrumentInfo.getAllDecimals());
             String str6 = localFormat.format(localDouble1);
             String str7 = localFormat.format(localDouble2);
             str1 = str6;
@@ -527,7 +527,7 @@ public class BuySellSlippageView
             // Spread between sell and buy, scaled by 10^(allDecimals-1) and shown with one
             // decimal. With allDecimals 5, sell 1.10000 and buy 1.10012 give 0.00012 * 10^4, about
             // 1.2.
-            str3 = localNumberFormat.format(Math.abs(localDouble1.doubleValue() - localDouble2.doubleValue()) * Math.pow(10.0D, paramInstrumentInformation.getAllDecimals() - 1));
+            str3 = localNumberFormat.format(Math.abs(localDouble1.doubleValue() - localDouble2.doubleValue()) * Math.pow(10.0D, instrumentInfo.getAllDecimals() - 1));
         }
         if (this.notAvailable.equals(str2))
             this.buyButton.setText(str2);
@@ -551,16 +551,16 @@ public class BuySellSlippageView
         }
         // Low, high and the warning icon reflect only entries for the selected side. Entries for
         // the other side update just the prices and the spread.
-        if (paramOrderSide == this.side)
+        if (orderSide == this.side)
         {
             NumberFormat localNumberFormat = TradingUtils.getDecimalFormat(2);
-            String str8 = localNumberFormat.format(paramOrderBookEntry.getLow());
-            String str9 = localNumberFormat.format(paramOrderBookEntry.getHigh());
+            String str8 = localNumberFormat.format(entry.getLow());
+            String str9 = localNumberFormat.format(entry.getHigh());
             this.lowLabel.setText(str8);
             this.highLabel.setText(str9);
             // An incomplete entry shows the warning. INVISIBLE rather than GONE keeps the icon's
             // 24dp slot, so the buy and sell containers placed beside it do not shift.
-            if (!paramOrderBookEntry.isComplete())
+            if (!entry.isComplete())
             {
                 this.warningIcon.setVisibility(0);
             }
