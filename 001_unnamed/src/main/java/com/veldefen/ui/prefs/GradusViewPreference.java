@@ -33,19 +33,19 @@ public class GradusViewPreference
   public int minValue = 5;
   public int step = 1;
   
-  public GradusViewPreference(Context paramContext)
+  public GradusViewPreference(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
-  public GradusViewPreference(Context paramContext, AttributeSet paramAttributeSet)
+  public GradusViewPreference(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
-  public GradusViewPreference(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public GradusViewPreference(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
   }
   
   public int getMaxValue()
@@ -65,18 +65,18 @@ public class GradusViewPreference
   }
   
   @Override
-  public void onBindView(View paramView)
+  public void onBindView(View view)
   {
-    super.onBindView(paramView);
+    super.onBindView(view);
     // Title and summary use the normal text colour when enabled and the disabled colour otherwise.
     if (isEnabled())
     {
-      TextView localTextView = (TextView)paramView.findViewById(android.R.id.title);
+      TextView localTextView = (TextView)view.findViewById(android.R.id.title);
       ViewStyles.applyDefaultTheme(localTextView);
       if (localTextView != null) {
         localTextView.setTextColor(AppNavigation.getAppState().getTextColor());
       }
-      localTextView = (TextView)paramView.findViewById(android.R.id.summary);
+      localTextView = (TextView)view.findViewById(android.R.id.summary);
       ViewStyles.applyDefaultTheme(localTextView);
       if (localTextView != null) {
         localTextView.setTextColor(AppNavigation.getAppState().getTextColor());
@@ -84,12 +84,12 @@ public class GradusViewPreference
     }
     else
     {
-      TextView localTextView = (TextView)paramView.findViewById(android.R.id.title);
+      TextView localTextView = (TextView)view.findViewById(android.R.id.title);
       ViewStyles.applyDefaultTheme(localTextView);
       if (localTextView != null) {
         localTextView.setTextColor(AppNavigation.getAppState().getDisabledColor());
       }
-      localTextView = (TextView)paramView.findViewById(android.R.id.summary);
+      localTextView = (TextView)view.findViewById(android.R.id.summary);
       ViewStyles.applyDefaultTheme(localTextView);
       if (localTextView != null) {
         localTextView.setTextColor(AppNavigation.getAppState().getDisabledColor());
@@ -98,14 +98,14 @@ public class GradusViewPreference
   }
 
   @Override
-  public Object onGetDefaultValue(TypedArray paramTypedArray, int paramInt)
+  public Object onGetDefaultValue(TypedArray attributes, int index)
   {
     // Without a default attribute the value is 50.
-    return Integer.valueOf(paramTypedArray.getInt(paramInt, 50));
+    return Integer.valueOf(attributes.getInt(index, 50));
   }
   
   @Override
-  public View onCreateView(ViewGroup paramViewGroup)
+  public View onCreateView(ViewGroup parent)
   {
     // The view is built once and returned from then on. If building fails, the error is logged and
     // the container may be null or incomplete.
@@ -115,7 +115,7 @@ public class GradusViewPreference
     try
     {
       LayoutInflater localLayoutInflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
-      this.container = ((RelativeLayout)localLayoutInflater.inflate(LayoutIds2.gradusViewPreference, paramViewGroup, false));
+      this.container = ((RelativeLayout)localLayoutInflater.inflate(LayoutIds2.gradusViewPreference, parent, false));
       this.gradusView = ((GradusView)this.container.findViewById(ViewIds.gradusView));
       this.gradusView.setMaxValue(this.maxValue);
       this.gradusView.setMinValue(this.minValue);
@@ -134,25 +134,25 @@ public class GradusViewPreference
   }
   
   @Override
-  public void onSetInitialValue(boolean paramBoolean, Object paramObject)
+  public void onSetInitialValue(boolean restorePersistedValue, Object defaultValue)
   {
     // Only the default value is applied. When restoring, currentValue keeps its field value, 0
     // unless setValue ran first.
-    if (!paramBoolean) {
-      this.currentValue = ((Integer)paramObject).intValue();
+    if (!restorePersistedValue) {
+      this.currentValue = ((Integer)defaultValue).intValue();
     }
   }
   
-  public void setValue(int paramInt)
+  public void setValue(int value)
   {
     // Values outside the bounds are ignored: 4 and 1001 are dropped, while 5 and 1000 are kept.
-    if ((this.minValue > paramInt) || (this.maxValue < paramInt)) {
+    if ((this.minValue > value) || (this.maxValue < value)) {
       return;
     }
-    this.currentValue = paramInt;
+    this.currentValue = value;
     // Before the view exists the value is only stored; onCreateView applies it later.
     if (this.gradusView != null) {
-      this.gradusView.setValue(Integer.valueOf(paramInt).doubleValue());
+      this.gradusView.setValue(Integer.valueOf(value).doubleValue());
     }
   }
 }
