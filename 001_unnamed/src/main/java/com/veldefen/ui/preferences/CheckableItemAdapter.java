@@ -29,27 +29,27 @@ public abstract class CheckableItemAdapter
   public View.OnClickListener switchClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       // The switch's tag is the row's entry; getView sets it on every bind.
-      LabeledEntry localLabeledEntry = (LabeledEntry)paramAnonymousView.getTag();
-      CheckableItemAdapter.this.setItemChecked(localLabeledEntry, ((Checkable)paramAnonymousView).isChecked());
+      LabeledEntry localLabeledEntry = (LabeledEntry)view.getTag();
+      CheckableItemAdapter.this.setItemChecked(localLabeledEntry, ((Checkable)view).isChecked());
     }
   };
   public View.OnClickListener itemClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       // The icon's tag holds the current row's entry. A click is passed on as a removal request.
-      LabeledEntry entry = (LabeledEntry)paramAnonymousView.getTag();
+      LabeledEntry entry = (LabeledEntry)view.getTag();
       CheckableItemAdapter.this.notifyItemClicked(entry);
     }
   };
   
-  public CheckableItemAdapter(Context paramContext)
+  public CheckableItemAdapter(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   @Override
@@ -60,72 +60,72 @@ public abstract class CheckableItemAdapter
   }
 
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     ViewHolder localViewHolder;
     
     // Row views are reused. The holder is built and the listeners attached only once per inflated
     // view.
-    if (paramView == null)
+    if (convertView == null)
     {
-      paramView = View.inflate(getContext(), LayoutIds2.checkableListItem, null);
+      convertView = View.inflate(getContext(), LayoutIds2.checkableListItem, null);
       
       localViewHolder = new ViewHolder();
-      localViewHolder.titleView = ((TextView)paramView.findViewById(ViewIds.itemTitle));
+      localViewHolder.titleView = ((TextView)convertView.findViewById(ViewIds.itemTitle));
       AppContext.applyFont(localViewHolder.titleView, AppGlobals.getAppInstance());
-      localViewHolder.subtitleView = ((TextView)paramView.findViewById(ViewIds.itemSubtitle));
+      localViewHolder.subtitleView = ((TextView)convertView.findViewById(ViewIds.itemSubtitle));
       AppContext.applyFont(localViewHolder.subtitleView, AppGlobals.getAppInstance());
-      localViewHolder.setSwitch((Switch)paramView.findViewById(ViewIds.itemSwitch));
+      localViewHolder.setSwitch((Switch)convertView.findViewById(ViewIds.itemSwitch));
       localViewHolder.getSwitch().setOnClickListener(this.switchClickListener);
-      localViewHolder.setIcon((ImageView)paramView.findViewById(ViewIds.itemRemoveIcon));
+      localViewHolder.setIcon((ImageView)convertView.findViewById(ViewIds.itemRemoveIcon));
       localViewHolder.getIcon().setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.removeIcon, AppNavigation.getAppState().getPalette().getIconColor()));
       localViewHolder.getIcon().setOnClickListener(this.itemClickListener);
       
       
-      paramView.setTag(localViewHolder);
+      convertView.setTag(localViewHolder);
     }
     else
     {
-      localViewHolder = (ViewHolder)paramView.getTag();
+      localViewHolder = (ViewHolder)convertView.getTag();
     }
 	
-    LabeledEntry localLabeledEntry = (LabeledEntry)getItem(paramInt);
+    LabeledEntry localLabeledEntry = (LabeledEntry)getItem(position);
     localViewHolder.titleView.setText(getTitle(localLabeledEntry));
     localViewHolder.subtitleView.setText(getSubtitle(localLabeledEntry));
     // Tags are rewritten on every bind, so a reused view never acts on the entry it showed before.
     localViewHolder.getSwitch().setChecked(localLabeledEntry.isVisible());
     localViewHolder.getSwitch().setTag(localLabeledEntry);
     localViewHolder.getIcon().setTag(localLabeledEntry);
-    highlightRow(paramInt, paramView);
-    return paramView;
+    highlightRow(position, convertView);
+    return convertView;
   }
   
-  public abstract String getSubtitle(LabeledEntry paramLabeledEntry);
+  public abstract String getSubtitle(LabeledEntry entry);
   
-  public abstract String getTitle(LabeledEntry paramLabeledEntry);
+  public abstract String getTitle(LabeledEntry entry);
   
   /**
    * Does nothing when no listener is set.
    */
-  public void notifyItemClicked(LabeledEntry paramLabeledEntry)
+  public void notifyItemClicked(LabeledEntry entry)
   {
     PushNotificationConfigurationActivity.ItemRemovedListener listener = this.selectionListener;
     if (listener != null) {
-      listener.onRemove(paramLabeledEntry);
+      listener.onRemove(entry);
     }
   }
   
   /**
    * Only the entry's visibility changes; nothing is saved here.
    */
-  public void setItemChecked(LabeledEntry paramLabeledEntry, boolean paramBoolean)
+  public void setItemChecked(LabeledEntry entry, boolean checked)
   {
-    paramLabeledEntry.setVisible(paramBoolean);
+    entry.setVisible(checked);
   }
   
-  public void setSelectionListener(PushNotificationConfigurationActivity.ItemRemovedListener paramItemRemovedListener)
+  public void setSelectionListener(PushNotificationConfigurationActivity.ItemRemovedListener listener)
   {
-    this.selectionListener = paramItemRemovedListener;
+    this.selectionListener = listener;
   }
   
   /**
@@ -148,14 +148,14 @@ public abstract class CheckableItemAdapter
       return this.switchView;
     }
     
-    public void setIcon(ImageView paramImageView)
+    public void setIcon(ImageView icon)
     {
-      this.iconView = paramImageView;
+      this.iconView = icon;
     }
     
-    public void setSwitch(Switch paramSwitch)
+    public void setSwitch(Switch switchView)
     {
-      this.switchView = paramSwitch;
+      this.switchView = switchView;
     }
   }
 }
