@@ -201,11 +201,11 @@ public class EditableTabWidgetList extends LinearLayout implements View.OnFocusC
      * Builds a new state list for each indicator. The order is selected, then pressed, then any
      * state, because the first matching entry wins.
      */
-    public Drawable createTabBackground(boolean paramBoolean) {
+    public Drawable createTabBackground(boolean bordered) {
         StateListDrawable localStateListDrawable = new StateListDrawable();
         this.selectedDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getNearBlack(), AppNavigation.getAppState().getColorScheme().getPressedColor(), false);
-        this.pressedDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getNearBlack(), AppNavigation.getAppState().getColorScheme().getPressedColor(), paramBoolean);
-        this.normalDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getNearBlack(), AppNavigation.getAppState().getColorScheme().getNearBlack(), paramBoolean);
+        this.pressedDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getNearBlack(), AppNavigation.getAppState().getColorScheme().getPressedColor(), bordered);
+        this.normalDrawable = createStripDrawable(AppNavigation.getAppState().getColorScheme().getNearBlack(), AppNavigation.getAppState().getColorScheme().getNearBlack(), bordered);
         localStateListDrawable.addState(new int[] { android.R.attr.state_selected }, this.selectedDrawable);
         localStateListDrawable.addState(new int[] { android.R.attr.state_pressed }, this.pressedDrawable);
         localStateListDrawable.addState(StateSet.WILD_CARD, this.normalDrawable);
@@ -265,9 +265,9 @@ public class EditableTabWidgetList extends LinearLayout implements View.OnFocusC
      * Indices outside the current tab count are ignored. A stale selectedIndex past the end is
      * clamped first so the old indicator can still be deselected.
      */
-    public void setSelectedTab(int paramInt) {
+    public void setSelectedTab(int index) {
         int tabCount = getTabCount();
-        if ((paramInt < 0) || (paramInt >= tabCount)) {
+        if ((index < 0) || (index >= tabCount)) {
             return;
         }
 
@@ -276,16 +276,16 @@ public class EditableTabWidgetList extends LinearLayout implements View.OnFocusC
         }
 
         getTabViewAt(this.selectedIndex).setSelected(false);
-        this.selectedIndex = paramInt;
-        getTabViewAt(paramInt).setSelected(true);
+        this.selectedIndex = index;
+        getTabViewAt(index).setSelected(true);
     }
 
-    public void setHost(EditableTabHost paramTabHost) {
-        this.host = paramTabHost;
+    public void setHost(EditableTabHost host) {
+        this.host = host;
     }
 
-    public void setStripsEnabled(boolean paramBoolean) {
-        this.stripsEnabled = paramBoolean;
+    public void setStripsEnabled(boolean enabled) {
+        this.stripsEnabled = enabled;
         invalidate();
     }
 
@@ -316,10 +316,10 @@ public class EditableTabWidgetList extends LinearLayout implements View.OnFocusC
     }
 
     /**
-     * Lays a solid endColor fill over a solid startColor base. When the flag is true the fill is
+     * Lays a solid endColor fill over a solid startColor base. When bordered is true the fill is
      * inset 2 dp on every side, so the base shows as a border.
      */
-    public final Drawable createStripDrawable(int startColor, int endColor, boolean paramBoolean) {
+    public final Drawable createStripDrawable(int startColor, int endColor, boolean bordered) {
         GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[] { startColor, startColor });
         gradient.setGradientCenter(0.5F, 0.5F);
@@ -332,7 +332,7 @@ public class EditableTabWidgetList extends LinearLayout implements View.OnFocusC
                 (int) (2F * AbstractBaseApplication.density), (int) (2F * AbstractBaseApplication.density), (int) (2F * AbstractBaseApplication.density));
         inset.mutate();
         LayerDrawable localLayerDrawable;
-        if (paramBoolean) {
+        if (bordered) {
             localLayerDrawable = new LayerDrawable(new Drawable[] { gradient, inset });
         } else {
             localLayerDrawable = new LayerDrawable(new Drawable[] { gradient, drawableGradient });
