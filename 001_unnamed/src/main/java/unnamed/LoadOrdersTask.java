@@ -47,7 +47,7 @@ public abstract class LoadOrdersTask extends AbstractAsyncTask
     
     public final List loadOrders()
     {
-        return session.getBridge().getOrdersCache2().getAllOrders();
+        return session.getBridge().getOrdersCache().getAllOrders();
     }
     
     public abstract void onLoadResult(Exception e, TradingSessionManager2 session, List orders);

@@ -394,7 +394,7 @@ public class TradingSessionManager {
 
     public Order findOrder(VeldeFenTradingAccount account, String orderId) {
         TradingSessionManager2 session = getExistingSession(account);
-        return session != null ? session.getBridge().getOrdersCache2().getOrderById(orderId) : null;
+        return session != null ? session.getBridge().getOrdersCache().getOrderById(orderId) : null;
     }
 
     public OrderEntitlement getOrderEntitlements(VeldeFenTradingAccount account, String symbol) {

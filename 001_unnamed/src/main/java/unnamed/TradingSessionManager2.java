@@ -343,7 +343,7 @@ public final class TradingSessionManager2 implements LoginEventListener, Trading
 	}
 
 	public OrdersCache getOrdersCache() {
-		return this.bridge.getOrdersCache2();
+		return this.bridge.getOrdersCache();
 	}
 
 	public VeldeFenTradingAPI getApi() {

@@ -81,9 +81,9 @@ public class Mt4TradingAccountTest {
         order.setOrderDuration(OrderTimeInForceType.GTC);
         order.setAmount(1.0);
         assertNotNull(bridge.placeOrder(order));
-        await(() -> bridge.getOrdersCache2().getPositionsBySymbol("EURUSD").size() == 1);
+        await(() -> bridge.getOrdersCache().getPositionsBySymbol("EURUSD").size() == 1);
 
-        PositionWrapper position = bridge.getOrdersCache2().getPositionsBySymbol("EURUSD").get(0);
+        PositionWrapper position = bridge.getOrdersCache().getPositionsBySymbol("EURUSD").get(0);
         assertEquals(OrderSide.BUY, position.getDirection());
         assertEquals(1.0, position.getAmount(), 0);
         assertTrue(position.getOpenPrice() > 1.0 && position.getOpenPrice() < 1.2);

@@ -67,12 +67,12 @@ public class VeldeFenTradingBridgeTest {
 
         OrderEvent placed = new OrderEvent(OrderStatus.PLACED, order);
         bridge.handleOrderEvent(placed);
-        assertSame(order, bridge.getOrdersCache2().getOrderById("42"));
-        assertEquals(1, bridge.getOrdersCache2().getOrdersBySymbol("EURUSD").size());
+        assertSame(order, bridge.getOrdersCache().getOrderById("42"));
+        assertEquals(1, bridge.getOrdersCache().getOrdersBySymbol("EURUSD").size());
 
         OrderEvent canceled = new OrderEvent(OrderStatus.CANCELED, order);
         bridge.handleOrderEvent(canceled);
-        assertNull(bridge.getOrdersCache2().getOrderById("42"));
+        assertNull(bridge.getOrdersCache().getOrderById("42"));
 
         assertEquals(2, received.size());
         assertSame(placed, received.get(0));

@@ -58,8 +58,8 @@ public class AddRelatedOrderJobTest {
         ((EditText) LimitOrderJobTest.shown(orderScreen.get()).get(0).getChildAt(0)).setText("0.2");
         ((EditText) LimitOrderJobTest.shown(orderScreen.get()).get(1).getChildAt(0)).setText("1.05");
         orderScreen.get().actionButton.performClick();
-        await(() -> !session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").isEmpty());
-        Order pending = session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0);
+        await(() -> !session.getBridge().getOrdersCache().getOrdersBySymbol("EURUSD").isEmpty());
+        Order pending = session.getBridge().getOrdersCache().getOrdersBySymbol("EURUSD").get(0);
 
         // the orders list's way in: the order's detail screen, then its "add stop" button
         AppNavigation.openOrder(pending, orderScreen.get(), workspace.getBasicQuote(), app.getCurrentSession().getTradingClientOf());
@@ -89,8 +89,8 @@ public class AddRelatedOrderJobTest {
         assertEquals("50.00", ((EditText) LimitOrderJobTest.shown(addScreen.get()).get(1).getChildAt(0)).getText().toString());
         // submitted: the order keeps its entry price and carries a stop 50 pips below it
         addScreen.get().actionButton.performClick();
-        await(() -> session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0).getStopOrder() != null);
-        Order stopped = session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0);
+        await(() -> session.getBridge().getOrdersCache().getOrdersBySymbol("EURUSD").get(0).getStopOrder() != null);
+        Order stopped = session.getBridge().getOrdersCache().getOrdersBySymbol("EURUSD").get(0);
         assertEquals(1.05, stopped.getPrice(), 1e-9);
         assertEquals(1.045, stopped.getStopOrder().getPrice(), 1e-9);
 
@@ -100,8 +100,8 @@ public class AddRelatedOrderJobTest {
                 shadowOf(detailScreen.get()).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         limitScreen.get().actionButton.performClick();
-        await(() -> session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0).getLimitOrder() != null);
-        Order limited = session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0);
+        await(() -> session.getBridge().getOrdersCache().getOrdersBySymbol("EURUSD").get(0).getLimitOrder() != null);
+        Order limited = session.getBridge().getOrdersCache().getOrdersBySymbol("EURUSD").get(0);
         assertEquals(1.05, limited.getPrice(), 1e-9);
         assertEquals(1.055, limited.getLimitOrder().getPrice(), 1e-9);
         assertEquals(1.045, limited.getStopOrder().getPrice(), 1e-9);

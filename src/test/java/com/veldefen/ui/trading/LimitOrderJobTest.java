@@ -61,8 +61,8 @@ public class LimitOrderJobTest {
         ((EditText) fields.get(0).getChildAt(0)).setText("0.3");
         ((EditText) fields.get(1).getChildAt(0)).setText("1.05");
         order.actionButton.performClick();
-        await(() -> !session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").isEmpty());
-        Order pending = session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0);
+        await(() -> !session.getBridge().getOrdersCache().getOrdersBySymbol("EURUSD").isEmpty());
+        Order pending = session.getBridge().getOrdersCache().getOrdersBySymbol("EURUSD").get(0);
         assertEquals(com.veldefen.trade.commons.order.OrderType.LIMIT, pending.getOrderType());
         assertEquals(0.3, pending.getAmount(), 0);
         assertEquals(1.05, pending.getPrice(), 1e-9);
@@ -75,7 +75,7 @@ public class LimitOrderJobTest {
         fields = shown(edit);
         ((EditText) fields.get(1).getChildAt(0)).setText("1.04");
         edit.actionButton.performClick();
-        await(() -> Math.abs(session.getBridge().getOrdersCache2().getOrdersBySymbol("EURUSD").get(0).getPrice() - 1.04) < 1e-9);
+        await(() -> Math.abs(session.getBridge().getOrdersCache().getOrdersBySymbol("EURUSD").get(0).getPrice() - 1.04) < 1e-9);
         editScreen.pause().stop().destroy();
         orderScreen.pause().stop().destroy();
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();

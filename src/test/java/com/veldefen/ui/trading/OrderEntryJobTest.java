@@ -95,8 +95,8 @@ public class OrderEntryJobTest {
         order.actionButton.performClick();
         // the ticket stays open until the order's outcome is known
         assertFalse(order.isFinishing());
-        await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("XAUUSD").size() == 1);
-        PositionWrapper position = session.getBridge().getOrdersCache2().getPositionsBySymbol("XAUUSD").get(0);
+        await(() -> session.getBridge().getOrdersCache().getPositionsBySymbol("XAUUSD").size() == 1);
+        PositionWrapper position = session.getBridge().getOrdersCache().getPositionsBySymbol("XAUUSD").get(0);
         assertEquals(OrderSide.SELL, position.getDirection());
         assertEquals(0.5, position.getAmount(), 0);
         // the rates keep coming with the order done and the position open

@@ -416,7 +416,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         return null;
     }
 
-    public OrdersCache getOrdersCache2() {
+    public OrdersCache getOrdersCache() {
         return ordersCache;
     }
 
@@ -1522,7 +1522,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
         }
 
         public OrdersCache getOrdersCache() {
-            return bridge.getOrdersCache2();
+            return bridge.getOrdersCache();
         }
 
         public List getRelatedInstruments(final String instrumentName) {

@@ -68,8 +68,8 @@ public class DetailJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) LimitOrderJobTest.shown(orderScreen.get()).get(0).getChildAt(0)).setText("0.4");
         orderScreen.get().actionButton.performClick();
-        await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").size() == 1);
-        String track = session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0).getTrack();
+        await(() -> session.getBridge().getOrdersCache().getPositionsBySymbol("EURUSD").size() == 1);
+        String track = session.getBridge().getOrdersCache().getPositionsBySymbol("EURUSD").get(0).getTrack();
         PositionInfoWrapper position = service.findPosition(session.getAccount(), track, "EURUSD");
 
         // the positions list's way in: AppNavigation.openPosition
@@ -155,8 +155,8 @@ public class DetailJobTest {
         ActivityController<ClosePositionActivity> closeScreen = Robolectric.buildActivity(ClosePositionActivity.class, closing).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         closeScreen.get().actionButton.performClick();
-        await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").isEmpty()
-                || session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").get(0).isClosed());
+        await(() -> session.getBridge().getOrdersCache().getPositionsBySymbol("EURUSD").isEmpty()
+                || session.getBridge().getOrdersCache().getPositionsBySymbol("EURUSD").get(0).isClosed());
         // the open detail screen hears the position close and closes itself once it has the focus again
         await(() -> detail.shouldFinishOnFocus);
         detailScreen.windowFocusChanged(true);
@@ -175,7 +175,7 @@ public class DetailJobTest {
         ((EditText) LimitOrderJobTest.shown(entryScreen.get()).get(0).getChildAt(0)).setText("0.1");
         ((EditText) LimitOrderJobTest.shown(entryScreen.get()).get(1).getChildAt(0)).setText("1.23089");
         entryScreen.get().actionButton.performClick();
-        await(() -> !session.getBridge().getOrdersCache2().getOrdersBySymbol("GBPUSD").isEmpty());
+        await(() -> !session.getBridge().getOrdersCache().getOrdersBySymbol("GBPUSD").isEmpty());
         ActivityController<TradingPositionsActivity> positionsScreen = Robolectric.buildActivity(TradingPositionsActivity.class).setup();
         View pages = positionsScreen.get().findViewById(ViewIds.positionsContainer);
         SignedInApp.tap(SignedInApp.find(pages, "Orders"));
@@ -217,7 +217,7 @@ public class DetailJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) LimitOrderJobTest.shown(modifyScreen.get()).get(1).getChildAt(0)).setText("1.21450");
         modifyScreen.get().actionButton.performClick();
-        await(() -> Math.abs(session.getBridge().getOrdersCache2().getOrdersBySymbol("GBPUSD").get(0).getPrice() - 1.2145) < 1e-9);
+        await(() -> Math.abs(session.getBridge().getOrdersCache().getOrdersBySymbol("GBPUSD").get(0).getPrice() - 1.2145) < 1e-9);
         modifyScreen.pause().stop().destroy();
         orderDetail.restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -55,7 +55,7 @@ public class TradingPositionsScreenTest {
         SignedInApp.settle(1000);
         ((EditText) LimitOrderJobTest.shown(order).get(0).getChildAt(0)).setText("0.3");
         order.actionButton.performClick();
-        OrderEntryJobTest.await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("GBPUSD").size() == 1);
+        OrderEntryJobTest.await(() -> session.getBridge().getOrdersCache().getPositionsBySymbol("GBPUSD").size() == 1);
 
         Activity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().get();
         SignedInApp.settle(2000);

@@ -62,7 +62,7 @@ public class TradingTabsJobTest {
         SignedInApp.waitFor(() -> false, 1000);
         ((EditText) LimitOrderJobTest.shown(order).get(0).getChildAt(0)).setText("0.5");
         order.actionButton.performClick();
-        OrderEntryJobTest.await(() -> session.getBridge().getOrdersCache2().getPositionsBySymbol("EURUSD").size() == 1);
+        OrderEntryJobTest.await(() -> session.getBridge().getOrdersCache().getPositionsBySymbol("EURUSD").size() == 1);
 
         // the tabs as the app loads them at sign-in
         TabManager registry = app.getCurrentSession().getProviderRegistry();
