@@ -1454,7 +1454,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		TradingSessionManager2 session = client.getCore().getActiveSession();
 		if (session != null) {
 			VeldeFenTradingAccount account = session.getAccount();
-			List data = session.getBridge().getSupportedInstruments2();
+			List data = session.getBridge().getVisibleSupportedInstruments();
 			Sized context = app.getStorageManager();
 			ShortMapping handler = app.getSubscriptionManager();
 			List accounts = active.getAppConfig().getSecondaryList();

@@ -103,7 +103,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
                     TradingSessionManager2 sessionManager = this.session;
                     // Without a session manager, itemIds stays null and is passed on as null.
                     List itemIds = sessionManager != null
-                            ? sessionManager.getBridge().getSupportedInstruments2() : null;
+                            ? sessionManager.getBridge().getVisibleSupportedInstruments() : null;
                     WorkspaceCollection values = group.loadWorkspaces(
                             itemIds,
                             isAccountScoped, account, candidate.getEntries(),

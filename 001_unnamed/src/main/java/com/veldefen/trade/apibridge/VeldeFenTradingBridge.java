@@ -1910,7 +1910,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
      *
      * @return supported instruments
      */
-    public List getSupportedInstruments2() {
+    public List getVisibleSupportedInstruments() {
         return listInstruments(true);
     }
 
