@@ -812,9 +812,9 @@ public abstract class MultiChartFragment extends ExpandableFragment
             while (iterator.hasNext()) {
                 ChartFragment fragment = (OrderTicketFragment) iterator.next();
                 if (first == -1) {
-                    first = fragment.getTimeScale2();
+                    first = fragment.getTimeScale();
                 }
-                if (first != fragment.getTimeScale2()) {
+                if (first != fragment.getTimeScale()) {
                     return -1;
                 }
                 mode = first;

@@ -234,7 +234,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
         return tmc == null ? null : tmc.getChartRequest();
     }
 
-    public int getTimeScale2() {
+    public int getTimeScale() {
         TradingChartView tmc = getChartModel();
         return tmc.getTimeScale();
     }
