@@ -760,7 +760,7 @@ public class ConditionView extends View {
 		public void setDirection(int direction) {
 			this.direction = direction;
 		}
-		public void setEnabled2(boolean enabled) {
+		public void setEnabled(boolean enabled) {
 			this.enabled = enabled;
 		}
 		public void setTimescaleLabel(String timescaleLabel) {
@@ -840,7 +840,7 @@ public class ConditionView extends View {
 		conditionHolder.setAmount(getAmount());
 		conditionHolder.setOperator(getOperatorSymbol());
 		conditionHolder.setDirection(getDirection());
-		conditionHolder.setEnabled2(isOffsetEnabled());
+		conditionHolder.setEnabled(isOffsetEnabled());
 		conditionHolder.setTimescaleLabel(getSignCode());
 		conditionHolder.setOutputId(getSelectedOutputId());
 		conditionHolder.setSeries(findChartStudy());
