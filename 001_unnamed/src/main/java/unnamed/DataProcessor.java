@@ -517,7 +517,7 @@ public abstract class DataProcessor {
       // A failure in handleConnectivity is printed and does not stop the code 5 event from being
       // delivered.
       try {
-         this.client.handleClientRequest2();
+         this.client.handleClientRequest();
       } catch (Exception e) {
          e.printStackTrace(System.err);
       }

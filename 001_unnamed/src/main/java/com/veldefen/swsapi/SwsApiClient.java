@@ -999,10 +999,10 @@ public class SwsApiClient
             if(!connected)
             {
                 connect(false, true);
-                handleClientRequest2();
+                handleClientRequest();
             } else
             {
-                handleClientRequest2();
+                handleClientRequest();
             }
         }
     }
@@ -1094,7 +1094,7 @@ public class SwsApiClient
         return group;
     }
 
-    public final void handleClientRequest2()
+    public final void handleClientRequest()
     {
         if(closed)
         {
