@@ -24,7 +24,7 @@ import java.util.Set;
 
 /**
  * Tree adapter over NodeItem values. Subclasses supply each row's content view through
- * createContentView2 and refresh it through bindContent.
+ * createNodeContent and refresh it through bindContent.
  */
 public abstract class TreeListAdapter
   extends TreeChartAdapter
@@ -131,7 +131,7 @@ public abstract class TreeListAdapter
     return localArrayList;
   }
 
-  public abstract View createContentView2(TreeNodeInfo paramTreeNodeInfo);
+  public abstract View createNodeContent(TreeNodeInfo paramTreeNodeInfo);
 
   public int getNodeCount()
   {
@@ -244,7 +244,7 @@ public abstract class TreeListAdapter
     View view = (RelativeLayout)getActivity().getLayoutInflater().inflate(ResourceIds4.treeNodeRow, null);
     NodeItem nodeItem = (NodeItem)paramTreeNodeInfo.getId();
     final ViewGroup localViewGroup = (ViewGroup)view.findViewById(ViewIds.nodeContent);
-    localViewGroup.addView(createContentView2(paramTreeNodeInfo));
+    localViewGroup.addView(createNodeContent(paramTreeNodeInfo));
     updateView(view, paramTreeNodeInfo);
     return view;
   }

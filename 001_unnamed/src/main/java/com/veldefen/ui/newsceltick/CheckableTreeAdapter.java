@@ -29,7 +29,7 @@ public class CheckableTreeAdapter extends TreeListAdapter {
 	}
 
 	@Override
-	public View createContentView2(TreeNodeInfo node) {
+	public View createNodeContent(TreeNodeInfo node) {
 		final CheckBoxTriState cb = TreeListAdapter.createCheckBox(this.getActivity());
 		
 		cb.setTag(node);
