@@ -982,7 +982,7 @@ public class AlertConditionOperandView {
      * 
      * @return A String
      */
-	public String getStudyCode3() {
+	public String getStudyCode() {
 		return studyCode;
 	}
 

@@ -1140,7 +1140,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		// An existing condition keeps its saved values; defaults apply only to new conditions.
 		if(this.complexCondition != null) return;
 		
-		String code = this.leftOperand.getStudyCode3();
+		String code = this.leftOperand.getStudyCode();
         AlertDefaultDto study = this.studyRepository.findChild(code);
         if(study != null) {
         	SeriesConfig outputs = study.findSeries(this.leftOperand.getSelectedOutput());
@@ -1166,7 +1166,7 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 	}
 	
 	public final void applyValuesForOperator(RelationalOperator operator) {
-		String code = this.leftOperand.getStudyCode3();
+		String code = this.leftOperand.getStudyCode();
         // A null code means the left operand has no study, so there are no defaults to apply.
         if(code == null) return;
         
