@@ -1041,7 +1041,7 @@ public class AlertConditionOperandView {
      *
      * @return A String
      */
-	public String getSelectedItem2() {
+	public String getSelectedItem() {
 		return (String) itemSpinner.getSelectedItem();
 	}
 	

@@ -1387,8 +1387,8 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 		// the case where both bounds select the same quote or chart field.
 		if(this.rangeMode && (view == ConditionOperandViewType.UPPER || view == ConditionOperandViewType.LOWER)) {
 			if(ConditionOperandType.QUOTE == upperType && ConditionOperandType.QUOTE == lowerType) {
-				String upperSelected = upperOperand.getSelectedItem2();
-				String lowerSelected = lowerOperand.getSelectedItem2();
+				String upperSelected = upperOperand.getSelectedItem();
+				String lowerSelected = lowerOperand.getSelectedItem();
 				if(upperSelected.equals(lowerSelected)) {
 					// Same selection on both bounds: accent color
 					upperOperand.setValueColor(ThemeManager.getTheme().getAccentColor());
@@ -1399,8 +1399,8 @@ public class AlertConditionView implements ConditionOperandListener, StudyListen
 					lowerOperand.setValueColor(ThemeManager.getTheme().getTextColor());
 				}
 			} else if(ConditionOperandType.CHART == upperType && ConditionOperandType.CHART == lowerType) {
-				String upperSelected = upperOperand.getSelectedItem2();
-				String lowerSelected = lowerOperand.getSelectedItem2();
+				String upperSelected = upperOperand.getSelectedItem();
+				String lowerSelected = lowerOperand.getSelectedItem();
 				if(upperSelected.equals(lowerSelected)) {
 					// Same selection on both bounds: accent color
 					upperOperand.setValueColor(ThemeManager.getTheme().getAccentColor());
