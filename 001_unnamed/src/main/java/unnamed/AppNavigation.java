@@ -154,7 +154,7 @@ public class AppNavigation {
 		return AppNavigation.currentActivity!=null;
 	}
 	
-	public static boolean isVisible2() {
+	public static boolean isVisible() {
 		return visible;
 	}
 	

@@ -40,7 +40,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		} else {
 			AppEnvironment2.getInstance().setLocked(true);
 			AppNavigation.pushEnabled = false;
-			if (AppNavigation.isVisible2()) {
+			if (AppNavigation.isVisible()) {
 				AppNavigation.getCurrentActivity();
 			}
 		}
