@@ -35,19 +35,19 @@ public abstract class TreeListAdapter
   public TreeBuilder nodeBuilder;
   public List visibleNodes;
 
-  public TreeListAdapter(Activity paramActivity, TreeStateManager paramTreeStateManager, int paramInt, NodeItem paramNodeItem, TreeBuilder paramNodeBuilder)
+  public TreeListAdapter(Activity activity, TreeStateManager treeState, int typeCount, NodeItem rootItem, TreeBuilder builder)
   {
-    super(paramActivity, paramTreeStateManager, paramInt, paramNodeItem);
-    nodeBuilder = paramNodeBuilder;
+    super(activity, treeState, typeCount, rootItem);
+    nodeBuilder = builder;
     // The state manager passed to super must be an InMemoryTreeStateManager, or this cast throws
     // ClassCastException.
     stateManager = ((InMemoryTreeStateManager)getTreeState());
-    activity3 = paramActivity;
+    activity3 = activity;
   }
 
-  public static CheckBoxTriState createCheckBox(Context paramContext)
+  public static CheckBoxTriState createCheckBox(Context context)
   {
-    CheckBoxTriState checkBoxTriState = new CheckBoxTriState(paramContext);
+    CheckBoxTriState checkBoxTriState = new CheckBoxTriState(context);
     // A 48 dp square. For example, density 2.0 gives 96 px on each side.
     int k = (int)(48.0F * AbstractBaseApplication.density);
     checkBoxTriState.setLayoutParams(new ViewGroup.LayoutParams(k, k));
@@ -55,12 +55,12 @@ public abstract class TreeListAdapter
   }
 
   @Override
-  public final View updateView(View paramView, TreeNodeInfo paramTreeNodeInfo)
+  public final View updateView(View view, TreeNodeInfo nodeInfo)
   {
-    NodeItem nodeItem = ((NodeItem)paramTreeNodeInfo.getId());
-    ViewGroup viewGroup = (ViewGroup)paramView;
+    NodeItem nodeItem = ((NodeItem)nodeInfo.getId());
+    ViewGroup viewGroup = (ViewGroup)view;
     TextView textView = (TextView)viewGroup.findViewById(ViewIds.nodeTitle);
-    if (paramTreeNodeInfo.getLevel() == 0)
+    if (nodeInfo.getLevel() == 0)
       ViewStyles.applyDefaultStyle(textView);
     else
       ViewStyles.applyDefaultTheme(textView);
@@ -72,12 +72,12 @@ public abstract class TreeListAdapter
       textView.setText(i);
     else
       textView.setText(str);
-    paramView.setTag(paramTreeNodeInfo.getId());
+    view.setTag(nodeInfo.getId());
     ViewGroup viewGroup2 = (ViewGroup)viewGroup.findViewById(ViewIds.nodeContent);
     // The content slot holds the single child added in createContentView. A row without that child
     // gets only its title bound.
     if (viewGroup2.getChildCount() > 0)
-      bindContent(viewGroup2.getChildAt(0), paramTreeNodeInfo);
+      bindContent(viewGroup2.getChildAt(0), nodeInfo);
     return viewGroup;
   }
 
@@ -86,17 +86,17 @@ public abstract class TreeListAdapter
    * matches stay reachable. An empty query returns an empty set, without the root. Matching is
    * case-insensitive and uses the default locale.
    */
-  public Set findMatchingNodes(CharSequence paramCharSequence)
+  public Set findMatchingNodes(CharSequence query)
   {
-    if (paramCharSequence.length() == 0)
+    if (query.length() == 0)
       return new HashSet();
-    paramCharSequence = paramCharSequence.toString().toLowerCase();
+    query = query.toString().toLowerCase();
     HashSet localHashSet = new HashSet();
     Iterator localIterator = stateManager.getSelectedNodes().iterator();
     while (localIterator.hasNext())
     {
       NodeItem nodeItem = (NodeItem)localIterator.next();
-      if (nodeItem.getName().toLowerCase().contains(paramCharSequence))
+      if (nodeItem.getName().toLowerCase().contains(query))
       {
         NodeItem nodeItem2 = (NodeItem)stateManager.getNodeValue(nodeItem);
         // Adds each node reached through getNodeValue until it returns null.
@@ -119,19 +119,19 @@ public abstract class TreeListAdapter
     visibleNodes = new ArrayList();
   }
 
-  public final List filterByLevel(List paramList, int i) {
+  public final List filterByLevel(List nodes, int level) {
     ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = paramList.iterator();
+    Iterator localIterator = nodes.iterator();
     while (localIterator.hasNext()) {
       NodeItem nodeItem = (NodeItem)localIterator.next();
-      if (nodeItem.getLevel() == i) {
+      if (nodeItem.getLevel() == level) {
         localArrayList.add(nodeItem);
       }
     }
     return localArrayList;
   }
 
-  public abstract View createNodeContent(TreeNodeInfo paramTreeNodeInfo);
+  public abstract View createNodeContent(TreeNodeInfo nodeInfo);
 
   public int getNodeCount()
   {
@@ -164,12 +164,12 @@ public abstract class TreeListAdapter
    * Items are added level by level so that parents enter the builder before their children. Items
    * whose level is getLevelCount or higher are dropped.
    */
-  public void buildTree(List paramList)
+  public void buildTree(List nodes)
   {
     ArrayList localArrayList = new ArrayList();
     // parents are added before their children, level by level
     for (int level = 0; level < getTypeCount(); level++)
-      localArrayList.addAll(filterByLevel(paramList, level));
+      localArrayList.addAll(filterByLevel(nodes, level));
     visibleNodes = localArrayList;
     for (int i = 0; i < localArrayList.size(); i++)
     {
@@ -193,37 +193,37 @@ public abstract class TreeListAdapter
     }
   }
 
-  public abstract void bindContent(View paramView, TreeNodeInfo paramTreeNodeInfo);
+  public abstract void bindContent(View view, TreeNodeInfo nodeInfo);
 
   @Override
-  public int computeIndent(TreeNodeInfo paramTreeNodeInfo)
+  public int computeIndent(TreeNodeInfo nodeInfo)
   {
     // 40 per level, plus 60 for leaves to line up with rows that have an expand indicator. For
     // example, a leaf at level 2 gets 140.
-    int i = 40 * paramTreeNodeInfo.getLevel();
-    if (!paramTreeNodeInfo.hasChildren())
+    int i = 40 * nodeInfo.getLevel();
+    if (!nodeInfo.hasChildren())
       i += 60;
     return i;
   }
 
   @Override
-  public HashMap buildState(InMemoryTreeNode paramInMemoryTreeNode, boolean paramBoolean)
+  public HashMap buildState(InMemoryTreeNode node, boolean state)
   {
     return null;
   }
 
   @Override
-  public int getNodeColor(TreeNodeInfo paramTreeNodeInfo)
+  public int getNodeColor(TreeNodeInfo nodeInfo)
   {
     int i = AppNavigation.getAppState().getPrimaryColor();
     // Only level 1 uses the secondary color. Every other level uses the primary color.
-    if (paramTreeNodeInfo.getLevel() == 1)
+    if (nodeInfo.getLevel() == 1)
       return AppNavigation.getAppState().getSecondaryColor();
     return i;
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0L;
   }
@@ -238,19 +238,19 @@ public abstract class TreeListAdapter
   }
 
   @Override
-  public final View createContentView(TreeNodeInfo paramTreeNodeInfo) {
+  public final View createContentView(TreeNodeInfo nodeInfo) {
     // The row is inflated with no parent. The content view must be inserted before bindView, which
     // looks for it inside nodeContent.
     View view = (RelativeLayout)getActivity().getLayoutInflater().inflate(ResourceIds4.treeNodeRow, null);
-    NodeItem nodeItem = (NodeItem)paramTreeNodeInfo.getId();
+    NodeItem nodeItem = (NodeItem)nodeInfo.getId();
     final ViewGroup localViewGroup = (ViewGroup)view.findViewById(ViewIds.nodeContent);
-    localViewGroup.addView(createNodeContent(paramTreeNodeInfo));
-    updateView(view, paramTreeNodeInfo);
+    localViewGroup.addView(createNodeContent(nodeInfo));
+    updateView(view, nodeInfo);
     return view;
   }
 
   @Override
-  public void applyState(HashMap paramHashMap)
+  public void applyState(HashMap state)
   {
   }
 }
