@@ -26,29 +26,29 @@ public class GridPopup extends ContextMenuPopup {
 
 
 
-  public GridPopup(Context paramContext, View paramView)
+  public GridPopup(Context context, View anchor)
   {
-    super(paramContext, paramView, ThemeRes.gridPopup);
+    super(context, anchor, ThemeRes.gridPopup);
 
-    AppModule.getThemeHost(paramContext).getPresenter();
+    AppModule.getThemeHost(context).getPresenter();
   }
 
   @Override
-  public void show(boolean paramBoolean)
+  public void show(boolean animate)
   {
-    prepareAndShow(paramBoolean, true);
+    prepareAndShow(animate, true);
   }
 
-  public void setLandscapeItems(List paramList, int keyIndex)
+  public void setLandscapeItems(List items, int keyIndex)
   {
     // append is cheapest when keys arrive in ascending order. Otherwise it behaves like put.
-    landscapeItems.append(keyIndex, paramList);
+    landscapeItems.append(keyIndex, items);
     dataChanged = true;
   }
 
-  public void setPortraitItems(List paramList, int keyIndex)
+  public void setPortraitItems(List items, int keyIndex)
   {
-    portraitItems.append(keyIndex, paramList);
+    portraitItems.append(keyIndex, items);
     dataChanged = true;
   }
 
@@ -114,9 +114,9 @@ public class GridPopup extends ContextMenuPopup {
 
   }
 
-  public void setSecondaryMode(boolean paramBoolean)
+  public void setSecondaryMode(boolean secondary)
   {
-    secondaryMode = paramBoolean;
+    secondaryMode = secondary;
   }
 
   public void hide()
@@ -124,7 +124,7 @@ public class GridPopup extends ContextMenuPopup {
     show(false);
   }
 
-  public final void prepareAndShow(boolean paramBoolean1, boolean paramBoolean2)
+  public final void prepareAndShow(boolean animate, boolean paramBoolean2)
   {
     // Items are laid out only on the first show. Later calls reuse those views, so changes made
     // after that first show are not displayed.
@@ -139,7 +139,7 @@ public class GridPopup extends ContextMenuPopup {
       built = true;
     }
     setAnimationStyle(0);
-    super.show(paramBoolean1);
+    super.show(animate);
   }
 
   public void refresh()
@@ -147,7 +147,7 @@ public class GridPopup extends ContextMenuPopup {
     prepareAndShow(false, false);
   }
 
-  public final int computeColumns(List paramList)
+  public final int computeColumns(List items)
   {
     // Once items have been set, the column count is the number of registered lists rather than a
     // measured value.
@@ -156,10 +156,10 @@ public class GridPopup extends ContextMenuPopup {
     if ((secondaryMode) && (dataChanged))
       return landscapeItems.size();
     float f = context.getResources().getDisplayMetrics().density;
-    int j = paramList.size();
+    int j = items.size();
     int[] arrayOfInt = new int[2];
 
-    measureMenu(paramList, arrayOfInt);
+    measureMenu(items, arrayOfInt);
 
     WindowManager windowManager = (WindowManager)context.getSystemService("window");
     int i = windowManager.getDefaultDisplay().getWidth();
