@@ -25,24 +25,24 @@ public class DonChSettings extends StudyDataSettings {
 	public DonChSettings(final Map<String, Object> inputParameters, final Map<String, DoubleSeries> inputSeries) {
 		super(DonChProperty.getInstance(), inputParameters, inputSeries);
 		// parameters
-		final Integer param1 = DonChProperty.getInstance().getParameterValue(DonChProperty.INPUT_PARAMETER_PERIOD, inputParameters, Integer.class);
+		final Integer periodValue = DonChProperty.getInstance().getParameterValue(DonChProperty.INPUT_PARAMETER_PERIOD, inputParameters, Integer.class);
 		// A null result means the parameter was absent. There is no fallback to the default value.
-		if (param1 == null) {
+		if (periodValue == null) {
 			throw new IllegalArgumentException("No value for paramer: " + DonChProperty.INPUT_PARAMETER_PERIOD + " specified for study: " + DonChProperty.getInstance().getStudyCode());
 		}
-		period = param1.intValue();
+		period = periodValue.intValue();
 
-		final Integer param2 = DonChProperty.getInstance().getParameterValue(DonChProperty.INPUT_PARAMETER_EXTREME, inputParameters, Integer.class);
-		if (param2 == null) {
+		final Integer extremeValue = DonChProperty.getInstance().getParameterValue(DonChProperty.INPUT_PARAMETER_EXTREME, inputParameters, Integer.class);
+		if (extremeValue == null) {
 			throw new IllegalArgumentException("No value for paramer: " + DonChProperty.INPUT_PARAMETER_EXTREME + " specified for study: " + DonChProperty.getInstance().getStudyCode());
 		}
-		extreme = param2.intValue();
+		extreme = extremeValue.intValue();
 
-		final Integer param3 = DonChProperty.getInstance().getParameterValue(DonChProperty.INPUT_PARAMETER_MARGIN, inputParameters, Integer.class);
-		if (param3 == null) {
+		final Integer marginValue = DonChProperty.getInstance().getParameterValue(DonChProperty.INPUT_PARAMETER_MARGIN, inputParameters, Integer.class);
+		if (marginValue == null) {
 			throw new IllegalArgumentException("No value for paramer: " + DonChProperty.INPUT_PARAMETER_MARGIN + " specified for study: " + DonChProperty.getInstance().getStudyCode());
 		}
-		margin = param3.intValue();
+		margin = marginValue.intValue();
 
 		// sources
 		sourceOpens = inputSeries.get(DonChProperty.INPUT_SERIES_OPENS);
