@@ -89,7 +89,7 @@ public class DifferenceSeries implements Duplicable {
         return Math.max(firstSeries.length() - (firstSeries.getStart() - size), secondSeries.length() - (secondSeries.getStart() - size));
     }
 
-    public final DoubleSeries getSecondSeries2() {
+    public final DoubleSeries getSecondSeries() {
         return secondSeries;
     }
 

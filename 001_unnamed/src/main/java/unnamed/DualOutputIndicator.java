@@ -22,7 +22,7 @@ public class DualOutputIndicator extends AbstractXYChart {
         // The output registered under seriesName must be a DifferenceSeries, or the cast throws.
         DifferenceSeries values = (DifferenceSeries) potentialInputs.getMarket().getOutputSeries(seriesName);
         DoubleSeries firstSeries = values.firstSeries;
-        DoubleSeries secondSeries = values.getSecondSeries2();
+        DoubleSeries secondSeries = values.getSecondSeries();
         potentialOutputs.put(seriesName + "FirstOuputSeries", firstSeries.value());
         potentialOutputs.put(seriesName + "SecondOuputSeries", secondSeries.value());
     }
@@ -55,6 +55,6 @@ public class DualOutputIndicator extends AbstractXYChart {
     @Override
     public DoubleSeries buildSecondSeries(Map targetMap) {
         DifferenceSeries values = (DifferenceSeries) targetMap.get(seriesName);
-        return values.getSecondSeries2();
+        return values.getSecondSeries();
     }
 }

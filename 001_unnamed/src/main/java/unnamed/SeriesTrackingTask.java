@@ -38,7 +38,7 @@ public class SeriesTrackingTask extends SeriesRenderer {
 	public void drawSeries(Map seriesMap, InterestSubscription interestSubscription) {
 		DifferenceSeries originalSeries = (DifferenceSeries) interestSubscription.getMarket().getOutputSeries(seriesName);
 		DoubleSeries subSeries = originalSeries.subset();
-		DoubleSeries decoratedSubSeries = originalSeries.getSecondSeries2();
+		DoubleSeries decoratedSubSeries = originalSeries.getSecondSeries();
 		// The second value goes under a fixed key so drawSeriesRange can read it back. Two such
 		// tasks sharing one map would overwrite each other's entry.
 		seriesMap.put(seriesName, subSeries.value());
@@ -61,7 +61,7 @@ public class SeriesTrackingTask extends SeriesRenderer {
 	public void updateSeries(int index, Map elementMap, Map elementRanges) {
 		DifferenceSeries originalSeries = (DifferenceSeries)elementMap.get(seriesName);
 		DoubleSeries subSeries = originalSeries.subset();
-		DoubleSeries decoratedSubSeries = originalSeries.getSecondSeries2();
+		DoubleSeries decoratedSubSeries = originalSeries.getSecondSeries();
 		// If either range is unusable, nothing is set and the chart keeps its previous indexes.
 		if (isUsableRange(subSeries) && isUsableRange(decoratedSubSeries)) {
 			int lineSet = appendSeries(index, subSeries);

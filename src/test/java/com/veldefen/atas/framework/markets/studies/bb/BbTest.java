@@ -33,7 +33,7 @@ public class BbTest {
         assertEquals(up.valueAt(0) - middle.valueAt(0), middle.valueAt(0) - down.valueAt(0), 1e-9);
 
         assertSame(up, bb.getBollArea().firstSeries);
-        assertSame(down, bb.getBollArea().getSecondSeries2());
+        assertSame(down, bb.getBollArea().getSecondSeries());
         assertEquals(up.valueAt(0), bb.getBollArea().value(), 1e-9);
     }
 }
