@@ -16,7 +16,7 @@ public class InstrumentQuote {
 	public final Long era;
 
 	public final Long instrumentId;
-	public final Quote3 price;
+	public final InstrumentPrice price;
 	public final Double betPer;
 	public final Long decimalPlaces;
 	public final Long marketType;
@@ -75,7 +75,7 @@ public class InstrumentQuote {
 		return name;
 	}
 
-	public Quote3 getPrice() {
+	public InstrumentPrice getPrice() {
 		return price;
 	}
 
@@ -101,7 +101,7 @@ public class InstrumentQuote {
 		era = Long.valueOf(values.label(keys.indexOf(FieldPrice.SequenceNumber_Era).intValue()));
 
 		instrumentId = Long.valueOf(values.label(keys.indexOf(FieldPrice.Key).intValue()));
-		price = new Quote3(values, keys);
+		price = new InstrumentPrice(values, keys);
 		betPer = Double.valueOf(values.label(keys.indexOf(FieldPrice.BetPer).intValue()));
 		decimalPlaces = Long.valueOf(values.label(keys.indexOf(FieldPrice.DecimalPlaces).intValue()));
 		marketType = Long.valueOf(values.label(keys.indexOf(FieldPrice.MarketType).intValue()));
@@ -128,7 +128,7 @@ public class InstrumentQuote {
 		final JSONObject content = (JSONObject) response.get("Content");
 		
 		this.instrumentId = ((Long) content.get("Id"));
-		this.price = new Quote3((JSONObject) content.get("Price"));
+		this.price = new InstrumentPrice((JSONObject) content.get("Price"));
 		this.betPer = Double.parseDouble( (String) content.get("BetPer"));
 		this.minStake = Double.parseDouble( (String) content.get("MinStake"));
 		this.decimalPlaces = ((Long) content.get("DecimalPlaces"));
@@ -151,7 +151,7 @@ public class InstrumentQuote {
 		// The timestamp is in seconds, not milliseconds.
 		priceBook.setTimestamp(System.currentTimeMillis() / 1000);
 		
-		final Quote3 q = getPrice();
+		final InstrumentPrice q = getPrice();
 		priceBook.setHigh(Double.parseDouble(q.getHigh()));
 		priceBook.setLow(Double.parseDouble(q.getLow()));
 		// Each side is a single-level book with a fixed size of 1000.

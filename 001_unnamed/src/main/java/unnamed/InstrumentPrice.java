@@ -9,7 +9,7 @@ import org.json.simple.JSONObject;
  * back as PriceKey), its market key, bid, ask, high and low. Values are kept as the text the
  * server sent; callers parse them.
  */
-public class Quote3 {
+public class InstrumentPrice {
 
 	public final String key;
 	public final String marketKey;
@@ -21,7 +21,7 @@ public class Quote3 {
 	/**
 	 * Reads the Price_* fields of a streamed row, each from the position that keys gives for it.
 	 */
-	public Quote3(LabelProvider values, ItemIndex keys) {
+	public InstrumentPrice(LabelProvider values, ItemIndex keys) {
 		key = values.label(keys.indexOf(FieldPrice.Price_Key).intValue());
 		marketKey = values.label(keys.indexOf(FieldPrice.Price_MarketKey).intValue());
 		bid = values.label(keys.indexOf(FieldPrice.Price_Bid).intValue());
@@ -33,7 +33,7 @@ public class Quote3 {
 	/**
 	 * Reads the "Price" object of an instrument response.
 	 */
-	public Quote3(JSONObject price) {
+	public InstrumentPrice(JSONObject price) {
 		key = text(price.get("Key"));
 		marketKey = text(price.get("MarketKey"));
 		bid = text(price.get("Bid"));
