@@ -9,7 +9,7 @@ import org.achartengine.model.Point;
 public class ChartTouchListener
         extends ChartGestureListener {
 
-    public List<? extends Quote4> candidates = null;
+    public List<? extends QuoteValues> candidates = null;
 
     public ChartTouchListener(ChartView host, AbstractSeriesChartPainter chart) {
         super(host, chart);
@@ -25,7 +25,7 @@ public class ChartTouchListener
         host.requestRedraw();
     }
 
-    public void setCandidates(List<? extends Quote4> candidates) {
+    public void setCandidates(List<? extends QuoteValues> candidates) {
         this.candidates = candidates;
     }
 

@@ -15,7 +15,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  */
 public class TimeSeriesChart extends MarkerLineRenderer {
 
-    public Quote4 selectedQuote;
+    public QuoteValues selectedQuote;
     public int selectedIndex;
 
     public TimeSeriesChart(ChartData dataset, XYMultipleSeriesRenderer renderer, MarkerBase marker) {

@@ -9,14 +9,14 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Quote4;
+import unnamed.QuoteValues;
 import unnamed.Metadata;
 
 /**
- * Quote4 view of an event: ask is actual, bid is consensus, last is previous, and volume is
+ * QuoteValues view of an event: ask is actual, bid is consensus, last is previous, and volume is
  * realTime in milliseconds.
  */
-public class Event implements Comparable<Event>, Serializable, Quote4 {
+public class Event implements Comparable<Event>, Serializable, QuoteValues {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Read-only access to the price, volume and time fields of a quote.
  */
-public interface Quote4 {
+public interface QuoteValues {
     public double getAsk();
 
     public double getBid();
