@@ -103,7 +103,7 @@ public class BusCodecTest {
 
     @Test
     public void priceBookKeepsItsLevelsAndPricesAtTheMiddle() throws Exception {
-        Quote5 book = new Quote5();
+        IndicativePriceBook book = new IndicativePriceBook();
         book.id = 12;
         book.code = 3;
         book.sequence = 99;
@@ -115,7 +115,7 @@ public class BusCodecTest {
         book.bids = new RankedValue[] {bid};
         book.asks = new RankedValue[] {ask};
 
-        Quote5 back = (Quote5) read(frame(book, IndicativePriceBookSerializer.INSTANCE), IndicativePriceBookSerializer.INSTANCE);
+        IndicativePriceBook back = (IndicativePriceBook) read(frame(book, IndicativePriceBookSerializer.INSTANCE), IndicativePriceBookSerializer.INSTANCE);
 
         assertEquals(12, back.getInstrumentId());
         assertEquals(99, back.sequence);

@@ -3,7 +3,7 @@ package unnamed;
 import cfh.trading.bus.io.binary.BusBufferException;
 
 /**
- * Binary codec for Quote5. Field numbers map as 1 id, 2 code, 3 sequence, 4 bids, 5 asks, 6
+ * Binary codec for IndicativePriceBook. Field numbers map as 1 id, 2 code, 3 sequence, 4 bids, 5 asks, 6
  * timestamp and 7 date, and readField and writeFields must agree on them.
  */
 public class IndicativePriceBookSerializer extends BinaryObjectReader {
@@ -13,7 +13,7 @@ public class IndicativePriceBookSerializer extends BinaryObjectReader {
 
     @Override
     public void write(final BusWriter writer, final Object o) throws BusBufferException {
-        writeFields(writer, (Quote5) o);
+        writeFields(writer, (IndicativePriceBook) o);
     }
 
     @Override
@@ -23,21 +23,21 @@ public class IndicativePriceBookSerializer extends BinaryObjectReader {
 
     @Override
     public void finishObject(Object object) {
-        Quote5 target = (Quote5) object;
+        IndicativePriceBook target = (IndicativePriceBook) object;
         // Every decoded object passes through reset, which currently does nothing.
         this.reset(target);
     }
 
-    public void reset(Quote5 target) {
+    public void reset(IndicativePriceBook target) {
     }
 
     @Override
     public void readField(BinaryBusReader reader, Object object, byte fieldType, int fieldNumber, int arrayCount) throws BusBufferException {
-        readField(reader, (Quote5) object, fieldType, fieldNumber, arrayCount);
+        readField(reader, (IndicativePriceBook) object, fieldType, fieldNumber, arrayCount);
     }
 
 
-    public void readField(BinaryBusReader reader, Quote5 target, byte fieldType, int fieldNumber, int arrayCount) throws BusBufferException {
+    public void readField(BinaryBusReader reader, IndicativePriceBook target, byte fieldType, int fieldNumber, int arrayCount) throws BusBufferException {
         switch (fieldNumber) {
             case 1: {
                 target.id = reader.readInt();
@@ -91,15 +91,15 @@ public class IndicativePriceBookSerializer extends BinaryObjectReader {
     }
 
     @Override
-    public Quote5 createObject(int fieldNumber) {
-        return new Quote5();
+    public IndicativePriceBook createObject(int fieldNumber) {
+        return new IndicativePriceBook();
     }
 
     /**
      * Fields 1 to 3 are always written. Timestamp is left out when it is -1, date when it is null,
      * and bids or asks when null or empty, so the reader never sets those fields in that case.
      */
-    public void writeFields(BusWriter writer, Quote5 object) throws BusBufferException {
+    public void writeFields(BusWriter writer, IndicativePriceBook object) throws BusBufferException {
         // The byte before each field number is a wire type code. It must stay consistent with the
         // reader call for that field.
         writer.writeFieldHeader((byte) 5, 1);

@@ -4,12 +4,12 @@ import java.util.Arrays;
 
 public class IndicativePriceResponse {
 
-	public Quote5[] priceBooks;
+	public IndicativePriceBook[] priceBooks;
 
 	/**
 	 * @return the priceBooks
 	 */
-	public Quote5[] getPriceBooks() {
+	public IndicativePriceBook[] getPriceBooks() {
 		// The array itself is returned and stored, not copied.
 		return priceBooks;
 	}
@@ -18,7 +18,7 @@ public class IndicativePriceResponse {
 	 * @param priceBooks
 	 *            the priceBooks to set
 	 */
-	public void setPriceBooks(Quote5[] priceBooks) {
+	public void setPriceBooks(IndicativePriceBook[] priceBooks) {
 		this.priceBooks = priceBooks;
 	}
 

@@ -36,9 +36,9 @@ public class IndicativePriceResponseSerializer extends BinaryObjectReader
 
   public void readFields(BinaryBusReader reader, IndicativePriceResponse result, byte valueType, int internalKey, int fieldKey) throws BusBufferException {
     if (internalKey == 1) {
-      Quote5[] arr = new Quote5[fieldKey];
+      IndicativePriceBook[] arr = new IndicativePriceBook[fieldKey];
       for (int i = 0; i < arr.length; i++) {
-        arr[i] = ((Quote5)reader.readObject(IndicativePriceBookSerializer.INSTANCE));
+        arr[i] = ((IndicativePriceBook)reader.readObject(IndicativePriceBookSerializer.INSTANCE));
       }
       result.setPriceBooks(arr);
     } else {

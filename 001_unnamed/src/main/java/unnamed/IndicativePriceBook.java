@@ -6,7 +6,7 @@ import java.util.Date;
  * The price book of one instrument as the CFH server sends it (IndicativePriceBookSerializer): instrument id,
  * code, sequence number, bid and ask levels, timestamp (-1 when not sent) and date.
  */
-public class Quote5 {
+public class IndicativePriceBook {
     public int id;
     public int code;
     public long sequence;
