@@ -85,7 +85,7 @@ public class InstrumentsController {
      */
     public final void search(final String text) {
         if (text.length() == 0) {
-            this.adapter.setSourceItems(new ArrayList<QuoteInfo2>());
+            this.adapter.setSourceItems(new ArrayList<SelectableInstrument>());
             this.adapter.clearItems();
             this.adapter.notifyDataSetChanged();
             return;
@@ -109,7 +109,7 @@ public class InstrumentsController {
             handler.searchAll(text, environment.getNetworkConfig().getSelection(), callback);
         } catch (JSONException e) {
             e.printStackTrace();
-            this.adapter.setSourceItems(new ArrayList<QuoteInfo2>());
+            this.adapter.setSourceItems(new ArrayList<SelectableInstrument>());
             this.adapter.clearItems();
             this.adapter.notifyDataSetChanged();
         }
@@ -117,7 +117,7 @@ public class InstrumentsController {
 
     /** Turns the result groups into picker rows and filters them by the text. */
     public final void showResults(String text, List results) {
-        List<QuoteInfo2> items = new ArrayList<QuoteInfo2>();
+        List<SelectableInstrument> items = new ArrayList<SelectableInstrument>();
         if (results != null) {
             for (Iterator groups = results.iterator(); groups.hasNext(); ) {
                 DataSeriesBuffer group = (DataSeriesBuffer) groups.next();
@@ -143,8 +143,8 @@ public class InstrumentsController {
      * Kind is the result's delay: 0 real time, -1 delayed, anything else other. The symbol is the
      * identifier returned to the caller.
      */
-    public final QuoteInfo2 toQuoteInfo(InstrumentSearchResult instrument) {
-        QuoteInfo2 info = new QuoteInfo2();
+    public final SelectableInstrument toQuoteInfo(InstrumentSearchResult instrument) {
+        SelectableInstrument info = new SelectableInstrument();
         info.kind = instrument.delay;
         info.name = instrument.name;
         info.subtitle = instrument.symbol;
@@ -161,11 +161,11 @@ public class InstrumentsController {
         this.listView.setOnItemClickListener(listener);
     }
 
-    public QuoteInfo2 getItemAt(int position) {
-        return (QuoteInfo2) this.adapter.getItem(position);
+    public SelectableInstrument getItemAt(int position) {
+        return (SelectableInstrument) this.adapter.getItem(position);
     }
 
-    public List<QuoteInfo2> getSelectedInstruments() {
+    public List<SelectableInstrument> getSelectedInstruments() {
         return this.adapter.getSelectedItems();
     }
 }

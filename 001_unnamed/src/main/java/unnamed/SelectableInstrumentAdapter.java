@@ -23,14 +23,14 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 
 	public Context context;
 
-	public List<QuoteInfo2> selectedItems;
+	public List<SelectableInstrument> selectedItems;
 
 	public InstrumentsController.FilterListener listener;
 
 	/** Items the filter searches. */
-	public List<QuoteInfo2> sourceItems;
+	public List<SelectableInstrument> sourceItems;
 	/** Result of the last filtering. */
-	public List<QuoteInfo2> filteredItems;
+	public List<SelectableInstrument> filteredItems;
 
 	public static class ViewHolder
 	{
@@ -44,7 +44,7 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 		super(context);
 
 		this.context = context;
-		selectedItems = new ArrayList<QuoteInfo2>();
+		selectedItems = new ArrayList<SelectableInstrument>();
 
 	}
 
@@ -86,7 +86,7 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 			holder = (ViewHolder) rowView.getTag();
 		}
 
-		final QuoteInfo2 item = (QuoteInfo2) getItem(position);
+		final SelectableInstrument item = (SelectableInstrument) getItem(position);
 		// title
 		if (item.kind !=0 && item.kind !=-1) {
 			holder.nameLabel.setText(item.name + " (" + AbstractBaseApplication.resources.getString(StringRes.kindOtherLabel)+ ")");
@@ -165,8 +165,8 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 		// selectedItems is rebuilt from the items shown now. Selected items that are filtered out
 		// drop from the list but keep their own flag.
 		selectedItems.clear();
-		List<QuoteInfo2> allItems = this.getItems();
-		for (QuoteInfo2 i : allItems)
+		List<SelectableInstrument> allItems = this.getItems();
+		for (SelectableInstrument i : allItems)
 		{
 			if (i.isSelected())
 			{
@@ -177,12 +177,12 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 
 	}
 
-	public List<QuoteInfo2> getSourceItems()
+	public List<SelectableInstrument> getSourceItems()
 	{
 		return sourceItems;
 	}
 
-	public List<QuoteInfo2> getSelectedItems()
+	public List<SelectableInstrument> getSelectedItems()
 	{
 		return selectedItems;
 	}
@@ -196,18 +196,18 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 			public FilterResults performFiltering(CharSequence constraint)
 			{
 				FilterResults results = new FilterResults();
-				ArrayList<QuoteInfo2> filtered = new ArrayList<QuoteInfo2>();
+				ArrayList<SelectableInstrument> filtered = new ArrayList<SelectableInstrument>();
 				// The constraint must be non-null, and every item must have non-null name,
 				// subtitle, detailStart and detailEnd. Matching is a case-insensitive substring
 				// test on any of these fields.
 				String filterString = constraint.toString().toLowerCase();
 
-				List<QuoteInfo2> baseList = getSourceItems();
+				List<SelectableInstrument> baseList = getSourceItems();
 				if (baseList != null)
 				{
 					for (int i = 0; i < baseList.size(); i++)
 					{
-						QuoteInfo2 item = baseList.get(i);
+						SelectableInstrument item = baseList.get(i);
 						if (item.name.toLowerCase().contains(filterString) ||
 						    item.subtitle.toLowerCase().contains(filterString) ||
 						    item.detailStart.toLowerCase().contains(filterString) ||
@@ -228,7 +228,7 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 			public void publishResults(CharSequence constraint, FilterResults results)
 			{
 				clearItems();
-				ArrayList<QuoteInfo2> a = (ArrayList<QuoteInfo2>) results.values;
+				ArrayList<SelectableInstrument> a = (ArrayList<SelectableInstrument>) results.values;
 				// Show at most 5 items
 				if (a.size() >= 5)
 				{
@@ -248,18 +248,18 @@ public class SelectableInstrumentAdapter extends BaseListAdapter
 		};
 	}
 
-	public List<QuoteInfo2> getFilteredItems()
+	public List<SelectableInstrument> getFilteredItems()
 	{
 
 		return filteredItems;
 	}
 
-	public void setSourceItems(List<QuoteInfo2> sourceItems)
+	public void setSourceItems(List<SelectableInstrument> sourceItems)
 	{
 		this.sourceItems = sourceItems;
 	}
 
-	public void setFilteredItems(List<QuoteInfo2> filteredItems)
+	public void setFilteredItems(List<SelectableInstrument> filteredItems)
 	{
 		this.filteredItems = filteredItems;
 	}

@@ -16,7 +16,7 @@ import java.util.List;
 import unnamed.AppNavigation;
 import unnamed.InstrumentsController;
 import unnamed.LayoutIds2;
-import unnamed.QuoteInfo2;
+import unnamed.SelectableInstrument;
 import unnamed.StringIds2;
 import unnamed.ViewIds;
 
@@ -39,7 +39,7 @@ public class PushSourceFilterInstrumentsActivity
       public boolean onHomeClicked(View paramAnonymousView)
       {
         // Home sets the result from the current selection but does not finish the activity itself.
-        List<QuoteInfo2> selected = PushSourceFilterInstrumentsActivity.this.instrumentsController.getSelectedInstruments();
+        List<SelectableInstrument> selected = PushSourceFilterInstrumentsActivity.this.instrumentsController.getSelectedInstruments();
         PushSourceFilterInstrumentsActivity.this.returnInstruments(selected);
         return false;
       }
@@ -58,8 +58,8 @@ public class PushSourceFilterInstrumentsActivity
       {
         // A row tap adds the tapped item to the selection, returns the result and closes the
         // screen at once.
-        QuoteInfo2 selected = PushSourceFilterInstrumentsActivity.this.instrumentsController.getItemAt(paramAnonymousInt);
-        List<QuoteInfo2> selections = PushSourceFilterInstrumentsActivity.this.instrumentsController.getSelectedInstruments();
+        SelectableInstrument selected = PushSourceFilterInstrumentsActivity.this.instrumentsController.getItemAt(paramAnonymousInt);
+        List<SelectableInstrument> selections = PushSourceFilterInstrumentsActivity.this.instrumentsController.getSelectedInstruments();
         selections.add(selected);
         PushSourceFilterInstrumentsActivity.this.returnInstruments(selections);
         PushSourceFilterInstrumentsActivity.this.finish();
@@ -71,7 +71,7 @@ public class PushSourceFilterInstrumentsActivity
    * Fills three arrays that share one index, so entry i of symbols, names and instruments describe
    * the same quote. For example, two quotes give three arrays of length 2.
    */
-  public final void returnInstruments(List<QuoteInfo2> paramList)
+  public final void returnInstruments(List<SelectableInstrument> paramList)
   {
     // A null or empty list sets no result, so the caller's onActivityResult does not see 234.
     if ((paramList != null) && (!paramList.isEmpty()))
@@ -82,7 +82,7 @@ public class PushSourceFilterInstrumentsActivity
       int i = 0;
       while (i < paramList.size())
       {
-        QuoteInfo2 quoteInfo2 = (QuoteInfo2)paramList.get(i);
+        SelectableInstrument quoteInfo2 = (SelectableInstrument)paramList.get(i);
         arrayOfString1[i] = quoteInfo2.isin;
         arrayOfString2[i] = quoteInfo2.name;
         PushSourceFilterInstrument pushSourceFilterInstrument = new PushSourceFilterInstrument();

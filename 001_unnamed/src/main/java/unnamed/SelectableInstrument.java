@@ -4,7 +4,7 @@ package unnamed;
  * An instrument offered for selection, as the instrument pickers list it: its name and kind, a
  * subtitle, a detail range, its ISIN, ticker and market (MIC), and whether it is selected.
  */
-public class QuoteInfo2 {
+public class SelectableInstrument {
     public int kind;
     public String name;
     public String subtitle;
