@@ -80,8 +80,8 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
 
         if (handler != null) {
             Code44Message event = new DelegatingHistoricalChartResponse(message);
-            if (handler instanceof QuoteListener2) {
-                ((QuoteListener2) handler).onStatus(event);
+            if (handler instanceof ChartSeriesListener) {
+                ((ChartSeriesListener) handler).onStatus(event);
             } else if (handler instanceof TradeEventListener) {
                 ((TradeEventListener) handler).onPositionEvent(event);
             }
@@ -102,8 +102,8 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
 
         if (handler != null) {
             SeriesBuffer event = new MonitorChartResponseWrapper(message);
-            if (handler instanceof QuoteListener2) {
-                ((QuoteListener2) handler).onUpdate(event);
+            if (handler instanceof ChartSeriesListener) {
+                ((ChartSeriesListener) handler).onUpdate(event);
             } else if (handler instanceof TradeEventListener) {
                 ((TradeEventListener) handler).onOrderEvent(event);
             }
@@ -529,7 +529,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     /**
      * Returns -1 without a client or state. The reply is one-shot.
      */
-    public final int subscribeWithCallback(String source, String symbol, int type, int period, int count, int fromTime, QuoteListener2 handler, ChartSeriesState state) {
+    public final int subscribeWithCallback(String source, String symbol, int type, int period, int count, int fromTime, ChartSeriesListener handler, ChartSeriesState state) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             if (state == null) {

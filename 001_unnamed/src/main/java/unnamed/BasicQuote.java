@@ -7,7 +7,7 @@ public interface BasicQuote {
     /**
      * The meaning of the int result and the listener callbacks is defined by each implementation.
      */
-    int placeOrder(String first, String second, int value1, int value2, int value3, int value4, final QuoteListener2 listener, final ChartSeriesState state);
+    int placeOrder(String first, String second, int value1, int value2, int value3, int value4, final ChartSeriesListener listener, final ChartSeriesState state);
 
     void setState(int state);
 

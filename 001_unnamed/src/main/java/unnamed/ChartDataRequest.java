@@ -70,7 +70,7 @@ public class ChartDataRequest implements StorageApi {
 	 * Updates go to bindItem and statuses to updateItem. Both casts require the response to
 	 * implement OhlcArrays.
 	 */
-	public static class ForwardingHandler implements QuoteListener2 {
+	public static class ForwardingHandler implements ChartSeriesListener {
 		public final ItemListener target;
 
 		public ForwardingHandler( ItemListener target) {

@@ -25,7 +25,7 @@ public class StudyEngine extends BaseQuoteSession implements BasicQuote {
     }
 
     @Override
-    public int placeOrder(String streamId, String studyraderPublicInfo, int encryptedValue, int subItemType, int dateString, int marketType, QuoteListener2 quoteListener2, ChartSeriesState chartSeriesState) {
+    public int placeOrder(String streamId, String studyraderPublicInfo, int encryptedValue, int subItemType, int dateString, int marketType, ChartSeriesListener quoteListener2, ChartSeriesState chartSeriesState) {
         return subscribeWithCallback(streamId, studyraderPublicInfo, encryptedValue, subItemType, dateString, marketType, quoteListener2, chartSeriesState);
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface QuoteListener2 extends ByteReceiver {
+public interface ChartSeriesListener extends ByteReceiver {
 
   void onUpdate( SeriesBuffer quote );
 
