@@ -321,11 +321,11 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     }
 
     public boolean routeTriggerEvent(NamedListMessage response) {
-        QuoteListener3 handler;
+        SymbolInfoListener handler;
         if (this.pendingIds.remove(response.getCount())) {
-            handler = (QuoteListener3) this.callbacks.remove(response.getCount());
+            handler = (SymbolInfoListener) this.callbacks.remove(response.getCount());
         } else {
-            handler = (QuoteListener3) this.callbacks.get(response.getCount());
+            handler = (SymbolInfoListener) this.callbacks.get(response.getCount());
         }
 
         if (handler != null) {
@@ -595,7 +595,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
     }
 
     public final int requestWithoutHandler(String symbol) {
-        return this.requestWithInfoHandler(symbol, (QuoteListener3) null);
+        return this.requestWithInfoHandler(symbol, (SymbolInfoListener) null);
     }
 
     /**
@@ -606,7 +606,7 @@ public abstract class BaseQuoteSession implements Sized, ValueLookup, SymbolTabl
         return this.sequence.addAndGet(1);
     }
 
-    public final int requestWithInfoHandler(String symbol, QuoteListener3 handler) {
+    public final int requestWithInfoHandler(String symbol, SymbolInfoListener handler) {
         SwsApiClient client = this.getSyncedSession();
         if (client != null) {
             int requestId = client.requestSymbolInfo(symbol);

@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.BaseTradingSession;
 import unnamed.NamedListMessage;
 import unnamed.NewsDetailFragment;
-import unnamed.QuoteListener3;
+import unnamed.SymbolInfoListener;
 import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.TradeReport;
@@ -107,7 +107,7 @@ public class CelltickNewsStoryActivity extends BaseActivity {
                 return;
             }
 
-            session.getGlobalState().requestWithInfoHandler(item.getLabel(), new QuoteListener3() {
+            session.getGlobalState().requestWithInfoHandler(item.getLabel(), new SymbolInfoListener() {
                 @Override
                 public void onQuoteUpdate(NamedListMessage quote) {
                     Intent in = new Intent(context, CelltickNewsStoryActivity.class);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface QuoteListener3 extends ByteReceiver {
+public interface SymbolInfoListener extends ByteReceiver {
     /**
      * Adds parsed quote updates to the callbacks inherited from ByteReceiver.
      */
