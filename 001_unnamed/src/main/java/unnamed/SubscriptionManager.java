@@ -385,7 +385,7 @@ public class SubscriptionManager {
     @SuppressWarnings( "unchecked" )
     public final void startRequest(Handler handler, WorkspaceDTO account, List items, ValueLookup source, PriceUpdateListener listener) {
         if(items.size() > 0) {
-            startTask(new QuoteMonitorTask2(handler, account, items, monitorStore, source, listener));
+            startTask(new QuoteListMonitorTask(handler, account, items, monitorStore, source, listener));
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class QuoteMonitorTask2 extends StoppableWorker {
+public class QuoteListMonitorTask extends StoppableWorker {
 	public final Handler handler;
 	public final WorkspaceDTO session;
 	public final List quotes;
@@ -15,7 +15,7 @@ public class QuoteMonitorTask2 extends StoppableWorker {
 	public final ValueLookup monitorCallbacks;
 	public final PriceUpdateListener settings;
 
-	public QuoteMonitorTask2(Handler handler, WorkspaceDTO session, List quotes, QuoteRegistry quoteCache, ValueLookup monitorCallbacks, PriceUpdateListener settings) {
+	public QuoteListMonitorTask(Handler handler, WorkspaceDTO session, List quotes, QuoteRegistry quoteCache, ValueLookup monitorCallbacks, PriceUpdateListener settings) {
 		this.handler = handler;
 		this.session = session;
 		this.quotes = quotes;
