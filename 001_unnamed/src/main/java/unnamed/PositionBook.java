@@ -34,11 +34,11 @@ public class PositionBook {
 	 * Adds amount to the per-currency snapshot. Its price holds the summed amount, volume the rate
 	 * to baseCur and high the converted total.
 	 */
-	public final void addCurrencyAmount(Map<String, QuoteSnapshot2> map, String currency, String baseCur, double amount) {
+	public final void addCurrencyAmount(Map<String, CurrencyExposureEntry> map, String currency, String baseCur, double amount) {
 		double rate = this.priceSource.convertMid(1, currency, baseCur);
-		QuoteSnapshot2 qs = map.get(currency);
+		CurrencyExposureEntry qs = map.get(currency);
 		if (qs == null) {
-			qs = new QuoteSnapshot2(currency);
+			qs = new CurrencyExposureEntry(currency);
 			// A new currency with a zero rate is not put in the map, so the setters below only
 			// touch a discarded snapshot.
 			if (rate != 0) {
@@ -86,7 +86,7 @@ public class PositionBook {
 	 */
 	public List getCurrencyExposures() {
 
-		Map<String, QuoteSnapshot2> exposures = new HashMap<String, QuoteSnapshot2>();
+		Map<String, CurrencyExposureEntry> exposures = new HashMap<String, CurrencyExposureEntry>();
 		for (Map.Entry<String, HashMap<String, PositionWrapper>> symbolEntry : this.positionsBySymbol.entrySet()) {
 			double totPrice = 0.0;
 			double netPosition = 0.0;
@@ -129,7 +129,7 @@ public class PositionBook {
 			}
 		}
 
-		return new ArrayList<QuoteSnapshot2>(exposures.values());
+		return new ArrayList<CurrencyExposureEntry>(exposures.values());
 	}
 
 	public List getOpenPositionInfos(VeldeFenTradingSettings ndtsi) {

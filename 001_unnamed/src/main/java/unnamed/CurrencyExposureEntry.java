@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Mutable quote holder. Only symbol is set at construction; price, high and volume start at 0.0.
  */
-public class QuoteSnapshot2 {
+public class CurrencyExposureEntry {
 
     public String symbol;
     public double price;
     public double high;
     public double volume;
 
-    public QuoteSnapshot2(String symbol) {
+    public CurrencyExposureEntry(String symbol) {
 
         this.symbol = symbol;
     }
