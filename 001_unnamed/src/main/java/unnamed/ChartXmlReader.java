@@ -226,7 +226,7 @@ public abstract class ChartXmlReader {
 
         StudyParameterProperty[] params = prop.getParametersProperties();
         for (int i = 0; i < params.length; i++) {
-            Range2 dt = params[i].getDomain();
+            ParameterDomain dt = params[i].getDomain();
 
             if (!(dt instanceof DomainArrayType)) {
                 continue;

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * AllowedValues, BooleanDomain). The first value is the range's value; the first and last are its
  * bounds. Subclasses name the type of the values.
  */
-public abstract class Domain implements Range2 {
+public abstract class Domain implements ParameterDomain {
 
     private final Object[] values;
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class DomainRange
     implements
-        Range2
+        ParameterDomain
 {
 
     public final Object min;

@@ -34,7 +34,7 @@ public class StudyParameterEditor {
 		// Maps each localized label to its algorithm. If two algorithms share a label, the last
 		// one wins.
 		this.options = new HashMap();
-		Range2 dom = s.getDomain();
+		ParameterDomain dom = s.getDomain();
 		if (dom instanceof DomainArrayType) {
 			StudyAlgorithm[] algos = (StudyAlgorithm[]) ((DomainArrayType) dom).getValues();
 			String selected = null;
@@ -122,7 +122,7 @@ public class StudyParameterEditor {
 	 * 14.
 	 */
 	public Number getValue() {
-		Range2 r = study.getDomain();
+		ParameterDomain r = study.getDomain();
 		double val = (double) slider.getValue();
 		if (r instanceof IntegerRange)
 			return (int) val;

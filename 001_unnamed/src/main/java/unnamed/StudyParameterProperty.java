@@ -16,12 +16,12 @@ public class StudyParameterProperty {
 	
 	public final String code;
 		
-	public final Range2 domain;
+	public final ParameterDomain domain;
 	
 	public final Object defaultValue;
 
 	public StudyParameterProperty(int index, String studyCode,String code,
-								  Object defaultValue, Range2 domain) {
+								  Object defaultValue, ParameterDomain domain) {
 		this.index = index;
 		this.studyCode = studyCode;
 		this.code = code;
@@ -46,7 +46,7 @@ public class StudyParameterProperty {
 		return code;
 	}
 
-	public Range2 getDomain() {
+	public ParameterDomain getDomain() {
 		return domain;
 	}
 

@@ -256,7 +256,7 @@ public class StudyParameterResolver implements DataRepository {
 			StudyParameterProperty[] inputParameters = studyProperty.getParametersProperties();
 			
 			for(int i=0; i<inputParameters.length; i++){
-				Range2 allValues = inputParameters[i].getDomain();
+				ParameterDomain allValues = inputParameters[i].getDomain();
 				// Only array domains contribute. Entries follow parameter order, then domain
 				// order.
 				if(allValues instanceof DomainArrayType){

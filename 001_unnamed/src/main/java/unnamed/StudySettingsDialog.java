@@ -382,7 +382,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 		}
 		final StudyParameterProperty[] properties = property.getParametersProperties();
 		for (int i = 0; i < properties.length; ++i) {
-			final Range2 domain = properties[i].getDomain();
+			final ParameterDomain domain = properties[i].getDomain();
 			if (domain instanceof DomainArrayType) {
 				final CandleStickAlgo[] algos = (CandleStickAlgo[]) ((DomainArrayType)domain).getValues();
 				for (final CandleStickAlgo algo : algos) {

@@ -48,7 +48,7 @@ public abstract class StudyUtils {
      * An array domain returns the StudyAlgorithm whose code equals the value. Integer and Double
      * domains parse a String, so "14" becomes 14. Any other value is returned unchanged.
      */
-    public static Object convertValue(Range2 domain, Object paramValue) {
+    public static Object convertValue(ParameterDomain domain, Object paramValue) {
         if (domain instanceof DomainArrayType) {
             StudyAlgorithm a[] = (StudyAlgorithm[])((DomainArrayType)domain).getValues();
             for (int i=0; i < a.length; i++) {
@@ -212,7 +212,7 @@ public abstract class StudyUtils {
         List<String> convertedParams = studyInfo.getParams();
         StudyParameterProperty [] parametersProperties = ((StudyParameterResolver) StudyServices.getRepository()).getParametersProperties2(studyCode);
         for ( int i=0; i < parametersProperties.length; i++ ) {
-            Range2 domain = parametersProperties[i].getDomain();
+            ParameterDomain domain = parametersProperties[i].getDomain();
             // params must follow the catalog's property order, because position i pairs with
             // property i.
             if ( domain.getElementType() != convertedParams.get(i).getClass() ) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A value with its element type, minimum, maximum and a membership test.
  */
-public interface Range2 {
+public interface ParameterDomain {
     Object getValue();
 
     Class getElementType();
