@@ -122,7 +122,7 @@ public class ChartSnapshotMonitor
         priceRequest = new MonitorPriceRequest(symbol, noOpListener);
     }
 
-    public static final ResultListener2 noOpListener = new ResultListener2() {
+    public static final MonitorPriceListener noOpListener = new MonitorPriceListener() {
 
         @Override
         public void onSuccess(MonitorPriceRequest request, ValueSource monitorPrices)

@@ -3,7 +3,7 @@ package unnamed;
 public class MonitorPriceRequest {
 
     public String symbol;
-    public ResultListener2 callback;
+    public MonitorPriceListener callback;
 
     /**
      * -1 means no id has been assigned yet. Both ids start unassigned.
@@ -11,12 +11,12 @@ public class MonitorPriceRequest {
     public int requestId = -1;
     public int feedRequestId = -1;
 
-    public MonitorPriceRequest(String symbol, ResultListener2 callback) {
+    public MonitorPriceRequest(String symbol, MonitorPriceListener callback) {
         this.symbol = symbol;
         this.callback = callback;
     }
 
-    public final ResultListener2 getCallback() {
+    public final MonitorPriceListener getCallback() {
         return callback;
     }
 

@@ -19,7 +19,7 @@ import unnamed.InstrumentMetaData;
 import unnamed.MonitorPriceRequest;
 import unnamed.NullCheck;
 import unnamed.Subscription2;
-import unnamed.ResultListener2;
+import unnamed.MonitorPriceListener;
 import unnamed.TypedValues;
 import unnamed.ValueSource;
 import unnamed.ChartWindow;
@@ -33,7 +33,7 @@ public class InstrumentData extends InterestTracker {
 	 * Callbacks for a request other than the current priceSubscription are ignored, so responses
 	 * arriving after close or reopen have no effect.
 	 */
-	public class PriceListener implements ResultListener2 {
+	public class PriceListener implements MonitorPriceListener {
 
 		@Override
 		public void onSuccess(final MonitorPriceRequest request, final ValueSource rsp) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callbacks of a MonitorPriceRequest: the price snapshot, a failure, and each later update.
  */
-public interface ResultListener2 {
+public interface MonitorPriceListener {
 
     void onSuccess(MonitorPriceRequest request, ValueSource prices);
 
