@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ConfiguredTask extends ObjectRegistry {
-    public ConfiguredTask(SearchRequest2 req, SeriesListener l, int handle, NewsRequestWrapper... dataStreams) {
+    public ConfiguredTask(NewsKeywordSearch req, SeriesListener l, int handle, NewsRequestWrapper... dataStreams) {
         super(req, dataStreams);
         // Every instance starts with this listener registered under the given handle.
         addEntry(l, handle);

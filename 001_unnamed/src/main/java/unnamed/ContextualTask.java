@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Behaves exactly as SearchRequest2; only the type differs.
+ * Behaves exactly as NewsKeywordSearch; only the type differs.
  */
-public class ContextualTask extends SearchRequest2 {
+public class ContextualTask extends NewsKeywordSearch {
 
     public ContextualTask(SeriesListener subscriber, String keywords) {
         super(subscriber, keywords);

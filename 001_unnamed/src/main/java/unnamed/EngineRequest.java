@@ -7,7 +7,7 @@ import java.util.List;
  * with its filter entries, page size and order, plus the keywords and the time window. since is
  * the start of the window and timestamp its end.
  */
-public class EngineRequest extends SearchRequest2 {
+public class EngineRequest extends NewsKeywordSearch {
 
     public final long since;
     public final long timestamp;

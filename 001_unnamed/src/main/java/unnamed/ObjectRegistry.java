@@ -9,11 +9,11 @@ import java.util.List;
  * Keeps value/code entries and request handlers in plain ArrayLists with no synchronization.
  */
 public abstract class ObjectRegistry {
-    public final SearchRequest2 owner;
+    public final NewsKeywordSearch owner;
     public List<Entry> entries;
     public List<NewsRequestWrapper> handlers;
 
-    public ObjectRegistry(final SearchRequest2 owner, final NewsRequestWrapper... array) {
+    public ObjectRegistry(final NewsKeywordSearch owner, final NewsRequestWrapper... array) {
         this.handlers = new ArrayList<NewsRequestWrapper>();
         this.entries = new ArrayList<Entry>();
         this.owner = owner;

@@ -9,7 +9,7 @@ import java.util.List;
  * Search parameters for one keyword. Equality and hash use only keyword, items and orderBy. Two
  * requests that differ only in count, source or format are equal.
  */
-public abstract class SearchRequest2 {
+public abstract class NewsKeywordSearch {
     private final SeriesListener source;
     private final String keyword;
     private final HeadlineFormat format = HeadlineFormat.JSON_EXTENDED;
@@ -17,7 +17,7 @@ public abstract class SearchRequest2 {
     private List items;
     private AdvancedSearchQuery.ResultsOrderBy orderBy;
 
-    public SearchRequest2(SeriesListener source, String keyword) {
+    public NewsKeywordSearch(SeriesListener source, String keyword) {
         this.source = source;
         this.keyword = keyword;
     }
@@ -48,9 +48,9 @@ public abstract class SearchRequest2 {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof SearchRequest2)) return false;
+        if (!(o instanceof NewsKeywordSearch)) return false;
 
-        SearchRequest2 that = (SearchRequest2) o;
+        NewsKeywordSearch that = (NewsKeywordSearch) o;
 
         if (orderBy != that.orderBy) return false;
         if (keyword != null ? !keyword.equals(that.keyword) : that.keyword != null) return false;
