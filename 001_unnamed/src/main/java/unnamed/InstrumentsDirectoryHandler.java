@@ -59,7 +59,7 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 	public JsonPayload buildQuery(SymbolInfo4 symSpec, String text, int start, int count, String[] sectors,
 			String sortOrder, String category) {
 		// sectors, sortOrder and category are not used. Categories and quotes come from symSpec.
-		return new SearchRequest3(0, symSpec, text, symSpec.getCategories(), symSpec.getQuotes(), start, count);
+		return new InstrumentSearchRequest(0, symSpec, text, symSpec.getCategories(), symSpec.getQuotes(), start, count);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 		SymbolInfo4 symSpec = filter.getFilter();
 		// Null text requests zero records, any other text up to 1000.
 		int count = text == null ? 0 : 1000;
-		SearchRequest3 query = new SearchRequest3(symSpec.getPrecision(), symSpec, text,
+		InstrumentSearchRequest query = new InstrumentSearchRequest(symSpec.getPrecision(), symSpec, text,
 				 symSpec.getCategories(), symSpec.getQuotes(), 0, count);
 
 		return searchBlocking(query, partialResultListener);

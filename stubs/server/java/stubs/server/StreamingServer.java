@@ -761,7 +761,7 @@ final class StreamingServer implements HttpHandler {
     static final String INSTRUMENT_SEARCH = "instrumentsdirectory";
 
     /**
-     * The instrument search: the query is the app's SearchRequest3 JSON ({"count":page size,"index":first,
+     * The instrument search: the query is the app's InstrumentSearchRequest JSON ({"count":page size,"index":first,
      * "req_type","directory","search":text,"markets"?,"providers"?}); the answer is one record per Market instrument
      * whose symbol or name holds the text (in the given markets, if any), its name field the instrument as JSON
      * (symbol, market, name, precision), which InstrumentsDirectoryHandler.buildInstrument reads.

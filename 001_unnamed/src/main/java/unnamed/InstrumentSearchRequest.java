@@ -6,12 +6,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchRequest3 extends JsonPayload {
+public class InstrumentSearchRequest extends JsonPayload {
 
     /**
      * Passes null for the final super argument.
      */
-    public SearchRequest3(
+    public InstrumentSearchRequest(
         int reqType,
         SymbolInfo4 directory,
         String keywords,
