@@ -276,7 +276,7 @@ public class NewsRequestManager implements RecordFilter {
 
             if (typ == Type.NEWS_SOURCES_INFO) {
                 NewsSourcesInfoRequestModel newsSourcesInfoRequestModel = (NewsSourcesInfoRequestModel) baseNewsRequestModel;
-                SearchRequest4 searchRequest = (SearchRequest4) newsSourcesInfoRequestModel.getSearchQuery();
+                NewsSourcesQuery searchRequest = (NewsSourcesQuery) newsSourcesInfoRequestModel.getSearchQuery();
                 int searchType = searchRequest.getSearchType();
 
                 List<SourcesBySource> by_source_list = null;

@@ -122,7 +122,7 @@ public class RequestEngine implements NewsRequestManager.MonitorCallback, NewsRe
      * type), entries the provider names and chunk the type filters.
      */
     public synchronized void subscribe(AlertResultListener cb, NamedListHolder holder, int limit, String[] entries, List chunk) {
-        NewsRequestSpec source = new NewsRequestSpec(new SearchRequest4(chunk, limit, entries), buildSource(null), holder.getName());
+        NewsRequestSpec source = new NewsRequestSpec(new NewsSourcesQuery(chunk, limit, entries), buildSource(null), holder.getName());
         int ticket = core.submitTypedRequest(new NewsRequest(new NewsSourcesInfoRequestModel(source)), this);
         if (ticket == 0) {
             cb.onAlertError(0, holder.getName());

@@ -11,7 +11,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import unnamed.SearchRequest4;
+import unnamed.NewsSourcesQuery;
 
 /** The search queries that go to the news server as JSON text. */
 public class NewsQueryJsonTest {
@@ -37,7 +37,7 @@ public class NewsQueryJsonTest {
 
     @Test
     public void symbolSearchSendsTermsAndPaths() throws Exception {
-        JSONObject json = new JSONObject(new SearchRequest4(Arrays.asList("AAPL"), 2, new String[] {"us"}).toJson());
+        JSONObject json = new JSONObject(new NewsSourcesQuery(Arrays.asList("AAPL"), 2, new String[] {"us"}).toJson());
 
         assertEquals(2, json.getInt("t"));
         assertEquals("AAPL", json.getJSONArray("l").getString(0));
@@ -46,6 +46,6 @@ public class NewsQueryJsonTest {
 
     @Test(expected = IllegalArgumentException.class)
     public void symbolSearchTakesOnlyTypesOneAndTwo() {
-        new SearchRequest4(Arrays.asList("AAPL"), 0, null);
+        new NewsSourcesQuery(Arrays.asList("AAPL"), 0, null);
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchRequest4 implements SourceMarker {
+public class NewsSourcesQuery implements SourceMarker {
 
     public final int searchType;
 
@@ -24,7 +24,7 @@ public class SearchRequest4 implements SourceMarker {
     /**
      * Creates a new search request
      */
-    public SearchRequest4(java.util.List symbolTerms,
+    public NewsSourcesQuery(java.util.List symbolTerms,
                           int type,
                           String[] paths) {
         // Only types 1 and 2 are accepted.
