@@ -70,7 +70,7 @@ public class WorkspaceConfigParser {
      * wks read it to find their list.
      */
     public int currentIndex;
-    public ServiceException2 providerGroup;
+    public SignalsProvider providerGroup;
     public DashboardWidget widget;
     public WorkspaceDTO workspace;
     public ItemListHolder exchangeList;
@@ -2334,7 +2334,7 @@ public class WorkspaceConfigParser {
                 String name = attrs.getValue("name");
                 // Each signals_config/provider replaces providerGroup, and its partener children
                 // add to it.
-                providerGroup = new ServiceException2(name);
+                providerGroup = new SignalsProvider(name);
             }
         });
         buildPartenerTimeframe(providerRoot);
