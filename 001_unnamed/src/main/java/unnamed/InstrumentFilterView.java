@@ -105,10 +105,10 @@ public class InstrumentFilterView {
             boolean filterFlag = arguments.getBoolean("com.veldefen.filter.is.active");
             boolean exceptFlag = arguments.getBoolean("com.veldefen.push.source.instrument.except.flag");
             final List<PushSourceFilterInstrument> filterList = filter != null ? Arrays.asList(filter) : new ArrayList<PushSourceFilterInstrument>();
-            final List<StateHolder2> items = new ArrayList<StateHolder2>();
+            final List<InstrumentFilterItem> items = new ArrayList<InstrumentFilterItem>();
             for (int i = 0; i < instruments.size(); i++) {
                 InstrumentDetails instrumentDetails = instruments.get(i);
-                StateHolder2 stateHolder = new StateHolder2(instrumentDetails);
+                InstrumentFilterItem stateHolder = new InstrumentFilterItem(instrumentDetails);
                 if (matchesAny(filterList, instrumentDetails.getIsin(), instrumentDetails.getRic()) && !exceptFlag) {
                     stateHolder.setEnabled(true);
                 } else if ((filter == null || filter.length == 0) && !exceptFlag) {
@@ -241,11 +241,11 @@ public class InstrumentFilterView {
         return getVisibleItems().size() > (adapter.getItems2().size() / 2) ? true : false;
     }
 
-    public List<StateHolder2> getVisibleItems() {
+    public List<InstrumentFilterItem> getVisibleItems() {
         return adapter.getCheckedItems();
     }
 
-    public List<StateHolder2> getAllItems() {
+    public List<InstrumentFilterItem> getAllItems() {
         return adapter.getUncheckedItems();
     }
 

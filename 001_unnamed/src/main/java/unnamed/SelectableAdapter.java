@@ -35,7 +35,7 @@ public class SelectableAdapter extends BaseListAdapter {
    */
   public final void restoreOrder() {
     for(int i = 0; i < filteredItems.size(); ++i) {
-      StateHolder2 temp = (StateHolder2)filteredItems.get(i);
+      InstrumentFilterItem temp = (InstrumentFilterItem)filteredItems.get(i);
       int index = items2.indexOf(temp);
       items2.set(index, temp);
     }
@@ -68,7 +68,7 @@ public class SelectableAdapter extends BaseListAdapter {
       viewHolder = (SelectableAdapter.ViewHolder)convertView.getTag();
     }
 
-    final StateHolder2 item = (StateHolder2)getItem(position);
+    final InstrumentFilterItem item = (InstrumentFilterItem)getItem(position);
     viewHolder.label.setText(item.getOwner().getName());
     if (item.isEnabled()) {
       // Theme-specific check drawable, falling back to the default one
@@ -119,13 +119,13 @@ public class SelectableAdapter extends BaseListAdapter {
   public boolean allChecked() {
     Iterator i = getItems().iterator();
 
-    StateHolder2 item;
+    InstrumentFilterItem item;
     do {
       if (!i.hasNext()) {
         return true;
       }
 
-      item = (StateHolder2)i.next();
+      item = (InstrumentFilterItem)i.next();
     } while(item.isEnabled());
 
     return false;
@@ -138,7 +138,7 @@ public class SelectableAdapter extends BaseListAdapter {
     Iterator iterator = getItems().iterator();
 
     while(iterator.hasNext()) {
-      StateHolder2 item = (StateHolder2)iterator.next();
+      InstrumentFilterItem item = (InstrumentFilterItem)iterator.next();
       item.setEnabled(value);
     }
 
@@ -157,7 +157,7 @@ public class SelectableAdapter extends BaseListAdapter {
     List out = new ArrayList();
 
     for(Object o : this.getItems2()) {
-      StateHolder2 d = (StateHolder2)o;
+      InstrumentFilterItem d = (InstrumentFilterItem)o;
       if (d.isEnabled()) {
         out.add(d);
       }
@@ -178,7 +178,7 @@ public class SelectableAdapter extends BaseListAdapter {
         List items = getItems2();
 
         for(int i = 0; i < items.size(); ++i) {
-          StateHolder2 item = (StateHolder2)items.get(i);
+          InstrumentFilterItem item = (InstrumentFilterItem)items.get(i);
           InstrumentDetails instrument = item.getOwner();
           if (instrument.getName() != null && instrument.getName().toLowerCase().contains(filterPattern) || instrument.getTicker() != null && instrument.getTicker().toLowerCase().contains(filterPattern) || instrument.getSymbol() != null && instrument.getSymbol().toLowerCase().contains(filterPattern) || instrument.getIsin() != null && instrument.getIsin().toLowerCase().contains(filterPattern)) {
             filteredList.add(item);
@@ -209,7 +209,7 @@ public class SelectableAdapter extends BaseListAdapter {
     List out = new ArrayList();
 
     for(Object o : this.getItems2()) {
-      StateHolder2 d = (StateHolder2)o;
+      InstrumentFilterItem d = (InstrumentFilterItem)o;
       if (!d.isEnabled()) {
         out.add(d);
       }

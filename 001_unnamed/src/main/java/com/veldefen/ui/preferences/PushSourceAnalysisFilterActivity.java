@@ -17,7 +17,7 @@ import unnamed.AppNavigation;
 import unnamed.InstrumentDetails;
 import unnamed.InstrumentFilterView;
 import unnamed.ResourceIds4;
-import unnamed.StateHolder2;
+import unnamed.InstrumentFilterItem;
 import unnamed.StringRes;
 import unnamed.ThemedAlertDialog;
 import unnamed.ViewIds;
@@ -102,7 +102,7 @@ public class PushSourceAnalysisFilterActivity extends BaseActivity {
 		PushSourceFilterInstrument[] instruments = new PushSourceFilterInstrument[size];
 
 		for (int i = 0; i < data.size(); i++) {
-			InstrumentDetails details = ((StateHolder2) data.get(i)).getOwner();
+			InstrumentDetails details = ((InstrumentFilterItem) data.get(i)).getOwner();
 			PushSourceFilterInstrument instrument = new PushSourceFilterInstrument();
 			instrument.setRic(details.getRic());
 			instrument.setIsin(details.getIsin());

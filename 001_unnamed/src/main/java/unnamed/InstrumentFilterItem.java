@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Enabled flag attached to an InstrumentDetails owner given at construction. It starts disabled.
  */
-public class StateHolder2 {
+public class InstrumentFilterItem {
     public boolean enabled = false;
     public InstrumentDetails owner;
 
-    public StateHolder2(InstrumentDetails description) {
+    public InstrumentFilterItem(InstrumentDetails description) {
         this.owner = description;
     }
 
