@@ -15,7 +15,7 @@ public class AnalysisDetail {
     public final NewsHeadline newsHeadline;
 
     /** The story identifier, parsed from its JSON. */
-    public final StoryIdentifier2 newsId;
+    public final AnalysisIdentifier newsId;
 
     /** Seconds since the epoch; -1 when the server sent none. */
     public final int timestamp;
@@ -27,11 +27,11 @@ public class AnalysisDetail {
      * headline and identifier are JSON object strings; invalid JSON throws JSONException.
      */
     public AnalysisDetail(String headline, String identifier, int timestamp, String provider) throws JSONException {
-        this(new NewsHeadline(new JSONObject(headline)), new StoryIdentifier2(new JSONObject(identifier)), timestamp,
+        this(new NewsHeadline(new JSONObject(headline)), new AnalysisIdentifier(new JSONObject(identifier)), timestamp,
                 provider);
     }
 
-    private AnalysisDetail(NewsHeadline newsHeadline, StoryIdentifier2 newsId, int timestamp, String id) {
+    private AnalysisDetail(NewsHeadline newsHeadline, AnalysisIdentifier newsId, int timestamp, String id) {
         this.newsHeadline = newsHeadline;
         this.newsId = newsId;
         this.timestamp = timestamp;
@@ -47,7 +47,7 @@ public class AnalysisDetail {
         return newsHeadline;
     }
 
-    public StoryIdentifier2 getNewsId() {
+    public AnalysisIdentifier getNewsId() {
         return newsId;
     }
 

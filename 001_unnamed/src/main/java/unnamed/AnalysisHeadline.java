@@ -18,7 +18,7 @@ public class AnalysisHeadline implements Comparable {
     /**
      * Story identifier, parsed from JSON
      */
-    public final StoryIdentifier2 headline;
+    public final AnalysisIdentifier headline;
 
     /**
      * Timestamp of the headline
@@ -36,7 +36,7 @@ public class AnalysisHeadline implements Comparable {
      */
     public AnalysisHeadline(String title, String headline, String provider, int timestamp) throws JSONException {
         this.title = title;
-        this.headline = new StoryIdentifier2(new JSONObject(headline));
+        this.headline = new AnalysisIdentifier(new JSONObject(headline));
         this.timestamp = timestamp;
         this.provider = provider;
     }
@@ -53,7 +53,7 @@ public class AnalysisHeadline implements Comparable {
         return timestamp < another.timestamp ? 1 : -1;
     }
 
-    public StoryIdentifier2 getHeadline() {
+    public AnalysisIdentifier getHeadline() {
         return headline;
     }
 

@@ -565,7 +565,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
     }
 
     @Override
-    public void onDetailSelected(final StoryIdentifier2 id,
+    public void onDetailSelected(final AnalysisIdentifier id,
             final String profile) {
         // Selecting a detail shows the analysis and dismissing it hides the analysis again.
         showAnalysis();

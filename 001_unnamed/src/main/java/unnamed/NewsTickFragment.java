@@ -81,7 +81,7 @@ implements NftaAnalysisBaseFragment.DetailListener {
     }
 
     @Override
-    public void onDetailSelected(StoryIdentifier2 storyIdentifier, String text) {
+    public void onDetailSelected(AnalysisIdentifier storyIdentifier, String text) {
         FragmentTabAdapter fragmentTabAdapter = (FragmentTabAdapter)this.pager.getAdapter();
         // Repeated selections do not add the tab twice or notify again.
         if (fragmentTabAdapter.addFragmentIfAbsent(this.detailFragment)) {

@@ -31,7 +31,7 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 	}
 
 	public interface DetailListener {
-		void onDetailSelected(StoryIdentifier2 id, String url);
+		void onDetailSelected(AnalysisIdentifier id, String url);
 		void onDismissed();
 	}
 
@@ -44,7 +44,7 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 	public boolean isCompact;
 
 
-	public void onDetailChanged(StoryIdentifier2 args, String label) {
+	public void onDetailChanged(AnalysisIdentifier args, String label) {
 		if(listener != null) {
 			listener.onDetailSelected(args, label);
 		}
@@ -55,7 +55,7 @@ public abstract class NftaAnalysisBaseFragment extends AppFragment implements An
 		final FragmentActivity fragmentActivity = getActivity();
 		if(fragmentActivity == null)
 			return;
-		final StoryIdentifier2 id = item.order.getNewsId();
+		final AnalysisIdentifier id = item.order.getNewsId();
 		showAnalysisDetail(item, new SelectionCallback() {
 			@Override
 			public void onSelected(Quote2 chart) {

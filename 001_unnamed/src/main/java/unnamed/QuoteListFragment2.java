@@ -870,7 +870,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 	}
 
 	@Override
-	public void onDetailSelected(StoryIdentifier2 detail, String newsSource) {
+	public void onDetailSelected(AnalysisIdentifier detail, String newsSource) {
 
 		refreshAnalysisVisibility();
 	}

@@ -333,7 +333,7 @@ public final class ResponseCache {
         return ref == null?null:(String)ref.get();
     }
 
-    public void removeRaw(StoryIdentifier2 id){
+    public void removeRaw(AnalysisIdentifier id){
         rawResponses.remove(keyOf(id.getArticleId(), id.getTfCode()));
     }
 

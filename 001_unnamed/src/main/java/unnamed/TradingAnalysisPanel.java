@@ -1052,7 +1052,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         }
 
         FeedRequestManager connection = nftaClient.getConnection();
-        final StoryIdentifier2 ID = detail.getNewsId();
+        final AnalysisIdentifier ID = detail.getNewsId();
         StoryRequest request = new StoryRequest(ID.getTfCode(), ID.getArticleId());
         connection.issueStoryRequest(new RequestWrapper(request, String.valueOf(ID.getArticleId()),
                 new AnalysisRequestCallback(this, context, detail)), detail.getId());

@@ -7,7 +7,7 @@ import com.veldefen.ui.nfta.AnalisisDetailActivity;
 import unnamed.AnalysisDetail;
 import unnamed.AppNavigation;
 import unnamed.Quote2;
-import unnamed.StoryIdentifier2;
+import unnamed.AnalysisIdentifier;
 import unnamed.SymbolResolver;
 
 /**
@@ -16,11 +16,11 @@ import unnamed.SymbolResolver;
  */
 public class AnalysisPushCallback implements SymbolResolver.ResolveCallback {
     private final PushDialogClickListener listener;
-    private final StoryIdentifier2 identifier;
+    private final AnalysisIdentifier identifier;
     private final PushSourceType type;
     private final PushSourceVersion version;
 
-    public AnalysisPushCallback(PushDialogClickListener listener, StoryIdentifier2 identifier, PushSourceType type, PushSourceVersion version) {
+    public AnalysisPushCallback(PushDialogClickListener listener, AnalysisIdentifier identifier, PushSourceType type, PushSourceVersion version) {
         this.listener = listener;
         this.identifier = identifier;
         this.type = type;

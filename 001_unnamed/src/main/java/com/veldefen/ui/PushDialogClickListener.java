@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppNavigation;
-import unnamed.StoryIdentifier2;
+import unnamed.AnalysisIdentifier;
 
 /**
  * Read-story action for news pushes. Analysis sources carry a JSON story id and are resolved
@@ -54,7 +54,7 @@ public class PushDialogClickListener implements DialogInterface.OnClickListener 
                 e.printStackTrace();
             }
             if (json != null) {
-                StoryIdentifier2 storyIdentifier = new StoryIdentifier2(json);
+                AnalysisIdentifier storyIdentifier = new AnalysisIdentifier(json);
                 // Both the article id and the tf code must differ from -1, or nothing is opened.
                 if (storyIdentifier.getArticleId() != -1 && storyIdentifier.getTfCode() != -1) {
                     AbstractBaseApplication.openAnalysisDetail(activity, storyIdentifier.getTfCode(),

@@ -29,7 +29,7 @@ import unnamed.FragmentTabAdapter;
 import unnamed.ChartStyle;
 import unnamed.MenuItemModel;
 import unnamed.Sized;
-import unnamed.StoryIdentifier2;
+import unnamed.AnalysisIdentifier;
 import unnamed.StyleIds;
 import unnamed.ViewPagerTouchDelegate;
 
@@ -80,7 +80,7 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
 
     @Override
     public void onTrendItem(AnalysisDetail item) {
-        StoryIdentifier2 identifier = item.getNewsId();
+        AnalysisIdentifier identifier = item.getNewsId();
         this.addTimeframe(identifier.getTfCode(), identifier.getArticleId(), item.getTimestamp(), item.getNewsHeadline().getHeadline());
     }
 

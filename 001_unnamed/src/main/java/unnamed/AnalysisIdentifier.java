@@ -4,7 +4,7 @@ import com.veldefen.nfta.client.responses.Field;
 
 import org.json.JSONObject;
 
-public class StoryIdentifier2 {
+public class AnalysisIdentifier {
 
 	public final int rtCode;
 	public final int tfCode;
@@ -13,7 +13,7 @@ public class StoryIdentifier2 {
 	/**
 	 * Each field defaults to -1 when its key is absent.
 	 */
-	public StoryIdentifier2(final JSONObject object ) {
+	public AnalysisIdentifier(final JSONObject object ) {
 		this.rtCode = object.optInt(Field.RT.getKey(), -1);
 		this.tfCode = object.optInt(Field.TF.getKey(), -1);
 		this.articleId = object.optInt(Field.AID.getKey(), -1);
@@ -36,7 +36,7 @@ public class StoryIdentifier2 {
 		if (o == null || getClass() != o.getClass())
 			return false;
 
-		StoryIdentifier2 that = (StoryIdentifier2) o;
+		AnalysisIdentifier that = (AnalysisIdentifier) o;
 		if (tfCode != that.tfCode)
 			return false;
 		if (articleId != that.articleId)
