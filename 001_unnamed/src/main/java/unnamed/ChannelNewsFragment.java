@@ -131,7 +131,7 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
                 if(items.length > 1) {
                     extraHtml = null;
                     for(StringPair2 pair : getComponent().getAppConfig().getContext().copyrights) {
-                        StringPair3 adv = (StringPair3) pair;
+                        ProviderCopyright adv = (ProviderCopyright) pair;
                         for(String s : adv.getFirst().split(";")) {
                             if(items[1].equalsIgnoreCase(s)) {
                                 extraHtml = adv.getSecond();

@@ -1203,11 +1203,11 @@ public class ConfigSerializer {
         if (values != null && values.size() > 0) {
             serializer.startTag("", "copyrights");
 
-            StringPair3 v;
+            ProviderCopyright v;
             for (StringPair2 value : values) {
-                if (value instanceof StringPair3) {
+                if (value instanceof ProviderCopyright) {
                     serializer.startTag("", "copyright");
-                    v = (StringPair3) value;
+                    v = (ProviderCopyright) value;
                     serializer.attribute("", "provider", v.getFirst());
                     serializer.attribute("", "text", v.getSecond());
                     serializer.endTag("", "copyright");

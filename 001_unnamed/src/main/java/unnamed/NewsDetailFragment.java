@@ -600,13 +600,13 @@ public class NewsDetailFragment extends AppFragment {
                     int sourceCount = sourceConfig.size();
                     for (int i = 0; i < sourceCount; i++) {
                         StringPair2 pair = (StringPair2) sourceConfig.get(i);
-                        StringPair3 legal = (StringPair3) pair;
+                        ProviderCopyright legal = (ProviderCopyright) pair;
                         String keyGroup = legal.getFirst();
 
                         String[] keys = keyGroup.split(";");
 
                         for (String code : keys) {
-                            if ((pair instanceof StringPair3)) {
+                            if ((pair instanceof ProviderCopyright)) {
                                 if (tagList[1].equalsIgnoreCase(code)) {
                                     foundLegal = legal.getSecond();
                                     break;

@@ -50,7 +50,7 @@ public class TradingState {
     public AnalysesConfig analyses;
     public EntitlementList entitlements;
     /** The providers' copyright notices (the copyrights element); empty when the config has none. */
-    public List<StringPair3> copyrights = new ArrayList<>();
+    public List<ProviderCopyright> copyrights = new ArrayList<>();
     public List interests;
     /** When the tab screen starts on its first tab instead of the last one shown; 0 (the default) keeps the last tab. */
     public final IntValueHolder startTime = new IntValueHolder();
@@ -298,12 +298,12 @@ public class TradingState {
 
     public EntitlementList getEntitlements() {return entitlements;}
 
-    public void setCopyrights(List<StringPair3> copyrights) {this.copyrights = copyrights;}
+    public void setCopyrights(List<ProviderCopyright> copyrights) {this.copyrights = copyrights;}
 
     /**
      * Adds to the list that setCopyrights opened at the copyrights element.
      */
-    public void addCopyright(StringPair3 copyright) {copyrights.add(copyright);}
+    public void addCopyright(ProviderCopyright copyright) {copyrights.add(copyright);}
 
     public List getInterests() {
         if(interests == null) {

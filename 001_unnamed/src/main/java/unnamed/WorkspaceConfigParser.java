@@ -1609,7 +1609,7 @@ public class WorkspaceConfigParser {
                 String c = attrs.getValue("text");
                 // Entries missing either provider or text are dropped.
                 if (p != null && c != null) {
-                    appConfig.addCopyright(new StringPair3(p, c));
+                    appConfig.addCopyright(new ProviderCopyright(p, c));
                 }
             }
         });
