@@ -515,7 +515,7 @@ public class ConfigSerializer {
 
         serializer.startTag("", "exchanges");
 
-        for (StringPair4 item : (List<StringPair4>) config.getItems()) {
+        for (ExchangeEntry item : (List<ExchangeEntry>) config.getItems()) {
             serializer.startTag("", "exchange");
             serializer.attribute("", "symbol", item.getFirst());
             serializer.attribute("", "provider", item.getSecond());

@@ -6,7 +6,7 @@ import java.util.List;
 public class ItemListHolder {
     public List items;
 
-    public void addItem(StringPair4 item) {
+    public void addItem(ExchangeEntry item) {
         if (items == null) {
             items = new ArrayList();
         }

@@ -57,7 +57,7 @@ public class PortfolioManager {
 		// create quotes for model items
 		List items = new ArrayList<>();
 		if (model != null && model.getItems() != null) {
-			for (StringPair4 m : (List<StringPair4>) model.getItems()) {
+			for (ExchangeEntry m : (List<ExchangeEntry>) model.getItems()) {
 				items.add(createPortfolio(m.getFirst(), m.getSecond()));
 			}
 		}

@@ -646,7 +646,7 @@ public class WorkspaceConfigParser {
                 String symbol = attrs.getValue("symbol");
                 String provider = attrs.getValue("provider");
                 // Each exchange is added to the list created when exchanges started.
-                exchangeList.addItem(new StringPair4(symbol, provider));
+                exchangeList.addItem(new ExchangeEntry(symbol, provider));
             }
         });
         return objects2;

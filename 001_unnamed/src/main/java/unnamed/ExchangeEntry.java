@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Immutable pair of two strings; either may be null.
  */
-public class StringPair4 {
+public class ExchangeEntry {
 
     public final String first;
     public final String second;
 
-    public StringPair4(String first, String second){
+    public ExchangeEntry(String first, String second){
         this.first = first;
         this.second = second;
 
