@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Manage study output series and study results
  */
-public class StudySeriesManager extends StudyBase2 {
+public class StudySeriesManager extends StudySettingsBase {
 
     /**
      * Created on the first putCustomValue. Until then it is null, and getCustomValues returns

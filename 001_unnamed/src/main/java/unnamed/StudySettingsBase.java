@@ -6,7 +6,7 @@ import java.util.Map;
  * A study's settings as the study settings screens read and write them: typed values by code, custom values by
  * label, and the study property they belong to. StudySeriesManager keeps them per study.
  */
-public abstract class StudyBase2 {
+public abstract class StudySettingsBase {
 
     public abstract StudyProperty getStudy();
 
