@@ -10,7 +10,7 @@ import java.util.Map;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-public class ConfigXmlParser extends StudyXmlParser2 {
+public class ConfigXmlParser extends ChartSeriesXmlParser {
 
     public final MarketDataManager marketDataManager;
 

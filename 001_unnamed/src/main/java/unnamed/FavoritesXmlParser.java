@@ -5,7 +5,7 @@ import android.sax.RootElement;
 
 import org.xml.sax.SAXException;
 
-public class FavoritesXmlParser extends StudyXmlParser2
+public class FavoritesXmlParser extends ChartSeriesXmlParser
 {
     public final MarketDataManager settings2;
 

@@ -23,7 +23,7 @@ import org.xml.sax.Attributes;
  * open element, so nested children (lnp, cfls, fnt, point, p) can configure it. Each start sets it
  * and each end clears it, so those children only work inside their parent.
  */
-public abstract class FibonacciLineParser extends StudyXmlParser2 {
+public abstract class FibonacciLineParser extends ChartSeriesXmlParser {
 
     public final MarketDataManager parserContext;
     public BaseSeries chart;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One input of a study as read from XML (StudyXmlParser2: "ref", "icd", "ocd"): the index of the
+ * One input of a study as read from XML (ChartSeriesXmlParser: "ref", "icd", "ocd"): the index of the
  * series or study the input is taken from, the study's input name and the output of that series
  * it takes.
  */

@@ -13,13 +13,13 @@ import org.xml.sax.SAXException;
  * Builds chart series and study instances from XML through android.sax listeners. Callbacks write
  * to the current series or the current study. When that target is null, the callbacks are ignored.
  */
-public abstract class StudyXmlParser2 extends ChartXmlReader {
+public abstract class ChartSeriesXmlParser extends ChartXmlReader {
     public OrderItemsHolder chartContext;
     public ChartSeriesDefinition currentSeries;
     public StudyInstance currentStudy;
     public final Sized settings;
 
-    public StudyXmlParser2(Sized settings, ChartStudies provider) {
+    public ChartSeriesXmlParser(Sized settings, ChartStudies provider) {
         super(provider);
         this.settings = settings;
     }
@@ -27,15 +27,15 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
     /**
      * Static accessors used by the anonymous element listeners below.
      */
-    public static StudyInstance getCurrentStudy(StudyXmlParser2 parser) {
+    public static StudyInstance getCurrentStudy(ChartSeriesXmlParser parser) {
         return parser.currentStudy;
     }
 
-    public static OrderItemsHolder getChartContext(StudyXmlParser2 parser) {
+    public static OrderItemsHolder getChartContext(ChartSeriesXmlParser parser) {
         return parser.chartContext;
     }
 
-    public static void setCurrentStudy(StudyXmlParser2 parser, StudyInstance study) {
+    public static void setCurrentStudy(ChartSeriesXmlParser parser, StudyInstance study) {
         parser.currentStudy = study;
     }
 
@@ -321,7 +321,7 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
                                    public void start(Attributes attributes)
                                    {
                                        // Inputs outside a known study are ignored.
-                                       if (StudyXmlParser2.getCurrentStudy(StudyXmlParser2.this) == null)
+                                       if (ChartSeriesXmlParser.getCurrentStudy(ChartSeriesXmlParser.this) == null)
                                            return;
                                        // "ref" must be an integer, or Integer.parseInt throws
                                        // NumberFormatException.
@@ -329,7 +329,7 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
                                        String inputCode = attributes.getValue("icd");
                                        String outputCode = attributes.getValue("ocd");
                                        InputDef inputDef = new InputDef(index2, inputCode, outputCode);
-                                       StudyXmlParser2.getCurrentStudy(StudyXmlParser2.this).addInputDef(inputDef);
+                                       ChartSeriesXmlParser.getCurrentStudy(ChartSeriesXmlParser.this).addInputDef(inputDef);
                                    }
                                }
 
@@ -346,17 +346,17 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
                                  {
                                      // Reset first, so an unknown study code leaves no current
                                      // study and the nested callbacks are skipped.
-                                     StudyXmlParser2.setCurrentStudy(StudyXmlParser2.this, null);
+                                     ChartSeriesXmlParser.setCurrentStudy(ChartSeriesXmlParser.this, null);
                                      String code = attributes.getValue("cd");
-                                     StudySeriesManager inst = StudyXmlParser2.this.findStudy2(code);
+                                     StudySeriesManager inst = ChartSeriesXmlParser.this.findStudy2(code);
                                      if (inst == null)
                                          return;
                                      // "id" must be an integer attribute.
                                      int id = Integer.parseInt(attributes.getValue("id"));
-                                     StudyXmlParser2.setCurrentStudy(StudyXmlParser2.this, new StudyInstance(id, code));
+                                     ChartSeriesXmlParser.setCurrentStudy(ChartSeriesXmlParser.this, new StudyInstance(id, code));
                                      // The study is added to the extra items as soon as it opens,
                                      // before its outputs are resolved.
-                                     StudyXmlParser2.getChartContext(StudyXmlParser2.this).getExtraItems().add(StudyXmlParser2.getCurrentStudy(StudyXmlParser2.this));
+                                     ChartSeriesXmlParser.getChartContext(ChartSeriesXmlParser.this).getExtraItems().add(ChartSeriesXmlParser.getCurrentStudy(ChartSeriesXmlParser.this));
                                  }
                              }
 
@@ -369,10 +369,10 @@ public abstract class StudyXmlParser2 extends ChartXmlReader {
                                    // Runs after all child callbacks. Outputs declared explicitly
                                    // in XML are therefore already present when loadOutputs fills
                                    // in the rest.
-                                   if (StudyXmlParser2.getCurrentStudy(StudyXmlParser2.this) != null)
-                                       StudyXmlParser2.getCurrentStudy(StudyXmlParser2.this).loadOutputs(StudyXmlParser2.this.defaults);
+                                   if (ChartSeriesXmlParser.getCurrentStudy(ChartSeriesXmlParser.this) != null)
+                                       ChartSeriesXmlParser.getCurrentStudy(ChartSeriesXmlParser.this).loadOutputs(ChartSeriesXmlParser.this.defaults);
                                    // Cleared so elements after this study cannot attach to it.
-                                   StudyXmlParser2.setCurrentStudy(StudyXmlParser2.this, null);
+                                   ChartSeriesXmlParser.setCurrentStudy(ChartSeriesXmlParser.this, null);
                                }
                            }
 
