@@ -5,7 +5,7 @@ import com.veldefen.atas.framework.markets.ChartDataListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ChartInterest implements Subscription2 {
+public class ChartInterest implements MarketDataInterest {
     
     public final ChartData chartData;
     public final Long id;
@@ -51,7 +51,7 @@ public class ChartInterest implements Subscription2 {
         this.visible = visible;
         // Ids come from a shared counter, and equals and hashCode use only the id. Two interests
         // on the same chart data are therefore never equal.
-        this.id = LongCache.boxLong(Subscription2.ID_COUNTER.incrementAndGet());
+        this.id = LongCache.boxLong(MarketDataInterest.ID_COUNTER.incrementAndGet());
         this.idHash = id.hashCode();
         this.chartData = chartData;
 		this.chartSettings = chartSettings;

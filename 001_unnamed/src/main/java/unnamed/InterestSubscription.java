@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class InterestSubscription implements Subscription2 {
+public class InterestSubscription implements MarketDataInterest {
    public final StudyListener policy;
    public final com.veldefen.atas.framework.markets.StudyData market;
    public final AtomicBoolean closed = new AtomicBoolean(false);
@@ -12,7 +12,7 @@ public class InterestSubscription implements Subscription2 {
     * Every instance takes the next value from the shared counter. Equality and hashCode depend
     * only on this id.
     */
-   public final Long id = Subscription2.ID_COUNTER.incrementAndGet();
+   public final Long id = MarketDataInterest.ID_COUNTER.incrementAndGet();
    public final int hash;
    public int interestPoints;
 

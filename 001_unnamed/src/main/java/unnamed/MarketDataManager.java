@@ -118,7 +118,7 @@ public class MarketDataManager {
 		}
 	}
 	
-	public static final void closeQuietly(final Subscription2 subscription) {
+	public static final void closeQuietly(final MarketDataInterest subscription) {
 		if (subscription == null) return;
 		try {
 			subscription.close();

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import lombok.SneakyThrows;
 
-public class ProviderInterest implements Subscription2 {
+public class ProviderInterest implements MarketDataInterest {
   public final Long id;
   public final ProviderData providerData;
   public final int hashCodeValue;

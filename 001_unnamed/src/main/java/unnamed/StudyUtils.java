@@ -206,7 +206,7 @@ public abstract class StudyUtils {
     }
 
 
-    public static InterestSubscription computeStudy(SeriesDefinition studyInfo, Subscription2 instrument, MarketDataManager md, StudyListener listener) throws MarketDataException {
+    public static InterestSubscription computeStudy(SeriesDefinition studyInfo, MarketDataInterest instrument, MarketDataManager md, StudyListener listener) throws MarketDataException {
         String studyCode = studyInfo.getKey();
         Map<String, Object> params = new HashMap<String, Object>();
         List<String> convertedParams = studyInfo.getParams();

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 import unnamed.InterestSubscription;
 import unnamed.ChartSnapshotMonitor;
 import unnamed.ShortIndexedValues;
-import unnamed.Subscription2;
+import unnamed.MarketDataInterest;
 import unnamed.DoubleSeries;
 import unnamed.QuoteSource;
 import unnamed.ChartInterest;
@@ -418,12 +418,12 @@ public class ChartData extends InterestTracker{
 	}
 
 	@Override
-	public void onInterestGained(boolean firstHolder, Subscription2 subscription) {
+	public void onInterestGained(boolean firstHolder, MarketDataInterest subscription) {
 		this.addListener(firstHolder, (ChartInterest) subscription);
 	}
 
 	@Override
-	public void onInterestLost(boolean lastHolder, Subscription2 subscription) {
+	public void onInterestLost(boolean lastHolder, MarketDataInterest subscription) {
 		this.removeListener(lastHolder, (ChartInterest) subscription);
 	}
 

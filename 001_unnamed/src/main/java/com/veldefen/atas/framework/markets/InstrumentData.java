@@ -18,7 +18,7 @@ import unnamed.DoubleConstants;
 import unnamed.InstrumentMetaData;
 import unnamed.MonitorPriceRequest;
 import unnamed.NullCheck;
-import unnamed.Subscription2;
+import unnamed.MarketDataInterest;
 import unnamed.MonitorPriceListener;
 import unnamed.TypedValues;
 import unnamed.ValueSource;
@@ -498,12 +498,12 @@ public class InstrumentData extends InterestTracker {
 	}
 
 	@Override
-	public void onInterestGained(final boolean activeInterestsGained, final Subscription2 interest) {
+	public void onInterestGained(final boolean activeInterestsGained, final MarketDataInterest interest) {
 		handleInterestGained(activeInterestsGained, (InstrumentInterest) interest);
 	}
 
 	@Override
-	public void onInterestLost(final boolean allInterestsLost, final Subscription2 interest) {
+	public void onInterestLost(final boolean allInterestsLost, final MarketDataInterest interest) {
 		handleInterestLost(allInterestsLost, (InstrumentInterest) interest);
 	}
 

@@ -9,12 +9,12 @@ import unnamed.ChartWindow;
 import unnamed.ChartWindowSubscription;
 import unnamed.InterestListener;
 import unnamed.LongCache;
-import unnamed.Subscription2;
+import unnamed.MarketDataInterest;
 
 /**
  * Handle of an interest in the market data of an instrument; registering it keeps the instrument data open.
  */
-public class InstrumentInterest implements Subscription2 {
+public class InstrumentInterest implements MarketDataInterest {
 
 	/**
 	 * Each flag flips once. Closing before registering, or registering after closing, never
@@ -33,7 +33,7 @@ public class InstrumentInterest implements Subscription2 {
 
 	public InstrumentInterest(final InstrumentData instrumentData, final InterestListener listener) {
 		// Ids come from a shared sequence, and equality and hash depend only on the id.
-		this.id = LongCache.boxLong(Subscription2.ID_COUNTER.incrementAndGet());
+		this.id = LongCache.boxLong(MarketDataInterest.ID_COUNTER.incrementAndGet());
 		this.hash = id.hashCode();
 		this.instrumentData = instrumentData;
 		// the listener is not kept

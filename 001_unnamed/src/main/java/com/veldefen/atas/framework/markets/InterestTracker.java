@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.Subscription2;
+import unnamed.MarketDataInterest;
 
 /**
  * Counts the interests registered on a node; detached interests are passed on without being counted.
@@ -49,11 +49,11 @@ public abstract class InterestTracker {
 		registerInterest(null);
 	}
 
-	public abstract void onInterestGained(final boolean firstInterest, final Subscription2 interest);
+	public abstract void onInterestGained(final boolean firstInterest, final MarketDataInterest interest);
 
-	public abstract void onInterestLost(final boolean lastInterestLost, final Subscription2 interest);
+	public abstract void onInterestLost(final boolean lastInterestLost, final MarketDataInterest interest);
 
-	public final void registerInterest(final Subscription2 interest) {
+	public final void registerInterest(final MarketDataInterest interest) {
 		getNodeWriteLock().lock();
 		try {
 
@@ -82,7 +82,7 @@ public abstract class InterestTracker {
 		}
 	}
 
-	public final void unregisterInterest(final Subscription2 interest) {
+	public final void unregisterInterest(final MarketDataInterest interest) {
 		getNodeWriteLock().lock();
 		try {
 

@@ -10,7 +10,7 @@ import unnamed.ChartSnapshotMonitor;
 import unnamed.ProviderInterest;
 import unnamed.MarketDataManager;
 import unnamed.MonitorPriceRequest;
-import unnamed.Subscription2;
+import unnamed.MarketDataInterest;
 import unnamed.TradeEventHandler2;
 import unnamed.SnapshotChartWindowRequest;
 
@@ -152,13 +152,13 @@ public class ProviderData extends InterestTracker {
     }
 
     @Override
-    public void onInterestGained(boolean firstInterest, Subscription2 subscription) {
+    public void onInterestGained(boolean firstInterest, MarketDataInterest subscription) {
         // The subscription must be a ProviderInterest, or the cast throws ClassCastException.
         handleInterestGained(firstInterest, (ProviderInterest) subscription);
     }
 
     @Override
-    public void onInterestLost(boolean lastInterest, Subscription2 subscription) {
+    public void onInterestLost(boolean lastInterest, MarketDataInterest subscription) {
         handleInterestLost(lastInterest, (ProviderInterest) subscription);
     }
 

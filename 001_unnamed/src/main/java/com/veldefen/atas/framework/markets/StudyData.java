@@ -19,7 +19,7 @@ import unnamed.LongCache;
 import unnamed.StudyListener;
 import unnamed.StudyIterator;
 import unnamed.ModCountTracker;
-import unnamed.Subscription2;
+import unnamed.MarketDataInterest;
 import unnamed.StudyProperty;
 import unnamed.Duplicable;
 import unnamed.DoubleSeries;
@@ -107,12 +107,12 @@ public abstract class StudyData extends InterestTracker {
     }
 
     @Override
-    public void onInterestLost(boolean lastInterest, Subscription2 subscription) {
+    public void onInterestLost(boolean lastInterest, MarketDataInterest subscription) {
         onInterestLost(lastInterest, (InterestSubscription) subscription);
     }
 
     @Override
-    public void onInterestGained(boolean firstInterest, Subscription2 subscription) {
+    public void onInterestGained(boolean firstInterest, MarketDataInterest subscription) {
         onInterestGained(firstInterest, (InterestSubscription) subscription);
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * one shared sequence. A detached interest is told about the node but does not count towards
  * keeping it open.
  */
-public interface Subscription2 {
+public interface MarketDataInterest {
 
     AtomicLong ID_COUNTER = new AtomicLong();
 
