@@ -232,7 +232,7 @@ public class ConfigSerializer {
      * must not be null, since getName() is called unguarded, and callers pass it straight from
      * their own config objects.
      */
-    public final void writeSearchDir(SymbolInfo4 searchDirectory) throws IOException {
+    public final void writeSearchDir(SearchDirectory searchDirectory) throws IOException {
         serializer.startTag("", "search_dir");
         serializer.attribute("", "key", searchDirectory.getName());
 
@@ -1191,7 +1191,7 @@ public class ConfigSerializer {
         serializer.attribute("", "count", String.valueOf(config.getTradeRules().getLimit()));
         serializer.attribute("", "type", String.valueOf(config.getTradeRules().getLevel()));
 
-        for (SymbolInfo4 searchDirectory : config.getTradeRules().getItems()) {
+        for (SearchDirectory searchDirectory : config.getTradeRules().getItems()) {
             writeSearchDir(searchDirectory);
         }
         serializer.endTag("", "instr_search");

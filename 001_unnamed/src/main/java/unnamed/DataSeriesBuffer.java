@@ -5,7 +5,7 @@ import java.util.List;
 
 public class DataSeriesBuffer {
 
-    public final SymbolInfo4 owner;
+    public final SearchDirectory owner;
 
     public List<InstrumentSearchResult> visibleItems = new ArrayList<>();
     public List<InstrumentSearchResult> allItems = new ArrayList<>();
@@ -19,7 +19,7 @@ public class DataSeriesBuffer {
 
     public boolean ready;
 
-    public DataSeriesBuffer(SymbolInfo4 owner) {
+    public DataSeriesBuffer(SearchDirectory owner) {
         this.owner = owner;
         this.ready = false;
     }
@@ -35,7 +35,7 @@ public class DataSeriesBuffer {
         }
     }
 
-    public SymbolInfo4 getOwner() {
+    public SearchDirectory getOwner() {
         return owner;
     }
 

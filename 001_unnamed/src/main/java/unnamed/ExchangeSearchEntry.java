@@ -4,10 +4,10 @@ package unnamed;
  * A mutable name and value pair; both fields stay null until set.
  */
 public class ExchangeSearchEntry {
-	public SymbolInfo4 value;
+	public SearchDirectory value;
 	public String name;
 
-	public SymbolInfo4 getValue() {
+	public SearchDirectory getValue() {
 		return this.value;
 	}
 
@@ -15,7 +15,7 @@ public class ExchangeSearchEntry {
 		return this.name;
 	}
 
-	public void setValue(SymbolInfo4 value) {
+	public void setValue(SearchDirectory value) {
 		this.value = value;
 	}
 

@@ -457,7 +457,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		}
 	}
 
-	public final void loadSearchPage(SymbolInfo4 symbolInfo) {
+	public final void loadSearchPage(SearchDirectory symbolInfo) {
 		// Paging needs a finished search (results set) and no running task; the hidden progress
 		// bar serves as the idle flag.
 		if (results == null || progressBar.getVisibility() != View.GONE) {

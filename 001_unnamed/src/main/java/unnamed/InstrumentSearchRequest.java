@@ -13,7 +13,7 @@ public class InstrumentSearchRequest extends JsonPayload {
      */
     public InstrumentSearchRequest(
         int reqType,
-        SymbolInfo4 directory,
+        SearchDirectory directory,
         String keywords,
         List symbols,
         List providers,

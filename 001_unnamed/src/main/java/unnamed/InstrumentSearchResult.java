@@ -51,7 +51,7 @@ public class InstrumentSearchResult {
     public final boolean placeholder;
 
     /** The symbol data of the response the result came with; set by the search handler. */
-    public SymbolInfo4 owner;
+    public SearchDirectory owner;
 
     /**
      * Missing keys give empty text, or null for the optional ones. When the response was

@@ -56,7 +56,7 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 	}
 
 	@Override
-	public JsonPayload buildQuery(SymbolInfo4 symSpec, String text, int start, int count, String[] sectors,
+	public JsonPayload buildQuery(SearchDirectory symSpec, String text, int start, int count, String[] sectors,
 			String sortOrder, String category) {
 		// sectors, sortOrder and category are not used. Categories and quotes come from symSpec.
 		return new InstrumentSearchRequest(0, symSpec, text, symSpec.getCategories(), symSpec.getQuotes(), start, count);
@@ -65,7 +65,7 @@ public class InstrumentsDirectoryHandler extends SearchHandler {
 	@Override
 	public List queryInstruments(WorkspaceDTO filter, PartialResultListener partialResultListener, String text) throws InterruptedException, JSONException {
 
-		SymbolInfo4 symSpec = filter.getFilter();
+		SearchDirectory symSpec = filter.getFilter();
 		// Null text requests zero records, any other text up to 1000.
 		int count = text == null ? 0 : 1000;
 		InstrumentSearchRequest query = new InstrumentSearchRequest(symSpec.getPrecision(), symSpec, text,

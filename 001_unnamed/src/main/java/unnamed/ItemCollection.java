@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ItemCollection {
-    public final List<SymbolInfo4> items;
+    public final List<SearchDirectory> items;
 
     public int limit;
     public int level;
@@ -18,11 +18,11 @@ public class ItemCollection {
         level = 0;
     }
 
-    public void add(SymbolInfo4 item) {
+    public void add(SearchDirectory item) {
         items.add(item);
     }
 
-    public boolean contains(SymbolInfo4 item) {
+    public boolean contains(SearchDirectory item) {
         return items.contains(item);
     }
 
@@ -35,7 +35,7 @@ public class ItemCollection {
         copy.limit = this.limit;
         copy.level = this.level;
 
-        for (SymbolInfo4 item : items) {
+        for (SearchDirectory item : items) {
             copy.items.add(item.copy());
         }
 
@@ -45,7 +45,7 @@ public class ItemCollection {
     /**
      * Returns the live list, so callers can change the contents.
      */
-    public List<SymbolInfo4> getItems() {
+    public List<SearchDirectory> getItems() {
         return items;
     }
 

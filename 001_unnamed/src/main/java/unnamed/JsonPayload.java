@@ -12,12 +12,12 @@ public abstract class JsonPayload {
     public final int limit;
     public final String title;
     public int count;
-    public final SymbolInfo4 kind;
+    public final SearchDirectory kind;
     public String note;
 
     public final PayloadContext info;
 
-    public JsonPayload(int id, SymbolInfo4 kind, String title, List items, List options, int count, int limit, PayloadContext info) {
+    public JsonPayload(int id, SearchDirectory kind, String title, List items, List options, int count, int limit, PayloadContext info) {
         this.id = id;
         this.kind = kind;
         this.info = info;
@@ -43,7 +43,7 @@ public abstract class JsonPayload {
         return note;
     }
 
-    public final SymbolInfo4 getKind() {
+    public final SearchDirectory getKind() {
         return kind;
     }
 

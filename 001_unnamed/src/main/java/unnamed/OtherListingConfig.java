@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class OtherListingConfig {
     public int quoteType;
-    public SymbolInfo4 searchDir;
+    public SearchDirectory searchDir;
     public List<SymbolLookup> providers;
 
     /** The key of this entry in its ItemMap: the quote type. */
@@ -26,11 +26,11 @@ public class OtherListingConfig {
         this.quoteType = quoteType;
     }
 
-    public SymbolInfo4 getSearchDir() {
+    public SearchDirectory getSearchDir() {
         return searchDir;
     }
 
-    public void addSearchDir(SymbolInfo4 searchDir) {
+    public void addSearchDir(SearchDirectory searchDir) {
         this.searchDir = searchDir;
     }
 
@@ -51,8 +51,8 @@ public class OtherListingConfig {
      * exchange (the first provider that has one), else the general search directory, asked for the
      * given symbol. Null when there is no directory at all.
      */
-    public SymbolInfo4 createFilter(String symbol, String exchange) {
-        SymbolInfo4 dir = null;
+    public SearchDirectory createFilter(String symbol, String exchange) {
+        SearchDirectory dir = null;
         if (providers != null) {
             for (SymbolLookup provider : providers) {
                 dir = provider.find(exchange);
@@ -67,6 +67,6 @@ public class OtherListingConfig {
         if (dir == null) {
             return null;
         }
-        return new SymbolInfo4(dir.exchange, symbol, dir.delayed, dir.categories, dir.quotes, dir.realtime, dir.precision, dir.multiplier);
+        return new SearchDirectory(dir.exchange, symbol, dir.delayed, dir.categories, dir.quotes, dir.realtime, dir.precision, dir.multiplier);
     }
 }

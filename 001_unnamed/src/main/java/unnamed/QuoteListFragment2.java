@@ -500,7 +500,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 				final WorkspaceDTO dto = new WorkspaceDTO(quoteData.getBasicQuote().getFullKey(), false, false);
 				final OtherListingConfig lc = lcs.get(quoteData.getBasicQuote().getInstrumentType());
 				if (lc != null && quoteData.getSource() != null) {
-					final SymbolInfo4 filter = lc.createFilter(quoteData.getSymbolName(), quoteData.getSource().labelOf((short) 23));
+					final SearchDirectory filter = lc.createFilter(quoteData.getSymbolName(), quoteData.getSource().labelOf((short) 23));
 					if (filter != null) {
 						dto.setFilter(filter);
 						dto.setIndex(workspace.getBasicWorkspace().getIndex());

@@ -59,7 +59,7 @@ public abstract class SearchHandler {
     public abstract InstrumentSearchResult buildInstrument(NewsUpdate data, boolean delayed) throws JSONException;
 
     /** 将响应中的每条记录转为标的并放入同一个 DataSeriesBuffer（共享 stockInfo） */
-    public final DataSeriesBuffer buildResultGroup(RecordSource source, SymbolInfo4 stockInfo) {
+    public final DataSeriesBuffer buildResultGroup(RecordSource source, SearchDirectory stockInfo) {
         DataSeriesBuffer resultGroup = new DataSeriesBuffer(stockInfo);
         NewsUpdate[] records = source.getRecords();
         // A null stockInfo is treated as not delayed.
@@ -85,7 +85,7 @@ public abstract class SearchHandler {
     public abstract SearchRequest startBackgroundSearch(SearchCallback callback, JsonPayload payload);
 
     /** 构建搜索查询（标的、关键字、起始位置、数量、分类等参数） */
-    public abstract JsonPayload buildQuery(SymbolInfo4 stockInfo, String searchString,
+    public abstract JsonPayload buildQuery(SearchDirectory stockInfo, String searchString,
             int pageNumber, int maxItems, String[] instrumentTypes,
             String itemGroup, String searchIndex);
 
@@ -139,7 +139,7 @@ public abstract class SearchHandler {
             int itemsPerRequest = env.getNetworkConfig().getSelection().getLimit();
             Iterator iterator = instrumentList.iterator();
             while (iterator.hasNext()) {
-                SymbolInfo4 instrument = (SymbolInfo4)iterator.next();
+                SearchDirectory instrument = (SearchDirectory)iterator.next();
                 List path = instrument.getCategories();
                 String[] categoryPath = path == null ? null : (String[])path.toArray(new String[path.size()]);
                 JsonPayload payload = buildQuery(instrument, searchString, 0,
@@ -167,7 +167,7 @@ public abstract class SearchHandler {
     }
 
     /** 按需加载更多搜索结果：若缓冲区内数据已足够则仅调整可见性；否则发起增量请求 */
-    public final void refreshSearch(String searchString, SymbolInfo4 instrument, Collection requests) throws JSONException {
+    public final void refreshSearch(String searchString, SearchDirectory instrument, Collection requests) throws JSONException {
         SearchRequest request = null;
         Iterator iterator = requests.iterator();
 
@@ -175,7 +175,7 @@ public abstract class SearchHandler {
         while (iterator.hasNext()) {
             request = (SearchRequest)iterator.next();
             JsonPayload payload = request.getSettings();
-            SymbolInfo4 kind = payload.getKind();
+            SearchDirectory kind = payload.getKind();
             // A match needs both the same kind and the same note, which holds the search string.
             if (kind != null && kind.equals(instrument) && searchString.equals(payload.getNote())) {
                 break;

@@ -13,11 +13,11 @@ import org.json.JSONException;
 public abstract class SearchInstrumentsLoader extends AbstractAsyncTask {
 
     public final String query;
-    public final SymbolInfo4 market;
+    public final SearchDirectory market;
     public final SearchHandler repository;
     public final Collection instruments;
 
-    public SearchInstrumentsLoader( final String query, final SymbolInfo4 market, final Collection instruments, final SearchHandler repository ) {
+    public SearchInstrumentsLoader( final String query, final SearchDirectory market, final Collection instruments, final SearchHandler repository ) {
         this.query = query;
         this.market = market;
         this.repository = repository;

@@ -10,7 +10,7 @@ import java.util.Locale;
 public class SymbolLookup {
 	public String key;
 	public List entries;
-	public SymbolInfo4 defaultValue;
+	public SearchDirectory defaultValue;
 
 	/**
 	 * Adds an entry.
@@ -33,14 +33,14 @@ public class SymbolLookup {
 	/**
 	 * Sets the default value.
 	 */
-	public void setDefaultValue(SymbolInfo4 value) {
+	public void setDefaultValue(SearchDirectory value) {
 		this.defaultValue = value;
 	}
 
 	/**
 	 * Gets the default value.
 	 */
-	public SymbolInfo4 getDefaultValue() {
+	public SearchDirectory getDefaultValue() {
 		return defaultValue;
 	}
 
@@ -54,7 +54,7 @@ public class SymbolLookup {
 	/**
 	 * Returns a value if it can be found, else the default value.
 	 */
-	public SymbolInfo4 find(final String key) {
+	public SearchDirectory find(final String key) {
 		if (StringUtils3.isBlank(key) || entries == null) {
 			return getDefaultValue();
 		}

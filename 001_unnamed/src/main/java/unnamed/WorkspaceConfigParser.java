@@ -112,7 +112,7 @@ public class WorkspaceConfigParser {
      * [A]. An absent attribute gives null, not an empty list. type overrides defaultType, and a
      * non-numeric type throws. bestOnly and forex read false when absent.
      */
-    public static SymbolInfo4 parseSearchDir(Attributes attrs, int defaultType) {
+    public static SearchDirectory parseSearchDir(Attributes attrs, int defaultType) {
         String key = attrs.getValue("key");
         if (key == null) {
             return null;
@@ -145,7 +145,7 @@ public class WorkspaceConfigParser {
         String name = attrs.getValue("name");
         boolean bestOnly = Boolean.parseBoolean(attrs.getValue("bestOnly"));
         boolean forex = Boolean.parseBoolean(attrs.getValue("forex"));
-        return new SymbolInfo4(key, name, forex, markets, providers, bestOnly, type, 4);
+        return new SearchDirectory(key, name, forex, markets, providers, bestOnly, type, 4);
     }
 
     public static SearchSymbol parseSearchSymbol(Attributes attrs) {
@@ -935,7 +935,7 @@ public class WorkspaceConfigParser {
                 // The type set on instr_search is the default search type for each search_dir. A
                 // search_dir without a key is dropped.
                 int type = appConfig.getTradeRules().getLevel();
-                SymbolInfo4 searchExtras = parseSearchDir(attrs, type);
+                SearchDirectory searchExtras = parseSearchDir(attrs, type);
                 if (searchExtras != null) {
                     appConfig.getTradeRules().add(searchExtras);
                 }
@@ -951,7 +951,7 @@ public class WorkspaceConfigParser {
             public void start(Attributes attrs) {
                 // The default type is -1 here. A search_dir without a key sets the workspace
                 // filter to null.
-                SymbolInfo4 searchExtras = parseSearchDir(attrs, -1);
+                SearchDirectory searchExtras = parseSearchDir(attrs, -1);
                 workspace.setFilter(searchExtras);
             }
         });
@@ -1848,7 +1848,7 @@ public class WorkspaceConfigParser {
         searchDir.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attrs) {
-                SymbolInfo4 searchExtras = parseSearchDir(attrs, -1);
+                SearchDirectory searchExtras = parseSearchDir(attrs, -1);
                 if (searchExtras != null) {
                     otherListing.addSearchDir(searchExtras);
                 }
@@ -1870,7 +1870,7 @@ public class WorkspaceConfigParser {
         searchDir2.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attrs) {
-                SymbolInfo4 searchExtras = parseSearchDir(attrs, -1);
+                SearchDirectory searchExtras = parseSearchDir(attrs, -1);
                 if (searchExtras != null) {
                     List<SymbolLookup> providers = otherListing.getProviders();
                     SymbolLookup dataProvider = providers.get(providers.size() - 1);
@@ -1896,7 +1896,7 @@ public class WorkspaceConfigParser {
         searchDir3.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attrs) {
-                SymbolInfo4 searchExtras = parseSearchDir(attrs, -1);
+                SearchDirectory searchExtras = parseSearchDir(attrs, -1);
                 if (searchExtras != null) {
                     List<SymbolLookup> providers = otherListing.getProviders();
                     SymbolLookup dataProvider = providers.get(providers.size() - 1);

@@ -29,7 +29,7 @@ public class WorkspaceDTO {
     public boolean autoSave;
     public final boolean customizable;
     public SearchSymbol layout;
-    public SymbolInfo4 filter;
+    public SearchDirectory filter;
     public WorkspaceNewsSettings chartSettings;
     public long updatedAt;
     public long createdAt;
@@ -230,11 +230,11 @@ public class WorkspaceDTO {
         return quotes;
     }
 
-    public void setFilter(SymbolInfo4 filter) {
+    public void setFilter(SearchDirectory filter) {
         this.filter = filter;
     }
 
-    public SymbolInfo4 getFilter() {
+    public SearchDirectory getFilter() {
         return filter;
     }
 

@@ -7,7 +7,7 @@ import java.util.Objects;
  * Holder of one symbol's data. The lists are stored as passed, so the caller and this object share
  * them.
  */
-public class SymbolInfo4 {
+public class SearchDirectory {
 
     public final String exchange;
     public final String symbol;
@@ -18,7 +18,7 @@ public class SymbolInfo4 {
     public final int precision;
     public final int multiplier;
 
-    public SymbolInfo4(String exchange, String symbol, boolean delayed, List categories, List quotes, boolean realtime, int precision, int multiplier) {
+    public SearchDirectory(String exchange, String symbol, boolean delayed, List categories, List quotes, boolean realtime, int precision, int multiplier) {
         this.exchange = exchange;
         this.symbol = symbol;
         this.delayed = delayed;
@@ -32,8 +32,8 @@ public class SymbolInfo4 {
     /**
      * Shallow copy: the category and quote lists are shared with the original.
      */
-    public SymbolInfo4 copy() {
-        return new SymbolInfo4(this.exchange, this.symbol, this.delayed, this.categories, this.quotes, this.realtime, this.precision, this.multiplier);
+    public SearchDirectory copy() {
+        return new SearchDirectory(this.exchange, this.symbol, this.delayed, this.categories, this.quotes, this.realtime, this.precision, this.multiplier);
     }
 
     /**
@@ -61,10 +61,10 @@ public class SymbolInfo4 {
      */
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof SymbolInfo4)) {
+        if (!(o instanceof SearchDirectory)) {
             return false;
         } else {
-            SymbolInfo4 other = (SymbolInfo4) o;
+            SearchDirectory other = (SearchDirectory) o;
             return other.exchange.equals(this.exchange) && other.symbol.equals(this.symbol);
         }
     }
