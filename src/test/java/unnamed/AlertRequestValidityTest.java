@@ -17,7 +17,7 @@ public class AlertRequestValidityTest {
     public void alertExpiresAtMidnightPlusValidityDays() {
         Calendar created = Calendar.getInstance();
         created.set(2024, Calendar.MARCH, 30, 15, 30, 0);
-        TimedRecord2 condition = new TimedRecord2();
+        AlertConditionRecord condition = new AlertConditionRecord();
         condition.setTimestamp(created.getTimeInMillis());
 
         AlertRequest request = new AlertRequest(7, condition, 1, 5, new String[0], "", "", new String[0], "", "", "",

@@ -1131,7 +1131,7 @@ public abstract class AlertConditionHelper {
                 final ComplexAlertCondition condition = new ComplexAlertCondition(parts, AlertHelper.splitToList(disposePolicy),
                         StudyUtils.createSymbolFromQuote(quote), -1L);
                 condition.setTemplateName(conditionName);
-                TimedRecord2 record = new TimedRecord2();
+                AlertConditionRecord record = new AlertConditionRecord();
                 record.setData(condition);
                 String recordEncoded = ConditionSerializer.encodeAlertRecord(record, false);
                 ChartOutputSeriesType seriesType = null;

@@ -17,7 +17,7 @@ public class AlertRequest {
      * Stays -1 until a constructor or setAlertId assigns one.
      */
     public volatile int alertId = -1;
-    public TimedRecord2 condition = null;
+    public AlertConditionRecord condition = null;
     public ExecutionType executionType = ExecutionType.ON_EACH_UPDATE;
     public int repeatCount = 0;
     public String[] smsPhoneNumbers = new String[0];
@@ -43,7 +43,7 @@ public class AlertRequest {
      * condition must be non-null because alertDate is derived from its timestamp. groupId,
      * groupName, tags, alertKey, executionType and startTime keep their defaults.
      */
-    public AlertRequest(int alertId, TimedRecord2 condition, int repeatCount, int daysUntilAlert,
+    public AlertRequest(int alertId, AlertConditionRecord condition, int repeatCount, int daysUntilAlert,
                         String[] smsPhoneNumbers, String smsFrom, String smsMessage,
                         String[] emailAddresses, String emailFrom, String emailSubject,
                         String emailContent, boolean onScreen, String message,
@@ -70,7 +70,7 @@ public class AlertRequest {
     /**
      * alertDate stays null here. It must be set before getDaysUntilAlert or toString is called.
      */
-    public AlertRequest(TimedRecord2 condition) {
+    public AlertRequest(AlertConditionRecord condition) {
         this.condition = condition;
     }
 
@@ -79,7 +79,7 @@ public class AlertRequest {
      * days. For example, 15:30 on some day with 2 days gives 00:00 two days later. A negative
      * count moves it back.
      */
-    public static Calendar computeAlertDate(int daysUntilAlert, TimedRecord2 condition) {
+    public static Calendar computeAlertDate(int daysUntilAlert, AlertConditionRecord condition) {
         Calendar alertDate = Calendar.getInstance();
         alertDate.setTimeInMillis((long) condition.getTimestamp());
         alertDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -155,7 +155,7 @@ public class AlertRequest {
         return alertRequest;
     }
 
-    public TimedRecord2 getCondition() {
+    public AlertConditionRecord getCondition() {
         return this.condition;
     }
 

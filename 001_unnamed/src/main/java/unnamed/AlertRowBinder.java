@@ -127,7 +127,7 @@ public class AlertRowBinder {
 	 * below, the item from the previous bind is returned.
 	 */
 	public Quote2 bind(Iterable<Quote2> quoteItems) {
-		TimedRecord2 timeRecord = alertData.getCondition();
+		AlertConditionRecord timeRecord = alertData.getCondition();
 		AlertConditionBase condition = timeRecord.getData();
 		String dateFormat = AppEnvironment2.getInstance().getNetworkConfig().getDatePattern();
 		// The field is rebuilt on every bind, so a changed locale pattern takes effect on the next

@@ -30,7 +30,7 @@ public abstract class ConditionSerializer {
      * JAVA|[SHOW|][NT|ts|]header[CID|label|]condition. Otherwise it is
      * [SHOW|][NT|ts|]body[CID|label|]. The last "|" is removed before returning.
      */
-    public static String encodeAlertRecord(final TimedRecord2 record, final boolean show) {
+    public static String encodeAlertRecord(final AlertConditionRecord record, final boolean show) {
         final StringBuffer stringBuffer = new StringBuffer();
         final AlertConditionBase data = record.getData();
         if (data instanceof ComplexAlertCondition) {
@@ -182,9 +182,9 @@ public abstract class ConditionSerializer {
     }
 
     // Parses the pipe-separated form written by encodeAlertRecord; returns null on malformed input.
-    public static TimedRecord2 decodeAlertRecord(final String s) {
+    public static AlertConditionRecord decodeAlertRecord(final String s) {
         try {
-            final TimedRecord2 timedRecord2 = new TimedRecord2();
+            final AlertConditionRecord timedRecord2 = new AlertConditionRecord();
             // The pipe is escaped because split takes a regex. Empty tokens in the middle are
             // kept, but trailing empty tokens are dropped.
             String[] split = s.split("\\|");

@@ -22,7 +22,7 @@ public class TimedAlert extends AlertRequest {
      * Same fields as the full AlertRequest constructor, without the repeat count, which a stamped
      * alert no longer uses.
      */
-    public TimedAlert(int alertId, TimedRecord2 condition, int daysUntilAlert, String[] smsPhoneNumbers,
+    public TimedAlert(int alertId, AlertConditionRecord condition, int daysUntilAlert, String[] smsPhoneNumbers,
             String smsFrom, String smsMessage, String[] emailAddresses, String emailFrom, String emailSubject,
             String emailContent, boolean onScreen, String message, String description, OrderType orderType,
             String expression, String comment) {

@@ -43,7 +43,7 @@ import unnamed.AlertTemplateInformation;
 import unnamed.StudyAlert;
 import unnamed.StringIds2;
 import unnamed.AlertTemplateDetails;
-import unnamed.TimedRecord2;
+import unnamed.AlertConditionRecord;
 import unnamed.TradeRecord;
 import unnamed.TrailingStopCondition;
 import unnamed.ViewIds;
@@ -269,7 +269,7 @@ import unnamed.ViewIds;
                 tc.setConditionCode(scale);
                 if (conditionText != null)
                     tc.setConditionText(conditionText);
-                TimedRecord2 tsa = new TimedRecord2();
+                AlertConditionRecord tsa = new AlertConditionRecord();
                 tsa.setData(tc);
                 alert = new AlertRequest(tsa);
             } else {

@@ -86,7 +86,7 @@ import unnamed.StringUtils;
 import unnamed.AlertHelper;
 import unnamed.ThemeManager;
 import unnamed.ThemedAlertDialog;
-import unnamed.TimedRecord2;
+import unnamed.AlertConditionRecord;
 import unnamed.TrailingStopCondition;
 import unnamed.UserAccount;
 import unnamed.ValueGroup;
@@ -342,7 +342,7 @@ public class AlertEditor {
 			}
 		}
 		
-		TimedRecord2 timedRecord = new TimedRecord2();
+		AlertConditionRecord timedRecord = new AlertConditionRecord();
 		LabeledValue instrument = new LabeledValue(market, symbol, name);
 		PriceCondition priceCondition = new PriceCondition(instrument);
 		TrailingStopCondition trailingCondition = getActiveAlertOrNull();
@@ -1468,7 +1468,7 @@ public class AlertEditor {
 		
 		Vector<AlertRequest> ts = AppEnvironment2.getInstance().getCallback().getOpenOrders();
 		for (AlertRequest alert : ts) {
-			TimedRecord2 Record = alert.getCondition();
+			AlertConditionRecord Record = alert.getCondition();
 
 			if (!editingExisting && !(Record.getData() instanceof PriceCondition)) {
 				continue;

@@ -61,7 +61,7 @@ import unnamed.Operand;
 import unnamed.SingleSelectionList;
 import unnamed.StringIds2;
 import unnamed.AlertMarketInfo;
-import unnamed.TimedRecord2;
+import unnamed.AlertConditionRecord;
 import unnamed.TradeRecord;
 import unnamed.TrailingStopCondition;
 
@@ -645,7 +645,7 @@ public abstract class AlertHelper {
         // The trade record's precision serves two purposes: it is the ExecutionType value here and
         // the retry count below.
         AlertCondition simplifyCondition = AlertConditionSimplifier.simplifyCondition(complexAlertCondition, ExecutionType.fromValue(precision));
-        TimedRecord2 timedRecord2 = new TimedRecord2();
+        AlertConditionRecord timedRecord2 = new AlertConditionRecord();
         timedRecord2.setData(simplifyCondition);
         int conditionVersion = simplifyCondition.getConditionVersion();
         // Condition version 0 marks a simple alert. Any other version is complex and uses the
@@ -730,7 +730,7 @@ public abstract class AlertHelper {
         if (conditionData.isEnabled()) {
             alert.set(conditionData.getDirection(), (float) conditionData.getAmount(), conditionData.getOperator());
         }
-        TimedRecord2 timedRecord2 = new TimedRecord2();
+        AlertConditionRecord timedRecord2 = new AlertConditionRecord();
         boolean z2 = false;
         Integer outputId = conditionData.getOutputId();
         // With an output id, the trendline is wrapped in a StudyAlert. The alert state then

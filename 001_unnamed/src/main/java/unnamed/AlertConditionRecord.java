@@ -3,20 +3,20 @@ package unnamed;
 /**
  * A labelled alert condition stamped with its creation time.
  */
-public class TimedRecord2 
+public class AlertConditionRecord 
 {
     public double timestamp = -1;
     public AlertConditionBase data = null;
     public String label = "";
-    public TimedRecord2()
+    public AlertConditionRecord()
     {
        // Milliseconds since the epoch, stored as a double.
        setTimestamp(System.currentTimeMillis());
     }
     
-    public TimedRecord2 copy()
+    public AlertConditionRecord copy()
     {
-        TimedRecord2 tr = new TimedRecord2();
+        AlertConditionRecord tr = new AlertConditionRecord();
         tr.setTimestamp(getTimestamp());
         // Deep-copies the condition and throws NullPointerException if data is null. The label
         // string is shared.
