@@ -36,7 +36,7 @@ public class TradingSessionLoginOnceTest {
         service.getCore().getApiFactory().markInstalled(demo);
         VeldeFenTradingAccount account = new VeldeFenTradingAccount(demo, "70001", "demo");
         service.getAccountProvider().addRemoteAccount(account);
-        TradingSessionManager2 session = service.getCore().getOrCreateSession(account, true);
+        AccountTradingSession session = service.getCore().getOrCreateSession(account, true);
         AtomicInteger connects = new AtomicInteger();
         session.getBridge().addLoginListener(e -> connects.addAndGet(e.getLoginState() == LoginState.CONNECTING ? 1 : 0));
 

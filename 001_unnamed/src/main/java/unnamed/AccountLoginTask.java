@@ -46,7 +46,7 @@ public abstract class AccountLoginTask extends AbstractAsyncTask {
 	public final AccountStatusHolder runInBackground(Startable caller) {
 		final VeldeFenTradingAPI api = apiProvider.createApi(provider);
 		final VeldeFenTradingAccount account = new VeldeFenTradingAccount(provider, username, password);
-		new TradingSessionManager2(
+		new AccountTradingSession(
 			account,
 			api,
 			(ScreenHost) context.getApplicationContext()

@@ -115,7 +115,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
      * @param fromMenu
      *            a value indicating that the update source is the workspace menu
      */
-    public void selectPosition(final TradingSessionManager2 account, final boolean fromMenu) {
+    public void selectPosition(final AccountTradingSession account, final boolean fromMenu) {
         if (resumed) {
             applyPosition(account, fromMenu);
         } else {
@@ -123,17 +123,17 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
             pendingAction = new BinaryTaskRunnable(account, fromMenu) {
                 @Override
                 public void execute(Object obj1, Object obj2) {
-                    applyPendingPosition((TradingSessionManager2) obj1, (Boolean) obj2);
+                    applyPendingPosition((AccountTradingSession) obj1, (Boolean) obj2);
                 }
 
-                public void applyPendingPosition(final TradingSessionManager2 account, final Boolean fromMenu) {
+                public void applyPendingPosition(final AccountTradingSession account, final Boolean fromMenu) {
                     applyPosition(account, fromMenu);
                 }
             };
         }
     }
 
-    public final void applyPosition(final TradingSessionManager2 position, final boolean fromMenu) {
+    public final void applyPosition(final AccountTradingSession position, final boolean fromMenu) {
         listFragment.setAccountState(position, fromMenu);
         // An item without a source is not subscribed yet, so a quote request is started.
         if (selectedItem != null && selectedItem.getSource() == null) {

@@ -26,7 +26,7 @@ import com.veldefen.utils.AbstractAsyncTask;
 public abstract class BaseAccountFragment extends BaseFragment implements GridPopup.ItemProvider {
 
     public final VeldeFenTradingAccount getAccount() {
-        final TradingSessionManager2 positions = getPositionsProvider();
+        final AccountTradingSession positions = getPositionsProvider();
         return positions == null ? null : positions.getAccount();
     }
 
@@ -68,14 +68,14 @@ public abstract class BaseAccountFragment extends BaseFragment implements GridPo
     }
 
     private void detachDataListener() {
-        final TradingSessionManager2 positions = getPositionsProvider();
+        final AccountTradingSession positions = getPositionsProvider();
         if (positions != null) {
             positions.removeSubscriptionListener(dataListener);
         }
     }
 
     private void attachDataListener() {
-        final TradingSessionManager2 positions = getPositionsProvider();
+        final AccountTradingSession positions = getPositionsProvider();
         if (positions != null) {
             positions.addSubscriptionListener(dataListener, false);
         }
@@ -123,17 +123,17 @@ public abstract class BaseAccountFragment extends BaseFragment implements GridPo
         }
     }
 
-    public final void setPositionsWhenReady(final TradingSessionManager2 positions, boolean singleAccount, final Runnable onFinished) {
+    public final void setPositionsWhenReady(final AccountTradingSession positions, boolean singleAccount, final Runnable onFinished) {
         if (isInResumedState()) {
             loadAccountPositions(positions, onFinished);
         } else {
             pendingAccountAction = new BinaryTaskRunnable(positions, onFinished) {
                 @Override
                 public void execute(Object first, Object second) {
-                    applyPositions((TradingSessionManager2) first, (Runnable) second);
+                    applyPositions((AccountTradingSession) first, (Runnable) second);
                 }
 
-                public void applyPositions(TradingSessionManager2 storedPositions, Runnable finishedAction) {
+                public void applyPositions(AccountTradingSession storedPositions, Runnable finishedAction) {
                     loadAccountPositions(storedPositions, finishedAction);
                 }
             };
@@ -187,13 +187,13 @@ public abstract class BaseAccountFragment extends BaseFragment implements GridPo
         return getComponent().getTradingClientOf();
     }
 
-    public abstract void loadPositions(TradingSessionManager2 positions, Runnable onFinished);
+    public abstract void loadPositions(AccountTradingSession positions, Runnable onFinished);
 
     /**
      * The adapter gets the account before positions load. Clearing emptyText makes a recreated
      * view show getEmptyMessage() again. positions.getBridge() must not return null.
      */
-    public void loadAccountPositions(TradingSessionManager2 positions, Runnable finished) {
+    public void loadAccountPositions(AccountTradingSession positions, Runnable finished) {
         adapter.setAccount(positions.getAccount());
         positions.addSubscriptionListener(dataListener, false);
         loadPositions(positions, finished);
@@ -214,8 +214,8 @@ public abstract class BaseAccountFragment extends BaseFragment implements GridPo
      * changes nothing. The list is refreshed only when the currency label actually differs.
      * accountData must be non-null whenever m is the current session.
      */
-    public final void updateCurrency(TradingSessionManager2 m, AccountData accountData) {
-        final TradingSessionManager2 positions = getPositionsProvider();
+    public final void updateCurrency(AccountTradingSession m, AccountData accountData) {
+        final AccountTradingSession positions = getPositionsProvider();
         if (positions != null
                 && positions == m
                 && (adapter.getLabel() == null || !adapter.getLabel().equals(accountData.getAccountCurrency()))) {
@@ -232,7 +232,7 @@ public abstract class BaseAccountFragment extends BaseFragment implements GridPo
         this.clickable = clickable;
     }
 
-    public final TradingSessionManager2 getPositionsProvider() {
+    public final AccountTradingSession getPositionsProvider() {
         return host == null ? null : host.getTradingSession();
     }
 
@@ -385,7 +385,7 @@ public abstract class BaseAccountFragment extends BaseFragment implements GridPo
         if (pending == null) {
             //load data if none pending
             if (afterPause) {
-                final TradingSessionManager2 positions = getPositionsProvider();
+                final AccountTradingSession positions = getPositionsProvider();
                 if (positions != null) {
                     loadAccountPositions(positions, null);
                 } else {

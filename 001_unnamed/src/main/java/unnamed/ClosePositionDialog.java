@@ -100,7 +100,7 @@ public class ClosePositionDialog extends OrderDialogFragment {
             @Override
             public Boolean runInBackground(Startable startable) {
                 boolean z;
-                TradingSessionManager2 managerFor = baseTradingSession.getTradingClientOf().getAccountSession(ClosePositionDialog.this.account);
+                AccountTradingSession managerFor = baseTradingSession.getTradingClientOf().getAccountSession(ClosePositionDialog.this.account);
                 // Closing the exact position amount is a full close. Any other amount is sent as a
                 // partial close of a copy.
                 if (ClosePositionDialog.this.position.getAmount() == ClosePositionDialog.this.positionView.getOrderAmount()) {

@@ -4,11 +4,11 @@ import com.veldefen.utils.AbstractAsyncTask;
 
 public class ClosePositionsTask extends AbstractAsyncTask {
 
-    public final TradingSessionManager2 tradingSession;
+    public final AccountTradingSession tradingSession;
 
     public String symbol;
 
-    public ClosePositionsTask(TradingSessionManager2 tradingSession, String symbol) {
+    public ClosePositionsTask(AccountTradingSession tradingSession, String symbol) {
         this.tradingSession = tradingSession;
         this.symbol = symbol;
     }

@@ -9,10 +9,10 @@ import com.veldefen.utils.AbstractAsyncTask;
  */
 public class ClosedPositionsLoadTask extends AbstractAsyncTask {
 
-    public final TradingSessionManager2 session;
+    public final AccountTradingSession session;
     public final ClosedPositionsCallbackListener listener;
 
-    public ClosedPositionsLoadTask(TradingSessionManager2 session, ClosedPositionsCallbackListener listener) {
+    public ClosedPositionsLoadTask(AccountTradingSession session, ClosedPositionsCallbackListener listener) {
         this.session = session;
         this.listener = listener;
     }

@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class DeleteOrdersTask extends AbstractAsyncTask {
 
-    public final TradingSessionManager2 tradingService;
+    public final AccountTradingSession tradingService;
     public final List orders;
 
-    public DeleteOrdersTask(TradingSessionManager2 tradingService, List orders) {
+    public DeleteOrdersTask(AccountTradingSession tradingService, List orders) {
         this.tradingService = tradingService;
         this.orders = orders;
     }

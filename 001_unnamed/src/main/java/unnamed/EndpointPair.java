@@ -5,24 +5,24 @@ package unnamed;
  */
 public class EndpointPair
 {
-	public final TradingSessionManager2 second;
-	public final TradingSessionManager2 first;
+	public final AccountTradingSession second;
+	public final AccountTradingSession first;
 
 	/**
 	 * Arguments come first, then second, matching getFirst and getSecond.
 	 */
-	public EndpointPair(TradingSessionManager2 first, TradingSessionManager2 second)
+	public EndpointPair(AccountTradingSession first, AccountTradingSession second)
 	{
 		this.second = second;
 		this.first = first;
 	}
 
-	public TradingSessionManager2 getFirst()
+	public AccountTradingSession getFirst()
 	{
 		return first;
 	}
 
-	public TradingSessionManager2 getSecond()
+	public AccountTradingSession getSecond()
 	{
 		return second;
 	}

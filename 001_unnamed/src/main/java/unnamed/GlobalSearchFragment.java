@@ -127,11 +127,11 @@ public class GlobalSearchFragment extends BaseFragment {
 	 */
 	private VeldeFenTradingSettings getTradingSettings() {
 		TradingAccountService client = getComponent().getTradingClientOf();
-		TradingSessionManager2 session = client.getCore().getActiveSession();
+		AccountTradingSession session = client.getCore().getActiveSession();
 		return session == null ? null : session.getTradingSettings();
 	}
 
-	private void applyAccountInstruments(TradingSessionManager2 session,
+	private void applyAccountInstruments(AccountTradingSession session,
 			final List categories) {
 		// Instrument updates for any account other than the one captured by this fragment are
 		// ignored.
@@ -861,7 +861,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		if (overrideContext != null) {
 			ctx = overrideContext;
 		}
-		TradingSessionManager2 session2 = client.getCore().getActiveSession();
+		AccountTradingSession session2 = client.getCore().getActiveSession();
 
 		// Falls back to the pending session; the adapter may still receive null if neither exists.
 		if (session2 == null) {
@@ -907,8 +907,8 @@ public class GlobalSearchFragment extends BaseFragment {
 	public final void initFromAccount() {
 		TradingAccountService client = getComponent().getTradingClientOf();
 		TradingSessionManager core = client.getCore();
-		TradingSessionManager2 active = core.getActiveSession();
-		TradingSessionManager2 pending;
+		AccountTradingSession active = core.getActiveSession();
+		AccountTradingSession pending;
 		AccountRecord connection;
 		// Instrument source, in priority order: the active session, then a pending session with
 		// instruments, then the trade connection's existing entries.
@@ -945,17 +945,17 @@ public class GlobalSearchFragment extends BaseFragment {
 
 					@Override
 					public void onOrdersUpdate(
-							TradingSessionManager2 session, List category) {
+							AccountTradingSession session, List category) {
 						// Apply the updated instrument list on the UI thread.
 						handler.post(new BinaryTaskRunnable(session, category) {
 
 							@Override
 							public void execute(Object first, Object second) {
-								apply((TradingSessionManager2) first, (List) second);
+								apply((AccountTradingSession) first, (List) second);
 							}
 
 							public void apply(
-									TradingSessionManager2 session,
+									AccountTradingSession session,
 									List categoryList) {
 								applyAccountInstruments(session,
 										categoryList);
@@ -1171,7 +1171,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		}
 		if (searchResult.isGroup() || searchResult.isPlaceholder())
 			return;
-		final TradingSessionManager2 bridgeSession = adapter.getSession();
+		final AccountTradingSession bridgeSession = adapter.getSession();
 		// Rows from the adapter's own session expand into related instruments. Cached ones are
 		// shown at once; otherwise a listener is added and the group is resolved.
 		if (SearchResultAdapter.isOwnSession(searchResult, bridgeSession)) {
@@ -1451,7 +1451,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		AbstractBaseApplication app = getApp();
 		BaseTradingSession active = app.getCurrentSession();
 		TradingAccountService client = active.getTradingClientOf();
-		TradingSessionManager2 session = client.getCore().getActiveSession();
+		AccountTradingSession session = client.getCore().getActiveSession();
 		if (session != null) {
 			VeldeFenTradingAccount account = session.getAccount();
 			List data = session.getBridge().getVisibleSupportedInstruments();

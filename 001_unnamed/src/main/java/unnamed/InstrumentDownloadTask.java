@@ -6,9 +6,9 @@ import java.util.List;
 
 public abstract class InstrumentDownloadTask extends AbstractAsyncTask {
 
-    public final TradingSessionManager2 repository;
+    public final AccountTradingSession repository;
 
-    public InstrumentDownloadTask(TradingSessionManager2 repository) {
+    public InstrumentDownloadTask(AccountTradingSession repository) {
         this.repository = repository;
     }
 
@@ -30,7 +30,7 @@ public abstract class InstrumentDownloadTask extends AbstractAsyncTask {
         return repository.getInstrumentsBlocking();
     }
 
-    public abstract void onInstrumentsDownloaded(Exception err, TradingSessionManager2 repository, List result);
+    public abstract void onInstrumentsDownloaded(Exception err, AccountTradingSession repository, List result);
 
     public final void deliverResult(Exception err, List result) {
         // Always passes this task's own repository.

@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 public abstract class InstrumentLoadTask extends AbstractAsyncTask {
     private final Context context;
     private final AccountRecord store;
-    private final TradingSessionManager2 session;
+    private final AccountTradingSession session;
     private final Sized sourceConfig;
     private final BaseTradingSession appSession;
     private final ShortMapping quotes;
@@ -28,7 +28,7 @@ public abstract class InstrumentLoadTask extends AbstractAsyncTask {
      * @param selectsOnEmpty whether a board without saved instruments is filled with the instruments
      *                       the session offers
      */
-    public InstrumentLoadTask(Context context, AccountRecord store, TradingSessionManager2 session, Sized sourceConfig,
+    public InstrumentLoadTask(Context context, AccountRecord store, AccountTradingSession session, Sized sourceConfig,
                               BaseTradingSession appSession, ShortMapping quotes, boolean selectsOnEmpty) {
         this.context = context;
         this.store = store;
@@ -43,12 +43,12 @@ public abstract class InstrumentLoadTask extends AbstractAsyncTask {
      * The instrument categories of the session, or null when none were loaded; exception is set
      * when the load failed.
      */
-    public abstract void onInstrumentsLoaded(Exception exception, TradingSessionManager2 session, List instruments);
+    public abstract void onInstrumentsLoaded(Exception exception, AccountTradingSession session, List instruments);
 
     /**
      * The board's saved instruments, merged with the entries it already had.
      */
-    public abstract void onAccountLoaded(TradingSessionManager2 session, WorkspaceCollection mergedInstruments);
+    public abstract void onAccountLoaded(AccountTradingSession session, WorkspaceCollection mergedInstruments);
 
     @Override
     public final String getLogTag() {

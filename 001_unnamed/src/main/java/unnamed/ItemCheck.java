@@ -18,7 +18,7 @@ public class ItemCheck extends TabManager {
     @Override
     public boolean allowPositions() {
         // A null list counts as no positions.
-        TradingSessionManager2 active = session.getTradingClientOf().getCore().getActiveSession();
+        AccountTradingSession active = session.getTradingClientOf().getCore().getActiveSession();
         List brs = active == null ? null : active.getBridge().getPositions();
         return !(brs == null || brs.isEmpty());
     }

@@ -11,13 +11,13 @@ import java.util.List;
 public abstract class LoadOrdersTask extends AbstractAsyncTask
 {
     
-    public final TradingSessionManager2 session;
+    public final AccountTradingSession session;
     
     public final Runnable callback;
     
     public List orders;
     
-    public LoadOrdersTask(TradingSessionManager2 session, Runnable callback)
+    public LoadOrdersTask(AccountTradingSession session, Runnable callback)
     {
         this.session  = session;
         this.callback = callback;
@@ -50,7 +50,7 @@ public abstract class LoadOrdersTask extends AbstractAsyncTask
         return session.getBridge().getOrdersCache().getAllOrders();
     }
     
-    public abstract void onLoadResult(Exception e, TradingSessionManager2 session, List orders);
+    public abstract void onLoadResult(Exception e, AccountTradingSession session, List orders);
     
     /**
      * The callback runs before onLoadResult.

@@ -51,7 +51,7 @@ public class LoginController extends TradingSessionLoader implements LoginEventL
 
         // The session switch runs on a new thread, so onReady returns without waiting for it.
         if (tradeService != null) {
-            final TradingSessionManager2 targetSession = tradeService.findSession(account);
+            final AccountTradingSession targetSession = tradeService.findSession(account);
             if (targetSession != null) {
                 final Runnable r = new Runnable() {
                     @Override
@@ -128,7 +128,7 @@ public class LoginController extends TradingSessionLoader implements LoginEventL
         if (currentSession != null) {
             // Account data already on the bridge is reported at once; otherwise it is reported
             // from the asynchronous callback.
-            TradingSessionManager2 pe = currentSession.getTradingClientOf().getAccountSession(accountToSync);
+            AccountTradingSession pe = currentSession.getTradingClientOf().getAccountSession(accountToSync);
             if (pe != null) {
                 final AccountData data = pe.getBridge().getAccountData();
                 if (data != null) {

@@ -40,7 +40,7 @@ implements NftaAnalysisBaseFragment.DetailListener {
     }
 
     @Override
-    public void updateAccountState(TradingSessionManager2 session, boolean reload, Runnable runnable) {
+    public void updateAccountState(AccountTradingSession session, boolean reload, Runnable runnable) {
         super.updateAccountState(session, reload, runnable);
         this.account = session.getAccount();
         // detailFragment stays null until createContentView has run.

@@ -10,10 +10,10 @@ import java.util.List;
  */
 public abstract class OpenPositionsLoadTask extends AbstractAsyncTask {
 
-    public final TradingSessionManager2 positions;
+    public final AccountTradingSession positions;
     public final Runnable onFinished;
 
-    public OpenPositionsLoadTask(TradingSessionManager2 positions, Runnable onFinished) {
+    public OpenPositionsLoadTask(AccountTradingSession positions, Runnable onFinished) {
         this.positions = positions;
         this.onFinished = onFinished;
     }
@@ -44,5 +44,5 @@ public abstract class OpenPositionsLoadTask extends AbstractAsyncTask {
         onLoadError(exc, positions, symbols);
     }
 
-    public abstract void onLoadError(Exception exc, TradingSessionManager2 account, List symbols);
+    public abstract void onLoadError(Exception exc, AccountTradingSession account, List symbols);
 }

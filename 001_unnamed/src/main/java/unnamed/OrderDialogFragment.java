@@ -925,7 +925,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
         if (session == null || context == null) {
             return null;
         }
-        TradingSessionManager2 ph = session.getTradingClientOf().getAccountSession(account);
+        AccountTradingSession ph = session.getTradingClientOf().getAccountSession(account);
         if (ph == null) {
             return null;
         }

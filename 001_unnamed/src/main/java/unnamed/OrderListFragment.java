@@ -114,13 +114,13 @@ public class OrderListFragment extends BaseAccountFragment
      * no longer the current provider.
      */
     @Override
-    public void loadPositions(TradingSessionManager2 tradingSession, Runnable finishCallback)
+    public void loadPositions(AccountTradingSession tradingSession, Runnable finishCallback)
     {
         startLoadTask(new LoadOrdersTask (tradingSession, finishCallback)
         {
             
             @Override
-            public void onLoadResult(Exception exception, TradingSessionManager2 accountSession, List orders)
+            public void onLoadResult(Exception exception, AccountTradingSession accountSession, List orders)
             {
                 applyOrdersAfterError(exception, accountSession, orders);
             }
@@ -152,7 +152,7 @@ public class OrderListFragment extends BaseAccountFragment
     }
     
     @Override
-    public void loadAccountPositions(final TradingSessionManager2 newAccountSession, Runnable finishCallback)
+    public void loadAccountPositions(final AccountTradingSession newAccountSession, Runnable finishCallback)
     {
         super.loadAccountPositions(newAccountSession, finishCallback);
         // Null when no header was built or the OCO radio was never added. The OCO radio is shown
@@ -220,7 +220,7 @@ public class OrderListFragment extends BaseAccountFragment
      * then those orders. Example: groups of 2 and 1 orders plus 3 standalone orders give 2+2+1+1+3
      * = 9 rows.
      */
-    public final List buildOrderRows(TradingSessionManager2 accountSession)
+    public final List buildOrderRows(AccountTradingSession accountSession)
     {
         List oco = accountSession.getContingencyGroups();
         List result = new ArrayList();
@@ -317,9 +317,9 @@ public class OrderListFragment extends BaseAccountFragment
      * The exception is not examined. Orders are applied only when accountSession is the same
      * object as the current provider, so a late result for a previous account is dropped.
      */
-    public final void applyOrdersAfterError(Exception exception, TradingSessionManager2 accountSession, List orders)
+    public final void applyOrdersAfterError(Exception exception, AccountTradingSession accountSession, List orders)
     {
-        TradingSessionManager2 positionSession = this.getPositionsProvider();
+        AccountTradingSession positionSession = this.getPositionsProvider();
         if (positionSession != null && positionSession == accountSession){
             this.loadedOrders = orders;
             this.allOrders    = buildOrderRows(positionSession);
@@ -331,9 +331,9 @@ public class OrderListFragment extends BaseAccountFragment
     /**
      * Same identity check as the load path, used for cached and event-driven updates.
      */
-    public final void applyOrders(TradingSessionManager2 accountSession, List orders)
+    public final void applyOrders(AccountTradingSession accountSession, List orders)
     {
-        TradingSessionManager2 positionSession = this.getPositionsProvider();
+        AccountTradingSession positionSession = this.getPositionsProvider();
         if (positionSession != null && positionSession == accountSession)
         {
             this.loadedOrders = orders;
@@ -483,7 +483,7 @@ public class OrderListFragment extends BaseAccountFragment
     {
         super.onResume();
         
-        TradingSessionManager2 accountSession = this.getPositionsProvider();
+        AccountTradingSession accountSession = this.getPositionsProvider();
         if (accountSession != null)
         {
             // Refills from the session's order cache without starting a background load.
@@ -581,7 +581,7 @@ public class OrderListFragment extends BaseAccountFragment
             @Override
             public void onOrdersCancelled(List orders)
             {
-                TradingSessionManager2 connection = this.getConnection();
+                AccountTradingSession connection = this.getConnection();
                 if (connection != null)
                 {
                     // The cache is read on the listener's thread, and the snapshot is applied
@@ -593,10 +593,10 @@ public class OrderListFragment extends BaseAccountFragment
                         @Override
                         public void execute(Object obj1, Object obj2)
                         {
-                            applyResult((TradingSessionManager2)obj1, (List)obj2);
+                            applyResult((AccountTradingSession)obj1, (List)obj2);
                         }
                         
-                        public void applyResult(TradingSessionManager2 accountSession, List orders)
+                        public void applyResult(AccountTradingSession accountSession, List orders)
                         {
                             applyOrders(accountSession, orders);
                         }
@@ -610,7 +610,7 @@ public class OrderListFragment extends BaseAccountFragment
             public void onAccountData(AccountData accountData)
             {
                 // A null connection skips the update.
-                TradingSessionManager2 connection = this.getConnection();
+                AccountTradingSession connection = this.getConnection();
                 if (connection != null)
                 {
                     BinaryTaskRunnable applier = new BinaryTaskRunnable(connection, accountData)
@@ -619,10 +619,10 @@ public class OrderListFragment extends BaseAccountFragment
                         @Override
                         public void execute(Object obj1, Object obj2)
                         {
-                            applyAccountData((TradingSessionManager2)obj1, (AccountData)obj2);
+                            applyAccountData((AccountTradingSession)obj1, (AccountData)obj2);
                         }
                         
-                        public void applyAccountData(TradingSessionManager2 accountSession, AccountData accountData)
+                        public void applyAccountData(AccountTradingSession accountSession, AccountData accountData)
                         {
                             updateCurrency(accountSession, accountData);
                         }
@@ -748,7 +748,7 @@ public class OrderListFragment extends BaseAccountFragment
             switch (which)
             {
                 case DialogInterface.BUTTON_POSITIVE:
-                    TradingSessionManager2 tradingSession = getPositionsProvider();
+                    AccountTradingSession tradingSession = getPositionsProvider();
                     //delete all orders, skipping the header rows
                     
                     List currentOrders = new ArrayList(((OrderListAdapter)adapter).getItems());

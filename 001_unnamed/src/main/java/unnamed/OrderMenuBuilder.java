@@ -13,9 +13,9 @@ import java.util.List;
 
 public class OrderMenuBuilder extends BaseMenuBuilder {
 
-    public final TradingSessionManager2 session;
+    public final AccountTradingSession session;
 
-    public OrderMenuBuilder(FragmentActivity activity, TradingSessionManager2 session) {
+    public OrderMenuBuilder(FragmentActivity activity, AccountTradingSession session) {
         super(activity);
         this.session = session;
     }
@@ -100,7 +100,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
                 }
 
                 try {
-                    TradingSessionManager2 sessionManager = this.session;
+                    AccountTradingSession sessionManager = this.session;
                     // Without a session manager, itemIds stays null and is passed on as null.
                     List itemIds = sessionManager != null
                             ? sessionManager.getBridge().getVisibleSupportedInstruments() : null;

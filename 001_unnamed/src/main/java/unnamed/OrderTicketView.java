@@ -123,7 +123,7 @@ public class OrderTicketView extends AbstractTicketView {
 	 * Update depth information
 	 */
 	public final void updateDepth() {
-		TradingSessionManager2 sessionManager = settings.getAccountSession(account);
+		AccountTradingSession sessionManager = settings.getAccountSession(account);
 		if (sessionManager != null) {
 			// Nothing is drawn without a session manager, a price book for the symbol and a
 			// buy/sell view.

@@ -5,5 +5,5 @@ package unnamed;
  * orders and positions they show.
  */
 public interface PeProvider {
-    TradingSessionManager2 getTradingSession();
+    AccountTradingSession getTradingSession();
 }

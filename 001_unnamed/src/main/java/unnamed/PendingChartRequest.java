@@ -4,7 +4,7 @@ import com.veldefen.trade.api.price.TradeHistoricalDataListener;
 import com.veldefen.trade.api.util.HistoricalChartRequest;
 
 /**
- * A historical chart request that TradingSessionManager2 holds back while the trading bridge is not
+ * A historical chart request that AccountTradingSession holds back while the trading bridge is not
  * logged in, with the listener that gets its bars; flushPendingRequests sends it once the login
  * completes.
  */

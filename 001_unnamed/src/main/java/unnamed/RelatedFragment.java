@@ -15,7 +15,7 @@ import java.util.Map;
 public class RelatedFragment
 extends TradeboardFragment {
     public Quote2 instrument;
-    public TradingSessionManager2 session;
+    public AccountTradingSession session;
 
     /**
      * The related instruments last converted for each account.
@@ -45,7 +45,7 @@ extends TradeboardFragment {
     }
 
     @Override
-    public void startAccountLoad(TradingSessionManager2 session, boolean reload) {
+    public void startAccountLoad(AccountTradingSession session, boolean reload) {
         this.session = session;
         Quote2 instrument = this.instrument;
         if (instrument != null && !StringUtils3.isBlank(instrument.getBasicQuote().getSymbol())) {

@@ -12,9 +12,9 @@ import java.util.List;
 public class RelatedInstrumentsListener
 extends TradeListenerAdapter {
     public final RelatedFragment fragment;
-    public final TradingSessionManager2 session;
+    public final AccountTradingSession session;
 
-    public RelatedInstrumentsListener(RelatedFragment relatedFragment, TradingSessionManager2 session) {
+    public RelatedInstrumentsListener(RelatedFragment relatedFragment, AccountTradingSession session) {
         this.fragment = relatedFragment;
         this.session = session;
     }

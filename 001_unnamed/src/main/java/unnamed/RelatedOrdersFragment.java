@@ -33,7 +33,7 @@ import java.util.List;
 public class RelatedOrdersFragment extends ExpandableFragment
 {
 	private OrderListAdapter adapter;
-	private TradingSessionManager2 context;
+	private AccountTradingSession context;
 	private TradeListenerAdapter contextListener;
 	private Order order;
 	private PositionInfoWrapper position;
@@ -46,7 +46,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 	private Runnable pendingLoad;
 	private Runnable pendingSelect;
 	
-	private void setContext(TradingSessionManager2 context, boolean sameParentPosition)
+	private void setContext(AccountTradingSession context, boolean sameParentPosition)
 	{
 		if (this.context != null && !this.context.equals(context))
 		{
@@ -296,7 +296,7 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		return workspaceInstrument;
 	}
 
-	public void loadPosition(TradingSessionManager2 context, final boolean sameParentPosition)
+	public void loadPosition(AccountTradingSession context, final boolean sameParentPosition)
 	{
 		if (resumed)
 		{
@@ -304,10 +304,10 @@ public class RelatedOrdersFragment extends ExpandableFragment
 		}
 		else
 		{
-			pendingLoad = new BinaryTaskRunnable<TradingSessionManager2, Boolean>(context, sameParentPosition)
+			pendingLoad = new BinaryTaskRunnable<AccountTradingSession, Boolean>(context, sameParentPosition)
 			{
 				@Override
-				protected void execute(TradingSessionManager2 context, Boolean sameParentPosition)
+				protected void execute(AccountTradingSession context, Boolean sameParentPosition)
 				{
 					setContext(context, sameParentPosition);
 				}

@@ -22,7 +22,7 @@ import java.util.List;
 public class SearchResultAdapter extends BaseListAdapter {
     public final List sections;
     public final TradingAccountService client;
-    public final TradingSessionManager2 session;
+    public final AccountTradingSession session;
     public final ChartStyle style;
     public final Workspace workspace;
     public final boolean showAdd;
@@ -34,7 +34,7 @@ public class SearchResultAdapter extends BaseListAdapter {
     public boolean filtered;
 
     public SearchResultAdapter(Context context, List sections, TradingAccountService client,
-            TradingSessionManager2 session, ChartStyle style, Workspace workspace, boolean showAdd) {
+            AccountTradingSession session, ChartStyle style, Workspace workspace, boolean showAdd) {
         super(context);
         this.sections = sections;
         this.client = client;
@@ -52,7 +52,7 @@ public class SearchResultAdapter extends BaseListAdapter {
      * the session account's bare provider id (instrument results carry the environment-qualified
      * provider id). A null session owns nothing.
      */
-    public static boolean isOwnSession(InstrumentSearchResult result, TradingSessionManager2 session) {
+    public static boolean isOwnSession(InstrumentSearchResult result, AccountTradingSession session) {
         if (result == null || session == null || session.getAccount() == null
                 || result.providerId == null) {
             return false;
@@ -60,7 +60,7 @@ public class SearchResultAdapter extends BaseListAdapter {
         return result.providerId.equals(session.getAccount().getProvider().getProviderId());
     }
 
-    public TradingSessionManager2 getSession() {
+    public AccountTradingSession getSession() {
         return session;
     }
 

@@ -10,9 +10,9 @@ import com.veldefen.utils.AbstractAsyncTask;
  */
 public class SelectAccountTask extends AbstractAsyncTask {
     public final TradingAccountService service;
-    public final TradingSessionManager2 session;
+    public final AccountTradingSession session;
 
-    public SelectAccountTask(TradingAccountService service, TradingSessionManager2 session) {
+    public SelectAccountTask(TradingAccountService service, AccountTradingSession session) {
         this.service = service;
         this.session = session;
     }

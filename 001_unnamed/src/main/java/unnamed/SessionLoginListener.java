@@ -7,5 +7,5 @@ import com.veldefen.trade.api.login.LoginEvent;
  */
 public interface SessionLoginListener {
 
-    void onLogin(TradingSessionManager2 sessionManager, LoginEvent event);
+    void onLogin(AccountTradingSession sessionManager, LoginEvent event);
 }

@@ -35,7 +35,7 @@ final class SubaccountSelectListener implements AdapterView.OnItemSelectedListen
             fragment.loadData();
             fragment.refreshView();
         } else if (!((String) adapterView.getItemAtPosition(pos)).equals(fragment.account.getAccountToConnect())) {
-            TradingSessionManager2 tm = service.getAccountSession(fragment.account);
+            AccountTradingSession tm = service.getAccountSession(fragment.account);
             // Set before the task is queued. ConnectSubaccountTask reads this value when it runs.
             fragment.account.setAccountToConnect((String) adapterView.getItemAtPosition(pos));
             if (tm != null) {

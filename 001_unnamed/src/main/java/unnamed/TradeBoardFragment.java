@@ -34,7 +34,7 @@ public class TradeBoardFragment extends TradeboardFragment
 	}
 	
 	@Override
-	public void startAccountLoad(TradingSessionManager2 tm, boolean populateTradeboard)
+	public void startAccountLoad(AccountTradingSession tm, boolean populateTradeboard)
 	{
 		WorkspaceDTO ws = workspace.getBasicWorkspace();
 		// The tradeboard is populated only when the workspace has quotes or unsaved changes.
@@ -52,7 +52,7 @@ public class TradeBoardFragment extends TradeboardFragment
 	}
 
 	@Override
-	public void onInstrumentsLoaded(TradingSessionManager2 tm, List items)
+	public void onInstrumentsLoaded(AccountTradingSession tm, List items)
 	{
 		WorkspaceDTO ws = workspace.getBasicWorkspace();
 		// The counterpart of onAccountReady: for a given workspace state exactly one of the two

@@ -147,7 +147,7 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
                     // list of positions
                     case 4:
                         if (positionView != null) {
-                            TradingSessionManager2 session = getTradingSession();
+                            AccountTradingSession session = getTradingSession();
                             if (session != null) {
                                 VeldeFenTradingAccount account = session.getAccount();
 
@@ -207,7 +207,7 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
      * Returns null after onDestroy clears host. Callers that do not check for null must not run
      * after that point.
      */
-    private TradingSessionManager2 getTradingSession() {
+    private AccountTradingSession getTradingSession() {
         if (host == null) {
             return null;
         } else {
@@ -220,14 +220,14 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
      * may hand out a different manager.
      */
     public final void refreshSession() {
-        TradingSessionManager2 session = getTradingSession();
+        AccountTradingSession session = getTradingSession();
         if (session != null) {
             session.addSubscriptionListener(sessionListener, false);
         }
     }
 
     public final void unregisterSessionListener() {
-        TradingSessionManager2 session = getTradingSession();
+        AccountTradingSession session = getTradingSession();
         if (session != null) {
             session.removeSubscriptionListener(sessionListener);
         }
@@ -237,22 +237,22 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
      * The listener is only attached while resumed. Before that, binding waits for onResume, which
      * then takes the place of the plain refreshSession call.
      */
-    public final void bindSessionWhenReady(final TradingSessionManager2 session,
+    public final void bindSessionWhenReady(final AccountTradingSession session,
             final boolean refresh) {
         if (resumed) {
             bindSession(session, refresh);
         } else {
 
-            pendingResumeAction = new BinaryTaskRunnable<TradingSessionManager2, Boolean>(session, refresh) {
+            pendingResumeAction = new BinaryTaskRunnable<AccountTradingSession, Boolean>(session, refresh) {
                 @Override
-                public void execute(TradingSessionManager2 argA, Boolean argB) {
+                public void execute(AccountTradingSession argA, Boolean argB) {
                     bindSession(argA, argB);
                 }
             };
         }
     }
 
-    private void bindSession(TradingSessionManager2 session, boolean refresh) {
+    private void bindSession(AccountTradingSession session, boolean refresh) {
         account = session.getAccount();
         if (sessionListener.getConnection() != null) {
             sessionListener.getConnection().removeSubscriptionListener(sessionListener);
@@ -528,7 +528,7 @@ public class TradeDetailFragment extends ExpandableFragment implements GridPopup
             container.addView(positionView.getRootView());
         }
 
-        TradingSessionManager2 session = getTradingSession();
+        AccountTradingSession session = getTradingSession();
         VeldeFenTradingSettings config = session.getTradingSettings();
         // Without settings, the modify buttons and gross mode keep whatever the view last had.
         if (config != null) {

@@ -88,13 +88,13 @@ public class TradeDetailsFragment extends ExpandableFragment {
     /**
      * Applied at once when resumed; otherwise it replaces whatever is waiting in pendingUpdate.
      */
-    public final void updatePosition(final TradingSessionManager2 session, final boolean showProtectedPosition) {
+    public final void updatePosition(final AccountTradingSession session, final boolean showProtectedPosition) {
         if (resumed) {
             applyPositionUpdate(session, showProtectedPosition);
         } else {
-            this.pendingUpdate = new BinaryTaskRunnable<TradingSessionManager2, Boolean>(session, showProtectedPosition) {
+            this.pendingUpdate = new BinaryTaskRunnable<AccountTradingSession, Boolean>(session, showProtectedPosition) {
                 @Override
-                public void execute(TradingSessionManager2 s, Boolean b) {
+                public void execute(AccountTradingSession s, Boolean b) {
                     TradeDetailsFragment.applyPositionUpdateNow(TradeDetailsFragment.this, s, b);
                 }
             };
@@ -192,7 +192,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
 
     }
 
-    public final void applyPositionUpdate(final TradingSessionManager2 pws, final boolean showProtectedPosition) {
+    public final void applyPositionUpdate(final AccountTradingSession pws, final boolean showProtectedPosition) {
         if (summaryFragment != null) {
             summaryFragment.bindSessionWhenReady(pws, showProtectedPosition);
         }
@@ -621,7 +621,7 @@ public class TradeDetailsFragment extends ExpandableFragment {
         fragment.applyOrderUpdate(o, quote);
     }
 
-    public static void applyPositionUpdateNow(TradeDetailsFragment fragment, TradingSessionManager2 pws, boolean showProtectedPosition) {
+    public static void applyPositionUpdateNow(TradeDetailsFragment fragment, AccountTradingSession pws, boolean showProtectedPosition) {
         fragment.applyPositionUpdate(pws, showProtectedPosition);
     }
 }

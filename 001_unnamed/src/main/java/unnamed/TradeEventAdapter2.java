@@ -13,34 +13,34 @@ import java.util.List;
  */
 public abstract class TradeEventAdapter2 implements TradingEventListener2 {
     @Override
-    public void onAccountUpdate(TradingSessionManager2 manager, AccountData data) {
+    public void onAccountUpdate(AccountTradingSession manager, AccountData data) {
     }
 
     @Override
-    public void onOrderEvent(TradingSessionManager2 manager, OrderEvent event) {
+    public void onOrderEvent(AccountTradingSession manager, OrderEvent event) {
     }
 
     @Override
-    public void onInstrumentInfo(TradingSessionManager2 manager, InstrumentInformation information) {
+    public void onInstrumentInfo(AccountTradingSession manager, InstrumentInformation information) {
     }
 
     @Override
-    public void onPositionEvent(TradingSessionManager2 manager, PositionEvent event) {
+    public void onPositionEvent(AccountTradingSession manager, PositionEvent event) {
     }
 
     @Override
-    public void onMessage(TradingSessionManager2 manager, List items, String message) {
+    public void onMessage(AccountTradingSession manager, List items, String message) {
     }
 
     @Override
-    public void onPositionsUpdate(TradingSessionManager2 manager, List items) {
+    public void onPositionsUpdate(AccountTradingSession manager, List items) {
     }
 
     @Override
-    public void onHistoryUpdate(TradingSessionManager2 manager, List items) {
+    public void onHistoryUpdate(AccountTradingSession manager, List items) {
     }
 
     @Override
-    public void onTradesUpdate(TradingSessionManager2 manager, List items) {
+    public void onTradesUpdate(AccountTradingSession manager, List items) {
     }
 }

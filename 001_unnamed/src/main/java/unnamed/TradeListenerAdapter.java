@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class TradeListenerAdapter implements TradingEventListener {
 
-    public TradingSessionManager2 connection;
+    public AccountTradingSession connection;
 
 
     @Override
@@ -92,12 +92,12 @@ public abstract class TradeListenerAdapter implements TradingEventListener {
      * The synchronized setter and getter make a connection set on one thread visible to other
      * threads. Writing the public field directly skips this.
      */
-    public final synchronized void setConnection(TradingSessionManager2 connection) {
+    public final synchronized void setConnection(AccountTradingSession connection) {
         this.connection = connection;
 
     }
 
-    public final synchronized TradingSessionManager2 getConnection() {
+    public final synchronized AccountTradingSession getConnection() {
         return this.connection;
     }
 

@@ -312,7 +312,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      */
     public final VeldeFenTradingAccount getTradingAccount() {
 
-        final TradingSessionManager2 session = host.getTradingSession();
+        final AccountTradingSession session = host.getTradingSession();
         if (session == null) {
             return host.getTradingAccount();
         }
@@ -422,7 +422,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      * onInstrumentsLoaded and onAccountLoaded, which ignore sessions other than the host's current
      * one.
      */
-    public void startAccountLoad(final TradingSessionManager2 session, final boolean selectsOnEmpty) {
+    public void startAccountLoad(final AccountTradingSession session, final boolean selectsOnEmpty) {
 
         final AccountRecord workspaceRec = (AccountRecord) this.workspace;
         if (this.loadTask != null) {
@@ -440,7 +440,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             }
 
             @Override
-            public void onInstrumentsLoaded(Exception exception, TradingSessionManager2 session, List instruments) {
+            public void onInstrumentsLoaded(Exception exception, AccountTradingSession session, List instruments) {
                 final VeldeFenTradingSettings settings = session.getTradingSettings();
                 // Instruments are merged when a list arrived, when the account is read-only, or
                 // when the server does not supply an instrument list. A null list is then merged
@@ -453,7 +453,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
             }
 
             @Override
-            public void onAccountLoaded(TradingSessionManager2 session, WorkspaceCollection mergedInstruments) {
+            public void onAccountLoaded(AccountTradingSession session, WorkspaceCollection mergedInstruments) {
                 TradeboardFragment.this.onAccountLoaded(session, mergedInstruments);
             }
         };
@@ -469,7 +469,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      * Loads at once when resumed. Otherwise the request waits in slot 1 and replaces any earlier
      * one there.
      */
-    public void deferInstrumentLoad(final TradingSessionManager2 session, final boolean selOnEmpty) {
+    public void deferInstrumentLoad(final AccountTradingSession session, final boolean selOnEmpty) {
         if (this.isPageResumed()) {
             this.loadInstruments(session, selOnEmpty);
         } else {
@@ -477,10 +477,10 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
 
                 @Override
                 public void execute(Object session, Object selOnEmpty) {
-                    forward((TradingSessionManager2) session, (Boolean) selOnEmpty);
+                    forward((AccountTradingSession) session, (Boolean) selOnEmpty);
                 }
 
-                public void forward(TradingSessionManager2 session, Boolean selOnEmpty) {
+                public void forward(AccountTradingSession session, Boolean selOnEmpty) {
                     forwardInstrumentsLoaded(TradeboardFragment.this, session, selOnEmpty);
                 }
             };
@@ -502,8 +502,8 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     /**
      * Updates are applied only for the host's current session, which is compared by reference.
      */
-    public final void updateOrdersForAccount(TradingSessionManager2 session, List orders) {
-        final TradingSessionManager2 current = host.getTradingSession();
+    public final void updateOrdersForAccount(AccountTradingSession session, List orders) {
+        final AccountTradingSession current = host.getTradingSession();
         if (current != null && current == session) {
             this.refreshOrderLists(orders, current.getBridge().getPositions());
         }
@@ -527,8 +527,8 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         save.start(AppEnvironment2.getInstance().getExecutor());
     }
 
-    public final void updateOrderListsFromPositions(TradingSessionManager2 session, List instruments) {
-        final TradingSessionManager2 current = host.getTradingSession();
+    public final void updateOrderListsFromPositions(AccountTradingSession session, List instruments) {
+        final AccountTradingSession current = host.getTradingSession();
         if (current != null && current == session) {
             this.refreshOrderLists(current.getOrdersCache().getAllOrders(), instruments);
         }
@@ -550,7 +550,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     /**
      * Loads at once when resumed. Otherwise the request waits in slot 0.
      */
-    public void deferAccountUpdate(final TradingSessionManager2 session, final boolean selOnEmpty) {
+    public void deferAccountUpdate(final AccountTradingSession session, final boolean selOnEmpty) {
         if (this.isPageResumed()) {
             loadAccountInstruments(session, selOnEmpty);
         } else {
@@ -558,10 +558,10 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
 
                 @Override
                 public void execute(Object session, Object selOnEmpty) {
-                    forward((TradingSessionManager2) session, (Boolean) selOnEmpty);
+                    forward((AccountTradingSession) session, (Boolean) selOnEmpty);
                 }
 
-                public void forward(TradingSessionManager2 session, Boolean selOnEmpty) {
+                public void forward(AccountTradingSession session, Boolean selOnEmpty) {
                     forwardAccountUpdate(TradeboardFragment.this, session, selOnEmpty);
                 }
             };
@@ -640,13 +640,13 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         }
     }
 
-    public final void onOrderEvent(TradingSessionManager2 session, OrderEvent event) {
+    public final void onOrderEvent(AccountTradingSession session, OrderEvent event) {
 
         // Events without an order are ignored.
         if (event.getOrder() == null) {
             return;
         }
-        final TradingSessionManager2 current = host.getTradingSession();
+        final AccountTradingSession current = host.getTradingSession();
         if (current != null && current == session) {
             this.refreshOrderLists(current.getOrdersCache().getAllOrders(), current.getBridge().getPositions());
         }
@@ -667,7 +667,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     @Override
     public void setProgressVisible(boolean visible) {
 
-        final TradingSessionManager2 current = host.getTradingSession();
+        final AccountTradingSession current = host.getTradingSession();
         if (current != null && current.getTradingSettings() != null) {
             if (current.getTradingSettings().isUnlimitedSymbolSubscriptionsSupported()) {
                 final int lastVisible = listView.getLastVisiblePosition();
@@ -685,9 +685,9 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         }
     }
 
-    public final void onPositionEvent(TradingSessionManager2 session, PositionEvent event) {
+    public final void onPositionEvent(AccountTradingSession session, PositionEvent event) {
 
-        final TradingSessionManager2 current = host.getTradingSession();
+        final AccountTradingSession current = host.getTradingSession();
         if (current != null && current == session) {
             this.refreshOrderLists(current.getOrdersCache().getAllOrders(), current.getBridge().getPositions());
         }
@@ -714,7 +714,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     @Override
     public void setFilterEnabled(boolean enabled) {
 
-        final TradingSessionManager2 current = host.getTradingSession();
+        final AccountTradingSession current = host.getTradingSession();
         if (current == null || current.getTradingSettings() == null) {
             subscriptionController.setTradingUpdatesEnabled(false);
         } else if (current.getTradingSettings().isUnlimitedSymbolSubscriptionsSupported()) {
@@ -728,9 +728,9 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      * Ignores results for a session that is no longer the host's current one. pendingAction runs
      * at most once and is then cleared.
      */
-    public void onAccountLoaded(TradingSessionManager2 session, WorkspaceCollection instruments) {
+    public void onAccountLoaded(AccountTradingSession session, WorkspaceCollection instruments) {
 
-        final TradingSessionManager2 current = host.getTradingSession();
+        final AccountTradingSession current = host.getTradingSession();
         if (current == null || session != current) {
             return;
         }
@@ -769,12 +769,12 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     /**
      * Partial instrument information and events from other sessions are ignored.
      */
-    public void onInstrumentInfo(TradingSessionManager2 session, InstrumentInformation symbolInfo) {
+    public void onInstrumentInfo(AccountTradingSession session, InstrumentInformation symbolInfo) {
 
         if (!symbolInfo.isFullyLoaded()) {
             return;
         }
-        final TradingSessionManager2 current = host.getTradingSession();
+        final AccountTradingSession current = host.getTradingSession();
         if (current == null || current != session) {
             return;
         }
@@ -823,7 +823,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         }
     }
 
-    public void onInstrumentsLoaded(TradingSessionManager2 session, List instruments) {
+    public void onInstrumentsLoaded(AccountTradingSession session, List instruments) {
 
         // The load task is finished only when the workspace already has entries.
         if (((AccountRecord) workspace).getEntries() != null) {
@@ -851,7 +851,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         loadVisibleInstruments();
     }
 
-    public final void loadInstruments(final TradingSessionManager2 session, final boolean selOnEmpty) {
+    public final void loadInstruments(final AccountTradingSession session, final boolean selOnEmpty) {
     }
 
     /**
@@ -859,7 +859,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      * another account, which is compared by reference, or when it has nothing usable to show.
      * Otherwise the stored instruments are shown as they are.
      */
-    public final void loadAccountInstruments(final TradingSessionManager2 session, final boolean selOnEmpty) {
+    public final void loadAccountInstruments(final AccountTradingSession session, final boolean selOnEmpty) {
 
         final AccountRecord workspaceRec;
         boolean isDifferentAccount = false;
@@ -968,9 +968,9 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
      * through the handler otherwise. Any failure is logged and leaves the already modified entries
      * as they are.
      */
-    public final void mergeInstruments(TradingSessionManager2 session, List symbols) {
+    public final void mergeInstruments(AccountTradingSession session, List symbols) {
 
-        final TradingSessionManager2 current = host.getTradingSession();
+        final AccountTradingSession current = host.getTradingSession();
         if (current == null || current != session) {
             return;
         }
@@ -1043,7 +1043,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
     }
 
     public final void refreshOrders() {
-        final TradingSessionManager2 tradingSession = host.getTradingSession();
+        final AccountTradingSession tradingSession = host.getTradingSession();
         if (tradingSession != null) {
             refreshOrderLists(tradingSession.getOrdersCache().getAllOrders(), tradingSession.getBridge().getPositions());
         }
@@ -1244,7 +1244,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         cur.showRenameDialog(title, message);
     }
 
-    public static void forwardInstrumentsLoaded(TradeboardFragment cur, TradingSessionManager2 session, boolean selOnEmpty) {
+    public static void forwardInstrumentsLoaded(TradeboardFragment cur, AccountTradingSession session, boolean selOnEmpty) {
         cur.loadInstruments(session, selOnEmpty);
     }
 
@@ -1256,7 +1256,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         return cur.showAsMenuItem;
     }
 
-    public static void forwardAccountUpdate(TradeboardFragment cur, TradingSessionManager2 session, boolean selOnEmpty) {
+    public static void forwardAccountUpdate(TradeboardFragment cur, AccountTradingSession session, boolean selOnEmpty) {
         cur.loadAccountInstruments(session, selOnEmpty);
     }
 

@@ -35,7 +35,7 @@ public class TradesFragment extends ExpandableFragment {
 
     public TradeListenerAdapter positionListener;
     public TradePositionAdapter tradeAdapter;
-    public TradingSessionManager2 tradeSource;
+    public AccountTradingSession tradeSource;
     public PositionInfoWrapper selectedPosition;
 
     /**
@@ -174,7 +174,7 @@ public class TradesFragment extends ExpandableFragment {
         }
     }
 
-    private void setTradeSource(TradingSessionManager2 tradeSource, boolean isAllowAll) {
+    private void setTradeSource(AccountTradingSession tradeSource, boolean isAllowAll) {
         unsubscribeTrades();
         positionListener = null;
         this.tradeSource = tradeSource;
@@ -370,13 +370,13 @@ public class TradesFragment extends ExpandableFragment {
     /**
      * Uses the same slot as attachAccount, so while paused the later of the two calls wins.
      */
-    public final void attachTradeSource(final TradingSessionManager2 tradeSession, final boolean isAllowAll) {
+    public final void attachTradeSource(final AccountTradingSession tradeSession, final boolean isAllowAll) {
         if (resumed) {
             setTradeSource(tradeSession, isAllowAll);
         } else {
-            pendingAccountAction = new BinaryTaskRunnable<TradingSessionManager2, Boolean>(tradeSession, isAllowAll) {
+            pendingAccountAction = new BinaryTaskRunnable<AccountTradingSession, Boolean>(tradeSession, isAllowAll) {
                 @Override
-                public void execute(TradingSessionManager2 tradeSession, Boolean isAllowAll) {
+                public void execute(AccountTradingSession tradeSession, Boolean isAllowAll) {
                     setTradeSource(tradeSession, isAllowAll);
                 }
             };

@@ -27,8 +27,8 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * activeAccount and selectedAccount are read and written only under lock. Each listener list
      * is guarded by its own monitor.
      */
-    public TradingSessionManager2 activeAccount;
-    public TradingSessionManager2 selectedAccount;
+    public AccountTradingSession activeAccount;
+    public AccountTradingSession selectedAccount;
     /**
      * This is separate from the dispatcher's own monitor, which onLogin holds.
      */
@@ -44,7 +44,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public void onAccountUpdate(TradingSessionManager2 source, AccountData data) {
+    public void onAccountUpdate(AccountTradingSession source, AccountData data) {
         // Events from any session other than the active one are dropped. The index loop lets a
         // listener on the same thread register another listener during dispatch without a
         // ConcurrentModificationException.
@@ -60,7 +60,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public void onOrdersUpdate(TradingSessionManager2 source, List orders) {
+    public void onOrdersUpdate(AccountTradingSession source, List orders) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -71,7 +71,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public void onPositionEvent(TradingSessionManager2 source, PositionEvent event) {
+    public void onPositionEvent(AccountTradingSession source, PositionEvent event) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -82,7 +82,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public void onMessage(TradingSessionManager2 source, List message, String userId) {
+    public void onMessage(AccountTradingSession source, List message, String userId) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -93,7 +93,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public synchronized void onLogin(TradingSessionManager2 source, LoginEvent event) {
+    public synchronized void onLogin(AccountTradingSession source, LoginEvent event) {
         // For the active session, a too-many-connections logoff clears the active account and
         // informs state listeners before login listeners get the event.
         if(source == getActiveAccount()) {
@@ -118,7 +118,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public void onOrderEvent(TradingSessionManager2 source, OrderEvent event) {
+    public void onOrderEvent(AccountTradingSession source, OrderEvent event) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -129,7 +129,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public void onTradesUpdate(TradingSessionManager2 source, List trades) {
+    public void onTradesUpdate(AccountTradingSession source, List trades) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -140,7 +140,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public void onPositionsUpdate(TradingSessionManager2 source, List positions) {
+    public void onPositionsUpdate(AccountTradingSession source, List positions) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -151,7 +151,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public void onHistoryUpdate(TradingSessionManager2 source, List historyList) {
+    public void onHistoryUpdate(AccountTradingSession source, List historyList) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -162,7 +162,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
     }
 
     @Override
-    public void onInstrumentInfo(TradingSessionManager2 source, InstrumentInformation information) {
+    public void onInstrumentInfo(AccountTradingSession source, InstrumentInformation information) {
         if(source == getActiveAccount()) {
             synchronized (orderListeners) {
                 for (int i = 0; i < orderListeners.size(); i++) {
@@ -183,10 +183,10 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * @param tradingAccount Account to be set as active.
      * @return The previous active account.
      */
-    public TradingSessionManager2 setActiveAccount(final TradingSessionManager2 tradingAccount){
+    public AccountTradingSession setActiveAccount(final AccountTradingSession tradingAccount){
         // The swap happens under lock. Listeners are called after lock is released and receive the
         // new account, not the previous one.
-        final TradingSessionManager2 previousAccount;
+        final AccountTradingSession previousAccount;
         final boolean changed;
         synchronized (lock) {
             if(tradingAccount != activeAccount) {
@@ -214,7 +214,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * clearSelection is set. No listener is notified.
      */
     public void clearActiveAccount(final Startable lock,
-                                   final TradingSessionManager2 session,
+                                   final AccountTradingSession session,
                                    final boolean clearSelection) {
         synchronized (this.lock) {
             if(this.activeAccount == session) {
@@ -232,9 +232,9 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * If the selected account was null, it will now be the same as active account.
      * The new active account will be null.
      */
-    public boolean deactivateAccount(TradingSessionManager2 session) {
+    public boolean deactivateAccount(AccountTradingSession session) {
         final boolean changed;
-        final TradingSessionManager2 newActive;
+        final AccountTradingSession newActive;
         synchronized (lock) {
             // Example: with A active and nothing selected, A becomes the selection, active becomes
             // null, and listeners get (A's account, A).
@@ -262,7 +262,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
         return changed;
     }
 
-    public TradingSessionManager2 getActiveAccount() {
+    public AccountTradingSession getActiveAccount() {
         synchronized (lock) {
             return activeAccount;
         }
@@ -274,7 +274,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      */
     public VeldeFenTradingAccount getTradingAccount() {
         synchronized (lock) {
-            final TradingSessionManager2 session = selectedAccount;
+            final AccountTradingSession session = selectedAccount;
             return session == null ? null : session.getAccount();
         }
     }
@@ -283,7 +283,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * Atomically sets selected account (update).
      * @param selectedAccount The selected account.
      */
-    public void setSelectedAccount(TradingSessionManager2 selectedAccount) {
+    public void setSelectedAccount(AccountTradingSession selectedAccount) {
         synchronized (lock) {
             this.selectedAccount = selectedAccount;
         }
@@ -294,7 +294,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * @param activeAccount Account to activate.
      * @return True if selection + activation was performed, false otherwise.
      */
-    public boolean activateAccount(final TradingSessionManager2 activeAccount) {
+    public boolean activateAccount(final AccountTradingSession activeAccount) {
         final boolean added;
         synchronized (lock) {
             // Succeeds only when the argument is already active; it copies active into selection
@@ -317,7 +317,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
         return added;
     }
 
-    public TradingSessionManager2 getSelectedAccount() {
+    public AccountTradingSession getSelectedAccount() {
         synchronized (lock) {
             return selectedAccount;
         }
@@ -363,7 +363,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      */
     public boolean isActiveAccount(VeldeFenTradingAccount comparable) {
         synchronized (lock) {
-            final TradingSessionManager2 activeSession = activeAccount;
+            final AccountTradingSession activeSession = activeAccount;
             // Accounts are compared with isSameAccount, not by session identity. No active session
             // means false.
             if(activeSession == null || !activeSession.getAccount().isSameAccount(comparable)) {
@@ -377,8 +377,8 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * Notifies listeners about disconnection and clears the active account.
      */
     public final void notifyDisconnected() {
-        final TradingSessionManager2 activeSession;
-        final TradingSessionManager2 selectedSession;
+        final AccountTradingSession activeSession;
+        final AccountTradingSession selectedSession;
         // Selection is kept and only the active account is cleared. Listeners are told even when
         // nothing was active, so both arguments may be null.
         synchronized (lock) {
@@ -431,10 +431,10 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * first.
      */
     public interface AccountStateListener {
-        public void onAccountSelected(TradingSessionManager2 activeSession);
-        public void onAccountDeselected(TradingSessionManager2 deactivatedSession);
-        public void onAccountChanged(VeldeFenTradingAccount selectedAccount, TradingSessionManager2 activeSession);
-        public void onAccountSwitched(TradingSessionManager2 previousSession, TradingSessionManager2 activeSession);
+        public void onAccountSelected(AccountTradingSession activeSession);
+        public void onAccountDeselected(AccountTradingSession deactivatedSession);
+        public void onAccountChanged(VeldeFenTradingAccount selectedAccount, AccountTradingSession activeSession);
+        public void onAccountSwitched(AccountTradingSession previousSession, AccountTradingSession activeSession);
     }
 
 }

@@ -239,7 +239,7 @@ public class TradingAccountService implements ChartParameterProvider {
         return tradingCore;
     }
 
-    public TradingSessionManager2 getAccountSession(VeldeFenTradingAccount account) {
+    public AccountTradingSession getAccountSession(VeldeFenTradingAccount account) {
         return tradingCore.findSession(account);
     }
 
@@ -704,7 +704,7 @@ public class TradingAccountService implements ChartParameterProvider {
      * Returns null when there are no accounts. The list is only sorted, in place, when it holds
      * more than one account. The first account by the comparator gets a new session.
      */
-    public TradingSessionManager2 getFirstAccountSession(Comparator comparator) {
+    public AccountTradingSession getFirstAccountSession(Comparator comparator) {
         List<VeldeFenTradingAccount> accounts = accountProvider.getAllAccounts();
         if (accounts.size() > 0) {
             VeldeFenTradingAccount account = accounts.get(0);
@@ -712,7 +712,7 @@ public class TradingAccountService implements ChartParameterProvider {
                 Collections.sort(accounts, comparator);
                 account = accounts.get(0);
             }
-            TradingSessionManager2 session = tradingCore.openSession(account);
+            AccountTradingSession session = tradingCore.openSession(account);
             return session;
         }
         return null;
@@ -900,7 +900,7 @@ public class TradingAccountService implements ChartParameterProvider {
      * the removed account is the active one.
      */
     public boolean loadAccount(Startable startable, VeldeFenTradingAccount account) throws IOException, JSONException, SAXException {
-        TradingSessionManager2 session = this.tradingCore.getActiveSession();
+        AccountTradingSession session = this.tradingCore.getActiveSession();
         boolean removed = accountProvider.removeAccount(startable, account);
         if (removed && session != null) {
             if (session.getAccount().isSameAccount(account)) {

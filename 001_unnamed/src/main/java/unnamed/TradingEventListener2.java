@@ -13,21 +13,21 @@ import java.util.List;
  */
 public interface TradingEventListener2
 {
-    void onAccountUpdate(TradingSessionManager2 sender, AccountData account);
+    void onAccountUpdate(AccountTradingSession sender, AccountData account);
 
-    void onOrdersUpdate(TradingSessionManager2 sender, List orders);
+    void onOrdersUpdate(AccountTradingSession sender, List orders);
 
-    void onPositionEvent( TradingSessionManager2 sender, PositionEvent positionEvent);
+    void onPositionEvent( AccountTradingSession sender, PositionEvent positionEvent);
 
-    void onMessage(TradingSessionManager2 sender, List list, String reason);
+    void onMessage(AccountTradingSession sender, List list, String reason);
 
-    void onOrderEvent(TradingSessionManager2 sender, OrderEvent orderEvent);
+    void onOrderEvent(AccountTradingSession sender, OrderEvent orderEvent);
 
-    void onTradesUpdate(TradingSessionManager2 sender, List trades);
+    void onTradesUpdate(AccountTradingSession sender, List trades);
 
-    void onPositionsUpdate(TradingSessionManager2 sender, List positions);
+    void onPositionsUpdate(AccountTradingSession sender, List positions);
 
-    void onHistoryUpdate(TradingSessionManager2 sender,List tradesHistory);
+    void onHistoryUpdate(AccountTradingSession sender,List tradesHistory);
 
-    void onInstrumentInfo( TradingSessionManager2 sender,InstrumentInformation instrumentInformation);
+    void onInstrumentInfo( AccountTradingSession sender,InstrumentInformation instrumentInformation);
 }

@@ -35,7 +35,7 @@ public class TradingPanelFragment extends TradingTabsFragment {
     /**
      * Binds the tabs to the logged-in session of the account.
      */
-    public void attachConnection(TradingSessionManager2 connection, boolean fetchTransactions) {
+    public void attachConnection(AccountTradingSession connection, boolean fetchTransactions) {
         setAccountState(connection, fetchTransactions);
     }
 

@@ -75,9 +75,9 @@ public class TradingSessionManager {
     }
 
     public static class DisconnectTask extends StoppableWorker {
-        public final TradingSessionManager2 session;
+        public final AccountTradingSession session;
 
-        private DisconnectTask(TradingSessionManager2 session) {
+        private DisconnectTask(AccountTradingSession session) {
             this.session = session;
         }
 
@@ -100,7 +100,7 @@ public class TradingSessionManager {
     public final TradingProviderManager apiFactory;
     public final TradingAccountDispatcher sessionRegistry;
     /**
-     * Keys are VeldeFenTradingAccount and values are TradingSessionManager2. Guarded by
+     * Keys are VeldeFenTradingAccount and values are AccountTradingSession. Guarded by
      * sessionLock and matched with isSameAccount.
      */
     public final Map sessions;
@@ -131,7 +131,7 @@ public class TradingSessionManager {
     /*  Session helpers                                                    */
     /* ------------------------------------------------------------------ */
 
-    public static boolean isDisconnected(TradingSessionManager2 session) {
+    public static boolean isDisconnected(AccountTradingSession session) {
         LoginState state = session.getLoginState();
         return state != LoginState.CONNECTED
                 && state != LoginState.CONNECTING
@@ -143,7 +143,7 @@ public class TradingSessionManager {
     /*  Public API                                                         */
     /* ------------------------------------------------------------------ */
 
-    public TradingSessionManager2 getActiveSession() {
+    public AccountTradingSession getActiveSession() {
         return sessionRegistry.getActiveAccount();
     }
 
@@ -151,8 +151,8 @@ public class TradingSessionManager {
      * The session is taken out of the map first. If it is still logged in, it is then switched off
      * and logged out. The removed session is returned either way, or null when none was stored.
      */
-    public TradingSessionManager2 attachSession(Startable task, VeldeFenTradingAccount account) {
-        TradingSessionManager2 session = removeSession(account);
+    public AccountTradingSession attachSession(Startable task, VeldeFenTradingAccount account) {
+        AccountTradingSession session = removeSession(account);
         if (session != null && session.isLoggedIn()) {
             switchSession(task, session, false);
         }
@@ -163,14 +163,14 @@ public class TradingSessionManager {
      * Read-only lookup that never creates a session. The listener-removal methods use it, so they
      * do not build a session just to remove something from it.
      */
-    public TradingSessionManager2 findSession(VeldeFenTradingAccount account) {
+    public AccountTradingSession findSession(VeldeFenTradingAccount account) {
         if (account != null) {
             sessionLock.readLock().lock();
             try {
                 for (Object key : sessions.keySet()) {
                     VeldeFenTradingAccount candidate = (VeldeFenTradingAccount) key;
                     if (account.isSameAccount(candidate)) {
-                        return (TradingSessionManager2) sessions.get(candidate);
+                        return (AccountTradingSession) sessions.get(candidate);
                     }
                 }
             } finally {
@@ -181,7 +181,7 @@ public class TradingSessionManager {
     }
 
     public void requestEntitlements(VeldeFenTradingAccount account, String symbol) {
-        TradingSessionManager2 session = null;
+        AccountTradingSession session = null;
         try {
             // Lookup only, with no creation. A failed lookup is ignored and nothing is requested.
             session = getOrCreateSession(account, false);
@@ -195,7 +195,7 @@ public class TradingSessionManager {
 
     public InstrumentChartParameters getChartParams(VeldeFenTradingAccount account, String symbol) {
         try {
-            TradingSessionManager2 session = getOrCreateSession(account, false);
+            AccountTradingSession session = getOrCreateSession(account, false);
             return session.getBridge().getChartParamsForInstrument(symbol);
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class TradingSessionManager {
 
     public String runFullReport2(VeldeFenTradingAccount account, FullReportRequest request,
                                  FullReportCallbackListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             try {
                 // Blocks until the instruments are available, so the report runs against a loaded
@@ -221,13 +221,13 @@ public class TradingSessionManager {
     }
 
     public InstrumentInformation getInstrumentInformation(VeldeFenTradingAccount account, String symbol) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getInstrumentInfo(symbol) : null;
     }
 
-    public TradingSessionManager2 openSession(VeldeFenTradingAccount account) {
+    public AccountTradingSession openSession(VeldeFenTradingAccount account) {
         try {
-            TradingSessionManager2 session = getOrCreateSession(account, true);
+            AccountTradingSession session = getOrCreateSession(account, true);
             sessionRegistry.setSelectedAccount(session);
             return session;
         } catch (Exception e) {
@@ -241,7 +241,7 @@ public class TradingSessionManager {
 
     public SelectAccountStatus selectAccount(VeldeFenTradingAccount account, AccountData accountData,
                                              TradingAccountService service) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             // The account's default is set to the account it connects to before the selection is
             // sent.
@@ -272,13 +272,13 @@ public class TradingSessionManager {
         return null;
     }
 
-    public TradingSessionManager2 getPendingSession() {
+    public AccountTradingSession getPendingSession() {
         return sessionRegistry.getSelectedAccount();
     }
 
     public SelectAccountStatus selectAccountById(VeldeFenTradingAccount account, String accountId,
                                                  TradingAccountService service) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             account.setDefaultAccount(account.getAccountToConnect());
             // A null result here is passed on to selectAccount unchanged.
@@ -289,13 +289,13 @@ public class TradingSessionManager {
     }
 
     public PriceBook getPriceBook(VeldeFenTradingAccount account, String symbol) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getBridge().getPriceBook(symbol) : null;
     }
 
     public boolean requestHistoricalChart(VeldeFenTradingAccount account, TradeHistoricalDataListener listener,
                                           String symbol, int fromTime, NDChartField field, int toTime, int count) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             HistoricalChartRequest request = new HistoricalChartRequest(
                     symbol, PriceSide.BID, fromTime, toTime, count + 1, false);
@@ -323,7 +323,7 @@ public class TradingSessionManager {
         if (account == null) {
             return null;
         }
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         TradeLogListener logListener = session == null ? null : session.getLogListener();
         return logListener == null ? null : logListener.getEvents();
     }
@@ -378,7 +378,7 @@ public class TradingSessionManager {
     }
 
     public PositionInfoWrapper findPosition(VeldeFenTradingAccount account, String positionId, String symbol) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             List positions = session.getBridge().getPositions();
             for (Object obj : positions) {
@@ -393,12 +393,12 @@ public class TradingSessionManager {
     }
 
     public Order findOrder(VeldeFenTradingAccount account, String orderId) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getBridge().getOrdersCache().getOrderById(orderId) : null;
     }
 
     public OrderEntitlement getOrderEntitlements(VeldeFenTradingAccount account, String symbol) {
-        TradingSessionManager2 session = null;
+        AccountTradingSession session = null;
         try {
             // Lookup only. Without a session the result is null.
             session = getOrCreateSession(account, false);
@@ -464,12 +464,12 @@ public class TradingSessionManager {
     }
 
     public List getOrdersForSymbol(VeldeFenTradingAccount account, String symbol) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getOrdersCache().getOrdersBySymbol(symbol) : null;
     }
 
     public PasswordPolicy getPasswordPolicy2(VeldeFenTradingAccount account) {
-        TradingSessionManager2 session;
+        AccountTradingSession session;
         try {
             session = getOrCreateSession(account, false);
         } catch (Exception e) {
@@ -481,7 +481,7 @@ public class TradingSessionManager {
 
     public PriceBook fetchPriceBook(VeldeFenTradingAccount account, String symbol) {
         try {
-            TradingSessionManager2 session = getOrCreateSession(account, false);
+            AccountTradingSession session = getOrCreateSession(account, false);
             return session.getBridge().getPriceBook(symbol);
         } catch (Exception e) {
             e.printStackTrace();
@@ -489,7 +489,7 @@ public class TradingSessionManager {
         }
     }
 
-    public final AccountData findAccountData(String accountId, TradingSessionManager2 session) {
+    public final AccountData findAccountData(String accountId, AccountTradingSession session) {
         List accounts = session.getBridge().getAccountsToConnect();
         for (Object obj : accounts) {
             AccountData data = (AccountData) obj;
@@ -501,7 +501,7 @@ public class TradingSessionManager {
     }
 
     public long[] getChartTimeScales(VeldeFenTradingAccount account) {
-        TradingSessionManager2 session;
+        AccountTradingSession session;
         try {
             session = getOrCreateSession(account, true);
         } catch (Exception e) {
@@ -536,7 +536,7 @@ public class TradingSessionManager {
      * Despite the name, this creates and stores a session when none matches. Any exception from
      * that creation is printed and turned into null.
      */
-    public final TradingSessionManager2 getExistingSession(VeldeFenTradingAccount account) {
+    public final AccountTradingSession getExistingSession(VeldeFenTradingAccount account) {
         if (account != null) {
             try {
                 return getOrCreateSession(account, true);
@@ -551,14 +551,14 @@ public class TradingSessionManager {
      * Accounts are matched with isSameAccount, not equals, so every lookup scans all keys. With
      * create false an unknown account yields null, and a null account always yields null.
      */
-    public final TradingSessionManager2 getOrCreateSession(VeldeFenTradingAccount account, boolean create) {
+    public final AccountTradingSession getOrCreateSession(VeldeFenTradingAccount account, boolean create) {
         if (account != null) {
             sessionLock.readLock().lock();
             try {
                 for (Object key : sessions.keySet()) {
                     VeldeFenTradingAccount candidate = (VeldeFenTradingAccount) key;
                     if (account.isSameAccount(candidate)) {
-                        return (TradingSessionManager2) sessions.get(candidate);
+                        return (AccountTradingSession) sessions.get(candidate);
                     }
                 }
             } finally {
@@ -573,11 +573,11 @@ public class TradingSessionManager {
                     for (Object key : sessions.keySet()) {
                         VeldeFenTradingAccount candidate = (VeldeFenTradingAccount) key;
                         if (account.isSameAccount(candidate)) {
-                            return (TradingSessionManager2) sessions.get(candidate);
+                            return (AccountTradingSession) sessions.get(candidate);
                         }
                     }
                     VeldeFenTradingAPI api = apiFactory.createApi(account.getProvider());
-                    TradingSessionManager2 session = new TradingSessionManager2(account, api, context);
+                    AccountTradingSession session = new AccountTradingSession(account, api, context);
                     sessions.put(account, session);
                     return session;
                 } finally {
@@ -589,7 +589,7 @@ public class TradingSessionManager {
     }
 
     public VeldeFenTradingSettings getTradingSettings2(VeldeFenTradingAccount account) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getBridge().getTradingSettings() : null;
     }
 
@@ -605,14 +605,14 @@ public class TradingSessionManager {
      * Creates the session if needed, so the listener is in place before any login.
      */
     public void registerListener(VeldeFenTradingAccount account, LoginEventListener listener) {
-        TradingSessionManager2 session = getOrCreateSession(account, true);
+        AccountTradingSession session = getOrCreateSession(account, true);
         if (session != null) {
             session.registerLoginListener(listener);
         }
     }
 
     public boolean isConnected(VeldeFenTradingAccount account) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.isReadyToTrade() : false;
     }
 
@@ -620,14 +620,14 @@ public class TradingSessionManager {
      * Creates the session if needed, like registerListener.
      */
     public void attachHandler(VeldeFenTradingAccount account, ClientNotificationListener listener) {
-        TradingSessionManager2 session = getOrCreateSession(account, true);
+        AccountTradingSession session = getOrCreateSession(account, true);
         if (session != null) {
             session.addDataListener(listener, false);
         }
     }
 
     public void attachCallback(VeldeFenTradingAccount account, OtpNotificationListener listener) {
-        TradingSessionManager2 session = getOrCreateSession(account, true);
+        AccountTradingSession session = getOrCreateSession(account, true);
         if (session != null) {
             session.addComponent(listener);
         }
@@ -637,19 +637,19 @@ public class TradingSessionManager {
         if (account == null) {
             return null;
         }
-        TradingSessionManager2 session = initSession(account, listener);
+        AccountTradingSession session = initSession(account, listener);
         return session != null ? session.getBridge().getAccountData() : null;
     }
 
     public void addOrderListener(VeldeFenTradingAccount account, PasswordChangeEventListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.getBridge().addPasswordListener(listener);
         }
     }
 
     public void registerExistingListener(VeldeFenTradingAccount account, LoginEventListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.registerLoginListener(listener);
         }
@@ -663,7 +663,7 @@ public class TradingSessionManager {
         if (account == null) {
             return null;
         }
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session == null) {
             return null;
         }
@@ -675,8 +675,8 @@ public class TradingSessionManager {
         return logListener.getEvents();
     }
 
-    public final TradingSessionManager2 initSession(VeldeFenTradingAccount account, TradingEventListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+    public final AccountTradingSession initSession(VeldeFenTradingAccount account, TradingEventListener listener) {
+        AccountTradingSession session = getExistingSession(account);
         // The listener is added only when a session could be obtained. The session, or null, is
         // returned for the caller to read from.
         if (session != null) {
@@ -686,7 +686,7 @@ public class TradingSessionManager {
     }
 
     public List getSessionData(VeldeFenTradingAccount account, TradingEventListener listener) {
-        TradingSessionManager2 session = initSession(account, listener);
+        AccountTradingSession session = initSession(account, listener);
         return session != null ? session.getBridgeItems() : null;
     }
 
@@ -694,7 +694,7 @@ public class TradingSessionManager {
                                     PriceSide priceSide, double amount, double leverage,
                                     OrderSide orderSide, double price,
                                     double stopPrice, OrderType orderType) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         // Returns 0.0 without a session, which cannot be told apart from a real cost of zero.
         return session != null
                 ? session.getBridge().calculateOpenProfit(instrument, priceSide, amount, leverage,
@@ -702,17 +702,17 @@ public class TradingSessionManager {
     }
 
     public List getSessionOrders(VeldeFenTradingAccount account, TradingEventListener listener) {
-        TradingSessionManager2 session = initSession(account, listener);
+        AccountTradingSession session = initSession(account, listener);
         return session != null ? session.getOrdersCache().getAllOrders() : null;
     }
 
     public boolean changePassword2(VeldeFenTradingAccount account, String oldPassword, String newPassword) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getBridge().changePassword(oldPassword, newPassword) : false;
     }
 
     public List getSessionTasks(VeldeFenTradingAccount account, TradingEventListener listener) {
-        TradingSessionManager2 session = initSession(account, listener);
+        AccountTradingSession session = initSession(account, listener);
         if (session != null) {
             try {
                 // Blocking call. The calling thread waits for the instrument list, and an
@@ -727,7 +727,7 @@ public class TradingSessionManager {
     }
 
     public void destroyAll() {
-        TradingSessionManager2 session = getActiveSession();
+        AccountTradingSession session = getActiveSession();
         if (session != null) {
             // Only the active session's bridge is destroyed. Other stored sessions stay untouched.
             session.getBridge().destroy();
@@ -735,7 +735,7 @@ public class TradingSessionManager {
     }
 
     public boolean subscribeSymbolChecked(VeldeFenTradingAccount account, PriceBookListener listener, String symbol) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.submitRequest(symbol, listener, false);
             return true;
@@ -744,14 +744,14 @@ public class TradingSessionManager {
     }
 
     public List closeAllPositions2(VeldeFenTradingAccount account) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getBridge().closeAllPositions() : null;
     }
 
     public boolean requestChartSubscription(VeldeFenTradingAccount account, TradeHistoricalDataListener histListener,
                                             PriceBookListener bookListener, String symbol,
                                             int fromTime, int toTime) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             HistoricalChartRequest request = new HistoricalChartRequest(
                     symbol, InstrumentChartParameters.InstrumentChartField.BID, fromTime, toTime, 0, true);
@@ -764,7 +764,7 @@ public class TradingSessionManager {
     }
 
     public boolean closePosition(VeldeFenTradingAccount account, PositionWrapper position) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             double amount = position.getAmount();
             // An amount that TradingUtilities rejects ends in false and sends no order.
@@ -787,7 +787,7 @@ public class TradingSessionManager {
     }
 
     public void subscribeSymbol(VeldeFenTradingAccount account, String symbol, PriceBookListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.submitRequest(symbol, listener, false);
         }
@@ -799,7 +799,7 @@ public class TradingSessionManager {
     }
 
     public String placeOrder2(VeldeFenTradingAccount account, Order order) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         // A zero amount is refused here and never reaches the bridge. The result is null, the same
         // as when there is no session.
         if (session != null && order.getAmount() != 0.0) {
@@ -815,7 +815,7 @@ public class TradingSessionManager {
         // retry below re-enters login on the same thread, which works because Java monitors are
         // reentrant.
         synchronized (this) {
-            TradingSessionManager2 session = getOrCreateSession(account, true);
+            AccountTradingSession session = getOrCreateSession(account, true);
             if (session != null) {
                 boolean connected = false;
                 if (usesBaseApplication) {
@@ -834,7 +834,7 @@ public class TradingSessionManager {
                 OrderCache orderCache = host.getSettings2();
                 // The value returned here is compared with this session below. A different value
                 // means the active account is changing, and that other session is shut down.
-                TradingSessionManager2 activeSession = sessionRegistry.setActiveAccount(session);
+                AccountTradingSession activeSession = sessionRegistry.setActiveAccount(session);
 
                 // A login runs only when this session was not already the active one, or when it
                 // is in none of the CONNECTED, CONNECTING, AUTHENTICATED or DISCONNECTING states.
@@ -937,13 +937,13 @@ public class TradingSessionManager {
     }
 
     public List cancelOrders2(VeldeFenTradingAccount account, List orderIds) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getBridge().cancelOrders(orderIds) : null;
     }
 
     public void unregisterListener(VeldeFenTradingAccount account, LoginEventListener listener) {
         // Uses findSession so that removing a listener never creates a session.
-        TradingSessionManager2 session = findSession(account);
+        AccountTradingSession session = findSession(account);
         if (session != null) {
             session.removeLoginListener(listener);
         }
@@ -953,14 +953,14 @@ public class TradingSessionManager {
      * The account is recorded before the registry is cleared, so connectOnExecutor can reconnect
      * it later.
      */
-    public void switchSession(Startable task, TradingSessionManager2 session, boolean silent) {
+    public void switchSession(Startable task, AccountTradingSession session, boolean silent) {
         lastConnectedAccount = session.getAccount();
         sessionRegistry.clearActiveAccount(task, session, silent);
         session.logout();
     }
 
     public void pushAccountInfo(VeldeFenTradingAccount account, TradingEventListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.removeSubscriptionListener(listener);
         }
@@ -971,7 +971,7 @@ public class TradingSessionManager {
      * there is no active session.
      */
     public void resetSession(Startable task) {
-        TradingSessionManager2 active = sessionRegistry.getActiveAccount();
+        AccountTradingSession active = sessionRegistry.getActiveAccount();
         lastConnectedAccount = active != null ? active.getAccount() : null;
         if (active != null) {
             active.logout();
@@ -980,7 +980,7 @@ public class TradingSessionManager {
     }
 
     public void unregisterListenerIfPresent(VeldeFenTradingAccount account, LoginEventListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.removeLoginListener(listener);
         }
@@ -990,7 +990,7 @@ public class TradingSessionManager {
         if (orders == null) {
             return null;
         }
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             Order[] orderArray = new Order[orders.size()];
             // The array is sized to the list, so toArray fills it in place. A null list returns
@@ -1001,7 +1001,7 @@ public class TradingSessionManager {
     }
 
     public void unsubscribeLog(VeldeFenTradingAccount account, LogEventListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             TradeLogListener logListener = session.getLogListener();
             if (logListener != null) {
@@ -1011,7 +1011,7 @@ public class TradingSessionManager {
     }
 
     public String editOrder2(VeldeFenTradingAccount account, Order order) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         // Same zero-amount rule as placeOrder2. Null means either no session or a refused amount.
         if (session != null && order.getAmount() != 0.0) {
             return session.getBridge().editOrder(order);
@@ -1020,7 +1020,7 @@ public class TradingSessionManager {
     }
 
     public void pushAccountState(VeldeFenTradingAccount account, TradingEventListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.removeSubscriptionListener(listener);
         }
@@ -1028,38 +1028,38 @@ public class TradingSessionManager {
 
     public LoginState getLoginState(VeldeFenTradingAccount account) {
         // Looks up the session without creating one. An unknown account reports DISCONNECTED.
-        TradingSessionManager2 session = getOrCreateSession(account, false);
+        AccountTradingSession session = getOrCreateSession(account, false);
         return session == null ? LoginState.DISCONNECTED : session.getLoginState();
     }
 
     public void pushSessionState(VeldeFenTradingAccount account, TradingEventListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.removeSubscriptionListener(listener);
         }
     }
 
     public AccountData getAccountInfo(VeldeFenTradingAccount account) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getBridge().getAccountData() : null;
     }
 
     public void unsubscribeFeed(VeldeFenTradingAccount account, PriceBookListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.removeRequest(listener);
         }
     }
 
     public final List getContingencyOrders(VeldeFenTradingAccount account, Order order) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getBridge().getContingencyOrders(order) : null;
     }
 
     public void setTradeListener(VeldeFenTradingAccount account, ClientNotificationListener listener) {
         // Uses findSession, which never creates a session. The listener is removed, not set,
         // despite the name.
-        TradingSessionManager2 session = findSession(account);
+        AccountTradingSession session = findSession(account);
         if (session != null) {
             session.removeDataListener(listener);
         }
@@ -1070,14 +1070,14 @@ public class TradingSessionManager {
     }
 
     public void setOrderCallback(VeldeFenTradingAccount account, PasswordChangeEventListener listener) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         if (session != null) {
             session.getBridge().removePasswordListener(listener);
         }
     }
 
     public List getAccountDataList(VeldeFenTradingAccount account) {
-        TradingSessionManager2 session;
+        AccountTradingSession session;
         try {
             session = getOrCreateSession(account, false);
         } catch (Exception e) {
@@ -1092,7 +1092,7 @@ public class TradingSessionManager {
     }
 
     public List getPositions(VeldeFenTradingAccount account) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getBridge().getPositions() : null;
     }
 
@@ -1104,7 +1104,7 @@ public class TradingSessionManager {
         List result = new ArrayList();
         for (int i = 0; i < accounts.size(); i++) {
             VeldeFenTradingAccount account = (VeldeFenTradingAccount) accounts.get(i);
-            TradingSessionManager2 session = attachSession(task, account);
+            AccountTradingSession session = attachSession(task, account);
             if (session != null) {
                 result.add(session);
             }
@@ -1113,7 +1113,7 @@ public class TradingSessionManager {
     }
 
     public List getOrders(VeldeFenTradingAccount account) {
-        TradingSessionManager2 session = getExistingSession(account);
+        AccountTradingSession session = getExistingSession(account);
         return session != null ? session.getOrdersCache().getAllOrders() : null;
     }
 
@@ -1121,7 +1121,7 @@ public class TradingSessionManager {
      * Removes at most one entry, the first key that isSameAccount matches, under the write lock.
      * Returns the removed session, or null when nothing matched.
      */
-    public final TradingSessionManager2 removeSession(VeldeFenTradingAccount account) {
+    public final AccountTradingSession removeSession(VeldeFenTradingAccount account) {
         sessionLock.writeLock().lock();
         try {
             VeldeFenTradingAccount toRemove = null;
@@ -1132,7 +1132,7 @@ public class TradingSessionManager {
                     break;
                 }
             }
-            return toRemove != null ? (TradingSessionManager2) sessions.remove(toRemove) : null;
+            return toRemove != null ? (AccountTradingSession) sessions.remove(toRemove) : null;
         } finally {
             sessionLock.writeLock().unlock();
         }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Supplies the TradingSessionManager2 instance to its callers.
+ * Supplies the AccountTradingSession instance to its callers.
  */
 public interface TradingSessionManagerProvider {
-    TradingSessionManager2 getTradingSessionManager();
+    AccountTradingSession getTradingSessionManager();
 }

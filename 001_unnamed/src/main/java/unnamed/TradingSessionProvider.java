@@ -4,5 +4,5 @@ package unnamed;
  * A screen that hands its fragments the trading session of the account it shows.
  */
 public interface TradingSessionProvider {
-    TradingSessionManager2 getTradingSession();
+    AccountTradingSession getTradingSession();
 }

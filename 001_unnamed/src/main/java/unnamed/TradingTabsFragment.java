@@ -120,7 +120,7 @@ public class TradingTabsFragment extends ExpandableFragment{
      * Applied now when resumed. Otherwise it is queued and overwrites any pending account,
      * trading-account or reset call.
      */
-    public void setAccountState(final TradingSessionManager2 sessionManager, final boolean fetchTransactions) {
+    public void setAccountState(final AccountTradingSession sessionManager, final boolean fetchTransactions) {
         if(resumed) {
             updateAccountState(sessionManager, fetchTransactions, null);
         }
@@ -128,7 +128,7 @@ public class TradingTabsFragment extends ExpandableFragment{
             pendingRun = new BinaryTaskRunnable(sessionManager, fetchTransactions) {
                 @Override
                 public void execute(Object p1, Object p2) {
-                    updateAccountState((TradingSessionManager2) p1, (Boolean) p2, null);
+                    updateAccountState((AccountTradingSession) p1, (Boolean) p2, null);
                 }
             };
         }
@@ -271,7 +271,7 @@ public class TradingTabsFragment extends ExpandableFragment{
      * supported and is removed otherwise. Tab mode and notify change only if the page list
      * actually changed.
      */
-    public void updateAccountState(final TradingSessionManager2 sessionManager, final boolean fetchTransactions, Runnable callback) {
+    public void updateAccountState(final AccountTradingSession sessionManager, final boolean fetchTransactions, Runnable callback) {
         statementTab.deferAccountUpdate(sessionManager, fetchTransactions);
         statementTab.deferInstrumentLoad(sessionManager, fetchTransactions);
         accountsTab.setPositionsWhenReady(sessionManager, fetchTransactions, callback);

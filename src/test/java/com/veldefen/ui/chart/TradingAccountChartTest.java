@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.LocalAccountSession;
 import unnamed.Quote2;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 
 /**
  * A chart opened on a trading account's instrument (the local MT4 demo account's EURUSD, as the positions screen
@@ -48,7 +48,7 @@ public class TradingAccountChartTest {
         VeldeFenTradingAccount account = new VeldeFenTradingAccount(demo, "70001", "demo");
         service.getAccountProvider().addRemoteAccount(account);
         service.getCore().login(account, null, null);
-        TradingSessionManager2 session = service.getCore().getOrCreateSession(account, false);
+        AccountTradingSession session = service.getCore().getOrCreateSession(account, false);
         SignedInApp.waitFor(() -> session.isLoggedIn() && session.getBridge().getVisibleInstrument("EURUSD") != null, 40000);
         Quote2 quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(),
                 session.getBridge().getVisibleInstrument("EURUSD"));

@@ -32,7 +32,7 @@ import unnamed.LimitOrderView;
 import unnamed.OrderDialogFragment;
 import unnamed.OrderEntryPanel;
 import unnamed.Quote2;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 
 /** On the local MT4 demo account, a pending order's detail screen shows the order (no stop price yet, the time it was
  * placed) and offers "add stop", which opens AddRelatedOrderActivity
@@ -48,7 +48,7 @@ public class AddRelatedOrderJobTest {
 
     @Test
     public void addStopAndLimitToThePendingOrder() throws Exception {
-        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         Quote2 workspace = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));
         Intent entry = new Intent(app, OrderActivity.class).putExtra("com.veldefen.quote", workspace.getBasicQuote().getInstrumentId())

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 
 /** On the local MT4 demo account, the order screen's entry form (the ticket's Entry, its price in the instrument's
  * decimals) sends a buy limit below the market (a pending order), and the same screen opened for that order moves its
@@ -43,7 +43,7 @@ public class LimitOrderJobTest {
 
     @Test
     public void entryOrderBecomesAPendingOrder() throws Exception {
-        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         int quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"))
                 .getBasicQuote().getInstrumentId();

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import unnamed.TradingAccountService;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.ViewIds;
 
 /**
@@ -58,7 +58,7 @@ public class OrderEntryJobTest {
 
     @Test
     public void marketOrderOpensAPositionThatTheCloseScreenCloses() throws Exception {
-        TradingSessionManager2 session = openDemoAccount();
+        AccountTradingSession session = openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         VeldeFenTradingAccount account = session.getAccount();
 
@@ -128,7 +128,7 @@ public class OrderEntryJobTest {
     }
 
     /** Signs in as the demo user, then installs the served demo provider, adds its account and signs it in as the accounts screen does. */
-    public static TradingSessionManager2 openDemoAccount() throws Exception {
+    public static AccountTradingSession openDemoAccount() throws Exception {
         Activity login = new AppStart(new PrintStream(OutputStream.nullOutputStream()), Files.createTempDirectory("order").toFile())
                 .run(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldefen.ui.splash.SplashScreenActivity"), 1).get(1);
         ((EditText) login.findViewById(ViewIds.username_input)).setText("demo@localhost");
@@ -149,7 +149,7 @@ public class OrderEntryJobTest {
         VeldeFenTradingAccount account = new VeldeFenTradingAccount(demo, "70001", "demo");
         service.getAccountProvider().addRemoteAccount(account);
         service.getCore().login(account, null, null);
-        TradingSessionManager2 session = service.getCore().getOrCreateSession(account, false);
+        AccountTradingSession session = service.getCore().getOrCreateSession(account, false);
         await(() -> session.isLoggedIn() && session.getBridge().getVisibleInstrument("EURUSD") != null);
 
         return session;

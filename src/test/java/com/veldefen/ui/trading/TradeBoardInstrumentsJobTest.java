@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.MenuItemModel;
 import unnamed.ThemedAlertDialog;
 import unnamed.TradeboardFragment;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 
 /**
  * With the local MT4 demo account signed in, the user adds a trade board from the trading tab's menu ("Add tradeboard":
@@ -59,7 +59,7 @@ public class TradeBoardInstrumentsJobTest {
 
     @Test
     public void addBoardAddTwoInstrumentsEditIt() throws Exception {
-        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         TradingQuoteListActivity trade = Robolectric.buildActivity(TradingQuoteListActivity.class).setup().visible().get();
         SignedInApp.waitFor(() -> trade.listFragment.listView.getQuoteAdapter().getCount() > 0, 15000);

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.Quote2;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.WorkspaceEntry2;
 
 /**
@@ -42,7 +42,7 @@ public class TradingChartJobTest {
 
     @Test
     public void tradingChartsOfTheFullQuoteAndThePositionsShowBars() throws Exception {
-        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         Quote2 quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));
         Workspace trade = app.getCurrentSession().getTradingClientOf().getTradeConnection();

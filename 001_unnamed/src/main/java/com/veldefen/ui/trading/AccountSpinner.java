@@ -52,7 +52,7 @@ import unnamed.TradingLogin;
 import unnamed.TradingNoticeHelper;
 import unnamed.TradingOrderUtils;
 import unnamed.TradingSessionManager;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 
 /**
  * Account selector shown as a single-line spinner item. It relays trading session events to
@@ -146,28 +146,28 @@ public class AccountSpinner extends HoloSpinnerItem {
             // Unlike the posted callbacks, this one and onInstrumentInfo forward on the calling
             // thread.
             @Override
-            public void onOrdersUpdate(TradingSessionManager2 session, List trades) {
+            public void onOrdersUpdate(AccountTradingSession session, List trades) {
                 dispatchBalances(session, trades);
             }
 
             @Override
-            public void onPositionEvent(TradingSessionManager2 session, PositionEvent event) {
+            public void onPositionEvent(AccountTradingSession session, PositionEvent event) {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, event) {
 
                     @Override
                     public void execute(Object session, Object event) {
-                        dispatchPositionEvent((TradingSessionManager2) session, (PositionEvent) event);
+                        dispatchPositionEvent((AccountTradingSession) session, (PositionEvent) event);
                     }
                 };
                 handler.post(r);
             }
 
             @Override
-            public void onMessage(TradingSessionManager2 session, List messageList, String type) {
+            public void onMessage(AccountTradingSession session, List messageList, String type) {
                 ArgsRunnable r = new ArgsRunnable(session, messageList, type) {
                     @Override
                     public void invoke(Object session, Object messageList, Object type) {
-                        VeldeFenTradingAccount account = ((TradingSessionManager2) session).getAccount();
+                        VeldeFenTradingAccount account = ((AccountTradingSession) session).getAccount();
                         setText(formatAccount(account));
                     }
                 };
@@ -175,12 +175,12 @@ public class AccountSpinner extends HoloSpinnerItem {
             }
 
             @Override
-            public void onPositionsUpdate(TradingSessionManager2 session, List positions) {
+            public void onPositionsUpdate(AccountTradingSession session, List positions) {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, positions) {
 
                     @Override
                     public void execute(Object session, Object positions) {
-                        dispatchHoldings((TradingSessionManager2) session, (List) positions);
+                        dispatchHoldings((AccountTradingSession) session, (List) positions);
                     }
 
                 };
@@ -188,12 +188,12 @@ public class AccountSpinner extends HoloSpinnerItem {
             }
 
             @Override
-            public void onOrderEvent(TradingSessionManager2 session, OrderEvent event) {
+            public void onOrderEvent(AccountTradingSession session, OrderEvent event) {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, event) {
 
                     @Override
                     public void execute(Object session, Object event) {
-                        dispatchOrderEvent((TradingSessionManager2) session, (OrderEvent) event);
+                        dispatchOrderEvent((AccountTradingSession) session, (OrderEvent) event);
                     }
 
                 };
@@ -201,17 +201,17 @@ public class AccountSpinner extends HoloSpinnerItem {
             }
 
             @Override
-            public void onInstrumentInfo(TradingSessionManager2 session, InstrumentInformation instrumentInfo) {
+            public void onInstrumentInfo(AccountTradingSession session, InstrumentInformation instrumentInfo) {
                 dispatchInstrumentInfo(session, instrumentInfo);
             }
 
             @Override
-            public void onTradesUpdate(TradingSessionManager2 session, List trades) {
+            public void onTradesUpdate(AccountTradingSession session, List trades) {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, trades) {
 
                     @Override
                     public void execute(Object session, Object trades) {
-                        dispatchOrdersLoaded((TradingSessionManager2) session, (List) trades);
+                        dispatchOrdersLoaded((AccountTradingSession) session, (List) trades);
                     }
 
                 };
@@ -219,24 +219,24 @@ public class AccountSpinner extends HoloSpinnerItem {
             }
 
             @Override
-            public void onAccountUpdate(TradingSessionManager2 session, AccountData data) {
+            public void onAccountUpdate(AccountTradingSession session, AccountData data) {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, data) {
 
                     @Override
                     public void execute(Object session, Object accountData) {
-                        dispatchAccountUpdated((TradingSessionManager2) session, (AccountData) accountData);
+                        dispatchAccountUpdated((AccountTradingSession) session, (AccountData) accountData);
                     }
                 };
                 handler.post(r);
             }
 
             @Override
-            public void onHistoryUpdate(TradingSessionManager2 session, List trades) {
+            public void onHistoryUpdate(AccountTradingSession session, List trades) {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, trades) {
 
                     @Override
                     public void execute(Object session, Object positions) {
-                        dispatchPositionsLoaded((TradingSessionManager2) session, (List) positions);
+                        dispatchPositionsLoaded((AccountTradingSession) session, (List) positions);
                     }
 
                 };
@@ -251,7 +251,7 @@ public class AccountSpinner extends HoloSpinnerItem {
      * connected, connecting or authenticated.
      */
     public final void openAccountLoginIfNeeded(VeldeFenTradingAccount entry, boolean selected) {
-        TradingSessionManager2 oldEntry = getCurrentPosition();
+        AccountTradingSession oldEntry = getCurrentPosition();
         LoginState loginState = (oldEntry == null) ? null : oldEntry.getLoginState();
         if (oldEntry == null || !oldEntry.getAccount().isSameAccount(entry) || (LoginState.CONNECTED != loginState && LoginState.CONNECTING != loginState && LoginState.AUTHENTICATED != loginState)) {
             TradingOrderUtils.refreshAccountStatistics((BaseActivity) activity, entry, selected);
@@ -267,14 +267,14 @@ public class AccountSpinner extends HoloSpinnerItem {
      * Each dispatch method calls listeners in the order they were added. No duplicate check is
      * made, so a listener added twice is called twice.
      */
-    public final void dispatchAccountUpdated(TradingSessionManager2 session, AccountData accountData) {
+    public final void dispatchAccountUpdated(AccountTradingSession session, AccountData accountData) {
         for (int i = 0; i < eventListeners.size(); i++) {
             TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
             eventListener2.onAccountUpdate(session, accountData);
         }
     }
 
-    public TradingSessionManager2 getCurrentPosition() {
+    public AccountTradingSession getCurrentPosition() {
         return tradingService.getTradingClientOf().getCore().getActiveSession();
     }
 
@@ -282,56 +282,56 @@ public class AccountSpinner extends HoloSpinnerItem {
         return tradingService.getTradingClientOf().getCore().getActiveAccount();
     }
 
-    public final void dispatchOrdersLoaded(TradingSessionManager2 session, List trades) {
+    public final void dispatchOrdersLoaded(AccountTradingSession session, List trades) {
         for (int i = 0; i < eventListeners.size(); i++) {
             TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
             eventListener2.onTradesUpdate(session, trades);
         }
     }
 
-    public final void dispatchPositionsLoaded(TradingSessionManager2 session, List positions) {
+    public final void dispatchPositionsLoaded(AccountTradingSession session, List positions) {
         for (int i = 0; i < eventListeners.size(); i++) {
             TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
             eventListener2.onHistoryUpdate(session, positions);
         }
     }
 
-    public final void dispatchLogin(TradingSessionManager2 session, LoginEvent event) {
+    public final void dispatchLogin(AccountTradingSession session, LoginEvent event) {
         for (int i = 0; i < loginListeners.size(); i++) {
             SessionLoginListener sessionLoginListener = (SessionLoginListener) loginListeners.get(i);
             sessionLoginListener.onLogin(session, event);
         }
     }
 
-    public final void dispatchHoldings(TradingSessionManager2 session, List positions) {
+    public final void dispatchHoldings(AccountTradingSession session, List positions) {
         for (int i = 0; i < eventListeners.size(); i++) {
             TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
             eventListener2.onPositionsUpdate(session, positions);
         }
     }
 
-    public final void dispatchOrderEvent(TradingSessionManager2 session, OrderEvent event) {
+    public final void dispatchOrderEvent(AccountTradingSession session, OrderEvent event) {
         for (int i = 0; i < eventListeners.size(); i++) {
             TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
             eventListener2.onOrderEvent(session, event);
         }
     }
 
-    public final void dispatchPositionEvent(TradingSessionManager2 session, PositionEvent event) {
+    public final void dispatchPositionEvent(AccountTradingSession session, PositionEvent event) {
         for (int i = 0; i < eventListeners.size(); i++) {
             TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
             eventListener2.onPositionEvent(session, event);
         }
     }
 
-    public final void dispatchInstrumentInfo(TradingSessionManager2 session, InstrumentInformation information) {
+    public final void dispatchInstrumentInfo(AccountTradingSession session, InstrumentInformation information) {
         for (int i = 0; i < eventListeners.size(); i++) {
             TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
             eventListener2.onInstrumentInfo(session, information);
         }
     }
 
-    public final void dispatchBalances(TradingSessionManager2 session, List balances) {
+    public final void dispatchBalances(AccountTradingSession session, List balances) {
         for (int i = 0; i < eventListeners.size(); i++) {
             TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
             eventListener2.onOrdersUpdate(session, balances);
@@ -386,10 +386,10 @@ public class AccountSpinner extends HoloSpinnerItem {
      * resets. showAccount(null, true) always ends with listener.onAccountChanged(null).
      */
     public final void refreshIfSelected(List accounts) {
-        TradingSessionManager2 currentSession = getCurrentPosition();
+        AccountTradingSession currentSession = getCurrentPosition();
         if (currentSession != null) {
             for (int i = 0; i < accounts.size(); i++) {
-                TradingSessionManager2 selected = (TradingSessionManager2) accounts.get(i);
+                AccountTradingSession selected = (AccountTradingSession) accounts.get(i);
                 if (currentSession.getAccount().isSameAccount(selected.getAccount())) {
                     if (popupMenu != null) {
                         popupMenu.dismiss();
@@ -411,8 +411,8 @@ public class AccountSpinner extends HoloSpinnerItem {
         if (pair == null) {
             return;
         }
-        TradingSessionManager2 currentEntry = pair.getFirst();
-        TradingSessionManager2 previousEntry = subscription == null ? null : subscription.getFirst();
+        AccountTradingSession currentEntry = pair.getFirst();
+        AccountTradingSession previousEntry = subscription == null ? null : subscription.getFirst();
         VeldeFenTradingAccount fromAccount = null;
         // fromAccount is only known when the previous pair had no session but did have a second
         // entry.
@@ -433,7 +433,7 @@ public class AccountSpinner extends HoloSpinnerItem {
                 }
             }
             if (account == null) {
-                TradingSessionManager2 data = tradingService.getTradingClientOf().getFirstAccountSession(accountComparator);
+                AccountTradingSession data = tradingService.getTradingClientOf().getFirstAccountSession(accountComparator);
                 if (data != null) {
                     showAccount(data.getAccount(), true);
                 } else {
@@ -468,7 +468,7 @@ public class AccountSpinner extends HoloSpinnerItem {
      * Shows the account with the "not connected" prefix and reports it through
      * onEntryDisplayed(entry, false).
      */
-    public final void showPosition(TradingSessionManager2 currentEntry) {
+    public final void showPosition(AccountTradingSession currentEntry) {
         String accountDisplay = formatAccount(currentEntry.getAccount());
         String body = getStringRes(StringRes.notConnectedPrefix);
         setText(body + " " + accountDisplay);
@@ -504,7 +504,7 @@ public class AccountSpinner extends HoloSpinnerItem {
     /**
      * Shows the plain account name and reports the session through onEntryApplied.
      */
-    public final void showPositionText(TradingSessionManager2 currentEntry, boolean activated) {
+    public final void showPositionText(AccountTradingSession currentEntry, boolean activated) {
         String accountDisplay = formatAccount(currentEntry.getAccount());
         setText(accountDisplay);
         listener.onEntryApplied(currentEntry, activated);
@@ -595,12 +595,12 @@ public class AccountSpinner extends HoloSpinnerItem {
     public final SessionLoginListener createLoginListener() {
         return new SessionLoginListener() {
             @Override
-            public void onLogin(TradingSessionManager2 session, LoginEvent event) {
+            public void onLogin(AccountTradingSession session, LoginEvent event) {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(session, event) {
 
                     @Override
                     public void execute(Object session, Object event) {
-                        dispatchLogin((TradingSessionManager2) session, (LoginEvent) event);
+                        dispatchLogin((AccountTradingSession) session, (LoginEvent) event);
                     }
 
                 };
@@ -664,12 +664,12 @@ public class AccountSpinner extends HoloSpinnerItem {
     public final TradingAccountDispatcher.AccountStateListener createInstrumentListener() {
         return new TradingAccountDispatcher.AccountStateListener() {
             @Override
-            public void onAccountSelected(TradingSessionManager2 session) {
+            public void onAccountSelected(AccountTradingSession session) {
                 ArgRunnable r = new ArgRunnable(session) {
 
                     @Override
                     public void handleArgument(Object session) {
-                        showPositionText((TradingSessionManager2) session, false);
+                        showPositionText((AccountTradingSession) session, false);
                     }
                 };
 
@@ -677,12 +677,12 @@ public class AccountSpinner extends HoloSpinnerItem {
             }
 
             @Override
-            public void onAccountDeselected(TradingSessionManager2 selected) {
+            public void onAccountDeselected(AccountTradingSession selected) {
                 ArgRunnable r = new ArgRunnable(selected) {
 
                     @Override
                     public void handleArgument(Object deselected) {
-                        showPosition((TradingSessionManager2) deselected);
+                        showPosition((AccountTradingSession) deselected);
                     }
                 };
 
@@ -690,7 +690,7 @@ public class AccountSpinner extends HoloSpinnerItem {
             }
 
             @Override
-            public void onAccountChanged(VeldeFenTradingAccount entry, TradingSessionManager2 disconnected) {
+            public void onAccountChanged(VeldeFenTradingAccount entry, AccountTradingSession disconnected) {
                 BinaryTaskRunnable r = new BinaryTaskRunnable(entry, disconnected) {
 
                     @Override
@@ -702,12 +702,12 @@ public class AccountSpinner extends HoloSpinnerItem {
             }
 
             @Override
-            public void onAccountSwitched(TradingSessionManager2 selected, TradingSessionManager2 disconnected) {
+            public void onAccountSwitched(AccountTradingSession selected, AccountTradingSession disconnected) {
                 ArgRunnable r = new ArgRunnable(selected) {
 
                     @Override
                     public void handleArgument(Object entry) {
-                        VeldeFenTradingAccount account = ((TradingSessionManager2) entry).getAccount();
+                        VeldeFenTradingAccount account = ((AccountTradingSession) entry).getAccount();
                         showAccount(account, true);
                     }
                 };
@@ -722,9 +722,9 @@ public class AccountSpinner extends HoloSpinnerItem {
      */
     public interface AccountSelectionListener {
 
-        void onEntryDisplayed(TradingSessionManager2 oldEntry, boolean fromUser);
+        void onEntryDisplayed(AccountTradingSession oldEntry, boolean fromUser);
 
-        void onEntryApplied(TradingSessionManager2 oldEntry, boolean closeEditor);
+        void onEntryApplied(AccountTradingSession oldEntry, boolean closeEditor);
 
         void onAccountChanged(VeldeFenTradingAccount entry);
     }

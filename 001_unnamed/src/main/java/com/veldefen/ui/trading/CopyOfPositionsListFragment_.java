@@ -23,7 +23,7 @@ import unnamed.StringRes;
 import unnamed.ThemedAlertDialog;
 import unnamed.TradePositionAdapter;
 import unnamed.TradingOrderUtils;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.TradingTabsFragment;
 import unnamed.ViewStyles;
 
@@ -267,8 +267,8 @@ public abstract class CopyOfPositionsListFragment_ extends BaseAccountFragment {
         return selectedPosition == null || positionsType == PositionsType.HISTORICAL || getTradingSettings().findPosition(getAccount(), selectedPosition.getTrack(), selectedPosition.getInstrumentInformation().getSymbol()) != null;
     }
 
-    public final void onPositionsChanged(TradingSessionManager2 provider, List result) {
-        TradingSessionManager2 current = getPositionsProvider();
+    public final void onPositionsChanged(AccountTradingSession provider, List result) {
+        AccountTradingSession current = getPositionsProvider();
         // Drops results from a provider that is no longer current, so stale data cannot overwrite
         // the list.
         if (current == null || current != provider) {

@@ -19,7 +19,7 @@ import unnamed.BinaryTaskRunnable;
 import unnamed.ClosedPositionsLoadTask;
 import unnamed.StringRes;
 import unnamed.TradeListenerAdapter;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 
 public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
 
@@ -28,14 +28,14 @@ public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
     }
 
     @Override
-    public void loadPositions(TradingSessionManager2 connection_manager, Runnable onFinish) {
+    public void loadPositions(AccountTradingSession connection_manager, Runnable onFinish) {
         // Read-only accounts never load closed positions, and the empty text is left as it was. A
         // null manager is not filtered out here and still reaches the load task.
         if (connection_manager != null && connection_manager.getAccount().isReadOnly())
             return;
         ClosedPositionsCallback callback = new ClosedPositionsCallback(connection_manager, onFinish, getApp().getMessageHandler()) {
             @Override
-            public void onPositionsLoaded(TradingSessionManager2 connection_manager, List<PositionInfoWrapper> positions) {
+            public void onPositionsLoaded(AccountTradingSession connection_manager, List<PositionInfoWrapper> positions) {
                 onPositionsChanged(connection_manager, positions);
                 // The text is switched only after the list is applied, so an empty result reads as
                 // no closed positions rather than loading.
@@ -77,18 +77,18 @@ public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
                 if (positionEvent.getPositionStatus() != PositionStatus.CLOSED) {
                     return;
                 }
-                TradingSessionManager2 connection_manager = getConnection();
+                AccountTradingSession connection_manager = getConnection();
                 if (connection_manager != null) {
                     // reload positions.
                     getApp().getMessageHandler().post(
-                            new ArgRunnable<TradingSessionManager2>(connection_manager) {
+                            new ArgRunnable<AccountTradingSession>(connection_manager) {
 
                                 @Override
-                                public void handleArgument(TradingSessionManager2 arg) {
+                                public void handleArgument(AccountTradingSession arg) {
                                     reload(arg);
                                 }
 
-                                public void reload(TradingSessionManager2 connection_manager) {
+                                public void reload(AccountTradingSession connection_manager) {
                                     loadPositions(connection_manager, null);
                                 }
                             });
@@ -98,17 +98,17 @@ public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
             // A quotes load also triggers a full reload of closed positions.
             @Override
             public void onQuotesLoaded(List quotes) {
-                TradingSessionManager2 connection_manager = getConnection();
+                AccountTradingSession connection_manager = getConnection();
                 if (connection_manager != null) {
                     getApp().getMessageHandler().post(
-                            new ArgRunnable<TradingSessionManager2>(connection_manager) {
+                            new ArgRunnable<AccountTradingSession>(connection_manager) {
 
                                 @Override
-                                public void handleArgument(TradingSessionManager2 arg) {
+                                public void handleArgument(AccountTradingSession arg) {
                                     reload(arg);
                                 }
 
-                                public void reload(TradingSessionManager2 connection_manager) {
+                                public void reload(AccountTradingSession connection_manager) {
                                     loadPositions(connection_manager, null);
                                 }
                             });
@@ -117,14 +117,14 @@ public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
 
             @Override
             public void onAccountData(final AccountData data) {
-                TradingSessionManager2 connection_manager = getConnection();
+                AccountTradingSession connection_manager = getConnection();
                 if (connection_manager != null) {
                     // The currency update runs on the message handler thread, with the manager and
                     // data captured when the event arrives.
-                    getApp().getMessageHandler().post(new BinaryTaskRunnable<TradingSessionManager2, AccountData>(connection_manager, data) {
+                    getApp().getMessageHandler().post(new BinaryTaskRunnable<AccountTradingSession, AccountData>(connection_manager, data) {
 
                         @Override
-                        public void execute(TradingSessionManager2 t, AccountData u) {
+                        public void execute(AccountTradingSession t, AccountData u) {
                             updateCurrency(t, u);
                         }
                     });
@@ -140,7 +140,7 @@ public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
 
     public static abstract class ClosedPositionsCallback implements ClosedPositionsCallbackListener {
 
-        public final TradingSessionManager2 connection_manager;
+        public final AccountTradingSession connection_manager;
         public final Runnable onFinish;
         public final Handler handler;
 
@@ -148,7 +148,7 @@ public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
          * The private constructor means only code inside HistoricalPositionsFragment can create
          * subclasses, as loadPositions does.
          */
-        private ClosedPositionsCallback(TradingSessionManager2 connection_manager, Runnable onFinish, Handler h) {
+        private ClosedPositionsCallback(AccountTradingSession connection_manager, Runnable onFinish, Handler h) {
             this.connection_manager = connection_manager;
             this.onFinish = onFinish;
             this.handler = h;
@@ -162,14 +162,14 @@ public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
                 // already being shown when onFinish runs.
                 handler.post(onFinish);
             }
-            handler.post(new BinaryTaskRunnable<TradingSessionManager2, List<PositionInfoWrapper>>(connection_manager, positions) {
+            handler.post(new BinaryTaskRunnable<AccountTradingSession, List<PositionInfoWrapper>>(connection_manager, positions) {
 
                 @Override
-                public void execute(TradingSessionManager2 t, List<PositionInfoWrapper> u) {
+                public void execute(AccountTradingSession t, List<PositionInfoWrapper> u) {
                     sortAndNotify(t, u);
                 }
 
-                public void sortAndNotify(TradingSessionManager2 connection_manager, List<PositionInfoWrapper> positions) {
+                public void sortAndNotify(AccountTradingSession connection_manager, List<PositionInfoWrapper> positions) {
                     // A null list skips sorting but is still passed on to onPositionsLoaded, so
                     // implementations must accept null.
                     if (positions != null)
@@ -192,7 +192,7 @@ public class HistoricalPositionsFragment extends CopyOfPositionsListFragment_ {
             });
         }
 
-        public abstract void onPositionsLoaded(TradingSessionManager2 connection_manager, List<PositionInfoWrapper> positions);
+        public abstract void onPositionsLoaded(AccountTradingSession connection_manager, List<PositionInfoWrapper> positions);
 
     }
 

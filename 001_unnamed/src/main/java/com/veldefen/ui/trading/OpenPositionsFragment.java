@@ -27,7 +27,7 @@ import unnamed.TradeListenerAdapter;
 import unnamed.TradingWorkspaceSynchronizer;
 import unnamed.TradePositionAdapter;
 import unnamed.TradingOrderUtils;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.TradingUtils;
 
 public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implements TradeActions.Listener {
@@ -51,14 +51,14 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 	}
 
 	@Override
-	public void loadPositions(TradingSessionManager2 connection_manager,
+	public void loadPositions(AccountTradingSession connection_manager,
 			Runnable onFinish) {
 		// Start loadTask.
 		startLoadTask(new OpenPositionsLoadTask(connection_manager, onFinish) {
 
 			@Override
 			public void onLoadError(Exception e,
-					TradingSessionManager2 connection_manager,
+					AccountTradingSession connection_manager,
 					List positions) {
 				onPositionsChanged(connection_manager, positions);
 
@@ -133,7 +133,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 						public void onClick(
 								android.content.DialogInterface dialog,
 								int which) {
-							TradingSessionManager2 th_man = OpenPositionsFragment.this
+							AccountTradingSession th_man = OpenPositionsFragment.this
 									.getPositionsProvider();
 							// Confirming closes the positions for the currently selected currency
 							// on the fragment's executor, not on the UI thread.
@@ -172,7 +172,7 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 	public void onResume() {
 		// On resume, positions already loaded by the bridge are sorted and shown right away,
 		// without waiting for a new load task.
-		TradingSessionManager2 th_man = getPositionsProvider();
+		AccountTradingSession th_man = getPositionsProvider();
 		if (th_man != null) {
 			List<PositionInfoWrapper> positions = th_man.getBridge()
 					.getPositions();
@@ -289,26 +289,26 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 
             @Override
 			public void onQuotesLoaded(List quotes) {
-				TradingSessionManager2 th_man = getConnection();
+				AccountTradingSession th_man = getConnection();
 				if (th_man != null) {
 					// The positions are read on the listener's thread, but sorting and applying
 					// them happen on the message handler.
 					final List<PositionInfoWrapper> positions = th_man
 							.getBridge().getPositions();
 					getApp().getMessageHandler().post(
-							new BinaryTaskRunnable<TradingSessionManager2, List<PositionInfoWrapper>>(
+							new BinaryTaskRunnable<AccountTradingSession, List<PositionInfoWrapper>>(
 									th_man, positions) {
 
 								@Override
 								public void execute(
-										TradingSessionManager2 t,
+										AccountTradingSession t,
 										List<PositionInfoWrapper> u) {
 									sortAndUpdate(t, u);
 
 								}
 
 								private void sortAndUpdate(
-										TradingSessionManager2 th_man,
+										AccountTradingSession th_man,
 										List<PositionInfoWrapper> positions) {
 									TradingOrderUtils
 											.sortPositionsByTime(positions);
@@ -321,16 +321,16 @@ public class OpenPositionsFragment extends CopyOfPositionsListFragment_ implemen
 
 			@Override
 			public void onAccountData(final AccountData data) {
-				TradingSessionManager2 th_man = getConnection();
+				AccountTradingSession th_man = getConnection();
 				if (th_man != null) {
 					// The currency update is posted with the manager and account data captured at
 					// event time.
 					getApp().getMessageHandler().post(
-							new BinaryTaskRunnable<TradingSessionManager2, AccountData>(
+							new BinaryTaskRunnable<AccountTradingSession, AccountData>(
 									th_man, data) {
 
 								@Override
-								public void execute(TradingSessionManager2 t,
+								public void execute(AccountTradingSession t,
 										AccountData u) {
 									updateCurrency(t, u);
 

@@ -11,7 +11,7 @@ import unnamed.ChartOrdersFragment;
 import unnamed.DetailProvider;
 import unnamed.Quote2;
 import unnamed.TradingAccountService;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.WorkspaceAdapter;
 import unnamed.WorkspaceTagItem;
 
@@ -23,7 +23,7 @@ public class TradingDefaultChartInstrumentActivity
         extends AbstractChartInstrumentActivity
         implements DetailProvider {
 
-    public TradingSessionManager2 chartInstrument2;
+    public AccountTradingSession chartInstrument2;
     public AccountRecord chartWorkspace;
 
     @Override
@@ -45,7 +45,7 @@ public class TradingDefaultChartInstrumentActivity
     }
 
     @Override
-    public TradingSessionManager2 getTradingSession() {
+    public AccountTradingSession getTradingSession() {
         return chartInstrument2;
     }
 

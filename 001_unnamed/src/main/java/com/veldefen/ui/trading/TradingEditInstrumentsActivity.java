@@ -31,7 +31,7 @@ import unnamed.TradingAccountService;
 import unnamed.TradingEventListener2;
 import unnamed.TradingOrderUtils;
 import unnamed.TradingSessionManager;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.WorkspaceDTO;
 import unnamed.TradingWorkspaceSynchronizer;
 import unnamed.WorkspaceSaveTask;
@@ -88,14 +88,14 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
         // Global listener: every orders update is passed through the handler to loadInstruments.
         instrumentListener = new TradeEventAdapter2() {
             @Override
-            public void onOrdersUpdate(TradingSessionManager2 session, List accounts) {
+            public void onOrdersUpdate(AccountTradingSession session, List accounts) {
                 BinaryTaskRunnable task = new BinaryTaskRunnable(session, accounts) {
                     @Override
                     public void execute(Object first, Object second) {
-                        handle((TradingSessionManager2) first, (List) second);
+                        handle((AccountTradingSession) first, (List) second);
                     }
 
-                    public void handle(TradingSessionManager2 taskSession, List list) {
+                    public void handle(AccountTradingSession taskSession, List list) {
                         TradingEditInstrumentsActivity.postInstruments(TradingEditInstrumentsActivity.this, taskSession, list);
                     }
                 };
@@ -106,7 +106,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
 
         TradingSessionManager tsm = getUserSession().getTradingClientOf().getCore();
         tsm.addGlobalListener(instrumentListener);
-        TradingSessionManager2 s = tsm.getActiveSession();
+        AccountTradingSession s = tsm.getActiveSession();
         // The active session is preferred over the pending one. If neither exists, loading waits
         // for the listener.
         if (s == null) {
@@ -249,7 +249,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
      * Builds the instrument list once. After that the selection is applied and the listener is
      * removed, so later updates do not rebuild it.
      */
-    public final void loadInstruments(TradingSessionManager2 session, List account) {
+    public final void loadInstruments(AccountTradingSession session, List account) {
         if (account4 == null) {
             return;
         }
@@ -406,7 +406,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
     }
 
     public static void postInstruments(TradingEditInstrumentsActivity calledFrom,
-                                       TradingSessionManager2 session,
+                                       AccountTradingSession session,
                                        List list) {
         calledFrom.loadInstruments(session, list);
     }

@@ -18,7 +18,7 @@ import unnamed.Quote2;
 import unnamed.ResultListener;
 import unnamed.TradeboardFragment;
 import unnamed.TradingAccountSource;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.WorkspaceEntry2;
 import unnamed.WorkspaceViewFactory;
 
@@ -113,13 +113,13 @@ public class TradingQuoteListActivity extends AbstractQuoteListActivity<Tradeboa
 
     /** The trade board's host (TradeboardFragment): the signed-in trading account's session. */
     @Override
-    public TradingSessionManager2 getTradingSession() {
+    public AccountTradingSession getTradingSession() {
         return getUserSession().getTradingClientOf().getCore().getActiveSession();
     }
 
     @Override
     public VeldeFenTradingAccount getTradingAccount() {
-        TradingSessionManager2 session = getTradingSession();
+        AccountTradingSession session = getTradingSession();
         return session == null ? null : session.getAccount();
     }
 
@@ -138,7 +138,7 @@ public class TradingQuoteListActivity extends AbstractQuoteListActivity<Tradeboa
     @Override
     public void onResume() {
         super.onResume();
-        TradingSessionManager2 session = getTradingSession();
+        AccountTradingSession session = getTradingSession();
         if (session != null && this.listFragment instanceof TradeboardFragment) {
             ((TradeboardFragment) this.listFragment).deferAccountUpdate(session, true);
         }

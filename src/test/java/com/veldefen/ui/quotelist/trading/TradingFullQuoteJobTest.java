@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.Quote2;
 import com.veldefen.ui.trading.account.AccountDetailsActivity;
 import unnamed.MenuItemModel;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.WorkspaceEntry;
 
 /**
@@ -53,7 +53,7 @@ public class TradingFullQuoteJobTest {
 
     @Test
     public void accountInstrumentFromTheTradingSearchOpensItsTradingFullQuote() throws Exception {
-        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         // the broker's update of the instrument, as its trading link hands it on: the instrument is entitled
         session.getBridge().handleSupportedInstrumentUpdate(session.getBridge().getVisibleInstrument("EURUSD"));

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AccountCallback;
 import unnamed.AccountRepository;
 import unnamed.TradingAccountService;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.ViewIds;
 
 /** The local MT4 demo account, kept on the login server and signed in from the account list: the account settings
@@ -62,7 +62,7 @@ public class ChangePasswordFormTest {
         VeldeFenTradingAccount account = service.findAccount(added.getProviderId(), "70001");
         // signed in, and selected under the MT4 account it connects to (SelectAccountTask of the account list)
         service.getCore().login(account, null, null);
-        TradingSessionManager2 session = service.getCore().getOrCreateSession(account, false);
+        AccountTradingSession session = service.getCore().getOrCreateSession(account, false);
         await(() -> session.isLoggedIn() && account.getAccountToConnect() != null);
         service.selectAccount(account, account.getAccountToConnect());
 

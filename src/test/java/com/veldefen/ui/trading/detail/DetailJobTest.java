@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AppNavigation;
 import unnamed.Quote2;
 import unnamed.TradingAccountService;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.ViewIds;
 
 /** On the local MT4 demo account, the detail screen opened for a position shows it (on a phone: its symbol, its rows and
@@ -58,7 +58,7 @@ public class DetailJobTest {
 
     @Test
     public void positionDetailShowsThePositionAndFinishesWhenItCloses() throws Exception {
-        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         TradingAccountService service = app.getCurrentSession().getTradingClientOf();
         Quote2 workspace = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.ViewIds;
 
 /**
@@ -45,7 +45,7 @@ public class TradingPositionsScreenTest {
 
     @Test
     public void showsThePositionRowUnderItsTabsAndOpensItsDetail() throws Exception {
-        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         int quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("GBPUSD"))
                 .getBasicQuote().getInstrumentId();

@@ -21,7 +21,7 @@ import com.veldefen.ui.trading.OrderActivity;
 import com.veldefen.ui.trading.OrderType;
 import com.veldefen.ui.trading.positions.TradingPositionsActivity;
 import unnamed.TabManager;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.UserWorkspaceStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class TradingTabsJobTest {
 
     @Test
     public void positionsAndAccountsTabsOpenTheirScreens() throws Exception {
-        TradingSessionManager2 session = OrderEntryJobTest.openDemoAccount();
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
         SignedInApp.pickSkin("White");
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         int quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(),

@@ -32,7 +32,7 @@ import unnamed.TradingAccountDispatcher;
 import unnamed.TradingAccountService;
 import unnamed.TradingAccountSource;
 import unnamed.TradingPanelFragment;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.WorkspaceDTO;
 import unnamed.WorkspaceEntry2;
 
@@ -52,7 +52,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     public TradingAccountDispatcher.AccountStateListener accountListener;
 
     public AccountRecord relatedQuotes;
-    public TradingSessionManager2 tradingAccount2;
+    public AccountTradingSession tradingAccount2;
     public LoginState lastLoginState;
 
     private Handler getUiHandler() {
@@ -73,7 +73,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
         }
     }
 
-    public final void bindAccount(final TradingSessionManager2 connection) {
+    public final void bindAccount(final AccountTradingSession connection) {
         // A connection for a different account is rejected, so panels never show another account's
         // data.
         if (!tradingAccount.isSameAccount(connection.getAccount())) {
@@ -111,7 +111,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
         this.lastLoginState = state;
         // Registering the listener yields the manager; without one there is nothing to bind yet.
         if (state == LoginState.AUTHENTICATED) {
-            final TradingSessionManager2 connection = service.getCore()
+            final AccountTradingSession connection = service.getCore()
                     .connect(app.getExecutor(), accountListener).getFirst();
 
             if (connection != null) {
@@ -189,7 +189,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
 
     @Override
     public List buildMenuItems(final com.veldefen.ui.chart.ChartFragment fragment) {
-        final TradingSessionManager2 connection = getAppInstance()
+        final AccountTradingSession connection = getAppInstance()
                 .getCurrentSession().getTradingClientOf().getCore().getActiveSession();
         final OrderMenuBuilder menuBuilder = new OrderMenuBuilder(this, connection);
         menuBuilder.setQuote(quote);
@@ -228,15 +228,15 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
         // Callbacks post their work to the UI handler, because binding touches views.
         accountListener = new TradingAccountDispatcher.AccountStateListener() {
             @Override
-            public void onAccountSelected(final TradingSessionManager2 connection) {
+            public void onAccountSelected(final AccountTradingSession connection) {
                 final ArgRunnable selectTask = new ArgRunnable(connection) {
 
                     @Override
                     public void handleArgument(final Object arg) {
-                        applyAccount((TradingSessionManager2) arg);
+                        applyAccount((AccountTradingSession) arg);
                     }
 
-                    public void applyAccount(final TradingSessionManager2 connection) {
+                    public void applyAccount(final AccountTradingSession connection) {
                         bindAccount(connection);
                     }
 
@@ -246,12 +246,12 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
             }
 
             @Override
-            public void onAccountDeselected(final TradingSessionManager2 connection) {
+            public void onAccountDeselected(final AccountTradingSession connection) {
             }
 
             @Override
             public void onAccountChanged(final VeldeFenTradingAccount newAccount,
-                                         final TradingSessionManager2 connection) {
+                                         final AccountTradingSession connection) {
 
                 final ArgRunnable changeTask = new ArgRunnable(newAccount) {
 
@@ -271,8 +271,8 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
 
             @Override
             public void onAccountSwitched(
-                    final TradingSessionManager2 previousAccount,
-                    final TradingSessionManager2 newAccount) {
+                    final AccountTradingSession previousAccount,
+                    final AccountTradingSession newAccount) {
 
             }
 
@@ -280,7 +280,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     }
 
     @Override
-    public TradingSessionManager2 getTradingSession() {
+    public AccountTradingSession getTradingSession() {
         return this.tradingAccount2;
     }
 

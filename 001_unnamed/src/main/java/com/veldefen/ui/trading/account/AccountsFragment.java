@@ -52,7 +52,7 @@ import unnamed.TradingLogin;
 import unnamed.TradingNoticeHelper;
 import unnamed.TradingOrderUtils;
 import unnamed.TradingSessionManager;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.TradingUtils;
 import unnamed.UserWorkspaceStore;
 import unnamed.ViewIds;
@@ -229,7 +229,7 @@ public class AccountsFragment extends ListFragmentBase implements SwipeRefreshLa
 		final AbstractBaseApplication application = getApp();
 		BaseTradingSession client = application.getCurrentSession();
 		final TradingAccountService service = client.getTradingClientOf();
-		TradingSessionManager2 activeSession = service.getCore().getActiveSession();
+		AccountTradingSession activeSession = service.getCore().getActiveSession();
 		// The account already has the active session: only select it
 		if (activeSession != null && account.isSameAccount(activeSession.getAccount())) {
 			new SelectAccountTask(service, activeSession) {

@@ -65,7 +65,7 @@ import unnamed.TradingAccountDispatcher;
 import unnamed.TradingAccountService;
 import unnamed.TradingChartView;
 import unnamed.TradingOrderUtils;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.TradingUtils;
 import unnamed.ViewIds;
 import unnamed.WorkspaceEntry2;
@@ -94,7 +94,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
    public boolean configChangedWhilePaused;
    public VeldeFenTradingAccount account5;
    public VeldeFenTradingSettings tradingSettings;
-   public TradingSessionManager2 quote;
+   public AccountTradingSession quote;
    public TradeDetailFragment infoFragment;
 
    public ChartOrdersFragment chartFragment;
@@ -330,28 +330,28 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
 
       quoteListener = new TradingAccountDispatcher.AccountStateListener() {
          @Override
-         public void onAccountSelected(TradingSessionManager2 quote) {
+         public void onAccountSelected(AccountTradingSession quote) {
             // Account callbacks are handed to the main handler, with the argument carried by
             // ArgRunnable.
             getMainHandler().post(new ArgRunnable(quote) {
 
                @Override
                public void handleArgument(Object arg) {
-                  applyQuote((TradingSessionManager2) arg);
+                  applyQuote((AccountTradingSession) arg);
                }
 
-               public void applyQuote(TradingSessionManager2 quote) {
+               public void applyQuote(AccountTradingSession quote) {
                   setQuote(quote);
                }
             });
          }
 
          @Override
-         public void onAccountDeselected(TradingSessionManager2 quote) {
+         public void onAccountDeselected(AccountTradingSession quote) {
          }
 
          @Override
-         public void onAccountChanged(VeldeFenTradingAccount account, TradingSessionManager2 quote) {
+         public void onAccountChanged(VeldeFenTradingAccount account, AccountTradingSession quote) {
             getMainHandler().post(new ArgRunnable(account) {
 
                @Override
@@ -366,13 +366,13 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
          }
 
          @Override
-         public void onAccountSwitched(TradingSessionManager2 fromQuote, TradingSessionManager2 toQuote) {
+         public void onAccountSwitched(AccountTradingSession fromQuote, AccountTradingSession toQuote) {
          }
       };
    }
 
    @Override
-   public TradingSessionManager2 getTradingSession() {
+   public AccountTradingSession getTradingSession() {
       return quote;
    }
 
@@ -388,7 +388,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       if (params.getFirst() == null) {
          clearDetails();
       } else {
-         TradingSessionManager2 quote = params.getFirst();
+         AccountTradingSession quote = params.getFirst();
          if (quote != null) {
             setQuote(quote);
          }
@@ -749,7 +749,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       return getAppInstance().getMessageHandler();
    }
 
-   private void setQuote(TradingSessionManager2 quote) {
+   private void setQuote(AccountTradingSession quote) {
       // Sessions for other accounts are ignored; fragments are rebound only for this account.
       if (!account5.isSameAccount(quote.getAccount())) {
          return;

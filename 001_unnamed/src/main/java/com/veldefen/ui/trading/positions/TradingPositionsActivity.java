@@ -65,7 +65,7 @@ import unnamed.TradingTabsFragment;
 import unnamed.TradingEventListener2;
 import unnamed.TradingOrderHandler;
 import unnamed.TradingOrderUtils;
-import unnamed.TradingSessionManager2;
+import unnamed.AccountTradingSession;
 import unnamed.TradingSessionProvider;
 import unnamed.ViewIds;
 
@@ -225,7 +225,7 @@ public class TradingPositionsActivity extends BaseActivity
       if(!getUserSession().getSettings().isRestricted())
       {
             menuItems = new ArrayList(3);
-            TradingSessionManager2 si = getTradingSession();
+            AccountTradingSession si = getTradingSession();
             if (si != null)
             {
                     VeldeFenTradingSettings tradingSettings = si.getTradingSettings();
@@ -242,7 +242,7 @@ public class TradingPositionsActivity extends BaseActivity
                                 // the menu build, so the report opens for the account active at
                                 // that moment. With none active, only a toast is shown.
                                 BaseTradingSession service = getMainService(TradingPositionsActivity.this);
-                                TradingSessionManager2 si = service.getTradingClientOf().getCore().getActiveSession();
+                                AccountTradingSession si = service.getTradingClientOf().getCore().getActiveSession();
 
                                 if (si != null)
                                 {
@@ -292,7 +292,7 @@ public class TradingPositionsActivity extends BaseActivity
      * Sends a "positions_tab" analytics event with the account type, broker name and trading
      * username; si must not be null.
      */
-    public void trackAccountView(TradingSessionManager2 si)
+    public void trackAccountView(AccountTradingSession si)
     {
         HashMap<String, String> userData = new HashMap<String, String>();
         userData.put("account_type", si.getAccount().isLiveAccount() ? "Live" : "Demo");
@@ -347,7 +347,7 @@ public class TradingPositionsActivity extends BaseActivity
 
         // The current account is refreshed before the session is read below.
         tradingController.updateCurrentAccount();
-        TradingSessionManager2 si = tradingController.getCurrentPosition();
+        AccountTradingSession si = tradingController.getCurrentPosition();
         if (si != null)
         {
             VeldeFenTradingBridge bridge = si.getBridge();
@@ -393,7 +393,7 @@ public class TradingPositionsActivity extends BaseActivity
         return new AccountSpinner.AccountSelectionListener()
         {
             @Override
-            public void onEntryDisplayed(TradingSessionManager2 si, boolean fireEvent)
+            public void onEntryDisplayed(AccountTradingSession si, boolean fireEvent)
             {
                 if (getAccountButton(TradingPositionsActivity.this) != null)
                 {
@@ -416,7 +416,7 @@ public class TradingPositionsActivity extends BaseActivity
             }
 
             @Override
-            public void onEntryApplied(TradingSessionManager2 si, boolean fromPosition)
+            public void onEntryApplied(AccountTradingSession si, boolean fromPosition)
             {
                 getPositionsFragment(TradingPositionsActivity.this).setupActions(si.getTradingSettings());
                 buildMenuOf(TradingPositionsActivity.this, true);
@@ -463,7 +463,7 @@ public class TradingPositionsActivity extends BaseActivity
      */
     private void updateAccountButton(List data)
     {
-        TradingSessionManager2 si = getTradingSession();
+        AccountTradingSession si = getTradingSession();
         int accountCount = data != null?data.size():si != null?si.getAccount().getRank():0;
         if (WhiteLabelApplication.class.isInstance(getApplication()) == false || accountCount > 1)
         {
@@ -484,7 +484,7 @@ public class TradingPositionsActivity extends BaseActivity
         return new SessionLoginListener()
         {
             @Override
-            public void onLogin(TradingSessionManager2 si, LoginEvent event)
+            public void onLogin(AccountTradingSession si, LoginEvent event)
             {
                 handleLoginState(TradingPositionsActivity.this, event.getLoginState(), si);
             }
@@ -509,7 +509,7 @@ public class TradingPositionsActivity extends BaseActivity
      */
     public final Quote2 createWorkspaceFor(InstrumentInformation information)
     {
-        TradingSessionManager2 si = getTradingSession();
+        AccountTradingSession si = getTradingSession();
         VeldeFenTradingAccount account = si.getAccount();
         return createWorkspace(getAppInstance(), account, information);
     }
@@ -523,49 +523,49 @@ public class TradingPositionsActivity extends BaseActivity
         return new TradingEventListener2()
         {
             @Override
-            public void onAccountUpdate(TradingSessionManager2 si, AccountData data)
+            public void onAccountUpdate(AccountTradingSession si, AccountData data)
             {
                 getAccountInfoView(TradingPositionsActivity.this).updateAccountInfo(data, si.getAccount());
             }
 
             @Override
-            public void onPositionsUpdate(TradingSessionManager2 session, List data)
+            public void onPositionsUpdate(AccountTradingSession session, List data)
             {
             }
 
             @Override
-            public void onMessage(TradingSessionManager2 si, List messages, String type)
+            public void onMessage(AccountTradingSession si, List messages, String type)
             {
                 updateAccountButtonFor(TradingPositionsActivity.this, messages);
             }
 
             @Override
-            public void onPositionEvent(TradingSessionManager2 si, PositionEvent event)
+            public void onPositionEvent(AccountTradingSession si, PositionEvent event)
             {
             }
 
             @Override
-            public void onOrdersUpdate(TradingSessionManager2 session, List data)
+            public void onOrdersUpdate(AccountTradingSession session, List data)
             {
             }
 
             @Override
-            public void onOrderEvent(TradingSessionManager2 session, OrderEvent event)
+            public void onOrderEvent(AccountTradingSession session, OrderEvent event)
             {
             }
 
             @Override
-            public void onHistoryUpdate(TradingSessionManager2 session, List data)
+            public void onHistoryUpdate(AccountTradingSession session, List data)
             {
             }
 
             @Override
-            public void onTradesUpdate(TradingSessionManager2 session, List data)
+            public void onTradesUpdate(AccountTradingSession session, List data)
             {
             }
 
             @Override
-            public void onInstrumentInfo(TradingSessionManager2 si, InstrumentInformation information)
+            public void onInstrumentInfo(AccountTradingSession si, InstrumentInformation information)
             {
             }
         };
@@ -617,7 +617,7 @@ public class TradingPositionsActivity extends BaseActivity
     }
 
     @Override
-    public TradingSessionManager2 getTradingSession()
+    public AccountTradingSession getTradingSession()
     {
         return tradingController.getCurrentPosition();
     }
@@ -756,7 +756,7 @@ public class TradingPositionsActivity extends BaseActivity
         act.showPositionsFragment();
     }
 
-    public static void handleLoginState(TradingPositionsActivity act, LoginState state, TradingSessionManager2 si)
+    public static void handleLoginState(TradingPositionsActivity act, LoginState state, AccountTradingSession si)
     {
         act.updateLoginState(state, si);
     }
@@ -766,7 +766,7 @@ public class TradingPositionsActivity extends BaseActivity
         act.buildMenu(props);
     }
 
-    public static void updateAccountFragmentsFor(TradingPositionsActivity act, TradingSessionManager2 si)
+    public static void updateAccountFragmentsFor(TradingPositionsActivity act, AccountTradingSession si)
     {
         act.updateAccountFragments(si);
     }
@@ -821,7 +821,7 @@ public class TradingPositionsActivity extends BaseActivity
      * use the disconnected text as a warning. DISCONNECTING is shown without warning. Other states
      * leave stringId at 0 and post nothing.
      */
-    private void updateLoginState(LoginState result, TradingSessionManager2 si)
+    private void updateLoginState(LoginState result, AccountTradingSession si)
     {
         int stringId = 0;
         boolean isWarning = false;
@@ -887,7 +887,7 @@ public class TradingPositionsActivity extends BaseActivity
     /**
      * Both panes reload from the given session.
      */
-    public final void updateAccountFragments(TradingSessionManager2 si)
+    public final void updateAccountFragments(AccountTradingSession si)
     {
         positionsFragment.setAccountState(si, true);
         if (detailFragment != null)

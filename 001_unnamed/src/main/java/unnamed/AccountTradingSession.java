@@ -36,7 +36,7 @@ import java.util.Set;
  * deferred and registered, so that resetSession can bind them all to the bridge again before each
  * connect.
  */
-public final class TradingSessionManager2 implements LoginEventListener, TradingEventListener {
+public final class AccountTradingSession implements LoginEventListener, TradingEventListener {
 	public final VeldeFenTradingAccount account;
 	public final VeldeFenTradingAPI tradingApi;
 	public final VeldeFenTradingBridge bridge;
@@ -50,7 +50,7 @@ public final class TradingSessionManager2 implements LoginEventListener, Trading
 	public SessionLoginListener loginListener;
 	public TradingEventListener2 dataListener;
 
-	public TradingSessionManager2(VeldeFenTradingAccount account, VeldeFenTradingAPI tradingApi, ScreenHost host) {
+	public AccountTradingSession(VeldeFenTradingAccount account, VeldeFenTradingAPI tradingApi, ScreenHost host) {
 		this.tradingApi = tradingApi;
 		this.account = account;
 		this.logListener = new TradeLogListener(account, host);
