@@ -48,7 +48,7 @@ public final class AccountTradingSession implements LoginEventListener, TradingE
 	public final List pendingChartRequests;
 	public final Object lock = new Object();
 	public SessionLoginListener loginListener;
-	public TradingEventListener2 dataListener;
+	public TradingSessionListener dataListener;
 
 	public AccountTradingSession(VeldeFenTradingAccount account, VeldeFenTradingAPI tradingApi, ScreenHost host) {
 		this.tradingApi = tradingApi;
@@ -740,7 +740,7 @@ public final class AccountTradingSession implements LoginEventListener, TradingE
 	public void onEntitlementUpdate(OrderEntitlement entitlement, String message) {
 	}
 
-	public void setDataListener(TradingEventListener2 listener) {
+	public void setDataListener(TradingSessionListener listener) {
 		synchronized (this.lock) {
 			this.dataListener = listener;
 		}

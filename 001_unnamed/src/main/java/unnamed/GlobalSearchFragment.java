@@ -74,7 +74,7 @@ public class GlobalSearchFragment extends BaseFragment {
 	public String selectedAction;
 	public List recentHistory;
 	public AccountPreferences settingsStore;
-	public TradingEventListener2 pendingRequest;
+	public TradingSessionListener pendingRequest;
 	public boolean accountMode = false;
 	public boolean includeWorkspace = false;
 	public List pendingAdds = new ArrayList();

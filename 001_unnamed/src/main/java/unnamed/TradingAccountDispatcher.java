@@ -16,10 +16,10 @@ import java.util.List;
  * Dispatches account events to listeners.
  * It also handles session change notifications and carries the active account.
  */
-public final class TradingAccountDispatcher implements SessionLoginListener, TradingEventListener2 {
+public final class TradingAccountDispatcher implements SessionLoginListener, TradingSessionListener {
     public final TradingSessionManager session;
     public final List<AccountStateListener> stateListeners;
-    public final List<TradingEventListener2> orderListeners;
+    public final List<TradingSessionListener> orderListeners;
     public final List<SessionLoginListener> eventListeners;
     public final AppEnvironment appEnvironment;
 
@@ -172,7 +172,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
         }
     }
 
-    public void addOrderListener(TradingEventListener2 orderListener) {
+    public void addOrderListener(TradingSessionListener orderListener) {
         synchronized (orderListeners) {
             orderListeners.add(orderListener);
         }
@@ -330,7 +330,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * @param loginListener Session state listener
      * @return Currently active and selected sessions (either may be null)
      */
-    public EndpointPair register(AccountStateListener stateListener, TradingEventListener2 orderListener, SessionLoginListener loginListener) {
+    public EndpointPair register(AccountStateListener stateListener, TradingSessionListener orderListener, SessionLoginListener loginListener) {
         // Null order and login listeners are skipped. stateListener is added without a null check
         // and is called on every state dispatch.
         if(orderListener != null) {
@@ -400,7 +400,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
      * @param loginListener Login listener
      * @return Currently active and selected sessions (either may be null)
      */
-    public EndpointPair unregister(AccountStateListener stateListener, TradingEventListener2 orderListener, SessionLoginListener loginListener) {
+    public EndpointPair unregister(AccountStateListener stateListener, TradingSessionListener orderListener, SessionLoginListener loginListener) {
         // Listeners are removed by equals. The returned pair reflects the state after removal.
         if(orderListener != null) {
             removeOrderListener(orderListener);
@@ -420,7 +420,7 @@ public final class TradingAccountDispatcher implements SessionLoginListener, Tra
         return pair;
     }
 
-    public void removeOrderListener(TradingEventListener2 orderListener) {
+    public void removeOrderListener(TradingSessionListener orderListener) {
         synchronized (orderListeners) {
             orderListeners.remove(orderListener);
         }

@@ -518,7 +518,7 @@ public class TradingSessionManager {
 
     public EndpointPair connectOnExecutor(Executor executor,
                                           TradingAccountDispatcher.AccountStateListener listener,
-                                          TradingEventListener2 dispatcher,
+                                          TradingSessionListener dispatcher,
                                           SessionLoginListener tradingListener) {
         EndpointPair pair = sessionRegistry.register(listener, dispatcher, tradingListener);
         // A null first endpoint triggers a reconnect of the last account that was switched off, on
@@ -655,7 +655,7 @@ public class TradingSessionManager {
         }
     }
 
-    public void addGlobalListener(TradingEventListener2 listener) {
+    public void addGlobalListener(TradingSessionListener listener) {
         sessionRegistry.addOrderListener(listener);
     }
 
@@ -929,7 +929,7 @@ public class TradingSessionManager {
     }
 
     public EndpointPair connectWithHandlers(TradingAccountDispatcher.AccountStateListener listener,
-                                            TradingEventListener2 dispatcher,
+                                            TradingSessionListener dispatcher,
                                             SessionLoginListener tradingListener) {
         // Removes the given listeners through the registry. This is the counterpart of register in
         // connectOnExecutor.
@@ -1087,7 +1087,7 @@ public class TradingSessionManager {
         return session != null ? session.getBridge().getAccountsToConnect() : null;
     }
 
-    public void removeGlobalListener(TradingEventListener2 listener) {
+    public void removeGlobalListener(TradingSessionListener listener) {
         sessionRegistry.removeOrderListener(listener);
     }
 

@@ -47,7 +47,7 @@ import unnamed.StringRes;
 import unnamed.StringUtils3;
 import unnamed.TradingAccountDispatcher;
 import unnamed.TradingAccountService;
-import unnamed.TradingEventListener2;
+import unnamed.TradingSessionListener;
 import unnamed.TradingLogin;
 import unnamed.TradingNoticeHelper;
 import unnamed.TradingOrderUtils;
@@ -70,7 +70,7 @@ public class AccountSpinner extends HoloSpinnerItem {
     public final List eventListeners;
     public final List loginListeners;
     public final SessionLoginListener loginListener;
-    public final TradingEventListener2 eventListener;
+    public final TradingSessionListener eventListener;
     public final TradingAccountDispatcher.AccountStateListener connectionListener;
     public final Executor executor;
     public final Comparator accountComparator;
@@ -138,8 +138,8 @@ public class AccountSpinner extends HoloSpinnerItem {
         return TradingOrderUtils.getAccountDisplayName(account, " ");
     }
 
-    public final TradingEventListener2 createEventListener() {
-        return new TradingEventListener2() {
+    public final TradingSessionListener createEventListener() {
+        return new TradingSessionListener() {
 
 
 
@@ -269,7 +269,7 @@ public class AccountSpinner extends HoloSpinnerItem {
      */
     public final void dispatchAccountUpdated(AccountTradingSession session, AccountData accountData) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
+            TradingSessionListener eventListener2 = (TradingSessionListener) eventListeners.get(i);
             eventListener2.onAccountUpdate(session, accountData);
         }
     }
@@ -284,14 +284,14 @@ public class AccountSpinner extends HoloSpinnerItem {
 
     public final void dispatchOrdersLoaded(AccountTradingSession session, List trades) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
+            TradingSessionListener eventListener2 = (TradingSessionListener) eventListeners.get(i);
             eventListener2.onTradesUpdate(session, trades);
         }
     }
 
     public final void dispatchPositionsLoaded(AccountTradingSession session, List positions) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
+            TradingSessionListener eventListener2 = (TradingSessionListener) eventListeners.get(i);
             eventListener2.onHistoryUpdate(session, positions);
         }
     }
@@ -305,35 +305,35 @@ public class AccountSpinner extends HoloSpinnerItem {
 
     public final void dispatchHoldings(AccountTradingSession session, List positions) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
+            TradingSessionListener eventListener2 = (TradingSessionListener) eventListeners.get(i);
             eventListener2.onPositionsUpdate(session, positions);
         }
     }
 
     public final void dispatchOrderEvent(AccountTradingSession session, OrderEvent event) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
+            TradingSessionListener eventListener2 = (TradingSessionListener) eventListeners.get(i);
             eventListener2.onOrderEvent(session, event);
         }
     }
 
     public final void dispatchPositionEvent(AccountTradingSession session, PositionEvent event) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
+            TradingSessionListener eventListener2 = (TradingSessionListener) eventListeners.get(i);
             eventListener2.onPositionEvent(session, event);
         }
     }
 
     public final void dispatchInstrumentInfo(AccountTradingSession session, InstrumentInformation information) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
+            TradingSessionListener eventListener2 = (TradingSessionListener) eventListeners.get(i);
             eventListener2.onInstrumentInfo(session, information);
         }
     }
 
     public final void dispatchBalances(AccountTradingSession session, List balances) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            TradingEventListener2 eventListener2 = (TradingEventListener2) eventListeners.get(i);
+            TradingSessionListener eventListener2 = (TradingSessionListener) eventListeners.get(i);
             eventListener2.onOrdersUpdate(session, balances);
         }
     }
@@ -588,7 +588,7 @@ public class AccountSpinner extends HoloSpinnerItem {
         loginListeners.add(loginLis);
     }
 
-    public void addEventListener(TradingEventListener2 events) {
+    public void addEventListener(TradingSessionListener events) {
         eventListeners.add(events);
     }
 

@@ -28,7 +28,7 @@ import unnamed.QuoteMonitorManager;
 import unnamed.StringUtils3;
 import unnamed.TradeEventAdapter2;
 import unnamed.TradingAccountService;
-import unnamed.TradingEventListener2;
+import unnamed.TradingSessionListener;
 import unnamed.TradingOrderUtils;
 import unnamed.TradingSessionManager;
 import unnamed.AccountTradingSession;
@@ -44,7 +44,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
 
     public VeldeFenTradingAccount account4;
     public Handler handler;
-    public TradingEventListener2 instrumentListener;
+    public TradingSessionListener instrumentListener;
     public List instruments;
 
     @Override

@@ -62,7 +62,7 @@ import unnamed.StringRes;
 import unnamed.StyleIds2;
 import unnamed.TradeDetailsFragment;
 import unnamed.TradingTabsFragment;
-import unnamed.TradingEventListener2;
+import unnamed.TradingSessionListener;
 import unnamed.TradingOrderHandler;
 import unnamed.TradingOrderUtils;
 import unnamed.AccountTradingSession;
@@ -518,9 +518,9 @@ public class TradingPositionsActivity extends BaseActivity
      * Only account updates and messages are handled; messages feed the account count in
      * updateAccountButton. Other events are ignored here.
      */
-    private TradingEventListener2 createPositionListener()
+    private TradingSessionListener createPositionListener()
     {
-        return new TradingEventListener2()
+        return new TradingSessionListener()
         {
             @Override
             public void onAccountUpdate(AccountTradingSession si, AccountData data)
@@ -596,7 +596,7 @@ public class TradingPositionsActivity extends BaseActivity
         BaseTradingSession mainService = appInstance.getCurrentSession();
         Executor executor = appInstance.getExecutor();
         AccountSpinner.AccountSelectionListener selectionListener = createAccountListener();
-        TradingEventListener2 tradingListener = createPositionListener();
+        TradingSessionListener tradingListener = createPositionListener();
         SessionLoginListener loginListener = createLoginListener();
 
         tradingController = new AccountSpinner(this, mainService, executor, chartStyle, selectionListener);

@@ -11,7 +11,7 @@ import java.util.List;
  * Every callback gets the sending session manager, so one listener can serve several sessions and
  * tell them apart.
  */
-public interface TradingEventListener2
+public interface TradingSessionListener
 {
     void onAccountUpdate(AccountTradingSession sender, AccountData account);
 
