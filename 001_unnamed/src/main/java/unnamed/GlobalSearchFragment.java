@@ -941,7 +941,7 @@ public class GlobalSearchFragment extends BaseFragment {
 				// The listener is registered before the immediate apply. If the session has no
 				// categories yet, a later onOrdersUpdate fills the list; if it has them, the apply
 				// releases the listener again.
-				pendingRequest = new TradeEventAdapter2() {
+				pendingRequest = new TradingSessionAdapter() {
 
 					@Override
 					public void onOrdersUpdate(

@@ -26,7 +26,7 @@ import unnamed.BinaryTaskRunnable;
 import unnamed.OrderCache;
 import unnamed.QuoteMonitorManager;
 import unnamed.StringUtils3;
-import unnamed.TradeEventAdapter2;
+import unnamed.TradingSessionAdapter;
 import unnamed.TradingAccountService;
 import unnamed.TradingSessionListener;
 import unnamed.TradingOrderUtils;
@@ -86,7 +86,7 @@ public class TradingEditInstrumentsActivity extends EditQuotesActivity {
         super.setupAdapters(workspace, header, en);
 
         // Global listener: every orders update is passed through the handler to loadInstruments.
-        instrumentListener = new TradeEventAdapter2() {
+        instrumentListener = new TradingSessionAdapter() {
             @Override
             public void onOrdersUpdate(AccountTradingSession session, List accounts) {
                 BinaryTaskRunnable task = new BinaryTaskRunnable(session, accounts) {

@@ -11,7 +11,7 @@ import java.util.List;
  * No-op listener. Subclasses override only the callbacks they need, and every other event is
  * ignored.
  */
-public abstract class TradeEventAdapter2 implements TradingSessionListener {
+public abstract class TradingSessionAdapter implements TradingSessionListener {
     @Override
     public void onAccountUpdate(AccountTradingSession manager, AccountData data) {
     }
