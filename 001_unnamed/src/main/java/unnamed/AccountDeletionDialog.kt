@@ -45,7 +45,7 @@ class AccountDeletionDialog(val activity: Activity) {
                     }
                     appEnvironment.executor.execute {
                         try {
-                            TradingApiClient2.deleteRegisteredUser(server, user.userId, task)
+                            UserAccountApi.deleteRegisteredUser(server, user.userId, task)
                         } catch (e: IOException) {
                             e.printStackTrace()
                             showRequestFailed(e)
@@ -82,7 +82,7 @@ class AccountDeletionDialog(val activity: Activity) {
                     }
                     appEnvironment.executor.execute {
                         try {
-                            TradingApiClient2.deleteUser(server, user.groupName, user.email, user.password, task)
+                            UserAccountApi.deleteUser(server, user.groupName, user.email, user.password, task)
                         } catch (e: IOException) {
                             e.printStackTrace()
                             showRequestFailed(e)

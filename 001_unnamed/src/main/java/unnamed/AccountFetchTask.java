@@ -68,7 +68,7 @@ public abstract class AccountFetchTask
 		final String mail = instance.getEmail();
 		final String appPassword = instance.getPassword();
 
-		final String url = TradingApiClient2.buildRequestDemoAccountUrl(userName,
+		final String url = UserAccountApi.buildRequestDemoAccountUrl(userName,
 				mail,
 				appPassword,
 				userGroup,
@@ -78,9 +78,9 @@ public abstract class AccountFetchTask
 				server,
 				password);
 
-		final JSONObject obj = TradingApiClient2.requestJsonFromUrls(url);
+		final JSONObject obj = UserAccountApi.requestJsonFromUrls(url);
 
-		if (TradingApiClient2.isSuccess(obj)) {
+		if (UserAccountApi.isSuccess(obj)) {
 			final AccountRepository registry = context.getTradingClientOf()
 					.getAccountProvider();
 			final JSONArray array = obj.getJSONArray("v");

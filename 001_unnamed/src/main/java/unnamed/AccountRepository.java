@@ -308,16 +308,16 @@ public class AccountRepository implements TradingAccountProvider {
 
         List accounts = new ArrayList();
 
-        String urls = TradingApiClient2.buildGetTradingAccountsUrl(userId, sessionToken);
+        String urls = UserAccountApi.buildGetTradingAccountsUrl(userId, sessionToken);
 
-        JSONObject json = TradingApiClient2.requestJsonFromUrls(urls);
+        JSONObject json = UserAccountApi.requestJsonFromUrls(urls);
         if (json == null) {
 
             return accounts;
         }
 
         int respCode = json.optInt("r", -1);
-        if ((TradingApiClient2.isSuccess(json)) || (respCode == 9)) {
+        if ((UserAccountApi.isSuccess(json)) || (respCode == 9)) {
 
             int count = JsonHelper.getArrayLength(json, "v");
             if (count > 0) {
@@ -541,10 +541,10 @@ public class AccountRepository implements TradingAccountProvider {
             throw new NullPointerException("The user id cannot be null.");
         }
 
-        String urls = TradingApiClient2.buildAddTradingAccountUrl(userId, sessionToken,
+        String urls = UserAccountApi.buildAddTradingAccountUrl(userId, sessionToken,
                 tradingAccount, callback, tradingAccount.getLabel(), sequence);
 
-        JSONObject json = TradingApiClient2.requestJsonFromUrls(urls);
+        JSONObject json = UserAccountApi.requestJsonFromUrls(urls);
 
         return JsonHelper.getInteger(json, "r");
     }

@@ -309,9 +309,9 @@ public class BaseLoginTask extends SessionInitializer {
         String url = brokerInfo.getTradingUrl();
         // A token selects the login-and-update-password URL. storeName is sent only with the plain
         // login URL.
-        JSONObject response = TradingApiClient2.requestJsonFromUrls(token != null
-                ? TradingApiClient2.buildLoginAndUpdatePasswordUrl(url, userName, password, token)
-                : TradingApiClient2.buildLoginUrl(url, userName, password, storeName));
+        JSONObject response = UserAccountApi.requestJsonFromUrls(token != null
+                ? UserAccountApi.buildLoginAndUpdatePasswordUrl(url, userName, password, token)
+                : UserAccountApi.buildLoginUrl(url, userName, password, storeName));
         Activity currentActivity = AppNavigation.getCurrentActivity();
 
         if (response != null) {
@@ -335,7 +335,7 @@ public class BaseLoginTask extends SessionInitializer {
                     // The login is registered with the device key only when a non-zero disclaimer
                     // update was stored before.
                     if (lastUpdate != 0) {
-                        TradingApiClient2.requestJsonFromUrls(TradingApiClient2.buildRegisterLoginUrl(url, session.getUserId(), AbstractBaseApplication.deviceId));
+                        UserAccountApi.requestJsonFromUrls(UserAccountApi.buildRegisterLoginUrl(url, session.getUserId(), AbstractBaseApplication.deviceId));
                     }
                     saveUserPreferences(session);
                     // On success, choices holds just the chosen group's id.

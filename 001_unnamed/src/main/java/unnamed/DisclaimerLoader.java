@@ -108,8 +108,8 @@ public class DisclaimerLoader extends StoppableWorker {
             if (disclaimer == null) {
                 AppEnvironment2 env = AppEnvironment2.getInstance();
                 try {
-                    String logoutUrl = TradingApiClient2.buildRegisterLoginUrl(env.getAuthInfo().getTradingUrl(), accountId, env.getSessionToken());
-                    TradingApiClient2.requestJsonFromUrls(logoutUrl);
+                    String logoutUrl = UserAccountApi.buildRegisterLoginUrl(env.getAuthInfo().getTradingUrl(), accountId, env.getSessionToken());
+                    UserAccountApi.requestJsonFromUrls(logoutUrl);
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 } catch (JSONException e) {

@@ -117,7 +117,7 @@ public class JsonArrayUtils {
     }
 
     /**
-     * GETs the address and parses the answer, a JSON array that holds the result object first (as TradingApiClient2
+     * GETs the address and parses the answer, a JSON array that holds the result object first (as UserAccountApi
      * reads the same pages); null when that fails.
      */
     public static JSONObject load(String address) {

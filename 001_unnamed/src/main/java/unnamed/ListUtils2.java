@@ -81,7 +81,7 @@ public abstract class ListUtils2 {
 
     /**
      * One account record of the server, with the values the app sent when it added the account
-     * (TradingApiClient2.buildAddTradingAccountUrl). Returns null when the record names no user or
+     * (UserAccountApi.buildAddTradingAccountUrl). Returns null when the record names no user or
      * a provider the app does not know.
      */
     public static VeldeFenTradingAccount parseAccount(TradingLookup lookup, JSONObject json) {
@@ -112,8 +112,8 @@ public abstract class ListUtils2 {
      */
     public static boolean deleteRemoteAccount(VeldeFenTradingAccount account, String baseUrl, String userId) {
         try {
-            String url = TradingApiClient2.buildDeleteTradingAccountUrl(baseUrl, userId, account);
-            return TradingApiClient2.isSuccess(TradingApiClient2.requestJson(url));
+            String url = UserAccountApi.buildDeleteTradingAccountUrl(baseUrl, userId, account);
+            return UserAccountApi.isSuccess(UserAccountApi.requestJson(url));
         } catch (IOException | JSONException e) {
             AndroidLogger.logError("Exception while deleting the trading account.", e);
             return false;
@@ -126,9 +126,9 @@ public abstract class ListUtils2 {
      */
     public static int updateRemoteAccount(VeldeFenTradingAccount oldAccount, VeldeFenTradingAccount newAccount, String baseUrl, String userId) {
         try {
-            String url = TradingApiClient2.buildEditTradingAccountUrl(baseUrl, userId, oldAccount,
+            String url = UserAccountApi.buildEditTradingAccountUrl(baseUrl, userId, oldAccount,
                     newAccount.getTradingUsername(), newAccount.getTradingPassword(), newAccount.isAutoLogin());
-            JSONObject json = TradingApiClient2.requestJson(url);
+            JSONObject json = UserAccountApi.requestJson(url);
             return json == null ? -1 : json.optInt("r", -1);
         } catch (IOException | JSONException e) {
             AndroidLogger.logError("Exception while editing the trading account.", e);

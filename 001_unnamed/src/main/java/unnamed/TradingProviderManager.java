@@ -672,8 +672,8 @@ public class TradingProviderManager implements TradingLookup {
 				if(onlyLocal == false) {
 					boolean success = false;
 					try {
-						String url = TradingApiClient2.buildGetTradingAccountTypesUrl(host.getLanguage(), host.getSessionId(), usrAccount.getIsoCountryCode());
-						json = TradingApiClient2.requestJsonFromUrls(url);
+						String url = UserAccountApi.buildGetTradingAccountTypesUrl(host.getLanguage(), host.getSessionId(), usrAccount.getIsoCountryCode());
+						json = UserAccountApi.requestJsonFromUrls(url);
 						success = json != null;
 					}
 					catch(Exception e) {

@@ -1,6 +1,6 @@
 /*
  * Local replacement, for running the app on this machine: the TLS listener of the login pages (LoginServer; the
- * config's login_url points here). The app's trading-account pages (TradingApiClient2: GetTradingAccounts,
+ * config's login_url points here). The app's trading-account pages (UserAccountApi: GetTradingAccounts,
  * AddTradingAccount, EditTradingAccount, DeleteTradingAccount) send the user id as id={USER-ID} with the braces as
  * they are, which a web server takes; the JDK's HttpServer refuses such a request line (400, not a strict URI). This
  * listener takes the app's connections, percent-encodes '{' and '}' in each request line (headers and bodies pass as

@@ -1,6 +1,6 @@
 /*
  * Local replacement, for running the app on this machine: the login server, i.e. the ".aspx" pages that the app's
- * login clients call (JsonArrayUtils with LoginTypes pages, and TradingApiClient2's URLs): login, login with password
+ * login clients call (JsonArrayUtils with LoginTypes pages, and UserAccountApi's URLs): login, login with password
  * update, registration and account change, password change/reset, confirmation mail, disclaimers, countries and the
  * user's trading accounts. Both clients' parameter spellings are read (username/password, email/passw,
  * md5Password/sha256Password, id={userId}), from the query or, for a POST, from a JSON body.

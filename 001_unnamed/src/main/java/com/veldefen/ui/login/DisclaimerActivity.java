@@ -39,7 +39,7 @@ import unnamed.ResourceIds4;
 import unnamed.StringRes;
 import unnamed.StringUtils3;
 import unnamed.ThemedAlertDialog;
-import unnamed.TradingApiClient2;
+import unnamed.UserAccountApi;
 import unnamed.UserAccount;
 import unnamed.UserWorkspaceStore;
 import unnamed.ViewIds;
@@ -92,7 +92,7 @@ public class DisclaimerActivity extends Activity implements ScrollBridge.ScrollL
                 try {
                     // An IOException or a JSONException is only logged, and the acceptance still
                     // returns true because the preferences were already written.
-                    TradingApiClient2.requestJsonFromUrls(TradingApiClient2.buildRegisterLoginUrl(
+                    UserAccountApi.requestJsonFromUrls(UserAccountApi.buildRegisterLoginUrl(
                             env.getAuthInfo().getTradingUrl(), userId, env.getSessionToken()));
                 } catch(IOException e) {
                     Log.e(DisclaimerActivity.class.getCanonicalName(), "Register-login request failed", e);

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public abstract class TradingApiClient2 {
+public abstract class UserAccountApi {
     public static String registerNewPath = "RegisterNew.aspx";
     public static String resetPasswordPath = "ResetPassword.aspx";
     public static String loginPath = "login.aspx";
