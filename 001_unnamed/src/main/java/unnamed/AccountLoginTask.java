@@ -71,7 +71,7 @@ public abstract class AccountLoginTask extends AbstractAsyncTask {
 			// Status is fetched only for live accounts of supporting providers; otherwise it stays
 			// null.
 			if (account.isLiveAccount() && TradingOrderUtils.isFxcmName(provider.getProviderName())) {
-				final TradingApiClient3 accountApi = new TradingApiClient3(serviceNames);
+				final TradingStatisticsClient accountApi = new TradingStatisticsClient(serviceNames);
 				final CheckTradingAccountResponse response = accountApi.checkTradingAccount(new CheckTradingAccountRequest(username), null);
 
 				if (response != null) {

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The body of a trading account check (TradingApiClient3.checkTradingAccount): the account's user
+ * The body of a trading account check (TradingStatisticsClient.checkTradingAccount): the account's user
  * name, sent as JSON.
  */
 public class CheckTradingAccountRequest {

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The body of a trading intent (TradingApiClient3.addTradingIntent): the user's token, the broker
+ * The body of a trading intent (TradingStatisticsClient.addTradingIntent): the user's token, the broker
  * and account the user asked a live account for, and the device, sent as JSON.
  */
 public class TradingIntentRequest {

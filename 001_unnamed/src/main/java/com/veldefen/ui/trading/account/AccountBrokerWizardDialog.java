@@ -34,7 +34,7 @@ import unnamed.BaseTradingSession;
 import unnamed.ThemedAlertDialog;
 import unnamed.StringRes;
 import unnamed.TradingAccountService;
-import unnamed.TradingApiClient3;
+import unnamed.TradingStatisticsClient;
 import unnamed.TradingIntentRequest;
 import unnamed.TradingOrderUtils;
 import unnamed.TradingProviderManager;
@@ -109,7 +109,7 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
                 AccountBrokerWizardDialog.postLiveAccountRequest(brokerName, cloudId);
                 // brokerId and accountId must be decimal integers. Otherwise Integer.valueOf
                 // throws on the worker thread, after the analytics event has already been sent.
-                new TradingApiClient3(strArrStatisticsUrls).addTradingIntent(new TradingIntentRequest(userToken, Integer.valueOf(brokerId), Integer.valueOf(accountId), deviceId), null);
+                new TradingStatisticsClient(strArrStatisticsUrls).addTradingIntent(new TradingIntentRequest(userToken, Integer.valueOf(brokerId), Integer.valueOf(accountId), deviceId), null);
             }
         });
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Talks to the Trading related APIs.
  */
-public class TradingApiClient3 {
+public class TradingStatisticsClient {
 
     /**
      * String array of end points.
@@ -20,7 +20,7 @@ public class TradingApiClient3 {
      *
      * @param endpoints the end points.
      */
-    public TradingApiClient3(final String[] endpoints) {
+    public TradingStatisticsClient(final String[] endpoints) {
         // The array is stored as given. Every call builds its ApiCall from the current contents.
         this.endpoints = endpoints;
     }
