@@ -106,7 +106,7 @@ public class AlertManager
                 ((TemplatePanelView)manager.getPages().get(Alert.AlertType.TEMPLATE)).setColumnWidths(codes);
             }
             Log.d(AlertManager.class.getName(), "onTemplateNotificationReceived: " + codes);
-            Alert.sendRequest(new UserSessionRequest2(session.getSettings().getUserId()), session.getClientFactory());
+            Alert.sendRequest(new DefaultAlertTemplateRequest(session.getSettings().getUserId()), session.getClientFactory());
         }
     }
 

@@ -51,7 +51,7 @@ import unnamed.ThemedAlertDialog;
 import unnamed.TriggeredAlertsRequest;
 import unnamed.UserAccount;
 import unnamed.UserIdRequest;
-import unnamed.UserSessionRequest2;
+import unnamed.DefaultAlertTemplateRequest;
 import unnamed.ViewIds;
 import unnamed.ViewStyles;
 
@@ -600,7 +600,7 @@ public class AlertManagerActivity extends BaseActivity {
         ((TemplatePanelView) getPageMap(this).get(AlertType.TEMPLATE)).clear();
 
         AlertManager alertManager = ((AbstractBaseApplication) getApplication()).getCurrentSession().getClientFactory();
-        Alert.sendRequest(new UserSessionRequest2(username), alertManager);
+        Alert.sendRequest(new DefaultAlertTemplateRequest(username), alertManager);
         Alert.sendRequest(new TriggeredAlertsRequest(username), alertManager);
         Alert.sendRequest(new LoginRequest(username), alertManager);
         Alert.sendRequest(new UserIdRequest(username), alertManager);

@@ -83,7 +83,7 @@ import unnamed.AppNavigation;
 import unnamed.StudyParameterResolver;
 import unnamed.ClientInfo;
 import unnamed.AlertTemplateDetails;
-import unnamed.UserSessionRequest2;
+import unnamed.DefaultAlertTemplateRequest;
 import unnamed.ThemedAlertDialog;
 import unnamed.SingleSelectionList;
 import unnamed.BaseListAdapter;
@@ -319,7 +319,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
                 applyDefaultTemplate(clientInfo);
             }
         } else {
-            Alert.sendRequest(new UserSessionRequest2(sessionContext.getSettings().getUserId()), sessionContext.getClientFactory());
+            Alert.sendRequest(new DefaultAlertTemplateRequest(sessionContext.getSettings().getUserId()), sessionContext.getClientFactory());
         }
     }
 

@@ -5,7 +5,7 @@ import veldefen.alerts.map.Fields;
 /**
  * Request with code 75.
  */
-public class UserSessionRequest2 extends BaseRequest {
+public class DefaultAlertTemplateRequest extends BaseRequest {
     /**
      * Field keys are enum ordinals, so reordering Fields changes the keys sent for this request.
      */
@@ -15,7 +15,7 @@ public class UserSessionRequest2 extends BaseRequest {
         mapObject.putInt(veldefen.alerts.map.Fields.DEVICE_PROTOCOL.ordinal(), 1);
         return mapObject;
     }
-    public UserSessionRequest2(String userId) {
+    public DefaultAlertTemplateRequest(String userId) {
         super(buildRequest(userId));
     }
 }
