@@ -253,10 +253,10 @@ public abstract class BaseTradingSession implements AppServices {
     /**
      * Removes the stored entry for the tag; it is returned only when its own tag matches the requested one.
      */
-    public WorkspaceEntry2 takeOrder(final Integer tag) {
+    public ChartOpenRequest takeOrder(final Integer tag) {
         // The entry leaves the map even when the tag check below rejects it. A null tag matches
         // only an entry whose own tag is null.
-        final WorkspaceEntry2 entry = (WorkspaceEntry2) this.orderMap.remove(tag);
+        final ChartOpenRequest entry = (ChartOpenRequest) this.orderMap.remove(tag);
         if (entry != null) {
             if (entry.getTag() == null) {
                 if (tag != null) {
@@ -400,7 +400,7 @@ public abstract class BaseTradingSession implements AppServices {
      * The map key is the entry's own tag, so a later entry with the same tag replaces the earlier
      * one. A null entry is ignored.
      */
-    public void storeOrder(final WorkspaceEntry2 entry) {
+    public void storeOrder(final ChartOpenRequest entry) {
         if (entry != null) {
             this.orderMap.put(entry.getTag(), entry);
         }

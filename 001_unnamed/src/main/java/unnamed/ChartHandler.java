@@ -14,7 +14,7 @@ public interface ChartHandler {
 
     void refresh();
 
-    WorkspaceEntry2 findSeries(Integer resultHandle);
-    void addSeries(WorkspaceEntry2 entry);
+    ChartOpenRequest findSeries(Integer resultHandle);
+    void addSeries(ChartOpenRequest entry);
 
 }

@@ -7,14 +7,14 @@ package unnamed;
 public class PendingRestore {
 
     public final Boolean expanded;
-    public final WorkspaceEntry2 entry;
+    public final ChartOpenRequest entry;
 
-    public PendingRestore(Boolean expanded, WorkspaceEntry2 entry) {
+    public PendingRestore(Boolean expanded, ChartOpenRequest entry) {
         this.expanded = expanded;
         this.entry = entry;
     }
 
-    public WorkspaceEntry2 getEntry() {
+    public ChartOpenRequest getEntry() {
         return entry;
     }
 

@@ -99,7 +99,7 @@ import unnamed.AnalyticsEventListener;
 import unnamed.ChartConfig;
 import unnamed.ChartHolder;
 import unnamed.ChartHost;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 import unnamed.ChartStyle;
 import unnamed.ChartConfig2;
 import unnamed.ConfigLoadTask;
@@ -1142,7 +1142,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return SplashScreenActivity.class;
     }
 
-    public final void openChart(Activity activity, WorkspaceEntry2 request, Class activityClass, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openChart(Activity activity, ChartOpenRequest request, Class activityClass, Integer requestCode, boolean finishOnConfigChange) {
         // A null request does nothing. With a request, a current session is required. The chart
         // request is parked on the session and the intent carries only its id.
         final BaseTradingSession session = getCurrentSession();
@@ -1163,7 +1163,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
 
     public abstract List getStartupTabs();
 
-    public final void openDefaultChart(Activity activity, WorkspaceEntry2 request, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openDefaultChart(Activity activity, ChartOpenRequest request, Integer requestCode, boolean finishOnConfigChange) {
         openChart(activity, request, DefaultChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 
@@ -1171,7 +1171,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return null;
     }
 
-    public final void openTradingDefaultChart(Activity activity, WorkspaceEntry2 request, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openTradingDefaultChart(Activity activity, ChartOpenRequest request, Integer requestCode, boolean finishOnConfigChange) {
         openChart(activity, request, TradingDefaultChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 
@@ -1259,7 +1259,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         // opens the trading chart.
         WorkspaceInstrument settings = quote.getBasicQuote();
         if (showChart) {
-            WorkspaceEntry2 request = new WorkspaceEntry2(null, null, quote, workspace);
+            ChartOpenRequest request = new ChartOpenRequest(null, null, quote, workspace);
             if (settings.getTradingSymbol() == null) {
                 openQuoteListChart(activity, request, null, false);
             } else {
@@ -1411,7 +1411,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         return true;
     }
 
-    public final void openQuoteListChart(Activity activity, WorkspaceEntry2 request, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openQuoteListChart(Activity activity, ChartOpenRequest request, Integer requestCode, boolean finishOnConfigChange) {
         openChart(activity, request, DefaultChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 
@@ -1442,7 +1442,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
         activity.startActivity(intent);
     }
 
-    public final void openTradingChart(Activity activity, WorkspaceEntry2 request, Integer requestCode, boolean finishOnConfigChange) {
+    public final void openTradingChart(Activity activity, ChartOpenRequest request, Integer requestCode, boolean finishOnConfigChange) {
         openChart(activity, request, TradingChartInstrumentActivity.class, requestCode, finishOnConfigChange);
     }
 

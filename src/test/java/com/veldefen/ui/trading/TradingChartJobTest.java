@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.Quote2;
 import unnamed.AccountTradingSession;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 
 /**
  * With the local MT4 demo account signed in, the chart that the trading full quote opens (TradingChartInstrumentActivity)
@@ -51,12 +51,12 @@ public class TradingChartJobTest {
         TradingFullQuoteActivity fullQuote = Robolectric.buildActivity(TradingFullQuoteActivity.class,
                 started(from, TradingFullQuoteActivity.class)).setup().visible().get();
         // what the full quote's chart hands on when the user opens it
-        fullQuote.addSeries(new WorkspaceEntry2(1, null, fullQuote.quote, fullQuote.workspace));
+        fullQuote.addSeries(new ChartOpenRequest(1, null, fullQuote.quote, fullQuote.workspace));
         showsBars(Robolectric.buildActivity(TradingChartInstrumentActivity.class,
                 started(fullQuote, TradingChartInstrumentActivity.class)).setup().visible().get());
 
         TradingPositionsActivity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().get();
-        positions.addSeries(new WorkspaceEntry2(1, null, quote, trade));
+        positions.addSeries(new ChartOpenRequest(1, null, quote, trade));
         showsBars(Robolectric.buildActivity(TradingDefaultChartInstrumentActivity.class,
                 started(positions, TradingDefaultChartInstrumentActivity.class)).setup().visible().get());
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();

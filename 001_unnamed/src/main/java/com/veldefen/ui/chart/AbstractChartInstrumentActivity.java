@@ -46,7 +46,7 @@ import unnamed.TradingChartView;
 import unnamed.ValueSeries;
 import unnamed.ViewIds;
 import unnamed.ViewStyles;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 import unnamed.WorkspaceTagItem;
 
 /**
@@ -60,7 +60,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
 	public boolean finishOnConfigChange;
 	public SharedPreferences preferences;
 	public ChartFragment chartFragment;
-	public WorkspaceEntry2 chartInstrument;
+	public ChartOpenRequest chartInstrument;
 	public boolean chartSaved;
 	public Integer chartId;
 
@@ -375,11 +375,11 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
      */
     public final void saveCurrentChart()
     {
-        WorkspaceEntry2 is = this.chartFragment.buildChartRequest();
+        ChartOpenRequest is = this.chartFragment.buildChartRequest();
         this.saveChartInstrument(is);
     }
 
-    public final void saveChartInstrument(WorkspaceEntry2 is)
+    public final void saveChartInstrument(ChartOpenRequest is)
     {
         this.getAppInstance().getCurrentSession()
         		.storeOrder(is);
@@ -403,7 +403,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
      * Otherwise it throws IllegalArgumentException.
      */
     @Override
-    public final WorkspaceEntry2 findSeries(
+    public final ChartOpenRequest findSeries(
             Integer chartId)
     {
         if (this.chartInstrument != null)
@@ -420,7 +420,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
                     throw new IllegalArgumentException("The chart instrument id does not match.");
             }
         }
-        WorkspaceEntry2 instr = this.chartInstrument;
+        ChartOpenRequest instr = this.chartInstrument;
         this.chartInstrument = null;
         return instr;
     }
@@ -466,7 +466,7 @@ ChartFragment.ChartHost, DataProvider, QuoteListener
      * the same toolbar veto and exit dialog as back.
      */
     @Override
-    public final void addSeries(WorkspaceEntry2 instrument)
+    public final void addSeries(ChartOpenRequest instrument)
     {
         if (!this.chartFragment.getToolBar().canClose())
         {

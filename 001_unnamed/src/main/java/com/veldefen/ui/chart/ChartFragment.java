@@ -78,7 +78,7 @@ import unnamed.UserAccount;
 import unnamed.UserWorkspaceStore;
 import unnamed.ValueRecord;
 import unnamed.ViewActionHolder;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 import unnamed.WorkspaceTagItem;
 
 public abstract class ChartFragment extends AppFragment implements ListVisibilityListener, AccessListener, Product {
@@ -364,18 +364,18 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
     }
 
     public void openChartDetails() {
-        WorkspaceEntry2 entry = buildChartRequest();
+        ChartOpenRequest entry = buildChartRequest();
         if (entry != null) {
             callbacks.addSeries(entry);
         }
     }
 
-    public final WorkspaceEntry2 buildChartRequest() {
+    public final ChartOpenRequest buildChartRequest() {
 
         TradingChartView tmc = getChartModel();
         if (tmc == null) return null;
 
-        return new WorkspaceEntry2(getChartId(), tmc, tmc.getChartRequest(), workspace);
+        return new ChartOpenRequest(getChartId(), tmc, tmc.getChartRequest(), workspace);
     }
 
     public final GestureDetector.SimpleOnGestureListener createGestureListener() {
@@ -1084,7 +1084,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
     public final void loadChartFromHost() {
 
         Integer index = getChartId();
-        WorkspaceEntry2 request = callbacks.findSeries(index);
+        ChartOpenRequest request = callbacks.findSeries(index);
 
         if (request != null) {
             if (request.getSettings() != null) {

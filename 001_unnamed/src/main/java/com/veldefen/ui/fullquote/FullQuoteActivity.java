@@ -56,7 +56,7 @@ import unnamed.SymbolFilter;
 import unnamed.TradingChartView;
 import unnamed.TradingOrderHandler;
 import unnamed.ViewIds;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 
 /**
 Displays a quote in full screen mode.
@@ -128,7 +128,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
 
     public abstract List buildMenuItems(ChartFragment chartPage);
 
-    public abstract void applyViewState(WorkspaceEntry2 entry, int tag, boolean expanded);
+    public abstract void applyViewState(ChartOpenRequest entry, int tag, boolean expanded);
 
     public abstract ExpandableFragment createChartFragment();
 
@@ -353,12 +353,12 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
                             // onResume through pendingRestore. Only the remaining case attaches
                             // the chart fragment right away.
                             if (this.isChartExpanded()) {
-                                WorkspaceEntry2 entry = new WorkspaceEntry2(1, null, this.quote, this.workspace);
+                                ChartOpenRequest entry = new ChartOpenRequest(1, null, this.quote, this.workspace);
                                 this.pendingRestore = new PendingRestore(Boolean.FALSE, entry);
                             } else if (this.isEmbeddedMode()) {
-                                WorkspaceEntry2 entry;
+                                ChartOpenRequest entry;
                                 if (bundle == null) {
-                                    entry = new WorkspaceEntry2(1, null, this.quote, this.workspace);
+                                    entry = new ChartOpenRequest(1, null, this.quote, this.workspace);
                                 } else {
                                     // On recreation the embedded entry comes from the chart
                                     // request saved under tag 1. That entry is removed from the
@@ -413,7 +413,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
         bundle.putInt("workspace.id", tradingSession.setPendingWorkspace(this.workspace));
         super.onSaveInstanceState(bundle);
         if (this.currentChart != null) {
-            WorkspaceEntry2 chartRequest = this.currentChart.buildChartRequest();
+            ChartOpenRequest chartRequest = this.currentChart.buildChartRequest();
             if (chartRequest != null) {
                 // Tag 1 matches findIndex and the removeOrder(1) done in onCreate, so the chart
                 // state can be restored after recreation. When there is no chart page at all, any
@@ -503,7 +503,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
     }
 
     @Override
-    public final WorkspaceEntry2 findSeries(Integer integer) {
+    public final ChartOpenRequest findSeries(Integer integer) {
         return getAppInstance().getCurrentSession().takeOrder(integer);
     }
 
@@ -611,7 +611,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
     }
 
     @Override
-    public final void addSeries(WorkspaceEntry2 entry) {
+    public final void addSeries(ChartOpenRequest entry) {
         this.applyViewState(entry, 1, false);
     }
 }

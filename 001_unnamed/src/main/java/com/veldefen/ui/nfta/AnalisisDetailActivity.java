@@ -58,7 +58,7 @@ import unnamed.StringRes;
 import unnamed.StyleIds2;
 import unnamed.Subscription;
 import unnamed.ViewIds;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 
 /**
  * Shows one analysis for a quote handle passed in the intent, offers order entry when an account,
@@ -204,12 +204,12 @@ public class AnalisisDetailActivity extends BaseActivity implements ChartFragmen
     }
 
     @Override
-    public WorkspaceEntry2 findSeries(Integer uid) {
+    public ChartOpenRequest findSeries(Integer uid) {
         return getAppInstance().getCurrentSession().takeOrder(uid);
     }
 
     @Override
-    public void addSeries(WorkspaceEntry2 detail) {
+    public void addSeries(ChartOpenRequest detail) {
         // Quotes without an instrument key open the plain chart, the others the trading chart.
         if (detail.getQuote().getBasicQuote().getTradingAccountKey() == null) {
             getAppInstance().openDefaultChart(this, detail, null, false);

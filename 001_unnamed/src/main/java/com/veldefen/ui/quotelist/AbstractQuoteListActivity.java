@@ -56,7 +56,7 @@ import unnamed.UserAccount;
 import unnamed.ViewIds;
 import unnamed.WorkspaceAccess;
 import unnamed.BaseQuoteFragment;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 
 /**
  * Base class for quote-list screens. The layout selects the mode. Full-quote and summary
@@ -565,7 +565,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
         // The chart is saved to the session only when it has a model.
         if (this.detailFragment != null && this.detailFragment.getChartModel() != null) {
             final AbstractBaseApplication app = this.getAppInstance();
-            WorkspaceEntry2 chart = detailFragment.buildChartRequest();
+            ChartOpenRequest chart = detailFragment.buildChartRequest();
             app.getCurrentSession().storeOrder(chart);
         }
         super.onSaveInstanceState(bundle);
@@ -589,10 +589,10 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
         return false;
     }
     
-     public abstract void onInstrumentSelected(WorkspaceEntry2 entry);
+     public abstract void onInstrumentSelected(ChartOpenRequest entry);
     
      @Override
-     public final void addSeries(WorkspaceEntry2 entry2) {
+     public final void addSeries(ChartOpenRequest entry2) {
          this.onInstrumentSelected(entry2);
      }
 
@@ -609,7 +609,7 @@ public abstract class AbstractQuoteListActivity<FragmentType extends QuoteListFr
     }
         
     @Override
-    public final WorkspaceEntry2 findSeries(Integer workspaceEntryId) {
+    public final ChartOpenRequest findSeries(Integer workspaceEntryId) {
         return this.getAppInstance().getCurrentSession().takeOrder(workspaceEntryId);
     }
 

@@ -14,7 +14,7 @@ import unnamed.MultiChartFragment;
 import unnamed.Quote2;
 import unnamed.QuoteListItem;
 import unnamed.ResultListener;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 import unnamed.WorkspaceListFragment;
 import unnamed.OrderTicketFragment;
 
@@ -107,7 +107,7 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
     }
 
     @Override
-    public void onInstrumentSelected(WorkspaceEntry2 entry) {
+    public void onInstrumentSelected(ChartOpenRequest entry) {
         // A chart's details open in the quote-list chart screen.
         getAppInstance().openQuoteListChart(this, entry, null, false);
     }

@@ -8,7 +8,7 @@ import com.veldefen.ui.fullquote.FullQuoteActivity;
 import java.util.List;
 
 import unnamed.ActionMenuBuilder;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 
 /**
  * The plain full quote of a quote-list quote (one no trading account lists; AbstractBaseApplication.openQuoteScreen):
@@ -31,7 +31,7 @@ public final class QuoteListFullQuoteActivity extends FullQuoteActivity {
     }
 
     @Override
-    public void applyViewState(WorkspaceEntry2 entry, int tag, boolean expanded) {
+    public void applyViewState(ChartOpenRequest entry, int tag, boolean expanded) {
         getAppInstance().openQuoteListChart(this, entry, tag, expanded);
     }
 

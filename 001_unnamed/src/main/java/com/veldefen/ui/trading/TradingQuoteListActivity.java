@@ -19,7 +19,7 @@ import unnamed.ResultListener;
 import unnamed.TradeboardFragment;
 import unnamed.TradingAccountSource;
 import unnamed.AccountTradingSession;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 import unnamed.WorkspaceViewFactory;
 
 /**
@@ -106,7 +106,7 @@ public class TradingQuoteListActivity extends AbstractQuoteListActivity<Tradeboa
     }
 
     @Override
-    public void onInstrumentSelected(WorkspaceEntry2 entry) {
+    public void onInstrumentSelected(ChartOpenRequest entry) {
         // Chart details of a trade board open in the trading chart screen.
         getAppInstance().openTradingDefaultChart(this, entry, null, false);
     }

@@ -34,7 +34,7 @@ import unnamed.TradingAccountSource;
 import unnamed.TradingPanelFragment;
 import unnamed.AccountTradingSession;
 import unnamed.WorkspaceDTO;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 
 /**
  * Full quote screen that keeps its bound session manager in step with the trading account's login
@@ -331,7 +331,7 @@ public final class TradingFullQuoteActivity extends FullQuoteActivity
     }
 
     @Override
-    public void applyViewState(final WorkspaceEntry2 item2, final int firstChartSettings, final boolean isEmbeddedMode) {
+    public void applyViewState(final ChartOpenRequest item2, final int firstChartSettings, final boolean isEmbeddedMode) {
         getAppInstance().openTradingChart(this, item2, firstChartSettings, isEmbeddedMode);
     }
 

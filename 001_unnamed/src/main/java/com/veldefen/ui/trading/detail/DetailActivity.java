@@ -68,7 +68,7 @@ import unnamed.TradingOrderUtils;
 import unnamed.AccountTradingSession;
 import unnamed.TradingUtils;
 import unnamed.ViewIds;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 
 /**
  * Detail screen for one position or one order: an info pane, a chart and, for positions, optional
@@ -445,19 +445,19 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       return false;
    }
 
-   public void showDialog2(WorkspaceEntry2 order, int tag, boolean removable) {
+   public void showDialog2(ChartOpenRequest order, int tag, boolean removable) {
       AbstractBaseApplication application = getAppInstance();
 
       application.openTradingDefaultChart(this, order, tag, removable);
    }
 
    @Override
-   public WorkspaceEntry2 findSeries(Integer id) {
+   public ChartOpenRequest findSeries(Integer id) {
       return getAppInstance().getCurrentSession().takeOrder(id);
    }
 
    @Override
-   public void addSeries(WorkspaceEntry2 detail) {
+   public void addSeries(ChartOpenRequest detail) {
       getAppInstance().openTradingDefaultChart(this, detail, null, false);
 
    }
@@ -736,7 +736,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
     */
    public final void updateChartPanel() {
       if (isLandscape()) {
-         WorkspaceEntry2 request = chartFragment.buildChartRequest();
+         ChartOpenRequest request = chartFragment.buildChartRequest();
          if (request.getTag() == null) {
             request.setTag(findIndex(null));
          }
@@ -834,7 +834,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       super.onSaveInstanceState(outState);
       if (chartFragment != null) {
          AbstractBaseApplication application = getAppInstance();
-         WorkspaceEntry2 order = chartFragment.buildChartRequest();
+         ChartOpenRequest order = chartFragment.buildChartRequest();
          // The chart request is stored in the session, tagged with findIndex.
          order.setTag(findIndex(null));
          application.getCurrentSession().storeOrder(order); //save chart panel

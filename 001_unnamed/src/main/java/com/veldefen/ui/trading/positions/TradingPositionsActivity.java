@@ -46,7 +46,7 @@ import unnamed.AccountPreferences;
 import unnamed.BaseTradingSession;
 import unnamed.ChartHandler;
 import unnamed.ChartOrdersFragment;
-import unnamed.WorkspaceEntry2;
+import unnamed.ChartOpenRequest;
 import unnamed.ChartStyle;
 import unnamed.ChartView;
 import unnamed.DetailProvider;
@@ -572,13 +572,13 @@ public class TradingPositionsActivity extends BaseActivity
     }
 
     @Override
-    public WorkspaceEntry2 findSeries(Integer object)
+    public ChartOpenRequest findSeries(Integer object)
     {
         return getAppInstance().getCurrentSession().takeOrder(object);
     }
 
     @Override
-    public void addSeries(WorkspaceEntry2 series)
+    public void addSeries(ChartOpenRequest series)
     {
         getAppInstance().openTradingDefaultChart(this, series, null, false);
     }

@@ -6,7 +6,7 @@ import com.veldefen.core.data.model.Workspace;
  * Holds a workspace together with its chart settings, quote and tag.
  */
 
-public class WorkspaceEntry2 {
+public class ChartOpenRequest {
 
     public final TradingChartView settings;
 
@@ -21,7 +21,7 @@ public class WorkspaceEntry2 {
      * Settings, quote and workspace are fixed here and only tag can change later. No argument is
      * checked for null.
      */
-    public WorkspaceEntry2(Integer tag, TradingChartView settings, Quote2 quote, Workspace workspace) {
+    public ChartOpenRequest(Integer tag, TradingChartView settings, Quote2 quote, Workspace workspace) {
         this.tag = tag;
         this.settings = settings;
         this.quote = quote;
