@@ -64,7 +64,7 @@ public class GlobalSearchJobTest {
         AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
         SignedInApp.signIn();
 
-        // the plain search screen (GlobalSearchFragment) and the alert's (WorkspaceListFragment2)
+        // the plain search screen (GlobalSearchFragment) and the alert's (AlertSearchFragment)
         for (String extra : new String[] {"plain", "com.veldefen.extra_is_search_from_alert"}) {
             GlobalSearchActivity screen = Robolectric.buildActivity(GlobalSearchActivity.class,
                     new Intent(app, GlobalSearchActivity.class).putExtra(extra, true)).setup().visible().get();

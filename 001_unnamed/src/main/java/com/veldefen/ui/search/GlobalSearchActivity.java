@@ -13,7 +13,7 @@ import unnamed.AnimRes;
 import unnamed.GlobalSearchFragment;
 import unnamed.ViewIds;
 import unnamed.WorkspaceModel;
-import unnamed.WorkspaceListFragment2;
+import unnamed.AlertSearchFragment;
 import unnamed.WorkspaceTabRules;
 
 public final class GlobalSearchActivity extends BaseActivity {
@@ -28,7 +28,7 @@ public final class GlobalSearchActivity extends BaseActivity {
    public final GlobalSearchFragment createSearchFragment(Workspace workspace, boolean chartVisible, boolean hideAddInstruments) {
       // The alert flag is checked first, so it wins when both flags are set. With neither flag,
       // the plain search fragment is used.
-      return (GlobalSearchFragment)(this.getIntent().getBooleanExtra("com.veldefen.extra_is_search_from_alert", false)?new WorkspaceListFragment2():(this.getIntent().getBooleanExtra("com.veldefen.extra_is_search_to_add_instrument", false)?new WorkspaceTabRules(workspace, chartVisible, hideAddInstruments):new GlobalSearchFragment(workspace, chartVisible, hideAddInstruments)));
+      return (GlobalSearchFragment)(this.getIntent().getBooleanExtra("com.veldefen.extra_is_search_from_alert", false)?new AlertSearchFragment():(this.getIntent().getBooleanExtra("com.veldefen.extra_is_search_to_add_instrument", false)?new WorkspaceTabRules(workspace, chartVisible, hideAddInstruments):new GlobalSearchFragment(workspace, chartVisible, hideAddInstruments)));
    }
 
    @Override

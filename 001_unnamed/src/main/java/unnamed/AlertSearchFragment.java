@@ -14,10 +14,10 @@ import com.veldefen.ui.views.HoloSpinner;
 import java.util.Arrays;
 import java.util.List;
 
-public class WorkspaceListFragment2 extends GlobalSearchFragment 
+public class AlertSearchFragment extends GlobalSearchFragment 
 {
 	// constructor
-	public WorkspaceListFragment2() 
+	public AlertSearchFragment() 
 	{
 		super();
 		
@@ -29,7 +29,7 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 	// static
 	public static String defaultLabel;
 	
-	public static String setSelectedItem( final WorkspaceListFragment2 fragment, final String item ) 
+	public static String setSelectedItem( final AlertSearchFragment fragment, final String item ) 
 	{
 		fragment.selectedAction = item;
 		return item;
@@ -91,10 +91,10 @@ public class WorkspaceListFragment2 extends GlobalSearchFragment
 			@Override
 			public void onItemSelected( final AdapterView< ? > adapterView, final View view, final int position, final long id ) 
 			{
-				final WorkspaceListFragment2 fragment = WorkspaceListFragment2.this;
+				final AlertSearchFragment fragment = AlertSearchFragment.this;
 				// The position indexes a fresh copy of getOptions(). It must stay in step with the
 				// list bound below.
-				WorkspaceListFragment2.setSelectedItem( fragment, fragment.getActionOptions()[ position ] );
+				AlertSearchFragment.setSelectedItem( fragment, fragment.getActionOptions()[ position ] );
 			}
 
 			@Override
