@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class AlertInstrumentsDialog extends DialogFragment {
     public Context context;
-    public WorkspacePicker2 alertsPanel;
+    public AlertInstrumentsPanel alertsPanel;
     public Bundle extras;
     public Quote2 alertSource;
     public ConditionEditorDialog.ResultListener listener;
@@ -48,7 +48,7 @@ public class AlertInstrumentsDialog extends DialogFragment {
         final BaseTradingSession session = ((AbstractBaseApplication) this.getActivity().getApplication()).getCurrentSession();
         // The session is captured here, and every instrument picked later is subscribed on its
         // stream handler.
-        alertsPanel = new WorkspacePicker2(context, linearLayout, extras, session, false);
+        alertsPanel = new AlertInstrumentsPanel(context, linearLayout, extras, session, false);
         builder.setView(linearLayout);
         builder.setTitle("Alert Instruments");
         DrawableUtils.createTintedDrawable(ResourceIds2.instrumentsIcon, AppNavigation.getAppState().getPalette().getIconColor());
@@ -107,7 +107,7 @@ public class AlertInstrumentsDialog extends DialogFragment {
         this.listener = listener;
     }
 
-    public static WorkspacePicker2 getPanel(AlertInstrumentsDialog alertInstrumentsDialog) {
+    public static AlertInstrumentsPanel getPanel(AlertInstrumentsDialog alertInstrumentsDialog) {
         return alertInstrumentsDialog.alertsPanel;
     }
 

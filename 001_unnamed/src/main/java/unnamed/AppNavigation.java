@@ -231,7 +231,7 @@ public class AppNavigation {
 			quoteList.add(quoteMonitorManager.getOrCreateWorkspace (itemId));
 			String workspaceTitle = workspace!=null ? workspace.getTag() : null;
 			if (workspaceTitle == null && itemId.getTradingAccountKey() != null) {
-				workspaceTitle = WorkspacePicker2.allLabel;
+				workspaceTitle = AlertInstrumentsPanel.allLabel;
 			}
 			startAlertActivity(quoteList, originator, paramsBundle, baseFragment, workspaceTitle);
 		}

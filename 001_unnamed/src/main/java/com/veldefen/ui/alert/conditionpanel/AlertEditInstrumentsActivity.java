@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.MenuItemModel;
-import unnamed.WorkspacePicker2;
+import unnamed.AlertInstrumentsPanel;
 import unnamed.AppNavigation;
 import unnamed.DrawableIds;
 import unnamed.ViewStyles;
@@ -33,7 +33,7 @@ import unnamed.ViewIds;
  */
 public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> implements AbstractEditActivity.Callback
 {
-    public WorkspacePicker2 instrumentPanel;
+    public AlertInstrumentsPanel instrumentPanel;
 
     public TextView confirmButton;
 
@@ -170,7 +170,7 @@ public class AlertEditInstrumentsActivity extends AbstractEditActivity<Integer> 
 
         // The panel gets this activity's extras unchanged, and this activity is set as its
         // listener.
-        instrumentPanel = new WorkspacePicker2(this, contentView, b, getUserSession(), false);
+        instrumentPanel = new AlertInstrumentsPanel(this, contentView, b, getUserSession(), false);
         instrumentPanel.setListener(this);
     }
 }

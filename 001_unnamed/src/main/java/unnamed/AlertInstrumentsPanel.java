@@ -42,7 +42,7 @@ import java.util.TreeMap;
  * A list view that displays quotes and symbols and allows users to specify their order.
  *
  */
-public class WorkspacePicker2 {
+public class AlertInstrumentsPanel {
 
 	private Context context6;
 	private ViewGroup container;
@@ -67,7 +67,7 @@ public class WorkspacePicker2 {
 	private EditText searchEdit;
 	protected View emptyView;
 	
-	public WorkspacePicker2(Context context, ViewGroup container, Bundle arguments, BaseTradingSession appSession, boolean includeBasicQuotes) {
+	public AlertInstrumentsPanel(Context context, ViewGroup container, Bundle arguments, BaseTradingSession appSession, boolean includeBasicQuotes) {
 		this.context6 = context;
 		this.container = container;
 		this.arguments = arguments;
@@ -178,12 +178,12 @@ public class WorkspacePicker2 {
         searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence text, int start, int before, int arg3) {
-				getBottomAdapter(WorkspacePicker2.this).filterByText(text);
-				getTopAdapter(WorkspacePicker2.this).selectMatchesAtDepth(text);
-				AbstractEditActivity.scrollToSavedPosition(getTopAdapter(WorkspacePicker2.this), getTopTreeView(WorkspacePicker2.this));
+				getBottomAdapter(AlertInstrumentsPanel.this).filterByText(text);
+				getTopAdapter(AlertInstrumentsPanel.this).selectMatchesAtDepth(text);
+				AbstractEditActivity.scrollToSavedPosition(getTopAdapter(AlertInstrumentsPanel.this), getTopTreeView(AlertInstrumentsPanel.this));
 				// Clearing the search refreshes the bottom tree after the filter call above.
 				if(text.toString().equals("")) {
-					getBottomAdapter(WorkspacePicker2.this).refreshTree();
+					getBottomAdapter(AlertInstrumentsPanel.this).refreshTree();
 				}
 			}
 
@@ -230,7 +230,7 @@ public class WorkspacePicker2 {
 		selectorItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popup = new ExpandablePanel(WorkspacePicker2.this.context6, v);
+                popup = new ExpandablePanel(AlertInstrumentsPanel.this.context6, v);
                 ExpandableListView popupView = createPopupList();
                 // The popup is capped at 350dp or the space available, whichever is smaller. For
                 // example, at density 2 the cap is 700 px, and with 500 px available the height is
@@ -466,12 +466,12 @@ public class WorkspacePicker2 {
 		new WorkspaceQuotesLoader(context6, w, environment.getLogger(), appSession) {
 			@Override
 			public void notifyError(Exception error, Workspace workspace, boolean downloadHistory, String message) {
-				refreshWorkspace(WorkspacePicker2.this, workspace);
+				refreshWorkspace(AlertInstrumentsPanel.this, workspace);
 			}
 		}.start(environment.getExecutor());
 	}
 	
-	private static void refreshWorkspace(WorkspacePicker2 wp, Workspace w) {
+	private static void refreshWorkspace(AlertInstrumentsPanel wp, Workspace w) {
 		wp.populateWorkspace(w);
 	}
 
@@ -547,11 +547,11 @@ public class WorkspacePicker2 {
         return list;
     }
     
-    private static QuoteListAdapter getTopAdapter(WorkspacePicker2 wp) {
+    private static QuoteListAdapter getTopAdapter(AlertInstrumentsPanel wp) {
 		return wp.topAdapter;
 	}
     
-    private static QuoteListAdapter getBottomAdapter(WorkspacePicker2 wp) {
+    private static QuoteListAdapter getBottomAdapter(AlertInstrumentsPanel wp) {
 		return wp.bottomAdapter;
 	}
 
@@ -559,7 +559,7 @@ public class WorkspacePicker2 {
 		return this.topAdapter.getLevelMaps();
 	}
 	
-	private static TreeViewList getTopTreeView(WorkspacePicker2 wp) {
+	private static TreeViewList getTopTreeView(AlertInstrumentsPanel wp) {
 		return wp.topTreeView;
 	}
 	
