@@ -398,7 +398,7 @@ public class FeedRequestManager implements RecordFilter {
 			break;
 
 		case SNAPSHOT_ANALYSES:
-			SnapshotAnalysesRequest2 snapshotApplicationsRequest = new SnapshotAnalysesRequest2(details,
+			SnapshotAnalysesResponse snapshotApplicationsRequest = new SnapshotAnalysesResponse(details,
 					firstRequest.getDisplayName());
 			for (final RequestWrapper requestWrapper : requests) {
 				requestWrapper.setEnabled(false);
