@@ -525,7 +525,7 @@ public class AnalysisPanelFragment extends BaseQuoteFragment implements NftaAnal
                                             }
                                 			// A formatted title of "N/A" counts as having no
                                 			// source.
-                                			final boolean hasSource = !"N/A".equals(QuoteListFragment2.formatTitle(item.getSource()));
+                                			final boolean hasSource = !"N/A".equals(FullQuoteFragment.formatTitle(item.getSource()));
                                             if(nl != null && hasSource) { // refresh news on subscription
                                             	nl.refresh(item);
                                 			}

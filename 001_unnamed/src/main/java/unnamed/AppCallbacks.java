@@ -22,7 +22,7 @@ public interface AppCallbacks {
 
     Typeface getBoldFont();
 
-    QuoteListFragment2 createQuoteFragment(Quote2 records, Workspace settings, ExpandableFragment.ExpandState tracker);
+    FullQuoteFragment createQuoteFragment(Quote2 records, Workspace settings, ExpandableFragment.ExpandState tracker);
 
     SearchHandler getStorageFactory();
 

@@ -55,7 +55,7 @@ public interface AppSettings extends ChartHost {
      */
     StringArrayHolder buildQuery(String[] instruments, String period, int length);
 
-    QuoteListFragment2 createChart(Quote2 item, Workspace source, ExpandState range);
+    FullQuoteFragment createChart(Quote2 item, Workspace source, ExpandState range);
 
     String getTitle();
 

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The menu holds the chart entries when quote data exists, followed by a single "Feed" entry.
  */
-public class FeedMenuFactory extends QuoteListFragment2 {
+public class FeedMenuFactory extends FullQuoteFragment {
 
     public FeedMenuFactory(Quote2 instrument, Workspace workspace, ExpandState expandState) {
         super(instrument, workspace, expandState);

@@ -6,7 +6,7 @@ import com.veldefen.ui.ExpandState;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WorkspaceListFragment extends QuoteListFragment2 {
+public class WorkspaceListFragment extends FullQuoteFragment {
 
 
     public WorkspaceListFragment(Quote2 component, Workspace quotePage, ExpandState expandState) {

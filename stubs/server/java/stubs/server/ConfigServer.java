@@ -182,7 +182,7 @@ final class ConfigServer implements HttpHandler {
 
     /**
      * The full quote's page sets (WorkspaceConfigParser: fullquotes/fullquote type=instrument type/page/row columns),
-     * which its pages show (QuoteListFragment2.buildPages: the first page, then the second). Type 2 is the set that
+     * which its pages show (FullQuoteFragment.buildPages: the first page, then the second). Type 2 is the set that
      * AbstractBaseApplication.findProviderById falls back to for any instrument type without its own.
      */
     static final String FULLQUOTES = "  <fullquotes>\n"

@@ -132,7 +132,7 @@ import unnamed.PreferenceStore;
 import unnamed.PushRequests;
 import unnamed.PushSourceUtils;
 import unnamed.Quote2;
-import unnamed.QuoteListFragment2;
+import unnamed.FullQuoteFragment;
 import unnamed.WorkspaceListFragment;
 import unnamed.QuotePageList;
 import unnamed.QuoteSubscriber;
@@ -899,7 +899,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     @Override
-    public QuoteListFragment2 createQuoteFragment(Quote2 records, Workspace settings, ExpandableFragment.ExpandState tracker) {
+    public FullQuoteFragment createQuoteFragment(Quote2 records, Workspace settings, ExpandableFragment.ExpandState tracker) {
         return new WorkspaceListFragment(records, settings, tracker);
     }
 
@@ -1884,7 +1884,7 @@ public abstract class AbstractBaseApplication extends Application implements Cha
     }
 
     @Override
-    public QuoteListFragment2 createChart(Quote2 item, Workspace source, com.veldefen.ui.ExpandState range) {
+    public FullQuoteFragment createChart(Quote2 item, Workspace source, com.veldefen.ui.ExpandState range) {
         return createQuoteFragment(item, source, range);
     }
 

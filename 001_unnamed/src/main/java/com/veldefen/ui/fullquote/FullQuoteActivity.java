@@ -46,7 +46,7 @@ import unnamed.Metadata;
 import unnamed.PendingRestore;
 import unnamed.PreferencesMigration;
 import unnamed.Quote2;
-import unnamed.QuoteListFragment2;
+import unnamed.FullQuoteFragment;
 import unnamed.QuoteListener;
 import unnamed.ResourceIds2;
 import unnamed.ResultListener;
@@ -444,8 +444,8 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
     @Override
     public void attachChartView(ChartFragment chartFragment, ChartView chartView) {
         Fragment fragment = this.getSupportFragmentManager().findFragmentById(ViewIds.oc);
-        if (fragment instanceof QuoteListFragment2) {
-            ((QuoteListFragment2) fragment).setPageListener(chartView);
+        if (fragment instanceof FullQuoteFragment) {
+            ((FullQuoteFragment) fragment).setPageListener(chartView);
         }
         // Both being null means the chart went away. Otherwise the fragment must be a ChartPage.
         if (chartView == null && chartFragment == null) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class QuoteListFragment2 extends BaseQuoteFragment implements ResultListener, NftaAnalysisBaseFragment.DetailListener {
+public abstract class FullQuoteFragment extends BaseQuoteFragment implements ResultListener, NftaAnalysisBaseFragment.DetailListener {
 
 	public View tabBar;
 	public Quote2 quoteData;
@@ -73,7 +73,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 		return item.labelOf((short) 39);
 	}
 
-	public QuoteListFragment2(Quote2 quoteData, Workspace workspace, ExpandState expandState) {
+	public FullQuoteFragment(Quote2 quoteData, Workspace workspace, ExpandState expandState) {
 		super(expandState);
 
 		this.quoteData = quoteData;
@@ -708,7 +708,7 @@ public abstract class QuoteListFragment2 extends BaseQuoteFragment implements Re
 				}
 			}
 			else {
-				AndroidLogger.logWarning(QuoteListFragment2.class.getSimpleName(), "!>>>>>>>>>>>>>>> Unable to change ViewPager content.");
+				AndroidLogger.logWarning(FullQuoteFragment.class.getSimpleName(), "!>>>>>>>>>>>>>>> Unable to change ViewPager content.");
 			}
 		}
 	}
