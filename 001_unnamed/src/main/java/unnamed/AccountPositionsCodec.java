@@ -59,13 +59,13 @@ public class AccountPositionsCodec extends BinaryObjectReader {
         switch (fieldId) {
             case 1: {
                 checkArrayLength(fieldFlags);
-                final List<QuoteSnapshot3> positionList = new ArrayList<>();
+                final List<NetPositionEntry> positionList = new ArrayList<>();
                 // Reads exactly fieldFlags objects; a count of zero yields an empty array, not
                 // null.
                 for (int i = 0; i < fieldFlags; i++) {
-                    positionList.add((QuoteSnapshot3) reader.readObject(QuoteSerializer.INSTANCE));
+                    positionList.add((NetPositionEntry) reader.readObject(QuoteSerializer.INSTANCE));
                 }
-                final QuoteSnapshot3[] positions = positionList.toArray(new QuoteSnapshot3[0]);
+                final NetPositionEntry[] positions = positionList.toArray(new NetPositionEntry[0]);
                 value.setNetPositions(positions);
             }
             break;

@@ -8,7 +8,7 @@ public class NetPositionResponse extends FlagHolder
 {
 
 	public int totalCount;
-	public QuoteSnapshot3[] netPositions;
+	public NetPositionEntry[] netPositions;
 	/**
 	 * This status holds until a setter replaces it.
 	 */
@@ -21,7 +21,7 @@ public class NetPositionResponse extends FlagHolder
 		return totalCount;
 	}
 
-	public QuoteSnapshot3[] getNetPositions()
+	public NetPositionEntry[] getNetPositions()
 	{
 		return netPositions;
 	}
@@ -45,7 +45,7 @@ public class NetPositionResponse extends FlagHolder
 		this.totalCount = totalCount;
 	}
 
-	public void setNetPositions(QuoteSnapshot3[] netPositions)
+	public void setNetPositions(NetPositionEntry[] netPositions)
 	{
 		this.netPositions = netPositions;
 	}

@@ -12,18 +12,18 @@ public class QuoteSerializer extends BinaryObjectReader {
   public static final QuoteSerializer INSTANCE = new QuoteSerializer();
 
   @Override
-  public QuoteSnapshot3 createObject(int paramCount) {
-    return new QuoteSnapshot3();
+  public NetPositionEntry createObject(int paramCount) {
+    return new NetPositionEntry();
   }
 
   @Override
   public void finishObject(Object target) {
-    resetTarget((QuoteSnapshot3)target);
+    resetTarget((NetPositionEntry)target);
   }
 
   @Override
   public void readField(BinaryBusReader reader, Object target, byte type, int fieldId, int count) throws BusBufferException {
-    readFieldValue(reader, (QuoteSnapshot3)target, type, fieldId, count);
+    readFieldValue(reader, (NetPositionEntry)target, type, fieldId, count);
   }
 
   @Override
@@ -33,14 +33,14 @@ public class QuoteSerializer extends BinaryObjectReader {
 
   @Override
   public void write(BusWriter writer, Object target) throws BusBufferException {
-    writeValues(writer, (QuoteSnapshot3)target);
+    writeValues(writer, (NetPositionEntry)target);
   }
 
   /**
    * Field ids must match readFieldValue: 1 to 7 are doubles (type 6), 8 is an int (type 5) and 9
    * is an object array (type 9).
    */
-  public void writeValues(BusWriter writer, QuoteSnapshot3 snapshot) throws BusBufferException {
+  public void writeValues(BusWriter writer, NetPositionEntry snapshot) throws BusBufferException {
     writer.writeFieldHeader((byte)6, 1);
     writer.writeDouble(snapshot.getHigh());
     writer.writeFieldHeader((byte)6, 2);
@@ -70,9 +70,9 @@ public class QuoteSerializer extends BinaryObjectReader {
     }
   }
 
-  public void resetTarget(QuoteSnapshot3 target) {}
+  public void resetTarget(NetPositionEntry target) {}
 
-  public void readFieldValue(BinaryBusReader reader, QuoteSnapshot3 target, byte type, int fieldId, int count)
+  public void readFieldValue(BinaryBusReader reader, NetPositionEntry target, byte type, int fieldId, int count)
           throws BusBufferException {
     switch (fieldId) {
       case 1:

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.IndexHolder;
-import unnamed.QuoteSnapshot3;
+import unnamed.NetPositionEntry;
 
 /**
  * Margin update for a legal entity or for the aggregate account level.
@@ -146,7 +146,7 @@ public class MarginComputedUpdate extends IndexHolder {
 	/**
 	 * Stays null unless field 18 is read or the setter is called.
 	 */
-	public QuoteSnapshot3[] netPositions;
+	public NetPositionEntry[] netPositions;
 	
 	/**
 	 * Optional doubles start at -1 or NaN, and the serializer writes each one only when it differs
@@ -190,7 +190,7 @@ public class MarginComputedUpdate extends IndexHolder {
 	/**
 	 * Stores the array itself, not a copy.
 	 */
-	public void setNetPositions(QuoteSnapshot3[] netPositions) {
+	public void setNetPositions(NetPositionEntry[] netPositions) {
 		this.netPositions = netPositions;
 	}
     
@@ -303,7 +303,7 @@ public class MarginComputedUpdate extends IndexHolder {
     /**
      * @return the netPositions
      */
-    public QuoteSnapshot3[] getNetPositions() {
+    public NetPositionEntry[] getNetPositions() {
         return netPositions;
     }
     

@@ -10,7 +10,7 @@ import unnamed.BinaryBusReader;
 import unnamed.BinaryObjectReader;
 import unnamed.BusWriter;
 import unnamed.QuoteSerializer;
-import unnamed.QuoteSnapshot3;
+import unnamed.NetPositionEntry;
 import unnamed.RiskControlCodec;
 import unnamed.BaseValueRecord;
 
@@ -157,12 +157,12 @@ public class MarginComputedUpdateSerializer extends BinaryObjectReader {
 			{
 				// A negative count is rejected; zero gives an empty array.
 				checkArraySize (sz);
-				List<QuoteSnapshot3> items = new ArrayList<QuoteSnapshot3> ();
+				List<NetPositionEntry> items = new ArrayList<NetPositionEntry> ();
 				for (int i = 0; i < sz; i++) {
-					QuoteSnapshot3 item = (QuoteSnapshot3) in.readObject (QuoteSerializer.INSTANCE);
+					NetPositionEntry item = (NetPositionEntry) in.readObject (QuoteSerializer.INSTANCE);
 					items.add (item);
 				}
-				QuoteSnapshot3[] e = items.toArray (new QuoteSnapshot3[items.size ()]);
+				NetPositionEntry[] e = items.toArray (new NetPositionEntry[items.size ()]);
 				v.setNetPositions (e);
 			}
 			break;

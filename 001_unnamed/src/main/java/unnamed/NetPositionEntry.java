@@ -4,7 +4,7 @@ package unnamed;
  * Mutable holder; every number starts at 0.0. range and mean are stored as given and never derived
  * here from high, low, open or close, so callers must keep them consistent.
  */
-public class QuoteSnapshot3 {
+public class NetPositionEntry {
 
     public double high = 0.0;
     public double low  = 0.0;
