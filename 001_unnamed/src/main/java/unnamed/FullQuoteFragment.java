@@ -57,7 +57,7 @@ public abstract class FullQuoteFragment extends BaseQuoteFragment implements Res
 	public boolean useSingleView;
 	public AnalysesTrendsFragment singleQuotePage;
 	public ViewPagerTouchDelegate pageChangeListener = new ViewPagerTouchDelegate();
-	public com.veldefen.ui.quotelist.QuoteListFragment2 quoteListView;
+	public com.veldefen.ui.quotelist.WorkspaceQuoteListFragment quoteListView;
 
 	public boolean pendingRefresh;
 	public boolean initialLoad = true;
@@ -474,7 +474,7 @@ public abstract class FullQuoteFragment extends BaseQuoteFragment implements Res
 		if (workspace.getBasicWorkspace().getTitle() != null) {
 			final Workspace w = resolveWorkspace();
 			if (w != null) {
-				quoteListView = new com.veldefen.ui.quotelist.QuoteListFragment2(w, 2, expandState);
+				quoteListView = new com.veldefen.ui.quotelist.WorkspaceQuoteListFragment(w, 2, expandState);
 				quoteListView.hideActionBar();
 				quoteListView.setWorkspaceName(quoteData.getBasicQuote().getName());
 				pages.add(quoteListView);

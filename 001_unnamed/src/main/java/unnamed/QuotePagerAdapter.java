@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.veldefen.ui.quotelist.QuoteListFragment2;
+import com.veldefen.ui.quotelist.WorkspaceQuoteListFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -103,7 +103,7 @@ public class QuotePagerAdapter extends FragmentPagerAdapter {
         QuoteListFragment overviewFragment = null;
         ContentFragment contentFragment = null;
         NewsListFragment newsFragment = null;
-        QuoteListFragment2 calendarFragment = null;
+        WorkspaceQuoteListFragment calendarFragment = null;
         MarketDepthFragment depthFragment = null;
         QuoteListFragment statisticFragment = null;
 
@@ -143,9 +143,9 @@ public class QuotePagerAdapter extends FragmentPagerAdapter {
                 newsFragment = (NewsListFragment)fragment;
                 iterator.remove();
                 continue;
-            } else if(fragment instanceof QuoteListFragment2) {
+            } else if(fragment instanceof WorkspaceQuoteListFragment) {
                 if(calendarFragment != null) continue;
-                calendarFragment = (QuoteListFragment2)fragment;
+                calendarFragment = (WorkspaceQuoteListFragment)fragment;
                 iterator.remove();
                 continue;
             }

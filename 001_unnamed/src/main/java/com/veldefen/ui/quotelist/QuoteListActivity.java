@@ -25,7 +25,7 @@ import unnamed.OrderTicketFragment;
  * "ask.add.quotelist.as.tab" (an announcement's list), it offers to add the list as a tab once the
  * list is populated.
  */
-public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragment2, WorkspaceListFragment> {
+public class QuoteListActivity extends AbstractQuoteListActivity<WorkspaceQuoteListFragment, WorkspaceListFragment> {
 
     public boolean askAddAsTab;
 
@@ -49,7 +49,7 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
 
     @Override
     public QuoteListFragment createListFragment(int mode, ExpandState expandState) {
-        return new QuoteListFragment2(this.workspace, mode, expandState);
+        return new WorkspaceQuoteListFragment(this.workspace, mode, expandState);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class QuoteListActivity extends AbstractQuoteListActivity<QuoteListFragme
     }
 
     /**
-     * Called by QuoteListFragment2 each time its list is loaded. A list opened with
+     * Called by WorkspaceQuoteListFragment each time its list is loaded. A list opened with
      * "ask.add.quotelist.as.tab" is offered once as a new tab (AddQuoteListTabActivity asks).
      */
     public void onQuoteListPopulated() {

@@ -45,7 +45,7 @@ import unnamed.WorkspaceSaveTask;
  * Quote list fragment bound to one workspace. A workspace set while paused is applied on the next
  * resume, sorting is always off, and list statistics are reported at most once between pauses.
  */
-public class QuoteListFragment2 extends QuoteListFragment {
+public class WorkspaceQuoteListFragment extends QuoteListFragment {
 
     /**
      * Set when setWorkspace runs while the fragment is not resumed. onResume then calls
@@ -59,10 +59,10 @@ public class QuoteListFragment2 extends QuoteListFragment {
      */
     public boolean statisticsLogged = false;
 
-    public QuoteListFragment2() {
+    public WorkspaceQuoteListFragment() {
     }
 
-    public QuoteListFragment2(Workspace workspace, int position, ExpandState expanded) {
+    public WorkspaceQuoteListFragment(Workspace workspace, int position, ExpandState expanded) {
         super(workspace, position, expanded);
     }
 
@@ -111,14 +111,14 @@ public class QuoteListFragment2 extends QuoteListFragment {
             items.add(new MenuItemModel(AbstractBaseApplication.resources.getString(StringRes.resetList), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showResetDialog(QuoteListFragment2.this.getString(StringRes.resetList), QuoteListFragment2.this.getString(StringRes.resetListMessage));
+                    showResetDialog(WorkspaceQuoteListFragment.this.getString(StringRes.resetList), WorkspaceQuoteListFragment.this.getString(StringRes.resetListMessage));
                 }
             }));
             items.add(new MenuItemModel(AbstractBaseApplication.resources.getString(StringRes.renameList), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String msg = QuoteListFragment2.this.getString(StringRes.renameListPrompt);
-                    final String errorMsg = QuoteListFragment2.this.getString(StringRes.emptyNameError);
+                    final String msg = WorkspaceQuoteListFragment.this.getString(StringRes.renameListPrompt);
+                    final String errorMsg = WorkspaceQuoteListFragment.this.getString(StringRes.emptyNameError);
 
                     showRenameDialog(msg, errorMsg);
                 }
@@ -126,8 +126,8 @@ public class QuoteListFragment2 extends QuoteListFragment {
             items.add(new MenuItemModel(AbstractBaseApplication.resources.getString(StringRes.deleteList), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String msg = QuoteListFragment2.this.getString(StringRes.deleteList);
-                    final String okLabel = QuoteListFragment2.this.getString(StringRes.deleteListMessage);
+                    final String msg = WorkspaceQuoteListFragment.this.getString(StringRes.deleteList);
+                    final String okLabel = WorkspaceQuoteListFragment.this.getString(StringRes.deleteListMessage);
 
                     showActionDialog(msg, okLabel);
                 }
@@ -388,7 +388,7 @@ public class QuoteListFragment2 extends QuoteListFragment {
             @Override
             public void run() {
                 AppEventBus.getInstance().fire(4);
-                Log.d(QuoteListFragment2.class.getName(), "run: finishSavingWorkspaceQuotes");
+                Log.d(WorkspaceQuoteListFragment.class.getName(), "run: finishSavingWorkspaceQuotes");
             }
         });
         persister.start(app.getExecutor());
