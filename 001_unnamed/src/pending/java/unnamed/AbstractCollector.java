@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.sequences.Sequence;
+
 import java.util.Iterator;
 
 public abstract class AbstractCollector {
 
     // Passes the suspension marker through, otherwise completes with Unit
-    public final Object collect(BlockIterable iterable, Context2 context) {
+    public final Object collect(Sequence iterable, Context2 context) {
         Object result = this.collectFrom(iterable.iterator(), context);
         return result == CoroutineMarkers.suspended() ? result : UnitSingleton.INSTANCE;
     }

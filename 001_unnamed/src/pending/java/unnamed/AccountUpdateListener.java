@@ -41,21 +41,21 @@ public class AccountUpdateListener implements SoldanorListener {
      */
     @Override
     public void onEndOfSnapshot(int i, String s) {
-        Log2.debug("LIGHT onSnapshotEnd");
+        SwanLog.debug("LIGHT onSnapshotEnd");
     }
 
     @Override
     public void onLostUpdates(int i, String s, int i2) {
-        Log2.debug("LIGHT onRawUpdatesLost");
+        SwanLog.debug("LIGHT onRawUpdatesLost");
     }
 
     @Override
     public void onItemEnd(int i, String s) {
-        Log2.debug("LIGHT onUnsubscr");
+        SwanLog.debug("LIGHT onUnsubscr");
     }
 
     @Override
     public void onUnsubscribed() {
-        Log2.debug("LIGHT onUnsubscrAll");
+        SwanLog.debug("LIGHT onUnsubscrAll");
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.sequences.Sequence;
+
 import java.util.Iterator;
 
 public abstract class BlockSequenceKt {
@@ -10,9 +12,9 @@ public abstract class BlockSequenceKt {
         return iterator;
     }
 
-    public static BlockIterable blockIterable(BinaryOperation block) {
+    public static Sequence blockIterable(BinaryOperation block) {
         NullChecks.checkNotNull(block, "block");
-        return new BlockIterable() {
+        return new Sequence() {
             @Override
             public Iterator iterator() {
                 // Each iterator() call builds a fresh iterator, so every pass reruns the block

@@ -40,12 +40,12 @@ public class BookedOrderListener implements SoldanorListener {
 	
 	@Override
 	public void onUnsubscribed() {
-		Log2.log("LIGHT BOOKED onUnsubscrAll");
+		SwanLog.log("LIGHT BOOKED onUnsubscrAll");
 	}
 
 	@Override
 	public void onLostUpdates(int itemPos, String itemName, int lostUpdates) {
-		Log2.log("LIGHT BOOKED onRawUpdatesLost");
+		SwanLog.log("LIGHT BOOKED onRawUpdatesLost");
 	}
 
 	@Override
@@ -130,12 +130,12 @@ public class BookedOrderListener implements SoldanorListener {
 
 	@Override
 	public void onItemEnd(int itemPos, String itemName) {
-		Log2.log("LIGHT BOOKED onUnsubscr");
+		SwanLog.log("LIGHT BOOKED onUnsubscr");
 	}
 
 	@Override
 	public void onEndOfSnapshot(int itemPos, String itemName) {
-		Log2.log("LIGHT BOOKED onSnapshotEnd");
+		SwanLog.log("LIGHT BOOKED onSnapshotEnd");
 	}
 
 	public static SwanTrading getTrading(BookedOrderListener comp) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.data.DataFetcher;
+
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 

@@ -46,7 +46,7 @@ public class CancelOrderListener implements SoldanorListener {
 		trading.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				Log2.log("LIGHT Cancelled: " + labels.label(cancelFields.indexOf(FieldOrderCancelling.MarketName)));
+				SwanLog.log("LIGHT Cancelled: " + labels.label(cancelFields.indexOf(FieldOrderCancelling.MarketName)));
 
 				PendingOrdersManager pendingMgr = trading.getPendingOrdersManager();
 

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Declaration modifier flags of a function. isSuspend redeclares a method already present in a
  * supertype.
  */
-public interface FunctionModifiers extends Descriptor, BaseFunction {
+public interface FunctionModifiers extends Descriptor, Function {
 
     /**
      * Returns `true` if this function is a suspending function.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
@@ -10,7 +12,7 @@ import kotlin.collections.builders.MapBuilder;
  * Live view of the keys of a MapBuilder. Reads and removals go straight to the backing map, and
  * additions are rejected.
  */
-public final class MapBuilderKeySet extends SizedSet implements Set, Collection2 {
+public final class MapBuilderKeySet extends SizedSet implements Set, KMappedMarker {
 
    public final MapBuilder backing;
 

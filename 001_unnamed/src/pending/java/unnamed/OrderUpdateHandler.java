@@ -49,12 +49,12 @@ public class OrderUpdateHandler implements SoldanorListener {
 
 	@Override
 	public void onUnsubscribed() {
-		Log2.log("LIGHT onUnsubscrAll");
+		SwanLog.log("LIGHT onUnsubscrAll");
 	}
 
 	@Override
 	public void onLostUpdates(int i, String s, int i1) {
-		Log2.log("LIGHT onRawUpdatesLost");
+		SwanLog.log("LIGHT onRawUpdatesLost");
 	}
 
 	@Override
@@ -114,12 +114,12 @@ public class OrderUpdateHandler implements SoldanorListener {
 
 	@Override
 	public void onItemEnd(int i, String s) {
-		Log2.log("LIGHT onUnsubscr");
+		SwanLog.log("LIGHT onUnsubscr");
 	}
 
 	@Override
 	public void onEndOfSnapshot(int i, String s) {
-		Log2.log("LIGHT onSnapshotEnd");
+		SwanLog.log("LIGHT onSnapshotEnd");
 	}
 
 	public SwanTrading trading;

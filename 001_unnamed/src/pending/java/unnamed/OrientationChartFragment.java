@@ -76,7 +76,7 @@ public class OrientationChartFragment extends NewsTickFragment implements Access
   }
 
   @Override
-  public void onAccountLoaded(TradingSessionManager2 session, boolean pending) {
+  public void onAccountLoaded(AccountTradingSession session, boolean pending) {
     // The base account handling runs only in the tabbed layout; the account is recorded either
     // way.
     if( portraitView != null ) {
@@ -99,7 +99,7 @@ public class OrientationChartFragment extends NewsTickFragment implements Access
   }
 
   @Override
-  public void updateAccountState(TradingSessionManager2 session, boolean pending, Runnable update) {
+  public void updateAccountState(AccountTradingSession session, boolean pending, Runnable update) {
     super.updateAccountState(session, pending, update);
     if( portraitView != null ) {
       // Reads the pending state just updated by the super call.

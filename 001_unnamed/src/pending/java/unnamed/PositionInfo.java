@@ -162,7 +162,7 @@ public class PositionInfo implements IndexedValues {
 
             final Instrument inst = (Instrument) instruments.get(instrumentId);
 
-            final Quote5 quote = (Quote5) priceProvider.get(instrumentId);
+            final IndicativePriceBook quote = (IndicativePriceBook) priceProvider.get(instrumentId);
 
             // A flat position also falls through to the unpriced branch, so it makes revalue
             // return false. A quote missing its top bid or ask updates nothing but still counts as

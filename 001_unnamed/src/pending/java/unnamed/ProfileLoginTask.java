@@ -201,7 +201,7 @@ public abstract class ProfileLoginTask extends AbstractAsyncTask
 					public void run() {
 						int statusMessage = StringRes.G9;
 						try {
-							JSONObject messageObjects = TradingApiClient2.requestJsonFromUrls(TradingApiClient2.buildResendConfEmailUrl(getSession().getAuthInfo().q(), getApplication().d(), email));
+							JSONObject messageObjects = UserAccountApi.requestJsonFromUrls(UserAccountApi.buildResendConfEmailUrl(getSession().getAuthInfo().q(), getApplication().d(), email));
 							int messageID = messageObjects.getInt("r");
 							switch (messageID) {
 								case 0:

@@ -15,25 +15,25 @@ public class SoldanorOrderListener implements SoldanorListener {
 
 	@Override
 	public void onUnsubscribed(){
-		Log2.debug( "LIGHT BOOKED onUnsubscrAll" );
+		SwanLog.debug( "LIGHT BOOKED onUnsubscrAll" );
 	}
 
 
 	@Override
 	public void onLostUpdates( int arg0, String arg1, int arg2 ){
-		Log2.debug( "LIGHT BOOKED onRawUpdatesLost" );
+		SwanLog.debug( "LIGHT BOOKED onRawUpdatesLost" );
 	}
 
 
 	@Override
 	public void onItemEnd( int arg0, String arg1 ){
-		Log2.debug( "LIGHT BOOKED onUnsubscr" );
+		SwanLog.debug( "LIGHT BOOKED onUnsubscr" );
 	}
 
 
 	@Override
 	public void onEndOfSnapshot( int arg0, String arg1 ) {
-		Log2.debug( "LIGHT BOOKED onSnapshotEnd" );
+		SwanLog.debug( "LIGHT BOOKED onSnapshotEnd" );
 	}
 
 

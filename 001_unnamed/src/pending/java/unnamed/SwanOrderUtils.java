@@ -297,7 +297,7 @@ public abstract class SwanOrderUtils {
 		orderJSON.put("IsGuaranteedStop", false);
 		orderJSON.put("ContingentIsGuaranteedStop", false);
 		// lastQuote must not be null.
-		final Quote3 orderPrice = lastQuote.getPrice();
+		final InstrumentPrice orderPrice = lastQuote.getPrice();
 		orderJSON.put("PriceKey", orderPrice.getQuoteId());
 		orderJSON.put("BookingBid", orderPrice.getBid());
 		orderJSON.put("BookingOffer", orderPrice.getAsk());

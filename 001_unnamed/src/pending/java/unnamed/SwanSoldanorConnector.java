@@ -39,7 +39,7 @@ public class SwanSoldanorConnector implements PushListener {
             System.setProperty("https.protocols", "TLSv1");
         }
         client.h(tableInfo, this);
-        Log2.log("LS: " + tableInfo.host + " " + tableInfo.server);
+        SwanLog.log("LS: " + tableInfo.host + " " + tableInfo.server);
     }
 
     public void disconnect() {
@@ -81,7 +81,7 @@ public class SwanSoldanorConnector implements PushListener {
     @Override
     public void onConnected() {
         connected = true;
-        Log2.log("LIGHT onConnectionEstablished");
+        SwanLog.log("LIGHT onConnectionEstablished");
     }
     
     @Override
@@ -90,7 +90,7 @@ public class SwanSoldanorConnector implements PushListener {
 
     @Override
     public void onStatusCode(int end_code) {
-                Log2.log("LIGHT onEnd");      
+                SwanLog.log("LIGHT onEnd");      
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SwanSoldanorConnector implements PushListener {
         connected = false;
         swanTrading.onConnectionError(e);
         e.printStackTrace();
-        Log2.log("LIGHT onActivityWarning");
+        SwanLog.log("LIGHT onActivityWarning");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SwanSoldanorConnector implements PushListener {
         connected = false;
         swanTrading.onConnectionError(arg0);
         arg0.printStackTrace();
-        Log2.log("LIGHT onFailure");
+        SwanLog.log("LIGHT onFailure");
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SwanSoldanorConnector implements PushListener {
         connected = false;
         swanTrading.onConnectionError(e);
         e.printStackTrace();
-        Log2.log("LIGHT onFailure");
+        SwanLog.log("LIGHT onFailure");
     }
 
     @Override
@@ -125,13 +125,13 @@ public class SwanSoldanorConnector implements PushListener {
         // subscribed again.
         connected = true;
         swanTrading.resubscribeInstruments();
-        Log2.log("LIGHT onSessionStarted");
+        SwanLog.log("LIGHT onSessionStarted");
     }
 
 
     @Override
     public void onConnectionState(boolean pre) {
-        Log2.log("LIGHT onActivityWarning "+pre);
+        SwanLog.log("LIGHT onActivityWarning "+pre);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SwanSoldanorConnector implements PushListener {
         // A server-side close reports DISCONNECTED just as disconnect() does.
         connected = false;
         swanTrading.getVeldeFenLink().fireLoginEvent(new LoginEvent(LoginState.DISCONNECTED, null, null));
-        Log2.log("LIGHT onClose");
+        SwanLog.log("LIGHT onClose");
     }
 
     

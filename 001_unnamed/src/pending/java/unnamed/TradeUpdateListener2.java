@@ -302,12 +302,12 @@ implements SoldanorListener {
 
     @Override
     public void onUnsubscribed() {
-        Log2.debug("LIGHT onUnsubscrAll");
+        SwanLog.debug("LIGHT onUnsubscrAll");
     }
 
     @Override
     public void onLostUpdates(int n, String string, int n2) {
-        Log2.debug("LIGHT onRawUpdatesLost");
+        SwanLog.debug("LIGHT onRawUpdatesLost");
     }
 
     @Override
@@ -324,11 +324,11 @@ implements SoldanorListener {
 
     @Override
     public void onItemEnd(int n, String string) {
-        Log2.debug("LIGHT onUnsubscr");
+        SwanLog.debug("LIGHT onUnsubscr");
     }
 
     @Override
     public void onEndOfSnapshot(int n, String string) {
-        Log2.debug("LIGHT onSnapshotEnd");
+        SwanLog.debug("LIGHT onSnapshotEnd");
     }
 }

@@ -115,11 +115,11 @@ public class TradingClient implements Callback {
     public Map<Integer, Instrument> instrumentsById = new HashMap<Integer, Instrument>();
     public Map<String, Instrument> instrumentsByName = new HashMap<String, Instrument>();
     /**
-     * Live quotes from Quote5 messages. cachedQuotes holds indicative ones from
+     * Live quotes from IndicativePriceBook messages. cachedQuotes holds indicative ones from
      * IndicativePriceResponse and is read only as a fallback.
      */
-    public Map<Integer, Quote5> quotes = new HashMap<Integer, Quote5>();
-    public Map<Integer, Quote5> cachedQuotes = new HashMap<Integer, Quote5>();
+    public Map<Integer, IndicativePriceBook> quotes = new HashMap<Integer, IndicativePriceBook>();
+    public Map<Integer, IndicativePriceBook> cachedQuotes = new HashMap<Integer, IndicativePriceBook>();
     public ClassChain messageSerializer;
     public boolean preAuthenticated;
     public AuthenticationRequest pendingAuthRequest;
@@ -142,7 +142,7 @@ public class TradingClient implements Callback {
      * awaitUnsubscribed.
      */
     public final Set<Integer> subscribedInstrumentIds = Collections.synchronizedSet(new HashSet());
-    public Map<String, Item2> liquidityProviders;
+    public Map<String, LiquidityProviderEntry> liquidityProviders;
     public final boolean canPromptOtp;
     public String application;
     public int version;
@@ -186,7 +186,7 @@ public class TradingClient implements Callback {
         // A null callback marks a type that is only sent. The registration still maps its class,
         // so sendMessage can find the serializer.
         registerHandler(SubscribeToPriceRequestSerializer.INSTANCE, null);
-        registerHandler(MessageCodec2.INSTANCE, this);
+        registerHandler(IndicativePriceBookSerializer.INSTANCE, this);
         registerHandler(TradeSerializer.PLAIN, this);
         registerHandler(OrderStatusSerializer.INSTANCE, this);
         registerHandler(AuthenticationRequestSerializer.INSTANCE, null);
@@ -218,7 +218,7 @@ public class TradingClient implements Callback {
         registerHandler(TradeRecordSerializer.INSTANCE, this);
         registerHandler(ByteArraySerializer.INSTANCE, null);
         registerHandler(ItemsCodec.INSTANCE, this);
-        registerHandler(MessageCodec3.INSTANCE, this);
+        registerHandler(ActivityLogResourceWrapperSerializer.INSTANCE, this);
         registerHandler(InstrumentListCodec.INSTANCE, this);
         registerHandler(PriceSerializer.INSTANCE, this);
         registerHandler(TradeMessageCodec.INSTANCE, null);
@@ -229,7 +229,7 @@ public class TradingClient implements Callback {
         registerHandler(PositionSerializer.INSTANCE, this);
         registerHandler(PriceUpdateSerializer.INSTANCE, this);
         registerHandler(IndicativePriceResponseSerializer.INSTANCE, this);
-        registerHandler(IntArrayCodec2.INSTANCE, this);
+        registerHandler(IntArrayValueCodec.INSTANCE, this);
         registerHandler(InstrSubscribeNotificationMessageCodec.INSTANCE, this);
         registerHandler(MessageSerializer.INSTANCE, this);
         registerHandler(BinarySerializer.INSTANCE, this);
@@ -581,7 +581,7 @@ public class TradingClient implements Callback {
      * @param instrument instrument name
      * @return quote if it exists, otherwise null
      */
-    public Quote5 getQuoteByName(String instrument) {
+    public IndicativePriceBook getQuoteByName(String instrument) {
         Instrument inst = instrumentsByName.get(instrument);
         if (inst != null) {
             return getQuote(inst.getId());
@@ -610,7 +610,7 @@ public class TradingClient implements Callback {
         double crossRate;
         Instrument instrument = instrumentsByName.get(new StringBuilder(fromCurrency).append(toCurrency).toString());
         if (instrument != null) {
-            Quote5 quote = getQuote(instrument.getId());
+            IndicativePriceBook quote = getQuote(instrument.getId());
             if (quote != null) {
                 // A direct quote is rounded to the instrument's decimals: 1.08531 with 4 decimals
                 // gives 1.0853.
@@ -620,7 +620,7 @@ public class TradingClient implements Callback {
         }
         instrument = instrumentsByName.get(new StringBuilder(toCurrency).append(fromCurrency).toString());
         if (instrument != null) {
-            Quote5 quote = getQuote(instrument.getId());
+            IndicativePriceBook quote = getQuote(instrument.getId());
             if (quote != null) {
                 double value = quote.getPrice();
                 double roundedValue = 0;
@@ -654,9 +654,9 @@ public class TradingClient implements Callback {
      * @param id instrument id
      * @return instrument's quote
      */
-    public final Quote5 getQuote(int id) {
+    public final IndicativePriceBook getQuote(int id) {
         // A live quote wins over the indicative one cached by handleQuoteBatch.
-        Quote5 quo = quotes.get(id);
+        IndicativePriceBook quo = quotes.get(id);
         if (quo == null) {
             quo = cachedQuotes.get(Integer.valueOf(id));
         }
@@ -1066,7 +1066,7 @@ public class TradingClient implements Callback {
         }
     }
 
-    public final void handleQuote(Quote5 quote) {
+    public final void handleQuote(IndicativePriceBook quote) {
         quotes.put(quote.getInstrumentId(), quote);
         if (listener != null) {
             listener.onQuote(quote);
@@ -1122,9 +1122,9 @@ public class TradingClient implements Callback {
     }
 
     public final void handleQuoteBatch(IndicativePriceResponse response) {
-        Quote5[] quoteArray = response.getPriceBooks();
+        IndicativePriceBook[] quoteArray = response.getPriceBooks();
         if (quoteArray != null) {
-            for (Quote5 quote : quoteArray) {
+            for (IndicativePriceBook quote : quoteArray) {
                 // Batch quotes go to cachedQuotes, which getQuote reads only when no live quote
                 // exists for the id.
                 cachedQuotes.put(quote.getInstrumentId(), quote);
@@ -1184,7 +1184,7 @@ public class TradingClient implements Callback {
      * @return {@link LiquidityProviderInfo}
      */
     public LiquidityProviderInfo getLiquidityProvider(String lpKey) {
-        Item2 liquidityProvider;
+        LiquidityProviderEntry liquidityProvider;
         if (liquidityProviders != null) {
             liquidityProvider = liquidityProviders.get(lpKey);
             if (liquidityProvider != null) {
@@ -1195,12 +1195,12 @@ public class TradingClient implements Callback {
     }
 
     /**
-     * Build {@link LiquidityProviderInfo} by {@link Item2}
+     * Build {@link LiquidityProviderInfo} by {@link LiquidityProviderEntry}
      *
      * @param parsed liquidity provider from response
      * @return {@link LiquidityProviderInfo}
      */
-    public final LiquidityProviderInfo buildLiquidityProvider(Item2 parsed) {
+    public final LiquidityProviderInfo buildLiquidityProvider(LiquidityProviderEntry parsed) {
         LiquidityProviderInfo lpInfo = new LiquidityProviderInfo();
         // The id is exposed as a decimal string, matching the keys stored by
         // handleLiquidityProviders.
@@ -1212,14 +1212,14 @@ public class TradingClient implements Callback {
     }
 
     public void handleLiquidityProviders(LiquidityProvidersResponse parsed) {
-        Item2[] liquidityProviders = parsed.getLiquidityProviderInfo();
+        LiquidityProviderEntry[] liquidityProviders = parsed.getLiquidityProviderInfo();
         // Each response replaces the whole map, and a response without items leaves it null.
         // Duplicate ids keep the last item.
         this.liquidityProviders = null;
         if (liquidityProviders != null) {
             // fill map
-            this.liquidityProviders = new HashMap<String, Item2>(liquidityProviders.length);
-            for (Item2 provider : liquidityProviders) {
+            this.liquidityProviders = new HashMap<String, LiquidityProviderEntry>(liquidityProviders.length);
+            for (LiquidityProviderEntry provider : liquidityProviders) {
                 this.liquidityProviders.put(String.valueOf(provider.getId()), provider);
             }
         }
@@ -1321,7 +1321,7 @@ public class TradingClient implements Callback {
 
     public final void dispatchIncoming(final Object message) {
         final Class<?> type = message.getClass();
-        if (type != Quote5.class && type != MarginComputedUpdate.class) {
+        if (type != IndicativePriceBook.class && type != MarginComputedUpdate.class) {
             LOGGER.log(Level.INFO, new Date(System.currentTimeMillis()) + " " + type.getSimpleName() + " message=" + message + "\n-------------------");
         }
         // Client notifications and margin warnings run on their own single thread, so they do not
@@ -1363,8 +1363,8 @@ public class TradingClient implements Callback {
                         forwardClientData((ClientData) message);
                     } else if (type == UserAvailableInstruments.class) {
                         handleAccountInfo((UserAvailableInstruments) message);
-                    } else if (type == Quote5.class) {
-                        handleQuote((Quote5) message);
+                    } else if (type == IndicativePriceBook.class) {
+                        handleQuote((IndicativePriceBook) message);
                     } else if (type == InstrSubscribeNotificationMessage.class) {
                         handleInstrSubscribe((InstrSubscribeNotificationMessage) message);
                     } else if (type == OrderStatus.class) {
@@ -1757,7 +1757,7 @@ public class TradingClient implements Callback {
         }
     }
 
-    public void forwardLoginStateChange(LoginEvent2 s) {
+    public void forwardLoginStateChange(CfhLoginEvent s) {
         if (listener != null) {
             listener.onLoginEvent(s);
         }
@@ -1787,7 +1787,7 @@ public class TradingClient implements Callback {
         if (!state.equals(loginState) || error != null) {
             LOGGER.log(Level.INFO, new Date(System.currentTimeMillis()) + " New login state: " + state + ", error = " + error);
             loginState = state;
-            forwardLoginStateChange(new LoginEvent2(loginState, error));
+            forwardLoginStateChange(new CfhLoginEvent(loginState, error));
         }
     }
 
@@ -2193,7 +2193,7 @@ public class TradingClient implements Callback {
         if (fromCurrency.equals("EUR") || fromCurrency.equals("USD")) {
             Instrument instrument = instrumentsByName.get(new StringBuilder(fromCurrency).append(toCurrency).toString());
             if (instrument != null) {
-                Quote5 quote = getQuote(instrument.getId());
+                IndicativePriceBook quote = getQuote(instrument.getId());
                 if (quote != null) {
                     crossRate = quote.getPrice();
                     crossRate = NumberUtils.roundToDecimals(crossRate, instrument.getDecimals());
@@ -2206,7 +2206,7 @@ public class TradingClient implements Callback {
             }
             instrument = instrumentsByName.get(new StringBuilder(toCurrency).append(fromCurrency).toString());
             if (instrument != null) {
-                Quote5 quote = getQuote(instrument.getId());
+                IndicativePriceBook quote = getQuote(instrument.getId());
                 if (quote != null) {
                     double value = quote.getPrice();
                     if (value > 1.0E-9) {
@@ -2222,7 +2222,7 @@ public class TradingClient implements Callback {
         } else {
             Instrument instrument = instrumentsByName.get(new StringBuilder(toCurrency).append(fromCurrency).toString());
             if (instrument != null) {
-                Quote5 quote = getQuote(instrument.getId());
+                IndicativePriceBook quote = getQuote(instrument.getId());
                 if (quote != null) {
                     double value = quote.getPrice();
                     if (value > 1.0E-9) {
@@ -2235,7 +2235,7 @@ public class TradingClient implements Callback {
             }
             instrument = instrumentsByName.get(new StringBuilder(fromCurrency).append(toCurrency).toString());
             if (instrument != null) {
-                Quote5 quote = getQuote(instrument.getId());
+                IndicativePriceBook quote = getQuote(instrument.getId());
                 if (quote != null) {
                     crossRate = NumberUtils.roundToDecimals(quote.getPrice(), instrument.getDecimals());
                     if (crossRate > 1.0E-9) {

@@ -37,7 +37,7 @@ public interface TradingListener {
 
     void onElementContainer(ElementContainer event);
 
-    void onQuote(Quote5 event);
+    void onQuote(IndicativePriceBook event);
 
     void onActivityLogResourcesResponse(ActivityLogResourcesResponse event);
 
@@ -52,7 +52,7 @@ public interface TradingListener {
 
     void onClientNotification(ClientNotificationMessage event);
 
-    void onLoginEvent(LoginEvent2 event);
+    void onLoginEvent(CfhLoginEvent event);
 
     void onClientNotificationRemoved(ClientNotificationMessage message);
 }

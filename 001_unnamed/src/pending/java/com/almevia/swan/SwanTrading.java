@@ -85,13 +85,13 @@ import unnamed.ConfigXmlParser2;
 import unnamed.Currency;
 import unnamed.DefaultTradingSettings;
 import unnamed.InstrumentQuote;
-import unnamed.JsonPayload2;
+import unnamed.JsonResponse;
 import unnamed.JsonUtils;
-import unnamed.Log2;
+import unnamed.SwanLog;
 import unnamed.ObjectPair;
 import unnamed.OrderBean;
 import unnamed.TradeUpdateListener2;
-import unnamed.Quote3;
+import unnamed.InstrumentPrice;
 import unnamed.ReportBuilder;
 import unnamed.SequenceNumber;
 import unnamed.SwanSubscriptionManager;
@@ -344,7 +344,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
      */
     @Override
     public void destroy() {
-        Log2.debug("METHOD: destroy");
+        SwanLog.debug("METHOD: destroy");
         SwanSoldanorConnector client = pushClient;
         if (client != null && client.isConnected()) {
             disconnect();
@@ -1194,7 +1194,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
      */
     public AccountData loadAccountData() {
 
-        JsonPayload2 response = new JsonPayload2();
+        JsonResponse response = new JsonResponse();
         JSONObject object = restApi.getClientAccount();
         response.setJsonObject(object);
         response.setCached(true);
@@ -1245,7 +1245,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
             }
 
             // Balance summary
-            JsonPayload2 balancePayload = new JsonPayload2();
+            JsonResponse balancePayload = new JsonResponse();
             JSONObject balanceResponse = restApi.getBalanceSummary();
 
             balancePayload.setJsonObject(balanceResponse);
@@ -1602,7 +1602,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
 
             JSONObject jsonOrder = buildOrderJson(order);
 
-            JsonPayload2 response = new JsonPayload2();
+            JsonResponse response = new JsonResponse();
 
             if (TradingUtilities.LOGGER.isLoggable(Level.INFO)) {
                 TradingUtilities.LOGGER.log(Level.INFO, "Place json order=" + jsonOrder.toJSONString());
@@ -2144,13 +2144,13 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
 
     @Override
     public SelectAccountStatus accountSelected(AccountData accountData) {
-        Log2.debug("accountSelected");
+        SwanLog.debug("accountSelected");
         return SelectAccountStatus.ACCOUNT_SELECTED_AND_CONNECTION_RESTARTED;
     }
 
     @Override
     public String requestHistoricalChart(HistoricalChartRequest request, TradeHistoricalDataListener historicalDataListener) {
-        Log2.debug("requestHistoricalChart");
+        SwanLog.debug("requestHistoricalChart");
         return null;
     }
 
@@ -2198,8 +2198,8 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
             veldeFenLink.fireOrderOccurred(new OrderEvent(OrderStatus.COMMAND_REJECTED, order, "Broker is not connected"));
             return null;
         }
-        Log2.debug("edit Order");
-        Log2.debug("edit Order " + order.getAllFields());
+        SwanLog.debug("edit Order");
+        SwanLog.debug("edit Order " + order.getAllFields());
         mainExecutor.execute(new OrderEditor(order));
         return "success";
     }
@@ -2222,13 +2222,13 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
 
     @Override
     public boolean placeActivityLogRequest(ActivityLogRequestObject request) {
-        Log2.debug("placeActivityLogRequest");
+        SwanLog.debug("placeActivityLogRequest");
         return false;
     }
 
     @Override
     public LiquidityProviderInfo getLiquidityProvider(String s) {
-        Log2.debug("getLiquidityProvider");
+        SwanLog.debug("getLiquidityProvider");
         return null;
     }
 
@@ -2273,7 +2273,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
     @Override
     public String getClosedPositions(final long beginTimestamp, final long endTimestamp, final ClosedPositionsCallbackListener l) {
         if (isLoggedOut()) {
-            Log2.debug("getClosedPositions ignored, not connected");
+            SwanLog.debug("getClosedPositions ignored, not connected");
             return null;
         }
 
@@ -2290,10 +2290,10 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
     @Override
     public String runFullReport(final FullReportRequest request, final FullReportCallbackListener cb) {
         if (isLoggedOut()) {
-            Log2.debug("runFullReport ignored, not connected");
+            SwanLog.debug("runFullReport ignored, not connected");
             return null;
         }
-        Log2.debug("runFullReport");
+        SwanLog.debug("runFullReport");
 
         workerPool.execute(new Runnable() {
 
@@ -2410,7 +2410,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
     @Override
     public LoginAuthenticationResult testAuthentication(String username, String password) {
 
-        JsonPayload2 response = new JsonPayload2();
+        JsonResponse response = new JsonResponse();
         SwanRestApi api2 = new SwanRestApi(endpoints);
         api2.setErrorListener(this);
         api2.authenticate("1", username, password);
@@ -2450,7 +2450,7 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
         try {
             InstrumentInformation ii = position.getInstrumentInformation();
             InstrumentQuote quote = getInstrumentData(ii);
-            Quote3 price = quote.getPrice();
+            InstrumentPrice price = quote.getPrice();
             int direction;
             if (position.getDirection() == OrderSide.BUY) {
                 direction = 1;
@@ -2643,15 +2643,15 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
                 type = (Long) content.get("OrderType");
             }
 
-            Log2.debug("ONE: " + oodata.toJSONString());
+            SwanLog.debug("ONE: " + oodata.toJSONString());
             Order o = parseOrder(oodata);
 
             if (o == null) {
-                Log2.debug("ONE: null");
+                SwanLog.debug("ONE: null");
                 continue;
             }
 
-            Log2.debug("ONE: type " + type);
+            SwanLog.debug("ONE: type " + type);
 
             if (type == 0) {
                 o.setOrderType(OrderType.STOP_LOSS);
@@ -2662,14 +2662,14 @@ public class SwanTrading implements VeldeFenTradingAPI, SwanRestApi.ErrorListene
             o.setParentPosition(position);
             o.setTrack(position.getTrack());
 
-            Log2.debug("ONE: newid " + (j + 2) + instructionKey.substring(1));
+            SwanLog.debug("ONE: newid " + (j + 2) + instructionKey.substring(1));
             orders.add(o);
 
             JSONObject sequenceData = (JSONObject) oodata.get("SequenceNumber");
 
             orderSequences.put(o.getOrderID(), new SequenceNumber((Long) sequenceData.get("Era"), (Long) sequenceData.get("Number")));
             position.addRelatedOrder(o);
-            Log2.debug("ONE: setting parent " + position.getTrack());
+            SwanLog.debug("ONE: setting parent " + position.getTrack());
 
         }
         return orders;
