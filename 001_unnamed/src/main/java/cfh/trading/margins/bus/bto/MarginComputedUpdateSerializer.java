@@ -175,7 +175,7 @@ public class MarginComputedUpdateSerializer extends BinaryObjectReader {
 			checkArraySize (sz);
 			List l = new ArrayList ();
 			for (int i = 0; i < sz; i++) {
-				BaseValueRecord item = (BaseValueRecord) RiskControlCodec.readMessage (in);
+				BaseValueRecord item = RiskControlCodec.readMessage (in);
 				l.add (item);
 			}		
 			v.setRiskControlUpdates(l);
