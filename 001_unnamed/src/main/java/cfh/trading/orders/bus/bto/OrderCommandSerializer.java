@@ -53,7 +53,7 @@ public class OrderCommandSerializer extends BinaryObjectReader {
 		case 1:
 			{
 				Order t = (Order) in.readObject (OrderSerializer.INSTANCE);
-				v.order = (Order) t;
+				v.order = t;
 			}
 			break;
 		case 2:

@@ -48,7 +48,7 @@ public class OrderStatusSerializer extends BinaryObjectReader {
 		case 1:
 			{
 				Order t = (Order) in.readObject (OrderSerializer.INSTANCE);
-				v.order = (Order) t;
+				v.order = t;
 			}
 			break;
 		case 2:
