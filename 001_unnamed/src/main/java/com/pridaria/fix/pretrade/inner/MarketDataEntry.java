@@ -65,7 +65,7 @@ public class MarketDataEntry {
        // The price is scaled down by 1E5 and rounded to a long; zero or negative prices give 0.
        // For example, 250000 gives round(2.5) = 3, while 1.2345 gives 0, as does any price below
        // 50000.
-       long p = (pri > 0) ? (long)(Math.round(pri / 1E5)) : 0;
+       long p = (pri > 0) ? Math.round(pri / 1E5) : 0;
        id.append(refer);
        id.append("-");
        id.append(sesion);
