@@ -58,7 +58,7 @@ public class OrderListProcessor extends OrderSingleProcessor {
                 // element, which is then skipped.
                 if (order instanceof OrderSingle) {
 					try {
-						AFXCMMessage fxcmRequest = buildFXCMRequest((OrderSingle) order);
+						AFXCMMessage fxcmRequest = buildFXCMRequest(order);
 						batchRequest.addMessage(fxcmRequest);
 					} catch (Exception e) {
 						mLogger.error(e.getMessage(), e);
@@ -125,7 +125,7 @@ public class OrderListProcessor extends OrderSingleProcessor {
 			for (int i = 0; i < orders.length; i++) {
 				OrderSingle order = orders[i];
 				try {
-					AFXCMMessage fxcmRequest = buildFXCMRequest((OrderSingle) order);
+					AFXCMMessage fxcmRequest = buildFXCMRequest(order);
 					if (orderList.getContingencyType() != null)
 						fxcmRequest.setParam("CONTINGENCY_TYPE", orderList
 								.getContingencyType().getCode());
