@@ -181,7 +181,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
          */
         @Override
         public String getMsgType() {
-            return ((IField) mFieldGroup.getField(TAG_MSGTYPE)).getValueString();
+            return mFieldGroup.getField(TAG_MSGTYPE).getValueString();
         }
         
         @Override
@@ -193,7 +193,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         public String getSessionID() {
             // The session id is an ordinary string field under the key "SID", so it takes part in
             // equals, hashCode and getFields like any other field.
-            IField field = (IField) mFieldGroup.getField("SID");            
+            IField field = mFieldGroup.getField("SID");            
             return field != null ? field.getValueString() : null;
         }
         
@@ -203,37 +203,37 @@ public class MessageFactory implements IMessageFactory, Serializable {
          */
         @Override
         public byte[] getValueBytes(String msgField) {
-            final IField value = (IField) mFieldGroup.getField(msgField);
+            final IField value = mFieldGroup.getField(msgField);
             return (value != null ? value.getValueBytes() : null);
         }
         
         @Override
         public double getValueDouble(String msgField) {
-            final IField value = (IField) mFieldGroup.getField(msgField);
+            final IField value = mFieldGroup.getField(msgField);
             return (value != null ? value.getValueDouble() : 0d);
         }
         
         @Override
         public int getValueInt(String msgField) {
-            final IField value = (IField) mFieldGroup.getField(msgField);
+            final IField value = mFieldGroup.getField(msgField);
             return (value != null ? value.getValueInt() : 0);
         }
         
         @Override
         public IFieldGroupList getValueList(String msgField) {
-            final IField value = (IField) mFieldGroup.getField(msgField);
+            final IField value = mFieldGroup.getField(msgField);
             return (value != null ? value.getValueList() : null);
         }
         
         @Override
         public long getValueLong(String msgField) {
-            final IField value = (IField) mFieldGroup.getField(msgField);
+            final IField value = mFieldGroup.getField(msgField);
             return (value != null ? value.getValueLong() : 0);
         }
         
         @Override
         public String getValueString(String msgField) {
-            final IField value = (IField) mFieldGroup.getField(msgField);
+            final IField value = mFieldGroup.getField(msgField);
             return (value != null ? value.getValueString() : null);
         }
         
@@ -305,7 +305,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         
         @Override
         public void setValue(String msgField, double value) {
-            IField field = (IField) mFieldGroup.getField(msgField);
+            IField field = mFieldGroup.getField(msgField);
             if (field != null) {
                 field.setValue(value);
             } else {
@@ -318,7 +318,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         
         @Override
         public void setValue(String msgField, IFieldGroupList value) {
-            IField field = (IField) mFieldGroup.getField(msgField);
+            IField field = mFieldGroup.getField(msgField);
             if (field != null) {
                 field.setValue(value);
             } else {
@@ -331,7 +331,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         
         @Override
         public void setValue(String msgField, int value) {
-            IField field = (IField) mFieldGroup.getField(msgField);
+            IField field = mFieldGroup.getField(msgField);
             if (field != null) {
                 field.setValue(value);
             } else {
@@ -344,7 +344,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         
         @Override
         public void setValue(String msgField, long value) {
-            IField field = (IField) mFieldGroup.getField(msgField);
+            IField field = mFieldGroup.getField(msgField);
             if (field != null) {
                 field.setValue(value);
             } else {
@@ -357,7 +357,7 @@ public class MessageFactory implements IMessageFactory, Serializable {
         
         @Override
         public void setValue(String msgField, String value) {
-            IField field = (IField) mFieldGroup.getField(msgField);
+            IField field = mFieldGroup.getField(msgField);
             if (field != null) {
                 field.setValue(value);
             } else {
