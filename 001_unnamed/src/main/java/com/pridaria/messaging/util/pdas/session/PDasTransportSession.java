@@ -401,7 +401,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
       if (getSessionID() == null){
         return;
       }
-      IFieldGroupList fl = (IFieldGroupList) pResponceMsg.getValueList("9016");
+      IFieldGroupList fl = pResponceMsg.getValueList("9016");
       if(fl != null){
         List fields = fl.getFields();
         int i;
@@ -524,7 +524,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
         }
 
         if (getSessionID() != null) {
-          IFieldGroupList fl = (IFieldGroupList)pResponceMsg.getValueList("9016");
+          IFieldGroupList fl = pResponceMsg.getValueList("9016");
           if (fl != null) {
             List fields = fl.getFields();
             for (i = 0; i < fields.size(); ++i) {
