@@ -220,7 +220,7 @@ public class c {
   public final HttpURLConnection h()
       throws java.io.IOException {
     f.finer("Opening connection to " + a);
-    HttpURLConnection connection = (HttpURLConnection)
+    HttpURLConnection connection =
         ( (HttpURLConnection) FirebasePerfUrlConnection.instrument( new URL(
         a).openConnection() ) );
     if (connection == null) {
