@@ -15,7 +15,7 @@ public abstract class AbstractContextElement implements CoroutineContext.Element
     
     @Override
     public <R> R fold(final R initial, final kotlin.jvm.functions.Function2<? super R, ? super CoroutineContext.Element, ? extends R> binaryOperation) {
-        return (R) CoroutineContext.Element.DefaultImpls.fold(this, initial, binaryOperation);
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, binaryOperation);
     }
     
     @Override
