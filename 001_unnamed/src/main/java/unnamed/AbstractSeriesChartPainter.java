@@ -927,7 +927,7 @@ public abstract class AbstractSeriesChartPainter extends ChartDrawer implements 
         Double[] yTicks = renderer.L0(id);
         Arrays.sort(yTicks);
         for (Double yTick : yTicks) {
-            float yTextLabel = (float) yTick.floatValue();
+            float yTextLabel = yTick.floatValue();
             float yPosition = yTextLabel;
             if (mainLabelsAlign == Paint.Align.RIGHT) {
                 // For right-aligned labels each box is 2 * maxHeight tall and is pushed below the
