@@ -109,7 +109,7 @@ public class AlertConditionEditPanel extends AlertConditionPanel implements Stud
         List<IndicatorDefinition> conditionList = this.getConditionItems();
 
         for (int i = 0; i < conditionList.size(); ++i) {
-            IndicatorDefinition part = (IndicatorDefinition) conditionList.get(i);
+            IndicatorDefinition part = conditionList.get(i);
             if (part instanceof PatternAlertCondition) {
                 this.enableTimescaleEdit();
                 return;
