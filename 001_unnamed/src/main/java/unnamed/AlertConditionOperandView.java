@@ -2107,7 +2107,7 @@ public class AlertConditionOperandView {
         }
         
     	BaseChartDialog dialog = new BaseChartDialog(activity, dataSource, null, app, manager, false, 
-    			(List) operandOptions, finalSeriesType, period, dataExecutor) {
+    			operandOptions, finalSeriesType, period, dataExecutor) {
     		
     		@Override
     		public void onSettingsApplied(InterestSubscription interest, HashMap styles, AlertSourceMap ahd, String alertName, Integer alertLevel) { 
