@@ -378,7 +378,7 @@ public class AlertGroupExpandableAdapter extends AlertExpandableAdapter {
 				newItem.add(alert);
 				groups.put(grouId, newItem);
 			} else {
-				((Set)items).add((AlertRequest) alert);
+				((Set)items).add(alert);
 			}
 		}
 		
