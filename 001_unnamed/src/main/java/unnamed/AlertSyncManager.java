@@ -303,7 +303,7 @@ public class AlertSyncManager {
 			if (matchingNode != null) {
 				// The panel key stays null when the node id is missing from the study index map,
 				// and then no line is added.
-				matchingConditionId = (Integer) chart.getNewsSource()
+				matchingConditionId = chart.getNewsSource()
 						.getIndexMap().get(matchingNode.getId());
 			} else if (hasStudy(studyAlert)) {
 				// support creating alert on the base chart
@@ -721,7 +721,7 @@ public class AlertSyncManager {
 			List<Integer> addedAlerts = new ArrayList<Integer>();
 			if (newBranchAlerts.isEmpty() && oldBranchAlerts != null) {
 				for (int j = oldBranchAlerts.size() - 1; j >= 0; j--) {
-					Line l = (Line) (oldBranchAlerts.get(j));
+					Line l = oldBranchAlerts.get(j);
 					if (!(l instanceof SeriesLine))
 						continue;
 					oldBranchAlerts.set(j, ((SeriesLine) l).o());
@@ -758,7 +758,7 @@ public class AlertSyncManager {
 			// Integer.MIN_VALUE are removed instead. Walking backwards keeps the removal indices
 			// valid.
 			for (int j = oldBranchAlerts.size() - 1; j >= 0; j--) {
-				Line l = (Line) (oldBranchAlerts.get(j));
+				Line l = oldBranchAlerts.get(j);
 				if (!(l instanceof SeriesLine) || addedAlerts.contains(l.H()))
 					continue;
 				if (l.H() == Integer.MIN_VALUE)
