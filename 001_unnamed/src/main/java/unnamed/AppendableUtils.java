@@ -10,7 +10,7 @@ public abstract class AppendableUtils {
 	public static  void appendElement(  Appendable appendable,   Object value,  ValueFunction transform) throws IOException {
 		NullChecks.checkNotNullParameter(appendable, "<this>");
 		if (transform != null) {
-			appendable.append((CharSequence) ((CharSequence) transform.invoke(value)));
+			appendable.append((CharSequence) transform.invoke(value));
 		} else if (value != null && !(value instanceof CharSequence)) {
 			if (value instanceof Character) {
 				appendable.append(((Character) value).charValue());
@@ -18,7 +18,7 @@ public abstract class AppendableUtils {
 				appendable.append((CharSequence) String.valueOf(value));
 			}
 		} else {
-			appendable.append((CharSequence) ((CharSequence) value));
+			appendable.append((CharSequence) value);
 		}
 
 	}
