@@ -64,6 +64,6 @@ extends SeriesRenderer {
         if (this.zeroValue != null) {
             string = string + "|zero";
         }
-        ChartXmlWriter.writeBarProperties(((BarChart_)this.chartSettings).k0().l((int)0).getSeries(), xmlSerializer, string);
+        ChartXmlWriter.writeBarProperties(((BarChart_)this.chartSettings).k0().l(0).getSeries(), xmlSerializer, string);
     }
 }
