@@ -169,7 +169,7 @@ public class ChartSettingsSaveTask extends AbstractAsyncTask {
 			}
 			if (list != null && list.size() > 0) {
 				for (int j = 0; j < list.size(); j++) {
-					ConditionNode ser = (ConditionNode) list.get(j);
+					ConditionNode ser = list.get(j);
 					StudyData ind = ser.getStudy();
 					chartXmlWriter.writeRefByName(ind);
 
