@@ -145,7 +145,7 @@ public class ChartTouchHandler {
         } else if (renderer.Q0()) {
             // The axis is fixed once movement from the down point exceeds renderer.x0 on either
             // axis. A slope of at most 3 picks 2; steeper movement or no x movement picks 1.
-            if (panAxis == 0 && (Math.abs(y4 - lastDownY) > ((float) renderer.x0) || Math.abs(x - lastDownX) > ((float) renderer.x0))) {
+            if (panAxis == 0 && (Math.abs(y4 - lastDownY) > renderer.x0 || Math.abs(x - lastDownX) > renderer.x0)) {
                 if (x - lastDownX != 0.0f && !(Math.abs((y4 - lastDownY) / (x - lastDownX)) > 3.0f)) {
                     panAxis = 2;
                 } else {
