@@ -358,7 +358,7 @@ public class ChartTradingController {
 
         Double takeProfitDistance, stopLossDistance;
         if (orderSettings != null) {
-            takeProfitDistance = orderSettings.isLimitEnabled() || positionDefault ? (double) orderSettings.getLimitPips() : null;
+            takeProfitDistance = orderSettings.isLimitEnabled() || positionDefault ? orderSettings.getLimitPips() : null;
             stopLossDistance = orderSettings.isStopEnabled() || positionDefault ? orderSettings.getStopPips() : null;
         } else { // no order settings available: fixed default distances
             // Example: take profit off, stop loss on and positionDefault false give {null, 50.0}.
