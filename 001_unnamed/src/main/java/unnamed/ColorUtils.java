@@ -190,7 +190,7 @@ public abstract class ColorUtils {
       if (value <= 0.03928f) {
          returnValue = value / 12.92f;
       } else {
-         returnValue = (double) Math.pow((value + 0.055f) / 1.055f, 2.4f);
+         returnValue = Math.pow((value + 0.055f) / 1.055f, 2.4f);
       }
       return returnValue;
    }
@@ -207,7 +207,7 @@ public abstract class ColorUtils {
       long redTerm = (((512 + rAvg) * deltaR * deltaR) >> 8);
       long greenTerm = 4 * (deltaG * deltaG);
       long blueTerm = (((767 - rAvg) * deltaB * deltaB) >> 8);
-      double distance = (double) Math.sqrt(redTerm + greenTerm + blueTerm);
+      double distance = Math.sqrt(redTerm + greenTerm + blueTerm);
       return distance;
    }
 
