@@ -152,7 +152,7 @@ public class ConditionEditorDialog extends DialogFragment {
         // Fixed 600 x 550 units scaled by density; at density 2 this gives 1200 x 1100 pixels.
         params.height = (int) (550.0F * AbstractBaseApplication.density);
         params.width = (int) (600.0F * AbstractBaseApplication.density);
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         // Clearing both flags lets the window take focus and use the soft keyboard for the
         // editor's inputs.
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
