@@ -75,7 +75,7 @@ public class ConditionNode extends StudyItem
                 ChartXmlWriter entry = (ChartXmlWriter)seriesIterator.next();
                 if(entry instanceof BarChartSeries)
                 {
-                    if(((SeriesRenderer)seriesRenderer).getSeriesName().equals(((SeriesRenderer) entry).getSeriesName()))
+                    if(seriesRenderer.getSeriesName().equals(((SeriesRenderer) entry).getSeriesName()))
                         list.add(entry);
                     if(seriesRenderer == entry)
                         barSeriesIndex = seriesIndex;
