@@ -56,7 +56,7 @@ public class CurrencyListAdapter extends CheckableItemAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        CheckableItem checkableItem = (CheckableItem) this.items.get(i);
+        CheckableItem checkableItem = this.items.get(i);
         viewHolder.checkBox.setChecked(((ListView) viewGroup).isItemChecked(i));
         viewHolder.title.setText(checkableItem.text);
         // Group headers are shown above the first and the fourth entry.
