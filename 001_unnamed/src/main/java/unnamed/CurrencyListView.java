@@ -173,7 +173,7 @@ public abstract class CurrencyListView {
 
 			@Override
 			public void onItemClick(View view, int position) {
-				String item = (String) ((DraggableAdapter) mAdapter).getItem(position);
+				String item = (String) mAdapter.getItem(position);
 				
 				// Header rows are not selectable. A tapped code is stored as search text before
 				// the subclass is notified.
