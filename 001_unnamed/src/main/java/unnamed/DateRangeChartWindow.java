@@ -29,7 +29,7 @@ public class DateRangeChartWindow implements ChartWindow {
 	 * Without an explicit cap, bars is Short.MAX_VALUE, which is 32767.
 	 */
 	public DateRangeChartWindow(Date fromDate, boolean fromDateInclusive, Date toDate, boolean toDateInclusive) {
-		this(fromDate, fromDateInclusive, toDate, toDateInclusive, (short) Short.MAX_VALUE);
+		this(fromDate, fromDateInclusive, toDate, toDateInclusive, Short.MAX_VALUE);
 	}
 
 	@Override
