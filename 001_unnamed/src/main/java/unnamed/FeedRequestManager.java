@@ -261,7 +261,7 @@ public class FeedRequestManager implements RecordFilter {
 		// The listener is flushed before any wrapper is touched.
 		flushListener();
 
-		final RequestWrapper firstRequest = (RequestWrapper) requests.get(0);
+		final RequestWrapper firstRequest = requests.get(0);
 		final NftaRequest nftaRequest = firstRequest.getNftaRequest();
 		final NftaRequest.Type type = nftaRequest.getType();
 		final int appRequestId = nftaRequest.getTimeframe();
@@ -347,7 +347,7 @@ public class FeedRequestManager implements RecordFilter {
 
 				if (isSnapshot) {
 					// A snapshot delivers only the first parsed item and needs at least one.
-					final AnalysisDetail item = (AnalysisDetail) monitorAnalysesRequest.getItems().get(0);
+					final AnalysisDetail item = monitorAnalysesRequest.getItems().get(0);
 					deliverAnalysisItem(item,
 							instrument,
 							appRequestId,
@@ -380,7 +380,7 @@ public class FeedRequestManager implements RecordFilter {
 
 				if (isSnapshot) {
 					// As with analyses, a snapshot delivers only the first headline.
-					final AnalysisHeadline headline = (AnalysisHeadline) monitorHeadlinesRequest.getEntries()
+					final AnalysisHeadline headline = monitorHeadlinesRequest.getEntries()
 							.get(0);
 					deliverHeadline(headline,
 							instrumentId,
@@ -480,7 +480,7 @@ public class FeedRequestManager implements RecordFilter {
 		// As in dispatchResponses, the listener is flushed before any response is handled.
 		flushListener();
 
-		final RequestWrapper firstRequest = (RequestWrapper) requests.get(0);
+		final RequestWrapper firstRequest = requests.get(0);
 		NftaRequest.Type type = firstRequest.getNftaRequest().getType();
 		// text responses complete the request, so its registration is dropped
 		removeRequests(requestId);
