@@ -77,13 +77,13 @@ public UserAvailableInstruments createObject(int typeId)
 
 public void writeFields(BusWriter writer, UserAvailableInstruments item)
    {
-      writer.writeFieldHeader((byte) (byte) 5, 1);
+      writer.writeFieldHeader((byte) 5, 1);
       writer.writeInt(item.getAccountId());
 
        // A null or empty array omits field 2 entirely. The reader then never calls setInstruments,
        // so the object keeps its default.
        if (item.getInstruments() != null && item.getInstruments().length > 0) {
-           writer.writeArrayHeader((byte) (byte) 5, 2, item.getInstruments().length);
+           writer.writeArrayHeader((byte) 5, 2, item.getInstruments().length);
          for (int j = 0; j < item.getInstruments().length; j++)
          {
              writer.writeInt(item.getInstruments()[j]);
