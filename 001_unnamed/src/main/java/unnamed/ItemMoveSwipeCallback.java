@@ -30,7 +30,7 @@ public class ItemMoveSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView r, RecyclerView.ViewHolder vH, float dX, float dY, int state, boolean active) {
         if (state == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            float percentOfWidth = (float) Math.abs(dX) / r.getWidth();
+            float percentOfWidth = Math.abs(dX) / r.getWidth();
             float alpha = 1f - percentOfWidth;
             vH.itemView.setAlpha(alpha);
         }
