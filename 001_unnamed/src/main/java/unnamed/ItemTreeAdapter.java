@@ -385,7 +385,7 @@ public class ItemTreeAdapter extends TreeChartAdapter {
 
     @Override
     public Drawable getIconOrDefault(final Drawable icon) {
-        return (Drawable) ((icon == null) ? null : icon);
+        return (icon == null) ? null : icon;
     }
 
     public ItemTreeAdapter(final Activity activity, final List entries, final TreeStateManager manager, final int viewTypeCount, final String compactMode) {
