@@ -485,7 +485,7 @@ public abstract class MultiChartFragment extends ExpandableFragment
         FragmentManager fragmentMgr = getChildFragmentManager();
         List charts = new ArrayList();
         // Rows without a chart fragment are left out of the saved layout.
-        for (SelectableRow row : (List<SelectableRow>) container.getChildren()) {
+        for (SelectableRow row : container.getChildren()) {
             Fragment fragment = fragmentMgr.findFragmentById(row.getId());
             if (fragment instanceof BaseChartFragment) {
                 charts.add(new Pair(row.getItem(), ((BaseChartFragment) fragment).getChartModel()));
