@@ -78,7 +78,7 @@ public abstract class NewsAttachmentHelper {
         public final void downloadUrl(String[] strArr) throws IOException {
             // Only https URLs survive this cast; any other scheme throws ClassCastException, which
             // is not caught here.
-            HttpsURLConnection httpsConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument( (URLConnection) new URL(strArr[0]).openConnection());
+            HttpsURLConnection httpsConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument( new URL(strArr[0]).openConnection());
             // The connect and read timeouts are 3 seconds each.
             httpsConnection.setConnectTimeout(3000);
             httpsConnection.setReadTimeout(3000);
@@ -179,7 +179,7 @@ public abstract class NewsAttachmentHelper {
         if (newsSourceGroup == null) {
             return false;
         }
-        for (RequestOptions providerSetting : (List<RequestOptions>) newsSourceGroup.getSeries()) {
+        for (RequestOptions providerSetting : newsSourceGroup.getSeries()) {
             if (providerSetting.getLabel().equals(celtickListItemData.getProvider())) {
                 return providerSetting.isEnabled();
             }
