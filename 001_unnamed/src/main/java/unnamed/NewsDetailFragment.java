@@ -122,7 +122,7 @@ public class NewsDetailFragment extends AppFragment {
                 if (entry.getSession() == null) {
                     names.add(label);
                 } else if (entry.getSession().delay != 0 && entry.getSession().delay != -1) {
-                    label += ", " + entry.getSession().market + " " + (String) AbstractBaseApplication.resources.getString(StringRes.Y4, entry.getSession().delay);
+                    label += ", " + entry.getSession().market + " " + AbstractBaseApplication.resources.getString(StringRes.Y4, entry.getSession().delay);
                     names.add(label);
                 } else if (entry.getSession().delay == 0) {
                     label += ", " + entry.getSession().market + "  (" + AbstractBaseApplication.resources.getString(StringRes.Sa) + ")";
@@ -381,7 +381,7 @@ public class NewsDetailFragment extends AppFragment {
         showItemPicker(new Runnable() {
             public void run() {
                 if (getComponent().getSettings().isGuest()) {
-                    Toast.makeText(NewsDetailFragment.this.getActivity(), (String) AbstractBaseApplication.resources.getString(StringRes.A1), Toast.LENGTH_LONG).show();
+                    Toast.makeText(NewsDetailFragment.this.getActivity(), AbstractBaseApplication.resources.getString(StringRes.A1), Toast.LENGTH_LONG).show();
                 } else {
                     AppNavigation.openAlertsForItem(selectedItem.getWorkspaceConfig(), NewsDetailFragment.this.getActivity(), null, null, getComponent().getStreamHandler(), null);
                 }
@@ -752,7 +752,7 @@ public class NewsDetailFragment extends AppFragment {
             items.add(notification);
         }
 
-        return (List) items;
+        return items;
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class NewsDetailFragment extends AppFragment {
                 new Runnable() {
                     public void run() {
                         if (getComponent().getSettings().isGuest()) {
-                            Toast.makeText(getActivity(), (String) AbstractBaseApplication.resources.getString(StringRes.A1), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), AbstractBaseApplication.resources.getString(StringRes.A1), Toast.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent().setClass(NewsDetailFragment.this.getActivity(), AlertManagerActivity.class);
 
