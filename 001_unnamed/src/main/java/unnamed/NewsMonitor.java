@@ -386,7 +386,7 @@ public abstract class NewsMonitor {
 
                 String data = sr.getName();
                 if (data != null) {
-                    int id = StudyEngine.getInstance().startRequest(data, query != null ? query.getLabel() : "", (byte) EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().startRequest(data, query != null ? query.getLabel() : "", EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);
 
                     // The id is kept so onSnapshotResponse can find this entry through
                     // findMonitorByReqId.
@@ -427,7 +427,7 @@ public abstract class NewsMonitor {
                         AppEnvironment2.getInstance().getAppSettings().createLabel(null, time, null, null, null, null, Boolean.FALSE));
                 String data = sr.getName();
                 if (data != null) {
-                    int id = StudyEngine.getInstance().startRequest(data, "", (byte) EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().startRequest(data, "", EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);
                     entry.snapshotIds.add(id);
                     ids.add(id);
                 }
@@ -580,7 +580,7 @@ public abstract class NewsMonitor {
                     ProviderQuery sr = settings.createIndicator(provider, settings.createLabel("", time, "", "", "", "", null));
 
                     if (sr.getName() != null) {
-                        int id = StudyEngine.getInstance().startRequest(sr.getName(), "", (byte) (EntryCollection.DEFAULT_PRIORITY), time, dateTime, (byte) 0);
+                        int id = StudyEngine.getInstance().startRequest(sr.getName(), "", EntryCollection.DEFAULT_PRIORITY, time, dateTime, (byte) 0);
                         entry.snapshotIds.add(id);
                     }
                 }
@@ -661,7 +661,7 @@ public abstract class NewsMonitor {
                 ProviderQuery sr = AppEnvironment2.getInstance().getAppSettings().createIndicator(provider, query);
 
                 if (sr.getName() != null) {
-                    int id = StudyEngine.getInstance().startRequest(sr.getName(), query.getLabel(), (byte) EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);
+                    int id = StudyEngine.getInstance().startRequest(sr.getName(), query.getLabel(), EntryCollection.DEFAULT_PRIORITY, date, time, (byte) 0);
                     entry.snapshotIds.add(id);
                 }
             }
