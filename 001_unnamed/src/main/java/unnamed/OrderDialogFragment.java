@@ -392,7 +392,7 @@ public class OrderDialogFragment extends DialogFragment implements OrderDialogHo
             // all must not be null. The position task's callback checks this before calling.
             for(PositionInfoWrapper p : all) {
                 if (TradingUtils.isSamePosition(wrapper, p)) {
-                    orderView.updatePosition((PositionInfoWrapper)p, account, true);
+                    orderView.updatePosition(p, account, true);
                 }
             }
         }
