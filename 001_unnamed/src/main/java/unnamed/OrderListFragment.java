@@ -798,7 +798,7 @@ public class OrderListFragment extends BaseAccountFragment
                 //for phones
                 Intent intent = new Intent(getActivity(), OcoGroupActivity.class);
                 // The group's order ids are passed as a String[] extra.
-                intent.putExtra("contingencyIdsArray", (String[]) order.getContingencyOrderIds().toArray(new String[order.getContingencyOrderIds().size()]));
+                intent.putExtra("contingencyIdsArray", order.getContingencyOrderIds().toArray(new String[order.getContingencyOrderIds().size()]));
                 intent.putExtra("tradingProviderId", getAccount().getProviderId());
                 intent.putExtra("tradingProviderUsername", getAccount().getTradingUsername());
                 startActivity(intent);
