@@ -133,7 +133,7 @@ public class OrderMenuBuilder extends BaseMenuBuilder {
             List tmp = new ArrayList<>();
             tmp.add(quote);
             if (availableAccountSessions.size() == 1) {
-                AccountRecord s = (AccountRecord) availableAccountSessions.get(0);
+                AccountRecord s = availableAccountSessions.get(0);
                 String title = formatString(StringRes.addToBoardFormat, s.getName());
                 return (new MenuItemModel(title, new TradeBoardAddClickListener(activity, tmp, s)));
             } else {
