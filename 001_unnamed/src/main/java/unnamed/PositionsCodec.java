@@ -62,7 +62,7 @@ public class PositionsCodec extends BinaryObjectReader
                 bto.setPositionStatusCode(PositionsStatusCode.fromValue(in.readByte()));
                 break;
             case 3: bto.setStatusDetails(in.readString()); break;
-            case 4: {boolean[] a = new boolean[repeats]; for(int i = 0; i < repeats; i++) { a[i] = (boolean) in.readBoolean(); } bto.setFlags(a);} break;
+            case 4: {boolean[] a = new boolean[repeats]; for(int i = 0; i < repeats; i++) { a[i] = in.readBoolean(); } bto.setFlags(a);} break;
             case 5: bto.setAccountId(in.readInt()); break;
             case 6: bto.setProcessedCount(in.readInt()); break;
             // Ids not listed here are skipped by their tag, so extra fields don't break reading.
