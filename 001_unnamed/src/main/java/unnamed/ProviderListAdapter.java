@@ -40,7 +40,7 @@ extends BaseListAdapter {
         View view2;
         if (view == null) {
             // New rows store their holder in the view tag, and recycled rows reuse it.
-            view2 = View.inflate((Context)this.getContext(), (int)ResourceIds.providerListItem, (ViewGroup)null);
+            view2 = View.inflate(this.getContext(), ResourceIds.providerListItem, (ViewGroup)null);
             viewHolder = new ViewHolder(this.getContext(), this.messages, view2, this.theme5, this.primaryListener, this.secondaryListener, this.tertiaryListener, null);
             view2.setTag((Object)viewHolder);
         } else {
