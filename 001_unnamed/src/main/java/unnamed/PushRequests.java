@@ -32,7 +32,7 @@ public abstract class PushRequests {
 		}
 		// Null entries are removed first. An array holding only nulls is still sent, as an empty
 		// list.
-		final String[] removedNullValue = (String []) ArrayUtils.removeValue(sources, null);
+		final String[] removedNullValue = ArrayUtils.removeValue(sources, null);
 		final MapObject cmd = new MapObject(39);
 		cmd.putInt(Fields.PUSH_DEVICES_ID.ordinal(), deviceId);
 		cmd.putStrings(Fields.PUSH_SOURCES.ordinal(), removedNullValue);
@@ -103,7 +103,7 @@ public abstract class PushRequests {
 		if (devices == null) {
 			return;
 		}
-		final String[] removedNullValue = (String []) ArrayUtils.removeValue(devices, null);
+		final String[] removedNullValue = ArrayUtils.removeValue(devices, null);
 		final MapObject cmd = new MapObject(2);
 		cmd.putStrings(Fields.PUSH_DEVICES_ID.ordinal(), removedNullValue);
 		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
@@ -121,7 +121,7 @@ public abstract class PushRequests {
 		if (names == null) {
 			return;
 		}
-		final String[] removedNullValue = (String []) ArrayUtils.removeValue(names, null);
+		final String[] removedNullValue = ArrayUtils.removeValue(names, null);
 		final MapObject cmd = new MapObject(40);
 		cmd.putStrings(Fields.PUSH_DEVICE_NAME.ordinal(), removedNullValue);
 		cmd.putInt(Fields.DEVICE_PROTOCOL.ordinal(), LocalizedProtocolMessage.protocolVersion);
