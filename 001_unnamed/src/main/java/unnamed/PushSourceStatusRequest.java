@@ -108,7 +108,7 @@ public class PushSourceStatusRequest extends FilteredSignal {
             // Each list travels with its exclude flag (8/15, 9/16, 10/17, 11/18, 12/19), and a
             // flag is sent only when its list is.
             if (keywords != null) {
-                filterMsg.putStrings(8, (String[]) ArrayUtils.removeValue(keywords, null));
+                filterMsg.putStrings(8, ArrayUtils.removeValue(keywords, null));
                 filterMsg.putBoolean(15, filters[i].isExcludeKeywordsFlag());
             }
             MapObject[] marketMsgs = buildMarkets(filters[i]);
@@ -127,7 +127,7 @@ public class PushSourceStatusRequest extends FilteredSignal {
             }
             String[] countries = filters[i].getCountries();
             if (countries != null) {
-                filterMsg.putStrings(12, (String[]) ArrayUtils.removeValue(countries, null));
+                filterMsg.putStrings(12, ArrayUtils.removeValue(countries, null));
                 filterMsg.putBoolean(19, filters[i].isExcludeCountriesFlag());
             }
             MapObject[] analysisOptionMsgs = buildAnalysisOptions(filters[i]);
@@ -156,7 +156,7 @@ public class PushSourceStatusRequest extends FilteredSignal {
             String[] mics = markets[i].getMics();
             // A market's MIC list goes in field 2 only when it is not null.
             if (mics != null) {
-                marketMsg.putStrings(2, (String[]) ArrayUtils.removeValue(mics, null));
+                marketMsg.putStrings(2, ArrayUtils.removeValue(mics, null));
             }
             marketMsgs[i] = marketMsg;
         }
