@@ -125,7 +125,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 
 			for ( int i = 0; i < session.getNftaRouter().getSources().size(); i++ )
 			{
-				PushSource source = (PushSource) session.getNftaRouter().getSources().get( i );
+				PushSource source = session.getNftaRouter().getSources().get( i );
 				if ( "Veldefen Notify".equals( source.getName() ) )
 				{
 					hasVeldefenNotify = true;
@@ -221,7 +221,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 				if ( node.getName().toLowerCase().contains( lowerCaseQuery ) )
 				{
 					// Walks upward through getNodeValue until it returns null.
-					for ( PushSource parent = (PushSource) ((InMemoryTreeStateManager) treeState2).getNodeValue( node ); parent != null; parent = (PushSource) ((InMemoryTreeStateManager) treeState2).getNodeValue( parent ) )
+					for ( PushSource parent = (PushSource) treeState2.getNodeValue( node ); parent != null; parent = (PushSource) treeState2.getNodeValue( parent ) )
 					{
 						expandedNodes.add( parent );
 					}
@@ -247,7 +247,7 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 		else
 		{
 			Set expandedNodes = new HashSet();
-			List selected = ((InMemoryTreeStateManager) treeState2).getSelectedNodes();
+			List selected = treeState2.getSelectedNodes();
 
 
 			for ( Iterator iterator = selected.iterator(); iterator.hasNext(); )
@@ -255,11 +255,11 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 				PushSource node = (PushSource) iterator.next();
 				if ( node == search )
 				{
-					for ( PushSource parent = (PushSource) ((InMemoryTreeStateManager) treeState2).getNodeValue( node ); parent != null; parent = (PushSource) ((InMemoryTreeStateManager) treeState2).getNodeValue( parent ) )
+					for ( PushSource parent = (PushSource) treeState2.getNodeValue( node ); parent != null; parent = (PushSource) treeState2.getNodeValue( parent ) )
 					{
 						expandedNodes.add( parent );
 					}
-					for ( PushSource child : (List<PushSource>) ((InMemoryTreeStateManager) treeState2).getChildren( node ) )
+					for ( PushSource child : (List<PushSource>) treeState2.getChildren( node ) )
 					{
 						expandedNodes.add( child );
 					}
@@ -279,16 +279,16 @@ public class PushSourceTreeAdapter extends TreeChartAdapter
 	{
 
 		super.expandNode( source );
-		if ( ((InMemoryTreeStateManager) treeState2).lv == null )
+		if ( treeState2.lv == null )
 		{
 			return;
 		}
 
-		List listItems = ((InMemoryTreeStateManager) treeState2).getVisibleNodes();
+		List listItems = treeState2.getVisibleNodes();
 		// The +3 offset keeps a few rows below the target visible. A source that is not visible
 		// gives index -1, so the scroll goes to position 2.
 		int index = listItems.indexOf( source );
-		((InMemoryTreeStateManager) treeState2).lv.smoothScrollToPosition( index + 3 );
+		treeState2.lv.smoothScrollToPosition( index + 3 );
 	}
 
 
