@@ -58,8 +58,8 @@ public class RowLayout {
                     float h = row.height();
                     // ch is the usable height. If the margins fill the bounds it is zero, and the
                     // float division gives infinity or NaN instead of throwing.
-                    int ch = (int) (bounds.height() - margins.bottom - margins.top);
-                    float value = (float) (h / (float) ch);
+                    int ch = bounds.height() - margins.bottom - margins.top;
+                    float value = h / (float) ch;
                     ret.put(key, value);
                 }
             }
@@ -167,7 +167,7 @@ public class RowLayout {
 
             double h = rect.height();
             double ch = bounds.height() - margins.bottom - margins.top;
-            ret[count] = (double) (h / ch);
+            ret[count] = h / ch;
             count++;
         }
         return ret;
@@ -565,7 +565,7 @@ public class RowLayout {
             rect.left = left;
             rect.right = right;
 
-            putRow(rect, (Integer) id);
+            putRow(rect, id);
             lastId++;
         }
     }
