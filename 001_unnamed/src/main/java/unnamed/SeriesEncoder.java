@@ -113,7 +113,7 @@ public class SeriesEncoder {
         ListIterator<StudyData> iterator = studies.listIterator(studies.size());
 
         while(iterator.hasPrevious()) {
-            StudyData study = (StudyData)iterator.previous();
+            StudyData study = iterator.previous();
             if (!study.getProperties().isOverlayable()) {
                 builder.append(study.getStudyCode());
             }
@@ -148,7 +148,7 @@ public class SeriesEncoder {
             return 0;
         } else {
             String key = code + String.valueOf(index);
-            Integer value = (Integer)this.keyToIndex.get(key);
+            Integer value = this.keyToIndex.get(key);
             if (value == null) {
                 value = Integer.valueOf(this.idGenerator.size());
                 this.keyToIndex.put(key, value);
@@ -181,7 +181,7 @@ public class SeriesEncoder {
         ConditionNode series;
         try {
             if (this.currentId != null) {
-                series = (ConditionNode)this.seriesById.get(this.currentId);
+                series = this.seriesById.get(this.currentId);
                 return series;
             }
 
@@ -202,7 +202,7 @@ public class SeriesEncoder {
 
         ConditionNode series;
         try {
-            series = (ConditionNode)this.seriesById.get(id);
+            series = this.seriesById.get(id);
         } finally {
             this.readLock.unlock();
         }
@@ -212,7 +212,7 @@ public class SeriesEncoder {
 
             Integer index;
             try {
-                index = (Integer)this.indexById.remove(id);
+                index = this.indexById.remove(id);
                 // For a series that is already inactive this records null, which replaces any
                 // earlier saved index.
                 this.removedIndexById.put(series.getId(), index);
@@ -252,7 +252,7 @@ public class SeriesEncoder {
 
             Integer index;
             try {
-                index = (Integer)this.indexById.remove(series.getId());
+                index = this.indexById.remove(series.getId());
                 this.removedIndexById.put(series.getId(), index);
             } finally {
                 this.writeLock.unlock();
@@ -309,7 +309,7 @@ public class SeriesEncoder {
                 for (Integer id : this.indexById.keySet()) {
                     String javaString = null;
                     if (javaStrings != null) {
-                        javaString = (String)javaStrings.get(id);
+                        javaString = javaStrings.get(id);
                     }
 
                     String normalized;
@@ -360,7 +360,7 @@ public class SeriesEncoder {
         }
 
         for(int i = 0; i < removed.size(); ++i) {
-            ConditionNode series = (ConditionNode)removed.get(i);
+            ConditionNode series = removed.get(i);
 
             try {
                 if (false) {
@@ -441,8 +441,8 @@ public class SeriesEncoder {
         try {
             // The old series is taken out before createSeries so that addSeries' java-string check
             // does not match it when the study is unchanged.
-            removed = (ConditionNode)this.seriesById.remove(id);
-            removedIndex = (Integer)this.indexById.remove(id);
+            removed = this.seriesById.remove(id);
+            removedIndex = this.indexById.remove(id);
         } finally {
             this.writeLock.unlock();
         }
@@ -490,7 +490,7 @@ public class SeriesEncoder {
             this.readLock.lock();
 
             try {
-                series = (ConditionNode)this.seriesById.get(this.currentId);
+                series = this.seriesById.get(this.currentId);
             } finally {
                 this.readLock.unlock();
             }
@@ -521,7 +521,7 @@ public class SeriesEncoder {
      */
     public void selectByType(AbstractSeriesChartPainter painter) {
         for (Integer id : this.indexById.keySet()) {
-            for (ChartXmlWriter output : (Collection<ChartXmlWriter>) ((ConditionNode)this.seriesById.get(id)).getSeriesList()) {
+            for (ChartXmlWriter output : (Collection<ChartXmlWriter>) this.seriesById.get(id).getSeriesList()) {
                 if (output.getChartSettings() == painter) {
                     this.setCurrent(id, output);
                     break;
@@ -537,7 +537,7 @@ public class SeriesEncoder {
      */
     public ConditionNode findCondition(AbstractSeriesChartPainter painter) {
         for (Integer id : this.indexById.keySet()) {
-            ConditionNode series = (ConditionNode) this.seriesById.get(id);
+            ConditionNode series = this.seriesById.get(id);
             for (ChartXmlWriter output : (Collection<ChartXmlWriter>) series.getSeriesList()) {
                 if (output.getChartSettings() == painter) {
                     return series;
@@ -604,7 +604,7 @@ public class SeriesEncoder {
             this.readLock.lock();
 
             try {
-                existingIndex = (Integer)this.indexById.get(existing.getId());
+                existingIndex = this.indexById.get(existing.getId());
             } finally {
                 this.readLock.unlock();
             }
@@ -767,7 +767,7 @@ public class SeriesEncoder {
                 for (Map.Entry<Integer, Integer> entry : this.indexById.entrySet()) {
                     Integer id = entry.getKey();
                     int index = entry.getValue();
-                    ConditionNode series = (ConditionNode) this.seriesById.get(id);
+                    ConditionNode series = this.seriesById.get(id);
                     studyInfo.addAllIds(series.getSettings3().getKeys());
                     studyInfo.addEntry(index, series);
                 }
@@ -780,7 +780,7 @@ public class SeriesEncoder {
         List<ChartSeriesBase> mainSeriesList = controller.getSeriesForIndex(0);
 
         for(int i = 0; i < mainSeriesList.size(); ++i) {
-            int id = ((ChartSeriesBase)mainSeriesList.get(i)).getChartData().getRenderer().getFirstSeriesId();
+            int id = mainSeriesList.get(i).getChartData().getRenderer().getFirstSeriesId();
             studyInfo.getIds().add(id);
         }
 
@@ -836,7 +836,7 @@ public class SeriesEncoder {
                 for (Map.Entry<Integer, Integer> entry : this.indexById.entrySet()) {
                     Integer id = entry.getKey();
                     Integer index = entry.getValue();
-                    ConditionNode series = (ConditionNode)this.seriesById.get(id);
+                    ConditionNode series = this.seriesById.get(id);
                     List<ConditionNode> group = groups.get(index);
                     if (group == null) {
                         group = new ArrayList<>();
@@ -899,7 +899,7 @@ public class SeriesEncoder {
      * other series get a fresh pane, which uses up a value from nextIndex().
      */
     public final int getDefaultIndex(ConditionNode series) {
-        Integer index = (Integer)this.removedIndexById.get(series.getId());
+        Integer index = this.removedIndexById.get(series.getId());
         return index == null ? (series.isOverlay() ? 0 : this.nextIndex()) : index;
     }
 
@@ -994,7 +994,7 @@ public class SeriesEncoder {
         this.readLock.lock();
 
         try {
-            series = (ConditionNode)this.seriesById.get(id);
+            series = this.seriesById.get(id);
         } finally {
             this.readLock.unlock();
         }
@@ -1032,8 +1032,8 @@ public class SeriesEncoder {
         ConditionNode series;
         Integer index;
         try {
-            series = (ConditionNode)this.seriesById.get(id);
-            index = series != null ? (Integer)this.indexById.get(Integer.valueOf(series.getId())) : null;
+            series = this.seriesById.get(id);
+            index = series != null ? this.indexById.get(Integer.valueOf(series.getId())) : null;
         } finally {
             this.readLock.unlock();
         }
@@ -1059,7 +1059,7 @@ public class SeriesEncoder {
 
             Integer index;
             try {
-                index = (Integer)this.indexById.get(series.getId());
+                index = this.indexById.get(series.getId());
             } finally {
                 this.readLock.unlock();
             }
@@ -1080,7 +1080,7 @@ public class SeriesEncoder {
 
         ConditionNode series;
         try {
-            series = (ConditionNode)this.seriesById.get(id);
+            series = this.seriesById.get(id);
         } finally {
             this.readLock.unlock();
         }
@@ -1105,7 +1105,7 @@ public class SeriesEncoder {
                     }
 
                     if (javaStrings != null && javaStrings.size() > 0) {
-                        String javaString = (String)javaStrings.get(series.getId());
+                        String javaString = javaStrings.get(series.getId());
                         if (javaString != null && normalized.equals(StudyItem.stripChartParams(javaString))) {
                             return series;
                         }
@@ -1128,7 +1128,7 @@ public class SeriesEncoder {
         try {
             if (this.indexById.size() > 0) {
                 for (Integer id : this.indexById.keySet()) {
-                    ConditionNode series = (ConditionNode)this.seriesById.get(id);
+                    ConditionNode series = this.seriesById.get(id);
                     if (series.getSubscription() == subscription) {
                         return series;
                     }
@@ -1165,7 +1165,7 @@ public class SeriesEncoder {
         for (Map.Entry<Integer, Float> entry : ((Map<Integer, Float>) context.getRenderer().m0().getRatioMap()).entrySet()) {
             Integer view = entry.getKey();
             int viewIndex = view;
-            writer.startView(viewIndex, (Float)entry.getValue());
+            writer.startView(viewIndex, entry.getValue());
             // Pane 0 carries the main series and its overlays. Pane 1 carries the study ref only
             // when a lower pane exists.
             if (viewIndex == 0) {
@@ -1199,7 +1199,7 @@ public class SeriesEncoder {
             List<ConditionNode> group = seriesGroups.get(view);
             if (group != null && group.size() > 0) {
                 for(int i = 0; i < group.size(); ++i) {
-                    writer.writeRefByName(((ConditionNode)group.get(i)).getSubscription().getMarket());
+                    writer.writeRefByName(group.get(i).getSubscription().getMarket());
                 }
             }
 
