@@ -41,7 +41,7 @@ public abstract class SeriesRenderer extends ChartXmlWriter {
 	public final void applyLineValue(boolean book, String field, Map<String, Double> ext) {
 		ChartDataSeries pair = chartSettings.getDataset().getSeries(0);
 		// Unboxing throws NullPointerException when ext has no entry for field.
-		double val = (Double) ext.get(field);
+		double val = ext.get(field);
 		// All line helpers act on series 0; book selects the add call, otherwise the update call.
 		if (book) {
 			(pair).append(val);
@@ -52,7 +52,7 @@ public abstract class SeriesRenderer extends ChartXmlWriter {
 
 	public final void applyLineRange(boolean book, String field, Map<String, Double> ext, double min, double max, double range, double average) {
 		ChartDataSeries pair = chartSettings.getDataset().getSeries(0);
-		double val = (Double) ext.get(field);
+		double val = ext.get(field);
 		if (book) {
 			(pair).append(val, min, max, range, average);
 		} else {
@@ -62,8 +62,8 @@ public abstract class SeriesRenderer extends ChartXmlWriter {
 
 	public final void applyLinePair(boolean book, String bidField, String askField, Map<String, Double> ext) {
 		ChartDataSeries pair = chartSettings.getDataset().getSeries(0);
-		double bid = (Double) ext.get(bidField);
-		double ask = (Double) ext.get(askField);
+		double bid = ext.get(bidField);
+		double ask = ext.get(askField);
 		if (book) {
 			(pair).append(bid, ask);
 		} else {
