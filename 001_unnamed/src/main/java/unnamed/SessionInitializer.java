@@ -191,7 +191,7 @@ public abstract class SessionInitializer extends ConfigLoader {
          // If several accounts are auto-login, the last one in list order sets the event type. For
          // example, a live auto-login account whose provider is named "P" gives "P_LIVE".
          for(int i = 0; i < accounts.size(); ++i) {
-            VeldeFenTradingAccount account = (VeldeFenTradingAccount)accounts.get(i);
+            VeldeFenTradingAccount account = accounts.get(i);
             if (account.isAutoLogin()) {
                eventType = account.getProvider().getProviderName() + "_" + (account.isLiveAccount() ? "LIVE" : "DEMO");
             }
