@@ -123,7 +123,7 @@ public class StudyParameterEditor {
 	 */
 	public Number getValue() {
 		ParameterDomain r = study.getDomain();
-		double val = (double) slider.getValue();
+		double val = slider.getValue();
 		if (r instanceof IntegerRange)
 			return (int) val;
 		else
