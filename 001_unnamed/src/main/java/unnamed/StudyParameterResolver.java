@@ -204,7 +204,7 @@ public class StudyParameterResolver implements DataRepository {
 			if(streamOutputSeriesProperty != null){
 				labelStr = streamOutputSeriesProperty.getLabel(locale);
 				if (studyCode.equals(HeikinAshiProperty.STUDY_CODE)) {
-					labelStr = (String)getSeriesLabel(streamOutputSeriesProperty);
+					labelStr = getSeriesLabel(streamOutputSeriesProperty);
 				}
 				return labelStr;
 			}else{ // fall back to matching the series index
@@ -213,7 +213,7 @@ public class StudyParameterResolver implements DataRepository {
 					if(streamOutputSeriesProperties[ii].getIndex()==i){
 						labelStr = streamOutputSeriesProperties[ii].getLabel(locale);
 						if (studyCode.equals(HeikinAshiProperty.STUDY_CODE)) {
-							labelStr = (String)getSeriesLabel(streamOutputSeriesProperties[ii]);
+							labelStr = getSeriesLabel(streamOutputSeriesProperties[ii]);
 						}
 						return labelStr;
 					}
