@@ -237,7 +237,7 @@ public abstract class StudyUtils {
             InterestSubscription subscription = (InterestSubscription) instrument;
             for (int i = 0; i < convertedInputSeries.size(); i++) {
                 String code = ((StudyParameterResolver) StudyServices.getRepository()).getInputSeriesProperties2( studyCode )[i].getCode();
-                int outputSeriesCode = (Integer)convertedInputSeries.get(i);
+                int outputSeriesCode = convertedInputSeries.get(i);
 
                 String outputSeriesName = ((StudyParameterResolver) StudyServices.getRepository()).getOutputSeriesCode(subscription.getMarket().getStudyCode(), outputSeriesCode);
                 DoubleSeries outputSeries = StudyUtils.getOutputSeries2(subscription.getMarket().getChartData(), studyCode, outputSeriesCode);
