@@ -350,7 +350,7 @@ public class SubscriptionAlertManager {
 
                     if (activity instanceof BaseActivity) {
                         Set<Map.Entry> keys = activeDialogs.entrySet();
-                        for (Map.Entry entry : (Set<Map.Entry>) keys) {
+                        for (Map.Entry entry : keys) {
                             if (((BaseActivity)((Pair) entry.getValue()).second).equals(activity)) {
                                 // Removing through the entry set while iterating is allowed here
                                 // only because the loop breaks immediately afterwards. Continuing
@@ -662,7 +662,7 @@ public class SubscriptionAlertManager {
             int previousId = -1;
 
            Set<Map.Entry> activeAlertInfo = manager.activeDialogs.entrySet();
-            for (Map.Entry entry : (Set<Map.Entry>) activeAlertInfo) {
+            for (Map.Entry entry : activeAlertInfo) {
                 if ( ((BaseActivity) ((Pair) entry.getValue()).second).equals(activity)
                         && ((String) ((Pair) entry.getValue()).first)
                                     .equals(moduleId)) {
