@@ -103,7 +103,7 @@ public class TradeEvent {
   public Integer getItemNumber() {
     // Throws NumberFormatException if item is not a decimal integer. The same applies to table
     // below.
-    return ( Integer ) ( ( item != null ) ? new Integer( item ) : null );
+    return ( item != null ) ? new Integer( item ) : null;
   }
 
   public int getMessageNumber() {
@@ -126,7 +126,7 @@ public class TradeEvent {
    * @return table-property of event
    */
   public Integer getTableNumber() {
-    return ( Integer ) ( ( table != null ) ? new Integer( table ) : null );
+    return ( table != null ) ? new Integer( table ) : null;
   }
 
   /**
