@@ -424,7 +424,7 @@ public class TradingAccountService implements ChartParameterProvider {
                 List<Order> oldList = new ArrayList();
                 List<Order> pending = getCore().getOrders(account);
                 if (pending != null) {
-                    for (Order order : (List<Order>) pending) {
+                    for (Order order : pending) {
                         // Pending orders that carry the same contingency id but are not in the new
                         // list get their contingent type cleared and are resubmitted, which
                         // unlinks them. The membership test uses Order.equals.
