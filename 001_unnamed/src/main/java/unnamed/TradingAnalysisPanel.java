@@ -259,7 +259,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
                     if (((Checkable) view).isChecked()) {
                         toggleAnalysis(analysis);
                     } else {
-                        for (LineTradingAnalysis line : (List<LineTradingAnalysis>) getAnalyses()) {
+                        for (LineTradingAnalysis line : getAnalyses()) {
                             if ((line).getAutoUpdate() && (line).getAnalysisDetail().equals(analysis)) {
                                 // Cancelling goes by time frame code, so it stops every in-flight
                                 // load for that period, not only this analysis.
@@ -380,7 +380,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
                     // AnalysisDetail.equals.
                     list.clearChoices();
 
-                    for (LineTradingAnalysis line : (List<LineTradingAnalysis>) getAnalyses()) {
+                    for (LineTradingAnalysis line : getAnalyses()) {
                         int position = items.indexOf(line.getAnalysisDetail());
                         if (position >= 0) {
                             list.setItemChecked(position, true);
@@ -631,7 +631,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
 
     public void enable() {
         enabled = true;
-        for (LineTradingAnalysis line : (List<LineTradingAnalysis>) getAnalyses()) {
+        for (LineTradingAnalysis line : getAnalyses()) {
             line.setShown(true);
         }
         chart.notifyChartChanged();
@@ -827,7 +827,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             return record;
         }
 
-        for (AnalysesConfig sourceFile : (List<AnalysesConfig>) nftaClient.getSources()) {
+        for (AnalysesConfig sourceFile : nftaClient.getSources()) {
             record = resolveRecordFrom(detail, sourceFile);
             if (record != null) {
                 return record;
@@ -876,7 +876,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         Boolean bearish = null;
         boolean drawTrend = analysis.getHasMostRecent();
         // The cast applies before the division, so an x0 of 21 gives 10.5.
-        float xWidth = (float) chart.getRenderer().x0 / 2;
+        float xWidth = chart.getRenderer().x0 / 2;
         if (drawTrend) {
             String title = analysis.getAnalysisDetail().getNewsHeadline().getHeadline();
             // "bearish" is tested before "bullish", case-insensitively. If neither word is in the
@@ -1176,7 +1176,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
      * line is created, but the event is logged only if creation succeeded.
      */
     public void toggleAnalysis(AnalysisDetail detail) {
-        for (LineTradingAnalysis line : (List<LineTradingAnalysis>) getAnalyses()) {
+        for (LineTradingAnalysis line : getAnalyses()) {
             if (line.getAnalysisDetail().equals(detail)) {
                 return;
             }
@@ -1378,7 +1378,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
         // All sources are tried only if the default config had no active provider. The loop stops
         // at the first source that has one.
         if (registerLines(period, source, recentLoadListener, request)) {
-            for (AnalysesConfig source3 : (List<AnalysesConfig>) nftaClient.getSources()) {
+            for (AnalysesConfig source3 : nftaClient.getSources()) {
                 if (!registerLines(period, source3, recentLoadListener, request)) {
                     break;
                 }
@@ -1622,7 +1622,7 @@ public class TradingAnalysisPanel implements MarketEventListener, StateChangeLis
             }
         } else {
             // getAnalyses returns a copy, so removing lines inside this loop is allowed.
-            for (LineTradingAnalysis line : (List<LineTradingAnalysis>) getAnalyses()) {
+            for (LineTradingAnalysis line : getAnalyses()) {
                 AnalysisDetail detail = line.getAnalysisDetail();
                 if (source.equals(resolveRecord(detail))) {
                     if (line.getAutoUpdate()) {
