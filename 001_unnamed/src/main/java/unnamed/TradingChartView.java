@@ -718,7 +718,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (this.legend.getCanvasView() != null) {
 			// The interval label is looked up with "" as the default, so a missing label adds
 			// nothing.
-			suffix = (String) this.legend.getCanvasView().getIntervalLabels()
+			suffix = this.legend.getCanvasView().getIntervalLabels()
 					.get(this.getPriceSeries().getPeriod(), "");
 		}
 		if (suffix != null) {
@@ -1269,7 +1269,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			this.renderer.e1(this.initialScale);
 			this.chartState.setActive(false);
 		}
-		for (ChartSeriesState child : (List<ChartSeriesState>) this.chartState.getChildren()) {
+		for (ChartSeriesState child : this.chartState.getChildren()) {
 			if (child.isFlagged() && child.isActive()) {
 				child.setActive(false);
 			}
@@ -1813,7 +1813,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 				lock.lock();
 				Map panelTexts;
 				try {
-					for (ConditionNode study : (Collection<ConditionNode>) this.registry.getAllSeries()) {
+					for (ConditionNode study : this.registry.getAllSeries()) {
 						if (panelMap.get(study.getId()) == null || study.isHidden()) {
 							continue;
 						}
@@ -2113,7 +2113,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		fresh.setListener(current.getListener());
 		fresh.setUnlimited(current.isUnlimited());
 		fresh.setScale(current.getScale());
-		for (ChartSeriesState child : (List<ChartSeriesState>) current.getChildren()) {
+		for (ChartSeriesState child : current.getChildren()) {
 			ChartSeriesState freshChild = new ChartSeriesState();
 			freshChild.setInstrument(child.getInstrumentInfo());
 			freshChild.setScale(child.getScale());
@@ -2602,7 +2602,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 			return;
 		}
 		DataRange source = this.getController().getChartManager().getSourceModel().getSecond();
-		((ChartPanelModel) this.panelModel).setPanels(source.buildPanels(this.getController().getChartManager().getConfig()));
+		this.panelModel.setPanels(source.buildPanels(this.getController().getChartManager().getConfig()));
 		int missing = ((LineToolHandler) this.annotations).removeExpiredLines();
 		ChartStateRegistry cache = ChartStateRegistry.getInstance();
 		int needsMore = !this.chartState.isFlagged()
