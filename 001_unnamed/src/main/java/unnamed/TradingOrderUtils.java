@@ -666,7 +666,7 @@ public abstract class TradingOrderUtils {
             }
         }
         if (selected == null) {
-            selected = (VeldeFenTradingAccount) accounts.get(0);
+            selected = accounts.get(0);
         }
         return selected;
     }
@@ -683,7 +683,7 @@ public abstract class TradingOrderUtils {
         if (position != null) {
             Iterator<Order> it = position.getRelatedOrders();
             while (it.hasNext()) {
-                Order o = (Order) it.next();
+                Order o = it.next();
                 if (o.isLimit()) {
                     limitOrderAmount += o.getAmount();
                 }
