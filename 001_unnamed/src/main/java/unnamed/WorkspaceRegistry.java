@@ -60,8 +60,8 @@ public class WorkspaceRegistry {
 
    public Workspace findByName(String name) {
       for(int i = 0; i < this.workspaces.size(); ++i) {
-         if (((Workspace)this.workspaces.get(i)).getTag().equals(name)) {
-            return (Workspace)this.workspaces.get(i);
+         if (this.workspaces.get(i).getTag().equals(name)) {
+            return this.workspaces.get(i);
          }
       }
 
