@@ -12,7 +12,7 @@ public class ArrayUtilsTest {
 
     @Test
     public void removingTheOnlyValuesGivesAnEmptyArrayOfTheInputType() {
-        String[] sources = (String[]) ArrayUtils.removeValue(new String[] {null, null}, null);
+        String[] sources = ArrayUtils.removeValue(new String[] {null, null}, null);
         assertArrayEquals(new String[0], sources);
     }
 }
