@@ -90,8 +90,7 @@ public class FixObjectFactory
 	  {
 	    try
 	    {
-	      Class found = Class.forName(className);
-              return found;
+	      return Class.forName(className);
 	    }
 	    catch (ClassNotFoundException e)
 	    {
