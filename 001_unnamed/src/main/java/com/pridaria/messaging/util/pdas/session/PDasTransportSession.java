@@ -364,8 +364,7 @@ public abstract class PDasTransportSession extends SessionParams implements ISes
       if (this.mRequestID > 134217712L) {
         this.mRequestID = 1L;
       }
-      long l = this.mRequestID;
-      return l;
+      return this.mRequestID;
     }
   }
 
