@@ -355,8 +355,7 @@ public class HttpContentGetter {
 				tmpBuf.append(tmpByte, 0, c);
 				c = isr.read(tmpByte, 0, 65536);
 			} while (c != -1);
-			String s = tmpBuf.toString();
-			return s;
+			return tmpBuf.toString();
 		} catch (UnknownHostException unknown) {
 			throw new HttpException(5, (new StringBuffer("Can not connect to host:"))
 					.append("".equals(mProxyAddr) ? mHost : mProxyAddr).toString());
