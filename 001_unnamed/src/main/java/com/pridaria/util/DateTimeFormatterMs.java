@@ -594,8 +594,7 @@ public class DateTimeFormatterMs implements IDateTimeFormatter {
     String retDate = new StringBuffer().append(m).append("/").append(d).append("/").append(y).toString();
     String retTime = new StringBuffer().append(h).append(":").append(min).append(":").append(s).append(".").append(ms)
         .toString();
-    String retVal = new StringBuffer().append(retDate).append(" ").append(retTime).toString();
-    return retVal;
+    return new StringBuffer().append(retDate).append(" ").append(retTime).toString();
   }
 
   private String formatOther(Date pDate, boolean pUtc) throws ParseException {
