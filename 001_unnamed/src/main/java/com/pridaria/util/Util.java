@@ -175,8 +175,7 @@ public static InputStream getFileAsStream(String fileName) throws Exception {
 	File file = new File(fileName);
 	
 	if(file.exists()){
-	   FileInputStream fstream = new FileInputStream(file);
-	   return fstream;
+	   return new FileInputStream(file);
 	}else{
 	   ClassLoader loader = Thread.currentThread().getContextClassLoader();
 	   return loader.getResourceAsStream(fileName);
