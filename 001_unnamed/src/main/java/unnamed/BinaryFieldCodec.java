@@ -26,15 +26,13 @@ public abstract class BinaryFieldCodec {
 		int v0 = p0.readRawByte();
 
 		// Masking maps the signed byte to 0..255; for example, -1 becomes 255.
-		int v1 = v0 & 255;
-		return v1;
+		return v0 & 255;
 
 
 	}
 
 	public static byte readByte( BinaryBusReader p0) throws BusBufferException {
-		byte v0 = p0.readRawByte();
-		return v0;
+		return p0.readRawByte();
 
 	}
 
