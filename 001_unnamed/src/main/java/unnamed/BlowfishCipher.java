@@ -66,8 +66,7 @@ public abstract class BlowfishCipher {
         }
         Cipher cipher = Cipher.getInstance(modeName);
         cipher.init(2, skey);
-        byte[] buf = cipher.doFinal(input);
-        return buf;
+        return cipher.doFinal(input);
     }
 
     public static byte[] encrypt(byte[] key, byte[] input)
@@ -85,8 +84,7 @@ public abstract class BlowfishCipher {
         {
             Cipher cipher = Cipher.getInstance("BLOWFISH");
             cipher.init(1, skey);
-            byte[] buf = cipher.doFinal(input);
-            return buf;
+            return cipher.doFinal(input);
         }
         catch (Exception ex)
         {
