@@ -32,8 +32,7 @@ public class CategoryXmlReader {
         InputStream is = null;
         try {
             is = conn.getInputStream();
-            TreeNode tn = parseStream(is);
-            return tn;
+            return parseStream(is);
         } finally {
             // The stream is null only if getInputStream threw. Otherwise it is closed even when
             // parsing fails.
