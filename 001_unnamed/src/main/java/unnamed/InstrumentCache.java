@@ -73,8 +73,7 @@ public class InstrumentCache {
             if (this.categoriesBox.getValue() == null) {
                 return this.instruments;
             } else {
-                List list = (List) this.categoriesBox.getValue();
-                return list;
+                return (List) this.categoriesBox.getValue();
             }
         }
     }
@@ -154,8 +153,7 @@ public class InstrumentCache {
                 this.categoriesBox.wait();
             }
 
-            List list = (List) this.categoriesBox.getValue();
-            return list;
+            return (List) this.categoriesBox.getValue();
         }
     }
 
@@ -166,8 +164,7 @@ public class InstrumentCache {
                 this.quotesBox.wait();
             }
 
-            List list = (List) this.quotesBox.getValue();
-            return list;
+            return (List) this.quotesBox.getValue();
         }
     }
 
@@ -178,8 +175,7 @@ public class InstrumentCache {
                 this.ordersBox.wait();
             }
 
-            List list = (List) this.ordersBox.getValue();
-            return list;
+            return (List) this.ordersBox.getValue();
         }
     }
 }
