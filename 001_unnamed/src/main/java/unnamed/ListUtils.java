@@ -11,8 +11,7 @@ public abstract class ListUtils {
 	 * through to the array.
 	 */
 	public static List toList( Object[] pArray ) {
-		List list = Arrays.asList( pArray );
-		return list;
+		return Arrays.asList( pArray );
 	}
 
 }
