@@ -41,8 +41,7 @@ public class MultiValueMap implements Map {
 		if (index < 0 || index >= list.size()) {
 			return null;
 		}
-		Object value = list.get(index);
-		return value;
+		return list.get(index);
 	}
 
 	@Override
