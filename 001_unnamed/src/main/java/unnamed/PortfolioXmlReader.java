@@ -142,8 +142,7 @@ public class PortfolioXmlReader {
      */
     public final int readIntAttribute(XmlPullParser xmlPullParser, String attribName) {
         String sepDecimals = xmlPullParser.getAttributeValue(namespace, attribName);
-        int p = sepDecimals != null ? Integer.parseInt(sepDecimals) : -1;
-        return p;
+        return sepDecimals != null ? Integer.parseInt(sepDecimals) : -1;
     }
 
 }
