@@ -248,8 +248,7 @@ public abstract class ServerConfigParser {
             return null;
         }
 
-        String value = named.getNodeValue();
-        return value;
+        return named.getNodeValue();
     }
 
     /**
