@@ -250,7 +250,6 @@ public abstract class StudyUtils {
         }
 
         StudyDataSettings studySettings = StudiesRepository.getInstance().getStudySettings(studyCode, params, inputSeries);
-        InterestSubscription is = md.startStudyWithParams(studySettings, 100 , listener);
-        return is;
+        return md.startStudyWithParams(studySettings, 100 , listener);
     }
 }
