@@ -841,8 +841,7 @@ public class TradeboardFragment extends QuoteListFragment implements ResumeAware
         // come from the host before super builds the views that read it.
         resumedFlag = null;
         workspace = host.getDetails();
-        final View v = super.createContentView(inflater, container, savedInstanceState);
-        return v;
+        return super.createContentView(inflater, container, savedInstanceState);
     }
 
     @Override
