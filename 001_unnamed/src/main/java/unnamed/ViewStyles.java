@@ -140,8 +140,7 @@ public abstract class ViewStyles {
 
 	public static Drawable createTintedDrawable(int resId, int tint1, int tint2) {
 		Drawable resource = AbstractBaseApplication.resources.getDrawable(resId);
-		Drawable dup = ViewStyles.tintDrawable(resource, tint1, tint2);
-		return dup;
+		return ViewStyles.tintDrawable(resource, tint1, tint2);
 	}
 
 	/**
