@@ -33,8 +33,7 @@ public abstract class XmlDocuments {
         // calls.
         DocumentBuilder builder = builderFactory.newDocumentBuilder();
         ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
-        Document dismantled = builder.parse(inputStream);
-        return dismantled;
+        return builder.parse(inputStream);
     }
 
     /**
