@@ -222,7 +222,7 @@ public  class C2DMJobIntentService extends JobIntentService {
         String dataStream = dataSettings != null ? dataSettings.split ("\\|")[0] : "0";
         int index = Integer.parseInt(dataStream);
 
-        SharedPreferences prefs = context.getSharedPreferences("com.veldefen.notification", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.veldefen.notification", Context.MODE_PRIVATE);
 
         String sound =(String) extra.get("gcm.notification.sound");
         // -1 means no colour is stored and selects the default lights.
