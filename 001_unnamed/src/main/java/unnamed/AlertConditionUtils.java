@@ -460,8 +460,8 @@ public abstract class AlertConditionUtils {
    public static void showMessageDialog(String message, Context context) {
       ThemedAlertDialog dialog = new ThemedAlertDialog(context);
       dialog.setMessage(message);
-      // -1 is DialogInterface.BUTTON_POSITIVE. Pressing it cancels the dialog.
-      dialog.setButton(-1, context.getString(StringRes.positiveButton), new DialogInterface.OnClickListener() {
+      // Pressing the positive button cancels the dialog.
+      dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringRes.positiveButton), new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialogInterface, int which) {
             dialog.cancel();
