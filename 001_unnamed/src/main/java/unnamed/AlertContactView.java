@@ -8,6 +8,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -413,8 +414,8 @@ public class AlertContactView
         });
 
         loadingDialog = new LoadingDialog(context);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before the dialog is shown.
-        loadingDialog.requestWindowFeature(1);
+        // The feature has to be requested before the dialog is shown.
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setMessage(AbstractBaseApplication.appContext.getString(StringRes.loadingMessage));
         // The dialog cannot be cancelled, so it stays up until the save thread finishes or stops.
         loadingDialog.setCancelable(false);
