@@ -770,10 +770,10 @@ public class AlertManager
             } else
             {
                 Calendar calendar = Calendar.getInstance();
-                // Field 7 is Calendar.DAY_OF_WEEK; adding to it moves the date by whole days. A
+                // Adding to DAY_OF_WEEK moves the date by whole days. A
                 // 30-day lookback starts 30 days before now. The end is one hour (3,600,000 ms)
                 // after now.
-                calendar.add(7, -session.getAppConfig().getContext().getFeed().getUpperBound());
+                calendar.add(Calendar.DAY_OF_WEEK, -session.getAppConfig().getContext().getFeed().getUpperBound());
                 // This request id is not recorded, so the reply clears the triggered list and
                 // shows no toasts.
                 Alert.requestTriggeredAlerts(userId, calendar.getTimeInMillis(), System.currentTimeMillis() + 3600000L);
@@ -956,7 +956,7 @@ public class AlertManager
             } else
             {
                 Calendar calendar2 = Calendar.getInstance();
-                calendar2.add(7, -session.getAppConfig().getContext().getFeed().getUpperBound());
+                calendar2.add(Calendar.DAY_OF_WEEK, -session.getAppConfig().getContext().getFeed().getUpperBound());
                 Alert.requestDeletedAlerts(userId, calendar2.getTimeInMillis(), System.currentTimeMillis() + 3600000L);
             }
         }
