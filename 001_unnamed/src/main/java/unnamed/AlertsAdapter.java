@@ -152,8 +152,8 @@ public class AlertsAdapter extends BaseAdapter {
 
             View child = result.findViewById(ViewIds.notification_date_str);
             if (child != null) {
-                // 8 is View.GONE, so the date field never shows in these rows.
-                child.setVisibility(8);
+                // The date field never shows in these rows.
+                child.setVisibility(View.GONE);
             }
 
             holder = new ViewHolder();
