@@ -29,7 +29,7 @@ public abstract class AppStorage {
     }
 
     public static File getStorageDir(Context context) {
-        // getDir creates the directory if needed. Mode 0 is Context.MODE_PRIVATE.
-        return context.getDir("storage", 0);
+        // getDir creates the directory if needed.
+        return context.getDir("storage", Context.MODE_PRIVATE);
     }
 }
