@@ -366,16 +366,16 @@ public abstract class AppUtils {
     public static void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
         // Precondition: the parser sits on a START_TAG. On return it sits on the matching END_TAG,
         // so nested children are skipped as well.
-        if (parser.getEventType() != 2) {
+        if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
-        // 2 = START_TAG, 3 = END_TAG: skip until the matching end tag
+        // Skip until the matching end tag
         int depth = 1;
         while (depth != 0) {
             int next = parser.next();
-            if (next == 2) {
+            if (next == XmlPullParser.START_TAG) {
                 depth++;
-            } else if (next == 3) {
+            } else if (next == XmlPullParser.END_TAG) {
                 depth--;
             }
         }
