@@ -43,7 +43,7 @@ public abstract class BlowfishCipher {
         byte[] token;
         try
         {
-            token = Base64.decode(str, 0);
+            token = Base64.decode(str, Base64.DEFAULT);
         }
         catch (Exception ex)
         {
@@ -65,7 +65,7 @@ public abstract class BlowfishCipher {
             skey = new SecretKeySpec(DEFAULT_KEY, modeName);
         }
         Cipher cipher = Cipher.getInstance(modeName);
-        cipher.init(2, skey);
+        cipher.init(Cipher.DECRYPT_MODE, skey);
         return cipher.doFinal(input);
     }
 
@@ -83,7 +83,7 @@ public abstract class BlowfishCipher {
         try
         {
             Cipher cipher = Cipher.getInstance("BLOWFISH");
-            cipher.init(1, skey);
+            cipher.init(Cipher.ENCRYPT_MODE, skey);
             return cipher.doFinal(input);
         }
         catch (Exception ex)
@@ -99,6 +99,6 @@ public abstract class BlowfishCipher {
         if (token == null) {
             return null;
         }
-        return Base64.encodeToString(token, 0);
+        return Base64.encodeToString(token, Base64.DEFAULT);
     }
 }
