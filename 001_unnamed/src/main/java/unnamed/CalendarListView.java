@@ -50,8 +50,7 @@ public class CalendarListView extends AbstractCalendarListView {
                     story.putExtra("com.veldefen.calendar_event", event);
                     CalendarListView.this.context.startActivity(story);
                 } else {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast toast = Toast.makeText(CalendarListView.this.context, StringRes.no_story_available, 1);
+                    Toast toast = Toast.makeText(CalendarListView.this.context, StringRes.no_story_available, Toast.LENGTH_LONG);
                     toast.show();
                 }
 
@@ -62,12 +61,11 @@ public class CalendarListView extends AbstractCalendarListView {
     public void scrollToDate(long scrollToTime, List events) {
         Calendar dailyCalendar = Calendar.getInstance();
         dailyCalendar.setTimeInMillis(scrollToTime);
-        // Fields 11 to 14 are hour of day, minute, second and millisecond. Together they truncate
-        // to local midnight, so 14:35 becomes 00:00 the same day.
-        dailyCalendar.set(11, 0);
-        dailyCalendar.clear(12);
-        dailyCalendar.clear(13);
-        dailyCalendar.clear(14);
+        // Together these truncate to local midnight, so 14:35 becomes 00:00 the same day.
+        dailyCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        dailyCalendar.clear(Calendar.MINUTE);
+        dailyCalendar.clear(Calendar.SECOND);
+        dailyCalendar.clear(Calendar.MILLISECOND);
         long dayStart = dailyCalendar.getTimeInMillis();
         // An empty list keeps -1. If no event reaches the day, this ends at the last index. It
         // assumes events are sorted by timestamp.
