@@ -52,9 +52,8 @@ public class CalendarManager
 		{
 			int hasWriteCalendarPermission = com.veldefen.ui.AbstractBaseApplication.appContext.getPackageManager().checkPermission("android.permission.WRITE_CALENDAR", com.veldefen.ui.AbstractBaseApplication.appContext.getPackageName());
 			int hasReadCalendarPermission = com.veldefen.ui.AbstractBaseApplication.appContext.getPackageManager().checkPermission("android.permission.READ_CALENDAR", com.veldefen.ui.AbstractBaseApplication.appContext.getPackageName());
-			// 0 is PackageManager.PERMISSION_GRANTED.
-			hasWritePerm = hasWriteCalendarPermission == 0;
-			hasReadPerm = hasReadCalendarPermission == 0;
+			hasWritePerm = hasWriteCalendarPermission == PackageManager.PERMISSION_GRANTED;
+			hasReadPerm = hasReadCalendarPermission == PackageManager.PERMISSION_GRANTED;
 		}
 		catch (Exception e) {}
 	
