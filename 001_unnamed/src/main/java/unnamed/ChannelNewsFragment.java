@@ -747,11 +747,11 @@ public class ChannelNewsFragment extends AppFragment implements GridPopup.ItemPr
 
         String head = "";
         if(AbstractBaseApplication.getRegularTypeface() != null) {
-            boolean alreadyCopiedFont = getActivity().getSharedPreferences("fonts", 0).getBoolean("roboto", false);
+            boolean alreadyCopiedFont = getActivity().getSharedPreferences("fonts", Context.MODE_PRIVATE).getBoolean("roboto", false);
 
             if(!alreadyCopiedFont) {
                 if(copyFontAsset(getActivity(), "Roboto-Regular.ttf"))
-                    getActivity().getSharedPreferences("fonts", 0).edit().putBoolean("roboto",true).commit();
+                    getActivity().getSharedPreferences("fonts", Context.MODE_PRIVATE).edit().putBoolean("roboto",true).commit();
             }
             head = "<head> <style>"+
 
