@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +29,11 @@ public class CheckableListAdapter extends BaseListAdapter {
         View emptyView = (new CheckableListAdapter(context)).createItemView();
         emptyView.setOnClickListener(listener);
         ItemViewHolder holder = (ItemViewHolder)emptyView.getTag();
-        holder.subtitleView.setVisibility(8);
-        holder.dateView.setVisibility(8);
+        holder.subtitleView.setVisibility(View.GONE);
+        holder.dateView.setVisibility(View.GONE);
         holder.title.setText(StringIds.empty_list_text);
-        holder.title.setGravity(17);
-        holder.checkBox.setVisibility(8);
+        holder.title.setGravity(Gravity.CENTER);
+        holder.checkBox.setVisibility(View.GONE);
         emptyView.setBackgroundDrawable(AppModule.createBackground(AppGlobals.getAppInstance().getPresenter().getPalette().getBackgroundColor()));
         return emptyView;
     }
