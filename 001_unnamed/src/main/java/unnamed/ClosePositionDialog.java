@@ -83,7 +83,7 @@ public class ClosePositionDialog extends OrderDialogFragment {
         // The account is checked before any background work. If it is not ready, only a long toast
         // is shown.
         if (!TradingUtils.isAccountReady(this.account, baseTradingSession.getTradingClientOf())) {
-            Toast.makeText(AbstractBaseApplication.appContext, AbstractBaseApplication.resources.getString(StringRes.account_not_ready), 1).show();
+            Toast.makeText(AbstractBaseApplication.appContext, AbstractBaseApplication.resources.getString(StringRes.account_not_ready), Toast.LENGTH_LONG).show();
             return;
         }
         new AbstractAsyncTask() {
