@@ -308,19 +308,17 @@ public abstract class ConfigLoader {
         calendarManager.cancelPendingRequest();
 
         Calendar calendar = Calendar.getInstance();
-        // The numeric fields are java.util.Calendar constants: 11 HOUR_OF_DAY, 12 MINUTE, 13
-        // SECOND, 14 MILLISECOND, 7 DAY_OF_WEEK and 5 DATE.
-        calendar.set(11, 0);
-        calendar.clear(12);
-        calendar.clear(13);
-        calendar.clear(14);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.clear(Calendar.MINUTE);
+        calendar.clear(Calendar.SECOND);
+        calendar.clear(Calendar.MILLISECOND);
         // Example: with Monday as the first day, Wednesday 14:35 becomes Monday 00:00, and the
         // range ends at the following Monday 00:00.
-        calendar.set(7, calendar.getFirstDayOfWeek());
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 
         EventList request = new EventList();
         request.firstTimestamp = calendar.getTimeInMillis();
-        calendar.add(5, 7);
+        calendar.add(Calendar.DATE, 7);
         request.lastTimestamp = calendar.getTimeInMillis();
 
         calendarManager.addRequestSafely(request, null);
