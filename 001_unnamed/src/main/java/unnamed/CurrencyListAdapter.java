@@ -47,10 +47,9 @@ public class CurrencyListAdapter extends CheckableItemAdapter {
                 viewHolder.subtitle.setTypeface(AbstractBaseApplication.getRegularTypeface());
             }
             if (this.rightToLeft) {
-                // 4 is View.TEXT_DIRECTION_RTL.
-                viewHolder.title.setTextDirection(4);
-                viewHolder.subtitle.setTextDirection(4);
-                viewHolder.checkBox.setTextDirection(4);
+                viewHolder.title.setTextDirection(View.TEXT_DIRECTION_RTL);
+                viewHolder.subtitle.setTextDirection(View.TEXT_DIRECTION_RTL);
+                viewHolder.checkBox.setTextDirection(View.TEXT_DIRECTION_RTL);
             }
             view.setTag(viewHolder);
         } else {
@@ -61,15 +60,14 @@ public class CurrencyListAdapter extends CheckableItemAdapter {
         viewHolder.title.setText(checkableItem.text);
         // Group headers are shown above the first and the fourth entry.
         if (i == 0) {
-            viewHolder.subtitle.setVisibility(0);
+            viewHolder.subtitle.setVisibility(View.VISIBLE);
             viewHolder.subtitle.setText(StringRes.firstGroupHeader);
         } else if (i == 3) {
-            viewHolder.subtitle.setVisibility(0);
+            viewHolder.subtitle.setVisibility(View.VISIBLE);
             viewHolder.subtitle.setText(StringRes.secondGroupHeader);
         } else {
-            // Needed because a recycled row may have shown a header at position 0 or 3. 8 is
-            // View.GONE and 0 is View.VISIBLE.
-            viewHolder.subtitle.setVisibility(8);
+            // Needed because a recycled row may have shown a header at position 0 or 3.
+            viewHolder.subtitle.setVisibility(View.GONE);
         }
         // The checkbox does not take taps itself, so clicks reach the row.
         viewHolder.checkBox.setClickable(false);
