@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,10 +59,9 @@ public class DialogBuilder {
 			contentView = new TextLabelView(this.context, this.message, this.listAdapter);
 			if (this.gravity == 0) {
 				final TextView textView = (TextView) contentView.getView();
-				// With gravity 0 the label wraps its content (-2 is WRAP_CONTENT) and is centred
-				// horizontally (1 is CENTER_HORIZONTAL).
-				textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-				textView.setGravity(1);
+				// With gravity 0 the label wraps its content and is centred horizontally.
+				textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				textView.setGravity(Gravity.CENTER_HORIZONTAL);
 			}
 		}
 		final OptionsDialog optionsDialog = new OptionsDialog(this.context, this.listAdapter);
