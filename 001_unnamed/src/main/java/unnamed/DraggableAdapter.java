@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,8 +71,8 @@ public abstract class DraggableAdapter extends RecyclerView.Adapter {
             if (content == null) {
                 itemHolder.setContent(contentView);
             }
-            // Bit 0 of editMode shows the icon (0 is VISIBLE, 8 is GONE).
-            itemHolder.checkIcon.setVisibility((this.editMode & 0x1) == 0x0 ? 8 : 0);
+            // Bit 0 of editMode shows the icon.
+            itemHolder.checkIcon.setVisibility((this.editMode & 0x1) == 0x0 ? View.GONE : View.VISIBLE);
             // bindSelection can only make the icon visible. Items in group 1 therefore show it
             // even when edit mode is off.
             this.bindSelection(itemHolder.checkIcon, position);
@@ -92,10 +93,10 @@ public abstract class DraggableAdapter extends RecyclerView.Adapter {
         this.dragTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                // Action 0 is ACTION_DOWN, so a drag starts as soon as the icon is touched. The
+                // A drag starts as soon as the icon is touched. The
                 // tag is the holder set in onBindViewHolder. Returning false lets the touch carry
                 // on to other handlers.
-                if (motionEvent.getActionMasked() == 0) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     getItemTouchHelper(DraggableAdapter.this).startDrag((RecyclerView.ViewHolder) view.getTag());
                 }
                 return false;
@@ -157,7 +158,7 @@ public abstract class DraggableAdapter extends RecyclerView.Adapter {
         final List list = (List) this.groups.get(1);
         // getItem(n) requires n to be an item position, not a footer.
         if (list != null && list.contains(this.getItem(n))) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -239,8 +240,8 @@ public abstract class DraggableAdapter extends RecyclerView.Adapter {
 
     public void applyEditMode(final RecyclerView recyclerView, final int editMode) {
         this.editMode = editMode;
-        // 0 is VISIBLE and 8 is GONE, matching the rule in onBindViewHolder.
-        final int visibility = (editMode & 0x1) != 0x0 ? 0 : 8;
+        // The same rule as in onBindViewHolder.
+        final int visibility = (editMode & 0x1) != 0x0 ? View.VISIBLE : View.GONE;
         for (int i = 0; i < recyclerView.getChildCount(); ++i) {
             final RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (childViewHolder instanceof ItemHolder) {
@@ -301,8 +302,7 @@ public abstract class DraggableAdapter extends RecyclerView.Adapter {
         public FooterHolder(final View view) {
             super(view);
             this.container = (FrameLayout) view;
-            // 17 is Gravity.CENTER.
-            this.container.setForegroundGravity(17);
+            this.container.setForegroundGravity(Gravity.CENTER);
             final ChartStyle value = AppNavigation.getAppState();
             view.setBackground(DrawableUtils.createRippleDrawable(value.getUpColorDefault(), value.getIndicatorStyle().getPressedColor()));
         }
