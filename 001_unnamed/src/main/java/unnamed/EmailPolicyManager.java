@@ -71,8 +71,7 @@ public class EmailPolicyManager
             intent.putExtra("uid", uid);
         }
         intent.putExtra("disclaimer_updated", disclaimerUpdated);
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (emailPolicy != null)
         {
             intent.putExtra("policies", emailPolicy.getPolicies());
