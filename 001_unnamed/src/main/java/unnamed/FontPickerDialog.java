@@ -61,8 +61,7 @@ public class FontPickerDialog extends ThemedAlertDialog {
         AppModule.applyTextStyle((TextView) inflate.findViewById(ViewIds2.fontLabel), AppGlobals.getAppInstance());
         AppModule.applyTextStyle((TextView) inflate.findViewById(ViewIds2.sizeLabel), AppGlobals.getAppInstance());
         ListView listView = (ListView) inflate.findViewById(ViewIds2.fontList);
-        // Choice mode 1 is ListView.CHOICE_MODE_SINGLE.
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         AppModule.applyListStyle(listView, AppGlobals.getConfig());
         Map<String, Typeface> systemFontMap = FontUtils.getSystemFontMap();
         ArrayList arrayList = new ArrayList();
