@@ -29,19 +29,18 @@ public abstract class LabeledRow extends LinearLayout {
     }
 
     private void buildLayout() {
-        // 0 is horizontal orientation.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         this.label = ViewStyles.createLabel(getContext(), getLabelText());
         this.label.setId(1);
         Resources resources = getContext().getResources();
-        // -2 is WRAP_CONTENT; the weights share out any extra width between label and value.
-        LayoutParams layoutParamsLabel = new LayoutParams(-2, -2, getLabelWeight());
+        // The weights share out any extra width between label and value.
+        LayoutParams layoutParamsLabel = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getLabelWeight());
         layoutParamsLabel.leftMargin = (int) resources.getDimension(DimenRes.rowMargin);
         addView(this.label, layoutParamsLabel);
 
         View valueView = getValueView();
         valueView.setId(2);
-        LayoutParams valueParams = new LayoutParams(-2, -2, getValueWeight());
+        LayoutParams valueParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getValueWeight());
         valueParams.rightMargin = (int) resources.getDimension(DimenRes.rowMargin);
         // Align the value view to the end of the row
         if (valueView instanceof LinearLayout && ViewStyles.isRtl())
