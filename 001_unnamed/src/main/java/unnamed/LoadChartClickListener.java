@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.chart.ChartFragment;
@@ -40,8 +41,8 @@ public class LoadChartClickListener implements View.OnClickListener {
         final long longValue = (long) doubleValue;
         final LoadingDialog progress = new LoadingDialog(activity);
         final Thread worker = new Thread(new ShareChartTask(activity, progress, new ThemedAlertDialog(activity), chartContext, longValue, period, this.chartView.getChartView()));
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog's content is set.
-        progress.requestWindowFeature(1);
+        // The feature must be requested before the dialog's content is set.
+        progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progress.setMessage(AbstractBaseApplication.resources.getString(StringRes.progressMessage));
         // Cancel only interrupts the thread. The task has to check interruption to stop early.
         progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
