@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.veldefen.core.config.user.quotelist.FullQuotePageDTO;
@@ -376,8 +377,7 @@ public class MarketDepthFragment extends QuoteListFragment {
 			} else if (tag.shortValue() == 106) {
 				if (this.needsStyling) {
 					cell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0F);
-					// 17 is Gravity.CENTER.
-					cell.setGravity(17);
+					cell.setGravity(Gravity.CENTER);
 					this.needsStyling = false;
 				}
 
