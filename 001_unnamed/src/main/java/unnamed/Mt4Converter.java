@@ -577,7 +577,7 @@ public abstract class Mt4Converter {
     }
 
     public static String base64ToUuid(String clientOrderId) {
-        byte[] reps = Base64.decode(clientOrderId, 0);
+        byte[] reps = Base64.decode(clientOrderId, Base64.DEFAULT);
         UUID u = new UUID(readLongBigEndian(reps, 0), readLongBigEndian(reps, 8));
         return u.toString();
     }
@@ -620,7 +620,7 @@ public abstract class Mt4Converter {
         byte[] reps = new byte[16];
         writeLongBigEndian(uuid.getMostSignificantBits(), reps, 0);
         writeLongBigEndian(uuid.getLeastSignificantBits(), reps, 8);
-        byte[] base64Bytes = Base64.encode(reps, 2);
+        byte[] base64Bytes = Base64.encode(reps, Base64.NO_WRAP);
         return new String(base64Bytes);
     }
 
