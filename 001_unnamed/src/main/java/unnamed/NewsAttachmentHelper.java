@@ -70,8 +70,7 @@ public abstract class NewsAttachmentHelper {
         public void showError(String str) {
             Context context = (Context) this.activityRef.get();
             if (str != null && context != null) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, str, 1).show();
+                Toast.makeText(context, str, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -143,7 +142,7 @@ public abstract class NewsAttachmentHelper {
                                     activity.startActivity(intent2);
                                 } catch (ActivityNotFoundException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(activity, "No application to handle this type of file: ." + str3, 1).show();
+                                    Toast.makeText(activity, "No application to handle this type of file: ." + str3, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
