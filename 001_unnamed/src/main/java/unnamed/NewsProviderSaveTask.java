@@ -27,7 +27,7 @@ public class NewsProviderSaveTask extends ProgressAsyncTask {
 
     @Override
     public final void onError() {
-        Toast.makeText(this.activity, this.activity.getString(R.string.failure), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.failure), Toast.LENGTH_SHORT).show();
     }
 
     /**
