@@ -43,7 +43,7 @@ public class OptionsDialog extends Dialog {
         View titleDivider = null;
         // Title and divider appear only after setTitle with a non-null title.
         if (title != null) {
-            RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The title spans the content view's width; id 2 is the content view.
             titleLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, 2);
             titleLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 2);
@@ -66,12 +66,11 @@ public class OptionsDialog extends Dialog {
             titleDivider.setBackgroundColor(theme.getIndicatorStyle().getDividerColor());
             titleDivider.setId(4);
             // The divider is 1 dp tall and full width.
-            RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(-1, (int) (1.0F * AbstractBaseApplication.density));
-            // Rule 3 is RelativeLayout.BELOW, 5 ALIGN_LEFT and 7 ALIGN_RIGHT: below the title,
-            // same horizontal edges.
-            dividerLayoutParams.addRule(3, titleView.getId());
-            dividerLayoutParams.addRule(5, titleView.getId());
-            dividerLayoutParams.addRule(7, titleView.getId());
+            RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (1.0F * AbstractBaseApplication.density));
+            // Below the title, with the same horizontal edges.
+            dividerLayoutParams.addRule(RelativeLayout.BELOW, titleView.getId());
+            dividerLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, titleView.getId());
+            dividerLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, titleView.getId());
             mainLayout.addView(titleDivider, dividerLayoutParams);
         }
 
@@ -84,11 +83,11 @@ public class OptionsDialog extends Dialog {
         if (contentView.getLayoutParams() != null){
             contentLayoutParams = new RelativeLayout.LayoutParams(contentView.getLayoutParams());
         } else {
-            contentLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
 
         if (titleDivider != null) {
-            contentLayoutParams.addRule(3, titleDivider.getId());
+            contentLayoutParams.addRule(RelativeLayout.BELOW, titleDivider.getId());
         }
         mainLayout.addView(contentView, contentLayoutParams);
 
@@ -103,9 +102,9 @@ public class OptionsDialog extends Dialog {
         if (indicatorLayout.getLayoutParams() != null) {
             indicatorLayoutParams = new RelativeLayout.LayoutParams(indicatorLayout.getLayoutParams());
         } else if (orientation == LinearLayout.HORIZONTAL) {
-            indicatorLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            indicatorLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
-            indicatorLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            indicatorLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
 
         // The button row sits below the content, aligned to its left and right edges.
