@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -419,8 +420,7 @@ public class OrderDetailView extends OrderViewBase {
 
     public final void styleButton(HoloButton button, String text) {
         button.setText(text);
-        // 17 is Gravity.CENTER.
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         if (AbstractBaseApplication.getRegularTypeface() != null) {
             button.setTypeface(AbstractBaseApplication.getRegularTypeface());
         }
@@ -529,12 +529,12 @@ public class OrderDetailView extends OrderViewBase {
         setupTextView(this.priceText, true);
         this.priceText.setId(1);
         this.symbolText.setMaxLines(2);
-        this.symbolText.setGravity(16);
+        this.symbolText.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout leftColumn = this.createColumn(this.sideText, this.amountText, 0, context);
         LinearLayout rightColumn = this.createColumn(this.symbolText, this.priceText, 1, context);
         rightColumn.setMeasureWithLargestChildEnabled(true);
-        leftColumn.setGravity(16);
-        rightColumn.setGravity(16);
+        leftColumn.setGravity(Gravity.CENTER_VERTICAL);
+        rightColumn.setGravity(Gravity.CENTER_VERTICAL);
 
 
         this.symbolText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (33.0F * AbstractBaseApplication.density), 1.0F));
@@ -548,8 +548,7 @@ public class OrderDetailView extends OrderViewBase {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setId(2);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.addView(leftColumn);
         linearLayout.addView(rightColumn);
@@ -569,7 +568,7 @@ public class OrderDetailView extends OrderViewBase {
         // The button container's BELOW rule refers to this id.
         this.detailsLayout.setId(55555);
         this.detailsLayout.setOrientation(LinearLayout.VERTICAL);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, divider.getId());
         this.detailsLayout.setLayoutParams(layoutParams);
         this.timeText = new TextView(context);
@@ -592,11 +591,10 @@ public class OrderDetailView extends OrderViewBase {
 
         LinearLayout buttonContainer = new LinearLayout(context);
         buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
-        buttonContainer.setGravity(17);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        buttonContainer.setGravity(Gravity.CENTER);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (alignButtonsBottom) {
-            // -1 is RelativeLayout.TRUE.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             buttonContainer.setPadding(0, 0, 0, (int) (5.0F * AbstractBaseApplication.density));
         } else {
             layoutParams.addRule(RelativeLayout.BELOW, this.detailsLayout.getId());
@@ -605,10 +603,10 @@ public class OrderDetailView extends OrderViewBase {
         buttonContainer.setLayoutParams(layoutParams);
         dialog.addView(buttonContainer);
         // Zero width with weight 1 gives the visible buttons equal shares of the row.
-        buttonContainer.addView(this.limitButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
-        buttonContainer.addView(this.stopButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
-        buttonContainer.addView(this.closeButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
-        buttonContainer.addView(this.modifyButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        buttonContainer.addView(this.limitButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+        buttonContainer.addView(this.stopButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+        buttonContainer.addView(this.closeButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+        buttonContainer.addView(this.modifyButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
 
         return dialog;
     }
