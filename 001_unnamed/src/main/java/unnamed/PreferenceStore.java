@@ -69,7 +69,7 @@ public class PreferenceStore
 
     public static String getGcmRegistrationId(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("com.google.android.c2dm", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE);
 
         String registrationId = prefs.getString("dm_registration", "");
         // A missing version defaults to 1, and version 1 counts as unregistered. So only ids saved
