@@ -84,8 +84,7 @@ extends BaseListAdapter {
             this.context = context;
             this.messages = map;
             this.progressLayout = (RelativeLayout)view.findViewById(ViewIds.progressLayout);
-            // 8 is View.GONE, 4 is View.INVISIBLE and 0 is View.VISIBLE.
-            this.progressLayout.setVisibility(8);
+            this.progressLayout.setVisibility(View.GONE);
             ProgressBar progressBar = (ProgressBar)this.progressLayout.findViewById(android.R.id.progress);
             ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
             // Layout params are in pixels, so the spinner is 40 by 40 px regardless of density.
@@ -95,8 +94,7 @@ extends BaseListAdapter {
             this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
             this.titleView.setTextColor(theme5.getTextColor());
             this.statusView = (TextView)view.findViewById(ViewIds.providerStatus);
-            // Style 2 is Typeface.ITALIC.
-            this.statusView.setTypeface(Typeface.SERIF, 2);
+            this.statusView.setTypeface(Typeface.SERIF, Typeface.ITALIC);
             this.statusView.setTextColor(theme5.getTextColor());
             this.firstButton = (Button)view.findViewById(ViewIds.primaryButton);
             this.firstButton.setOnClickListener(onClickListener);
@@ -125,10 +123,10 @@ extends BaseListAdapter {
                 TextView textView = (TextView)this.progressLayout.findViewById(ViewIds.progressText);
                 String string = this.context.getString(n3.intValue()) + "...";
                 textView.setText((CharSequence)string);
-                this.progressLayout.setVisibility(0);
-                this.setButtonVisibility(4, 4);
+                this.progressLayout.setVisibility(View.VISIBLE);
+                this.setButtonVisibility(View.INVISIBLE, View.INVISIBLE);
             } else {
-                this.progressLayout.setVisibility(8);
+                this.progressLayout.setVisibility(View.GONE);
                 this.setButtonVisibility(n, n2);
             }
         }
@@ -177,19 +175,19 @@ extends BaseListAdapter {
             TradingProvider.Source source = this.provider.getSource();
             // DEFAULT hides all controls. REMOTE shows only the first button and status. Any other
             // source shows everything.
-            int n2 = 4;
+            int n2 = View.INVISIBLE;
             int n3;
             if (TradingProvider.Source.DEFAULT == source) {
-                n3 = 4;
+                n3 = View.INVISIBLE;
             } else {
-                n3 = 0;
+                n3 = View.VISIBLE;
                 if (TradingProvider.Source.REMOTE == source) {
                     this.updateStatusText();
-                    n3 = 4;
-                    n2 = 0;
+                    n3 = View.INVISIBLE;
+                    n2 = View.VISIBLE;
                 } else {
                     this.updateStatusText();
-                    n2 = 0;
+                    n2 = View.VISIBLE;
                 }
             }
             this.updateProgress(n2, n3);
