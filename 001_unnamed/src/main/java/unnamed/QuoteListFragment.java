@@ -440,11 +440,10 @@ public class QuoteListFragment extends AppFragment implements ResultListener {
     private void buildLayout(ViewGroup container) {
         ViewConfig builder = new ViewConfig(this.getActivity());
         this.configureBuilder(builder);
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
         if(container.getLayoutParams() != null) {
-            container.getLayoutParams().height = -2;
+            container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         // The old views are gone, so the list is emptied and onResult collects cells again.
