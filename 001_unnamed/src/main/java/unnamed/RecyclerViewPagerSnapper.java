@@ -22,8 +22,8 @@ public class RecyclerViewPagerSnapper
         if (!(layoutManager instanceof LinearLayoutManager)) {
             throw new IllegalArgumentException("RVPagerSnapHelperListenable can only work with a linear layout manager");
         }
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, so vertical lists are rejected.
-        if (((LinearLayoutManager)layoutManager).getOrientation() != 0) {
+        // Vertical lists are rejected.
+        if (((LinearLayoutManager)layoutManager).getOrientation() != LinearLayoutManager.HORIZONTAL) {
             throw new IllegalArgumentException("RVPagerSnapHelperListenable can only work with a horizontal orientation");
         }
     }
