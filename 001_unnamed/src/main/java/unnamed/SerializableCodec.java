@@ -16,7 +16,7 @@ public abstract class SerializableCodec {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(serializable);
             objectOutputStream.close();
-            return new String(Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0));
+            return new String(Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -24,7 +24,7 @@ public abstract class SerializableCodec {
     }
 
     public static Serializable deserialize(String encoded) {
-        byte[] bytes = Base64.decode(encoded, 0);
+        byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
         try {
             return (Serializable) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
         } catch (IOException e) {
