@@ -22,7 +22,7 @@ public class SimpleWorkspaceSaveTask extends ProgressAsyncTask {
 
     @Override
     public final void onError() {
-        Toast.makeText(this.activity, this.activity.getString(StringRes.workspace_save_error, ""), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(StringRes.workspace_save_error, ""), Toast.LENGTH_SHORT).show();
     }
 
     @Override
