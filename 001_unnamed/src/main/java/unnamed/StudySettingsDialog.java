@@ -232,7 +232,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 		modeLabel.setLayoutParams(lP);
 		layout.addView(modeLabel);
 		final RadioGroup optionsLayout = new RadioGroup(this.getHostContext());
-		optionsLayout.setOrientation(0);
+		optionsLayout.setOrientation(LinearLayout.HORIZONTAL);
 		final RelativeLayout.LayoutParams olP = new RelativeLayout.LayoutParams(-2, -2);
 		olP.addRule(9);
 		olP.leftMargin = (int)(AppGlobals.density * 5.0f);
@@ -410,7 +410,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 					else {
 						StudySettingsDialog.this.showStudy(filter.getStyle(), true);
 					}
-					StudySettingsDialog.this.pagerLayout.setVisibility(0);
+					StudySettingsDialog.this.pagerLayout.setVisibility(View.VISIBLE);
 				}
 			};
 			view.setItems(studies, false, this.dialogWidth, this.dialogHeight);
@@ -426,7 +426,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 				else {
 					StudySettingsDialog.this.showCandlestick(study, null);
 				}
-				StudySettingsDialog.this.pagerLayout.setVisibility(0);
+				StudySettingsDialog.this.pagerLayout.setVisibility(View.VISIBLE);
 			}
 		};
 		view2.setItems(this.getCandlestickAlgos(), this.dialogWidth, this.dialogHeight);
@@ -458,7 +458,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 	public IcsLinearLayout createButtonLayout() {
 		this.pagerLayout = super.createButtonLayout();
 		if (this.allowsPickerBack() && this.backStack.size() == 0 && !(this.currentView instanceof StudyParametersView) && !(this.currentView instanceof CandleStickSettingsView)) {
-			this.pagerLayout.setVisibility(8);
+			this.pagerLayout.setVisibility(View.GONE);
 		}
 		return this.pagerLayout;
 	}
@@ -564,7 +564,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 			// candlestick view also returns to the study picker.
 			if (this.backStack.size() == 0 && this.currentView instanceof StudyParametersView) {
 				this.contentLayout.removeAllViews();
-				(this.contentLayout = new LinearLayout(this.getHostContext())).setOrientation(1);
+				(this.contentLayout = new LinearLayout(this.getHostContext())).setOrientation(LinearLayout.VERTICAL);
 				final LinearLayout.LayoutParams clL = new LinearLayout.LayoutParams(this.dialogWidth, this.dialogHeight);
 				this.contentLayout.setLayoutParams(clL);
 				if (this.showModeToggle) {
@@ -582,7 +582,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 			}
 			if (this.backStack.size() == 0 && this.currentView instanceof CandleStickSettingsView) {
 				this.contentLayout.removeAllViews();
-				(this.contentLayout = new LinearLayout(this.getHostContext())).setOrientation(1);
+				(this.contentLayout = new LinearLayout(this.getHostContext())).setOrientation(LinearLayout.VERTICAL);
 				final LinearLayout.LayoutParams clL = new LinearLayout.LayoutParams(this.dialogWidth, this.dialogHeight);
 				this.contentLayout.setLayoutParams(clL);
 				if (this.showModeToggle) {
@@ -757,7 +757,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 	 */
 	@Override
 	public final void onStart() {
-		(this.contentLayout = new LinearLayout(this.getHostContext())).setOrientation(1);
+		(this.contentLayout = new LinearLayout(this.getHostContext())).setOrientation(LinearLayout.VERTICAL);
 		final LinearLayout.LayoutParams clL = new LinearLayout.LayoutParams(this.dialogWidth, this.dialogHeight);
 		this.contentLayout.setLayoutParams(clL);
 		if (this.showModeToggle) {
