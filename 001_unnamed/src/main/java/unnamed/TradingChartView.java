@@ -912,12 +912,12 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		double value = 0.0;
 		if (bestDistance != 0.0) {
 			// Shown only when no bar matches exactly. It is posted to the main looper so the toast
-			// runs on the UI thread whatever thread calls this; 0 is Toast.LENGTH_SHORT.
+			// runs on the UI thread whatever thread calls this.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(TradingChartView.this.getContext(), TradingChartView.this.getContext()
-							.getResources().getString(StringIds.nearestTimeNotice), 0).show();
+							.getResources().getString(StringIds.nearestTimeNotice), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -1214,11 +1214,11 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		canvas.clipRect(clip);
 		paint.setStyle(Paint.Style.STROKE);
 		PathEffect pathEffect = paint.getPathEffect();
-		// -1 is Color.WHITE and -16777216 is Color.BLACK, picked to contrast with the theme.
+		// White or black, picked to contrast with the theme.
 		if (AppGlobals.getConfig().isDark()) {
-			paint.setColor(-1);
+			paint.setColor(Color.WHITE);
 		} else {
-			paint.setColor(-16777216);
+			paint.setColor(Color.BLACK);
 		}
 		paint.setPathEffect(renderer.Z());
 		float leftEdge = left;
