@@ -238,8 +238,8 @@ public class TradingLogFragment extends AppFragment implements GridPopup.ItemPro
         try {
             startActivity(Intent.createChooser(intent, getResources().getString(StringRes.shareChooserTitle)));
         } catch (ActivityNotFoundException e) {
-            // No app can take the intent; duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), AbstractBaseApplication.resources.getString(StringRes.unsupportedFileTypeMessage, fileExt), 0).show();
+            // No app can take the intent.
+            Toast.makeText(getActivity(), AbstractBaseApplication.resources.getString(StringRes.unsupportedFileTypeMessage, fileExt), Toast.LENGTH_SHORT).show();
         }
     }
 
