@@ -102,12 +102,12 @@ public abstract class TradingOrderUtils {
             ThemedAlertDialog dialog = new ThemedAlertDialog(activity);
             dialog.setTitle(StringRes.cancel_order);
             dialog.setMessage(activity.getString(StringRes.cancel_order_confirmation));
-            // -1 is DialogInterface.BUTTON_POSITIVE. Confirming hands the delete to
+            // Confirming hands the delete to
             // OrderDeleteListener.
-            dialog.setButton(-1, activity.getString(StringRes.yes), new OrderDeleteListener(order, service, account, activity));
-            // -3 is BUTTON_NEUTRAL. Its listener does nothing, so cancelling leaves the order
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(StringRes.yes), new OrderDeleteListener(order, service, account, activity));
+            // The neutral button's listener does nothing, so cancelling leaves the order
             // untouched.
-            dialog.setButton(-3, activity.getString(StringRes.cancel), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(StringRes.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -115,7 +115,7 @@ public abstract class TradingOrderUtils {
             dialog.show();
             return;
         }
-        Toast.makeText(activity, StringRes.account_not_connected, 1).show();
+        Toast.makeText(activity, StringRes.account_not_connected, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -147,9 +147,9 @@ public abstract class TradingOrderUtils {
                 return;
             }
             if (account == null) {
-                Toast.makeText(context, StringRes.no_trading_account, 1).show();
+                Toast.makeText(context, StringRes.no_trading_account, Toast.LENGTH_LONG).show();
             } else if (!TradingUtils.isAccountReady(account, service)) {
-                Toast.makeText(context, StringRes.account_not_connected, 1).show();
+                Toast.makeText(context, StringRes.account_not_connected, Toast.LENGTH_LONG).show();
             } else if (!handleTradingRestriction(instrumentInfo, (BaseActivity) context, service, account)) {
                 if (AbstractBaseApplication.isTablet) {
                     // Tablets show the order form as a dialog fragment, tagged with the order type
