@@ -114,8 +114,7 @@ public class TransactionDialogFragment extends DialogFragment {
    public Dialog onCreateDialog(Bundle bundle) {
       LayoutInflater inflater = this.getActivity().getLayoutInflater();
       View content = inflater.inflate(Layouts.transaction_dialog, (ViewGroup) null, false);
-      // -2 is WRAP_CONTENT for both dimensions.
-      content.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+      content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       ContextThemeWrapper wrapper = new ContextThemeWrapper(this.getActivity(), ThemedAlertDialog.getThemeResId());
       ThemedAlertDialog dialog = new ThemedAlertDialog(wrapper) {
          @Override
