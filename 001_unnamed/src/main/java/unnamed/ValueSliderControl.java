@@ -102,7 +102,7 @@ public class ValueSliderControl implements ViewProvider {
    public boolean validate(boolean showError) {
       boolean ready = this.slider.isReady();
       if (showError && !ready) {
-         Toast.makeText(this.slider.getContext(), "Volume not valid", 0).show();
+         Toast.makeText(this.slider.getContext(), "Volume not valid", Toast.LENGTH_SHORT).show();
       }
 
       return ready;
