@@ -75,22 +75,22 @@ public class VideoListAdapter extends BaseListAdapter {
         // A recycled view may have belonged to either kind of row. Each branch therefore resets
         // every visibility and background it depends on.
         if (isHeader) {
-            holder.subtitle.setVisibility(8);
-            holder.thumbnail.setVisibility(8);
-            holder.badge.setVisibility(8);
+            holder.subtitle.setVisibility(View.GONE);
+            holder.thumbnail.setVisibility(View.GONE);
+            holder.badge.setVisibility(View.GONE);
             holder.title.setBackgroundColor(AppNavigation.getAppState().getPalette().getHeaderBackgroundColor());
             convertView.setMinimumHeight(-2);
         } else {
             // 48 dp converted to pixels. With a density of 2.0 this is 96 px.
             convertView.setMinimumHeight((int) (AbstractBaseApplication.density * 48.0F));
             holder.title.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
-            holder.subtitle.setVisibility(0);
+            holder.subtitle.setVisibility(View.VISIBLE);
             holder.subtitle.setText(item.getTitle());
             // Expandable items are assumed to be TutorialVideo. A non-blank symbol is used as a
             // YouTube video id; otherwise the exchange field holds the full image URL.
             if (item.isExpandable()) {
-                holder.thumbnail.setVisibility(0);
-                holder.badge.setVisibility(0);
+                holder.thumbnail.setVisibility(View.VISIBLE);
+                holder.badge.setVisibility(View.VISIBLE);
                 TutorialVideo video = (TutorialVideo) item;
                 String imageUrl;
                 if (!StringUtils3.isBlank(video.getSymbol())) {
@@ -101,8 +101,8 @@ public class VideoListAdapter extends BaseListAdapter {
 
                 (this.new ThumbnailTask(holder.badge)).execute(new String[]{imageUrl});
             } else {
-                holder.thumbnail.setVisibility(8);
-                holder.badge.setVisibility(8);
+                holder.thumbnail.setVisibility(View.GONE);
+                holder.badge.setVisibility(View.GONE);
             }
         }
 
