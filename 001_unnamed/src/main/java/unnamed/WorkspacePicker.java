@@ -45,7 +45,7 @@ public class WorkspacePicker extends ListActionListener {
             workspaceNames[i] = ((Workspace) this.workspaces.get(i)).getTag();
         }
         if (number == 0) {
-            Toast.makeText(this.context, AbstractBaseApplication.resources.getString(StringRes.noWorkspaces), 1).show();
+            Toast.makeText(this.context, AbstractBaseApplication.resources.getString(StringRes.noWorkspaces), Toast.LENGTH_LONG).show();
         } else if (number == 1) {
             openWorkspace(this.items, (Workspace) this.workspaces.get(0));
         } else {
