@@ -29,7 +29,7 @@ public class WorkspaceSaveTask extends ProgressAsyncTask {
 
     @Override // unnamed.ProgressAsyncTask
     public final void onError() {
-        Toast.makeText(this.activity, this.activity.getString(StringRes.workspace_save_error, ""), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(StringRes.workspace_save_error, ""), Toast.LENGTH_SHORT).show();
     }
 
     /**
