@@ -23,7 +23,7 @@ public class XmlMapCodecTest {
         attributes.put("leverage", "100");
         attributes.put("currency", "EUR");
 
-        String text = Base64.encodeToString(XmlMapCodec.encodeMap(attributes).getBytes(), 0);
+        String text = Base64.encodeToString(XmlMapCodec.encodeMap(attributes).getBytes(), Base64.DEFAULT);
         Map<String, String> read = new HashMap<>();
         read.put("stale", "x");
         XmlMapCodec.decodeMap(text, read, true);
