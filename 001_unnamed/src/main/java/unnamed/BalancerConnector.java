@@ -3,6 +3,7 @@ package unnamed;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +77,7 @@ public class BalancerConnector {
 			        	 
 			        	 connection = openSingleConnection(next + urlPath, timeout, requestMethod);
 			        	 
-			        	 if (connection == null || connection.getResponseCode() != 200) {
+			        	 if (connection == null || connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			        		if (connection != null && (it.hasNext() || lastException != null)) {
 			        			connection.disconnect();
 			        		}
@@ -106,7 +107,7 @@ public class BalancerConnector {
 	    	if (exception != null) {
 	    		throw exception;
 	    	} else if (connection != null) {
-	    	      if (connection.getResponseCode() != 200)
+	    	      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 	    	      {
 	    	    	  	connection.disconnect();
 	    	    	  	throw new IOException(urlPath + " " + connection.getResponseMessage());
