@@ -54,9 +54,9 @@ public class InstrumentsController {
         this.listView = new ListView(activity);
         this.adapter = new SelectableInstrumentAdapter(activity);
         this.listView.setAdapter(this.adapter);
-        layout.addView(this.searchField, new LinearLayout.LayoutParams(-1, -2));
-        layout.addView(this.listView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
-        container.addView(layout, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(this.searchField, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.addView(this.listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
+        container.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         this.searchField.addTextChangedListener(new TextWatcher() {
             @Override
