@@ -163,10 +163,10 @@ public class ItemSelector
       setOrientation(HORIZONTAL);
       Context context = getContext();
       Resources resources = context.getResources();
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 0.25F);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.25F);
       layoutParams.leftMargin = ((int)resources.getDimension(DimenRes.selectorMargin));
       addView(ViewStyles.createLabel(context, context.getString(StringRes.selectorLabel)), layoutParams);
-      LinearLayout.LayoutParams spinnerLayout = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams spinnerLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       spinnerLayout.rightMargin = ((int)resources.getDimension(DimenRes.selectorMargin));
       spinner = HoloSpinner.bindSpinner(context, spinnerItems, new AdapterView.OnItemSelectedListener()
       {
@@ -201,7 +201,7 @@ public class ItemSelector
           flushPending();
         }
       });
-      LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       layoutParams3.leftMargin = ((int)(5.0F * AbstractBaseApplication.density));
       layoutParams3.rightMargin = ((int)(5.0F * AbstractBaseApplication.density));
       addView(clearButton, layoutParams3);
