@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -87,7 +88,7 @@ public abstract class NewsAttachmentHelper {
             try {
                 // Any status other than 200 is silently ignored: nothing is saved and no error
                 // toast appears.
-                if (httpsConnection.getResponseCode() == 200) {
+                if (httpsConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     saveAndOpen(httpsConnection.getInputStream(), strArr[1]);
                 }
             } finally {
