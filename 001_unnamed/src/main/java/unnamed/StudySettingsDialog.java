@@ -219,13 +219,13 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 	 */
 	public final RelativeLayout createModeToggle(final boolean showSettings) {
 		final RelativeLayout layout = new RelativeLayout(this.getHostContext());
-		final RelativeLayout.LayoutParams rlP = new RelativeLayout.LayoutParams(-1, -2);
+		final RelativeLayout.LayoutParams rlP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlP.topMargin = (int)(AppGlobals.density * 5.0f);
 		layout.setLayoutParams(rlP);
 		final TextView modeLabel = new TextView(this.getHostContext());
 		AppModule.applyTextStyle(modeLabel, AppGlobals.getAppInstance());
 		modeLabel.setText("");
-		final RelativeLayout.LayoutParams lP = new RelativeLayout.LayoutParams(-2, -2);
+		final RelativeLayout.LayoutParams lP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lP.addRule(9);
 		lP.leftMargin = (int)(AppGlobals.density * 10.0f);
 		lP.topMargin = (int)(AppGlobals.density * 5.0f);
@@ -233,7 +233,7 @@ public abstract class StudySettingsDialog extends NeverToBeUsedDialog
 		layout.addView(modeLabel);
 		final RadioGroup optionsLayout = new RadioGroup(this.getHostContext());
 		optionsLayout.setOrientation(LinearLayout.HORIZONTAL);
-		final RelativeLayout.LayoutParams olP = new RelativeLayout.LayoutParams(-2, -2);
+		final RelativeLayout.LayoutParams olP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		olP.addRule(9);
 		olP.leftMargin = (int)(AppGlobals.density * 5.0f);
 		optionsLayout.setLayoutParams(olP);
