@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -1924,7 +1925,7 @@ public class TradingChartView extends MultiSeriesRenderer implements SessionProv
 		if (bitmap == null) {
 			Context viewContext = this.context;
 			if (viewContext != null) {
-				if (viewContext.getResources().getConfiguration().orientation == 1) {
+				if (viewContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					bitmap = this.createWatermark(canvas.getWidth(), canvas.getHeight());
 				} else {
 					bitmap = this.createWatermark(canvas.getWidth() / 2, canvas.getHeight() / 2);
