@@ -125,7 +125,7 @@ public class TransactionDialogFragment extends DialogFragment {
             // The dialog window is sized in onStart to the measured width of the content and wraps
             // its height.
             content.measure(spec, spec);
-            attributes.height = -2;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.width = content.getMeasuredWidth();
             this.getWindow().setAttributes(attributes);
             this.getWindow().clearFlags(131080);
