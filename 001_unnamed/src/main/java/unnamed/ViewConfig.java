@@ -85,7 +85,7 @@ public class ViewConfig {
                 }
                 if (row.isSeparator()) {
                     View line = new View(context);
-                    line.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+                    line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                     rows.addView(line);
                     continue;
                 }
@@ -108,7 +108,7 @@ public class ViewConfig {
                         line.addView(cell, new LinearLayout.LayoutParams(0, -2, 1f));
                     }
                 }
-                rows.addView(line, new LinearLayout.LayoutParams(-1, row.getRowHeight() > 0 ? row.getRowHeight() : -2));
+                rows.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, row.getRowHeight() > 0 ? row.getRowHeight() : LinearLayout.LayoutParams.WRAP_CONTENT));
             }
         }
         if (showSpread) {
@@ -119,10 +119,10 @@ public class ViewConfig {
         if (scrollEnabled) {
             ScrollView scroll = new ScrollView(context);
             scroll.addView(rows);
-            scroll.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
             views.add(scroll);
         } else {
-            rows.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            rows.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
             views.add(rows);
         }
         return views;
