@@ -37,17 +37,17 @@ public class DateTimeFormatter implements IDateTimeFormatter {
 
   public DateTimeFormatter(int iFormat) throws Exception {
     switch (iFormat) {
-    case 1: {
+    case FIX_TIMEONLY_FORMAT: {
       mSelectedFormat = iFormat;
       mSelectedPattern = "HH:mm:ss";
       break;
     }
-    case 2: {
+    case FIX_DATEONLY_FORMAT: {
       mSelectedFormat = iFormat;
       mSelectedPattern = "yyyyMMdd";
       break;
     }
-    case 3: {
+    case FIX_TIMESTAMP_FORMAT: {
       mSelectedFormat = iFormat;
       mSelectedPattern = "yyyyMMdd-HH:mm:ss";
       break;
@@ -64,22 +64,22 @@ public class DateTimeFormatter implements IDateTimeFormatter {
    */
   public DateTimeFormatter(String pattern) throws Exception {
     if (pattern.equals("HH:mm:ss")) {
-      mSelectedFormat = 1;
+      mSelectedFormat = FIX_TIMEONLY_FORMAT;
       mSelectedPattern = "HH:mm:ss";
     }
     else if (pattern.equals("yyyyMMdd")) {
-      mSelectedFormat = 2;
+      mSelectedFormat = FIX_DATEONLY_FORMAT;
       mSelectedPattern = "yyyyMMdd";
     }
     else if (pattern.equals("yyyyMMdd-HH:mm:ss")) {
-      mSelectedFormat = 3;
+      mSelectedFormat = FIX_TIMESTAMP_FORMAT;
       mSelectedPattern = "yyyyMMdd-HH:mm:ss";
     }
     else {
       try {
         // constructing the format validates the pattern
         new SimpleDateFormat(pattern);
-        mSelectedFormat = 0;
+        mSelectedFormat = FIX_OTHER_FORMAT;
         mSelectedPattern = pattern;
       }
       catch (Exception e) {
@@ -328,16 +328,16 @@ public class DateTimeFormatter implements IDateTimeFormatter {
     String newDate = null;
 
     switch (getFormatAsInt()) {
-    case 0:
+    case FIX_OTHER_FORMAT:
       newDate = formatOther(date, true);
       break;
-    case 1:
+    case FIX_TIMEONLY_FORMAT:
       newDate = formatTime(date, true);
       break;
-    case 2:
+    case FIX_DATEONLY_FORMAT:
       newDate = formatDate(date, true);
       break;
-    case 3:
+    case FIX_TIMESTAMP_FORMAT:
       newDate = formatDateTime(date, true);
 
     }
@@ -350,16 +350,16 @@ public class DateTimeFormatter implements IDateTimeFormatter {
     String newDate = null;
 
     switch (getFormatAsInt()) {
-      case 0:
+      case FIX_OTHER_FORMAT:
         newDate = formatOther(date, false);
         break;
-      case 1:
+      case FIX_TIMEONLY_FORMAT:
         newDate = formatTime(date, false);
         break;
-      case 2:
+      case FIX_DATEONLY_FORMAT:
         newDate = formatDate(date, false);
          break;
-      case 3:
+      case FIX_TIMESTAMP_FORMAT:
         newDate = formatDateTime(date, false);
 
     }
@@ -493,16 +493,16 @@ public class DateTimeFormatter implements IDateTimeFormatter {
     Date newDate = null;
 
     switch (getFormatAsInt()) {
-      case 0:
+      case FIX_OTHER_FORMAT:
         newDate = parseOther(s, false);
         break;
-      case 1:
+      case FIX_TIMEONLY_FORMAT:
         newDate = parseTime(s, false);
         break;
-      case 2:
+      case FIX_DATEONLY_FORMAT:
         newDate = parseDate(s, false);
         break;
-      case 3:
+      case FIX_TIMESTAMP_FORMAT:
         newDate = parseDateTime(s, false);
 
     }
@@ -516,16 +516,16 @@ public class DateTimeFormatter implements IDateTimeFormatter {
     Date newDate = null;
 
     switch (getFormatAsInt()) {
-      case 0:
+      case FIX_OTHER_FORMAT:
         newDate = parseOther(s, true);
         break;
-      case 1:
+      case FIX_TIMEONLY_FORMAT:
         newDate = parseTime(s, true);
         break;
-      case 2:
+      case FIX_DATEONLY_FORMAT:
         newDate = parseDate(s, true);
         break;
-      case 3:
+      case FIX_TIMESTAMP_FORMAT:
         newDate = parseDateTime(s, true);
 
     }
