@@ -252,9 +252,9 @@ public class NewsDetailFragment extends AppFragment {
                         }
                     }
 
-                    storyView.setText(HtmlCompat.fromHtml(storyText, 0));
-                    // 15 is Linkify.ALL: web URLs 1, email 2, phone 4 and map addresses 8.
-                    Linkify.addLinks(storyView, 15);
+                    storyView.setText(HtmlCompat.fromHtml(storyText, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                    // Web URLs, email addresses, phone numbers and map addresses.
+                    Linkify.addLinks(storyView, Linkify.ALL);
 
                     List attachmentUrls = item.getOtherUrls();
                     if (attachmentUrls != null)
@@ -329,7 +329,7 @@ public class NewsDetailFragment extends AppFragment {
                 @Override
                 public void run() {
                     titleView.setText(title);
-                    storyView.setText(HtmlCompat.fromHtml(storyText, 0));
+                    storyView.setText(HtmlCompat.fromHtml(storyText, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     Linkify.addLinks(storyView, 15);
 
                     if (timestamp != null) {
@@ -401,7 +401,7 @@ public class NewsDetailFragment extends AppFragment {
         // "\r\n" is tried before "\n", so a CRLF becomes a single break rather than two.
         text = text.replaceAll("(\r\n|\n)", "<br />");
 
-        storyView.setText(HtmlCompat.fromHtml(text, 0));
+        storyView.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         WorkspaceInstrument workspaceConfig = findWorkspace(type + "|" + scope);
 
@@ -967,7 +967,7 @@ public class NewsDetailFragment extends AppFragment {
                     sourceRow.setVisibility(View.GONE);
                     content = content.replaceAll("\\n", "<br>");
                     content = "<div align=\"right\" dir=\"rtl\">" + content + "</div>";
-                    storyView.setText(HtmlCompat.fromHtml(content, 0));
+                    storyView.setText(HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
 
                 // The link opens in an external viewer only when the source's filter settings were
