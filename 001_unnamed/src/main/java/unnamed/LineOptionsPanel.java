@@ -832,8 +832,7 @@ public class LineOptionsPanel {
 					textView.setTypeface(AppGlobals.getAltTypeface());
 				else
 					textView.setTypeface(Typeface.DEFAULT);
-				// 21 is Gravity.RIGHT (5) | Gravity.CENTER_VERTICAL (16).
-				textView.setGravity(21);
+				textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				
 				view.setBackgroundColor(LineOptionsPanel.getTheme(LineOptionsPanel.this).getDecimals());
 				return view;
