@@ -100,7 +100,7 @@ public class FontPickerDialog extends ThemedAlertDialog {
             }
         });
         ListView listView2 = (ListView) inflate.findViewById(ViewIds2.sizeList);
-        listView2.setChoiceMode(1);
+        listView2.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         AppModule.applyListStyle(listView2, AppGlobals.getConfig());
         String[] strArr = {"9", "10", "11", "12", "13", "14", "18", "24", "36", "48", "50"};
         // Starts at "12", index 3; every preset is plain digits, so parseInt cannot fail here.
