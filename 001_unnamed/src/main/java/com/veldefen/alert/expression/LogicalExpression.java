@@ -230,7 +230,7 @@ public class LogicalExpression {
 	public Identifier getTerm(int index) {
 		// Out-of-range indexes, including -1, return null, which the isValidBefore methods read as
 		// the start of the expression.
-		return (index >= 0 && index < terms.size()) ? (Identifier) terms
+		return (index >= 0 && index < terms.size()) ? terms
 				.get(index) : null;
 	}
 
@@ -372,8 +372,8 @@ public class LogicalExpression {
 
 		// The bound is re-read each pass because removals shrink the list.
 		for (int i = 0; i < terms.size() - 1; i++) {
-			currentTerm = (Identifier) terms.get(i);
-			nextTerm = (Identifier) terms.get(i + 1);
+			currentTerm = terms.get(i);
+			nextTerm = terms.get(i + 1);
 
 			if (currentTerm instanceof BinaryOperator) {
 				Operator op = (Operator) currentTerm;
@@ -575,7 +575,7 @@ public class LogicalExpression {
 		}
 
 		// Last term should be an operand or right paren
-		Identifier lastTerm = (Identifier) getTerm(terms.size() - 1);
+		Identifier lastTerm = getTerm(terms.size() - 1);
 		// An empty expression has no last term, so it gets no OPERAND_REQUIRED error.
 		if (lastTerm != null) {
 			if (!(lastTerm instanceof MessageException)
