@@ -37,12 +37,12 @@ public class BarBuilder {
 			// and weekday, so new bars line up with the chart's last bar.
 			if (!ctx.isCallendarConfigured() && updateTime > 0) {
 				callendar = ctx.getGmtCalendar();
-				callendar.setTimeInMillis((long) updateTime * 1000);
+				callendar.setTimeInMillis(updateTime * 1000);
 			}
 
 			Calendar cal = ctx.getHistoryCalendar();
 
-			cal.setTimeInMillis((long) tickTime * 1000);
+			cal.setTimeInMillis(tickTime * 1000);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
@@ -133,7 +133,7 @@ public class BarBuilder {
 
 			Calendar cal = ctx.getHistoryCalendar();
 
-			cal.setTimeInMillis((long) tickTime * 1000);
+			cal.setTimeInMillis(tickTime * 1000);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
@@ -168,7 +168,7 @@ public class BarBuilder {
 			// step can pass 23 and then wraps into the next day.
 			hours += step;
 
-			cal.setTimeInMillis((long) tickTime * 1000);
+			cal.setTimeInMillis(tickTime * 1000);
 			cal.set(Calendar.MILLISECOND, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MINUTE, 0);

@@ -100,7 +100,7 @@ public class ProviderData extends InterestTracker {
         InstrumentData entry = null;
         try {
             getNodeReadLock().lock();
-            entry = (InstrumentData) entriesByKey.get(symbol);
+            entry = entriesByKey.get(symbol);
         } finally {
             getNodeReadLock().unlock();
         }

@@ -260,7 +260,7 @@ public abstract class StudyData extends InterestTracker {
     }
 
     public final long getExpectedModCount() {
-        return ((Long) expectedModCount.get()).longValue();
+        return expectedModCount.get().longValue();
     }
 
     public String getJavaString() {
