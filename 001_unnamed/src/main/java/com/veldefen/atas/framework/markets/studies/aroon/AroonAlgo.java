@@ -29,7 +29,7 @@ public class AroonAlgo extends StudyAlgorithm {
 			return Double.NaN;
 		}
 		// For example, period 14 with index 0 gives 100, and with index 7 gives 50.
-		return  ((double) (period - maxIndex)) / ((double) period) * 100d;
+		return  (period - maxIndex) / ((double) period) * 100d;
 	}
 	
 	public final double computeDown(DoubleSeries sourceHigh, DoubleSeries sourceLow, int period, int offset) {
@@ -39,7 +39,7 @@ public class AroonAlgo extends StudyAlgorithm {
 			return Double.NaN;
 		}
 		// Uses the same scaling as computeUp. With period 14, index 14 would give 0.
-		return  ((double) (period - minIndex)) / ((double) period) * 100d;
+		return  (period - minIndex) / ((double) period) * 100d;
 	}
 	
 	/**
