@@ -37,7 +37,7 @@ public class Cog extends StudyData {
      */	
 	private Cog(final CogSettings studyDataSettings) {
 		super(studyDataSettings);		
-		main = studyDataSettings.getChartData().getQuoteSource().getQuote(this, ((CogProperty) CogProperty.getInstance()).getOutputSeriesProperty(CogProperty.OUTPUT_SERIES_MAIN));
+		main = studyDataSettings.getChartData().getQuoteSource().getQuote(this, CogProperty.getInstance().getOutputSeriesProperty(CogProperty.OUTPUT_SERIES_MAIN));
         // Registering main under its series property code makes it reachable through the
         // output-series map by that code.
         outputSeriesByCode.put(main.getDataSeries().getCode(), main);		
