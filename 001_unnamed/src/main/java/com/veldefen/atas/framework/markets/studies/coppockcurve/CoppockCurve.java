@@ -44,7 +44,7 @@ public class CoppockCurve extends StudyData {
         final QuoteSource quoteSource = studyDataSettings.getChartData().getQuoteSource();
         
         // create and activate data series
-        main = quoteSource.getQuote(this, ((CoppockCurveProperty) CoppockCurveProperty.getInstance()).getOutputSeriesProperty(CoppockCurveProperty.OUTPUT_SERIES_MAIN));
+        main = quoteSource.getQuote(this, CoppockCurveProperty.getInstance().getOutputSeriesProperty(CoppockCurveProperty.OUTPUT_SERIES_MAIN));
         // Only main is registered as an output; tempRoc is never published under a code.
         outputSeriesByCode.put(main.getDataSeries().getCode(), main);
         // tempRoc has no series property. It holds the summed rates of change that the weighted
