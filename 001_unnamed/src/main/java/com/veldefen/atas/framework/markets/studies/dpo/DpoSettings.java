@@ -58,7 +58,7 @@ public class DpoSettings extends StudyDataSettings {
 
 		// The period is read as an Integer through DpoProperty. A null result raises
 		// IllegalArgumentException before it is unboxed into the int field.
-		final Integer period = (Integer) DpoProperty.getInstance()
+		final Integer period = DpoProperty.getInstance()
 				.getParameterValue(DpoProperty.INPUT_PARAMETER_PERIOD,
 						inputParameters, Integer.class);
 		if (period == null) {
