@@ -39,27 +39,27 @@ public class IchimokuAlgo extends StudyAlgorithm {
         if (getRequiredPoints(period9, period26, period52) + startIndex <= Math.min(input1.length(), Math.min(input2.length(), input3.length()))) {
             final double chikou = input3.valueAt(startIndex);
             if (prepend) {
-                output3.append((double) chikou);
+                output3.append(chikou);
             } else {
-                output3.add((double) chikou);
+                output3.add(chikou);
             }
         }
 
         if (startIndex + period9 <= Math.min(input1.length(), input2.length())) {
             tenkan = computeMedian(input1, input2, period9, startIndex);
             if (prepend) {
-                output1.append((double) tenkan);
+                output1.append(tenkan);
             } else {
-                output1.add((double) tenkan);
+                output1.add(tenkan);
             }
         }
 
         if (startIndex + period26 <= Math.min(input1.length(), input2.length())) {
             kinjun = computeMedian(input1, input2, period26, startIndex);
             if (prepend) {
-                output2.append((double) kinjun);
+                output2.append(kinjun);
             } else {
-                output2.add((double) kinjun);
+                output2.add(kinjun);
             }
         }
 
@@ -68,18 +68,18 @@ public class IchimokuAlgo extends StudyAlgorithm {
         if (startIndex + Math.max(period9, period26) <= Math.min(input1.length(), input2.length())) {
             final double span = (tenkan + kinjun) / 2;
             if (prepend) {
-                output4.append((double) span);
+                output4.append(span);
             } else {
-                output4.add((double) span);
+                output4.add(span);
             }
         }
 
         if (startIndex + period52 <= Math.min(input1.length(), input2.length())) {
             final double senkouSpanB = computeMedian(input1, input2, period52, startIndex);
             if (prepend) {
-                output5.append((double) senkouSpanB);
+                output5.append(senkouSpanB);
             } else {
-                output5.add((double) senkouSpanB);
+                output5.add(senkouSpanB);
             }
         }
     }
