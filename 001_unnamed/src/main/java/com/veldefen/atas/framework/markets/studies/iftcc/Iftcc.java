@@ -52,7 +52,7 @@ public class Iftcc extends StudyData {
 	}
 	private Iftcc(IftccSettings parentSettings) {
 		super(parentSettings);
-		QuoteSource quoteSource = ((IftccSettings)parentSettings).getChartData().getQuoteSource();
+		QuoteSource quoteSource = parentSettings.getChartData().getQuoteSource();
 		this.iftcc = quoteSource.getQuote(this, IftccProperty.getInstance().getOutputSeriesProperty(IftccProperty.OUTPUT_SERIES_IFTCC));
 		// The scratch series get no series property and stay out of outputSeriesByCode, so only
 		// iftcc is published as an output.
