@@ -39,7 +39,7 @@ public class Iftcci extends StudyData {
 	}
 	private Iftcci(IftcciSettings parentSettings) {
 		super(parentSettings);
-		QuoteSource quoteSource = ((IftcciSettings)parentSettings).getChartData().getQuoteSource();
+		QuoteSource quoteSource = parentSettings.getChartData().getQuoteSource();
 		this.main = quoteSource.getQuote(this, IftcciProperty.getInstance().getOutputSeriesProperty(IftcciProperty.OUTPUT_SERIES_MAIN));
 		// tempCCI and tempWma are scratch series without a series property. Only main is
 		// registered as an output.
