@@ -21,7 +21,7 @@ public class MaebAlgo extends StudyAlgorithm {
         final double maValue = StudyAlgorithm.SMA.compute(sourceCloses, envelopePeriod, shift);
         // bandDistance is a percentage of the average. An average of 200 with 0.5 gives 1.0, so
         // the bands are 201 and 199.
-        final double s1 = ((double) bandDistance * maValue) / 100;
+        final double s1 = (bandDistance * maValue) / 100;
         final double upperValue = maValue + s1;
         final double dowmValue = maValue - s1;
         // If the average is undefined, none of the three series is written, so each point appears
