@@ -29,7 +29,7 @@ public class MmaSettings extends StudyDataSettings {
           "No value for paramer: " + MmaProperty.INPUT_PARAMETER_PERIOD +
           " specified for study: " + MmaProperty.getInstance().getStudyCode());
     }
-    this.period = ((Integer) paramValue).intValue();
+    this.period = paramValue.intValue();
 
     DoubleSeries source = inputSeries.get(MmaProperty.INPUT_SERIES_CLOSES);
     // A missing closes entry fails construction with IllegalArgumentException, the same as a
