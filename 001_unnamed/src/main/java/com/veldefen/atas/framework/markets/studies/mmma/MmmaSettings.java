@@ -29,7 +29,7 @@ public class MmmaSettings extends StudyDataSettings {
           "No value for paramer: " + MmmaProperty.INPUT_PARAMETER_PERIOD +
           " specified for study: " + MmmaProperty.getInstance().getStudyCode());
     }
-    this.period = ((Integer) paramValue).intValue();
+    this.period = paramValue.intValue();
 
     DoubleSeries source = inputSeries.get(MmmaProperty.INPUT_SERIES_CLOSES);
     // A missing closes entry fails construction with IllegalArgumentException, the same as a
