@@ -55,7 +55,7 @@ public class QstickSettings extends StudyDataSettings {
 	public QstickSettings(Map<String, Object> parameters, Map<String, DoubleSeries> series) {
 		// The base class receives the maps before the checks below run.
 		super(QstickProperty.getInstance(), parameters, series);
-		final Integer period = (Integer) QstickProperty.getInstance().getParameterValue(QstickProperty.INPUT_PARAMETER_PERIOD, parameters, Integer.class);
+		final Integer period = QstickProperty.getInstance().getParameterValue(QstickProperty.INPUT_PARAMETER_PERIOD, parameters, Integer.class);
 		// A missing period throws IllegalArgumentException. No range check is applied, so the
 		// period is stored as given.
 		if (period == null) {
