@@ -24,7 +24,7 @@ public class SrviSettings extends StudyDataSettings
     super(SrviProperty.getInstance(), inputParameters, inputSeries);
     
     // A null period aborts construction with IllegalArgumentException naming the study code.
-    Integer _period = (Integer)SrviProperty.getInstance().getParameterValue("period", inputParameters, Integer.class);
+    Integer _period = SrviProperty.getInstance().getParameterValue("period", inputParameters, Integer.class);
     if (_period == null) {
       throw new IllegalArgumentException("No value for paramer: period" + " specified for study: " + SrviProperty.getInstance().getStudyCode());
     }
@@ -32,19 +32,19 @@ public class SrviSettings extends StudyDataSettings
     
     // The series are checked in the order opens, highs, lows, closes. The first missing one throws
     // with its key, and later keys are not read.
-    this.sourceOpens = ((DoubleSeries)inputSeries.get("opens"));
+    this.sourceOpens = inputSeries.get("opens");
     if (this.sourceOpens == null) {
       throw new IllegalArgumentException("No series: " + "opens" + " specified for study: " + SrviProperty.getInstance().getStudyCode());
     }
-    this.sourceHighs = ((DoubleSeries)inputSeries.get("highs"));
+    this.sourceHighs = inputSeries.get("highs");
     if (this.sourceHighs == null) {
       throw new IllegalArgumentException("No series: " + "highs" + " specified for study: " + SrviProperty.getInstance().getStudyCode());
     }
-    this.sourceLows = ((DoubleSeries)inputSeries.get("lows"));
+    this.sourceLows = inputSeries.get("lows");
     if (this.sourceLows == null) {
       throw new IllegalArgumentException("No series: " + "lows" + " specified for study: " + SrviProperty.getInstance().getStudyCode());
     }
-    this.sourceCloses = ((DoubleSeries)inputSeries.get("closes"));
+    this.sourceCloses = inputSeries.get("closes");
     if (this.sourceCloses == null) {
       throw new IllegalArgumentException("No series: " + "closes" + " specified for study: " + SrviProperty.getInstance().getStudyCode());
     }
