@@ -52,13 +52,13 @@ public class SscSettings extends StudyDataSettings {
 		// The super constructor receives the maps before the checks below run.
 		super(SscProperty.getInstance(), parameters, inputSeries);
 		// A null result throws IllegalArgumentException naming the key and the study code.
-		final Integer ssc = (Integer) SscProperty.getInstance().getParameterValue(SscProperty.INPUT_PARAMETER_PERIOD, parameters, Integer.class);
+		final Integer ssc = SscProperty.getInstance().getParameterValue(SscProperty.INPUT_PARAMETER_PERIOD, parameters, Integer.class);
 		if (ssc == null) throw new IllegalArgumentException("No value for paramer: " + SscProperty.INPUT_PARAMETER_PERIOD + " specified for study: "
 				+ SscProperty.getInstance().getStudyCode());
 
 		period = ssc.intValue();
 
-		final Integer factor = (Integer) SscProperty.getInstance().getParameterValue(SscProperty.INPUT_PARAMETER_FACTOR, parameters, Integer.class);
+		final Integer factor = SscProperty.getInstance().getParameterValue(SscProperty.INPUT_PARAMETER_FACTOR, parameters, Integer.class);
 		if (factor == null) throw new IllegalArgumentException("No value for paramer: " + SscProperty.INPUT_PARAMETER_FACTOR + " specified for study: "
 				+ SscProperty.getInstance().getStudyCode());
 		this.factor = factor.intValue();
