@@ -55,18 +55,18 @@ public class StarcSettings extends StudyDataSettings {
 		super(StarcProperty.getInstance(), parameters, inputSeries);
 		// Both periods are read as Integer and the multiplier as Double. A null result throws
 		// IllegalArgumentException naming the key and the study code.
-		final Integer period = (Integer) StarcProperty.getInstance().getParameterValue(StarcProperty.INPUT_PARAMETER_MA_PERIOD, parameters, Integer.class);
+		final Integer period = StarcProperty.getInstance().getParameterValue(StarcProperty.INPUT_PARAMETER_MA_PERIOD, parameters, Integer.class);
 		if (period == null) throw new IllegalArgumentException("No value for paramer: " + StarcProperty.INPUT_PARAMETER_MA_PERIOD + " specified for study: "
 				+ StarcProperty.getInstance().getStudyCode());
 
 		maPeriod = period.intValue();
 
-		final Integer atrPeriod = (Integer) StarcProperty.getInstance().getParameterValue(StarcProperty.INPUT_PARAMETER_ATR_PERIOD, parameters, Integer.class);
+		final Integer atrPeriod = StarcProperty.getInstance().getParameterValue(StarcProperty.INPUT_PARAMETER_ATR_PERIOD, parameters, Integer.class);
 		if (atrPeriod == null) throw new IllegalArgumentException("No value for paramer: " + StarcProperty.INPUT_PARAMETER_ATR_PERIOD + " specified for study: "
 				+ StarcProperty.getInstance().getStudyCode());
 		this.atrPeriod = atrPeriod.intValue();
 		
-		final Double atrMultiplier = (Double) StarcProperty.getInstance().getParameterValue(StarcProperty.INPUT_PARAMETER_ATR_MULTIPLIER, parameters, Double.class);
+		final Double atrMultiplier = StarcProperty.getInstance().getParameterValue(StarcProperty.INPUT_PARAMETER_ATR_MULTIPLIER, parameters, Double.class);
 		if (atrMultiplier == null) throw new IllegalArgumentException("No value for paramer: " + StarcProperty.INPUT_PARAMETER_ATR_MULTIPLIER + " specified for study: "
 				+ StarcProperty.getInstance().getStudyCode());
 		this.atrMultiplier = atrMultiplier.doubleValue();
