@@ -54,7 +54,7 @@ public class TsiAlgo extends StudyAlgorithm {
         ema.compute(tempMaeSecond, ShortPeriod, AlphaS, tempMaeFourth, 0, historyChanged);
 
         // TSI
-        double tsiValue = (double)(tempMaeThird.value() * 100.0d / (double)tempMaeFourth.value());
+        double tsiValue = tempMaeThird.value() * 100.0d / tempMaeFourth.value();
 
         // A NaN ratio, such as 0/0 when the smoothed absolute momentum is zero, is not stored, and
         // tsi, signal and diff all skip this step. A nonzero value divided by zero gives infinity,
@@ -76,7 +76,7 @@ public class TsiAlgo extends StudyAlgorithm {
 
         ema.compute(tsi, SignalPeriod, AlphaSig, signal, 0, historyChanged);
 
-        double diffVal = (double)tsi.value() - (double)signal.value();
+        double diffVal = tsi.value() - signal.value();
 
         if (Double.isNaN(diffVal)) return;
 
