@@ -42,7 +42,7 @@ public class ZlemaAlgo extends StudyAlgorithm {
         }
         final int lag = computeLag(period);
         // de-lagged input: twice the current close minus the close lag bars earlier
-        final double CLAGA = (double) (closes.valueAt(offset) * 2)  - closes.valueAt(offset + lag);
+        final double CLAGA = (closes.valueAt(offset) * 2)  - closes.valueAt(offset + lag);
         
         if (insert) {
             sourceEma.append(CLAGA);
