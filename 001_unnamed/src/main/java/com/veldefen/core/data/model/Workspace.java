@@ -147,7 +147,7 @@ public abstract class Workspace {
 
         for (int index = 0; index < subListIt.size(); index++) {
             final WorkspaceInstrument tmpEntry = mergedEntries
-                    .findAny(((WorkspaceInstrument) subListIt.get(index))
+                    .findAny(subListIt.get(index)
                             .getFullKey());
 
             if (tmpEntry == null) {
