@@ -52,8 +52,8 @@ public class HistoryTask extends RequestManager.Task2
 		// back from now.
 		if (this.items != null)
 		{
-			endTime = ((AnalysisDetail) this.items.get(
-				this.items.size() - 1)).getTimestamp() * 1000L;
+			endTime = this.items.get(
+				this.items.size() - 1).getTimestamp() * 1000L;
 			count++;
 		}
 		else

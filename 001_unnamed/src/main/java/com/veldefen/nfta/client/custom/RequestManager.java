@@ -931,14 +931,14 @@ public final class RequestManager
 			// up to 1000. Example: newest at 5000 s gives startTime 4,999,000 ms.
 			if (events.size() >= count)
 			{
-				startTime = ((AnalysisDetail) events.get(0)).getTimestamp() * 1000L - 1000L;
+				startTime = events.get(0).getTimestamp() * 1000L - 1000L;
 				count = 1000;
 			}
 			else
 			{
 				// Too few cached: fetch older items ending at the oldest cached time, asking for
 				// minCount + 1, e.g. 26 for minCount 25.
-				endTime = ((AnalysisDetail) events.get(events.size() - 1)).getTimestamp() * 1000L;
+				endTime = events.get(events.size() - 1).getTimestamp() * 1000L;
 				count++;
 			}
 		}
@@ -1064,7 +1064,7 @@ public final class RequestManager
 	{
 		final List<AnalysisDetail> events = this.cache.getItems(ticker, id);
 		if (events != null && !events.isEmpty())
-			return (AnalysisDetail) events.get(0);
+			return events.get(0);
 		return null;
 	}
 
