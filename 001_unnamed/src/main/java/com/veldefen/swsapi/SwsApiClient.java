@@ -612,7 +612,7 @@ public class SwsApiClient
             chartrequest = chartrequest.clone();
         }
         catch(Exception exception) { }
-        chartrequest.setPeriod((short)points);
+        chartrequest.setPeriod(points);
         chartrequest.setSymbol(as[0]);
         StringPacket stringpacket = new StringPacket(requestId, chartrequest, as[1]);
         if(!closed)
