@@ -460,7 +460,7 @@ public class AlertManagerActivity extends BaseActivity {
             });
 
             // Applies the orientation at start. onConfigurationChanged only covers later changes.
-            final int orientation = (int) getResources().getConfiguration().orientation;
+            final int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 applyOrientation(LinearLayout.HORIZONTAL);
             } else {

@@ -675,8 +675,8 @@ public class ConditionView extends View {
 	 */
 	public final StudyKey findHeikinAshiStudy() {
 		for (int i = 0; i < studyList.size(); i++) {
-			if (((StudyKey) studyList.get(i)).getCode().equals(HeikinAshiProperty.STUDY_CODE)) {
-				return (StudyKey) studyList.get(i);
+			if (studyList.get(i).getCode().equals(HeikinAshiProperty.STUDY_CODE)) {
+				return studyList.get(i);
 			}
 		}
 
@@ -1348,7 +1348,7 @@ public class ConditionView extends View {
 		String name = "";
 		int field = alert.getField();
 		for (Map.Entry<String, Short> entry : fieldValues.entrySet()) {
-			if (field == ((Short) entry.getValue())
+			if (field == entry.getValue()
 					.shortValue()) {
 				name = entry.getKey();
 				break;
