@@ -420,7 +420,7 @@ public abstract class AlertConditionPanel implements ChartDataListener.ChartData
 
         // one smallest price step below the current value of the default field
         DoubleLevel rightSide = chartContext != null ? (chartContext.getSource() != null ? (!"N/A".equals(chartContext.getSource().labelOf(field)) ?
-                new DoubleLevel(Double.parseDouble(chartContext.getSource().labelOf(field)) - Math.pow(10, -((int) (chartContext.getBasicQuote().getAllDecimals() != -1 ? chartContext.getBasicQuote().getAllDecimals() : 5) - 1))) : new DoubleLevel(0.0)) : new DoubleLevel(0.0)) : new DoubleLevel(0.0);
+                new DoubleLevel(Double.parseDouble(chartContext.getSource().labelOf(field)) - Math.pow(10, -((chartContext.getBasicQuote().getAllDecimals() != -1 ? chartContext.getBasicQuote().getAllDecimals() : 5) - 1))) : new DoubleLevel(0.0)) : new DoubleLevel(0.0)) : new DoubleLevel(0.0);
         ComplexConditionPart condition = new ComplexConditionPart(leftSide, RelationalOperator.LOWER, rightSide, "C1");
         condition.setInstrument(instrument);
         List conditions = new ArrayList();

@@ -434,7 +434,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 		}
 		
 		// dataCount is used by RefreshTask to decide whether to evaluate.
-		dataCount = (int) chartInfo.getMarket().getChartData().getChart().getTimeStamps().length();
+		dataCount = chartInfo.getMarket().getChartData().getChart().getTimeStamps().length();
 		// The refresh is scheduled only after all series values are stored.
 		scheduleRefresh();
 	}
@@ -498,7 +498,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 		List<IndicatorDefinition> list = getItems();
 		
 		for(int i=0;i<list.size();i++){
-			IndicatorDefinition vs = (IndicatorDefinition) list.get(i);
+			IndicatorDefinition vs = list.get(i);
 			if(vs instanceof ComplexConditionPart){
 				ComplexConditionPart ccp = (ComplexConditionPart)vs;
 				Operand left = ccp.getLeftSide();
