@@ -658,7 +658,7 @@ public abstract class ChartFragment extends AppFragment implements ListVisibilit
     }
 
     public boolean hasChartContent() {
-        TradingChartView tmc = (TradingChartView) getChartModel();
+        TradingChartView tmc = getChartModel();
         boolean emptyTradingAnalysis = tmc.getNewsSource().getAllSeries().isEmpty();
         boolean val = true;
         if (!emptyTradingAnalysis) {
