@@ -175,8 +175,8 @@ public class EmailPolicyActivity extends BaseActivity {
             }
         }
         final PolicyApiClient service = getAppInstance().getDisclaimerPolicies().getService();
-        final PolicyAcceptanceRequest a = grants.size() > 0 ? new PolicyAcceptanceRequest(uid, getAppInstance().getAppId(), (PolicyAcceptance[]) grants.toArray(new PolicyAcceptance[grants.size()])) : null;
-        final PolicyAcceptanceRequest d = revokes.size() > 0 ? new PolicyAcceptanceRequest(uid, getAppInstance().getAppId(), (PolicyAcceptance[]) revokes.toArray(new PolicyAcceptance[revokes.size()])) : null;
+        final PolicyAcceptanceRequest a = grants.size() > 0 ? new PolicyAcceptanceRequest(uid, getAppInstance().getAppId(), grants.toArray(new PolicyAcceptance[grants.size()])) : null;
+        final PolicyAcceptanceRequest d = revokes.size() > 0 ? new PolicyAcceptanceRequest(uid, getAppInstance().getAppId(), revokes.toArray(new PolicyAcceptance[revokes.size()])) : null;
         // One callback serves both requests, and each outcome counts as one finished request.
         // onEmpty and onStatus also set sent. onArray leaves both counters untouched.
         final JsonResponseCallback callback = new JsonResponseCallback() {
