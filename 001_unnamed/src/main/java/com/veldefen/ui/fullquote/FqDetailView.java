@@ -280,7 +280,7 @@ public class FqDetailView extends ViewGroup {
             this.inLayout = true;
             int rowCount = rows.size();
             for (int i = 0; i < rowCount; i++) {
-                addView(new RowLayout(ctx, (FullQuoteRowDTO) rows.get(i)));
+                addView(new RowLayout(ctx, rows.get(i)));
                 if (this.showSeparators && i < rowCount - 1) {
                     addView(new SeparatorView(getContext()));
                 }
