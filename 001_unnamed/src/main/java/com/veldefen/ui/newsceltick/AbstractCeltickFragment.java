@@ -312,7 +312,7 @@ public abstract class AbstractCeltickFragment extends AppFragment {
         EntitlementChecker ac = this.getComponent().getMarketData();
          for (Iterator iterator = items.iterator(); iterator.hasNext();) {
              NewsSourceGroup qc = (NewsSourceGroup) iterator.next();
-             List<FilterSettings> qcs = (List<FilterSettings>) qc.getOverlays();
+             List<FilterSettings> qcs = qc.getOverlays();
              for (FilterSettings qcs2 : qcs) {
                  final String[] split = qcs2.getName().split("\\|");
                  if (ac.allowAll(split[1])) {

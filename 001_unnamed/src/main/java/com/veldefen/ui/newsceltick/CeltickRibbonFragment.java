@@ -95,7 +95,7 @@ public class CeltickRibbonFragment extends AppFragment {
 
                     requestCache.setItems(items);
 
-                    List<RequestOptions> oppdateRequests = (List<RequestOptions>) config.getSeries();
+                    List<RequestOptions> oppdateRequests = config.getSeries();
                     // Sources are distributed once per series, flagged by whether that series has
                     // a query.
                     for (RequestOptions oppdateRequest : oppdateRequests) {

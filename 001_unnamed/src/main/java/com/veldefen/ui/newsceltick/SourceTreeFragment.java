@@ -188,7 +188,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                 // Needs at least one request key. The item name is stored under the first request
                 // key, not under the provider key.
                 root1.putItemName((String)keys.get(0), fg.getName());
-                allData.add((CelltickEditSource)root1);
+                allData.add(root1);
             }
             symbolBook.setSections(topicNames);
             // compareSources is case-sensitive, so "Zeta" sorts before "alpha". A null display
@@ -423,7 +423,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            View view = (View) viewRef.get();
+            View view = viewRef.get();
             if (view == null) return;
             view.setVisibility(View.VISIBLE);
             adapter.clearNodes();
@@ -434,7 +434,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
 
         @Override
         protected Void doInBackground(CelltickEditSource... params) {
-            TreeViewList treeView = (TreeViewList) treeRef.get();
+            TreeViewList treeView = treeRef.get();
             if (treeView == null) {
                 nullGuard(SourceTreeFragment.this);
                 throw null;
@@ -463,7 +463,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
             }
             treeView.setAdapter(adapter);
 
-            View view = (View) this.viewRef.get();
+            View view = this.viewRef.get();
             if (view == null) {
                 return;
             }
@@ -521,7 +521,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
             List<InMemoryTreeNode> list = new ArrayList<>();
             if ((StateView)node.getItem() == null) {
                 boolean hasB = false;
-                for (RequestOptions requestOption : (List<RequestOptions>) orionDataConfig.getSeries()) {
+                for (RequestOptions requestOption : orionDataConfig.getSeries()) {
                     if (requestOption.getLabel().equals(providerName) && (requestOption.getFieldsD() != null || requestOption.getFieldsA() != null || requestOption.getFieldsB() != null)) {
                         hasB = true;
                     }
@@ -715,7 +715,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                     if (provider.getBySource().isEmpty()) continue;
                     providerKey = provider.getName();
 
-                    for (SourcesBySource country : (List<SourcesBySource>) provider.getBySource()) {
+                    for (SourcesBySource country : provider.getBySource()) {
                         Locale langAdapter = Locale.forLanguageTag(country.getLanguage());
                         CelltickEditSource langSource = (CelltickEditSource) RootSource.get(country.getLanguage());
                         if (langSource == null) {
@@ -735,7 +735,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                             }
                         }
                         Map sourcesMap = new HashMap();
-                        for (SourcesBySource.SourceDetails source : (List<SourcesBySource.SourceDetails>) country.getSources()) {
+                        for (SourcesBySource.SourceDetails source : country.getSources()) {
 
                             CelltickEditSource sourceItem = (CelltickEditSource) sourcesMap.get(source.getSource() + langSource);
                             if (sourceItem == null) {
@@ -758,7 +758,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                                 }
                             }
                             Map typeMap = new HashMap();
-                            for (SourcesBySource.SourceDetailsType type : (List<SourcesBySource.SourceDetailsType>) source.getTypes()) {
+                            for (SourcesBySource.SourceDetailsType type : source.getTypes()) {
 
                                 // With an empty setName no type is hidden. Otherwise a type is
                                 // kept only if the provider's set contains it. A provider missing
@@ -791,7 +791,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                     }
                 } else if (provider.getByType() != null && !provider.getByType().isEmpty()) {
                     providerKey = provider.getName();
-                    for (SourcesByType country : (List<SourcesByType>) provider.getByType()) {
+                    for (SourcesByType country : provider.getByType()) {
                         Locale langAdapter = Locale.forLanguageTag(country.getLanguage());
                         CelltickEditSource langSource = (CelltickEditSource) RootSource.get(country.getLanguage());
                         if (langSource == null) {
@@ -812,7 +812,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                         }
                         Map sourceMap = new HashMap();
 
-                        for (SourcesByType.TypeDetails source : (List<SourcesByType.TypeDetails>) country.getTypes()) {
+                        for (SourcesByType.TypeDetails source : country.getTypes()) {
 
                             CelltickEditSource sourceItem = (CelltickEditSource) sourceMap.get(source.getType() + langSource);
                             if (sourceItem == null) {
@@ -834,7 +834,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
                                 }
                             }
                             Map typeMap = new HashMap();
-                            for (SourcesByType.TypeDetailsSource type : (List<SourcesByType.TypeDetailsSource>) source.getSources()) {
+                            for (SourcesByType.TypeDetailsSource type : source.getSources()) {
 
                                 if (type.getCountries().size() != 0)
                                     continue;
