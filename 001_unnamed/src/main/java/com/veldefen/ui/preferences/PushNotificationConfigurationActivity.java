@@ -429,7 +429,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
             for (int index = 0; index < markets.size(); index++) {
                 PushSourceFilterMarket market = markets.get(index);
                 for (int i = 0; i < market.getInstrumentIds().size(); i++) {
-                    marketIdentifiers.add((String) market.getInstrumentIds().get(i));
+                    marketIdentifiers.add(market.getInstrumentIds().get(i));
                 }
             }
         }
@@ -1930,7 +1930,7 @@ public class PushNotificationConfigurationActivity extends BaseActivity implemen
             }
 
             if (targetFilter != null) {
-                PushSourceFilter[] newfilters = (PushSourceFilter[]) ArrayUtils.removeValue(filters, targetFilter);
+                PushSourceFilter[] newfilters = ArrayUtils.removeValue(filters, targetFilter);
 
                 if (newfilters.length == 0) {
                     status.setFilters(null);
