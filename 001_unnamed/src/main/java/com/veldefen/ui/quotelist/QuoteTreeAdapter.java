@@ -960,7 +960,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         // the top level before the root key, with state reset to 0 and parent cleared.
         if (viewTypeCount == 1 && (parentKey == null || treeState.isNodeExpanded(parentKey))) {
             if (node.getKey() != null && node.getChildCount() > 0) {
-                List list = (List) node.getChildren();
+                List list = node.getChildren();
                 Iterator i = list.iterator();
                 InMemoryTreeNode item;
                 while (i.hasNext()) {
@@ -1054,7 +1054,7 @@ public class QuoteTreeAdapter extends TreeChartAdapter {
         String pair, key;
         while (it.hasNext()) {
             key = (String) it.next();
-            pair = (String) key;
+            pair = key;
             value = getParentItem(pair);
             items.put(pair, value);
             if (triggerListener && !getTreeState().isNodeExpanded(pair)) {

@@ -195,7 +195,7 @@ public class SliderQuoteAdapter extends QuoteAdapter {
         // row.
         if (view == null || !isTableLayoutActive()) {
 
-            view = (View) this.inflater.inflate(this.rowLayoutId,
+            view = this.inflater.inflate(this.rowLayoutId,
                     host.listView, false);
             holder = new QuoteRowHolder();
 

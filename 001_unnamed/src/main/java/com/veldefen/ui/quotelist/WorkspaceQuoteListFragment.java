@@ -99,7 +99,7 @@ public class WorkspaceQuoteListFragment extends QuoteListFragment {
     @Override
     public List getItems() {
         // Entries are appended to the list returned by super, so that list must be mutable.
-        final List<MenuItemModel> items = (List<MenuItemModel>) super.getItems();
+        final List<MenuItemModel> items = super.getItems();
         items.add(new MenuItemModel(AbstractBaseApplication.resources.getString(StringRes.createList), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class WorkspaceQuoteListFragment extends QuoteListFragment {
                 }
             };
             // listState holds the loader created just above.
-            final WorkspaceQuotesLoader loader = (WorkspaceQuotesLoader) listState;
+            final WorkspaceQuotesLoader loader = listState;
             loader.setQuoteFilter(workspaceName);
             loader.start(app.getExecutor());
         } else {
