@@ -521,11 +521,11 @@ public class TradingAccountSettingsFragment extends TradingFragment {
             if (accountSession.isHedgingControllable()) {
                 // Toggling hedging writes the same value to both the trading service flag and the
                 // clock store.
-                this.hedgingRow = (ViewGroup) createSwitchRow(AbstractBaseApplication.resources.getString(StringRes.hedging), tradingManager.isAccountFlagged(account), new CompoundButton.OnCheckedChangeListener() {
+                this.hedgingRow = createSwitchRow(AbstractBaseApplication.resources.getString(StringRes.hedging), tradingManager.isAccountFlagged(account), new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (account != null) {
-                            BaseTradingSession session = (BaseTradingSession) getComponent();
+                            BaseTradingSession session = getComponent();
                             session.getTradingClientOf().setAccountFlag(account, isChecked);
                             session.getClock().setEnabled(account, isChecked);
                         }
@@ -627,7 +627,7 @@ public class TradingAccountSettingsFragment extends TradingFragment {
 					});
 
 					// These writes run on the calling thread, not the posted runnable.
-					BaseTradingSession session = (BaseTradingSession) fragment.getComponent();
+					BaseTradingSession session = fragment.getComponent();
 					TradingAccountService tradingManager = session.getTradingClientOf();
 					tradingManager.setAccountFlag(fragment.account, fragment.hedgingSwitch.isChecked());
 					AccountSettingsStore clock = session.getClock();
