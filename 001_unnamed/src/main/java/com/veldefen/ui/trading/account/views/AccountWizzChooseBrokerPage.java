@@ -236,7 +236,7 @@ public class AccountWizzChooseBrokerPage extends ViewItem {
                 holder = (BrokerRowHolder) convertView.getTag();
             }
 
-            currentItem = (CheckableItem) items.get(position);
+            currentItem = items.get(position);
 
             holder.textView.setText(currentItem.text);
             // The tag must be set on each bind, not only on inflation, for the shared click
