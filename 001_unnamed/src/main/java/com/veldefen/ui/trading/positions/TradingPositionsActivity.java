@@ -313,7 +313,7 @@ public class TradingPositionsActivity extends BaseActivity
         {
             if (fragment instanceof ChartOrdersFragment)
             {
-                ChartFragment chartFragment = (ChartFragment)fragment;
+                ChartFragment chartFragment = fragment;
                 if (chartFragment.getChartView() != null &&
                         chartFragment.getChartView().getRenderer() != null)
                     return chartFragment;
