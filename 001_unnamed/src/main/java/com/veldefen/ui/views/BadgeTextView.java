@@ -94,7 +94,7 @@ public class BadgeTextView extends TextView {
         if(badgeShape == BADGE_SHAPE_CIRCLE) {
             // Radius is half the view width, using integer division; for example, width 41 gives
             // 20.
-            int radius = (int) (getWidth() / 2);
+            int radius = getWidth() / 2;
             canvas.drawCircle(clip.centerX(), clip.centerY(), radius, badgePaint);
 
             badgePaint.setStyle(Paint.Style.STROKE);

@@ -329,7 +329,7 @@ public class GradusView extends RelativeLayout {
 			public void afterTextChanged(Editable s) {
 				final String newValue = s.toString();
 				try {
-					value = (double) format.parse(newValue).doubleValue();
+					value = format.parse(newValue).doubleValue();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					value = 0;
