@@ -224,7 +224,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
             AnimationDrawable animationDrawable = new AnimationDrawable();
             animationDrawable.setOneShot(false);
             frameLayout.setBackgroundDrawable(animationDrawable);
-            for (AdPackage adPackage : (List<AdPackage>) sequence.getPackages()) {
+            for (AdPackage adPackage : sequence.getPackages()) {
                 if (i == 0 || i == 2) {
                     for (FlagInfo image : (List<FlagInfo>) adPackage.getPortraitImages()) {
                         animationDrawable.addFrame(new BitmapDrawable(image.getFlag()), adPackage.getDurationSeconds() * 1000);
@@ -493,9 +493,9 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     }
 
     public final void applyHeaderColors() {
-        ((View) findViewById(ViewIds.headerBackground)).setBackgroundDrawable(getTabWidgetList().createTabBackground(false));
-        ((View) findViewById(ViewIds.headerContainer)).setBackgroundColor(AppNavigation.getAppState().getPalette().getBackgroundColor());
-        ((View) findViewById(ViewIds.footerContainer)).setBackgroundColor(AppNavigation.getAppState().getPalette().getBackgroundColor());
+        findViewById(ViewIds.headerBackground).setBackgroundDrawable(getTabWidgetList().createTabBackground(false));
+        findViewById(ViewIds.headerContainer).setBackgroundColor(AppNavigation.getAppState().getPalette().getBackgroundColor());
+        findViewById(ViewIds.footerContainer).setBackgroundColor(AppNavigation.getAppState().getPalette().getBackgroundColor());
         ((TextView) findViewById(ViewIds.headerTitle)).setTextColor(this.textColor);
     }
 
