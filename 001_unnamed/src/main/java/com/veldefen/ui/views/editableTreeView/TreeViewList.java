@@ -135,8 +135,8 @@ public class TreeViewList extends ListView {
 		} else {
 			// Converts the touch into dropTargetList coordinates using the offset between the two
 			// lists.
-			int x = (int) (((float) ((getLeft() - dropTargetList.getLeft()) + motionEvent.getX())) - 0.0F);
-			int y = (int) (((float) ((getTop() - dropTargetList.getTop()) + motionEvent.getY())) + 0.0F);
+			int x = (int) (((getLeft() - dropTargetList.getLeft()) + motionEvent.getX()) - 0.0F);
+			int y = (int) (((getTop() - dropTargetList.getTop()) + motionEvent.getY()) + 0.0F);
 			int targetPosition = dropTargetList.pointToPosition(x, y);
 			// A point above the target maps to its first visible row, otherwise to one past its
 			// last visible row.
