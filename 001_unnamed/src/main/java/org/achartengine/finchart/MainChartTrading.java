@@ -721,7 +721,7 @@ public class MainChartTrading implements LineSelector.LineListener {
         if (l.tmpx == null) {
             centerLine(renderer, alabel, l);
         }
-        LineTradingOrder lto = (LineTradingOrder) l;
+        LineTradingOrder lto = l;
         ChartOrder co = lto.y0();
         NumberFormat nf = TradingUtils.twoDecimalFormat;
         LineTradingOrder linkedFirstOrder = findFirstLinkedOrder(lto);
@@ -795,14 +795,14 @@ public class MainChartTrading implements LineSelector.LineListener {
         if (l.tmpx == null) {
             centerLine(renderer, alabel, l);
         }
-        List<LineTradingOrder> ordersBuy = getPositionBuyOrders((LineTradingPosition) l);
-        List<LineTradingOrder> ordersSell = getPositionSellOrders((LineTradingPosition) l);
+        List<LineTradingOrder> ordersBuy = getPositionBuyOrders(l);
+        List<LineTradingOrder> ordersSell = getPositionSellOrders(l);
 
         float width = paint.getStrokeWidth();
         paint.setStrokeWidth(AppGlobals.density * 1);
 
         int origColor = paint.getColor();
-        ChartPosition lto = (((LineTradingPosition) l).w0());
+        ChartPosition lto = l.w0();
         NumberFormat nf = TradingUtils.twoDecimalFormat;
         float[] px0 = renderer.y1(new double[]{l.tmpx.mX, l.x0.mY}, alabel, pos);
         paint.setStyle(Style.FILL_AND_STROKE);
@@ -857,7 +857,7 @@ public class MainChartTrading implements LineSelector.LineListener {
         paint.setStrokeWidth(width);
         // These paint changes come after the colour and width restore, so they stay on the paint
         // for the caller.
-        if (((LineTradingPosition) l).w0() == null || ((LineTradingPosition) l).w0()
+        if (l.w0() == null || l.w0()
                 .iterateListeners() == null) {
             paint.setColor(Color.rgb(255, 0, 0));
             paint.setPathEffect(renderer.s0);
