@@ -167,7 +167,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
      * connect is used.
      */
     public boolean connect(final TradingAccount tradingAccount) {
-        return connect(tradingAccount, (Object) null);
+        return connect(tradingAccount, null);
     }
 
     /**
