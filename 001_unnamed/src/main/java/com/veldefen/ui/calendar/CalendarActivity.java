@@ -574,7 +574,7 @@ public class CalendarActivity extends BaseActivity {
         String query = this.getIntent().getStringExtra("query");
         // Queries are stored in the same recent-suggestions history as the news search.
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, CeltickNewsListActivity.SUGGESTIONS_AUTHORITY, 1);
-        suggestions.saveRecentQuery(query, (String)null);
+        suggestions.saveRecentQuery(query, null);
         if(this.filter == null) {
             this.filter = (EventsFilter)this.getIntent().getSerializableExtra("com.veldefen.calendar_filter");
         }
