@@ -120,8 +120,7 @@ public class ComplexAlertCondition extends AlertCondition {
     private String generateMetaData() {
         try {
         	Document doc = XmlUtils.parseDocumentFromString("<alert/>");
-            String xml = getXMLText(doc);
-        	return xml;
+        	return getXMLText(doc);
         } catch (ParserConfigurationException ex) {
             ex.printStackTrace();
         } catch (SAXException ex) {
