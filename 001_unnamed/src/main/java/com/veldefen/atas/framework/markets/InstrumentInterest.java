@@ -95,8 +95,7 @@ public class InstrumentInterest implements MarketDataInterest {
 						"Chart data not available for instrument [" + instrumentData.getSymbol() + "] on provider [" + instrumentData.getProvider().getProviderName() + "]");
 			}
 
-			final ChartInterest result = new ChartInterest(chartData, providerBarsCount, dataListener, useMaxBarsCount);
-			return result;
+			return new ChartInterest(chartData, providerBarsCount, dataListener, useMaxBarsCount);
 		} catch (final Throwable t) {
 			// the exception is rethrown without being declared
 			throw sneakyThrow(t);
