@@ -40,8 +40,7 @@ public class AdProperty extends StudyProperty {
 	 * AD takes no parameters, so this list is always empty.
 	 */
 	private static final List<StudyParameterProperty> buildInputParameters(){
-		final List<StudyParameterProperty> properties = new ArrayList<StudyParameterProperty>();
-		return properties;
+		return new ArrayList<StudyParameterProperty>();
 	}
 
 	/**

@@ -47,8 +47,7 @@ public class AdSettings extends StudyDataSettings {
 	}
 
 	private static final Map<String, Object> buildInputParameters(){
-		final Map<String, Object> parameters = new HashMap<String, Object>();
-		return parameters;
+		return new HashMap<String, Object>();
 	}
 
 	private static final Map<String, DoubleSeries> buildInputSeries(final DoubleSeries closes, final DoubleSeries highs, final DoubleSeries lows, final DoubleSeries volumes){
