@@ -51,8 +51,7 @@ public class BopProperty
    private static final List<StudyParameterProperty> buildInputParameters()
       {
       // BOP takes no parameters, so this list stays empty.
-      List<StudyParameterProperty> properties = new ArrayList<StudyParameterProperty>(0);
-      return properties;
+      return new ArrayList<StudyParameterProperty>(0);
       }
 
    private static final List<StudySeriesProperty> buildInputSeriesProperties()

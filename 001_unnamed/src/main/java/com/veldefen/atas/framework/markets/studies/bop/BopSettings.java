@@ -165,8 +165,7 @@ public class BopSettings
     */
    private static final Map<String, Object> buildInputParameters()
       {
-      Map<String, Object> inputParameters = new HashMap<String, Object>();
-      return inputParameters;
+      return new HashMap<String, Object>();
       }
 
    /**
