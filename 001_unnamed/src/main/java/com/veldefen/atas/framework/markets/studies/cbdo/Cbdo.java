@@ -26,8 +26,7 @@ public class Cbdo extends StudyData {
 		}
 		
 		public Cbdo buildStudyData(CbdoSettings settings) {
-			Cbdo instance = new Cbdo(settings);
-			return instance;
+			return new Cbdo(settings);
 		}
 	};
 	
