@@ -26,8 +26,7 @@ public class Cbravg extends StudyData {
 		}
 		
 		public Cbravg buildStudyData(CbravgSettings settings) {
-			Cbravg instance = new Cbravg(settings);
-			return instance;
+			return new Cbravg(settings);
 		}
 	};
 	
