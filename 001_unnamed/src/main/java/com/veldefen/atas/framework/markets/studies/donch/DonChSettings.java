@@ -89,8 +89,7 @@ public class DonChSettings extends StudyDataSettings {
 	 * Always builds a new object. Sharing happens only in DonCh's cache.
 	 */
 	public static final DonChSettings getInstance(final Map<String, Object> inputParameters, final Map<String, DoubleSeries> inputSeries) {
-		final DonChSettings settings = new DonChSettings(inputParameters, inputSeries);
-		return settings;
+		return new DonChSettings(inputParameters, inputSeries);
 	}
 
 	public final int getExtreme() {
