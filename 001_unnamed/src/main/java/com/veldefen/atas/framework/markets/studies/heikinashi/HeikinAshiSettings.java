@@ -58,8 +58,7 @@ public class HeikinAshiSettings extends StudyDataSettings {
      * Each call returns a new empty map, because the study has no parameters.
      */
     private static final Map<String, Object> buildInputParameters() {
-        final Map<String, Object> result = new HashMap<>();
-        return result;
+        return new HashMap<>();
     }
 
     private static final Map<String, DoubleSeries> buildInputSeries(final DoubleSeries opens, final DoubleSeries highs,
