@@ -55,9 +55,7 @@ public class HvSettings extends StudyDataSettings {
     public static final HvSettings getInstance(
         final Map<String, Object> params,
         final Map<String, DoubleSeries> series) {
-        HvSettings tmp_p;
-        tmp_p = new HvSettings(params, series);
-        return tmp_p;
+        return new HvSettings(params, series);
     }
     
     /**
