@@ -78,9 +78,7 @@ public class IanSettings extends StudyDataSettings {
     public static final IanSettings getInstance(
         final Map<String, Object> params,
         final Map<String, DoubleSeries> series) {
-        IanSettings tmp_p;
-        tmp_p = new IanSettings(params, series);
-        return tmp_p;
+        return new IanSettings(params, series);
     }
     
     /**
