@@ -123,8 +123,7 @@ public class LgfAlgo extends StudyAlgorithm {
 	}
 
 	public final int getRequiredPoints(final double gama) {
-		int result = 1;
-		return result;
+		return 1;
 	}
 
 	/**
