@@ -16,8 +16,7 @@ public class PviSettings extends StudyDataSettings {
 
 	private static final Map<String, Object> buildInputParameters() {
 		// Always empty because the study has no parameters. A new map is built on each call.
-		final Map<String, Object> parameters = new HashMap<String, Object>();
-		return parameters; 
+		return new HashMap<String, Object>();
 	}
 	
 	private static final Map<String, DoubleSeries> buildInputSeries(DoubleSeries closes, DoubleSeries volumes) {
