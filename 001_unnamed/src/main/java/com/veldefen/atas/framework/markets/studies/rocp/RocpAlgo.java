@@ -60,8 +60,7 @@ public class RocpAlgo extends StudyAlgorithm {
 	 */
 	private final static double compute(final DoubleSeries sourceCloses, final int period, final int shift) {
 		final double lastValue = sourceCloses.valueAt(shift);
-		final double value = (lastValue - sourceCloses.valueAt(shift + period)) / sourceCloses.valueAt(shift + period) * 100.0;
-		return value;
+		return (lastValue - sourceCloses.valueAt(shift + period)) / sourceCloses.valueAt(shift + period) * 100.0;
 	}
 
 }
