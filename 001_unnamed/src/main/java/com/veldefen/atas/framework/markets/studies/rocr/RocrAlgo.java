@@ -59,8 +59,7 @@ public class RocrAlgo extends StudyAlgorithm {
 	 * and 1.0 means no change.
 	 */
 	private final double compute(final DoubleSeries sourceCloses, final int period, final int shift) {
-		final double value = sourceCloses.valueAt(shift) / sourceCloses.valueAt(shift + period);
-		return value;
+		return sourceCloses.valueAt(shift) / sourceCloses.valueAt(shift + period);
 	}
 
 }
