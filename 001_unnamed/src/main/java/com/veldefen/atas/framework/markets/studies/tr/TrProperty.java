@@ -28,8 +28,7 @@ public class TrProperty extends StudyProperty {
 	private static final List<StudyParameterProperty> buildInputParameters() {
 		// The list is empty because TR takes no parameters, and TrSettings builds an empty map to
 		// match.
-		final List<StudyParameterProperty> parameterProperties = new ArrayList<StudyParameterProperty>(0);
-		return parameterProperties;
+		return new ArrayList<StudyParameterProperty>(0);
 	}
 
 	private static final List<StudySeriesProperty> buildInputSeriesProperties() {

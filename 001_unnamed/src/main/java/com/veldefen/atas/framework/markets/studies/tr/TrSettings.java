@@ -12,8 +12,7 @@ import unnamed.StudyDataSettings;
  */
 public class TrSettings extends StudyDataSettings {
 	private static final Map<String, Object> buildInputParameters() {
-		final Map<String, Object> inputParameters = new HashMap<String, Object>();
-		return inputParameters;
+		return new HashMap<String, Object>();
 	}
 
 	private static final Map<String, DoubleSeries> buildInputSeries(
