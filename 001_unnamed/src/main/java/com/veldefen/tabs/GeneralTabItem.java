@@ -105,8 +105,7 @@ public class GeneralTabItem extends TabItem {
             return new Intent(context, activityClass);
         }
         else if (type == 15) {
-            final Intent intent = new Intent(context, CeltickNewsListActivity.class);
-            return intent;
+            return new Intent(context, CeltickNewsListActivity.class);
         }
         return null;
     }
