@@ -614,8 +614,7 @@ public final class VeldeFenTradingBridge implements VeldeFenTradingAPI {
             }
         }
         if (groupName != null) {
-            final List group = (List) relatedInstrumentsByGroup.get(groupName);
-            return group;
+            return (List) relatedInstrumentsByGroup.get(groupName);
         }
         return null;
     }
