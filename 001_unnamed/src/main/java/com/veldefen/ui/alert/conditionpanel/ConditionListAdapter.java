@@ -391,8 +391,7 @@ public class ConditionListAdapter extends BaseListAdapter {
 	public final String padParentheses(String in){
 		// The inside of each parenthesis gets a space: "(a)" becomes "( a )".
 		String out = in.replaceAll("\\(", "\\( ");
-		String out2=out.replaceAll("\\)", " \\)");
-		return out2;
+		return out.replaceAll("\\)", " \\)");
 	}
 
 
