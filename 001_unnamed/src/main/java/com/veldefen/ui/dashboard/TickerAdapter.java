@@ -159,8 +159,7 @@ public final class TickerAdapter
     public TickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 ResourceIds4.tickerItem, parent, false);
-        TickerViewHolder tickerViewHolder = new TickerViewHolder(view);
-        return tickerViewHolder;
+        return new TickerViewHolder(view);
     }
 
 
