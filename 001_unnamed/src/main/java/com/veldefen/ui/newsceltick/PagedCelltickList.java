@@ -154,8 +154,7 @@ public abstract class PagedCelltickList implements SeriesListener {
 
         allItems = mergeItems(allItems, shown);
         if (allItems.size() >= newShownSize) {
-            List<CeltickListItemData> result = allItems.subList(0, newShownSize);
-            return result;
+            return allItems.subList(0, newShownSize);
         }
         return allItems;
     }

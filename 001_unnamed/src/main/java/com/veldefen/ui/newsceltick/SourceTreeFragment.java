@@ -871,8 +871,7 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
          */
         public String readMinimizedPrefs(BaseTradingSession component, Context context, String filterContext) {
             SharedPreferences prefs = UserWorkspaceStore.preferencesFor(context, component.getSettings().getGroupName(), component.getSettings().getEmail(), component.getSettings().getUserId());
-            String loginPrivateKey = prefs.getString("celltick_minimized_checked_sources" + filterContext, "");
-            return loginPrivateKey;
+            return prefs.getString("celltick_minimized_checked_sources" + filterContext, "");
         }
 
         /**
