@@ -1515,8 +1515,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     dialog.dismiss();
                 }
             });
-            Dialog d = builder.create();
-            return d;
+            return builder.create();
         }
         case 16: {
             String[] strArray = AbstractBaseApplication.resources.getStringArray(ArrayIds.sort_by_order);
@@ -1683,8 +1682,7 @@ public class AppPreferences extends BasePreferenceActivity {
                             dialog.dismiss();
                         }
             });
-            Dialog d = builder.create();
-            return d;
+            return builder.create();
         }
         case 28: {
             CharSequence entries[] = listUpdateCalendarPref.getEntries();
@@ -1706,8 +1704,7 @@ public class AppPreferences extends BasePreferenceActivity {
                     dialog.dismiss();
                 }
             });
-            Dialog d = builder.create();
-            return d;
+            return builder.create();
         }
         case 34: {
             CustomListPreference saveChartMode = (CustomListPreference)findPreference("saveChartMode");
@@ -1744,8 +1741,7 @@ public class AppPreferences extends BasePreferenceActivity {
                             dialog.dismiss();
                         }
                     });
-            Dialog d = builder.create();
-            return d;
+            return builder.create();
         }
         case 35: {
 
@@ -1775,8 +1771,7 @@ public class AppPreferences extends BasePreferenceActivity {
                             dialog.dismiss();
                         }
                     });
-            Dialog d = builder.create();
-            return d;
+            return builder.create();
         }
         case 38: {
             builder.setTitle(StringRes.app_name);
