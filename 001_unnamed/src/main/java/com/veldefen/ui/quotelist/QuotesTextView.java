@@ -261,7 +261,6 @@ public class QuotesTextView extends TextView {
         array[0] = createColorDrawable(from);
         array[1] = createColorDrawable(to);
         array[2] = createColorDrawable(from);
-        TransitionDrawable result = new TransitionDrawable(array);
-        return result;
+        return new TransitionDrawable(array);
     }
 }
