@@ -172,8 +172,7 @@ public class ReportFragment
      * its THIS_MONTH default index follow that order.
      */
     public final List getIntervalList() {
-        List<ReportIntervals> intervals = Arrays.asList(ReportIntervals.values());
-        return intervals;
+        return Arrays.asList(ReportIntervals.values());
     }
 
     /**
