@@ -36,8 +36,7 @@ public class LinkItem extends ViewItem {
 
     @Override
     public String getTitle() {
-        String title = context.getResources().getString(StringRes.linkItemTitle, account.getProvider().getDisplayName());
-        return title;
+        return context.getResources().getString(StringRes.linkItemTitle, account.getProvider().getDisplayName());
     }
 
     @Override
