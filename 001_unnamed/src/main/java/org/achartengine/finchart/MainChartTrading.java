@@ -971,8 +971,7 @@ public class MainChartTrading implements LineSelector.LineListener {
         int count = ps.size();
         // The last value of series 104 is used. This needs at least one point, since count 0 would
         // index -1.
-        double ret = ps.getSeries(104)[count - 1];
-        return ret;
+        return ps.getSeries(104)[count - 1];
     }
 
     public LineTradingOrder findOrderLine(ChartOrder order) {
