@@ -306,7 +306,7 @@ public class PortfolioAdapter extends AdRecyclerAdapter {
             rowHolder.trendIcon.setBackground(DrawableUtils.createRippleDrawable(rippleColor, this.theme2.getIndicatorStyle().getFaintTextOrDefault()));
             rowHolder.alertIcon.setImageDrawable(DrawableUtils.createTintedDrawable(ResourceIds2.drawableLowerX, this.theme2.getIndicatorStyle().getIconColor()));
             // The alert icon starts hidden (View.GONE).
-            rowHolder.alertIcon.setVisibility(8);
+            rowHolder.alertIcon.setVisibility(View.GONE);
         } else {
             rowHolder = (RowHolder)convertView.getTag();
         }

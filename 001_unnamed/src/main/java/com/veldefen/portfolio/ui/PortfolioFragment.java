@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -218,9 +219,9 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
                 // INVISIBLE (4) and so keeps its space.
                 if(PortfolioFragment.this.adapter.getFlags() == 0) {
                     PortfolioFragment.this.adapter.applyFlags(PortfolioFragment.this.recyclerView, 3);
-                    PortfolioFragment.this.headerHolder.price.setVisibility(8);
-                    PortfolioFragment.this.headerHolder.value.setVisibility(8);
-                    PortfolioFragment.this.headerHolder.alertIcon.setVisibility(4);
+                    PortfolioFragment.this.headerHolder.price.setVisibility(View.GONE);
+                    PortfolioFragment.this.headerHolder.value.setVisibility(View.GONE);
+                    PortfolioFragment.this.headerHolder.alertIcon.setVisibility(View.INVISIBLE);
                     PortfolioFragment.this.sorter.clearIndicator();
                 } else {
                     // Leaving edit mode: an edited list is written back to the portfolio before
@@ -235,9 +236,9 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
                         PortfolioFragment.this.sorter.showIndicator();
                     }
 
-                    PortfolioFragment.this.headerHolder.price.setVisibility(0);
-                    PortfolioFragment.this.headerHolder.value.setVisibility(0);
-                    PortfolioFragment.this.headerHolder.alertIcon.setVisibility(8);
+                    PortfolioFragment.this.headerHolder.price.setVisibility(View.VISIBLE);
+                    PortfolioFragment.this.headerHolder.value.setVisibility(View.VISIBLE);
+                    PortfolioFragment.this.headerHolder.alertIcon.setVisibility(View.GONE);
                     PortfolioFragment.this.adapter.applyFlags(PortfolioFragment.this.recyclerView, 0);
                 }
 
@@ -347,16 +348,16 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
         // The size comes from a plain TextView in this context and is applied in pixels (unit 0),
         // independent of the rows' textSize.
         float defaultTextSize = defaultTextView.getTextSize();
-        this.headerHolder.name.setTextSize(0, defaultTextSize);
-        this.headerHolder.value.setTextSize(0, defaultTextSize);
-        this.headerHolder.price.setTextSize(0, defaultTextSize);
+        this.headerHolder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
+        this.headerHolder.value.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
+        this.headerHolder.price.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
         this.headerHolder.name.setTextColor(style.getAxisStyle().getColor());
         this.headerHolder.value.setTextColor(style.getAxisStyle().getColor());
         this.headerHolder.price.setTextColor(style.getAxisStyle().getColor());
         this.headerHolder.name.setText(this.getResources().getString(StringRes.za));
         this.headerHolder.value.setText("Holdings");
         this.headerHolder.price.setText("Price");
-        this.headerHolder.alertIcon.setVisibility(8);
+        this.headerHolder.alertIcon.setVisibility(View.GONE);
         // These are the columns SortHelper receives. onSortChanged compares the reported column
         // against these same views by identity.
         List sortColumns = Arrays.asList(new TextView[]{this.headerHolder.name, this.headerHolder.value, this.headerHolder.price});

@@ -67,7 +67,7 @@ public class PortfolioListActivity extends BaseActivity {
         Intent intent = new Intent(this, GlobalSearchActivity.class);
         intent.putExtra("PORTFOLIO_NAME", this.portfolio != null ? this.portfolio.getName() : null);
         // FLAG_ACTIVITY_NO_HISTORY keeps the search screen out of the back stack.
-        intent.addFlags(1073741824);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         this.startActivity(intent);
         this.overridePendingTransition(AnimRes.h, 0);
     }
