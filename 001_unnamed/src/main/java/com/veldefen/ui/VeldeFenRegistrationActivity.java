@@ -174,7 +174,7 @@ public class VeldeFenRegistrationActivity extends AbstractRegistrationActivity {
         registrationStartIntent.putExtra("etEmail", etEmail.getText().toString());
         registrationStartIntent.putExtra("etPhone", etPhone.getText().toString());
         registrationStartIntent.putExtra("etPassword", AppUtils.md5Hex(etPassword.getText().toString()));
-        registrationStartIntent.addFlags(1073741824);
+        registrationStartIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         ActivityLauncher restartLauncher = new ActivityLauncher(this, registrationStartIntent, 0, 0, false);
         AbstractBaseApplication app = getAppInstance();
