@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -77,7 +78,7 @@ public class FqDetailView extends ViewGroup {
                 TextView alDateOpenTextView = new TextView(context);
                 ViewStyles.applyDefaultTheme(alDateOpenTextView);
                 if (row.getFontSize() != 0) {
-                    alDateOpenTextView.setTextSize(1, (float) row.getFontSize());
+                    alDateOpenTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) row.getFontSize());
                 }
                 alDateOpenTextView.setTextColor(appState.getSizeConfigF());
                 alDateOpenTextView.setText(getLocalizedName(row.getName()));
@@ -100,7 +101,7 @@ public class FqDetailView extends ViewGroup {
                 }
                 nameLabel.setTextColor(appState.getSizeConfigF());
                 if (row.getFontSize() != 0) {
-                    nameLabel.setTextSize(1, (float) row.getFontSize());
+                    nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) row.getFontSize());
                 }
                 if (column.getName() != null) {
                     nameLabel.setText(getLocalizedName(column.getName()));
@@ -143,7 +144,7 @@ public class FqDetailView extends ViewGroup {
                     valueLabel.setTypeface(AbstractBaseApplication.getRegularTypeface());
                 }
                 if (row.getFontSize() != 0) {
-                    valueLabel.setTextSize(1, (float) row.getFontSize());
+                    valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) row.getFontSize());
                 }
                 // Stacked rows add only value views, so the child count equals the column count.
                 // Otherwise names and values alternate, which layoutColumns relies on.

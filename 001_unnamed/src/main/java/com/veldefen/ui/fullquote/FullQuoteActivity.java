@@ -158,7 +158,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
         Intent intent = new Intent(this, GlobalSearchActivity.class);
         intent.putExtra("PORTFOLIO_NAME", this.workspace.getTitle());
         // FLAG_ACTIVITY_NO_HISTORY keeps the search screen out of the back stack.
-        intent.addFlags(1073741824);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         this.startActivity(intent);
         this.overridePendingTransition(AnimRes.h, 0);
     }
@@ -166,7 +166,7 @@ public abstract class FullQuoteActivity extends BaseActivity implements SymbolFi
     public void openSearchToAdd() {
         Intent intent = new Intent(this, GlobalSearchActivity.class);
         intent.putExtra("PORTFOLIO_NAME", this.workspace.getTitle());
-        intent.addFlags(1073741824);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.putExtra("com.veldefen.extra_is_search_to_add_instrument", true);
         this.startActivity(intent);
         this.overridePendingTransition(AnimRes.h, 0);
