@@ -12,6 +12,7 @@ import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -342,9 +343,9 @@ public class QuoteAdapter extends BaseAdapter {
             return;
         }
         if (position >= 0 && position == this.getCount() - 1) {
-            holder.footerView.setVisibility(0);
+            holder.footerView.setVisibility(View.VISIBLE);
         } else {
-            holder.footerView.setVisibility(8);
+            holder.footerView.setVisibility(View.GONE);
         }
     }
 
@@ -532,10 +533,10 @@ public class QuoteAdapter extends BaseAdapter {
             if (i >= this.getListView().getChildCount()) {
                 // Table rows beyond the number of visible list children are made INVISIBLE rather
                 // than GONE, so the table keeps its height.
-                child.setVisibility(4);
+                child.setVisibility(View.INVISIBLE);
                 continue;
             }
-            child.setVisibility(0);
+            child.setVisibility(View.VISIBLE);
         }
         for (int i = 0; i <= this.getListView().getChildCount() && pos + i < this.quoteList.getSize(); ++i) {
             Quote2 item = (Quote2) this.quoteList.get(pos + i);
@@ -566,7 +567,7 @@ public class QuoteAdapter extends BaseAdapter {
             // This saves rebinding cells that already show the item.
             if (forceRefresh || item.getBasicQuote().getFullKey() != ((RowKey) row.getTag()).symbol) {
                 row.bindItem(item, this.getWorkspace());
-                row.setVisibility(0);
+                row.setVisibility(View.VISIBLE);
             }
         }
         if (this.host instanceof TradeboardFragment) {
@@ -630,11 +631,11 @@ public class QuoteAdapter extends BaseAdapter {
         // When there is no per-item entitlement, the global chart flag decides. The bar is GONE
         // without a source or without entitlement.
         if (quote.getSource() == null || !(itemEntitlement != null ? itemEntitlement == Boolean.TRUE : EntitlementChecker.getChartEnabled())) {
-            holder.statusBar.setVisibility(8);
+            holder.statusBar.setVisibility(View.GONE);
         } else if (quote.getSource().labelOf((short) 15).equals("0")) {
-            holder.statusBar.setVisibility(8);
+            holder.statusBar.setVisibility(View.GONE);
         } else {
-            holder.statusBar.setVisibility(0);
+            holder.statusBar.setVisibility(View.VISIBLE);
             int cmp = StringCompare.compareStrings(quote.getSource().labelOf((short) 15), "0");
             if (cmp == 1) {
                 holder.statusBar.setBackgroundColor(AppNavigation.getAppState().getCurrentUpColor());
@@ -803,7 +804,7 @@ public class QuoteAdapter extends BaseAdapter {
         if (holder.nameView != null) {
             if (this.tabletLayout) {
                 holder.nameView.setText(holder.priceView.getText());
-                holder.priceView.setVisibility(4);
+                holder.priceView.setVisibility(View.INVISIBLE);
             } else {
                 String name = this.getPriceLabel(qt, quote);
                 holder.nameView.setText(name);
@@ -912,9 +913,9 @@ public class QuoteAdapter extends BaseAdapter {
             }
             if (rh.alertIcon != null) {
                 if (alertOn) {
-                    rh.alertIcon.setVisibility(0);
+                    rh.alertIcon.setVisibility(View.VISIBLE);
                 } else {
-                    rh.alertIcon.setVisibility(8);
+                    rh.alertIcon.setVisibility(View.GONE);
                 }
             }
             if (rh.buySellView == null) continue;
@@ -1196,7 +1197,7 @@ public class QuoteAdapter extends BaseAdapter {
             if (item.getSource() != null) {
                 if (holder.statusBar != null) {
                     if (item.getSource().labelOf((short) 15).equals("0")) {
-                        holder.statusBar.setVisibility(8);
+                        holder.statusBar.setVisibility(View.GONE);
                     } else {
                         int sta = StringCompare.compareStrings(item.getSource().labelOf((short) 15), "0");
                         if (sta == 1) {
@@ -1210,7 +1211,7 @@ public class QuoteAdapter extends BaseAdapter {
                 if (holder.nameView != null) {
                     if (this.tabletLayout) {
                         holder.nameView.setText(holder.priceView.getText());
-                        holder.priceView.setVisibility(4);
+                        holder.priceView.setVisibility(View.INVISIBLE);
                     } else {
                         String name = this.getPriceLabel(qt, item);
                         holder.nameView.setText(name);
@@ -1318,9 +1319,9 @@ public class QuoteAdapter extends BaseAdapter {
         if (holder.secondaryView != null) {
             if (this.getHost().getApp().isChartSyncEnabled()) {
                 holder.secondaryView.setText(item.getBasicQuote().getName());
-                holder.secondaryView.setVisibility(0);
+                holder.secondaryView.setVisibility(View.VISIBLE);
             } else {
-                holder.secondaryView.setVisibility(8);
+                holder.secondaryView.setVisibility(View.GONE);
             }
         }
         TrendSubscriptionManager trendService = this.trendTracker;
@@ -1358,9 +1359,9 @@ public class QuoteAdapter extends BaseAdapter {
             // When the host is collapsed the buy/sell view is GONE. Time, alert and inline cells
             // are hidden below as well.
             if (!this.getHost().isExpanded()) {
-                holder.buySellView.setVisibility(8);
+                holder.buySellView.setVisibility(View.GONE);
             } else {
-                holder.buySellView.setVisibility(0);
+                holder.buySellView.setVisibility(View.VISIBLE);
             }
             ChartStyle theme = AppNavigation.getAppState();
             holder.priceView.setTextColor(item.getSource() instanceof SideQuotes ? theme.getSecondaryTextColor() : theme.getTextColor());
@@ -1368,13 +1369,13 @@ public class QuoteAdapter extends BaseAdapter {
         this.bindSymbolText(holder, qt);
         if (!this.getHost().isExpanded()) {
             if (holder.timeView != null) {
-                holder.timeView.setVisibility(8);
+                holder.timeView.setVisibility(View.GONE);
             }
             if (holder.alertIcon != null) {
-                holder.alertIcon.setVisibility(8);
+                holder.alertIcon.setVisibility(View.GONE);
             }
             if (holder.embeddedView != null) {
-                holder.embeddedView.setVisibility(8);
+                holder.embeddedView.setVisibility(View.GONE);
             }
         } else {
             if (item.isComment()) {
@@ -1382,34 +1383,34 @@ public class QuoteAdapter extends BaseAdapter {
                     // Comment rows show the name without its first character, and the symbol and
                     // time are hidden.
                     holder.badgeView.setText(qt.getName().substring(1));
-                    holder.badgeView.setVisibility(0);
+                    holder.badgeView.setVisibility(View.VISIBLE);
                 }
-                holder.priceView.setVisibility(4);
+                holder.priceView.setVisibility(View.INVISIBLE);
                 if (holder.timeView != null) {
-                    holder.timeView.setVisibility(4);
+                    holder.timeView.setVisibility(View.INVISIBLE);
                 }
             } else {
-                holder.priceView.setVisibility(0);
+                holder.priceView.setVisibility(View.VISIBLE);
                 if (holder.badgeView != null) {
-                    holder.badgeView.setVisibility(8);
+                    holder.badgeView.setVisibility(View.GONE);
                 }
                 if (holder.timeView != null) {
-                    holder.timeView.setVisibility(0);
+                    holder.timeView.setVisibility(View.VISIBLE);
                 }
             }
             if (holder.alertIcon != null) {
-                holder.alertIcon.setVisibility(8);
+                holder.alertIcon.setVisibility(View.GONE);
             }
             if (session != null && session.getSettings().getSymbolCount(qt.getFullKey()) > 0) {
                 if (holder.alertIcon != null) {
-                    holder.alertIcon.setVisibility(0);
+                    holder.alertIcon.setVisibility(View.VISIBLE);
                 }
                 if (holder.buySellView != null) {
                     holder.buySellView.setImageVisible(true);
                 }
             } else {
                 if (holder.alertIcon != null) {
-                    holder.alertIcon.setVisibility(8);
+                    holder.alertIcon.setVisibility(View.GONE);
                 }
                 if (holder.buySellView != null) {
                     holder.buySellView.setImageVisible(false);
@@ -1441,7 +1442,7 @@ public class QuoteAdapter extends BaseAdapter {
         // it still takes space. This runs last so no earlier binding step can undo it.
         if (this.tabletLayout) {
             holder.nameView.setText(holder.priceView.getText());
-            holder.priceView.setVisibility(4);
+            holder.priceView.setVisibility(View.INVISIBLE);
         }
         if (holder.embeddedView != null) {
             holder.embeddedView.setVisibility(this.isPricesVisible() ? 0 : 8);
@@ -1547,7 +1548,7 @@ public class QuoteAdapter extends BaseAdapter {
             return;
         }
         if (trend == null) {
-            holder.trendIcon.setVisibility(8);
+            holder.trendIcon.setVisibility(View.GONE);
             holder.trendIcon.setImageDrawable(null);
             return;
         }
@@ -1681,7 +1682,7 @@ public class QuoteAdapter extends BaseAdapter {
     public View createEmptyView(Context context) {
         HoloButton btnOpen = new HoloButton(this.getHost().getActivity());
         btnOpen.setTextColor(this.getAccentColor());
-        btnOpen.setGravity(17);
+        btnOpen.setGravity(Gravity.CENTER);
         btnOpen.setTextSize(14.0f);
         btnOpen.setMinWidth((int)(48.0f * AbstractBaseApplication.density));
         btnOpen.setMinHeight((int)(48.0f * AbstractBaseApplication.density));
@@ -1714,7 +1715,7 @@ public class QuoteAdapter extends BaseAdapter {
         Quote2 item = (Quote2) this.quoteList.get(index);
         QuoteRow row = holder.embeddedView;
         row.bindItem(item, this.getWorkspace());
-        row.setVisibility(0);
+        row.setVisibility(View.VISIBLE);
     }
 
     public QuoteRow createItemView(Quote2 quote) {
@@ -1827,7 +1828,7 @@ public class QuoteAdapter extends BaseAdapter {
     public View wrapWithFooter(View container, RowHolder holder) {
         LinearLayout layout = new LinearLayout(container.getContext());
         layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(container);
         View footer = this.createEmptyView(container.getContext());
         layout.addView(footer);
