@@ -189,7 +189,7 @@ public class AccountBrokerWizardDialog extends DialogFragment implements Wizard.
             activity.startActivity(Intent.createChooser(intent, null));
         } else {
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, "Can't access this feature at the moment.", 1).show();
+            Toast.makeText(activity, "Can't access this feature at the moment.", Toast.LENGTH_LONG).show();
         }
         // When embedded rather than shown as a dialog, the fragment stays on screen after
         // finishing.

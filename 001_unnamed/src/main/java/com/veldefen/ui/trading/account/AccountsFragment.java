@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -657,7 +658,7 @@ public class AccountsFragment extends ListFragmentBase implements SwipeRefreshLa
 		error.setText(this.getString(StringRes.noAccounts));
 		error.setTextColor(style.getSizeConfigA());
 		// 1 is Gravity.CENTER_HORIZONTAL; the -1 and -2 below are MATCH_PARENT and WRAP_CONTENT.
-		error.setGravity(1);
+		error.setGravity(Gravity.CENTER_HORIZONTAL);
 		error.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 		this.accountList.setEmptyView(error);
 		this.accountList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
