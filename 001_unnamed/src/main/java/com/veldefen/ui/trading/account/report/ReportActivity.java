@@ -41,7 +41,7 @@ public class ReportActivity extends BaseActivity {
         if (account == null) {
             // Duration 1 is Toast.LENGTH_LONG. The activity closes rather than showing an empty
             // report.
-            Toast.makeText(this, StringRes.accountNotFound, 1).show();
+            Toast.makeText(this, StringRes.accountNotFound, Toast.LENGTH_LONG).show();
             finish();
             return;
         }

@@ -85,18 +85,18 @@ public class ReportActivityWeb extends BaseActivity {
                 super.onPageFinished(webView3, str);
                 // 8 is View.GONE and 0 is View.VISIBLE. The spinner covers the content only while
                 // a page loads.
-                ReportActivityWeb.this.loadingView.setVisibility(8);
+                ReportActivityWeb.this.loadingView.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView webView3, String str, Bitmap bitmap) {
                 super.onPageStarted(webView3, str, bitmap);
-                ReportActivityWeb.this.loadingView.setVisibility(0);
+                ReportActivityWeb.this.loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView webView3, int i, String str, String str2) {
-                Toast.makeText(ReportActivityWeb.this, str, 0).show();
+                Toast.makeText(ReportActivityWeb.this, str, Toast.LENGTH_SHORT).show();
             }
         });
         FrameLayout frameLayout = new FrameLayout(this);
@@ -142,15 +142,14 @@ public class ReportActivityWeb extends BaseActivity {
                     intent.putExtra("android.intent.extra.SUBJECT", AbstractBaseApplication.resources.getString(StringRes.shareReportSubject, ReportActivityWeb.this.getAppInstance().getUserConfig().getUserName(), ReportActivityWeb.this.account.getProviderName().toUpperCase() + " " + ReportActivityWeb.this.account.getProvider().getDisplayName(), ReportActivityWeb.this.account.getTradingUsername(), AbstractBaseApplication.appVersionName, String.valueOf(System.currentTimeMillis())));
                 }
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. The receiving app can read the content
-                // URI only with it.
-                intent.setFlags(1);
+                // The receiving app can read the content URI only with this flag.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     ReportActivityWeb reportActivityWeb = ReportActivityWeb.this;
                     reportActivityWeb.startActivity(Intent.createChooser(intent, reportActivityWeb.getResources().getString(StringRes.shareChooserTitle)));
                 } catch (ActivityNotFoundException unused) {
                     ReportActivityWeb reportActivityWeb2 = ReportActivityWeb.this;
-                    Toast.makeText(reportActivityWeb2, AbstractBaseApplication.resources.getString(StringRes.noAppForFileType, MimeTypeMap.getFileExtensionFromUrl(ReportActivityWeb.this.filePath)), 0).show();
+                    Toast.makeText(reportActivityWeb2, AbstractBaseApplication.resources.getString(StringRes.noAppForFileType, MimeTypeMap.getFileExtensionFromUrl(ReportActivityWeb.this.filePath)), Toast.LENGTH_SHORT).show();
                 }
             }
         });
