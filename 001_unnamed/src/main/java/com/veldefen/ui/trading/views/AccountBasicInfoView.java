@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -75,18 +76,18 @@ public class AccountBasicInfoView extends HorizontalScrollView {
         // Height is 48dp converted to pixels, e.g. density 2.0 gives 96px. A width of -1 is
         // MATCH_PARENT.
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (AbstractBaseApplication.density * 48.0f)));
-        linearLayout.setGravity(17);
-        linearLayout.setOrientation(0);
+        linearLayout.setGravity(Gravity.CENTER);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         Resources resources = context.getResources();
         TextView textView = DeviceUtils.createLabel(context, charSequence == null ? resources.getString(StringIds2.NOT_AVAILABLE) : charSequence);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         // Zero width with weight 1 makes the label and the button frame split the row evenly.
         linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
         if (veldeFenTradingAccount != null) {
             // The context must be a BaseActivity, or this cast throws.
             textView.setTextColor(((BaseActivity) context).getAppInstance().getChartStyle().getTextColor());
             StrokeButton strokeButton = new StrokeButton(new ContextThemeWrapper(context, StyleIds2.STROKE_BUTTON_STYLE));
-            strokeButton.setGravity(17);
+            strokeButton.setGravity(Gravity.CENTER);
             strokeButton.setText(resources.getText(StringIds2.ACTION_BUTTON));
             // 3dp of padding, e.g. 9px at density 3.0.
             int i = (int) (AbstractBaseApplication.density * 3.0f);
@@ -112,8 +113,8 @@ public class AccountBasicInfoView extends HorizontalScrollView {
         setFillViewport(true);
         this.rowLayout = new LinearLayout(getContext());
         addView(this.rowLayout);
-        this.rowLayout.setOrientation(0);
-        this.rowLayout.setGravity(7);
+        this.rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+        this.rowLayout.setGravity(Gravity.FILL_HORIZONTAL);
         this.infoView = new TextView(getContext());
         AbstractBaseApplication appInstance = (AbstractBaseApplication) getContext().getApplicationContext();
         // currencyView and dayProfitLossView are only created when their feature is enabled. Every
@@ -195,7 +196,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
     public final void styleTextView(TextView view) {
         DeviceUtils.applyDefaultTheme(view);
         view.setTextColor(ThemeManager.getInstance().getTextColor());
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, AbstractBaseApplication.resources.getDimension(DimenIds.DETAIL_TEXT_SIZE));
         view.setMaxLines(2);
         if (AbstractBaseApplication.isTablet) {
@@ -302,7 +303,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
             stringBuilder3.append("%)");
             String str3 = stringBuilder3.toString();
             if (((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).getCurrentSession().getTradingClientOf().getTradingSettings(veldeFenTradingAccount).isMarginLevelSupported()) {
-                this.marginLevelView.setVisibility(0);
+                this.marginLevelView.setVisibility(View.VISIBLE);
                 // With price alerts enabled only the level percentage is shown; otherwise it is
                 // the used margin followed by the level in parentheses.
                 if (((BaseApplication) AbstractBaseApplication.appContext.getApplicationContext()).isPriceAlertsEnabled()) {
@@ -321,7 +322,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
             } else {
                 // When margin level is unsupported the view is hidden but still gets the empty str
                 // below.
-                this.marginLevelView.setVisibility(8);
+                this.marginLevelView.setVisibility(View.GONE);
             }
             this.marginView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_MARGIN) + "\n", str3));
             this.marginLevelView.setText(createLabelSpan(AbstractBaseApplication.resources.getString(StringIds2.LABEL_MARGIN_LEVEL) + "\n", str));

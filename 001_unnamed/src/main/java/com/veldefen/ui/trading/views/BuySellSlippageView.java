@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -183,7 +185,7 @@ public class BuySellSlippageView
         this.warningIcon.setScaleType(ImageView.ScaleType.CENTER);
         this.warningIcon.setPadding(i9, i9, i9, i9);
         // Starts INVISIBLE. updateQuote shows it for incomplete entries.
-        this.warningIcon.setVisibility(4);
+        this.warningIcon.setVisibility(View.INVISIBLE);
         this.warningIcon.setClickable(true);
         this.warningIcon.setOnClickListener(new View.OnClickListener()
         {
@@ -217,7 +219,7 @@ public class BuySellSlippageView
         this.valueView.setLines(1);
         // 12dp text, since unit 1 is DIP. The range views use unit 0, raw pixels from the
         // dimension resource.
-        this.valueView.setTextSize(1, 12.0F);
+        this.valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
         setAmountText(this.buyButton, this.notAvailable, 0, false);
         setAmountText(this.sellButton, this.notAvailable, 0, false);
         this.valueView.setText(StringRes.placeholder_value);
@@ -249,7 +251,7 @@ public class BuySellSlippageView
         buyContainer.setLayoutParams(localLayoutParams14);
         this.sellButton.setMinHeight(i);
         this.sellButton.setMinWidth(i1);
-        this.sellButton.setGravity(17);
+        this.sellButton.setGravity(Gravity.CENTER);
         this.sellButton.setBackgroundDrawable(this.defaultBackground);
         this.sellButton.setPadding(i9, 0, i9, 0);
         RelativeLayout.LayoutParams localLayoutParams15 = new RelativeLayout.LayoutParams(k, j);
@@ -258,7 +260,7 @@ public class BuySellSlippageView
         sellContainer.setLayoutParams(localLayoutParams15);
         this.buyButton.setMinHeight(i);
         this.buyButton.setMinWidth(i1);
-        this.buyButton.setGravity(17);
+        this.buyButton.setGravity(Gravity.CENTER);
         this.buyButton.setBackgroundDrawable(this.defaultBackground);
         this.buyButton.setPadding(i9, 0, i9, 0);
         RelativeLayout.LayoutParams localLayoutParams16 = new RelativeLayout.LayoutParams(i2, i3);
@@ -269,11 +271,11 @@ public class BuySellSlippageView
         localLayoutParams16.addRule(14);
         this.valueView.setMinWidth(i2);
         this.wrapperView.setLayoutParams(localLayoutParams16);
-        this.valueView.setGravity(17);
+        this.valueView.setGravity(Gravity.CENTER);
         this.valueView.setBackgroundDrawable(this.valueBackground);
         int i5 = (int)(10.0F * AbstractBaseApplication.density);
         TextView localTextView1 = new TextView(localContext);
-        localTextView1.setTextSize(1, 16.0F);
+        localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         localTextView1.setText(StringRes.sell_label);
         ViewStyles.applyDefaultStyle(localTextView1);
         RelativeLayout.LayoutParams localLayoutParams17 = new RelativeLayout.LayoutParams(-2, -2);
@@ -288,7 +290,7 @@ public class BuySellSlippageView
             localLayoutParams17.addRule(18, sellContainer.getId());
         localTextView1.setLayoutParams(localLayoutParams17);
         TextView localTextView2 = new TextView(localContext);
-        localTextView2.setTextSize(1, 16.0F);
+        localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         localTextView2.setText(StringRes.buy_label);
         ViewStyles.applyDefaultStyle(localTextView2);
         RelativeLayout.LayoutParams localLayoutParams18 = new RelativeLayout.LayoutParams(-2, -2);
@@ -304,7 +306,7 @@ public class BuySellSlippageView
         ViewStyles.applyDefaultTheme(this.lowCaption);
         this.lowCaption.setText(StringRes.low_caption);
         this.lowCaption.setTextColor(this.chartStyle.getSizeConfigF());
-        this.lowCaption.setTextSize(0, i4);
+        this.lowCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, i4);
         RelativeLayout.LayoutParams localLayoutParams19 = new RelativeLayout.LayoutParams(-2, -2);
 
         localLayoutParams19.addRule(5, sellContainer.getId());
@@ -323,7 +325,7 @@ public class BuySellSlippageView
         this.lowLabel = new TextView(localContext);
         ViewStyles.applyDefaultTheme(this.lowLabel);
         this.lowLabel.setText(this.notAvailable);
-        this.lowLabel.setTextSize(0, i4);
+        this.lowLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i4);
         RelativeLayout.LayoutParams localLayoutParams20 = new RelativeLayout.LayoutParams(-2, -2);
 
         localLayoutParams20.addRule(7, sellContainer.getId());
@@ -340,7 +342,7 @@ public class BuySellSlippageView
         ViewStyles.applyDefaultTheme(this.highCaption);
         this.highCaption.setText(StringRes.high_caption);
         this.highCaption.setTextColor(this.chartStyle.getSizeConfigF());
-        this.highCaption.setTextSize(0, i4);
+        this.highCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, i4);
         RelativeLayout.LayoutParams localLayoutParams21 = new RelativeLayout.LayoutParams(-2, -2);
 
         localLayoutParams21.addRule(5, buyContainer.getId());
@@ -356,7 +358,7 @@ public class BuySellSlippageView
         this.highLabel = new TextView(localContext);
         ViewStyles.applyDefaultTheme(this.highLabel);
         this.highLabel.setText(this.notAvailable);
-        this.highLabel.setTextSize(0, i4);
+        this.highLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i4);
         RelativeLayout.LayoutParams localLayoutParams22 = new RelativeLayout.LayoutParams(-2, -2);
 
         localLayoutParams22.addRule(7, buyContainer.getId());
@@ -562,11 +564,11 @@ public class BuySellSlippageView
             // 24dp slot, so the buy and sell containers placed beside it do not shift.
             if (!entry.isComplete())
             {
-                this.warningIcon.setVisibility(0);
+                this.warningIcon.setVisibility(View.VISIBLE);
             }
             else
             {
-                this.warningIcon.setVisibility(4);
+                this.warningIcon.setVisibility(View.INVISIBLE);
             }
         }
         this.valueView.setText(str3);
