@@ -109,7 +109,7 @@ public class UserInterestsActivity extends BaseActivity {
 			interestSwitch.setChecked(interest.isSelected());
 			LinearLayout interestContainer = new LinearLayout(this);
 			// 0 = horizonal, 1 = vertical
-			interestContainer.setOrientation(0);
+			interestContainer.setOrientation(LinearLayout.HORIZONTAL);
 			interestContainer.addView(interestSwitch);
 			interestContainer.setTag(interest.getName());
 
