@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -307,13 +308,13 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
     }
 
     public static void showAd() {
-        getAdBanner().getView().setVisibility(0);
-        adContainer.setVisibility(0);
+        getAdBanner().getView().setVisibility(View.VISIBLE);
+        adContainer.setVisibility(View.VISIBLE);
     }
 
     public static void hideAd() {
-        getAdBanner().getView().setVisibility(8);
-        adContainer.setVisibility(8);
+        getAdBanner().getView().setVisibility(View.GONE);
+        adContainer.setVisibility(View.GONE);
     }
 
     public static void setAdVisible(boolean z) {
@@ -735,7 +736,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                     }
                     if (EditableTabActivity.getStateListener(EditableTabActivity.this).containsAll(2048) || EditableTabActivity.getStateListener(EditableTabActivity.this).containsAll(4096)) {
                         Intent intent = EditableTabActivity.this.getIntent();
-                        intent.setFlags(65536);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         EditableTabActivity.this.finish();
                         EditableTabActivity.this.startActivity(intent);
                         EditableTabActivity.this.overridePendingTransition(0, 0);
@@ -744,12 +745,12 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                         if (AppUtils.needsInterestPage(EditableTabActivity.this, EditableTabActivity.getAccountState(EditableTabActivity.this))) {
                             Intent intent2 = new Intent();
                             intent2.setClass(EditableTabActivity.getContextOf(EditableTabActivity.this), UserInterestsActivity.class);
-                            intent2.addFlags(65536);
+                            intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             EditableTabActivity.this.startActivity(intent2);
                             return;
                         }
                         Intent intent3 = EditableTabActivity.this.getIntent();
-                        intent3.setFlags(65536);
+                        intent3.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         EditableTabActivity.this.finish();
                         EditableTabActivity.this.startActivity(intent3);
                         EditableTabActivity.this.overridePendingTransition(0, 0);
@@ -885,7 +886,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                     }
                 } else {
                     LoadingDialog loadingDialog = new LoadingDialog(this);
-                    loadingDialog.requestWindowFeature(1);
+                    loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     loadingDialog.setMessage(AbstractBaseApplication.resources.getString(StringRes.loadingMessage));
                     loadingDialog.setCancelable(false);
                     return loadingDialog;
@@ -905,7 +906,7 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
                         intent.setData(Uri.parse("market://details?id=" + storeInfo.getAppId()));
                         EditableTabActivity.this.startActivity(intent);
                     } catch (ActivityNotFoundException unused) {
-                        Toast.makeText(EditableTabActivity.this.getApplicationContext(), StringRes.marketErrorMessage, 1).show();
+                        Toast.makeText(EditableTabActivity.this.getApplicationContext(), StringRes.marketErrorMessage, Toast.LENGTH_LONG).show();
                     }
                     EditableTabActivity.this.removeDialog(i);
                 }
@@ -1035,12 +1036,12 @@ public class EditableTabActivity extends ActivityGroup implements PortfolioManag
         }
         getBaseApplication().setCurrentActivity(this);
         super.onResume();
-        if (AbstractBaseApplication.isTablet || AbstractBaseApplication.resources.getConfiguration().orientation != 2) {
-            getWindow().clearFlags(1024);
-            getWindow().addFlags(2048);
+        if (AbstractBaseApplication.isTablet || AbstractBaseApplication.resources.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } else {
-            getWindow().clearFlags(2048);
-            getWindow().addFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         String str = this.activityToOpen;
         if (str != null) {
