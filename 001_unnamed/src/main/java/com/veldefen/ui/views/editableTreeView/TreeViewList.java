@@ -418,7 +418,7 @@ public class TreeViewList extends ListView {
 					if (nodeLimitEnabled && dropListener != null && dragEnabled && exceedsNodeLimit()) {
 						treeAdapter.getTreeState().cancelMove();
 						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getContext(), StringRes.nodeLimitExceeded, 0).show();
+						Toast.makeText(getContext(), StringRes.nodeLimitExceeded, Toast.LENGTH_SHORT).show();
 					} else if (!allowEmptyRoot && treeAdapter.getTreeState().getSelectedNodes().size() == 0) {
 						treeAdapter.getTreeState().cancelMove();
 					} else if (position == AdapterView.INVALID_POSITION && dropTargetList != null) {
