@@ -562,7 +562,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
         this.theme = this.getApp().getChartStyle();
         RelativeLayout layout = new RelativeLayout(context);
         // -2 is WRAP_CONTENT for width and -1 is MATCH_PARENT for height.
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View header = this.createHeader(inflater, this.theme, layout);
         // Ids 1, 2 and 3 mark the header, value view and divider. The layout rules below refer to
         // them, so they must stay distinct.
@@ -580,7 +580,7 @@ public class PortfolioFragment extends ExpandableFragment implements AdRecyclerA
         this.recyclerView.addItemDecoration(decoration);
         this.recyclerView.setBackgroundColor(this.theme.getDecimals());
         this.recyclerView.setAdapter(this.adapter);
-        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-2, -1);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Rule 3 places the list BELOW the header. Rule 2 places it ABOVE id 3, the divider added
         // later; RelativeLayout resolves ids at layout time.
         listParams.addRule(3, header.getId());
