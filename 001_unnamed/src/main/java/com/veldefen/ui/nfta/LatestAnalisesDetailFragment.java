@@ -102,7 +102,7 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
         this.viewPager = new ViewPager_(activity);
         this.viewPager.setId(storageManager.size());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        this.viewPager.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        this.viewPager.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         ContextThemeWrapper ctw = new ContextThemeWrapper(activity, StyleIds.tabLayoutTheme);
         this.tabLayout = new TabLayout(ctw);
         ((TabLayout)this.tabLayout).setId(storageManager.size());
@@ -124,11 +124,11 @@ public class LatestAnalisesDetailFragment extends ChartFragmentBase implements T
         RelativeLayout view = new RelativeLayout(activity);
         view.setId(storageManager.size());
         view.setBackgroundColor(chartStyle.getDecimals());
-        RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // 3 is RelativeLayout.BELOW, so the pager sits under the tab strip, whose id was set
         // above.
         vlp.addRule(3, this.tabLayout.getId());
-        RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         view.addView(this.tabLayout, tlp);
         view.addView(this.viewPager, vlp);
         view.setBackgroundColor(chartStyle.getDecimals());
