@@ -36,7 +36,7 @@ public class StudyPreference
     this.study = paramConditionNode;
     this.container = new RelativeLayout(getContext());
     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-    this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    this.container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     this.titleView = new TextView(paramContext);
     this.titleView.setTextColor(AppNavigation.getAppState().getTextColor());
     this.titleView.setText(this.study.getStudyLabel());
@@ -45,7 +45,7 @@ public class StudyPreference
     this.titleView.setId(1);
     // Sizes are in dp scaled by density; at density 2.0, 10 becomes 20 pixels.
     this.titleView.setPadding((int)(10.0F * AbstractBaseApplication.density), 0, 0, 0);
-    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     // 15 is CENTER_VERTICAL.
     titleParams.addRule(15);
     titleParams.setMargins((int)(10.0F * AbstractBaseApplication.density), 0, 0, 0);
@@ -60,7 +60,7 @@ public class StudyPreference
     removeButton.setId(2);
     removeButton.setOnClickListener(paramOnClickListener2);
     removeButton.setPadding(padding, padding, padding, padding);
-    RelativeLayout.LayoutParams removeParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams removeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     removeParams.rightMargin = ((int)(AbstractBaseApplication.density * 10.0F));
     // 11 is ALIGN_PARENT_RIGHT.
     removeParams.addRule(11);
@@ -71,7 +71,7 @@ public class StudyPreference
     addButton.setTag(this);
     addButton.setOnClickListener(paramOnClickListener1);
     addButton.setPadding(padding, padding, padding, padding);
-    RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // 0 is LEFT_OF.
     addParams.addRule(0, removeButton.getId());
     addParams.rightMargin = ((int)(AbstractBaseApplication.density * 5.0F));
