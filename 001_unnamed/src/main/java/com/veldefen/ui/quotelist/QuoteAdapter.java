@@ -1293,7 +1293,7 @@ public class QuoteAdapter extends BaseAdapter {
                 });
             } else if (!this.isTableLayoutActive()) {
                 holder.embeddedView = this.createItemView(item);
-                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Rule 1 places the cell right of the name view. RTL mode also adds rule 17, which
                 // places it at the end of the name view.
                 rp.addRule(1, ViewIds.quoteName);
@@ -1341,7 +1341,7 @@ public class QuoteAdapter extends BaseAdapter {
         boolean useInlineCell = !this.isDetailHidden() && !this.isTableLayoutActive();
         if (useInlineCell && (holder.embeddedView == null || holder.embeddedView.getParent() == null)) {
             holder.embeddedView = this.createItemView(item);
-            RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rp.addRule(1, ViewIds.quoteName);
             if (this.isRtl) {
                 rp.addRule(17, ViewIds.quoteName);
@@ -1699,8 +1699,8 @@ public class QuoteAdapter extends BaseAdapter {
         parent.setOnLongClickListener(v -> {
             return consumeLongClick(v);
         });
-        parent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-        parent.addView(btnOpen, new FrameLayout.LayoutParams(-2, -2, 17));
+        parent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        parent.addView(btnOpen, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return parent;
     }
 
@@ -1827,7 +1827,7 @@ public class QuoteAdapter extends BaseAdapter {
     /** Wraps a row together with a footer button below it. */
     public View wrapWithFooter(View container, RowHolder holder) {
         LinearLayout layout = new LinearLayout(container.getContext());
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(container);
         View footer = this.createEmptyView(container.getContext());
