@@ -129,7 +129,7 @@ public class OrderActivity extends BaseActivity implements QuoteListener {
         orderListener = createOrderListener();
 
         RelativeLayout mainContentLayout = new RelativeLayout(this);
-        mainContentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mainContentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mainContentLayout.setId(1);
         mainContentLayout.setBackgroundColor(AppNavigation.getAppState().getBackgroundColor());
 
