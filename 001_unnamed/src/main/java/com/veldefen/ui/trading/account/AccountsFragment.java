@@ -659,7 +659,7 @@ public class AccountsFragment extends ListFragmentBase implements SwipeRefreshLa
 		error.setTextColor(style.getSizeConfigA());
 		// 1 is Gravity.CENTER_HORIZONTAL; the -1 and -2 below are MATCH_PARENT and WRAP_CONTENT.
 		error.setGravity(Gravity.CENTER_HORIZONTAL);
-		error.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		error.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.accountList.setEmptyView(error);
 		this.accountList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
