@@ -49,7 +49,7 @@ public class ReportActivity extends BaseActivity {
         // MATCH_PARENT in both directions.
         View frameLayout = new FrameLayout(this);
         frameLayout.setId(1);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(frameLayout);
         ReportFragment reportFragment = new ReportFragment(account);
         // The fragment is added even if state was already saved. A lost transaction is accepted.
