@@ -647,7 +647,7 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
       layout.addView(chartContainer);
 
       FrameLayout tabContainer = new FrameLayout(this);
-      tabContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      tabContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       tabContainer.setId(ViewIds.bottomContainer);
       tabContainer.setBackgroundDrawable(DrawableUtils.createSeriesIcon(style));
       layout.addView(tabContainer);
