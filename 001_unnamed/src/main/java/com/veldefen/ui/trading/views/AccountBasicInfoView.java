@@ -100,7 +100,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
                 }
             });
             ViewGroup frameLayout = new FrameLayout(context);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = 17;
             frameLayout.addView(strokeButton, layoutParams);
             linearLayout.addView(frameLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -157,9 +157,9 @@ public class AccountBasicInfoView extends HorizontalScrollView {
             this.rowLayout.addView(this.marginLevelView, new LinearLayout.LayoutParams(0, -1, 1.5f));
             this.rowLayout.addView(this.availableView, new LinearLayout.LayoutParams(0, -1, 1.5f));
         } else {
-            this.rowLayout.addView(this.marginView, new LinearLayout.LayoutParams(-2, -1));
-            this.rowLayout.addView(this.marginLevelView, new LinearLayout.LayoutParams(-2, -1));
-            this.rowLayout.addView(this.availableView, new LinearLayout.LayoutParams(-2, -1));
+            this.rowLayout.addView(this.marginView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            this.rowLayout.addView(this.marginLevelView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            this.rowLayout.addView(this.availableView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         this.rowLayout.addView(this.profitLossView);
         if (this.dayProfitLossView != null) {
@@ -202,7 +202,7 @@ public class AccountBasicInfoView extends HorizontalScrollView {
         if (AbstractBaseApplication.isTablet) {
             view.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.2f));
         } else {
-            view.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+            view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         // 5dp of side padding, e.g. 10px at density 2.0.
         int i = (int) (AbstractBaseApplication.density * 5.0f);

@@ -161,7 +161,7 @@ public class BuySellSlippageView
     {
         // Clearing first lets initViews rebuild the layout without duplicating children.
         removeAllViews();
-        setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // Minimum width 210dp and vertical padding 5dp. At density 2.0 these are 420px and 10px.
         int i8 = (int)(210.0F * AbstractBaseApplication.density);
         int i9 = (int)(AbstractBaseApplication.density * 5.0F);
@@ -199,8 +199,8 @@ public class BuySellSlippageView
                 AppUtils.showDialogWithBundle(BuySellSlippageView.this.getContext(), localResources.getString(StringRes.slippage_dialog_title), localResources.getString(StringRes.slippage_dialog_message, new Object[] { str2, str1 }));
             }
         });
-        this.buyButton.setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
-        this.sellButton.setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
+        this.buyButton.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        this.sellButton.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
         View buyContainer = new ViewWrapper(localContext, this.buyButton);
         View sellContainer = new ViewWrapper(localContext, this.sellButton);
         this.wrapperView = new ViewWrapper(localContext, this.valueView);
@@ -278,7 +278,7 @@ public class BuySellSlippageView
         localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         localTextView1.setText(StringRes.sell_label);
         ViewStyles.applyDefaultStyle(localTextView1);
-        RelativeLayout.LayoutParams localLayoutParams17 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams localLayoutParams17 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         localLayoutParams17.leftMargin = i5;
         localLayoutParams17.bottomMargin = i5;
 
@@ -293,7 +293,7 @@ public class BuySellSlippageView
         localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         localTextView2.setText(StringRes.buy_label);
         ViewStyles.applyDefaultStyle(localTextView2);
-        RelativeLayout.LayoutParams localLayoutParams18 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams localLayoutParams18 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         localLayoutParams18.rightMargin = i5;
         localLayoutParams18.bottomMargin = i5;
 
@@ -307,7 +307,7 @@ public class BuySellSlippageView
         this.lowCaption.setText(StringRes.low_caption);
         this.lowCaption.setTextColor(this.chartStyle.getSizeConfigF());
         this.lowCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, i4);
-        RelativeLayout.LayoutParams localLayoutParams19 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams localLayoutParams19 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         localLayoutParams19.addRule(5, sellContainer.getId());
         localLayoutParams19.addRule(3, sellContainer.getId());
@@ -326,7 +326,7 @@ public class BuySellSlippageView
         ViewStyles.applyDefaultTheme(this.lowLabel);
         this.lowLabel.setText(this.notAvailable);
         this.lowLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i4);
-        RelativeLayout.LayoutParams localLayoutParams20 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams localLayoutParams20 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         localLayoutParams20.addRule(7, sellContainer.getId());
         localLayoutParams20.addRule(3, sellContainer.getId());
@@ -343,7 +343,7 @@ public class BuySellSlippageView
         this.highCaption.setText(StringRes.high_caption);
         this.highCaption.setTextColor(this.chartStyle.getSizeConfigF());
         this.highCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, i4);
-        RelativeLayout.LayoutParams localLayoutParams21 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams localLayoutParams21 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         localLayoutParams21.addRule(5, buyContainer.getId());
         localLayoutParams21.addRule(3, sellContainer.getId());
@@ -359,7 +359,7 @@ public class BuySellSlippageView
         ViewStyles.applyDefaultTheme(this.highLabel);
         this.highLabel.setText(this.notAvailable);
         this.highLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i4);
-        RelativeLayout.LayoutParams localLayoutParams22 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams localLayoutParams22 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         localLayoutParams22.addRule(7, buyContainer.getId());
         localLayoutParams22.addRule(3, sellContainer.getId());
