@@ -7,7 +7,7 @@
 set -eu
 target=$1; classes=$2; framework=$3
 top=$(cd "$(dirname "$0")/.." && pwd)
-main=$top/001_unnamed/src/main
+main=$top/src/main
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 mkdir -p "$classes"
 res=(-S "$main/res"); packages=com.veldefen:unnamed

@@ -11,10 +11,9 @@ subprocess.run(['mvn', '-q', 'dependency:build-classpath', f'-Dmdep.outputFile={
 cp = ':'.join([open(f'{out}/cp').read().strip()] + glob.glob(f'{build}/aar/*/classes.jar') + [f'{build}/classes'])
 lombok = [p for p in cp.split(':') if 'lombok' in p]
 main, pend, extra = set(), set(), []
-for top in ('001_unnamed', '002_map'):
-    for kind, files in (('main', main), ('pending', pend)):
-        for d, _, fs in os.walk(f'{top}/src/{kind}/java'):
-            files.update(os.path.join(d, f) for f in fs if f.endswith('.java'))
+for kind, files in (('main', main), ('pending', pend)):
+    for d, _, fs in os.walk(f'src/{kind}/java'):
+        files.update(os.path.join(d, f) for f in fs if f.endswith('.java'))
 for root in ('stubs/java', f'{build}/generated-sources'):
     for d, _, fs in os.walk(root):
         extra += [os.path.join(d, f) for f in fs if f.endswith('.java')]
@@ -34,6 +33,6 @@ while True:
 for path in sorted(srcs & pend):
     print(path)
     if not dry:
-        target = path.replace('/src/pending/java/', '/src/main/java/')
+        target = path.replace('src/pending/java/', 'src/main/java/', 1)
         os.makedirs(os.path.dirname(target), exist_ok=True)
         os.rename(path, target)

@@ -12,7 +12,7 @@
  * (UserAccount.getServerAddress: a signed-in user's configuration address) and config_demo_url (the same for demo
  * accounts) name that path. The document (userConfigXml) lists the instruments of Market in one quote list per
  * market, shown as tabs in that order (tabOrder), with the quote fields that the streaming server sends and a default
- * chart; the app ships the same document as its fallback asset (001_unnamed/src/main/assets/config/
+ * chart; the app ships the same document as its fallback asset (src/main/assets/config/
  * freeUserConfigFile.xml, which ConfigLoader.syncConfig opens when the download fails).
  */
 package stubs.server;
