@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Tree node holding an instrument's exchange, symbol, name and currency. It reports itself
- * expandable whatever its contents.
+ * A tutorial video of the tutorials tree, as CategoryXmlReader reads a "video" element: exchange holds its
+ * thumbnail, symbol its YouTube id, currency its Vimeo id and name its link. It reports itself expandable
+ * whatever its contents.
  */
 public class TutorialVideo extends TreeNode {
 
