@@ -1,7 +1,6 @@
 package unnamed;
 
 import kotlin.sequences.Sequence;
-
 import java.util.Iterator;
 
 public abstract class BlockSequenceKt {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 

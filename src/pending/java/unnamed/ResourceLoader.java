@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.bumptech.glide.load.data.DataFetcher;
-
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;

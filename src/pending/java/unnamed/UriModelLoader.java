@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.bumptech.glide.load.data.DataFetcher;
-
 import android.content.ContentResolver;
 import android.net.Uri;
 
