@@ -108,7 +108,7 @@ class V3SSEContextAdapter implements IContextAdapter {
 
     public static class NullHostnameVerifier implements HostnameVerifier {
         public boolean verify(String host, String session) {
-            return true;
+            return host.equalsIgnoreCase(session);
         }
     }
 

@@ -38,18 +38,18 @@ class V3SSEContextAdapter implements IContextAdapter {
 
     /**
      * Inner class that implements the <code>HostnameVerifier</code> interface
-     * but does nothing -- it is used to disable hostname verification of
-     * JSSE HTTPS connections.
+     * for JSSE HTTPS connections; it accepts a certificate only for the URL's
+     * host.
      */
     public static class NullHostnameVerifier implements HostnameVerifier {
         /**
-         * Null implementation of hostname verification.
+         * Compares the URL's host name with the certificate's host name.
          *
-         * @return always <code>true</code>
+         * @return <code>true</code> if the two names are the same, ignoring case
          */
         public boolean verify(String hostname,
                               String session) {
-            return true;
+            return hostname.equalsIgnoreCase(session);
         }
     }
 
@@ -143,10 +143,11 @@ class V3SSEContextAdapter implements IContextAdapter {
     }
 
     /**
-     * Disable an HTTPS connection's certificate-hostname verification.
+     * Set an HTTPS connection's hostname verifier to one that accepts a
+     * certificate only for the URL's host.
      *
-     * @param  connection               HTTPS URL connection for which hostname
-     *                                   verification is being disabled
+     * @param  connection               HTTPS URL connection whose hostname
+     *                                   verifier is set
      */
     public static void disableHostnameVerification(
             HttpsURLConnection connection) {
