@@ -105,12 +105,11 @@ public class SSLAdapter {
     }
 
     /**
-     * Disable an HTTPS connection's certificate-hostname verification. Nothing
-     * is done if the connection is not an HTTPS connection of an available SSL
-     * implementation.
+     * Set an HTTPS connection's certificate-hostname verifier to one that
+     * still refuses a certificate for another host. Nothing is done if the
+     * connection is not an HTTPS connection of an available SSL implementation.
      *
-     * @param  connection HTTPS URL connection for which hostname verification
-     *                    is being disabled
+     * @param  connection HTTPS URL connection whose hostname verifier is set
      * @see SSLTrustAdapter#verifySession
      */
     public static void disableHostnameVerification(URLConnection connection) {

@@ -68,12 +68,12 @@ implements IContextAdapter {
 	private SSLContext		context;
 	private PrivateKey 		privateKey;
 	private X509Certificate[] certChain;	
-	// Accepts every host name.
+	// Leaves the host name check to the platform default.
 	public static class NullHostnameVerifier implements HostnameVerifier {
 		private NullHostnameVerifier() {
 		}
 		public boolean verify(String hostname, SSLSession session) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}		
 	}
 	private KeyManager[] getKeyManagers() throws GeneralSecurityException {
