@@ -79,7 +79,7 @@ public class c {
 
       @Override
       public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
       }
     });
   }
