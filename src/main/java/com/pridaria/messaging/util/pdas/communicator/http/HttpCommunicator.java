@@ -135,9 +135,9 @@ public class HttpCommunicator {
 		long nRandom = PDasTransportSession.getTickCount();
 		String strRnd = Long.toHexString(nRandom);
 		String strReq = "rnd=" + strRnd;
-		boolean bNoServerAuth = "n".equals(mParams.getOptionalParameter("ssl.ignore.cn.invalid", null));
+		boolean bNoServerAuth = "n".equals(mParams.getOptionalParameter("ssl.ignore.cn.invalid", "n"));
 		int dwFlags;
-		// Flag 16 is left out only when ssl.ignore.cn.invalid is exactly "n". Otherwise the flags
+		// Flag 16 is left out when ssl.ignore.cn.invalid is unset or exactly "n". Otherwise the flags
 		// are 0x3f, or 0x7f once 64 is added for secure connections.
 		dwFlags = 0x2f | (bNoServerAuth ? 0 : 16);
 		// '?' is added when the URL has none. '&' is added only when there is a '?' not at the end
