@@ -149,16 +149,16 @@ public class AdPackage {
             ZipEntry ze;
             while((ze = in.getNextEntry()) != null) {
                 File file = new File(destDir, ze.getName());
-                if(!file.isDirectory()) {
-                    file.mkdirs();
-                }
-
                 try {
                     // A failed path check stops extraction, but entries read before it are kept.
                     FileUtils.checkZipEntryPath(file, destDir.getCanonicalPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
+                }
+
+                if(!file.isDirectory()) {
+                    file.mkdirs();
                 }
 
                 // Entries are held in memory only. destDir serves just to bound the path check.

@@ -294,12 +294,6 @@ public abstract class FileUtils {
             while ((entry = zis.getNextEntry()) != null) {
                 File targetFile = new File(destination, entry.getName());
 
-                // Build the directory of the entry if it's not there.
-                File entryDirectory = entry.isDirectory() ? targetFile : targetFile.getParentFile();
-                if (!entryDirectory.isDirectory()) {
-                    entryDirectory.mkdirs();
-                }
-
                 // Ensure that the entry has the correct canonical path.
                 try {
                     checkZipEntryPath(targetFile, destination.getCanonicalPath());
@@ -307,6 +301,12 @@ public abstract class FileUtils {
                     e.printStackTrace();
                     // The outer finally still closes both streams; entries written earlier remain.
                     return;
+                }
+
+                // Build the directory of the entry if it's not there.
+                File entryDirectory = entry.isDirectory() ? targetFile : targetFile.getParentFile();
+                if (!entryDirectory.isDirectory()) {
+                    entryDirectory.mkdirs();
                 }
 
                 if (!entry.isDirectory()) {

@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** FileUtils.unzipFromInternal, as ConfigLoader uses it for a downloaded user configuration. */
+/**
+ * FileUtils.unzipFromInternal, as ConfigLoader uses it for a downloaded user configuration; FileUtils.unzip and
+ * AdPackage.extractTo, for a provider package and an ad bundle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
 
@@ -33,5 +38,20 @@ public class FileUtilsTest {
                 FileUtils.unzipFromInternal("user_cfg", new File(context.getFilesDir(), "user_configs"), context));
         assertEquals("<config/>", new String(Files.readAllBytes(
                 new File(context.getFilesDir(), "configs/user.xml").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void entryOutsideFolderMakesNoFolder() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File dest = new File(dir, "dest");
+        dest.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "ad.zip")))) {
+            zip.putNextEntry(new ZipEntry("../outside/a.png"));
+            zip.closeEntry();
+        }
+
+        FileUtils.unzip(new File(dir, "ad.zip"), dest);
+        new AdPackage(dir.toURI().toString()).extractTo(dest);
+        assertFalse(new File(dir, "outside").exists());
     }
 }
