@@ -25,7 +25,7 @@ public class AlertSettings {
 	};
 	
 	public static final String[] EMAIL_LABELS = new String[] { "Email address" };
-	public static final String RANDOM_TOKEN = String.valueOf(new SecureRandom(new byte[21]).nextLong());
+	public static final String RANDOM_TOKEN = String.valueOf(new SecureRandom().nextLong());
 	
 	/**
 	 * -1 means no bound has been set.
