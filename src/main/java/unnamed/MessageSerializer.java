@@ -9,7 +9,18 @@ public class MessageSerializer extends BinaryObjectReader {
     public static final MessageSerializer INSTANCE = new MessageSerializer();
 
     public void writeFields(BusWriter writer, PasswordPolicyResponse object) {
-
+        writer.writeFieldHeader((byte) 2, 1);
+        writer.writeShort(object.getMinLength());
+        writer.writeFieldHeader((byte) 2, 2);
+        writer.writeShort(object.getMaxLength());
+        writer.writeFieldHeader((byte) 0, 3);
+        writer.writeBoolean(object.isLowerCaseAlpha());
+        writer.writeFieldHeader((byte) 0, 4);
+        writer.writeBoolean(object.isUpperCaseAlpha());
+        writer.writeFieldHeader((byte) 0, 5);
+        writer.writeBoolean(object.hasDigit());
+        writer.writeFieldHeader((byte) 0, 6);
+        writer.writeBoolean(object.hasNonAlphaNumeric());
     }
 
     /**

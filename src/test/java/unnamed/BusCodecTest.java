@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import cfh.trading.authentication.AuthenticationResult;
+import cfh.trading.authentication.AuthenticationResultSerializer;
 import cfh.trading.bus.io.binary.BusBufferException;
 import cfh.trading.bus.io.binary.BusBufferExceptionInvalidType;
 import cfh.trading.commons.model.MarginRequirementProfile;
@@ -126,6 +128,28 @@ public class BusCodecTest {
         assertEquals(1.0851, back.getPrice(), 1e-9);
         back.asks = null;
         assertEquals(1.0850, back.getPrice(), 0);
+    }
+
+    @Test
+    public void authenticationResultKeepsPasswordPolicyBrokerAndOtpSecret() throws Exception {
+        AuthenticationResult result = new AuthenticationResult();
+        result.setReason(AuthenticationResult.Reason.SUCCESS);
+        PasswordPolicyResponse policy = new PasswordPolicyResponse();
+        policy.setMinLength((short) 8);
+        policy.setDigit(true);
+        result.setPasswordPolicyResponse(policy);
+        BrokerInfo broker = new BrokerInfo();
+        broker.setBrokerName("CFH");
+        result.setBrokerInfo(broker);
+        result.setOtpSharedSecret("JBSWY3DP");
+
+        AuthenticationResult back = (AuthenticationResult) read(frame(result, AuthenticationResultSerializer.INSTANCE),
+                AuthenticationResultSerializer.INSTANCE);
+
+        assertEquals(8, back.getPasswordPolicyResponse().getMinLength());
+        assertTrue(back.getPasswordPolicyResponse().hasDigit());
+        assertEquals("CFH", back.getBrokerInfo().getBrokerName());
+        assertEquals("JBSWY3DP", back.getOtpSharedSecret());
     }
 
     @Test

@@ -144,5 +144,17 @@ public class AuthenticationResultSerializer extends BinaryObjectReader {
             writer.writeFieldHeader((byte) 13, 10);
             writer.writeLong(instance.getServerTime().getTime());
         }
+        if (instance.getPasswordPolicyResponse() != null) {
+            writer.writeFieldHeader((byte) 9, 12);
+            writer.writeObject(instance.getPasswordPolicyResponse(), MessageSerializer.INSTANCE);
+        }
+        if (instance.getBrokerInfo() != null) {
+            writer.writeFieldHeader((byte) 9, 13);
+            writer.writeObject(instance.getBrokerInfo(), BrokerInfoSerializer.INSTANCE);
+        }
+        if (instance.getOtpSharedSecret() != null) {
+            writer.writeFieldHeader((byte) 8, 15);
+            writer.writeString(instance.getOtpSharedSecret());
+        }
     }
 }
