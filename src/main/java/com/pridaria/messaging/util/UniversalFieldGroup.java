@@ -176,7 +176,7 @@ public class UniversalFieldGroup extends HashMap implements IFieldGroup, Externa
      * @return non-null value of the field if exists, else <CODE>null</CODE>.
      * @see com.pridaria.messaging.IFieldGroup#getFirst()
      */
-    public IField getFirst()
+    public synchronized IField getFirst()
     {
         // Each call restarts this thread's iteration. Adding or removing fields before the next
         // getNext makes the stored iterator throw ConcurrentModificationException.
@@ -199,7 +199,7 @@ public class UniversalFieldGroup extends HashMap implements IFieldGroup, Externa
      * @return non-null value of the field if exists, else <CODE>null</CODE>.
      * @see com.pridaria.messaging.IFieldGroup#getNext()
      */
-    public IField getNext()
+    public synchronized IField getNext()
     {
         IField field;
         // Once the end has been reached the entry is gone, so the following getNext returns the

@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -71,5 +72,33 @@ public class UniversalMessageTest {
         assertSame(IField.DATATYPE_NONE, field.getDatatype());
         assertEquals(true, field.isNullValue());
         assertNull(field.getValueString());
+    }
+
+    @Test
+    public void threadsIteratingOneGroupEachSeeEveryField() throws Exception {
+        final IFieldGroup group = factory.createFieldGroup();
+        for (int i = 0; i < 5; i++) {
+            group.setValue("f" + i, i);
+        }
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[16];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                for (int round = 0; round < 2000; round++) {
+                    int count = 0;
+                    for (IField f = group.getFirst(); f != null && count < 10; f = group.getNext()) {
+                        count++;
+                    }
+                    if (count != 5) {
+                        wrong.incrementAndGet();
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(0, wrong.get());
     }
 }
