@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pridaria.fix.FixObjectFactory;
+import com.pridaria.fix.Parameter;
 import com.pridaria.fix.TradSesStatusFactory;
 import com.pridaria.fix.TradingSecurity;
 import com.pridaria.messaging.IFieldGroup;
@@ -13,6 +14,7 @@ import com.pridaria.messaging.IFieldGroupList;
 import com.pridaria.messaging.IMessage;
 import com.pridaria.messaging.util.DBParamUtil;
 import com.pridaria.messaging.util.UniversalMessageFactory;
+import com.pridaria.messaging.util.fix.TradingSessionStatusAdj;
 
 import org.junit.Test;
 
@@ -67,5 +69,14 @@ public class TradingSessionStatusTest {
         assertSame(TradSesStatusFactory.CLOSED, status.getTradSesStatus());
         assertEquals(false, DBParamUtil.fill(status, "NO_SUCH_PARAMETER", "1"));
         assertNull(status.getParameterValue("NO_SUCH_PARAMETER"));
+    }
+
+    @Test
+    public void copyOfAStatusWithUtcServerTimesHasZeroOffset() {
+        TradingSessionStatus status = new TradingSessionStatus();
+        status.setParameter(new Parameter("SERVER_TIME_UTC", "UTC"));
+        status.setFXCMServerTimeZoneName("EST");
+        status.setFXCMServerTimeZone(-5);
+        assertEquals(0, new TradingSessionStatusAdj(status).getFXCMServerTimeZone());
     }
 }

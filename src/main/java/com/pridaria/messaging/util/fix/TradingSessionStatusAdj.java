@@ -77,12 +77,13 @@ public class TradingSessionStatusAdj extends TradingSessionStatus {
     setTradingSessionID(status.getTradingSessionID());
     setTradingSessionSubID(status.getTradingSessionSubID());
     setTradSesStatusRejReason(status.getTradSesStatusRejReason());
-    // must follow setParameter: reads the SERVER_TIME_UTC parameter
+    setFXCMServerTimeZone(status.getFXCMServerTimeZone());
+    // must follow setParameter: reads the SERVER_TIME_UTC parameter; and must follow
+    // setFXCMServerTimeZone: sets the hour offset of the zone it picks
     setFXCMServerTimeZoneName(status.getFXCMServerTimeZoneName());
     setTradSesMode(status.getTradSesMode());
     setTradSesStatus(status.getTradSesStatus());
     setText(status.getText());
-    setFXCMServerTimeZone(status.getFXCMServerTimeZone());
     setUnsolicitedIndicator(status.getUnsolicitedIndicator());
     // The transact time is stamped with the moment of the copy, not taken from the input status.
     setTransactTime(new UTCTimestamp());
