@@ -8,7 +8,6 @@ import android.util.Xml;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -297,9 +296,8 @@ public class EventXmlParser {
         pages.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                // Starting a pages element sets a new empty event list on the current major
-                // version.
-                currentMajorVersion.setEvents(new ArrayList<>());
+                // Starting a pages element empties the page list of the current major version.
+                currentMajorVersion.pages.clear();
             }
         });
         return pages;

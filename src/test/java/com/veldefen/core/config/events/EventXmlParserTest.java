@@ -50,4 +50,15 @@ public class EventXmlParserTest {
         assertEquals(2, copy.getEventsPerSession());
         assertEquals(3, copy.getEvents().get(0).getTargetImpression());
     }
+
+    @Test
+    public void eventsBeforeThePagesAreKept() throws Exception {
+        ListItem entry = parse("<config version=\"3.0\"><majorVersion android=\"enx\">"
+                + "<event type=\"promo\" id=\"7\"/>"
+                + "<pages><page name=\"newDemoAccount\" android=\"com.veldefen.DemoActivity\"/></pages>"
+                + "</majorVersion></config>").getItems().get(0);
+
+        assertEquals(1, entry.getEvents().size());
+        assertEquals("com.veldefen.DemoActivity", entry.getPageClassName("newDemoAccount"));
+    }
 }
