@@ -78,8 +78,8 @@ public class DisclaimerWebView extends WebView {
     public void loadDisclaimer(Disclaimer disclaimer, ScrollBridge.ScrollListener scrollListener) {
         String content = "";
         if (disclaimer != null) {
-            // Requires the text to contain "<body". The six characters of "<body>" from this index
-            // are replaced by a tag that calls onScroll.
+            // The body tag from this index to its ">" is replaced by a tag that calls onScroll. A
+            // text without "<body" gets that tag in front of it.
             int firstIndex = disclaimer.getDisclaimerText().indexOf("<body");
 
             // the page reports through the bridge once it has been scrolled to the end
@@ -109,7 +109,8 @@ public class DisclaimerWebView extends WebView {
             }
 
             String contentWithScript = new String(disclaimer.getDisclaimerText());
-            contentWithScript = contentWithScript.substring(0, firstIndex - 1) + scriptString + styleString + " \n " + "<body onscroll = \"onScroll()\" >" + contentWithScript.substring(firstIndex + 6, contentWithScript.length());
+            int bodyEnd = firstIndex < 0 ? 0 : contentWithScript.indexOf('>', firstIndex) + 1;
+            contentWithScript = contentWithScript.substring(0, Math.max(firstIndex, 0)) + scriptString + styleString + " \n " + "<body onscroll = \"onScroll()\" >" + contentWithScript.substring(bodyEnd, contentWithScript.length());
 
             content = contentWithScript;
         }

@@ -65,6 +65,9 @@ public class DisclaimerJobTest {
         DisclaimerActivity shown = Robolectric.buildActivity(DisclaimerActivity.class, next).setup().get();
         assertNotNull("the disclaimer is loaded", shown.disclaimer);
         assertTrue(shown.disclaimer.getDisclaimerText(), shown.disclaimer.getDisclaimerText().contains("simulated"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String page = shadowOf((android.webkit.WebView) shown.findViewById(ViewIds.disclaimerWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue("the page keeps its markup around the scroll script: " + page, page.startsWith("<html><script"));
         shown.findViewById(ViewIds.agreeButton).performClick();
 
         int pending = 1;
