@@ -181,12 +181,12 @@ public class CelltickSourceLoader implements AlertResultListener {
         List requestedSources = SourceBuilder.buildSources(listItems, CelltickSourceLoader.getSourceSets(sources));
         HashMap allSources = new HashMap();
         HashMap rootSources = new HashMap();
-        ArrayList all = new ArrayList();
-        ArrayList roots = new ArrayList();
         int i = 0;
         while (i < listItems.size()) {
             SourceGroup item = (SourceGroup)listItems.get(i);
             String name = item.getName();
+            ArrayList all = new ArrayList();
+            ArrayList roots = new ArrayList();
             int k = 0;
             while (k < requestedSources.size()) {
                 CelltickEditSource source = (CelltickEditSource)requestedSources.get(k);
