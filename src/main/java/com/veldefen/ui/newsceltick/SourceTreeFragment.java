@@ -436,8 +436,10 @@ public abstract class SourceTreeFragment extends AppFragment implements AlertRes
         protected Void doInBackground(CelltickEditSource... params) {
             TreeViewList treeView = treeRef.get();
             if (treeView == null) {
+                // The view is gone: the stale load is abandoned, so onPostExecute does not run.
                 nullGuard(SourceTreeFragment.this);
-                throw null;
+                cancel(false);
+                return null;
             } else {
                 manager.attachTreeView(treeView);
                 return null;
