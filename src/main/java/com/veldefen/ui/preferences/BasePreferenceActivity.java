@@ -63,9 +63,9 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-	// setTheme runs before subclasses inflate their preferences. A style name not listed here
+	// setTheme runs before the base class inflates its layout and subclasses inflate their
+	// preferences. A style name not listed here
 	// keeps the default theme.
-	super.onCreate(savedInstanceState);
 	ChartStyle currentStyle = getVeldefenApp().getChartStyle();
 	if ("Black".equals(currentStyle.getName())) {
 	    setTheme(StyleIds2.BLACK_THEME);
@@ -88,6 +88,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 	} else if ("NoorDark".equals(currentStyle.getName())) {
 	    setTheme(StyleIds2.NOOR_DARK_THEME);
 	}
+	super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -37,6 +37,10 @@ public class PreferencesJobTest {
 
         AppPreferences screen = Robolectric.buildActivity(AppPreferences.class,
                 new Intent(app, AppPreferences.class)).setup().get();
+        android.util.TypedValue skinBackground = new android.util.TypedValue();
+        screen.getTheme().resolveAttribute(android.R.attr.windowBackground, skinBackground, true);
+        assertEquals("the window takes the skin's theme", skinBackground.data,
+                ((android.graphics.drawable.ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor());
         ListView list = screen.getListView();
         ListAdapter rows = list.getAdapter();
         int position = -1;
