@@ -5,11 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 
-/** The hostname verifiers that the adapters install still refuse a certificate for another host. */
+/** The hostname verifiers that the adapters and the push client install still refuse a certificate for another host. */
 public class HostnameVerifierTest {
 
     @Test
@@ -20,10 +21,18 @@ public class HostnameVerifierTest {
     }
 
     @Test
-    public void adapterLeavesTheHostCheckToThePlatformDefault() throws Exception {
-        HttpsURLConnection connection =
-                (HttpsURLConnection) new URL("https://reports.example.com/").openConnection();
-        SSLAdapter.disableHostnameVerification(connection);
-        assertFalse(connection.getHostnameVerifier().verify("other.example.com", null));
+    public void installedVerifiersLeaveTheHostCheckToThePlatformDefault() throws Exception {
+        HostnameVerifier platformDefault = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> false);
+        try {
+            HttpsURLConnection reports = (HttpsURLConnection) new URL("https://reports.example.com/").openConnection();
+            SSLAdapter.disableHostnameVerification(reports);
+            assertFalse(reports.getHostnameVerifier().verify("other.example.com", null));
+            HttpsURLConnection push = (HttpsURLConnection) new URL("https://push.example.com/").openConnection();
+            com.soldanor.ls_client.c.c(push);
+            assertFalse(push.getHostnameVerifier().verify("other.example.com", null));
+        } finally {
+            HttpsURLConnection.setDefaultHostnameVerifier(platformDefault);
+        }
     }
 }
