@@ -131,9 +131,8 @@ public class MarketDataDispatcher
 
   public void reset()
   {
-    // -1 matches neither the 0 nor the 10 branch, so updates are sent with field -1 until a
-    // non-zero open type sets it.
-    priceSource = -1;
+    // Back to 0, so the next update picks its price field again.
+    priceSource = 0;
   }
 
   public void stopAll() {
