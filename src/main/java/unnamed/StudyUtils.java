@@ -240,7 +240,7 @@ public abstract class StudyUtils {
                 int outputSeriesCode = convertedInputSeries.get(i);
 
                 String outputSeriesName = ((StudyParameterResolver) StudyServices.getRepository()).getOutputSeriesCode(subscription.getMarket().getStudyCode(), outputSeriesCode);
-                DoubleSeries outputSeries = StudyUtils.getOutputSeries2(subscription.getMarket().getChartData(), studyCode, outputSeriesCode);
+                DoubleSeries outputSeries = StudyUtils.getOutputSeries2(subscription.getMarket().getChartData(), subscription.getMarket().getStudyCode(), outputSeriesCode);
                 // When the collected OHLCV series lacks the output, it is looked up by name on the
                 // parent market.
                 if ( outputSeries == null )
