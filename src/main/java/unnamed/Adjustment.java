@@ -30,8 +30,8 @@ public abstract class Adjustment extends AlertCondition {
     }
 
     /**
-     * The percentage is taken of the already adjusted value, so 210 in mode 1 with 5 and "+" gives
-     * 199.5, not 200.
+     * Undoes applyAdjustment. In mode 1 the percentage was taken of the original value, so 210 in
+     * mode 1 with 5 and "+" gives 200.
      */
     public static double revertAdjustment(double value2, int adjustmentMode, float adjustment, String sign2) {
         if (adjustmentMode == -1) {
@@ -41,7 +41,7 @@ public abstract class Adjustment extends AlertCondition {
         if (adjustmentMode == 0) {
             adjustemntValue = (double) adjustment;
         } else if (adjustmentMode == 1) {
-            adjustemntValue = adjustment / 100.0f * value2;
+            adjustemntValue = adjustment / (sign2.equals("+") ? 100.0f + adjustment : 100.0f - adjustment) * value2;
         }
         if (sign2.equals("+")) {
             return value2 - adjustemntValue;
