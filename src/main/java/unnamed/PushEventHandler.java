@@ -370,7 +370,6 @@ public class PushEventHandler implements unnamed.MessageVisitor {
 					List<Object> legacyAlerts = (List<Object>) StringUtils3.deserializeFromBase64(textValue);
 					List<Alert2> upgradedAlerts = new ArrayList<Alert2>(legacyAlerts.size());
 					for (Object a : legacyAlerts) {
-						NullCheck.checkNull(a);
 						upgradedAlerts.add(Alert2.fromAlert(a));
 					}
 					AppEnvironment2.getInstance().setPendingItems(upgradedAlerts);

@@ -245,7 +245,6 @@ public abstract class PushRequests {
 
 					List<Alert2> list = new ArrayList<Alert2>(alerts.size());
 					for (Object o : alerts) {
-						NullCheck.checkNull(o);
 						Alert2 alert2 = Alert2.fromAlert(o);
 						list.add(alert2);
 					}
