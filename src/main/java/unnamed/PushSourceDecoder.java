@@ -29,10 +29,12 @@ public class PushSourceDecoder {
 
         pushSources = new ArrayList();
 
-        // Key 6 must be present. With the null default, a missing list fails on sources.length.
+        // A missing key 6 leaves an empty source list.
         MapObject[] sources = mapObject.getObjects(6, null);
-        for (int x = 0; x < sources.length; x++) {
-            pushSources.add(this.readPushSource(sources[x]));
+        if (sources != null) {
+            for (int x = 0; x < sources.length; x++) {
+                pushSources.add(this.readPushSource(sources[x]));
+            }
         }
     }
 

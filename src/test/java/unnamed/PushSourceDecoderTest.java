@@ -114,8 +114,8 @@ public class PushSourceDecoderTest {
         assertNull(def.getPeriodMarkets());
     }
 
-    @Test(expected = NullPointerException.class)
-    public void aListWithoutSourcesFails() {
-        new PushSourceDecoder(3, new MapObject(0));
+    @Test
+    public void aListWithoutSourcesDecodesToNoSources() {
+        assertTrue(new PushSourceDecoder(3, new MapObject(0)).getPushSources().isEmpty());
     }
 }
