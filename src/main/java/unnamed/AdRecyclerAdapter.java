@@ -254,7 +254,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
             // ..., so position 7 becomes 7 - 7/5 = 6.
             int position = holder.getAdapterPosition();
             // skip the interleaved ad rows to get the data index
-            if (adInterval >= 2) position -= position / adInterval;
+            if (hasAdSlots() && adProvider != null && adInterval > 2) position -= position / adInterval;
 
             listener.onItemClick(holder.getContentView(), position);
         }
@@ -334,7 +334,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
 
             int position = i;
             int adInterval = getAdInterval();
-            if (adInterval > 2)
+            if (hasAdSlots() && adProvider != null && adInterval > 2)
                 position -= position / adInterval;
             bindContentView(position, holder.getContentView(), holder.contentContainer);
         }
@@ -582,7 +582,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
 
             int adInterval = getAdInterval();
             int position2 = position;
-            if (adInterval >= 2) position2 -= position / adInterval;
+            if (hasAdSlots() && adProvider != null && adInterval > 2) position2 -= position / adInterval;
             View view = bindContentView(position2, contentView, holder.contentContainer);
 
             // The returned view is added only when the frame is empty. Otherwise bindContentView
