@@ -315,7 +315,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
 
     /**
      * Bit 1 shows drag handles and bit 2 shows action icons. The flags are also read when later
-     * rows are bound. Visible rows are rebound at once, using their child index as the position.
+     * rows are bound. Visible rows are rebound at once, each with the item at its position.
      */
     public void applyFlags(RecyclerView list, int flags) {
         this.flags = flags;
@@ -332,7 +332,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
             holder.leftIcon.setVisibility(lval);
             holder.actionIcon.setVisibility(rval);
 
-            int position = i;
+            int position = holder.getLayoutPosition();
             int adInterval = getAdInterval();
             if (hasAdSlots() && adProvider != null && adInterval > 2)
                 position -= position / adInterval;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldefen.ui.AbstractBaseApplication;
@@ -24,10 +25,10 @@ import org.robolectric.annotation.Config;
 @Config(application = AppModuleTest.ThemedApp.class)
 public class AdRecyclerAdapterTest {
 
-    @Test
-    public void withoutAdSlotsEveryRowBindsItsOwnItem() {
+    private final List<Integer> bound = new ArrayList<>();
+
+    private AdRecyclerAdapter adapter(int size) {
         AbstractBaseApplication.resources = RuntimeEnvironment.getApplication().getResources();
-        final List<Integer> bound = new ArrayList<>();
         AdRecyclerAdapter adapter = new AdRecyclerAdapter(RuntimeEnvironment.getApplication()) {
             @Override
             public boolean hasAdSlots() {
@@ -37,12 +38,20 @@ public class AdRecyclerAdapterTest {
             @Override
             public View bindContentView(int position, View contentView, ViewGroup parent) {
                 bound.add(position);
-                return new View(parent.getContext());
+                View view = contentView != null ? contentView : new View(parent.getContext());
+                view.setMinimumHeight(50);
+                return view;
             }
         };
         List<Integer> items = new ArrayList<>();
-        for (int i = 0; i < 70; i++) items.add(i);
+        for (int i = 0; i < size; i++) items.add(i);
         adapter.setItemsSilently(items);
+        return adapter;
+    }
+
+    @Test
+    public void withoutAdSlotsEveryRowBindsItsOwnItem() {
+        AdRecyclerAdapter adapter = adapter(70);
 
         // The default interval is 61 rows, so the last rows sit past it.
         int last = adapter.getItemCount() - 1;
@@ -52,5 +61,22 @@ public class AdRecyclerAdapterTest {
 
         assertEquals(70, adapter.getItemCount());
         assertEquals(Integer.valueOf(69), bound.get(0));
+    }
+
+    @Test
+    public void flagsRebindAScrolledListWithItsShownItems() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(adapter(30));
+        list.scrollToPosition(20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 200, 120);
+
+        int first = list.getChildLayoutPosition(list.getChildAt(0));
+        bound.clear();
+        ((AdRecyclerAdapter) list.getAdapter()).applyFlags(list, 1);
+
+        assertEquals(Integer.valueOf(first), bound.get(0));
     }
 }
