@@ -499,7 +499,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
         int adCount = 0;
         int adInterval = getAdInterval();
         if (hasAdSlots() && adProvider != null)
-            for (int position = adInterval; adInterval > 2 && position < items.size(); position += adInterval)
+            for (int position = adInterval; adInterval > 2 && position < items.size() + adCount; position += adInterval)
                 ++adCount;
         return adCount;
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldefen.ui.AbstractBaseApplication;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,11 +29,15 @@ public class AdRecyclerAdapterTest {
     private final List<Integer> bound = new ArrayList<>();
 
     private AdRecyclerAdapter adapter(int size) {
+        return adapter(size, false);
+    }
+
+    private AdRecyclerAdapter adapter(int size, final boolean ads) {
         AbstractBaseApplication.resources = RuntimeEnvironment.getApplication().getResources();
         AdRecyclerAdapter adapter = new AdRecyclerAdapter(RuntimeEnvironment.getApplication()) {
             @Override
             public boolean hasAdSlots() {
-                return false;
+                return ads;
             }
 
             @Override
@@ -46,7 +51,22 @@ public class AdRecyclerAdapterTest {
         List<Integer> items = new ArrayList<>();
         for (int i = 0; i < size; i++) items.add(i);
         adapter.setItemsSilently(items);
+        if (ads) {
+            adapter.adProvider = (WidgetProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[]{WidgetProvider.class}, (proxy, method, args) -> null);
+        }
         return adapter;
+    }
+
+    @Test
+    public void withAdsEveryItemKeepsARow() {
+        // 122 items with an ad every 61 rows take 124 rows, with ads at 61 and 122.
+        AdRecyclerAdapter adapter = adapter(122, true);
+        int itemRows = 0;
+        for (int p = 0; p < adapter.getItemCount(); p++)
+            if (adapter.getItemViewType(p) == adapter.getItemViewType(0)) itemRows++;
+
+        assertEquals(122, itemRows);
     }
 
     @Test
