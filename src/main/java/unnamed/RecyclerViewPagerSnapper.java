@@ -11,6 +11,8 @@ public class RecyclerViewPagerSnapper
 {
     public int maxFlingPages;
     public RecyclerView recyclerView;
+    public PagerSnapListener listener;
+    public CarouselPageTracker pageTracker;
     
     public RecyclerViewPagerSnapper() {
         // By default a fling can move at most 3 pages.
@@ -29,9 +31,10 @@ public class RecyclerViewPagerSnapper
     }
     
     public void attachHelpers(final RecyclerView recyclerView, final PagerSnapListener listener) {
-        // The view is stored before validation so that setMaxFlingPages can use it later.
-        // Validation throws before any helper is attached.
+        // The view and listener are stored before validation so that setMaxFlingPages can use them
+        // later. Validation throws before any helper is attached.
         this.recyclerView = recyclerView;
+        this.listener = listener;
         this.validateLayoutManager(recyclerView);
         this.attachSnapHelper(recyclerView, listener);
         this.attachPageListener(recyclerView, listener);
@@ -39,13 +42,16 @@ public class RecyclerViewPagerSnapper
     
     public void setMaxFlingPages(final int maxFlingPages) {
         this.maxFlingPages = maxFlingPages;
-        // Depends on attachHelpers having stored recyclerView, which is null before that. Each
-        // call builds a further tracker with no listener.
-        new CarouselPageTracker(this.recyclerView, null, maxFlingPages);
+        // Before attachHelpers the value is only kept for the tracker it builds. After it, the
+        // attached tracker is replaced by one with the new limit and the same listener.
+        if (this.pageTracker != null) {
+            this.recyclerView.removeOnScrollListener(this.pageTracker);
+            this.attachPageListener(this.recyclerView, this.listener);
+        }
     }
     
     public void attachPageListener(final RecyclerView recyclerView, final PagerSnapListener listener) {
-        new CarouselPageTracker(recyclerView, listener, this.maxFlingPages);
+        this.pageTracker = new CarouselPageTracker(recyclerView, listener, this.maxFlingPages);
     }
     
     public void attachSnapHelper(final RecyclerView recyclerView, final PagerSnapListener listener) {
