@@ -7,17 +7,17 @@ import kotlin.jvm.internal.markers.KMutableList;
 public abstract class SizedList extends AbstractList implements List, KMutableList {
 
     /**
-     * Returns the element at index via getItem; the list is left unchanged.
+     * Removes the element at index via removeAt and returns it.
      */
     public final Object remove(int index) {
-        return getItem(index);
+        return removeAt(index);
     }
 
     public final int size() {
         return getSize();
     }
 
-    public abstract Object getItem(int position);
+    public abstract Object removeAt(int index);
 
     public abstract int getSize();
 
