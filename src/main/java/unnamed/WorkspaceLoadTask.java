@@ -52,7 +52,7 @@ public abstract class WorkspaceLoadTask extends AbstractAsyncTask
 	}
 
 	@Override
-	public void onFailure(Exception ex, Object collection)
+	public void onCancelled(Exception ex, Object collection)
 	{
 		onWorkspaceLoaded(ex, account, (WorkspaceCollection) collection);
 	}
