@@ -14,12 +14,13 @@ public abstract class DrawableUtils2 {
 
     /**
      * Forces full opacity, then paints tintColor over the drawable's opaque pixels only (SRC_ATOP
-     * keeps the drawable's own alpha). Returns the same instance it was given.
+     * keeps the drawable's own alpha). Returns the same instance it was given. It is mutated
+     * first, so other drawables loaded from the same resource keep their own look.
      */
     public static Drawable applyTint(Drawable d, int tintColor) {
+        d.mutate();
         d.setAlpha(255);
         d.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
-        d.mutate();
         return d;
     }
 
