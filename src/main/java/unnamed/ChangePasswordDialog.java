@@ -47,6 +47,15 @@ public class ChangePasswordDialog extends DialogFragment
   public EditText newPasswordField;
   public TextWatcher textWatcher;
   // ------------------------------------------------------------------------------
+  /**
+   * The constructor the framework calls when it re-creates the dialog after a rotation or a
+   * process restore.
+   */
+  public ChangePasswordDialog()
+  {
+    this(null, null, null, Boolean.FALSE);
+  }
+  // ------------------------------------------------------------------------------
   public ChangePasswordDialog(BaseTradingSession userSession, String userName, String currentPassword, Boolean passwordExpired)
   {
     super();
@@ -339,6 +348,18 @@ public class ChangePasswordDialog extends DialogFragment
         passwordChange.setListener(resultListener);
         passwordChange.executeOn(AppEnvironment2.getInstance().getExecutor());
       }
+    }
+  }
+  // ------------------------------------------------------------------------------
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    // A copy that the framework re-created has lost the listeners its caller set, so it closes
+    // instead of showing a form whose buttons report to no one.
+    if (savedInstanceState != null)
+    {
+      dismissAllowingStateLoss();
     }
   }
   // ------------------------------------------------------------------------------
