@@ -51,7 +51,20 @@ public class AlertShareDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Uses the context passed to the constructor, not the fragment's own.
-		ThemedAlertDialog alertDialog = new ThemedAlertDialog(context);
+		ThemedAlertDialog alertDialog = new ThemedAlertDialog(context) {
+			@Override
+			public boolean shouldDismiss(DialogInterface dialog, int which) {
+				// OK stays open, with the edits, while a recipient fails the check (which tells the
+				// user what is wrong); then its listener neither runs nor sends.
+				boolean valid = true;
+				if (which == BUTTON_POSITIVE && null != listener) {
+					for (Object recipient : panel.getContacts()) {
+						valid = valid & ContactRepository.isValidContact((AlertContact) recipient, true);
+					}
+				}
+				return valid;
+			}
+		};
 		
 		LayoutInflater layoutInflater = this.getActivity().getLayoutInflater();
 		FrameLayout layout = (FrameLayout) layoutInflater.inflate(ResourceIds4.alertDialogFrame, null, false);

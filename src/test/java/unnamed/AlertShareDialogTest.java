@@ -1,8 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -61,5 +63,14 @@ public class AlertShareDialogTest {
         List<String> texts = SignedInApp.texts(open("demo@example.com").getDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("EURUSD") && texts.contains("EURUSD Bid < 1.04")
                 && texts.contains("demo@example.com"));
+    }
+
+    @Test
+    public void okWithARecipientThatFailsTheCheckKeepsTheDialogAndSendsNothing() throws Exception {
+        AlertShareDialog dialog = open("demo at localhost");
+        ((ThemedAlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getDialog() != null && dialog.getDialog().isShowing());
+        assertEquals(0, sent[0]);
     }
 }
