@@ -17,7 +17,7 @@ public abstract class LayoutIds2 {
     public static final int alert_edit = R.layout.alert_edit;
     public static final int alert_triggered = R.layout.alert_triggered;
     public static final int analysis_chart = R.layout.analysis_chart;
-    public static final int conditionEditor = R.layout.condition_editor;
+    public static final int conditionEditor = R.layout.alert_dialog_frame;
     public static final int preferenceItem = R.layout.preference_item;
     public static final int preferenceSwitch = R.layout.preference_switch;
     public static final int progressIndicator = R.layout.progress_indicator;
