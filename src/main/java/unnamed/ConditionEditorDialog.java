@@ -50,7 +50,14 @@ public class ConditionEditorDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity) {
+            @Override
+            public boolean shouldDismiss(DialogInterface dialog, int which) {
+                // Confirm stays open, with the edits, while the input is invalid; then its
+                // listener neither runs nor sends.
+                return which != BUTTON_POSITIVE || editor.isValid();
+            }
+        };
         FrameLayout layout = (FrameLayout) ((BaseActivity) activity).getLayoutInflater()
                 .inflate(LayoutIds2.conditionEditor, null,
                         false);
