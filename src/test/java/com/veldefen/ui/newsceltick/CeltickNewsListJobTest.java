@@ -52,7 +52,8 @@ public class CeltickNewsListJobTest {
         assertTrue("rows on screen: " + rows.getChildCount(), SignedInApp.waitFor(() -> rows.getChildCount() >= 3, 5000));
         assertTrue("the publisher on a row: " + SignedInApp.texts(rows), SignedInApp.find(rows, "| Local news") != null);
 
-        // a headline's story opened and left: the list loads again, each headline listed once
+        // a headline's story opened and left: the list loads again, each headline (by its story id) listed once;
+        // two hours' headlines read the same while the instrument's market is shut
         rows.getChildAt(0).performClick();
         assertTrue(SignedInApp.waitFor(() -> shadowOf(news).peekNextStartedActivity() != null
                 || shadowOf(news.getApplication()).peekNextStartedActivity() != null, 20000));
@@ -60,7 +61,7 @@ public class CeltickNewsListJobTest {
         SignedInApp.settle(5000);
         List<String> headlines = new ArrayList<>();
         for (int i = 0; i < list.adapter.getItemCount(); i++) {
-            headlines.add(((CeltickListItemData) list.adapter.getItem(i)).getKey());
+            headlines.add(((CeltickListItemData) list.adapter.getItem(i)).getValue());
         }
         assertEquals(headlines.toString(), new ArrayList<>(new LinkedHashSet<>(headlines)), headlines);
     }
