@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
@@ -40,7 +41,13 @@ public class NewsListJobTest {
 
         assertTrue("both providers' headlines", SignedInApp.waitFor(() -> NewsProvidersJobTest.titles(list).stream().anyMatch(t -> t.startsWith("DAX Index"))
                 && NewsProvidersJobTest.titles(list).stream().anyMatch(t -> t.startsWith("Euro")), 20000));
-        List<String> titles = NewsProvidersJobTest.titles(list);
+        // each headline once: no two with the same text and time (two hours' headlines read the same while the
+        // instrument's market is shut)
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            NewsItem item = (NewsItem) list.getAdapter().getItem(i);
+            titles.add(item.getKey() + " @" + item.getTime());
+        }
         assertEquals(titles.toString(), new HashSet<>(titles).size(), titles.size());
     }
 }
