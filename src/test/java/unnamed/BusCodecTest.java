@@ -104,6 +104,23 @@ public class BusCodecTest {
     }
 
     @Test
+    public void marginUpdateCarriesItsNetPositions() throws Exception {
+        MarginComputedUpdate update = new MarginComputedUpdate();
+        update.setEntityId(1001);
+        NetPositionEntry position = new NetPositionEntry();
+        position.setHigh(1.0852);
+        position.setIndex(5);
+        update.setNetPositions(new NetPositionEntry[] {position});
+
+        MarginComputedUpdate back = (MarginComputedUpdate) read(frame(update, MarginComputedUpdateSerializer.INSTANCE),
+                MarginComputedUpdateSerializer.INSTANCE);
+
+        assertEquals(1, back.getNetPositions().length);
+        assertEquals(1.0852, back.getNetPositions()[0].getHigh(), 0);
+        assertEquals(5, back.getNetPositions()[0].getIndex());
+    }
+
+    @Test
     public void priceBookKeepsItsLevelsAndPricesAtTheMiddle() throws Exception {
         IndicativePriceBook book = new IndicativePriceBook();
         book.id = 12;

@@ -280,6 +280,13 @@ public class MarginComputedUpdateSerializer extends BinaryObjectReader {
 	    	out.writeDouble (v.getPendingFees ());
 	    }	 
 	    
+	    if (v.getNetPositions () != null && v.getNetPositions ().length > 0) {
+	    	out.writeArrayHeader ((byte) 9, 18, v.getNetPositions ().length);
+	    	for (int i = 0; i < v.getNetPositions ().length; i++) {
+	    		out.writeObject (v.getNetPositions ()[i], QuoteSerializer.INSTANCE);
+	    	}
+	    }
+	    
 	    // A null or empty list writes nothing, and the reader then leaves riskControlUpdates null.
 	    List riskControlNotifications = v.getRiskControlUpdates ();
 	    if (riskControlNotifications != null && (riskControlNotifications.size () > 0)) {
