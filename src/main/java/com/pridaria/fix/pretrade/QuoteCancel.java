@@ -84,9 +84,8 @@ public class QuoteCancel implements ITransportable, IFixDefs
         if (sTradingSessionSubID == null)
             sTradingSessionSubID = getTradingSessionSubID();
 
-        // Any exception thrown after createMessage() is caught below. The caller then gets a
-        // message holding only the fields written so far, or null if createMessage() itself threw
-        // or a symbol field of a per-symbol cancel is not defined.
+        // Any exception thrown here is caught below, and the caller then gets null, as it does
+        // when a symbol field of a per-symbol cancel is not defined.
         IMessage ret = null;
 
         try
@@ -95,8 +94,8 @@ public class QuoteCancel implements ITransportable, IFixDefs
             try
             {
                 // The symbol fields are written only for a per-symbol cancel. A null cancel type
-                // or a null instrument throws here and skips every later field. A
-                // NotDefinedException from the instrument getters makes this method return null.
+                // or a null instrument throws here, and this method returns null, as it does on a
+                // NotDefinedException from the instrument getters.
                 if(this.mQuoteCancelType.equals(CANCEL_SYMBOL_TYPE))
                 {
                     ret.setValue("55", this.mInstrument.getSymbol());
@@ -121,6 +120,7 @@ public class QuoteCancel implements ITransportable, IFixDefs
         }
         catch(Exception e)
         {
+            return null;
         }
         return ret;
     }
