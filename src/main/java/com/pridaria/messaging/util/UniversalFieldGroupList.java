@@ -49,8 +49,7 @@ public class UniversalFieldGroupList implements IFieldGroupList, Externalizable
             for( int i = 0; i < fields.size(); i++ )
             {
                 final IFieldGroup existFieldGroup = (IFieldGroup)fields.get( i );
-                // Each group is deep-copied into a UniversalFieldGroup, which is the type
-                // writeExternal requires.
+                // Each group is deep-copied into a UniversalFieldGroup.
                 put( new UniversalFieldGroup( existFieldGroup ) );
             }
         }
@@ -127,8 +126,8 @@ public class UniversalFieldGroupList implements IFieldGroupList, Externalizable
      */
     public void put( IFieldGroup fieldGroup )
     {
-        // The group is stored without copying. Any IFieldGroup is accepted here, but writeExternal
-        // requires UniversalFieldGroup.
+        // The group is stored without copying. Any IFieldGroup is accepted here; writeExternal
+        // writes one of another kind through a UniversalFieldGroup copy of it.
         mList.add( fieldGroup );
     }
 
@@ -202,7 +201,9 @@ public class UniversalFieldGroupList implements IFieldGroupList, Externalizable
         out.writeInt( mList.size() );
         for( int i = 0; i < mList.size(); i++ )
         {
-            ( (UniversalFieldGroup)mList.get( i ) ).writeExternal( out );
+            final Object fieldGroup = mList.get( i );
+            ( fieldGroup instanceof UniversalFieldGroup ? (UniversalFieldGroup)fieldGroup
+                    : new UniversalFieldGroup( (IFieldGroup)fieldGroup ) ).writeExternal( out );
         }
     }
 }
