@@ -30,7 +30,7 @@ public class Subscription5
 
     public Double pollingInterval = null;
 
-    public boolean filtered = false;
+    public boolean unfiltered = false;
 
     // Table layout and state of a COMMAND or RAW table: positions of the command and key fields,
     // the first and last item, the update frequency and whether the table is subscribed.
@@ -62,13 +62,13 @@ public class Subscription5
     }
 
     /**
-     * RAW and COMMAND always return true. Other modes return the filtered flag.
+     * RAW and COMMAND always return true. Other modes return the unfiltered flag.
      */
     public boolean isUnfiltered() {
         if (mode.equals("RAW")) {
             return true;
 
-        } else if (filtered) {
+        } else if (unfiltered) {
             return true;
 
         } else return mode.equals("COMMAND");
