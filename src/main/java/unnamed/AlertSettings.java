@@ -84,11 +84,11 @@ public class AlertSettings {
 	}
 
 	public int getSecondsOffset() {
-		return millisOffset;
+		return secondsOffset;
 	}
 
 	public int getMillisOffset() {
-		return secondsOffset;
+		return millisOffset;
 	}
 
 	public void setUpperBound(int upperBound) {
@@ -112,10 +112,10 @@ public class AlertSettings {
 	}
 
 	public void setSecondsOffset(int secondsOffset) {
-		this.millisOffset = secondsOffset;
+		this.secondsOffset = secondsOffset;
 	}
 
 	public void setMillisOffset(int millisOffset) {
-		this.secondsOffset = millisOffset;
+		this.millisOffset = millisOffset;
 	}
 }
