@@ -55,8 +55,15 @@ public class TradingChartInstrumentActivity
     public void onSymbolsChanged(String s, List list) { }
 
     @Override
-    public void onPause() { super.onPause(); }
+    public void onPause() {
+        super.onPause();
+        // The access controller lives as long as the session; the screen leaves it while paused.
+        getUserSession().getNftaAccess().removeListener(this);
+    }
 
     @Override
-    public void onResume() { super.onResume(); }
+    public void onResume() {
+        super.onResume();
+        getUserSession().getNftaAccess().subscribeAccount(this, tradingAccount);
+    }
 }

@@ -13,6 +13,7 @@ import com.veldefen.core.data.model.Workspace;
 import com.veldefen.start.SignedIn;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.chart.AbstractChartInstrumentActivity;
+import com.veldefen.ui.nfta.NftaAccessController;
 import com.veldefen.ui.quotelist.trading.TradingFullQuoteActivity;
 import com.veldefen.ui.trading.positions.TradingPositionsActivity;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import unnamed.Quote2;
 import unnamed.AccountTradingSession;
 import unnamed.ChartOpenRequest;
@@ -59,6 +61,26 @@ public class TradingChartJobTest {
         positions.addSeries(new ChartOpenRequest(1, null, quote, trade));
         showsBars(Robolectric.buildActivity(TradingDefaultChartInstrumentActivity.class,
                 started(positions, TradingDefaultChartInstrumentActivity.class)).setup().visible().get());
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
+    /** The session's access controller holds the trading chart only while the chart is resumed. */
+    @Test
+    public void tradingChartLeavesTheSessionsAccessControllerWhilePaused() throws Exception {
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        Quote2 quote = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));
+        TradingPositionsActivity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().get();
+        positions.addSeries(new ChartOpenRequest(1, null, quote, app.getCurrentSession().getTradingClientOf().getTradeConnection()));
+        ActivityController<TradingChartInstrumentActivity> chart = Robolectric.buildActivity(TradingChartInstrumentActivity.class,
+                new Intent(started(positions, TradingDefaultChartInstrumentActivity.class)).setClass(app, TradingChartInstrumentActivity.class)).setup();
+        NftaAccessController.UserAccessHolder access = app.getCurrentSession().getNftaAccess()
+                .holders.get(session.getAccount().getTradingUsername());
+        assertTrue(access.listeners.contains(chart.get()));
+        chart.pause();
+        assertFalse(access.listeners.contains(chart.get()));
+        chart.resume();
+        assertTrue(access.listeners.contains(chart.get()));
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
     }
 
