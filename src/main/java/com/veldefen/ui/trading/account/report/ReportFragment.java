@@ -714,6 +714,10 @@ public class ReportFragment
         // from null does not reset anything.
         if (this.account != null && !this.account.matchesAccount(account)){
             changed = true;
+            // The old account's listener is removed before the field is replaced.
+            if (isAdded()) {
+                stopLoginListening();
+            }
         }
 
         this.account = account;
@@ -722,7 +726,6 @@ public class ReportFragment
             // Listener and view work is only done while attached. Otherwise only the field
             // changes.
             if (isAdded()) {
-                stopLoginListening();
                 startLoginListening();
                 resetReportView();
             }
