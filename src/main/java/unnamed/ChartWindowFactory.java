@@ -54,6 +54,9 @@ public abstract class ChartWindowFactory {
                 HistoricalChartRequestCriteria criteria = new HistoricalChartRequestCriteria();
                 criteria.setFromTime((int) (actual.getToDate().getTime() / 1000L));
                 criteria.setFromTimeInclusive(actual.isToDateInclusive());
+                criteria.setPeriod(actual.getBars());
+                // Counts backward from the end date; the window's series asks for the bars still
+                // missing back to the start date.
                 criteria.setFutureDirection(false);
                 criteria.setSymbol(symbol);
                 criteria.setTimeScale(request.getTimeScale());
