@@ -157,8 +157,8 @@ public class InstrumentQuote {
 		// Each side is a single-level book with a fixed size of 1000.
 		priceBook.setBids(new Quote[] { new Quote(Double.parseDouble(q.getBid()), 1000) });
 		priceBook.setAsks(new Quote[] { new Quote(Double.parseDouble(q.getAsk()), 1000) });
-		// Mid is the midpoint of high and low. For example, high 1.20 and low 1.10 give 1.15.
-		priceBook.setMids(new Quote[] { new Quote((priceBook.getHigh() + priceBook.getLow()) / 2, 1000) });
+		// Mid is the midpoint of bid and ask. For example, bid 1.1000 and ask 1.1002 give 1.1001.
+		priceBook.setMids(new Quote[] { new Quote((Double.parseDouble(q.getBid()) + Double.parseDouble(q.getAsk())) / 2, 1000) });
 		
 		return priceBook;
 	}

@@ -48,6 +48,6 @@ public class InstrumentQuoteTest {
         assertEquals("EUR/USD", quote.getName());
         assertEquals(1.1000, book.getBids()[0].getPrice(), 1e-9);
         assertEquals(1.1002, book.getAsks()[0].getPrice(), 1e-9);
-        assertEquals(1.15, book.getMids()[0].getPrice(), 1e-9);
+        assertEquals(1.1001, book.getMids()[0].getPrice(), 1e-9);
     }
 }
