@@ -29,6 +29,8 @@ import com.veldefen.atas.framework.markets.studies.raschke.Raschke;
 import com.veldefen.atas.framework.markets.studies.raschke.RaschkeSettings;
 import com.veldefen.atas.framework.markets.studies.renko.Renko;
 import com.veldefen.atas.framework.markets.studies.renko.RenkoSettings;
+import com.veldefen.atas.framework.markets.studies.ssc.Ssc;
+import com.veldefen.atas.framework.markets.studies.ssc.SscSettings;
 import com.veldefen.atas.framework.markets.studies.stc.Stc;
 import com.veldefen.atas.framework.markets.studies.stc.StcSettings;
 import com.veldefen.atas.framework.markets.studies.tmf.Tmf;
@@ -225,6 +227,15 @@ public class StudiesRebuildAndUpdateTest {
         renko.rebuild();     // 22 bars: the pip size becomes their 20-bar ATR, 0
         chart.getChart().updateContent(1700000000L + 22 * 86400L, 100, 101, 100, 101, 1000, Double.NaN, true);
         assertEquals(1, renko.getCloses().length());
+    }
+
+    @Test
+    public void sscAsksTheChartForItsLongerPeriodBeforeItsPoints() {
+        ChartData chart = TestCharts.dailyChart("SSC", steps(5, 100, 1));
+        Ssc ssc = Ssc.getInstance(new SscSettings(20, 15, chart.getHighs(), chart.getLows(), chart.getCloses()));
+        new InterestSubscription(ssc, 10, null).subscribe();
+        // Ten points of a 20-bar high and low need 10 + 20 - 1 bars.
+        assertEquals(29, chart.getInterestPoints());
     }
 
     @Test

@@ -108,10 +108,10 @@ public class SscAlgo extends StudyAlgorithm {
 	}
 
 	/**
-	 * The smaller of the two, so 20 and 15 give 15.
+	 * The larger of the two, so 20 and 15 give 20.
 	 */
 	public final int getSourceMinimumPoints(int period, int factor) {
-		return Math.min(period, factor);
+		return Math.max(period, factor);
 	}
 
 }

@@ -119,7 +119,7 @@ public class SscSettings extends StudyDataSettings {
 
 	@Override
 	public int getSourceMinimumPoints() {
-		// The smaller of period and factor, so the defaults 20 and 15 give 15.
+		// The larger of period and factor, so the defaults 20 and 15 give 20.
 		return StudyAlgorithm.SSC.getSourceMinimumPoints(period, factor);
 	}
 
