@@ -65,13 +65,13 @@ public class VfAlgo extends StudyAlgorithm {
 			if (__append) { __tempCurrentTrend.append(_current_trend); }
 			else { __tempCurrentTrend.add(_current_trend); }
 			
-			// not enough dm values yet
+			// not enough dm values yet; the trend written above for this bar is replaced by 0
 			if (__tempDM.length() < 2) {
 				final double _vf = 0f;
 				if (__append) {
 					__vf.append(_vf);
 					__tempCM.append(_vf);
-					__tempCurrentTrend.append(_vf);
+					__tempCurrentTrend.add(_vf);
 				} else {
 					__vf.add(_vf);
 					__tempCM.add(_vf);
