@@ -393,8 +393,9 @@ public class PortfolioManager {
 		PortfolioList summaries = readMetaXml();
 		List list = readPortfoliosXml();
 
-		// convert xml document to portfolios
-		if (summaries != null) {
+		// convert xml document to portfolios; a portfolios file that cannot be read leaves lastSync
+		// at 0, so the refresh below merges the synced copy in full
+		if (summaries != null && list != null) {
 			lastSync = summaries.getTimestamp();
 
 			for (int i = 0; i < list.size(); i++) {
@@ -409,11 +410,12 @@ public class PortfolioManager {
 		mergeItems(this.items, items);
 
 		// After the merge, an empty list under cloud sync is seeded from the demo portfolios and
-		// saved. Otherwise the cache is warmed and refreshed.
+		// saved, unless the portfolios file could not be read. Otherwise the cache is warmed and
+		// refreshed.
 		if (isCloudEnabled()) {
 			// cloud sync means we have to check for unsynced items
 
-			if (this.items.isEmpty()) {
+			if (this.items.isEmpty() && list != null) {
 				// create new cache
 				Map map = cache.getDemoPortfolios();
 
@@ -447,7 +449,7 @@ public class PortfolioManager {
 	}
 
 	/**
-	 * Tries to read portfolios from xml document into memory.
+	 * Tries to read portfolios from xml document into memory. Null when the file cannot be parsed.
 	 */
 	public final List readPortfoliosXml() {
 		List list = new ArrayList<>();
@@ -478,9 +480,11 @@ public class PortfolioManager {
 			}
 			catch (XmlPullParserException e) {
 				e.printStackTrace();
+				list = null;
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				list = null;
 			}
 			finally {
 				try {
