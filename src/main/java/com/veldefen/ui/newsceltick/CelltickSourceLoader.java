@@ -505,7 +505,19 @@ public class CelltickSourceLoader implements AlertResultListener {
                 this.requestKeys.put(id, (Object)config.getTitle());
                 this.callbacks.put(id, (Object)callback);
             } else {
-                request.setNames(options.getFieldsA());
+                // Each option adds its names and filters to those of the options before it, since
+                // the shared request asks the same ones for every attachment.
+                ArrayList<String> names = new ArrayList<String>();
+                if (request.getNames() != null) {
+                    names.addAll(Arrays.asList(request.getNames()));
+                }
+                if (options.getFieldsA() != null) {
+                    names.addAll(Arrays.asList(options.getFieldsA()));
+                }
+                request.setNames(names.toArray(new String[0]));
+                if (request.getFilters() != null) {
+                    toAdd.addAll(0, request.getFilters());
+                }
                 request.setFilters(toAdd);
                 entry.setName(options.getLabel());
                 list.add((Object)entry);
