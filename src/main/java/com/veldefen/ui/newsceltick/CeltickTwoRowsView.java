@@ -48,6 +48,8 @@ public class CeltickTwoRowsView extends ActivityController {
     public View emptyView;
     public List items;
     public NewsSourceGroup currentSource;
+    /** The loaders that refresh started, which bindViews cancels. */
+    public List loaders = new ArrayList();
     public CeltickTwoRowsView (Activity activity, BaseTradingSession app) {
         super(activity, app);
     }
@@ -56,8 +58,10 @@ public class CeltickTwoRowsView extends ActivityController {
     public void bindViews() {
         sharedView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
-        final CeltickRequestHandler handler = this.createRequestHandler();
-        handler.cancelRequest();
+        for (Object handler : loaders) {
+            ((CeltickRequestHandler) handler).cancelRequest();
+        }
+        loaders.clear();
     }
 
     @Override
@@ -131,6 +135,7 @@ public class CeltickTwoRowsView extends ActivityController {
             // Overwritten on each pass, so after the loop it holds the last dirty config reached.
             currentSource = config;
             final AbstractNewsListLoader loader = createRequestHandler();
+            loaders.add(loader);
             final List sources = filterIdList;
             final CelltickSourceLoader sourceLoader = new CelltickSourceLoader(this.app, activity, sources);
             final TradeReport book = this.app.getSymbolBook(config.getTitle());
@@ -146,9 +151,9 @@ public class CeltickTwoRowsView extends ActivityController {
                         book.setEntries(entries);
                         List requestSources = sourceLoader.buildRequestSources(entries, sources);
                         book.setItems(requestSources);
-                        // A busy loader gets no new request. The fetched entries and sources stay
-                        // stored in the book for the next refresh.
-                        if (!loader.isIdle()) {
+                        // A busy loader, or one that bindViews cancelled, gets no new request. The
+                        // fetched entries and sources stay stored in the book for the next refresh.
+                        if (!loader.isIdle() || !loaders.contains(loader)) {
                             return;
                         }
                         final List series = config.getSeries();
