@@ -585,9 +585,9 @@ public abstract class TreeChartAdapter extends BaseAdapter implements ListAdapte
     public Drawable getIcon(TreeNodeInfo nodeInfo) {
         if (nodeInfo.hasChildren() && indented) {
             if (nodeInfo.isExpanded()) {
-                return collapsedIcon;
-            } else {
                 return expandedIcon;
+            } else {
+                return collapsedIcon;
             }
         }
         return getIconOrDefault(defaultIcon);
