@@ -342,12 +342,13 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
     public final void handleSaveResult(Exception error, VeldeFenTradingAccount acc, AccountCallback data, Boolean opened, boolean fetcher) {
         this.asyncTask = null;
         Dialog dialog = this.getDialog();
-        // Without a dialog nothing is shown and the loading view is left as it is.
-        if (dialog == null) {
+        // Without a dialog in dialog mode, or once an embedded wizard is removed, nothing is shown
+        // and the loading view is left as it is. An embedded wizard has no dialog.
+        if (this.getShowsDialog() ? dialog == null : !this.isAdded()) {
             return;
         }
 
-        if (this.getDialog().isShowing()) {
+        if (dialog == null || dialog.isShowing()) {
             this.hideLoadingView();
             if (error == null) {
                 // Success needs no error and opened TRUE. A null or false opened, or any error,
@@ -357,8 +358,9 @@ public class AccountSetupWizardFragment extends DialogFragment implements Wizard
                 }
                 else if (opened) {
                     // The dialog closes before the result message appears, and the listener is
-                    // told after that.
-                    this.getDialog().dismiss();
+                    // told after that. An embedded wizard stays on screen.
+                    if (dialog != null)
+                        dialog.dismiss();
                     if (fetcher)
                         AppUtils.showMessageDialog(this.getActivity(), 0, StringRes.demoAccountCreated);
                     else

@@ -131,6 +131,37 @@ public class AddAccountJobTest {
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
     }
 
+    @Test
+    public void aWizardShownInAScreenRatherThanAsADialogReportsTheAddedAccount() throws Exception {
+        SignedInApp.demoUser();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        for (Object p : app.getTradingProviders()) {
+            if (((TradingProvider) p).isDemo()) {
+                app.getCurrentSession().getTradingClientOf().getCore().getApiFactory().markInstalled((TradingProvider) p);
+            }
+        }
+        app.getCurrentSession().setConnectionInfo(new DisclaimerRepository(null, app));
+        AccountsListActivity accounts = Robolectric.buildActivity(AccountsListActivity.class).setup().visible().get();
+        List<String> added = new ArrayList<>();
+        AccountSetupWizardFragment wizard = new AccountSetupWizardFragment(app.getCurrentSession().getTradingClientOf(),
+                (account, details, live) -> added.add(account.getTradingUsername()), null);
+        accounts.getSupportFragmentManager().beginTransaction().add(ViewIds.account_list_container, wizard).commitNow();
+        find(wizard.wizard, "Next").performClick();
+        SignedInApp.waitFor(() -> wizard.wizard.findViewById(ViewIds.existingAccountOption) != null, 2000);
+        ((RadioButton) wizard.wizard.findViewById(ViewIds.existingAccountOption)).setChecked(true);
+        ((EditText) wizard.wizard.findViewById(ViewIds.accountNameField)).setText("70001");
+        ((EditText) wizard.wizard.findViewById(ViewIds.passwordField)).setText("demo");
+        wizard.wizard.findViewById(ViewIds.loginButton).performClick();
+        View checked = wizard.wizard.findViewById(ViewIds.loginStatusIcon);
+        assertTrue("the login check ends", SignedInApp.waitFor(() -> checked.getVisibility() == View.VISIBLE, 20000));
+        wizard.wizard.finishButton.performClick();
+
+        assertTrue("the listener is told", SignedInApp.waitFor(() -> added.contains("70001"), 20000));
+        assertEquals(View.GONE, wizard.loadingView.getVisibility());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Account added"));
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         collect(v, out);
