@@ -53,14 +53,7 @@ public class AddAccountJobTest {
 
     @Test
     public void addsTheLocalAccountThroughTheWizardAndListsIt() throws Exception {
-        SignedInApp.demoUser();
-        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        for (Object p : app.getTradingProviders()) {
-            if (((TradingProvider) p).isDemo()) {
-                app.getCurrentSession().getTradingClientOf().getCore().getApiFactory().markInstalled((TradingProvider) p);
-            }
-        }
-        app.getCurrentSession().setConnectionInfo(new DisclaimerRepository(null, app));
+        AbstractBaseApplication app = signInWithTheDemoBrokersInstalled();
 
         TradingPositionsActivity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().visible().get();
         // the action bar's account button reads Accounts while no account is chosen, and takes the user's tap
@@ -133,14 +126,7 @@ public class AddAccountJobTest {
 
     @Test
     public void aWizardShownInAScreenRatherThanAsADialogReportsTheAddedAccount() throws Exception {
-        SignedInApp.demoUser();
-        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
-        for (Object p : app.getTradingProviders()) {
-            if (((TradingProvider) p).isDemo()) {
-                app.getCurrentSession().getTradingClientOf().getCore().getApiFactory().markInstalled((TradingProvider) p);
-            }
-        }
-        app.getCurrentSession().setConnectionInfo(new DisclaimerRepository(null, app));
+        AbstractBaseApplication app = signInWithTheDemoBrokersInstalled();
         AccountsListActivity accounts = Robolectric.buildActivity(AccountsListActivity.class).setup().visible().get();
         List<String> added = new ArrayList<>();
         AccountSetupWizardFragment wizard = new AccountSetupWizardFragment(app.getCurrentSession().getTradingClientOf(),
@@ -160,6 +146,19 @@ public class AddAccountJobTest {
         assertEquals(View.GONE, wizard.loadingView.getVisibility());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Account added"));
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
+    /** Signs the local user in, with the demo brokers' apps installed and the disclaimer state set up. */
+    private static AbstractBaseApplication signInWithTheDemoBrokersInstalled() throws Exception {
+        SignedInApp.demoUser();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        for (Object p : app.getTradingProviders()) {
+            if (((TradingProvider) p).isDemo()) {
+                app.getCurrentSession().getTradingClientOf().getCore().getApiFactory().markInstalled((TradingProvider) p);
+            }
+        }
+        app.getCurrentSession().setConnectionInfo(new DisclaimerRepository(null, app));
+        return app;
     }
 
     static List<String> texts(View v) {
