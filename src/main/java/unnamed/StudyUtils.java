@@ -88,8 +88,8 @@ public abstract class StudyUtils {
         Map holaInputSeries = study.getSettings().getInputSeries();
         while (iterator.hasPrevious()) {
             studyData = iterator.previous();
-            node = buildStudyNode(studyData, node, holaInputSeries);
             holaInputSeries = studyData.getSettings().getInputSeries();
+            node = buildStudyNode(studyData, node, holaInputSeries);
         }
 
         return node;
