@@ -27,18 +27,18 @@ public class MiAlgo extends StudyAlgorithm {
 		//Calculate Double EMA
 		EMA.compute( temporary, doublePeriod, 2d / ( 1d + doublePeriod ), v2, 0, fromClosedPeriodOnly );
 		
-		// The loop below reads v2 at indexes 1 to massPeriod.
-		if( v2.length() < massPeriod + 1 ) return;
+		// The loop below reads v2 at indexes 0 to massPeriod - 1.
+		if( v2.length() < massPeriod ) return;
 		
 		//Now we can calculate the Mass Index
 		double result = 0d;
 		double a,b = 0;
 		
-		// Sums the single EMA at i divided by the double EMA at i + 1, over massPeriod terms.
+		// Sums the single EMA at i divided by the double EMA at i, over massPeriod terms.
 		for( int i = 0; i < massPeriod; i++ ) {
 			
 			a = temporary.valueAt( i );
-			b = v2.valueAt( i+1 );
+			b = v2.valueAt( i );
 			
 			result+= ( a / b );
 		}
