@@ -32,15 +32,15 @@ public class PriceSeries extends ChartDataSeries {
     }
 
     /**
-     * Returns the time at index and extrapolates outside the stored range. With first 1000, index
-     * -2 and getIndex() 60, the result is 880. Past the end, the offset is index minus count,
-     * scaled by getIndex()*1000, so index == count returns the last time. History must not be
-     * empty.
+     * Returns the time at index and extrapolates outside the stored range. Times are in
+     * milliseconds and getIndex() in seconds: with first 1000000, index -2 and getIndex() 60, the
+     * result is 880000. Past the end, the offset is index minus count, scaled by getIndex()*1000,
+     * so index == count returns the last time. History must not be empty.
      */
     public synchronized double valueAt(int index) {
         double[] vlas = history.getRows()[0];
         if(index < 0) {
-            return vlas[0] +  (index * source.getIndex());
+            return vlas[0] +  (index * source.getIndex() * 1000L);
         }
 
         if(index >= getData().getCount()) {
