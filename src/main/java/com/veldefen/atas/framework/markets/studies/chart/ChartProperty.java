@@ -82,7 +82,7 @@ public class ChartProperty extends StudyProperty {
 
         // Time scale is limited to this AllowedValues list. Chart treats any value above 0 as
         // having opens, highs and lows.
-        icp.add(new StudyParameterProperty(icp.size(), ChartProperty.STUDY_CODE, ChartProperty.INPUT_PRAMETER_TIME_SCALE, Integer.valueOf(1440), new AllowedValues(new Integer[] {
+        icp.add(new StudyParameterProperty(icp.size(), ChartProperty.STUDY_CODE, ChartProperty.INPUT_PRAMETER_TIME_SCALE, Integer.valueOf(86400), new AllowedValues(new Integer[] {
                 Integer.valueOf(1),
                 Integer.valueOf(5),
                 Integer.valueOf(15),
