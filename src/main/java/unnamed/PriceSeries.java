@@ -44,7 +44,7 @@ public class PriceSeries extends ChartDataSeries {
         }
 
         if(index >= getData().getCount()) {
-            return vlas[history.getCount()-1]+(index-history.getCount())*source.getIndex()*1000;
+            return vlas[history.getCount()-1]+(index-history.getCount())*source.getIndex()*1000L;
         }
 
         return vlas[index];

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,5 +21,14 @@ public class PriceSeriesTest {
     @Test
     public void aBarBeforeTheFirstIsOneDayEarlierInMilliseconds() {
         assertEquals(1700000000000d - 86400000d, dailyBars().valueAt(-1), 0);
+    }
+
+    @Test
+    public void monthlyBarsPastTheEndComeAfterTheLastBar() {
+        PriceSeries series = new PriceSeries(new PackedKey("EURUSD", "veldefen_rt", 2592000, 2));
+        double[] prices = {1.1, 1.2};
+        series.update(new double[] {1700000000000d, 1702592000000d}, prices, prices, prices, prices);
+
+        assertTrue(series.valueAt(3) > series.valueAt(1));
     }
 }
