@@ -28,6 +28,14 @@ public class TradingProviderDialog extends DialogFragment {
     public final TradingProviderList.ProviderListener callback;
     public View view;
 
+    /**
+     * The constructor the framework calls when it re-creates the dialog after a rotation or a
+     * process restore.
+     */
+    public TradingProviderDialog() {
+        this(null, null, null);
+    }
+
     public TradingProviderDialog(final TradingProvider provider, final TradingProviderList.ProviderListener callback, TradingLookup l) {
         this.listener = l;
         this.provider = provider;
@@ -235,6 +243,16 @@ public class TradingProviderDialog extends DialogFragment {
                 setErrorMessage("");
             }
         });
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the framework re-created has lost its provider and the callback its caller
+        // set, so it closes instead of showing a form whose Save reports to no one.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
