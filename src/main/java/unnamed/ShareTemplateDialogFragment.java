@@ -25,10 +25,18 @@ public class ShareTemplateDialogFragment extends DialogFragment {
 	public Context   context = null;	
 	public ShareTemplateView templateView;
 	
+	/**
+	 * The constructor the framework calls when it re-creates the dialog after a rotation or a
+	 * process restore. onCreateDialog then takes the screen and the kept arguments.
+	 */
+	public ShareTemplateDialogFragment() {
+	}
+
 	public ShareTemplateDialogFragment(Context context, Bundle bundle) {
 		super();
 		this.context = context;
 		this.bundle = bundle;
+		this.setArguments(bundle);
 		this.setShowsDialog(true);
 	}
 	
@@ -46,6 +54,10 @@ public class ShareTemplateDialogFragment extends DialogFragment {
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+    	if (context == null) {
+    		context = getActivity();
+    		bundle = getArguments();
+    	}
     	ThemedAlertDialog builder = new ThemedAlertDialog(context);
     	
     	// setPadding takes raw pixels: 10 on three sides and 20 at the bottom.
