@@ -34,6 +34,14 @@ public class TransactionDialogFragment extends DialogFragment {
    public Handler handler;
 
    /**
+    * The constructor the framework calls when it re-creates the fragment after a rotation or a
+    * process restore.
+    */
+   public TransactionDialogFragment() {
+      this(null, null, null);
+   }
+
+   /**
     * text is not used. transaction is always null, so getTitle always returns the new-transaction
     * title.
     */
@@ -91,6 +99,16 @@ public class TransactionDialogFragment extends DialogFragment {
 
          }
       };
+   }
+
+   @Override
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
+      // A copy that the framework re-created has lost its quote and the listener its caller set,
+      // so it closes instead of showing a ticket for no quote.
+      if (bundle != null) {
+         this.dismissAllowingStateLoss();
+      }
    }
 
    @Override
