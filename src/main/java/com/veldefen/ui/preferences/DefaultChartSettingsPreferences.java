@@ -772,12 +772,13 @@ public class DefaultChartSettingsPreferences extends BasePreferenceActivity {
             if (preference.getKey().equals("prefsListTimeScale")) {
                 timeScalePref = (CustomListPreference) this.findPreference("prefsListTimeScale");
                 // Any stock ListPreference dialog is dismissed and the activity-managed dialog is
-                // shown instead. Managed dialogs are built once per id and then reused, so the
-                // content from onCreateDialog reflects the state at first showing.
+                // shown instead. Managed dialogs are built once per id and then reused, so this one
+                // is removed first and onCreateDialog offers the scales of the current period.
                 if (timeScalePref.getDialog() != null) {
                     timeScalePref.getDialog().dismiss();
                 }
 
+                this.removeDialog(29);
                 this.showDialog(29);
                 return true;
             } else if (preference.getKey().equals("prefsListTimePeriod")) {

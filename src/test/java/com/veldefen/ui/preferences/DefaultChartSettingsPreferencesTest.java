@@ -31,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.DefaultChartPreferences;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import unnamed.AppNavigation;
 import unnamed.ChartView;
@@ -126,6 +128,39 @@ public class DefaultChartSettingsPreferencesTest {
         int drawn = Collections.max(segments.entrySet(), Map.Entry.comparingByValue()).getKey();
         int page = AppNavigation.getAppState().getBackgroundColor();
         assertTrue(segments.toString(), ColorUtils.calculateContrast(ColorUtils.compositeColors(drawn, page), page) >= 3);
+    }
+
+    @Test
+    public void timeScaleListFollowsThePeriodPickedSinceItWasLastOpened() throws Exception {
+        SignedInApp.demoUser();
+        DefaultChartSettingsPreferences screen =
+                Robolectric.buildActivity(DefaultChartSettingsPreferences.class).setup().visible().get();
+        SignedInApp.waitFor(() -> screen.chartTypeFactories != null, 60000);
+        ListView rows = screen.getListView();
+        int period = 0;
+        while (rows.getAdapter().getItem(period) != screen.timePeriodPreference) period++;
+
+        // "1 day" offers "5 minutes"; once "1 month" is picked, the time scale list offers "4 hours"
+        assertEquals(List.of("5 minutes"), pickPeriodAndListScales(rows, period, 0));
+        assertEquals(List.of("4 hours"), pickPeriodAndListScales(rows, period, 2));
+    }
+
+    /** Picks the period at {@code position} of its list, then opens the time scale row and reads, and closes, its list. */
+    private static List<String> pickPeriodAndListScales(ListView rows, int period, int position) {
+        rows.performItemClick(rows.getAdapter().getView(period, null, rows), period, period);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView periods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        periods.performItemClick(periods.getAdapter().getView(position, null, periods), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.performItemClick(rows.getAdapter().getView(period + 1, null, rows), period + 1, period + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog scales = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < scales.getListView().getAdapter().getCount(); i++) {
+            offered.add(String.valueOf(scales.getListView().getAdapter().getItem(i)));
+        }
+        scales.dismiss();
+        return offered;
     }
 
     private static String summary(ListView rows, int position) {
