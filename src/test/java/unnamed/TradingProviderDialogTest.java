@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,17 @@ public class TradingProviderDialogTest {
         dialog.show(screen.get().getSupportFragmentManager(), "TradingProviderDialog");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void liveTappedAfterDemoPicksLive() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        TradingProviderDialog dialog = new TradingProviderDialog(null, (previous, updated) -> { }, null);
+        dialog.show(screen.get().getSupportFragmentManager(), "TradingProviderDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.view.findViewById(ViewIds.demoRadio).performClick();
+        dialog.view.findViewById(ViewIds.liveRadio).performClick();
+        assertEquals(1, dialog.getEnvironmentCode());
     }
 
     @Test
