@@ -269,6 +269,10 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
          // For positions "itemId" is an int store id; for orders it is a String track.
          int id = getIntent().getIntExtra("itemId", -1);
          position = (PositionInfoWrapper) service.getQuoteCache().getPosition(id);
+         if (position == null) {
+            finish();
+            return;
+         }
          setupPositionLayout(quoteItem);
 
          setupTitle(position.getTrack(), false);

@@ -56,6 +56,18 @@ public class DetailJobTest {
         System.setProperty("start.wait", "2");
     }
 
+    /** The position detail opened for a position that is no longer stored (the app's process made anew) closes itself. */
+    @Test
+    public void positionDetailWithoutItsStoredPositionFinishes() throws Exception {
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        Quote2 workspace = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));
+        Intent opened = new Intent(app, DetailActivity.class).putExtra("com.veldefen.quote", workspace.getBasicQuote().getInstrumentId())
+                .putExtra("itemId", 4711).putExtra("isPosition", true).putExtra("isOpen", true);
+        assertTrue(Robolectric.buildActivity(DetailActivity.class, opened).create().get().isFinishing());
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
     @Test
     public void positionDetailShowsThePositionAndFinishesWhenItCloses() throws Exception {
         AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
