@@ -80,10 +80,10 @@ public class TradePositionAdapter extends BaseOrderRow {
 				holder.actionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// With no listener set, the click does nothing. If the instrument is not
-						// visible, a toast is shown instead of the action.
+						// With no listener set, the click does nothing. If the instrument is unknown
+						// or not visible, a toast is shown instead of the action.
 						if (getListener(TradePositionAdapter.this) != null) {
-							if (!((PositionInfoWrapper) v.getTag()).getInstrumentInformation().isVisible()) {
+							if (((PositionInfoWrapper) v.getTag()).getInstrumentInformation() == null || !((PositionInfoWrapper) v.getTag()).getInstrumentInformation().isVisible()) {
 								Toast.makeText(AbstractBaseApplication.appContext, "Instrument is not tradable", Toast.LENGTH_LONG).show();
 							} else {
 								getListener(TradePositionAdapter.this).onPositionAction((PositionInfoWrapper) v.getTag());
@@ -179,14 +179,16 @@ public class TradePositionAdapter extends BaseOrderRow {
 			hedgeText = hedgeText + ": " + pos.getTrack();
 		}
 
+		// Without instrument information, 0 gives the prices the general format (up to five decimals).
+		int decimals = pos.getInstrumentInformation() != null ? pos.getInstrumentInformation().getAllDecimals() : 0;
 		// A zero amount counts as closed, even when isClosed() is false.
 		if (pos.isClosed() || TradingUtilities.areEqual(pos.getAmount(), 0.0)) {
 			if (null != holder.actionButton && !hideCloseButton) {
 				holder.actionButton.setVisibility(View.GONE);
 			}
 
-			holder.summaryText.setText(AbstractBaseApplication.resources.getString(StringRes.openPriceLabel) + ": " + TradingUtils.getDecimalFormat(pos.getInstrumentInformation().getAllDecimals()).format(pos.getOpenPrice()) + ", "
-					+ AbstractBaseApplication.resources.getString(StringRes.closedAtLabel) + ": " + TradingUtils.getDecimalFormat(pos.getInstrumentInformation().getAllDecimals()).format(pos.getCloseMarket()) + ", " + hedgeText);
+			holder.summaryText.setText(AbstractBaseApplication.resources.getString(StringRes.openPriceLabel) + ": " + TradingUtils.getDecimalFormat(decimals).format(pos.getOpenPrice()) + ", "
+					+ AbstractBaseApplication.resources.getString(StringRes.closedAtLabel) + ": " + TradingUtils.getDecimalFormat(decimals).format(pos.getCloseMarket()) + ", " + hedgeText);
 
 		} else {
 			if (null != holder.actionButton) {
@@ -194,11 +196,11 @@ public class TradePositionAdapter extends BaseOrderRow {
 			}
 			// When the position holds more than one trade, the open price gets a different label.
 			if (pos.getTrades().size() > 1) {
-				holder.summaryText.setText(AbstractBaseApplication.resources.getString(StringRes.multiTradeOpenLabel) + ": " + TradingUtils.getDecimalFormat(pos.getInstrumentInformation().getAllDecimals()).format(pos.getOpenPrice()) + ", "
-						+ AbstractBaseApplication.resources.getString(StringRes.closeMarketLabel) + ": " + TradingUtils.getDecimalFormat(pos.getInstrumentInformation().getAllDecimals()).format(pos.getCloseMarket()) + ", " + hedgeText);
+				holder.summaryText.setText(AbstractBaseApplication.resources.getString(StringRes.multiTradeOpenLabel) + ": " + TradingUtils.getDecimalFormat(decimals).format(pos.getOpenPrice()) + ", "
+						+ AbstractBaseApplication.resources.getString(StringRes.closeMarketLabel) + ": " + TradingUtils.getDecimalFormat(decimals).format(pos.getCloseMarket()) + ", " + hedgeText);
 			} else {
-				holder.summaryText.setText(AbstractBaseApplication.resources.getString(StringRes.openPriceLabel) + ": " + TradingUtils.getDecimalFormat(pos.getInstrumentInformation().getAllDecimals()).format(pos.getOpenPrice()) + ", "
-						+ AbstractBaseApplication.resources.getString(StringRes.closeMarketLabel) + ": " + TradingUtils.getDecimalFormat(pos.getInstrumentInformation().getAllDecimals()).format(pos.getCloseMarket()) + ", " + hedgeText);
+				holder.summaryText.setText(AbstractBaseApplication.resources.getString(StringRes.openPriceLabel) + ": " + TradingUtils.getDecimalFormat(decimals).format(pos.getOpenPrice()) + ", "
+						+ AbstractBaseApplication.resources.getString(StringRes.closeMarketLabel) + ": " + TradingUtils.getDecimalFormat(decimals).format(pos.getCloseMarket()) + ", " + hedgeText);
 			}
 		}
 
