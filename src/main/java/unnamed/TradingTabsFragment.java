@@ -371,7 +371,7 @@ public class TradingTabsFragment extends ExpandableFragment{
     }
 
     public final void refreshAccounts() {
-        accountsTab.confirmCloseAll();
+        accountsTab.filterPositions();
     }
 
     public final void refreshOrders() {

@@ -6,6 +6,7 @@ import com.veldefen.start.SignedIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountTradingSession;
 import unnamed.ViewIds;
 
@@ -75,6 +78,22 @@ public class TradingPositionsScreenTest {
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertEquals(DetailActivity.class.getName(), shadowOf(positions).getNextStartedActivity().getComponent().getClassName());
+        app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
+    }
+
+    /** Refreshing the open positions page shows their list again: it asks nothing (no close-all question) and tells nothing. */
+    @Test
+    public void refreshingTheOpenPositionsPageAsksNothing() throws Exception {
+        OrderEntryJobTest.openDemoAccount();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        TradingPositionsActivity positions = Robolectric.buildActivity(TradingPositionsActivity.class).setup().get();
+        SignedInApp.settle(2000);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
+        positions.positionsFragment.refreshAccounts();
+        SignedInApp.settle(500);
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertEquals(toasts, ShadowToast.shownToastCount());
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
     }
 }
