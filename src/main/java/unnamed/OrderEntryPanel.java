@@ -322,7 +322,7 @@ public class OrderEntryPanel extends OrderProtectionBase implements TimeInForceC
 
     public void setSizeStep(double stepSize) {
         if (sizeView != null) {
-            sizeView.setValue(stepSize);
+            sizeView.slider.setStep(stepSize);
         }
     }
 
