@@ -580,12 +580,14 @@ public class DetailActivity extends BaseActivity implements ChartFragment.ChartH
 
       if (position != null) {
          // A position with trades, or a closed one, is drawn as given. Otherwise the live position
-         // is looked up by track and symbol.
+         // is looked up by track and symbol; one no longer held is not drawn (onResume closes the screen).
          if (TradingOrderUtils.hasTrades(position) || position.isClosed()) {
             chartFragment.showPositionOnChart(new PositionItem(position));
          } else {
             PositionInfoWrapper position5 = getUserSession().getTradingClientOf().findPosition(account5, position.getTrack(), position.getInstrumentInformation().getSymbol());
-            chartFragment.showPositionOnChart(new PositionItem(position5));
+            if (position5 != null) {
+               chartFragment.showPositionOnChart(new PositionItem(position5));
+            }
          }
       }
 

@@ -68,6 +68,21 @@ public class DetailJobTest {
         app.getCurrentSession().getTradingClientOf().getCore().destroyAll();
     }
 
+    /** The position detail opened for an open position that the account no longer holds closes itself on resume. */
+    @Test
+    public void positionDetailOfAPositionNoLongerHeldFinishes() throws Exception {
+        AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
+        AbstractBaseApplication app = (AbstractBaseApplication) RuntimeEnvironment.getApplication();
+        TradingAccountService service = app.getCurrentSession().getTradingClientOf();
+        Quote2 workspace = TradingPositionsActivity.createWorkspace(app, session.getAccount(), session.getBridge().getVisibleInstrument("EURUSD"));
+        PositionInfoWrapper gone = new PositionInfoWrapper(session.getBridge().getVisibleInstrument("EURUSD"), "999999", OrderSide.BUY,
+                0.1, 1.08, null, 0, null, Double.NaN, 0, 0, 0);
+        Intent opened = new Intent(app, DetailActivity.class).putExtra("com.veldefen.quote", workspace.getBasicQuote().getInstrumentId())
+                .putExtra("itemId", service.getQuoteCache().addPosition(gone)).putExtra("isPosition", true).putExtra("isOpen", true);
+        assertTrue(Robolectric.buildActivity(DetailActivity.class, opened).setup().get().isFinishing());
+        service.getCore().destroyAll();
+    }
+
     @Test
     public void positionDetailShowsThePositionAndFinishesWhenItCloses() throws Exception {
         AccountTradingSession session = OrderEntryJobTest.openDemoAccount();
