@@ -31,6 +31,8 @@ public class OverviewFragment extends AnalysesTrendsFragment {
     public Boolean resumed;
     public Runnable pendingAction;
     public AccountBasicInfoView accountInfoView;
+    public TradeListenerAdapter accountListener;
+    public LoginEventListener loginListener;
 
     public OverviewFragment(Workspace workspace) {
         super(null, null, workspace);
@@ -135,7 +137,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
      */
     public final void subscribeAccountUpdates() {
         getComponent().getTradingClientOf().fetchAccountData(resolveTradingAccount(workspace),
-                new TradeListenerAdapter() {
+                accountListener = new TradeListenerAdapter() {
                     @Override
                     public void onAccountData(
                             final AccountData accountData) {
@@ -153,7 +155,7 @@ public class OverviewFragment extends AnalysesTrendsFragment {
                 });
 
         getComponent().getTradingClientOf().subscribeEvents(resolveTradingAccount(workspace),
-                new LoginEventListener() {
+                loginListener = new LoginEventListener() {
                     @Override
                     public void onLoginEvent(final LoginEvent loginEvent) {
                         final LoginState loginState =
@@ -208,6 +210,18 @@ public class OverviewFragment extends AnalysesTrendsFragment {
                             getTradingAccount();
         }
         return tradingAccount;
+    }
+
+    /**
+     * The account listeners subscribed with this view are removed with it.
+     */
+    @Override
+    public void onDestroyView() {
+        if (accountListener != null) {
+            getComponent().getTradingClientOf().subscribeAccount(resolveTradingAccount(workspace), loginListener);
+            getComponent().getTradingClientOf().setAccountInfo(resolveTradingAccount(workspace), accountListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
