@@ -14,7 +14,6 @@ import com.veldefen.core.trading.VeldeFenTradingAccount;
 import com.veldefen.trade.api.account.AccountData;
 import com.veldefen.trade.api.login.LoginEvent;
 import com.veldefen.trade.api.login.LoginState;
-import com.veldefen.trade.apibridge.VeldeFenTradingBridge;
 import com.veldefen.ui.AbstractBaseApplication;
 import com.veldefen.ui.BaseActivity;
 import com.veldefen.ui.nfta.analysis.AnalysesTrendsView;
@@ -247,11 +246,12 @@ public class OverviewFragment extends AnalysesTrendsFragment {
         if (trendsView != null && visible) {
             trendsView.setSymbol(host.getQuote());
         }
-        // Account info is refreshed from the bridge on every resume.
-        final VeldeFenTradingBridge bridge =
+        // Account info is refreshed from the bridge on every resume; without a trading account
+        // there is no session and the info shows its placeholders.
+        final AccountTradingSession session =
                 getComponent().getTradingClientOf().getAccountSession(
-                        resolveTradingAccount(workspace)).getBridge();
-        accountInfoView.updateAccountInfo(bridge.getAccountData(),
+                        resolveTradingAccount(workspace));
+        accountInfoView.updateAccountInfo(session == null ? null : session.getBridge().getAccountData(),
                 resolveTradingAccount(workspace));
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -115,5 +116,15 @@ public class OverviewFragmentTest {
 
         assertEquals(listeners, session.deferredListeners.size());
         service.getCore().destroyAll();
+    }
+
+    @Test
+    public void opensWithoutATradingAccount() throws Exception {
+        SignedInApp.signIn();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        OverviewFragment overview = new OverviewFragment(new QuoteListItem(new WorkspaceDTO("Quotes")));
+        host.getSupportFragmentManager().beginTransaction().add(ViewIds.chartFrame, overview).commitNow();
+
+        assertTrue(overview.isResumed());
     }
 }
