@@ -41,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import unnamed.AlertConditionUtils;
@@ -1422,7 +1423,7 @@ public class ConditionView extends View {
 		if (readOnly) return false;
 
 		boolean sameTimescale = (this.getTimescale() == other.getTimescale());
-		boolean sameSign = this.getSign().equals(other.getSign());
+		boolean sameSign = Objects.equals(this.signButton.getTag(), other.signButton.getTag());
 
 		return (this.getValue() == other.getValue() && sameTimescale && sameSign);
 
