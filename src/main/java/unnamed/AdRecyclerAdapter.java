@@ -434,9 +434,9 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter
     public final int getItemViewType(final int position) {
         int adInterval = getAdInterval();
         // An ad row needs ad slots, a provider and an interval above 2. It only falls on non-zero
-        // multiples of the interval.
+        // multiples of the interval before the footers.
         if (hasAdSlots() && adProvider != null && adInterval > 2 &&
-                position % adInterval == 0 && position > 0)
+                position % adInterval == 0 && position > 0 && position < items.size() + getAdCount())
             return TYPE_AD;
 
         if (position < (items.size() + getAdCount()))

@@ -70,6 +70,22 @@ public class AdRecyclerAdapterTest {
     }
 
     @Test
+    public void aFooterOnAMultipleOfTheIntervalShowsTheFooter() {
+        // 61 items fill the rows before the first ad slot, so the footer takes row 61.
+        AdRecyclerAdapter adapter = adapter(61, true);
+        View footer = new View(RuntimeEnvironment.getApplication());
+        adapter.addFooterView(footer);
+        AdRecyclerAdapter withoutAds = adapter(61);
+        withoutAds.addFooterView(new View(RuntimeEnvironment.getApplication()));
+        assertEquals(withoutAds.getItemViewType(61), adapter.getItemViewType(61));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(
+                new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(61));
+        adapter.onBindViewHolder(holder, 61);
+
+        assertEquals(footer, ((AdRecyclerAdapter.HeaderViewHolder) holder).getContent());
+    }
+
+    @Test
     public void withoutAdSlotsEveryRowBindsItsOwnItem() {
         AdRecyclerAdapter adapter = adapter(70);
 
