@@ -755,7 +755,7 @@ public class CalendarActivity extends BaseActivity {
                 // Appended at the end because it is the oldest week.
                 this.weeks.add(this.currentWeek);
             } else {
-                if(this.currentWeek.loaded) {
+                if(((EventList)this.weeks.get(this.weekIndex)).loaded) {
                     this.calendarList.showLoadMore();
                     this.disableWeekViews();
                 }

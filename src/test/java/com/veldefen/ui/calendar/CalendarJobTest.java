@@ -149,6 +149,26 @@ public class CalendarJobTest {
         assertEquals(List.of(kept), shown);
     }
 
+    @Test
+    public void pagingBackToAListedWeekWhileTheWeekLeftRefreshesShowsItUnlocked() throws Exception {
+        SignedInApp.demoUser();
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().visible().get();
+        assertTrue("this week shown", SignedInApp.waitFor(() -> rows(calendar.findViewById(ViewIds.eventList)).size() >= 3, 20000));
+        calendar.onPreviousWeekClick(null);
+        EventList older = calendar.currentWeek;
+        assertTrue("last week loaded", SignedInApp.waitFor(() -> !older.loaded && calendar.weekViews.get(0).isEnabled(), 20000));
+
+        // this week's load is an hour old, so going to it again refreshes it; the user goes back at once
+        calendar.thisWeek.syncTimestamp = System.currentTimeMillis() - 2 * 3600000L;
+        calendar.onNextWeekClick(null);
+        assertTrue("refreshing", calendar.thisWeek.loaded);
+        calendar.onPreviousWeekClick(null);
+
+        assertEquals(older, calendar.currentWeek);
+        assertTrue(calendar.calendarList.loadMoreView == null || !calendar.calendarList.loadMoreView.isShown());
+        assertTrue(calendar.weekViews.stream().allMatch(View::isEnabled));
+    }
+
     /** The first shown text under {@code view} that matches {@code regex}, or null. */
     static TextView text(View view, String regex) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(regex)) {
