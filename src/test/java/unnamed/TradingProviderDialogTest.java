@@ -24,19 +24,13 @@ public class TradingProviderDialogTest {
 
     @Test
     public void opensWithItsForm() {
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        TradingProviderDialog dialog = new TradingProviderDialog(null, (previous, updated) -> { }, null);
-        dialog.show(screen.get().getSupportFragmentManager(), "TradingProviderDialog");
-        shadowOf(Looper.getMainLooper()).idle();
+        TradingProviderDialog dialog = shown(Robolectric.buildActivity(FragmentActivity.class).setup());
         assertTrue(dialog.getDialog().isShowing());
     }
 
     @Test
     public void liveTappedAfterDemoPicksLive() {
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        TradingProviderDialog dialog = new TradingProviderDialog(null, (previous, updated) -> { }, null);
-        dialog.show(screen.get().getSupportFragmentManager(), "TradingProviderDialog");
-        shadowOf(Looper.getMainLooper()).idle();
+        TradingProviderDialog dialog = shown(Robolectric.buildActivity(FragmentActivity.class).setup());
         dialog.view.findViewById(ViewIds.demoRadio).performClick();
         dialog.view.findViewById(ViewIds.liveRadio).performClick();
         assertEquals(1, dialog.getEnvironmentCode());
@@ -45,9 +39,7 @@ public class TradingProviderDialogTest {
     @Test
     public void aRotatedScreenClosesTheDialogItCannotReportFromInsteadOfCrashing() {
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        new TradingProviderDialog(null, (previous, updated) -> { }, null)
-                .show(screen.get().getSupportFragmentManager(), "TradingProviderDialog");
-        shadowOf(Looper.getMainLooper()).idle();
+        shown(screen);
 
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,5 +47,13 @@ public class TradingProviderDialogTest {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(shown.isShowing());
         }
+    }
+
+    /** A new provider's dialog, shown on the screen. */
+    private static TradingProviderDialog shown(ActivityController<FragmentActivity> screen) {
+        TradingProviderDialog dialog = new TradingProviderDialog(null, (previous, updated) -> { }, null);
+        dialog.show(screen.get().getSupportFragmentManager(), "TradingProviderDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 }
